@@ -1,0 +1,67 @@
+package de.rendavia.mobileshop.ticketmanager.view.ticket;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+
+import de.rendavia.mticket.model.ticket.TicketHeaderAnimationParamsCircular;
+
+/**
+ * Spins the image in full turns around the parent's centre.
+ */
+public class CircularAnimationView extends AnimationView {
+    public static final String TAG2 = CircularAnimationView.class.getSimpleName();
+
+    public CircularAnimationView(Context context) {
+        super(context);
+    }
+
+    public CircularAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAnimationAndDrawable(TicketHeaderAnimationParamsCircular animationParams2,
+                                        Drawable drawable) {
+        setAnimationParams(animationParams2);
+        setDrawable(drawable);
+    }
+
+    public void setAnimationParams(TicketHeaderAnimationParamsCircular animationParams2) {
+        super.storeAnimationParams(animationParams2);
+    }
+
+    @Override
+    public TicketHeaderAnimationParamsCircular getAnimationParams() {
+        return (TicketHeaderAnimationParamsCircular) super.getAnimationParams();
+    }
+
+    @Override
+    public Animation createAnimation2() {
+        // Parameters must be set before the animation is created. Switched spins the other way,
+        // from 360 down to 0 degrees.
+        if (getAnimationParams().isSwitched()) {
+
+            return new RotateAnimation(360f,
+                    0f,
+                    Animation.RELATIVE_TO_PARENT,
+                    .5f,
+                    Animation.RELATIVE_TO_PARENT,
+                    .5f);
+        }
+        return new RotateAnimation(0f,
+                360f,
+                Animation.RELATIVE_TO_PARENT,
+                .5f,
+                Animation.RELATIVE_TO_PARENT,
+                .5f);
+    }
+
+    @Override
+    protected long getDuration() {
+        // The speed is taken per second, so this is the time for one turn in milliseconds.
+        // Example: speed 90 gives 4000 ms.
+        return 360 / getAnimationParams().getSpeed() * 1000;
+    }
+}

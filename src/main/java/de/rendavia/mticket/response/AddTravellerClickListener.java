@@ -1,0 +1,29 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+
+import de.talnolor.framework.QixxitBookingTravellersView;
+import de.talnolor.pojos.Traveler;
+
+/**
+ * Appends a new traveller and marks the view for validation again.
+ */
+public class AddTravellerClickListener implements View.OnClickListener {
+  final QixxitBookingTravellersView view;
+
+  public AddTravellerClickListener(QixxitBookingTravellersView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Added at the end, so RemoveTravellerClickListener removes it first.
+    Traveler tray = new Traveler(30);
+    QixxitBookingTravellersView.getTravellers(view).add(tray);
+    QixxitBookingTravellersView.refreshContent(view);
+    QixxitBookingTravellersView.setValid(view, false);
+    if (QixxitBookingTravellersView.getBookingListener(view) != null) {
+      QixxitBookingTravellersView.getBookingListener(view).updateTravellerCount();
+    }
+  }
+}

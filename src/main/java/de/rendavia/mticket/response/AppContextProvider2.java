@@ -1,0 +1,18 @@
+package de.rendavia.mticket.response;
+
+import android.content.Context;
+
+import de.talnolor.main.TalnolorApp;
+
+/**
+ * Gives access to the Android context, the configuration and the app.
+ */
+public interface AppContextProvider2 {
+
+    Context getContext();
+
+    ConfigStore getConfig();
+
+    TalnolorApp getApp();
+
+}

@@ -1,0 +1,25 @@
+package de.rendavia.mticket.response;
+
+import de.talnolor.android.DelayedAutoCompleteTextView;
+
+import java.util.TimerTask;
+
+public class AutoCompleteTask extends TimerTask {
+  final DelayedAutoCompleteTextView view;
+
+  AutoCompleteTask(DelayedAutoCompleteTextView view) {
+    this.view = view;
+  }
+
+  /**
+   * Runs on the Timer's own thread. It filters only once the text reaches the threshold length,
+   * then cancels the timer so its thread ends.
+   */
+  @Override
+  public void run() {
+    if (view.getText().length() >= view.getThreshold()) {
+      DelayedAutoCompleteTextView.filterText(view, view.getText(), 0);
+    }
+    DelayedAutoCompleteTextView.getDelayTimer(view).cancel();
+  }
+}

@@ -1,0 +1,56 @@
+package de.rendavia.mticket.response;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import de.talnolor.android.qixxit.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Adds the feedback menu entry and, when it is tapped, opens a two-tab feedback view.
+ */
+public class BookingFeedbackMenu {
+    private VendorType booking;
+    private ScreenContext screen;
+    private boolean selectSecondTab;
+    private Screen tracker;
+
+    public BookingFeedbackMenu(ScreenContext screen2, Screen tracker2, boolean selectSecondTab2, VendorType booking2) {
+        this.screen = screen2;
+        this.tracker = tracker2;
+        this.selectSecondTab = selectSecondTab2;
+        this.booking = booking2;
+    }
+
+    public boolean populateMenu(ScreenContext screen2, Menu menu) {
+        screen2.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
+        // It always returns false, whatever was inflated.
+        return false;
+    }
+
+    public boolean handleMenuItem(MenuItem item) {
+        if (item.getItemId() == R.id.menu_book_feedback) {
+            Map<String, Object> contentValues = new HashMap<>();
+            contentValues.put("feedback_booking", "feedback_booking");
+            // The event is tracked before the view is built, so it is counted even if building
+            // fails.
+            this.tracker.trackEvent("feedback_booking", null, null, contentValues);
+            Screen preFeedbackScreen = new BookingFeedbackScreen2(this.screen, this.tracker);
+            Screen feedbackScreen = new BookingFeedbackScreen(this.screen, this.tracker, this.booking);
+            // The screens and titles arrays must stay in the same order: pre-feedback first, then
+            // feedback.
+            TabbedView tabbedView = new TabbedView(this.screen, new Screen[]{preFeedbackScreen, feedbackScreen}, new String[]{this.screen.getContext().getResources().getString(R.string.haf_booking_pre_feedback_tab_title), this.screen.getContext().getResources().getString(R.string.haf_booking_after_feedback_tab_title)});
+            // selectSecondTab opens the feedback tab (index 1) and not the pre-feedback tab (index
+            // 0).
+            tabbedView.selectTab(!this.selectSecondTab ? 0 : 1);
+            tabbedView.setIconResId(R.drawable.haf_action_home_req);
+            tabbedView.setTitle2(R.string.haf_title_booking_feedback);
+            this.screen.getApp().showScreen(tabbedView, this.tracker, 7);
+            return true;
+        }
+        // Other item ids are left for other handlers.
+        return false;
+    }
+}

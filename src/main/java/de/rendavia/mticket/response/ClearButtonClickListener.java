@@ -1,0 +1,24 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+
+/**
+ * Does not clear the text itself. It sends submitCommand, which is DELETE_COMMAND unless another
+ * action was given.
+ */
+class ClearButtonClickListener implements View.OnClickListener {
+	final TextInputField field;
+	final ItemListScreen screen;
+
+	ClearButtonClickListener(TextInputField field, ItemListScreen screen) {
+		this.field = field;
+		this.screen = screen;
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (screen != null) {
+			screen.getActionListener().onAction(field.submitCommand, screen);
+		}
+	}
+}

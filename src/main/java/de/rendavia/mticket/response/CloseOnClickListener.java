@@ -1,0 +1,18 @@
+package de.rendavia.mticket.response;
+
+import android.content.DialogInterface;
+
+import de.rendavia.mobileshop.ticketmanager.ticket.TickeosTicketActivity;
+
+public class CloseOnClickListener implements DialogInterface.OnClickListener {
+    final TickeosTicketActivity activity;
+
+    public CloseOnClickListener(TickeosTicketActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.finish();
+    }
+}

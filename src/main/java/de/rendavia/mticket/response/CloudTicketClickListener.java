@@ -1,0 +1,35 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+
+import de.talnolor.pojos.CloudTicketData;
+
+class CloudTicketClickListener implements View.OnClickListener {
+    final RouteEntryAdapter adapter;
+    private CloudTicketData ticket;
+
+    public CloudTicketClickListener(RouteEntryAdapter adapter, CloudTicketData ticket) {
+        this.adapter = adapter;
+        this.ticket = ticket;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Online-vendor tickets open in TicketLibraryApi only when exactly one mobile online
+        // ticket exists. Any exception, including from a null count, is swallowed and the tap does
+        // nothing. Other vendors open MobileTicketScreen.
+        if (ProviderConfig.onlineTicketVendorCode.equals(ticket.getVendorCode())) {
+            try {
+                if (ticket.getNumberOfMobileOnlineTickets().intValue() == 1) {
+                    OnlineTicketRequest otr = new OnlineTicketRequest(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId());
+                    TicketLibraryApi.showTicket(adapter.screen.getContext(), otr);
+                }
+            } catch (Exception e) {
+
+            }
+        } else {
+            adapter.screen.getApp().navigateTo(new MobileTicketScreen(adapter.screen, adapter.ownerPage, ticket), adapter.ownerPage, 7);
+        }
+
+    }
+}

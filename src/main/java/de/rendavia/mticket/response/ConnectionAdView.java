@@ -1,0 +1,171 @@
+package de.rendavia.mticket.response;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Shows one ad at a time from adItems: its image, title, an optional fastest-connection preview
+ * and a link button.
+ */
+public class ConnectionAdView extends ResponsePage implements ActionListener {
+
+    private BaseScreenFragment routeSource;
+    private ListItem2 nextButton;
+    private ListItem2 titleView;
+    private ListItem2 linkButton;
+    private int selectedIndex2;
+    private ListItem2 connectionView;
+    private List<AdItem> adItems = new ArrayList<>();
+
+    public ConnectionAdView(AppContextProvider2 context, BaseScreenFragment source) {
+        super(context);
+        // Builds the list before the screen is shown. With no ads, only the info box appears.
+        refreshAds();
+        addMenuItem(backCommand);
+        setMenuListener((ActionListener) this);
+    }
+
+    @Override
+    public void showScreen() {
+        super.showScreen();
+        // Request periodic location updates while the screen is shown
+        LocationTracker.getInstance(context).requestFix(90000, 60000);
+        // Rebuilt on every show, so connections loaded while the screen was hidden appear.
+        refreshAds();
+    }
+
+    // Stops location tracking unless a progress dialog is still showing
+    @Override
+    public void onLeave() {
+        super.onLeave();
+        if (TalnolorUtils.progressDialog == null || !TalnolorUtils.progressDialog.isShowing()) {
+            LocationTracker.getInstance(context).stop();
+        }
+    }
+
+    /**
+     * ActionListener method implementation
+     */
+    @Override
+    public void onAction(ActionItem i, BaseScreenFragment source) {
+        // The key of the selected item decides which ok action runs. More than one check is made,
+        // so keys must stay distinct.
+        ListItem2 selected = getSelectedItem();
+
+        if (i == backCommand) {
+            context.getApp().openScreen(routeSource, null, 9);
+        }
+        if (i == okCommand && "next_key".equals(selected.getKey())) {
+            // Wraps around, so with 3 ads index 2 goes back to 0. The next_key item exists only
+            // when adItems is non-empty, so this never divides by 0.
+            selectedIndex2 = (selectedIndex2 + 1) % adItems.size();
+            refreshAds();
+        }
+        if (i == okCommand && "link_key".equals(selected.getKey())) {
+            String url = adItems.get(selectedIndex2).getLinkUrl();
+            // If opening the link fails, the exception is dropped and the page stays as it is.
+            try {
+                context.getApp().openUrl(url);
+            } catch (Exception e) {
+            }
+        }
+        if (i == okCommand && "go_key".equals(selected.getKey())) {
+            JourneyRequest search = adItems.get(selectedIndex2).toRoute();
+            // The screen is filled and opened before the search starts, and it is passed to the
+            // search as the receiver of the results.
+            ConnectionRequestScreen2 screen = new ConnectionRequestScreen2(context);
+            screen.applyRequest(search);
+            context.getApp().openScreenWithTag(screen, null, "connection", 12);
+            ConnectionSearchTask.searchJourney(context, search, screen);
+
+        }
+
+
+    }
+
+    /**
+     * Rebuilds every item from adItems and selectedIndex2. It is also called from
+     * ConnectionLoader2's worker thread once connections arrive.
+     */
+    final void refreshAds() {
+        Vector items = new Vector();
+
+        if (adItems.size() == 0) {
+            ListItem2 infoBox = new ListItem2(context, TalnolorTexts.getText("ADS_NO_TITLE"));
+            infoBox.setStyle("TA_INFOBOX");
+            items.add(infoBox);
+        } else {
+            AdItem current = adItems.get(selectedIndex2);
+
+            nextButton = new ListItem2(context, " ");
+            nextButton.setStyle("NO_SELECT");
+            nextButton.setImage(current.getImage());
+            nextButton.setKey("next_key");
+            items.add(nextButton);
+
+            titleView = new ListItem2(context, current.getTitle());
+            titleView.setDescription(current.getDescription());
+            titleView.setStyle("TA_INFOBOX");
+            items.add(titleView);
+
+            // A load starts only for an ad with a location and no connections yet. Once
+            // connections are set, later refreshes reuse them.
+            if (current.getLocation() != null && current.getConnections() == null) {
+                new Thread(new ConnectionLoader2(this, context, current)).start();
+            }
+            if (current.getConnections() != null) {
+                ConnectionList previews = current.getConnections();
+                if (previews.getConnectionCount() > 0) {
+                    // Keeps the shortest duration. Only a strictly smaller value replaces it, so
+                    // ties keep the earlier connection.
+                    int bestIdx = 0;
+                    int bestVal = previews.getConnection(bestIdx).getDuration();
+                    for (int i = 1; i < previews.getConnectionCount(); i++) {
+                        if (bestVal > previews.getConnection(i).getDuration()) {
+                            bestVal = previews.getConnection(i).getDuration();
+                            bestIdx = i;
+                        }
+                    }
+                    Connection best = previews.getConnection(bestIdx);
+
+                    String l1 = TalnolorTexts.getText("AD_GETTHERE") + " " + TalnolorTexts.formatTimeValue(best.getDuration(), true);
+                    // The start time shown is the departure of the best connection's first part,
+                    // index 0.
+                    l1 += " " + TalnolorTexts.getText("AD_STARTEN") + " " + TalnolorTexts.formatTimeValue(best.getDepartureTime(0), true);
+
+
+                    connectionView = new ListItem2(context, l1);
+                    items.add(connectionView);
+
+                    // Convert the hhmm duration into minutes
+                    int diff = best.getDuration();
+                    // For example, 135 becomes 1*60 + 35 = 95 minutes.
+                    diff = diff / 100 * 60 + diff % 100;
+                    ProductBarRow bar = new ProductBarRow(context, best, diff);
+
+                    DualRowInfoBox info = new DualRowInfoBox(context, new ListItem2[]{connectionView}, new ListItem2[]{bar}, null, null);
+                    info.setStyle("TA_INFOBOX");
+                    // This item carries go_key, so it exists only when a preview connection was
+                    // found.
+                    info.setKey("go_key");
+                    items.add(info);
+                } else {
+                    connectionView = new ListItem2(context, "Keine Verbindung gefunden.");
+                    items.add(connectionView);
+                }
+            }
+
+            linkButton = new ListItem2(context, current.getLinkText());
+            linkButton.setStyle("TA_BUTTON_TYPE2");
+            linkButton.setKey("link_key");
+            items.add(linkButton);
+        }
+        // showItems takes an array, so the Vector is copied into one of exactly its size.
+        ListItem2 itemArray[] = new ListItem2[items.size()];
+        items.copyInto(itemArray);
+        showItems(itemArray);
+
+    }
+
+}

@@ -1,0 +1,75 @@
+package de.rendavia.mticket.response;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import de.talnolor.android.qixxit.R;
+import de.talnolor.framework.HafTextView;
+
+import java.util.List;
+
+/**
+ * Shows favourites as round buttons and attaches the swipe listener to the list.
+ */
+public class ConnectionButtonAdapter extends ArrayAdapter<Favorite> {
+
+    private AppContextProvider2 host;
+    private ListSwipeTouchListener touchListener;
+    ItemActionListener clickListener;
+
+    public ConnectionButtonAdapter(AppContextProvider2 host, ListView listView, List<Favorite> data,
+                                   ItemActionListener listener) {
+        super(host.getContext(), R.layout.haf_btn_circle, data);
+        this.host = host;
+        this.touchListener = new ListSwipeTouchListener(listView, this.host);
+        this.clickListener = listener;
+        // The same listener is put on every item and icon in getView, so swipes that start on a
+        // button still scroll.
+        listView.setOnTouchListener(this.touchListener);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        ButtonViewHolder holder;
+
+        if (view == null) {
+            // inflate a new item view
+            view = ((LayoutInflater) this.host.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    .inflate(R.layout.haf_btn_circle, parent, false);
+            holder = new ButtonViewHolder();
+            holder.label = (HafTextView) view.findViewById(R.id.label);
+            holder.icon = (ImageView) view.findViewById(R.id.circle_button);
+            // The holder goes on the icon too, so a touch starting there still finds it via
+            // getTag.
+            holder.icon.setTag(holder);
+            view.setTag(holder);
+        } else {
+            holder = (ButtonViewHolder) view.getTag();
+        }
+
+        // only fill the views if the recycled view shows another position than before
+        if (holder.position != position) {
+            Favorite item = getItem(position);
+            // add touchListener to all views inside this view
+            view.setOnTouchListener(this.touchListener);
+            holder.icon.setOnTouchListener(this.touchListener);
+
+            // set labels and icons
+            holder.icon.setImageDrawable(Favorite.drawableForLocation(item.getTitle(), 0));
+            // A fresh click listener binds the item currently shown.
+            holder.icon.setOnClickListener(new ButtonClickListener2(this, item));
+            holder.label.setText(item.getTitle());
+        }
+
+        // save the position to know when to re-fill the recycled views with data
+        holder.position = position;
+
+        return view;
+    }
+}

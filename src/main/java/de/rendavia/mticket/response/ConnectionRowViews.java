@@ -1,0 +1,58 @@
+package de.rendavia.mticket.response;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+/**
+ * Holds the views and geometry of one connection row.
+ */
+public class ConnectionRowViews {
+    public View container;
+    public TextView[] priceViews;
+    public Vector<SegmentViewHolder> segments;
+    public int rowIndex;
+    public LinearLayout detailsLayout;
+    public int y;
+    public TextView titleView;
+    public int padding;
+    public TextView dateView;
+    public TextView[] segmentViews;
+    public int spacing;
+    public TextView iconView;
+    public TextView timeView;
+    public TextView changeView;
+    public TextView durationView;
+    public TextView priceView;
+    public int scrollX;
+    public int x;
+    Bitmap bitmap;
+    public int innerY;
+    public int innerX;
+    public TextView platformView;
+    final ConnectionDetailsFragment owner;
+
+    public ConnectionRowViews(ConnectionDetailsFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The size is the bitmap's size, or 0 while no bitmap is set.
+     */
+    public int getWidth() {
+        if (this.bitmap != null) {
+            return this.bitmap.getWidth();
+        }
+        return 0;
+    }
+
+    public int getHeight() {
+        if (this.bitmap != null) {
+            return this.bitmap.getHeight();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,18 @@
+package de.rendavia.mticket.response;
+
+import android.content.DialogInterface;
+
+/**
+ * Close button of the offer details dialog. It only dismisses the dialog.
+ */
+class DismissClickListener3 implements DialogInterface.OnClickListener {
+    final OfferDetailsTask owner;
+
+    DismissClickListener3(OfferDetailsTask task) {
+        owner = task;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class FavoriteItemClickListener implements AdapterView.OnItemClickListener 
+{
+	final FavoritesScreen screen;
+	FavoriteItemClickListener(FavoritesScreen screen) 
+	{
+		this.screen = screen;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> adapter, View arg1, int pos, long arg3) 
+	{
+		// pos is read through adapter.getAdapter(), the adapter the list actually uses, which
+		// wraps the data when a footer is present. Data rows therefore yield the Favorite shown at
+		// pos.
+		Favorite fav = (Favorite) adapter.getAdapter().getItem(pos);
+	    screen.talnolorContext.getApp().openScreen(new FavoriteEditScreen(screen.talnolorContext, fav, screen.talnolorContext.getApp().getCurrentScreen(true)), null, 7);
+	}
+}

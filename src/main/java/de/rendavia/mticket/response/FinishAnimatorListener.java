@@ -1,0 +1,46 @@
+package de.rendavia.mticket.response;
+
+/**
+ * An animator listener that shows the result screen once the animation ends without being cancelled.
+ */
+class FinishAnimatorListener implements AnimatorListener {
+    final LayoutWaiter owner;
+    /**
+     * Set on cancel, so a later end callback skips the screen change.
+     */
+    private boolean cancelled;
+
+    /**
+     * Constructor.
+     */
+    FinishAnimatorListener(LayoutWaiter owner) {
+        this.owner = owner;
+        cancelled = false;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        owner.owner.context.getApp().setBusy(false);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+        // ignored
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        owner.owner.context.getApp().setBusy(true);
+        if (!cancelled) {
+            owner.owner.context.getApp().showScreen(owner.resultSink, owner.owner, 7);
+        }
+        // Cleared whether cancelled or not, so the owner drops the finished collapse animator.
+        owner.owner.collapseAnimator = null;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        owner.owner.context.getApp().setBusy(true);
+        cancelled = true;
+    }
+}

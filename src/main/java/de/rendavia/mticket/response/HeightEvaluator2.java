@@ -1,0 +1,21 @@
+package de.rendavia.mticket.response;
+
+import android.widget.FrameLayout;
+
+class HeightEvaluator2 extends Evaluator {
+	final ConnectionDetailsFragment ticket;
+	HeightEvaluator2(ConnectionDetailsFragment p) {
+		ticket = p;
+	}
+	/**
+	 * Each step also writes the interpolated height to detailsContainer, so the container resizes
+	 * along with the animation.
+	 */
+	public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
+		int height = super.evaluate(fraction, startValue, endValue);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ticket.detailsContainer.getLayoutParams();
+		params.height = height;
+		ticket.detailsContainer.setLayoutParams(params);
+		return height;
+	}
+}

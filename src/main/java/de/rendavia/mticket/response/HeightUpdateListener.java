@@ -1,0 +1,27 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+    /**
+     * Applies each animated height to the row's layout params. Setting them again requests a
+     * layout, so the rows below move up.
+     */
+    class HeightUpdateListener implements StepUpdateListener {
+
+        final SwipeTouchListener owner;
+        final ViewGroup.LayoutParams params;
+        final View view;
+
+        HeightUpdateListener(SwipeTouchListener owner, ViewGroup.LayoutParams lp, View dismissView) {
+            this.owner = owner;
+            this.params = lp;
+            this.view = dismissView;
+        }
+
+        @Override
+        public void onAnimationUpdate(AnimatorStep animation) {
+            params.height = (Integer) animation.getValue();
+            view.setLayoutParams(params);
+        }
+    }

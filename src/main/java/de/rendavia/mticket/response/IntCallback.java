@@ -1,0 +1,8 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Gets the selected number.
+ */
+public interface IntCallback {
+    void onSelected(int num);
+}

@@ -1,0 +1,8 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Callback that receives the index of the chosen entry.
+ */
+public interface IntSelectListener {
+	public void onSelect(int index);
+}

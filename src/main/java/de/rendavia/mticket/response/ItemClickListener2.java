@@ -1,0 +1,61 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+
+/**
+ * Handles taps on result rows. The filter is cancelled and the keyboard hidden before the tapped
+ * row is read.
+ */
+class ItemClickListener2 implements AdapterView.OnItemClickListener {
+
+    final StationSearchScreen owner;
+
+    ItemClickListener2(StationSearchScreen paramStationSearchScreen) {
+        owner = paramStationSearchScreen;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
+                            long paramLong) {
+        owner.resultAdapter.cancelFilter();
+        InputMethodManager localInputMethodManager =
+                (InputMethodManager) owner.talnolorContext.getApp()
+                        .getSystemService("input_method");
+        localInputMethodManager.hideSoftInputFromWindow(owner.inputView.getWindowToken(), 0);
+        LocationItem locationItem = owner.resultAdapter.getLocation(paramInt);
+
+        // A type 98 row is resolved from the initial name and coordinates unless access$3300 is
+        // true for 98. In that case it is handled below like any named row.
+        if ((locationItem.getType() == 98)
+                && (!StationSearchScreen.access$3300(owner, 98))) {
+            // initial location is needed!
+            LocationItem locationItem3 = new LocationItem();
+            locationItem3.setType(98);
+            locationItem3.setSource(owner.initialName, owner.initialX, owner.initialY);
+            locationItem3 = TalnolorUtils.resolveConnectionDefault(owner.talnolorContext, locationItem3, owner,
+                    owner, 0);
+            // A null resolve result chooses nothing.
+            if (locationItem3 != null) {
+                owner.onStationChosen(locationItem3, 0);
+            }
+        } else if ((locationItem.getType() == 97)) {
+            // start tracking the current position
+            de.rendavia.mticket.response.LocationTracker.getInstance(ItemClickListener2.this.owner.talnolorContext)
+                    .startTracking();
+            // Type 97 starts tracking first, then resolves a new type 98 item without a source,
+            // using mode 3 for both the resolve and the choice.
+            LocationItem locationItem3 = new LocationItem();
+            locationItem3.setType(98);
+            locationItem3 = TalnolorUtils.resolveConnectionDefault
+                    (ItemClickListener2.this.owner.talnolorContext, locationItem3, owner, owner, 3);
+            if (locationItem3 != null) {
+                owner.onStationChosen(locationItem3, 3);
+            }
+        } else if (locationItem.getName().length() > 0) {
+            // Rows with an empty name are ignored.
+            owner.handleLocation(locationItem);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Only lays out the panel again and leaves the values untouched.
+ */
+class ItemsRedrawTask implements Runnable {
+    final ListItem2 panel;
+
+    ItemsRedrawTask(ListItem2 panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        panel.refreshLayout();
+    }
+}

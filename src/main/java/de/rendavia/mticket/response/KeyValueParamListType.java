@@ -1,0 +1,11 @@
+package de.rendavia.mticket.response;
+
+import de.rendavia.mticket.model.KeyValueParam;
+
+import java.util.List;
+
+/**
+ * Captures the generic type List<KeyValueParam> for JSON conversion.
+ */
+final class KeyValueParamListType extends TypeToken<List<KeyValueParam>> {
+}

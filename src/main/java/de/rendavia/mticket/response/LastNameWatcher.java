@@ -1,0 +1,38 @@
+package de.rendavia.mticket.response;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import de.talnolor.framework.QixxitBookingTravellersView;
+
+/**
+ * Copies the last-name field into the traveller and then updates the traveller count.
+ */
+class LastNameWatcher implements TextWatcher {
+  final TravellerSpinnerListener parent;
+  final QixxitBookingTravellersView view;
+
+  LastNameWatcher(TravellerSpinnerListener parent, QixxitBookingTravellersView view) {
+    this.parent = parent;
+    this.view = view;
+  }
+
+  @Override
+  public void onTextChanged(CharSequence added, int start, int before, int count) {
+    // The sequence is the whole field text, so this replaces the stored last name.
+    parent.traveller.setLastName(added.toString());
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+  }
+
+  @Override
+  public void afterTextChanged(Editable s) {
+    // Runs after the name is stored, so the listener sees the current value.
+    if (QixxitBookingTravellersView.getBookingListener(parent.view) != null) {
+      QixxitBookingTravellersView.getBookingListener(parent.view).updateTravellerCount();
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package de.rendavia.mticket.response;
+
+public interface LayoutListener {
+
+    void onLayoutChanged(boolean layoutChanged, int v1, int v2, int i1);
+}

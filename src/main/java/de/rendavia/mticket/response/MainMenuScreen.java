@@ -1,0 +1,187 @@
+package de.rendavia.mticket.response;
+
+import de.talnolor.main.TalnolorApp;
+
+import java.util.Vector;
+
+/**
+ * Screen that presents the application menu
+ *
+ */
+public class MainMenuScreen extends ResponsePage
+        implements ActionListener, StationListener, BooleanIntListener {
+    private final ActionItem quitCommand2 = new ActionItem(TalnolorTexts.getText("CMD_QUIT"), ActionItem.ACTION_HOVER, 1);
+    private final ListItem2 connectionButton;
+    private final ListItem2 annotationButton;
+    private final ListItem2 favoritesButton;
+    private final ListItem2 pushButton;
+    private final ListItem2 localSearchButton;
+    private final ListItem2 syncButton;
+    private final ListItem2 settingsButton;
+    private final ListItem2 infoButton;
+    private final ListItem2 homeButton;
+    /**
+     * The label key selects both texts: the key itself gives the title and the key plus "_HELP"
+     * gives the help line (for example "CR_TITEL" and "CR_TITEL_HELP"). The icon name is looked up
+     * under "haf_menu".
+     */
+    ListItem2 createButton(String label, String icon) {
+        return new ListItem2(context, new BitmapLoader(context, "haf_menu", icon), TalnolorTexts.getText(label), TalnolorTexts.getText(label + "_HELP"));
+    }
+
+    public MainMenuScreen(AppContextProvider2 context) {
+        super(context);
+        // The inherited menu is cleared first so that only OK and Quit are offered on this screen.
+        clearMenuItems();
+        addMenuItem(okCommand);
+        addMenuItem(quitCommand2);
+        setMenuListener((ActionListener) this);
+        connectionButton = createButton("CR_TITEL", "VERB");
+        annotationButton = createButton("ANAB_TITLE", "ANAB");
+        favoritesButton = createButton("FAVORITEN", "FAV");
+        pushButton = createButton("PUSH_TITLE", "PUSH");
+        localSearchButton = createButton("REQ_LOCAL", "LOC");
+        syncButton = createButton("REQ_SYNC", "SYNC");
+        settingsButton = createButton("REQ_CONF", "SET");
+        infoButton = createButton("REQ_INFO", "HELP");
+        homeButton = createButton("REQ_HOME", "HOME");
+
+        // The order of insertion is the order on screen. Connection, favorites, push, settings and
+        // info are always listed. The other entries depend on the configuration, and annotation
+        // and sync also appear whenever the extended mode is on.
+        Vector<ListItem2> v = new Vector<ListItem2>();
+        v.addElement(connectionButton);
+        v.addElement(favoritesButton);
+        v.addElement(pushButton);
+        if (context.getConfig().isLocalSearchEnabled()) {
+            v.addElement(localSearchButton);
+        }
+        if (context.getConfig().isHomeEnabled()) {
+            v.addElement(homeButton);
+        }
+        if (context.getConfig().isExtended() || context.getConfig().isAnnotationEnabled()) {
+            v.addElement(annotationButton);
+        }
+        if (context.getConfig().isExtended() || context.getConfig().isSyncEnabled()) {
+            v.addElement(syncButton);
+        }
+        v.addElement(settingsButton);
+        v.addElement(infoButton);
+        // Position decides the style: the first entry is TOP, the last is LAST and all others are
+        // MEMBER, so five entries give TOP, MEMBER, MEMBER, MEMBER, LAST. A single entry would get
+        // the standalone button style.
+        for (int i = 0; i < v.size(); i++) {
+            if (v.size() == 1) {
+                v.elementAt(i).setStyleClass("TA_LIST_BUTTON");
+            } else if (i == 0) {
+                v.elementAt(i).setStyleClass("TA_LIST_TOP");
+            } else if (i == v.size() - 1) {
+                v.elementAt(i).setStyleClass("TA_LIST_LAST");
+            } else {
+                v.elementAt(i).setStyleClass("TA_LIST_MEMBER");
+            }
+        }
+        ListItem2[] items = new ListItem2[v.size()];
+        v.copyInto(items);
+        showItems(items);
+        // This item serves as the screen title. Its icon loader is cleared after it is set.
+        ListItem2 item = new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("REQ_TITLE"));
+        setItem(item);
+        item.setIconLoader((BitmapLoader) null);
+    }
+
+    /**
+     * Called from dialog framework if an action item of the menu screen was
+     * selected
+     */
+    @Override
+    public void onAction(ActionItem action, BaseScreenFragment source) {
+        // Menu actions and list items are matched by identity against the fields created in the
+        // constructor.
+        if (action == this.quitCommand2) {
+            // ask to quit
+            ConfirmDialog d = new ConfirmDialog(context, this, TalnolorTexts.getText("ASK_QUIT"), 0);
+            context.getApp().show(d);
+        } else if (action == this.okCommand) {
+            // take selected item
+            ListItem2 item = getSelectedItem();
+            if (item != null) {
+                // A button left out by the configuration is never in the list, so its branch
+                // cannot be reached.
+                if (item == syncButton) {
+                    context.getApp().show(new TalnolorSyncScreen(context, this), this, 7);
+                } else if (item == connectionButton) {
+                    context.getApp().openNamed("connection");
+                } else if (item == pushButton) {
+                    context.getApp().openNamed("push");
+                } else if (item == localSearchButton) {
+                    LocationItem dummyLocation = new LocationItem();
+                    dummyLocation.setType(98);
+
+                    context.getApp().show(new StationActionsScreen(context, dummyLocation, this), this, 7);
+                } else if (item == settingsButton) {
+                    context.getApp().showNamed(new SettingsScreen(context, null), null, "settings", 12);
+                } else if (item == homeButton) {
+                    new ConnectionRequestScreen2(context).restartTimer();
+                } else if (item == infoButton) {
+                    // The info text is built from the manifest name and version, then the optional
+                    // APP_DESCRIPTION, then optional offline data info, and ends with the about
+                    // text.
+                    context.getApp()
+                            .show(new MessageDialog(context, TalnolorTexts.getText("REQ_INFO"),
+                                    TalnolorUtils.getAppManifestValue(context, "MIDlet-Name") + " "
+                                            + TalnolorUtils.getVersionName(context) + "\n\n"
+                                            + (context.getConfig().hasValue("APP_DESCRIPTION")
+                                            ? (context.getConfig().getValue("APP_DESCRIPTION") + "\n\n") : "")
+                                            + (context.getConfig().isOfflineInfoShown()
+                                            ? ("\n" + OfflinePlanManager.getOfflineDataInfo(context) + "\n") : "")
+                                            + TalnolorTexts.getText("TALNOLOR_INFO_ABOUT"),
+                                    new RetryCallback(context, this, this, 9), 0));
+                } else if (item == favoritesButton) {
+                    context.getApp().showNamed(new FavoritesPage(context, 0, 2, null), null,
+                            "favorites", 12);
+                } else if (item == annotationButton) {
+                    context.getApp().openNamed("departure");
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStationChosen(LocationItem location, int returnCode) {
+        ListItem2 item = getSelectedItem();
+        // if the picked list item was the "local search" item
+        // do a local search
+        if (item.equals(localSearchButton)) {
+            StationSearchScreen search = new StationSearchScreen(context, this, this, 0, location);
+            context.getApp().show(search, this, null, 7);
+            // A null result means no station is resolved yet, and the actions screen is not
+            // opened.
+            LocationItem chosen = TalnolorUtils.resolveConnectionDefault(context, location, search, this, 0);
+            // use given station or station selected from list
+            if (chosen != null) {
+                StationActionsScreen sas = new StationActionsScreen(context, chosen, search);
+                context.getApp().show(sas, search, 7);
+            }
+        }
+    }
+
+    /**
+     * Handles the result of the quit dialog.
+     *
+     * @see BooleanIntListener#onResult(boolean, int)
+     */
+    @Override
+    public void onResult(boolean result, int returnCode) {
+        if (result) {
+            // "Quit" dialog returns true
+            context.getApp().goBack();
+        } else {
+            // When the quit dialog is declined, the menu is shown again.
+            context.getApp().show(this, this, 9);
+        }
+
+    }
+
+
+}

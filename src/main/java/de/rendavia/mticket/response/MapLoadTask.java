@@ -1,0 +1,35 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Loads the trip data off the UI thread, then builds the map pages on it.
+ */
+class MapLoadTask implements Runnable {
+    final ConnectionDetailsFragment owner;
+    final int index;
+
+    MapLoadTask(ConnectionDetailsFragment owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        Trip[] connections;
+        // Both legs are shown only when the state is combined and both legs are present. Otherwise
+        // just the current connection is shown.
+        if (this.owner.routeState == null || this.owner.routeState.outward == null || this.owner.routeState.returning == null || !this.owner.routeState.combined) {
+            connections = new Trip[]{this.owner.connection};
+        } else {
+            connections = new Trip[]{this.owner.routeState.outward, this.owner.routeState.returning};
+        }
+        for (Trip loadTrip : connections) {
+            ConnectionParser.loadTrip(loadTrip, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
+            // Stops after the first trip loaded once the request is cancelled, so no map is shown
+            // for a cancelled load.
+            if (this.owner.routeLoader.isCancelled()) {
+                return;
+            }
+        }
+        this.owner.talnolorContext.getActivity().runOnUiThread(new MapViewBuilder(this, connections));
+    }
+}

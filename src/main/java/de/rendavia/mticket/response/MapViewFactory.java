@@ -1,0 +1,8 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Creates a map view for a map mode. MapViewProvider uses DefaultMapViewFactory.
+ */
+public interface MapViewFactory {
+    MapView2 createMapView(AppContextProvider2 context, int mapMode);
+}

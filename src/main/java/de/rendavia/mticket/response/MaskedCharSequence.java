@@ -1,0 +1,17 @@
+package de.rendavia.mticket.response;
+
+class MaskedCharSequence implements CharSequence {
+    private CharSequence source;
+    public MaskedCharSequence(CharSequence source) {
+        this.source = source;
+    }
+    @Override public char charAt(int index) {
+        return '*';
+    }
+    @Override public int length() {
+        return source.length();
+    }
+    @Override public CharSequence subSequence(int start, int end) {
+        return source.subSequence(start, end);
+    }
+}

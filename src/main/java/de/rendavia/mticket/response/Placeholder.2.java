@@ -1,0 +1,8 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Has no members.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,9 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Class with no members.
+ */
+class Placeholder
+{
+
+}

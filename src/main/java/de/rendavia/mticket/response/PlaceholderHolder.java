@@ -1,0 +1,6 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Has no fields or methods.
+ */
+class PlaceholderHolder {}

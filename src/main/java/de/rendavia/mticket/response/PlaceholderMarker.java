@@ -1,0 +1,6 @@
+package de.rendavia.mticket.response;
+
+/*
+ * Marker type for the second constructor argument of the card tasks and listeners.
+ */
+public class PlaceholderMarker {}

@@ -1,0 +1,73 @@
+package de.rendavia.mticket.response;
+
+import de.talnolor.main.TalnolorApp;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/*
+ * Choose a platform plan.
+ */
+
+public class PlatformPlanChooser extends ResponsePage implements ActionListener {
+
+	private BaseScreenFragment listener;
+	private LocationItem station;
+
+	public PlatformPlanChooser(AppContextProvider2 appContextProvider2, LocationItem station, Hashtable templateValues,
+							   BaseScreenFragment listener) {
+		super(appContextProvider2);
+		this.listener = listener;
+		addMenuItem(okCommand);
+		addMenuItem(backCommand);
+		setMenuListener(this);
+		this.station = station;
+		setItem(new ListItem2(talnolorContext,TalnolorApp.title,
+				TalnolorTexts.getText("CMD_CHOOSE"))); // Auswahl
+
+		Vector items = new Vector();
+		int k = 0;
+
+		// Reads keys "<station name>_<k>_<language key>" from k = 0 upwards. The first missing k
+		// ends the list, so entries after a gap are never shown.
+		while (true) {
+			
+			String current = (String) templateValues.get(station.getName()
+					+ "_" + k + "_"
+					+ TalnolorTexts.getText("CNF_LANG_KEY2"));
+			if (current == null) {
+				break;
+			}
+			ListItem2 item = new ListItem2(talnolorContext, current);
+			// The tag holds k; onAction parses it back to choose the plan.
+			item.setTag("" + k);
+			items.addElement(item);
+			k++;
+		}
+
+		ListItem2[] tmp = new ListItem2[items.size()];
+		items.copyInto(tmp);
+		showItems(tmp);
+	}
+
+	public void onAction(ActionItem actionitem, BaseScreenFragment source) {
+		if (actionitem == backCommand) {
+			talnolorContext.getApp().showScreen(listener, null, 9);
+		} else if (actionitem == okCommand) {
+			ListItem2 item = getSelectedItem();
+			GuidancePreviewPage gpp = new GuidancePreviewPage(talnolorContext, this);
+			gpp.setLocation(station);
+			// If the plan cannot be selected, a hint dialog is shown and this screen stays.
+			if (gpp.selectPlan(Integer.parseInt(item.getTag()))) {
+				talnolorContext.getApp().showScreen(gpp, null, 7);
+			} else {
+				talnolorContext
+						.getApp()
+						.showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_HINT"),
+								TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"),
+								new RetryCallback(talnolorContext, this, null, 9), 0));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,130 @@
+package de.rendavia.mticket.response;
+
+import de.talnolor.main.TalnolorApp;
+
+import java.util.Vector;
+
+/**
+ * Lets the user pick stations and/or POI categories before opening MapResultScreen.
+ */
+public class PoiSelectionPage extends ResponsePage implements ActionListener, IntCompleteListener {
+
+    private StationListener poiSelection = null;
+    private ActionItem continueCommand = new ActionItem(
+            TalnolorTexts.getText("CMD_CONTINUE"), ActionItem.ACTION_DOWN, 1);
+    private boolean forward = false;
+    private boolean skipPois = false;
+    private LocationItem filter;
+    private BaseScreenFragment request;
+    private int maxCount;
+
+    public PoiSelectionPage(AppContextProvider2 context, BaseScreenFragment request,
+                            StationListener poiSelection, int maxCount, LocationItem filter) {
+        this(context, request, poiSelection, maxCount, filter, false);
+    }
+
+    public PoiSelectionPage(AppContextProvider2 context, BaseScreenFragment request,
+                            StationListener poiSelection, int maxCount, LocationItem filter, boolean skipPois) {
+        super(context);
+        this.filter = filter;
+        this.request = request;
+        this.poiSelection = poiSelection;
+        this.maxCount = maxCount;
+        addMenuItem(okCommand);
+        addMenuItem(backCommand);
+        addMenuItem(continueCommand);
+        setMenuListener(this);
+
+        // onAction relies on this item order: 0 is the continue entry, 1 the station box, and 2
+        // onward the POI categories.
+        Vector selectablePois = new Vector();
+
+        ListItem2 cont = new ListItem2(this.context, TalnolorTexts.getText("CMD_CONTINUE"));
+        cont.setTag("TA_NEXT");
+        cont.setValue("ok");
+        selectablePois.addElement(cont);
+
+        CheckBoxArea poi2 = new CheckBoxArea(this.context, TalnolorTexts.getText("LOC_STATION"), "poi", "0");
+        poi2.setTag("TA_POIS");
+        poi2.setSelected(true);
+
+        selectablePois.addElement(poi2);
+        // configured POI categories are stored as "V:<id>:<text key>"
+        for (int i = 1; (!skipPois && this.context.getConfig().hasKey("POI" + i)); i++) {
+            String[] poiEntry = StringUtils.split(this.context.getConfig().get("POI" + i), ":");
+            if (poiEntry.length >= 3 && poiEntry[0].equals("V")) {
+                poi2 = new CheckBoxArea(this.context, TalnolorTexts.getText(poiEntry[2]), "poi", poiEntry[1]);
+                poi2.setTag("TA_POIS");
+                poi2.setSelected(false);
+                selectablePois.addElement(poi2);
+            }
+        }
+
+        ListItem2[] items = new ListItem2[selectablePois.size()];
+        selectablePois.copyInto(items);
+        showItems(items);
+        setItem(new ListItem2(this.context, TalnolorApp.a, TalnolorTexts.getText("POI_FORM_TITLE")));
+    }
+
+    /**
+     * Makes the next MapResultScreen request its map at once.
+     */
+    public void setForward() {
+        forward = true;
+    }
+
+    @Override
+    public void onAction(ActionItem action, BaseScreenFragment p) {
+        ListItem2 k = getSelectedItem();
+        if (action == backCommand) {
+            context.getApp().show(request, this, 9);
+        } else if (action == continueCommand || (action == okCommand && k.getValue().equals("ok"))) {
+            String poiList = "";
+            int searchPoi = 0;
+            int searchStation = 0;
+            // An item counts as chosen when its data[1] is "1"; data[0] is its id.
+            for (int i = 1; i < getItemCount(); i++) {
+                if (getItem(i).getData() != null) {
+                    if (((String[]) getItem(i).getData())[1].equals("1")) {
+                        if (i == 1) {
+                            searchStation = 2;
+                        } else {
+                            if (!poiList.equals("")) {
+                                poiList += "|";
+                            }
+                            poiList += ((String[]) getItem(i).getData())[0];
+                            searchPoi = 4;
+                        }
+                    }
+                }
+            }
+            // With nothing chosen a warning is shown and this page stays.
+            if (searchStation == 0 && searchPoi == 0) {
+                context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_WARN"),
+                        TalnolorTexts.getText("POI_FORM_WARN"), this,
+                        0));
+            } else {
+                // The mode is 2 for stations plus 4 for POIs, so 6 for both. POI ids are joined
+                // like "12|15".
+                MapResultScreen loc = new MapResultScreen(context, filter, poiSelection, maxCount, request, searchStation + searchPoi, poiList);
+                loc.setMapMode(skipPois);
+                if (forward) {
+                    loc.requestMap();
+                }
+                context.getApp().show(loc, this, 9);
+            }
+        }
+    }
+
+    /**
+     * Returns to this page when a dialog shown from it, such as the warning, completes.
+     */
+    @Override
+    public void onComplete(int type) {
+        context.getApp().show(this, this, 9);
+    }
+
+    public void setSkipPois(boolean skipPois) {
+        this.skipPois = skipPois;
+    }
+}

@@ -1,0 +1,37 @@
+package de.rendavia.mticket.response;
+
+/**
+ * A listener that turns off the busy screen while animating.
+ */
+class ProgressAnimatorListener implements AnimatorListener {
+    final LayoutWaiter owner;
+
+    /**
+     * Constructor.
+     */
+    ProgressAnimatorListener(LayoutWaiter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        // Busy state is off while animating and restored on end or cancel.
+        owner.owner.context.getApp().setBusy(false);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+        // ignored
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        owner.owner.context.getApp().setBusy(true);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        // Restored here too, so a cancelled animation never leaves busy off.
+        owner.owner.context.getApp().setBusy(true);
+    }
+}

@@ -1,0 +1,31 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+
+/**
+ * Refreshes MyRoutesPage after its profile reports a change.
+ */
+class RefreshRunnable2 implements Runnable {
+
+    final MyRoutesPage parent;
+
+    RefreshRunnable2(MyRoutesPage parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        // Uses the same empty-view rule as showScreen.
+        if(CloudService2.getCurrentProfile().getJourneys().size() > 0){
+            this.parent.emptyView.setVisibility(View.GONE);
+        } 
+        else{
+            this.parent.emptyView.setVisibility(View.VISIBLE);
+        }
+        UserProfile profile = CloudService2.getCurrentProfile();
+        // A new adapter is built from the profile's current journey store and replaces the old
+        // one.
+        RouteEntryAdapter adapter = new RouteEntryAdapter(this.parent, this.parent.talnolorContext.getApp(), this.parent.talnolorContext, this.parent, profile, profile.getJourneyStore().getJourneys());
+        this.parent.listView.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,27 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+
+import de.talnolor.framework.QixxitBookingTravellersView;
+
+/**
+ * Removes the last traveller, which is the one AddTravellerClickListener appended.
+ */
+public class RemoveTravellerClickListener implements View.OnClickListener {
+  final QixxitBookingTravellersView view;
+
+  public RemoveTravellerClickListener(QixxitBookingTravellersView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // The list must not be empty, because remove(-1) throws.
+    QixxitBookingTravellersView.getTravellers(view).remove(QixxitBookingTravellersView.getTravellers(view).size() - 1);
+    QixxitBookingTravellersView.refreshContent(view);
+    QixxitBookingTravellersView.setValid(view, false);
+    if (QixxitBookingTravellersView.getBookingListener(view) != null) {
+      QixxitBookingTravellersView.getBookingListener(view).updateTravellerCount();
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ResponseStub {
+
+}

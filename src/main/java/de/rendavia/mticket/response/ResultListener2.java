@@ -1,0 +1,12 @@
+package de.rendavia.mticket.response;
+
+/**
+ * onStart comes before the request runs, and onResult delivers the finished request.
+ */
+public interface ResultListener2 {
+
+	public void onStart();
+
+	public void onResult(JourneyRequest r);
+
+}

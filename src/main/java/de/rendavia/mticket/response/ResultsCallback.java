@@ -1,0 +1,17 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Re-shows the result screen once the runs dialog is closed.
+ */
+class ResultsCallback implements IntCompleteListener {
+	final TrainSearchResults outer;
+
+	ResultsCallback(TrainSearchResults results) {
+		outer = results;
+	}
+
+	@Override
+	public void onComplete(int val) {
+		outer.context.getApp().show(outer, outer, 9);
+	}
+}

@@ -1,0 +1,44 @@
+package de.rendavia.mticket.response;
+
+/**
+ * On completion navigates to successTarget, passing errorTarget, parameter and requestCode along;
+ * the result code is not used. parameter is null with the short constructor.
+ */
+public class RetryCallback implements IntCompleteListener {
+	private AppContextProvider2 context;
+
+	private BaseScreenFragment successTarget, errorTarget;
+
+	private String parameter;
+
+	private int requestCode;
+
+	private boolean useCached;
+
+	private AbstractDialogHolder pendingRequest;
+
+	public RetryCallback(AppContextProvider2 context, BaseScreenFragment successTarget,
+			BaseScreenFragment errorTarget,
+			String parameter, int requestCode) {
+		this.context = context;
+		this.successTarget = successTarget;
+		this.parameter = parameter;
+		this.requestCode = requestCode;
+		this.errorTarget = errorTarget;
+		this.useCached = false;
+	}
+
+	public RetryCallback(AppContextProvider2 context, BaseScreenFragment successTarget, BaseScreenFragment errorTarget,
+			int requestCode) {
+		this(context, successTarget, errorTarget, null, requestCode);
+	}
+
+	@Override
+	public void onComplete(int result) {
+		if (useCached) {
+			context.getApp().showDialog(pendingRequest);
+		} else {
+			context.getApp().navigateWithParameter(successTarget, errorTarget, parameter, requestCode);
+		}
+	}
+}

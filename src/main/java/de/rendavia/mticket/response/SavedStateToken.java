@@ -1,0 +1,7 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Marker type taken by a {@link ViewSavedState} constructor.
+ */
+public class SavedStateToken {
+}

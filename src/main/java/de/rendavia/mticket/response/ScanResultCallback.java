@@ -1,0 +1,46 @@
+package de.rendavia.mticket.response;
+
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+
+import java.util.List;
+
+/**
+ * Feeds single scan results into the owner's beaconMonitor. Batch results are only logged and
+ * never added.
+ */
+class ScanResultCallback extends ScanCallback {
+    private final BeaconScanner2 owner;
+
+    ScanResultCallback(final BeaconScanner2 owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onBatchScanResults(List<ScanResult> results) {
+        AppLogger.info(BeaconScanner2.TAG, "onBatchScanResults");
+        for (final ScanResult scanResult : results) {
+            AppLogger.verbose(BeaconScanner2.TAG, scanResult.toString());
+        }
+    }
+
+    @Override
+    public void onScanFailed(int errorCode) {
+        AppLogger.warn(BeaconScanner2.TAG, "onScanFailed errorCode=" + errorCode);
+    }
+
+    @Override
+    public void onScanResult(int callbackType, ScanResult result) {
+        if (result != null) {
+            try {
+                // A result that Beacon rejects with IllegalArgumentException is skipped, so one
+                // bad advertisement does not stop later results from being processed.
+                final Beacon beacon = new Beacon(result);
+                owner.beaconMonitor.addBeacon(beacon);
+            } catch (IllegalArgumentException e) {
+                AppLogger.warn(BeaconScanner2.TAG, e.getClass().getSimpleName() + " in onScanResult() " + e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package de.rendavia.mticket.response;
+
+public interface ScrollStateListener {
+    public void onScrollStateChanged(boolean scroll, int firstVisibleItem, int visibleItemCount);
+}

@@ -1,0 +1,19 @@
+package de.rendavia.mticket.response;
+
+import android.widget.ListView;
+
+class SearchDeleteCallback implements DismissCallback {
+    final MySearchesPage page;
+
+    SearchDeleteCallback(MySearchesPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onDismiss(ListView listView, int[] positions) {
+        for (int pos : positions) {
+            CloudService2.getCurrentProfile().removeSearch((JourneyQuery) page.searchAdapter.getItem(pos));
+        }
+        page.searchAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,35 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+
+class ShowTicketClickListener implements View.OnClickListener {
+
+	final BookingSuccessScreen screen;
+
+	ShowTicketClickListener(BookingSuccessScreen owner) {
+		this.screen = owner;
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// For hvv bookings the ticket opens only when there is exactly one mobile online ticket;
+		// any other count does nothing. Other bookings open MobileTicketScreen.
+		if (screen.isHvvBooking) {
+			try {
+				if (screen.ticketData.getNumberOfMobileOnlineTickets()  == 1) {
+					TicketLibraryApi.showTicket(screen.talnolorContext.getContext(),
+							new OnlineTicketRequest(screen.ticketData.getHost(),
+									screen.ticketData.getCustomerCode(),
+									screen.ticketData.getOrderId()));
+				}
+			} catch (Exception e) {
+				// unable to show ticket -> ignore
+			}
+		} else {
+			screen.talnolorContext.getApp().navigate(new MobileTicketScreen(screen.talnolorContext, screen, screen.ticketData),
+					screen, 7);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Adds the owning {@link SideDrawer} to the {@link CloudService2} listener list.
+ */
+class SideDrawerRefreshTask implements Runnable {
+
+    final SideDrawer sideDrawer;
+
+    SideDrawerRefreshTask(SideDrawer sideDrawer) {
+        this.sideDrawer = sideDrawer;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the thread started in the SideDrawer constructor.
+        CloudService2.addListener(sideDrawer);
+    }
+}

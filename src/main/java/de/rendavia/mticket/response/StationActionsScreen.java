@@ -1,0 +1,782 @@
+package de.rendavia.mticket.response;
+
+import de.talnolor.main.TalnolorApp;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Items: StationList|Text<br>
+ * * Abfahrt ab ...<br>
+ * * Nahe liegende Haltestellen (nearby stations)<br>
+ * * Anschluss finden (Follow up connections)<br>
+ * * Lageplan (Map)<br>
+ * * Verbindung suchen (Search connection)<br>
+ */
+public class StationActionsScreen extends AbstractScreen implements ActionListener,
+        IntCompleteListener, StationListener, Runnable {
+
+    /**
+     * modePoi and modeLocation share the value 1, and modePoiForward and modeRoute share 2. So
+     * openLocation with modePoi or modePoiForward reaches the modeLocation or modeRoute branch of
+     * onStationChosen.
+     */
+    private final int modePoi = 1;
+    private final int modePoiForward = 2;
+
+    private final int modeLocation = 1;
+    private final int modeRoute = 2;
+    private final int modeDeparture = 3;
+    private final int modeArrival = 4;
+
+    /**
+     * requestCode is also the code outsideCommand carries, the literal 7 in openLocation, and the
+     * mode that makes onStationChosen open a fresh actions screen.
+     */
+    private final int requestCode = 7;
+
+    private final int modeMapSearch = 8;
+    private final int modeMapHint = 9;
+    private final int modeRouteFrom = 100;
+    private final int modeRouteTo = 101;
+    private final int modeShowMap = 201;
+
+    public static BaseScreenFragment sourceScreen = null;
+    public static LocationItem lastSelectedStation = null;
+
+    private boolean hasSearchText = false;
+
+    /**
+     * The search command carries modeArrival as its code.
+     */
+    private ActionItem searchCommand = new ActionItem(TalnolorTexts.getText(""), ActionItem.ACTION_DOWN, modeArrival);
+    private AbortableProgressDialog loadDialog;
+    private boolean refreshPending;
+
+    private ListItem2 pendingItem = null;
+    private ListItem2 stationGroupItem = null;
+    private ListItem2 directConnectionItem = null;
+    private Hashtable planCache = null;
+    private Connection connection = null;
+    private BaseScreenFragment returnScreen;
+    private int connectionIndex;
+    private int timeOffset;
+
+    private final ActionItem outsideCommand = new ActionItem(
+            TalnolorTexts.getText(""), ActionItem.ACTION_OUTSIDE, requestCode);
+
+    private ListItem2 mapItem;
+    private ListItem2 connectionItem;
+    private ListItem2 planItem;
+    private ListItem2 nearbyItem;
+    private ListItem2 departureItem;
+    private ListItem2 arrivalItem;
+    private ListItem2 nearbyMapItem;
+    private DistanceArrowScreen arrowScreen;
+    private LocationItem station;
+    private LocationTracker locationTracker;
+
+    private int planId;
+    private ListItem2 navigationItem;
+    private ListItem2 groupMemberItem;
+
+    private ListItem2 groupLastItem;
+    private ListItem2 photoItem;
+
+    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, BaseScreenFragment returnScreen) {
+        this(context, station, null, 0, returnScreen);
+    }
+
+    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, String formText, int queryId, BaseScreenFragment returnScreen) {
+        this(context, station, formText, queryId, returnScreen, null, 0, -1);
+    }
+
+    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, String formText, int queryId,
+                                BaseScreenFragment returnScreen, Connection connection, int connectionIndex, int timeOffset) {
+        super(context);
+
+        this.returnScreen = returnScreen;
+        this.connection = connection;
+        this.connectionIndex = connectionIndex;
+        this.timeOffset = timeOffset;
+        addMenuItem(okCommand);
+        addMenuItem(backCommand);
+
+        setMenuListener(this);
+
+        mapItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "MAP"), TalnolorTexts.getText("LINFO_MAP"), TalnolorTexts.getText("LINFO_MAP_HELP"));
+        connectionItem = new ListItem2(context, TalnolorTexts.getText("ANAB_TITLE"), TalnolorTexts.getText("ANAB_LOC_HELP"));
+        planItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "LAG"), TalnolorTexts.getText("LINFO_PLAN"), TalnolorTexts.getText("LINFO_PLAN_HELP"));
+        nearbyItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "POI"), TalnolorTexts.getText("GPS_NEAR"), TalnolorTexts.getText("GPS_NEAR_HELP"));
+        departureItem = new ListItem2(context, TalnolorTexts.getText("LINFO_START"), TalnolorTexts.getText("LINFO_SE_HELP"));
+        arrivalItem = new ListItem2(context, TalnolorTexts.getText("LINFO_END"), TalnolorTexts.getText("LINFO_SE_HELP"));
+        nearbyMapItem = new ListItem2(context, TalnolorTexts.getText("GPS_MAP_NEAR"), TalnolorTexts.getText("GPS_MAP_NEAR_HELP"));
+        arrowScreen = new DistanceArrowScreen(context, null,  TalnolorTexts.getText("GPS_RADAR"), true, 255);
+
+        this.station = station;
+        locationTracker = LocationTracker.getInstance(context);
+
+        // A non-zero queryId overrides the number parsed from the station, so 0 means "no
+        // override".
+        planId = this.station.parseQueryNumber();
+        if (queryId != 0) {
+            planId = queryId;
+        }
+
+        Vector<ListItem2> screenItems = new Vector<ListItem2>();
+
+        // This replaces the departure item built above. Its subtitle depends on whether the
+        // station is type 98.
+        if (this.station.getType() == 98) {
+            departureItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "START"),
+                    TalnolorTexts.getText("TO_CR"), TalnolorTexts.getText("GPS_VONPOS"));
+        } else {
+            departureItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "START"),
+                    TalnolorTexts.getText("TO_CR"), TalnolorTexts.getText("FROM") + " " + this.station.getName());
+        }
+
+        // The arrival and connection items are rebuilt with icons, replacing the earlier plain
+        // ones.
+        arrivalItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "ZIEL"),
+                TalnolorTexts.getText("TO_CR"), TalnolorTexts.getText("TO") + " " + this.station.getName());
+
+        connectionItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "ANAB"),
+                TalnolorTexts.getText("ANAB_TITLE1"),this.station.getType() == 1 ?
+                TalnolorTexts.getText("FOR") + " " + this.station.getName() : TalnolorTexts.getText("ANAB_HELP"));
+
+        navigationItem =
+                new ListItem2(
+                        context, new BitmapLoader(context, "haf_buttons", "EXT_NAV"),
+                        TalnolorTexts.getText("LINFO_NAVIGATION"),
+                        TalnolorTexts.getText("LINFO_NAVIGATION_HELP", new String[]{this.station.getName()}));
+
+        // The items above already took their labels from the station passed in. From here on,
+        // this.station may be the offline entry, and all later type checks use it.
+        if (context.getConfig().isOfflineEnabled()) {
+            LocationItem offlineStation = OfflinePlanManager.findStation(queryId, this.station.getName());
+            if (offlineStation != null) {
+                this.station = offlineStation;
+                this.station.setFavorite(true);
+                StationRegistry.saveStation(context, this.station);
+            }
+        }
+
+        // Coordinates (0,0) count as "no position". A single non-zero axis is enough to show the
+        // distance radar.
+        boolean distanceAvail = this.station.getType() != 98 && (this.station.getPosX() != 0 || this.station.getPosY() != 0);
+        if (distanceAvail) {
+            arrowScreen.setTarget(this.station);
+            arrowScreen.setShowDistance(true);
+            arrowScreen.setMode("no select");
+            arrowScreen.setArrowEnabled(false);
+            arrowScreen.setStyle("TA_RADAR");
+        }
+
+        groupMemberItem = new ListItem2(context, null);
+        groupMemberItem.setStyle("TA_GROUP_MEMBER");
+        groupMemberItem.setMode("no select");
+        groupMemberItem.setSelectable(false);
+
+        groupLastItem = new ListItem2(context, null, new String[]{""}, new String[]{"R"});
+        groupLastItem.setStyle("TA_GROUP_LAST");
+        groupLastItem.setMode("no select");
+        groupLastItem.setSelectable(false);
+
+        photoItem = new ListItem2(context, new BitmapLoader(context, "haf_buttons", "PHOTO"), TalnolorTexts.getText("PHOTO_ITEM"));
+        photoItem.setSelectable(false);
+
+        ListItem2[] footer;
+        if (formText != null) {
+            hasSearchText = true;
+            ListItem2[] header = new ListItem2[1];
+            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+
+            header[0].setPrimary(true);
+            header[0].setIconCodes(new String[]{"B"});
+
+            Vector<ListItem2> links = MessageDialog.createLinks(context, formText);
+            // One extra slot holds the trailing icon item after the links.
+            ListItem2[] linkArray = new ListItem2[links.size() + 1];
+            for (int i = 0; i < links.size(); i++) {
+                linkArray[i] = links.elementAt(i);
+            }
+            linkArray[linkArray.length - 1] = new ListItem2(context,
+                    new BitmapLoader(context, "haf_buttons", "UNKNOWN"), "");
+            ListItem2[] acceptItems = new ListItem2[]{
+                    new ListItem2(context, null, new String[]{this.station.getName()}, new String[]{"BL"}),
+                    new ListItem2(context,
+                            new BitmapLoader(context, "haf_buttons", "UNKNOWN"), "")
+            };
+            DualRowInfoBox stationSelectionBox = new DualRowInfoBox(context, acceptItems, linkArray,
+                    backCommand, this);
+            stationSelectionBox.setStyle("TA_GROUP_TOP");
+            stationSelectionBox.setMode("info");
+
+            footer = header;
+
+            screenItems.addElement(stationSelectionBox);
+
+            if (this.station.getType() == 1) {
+                screenItems.addElement(groupMemberItem);
+                screenItems.addElement(groupLastItem);
+                screenItems.addElement(photoItem);
+            }
+
+            ListItem2 separator = new ListItem2(context, "");
+            separator.setMode("no select");
+            separator.setStyle("TA_SEPARATOR");
+
+            screenItems.addElement(separator);
+            if (distanceAvail) {
+                screenItems.addElement(arrowScreen);
+            }
+
+            // The direct-connection item needs a connection, a type 1 station and the form-text
+            // layout.
+            if (connection != null && this.station.getType() == 1) {
+                String firstStopName = connection.getStationName(connectionIndex);
+                String destinationName = connection.getDirection(connectionIndex);
+                if (this.station.getName().equals(firstStopName)) {
+                    directConnectionItem = new ListItem2(context,
+                            new BitmapLoader(context, "haf_menu", "DIRECT_CON"),
+                            TalnolorTexts.getText("DIRECT_CONNECTIONS"),
+                            TalnolorTexts.getText("TO") + " " + destinationName);
+
+                } else if (this.timeOffset != -1 && context.getConfig().hasFeature("URL_TID_SERVER")) {
+                    directConnectionItem = new ListItem2(context,
+                            new BitmapLoader(context, "haf_menu", "ANAB"),
+                            TalnolorTexts.getText("CON_LINKS"),
+                            TalnolorTexts.getText("FOR") + " " + connection.getLineName(connectionIndex));
+                }
+                if (directConnectionItem != null) {
+                    screenItems.addElement(directConnectionItem);
+                }
+            }
+        } else {
+            ListItem2[] header = new ListItem2[1];
+            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+            header[0].setPrimary(true);
+            header[0].setIconCodes(new String[]{"B"});
+
+            ListItem2[] acceptItems = new ListItem2[]{
+                    new ListItem2(context, null, new String[]{TalnolorTexts.getText("SL_CHOOSESTATION")}, new String[]{"BL"}),
+                    new ListItem2(context,
+                            new BitmapLoader(context, "haf_buttons", "LISTE"), "")
+            };
+
+            ListItem2[] backItems = new ListItem2[]{
+                    new ListItem2(context, null, new String[]{station.getName()}, new String[]{" L"}),
+                    new ListItem2(context,
+                            new BitmapLoader(context, "haf_buttons", "UNKNOWN"), "")
+            };
+            DualRowInfoBox stationGroupItem2 = new DualRowInfoBox(context, acceptItems, backItems, searchCommand, this);
+            stationGroupItem2.setStyle("TA_GROUP_TOP");
+            stationGroupItem = stationGroupItem2;
+
+            screenItems.addElement(stationGroupItem2);
+            if (this.station.getType() == 1) {
+                screenItems.addElement(groupMemberItem);
+                screenItems.addElement(groupLastItem);
+                screenItems.addElement(photoItem);
+            }
+
+            if (distanceAvail) {
+                screenItems.addElement(arrowScreen);
+            }
+
+            footer = header;
+        }
+
+        // Without form text, arrival comes before departure. With form text it is added after the
+        // map item further down.
+        if (this.station.getType() != 98 && formText == null) {
+            screenItems.addElement(arrivalItem);
+        }
+        screenItems.addElement(departureItem);
+        if (context.getConfig().isMapEnabled()) {
+            screenItems.addElement(nearbyItem);
+        }
+        screenItems.addElement(mapItem);
+
+        if (this.station.getType() == 98) {
+        }
+
+        if (this.station.getType() != 98 && formText != null) {
+            screenItems.addElement(arrivalItem);
+        }
+
+        if (this.station.getType() == 1 &&
+                (context.getConfig().isDirectEnabled() || context.getConfig().isTrainEnabled())) {
+            screenItems.addElement(connectionItem);
+        }
+
+        // The plan item is shown for a configured mapping or a guidance preview. onAction checks
+        // the mapping again to choose how to load.
+        if (LagePlanConfig.getInstance(context).hasMapping(planId)) {
+            screenItems.addElement(planItem);
+        } else if (GuidancePreviewPage.canShow(context, station)) {
+            screenItems.addElement(planItem);
+        }
+
+        if (GuidancePreviewPage.canShow(context, (LocationItem) null)) {
+
+        }
+
+        if (this.station.getType() != 98) {
+            screenItems.addElement(navigationItem);
+        }
+
+        // set list-styles
+        boolean firstItemForStyle = false;
+        int lastDefaultStyleIndex = 0;
+        // Only items still carrying the "default" style are restyled. The first becomes
+        // TA_LIST_TOP and each later one becomes TA_LIST_MEMBER, and its index is recorded. Group,
+        // separator and radar items keep their own styles. Example: [box, arrival, departure, map]
+        // gives arrival TOP, departure MEMBER, map MEMBER (index 3). Map is then overwritten to
+        // TA_LIST_LAST below.
+        for (int i = 0; i < screenItems.size(); ++i) {
+            ListItem2 listItem = screenItems.elementAt(i);
+            if (listItem.getStyle().equals("default") && !firstItemForStyle) {
+                listItem.setStyle("TA_LIST_TOP");
+                firstItemForStyle = true;
+            } else if (listItem.getStyle().equals("default")) {
+                listItem.setStyle("TA_LIST_MEMBER");
+                lastDefaultStyleIndex = i;
+            }
+        }
+        // no last item if only one default
+        if (screenItems.size() == 1) {
+            screenItems.elementAt(lastDefaultStyleIndex).setStyle("TA_LIST_BUTTON");
+        } else {
+            screenItems.elementAt(lastDefaultStyleIndex).setStyle("TA_LIST_LAST");
+        }
+
+        ListItem2[] screenItemArray = new ListItem2[screenItems.size()];
+        screenItems.copyInto(screenItemArray);
+        showItems(screenItemArray);
+
+        setItems2(footer);
+    }
+
+    @Override
+    public void onAction(ActionItem action, BaseScreenFragment screen) {
+        final ListItem2 selectedItem = getSelectedItem();
+
+        // OK on the form-text station box (mode "info") acts like back. Without a return screen, a
+        // non-98 station falls back to a new actions screen for a type-98 item.
+        if (action == backCommand || (action == okCommand && selectedItem.getMode() != null && selectedItem.getMode().equals("info"))) {
+            if (returnScreen == null && station.getType() != 98) {
+                LocationItem any_default = new LocationItem();
+                any_default.setType(98);
+                context.getApp().showScreen(new StationActionsScreen(context, any_default, null), null, modeMapHint);
+            } else {
+                context.getApp().showScreen(returnScreen, returnScreen, modeMapHint);
+            }
+
+        } else if (action == okCommand && selectedItem == stationGroupItem || action == searchCommand) {
+            // select from site group
+            StationSearchScreen sitesearch = new StationSearchScreen(context, this, this, requestCode, station);
+            context.getApp().showScreen(sitesearch, this, requestCode);
+        } else if (action == okCommand) {
+            if (MessageDialog.isLinkable(selectedItem)) {
+            } else if (selectedItem == departureItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                // The feature value is read only after hasFeature reports it.
+                if (station != null && station.getType() == 98 &&
+                        context.getConfig().hasFeature("GIS_AVAIL") &&
+                        context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                    openLocation(context, station, modeMapHint, this, planId, this);
+
+                } else {
+                    // The station is saved only with a query and both coordinates non-zero, which
+                    // is stricter than the radar test in the constructor.
+                    if (station.getQuery() != null && station.getPosX() != 0 && station.getPosY() != 0) {
+                        StationRegistry.saveStation(context, station);
+                    }
+
+                    new ConnectionRequestScreen2(context).onStationChosen(station, modeDeparture);
+                }
+
+            } else if (selectedItem == arrivalItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                if (station.getQuery() != null && station.getPosX() != 0 && station.getPosY() != 0) {
+                    StationRegistry.saveStation(context, station);
+                }
+
+                ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(context);
+                // The type-98 item is set as mode 1 first, and only then this station as arrival.
+                // It is skipped when GIS_AVAIL is present with value "0".
+                if (!context.getConfig().hasFeature("GIS_AVAIL") ||
+                        !context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                    LocationItem any_default = new LocationItem();
+                    any_default.setType(98);
+                    dep.onStationChosen(any_default, 1);
+                }
+                dep.onStationChosen(station, modeArrival);
+
+            } else if (selectedItem == photoItem) {
+                context.getApp().showWithTag(new FeedbackPage(context, this, station), this, null, requestCode);
+            } else if (selectedItem == nearbyItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                openLocation(context, station, modePoi, this, planId, this);
+
+            } else if (selectedItem == nearbyMapItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                openLocation(context, station, modePoiForward, this, planId, this);
+
+            } else if (selectedItem == mapItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                openLocation(context, station, modeDeparture, this, planId, this);
+            } else if (selectedItem == connectionItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                // Type 1 stations go through openLocation, which may resolve the query first.
+                // Others are handled here directly as modeArrival.
+                if (station.getType() == 1) {
+                    openLocation(context, station, modeArrival, this, planId, this);
+                } else {
+                    onStationChosen(station, modeArrival);
+                }
+
+            } else if (selectedItem == planItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                // Without a connection the plan is loaded synchronously. With one, a progress
+                // dialog is shown with this screen passed as its Runnable.
+                if (LagePlanConfig.getInstance(context).hasMapping(planId)) {
+                    if (connection == null) {
+                        run();
+                    } else {
+                        loadDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
+                        context.getApp().showDialog(loadDialog);
+                    }
+
+                } else if (!hasPlanCached()) {
+                    final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
+                    guidancePreviewPage.setStation(station);
+                    if (guidancePreviewPage.canLoadDefault()) {
+                        context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                    } else {
+                        context.getApp().showDialog(new MessageDialog(context,
+                                TalnolorTexts.getText("CAP_HINT"),
+                                TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"), this, 0));
+                    }
+
+                } else {
+                    PlatformPlanChooser picker = new PlatformPlanChooser(context, station, planCache, this);
+                    context.getApp().showScreen(picker, this, requestCode);
+                }
+            } else if (selectedItem == directConnectionItem) {
+                WebBugTask.sendWebBug(context, requestCode);
+
+                // This repeats the constructor's test. A matching first stop built the DIRECT_CON
+                // item, which searches from here. Otherwise the item was built only when
+                // timeOffset is not -1, which modeRouteTo relies on.
+                if (connection.getStationName(connectionIndex).equals(station.getName())) /* from */ {
+                    openLocation(context, station, modeRouteFrom, this, planId, this);
+                } else {
+                    openLocation(context, station, modeRouteTo, this, planId, this);
+                }
+            } else if (selectedItem == navigationItem) {
+                openLocation(context, station, modeShowMap, this, planId, this);
+            } else if (selectedItem != arrowScreen) {
+                context.getApp().showScreen(returnScreen, this, modeMapHint);
+            }
+        } else if (action == outsideCommand) {
+            // dont care
+        }
+    }
+
+    /**
+     * The station is resolved in order: offline lookup, then resolveConnectionDefault, then the
+     * map picker. Only a station that comes out with a query, or with nearby search disabled,
+     * reaches onStationChosen.
+     */
+    public static void openLocation(AppContextProvider2 context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
+        if (station.getQuery() == null) {
+            if (context.getConfig().isOfflineEnabled()) {
+                LocationItem offlineStation = OfflinePlanManager.findStation(station.parseQueryNumber(), station.getName());
+                if (offlineStation != null) {
+                    station = offlineStation;
+                }
+            }
+
+            if (station.getQuery() == null) {
+                station = TalnolorUtils.resolveConnectionDefault(context, station, baseScreen, caller, modeA);
+                // A null result from the resolver ends the selection without a callback.
+                if (station == null) {
+                    return;
+                }
+
+                if (station.getQuery() == null && context.getConfig().isNearbyEnabled()) {
+                    MapResultScreen mapResultScreen = new MapResultScreen(context, station, caller, modeA, baseScreen);
+                    // A stationId of 0 leaves the map without a preselected entry.
+                    if (stationId != 0) {
+                        mapResultScreen.setSelectedIndex(stationId);
+                    }
+                    context.getApp().showScreen(mapResultScreen, baseScreen, 7);
+                    return;
+                }
+            }
+        }
+
+
+        caller.onStationChosen(station, modeA);
+    }
+
+    @Override
+    public void onStationChosen(LocationItem station, int mode) {
+        // This uses the same position request as showScreen. onLeave stops the tracker again.
+        if (station.getType() == 98) {
+            locationTracker.requestFix(90000L, 60000L);
+        }
+
+        // This is a result from the station search, POI or map screens opened with requestCode.
+        // The chosen station gets its own actions screen.
+        if (mode == requestCode) {
+            context.getApp().showScreen(new StationActionsScreen(context, station, returnScreen), this, modeMapHint);
+
+        } else if (mode == modeArrival) {
+            DepartureArrivalForm d = new DepartureArrivalForm(context, null);
+            if (station.getType() == 1) {
+                d.onStationChosen(station, 1);
+            } else {
+                context.getApp().showWithTag(d, null, "departure", 12);
+            }
+
+        } else {
+            // This is a reference comparison, so an equal but distinct item still replaces the
+            // current station. Nothing is replaced while the current station is type 98.
+            if (this.station.getType() != 98 && this.station != station) {
+                refreshPending = false;
+                this.station = station;
+                onAction(outsideCommand, this);
+            }
+
+            if (mode == modeLocation) {
+                if (context.getConfig().hasFeature("POI1")) {
+                    PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
+                    // Both branches compare against lastSelectedStation by reference.
+                    pp.setSkipPois(station == lastSelectedStation);
+                    context.getApp().showScreen(pp, this, requestCode);
+                } else {
+                    MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
+                    res.setMapMode(station == lastSelectedStation);
+                    context.getApp().showScreen(res, this, requestCode);
+                }
+            } else if (mode == modeRoute) {
+                if (context.getConfig().hasFeature("POI1")) {
+                    PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
+                    pp.setForward();
+                    context.getApp().showScreen(pp, this, requestCode);
+                } else {
+                    MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
+                    res.requestMap();
+                    context.getApp().showScreen(res, this, requestCode);
+                }
+            } else if (mode == modeDeparture) {
+                final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
+                guidancePreviewPage.setStation(station);
+                context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+
+                // modeDeparture, modeRouteFrom and modeRouteTo return here. The other modes fall
+                // through to the checks below.
+                return;
+            } else if (mode == modeRouteFrom) {
+                String name = TalnolorTexts.getText("AN_AB_ABFAHRTEN") + ": " +
+                        TalnolorTexts.getText("AN_AB_DIRECTION") + " " + connection.getDirection(connectionIndex);
+
+                JourneyRequest journeyRequest = new JourneyRequest(station, name, new DateTimeUtil());
+
+                // Coordinates are used only when at least two values exist, otherwise the
+                // destination gets 0,0.
+                int[] coords = connection.getCoordinates(connectionIndex);
+                LocationItem destination = new LocationItem(connection.getDirection(connectionIndex),
+                        connection.getStationId(connectionIndex),
+                        coords != null && coords.length >= 2 ? coords[0] : 0,
+                        coords != null && coords.length >= 2 ? coords[1] : 0);
+
+                journeyRequest.setPossibleDestinations(new LocationItem[]{destination});
+                DepartureArrivalForm d = new DepartureArrivalForm(context, null);
+                d.loadFromRequest(journeyRequest);
+                context.getApp().showScreenWithTag(d, null, "departure", 12);
+
+                journeyRequest.setServerType(0);
+                ConnectionSearchTask.searchJourney(context, journeyRequest, d);
+
+                return;
+            } else if (mode == modeRouteTo) {
+                String name = TalnolorTexts.getText("AN_AB_ABFAHRTEN") + ": " + TalnolorTexts.getText("FOR") + " " + connection.getDestinationName(connectionIndex);
+                // timeOffset is only reached here when it is not -1, because the item leading to
+                // modeRouteTo needs that.
+                DateTimeUtil dt = DateTimeUtil.fromDaysAndHhmm(connection.getDays(), timeOffset);
+
+                JourneyRequest journeyRequest = new JourneyRequest(station, name, dt);
+                DateTimeUtil arrivalTime = DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getHhmm(connectionIndex));
+                journeyRequest.setTrainInfo(connection.getDestinationName(connectionIndex),
+                        arrivalTime,
+                        connection.getTrainNumber(connectionIndex),
+                        connection.getStationId(connectionIndex));
+
+                journeyRequest.setServerType(0);
+                ConnectionSearchTask.searchJourney(context, journeyRequest, this);
+                return;
+            }
+
+            if (mode == modeMapSearch) {
+                MapResultScreen res = new MapResultScreen(context, station, this, modeArrival, this, 2, "");
+                context.getApp().showScreen(res, this, requestCode);
+            }
+
+            if (mode == modeMapHint) {
+                MapResultScreen res = new MapResultScreen(context, station, new ConnectionRequestScreen2(context), modeDeparture, this, 2, "");
+                context.getApp().showScreen(res, this, requestCode);
+
+            } else if (mode == modeShowMap) {
+                context.getApp().showScreen(this, this, modeMapHint);
+                context.getApp().showScreenWithFlag(null, station, false);
+            }
+        }
+    }
+
+    @Override
+    public void showScreen() {
+        super.showScreen();
+
+        if (station.getType() == 98) {
+            locationTracker.requestFix(90000L, 60000L);
+        }
+
+        // Type 1 stations re-dispatch outsideCommand on every show unless a refresh is pending.
+        if (station.getType() == 1 && !refreshPending) {
+            onAction(outsideCommand, this);
+        }
+    }
+
+    @Override
+    public void onLeave() {
+        super.onLeave();
+        locationTracker.stop();
+    }
+
+    public boolean hasPlanCached() {
+
+        // The properties are loaded at most once while the load succeeds. A null result is retried
+        // on every call.
+        if (planCache == null) {
+            planCache = TalnolorTexts.loadProperties(context, "haf_lageplan");
+        }
+
+        // The key is name, "_0_", then the language text, e.g. "Central_0_en".
+        String key = station.getName() + "_" + 0 + "_" + TalnolorTexts.getText("CNF_LANG_KEY2");
+
+        if (planCache != null && planCache.get(key) != null) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onComplete(int code) {
+        // Only code 0 brings this screen back.
+        if (code == 0) {
+            context.getApp().showScreen(this, this, modeMapHint);
+        }
+    }
+
+    @Override
+    public void run() {
+        int index = connectionIndex;
+        String serverUrl = LagePlanConfig.getInstance(context).getBaseUrl();
+        String mapping = LagePlanConfig.getInstance(context).getMapping(planId);
+        PlanRequestParams params = new PlanRequestParams(0, 5, 256, mapping, serverUrl);
+
+        PlanLoadTask planLoadTask = new PlanLoadTask(context, this, params);
+
+        // The track-specific file is fetched only for a connection opened without a time offset.
+        // Otherwise the plan task is shown without plan data set here.
+        if (connection != null && timeOffset == -1) {
+            // The file name is base URL, mapping, "/d/", planId, then an optional "_Gleis" part
+            // for the previous stop, "_" and planId again, then an optional "_Gleis" part for this
+            // stop. Example: url "S", mapping "m", planId 42, tracks "3a" and "12" give
+            // "S/m/d/42_Gleis3a_42_Gleis12".
+            String fileName = serverUrl + "/" + mapping + "/d/" + planId;
+
+            // The previous stop exists only for index 1 and above. The current stop is used only
+            // while index is below the connection size.
+            if (index - 1 >= 0) {
+                String start = connection.getTrack(index - 1, false);
+                // "---" marks a missing track. The platform name is tried next, and the part is
+                // left out if that is also "---".
+                if (start.equals("---")) {
+                    start = connection.getPlatformName(index - 1);
+                }
+
+                if (!start.equals("---")) {
+                    fileName = fileName + "_Gleis";
+                    // Only ASCII letters and digits are kept, so a track "Gl. 3/4" contributes
+                    // "Gl34".
+                    for (int i = 0; i < start.length(); ++i) {
+                        char c = start.charAt(i);
+                        if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9') {
+                            fileName = fileName + c;
+                        }
+                    }
+                }
+            }
+
+            fileName = fileName + "_" + planId;
+
+            if (index < connection.getSize()) {
+                String dest = connection.getTrack(index, true);
+                if (dest.equals("---")) {
+                    dest = connection.getTrackName(index);
+                }
+
+                if (!dest.equals("---")) {
+                    fileName = fileName + "_Gleis";
+                    for (int i = 0; i < dest.length(); ++i) {
+                        char c = dest.charAt(i);
+                        if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9') {
+                            fileName = fileName + c;
+                        }
+                    }
+                }
+            }
+
+            byte[] planBytes;
+            String planData;
+
+            try {
+                // loadDialog is read only in this branch, which needs a non-null connection.
+                // onAction creates the dialog exactly when connection is non-null.
+                planBytes = loadDialog.getRequest().fetchPlan(fileName, null);
+                planData = "nojson";
+            } catch (RequestException e) {
+                // On a request error, nothing is shown if the user cancelled the dialog. In both
+                // cases the plan task is not opened.
+                if (!loadDialog.isCancelled()) {
+                    context.getApp().showDialog(e.createErrorDialog(context, this, 0));
+                }
+
+                return;
+            }
+
+            try {
+                // If decoding fails, planData keeps the placeholder "nojson".
+                planData = StringUtils.bytesToString(planBytes);
+            } catch (Exception ignored) {
+            }
+
+            planLoadTask.setPlanJson(planData);
+        }
+
+        context.getApp().showScreen(planLoadTask, this, requestCode);
+    }
+}

@@ -1,0 +1,63 @@
+package de.rendavia.mticket.response;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Gets the clicked station from whichever of the three adapters is attached.
+ */
+class StationItemClickListener implements AdapterView.OnItemClickListener {
+	final CreateAutoCompleteRunnable runnable;
+
+	StationItemClickListener(CreateAutoCompleteRunnable runnable) {
+		this.runnable = runnable;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int searchType = 0;
+		Station station = null;
+		if (parent != null) {
+			if (parent.getAdapter() instanceof HistoryAdapter) {
+				station = (Station) ((HistoryAdapter) parent.getAdapter()).getItem(position);
+			} else if (parent.getAdapter() instanceof StationListAdapter) {
+				station = ((StationListAdapter) parent.getAdapter()).getStationAt(position);
+			} else if (parent.getAdapter() instanceof OnlineStationAdapter) {
+				OnlineStationAdapter adapter = (OnlineStationAdapter) parent.getAdapter();
+				// The running online search is stopped before the location is read.
+				adapter.stopSearch();
+				station = adapter.getLocation(position);
+			}
+		}
+		// Stations with an empty name are ignored.
+		if (station != null && station.getName().length() > 0) {
+			// Meta stations open a detail screen instead of being selected directly.
+			if (station.isMeta()) {
+				try {
+					searchType = Integer.parseInt(runnable.field.getIntValue());
+				} catch (Exception e) {
+				}
+				StationDetailScreen screen = new StationDetailScreen(runnable.field.context, station, runnable.field,
+						searchType, runnable.field.listener);
+				runnable.field.context.getApp().showScreen(screen, runnable.field.listener, 7);
+			} else {
+				// Stations of type 98 are not saved to the registry.
+				if (station.getType() != 98) {
+					StationRegistry.saveStation(runnable.field.context, station);
+				}
+				runnable.field.setData(station);
+				if (runnable.field.listener instanceof StationListener) {
+					try {
+						searchType = Integer.parseInt(runnable.field.getIntValue());
+					} catch (Exception e) {
+					}
+					((StationListener) runnable.field.listener).onStationSelected(station, searchType);
+				}
+				// Fakes an Enter key-up so that focus moves to the next field, or the keyboard
+				// closes.
+				runnable.field.onKey(runnable.field.textView, 66, new KeyEvent(1, 66));
+			}
+		}
+	}
+}

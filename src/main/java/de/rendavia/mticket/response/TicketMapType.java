@@ -1,0 +1,13 @@
+package de.rendavia.mticket.response;
+
+import de.rendavia.mticket.model.ticket.Ticket;
+
+import java.util.HashMap;
+
+final class TicketMapType extends TypeToken<HashMap<String, HashMap<String, Ticket>>> {
+    final TicketListRequest owner;
+
+    TicketMapType(TicketListRequest owner) {
+        this.owner = owner;
+    }
+}

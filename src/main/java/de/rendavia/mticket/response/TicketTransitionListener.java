@@ -1,0 +1,42 @@
+package de.rendavia.mticket.response;
+
+class TicketTransitionListener implements AnimatorListener {
+	
+	final ConnectionDetailsFragment ticket;
+	volatile boolean cancelled;
+	
+	TicketTransitionListener(ConnectionDetailsFragment view) {
+		ticket = view;
+		cancelled = false;
+	}
+
+	/**
+	 * The loading flag is off while the animation runs and is turned back on at end or cancel.
+	 */
+	public void onAnimationStart(Animator animation) {
+		ticket.talnolorContext.getApp().setLoading(false);
+	}
+
+	public void onAnimationEnd(Animator animation) {
+		ticket.talnolorContext.getApp().setLoading(true);
+		// Only an uncancelled end opens a new screen with guidance active. pendingAnimator is
+		// cleared either way.
+		if (!cancelled) {
+			ConnectionDetailsFragment ticket2 = new ConnectionDetailsFragment(ticket.talnolorContext, ticket.connection, ticket.parentScreen, ticket.direction, 4);
+			ticket2.setGuidanceActive(true);
+			ticket.guidanceActive = true;
+			ticket.talnolorContext.getApp().showScreen(ticket2, null, 9);
+		}
+		
+		ticket.pendingAnimator = null;
+	}
+
+	public void onAnimationCancel(Animator animation) {
+		ticket.talnolorContext.getApp().setLoading(true);
+		cancelled = true;
+	}
+
+	public void onAnimationRepeat(Animator animation) {
+		// not in use
+	}
+}

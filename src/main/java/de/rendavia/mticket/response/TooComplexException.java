@@ -1,0 +1,18 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Thrown when the server reports that the result is too complex.
+ * {@link SuggestionParser#parseSuggestions(AppContextProvider2, String, JourneyRequest)} throws this exception.
+ * 
+ */
+class TooComplexException extends Exception {
+	/**
+	 * The parser that reported the too-complex result.
+	 */
+	final SuggestionParser parser;
+
+	TooComplexException(SuggestionParser parser) {
+		super();
+		this.parser = parser;
+	}
+}

@@ -1,0 +1,45 @@
+package de.rendavia.mticket.response;
+
+import android.content.res.Resources;
+
+import de.talnolor.android.qixxit.R;
+
+/**
+ * Refreshes the save buttons and picks either the feedback view or the survey teaser.
+ */
+class UpdateViewsTask implements Runnable {
+    final ConnectionDetailsFragment owner;
+
+    UpdateViewsTask(ConnectionDetailsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Save controls appear only for a single or combined route state. Visibility 0 is VISIBLE
+        // and 8 is GONE.
+        if (this.owner.routeState == null || this.owner.routeState.isEmpty() || this.owner.routeState.combined) {
+            if (CloudSession.isLoggedIn()) {
+                this.owner.contentView.findViewById(R.id.haf_conn_save).setVisibility(0);
+                this.owner.contentView.findViewById(R.id.haf_conn_save_help).setVisibility(0);
+            } else {
+                this.owner.contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(0);
+            }
+        }
+        Resources res = this.owner.talnolorContext.getContext().getResources();
+        float scale = res.getDisplayMetrics().density;
+        // The teaser shows only while the activity is busy and the survey is not done. Showing it
+        // cancels the teaser timers.
+        if (!this.owner.talnolorContext.getActivity().isBusy() || SurveyTeaser.isSurveyDone()) {
+            this.owner.feedbackView.setVisibility(0);
+            this.owner.surveyView.setVisibility(8);
+            // getDimension returns pixels and setTextSize expects sp. 24 px at density 2 gives 12.
+            this.owner.voteView.setTextSize(res.getDimension(R.dimen.haf_text_size_small) / scale);
+            return;
+        }
+        SurveyTeaser.cancelTimers();
+        this.owner.feedbackView.setVisibility(8);
+        this.owner.surveyView.setVisibility(0);
+        this.owner.voteView.setTextSize(res.getDimension(R.dimen.haf_text_size_mini) / scale);
+    }
+}

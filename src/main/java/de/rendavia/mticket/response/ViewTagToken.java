@@ -1,0 +1,7 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Marker type without members.
+ */
+public class ViewTagToken {
+}

@@ -1,0 +1,29 @@
+package de.rendavia.mticket.response;
+
+import android.view.View;
+
+/**
+ * Shows or hides the panel background to match isVisible(), and does nothing while no background
+ * view exists.
+ */
+class VisibilityUpdater implements Runnable {
+    final ListItem2 panel;
+
+    VisibilityUpdater(ListItem2 panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        if (panel.background == null) {
+            return;
+        }
+
+        if (panel.isVisible()) {
+            panel.background.setBackgroundResource(panel.backgroundRes);
+            panel.background.setVisibility(View.VISIBLE);
+        } else {
+            panel.background.setVisibility(View.GONE);
+        }
+    }
+}

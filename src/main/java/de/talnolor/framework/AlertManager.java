@@ -1,0 +1,145 @@
+package de.talnolor.framework;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.RecordStoreCache;
+import de.rendavia.mticket.response.StringUtils;
+import de.rendavia.mticket.response.DateTimeUtil;
+import de.talnolor.android.qixxit.R;
+
+import java.util.BitSet;
+import java.util.Enumeration;
+
+/**
+ * This class is responsible for managing all pending alerts, as well as setting new ones.
+ */
+public class AlertManager {
+
+    /**
+     * Schedule a reminder alert to rate the app. The alert will fire once after 30 days, but can be removed manually
+     * any time, if the user has already rated the app.
+     */
+    public static boolean scheduleRatingAlert(AppContextProvider2 ctx) {
+        Intent intent = new Intent(ctx.getContext(), AlertManager$AlertNotificationService.class)
+            .putExtra("de.talnolor.android.noti_title", ctx.getContext().getResources().getString(R.string.haf_app_name))
+            .putExtra("de.talnolor.android.noti_text", ctx.getContext().getResources().getString(R.string.haf_rating_notification))
+            .putExtra("de.talnolor.android.noti_uri", "qixxit://rating");
+        // Fires 30 days after today's date at hhmm 900, that is 09:00.
+        return AlertManager.scheduleAlert(
+                        ctx,
+                        "rating",
+                        DateTimeUtil.fromDaysAndHhmm(new DateTimeUtil().getDosDate()+30, 900).getLocalMillis(), intent);
+    }
+
+    /**
+     * An action that already has an alert keeps its stored id, otherwise the lowest free id is
+     * taken. PendingIntents are matched by action and component, not by extras or request code, so
+     * each action maps to one alarm and set() replaces an earlier one.
+     */
+    private static boolean scheduleAlert(AppContextProvider2 ctx, String action, long timeInMillis, Intent baseIntent) {
+
+        int notificationId = 0;
+        RecordStoreCache cache = RecordStoreCache.open(ctx, "app.alerts");
+        if (AlertManager.hasAlert(ctx, action)) {
+            String id = cache.getString(action);
+            // The id is stored as a decimal string. A non-numeric value would throw
+            // NumberFormatException here.
+            notificationId = Integer.valueOf(id);
+        } else {
+            notificationId = AlertManager.nextFreeId(cache);
+        }
+        cache.putString(action, notificationId + "");
+
+        baseIntent.putExtra("de.talnolor.android.notificationID", notificationId).setAction(action);
+        final PendingIntent pendingIntent = PendingIntent.getService(ctx.getContext(), 0, baseIntent, 0);
+
+        AlarmManager am = (AlarmManager) ctx.getApp().getSystemService(Context.ALARM_SERVICE);
+        am.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
+
+        return true;
+    }
+
+    public static boolean hasAlert(AppContextProvider2 ctx, String action) {
+        RecordStoreCache cache = RecordStoreCache.open(ctx, "app.alerts");
+        return cache.contains(action);
+    }
+
+    /**
+     * Cancel a pending newsletter alert, for example if the user was subscribed to the newsletter from another device.
+     */
+    public static void cancelNewsletterAlert(AppContextProvider2 ctx) {
+        cancelAlert(ctx, "newsletter");
+    }
+
+    /**
+     * Cancel a pending alert to rate the app, if the user has indeed rated the app or has declined.
+     */
+    public static void cancelRatingAlert(AppContextProvider2 ctx) {
+        cancelAlert(ctx, "rating");
+    }
+
+    /**
+     * Unknown actions are ignored. The rebuilt intent has the same action and component as the
+     * scheduled one, so it matches the pending alarm even though its extras differ.
+     */
+    public static void cancelAlert(AppContextProvider2 ctx, String action) {
+        RecordStoreCache cache = RecordStoreCache.open(ctx, "app.alerts");
+        if (AlertManager.hasAlert(ctx, action)) {
+            String id = cache.getString(action);
+            int notificationId = Integer.valueOf(id);
+
+            // Delete the alert from the cache
+            cache.remove(action);
+
+            // Cancel the actual alarm
+            Intent alarmIntent = buildAlertIntent(ctx.getContext(), action, notificationId, null);
+            PendingIntent pendingIntent = PendingIntent.getService(ctx.getContext(), 0, alarmIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager am = (AlarmManager) ctx.getApp().getSystemService(Context.ALARM_SERVICE);
+            am.cancel(pendingIntent);
+        }
+    }
+
+    private static Intent buildAlertIntent(Context ctx, String action, int notificationId, String msg) {
+        return new Intent(ctx, AlertManager$AlertNotificationService.class)
+            .putExtra("de.talnolor.android.notificationID", notificationId)
+            .putExtra("de.talnolor.android.noti_uri", msg)
+            .setAction(action);
+    }
+
+    /**
+     * Find an unused notification id.
+     *
+     * @param cache
+     *            the alert cache holding the ids in use
+     * @return a free id
+     */
+    private static int nextFreeId(RecordStoreCache cache) {
+        // Returns the lowest id held by no stored alert. An empty cache gives 0, stored ids 0, 1
+        // and 3 give 2, and stored ids 0, 1 and 2 give bits.length() + 1 = 4.
+        int rVal = 0;
+        Enumeration values = cache.getValues();
+        if (values.hasMoreElements()) {
+            BitSet bits = new BitSet();
+            while (values.hasMoreElements()) {
+                // Each stored value is read back as bytes and parsed as the id written by
+                // scheduleAlert.
+                byte[] buf = (byte[]) values.nextElement();
+                int index = Integer.valueOf(StringUtils.decodeId(buf));
+                bits.set(index);
+            }
+            for (int i = 0; i < bits.length(); ++i) {
+                if (!bits.get(i)) {
+                    return i;
+                }
+            }
+            rVal = bits.length() + 1;
+        }
+
+        return rVal;
+    }
+}

@@ -1,0 +1,22 @@
+package de.talnolor.pojos;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Adds only userToken to what BaseCloudRequest holds.
+ */
+public class ViewUserIdDataRequest extends BaseCloudRequest {
+	@Expose
+	private String userToken;
+
+	public ViewUserIdDataRequest() {
+	}
+
+	public String geUserToken() {
+		return userToken;
+	}
+
+	public void setUserToken(String userToken) {
+		this.userToken = userToken;
+	}
+}
