@@ -1,8 +1,0 @@
-package de.rendavia.mticket.response;
-
-/**
- * Has no members.
- */
-class Placeholder
-{
-}
