@@ -1,9 +1,11 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 /**
  * Calls setBusy(false) when an animation starts and setBusy(true) when it finishes or stops.
  */
-class AnimationStateListener implements AnimatorListener {
+class AnimationStateListener implements Animator.AnimatorListener {
     final ConnectionDetailsFragment owner;
 
     AnimationStateListener(ConnectionDetailsFragment owner) {
@@ -11,21 +13,21 @@ class AnimationStateListener implements AnimatorListener {
     }
 
     @Override
-    public void onStarted(Animator animator) {
+    public void onAnimationStart(Animator animator) {
         this.owner.talnolorContext.getActivity().setBusy(false);
     }
 
     @Override
-    public void onFinished(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         this.owner.talnolorContext.getActivity().setBusy(true);
     }
 
     @Override
-    public void onStopped(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
         this.owner.talnolorContext.getActivity().setBusy(true);
     }
 
     @Override
-    public void onPaused(Animator animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 }

@@ -25,7 +25,7 @@ final class BitsliceRoundFunction
    */
   BitsliceRoundFunction(CipherState pState) {
     // No null check is made. A null state is accepted here and fails with a NullPointerException
-    // on the first field access in processBlock.
+    // on the first field access in transform.
     state = pState;
   }
   
@@ -35,7 +35,7 @@ final class BitsliceRoundFunction
    * or written here.
    */
   @Override
-  public void processBlock(byte[] in, byte[] out) {
+  public void transform(byte[] in, byte[] out) {
     // The fields must be int or long. With byte, short or char the uncast results would not
     // compile, and with boolean the ~ would not. in and out may even be null, since neither is
     // dereferenced. Many fields, such as x81 and x83 here, are read before this method writes

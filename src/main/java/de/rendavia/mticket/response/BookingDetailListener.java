@@ -1,13 +1,15 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 /**
  * Opens the booking detail screen when the animation runs to its end.
  */
-class BookingDetailListener implements AnimatorListener {
+class BookingDetailListener implements Animator.AnimatorListener {
     final ConnectionDetailsFragment owner;
     final BaseScreenFragment bookingData;
     /**
-     * Volatile so a stop reported from another thread is seen by onFinished.
+     * Volatile so a stop reported from another thread is seen by onAnimationEnd.
      */
     volatile boolean cancelled;
 
@@ -18,14 +20,14 @@ class BookingDetailListener implements AnimatorListener {
     }
 
     @Override
-    public void onStarted(Animator animator) {
+    public void onAnimationStart(Animator animator) {
         this.owner.talnolorContext.getActivity().setBusy(false);
     }
 
     @Override
-    public void onFinished(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         this.owner.talnolorContext.getActivity().setBusy(true);
-        // A stopped animation still reaches onFinished but must not open the screen. The animator
+        // A stopped animation still reaches onAnimationEnd but must not open the screen. The animator
         // reference is cleared in both cases.
         if (!this.cancelled) {
             this.owner.talnolorContext.getActivity().showScreen(this.bookingData, this.owner, 7);
@@ -35,13 +37,13 @@ class BookingDetailListener implements AnimatorListener {
     }
 
     @Override
-    public void onStopped(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
         this.owner.talnolorContext.getActivity().setBusy(true);
         animation.cancel();
         this.cancelled = true;
     }
 
     @Override
-    public void onPaused(Animator animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
 import android.view.ViewGroup;
 
 import java.util.Collections;
@@ -38,7 +39,7 @@ import java.util.Collections;
                 ViewGroup.LayoutParams lp;
                 for (PendingDismiss pendingDismiss : owner.pendingDismisses) {
                     // Reset view presentation
-                    ViewTranslator.setTranslationX(pendingDismiss.view, 0);
+                    pendingDismiss.view.setTranslationX(0);
                     lp = pendingDismiss.view.getLayoutParams();
                     // Every queued view gets the height captured for the row whose collapse
                     // finished last.

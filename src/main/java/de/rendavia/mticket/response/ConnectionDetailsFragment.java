@@ -2151,10 +2151,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // The slide animation opens the booking screen through its listener. The open
             // animation is kept and played in reverse by onShow when this screen returns.
             skipTransition = true;
-            openAnimation = GuidanceAnimations.createOpenAnimation(contentView9, columnInfos, prevButton.getWidth(),
+            openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView9, columnInfos, prevButton.getWidth(),
                     nextButton.getWidth(), new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             openAnimation.addListener(new OpenAnimationListener(this));
-            navAnimation = GuidanceAnimations.createSlideAnimation(contentView9, columnInfos,
+            navAnimation = ConnectionAnimations.buildBookingHideAnimation(contentView9, columnInfos,
                     new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             navAnimation.addListener(new SlideAnimationListener(this, target));
             navAnimation.start();
@@ -2395,7 +2395,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     if (from > 0 && to > 0) {
                         if (section >= 0 && (beforeStart || this.beforeStartLayout != null)) {
                             animator.cancel();
-                            navAnimation = GuidanceAnimations.createBeforeStartAnimation(this);
+                            navAnimation = ConnectionAnimations.buildGuidanceStartAnimation(this);
                             navAnimation.addListener(new BeforeStartAnimationListener(this));
                             navAnimation.start();
                         } else {
@@ -2581,13 +2581,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             // the same duration so they stay aligned. Before the start the target
                             // runs from 0 to 0, because positions then refer to beforeStartLayout
                             // rather than to the rows.
-                            animator.play(PropertyAnimation.ofFloat(egoMarkerView, "y",
-                                    new float[]{from - egoHeight / 2, to - egoHeight / 2}).withDuration(animDuration))
-                                    .with(PropertyAnimation.ofObject(target,
+                            animator.play(ObjectAnimatorCompat.ofFloat(egoMarkerView, "y",
+                                    new float[]{from - egoHeight / 2, to - egoHeight / 2}).setDuration(animDuration))
+                                    .with(ObjectAnimatorCompat.ofValues(target,
                                             new Object[]{Integer.valueOf(beforeStart ? 0 : from),
                                                     Integer.valueOf(beforeStart ? 0 : to)}).setDuration(animDuration))
-                                    .with(PropertyAnimation.ofFloat(timeMarkerView, "y",
-                                            new float[]{from + textOffset, to + textOffset}).withDuration(animDuration));
+                                    .with(ObjectAnimatorCompat.ofFloat(timeMarkerView, "y",
+                                            new float[]{from + textOffset, to + textOffset}).setDuration(animDuration));
                             animator.addListener(new GuidanceAnimationListener(this));
                             // A screen built with showContent(false) has notRefreshed set. It
                             // prepares the animator but never starts it, so an offscreen preview
@@ -2877,7 +2877,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void animateColumns(int distance, boolean next, boolean previous) {
         for (int index = 0; index < columnViews.length; index++) {
             if (columnViews[index] != null) {
-                ViewAnimation.animate(columnViews[index]).translationXBy(distance).setDuration(300L)
+                columnViews[index].animate().translationXBy(distance).setDuration(300L)
                         .setInterpolator(new DecelerateInterpolator())
                         .setListener(new ColumnAnimationListener(this, index, distance, next, previous)).start();
             }

@@ -1,5 +1,10 @@
 package de.rendavia.mticket.response;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -7,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateDeserializer implements JsonDeserializer2 {
+public class DateDeserializer implements JsonDeserializer {
     private static final String TAG = DateDeserializer.class.getSimpleName();
 
     private DateFormat dateFormat;
@@ -23,9 +28,9 @@ public class DateDeserializer implements JsonDeserializer2 {
     }
 
     @Override
-    public Object deserialize(JsonElement2 json,
+    public Object deserialize(JsonElement json,
                               Type typeOfT,
-                              JsonDeserializationContext2 context) {
+                              JsonDeserializationContext context) {
         return parseDate2(json);
     }
 
@@ -34,12 +39,12 @@ public class DateDeserializer implements JsonDeserializer2 {
      * Booleans, objects, arrays and unparsable strings return null; only the parse failure is
      * logged.
      */
-    private Date parseDate2(JsonElement2 json) {
+    private Date parseDate2(JsonElement json) {
         Date date = null;
 
         try {
-            if (json.isPrimitive()) {
-                JsonPrimitive2 primitive = json.getAsPrimitive();
+            if (json.isJsonPrimitive()) {
+                JsonPrimitive primitive = json.getAsJsonPrimitive();
                 if (primitive.isString()) {
                     date = dateFormat.parse(primitive.getAsString());
                 }

@@ -1,9 +1,11 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 /**
  * Reloads the details once the animation completes on its own.
  */
-class DetailsStateListener implements AnimatorListener {
+class DetailsStateListener implements Animator.AnimatorListener {
     final ConnectionDetailsFragment owner;
     /**
      * Set when the animation is stopped, which suppresses the reload.
@@ -16,12 +18,12 @@ class DetailsStateListener implements AnimatorListener {
     }
 
     @Override
-    public void onStopped(Animator animation) {
+    public void onAnimationCancel(Animator animation) {
         this.finished = true;
     }
 
     @Override
-    public void onFinished(Animator animation) {
+    public void onAnimationEnd(Animator animation) {
         if (!this.finished) {
             this.owner.reload();
         }
@@ -29,10 +31,10 @@ class DetailsStateListener implements AnimatorListener {
     }
 
     @Override
-    public void onStarted(Animator animator) {
+    public void onAnimationStart(Animator animator) {
     }
 
     @Override
-    public void onPaused(Animator animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 }

@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
-class DialogAnimatorListener implements AnimatorListener {
+import android.animation.Animator;
+
+class DialogAnimatorListener implements Animator.AnimatorListener {
     final ConnectionRequestScreen owner;
     boolean cancelled;
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
 import android.view.View;
 
     /**

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 class FavoriteFadeEnd extends PanelTransition {
     final FavoriteAnimationEnd parent;
 

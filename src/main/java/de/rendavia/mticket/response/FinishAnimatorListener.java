@@ -1,9 +1,11 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 /**
  * An animator listener that shows the result screen once the animation ends without being cancelled.
  */
-class FinishAnimatorListener implements AnimatorListener {
+class FinishAnimatorListener implements Animator.AnimatorListener {
     final LayoutWaiter owner;
     /**
      * Set on cancel, so a later end callback skips the screen change.

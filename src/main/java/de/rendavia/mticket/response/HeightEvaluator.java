@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.IntEvaluator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -8,7 +9,7 @@ import android.widget.LinearLayout;
  * Animation class for animating height changes of a view.
  *
  */
-class HeightEvaluator extends Evaluator
+class HeightEvaluator extends IntEvaluator
 {
 	View view;
 	

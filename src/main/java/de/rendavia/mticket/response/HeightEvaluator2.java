@@ -1,8 +1,9 @@
 package de.rendavia.mticket.response;
 
+import android.animation.IntEvaluator;
 import android.widget.FrameLayout;
 
-class HeightEvaluator2 extends Evaluator {
+class HeightEvaluator2 extends IntEvaluator {
 	final ConnectionDetailsFragment ticket;
 	HeightEvaluator2(ConnectionDetailsFragment p) {
 		ticket = p;

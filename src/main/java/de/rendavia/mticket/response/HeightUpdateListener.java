@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,7 +8,7 @@ import android.view.ViewGroup;
      * Applies each animated height to the row's layout params. Setting them again requests a
      * layout, so the rows below move up.
      */
-    class HeightUpdateListener implements StepUpdateListener {
+    class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
         final SwipeTouchListener owner;
         final ViewGroup.LayoutParams params;
@@ -20,8 +21,8 @@ import android.view.ViewGroup;
         }
 
         @Override
-        public void onAnimationUpdate(AnimatorStep animation) {
-            params.height = (Integer) animation.getValue();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            params.height = (Integer) animation.getAnimatedValue();
             view.setLayoutParams(params);
         }
     }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ class InputCircleTransition extends PanelTransition {
 		panel.animationView.setVisibility(View.GONE);
 		// The screen drops this listener and its animation reference, so a later transition starts
 		// from null.
-		panel.enterAnimation.remove(this);
+		panel.enterAnimation.removeListener(this);
 		panel.enterAnimation = null;
 	}
 }

@@ -1,5 +1,10 @@
 package de.rendavia.mticket.response;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import de.rendavia.mticket.model.JsonValueMap;
 
 import java.util.ArrayList;
@@ -11,11 +16,11 @@ public final class JsonMapper {
      * Fills the map it is given and returns that same map, overwriting existing keys. Nested
      * objects become JsonValueMap and arrays become lists. Entries of any other kind are skipped.
      */
-    public static <T extends Map<String, Object>> T jsonObjectToMap(JsonObject2 jsonObject,
+    public static <T extends Map<String, Object>> T jsonObjectToMap(JsonObject jsonObject,
                                                                     T map) {
-        for (Map.Entry<String, JsonElement2> entry : jsonObject.entrySet()) {
-            if (entry.getValue().isPrimitive()) {
-                JsonPrimitive2 primitive = entry.getValue().getAsPrimitive();
+        for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+            if (entry.getValue().isJsonPrimitive()) {
+                JsonPrimitive primitive = entry.getValue().getAsJsonPrimitive();
                 if (primitive.isString()) {
                     map.put(entry.getKey(), primitive.getAsString());
                 }
@@ -26,13 +31,13 @@ public final class JsonMapper {
                     map.put(entry.getKey(), primitive.getAsNumber());
                 }
             }
-            else if (entry.getValue().isObject()) {
+            else if (entry.getValue().isJsonObject()) {
                 // Nested objects are handed to the shared Gson instead of recursing here.
                 map.put(entry.getKey(),
                         GsonProvider.getGson().fromJson(entry.getValue(), JsonValueMap.class));
             }
-            else if (entry.getValue().isArray()) {
-                map.put(entry.getKey(), jsonArrayToList(entry.getValue().getAsArray()));
+            else if (entry.getValue().isJsonArray()) {
+                map.put(entry.getKey(), jsonArrayToList(entry.getValue().getAsJsonArray()));
             }
         }
         return map;
@@ -42,11 +47,11 @@ public final class JsonMapper {
      * Keeps element order. Elements matching none of the branches are dropped, so the list can be
      * shorter than the array.
      */
-    private static List<Object> jsonArrayToList(JsonArray2 jsonArray) {
+    private static List<Object> jsonArrayToList(JsonArray jsonArray) {
         List<Object> list = new ArrayList<Object>();
-        for (JsonElement2 entry : jsonArray) {
-            if (entry.isPrimitive()) {
-                JsonPrimitive2 primitive = entry.getAsPrimitive();
+        for (JsonElement entry : jsonArray) {
+            if (entry.isJsonPrimitive()) {
+                JsonPrimitive primitive = entry.getAsJsonPrimitive();
                 if (primitive.isString()) {
                     list.add(entry.getAsString());
                 }
@@ -57,11 +62,11 @@ public final class JsonMapper {
                     list.add(entry.getAsNumber());
                 }
             }
-            else if (entry.isObject()) {
+            else if (entry.isJsonObject()) {
                 list.add(GsonProvider.getGson().fromJson(entry, JsonValueMap.class));
             }
-            else if (entry.isArray()) {
-                list.add(jsonArrayToList(entry.getAsArray()));
+            else if (entry.isJsonArray()) {
+                list.add(jsonArrayToList(entry.getAsJsonArray()));
             }
         }
         return list;

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import com.google.gson.reflect.TypeToken;
+
 import de.rendavia.mticket.model.KeyValueParam;
 
 import java.util.List;

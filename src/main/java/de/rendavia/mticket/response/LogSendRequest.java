@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import com.google.gson.JsonObject;
+
 import android.content.Context;
 
 import de.rendavia.mticket.backend.Backend;
@@ -20,7 +22,7 @@ public final class LogSendRequest extends SignedPostRequest {
     public static LogSendRequest create(Context context, String host, List<LogMessage> logs) {
         final Type logListType = new LogMessageListType().getType();
 
-        final JsonObject2 body = new JsonObject2();
+        final JsonObject body = new JsonObject();
 
         body.add("logs", GsonProvider.getGson().toJsonTree(logs, logListType));
 

@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
-class OverviewAnimationListener implements TransitionListener
+import android.animation.Animator;
+
+class OverviewAnimationListener implements Animator.AnimatorListener
 {
     final ConnectionOverviewScreen owner;
     boolean cancelled;
@@ -12,12 +14,12 @@ class OverviewAnimationListener implements TransitionListener
     }
 
     @Override
-    public void onAnimationStart(TransitionAnimator animation)
+    public void onAnimationStart(Animator animation)
     {
     }
 
     @Override
-    public void onAnimationRepeat(TransitionAnimator animation)
+    public void onAnimationRepeat(Animator animation)
     {
     }
 
@@ -25,7 +27,7 @@ class OverviewAnimationListener implements TransitionListener
      * finishTransition runs only if no cancel was reported. overlayView is cleared either way.
      */
     @Override
-    public void onAnimationEnd(TransitionAnimator animation)
+    public void onAnimationEnd(Animator animation)
     {
         if(!cancelled)
             owner.finishTransition();
@@ -33,7 +35,7 @@ class OverviewAnimationListener implements TransitionListener
     }
 
     @Override
-    public void onAnimationCancel(TransitionAnimator animation)
+    public void onAnimationCancel(Animator animation)
     {
         cancelled = true;
     }

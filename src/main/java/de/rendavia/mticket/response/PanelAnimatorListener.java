@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
-class PanelAnimatorListener implements AnimatorListener {
+import android.animation.Animator;
+
+class PanelAnimatorListener implements Animator.AnimatorListener {
     final LayoutPassListener owner;
 
 

@@ -1,9 +1,11 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 /**
  * A listener that turns off the busy screen while animating.
  */
-class ProgressAnimatorListener implements AnimatorListener {
+class ProgressAnimatorListener implements Animator.AnimatorListener {
     final LayoutWaiter owner;
 
     /**

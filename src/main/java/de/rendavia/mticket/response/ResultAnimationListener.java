@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
-class ResultAnimationListener implements TransitionListener
+import android.animation.Animator;
+
+class ResultAnimationListener implements Animator.AnimatorListener
 {
     final ResultLayoutListener owner;
     private boolean cancelled;
@@ -15,18 +17,18 @@ class ResultAnimationListener implements TransitionListener
      * The busy flag is cleared while the animation runs and set again on end or cancel.
      */
     @Override
-    public void onAnimationStart(TransitionAnimator animation)
+    public void onAnimationStart(Animator animation)
     {
         owner.owner.talnolorContext.getApp().setBusy(false);
     }
 
     @Override
-    public void onAnimationRepeat(TransitionAnimator animation)
+    public void onAnimationRepeat(Animator animation)
     {
     }
 
     @Override
-    public void onAnimationEnd(TransitionAnimator animation)
+    public void onAnimationEnd(Animator animation)
     {
         owner.owner.talnolorContext.getApp().setBusy(true);
         // If cancel was reported, the screen switch is skipped. activeAnimation is cleared either
@@ -37,7 +39,7 @@ class ResultAnimationListener implements TransitionListener
     }
 
     @Override
-    public void onAnimationCancel(TransitionAnimator animation)
+    public void onAnimationCancel(Animator animation)
     {
         owner.owner.talnolorContext.getApp().setBusy(true);
         cancelled = true;

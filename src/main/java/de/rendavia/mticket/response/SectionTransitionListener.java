@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.view.ViewGroup;
 
@@ -20,7 +21,7 @@ class SectionTransitionListener extends PanelTransition {
 	}
 
 	@SuppressLint("NewApi")
-	public void onTransitionEnd(Animator animation) {
+	public void onAnimationEnd(Animator animation) {
 		// setX and setTranslationX need API 11. Older versions skip resetting the column.
 		if (TalnolorUtils.getSdkVersion() >= 11) {
 			ticket.columnViews[index].offsetLeftAndRight(offset);
@@ -46,8 +47,8 @@ class SectionTransitionListener extends PanelTransition {
 		}
 		
 		// Listener wieder entfernen
-		AnimationHelper.animate(ticket.columnViews[index]).setListener(null);
+		ticket.columnViews[index].animate().setListener(null);
 		
-		super.onTransitionEnd(animation);
+		super.onAnimationEnd(animation);
 	}
 }

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
 import android.view.View;
 
 class SelectionTransition extends PanelTransition {
@@ -21,6 +22,6 @@ class SelectionTransition extends PanelTransition {
 	public void onEnd(Animator anim) {
 		panel.overlayDialog.dismiss();
 		panel.openLocationSearch(view.getId());
-		listener.remove(this);
+		listener.removeListener(this);
 	}
 }

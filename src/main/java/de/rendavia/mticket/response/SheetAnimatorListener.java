@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
-class SheetAnimatorListener implements AnimatorListener {
+import android.animation.Animator;
+
+class SheetAnimatorListener implements Animator.AnimatorListener {
     final LayoutPassListener owner;
     private boolean finished;
 

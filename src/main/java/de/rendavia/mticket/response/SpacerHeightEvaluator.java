@@ -1,11 +1,12 @@
 package de.rendavia.mticket.response;
 
+import android.animation.IntEvaluator;
 import android.view.View;
 import android.view.ViewGroup;
 
 import de.talnolor.android.qixxit.R;
 
-class SpacerHeightEvaluator extends Evaluator {
+class SpacerHeightEvaluator extends IntEvaluator {
     final ConnectionRequestScreen owner;
     final View view;
 

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -154,13 +155,13 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     // Counted before the animation starts so CollapseAnimationEnd can tell when
                     // the last overlapping dismiss has finished.
                     ++pendingAnimations;
-                    AnimationHelper.animate(this.downView)
+                    this.downView.animate()
                             .translationX(dismissRight ? viewWidth : -viewWidth)
                             .setDuration(animationTime)
                             .setListener(new DismissAnimationEnd(this, downView, downPosition));
                 } else {
                     // cancel
-                    AnimationHelper.animate(this.downView)
+                    this.downView.animate()
                             .translationX(0)
                             .setDuration(animationTime)
                             .setListener(null);
@@ -207,7 +208,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 if (swiping) {
                     // The row follows the finger. Returning true keeps further moves away from the
                     // list.
-                    ViewTranslator.setTranslationX(downView, deltaX);
+                    downView.setTranslationX(deltaX);
                     return true;
                 }
                 break;
@@ -258,7 +259,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
         final int originalHeight = dismissView.getHeight();
 
         // Height runs from the measured value down to 1 px over the short animation time.
-        AnimatorStep animator = AnimatorStep.ofInt(new int[]{originalHeight, 1}).setDuration(animationTime);
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{originalHeight, 1}).setDuration(animationTime);
 
         animator.addListener(new CollapseAnimationEnd(this, originalHeight));
 

@@ -1,10 +1,11 @@
 package de.rendavia.mticket.response;
 
+import android.animation.IntEvaluator;
 import android.widget.LinearLayout;
 
 import de.talnolor.android.qixxit.R;
 
-class TabHeightEvaluator extends Evaluator {
+class TabHeightEvaluator extends IntEvaluator {
     final ConnectionRequestScreen owner;
 
     TabHeightEvaluator(ConnectionRequestScreen obj) {

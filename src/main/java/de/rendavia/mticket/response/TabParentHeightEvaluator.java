@@ -1,11 +1,12 @@
 package de.rendavia.mticket.response;
 
+import android.animation.IntEvaluator;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import de.talnolor.android.qixxit.R;
 
-class TabParentHeightEvaluator extends Evaluator {
+class TabParentHeightEvaluator extends IntEvaluator {
     final ConnectionRequestScreen owner;
 
     TabParentHeightEvaluator(ConnectionRequestScreen obj) {

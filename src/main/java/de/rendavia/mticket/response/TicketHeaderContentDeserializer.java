@@ -1,5 +1,11 @@
 package de.rendavia.mticket.response;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import de.rendavia.mticket.model.ticket.TicketHeaderAnimationParams;
 import de.rendavia.mticket.model.ticket.TicketHeaderContentAnalogClock;
 import de.rendavia.mticket.model.ticket.TicketHeaderContentColor;
@@ -17,15 +23,15 @@ import java.lang.reflect.Type;
  * Dispatches on the "type" field, compared case-sensitively. An unknown type, a missing type or a
  * non-object yields null, not an exception.
  */
-public final class TicketHeaderContentDeserializer implements JsonDeserializer2 {
+public final class TicketHeaderContentDeserializer implements JsonDeserializer {
     @Override
-    public final Object deserialize(JsonElement2 json,
+    public final Object deserialize(JsonElement json,
                                     Type typeOfT,
-                                    JsonDeserializationContext2 context) {
-        if (json.isObject()) {
-            JsonObject2 jsonObject = json.getAsObject();
+                                    JsonDeserializationContext context) {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
             if (jsonObject.has("type")) {
-                if (jsonObject.get("type").isPrimitive()) {
+                if (jsonObject.get("type").isJsonPrimitive()) {
                     String type = jsonObject.get("type").getAsString();
                     if (type.equals("inherit")) {
                         // "inherit" returns a fresh instance, and any other fields in the JSON are
@@ -51,7 +57,7 @@ public final class TicketHeaderContentDeserializer implements JsonDeserializer2 
                         // A separate builder registers the animation-params deserializer, so the
                         // params are built as linear or circular. Only that adapter is registered
                         // on this builder; none from the caller's context.
-                        GsonBuilder2 builder = new GsonBuilder2();
+                        GsonBuilder builder = new GsonBuilder();
                         builder.registerTypeAdapter(TicketHeaderAnimationParams.class,
                                      new TicketHeaderAnimationParamsDeserializer());
                         return builder

@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
-class TicketTransitionListener implements AnimatorListener {
+import android.animation.Animator;
+
+class TicketTransitionListener implements Animator.AnimatorListener {
 	
 	final ConnectionDetailsFragment ticket;
 	volatile boolean cancelled;

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 class TransitionEndListener extends PanelTransition {
 	
 	final ConnectionDetailsFragment ticket;
@@ -10,9 +12,9 @@ class TransitionEndListener extends PanelTransition {
 		cancelled = false;
 	}
 
-	public void onTransitionEnd(Animator animation) {
+	public void onAnimationEnd(Animator animation) {
 		if (ticket.animator != null) {
-			ticket.animator.stop();
+			ticket.animator.cancel();
 		}
 
 		// The marker is updated only when guidance is shown and the transition was not cancelled.
@@ -21,16 +23,16 @@ class TransitionEndListener extends PanelTransition {
 			ticket.updateGuidanceMarker();
 		}
 
-		super.onTransitionEnd(animation);
+		super.onAnimationEnd(animation);
 	}
 
-	public void onTransitionCancel(Animator animation) {
+	public void onAnimationCancel(Animator animation) {
 		cancelled = true;
 		
 		if (ticket.animator != null) {
-			ticket.animator.stop();
+			ticket.animator.cancel();
 		}
 
-		super.onTransitionCancel(animation);
+		super.onAnimationCancel(animation);
 	}
 }

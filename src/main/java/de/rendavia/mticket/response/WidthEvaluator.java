@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.animation.IntEvaluator;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,7 +8,7 @@ import android.view.ViewGroup;
  * Animation class for animating width changes of a view.
  *
  */
-class WidthEvaluator extends Evaluator
+class WidthEvaluator extends IntEvaluator
 {
 	View view;
 	
