@@ -39,7 +39,6 @@ class BookingDetailListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationCancel(Animator animation) {
         this.owner.talnolorContext.getActivity().setBusy(true);
-        animation.cancel();
         this.cancelled = true;
     }
 
