@@ -18,11 +18,9 @@ import de.rendavia.mticket.response.ConnectionLoader;
 import de.rendavia.mticket.response.ConnectionResult;
 import de.rendavia.mticket.response.DateTime;
 import de.rendavia.mticket.response.DepartureLoader;
-import de.rendavia.mticket.response.DisplayUtils;
 import de.rendavia.mticket.response.IconImage;
 import de.rendavia.mticket.response.Journey;
 import de.rendavia.mticket.response.KeyValueStore;
-import de.rendavia.mticket.response.NetworkState;
 import de.rendavia.mticket.response.OfflineResult;
 import de.rendavia.mticket.response.RequestContext;
 import de.rendavia.mticket.response.RequestError;
@@ -30,7 +28,9 @@ import de.rendavia.mticket.response.RequestHandle;
 import de.rendavia.mticket.response.RequestListener;
 import de.rendavia.mticket.response.ResultList;
 import de.rendavia.mticket.response.ServiceConfig;
-import de.rendavia.mticket.response.Texts;
+import de.rendavia.mticket.response.StringUtils;
+import de.rendavia.mticket.response.TalnolorTexts;
+import de.rendavia.mticket.response.TalnolorUtils;
 import de.rendavia.mticket.response.UsageStats;
 import de.rendavia.mticket.response.WidgetRequest;
 import de.talnolor.android.qixxit.R;
@@ -69,7 +69,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
      * online time and schedules the earliest next refresh.
      */
     protected void updateWidgets(int[] updateWidgetIds) {
-        Texts.init(this);
+        TalnolorTexts.loadTexts(this);
 
         AppSettings.load(this);
 
@@ -277,7 +277,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // from dataBaseIndex: with 5 lines, index 3 and 8 entries, 3 + 5 >= 8 reloads. data2 is
         // non-null whenever dataBaseIndex is not -1.
         if (lastOnlineUpdate == 0 && (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetLines.DEFAULT) >= data2.getCount())) {
-            if (NetworkState.isOnline(this)) {
+            if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 // The cached bytes are dropped before the load, so only data received by onData
                 // during this load remains.
@@ -308,7 +308,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 data2.setOfflineData(offlineData);
                 offlineData.update(now);
 
-                views.setTextViewText(R.id.widget_top_update, Texts.get("OFFLINE"));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.getText("OFFLINE"));
             } catch (Throwable ex) {
                 Log.e("WIDGET LOG", "excpetion in offline widget " + widgetId);
                 data2 = null;
@@ -319,7 +319,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
             if (newDataFirstRetrieved) {
                 refreshPending = true;
 
-                views.setTextViewText(R.id.widget_top_update, Texts.formatTime(now));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.formatClock(now));
             }
         }
 
@@ -371,7 +371,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // remaining entries are enough: with 3 lines, index 2 and 5 entries, 2 + 3 > 5 is false
         // and the cache is kept.
         if (lastOnlineUpdate == 0 && (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > data2.getCount())) {
-            if (NetworkState.isOnline(this)) {
+            if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 tempStorage.remove(String.valueOf(widgetId));
 
@@ -405,12 +405,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 OfflineResult offlineData = new OfflineResult(this, curData);
                 offlineData.update(now);
                 data2 = new ResultList(curData, null, offlineData, null);
-                views.setTextViewText(R.id.widget_top_update, Texts.get("OFFLINE"));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.getText("OFFLINE"));
             } catch (Throwable e) {
             }
         } else {
             if (newDataFirstRetrieved) {
-                views.setTextViewText(R.id.widget_top_update, Texts.formatTime(now));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.formatClock(now));
             }
         }
 
@@ -448,7 +448,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
             if (con.hasRealtime()) {
                 int rt = con.getRealtimeTime(0, true);
                 if (rt >= 0) {
-                    modified += Math.max(0, DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(0))));
+                    modified += Math.max(0, StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(0))));
                 }
             }
 
@@ -497,12 +497,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 RemoteViews remote = new RemoteViews(getPackageName(), layoutId);
                 try {
                     IconImage[] cellImages = new IconImage[]{
-                            DisplayUtils.getLineIcon(this, con, 0, true)
+                            StringUtils.createIcon(this, con, 0, true)
                     };
                     remote.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages[0].getBitmap2());
                     remote.setTextViewText(R.id.widget_name, con.getLineName(0));
 
-                    String direction = departureView ? Texts.get("TO") : Texts.get("FROM");
+                    String direction = departureView ? TalnolorTexts.getText("TO") : TalnolorTexts.getText("FROM");
                     String station = con.getDirection(0);
                     // "---" marks a missing value. The end station stands in for a missing
                     // direction.
@@ -521,7 +521,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                     if (con.hasRealtime()) {
                         int rt = con.getRealtimeTime(0, true);
                         if (rt >= 0) {
-                            delay = DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(0)));
+                            delay = StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(0)));
                         }
                     }
                     if (delay != Integer.MIN_VALUE) {
@@ -530,14 +530,14 @@ public class WidgetService extends IntentService implements RequestListener, Req
                         } else {
                             remote.setTextViewText(R.id.widget_delay, "" + delay);
                         }
-                        remote.setTextColor(R.id.widget_delay, DisplayUtils.getDelayColor(delay, true));
+                        remote.setTextColor(R.id.widget_delay, StringUtils.delayCategory(delay, true));
                     } else {
                         remote.setTextViewText(R.id.widget_delay, "");
                     }
 
                     int curTime = con.getTime(0);
                     // Hours are taken modulo 24, so a time of 2510 prints as 01:10.
-                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (data2.getRequestParams().isDeparture() ? Texts.get("OV_HEAD_AB") : Texts.get("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
+                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (data2.getRequestParams().isDeparture() ? TalnolorTexts.getText("OV_HEAD_AB") : TalnolorTexts.getText("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -613,7 +613,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
             if (con.hasRealtime()) {
                 int rt = con.getRealtimeTime(0, true);
                 if (rt >= 0) {
-                    modified += Math.max(0, DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(0))));
+                    modified += Math.max(0, StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(0))));
                 }
             }
 
@@ -637,7 +637,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                             lastType = con.getSectionType(p);
                             RemoteViews elem = new RemoteViews(getPackageName(), R.layout.haf_widget_entry_conn_elem);
 
-                            IconImage[] cellImages1 = new IconImage[]{DisplayUtils.getLineIcon(this, con, p, true)};
+                            IconImage[] cellImages1 = new IconImage[]{StringUtils.createIcon(this, con, p, true)};
                             elem.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages1[0].getBitmap2());
 
                             if (con.getSectionType(p) == 2) {
@@ -646,13 +646,13 @@ public class WidgetService extends IntentService implements RequestListener, Req
                                 if (first) {
                                     elem.setTextViewText(R.id.widget_train_name, con.getLineName(p));
                                     if (!con.getPlatform(p).equals("---")) {
-                                        String platform = Texts.get("PLATF");
+                                        String platform = TalnolorTexts.getText("PLATF");
                                         remote.setTextViewText(R.id.widget_gleis, platform + " " + con.getPlatform(p));
                                     }
                                     if (con.hasRealtime()) {
                                         String dep = con.getRealtimePlatform(p, true);
                                         if (!dep.equals("---")) {
-                                            String platform = Texts.get("PLATF");
+                                            String platform = TalnolorTexts.getText("PLATF");
                                             remote.setTextViewText(R.id.widget_gleis, platform + " " + con.getRealtimePlatform(p, true));
                                         }
                                     }
@@ -672,21 +672,21 @@ public class WidgetService extends IntentService implements RequestListener, Req
                     // alone, which wins over a plain cancellation (-2), which wins over status 5.
                     if (rtLevel == -2 && con.hasAlternatives()) {
                         rtIconId = "cancel";
-                        rtIconText = Texts.get("HAS_RTINFO");
+                        rtIconText = TalnolorTexts.getText("HAS_RTINFO");
                     } else if (con.hasAlternatives()) {
                         rtIconId = "cancel";
-                        rtIconText = Texts.get("RT_HASALT");
+                        rtIconText = TalnolorTexts.getText("RT_HASALT");
                     } else if (rtLevel == -2) {
                         rtIconId = "cancel";
-                        rtIconText = Texts.get("RT_CANCEL");
+                        rtIconText = TalnolorTexts.getText("RT_CANCEL");
                     } else if (rtLevel == 5) {
                         rtIconId = "tolate";
-                        rtIconText = Texts.get("RT_DELAY");
+                        rtIconText = TalnolorTexts.getText("RT_DELAY");
                     }
 
                     if (rtIconText != null) {
                         IconImage icon = new IconImage(this, "haf_rt", rtIconId, false);
-                        remote.setTextViewText(R.id.widget_rt_text, Texts.get(rtIconText));
+                        remote.setTextViewText(R.id.widget_rt_text, TalnolorTexts.getText(rtIconText));
                         remote.setImageViewBitmap(R.id.widget_rt_icon, icon.getBitmap2());
                         remote.setViewVisibility(R.id.widget_rt_icon, View.VISIBLE);
                     } else {
@@ -707,7 +707,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                         if (s < con.getSectionCount()) {
                             int rt = con.getRealtimeTime(s, true);
                             if (rt >= 0) {
-                                delay = DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(s)));
+                                delay = StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(s)));
                             }
                         }
                     }
@@ -717,7 +717,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                         } else {
                             remote.setTextViewText(R.id.widget_start_delay, "" + delay);
                         }
-                        remote.setTextColor(R.id.widget_start_delay, DisplayUtils.getDelayColor(delay, true));
+                        remote.setTextColor(R.id.widget_start_delay, StringUtils.delayCategory(delay, true));
                     } else {
                         remote.setTextViewText(R.id.widget_start_delay, "");
                     }

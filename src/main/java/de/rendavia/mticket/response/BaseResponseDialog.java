@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import de.talnolor.android.qixxit.R;
+
 public abstract class BaseResponseDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
 	@Deprecated
@@ -23,7 +25,7 @@ public abstract class BaseResponseDialog extends AlertDialog implements DialogIn
 	 * the neutral slot replaces it.
 	 */
 	public static Builder createBuilder(Context context) {
-		return addNeutralButton(new Builder(context), ResponseStrings.button_ok, null);
+		return addNeutralButton(new Builder(context), R.string.button_ok, null);
 	}
 
 	public static Builder addNeutralButton(Builder builder, int labelId, AlertDialog.OnClickListener listener) {
@@ -36,7 +38,7 @@ public abstract class BaseResponseDialog extends AlertDialog implements DialogIn
 		// Title, message and button are set before super.onCreate builds the dialog.
 		setTitle(title);
 		setMessage(message);
-		setButton(BUTTON_POSITIVE, getContext().getText(ResponseStrings.button_ok), buttonListener);
+		setButton(BUTTON_POSITIVE, getContext().getText(R.string.button_ok), buttonListener);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -98,7 +98,7 @@ public class Beacon implements Cloneable {
     @Override
     public String toString() {
         String d = "device=" + getAddress2();
-        d += " uuid=" + HexDecoder.toHexString(this.uuid);
+        d += " uuid=" + HexUtils.toHexString(this.uuid);
         d += " major=" + this.getMajor();
         d += " minor=" + this.getMinor();
         d += " txCalibratedPower=" + this.txPower;

@@ -32,7 +32,7 @@ public class BeaconScanner2 implements BeaconScanListener {
      */
     private final CopyOnWriteArraySet<ScanListener> listeners = new CopyOnWriteArraySet<>();
 
-    private static final byte[] beaconUuidBytes = HexDecoder
+    private static final byte[] beaconUuidBytes = HexUtils
             .decode("A77A1B6849A74DBF914C760D07FBB87B");
     /** receive scan results */
     @SuppressLint("NewApi")

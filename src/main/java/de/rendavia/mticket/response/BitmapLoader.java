@@ -280,9 +280,15 @@ public final class BitmapLoader {
     private static Hashtable resourceCache = null; // Cache of resources
 
     /**
-     * Scaled tiles and the broken image are shared by all instances. Nothing here ever removes an
-     * entry.
+     * Scaled tiles and the broken image are shared by all instances. Only clearCaches removes
+     * entries.
      */
     private static Hashtable scaledCache = null;
+
+    static void clearCaches() {
+        drawableCache = null;
+        resourceCache = null;
+        scaledCache = null;
+    }
 
 }

@@ -738,7 +738,7 @@ public class BookingUtils {
         } catch (Exception e) {
             /* not stored yet */
         } finally {
-            IoUtils.close(in);
+            StreamUtil.close(in);
         }
         if (!stored) {
             AbrufRequest request = new AbrufRequest();
@@ -755,7 +755,7 @@ public class BookingUtils {
                     for (String motData : response.getMotData()) {
                         if (!TextUtils.isEmpty(motData)) {
                             // Closes the previous image's stream before the next file is opened.
-                            IoUtils.close(out);
+                            StreamUtil.close(out);
                             out = app.getContext().openFileOutput(prefix + orderId + transactionNumber + index + ".png", Context.MODE_PRIVATE);
                             out.write(Base64.decode(motData, Base64.DEFAULT));
                             out.flush();
@@ -766,7 +766,7 @@ public class BookingUtils {
             } catch (Exception e) {
                 /* return what was received so far */
             } finally {
-                IoUtils.close(out);
+                StreamUtil.close(out);
             }
         }
         return response;
@@ -932,7 +932,7 @@ public class BookingUtils {
             intent.putExtra("io.card.payment.keepApplicationTheme", false);
             intent.putExtra("io.card.payment.scanInstructions", true);
             intent.putExtra("io.card.payment.suppressConfirmation", true);
-            intent.putExtra("io.card.payment.languageOrLocale", LocaleHelper.getLocale(app).getLanguage().toLowerCase());
+            intent.putExtra("io.card.payment.languageOrLocale", LanguageSettings.getSystemLanguage(app).getLanguage().toLowerCase());
             if (app.getActivity().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 CardScanResultListener resultListener = new CardScanResultListener(app, callback);
                 app.getActivity().setResultListener(resultListener);
@@ -973,7 +973,7 @@ public class BookingUtils {
         }
         // Appending the current time keeps identifiers distinct when the same connection is booked
         // twice.
-        ticket.setIdentifier(IdentifierUtils.create(bookingData.getConnection().getId() + System.currentTimeMillis()));
+        ticket.setIdentifier(TalnolorUtils.md5Hex(bookingData.getConnection().getId() + System.currentTimeMillis()));
         ticket.setConnectionId(bookingData.getConnection().getId());
         ticket.setConSections(sections);
         ticket.setTraveler(bookingData.getTravelers());

@@ -72,7 +72,7 @@ public class CalendarExporter implements ActionListener {
         try {
             // API 14 and later use the CalendarContract insert intent. Older versions use the
             // generic event edit intent.
-            if (AppUtils.getSdkVersion() >= 14) {
+            if (TalnolorUtils.getSdkVersion() >= 14) {
                 intent = new Intent(Intent.ACTION_INSERT);
                 intent.setData(Events.CONTENT_URI);
             } else {
@@ -134,7 +134,7 @@ public class CalendarExporter implements ActionListener {
         String locationKeyword, hasAlarmKeyword;
         try {
             Class eventsClass;
-            if (AppUtils.getSdkVersion() >= 14) {
+            if (TalnolorUtils.getSdkVersion() >= 14) {
                 // On API 14+ the URI and column names are read from CalendarContract.Events by
                 // reflection. Any failure there lands in the catch below and reports 0.
                 eventsClass = Class.forName("android.provider.CalendarContract$Events");
@@ -180,7 +180,7 @@ public class CalendarExporter implements ActionListener {
             evt.put(descriptionKeyword, body);
             evt.put(locationKeyword, locationName);
             // These two columns are written only for the pre-14 schema.
-            if (AppUtils.getSdkVersion() < 14) {
+            if (TalnolorUtils.getSdkVersion() < 14) {
                 evt.put("transparency", 0);
                 evt.put("visibility", 0);
             }

@@ -67,6 +67,6 @@ class CardDataFiller implements CreditCardScanCallback {
     @Override
     public void onCancelled() {
         // A cancelled scan is shown to the user as an error toast.
-        AppToast.createToast(parent.owner.host.getContext(), R.string.haf_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(parent.owner.host.getContext(), R.string.haf_error, Toast.LENGTH_LONG).show();
     }
 }

@@ -131,8 +131,8 @@ public class CloudService {
                         "{\"loginReq\":{\"user\":\"%s\",\"passwd\":\"%s\",\"swVersion\":\"%s\","
                                 + "\"dId\":\"%s\",\"interVersion\":%d, \"mobile\":%b,"
                                 + "\"swName\":\"%s\",\"platform\":\"%s\"}}", escapedUsername,
-                        escapedPassword, AppUtils.getVersionName(context),
-                        AppUtils.getDeviceId(context), interfaceVersion, true,
+                        escapedPassword, TalnolorUtils.getVersionName(context),
+                        TalnolorUtils.getDeviceId(context), interfaceVersion, true,
                         applicationName, "android");
                 String request = host + "?cloudInterface="
                         + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
@@ -190,7 +190,7 @@ public class CloudService {
 						"{\"loginByUserTokenReq\":{\"userToken\":\"%s\",\"swVersion\":\"%s\","
 								+ "\"dId\":\"%s\",\"interVersion\":%d, \"mobile\":%b,"
 								+ "\"swName\":\"%s\",\"platform\":\"%s\"}}", escapeJson(userToken),
-						AppUtils.getVersionName(context), AppUtils.getDeviceId(context),
+						TalnolorUtils.getVersionName(context), TalnolorUtils.getDeviceId(context),
 						interfaceVersion, true, applicationName, "android");
                 String request = host + "?cloudInterface="
                         + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
@@ -251,8 +251,8 @@ public class CloudService {
                                 + "\"dId\":\"%s\",\"interVersion\":%d,\"platform\":\"%s\","
                                 + "\"socialProvider\":\"%s\",\"socialAccessToken\":\"%s\",\"termsOfUseAccepted\":%b,"
                                 + "\"mobile\":%b"
-                                + "}}", applicationName, AppUtils.getVersionName(context),
-                        AppUtils.getDeviceId(context), interfaceVersion,
+                                + "}}", applicationName, TalnolorUtils.getVersionName(context),
+                        TalnolorUtils.getDeviceId(context), interfaceVersion,
                         "android", escapeJson(providerIndex), escapeJson(socialToken), termsOfUse, true);
                 String request = host + "?cloudInterface="
                         + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
@@ -322,7 +322,7 @@ public class CloudService {
                                 + "\"user\":\"%s\",\"passwd\":\"%s\",\"swVersion\":\"%s\","
                                 + "\"dId\":\"%s\",\"interVersion\":%d,\"swName\":\"%s\","
                                 + "\"platform\":\"%s\"}}", escapedUsername, escapedPassword,
-                        AppUtils.getVersionName(context), AppUtils.getDeviceId(context),
+                        TalnolorUtils.getVersionName(context), TalnolorUtils.getDeviceId(context),
                         interfaceVersion, applicationName, "android"
                 );
 
@@ -331,7 +331,7 @@ public class CloudService {
                     String deleteInput = String.format(Locale.US, "{\"deleteUserReq\":{\"userToken\":\"%s\","
                                     + "\"swVersion\":\"%s\",\"dId\":\"%s\",\"interVersion\":%d,"
                                     + "\"swName\":\"%s\",\"platform\":\"%s\"}}", escapeJson(userToken),
-                            AppUtils.getVersionName(context), AppUtils.getDeviceId(context),
+                            TalnolorUtils.getVersionName(context), TalnolorUtils.getDeviceId(context),
                             interfaceVersion, applicationName, "android"
                     );
                     input = input.substring(0, input.length() - 1) + ","
@@ -379,7 +379,7 @@ public class CloudService {
             String input = String.format(Locale.US, "{\"deleteUserReq\":{\"userToken\":\"%s\","
                             + "\"swVersion\":\"%s\",\"dId\":\"%s\",\"interVersion\":%d,"
                             + "\"swName\":\"%s\",\"platform\":\"%s\"}}",
-                    escapeJson(userToken), AppUtils.getVersionName(context), AppUtils.getDeviceId(context),
+                    escapeJson(userToken), TalnolorUtils.getVersionName(context), TalnolorUtils.getDeviceId(context),
                     interfaceVersion, applicationName, "android");
             String request = host + "?cloudInterface="
                     + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
@@ -403,7 +403,7 @@ public class CloudService {
             String input = String.format(Locale.US, "{\"resetPasswordReq\":{\"userName\":\"%s\","
                             + "\"sendEmail\" : true,\"swVersion\":\"%s\",\"dId\":\"%s\",\"interVersion\":%d,"
                             + "\"swName\":\"%s\",\"platform\":\"%s\"}}",
-                    escapeJson(email), AppUtils.getVersionName(context), AppUtils.getDeviceId(context),
+                    escapeJson(email), TalnolorUtils.getVersionName(context), TalnolorUtils.getDeviceId(context),
                     interfaceVersion, applicationName, "android");
             String request = host + "?cloudInterface="
                     + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
@@ -439,13 +439,13 @@ public class CloudService {
             if (value != null) {
                 escapedValue = URLEncoder.encode(value, "UTF-8").replace("+", "%20");
             }
-            String authKey = AppUtils.md5Hex(hash + "#" + userToken + "#" + key);
+            String authKey = TalnolorUtils.md5Hex(hash + "#" + userToken + "#" + key);
             String input = String.format(Locale.US, "{\"dataSafeDepositReq\":"
                             + "{\"userToken\":\"%s\",\"dataSafeKey\":\"%s\","
                             + "\"dataSafeValue\":\"%s\",\"authKey\":\"%s\",\"swVersion\":\"%s\","
                             + "\"dId\":\"%s\",\"interVersion\":%d,\"swName\":\"%s\","
                             + "\"platform\":\"%s\"}}", escapeJson(userToken), escapeJson(key), escapedValue,
-                    authKey, AppUtils.getVersionName(context), AppUtils.getDeviceId(context),
+                    authKey, TalnolorUtils.getVersionName(context), TalnolorUtils.getDeviceId(context),
                     interfaceVersion, applicationName, "android");
             // optional gzipping of the entity
             if (gzipEnabled) {
@@ -483,13 +483,13 @@ public class CloudService {
         NamedResponse response = null;
         try {
             // prepare call to obtain remote data
-            String authKey = AppUtils.md5Hex(hash + "#" + userToken + "#" + key);
+            String authKey = TalnolorUtils.md5Hex(hash + "#" + userToken + "#" + key);
             String input = String.format(Locale.US, "{\"dataSafeLookUpReq\":"
                             + "{\"userToken\":\"%s\",\"dataSafeKey\":\"%s\","
                             + "\"authKey\":\"%s\",\"swVersion\":\"%s\",\"dId\":\"%s\","
                             + "\"interVersion\":%d,\"swName\":\"%s\",\"platform\":\"%s\"}}",
-                    escapeJson(userToken), escapeJson(key), authKey, AppUtils.getVersionName(context),
-                    AppUtils.getDeviceId(context), interfaceVersion, applicationName, "android");
+                    escapeJson(userToken), escapeJson(key), authKey, TalnolorUtils.getVersionName(context),
+                    TalnolorUtils.getDeviceId(context), interfaceVersion, applicationName, "android");
             // optional gzipping of the entity
             if (gzipEnabled) {
                 input = toHex(gzip(StringUtils.toBytes(input)));

@@ -58,12 +58,12 @@ public class ConfigDownloadTask implements Runnable {
             // tickets agent.
             if (context.getConfig().hasKey("DBVERSIONSTRING")) {
                 String userAgent = System.getProperty("http.agent", WebScreen.getUserAgent(context));
-                userAgent += ";" + TicketsPage.buildUserAgent(context);
+                userAgent += ";" + TalnolorUtils.getUserAgent(context);
                 httpconn.setRequestProperty("User-Agent", userAgent);
             }
 
             if (url.indexOf("-fat.rail.example") != -1 || url.indexOf("-iat.rail.example") != -1) {
-                final byte[] auth = StringUtils.encodeBase64("USERNAME:PASSWORD".getBytes());
+                final String auth = StringUtils.encodeBase64("USERNAME:PASSWORD".getBytes());
                 httpconn.setRequestProperty("Authorization", "Basic " + new String(auth));
             }
 

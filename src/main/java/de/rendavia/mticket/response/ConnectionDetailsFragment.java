@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.talnolor.android.TalnolorGuidanceReceiver;
 import de.talnolor.android.qixxit.R;
@@ -2101,7 +2102,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (view.getId() == R.id.haf_conn_save || view.getId() == R.id.haf_conn_registernsave) {
             saveRoute();
         } else if (view.getId() == R.id.haf_conn_save_help) {
-            HafToast.makeText(talnolorContext.getApp(), R.string.haf_conn_save_help_text, 1).show();
+            Toast.makeText(talnolorContext.getApp(), R.string.haf_conn_save_help_text, 1).show();
         } else if (view.getId() == R.id.haf_change_preview_new_route) {
             talnolorContext.getApp().popToScreen("connection");
         } else if (view.getId() == R.id.haf_change_preview_vote) {
@@ -2212,10 +2213,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             ConnectionLabels connLabel = (ConnectionLabels) connection.getInfos().get(0);
             // The partner app is opened when its URL can be handled, otherwise the web URL. With
             // neither, nothing happens.
-            if (!TextUtils.isEmpty(connLabel.appUrl) && LinkHandler.canOpen(talnolorContext, connLabel.appUrl)) {
-                LinkHandler.openApp(talnolorContext, connLabel.appUrl);
+            if (!TextUtils.isEmpty(connLabel.appUrl) && TalnolorUtils.canHandleUri(talnolorContext, connLabel.appUrl)) {
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.appUrl));
             } else if (!TextUtils.isEmpty(connLabel.webUrl)) {
-                LinkHandler.openUrl(talnolorContext, connLabel.webUrl);
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.webUrl));
             }
         }
     }
@@ -2977,9 +2978,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
             paint.setTypeface(HafTextView.getFont(talnolorContext.getContext(), String.valueOf(9)));
-            item.setIcon(IconBuilder.with(talnolorContext).icon(R.drawable.haf_action_traveller_n)
-                    .text(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
-                            + travellers).paint(paint).build());
+            item.setIcon(TextOverlayBuilder.create(talnolorContext).setDrawableRes(R.drawable.haf_action_traveller_n)
+                    .setText(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
+                            + travellers).setPaint(paint).build());
         }
     }
 
@@ -3062,7 +3063,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         loadRouteForCalendar();
                     }
                 } else if (item.getItemId() == R.id.menu_details_share_route) {
-                    ShareHelper.share(talnolorContext, connection, this);
+                    ShareDialog.showRouteShareDialog(talnolorContext, connection, this);
                 } else if (item.getItemId() == R.id.menu_set_reductions) {
                     ReductionsCallback callback = new ReductionsCallback(this);
                     talnolorContext.getApp().showScreen(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);

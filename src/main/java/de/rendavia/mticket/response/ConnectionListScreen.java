@@ -175,7 +175,7 @@ public class ConnectionListScreen
             true,
                     this);
 
-            String s = StringUtils.joinStrings(new String[]{
+            String s = StringUtils.longestOf(new String[]{
                     TalnolorTexts.getText("LOC_STATION"), TalnolorTexts.getText("AN_AB_DIRECTION") });
 
             dateInput = new DateTimeInputElement(this.context, TalnolorTexts.getText( "CAL_TIMEDATE" ), "inputDate", "", true, "", "", this);

@@ -316,7 +316,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             targetItem.setValue("");
         }
 
-        String combinedLabels = StringUtils.join(new String[]{TalnolorTexts.getText("CR_START"), TalnolorTexts.getText("CR_ZIEL"), TalnolorTexts.getText("CR_VIA")});
+        String combinedLabels = StringUtils.longestOf(new String[]{TalnolorTexts.getText("CR_START"), TalnolorTexts.getText("CR_ZIEL"), TalnolorTexts.getText("CR_VIA")});
         startItem.setLabels(new String[]{"BL" + combinedLabels + "  ", "  "});
         startLabel.setLabels(new String[]{"BL" + combinedLabels + "  ", "  "});
         targetItem.setLabels(new String[]{"BL" + combinedLabels + "  ", "  "});

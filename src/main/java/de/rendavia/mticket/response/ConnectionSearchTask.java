@@ -95,9 +95,9 @@ implements DialogHost, Runnable {
         // the screen or dialog actually shown.
         if (existingRequest != null) {
             this.request = existingRequest;
-            existingRequest.startWait(Strings.get("CP2W_ASK_INET"), this, this.viewContext, true);
+            existingRequest.startWait(TalnolorTexts.getText("CP2W_ASK_INET"), this, this.viewContext, true);
         } else {
-            this.request = new AbortableProgressDialog(this.context, Strings.get("CP2W_ASK_INET"), this, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+            this.request = new AbortableProgressDialog(this.context, TalnolorTexts.getText("CP2W_ASK_INET"), this, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
             this.context.getNavigator().show((BaseDialog) (AbortableProgressDialog) this.request);
         }
     }
@@ -167,7 +167,7 @@ implements DialogHost, Runnable {
                         return;
                     }
                     DateTime newValidityDate = null;
-                    Hashtable response2 = Base64Encoder.parseResponse(response);
+                    Hashtable response2 = StringUtils.parseConfig(response);
                     String newRequestUrl = null;
                     boolean responseOK = false;
                     if (response2 != null) {
@@ -192,8 +192,8 @@ implements DialogHost, Runnable {
                         return;
                     }
                     if (!responseOK) {
-                        String dialogTitle = Strings.get("CP2W_CAP_ERR_HTTP");
-                        String msg = Strings.get("CP2W_ERR_SRV");
+                        String dialogTitle = TalnolorTexts.getText("CP2W_CAP_ERR_HTTP");
+                        String msg = TalnolorTexts.getText("CP2W_ERR_SRV");
                         if (response2 != null && response2.containsKey("error")) {
                             int errorCode = Integer.parseInt((String) response2.get("error"));
                             // Error 10 shows the update prompt instead of an error dialog.
@@ -254,7 +254,7 @@ implements DialogHost, Runnable {
                             // Non-zero codes pick a message key by number; for example, 3 becomes
                             // "TALNOLOR_SERVER_ERROR_3". Code 0 keeps the generic server message.
                             if (errorCode != 0) {
-                                msg = Strings.get("TALNOLOR_SERVER_ERROR_" + errorCode);
+                                msg = TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_" + errorCode);
                             }
                         } else {
                             // No parsable table: the HTML title of the body becomes the message.
@@ -263,19 +263,19 @@ implements DialogHost, Runnable {
                             // Gateway</title>" gives "Bad Gateway"; 7 is the length of "<TITLE>".
                             String s_;
                             if (response != null) {
-                                s_ = Base64Encoder.decodeText(response);
+                                s_ = StringUtils.bytesToString(response);
                                 String s2_ = s_.toUpperCase();
                                 int i1 = s2_.indexOf("<TITLE>");
                                 int i2 = s2_.indexOf("</TITLE>");
                                 if (i1 >= 0 && i2 >= i1) {
-                                    msg = Strings.get("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 7, i2);
+                                    msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 7, i2);
                                 } else {
                                     i1 = s2_.indexOf("<!DOCTYPE ");
                                     // When i1 is -1 the search starts from 0. The i1 >= 0 test
                                     // below rejects that case. 10 is the length of "<!DOCTYPE ".
                                     i2 = s2_.indexOf("PUBLIC", i1);
                                     if (i1 >= 0 && i2 >= i1) {
-                                        msg = Strings.get("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 10, i2);
+                                        msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 10, i2);
                                     }
                                 }
                             }
@@ -309,7 +309,7 @@ implements DialogHost, Runnable {
                     jr_ = null;
                 }
                 if (this.journeys.size() == 1 && validityDate != null && jr_ != null && jr_.getP2wMode() == 2) {
-                    String hint = Strings.get("CONN_REQ_HINT_P2W_1") + " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CONN_REQ_HINT_P2W_2");
+                    String hint = TalnolorTexts.getText("CONN_REQ_HINT_P2W_1") + " " + TalnolorTexts.formatDate(this.context, validityDate) + " " + TalnolorTexts.getText("CONN_REQ_HINT_P2W_2");
                     this.request.setHint(hint);
                 }
                 StringBuffer sb;
@@ -322,7 +322,7 @@ implements DialogHost, Runnable {
                     }
                     if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getP2wMode() == 2) {
                         String dateString = TalnolorSyncScreen.getValidityText(this.context, jr_);
-                        String msg = Strings.get("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + Strings.get("CONN_REQ_HINT_P2W_2");
+                        String msg = TalnolorTexts.getText("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + TalnolorTexts.getText("CONN_REQ_HINT_P2W_2");
                         this.request.setHint(msg);
                     }
                 } else {
@@ -358,7 +358,7 @@ implements DialogHost, Runnable {
                         // error dialog is shown.
                         if (resFile != null && resFile.getErrorClass() == 100 && resFile.getErrorCode() == 8) {
                             if (this.skipRetry) {
-                                this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
+                                this.context.getNavigator().show(new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
                                 return;
                             }
                             LocationItem newFrom = new LocationItem(jr_.getStart().getName());
@@ -446,7 +446,7 @@ implements DialogHost, Runnable {
                                 this.context.getNavigator().open(co, null, "connection", 9, false);
                                 return;
                             }
-                            this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                            this.context.getNavigator().show(new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
                             return;
                         }
                         // null means requestConnections already showed a dialog or the load was
@@ -467,17 +467,17 @@ implements DialogHost, Runnable {
                 // text the sync wrote into sb, or open the sync screen.
                 if (validityDate == null) {
                     if (sb != null && (jr_ == null || !TalnolorSyncScreen.hasSyncedData(this.context, jr_))) {
-                        AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
+                        AlertDialogRequest dialog = new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
                         this.context.getNavigator().show(dialog);
                     } else {
                         TalnolorSyncScreen syncScreen = new TalnolorSyncScreen(this.context, this.viewContext);
                         this.context.getNavigator().replace(syncScreen, this.viewContext, this.type, 7);
                     }
                 } else {
-                    String dateString = " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CP2W_VALID_MSG_2");
+                    String dateString = " " + TalnolorTexts.formatDate(this.context, validityDate) + " " + TalnolorTexts.getText("CP2W_VALID_MSG_2");
                     // Multiple journeys use the plural text key CP2W_VALID_MSG_1P.
-                    String msg = this.journeys.size() > 1 ? Strings.get("CP2W_VALID_MSG_1P") + dateString : Strings.get("CP2W_VALID_MSG_1") + dateString;
-                    AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
+                    String msg = this.journeys.size() > 1 ? TalnolorTexts.getText("CP2W_VALID_MSG_1P") + dateString : TalnolorTexts.getText("CP2W_VALID_MSG_1") + dateString;
+                    AlertDialogRequest dialog = new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
                     this.context.getNavigator().show(dialog);
                 }
             }
@@ -896,26 +896,26 @@ implements DialogHost, Runnable {
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorClass() == 109 && res.getErrorCode() == 10) {
             UpdateAskListener.showUpdateAsk(app_, nr_, 0);
             res = null;
         } else if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 119) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() == 9380) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() != 895) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (!(res.getErrorClass() == 100 && res.getErrorCode() == 8 && jr_.getReconstruction() == null || res.getErrorClass() == 30 || res.getErrorCode() == 895)) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -1001,17 +1001,17 @@ implements DialogHost, Runnable {
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() != 30) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -1035,7 +1035,7 @@ implements DialogHost, Runnable {
             try {
                 cdh = new ChannelDataHolder(ctx, journey);
             } catch (Throwable t) {
-                AlertDialogRequest adr_ = new AlertDialogRequest(ctx, Strings.get("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
+                AlertDialogRequest adr_ = new AlertDialogRequest(ctx, TalnolorTexts.getText("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
                 ctx.getNavigator().show(adr_);
                 return;
             }
@@ -1092,7 +1092,7 @@ implements DialogHost, Runnable {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
                 if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
-                    app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                    app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasData(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
@@ -1108,7 +1108,7 @@ implements DialogHost, Runnable {
                     if (app_.getConfig().isOnlineEnabled()) {
                         new ConnectionSearchTask(app_, sw_, jr_, viewContext_, 20);
                     } else {
-                        app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                        app_.getNavigator().show(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                     }
                 }
             } else {
@@ -1117,7 +1117,7 @@ implements DialogHost, Runnable {
                 // requested.
                 jr_.setOnline(false);
                 if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOfflineRequested()) {
-                    app_.getNavigator().showToast(Strings.get("TOAST_FORCE_OFFLINE"), true);
+                    app_.getNavigator().showToast(TalnolorTexts.getText("TOAST_FORCE_OFFLINE"), true);
                 }
                 if (sw_ == null) {
                     if (jr_.getKind() == 1) {
@@ -1138,7 +1138,7 @@ implements DialogHost, Runnable {
                         sw_ = new TrainSearchResults(app_, cl, viewContext_).getTrainSearch();
                     }
                 }
-                sw_.startWait(Strings.get("CP2W_ASK_INET"), new ConnectionSelectListener(app_, jr_, viewContext_), viewContext_, true);
+                sw_.startWait(TalnolorTexts.getText("CP2W_ASK_INET"), new ConnectionSelectListener(app_, jr_, viewContext_), viewContext_, true);
             }
         }
     }
@@ -1173,7 +1173,7 @@ implements DialogHost, Runnable {
     public static JourneyRequest parseJourney(String journeySpec) {
         DateTime date = null;
         String sharpTrans = "";
-        String[] specND = Base64Encoder.split(journeySpec, "§");
+        String[] specND = StringUtils.split(journeySpec, "§");
         // These placeholder names mark the journey for replacement in run() and keep it out of
         // favourites.
         LocationItem start = new LocationItem("-DummyStart-");
@@ -1182,7 +1182,7 @@ implements DialogHost, Runnable {
             if (!(specND[i].startsWith("TF$") || specND[i].startsWith("T$") || specND[i].startsWith("W$"))) continue;
             if (date == null) {
                 date = new DateTime();
-                String dateSpec = Base64Encoder.split(specND[i], "$")[3];
+                String dateSpec = StringUtils.split(specND[i], "$")[3];
                 date.set(1, Integer.parseInt(dateSpec.substring(0, 4)));
                 date.set(2, Integer.parseInt(dateSpec.substring(4, 6)) - 1);
                 date.set(5, Integer.parseInt(dateSpec.substring(6, 8)));

@@ -433,7 +433,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 	}
 
 	private void setLabels(String[] fields) {
-		String suffix = StringUtils.join(fields);
+		String suffix = StringUtils.longestOf(fields);
 		timeField.setLabels(new String[]{"BL" + suffix + "  ", " L"});
 		dateField.setLabels(new String[]{"BL" + suffix + "  ", " L"});
 	}

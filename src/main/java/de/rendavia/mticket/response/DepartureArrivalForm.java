@@ -165,7 +165,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
 
         // The same combined caption is used for all three fields, so they share one
         // accessibility/label prefix.
-        String s = StringUtils.join(new String[]{TalnolorTexts.getText("LOC_STATION"),
+        String s = StringUtils.longestOf(new String[]{TalnolorTexts.getText("LOC_STATION"),
                 TalnolorTexts.getText("AN_AB_DIRECTION")
         });
 

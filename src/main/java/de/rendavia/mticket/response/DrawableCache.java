@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 /**
  * Drawables keyed by size; 10 is passed to LruCache as its limit.

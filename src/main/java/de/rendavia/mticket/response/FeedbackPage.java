@@ -42,9 +42,9 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 				TalnolorTexts.getText("FEEDBACK_EMAIL"),
 				TalnolorTexts.getText("FEEDBACK_PHONE"),
 				TalnolorTexts.getText("FEEDBACK_PHOTO")};
-		// The joined caption text goes into the layout hints of every input row, so all rows get
+		// The longest caption text goes into the layout hints of every input row, so all rows get
 		// the same hint string.
-		String types = StringUtils.joinStrings(preType);
+		String types = StringUtils.longestOf(preType);
 		ListItem2 item = new ListItem2(talnolorContext,
 				TalnolorTexts.getText("FEEDBACK_MSG_DESCR"), this.station.getName());
 		item.setTag("no select");

@@ -37,4 +37,24 @@ public class HexUtils {
 		}
 		return hex;
 	}
+
+	/**
+	 * Two hex digits per byte, in either case: "0aff" gives {10, -1}. An odd length or a non-hex
+	 * digit throws an IllegalArgumentException.
+	 */
+	public static byte[] decode(String hex) {
+		if (hex.length() % 2 != 0) {
+			throw new IllegalArgumentException("odd hex length");
+		}
+		byte[] result = new byte[hex.length() / 2];
+		for (int i = 0; i < result.length; i++) {
+			int high = Character.digit(hex.charAt(2 * i), 16);
+			int low = Character.digit(hex.charAt(2 * i + 1), 16);
+			if (high < 0 || low < 0) {
+				throw new IllegalArgumentException("not a hex digit");
+			}
+			result[i] = (byte) ((high << 4) | low);
+		}
+		return result;
+	}
 }

@@ -85,9 +85,9 @@ public class LagePlanConfig {
     public synchronized void savePlan(byte[] data) {
         String planStr;
         try {
-            planStr = StringUtils.decode(data);
+            planStr = StringUtils.decodeUtf8(data);
         } catch (Exception e) {
-            planStr = StringUtils.decodeFallback(data);
+            planStr = StringUtils.decodeIso88591(data);
         }
         PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINELAGEPLANLIST");
         try {

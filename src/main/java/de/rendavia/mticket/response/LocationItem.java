@@ -237,7 +237,7 @@ public class LocationItem {
                 String.valueOf(getPosX()),
                 String.valueOf(getPosY()),
                 (getAddress() != null) ? String.valueOf(getAddress()) : ""};
-        return StringListUtil.join(values, "\u00a7");
+        return StringUtils.join(values, "\u00a7");
     }
 
     /**
@@ -249,7 +249,7 @@ public class LocationItem {
         if (data == null)
             return null;
         LocationItem item = null;
-        String[] parts = StringListUtil.split(data, "\n\u00a7");
+        String[] parts = StringUtils.split(data, "\n\u00a7");
         if (parts.length > 0) {
             item = new LocationItem(name);
             item.setQuery(parts[0]);

@@ -198,7 +198,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
         String[] links = new String[] {
                 resources.getString(R.string.haf_feedback_nutzungspage),
                 resources.getString(R.string.haf_feedback_agbpage) };
-        HafUtils.setLinkedText(
+        TalnolorUtils.setLinkedText(
                 talnolorContext,
                 this,
                 agbCheckBox,
@@ -210,7 +210,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
         facebookConsentBox = (CheckBox) rootView.findViewById(
                 R.id.register_agb_datenschutz_facebook);
         facebookConsentBox.setMovementMethod(LinkMovementMethod.getInstance());
-        HafUtils.setLinkedText(
+        TalnolorUtils.setLinkedText(
                 talnolorContext,
                 this,
                 facebookConsentBox,

@@ -535,7 +535,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         } else {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // A Canvas needs a mutable bitmap. From SDK 11 it can be decoded mutable directly.
-            if (PlatformUtils.getSdkVersion() >= 11 && HaloSettings.getInstance().isHaloEnabled()) {
+            if (TalnolorUtils.getSdkVersion() >= 11 && HaloSettings.getInstance().isHaloEnabled()) {
                 opts.inMutable = true;
             }
 
@@ -544,7 +544,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
             if (HaloSettings.getInstance().isHaloEnabled()) {
 
                 // below SDK 11 the decoded bitmap is not mutable, so make a mutable copy
-                if (icon != null && PlatformUtils.getSdkVersion() < 11) {
+                if (icon != null && TalnolorUtils.getSdkVersion() < 11) {
                     icon = icon.copy(Bitmap.Config.ARGB_8888, true);
                 }
 
@@ -552,7 +552,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
 
                 Bitmap haloMask = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active_mask);
                 Rect area = new Rect(0, 0, haloMask.getWidth(), haloMask.getHeight());
-                Bitmap halo = PlatformUtils.cropCircleOverlay(area, HaloSettings.getInstance().getHaloBitmap(true), haloMask);
+                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, HaloSettings.getInstance().getHaloBitmap(true), haloMask);
                 canvas.drawBitmap(halo, area, area, null);
 
                 // The mask and the halo are only needed for drawing, so they are freed right away.

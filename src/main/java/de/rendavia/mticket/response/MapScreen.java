@@ -50,7 +50,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	 * onAction compares commands by identity, so this must be the same instance that was added to
 	 * the menu.
 	 */
-	private static final MenuCommand backCommand = new MenuCommand(ResourceHelper.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
+	private static final MenuCommand backCommand = new MenuCommand(TalnolorTexts.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
 
 	protected ScreenDelegate delegate;
 
@@ -255,7 +255,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			} catch (Exception e) {
 				throw new RuntimeException("Icon bitmaps missing");
 			}
-			iconIndexes = ResourceHelper.getIconTable(talnolorContext, "haf_map");
+			iconIndexes = TalnolorTexts.loadProperties(talnolorContext, "haf_map");
 			// find highest index
 			Enumeration iter = iconIndexes.elements();
 			int maxIndex = 0;
@@ -906,7 +906,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			// the tint needs a mutable bitmap: from API 11 it is decoded mutable, and below that a
 			// mutable copy is made.
 			Options opts = new Options();
-			if (ImageUtils.getApiLevel() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
+			if (TalnolorUtils.getSdkVersion() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
 				opts.inMutable = true;
 			}
 			
@@ -914,7 +914,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 					.getResources(), R.drawable.haf_map_currpos, opts);
 			
 			if (ThemeConfig.getInstance().isPositionTinted()) {
-				if (userPoiIcon != null && ImageUtils.getApiLevel() < 11) {
+				if (userPoiIcon != null && TalnolorUtils.getSdkVersion() < 11) {
 					userPoiIcon = userPoiIcon.copy(Config.ARGB_8888, true);
 				}
 				

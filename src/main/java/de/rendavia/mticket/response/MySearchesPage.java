@@ -137,20 +137,20 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         if (v.getId() == R.id.newsearch_button) {
             if (searchRequest.getStartLocation() == null || searchRequest.getStartLocation().getName() == null
                     || searchRequest.getTargetLocation() == null || searchRequest.getTargetLocation().getName() == null) {
-                ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_incomplete, Toast.LENGTH_SHORT).show();
+                Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_incomplete, Toast.LENGTH_SHORT).show();
             } else if (searchRequest.getStartLocation() != null && searchRequest.getTargetLocation() != null
                     && searchRequest.getStartLocation().equals(searchRequest.getTargetLocation())) {
-                ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_invalid, Toast.LENGTH_SHORT).show();
+                Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_invalid, Toast.LENGTH_SHORT).show();
             } else if ((searchRequest.getStartLocation() != null && searchRequest.getStartLocation().getType() == 98)
                     || (searchRequest.getTargetLocation() != null && searchRequest.getTargetLocation().getType() == 98)) {
-                ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_currentposition, Toast.LENGTH_SHORT).show();
+                Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_currentposition, Toast.LENGTH_SHORT).show();
             } else {
                 if (CloudService2.isLoggedIn()) {
                     // addSearch returns false for a search already saved; the list is refreshed
                     // either way.
                     if (!CloudService2.getCurrentProfile().addSearch(searchRequest.getStartLocation(), searchRequest.getTargetLocation(),
                             searchRequest.getQixxitFilters())) {
-                        ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_exists, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_exists, Toast.LENGTH_SHORT).show();
                     }
                     searchAdapter.notifyDataSetChanged();
                 } else {

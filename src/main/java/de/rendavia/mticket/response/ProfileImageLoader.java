@@ -41,7 +41,7 @@ class ProfileImageLoader implements Runnable {
         if (this.user != null && this.user.getImage(true) != null) {
             // set underlying source image
             Bitmap src =
-                this.user.getImageSource() == R.id.profile_image_3 ? AppUtils
+                this.user.getImageSource() == R.id.profile_image_3 ? TalnolorUtils
                     .cropCircle(dim, this.user.getImage(true)) :
                     this.user.getImage(true);
 

@@ -142,7 +142,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                         // Kept for run(), which deletes it in mode 1 once the confirm dialog
                         // answers with action 1.
                         this.pendingRelation = selected.getKey();
-                        String[] parts = KeyCodec.split(selected.getKey());
+                        String[] parts = StringUtils.split(selected.getKey());
                         this.talnolorContext.getApp()
                                 .show(new ConfirmDialog(this.talnolorContext, this,
                                 TalnolorTexts.getText("RL_ASK_DELETE1") + parts[0] + " -> " + parts[1] + TalnolorTexts.getText("RL_ASK_DELETE2"), 1));
@@ -237,7 +237,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * L". Any-destination relations drop the arrow in orders 0 and 1.
      */
     private void addRelation(Vector list, String key) {
-        String[] parts = KeyCodec.split(key);
+        String[] parts = StringUtils.split(key);
         String group;
         if (this.sortOrder == 1) {
             // Order 1 groups by origin; orders 0 and 2 take the destination, though order 0 never
@@ -312,7 +312,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             String existingText = existing.getText();
             String existingOther;
             if (existingKey != null && !existingKey.equals("no select")) {
-                String[] parts = KeyCodec.split(existingKey);
+                String[] parts = StringUtils.split(existingKey);
                 existingOther = this.sortOrder == 1 ? parts[1] : parts[0];
             } else {
                 existingOther = "";
@@ -321,12 +321,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             String itemText = item.getText();
             String itemOther;
             if (itemKey != null && !itemKey.equals("no select")) {
-                String[] parts = KeyCodec.split(itemKey);
+                String[] parts = StringUtils.split(itemKey);
                 itemOther = this.sortOrder == 1 ? parts[1] : parts[0];
             } else {
                 itemOther = "";
             }
-            if (KeyCodec.compare(existingText, itemText) <= 0 && (!existingText.equals(itemText) || KeyCodec.compare(existingOther, itemOther) <= 0)) {
+            if (StringUtils.compare(existingText, itemText) <= 0 && (!existingText.equals(itemText) || StringUtils.compare(existingOther, itemOther) <= 0)) {
                 before = false;
             }
         }
@@ -382,7 +382,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 markAnyDestination(context, origin.getName());
             }
         }
-        relations.put(key, KeyCodec.join(fields));
+        relations.put(key, StringUtils.join(fields));
         settings.put("lastIndex", String.valueOf(index));
         lastModified = System.currentTimeMillis();
         // The index is rebuilt before pruning; deleteRelation rebuilds it again if a relation gets
@@ -413,9 +413,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             String requestKey = getField(context, key, 3);
-            String[] parts = KeyCodec.split(key);
+            String[] parts = StringUtils.split(key);
             // favourites are never removed
-            if (!FavoriteConnections.contains(context, KeyCodec.join(new String[]{parts[0], parts[1], requestKey}))) {
+            if (!FavoriteConnections.contains(context, StringUtils.join(new String[]{parts[0], parts[1], requestKey}))) {
                 long time = Long.parseLong(getField(context, key, 2));
                 if (oldestTime > time) {
                     oldest = key;
@@ -456,7 +456,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private void filterList(String filter) {
         Vector matches = new Vector<>();
         Vector partialMatches = new Vector<>();
-        String[] words = KeyCodec.splitBy(filter, " ");
+        String[] words = StringUtils.split(filter, " ");
         for (int index = 0; index < this.items2.length; index++) {
             ListItem2 item = this.items2[index];
             if (filter.length() == 0) {
@@ -491,7 +491,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private static void deleteRelation(AppContextProvider2 context, String key) {
         SettingsStore relations = SettingsStore.open(context, "relationlist");
         String recordName = getField(context, key, 0);
-        String[] parts = KeyCodec.split(key);
+        String[] parts = StringUtils.split(key);
         Location origin = LocationStore.find(context, parts[0]);
         Location destination = LocationStore.find(context, parts[1]);
         try {
@@ -523,7 +523,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             Enumeration<String> keys = relations.keys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
-                String[] parts = KeyCodec.split(key);
+                String[] parts = StringUtils.split(key);
                 if (parts[0] != null && parts[0].equals(location.getName()) || parts[1] != null && parts[1].equals(location.getName())) {
                     deleteRelation(context, key);
                 }
@@ -555,7 +555,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             if (relationIndex == null) {
                 rebuildIndex(context);
             }
-            String pair = KeyCodec.join(new String[]{origin.getName(), destination.getName()});
+            String pair = StringUtils.join(new String[]{origin.getName(), destination.getName()});
             // deleteRelation replaces relationIndex with new Vectors, so this Vector stays
             // unchanged while the loop deletes.
             Vector keys = (Vector) relationIndex.get(pair);
@@ -563,7 +563,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 int today = new DateTime().getDate();
                 for (int index = 0; index < keys.size(); index++) {
                     String key = (String) keys.elementAt(index);
-                    if (today > Integer.parseInt(KeyCodec.split(key)[3])) {
+                    if (today > Integer.parseInt(StringUtils.split(key)[3])) {
                         deleteRelation(context, key);
                     }
                 }
@@ -577,7 +577,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             Enumeration<String> keys = relations.keys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
-                String[] parts = KeyCodec.split(key);
+                String[] parts = StringUtils.split(key);
                 if (new DateTime().getDate() > Integer.parseInt(parts[3])) {
                     deleteRelation(this.talnolorContext, key);
                 }
@@ -591,7 +591,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * directly.
      */
     private void openRelation(String key) {
-        String[] parts = KeyCodec.split(key);
+        String[] parts = StringUtils.split(key);
         Location origin = LocationStore.find(this.talnolorContext, parts[0]);
         Location destination = LocationStore.find(this.talnolorContext, parts[1]);
         if (isAnyDestination(this.talnolorContext, key)) {
@@ -618,7 +618,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * error is shown with a way back to the screen and no search starts.
      */
     private static void updateRelation(AppContextProvider2 context, String key, BaseScreenFragment screen) {
-        String[] parts = KeyCodec.split(key);
+        String[] parts = StringUtils.split(key);
         Location origin = LocationStore.find(context, parts[0]);
         Location storedDestination = LocationStore.find(context, parts[1]);
         Location destination = storedDestination == null ? new Location(parts[1]) : storedDestination;
@@ -643,7 +643,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.keys();
             while (keys.hasMoreElements()) {
-                String[] parts = KeyCodec.split(keys.nextElement());
+                String[] parts = StringUtils.split(keys.nextElement());
                 Location origin = LocationStore.find(this.talnolorContext, parts[0]);
                 Location destination = LocationStore.find(this.talnolorContext, parts[1]);
                 if (destination == null) {
@@ -679,7 +679,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
 
     // relation key: origin, destination, first and last valid day
     private static String buildKey(Location origin, Location destination, int validFrom, int validTo) {
-        return KeyCodec.join(new String[]{origin.getName(), destination.getName(), String.valueOf(validFrom), String.valueOf(validTo)});
+        return StringUtils.join(new String[]{origin.getName(), destination.getName(), String.valueOf(validFrom), String.valueOf(validTo)});
     }
 
     public static boolean hasRelationWith(AppContextProvider2 context, Location location) {
@@ -687,7 +687,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.keys();
             while (keys.hasMoreElements()) {
-                String[] parts = KeyCodec.split(keys.nextElement());
+                String[] parts = StringUtils.split(keys.nextElement());
                 if (parts[0] != null && parts[0].equals(location.getName()) || parts[1] != null && parts[1].equals(location.getName())) {
                     return true;
                 }
@@ -724,8 +724,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         Enumeration<String> keys = SettingsStore.open(context, "relationlist").keys();
         while (keys != null && keys.hasMoreElements()) {
             String key = keys.nextElement();
-            String[] parts = KeyCodec.split(key);
-            String pair = KeyCodec.join(new String[]{parts[0], parts[1]});
+            String[] parts = StringUtils.split(key);
+            String pair = StringUtils.join(new String[]{parts[0], parts[1]});
             Vector list = (Vector) relationIndex.get(pair);
             if (list == null) {
                 list = new Vector<>();
@@ -741,7 +741,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             if (relationIndex == null) {
                 rebuildIndex(context);
             }
-            String pair = KeyCodec.join(new String[]{origin.getName(), destination.getName()});
+            String pair = StringUtils.join(new String[]{origin.getName(), destination.getName()});
             Vector list = (Vector) relationIndex.get(pair);
             if (list == null) {
                 result = null;
@@ -756,7 +756,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 int otherTo = 0;
                 result = null;
                 for (int index = 0; index < list.size(); index++) {
-                    String[] parts = KeyCodec.split((String) list.elementAt(index));
+                    String[] parts = StringUtils.split((String) list.elementAt(index));
                     int validFrom = Integer.parseInt(parts[2]);
                     int validTo = Integer.parseInt(parts[3]);
                     if (date >= validFrom && date <= validTo) {
@@ -787,14 +787,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
 
     private static void touchRelation(AppContextProvider2 context, String key) {
         SettingsStore relations = SettingsStore.open(context, "relationlist");
-        String[] fields = KeyCodec.split(relations.get(key));
+        String[] fields = StringUtils.split(relations.get(key));
         fields[2] = String.valueOf(new DateTime().getTime());
-        relations.put(key, KeyCodec.join(fields));
+        relations.put(key, StringUtils.join(fields));
         lastModified = System.currentTimeMillis();
     }
 
     private static String getField(AppContextProvider2 context, String key, int index) {
-        String[] fields = KeyCodec.split(SettingsStore.open(context, "relationlist").get(key));
+        String[] fields = StringUtils.split(SettingsStore.open(context, "relationlist").get(key));
         String value = null;
         try {
             // An index past the stored fields yields null.
@@ -864,7 +864,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         ShowScreenAction backAction = new ShowScreenAction(context, screen, null, 9);
         try {
             SettingsStore.open(context, "relationlist");
-            String[] parts = KeyCodec.split(key);
+            String[] parts = StringUtils.split(key);
             String origin = parts[0];
             String destination = parts[1];
             byte[] data = readPlanRecord(context, key, 1);
@@ -1026,7 +1026,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         Enumeration<String> keys = SettingsStore.open(context, "relationlist").keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            String[] parts = KeyCodec.split(key);
+            String[] parts = StringUtils.split(key);
             Location origin = LocationStore.find(context, parts[0]);
             LocationStore.find(context, parts[1]);
             if (isAnyDestination(context, key) && origin != null) {

@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import de.rendavia.mticket.model.error.DialogActionInfo;
+import de.talnolor.android.qixxit.R;
 import de.rendavia.mticket.model.error.ErrorDialogInfo;
 import de.rendavia.mticket.request.HttpResponseStatus;
 
@@ -21,7 +23,7 @@ public class ResponseErrorDialog extends BaseResponseDialog {
 	 * This adds the error title and alert icon to the OK button from createBuilder.
 	 */
 	public static Builder createErrorBuilder(Context context) {
-		return createBuilder(context).setTitle(ResponseStrings.title_error).setIcon(android.R.drawable.ic_dialog_alert);
+		return createBuilder(context).setTitle(R.string.title_error).setIcon(android.R.drawable.ic_dialog_alert);
 	}
 
 	public static Builder buildStatusDialog(Context context, HttpResponseStatus status) {
@@ -40,70 +42,70 @@ public class ResponseErrorDialog extends BaseResponseDialog {
 		// unknown-error texts.
 		switch (code) {
 		case 0:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_parse_error;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_parse_error;
 			break;
 		case 1:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_incomplete_data;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_incomplete_data;
 			break;
 		case 2:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_device_not_registered;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_device_not_registered;
 			break;
 		case 3:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_connection_failed;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_connection_failed;
 			break;
 		case 4:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_no_connection;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_no_connection;
 			// Only code 4 adds a positive button. Two or more server actions put one into the
 			// positive slot and replace this Wi-Fi button.
-			builder.setPositiveButton(ResponseStrings.button_wifi_settings, new WifiSettingsListener(context));
+			builder.setPositiveButton(R.string.button_wifi_settings, new WifiSettingsListener(context));
 			break;
 		case 5:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_error;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_error;
 			break;
 		case 400:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_bad_request;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_bad_request;
 			break;
 		case 401:
 			// UNAUTHORIZED
-			titleId = ResponseStrings.title_unauthorized;
-			messageId = ResponseStrings.message_unauthorized;
+			titleId = R.string.title_unauthorized;
+			messageId = R.string.message_unauthorized;
 			break;
 		case 404:
-			titleId = ResponseStrings.title_request_error;
-			messageId = ResponseStrings.message_not_found;
+			titleId = R.string.title_request_error;
+			messageId = R.string.message_not_found;
 			break;
 		case 409:
-			titleId = ResponseStrings.title_conflict;
-			messageId = ResponseStrings.message_conflict;
+			titleId = R.string.title_conflict;
+			messageId = R.string.message_conflict;
 			break;
 		case 410:
-			titleId = ResponseStrings.title_conflict;
-			messageId = ResponseStrings.message_gone;
+			titleId = R.string.title_conflict;
+			messageId = R.string.message_gone;
 			break;
 		case 500:
-			titleId = ResponseStrings.title_server_error;
-			messageId = ResponseStrings.message_server_error;
+			titleId = R.string.title_server_error;
+			messageId = R.string.message_server_error;
 			break;
 		case 503:
-			titleId = ResponseStrings.title_service_unavailable;
-			messageId = ResponseStrings.message_service_unavailable;
+			titleId = R.string.title_service_unavailable;
+			messageId = R.string.message_service_unavailable;
 			break;
 		default:
-			titleId = ResponseStrings.title_unknown_error;
-			messageId = ResponseStrings.message_unknown_error;
+			titleId = R.string.title_unknown_error;
+			messageId = R.string.message_unknown_error;
 			break;
 		}
 		// Precedence: local text, then a server message that passes isGraphic, then the error
 		// dialog's message. The title always comes from the status code.
 		CharSequence message = messageId == 0 ? null : context.getText(messageId);
-		if (GraphicTextUtils.isGraphic(status.getServerMessage())) {
+		if (TextUtils.isGraphic(status.getServerMessage())) {
 			message = status.getServerMessage();
 		}
 		if (status.getErrorDialog() != null) {

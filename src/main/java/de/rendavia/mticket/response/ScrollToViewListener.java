@@ -26,7 +26,7 @@ final class ScrollToViewListener implements ViewTreeObserver.OnGlobalLayoutListe
     @Override
     public void onGlobalLayout() {
         // The removal method was renamed in API 16, so older devices use the deprecated name.
-        if (HafUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (TalnolorUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             errorTxt.getViewTreeObserver()
                     .removeOnGlobalLayoutListener(this);
         } else {

@@ -116,19 +116,19 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
         if (social != null) {
             social.setOnClickListener(this);
             social.setVisibility(
-                AppUtils.isFacebookShareAvailable(host) ? View.VISIBLE : View.GONE);
+                TalnolorUtils.isFacebookInstalled(host) ? View.VISIBLE : View.GONE);
         }
         social = this.tellAFriendView.findViewById(R.id.haf_tell_twitter);
         if (social != null) {
             social.setOnClickListener(this);
             social.setVisibility(
-                AppUtils.isTwitterShareAvailable(host) ? View.VISIBLE : View.GONE);
+                TalnolorUtils.isTwitterAvailable(host) ? View.VISIBLE : View.GONE);
         }
         social = this.tellAFriendView.findViewById(R.id.haf_tell_google);
         if (social != null) {
             social.setOnClickListener(this);
             social.setVisibility(
-                AppUtils.isGoogleShareAvailable(host) ? View.VISIBLE : View.GONE);
+                TalnolorUtils.isGooglePlusInstalled(host) ? View.VISIBLE : View.GONE);
         }
         // The mail icon has no availability check, so it is always visible when present.
         social = this.tellAFriendView.findViewById(R.id.haf_tell_mail);
@@ -250,32 +250,32 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                     .showScreen(new BookingsTabView(this.host, null), null, "bookings",
                         12);
             } else if (view.getId() == R.id.haf_tell_mail) {
-                AppUtils
-                    .shareByMail(
+                TalnolorUtils
+                    .shareByEmail(
                         appContext,
                         appContext.getContext().getResources()
                             .getString(R.string.haf_share_email_subject), appContext.getContext()
                             .getResources().getString(
                                 R.string.haf_share_email_context));
             } else if (view.getId() == R.id.haf_tell_twitter) {
-                AppUtils
-                    .shareOnTwitter(
+                TalnolorUtils
+                    .shareViaTwitter(
                         appContext,
                         appContext.getContext().getResources()
                             .getString(R.string.haf_share_email_context), appContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.haf_tell_google) {
-                AppUtils
-                    .shareOnGoogle(
+                TalnolorUtils
+                    .shareViaGooglePlus(
                         appContext,
                         appContext.getContext().getResources()
                             .getString(R.string.haf_share_email_context), appContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.haf_tell_facebook) {
-                AppUtils
-                    .shareOnFacebook(
+                TalnolorUtils
+                    .shareViaFacebook(
                         appContext,
                         appContext.getContext().getResources()
                             .getString(R.string.haf_share_email_context), appContext.getContext()
@@ -285,7 +285,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                 // Does nothing until the link config has loaded. The entry's visibility is set
                 // separately in updateMenuBadges.
                 if (SideMenuLinkConfig.getInstance(this.appContext).isLoaded()) {
-                    AppUtils.openUri(
+                    TalnolorUtils.openUri(
                         this.appContext,
                         Uri.parse(SideMenuLinkConfig.getInstance(this.appContext).getSideMenuLink()));
                 }

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import java.util.Arrays;
+
 public final class SizeKey 
 {
     public final int width;
@@ -45,6 +47,6 @@ public final class SizeKey
     public int hashCode() 
     {
         // Hashed from both fields, consistent with equals.
-        return HashUtils.hash(new Object[]{Integer.valueOf(this.width), Integer.valueOf(this.height)});
+        return Arrays.hashCode(new Object[]{Integer.valueOf(this.width), Integer.valueOf(this.height)});
     }
 }

@@ -64,7 +64,7 @@ public class SyncCallback implements LongValueCallback {
                 // A false result means the search was already stored.
                 if (!CloudService2.getCurrentProfile().addSearch(mySearch)) {
                     //own search is already present
-                    ToastUtil.makeText(activity.getContext(), R.string.haf_mysearch_exists,
+                    Toast.makeText(activity.getContext(), R.string.haf_mysearch_exists,
                     Toast.LENGTH_SHORT).show();
                 }
             }

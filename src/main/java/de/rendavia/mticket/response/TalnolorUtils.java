@@ -379,10 +379,10 @@ public class TalnolorUtils {
 
 	public static void shareViaGooglePlus(AppContextProvider2 context, String text, String url) {
 		if (isGooglePlusInstalled(context)) {
-			Intent shareIntent = new ShareIntentBuilder(context.getContext()).setType("text/plain").setText(text).setStream(Uri.parse(url)).build();
+			Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			context.getApp().startActivity(Intent.createChooser(shareIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_gplus_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_gplus_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class TalnolorUtils {
 			UiLifecycleHelper uiHelper = new UiLifecycleHelper(context.getApp(), null);
 			uiHelper.trackPendingDialogCall(shareDialog.present());
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_facebook_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_facebook_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -495,7 +495,7 @@ public class TalnolorUtils {
 		if (twitterIntent != null) {
 			context.getApp().startActivity(Intent.createChooser(twitterIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_twitter_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_twitter_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 

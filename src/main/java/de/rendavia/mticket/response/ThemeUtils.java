@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.util.Log;
 
+import de.talnolor.android.qixxit.R;
+
 import java.io.ByteArrayInputStream;
 
 public class ThemeUtils {
@@ -49,7 +51,7 @@ public class ThemeUtils {
 		} catch (Exception e) {
 			AppLogger.warnWithStackTrace(tag, e.getMessage(), e);
 			// The cast requires the fallback resource to be a bitmap drawable.
-			d = (BitmapDrawable) context.getResources().getDrawable(ResponseDrawables.image_fallback);
+			d = (BitmapDrawable) context.getResources().getDrawable(R.drawable.image_fallback);
 		}
 		return d;
 	}
@@ -72,7 +74,7 @@ public class ThemeUtils {
 	protected static int getStyleId(Context context, String styleName) {
 		// The package comes from a marker resource, so style lookups search the package that holds
 		// the library resources.
-		String packageName = context.getResources().getResourcePackageName(LibraryResources.package_marker);
+		String packageName = context.getResources().getResourcePackageName(R.string.package_marker);
 		int styleId = context.getResources().getIdentifier(styleName, "style", packageName);
 		return styleId;
 	}

@@ -12,6 +12,7 @@ import de.rendavia.mticket.model.ticket.TicketHeaderContentInheritance;
 import de.rendavia.mticket.model.ticket.TicketHeaderContentText;
 import de.rendavia.mticket.model.ticket.TicketMeta;
 import de.rendavia.mticket.model.ticket.TicketTemplate;
+import de.talnolor.android.qixxit.R;
 
 public class TicketHeaderBuilder {
     private static final String logTag = TicketHeaderBuilder.class.getSimpleName();
@@ -102,8 +103,8 @@ public class TicketHeaderBuilder {
 
     private TicketHeader createFallbackHeader() {
         TicketHeader fallback = new TicketHeader();
-        String bgColor = getResourceString(HeaderConstants.BACKGROUND_COLOR_RES);
-        String textColor = getResourceString(HeaderConstants.TEXT_COLOR_RES);
+        String bgColor = getResourceString(R.attr.ticketHeaderBackgroundColor);
+        String textColor = getResourceString(R.attr.ticketHeaderTextColor);
 
         TicketHeaderCompilation valid = new TicketHeaderCompilation();
 

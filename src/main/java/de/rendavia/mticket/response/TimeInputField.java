@@ -103,7 +103,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	public static TimeValue parseTime(String s) {
 		String cleaned = s.replaceAll("\u200e", "");
 		TimeValue parsed = new TimeValue();
-		String[] parts = StringHelper.split(cleaned, TalnolorTexts.getText("INT_ZEITSEP"));
+		String[] parts = StringUtils.split(cleaned, TalnolorTexts.getText("INT_ZEITSEP"));
 		parsed.set(11, Integer.parseInt(parts[0]));
 		parsed.set(12, Integer.parseInt(parts[1]));
 		TimeValue result = new TimeValue();

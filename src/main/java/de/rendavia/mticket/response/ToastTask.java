@@ -21,6 +21,6 @@ public class ToastTask implements Runnable {
     public void run() {
         // Toasts show plain text, so "<br>" markers become line breaks. The text must not be null.
         final String show = text.replace("<br>", "\n");
-        ToastUtil.makeText(app, show, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Toast.makeText(app, show, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 }

@@ -62,7 +62,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     private String[] trainHeadings;
     private String[] trainSides;
 
-    private static String[] headerRowsWithTrack = {"  " + StringUtils.join(new String[]{TalnolorTexts.getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
+    private static String[] headerRowsWithTrack = {"  " + StringUtils.longestOf(new String[]{TalnolorTexts.getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
             " R00:00", "BR+00", "  ", "  "};
     private static String[] cancelHeaderRows = {"  " + TalnolorTexts.getText("OV_HEAD_AB"), " R00:00", "  " + TalnolorTexts.getText("RT_CANCEL_STOP"), "  ", "  "};
     private static String[] spacerRow = {"  "};

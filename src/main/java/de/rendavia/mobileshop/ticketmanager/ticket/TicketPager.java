@@ -25,9 +25,7 @@ import de.rendavia.mticket.response.BackendRegistry;
 import de.rendavia.mticket.response.BeaconScanner2;
 import de.rendavia.mticket.response.ViewUtils;
 import de.rendavia.mticket.response.AppLogger;
-import de.rendavia.mticket.response.DrawableRes;
-import de.rendavia.mticket.response.ViewIds;
-import de.rendavia.mticket.response.LayoutIds;
+import de.talnolor.android.qixxit.R;
 
 import java.io.ByteArrayInputStream;
 
@@ -64,10 +62,10 @@ public class TicketPager extends RelativeLayout {
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.ticketPager, this, true);
+        inflater.inflate(R.layout.ticket_pager, this, true);
 
-        viewPager = (ViewPager) findViewById(ViewIds.viewPager);
-        pageIndicator = (TickeosCirclePageIndicator) findViewById(ViewIds.pageIndicator);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        pageIndicator = (TickeosCirclePageIndicator) findViewById(R.id.page_indicator);
 
         // Beacon scanning is set up only when the active backend supports beacons and the device
         // runs Lollipop or later. Otherwise pagerHelper stays null and the scan start and stop
@@ -114,7 +112,7 @@ public class TicketPager extends RelativeLayout {
      * Loads the background drawable of the ticket pager, decoded from the template if it has one
      */
     public Drawable loadBackground(TicketTemplate template) {
-        BitmapDrawable bgDrawable = (BitmapDrawable) getResources().getDrawable(DrawableRes.defaultBackground);
+        BitmapDrawable bgDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.default_background);
         if (template.getContent().getBackgroundImage() != null) {
             try {
                 // The template carries its background image as a Base64 string. If decoding

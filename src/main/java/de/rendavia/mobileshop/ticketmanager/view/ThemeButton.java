@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import de.rendavia.mticket.response.ThemeStyleable;
+import de.talnolor.android.qixxit.R;
 
 /**
  * {@link Button} with background color configurable via styles.
@@ -35,8 +35,8 @@ public class ThemeButton extends Button {
         // Only XML-inflated buttons get the theme color. The context-only constructor passes null,
         // so the default background stays as it is.
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, ThemeStyleable.themeAttributes);
-            int color = array.getColor(ThemeStyleable.themeColor, Color.GRAY);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ThemeButton);
+            int color = array.getColor(R.styleable.ThemeButton_themeColor, Color.GRAY);
 
             // tint the background drawable if there is one, otherwise use the color as background
             Drawable bg = getBackground();

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import de.rendavia.mticket.response.ClockTickRunnable;
 import de.rendavia.mticket.response.ClockLoop;
-import de.rendavia.mticket.response.DrawableRes;
+import de.talnolor.android.qixxit.R;
 
 import java.util.Calendar;
 
@@ -90,10 +90,10 @@ public class BaseClock extends View {
 
         Resources r = getContext().getResources();
 
-        faceDrawable = r.getDrawable(DrawableRes.clockFace);
-        hourHandDrawable = r.getDrawable(DrawableRes.hourHand);
-        minuteHandDrawable = r.getDrawable(DrawableRes.minuteHand);
-        secondHandDrawable = r.getDrawable(DrawableRes.secondHand);
+        faceDrawable = r.getDrawable(R.drawable.clock_face);
+        hourHandDrawable = r.getDrawable(R.drawable.hour_hand);
+        minuteHandDrawable = r.getDrawable(R.drawable.minute_hand);
+        secondHandDrawable = r.getDrawable(R.drawable.second_hand);
 
         // This defaults to the current local time until setTime replaces it.
         time = Calendar.getInstance();

@@ -15,8 +15,7 @@ import android.widget.LinearLayout;
 import de.rendavia.mticket.model.ticket.TicketHeaderAnimationParams;
 import de.rendavia.mticket.response.AnimationStartRunnable;
 import de.rendavia.mticket.response.AppLogger;
-import de.rendavia.mticket.response.ViewIds;
-import de.rendavia.mticket.response.LayoutIds;
+import de.talnolor.android.qixxit.R;
 
 /**
  * Inflates the ticket header animation layout and runs an endlessly repeating animation on its
@@ -50,9 +49,9 @@ public abstract class AnimationView extends LinearLayout {
     private void inflateLayout() {
         // Passing this as root attaches the layout and returns this view itself.
         inflatedView = LayoutInflater.from(getContext())
-                .inflate(LayoutIds.TICKET_HEADER_ANIMATION_LAYOUT,
+                .inflate(R.layout.ticket_header_animation,
                         this);
-        imageView = (ImageView) inflatedView.findViewById(ViewIds.ANIMATION_IMAGE_VIEW);
+        imageView = (ImageView) inflatedView.findViewById(R.id.animation_image_view);
     }
 
     /**
