@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import de.talnolor.android.R$styleable;
+import de.talnolor.android.R.styleable;
 import de.talnolor.android.qixxit.R;
 
 /**
@@ -43,7 +43,7 @@ public class HafButton extends Button
     {
         // Retrieve our custom attributes
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                        R$de.talnolor.framework.HafButton, defStyle, 0);
+                        styleable.HafButton, defStyle, 0);
         // If no custom typeface is set, null is returned as true type.
         String tf = ta.getString(0);
         // The typeface is read before recycling, because the TypedArray must not be used

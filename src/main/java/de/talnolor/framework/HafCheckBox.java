@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import de.talnolor.android.R$styleable;
+import de.talnolor.android.R.styleable;
 import de.talnolor.android.qixxit.R;
 
 /**
@@ -53,7 +53,7 @@ public class HafCheckBox extends CheckBox
     {
         // Retrieve our custom attributes
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                        R$de.talnolor.framework.HafCheckBox, defStyle, 0);
+                        styleable.HafCheckBox, defStyle, 0);
         
         String tf = ta.getString(2);
         this.error = ta.getBoolean(0, false);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import de.rendavia.mticket.response.BackHandler;
 import de.rendavia.mticket.response.DatePickerListener;
 import de.rendavia.mticket.response.ViewSavedState;
-import de.talnolor.android.R$styleable;
+import de.talnolor.android.R.styleable;
 import de.talnolor.android.qixxit.R;
 
 import java.text.DateFormat;
@@ -75,7 +75,7 @@ public class HafDatePicker extends FrameLayout implements BackHandler
         yearPicker.setOnChangeListener(this);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                        R$de.talnolor.framework.HafDatePicker);
+                        styleable.HafDatePicker);
 
         /*
          * The range has to be applied before a date to enforce validation. (Avoids having a set date before the range.)

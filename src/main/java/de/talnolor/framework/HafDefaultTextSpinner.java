@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import de.rendavia.mticket.response.SpinnerViewHandler;
-import de.talnolor.android.R$styleable;
+import de.talnolor.android.R.styleable;
 import de.talnolor.android.qixxit.R;
 
 import java.lang.reflect.Method;
@@ -69,7 +69,7 @@ public class HafDefaultTextSpinner extends Spinner {
 	private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
 		// Index 0 is the error flag and index 1 the correct flag. Because setCorrect runs second
 		// and clears error, correct wins when XML sets both.
-		TypedArray a = context.obtainStyledAttributes(attrs, R$de.talnolor.framework.HafDefaultTextSpinner, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, styleable.HafDefaultTextSpinner, defStyle, 0);
 
 		setError(a.getBoolean(0, false));
 		setCorrect(a.getBoolean(1, false));

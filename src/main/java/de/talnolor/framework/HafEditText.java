@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import de.talnolor.android.R$styleable;
+import de.talnolor.android.R.styleable;
 import de.talnolor.android.qixxit.R;
 
 /**
@@ -61,7 +61,7 @@ public class HafEditText extends EditText {
 	}
 
 	private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray a = context.obtainStyledAttributes(attrs, R$de.talnolor.framework.HafEditText, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, styleable.HafEditText, defStyle, 0);
 
 		// Index 2 is the font name, 0 the error flag and 1 the correct flag. All three are read
 		// before recycle, since the TypedArray must not be used after that.

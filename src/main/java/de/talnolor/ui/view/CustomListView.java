@@ -14,7 +14,7 @@ import de.rendavia.mticket.response.AdapterObserver;
 import de.rendavia.mticket.response.DataAdapter;
 import de.rendavia.mticket.response.ItemClickListener3;
 import de.rendavia.mticket.response.UpdateRunnable;
-import de.talnolor.android.R$styleable;
+import de.talnolor.android.R.styleable;
 import de.talnolor.android.qixxit.R;
 
 public class CustomListView extends LinearLayout {
@@ -99,7 +99,7 @@ public class CustomListView extends LinearLayout {
 
 
         TypedArray attributes = getContext().getTheme().obtainStyledAttributes(
-                attrs, R$de.talnolor.ui.view.CustomListView, 0, 0);
+                attrs, styleable.CustomListView, 0, 0);
         // Recycling in finally returns the TypedArray even if a read throws.
         try {
             addDividers = attributes.getBoolean(0, false);
