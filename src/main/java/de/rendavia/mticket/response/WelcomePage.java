@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
-import com.viewpagerindicator.CirclePageIndicator;
+import de.rendavia.mobileshop.ticketmanager.view.pageindicator.TickeosCirclePageIndicator;
 
 import de.talnolor.android.qixxit.R;
 
@@ -55,7 +55,7 @@ public class WelcomePage extends BaseScreenFragment implements View.OnClickListe
         pager = (ViewPager) v.findViewById(R.id.haf_guide_pager);
         pager.setAdapter(new BenefitPagerAdapter(this, talnolorContext));
 
-        CirclePageIndicator indicator = (CirclePageIndicator) v.findViewById(R.id.haf_guide_indicator);
+        TickeosCirclePageIndicator indicator = (TickeosCirclePageIndicator) v.findViewById(R.id.haf_guide_indicator);
         indicator.setViewPager(pager);
 
     }

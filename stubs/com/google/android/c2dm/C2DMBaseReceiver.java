@@ -1,0 +1,84 @@
+package com.google.android.c2dm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.ServerConfig;
+import de.talnolor.main.TalnolorApp;
+
+/**
+ * Stand-in for the push library's base receiver: a service that gets the push broadcasts, which
+ * C2DMBroadcastReceiver hands on, and passes each to the app's callbacks on a worker thread. No
+ * push server is reached from here.
+ */
+public abstract class C2DMBaseReceiver extends IntentService implements AppContextProvider2 {
+
+    static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+
+    static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+
+    private ServerConfig config;
+
+    public C2DMBaseReceiver() {
+        super("C2DMBaseReceiver");
+    }
+
+    /**
+     * A registration result carries "error", "unregistered" or "registration_id".
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (ACTION_RECEIVE.equals(intent.getAction())) {
+            a(this, intent);
+        } else if (ACTION_REGISTRATION.equals(intent.getAction())) {
+            if (intent.getStringExtra("error") != null) {
+                a(this, intent.getStringExtra("error"));
+            } else if (intent.getStringExtra("unregistered") != null) {
+                a(this);
+            } else if (intent.getStringExtra("registration_id") != null) {
+                b(this, intent.getStringExtra("registration_id"));
+            }
+        }
+    }
+
+    /**
+     * A push message came in.
+     */
+    protected abstract void a(Context context, Intent intent);
+
+    /**
+     * The registration failed with the given error id.
+     */
+    protected abstract void a(Context context, String errorId);
+
+    /**
+     * Registered with a new token.
+     */
+    protected abstract void b(Context context, String registrationId);
+
+    /**
+     * Unregistered.
+     */
+    protected abstract void a(Context context);
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public ServerConfig getConfig() {
+        if (config == null) {
+            config = ServerConfig.load(this);
+        }
+        return config;
+    }
+
+    @Override
+    public TalnolorApp getApp() {
+        // A service has no TalnolorApp, so callers that need one fail here.
+        throw new UnsupportedOperationException("No UI Context");
+    }
+}
