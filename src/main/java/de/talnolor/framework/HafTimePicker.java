@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import de.rendavia.mticket.response.BackHandler;
 import de.rendavia.mticket.response.NoOpItemListener;
 import de.rendavia.mticket.response.AmPmClickListener;
-import de.rendavia.mticket.response.ItemListener;
 import de.rendavia.mticket.response.TimePickerSavedState;
 import de.talnolor.android.qixxit.R;
 
@@ -21,8 +20,13 @@ import java.util.Calendar;
  * A new custom spinner-like number picker for selecting time (hour + minute).
  */
 public class HafTimePicker extends FrameLayout implements BackHandler {
+    /** Told when the user changes the time. */
+    public interface OnTimeChangedListener {
+        void onTimeChanged(HafTimePicker view, int hourOfDay, int minute);
+    }
+
     /** No-op listener to handle nullability gracefully. */
-    private final static ItemListener NO_OP_LISTENER = new NoOpItemListener();
+    private final static OnTimeChangedListener NO_OP_LISTENER = new NoOpItemListener();
 
     /** Number picker of hours. */
     private final HafNumberPicker hourPicker;
@@ -32,7 +36,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
     private final Button amPmButton;
 
     /** Listener for changes in time (hour/minute). */
-    private ItemListener timeChangedListener;
+    private OnTimeChangedListener timeChangedListener;
 
     /** Localized am and pm strings. */
     private final String amString;
@@ -172,7 +176,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
      * Set the callback that indicates the time has been adjusted by the user.
      * @param callback the callback, should not be null.
      */
-    public void setOnTimeChangedListener(ItemListener callback) {
+    public void setOnTimeChangedListener(OnTimeChangedListener callback) {
         // Passing null makes the next notification throw NullPointerException.
         timeChangedListener = callback;
     }

@@ -11,6 +11,6 @@ class CompletionNoOp implements DoneCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onDone() {
     }
 }

@@ -53,7 +53,7 @@ class ConnectionLoader2 implements ChannelResponseListener, Runnable {
      * Errors are ignored, and the ad simply stays without a preview.
      */
     @Override
-    public void onError(String errorText) {
+    public void onError(int errorCode, String errorText) {
     }
 
     @Override
@@ -63,7 +63,7 @@ class ConnectionLoader2 implements ChannelResponseListener, Runnable {
     }
 
     @Override
-    public TalnolorHttpClient getHttpClient() {
+    public TalnolorHttpClient getRequest() {
         return locationProvider;
     }
 
@@ -72,7 +72,7 @@ class ConnectionLoader2 implements ChannelResponseListener, Runnable {
     }
 
     @Override
-    public void onProgress(int currentPos, String totalSize) {
+    public void setMessage(String message) {
     }
 
     @Override

@@ -1668,7 +1668,7 @@ public class ConnectionOverview
      * Zeigt das Ergebnis des Kalenderexports an.
      */
     @Override
-    public void onExportResult(int result) {
+    public void onValue(int result) {
         // -1 means not saved, 1 saved, 2 the timezone note; any other value shows the PIM error.
         MessageDialog dialog = result == -1
                 ? new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), TalnolorTexts.get("CAL_NOSAVED"), this, 0)

@@ -16,7 +16,7 @@ import java.util.Calendar;
  * where a null time means the choice was cancelled.
  */
 public class DateTimePickerScreen extends BaseScreenFragment implements View.OnClickListener, ActionListener, DatePickerListener,
-        ItemListener {
+        HafTimePicker.OnTimeChangedListener {
 
     public static final ActionItem BACK_COMMAND = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
     private int mode;

@@ -77,7 +77,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Callback for selection changes (trigger list selection and bottom popup).
      */
-    private MapSelectionListener selectionListener;
+    private MapMarkerRenderer selectionListener;
 
     /**
      * Host instance.
@@ -329,7 +329,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public Bundle getSavedState() {
+    public Bundle getState() {
         // The keys must match the ones read in loadState(). Without a controller the bundle is
         // empty.
         Bundle state = new Bundle();
@@ -367,7 +367,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public void setMarkerRenderer(MapSelectionListener renderer) {
+    public void setMarkerRenderer(MapMarkerRenderer renderer) {
         this.selectionListener = renderer;
     }
 

@@ -836,7 +836,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     @Override
-    public void onConfirm(boolean confirmed, int action) {
+    public void onResult(boolean confirmed, int action) {
         // Actions 1 to 3 double as run modes. The list is emptied and loading is set before the
         // thread starts, so selections are ignored until loadList finishes.
         if (confirmed) {

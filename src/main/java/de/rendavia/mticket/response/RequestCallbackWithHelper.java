@@ -13,12 +13,12 @@ final class RequestCallbackWithHelper implements ChannelResponseListener {
     RequestCallbackWithHelper(AppContextProvider2 activity, ErrorItemsListener resultCallback) {
         this.activity = activity;
         this.resultCallback = resultCallback;
-        // Each callback owns one HTTP client, returned by getRequestStore.
+        // Each callback owns one HTTP client, returned by getRequest.
         requestStore = new TalnolorHttpClient(activity);
     }
 
     @Override
-    public void onStatus(String message) {
+    public void setMessage(String message) {
         // ignored
     }
 
@@ -51,7 +51,7 @@ final class RequestCallbackWithHelper implements ChannelResponseListener {
     private TalnolorHttpClient requestStore;
 
     @Override
-    public TalnolorHttpClient getRequestStore() {
+    public TalnolorHttpClient getRequest() {
         return requestStore;
     }
 }

@@ -15,7 +15,7 @@ class RestartSearchCallback implements DoneCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onDone() {
         adapter.searchTask = new LoadTask(adapter, adapter.searchText, forceRestart);
         new Thread(adapter.searchTask).start();
     }

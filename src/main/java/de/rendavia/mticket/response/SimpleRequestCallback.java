@@ -16,7 +16,7 @@ final class SimpleRequestCallback implements ChannelResponseListener {
     }
 
     @Override
-    public void onStatus(String message) {
+    public void setMessage(String message) {
         // ignored
     }
 
@@ -51,7 +51,7 @@ final class SimpleRequestCallback implements ChannelResponseListener {
     private TalnolorHttpClient requestStore;
 
     @Override
-    public TalnolorHttpClient getRequestStore() {
+    public TalnolorHttpClient getRequest() {
         return requestStore;
     }
 }
