@@ -37,7 +37,7 @@ class ItemsReloader implements Runnable {
         }
 
         // Restarted after timedItems is rebuilt, so the schedule follows the new list.
-        owner.restartTimer();
+        owner.restartRefreshTimer();
         owner.displayCurrentLayouts();
     }
 }

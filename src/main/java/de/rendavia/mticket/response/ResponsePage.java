@@ -359,19 +359,19 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     @Override
     public void showScreen() {
         super.showScreen();
-        restartTimer();
+        restartRefreshTimer();
     }
 
     @Override
     public void onLeave() {
         super.onLeave();
-        // A cancelled java.util.Timer cannot schedule again, so restartTimer creates a new one.
+        // A cancelled java.util.Timer cannot schedule again, so restartRefreshTimer creates a new one.
         refreshTimer.cancel();
         viewWidth = rootView.getWidth();
         viewHeight = rootView.getHeight();
     }
 
-    void restartTimer() {
+    void restartRefreshTimer() {
         // The timer runs every 800 ms starting at once, and only while timed items exist. With
         // none, the old timer stays cancelled.
         refreshTimer.cancel();

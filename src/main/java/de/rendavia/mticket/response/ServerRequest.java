@@ -203,10 +203,10 @@ public abstract class ServerRequest<ResponseObject>
    /**
     * Should implement an authentication method.
     *
-    * @throws ResponseException2 if the authentication has failed
+    * @throws ResponseException if the authentication has failed
     */
    protected abstract void ensureAuthenticated()
-         throws ResponseException2;
+         throws ResponseException;
 
    protected abstract boolean needsAuthentication();
 

@@ -48,7 +48,7 @@ public abstract class SyncService extends BaseHttpService {
     }
 
     @Override
-    protected Bundle doInCaseofException(Exception e, Bundle bundle) {
+    public Bundle doInCaseofException(Exception e, Bundle bundle) {
         HttpResponseStatus responseStatus = null;
         if (mSyncRequest != null && mSyncRequest.getResponse() != null) {
             responseStatus = mSyncRequest.getResponse().getStatus();
