@@ -492,6 +492,10 @@ public class BaseScreenFragment extends DialogFragment {
         TrackingManager.track(TrackingType.SCREEN, screenName, buildTrackingParams(screenName, logicalScreenChannel, params));
     }
 
+    protected void trackEvent(String screenName, String channel) {
+        trackEvent(screenName, channel, null, null);
+    }
+
     protected void trackEvent(String screenName, String channel, String category, HashMap<String, Object> params) {
         // Unlike trackScreen, params go out unchanged, and channel and category are not added.
         TrackingManager.track(TrackingType.EVENT, screenName, params);

@@ -21,7 +21,7 @@ public class BookingData {
     private ItemSummary itemSummary;
     private ContactDetails contactDetails;
     private VendorType bookingDetails;
-    private Journey paymentInfo;
+    private Trip paymentInfo;
     private SearchRequest invoice;
     private IdentityCardType cardType;
     private Offer offer;
@@ -95,11 +95,11 @@ public class BookingData {
         this.cardType = cardType;
     }
 
-    public Journey getPaymentInfo() {
+    public Trip getPaymentInfo() {
         return paymentInfo;
     }
 
-    public void setPaymentInfo(Journey paymentInfo) {
+    public void setPaymentInfo(Trip paymentInfo) {
         this.paymentInfo = paymentInfo;
     }
 

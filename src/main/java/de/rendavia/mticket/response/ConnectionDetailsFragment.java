@@ -1340,7 +1340,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 bundle.putInt("consection", row);
                                 bundle.putString("reconstruction", trip.getReconstruction(tariff));
                                 button.setOnClickListener(
-                                        new BookingClickListener(this, isCar2go, bookable, trip, isHvv, bundle));
+                                        new BookingButtonClickListener(this, isCar2go, bookable, trip, isHvv, bundle));
                             }
                             rowViews.bookingHeight += button.getMeasuredHeight();
                             maxButtonHeight = Math.max(maxButtonHeight, button.getMeasuredHeight());
@@ -1563,7 +1563,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     } else {
                         prefix = "";
                     }
-                    String text = prefix + TalnolorTexts.formatTime(departure, false);
+                    String text = prefix + TalnolorTexts.formatTimeValue(departure, false);
                     view.setText(text, TextView.BufferType.SPANNABLE);
                     // The planned time is struck through only when a different realtime value
                     // exists. The span covers just the time, not the prefix. The prefix-length
@@ -1607,7 +1607,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.timeHeight += headerHeight;
             }
             if (realDeparture >= 0 && realDeparture != departure) {
-                String text = TalnolorTexts.formatTime(realDeparture, false);
+                String text = TalnolorTexts.formatTimeValue(realDeparture, false);
                 TextView view = new HafTextView(this.talnolorContext.getContext(), null,
                         row == trip.getSegmentCount() ? R.attr.hafTextViewSmallStyle : R.attr.hafTextViewSmallSecStyle);
                 view.setId(67840 + row);
@@ -1634,7 +1634,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     } else {
                         prefix = "";
                     }
-                    String text = prefix + TalnolorTexts.formatTime(arrival, false);
+                    String text = prefix + TalnolorTexts.formatTimeValue(arrival, false);
                     view.setText(text, TextView.BufferType.SPANNABLE);
                     if (realArrival >= 0 && realArrival != arrival && prefix.length() < text.length()) {
                         ((Spannable) view.getText()).setSpan(new StrikethroughSpan(), prefix.length(), text.length(),
@@ -1670,7 +1670,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
             }
             if (realArrival >= 0 && realArrival != arrival) {
-                String text = TalnolorTexts.formatTime(realArrival, false);
+                String text = TalnolorTexts.formatTimeValue(realArrival, false);
                 TextView view = new HafTextView(this.talnolorContext.getContext(), null,
                         row == trip.getSegmentCount() ? R.attr.hafTextViewSmallStyle : R.attr.hafTextViewSmallSecStyle);
                 view.setId(68352 + row);
@@ -1716,7 +1716,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     if (!delayed) {
                         real = planned;
                     }
-                    String text = TalnolorTexts.formatTime(real, false);
+                    String text = TalnolorTexts.formatTimeValue(real, false);
                     TextView view = new HafTextView(this.talnolorContext.getContext(), null,
                             R.attr.hafTextViewSmallSecStyle);
                     view.setText(text);

@@ -388,7 +388,7 @@ public class ConnectionOverview
             if (onute != null) {
                 ListItem2 textTimeItem = new ListItem2(talnolorContext, TalnolorTexts
                         .get("SOT_CALCTIME")
-                        + ": " + TalnolorTexts.formatDate(talnolorContext, onute) + " " + TalnolorTexts.formatTime(onute));
+                        + ": " + TalnolorTexts.formatDate(talnolorContext, onute) + " " + TalnolorTexts.formatClock(onute));
                 textTimeItem.setFormats(new String[]{" L"});
                 textTimeItem.setTag("no select");
                 textTimeItem.setStyle("TA_LIST_INFO");

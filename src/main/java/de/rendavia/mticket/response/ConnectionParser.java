@@ -850,7 +850,7 @@ public class ConnectionParser {
                 }
             }
             json.endObject();
-            trip.addSection(details, sectionName, 0, productClass, productCategory, gisRouteType, isFlinkster, isCallABike, distance, direction, reservationRequired, type, classification, refConId, spool, detailName, bookingName, carpoolingAltCount, carpoolingRequestInformation, carpoolingRequestTimeInformation, carpoolingDriversCount, carpoolingDriverName, carpoolingDriverAvatar, parkingInformation);
+            trip.addSegment(details, sectionName, 0, productClass, productCategory, gisRouteType, isFlinkster, isCallABike, distance, direction, reservationRequired, type, classification, refConId, spool, detailName, bookingName, carpoolingAltCount, carpoolingRequestInformation, carpoolingRequestTimeInformation, carpoolingDriversCount, carpoolingDriverName, carpoolingDriverAvatar, parkingInformation);
             // Section duration in minutes, from first departure to last arrival, e.g. 10:05 to
             // 10:50 gives 45. It is only written while getSegmentOffset returns 0 for this
             // segment.

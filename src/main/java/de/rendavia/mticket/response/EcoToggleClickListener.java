@@ -17,7 +17,7 @@ public class EcoToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // INVISIBLE counts as hidden too, so a click then shows the indicator.
-        if (QixxitEcoIndicator.getScrollView(indicator).getVisibility() == View.VISIBLE) {
+        if (indicator.getScrollView().getVisibility() == View.VISIBLE) {
             QixxitEcoIndicator.setIndicatorVisibility(indicator, View.GONE);
         } else {
             QixxitEcoIndicator.setIndicatorVisibility(indicator, View.VISIBLE);

@@ -829,8 +829,8 @@ public class FavoritesPage extends InputScreen
                 final DateTimeUtil t = req.getRequestTime();
 
                 if (t != null) {
-                    glueText = TalnolorTexts.getText(talnolorContext, t) + ", "
-                            + TalnolorTexts.getText(t);
+                    glueText = TalnolorTexts.formatDate(talnolorContext, t) + ", "
+                            + TalnolorTexts.formatClock(t);
                 }
             }
 
@@ -865,8 +865,8 @@ public class FavoritesPage extends InputScreen
                 DateTimeUtil t = req.getRequestTime();
 
                 if (t != null) {
-                    final String timeTxtStr = TalnolorTexts.getText(talnolorContext, t) + ", "
-                            + TalnolorTexts.getText(t);
+                    final String timeTxtStr = TalnolorTexts.formatDate(talnolorContext, t) + ", "
+                            + TalnolorTexts.formatClock(t);
 
                     if (req.isDeparture()) {
                         glueText = TalnolorTexts.getText("DEPARTURE") + " "

@@ -15,7 +15,7 @@ class FilterTrackingListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        MapScreen.setShowToolbar(fragment, true);
+        fragment.setShowToolbar(true);
 
         final HashMap map = new HashMap();
         StringBuffer buf = new StringBuffer();

@@ -131,7 +131,7 @@ public class MainMenu implements BooleanIntListener
                     final ConnectionList result = new ConnectionList(rc, sch, null, null);
                     final ConnectionOverview overview = new ConnectionOverview(this.appContext, result, search);
                     result.setFirstDay(sch.getFirstDay());
-                    overview.onSelect(sch.getFirstDay());
+                    overview.selectTime(sch.getFirstDay());
 
                     // The search form is shown first and the overview is then opened with the
                     // search as its parent, so going back from the results lands on the search

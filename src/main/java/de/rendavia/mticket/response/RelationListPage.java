@@ -149,8 +149,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     } else if (command == this.infoCommand) {
                         this.mode = 5;
                         this.pendingRelation = selected.getKey();
-                        WaitDialog waitDialog = new WaitDialog(this.talnolorContext, TalnolorTexts.getText("RL_REL"));
-                        waitDialog.setMessage(TalnolorTexts.getText("AW_MOMENT"));
+                        BookingWaitScreen waitDialog = new BookingWaitScreen(this.talnolorContext, this, TalnolorTexts.getText("AW_MOMENT"));
+                        waitDialog.setTitle3(TalnolorTexts.getText("RL_REL"));
                         this.talnolorContext.getApp().show(waitDialog, null, 7);
                         new Thread(this).start();
                     }

@@ -148,7 +148,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 new ListItem2(
                         context, new BitmapLoader(context, "haf_buttons", "EXT_NAV"),
                         TalnolorTexts.getText("LINFO_NAVIGATION"),
-                        TalnolorTexts.getText("LINFO_NAVIGATION_HELP", new String[]{this.station.getName()}));
+                        TalnolorTexts.formatText("LINFO_NAVIGATION_HELP", new String[]{this.station.getName()}));
 
         // The items above already took their labels from the station passed in. From here on,
         // this.station may be the offline entry, and all later type checks use it.

@@ -1057,7 +1057,7 @@ public class TalnolorUtils {
 	public static int calculateLegPrice(Trip trip, AppContextProvider2 context, JourneyQuery2 query, int act, PreferenceStore prefStore) {
 		int returnValue = 0;
 		// Only the selected index reuses the stored minimum. Every other index recomputes its
-		// score and overwrites the stored value for its own act.
+		// score and overwrites the stored value.
 		if (act == trip.getSelectedIndex()) {
 			// use the stored min price for the selected connection
 			double discount = 1.0;
@@ -1210,7 +1210,7 @@ public class TalnolorUtils {
 			}
 
 			// Compute prices for non-selected alternatives
-			trip.setMinPrice(intprice, act);
+			trip.setMinPrice(intprice);
 			intprice *= discount;
 			returnValue = intprice;
 		}

@@ -87,7 +87,7 @@ public class TrafficLayer {
             url = url.replace("{maxx}", Math.max(templates[0].posY, templates[1].posY) + "");
             url = url.replace("{maxy}", Math.max(templates[0].posX, templates[1].posX) + "");
             try {
-                JSONObject jo = new JSONObject(StringUtils.normalize(client.fetchWithParams(url, null, null, true)));
+                JSONObject jo = new JSONObject(StringUtils.normalize(client.execute(url, null, null, true)));
                 String timestamp = jo.optString("timestamp");
                 JSONArray pa = jo.getJSONArray("pois");
                 for (int i = 0; i < pa.length(); i++) {
