@@ -57,7 +57,7 @@ public class BookingCheckHandler implements StationListener
 						else
 						{
 							// keep the rank of the original stop
-							ret.setTypeByName(s.getRank());
+							ret.setRank(s.getRank());
 							stops[i] = ret;
 						}
 					}
@@ -368,7 +368,7 @@ public class BookingCheckHandler implements StationListener
 		if (stops != null)
 		{
 			// keep the rank of the original stop
-			replacement.setTypeByName(stops[i].getRank());
+			replacement.setRank(stops[i].getRank());
 			stops[i] = replacement;
 		}
 	}

@@ -40,7 +40,7 @@ public class BookingTracker {
             // Minute stamp plus a six-digit number from 100000 to 999999, giving an 18-digit id;
             // two bookings within the same minute can still collide.
             String purchaseId = bookingIdFormat.format(now) + (int) (900000.0 * Math.random() + 100000.0);
-            Map<String, Object> productsMap = new HashMap<>();
+            HashMap<String, Object> productsMap = new HashMap<>();
             productsMap.put("&&products", bookingSummary.getString("products"));
             productsMap.put("m.purchase", 1);
             productsMap.put("m.purchaseid", purchaseId);
@@ -63,7 +63,7 @@ public class BookingTracker {
                                         final AppContextProvider2 host) {
 
         if (bookingData != null) {
-            Map<String, Object> conditions = new HashMap<>();
+            HashMap<String, Object> conditions = new HashMap<>();
 
             if (bookingData.getBookingDetails() != null) {
                 String bookingProvider = bookingData.getBookingDetails().getLabel();
@@ -161,7 +161,7 @@ public class BookingTracker {
     }
 
     public static void trackEvent(final BaseScreenFragment responseScreen, String eventName) {
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         // The event name doubles as key and value of the tracking data.
         data.put(eventName, eventName);
         responseScreen.trackEvent(eventName, null, null, data);

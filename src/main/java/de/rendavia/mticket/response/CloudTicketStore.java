@@ -299,7 +299,7 @@ public class CloudTicketStore
 
           try
           {
-            cloudupdated = CloudService2.submitRequest("tickets", result);
+            cloudupdated = CloudService2.submitRequest("tickets", result) != 0;
           }
 
           catch (Exception ex)

@@ -1263,7 +1263,7 @@ public class ConnectionOverview
             JourneyRequest jRequest = connectionSet.getRequest();
             // The request is copied through serialize, so the alternative and correction flags
             // leave the list's own request unchanged.
-            JourneyRequest newRequest = new JourneyRequest(jRequest.serialize());
+            JourneyRequest newRequest = new JourneyRequest(jRequest.toBytes());
             newRequest.setAlternativeSearch(true);
             newRequest.setCorrectionMode(false);
 

@@ -88,9 +88,9 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		// empty field, and any store failure leaves both fields empty.
 		try {
 			RecordStoreCache rms = RecordStoreCache.open(talnolorContext,"feedbackcontactentries");
-			String tmp = rms.get("name");
+			String tmp = rms.getString("name");
 			nameField.setValue(tmp == null ? "" : tmp);
-			tmp = rms.get("email");
+			tmp = rms.getString("email");
 			emailField.setValue(tmp == null ? "" : tmp);
 		} catch (Exception e) { /* Not a problem */
 		}
@@ -182,8 +182,8 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		try {
 			RecordStoreCache rms = RecordStoreCache.open(talnolorContext,
 					"feedbackcontactentries");
-			rms.put("name", nameField.getText());
-			rms.put("email", emailField.getText());
+			rms.putString("name", nameField.getText());
+			rms.putString("email", emailField.getText());
 		} catch (Exception e) { /* Not a problem */
 		}
 		super.onLeave();
@@ -205,7 +205,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 			Hashtable headers = new Hashtable();
 			headers.put("Content-Type", "application/json");
 			// The JSON text is placed in the query string after '?'.
-			String response = sendButton.getRequest().fetchWithParams(url + "?" + data, headers);
+			String response = StringUtils.bytesToString(sendButton.getRequest().fetchWithParams(url + "?" + data, headers));
 			Hashtable foo = StringUtils.parseResponse(response);
 			String title, message;
 			// The send only counts as success when the response parses and its "error" value is

@@ -81,7 +81,7 @@ public class GuidanceState {
 
     public void setRoutePoint(JourneyRequest routePoint) {
         this.routePoint = routePoint;
-        storage.put("guidance.rp", routePoint.serialize());
+        storage.put("guidance.rp", routePoint.toBytes());
     }
 
     /**
@@ -133,7 +133,7 @@ public class GuidanceState {
         // at that index.
         for (int i = 0; i < recConnections.length; i++) {
             if (recConnections[i] != null)
-                storage.put(
+                storage.putString(
                         "guidance.connection.rec_conn." + i,
                         recConnections[i].getRouteText(CloudService2.context));
         }

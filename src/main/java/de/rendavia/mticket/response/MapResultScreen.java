@@ -251,7 +251,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     } else {
       // Server search
       String url = UrlBuilder.applyLanguage(context,urlBuilder.toUrl());
-      String response = request.fetch(url + "?" + query);
+      byte[] response = request.fetch(url + "?" + query);
       // parse the response
       Vector results = returnData.parse(response,false);
 
@@ -297,7 +297,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     if (request.isCancelled()) return null;
     else {
       String url = UrlBuilder.applyLanguage(context,urlBuilder.toUrl());
-      String response = request.fetch(url);
+      byte[] response = request.fetch(url);
       // parse the response
       Vector results = returnData.parse(response,isRetry);
 

@@ -43,7 +43,7 @@ public class SyncCallback implements LongValueCallback {
                 if (last != null && last.getFragments().length > 0) {
                     JourneyRequest req = ((ConnectionRequestScreen) last.getFragments()[0])
                             .getConnectionRequest();
-                    Map prefs = route.getProducts();
+                    Map<String, Boolean> prefs = route.getProducts();
                     Iterator keys = prefs.keySet().iterator();
 
                     while (keys.hasNext()) {
@@ -88,7 +88,7 @@ public class SyncCallback implements LongValueCallback {
             }
 
             // Sent on every successful status, whether or not navigateAfter is set.
-            Map map = new HashMap();
+            HashMap map = new HashMap();
 
             map.put("customer_status", "return");
             map.put("user_status", "logged_in");

@@ -918,7 +918,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         DateTimeUtil depTime = null;
 
         if (DepTime != -1) {
-            sText[1] = TalnolorTexts.getText(DepTime);
+            sText[1] = TalnolorTexts.formatTime(DepTime);
             sDefText[1] = TalnolorTexts.getText("OV_HEAD_AB");
             depTime = DateTimeUtil.fromDaysAndHhmm(connection.getDay(), StringUtils.toMinutes(DepTime, StringUtils.normalizeDelay(StringUtils.parseDelay(DepDelay))));
         } else {
@@ -926,7 +926,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
 
         if (ArrTime != -1) {
-            sText[0] = TalnolorTexts.getText(ArrTime);
+            sText[0] = TalnolorTexts.formatTime(ArrTime);
             sDefText[0] = TalnolorTexts.getText("OV_HEAD_AN");
             if (depTime == null) {
                 depTime = DateTimeUtil.fromDaysAndHhmm(connection.getDay(), StringUtils.toMinutes(ArrTime, StringUtils.normalizeDelay(StringUtils.parseDelay(ArrDelay))));
@@ -996,7 +996,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         pp.setValue(data);
 
         if (ArrTime >= 0) {
-            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AN")).append(" ").append(TalnolorTexts.getText(ArrTime));
+            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AN")).append(" ").append(TalnolorTexts.formatTime(ArrTime));
 
             if (!arrDesc.equals("")) {
                 sbInfo.append(arrDesc).append(" ");
@@ -1010,7 +1010,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (DepTime >= 0) {
             sbInfo.append("<br>");
 
-            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AB")).append(" ").append(TalnolorTexts.getText(DepTime));
+            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AB")).append(" ").append(TalnolorTexts.formatTime(DepTime));
 
             if (!depDesc.equals("")) {
                 sbInfo.append(depDesc).append(" ");
