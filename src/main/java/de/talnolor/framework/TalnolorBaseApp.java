@@ -151,7 +151,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
      * volatile, so a read on another thread sees the latest value set by the lifecycle callbacks.
      */
     private volatile boolean ready = false;
-    private volatile boolean resumed = false;
+    public volatile boolean resumed = false;
     private boolean active = false;
     private boolean threadStarted = false;
     /**

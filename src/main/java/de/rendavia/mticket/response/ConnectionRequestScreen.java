@@ -979,7 +979,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         trackEvent("QIXXIT_DE_DE_AD_Search_OrtKarte", "QIXXIT_DE_DE_AD_Search");
     }
 
-    private void setFavoriteEndpoint(Favorite fav, boolean is_dest, int captionId) {
+    void setFavoriteEndpoint(Favorite fav, boolean is_dest, int captionId) {
 
         ViewGroup endpointView = (ViewGroup) requestScroller.findViewById(is_dest ? R.id.conn_destination : R.id.conn_start);
 

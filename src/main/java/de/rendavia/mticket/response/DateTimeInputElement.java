@@ -432,7 +432,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		}
 	}
 
-	private void setLabels(String[] fields) {
+	void setLabels(String[] fields) {
 		String suffix = StringUtils.join(fields);
 		timeField.setLabels(new String[]{"BL" + suffix + "  ", " L"});
 		dateField.setLabels(new String[]{"BL" + suffix + "  ", " L"});

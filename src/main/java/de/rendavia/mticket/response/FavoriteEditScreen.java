@@ -86,7 +86,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         mImageChooser = (HafRadioGroupTable) mContentView.findViewById(R.id.fav_image_selector);
 
         if (favorite != null) {
-            mImageChooser.setCheckedId(favorite.getImageViewId());
+            mImageChooser.check(favorite.getImageViewId());
         }
 
         ((HafEditText) mContentView.findViewById(R.id.fav_shortname)).addTextChangedListener(new FavoriteNameWatcher(this));

@@ -62,7 +62,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
     private static final String[] lineBreaks = {"\r\n", "\r", "\n", "\t"};
     private static final String[] breakTags = {"<br>", "<br>", "<br>", " "};
 
-    private String convertNewlines(String s) {
+    String convertNewlines(String s) {
         int count = Math.min(lineBreaks.length, breakTags.length);
         String result = new String(s);
         for (int i = 0; i < count; i++) {

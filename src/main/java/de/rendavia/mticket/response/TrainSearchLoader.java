@@ -88,7 +88,7 @@ public class TrainSearchLoader extends RequestHolder2 {
 		}
 		SuggestionParser parser = new SuggestionParser();
 		try {
-			entries = parser.parseSuggestions(context, XmlStreamParser.parse(StringUtils.convert(xml)), request);
+			entries = parser.parseSuggestions(context, StringUtils.convert(xml), request);
 		} catch (TooComplexException e) {
 			entries = null;
 			listener.onError(-1, TalnolorTexts.getText("TRAINSEARCH_TOO_COMPLEX"));
