@@ -149,8 +149,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     } else if (command == this.infoCommand) {
                         this.mode = 5;
                         this.pendingRelation = selected.getKey();
-                        WaitDialog waitDialog = new WaitDialog(this.talnolorContext, TalnolorTexts.getText("RL_REL"));
-                        waitDialog.setMessage(TalnolorTexts.getText("AW_MOMENT"));
+                        BookingWaitScreen waitDialog = new BookingWaitScreen(this.talnolorContext, this, TalnolorTexts.getText("AW_MOMENT"));
+                        waitDialog.setTitle3(TalnolorTexts.getText("RL_REL"));
                         this.talnolorContext.getApp().show(waitDialog, null, 7);
                         new Thread(this).start();
                     }
@@ -836,7 +836,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     @Override
-    public void onConfirm(boolean confirmed, int action) {
+    public void onResult(boolean confirmed, int action) {
         // Actions 1 to 3 double as run modes. The list is emptied and loading is set before the
         // thread starts, so selections are ignored until loadList finishes.
         if (confirmed) {
