@@ -388,7 +388,7 @@ public class ConnectionOverview
             if (onute != null) {
                 ListItem2 textTimeItem = new ListItem2(talnolorContext, TalnolorTexts
                         .get("SOT_CALCTIME")
-                        + ": " + TalnolorTexts.formatDate(talnolorContext, onute) + " " + TalnolorTexts.formatTime(onute));
+                        + ": " + TalnolorTexts.formatDate(talnolorContext, onute) + " " + TalnolorTexts.formatClock(onute));
                 textTimeItem.setFormats(new String[]{" L"});
                 textTimeItem.setTag("no select");
                 textTimeItem.setStyle("TA_LIST_INFO");
@@ -1263,7 +1263,7 @@ public class ConnectionOverview
             JourneyRequest jRequest = connectionSet.getRequest();
             // The request is copied through serialize, so the alternative and correction flags
             // leave the list's own request unchanged.
-            JourneyRequest newRequest = new JourneyRequest(jRequest.serialize());
+            JourneyRequest newRequest = new JourneyRequest(jRequest.toBytes());
             newRequest.setAlternativeSearch(true);
             newRequest.setCorrectionMode(false);
 
@@ -1668,7 +1668,7 @@ public class ConnectionOverview
      * Zeigt das Ergebnis des Kalenderexports an.
      */
     @Override
-    public void onExportResult(int result) {
+    public void onValue(int result) {
         // -1 means not saved, 1 saved, 2 the timezone note; any other value shows the PIM error.
         MessageDialog dialog = result == -1
                 ? new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), TalnolorTexts.get("CAL_NOSAVED"), this, 0)
