@@ -25,7 +25,7 @@ public abstract class BaseResponseDialog extends AlertDialog implements DialogIn
 	 * the neutral slot replaces it.
 	 */
 	public static Builder createBuilder(Context context) {
-		return addNeutralButton(new Builder(context), R.string.button_ok, null);
+		return addNeutralButton(new Builder(context), R.string.haf_button_ok, null);
 	}
 
 	public static Builder addNeutralButton(Builder builder, int labelId, AlertDialog.OnClickListener listener) {
@@ -38,7 +38,7 @@ public abstract class BaseResponseDialog extends AlertDialog implements DialogIn
 		// Title, message and button are set before super.onCreate builds the dialog.
 		setTitle(title);
 		setMessage(message);
-		setButton(BUTTON_POSITIVE, getContext().getText(R.string.button_ok), buttonListener);
+		setButton(BUTTON_POSITIVE, getContext().getText(R.string.haf_button_ok), buttonListener);
 		super.onCreate(savedInstanceState);
 	}
 
