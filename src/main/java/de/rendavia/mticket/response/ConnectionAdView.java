@@ -30,7 +30,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
     public void showScreen() {
         super.showScreen();
         // Request periodic location updates while the screen is shown
-        LocationTracker.getInstance(context).requestFix(90000, 60000);
+        LocationTracker.getInstance(talnolorContext).requestFix(90000, 60000);
         // Rebuilt on every show, so connections loaded while the screen was hidden appear.
         refreshAds();
     }
@@ -40,7 +40,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
     public void onLeave() {
         super.onLeave();
         if (TalnolorUtils.progressDialog == null || !TalnolorUtils.progressDialog.isShowing()) {
-            LocationTracker.getInstance(context).stop();
+            LocationTracker.getInstance(talnolorContext).stop();
         }
     }
 
@@ -54,7 +54,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
         ListItem2 selected = getSelectedItem();
 
         if (i == backCommand) {
-            context.getApp().openScreen(routeSource, null, 9);
+            talnolorContext.getApp().openScreen(routeSource, null, 9);
         }
         if (i == okCommand && "next_key".equals(selected.getKey())) {
             // Wraps around, so with 3 ads index 2 goes back to 0. The next_key item exists only
@@ -66,7 +66,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             String url = adItems.get(selectedIndex2).getLinkUrl();
             // If opening the link fails, the exception is dropped and the page stays as it is.
             try {
-                context.getApp().openUrl(url);
+                talnolorContext.getApp().openUrl(url);
             } catch (Exception e) {
             }
         }
@@ -74,10 +74,10 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             JourneyRequest search = adItems.get(selectedIndex2).toRoute();
             // The screen is filled and opened before the search starts, and it is passed to the
             // search as the receiver of the results.
-            ConnectionRequestScreen2 screen = new ConnectionRequestScreen2(context);
+            ConnectionRequestScreen2 screen = new ConnectionRequestScreen2(talnolorContext);
             screen.applyRequest(search);
-            context.getApp().openScreenWithTag(screen, null, "connection", 12);
-            ConnectionSearchTask.searchJourney(context, search, screen);
+            talnolorContext.getApp().openScreenWithTag(screen, null, "connection", 12);
+            ConnectionSearchTask.searchJourney(talnolorContext, search, screen);
 
         }
 
@@ -92,19 +92,19 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
         Vector items = new Vector();
 
         if (adItems.size() == 0) {
-            ListItem2 infoBox = new ListItem2(context, TalnolorTexts.getText("ADS_NO_TITLE"));
+            ListItem2 infoBox = new ListItem2(talnolorContext, TalnolorTexts.getText("ADS_NO_TITLE"));
             infoBox.setStyle("TA_INFOBOX");
             items.add(infoBox);
         } else {
             AdItem current = adItems.get(selectedIndex2);
 
-            nextButton = new ListItem2(context, " ");
+            nextButton = new ListItem2(talnolorContext, " ");
             nextButton.setStyle("NO_SELECT");
             nextButton.setImage(current.getImage());
             nextButton.setKey("next_key");
             items.add(nextButton);
 
-            titleView = new ListItem2(context, current.getTitle());
+            titleView = new ListItem2(talnolorContext, current.getTitle());
             titleView.setDescription(current.getDescription());
             titleView.setStyle("TA_INFOBOX");
             items.add(titleView);
@@ -112,7 +112,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             // A load starts only for an ad with a location and no connections yet. Once
             // connections are set, later refreshes reuse them.
             if (current.getLocation() != null && current.getConnections() == null) {
-                new Thread(new ConnectionLoader2(this, context, current)).start();
+                new Thread(new ConnectionLoader2(this, talnolorContext, current)).start();
             }
             if (current.getConnections() != null) {
                 ConnectionList previews = current.getConnections();
@@ -135,28 +135,28 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
                     l1 += " " + TalnolorTexts.getText("AD_STARTEN") + " " + TalnolorTexts.formatTimeValue(best.getDepartureTime(0), true);
 
 
-                    connectionView = new ListItem2(context, l1);
+                    connectionView = new ListItem2(talnolorContext, l1);
                     items.add(connectionView);
 
                     // Convert the hhmm duration into minutes
                     int diff = best.getDuration();
                     // For example, 135 becomes 1*60 + 35 = 95 minutes.
                     diff = diff / 100 * 60 + diff % 100;
-                    ProductBarRow bar = new ProductBarRow(context, best, diff);
+                    ProductBarRow bar = new ProductBarRow(talnolorContext, best, diff);
 
-                    DualRowInfoBox info = new DualRowInfoBox(context, new ListItem2[]{connectionView}, new ListItem2[]{bar}, null, null);
+                    DualRowInfoBox info = new DualRowInfoBox(talnolorContext, new ListItem2[]{connectionView}, new ListItem2[]{bar}, null, null);
                     info.setStyle("TA_INFOBOX");
                     // This item carries go_key, so it exists only when a preview connection was
                     // found.
                     info.setKey("go_key");
                     items.add(info);
                 } else {
-                    connectionView = new ListItem2(context, "Keine Verbindung gefunden.");
+                    connectionView = new ListItem2(talnolorContext, "Keine Verbindung gefunden.");
                     items.add(connectionView);
                 }
             }
 
-            linkButton = new ListItem2(context, current.getLinkText());
+            linkButton = new ListItem2(talnolorContext, current.getLinkText());
             linkButton.setStyle("TA_BUTTON_TYPE2");
             linkButton.setKey("link_key");
             items.add(linkButton);

@@ -12,11 +12,11 @@ class ConnectionLoadDone implements Runnable {
         // Closes the location dialog from the first GpsLocationChecker run if it is still showing.
         if (ConnectionRequestScreen.locationDialog != null && ConnectionRequestScreen.locationDialog.isShowing())
             ConnectionRequestScreen.locationDialog.dismiss();
-        task.owner.appContext.getApp().setBusy(true);
+        task.owner.talnolorContext.getApp().setBusy(true);
         task.owner.finishStartup();
         // The survey teaser is scheduled only while progress is visible.
-        if (task.owner.appContext.getApp().isProgressVisible())
-            new SurveyTeaser(task.owner.appContext).scheduleTeaser();
+        if (task.owner.talnolorContext.getApp().isProgressVisible())
+            new SurveyTeaser(task.owner.talnolorContext).scheduleTeaser();
         // The endpoints and dates are redrawn last, after startup has finished.
         task.owner.updateStartAndDestination();
         task.owner.updateDateViews();

@@ -14,7 +14,7 @@ class ConnectionLoader implements Runnable {
     @Override
     public void run() {
         // If both endpoints are of type 98, both get this same resolved name.
-        String displayableName = AddressUtils.getAddressFromLocation(owner.appContext, index, mode);
+        String displayableName = AddressUtils.getAddressFromLocation(owner.talnolorContext, index, mode);
 
 
         // The outbound start is the return target, so both are replaced with the same item.
@@ -35,6 +35,6 @@ class ConnectionLoader implements Runnable {
         }
 
         // Dialog and view updates are posted to the UI thread instead of being done here.
-        owner.appContext.getApp().runOnUiThread(new ConnectionLoadDone(this));
+        owner.talnolorContext.getApp().runOnUiThread(new ConnectionLoadDone(this));
     }
 }

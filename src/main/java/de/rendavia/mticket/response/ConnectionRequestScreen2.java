@@ -482,14 +482,14 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             refreshTimer4.cancel();
         }
 
-        RecordStoreCache recordStore = RecordStoreCache.open(app, "ConnectionRequest");
+        RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
 
         // Persists only values that resolve to registry stations, as in onStationChosen.
-        LocationItem zwischenwert = StationRegistry.getStation(app, (String) startItem.getValue());
+        LocationItem zwischenwert = StationRegistry.getStation(talnolorContext, (String) startItem.getValue());
         if (zwischenwert != null) {
             recordStore.putString("beginn", (String) startItem.getValue());
         }
-        zwischenwert = StationRegistry.getStation(app, (String) targetItem.getValue());
+        zwischenwert = StationRegistry.getStation(talnolorContext, (String) targetItem.getValue());
         if (zwischenwert != null) {
             recordStore.putString("ende", (String) targetItem.getValue());
         }
@@ -533,7 +533,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if ((new DateTimeUtil().getEpochMinutes() < (trainEndTime.getEpochMinutes() + 120)) && (trainNameText != null)) {
                 lastTrainCommand = new ActionItem(TalnolorTexts.getText("LAST_TRAIN") + " " + trainNameText,
                         ActionItem.ACTION_DOWN, 12);
-                TalnolorUtils.executeRequest(lastTrainCommand, new BitmapLoader(app, "haf_options", "LASTTRAIN"));
+                TalnolorUtils.executeRequest(lastTrainCommand, new BitmapLoader(talnolorContext, "haf_options", "LASTTRAIN"));
                 addMenuItem(lastTrainCommand);
             }
             sotOption.setVisible(true);
@@ -545,7 +545,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             searchButton.setStyle("TA_SHOW");
         }
 
-        productsButton.setIcon(new BitmapLoader(app, "haf_buttons", "LISTE"));
+        productsButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "LISTE"));
         productsButton.setDescription(verbText);
 
         // update offline button
@@ -561,7 +561,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             // plan can serve, falls back to MODE_ALT. That mode has no offline or refresh
             // commands.
             if ((jour == null || (jour.isSotRequest() && (jour.getTrainStops() == null)))
-                    || (!RelationListPage.isValidFor(app, jour, null) && !OfflinePlanManager.isOfflineAvailable(app, jour))) {
+                    || (!RelationListPage.isValidFor(talnolorContext, jour, null) && !OfflinePlanManager.isOfflineAvailable(talnolorContext, jour))) {
                 mode = MODE_ALT;
                 searchButton.setStyle("TA_SHOW");
                 removeMenuItem(offlineCommand);
@@ -569,20 +569,20 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             } else {
                 mode = MODE_READY;
 
-                ListItem2 cardlist = new ListItem2(app, "");
-                cardlist.setIcon(new BitmapLoader(app, "haf_buttons", "CARD"));
+                ListItem2 cardlist = new ListItem2(talnolorContext, "");
+                cardlist.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CARD"));
                 cardlist.setStyle("TA_SHOW_RIGHT");
 
                 searchButton.setOptions(new ListItem2[]{cardlist},
                         new ActionItem[]{offlineCommand}, false, this);
                 searchButton.setStyle("TA_SHOW_LEFT");
 
-                if (SettingsScreen.isRealtimeAlways(app)) {
+                if (SettingsScreen.isRealtimeAlways(talnolorContext)) {
                     addMenuItem(offlineCommand);
                 }
 
                 // Refresh is offered only when no offline plan covers the request.
-                if (OfflinePlanManager.isOfflineAvailable(app, jour)) {
+                if (OfflinePlanManager.isOfflineAvailable(talnolorContext, jour)) {
                     removeMenuItem(refreshCommand);
                 } else {
                     addMenuItem(refreshCommand);
@@ -629,7 +629,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
     public void onAction(ActionItem item, BaseScreenFragment source) {
         ListItem2 selItem = getSelectedItem();
         if (item == backCommand) {
-            app.getApp().navigateTo(null, this, 9);
+            talnolorContext.getApp().navigateTo(null, this, 9);
         }
         // delete selected via station
         else if (item.getLabel().contains("VIADELETE")) {
@@ -646,9 +646,9 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             verbText = verbEditor.toString();
             updateView();
         } else if (item == quitCommand) {
-            ConfirmDialog dialog = new ConfirmDialog(app, this, TalnolorTexts.getText("ASK_QUIT"),
+            ConfirmDialog dialog = new ConfirmDialog(talnolorContext, this, TalnolorTexts.getText("ASK_QUIT"),
                     2, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"));
-            app.getApp().showDialog(dialog);
+            talnolorContext.getApp().showDialog(dialog);
         } else if ((item == textCommand) || ((item == okCommand) && (selItem == moreList))) {
             // Choosing any field other than the date resets the search time to now.
             if ((item == textCommand) && (selItem != dateItem)) {
@@ -657,35 +657,35 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             updateView();
         } else if (item == toggleMoreCommand) {
             moreList.setExpanded(false);
-            dateItem.setIcon(new BitmapLoader(app, "haf_buttons", moreList.isExpanded() ? "WENIGER" : "MEHR"));
+            dateItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", moreList.isExpanded() ? "WENIGER" : "MEHR"));
             updateView();
         } else if (item == titleCommand2) {
             if ((selItem == startItem) || (selItem == searchButton)) {
-                StationSearchScreen retScreen = new StationSearchScreen(app,
+                StationSearchScreen retScreen = new StationSearchScreen(talnolorContext,
                         TalnolorTexts.getText("SL_CHOOSE_STARTSTATION"), this, this, 3,
-                        StationRegistry.getStation(app, (String) startItem.getValue()));
+                        StationRegistry.getStation(talnolorContext, (String) startItem.getValue()));
 
                 String val = startItem.getText().equals((String) startItem.getValue()) ? startItem.getText() : "";
 
-                LocationInputScreen inputScreen = new LocationInputScreen(app, TalnolorTexts.getText("SE_TITLE_S"), val,
+                LocationInputScreen inputScreen = new LocationInputScreen(talnolorContext, TalnolorTexts.getText("SE_TITLE_S"), val,
                         retScreen, 1, this);
-                app.getApp().navigateTo(inputScreen, this, 7);
+                talnolorContext.getApp().navigateTo(inputScreen, this, 7);
             } else if (selItem == targetItem) {
-                StationSearchScreen retScreen = new StationSearchScreen(app,
+                StationSearchScreen retScreen = new StationSearchScreen(talnolorContext,
                         TalnolorTexts.getText("SL_CHOOSE_TARGSTATION"), this, this, 4,
-                        StationRegistry.getStation(app, (String) targetItem.getValue()));
+                        StationRegistry.getStation(talnolorContext, (String) targetItem.getValue()));
 
-                LocationInputScreen inputScreen = new LocationInputScreen(app, TalnolorTexts.getText("SE_TITLE_T"),
+                LocationInputScreen inputScreen = new LocationInputScreen(talnolorContext, TalnolorTexts.getText("SE_TITLE_T"),
                         (String) targetItem.getValue(), retScreen, 1, this);
-                app.getApp().navigateTo(inputScreen, this, 7);
+                talnolorContext.getApp().navigateTo(inputScreen, this, 7);
             }
         } else if ((item == backCommand2) || ((item == okCommand) && (selItem == backButton))) {
             // The old start is captured before it is overwritten, since it becomes the new target.
             String zwischenwert = (String) startItem.getValue();
             // Each side gets the registry station if the text resolves, a fresh type 98 item for
             // the LOC_CURRENT text, or else the raw text.
-            if (StationRegistry.getStation(app, (String) targetItem.getValue()) != null) {
-                startItem.setValue(StationRegistry.getStation(app, (String) targetItem.getValue()));
+            if (StationRegistry.getStation(talnolorContext, (String) targetItem.getValue()) != null) {
+                startItem.setValue(StationRegistry.getStation(talnolorContext, (String) targetItem.getValue()));
             } else if (((String) targetItem.getValue()).equals(TalnolorTexts.getText("LOC_CURRENT"))) {
                 LocationItem gpsItem = new LocationItem();
                 gpsItem.setType(98);
@@ -694,8 +694,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 startItem.clearText();
                 startItem.setValue((String) targetItem.getValue());
             }
-            if (StationRegistry.getStation(app, zwischenwert) != null) {
-                targetItem.setValue(StationRegistry.getStation(app, zwischenwert));
+            if (StationRegistry.getStation(talnolorContext, zwischenwert) != null) {
+                targetItem.setValue(StationRegistry.getStation(talnolorContext, zwischenwert));
             } else if (zwischenwert.equals(TalnolorTexts.getText("LOC_CURRENT"))) {
                 LocationItem gpsItem = new LocationItem();
                 gpsItem.setType(98);
@@ -731,12 +731,12 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             updateView();
         } else if ((item == okCommand) && (selItem == searchButton)) {
             if (mode == MODE_INCOMPLETE) {
-                MessageDialog msg = new MessageDialog(app, TalnolorTexts.getText("CR_TITEL"),
+                MessageDialog msg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                app.getApp().showDialog(msg);
+                talnolorContext.getApp().showDialog(msg);
             } else {
 
-                UsageTracker.sendWebBug(app, 1);
+                UsageTracker.sendWebBug(talnolorContext, 1);
 
                 // construct new request
                 JourneyRequest jour = buildRequest();
@@ -761,12 +761,12 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             LocationItem gpsItem = new LocationItem();
             gpsItem.setType(98);
 
-            if (app.getConfig().hasProperty("GIS_AVAIL") && app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+            if (talnolorContext.getConfig().hasProperty("GIS_AVAIL") && talnolorContext.getConfig().getProperty("GIS_AVAIL").equals("0")) {
                 // With GIS_AVAIL "0" the current position is resolved through
                 // resolveConnectionDefault. Only a non-null result goes on, via code 0, which
                 // opens a SearchRequest. Otherwise the type 98 item goes straight into the start
                 // field.
-                LocationItem lastUsedItem = TalnolorUtils.resolveConnectionDefault(app, gpsItem, this, this, 0);
+                LocationItem lastUsedItem = TalnolorUtils.resolveConnectionDefault(talnolorContext, gpsItem, this, this, 0);
                 if (lastUsedItem != null) {
                     onStationChosen(lastUsedItem, 0);
                 }
@@ -782,59 +782,59 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             clearIt.setTargetLocation(null);
             applyRequest(clearIt);
         } else if ((item == okCommand) && (selItem == newsButton)) {
-            app.getApp().navigateTo(new RssChannelListScreen(app, this), this, 7);
+            talnolorContext.getApp().navigateTo(new RssChannelListScreen(talnolorContext, this), this, 7);
         } else if ((item == okCommand) && (selItem == nowButton)) {
             setDepartureTime(new DateTimeUtil());
         } else if ((item == okCommand) && (selItem == othersButton)) {
-            app.getApp().returnTo(app.getApp().getCurrentScreen());
+            talnolorContext.getApp().returnTo(talnolorContext.getApp().getCurrentScreen());
 
         } else if ((item == okCommand) && (selItem == favButton)) {
-            app.getApp().openScreen(new FavoritesPage(app, 1, 2, null),
+            talnolorContext.getApp().openScreen(new FavoritesPage(talnolorContext, 1, 2, null),
                     null, "favorites", 12);
         } else if ((item == okCommand) && (selItem == localButton)) {
             LocationItem currentLocation = new LocationItem();
             currentLocation.setType(98);
-            app.getApp().openPage("location");
+            talnolorContext.getApp().openPage("location");
         } else if (item == refreshCommand) {
-            RelationListPage.registerRequest(app, StationRegistry.getStation(app, (String) startItem.getValue()),
-                    StationRegistry.getStation(app, (String) targetItem.getValue()), new DateTimeUtil());
+            RelationListPage.registerRequest(talnolorContext, StationRegistry.getStation(talnolorContext, (String) startItem.getValue()),
+                    StationRegistry.getStation(talnolorContext, (String) targetItem.getValue()), new DateTimeUtil());
             JourneyRequest jourRequest = buildRequest();
             jourRequest.setServerType(1);
-            UsageTracker.sendWebBug(app, 1);
+            UsageTracker.sendWebBug(talnolorContext, 1);
             openResults(jourRequest);
         } else if (((item == okCommand) && (selItem == productsButton)) || (item == productsCommand)) {
             verbEditor.setVerbText(verbString);
 
-            app.getApp().navigateTo(verbEditor, this, 7);
+            talnolorContext.getApp().navigateTo(verbEditor, this, 7);
         } else if (item == nearStartCommand) {
-            LocationItem stop = StationRegistry.getStation(app, (String) startItem.getValue());
+            LocationItem stop = StationRegistry.getStation(talnolorContext, (String) startItem.getValue());
             if (stop != null) {
-                StationSearchScreen retScreen = new StationSearchScreen(app, this, this, 3, stop);
+                StationSearchScreen retScreen = new StationSearchScreen(talnolorContext, this, this, 3, stop);
 
-                PoiSelectionPage poiPage = new PoiSelectionPage(app, this, retScreen, 1, stop);
-                app.getApp().navigateTo(poiPage, this, 7);
+                PoiSelectionPage poiPage = new PoiSelectionPage(talnolorContext, this, retScreen, 1, stop);
+                talnolorContext.getApp().navigateTo(poiPage, this, 7);
             } else {
-                MessageDialog msg = new MessageDialog(app, TalnolorTexts.getText("CR_TITEL"),
+                MessageDialog msg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                app.getApp().showDialog(msg);
+                talnolorContext.getApp().showDialog(msg);
             }
         } else if (item == nearTargetCommand) {
-            LocationItem stop = StationRegistry.getStation(app, (String) targetItem.getValue());
+            LocationItem stop = StationRegistry.getStation(talnolorContext, (String) targetItem.getValue());
             if (stop != null) {
-                StationSearchScreen retScreen = new StationSearchScreen(app, this, this, 4, stop);
+                StationSearchScreen retScreen = new StationSearchScreen(talnolorContext, this, this, 4, stop);
 
-                PoiSelectionPage poiPage = new PoiSelectionPage(app, this, retScreen, 1, stop);
-                app.getApp().navigateTo(poiPage, this, 7);
+                PoiSelectionPage poiPage = new PoiSelectionPage(talnolorContext, this, retScreen, 1, stop);
+                talnolorContext.getApp().navigateTo(poiPage, this, 7);
             } else {
-                MessageDialog msg = new MessageDialog(app, TalnolorTexts.getText("CR_TITEL"),
+                MessageDialog msg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                app.getApp().showDialog(msg);
+                talnolorContext.getApp().showDialog(msg);
             }
         } else if (item.equals(addViaCommand)) {
             viaItems[0].setVisible(true);
-            StationSearchScreen retScreen = new StationSearchScreen(app, this, this, 800,
-                    StationRegistry.getStation(app, (String) startItem.getValue()), new int[]{1});
-            app.getApp().navigateTo(retScreen, this, 7);
+            StationSearchScreen retScreen = new StationSearchScreen(talnolorContext, this, this, 800,
+                    StationRegistry.getStation(talnolorContext, (String) startItem.getValue()), new int[]{1});
+            talnolorContext.getApp().navigateTo(retScreen, this, 7);
         } else if (item.equals(deleteViaCommand)) {
             for (int i = 0; i < viaCount; i++) {
                 viaItems[i].setValue((Object) null);
@@ -843,8 +843,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         } else if (item.equals(resetProductsCommand)) {
             verbEditor.setVerbText("");
             // apply the default products
-            if (app.getConfig().hasProperty("VERB_DEF")) {
-                verbEditor.insertVerb(0, app.getConfig().getProperty("VERB_DEF"));
+            if (talnolorContext.getConfig().hasProperty("VERB_DEF")) {
+                verbEditor.insertVerb(0, talnolorContext.getConfig().getProperty("VERB_DEF"));
             }
             verbString = verbEditor.getVerbString();
             verbSummary = verbEditor.getVerbSummary();
@@ -854,12 +854,12 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             dateItem.setDeparture(!dateItem.isDeparture());
             updateView();
         } else if ((item == okCommand) && (selItem == anabButton)) {
-            app.getApp().openPage("departure");
+            talnolorContext.getApp().openPage("departure");
         } else if (item == startStationsCommand) {
-            MessageDialog md = new MessageDialog(app, TalnolorTexts.getText("CR_START"), getVerbSummaryText(),
-                    new RetryCallback(app, this, this, 9), 0);
+            MessageDialog md = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_START"), getVerbSummaryText(),
+                    new RetryCallback(talnolorContext, this, this, 9), 0);
 
-            app.getApp().showDialog(md);
+            talnolorContext.getApp().showDialog(md);
         }
 
     }
@@ -869,8 +869,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
      */
     private JourneyRequest buildRequest() {
         JourneyRequest jour;
-        LocationItem startStation = StationRegistry.getStation(app, (String) startItem.getValue());
-        LocationItem targetStation = StationRegistry.getStation(app, (String) targetItem.getValue());
+        LocationItem startStation = StationRegistry.getStation(talnolorContext, (String) startItem.getValue());
+        LocationItem targetStation = StationRegistry.getStation(talnolorContext, (String) targetItem.getValue());
 
         // A loaded train replaces the start station and the time with its own. Otherwise a loaded
         // arrival-station list uses its first station and arrivalTime. Only when neither is set do
@@ -920,7 +920,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         for (int j = 0; j < viaCount; j++) {
             if (viaItems[j].isActive() && ((String) viaItems[j].getValue() != null)
                     && (((String) viaItems[j].getValue()).length() != 0)) {
-                LocationItem via = StationRegistry.getStation(app, (String) viaItems[j].getValue());
+                LocationItem via = StationRegistry.getStation(talnolorContext, (String) viaItems[j].getValue());
                 if (via == null) {
                     via = new LocationItem((String) viaItems[j].getValue());
                     via.setBookmarked(true);
@@ -936,7 +936,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         if (productsButton.isActive()) {
             jour.setProducts(verbSummary);
 
-            if (app.getConfig().isAvailable()) {
+            if (talnolorContext.getConfig().isAvailable()) {
                 // The checked state is read from element 1 of the option's value, "1" meaning
                 // checked. The same pattern is used for every CheckBoxArea here.
                 if (((String[]) bicycleOption.getValue())[1].equals("1")) {
@@ -954,8 +954,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             // A cheap connection is requested exactly when the fast option is unchecked.
             jour.setCheapConnection(((String[]) fastOption.getValue())[1].equals("0"));
         } else {
-            if (app.getConfig().hasProperty("VERB_DEF")) {
-                jour.setProducts(app.getConfig().getProperty("VERB_DEF"));
+            if (talnolorContext.getConfig().hasProperty("VERB_DEF")) {
+                jour.setProducts(talnolorContext.getConfig().getProperty("VERB_DEF"));
             }
         }
 
@@ -983,9 +983,9 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             locationService.requestFix(90000, 60000);
         }
         if (source == 0) {
-            SearchRequest request = new SearchRequest(app, station, this, 3, this, 2, "");
+            SearchRequest request = new SearchRequest(talnolorContext, station, this, 3, this, 2, "");
 
-            app.getApp().navigateTo(request, this, 7);
+            talnolorContext.getApp().navigateTo(request, this, 7);
         } else if (source == 10) {
             // Code 10 carries no target of its own and is replayed as returnTarget, which is
             // always 1 or 2. That fills start or target without opening a screen.
@@ -1000,7 +1000,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 startItem.setValue(station);
             }
             selectItemOf(targetItem);
-            app.getApp().openScreen(this, null, "connection", 12);
+            talnolorContext.getApp().openScreen(this, null, "connection", 12);
         } else if (source == 1) {
             returnTarget = 2;
             startItem.setValue(station);
@@ -1012,7 +1012,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if (station != null) {
                 targetItem.setValue(station);
             }
-            app.getApp().openScreen(this, null, "connection", 12);
+            talnolorContext.getApp().openScreen(this, null, "connection", 12);
         } else if (source == 2) {
             returnTarget = 1;
             targetItem.setValue(station);
@@ -1022,28 +1022,28 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             targetItem.setValue(station);
             // Code 6 comes from the home-station picker. The chosen station is stored as home
             // before the home request is retried.
-            SettingsScreen settings = new SettingsScreen(app, null);
+            SettingsScreen settings = new SettingsScreen(talnolorContext, null);
             settings.setHomeStation(station, 1);
             restartTimer();
         } else if (((source / 100) * 100) == 800) {
             setTimeToNow();
             viaItems[source % 100].setValue(station);
             moreList.setExpanded(true);
-            dateItem.setIcon(new BitmapLoader(app, "haf_buttons", "WENIGER"));
+            dateItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "WENIGER"));
             selectItemOf(searchButton);
-            app.getApp().navigateTo(this, this, 9);
+            talnolorContext.getApp().navigateTo(this, this, 9);
         } else if (((source / 100) * 100) == 700) {
             viaItems[source % 100].setValue(station);
             selectItemOf(searchButton);
         }
         // Only start and target values that resolve to registry stations are persisted. Free text
         // is never stored.
-        RecordStoreCache recordStore = RecordStoreCache.open(app, "ConnectionRequest");
-        LocationItem zwischenwert = StationRegistry.getStation(app, (String) startItem.getValue());
+        RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
+        LocationItem zwischenwert = StationRegistry.getStation(talnolorContext, (String) startItem.getValue());
         if (zwischenwert != null) {
             recordStore.putString("beginn", (String) startItem.getValue());
         }
-        zwischenwert = StationRegistry.getStation(app, (String) targetItem.getValue());
+        zwischenwert = StationRegistry.getStation(talnolorContext, (String) targetItem.getValue());
         if (zwischenwert != null) {
             recordStore.putString("ende", (String) targetItem.getValue());
         }
@@ -1076,7 +1076,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             }
         }
         updateView();
-        CallbackTask callback = new CallbackTask(app, this);
+        CallbackTask callback = new CallbackTask(talnolorContext, this);
         refreshTimer4 = new Timer();
         // The first refresh fires on the next full minute: the delay is 60000 minus the
         // milliseconds already past the current minute. For example, 45,000 ms into a minute gives
@@ -1098,7 +1098,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                     verbString = verbEditor.getVerbString();
                     verbSummary = verbEditor.getVerbSummary();
                     verbText = verbEditor.toString();
-                    app.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().navigateTo(this, this, 9);
                     break;
                 case 2:
                     System.exit(0);
@@ -1108,16 +1108,16 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         {
             switch (reference) {
                 case 0:
-                    app.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().navigateTo(this, this, 9);
                     break;
                 case 1:
                     // Declining restores the editor to the last accepted product text, discarding
                     // unsaved edits.
                     verbEditor.setVerbText(verbString);
-                    app.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().navigateTo(this, this, 9);
                     break;
                 case 2:
-                    app.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().navigateTo(this, this, 9);
                     break;
             }
         }
@@ -1129,21 +1129,21 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
      */
     public void restartTimer() {
         // request a connection from the current position to the home station, or ask for the home station first
-        LocationItem homeStation = SettingsScreen.loadHomeInfo(app);
+        LocationItem homeStation = SettingsScreen.loadHomeInfo(talnolorContext);
         if (homeStation == null) {
-            StationSearchScreen retScreen = new StationSearchScreen(app,
+            StationSearchScreen retScreen = new StationSearchScreen(talnolorContext,
                     TalnolorTexts.getText("TMH_HOME_SELECT"), this, this, 6, null,
                     null, false);
-            app.getApp().openScreen(retScreen, null, "connection", 12);
+            talnolorContext.getApp().openScreen(retScreen, null, "connection", 12);
         } else {
             LocationItem currentLocation = new LocationItem();
             currentLocation.setType(98);
             JourneyRequest jour = new JourneyRequest(currentLocation, homeStation, new DateTimeUtil());
             // The form is filled first so the screen shows the request being searched.
             applyRequest(jour);
-            app.getApp().navigateToPage(this, null, "connection", 12);
+            talnolorContext.getApp().navigateToPage(this, null, "connection", 12);
 
-            ConnectionSearchTask.searchJourney(app, jour, this);
+            ConnectionSearchTask.searchJourney(talnolorContext, jour, this);
         }
     }
 
@@ -1153,7 +1153,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
     public void setDepartureTime(DateTimeUtil time) {
         departureTime = time;
         String millis = String.valueOf(departureTime.getUtcMillis());
-        RecordStoreCache recordStore = RecordStoreCache.open(app, "ConnectionRequest");
+        RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
         recordStore.putString("time", millis);
         dateItem.setValue(departureTime);
         selectItemOf(searchButton);
@@ -1177,15 +1177,15 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         // With a VERB_DEF default, only products different from it are applied and counted as
         // filled. Without a default, products apply only if the string contains a '0'. Otherwise
         // the default is applied.
-        if ((prod != null) && (app.getConfig().hasProperty("VERB_DEF"))
-                && (!prod.equals(app.getConfig().getProperty("VERB_DEF")))) {
+        if ((prod != null) && (talnolorContext.getConfig().hasProperty("VERB_DEF"))
+                && (!prod.equals(talnolorContext.getConfig().getProperty("VERB_DEF")))) {
             verbEditor.insertVerb(0, prod);
             moreFilled = true;
-        } else if ((!app.getConfig().hasProperty("VERB_DEF")) && (prod != null) && (prod.indexOf('0') != -1)) {
+        } else if ((!talnolorContext.getConfig().hasProperty("VERB_DEF")) && (prod != null) && (prod.indexOf('0') != -1)) {
             verbEditor.insertVerb(0, prod);
             moreFilled = true;
-        } else if (app.getConfig().hasProperty("VERB_DEF")) {
-            verbEditor.insertVerb(0, app.getConfig().getProperty("VERB_DEF"));
+        } else if (talnolorContext.getConfig().hasProperty("VERB_DEF")) {
+            verbEditor.insertVerb(0, talnolorContext.getConfig().getProperty("VERB_DEF"));
         }
         verbString = verbEditor.getVerbString();
         verbSummary = verbEditor.getVerbSummary();
@@ -1216,10 +1216,10 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             changeTimeItem.setValue("" + jourRequest.getMinChangeTime());
         }
         moreList.setExpanded(true); // only for updateView() to pick it up
-        dateItem.setIcon(new BitmapLoader(app, "haf_buttons", "WENIGER"));
+        dateItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "WENIGER"));
         if (!moreFilled) {
             moreList.setExpanded(false); // only for updateView() to pick it up
-            dateItem.setIcon(new BitmapLoader(app, "haf_buttons", "MEHR"));
+            dateItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "MEHR"));
         }
         // A request without a train number drops loaded train data; one with a train number leaves
         // it as it is.
@@ -1266,7 +1266,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
     @Override
     public void onComplete(int type) {
-        app.getApp().navigateTo(this, this, 9);
+        talnolorContext.getApp().navigateTo(this, this, 9);
     }
 
     /** {@inheritDoc} */
@@ -1288,7 +1288,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         if (refreshTimer4 != null) {
             refreshTimer4.cancel();
         }
-        CallbackTask callback = new CallbackTask(app, this);
+        CallbackTask callback = new CallbackTask(talnolorContext, this);
         refreshTimer4 = new Timer();
         // The previous timer is cancelled first so only one refresh task is pending. The new one
         // is aligned to the next full minute, the same way as in showScreen.
@@ -1310,7 +1310,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         this.trainStartTime = startTime;
         this.trainEndTime = endTime;
 
-        RecordStoreCache recordStore = RecordStoreCache.open(app, "ConnectionRequest");
+        RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
         recordStore.putString("trainname", name);
         recordStore.putString("trainend", String.valueOf(endTime.getUtcMillis()));
         recordStore.putString("traintrn", String.valueOf(trn));
@@ -1347,7 +1347,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
     }
 
     public void loadTrainInfo() {
-        RecordStoreCache recordStore = RecordStoreCache.open(app, "ConnectionRequest");
+        RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
         trainName = recordStore.getString("trainname");
         String optionText1 = recordStore.getString("trainend");
         if (optionText1 != null) {
@@ -1432,8 +1432,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 if (i != lastFilled) {
                     String str = (String) viaItems[i].getValue();
                     viaItems[i].setValue((Object) null);
-                    if (StationRegistry.getStation(app, str) != null) {
-                        viaItems[lastFilled].setValue(StationRegistry.getStation(app, str));
+                    if (StationRegistry.getStation(talnolorContext, str) != null) {
+                        viaItems[lastFilled].setValue(StationRegistry.getStation(talnolorContext, str));
                         lastFilled++;
                     } else {
                         viaItems[lastFilled].setValue(str);
@@ -1450,6 +1450,6 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         // Packs the via fields before searching so the screen matches the request's consecutive
         // via slots.
         compactViaItems();
-        ConnectionSearchTask.searchJourney(app, jour, this);
+        ConnectionSearchTask.searchJourney(talnolorContext, jour, this);
     }
 }

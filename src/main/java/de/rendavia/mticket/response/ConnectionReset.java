@@ -32,7 +32,7 @@ class ConnectionReset implements Runnable {
             */
             LocationItem curLocItem = new LocationItem();
             curLocItem.setType(98);
-            curLocItem.setName(owner.appContext.getContext().getString(R.string.haf_current_position));
+            curLocItem.setName(owner.talnolorContext.getContext().getString(R.string.haf_current_position));
 
             // Read before a reset replaces the request, so the old filter values stay available
             // below.
@@ -76,7 +76,7 @@ class ConnectionReset implements Runnable {
         // be null here.
         owner.refreshForm();
         ConnectionButtonAdapter buttonAdapter =
-                new ConnectionButtonAdapter(owner.appContext, owner.favoritesList, profile.getFavorites(), owner);
+                new ConnectionButtonAdapter(owner.talnolorContext, owner.favoritesList, profile.getFavorites(), owner);
         owner.favoritesList.setAdapter(buttonAdapter);
     }
 }

@@ -82,11 +82,11 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
   }
 
   private void buildDialog() {
-    LinearLayout layout = (LinearLayout) context.getApp().getLayoutInflater().inflate(R.layout.haf_datetimepicker, null);
+    LinearLayout layout = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_datetimepicker, null);
 
     departureSpinner = (Spinner) layout.findViewById(R.id.depButton);
 
-    ArrayAdapter<String> departures = new ArrayAdapter<String>(context.getApp(), android.R.layout.simple_spinner_item);
+    ArrayAdapter<String> departures = new ArrayAdapter<String>(talnolorContext.getApp(), android.R.layout.simple_spinner_item);
     departures.add(TalnolorTexts.getText("DEPARTURE"));
     departures.add(TalnolorTexts.getText("ARRIVAL"));
     departures.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -146,7 +146,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
     if (dialog != null) {
       dialog.dismiss();
     }
-    dialog = new AlertDialog.Builder(context.getApp()).setPositiveButton(TalnolorTexts.getText("CMD_OK"), this)
+    dialog = new AlertDialog.Builder(talnolorContext.getApp()).setPositiveButton(TalnolorTexts.getText("CMD_OK"), this)
         .setNegativeButton(TalnolorTexts.getText("CMD_ABORT"), this).setOnCancelListener(this)
         .setIcon(R.drawable.haf_ic_dialog_time).setView(layout).create();
   }
@@ -185,7 +185,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
   private void updateTitle() {
     String title = "";
     if ((mode & 1) != 0) {
-      title = TalnolorTexts.formatDate(context, dateTime);
+      title = TalnolorTexts.formatDate(talnolorContext, dateTime);
     }
     if ((mode & 2) != 0) {
       // Only the AM/PM suffix is derived from the hour here; the clock text comes from
@@ -226,8 +226,8 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
     if (view == inputDateButton) {
       // Opens a nested date-only dialog with this as its listener. Its answer comes back through
       // onJourneyChosen, which applies it and shows this dialog again.
-      DateTimeDialog newDialog = new DateTimeDialog(context, this, 1, dateTime, departure, false);
-      context.getApp().showDialog(newDialog);
+      DateTimeDialog newDialog = new DateTimeDialog(talnolorContext, this, 1, dateTime, departure, false);
+      talnolorContext.getApp().showDialog(newDialog);
     } else if (view == nowButton) {
       // The quick buttons drop the picked date and time and start from the current moment.
       dateTime = new DateTimeUtil();
@@ -255,7 +255,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
 
     datePicker.updateDate(newDate.getField(Calendar.YEAR), newDate.getField(Calendar.MONTH),
         newDate.getField(Calendar.DAY_OF_MONTH));
-    inputDateButton.setText(TalnolorTexts.formatDate(context, newDate));
+    inputDateButton.setText(TalnolorTexts.formatDate(talnolorContext, newDate));
 
     // Position 0 is departure and 1 is arrival, the order the adapter was filled in.
     departureSpinner.setSelection(departure ? 0 : 1);
@@ -294,7 +294,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
       this.dateTime = dateTime;
     }
     refreshPicker();
-    context.getApp().showDialog(this);
+    talnolorContext.getApp().showDialog(this);
   }
 
   @Override

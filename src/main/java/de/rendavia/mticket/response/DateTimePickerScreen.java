@@ -58,7 +58,7 @@ public class DateTimePickerScreen extends BaseScreenFragment implements View.OnC
     }
 
     private void createView() {
-        LayoutInflater li = context.getApp().getLayoutInflater();
+        LayoutInflater li = talnolorContext.getApp().getLayoutInflater();
         // The view is inflated anew on every prepareContent. The picker values are set afterwards
         // by updatePickers.
         layoutView = li.inflate(R.layout.haf_datetime_screen, null);

@@ -31,7 +31,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         setMenuListener(this);
         addMenuItem(okCommand);
         addMenuItem(backCommand);
-        setItem(new ListItem2(this.context, TalnolorApp.menuIcon, TalnolorTexts.getText("MENU_EXT")));
+        setItem(new ListItem2(this.talnolorContext, TalnolorApp.menuIcon, TalnolorTexts.getText("MENU_EXT")));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             if (re == backCommand) {
                 // Back and the toggle command return to the parent screen with the same open mode,
                 // 9, as the back branch below.
-                context.getApp().openScreen(parentScreen3, parentScreen3, 9);
+                talnolorContext.getApp().openScreen(parentScreen3, parentScreen3, 9);
             }
             else if (re == ListChoiceDialog.NO_SELECTION) {
                 int selected = toggleItem.getSelectedIndex();
@@ -58,7 +58,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             ListItem2 item = getSelectedItem();
 
             if (re == backCommand) {
-                context.getApp().openScreen(parentScreen3, parentScreen3, 9);
+                talnolorContext.getApp().openScreen(parentScreen3, parentScreen3, 9);
             }
             else if (re == okCommand && item != null) {
 
@@ -76,22 +76,22 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
                     // This first URL is built only to test its host after the language is applied.
                     // The real URL is rebuilt below with an explicit scheme.
                     UrlBuilder pushUrlBuilder =
-                            new UrlBuilder(context.getConfig().getString("URL_ESUITEPUSH_SERVER"),
-                                    context.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
-                    String testUrl = UrlBuilder.applyLanguage(context, pushUrlBuilder.toUrl());
+                            new UrlBuilder(talnolorContext.getConfig().getString("URL_ESUITEPUSH_SERVER"),
+                                    talnolorContext.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
+                    String testUrl = UrlBuilder.applyLanguage(talnolorContext, pushUrlBuilder.toUrl());
                     // The demo host named here gets http; every other host gets https.
                     String protokol = (testUrl.indexOf("demo.planner.example") != -1) ? "http" : "https";
                     pushUrlBuilder =
-                            new UrlBuilder(protokol, context.getConfig().getString("URL_ESUITEPUSH_SERVER"),
-                                    context.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
+                            new UrlBuilder(protokol, talnolorContext.getConfig().getString("URL_ESUITEPUSH_SERVER"),
+                                    talnolorContext.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
                     // Numbered key/value pairs are read from index 0 upward and stop at the first
                     // missing key. With KEY_0 and KEY_1 present and KEY_2 absent, two parameters
                     // are added. VAL_i is read without a hasKey check.
-                    for (int i = 0; context.getConfig().hasKey("URL_ESUITEPUSH_KEY_" + i); i++) {
-                        pushUrlBuilder.addParam(context.getConfig().getString("URL_ESUITEPUSH_KEY_" + i), context.getConfig()
+                    for (int i = 0; talnolorContext.getConfig().hasKey("URL_ESUITEPUSH_KEY_" + i); i++) {
+                        pushUrlBuilder.addParam(talnolorContext.getConfig().getString("URL_ESUITEPUSH_KEY_" + i), talnolorContext.getConfig()
                                 .getString("URL_ESUITEPUSH_VAL_" + i));
                     }
-                    openPushSubscription(context, UrlBuilder.applyLanguage(context, pushUrlBuilder.toUrl()), this);
+                    openPushSubscription(talnolorContext, UrlBuilder.applyLanguage(talnolorContext, pushUrlBuilder.toUrl()), this);
                 }
             }
         }
@@ -125,23 +125,23 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
                 new Intent(Intent.ACTION_VIEW, Uri
                         .parse("market://details?id=com.example.farecard"));
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ResolveInfo marketRI = context.getApp().getPackageManager()
+        ResolveInfo marketRI = talnolorContext.getApp().getPackageManager()
                 .resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
         // a market is available
         if (marketRI != null) {
-            context.getApp().startActivity(i);
-            context.getApp().openScreen(parent3, parent3, 9);
+            talnolorContext.getApp().startActivity(i);
+            talnolorContext.getApp().openScreen(parent3, parent3, 9);
 
         }
         // no market available
         else {
             // With no store app, a hint dialog is shown instead. Its callback is given parent3 and
             // mode 9.
-            RetryCallback rcb = new RetryCallback(context, parent3, parent3, 9);
+            RetryCallback rcb = new RetryCallback(talnolorContext, parent3, parent3, 9);
             MessageDialog dlg =
-                    new MessageDialog(context, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts
+                    new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts
                             .getText("BOOKING_ANDROID_MARKET_MISSING"), rcb, 0);
-            context.getApp().showDialog(dlg);
+            talnolorContext.getApp().showDialog(dlg);
         }
     }
 
@@ -150,7 +150,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
      * from the lookup counts as not installed.
      */
     public boolean launchDbTickets() {
-        PackageManager pm = context.getApp().getPackageManager();
+        PackageManager pm = talnolorContext.getApp().getPackageManager();
         Intent intent = null;
         try {
             // Check if the ticket app is installed
@@ -163,7 +163,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.getApp().startActivity(intent);
+            talnolorContext.getApp().startActivity(intent);
             return true;
         }
         else {
@@ -177,14 +177,14 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         // then the optional push section.
         Vector v = new Vector();
 
-        ListItem2 headerItem = new ListItem2(context, TalnolorTexts.getText("DBTICKETS_HEAD"));
+        ListItem2 headerItem = new ListItem2(talnolorContext, TalnolorTexts.getText("DBTICKETS_HEAD"));
         headerItem.setTexts(new String[] { " L" });
         // The "no select" tag marks the header as not selectable.
         headerItem.setTag("no select");
         headerItem.setStyle("TA_LIST_INFO");
         v.addElement(headerItem);
 
-        PackageManager pm = context.getApp().getPackageManager();
+        PackageManager pm = talnolorContext.getApp().getPackageManager();
         Intent intent = null;
         try {
             // Check if the ticket app is installed
@@ -194,26 +194,26 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             // treated as not installed
         }
         if (intent != null) {
-            appItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "TICKETS"), TalnolorTexts
+            appItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "TICKETS"), TalnolorTexts
                     .getText("DBTICKETS_APP"));
             appItem.setStyle("TA_GROUP");
             v.addElement(appItem);
         }
         else {
-            marketItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "TICKETS"), TalnolorTexts
+            marketItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "TICKETS"), TalnolorTexts
                     .getText("DBTICKETS_MARKET"));
             marketItem.setStyle("TA_GROUP");
             v.addElement(marketItem);
         }
 
-        if (OnlineUrlConfig.getInstance(context).isEsuiteEnabled()) {
+        if (OnlineUrlConfig.getInstance(talnolorContext).isEsuiteEnabled()) {
             // Add push subscriptions
-            headerItem = new ListItem2(context, TalnolorTexts.getText("DB_ESUITEPUSH_HEAD"));
+            headerItem = new ListItem2(talnolorContext, TalnolorTexts.getText("DB_ESUITEPUSH_HEAD"));
             headerItem.setTexts(new String[] { " L" });
             headerItem.setTag("no select");
             headerItem.setStyle("TA_LIST_INFO");
             v.addElement(headerItem);
-            pushItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "ALARM"), TalnolorTexts
+            pushItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "ALARM"), TalnolorTexts
                     .getText("DB_ESUITEPUSH_WEBVIEW"));
             pushItem.setStyle("TA_GROUP");
             v.addElement(pushItem);

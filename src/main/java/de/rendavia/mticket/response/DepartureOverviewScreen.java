@@ -148,7 +148,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                 label = label + " " + TalnolorTexts.getText("TO") + " " + direction;
             }
 
-            ListItem2 item = new ListItem2(context, label);
+            ListItem2 item = new ListItem2(talnolorContext, label);
 
             // The entry must have had a PrevStop departure Time, because "date" is dereferenced
             // here.
@@ -158,7 +158,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                     ((DateTimeUtil) matchData.get("date")).getHourMinuteValue(), (String) matchData.get("direction"));
             // If formatting fails, the item simply has no extra lines and is still added.
             try {
-                Vector adds = StringUtils.formatJourney(context, ji, 0);
+                Vector adds = StringUtils.formatJourney(talnolorContext, ji, 0);
                 item.setExtra(adds);
             } catch (Exception ignore) {
 
@@ -257,21 +257,21 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
     @Override
     public void onAction(ActionItem action, BaseScreenFragment source) {
         if (action == backCommand) {
-            context.getApp().show(this.parentScreen, this.parentScreen, 9);
+            talnolorContext.getApp().show(this.parentScreen, this.parentScreen, 9);
         } else if (action == okCommand) {
             ListItem2 selected = getSelectedItem();
             if (selected != null) {
 
                 // Without URL_TALNOLOR_KEY_SOT the train stops are shown. Otherwise a connection
                 // request is prepared from the journey handle.
-                if (!context.getConfig().hasValue("URL_TALNOLOR_KEY_SOT")) {
+                if (!talnolorContext.getConfig().hasValue("URL_TALNOLOR_KEY_SOT")) {
                     // show train stops screen
                     Hashtable data = (Hashtable) (selected.getData());
                     final JourneyInfo ji = new JourneyInfo((String) data.get("name"),
                             (Integer) data.get("PrevStop"), (Integer) data.get("NextStop"),
                             ((DateTimeUtil) data.get("date")).getDosDate(),
                             ((DateTimeUtil) data.get("date")).getHourMinuteValue(), (String) data.get("direction"));
-                    final TrainStopsScreen trainStops = new TrainStopsScreen(context, ji, null, this);
+                    final TrainStopsScreen trainStops = new TrainStopsScreen(talnolorContext, ji, null, this);
                     trainStops.setSelectedIndex(0);
                     // The arrival action is triggered directly, so the stops screen runs without a
                     // user selection.
@@ -282,7 +282,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                     // The entry must contain PrevStop, tNr, cycle and puic, or the unboxing fails.
                     int extId = ((Integer) data.get("PrevStop")).intValue();
                     LocationItem loc = new LocationItem((String) data.get("externalStationName"), extId, 0, 0);
-                    ConnectionRequestScreen2 r = new ConnectionRequestScreen2(context);
+                    ConnectionRequestScreen2 r = new ConnectionRequestScreen2(talnolorContext);
                     DateTimeUtil arrTime = new DateTimeUtil((DateTimeUtil) data.get("date"));
                     // The arrival bound is the departure date plus one day (24 × 60 × 60 × 1000 =
                     // 86,400,000 ms).
@@ -290,7 +290,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                     r.setTrainInfo(((Integer) data.get("tNr")).intValue(), ((Integer) data.get("cycle")).intValue(),
                             ((Integer) data.get("puic")).intValue(), (String) data.get("name"), loc,
                             (DateTimeUtil) data.get("date"), arrTime);
-                    context.getApp().showNamed(r, null, "connection", 12);
+                    talnolorContext.getApp().showNamed(r, null, "connection", 12);
                 }
             }
         }

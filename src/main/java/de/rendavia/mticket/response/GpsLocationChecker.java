@@ -22,21 +22,21 @@ class GpsLocationChecker implements Runnable {
         // Locks on the screen's class, so runs from any instance take turns over the static flag
         // and dialog.
         synchronized (owner.getClass()) {
-            LocationTracker lt = LocationTracker.getInstance(owner.appContext);
+            LocationTracker lt = LocationTracker.getInstance(owner.talnolorContext);
             if (!lt.isGpsEnabled() && !lt.isNetworkEnabled() && !ConnectionRequestScreen.unusedFlag) {
                 // The flag is set before any dialog shows, so every later run skips both first-run
                 // branches, whatever the providers report.
                 ConnectionRequestScreen.unusedFlag = true;
-                owner.appContext.getApp().setBusy(false);
+                owner.talnolorContext.getApp().setBusy(false);
                 // Pending survey teaser timers are cancelled before the first dialog opens.
                 SurveyTeaser.cancelTimers();
-                AlertDialog.Builder b = new AlertDialog.Builder(owner.appContext.getContext());
-                b.setTitle(owner.appContext.getContext().getResources().getString(R.string.haf_gps_fail_head)).setMessage(
-                        owner.appContext.getContext().getResources().getString(R.string
+                AlertDialog.Builder b = new AlertDialog.Builder(owner.talnolorContext.getContext());
+                b.setTitle(owner.talnolorContext.getContext().getResources().getString(R.string.haf_gps_fail_head)).setMessage(
+                        owner.talnolorContext.getContext().getResources().getString(R.string
                                 .haf_gps_fail_text));
                 // The owner handles both the OK button and cancelling of the error dialog.
                 b.setPositiveButton(
-                        owner.appContext.getContext().getResources().getString(R.string.haf_button_ok),
+                        owner.talnolorContext.getContext().getResources().getString(R.string.haf_button_ok),
                         owner
                 );
                 b.setOnCancelListener(owner);
@@ -45,14 +45,14 @@ class GpsLocationChecker implements Runnable {
                 owner.trackScreen("QIXXIT_DE_DE_AD_Welcome", "QIXXIT_DE_DE_AD_Welcome");
             } else if (!ConnectionRequestScreen.unusedFlag) {
                 ConnectionRequestScreen.unusedFlag = true;
-                owner.appContext.getApp().setBusy(false);
+                owner.talnolorContext.getApp().setBusy(false);
                 SurveyTeaser.cancelTimers();
                 // This dialog is not dismissed here. ConnectionLoadDone closes it if it is still
                 // showing.
-                ConnectionRequestScreen.locationDialog = new ProgressDialog(owner.appContext.getContext());
+                ConnectionRequestScreen.locationDialog = new ProgressDialog(owner.talnolorContext.getContext());
                 ((ProgressDialog) ConnectionRequestScreen.locationDialog).setIndeterminate(true);
                 ConnectionRequestScreen.locationDialog.setMessage(
-                        owner.appContext.getContext().getResources().getString(R.string
+                        owner.talnolorContext.getContext().getResources().getString(R.string
                                 .haf_gps_search_text));
                 ConnectionRequestScreen.locationDialog.show();
                 lt.requestLocation(10000L, Integer.MAX_VALUE,

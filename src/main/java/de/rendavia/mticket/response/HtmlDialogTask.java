@@ -51,10 +51,10 @@ class HtmlDialogTask implements Runnable {
     this.holder.setActionListener(this.connection);
 
     // create layout
-    LinearLayout layout = new LinearLayout(this.holder.context.getApp());
+    LinearLayout layout = new LinearLayout(this.holder.talnolorContext.getApp());
     layout.setOrientation(LinearLayout.VERTICAL);
 
-    WebView view = new WebView(this.holder.context.getApp());
+    WebView view = new WebView(this.holder.talnolorContext.getApp());
 
     if (url != null) {
       view.getSettings().setJavaScriptEnabled(true);
@@ -99,17 +99,17 @@ class HtmlDialogTask implements Runnable {
     layout.addView(view, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
 
     // Stored on the holder so the web client can hide it once the page has finished loading.
-    this.holder.progressBar = ViewFactory.createLargeProgressBar(this.holder.context.getApp());
+    this.holder.progressBar = ViewFactory.createLargeProgressBar(this.holder.talnolorContext.getApp());
     layout.addView(this.holder.progressBar, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
     // build dialog
-    AlertDialog.Builder builder = new AlertDialog.Builder(this.holder.context.getApp());
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.holder.talnolorContext.getApp());
 
     // A null title picks the button label from continueMode; otherwise the given title is the
     // button label, while fullTitle stays the dialog title.
     if (title == null) {
       builder.setNegativeButton(
-          this.holder.context.getContext().getResources().getString(this.continueMode ? R.string.haf_cmd_continue : R.string.haf_cmd_back),
+          this.holder.talnolorContext.getContext().getResources().getString(this.continueMode ? R.string.haf_cmd_continue : R.string.haf_cmd_back),
           this.negativeListener);
     } else {
       builder.setNegativeButton(title, this.negativeListener);

@@ -28,7 +28,7 @@ class HtmlDialogWebClient extends WebViewClient {
       command.run();
       // otherwise start as a new activity
     } else {
-      this.holder.context.getApp().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+      this.holder.talnolorContext.getApp().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     // Returning true keeps the web view from loading any clicked URL itself.

@@ -12,6 +12,6 @@ class IncompleteSearchCallback implements IntCompleteListener {
 
 	@Override
 	public void onComplete(int val) {
-		outer.context.getApp().show(outer, outer, 9);
+		outer.talnolorContext.getApp().show(outer, outer, 9);
 	}
 }

@@ -22,20 +22,20 @@ class InputViewBuilder implements Runnable
         {
             if (screen.inlineInput)
             {
-                LinearLayout layout = new LinearLayout(screen.screenContext.getApp());
+                LinearLayout layout = new LinearLayout(screen.talnolorContext.getApp());
                 layout.setOrientation(LinearLayout.HORIZONTAL); //Field and button side by side
                 String help = "< " + TalnolorTexts.getText("SL_INPUT_INIT_HELP");
                 // The inline field gets no key listener here, so onKey is fed only by the plain
                 // field.
-                screen.inputField = ViewFactory.createAutoCompleteTextView(screen.screenContext.getApp(), screen.inputText, help);
+                screen.inputField = ViewFactory.createAutoCompleteTextView(screen.talnolorContext.getApp(), screen.inputText, help);
                 //Confirm button and plus button
                 layout.addView(screen.inputField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-                screen.okButton = ViewFactory.createButton(screen.screenContext.getApp(), TalnolorTexts.getText("CMD_OK"));
+                screen.okButton = ViewFactory.createButton(screen.talnolorContext.getApp(), TalnolorTexts.getText("CMD_OK"));
                 layout.addView(screen.okButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
-                screen.plusButton = ViewFactory.createButton(screen.screenContext.getApp(), " + ");
+                screen.plusButton = ViewFactory.createButton(screen.talnolorContext.getApp(), " + ");
 
                 // The plus button is always created but only added when the config is enabled.
-                if (screen.screenContext.getConfig().isEnabled())
+                if (screen.talnolorContext.getConfig().isEnabled())
                 {
                     layout.addView(screen.plusButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
                 }
@@ -47,7 +47,7 @@ class InputViewBuilder implements Runnable
                 {
                     String help = "< " + TalnolorTexts.getText("SL_INPUT_INIT_HELP");
                     //show normal inputField
-                    screen.inputField = ViewFactory.createEditText(screen.screenContext.getApp(), screen.inputText, help);
+                    screen.inputField = ViewFactory.createEditText(screen.talnolorContext.getApp(), screen.inputText, help);
                     //Set listener to get keyboard ENTER
                     screen.inputField.setOnKeyListener(screen);
                     // Any exception leaves the screen without a visible field, though inputField

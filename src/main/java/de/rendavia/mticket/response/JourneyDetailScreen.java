@@ -33,12 +33,12 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
         // The map menu button is offered only when a map location was passed in.
         if (mapLocation != null) {
             addMenuItem(mapButton);
-            TalnolorUtils.executeRequest(mapButton, new BitmapLoader(appContext, "haf_options", "MAP"));
+            TalnolorUtils.executeRequest(mapButton, new BitmapLoader(talnolorContext, "haf_options", "MAP"));
         }
 
         addMenuItem(backCommand);
         setMenuListener(this);
-        showMapItem = new ListItem2(appContext, new BitmapLoader(appContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
+        showMapItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
         StringBuffer header = new StringBuffer();
         // A detail count of 1 picks one of two path texts by walk type (0 and 1 share one of
         // them). Any other count uses the transfer text.
@@ -63,7 +63,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             }
         }
 
-        setItem(new ListItem2(appContext, TalnolorApp.defaultIcon, header.toString()));
+        setItem(new ListItem2(talnolorContext, TalnolorApp.defaultIcon, header.toString()));
         Vector items = new Vector();
         int segmentCount = connectionDetail.getPathSegmentCount(section);
 
@@ -73,7 +73,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             // An icon that fails to parse leaves the row without an icon instead of aborting the
             // screen.
             try {
-                icon = new BitmapLoader(appContext, "haf_map", connectionDetail.getPathIcon(section, i));
+                icon = new BitmapLoader(talnolorContext, "haf_map", connectionDetail.getPathIcon(section, i));
             } catch (NumberFormatException e) {
             }
 
@@ -89,7 +89,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
                 detail = "";
             }
 
-            ListItem2 item = new ListItem2(appContext, icon, text, detail);
+            ListItem2 item = new ListItem2(talnolorContext, icon, text, detail);
             // The i == 0 test comes first, so a single segment gets the top template only.
             if (i == 0) {
                 item.setTemplate("TA_GROUP_TOP");
@@ -104,7 +104,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
 
         // Segment rows come first, so a selected list index equals the segment index used by
         // onAction.
-        ListItem2 separator = new ListItem2(appContext, "");
+        ListItem2 separator = new ListItem2(talnolorContext, "");
         separator.setSelectionMode("no select");
         separator.setTemplate("TA_SEPARATOR");
         items.addElement(separator);
@@ -121,17 +121,17 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
         // && binds tighter than ||, so either the map button or OK on the map row opens the map.
         // The last setSection argument is true here and false for the route map button.
         if (actionItem.equals(mapButton) || actionItem.equals(okCommand) && getSelectedItem() == showMapItem) {
-            previewPage = new GuidancePreviewPage(appContext, returnScreen);
+            previewPage = new GuidancePreviewPage(talnolorContext, returnScreen);
             previewPage.setLocation(mapSource);
             previewPage.setSection(route, connectionData, sectionIndex, this, true);
-            appContext.getApp().showScreen(previewPage, this, 7);
+            talnolorContext.getApp().showScreen(previewPage, this, 7);
         } else if (actionItem.equals(routeMapButton)) {
-            previewPage = new GuidancePreviewPage(appContext, returnScreen);
+            previewPage = new GuidancePreviewPage(talnolorContext, returnScreen);
             previewPage.setLocation(mapSource);
             previewPage.setSection(route, connectionData, sectionIndex, this, false);
-            appContext.getApp().showScreen(previewPage, this, 7);
+            talnolorContext.getApp().showScreen(previewPage, this, 7);
         } else if (actionItem.equals(backCommand)) {
-            appContext.getApp().showScreen(returnScreen, this, 9);
+            talnolorContext.getApp().showScreen(returnScreen, this, 9);
         } else if (actionItem.equals(okCommand)) {
             // OK on any other row shows that segment's text, with its detail after a blank line
             // unless the detail is null or "---".
@@ -141,7 +141,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
                 text = text + "\n\n" + detail;
             }
 
-            appContext.getApp().showDialog(new MessageDialog(appContext,
+            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
                     TalnolorTexts.getText("CAP_INFO"), text, this, 0));
         }
 
@@ -152,10 +152,10 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
         // 0 keeps this screen and 1 returns to the caller. Other results do nothing.
         switch (dialogResult) {
             case 0:
-                appContext.getApp().showScreen(this, this, 9);
+                talnolorContext.getApp().showScreen(this, this, 9);
                 break;
             case 1:
-                appContext.getApp().showScreen(returnScreen, this, 9);
+                talnolorContext.getApp().showScreen(returnScreen, this, 9);
         }
 
     }

@@ -22,8 +22,8 @@ class LanguageChooser implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // selected[0] must be a valid index into languages by now, or this lookup throws.
         if (!languages[selected[0]].equals(currentLocale.getLanguage()))
-            LanguageSettings.setLanguage(owner.appContext, new Locale(languages[selected[0]]));
+            LanguageSettings.setLanguage(owner.talnolorContext, new Locale(languages[selected[0]]));
         // The app restarts even when the language did not change.
-        owner.appContext.getApp().restart();
+        owner.talnolorContext.getApp().restart();
     }
 }

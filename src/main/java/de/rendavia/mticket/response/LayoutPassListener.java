@@ -17,7 +17,7 @@ class LayoutPassListener implements ViewTreeObserver.OnGlobalLayoutListener {
         this.owner = obj;
         container = group;
         layoutPassCount = 0;
-        sheet = new ProductFilterView(owner.appContext, owner,
+        sheet = new ProductFilterView(owner.talnolorContext, owner,
                 new JourneyRequest[]{ConnectionRequestScreen.connectionRequest, ConnectionRequestScreen.returnRequest},
                 new ActionHandler(this), 0);
     }

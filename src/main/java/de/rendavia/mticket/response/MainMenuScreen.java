@@ -26,7 +26,7 @@ public class MainMenuScreen extends ResponsePage
      * under "haf_menu".
      */
     ListItem2 createButton(String label, String icon) {
-        return new ListItem2(context, new BitmapLoader(context, "haf_menu", icon), TalnolorTexts.getText(label), TalnolorTexts.getText(label + "_HELP"));
+        return new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", icon), TalnolorTexts.getText(label), TalnolorTexts.getText(label + "_HELP"));
     }
 
     public MainMenuScreen(AppContextProvider2 context) {
@@ -100,8 +100,8 @@ public class MainMenuScreen extends ResponsePage
         // constructor.
         if (action == this.quitCommand2) {
             // ask to quit
-            ConfirmDialog d = new ConfirmDialog(context, this, TalnolorTexts.getText("ASK_QUIT"), 0);
-            context.getApp().show(d);
+            ConfirmDialog d = new ConfirmDialog(talnolorContext, this, TalnolorTexts.getText("ASK_QUIT"), 0);
+            talnolorContext.getApp().show(d);
         } else if (action == this.okCommand) {
             // take selected item
             ListItem2 item = getSelectedItem();
@@ -109,39 +109,39 @@ public class MainMenuScreen extends ResponsePage
                 // A button left out by the configuration is never in the list, so its branch
                 // cannot be reached.
                 if (item == syncButton) {
-                    context.getApp().show(new TalnolorSyncScreen(context, this), this, 7);
+                    talnolorContext.getApp().show(new TalnolorSyncScreen(talnolorContext, this), this, 7);
                 } else if (item == connectionButton) {
-                    context.getApp().openNamed("connection");
+                    talnolorContext.getApp().openNamed("connection");
                 } else if (item == pushButton) {
-                    context.getApp().openNamed("push");
+                    talnolorContext.getApp().openNamed("push");
                 } else if (item == localSearchButton) {
                     LocationItem dummyLocation = new LocationItem();
                     dummyLocation.setType(98);
 
-                    context.getApp().show(new StationActionsScreen(context, dummyLocation, this), this, 7);
+                    talnolorContext.getApp().show(new StationActionsScreen(talnolorContext, dummyLocation, this), this, 7);
                 } else if (item == settingsButton) {
-                    context.getApp().showNamed(new SettingsScreen(context, null), null, "settings", 12);
+                    talnolorContext.getApp().showNamed(new SettingsScreen(talnolorContext, null), null, "settings", 12);
                 } else if (item == homeButton) {
-                    new ConnectionRequestScreen2(context).restartTimer();
+                    new ConnectionRequestScreen2(talnolorContext).restartTimer();
                 } else if (item == infoButton) {
                     // The info text is built from the manifest name and version, then the optional
                     // APP_DESCRIPTION, then optional offline data info, and ends with the about
                     // text.
-                    context.getApp()
-                            .show(new MessageDialog(context, TalnolorTexts.getText("REQ_INFO"),
-                                    TalnolorUtils.getAppManifestValue(context, "MIDlet-Name") + " "
-                                            + TalnolorUtils.getVersionName(context) + "\n\n"
-                                            + (context.getConfig().hasValue("APP_DESCRIPTION")
-                                            ? (context.getConfig().getValue("APP_DESCRIPTION") + "\n\n") : "")
-                                            + (context.getConfig().isOfflineInfoShown()
-                                            ? ("\n" + OfflinePlanManager.getOfflineDataInfo(context) + "\n") : "")
+                    talnolorContext.getApp()
+                            .show(new MessageDialog(talnolorContext, TalnolorTexts.getText("REQ_INFO"),
+                                    TalnolorUtils.getAppManifestValue(talnolorContext, "MIDlet-Name") + " "
+                                            + TalnolorUtils.getVersionName(talnolorContext) + "\n\n"
+                                            + (talnolorContext.getConfig().hasValue("APP_DESCRIPTION")
+                                            ? (talnolorContext.getConfig().getValue("APP_DESCRIPTION") + "\n\n") : "")
+                                            + (talnolorContext.getConfig().isOfflineInfoShown()
+                                            ? ("\n" + OfflinePlanManager.getOfflineDataInfo(talnolorContext) + "\n") : "")
                                             + TalnolorTexts.getText("TALNOLOR_INFO_ABOUT"),
-                                    new RetryCallback(context, this, this, 9), 0));
+                                    new RetryCallback(talnolorContext, this, this, 9), 0));
                 } else if (item == favoritesButton) {
-                    context.getApp().showNamed(new FavoritesPage(context, 0, 2, null), null,
+                    talnolorContext.getApp().showNamed(new FavoritesPage(talnolorContext, 0, 2, null), null,
                             "favorites", 12);
                 } else if (item == annotationButton) {
-                    context.getApp().openNamed("departure");
+                    talnolorContext.getApp().openNamed("departure");
                 }
             }
         }
@@ -153,15 +153,15 @@ public class MainMenuScreen extends ResponsePage
         // if the picked list item was the "local search" item
         // do a local search
         if (item.equals(localSearchButton)) {
-            StationSearchScreen search = new StationSearchScreen(context, this, this, 0, location);
-            context.getApp().show(search, this, null, 7);
+            StationSearchScreen search = new StationSearchScreen(talnolorContext, this, this, 0, location);
+            talnolorContext.getApp().show(search, this, null, 7);
             // A null result means no station is resolved yet, and the actions screen is not
             // opened.
-            LocationItem chosen = TalnolorUtils.resolveConnectionDefault(context, location, search, this, 0);
+            LocationItem chosen = TalnolorUtils.resolveConnectionDefault(talnolorContext, location, search, this, 0);
             // use given station or station selected from list
             if (chosen != null) {
-                StationActionsScreen sas = new StationActionsScreen(context, chosen, search);
-                context.getApp().show(sas, search, 7);
+                StationActionsScreen sas = new StationActionsScreen(talnolorContext, chosen, search);
+                talnolorContext.getApp().show(sas, search, 7);
             }
         }
     }
@@ -175,10 +175,10 @@ public class MainMenuScreen extends ResponsePage
     public void onResult(boolean result, int returnCode) {
         if (result) {
             // "Quit" dialog returns true
-            context.getApp().goBack();
+            talnolorContext.getApp().goBack();
         } else {
             // When the quit dialog is declined, the menu is shown again.
-            context.getApp().show(this, this, 9);
+            talnolorContext.getApp().show(this, this, 9);
         }
 
     }

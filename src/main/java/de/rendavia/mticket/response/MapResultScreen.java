@@ -78,16 +78,16 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   @Override
   public void onAction(ActionItem action, BaseScreenFragment screen) {
     if (action == backCommand) {
-      context.getApp().show(returnScreen,this,sourceId,9);
+      talnolorContext.getApp().show(returnScreen,this,sourceId,9);
     } else if (action == okCommand) {
       // "so" marks the online search row added in restartTimer; choosing it drops the results and
       // searches again behind a new progress dialog.
       if (getSelectedItem().getTrackingName() != null && getSelectedItem().getTrackingName().equals("so")) {
         selectItem(0);
         results = null;
-        verifyForm = new AbortableProgressDialog(context,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
+        verifyForm = new AbortableProgressDialog(talnolorContext,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
         state = 1;
-        context.getApp().showDialog(verifyForm);
+        talnolorContext.getApp().showDialog(verifyForm);
       } else if (getSelectedItem() == mapButton) {
         selectItem(1);
         onAction(cmdShowMap,screen);
@@ -100,8 +100,8 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
           // A bookmarked entry opens a nested result screen for that entry instead of being
           // chosen.
           if (location.getBookmarked()) {
-            MapResultScreen resultScreen = new MapResultScreen(context,location,resultHandler,requestCode,returnScreen,sourceId);
-            context.getApp().show(resultScreen,returnScreen,sourceId,7);
+            MapResultScreen resultScreen = new MapResultScreen(talnolorContext,location,resultHandler,requestCode,returnScreen,sourceId);
+            talnolorContext.getApp().show(resultScreen,returnScreen,sourceId,7);
           } else {
             // For type 101 the chosen item takes this location's name as its address and its
             // address as its name, and becomes type 101 too.
@@ -131,7 +131,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       if (location != null) {
         // A delay of 0 runs the callback at once on a new timer thread; 0 selects the map and 1
         // the text map.
-        new Timer().schedule(new CallbackTask(context,this, action.equals(cmdShowMap) ? 0 : 1), 0);
+        new Timer().schedule(new CallbackTask(talnolorContext,this, action.equals(cmdShowMap) ? 0 : 1), 0);
       }
     } else if (action.equals(cmdStart) || action.equals(cmdDestination)) {
       LocationItem location = null;
@@ -144,8 +144,8 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
           location.setName(this.location.getAddress());
           location.setType(101);
         }
-        StationRegistry.saveStation(context,location);
-        ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(context);
+        StationRegistry.saveStation(talnolorContext,location);
+        ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(talnolorContext);
         // Code 3 sets the station as start, 4 as destination.
         requestScreen.onStationChosen(location,action.equals(cmdStart) ? 3 : 4);
       }
@@ -180,16 +180,16 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
 
       BitmapLoader bitmap = null;
       try {
-        bitmap = new BitmapLoader(context,"haf_map",icon);
+        bitmap = new BitmapLoader(talnolorContext,"haf_map",icon);
       } catch (Exception ex) { }
       ListItem2 item;
       // In map mode a POI list shows distance arrows pointing at each result.
       if (poiType != null && mapMode) {
-        item = new DistanceArrowScreen(context,bitmap,location.getName(),true,255);
+        item = new DistanceArrowScreen(talnolorContext,bitmap,location.getName(),true,255);
         ((DistanceArrowScreen)item).setTarget(location);
         ((DistanceArrowScreen)item).setShowDistance(true);
       } else
-        item = new ListItem2(context,bitmap,location.getName());
+        item = new ListItem2(talnolorContext,bitmap,location.getName());
       if (location.getCategory() != 0) {
         float category = location.getCategory();
         String distance;
@@ -218,8 +218,8 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       // and map actions move the selection to index 1 when the button is selected.
       if (this.location.getSourceName() == null) items.insertElementAt(mapButton,0);
     }
-    if (resultHandler instanceof BookingCheckHandler && context.getConfig().isOnline()) {
-      ListItem2 item = new ListItem2(context,new BitmapLoader(context,"haf_buttons","WEITER"),TalnolorTexts.getText("CMD_SEARCH_ONLINE"));
+    if (resultHandler instanceof BookingCheckHandler && talnolorContext.getConfig().isOnline()) {
+      ListItem2 item = new ListItem2(talnolorContext,new BitmapLoader(talnolorContext,"haf_buttons","WEITER"),TalnolorTexts.getText("CMD_SEARCH_ONLINE"));
       item.setTrackingName("so");
       item.setBackground(ButtonMode.ONLINE_SEARCH);
       item.setCellStyle("TA_NEXT");
@@ -355,9 +355,9 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     // State 0 only opens the progress dialog and switches to state 1; the search itself runs on a
     // later call to run() with state 1.
     if (state == 0) {
-      verifyForm = new AbortableProgressDialog(context,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
+      verifyForm = new AbortableProgressDialog(talnolorContext,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
       state = 1;
-      context.getApp().showDialog(verifyForm);
+      talnolorContext.getApp().showDialog(verifyForm);
     } else if (state == 1) {
       try {
         if (verifyForm.isCancelled()) return;
@@ -366,31 +366,31 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         // runs.
         if (selectedIndex != -1) {
           LocationItem selectedItem = new LocationItem("" + selectedIndex);
-          results = search(context,verifyForm.getRequest(),selectedItem,option,poiType,0);
+          results = search(talnolorContext,verifyForm.getRequest(),selectedItem,option,poiType,0);
           if (verifyForm.isCancelled()) return;
           if (results != null && results.size() == 1 && ((LocationItem)results.elementAt(0)).getName().equals(location.getName())) {
             // It worked
           } else results = null;
         }
-        if (results == null) results = search(context,verifyForm.getRequest(),location,option,poiType,0);
+        if (results == null) results = search(talnolorContext,verifyForm.getRequest(),location,option,poiType,0);
         if (verifyForm.isCancelled()) return;
       } catch (RequestException error) {
-        if(!verifyForm.isCancelled()) context.getApp().showDialog(error.createDialog(context,this,1));
+        if(!verifyForm.isCancelled()) talnolorContext.getApp().showDialog(error.createDialog(talnolorContext,this,1));
         return;
       } catch (ServerException error) {
         if (verifyForm.isCancelled()) return;
         // The update error code shows the update prompt instead of any result or message.
         if (UpdateAskListener.updateAskId.equals(error.getErrorCode())) {
-         UpdateAskListener.showUpdateAsk(context,this,1);
+         UpdateAskListener.showUpdateAsk(talnolorContext,this,1);
          return;
         } else {
           try {
             // Other server errors allow one more attempt if nothing was found yet; a second server
             // error leaves results null and ends in the empty-result message.
-            if (results == null) results = search(context,verifyForm.getRequest(),location,option,poiType,0);
+            if (results == null) results = search(talnolorContext,verifyForm.getRequest(),location,option,poiType,0);
             if (verifyForm.isCancelled()) return;
           } catch (RequestException ex) {
-            if(!verifyForm.isCancelled()) context.getApp().showDialog(ex.createDialog(context,this,1));
+            if(!verifyForm.isCancelled()) talnolorContext.getApp().showDialog(ex.createDialog(talnolorContext,this,1));
             return;
           } catch (ServerException ex) {
             if (verifyForm.isCancelled()) return;
@@ -409,13 +409,13 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
           locationItem.setType(101);
         }
         // The screen navigates back before the handler is told of the choice.
-        context.getApp().navigate(returnScreen,this,null,9);
+        talnolorContext.getApp().navigate(returnScreen,this,null,9);
         resultHandler.onStationChosen((LocationItem)results.elementAt(0),requestCode);
       } else if (results != null && results.size() > 0) {
         restartTimer();
-        context.getApp().show(this,this,sourceId,9);
+        talnolorContext.getApp().show(this,this,sourceId,9);
       } else {
-        context.getApp().showDialog(new MessageDialog(context,TalnolorTexts.getText("CAP_ERROR"),TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"),this,1));
+        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,TalnolorTexts.getText("CAP_ERROR"),TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"),this,1));
       }
     }
   }
@@ -436,13 +436,13 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       if (mapButton != null) mapButton.setTrackingName("no select");
       // While a map request is pending, going back from the preview leads to the return screen
       // instead of this list.
-      GuidancePreviewPage page = new GuidancePreviewPage(context,mapPending ? returnScreen : this);
+      GuidancePreviewPage page = new GuidancePreviewPage(talnolorContext,mapPending ? returnScreen : this);
       page.setLocation(this.location);
       // Index 0 starts the preview with false, any other index with true.
       if (index == 0) page.start(this,location,resultHandler,requestCode,false);
       else page.start(this,location,resultHandler,requestCode,true);
       mapPending = false;
-      context.getApp().show(page,this,sourceId,7);
+      talnolorContext.getApp().show(page,this,sourceId,7);
     }
   }
 
@@ -450,9 +450,9 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   public void onComplete(int id) {
     // Id 0 shows this screen again and id 1 returns to the return screen; other ids do nothing.
     switch (id) {
-      case 0: context.getApp().show(this,this,sourceId,9);
+      case 0: talnolorContext.getApp().show(this,this,sourceId,9);
               break;
-      case 1: context.getApp().show(returnScreen,returnScreen,sourceId,9);
+      case 1: talnolorContext.getApp().show(returnScreen,returnScreen,sourceId,9);
               break;
     }
   }

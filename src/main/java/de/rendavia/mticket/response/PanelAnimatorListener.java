@@ -11,7 +11,7 @@ class PanelAnimatorListener implements AnimatorListener {
     @Override
     public void onAnimationStart(Animator animation) {
         // Progress is hidden while the expand runs and shown again on end or cancel.
-        owner.owner.appContext.getApp().setProgressVisible(false);
+        owner.owner.talnolorContext.getApp().setProgressVisible(false);
     }
 
     @Override
@@ -20,13 +20,13 @@ class PanelAnimatorListener implements AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        owner.owner.appContext.getApp().setProgressVisible(true);
+        owner.owner.talnolorContext.getApp().setProgressVisible(true);
         // refreshFromTo is called from onAnimationEnd only. Cancel just restores progress.
         owner.owner.refreshFromTo();
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        owner.owner.appContext.getApp().setProgressVisible(true);
+        owner.owner.talnolorContext.getApp().setProgressVisible(true);
     }
 }

@@ -39,21 +39,21 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         // onward the POI categories.
         Vector selectablePois = new Vector();
 
-        ListItem2 cont = new ListItem2(this.context, TalnolorTexts.getText("CMD_CONTINUE"));
+        ListItem2 cont = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CMD_CONTINUE"));
         cont.setTag("TA_NEXT");
         cont.setValue("ok");
         selectablePois.addElement(cont);
 
-        CheckBoxArea poi2 = new CheckBoxArea(this.context, TalnolorTexts.getText("LOC_STATION"), "poi", "0");
+        CheckBoxArea poi2 = new CheckBoxArea(this.talnolorContext, TalnolorTexts.getText("LOC_STATION"), "poi", "0");
         poi2.setTag("TA_POIS");
         poi2.setSelected(true);
 
         selectablePois.addElement(poi2);
         // configured POI categories are stored as "V:<id>:<text key>"
-        for (int i = 1; (!skipPois && this.context.getConfig().hasKey("POI" + i)); i++) {
-            String[] poiEntry = StringUtils.split(this.context.getConfig().get("POI" + i), ":");
+        for (int i = 1; (!skipPois && this.talnolorContext.getConfig().hasKey("POI" + i)); i++) {
+            String[] poiEntry = StringUtils.split(this.talnolorContext.getConfig().get("POI" + i), ":");
             if (poiEntry.length >= 3 && poiEntry[0].equals("V")) {
-                poi2 = new CheckBoxArea(this.context, TalnolorTexts.getText(poiEntry[2]), "poi", poiEntry[1]);
+                poi2 = new CheckBoxArea(this.talnolorContext, TalnolorTexts.getText(poiEntry[2]), "poi", poiEntry[1]);
                 poi2.setTag("TA_POIS");
                 poi2.setSelected(false);
                 selectablePois.addElement(poi2);
@@ -63,7 +63,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         ListItem2[] items = new ListItem2[selectablePois.size()];
         selectablePois.copyInto(items);
         showItems(items);
-        setItem(new ListItem2(this.context, TalnolorApp.a, TalnolorTexts.getText("POI_FORM_TITLE")));
+        setItem(new ListItem2(this.talnolorContext, TalnolorApp.a, TalnolorTexts.getText("POI_FORM_TITLE")));
     }
 
     /**
@@ -77,7 +77,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
     public void onAction(ActionItem action, BaseScreenFragment p) {
         ListItem2 k = getSelectedItem();
         if (action == backCommand) {
-            context.getApp().show(request, this, 9);
+            talnolorContext.getApp().show(request, this, 9);
         } else if (action == continueCommand || (action == okCommand && k.getValue().equals("ok"))) {
             String poiList = "";
             int searchPoi = 0;
@@ -100,18 +100,18 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
             }
             // With nothing chosen a warning is shown and this page stays.
             if (searchStation == 0 && searchPoi == 0) {
-                context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_WARN"),
+                talnolorContext.getApp().show(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_WARN"),
                         TalnolorTexts.getText("POI_FORM_WARN"), this,
                         0));
             } else {
                 // The mode is 2 for stations plus 4 for POIs, so 6 for both. POI ids are joined
                 // like "12|15".
-                MapResultScreen loc = new MapResultScreen(context, filter, poiSelection, maxCount, request, searchStation + searchPoi, poiList);
+                MapResultScreen loc = new MapResultScreen(talnolorContext, filter, poiSelection, maxCount, request, searchStation + searchPoi, poiList);
                 loc.setMapMode(skipPois);
                 if (forward) {
                     loc.requestMap();
                 }
-                context.getApp().show(loc, this, 9);
+                talnolorContext.getApp().show(loc, this, 9);
             }
         }
     }
@@ -121,7 +121,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
      */
     @Override
     public void onComplete(int type) {
-        context.getApp().show(this, this, 9);
+        talnolorContext.getApp().show(this, this, 9);
     }
 
     public void setSkipPois(boolean skipPois) {

@@ -43,14 +43,14 @@ class ProfileHeaderUpdater implements Runnable {
         if (CloudService2.isLoggedIn()) {
             this.imageLoader.sideDrawer.loginItem.setText(R.string.haf_menuitem_profile);
             this.imageLoader.sideDrawer.loginItem.setTextColor(
-                this.imageLoader.sideDrawer.appContext.getContext()
+                this.imageLoader.sideDrawer.talnolorContext.getContext()
                     .getResources().getColor(R.color.haf_sek_grey_light));
             this.imageLoader.sideDrawer.userName.setVisibility(View.VISIBLE);
             this.imageLoader.sideDrawer.logoutItem.setVisibility(View.VISIBLE);
         } else {
             this.imageLoader.sideDrawer.loginItem.setText(R.string.haf_menuitem_login);
             this.imageLoader.sideDrawer.loginItem.setTextColor(
-                this.imageLoader.sideDrawer.appContext.getContext()
+                this.imageLoader.sideDrawer.talnolorContext.getContext()
                     .getResources().getColor(R.color.haf_white));
             this.imageLoader.sideDrawer.userName.setText(R.string.haf_profile_default);
             // userName is hidden just below, so this text and avatar stay invisible until the

@@ -117,13 +117,13 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
     private Vector buildStatusRows() {
         Vector list = new Vector();
 
-        ListItem2 pushMessage = new ListItem2(context, TalnolorTexts.getText("NO_PUSH_MESSAGE"));
+        ListItem2 pushMessage = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_PUSH_MESSAGE"));
         pushMessage.setAction("no select");
         pushMessage.setStyle("TA_LIST_INFO");
 
-        if (PushSubscriptionsScreen.getEventJson(context, subId) != null) {
+        if (PushSubscriptionsScreen.getEventJson(talnolorContext, subId) != null) {
             try {
-                JSONTokener jsonParser = new JSONTokener(PushSubscriptionsScreen.getEventJson(context, subId));
+                JSONTokener jsonParser = new JSONTokener(PushSubscriptionsScreen.getEventJson(talnolorContext, subId));
                 long maxTimeStamp = 0;
                 JSONArray events = (JSONArray) jsonParser.nextValue();
 
@@ -131,7 +131,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                     JSONObject event = events.getJSONObject(i);
                     DateTimeUtil received = DateTimeUtil.parseIso8601(event.getString("received"));
                     ListItem2 timestamp =
-                            new ListItem2(context, TalnolorTexts.formatDate(context, received) + ", " + TalnolorTexts.formatClock(received));
+                            new ListItem2(talnolorContext, TalnolorTexts.formatDate(talnolorContext, received) + ", " + TalnolorTexts.formatClock(received));
                     timestamp.setAction("no select");
                     timestamp.setStyle("TA_GROUP_TOP");
 
@@ -148,7 +148,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                         JSONObject info = rtConsectionInfos.getJSONObject(j);
                         String txt = formatEventText(info);
                         if (txt != null && txt.trim().length() != 0) {
-                            ListItem2 item = new ListItem2(context, txt);
+                            ListItem2 item = new ListItem2(talnolorContext, txt);
                             item.setColumns(new String[]{" L"});
                             item.setAction("no select");
 
@@ -165,7 +165,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
                 // With no events this stores 0, so the next server parse shows the full event
                 // count again. If parsing throws first, nothing is stored.
-                PushSubscriptionsScreen.storeTimestamp(context, subId, Long.toString(maxTimeStamp));
+                PushSubscriptionsScreen.storeTimestamp(talnolorContext, subId, Long.toString(maxTimeStamp));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -312,26 +312,26 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment dp) {
         if (action == backCommand) {
-            context.getApp().navigateTo(parent, this, 9);
+            talnolorContext.getApp().navigateTo(parent, this, 9);
         } else if (action == okCommand) {
             ListItem2 item = getSelectedItem();
             if (item.getAction() != null && item.getAction().equals("fahrplan")) {
 
-                DateTimeUtil t = PushSubscriptionPage.findNearestDeparture(context, subId);
+                DateTimeUtil t = PushSubscriptionPage.findNearestDeparture(talnolorContext, subId);
                 // The stored route is moved to the nearest departure before the search; rp keeps
                 // this time afterwards.
                 rp.setRequestTime(t);
 
-                ConnectionRequestScreen2 result = new ConnectionRequestScreen2(context);
+                ConnectionRequestScreen2 result = new ConnectionRequestScreen2(talnolorContext);
 
                 result.applyRequest(rp);
-                context.getApp().navigateTo(result, null, "connection", 12);
+                talnolorContext.getApp().navigateTo(result, null, "connection", 12);
 
-                ConnectionSearchTask.searchJourney(context, rp, result);
+                ConnectionSearchTask.searchJourney(talnolorContext, rp, result);
 
             } else if (item.getAction() != null && item.getAction().equals("edit")) {
                 int id = Integer.parseInt(subId);
-                PushSubscriptionsScreen.openEditor(context, id, this);
+                PushSubscriptionsScreen.openEditor(talnolorContext, id, this);
             }
         } else if (action == refreshCommand) {
             ((PushSubscriptionsScreen) parent).startUpdate(subId);
@@ -349,11 +349,11 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
     public void onComplete(int result) {
         switch (result) {
             case /* OK */0:
-                context.getApp().navigateTo(this, this, 9);
+                talnolorContext.getApp().navigateTo(this, this, 9);
                 break;
 
             case /* Back */1:
-                context.getApp().navigateTo(parent, this, 9);
+                talnolorContext.getApp().navigateTo(parent, this, 9);
                 break;
         }
     }

@@ -60,12 +60,12 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         addMenuItem(backCommand);
         setMenuListener(this);
 
-        BitmapLoader repeatIcon = new BitmapLoader(appContext, "haf_buttons", "LISTE");
-        this.repeatButton = new ListItem2(appContext, repeatIcon, TalnolorTexts.getText("PUSH_REPEAT"));
-        this.aboButton = new ListItem2(appContext, new BitmapLoader(appContext, "haf_menu", "PUSH"), TalnolorTexts.getText("PUSH_ABO"));
+        BitmapLoader repeatIcon = new BitmapLoader(talnolorContext, "haf_buttons", "LISTE");
+        this.repeatButton = new ListItem2(talnolorContext, repeatIcon, TalnolorTexts.getText("PUSH_REPEAT"));
+        this.aboButton = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "PUSH"), TalnolorTexts.getText("PUSH_ABO"));
 
         Vector itemVector = new Vector();
-        ListItem2 vorInfo = new ListItem2(appContext, TalnolorTexts.getText("PUSH_VORLAUF_INFO"));
+        ListItem2 vorInfo = new ListItem2(talnolorContext, TalnolorTexts.getText("PUSH_VORLAUF_INFO"));
         vorInfo.setSelectionMode("no select");
         vorInfo.setStyle("TA_INFOBOX_TOP");
         itemVector.addElement(vorInfo);
@@ -74,7 +74,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         vorSelector.setStyle("TA_INFOBOX_LAST");
         itemVector.addElement(vorSelector);
 
-        ListItem2 delayInfo = new ListItem2(appContext, TalnolorTexts.getText("PUSH_DELAY_INFO"));
+        ListItem2 delayInfo = new ListItem2(talnolorContext, TalnolorTexts.getText("PUSH_DELAY_INFO"));
         delayInfo.setSelectionMode("no select");
         delayInfo.setStyle("TA_INFOBOX_TOP");
         itemVector.addElement(delayInfo);
@@ -83,7 +83,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         delaySelector.setStyle("TA_INFOBOX_LAST");
         itemVector.addElement(delaySelector);
 
-        repeatPicker = new ServiceDaysConnection(this, appContext, TalnolorTexts.getText("PUSH_REPEAT"), TalnolorTexts.getText("PUSH_REPEAT_INFO"), repeatTag, this);
+        repeatPicker = new ServiceDaysConnection(this, talnolorContext, TalnolorTexts.getText("PUSH_REPEAT"), TalnolorTexts.getText("PUSH_REPEAT_INFO"), repeatTag, this);
 
         repeatButton.setStyle("TA_BUTTON_TYPE1");
         itemVector.addElement(repeatButton);
@@ -92,13 +92,13 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         // The text is only added when a text is defined for the key. A result equal to the key
         // itself is treated as no text.
         if (!"PUSH_IMPORTANT_INFO".equals(important)) {
-            ListItem2 importantItem = new ListItem2(appContext, TalnolorTexts.getText("PUSH_IMPORTANT_INFO"));
+            ListItem2 importantItem = new ListItem2(talnolorContext, TalnolorTexts.getText("PUSH_IMPORTANT_INFO"));
             importantItem.setSelectionMode("no select");
             importantItem.setStyle("TA_SEPARATOR");
             itemVector.addElement(importantItem);
         }
 
-        ListItem2 separator = new ListItem2(appContext, "");
+        ListItem2 separator = new ListItem2(talnolorContext, "");
         separator.setSelectionMode("no select");
         separator.setStyle("TA_SEPARATOR");
         itemVector.addElement(separator);
@@ -110,12 +110,12 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         itemVector.copyInto(aItems);
         showItems(aItems);
 
-        ListItem2 headline = new ListItem2(appContext, TalnolorApp.appIcon, TalnolorTexts.getText("PUSHSUBS_CAP"));
+        ListItem2 headline = new ListItem2(talnolorContext, TalnolorApp.appIcon, TalnolorTexts.getText("PUSHSUBS_CAP"));
         setItem(headline);
         // set PUSH_MAIL
-        if (PreferenceStore2.getUserId(appContext.getContext()).equals("")) {
-            if (TalnolorUtils.isPushEnabled(appContext)) {
-                PreferenceStore2.setUserId(appContext.getContext(), appContext.getConfig().getString("PUSH_MAIL"));
+        if (PreferenceStore2.getUserId(talnolorContext.getContext()).equals("")) {
+            if (TalnolorUtils.isPushEnabled(talnolorContext)) {
+                PreferenceStore2.setUserId(talnolorContext.getContext(), talnolorContext.getConfig().getString("PUSH_MAIL"));
             }
         }
 
@@ -130,8 +130,8 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     private ChoiceBoxArea createSelector(final String caption, final String selectIdBase, final String defaultSelected) {
         Vector titlesVec = new Vector();
         Vector valuesVec = new Vector();
-        for (int count = 0; appContext.getConfig().hasKey(selectIdBase + count); count++) {
-            String current = appContext.getConfig().getString(selectIdBase + count);
+        for (int count = 0; talnolorContext.getConfig().hasKey(selectIdBase + count); count++) {
+            String current = talnolorContext.getConfig().getString(selectIdBase + count);
             String[] parts = StringUtils.split(current, ":");
             if (parts != null && parts.length >= 2) {
                 titlesVec.addElement(TalnolorTexts.getText(parts[1]));
@@ -142,7 +142,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         String[] values = new String[valuesVec.size()];
         titlesVec.copyInto(titles);
         valuesVec.copyInto(values);
-        return new ChoiceBoxArea(appContext,
+        return new ChoiceBoxArea(talnolorContext,
                 caption,
                 selectIdBase,
                 titles,
@@ -154,21 +154,21 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     @Override
     public void onAction(ActionItem item, BaseScreenFragment rp) {
         if (item == backCommand) {
-            appContext.getApp().switchScreen(returnState, this, 9);
+            talnolorContext.getApp().switchScreen(returnState, this, 9);
         } else if (item == okCommand) {
             ListItem2 lselected = getSelectedItem();
             if (lselected == repeatButton) {
-                appContext.getApp().switchScreen(repeatPicker, this, 7);
+                talnolorContext.getApp().switchScreen(repeatPicker, this, 7);
             } else if (lselected == aboButton) {
                 // subscriptionJson is null when the constructor could not parse it. Starting the
                 // request without it would fail later in run().
                 if (subscriptionJson != null) {
-                    pendingRequest = new SearchScreen(appContext, null, null, "", true, "connection");
+                    pendingRequest = new SearchScreen(talnolorContext, null, null, "", true, "connection");
                     ((SearchScreen) pendingRequest).setHost(this);
                     ((SearchScreen) pendingRequest).startWait("", this, this, true);
-                    WebBugTask.sendWebBug(appContext, 8);
+                    WebBugTask.sendWebBug(talnolorContext, 8);
                 } else {
-                    appContext.getApp().showDialog(new MessageDialog(appContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"), this, 0));
+                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"), this, 0));
                 }
             }
         }
@@ -214,7 +214,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String date = title.length() == 0 ? TalnolorTexts.formatDate(appContext, firstDepartureDate) : title;
+        String date = title.length() == 0 ? TalnolorTexts.formatDate(talnolorContext, firstDepartureDate) : title;
         return date + ", " + TalnolorTexts.formatClock(firstDepartureDate);
     }
 
@@ -304,13 +304,13 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     public void onComplete(int id) {
         switch (id) {
             case 0:
-                appContext.getApp().switchScreen(this, this, 9);
+                talnolorContext.getApp().switchScreen(this, this, 9);
                 break;
             case 1:
-                appContext.getApp().switchScreen(returnState, this, 9);
+                talnolorContext.getApp().switchScreen(returnState, this, 9);
                 break;
             case 2:
-                appContext.getApp().pushScreen(new PushSubscriptionsScreen(appContext, this), null, "push", 7);
+                talnolorContext.getApp().pushScreen(new PushSubscriptionsScreen(talnolorContext, this), null, "push", 7);
                 break;
             default:
                 break;
@@ -359,15 +359,15 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
      */
     @Override
     public void run() {
-        String jsonResult = appContext.getApp().getLastResponse();
+        String jsonResult = talnolorContext.getApp().getLastResponse();
 
         try {
             JSONObject sub = (JSONObject) ((JSONObject) subscriptionJson.get("subscription"));
-            sub.put("userId", PreferenceStore2.getUserId(appContext.getContext()));
+            sub.put("userId", PreferenceStore2.getUserId(talnolorContext.getContext()));
             JSONObject channels = (JSONObject) ((JSONObject) sub.get("notification")).get("channels");
             JSONObject pushAndroid = (JSONObject) channels.get("PUSH_ANDROID");
-            pushAndroid.put("registrationId", PreferenceStore2.getRegistrationId(appContext.getContext()));
-            pushAndroid.put("packageName", appContext.getContext().getPackageName());
+            pushAndroid.put("registrationId", PreferenceStore2.getRegistrationId(talnolorContext.getContext()));
+            pushAndroid.put("packageName", talnolorContext.getContext().getPackageName());
             sub.put("begin", vorSelector.getSelectedValue());
             JSONObject serv = (JSONObject) ((JSONObject) sub.get("connection")).get("serviceDays");
             serv.put("minDeviationInterval", delaySelector.getSelectedValue());
@@ -384,18 +384,18 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
 
             try {
                 String id = String.valueOf(PushSubscriptionApi.
-                        saveSubscription(appContext, pendingRequest.getRequest(), subscriptionJson.toString()));
+                        saveSubscription(talnolorContext, pendingRequest.getRequest(), subscriptionJson.toString()));
                 // The server id goes into the JSON before the local save, so the stored copy
                 // carries it.
                 sub.put("id", id);
-                PushSubscriptionsScreen.saveSubscription(appContext, id,
+                PushSubscriptionsScreen.saveSubscription(talnolorContext, id,
                         subscriptionJson.toString(), subscriptionId, ticketCode, journeySource, buildTitle());
-                appContext.getApp().switchScreenWithResult(returnState, this, jsonResult, 9);
-                PushSubscriptionsScreen dummy = new PushSubscriptionsScreen(appContext, null);
-                appContext.getApp().pushScreen(dummy, null, "push", 12);
+                talnolorContext.getApp().switchScreenWithResult(returnState, this, jsonResult, 9);
+                PushSubscriptionsScreen dummy = new PushSubscriptionsScreen(talnolorContext, null);
+                talnolorContext.getApp().pushScreen(dummy, null, "push", 12);
             } catch (PushServerException ex) {
                 String errMsg = ex.getErrorText();
-                appContext.getApp().showDialog(new MessageDialog(appContext, TalnolorTexts.getText("CAP_ERROR"), errMsg, this, 0));
+                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), errMsg, this, 0));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

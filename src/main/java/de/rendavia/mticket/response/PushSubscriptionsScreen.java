@@ -114,7 +114,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      * and then refreshCommand is not offered.
      */
     private void buildList() {
-        RecordStoreCache rs = RecordStoreCache.open(context, "push");
+        RecordStoreCache rs = RecordStoreCache.open(talnolorContext, "push");
 
         String idlist = rs.getString("IDLIST");
 
@@ -135,7 +135,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
             String totalCount = rs.getString(ids[i] + ".COUNT_NEW");
 
             ListItem2 liv = new ListItem2(
-                    context,
+                    talnolorContext,
                     null,
                     new String[]{
                             TalnolorTexts.getText("FROM") + "\n" + TalnolorTexts.getText("TO"),
@@ -184,19 +184,19 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         ListItem2 choice = getSelectedItem();
 
         if (action == backCommand) {
-            context.getApp().navigateTo(parentScreen16, this, 9);
+            talnolorContext.getApp().navigateTo(parentScreen16, this, 9);
         } else if (action == okCommand) {
-            context.getApp().navigateTo(new PushSubscriptionDetailScreen(context, choice.getAction(), this), this, 7);
+            talnolorContext.getApp().navigateTo(new PushSubscriptionDetailScreen(talnolorContext, choice.getAction(), this), this, 7);
         } else if (action == editCommand) {
             int id = Integer.parseInt(choice.getAction());
-            openEditor(context, id, this);
+            openEditor(talnolorContext, id, this);
         } else if (action == deleteCommand) {
             deleteSubscription(choice.getAction());
         } else if (action == deleteAllCommand) {
             // mode must be set before startWait, because run() reads it to choose the delete
             // branch.
             this.mode = stateAll;
-            request = new SearchScreen(context, null, null, "", true, "push");
+            request = new SearchScreen(talnolorContext, null, null, "", true, "push");
             ((SearchScreen) request).setHost(this);
             ((SearchScreen) request).startWait(TalnolorTexts.getText(""), this, this, true);
         } else if (action == refreshCommand) {
@@ -236,7 +236,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     public void deleteSubscription(String subId) {
         this.mode = stateSingle;
         this.pendingId = subId;
-        request = new SearchScreen(context, null, null, "", true, "push");
+        request = new SearchScreen(talnolorContext, null, null, "", true, "push");
         ((SearchScreen) request).setHost(this);
         ((SearchScreen) request).startWait(TalnolorTexts.getText(""), this, this, true);
     }
@@ -249,7 +249,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         // subscription's detail screen if it is still stored.
         this.pendingId = subId;
         this.mode = stateIdle;
-        request = new SearchScreen(context, null, null, "", true, "push");
+        request = new SearchScreen(talnolorContext, null, null, "", true, "push");
         ((SearchScreen) request).setHost(this);
         ((SearchScreen) request).startWait(TalnolorTexts.getText(""), this, this, true);
     }
@@ -493,11 +493,11 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     public void onComplete(int result) {
         switch (result) {
             case /* OK */0:
-                context.getApp().navigateTo(this, this, 9);
+                talnolorContext.getApp().navigateTo(this, this, 9);
                 break;
 
             case /* Back */1:
-                context.getApp().navigateTo(parentScreen16, this, 9);
+                talnolorContext.getApp().navigateTo(parentScreen16, this, 9);
                 break;
         }
     }
@@ -513,11 +513,11 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
             // pendingId must be numeric in this branch.
             int id = Integer.parseInt(pendingId);
             try {
-                PushSubscriptionApi.deleteSubscription(context, request.getRequest(), id);
+                PushSubscriptionApi.deleteSubscription(talnolorContext, request.getRequest(), id);
             } catch (PushServerException pex) {
                 if (!pex.isNoSuchSubscription()) {
-                    context.getApp().showDialog(new MessageDialog(
-                            context,
+                    talnolorContext.getApp().showDialog(new MessageDialog(
+                            talnolorContext,
                             TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                             this, 0));
                     return;
@@ -527,7 +527,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         } else if (mode == stateAll) {
             String list;
 
-            list = RecordStoreCache.open(context, "push").getString("IDLIST");
+            list = RecordStoreCache.open(talnolorContext, "push").getString("IDLIST");
 
             if (list != null && !"".equals(list)) {
                 String[] all = StringUtils.split(list, ",");
@@ -536,11 +536,11 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                     // server stops listing them.
                     int id = Integer.parseInt(all[i]);
                     try {
-                        PushSubscriptionApi.deleteSubscription(context, request.getRequest(), id);
+                        PushSubscriptionApi.deleteSubscription(talnolorContext, request.getRequest(), id);
                     } catch (PushServerException pex) {
                         if (!pex.isNoSuchSubscription()) {
-                            context.getApp().showDialog(new MessageDialog(
-                                    context,
+                            talnolorContext.getApp().showDialog(new MessageDialog(
+                                    talnolorContext,
                                     TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                                     this, 0));
                             return;
@@ -553,14 +553,14 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
 
 
         try {
-            JSONObject resp = PushSubscriptionApi.getSubscriptionDetails(context, request, pendingId);
+            JSONObject resp = PushSubscriptionApi.getSubscriptionDetails(talnolorContext, request, pendingId);
 
-            Vector ids = parseSubscriptions(context, resp);
+            Vector ids = parseSubscriptions(talnolorContext, resp);
 
             String[] xids;
 
             // Read again after parseSubscriptions, which writes per-id records but never IDLIST.
-            xids = StringUtils.split(RecordStoreCache.open(context, "push").getString("IDLIST"), ",");
+            xids = StringUtils.split(RecordStoreCache.open(talnolorContext, "push").getString("IDLIST"), ",");
 
             // Normalizes null, empty and [""] to no ids so that parseInt never sees "".
             if (xids == null || xids.length == 0 || xids[0].length() == 0) {
@@ -574,7 +574,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                     // ids holds Integer values, so an Integer is passed for contains to match by
                     // equals.
                     if (!ids.contains(Integer.parseInt(xids[i]))) {
-                        removeSubscription(context, xids[i]);
+                        removeSubscription(talnolorContext, xids[i]);
                     }
                 }
 
@@ -588,7 +588,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                         }
                     }
                     if (!found) {
-                        PushSubscriptionApi.deleteSubscription(context, request.getRequest(), ix);
+                        PushSubscriptionApi.deleteSubscription(talnolorContext, request.getRequest(), ix);
                     }
                 }
             }
@@ -611,19 +611,19 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
             if (!thisSubIsAlive) {
                 // A new instance is used so that its showScreen rebuilds the list from the updated
                 // store.
-                context.getApp().switchTo(new PushSubscriptionsScreen(context, parentScreen16), null, "push", 12);
+                talnolorContext.getApp().switchTo(new PushSubscriptionsScreen(talnolorContext, parentScreen16), null, "push", 12);
             } else {
-                context.getApp().switchTo(new PushSubscriptionDetailScreen(context, pendingId, new PushSubscriptionsScreen(context, parentScreen16)), null, "push", 12);
+                talnolorContext.getApp().switchTo(new PushSubscriptionDetailScreen(talnolorContext, pendingId, new PushSubscriptionsScreen(talnolorContext, parentScreen16)), null, "push", 12);
             }
         } catch (PushServerException pex) {
-            context.getApp().showDialog(new MessageDialog(
-                    context,
+            talnolorContext.getApp().showDialog(new MessageDialog(
+                    talnolorContext,
                     TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                     this, 0));
         } catch (JSONException e) {
             // A malformed response gets the generic push error text instead of a server message.
-            context.getApp().showDialog(new MessageDialog(
-                    context,
+            talnolorContext.getApp().showDialog(new MessageDialog(
+                    talnolorContext,
                     TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"),
                     this, 0));
         }

@@ -68,7 +68,7 @@ import java.util.Enumeration;
 
                 this.dialog.titleView.setText(this.dialog.dialogTitle);
 
-                this.dialog.messageView.setText(this.dialog.appContext.getContext().getResources().getString(R.string.haf_aw_moment));
+                this.dialog.messageView.setText(this.dialog.talnolorContext.getContext().getResources().getString(R.string.haf_aw_moment));
 
                 // Position across the nested pending loops
                 Enumeration e = this.dialog.pendingCommands.elements();

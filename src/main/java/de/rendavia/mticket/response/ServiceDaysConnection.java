@@ -28,7 +28,7 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 		addMenuItem(backCommand);
 		setMenuListener(this);
 		this.backTarget = backScreen;
-		setItem(new ListItem2(this.context, TalnolorApp.a, title));
+		setItem(new ListItem2(this.talnolorContext, TalnolorApp.a, title));
 		try {
 			JSONObject connObj = (JSONObject) ((JSONObject) subscription.subscriptionJson
 					.get("subscription")).get("connection");
@@ -57,8 +57,8 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 		boolean[] selectedDays = parseSelectedDays();
 		// The key number i also indexes the seven-entry day arrays, so at most seven keys
 		// (configKey0 to configKey6) are expected.
-		for (int i = 0; this.context.getConfig().hasKey(configKey + i); i++) {
-			String val = this.context.getConfig().getValue(configKey + i);
+		for (int i = 0; this.talnolorContext.getConfig().hasKey(configKey + i); i++) {
+			String val = this.talnolorContext.getConfig().getValue(configKey + i);
 			String[] dayInfo = StringUtils.split(val, ":");
 			// Malformed entries are skipped, but i still advances, so each weekday stays tied to
 			// its key number.
@@ -136,7 +136,7 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 	public void onAction(ActionItem action, BaseScreenFragment screen) {
 		// Only the back command is handled here.
 		if (action == backCommand) {
-			context.getApp().showScreen(backTarget, null, 0);
+			talnolorContext.getApp().showScreen(backTarget, null, 0);
 		}
 	}
 

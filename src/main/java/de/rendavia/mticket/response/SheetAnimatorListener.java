@@ -12,7 +12,7 @@ class SheetAnimatorListener implements AnimatorListener {
     @Override
     public void onAnimationStart(Animator animation) {
         // Progress is hidden while the collapse runs and shown again on end or cancel.
-        owner.owner.appContext.getApp().setProgressVisible(false);
+        owner.owner.talnolorContext.getApp().setProgressVisible(false);
     }
 
     @Override
@@ -22,18 +22,18 @@ class SheetAnimatorListener implements AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        owner.owner.appContext.getApp().setProgressVisible(true);
+        owner.owner.talnolorContext.getApp().setProgressVisible(true);
         // The cancel flag keeps a cancelled run from opening the sheet built by
         // LayoutPassListener.
         if (!finished) {
             owner.owner.pendingAnimation = null;
-            owner.owner.appContext.getApp().showScreen(owner.sheet, null, 7);
+            owner.owner.talnolorContext.getApp().showScreen(owner.sheet, null, 7);
         }
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        owner.owner.appContext.getApp().setProgressVisible(true);
+        owner.owner.talnolorContext.getApp().setProgressVisible(true);
         finished = true;
     }
 }

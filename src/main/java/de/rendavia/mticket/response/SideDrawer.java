@@ -171,7 +171,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                 this.host.getApp().openSection("favorites");
             } else if (view.getId() == R.id.menuitem_logout && CloudService2.isLoggedIn()) {
                 // store traveller age "30" in the ticket profile
-                TicketProfileStore profileStore = new TicketProfileStore(this.appContext);
+                TicketProfileStore profileStore = new TicketProfileStore(this.talnolorContext);
                 // Order on logout: first the ticket profile is saved, then the cloud session ends,
                 // then the event is tracked, and finally the connection section opens.
                 profileStore.setTravellerAge(0, "30");
@@ -252,42 +252,42 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             } else if (view.getId() == R.id.haf_tell_mail) {
                 AppUtils
                     .shareByMail(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_subject), appContext.getContext()
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_subject), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_share_email_context));
             } else if (view.getId() == R.id.haf_tell_twitter) {
                 AppUtils
                     .shareOnTwitter(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_context), appContext.getContext()
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_context), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.haf_tell_google) {
                 AppUtils
                     .shareOnGoogle(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_context), appContext.getContext()
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_context), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.haf_tell_facebook) {
                 AppUtils
                     .shareOnFacebook(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_context), appContext.getContext()
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_context), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.menuitem_qt) {
                 // Does nothing until the link config has loaded. The entry's visibility is set
                 // separately in updateMenuBadges.
-                if (SideMenuLinkConfig.getInstance(this.appContext).isLoaded()) {
+                if (SideMenuLinkConfig.getInstance(this.talnolorContext).isLoaded()) {
                     AppUtils.openUri(
-                        this.appContext,
-                        Uri.parse(SideMenuLinkConfig.getInstance(this.appContext).getSideMenuLink()));
+                        this.talnolorContext,
+                        Uri.parse(SideMenuLinkConfig.getInstance(this.talnolorContext).getSideMenuLink()));
                 }
             }
         } catch (Exception e) {
@@ -429,11 +429,11 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             drawables[3]);
 
         // update visibility of the qt menu entry
-        if (SideMenuLinkConfig.getInstance(this.appContext).isLoaded()
+        if (SideMenuLinkConfig.getInstance(this.talnolorContext).isLoaded()
             && this.qtMenuItem != null) {
             // Left unchanged until the link config has loaded.
             this.qtMenuItem
-                .setVisibility(SideMenuLinkConfig.getInstance(this.appContext).isSideMenuEnabled()
+                .setVisibility(SideMenuLinkConfig.getInstance(this.talnolorContext).isSideMenuEnabled()
                     ? View.VISIBLE : View.GONE);
         }
 

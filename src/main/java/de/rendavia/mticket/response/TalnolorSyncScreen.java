@@ -37,9 +37,9 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		super(context);
 
 		TalnolorUtils.executeRequest(deleteAllCommand,
-				new BitmapLoader(this.context, "haf_options", "DELETE"));
+				new BitmapLoader(this.talnolorContext, "haf_options", "DELETE"));
 		TalnolorUtils.executeRequest(syncCommand, new BitmapLoader(
-				this.context, "haf_options", "REFRESH"));
+				this.talnolorContext, "haf_options", "REFRESH"));
 		
 		this.returnScreen = returnScreen;
 
@@ -50,8 +50,8 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		addMenuItem(deleteAllCommand);
 		setMenuListener(this);
 		restartTimer();
-		setCurrentItem(new ListItem2(this.context, TalnolorTexts.getText("LIST_INIT")));
-		setItem(new ListItem2(this.context, TalnolorApp.listIcon, TalnolorTexts.getText("REQ_SYNC")));
+		setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("LIST_INIT")));
+		setItem(new ListItem2(this.talnolorContext, TalnolorApp.listIcon, TalnolorTexts.getText("REQ_SYNC")));
 	}
 
 	/**
@@ -80,21 +80,21 @@ public class TalnolorSyncScreen extends ResponsePage implements
 
 	public void purgeInvalidEntries() {
 		Vector v = new Vector();
-		Enumeration e = getRequestMap(context).getKeys();
+		Enumeration e = getRequestMap(talnolorContext).getKeys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			boolean ok = true;
 			try {
 				// An end passes if it carries a dummy marker or StationRegistry knows it. Any
 				// throwable marks the whole entry invalid.
-				ok &= getRequestMapDummy(context).getString(getRequestMapFrom(context).getString(
+				ok &= getRequestMapDummy(talnolorContext).getString(getRequestMapFrom(talnolorContext).getString(
 						key)) != null
-						|| StationRegistry.getStation(context,getRequestMapFrom(context)
+						|| StationRegistry.getStation(talnolorContext,getRequestMapFrom(talnolorContext)
 								.getString(key)) != null;
-				ok &= getRequestMapDummy(context).getString(getRequestMapTo(context).getString(key)) != null
-						|| StationRegistry.getStation(context,getRequestMapTo(context).getString(key)) != null;
+				ok &= getRequestMapDummy(talnolorContext).getString(getRequestMapTo(talnolorContext).getString(key)) != null
+						|| StationRegistry.getStation(talnolorContext,getRequestMapTo(talnolorContext).getString(key)) != null;
 
-				ok &= getRequestCheck(context).getString(key) != null;
+				ok &= getRequestCheck(talnolorContext).getString(key) != null;
 			} catch (Throwable thr) {
 				ok = false;
 			}
@@ -106,11 +106,11 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		e = v.elements();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			getRequestMap(context).remove(key);
-			getRequestMapFrom(context).remove(key);
-			getRequestMapTo(context).remove(key);
-			getRequestCheck(context).remove(key);
-			getRequestMapDummy(context).remove(key);
+			getRequestMap(talnolorContext).remove(key);
+			getRequestMapFrom(talnolorContext).remove(key);
+			getRequestMapTo(talnolorContext).remove(key);
+			getRequestCheck(talnolorContext).remove(key);
+			getRequestMapDummy(talnolorContext).remove(key);
 			lastSyncTime = System.currentTimeMillis();
 		}
 	}
@@ -119,10 +119,10 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		purgeInvalidEntries();
 		Vector itemVector = new Vector();
 		int n = 0;
-		Enumeration keys = getRequestMap(context).getKeys();
+		Enumeration keys = getRequestMap(talnolorContext).getKeys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			String value = getRequestMap(context).getString(key);
+			String value = getRequestMap(talnolorContext).getString(key);
 			int idx = value.indexOf(" ");
 			// Values without a space, or starting with one, get no list item.
 			if (idx > 0) {
@@ -130,8 +130,8 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				DateTime t = new DateTime();
 				t.setMillis(Long.parseLong(timestring));
 				ListItem2 item = new ListItem2(
-						context,
-						TalnolorTexts.formatRelativeTime(context,
+						talnolorContext,
+						TalnolorTexts.formatRelativeTime(talnolorContext,
 								t)
 								+ ": ");
 				item.setKey(key);
@@ -139,11 +139,11 @@ public class TalnolorSyncScreen extends ResponsePage implements
 
 				// Position n counts every key, skipped ones included, so the top and last styles
 				// follow store order.
-				if (getRequestMap(context).size() == 1) {
+				if (getRequestMap(talnolorContext).size() == 1) {
 					item.setStyle("TA_LIST_BUTTON");
 				} else if (n == 0) {
 					item.setStyle("TA_LIST_TOP");
-				} else if (n == getRequestMap(context).size() - 1) {
+				} else if (n == getRequestMap(talnolorContext).size() - 1) {
 					item.setStyle("TA_LIST_LAST");
 				} else {
 					item.setStyle("TA_LIST_MEMBER");
@@ -157,21 +157,21 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		// With nothing listed, a placeholder, a separator and a create button are shown.
 		// createNewItem is non-null only in this case, and onAction relies on that.
 		if (itemVector.size() == 0) {
-			ListItem2 item = new ListItem2(context, TalnolorTexts.getText("LIST_INIT"));
+			ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("LIST_INIT"));
 			item.setSubtitle("no select");
 			itemVector.addElement(item);
 
-			item = new ListItem2(context, "");
+			item = new ListItem2(talnolorContext, "");
 			item.setSubtitle("no select");
 			item.setStyle("TA_SEPARATOR");
 			itemVector.addElement(item);
 
-			createNewItem = new ListItem2(context, TalnolorTexts.getText("CREATE_NEW_CONN"));
+			createNewItem = new ListItem2(talnolorContext, TalnolorTexts.getText("CREATE_NEW_CONN"));
 			createNewItem.setStyle("TA_BUTTON_TYPE2");
 			itemVector.addElement(createNewItem);
 		} else {
 			createNewItem = null;
-			ListItem2 item = new ListItem2(context,
+			ListItem2 item = new ListItem2(talnolorContext,
 					TalnolorTexts.getText("SYNC_KLICK"));
 			item.setStyle("TA_LIST_INFO");
 			item.setSubtitle("no select");
@@ -217,32 +217,32 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	@Override
 	public void onAction(ActionItem command, BaseScreenFragment window) {
 		if (command == backCommand) {
-			context.getApp().showScreen(returnScreen, null, 9);
+			talnolorContext.getApp().showScreen(returnScreen, null, 9);
 		} else if (command == okCommand && getSelectedItem() == createNewItem) {
-				context.getApp().navigateTo(new ConnectionRequestScreen2(
-						context), null, "connection", 12);
+				talnolorContext.getApp().navigateTo(new ConnectionRequestScreen2(
+						talnolorContext), null, "connection", 12);
 		} else if (command == syncCommand || command == okCommand) {
 			// The dialog is given this screen as its Runnable, and run() then syncs through the
 			// dialog's request.
-			syncDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("SYNC_ASK_SYNC"), this,
+			syncDialog = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("SYNC_ASK_SYNC"), this,
 	        		this, 0);
-	        context.getApp().showDialog((AlertDialogRequest) syncDialog);		        
+	        talnolorContext.getApp().showDialog((AlertDialogRequest) syncDialog);		        
 		} else if (command == deleteCommand) {
 			ListItem2 item = getSelectedItem();
 			if (item != null && item.getKey() != null) {
-				getRequestMap(context).remove(item.getKey());
-				getRequestMapFrom(context).remove(item.getKey());
-				getRequestMapTo(context).remove(item.getKey());
-				getRequestCheck(context).remove(item.getKey());
-				getRequestMapDummy(context).remove(item.getKey());
+				getRequestMap(talnolorContext).remove(item.getKey());
+				getRequestMapFrom(talnolorContext).remove(item.getKey());
+				getRequestMapTo(talnolorContext).remove(item.getKey());
+				getRequestCheck(talnolorContext).remove(item.getKey());
+				getRequestMapDummy(talnolorContext).remove(item.getKey());
 				restartTimer();
 				lastSyncTime = System.currentTimeMillis();
 			}
 		} else if (command == deleteAllCommand) {
-			getRequestMap(context).clear();
-			getRequestMapFrom(context).clear();
-			getRequestMapTo(context).clear();
-			getRequestMapDummy(context).clear();
+			getRequestMap(talnolorContext).clear();
+			getRequestMapFrom(talnolorContext).clear();
+			getRequestMapTo(talnolorContext).clear();
+			getRequestMapDummy(talnolorContext).clear();
 			restartTimer();
 			lastSyncTime = System.currentTimeMillis();
 		}
@@ -251,7 +251,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	@Override
 	public void run() {
 		// Null req and statusRet sync all entries and report the result in a dialog.
-		runSync(context, syncDialog.getRequest(), returnScreen, null, null);
+		runSync(talnolorContext, syncDialog.getRequest(), returnScreen, null, null);
     }
 
 	/**
@@ -631,10 +631,10 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		// 0 returns to this screen and 1 shows pendingScreen.
 		switch (id) {
 		case 0:
-			context.getApp().showScreen(this, this, 9);
+			talnolorContext.getApp().showScreen(this, this, 9);
 			break;
 		case 1:
-			context.getApp().showScreen(pendingScreen, this, 9);
+			talnolorContext.getApp().showScreen(pendingScreen, this, 9);
 		}
 	}
 

@@ -32,55 +32,55 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		timeCommand = new ActionItem("", ActionItem.ACTION_DOWN, 3);
 		nowCommand = new ActionItem("", ActionItem.ACTION_DOWN, 3);
 		this.backPage = backPage;
-		offlineCommand.setHandler(new BitmapLoader(context, "haf_options", "OFFLINE"));
+		offlineCommand.setHandler(new BitmapLoader(talnolorContext, "haf_options", "OFFLINE"));
 		addMenuItem(okCommand);
 		addMenuItem(backCommand);
 		setMenuListener(this);
 		Vector items = new Vector();
-		trainNumberItem = new TextInputField(context, TalnolorTexts.getText("TRAINNUMBER"), "trainsearchtrainitem", "", 0, 0, this);
+		trainNumberItem = new TextInputField(talnolorContext, TalnolorTexts.getText("TRAINNUMBER"), "trainsearchtrainitem", "", 0, 0, this);
 		trainNumberItem.setStyle("TRAINSEARCH_NUMBER");
 		items.addElement(trainNumberItem);
-		stationItem = new TextInputField(context, TalnolorTexts.getText("TRAINSEARCH_STATION") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "trainsearchstationitem", "", 3, 0, this);
+		stationItem = new TextInputField(talnolorContext, TalnolorTexts.getText("TRAINSEARCH_STATION") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "trainsearchstationitem", "", 3, 0, this);
 		stationItem.setFilterIds(new int[]{1});
 		stationItem.setHintText("1");
 		stationItem.setStyle("TRAINSEARCH_STATION");
 		items.addElement(stationItem);
-		resetButton = new ListItem2(context, new BitmapLoader(context, "haf_buttons", "DELETE"), TalnolorTexts.getText("RESET_STATION"));
+		resetButton = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "DELETE"), TalnolorTexts.getText("RESET_STATION"));
 		resetButton.setStyle("TA_BUTTON_TYPE2");
 		// Stays disabled until the station field holds something. Text input and station choice
 		// re-evaluate it.
 		resetButton.setEnabled(false);
 		items.addElement(resetButton);
-		dateItem = new CheckBoxArea(context, TalnolorTexts.getText("CAL_DATE") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
+		dateItem = new CheckBoxArea(talnolorContext, TalnolorTexts.getText("CAL_DATE") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
 		dateItem.setStyle("TA_DATE");
-		datePicker = new CalendarDateField(context, null, "trainsearchdateitem", "", "", "", this);
+		datePicker = new CalendarDateField(talnolorContext, null, "trainsearchdateitem", "", "", "", this);
 		dateItem.setSubItems(new ListItem2[]{datePicker}, new ActionItem[]{dateCommand}, true, this);
 		items.addElement(dateItem);
-		timeItem = new CheckBoxArea(context, TalnolorTexts.getText("CAL_TIME") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
+		timeItem = new CheckBoxArea(talnolorContext, TalnolorTexts.getText("CAL_TIME") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
 		timeItem.setStyle("TA_TIME");
-		timePicker = new TimeInputField(context, null, "trainsearchtimeitem", "", "", "", this);
+		timePicker = new TimeInputField(talnolorContext, null, "trainsearchtimeitem", "", "", "", this);
 		timePicker.setDisplayMode(1);
 		timeItem.setSubItems(new ListItem2[]{timePicker}, new ActionItem[]{timeCommand}, true, this);
 		items.addElement(timeItem);
-		ListItem2 header_form = new ListItem2(context, "");
+		ListItem2 header_form = new ListItem2(talnolorContext, "");
 		header_form.setStyle("TA_EMPTY");
-		nowItem = new ListItem2(context, TalnolorTexts.getText("TIM_NOW"));
+		nowItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TIM_NOW"));
 		nowItem.setExtraText(new String[]{" C"});
 		nowItem.setStyle("TA_TIME");
 		header_form.setSubItems(new ListItem2[]{nowItem}, new ActionItem[]{nowCommand}, true, this);
 		items.addElement(header_form);
-		countryItem = new CheckBoxArea(context, TalnolorTexts.formatText("TRAINSEARCH_COUNTRYFILTER", new String[]{TalnolorTexts.getText("TRAINSEARCH_COUNTRYNAME")}) + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
+		countryItem = new CheckBoxArea(talnolorContext, TalnolorTexts.formatText("TRAINSEARCH_COUNTRYFILTER", new String[]{TalnolorTexts.getText("TRAINSEARCH_COUNTRYNAME")}) + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
 		countryItem.setStyle("NO_SELECT");
 		// Checked by default, so UIC_FILTER is sent as the client tag unless the user unticks it.
 		countryItem.setSelected(true);
 		items.addElement(countryItem);
-		searchButton = new ListItem2(context, TalnolorTexts.getText("CR_SEARCH"));
+		searchButton = new ListItem2(talnolorContext, TalnolorTexts.getText("CR_SEARCH"));
 		searchButton.setStyle("TA_SHOW");
 		items.addElement(searchButton);
 		ListItem2[] newItems = new ListItem2[items.size()];
 		items.copyInto(newItems);
 		showItems(newItems);
-		setItem(new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new ListItem2(talnolorContext, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
 	}
 
 	@Override
@@ -88,18 +88,18 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		ListItem2 si = getSelectedItem();
 		boolean hasValue = false;
 		if (command == backCommand) {
-			context.getApp().show(backPage, this, 9);
+			talnolorContext.getApp().show(backPage, this, 9);
 		} else if (command == offlineCommand || (command == okCommand && si == searchButton)) {
 			if (trainNumberItem.getData() == null || "".equals(trainNumberItem.getData())) {
-				MessageDialog msgDlg = new MessageDialog(context, TalnolorTexts.getText("CR_TITEL"), TalnolorTexts.getText("CR_UNVOLLST"), new IncompleteSearchCallback(this), 0);
-				context.getApp().show(msgDlg);
+				MessageDialog msgDlg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"), TalnolorTexts.getText("CR_UNVOLLST"), new IncompleteSearchCallback(this), 0);
+				talnolorContext.getApp().show(msgDlg);
 			} else if (command == offlineCommand) {
 				JourneyRequest request = buildQuery();
 				// An offline search differs from the normal one only by this flag.
 				request.setOptionalFlag(true);
-				ConnectionSearchTask.searchJourney(context, request, this);
+				ConnectionSearchTask.searchJourney(talnolorContext, request, this);
 			} else {
-				ConnectionSearchTask.searchJourney(context, buildQuery(), this);
+				ConnectionSearchTask.searchJourney(talnolorContext, buildQuery(), this);
 			}
 		} else if (command == okCommand && si == resetButton) {
 			stationItem.setData((Object) null);
@@ -139,7 +139,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 	private JourneyRequest buildQuery() {
 		// A station known to the registry is used as it is. Otherwise a bookmarked type-1 location
 		// is built from the raw field data.
-		LocationItem item = StationRegistry.getStation(context, (String) stationItem.getData());
+		LocationItem item = StationRegistry.getStation(talnolorContext, (String) stationItem.getData());
 		if (item == null) {
 			item = new LocationItem((String) stationItem.getData());
 			item.setBookmarked(true);
@@ -157,11 +157,11 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		}
 		if (((String[]) countryItem.getData())[1].equals("1")) {
 			// The loader sends this client tag as the URL_TRAINSEARCH_UIC parameter.
-			request.setClientTag(context.getConfig().getString("UIC_FILTER").toString());
+			request.setClientTag(talnolorContext.getConfig().getString("UIC_FILTER").toString());
 		}
 		// Applied whenever configured, independent of any checkbox.
-		if (context.getConfig().getString("ADMIN_FILTER") != null) {
-			request.setClientRef(context.getConfig().getString("ADMIN_FILTER").toString());
+		if (talnolorContext.getConfig().getString("ADMIN_FILTER") != null) {
+			request.setClientRef(talnolorContext.getConfig().getString("ADMIN_FILTER").toString());
 		}
 		return request;
 	}
@@ -185,7 +185,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 				enable = hasValue;
 			}
 			resetButton.setEnabled(enable);
-			context.getApp().showTagged(this, null, "trainsearch", 12);
+			talnolorContext.getApp().showTagged(this, null, "trainsearch", 12);
 			updateState();
 		} else if (mode == 2) {
 			stationItem.setValue(result);

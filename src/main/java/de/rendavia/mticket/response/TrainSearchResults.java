@@ -31,9 +31,9 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		interactive = false;
 		headerEnabled = false;
 
-		setItem(new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new ListItem2(talnolorContext, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
 
-		setCurrentItem(new ListItem2(context, TalnolorTexts.getText("NO_TRAINS_FOUND")));
+		setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND")));
 		buildItems();
 	}
 
@@ -43,17 +43,17 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// No return here: after showing backPage the Connection check below still runs, but it
 		// only acts on the runs or ok command.
 		if (command == backCommand) {
-			context.getApp().show(backPage, this, 9);
+			talnolorContext.getApp().show(backPage, this, 9);
 		}
 		// Only connection rows carry a Connection as data. Header, separator and input rows are
 		// ignored here.
 		if (si != null && si.getData() != null && si.getData() instanceof Connection) {
 			Connection result = (Connection) si.getData();
 			if (command == runsCommand) {
-				context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_RUNS"), result.getSummary(), new ResultsCallback(this), 0));
+				talnolorContext.getApp().show(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_RUNS"), result.getSummary(), new ResultsCallback(this), 0));
 			} else if (command == okCommand) {
 				// open the stop list of the selected train
-				TrainStopsScreen stops = new TrainStopsScreen(context, result, results, this);
+				TrainStopsScreen stops = new TrainStopsScreen(talnolorContext, result, results, this);
 				// Triggers the stop screen's own arrival action instead of showing it directly.
 				stops.onAction(stops.arrivalButton, stops);
 			}
@@ -75,15 +75,15 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		JourneyRequest request = results.getRequest();
 		// The target location's name is what the loader sends as the train number, so the header
 		// echoes the searched number.
-		ListItem2 header_request = new ListItem2(context, TalnolorTexts.formatText("TRAINSEARCH_REQUEST_TEXT", new String[]{request.getTargetLocation().getName()}));
+		ListItem2 header_request = new ListItem2(talnolorContext, TalnolorTexts.formatText("TRAINSEARCH_REQUEST_TEXT", new String[]{request.getTargetLocation().getName()}));
 		header_request.setStyle("TA_INFOBOX");
 		header_request.setSelectionMode("no select");
 		items.addElement(header_request);
 		ListItem2 header_offline;
 		if (results.isOffline()) {
-			header_offline = new ListItem2(context, "- " + TalnolorTexts.getText("OFFLINE") + " -");
+			header_offline = new ListItem2(talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
 		} else {
-			header_offline = new ListItem2(context, "");
+			header_offline = new ListItem2(talnolorContext, "");
 		}
 		header_offline.setHeader(true);
 		header_offline.setExtraText(new String[]{" L"});
@@ -96,13 +96,13 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		if (results.getCached() == null && !results.isPaging() && !results.isLoading()) {
 			// Created once and reused, so what was typed survives a rebuild.
 			if (inputItem == null) {
-				inputItem = new SearchScreen(context, null, null, "", "trainsearch");
+				inputItem = new SearchScreen(talnolorContext, null, null, "", "trainsearch");
 			}
 			inputItem.setHost(this);
 			inputItem.setSelectionMode("no select");
 			items.addElement(inputItem);
 		} else if (count == 0) {
-			item = new ListItem2(context, TalnolorTexts.getText("NO_TRAINS_FOUND"));
+			item = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND"));
 			item.setStyle("TA_EMPTY");
 			item.setStyle("TA_SEPARATOR");
 			items.addElement(item);
@@ -111,11 +111,11 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 			Connection conn = results.getConnection(i);
 			BitmapLoader ii = null;
 			try {
-				ii = StringUtils.createIcon(context, conn, 0);
+				ii = StringUtils.createIcon(talnolorContext, conn, 0);
 			} catch (Exception e) {
 				ii = null;
 			}
-			item = new ListItem2(context, ii, conn.getTitle(0));
+			item = new ListItem2(talnolorContext, ii, conn.getTitle(0));
 			item.setSubtitles(new String[]{conn.getDepartureText(0) + " -> " + conn.getArrivalText(0), conn.getSummary()});
 			item.setStyle("TA_BUTTON_TYPE2");
 			// onAction depends on this data being a Connection.
@@ -137,13 +137,13 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// which reads fallbackPage.
 		this.fallbackPage = fallbackPage;
 		this.connection = connection;
-		results = new TrainSearchLoader(context, results.getRequest()).search(this);
+		results = new TrainSearchLoader(talnolorContext, results.getRequest()).search(this);
 		// A null result means the loader has already reported an error or cancellation to this
 		// listener.
 		if (results != null) {
 			selectItem(0);
 			buildItems();
-			context.getApp().show(this, null, "trainsearch", 9, false);
+			talnolorContext.getApp().show(this, null, "trainsearch", 9, false);
 		}
 	}
 
@@ -151,15 +151,15 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	public void onError(int errorCode, String message) {
 		// Only code -1 gets a dialog. Its mode 2 leads onComplete to fallbackPage.
 		if (errorCode == -1) {
-			context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), message, this, 2));
+			talnolorContext.getApp().show(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), message, this, 2));
 		}
 	}
 
 	@Override
 	public void onException(RequestException txe) {
 		// Mode 1 leads onComplete back to backPage.
-		MessageDialog msg = txe.toDialog(context, this, 1);
-		context.getApp().show(msg);
+		MessageDialog msg = txe.toDialog(talnolorContext, this, 1);
+		talnolorContext.getApp().show(msg);
 	}
 
 	/**
@@ -190,10 +190,10 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// Other values do nothing.
 		switch (mode) {
 			case 1:
-				context.getApp().show(backPage, this, 9);
+				talnolorContext.getApp().show(backPage, this, 9);
 				break;
 			case 2:
-				context.getApp().show(fallbackPage, null, 9);
+				talnolorContext.getApp().show(fallbackPage, null, 9);
 				break;
 		}
 	}
