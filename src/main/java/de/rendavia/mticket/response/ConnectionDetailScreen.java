@@ -34,49 +34,49 @@ public class ConnectionDetailScreen extends AbstractScreen implements
     private int loadStep;
     private boolean autoRefresh = true;
     private ActionItem locationCommand = new ActionItem(TalnolorTexts
-            .get("DET_LOCATION"), TalnolorUtils.defaultRequestFlag, 8);
-    private ActionItem wapCommand = new ActionItem(TalnolorTexts.get("CMD_WAP"),
+            .getText("DET_LOCATION"), TalnolorUtils.defaultRequestFlag, 8);
+    private ActionItem wapCommand = new ActionItem(TalnolorTexts.getText("CMD_WAP"),
             ActionItem.ACTION_DOWN, 5);
-    private ActionItem runsCommand = new ActionItem(TalnolorTexts.get("CMD_RUNS"),
+    private ActionItem runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"),
             ActionItem.ACTION_DOWN, 9);
     private ActionItem saveCalendarCommand = new ActionItem(TalnolorTexts
-            .get("CMD_SAVE_CALEN"), ActionItem.ACTION_DOWN, 6);
+            .getText("CMD_SAVE_CALEN"), ActionItem.ACTION_DOWN, 6);
     private ActionItem realtimeCommand = new ActionItem(TalnolorTexts
-            .get("CMD_ECHTINF"), ActionItem.ACTION_DOWN, 4);
-    private ActionItem exportCommand = new ActionItem(TalnolorTexts.get("EXPORT"),
+            .getText("CMD_ECHTINF"), ActionItem.ACTION_DOWN, 4);
+    private ActionItem exportCommand = new ActionItem(TalnolorTexts.getText("EXPORT"),
             ActionItem.ACTION_DOWN, 6);
     private ActionItem stopoverInCommand = new ActionItem(TalnolorTexts
-            .get("CMD_STOPOVER_EIN"), ActionItem.ACTION_DOWN, 7);
+            .getText("CMD_STOPOVER_EIN"), ActionItem.ACTION_DOWN, 7);
     private ActionItem stopoverOutCommand = new ActionItem(TalnolorTexts
-            .get("CMD_STOPOVER_AUS"), ActionItem.ACTION_DOWN, 7);
+            .getText("CMD_STOPOVER_AUS"), ActionItem.ACTION_DOWN, 7);
     private ActionItem allStopoverInCommand = new ActionItem(TalnolorTexts
-            .get("CMD_ALLSTOPOVER_EIN"), ActionItem.ACTION_DOWN, 11);
+            .getText("CMD_ALLSTOPOVER_EIN"), ActionItem.ACTION_DOWN, 11);
     private ActionItem allStopoverOutCommand = new ActionItem(TalnolorTexts
-            .get("CMD_ALLSTOPOVER_AUS"), ActionItem.ACTION_DOWN, 11);
+            .getText("CMD_ALLSTOPOVER_AUS"), ActionItem.ACTION_DOWN, 11);
     private ActionItem trainInCommand = new ActionItem(TalnolorTexts
-            .get("TRAIN_EIN"), TalnolorUtils.defaultRequestFlag, 8);
+            .getText("TRAIN_EIN"), TalnolorUtils.defaultRequestFlag, 8);
     private ActionItem returnConnectionCommand = new ActionItem(TalnolorTexts
-            .get("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 10);
+            .getText("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 10);
     private ActionItem showMapCommand = new ActionItem(TalnolorTexts
-            .get("DET_SHOW_MAP"), ActionItem.ACTION_DOWN, 10);
+            .getText("DET_SHOW_MAP"), ActionItem.ACTION_DOWN, 10);
     private ActionItem favoriteCommand = new ActionItem(TalnolorTexts
-            .get("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
+            .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
     private ActionItem favoriteToggleCommand = new ActionItem(TalnolorTexts
-            .get("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
+            .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
     private ListItem2 favButton;
     private Timer refreshTimer2 = null;
     private Hashtable headerCache = null;
     private boolean[] stopoverSelected;
     private ListItem2[] groupItems;
-    private String[] shortLabels = {TalnolorTexts.get("DET_SHORT"), ""};
+    private String[] shortLabels = {TalnolorTexts.getText("DET_SHORT"), ""};
     private String[] alignPair = {"BL", "BR"};
     private String[] groupHeaderTexts = {
             "  " + StringUtils.longestOf(new String[]{TalnolorTexts
-                    .get("OV_HEAD_AB"), TalnolorTexts.get("OV_HEAD_AN")}),
+                    .getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
             " R00:00", "  ", "  "};
     private String[] targetTexts = {
             "  " + StringUtils.longestOf(new String[]{TalnolorTexts
-                    .get("OV_HEAD_AB"), TalnolorTexts.get("OV_HEAD_AN")}),
+                    .getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
             " R00:00", "BR+00", "  "};
     /**
      * Text rows of the arrow part of a dep/arr member line.
@@ -285,9 +285,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             infoBox = new DualRowInfoBox(
                     talnolorContext, new ListItem2[]{
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("CAL_DATE")),
+                            TalnolorTexts.getText("CAL_DATE")),
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("OV_HEAD_DAUER")),
+                            TalnolorTexts.getText("OV_HEAD_DAUER")),
                     favButton},
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
@@ -300,9 +300,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             infoBox = new DualRowInfoBox(
                     talnolorContext, new ListItem2[]{
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("CAL_DATE")),
+                            TalnolorTexts.getText("CAL_DATE")),
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("OV_HEAD_DAUER")),
+                            TalnolorTexts.getText("OV_HEAD_DAUER")),
                     unknownOffers},
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
@@ -321,7 +321,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         if (bookingHolder.isOffline()) {
             tempItem = new ListItem2(talnolorContext, "- "
-                    + TalnolorTexts.get("OFFLINE") + " -");
+                    + TalnolorTexts.getText("OFFLINE") + " -");
         } else {
             tempItem = new ListItem2(talnolorContext, "");
         }
@@ -334,7 +334,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // add guarantee alternative hint
         if (connection.getGuaranteeType() == 1) {
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                    .get("ALTERNATIVE_GUARANTEE"));
+                    .getText("ALTERNATIVE_GUARANTEE"));
             tempItem.setAlignments(new String[]{" L"});
             tempItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
             tempItem.setAction("no select");
@@ -348,7 +348,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
 
         if (bookingHolder.getRequest().isSotRequest()) {
-            tempItem = new ListItem2(talnolorContext, TalnolorTexts.get("SOT_HEAD"));
+            tempItem = new ListItem2(talnolorContext, TalnolorTexts.getText("SOT_HEAD"));
             tempItem.setAlignments(new String[]{" L"});
             tempItem.setAction("no select");
             tempItem.setStyle("TA_LIST_INFO");
@@ -378,13 +378,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     .getSubscriptionKey(1)) != null) {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
-                        .get("PUSH_SHOW"));
+                        .getText("PUSH_SHOW"));
                 tempItem.setAction("showpush");
             } else {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
-                        .get("PUSH_ABO"));
-                tempItem.setSubText(TalnolorTexts.get("PUSH_ABO_HELP"));
+                        .getText("PUSH_ABO"));
+                tempItem.setSubText(TalnolorTexts.getText("PUSH_ABO_HELP"));
                 tempItem.setAction("pushabo");
             }
             tempItem.setStyle("TA_BUTTON_TYPE1");
@@ -396,7 +396,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (talnolorContext.getConfig().has("URL_PRICE_SERVER")) {
             tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                     talnolorContext, "haf_buttons", "LISTE"), TalnolorTexts
-                    .get("PRICE_INFO"));
+                    .getText("PRICE_INFO"));
             tempItem.setStyle("TA_BUTTON_TYPE1");
             tempItem.setAction("price");
             buttonVector.addElement(tempItem);
@@ -416,7 +416,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         buttonVector.addElement(separator);
 
         // add show map button
-        String[] texts = {TalnolorTexts.get("DET_SHOW_MAP")};
+        String[] texts = {TalnolorTexts.getText("DET_SHOW_MAP")};
         BitmapLoader[] icons = {new BitmapLoader(talnolorContext, "haf_buttons",
                 "MAP")};
         ListItem2 compButton = new ListItem2(talnolorContext, icons, texts,
@@ -443,7 +443,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         request.getRekInfo() == null)) {
                     compButton = new ListItem2(talnolorContext, new BitmapLoader(
                             talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
-                            .get("CMD_WAP"));
+                            .getText("CMD_WAP"));
                     compButton.setStyle("TA_BUTTON_TYPE1");
                     compButton.setAction("ticket");
                     buttonVector.addElement(compButton);
@@ -458,7 +458,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     (bookingHolder.getRequest().getSotInfo() != null))) {
                 compButton = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
-                        .get("SOT_CHECK"));
+                        .getText("SOT_CHECK"));
                 compButton.setStyle("TA_BUTTON_TYPE1");
                 compButton.setAction("sot");
                 buttonVector.addElement(compButton);
@@ -521,7 +521,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // add capacity hint
         tempItem = new ListItem2(talnolorContext,
-                TalnolorTexts.get("CAP_HINT"));
+                TalnolorTexts.getText("CAP_HINT"));
         tempItem.setAlignments(new String[]{"BL"});
         tempItem.setAction("no select");
         tempItem.setStyle("TA_LIST_INFO");
@@ -536,7 +536,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
             if (showSOTHint) {
                 tempItem = new ListItem2(talnolorContext,
-                        TalnolorTexts.get("SOT_HINT_TICKET"));
+                        TalnolorTexts.getText("SOT_HINT_TICKET"));
                 tempItem.setAlignments(new String[]{" L"});
                 tempItem.setAction("no select");
                 tempItem.setStyle("TA_LIST_INFO");
@@ -550,7 +550,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     !ticketShown);
             if (showCAFHint) {
                 tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                        .get("SOT_NO_TICKET"));
+                        .getText("SOT_NO_TICKET"));
                 tempItem.setAlignments(new String[]{" L"});
                 tempItem.setAction("no select");
                 tempItem.setStyle("TA_LIST_INFO");
@@ -563,7 +563,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             DateTimeUtil date = DateTimeUtil.fromDate(
                     bookingHolder.getOfflineData().getCreationDate());
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                    .format("OFFLINECREATIONDATE", new String[]{TalnolorTexts
+                    .formatText("OFFLINECREATIONDATE", new String[]{TalnolorTexts
                             .formatDate(talnolorContext, date)}));
             tempItem.setAlignments(new String[]{" L"});
             tempItem.setAction("no select");
@@ -572,7 +572,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
         // add realtime disclaimer
         tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                .get("NO_GUARANTIE"));
+                .getText("NO_GUARANTIE"));
         tempItem.setAlignments(new String[]{" L"});
         tempItem.setAction("no select");
         tempItem.setStyle("TA_LIST_INFO");
@@ -732,12 +732,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             String depPlatform = connection.getDeparturePlatform(i);
             if (!depPlatform.equals("---")) {
-                depPlatform = TalnolorTexts.get("PLATF") + " "
+                depPlatform = TalnolorTexts.getText("PLATF") + " "
                         + depPlatform;
             }
             String NewArrPlatform = connection.getArrivalPlatform(i);
             if (!NewArrPlatform.equals("---")) {
-                NewArrPlatform = TalnolorTexts.get("PLATF") + " "
+                NewArrPlatform = TalnolorTexts.getText("PLATF") + " "
                         + NewArrPlatform;
             }
             // Integer.MIN_VALUE means no realtime delay is known. Every formatting step below
@@ -766,13 +766,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
                 String RTdepPlatform = connection.getRealtimePlatform(i, true);
                 if (!RTdepPlatform.equals("---")) {
-                    depPlatform = TalnolorTexts.get("CAL_HEUTE") + " " +
-                            TalnolorTexts.get("PLATF") + " " + RTdepPlatform;
+                    depPlatform = TalnolorTexts.getText("CAL_HEUTE") + " " +
+                            TalnolorTexts.getText("PLATF") + " " + RTdepPlatform;
                 }
                 String RTNewArrPlatform = connection.getRealtimePlatform(i, false);
                 if (!RTNewArrPlatform.equals("---")) {
-                    NewArrPlatform = TalnolorTexts.get("CAL_HEUTE") + " " +
-                            TalnolorTexts.get("PLATF") + " " + RTNewArrPlatform;
+                    NewArrPlatform = TalnolorTexts.getText("CAL_HEUTE") + " " +
+                            TalnolorTexts.getText("PLATF") + " " + RTNewArrPlatform;
                 }
 
                 if (connection.getRealtimeSectionIndex() == i) {
@@ -866,7 +866,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             true)) {
                 int[] depColorsLeftNew = new int[2];
                 String newMessage = TalnolorTexts
-                        .get("RT_CANCEL_STOP");
+                        .getText("RT_CANCEL_STOP");
                 tempItem.setSubText(newMessage);
                 depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                 depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
@@ -939,7 +939,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 lineText.append("\u2192 " + NewDepPlatform).append("<br><br>");
             }
             if (cancelled) {
-                lineText.append("<b>").append(TalnolorTexts.get("RT_CANCEL"))
+                lineText.append("<b>").append(TalnolorTexts.getText("RT_CANCEL"))
                         .append("<br><br>");
             }
             int attributeCount = connection.getAttributeCount(i);
@@ -1080,7 +1080,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         && connection.getRealtimeSectionIndex() + subCategory == i) {
                     rtItem = new ListItem2(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
-                                    "tolate"), TalnolorTexts.get("RT_TOLATE"));
+                                    "tolate"), TalnolorTexts.getText("RT_TOLATE"));
                     rtItem.setArrowsHidden(true);
                     rtItem.setCompact(true);
                     rtItem.setAlignments(lineTagTexts);
@@ -1091,7 +1091,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         && subCategory + connection.getRealtimeSectionIndex() == i) {
                     rtItem = new ListItem2(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
-                                    "cancel"), TalnolorTexts.get("RT_CANCEL"));
+                                    "cancel"), TalnolorTexts.getText("RT_CANCEL"));
                     rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
                     rtItem.setArrowsHidden(true);
                     rtItem.setCompact(true);
@@ -1104,7 +1104,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // Replacement lines are read with k = 0, 1, 2, and so on until the first null.
             for (int k = 0; connection.getReplacementLine(i, k) != null; k++) {
                 String replaceLine = connection.getReplacementLine(i, k);
-                String replCode = TalnolorTexts.format("REPLACE",
+                String replCode = TalnolorTexts.formatText("REPLACE",
                         new String[]{name, replaceLine,
                                 connection.getReplacementOperator(i, k),
                                 connection.getReplacementTime(i, k)});
@@ -1121,7 +1121,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 buttonVector.insertElementAt(rtItem, insertIndex);
                 insertIndex++;
                 rtItem = new ListItem2(talnolorContext, TalnolorTexts
-                        .get("REPLACE_TRAIN") + " " + replaceLine);
+                        .getText("REPLACE_TRAIN") + " " + replaceLine);
                 rtItem.setArrowsHidden(true);
                 rtItem.setCompact(true);
                 rtItem.setAlignments(lineTagTexts);
@@ -1286,7 +1286,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 } else if (stopoverSelected[i]) {
                     // no stops for this part
                     tempItem = new IconTextLineItem(talnolorContext,
-                            TalnolorTexts.get("STOPOVER_ERR"));
+                            TalnolorTexts.getText("STOPOVER_ERR"));
                     // Rows alternate style by section parity.
                     tempItem.setAlternatingStyle("TA_GROUP_DETAIL_MEMBER", i % 2 == 0);
                     tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
@@ -1347,7 +1347,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         false)) {
                     int[] depColorsLeftNew = new int[2];
                     String newMessage = TalnolorTexts
-                            .get("RT_CANCEL_STOP");
+                            .getText("RT_CANCEL_STOP");
                     tempItem.setSubText(newMessage);
                     depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                     depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
@@ -1473,12 +1473,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 if (attribs != null
                         && attribs.containsKey("GisRoutingType")
                         && !((String) attribs.get("GisRoutingType")).equals("FOOT")) {
-                    wapText.append(TalnolorTexts.get("DET_FAHRWEG"));
+                    wapText.append(TalnolorTexts.getText("DET_FAHRWEG"));
                 } else {
-                    wapText.append(TalnolorTexts.get("DET_FUSSWEG"));
+                    wapText.append(TalnolorTexts.getText("DET_FUSSWEG"));
                 }
             } else {
-                wapText.append(TalnolorTexts.get("DET_UEBERG"));
+                wapText.append(TalnolorTexts.getText("DET_UEBERG"));
             }
 
             // A negative duration leaves out the minutes text; exactly 1 uses the singular
@@ -1486,9 +1486,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             if (lastDuration >= 0) {
                 wapText.append(" ").append(lastDuration).append(" ");
                 if (lastDuration == 1) {
-                    wapText.append(TalnolorTexts.get("DET_1MIN"));
+                    wapText.append(TalnolorTexts.getText("DET_1MIN"));
                 } else {
-                    wapText.append(TalnolorTexts.get("DET_MIN"));
+                    wapText.append(TalnolorTexts.getText("DET_MIN"));
                 }
             }
 
@@ -1829,7 +1829,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), false);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                         "FAV_OFF"));
-                favMessage = TalnolorTexts.get("FAV_OFF");
+                favMessage = TalnolorTexts.getText("FAV_OFF");
             } else {
                 // The favourite is stored with the connection's own time: the first departure for
                 // departure searches, otherwise the last arrival. The request date is restored
@@ -1846,7 +1846,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 bookingHolder.getRequest().setDate(dep);
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
-                favMessage = TalnolorTexts.get("FAV_ON");
+                favMessage = TalnolorTexts.getText("FAV_ON");
                 bookingHolder.getRequest().setDate(backUp);
             }
             talnolorContext.getApp().showMessage(favMessage, false);
@@ -1940,7 +1940,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
         } else if (action == runsCommand) {
             talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
-                    TalnolorTexts.get("CAP_RUNS"), connection.getDescription(), this, 0));
+                    TalnolorTexts.getText("CAP_RUNS"), connection.getDescription(), this, 0));
         } else if (action == returnConnectionCommand) {
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
                     talnolorContext);
@@ -1959,8 +1959,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 if (showMessage) {
                     // ask before going to the ticket shop from an sot ticket
                     ConfirmDialog confirm = new ConfirmDialog(talnolorContext,
-                            this, TalnolorTexts.get("SOT_TICKET_FROM_SOT"), 0,
-                            TalnolorTexts.get("CMD_CONTINUE"), TalnolorTexts.get("CMD_ABORT"));
+                            this, TalnolorTexts.getText("SOT_TICKET_FROM_SOT"), 0,
+                            TalnolorTexts.getText("CMD_CONTINUE"), TalnolorTexts.getText("CMD_ABORT"));
                     talnolorContext.getApp().showDialog(confirm);
                     return;
                 }
@@ -1997,7 +1997,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         loadStep = 2;
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
-                                .get("CMD_STOPOVER_UPD"), this, this, 0);
+                                .getText("CMD_STOPOVER_UPD"), this, this, 0);
                         talnolorContext.getApp().showDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
@@ -2029,7 +2029,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         loadStep = 2;
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
-                                .get("CMD_STOPOVER_UPD"), this, this, 0);
+                                .getText("CMD_STOPOVER_UPD"), this, this, 0);
                         talnolorContext.getApp().showDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
@@ -2068,8 +2068,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     stops.setSelectedIndex((Integer) getItem(row).getData());
                     stops.onAction(stops.loadCommand, stops);
                 } else {
-                    MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                            TalnolorTexts.get("NO_TRAININFO"), this, 0);
+                    MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                            TalnolorTexts.getText("NO_TRAININFO"), this, 0);
                     talnolorContext.getApp().showDialog(dialog);
                 }
             }
@@ -2079,7 +2079,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } else if (item.getAction().equals("aus")) {
                 onAction(stopoverOutCommand, this);
             } else if (item.getAction().equals("him")) {
-                MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("RT_HIMINFO"),
+                MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("RT_HIMINFO"),
                         item.getDetailText(), this, 0);
                 talnolorContext.getApp().showDialog(dialog);
             } else if (item.getAction().equals("replace")) {
@@ -2097,7 +2097,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 if (!config.has("URL_PRICE_SERVER")
                         || bookingHolder.getResultInfo() == null) {
                     talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
-                            TalnolorTexts.get("CAP_ERROR"), TalnolorTexts.get("PRICE_ERROR"), this, 0));
+                            TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PRICE_ERROR"), this, 0));
                 } else {
                     UrlBuilder url = new UrlBuilder(config.get("URL_PRICE_SERVER"),
                             config.get("URL_PRICE_DOCUMENT"));
@@ -2135,7 +2135,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     }
                     url.addDefaults(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
-                            TalnolorTexts.get("CAP_INFO"), "",
+                            TalnolorTexts.getText("CAP_INFO"), "",
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
                     talnolorContext.getApp().showDialog(dialog);
                 }
@@ -2174,7 +2174,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } else if (item.getAction().equals("showmap")) {
                 // The map button's data is -1, so it is handled here before any section index is
                 // read.
-                pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.get("FOOTP_LOAD"),
+                pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"),
                         this, this, 0);
                 loadStep = 4;
                 talnolorContext.getApp().showDialog(
@@ -2206,7 +2206,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     openDetailScreen();
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext,
-                            TalnolorTexts.get("DET_FOOTPATH"), item.getDetailText(), this, 0);
+                            TalnolorTexts.getText("DET_FOOTPATH"), item.getDetailText(), this, 0);
                     talnolorContext.getApp().showDialog(dialog);
                 }
             }
@@ -2231,7 +2231,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // Use the station plan if available for both stations
             loadStep = 5;
             pendingTask = new AbortableProgressDialog(talnolorContext,
-                    TalnolorTexts.get("FOOTP_LOAD"), this, this, 0);
+                    TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
             talnolorContext.getApp().showDialog(
                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
         } else {
@@ -2308,7 +2308,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         // thread instead of opening a second dialog.
                         if (pendingTask == null) {
                             pendingTask = new AbortableProgressDialog(
-                                    talnolorContext, TalnolorTexts.get("FOOTP_LOAD"), this,
+                                    talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this,
                                     this, 0);
                             talnolorContext.getApp().showDialog(
                                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
@@ -2355,7 +2355,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     loadStep = 1;
                     if (pendingTask == null) {
                         pendingTask = new AbortableProgressDialog(talnolorContext,
-                                TalnolorTexts.get("FOOTP_LOAD"), this, this, 0);
+                                TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
                         talnolorContext.getApp().showDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     } else {
@@ -2405,7 +2405,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                 .getRequest());
                     } catch (Throwable t) {
                         talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
-                                TalnolorTexts.get("CAP_ERROR"), t.getMessage(), this, 1));
+                                TalnolorTexts.getText("CAP_ERROR"), t.getMessage(), this, 1));
                         return;
                     }
                     bookingHolder.setChannelData(book);
@@ -2603,17 +2603,17 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // Result codes: -1 means not saved, 1 means saved, 2 shows the timezone note, and any
         // other value is a PIM error.
         if (value == -1) {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                    TalnolorTexts.get("CAL_NOSAVED"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                    TalnolorTexts.getText("CAL_NOSAVED"), this, 0);
         } else if (value == 1) {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                    TalnolorTexts.get("CAL_SAVED"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                    TalnolorTexts.getText("CAL_SAVED"), this, 0);
         } else if (value == 2) {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                    TalnolorTexts.get("CAL_TIMEZONE"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                    TalnolorTexts.getText("CAL_TIMEZONE"), this, 0);
         } else {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"),
-                    TalnolorTexts.get("CAL_PIM_FEHLER"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                    TalnolorTexts.getText("CAL_PIM_FEHLER"), this, 0);
         }
         talnolorContext.getApp().showDialog(dialog);
     }

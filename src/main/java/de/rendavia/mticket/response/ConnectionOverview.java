@@ -45,38 +45,38 @@ public class ConnectionOverview
 
     // Commands fuer CommandList und zugehoerige Informationen
     private ActionItem cmdFavorite = new ActionItem(
-            TalnolorTexts.get("CMD_FAVORITE"), TalnolorUtils.defaultRequestFlag, 7);
+            TalnolorTexts.getText("CMD_FAVORITE"), TalnolorUtils.defaultRequestFlag, 7);
 
-    private ActionItem cmdWap = new ActionItem(TalnolorTexts.get("CMD_WAP"),
+    private ActionItem cmdWap = new ActionItem(TalnolorTexts.getText("CMD_WAP"),
             TalnolorUtils.defaultRequestFlag, 5);
 
-    private ActionItem cmdRuns = new ActionItem(TalnolorTexts.get("CMD_RUNS"),
+    private ActionItem cmdRuns = new ActionItem(TalnolorTexts.getText("CMD_RUNS"),
             TalnolorUtils.defaultRequestFlag, 9);
 
-    public ActionItem cmdRealtime = new ActionItem(TalnolorTexts.get("CMD_ECHTINF"),
+    public ActionItem cmdRealtime = new ActionItem(TalnolorTexts.getText("CMD_ECHTINF"),
             ActionItem.ACTION_DOWN, 4);
     private ActionItem cmdTicker = new ActionItem("Ticker", ActionItem.ACTION_DOWN,
             10);
 
-    private ActionItem cmdExport = new ActionItem(TalnolorTexts.get("EXPORT"),
+    private ActionItem cmdExport = new ActionItem(TalnolorTexts.getText("EXPORT"),
             TalnolorUtils.defaultRequestFlag, 6);
 
-    private ActionItem cmdReturn = new ActionItem(TalnolorTexts.get("CMD_CR_BACKCON"),
+    private ActionItem cmdReturn = new ActionItem(TalnolorTexts.getText("CMD_CR_BACKCON"),
             ActionItem.ACTION_DOWN, 9);
 
     private ActionItem cmdFavoriteAdd = new ActionItem(
-            TalnolorTexts.get("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
+            TalnolorTexts.getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
 
     private ActionItem cmdFavoriteRemove = new ActionItem(
-            TalnolorTexts.get("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
+            TalnolorTexts.getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
 
-    private ActionItem cmdShortcut = new ActionItem(TalnolorTexts.get("CMD_SHORTCUT"),
+    private ActionItem cmdShortcut = new ActionItem(TalnolorTexts.getText("CMD_SHORTCUT"),
             ActionItem.ACTION_DOWN, 11);
 
-    private ActionItem cmdBarGraph = new ActionItem(TalnolorTexts.get("CMD_BARGRAPH"),
+    private ActionItem cmdBarGraph = new ActionItem(TalnolorTexts.getText("CMD_BARGRAPH"),
             ActionItem.ACTION_DOWN, 10);
 
-    private ActionItem cmdTrainName = new ActionItem(TalnolorTexts.get("CMD_TRAINNAME"),
+    private ActionItem cmdTrainName = new ActionItem(TalnolorTexts.getText("CMD_TRAINNAME"),
             ActionItem.ACTION_DOWN, 10);
 
     /**
@@ -85,9 +85,9 @@ public class ConnectionOverview
     private Timer refreshTimer3 = null;
 
     // Items zur Darstellung der Verbindungen
-    private String[] headerTexts = {TalnolorTexts.get("OV_HEAD_AB"), "",
-            TalnolorTexts.get("OV_HEAD_AN"), "", TalnolorTexts.get("OV_HEAD_UM"),
-            TalnolorTexts.get("OV_HEAD_DAUER"), TalnolorTexts.get("OV_HEAD_PROD")};
+    private String[] headerTexts = {TalnolorTexts.getText("OV_HEAD_AB"), "",
+            TalnolorTexts.getText("OV_HEAD_AN"), "", TalnolorTexts.getText("OV_HEAD_UM"),
+            TalnolorTexts.getText("OV_HEAD_DAUER"), TalnolorTexts.getText("OV_HEAD_PROD")};
 
     /**
      * Cell masks for connection rows; rowMaskB below is used for the header row.
@@ -108,10 +108,10 @@ public class ConnectionOverview
             "BR100:00", // Dauer Minuten
             "  "}; // Debug Infos
 
-    private String[] suffixCells = {" L", " R99 " + TalnolorTexts.get("OV_MIN")};
+    private String[] suffixCells = {" L", " R99 " + TalnolorTexts.getText("OV_MIN")};
 
     // Icons und Zeilen fuer kurze Darstellung
-    private String[] shortTexts = {TalnolorTexts.get("OV_SHORT"), ""};
+    private String[] shortTexts = {TalnolorTexts.getText("OV_SHORT"), ""};
     private String[] sideMarkers = {"BL", "BR"};
 
     // Startzeit fuer die Echtzeitanfrage
@@ -215,7 +215,7 @@ public class ConnectionOverview
         setItems2(mainItems);
 
         // Until the first rebuild, the current item reads as not found.
-        setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.get("OV_NOFOUND")));
+        setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));
 
         // Optionale Bitmaps laden
         iconS = null;
@@ -318,8 +318,8 @@ public class ConnectionOverview
                 startZiel = new DualRowInfoBox(
                         talnolorContext,
                         new ListItem2[]{
-                                new ListItem2(talnolorContext, TalnolorTexts.get("CR_START")),
-                                new ListItem2(talnolorContext, TalnolorTexts.get("CR_ZIEL")),
+                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_START")),
+                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_ZIEL")),
                                 favButton
                         },
                         new ListItem2[]{
@@ -332,8 +332,8 @@ public class ConnectionOverview
                 startZiel = new DualRowInfoBox(
                         talnolorContext,
                         new ListItem2[]{
-                                new ListItem2(talnolorContext, TalnolorTexts.get("CR_START")),
-                                new ListItem2(talnolorContext, TalnolorTexts.get("CR_ZIEL")),
+                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_START")),
+                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_ZIEL")),
                                 stationSBack
                         },
                         new ListItem2[]{
@@ -354,7 +354,7 @@ public class ConnectionOverview
             // The note row is added either way; for online sets it is empty.
             if (connectionSet.isOffline()) {
                 offlineItem = new ListItem2(talnolorContext, "- "
-                        + TalnolorTexts.get("OFFLINE") + " -");
+                        + TalnolorTexts.getText("OFFLINE") + " -");
             } else {
                 offlineItem = new ListItem2(talnolorContext, "");
             }
@@ -377,7 +377,7 @@ public class ConnectionOverview
             /* Beschreibung fuer SOT */
 
             ListItem2 textSotItem = new ListItem2(talnolorContext, TalnolorTexts
-                    .get("SOT_HEAD"));
+                    .getText("SOT_HEAD"));
             textSotItem.setFormats(new String[]{" L"});
             textSotItem.setTag("no select");
             textSotItem.setStyle("TA_LIST_INFO");
@@ -387,7 +387,7 @@ public class ConnectionOverview
             DateTimeUtil onute = connectionSet.getPlanTime();
             if (onute != null) {
                 ListItem2 textTimeItem = new ListItem2(talnolorContext, TalnolorTexts
-                        .get("SOT_CALCTIME")
+                        .getText("SOT_CALCTIME")
                         + ": " + TalnolorTexts.formatDate(talnolorContext, onute) + " " + TalnolorTexts.formatClock(onute));
                 textTimeItem.setFormats(new String[]{" L"});
                 textTimeItem.setTag("no select");
@@ -402,14 +402,14 @@ public class ConnectionOverview
                     if ("IN_TRAIN".equals(attrz.get("SOT.sotMode"))) {
 
                         ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
-                                .get("SOT_POS"));
+                                .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
                         mainItems2.addElement(posItem);
 
                         ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
-                                .format("SOT_IN_TRAIN", new String[]{StringUtils.cleanTrainName((String) attrz
+                                .formatText("SOT_IN_TRAIN", new String[]{StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName")), (String) attrz.get("SOT.PreviousLoc"),
                                         (String) attrz.get("SOT.NextLoc")}));
                         textTimeItem2.setFormats(new String[]{"BL"});
@@ -422,13 +422,13 @@ public class ConnectionOverview
                     } else if ("AT_CHANGE_STOP".equals(attrz.get("SOT.sotMode"))) {
 
                         ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
-                                .get("SOT_POS"));
+                                .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
                         mainItems2.addElement(posItem);
 
-                        String realPos = TalnolorTexts.format("SOT_AT_CHANGE_STOP",
+                        String realPos = TalnolorTexts.formatText("SOT_AT_CHANGE_STOP",
                                 new String[]{(String) attrz.get("SOT.CurrentLoc")});
                         // If SOT.FPLoc is present, it is appended after a slash.
                         if (attrz.containsKey("SOT.FPLoc")) {
@@ -447,14 +447,14 @@ public class ConnectionOverview
                             .get("SOT.sotMode"))) {
 
                         ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
-                                .get("SOT_POS"));
+                                .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
                         mainItems2.addElement(posItem);
 
                         ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
-                                .format("SOT_AT_PASSED_STOP", new String[]{(String) attrz
+                                .formatText("SOT_AT_PASSED_STOP", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc"), StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName"))}));
                         textTimeItem2.setFormats(new String[]{"BL"});
@@ -468,14 +468,14 @@ public class ConnectionOverview
                             .get("SOT.sotMode"))) {
 
                         ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
-                                .get("SOT_POS"));
+                                .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
                         mainItems2.addElement(posItem);
 
                         ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
-                                .format("SOT_AT_DESTINATION", new String[]{(String) attrz
+                                .formatText("SOT_AT_DESTINATION", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc")}));
                         textTimeItem2.setFormats(new String[]{"BL"});
                         textTimeItem2.setTag("no select");
@@ -565,7 +565,7 @@ public class ConnectionOverview
                 spacer.setTag("no select");
                 spacer.setStyle("TA_LIST_INFO");
                 mainItems2.addElement(spacer);
-                buttonItem = new ListItem2(talnolorContext, TalnolorTexts.get("OFFLINE"));
+                buttonItem = new ListItem2(talnolorContext, TalnolorTexts.getText("OFFLINE"));
                 buttonItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CARD"));
                 buttonItem.setTag("offline");
                 buttonItem.setArrowVisible(false);
@@ -584,7 +584,7 @@ public class ConnectionOverview
             // name.
             startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
                     "haf_buttons", "EALIER"),
-                    TalnolorTexts.get("CON_BEFORE"));
+                    TalnolorTexts.getText("CON_BEFORE"));
             startItem.setTag("before");
             startItem.setStyle("TA_UP_DOWN");
             mainItems2.addElement(startItem);
@@ -606,7 +606,7 @@ public class ConnectionOverview
             if (request.getTrainName() == null) {
                 endItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "LATER"),
-                        TalnolorTexts.get("CON_AFTER"));
+                        TalnolorTexts.getText("CON_AFTER"));
                 endItem.setTag("after");
                 endItem.setStyle("TA_UP_DOWN");
                 mainItems2.addElement(endItem);
@@ -629,7 +629,7 @@ public class ConnectionOverview
                 mainItems2.addElement(spacer);
 
                 startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
-                        "haf_buttons", "SYNC"), TalnolorTexts.get
+                        "haf_buttons", "SYNC"), TalnolorTexts.getText
                         ("CALL_P2W"));
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
@@ -642,7 +642,7 @@ public class ConnectionOverview
                 mainItems2.addElement(spacer);
 
                 startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
-                        "haf_buttons", "CARD"), TalnolorTexts.get
+                        "haf_buttons", "CARD"), TalnolorTexts.getText
                         ("CALL_P2W_UPDATE"));
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
@@ -668,7 +668,7 @@ public class ConnectionOverview
             // The empty notice appears once the search has ended without results. The failure
             // message is added only for offline sets.
             ListItem2 emptyItem = new ListItem2(talnolorContext,
-                    TalnolorTexts.get("OV_NOFOUND")
+                    TalnolorTexts.getText("OV_NOFOUND")
                             + ((connectionSet.isOffline() && connectionSet.getFailure() != null)
                             ? "\n" + connectionSet.getFailure().getMessage() : ""));
             emptyItem.setStyle("TA_EMPTY");
@@ -680,7 +680,7 @@ public class ConnectionOverview
         // Hinweis, wenn mindestens eine Verbindung angezeigt wird.
         if (connectionSet.size() != 0) {
             // Eigener Hinweis keine Gewaehr
-            ListItem2 infoItem = new ListItem2(talnolorContext, TalnolorTexts.get("CAP_HINT"));
+            ListItem2 infoItem = new ListItem2(talnolorContext, TalnolorTexts.getText("CAP_HINT"));
             infoItem.setFormats(new String[]{"BL"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
@@ -688,7 +688,7 @@ public class ConnectionOverview
 
             if (request.isSot()) {
                 infoItem = new ListItem2(talnolorContext, TalnolorTexts
-                        .get("SOT_HINT_OV"));
+                        .getText("SOT_HINT_OV"));
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
                 infoItem.setStyle("TA_LIST_INFO");
@@ -700,7 +700,7 @@ public class ConnectionOverview
                 // The creation date is taken from the failure's day number.
                 DateTimeUtil fdt = DateTimeUtil.fromDosDays(connectionSet
                         .getFailure().getDosDays());
-                infoItem = new ListItem2(talnolorContext, TalnolorTexts.format("OFFLINECREATIONDATE",
+                infoItem = new ListItem2(talnolorContext, TalnolorTexts.formatText("OFFLINECREATIONDATE",
                         new String[]{TalnolorTexts.formatDate(talnolorContext, fdt)}));
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
@@ -708,7 +708,7 @@ public class ConnectionOverview
                 mainItems2.addElement(infoItem);
             }
 
-            infoItem = new ListItem2(talnolorContext, TalnolorTexts.get("NO_GUARANTIE"));
+            infoItem = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_GUARANTIE"));
             infoItem.setFormats(new String[]{" L"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
@@ -849,7 +849,7 @@ public class ConnectionOverview
             }
 
             talnolorContext.getApp().showToast(
-                    b ? TalnolorTexts.get("FAV_OFF") : TalnolorTexts.get("FAV_ON"), false);
+                    b ? TalnolorTexts.getText("FAV_OFF") : TalnolorTexts.getText("FAV_ON"), false);
 
 
         }
@@ -904,7 +904,7 @@ public class ConnectionOverview
         // Haltepunkte der Verbindung
         else if (cmd == cmdRuns && connection != null) {
             talnolorContext.getApp().showDialog(
-                    new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_RUNS"),
+                    new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_RUNS"),
                             connection.getSummary(), this, 0));
         }
         // Verbindung ausgewaehlt
@@ -922,7 +922,7 @@ public class ConnectionOverview
                     requestTask = new SearchScreen(talnolorContext, null, null, "", true, "connection");
                     ((SearchScreen) requestTask).setListener(this);
                     ((SearchScreen) requestTask).startWait(
-                            TalnolorTexts.get("CP2W_ASK_INET"), this, this, true);
+                            TalnolorTexts.getText("CP2W_ASK_INET"), this, this, true);
                 } else {
                     if (connectionSet.isPending()) {
                         new ProgressTask(this).execute(1);
@@ -933,13 +933,13 @@ public class ConnectionOverview
 
                             // Fehlermeldung anzeigen
                             StringBuffer errorMsg = new StringBuffer();
-                            errorMsg.append(TalnolorTexts.get("OV_NOFOUND"))
+                            errorMsg.append(TalnolorTexts.getText("OV_NOFOUND"))
                                     .append("\n\n")
                                     .append(connectionSet.getFailure()
                                             .getMessage());
 
                             talnolorContext.getApp().showDialog(
-                                    new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"),
+                                    new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                             errorMsg.toString(), this, 0));
 
                         } else {
@@ -963,7 +963,7 @@ public class ConnectionOverview
                     requestTask = new SearchScreen(talnolorContext, null, null, "", true, "connection");
                     ((SearchScreen) requestTask).setListener(this);
                     ((SearchScreen) requestTask).startWait(
-                            TalnolorTexts.get("CP2W_ASK_INET"), this, this, true);
+                            TalnolorTexts.getText("CP2W_ASK_INET"), this, this, true);
                 } else {
                     if (connectionSet.isPending()) {
                         new ProgressTask(this).execute(2);
@@ -973,13 +973,13 @@ public class ConnectionOverview
                         if (!connectionSet.canLoadLater()) {
                             // Fehlermeldung anzeigen
                             StringBuffer errorMsg = new StringBuffer();
-                            errorMsg.append(TalnolorTexts.get("OV_NOFOUND"))
+                            errorMsg.append(TalnolorTexts.getText("OV_NOFOUND"))
                                     .append("\n\n")
                                     .append(connectionSet.getFailure()
                                             .getMessage());
 
                             talnolorContext.getApp().showDialog(
-                                    new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"),
+                                    new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                             errorMsg.toString(), this, 0));
 
                         } else {
@@ -996,7 +996,7 @@ public class ConnectionOverview
             else if (selectedItem != null && selectedItem.getTag().equals("sync")) {
                 requestMode = modeOffline;
                 requestTask = new AbortableProgressDialog(
-                        talnolorContext, TalnolorTexts.get("CP2W_ASK_INET"), this, this, 0);
+                        talnolorContext, TalnolorTexts.getText("CP2W_ASK_INET"), this, this, 0);
                 talnolorContext.getApp().showDialog(
                         (AbstractDialogHolder) (AbortableProgressDialog) requestTask);
                 // Offline
@@ -1069,7 +1069,7 @@ public class ConnectionOverview
         this.selectedFlags = flags;
         this.pendingAction = cds;
         requestTask = new AbortableProgressDialog(talnolorContext,
-                TalnolorTexts.get("RT_ASK_INET"), this, this, 0);
+                TalnolorTexts.getText("RT_ASK_INET"), this, this, 0);
         talnolorContext.getApp().showDialog(
                 (AbstractDialogHolder) (AbortableProgressDialog) requestTask);
     }
@@ -1082,16 +1082,16 @@ public class ConnectionOverview
 
         // Fussweg anzeigen, wenn einer verfuegbar ist
         if (walkConnection != null) {
-            String fw = TalnolorTexts.get("OV_FUSSWEG");
+            String fw = TalnolorTexts.getText("OV_FUSSWEG");
 
             // A negative duration shows no minutes, and 1 uses the singular text.
             int time = walkConnection.getSectionDuration(0);
             if (time >= 0) {
                 fw += " " + time + " ";
                 if (time == 1)
-                    fw += TalnolorTexts.get("DET_1MIN");
+                    fw += TalnolorTexts.getText("DET_1MIN");
                 else
-                    fw += TalnolorTexts.get("DET_MIN");
+                    fw += TalnolorTexts.getText("DET_MIN");
             }
 
             ListItem2 listItem = new ListItem2(talnolorContext, fw);
@@ -1297,8 +1297,8 @@ public class ConnectionOverview
                 talnolorContext.getApp().showDialog(
                         new MessageDialog(
                                 talnolorContext,
-                                TalnolorTexts.get("CAP_ERROR"),
-                                TalnolorTexts.get("TALNOLOR_SERVER_ERROR") + " ("
+                                TalnolorTexts.getText("CAP_ERROR"),
+                                TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " ("
                                         + resource.getErrorCode() + " "
                                         + resource.getErrorDetail() + ")", this,
                                 2));
@@ -1328,7 +1328,7 @@ public class ConnectionOverview
                 cl.setStartTime(schedule.getFirstTime());
                 newCons.selectTime(schedule.getFirstTime());
                 talnolorContext.getApp().showScreen(newCons, newScr, "connection", 7, false);
-                talnolorContext.getApp().showToast(TalnolorTexts.get("SOT_TOAST"), true);
+                talnolorContext.getApp().showToast(TalnolorTexts.getText("SOT_TOAST"), true);
             }
         } else if (requestMode == modeSync) {
             // Echtzeitauskunft
@@ -1498,8 +1498,8 @@ public class ConnectionOverview
                 // flag text. After that comes one bold title per message, followed by its text.
                 compText
                         .append(resource.hasHimMessages() ? TalnolorTexts
-                                .get("RT_HIM_1") : TalnolorTexts
-                                .get("RT_HIM_0")).append(
+                                .getText("RT_HIM_1") : TalnolorTexts
+                                .getText("RT_HIM_0")).append(
                         "<br><br>");
 
                 // newInfo uses its own enumeration, so the loop below still starts at the first
@@ -1527,7 +1527,7 @@ public class ConnectionOverview
                 if (newInfo) {
                     talnolorContext.getApp().showDialog(
                             new MessageDialog(talnolorContext, TalnolorTexts
-                                    .get("RT_GEFINFO"),
+                                    .getText("RT_GEFINFO"),
                                     compText.toString(), this, mode));
                 } else {
                     talnolorContext.getApp().showScreenFrom(nextPage, this, "connection", 7);
@@ -1649,7 +1649,7 @@ public class ConnectionOverview
                         offlineSchedule = new OfflineSchedule(talnolorContext, connectionSet.getRequest());
                     } catch (Throwable e) {
                         talnolorContext.getApp().showDialog(
-                                new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"), e.getMessage(), this, 1));
+                                new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), this, 1));
                         return;
                     }
                     connectionSet.setSchedule(offlineSchedule);
@@ -1659,7 +1659,7 @@ public class ConnectionOverview
                 restartTimer();
                 scrollToConnection(connectionSet.size() - 1);
                 talnolorContext.getApp().showDialog(
-                        new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), syncText.toString(), this, 0));
+                        new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), syncText.toString(), this, 0));
             }
         }
     }
@@ -1671,10 +1671,10 @@ public class ConnectionOverview
     public void onValue(int result) {
         // -1 means not saved, 1 saved, 2 the timezone note; any other value shows the PIM error.
         MessageDialog dialog = result == -1
-                ? new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), TalnolorTexts.get("CAL_NOSAVED"), this, 0)
-                : result == 1 ? new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), TalnolorTexts.get("CAL_SAVED"), this, 0)
-                : result == 2 ? new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), TalnolorTexts.get("CAL_TIMEZONE"), this, 0)
-                : new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"), TalnolorTexts.get("CAL_PIM_FEHLER"), this, 0);
+                ? new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), TalnolorTexts.getText("CAL_NOSAVED"), this, 0)
+                : result == 1 ? new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), TalnolorTexts.getText("CAL_SAVED"), this, 0)
+                : result == 2 ? new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), TalnolorTexts.getText("CAL_TIMEZONE"), this, 0)
+                : new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("CAL_PIM_FEHLER"), this, 0);
         talnolorContext.getApp().showDialog(dialog);
     }
 
@@ -1850,7 +1850,7 @@ public class ConnectionOverview
         focusConnection = c;
         this.pendingAction = cds;
         requestTask = new AbortableProgressDialog(talnolorContext,
-                TalnolorTexts.get("RT_ASK_INET"), this, this, 0);
+                TalnolorTexts.getText("RT_ASK_INET"), this, this, 0);
         talnolorContext.getApp().showDialog(
                 (AbstractDialogHolder) (AbortableProgressDialog) requestTask);
     }
@@ -1894,8 +1894,8 @@ public class ConnectionOverview
                     continue;
 
                 String separator = refRequest.isPlannedTime() ? TalnolorTexts
-                        .get("SOT_ORIGINAL_SOLL") : TalnolorTexts
-                        .get("SOT_ORIGINAL_IST");
+                        .getText("SOT_ORIGINAL_SOLL") : TalnolorTexts
+                        .getText("SOT_ORIGINAL_IST");
                 ListItem2 sepIt = new ListItem2(talnolorContext, separator);
                 sepIt.setFormats(new String[]{"BL"});
                 sepIt.setTag("no select");
@@ -2205,7 +2205,7 @@ public class ConnectionOverview
 
                         // Weiterfahrt im Zug einfuegen
                         String[] ar2 = new String[]{
-                                TalnolorTexts.get("SOT_CONTINUEJOURNEY"),
+                                TalnolorTexts.getText("SOT_CONTINUEJOURNEY"),
                                 c.getStationName(0)};
                         ListItem2 listItemTrain = new ListItem2(talnolorContext,
                                 null, ar2, new String[]{"  ", " B"});
@@ -2218,7 +2218,7 @@ public class ConnectionOverview
                         int[] arrColors = {ButtonMode.STYLE_STRONG, ButtonMode.STYLE_STRONG};
                         String[] arrCells = new String[2];
                         arrCells[0] = c.getArriveName(0);
-                        arrCells[0] += " - " + TalnolorTexts.get("ARRIVAL") + " ";
+                        arrCells[0] += " - " + TalnolorTexts.getText("ARRIVAL") + " ";
                         arrCells[0] += TalnolorTexts.formatHhmm(c.getArriveTime(0));
                         int stop2Delay = c.getDelayAt(0, false);
                         if (stop2Delay >= 0) {
@@ -2250,7 +2250,7 @@ public class ConnectionOverview
                                 (String) fromCells.elementAt(num), ""};
                         if (walkTime >= 0)
                             ar2[1] = walkTime + " "
-                                    + TalnolorTexts.get("OV_MIN");
+                                    + TalnolorTexts.getText("OV_MIN");
 
                         ListItem2 listItemTrain = new ListItem2(talnolorContext, null,
                                 ar2, suffixCells);
@@ -2277,7 +2277,7 @@ public class ConnectionOverview
                                 ""};
                         if (walkEndTime >= 0)
                             ar2[1] = walkEndTime
-                                    + " " + TalnolorTexts.get("OV_MIN");
+                                    + " " + TalnolorTexts.getText("OV_MIN");
 
                         ListItem2 listItemTrain = new ListItem2(talnolorContext, null, ar2,
                                 suffixCells);
@@ -2315,10 +2315,10 @@ public class ConnectionOverview
                     // Modifizierte Verbindung
                     int altState = c.getAltState();
                     if (altState == 2) {
-                        alertA = TalnolorTexts.get("RT_HASALT");
+                        alertA = TalnolorTexts.getText("RT_HASALT");
                         alertText = "hasalt";
                     } else if (altState == 1) {
-                        alertA = TalnolorTexts.get("RT_ISALT");
+                        alertA = TalnolorTexts.getText("RT_ISALT");
                         alertText = "isalt";
                     }
                     if (alertA != null) {
@@ -2338,16 +2338,16 @@ public class ConnectionOverview
                     // alone gives RT_CANCEL, and 5 gives TOLATE. Every "cancel" row gets the alert
                     // color.
                     if (stateRow == -2 && c.isCancelled()) {
-                        alertA = TalnolorTexts.get("HAS_RTINFO");
+                        alertA = TalnolorTexts.getText("HAS_RTINFO");
                         alertText = "cancel";
                     } else if (c.isCancelled()) {
-                        alertA = TalnolorTexts.get("HAS_RTINFO");
+                        alertA = TalnolorTexts.getText("HAS_RTINFO");
                         alertText = "cancel";
                     } else if (stateRow == -2) {
-                        alertA = TalnolorTexts.get("RT_CANCEL");
+                        alertA = TalnolorTexts.getText("RT_CANCEL");
                         alertText = "cancel";
                     } else if (stateRow == 5) {
-                        alertA = TalnolorTexts.get("TOLATE");
+                        alertA = TalnolorTexts.getText("TOLATE");
                         alertText = "tolate";
                     }
 
@@ -2439,7 +2439,7 @@ public class ConnectionOverview
                 mainItems2.addElement(separator2);
 
                 ListItem2 sotHeader = new ListItem2(talnolorContext, TalnolorTexts
-                        .get("SOT_ALTERNATIVES"));
+                        .getText("SOT_ALTERNATIVES"));
                 sotHeader.setFormats(new String[]{"BL"});
                 sotHeader.setTag("no select");
                 sotHeader.setStyle("TA_LIST_INFO");
@@ -2447,7 +2447,7 @@ public class ConnectionOverview
 
                 if (isArrival) {
                     ListItem2 alternativeIntroduction = new ListItem2(talnolorContext,
-                            TalnolorTexts.get("SOT_AFTER"));
+                            TalnolorTexts.getText("SOT_AFTER"));
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");
                     alternativeIntroduction.setStyle("TA_LIST_INFO");
@@ -2456,7 +2456,7 @@ public class ConnectionOverview
                     alternativesShown = true;
                 } else if (connectionSet.size() == 1) {
                     ListItem2 alternativeIntroduction = new ListItem2(talnolorContext, TalnolorTexts
-                            .get("SOT_NO_ALTERNATIVES"));
+                            .getText("SOT_NO_ALTERNATIVES"));
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");
                     alternativeIntroduction.setStyle("TA_LIST_INFO");

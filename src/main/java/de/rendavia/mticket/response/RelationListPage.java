@@ -898,7 +898,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     public static boolean importPlan(AppContextProvider2 context, String name) {
         boolean imported = false;
-        byte[] data = TalnolorTexts.readResource(context, name);
+        byte[] data = TalnolorTexts.readRawResource(context, name);
         if (data != null) {
             imported = true;
             TimetablePlan plan;
