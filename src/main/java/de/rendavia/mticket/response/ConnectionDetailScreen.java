@@ -34,7 +34,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
     private int loadStep;
     private boolean autoRefresh = true;
     private ActionItem locationCommand = new ActionItem(TalnolorTexts
-            .getText("DET_LOCATION"), TalnolorUtils.defaultRequestFlag, 8);
+            .getText("DET_LOCATION"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 8);
     private ActionItem wapCommand = new ActionItem(TalnolorTexts.getText("CMD_WAP"),
             ActionItem.ACTION_DOWN, 5);
     private ActionItem runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"),
@@ -54,7 +54,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
     private ActionItem allStopoverOutCommand = new ActionItem(TalnolorTexts
             .getText("CMD_ALLSTOPOVER_AUS"), ActionItem.ACTION_DOWN, 11);
     private ActionItem trainInCommand = new ActionItem(TalnolorTexts
-            .getText("TRAIN_EIN"), TalnolorUtils.defaultRequestFlag, 8);
+            .getText("TRAIN_EIN"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 8);
     private ActionItem returnConnectionCommand = new ActionItem(TalnolorTexts
             .getText("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 10);
     private ActionItem showMapCommand = new ActionItem(TalnolorTexts

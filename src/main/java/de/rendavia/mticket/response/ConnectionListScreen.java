@@ -33,7 +33,7 @@ public class ConnectionListScreen
     // commands
     private ActionItem favoriteCommand = new ActionItem(TalnolorTexts.getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
 
-    private ActionItem runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"), TalnolorUtils.defaultRequestFlag, 9);
+    private ActionItem runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 9);
 
     private ActionItem realtimeCommand = new ActionItem(TalnolorTexts.getText("CMD_ECHTINF"), ActionItem.ACTION_DOWN, 7);
 
@@ -43,7 +43,7 @@ public class ConnectionListScreen
 
     private ActionItem toggleModeCommand = new ActionItem(TalnolorTexts.getText("CAP_INFO"), ActionItem.ACTION_DOWN, 11);
 
-    private ActionItem trainCommand = new ActionItem(TalnolorTexts.getText("TRAIN_EIN"), TalnolorUtils.defaultRequestFlag, 5);
+    private ActionItem trainCommand = new ActionItem(TalnolorTexts.getText("TRAIN_EIN"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 5);
 
     private ActionItem shortcutCommand = new ActionItem(TalnolorTexts.getText("CMD_SHORTCUT"), ActionItem.ACTION_DOWN, 10);
 

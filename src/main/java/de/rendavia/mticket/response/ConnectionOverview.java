@@ -45,13 +45,13 @@ public class ConnectionOverview
 
     // Commands fuer CommandList und zugehoerige Informationen
     private ActionItem cmdFavorite = new ActionItem(
-            TalnolorTexts.getText("CMD_FAVORITE"), TalnolorUtils.defaultRequestFlag, 7);
+            TalnolorTexts.getText("CMD_FAVORITE"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 7);
 
     private ActionItem cmdWap = new ActionItem(TalnolorTexts.getText("CMD_WAP"),
-            TalnolorUtils.defaultRequestFlag, 5);
+            TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 5);
 
     private ActionItem cmdRuns = new ActionItem(TalnolorTexts.getText("CMD_RUNS"),
-            TalnolorUtils.defaultRequestFlag, 9);
+            TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 9);
 
     public ActionItem cmdRealtime = new ActionItem(TalnolorTexts.getText("CMD_ECHTINF"),
             ActionItem.ACTION_DOWN, 4);
@@ -59,7 +59,7 @@ public class ConnectionOverview
             10);
 
     private ActionItem cmdExport = new ActionItem(TalnolorTexts.getText("EXPORT"),
-            TalnolorUtils.defaultRequestFlag, 6);
+            TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 6);
 
     private ActionItem cmdReturn = new ActionItem(TalnolorTexts.getText("CMD_CR_BACKCON"),
             ActionItem.ACTION_DOWN, 9);

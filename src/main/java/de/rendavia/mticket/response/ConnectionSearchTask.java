@@ -1082,12 +1082,12 @@ implements DialogHost, Runnable {
         // Short-circuit order matters: BookingCheckHandler.handle() runs only when offline plans
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
-        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineOnly(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
+        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineOnly(app_) && TalnolorUtils.isNetworkConnected(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
             // The online branch is taken when any one holds: the network is up, offline is
             // preferred but not forced, and this journey did not ask for offline data; or no
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
-            if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
+            if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkConnected(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
                     || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
@@ -1116,7 +1116,7 @@ implements DialogHost, Runnable {
                 // offline is preferred, the network is down, and offline was not explicitly
                 // requested.
                 jr_.setOnline(false);
-                if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOfflineRequested()) {
+                if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkConnected(app_) && !jr_.isOfflineRequested()) {
                     app_.getApp().showToast(Strings.get("TOAST_FORCE_OFFLINE"), true);
                 }
                 if (sw_ == null) {

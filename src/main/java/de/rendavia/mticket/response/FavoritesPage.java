@@ -77,21 +77,21 @@ public class FavoritesPage extends InputScreen
         this.destCommand = new ActionItem(TalnolorTexts.getText("CMD_DEST"),
                 ActionItem.ACTION_DOWN, 6);
         this.deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"),
-                TalnolorUtils.defaultRequestFlag, 8);
+                TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 8);
         this.deleteAllCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETEFAVHIS"),
                 ActionItem.ACTION_DOWN, 10);
         this.downloadCommand = new ActionItem(TalnolorTexts.getText("CMD_DOWNLOADFAV"),
                 ActionItem.ACTION_DOWN, 2);
         this.p2wCommand = new ActionItem(TalnolorTexts.getText("CALL_P2W"),
-                TalnolorUtils.defaultRequestFlag, 3);
+                TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 3);
         this.selectedLocation = null;
         this.markFavCommand = new ActionItem(
-                TalnolorTexts.getText("CMD_MARKFAV"), TalnolorUtils.defaultRequestFlag,
+                TalnolorTexts.getText("CMD_MARKFAV"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG,
                 0);
         this.deleteLocationCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"),
-                TalnolorUtils.defaultRequestFlag, 5);
+                TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 5);
         this.editCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"),
-                TalnolorUtils.defaultRequestFlag, 6);
+                TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 6);
         this.abortCommand = new ActionItem(TalnolorTexts.getText("CMD_ABORT"),
                 ActionItem.ACTION_CANCEL, 2);
         this.loadedTimestamp = 0L;

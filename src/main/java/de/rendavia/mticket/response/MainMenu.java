@@ -7,25 +7,25 @@ package de.rendavia.mticket.response;
 public class MainMenu implements BooleanIntListener
 {
     public final ActionItem titleItem =
-            new ActionItem(TalnolorTexts.getText("CR_TITEL"), ActionItem.DEFAULT_TYPE, 31);
+            new ActionItem(TalnolorTexts.getText("CR_TITEL"), ActionItem.ACTION_DOWN, 31);
     public final ActionItem favoritesItem =
-            new ActionItem(TalnolorTexts.getText("FAVORITEN"), ActionItem.DEFAULT_TYPE, 32);
+            new ActionItem(TalnolorTexts.getText("FAVORITEN"), ActionItem.ACTION_DOWN, 32);
     public final ActionItem historyItem =
-            new ActionItem(TalnolorTexts.getText("HISTORY"), ActionItem.DEFAULT_TYPE, 33);
+            new ActionItem(TalnolorTexts.getText("HISTORY"), ActionItem.ACTION_DOWN, 33);
     public final ActionItem locationItem =
-            new ActionItem(TalnolorTexts.getText("REQ_LOCAL"), ActionItem.DEFAULT_TYPE, 34);
+            new ActionItem(TalnolorTexts.getText("REQ_LOCAL"), ActionItem.ACTION_DOWN, 34);
     public final ActionItem departureItem =
-            new ActionItem(TalnolorTexts.getText("ANAB_TITLE"), ActionItem.DEFAULT_TYPE, 35);
+            new ActionItem(TalnolorTexts.getText("ANAB_TITLE"), ActionItem.ACTION_DOWN, 35);
     public final ActionItem newsItem =
-            new ActionItem(TalnolorTexts.getText("NEWS_FEED_HM"), ActionItem.DEFAULT_TYPE, 36);
+            new ActionItem(TalnolorTexts.getText("NEWS_FEED_HM"), ActionItem.ACTION_DOWN, 36);
     public final ActionItem configItem =
-            new ActionItem(TalnolorTexts.getText("REQ_CONF"), ActionItem.DEFAULT_TYPE, 37);
+            new ActionItem(TalnolorTexts.getText("REQ_CONF"), ActionItem.ACTION_DOWN, 37);
     public final ActionItem infoItem =
-            new ActionItem(TalnolorTexts.getText("REQ_INFO"), ActionItem.DEFAULT_TYPE, 38);
+            new ActionItem(TalnolorTexts.getText("REQ_INFO"), ActionItem.ACTION_DOWN, 38);
     public final ActionItem lastSotItem =
-            new ActionItem(TalnolorTexts.getText("SOT_LAST"), ActionItem.DEFAULT_TYPE, 38);
+            new ActionItem(TalnolorTexts.getText("SOT_LAST"), ActionItem.ACTION_DOWN, 38);
     public final ActionItem quitItem =
-            new ActionItem(TalnolorTexts.getText("CMD_QUIT"), ActionItem.DEFAULT_TYPE, 39);
+            new ActionItem(TalnolorTexts.getText("CMD_QUIT"), ActionItem.ACTION_DOWN, 39);
 
     AppContextProvider2 appContext;
     private BaseScreenFragment menu;

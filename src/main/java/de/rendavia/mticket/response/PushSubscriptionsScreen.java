@@ -17,11 +17,11 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         IntCompleteListener, Runnable {
 
     private ActionItem editCommand = new ActionItem(
-            TalnolorTexts.getText("EDIT"), TalnolorUtils.defaultRequestFlag,
+            TalnolorTexts.getText("EDIT"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG,
             8);
 
     private ActionItem deleteCommand = new ActionItem(
-            TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.defaultRequestFlag,
+            TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG,
             9);
 
     private ActionItem deleteAllCommand = new ActionItem(

@@ -36,14 +36,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
 
     public RelationListPage(AppContextProvider2 context, BaseScreenFragment returnScreen) {
         super(context);
-        this.assumeCommand = new ActionItem(TalnolorTexts.getText("CMD_ASSUME"), TalnolorUtils.defaultRequestFlag, 2);
-        this.infoCommand = new ActionItem(TalnolorTexts.getText("CMD_INFO"), TalnolorUtils.defaultRequestFlag, 3);
+        this.assumeCommand = new ActionItem(TalnolorTexts.getText("CMD_ASSUME"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 2);
+        this.infoCommand = new ActionItem(TalnolorTexts.getText("CMD_INFO"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 3);
         this.timeCommand = new ActionItem(TalnolorTexts.getText("CMD_TIME"), ActionItem.ACTION_DOWN, 4);
         this.startCommand = new ActionItem(TalnolorTexts.getText("CMD_START"), ActionItem.ACTION_DOWN, 5);
         this.destCommand = new ActionItem(TalnolorTexts.getText("CMD_DEST"), ActionItem.ACTION_DOWN, 6);
-        this.updateCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATE"), TalnolorUtils.defaultRequestFlag, 7);
+        this.updateCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATE"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 7);
         this.updateAllCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATEALL"), ActionItem.ACTION_DOWN, 7);
-        this.deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.defaultRequestFlag, 8);
+        this.deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 8);
         this.deleteOutdatedCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETEOUTOFDATE"), ActionItem.ACTION_DOWN, 9);
         this.deleteAllCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETEALL"), ActionItem.ACTION_DOWN, 10);
         this.returnScreen = returnScreen;

@@ -12,10 +12,10 @@ public final class RssChannelListScreen extends ResponsePage implements
   private Vector channels = new Vector();
   private ActionItem subscribeCommand = //
   new ActionItem(TalnolorTexts
-      .getText("RSS_ABONNIEREN"), TalnolorUtils.defaultRequestFlag, 2);
+      .getText("RSS_ABONNIEREN"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 2);
   private ActionItem unsubscribeCommand = //
   new ActionItem(TalnolorTexts
-      .getText("RSS_ABBESTELLEN"), TalnolorUtils.defaultRequestFlag, 2);
+      .getText("RSS_ABBESTELLEN"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 2);
   private ActionItem updateCommand = //
   new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATE"), ActionItem.ACTION_DOWN,
       2);

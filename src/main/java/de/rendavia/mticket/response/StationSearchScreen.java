@@ -43,9 +43,9 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     /**
      * These items are shared and static. onAction matches them by identity.
      */
-    public static final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.BACK, 1);
-    public static final ActionItem okCommand = new ActionItem(TalnolorTexts.getText("CMD_OK"), ActionItem.OK, 0);
-    private final ActionItem abortCommand = new ActionItem(TalnolorTexts.getText("CMD_ABORT"), ActionItem.CANCEL, 2);
+    public static final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
+    public static final ActionItem okCommand = new ActionItem(TalnolorTexts.getText("CMD_OK"), ActionItem.ACTION_OUTSIDE, 0);
+    private final ActionItem abortCommand = new ActionItem(TalnolorTexts.getText("CMD_ABORT"), ActionItem.ACTION_CANCEL, 2);
     String initialName = null;
     int initialX = -1;
     int initialY = -1;
@@ -64,10 +64,10 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     EditText inputView;
     TextView messageView;
 
-    private final ActionItem deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), ActionItem.SCREEN, 5);
-    private final ActionItem editCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.SCREEN, 6);
-    private final ActionItem editSecondCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.SCREEN, 3);
-    private final ActionItem titleCommand = new ActionItem(TalnolorTexts.getText("SE_TITLE"), ActionItem.SCREEN, 4);
+    private final ActionItem deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), ActionItem.ACTION_DOWN, 5);
+    private final ActionItem editCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.ACTION_DOWN, 6);
+    private final ActionItem editSecondCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.ACTION_DOWN, 3);
+    private final ActionItem titleCommand = new ActionItem(TalnolorTexts.getText("SE_TITLE"), ActionItem.ACTION_DOWN, 4);
     private StationListener resultListener = null;
     ViewGroup rootView = null;
 

@@ -23,7 +23,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	private ActionItem syncCommand = new ActionItem(
 			TalnolorTexts.getText("CMD_SYNC"), ActionItem.ACTION_DOWN, 2);
 	private ActionItem deleteCommand = new ActionItem(
-			TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.ACTION_DELETE, 2);
+			TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 2);
 
 	private ActionItem deleteAllCommand = new ActionItem(
 			TalnolorTexts.getText("CMD_DELETEALL"), ActionItem.ACTION_DOWN,

@@ -4,7 +4,7 @@ package de.rendavia.mticket.response;
  * Time list item with optional bounds. A bound of 0 means that side is unbounded.
  */
 public class TimeInputField extends ListItem2 implements TimePickerListener {
-	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DEFAULT, 99);
+	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DOWN, 99);
 	private ActionItem backCommand;
 	private ActionItem okCommand;
 	private int minTime;

@@ -20,7 +20,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	public TrainSearchResults(AppContextProvider2 appContext, ConnectionList results, BaseScreenFragment backPage) {
 		super(appContext);
 
-		runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"), TalnolorUtils.defaultRequestFlag, 9);
+		runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 9);
 		fallbackPage = null;
 		this.backPage = backPage;
 		this.results = results;

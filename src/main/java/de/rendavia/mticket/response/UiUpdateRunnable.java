@@ -95,7 +95,7 @@ class UiUpdateRunnable implements Runnable {
             // Next becomes current even when it is null.
             TalnolorBaseApp.setCurrentScreen(owner.app, TalnolorBaseApp.getNextScreen(owner.app));
 
-            if (TalnolorUtils.getNavigationType(owner.app) == 2 && !(TalnolorBaseApp.getCurrentScreen(owner.app) instanceof AbstractDialogHolder)) {
+            if (TalnolorUtils.getMenuBarMode(owner.app) == 2 && !(TalnolorBaseApp.getCurrentScreen(owner.app) instanceof AbstractDialogHolder)) {
 
                 // invalidate menu
                 try {
