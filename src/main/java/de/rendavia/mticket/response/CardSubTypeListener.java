@@ -29,7 +29,7 @@ public class CardSubTypeListener implements AdapterView.OnItemSelectedListener {
             if (methodInList != null && methodInList != PayOrIdentCardView.getCardType(cardView)) {
                 PayOrIdentCardView.setCardType(cardView, methodInList);
                 PayOrIdentCardView.inflateLayoutOf(cardView,
-                        PayOrIdentCardView.resolveLayoutOf(cardView, PayOrIdentCardView.getCardType(cardView)));
+                        PayOrIdentCardView.resolveLayoutFor(cardView, PayOrIdentCardView.getCardType(cardView)));
                 PayOrIdentCardView.getListener(cardView).onCardTypeSelected(methodInList);
             }
         }

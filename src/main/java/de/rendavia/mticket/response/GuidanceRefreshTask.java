@@ -75,7 +75,7 @@ public class GuidanceRefreshTask implements Runnable {
       }
 
       // alias names
-      String[] nameFrom = HafGuidancePreview.splitNameOf(this.preview,
+      String[] nameFrom = HafGuidancePreview.splitName(this.preview,
           this.route.getDepartureLocation());
       HafGuidancePreview.getDepartureAliasView(this.preview).setText(nameFrom[0]);
       // Active guidance shows only the arrival time, an upcoming route only the departure time.
@@ -89,7 +89,7 @@ public class GuidanceRefreshTask implements Runnable {
                 this.route.getDepartureTime().getField(Calendar.MINUTE));
       }
 
-      String[] nameTo = HafGuidancePreview.splitNameOf(this.preview,
+      String[] nameTo = HafGuidancePreview.splitName(this.preview,
           this.route.getArrivalLocation());
       HafGuidancePreview.getArrivalAliasView(this.preview).setText(nameTo[0]);
       if (this.active) {

@@ -15,8 +15,8 @@ public class GuidanceUpdateTask implements Runnable {
 
     public void run() {
         // if still enabled, refresh and schedule the next run in a minute
-        if (HafGuidancePreview.isEnabledState(this.preview)) {
-            HafGuidancePreview.refreshOf(this.preview);
+        if (HafGuidancePreview.isPreviewEnabled(this.preview)) {
+            HafGuidancePreview.refreshPreview(this.preview);
             // Posts the preview's refresh task after 60000 ms, one minute; once the preview is
             // disabled, no further run is posted here.
             HafGuidancePreview.getHandler(this.preview).postDelayed(HafGuidancePreview.getRefreshTask(this.preview), 60000);

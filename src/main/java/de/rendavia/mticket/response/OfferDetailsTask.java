@@ -50,7 +50,7 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
             QixxitBookingOffersView.getLoadingIndicator(view).setVisibility(View.VISIBLE);
 
             QixxitBookingOffersView.setSavedEnabledStates(view, new HashMap<>());
-            QixxitBookingOffersView.disableViewsOf(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
+            QixxitBookingOffersView.disableViewsIn(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
             progressShown = true;
         }
     }
@@ -92,7 +92,7 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
         if (progressShown) {
             QixxitBookingOffersView.getLoadingIndicator(view).setVisibility(View.GONE);
 
-            QixxitBookingOffersView.enableViewsOf(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
+            QixxitBookingOffersView.enableViewsIn(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
         }
 
         // The dialog appears only when there is text and the booking data is the current screen or

@@ -78,7 +78,7 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
 
         // The request is built even when ready is false. getSearchRequest is read later for the
         // traveler list.
-        QixxitBookingOffersView.buildSearchRequestOf(view);
+        QixxitBookingOffersView.buildSearchRequestFor(view);
 
         try {
             if (ready) {

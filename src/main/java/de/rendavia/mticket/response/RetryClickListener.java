@@ -20,7 +20,7 @@ class RetryClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
-            QixxitBookingOffersView.loadOffersOf(owner.view, retry);
+            QixxitBookingOffersView.loadOffersFor(owner.view, retry);
         } else {
             QixxitBookingOffersView.getSession(owner.view).getApp().showScreen(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
         }

@@ -47,7 +47,7 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         PayOrIdentCardView.getIdentController(cardView).setLoading(cardView, true);
-        PayOrIdentCardView.showLoadingOf(cardView, true);
+        PayOrIdentCardView.showLoadingFor(cardView, true);
     }
 
     /**
@@ -101,7 +101,7 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
 
     protected void handleResult(Boolean success) {
         super.onPostExecute(success);
-        PayOrIdentCardView.showLoadingOf(cardView, false);
+        PayOrIdentCardView.showLoadingFor(cardView, false);
 
         if (success) {
             cardView.setVisibility(View.GONE);

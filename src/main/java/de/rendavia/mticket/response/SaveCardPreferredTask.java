@@ -40,7 +40,7 @@ public class SaveCardPreferredTask extends AsyncTask<StoredData, Void, Boolean> 
     protected void onPreExecute() {
         super.onPreExecute();
         PayOrIdentCardView.getIdentController(cardView).setLoading(cardView, true);
-        PayOrIdentCardView.showLoadingOf(cardView, true);
+        PayOrIdentCardView.showLoadingFor(cardView, true);
     }
 
     /**
@@ -104,7 +104,7 @@ public class SaveCardPreferredTask extends AsyncTask<StoredData, Void, Boolean> 
      */
     protected void handleResult(Boolean success) {
         super.onPostExecute(success);
-        PayOrIdentCardView.showLoadingOf(cardView, false);
+        PayOrIdentCardView.showLoadingFor(cardView, false);
 
         // On success the view is hidden and the listener gets onSavedPreferred. Otherwise it gets
         // onFailed.

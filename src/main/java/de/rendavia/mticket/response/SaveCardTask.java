@@ -42,7 +42,7 @@ public class SaveCardTask extends AsyncTask<StoredData, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        PayOrIdentCardView.showLoadingOf(cardView, true);
+        PayOrIdentCardView.showLoadingFor(cardView, true);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SaveCardTask extends AsyncTask<StoredData, Void, Boolean> {
      */
     protected void handleResult(Boolean success) {
         super.onPostExecute(success);
-        PayOrIdentCardView.showLoadingOf(cardView, false);
+        PayOrIdentCardView.showLoadingFor(cardView, false);
 
         // On success the card view is hidden before the listener gets onSaved.
         if (success) {
