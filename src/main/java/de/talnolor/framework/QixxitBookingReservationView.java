@@ -33,13 +33,13 @@ import de.talnolor.pojos.SeatReservation;
  * the checkbox and whether the booking is confirmed.
  */
 public class QixxitBookingReservationView extends RelativeLayout {
-    private int travellerCount = 0;
+    public int travellerCount = 0;
     private ReservationPreferences reservationPreferences = null;
     private SeatReservation seatReservation = null;
-    private BookingData bookingInformation;
-    private BooleanCallback listener;
+    public BookingData bookingInformation;
+    public BooleanCallback listener;
 
-    private TextView priceView;
+    public TextView priceView;
     private TextView includedPriceView;
 
     private boolean quickBooking = false;
@@ -52,7 +52,7 @@ public class QixxitBookingReservationView extends RelativeLayout {
      * reservation_alt_none.
      */
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new ReservationAltChoiceListener(this);
-    private boolean forceChecked;
+    public boolean forceChecked;
 
     public QixxitBookingReservationView(Context context) {
         super(context);
@@ -105,7 +105,7 @@ public class QixxitBookingReservationView extends RelativeLayout {
         checkBox.setOnCheckedChangeListener(new ReservationEditCheckListener(this));
     }
 
-    private void updateVisibility() {
+    public void updateVisibility() {
         checkBox.setVisibility(quickBooking || editMode ? View.VISIBLE : View.GONE);
         // The image shows outside quick booking only when not editing, and in quick booking only
         // while the checkbox is checked. For example, quickBooking=false with editMode=true hides
@@ -401,7 +401,7 @@ public class QixxitBookingReservationView extends RelativeLayout {
         updateVisibility();
     }
 
-    private int findImageResource(ReservationPreferences preferences, int travellerCount) {
+    public int findImageResource(ReservationPreferences preferences, int travellerCount) {
         int image = R.drawable.haf_reservation_random;
         // Here only the traveller count picks the image. Counts 2 to 5 have their own drawables,
         // and any other count, including 0, 1 or 6 and up, gets the generic one.

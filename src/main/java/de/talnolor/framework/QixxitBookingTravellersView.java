@@ -52,18 +52,18 @@ public class QixxitBookingTravellersView extends RelativeLayout {
     private RadioGroup ticketClassGroup;
     private TextView bahnBonusEdit;
 
-    private BookingData bookingInformation;
-    private ProviderConfig bookingOptions;
+    public BookingData bookingInformation;
+    public ProviderConfig bookingOptions;
 
-    private BookingUpdateListener bookingListener;
-    private boolean valid = true;
-    private List<Traveler> travellers = null;
+    public BookingUpdateListener bookingListener;
+    public boolean valid = true;
+    public List<Traveler> travellers = null;
     private TextView titleNumView;
     private boolean quickBooking = false;
     private boolean editMode = false;
     private float textSize = 0f;
-    private Runnable pendingUpdate = new TravellersRefreshTask(this);
-    private Handler mainHandler;
+    public Runnable pendingUpdate = new TravellersRefreshTask(this);
+    public Handler mainHandler;
 
     public QixxitBookingTravellersView(Context context) {
         super(context);
@@ -234,7 +234,7 @@ public class QixxitBookingTravellersView extends RelativeLayout {
         this.bookingListener = listener;
     }
 
-    private void updateContent() {
+    public void updateContent() {
 
         // The background is set only while a quick booking panel is expanded; otherwise it is
         // cleared.
@@ -443,6 +443,15 @@ public class QixxitBookingTravellersView extends RelativeLayout {
 
     public boolean isValid() {
         return valid;
+    }
+
+    /**
+     * The connection's own section price is a single fare without reduction card, so it is
+     * compared with the offers only while one traveller without a card is booked.
+     */
+    public boolean isComparisonEnabled() {
+        return travellers != null && travellers.size() == 1
+                && TextUtils.isEmpty(travellers.get(0).getCardType());
     }
 
     /**

@@ -68,7 +68,7 @@ public class QixxitEcoIndicator extends FrameLayout {
         return gestureDetector.onTouchEvent(ev);
     }
 
-    private void applyVisibility(int visibility) {
+    public void applyVisibility(int visibility) {
         scrollView.setVisibility(visibility);
         closeView.setVisibility(visibility);
     }

@@ -19,11 +19,11 @@ public class AddTravellerClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Added at the end, so RemoveTravellerClickListener removes it first.
     Traveler tray = new Traveler(30);
-    QixxitBookingTravellersView.getTravellers(view).add(tray);
-    QixxitBookingTravellersView.refreshContent(view);
-    QixxitBookingTravellersView.setValid(view, false);
-    if (QixxitBookingTravellersView.getBookingListener(view) != null) {
-      QixxitBookingTravellersView.getBookingListener(view).updateTravellerCount();
+    view.travellers.add(tray);
+    view.updateContent();
+    view.valid = false;
+    if (view.bookingListener != null) {
+      view.bookingListener.updateTravellerCount();
     }
   }
 }

@@ -28,7 +28,7 @@ public class CardSubTypeListener implements AdapterView.OnItemSelectedListener {
             // resolveLayoutOf sees it, then the layout is inflated and the listener notified.
             if (methodInList != null && methodInList != PayOrIdentCardView.getCardType(cardView)) {
                 PayOrIdentCardView.setCardType(cardView, methodInList);
-                PayOrIdentCardView.inflateLayoutOf(cardView,
+                PayOrIdentCardView.inflateLayoutFor(cardView,
                         PayOrIdentCardView.resolveLayoutFor(cardView, PayOrIdentCardView.getCardType(cardView)));
                 PayOrIdentCardView.getListener(cardView).onCardTypeSelected(methodInList);
             }

@@ -19,8 +19,8 @@ public class ClassCheckedChangeListener implements RadioGroup.OnCheckedChangeLis
   public void onCheckedChanged(RadioGroup group, int checkedId) {
     RadioButton btn = null;
     // Marked invalid even when there is no booking information.
-    QixxitBookingTravellersView.setValid(view, false);
-    if (QixxitBookingTravellersView.getBookingInformation(view) != null) {
+    view.valid = false;
+    if (view.bookingInformation != null) {
       for (int i = 0; i < group.getChildCount(); ++i) {
         // Looks up the checked button by id. checkedId must belong to a child of the group,
         // otherwise btn stays null.
@@ -30,12 +30,12 @@ public class ClassCheckedChangeListener implements RadioGroup.OnCheckedChangeLis
         }
       }
 
-      QixxitBookingTravellersView.getBookingInformation(view).setComment(btn.getTag().toString());
+      view.bookingInformation.setComment(btn.getTag().toString());
     }
-    if (QixxitBookingTravellersView.getBookingListener(view) != null) {
+    if (view.bookingListener != null) {
       // Offers are refreshed before reservations are reset.
-      QixxitBookingTravellersView.getBookingListener(view).refreshOffers();
-      QixxitBookingTravellersView.getBookingListener(view).resetReservations();
+      view.bookingListener.refreshOffers();
+      view.bookingListener.resetReservations();
     }
   }
 }

@@ -19,8 +19,8 @@ public class DelayedTextWatcher implements TextWatcher {
   public void onTextChanged(CharSequence s, int start, int before, int count) {
     // Drops any pending run before posting again. Five quick keystrokes give one update, 1 s after
     // the fifth.
-    QixxitBookingTravellersView.getMainHandler(view).removeCallbacks(QixxitBookingTravellersView.getPendingUpdate(view));
-    QixxitBookingTravellersView.getMainHandler(view).postDelayed(QixxitBookingTravellersView.getPendingUpdate(view), 1000);
+    view.mainHandler.removeCallbacks(view.pendingUpdate);
+    view.mainHandler.postDelayed(view.pendingUpdate, 1000);
   }
 
   @Override

@@ -17,6 +17,6 @@ public class EcoCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // Same as the toggle's hide path, but never shows the indicator again.
-        QixxitEcoIndicator.setIndicatorVisibility(indicator, View.GONE);
+        indicator.applyVisibility(View.GONE);
     }
 }

@@ -38,13 +38,13 @@ public class EcoFlingListener extends GestureDetector.SimpleOnGestureListener {
             // right to left swipe
             if (lastDown.getX() - lastTouchEvent.getX() > 120 && Math.abs(velocityX) > 200) {
 
-                QixxitEcoIndicator.setIndicatorVisibility(indicator, View.VISIBLE);
+                indicator.applyVisibility(View.VISIBLE);
 
             }
             // left to right swipe
             else if (lastTouchEvent.getX() - lastDown.getX() > 120 && Math.abs(velocityX) > 200) {
 
-                QixxitEcoIndicator.setIndicatorVisibility(indicator, View.GONE);
+                indicator.applyVisibility(View.GONE);
             }
         } catch (Exception e) {
             // nothing

@@ -18,9 +18,9 @@ public class EcoToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // INVISIBLE counts as hidden too, so a click then shows the indicator.
         if (indicator.getScrollView().getVisibility() == View.VISIBLE) {
-            QixxitEcoIndicator.setIndicatorVisibility(indicator, View.GONE);
+            indicator.applyVisibility(View.GONE);
         } else {
-            QixxitEcoIndicator.setIndicatorVisibility(indicator, View.VISIBLE);
+            indicator.applyVisibility(View.VISIBLE);
         }
     }
 }

@@ -31,8 +31,8 @@ class LastNameWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable s) {
     // Runs after the name is stored, so the listener sees the current value.
-    if (QixxitBookingTravellersView.getBookingListener(parent.view) != null) {
-      QixxitBookingTravellersView.getBookingListener(parent.view).updateTravellerCount();
+    if (parent.view.bookingListener != null) {
+      parent.view.bookingListener.updateTravellerCount();
     }
   }
 }

@@ -815,7 +815,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		}
 }
 
-	private void updateTraffic(float scale, MapPoint[] region, boolean clear) {
+	void updateTraffic(float scale, MapPoint[] region, boolean clear) {
 		// Without a filter list nothing changes, and any overlay already shown is kept.
 		if (this.filterList != null) {
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList

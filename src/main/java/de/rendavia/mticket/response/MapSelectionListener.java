@@ -35,6 +35,6 @@ class MapSelectionListener implements FlyoutListener {
         }
 
         // Runs on every content change, even when the flag stayed the same.
-        MapScreen.updateTraffic(fragment, fragment.mapController.getZoom(), fragment.mapController.getTemplates(), true);
+        fragment.updateTraffic(fragment.mapController.getZoom(), fragment.mapController.getTemplates(), true);
     }
 }

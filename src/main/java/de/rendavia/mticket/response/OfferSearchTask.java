@@ -68,7 +68,7 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
         QixxitBookingOffersView.setOfferItems(view, new ArrayList<TicketRadioView>());
         // The traveller check runs here on the UI thread. When it returns false, searchOffers
         // makes no server call and returns null.
-        ready = QixxitBookingOffersView.getTravellersView(view).checkTravellers(QixxitBookingOffersView.getScrollView(view), retryAllowed);
+        ready = QixxitBookingOffersView.getTravellersView(view).validateAges(QixxitBookingOffersView.getScrollView(view), retryAllowed);
 
         QixxitBookingOffersView.getLoadingImage(view).setVisibility(View.VISIBLE);
         QixxitBookingOffersView.getLoadingImage(view).startAnimation(QixxitBookingOffersView.getLoadingAnimation(view));

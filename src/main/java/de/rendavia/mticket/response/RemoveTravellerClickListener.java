@@ -17,11 +17,11 @@ public class RemoveTravellerClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The list must not be empty, because remove(-1) throws.
-    QixxitBookingTravellersView.getTravellers(view).remove(QixxitBookingTravellersView.getTravellers(view).size() - 1);
-    QixxitBookingTravellersView.refreshContent(view);
-    QixxitBookingTravellersView.setValid(view, false);
-    if (QixxitBookingTravellersView.getBookingListener(view) != null) {
-      QixxitBookingTravellersView.getBookingListener(view).updateTravellerCount();
+    view.travellers.remove(view.travellers.size() - 1);
+    view.updateContent();
+    view.valid = false;
+    if (view.bookingListener != null) {
+      view.bookingListener.updateTravellerCount();
     }
   }
 }

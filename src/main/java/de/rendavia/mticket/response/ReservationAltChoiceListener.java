@@ -30,8 +30,7 @@ public class ReservationAltChoiceListener implements CompoundButton.OnCheckedCha
 				img.setImageResource(R.drawable.haf_reservation_none);
 			} else if (compoundButton.getId() == R.id.reservation_alt_other) {
 				// The "other" image depends on the traveller count.
-				img.setImageResource(QixxitBookingReservationView.getImageResource(reservationView, null,
-						QixxitBookingReservationView.getTravellerCount(reservationView)));
+				img.setImageResource(reservationView.findImageResource(null, reservationView.travellerCount));
 			}
 			CompoundButton other = reservationView
 					.findViewById(R.id.reservation_alt_other);
@@ -44,8 +43,8 @@ public class ReservationAltChoiceListener implements CompoundButton.OnCheckedCha
 			}
 			// The listener is told only when a choice is checked, so it always receives true from
 			// here.
-			if (QixxitBookingReservationView.getListener(reservationView) != null) {
-				QixxitBookingReservationView.getListener(reservationView).onValueChanged(b);
+			if (reservationView.listener != null) {
+				reservationView.listener.onValueChanged(b);
 			}
 		}
 	}

@@ -21,21 +21,21 @@ public class ReservationEditCheckListener implements CompoundButton.OnCheckedCha
 	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 		// In quick booking the price view stays enabled even when unchecked; otherwise it follows
 		// the box.
-		QixxitBookingReservationView.getPriceView(reservationView).setEnabled(
-				QixxitBookingReservationView.isQuickBooking(reservationView) || b);
+		reservationView.priceView.setEnabled(
+				reservationView.isQuickBookingMode() || b);
 		// Only booking information of type "2" makes the forced-checked state follow the box.
-		if (QixxitBookingReservationView.getBookingInformation(reservationView) != null
-				&& "2".equals(QixxitBookingReservationView.getBookingInformation(reservationView)
+		if (reservationView.bookingInformation != null
+				&& "2".equals(reservationView.bookingInformation
 						.getType())) {
-			QixxitBookingReservationView.setForceChecked(reservationView, b);
+			reservationView.forceChecked = b;
 		}
 		// Runs after the state changes above so the refresh sees them.
-		QixxitBookingReservationView.refreshVisibility(reservationView);
-		if (QixxitBookingReservationView.getListener(reservationView) != null) {
-			QixxitBookingReservationView.getListener(reservationView).onValueChanged(b);
+		reservationView.updateVisibility();
+		if (reservationView.listener != null) {
+			reservationView.listener.onValueChanged(b);
 		}
 		// In quick booking, checking opens edit mode and unchecking closes it.
-		if (QixxitBookingReservationView.isQuickBooking(reservationView)) {
+		if (reservationView.isQuickBookingMode()) {
 			reservationView.setEditMode(b);
 		}
 	}

@@ -39,7 +39,7 @@ public class TravellerSpinnerListener implements AdapterView.OnItemSelectedListe
     ageSpinner.setSelection(tray.getAge() + 1);
     // Picks the first card type equal to the traveller's. With no match, the spinner keeps its
     // current selection.
-    if (!TextUtils.isEmpty(tray.getCardType()) && QixxitBookingTravellersView.getBookingOptions(view).isCardTypeEnabled()) {
+    if (!TextUtils.isEmpty(tray.getCardType()) && view.bookingOptions.isCardTypeEnabled()) {
       for (int i = 0; i < cards.length; ++i) {
         if (tray.getCardType().equals(cards[i])) {
           typeSpinner.setSelection(i);
@@ -47,7 +47,7 @@ public class TravellerSpinnerListener implements AdapterView.OnItemSelectedListe
         }
       }
     }
-    if (!QixxitBookingTravellersView.getBookingOptions(view).isCardTypeEnabled()) {
+    if (!view.bookingOptions.isCardTypeEnabled()) {
       typeSpinner.setVisibility(View.GONE);
     }
   }
@@ -64,15 +64,15 @@ public class TravellerSpinnerListener implements AdapterView.OnItemSelectedListe
     }
 
     // Any change, or a cleared selection, reloads the offers.
-    if (QixxitBookingTravellersView.getBookingListener(this.view) != null) {
-      QixxitBookingTravellersView.getBookingListener(this.view).refreshOffers();
+    if (this.view.bookingListener != null) {
+      this.view.bookingListener.refreshOffers();
     }
   }
 
   @Override
   public void onNothingSelected(AdapterView<?> parent) {
-    if (QixxitBookingTravellersView.getBookingListener(this.view) != null) {
-      QixxitBookingTravellersView.getBookingListener(this.view).refreshOffers();
+    if (this.view.bookingListener != null) {
+      this.view.bookingListener.refreshOffers();
     }
   }
 }

@@ -14,10 +14,10 @@ public class TravellersRefreshTask implements Runnable {
 
   @Override
   public void run() {
-    QixxitBookingTravellersView.refreshContent(view);
-    QixxitBookingTravellersView.setValid(view, false);
-    if (QixxitBookingTravellersView.getBookingListener(view) != null) {
-      QixxitBookingTravellersView.getBookingListener(view).updateTravellerCount();
+    view.updateContent();
+    view.valid = false;
+    if (view.bookingListener != null) {
+      view.bookingListener.updateTravellerCount();
     }
   }
 }
