@@ -14,17 +14,17 @@ class AnimationStateListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.owner.talnolorContext.getActivity().setBusy(false);
+        this.owner.talnolorContext.getApp().setBusy(false);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
     }
 
     @Override

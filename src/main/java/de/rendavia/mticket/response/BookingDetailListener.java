@@ -21,16 +21,16 @@ class BookingDetailListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.owner.talnolorContext.getActivity().setBusy(false);
+        this.owner.talnolorContext.getApp().setBusy(false);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
         // A stopped animation still reaches onAnimationEnd but must not open the screen. The animator
         // reference is cleared in both cases.
         if (!this.cancelled) {
-            this.owner.talnolorContext.getActivity().showScreen(this.bookingData, this.owner, 7);
+            this.owner.talnolorContext.getApp().showScreen(this.bookingData, this.owner, 7);
             this.owner.trackScreen("QIXXIT_DE_DE_AD_Buchung_DetailansichtBuchung", "QIXXIT_DE_DE_AD_Buchung");
         }
         this.owner.activeAnimator = null;
@@ -38,7 +38,7 @@ class BookingDetailListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
         this.cancelled = true;
     }
 

@@ -50,7 +50,7 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
             QixxitBookingOffersView.getLoadingIndicator(view).setVisibility(View.VISIBLE);
 
             QixxitBookingOffersView.setSavedEnabledStates(view, new HashMap<>());
-            QixxitBookingOffersView.disableViewsOf(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
+            QixxitBookingOffersView.disableViewsIn(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
             progressShown = true;
         }
     }
@@ -92,12 +92,12 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
         if (progressShown) {
             QixxitBookingOffersView.getLoadingIndicator(view).setVisibility(View.GONE);
 
-            QixxitBookingOffersView.enableViewsOf(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
+            QixxitBookingOffersView.enableViewsIn(view, (ViewGroup) QixxitBookingOffersView.getBookingData(view).getContentView());
         }
 
         // The dialog appears only when there is text and the booking data is the current screen or
         // is null. Otherwise the result is dropped after the views are re-enabled.
-        if (title != null && (QixxitBookingOffersView.getBookingData(view) == null || QixxitBookingOffersView.getBookingData(view) == QixxitBookingOffersView.getSession(view).getScreenNavigator().getCurrentScreen())) {
+        if (title != null && (QixxitBookingOffersView.getBookingData(view) == null || QixxitBookingOffersView.getBookingData(view) == QixxitBookingOffersView.getSession(view).getApp().getCurrentScreen())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(QixxitBookingOffersView.getSession(view).getContext());
             LayoutInflater inflater = LayoutInflater.from(QixxitBookingOffersView.getSession(view).getContext());
             View layout = inflater.inflate(R.layout.haf_ticket_information_dialog, null);
