@@ -11,7 +11,7 @@ public interface AppContextProvider2 {
 
     Context getContext();
 
-    ConfigStore getConfig();
+    ServerConfig getConfig();
 
     TalnolorApp getApp();
 

@@ -13,18 +13,18 @@ import java.util.Map;
  */
 public class BookingFeedbackMenu {
     private VendorType booking;
-    private ScreenContext screen;
+    private AppContextProvider2 screen;
     private boolean selectSecondTab;
     private Screen tracker;
 
-    public BookingFeedbackMenu(ScreenContext screen2, Screen tracker2, boolean selectSecondTab2, VendorType booking2) {
+    public BookingFeedbackMenu(AppContextProvider2 screen2, Screen tracker2, boolean selectSecondTab2, VendorType booking2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.selectSecondTab = selectSecondTab2;
         this.booking = booking2;
     }
 
-    public boolean populateMenu(ScreenContext screen2, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 screen2, Menu menu) {
         screen2.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
         // It always returns false, whatever was inflated.
         return false;

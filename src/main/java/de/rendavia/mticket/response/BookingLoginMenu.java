@@ -13,10 +13,10 @@ public class BookingLoginMenu {
     BookingData booking;
     private boolean loggedIn;
     ConnectionDetailsFragment options;
-    ScreenContext screen;
+    AppContextProvider2 screen;
     private Screen tracker;
 
-    public BookingLoginMenu(ScreenContext screen2, Screen tracker2, boolean loggedIn2, BookingData booking2, ConnectionDetailsFragment options2) {
+    public BookingLoginMenu(AppContextProvider2 screen2, Screen tracker2, boolean loggedIn2, BookingData booking2, ConnectionDetailsFragment options2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.loggedIn = loggedIn2;
@@ -24,7 +24,7 @@ public class BookingLoginMenu {
         this.options = options2;
     }
 
-    public boolean populateMenu(ScreenContext screen2, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 screen2, Menu menu) {
         // Logged-in users get no login item. The method returns false either way.
         if (this.loggedIn) {
             return false;

@@ -18,14 +18,14 @@ import java.util.TimeZone;
  */
 public class CalendarExporter implements ActionListener {
 
-    private AppHost host;
+    private AppContextProvider2 host;
     private String calendarBaseUri;
     private Hashtable<String, Integer> calendarIdsByName;
     private ListChoiceDialog pendingRequest;
     private IntValueListener resultCallback;
     private Connection journey;
 
-    public CalendarExporter(AppHost host) {
+    public CalendarExporter(AppContextProvider2 host) {
         this.host = host;
     }
 

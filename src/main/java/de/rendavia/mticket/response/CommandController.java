@@ -6,9 +6,9 @@ public class CommandController implements ActionListener {
   private BaseScreenFragment callback;
 
   MainMenu handler;
-  private ScreenContext context;
+  private AppContextProvider2 context;
 
-  public CommandController(ScreenContext context, BaseScreenFragment donor) {
+  public CommandController(AppContextProvider2 context, BaseScreenFragment donor) {
     this.context = context;
     handler = new MainMenu(context);
     handler.buildMenu(donor);
@@ -18,7 +18,7 @@ public class CommandController implements ActionListener {
    * Adds an OK item with an empty label. With the shorter constructor, okButton stays null and
    * every command goes to the menu handler.
    */
-  public CommandController(ScreenContext context, BaseScreenFragment donor, BaseScreenFragment callback) {
+  public CommandController(AppContextProvider2 context, BaseScreenFragment donor, BaseScreenFragment callback) {
     this(context, donor);
 
     this.callback = callback;

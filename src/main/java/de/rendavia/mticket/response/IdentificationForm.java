@@ -28,7 +28,7 @@ public class IdentificationForm {
 
 	private ProviderConfig providerFilter;
 
-    ScreenContext host;
+    AppContextProvider2 host;
 
     private BookingData identification;
 
@@ -36,7 +36,7 @@ public class IdentificationForm {
 
     CardActionListener listener;
 
-	public IdentificationForm(ScreenContext host, BookingData identification,
+	public IdentificationForm(AppContextProvider2 host, BookingData identification,
                               CardActionListener listener, ProviderConfig providerFilter) {
 		this.host = host;
 		this.identification = identification != null ? identification : new BookingData();

@@ -28,7 +28,7 @@ public class MapFlyout extends Screen {
     boolean hidden = true;
     private int gravity = Gravity.BOTTOM;
 
-    public MapFlyout(ScreenContext context, int gravity) {
+    public MapFlyout(AppContextProvider2 context, int gravity) {
         super(context);
 
         this.gravity = gravity;

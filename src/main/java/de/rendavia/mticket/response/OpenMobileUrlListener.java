@@ -11,9 +11,9 @@ import android.view.View;
 final class OpenMobileUrlListener implements View.OnClickListener {
     final Bundle params;
     final View linkView;
-    final ScreenContext screen;
+    final AppContextProvider2 screen;
 
-    OpenMobileUrlListener(Bundle bundle, ScreenContext screenContext, View view) {
+    OpenMobileUrlListener(Bundle bundle, AppContextProvider2 screenContext, View view) {
         this.params = bundle;
         this.screen = screenContext;
         this.linkView = view;

@@ -11,9 +11,9 @@ import android.view.View;
 final class OpenStoreUrlListener implements View.OnClickListener {
     final View linkView;
     final Bundle params;
-    final ScreenContext screen;
+    final AppContextProvider2 screen;
 
-    OpenStoreUrlListener(Bundle bundle, ScreenContext screenContext, View view) {
+    OpenStoreUrlListener(Bundle bundle, AppContextProvider2 screenContext, View view) {
         this.params = bundle;
         this.screen = screenContext;
         this.linkView = view;

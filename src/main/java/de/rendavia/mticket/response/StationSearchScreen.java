@@ -96,25 +96,25 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
 
 
 
-    public StationSearchScreen(TalnolorContext talnolorContext, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem initLoc) {
         this(talnolorContext, TalnolorTexts.getText("SL_CHOOSESTATION"), parentScreen, listener,
                 requestCode, initLoc, null, true);
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc, int[] productFilter) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
                 productFilter, true);
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
                 null, true);
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc,
                                int[] productFilter, boolean enableCurrentLocation) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
@@ -125,7 +125,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
      * Every other constructor ends here. The shorter forms pass currentLocation true and contacts
      * false.
      */
-    public StationSearchScreen(TalnolorContext context, String hint, BaseScreenFragment parent, StationListener listener,
+    public StationSearchScreen(AppContextProvider2 context, String hint, BaseScreenFragment parent, StationListener listener,
                                int requestCode, LocationItem lastLoc, int[] productFilter, boolean currentLocation, boolean contacts) {
         super(context);
         resultListener = listener;
@@ -356,7 +356,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         }
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem initLoc, int[] productFilter) {
         this(talnolorContext, TalnolorTexts.getText("SL_CHOOSESTATION"), parentScreen, listener,
                 requestCode, initLoc, productFilter, true);
@@ -548,7 +548,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     }
 
     @Override
-    public boolean populateMenu(TalnolorContext talnolorContext, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu) {
         super.populateMenu(talnolorContext, menu);
         // Only connection-request listeners get the overflow menu and traveller icon.
         if (resultListener instanceof ConnectionRequestScreen) {

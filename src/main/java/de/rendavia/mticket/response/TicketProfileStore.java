@@ -42,13 +42,13 @@ public class TicketProfileStore {
 	 */
 	private static String[] travellerAges;
 	
-	private ScreenContext appContext;
+	private AppContextProvider2 appContext;
 	
 	/**
 	 * 
-	 * @param appContext Der ScreenContext
+	 * @param appContext Der AppContextProvider2
 	 */
-	public TicketProfileStore(ScreenContext appContext) {
+	public TicketProfileStore(AppContextProvider2 appContext) {
 		this.appContext = appContext;
 	}
 	
