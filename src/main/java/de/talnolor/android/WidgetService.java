@@ -21,7 +21,7 @@ import de.rendavia.mticket.response.DepartureLoader;
 import de.rendavia.mticket.response.DisplayUtils;
 import de.rendavia.mticket.response.IconImage;
 import de.rendavia.mticket.response.Journey;
-import de.rendavia.mticket.response.KeyValueStore;
+import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.NetworkState;
 import de.rendavia.mticket.response.OfflineResult;
 import de.rendavia.mticket.response.RequestContext;
@@ -29,7 +29,7 @@ import de.rendavia.mticket.response.RequestError;
 import de.rendavia.mticket.response.RequestHandle;
 import de.rendavia.mticket.response.RequestListener;
 import de.rendavia.mticket.response.ResultList;
-import de.rendavia.mticket.response.ServiceConfig;
+import de.rendavia.mticket.response.ServerConfig;
 import de.rendavia.mticket.response.Texts;
 import de.rendavia.mticket.response.UsageStats;
 import de.rendavia.mticket.response.WidgetRequest;
@@ -47,7 +47,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
     private int widgetId;
     private boolean refreshPending;
     private RequestHandle fetcher = null;
-    protected ServiceConfig dataSource;
+    protected ServerConfig dataSource;
 
     public WidgetService() {
         super("Widget");
@@ -56,7 +56,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
     @Override
     protected void onHandleIntent(Intent intent) {
         if (dataSource == null) {
-            dataSource = ServiceConfig.getInstance(this);
+            dataSource = ServerConfig.load(this);
         }
         // A missing extra yields null, which updateWidgets treats as all widgets of
         // TalnolorWidgetProvider.
@@ -80,7 +80,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         }
 
         try {
-            KeyValueStore tempStorage = KeyValueStore.open(this, "widgetdata");
+            RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetdata");
 
             long nextUpdate = Long.MAX_VALUE;
 
@@ -243,7 +243,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
         DepartureLoader db = new DepartureLoader(this, curData);
 
-        KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+        RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         // Cached entries are used only inside the five-minute window after the last online update.
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
@@ -336,7 +336,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         int dataBaseIndex = -1;
         ConnectionData oldWidgetContent = null;
 
-        KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+        RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
             try {
@@ -768,7 +768,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // Null data is ignored. The key is the current widgetId, so this must be called while that
         // widget is being processed.
         if (data != null) {
-            KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+            RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
             tempStorage.put(String.valueOf(widgetId), data);
         }
 
@@ -786,7 +786,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
     }
 
     @Override
-    public ServiceConfig getConfig() {
+    public ServerConfig getConfig() {
         return dataSource;
     }
 }

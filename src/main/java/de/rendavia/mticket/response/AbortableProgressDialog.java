@@ -195,14 +195,14 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     }
 
     public static boolean isAskEnabled(AppContextProvider2 provider) {
-        RecordStore askStore = RecordStoreCache.open(provider, "ask");
+        RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         String flag = askStore.getString("ask");
         return (flag != null && !flag.equals("0"));
     }
 
     public static void setAskEnabled(AppContextProvider2 provider, boolean flag) {
-        RecordStore askStore = RecordStoreCache.open(provider, "ask");
+        RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         // Stored as "1" or "0"; only a present value other than "0" reads as enabled.
         askStore.putString("ask", (flag ? "1" : "0"));

@@ -41,7 +41,7 @@ final class AboutContentLoader implements Runnable {
       AboutScreen.aboutContent.put("about.value.6", res.getString(R.string.haf_about_subtext_7));
       // The config key is ABOUT_SCREEN_CMS_ plus the upper-cased system language, so German gives
       // ABOUT_SCREEN_CMS_DE.
-      String cms = this.context.getConfig().get("ABOUT_SCREEN_CMS_" + LanguageSettings.getSystemLanguage(context).getLanguage().toUpperCase());
+      String cms = this.context.getConfig().getValue("ABOUT_SCREEN_CMS_" + LanguageSettings.getSystemLanguage(context).getLanguage().toUpperCase());
 
       try {
          byte[] data = (new TalnolorHttpClient(this.context)).execute(cms, null, null, true);

@@ -17,7 +17,7 @@ class AdviceDialogClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialogInterface, int i) {
     if (i == DialogInterface.BUTTON_NEGATIVE) {
       // Stores the skip flag in the "firststart" record store before navigating.
-      RecordStore store = RecordStoreCache.open(screen.talnolorContext, "firststart");
+      RecordStoreCache store = RecordStoreCache.open(screen.talnolorContext, "firststart");
       store.putString("skipHvvBookingAdvice", "1");
     }
     screen.talnolorContext.getApp().navigateTo(new BookingPaymentScreen(screen.talnolorContext,

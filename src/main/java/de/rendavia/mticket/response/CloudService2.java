@@ -314,7 +314,7 @@ public class CloudService2
      * equal.
      */
     public static boolean isClientVersionValid() {
-        return (isInitialized() && isLoggedIn() && storage.contains("client.version") && context.getConfig().hasValue("URL_CLOUD_CLIENT_VERSION") && (storage.getString("client.version").equals(context.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"))));
+        return (isInitialized() && isLoggedIn() && storage.contains("client.version") && context.getConfig().hasKey("URL_CLOUD_CLIENT_VERSION") && (storage.getString("client.version").equals(context.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"))));
     }
 
     public static void linkAccountAsync(String username, String password, StringResultCallback callback, boolean iAcceptTAC) throws ResponseException3

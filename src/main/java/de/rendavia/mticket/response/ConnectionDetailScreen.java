@@ -181,8 +181,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
 
         // Check if graphical attribute icons should be used
-        if (talnolorContext.getConfig().has("USE_ATTR_ICONS")) {
-            if (talnolorContext.getConfig().get("USE_ATTR_ICONS").equals("1")) {
+        if (talnolorContext.getConfig().hasKey("USE_ATTR_ICONS")) {
+            if (talnolorContext.getConfig().getValue("USE_ATTR_ICONS").equals("1")) {
                 useAttrIcons = true;
                 // Used items are put to this hashtable and later used to
                 // create favLegend
@@ -393,7 +393,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             buttonVector.addElement(tempItem);
         }
 
-        if (talnolorContext.getConfig().has("URL_PRICE_SERVER")) {
+        if (talnolorContext.getConfig().hasKey("URL_PRICE_SERVER")) {
             tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                     talnolorContext, "haf_buttons", "LISTE"), TalnolorTexts
                     .get("PRICE_INFO"));
@@ -431,7 +431,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         boolean ticketShown = false;
         if (!singleNonTrain) {
             // add buy ticket button
-            if (talnolorContext.getConfig().isTicketShopEnabled()) {
+            if (talnolorContext.getConfig().hasTicketServer()) {
                 ConnectionRequest request = bookingHolder.getRequest();
 
                 // The ticket button is shown for non-sot requests, for sot requests without sot
@@ -452,7 +452,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
 
             // create a button for the sot check
-            if (talnolorContext.getConfig().has("URL_TALNOLOR_KEY_REK")
+            if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_REK")
                     && (bookingHolder.getRequest().getRekInfo() == null)
                     && (!bookingHolder.getRequest().isSotRequest() ||
                     (bookingHolder.getRequest().getSotInfo() != null))) {
@@ -546,7 +546,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // This hint is shown when a ticket button would apply but the sot conditions above hid
             // it.
             boolean showCAFHint = (!singleNonTrain &&
-                    talnolorContext.getConfig().isTicketShopEnabled() &&
+                    talnolorContext.getConfig().hasTicketServer() &&
                     !ticketShown);
             if (showCAFHint) {
                 tempItem = new ListItem2(talnolorContext, TalnolorTexts
@@ -1028,7 +1028,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // add operator info if available
             String extOperator = connection.getOperator(i);
             if (extOperator != null
-                    && "1".equals(talnolorContext.getConfig().get("SHOW_OPERATOR"))) {
+                    && "1".equals(talnolorContext.getConfig().getValue("SHOW_OPERATOR"))) {
                 // Remove unwanted double spaces
                 StringBuffer cleanedString = new StringBuffer(
                         extOperator);
@@ -1820,7 +1820,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
     @Override
     public void onAction(ActionItem action, BaseScreenFragment source) {
         ListItem2 item = getSelectedItem();
-        ClientConfig config = talnolorContext.getConfig();
+        ServerConfig config = talnolorContext.getConfig();
         if (action == backCommand) {
             talnolorContext.getApp().display(parentPage, this, 9);
         } else if (action == favoriteToggleCommand) {
@@ -2094,35 +2094,35 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     || item.getAction().equals("arr")) {
                 onAction(this.locationCommand, source);
             } else if (item.getAction().equals("price")) {
-                if (!config.has("URL_PRICE_SERVER")
+                if (!config.hasKey("URL_PRICE_SERVER")
                         || bookingHolder.getResultInfo() == null) {
                     talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
                             TalnolorTexts.get("CAP_ERROR"), TalnolorTexts.get("PRICE_ERROR"), this, 0));
                 } else {
-                    UrlBuilder url = new UrlBuilder(config.get("URL_PRICE_SERVER"),
-                            config.get("URL_PRICE_DOCUMENT"));
+                    UrlBuilder url = new UrlBuilder(config.getValue("URL_PRICE_SERVER"),
+                            config.getValue("URL_PRICE_DOCUMENT"));
                     int k = 0;
                     // Price parameters are read as URL_PRICE_KEY_0, URL_PRICE_KEY_1 and so on
                     // until the first missing index. Example: if KEY_0 and KEY_1 exist but KEY_2
                     // does not, KEY_3 is never read.
-                    while (config.has("URL_PRICE_KEY_" + k)) {
-                        url.addParameter(config.get("URL_PRICE_KEY_" + k),
-                                config.get("URL_PRICE_VAL_" + k));
+                    while (config.hasKey("URL_PRICE_KEY_" + k)) {
+                        url.addParameter(config.getValue("URL_PRICE_KEY_" + k),
+                                config.getValue("URL_PRICE_VAL_" + k));
                         k++;
                     }
                     // "---" is the marker used throughout for "no value", and then no parameter is
                     // sent.
                     if (!bookingHolder.getResultInfo().getLd().equals("---")) {
-                        url.addParameter(config.get("URL_PRICE_LD"),
+                        url.addParameter(config.getValue("URL_PRICE_LD"),
                                 bookingHolder.getResultInfo().getLd());
                     }
-                    url.addParameter(config.get("URL_PRICE_SEQNR"),
+                    url.addParameter(config.getValue("URL_PRICE_SEQNR"),
                             "" + bookingHolder.getResultInfo().getSeqNr());
-                    url.addParameter(config.get("URL_PRICE_IDENT"),
+                    url.addParameter(config.getValue("URL_PRICE_IDENT"),
                             bookingHolder.getResultInfo().getIdent());
                     String conn_id = connection.getConnectionId();
                     if (conn_id != null) {
-                        url.addParameter(config.get("URL_PRICE_ID"), conn_id);
+                        url.addParameter(config.getValue("URL_PRICE_ID"), conn_id);
                     } else {
                         String acs_ra = connection.getRouteKey();
                         // The checksum is everything before the first underscore. Example:
@@ -2131,7 +2131,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         String checksum = acs_ra.substring(0,
                                 acs_ra.indexOf('_'));
                         acs_ra.substring(acs_ra.indexOf('_') + 1);
-                        url.addParameter(config.get("URL_PRICE_CHECKSUM"), checksum);
+                        url.addParameter(config.getValue("URL_PRICE_CHECKSUM"), checksum);
                     }
                     url.addDefaults(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,

@@ -595,7 +595,7 @@ public class ConnectionListScreen
 
             String operatorText = "";
             String operator = conn.getOperator(0);
-            if( operator != null && "1".equals(this.context.getConfig().getSetting("SHOW_OPERATOR")) )
+            if( operator != null && "1".equals(this.context.getConfig().getValue("SHOW_OPERATOR")) )
             {
                 // remove double spaces
                 StringBuffer buf = new StringBuffer(operator);
@@ -687,7 +687,7 @@ public class ConnectionListScreen
             outliste.addElement(later);
         }
 
-        if( this.context.getConfig().isP2wEnabled() )
+        if( this.context.getConfig().hasP2wServer() )
         {
             // p2w branches, in order: a cached simple route with no relation or offline plan
             // offers the sync button. A live simple route built from offline data offers an
@@ -1157,7 +1157,7 @@ public class ConnectionListScreen
             // Reachability icons and legend are enabled only for a train-number request when the
             // journey-id setting exists.
             if( this.connectionSet.getRequest().getTrainNumber() != -1
-                 && this.context.getConfig().getSetting("URL_EZ_KEY_JOURNEY_ID") != null )
+                 && this.context.getConfig().getValue("URL_EZ_KEY_JOURNEY_ID") != null )
             {
                 this.showReachability = true;
             }

@@ -180,8 +180,8 @@ public class ConnectionOverview
         }
         // Realtime needs realtime not disabled for this context and one of the two realtime
         // options enabled.
-        if (!Config.isRealtimeDisabled(this.talnolorContext)) {
-            if (context.getConfig().isRealtimeEnabled() || context.getConfig().isRealtimeAltEnabled()) {
+        if (SettingsScreen.isRealtimeAlways(this.talnolorContext)) {
+            if (context.getConfig().hasRealtimeServer() || context.getConfig().hasEzServer()) {
                 addMenuItem(cmdRealtime);
             }
         }
@@ -616,7 +616,7 @@ public class ConnectionOverview
         }
 
         // Button zum Abgleich der Verbindungen anbieten
-        if (!(connectionSet.getRequest().isSot() == true) && talnolorContext.getConfig().isP2wEnabled()) {
+        if (!(connectionSet.getRequest().isSot() == true) && talnolorContext.getConfig().hasP2wServer()) {
             // Sync buttons only appear for non-SOT requests with P2W enabled. The first form needs
             // a request that can sync, stations not valid offline, a complete set and no offline
             // data. The update form needs a request that can sync, plus either needsUpdate or a
@@ -1160,17 +1160,17 @@ public class ConnectionOverview
         ServerConfig server = talnolorContext.getConfig();
 
         // URL-Builder mit Basis-URL und Dokument initialisieren
-        UrlBuilder url = new UrlBuilder(server.get("URL_TICKET_SERVER"),
-                server.get("URL_TICKET_DOCUMENT"));
+        UrlBuilder url = new UrlBuilder(server.getValue("URL_TICKET_SERVER"),
+                server.getValue("URL_TICKET_DOCUMENT"));
 
         // Mandant einsetzen
         url.setClient(talnolorContext);
 
 
         // Weitere Serverparameter
-        for (int key = 0; server.has("URL_TICKET_VAL_" + key); key++)
-            url.addParameter(server.get("URL_TICKET_KEY_" + key), server
-                    .get("URL_TICKET_VAL_" + key));
+        for (int key = 0; server.hasKey("URL_TICKET_VAL_" + key); key++)
+            url.addParameter(server.getValue("URL_TICKET_KEY_" + key), server
+                    .getValue("URL_TICKET_VAL_" + key));
 
         // Beste Verbindungsabschnitte ermitteln
         int[] dots = connection.getBestIndices();
@@ -1179,11 +1179,11 @@ public class ConnectionOverview
         // time; dots[1] supplies the destination station.
         if (dots != null) {
             // Zeit- und Stationsparameter hinzufuegen
-            url.addParameter(server.get("URL_TICKET_START"),
+            url.addParameter(server.getValue("URL_TICKET_START"),
                     "" + connection.getDepartStationId(dots[0]));
-            url.addParameter(server.get("URL_TICKET_ZIEL"),
+            url.addParameter(server.getValue("URL_TICKET_ZIEL"),
                     "" + connection.getArriveStationId(dots[1]));
-            url.addParameter(server.get("URL_TICKET_TIME"), DateTimeUtil.fromDaysAndHhmm(
+            url.addParameter(server.getValue("URL_TICKET_TIME"), DateTimeUtil.fromDaysAndHhmm(
                     connection.getDays(), connection.getDepartTime(dots[0]))
                     .toCompactString());
 
@@ -1193,7 +1193,7 @@ public class ConnectionOverview
             String urlPath = UrlBuilder.applyLanguage(talnolorContext, url.build());
             // Verbindungscode
             urlPath += server
-                    .get("URL_TICKET_VHIN")
+                    .getValue("URL_TICKET_VHIN")
                     + "="
                     + UrlBuilder.encode(buildConnectionCode(connection, true))
                     + "&";
@@ -1203,7 +1203,7 @@ public class ConnectionOverview
             // Empty slots are skipped but keep their numbers.
             for (int i = 0; i < ConnectionRequestScreen2.VIA_COUNT; i++)
                 if (connectionSet.getRequest().getVia(i) != null) {
-                    urlPath += server.get("URL_TICKET_V")
+                    urlPath += server.getValue("URL_TICKET_V")
                             + (i+1) + "="
                             + connectionSet.getRequest().getVia(i)
                             .getNumber() + "&";
@@ -1215,8 +1215,8 @@ public class ConnectionOverview
             // '1' characters. An empty string counts as missing at each step.
             if (connectionSet.getRequest().getProducts() != null)
                 oditz = connectionSet.getRequest().getProducts();
-            if ((oditz == null || oditz.equals("")) && server.has("VERB_DEF"))
-                oditz = server.get("VERB_DEF");
+            if ((oditz == null || oditz.equals("")) && server.hasKey("VERB_DEF"))
+                oditz = server.getValue("VERB_DEF");
             if (oditz == null || oditz.equals(""))
                 oditz = "11111111111111";
 
@@ -1226,21 +1226,21 @@ public class ConnectionOverview
             for (int d = 0; d < 14; d++)
                 if (d < oditz.length() && oditz.charAt(d) == '1')
                     val = val | (1 << d);
-            urlPath += server.get("URL_TICKET_PRODUCTS") + "=" + val + "&";
+            urlPath += server.getValue("URL_TICKET_PRODUCTS") + "=" + val + "&";
 
 
 
             // Optimierung und Optionen
-            urlPath += server.get("URL_TICKET_OPTIMIZE") + "=0&";
+            urlPath += server.getValue("URL_TICKET_OPTIMIZE") + "=0&";
             // options ends as 0, 1, 8 or 9: 8 when hasOption8, plus 1 when hasOption1.
             if (connectionSet.getRequest().hasOption8())
                 opt = 8;
             int options = connectionSet.getRequest().hasOption1() ? opt + 1 : opt;
-            urlPath += server.get("URL_TICKET_OPTIONS") + "="
+            urlPath += server.getValue("URL_TICKET_OPTIONS") + "="
                     + options + "&";
             // Max changes is only sent when positive.
             if (connectionSet.getRequest().getMaxChanges() > 0)
-                urlPath += server.get("URL_TICKET_CHANGE") + "="
+                urlPath += server.getValue("URL_TICKET_CHANGE") + "="
                         + connectionSet.getRequest().getMaxChanges() + "&";
 
 
@@ -1304,10 +1304,10 @@ public class ConnectionOverview
                                 2));
             } else if (resource != null) {
                 // Parameter sichern
-                SettingsStore kpfe = SettingsStore.open(talnolorContext, "alternatives");
+                RecordStoreCache kpfe = RecordStoreCache.open(talnolorContext, "alternatives");
                 // Plan data and the serialized request are stored under "alternatives".
                 kpfe.put("hafasplan", resource.getPlanData());
-                kpfe.put("rp", newRequest.serialize());
+                kpfe.putString("rp", newRequest.serialize());
                 BaseScreenFragment newScr;
                 // Correlated requests return to parentScreen14; the rest return to nextPage.
                 if (jRequest.getCorrelation() != null)

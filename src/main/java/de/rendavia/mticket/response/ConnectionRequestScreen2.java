@@ -192,7 +192,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
         // The home command is shown unless GIS_AVAIL is present and equals "0". The same setting
         // restricts start and target to filter id 1 below.
-        if (!app.getConfig().hasProperty("GIS_AVAIL") || !app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+        if (!app.getConfig().hasKey("GIS_AVAIL") || !app.getConfig().getValue("GIS_AVAIL").equals("0")) {
             addMenuItem(homeCommand);
         }
 
@@ -232,8 +232,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         verbEditor.setVerbText("");
 
         // apply the default products
-        if (app.getConfig().hasProperty("VERB_DEF")) {
-            verbEditor.insertVerb(0, app.getConfig().getProperty("VERB_DEF"));
+        if (app.getConfig().hasKey("VERB_DEF")) {
+            verbEditor.insertVerb(0, app.getConfig().getValue("VERB_DEF"));
         }
         verbString = verbEditor.getVerbString();
         verbText = verbEditor.toString();
@@ -249,7 +249,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         startItem.setHint("3");
         startItem.setStyle("TA_DEP");
 
-        if (app.getConfig().hasProperty("GIS_AVAIL") && app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+        if (app.getConfig().hasKey("GIS_AVAIL") && app.getConfig().getValue("GIS_AVAIL").equals("0")) {
             startItem.setFilterIds(new int[]{1});
         }
         startItem.setVisible(true);
@@ -268,7 +268,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         targetItem.setHint("4");
         targetItem.setStyle("TA_ARR");
 
-        if (app.getConfig().hasProperty("GIS_AVAIL") && app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+        if (app.getConfig().hasKey("GIS_AVAIL") && app.getConfig().getValue("GIS_AVAIL").equals("0")) {
             targetItem.setFilterIds(new int[]{1});
         }
 
@@ -361,15 +361,15 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         timeButton.setStyle("TA_DATE_TIME_ANAB");
 
         // set options
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_CHTIME")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_CHTIME")) {
             Vector<String> temp = new Vector<String>();
             Vector<String> temp2 = new Vector<String>();
             int count = 0;
             // Reads MINCHANGETIME_0, _1, … until the first missing index, so later entries after a
             // gap are ignored. An entry "5:KEY" yields internal value 5 and the text for KEY. An
             // entry without exactly one colon is skipped, but the count still advances.
-            while (app.getConfig().hasProperty("MINCHANGETIME_" + count)) {
-                String entry = app.getConfig().getProperty("MINCHANGETIME_" + count);
+            while (app.getConfig().hasKey("MINCHANGETIME_" + count)) {
+                String entry = app.getConfig().getValue("MINCHANGETIME_" + count);
                 String[] tok = StringUtils.split(entry, ":");
                 if (tok.length == 2) {
                     temp.addElement(TalnolorTexts.getText(tok[1]));
@@ -384,7 +384,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             String[] internal = new String[temp2.size()];
             temp2.copyInto(internal);
             changeTimeItem = new ChoiceBoxArea(app, TalnolorTexts.getText("MINCHANGETIME"), "", texts, internal,
-                    app.getConfig().getProperty("MINCHANGETIME_DEFAULT"), this);
+                    app.getConfig().getValue("MINCHANGETIME_DEFAULT"), this);
             changeTimeItem.setStyle("TA_EXPANDABLE_MEMBER");
         }
         // Checked by default, so requests are non-cheap unless the user unchecks it.
@@ -404,19 +404,19 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         expItems.addElement(productsButton);
         productsButton.setDescription(verbText);
 
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_CHTIME")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_CHTIME")) {
             items.addElement(changeTimeItem);
             expItems.addElement(changeTimeItem);
         }
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_FAST")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_FAST")) {
             items.addElement(fastOption);
             expItems.addElement(fastOption);
         }
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_NRCH")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_NRCH")) {
             items.addElement(directOption);
             expItems.addElement(directOption);
         }
-        if (app.getConfig().isAvailable()) {
+        if (app.getConfig().hasTalnolorBicycleKey()) {
             items.addElement(bicycleOption);
             expItems.addElement(bicycleOption);
         }
@@ -426,11 +426,11 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         dateItem.setIcon(new BitmapLoader(app, "haf_buttons", "MEHR"));
         dateItem.setCommand(toggleMoreCommand);
 
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_SOT")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_SOT")) {
             sotOption.setStyle("TA_BUTTON_TYPE2");
             items.addElement(sotOption);
         }
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_UNSHARP")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_UNSHARP")) {
             unsharpOption.setStyle("TA_LIST_INFO");
             items.addElement(unsharpOption);
         }
@@ -761,7 +761,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             LocationItem gpsItem = new LocationItem();
             gpsItem.setType(98);
 
-            if (app.getConfig().hasProperty("GIS_AVAIL") && app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+            if (app.getConfig().hasKey("GIS_AVAIL") && app.getConfig().getValue("GIS_AVAIL").equals("0")) {
                 // With GIS_AVAIL "0" the current position is resolved through
                 // resolveConnectionDefault. Only a non-null result goes on, via code 0, which
                 // opens a SearchRequest. Otherwise the type 98 item goes straight into the start
@@ -843,8 +843,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         } else if (item.equals(resetProductsCommand)) {
             verbEditor.setVerbText("");
             // apply the default products
-            if (app.getConfig().hasProperty("VERB_DEF")) {
-                verbEditor.insertVerb(0, app.getConfig().getProperty("VERB_DEF"));
+            if (app.getConfig().hasKey("VERB_DEF")) {
+                verbEditor.insertVerb(0, app.getConfig().getValue("VERB_DEF"));
             }
             verbString = verbEditor.getVerbString();
             verbSummary = verbEditor.getVerbSummary();
@@ -936,7 +936,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         if (productsButton.isActive()) {
             jour.setProducts(verbSummary);
 
-            if (app.getConfig().isAvailable()) {
+            if (app.getConfig().hasTalnolorBicycleKey()) {
                 // The checked state is read from element 1 of the option's value, "1" meaning
                 // checked. The same pattern is used for every CheckBoxArea here.
                 if (((String[]) bicycleOption.getValue())[1].equals("1")) {
@@ -954,8 +954,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             // A cheap connection is requested exactly when the fast option is unchecked.
             jour.setCheapConnection(((String[]) fastOption.getValue())[1].equals("0"));
         } else {
-            if (app.getConfig().hasProperty("VERB_DEF")) {
-                jour.setProducts(app.getConfig().getProperty("VERB_DEF"));
+            if (app.getConfig().hasKey("VERB_DEF")) {
+                jour.setProducts(app.getConfig().getValue("VERB_DEF"));
             }
         }
 
@@ -1177,15 +1177,15 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         // With a VERB_DEF default, only products different from it are applied and counted as
         // filled. Without a default, products apply only if the string contains a '0'. Otherwise
         // the default is applied.
-        if ((prod != null) && (app.getConfig().hasProperty("VERB_DEF"))
-                && (!prod.equals(app.getConfig().getProperty("VERB_DEF")))) {
+        if ((prod != null) && (app.getConfig().hasKey("VERB_DEF"))
+                && (!prod.equals(app.getConfig().getValue("VERB_DEF")))) {
             verbEditor.insertVerb(0, prod);
             moreFilled = true;
-        } else if ((!app.getConfig().hasProperty("VERB_DEF")) && (prod != null) && (prod.indexOf('0') != -1)) {
+        } else if ((!app.getConfig().hasKey("VERB_DEF")) && (prod != null) && (prod.indexOf('0') != -1)) {
             verbEditor.insertVerb(0, prod);
             moreFilled = true;
-        } else if (app.getConfig().hasProperty("VERB_DEF")) {
-            verbEditor.insertVerb(0, app.getConfig().getProperty("VERB_DEF"));
+        } else if (app.getConfig().hasKey("VERB_DEF")) {
+            verbEditor.insertVerb(0, app.getConfig().getValue("VERB_DEF"));
         }
         verbString = verbEditor.getVerbString();
         verbSummary = verbEditor.getVerbSummary();

@@ -126,7 +126,7 @@ implements DialogHost, Runnable {
             // jr_ is non-null only when there is exactly one journey, so the prefetch loop runs
             // only for a single journey whose p2w mode is not 0, that allows prefetch, and only
             // when connection p2w is configured.
-            if (this.context.getConfig().hasConnectionP2w() && (jr_ == null || jr_.getP2wMode() != 0) && jr_ != null && jr_.isPrefetchAllowed()) {
+            if (this.context.getConfig().hasP2wServer() && (jr_ == null || jr_.getP2wMode() != 0) && jr_ != null && jr_.isPrefetchAllowed()) {
                 // This loop reassigns jr_. After it ends, jr_ is the last journey processed, and
                 // the code below works on that one.
                 for (Enumeration e = this.journeys.elements(); e.hasMoreElements(); ) {
@@ -134,7 +134,7 @@ implements DialogHost, Runnable {
                     // && binds tighter than ||. A journey is skipped when it is kind 0 and has an
                     // offline plan, or it is kind 0 and connection p2w is off, or it is kind 1 and
                     // departure p2w is off. Kind 2 is never skipped by this test.
-                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
+                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasP2wServer() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
                         continue;
                     // Already-synced data is not fetched again. skipP2w sends it through
                     // TalnolorSyncScreen.sync further down instead.
@@ -315,7 +315,7 @@ implements DialogHost, Runnable {
                 StringBuffer sb;
                 // The sync writes its user text into sb, which the info dialog further down shows.
                 // A false result means the sync ended the flow itself.
-                if (skipP2w && this.context.getConfig().hasConnectionP2w() && jr_ != null && jr_.getP2wMode() != 0) {
+                if (skipP2w && this.context.getConfig().hasP2wServer() && jr_ != null && jr_.getP2wMode() != 0) {
                     sb = new StringBuffer();
                     if (!TalnolorSyncScreen.sync(this.context, this.request.getHttpClient(), this.viewContext, jr_, sb)) {
                         return;
@@ -350,7 +350,7 @@ implements DialogHost, Runnable {
                 // The online TALNOLOR search runs only for requestType 20, which searchConnections
                 // sets, and only when p2w mode is not 1.
                 if (jr_ != null && jr_.getP2wMode() != 1) {
-                    if (this.context.getConfig().hasTalnolorConnections() && this.requestType == 20 && jr_.getKind() == 0) {
+                    if (this.context.getConfig().hasTalnolorServer() && this.requestType == 20 && jr_.getKind() == 0) {
                         ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getHttpClient(), jr_, this.viewContext, "connection", jrDate);
                         // Class 100 code 8 gets a one-time retry with every station switched to
                         // search-by-name. The original stations are saved in the registry first.
@@ -625,38 +625,38 @@ implements DialogHost, Runnable {
         int j;
         UrlBuilder ub = null;
         if (jr_.getKind() == 0) {
-            ub = new UrlBuilder(this.context.getConfig().getString("URL_P2W_SERVER"), this.context.getConfig().getString("URL_P2W_DOCUMENT"));
+            ub = new UrlBuilder(this.context.getConfig().getValue("URL_P2W_SERVER"), this.context.getConfig().getValue("URL_P2W_DOCUMENT"));
             ub.addDefaults(this.context);
             j = 0;
             // Numbered config pairs are read from 0 up to the first missing index. A gap ends the
             // list; for example, keys 0, 1 and 3 send only 0 and 1.
-            while (this.context.getConfig().has("URL_P2W_KEY_" + j)) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_" + j), this.context.getConfig().getString("URL_P2W_VAL_" + j));
+            while (this.context.getConfig().hasKey("URL_P2W_KEY_" + j)) {
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_" + j), this.context.getConfig().getValue("URL_P2W_VAL_" + j));
                 ++j;
             }
             if (!jr_.getProducts().equals("")) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_PROD"), jr_.getProducts());
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_PROD"), jr_.getProducts());
             }
             // The OTH parameter is sent only for a non-zero requestType, so the negative types
             // from startSearch are sent too.
-            if (this.context.getConfig().has("URL_P2W_KEY_OTH") && this.requestType != 0) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
+            if (this.context.getConfig().hasKey("URL_P2W_KEY_OTH") && this.requestType != 0) {
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
             }
 
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_START"), jr_.getStart().getId());
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_ZIEL"), jr_.getDestination().getId());
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_START"), jr_.getStart().getId());
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_ZIEL"), jr_.getDestination().getId());
             j = 0;
             while (j < ConnectionRequestScreen2.VIA_COUNT) {
                 if (jr_.getVia(j) != null) {
                     // Via parameters are numbered from 1: index 0 goes out as the VIA key plus
                     // "1".
-                    ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_VIA") + (j + 1), jr_.getVia(j).getId());
+                    ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_VIA") + (j + 1), jr_.getVia(j).getId());
                 }
                 ++j;
             }
             if (jr_.withBicycle()) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BICYCLE"), this.context.getConfig().getString("URL_P2W_VAL_BICYCLE"));
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BICYCLE"), this.context.getConfig().getValue("URL_P2W_VAL_BICYCLE"));
             }
             if (jr_.isDirectOnly()) {
                 ub.addParam("REQ0HafasNoOfChanges", "0");
@@ -665,37 +665,37 @@ implements DialogHost, Runnable {
                 ub.addParam("REQ0HafasChangeTime", "" + jr_.getChangeTime());
             }
         } else if (jr_.getKind() == 1) {
-            ub = new UrlBuilder(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_SERVER"), this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DOCUMENT"));
+            ub = new UrlBuilder(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_SERVER"), this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_DOCUMENT"));
             ub.addDefaults(this.context);
             j = 0;
-            while (this.context.getConfig().has("URL_ABFAHRTSTAFEL_KEY_" + j)) {
-                ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_KEY_" + j), this.context.getConfig().getString("URL_ABFAHRTSTAFEL_VAL_" + j));
+            while (this.context.getConfig().hasKey("URL_ABFAHRTSTAFEL_KEY_" + j)) {
+                ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_KEY_" + j), this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_VAL_" + j));
                 ++j;
             }
 
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
-            if (this.context.getConfig().has("URL_P2W_KEY_OTH") && this.requestType != 0) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
+            if (this.context.getConfig().hasKey("URL_P2W_KEY_OTH") && this.requestType != 0) {
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
             }
-            ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_STATION_KEY"), jr_.getStart().getId());
+            ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_STATION_KEY"), jr_.getStart().getId());
             if (!jr_.getProducts().equals("")) {
                 // The product filter is sent with a "1:" prefix; for example, "abc" becomes
                 // "1:abc".
-                ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_PRODUCTFILTER_KEY"), "1:" + jr_.getProducts());
+                ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_PRODUCTFILTER_KEY"), "1:" + jr_.getProducts());
             }
             if (jr_.getDirections() != null) {
                 // A numeric direction id is wrapped, so "123" becomes "A=1@L=123". A non-numeric
                 // id makes parseInt throw and is sent unchanged.
                 try {
                     Integer.parseInt(jr_.getDirections()[0].getId());
-                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), "A=1@L=" + jr_.getDirections()[0].getId());
+                    ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), "A=1@L=" + jr_.getDirections()[0].getId());
                 }
                 catch (Exception e) {
-                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), jr_.getDirections()[0].getId());
+                    ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), jr_.getDirections()[0].getId());
                 }
             }
             if (jr_.getTextFilter() != null) {
-                ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_TEXTFILTER_KEY"), jr_.getTextFilter());
+                ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_TEXTFILTER_KEY"), jr_.getTextFilter());
             }
         }
         return ub;
@@ -764,37 +764,37 @@ implements DialogHost, Runnable {
         products = jr_.getProducts();
         String trainNameFilter = jr_.getReconstruction();
         if (trainNameFilter == null) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_START"), start.getId());
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getId());
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_START"), start.getId());
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getId());
             for (i = 0; i < ConnectionRequestScreen2.VIA_COUNT; ++i) {
                 via = jr_.getVia(i);
                 if (via == null) continue;
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getId());
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getId());
             }
             if (!(products == null || products.equals(""))) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_PROD"), products);
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_PROD"), products);
             }
             if (jr_.isDeparture()) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getString("URL_TALNOLOR_VAL_AB"));
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getValue("URL_TALNOLOR_VAL_AB"));
             } else {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getString("URL_TALNOLOR_VAL_AN"));
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getValue("URL_TALNOLOR_VAL_AN"));
             }
             if (jr_.withBicycle()) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BICYCLE"), app_.getConfig().getString("URL_TALNOLOR_VAL_BICYCLE"));
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BICYCLE"), app_.getConfig().getValue("URL_TALNOLOR_VAL_BICYCLE"));
             }
-            if (app_.getConfig().has("URL_TALNOLOR_KEY_FAST")) {
+            if (app_.getConfig().hasKey("URL_TALNOLOR_KEY_FAST")) {
                 if (jr_.isFast()) {
-                    ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_FAST"), "1");
+                    ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_FAST"), "1");
                 } else {
-                    ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_FAST"), "0");
+                    ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_FAST"), "0");
                 }
             }
         }
         if (jr_.isSearchOnTrip()) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getString("URL_TALNOLOR_VAL_SOT"));
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getValue("URL_TALNOLOR_VAL_SOT"));
         }
-        if (app_.getConfig().has("URL_TALNOLOR_KEY_UNSHARP")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_UNSHARP"), jr_.isUnsharp() ? "1" : "0");
+        if (app_.getConfig().hasKey("URL_TALNOLOR_KEY_UNSHARP")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_UNSHARP"), jr_.isUnsharp() ? "1" : "0");
         }
         if (trainNameFilter == null) {
             // getTimeOfDay is read as HHMM and the hour wraps modulo 24. For example, 907 gives
@@ -810,40 +810,40 @@ implements DialogHost, Runnable {
                 buf.append("0");
             }
             buf.append(time % 100);
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_TIME"), buf.toString());
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_DATE"), validityDate.format(app_));
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_TIME"), buf.toString());
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_DATE"), validityDate.format(app_));
         }
         if (trainNameFilter != null) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_REK"), trainNameFilter);
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_REK"), trainNameFilter);
             i = 0;
-            while (app_.getConfig().has("URL_TALNOLOR_REK_KEY_" + i)) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_REK_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_REK_VAL_" + i));
+            while (app_.getConfig().hasKey("URL_TALNOLOR_REK_KEY_" + i)) {
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_REK_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_REK_VAL_" + i));
                 ++i;
             }
         }
         i = 0;
-        while (app_.getConfig().has("URL_TALNOLOR_KEY_" + i)) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_VAL_" + i));
+        while (app_.getConfig().hasKey("URL_TALNOLOR_KEY_" + i)) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_VAL_" + i));
             ++i;
         }
 
         // Profile-specific pairs URL_TALNOLOR_<profile>_KEY_i are added only when a profile is set.
-        for (i = 0; jr_.getProfile() != null && app_.getConfig().has("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i); ++i) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_" + jr_.getProfile() + "_VAL_" + i));
+        for (i = 0; jr_.getProfile() != null && app_.getConfig().hasKey("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i); ++i) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_" + jr_.getProfile() + "_VAL_" + i));
         }
 
         if (!jr_.isPrognosisEnabled()) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_PRDEP"), "0");
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_PRDEST"), "0");
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_PRDEP"), "0");
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_PRDEST"), "0");
         }
         if (!jr_.isCarTotalEnabled()) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_CARTOTAL"), "0");
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_CARTOTAL"), "0");
         }
-        if (jr_.isDirectOnly() && app_.getConfig().has("URL_TALNOLOR_KEY_NRCH")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_NRCH"), "0");
+        if (jr_.isDirectOnly() && app_.getConfig().hasKey("URL_TALNOLOR_KEY_NRCH")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_NRCH"), "0");
         }
-        if (jr_.getChangeTime() > 0 && app_.getConfig().has("URL_TALNOLOR_KEY_CHTIME")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_CHTIME"), "" + jr_.getChangeTime());
+        if (jr_.getChangeTime() > 0 && app_.getConfig().hasKey("URL_TALNOLOR_KEY_CHTIME")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_CHTIME"), "" + jr_.getChangeTime());
         }
         // -1 means no trip context. The trip time is padded with the same HH:MM rules as above.
         if (jr_.getTripId() != -1) {
@@ -864,7 +864,7 @@ implements DialogHost, Runnable {
             buf.append(time % 100);
             ctx = ctx + "F=00d" + buf.toString() + ":00$";
             ctx = ctx + "G=" + jr_.getTripTime().format(app_) + "$";
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_CTX"), ctx);
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_CTX"), ctx);
         }
 
         // "start=1" is always the last parameter.
@@ -880,7 +880,7 @@ implements DialogHost, Runnable {
     public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTime validityDate) {
         ResourceFile res = null;
         NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, screenId_, 9);
-        UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
+        UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
@@ -928,7 +928,7 @@ implements DialogHost, Runnable {
      */
     public static ResourceFile fetchConnections(AppContextProvider2 app_, ChannelResponseListener loader, JourneyRequest jr_, DateTime validityDate) {
         ResourceFile res = null;
-        UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
+        UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
@@ -962,19 +962,19 @@ implements DialogHost, Runnable {
      */
     private static void appendSequenceParams(AppContextProvider2 app_, UrlBuilder ub, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, boolean allowSOT) {
         int i;
-        ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SNAM"), sequenceName_);
-        ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SSEQ"), "" + sequenceNr_);
-        if (stationId_ != null && app_.getConfig().has("URL_TALNOLOR_KEY_LOAD")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_LOAD"), stationId_);
+        ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SNAM"), sequenceName_);
+        ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SSEQ"), "" + sequenceNr_);
+        if (stationId_ != null && app_.getConfig().hasKey("URL_TALNOLOR_KEY_LOAD")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_LOAD"), stationId_);
         }
-        ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SCROLL"), "" + (browse_up ? 1 : 2));
+        ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SCROLL"), "" + (browse_up ? 1 : 2));
         i = 0;
-        while (app_.getConfig().has("URL_TALNOLOR_KEY_" + i)) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_VAL_" + i));
+        while (app_.getConfig().hasKey("URL_TALNOLOR_KEY_" + i)) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_VAL_" + i));
             ++i;
         }
         if (allowSOT) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getString("URL_TALNOLOR_VAL_SOT"));
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getValue("URL_TALNOLOR_VAL_SOT"));
         }
     }
 
@@ -985,7 +985,7 @@ implements DialogHost, Runnable {
     public static ResourceFile requestNextPage(AppContextProvider2 app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
         ResourceFile res = null;
         NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, 9);
-        UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
+        UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendSequenceParams(app_, ub, sequenceName_, sequenceNr_, stationId_, browse_up, allowSOT);
         byte[] response;
@@ -1025,7 +1025,7 @@ implements DialogHost, Runnable {
     static void openConnection(AppContextProvider2 ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
         ChannelDataHolder cdh;
         ConnectionList cl;
-        if (ctx.getConfig().hasOfflinePlans() && OfflinePlanManager.isAvailable(ctx, journey)) {
+        if (ctx.getConfig().hasOfflineData() && OfflinePlanManager.isAvailable(ctx, journey)) {
             RouteDataProvider rdp = new RouteDataProvider(journey);
             if (journey.getFavoriteKey() == null) {
                 FavoriteConnections.storeFavoriteConnection(ctx, journey);
@@ -1082,7 +1082,7 @@ implements DialogHost, Runnable {
         // Short-circuit order matters: BookingCheckHandler.handle() runs only when offline plans
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
-        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineOnly(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
+        if (!app_.getConfig().hasOfflineData() || !SettingsScreen.isOfflineOnly(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
             // The online branch is taken when any one holds: the network is up, offline is
             // preferred but not forced, and this journey did not ask for offline data; or no
             // offline plan exists and there is no cached relation data for jrDate, or offline is
@@ -1091,21 +1091,21 @@ implements DialogHost, Runnable {
                     || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
-                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
+                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflineData() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
                     app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasData(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
                         // When only today has cached data and the requested day is later, the
                         // search starts with sequenceNo 2 instead of 1.
-                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasData(app_, jr_, now) && app_.getConfig().isOnlineEnabled()) {
+                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasData(app_, jr_, now) && app_.getConfig().hasP2wOrTalnolorServer()) {
                             Vector v_ = new Vector();
                             v_.addElement(jr_);
                             new ConnectionSearchTask(app_, sw_, v_, viewContext_, 20, 2);
                             return;
                         }
                     }
-                    if (app_.getConfig().isOnlineEnabled()) {
+                    if (app_.getConfig().hasP2wOrTalnolorServer()) {
                         new ConnectionSearchTask(app_, sw_, jr_, viewContext_, 20);
                     } else {
                         app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));

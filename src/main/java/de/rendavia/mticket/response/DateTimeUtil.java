@@ -454,8 +454,8 @@ public class DateTimeUtil {
      */
     public String formatDate(AppContextProvider2 context) {
         StringBuffer buffer = new StringBuffer();
-        if (context.getConfig().hasProperty("DATE_REFORMAT")
-                && context.getConfig().getProperty("DATE_REFORMAT").equals("yes")) {
+        if (context.getConfig().hasKey("DATE_REFORMAT")
+                && context.getConfig().getValue("DATE_REFORMAT").equals("yes")) {
             buffer.append(this.getField(Calendar.YEAR));
 
             buffer.append("-");
@@ -542,8 +542,8 @@ public class DateTimeUtil {
 
         String[] dateParts;
         int toInt;
-        if (context.getConfig().hasProperty("DATE_REFORMAT")
-                && context.getConfig().getProperty("DATE_REFORMAT").equals("yes")) {
+        if (context.getConfig().hasKey("DATE_REFORMAT")
+                && context.getConfig().getValue("DATE_REFORMAT").equals("yes")) {
             dateParts = StringUtils.split(string, delimiter);
             dateTime.setField(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
             dateTime.setField(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);

@@ -76,20 +76,20 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
                     // This first URL is built only to test its host after the language is applied.
                     // The real URL is rebuilt below with an explicit scheme.
                     UrlBuilder pushUrlBuilder =
-                            new UrlBuilder(context.getConfig().getString("URL_ESUITEPUSH_SERVER"),
-                                    context.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
+                            new UrlBuilder(context.getConfig().getValue("URL_ESUITEPUSH_SERVER"),
+                                    context.getConfig().getValue("URL_ESUITEPUSH_DOCUMENT"));
                     String testUrl = UrlBuilder.applyLanguage(context, pushUrlBuilder.toUrl());
                     // The demo host named here gets http; every other host gets https.
                     String protokol = (testUrl.indexOf("demo.planner.example") != -1) ? "http" : "https";
                     pushUrlBuilder =
-                            new UrlBuilder(protokol, context.getConfig().getString("URL_ESUITEPUSH_SERVER"),
-                                    context.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
+                            new UrlBuilder(protokol, context.getConfig().getValue("URL_ESUITEPUSH_SERVER"),
+                                    context.getConfig().getValue("URL_ESUITEPUSH_DOCUMENT"));
                     // Numbered key/value pairs are read from index 0 upward and stop at the first
                     // missing key. With KEY_0 and KEY_1 present and KEY_2 absent, two parameters
                     // are added. VAL_i is read without a hasKey check.
                     for (int i = 0; context.getConfig().hasKey("URL_ESUITEPUSH_KEY_" + i); i++) {
-                        pushUrlBuilder.addParam(context.getConfig().getString("URL_ESUITEPUSH_KEY_" + i), context.getConfig()
-                                .getString("URL_ESUITEPUSH_VAL_" + i));
+                        pushUrlBuilder.addParam(context.getConfig().getValue("URL_ESUITEPUSH_KEY_" + i), context.getConfig()
+                                .getValue("URL_ESUITEPUSH_VAL_" + i));
                     }
                     openPushSubscription(context, UrlBuilder.applyLanguage(context, pushUrlBuilder.toUrl()), this);
                 }
@@ -113,7 +113,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
      * Example: DBVERSIONSTRING "5.2" on Android 4.4 gives "RouteApp/5.2/Android_4.4".
      */
     public static String buildUserAgent(AppContextProvider2 context) {
-        return "RouteApp" + "/" + context.getConfig().getString("DBVERSIONSTRING") + "/Android_" + Build.VERSION.RELEASE;
+        return "RouteApp" + "/" + context.getConfig().getValue("DBVERSIONSTRING") + "/Android_" + Build.VERSION.RELEASE;
     }
 
     /**

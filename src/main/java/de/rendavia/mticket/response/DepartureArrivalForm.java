@@ -118,7 +118,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         // Without ANAB_DEF the selector keeps its empty entry, so the default summary is whatever
         // an empty selection yields.
         if (talnolorContext.getConfig().hasKey("ANAB_DEF")) {
-            anabInput.setEntry(0, talnolorContext.getConfig().getString("ANAB_DEF"));
+            anabInput.setEntry(0, talnolorContext.getConfig().getValue("ANAB_DEF"));
         }
 
         anabValue = anabInput.getValue();
@@ -366,7 +366,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
             }
         } else {
             if (talnolorContext.getConfig().hasKey("ANAB_DEF")) {
-                res.setProducts(talnolorContext.getConfig().getString("ANAB_DEF"));
+                res.setProducts(talnolorContext.getConfig().getValue("ANAB_DEF"));
             }
         }
 
@@ -601,7 +601,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         anabInput.setText("");
 
         if (talnolorContext.getConfig().hasKey("ANAB_DEF")) {
-            anabInput.setEntry(0, talnolorContext.getConfig().getString("ANAB_DEF"));
+            anabInput.setEntry(0, talnolorContext.getConfig().getValue("ANAB_DEF"));
         }
 
         anabValue = anabInput.getValue();
@@ -637,7 +637,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         // With ANAB_DEF configured, any product string different from it counts as a custom
         // selection. Without ANAB_DEF, only a string containing '0' does.
         if ((requestProductString != null) && (talnolorContext.getConfig().hasKey("ANAB_DEF")) &&
-                (!requestProductString.equals(talnolorContext.getConfig().getString("ANAB_DEF")))) {
+                (!requestProductString.equals(talnolorContext.getConfig().getValue("ANAB_DEF")))) {
             anabInput.setEntry(0, requestProductString);
             openMoreOptions = true;
         } else if (!talnolorContext.getConfig().hasKey("ANAB_DEF") && (requestProductString != null) &&
@@ -645,7 +645,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
             anabInput.setEntry(0, requestProductString);
             openMoreOptions = true;
         } else if (talnolorContext.getConfig().hasKey("ANAB_DEF")) {
-            anabInput.setEntry(0, talnolorContext.getConfig().getString("ANAB_DEF"));
+            anabInput.setEntry(0, talnolorContext.getConfig().getValue("ANAB_DEF"));
         }
 
         anabValue = anabInput.getValue();

@@ -264,7 +264,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
 
                 // Without URL_TALNOLOR_KEY_SOT the train stops are shown. Otherwise a connection
                 // request is prepared from the journey handle.
-                if (!context.getConfig().hasValue("URL_TALNOLOR_KEY_SOT")) {
+                if (!context.getConfig().hasKey("URL_TALNOLOR_KEY_SOT")) {
                     // show train stops screen
                     Hashtable data = (Hashtable) (selected.getData());
                     final JourneyInfo ji = new JourneyInfo((String) data.get("name"),

@@ -20,13 +20,13 @@ class DeparturesLoader implements Runnable {
 
     @Override
     public void run() {
-        UrlBuilder url = new UrlBuilder(owner.talnolorContext.getConfig().getString("URL_BHF_SERVER"), owner.talnolorContext.getConfig().getString("URL_BHF_DOCUMENT"));
+        UrlBuilder url = new UrlBuilder(owner.talnolorContext.getConfig().getValue("URL_BHF_SERVER"), owner.talnolorContext.getConfig().getValue("URL_BHF_DOCUMENT"));
         // Extra parameters come from numbered config pairs starting at 0. The loop stops at the
         // first index with no key.
         for (int i = 0; owner.talnolorContext.getConfig().hasKey("URL_BHF_KEY_" + i); i++) {
-            url.addParam(owner.talnolorContext.getConfig().getString("URL_BHF_KEY_" + i), owner.talnolorContext.getConfig().getString("URL_BHF_VAL_" + i));
+            url.addParam(owner.talnolorContext.getConfig().getValue("URL_BHF_KEY_" + i), owner.talnolorContext.getConfig().getValue("URL_BHF_VAL_" + i));
         }
-        url.addParam(owner.talnolorContext.getConfig().getString("URL_BHF_KEY_STATION"), owner.content.getQuery());
+        url.addParam(owner.talnolorContext.getConfig().getValue("URL_BHF_KEY_STATION"), owner.content.getQuery());
         // Any exception ends loading. Entries added so far stay in the list, but the header stays
         // hidden and no timer starts.
         try {

@@ -135,7 +135,7 @@ public class FavoritesPage extends InputScreen
                 addMenuItem(this.deleteAllCommand);
                 addMenuItem(this.markFavCommand);
 
-                if (talnolorContext.getConfig().isOnlineEnabled())
+                if (talnolorContext.getConfig().hasP2wOrTalnolorServer())
                     addMenuItem(this.p2wCommand);
             }
         }
@@ -550,7 +550,7 @@ public class FavoritesPage extends InputScreen
                 stations_list.insertElementAt(this.currentPositionItem, 0);
                 this.headerCount += 1;
 
-                if (talnolorContext.getConfig().hasFlag("URL_MATCHME_SERVER")) {
+                if (talnolorContext.getConfig().hasKey("URL_MATCHME_SERVER")) {
                     this.currentTripItem = new ListItem2(talnolorContext,
                             null, new String[] {
                             TalnolorTexts.getText("CURRENT_TRIP"), "" },
@@ -728,9 +728,9 @@ public class FavoritesPage extends InputScreen
                 if (!(icon.equals(cardLegend) && (!talnolorContext.getConfig()
                         .isCardEnabled())
                         && (!talnolorContext.getConfig()
-                        .isOnlineEnabled()))
+                        .hasP2wOrTalnolorServer()))
                         && (!(icon.equals(syncLegend) && (!talnolorContext.getConfig()
-                        .isOnlineEnabled())))) {
+                        .hasP2wOrTalnolorServer())))) {
                     listItem = new ListItem2(talnolorContext,
                             new BitmapLoader(talnolorContext,
                                     "haf_buttons", icon),

@@ -197,9 +197,9 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 	public void run() {
 		try {
 			UrlBuilder ub = new UrlBuilder(talnolorContext.getApp().getConfig()
-							.getString("URL_HIMFEEDBACK_SERVER"),
+							.getValue("URL_HIMFEEDBACK_SERVER"),
 					talnolorContext.getApp().getConfig()
-							.getString("URL_HIMFEEDBACK_DOCUMENT_UPLOAD"));
+							.getValue("URL_HIMFEEDBACK_DOCUMENT_UPLOAD"));
 			String url = UrlBuilder.applyLanguage(talnolorContext, ub.toUrl());
 			String data = buildJson();
 			Hashtable headers = new Hashtable();

@@ -167,7 +167,7 @@ public class IconTextLineItem extends ListItem2 {
         }
 
         // The config value "1" puts the icon before column 0; any other value puts it after.
-        if (iconResId != 0 && "1".equals(context.getConfig().getString("PERL_LINE_TOTAL_LEFT"))) {
+        if (iconResId != 0 && "1".equals(context.getConfig().getValue("PERL_LINE_TOTAL_LEFT"))) {
             addIcon(lineLayout);
             drawIcon = true;
         }
@@ -191,7 +191,7 @@ public class IconTextLineItem extends ListItem2 {
             }
         }
 
-        if (iconResId != 0 && !"1".equals(context.getConfig().getString("PERL_LINE_TOTAL_LEFT"))) {
+        if (iconResId != 0 && !"1".equals(context.getConfig().getValue("PERL_LINE_TOTAL_LEFT"))) {
             addIcon(lineLayout);
             drawIcon = true;
         }

@@ -35,7 +35,7 @@ public class LagePlanConfig {
      * Unparsable stored text is removed so it is not parsed again on the next start.
      */
     private void loadPlan() {
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINELAGEPLANLIST");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINELAGEPLANLIST");
         if (disk.contains("LIST")) {
             try {
                 plan = new JSONObject(disk.getString("LIST"));
@@ -89,7 +89,7 @@ public class LagePlanConfig {
         } catch (Exception e) {
             planStr = StringUtils.decodeFallback(data);
         }
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINELAGEPLANLIST");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINELAGEPLANLIST");
         try {
             plan = new JSONObject(planStr);
             disk.putString("LIST", planStr);
@@ -100,7 +100,7 @@ public class LagePlanConfig {
     }
 
     public synchronized void clear() {
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINELAGEPLANLIST");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINELAGEPLANLIST");
         plan = null;
         disk.remove("LIST");
     }

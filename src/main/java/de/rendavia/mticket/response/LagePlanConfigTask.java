@@ -37,7 +37,7 @@ public class LagePlanConfigTask implements Runnable {
         InputStream in = null;
         OutputStream out = null;
         final LagePlanConfig config = LagePlanConfig.getInstance(context);
-        String url = context.getConfig().getString("LAGEPLAN_CONFIG_URL");
+        String url = context.getConfig().getValue("LAGEPLAN_CONFIG_URL");
 
         try {
             final URL server = new URL(url);

@@ -112,7 +112,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
                 b.setLayout("TA_BUTTON_TYPE2");
                 _items.addElement(b);
             }
-            if (talnolorContext.getConfig().isNearbyEnabled()) {
+            if (talnolorContext.getConfig().hasLocationServer()) {
                 b = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "OTHERS"), TalnolorTexts.getText("SL_NEARCURRENT"));
                 b.setId(nearKey);
                 b.setLayout("TA_BUTTON_TYPE2");

@@ -103,7 +103,7 @@ public class LocationResponseParser implements JsonStreamListener
                     // first missing number, so a gap hides later entries.
                     for (int d = 1; session.getConfig().hasKey("POI" + d); d++)
                     {
-                        String[] lineTok = StringUtils.split(session.getConfig().getString("POI" + d), ":");
+                        String[] lineTok = StringUtils.split(session.getConfig().getValue("POI" + d), ":");
                         // An entry counts only with exactly three ':' fields. The second must
                         // equal the token, and the third becomes the subtitle.
                         if (lineTok.length == 3 && lineTok[1].equals(tokens[c]))

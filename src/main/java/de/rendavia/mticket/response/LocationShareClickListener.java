@@ -110,7 +110,7 @@ class LocationShareClickListener implements DialogInterface.OnClickListener {
     private String buildLocationUrl(int longitude, int latitude, String location) {
         // y is written as ZX and x as ZY. Both are raw ints followed by ZKOORD=1.
         StringBuilder url = new StringBuilder();
-        url.append(shareDialog.host.getConfig().get("SHARING_URI"));
+        url.append(shareDialog.host.getConfig().getValue("SHARING_URI"));
         url.append("&tpl=location");
         url.append("&ZX=");
         url.append(longitude);

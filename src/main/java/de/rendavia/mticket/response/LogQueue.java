@@ -26,7 +26,7 @@ public class LogQueue {
             firstIndex = new Hashtable();
             lastIndex = new Hashtable();
 
-            PreferenceStore2 options = PreferenceStore2.open(app, "LoggingQueue");
+            RecordStoreCache options = RecordStoreCache.open(app, "LoggingQueue");
 
             for (Enumeration e = options.getKeys(); e.hasMoreElements(); ) {
                 String key = (String) e.nextElement();
@@ -86,7 +86,7 @@ public class LogQueue {
         String key = StringUtils.join(new String[]{index + "", url});
         String value = StringUtils.join(new String[]{query, type + ""});
 
-        PreferenceStore2 options = PreferenceStore2.open(app, "LoggingQueue");
+        RecordStoreCache options = RecordStoreCache.open(app, "LoggingQueue");
         options.putString(key, value);
 
         int cur_firstIndex = ((Integer) firstIndex.get(url)).intValue();
@@ -98,7 +98,7 @@ public class LogQueue {
             // 26.
             for (int i = cur_firstIndex; i < cur_firstIndex + 25; i++) {
                 key = StringUtils.join(new String[]{i + "", url});
-                options = PreferenceStore2.open(app, "LoggingQueue");
+                options = RecordStoreCache.open(app, "LoggingQueue");
                 options.remove(key);
             }
             cur_firstIndex += 25;
@@ -124,7 +124,7 @@ public class LogQueue {
 
             String key = StringUtils.join(new String[]{index + "", url});
 
-            PreferenceStore2 options = PreferenceStore2.open(app, "LoggingQueue");
+            RecordStoreCache options = RecordStoreCache.open(app, "LoggingQueue");
             options.remove(key);
 
             index++;
@@ -188,7 +188,7 @@ public class LogQueue {
             currentIndex = id;
             int index = ((Integer) firstIndex.get(url)).intValue();
             String key = StringUtils.join(new String[]{index + "", url});
-            PreferenceStore2 options = PreferenceStore2.open(app, "LoggingQueue");
+            RecordStoreCache options = RecordStoreCache.open(app, "LoggingQueue");
             String value = options.getString(key);
             String[] parts = StringUtils.split(value);
             String query = parts[0];
@@ -208,7 +208,7 @@ public class LogQueue {
         lastIndex = null;
         urlCounter = 0;
         currentIndex = 0;
-        PreferenceStore2.deleteStore(app, "LoggingQueue");
+        RecordStoreCache.deleteStore(app, "LoggingQueue");
     }
 
 }

@@ -55,7 +55,7 @@ public class MainMenu implements BooleanIntListener
             menu.addMenuItem(this.locationItem);
             menu.addMenuItem(this.departureItem);
             // The news item is offered only when an RSS channel list URL is configured.
-            if (this.appContext.getConfig().hasValue("RSS_CHANNEL_LIST_URL"))
+            if (this.appContext.getConfig().hasKey("RSS_CHANNEL_LIST_URL"))
             {
                 menu.addMenuItem(this.newsItem);
             }
@@ -77,7 +77,7 @@ public class MainMenu implements BooleanIntListener
         menu.addMenuItem(this.infoItem);
 
         // The last-search item appears only when URL_TALNOLOR_KEY_REK is configured.
-        if (this.appContext.getConfig().hasValue("URL_TALNOLOR_KEY_REK"))
+        if (this.appContext.getConfig().hasKey("URL_TALNOLOR_KEY_REK"))
         {
             menu.addMenuItem(this.lastSotItem);
         }
@@ -212,7 +212,7 @@ public class MainMenu implements BooleanIntListener
         String text =
                 TalnolorUtils.getAppManifestValue(this.appContext, "MIDlet-Name") + " " +
                         TalnolorUtils.getVersionName(this.appContext) + "\n\n" +
-                        (this.appContext.getConfig().hasValue("APP_DESCRIPTION") ?
+                        (this.appContext.getConfig().hasKey("APP_DESCRIPTION") ?
                                 (this.appContext.getConfig().getValue("APP_DESCRIPTION") + "\n\n") : "") +
                         TalnolorTexts.getText("TALNOLOR_INFO_ABOUT") + "\n\n" + OfflinePlanManager.getOfflineDataInfo(this.appContext);
 

@@ -131,9 +131,9 @@ public class MainMenuScreen extends ResponsePage
                             .show(new MessageDialog(context, TalnolorTexts.getText("REQ_INFO"),
                                     TalnolorUtils.getAppManifestValue(context, "MIDlet-Name") + " "
                                             + TalnolorUtils.getVersionName(context) + "\n\n"
-                                            + (context.getConfig().hasValue("APP_DESCRIPTION")
+                                            + (context.getConfig().hasKey("APP_DESCRIPTION")
                                             ? (context.getConfig().getValue("APP_DESCRIPTION") + "\n\n") : "")
-                                            + (context.getConfig().isOfflineInfoShown()
+                                            + (context.getConfig().hasOfflineData()
                                             ? ("\n" + OfflinePlanManager.getOfflineDataInfo(context) + "\n") : "")
                                             + TalnolorTexts.getText("TALNOLOR_INFO_ABOUT"),
                                     new RetryCallback(context, this, this, 9), 0));

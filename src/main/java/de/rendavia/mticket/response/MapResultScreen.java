@@ -218,7 +218,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       // and map actions move the selection to index 1 when the button is selected.
       if (this.location.getSourceName() == null) items.insertElementAt(mapButton,0);
     }
-    if (resultHandler instanceof BookingCheckHandler && context.getConfig().isOnline()) {
+    if (resultHandler instanceof BookingCheckHandler && context.getConfig().hasP2wOrTalnolorServer()) {
       ListItem2 item = new ListItem2(context,new BitmapLoader(context,"haf_buttons","WEITER"),TalnolorTexts.getText("CMD_SEARCH_ONLINE"));
       item.setTrackingName("so");
       item.setBackground(ButtonMode.ONLINE_SEARCH);
@@ -238,11 +238,11 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
    */
   private static Vector queryLocation(AppContextProvider2 context,TalnolorHttpClient request,LocationItem source) throws ServerException, RequestException {
     // have to query the server
-    if (!context.getConfig().isOnline()) {
+    if (!context.getConfig().hasP2wOrTalnolorServer()) {
       // Offline: nothing to query
       return new Vector();
     }
-    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getString("URL_LOCATION_SERVER"),context.getConfig().getString("URL_LOCATION_DOCUMENT"));
+    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getValue("URL_LOCATION_SERVER"),context.getConfig().getValue("URL_LOCATION_DOCUMENT"));
     LocationResponseParser returnData = new LocationResponseParser(context);
     String query = returnData.buildRequest(context,source);
 
@@ -262,37 +262,37 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
 
   private static Vector queryPoi(AppContextProvider2 context, TalnolorHttpClient request, LocationItem source, int option, String type,int minimumStopClass, boolean isRetry, boolean showRect, int x1, int x2, int y1, int y2, int stops) throws ServerException, RequestException {
     // have to query the server
-    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getString("URL_" + "POI" + "_SERVER"),context.getConfig().getString("URL_" + "POI" + "_DOCUMENT"));
+    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getValue("URL_" + "POI" + "_SERVER"),context.getConfig().getValue("URL_" + "POI" + "_DOCUMENT"));
     urlBuilder.addVersion(context);
     LocationResponseParser returnData = new LocationResponseParser(context);
     // Extra parameters come from numbered keys URL_POI_KEY_0, URL_POI_KEY_1 and so on, read until
     // the first missing index.
     for(int i = 0; context.getConfig().hasKey("URL_POI_KEY_" + i); i++)
-      urlBuilder.addParam(context.getConfig().getString("URL_POI_KEY_" + i),context.getConfig().getString("URL_POI_VAL_" + i));
-    urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_NUMBER"),"30");
+      urlBuilder.addParam(context.getConfig().getValue("URL_POI_KEY_" + i),context.getConfig().getValue("URL_POI_VAL_" + i));
+    urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_NUMBER"),"30");
     // A minimum stop class also sends the result count as 1.
     if (minimumStopClass != 0) {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_STOPCLASS"),""+minimumStopClass);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_NUMBER"),"1");
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_STOPCLASS"),""+minimumStopClass);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_NUMBER"),"1");
     }
-    if (source.getSourceName() != null) urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_ATTR"),source.getSourceName());
-    urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_LOC"),""+option);
+    if (source.getSourceName() != null) urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_ATTR"),source.getSourceName());
+    urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_LOC"),""+option);
     // The rectangle is used only if asked for and the MINX key is configured; otherwise the
     // source's coordinates are sent.
     if (showRect && context.getConfig().hasKey("URL_" + "POI" + "_MINX")) {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MINX"),""+x1);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MAXX"),""+x2);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MINY"),""+y1);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MAXY"),""+y2);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MINX"),""+x1);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MAXX"),""+x2);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MINY"),""+y1);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MAXY"),""+y2);
     } else {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_X"),""+source.getPosX());
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_Y"),""+source.getPosY());
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_X"),""+source.getPosX());
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_Y"),""+source.getPosY());
     }
     // An empty type sends no type filter; the type must not be null here.
-    if (!type.equals("")) urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_TYPE"),type);
+    if (!type.equals("")) urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_TYPE"),type);
     // -1, as passed by the shorter overloads, sends no zoom value.
     if (stops > -1 && context.getConfig().hasKey("URL_" + "POI" + "_ZOOM")) {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_ZOOM"),""+stops);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_ZOOM"),""+stops);
     }
     if (request.isCancelled()) return null;
     else {

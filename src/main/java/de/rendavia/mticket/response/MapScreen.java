@@ -343,7 +343,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		showFilter = new PorterDuffColorFilter(0xd0c0c0c0,
 				PorterDuff.Mode.DST);
 
-		if (!talnolorContext.getConfig().isNearbySearchEnabled()) {
+		if (!talnolorContext.getConfig().hasLocationServer()) {
 			stationsButton.setVisibility(View.GONE);
 		} else {
 			stationsButton.setImageBitmap(nearbyIcon);

@@ -207,8 +207,8 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 	 */
 	public String buildRequestUrl() {
 
-		UrlBuilder url = new UrlBuilder(talnolorContext.getConfig().getProperty("URL_MATCHME_SERVER"),
-			talnolorContext.getConfig().getProperty("URL_MATCHME_DOCUMENT"));
+		UrlBuilder url = new UrlBuilder(talnolorContext.getConfig().getValue("URL_MATCHME_SERVER"),
+			talnolorContext.getConfig().getValue("URL_MATCHME_DOCUMENT"));
 		
 		String request = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 				"<ReqC ver=\"" + TalnolorUtils.getVersionName(talnolorContext) + "\" prod=\"androidversion\" lang=\"DE\">" +

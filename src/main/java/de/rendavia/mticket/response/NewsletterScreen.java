@@ -125,7 +125,7 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
                 errorText.setVisibility(View.INVISIBLE);
 
                 // The gender value comes from the tag of the checked radio button.
-                final String newsletterUrl = talnolorContext.getConfig().getString("NEWSLETTER_URI")
+                final String newsletterUrl = talnolorContext.getConfig().getValue("NEWSLETTER_URI")
                         .replace("{mail}", emailField.getText()).replace("{first}", forenameField.getText())
                         .replace("{last}", surnameField.getText())
                         .replace("{gender}", "" + mContentView.findViewById(genderGroup.getCheckedRadioButtonId()).getTag());

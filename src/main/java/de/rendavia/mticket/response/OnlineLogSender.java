@@ -100,7 +100,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
      */
     public static void enqueueLog(AppContextProvider2 context, String url, String query, int type) {
         if (url == null) {
-            url = context.getConfig().get("HACONLOG_URL");
+            url = context.getConfig().getValue("HACONLOG_URL");
             query = getTimestamp() + " a " + query;
             type = 0;
         }

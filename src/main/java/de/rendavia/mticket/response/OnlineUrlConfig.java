@@ -65,14 +65,14 @@ public class OnlineUrlConfig {
      */
     private void loadEndpoints() {
         Hashtable endpoints = new Hashtable();
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINECONFIG");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINECONFIG");
 
         // QUERY
         if (disk.contains("QUERY-HOST")) {
             endpoints.put("QUERY-HOST", disk.getString("QUERY-HOST"));
             endpoints.put("QUERY-PATH", disk.getString("QUERY-PATH"));
         } else {
-            String baseQueryUrl = app.getConfig().get("BASE_QUERY");
+            String baseQueryUrl = app.getConfig().getValue("BASE_QUERY");
             // An absent default leaves the pair out, so its placeholders stay untouched in
             // resolveUrl.
             if (baseQueryUrl != null) {
@@ -85,7 +85,7 @@ public class OnlineUrlConfig {
             endpoints.put("QUERYP2W-HOST", disk.getString("QUERYP2W-HOST"));
             endpoints.put("QUERYP2W-PATH", disk.getString("QUERYP2W-PATH"));
         } else {
-            String baseQueryp2wUrl = app.getConfig().get("BASE_QUERYP2W");
+            String baseQueryp2wUrl = app.getConfig().getValue("BASE_QUERYP2W");
             if (baseQueryp2wUrl != null) {
                 putHostAndPath(endpoints, "QUERYP2W", baseQueryp2wUrl);
             }
@@ -96,7 +96,7 @@ public class OnlineUrlConfig {
             endpoints.put("DEEPLINKMOBIL-HOST", disk.getString("DEEPLINKMOBIL-HOST"));
             endpoints.put("DEEPLINKMOBIL-PATH", disk.getString("DEEPLINKMOBIL-PATH"));
         } else {
-            String baseDeeplinkUrl = app.getConfig().get("BASE_DEEPLINKMOBIL");
+            String baseDeeplinkUrl = app.getConfig().getValue("BASE_DEEPLINKMOBIL");
             if (baseDeeplinkUrl != null) {
                 putHostAndPath(endpoints, "DEEPLINKMOBIL", baseDeeplinkUrl);
             }
@@ -106,7 +106,7 @@ public class OnlineUrlConfig {
         if (disk.contains("WALLET")) {
             endpoints.put("WALLET", disk.getString("WALLET"));
         } else {
-            String baseWalletEnable = app.getConfig().get("BASE_WALLET_ENABLE");
+            String baseWalletEnable = app.getConfig().getValue("BASE_WALLET_ENABLE");
             if (baseWalletEnable != null) {
                 endpoints.put("WALLET", baseWalletEnable);
             }
@@ -117,7 +117,7 @@ public class OnlineUrlConfig {
             endpoints.put("ESUITEPUSH-HOST", disk.getString("ESUITEPUSH-HOST"));
             endpoints.put("ESUITEPUSH-PATH", disk.getString("ESUITEPUSH-PATH"));
         } else {
-            String baseEsuitePushUrl = app.getConfig().get("BASE_ESUITEPUSH");
+            String baseEsuitePushUrl = app.getConfig().getValue("BASE_ESUITEPUSH");
             if (baseEsuitePushUrl != null) {
                 putHostAndPath(endpoints, "ESUITEPUSH", baseEsuitePushUrl);
             }
@@ -127,7 +127,7 @@ public class OnlineUrlConfig {
         if (disk.contains("ESUITE")) {
             endpoints.put("ESUITE", disk.getString("ESUITE"));
         } else {
-            String baseEsuiteEnable = app.getConfig().get("BASE_ESUITE_ENABLE");
+            String baseEsuiteEnable = app.getConfig().getValue("BASE_ESUITE_ENABLE");
             if (baseEsuiteEnable != null) {
                 endpoints.put("ESUITE", baseEsuiteEnable);
             }
@@ -209,7 +209,7 @@ public class OnlineUrlConfig {
                 endpointsCandidate.put("ESUITE", (String) config.get("ESUITE"));
             }
             // Everything looks good, save to disk and in memory
-            PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINECONFIG");
+            RecordStoreCache disk = RecordStoreCache.open(app, "ONLINECONFIG");
             Enumeration keys = endpointsCandidate.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
@@ -220,7 +220,7 @@ public class OnlineUrlConfig {
             disk.putString("baseurl", baseurl);
         } catch (Exception e) {
             e.printStackTrace();
-            PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINECONFIG");
+            RecordStoreCache disk = RecordStoreCache.open(app, "ONLINECONFIG");
             disk.clear();
             loadEndpoints();
             throw e;
@@ -231,11 +231,11 @@ public class OnlineUrlConfig {
      * Returns the URL of the last accepted config, or BASE_CONFIG_URL when none was saved.
      */
     public synchronized String getBaseUrl() {
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINECONFIG");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINECONFIG");
         if (disk.contains("baseurl")) {
             return disk.getString("baseurl");
         } else {
-            return app.getConfig().get("BASE_CONFIG_URL");
+            return app.getConfig().getValue("BASE_CONFIG_URL");
         }
     }
 
@@ -243,7 +243,7 @@ public class OnlineUrlConfig {
      * Clearing first makes loadEndpoints fall back to the app config defaults.
      */
     public synchronized void reset() {
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINECONFIG");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINECONFIG");
         disk.clear();
         loadEndpoints();
     }

@@ -51,7 +51,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         selectablePois.addElement(poi2);
         // configured POI categories are stored as "V:<id>:<text key>"
         for (int i = 1; (!skipPois && this.context.getConfig().hasKey("POI" + i)); i++) {
-            String[] poiEntry = StringUtils.split(this.context.getConfig().get("POI" + i), ":");
+            String[] poiEntry = StringUtils.split(this.context.getConfig().getValue("POI" + i), ":");
             if (poiEntry.length >= 3 && poiEntry[0].equals("V")) {
                 poi2 = new CheckBoxArea(this.context, TalnolorTexts.getText(poiEntry[2]), "poi", poiEntry[1]);
                 poi2.setTag("TA_POIS");

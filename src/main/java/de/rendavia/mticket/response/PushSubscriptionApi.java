@@ -25,11 +25,11 @@ public class PushSubscriptionApi
     // Only this call stores the configured PUSH_MAIL before throwing -3. A retry then passes this
     // check if that value is non-empty.
     if (PreferenceStore2.getPushMail(provider.getContext()).equals("")) {
-      PreferenceStore2.setPushMail(provider.getContext(), provider.getConfig().getString("PUSH_MAIL"));
+      PreferenceStore2.setPushMail(provider.getContext(), provider.getConfig().getValue("PUSH_MAIL"));
       throw new PushServerException(-3);
     }
 
-    UrlBuilder ub = new UrlBuilder(provider.getConfig().getString("URL_PUSH_SERVER"), provider.getConfig().getString("URL_PUSH_SAVE"));
+    UrlBuilder ub = new UrlBuilder(provider.getConfig().getValue("URL_PUSH_SERVER"), provider.getConfig().getValue("URL_PUSH_SAVE"));
     // The data is appended exactly as passed.
     String url = ub.toUrl() + "?" + data;
 
@@ -74,7 +74,7 @@ public class PushSubscriptionApi
       throw new PushServerException(-2);
     }
 
-    UrlBuilder ub = new UrlBuilder(provider.getConfig().getString("URL_PUSH_SERVER"), provider.getConfig().getString("URL_PUSH_DELETE"));
+    UrlBuilder ub = new UrlBuilder(provider.getConfig().getValue("URL_PUSH_SERVER"), provider.getConfig().getValue("URL_PUSH_DELETE"));
     // The JSON text is appended raw after "?".
     String url = ub.toUrl() + "?" + j_sub.toString();
 
@@ -118,7 +118,7 @@ public class PushSubscriptionApi
       throw new PushServerException(-2);
     }
 
-    UrlBuilder ub = new UrlBuilder(provider.getConfig().getString("URL_PUSH_SERVER"), provider.getConfig().getString("URL_PUSH_DETAIL"));
+    UrlBuilder ub = new UrlBuilder(provider.getConfig().getValue("URL_PUSH_SERVER"), provider.getConfig().getValue("URL_PUSH_DETAIL"));
     String url = ub.toUrl() + "?" + j_sub.toString();
 
     byte[] rsp = null;
@@ -168,7 +168,7 @@ public class PushSubscriptionApi
     } catch (JSONException ex) {
       return false;
     }
-    UrlBuilder uBuilder = new UrlBuilder(provider.getConfig().getString("URL_PUSH_SERVER"), provider.getConfig().getString("URL_PUSH_TOKEN"));
+    UrlBuilder uBuilder = new UrlBuilder(provider.getConfig().getValue("URL_PUSH_SERVER"), provider.getConfig().getValue("URL_PUSH_TOKEN"));
     String url = uBuilder.toUrl() + "?" + jSub.toString();
 
     byte[] rsp = null;

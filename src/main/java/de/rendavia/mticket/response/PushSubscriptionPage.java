@@ -115,7 +115,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         // set PUSH_MAIL
         if (PreferenceStore2.getUserId(appContext.getContext()).equals("")) {
             if (TalnolorUtils.isPushEnabled(appContext)) {
-                PreferenceStore2.setUserId(appContext.getContext(), appContext.getConfig().getString("PUSH_MAIL"));
+                PreferenceStore2.setUserId(appContext.getContext(), appContext.getConfig().getValue("PUSH_MAIL"));
             }
         }
 
@@ -131,7 +131,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         Vector titlesVec = new Vector();
         Vector valuesVec = new Vector();
         for (int count = 0; appContext.getConfig().hasKey(selectIdBase + count); count++) {
-            String current = appContext.getConfig().getString(selectIdBase + count);
+            String current = appContext.getConfig().getValue(selectIdBase + count);
             String[] parts = StringUtils.split(current, ":");
             if (parts != null && parts.length >= 2) {
                 titlesVec.addElement(TalnolorTexts.getText(parts[1]));

@@ -174,12 +174,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private void loadList() {
         Vector entries = new Vector<>();
         Vector flagged = new Vector<>();
-        SettingsStore relations = SettingsStore.open(this.talnolorContext, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(this.talnolorContext, "relationlist");
         // For orders 1 and 2, any-destination relations are collected apart and merged afterwards.
         // Order 2 appends them at the end, and order 1 places them next to an entry with the same
         // text.
         boolean separateFlagged = this.sortOrder == 2 || this.sortOrder == 1;
-        Enumeration<String> keys = relations.keys();
+        Enumeration<String> keys = relations.getKeys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             // addRelation also adds group headers into flagged, so flagged holds headers as well
@@ -339,25 +339,25 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * replaces the older one.
      */
     public static void savePlan(AppContextProvider2 context, Location origin, Location destination, byte[] data) throws Exception {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         TimetablePlan plan = new TimetablePlan(data);
         String key = buildKey(origin, destination, plan.getValidFrom(), plan.getValidTo());
         if (relations.contains(key)) {
             deleteRelation(context, key);
         }
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
         int index = 1;
-        if (settings.get("lastIndex") != null) {
-            index = 1 + Integer.parseInt(settings.get("lastIndex"));
+        if (settings.getString("lastIndex") != null) {
+            index = 1 + Integer.parseInt(settings.getString("lastIndex"));
         }
         // Record names count up from "R1" using lastIndex in relsettings. The counter is written
         // back only after the relation entry is stored.
         String recordName = "R" + index;
-        RecordFile file = RecordFile.open(context, recordName, true);
-        file.write(data, 0, data.length);
+        RecordStore file = RecordStore.openRecordStore(context, recordName, true);
+        file.addRecord(data, 0, data.length);
         byte[] empty = new byte[0];
-        file.write(empty, 0, empty.length);
-        file.close();
+        file.addRecord(empty, 0, empty.length);
+        file.closeRecordStore();
         // stored value: record name, label, last use time, request key
         String[] fields = new String[4];
         fields[0] = recordName;
@@ -382,8 +382,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 markAnyDestination(context, origin.getName());
             }
         }
-        relations.put(key, KeyCodec.join(fields));
-        settings.put("lastIndex", String.valueOf(index));
+        relations.putString(key, KeyCodec.join(fields));
+        settings.putString("lastIndex", String.valueOf(index));
         lastModified = System.currentTimeMillis();
         // The index is rebuilt before pruning; deleteRelation rebuilds it again if a relation gets
         // removed.
@@ -397,9 +397,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * relations, 7 is less than 8, so one relation is removed.
      */
     private static void removeOldestIfFull(AppContextProvider2 context) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         try {
-            if (Integer.parseInt(context.getConfig().get("MAX_REL")) + FavoriteConnections.count(context) >= relations.size()) {
+            if (Integer.parseInt(context.getConfig().getValue("MAX_REL")) + FavoriteConnections.count(context) >= relations.size()) {
                 return;
             }
         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // can be chosen.
         long oldestTime = new DateTime().getTime();
         String oldest = null;
-        Enumeration<String> keys = relations.keys();
+        Enumeration<String> keys = relations.getKeys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             String requestKey = getField(context, key, 3);
@@ -432,8 +432,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * 0 sorts by last use, 1 groups by origin, and 2 groups by destination. Defaults to 0.
      */
     private static int loadSortOrder(AppContextProvider2 context) {
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
-        return settings.get("sortorder") != null ? Integer.parseInt(settings.get("sortorder")) : 0;
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
+        return settings.getString("sortorder") != null ? Integer.parseInt(settings.getString("sortorder")) : 0;
     }
 
     /**
@@ -444,7 +444,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private static void saveSortOrder(AppContextProvider2 context, int order) {
-        SettingsStore.open(context, "relsettings").put("sortorder", String.valueOf(order));
+        RecordStoreCache.open(context, "relsettings").putString("sortorder", String.valueOf(order));
         lastModified = System.currentTimeMillis();
     }
 
@@ -489,7 +489,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * exists.
      */
     private static void deleteRelation(AppContextProvider2 context, String key) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         String recordName = getField(context, key, 0);
         String[] parts = KeyCodec.split(key);
         Location origin = LocationStore.find(context, parts[0]);
@@ -497,19 +497,19 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         try {
             // The record is deleted before the key. If deletion throws, the key stays, but the
             // finally block still clears the type flags.
-            RecordFile.delete(context, recordName);
+            RecordStore.deleteRecordStore(context, recordName);
             relations.remove(key);
-        } catch (StoreNotFoundException e) {
+        } catch (RecordStoreNotFoundException e) {
         } catch (StoreException e) {
         } finally {
             // Flags on origin and destination names are shared with other relations. They are
             // cleared here and then restored from the remaining any-destination relations.
-            SettingsStore.open(context, "relationtypes").remove(key);
+            RecordStoreCache.open(context, "relationtypes").remove(key);
             if (origin != null) {
-                SettingsStore.open(context, "relationtypes").remove(origin.getName());
+                RecordStoreCache.open(context, "relationtypes").remove(origin.getName());
             }
             if (destination != null) {
-                SettingsStore.open(context, "relationtypes").remove(destination.getName());
+                RecordStoreCache.open(context, "relationtypes").remove(destination.getName());
             }
             restoreTypeFlags(context);
         }
@@ -518,9 +518,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     public static void deleteRelationsWith(AppContextProvider2 context, Location location) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
                 String[] parts = KeyCodec.split(key);
@@ -572,9 +572,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private void deleteOutdated() {
-        SettingsStore relations = SettingsStore.open(this.talnolorContext, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(this.talnolorContext, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
                 String[] parts = KeyCodec.split(key);
@@ -639,9 +639,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private void updateAll(int updateMode) {
         Vector requests = new Vector<>();
-        SettingsStore relations = SettingsStore.open(this.talnolorContext, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(this.talnolorContext, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String[] parts = KeyCodec.split(keys.nextElement());
                 Location origin = LocationStore.find(this.talnolorContext, parts[0]);
@@ -683,9 +683,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     public static boolean hasRelationWith(AppContextProvider2 context, Location location) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String[] parts = KeyCodec.split(keys.nextElement());
                 if (parts[0] != null && parts[0].equals(location.getName()) || parts[1] != null && parts[1].equals(location.getName())) {
@@ -721,7 +721,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private static void rebuildIndex(AppContextProvider2 context) {
         relationIndex = new Hashtable<>();
-        Enumeration<String> keys = SettingsStore.open(context, "relationlist").keys();
+        Enumeration<String> keys = RecordStoreCache.open(context, "relationlist").getKeys();
         while (keys != null && keys.hasMoreElements()) {
             String key = keys.nextElement();
             String[] parts = KeyCodec.split(key);
@@ -786,15 +786,15 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private static void touchRelation(AppContextProvider2 context, String key) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
-        String[] fields = KeyCodec.split(relations.get(key));
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
+        String[] fields = KeyCodec.split(relations.getString(key));
         fields[2] = String.valueOf(new DateTime().getTime());
-        relations.put(key, KeyCodec.join(fields));
+        relations.putString(key, KeyCodec.join(fields));
         lastModified = System.currentTimeMillis();
     }
 
     private static String getField(AppContextProvider2 context, String key, int index) {
-        String[] fields = KeyCodec.split(SettingsStore.open(context, "relationlist").get(key));
+        String[] fields = KeyCodec.split(RecordStoreCache.open(context, "relationlist").getString(key));
         String value = null;
         try {
             // An index past the stored fields yields null.
@@ -808,9 +808,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (key != null) {
             String recordName = getField(context, key, 0);
             try {
-                RecordFile file = RecordFile.open(context, recordName, false);
-                data = file.read(recordId);
-                file.close();
+                RecordStore file = RecordStore.openRecordStore(context, recordName, false);
+                data = file.getRecord(recordId);
+                file.closeRecordStore();
             } catch (StoreException e) {
                 data = null;
             }
@@ -821,14 +821,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     public static void deleteAll(AppContextProvider2 context) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 deleteRelation(context, keys.nextElement());
             }
         }
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
         if (!settings.isEmpty()) {
             settings.remove("lastIndex");
         }
@@ -863,7 +863,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private static void showInfo(AppContextProvider2 context, String key, BaseScreenFragment screen) {
         ShowScreenAction backAction = new ShowScreenAction(context, screen, null, 9);
         try {
-            SettingsStore.open(context, "relationlist");
+            RecordStoreCache.open(context, "relationlist");
             String[] parts = KeyCodec.split(key);
             String origin = parts[0];
             String destination = parts[1];
@@ -888,8 +888,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     public static int getLastIndex(AppContextProvider2 context) {
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
-        return settings.get("lastIndex") == null ? 0 : Integer.parseInt(settings.get("lastIndex"));
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
+        return settings.getString("lastIndex") == null ? 0 : Integer.parseInt(settings.getString("lastIndex"));
     }
 
     /**
@@ -980,16 +980,16 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * Flags are OR'ed into a stored bitmask, and an unparsable value counts as 0.
      */
     private static void setTypeFlag(AppContextProvider2 context, String key, int flag) {
-        String value = SettingsStore.open(context, "relationtypes").get(key);
+        String value = RecordStoreCache.open(context, "relationtypes").getString(key);
         if (value == null) {
-            SettingsStore.open(context, "relationtypes").put(key, "" + flag);
+            RecordStoreCache.open(context, "relationtypes").putString(key, "" + flag);
         } else {
             int flags = 0;
             try {
                 flags = Integer.parseInt(value);
             } catch (Exception e) {}
             int combined = flags | flag;
-            SettingsStore.open(context, "relationtypes").put(key, "" + combined);
+            RecordStoreCache.open(context, "relationtypes").putString(key, "" + combined);
         }
         lastModified = System.currentTimeMillis();
     }
@@ -1003,7 +1003,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private static boolean hasTypeFlag(AppContextProvider2 context, String key, int flag) {
         boolean set = false;
-        String value = SettingsStore.open(context, "relationtypes").get(key);
+        String value = RecordStoreCache.open(context, "relationtypes").getString(key);
         if (value != null) {
             try {
                 if ((Integer.parseInt(value) & flag) == flag) {
@@ -1023,7 +1023,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * left as they are.
      */
     private static void restoreTypeFlags(AppContextProvider2 context) {
-        Enumeration<String> keys = SettingsStore.open(context, "relationlist").keys();
+        Enumeration<String> keys = RecordStoreCache.open(context, "relationlist").getKeys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             String[] parts = KeyCodec.split(key);

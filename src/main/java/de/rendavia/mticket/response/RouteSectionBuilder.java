@@ -82,7 +82,7 @@ public class RouteSectionBuilder {
 
         boolean useRealgraph = context.getConfig().hasKey("USE_REALGRAPH")
                                 &&
-                                context.getConfig().getString("USE_REALGRAPH").equals("1")
+                                context.getConfig().getValue("USE_REALGRAPH").equals("1")
                                 ;
 
         // first determine how many map items we need for this request list

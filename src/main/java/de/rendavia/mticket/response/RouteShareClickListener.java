@@ -48,7 +48,7 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
         // The link is the configured SHARING_URI plus "&tpl=route", then a start block with prefix
         // S and a destination block with prefix Z.
         StringBuilder string = new StringBuilder();
-        string.append(shareDialog.host.getConfig().get("SHARING_URI"));
+        string.append(shareDialog.host.getConfig().getValue("SHARING_URI"));
         string.append("&tpl=route");
         // Pass 0 takes the first segment as the start. Pass 1 takes the last segment, at index
         // getSegmentCount() - 1, as the destination.

@@ -130,7 +130,7 @@ class SearchFilter extends Filter {
     }
 
     private void addLocationMatches(String text, ItemList newItems) {
-        if (adapter.context.getConfig().isLocationEnabled()) {
+        if (adapter.context.getConfig().hasOfflineData()) {
             LocationItem item = new LocationItem(text.toString());
             Vector<LocationItem> matches = OfflinePlanManager
                     .searchStationsLimited(item, 0, true, 2);

@@ -101,4 +101,110 @@ public class ServerConfig {
         return true;
     }
 
+    /**
+     * A feature flag is on only when its key holds exactly "1".
+     */
+    public boolean isEnabled(String name) {
+        return "1".equals(values.get(name));
+    }
+
+    public boolean isTrainInfoEnabled() {
+        return values.containsKey("URL_TRAININFO_SERVER");
+    }
+
+    /**
+     * GIS counts as available unless GIS_AVAIL is "0".
+     */
+    public boolean isGisEnabled() {
+        return !"0".equals(values.get("GIS_AVAIL"));
+    }
+
+    public boolean isSyncEnabled() {
+        return isEnabled("ENABLE_SYNC");
+    }
+
+    public boolean hasRelations() {
+        return isEnabled("ENABLE_RELATIONS");
+    }
+
+    public boolean hasProfiles() {
+        return isEnabled("ENABLE_TICKET_PROFILES");
+    }
+
+    public boolean isLimited() {
+        return isEnabled("LIMITED_MENU");
+    }
+
+    public boolean isExtended() {
+        return isEnabled("EXTENDED_MENU");
+    }
+
+    public boolean isAnnotationEnabled() {
+        return isEnabled("ENABLE_ANNOTATION");
+    }
+
+    public boolean isHomeEnabled() {
+        return isEnabled("ENABLE_HOME");
+    }
+
+    public boolean isLocalSearchEnabled() {
+        return isEnabled("ENABLE_LOCAL_SEARCH");
+    }
+
+    public boolean requiresRestart() {
+        return isEnabled("LANG_CHANGE_RESTART");
+    }
+
+    public boolean isPreviewMode() {
+        return isEnabled("PREVIEW_MODE");
+    }
+
+    public boolean isSimpleMode() {
+        return isEnabled("SIMPLE_MODE");
+    }
+
+    public boolean isRunsEnabled() {
+        return isEnabled("ENABLE_RUNS");
+    }
+
+    public boolean isTrainEnabled() {
+        return isEnabled("ENABLE_TRAIN");
+    }
+
+    public boolean isDirectEnabled() {
+        return isEnabled("ENABLE_DIRECT");
+    }
+
+    public boolean isDepartureMode() {
+        return isEnabled("DEPARTURE_MODE");
+    }
+
+    public boolean isDirectTrainView() {
+        return isEnabled("DIRECT_TRAIN_VIEW");
+    }
+
+    public boolean isStopDetailsEnabled() {
+        return isEnabled("ENABLE_STOP_DETAILS");
+    }
+
+    public boolean isHistoryEnabled() {
+        return isEnabled("ENABLE_HISTORY");
+    }
+
+    public boolean isCardEnabled() {
+        return isEnabled("ENABLE_CARD");
+    }
+
+    public boolean isWapEnabled() {
+        return isEnabled("ENABLE_WAP");
+    }
+
+    public boolean hasDepartureP2w() {
+        return isEnabled("ENABLE_DEPARTURE_P2W");
+    }
+
+    public boolean hasTalnolorDepartures() {
+        return isEnabled("ENABLE_TALNOLOR_DEPARTURES");
+    }
+
 }

@@ -136,18 +136,18 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                 items.addElement(this.enterProfileItem);
             }
             items.addElement(this.fontItem);
-            if (this.talnolorContext.getConfig().hasSync() || this.talnolorContext.getConfig().hasRelations())
+            if (this.talnolorContext.getConfig().isSyncEnabled() || this.talnolorContext.getConfig().hasRelations())
             {
                 items.addElement(this.syncItem);
             }
-            if (this.talnolorContext.getConfig().hasSync() || this.talnolorContext.getConfig().hasRelations())
+            if (this.talnolorContext.getConfig().isSyncEnabled() || this.talnolorContext.getConfig().hasRelations())
             {
                 items.addElement(this.relDeleteItem);
             }
             // The home location entry needs GIS enabled, and GIS_AVAIL must be absent or anything
             // other than "0".
             if (this.talnolorContext.getConfig().isGisEnabled() &&
-                    ((!this.talnolorContext.getConfig().hasValue("GIS_AVAIL")) ||
+                    ((!this.talnolorContext.getConfig().hasKey("GIS_AVAIL")) ||
                             (!this.talnolorContext.getConfig().getValue("GIS_AVAIL").equals("0"))))
             {
                 items.addElement(this.homeLocItem);

@@ -21,7 +21,7 @@ class SkipAdviceDialogListener implements DialogInterface.OnClickListener
         if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             // Never show this Dialog again if selected by user
-            RecordStore recordStore = RecordStoreCache.open(screen.talnolorContext, "firststart");
+            RecordStoreCache recordStore = RecordStoreCache.open(screen.talnolorContext, "firststart");
             recordStore.putString("skipHvvBookingAdvice", "1");
         }
         // Pushed for every button, including the negative one.

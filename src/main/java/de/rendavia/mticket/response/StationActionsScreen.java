@@ -152,7 +152,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
 
         // The items above already took their labels from the station passed in. From here on,
         // this.station may be the offline entry, and all later type checks use it.
-        if (context.getConfig().isOfflineEnabled()) {
+        if (context.getConfig().hasOfflineData()) {
             LocationItem offlineStation = OfflinePlanManager.findStation(queryId, this.station.getName());
             if (offlineStation != null) {
                 this.station = offlineStation;
@@ -242,7 +242,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                             TalnolorTexts.getText("DIRECT_CONNECTIONS"),
                             TalnolorTexts.getText("TO") + " " + destinationName);
 
-                } else if (this.timeOffset != -1 && context.getConfig().hasFeature("URL_TID_SERVER")) {
+                } else if (this.timeOffset != -1 && context.getConfig().hasKey("URL_TID_SERVER")) {
                     directConnectionItem = new ListItem2(context,
                             new BitmapLoader(context, "haf_menu", "ANAB"),
                             TalnolorTexts.getText("CON_LINKS"),
@@ -293,7 +293,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             screenItems.addElement(arrivalItem);
         }
         screenItems.addElement(departureItem);
-        if (context.getConfig().isMapEnabled()) {
+        if (context.getConfig().hasLocationServer()) {
             screenItems.addElement(nearbyItem);
         }
         screenItems.addElement(mapItem);
@@ -384,8 +384,8 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
 
                 // The feature value is read only after hasFeature reports it.
                 if (station != null && station.getType() == 98 &&
-                        context.getConfig().hasFeature("GIS_AVAIL") &&
-                        context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                        context.getConfig().hasKey("GIS_AVAIL") &&
+                        context.getConfig().getValue("GIS_AVAIL").equals("0")) {
                     openLocation(context, station, modeMapHint, this, planId, this);
 
                 } else {
@@ -408,8 +408,8 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(context);
                 // The type-98 item is set as mode 1 first, and only then this station as arrival.
                 // It is skipped when GIS_AVAIL is present with value "0".
-                if (!context.getConfig().hasFeature("GIS_AVAIL") ||
-                        !context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                if (!context.getConfig().hasKey("GIS_AVAIL") ||
+                        !context.getConfig().getValue("GIS_AVAIL").equals("0")) {
                     LocationItem any_default = new LocationItem();
                     any_default.setType(98);
                     dep.onStationChosen(any_default, 1);
@@ -499,7 +499,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
      */
     public static void openLocation(AppContextProvider2 context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
         if (station.getQuery() == null) {
-            if (context.getConfig().isOfflineEnabled()) {
+            if (context.getConfig().hasOfflineData()) {
                 LocationItem offlineStation = OfflinePlanManager.findStation(station.parseQueryNumber(), station.getName());
                 if (offlineStation != null) {
                     station = offlineStation;
@@ -513,7 +513,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                     return;
                 }
 
-                if (station.getQuery() == null && context.getConfig().isNearbyEnabled()) {
+                if (station.getQuery() == null && context.getConfig().hasLocationServer()) {
                     MapResultScreen mapResultScreen = new MapResultScreen(context, station, caller, modeA, baseScreen);
                     // A stationId of 0 leaves the map without a preselected entry.
                     if (stationId != 0) {
@@ -559,7 +559,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             }
 
             if (mode == modeLocation) {
-                if (context.getConfig().hasFeature("POI1")) {
+                if (context.getConfig().hasKey("POI1")) {
                     PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
                     // Both branches compare against lastSelectedStation by reference.
                     pp.setSkipPois(station == lastSelectedStation);
@@ -570,7 +570,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                     context.getApp().showScreen(res, this, requestCode);
                 }
             } else if (mode == modeRoute) {
-                if (context.getConfig().hasFeature("POI1")) {
+                if (context.getConfig().hasKey("POI1")) {
                     PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
                     pp.setForward();
                     context.getApp().showScreen(pp, this, requestCode);

@@ -108,7 +108,7 @@ public class StationRegistry {
 		// A missing or non-numeric MAX_TMPLOC leaves 0, which turns temporary rotation off.
 		int maxTemp = 0;
 		try {
-			maxTemp = Integer.parseInt(context.getConfig().getProperty("MAX_TMPLOC"));
+			maxTemp = Integer.parseInt(context.getConfig().getValue("MAX_TMPLOC"));
 		} catch (Exception e) {
 		}		
 		int rotation = 0;

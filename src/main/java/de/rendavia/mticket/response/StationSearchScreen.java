@@ -185,7 +185,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         List<ResolveInfo> activities = talnolorContext.getApp().getPackageManager()
                 .queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
         speechButton.setVisibility(activities.isEmpty() ? View.GONE : View.VISIBLE);
-        if ("0".equals(talnolorContext.getConfig().getString("ENABLE_SPEECH_SEARCH")))
+        if ("0".equals(talnolorContext.getConfig().getValue("ENABLE_SPEECH_SEARCH")))
             speechButton.setVisibility(View.GONE);
         // The click listener depends only on recogniser availability, not on the config switch.
         if (!activities.isEmpty()) {

@@ -50,7 +50,7 @@ public final class TalnolorTexts {
 
             // The first LANGS entry is the fallback. With device language "fr" and LANGS "de,en",
             // the last pass appends "_de", giving "haf_texte_de".
-            String[] langs = StringUtils.split(context.getConfig().getProperty("LANGS"), ",");
+            String[] langs = StringUtils.split(context.getConfig().getValue("LANGS"), ",");
             for (int lngIndex = 0; lngIndex < langs.length; lngIndex++) {
                 if ((lang != null) && (langs[lngIndex] != null)
                         && lang.equalsIgnoreCase(langs[lngIndex])) {
@@ -173,7 +173,7 @@ public final class TalnolorTexts {
         StringBuffer text = new StringBuffer();
         // Only the exact value "yes" selects the year-first order: weekday yyyy, MM, dd. Otherwise
         // the day comes first.
-        if (context.getConfig().hasProperty("DATE_REFORMAT") && context.getConfig().getProperty("DATE_REFORMAT").equals("yes")) {
+        if (context.getConfig().hasKey("DATE_REFORMAT") && context.getConfig().getValue("DATE_REFORMAT").equals("yes")) {
             text.append(getText("INT_WE" + (date.getDosDate() % 7)));
             text.append(" ");
             text.append(date.getField(Calendar.YEAR));

@@ -160,8 +160,8 @@ public class TalnolorUtils {
 			urlBuilder.addParam("htype", System.getProperty("microedition.platform"));
 			urlBuilder.addParam("hcount", String.valueOf(RelationListPage.getLastIndex(context)));
 
-			if (context.getConfig().hasParam("CLIENTLAYOUT")) {
-				urlBuilder.addParam("clientLayout", context.getConfig().getParam("CLIENTLAYOUT"));
+			if (context.getConfig().hasKey("CLIENTLAYOUT")) {
+				urlBuilder.addParam("clientLayout", context.getConfig().getValue("CLIENTLAYOUT"));
 			}
 			urlBuilder.addParam("clientType", "ANDROID");
 			urlBuilder.addParam("clientDevice", System.getProperty("microedition.platform"));
@@ -193,7 +193,7 @@ public class TalnolorUtils {
 
 	public static boolean isPushEnabled(AppContextProvider2 context) {
 		// Push requires SDK level 8 or higher and the ENABLE_PUSH parameter set to exactly "1".
-		return getSdkVersion() >= 8 && context.getConfig().hasParam("ENABLE_PUSH") && context.getConfig().getParam("ENABLE_PUSH").equals("1");
+		return getSdkVersion() >= 8 && context.getConfig().hasKey("ENABLE_PUSH") && context.getConfig().getValue("ENABLE_PUSH").equals("1");
 	}
 
 	/**
@@ -202,10 +202,10 @@ public class TalnolorUtils {
 	public static int getMenuBarMode(AppContextProvider2 context) {
 		int menuBarSetting = 0;
 
-		if (getSdkVersion() >= 4 && context.getConfig() != null && context.getConfig().hasParam("ENABLE_MENU_BAR")) {
+		if (getSdkVersion() >= 4 && context.getConfig() != null && context.getConfig().hasKey("ENABLE_MENU_BAR")) {
 			// Any nonzero value is collapsed to 2. A non-numeric value makes parseInt throw
 			// NumberFormatException.
-			menuBarSetting = Integer.parseInt(context.getConfig().getParam("ENABLE_MENU_BAR"));
+			menuBarSetting = Integer.parseInt(context.getConfig().getValue("ENABLE_MENU_BAR"));
 			if (menuBarSetting != 0) {
 				menuBarSetting = 2;
 			}
@@ -215,7 +215,7 @@ public class TalnolorUtils {
 	}
 
 	public static boolean isInputInActionBar(AppContextProvider2 context) {
-		return (context.getConfig() != null && context.getConfig().hasParam("ENABLE_INPUT_IN_ACTIONBAR") && context.getConfig().getParam("ENABLE_INPUT_IN_ACTIONBAR").equals("1"));
+		return (context.getConfig() != null && context.getConfig().hasKey("ENABLE_INPUT_IN_ACTIONBAR") && context.getConfig().getValue("ENABLE_INPUT_IN_ACTIONBAR").equals("1"));
 	}
 
 	public static void dismissProgressDialog() {
@@ -522,8 +522,8 @@ public class TalnolorUtils {
 		}
 		// With a UAVERSIONSTRING of "App", versionCode 57 and release 4.4, the agent becomes
 		// "App/57 (Android_4.4) " followed by the default agent.
-		if (appInfo != null && context.getConfig().hasParam("UAVERSIONSTRING")) {
-			return context.getConfig().getParam("UAVERSIONSTRING") + "/" + appInfo.versionCode + " (Android_" + Build.VERSION.RELEASE + ") " + defaultAgent;
+		if (appInfo != null && context.getConfig().hasKey("UAVERSIONSTRING")) {
+			return context.getConfig().getValue("UAVERSIONSTRING") + "/" + appInfo.versionCode + " (Android_" + Build.VERSION.RELEASE + ") " + defaultAgent;
 		}
 		return defaultAgent;
 	}
@@ -537,7 +537,7 @@ public class TalnolorUtils {
 	}
 
 	public static String getVersionFlavor(AppContextProvider2 context) {
-		return context.getConfig() != null && context.getConfig().hasParam("VERSION_FLAVOR") ? context.getConfig().getParam("VERSION_FLAVOR") : null;
+		return context.getConfig() != null && context.getConfig().hasKey("VERSION_FLAVOR") ? context.getConfig().getValue("VERSION_FLAVOR") : null;
 	}
 
 	public static boolean hasAppFlag(AppContextProvider2 context, String flagName) {

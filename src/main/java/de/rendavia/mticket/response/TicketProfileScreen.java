@@ -413,13 +413,13 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		StringBuffer urlBuffer = new StringBuffer();
 		
 		
-		urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_KL")+"="+profile.getClassCode()+"&");
+		urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_KL")+"="+profile.getClassCode()+"&");
 		
-		urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ENTRYPOINT")+"=");
+		urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ENTRYPOINT")+"=");
 		if (returnTarget instanceof ConnectionOverview)
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ENTRY_OVERVIEW"));
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ENTRY_OVERVIEW"));
 		else
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ENTRY_DETAILS"));
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ENTRY_DETAILS"));
 		urlBuffer.append('&');
 		
 		int numTraveller = 0;
@@ -428,8 +428,8 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 				continue;
 			
 			numTraveller++;
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ERM")+"."+numTraveller+"="+profile.getReduction(i)+"&");
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_RTYPE")+"."+numTraveller+"=");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ERM")+"."+numTraveller+"="+profile.getReduction(i)+"&");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_RTYPE")+"."+numTraveller+"=");
 			if (profile.getTravellerType(i).equals("1"))
 				urlBuffer.append('E');
 			else if (profile.getTravellerType(i).equals("2"))
@@ -439,9 +439,9 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			urlBuffer.append('&');
 		}
 		if (profile.getUsername().length() > 0)
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_USERNAME")+"="+UrlBuilder.encode(profile.getUsername())+"&");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_USERNAME")+"="+UrlBuilder.encode(profile.getUsername())+"&");
 		if (fetchPassword && profile.getPassword().length() > 0) {
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_PASSWORD")+"="+UrlBuilder.encode(profile.getPassword())+"&");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_PASSWORD")+"="+UrlBuilder.encode(profile.getPassword())+"&");
 			
 			if (url.startsWith("http://"))
 				url = "https://"+url.substring("http://".length());

@@ -73,7 +73,7 @@ public class TicketProfileStore {
 				byte[] data;
 					
 				try {
-					data = PreferenceStore2.open(appContext, profileKey).get(profileKey);
+					data = RecordStoreCache.open(appContext, profileKey).get(profileKey);
 							
 					if (data != null) {
 						baos2 = new ByteArrayInputStream(data);
@@ -178,7 +178,7 @@ public class TicketProfileStore {
 				byte[] data = baos.toByteArray();
 				// Any exception is swallowed. On failure nothing is stored and the in-memory
 				// profile stays as it is.
-				PreferenceStore2.open(appContext, profileKey).put(profileKey, data);
+				RecordStoreCache.open(appContext, profileKey).put(profileKey, data);
 			} catch (Exception ioe) {
 			} finally {
 				if (douos != null)

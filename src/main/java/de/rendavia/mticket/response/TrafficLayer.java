@@ -42,7 +42,7 @@ public class TrafficLayer {
      * TRAFFIC and a null mode both fall back to the traffic layer key.
      */
     public String getLayerKey() {
-        return mode == LayerMode.CAR2GO_AREA ? mapContext.getConfig().getString("HAITI_CAR2GO_LAYER") : (mode == LayerMode.CAR2GO_AREA_AND_TRAFFIC ? mapContext.getConfig().getString("HAITI_TRAFFIC_CAR2GO_LAYER") :  mapContext.getConfig().getString("HAITI_TRAFFIC_LAYER"));
+        return mode == LayerMode.CAR2GO_AREA ? mapContext.getConfig().getValue("HAITI_CAR2GO_LAYER") : (mode == LayerMode.CAR2GO_AREA_AND_TRAFFIC ? mapContext.getConfig().getValue("HAITI_TRAFFIC_CAR2GO_LAYER") :  mapContext.getConfig().getValue("HAITI_TRAFFIC_LAYER"));
     }
 
     public void update(float zoom, PoiTemplate[] templates, boolean clear, LayerMode lmode) {
@@ -77,7 +77,7 @@ public class TrafficLayer {
 
     final Vector<LocationItem> fetchPois(PoiTemplate[] templates, TalnolorHttpClient client) {
         final Vector<LocationItem> pois = new Vector<LocationItem>();
-        String json = mapContext.getConfig().getString("TRAFFIC_LAYER_JSON");
+        String json = mapContext.getConfig().getValue("TRAFFIC_LAYER_JSON");
         json = UrlBuilder.applyLanguage(mapContext, json);
         if (json != null) {
             // templates holds two corners. posY fills x and posX fills y, each min/max'd so corner
@@ -105,8 +105,8 @@ public class TrafficLayer {
                         // use the subtitle of the first configured POI entry matching one of the classes
                         for (int j = 0; j < classes.length; j++) {
                             int num = 1;
-                            while (mapContext.getConfig().hasValue("POI" + num)) {
-                                String[] tComps = StringUtils.split(mapContext.getConfig().getString("POI" + num), ":");
+                            while (mapContext.getConfig().hasKey("POI" + num)) {
+                                String[] tComps = StringUtils.split(mapContext.getConfig().getValue("POI" + num), ":");
                                 if (tComps.length == 3 && tComps[1].equals(classes[j])) {
                                     poi.setSubtitle(tComps[2]);
                                     j = classes.length;

@@ -44,7 +44,7 @@ public class TrafficLayerFlyout extends FlyoutContent {
 		
 		// The configured text is a format pattern receiving the query; Locale.US keeps formatting
 		// independent of the device locale.
-		String url = String.format(Locale.US, context.getConfig().getText("TRAFFIC_LAYER_WEBVIEW"), content.getQuery());
+		String url = String.format(Locale.US, context.getConfig().getValue("TRAFFIC_LAYER_WEBVIEW"), content.getQuery());
 		
 		// Clients are set before loadUrl so they receive this load's callbacks.
 		webView.setWebChromeClient(new TrafficLayerChromeClient(this, webView));

@@ -157,11 +157,11 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		}
 		if (((String[]) countryItem.getData())[1].equals("1")) {
 			// The loader sends this client tag as the URL_TRAINSEARCH_UIC parameter.
-			request.setClientTag(context.getConfig().getString("UIC_FILTER").toString());
+			request.setClientTag(context.getConfig().getValue("UIC_FILTER").toString());
 		}
 		// Applied whenever configured, independent of any checkbox.
-		if (context.getConfig().getString("ADMIN_FILTER") != null) {
-			request.setClientRef(context.getConfig().getString("ADMIN_FILTER").toString());
+		if (context.getConfig().getValue("ADMIN_FILTER") != null) {
+			request.setClientRef(context.getConfig().getValue("ADMIN_FILTER").toString());
 		}
 		return request;
 	}

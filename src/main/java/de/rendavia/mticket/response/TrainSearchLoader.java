@@ -36,16 +36,16 @@ public class TrainSearchLoader extends RequestHolder2 {
 	 */
 	private boolean fetchResults(ChannelResponseListener listener) {
 		boolean error = false;
-		UrlBuilder url = new UrlBuilder(context.getConfig().getString("URL_TRAINSEARCH_SERVER"), context.getConfig().getString("URL_TRAINSEARCH_DOCUMENT"));
+		UrlBuilder url = new UrlBuilder(context.getConfig().getValue("URL_TRAINSEARCH_SERVER"), context.getConfig().getValue("URL_TRAINSEARCH_DOCUMENT"));
 		url.addVersion(context);
 		int i = 0;
 		// Fixed extra parameters are numbered pairs _KEY_0/_VAL_0, _KEY_1/_VAL_1 and so on. The
 		// first missing key ends the list, so a gap in the numbering hides every later pair.
 		while (context.getConfig().hasKey("URL_TRAINSEARCH_KEY_" + i)) {
-			url.addParam(context.getConfig().getString("URL_TRAINSEARCH_KEY_" + i), context.getConfig().getString("URL_TRAINSEARCH_VAL_" + i));
+			url.addParam(context.getConfig().getValue("URL_TRAINSEARCH_KEY_" + i), context.getConfig().getValue("URL_TRAINSEARCH_VAL_" + i));
 			i++;
 		}
-		url.addParam(context.getConfig().getString("URL_TRAINSEARCH_TRAINNUMBER"), request.getTargetLocation().getName());
+		url.addParam(context.getConfig().getValue("URL_TRAINSEARCH_TRAINNUMBER"), request.getTargetLocation().getName());
 		if (request.getRequestTime() != null) {
 			// The time is an HHMM integer. The hour wraps at 24 and both parts are zero-padded.
 			// For example 930 gives "09:30" and 2505 gives "01:05".
@@ -60,17 +60,17 @@ public class TrainSearchLoader extends RequestHolder2 {
 				time.append("0");
 			}
 			StringBuffer string = time.append(i % 100);
-			url.addParam(context.getConfig().getString("URL_TRAINSEARCH_TIME"), string.toString());
+			url.addParam(context.getConfig().getValue("URL_TRAINSEARCH_TIME"), string.toString());
 		}
 		if (request.getSecondaryTime() != null) {
-			url.addParam(context.getConfig().getString("URL_TRAINSEARCH_DATE"), request.getSecondaryTime().formatDate(context));
+			url.addParam(context.getConfig().getValue("URL_TRAINSEARCH_DATE"), request.getSecondaryTime().formatDate(context));
 		}
 		// The station is sent only when the start location has a non-empty name.
 		if (!(request.getStartLocation() == null || request.getStartLocation().getName() == null || request.getStartLocation().getName().length() <= 0)) {
-			url.addParam(context.getConfig().getString("URL_TRAINSEARCH_STATION"), "" + request.getStartLocation().parseQueryNumber());
+			url.addParam(context.getConfig().getValue("URL_TRAINSEARCH_STATION"), "" + request.getStartLocation().parseQueryNumber());
 		}
 		if (request.getClientTag() != null) {
-			url.addParam(context.getConfig().getString("URL_TRAINSEARCH_UIC"), request.getClientTag());
+			url.addParam(context.getConfig().getValue("URL_TRAINSEARCH_UIC"), request.getClientTag());
 		}
 		byte[] xml = null;
 		try {

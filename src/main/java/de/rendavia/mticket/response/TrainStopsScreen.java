@@ -155,7 +155,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * and the stopover loading path.
      */
     private synchronized void rebuildItems() {
-        if (!talnolorContext.getConfig().isSimpleMode() && talnolorContext.getConfig().isOnlineMode()) {
+        if (!talnolorContext.getConfig().isSimpleMode() && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             // The menu shows the button that undoes the current state: collapse while stopovers
             // are shown, expand otherwise.
             if (stopoverActive && journeyData.hasStops(selectedIndex4) && !fromStartMode) {
@@ -167,7 +167,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
         }
 
-        if ((talnolorContext.getConfig().isOnlineMode()) && stopoverActive && (journeyData.hasStops(selectedIndex4)) && !fromStartMode) {
+        if ((talnolorContext.getConfig().hasP2wOrTalnolorServer()) && stopoverActive && (journeyData.hasStops(selectedIndex4)) && !fromStartMode) {
             stopRows = journeyData.getStops(selectedIndex4);
             stopCoordinates = journeyData.getStopCoordinates(selectedIndex4);
         }
@@ -223,7 +223,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
             String operatorName = journeyData.getOperatorName(selectedIndex4);
 
-            if (operatorName != null && "1".equals(talnolorContext.getConfig().getString("SHOW_OPERATOR"))) {
+            if (operatorName != null && "1".equals(talnolorContext.getConfig().getValue("SHOW_OPERATOR"))) {
                 StringBuffer str = new StringBuffer(operatorName);
 
                 // Collapses runs of spaces by deleting one space at a time, e.g. "A   B" becomes
@@ -255,7 +255,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     // 4 characters throw StringIndexOutOfBoundsException here.
                     String attr = journeyData.getAttributeValue(selectedIndex4, i2);
 
-                    if (talnolorContext.getConfig().hasString("USE_ATTR_ICONS") && talnolorContext.getConfig().getString("USE_ATTR_ICONS").equals("1")) {
+                    if (talnolorContext.getConfig().hasKey("USE_ATTR_ICONS") && talnolorContext.getConfig().getValue("USE_ATTR_ICONS").equals("1")) {
                         try {
                             BitmapLoader icon;
                             // A code that cannot be loaded falls back to the "UNKNOWN" icon
@@ -404,7 +404,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
 
         if (!talnolorContext.getConfig().isSimpleMode()) {
-            if (talnolorContext.getConfig().isOnlineMode()) {
+            if (talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
                 ListItem2 preferenceItem;
 
                 if (stopoverActive && (journeyData.hasStops(selectedIndex4))) {
@@ -472,7 +472,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             rows.addElement(item);
         }
 
-        if (mapEnabled && talnolorContext.getConfig().isOnlineMode()) {
+        if (mapEnabled && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             // Karte
             ListItem2 mapItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
             mapItem.setAction("showmap");
@@ -480,7 +480,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             mapItem.setStyle("TA_BUTTON_TYPE2");
             rows.addElement(mapItem);
 
-            if (talnolorContext.getConfig().hasString("URL_TALNOLOR_KEY_CTX")) {
+            if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_CTX")) {
                 // Suche ab diesem Zug
                 ListItem2 searchStartItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "LASTTRAIN"), TalnolorTexts.getText("SOT_SEARCH_FROM_THIS_TRAIN"));
                 searchStartItem.setAction("sot");
@@ -722,7 +722,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
     public Vector parseStopovers(BaseScreenFragment sourceV2, TalnolorHttpClient taskV2, int selectedIndex2, byte[] contentV2, Hashtable htResultsV2) {
 
-        if (!talnolorContext.getConfig().isOnlineMode()) {
+        if (!talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             return null;
         }
 
@@ -1347,37 +1347,37 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         String journeyHandle = journeyData.getTrainId(stopIndex);
         if ((journeyHandle != null) && (journeyHandle.length() > 0)) {
-            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getString("URL_TRAININFO_SERVER"), (String) talnolorContext.getConfig().getString("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
+            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getValue("URL_TRAININFO_SERVER"), (String) talnolorContext.getConfig().getValue("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
 
             sb.addVersion(talnolorContext);
 
             // add dynamic parameter
-            for (int i = 0; talnolorContext.getConfig().hasString("URL_TRAININFO_VAL_" + i); i++) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TRAININFO_KEY_" + i), (String) talnolorContext.getConfig().getString("URL_TRAININFO_VAL_" + i));
+            for (int i = 0; talnolorContext.getConfig().hasKey("URL_TRAININFO_VAL_" + i); i++) {
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_" + i), (String) talnolorContext.getConfig().getValue("URL_TRAININFO_VAL_" + i));
             }
 
             // add the currently active date to the request
             DateTimeUtil date = stopContext.getCurrent().getValidDate();
             if (date != null) {
-                sb.addParam(talnolorContext.getConfig().getString("URL_TRAININFO_KEY_DATE"), date.formatDate(talnolorContext));
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_DATE"), date.formatDate(talnolorContext));
             }
             sb.setSecure(true);
 
         } else {
-            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getString("URL_TR_SERVER"), (String) talnolorContext.getConfig().getString("URL_TR_DOCUMENT"));
+            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getValue("URL_TR_SERVER"), (String) talnolorContext.getConfig().getValue("URL_TR_DOCUMENT"));
 
             sb.addVersion(talnolorContext);
 
             // add dynamic parameter
-            for (int i = 0; talnolorContext.getConfig().hasString("URL_TR_VAL_" + i); i++) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_" + i), (String) talnolorContext.getConfig().getString("URL_TR_VAL_" + i));
+            for (int i = 0; talnolorContext.getConfig().hasKey("URL_TR_VAL_" + i); i++) {
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_" + i), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_" + i));
             }
 
             // Board type
             if ((stopContext != null) && !stopContext.getCurrent().isDeparture()) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getString("URL_TR_VAL_AN"));
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_AN"));
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getString("URL_TR_VAL_AB"));
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_AB"));
             }
 
             stopEvaId = journeyData.getStopEvaId(stopIndex);
@@ -1387,37 +1387,37 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (journeyData instanceof TripSummary) {
                 // TripSummary data queries by the context's from-station, which also needs a
                 // non-null stopContext.
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_STATION"), stopContext.getCurrent().getFromStation().getQuery());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STATION"), stopContext.getCurrent().getFromStation().getQuery());
             } else if ((stopContext != null) && !stopContext.getCurrent().isDeparture()) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_STID"), "#" + stopSeqNo);
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopSeqNo);
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_STID"), "#" + stopEvaId);
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopEvaId);
             }
             // Id of viastop
             if (((stopContext != null) && !stopContext.getCurrent().isDeparture()) || (stopSeqNo == 0)) {
                 if ((stopContext != null) && !stopContext.getCurrent().isDeparture() && stopEvaId != 0) {
-                    sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_LOCF_STID"), stopEvaId + "");
+                    sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopEvaId + "");
                 }
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_LOCF_STID"), stopSeqNo + "");
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopSeqNo + "");
             }
             // Zugname und Gattung
             String trainName = journeyData.getTrainText(stopIndex);
             if (fromStartMode) {
                 trainName = journeyData.getTrainLabel(selectedIndex4, 0);
             }
-            sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_TEXTF"), trainName);
+            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_TEXTF"), trainName);
 
             // Product filter priority: first product, then a second product not marked "---", then
             // the special context's code, then the fixed default string.
             if ((stopContext != null) && (stopContext.getFirstProduct() != null) && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), stopContext.getFirstProduct().getCode());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getFirstProduct().getCode());
             } else if ((stopContext != null) && (stopContext.getSecondProduct() != null) && !stopContext.getSecondProduct().getCode().equals("---") && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), stopContext.getSecondProduct().getCode());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getSecondProduct().getCode());
             } else if ((stopContext != null) && stopContext.isSpecial() && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProductCode());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProductCode());
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), "11111111111111");
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), "11111111111111");
             }
 
             int time = dateTime.getHourMinuteValue();
@@ -1435,8 +1435,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 strTime.append("0");
             }
             strTime.append(time % 100);
-            sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_TIME"), strTime.toString());
-            sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_DATE"), dateTime.formatDate(talnolorContext));
+            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_TIME"), strTime.toString());
+            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_DATE"), dateTime.formatDate(talnolorContext));
         }
 
 
