@@ -32,12 +32,12 @@ public class ProfileEditor extends TalnolorApp {
 			// editor
 
 			setStartScreenEnabled(false);
-			// profile is checked as soon as executeTask returns. If it is still null, no screen is
+			// profile is checked as soon as runOnUiThreadAndWait returns. If it is still null, no screen is
 			// shown and false is returned.
-			executeTask(new EditorInitTask(this));
+			runOnUiThreadAndWait(new EditorInitTask(this));
 
 			if (profile != null) {
-				showScreen(
+				pushPage(
 						profile,
 						null,
 						"other",

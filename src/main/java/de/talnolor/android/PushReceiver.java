@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 
+import de.talnolor.main.TalnolorApp;
 import de.rendavia.mticket.response.PushSubscriptionApi;
 import de.rendavia.mticket.response.TalnolorTexts;
 import de.rendavia.mticket.response.TalnolorHttpClient;
@@ -60,12 +61,12 @@ public class PushReceiver extends C2DMBaseReceiver {
 		final String text = String.format(TalnolorTexts.getText("PUSH_NOTI_TEXT"),origin,destination);
 
 		// build intent
-		final Intent notificationIntent = new Intent(this, TalnolorStarter.class);
+		final Intent notificationIntent = new Intent(this, TalnolorApp.class);
 		notificationIntent.setAction("de.talnolor.android.PUSH_NOTIFICATION");
 		// NEW_TASK is needed because the activity is started from a receiver, not from an
 		// activity.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// All push extras are passed on, so TalnolorStarter sees sid, origin and destination.
+		// All push extras are passed on, so TalnolorApp sees sid, origin and destination.
 		notificationIntent.putExtras(intent.getExtras());
 		PendingIntent notificationPendingIntent = PendingIntent.getActivity(
 				this, id, notificationIntent,
@@ -95,7 +96,7 @@ public class PushReceiver extends C2DMBaseReceiver {
 		String title = "Standard-Message";
 		String titleNotification = "Allgemeiner Fehler";
 		String msg = "Push nicht eingerichtet.";
-		Intent target = new Intent(context, TalnolorStarter.class);
+		Intent target = new Intent(context, TalnolorApp.class);
 		target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		target.setAction(Intent.ACTION_MAIN);
 

@@ -258,7 +258,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
                     ConnectionDetailsFragment fragment = new ConnectionDetailsFragment(host, connection, this.listener,
                             preselectedRoute, 0);
 
-                    host.getApp().showScreen(fragment, null, 7);
+                    host.getApp().pushPageOnCurrentStack(fragment, null, 7);
                 }
             }
         } else if (v.getId() == R.id.haf_route_preview_guidance && v.getTag() != null) {
@@ -286,7 +286,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
             }
             // The screen is shown only when both a connection and a route are available.
             if (selectedConnection != null && selectedRoute != null)
-                host.getApp().showScreen(fragment, null, 7);
+                host.getApp().pushPageOnCurrentStack(fragment, null, 7);
         } else if (v.getId() == R.id.haf_route_preview_close && v.getTag() != null) {
             ((Journey) v.getTag()).setNotificationClosed(true);
             CloudService2.getCurrentProfile().setChanged(true);

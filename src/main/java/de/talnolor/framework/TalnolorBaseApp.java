@@ -88,7 +88,7 @@ import de.rendavia.mticket.response.SearchFragment;
 import de.rendavia.mticket.response.TalnolorTexts;
 import de.rendavia.mticket.response.GuidancePreviewPage;
 import de.rendavia.mticket.response.BitmapLoader;
-import de.rendavia.mticket.response.RefreshablePage;
+import de.rendavia.mticket.response.Refreshable;
 import de.rendavia.mticket.response.Favorite;
 import de.rendavia.mticket.response.AppConfig;
 import de.rendavia.mticket.response.WebViewScreen;
@@ -151,9 +151,13 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
      * volatile, so a read on another thread sees the latest value set by the lifecycle callbacks.
      */
     private volatile boolean ready = false;
-    private volatile boolean resumed = false;
+    public volatile boolean resumed = false;
     private boolean active = false;
     private boolean threadStarted = false;
+    /**
+     * Set to skip the startup steps of the navigation model.
+     */
+    protected boolean startupCheckDisabled = false;
     /**
      * There is one back stack per section name. Element 0 is the section's root page.
      */
@@ -1537,7 +1541,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
             {
                 // setupContentView sets layoutPending, so the content view is built only once
                 // until an orientation change clears the flag.
-                setupContentView(activePage.getContentId());
+                setupContentView(activePage.getLayoutResId());
             }
             // Re-showing the page already displayed, or any dialog holder, does not replace the
             // fragment.
@@ -1558,7 +1562,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
 
             // A callback is attached only when leaving a refreshable or tabbed page for a
             // different one.
-            if (newFragment != null && activePage != shownPage && (shownPage instanceof RefreshablePage || shownPage instanceof RouteTabbedView))
+            if (newFragment != null && activePage != shownPage && (shownPage instanceof Refreshable || shownPage instanceof RouteTabbedView))
             {
                 newFragment.setCallback(new FragmentCallback(this));
             }
@@ -1579,13 +1583,13 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
             // refresh() runs on the page.
             fragmentManager.executePendingTransactions();
 
-            if (activePage instanceof RefreshablePage)
+            if (activePage instanceof Refreshable)
             {
-                ((RefreshablePage) activePage).refresh();
+                ((Refreshable) activePage).refresh();
             }
             else if (activePage instanceof RouteTabbedView)
             {
-                ((RouteTabbedView) activePage).getActivePage().refresh();
+                ((RouteTabbedView) activePage).getPager().refresh();
             }
 
             // shownPage is updated last. The early return above leaves it unchanged.
@@ -1827,6 +1831,14 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
         }
     }
 
+    /**
+     * Tells the data listeners that the navigation now stands at the given stack.
+     */
+    public void setNavigationKey(String name)
+    {
+        dispatchDataChanged(getCurrentStackName(), name);
+    }
+
     private void dispatchDataChanged(String name, String value)
     {
         if (this.dataListeners != null)
@@ -1873,6 +1885,165 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
     public void setHomeEnabled(boolean b)
     {
         this.homeEnabled = b;
+    }
+
+    // Accessors for the tasks in de.rendavia.mticket.response that switch tabs and screens for
+    // this activity.
+
+    public static HashMap<String, Stack<BaseScreenFragment>> getStacks(TalnolorBaseApp app)
+    {
+        return app.backStacks;
+    }
+
+    public static void createStack(TalnolorBaseApp app, String name)
+    {
+        app.openSectionByName(name);
+    }
+
+    public static String getCurrentTab(TalnolorBaseApp app)
+    {
+        return app.currentStackName;
+    }
+
+    public static void setCurrentTab(TalnolorBaseApp app, String name)
+    {
+        app.currentStackName = name;
+    }
+
+    /**
+     * The screen on top, a dialog included.
+     */
+    public static BaseScreenFragment getCurrentScreen(TalnolorBaseApp app)
+    {
+        return app.topPage;
+    }
+
+    public static void setCurrentScreen(TalnolorBaseApp app, BaseScreenFragment page)
+    {
+        app.topPage = page;
+    }
+
+    public static BaseScreenFragment getNextScreen(TalnolorBaseApp app)
+    {
+        return app.activePage;
+    }
+
+    /**
+     * The page shown as a dialog over the stack, or null.
+     */
+    public static void setDialogScreen(TalnolorBaseApp app, BaseScreenFragment page)
+    {
+        app.currentPage = page;
+    }
+
+    /**
+     * The flags of one stack update are collected in requestId.
+     */
+    public static void addTransitionFlag(TalnolorBaseApp app, int flag)
+    {
+        app.requestId |= flag;
+    }
+
+    public static void displayScreen(TalnolorBaseApp app, BaseScreenFragment page, int flags)
+    {
+        app.showPageInternal(page, flags);
+    }
+
+    public static void presentScreen(TalnolorBaseApp app, BaseScreenFragment page, int flags, boolean run)
+    {
+        app.showPageAsync(page, flags, run);
+    }
+
+    public static void commitScreen(TalnolorBaseApp app)
+    {
+        app.renderActivePage();
+    }
+
+    public static void commitScreenTransition(TalnolorBaseApp app, int flags)
+    {
+        app.ignoreIndexValue(flags);
+        app.renderActivePage();
+    }
+
+    public static void onTabChanged(TalnolorBaseApp app, String oldTag, String newTag)
+    {
+        app.dispatchDataChanged(oldTag, newTag);
+    }
+
+    public static List<ResultListener> getResultListeners(TalnolorBaseApp app)
+    {
+        return app.dataListeners;
+    }
+
+    public static ToggleButton[] getTabButtons(TalnolorBaseApp app)
+    {
+        return app.tabButtons;
+    }
+
+    public static boolean isTabEnabled(TalnolorBaseApp app, View button)
+    {
+        return app.isRectVisible(button);
+    }
+
+    public static ViewGroup getBottomBar(TalnolorBaseApp app)
+    {
+        return app.navBar;
+    }
+
+    public static boolean isTabBarEnabled(TalnolorBaseApp app)
+    {
+        return app.hasNavigation;
+    }
+
+    public static boolean isListNavigationActive(TalnolorBaseApp app)
+    {
+        return app.active;
+    }
+
+    public static void setListNavigationActive(TalnolorBaseApp app, boolean active)
+    {
+        app.active = active;
+    }
+
+    public static ToggleButtonAdapter getNavigationAdapter(TalnolorBaseApp app)
+    {
+        return app.appSettings;
+    }
+
+    public static ImageView getTintedImage(TalnolorBaseApp app)
+    {
+        return app.colorFilterView;
+    }
+
+    public static void setTintedImage(TalnolorBaseApp app, ImageView view)
+    {
+        app.colorFilterView = view;
+    }
+
+    public static void findViewsWithTag(List<View> outViews, ViewGroup view, String desc)
+    {
+        collectMatchingViews(outViews, view, desc);
+    }
+
+    public static boolean isStartupCheckDisabled(TalnolorBaseApp app)
+    {
+        return app.startupCheckDisabled;
+    }
+
+    public static void setStartupDone(TalnolorBaseApp app, boolean done)
+    {
+        app.ready = done;
+    }
+
+    /**
+     * Updates the stack of tag for showing page over backcall and returns the transition flags
+     * of that update.
+     */
+    public int updateStack(BaseScreenFragment page, BaseScreenFragment backcall, String tag, int id)
+    {
+        requestId = 0;
+        new StackPushTask(this, tag, backcall, page, id).run();
+        return requestId;
     }
 
     public abstract TreeNode getNavigationModel();

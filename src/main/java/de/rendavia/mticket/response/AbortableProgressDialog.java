@@ -97,7 +97,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
 
         // The dialog, menu items, message vector and state are set up later by the posted builder,
         // so getDialog and setTitle3 need it to have run.
-        talnolorContext.getApp().post(new DialogBuilder(this, timeoutText, milliseconds, defaultButtonText, this, this));
+        talnolorContext.getApp().runOnUiThread(new DialogBuilder(this, timeoutText, milliseconds, defaultButtonText, this, this));
 
     }
 
@@ -159,7 +159,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
         if (messages.size() > 0) {
             if (!s.equals(messages.lastElement())) {
 
-                talnolorContext.getApp().showToast(s, false);
+                talnolorContext.getApp().showMessage(s, false);
             }
         }
     }

@@ -73,7 +73,7 @@ public class AboutScreen extends BaseScreenFragment implements View.OnClickListe
    @Override
    public void onAction(ActionItem item, BaseScreenFragment parent) {
       if (item == this.aboutTitle) {
-         this.talnolorContext.getApp().showScreen((BaseScreenFragment)null, (BaseScreenFragment)null, 7);
+         this.talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment)null, (BaseScreenFragment)null, 7);
       }
 
    }

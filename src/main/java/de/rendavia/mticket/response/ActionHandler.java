@@ -10,6 +10,6 @@ class ActionHandler implements ActionListener {
     @Override
     public void onAction(ActionItem item, BaseScreenFragment screen) {
         // Every action opens the owner screen with 9 as third argument, ignoring item and screen.
-        owner.owner.appContext.getApp().showScreen(owner.owner, null, 9);
+        owner.owner.appContext.getApp().pushPageOnCurrentStack(owner.owner, null, 9);
     }
 }

@@ -20,7 +20,7 @@ class AdviceDialogClickListener implements DialogInterface.OnClickListener {
       RecordStoreCache store = RecordStoreCache.open(screen.talnolorContext, "firststart");
       store.putString("skipHvvBookingAdvice", "1");
     }
-    screen.talnolorContext.getApp().navigateTo(new BookingPaymentScreen(screen.talnolorContext,
+    screen.talnolorContext.getApp().pushPageOnCurrentStack(new BookingPaymentScreen(screen.talnolorContext,
             screen, screen.bookingInfo, screen.hasEmail, screen.ticketParams, screen.product),
             screen, 7);
     dialogInterface.dismiss();

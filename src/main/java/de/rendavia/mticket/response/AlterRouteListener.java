@@ -52,6 +52,6 @@ class AlterRouteListener implements DialogInterface.OnClickListener {
             screen.originalLocation = null;
         }
 
-        screen.talnolorContext.getApp().navigateTo(screen.returnScreen, null, 9);
+        screen.talnolorContext.getApp().pushPageOnCurrentStack(screen.returnScreen, null, 9);
     }
 }

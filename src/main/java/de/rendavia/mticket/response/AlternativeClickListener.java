@@ -31,7 +31,7 @@ class AlternativeClickListener implements View.OnClickListener {
 			}
 			ticket.setItemListener(new ReplacementSelectionListener(this));
 			
-			owner.activity.getApp().showScreen(ticket);
+			owner.activity.getApp().pushPageOnCurrentStack(ticket, null, 7);
 		}
 	}
 }

@@ -12,17 +12,17 @@ class AnimationStateListener implements AnimatorListener {
 
     @Override
     public void onStarted(Animator animator) {
-        this.owner.talnolorContext.getActivity().setBusy(false);
+        this.owner.talnolorContext.getApp().setBusy(false);
     }
 
     @Override
     public void onFinished(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
     }
 
     @Override
     public void onStopped(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
     }
 
     @Override

@@ -15,6 +15,6 @@ public class BackCallback implements IntCompleteListener {
      */
     @Override
     public void onComplete(int count) {
-        app.exitApp();
+        app.closeApp();
     }
 }

@@ -70,7 +70,7 @@ public class BaseScreenFragment extends DialogFragment {
     public void prepareContent() { }
 
     public void showScreen() {
-        talnolorContext.getApp().openScreen(keepsHistory(), isAnimated());
+        talnolorContext.getApp().updateActionBar(keepsHistory(), isAnimated());
     }
 
     public void onLeave() { }

@@ -70,7 +70,7 @@ class BookButtonClickListener implements View.OnClickListener
         }
         else
         {
-            screen.talnolorContext.getApp().pushScreen(new BookingFlow(screen.talnolorContext, screen, screen.bookingInfo, screen.bookingParams, screen, screen.bookingKind));
+            screen.talnolorContext.getApp().pushPageOnCurrentStack(new BookingFlow(screen.talnolorContext, screen, screen.bookingInfo, screen.bookingParams, screen, screen.bookingKind), null, 7);
         }
     }
 }

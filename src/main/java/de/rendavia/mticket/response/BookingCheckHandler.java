@@ -186,7 +186,7 @@ public class BookingCheckHandler implements StationListener
 					MapResultScreen mapResult = new MapResultScreen(context, ret, this, taskType,
 							screen);
 					mapResult.setResults(stations);
-					context.getApp().openScreen(mapResult, null, 7);
+					context.getApp().pushPageOnCurrentStack(mapResult, null, 7);
 					return null;
 				}
 				else

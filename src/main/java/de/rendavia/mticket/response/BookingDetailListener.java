@@ -19,16 +19,16 @@ class BookingDetailListener implements AnimatorListener {
 
     @Override
     public void onStarted(Animator animator) {
-        this.owner.talnolorContext.getActivity().setBusy(false);
+        this.owner.talnolorContext.getApp().setBusy(false);
     }
 
     @Override
     public void onFinished(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
         // A stopped animation still reaches onFinished but must not open the screen. The animator
         // reference is cleared in both cases.
         if (!this.cancelled) {
-            this.owner.talnolorContext.getActivity().showScreen(this.bookingData, this.owner, 7);
+            this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.bookingData, this.owner, 7);
             this.owner.trackScreen("QIXXIT_DE_DE_AD_Buchung_DetailansichtBuchung", "QIXXIT_DE_DE_AD_Buchung");
         }
         this.owner.activeAnimator = null;
@@ -36,7 +36,7 @@ class BookingDetailListener implements AnimatorListener {
 
     @Override
     public void onStopped(Animator animation) {
-        this.owner.talnolorContext.getActivity().setBusy(true);
+        this.owner.talnolorContext.getApp().setBusy(true);
         animation.cancel();
         this.cancelled = true;
     }

@@ -47,7 +47,7 @@ public class BookingFeedbackMenu {
             tabbedView.selectTab(!this.selectSecondTab ? 0 : 1);
             tabbedView.setIconResId(R.drawable.haf_action_home_req);
             tabbedView.setTitle2(R.string.haf_title_booking_feedback);
-            this.screen.getApp().showScreen(tabbedView, this.tracker, 7);
+            this.screen.getApp().pushPageOnCurrentStack(tabbedView, this.tracker, 7);
             return true;
         }
         // Other item ids are left for other handlers.

@@ -93,7 +93,7 @@ public class BookingFeedbackScreen extends BaseScreenFragment implements ActionL
     public void onAction(final ActionItem action, final BaseScreenFragment screen) {
         // Back returns to the screen this one was opened from; other actions are ignored.
         if(action == ResponsePage.backCommand) {
-            host.getApp().showScreen(parentScreen, this, 9);
+            host.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
         }
     }
 

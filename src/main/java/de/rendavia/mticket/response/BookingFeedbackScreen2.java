@@ -80,7 +80,7 @@ public class BookingFeedbackScreen2 extends BaseScreenFragment implements Action
         if (action == ResponsePage.backCommand) {
             // The abort button and a successful send both return to previousScreen through this
             // path.
-            talnolorContext.getApp().showScreen(previousScreen, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, this, 9);
         }
     }
 

@@ -54,6 +54,6 @@ public class BookingLoginMenu {
         LoginRunnable callback = new LoginRunnable(this);
         // The callback goes to the login screen and reopens the booking flow from the stored
         // booking.
-        this.screen.getApp().pushScreen(new LoginRegisterScreen(this.screen, this.tracker, null, null, null, callback), null, "register", 12);
+        this.screen.getApp().pushPage(new LoginRegisterScreen(this.screen, this.tracker, null, null, null, callback), null, "register", 12);
     }
 }

@@ -30,7 +30,7 @@ class BookingNextClickListener implements View.OnClickListener {
         BookingUtils.showHvvBookingDialog(screen, screen.talnolorContext,
             screen.bookingInfo, new AdviceDialogClickListener(screen));
       } else {
-        screen.talnolorContext.getApp().navigateTo(new BookingPaymentScreen(screen.talnolorContext,
+        screen.talnolorContext.getApp().pushPageOnCurrentStack(new BookingPaymentScreen(screen.talnolorContext,
                 screen, screen.bookingInfo, screen.hasEmail, screen.ticketParams, screen.product),
                 screen, 7);
       }

@@ -197,7 +197,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
       map.put("buttonback_booking", "buttonback_booking");
       trackEvent("buttonback_booking", null, null, map);
 
-      talnolorContext.getApp().navigateTo(previousScreen, this, 9);
+      talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, this, 9);
     }
   }
 

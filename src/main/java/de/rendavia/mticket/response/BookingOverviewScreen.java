@@ -90,7 +90,7 @@ public class BookingOverviewScreen extends BaseScreenFragment implements ActionL
             data.put("buttonback_booking", "buttonback_booking");
             trackEvent("buttonback_booking", null, null, data);
             // Goes back to the screen this one was opened from. The 9 is passed as it stands.
-            talnolorContext.getApp().returnToScreen(parentScreen, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
         }
     }
 

@@ -87,7 +87,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 			String buttonName = "buttonback_booking";
 			params.put(buttonName, buttonName);
 			trackEvent(buttonName, null, null, params);
-			talnolorContext.getApp().navigate(parentScreen9, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(parentScreen9, this, 9);
 		}
 	}
 

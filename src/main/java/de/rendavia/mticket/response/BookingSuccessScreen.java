@@ -174,7 +174,7 @@ public class BookingSuccessScreen extends BaseScreenFragment implements
             String buttonName = "buttonback_booking";
             params.put(buttonName, buttonName);
             trackEvent(buttonName, null, null, params);
-            talnolorContext.getApp().navigate(parentRequest, parentRequest, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentRequest, parentRequest, 9);
 
         }
     }

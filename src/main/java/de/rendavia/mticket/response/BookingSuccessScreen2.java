@@ -238,7 +238,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
             HashMap<String, Object> extras = new HashMap<String, Object>();
             extras.put("buttonback_booking", "buttonback_booking");
             trackEvent("buttonback_booking", null, null, extras);
-            talnolorContext.getApp().showScreen(route, route, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(route, route, 9);
         }
     }
 

@@ -202,7 +202,7 @@ public class BookingTracker {
 
             BookingWaitScreen wait = new BookingWaitScreen(host, responder, host.getApp().getResources().getString(R.string.haf_aw_moment));
             wait.setCompletionAction(onComplete);
-            host.getApp().showScreen(wait, responder, 7);
+            host.getApp().pushPageOnCurrentStack(wait, responder, 7);
         }
         else {
             openBookingOrFallback(host, responder, anchorView, connection, bundle, storeLayout, scrollView, booking, filter);
@@ -239,7 +239,7 @@ public class BookingTracker {
                 BaseScreenFragment bookingScreen = createBookingScreen(host, responder, connection, bundle.getInt("consection"), paymentProvider, booking, filter);
                 if (bookingScreen != null) {
                     handled = true;
-                    host.getApp().showScreen(bookingScreen, responder, 7);
+                    host.getApp().pushPageOnCurrentStack(bookingScreen, responder, 7);
                 }
             }
         }

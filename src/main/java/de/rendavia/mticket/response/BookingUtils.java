@@ -933,11 +933,11 @@ public class BookingUtils {
             intent.putExtra("io.card.payment.scanInstructions", true);
             intent.putExtra("io.card.payment.suppressConfirmation", true);
             intent.putExtra("io.card.payment.languageOrLocale", LocaleHelper.getLocale(app).getLanguage().toLowerCase());
-            if (app.getActivity().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+            if (app.getApp().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 CardScanResultListener resultListener = new CardScanResultListener(app, callback);
-                app.getActivity().setResultListener(resultListener);
+                app.getApp().setResultListener(resultListener);
                 // 9066: request code of the card scan
-                app.getActivity().startActivityForResult(intent, 9066);
+                app.getApp().startActivityForResult(intent, 9066);
             } else if (callback != null) {
                 callback.onScanUnavailable();
             }

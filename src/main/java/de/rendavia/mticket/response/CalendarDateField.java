@@ -113,7 +113,7 @@ public class CalendarDateField extends ListItem2 implements JourneyListener {
             }
         }
 
-        context.getApp().switchScreen(callbackScreen, null, 9);
+        context.getApp().pushPageOnCurrentStack(callbackScreen, null, 9);
 
     }
 }

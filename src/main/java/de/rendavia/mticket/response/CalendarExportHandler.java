@@ -41,7 +41,7 @@ public class CalendarExportHandler implements ActionListener {
         actionMenu.addItem(TalnolorTexts.getText("CMD_SMS"), null);
         actionMenu.addItem(TalnolorTexts.getText("CMD_EMAIL"), null);
         actionMenu.setMenuListener(this);
-        context.getApp().showDialog(actionMenu);
+        context.getApp().pushDialog(actionMenu);
     }
 
     /**
@@ -120,17 +120,17 @@ public class CalendarExportHandler implements ActionListener {
         // calendar path hands the follow-up to the dispatcher and resultCallback. The SMS and
         // email paths return to the parent screen right after sharing.
         if (actionItem2 == ResponsePage.backCommand) {
-            context.getApp().showScreen(parentScreen, parentScreen, 9);
+            context.getApp().pushPageOnCurrentStack(parentScreen, parentScreen, 9);
         } else if (actionItem2 == ListChoiceDialog.NO_SELECTION) {
             int selectedIndex = actionMenu.getSelectedIndex();
             if (selectedIndex == 0) {
                 (new RequestDispatcher()).dispatch(context, connection, resultCallback);
             } else if (selectedIndex == 1) {
                 TalnolorUtils.shareViaSms(context, buildBody());
-                context.getApp().showScreen(parentScreen, parentScreen, 9);
+                context.getApp().pushPageOnCurrentStack(parentScreen, parentScreen, 9);
             } else if (selectedIndex == 2) {
                 TalnolorUtils.shareByEmail(context, buildTitle(), buildBody());
-                context.getApp().showScreen(parentScreen, parentScreen, 9);
+                context.getApp().pushPageOnCurrentStack(parentScreen, parentScreen, 9);
             }
         }
 

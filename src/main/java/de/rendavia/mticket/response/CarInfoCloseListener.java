@@ -9,6 +9,6 @@ class CarInfoCloseListener implements View.OnClickListener {
 	}
 	public void onClick(View v) {
 		// Closes through showScreen with the parent fragment, not through dismiss().
-		dialog.fragment.talnolorContext.getApp().showScreen(dialog.fragment.parentFragment,  dialog.fragment, 9);
+		dialog.fragment.talnolorContext.getApp().pushPageOnCurrentStack(dialog.fragment.parentFragment,  dialog.fragment, 9);
 	}
 }

@@ -81,7 +81,7 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
         }
 
         optionList.addMenuItem(backCommand);
-        context.getApp().showDialog(optionList);
+        context.getApp().pushDialog(optionList);
     }
 
     @Override
@@ -89,13 +89,13 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
         // Both outcomes return to the owner screen. Only NO_SELECTION coming from this dialog
         // applies the highlighted index.
         if (action == backCommand && dialog == optionList) {
-            context.getApp().showScreen(listener, listener, 9);
+            context.getApp().pushPageOnCurrentStack(listener, listener, 9);
         } else if (action == ListChoiceDialog.NO_SELECTION &&
                 dialog == optionList) {
             setValue(optionValues[optionList.getSelectedIndex()]);
             setText(optionNames[optionList.getSelectedIndex()]);
 
-            context.getApp().showScreen(listener, listener, 9);
+            context.getApp().pushPageOnCurrentStack(listener, listener, 9);
         }
 
     }

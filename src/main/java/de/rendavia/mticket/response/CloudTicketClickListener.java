@@ -28,7 +28,7 @@ class CloudTicketClickListener implements View.OnClickListener {
 
             }
         } else {
-            adapter.screen.getApp().navigateTo(new MobileTicketScreen(adapter.screen, adapter.ownerPage, ticket), adapter.ownerPage, 7);
+            adapter.screen.getApp().pushPageOnCurrentStack(new MobileTicketScreen(adapter.screen, adapter.ownerPage, ticket), adapter.ownerPage, 7);
         }
 
     }

@@ -37,7 +37,7 @@ public class CommandController implements ActionListener {
   public void onAction(ActionItem command, BaseScreenFragment source) {
     if (command == okButton) {
       onAccept();
-      context.getApp().showScreen(callback, callback, 9);
+      context.getApp().pushPageOnCurrentStack(callback, callback, 9);
     } else {
       handler.handleCommand(command);
     }

@@ -21,7 +21,7 @@ class CommandForwarder implements ActionListener {
         outer.commandRouter.handleCommand(command);
         if (command.equals(outer.titleCommand)) {
             // This is here JUST to redraw the content again.
-            outer.talnolorContext.getApp().setScreen(outer.talnolorContext.getApp().getScreen());
+            outer.talnolorContext.getApp().pushPageOnCurrentStack(outer.talnolorContext.getApp().getTopPage(), null, 9);
         } else {
             // The delegate never receives the title command.
             delegate.onAction(command, source);

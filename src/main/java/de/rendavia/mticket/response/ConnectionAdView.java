@@ -54,7 +54,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
         ListItem2 selected = getSelectedItem();
 
         if (i == backCommand) {
-            context.getApp().openScreen(routeSource, null, 9);
+            context.getApp().pushPageOnCurrentStack(routeSource, null, 9);
         }
         if (i == okCommand && "next_key".equals(selected.getKey())) {
             // Wraps around, so with 3 ads index 2 goes back to 0. The next_key item exists only
@@ -76,7 +76,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             // search as the receiver of the results.
             ConnectionRequestScreen2 screen = new ConnectionRequestScreen2(context);
             screen.applyRequest(search);
-            context.getApp().openScreenWithTag(screen, null, "connection", 12);
+            context.getApp().pushPage(screen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(context, search, screen);
 
         }

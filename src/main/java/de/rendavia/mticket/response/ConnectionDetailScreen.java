@@ -201,7 +201,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
         // Placeholder list shown until showScreen calls rebuildList.
         groupItems = new ListItem2[1];
-        BitmapLoader[] bims = {TalnolorApp.defaultIcon};
+        BitmapLoader[] bims = {TalnolorApp.instance};
         groupItems[0] = new ListItem2(talnolorContext, bims, shortLabels,
                 alignPair);
         groupItems[0].setButtonMode(ButtonMode.HEADER);
@@ -1822,7 +1822,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         ListItem2 item = getSelectedItem();
         ServerConfig config = talnolorContext.getConfig();
         if (action == backCommand) {
-            talnolorContext.getApp().display(parentPage, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         } else if (action == favoriteToggleCommand) {
             String favMessage;
             if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
@@ -1887,7 +1887,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     station = new LocationItem(stationName);
                     station.setType(1);
                 }
-                talnolorContext.getApp().display(
+                talnolorContext.getApp().pushPageOnCurrentStack(
                         new StationActionsScreen(talnolorContext, station, item.getDetailText(),
                                 itemIndex, this, connection, stopIndex,
                                 stopDepIndex), this, 7);
@@ -1939,7 +1939,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
             }
         } else if (action == runsCommand) {
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                     TalnolorTexts.get("CAP_RUNS"), connection.getDescription(), this, 0));
         } else if (action == returnConnectionCommand) {
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
@@ -1961,7 +1961,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     ConfirmDialog confirm = new ConfirmDialog(talnolorContext,
                             this, TalnolorTexts.get("SOT_TICKET_FROM_SOT"), 0,
                             TalnolorTexts.get("CMD_CONTINUE"), TalnolorTexts.get("CMD_ABORT"));
-                    talnolorContext.getApp().showDialog(confirm);
+                    talnolorContext.getApp().pushDialog(confirm);
                     return;
                 }
             }
@@ -1998,7 +1998,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
                                 .get("CMD_STOPOVER_UPD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
                 }
@@ -2030,7 +2030,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
                                 .get("CMD_STOPOVER_UPD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
                 }
@@ -2070,7 +2070,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
                             TalnolorTexts.get("NO_TRAININFO"), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             }
         } else if (action == okCommand || action == showMapCommand) {
@@ -2081,7 +2081,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } else if (item.getAction().equals("him")) {
                 MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("RT_HIMINFO"),
                         item.getDetailText(), this, 0);
-                talnolorContext.getApp().showDialog(dialog);
+                talnolorContext.getApp().pushDialog(dialog);
             } else if (item.getAction().equals("replace")) {
                 int index = (Integer) item.getData();
                 TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
@@ -2096,7 +2096,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } else if (item.getAction().equals("price")) {
                 if (!config.hasKey("URL_PRICE_SERVER")
                         || bookingHolder.getResultInfo() == null) {
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                             TalnolorTexts.get("CAP_ERROR"), TalnolorTexts.get("PRICE_ERROR"), this, 0));
                 } else {
                     UrlBuilder url = new UrlBuilder(config.getValue("URL_PRICE_SERVER"),
@@ -2137,7 +2137,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     MessageDialog dialog = new MessageDialog(talnolorContext,
                             TalnolorTexts.get("CAP_INFO"), "",
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             } else if (item.getAction().equals("pushabo")) {
                 ConnectionRequest boRequest = new ConnectionRequest(
@@ -2152,7 +2152,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, PushSubscriptionPage.buildTitle(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
-                talnolorContext.getApp().display(page, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
             } else if (item.getAction().equals("showpush")) {
                 String id = PushSubscriptionsScreen.findSubscriptionId(
                         talnolorContext, connection.getSubscriptionKey(1));
@@ -2169,7 +2169,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             talnolorContext, PushSubscriptionPage.buildTitle(talnolorContext,
                             connection), connection.getSubscriptionKey(1), connection
                             .getDescription(), bookingHolder.getRequest(), this);
-                    talnolorContext.getApp().display(pushPage, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pushPage, this, 7);
                 }
             } else if (item.getAction().equals("showmap")) {
                 // The map button's data is -1, so it is handled here before any section index is
@@ -2177,7 +2177,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.get("FOOTP_LOAD"),
                         this, this, 0);
                 loadStep = 4;
-                talnolorContext.getApp().showDialog(
+                talnolorContext.getApp().pushDialog(
                         (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
             } else {
                 // Any other action reaches here with the section index as its data.
@@ -2191,7 +2191,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     if (talnolorContext.getConfig().isDirectTrainView()) {
                         stops.onAction(stops.loadCommand, stops);
                     } else {
-                        talnolorContext.getApp().display(stops, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(stops, this, 7);
                     }
                 } else if (type == 1
                         || ((type == 4 || type == 3) && action == showMapCommand)) {
@@ -2207,7 +2207,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext,
                             TalnolorTexts.get("DET_FOOTPATH"), item.getDetailText(), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             }
         } else if (action == exportCommand) {
@@ -2232,7 +2232,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             loadStep = 5;
             pendingTask = new AbortableProgressDialog(talnolorContext,
                     TalnolorTexts.get("FOOTP_LOAD"), this, this, 0);
-            talnolorContext.getApp().showDialog(
+            talnolorContext.getApp().pushDialog(
                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
         } else {
             // The first section uses the requested start and the last uses the requested target.
@@ -2263,10 +2263,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         gd.setStation(station);
                         gd.setup(bookingHolder, connection,
                                 pathItem, stopIndex, false);
-                        talnolorContext.getApp().display(gd, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                     } else {
                         if (item.getAction().equals("info")) {
-                            talnolorContext.getApp().display(pathItem, this, 7);
+                            talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                         }
                     }
                 } else {
@@ -2274,7 +2274,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     gd.setStation(station);
                     gd.setup(bookingHolder, connection,
                             null, stopIndex, false);
-                    talnolorContext.getApp().display(gd, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                 }
             } else {
                 // check if route check is required or already done
@@ -2310,7 +2310,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             pendingTask = new AbortableProgressDialog(
                                     talnolorContext, TalnolorTexts.get("FOOTP_LOAD"), this,
                                     this, 0);
-                            talnolorContext.getApp().showDialog(
+                            talnolorContext.getApp().pushDialog(
                                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                         } else {
                             this.run();
@@ -2332,7 +2332,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                 && !mapMode
                                 && (!item.getAction().equals("info") || pathItem != null)) {
                             if (item.getAction().equals("info")) {
-                                talnolorContext.getApp().display(pathItem, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                             }
                         } else {
                             GuidancePreviewPage gd = new GuidancePreviewPage(
@@ -2343,11 +2343,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             if (pathItem != null && sourceBook.getPathPointCount(infoIndex) > 0) {
                                 gd.setup(bookingHolder, sourceBook, infoIndex,
                                         pathItem, true);
-                                talnolorContext.getApp().display(gd, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             } else {
                                 gd.setup(bookingHolder, sourceBook, infoIndex, null,
                                         false);
-                                talnolorContext.getApp().display(gd, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             }
                         }
                     }
@@ -2356,7 +2356,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     if (pendingTask == null) {
                         pendingTask = new AbortableProgressDialog(talnolorContext,
                                 TalnolorTexts.get("FOOTP_LOAD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     } else {
                         this.run();
@@ -2404,7 +2404,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         book = new ChannelDataHolder(talnolorContext, bookingHolder
                                 .getRequest());
                     } catch (Throwable t) {
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                                 TalnolorTexts.get("CAP_ERROR"), t.getMessage(), this, 1));
                         return;
                     }
@@ -2478,7 +2478,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } catch (RequestException re) {
                 // A cancelled task shows no error dialog.
                 if (!pendingTask.isCancelled()) {
-                    talnolorContext.getApp().showDialog(re.createDialog(talnolorContext, this, 0));
+                    talnolorContext.getApp().pushDialog(re.createDialog(talnolorContext, this, 0));
                 }
                 return;
             }
@@ -2491,7 +2491,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             BitmapPage tempBitmapPage = new BitmapPage(talnolorContext,
                     this, paintRequest);
             tempBitmapPage.setContent(xmlMessage);
-            talnolorContext.getApp().display(tempBitmapPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(tempBitmapPage, this, 7);
         } else if (loadStep == 3) {
             int pos = (Integer) getSelectedItem().getData();
 
@@ -2515,7 +2515,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // rebuilds and redisplays the screen.
             if (!loadStopovers(this, pendingTask.getRequest(), stopoverSelected)) {
                 rebuildList();
-                talnolorContext.getApp().display(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
             }
         } else if (loadStep == 4) {
             // load start paths
@@ -2545,7 +2545,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
             gd.setupOverview(bookingHolder, connection,
                     pendingTask.getRequest(), -1, false, true);
-            talnolorContext.getApp().display(gd, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
         }
     }
 
@@ -2615,7 +2615,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"),
                     TalnolorTexts.get("CAL_PIM_FEHLER"), this, 0);
         }
-        talnolorContext.getApp().showDialog(dialog);
+        talnolorContext.getApp().pushDialog(dialog);
     }
 
     @Override
@@ -2624,13 +2624,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // opens the push subscription page; anything else does nothing.
         switch (value) {
             case 0:
-                talnolorContext.getApp().display(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().display(parentPage, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
                 break;
             case 2:
-                talnolorContext.getApp().showDialog(pendingDialog);
+                talnolorContext.getApp().pushDialog(pendingDialog);
                 break;
             case 3:
                 ConnectionRequest boRequest = new ConnectionRequest(bookingHolder
@@ -2645,7 +2645,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, PushSubscriptionPage.buildTitle(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
-                talnolorContext.getApp().display(page, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
                 break;
             default:
                 break;
@@ -2668,7 +2668,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             talnolorContext.getApp().displayInTab(requestScreen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, request, requestScreen);
         } else {
-            talnolorContext.getApp().display(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
     }
 }

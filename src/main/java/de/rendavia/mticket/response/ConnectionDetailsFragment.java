@@ -291,10 +291,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // An up action from a map parent pops back to the connection screen, and a routes
             // parent is replaced. Both return before the route state is touched.
             if (item.getLabel().equals(ActionItem.ACTION_UP_LABEL) && parentScreen instanceof MapScreen) {
-                talnolorContext.getApp().popToScreen("connection");
+                talnolorContext.getApp().openStack("connection");
                 return;
             } else if (parentScreen instanceof MyRoutesPage) {
-                talnolorContext.getApp().replaceScreen(parentScreen, null, "routes", 12);
+                talnolorContext.getApp().pushPage(parentScreen, null, "routes", 12);
                 return;
             }
             // If the user navigates back in "acceptance" mode, remove the
@@ -317,7 +317,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (mapFlyout.isShowing()) {
                 mapFlyout.onLeave();
             } else {
-                talnolorContext.getApp().showScreen(parentScreen, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
             }
         }
     }
@@ -2084,17 +2084,17 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         builder.append((String) iterator.next() + "\n\n");
                     }
                 }
-                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                         talnolorContext.getContext().getResources().getString(R.string.haf_informations),
                         builder.toString(), new BackListener(talnolorContext, this, this, 9), 0));
             }
         } else if (view.getId() == 1896385493 && view.getTag() instanceof Integer && cloudTickets != null) {
             int section = (Integer) view.getTag();
             if (section >= 0 && section < connection.getSegmentCount() && cloudTickets.get(section) != null) {
-                talnolorContext.getApp().showScreen(new BookingsScreen(talnolorContext, null), null, "bookings", 12, true);
+                talnolorContext.getApp().showPages(new BookingsScreen(talnolorContext, null), null, "bookings", 12, true);
             }
         } else if (view.getId() == R.id.conndetails_priceinfo) {
-            talnolorContext.getApp().showScreen(new PriceInfoScreen(talnolorContext, connection, this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new PriceInfoScreen(talnolorContext, connection, this), this, 7);
             HashMap<String, Object> map = new HashMap<>();
             map.put("questionmark", "questionmark");
             trackEvent("questionmark", "QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Buchung", map);
@@ -2103,7 +2103,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (view.getId() == R.id.haf_conn_save_help) {
             HafToast.makeText(talnolorContext.getApp(), R.string.haf_conn_save_help_text, 1).show();
         } else if (view.getId() == R.id.haf_change_preview_new_route) {
-            talnolorContext.getApp().popToScreen("connection");
+            talnolorContext.getApp().openStack("connection");
         } else if (view.getId() == R.id.haf_change_preview_vote) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("market://details?id=" + talnolorContext.getContext().getPackageName()));
@@ -2111,12 +2111,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (view.getId() == R.id.haf_change_preview_feedback) {
             new FeedbackHelper(talnolorContext).start(false);
         } else if (view.getId() == R.id.haf_change_preview_survey) {
-            talnolorContext.getApp().showScreen(new SurveyScreen(talnolorContext, this, SurveyManager.getSurveyUrl(),
+            talnolorContext.getApp().pushPageOnCurrentStack(new SurveyScreen(talnolorContext, this, SurveyManager.getSurveyUrl(),
                     talnolorContext.getContext().getResources().getString(R.string.haf_survey_title)), null, 7);
             SurveyManager.setShown(true);
         } else if (view.getId() == R.id.conndetails_guidance_button) {
             returnedFromChild = true;
-            talnolorContext.getApp().showScreen(new ConnectionDetailsFragment(talnolorContext, connection, this, request, 4),
+            talnolorContext.getApp().pushPageOnCurrentStack(new ConnectionDetailsFragment(talnolorContext, connection, this, request, 4),
                     this, 7);
             Intent intent = new Intent(talnolorContext.getContext(), TalnolorGuidanceReceiver.class);
             intent.setAction("de.talnolor.android.ACTION_GUIDANCE_START");
@@ -2189,7 +2189,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             this);
                 }
                 overview.setRouteState(routeState);
-                talnolorContext.getApp().showScreen(overview, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(overview, this, 7);
             } else if (routeState.origin != null && routeState.destination != null) {
                 routeState.originFixed = true;
                 ConnectionDetailsFragment outward = new ConnectionDetailsFragment(talnolorContext, routeState.origin, this,
@@ -2203,7 +2203,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 getResources().getText(R.string.haf_overview_caption_return).toString()});
                 tabs.setContentLayout(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
-                talnolorContext.getApp().showScreen(tabs, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(tabs, this, 7);
                 trackPageView("QIXXIT_DE_DE_AD_Result_HinRueckDetailansicht", "QIXXIT_DE_DE_AD_Result",
                         getTrackingData());
             }
@@ -2235,7 +2235,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             hasInfo = true;
         }
         if (hasInfo) {
-            talnolorContext.getApp().showDialog(new StationInfoDialog(talnolorContext, title, text, phone, url,
+            talnolorContext.getApp().pushDialog(new StationInfoDialog(talnolorContext, title, text, phone, url,
                     connection.getDepartureStationName(section), connection.getInfoTexts(section), this));
         }
         return hasInfo;
@@ -2245,7 +2245,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route),
                 new CalendarRouteTask(this), new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
     final void saveRoute() {
@@ -2253,7 +2253,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
                 new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
     @Override
@@ -2305,7 +2305,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             refreshRealtime();
         }
         updateNavButtons();
-        this.talnolorContext.getApp().updateMenu();
+        this.talnolorContext.getApp().invalidateOptionsMenu();
         // A requested refresh runs now and again after 2 s. The flag is then cleared.
         if (refreshPending) {
             this.talnolorContext.getApp().runOnUiThread(new RefreshRunnable(this));
@@ -2990,7 +2990,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             showMap(-1);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_feedback) {
-            talnolorContext.getApp().showScreen(new FeedbackScreen(talnolorContext, this, connection, request,
+            talnolorContext.getApp().pushPageOnCurrentStack(new FeedbackScreen(talnolorContext, this, connection, request,
                     highlightedIndex), this, 7);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_guidance_map) {
@@ -3011,7 +3011,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (mode == 4 || mode == 2) {
                     setChildFragment(bookingScreen);
                 }
-                talnolorContext.getApp().showScreen(bookingScreen, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(bookingScreen, this, 7);
                 trackView("QIXXIT_DE_DE_AD_Buchung_BuchungWaehrendBegleitung", "QIXXIT_DE_DE_AD_Buchung");
             } else {
                 if (item.getItemId() == R.id.menu_details_guidance_zoomout) {
@@ -3049,7 +3049,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     return true;
                 }
                 if (item.getItemId() == android.R.id.home && mode == 4) {
-                    talnolorContext.getApp().popToScreen("connection");
+                    talnolorContext.getApp().openStack("connection");
                     returnedFromChild = true;
                     return true;
                 }
@@ -3065,7 +3065,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     ShareHelper.share(talnolorContext, connection, this);
                 } else if (item.getItemId() == R.id.menu_set_reductions) {
                     ReductionsCallback callback = new ReductionsCallback(this);
-                    talnolorContext.getApp().showScreen(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);
                 }
             }
             handled = super.onOptionsItemSelected(item);
@@ -3078,7 +3078,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
                 new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
     public void setRouteState(JourneyQuery2 routeState) {
@@ -3364,6 +3364,6 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         RequestTabScreen tabs = new RequestTabScreen(talnolorContext, new RequestScreen[]{oneWay, roundTrip},
                 new String[]{talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                         talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString()});
-        talnolorContext.getApp().replaceScreen(tabs, null, "connection", 12);
+        talnolorContext.getApp().pushPage(tabs, null, "connection", 12);
     }
 }

@@ -141,7 +141,7 @@ public class ConnectionListScreen
         titleParts[0] = this.connectionSet.getRequest().isDeparture() ? TalnolorTexts.getText("AN_AB_ABFAHRTEN")
                                                                       : TalnolorTexts.getText("AN_AB_ANKUNFT");
         titleButtons = new ListItem2[1];
-        titleButtons[0] = new ListItem2(this.context, TalnolorApp.titleIcon, titleParts[0]);
+        titleButtons[0] = new ListItem2(this.context, TalnolorApp.instance, titleParts[0]);
         setItems2(titleButtons);
 
         // This placeholder stays until the list is first built.
@@ -890,7 +890,7 @@ public class ConnectionListScreen
 
         if( action == this.backCommand )
         {
-            this.context.getApp().showScreen(this.parent, this, 9);
+            this.context.getApp().pushPageOnCurrentStack(this.parent, this, 9);
         }
         else if( action == this.shortcutCommand )
         {
@@ -901,7 +901,7 @@ public class ConnectionListScreen
             String name = request.getStartLocation().getName() + " - " + request.getTargetLocation().getName();
             ShortcutCreator creator = new ShortcutCreator(this.context, 1, request, name, this);
 
-            this.context.getApp().showScreen(creator, this, 7);
+            this.context.getApp().pushPageOnCurrentStack(creator, this, 7);
         }
         else if( action == this.favoriteCommand )
         {
@@ -911,7 +911,7 @@ public class ConnectionListScreen
         }
         else if( action == this.runsCommand && conn != null )
         {
-            this.context.getApp().showDialog(new MessageDialog(this.context,
+            this.context.getApp().pushDialog(new MessageDialog(this.context,
                     TalnolorTexts.getText("CAP_RUNS"),
                     conn.getRunsText(),
                     this,
@@ -936,7 +936,7 @@ public class ConnectionListScreen
                 msg = TalnolorTexts.getText("FAV_ON");
             }
 
-            this.context.getApp().showToast(msg, false );
+            this.context.getApp().showMessage(msg, false );
         }
         else if( action == this.realtimeCommand
                  || ( action == okCommand && item != null && item.getTag() != null && item.getTag().equals(
@@ -949,7 +949,7 @@ public class ConnectionListScreen
             }
 
             this.request = new AbortableProgressDialog(this.context, TalnolorTexts.getText("CMD_ECHTINF"), this, this, 0);
-            this.context.getApp().showDialog((AbortableProgressDialog) this.request);
+            this.context.getApp().pushDialog((AbortableProgressDialog) this.request);
         }
         else if( action == this.timetableCommand )
         {
@@ -974,7 +974,7 @@ public class ConnectionListScreen
             if( this.connectionSet.getRequest().getTargetLocation() != null
                  && this.connectionSet.getRequest().getTargetLocation().getName() != null )
             {
-                this.context.getApp().showDialog(new MessageDialog(this.context,
+                this.context.getApp().pushDialog(new MessageDialog(this.context,
                         TalnolorTexts.getText("AN_AB_ABFAHRTEN"),
                         this.connectionSet.getRequest().getTargetLocation().getName(),
                         this,
@@ -1058,7 +1058,7 @@ public class ConnectionListScreen
                 }
                 else
                 {
-                    this.context.getApp().showScreen(tsm, this, 7);
+                    this.context.getApp().pushPageOnCurrentStack(tsm, this, 7);
                 }
             }
             else
@@ -1118,7 +1118,7 @@ public class ConnectionListScreen
             // Channel 1 here matches the check in onStationChosen.
             StationSearchScreen searchScreen = new StationSearchScreen(this.context, TalnolorTexts.getText("SL_CHOOSESTATION"), this, this, 1, null, new int[]{ 1 });
             searchScreen.resetSearch(false);
-            this.context.getApp().showScreen(searchScreen, null, 7);
+            this.context.getApp().pushPageOnCurrentStack(searchScreen, null, 7);
         }
     }
 
@@ -1184,7 +1184,7 @@ public class ConnectionListScreen
                         {
                             infoText += ((String)e.nextElement()) + "\n\n";
                         }
-                        this.context.getApp().showDialog(new MessageDialog(this.context,
+                        this.context.getApp().pushDialog(new MessageDialog(this.context,
                                 TalnolorTexts.getText("RT_GEFINFO"),
                                 infoText,
                                 this,
@@ -1217,15 +1217,15 @@ public class ConnectionListScreen
         // Code 0 shows this screen, 1 returns to the parent, and 2 returns to returnScreen.
         if( code == 0 )
         {
-            this.context.getApp().showScreen(this, null, 7);
+            this.context.getApp().pushPageOnCurrentStack(this, null, 7);
         }
         else if( code == 1 )
         {
-            this.context.getApp().showScreen(this.parent, this, 9);
+            this.context.getApp().pushPageOnCurrentStack(this.parent, this, 9);
         }
         else if( code == 2 )
         {
-            this.context.getApp().showScreen(this.returnScreen, null, 9);
+            this.context.getApp().pushPageOnCurrentStack(this.returnScreen, null, 9);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class ConnectionListScreen
     {
         if( code == -1 )
         {
-            this.context.getApp().showDialog(new MessageDialog(this.context,
+            this.context.getApp().pushDialog(new MessageDialog(this.context,
                     TalnolorTexts.getText("CAP_ERROR"),
                     message,
                     this,
@@ -1260,7 +1260,7 @@ public class ConnectionListScreen
         }
         else if( code == -2 )
         {
-            this.context.getApp().showDialog(new MessageDialog(this.context,
+            this.context.getApp().pushDialog(new MessageDialog(this.context,
                     TalnolorTexts.getText("CAP_ERROR"),
                     TalnolorTexts.getText("LINFO_INFO_MSG"),
                     this,
@@ -1275,7 +1275,7 @@ public class ConnectionListScreen
     @Override
     public void onException(RequestException e)
     {
-        this.context.getApp().showDialog(e.createDialog(this.context, this, 1));
+        this.context.getApp().pushDialog(e.createDialog(this.context, this, 1));
     }
 
     // --------------------------- time left

@@ -205,7 +205,7 @@ public class ConnectionOverview
 
         // A placeholder row with the app icon; restartTimer replaces the whole item list.
         mainItems = new ListItem2[1];
-        BitmapLoader[] bims = {TalnolorApp.appIcon};
+        BitmapLoader[] bims = {TalnolorApp.instance};
         mainItems[0] = new ListItem2(talnolorContext, bims, shortTexts,
                 sideMarkers);
         mainItems[0].setBackground(ButtonMode.STYLE_DEFAULT);
@@ -822,7 +822,7 @@ public class ConnectionOverview
         }
         // Zurück
         else if (cmd == backCommand) {
-            talnolorContext.getApp().showScreen(parentScreen14, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen14, null, 9);
         }
         // Verknuepfung anlegen
         else if (cmd == cmdShortcut) {
@@ -832,7 +832,7 @@ public class ConnectionOverview
 
             ShortcutCreator sc = new ShortcutCreator(talnolorContext, 2, request, cDesc,
                     this);
-            talnolorContext.getApp().showScreen(sc, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(sc, this, 7);
         }
 
         // Favoriten umschalten
@@ -848,7 +848,7 @@ public class ConnectionOverview
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             }
 
-            talnolorContext.getApp().showToast(
+            talnolorContext.getApp().showMessage(
                     b ? TalnolorTexts.get("FAV_OFF") : TalnolorTexts.get("FAV_ON"), false);
 
 
@@ -857,7 +857,7 @@ public class ConnectionOverview
         else if (cmd == cmdFavoriteAdd) {
             FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
 
-            talnolorContext.getApp().showScreenFrom(
+            talnolorContext.getApp().pushPage(
                     new FavoritesPage(talnolorContext, 1, 2, null), null, "favorites", 12);
         }
         // Abfahren/ankommen
@@ -875,7 +875,7 @@ public class ConnectionOverview
 
             FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
 
-            talnolorContext.getApp().showScreenFrom(
+            talnolorContext.getApp().pushPage(
                     new FavoritesPage(talnolorContext, 1, 2, null), null, "favorites", 12);
         }
         // Rueckfahrt
@@ -903,7 +903,7 @@ public class ConnectionOverview
         }
         // Haltepunkte der Verbindung
         else if (cmd == cmdRuns && connection != null) {
-            talnolorContext.getApp().showDialog(
+            talnolorContext.getApp().pushDialog(
                     new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_RUNS"),
                             connection.getSummary(), this, 0));
         }
@@ -938,7 +938,7 @@ public class ConnectionOverview
                                     .append(connectionSet.getFailure()
                                             .getMessage());
 
-                            talnolorContext.getApp().showDialog(
+                            talnolorContext.getApp().pushDialog(
                                     new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"),
                                             errorMsg.toString(), this, 0));
 
@@ -978,7 +978,7 @@ public class ConnectionOverview
                                     .append(connectionSet.getFailure()
                                             .getMessage());
 
-                            talnolorContext.getApp().showDialog(
+                            talnolorContext.getApp().pushDialog(
                                     new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"),
                                             errorMsg.toString(), this, 0));
 
@@ -997,7 +997,7 @@ public class ConnectionOverview
                 requestMode = modeOffline;
                 requestTask = new AbortableProgressDialog(
                         talnolorContext, TalnolorTexts.get("CP2W_ASK_INET"), this, this, 0);
-                talnolorContext.getApp().showDialog(
+                talnolorContext.getApp().pushDialog(
                         (AbstractDialogHolder) (AbortableProgressDialog) requestTask);
                 // Offline
             } else if (connectionAlert != null && selectedItem != null
@@ -1019,7 +1019,7 @@ public class ConnectionOverview
             }
             // Verbindungsdetails anzeigen
             else if (connection != null) {
-                talnolorContext.getApp().showScreen(
+                talnolorContext.getApp().pushPageOnCurrentStack(
                         new ConnectionDetailScreen(talnolorContext, connection,
                                 connectionSet, this),
                         this, 7);
@@ -1070,7 +1070,7 @@ public class ConnectionOverview
         this.pendingAction = cds;
         requestTask = new AbortableProgressDialog(talnolorContext,
                 TalnolorTexts.get("RT_ASK_INET"), this, this, 0);
-        talnolorContext.getApp().showDialog(
+        talnolorContext.getApp().pushDialog(
                 (AbstractDialogHolder) (AbortableProgressDialog) requestTask);
     }
 
@@ -1294,7 +1294,7 @@ public class ConnectionOverview
             if (resource != null && resource.getErrorCode() == 100
                     && resource.getErrorDetail() == 8) {
                 // Serverfehler ausgeben
-                talnolorContext.getApp().showDialog(
+                talnolorContext.getApp().pushDialog(
                         new MessageDialog(
                                 talnolorContext,
                                 TalnolorTexts.get("CAP_ERROR"),
@@ -1327,8 +1327,8 @@ public class ConnectionOverview
                 // selects the first time.
                 cl.setStartTime(schedule.getFirstTime());
                 newCons.selectTime(schedule.getFirstTime());
-                talnolorContext.getApp().showScreen(newCons, newScr, "connection", 7, false);
-                talnolorContext.getApp().showToast(TalnolorTexts.get("SOT_TOAST"), true);
+                talnolorContext.getApp().showPages(newCons, newScr, "connection", 7, false);
+                talnolorContext.getApp().showMessage(TalnolorTexts.get("SOT_TOAST"), true);
             }
         } else if (requestMode == modeSync) {
             // Echtzeitauskunft
@@ -1525,14 +1525,14 @@ public class ConnectionOverview
                 // With messages, a dialog shows them. Without messages, nextPage opens and the
                 // summary goes to a toast.
                 if (newInfo) {
-                    talnolorContext.getApp().showDialog(
+                    talnolorContext.getApp().pushDialog(
                             new MessageDialog(talnolorContext, TalnolorTexts
                                     .get("RT_GEFINFO"),
                                     compText.toString(), this, mode));
                 } else {
-                    talnolorContext.getApp().showScreenFrom(nextPage, this, "connection", 7);
+                    talnolorContext.getApp().pushPage(nextPage, this, "connection", 7);
                     // Informationen per Toast.
-                    talnolorContext.getApp().showToast(compText.toString(), true);
+                    talnolorContext.getApp().showMessage(compText.toString(), true);
                 }
 
             }
@@ -1577,7 +1577,7 @@ public class ConnectionOverview
                 // Erstes Element anwaehlen
                 scrollToConnection(0);
 
-                talnolorContext.getApp().showScreen(this, null, "connection", 9, false);
+                talnolorContext.getApp().showPages(this, null, "connection", 9, false);
             }
         } else if (requestMode == modeAfter) {
             // Startzeit ermitteln
@@ -1613,7 +1613,7 @@ public class ConnectionOverview
                 // Letztes Element anwaehlen
                 scrollToConnection(connectionSet.size() - 1);
 
-                talnolorContext.getApp().showScreen(this, null, "connection", 9, false);
+                talnolorContext.getApp().showPages(this, null, "connection", 9, false);
             }
         } else if (requestMode == modeOffline) {
             // Zeitraum der angezeigten Verbindungen ermitteln
@@ -1648,7 +1648,7 @@ public class ConnectionOverview
                     try {
                         offlineSchedule = new OfflineSchedule(talnolorContext, connectionSet.getRequest());
                     } catch (Throwable e) {
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"), e.getMessage(), this, 1));
                         return;
                     }
@@ -1658,7 +1658,7 @@ public class ConnectionOverview
                 }
                 restartTimer();
                 scrollToConnection(connectionSet.size() - 1);
-                talnolorContext.getApp().showDialog(
+                talnolorContext.getApp().pushDialog(
                         new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), syncText.toString(), this, 0));
             }
         }
@@ -1675,7 +1675,7 @@ public class ConnectionOverview
                 : result == 1 ? new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), TalnolorTexts.get("CAL_SAVED"), this, 0)
                 : result == 2 ? new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"), TalnolorTexts.get("CAL_TIMEZONE"), this, 0)
                 : new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"), TalnolorTexts.get("CAL_PIM_FEHLER"), this, 0);
-        talnolorContext.getApp().showDialog(dialog);
+        talnolorContext.getApp().pushDialog(dialog);
     }
 
     /**
@@ -1811,7 +1811,7 @@ public class ConnectionOverview
             ConnectionSearchTask.searchJourney(talnolorContext, pendingRequest, this);
 
         } else {
-            talnolorContext.getApp().showScreen(
+            talnolorContext.getApp().pushPageOnCurrentStack(
                     new TicketProfileScreen(talnolorContext, pendingRequest.getUrl(),
                             this), this, 7);
         }
@@ -1830,14 +1830,14 @@ public class ConnectionOverview
         // ignored.
         switch (mode) {
             case 0:
-                talnolorContext.getApp().showScreen(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().showScreen(parentScreen14, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen14, this, 9);
                 break;
             case 2:
                 // Zur Detailansicht
-                talnolorContext.getApp().showScreen(pendingAction, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(pendingAction, this, 7);
                 break;
         }
 
@@ -1851,7 +1851,7 @@ public class ConnectionOverview
         this.pendingAction = cds;
         requestTask = new AbortableProgressDialog(talnolorContext,
                 TalnolorTexts.get("RT_ASK_INET"), this, this, 0);
-        talnolorContext.getApp().showDialog(
+        talnolorContext.getApp().pushDialog(
                 (AbstractDialogHolder) (AbortableProgressDialog) requestTask);
     }
 

@@ -328,25 +328,25 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = false;
         // Runs for every selected item before the specific action.
-        talnolorContext.getApp().openScreen(this, null, "connection", 9);
+        talnolorContext.getApp().pushPage(this, null, "connection", 9);
 
         switch (item.getItemId()) {
             case R.id.menu_searches:
                 final MySearchesPage pv = new MySearchesPage(talnolorContext, this, connectionRequest);
                 if (CloudService2.isLoggedIn())
-                    talnolorContext.getApp().startScreen(pv, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pv, this, 7);
                 else {
                     LoginRegisterScreen login = new LoginRegisterScreen(talnolorContext, pv);
                     login.setTitleIds(R.string.haf_caption_login_search, R.string.haf_caption_register_search);
                     login.setRegisterMode(true);
 
-                    talnolorContext.getApp().openScreen(login, null, "register", 12);
+                    talnolorContext.getApp().pushPage(login, null, "register", 12);
 
                 }
                 break;
 
             case R.id.menu_travellers:
-                talnolorContext.getApp().startScreen(new TravellerScreen(talnolorContext, this), this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new TravellerScreen(talnolorContext, this), this, 7);
                 break;
 
             case R.id.menu_return:
@@ -428,7 +428,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
 
             case R.id.menu_set_reductions:
-                talnolorContext.getApp().startScreen(new TravellerReductionsScreen(talnolorContext, this, null, null), this,
+                talnolorContext.getApp().pushPageOnCurrentStack(new TravellerReductionsScreen(talnolorContext, this, null, null), this,
                         7);
                 break;
         }
@@ -956,7 +956,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         StationSearchScreen ss = new StationSearchScreen(talnolorContext, talnolorContext.getApp().getResources().getString(R.string.haf_adress_or_station), this, this, mode, null, reqTypes, true);
 
-        talnolorContext.getApp().startScreen(ss, null, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(ss, null, 7);
     }
 
     private void openMapSearch(View view) {
@@ -974,7 +974,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         map.setTitle3(talnolorContext.getContext().getResources().getString(R.string.haf_surroundmap_title));
 
-        talnolorContext.getApp().startScreen(map, null, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(map, null, 7);
 
         trackEvent("QIXXIT_DE_DE_AD_Search_OrtKarte", "QIXXIT_DE_DE_AD_Search");
     }
@@ -1184,7 +1184,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         }
 
         if (view.getId() == 101) {
-            talnolorContext.getApp().startScreen(new FavoriteEditScreen(talnolorContext, this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new FavoriteEditScreen(talnolorContext, this), this, 7);
         }
 
         DateTimeUtil toTime = new DateTimeUtil();
@@ -1193,10 +1193,10 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         if (view.getId() == R.id.conn_date_to) {
             if (dateRangeMode) {
                 toTime.setMillis(returnRequest.getRequestTime().getUtcMillis());
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 2, toTime, returnRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 2, toTime, returnRequest.isDeparture()), null, 7);
             } else {
                 toTime.setMillis(connectionRequest.getRequestTime().getUtcMillis());
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
             }
         }
 
@@ -1204,9 +1204,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             toTime.setMillis(connectionRequest.getRequestTime().getUtcMillis());
 
             if (dateRangeMode) {
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 3, toTime, connectionRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 3, toTime, connectionRequest.isDeparture()), null, 7);
             } else {
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
             }
 
             trackEvent("QIXXIT_DE_DE_AD_Function_Reisezeit", "QIXXIT_DE_DE_AD_Function");
@@ -1261,7 +1261,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             returnRequest.setSotRequest(isDepartureNow(returnRequest));
         }
 
-        talnolorContext.getApp().startScreen(new ConnectionOverviewScreen(talnolorContext, connectionRequest, dateRangeMode ? returnRequest : null, this), null, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(new ConnectionOverviewScreen(talnolorContext, connectionRequest, dateRangeMode ? returnRequest : null, this), null, 7);
 
         HashMap<String, Object> trParams = new HashMap<String, Object>();
         trParams.put("route_searches", "route_searches");
@@ -1325,7 +1325,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
         }
 
-        talnolorContext.getApp().openScreen(this, null, "connection", 12);
+        talnolorContext.getApp().pushPage(this, null, "connection", 12);
     }
 
     public void setRequest(JourneyRequest request) {
@@ -1402,7 +1402,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 connectionRequest.setDeparture(is_departure);
             }
         }
-        talnolorContext.getApp().startScreen(this, null, 9);
+        talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
     }
 
     /**
@@ -1501,7 +1501,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             locationDialog = null;
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             try {
-                talnolorContext.getApp().startScreen(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 startActivity(intent);
             } catch (Exception ex) {
             }

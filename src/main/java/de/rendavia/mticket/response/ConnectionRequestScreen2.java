@@ -467,7 +467,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         searchButton.setStyle("TA_SHOW");
 
         // set title header
-        titleHeader = new ListItem2(app, TalnolorApp.appIcon, TalnolorTexts.getText("CR_TITEL"));
+        titleHeader = new ListItem2(app, TalnolorApp.instance, TalnolorTexts.getText("CR_TITEL"));
         setItem(titleHeader);
     }
 
@@ -629,7 +629,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
     public void onAction(ActionItem item, BaseScreenFragment source) {
         ListItem2 selItem = getSelectedItem();
         if (item == backCommand) {
-            app.getApp().navigateTo(null, this, 9);
+            app.getApp().pushPageOnCurrentStack(null, this, 9);
         }
         // delete selected via station
         else if (item.getLabel().contains("VIADELETE")) {
@@ -648,7 +648,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         } else if (item == quitCommand) {
             ConfirmDialog dialog = new ConfirmDialog(app, this, TalnolorTexts.getText("ASK_QUIT"),
                     2, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"));
-            app.getApp().showDialog(dialog);
+            app.getApp().pushDialog(dialog);
         } else if ((item == textCommand) || ((item == okCommand) && (selItem == moreList))) {
             // Choosing any field other than the date resets the search time to now.
             if ((item == textCommand) && (selItem != dateItem)) {
@@ -669,7 +669,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
                 LocationInputScreen inputScreen = new LocationInputScreen(app, TalnolorTexts.getText("SE_TITLE_S"), val,
                         retScreen, 1, this);
-                app.getApp().navigateTo(inputScreen, this, 7);
+                app.getApp().pushPageOnCurrentStack(inputScreen, this, 7);
             } else if (selItem == targetItem) {
                 StationSearchScreen retScreen = new StationSearchScreen(app,
                         TalnolorTexts.getText("SL_CHOOSE_TARGSTATION"), this, this, 4,
@@ -677,7 +677,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
                 LocationInputScreen inputScreen = new LocationInputScreen(app, TalnolorTexts.getText("SE_TITLE_T"),
                         (String) targetItem.getValue(), retScreen, 1, this);
-                app.getApp().navigateTo(inputScreen, this, 7);
+                app.getApp().pushPageOnCurrentStack(inputScreen, this, 7);
             }
         } else if ((item == backCommand2) || ((item == okCommand) && (selItem == backButton))) {
             // The old start is captured before it is overwritten, since it becomes the new target.
@@ -733,7 +733,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if (mode == MODE_INCOMPLETE) {
                 MessageDialog msg = new MessageDialog(app, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                app.getApp().showDialog(msg);
+                app.getApp().pushDialog(msg);
             } else {
 
                 UsageTracker.sendWebBug(app, 1);
@@ -782,14 +782,14 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             clearIt.setTargetLocation(null);
             applyRequest(clearIt);
         } else if ((item == okCommand) && (selItem == newsButton)) {
-            app.getApp().navigateTo(new RssChannelListScreen(app, this), this, 7);
+            app.getApp().pushPageOnCurrentStack(new RssChannelListScreen(app, this), this, 7);
         } else if ((item == okCommand) && (selItem == nowButton)) {
             setDepartureTime(new DateTimeUtil());
         } else if ((item == okCommand) && (selItem == othersButton)) {
-            app.getApp().returnTo(app.getApp().getCurrentScreen());
+            app.getApp().goBack();
 
         } else if ((item == okCommand) && (selItem == favButton)) {
-            app.getApp().openScreen(new FavoritesPage(app, 1, 2, null),
+            app.getApp().pushPage(new FavoritesPage(app, 1, 2, null),
                     null, "favorites", 12);
         } else if ((item == okCommand) && (selItem == localButton)) {
             LocationItem currentLocation = new LocationItem();
@@ -805,18 +805,18 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         } else if (((item == okCommand) && (selItem == productsButton)) || (item == productsCommand)) {
             verbEditor.setVerbText(verbString);
 
-            app.getApp().navigateTo(verbEditor, this, 7);
+            app.getApp().pushPageOnCurrentStack(verbEditor, this, 7);
         } else if (item == nearStartCommand) {
             LocationItem stop = StationRegistry.getStation(app, (String) startItem.getValue());
             if (stop != null) {
                 StationSearchScreen retScreen = new StationSearchScreen(app, this, this, 3, stop);
 
                 PoiSelectionPage poiPage = new PoiSelectionPage(app, this, retScreen, 1, stop);
-                app.getApp().navigateTo(poiPage, this, 7);
+                app.getApp().pushPageOnCurrentStack(poiPage, this, 7);
             } else {
                 MessageDialog msg = new MessageDialog(app, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                app.getApp().showDialog(msg);
+                app.getApp().pushDialog(msg);
             }
         } else if (item == nearTargetCommand) {
             LocationItem stop = StationRegistry.getStation(app, (String) targetItem.getValue());
@@ -824,17 +824,17 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 StationSearchScreen retScreen = new StationSearchScreen(app, this, this, 4, stop);
 
                 PoiSelectionPage poiPage = new PoiSelectionPage(app, this, retScreen, 1, stop);
-                app.getApp().navigateTo(poiPage, this, 7);
+                app.getApp().pushPageOnCurrentStack(poiPage, this, 7);
             } else {
                 MessageDialog msg = new MessageDialog(app, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                app.getApp().showDialog(msg);
+                app.getApp().pushDialog(msg);
             }
         } else if (item.equals(addViaCommand)) {
             viaItems[0].setVisible(true);
             StationSearchScreen retScreen = new StationSearchScreen(app, this, this, 800,
                     StationRegistry.getStation(app, (String) startItem.getValue()), new int[]{1});
-            app.getApp().navigateTo(retScreen, this, 7);
+            app.getApp().pushPageOnCurrentStack(retScreen, this, 7);
         } else if (item.equals(deleteViaCommand)) {
             for (int i = 0; i < viaCount; i++) {
                 viaItems[i].setValue((Object) null);
@@ -859,7 +859,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             MessageDialog md = new MessageDialog(app, TalnolorTexts.getText("CR_START"), getVerbSummaryText(),
                     new RetryCallback(app, this, this, 9), 0);
 
-            app.getApp().showDialog(md);
+            app.getApp().pushDialog(md);
         }
 
     }
@@ -985,7 +985,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         if (source == 0) {
             SearchRequest request = new SearchRequest(app, station, this, 3, this, 2, "");
 
-            app.getApp().navigateTo(request, this, 7);
+            app.getApp().pushPageOnCurrentStack(request, this, 7);
         } else if (source == 10) {
             // Code 10 carries no target of its own and is replayed as returnTarget, which is
             // always 1 or 2. That fills start or target without opening a screen.
@@ -1000,7 +1000,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 startItem.setValue(station);
             }
             selectItemOf(targetItem);
-            app.getApp().openScreen(this, null, "connection", 12);
+            app.getApp().pushPage(this, null, "connection", 12);
         } else if (source == 1) {
             returnTarget = 2;
             startItem.setValue(station);
@@ -1012,7 +1012,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if (station != null) {
                 targetItem.setValue(station);
             }
-            app.getApp().openScreen(this, null, "connection", 12);
+            app.getApp().pushPage(this, null, "connection", 12);
         } else if (source == 2) {
             returnTarget = 1;
             targetItem.setValue(station);
@@ -1031,7 +1031,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             moreList.setExpanded(true);
             dateItem.setIcon(new BitmapLoader(app, "haf_buttons", "WENIGER"));
             selectItemOf(searchButton);
-            app.getApp().navigateTo(this, this, 9);
+            app.getApp().pushPageOnCurrentStack(this, this, 9);
         } else if (((source / 100) * 100) == 700) {
             viaItems[source % 100].setValue(station);
             selectItemOf(searchButton);
@@ -1098,7 +1098,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                     verbString = verbEditor.getVerbString();
                     verbSummary = verbEditor.getVerbSummary();
                     verbText = verbEditor.toString();
-                    app.getApp().navigateTo(this, this, 9);
+                    app.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
                 case 2:
                     System.exit(0);
@@ -1108,16 +1108,16 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         {
             switch (reference) {
                 case 0:
-                    app.getApp().navigateTo(this, this, 9);
+                    app.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
                 case 1:
                     // Declining restores the editor to the last accepted product text, discarding
                     // unsaved edits.
                     verbEditor.setVerbText(verbString);
-                    app.getApp().navigateTo(this, this, 9);
+                    app.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
                 case 2:
-                    app.getApp().navigateTo(this, this, 9);
+                    app.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
             }
         }
@@ -1134,7 +1134,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             StationSearchScreen retScreen = new StationSearchScreen(app,
                     TalnolorTexts.getText("TMH_HOME_SELECT"), this, this, 6, null,
                     null, false);
-            app.getApp().openScreen(retScreen, null, "connection", 12);
+            app.getApp().pushPage(retScreen, null, "connection", 12);
         } else {
             LocationItem currentLocation = new LocationItem();
             currentLocation.setType(98);
@@ -1266,7 +1266,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
     @Override
     public void onComplete(int type) {
-        app.getApp().navigateTo(this, this, 9);
+        app.getApp().pushPageOnCurrentStack(this, this, 9);
     }
 
     /** {@inheritDoc} */

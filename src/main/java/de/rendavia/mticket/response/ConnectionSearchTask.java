@@ -27,7 +27,7 @@ implements DialogHost, Runnable {
      */
     private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, JourneyRequest journey_, BaseScreenFragment viewContext_, int requestType_) {
         this.context = app_;
-        this.type = this.context.getNavigator().getCurrentTag();
+        this.type = this.context.getApp().getCurrentStackName();
         this.viewContext = viewContext_;
         this.products = journey_.getProducts();
         this.requestType = requestType_;
@@ -98,7 +98,7 @@ implements DialogHost, Runnable {
             existingRequest.startWait(Strings.get("CP2W_ASK_INET"), this, this.viewContext, true);
         } else {
             this.request = new AbortableProgressDialog(this.context, Strings.get("CP2W_ASK_INET"), this, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
-            this.context.getNavigator().show((BaseDialog) (AbortableProgressDialog) this.request);
+            this.context.getApp().pushDialog((BaseDialog) (AbortableProgressDialog) this.request);
         }
     }
 
@@ -115,7 +115,7 @@ implements DialogHost, Runnable {
             // Placeholder journeys from parseJourney, and journeys that already have a favourite
             // key, are not stored again.
             if (jr_.getFavoriteKey() == null && !jr_.getStart().getName().equals("-DummyStart-")) {
-                FavoriteConnections.storeFavoriteConnection(this.context, jr_);
+                FavoritesPage.storeFavoriteConnection(this.context, jr_);
             }
         }
         if (!this.request.isCancelled()) {
@@ -160,7 +160,7 @@ implements DialogHost, Runnable {
                         if (this.request.isCancelled()) {
                             return;
                         }
-                        this.context.getNavigator().show(e_.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getApp().pushDialog(e_.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     if (this.request.isCancelled()) {
@@ -285,7 +285,7 @@ implements DialogHost, Runnable {
                         if (response2 != null && response2.containsKey("errortext")) {
                             msg = msg + "\n" + (String) response2.get("errortext");
                         }
-                        this.context.getNavigator().show(new AlertDialogRequest(this.context, dialogTitle, msg, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getApp().pushDialog(new AlertDialogRequest(this.context, dialogTitle, msg, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     // validityDate keeps the latest validity over all journeys. For example,
@@ -358,7 +358,7 @@ implements DialogHost, Runnable {
                         // error dialog is shown.
                         if (resFile != null && resFile.getErrorClass() == 100 && resFile.getErrorCode() == 8) {
                             if (this.skipRetry) {
-                                this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
+                                this.context.getApp().pushDialog(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
                                 return;
                             }
                             LocationItem newFrom = new LocationItem(jr_.getStart().getName());
@@ -427,11 +427,11 @@ implements DialogHost, Runnable {
                             if (!this.request.isCancelled()) {
                                 if (selectedConnection != null) {
                                     ConnectionDetailScreen cds = new ConnectionDetailScreen(this.context, selectedConnection, cl, co);
-                                    this.context.getNavigator().push(co, this.viewContext, "connection", 7);
-                                    this.context.getNavigator().open(cds, co, "connection", 7, false);
+                                    this.context.getApp().pushPages(co, this.viewContext, "connection", 7);
+                                    this.context.getApp().showPages(cds, co, "connection", 7, false);
                                     return;
                                 }
-                                this.context.getNavigator().open(co, this.viewContext, "connection", 7, false);
+                                this.context.getApp().showPages(co, this.viewContext, "connection", 7, false);
                             }
                             return;
                         }
@@ -443,10 +443,10 @@ implements DialogHost, Runnable {
                                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                                 cl.setDate(jrDate);
                                 co.setSearchDate(jrDate);
-                                this.context.getNavigator().open(co, null, "connection", 9, false);
+                                this.context.getApp().showPages(co, null, "connection", 9, false);
                                 return;
                             }
-                            this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                            this.context.getApp().pushDialog(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
                             return;
                         }
                         // null means requestConnections already showed a dialog or the load was
@@ -468,17 +468,17 @@ implements DialogHost, Runnable {
                 if (validityDate == null) {
                     if (sb != null && (jr_ == null || !TalnolorSyncScreen.hasSyncedData(this.context, jr_))) {
                         AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
-                        this.context.getNavigator().show(dialog);
+                        this.context.getApp().pushDialog(dialog);
                     } else {
                         TalnolorSyncScreen syncScreen = new TalnolorSyncScreen(this.context, this.viewContext);
-                        this.context.getNavigator().replace(syncScreen, this.viewContext, this.type, 7);
+                        this.context.getApp().pushPage(syncScreen, this.viewContext, this.type, 7);
                     }
                 } else {
                     String dateString = " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CP2W_VALID_MSG_2");
                     // Multiple journeys use the plural text key CP2W_VALID_MSG_1P.
                     String msg = this.journeys.size() > 1 ? Strings.get("CP2W_VALID_MSG_1P") + dateString : Strings.get("CP2W_VALID_MSG_1") + dateString;
                     AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
-                    this.context.getNavigator().show(dialog);
+                    this.context.getApp().pushDialog(dialog);
                 }
             }
         }
@@ -534,7 +534,7 @@ implements DialogHost, Runnable {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                this.context.getNavigator().show(e.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                this.context.getApp().pushDialog(e.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
                 return null;
             } catch (ServerException e) {
                 if (this.request.isCancelled()) {
@@ -554,7 +554,7 @@ implements DialogHost, Runnable {
             if (lv.size() != 1) {
                 MapResultScreen mrs_ = new MapResultScreen(this.context, li_, this, id, this.viewContext, this.type);
                 mrs_.setResults(lv);
-                this.context.getNavigator().open(mrs_, null, this.type, 9, false);
+                this.context.getApp().showPages(mrs_, null, this.type, 9, false);
                 return null;
             }
             li_ = (LocationItem) lv.firstElement();
@@ -890,32 +890,32 @@ implements DialogHost, Runnable {
             if (loader.wasAborted()) {
                 return null;
             }
-            app_.getNavigator().show(e.toDialog(app_, nr_, 0));
+            app_.getApp().pushDialog(e.toDialog(app_, nr_, 0));
             return null;
         }
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorClass() == 109 && res.getErrorCode() == 10) {
             UpdateAskListener.showUpdateAsk(app_, nr_, 0);
             res = null;
         } else if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 119) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() == 9380) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() != 895) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (!(res.getErrorClass() == 100 && res.getErrorCode() == 8 && jr_.getReconstruction() == null || res.getErrorClass() == 30 || res.getErrorCode() == 895)) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -995,23 +995,23 @@ implements DialogHost, Runnable {
             if (loader.wasAborted()) {
                 return null;
             }
-            app_.getNavigator().show(e.toDialog(app_, nr_, 0));
+            app_.getApp().pushDialog(e.toDialog(app_, nr_, 0));
             return null;
         }
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() != 30) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -1028,7 +1028,7 @@ implements DialogHost, Runnable {
         if (ctx.getConfig().hasOfflineData() && OfflinePlanManager.isAvailable(ctx, journey)) {
             RouteDataProvider rdp = new RouteDataProvider(journey);
             if (journey.getFavoriteKey() == null) {
-                FavoriteConnections.storeFavoriteConnection(ctx, journey);
+                FavoritesPage.storeFavoriteConnection(ctx, journey);
             }
             cl = new ConnectionList(journey, null, null, rdp);
         } else {
@@ -1036,10 +1036,10 @@ implements DialogHost, Runnable {
                 cdh = new ChannelDataHolder(ctx, journey);
             } catch (Throwable t) {
                 AlertDialogRequest adr_ = new AlertDialogRequest(ctx, Strings.get("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
-                ctx.getNavigator().show(adr_);
+                ctx.getApp().pushDialog(adr_);
                 return;
             }
-            FavoriteConnections.storeFavoriteConnection(ctx, journey);
+            FavoritesPage.storeFavoriteConnection(ctx, journey);
             cl = new ConnectionList(journey, null, cdh, null);
         }
         cl.setCached(true);
@@ -1047,23 +1047,23 @@ implements DialogHost, Runnable {
             ConnectionOverview co = new ConnectionOverview(ctx, cl, viewContext);
             cl.setDate(journey.getDate());
             co.setSearchDate(journey.getDate());
-            ctx.getNavigator().open(co, viewContext, "connection", 7, false);
+            ctx.getApp().showPages(co, viewContext, "connection", 7, false);
         } else if (journey.getKind() == 1) {
             ConnectionListScreen cls_ = new ConnectionListScreen(ctx, cl, viewContext);
             cl.setDate(journey.getDate());
             cls_.setDepartureDate(journey.getDate());
             // A departure list already on top is opened over without a parent screen and with mode
             // 9, not 7.
-            if (ctx.getNavigator().getTopScreen(true) instanceof ConnectionListScreen) {
-                ctx.getNavigator().open(cls_, null, "departure", 9, false);
+            if (ctx.getApp().peekPage(true) instanceof ConnectionListScreen) {
+                ctx.getApp().showPages(cls_, null, "departure", 9, false);
             } else {
-                ctx.getNavigator().open(cls_, viewContext, "departure", 7, false);
+                ctx.getApp().showPages(cls_, viewContext, "departure", 7, false);
             }
         } else if (journey.getKind() == 2) {
             TrainSearchResults tsr = new TrainSearchResults(ctx, cl, viewContext);
             cl.setDate(journey.getDate());
             tsr.showResults();
-            ctx.getNavigator().open(tsr, viewContext, "trainsearch", 7, false);
+            ctx.getApp().showPages(tsr, viewContext, "trainsearch", 7, false);
         }
     }
 
@@ -1092,7 +1092,7 @@ implements DialogHost, Runnable {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
                 if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflineData() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
-                    app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                    app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasData(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
@@ -1108,7 +1108,7 @@ implements DialogHost, Runnable {
                     if (app_.getConfig().hasP2wOrTalnolorServer()) {
                         new ConnectionSearchTask(app_, sw_, jr_, viewContext_, 20);
                     } else {
-                        app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                        app_.getApp().pushDialog(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                     }
                 }
             } else {
@@ -1117,7 +1117,7 @@ implements DialogHost, Runnable {
                 // requested.
                 jr_.setOnline(false);
                 if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOfflineRequested()) {
-                    app_.getNavigator().showToast(Strings.get("TOAST_FORCE_OFFLINE"), true);
+                    app_.getApp().showMessage(Strings.get("TOAST_FORCE_OFFLINE"), true);
                 }
                 if (sw_ == null) {
                     if (jr_.getKind() == 1) {

@@ -64,7 +64,7 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 	{
 		if(item == backCommand)
 		{
-		    talnolorContext.getApp().openScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+		    talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 			talnolorContext.getApp().startActivity(email);
 			break;
 		case R.id.feedback_agb: //Show agb
-			talnolorContext.getApp().openScreen(new LegalTabs(talnolorContext, this).getTabHost(), null, "agb", 12);
+			talnolorContext.getApp().pushPage(new LegalTabs(talnolorContext, this).getTabHost(), null, "agb", 12);
 			break;
 		case R.id.feedback_website:
 		case R.id.feedback_goplus:

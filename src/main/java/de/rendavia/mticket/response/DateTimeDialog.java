@@ -227,7 +227,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
       // Opens a nested date-only dialog with this as its listener. Its answer comes back through
       // onJourneyChosen, which applies it and shows this dialog again.
       DateTimeDialog newDialog = new DateTimeDialog(context, this, 1, dateTime, departure, false);
-      context.getApp().showDialog(newDialog);
+      context.getApp().pushDialog(newDialog);
     } else if (view == nowButton) {
       // The quick buttons drop the picked date and time and start from the current moment.
       dateTime = new DateTimeUtil();
@@ -294,7 +294,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
       this.dateTime = dateTime;
     }
     refreshPicker();
-    context.getApp().showDialog(this);
+    context.getApp().pushDialog(this);
   }
 
   @Override

@@ -105,7 +105,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		}
 
 		DateTimeDialog dateTimeDialog = new DateTimeDialog(context, this, 3, (DateTimeUtil) getValue(), departure, true);
-		context.getApp().showDialog(dateTimeDialog);
+		context.getApp().pushDialog(dateTimeDialog);
 	}
 
 	@Override
@@ -379,7 +379,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 			}
 		}
 		// Returns to the parent screen even when time is null.
-		context.getApp().showScreen(parentPage, null, 9);
+		context.getApp().pushPageOnCurrentStack(parentPage, null, 9);
 	}
 
 	public boolean isDeparture() {
@@ -407,9 +407,9 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		// Only back and OK commands coming from valueSource2 are handled; anything else is
 		// ignored.
 		if (command == backCommand && source == valueSource2) {
-			context.getApp().showScreen(parentPage, null, 9);
+			context.getApp().pushPageOnCurrentStack(parentPage, null, 9);
 		} else if (command == okCommand && source == valueSource2 && valueSource2.getTimeValues() != null) {
-			context.getApp().showScreen(parentPage, null, 9);
+			context.getApp().pushPageOnCurrentStack(parentPage, null, 9);
 			setValue(valueSource2.getTimeValues());
 			if (parentPage instanceof ActionListener) {
 				((ActionListener) parentPage).onAction(emptyCommand, parentPage);

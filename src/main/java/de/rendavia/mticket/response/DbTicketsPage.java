@@ -31,7 +31,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         setMenuListener(this);
         addMenuItem(okCommand);
         addMenuItem(backCommand);
-        setItem(new ListItem2(this.context, TalnolorApp.menuIcon, TalnolorTexts.getText("MENU_EXT")));
+        setItem(new ListItem2(this.context, TalnolorApp.instance, TalnolorTexts.getText("MENU_EXT")));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             if (re == backCommand) {
                 // Back and the toggle command return to the parent screen with the same open mode,
                 // 9, as the back branch below.
-                context.getApp().openScreen(parentScreen3, parentScreen3, 9);
+                context.getApp().pushPageOnCurrentStack(parentScreen3, parentScreen3, 9);
             }
             else if (re == ListChoiceDialog.NO_SELECTION) {
                 int selected = toggleItem.getSelectedIndex();
@@ -58,7 +58,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             ListItem2 item = getSelectedItem();
 
             if (re == backCommand) {
-                context.getApp().openScreen(parentScreen3, parentScreen3, 9);
+                context.getApp().pushPageOnCurrentStack(parentScreen3, parentScreen3, 9);
             }
             else if (re == okCommand && item != null) {
 
@@ -105,7 +105,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         WebScreen webBizz =
                 new WebScreen(context, baseScreen3, uri, TalnolorTexts.getText("PUSH_ABO"), false, buildUserAgent(context),
                         false, "routeapp://");
-        context.getApp().openScreen(webBizz, baseScreen3, 7);
+        context.getApp().pushPageOnCurrentStack(webBizz, baseScreen3, 7);
 
     }
 
@@ -130,7 +130,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         // a market is available
         if (marketRI != null) {
             context.getApp().startActivity(i);
-            context.getApp().openScreen(parent3, parent3, 9);
+            context.getApp().pushPageOnCurrentStack(parent3, parent3, 9);
 
         }
         // no market available
@@ -141,7 +141,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             MessageDialog dlg =
                     new MessageDialog(context, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts
                             .getText("BOOKING_ANDROID_MARKET_MISSING"), rcb, 0);
-            context.getApp().showDialog(dlg);
+            context.getApp().pushDialog(dlg);
         }
     }
 

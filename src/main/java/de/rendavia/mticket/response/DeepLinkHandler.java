@@ -112,7 +112,7 @@ public class DeepLinkHandler {
 
     private static void showRoutePreview(AppContextProvider2 app, int identifier) {
         HafGuidancePreview guidancePreview = (HafGuidancePreview)
-                app.getApp().rootView.findViewById(R.id.haf_route_preview_window);
+                app.getApp().findViewById(R.id.haf_route_preview_window);
         if(guidancePreview != null) {
             guidancePreview.selectConnectionByHash(identifier);
         }
@@ -138,10 +138,10 @@ public class DeepLinkHandler {
         if (initialTarget != null) {
             MapResultScreen result = new MapResultScreen(app, initialTarget, null, 0, null, 2, "");
             result.requestMap();
-            app.getApp().replaceScreen(result, null, null, 7);
+            app.getApp().pushPage(result, null, null, 7);
             return true;
         } else {
-            app.getApp().showDialog(new ErrorDialog(app));
+            app.getApp().pushDialog(new ErrorDialog(app));
         }
 
         return false;
@@ -294,7 +294,7 @@ public class DeepLinkHandler {
         ConnectionRequestScreen fhr = new ConnectionRequestScreen(app);
         fhr.setDateRangeMode(true);
         RouteTabbedView tabs = new RouteTabbedView(app, new ConnectionRequestScreen[]{fh, fhr}, new String[]{app.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(), app.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString()});
-        app.getApp().showScreen(tabs, null, "connection", 12);
+        app.getApp().pushPage(tabs, null, "connection", 12);
 
         resolveAndShow(app, tabs, request, startsearch);
         return true;
@@ -360,7 +360,7 @@ public class DeepLinkHandler {
                 TalnolorHttpClient client = new TalnolorHttpClient(app);
                 nearbyStationList = MapResultScreen.search(app, client, resolved);
             } catch (RequestException ex) {
-                app.getApp().showDialog(ex.handle(app, new RetryCallback(app, baseScreen, null, 9), 0));
+                app.getApp().pushDialog(ex.handle(app, new RetryCallback(app, baseScreen, null, 9), 0));
                 return null;
             } catch (ServerException ex) {
                 if (UpdateAskHelper.updateAskId.equals(ex.getErrorCode())) {
@@ -405,12 +405,12 @@ public class DeepLinkHandler {
         fhr.setDateRangeMode(true);
         RouteTabbedView tabs = new RouteTabbedView(app, new ConnectionRequestScreen[]{fh, fhr}, new String[]{app.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(), app.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString()});
         if (startsearch) {
-            app.getApp().showScreen(tabs, null, "connection", 12);
+            app.getApp().pushPage(tabs, null, "connection", 12);
             app.getApp().setNavigationKey("connection");
             if(request!=null)
                 fh.startRouteSearch();
         } else {
-            app.getApp().replaceScreen(tabs, null, "connection", 12);
+            app.getApp().pushPage(tabs, null, "connection", 12);
         }
     }
 
@@ -445,11 +445,11 @@ public class DeepLinkHandler {
 		fd.refreshScreen();
 		if (startsearch) {
 
-            app.getApp().showScreen(fd, null, "departure", 12);
+            app.getApp().pushPage(fd, null, "departure", 12);
             app.getApp().setNavigationKey("departure");
             ConnectionSearchTask.searchJourney(app, request, fd);
         } else {
-            app.getApp().replaceScreen(fd, null, "departure", 12);
+            app.getApp().pushPage(fd, null, "departure", 12);
         }
 		return true;
 	}

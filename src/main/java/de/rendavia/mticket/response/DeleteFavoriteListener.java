@@ -37,6 +37,6 @@ class DeleteFavoriteListener implements DialogInterface.OnClickListener {
             screen.originalLocation = null;
         }
 
-        screen.talnolorContext.getApp().navigateTo(screen.returnScreen, null, 9);
+        screen.talnolorContext.getApp().pushPageOnCurrentStack(screen.returnScreen, null, 9);
     }
 }

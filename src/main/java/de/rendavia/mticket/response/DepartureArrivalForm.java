@@ -129,7 +129,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         setItem(
                 new ListItem2(
                         talnolorContext,
-                        TalnolorApp.titleIcon,
+                        TalnolorApp.instance,
                         TalnolorTexts.getText("ANAB_TITLE")
                 )
         );
@@ -386,7 +386,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         if (action.equals(backCommand)) {
 
             // Back returns to the page that opened this form.
-            talnolorContext.getApp().navigate(callbackPage, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(callbackPage, this, 9);
 
         } else if ((action != placeholderCommand) && ((action != okCommand) || (selectedItem != moreOptionsPanel))) {
 
@@ -433,13 +433,13 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                                 talnolorContext, TalnolorTexts.getText("CR_TITEL"), TalnolorTexts.getText("CR_UNVOLLST"),
                                 new RetryCallback(talnolorContext, this, null, 7), 0
                         );
-                        talnolorContext.getApp().showDialog(noStationDialog);
+                        talnolorContext.getApp().pushDialog(noStationDialog);
 
                     } else {
                         WebBugTask.sendWebBug(talnolorContext, 2);
                         // The screen is navigated before the search starts, so results arrive with
                         // this form as the caller.
-                        talnolorContext.getApp().navigate(this, null, null, 12);
+                        talnolorContext.getApp().pushPage(this, null, null, 12);
                         ConnectionSearchTask.searchJourney(talnolorContext, buildRequest(), this);
                     }
                 } else if (selectedItem == resetDirectionButton) {
@@ -450,17 +450,17 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                     // The selector is reloaded with the last confirmed value, so a cancelled edit
                     // does not persist.
                     anabInput.setText(anabValue);
-                    talnolorContext.getApp().navigate(anabInput, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(anabInput, this, 7);
                 } else if (selectedItem == resetProductsButton) {
                     resetAnabInput();
                     refreshScreen();
                 } else if (selectedItem == nowButton) {
                     setDateTime(new DateTimeUtil());
                 } else if (selectedItem == othersButton) {
-                    talnolorContext.getApp().closeScreen(talnolorContext.getApp().getCurrentScreen());
+                    talnolorContext.getApp().goBack();
                 } else if (selectedItem == favoriteButton) {
                     FavoritesPage favPage = new FavoritesPage(talnolorContext, 2, 2, null);
-                    talnolorContext.getApp().navigateByName(favPage, null, "favorites", 12);
+                    talnolorContext.getApp().pushPage(favPage, null, "favorites", 12);
                 } else if (selectedItem == departureArrivalToggle) {
                     dateField.setDeparture(!dateField.isDeparture());
                     refreshScreen();
@@ -470,7 +470,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                 if (action == offlineSearchButton) {
                     JourneyRequest offlineRequest = buildRequest();
                     offlineRequest.setOptionalFlag(true);
-                    talnolorContext.getApp().navigate(this, null, null, 12);
+                    talnolorContext.getApp().pushPage(this, null, null, 12);
                     ConnectionSearchTask.searchJourney(talnolorContext, offlineRequest, this);
                 } else if (action.equals(refreshButton)) {
                     JourneyRequest refreshRequest = buildRequest();
@@ -480,7 +480,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                             (DateTimeUtil) null
                     );
                     WebBugTask.sendWebBug(talnolorContext, 2);
-                    talnolorContext.getApp().navigate(this, null, null, 12);
+                    talnolorContext.getApp().pushPage(this, null, null, 12);
                     ConnectionSearchTask.searchJourney(talnolorContext, buildRequest(), this);
                 }
             }
@@ -512,7 +512,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
             summaryText = anabInput.toString();
             productButton.setSubtitle(summaryText);
         }
-        talnolorContext.getApp().navigate(this, this, 9);
+        talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
     }
 
     @Override
@@ -522,7 +522,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         // given, including null, without navigating.
         if (id == 0) {
             talnolorContext.getApp()
-                    .navigate(
+                    .pushPageOnCurrentStack(
                             new MapResultScreen(talnolorContext, station, this, 1, this, 2, ""), this, 7
                     );
         } else if (id == 1) {
@@ -531,13 +531,13 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                 stationField.setValue(station);
             }
             selectItemOf(searchButton);
-            talnolorContext.getApp().navigateByName(this, null, "departure", 12);
+            talnolorContext.getApp().pushPage(this, null, "departure", 12);
         } else if (id == 3) {
             restartTimer();
             if (station != null) {
                 directionField.setValue(station);
             }
-            talnolorContext.getApp().navigate(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         } else if (id == 2) {
             stationField.setValue(station);
         } else if (id == 4) {

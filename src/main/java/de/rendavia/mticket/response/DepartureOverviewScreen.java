@@ -48,7 +48,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
         ListItem2 item = new ListItem2(context, TalnolorTexts.getText("OV_NOFOUND"));
         setCurrentItem(item);
 
-        item = new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("MATCH_VIEW"));
+        item = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("MATCH_VIEW"));
         setItem(item);
     }
 
@@ -257,7 +257,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
     @Override
     public void onAction(ActionItem action, BaseScreenFragment source) {
         if (action == backCommand) {
-            context.getApp().show(this.parentScreen, this.parentScreen, 9);
+            context.getApp().pushPageOnCurrentStack(this.parentScreen, this.parentScreen, 9);
         } else if (action == okCommand) {
             ListItem2 selected = getSelectedItem();
             if (selected != null) {
@@ -290,7 +290,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                     r.setTrainInfo(((Integer) data.get("tNr")).intValue(), ((Integer) data.get("cycle")).intValue(),
                             ((Integer) data.get("puic")).intValue(), (String) data.get("name"), loc,
                             (DateTimeUtil) data.get("date"), arrTime);
-                    context.getApp().showNamed(r, null, "connection", 12);
+                    context.getApp().pushPage(r, null, "connection", 12);
                 }
             }
         }

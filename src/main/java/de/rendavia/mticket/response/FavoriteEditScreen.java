@@ -166,7 +166,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         if (v.getId() == R.id.fav_adresse) {
             talnolorContext
                     .getApp()
-                    .navigateTo(
+                    .pushPageOnCurrentStack(
                             new StationSearchScreen(talnolorContext, "", this, this, 1000, null, null, false),
                             null,
                             7);
@@ -182,7 +182,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
                     .getString(R.string.haf_profile_select_camera), null);
 
             mImageOptionDialog.setMenuListener(this);
-            talnolorContext.getApp().showDialog(mImageOptionDialog);
+            talnolorContext.getApp().pushDialog(mImageOptionDialog);
             trackScreen("QIXXIT_DE_DE_AD_SideDrawer_FavoritFotoFestlegen", "QIXXIT_DE_DE_AD_SideDrawer");
         } else if (v.getId() == R.id.newfav_save_button) {
             favoriteName = ((HafEditText) mContentView.findViewById(R.id.fav_shortname)).getText().toString();
@@ -211,10 +211,10 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
                 showDeleteDialog(true);
             } else {
                 deleteFavorite();
-                talnolorContext.getApp().navigateTo(returnScreen, null, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
             }
         } else if (v.getId() == R.id.newfav_abort_button) {
-            talnolorContext.getApp().navigateTo(returnScreen, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
         }
     }
 
@@ -234,7 +234,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
                     || (favorite.getTitle().endsWith(favoriteName) && favorite.getLocationString().equals(
                             location.serialize()))) {
                 storeFavorite(false);
-                talnolorContext.getApp().navigateTo(returnScreen, null, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
             } else {
                 showDeleteDialog(false);
             }
@@ -246,7 +246,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
                 showDeleteDialog(false);
             } else {
                 storeFavorite(true);
-                talnolorContext.getApp().navigateTo(returnScreen, null, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
             }
         }
     }
@@ -323,7 +323,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
     @Override
     public void onAction(ActionItem action, BaseScreenFragment screen) {
         if (action == CMD_BACK_COMMAND) {
-            talnolorContext.getApp().navigateTo(returnScreen, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
         } else if (action == ListChoiceDialog.NO_SELECTION) {
             // show gallery
             if (mImageOptionDialog.getSelectedIndex() == 0) {
@@ -337,7 +337,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
             }
 
             // Returns to this screen whichever option was chosen.
-            talnolorContext.getApp().navigateTo(this, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
         }
     }
 
@@ -347,7 +347,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         // The address mirrors the name so the address field shows the picked station.
         this.location.setAddress(location.getName());
         ((TextView) mContentView.findViewById(R.id.fav_adresse)).setText(location.getName());
-        talnolorContext.getApp().navigateTo(this, null, 12);
+        talnolorContext.getApp().pushPageOnCurrentStack(this, null, 12);
     }
 
     @Override

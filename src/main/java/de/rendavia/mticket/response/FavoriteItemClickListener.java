@@ -18,6 +18,6 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener
 		// wraps the data when a footer is present. Data rows therefore yield the Favorite shown at
 		// pos.
 		Favorite fav = (Favorite) adapter.getAdapter().getItem(pos);
-	    screen.talnolorContext.getApp().openScreen(new FavoriteEditScreen(screen.talnolorContext, fav, screen.talnolorContext.getApp().getCurrentScreen(true)), null, 7);
+	    screen.talnolorContext.getApp().pushPageOnCurrentStack(new FavoriteEditScreen(screen.talnolorContext, fav, screen.talnolorContext.getApp().peekPage(true)), null, 7);
 	}
 }

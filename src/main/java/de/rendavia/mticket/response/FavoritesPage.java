@@ -151,7 +151,7 @@ public class FavoritesPage extends InputScreen
         } else {
             title = TalnolorTexts.getText("FAVORITEN");
         }
-        ListItem2 header = new ListItem2(talnolorContext, TalnolorApp.a, title);
+        ListItem2 header = new ListItem2(talnolorContext, TalnolorApp.instance, title);
         header.setHeader(true);
         header.setSubtitleLines(new String[] { "B" });
         setItem(header);
@@ -209,7 +209,7 @@ public class FavoritesPage extends InputScreen
                 // null, and run() then shows the outdated-version hint instead of loading.
                 this.resultListener.onStart();
             } else {
-                talnolorContext.getApp().show(this.parentScreen, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this.parentScreen, this, 9);
             }
         } else if (cmd == this.editCommand) {
             editSelectedLocation();
@@ -218,28 +218,28 @@ public class FavoritesPage extends InputScreen
         } else if (cmd == this.deleteLocationCommand) {
             deleteSelectedLocation();
         } else if ((cmd == this.abortCommand) && (source == this.editPanel)) {
-            talnolorContext.getApp().show(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         } else if ((cmd == FavoritesPage.confirmCommand) && (this.sortMode != 0)) {
             filterItems(getInputText());
         } else if (cmd == this.deleteAllCommand) {
-            talnolorContext.getApp().showDialog(new ConfirmDialog(talnolorContext,
+            talnolorContext.getApp().pushDialog(new ConfirmDialog(talnolorContext,
                     this, TalnolorTexts.getText("RL_ASK_DELETEALL"), 2));
         } else if (cmd == this.timeCommand) {
             // setSortOrder stores the choice and bumps lastModified. The page is then replaced by
             // a fresh instance instead of being re-sorted in place.
             setSortOrder(talnolorContext, 0);
-            talnolorContext.getApp().show(new FavoritesPage(talnolorContext,
+            talnolorContext.getApp().pushPageOnCurrentStack(new FavoritesPage(talnolorContext,
                     this.screenMode, this.listType, this.parentScreen), this, 9);
         } else if (cmd == this.startCommand) {
             setSortOrder(talnolorContext, 1);
-            talnolorContext.getApp().show(new FavoritesPage(talnolorContext,
+            talnolorContext.getApp().pushPageOnCurrentStack(new FavoritesPage(talnolorContext,
                     this.screenMode, this.listType, this.parentScreen), this, 9);
         } else if (cmd == this.destCommand) {
             setSortOrder(talnolorContext, 2);
-            talnolorContext.getApp().show(new FavoritesPage(talnolorContext,
+            talnolorContext.getApp().pushPageOnCurrentStack(new FavoritesPage(talnolorContext,
                     this.screenMode, this.listType, this.parentScreen), this, 9);
         } else if (cmd == this.downloadCommand) {
-            talnolorContext.getApp().show(
+            talnolorContext.getApp().pushPageOnCurrentStack(
                     new TalnolorSyncScreen(talnolorContext, this), this, 7);
         } else if ((cmd != blankCommand) && (cmd != inputCommand) && (cmd != FavoritesPage.confirmCommand)
                 && !this.loading) {
@@ -248,7 +248,7 @@ public class FavoritesPage extends InputScreen
             // ok with nothing selected reports an error. Any other command with nothing selected
             // is dropped just below.
             if ((cmd == okCommand) && (selectedItem == null)) {
-                talnolorContext.getApp().showDialog(new MessageDialog(
+                talnolorContext.getApp().pushDialog(new MessageDialog(
                                 talnolorContext,
                                 TalnolorTexts.getText("CAP_ERROR"),
                                 TalnolorTexts.getText("RL_NOREL"),
@@ -259,21 +259,21 @@ public class FavoritesPage extends InputScreen
                 }
 
                 if ((cmd == okCommand) && (this.historyItem == selectedItem)) {
-                    talnolorContext.getApp().show(
+                    talnolorContext.getApp().pushPageOnCurrentStack(
                                     new FavoritesPage(
                                             talnolorContext,
                                             this.screenMode,
                                             1, this),
                                     this, 7);
                 } else if ((cmd == okCommand) && (this.syncItem == selectedItem)) {
-                    talnolorContext.getApp().show(
+                    talnolorContext.getApp().pushPageOnCurrentStack(
                             new TalnolorSyncScreen(talnolorContext, this),
                             this, 7);
                 } else if ((cmd == okCommand) && (this.homeItem == selectedItem)) {
                     StationSearchScreen station = new StationSearchScreen(talnolorContext,
                                     TalnolorTexts.getText("TMH_HOME_SELECT"), this, this,
                                     6, null, null, false, false);
-                    talnolorContext.getApp().switchToTab(station, null,
+                    talnolorContext.getApp().pushPage(station, null,
                             "favorites", 7);
                 } else if ((cmd == okCommand) && (this.currentPositionItem == selectedItem)) {
                     LocationItem posList = new LocationItem();
@@ -290,7 +290,7 @@ public class FavoritesPage extends InputScreen
                         ((StationListener) this.parentScreen).onStationChosen(
                                 posList, 2);
                     } else {
-                        talnolorContext.getApp().show(
+                        talnolorContext.getApp().pushPageOnCurrentStack(
                                 new StationActionsScreen(talnolorContext,
                                         posList, this),
                                 this, 7);
@@ -345,7 +345,7 @@ public class FavoritesPage extends InputScreen
 
                             this.shortcutCreator = new ShortcutCreator(talnolorContext, feature,
                                     req, summary, this, this.screenMode);
-                            talnolorContext.getApp().show(this.shortcutCreator, this, 7);
+                            talnolorContext.getApp().pushPageOnCurrentStack(this.shortcutCreator, this, 7);
                         } else if (this.screenMode == -2) {
                             // Widget flow. It uses the same name-based resolution, then hands the
                             // request straight to resultListener.
@@ -377,7 +377,7 @@ public class FavoritesPage extends InputScreen
                                 ((StationListener) this.parentScreen).onStationChosen(
                                         item, 2);
                             } else {
-                                talnolorContext.getApp().show(
+                                talnolorContext.getApp().pushPageOnCurrentStack(
                                         new StationActionsScreen(talnolorContext,
                                                 item, this),
                                         this, 7);
@@ -408,7 +408,7 @@ public class FavoritesPage extends InputScreen
 
                         JourneyRequest req = FavoritesPage.loadConnection(talnolorContext,
                                 selectedItem.getKey());
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 new ConfirmDialog(talnolorContext, this,
                                         TalnolorTexts
                                                 .getText("RL_ASK_DELETE1")
@@ -1464,7 +1464,7 @@ public class FavoritesPage extends InputScreen
         // The parallel search requires isP2WPossible. The error dialog's action 0 reshows this
         // page via onComplete.
         if (parallel && !req.isP2WPossible()) {
-            talnolorContext.getApp().showDialog(
+            talnolorContext.getApp().pushDialog(
                     new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_ERROR"),
                             TalnolorTexts.getText("P2W_NOT_POSSIBLE"),
@@ -1485,7 +1485,7 @@ public class FavoritesPage extends InputScreen
                         req.setDeparture(true);
                         goal_screen.setRequest(req);
 
-                        talnolorContext.getApp().showInTab(goal_screen, null,
+                        talnolorContext.getApp().pushPage(goal_screen, null,
                                 "connection", 12);
 
                         ConnectionSearchTask.searchJourney(talnolorContext, req,
@@ -1494,7 +1494,7 @@ public class FavoritesPage extends InputScreen
                     }
 
                     goal_screen.setRequest(req);
-                    talnolorContext.getApp().switchToTab(goal_screen, null,
+                    talnolorContext.getApp().pushPage(goal_screen, null,
                             "connection", 12);
                     return;
                 }
@@ -1505,7 +1505,7 @@ public class FavoritesPage extends InputScreen
                     req.setRequestTime(new DateTimeUtil());
                     goal_screen.setRequest(req);
 
-                    talnolorContext.getApp().showInTab(goal_screen, null, "departure", 12);
+                    talnolorContext.getApp().pushPage(goal_screen, null, "departure", 12);
 
                     ConnectionSearchTask.searchJourney(talnolorContext, req,
                             goal_screen);
@@ -1513,7 +1513,7 @@ public class FavoritesPage extends InputScreen
                 }
 
                 goal_screen.setRequest(req);
-                talnolorContext.getApp().switchToTab(goal_screen, null, "departure",
+                talnolorContext.getApp().pushPage(goal_screen, null, "departure",
                         12);
                 return;
             }
@@ -1574,7 +1574,7 @@ public class FavoritesPage extends InputScreen
                     this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     this.showItems((ListItem2[]) null);
                     this.invalidateContent();
-                    talnolorContext.getApp().show(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
                     new Thread(this).start();
                     break;
@@ -1587,7 +1587,7 @@ public class FavoritesPage extends InputScreen
                     this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     this.showItems((ListItem2[]) null);
                     this.invalidateContent();
-                    talnolorContext.getApp().show(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
                     new Thread(this).start();
                     break;
@@ -1598,7 +1598,7 @@ public class FavoritesPage extends InputScreen
                     this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     this.showItems((ListItem2[]) null);
                     this.invalidateContent();
-                    talnolorContext.getApp().show(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
                     new Thread(this).start();
                     break;
@@ -1612,7 +1612,7 @@ public class FavoritesPage extends InputScreen
                     this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     this.showItems((ListItem2[]) null);
                     this.invalidateContent();
-                    talnolorContext.getApp().show(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
                     new Thread(this).start();
                     break;
@@ -1620,7 +1620,7 @@ public class FavoritesPage extends InputScreen
                     break;
             }
         } else {
-            talnolorContext.getApp().show(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
     }
 
@@ -1634,7 +1634,7 @@ public class FavoritesPage extends InputScreen
         // Mode -2 without a listener has nowhere to deliver a result. The hint's action 2 closes
         // the app via onComplete.
         if ((this.screenMode == -2) && (this.resultListener == null)) {
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                     TalnolorTexts.getText("CAP_HINT"),
                     TalnolorTexts.getText("WIDGET_OLDVERSION"),
                     this, 2));
@@ -1718,20 +1718,20 @@ public class FavoritesPage extends InputScreen
         // after an edit warning (opens the edit panel).
         switch (action) {
             case 0:
-                talnolorContext.getApp().show(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().switchToTab(
+                talnolorContext.getApp().pushPage(
                         new ConnectionRequestScreen2(talnolorContext), null, "connection", 12);
                 break;
             case 2:
-                talnolorContext.getApp().close();
+                talnolorContext.getApp().goBack();
                 break;
             case 3:
-                talnolorContext.getApp().show(this.parentScreen, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this.parentScreen, this, 9);
                 break;
             case 4:
-                talnolorContext.getApp().show(this.editPanel, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(this.editPanel, this, 7);
                 break;
             default:
                 break;
@@ -1762,9 +1762,9 @@ public class FavoritesPage extends InputScreen
                 MessageDialog dlg = new MessageDialog(talnolorContext,
                         TalnolorTexts.getText("CAP_WARN"), TalnolorTexts.getText("SL_EDIT_WARN1")
                         + TalnolorTexts.getText("SL_EDIT_WARN2"), this, 4);
-                talnolorContext.getApp().showDialog(dlg);
+                talnolorContext.getApp().pushDialog(dlg);
             } else {
-                talnolorContext.getApp().show(this.editPanel, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(this.editPanel, this, 7);
             }
         }
     }
@@ -1785,13 +1785,13 @@ public class FavoritesPage extends InputScreen
                                 + TalnolorTexts.getText("SL_ASK_DELETE2") + " "
                                 + TalnolorTexts.getText("SL_ASK_DELETEDEP"), 5);
 
-                talnolorContext.getApp().showDialog(dlg);
+                talnolorContext.getApp().pushDialog(dlg);
             } else {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
                                 + TalnolorTexts.getText("SL_ASK_DELETE2"), 5);
 
-                talnolorContext.getApp().showDialog(dlg);
+                talnolorContext.getApp().pushDialog(dlg);
             }
         }
     }
@@ -1805,19 +1805,19 @@ public class FavoritesPage extends InputScreen
         String newName = ((TextField) this.editPanel.getSection(0)).getText();
 
         if (newName.equals(this.selectedLocation.getName())) {
-            talnolorContext.getApp().show(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         } else if ((newName == null) || (newName.length() == 0)) {
             MessageDialog dlg = new MessageDialog(talnolorContext,
                     TalnolorTexts.getText("CAP_WARN"), TalnolorTexts.getText("SE_ERR_INPUTEMPTY"),
                     this, 4);
 
-            talnolorContext.getApp().showDialog(dlg);
+            talnolorContext.getApp().pushDialog(dlg);
         } else if (StationRegistry.hasStation(talnolorContext, newName)) {
             MessageDialog dlg = new MessageDialog(talnolorContext,
                     TalnolorTexts.getText("CAP_WARN"), TalnolorTexts.getText("SL_EDIT_NAME_WARN1")
                     + newName + TalnolorTexts.getText("SL_EDIT_NAME_WARN2"), this, 4);
 
-            talnolorContext.getApp().showDialog(dlg);
+            talnolorContext.getApp().pushDialog(dlg);
         } else {
             if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)) {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
@@ -1826,14 +1826,14 @@ public class FavoritesPage extends InputScreen
                                 + TalnolorTexts.getText("SL_ASK_EDIT2")
                                 + TalnolorTexts.getText("SL_EDIT_WARN1"), 7);
 
-                talnolorContext.getApp().showDialog(dlg);
+                talnolorContext.getApp().pushDialog(dlg);
             } else {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
                                 + TalnolorTexts.getText("SL_ASK_EDIT1") + newName
                                 + TalnolorTexts.getText("SL_ASK_EDIT2"), 7);
 
-                talnolorContext.getApp().showDialog(dlg);
+                talnolorContext.getApp().pushDialog(dlg);
             }
         }
     }
@@ -1849,13 +1849,13 @@ public class FavoritesPage extends InputScreen
 
             if (stat != null) {
                 new SettingsScreen(talnolorContext, null).onStationChosen(stat, 1);
-                talnolorContext.getApp().show(this, null, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
                 this.loadList();
             }
         } else if (index == 7) {
             StationRegistry.saveStation(talnolorContext, item);
             new SettingsScreen(talnolorContext, null).onStationChosen(item, 1);
-            talnolorContext.getApp().show(this, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
             this.loadList();
         }
     }

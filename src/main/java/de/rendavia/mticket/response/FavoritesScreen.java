@@ -88,7 +88,7 @@ public class FavoritesScreen extends BaseScreenFragment implements ActionListene
 		public void onAction(ActionItem item, BaseScreenFragment screen) {
 			// Matched by identity against the shared static backCommand, not by label.
 			if(item == backCommand) {
-			    talnolorContext.getApp().openScreen((BaseScreenFragment)null, (BaseScreenFragment)null, 9);
+			    talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment)null, (BaseScreenFragment)null, 9);
 			}
 		}
 

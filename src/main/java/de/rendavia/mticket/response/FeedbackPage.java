@@ -108,7 +108,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 	 */
 	public void onAction(ActionItem actionitem, BaseScreenFragment source) {
 		if (actionitem == backCommand) {
-			talnolorContext.getApp().showScreen(parentScreen, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
 		} else if (actionitem == resetButton) {
 			// Reset clears the stored picture with the fields; the station stays, so it is still
 			// sent.
@@ -141,7 +141,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		picData = null;
 		talnolorContext
 				.getApp()
-				.showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+				.pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
 						TalnolorTexts.getText("FEEDBACK_PHOTO_ERROR"), new RetryCallback(
 								talnolorContext, this, this, 9), 0));
 	}
@@ -218,12 +218,12 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 				message = TalnolorTexts.getText("CAP_ERROR");
 			}
 			talnolorContext.getApp()
-					.showDialog(new MessageDialog(talnolorContext, message, title, new RetryCallback(
+					.pushDialog(new MessageDialog(talnolorContext, message, title, new RetryCallback(
 							talnolorContext, this, this, 9), 0));
 		} catch (RequestException e) {
 			// A cancelled wait shows no error dialog.
 			if(!sendButton.isCancelled())
-				talnolorContext.getApp().showDialog(
+				talnolorContext.getApp().pushDialog(
 						e.createErrorDialog(talnolorContext, new RetryCallback(
 								talnolorContext, this, this, 9), 0));
 		}

@@ -16,7 +16,7 @@ class FeedbackSendTask implements Runnable {
             // FEEDBACK_BOOK_URI is a template whose {mail} and {message} placeholders are replaced
             // with the field contents.
             String url = UrlBuilder.applyLanguage(
-                    listener.screen.talnolorContext, listener.screen.talnolorContext.getTalnolorConfig().get("FEEDBACK_BOOK_URI"));
+                    listener.screen.talnolorContext, listener.screen.talnolorContext.getConfig().getValue("FEEDBACK_BOOK_URI"));
             url = url.replace("{mail}", UrlBuilder.decode(listener.mailView.getText().toString()));
             url = url.replace("{message}", UrlBuilder.decode(listener.messageView.getText().toString()));
 

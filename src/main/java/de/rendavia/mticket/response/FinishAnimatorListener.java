@@ -32,7 +32,7 @@ class FinishAnimatorListener implements AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         owner.owner.context.getApp().setBusy(true);
         if (!cancelled) {
-            owner.owner.context.getApp().showScreen(owner.resultSink, owner.owner, 7);
+            owner.owner.context.getApp().pushPageOnCurrentStack(owner.resultSink, owner.owner, 7);
         }
         // Cleared whether cancelled or not, so the owner drops the finished collapse animator.
         owner.owner.collapseAnimator = null;

@@ -63,11 +63,11 @@ class GooglePlayErrorDialog extends AbstractDialogHolder implements DialogInterf
       // null.
       if(TalnolorUtils.isBusy) {
 
-         this.owner.host.getApp().showScreen(this.owner.host.getApp().getFallbackScreen(this.owner.host.getApp().getCurrentScreen()), null, 12);
+         this.owner.host.getApp().pushPageOnCurrentStack(this.owner.host.getApp().getStackTop(this.owner.host.getApp().getCurrentStackName()), null, 12);
       } else if(this.fallbackPage != null && this.fallbackPage.getParentScreen() != null) {
-         this.owner.host.getApp().showScreen(this.fallbackPage.getParentScreen(), null, 9);
+         this.owner.host.getApp().pushPageOnCurrentStack(this.fallbackPage.getParentScreen(), null, 9);
       } else {
-         this.owner.host.getApp().showScreen(this.fallbackPage, null, 9);
+         this.owner.host.getApp().pushPageOnCurrentStack(this.fallbackPage, null, 9);
       }
    }
 }

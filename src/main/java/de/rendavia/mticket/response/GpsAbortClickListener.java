@@ -14,6 +14,6 @@ class GpsAbortClickListener implements DialogInterface.OnClickListener {
     LocationInputScreen.gpsTracker.stop ();
 
     dlg.dismiss ();
-    owner.owner.talnolorContext.getApp().navigate(owner.owner.location, owner.owner, 9);
+    owner.owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.owner.location, owner.owner, 9);
   }
 }

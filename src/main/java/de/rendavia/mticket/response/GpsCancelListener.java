@@ -16,6 +16,6 @@ class GpsCancelListener implements DialogInterface.OnCancelListener {
         LocationInputScreen.gpsTracker.stop ();
 
         dlg.dismiss ();
-        owner.owner.talnolorContext.getApp().navigate(owner.owner.location, owner.owner, 9);
+        owner.owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.owner.location, owner.owner, 9);
     }
 }

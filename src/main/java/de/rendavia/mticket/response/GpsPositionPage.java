@@ -57,7 +57,7 @@ public class GpsPositionPage extends InputScreen implements CommandListener, Int
         setMenuListener(this);
 
         // create GUI items
-        setItem(new ListItem2(talnolorContext, TalnolorApp.titleIcon, TalnolorTexts.getText("CMD_GPS")));
+        setItem(new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("CMD_GPS")));
         // Textfield with coords of location
         coordField = new ListItem2(talnolorContext, gpsSession.getLocationText());
         coordField.setSelectable(true);
@@ -121,7 +121,7 @@ public class GpsPositionPage extends InputScreen implements CommandListener, Int
             if (gpsSession != null && gpsSession.getFixStatus() != 2) {
                 gpsSession.stop();
             }
-            talnolorContext.getApp().navigate(returnScreen, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
         }
         else if ((a == acceptState || (a == okCommand && li.getValue().equals(okLabel))) // accept chosen and a location is available
 	
@@ -161,7 +161,7 @@ public class GpsPositionPage extends InputScreen implements CommandListener, Int
                 }
             } else { // ask user if location should be stored
                 MessageDialog confirmDialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), TalnolorTexts.getText("GPS_TYPE_SAVE"), this, 1);
-                talnolorContext.getApp().showDialog(confirmDialog);
+                talnolorContext.getApp().pushDialog(confirmDialog);
             } // else listener = null
         } // accept button pressed
     }
@@ -182,7 +182,7 @@ public class GpsPositionPage extends InputScreen implements CommandListener, Int
             // While the fix status is 0, each tick shows a dialog with the session's location text
             // instead of refreshing the view.
             if (gpsSession.getFixStatus() == 0) {
-                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CMD_GPS"), gpsSession.getLocationText(), this, 1));
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CMD_GPS"), gpsSession.getLocationText(), this, 1));
             } else {
                 refreshView();
             }
@@ -224,10 +224,10 @@ public class GpsPositionPage extends InputScreen implements CommandListener, Int
     public void onComplete(int id) {
         // Id 0 navigates to this page again; id 1 returns to the screen given to the constructor.
         if (id == 0) {
-            talnolorContext.getApp().navigate(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
         } else if (id == 1) {
-            talnolorContext.getApp().navigate(returnScreen, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
         }
 
     }

@@ -15,6 +15,6 @@ class GuidanceCancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.owner.owner.talnolorContext.getActivity().showScreen(this.owner.owner.parentScreen, this.owner.owner, 9);
+        this.owner.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner.owner.parentScreen, this.owner.owner, 9);
     }
 }

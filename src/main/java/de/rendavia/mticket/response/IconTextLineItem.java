@@ -66,7 +66,7 @@ public class IconTextLineItem extends ListItem2 {
     public void setLeftTexts(String[] t) {
         // The array is kept as given. The refresh is posted so the rebuild runs on the UI queue.
         leftTexts = t;
-        context.getApp().post(new LineLayoutUpdater(this));
+        context.getApp().runOnUiThread(new LineLayoutUpdater(this));
     }
 
     public void setTexts(String[] left, String[] right) {

@@ -54,7 +54,7 @@ public class ImprintFragment extends BaseScreenFragment implements View.OnClickL
     @Override
     public void onAction(ActionItem item, BaseScreenFragment screen) {
         if (item == backItem) {
-            talnolorContext.getApp().openScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
         }
     }
 

@@ -63,7 +63,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             }
         }
 
-        setItem(new ListItem2(appContext, TalnolorApp.defaultIcon, header.toString()));
+        setItem(new ListItem2(appContext, TalnolorApp.instance, header.toString()));
         Vector items = new Vector();
         int segmentCount = connectionDetail.getPathSegmentCount(section);
 
@@ -124,14 +124,14 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             previewPage = new GuidancePreviewPage(appContext, returnScreen);
             previewPage.setLocation(mapSource);
             previewPage.setSection(route, connectionData, sectionIndex, this, true);
-            appContext.getApp().showScreen(previewPage, this, 7);
+            appContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         } else if (actionItem.equals(routeMapButton)) {
             previewPage = new GuidancePreviewPage(appContext, returnScreen);
             previewPage.setLocation(mapSource);
             previewPage.setSection(route, connectionData, sectionIndex, this, false);
-            appContext.getApp().showScreen(previewPage, this, 7);
+            appContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         } else if (actionItem.equals(backCommand)) {
-            appContext.getApp().showScreen(returnScreen, this, 9);
+            appContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
         } else if (actionItem.equals(okCommand)) {
             // OK on any other row shows that segment's text, with its detail after a blank line
             // unless the detail is null or "---".
@@ -141,7 +141,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
                 text = text + "\n\n" + detail;
             }
 
-            appContext.getApp().showDialog(new MessageDialog(appContext,
+            appContext.getApp().pushDialog(new MessageDialog(appContext,
                     TalnolorTexts.getText("CAP_INFO"), text, this, 0));
         }
 
@@ -152,10 +152,10 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
         // 0 keeps this screen and 1 returns to the caller. Other results do nothing.
         switch (dialogResult) {
             case 0:
-                appContext.getApp().showScreen(this, this, 9);
+                appContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                appContext.getApp().showScreen(returnScreen, this, 9);
+                appContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
         }
 
     }

@@ -101,9 +101,9 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
                     || parentScreen4 instanceof LoginRegisterScreen
                     || parentScreen4 instanceof ContactScreen
                     || parentScreen4 instanceof NewsletterScreen) {
-                talnolorContext.getApp().switchScreen(parentScreen4, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen4, this, 9);
             } else {
-                talnolorContext.getApp().switchScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
             }
         }
     }
@@ -112,8 +112,8 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     public void onClick(View v) {
 
         if (v.getId() == R.id.feedback_agb) {
-            TabHostLayout tabHost = new LegalTabs(talnolorContext, null).getTabHost();
-            talnolorContext.getApp().showTabScreen(tabHost, null,
+            BaseScreenFragment tabHost = new LegalTabs(talnolorContext, null).getTabHost();
+            talnolorContext.getApp().pushPage(tabHost, null,
                     "agb",
                     12);
         }

@@ -21,8 +21,8 @@ class LicenseNoticeTask implements Runnable
         final MessageDialog infoLicese = new MessageDialog(this.owner.appContext,
                 TalnolorTexts.getText("REQ_INFO"), this.mapLicenseText,
                 new RetryCallback(this.owner.appContext,
-                        this.owner.appContext.getApp().getCurrentScreen(true), null, 9),
+                        this.owner.appContext.getApp().peekPage(true), null, 9),
                 0);
-        this.owner.appContext.getApp().showDialog(infoLicese);
+        this.owner.appContext.getApp().pushDialog(infoLicese);
     }
 }

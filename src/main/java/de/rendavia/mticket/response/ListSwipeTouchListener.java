@@ -83,9 +83,9 @@ public class ListSwipeTouchListener implements View.OnTouchListener {
                     ButtonViewHolder viewHolder = (ButtonViewHolder) view.getTag();
                     Favorite selectedFavorite = (Favorite)
                             this.listView.getAdapter().getItem(viewHolder.position);
-                    this.host.getApp().showScreen(
+                    this.host.getApp().pushPageOnCurrentStack(
                             new FavoriteEditScreen(this.host, selectedFavorite,
-                                    this.host.getApp().getReturnScreen(true)), null,
+                                    this.host.getApp().peekPage(true)), null,
                             7);
                     consume = true;
                 }

@@ -37,7 +37,7 @@ class LocationFixHandler implements ProgressListener3 {
 								TalnolorTexts.getText("GPS_NOT_POSSIBLE"),
 								new LocationRetryCallback(this), 0);
 
-						starter.app.getApp().showDialog(md);
+						starter.app.getApp().pushDialog(md);
 					} else {
 						// After this retry, onChange forwards readings straight to onUpdate
 						// instead of keeping the best one.
@@ -109,7 +109,7 @@ class LocationFixHandler implements ProgressListener3 {
 				TalnolorTexts.getText("LOCATING_UNKNOWN"),
 				TalnolorTexts.getText("GPS_EINST_SET"), 0,
 				TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"));
-		starter.app.getApp().showDialog(cd);
+		starter.app.getApp().pushDialog(cd);
 
 	}
 

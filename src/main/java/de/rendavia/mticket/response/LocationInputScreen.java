@@ -128,7 +128,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
         showItems(items);
 
         // Set the view icon and title
-        ListItem2 sub = new ListItem2(talnolorContext, TalnolorApp.appIcon, caption);
+        ListItem2 sub = new ListItem2(talnolorContext, TalnolorApp.instance, caption);
         setItem(sub);
     }
 
@@ -137,7 +137,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
         ListItem2 selected = getSelectedItem();
         if (action == backCommand) {
             // Back returns to the fragment that opened this screen.
-            talnolorContext.getApp().navigate(location, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(location, this, 9);
         }
         else if (action == verifyButton || (action == okCommand && selected.getId().equals(okCommand2))) {
 
@@ -160,23 +160,23 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
                         }
                     }
                 }
-                talnolorContext.getApp().navigate(new MapResultScreen(talnolorContext, newLocation, resultListener, searchMode, this), this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new MapResultScreen(talnolorContext, newLocation, resultListener, searchMode, this), this, 7);
             }
             else {
-                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SE_ERR_INPUTEMPTY"), new RetryCallback(talnolorContext, this, this, 9), 0));
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SE_ERR_INPUTEMPTY"), new RetryCallback(talnolorContext, this, this, 9), 0));
             }
         }
         else if (action == okCommand && selected.getId().equals(gpsKey)) {
             // A max item count of 0 goes to ContentView instead of GpsPositionPage.
             if(ContentView.getMaxItems() == 0) {
-                talnolorContext.getApp().navigate(new ContentView(talnolorContext, location, resultListener, searchMode, true), this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new ContentView(talnolorContext, location, resultListener, searchMode, true), this, 7);
             } else {
-                talnolorContext.getApp().navigate(new GpsPositionPage(talnolorContext, location, resultListener, searchMode, ContentView.getMaxItems(), true), this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new GpsPositionPage(talnolorContext, location, resultListener, searchMode, ContentView.getMaxItems(), true), this, 7);
             }
         }
         else if (action == okCommand && selected.getId().equals(nearKey)) {
             if(ContentView.getMaxItems() == 0) {
-                talnolorContext.getApp().navigate(new ContentView(talnolorContext, location, this,0, false), this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new ContentView(talnolorContext, location, this,0, false), this, 7);
             } else {
                 // A position fix is taken first. GpsLocationCallback passes the result to
                 // onStationChosen.
@@ -190,10 +190,10 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
         // With the POI1 config key set, the chosen station goes through POI selection before the
         // map result.
         if (talnolorContext.getConfig().hasKey("POI1")) {
-            talnolorContext.getApp().navigate(new PoiSelectionPage(talnolorContext, this, resultListener, searchMode, station), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new PoiSelectionPage(talnolorContext, this, resultListener, searchMode, station), this, 7);
         }
         else {
-            talnolorContext.getApp().navigate(new MapResultScreen(talnolorContext, station, resultListener, searchMode, this, 2, ""), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new MapResultScreen(talnolorContext, station, resultListener, searchMode, this, 2, ""), this, 7);
         }
     }
 }

@@ -13,7 +13,7 @@ class LocationRetryCallback implements IntCompleteListener {
 	@Override
 	public void onComplete(int btn) {
 		// Reopens the station screen whichever button was pressed; btn is not read.
-		handler.starter.app.getApp().openScreen(handler.starter.screen,
+		handler.starter.app.getApp().pushPage(handler.starter.screen,
 				handler.starter.screen, handler.starter.stationName, 9);
 	}
 }

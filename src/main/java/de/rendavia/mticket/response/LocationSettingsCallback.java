@@ -16,7 +16,7 @@ class LocationSettingsCallback implements BooleanIntListener {
 	@Override
 	public void onResult(boolean btn, int choiceMode) {
 		// The station screen is reopened first, whatever the answer.
-		handler.starter.app.getApp().openScreen(handler.starter.screen,
+		handler.starter.app.getApp().pushPage(handler.starter.screen,
 				handler.starter.screen, handler.starter.stationName, 9);
 
 		if (btn) {

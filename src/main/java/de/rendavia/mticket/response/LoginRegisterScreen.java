@@ -479,7 +479,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
             refreshLayout();
         }
         else if (v.getId() == R.id.lets_go) {
-            talnolorContext.getApp().navigate(null, null, 12);
+            talnolorContext.getApp().pushPageOnCurrentStack(null, null, 12);
         }
         else if (v.getId() == R.id.login_facebook) {
 
@@ -494,7 +494,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
 
             // The social login screen gets the consent state, all journey callbacks and the done
             // action. The last argument is true when logging in rather than registering.
-            talnolorContext.getApp().navigate(
+            talnolorContext.getApp().pushPageOnCurrentStack(
                     new LoginRegisterScreen2(talnolorContext, title, this, facebookConsentBox.isChecked(),
                             LoginProvider.Facebook, callbackA, callbackB, callbackC, onDone,
                             !registerMode), this, 7);
@@ -509,34 +509,34 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
         // parent falls back to the default target.
         if (action == ResponsePage.backCommand) {
             if (parentScreen != null && parentScreen instanceof WelcomePage) {
-                talnolorContext.getApp().navigateWithTag(parentScreen, null,
+                talnolorContext.getApp().pushPage(parentScreen, null,
                         "main", 7);
             }
             else if (parentScreen != null
                     && parentScreen instanceof RoutePreferencesScreen) {
-                talnolorContext.getApp().navigate(parentScreen, null,
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, null,
                         9);
             }
             else if (parentScreen != null
                     && parentScreen instanceof MySearchesPage
                     && CloudService2.isLoggedIn()) {
-                talnolorContext.getApp().navigateWithTag(parentScreen, null,
+                talnolorContext.getApp().pushPage(parentScreen, null,
                         "connection", 7);
             }
             else if (parentScreen != null
                     && parentScreen instanceof MySearchesPage
                     && !CloudService2.isLoggedIn()) {
-                talnolorContext.getApp().navigateWithTag(
+                talnolorContext.getApp().pushPage(
                         ((MySearchesPage) parentScreen).getParentPage(), null,
                         "connection", 9);
             }
             else if (parentScreen != null
                     && parentScreen instanceof ConnectionDetailsFragment) {
-                talnolorContext.getApp().navigate(parentScreen, null,
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, null,
                         9);
             }
             else {
-                talnolorContext.getApp().navigate(null, null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(null, null, 7);
             }
         }
     }
@@ -555,7 +555,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
 
     @Override
     public void onAfterShow() {
-        talnolorContext.getApp().navigate(null, null, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(null, null, 7);
     }
 
     final void onResume2() {

@@ -27,7 +27,7 @@ class LoginWaitTask implements ChangeListener, Runnable {
         if (!CloudSession.getCurrentProfile().containsSource(source)) {
             ConnectionParser.loadTrip(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
             if (this.owner.routeLoader.isCancelled()) {
-                this.owner.talnolorContext.getActivity().showScreen(this.owner, null, 9);
+                this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
                 return;
             }
             // Registered before saving so the change notification wakes the wait below.
@@ -50,6 +50,6 @@ class LoginWaitTask implements ChangeListener, Runnable {
                 break;
             }
         }
-        this.owner.talnolorContext.getActivity().showScreen(this.owner, null, 9);
+        this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
     }
 }

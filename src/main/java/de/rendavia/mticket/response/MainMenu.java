@@ -91,11 +91,11 @@ public class MainMenu implements BooleanIntListener
     {
         if (item.equals(this.titleItem))
         {
-            this.appContext.getApp().openSection("connection");
+            this.appContext.getApp().openStack("connection");
         }
         else if (item.equals(this.configItem))
         {
-            this.appContext.getApp().showScreen(new SettingsScreen(this.appContext, this.menu), null, 7);
+            this.appContext.getApp().pushPageOnCurrentStack(new SettingsScreen(this.appContext, this.menu), null, 7);
         }
         else if (item.equals(this.lastSotItem))
         {
@@ -109,9 +109,9 @@ public class MainMenu implements BooleanIntListener
             {
                 final MessageDialog md = new MessageDialog(this.appContext,
                         TalnolorTexts.getText("SOT_LAST"), TalnolorTexts.getText("SOT_NO_LAST"),
-                        new RetryCallback(this.appContext, this.appContext.getApp().getCurrentScreen(true), null, 9),
+                        new RetryCallback(this.appContext, this.appContext.getApp().peekPage(true), null, 9),
                         0);
-                this.appContext.getApp().showDialog(md);
+                this.appContext.getApp().pushDialog(md);
             }
             else
             {
@@ -136,8 +136,8 @@ public class MainMenu implements BooleanIntListener
                     // The search form is shown first and the overview is then opened with the
                     // search as its parent, so going back from the results lands on the search
                     // form.
-                    this.appContext.getApp().showScreen(search, null, "connection", 12);
-                    this.appContext.getApp().showScreen(overview, search, "connection", 7, true);
+                    this.appContext.getApp().pushPage(search, null, "connection", 12);
+                    this.appContext.getApp().showPages(overview, search, "connection", 7, true);
                 }
                 catch (Throwable e)
                 {
@@ -154,23 +154,23 @@ public class MainMenu implements BooleanIntListener
         else if (item.equals(this.locationItem))
         {
             new LocationItem().setType(98);
-            this.appContext.getApp().openSection("location");
+            this.appContext.getApp().openStack("location");
         }
         else if (item.equals(this.departureItem))
         {
-            this.appContext.getApp().openSection("departure");
+            this.appContext.getApp().openStack("departure");
         }
         else if (item.equals(this.favoritesItem))
         {
-            this.appContext.getApp().openScreen(new FavoritesPage(this.appContext, 0, 2, null), null, "favorites", 12);
+            this.appContext.getApp().pushPage(new FavoritesPage(this.appContext, 0, 2, null), null, "favorites", 12);
         }
         else if (item.equals(this.historyItem))
         {
-            this.appContext.getApp().openScreen(new FavoritesPage(this.appContext, 0, 1, null), null, "favorites", 12);
+            this.appContext.getApp().pushPage(new FavoritesPage(this.appContext, 0, 1, null), null, "favorites", 12);
         }
         else if (item.equals(this.newsItem))
         {
-            this.appContext.getApp().openSection("news");
+            this.appContext.getApp().openStack("news");
         }
         else if (item.equals(this.quitItem))
         {
@@ -183,7 +183,7 @@ public class MainMenu implements BooleanIntListener
         final ConfirmDialog dlg = new ConfirmDialog(this.appContext, this,
                 TalnolorTexts.getText("ASK_QUIT"), 0, TalnolorTexts.getText("CMD_YES"),
                 TalnolorTexts.getText("CMD_NO"));
-        this.appContext.getApp().showDialog(dlg);
+        this.appContext.getApp().pushDialog(dlg);
     }
 
     /**
@@ -195,11 +195,11 @@ public class MainMenu implements BooleanIntListener
     {
         if (isOkButtonPressed)
         {
-            this.appContext.getApp().popScreen();
+            this.appContext.getApp().goBack();
         }
         else
         {
-            this.appContext.getApp().showScreen(this.menu, null, 9);
+            this.appContext.getApp().pushPageOnCurrentStack(this.menu, null, 9);
         }
     }
 
@@ -226,12 +226,12 @@ public class MainMenu implements BooleanIntListener
         }
 
         final MessageDialog info = new MessageDialog(this.appContext, TalnolorTexts.getText("REQ_INFO"),
-                text, new RetryCallback(this.appContext, this.appContext.getApp().getCurrentScreen(true), null, 9),
+                text, new RetryCallback(this.appContext, this.appContext.getApp().peekPage(true), null, 9),
                 0);
         if ((mapLicenseText != null) && (mapLicenseText.length() >= 0))
         {
             info.setAction("maplicensetext", new LicenseNoticeTask(this, mapLicenseText));
         }
-        this.appContext.getApp().showDialog(info);
+        this.appContext.getApp().pushDialog(info);
     }
 }

@@ -85,7 +85,7 @@ public class MainMenuScreen extends ResponsePage
         v.copyInto(items);
         showItems(items);
         // This item serves as the screen title. Its icon loader is cleared after it is set.
-        ListItem2 item = new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("REQ_TITLE"));
+        ListItem2 item = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_TITLE"));
         setItem(item);
         item.setIconLoader((BitmapLoader) null);
     }
@@ -101,7 +101,7 @@ public class MainMenuScreen extends ResponsePage
         if (action == this.quitCommand2) {
             // ask to quit
             ConfirmDialog d = new ConfirmDialog(context, this, TalnolorTexts.getText("ASK_QUIT"), 0);
-            context.getApp().show(d);
+            context.getApp().pushDialog(d);
         } else if (action == this.okCommand) {
             // take selected item
             ListItem2 item = getSelectedItem();
@@ -109,7 +109,7 @@ public class MainMenuScreen extends ResponsePage
                 // A button left out by the configuration is never in the list, so its branch
                 // cannot be reached.
                 if (item == syncButton) {
-                    context.getApp().show(new TalnolorSyncScreen(context, this), this, 7);
+                    context.getApp().pushPageOnCurrentStack(new TalnolorSyncScreen(context, this), this, 7);
                 } else if (item == connectionButton) {
                     context.getApp().openNamed("connection");
                 } else if (item == pushButton) {
@@ -118,9 +118,9 @@ public class MainMenuScreen extends ResponsePage
                     LocationItem dummyLocation = new LocationItem();
                     dummyLocation.setType(98);
 
-                    context.getApp().show(new StationActionsScreen(context, dummyLocation, this), this, 7);
+                    context.getApp().pushPageOnCurrentStack(new StationActionsScreen(context, dummyLocation, this), this, 7);
                 } else if (item == settingsButton) {
-                    context.getApp().showNamed(new SettingsScreen(context, null), null, "settings", 12);
+                    context.getApp().pushPage(new SettingsScreen(context, null), null, "settings", 12);
                 } else if (item == homeButton) {
                     new ConnectionRequestScreen2(context).restartTimer();
                 } else if (item == infoButton) {
@@ -128,7 +128,7 @@ public class MainMenuScreen extends ResponsePage
                     // APP_DESCRIPTION, then optional offline data info, and ends with the about
                     // text.
                     context.getApp()
-                            .show(new MessageDialog(context, TalnolorTexts.getText("REQ_INFO"),
+                            .pushDialog(new MessageDialog(context, TalnolorTexts.getText("REQ_INFO"),
                                     TalnolorUtils.getAppManifestValue(context, "MIDlet-Name") + " "
                                             + TalnolorUtils.getVersionName(context) + "\n\n"
                                             + (context.getConfig().hasKey("APP_DESCRIPTION")
@@ -138,7 +138,7 @@ public class MainMenuScreen extends ResponsePage
                                             + TalnolorTexts.getText("TALNOLOR_INFO_ABOUT"),
                                     new RetryCallback(context, this, this, 9), 0));
                 } else if (item == favoritesButton) {
-                    context.getApp().showNamed(new FavoritesPage(context, 0, 2, null), null,
+                    context.getApp().pushPage(new FavoritesPage(context, 0, 2, null), null,
                             "favorites", 12);
                 } else if (item == annotationButton) {
                     context.getApp().openNamed("departure");
@@ -161,7 +161,7 @@ public class MainMenuScreen extends ResponsePage
             // use given station or station selected from list
             if (chosen != null) {
                 StationActionsScreen sas = new StationActionsScreen(context, chosen, search);
-                context.getApp().show(sas, search, 7);
+                context.getApp().pushPageOnCurrentStack(sas, search, 7);
             }
         }
     }
@@ -178,7 +178,7 @@ public class MainMenuScreen extends ResponsePage
             context.getApp().goBack();
         } else {
             // When the quit dialog is declined, the menu is shown again.
-            context.getApp().show(this, this, 9);
+            context.getApp().pushPageOnCurrentStack(this, this, 9);
         }
 
     }

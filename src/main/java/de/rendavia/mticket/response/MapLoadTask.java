@@ -30,6 +30,6 @@ class MapLoadTask implements Runnable {
                 return;
             }
         }
-        this.owner.talnolorContext.getActivity().runOnUiThread(new MapViewBuilder(this, connections));
+        this.owner.talnolorContext.getApp().runOnUiThread(new MapViewBuilder(this, connections));
     }
 }

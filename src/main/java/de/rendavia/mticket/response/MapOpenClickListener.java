@@ -16,7 +16,7 @@ class MapOpenClickListener implements View.OnClickListener {
         // The options dialog opens only during an active stopover in a nested details screen.
         // Otherwise the click does nothing.
         if (this.owner.stopoverState.isActive() && (this.owner.parentScreen instanceof ConnectionDetailsFragment)) {
-            this.owner.talnolorContext.getActivity().showDialog(new StopoverOptionsDialog(this.owner, this.owner.talnolorContext, this.target, this.owner, (ConnectionDetailsFragment) this.owner.parentScreen));
+            this.owner.talnolorContext.getApp().pushDialog(new StopoverOptionsDialog(this.owner, this.owner.talnolorContext, this.target, this.owner, (ConnectionDetailsFragment) this.owner.parentScreen));
         }
     }
 }

@@ -40,7 +40,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   public MapResultScreen(AppContextProvider2 context, LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen) {
     super(context);
     // The session id is the default; the constructor taking a sourceId replaces it.
-    sourceId = context.getApp().getSessionId();
+    sourceId = context.getApp().getCurrentStackName();
     TalnolorUtils.executeRequest(cmdShowMap,new BitmapLoader(context,"haf_options","MAP"));
     mapButton = new ListItem2(context,TalnolorTexts.getText("DET_SHOW_MAP"));
     this.location = location;
@@ -51,7 +51,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     addMenuItem(okCommand);
     setMenuListener(this);
     headerEnabled = false;
-    setItem(new ListItem2(context,TalnolorApp.appIcon,TalnolorTexts.getText("LVL_CAP") + ": " + location.toString()));
+    setItem(new ListItem2(context,TalnolorApp.instance,TalnolorTexts.getText("LVL_CAP") + ": " + location.toString()));
   }
 
   /**
@@ -87,7 +87,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         results = null;
         verifyForm = new AbortableProgressDialog(context,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
         state = 1;
-        context.getApp().showDialog(verifyForm);
+        context.getApp().pushDialog(verifyForm);
       } else if (getSelectedItem() == mapButton) {
         selectItem(1);
         onAction(cmdShowMap,screen);
@@ -357,7 +357,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     if (state == 0) {
       verifyForm = new AbortableProgressDialog(context,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
       state = 1;
-      context.getApp().showDialog(verifyForm);
+      context.getApp().pushDialog(verifyForm);
     } else if (state == 1) {
       try {
         if (verifyForm.isCancelled()) return;
@@ -375,7 +375,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         if (results == null) results = search(context,verifyForm.getRequest(),location,option,poiType,0);
         if (verifyForm.isCancelled()) return;
       } catch (RequestException error) {
-        if(!verifyForm.isCancelled()) context.getApp().showDialog(error.createDialog(context,this,1));
+        if(!verifyForm.isCancelled()) context.getApp().pushDialog(error.createDialog(context,this,1));
         return;
       } catch (ServerException error) {
         if (verifyForm.isCancelled()) return;
@@ -390,7 +390,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
             if (results == null) results = search(context,verifyForm.getRequest(),location,option,poiType,0);
             if (verifyForm.isCancelled()) return;
           } catch (RequestException ex) {
-            if(!verifyForm.isCancelled()) context.getApp().showDialog(ex.createDialog(context,this,1));
+            if(!verifyForm.isCancelled()) context.getApp().pushDialog(ex.createDialog(context,this,1));
             return;
           } catch (ServerException ex) {
             if (verifyForm.isCancelled()) return;
@@ -409,13 +409,13 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
           locationItem.setType(101);
         }
         // The screen navigates back before the handler is told of the choice.
-        context.getApp().navigate(returnScreen,this,null,9);
+        context.getApp().pushPage(returnScreen,this,null,9);
         resultHandler.onStationChosen((LocationItem)results.elementAt(0),requestCode);
       } else if (results != null && results.size() > 0) {
         restartTimer();
         context.getApp().show(this,this,sourceId,9);
       } else {
-        context.getApp().showDialog(new MessageDialog(context,TalnolorTexts.getText("CAP_ERROR"),TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"),this,1));
+        context.getApp().pushDialog(new MessageDialog(context,TalnolorTexts.getText("CAP_ERROR"),TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"),this,1));
       }
     }
   }

@@ -1022,14 +1022,14 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	public boolean populateMenu(AppContextProvider2 activity, Menu menu) {
 		super.populateMenu(activity, menu);
 		
-		MenuItem item = menu.add(activity.getActivity().getString(R.string.haf_map_return_my_position));
+		MenuItem item = menu.add(activity.getApp().getString(R.string.haf_map_return_my_position));
 		item.setIcon(R.drawable.haf_action_currpos);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// The filter and share items appear only on a map without routes. The filter list is built
 		// once and kept.
 		if (this.routeSections == null || this.routeSections.isEmpty()) {
-			item = menu.add(activity.getActivity().getString(R.string.haf_map_filter));
+			item = menu.add(activity.getApp().getString(R.string.haf_map_filter));
 			item.setIcon(R.drawable.haf_action_filter);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	
@@ -1037,7 +1037,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				createFilterList();
 			}
 			
-			item = menu.add(activity.getActivity().getString(R.string.haf_btn_share_location));
+			item = menu.add(activity.getApp().getString(R.string.haf_btn_share_location));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		}

@@ -54,7 +54,7 @@ class MapViewBuilder implements Runnable {
         // A single page is shown directly. Otherwise the pages go into tabs with exactly two
         // captions, so this branch expects outward and return routes in that order.
         if (pages.length == 1) {
-            this.parent.owner.talnolorContext.getActivity().showScreen(pages[0], this.parent.owner, 7);
+            this.parent.owner.talnolorContext.getApp().pushPageOnCurrentStack(pages[0], this.parent.owner, 7);
             // Mode 4 is tracked under a different screen name than the plain result map.
             if (this.parent.owner.mode == 4) {
                 this.parent.owner.trackScreen("QIXXIT_DE_DE_AD_Begleitung_AbschnittKartenansicht", "QIXXIT_DE_DE_AD_Begleitung");
@@ -65,7 +65,7 @@ class MapViewBuilder implements Runnable {
             TabbedView tabbedView = new TabbedView(this.parent.owner.talnolorContext, pages, new String[]{this.parent.owner.getResources().getText(R.string.haf_overview_caption_outward).toString(), this.parent.owner.getResources().getText(R.string.haf_overview_caption_return).toString()});
             tabbedView.setLayoutResId(R.layout.haf_mainview_tab_content);
             tabbedView.setIconResId(R.drawable.haf_action_home_req);
-            this.parent.owner.talnolorContext.getActivity().showScreen(tabbedView, this.parent.owner, 7);
+            this.parent.owner.talnolorContext.getApp().pushPageOnCurrentStack(tabbedView, this.parent.owner, 7);
             this.parent.owner.trackScreen("QIXXIT_DE_DE_AD_Result_HinRueckKarteansicht", "QIXXIT_DE_DE_AD_Result");
         }
     }

@@ -72,7 +72,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		ListItem2 activeElement = this.getSelectedItem();
 
 		if (aCommand == backCommand) {
-			talnolorContext.getApp().navigate(returnTarget, returnTarget, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, returnTarget, 9);
 		} else if (aCommand == textCommand) {
 			handleTextCommand();
 		} else if (aCommand == okCommand && activeElement==sendPositionCheckbox) {
@@ -133,7 +133,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		
 		matchRequest=new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("MATCHME_REQ"),
 				this, new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 0);
-		talnolorContext.getApp().showDialog((AbstractDialogHolder) matchRequest);
+		talnolorContext.getApp().pushDialog((AbstractDialogHolder) matchRequest);
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		// The URL is null only when a position search has no usable trace points.
 		if (url==null) {
 			
-		talnolorContext.getApp().showDialog(
+		talnolorContext.getApp().pushDialog(
 			
 					new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("NO_COOR")+" "+TalnolorTexts.getText("TRY_LATER"), 
 							new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 
@@ -162,7 +162,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 			if (error!=null) {
 				// After a user abort no error dialog is shown.
 				if (!matchRequest.isAborted()) {
-					talnolorContext.getApp().showDialog(error.createDialog(talnolorContext, new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 0));
+					talnolorContext.getApp().pushDialog(error.createDialog(talnolorContext, new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 0));
 				}
 				return;
 			}
@@ -187,7 +187,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 				parser.parse(rawData);
 			} catch (Exception exception) {
 			
-			talnolorContext.getApp().showDialog(
+			talnolorContext.getApp().pushDialog(
 				
 						new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("MATCH_ERR"), 
 								new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 
@@ -196,7 +196,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 				return;
 			}
 		
-			talnolorContext.getApp().navigate(matchedTrip, resultTarget, 7);
+			talnolorContext.getApp().pushPageOnCurrentStack(matchedTrip, resultTarget, 7);
 		}
 	}
 	

@@ -203,7 +203,7 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
     @Override
     public void onAction(ActionItem item, BaseScreenFragment source) {
         if (item == ResponsePage.backCommand) {
-            talnolorContext.getApp().showScreen(parentScreen, parentScreen, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, parentScreen, 9);
         }
     }
 
@@ -215,6 +215,6 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
 	@Override
 	public void onRemoved() {
 		// Returns to the parent screen once the ticket has been removed.
-		talnolorContext.getApp().showScreen(parentScreen, null, 9);
+		talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, null, 9);
 	}
 }

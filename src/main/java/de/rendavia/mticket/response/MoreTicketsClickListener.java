@@ -16,7 +16,7 @@ class MoreTicketsClickListener  implements View.OnClickListener {
         BookingOverviewScreen screen2 = new BookingOverviewScreen(screen.talnolorContext, screen.route, screen.booking, screen.route, false, screen.booking.getBookingDetails(), needsAdvice, true);
 
         if (null != screen2) {
-            screen.talnolorContext.getApp().showScreen(screen2, screen.route, 7);
+            screen.talnolorContext.getApp().pushPageOnCurrentStack(screen2, screen.route, 7);
         }
     }
 }

@@ -24,7 +24,7 @@ class MotTicketClickListener implements View.OnClickListener {
         } else {
             // Other tickets open the in-app ticket screen, with the confirmation screen as parent.
             MobileTicketScreen screen2 = new MobileTicketScreen(screen.talnolorContext, screen, screen.ticketData);
-            screen.talnolorContext.getApp().showScreen(screen2, screen, 7);
+            screen.talnolorContext.getApp().pushPageOnCurrentStack(screen2, screen, 7);
         }
     }
 }

@@ -477,8 +477,8 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
             // is passed to the login/register screen, and save() is not called here.
             if (CloudService2.isLoggedIn()) {
                 journeyPreferences.save();
-                talnolorContext.getApp().showToast(talnolorContext.getContext().getResources().getString(R.string.haf_my_qixxit_save_toast), true);
-                RequestTabContainer rc = (RequestTabContainer) talnolorContext.getApp().getTabContainer("connection");
+                talnolorContext.getApp().showMessage(talnolorContext.getContext().getResources().getString(R.string.haf_my_qixxit_save_toast), true);
+                RequestTabContainer rc = (RequestTabContainer) talnolorContext.getApp().getStackTop("connection");
                 if (rc != null && rc.getScreens().length > 0) {
                     // The first screen of the connection tab is cast to ConnectionRequestScreen,
                     // so it has to be one.
@@ -495,10 +495,10 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
                         }
                     }
                 }
-                talnolorContext.getApp().switchToTab("connection");
+                talnolorContext.getApp().openStack("connection");
             } else {
                 BaseScreenFragment loginRegisterScreen = new LoginRegisterScreen(talnolorContext, this, journeyPreferences);
-                talnolorContext.getApp().showScreen(loginRegisterScreen, null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(loginRegisterScreen, null, 7);
             }
 
         } else if (v.getId() == R.id.myqixxit_foot_info) {
@@ -542,7 +542,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
     @Override
     public void onAction(ActionItem actionItem, BaseScreenFragment baseScreenFragment) {
         if (actionItem == ResponsePage.backCommand) {
-            talnolorContext.getApp().showScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
+            talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
         }
     }
 

@@ -49,7 +49,7 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
 	@Override
 	public void onAction(ActionItem _command, BaseScreenFragment _source) {
 		if (_command == ResponsePage.backCommand) {
-			this.talnolorContext.getApp().openScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+			this.talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
     public void onAction(ActionItem actionItem, BaseScreenFragment screen) {
         if (actionItem == ResponsePage.backCommand) {
             // Back always returns to the page given as parent.
-            talnolorContext.getApp().navigateTo(parentPage, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         }
 
     }
@@ -159,7 +159,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
                     JourneyQuery query = new JourneyQuery(Objects.requireNonNull(CloudService2.getCurrentProfile()),
                             searchRequest.getStartLocation(), searchRequest.getTargetLocation(), searchRequest.getQixxitFilters());
                     LoginRegisterScreen lrs = new LoginRegisterScreen(talnolorContext, this, query);
-                    talnolorContext.getApp().navigateTagged(lrs, null, "register", 12);
+                    talnolorContext.getApp().pushPage(lrs, null, "register", 12);
                 }
             }
         }
@@ -181,6 +181,6 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         RouteTabbedView tv = new RouteTabbedView(talnolorContext, new ConnectionRequestScreen[] { tab1, tab2 },
                 new String[] { talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                         talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString() });
-        talnolorContext.getApp().navigateTagged(tv, null, "connection", 12);
+        talnolorContext.getApp().pushPage(tv, null, "connection", 12);
     }
 }

@@ -17,6 +17,6 @@ class NavigateBackListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        QixxitBookingOffersView.getSession(owner.view).getScreenNavigator().showScreen(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
+        QixxitBookingOffersView.getSession(owner.view).getApp().pushPageOnCurrentStack(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
     }
 }

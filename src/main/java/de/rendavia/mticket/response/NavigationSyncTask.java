@@ -19,7 +19,7 @@ public class NavigationSyncTask implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < TalnolorBaseApp.getTabButtons(app).length; i++) {
-            String tag = app.getSelectedTabTag();
+            String tag = app.getCurrentStackName();
             // Only an enabled button whose tag equals the selected tab tag counts as selected; the
             // selected tag must be non-null.
             if (TalnolorBaseApp.isTabEnabled(app, TalnolorBaseApp.getTabButtons(app)[i]) && tag.equals(TalnolorBaseApp.getTabButtons(app)[i].getTag().toString())) {
@@ -43,8 +43,8 @@ public class NavigationSyncTask implements Runnable {
                 }
             }
         }
-        if (app.tabBar != null) {
-            app.tabBar.invalidate();
+        if (TalnolorBaseApp.getBottomBar(app) != null) {
+            TalnolorBaseApp.getBottomBar(app).invalidate();
         }
     }
 }

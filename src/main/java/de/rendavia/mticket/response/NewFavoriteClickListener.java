@@ -15,6 +15,6 @@ class NewFavoriteClickListener implements View.OnClickListener
 	{
 	    // Unlike an item click, no Favorite is passed, so the edit screen starts empty. The
 	    // current screen is handed along with it.
-	    screen.talnolorContext.getApp().openScreen(new FavoriteEditScreen(screen.talnolorContext, screen.talnolorContext.getApp().getCurrentScreen(true)), null, 7);
+	    screen.talnolorContext.getApp().pushPageOnCurrentStack(new FavoriteEditScreen(screen.talnolorContext, screen.talnolorContext.getApp().peekPage(true)), null, 7);
 	}
 }

@@ -46,7 +46,7 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
     @Override
     public void onAction(ActionItem action, BaseScreenFragment screen) {
         if (action == ResponsePage.backCommand) {
-            talnolorContext.getApp().navigateTo(nextScreen, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(nextScreen, null, 9);
         }
     }
 

@@ -97,7 +97,7 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
 
         // The dialog appears only when there is text and the booking data is the current screen or
         // is null. Otherwise the result is dropped after the views are re-enabled.
-        if (title != null && (QixxitBookingOffersView.getBookingData(view) == null || QixxitBookingOffersView.getBookingData(view) == QixxitBookingOffersView.getSession(view).getScreenNavigator().getCurrentScreen())) {
+        if (title != null && (QixxitBookingOffersView.getBookingData(view) == null || QixxitBookingOffersView.getBookingData(view) == QixxitBookingOffersView.getSession(view).getApp().getTopPage())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(QixxitBookingOffersView.getSession(view).getContext());
             LayoutInflater inflater = LayoutInflater.from(QixxitBookingOffersView.getSession(view).getContext());
             View layout = inflater.inflate(R.layout.haf_ticket_information_dialog, null);

@@ -18,6 +18,6 @@ class OverviewActionListener implements ActionListener
             owner.applyFilter();
         else
             if(action == ProductFilterView.unchangedResult)
-                owner.talnolorContext.getApp().showScreen(owner, null, 9);
+                owner.talnolorContext.getApp().pushPageOnCurrentStack(owner, null, 9);
     }
 }

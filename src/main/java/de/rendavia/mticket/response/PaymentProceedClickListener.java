@@ -21,7 +21,7 @@ class PaymentProceedClickListener implements View.OnClickListener {
 		// the overview screen receives it.
 		if (screen.validateForm()) {
 			screen.clearBookingData();
-			screen.talnolorContext.getApp().navigate(new BookingOverviewScreen(screen.talnolorContext, screen, screen.bookingData, screen.bookingParams, false,  screen.bookingContext, false, false),
+			screen.talnolorContext.getApp().pushPageOnCurrentStack(new BookingOverviewScreen(screen.talnolorContext, screen, screen.bookingData, screen.bookingParams, false,  screen.bookingContext, false, false),
 					screen, 7);
 		}
 	}

@@ -19,7 +19,7 @@ class PaymentProfileTask implements Runnable {
         // opens the profile screen.
         CloudSyncManager.getInstance(this.sideDrawer.host).startPayment(this.token, PaymentType.PAY);
         this.sideDrawer.host.getApp()
-            .showScreen(new ProfileScreen(this.sideDrawer.host, this.sideDrawer.host.getApp().getUserProfile()),
+            .pushPage(new ProfileScreen(this.sideDrawer.host, CloudService2.getCurrentProfile()),
                 null, "profile", 12);
     }
 }

@@ -47,7 +47,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
         this.host = host;
         // Density is read once here. Every pixel target below (250 and 100) is multiplied by it,
         // so 250 at density 2 means 500 px.
-        this.density = this.host.getActivity().getResources().getDisplayMetrics().density;
+        this.density = this.host.getApp().getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -57,7 +57,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
         try {
             // Registered before launching so that the result for request code 99 reaches
             // onActivityResult, which unregisters for any request code.
-            host.getActivity().addActivityResultListener(this);
+            host.getApp().addActivityResultListener(this);
             File photoFile = this.getPhotoFile();
             if (photoFile == null) {
                 callback.onPhotoError();
@@ -68,11 +68,11 @@ public class PhotoCaptureHandler implements ActivityResultListener {
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 // If no activity can handle the capture intent, the error is reported without
                 // starting anything.
-                if(host.getActivity().getPackageManager().resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null){
+                if(host.getApp().getPackageManager().resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null){
                     callback.onPhotoError();
                 } else {
                     // 99 must match the request code checked in onActivityResult.
-                    host.getActivity().startActivityForResult(captureIntent, 99);
+                    host.getApp().startActivityForResult(captureIntent, 99);
                 }				
             }
 
@@ -155,7 +155,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
             }
         }
         // Always unregister listener
-        host.getActivity().removeActivityResultListener(this);
+        host.getApp().removeActivityResultListener(this);
     }
 
     /**

@@ -22,7 +22,7 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 		addMenuItem(backCommand);
 		setMenuListener(this);
 		this.station = station;
-		setItem(new ListItem2(talnolorContext,TalnolorApp.title,
+		setItem(new ListItem2(talnolorContext,TalnolorApp.instance,
 				TalnolorTexts.getText("CMD_CHOOSE"))); // Auswahl
 
 		Vector items = new Vector();
@@ -52,18 +52,18 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 
 	public void onAction(ActionItem actionitem, BaseScreenFragment source) {
 		if (actionitem == backCommand) {
-			talnolorContext.getApp().showScreen(listener, null, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(listener, null, 9);
 		} else if (actionitem == okCommand) {
 			ListItem2 item = getSelectedItem();
 			GuidancePreviewPage gpp = new GuidancePreviewPage(talnolorContext, this);
 			gpp.setLocation(station);
 			// If the plan cannot be selected, a hint dialog is shown and this screen stays.
 			if (gpp.selectPlan(Integer.parseInt(item.getTag()))) {
-				talnolorContext.getApp().showScreen(gpp, null, 7);
+				talnolorContext.getApp().pushPageOnCurrentStack(gpp, null, 7);
 			} else {
 				talnolorContext
 						.getApp()
-						.showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_HINT"),
+						.pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_HINT"),
 								TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"),
 								new RetryCallback(talnolorContext, this, null, 9), 0));
 			}

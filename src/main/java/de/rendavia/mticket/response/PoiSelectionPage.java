@@ -63,7 +63,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         ListItem2[] items = new ListItem2[selectablePois.size()];
         selectablePois.copyInto(items);
         showItems(items);
-        setItem(new ListItem2(this.context, TalnolorApp.a, TalnolorTexts.getText("POI_FORM_TITLE")));
+        setItem(new ListItem2(this.context, TalnolorApp.instance, TalnolorTexts.getText("POI_FORM_TITLE")));
     }
 
     /**
@@ -77,7 +77,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
     public void onAction(ActionItem action, BaseScreenFragment p) {
         ListItem2 k = getSelectedItem();
         if (action == backCommand) {
-            context.getApp().show(request, this, 9);
+            context.getApp().pushPageOnCurrentStack(request, this, 9);
         } else if (action == continueCommand || (action == okCommand && k.getValue().equals("ok"))) {
             String poiList = "";
             int searchPoi = 0;
@@ -100,7 +100,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
             }
             // With nothing chosen a warning is shown and this page stays.
             if (searchStation == 0 && searchPoi == 0) {
-                context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_WARN"),
+                context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_WARN"),
                         TalnolorTexts.getText("POI_FORM_WARN"), this,
                         0));
             } else {
@@ -111,7 +111,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
                 if (forward) {
                     loc.requestMap();
                 }
-                context.getApp().show(loc, this, 9);
+                context.getApp().pushPageOnCurrentStack(loc, this, 9);
             }
         }
     }
@@ -121,7 +121,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
      */
     @Override
     public void onComplete(int type) {
-        context.getApp().show(this, this, 9);
+        context.getApp().pushPageOnCurrentStack(this, this, 9);
     }
 
     public void setSkipPois(boolean skipPois) {

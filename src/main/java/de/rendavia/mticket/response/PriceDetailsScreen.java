@@ -33,7 +33,7 @@ public class PriceDetailsScreen extends BaseScreenFragment implements ActionList
     @Override
     public void onAction(ActionItem action, BaseScreenFragment target) {
         if (action == ResponsePage.backCommand) {
-            talnolorContext.getApp().showScreen(previousScreen, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, this, 9);
         }
     }
 

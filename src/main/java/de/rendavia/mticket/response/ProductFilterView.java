@@ -81,7 +81,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         // sets the normal backgrounds instead. Other values get neither.
         if (displayMode == 1) {
             //override title
-            this.setTitle3(this.talnolorContext.getActivity().getResources().getString(R.string.haf_product_choice));
+            this.setTitle3(this.talnolorContext.getApp().getResources().getString(R.string.haf_product_choice));
         }
 
         if (previousScreen instanceof ConnectionRequestScreen
@@ -97,14 +97,14 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
      */
     private void buildView() {
         // Build a new filter content view
-        filterView = new FrameLayout(this.talnolorContext.getActivity());
+        filterView = new FrameLayout(this.talnolorContext.getApp());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         filterView.setLayoutParams(lp);
         // Inflating with a root attaches the layout to the FrameLayout and returns that root, so
         // filterView stays the FrameLayout with its layout params.
-        filterView = (ViewGroup) this.talnolorContext.getActivity().getLayoutInflater()
+        filterView = (ViewGroup) this.talnolorContext.getApp().getLayoutInflater()
                 .inflate(R.layout.haf_qixxit_product_filter, filterView);
         View x = this.filterModel.createView(true);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
@@ -123,7 +123,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
             filterView.findViewById(R.id.haf_qixxit_product_filter_label).setVisibility(View.GONE);
 
             HafButton ok1 = (HafButton) filterView.findViewById(R.id.productfilter_ok_button);
-            ok1.setText(this.talnolorContext.getActivity().getResources().getString(R.string.haf_button_accept));
+            ok1.setText(this.talnolorContext.getApp().getResources().getString(R.string.haf_button_accept));
         }
         // Add ClickListeners to buttons
         filterView.findViewById(R.id.productfilter_abort_button).setOnClickListener(
@@ -149,7 +149,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
     public void onAction(ActionItem action, BaseScreenFragment screen) {
         if (action == defaultAction) {
             // Default action is to leave the screen
-            talnolorContext.getActivity().showScreen(previousScreen, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, null, 9);
         }
     }
 

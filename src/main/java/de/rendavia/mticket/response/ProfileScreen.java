@@ -343,7 +343,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			imagePicker.addItem(talnolorContext.getContext().getResources().getString(R.string.haf_profile_select_from_album), null);
 			imagePicker.addItem(talnolorContext.getContext().getResources().getString(R.string.haf_profile_select_camera), null);
 			imagePicker.setMenuListener(this);
-			talnolorContext.getApp().showDialog(imagePicker);
+			talnolorContext.getApp().pushDialog(imagePicker);
 
 		} else if (view.getId() == R.id.profile_button) {
 
@@ -428,7 +428,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 					// Registration continues to the success screen; otherwise the keyboard is
 					// hidden and the user stays here with a saved message.
 					if (previousScreen instanceof LoginRegisterScreen) {
-						talnolorContext.getApp().showScreen(new RegisterSuccessScreen(talnolorContext, this), null, 7);
+						talnolorContext.getApp().pushPageOnCurrentStack(new RegisterSuccessScreen(talnolorContext, this), null, 7);
 					} else {
 						InputMethodManager imm = (InputMethodManager) talnolorContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm != null) {
@@ -437,7 +437,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 
 						talnolorContext.getApp().showMessage(
 						        talnolorContext.getContext().getResources().getString(R.string.haf_profile_save_toast), true);
-						talnolorContext.getApp().showNotice("connection");
+						talnolorContext.getApp().openStack("connection");
 					}
 
 				} catch (ResponseException e) {
@@ -458,7 +458,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 				// ignore
 			}
 			errorMessageView.setVisibility(View.GONE);
-			talnolorContext.getApp().showScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+			talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
 		} else if (view.getId() == R.id.profile_personal_info) {
 			MessageDialog.showMessageById(talnolorContext.getContext(), R.string.haf_profile_personal, R.string.haf_profile_personal_info, R.string.haf_profile_info_close);
 		}
@@ -543,7 +543,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			}
 
 			// Returns to this screen once the chooser closes, whatever was picked.
-			talnolorContext.getApp().showScreen(this, null, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
 		}
 
 		if (item == saveAction) {
@@ -555,9 +555,9 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 				} catch (ResponseException e) {
 					// ignore
 				}
-				talnolorContext.getApp().showScreen(previousScreen, null, 9);
+				talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, null, 9);
 			} else {
-				talnolorContext.getApp().showScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+				talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
 			}
 		}
 	}

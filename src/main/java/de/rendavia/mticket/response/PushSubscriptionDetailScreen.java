@@ -107,7 +107,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
         showItems(itemArray);
 
-        setItem(new ListItem2(context, TalnolorApp.titleIcon, TalnolorTexts.getText("ABO_CAP"))); //$NON-NLS-1$
+        setItem(new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("ABO_CAP"))); //$NON-NLS-1$
     }
 
     /**
@@ -312,7 +312,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment dp) {
         if (action == backCommand) {
-            context.getApp().navigateTo(parent, this, 9);
+            context.getApp().pushPageOnCurrentStack(parent, this, 9);
         } else if (action == okCommand) {
             ListItem2 item = getSelectedItem();
             if (item.getAction() != null && item.getAction().equals("fahrplan")) {
@@ -349,11 +349,11 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
     public void onComplete(int result) {
         switch (result) {
             case /* OK */0:
-                context.getApp().navigateTo(this, this, 9);
+                context.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
 
             case /* Back */1:
-                context.getApp().navigateTo(parent, this, 9);
+                context.getApp().pushPageOnCurrentStack(parent, this, 9);
                 break;
         }
     }

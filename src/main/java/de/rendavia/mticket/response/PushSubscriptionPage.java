@@ -110,7 +110,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         itemVector.copyInto(aItems);
         showItems(aItems);
 
-        ListItem2 headline = new ListItem2(appContext, TalnolorApp.appIcon, TalnolorTexts.getText("PUSHSUBS_CAP"));
+        ListItem2 headline = new ListItem2(appContext, TalnolorApp.instance, TalnolorTexts.getText("PUSHSUBS_CAP"));
         setItem(headline);
         // set PUSH_MAIL
         if (PreferenceStore2.getUserId(appContext.getContext()).equals("")) {
@@ -154,11 +154,11 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     @Override
     public void onAction(ActionItem item, BaseScreenFragment rp) {
         if (item == backCommand) {
-            appContext.getApp().switchScreen(returnState, this, 9);
+            appContext.getApp().pushPageOnCurrentStack(returnState, this, 9);
         } else if (item == okCommand) {
             ListItem2 lselected = getSelectedItem();
             if (lselected == repeatButton) {
-                appContext.getApp().switchScreen(repeatPicker, this, 7);
+                appContext.getApp().pushPageOnCurrentStack(repeatPicker, this, 7);
             } else if (lselected == aboButton) {
                 // subscriptionJson is null when the constructor could not parse it. Starting the
                 // request without it would fail later in run().
@@ -168,7 +168,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
                     ((SearchScreen) pendingRequest).startWait("", this, this, true);
                     WebBugTask.sendWebBug(appContext, 8);
                 } else {
-                    appContext.getApp().showDialog(new MessageDialog(appContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"), this, 0));
+                    appContext.getApp().pushDialog(new MessageDialog(appContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"), this, 0));
                 }
             }
         }
@@ -304,13 +304,13 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     public void onComplete(int id) {
         switch (id) {
             case 0:
-                appContext.getApp().switchScreen(this, this, 9);
+                appContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                appContext.getApp().switchScreen(returnState, this, 9);
+                appContext.getApp().pushPageOnCurrentStack(returnState, this, 9);
                 break;
             case 2:
-                appContext.getApp().pushScreen(new PushSubscriptionsScreen(appContext, this), null, "push", 7);
+                appContext.getApp().pushPage(new PushSubscriptionsScreen(appContext, this), null, "push", 7);
                 break;
             default:
                 break;
@@ -392,10 +392,10 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
                         subscriptionJson.toString(), subscriptionId, ticketCode, journeySource, buildTitle());
                 appContext.getApp().switchScreenWithResult(returnState, this, jsonResult, 9);
                 PushSubscriptionsScreen dummy = new PushSubscriptionsScreen(appContext, null);
-                appContext.getApp().pushScreen(dummy, null, "push", 12);
+                appContext.getApp().pushPage(dummy, null, "push", 12);
             } catch (PushServerException ex) {
                 String errMsg = ex.getErrorText();
-                appContext.getApp().showDialog(new MessageDialog(appContext, TalnolorTexts.getText("CAP_ERROR"), errMsg, this, 0));
+                appContext.getApp().pushDialog(new MessageDialog(appContext, TalnolorTexts.getText("CAP_ERROR"), errMsg, this, 0));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -81,7 +81,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 "REFRESH"));
         setMenuListener(this);
 
-        setItem(new ListItem2(context, TalnolorApp.titleIcon, TalnolorTexts.getText("PUSH_TITLE")));
+        setItem(new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("PUSH_TITLE")));
         setCurrentItem(new ListItem2(context, TalnolorTexts.getText("NO_ABOS")));
     }
 
@@ -93,7 +93,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     public static void requestReload(AppContextProvider2 context, String subId) {
         pendingRefresh = true;
         try {
-            BaseScreenFragment dp = context.getApp().getCurrentScreen();
+            BaseScreenFragment dp = context.getApp().getTopPage();
             if (dp instanceof PushSubscriptionsScreen) {
                 ((PushSubscriptionsScreen) dp).startUpdate("");
             }
@@ -184,9 +184,9 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         ListItem2 choice = getSelectedItem();
 
         if (action == backCommand) {
-            context.getApp().navigateTo(parentScreen16, this, 9);
+            context.getApp().pushPageOnCurrentStack(parentScreen16, this, 9);
         } else if (action == okCommand) {
-            context.getApp().navigateTo(new PushSubscriptionDetailScreen(context, choice.getAction(), this), this, 7);
+            context.getApp().pushPageOnCurrentStack(new PushSubscriptionDetailScreen(context, choice.getAction(), this), this, 7);
         } else if (action == editCommand) {
             int id = Integer.parseInt(choice.getAction());
             openEditor(context, id, this);
@@ -219,7 +219,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      */
     public static void openEditor(AppContextProvider2 context, int subId, BaseScreenFragment returnScreen) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
-        context.getApp().navigateTo(new PushSubscriptionPage(
+        context.getApp().pushPageOnCurrentStack(new PushSubscriptionPage(
                 context,
                 rs.getString(subId + ".JSON"),
                 rs.getString(subId + ".CHECKSUM"),
@@ -493,11 +493,11 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     public void onComplete(int result) {
         switch (result) {
             case /* OK */0:
-                context.getApp().navigateTo(this, this, 9);
+                context.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
 
             case /* Back */1:
-                context.getApp().navigateTo(parentScreen16, this, 9);
+                context.getApp().pushPageOnCurrentStack(parentScreen16, this, 9);
                 break;
         }
     }
@@ -516,7 +516,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 PushSubscriptionApi.deleteSubscription(context, request.getRequest(), id);
             } catch (PushServerException pex) {
                 if (!pex.isNoSuchSubscription()) {
-                    context.getApp().showDialog(new MessageDialog(
+                    context.getApp().pushDialog(new MessageDialog(
                             context,
                             TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                             this, 0));
@@ -539,7 +539,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                         PushSubscriptionApi.deleteSubscription(context, request.getRequest(), id);
                     } catch (PushServerException pex) {
                         if (!pex.isNoSuchSubscription()) {
-                            context.getApp().showDialog(new MessageDialog(
+                            context.getApp().pushDialog(new MessageDialog(
                                     context,
                                     TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                                     this, 0));
@@ -616,13 +616,13 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 context.getApp().switchTo(new PushSubscriptionDetailScreen(context, pendingId, new PushSubscriptionsScreen(context, parentScreen16)), null, "push", 12);
             }
         } catch (PushServerException pex) {
-            context.getApp().showDialog(new MessageDialog(
+            context.getApp().pushDialog(new MessageDialog(
                     context,
                     TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                     this, 0));
         } catch (JSONException e) {
             // A malformed response gets the generic push error text instead of a server message.
-            context.getApp().showDialog(new MessageDialog(
+            context.getApp().pushDialog(new MessageDialog(
                     context,
                     TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"),
                     this, 0));

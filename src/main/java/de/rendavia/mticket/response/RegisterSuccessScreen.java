@@ -92,7 +92,7 @@ public class RegisterSuccessScreen extends BaseScreenFragment implements View.On
 	{
 		if (action == continueAction)
 		{
-			talnolorContext.getApp().openScreen(nextScreen, null, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(nextScreen, null, 9);
 		}
 	}
 
@@ -101,11 +101,11 @@ public class RegisterSuccessScreen extends BaseScreenFragment implements View.On
 	{
 		if(v.getId() == R.id.register_start_app) 
 		{
-			talnolorContext.getApp().openScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
+			talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
 		}
 		else if (v.getId() == R.id.register_start_myqixxit)
 		{
-			talnolorContext.getApp().openScreenWithTag(
+			talnolorContext.getApp().pushPage(
 					new TravelPreferencesScreen(talnolorContext),
 					null, "myqixxit", 12);
 		}

@@ -63,7 +63,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (this.sortOrder != 0) {
             this.showInputField = true;
         }
-        ListItem2 item = new ListItem2(this.talnolorContext, TalnolorApp.headerIcon, TalnolorTexts.getText("RL_REL"));
+        ListItem2 item = new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("RL_REL"));
         item.setSelectable(true);
         item.setValues(new String[]{"B"});
         setItem(item);
@@ -86,7 +86,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // for mode 7.
         if (screen == this.pendingDialog) {
             if (command == this.backCommand) {
-                this.talnolorContext.getApp().show(this, null, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
                 this.pendingDialog = null;
             } else if (command == ListChoiceDialog.NO_SELECTION) {
                 if (this.pendingDialog.getSelectedIndex() == 0) {
@@ -98,30 +98,30 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 this.pendingDialog = null;
             }
         } else if (command == this.backCommand) {
-            this.talnolorContext.getApp().show(this.returnScreen, null, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, null, 9);
         } else if (command == this.confirmCommand && this.sortOrder != 0) {
             filterList(getInputText());
         } else if (command == this.deleteOutdatedCommand) {
             // Confirm action 3 becomes run mode 3, delete outdated.
-            this.talnolorContext.getApp().show(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEOUTOFDATE"), 3));
+            this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEOUTOFDATE"), 3));
         } else if (command == this.deleteAllCommand) {
             // Confirm action 2 becomes run mode 2, delete all.
-            this.talnolorContext.getApp().show(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEALL"), 2));
+            this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEALL"), 2));
         } else if (command == this.timeCommand) {
             // The sort choice is stored and a fresh page is built, because items and headers take
             // their order at construction.
             saveSortOrder(this.talnolorContext, 0);
-            this.talnolorContext.getApp().show(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
         } else if (command == this.startCommand) {
             saveSortOrder(this.talnolorContext, 1);
-            this.talnolorContext.getApp().show(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
         } else if (command == this.destCommand) {
             saveSortOrder(this.talnolorContext, 2);
-            this.talnolorContext.getApp().show(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
         } else if (command != RelationListPage.NAVIGATE_COMMAND && command != this.clearCommand && command != this.confirmCommand && !this.loading) {
             ListItem2 selected = getSelectedItem();
             if (selected == null) {
-                this.talnolorContext.getApp().show(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));
+                this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));
             } else {
                 // a group header has no relation key; use the entry below it
                 if (selected.getKey() == null) {
@@ -137,21 +137,21 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                         this.pendingDialog.addOption(TalnolorTexts.getText("RL_UPDALL_CURRENT"), null);
                         this.pendingDialog.setMenuListener(this);
                         this.pendingDialog.setChecked(0, true);
-                        this.talnolorContext.getApp().show(this.pendingDialog);
+                        this.talnolorContext.getApp().pushDialog(this.pendingDialog);
                     } else if (command == this.deleteCommand) {
                         // Kept for run(), which deletes it in mode 1 once the confirm dialog
                         // answers with action 1.
                         this.pendingRelation = selected.getKey();
                         String[] parts = KeyCodec.split(selected.getKey());
                         this.talnolorContext.getApp()
-                                .show(new ConfirmDialog(this.talnolorContext, this,
+                                .pushDialog(new ConfirmDialog(this.talnolorContext, this,
                                 TalnolorTexts.getText("RL_ASK_DELETE1") + parts[0] + " -> " + parts[1] + TalnolorTexts.getText("RL_ASK_DELETE2"), 1));
                     } else if (command == this.infoCommand) {
                         this.mode = 5;
                         this.pendingRelation = selected.getKey();
                         WaitDialog waitDialog = new WaitDialog(this.talnolorContext, TalnolorTexts.getText("RL_REL"));
                         waitDialog.setMessage(TalnolorTexts.getText("AW_MOMENT"));
-                        this.talnolorContext.getApp().show(waitDialog, null, 7);
+                        this.talnolorContext.getApp().pushPageOnCurrentStack(waitDialog, null, 7);
                         new Thread(this).start();
                     }
                 } else {
@@ -399,7 +399,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private static void removeOldestIfFull(AppContextProvider2 context) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         try {
-            if (Integer.parseInt(context.getConfig().getValue("MAX_REL")) + FavoriteConnections.count(context) >= relations.size()) {
+            if (Integer.parseInt(context.getConfig().getValue("MAX_REL")) + FavoritesPage.countFavorites(context) >= relations.size()) {
                 return;
             }
         } catch (Exception e) {
@@ -415,7 +415,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             String requestKey = getField(context, key, 3);
             String[] parts = KeyCodec.split(key);
             // favourites are never removed
-            if (!FavoriteConnections.contains(context, KeyCodec.join(new String[]{parts[0], parts[1], requestKey}))) {
+            if (!FavoritesPage.isFavoriteKey(context, KeyCodec.join(new String[]{parts[0], parts[1], requestKey}))) {
                 long time = Long.parseLong(getField(context, key, 2));
                 if (oldestTime > time) {
                     oldest = key;
@@ -492,8 +492,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         String recordName = getField(context, key, 0);
         String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(context, parts[0]);
-        Location destination = LocationStore.find(context, parts[1]);
+        Location origin = StationRegistry.getStation(context, parts[0]);
+        Location destination = StationRegistry.getStation(context, parts[1]);
         try {
             // The record is deleted before the key. If deletion throws, the key stays, but the
             // finally block still clears the type flags.
@@ -592,8 +592,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private void openRelation(String key) {
         String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(this.talnolorContext, parts[0]);
-        Location destination = LocationStore.find(this.talnolorContext, parts[1]);
+        Location origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
+        Location destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
         if (isAnyDestination(this.talnolorContext, key)) {
             destination = new Location(parts[1], "-1");
             destination.setType(99);
@@ -605,7 +605,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (connectionScreen != null) {
             connectionScreen.setLocation(origin, 1);
             connectionScreen.setLocation(destination, 2);
-            this.talnolorContext.getApp().showNamed(connectionScreen, null, "connection", 12);
+            this.talnolorContext.getApp().pushPage(connectionScreen, null, "connection", 12);
         } else {
             ConnectionRequest request = new ConnectionRequest(origin, destination, null);
             request.setRealtime(false);
@@ -619,15 +619,15 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private static void updateRelation(AppContextProvider2 context, String key, BaseScreenFragment screen) {
         String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(context, parts[0]);
-        Location storedDestination = LocationStore.find(context, parts[1]);
+        Location origin = StationRegistry.getStation(context, parts[0]);
+        Location storedDestination = StationRegistry.getStation(context, parts[1]);
         Location destination = storedDestination == null ? new Location(parts[1]) : storedDestination;
         ConnectionRequest request = new ConnectionRequest(origin, destination, null);
         request.setRealtime(false);
         try {
             new PlanLoader(context, request);
         } catch (Throwable e) {
-            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
+            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
             return;
         }
         request.setRequestType(1);
@@ -644,8 +644,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String[] parts = KeyCodec.split(keys.nextElement());
-                Location origin = LocationStore.find(this.talnolorContext, parts[0]);
-                Location destination = LocationStore.find(this.talnolorContext, parts[1]);
+                Location origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
+                Location destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
                 if (destination == null) {
                     destination = new Location(parts[1]);
                 }
@@ -654,7 +654,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 try {
                     new PlanLoader(this.talnolorContext, request);
                 } catch (Throwable e) {
-                    this.talnolorContext.getApp().show(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), this, 1));
+                    this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), this, 1));
                     return;
                 }
                 requests.addElement(request);
@@ -849,14 +849,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     setItems((ListItem2[]) null);
                     refresh();
-                    this.talnolorContext.getApp().show(this, this, 9);
+                    this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     new Thread(this).start();
                     break;
                 default:
                     break;
             }
         } else {
-            this.talnolorContext.getApp().show(this, this, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
     }
 
@@ -879,11 +879,11 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             text = text + data.length / 1024 + "KB\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_ANZVERB") + "\n";
             text = text + plan.getConnectionCount();
-            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_INFO"), text, backAction, 0));
+            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_INFO"), text, backAction, 0));
         } catch (Throwable e) {
             // Any failure, including a missing record, is reported with the exception text
             // appended.
-            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOPLAN") + e, backAction, 0));
+            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOPLAN") + e, backAction, 0));
         }
     }
 
@@ -912,13 +912,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             int[] originCoordinates = plan.getOriginCoordinates();
             origin.setX(originCoordinates[0]);
             origin.setY(originCoordinates[1]);
-            LocationStore.save(context, origin);
+            StationRegistry.saveStation(context, origin);
             Location destination = new Location(plan.getDestinationName(), plan.getDestinationId());
             destination.setType(plan.getDestinationType());
             int[] destinationCoordinates = plan.getDestinationCoordinates();
             destination.setX(destinationCoordinates[0]);
             destination.setY(destinationCoordinates[1]);
-            LocationStore.save(context, destination);
+            StationRegistry.saveStation(context, destination);
             try {
                 savePlan(context, origin, destination, data);
             } catch (Throwable e) {
@@ -931,7 +931,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } catch (Throwable e) {
                 return imported;
             }
-            FavoriteConnections.add(context, request);
+            FavoritesPage.storeFavoriteConnection(context, request);
             imported = true;
         }
         return imported;
@@ -973,7 +973,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             default:
                 break;
         }
-        this.talnolorContext.getApp().show(this, this, 9);
+        this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
     }
 
     /**
@@ -1027,8 +1027,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             String[] parts = KeyCodec.split(key);
-            Location origin = LocationStore.find(context, parts[0]);
-            LocationStore.find(context, parts[1]);
+            Location origin = StationRegistry.getStation(context, parts[0]);
+            StationRegistry.getStation(context, parts[1]);
             if (isAnyDestination(context, key) && origin != null) {
                 markAnyDestination(context, origin.getName());
             }
@@ -1039,13 +1039,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     public void onComplete(int action) {
         switch (action) {
             case 0:
-                this.talnolorContext.getApp().show(this, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                this.talnolorContext.getApp().show(this.returnScreen, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, this, 9);
                 break;
             case 2:
-                this.talnolorContext.getApp().showNamed(new ConnectionScreen(this.talnolorContext), null, "connection", 12);
+                this.talnolorContext.getApp().pushPage(new ConnectionScreen(this.talnolorContext), null, "connection", 12);
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ class ReplacementCallback implements ItemActionListener2 {
 	 */
 	public void onItemSelected(Trip item) {
 		selectionListener.clickListener.owner.ticket.setConnection(item == null ? original : item);
-		selectionListener.clickListener.owner.activity.getApp().showScreen(selectionListener.clickListener.owner.ticket, null, 9);
+		selectionListener.clickListener.owner.activity.getApp().pushPageOnCurrentStack(selectionListener.clickListener.owner.ticket, null, 9);
 	}
 
 	/**
@@ -23,6 +23,6 @@ class ReplacementCallback implements ItemActionListener2 {
 	 */
 	public void onItemRemoved(Trip hideItem) {
 		selectionListener.clickListener.owner.ticket.setConnection(original);
-		selectionListener.clickListener.owner.activity.getApp().showScreen(selectionListener.clickListener.owner.ticket, null, 9);
+		selectionListener.clickListener.owner.activity.getApp().pushPageOnCurrentStack(selectionListener.clickListener.owner.ticket, null, 9);
 	}
 }

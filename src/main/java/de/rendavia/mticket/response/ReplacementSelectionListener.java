@@ -57,7 +57,7 @@ class ReplacementSelectionListener implements ItemListener {
 		// swap.
 		if (replacement != null) {
 			clickListener.owner.ticket.setConnection(replacement);
-			clickListener.owner.activity.getApp().showScreen(clickListener.owner.ticket, null, 9);
+			clickListener.owner.activity.getApp().pushPageOnCurrentStack(clickListener.owner.ticket, null, 9);
 		} else {
 			// A left pick goes first and a right pick second. The current connection fills the
 			// other place.

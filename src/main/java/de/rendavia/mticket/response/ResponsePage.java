@@ -111,7 +111,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         headerContainer.setVisibility(View.GONE);
 
         contentLayout = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_content_view, null);
-        talnolorContext.getApp().post(new ScrollViewCreator(this));
+        talnolorContext.getApp().runOnUiThread(new ScrollViewCreator(this));
 
         footerContainer = new LinearLayout(talnolorContext.getApp());
         footerContainer.setOrientation(LinearLayout.VERTICAL);
@@ -154,7 +154,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         this.items = items;
         // The header is rebuilt later on the posted task, which reads the items field at that
         // point, not this argument.
-        talnolorContext.getApp().post(new TitleRebuilder(this));
+        talnolorContext.getApp().runOnUiThread(new TitleRebuilder(this));
     }
 
     protected void showItems(ListItem2[] items) {
@@ -164,7 +164,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
 
     protected void showItemsAt(ListItem2[] items, int newSi) {
         currentItems = items;
-        talnolorContext.getApp().post(new ItemsReloader(this));
+        talnolorContext.getApp().runOnUiThread(new ItemsReloader(this));
         // Runs at once against the new array, before the posted reload has built its layouts.
         selectItem((newSi == -1) ? 0 : newSi);
     }
@@ -204,7 +204,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         }
 
         if (layouts != null) {
-            talnolorContext.getApp().post(new LayoutDisplayer(this, layouts));
+            talnolorContext.getApp().runOnUiThread(new LayoutDisplayer(this, layouts));
         }
     }
 
@@ -509,7 +509,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         if (items != null && items.length > 0)
             items[0].setProgressVisible(busy);
         // The posted updater reads the busy field when it runs, not this argument.
-        talnolorContext.getApp().post(new ProgressBarUpdater(this));
+        talnolorContext.getApp().runOnUiThread(new ProgressBarUpdater(this));
     }
 
     /*

@@ -32,7 +32,7 @@ class ResultAnimationListener implements TransitionListener
         // If cancel was reported, the screen switch is skipped. activeAnimation is cleared either
         // way.
         if(!cancelled)
-            owner.owner.talnolorContext.getApp().showScreen(owner.page, owner.owner, owner.target);
+            owner.owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, owner.owner, owner.target);
         owner.owner.activeAnimation = null;
     }
 

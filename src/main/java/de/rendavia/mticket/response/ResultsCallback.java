@@ -12,6 +12,6 @@ class ResultsCallback implements IntCompleteListener {
 
 	@Override
 	public void onComplete(int val) {
-		outer.context.getApp().show(outer, outer, 9);
+		outer.context.getApp().pushPageOnCurrentStack(outer, outer, 9);
 	}
 }

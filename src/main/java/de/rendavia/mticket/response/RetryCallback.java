@@ -36,9 +36,9 @@ public class RetryCallback implements IntCompleteListener {
 	@Override
 	public void onComplete(int result) {
 		if (useCached) {
-			context.getApp().showDialog(pendingRequest);
+			context.getApp().pushDialog(pendingRequest);
 		} else {
-			context.getApp().navigateWithParameter(successTarget, errorTarget, parameter, requestCode);
+			context.getApp().pushPage(successTarget, errorTarget, parameter, requestCode);
 		}
 	}
 }

@@ -22,7 +22,7 @@ class RetryClickListener implements AdapterView.OnItemClickListener {
         if (position == 0) {
             QixxitBookingOffersView.loadOffersOf(owner.view, retry);
         } else {
-            QixxitBookingOffersView.getSession(owner.view).getScreenNavigator().showScreen(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
+            QixxitBookingOffersView.getSession(owner.view).getApp().pushPageOnCurrentStack(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
         }
     }
 }

@@ -19,10 +19,10 @@ class RouteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		JourneyRequest request = new JourneyRequest(route.getDepartureLocation(), route.getArrivalLocation(), new DateTimeUtil());
     	// The current screen is captured before the new screen opens and is handed to it.
-    	BaseScreenFragment page = this.parent.talnolorContext.getApp().getCurrentScreen();
+    	BaseScreenFragment page = this.parent.talnolorContext.getApp().getTopPage();
 		Trip connection = route.loadConnection(this.parent.talnolorContext);
         // Nothing opens when loadConnection returns null.
         if (connection != null)
-            this.parent.talnolorContext.getApp().openScreen(new ConnectionDetailsFragment(this.parent.talnolorContext, connection, page,request, 0), null, 7);
+            this.parent.talnolorContext.getApp().pushPageOnCurrentStack(new ConnectionDetailsFragment(this.parent.talnolorContext, connection, page,request, 0), null, 7);
 	}
 }

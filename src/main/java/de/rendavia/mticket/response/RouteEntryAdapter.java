@@ -279,9 +279,9 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
             RouteTabbedView tv = new RouteTabbedView(screen, new ConnectionRequestScreen[] { tab1, tab2 },
                     new String[] { screen.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                             screen.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString() });
-            screen.getApp().navigateTagged(tv, null, "connection", 12);
+            screen.getApp().pushPage(tv, null, "connection", 12);
 
-            screen.getApp().navigateTo(new ConnectionOverviewScreen(screen, search, ownerPage), null, 7);
+            screen.getApp().pushPageOnCurrentStack(new ConnectionOverviewScreen(screen, search, ownerPage), null, 7);
         } else if (v.getId() == R.id.haf_route_entry_details) {
             // Navigate to the connection details
             JourneyRequest search = new JourneyRequest(route.getDepartureLocation(), route.getArrivalLocation(), new DateTimeUtil());
@@ -294,12 +294,12 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
             RouteTabbedView tv = new RouteTabbedView(screen, new ConnectionRequestScreen[] { tab1, tab2 },
                     new String[] { screen.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                             screen.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString() });
-            screen.getApp().navigateTagged(tv, null, "connection", 12);
+            screen.getApp().pushPage(tv, null, "connection", 12);
 
             // When the connection no longer loads, only the request tabs are shown.
             Trip conn = route.loadConnection(screen);
             if (conn != null) {
-                screen.getApp().navigateTo(new ConnectionDetailsFragment(screen, conn, ownerPage, search, 0), null, 7);
+                screen.getApp().pushPageOnCurrentStack(new ConnectionDetailsFragment(screen, conn, ownerPage, search, 0), null, 7);
             }
         }
     }

@@ -64,14 +64,14 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
     @Override
     public void onAction(ActionItem key, BaseScreenFragment view) {
         if (key == ResponsePage.backCommand) {
-            talnolorContext.getApp().showScreen(screen, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(screen, null, 9);
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_button) {
-            talnolorContext.getApp().showScreen(screen, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(screen, null, 9);
         } else if (v.getId() == R.id.submit_button) {
             // The builder leaves out empty text, empty mail and a negative price.
             String request = new FeedbackRequestBuilder(this).addAgentInfo().addSections(connection).addRoute(searchRequest).addPrice(price).addText(
@@ -83,7 +83,7 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
             try {
                 new TalnolorHttpClient(talnolorContext).fetch(request);
                 screen.markRefreshPending();
-                talnolorContext.getApp().showScreen(screen, null, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(screen, null, 9);
             } catch (Exception ex) {
                 // ignored
             }

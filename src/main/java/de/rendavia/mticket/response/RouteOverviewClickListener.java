@@ -21,6 +21,6 @@ class RouteOverviewClickListener implements View.OnClickListener {
 		params.put(buttonName, buttonName);
 		screen.trackEvent(buttonName, null, null, params);
 
-		screen.talnolorContext.getApp().navigate(screen.parentRequest, screen.parentRequest, 9);
+		screen.talnolorContext.getApp().pushPageOnCurrentStack(screen.parentRequest, screen.parentRequest, 9);
 	}
 }

@@ -20,6 +20,6 @@ class RouteOverviewClickListener2 implements View.OnClickListener {
         extras.put("routeoverview_booking", "routeoverview_booking");
         screen.trackEvent("routeoverview_booking", null, null, extras);
 
-        screen.talnolorContext.getApp().showScreen(screen.route, screen.route, 9);
+        screen.talnolorContext.getApp().pushPageOnCurrentStack(screen.route, screen.route, 9);
     }
 }

@@ -157,7 +157,7 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
             TalnolorUtils.shareViaHangouts(this.shareDialog.host, shareText);
         } else if (choice.equals(res.getString(R.string.haf_share_email))) {
             // Email does not send shareText. It opens a separate page built from the trip.
-            shareDialog.host.getApp().showView(
+            shareDialog.host.getApp().pushPageOnCurrentStack(
                     new EmailSharePage(shareDialog.host, parentForm, route),
                     parentForm, 7);
         }

@@ -43,7 +43,7 @@ public final class RssChannelListScreen extends ResponsePage implements
     setMenuListener(this);
 
     setItem(new ListItem2(talnolorContext,
-        TalnolorApp.a,
+        TalnolorApp.instance,
         TalnolorTexts.getText(TalnolorTexts.getText("NEWS_FEED"))));
 
     //
@@ -99,7 +99,7 @@ public final class RssChannelListScreen extends ResponsePage implements
   @Override
   public void onAction(final ActionItem action, final BaseScreenFragment screen) {
     if (action.equals(backCommand)) {
-      talnolorContext.getApp().showPage(
+      talnolorContext.getApp().pushPageOnCurrentStack(
           this.parentPage,
           this, 9);
     }
@@ -120,7 +120,7 @@ public final class RssChannelListScreen extends ResponsePage implements
             TalnolorTexts
                 .getText("RSS_CHANNEL_SUBSCRIBE_FRAGE"),
             getSelectedIndex() - 1);
-        talnolorContext.getApp().showDialog(dlg);
+        talnolorContext.getApp().pushDialog(dlg);
       }
     }
 
@@ -166,7 +166,7 @@ public final class RssChannelListScreen extends ResponsePage implements
             .elementAt(getSelectedIndex() - 1);
 
         if (channel.isSubscribed()) {
-          talnolorContext.getApp().showPage(
+          talnolorContext.getApp().pushPageOnCurrentStack(
               new RssChannelNewsScreen(talnolorContext, this,
                   channel),
               this, 7);
@@ -190,7 +190,7 @@ public final class RssChannelListScreen extends ResponsePage implements
         TalnolorTexts.getText("NEWS_FEED_INET_ACCESS"),
         this,
         this, 0);
-    talnolorContext.getApp().showDialog((AbstractDialogHolder) netAccess);
+    talnolorContext.getApp().pushDialog((AbstractDialogHolder) netAccess);
   }
 
   @SuppressWarnings("unchecked")
@@ -199,7 +199,7 @@ public final class RssChannelListScreen extends ResponsePage implements
     String channelListURL = talnolorContext.getConfig()
         .getValue("RSS_CHANNEL_LIST_URL");
     if (channelListURL == null) {
-      talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+      talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
           TalnolorTexts.getText("CAP_ERROR"),
           TalnolorTexts.getText("RSS_ERR_RSS_LIST"), this, 0));
 
@@ -219,7 +219,7 @@ public final class RssChannelListScreen extends ResponsePage implements
       }
     } catch (final RequestException ex) {
       if (!netAccess.isCancelled()) {
-        talnolorContext.getApp().showDialog( //
+        talnolorContext.getApp().pushDialog( //
             ex.buildDialog(talnolorContext, this, 0));
       }
 
@@ -231,7 +231,7 @@ public final class RssChannelListScreen extends ResponsePage implements
         //
         this.channels = RssChannel.loadAll(talnolorContext);
 
-        talnolorContext.getApp().showDialog( //
+        talnolorContext.getApp().pushDialog( //
             new MessageDialog(talnolorContext,
                 TalnolorTexts
                     .getText("CAP_ERROR"),
@@ -283,7 +283,7 @@ public final class RssChannelListScreen extends ResponsePage implements
           i++;
           continue;
         } catch (final OutOfMemoryError ex) {
-          talnolorContext.getApp().showDialog( //
+          talnolorContext.getApp().pushDialog( //
               new MessageDialog(talnolorContext,
                   TalnolorTexts
                       .getText("CAP_ERROR"),
@@ -321,10 +321,10 @@ public final class RssChannelListScreen extends ResponsePage implements
 
     buildMenu();
     if (previousDialog != null) {
-      talnolorContext.getApp().showDialog(previousDialog);
+      talnolorContext.getApp().pushDialog(previousDialog);
     } else {
       talnolorContext.getApp()
-          .showPage(this, this, 9);
+          .pushPageOnCurrentStack(this, this, 9);
     }
   }
 
@@ -395,7 +395,7 @@ public final class RssChannelListScreen extends ResponsePage implements
   @SuppressWarnings("unchecked")
   @Override
   public void onResult(final boolean result, final int id) {
-    talnolorContext.getApp().showPage(this, this, 9);
+    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
     if (result) {
       final RssChannel channel = (RssChannel) channels
           .elementAt(id);
@@ -406,7 +406,7 @@ public final class RssChannelListScreen extends ResponsePage implements
       } catch (final Exception ex) {
         channels.removeElementAt(id);
 
-        talnolorContext.getApp().showDialog( //
+        talnolorContext.getApp().pushDialog( //
             new MessageDialog(talnolorContext,
                 TalnolorTexts
                     .getText("CAP_ERROR"),
@@ -427,10 +427,10 @@ public final class RssChannelListScreen extends ResponsePage implements
   public void onComplete(final int type) {
     switch (type) {
     case 0:
-      talnolorContext.getApp().showPage(this, this, 9);
+      talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
       break;
     case 1:
-      talnolorContext.getApp().showPage(
+      talnolorContext.getApp().pushPageOnCurrentStack(
           this.parentPage, this, 9);
       break;
     }

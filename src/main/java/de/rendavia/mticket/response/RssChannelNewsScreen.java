@@ -91,7 +91,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
         TalnolorTexts.getText("NEWS_FEED_INET_ACCESS"),
         this,
         this, 0);
-    talnolorContext.getApp().showDialog((AbstractDialogHolder) netAccess);
+    talnolorContext.getApp().pushDialog((AbstractDialogHolder) netAccess);
   }
 
   @SuppressWarnings("unchecked")
@@ -105,13 +105,13 @@ public final class RssChannelNewsScreen extends ResponsePage implements
         ex.setErrorMessage(channel.getName() + ": "
             + ex.getErrorMessage());
 
-        talnolorContext.getApp().showDialog(
+        talnolorContext.getApp().pushDialog(
             ex.buildDialog(talnolorContext, this, 0));
         netAccess = null;
         fetchFailed = true;
         return;
       } catch (final OutOfMemoryError ex) {
-        talnolorContext.getApp().showDialog( //
+        talnolorContext.getApp().pushDialog( //
             new MessageDialog(talnolorContext,
                 TalnolorTexts.getText("CAP_ERROR"),
                 TalnolorTexts.getText("ERR_HC_NOMEMORY")
@@ -120,7 +120,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
         netAccess = null;
         return;
       } catch (final Exception ex) {
-        talnolorContext.getApp().showDialog(
+        talnolorContext.getApp().pushDialog(
             new MessageDialog(talnolorContext, TalnolorTexts
                 .getText("CAP_ERROR"), TalnolorTexts
                 .getText("RSS_ERR_RSS_PARSE")
@@ -135,7 +135,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
         channel.save(true);
       } catch (final Exception ex) {
         this.channel.setNeedsSync(false);
-        talnolorContext.getApp().showDialog( //
+        talnolorContext.getApp().pushDialog( //
             new MessageDialog(talnolorContext,
                 TalnolorTexts.getText("CAP_ERROR"),
                 TalnolorTexts.getText("SYNC_CAP_RMS_ERR"),
@@ -146,7 +146,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
       }
       this.refresh();
       talnolorContext.getApp()
-          .showPage(this, this, 9);
+          .pushPageOnCurrentStack(this, this, 9);
       netAccess = null;
     } finally {
       //
@@ -166,7 +166,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
   public void onAction(final ActionItem action, final BaseScreenFragment screen) {
     if (action.equals(backCommand)) {
       this.channel.normalize();
-      talnolorContext.getApp().showPage(returnPage, this,
+      talnolorContext.getApp().pushPageOnCurrentStack(returnPage, this,
           9);
     } else if (action.equals(okCommand)) {
       if (getSelectedIndex() == 0) {
@@ -178,7 +178,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
             TalnolorTexts
                 .getText("RSS_CHANNEL_UNSUBSCRIBE_FRAGE"),
             0);
-        talnolorContext.getApp().showDialog(dlg);
+        talnolorContext.getApp().pushDialog(dlg);
       } else {
         this.showLatestItem();
       }
@@ -194,7 +194,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
       try {
         channel.save(true);
       } catch (final Exception ex) {
-        talnolorContext.getApp().showDialog( //
+        talnolorContext.getApp().pushDialog( //
             new MessageDialog(talnolorContext,
                 TalnolorTexts.getText("CAP_ERROR"),
                 TalnolorTexts.getText("SYNC_CAP_RMS_ERR"),
@@ -222,7 +222,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
     try {
       channel.save(true);
     } catch (final Exception ex) {
-      talnolorContext.getApp().showDialog( //
+      talnolorContext.getApp().pushDialog( //
           new MessageDialog(talnolorContext, TalnolorTexts
               .getText("CAP_ERROR"),
               TalnolorTexts
@@ -246,7 +246,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
       }
     }
 
-    talnolorContext.getApp().showDialog( //
+    talnolorContext.getApp().pushDialog( //
         new MessageDialog(talnolorContext, TalnolorTexts
             .getText("CAP_INFO"), message, newsItem
             .getId(), this, 0));
@@ -275,11 +275,11 @@ public final class RssChannelNewsScreen extends ResponsePage implements
       } catch (final Exception ex) {
       }
 
-      talnolorContext.getApp().showPage(returnPage, this,
+      talnolorContext.getApp().pushPageOnCurrentStack(returnPage, this,
           9);
     } else {
       talnolorContext.getApp()
-          .showPage(this, this, 9);
+          .pushPageOnCurrentStack(this, this, 9);
     }
   }
 
@@ -288,10 +288,10 @@ public final class RssChannelNewsScreen extends ResponsePage implements
     switch (type) {
     case 0:
       talnolorContext.getApp()
-          .showPage(this, this, 9);
+          .pushPageOnCurrentStack(this, this, 9);
       break;
     case 1:
-      talnolorContext.getApp().showPage(returnPage,
+      talnolorContext.getApp().pushPageOnCurrentStack(returnPage,
           returnPage, 9);
       break;
     }

@@ -20,25 +20,25 @@ class SaveRouteTask implements Runnable {
         // A cancelled load returns to this screen without saving, and the save button stays
         // enabled.
         if (this.owner.routeLoader.isCancelled()) {
-            this.owner.talnolorContext.getActivity().showScreen(this.owner, null, 9);
+            this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
             return;
         }
         // A logged-in user saves at once. Otherwise the journey is handed to the login or register
         // screen, opened in register mode.
         if (CloudSession.isLoggedIn()) {
             CloudSession.getCurrentProfile().saveRoute(this.owner.bookingSession.getBookingId(), this.owner.bookingSession.getBookingTitle(), this.owner.connection);
-            this.owner.talnolorContext.getActivity().showMessage(this.owner.talnolorContext.getContext().getResources().getString(R.string.haf_route_saved_msg), true);
-            this.owner.talnolorContext.getActivity().showScreen(this.owner, null, 9);
+            this.owner.talnolorContext.getApp().showMessage(this.owner.talnolorContext.getContext().getResources().getString(R.string.haf_route_saved_msg), true);
+            this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
         } else {
             // Throws NullPointerException when there is no current profile.
             Journey journey = new Journey(Objects.requireNonNull(CloudSession.getCurrentProfile()), this.owner.talnolorContext, this.owner.bookingSession.getBookingId(), this.owner.bookingSession.getBookingTitle(), this.owner.connection);
             LoginRegisterScreen loginRegisterScreen = new LoginRegisterScreen(this.owner.talnolorContext, this.owner, journey);
             loginRegisterScreen.setRegisterMode(true);
             loginRegisterScreen.setTitleIds(R.string.haf_caption_login_routes, R.string.haf_caption_register_routes);
-            this.owner.talnolorContext.getActivity().showScreenForResult(loginRegisterScreen, null, "register", 12);
+            this.owner.talnolorContext.getApp().pushPage(loginRegisterScreen, null, "register", 12);
         }
         // Runs after both branches, so the button is disabled after saving and also after the
         // register screen opens.
-        this.owner.talnolorContext.getActivity().runOnUiThread(new DisableSaveButtonTask(this));
+        this.owner.talnolorContext.getApp().runOnUiThread(new DisableSaveButtonTask(this));
     }
 }

@@ -34,11 +34,11 @@ public class ScreenSwitchTask implements Runnable {
         // With no current screen, go to the home tab, or exit when the home tab is already
         // selected.
         if (current == null) {
-            if (!app.getHomeTabTag().equals(
-                    app.getSelectedTabTag())) {
-                app.selectTab(app.getHomeTabTag());
+            if (!app.getDefaultPageName().equals(
+                    app.getCurrentStackName())) {
+                app.openStack(app.getDefaultPageName());
             } else {
-                app.exitApp();
+                app.closeApp();
             }
         } else {
 
@@ -66,7 +66,7 @@ public class ScreenSwitchTask implements Runnable {
                         TalnolorBaseApp.getCurrentTab(app));
 
                 TalnolorBaseApp.displayScreen(app, current, flag);
-                app.refreshUi();
+                app.refreshTabs();
             }
         }
     }

@@ -30,14 +30,14 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             {
                 destination = new ConnectionRequestScreen2(search.talnolorContext);
                 ((ConnectionRequestScreen2)destination).applyRequest(jrq);
-                search.talnolorContext.getApp().openScreen(destination, null,"connection", 12);
+                search.talnolorContext.getApp().pushPage(destination, null,"connection", 12);
             }
             else
             {
                 destination = new DepartureArrivalForm(search.talnolorContext, null);
                 ((DepartureArrivalForm) destination).loadFromRequest(jrq);
                 ((DepartureArrivalForm) destination).setDateTime(jrq.getRequestTime());
-                search.talnolorContext.getApp().openScreen(destination, null, "departure", 12);
+                search.talnolorContext.getApp().pushPage(destination, null, "departure", 12);
                 jrq = ((DepartureArrivalForm) destination).buildRequest();
             }
             ConnectionSearchTask.searchJourney(search.talnolorContext,jrq,destination);

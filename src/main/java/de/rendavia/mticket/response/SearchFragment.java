@@ -126,7 +126,7 @@ public class SearchFragment extends BaseScreenFragment implements ActivityResult
 
     public void onAction(ActionItem item, BaseScreenFragment screen) {
         if (item == backItem) {
-            talnolorContext.getApp().openScreen(returnScreen,this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(returnScreen,this, 9);
         }
         else {
             menuController.handleCommand(item);
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseScreenFragment implements ActivityResult
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         // The listener is unregistered for any result, not just voice results.
-        talnolorContext.getApp().unregisterListener(this);
+        talnolorContext.getApp().removeActivityResultListener(this);
         // Only an OK result for request code 9021 is read.
         if (requestCode == 9021 && resultCode == android.app.Activity.RESULT_OK) {
             ArrayList<String> results = data

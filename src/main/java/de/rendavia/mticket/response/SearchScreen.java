@@ -76,11 +76,11 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
             state = 0;
             dialog = new ConfirmDialog(screenContext, this, TalnolorTexts.getText("AW_TITLE"), searchText,
                     0, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"), true);
-            screenContext.getApp().showDialog(dialog);
+            screenContext.getApp().pushDialog(dialog);
         } else
         {
             startSearch();
-            screenContext.getApp().navigate(host, this.target, destination, 7);
+            screenContext.getApp().pushPage(host, this.target, destination, 7);
         }
     }
 
@@ -241,7 +241,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
             } else
             {
                 //Use generic behavior
-                screenContext.getApp().navigate(target, null, destination, 9);
+                screenContext.getApp().pushPage(target, null, destination, 9);
             }
         }
 
@@ -273,7 +273,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
         // dialog also turns off future asking.
         if (!clear)
         {
-            screenContext.getApp().navigate(target, null, destination, 9);
+            screenContext.getApp().pushPage(target, null, destination, 9);
         } else
         {
             if (dialog.isCancelable())
@@ -282,7 +282,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
                 AbortableProgressDialog.setAskEnabled(screenContext, false);
             }
             startSearch();
-            screenContext.getApp().navigate(host, null, destination, 7);
+            screenContext.getApp().pushPage(host, null, destination, 7);
         }
     }
 

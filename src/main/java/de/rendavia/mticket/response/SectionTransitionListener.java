@@ -41,7 +41,7 @@ class SectionTransitionListener extends PanelTransition {
 				if (ticket.parentScreen instanceof ConnectionOverviewScreen) {
 					((ConnectionOverviewScreen) ticket.parentScreen).refreshList((Trip) null, (ViewGroup) null);
 				}
-				ticket.talnolorContext.getApp().showScreen(ticket2, null, 9);
+				ticket.talnolorContext.getApp().pushPageOnCurrentStack(ticket2, null, 9);
 			}
 		}
 		

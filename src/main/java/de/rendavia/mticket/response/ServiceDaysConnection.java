@@ -28,7 +28,7 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 		addMenuItem(backCommand);
 		setMenuListener(this);
 		this.backTarget = backScreen;
-		setItem(new ListItem2(this.context, TalnolorApp.a, title));
+		setItem(new ListItem2(this.context, TalnolorApp.instance, title));
 		try {
 			JSONObject connObj = (JSONObject) ((JSONObject) subscription.subscriptionJson
 					.get("subscription")).get("connection");
@@ -136,7 +136,7 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 	public void onAction(ActionItem action, BaseScreenFragment screen) {
 		// Only the back command is handled here.
 		if (action == backCommand) {
-			context.getApp().showScreen(backTarget, null, 0);
+			context.getApp().pushPageOnCurrentStack(backTarget, null, 0);
 		}
 	}
 

@@ -79,7 +79,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         addMenuItem(this.backCommand);
         // The settings entry is removed from this screen's own menu, so settings cannot be opened
         // on top of itself.
-        this.removeMenuItem(this.getNavigator().configItem);
+        this.removeMenuItem(this.getApp().configItem);
         this.setMenuListener(this);
         this.langItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_LANG"));
         this.awItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_AW_ONOFF"));
@@ -109,7 +109,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         this.rtChoice = new ListChoiceDialog(this.talnolorContext, "", 3);
 
         this.buildList(this.screenMain);
-        this.setItem(new ListItem2(this.talnolorContext, TalnolorApp.titleIcon, TalnolorTexts.getText("CNF_CAP")));
+        this.setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("CNF_CAP")));
         this.setTitle3(TalnolorTexts.getText("CNF_CAP"));
     }
 
@@ -204,7 +204,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                     this.langPrompt = new AbortableProgressDialog(this.talnolorContext,
                             TalnolorTexts.getText("CNF_ASK_INET_LNG"),
                             this, this, 0);
-                    this.talnolorContext.getApp().showDialog(this.langPrompt);
+                    this.talnolorContext.getApp().pushDialog(this.langPrompt);
                     break;
                 }
                 if (value.equals(this.talnolorContext.getConfig().getValue("LANG_NAME_" + lang)))
@@ -214,7 +214,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                     this.langPrompt = new AbortableProgressDialog(this.talnolorContext,
                             TalnolorTexts.getText("CNF_ASK_INET_LNG"),
                             this, this, 0);
-                    this.talnolorContext.getApp().showDialog(this.langPrompt);
+                    this.talnolorContext.getApp().pushDialog(this.langPrompt);
                     return;
                 }
             }
@@ -240,7 +240,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             }
 
             this.refreshItemTexts();
-            this.talnolorContext.getApp().showScreen(this, this, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
         else if ((command == ListChoiceDialog.NO_SELECTION) && (source == this.rtChoice))
         {
@@ -254,7 +254,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             }
 
             this.refreshItemTexts();
-            this.talnolorContext.getApp().showScreen(this, this, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
         else if (command == this.backCommand)
         {
@@ -264,17 +264,17 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             {
                 if (this.currentScreen == this.screenMain)
                 {
-                    this.talnolorContext.getApp().showScreen(this.parentMenu, this, 9);
+                    this.talnolorContext.getApp().pushPageOnCurrentStack(this.parentMenu, this, 9);
                 }
                 else
                 {
                     this.buildList(this.modeRoot);
-                    this.talnolorContext.getApp().showScreen(this, this, 9);
+                    this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 }
             }
             else
             {
-                this.talnolorContext.getApp().showScreen(this, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
             }
         }
         else if (command == this.okCommand)
@@ -296,21 +296,21 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                 }
                 this.langChoice.setListener(this);
 
-                this.talnolorContext.getApp().showDialog(this.langChoice);
+                this.talnolorContext.getApp().pushDialog(this.langChoice);
             }
             else if (current == this.homeLocItem)
             {
-                this.talnolorContext.getApp().showScreen(
+                this.talnolorContext.getApp().pushPageOnCurrentStack(
                         new StationSearchScreen(this.talnolorContext, this, this, 2, loadHomeInfo(this.talnolorContext)),
                         this, 7);
             }
             else if (current == this.syncItem)
             {
-                this.talnolorContext.getApp().showScreen(new TalnolorSyncScreen(this.talnolorContext, this), this, 7);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(new TalnolorSyncScreen(this.talnolorContext, this), this, 7);
             }
             else if (current == this.relDeleteItem)
             {
-                this.talnolorContext.getApp().showDialog(new ConfirmDialog(this.talnolorContext, this,
+                this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this,
                         TalnolorTexts.getText("CNF_RELDELETE") + "?", this.modeSub5));
             }
             else if (current == this.alwaysRtItem)
@@ -325,7 +325,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                 // above.
                 this.rtChoice.setSelection(SettingsScreen.isRealtimeAlways(this.talnolorContext) ? 0 : 1, true);
 
-                this.talnolorContext.getApp().showDialog(this.rtChoice);
+                this.talnolorContext.getApp().pushDialog(this.rtChoice);
             }
             else if (current == this.relCacheItem)
             {
@@ -344,7 +344,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                     this.cacheChoice.setSelection(1, true);
                 }
 
-                this.talnolorContext.getApp().showDialog(this.cacheChoice);
+                this.talnolorContext.getApp().pushDialog(this.cacheChoice);
             }
             else if (current == this.fontItem)
             {
@@ -357,13 +357,13 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                 this.fontChoice.setListener(this);
                 this.fontChoice.setSelection(ListItem2.getFontSize(), true);
 
-                this.talnolorContext.getApp().showDialog(this.fontChoice);
+                this.talnolorContext.getApp().pushDialog(this.fontChoice);
             }
             else if (current == this.resetItem)
             {
                 // The reset confirmation carries id modeRoot. onResult runs the full reset only on
                 // OK with that id.
-                this.talnolorContext.getApp().showDialog(new ConfirmDialog(this.talnolorContext, this,
+                this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this,
                         TalnolorTexts.getText("CNF_ASK_RESET"), this.modeRoot));
             }
             else if (current == this.awItem)
@@ -381,19 +381,19 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             }
             else if (current == this.gpsItem)
             {
-                this.talnolorContext.getApp().showScreen(new ContentView(this.talnolorContext, this, null, 0, false), this,
+                this.talnolorContext.getApp().pushPageOnCurrentStack(new ContentView(this.talnolorContext, this, null, 0, false), this,
                         this.modeSub7);
             }
             else if (current == this.enterProfileItem)
             {
-                this.talnolorContext.getApp().showScreen(new TicketProfileScreen(this.talnolorContext, null, this), this,
+                this.talnolorContext.getApp().pushPageOnCurrentStack(new TicketProfileScreen(this.talnolorContext, null, this), this,
                         this.modeSub7);
             }
             else if (current == this.downloadItem)
             {
                 // The dialog id modeSub4 has no branch of its own in onResult, so any answer
                 // simply returns to this screen.
-                this.talnolorContext.getApp().showDialog(new ConfirmDialog(this.talnolorContext, this,
+                this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this,
                         TalnolorTexts.getText("CAP_STATISTIK"),
                         TalnolorTexts.getText("CNF_DOWNLOAD_TEXT1") + " " +
                                 SettingsScreen.getStatsPrefix() + " " +
@@ -408,16 +408,16 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             else if (current == this.progItem)
             {
                 this.buildList(this.screenSub3);
-                this.talnolorContext.getApp().showScreen(this, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
             }
             else if (current == this.intItem)
             {
                 this.buildList(this.screenSub2);
-                this.talnolorContext.getApp().showScreen(this, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
             }
             else if (current == this.infoEntryItem)
             {
-                this.getNavigator().showInfo();
+                this.getApp().showInfo();
             }
         }
     }
@@ -437,14 +437,14 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         else if (isOkButtonPressed && (id == this.modeSub5))
         {
             RelationListPage.clearRelations(this.talnolorContext);
-            this.talnolorContext.getApp().showScreen(this, this, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
         else if (id == this.modeSub6)
         {
             // After a language change, OK on the restart prompt pops the screen and No goes back.
             if (isOkButtonPressed)
             {
-                this.talnolorContext.getApp().popScreen();
+                this.talnolorContext.getApp().goBack();
             }
             else
             {
@@ -453,7 +453,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         }
         else
         {
-            this.talnolorContext.getApp().showScreen(this, this, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
     }
 
@@ -490,7 +490,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             }
             else
             {
-                LanguageUrlConfig.setUrl(this.talnolorContext, this.talnolorContext.getConfig().getValue("LANG_URL_" + this.selectedLang));
+                ConfigDownloadTask.fetchConfig(this.talnolorContext, this.talnolorContext.getConfig().getValue("LANG_URL_" + this.selectedLang));
                 final byte[] data = TalnolorTexts.readRawResource(this.talnolorContext, "haf_texte_" + this.selectedLang);
                 // The bundled text resource for the chosen code is saved, and cached resources are
                 // cleared only after the save succeeds.
@@ -507,7 +507,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                     {
                         final MessageDialog md = new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                 TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"), this, 2);
-                        this.talnolorContext.getApp().showDialog(md);
+                        this.talnolorContext.getApp().pushDialog(md);
                     }
                     return;
                 }
@@ -519,7 +519,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                 final ConfirmDialog dialog = new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("CNF_LANG"),
                         TalnolorTexts.getText("CNF_LANG_RESTART"), this.modeSub6,
                         TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"));
-                this.talnolorContext.getApp().showDialog(dialog);
+                this.talnolorContext.getApp().pushDialog(dialog);
             }
             else
             {
@@ -619,11 +619,11 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             {
                 StationRegistry.saveStation(this.talnolorContext, startPoint);
                 cache.putString("home", startPoint.getName());
-                this.talnolorContext.getApp().showScreen(this, null, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
             }
             else if (startPoint.getType() == 98)
             {
-                this.talnolorContext.getApp().showScreen(new GpsPositionPage(this.talnolorContext, this, this,
+                this.talnolorContext.getApp().pushPageOnCurrentStack(new GpsPositionPage(this.talnolorContext, this, this,
                         this.modeSub3, ContentView.getMaxItems(), true), null, 7);
                 return;
             }
@@ -641,7 +641,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         // path returns here at the end, while the modeSub3 path has already shown this screen.
         if (id == 2)
         {
-            this.talnolorContext.getApp().showScreen(this, null, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
         }
     }
 
@@ -736,10 +736,10 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         switch (state)
         {
             case 0:
-                this.talnolorContext.getApp().showScreen(this, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                this.talnolorContext.getApp().showScreen(this.parentMenu, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this.parentMenu, this, 9);
                 break;
             case 2:
                 this.talnolorContext.getApp().goBack();

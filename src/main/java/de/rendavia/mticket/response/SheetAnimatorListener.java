@@ -27,7 +27,7 @@ class SheetAnimatorListener implements AnimatorListener {
         // LayoutPassListener.
         if (!finished) {
             owner.owner.pendingAnimation = null;
-            owner.owner.appContext.getApp().showScreen(owner.sheet, null, 7);
+            owner.owner.appContext.getApp().pushPageOnCurrentStack(owner.sheet, null, 7);
         }
     }
 

@@ -52,7 +52,7 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
         Vector<ListItem2> items = new Vector<ListItem2>();
 
         String sTitle = TalnolorTexts.getText("SHE_TITLE");
-        ListItem2 listItem = new ListItem2(talnolorContext, TalnolorApp.titleImage, sTitle);
+        ListItem2 listItem = new ListItem2(talnolorContext, TalnolorApp.instance, sTitle);
         setItem(listItem);
 
         // Input field for the shortcut name
@@ -95,7 +95,7 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
         // handle local events
         if (command == backCommand) {
             // Back returns to resultPage without creating anything.
-            talnolorContext.getApp().showView(resultPage, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(resultPage, this, 9);
             return;
         } else if (command != okCommand) {
             return;
@@ -119,7 +119,7 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
             String title = TalnolorTexts.getText("CAP_ERROR");
             String text = TalnolorTexts.getText("SHE_ERR_INPUTEMPTY");
             MessageDialog dlg = new MessageDialog(talnolorContext, title, text, new RetryCallback(talnolorContext, this, this, 9), 0);
-            talnolorContext.getApp().showMessage(dlg);
+            talnolorContext.getApp().pushDialog(dlg);
         } else {
             Activity app = talnolorContext.getApp();
             
@@ -176,7 +176,7 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
                 // resultPage.
                 addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                 app.sendBroadcast(addIntent);
-                talnolorContext.getApp().showView(resultPage, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(resultPage, this, 9);
             }
         }
 

@@ -29,7 +29,7 @@ class ShowStartRunnable implements Runnable {
     @Override
     public void run() {
         // Opens the start view without a source or return page, the same as the try-out button.
-        this.page.talnolorContext.getApp().showView((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
+        this.page.talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
     }
 
 }

@@ -28,7 +28,7 @@ class ShowTicketClickListener implements View.OnClickListener {
 				// unable to show ticket -> ignore
 			}
 		} else {
-			screen.talnolorContext.getApp().navigate(new MobileTicketScreen(screen.talnolorContext, screen, screen.ticketData),
+			screen.talnolorContext.getApp().pushPageOnCurrentStack(new MobileTicketScreen(screen.talnolorContext, screen, screen.ticketData),
 					screen, 7);
 		}
 	}

@@ -18,7 +18,7 @@ class ShowTicketClickListener2   implements View.OnClickListener {
         BookingOverviewScreen screen = new BookingOverviewScreen(owner.talnolorContext, owner.parentRequest, owner.bookingModel, owner.parentRequest, false, owner.bookingModel.getBookingDetails(), isVrnBooking, true);
 
         if (null != screen) {
-            owner.talnolorContext.getApp().showScreen(screen, owner.parentRequest, 7);
+            owner.talnolorContext.getApp().pushPageOnCurrentStack(screen, owner.parentRequest, 7);
         }
     }
 }

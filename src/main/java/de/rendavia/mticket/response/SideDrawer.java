@@ -86,13 +86,13 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
         }
 
         // pre-select current section
-        if (this.host.getApp().getCurrentSection() == "connection"
-            || this.host.getApp().getCurrentSection() == "main") {
+        if (this.host.getApp().getCurrentStackName() == "connection"
+            || this.host.getApp().getCurrentStackName() == "main") {
             // Only the planning and favorites entries are pre-selected here. Any other section
             // leaves the selection unchanged.
             this.slidingMenu.setSelectedView(
                 this.menuView.findViewById(R.id.menuitem_planen));
-        } else if (this.host.getApp().getCurrentSection() == "favorites") {
+        } else if (this.host.getApp().getCurrentStackName() == "favorites") {
             this.slidingMenu.setSelectedView(
                 this.menuView.findViewById(R.id.menuitem_favoriten));
         }
@@ -142,7 +142,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
 
         // The cast selects the ResultListener role of this object among the listener interfaces it
         // implements.
-        this.host.getApp().addResultListener((ResultListener) this);
+        this.host.getApp().addDataListener((ResultListener) this);
         slidingMenu.setOnOpenListener(this);
     }
 
@@ -163,12 +163,12 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
     public void onClick(View view) {
         try {
             if (view.getId() == R.id.menuitem_planen) {
-                this.host.getApp().openSection("connection");
+                this.host.getApp().openStack("connection");
             } else if (view.getId() == R.id.menuitem_favoriten
                 && CloudService2.getCurrentProfile() != null) {
                 // Reached only with a current profile. Otherwise the click does nothing beyond
                 // post-processing.
-                this.host.getApp().openSection("favorites");
+                this.host.getApp().openStack("favorites");
             } else if (view.getId() == R.id.menuitem_logout && CloudService2.isLoggedIn()) {
                 // store traveller age "30" in the ticket profile
                 TicketProfileStore profileStore = new TicketProfileStore(this.appContext);
@@ -185,9 +185,9 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
 
                 trackEvent("logout", "", "QIXXIT_DE_DE_AD_SideDrawer", logoutParams);
 
-                this.host.getApp().openSection("connection");
+                this.host.getApp().openStack("connection");
             } else if (view.getId() == R.id.menuitem_login && !CloudService2.isLoggedIn()) {
-                this.host.getApp().showScreen(new LoginRegisterScreen(this.host, null), null,
+                this.host.getApp().pushPage(new LoginRegisterScreen(this.host, null), null,
                     "register",
                     12);
             } else if (view.getId() == R.id.menuitem_login && CloudService2.isLoggedIn()) {
@@ -204,10 +204,10 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                     waitscreen.setCompletionAction(new PaymentProfileTask(this, token));
 
                     this.host.getApp()
-                        .showScreen(waitscreen, null, "profile", 12);
+                        .pushPage(waitscreen, null, "profile", 12);
                 } else {
                     this.host.getApp()
-                        .showScreen(new ProfileScreen(this.host, this.host.getApp().getUserProfile()),
+                        .pushPage(new ProfileScreen(this.host, CloudService2.getCurrentProfile()),
                             null, "profile", 12);
                 }
             } else if (view.getId() == R.id.menuitem_myqixxit) {
@@ -223,31 +223,31 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                             host.getApp().getResources().getString(R.string.haf_aw_moment));
                     waitscreen.setCompletionAction(new OpenMyAccountTask(this));
 
-                    this.host.getApp().showScreen(waitscreen, null, "profile", 12);
+                    this.host.getApp().pushPage(waitscreen, null, "profile", 12);
                 } else {
                     this.host.getApp()
-                        .showScreen(new MyAccountScreen(this.host), null, "myqixxit",
+                        .pushPage(new MyAccountScreen(this.host), null, "myqixxit",
                             12);
                 }
             } else if (view.getId() == R.id.menuitem_agb) {
                 this.host.getApp()
-                    .showScreen(new LegalTabs(this.host, null).getTabHost(), null, "agb",
+                    .pushPage(new LegalTabs(this.host, null).getTabHost(), null, "agb",
                         12);
             } else if (view.getId() == R.id.menuitem_kontakt) {
                 this.host.getApp()
-                    .showScreen(new ContactScreen(this.host), null, "contact", 12);
+                    .pushPage(new ContactScreen(this.host), null, "contact", 12);
             } else if (view.getId() == R.id.menuitem_impressum) {
-                this.host.getApp().showScreen(new ImprintFragment(this.host), null, "impressum",
+                this.host.getApp().pushPage(new ImprintFragment(this.host), null, "impressum",
                     12);
             } else if (view.getId() == R.id.menuitem_about) {
-                this.host.getApp().showScreen(new AboutScreen(this.host), null, "info",
+                this.host.getApp().pushPage(new AboutScreen(this.host), null, "info",
                     12);
             } else if (view.getId() == R.id.menuitem_routen) {
-                this.host.getApp().showScreen(new MyRoutesPage(this.host), null, "routes",
+                this.host.getApp().pushPage(new MyRoutesPage(this.host), null, "routes",
                     12);
             } else if (view.getId() == R.id.menuitem_bookings) {
                 this.host.getApp()
-                    .showScreen(new BookingsTabView(this.host, null), null, "bookings",
+                    .pushPage(new BookingsTabView(this.host, null), null, "bookings",
                         12);
             } else if (view.getId() == R.id.haf_tell_mail) {
                 AppUtils
@@ -284,10 +284,10 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             } else if (view.getId() == R.id.menuitem_qt) {
                 // Does nothing until the link config has loaded. The entry's visibility is set
                 // separately in updateMenuBadges.
-                if (SideMenuLinkConfig.getInstance(this.appContext).isLoaded()) {
+                if (AppConfig.getInstance(this.appContext).isLoaded()) {
                     AppUtils.openUri(
                         this.appContext,
-                        Uri.parse(SideMenuLinkConfig.getInstance(this.appContext).getSideMenuLink()));
+                        Uri.parse(AppConfig.getInstance(this.appContext).getSideMenuLink()));
                 }
             }
         } catch (Exception e) {
@@ -429,11 +429,11 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             drawables[3]);
 
         // update visibility of the qt menu entry
-        if (SideMenuLinkConfig.getInstance(this.appContext).isLoaded()
+        if (AppConfig.getInstance(this.appContext).isLoaded()
             && this.qtMenuItem != null) {
             // Left unchanged until the link config has loaded.
             this.qtMenuItem
-                .setVisibility(SideMenuLinkConfig.getInstance(this.appContext).isSideMenuEnabled()
+                .setVisibility(AppConfig.getInstance(this.appContext).isSideMenuEnabled()
                     ? View.VISIBLE : View.GONE);
         }
 

@@ -25,7 +25,7 @@ class SkipAdviceDialogListener implements DialogInterface.OnClickListener
             recordStore.putString("skipHvvBookingAdvice", "1");
         }
         // Pushed for every button, including the negative one.
-        screen.talnolorContext.getApp().pushScreen(new BookingFlow(screen.talnolorContext, screen, screen.bookingInfo, screen.bookingParams, screen, screen.bookingKind));
+        screen.talnolorContext.getApp().pushPageOnCurrentStack(new BookingFlow(screen.talnolorContext, screen, screen.bookingInfo, screen.bookingParams, screen, screen.bookingKind), null, 7);
         dialog.dismiss();
     }
 }

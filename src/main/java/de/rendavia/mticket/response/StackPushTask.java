@@ -115,7 +115,7 @@ public class StackPushTask implements Runnable {
                     }
                     throw new IllegalArgumentException("current not found on stack:" + curClassName + ", next:" + nextClassName);
                 } else {
-                    app.showDialog(next);
+                    app.queuePage(next);
                 }
             } else {
 

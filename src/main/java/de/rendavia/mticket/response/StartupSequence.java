@@ -26,7 +26,7 @@ public class StartupSequence implements Runnable {
         TreeNode tree = new TreeNode(null, null, 0);
 
         if (!TalnolorBaseApp.isStartupCheckDisabled(app)) {
-            tree = app.getStartupTree();
+            tree = app.getNavigationModel();
         }
 
         dispatch(tree);
@@ -39,13 +39,11 @@ public class StartupSequence implements Runnable {
         } else {
             switch (node.getIndex()) {
 
-            // Index 1 runs the node's action as a startup action and continues with the parent at
-            // once.
+            // Index 1 opens the stack the node names and continues with the parent at once.
             case 1:
 
                 String run = node.getText();
-                boolean isStartUp = true;
-                app.runAction(run, isStartUp);
+                app.openStack(run);
                 dispatch(node.getParent());
                 break;
 
@@ -81,8 +79,8 @@ public class StartupSequence implements Runnable {
     private void finishLoad() {
         TalnolorBaseApp.setStartupDone(app, true);
 
-        // The intent is cleared only when the app was started from one.
-        if (app.isStartedFromIntent()) {
+        // The launch or new intent is handled here, and cleared once it has been handled.
+        if (app.handleIntent()) {
             app.setIntent(null);
         }
     }

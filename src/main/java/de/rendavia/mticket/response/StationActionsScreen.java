@@ -189,7 +189,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         if (formText != null) {
             hasSearchText = true;
             ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
 
             header[0].setPrimary(true);
             header[0].setIconCodes(new String[]{"B"});
@@ -254,7 +254,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             }
         } else {
             ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
             header[0].setPrimary(true);
             header[0].setIconCodes(new String[]{"B"});
 
@@ -368,15 +368,15 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             if (returnScreen == null && station.getType() != 98) {
                 LocationItem any_default = new LocationItem();
                 any_default.setType(98);
-                context.getApp().showScreen(new StationActionsScreen(context, any_default, null), null, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(new StationActionsScreen(context, any_default, null), null, modeMapHint);
             } else {
-                context.getApp().showScreen(returnScreen, returnScreen, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(returnScreen, returnScreen, modeMapHint);
             }
 
         } else if (action == okCommand && selectedItem == stationGroupItem || action == searchCommand) {
             // select from site group
             StationSearchScreen sitesearch = new StationSearchScreen(context, this, this, requestCode, station);
-            context.getApp().showScreen(sitesearch, this, requestCode);
+            context.getApp().pushPageOnCurrentStack(sitesearch, this, requestCode);
         } else if (action == okCommand) {
             if (MessageDialog.isLinkable(selectedItem)) {
             } else if (selectedItem == departureItem) {
@@ -453,23 +453,23 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                         run();
                     } else {
                         loadDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
-                        context.getApp().showDialog(loadDialog);
+                        context.getApp().pushDialog(loadDialog);
                     }
 
                 } else if (!hasPlanCached()) {
                     final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
                     guidancePreviewPage.setStation(station);
                     if (guidancePreviewPage.canLoadDefault()) {
-                        context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                        context.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
                     } else {
-                        context.getApp().showDialog(new MessageDialog(context,
+                        context.getApp().pushDialog(new MessageDialog(context,
                                 TalnolorTexts.getText("CAP_HINT"),
                                 TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"), this, 0));
                     }
 
                 } else {
                     PlatformPlanChooser picker = new PlatformPlanChooser(context, station, planCache, this);
-                    context.getApp().showScreen(picker, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(picker, this, requestCode);
                 }
             } else if (selectedItem == directConnectionItem) {
                 WebBugTask.sendWebBug(context, requestCode);
@@ -485,7 +485,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             } else if (selectedItem == navigationItem) {
                 openLocation(context, station, modeShowMap, this, planId, this);
             } else if (selectedItem != arrowScreen) {
-                context.getApp().showScreen(returnScreen, this, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(returnScreen, this, modeMapHint);
             }
         } else if (action == outsideCommand) {
             // dont care
@@ -519,7 +519,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                     if (stationId != 0) {
                         mapResultScreen.setSelectedIndex(stationId);
                     }
-                    context.getApp().showScreen(mapResultScreen, baseScreen, 7);
+                    context.getApp().pushPageOnCurrentStack(mapResultScreen, baseScreen, 7);
                     return;
                 }
             }
@@ -539,7 +539,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         // This is a result from the station search, POI or map screens opened with requestCode.
         // The chosen station gets its own actions screen.
         if (mode == requestCode) {
-            context.getApp().showScreen(new StationActionsScreen(context, station, returnScreen), this, modeMapHint);
+            context.getApp().pushPageOnCurrentStack(new StationActionsScreen(context, station, returnScreen), this, modeMapHint);
 
         } else if (mode == modeArrival) {
             DepartureArrivalForm d = new DepartureArrivalForm(context, null);
@@ -563,26 +563,26 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                     PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
                     // Both branches compare against lastSelectedStation by reference.
                     pp.setSkipPois(station == lastSelectedStation);
-                    context.getApp().showScreen(pp, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
                     MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
                     res.setMapMode(station == lastSelectedStation);
-                    context.getApp().showScreen(res, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeRoute) {
                 if (context.getConfig().hasKey("POI1")) {
                     PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
                     pp.setForward();
-                    context.getApp().showScreen(pp, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
                     MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
                     res.requestMap();
-                    context.getApp().showScreen(res, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeDeparture) {
                 final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
                 guidancePreviewPage.setStation(station);
-                context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                context.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
 
                 // modeDeparture, modeRouteFrom and modeRouteTo return here. The other modes fall
                 // through to the checks below.
@@ -630,15 +630,15 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
 
             if (mode == modeMapSearch) {
                 MapResultScreen res = new MapResultScreen(context, station, this, modeArrival, this, 2, "");
-                context.getApp().showScreen(res, this, requestCode);
+                context.getApp().pushPageOnCurrentStack(res, this, requestCode);
             }
 
             if (mode == modeMapHint) {
                 MapResultScreen res = new MapResultScreen(context, station, new ConnectionRequestScreen2(context), modeDeparture, this, 2, "");
-                context.getApp().showScreen(res, this, requestCode);
+                context.getApp().pushPageOnCurrentStack(res, this, requestCode);
 
             } else if (mode == modeShowMap) {
-                context.getApp().showScreen(this, this, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
                 context.getApp().showScreenWithFlag(null, station, false);
             }
         }
@@ -686,7 +686,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
     public void onComplete(int code) {
         // Only code 0 brings this screen back.
         if (code == 0) {
-            context.getApp().showScreen(this, this, modeMapHint);
+            context.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
         }
     }
 
@@ -762,7 +762,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 // On a request error, nothing is shown if the user cancelled the dialog. In both
                 // cases the plan task is not opened.
                 if (!loadDialog.isCancelled()) {
-                    context.getApp().showDialog(e.createErrorDialog(context, this, 0));
+                    context.getApp().pushDialog(e.createErrorDialog(context, this, 0));
                 }
 
                 return;
@@ -777,6 +777,6 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             planLoadTask.setPlanJson(planData);
         }
 
-        context.getApp().showScreen(planLoadTask, this, requestCode);
+        context.getApp().pushPageOnCurrentStack(planLoadTask, this, requestCode);
     }
 }

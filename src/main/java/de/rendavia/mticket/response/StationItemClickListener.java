@@ -40,7 +40,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 				}
 				StationDetailScreen screen = new StationDetailScreen(runnable.field.context, station, runnable.field,
 						searchType, runnable.field.listener);
-				runnable.field.context.getApp().showScreen(screen, runnable.field.listener, 7);
+				runnable.field.context.getApp().pushPageOnCurrentStack(screen, runnable.field.listener, 7);
 			} else {
 				// Stations of type 98 are not saved to the registry.
 				if (station.getType() != 98) {

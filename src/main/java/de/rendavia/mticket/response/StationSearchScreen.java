@@ -227,7 +227,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         resultList.setAdapter(resultAdapter);
 
         if (TalnolorUtils.isBusy) {
-            ListItem2 caption = new ListItem2(talnolorContext, TalnolorApp.logo, TalnolorTexts.getText("SL_CHOOSESTATION"));
+            ListItem2 caption = new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("SL_CHOOSESTATION"));
             setTitleBar(caption);
         }
         if (parent instanceof ConnectionRequestScreen && AppConfig.getInstance(talnolorContext).isLoaded()
@@ -401,7 +401,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
             if (hasPreviousScreen) {
                 resultListener.onStationChosen(null, requestCode);
             } else {
-                talnolorContext.getApp().showView(parentScreen12, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen12, this, 9);
             }
         }
         if (action == okCommand && source == this) {
@@ -424,7 +424,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         if (mode == 0) {
             //Show on map
             MapResultScreen mapScreen = new MapResultScreen(talnolorContext, loc, this, 1, this, 2, "");
-            talnolorContext.getApp().showView(mapScreen, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(mapScreen, this, 7);
         } else if (mode == 3) {
             WebBugTask.sendWebBug(talnolorContext, 10);
             MatchMeScreen matchMeScreen = new MatchMeScreen(talnolorContext, this);
@@ -435,7 +435,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
             //Start navi
             GuidancePreviewPage previewPage = new GuidancePreviewPage(talnolorContext, this);
             previewPage.applyLocations(this, 1);
-            talnolorContext.getApp().showView(previewPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         }
     }
 
@@ -444,10 +444,10 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         // 0 re-shows this screen, 1 returns to the parent, and other codes do nothing.
         switch (code) {
             case 0:
-                talnolorContext.getApp().showView(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().showView(parentScreen12, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen12, this, 9);
                 break;
             default:
                 break;

@@ -18,6 +18,6 @@ class StopoverDismissListener implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        owner.talnolorContext.getApp().showScreen(owner.page);
+        owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, null, 7);
     }
 }

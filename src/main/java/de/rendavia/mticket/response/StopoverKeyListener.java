@@ -22,7 +22,7 @@ class StopoverKeyListener implements DialogInterface.OnKeyListener
         // 4 = back key
         if(keyCode == 4)
         {
-            owner.talnolorContext.getApp().showScreen(owner.page);
+            owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, null, 7);
             return true;
         } else
         {

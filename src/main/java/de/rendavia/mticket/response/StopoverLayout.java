@@ -348,7 +348,7 @@ public class StopoverLayout {
                 // This needs columns from an earlier layout call with an entry for i. The new
                 // layout starts at that column's current width.
                 screenDetails.setStopoverState(new StopoverLayout(i, columns[i].width));
-                screen.getApp().showScreen(screenDetails);
+                screen.getApp().pushPageOnCurrentStack(screenDetails, null, 7);
                 return;
             }
         }

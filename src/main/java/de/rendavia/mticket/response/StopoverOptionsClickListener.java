@@ -25,6 +25,6 @@ class StopoverOptionsClickListener implements DialogInterface.OnClickListener
                 owner.showMap();
             else
                 if(which == 2)
-                    owner.talnolorContext.getApp().showScreen(owner.page);
+                    owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, null, 7);
     }
 }

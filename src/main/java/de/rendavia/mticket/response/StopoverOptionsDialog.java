@@ -70,6 +70,6 @@ class StopoverOptionsDialog extends BaseScreenFragment
         map.setMapBounds(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.2f);
         map.centerOn(location);
         map.setStationListener(new MapSelectionListener2(this), 0);
-        talnolorContext.getApp().showScreen(map, host, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(map, host, 7);
     }
 }

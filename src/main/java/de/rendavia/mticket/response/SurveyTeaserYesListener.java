@@ -15,10 +15,10 @@ class SurveyTeaserYesListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens the stored survey URL over the current screen, then dismisses the teaser as cancel
         // does and marks the survey done.
-        BaseScreenFragment parent = SurveyTeaser.context.getApp().getCurrentScreen(true);
+        BaseScreenFragment parent = SurveyTeaser.context.getApp().peekPage(true);
 
         BaseScreenFragment screen = new SurveyWebPage(SurveyTeaser.context, parent, SurveyTeaser.preferences.getString("qixxit_survey_url"), SurveyTeaser.context.getContext().getResources().getString(R.string.haf_survey_title));
-        SurveyTeaser.context.getApp().showScreen(screen, null, 7);
+        SurveyTeaser.context.getApp().pushPageOnCurrentStack(screen, null, 7);
 
         SurveyTeaser.cancelTimers();
         teaser.hideTeaser();

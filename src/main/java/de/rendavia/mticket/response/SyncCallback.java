@@ -36,7 +36,7 @@ public class SyncCallback implements LongValueCallback {
                 CloudService2.getCurrentProfile().setProfile(route);
 
                 RouteTabbedView last = (RouteTabbedView) activity.getApp().
-                        getAttribute("connection");
+                        getStackTop("connection");
 
                 // The first fragment must be a ConnectionRequestScreen. Its request filters take
                 // over the product preferences.
@@ -56,7 +56,7 @@ public class SyncCallback implements LongValueCallback {
 
             if (favorite != null) {
                 CloudService2.getCurrentProfile().saveJourney(favorite, true);
-                activity.getApp().showToast(activity.getContext().getResources
+                activity.getApp().showMessage(activity.getContext().getResources
                         ().getString(R.string.haf_route_saved_msg), true);
             }
 
@@ -81,7 +81,7 @@ public class SyncCallback implements LongValueCallback {
                 if (onDone != null) {
                     onDone.run();
                 } else if (listener != null && listener instanceof WelcomePage) {
-                    activity.getApp().showScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+                    activity.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
                 } else {
                     tracker.notifyMenuListener();
                 }

@@ -15,7 +15,7 @@ class SyncDialogClickListener implements DialogInterface.OnClickListener {
 
         //positive button opens the bookings screen
         if (buttonID == DialogInterface.BUTTON_POSITIVE) {
-            owner.owner.activity.getApp().showPage(new BookingsTabView(owner.owner.activity, null),
+            owner.owner.activity.getApp().pushPage(new BookingsTabView(owner.owner.activity, null),
             null, "bookings", 12);
         }
 

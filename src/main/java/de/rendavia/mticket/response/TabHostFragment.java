@@ -54,7 +54,7 @@ public class TabHostFragment extends BaseScreenFragment {
         tabHostView = (TabHostView) inflater.inflate(layoutRes, container, false);
         tabHostView.setup(talnolorContext, indicatorStyle, getChildFragmentManager());
         // The view takes focus in touch mode only when this fragment is the app's current screen.
-        tabHostView.setFocusableInTouchMode(talnolorContext.getApp().getCurrentScreen(true) == this);
+        tabHostView.setFocusableInTouchMode(talnolorContext.getApp().peekPage(true) == this);
         tabHostView.setTabDefinitions(tabDefinitions);
         tabHostView.setSaveLastTab(this.saveLastTab);
         tabHostView.setOnTabChangeListener(tabChangeListener);

@@ -76,7 +76,7 @@ public class TabSwitchTask implements Runnable {
             // screen is shown again with mode 2.
             if (survivorTag.equals("livemap") && stack.isEmpty()) {
 
-                app.resetMap();
+                app.trimInactiveStacks();
                 
                 last = new GuidancePreviewPage(app, null);
                 ((GuidancePreviewPage) last).applyLocations(null, 0);
@@ -93,6 +93,6 @@ public class TabSwitchTask implements Runnable {
             TalnolorBaseApp.displayScreen(app, last, mode | 0x10000);
         }
 
-        app.refreshUi();
+        app.refreshTabs();
     }
 }

@@ -131,7 +131,7 @@ public final class TalnolorHttpClient implements Runnable {
 
         // parameters listed in GETPARAMS stay in the URL, all others are sent as POST body
         if(query != null && !query.startsWith("<")) {
-            String getParams = this.config.getSettings().getString("GETPARAMS");
+            String getParams = this.config.getConfig().getValue("GETPARAMS");
             if(getParams != null) {
                 Vector getParamNames = new Vector();
                 String[] names = StringUtils.split(getParams, ",");
@@ -183,7 +183,7 @@ public final class TalnolorHttpClient implements Runnable {
                     throw new RequestException(8, "cancel", url);
                 }
 
-                if(this.config.getSettings().hasFlag("DBVERSIONSTRING")) {
+                if(this.config.getConfig().hasKey("DBVERSIONSTRING")) {
                     String userAgent = System.getProperty("http.agent", WebScreen.getUserAgent(this.config))
                             + ";" + DbTicketsPage.buildUserAgent(this.config);
                     this.connection.setRequestProperty("User-Agent", userAgent);

@@ -51,7 +51,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		setMenuListener(this);
 		restartTimer();
 		setCurrentItem(new ListItem2(this.context, TalnolorTexts.getText("LIST_INIT")));
-		setItem(new ListItem2(this.context, TalnolorApp.listIcon, TalnolorTexts.getText("REQ_SYNC")));
+		setItem(new ListItem2(this.context, TalnolorApp.instance, TalnolorTexts.getText("REQ_SYNC")));
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	@Override
 	public void onAction(ActionItem command, BaseScreenFragment window) {
 		if (command == backCommand) {
-			context.getApp().showScreen(returnScreen, null, 9);
+			context.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
 		} else if (command == okCommand && getSelectedItem() == createNewItem) {
 				context.getApp().navigateTo(new ConnectionRequestScreen2(
 						context), null, "connection", 12);
@@ -226,7 +226,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 			// dialog's request.
 			syncDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("SYNC_ASK_SYNC"), this,
 	        		this, 0);
-	        context.getApp().showDialog((AlertDialogRequest) syncDialog);		        
+	        context.getApp().pushDialog((AlertDialogRequest) syncDialog);		        
 		} else if (command == deleteCommand) {
 			ListItem2 item = getSelectedItem();
 			if (item != null && item.getKey() != null) {
@@ -306,7 +306,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 					return false;
 				}
 
-				context.getApp().showDialog(
+				context.getApp().pushDialog(
 						req2.toDialog(context, new RetryCallback(
 										context, screen, null, 9),
 								0));
@@ -317,7 +317,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				}
 
 				context.getApp()
-						.showDialog(
+						.pushDialog(
 								new MessageDialog(
 										context,
 										TalnolorTexts
@@ -403,7 +403,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 			statusRet.append(msg);
 			return true;
 		} else {
-			context.getApp().showDialog(
+			context.getApp().pushDialog(
 					new MessageDialog(context, TalnolorTexts
 							.getText("CAP_INFO"), msg, new RetryCallback(
 							context, screen, null, 9),
@@ -631,10 +631,10 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		// 0 returns to this screen and 1 shows pendingScreen.
 		switch (id) {
 		case 0:
-			context.getApp().showScreen(this, this, 9);
+			context.getApp().pushPageOnCurrentStack(this, this, 9);
 			break;
 		case 1:
-			context.getApp().showScreen(pendingScreen, this, 9);
+			context.getApp().pushPageOnCurrentStack(pendingScreen, this, 9);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class TalnolorUtils {
 		if (oldConn.getType() == 98) {
 			if (oldConn.getQuery() == null) {
 				if (ContentView.getMaxItems() == 0) {
-					context.getApp().runConnectionTask(new ContentView(context, fragment, target, index, false), fragment, req, 7);
+					context.getApp().pushPage(new ContentView(context, fragment, target, index, false), fragment, req, 7);
 					newConn = null;
 				} else {
 					// try to use gps
@@ -541,7 +541,7 @@ public class TalnolorUtils {
 	}
 
 	public static boolean hasAppFlag(AppContextProvider2 context, String flagName) {
-		return context.getApp().hasFlag(flagName);
+		return context.getConfig().isEnabled(flagName);
 	}
 
 	public static final String getAppManifestValue(AppContextProvider2 context, String param) {

@@ -138,7 +138,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 				&& !textView.getText().toString().equals(textView.getHint().toString())) {
 			sss.setSearchText(textView.getText().toString());
 		}
-		context.getApp().showScreen(sss, listener, 7);
+		context.getApp().pushPageOnCurrentStack(sss, listener, 7);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			((StationListener) listener).onStationSelected(station, searchType);
 		} else {
 			setData(station);
-			context.getApp().showScreen(listener, null, 9);
+			context.getApp().pushPageOnCurrentStack(listener, null, 9);
 		}
 	}
 

@@ -22,7 +22,7 @@ class TicketClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		BaseScreenFragment page = this.parent.talnolorContext.getApp().getCurrentScreen();
+		BaseScreenFragment page = this.parent.talnolorContext.getApp().getTopPage();
 		if (ProviderConfig.hvvVendorCode.equals(this.ticket.getVendorCode())) {
 			try {
 				TicketLibraryApi.showTicket(this.parent.talnolorContext.getContext(), new OnlineTicketRequest(this.ticket.getHost(), this.ticket.getCustomerCode(), this.ticket.getOrderId()));
@@ -32,7 +32,7 @@ class TicketClickListener implements View.OnClickListener {
 			}
 		} else {
 			// The current screen is passed both to the new screen and to openScreen.
-			this.parent.talnolorContext.getApp().openScreen(new MobileTicketScreen(this.parent.talnolorContext, page, this.ticket), page, 7);
+			this.parent.talnolorContext.getApp().pushPageOnCurrentStack(new MobileTicketScreen(this.parent.talnolorContext, page, this.ticket), page, 7);
 		}
 	}
 }

@@ -31,6 +31,6 @@ class TicketConfirmListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which) 
   {
     // The button index is ignored, so every button leads to the host's parent page.
-    host.talnolorContext.getApp().showPage(host.parentPage, host.parentPage, 9);
+    host.talnolorContext.getApp().pushPageOnCurrentStack(host.parentPage, host.parentPage, 9);
   }
 }

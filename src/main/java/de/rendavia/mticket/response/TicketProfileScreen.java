@@ -144,7 +144,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		
       if (this.state == stateMenu) {
     	  interactive = true;
-			setItem(new ListItem2(talnolorContext, TalnolorApp.headerIcon,TalnolorTexts.getText("TICKET_ENTER_PROFILE")));
+			setItem(new ListItem2(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_ENTER_PROFILE")));
 
 			
 			Vector v = new Vector();
@@ -190,7 +190,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	        }
 
           	if (newScreen)
-    			talnolorContext.getApp().showScreen(this, null, 7);
+    			talnolorContext.getApp().pushPageOnCurrentStack(this, null, 7);
       } else if (this.state == stateUsername) {
 			ChoicePanel panel = new ChoicePanel(talnolorContext, TalnolorTexts.getText("TICKET_USERNAME"));
 		    panel.addTextSection(TalnolorTexts.getText("TICKET_LOGIN_HINT") + " " + TalnolorTexts.getText("TICKET_USERNAME_HINT")); 
@@ -204,7 +204,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			panel.setMenuListener(this);
 			
 			if (newScreen)
-				talnolorContext.getApp().showScreen(panel, this, 7);
+				talnolorContext.getApp().pushPageOnCurrentStack(panel, this, 7);
       } else if (this.state == statePassword) {
 			ChoicePanel panel = new ChoicePanel(talnolorContext, TalnolorTexts.getText("TICKET_PASSWORD"));
 		    panel.addTextSection(TalnolorTexts.getText("TICKET_LOGIN_HINT")); 
@@ -222,10 +222,10 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			panel.setMenuListener(this);
 			panel.setListener(this);
 			if (newScreen)
-				talnolorContext.getApp().showScreen(panel, this, 7);
+				talnolorContext.getApp().pushPageOnCurrentStack(panel, this, 7);
       } else if (this.state == stateClass) {
     	  interactive = true;
-  			setItem(new ListItem2(talnolorContext, TalnolorApp.headerIcon,TalnolorTexts.getText("TICKET_CLASS")));
+  			setItem(new ListItem2(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_CLASS")));
   			String items2[] = new String [2];
   			items2[0] = TalnolorTexts.getText("TICKET_CLASS_1");
   			items2[1] = TalnolorTexts.getText("TICKET_CLASS_2");
@@ -235,10 +235,10 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   			showItems(items);
   			
   			if (newScreen)
-  				talnolorContext.getApp().showScreen(this, null, 7);
+  				talnolorContext.getApp().pushPageOnCurrentStack(this, null, 7);
       } else if (this.state == stateTraveller) {
     	  this.interactive = false;
-  			setItem(new ListItem2(talnolorContext, TalnolorApp.headerIcon, "" + (travellerIndex+1) + ". " +  TalnolorTexts.getText("Reisender"))); //Reisende/r
+  			setItem(new ListItem2(talnolorContext, TalnolorApp.instance, "" + (travellerIndex+1) + ". " +  TalnolorTexts.getText("Reisender"))); //Reisende/r
   			
   			Vector v = new Vector();
   			
@@ -279,7 +279,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   	        showItems(items);
   			
   			if (newScreen)
-  				talnolorContext.getApp().showScreen(this, null, 7);
+  				talnolorContext.getApp().pushPageOnCurrentStack(this, null, 7);
       }
 	}
 
@@ -327,7 +327,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
     				  talnolorContext.getApp().goBack();
     			  else {
     				  if (returnUrl == null || returnUrl.length() == 0)
-    					  talnolorContext.getApp().showScreen(returnTarget, this, 9);
+    					  talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, this, 9);
     				  else {
     					  startWapLogin();
     				  }
@@ -398,7 +398,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	
 	public void startWapLogin() {
 		wapTask = new AbortableProgressDialog(talnolorContext,TalnolorTexts.getText("CMD_WAP"),this,this,1);		
-    	talnolorContext.getApp().showDialog(wapTask);
+    	talnolorContext.getApp().pushDialog(wapTask);
 	}
 	
 	
@@ -455,7 +455,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		// The URL includes the password. returnTarget is shown first, and the app goes back if
 		// hasAppFlag reports the URL.
 		String urlstr = buildUrl(true);
-		talnolorContext.getApp().showScreen(returnTarget, returnTarget, 9);
+		talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, returnTarget, 9);
 		
 		if (TalnolorUtils.hasAppFlag(talnolorContext, urlstr))
 			talnolorContext.getApp().goBack();
@@ -477,10 +477,10 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		// Code 0 shows this screen again and code 1 shows returnTarget. Any other code is ignored.
 		switch (actionCode) {
 		case 0:
-			talnolorContext.getApp().showScreen(this, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 			break;
 		case 1:
-			talnolorContext.getApp().showScreen(returnTarget, returnTarget, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, returnTarget, 9);
 			break;
 		}
 		

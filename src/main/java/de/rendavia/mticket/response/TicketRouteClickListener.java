@@ -22,11 +22,11 @@ class TicketRouteClickListener implements View.OnClickListener {
         // Captured before showScreen, so the details screen receives the screen that was showing
         // when the button was clicked.
         BaseScreenFragment nextScr = this.screen.talnolorContext.getApp()
-                .getCurrentScreen();
+                .getTopPage();
         Trip originalTrip = route.loadConnection(this.screen.talnolorContext);
         // If the connection cannot be loaded, the click does nothing.
         if (originalTrip != null) {
-            this.screen.talnolorContext.getApp().showScreen(
+            this.screen.talnolorContext.getApp().pushPageOnCurrentStack(
                     new ConnectionDetailsFragment(this.screen.talnolorContext, originalTrip,
                             nextScr, request, 0), null, 7);
         }

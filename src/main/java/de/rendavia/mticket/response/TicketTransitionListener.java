@@ -14,25 +14,25 @@ class TicketTransitionListener implements AnimatorListener {
 	 * The loading flag is off while the animation runs and is turned back on at end or cancel.
 	 */
 	public void onAnimationStart(Animator animation) {
-		ticket.talnolorContext.getApp().setLoading(false);
+		ticket.talnolorContext.getApp().setBusy(false);
 	}
 
 	public void onAnimationEnd(Animator animation) {
-		ticket.talnolorContext.getApp().setLoading(true);
+		ticket.talnolorContext.getApp().setBusy(true);
 		// Only an uncancelled end opens a new screen with guidance active. pendingAnimator is
 		// cleared either way.
 		if (!cancelled) {
 			ConnectionDetailsFragment ticket2 = new ConnectionDetailsFragment(ticket.talnolorContext, ticket.connection, ticket.parentScreen, ticket.direction, 4);
 			ticket2.setGuidanceActive(true);
 			ticket.guidanceActive = true;
-			ticket.talnolorContext.getApp().showScreen(ticket2, null, 9);
+			ticket.talnolorContext.getApp().pushPageOnCurrentStack(ticket2, null, 9);
 		}
 		
 		ticket.pendingAnimator = null;
 	}
 
 	public void onAnimationCancel(Animator animation) {
-		ticket.talnolorContext.getApp().setLoading(true);
+		ticket.talnolorContext.getApp().setBusy(true);
 		cancelled = true;
 	}
 

@@ -63,7 +63,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	@Override
 	public void openSearch(boolean background) {
 		TimePickerScreen picker = new TimePickerScreen(context, this, 2, (TimeValue) getValue(), true, false);
-		context.getApp().showDialog(picker);
+		context.getApp().pushDialog(picker);
 	}
 
 	public void setMinuteStep(int minuteStep) {
@@ -124,6 +124,6 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 				((ActionListener) listener).onAction(timeSelectedCommand, getListener());
 			}
 		}
-		context.getApp().showScreen(listener, null, 9);
+		context.getApp().pushPageOnCurrentStack(listener, null, 9);
 	}
 }

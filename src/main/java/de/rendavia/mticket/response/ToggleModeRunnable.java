@@ -18,7 +18,7 @@ class ToggleModeRunnable implements Runnable {
     @Override
     public void run() {
         screen.setTitle3(screen.talnolorContext.getApp().getResources().getString(screen.registerMode ? R.string.haf_title_register : R.string.haf_title_login));
-        screen.talnolorContext.getApp().refreshMenu();
+        screen.talnolorContext.getApp().invalidateOptionsMenu();
         screen.registerLabel.setText(screen.registerMode ? screen.registerTitleRes : screen.loginTitleRes);
         screen.loginRegisterButton.setText(screen.registerMode ? R.string.haf_button_register : R.string.haf_button_login);
         screen.facebookButton.setText(screen.registerMode ? R.string.haf_button_register_facebook : R.string.haf_button_login_facebook);

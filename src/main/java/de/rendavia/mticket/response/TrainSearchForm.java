@@ -80,7 +80,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		ListItem2[] newItems = new ListItem2[items.size()];
 		items.copyInto(newItems);
 		showItems(newItems);
-		setItem(new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
 	}
 
 	@Override
@@ -88,11 +88,11 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		ListItem2 si = getSelectedItem();
 		boolean hasValue = false;
 		if (command == backCommand) {
-			context.getApp().show(backPage, this, 9);
+			context.getApp().pushPageOnCurrentStack(backPage, this, 9);
 		} else if (command == offlineCommand || (command == okCommand && si == searchButton)) {
 			if (trainNumberItem.getData() == null || "".equals(trainNumberItem.getData())) {
 				MessageDialog msgDlg = new MessageDialog(context, TalnolorTexts.getText("CR_TITEL"), TalnolorTexts.getText("CR_UNVOLLST"), new IncompleteSearchCallback(this), 0);
-				context.getApp().show(msgDlg);
+				context.getApp().pushDialog(msgDlg);
 			} else if (command == offlineCommand) {
 				JourneyRequest request = buildQuery();
 				// An offline search differs from the normal one only by this flag.

@@ -31,7 +31,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		interactive = false;
 		headerEnabled = false;
 
-		setItem(new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
 
 		setCurrentItem(new ListItem2(context, TalnolorTexts.getText("NO_TRAINS_FOUND")));
 		buildItems();
@@ -43,14 +43,14 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// No return here: after showing backPage the Connection check below still runs, but it
 		// only acts on the runs or ok command.
 		if (command == backCommand) {
-			context.getApp().show(backPage, this, 9);
+			context.getApp().pushPageOnCurrentStack(backPage, this, 9);
 		}
 		// Only connection rows carry a Connection as data. Header, separator and input rows are
 		// ignored here.
 		if (si != null && si.getData() != null && si.getData() instanceof Connection) {
 			Connection result = (Connection) si.getData();
 			if (command == runsCommand) {
-				context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_RUNS"), result.getSummary(), new ResultsCallback(this), 0));
+				context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_RUNS"), result.getSummary(), new ResultsCallback(this), 0));
 			} else if (command == okCommand) {
 				// open the stop list of the selected train
 				TrainStopsScreen stops = new TrainStopsScreen(context, result, results, this);
@@ -151,7 +151,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	public void onError(int errorCode, String message) {
 		// Only code -1 gets a dialog. Its mode 2 leads onComplete to fallbackPage.
 		if (errorCode == -1) {
-			context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), message, this, 2));
+			context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), message, this, 2));
 		}
 	}
 
@@ -159,7 +159,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	public void onException(RequestException txe) {
 		// Mode 1 leads onComplete back to backPage.
 		MessageDialog msg = txe.toDialog(context, this, 1);
-		context.getApp().show(msg);
+		context.getApp().pushDialog(msg);
 	}
 
 	/**
@@ -190,10 +190,10 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// Other values do nothing.
 		switch (mode) {
 			case 1:
-				context.getApp().show(backPage, this, 9);
+				context.getApp().pushPageOnCurrentStack(backPage, this, 9);
 				break;
 			case 2:
-				context.getApp().show(fallbackPage, null, 9);
+				context.getApp().pushPageOnCurrentStack(fallbackPage, null, 9);
 				break;
 		}
 	}

@@ -125,7 +125,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         // header
         headerItems = new ListItem2[1];
-        headerItems[0] = new ListItem2(talnolorContext, new BitmapLoader[]{TalnolorApp.defaultIcon}, trainHeadings, trainSides);
+        headerItems[0] = new ListItem2(talnolorContext, new BitmapLoader[]{TalnolorApp.instance}, trainHeadings, trainSides);
         headerItems[0].setButtonMode(ButtonMode.HEADER);
         trainHeadings[1] = "";
 
@@ -526,7 +526,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // The header item (action "info") behaves like back and returns to the navigator with code
         // 9.
         if ((item == backCommand) || ((item == okCommand) && (targetItem.getAction() != null) && (targetItem.getAction().equals("info")))) {
-            talnolorContext.getApp().navigate(navigator, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(navigator, this, 9);
         } else if (item == okCommand) {
             if (!MessageDialog.isLinkable(targetItem)) {
 
@@ -535,7 +535,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("aus")) {
                     onAction(departureButton, source);
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().startsWith("him")) {
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), targetItem.getText(), this, 0));
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), targetItem.getText(), this, 0));
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().startsWith("track")) {
                     // Reads values by their fixed positions from createStopRow. Elements 4 and 5
                     // are unboxed only; a different layout throws ClassCastException here.
@@ -550,21 +550,21 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         loc.setType(1);
                     }
                     StationActionsScreen page = new StationActionsScreen(talnolorContext, loc, targetItem.getText(), stopId, this);
-                    talnolorContext.getApp().navigate(page, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("showmap")) {
 
                     loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
                     // pendingAction selects the work done in run(): 1 load and show stopovers, 2
                     // load and open the map, 3 search from this train.
                     pendingAction = 2;
-                    talnolorContext.getApp().showDialog(loadingTask);
+                    talnolorContext.getApp().pushDialog(loadingTask);
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("sot")) {
 
                     loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("SOT_LOAD"), this, this, 0);
                     pendingAction = 3;
-                    talnolorContext.getApp().showDialog(loadingTask);
+                    talnolorContext.getApp().pushDialog(loadingTask);
                 } else {
-                    talnolorContext.getApp().navigate(navigator, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(navigator, this, 9);
                 }
             }
         } else if ((item == arrivalButton) && (journeyData != null)) {
@@ -581,15 +581,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 // Wir haben die Stops schon im Zug bzw. in der Journey
                 stopoverActive = true;
 
-                if (talnolorContext.getApp().getCurrentScreen() != this) {
-                    talnolorContext.getApp().navigate(this, navigator, 7);
+                if (talnolorContext.getApp().getTopPage() != this) {
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 } else {
                     rebuildItems();
                 }
             } else {
                 // noch keine Stops
                 loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("CMD_STOPOVER_EIN"), this, this, 0);
-                talnolorContext.getApp().showDialog(loadingTask);
+                talnolorContext.getApp().pushDialog(loadingTask);
             }
         } else if (item == departureButton) {
             stopoverActive = false;
@@ -629,7 +629,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     // x/y. That case is reported as a stopover error.
                     int[] coordinates = (int[]) stopCoordinates.firstElement();
                     if (coordinates == null) {
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                 TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
 
                         return;
@@ -653,7 +653,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
                 ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
                 crs.setTrainInfo(trainNumber, cycleNumber, puicCode, trainName, dep, arrivalTime, departureTime);
-                talnolorContext.getApp().navigateTagged(crs, null, "connection", 12);
+                talnolorContext.getApp().pushPage(crs, null, "connection", 12);
             }
         } else if ((pendingAction == 1) || (pendingAction == 2)) {
             stopRows = loadStopovers(this, loadingTask.getRequest(), selectedIndex4);
@@ -666,7 +666,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 if (errorCode != null) {
                     stopRows = null;
                     journeyData.reset();
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                             TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
                     return;
                 }
@@ -683,7 +683,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
                 if (pendingAction == 1) {
                     rebuildItems();
-                    talnolorContext.getApp().navigate(this, navigator, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 } else {  // Karte
                     Vector coordinates = journeyData.getStopCoordinates(selectedIndex4);
 
@@ -692,7 +692,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         int[] startCoordinates = (int[]) (coordinates.elementAt(0));
 
                         if (startCoordinates == null) {
-                            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                     TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
 
                             return;
@@ -702,10 +702,10 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         GuidancePreviewPage transpPage = new GuidancePreviewPage(talnolorContext, this);
 
                         transpPage.configure(stopContext, journeyData, loadingTask.getRequest(), selectedIndex4, true, false);
-                        talnolorContext.getApp().navigate(transpPage, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(transpPage, this, 7);
                     } else {
                         System.out.println("Talnolor Log No data known");
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
                     }
                 }
             }
@@ -748,7 +748,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     return null;
                 }
 
-                talnolorContext.getApp().showDialog(e.toDialog(talnolorContext, this, 0x2));
+                talnolorContext.getApp().pushDialog(e.toDialog(talnolorContext, this, 0x2));
                 return null;
             }
         } else {
@@ -775,7 +775,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (!allowEmptyResult) {
                 journeyData.reset();
                 // Dialog id 0x2 makes onComplete return to returnScreen.
-                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
                 return null;
             } else {
                 return new Vector();
@@ -787,7 +787,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             return null;
         } else if ((stopRows.size() == 0) && (!allowEmptyResult)) {
             journeyData.reset();
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
             return null;
         } else {
             // Clears the match state so the next parse starts from scratch. The journey data keeps
@@ -1236,7 +1236,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (whereisInternal == 1) {
             GuidancePreviewPage transpPage = new GuidancePreviewPage(talnolorContext, this);
             transpPage.addMarker(station);
-            talnolorContext.getApp().navigate(transpPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(transpPage, this, 7);
         }
     }
 
@@ -1252,15 +1252,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     public void onComplete(int type2) {
         switch (type2) {
             case kindStop:
-                talnolorContext.getApp().navigate(this, navigator, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 break;
 
             case kindTrack:
-                talnolorContext.getApp().navigate(navigator, navigator, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(navigator, navigator, 9);
                 break;
 
             case 0x2:
-                talnolorContext.getApp().navigate(returnScreen, navigator, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, navigator, 7);
                 break;
 
             default:
@@ -1286,7 +1286,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 return true;
             }
 
-            talnolorContext.getApp().showDialog(e.toDialog(talnolorContext, this, kindStop));
+            talnolorContext.getApp().pushDialog(e.toDialog(talnolorContext, this, kindStop));
             return true;
         }
 
@@ -1302,7 +1302,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         try {
             parser.parse(content);
         } catch (Exception e) {
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                     e.getMessage(), this, kindStop));
             e.printStackTrace();
 
@@ -1319,7 +1319,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (fromStartMode) {
                 trainName = journeyData.getTrainLabel(selectedIndex4, 0);
             }
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), trainName + " notfound",
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), trainName + " notfound",
                     this, kindStop));
 
             return true;

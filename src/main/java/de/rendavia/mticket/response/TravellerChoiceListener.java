@@ -31,6 +31,6 @@ class TravellerChoiceListener implements AdapterView.OnItemClickListener {
                 ((Traveler) QixxitBookingOffersView.getTravelers(owner.view).get(i)).setCardType(null);
             QixxitBookingOffersView.getTravellersView(owner.view).setTravellerList(QixxitBookingOffersView.getTravelers(owner.view));
         }
-        QixxitBookingOffersView.getSession(owner.view).getScreenNavigator().showScreen(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
+        QixxitBookingOffersView.getSession(owner.view).getApp().pushPageOnCurrentStack(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
     }
 }

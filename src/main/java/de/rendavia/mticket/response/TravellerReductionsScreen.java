@@ -62,7 +62,7 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 	{
 		if (action == ResponsePage.backCommand)
 		{
-			talnolorContext.getApp().openScreen(returnScreen, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
 		}
 	}
 
@@ -194,14 +194,14 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 			}
 			else
 			{
-				talnolorContext.getApp().openScreen(returnScreen, this, 9);
+				talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
 			}
 		}
 		else if (v.getId() == R.id.traveller_abort_button)
 		{
 			// revert everything
 			travellerData.loadProfile(false);
-			talnolorContext.getApp().openScreen(returnScreen, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
 		}
 	}
 

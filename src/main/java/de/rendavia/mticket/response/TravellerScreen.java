@@ -115,7 +115,7 @@ public class TravellerScreen extends BaseScreenFragment implements
     @Override
     public void onAction(ActionItem command, BaseScreenFragment source) {
         if (command == ResponsePage.backCommand) {
-            talnolorContext.getApp().presentScreen(this.parentScreen13, this,
+            talnolorContext.getApp().pushPageOnCurrentStack(this.parentScreen13, this,
                     9);
         }
     }
@@ -337,18 +337,18 @@ public class TravellerScreen extends BaseScreenFragment implements
                 }
             }
             UserProfile.getInstance().save();
-            talnolorContext.getApp().presentScreen(parentScreen13, this,
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen13, this,
                     9);
         } else if (v.getId() == R.id.traveller_abort_button) {
             // Auswahl verwerfen und Ansicht verlassen
             travellerData.loadProfile(false);
-            talnolorContext.getApp().presentScreen(parentScreen13, this,
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen13, this,
                     9);
         } else if (v.getId() == R.id.traveller_reduction_button) {
             // The reductions screen gets the same store, so its changes stay unsaved until accept.
             TravellerReductionsScreen screen = new TravellerReductionsScreen(
                     talnolorContext, this, travellerData, null);
-            talnolorContext.getApp().presentScreen(screen, this,
+            talnolorContext.getApp().pushPageOnCurrentStack(screen, this,
                     7);
         }
     }

@@ -54,11 +54,11 @@ class TypedLinkSpan extends URLSpan {
 		} else if (this.linkType == LinkType.LINK_PRIVACY_INFOS) {
 			// Privacy information opens the first legal tab, terms of service the second, both
 			// under the name "agb".
-			context.getApp().openScreen(
+			context.getApp().pushPage(
 					new LegalTabs(context, data).selectFirstTab().getTabHost(), null,
 					"agb", 12);
 		} else if (this.linkType == LinkType.LINK_TERMS_OF_SERVICE) {
-			context.getApp().openScreen(
+			context.getApp().pushPage(
 					new LegalTabs(context, data).selectSecondTab().getTabHost(),
 					null, "agb", 12);
 		}		

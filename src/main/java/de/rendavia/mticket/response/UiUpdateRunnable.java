@@ -113,7 +113,7 @@ class UiUpdateRunnable implements Runnable {
                     actionBar.setDisplayShowTitleEnabled(true);
                     actionBar.setDisplayHomeAsUpEnabled(true);
 
-                    owner.app.prepareActionBar();
+                    owner.app.updateActionBarTitle();
 
                     // Uses the new current screen's icon, so the screen must be non-null under
                     // navigation type 2.

@@ -23,7 +23,7 @@ public class UpdateAskListener implements BooleanIntListener {
     * Shows a confirm dialog with update and abort buttons, and this listener receives the answer.
     */
    public static void showUpdateAsk(AppContextProvider2 context, IntCompleteListener callback, int requestCode) {
-      context.getApp().showDialog(new ConfirmDialog(context, new UpdateAskListener(context, callback, requestCode), TalnolorTexts.getText("UPD_ASK_UPDATE"), 0, TalnolorTexts.getText("UPD_ASK_UPDATE_UPDATE"), TalnolorTexts.getText("CMD_ABORT")));
+      context.getApp().pushDialog(new ConfirmDialog(context, new UpdateAskListener(context, callback, requestCode), TalnolorTexts.getText("UPD_ASK_UPDATE"), 0, TalnolorTexts.getText("UPD_ASK_UPDATE_UPDATE"), TalnolorTexts.getText("CMD_ABORT")));
    }
 
 
@@ -51,7 +51,7 @@ public class UpdateAskListener implements BooleanIntListener {
          this.context.getApp().startActivity(intent);
          this.callback.onComplete(this.requestCode);
       } else {
-         this.context.getApp().showDialog(new MessageDialog(this.context, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("BOOKING_ANDROID_MARKET_MISSING"), this.callback, 0));
+         this.context.getApp().pushDialog(new MessageDialog(this.context, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("BOOKING_ANDROID_MARKET_MISSING"), this.callback, 0));
       }
 
    }

@@ -30,7 +30,7 @@ class UpdateViewsTask implements Runnable {
         float scale = res.getDisplayMetrics().density;
         // The teaser shows only while the activity is busy and the survey is not done. Showing it
         // cancels the teaser timers.
-        if (!this.owner.talnolorContext.getActivity().isBusy() || SurveyTeaser.isSurveyDone()) {
+        if (!this.owner.talnolorContext.getApp().isBusy() || SurveyTeaser.isSurveyDone()) {
             this.owner.feedbackView.setVisibility(0);
             this.owner.surveyView.setVisibility(8);
             // getDimension returns pixels and setTextSize expects sp. 24 px at density 2 gives 12.

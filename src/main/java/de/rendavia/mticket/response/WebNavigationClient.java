@@ -39,7 +39,7 @@ class WebNavigationClient extends WebViewClient {
         } catch (Exception e) {
         }
 		if (this.targetUrlPrefix != null && failingUrl != null && failingUrl.startsWith(this.targetUrlPrefix)) {
-			this.screen.talnolorContext.getApp().presentScreen(
+			this.screen.talnolorContext.getApp().pushPageOnCurrentStack(
 					this.screen.parentScreen6, this.screen.parentScreen6,
 					9);
 		}
@@ -57,7 +57,7 @@ class WebNavigationClient extends WebViewClient {
 		boolean override = true;
 
 		if (this.targetUrlPrefix != null && url.startsWith(this.targetUrlPrefix)) {
-			this.screen.talnolorContext.getApp().presentScreen(
+			this.screen.talnolorContext.getApp().pushPageOnCurrentStack(
 					this.screen.parentScreen6, this.screen.parentScreen6,
 					9);
 		} else if (url.startsWith("market://")) {

@@ -199,13 +199,12 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 				                + logoutUrl.replace("\\", "\\\\").replace("'", "\\'") + "';";
 				runScript(logoutScript);
 			} else {
-				talnolorContext.getApp().presentScreen(parentScreen6, this,
+				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen6, this,
 						9);
 			}
 
 		} else if (command.equals(titleCommand)) {
-			talnolorContext.getApp().navigateTo(
-					talnolorContext.getApp().getStartScreen());
+			talnolorContext.getApp().openStack(talnolorContext.getApp().getDefaultPageName());
 		} else {
 			controller.handleCommand(command);
 		}
@@ -228,7 +227,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 	 */
 	public static synchronized String getUserAgent(AppContextProvider2 context) {
 		if (userAgent == null) {
-			context.getApp().runOnMainThread(new UserAgentLoader(context));
+			context.getApp().runOnUiThread(new UserAgentLoader(context));
 		}
 
 		return userAgent;

@@ -133,7 +133,7 @@ public class WelcomePage extends BaseScreenFragment implements View.OnClickListe
             case R.id.tryOutPreview:
                 // Same target as ShowStartRunnable: show the start view with no source or return
                 // page.
-                talnolorContext.getApp().showView((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
+                talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 12);
                 break;
             case R.id.loginPreview:
             case R.id.registerPreview:
@@ -143,7 +143,7 @@ public class WelcomePage extends BaseScreenFragment implements View.OnClickListe
                 // One screen serves both buttons. The clicked id decides whether it opens in
                 // register mode.
                 loginRegister.setRegisterMode(v.getId() == R.id.registerPreview);
-                talnolorContext.getApp().showViewWithTag(loginRegister, null, "register", 12);
+                talnolorContext.getApp().pushPage(loginRegister, null, "register", 12);
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class WelcomePage extends BaseScreenFragment implements View.OnClickListe
         super.onLeave();
 
         // The teaser is scheduled only when it is both enabled and due.
-        if (talnolorContext.getApp().isTeaserEnabled() && talnolorContext.getApp().isTeaserDue())
+        if (talnolorContext.getApp().isSurveyDue() && talnolorContext.getApp().isRatingDue())
             new SurveyTeaser(talnolorContext).scheduleTeaser();
     }
 }
