@@ -432,8 +432,8 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		}
 	}
 
-	private void setLabels(String[] fields) {
-		String suffix = StringUtils.join(fields);
+	void setLabels(String[] fields) {
+		String suffix = StringUtils.longestOf(fields);
 		timeField.setLabels(new String[]{"BL" + suffix + "  ", " L"});
 		dateField.setLabels(new String[]{"BL" + suffix + "  ", " L"});
 	}

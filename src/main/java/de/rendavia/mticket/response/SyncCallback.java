@@ -43,7 +43,7 @@ public class SyncCallback implements LongValueCallback {
                 if (last != null && last.getFragments().length > 0) {
                     JourneyRequest req = ((ConnectionRequestScreen) last.getFragments()[0])
                             .getConnectionRequest();
-                    Map prefs = route.getProducts();
+                    Map<String, Boolean> prefs = route.getProducts();
                     Iterator keys = prefs.keySet().iterator();
 
                     while (keys.hasNext()) {
@@ -64,7 +64,7 @@ public class SyncCallback implements LongValueCallback {
                 // A false result means the search was already stored.
                 if (!CloudService2.getCurrentProfile().addSearch(mySearch)) {
                     //own search is already present
-                    ToastUtil.makeText(activity.getContext(), R.string.haf_mysearch_exists,
+                    Toast.makeText(activity.getContext(), R.string.haf_mysearch_exists,
                     Toast.LENGTH_SHORT).show();
                 }
             }
@@ -88,7 +88,7 @@ public class SyncCallback implements LongValueCallback {
             }
 
             // Sent on every successful status, whether or not navigateAfter is set.
-            Map map = new HashMap();
+            HashMap map = new HashMap();
 
             map.put("customer_status", "return");
             map.put("user_status", "logged_in");

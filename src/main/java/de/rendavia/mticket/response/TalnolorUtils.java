@@ -379,10 +379,10 @@ public class TalnolorUtils {
 
 	public static void shareViaGooglePlus(AppContextProvider2 context, String text, String url) {
 		if (isGooglePlusInstalled(context)) {
-			Intent shareIntent = new ShareIntentBuilder(context.getContext()).setType("text/plain").setText(text).setStream(Uri.parse(url)).build();
+			Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			context.getApp().startActivity(Intent.createChooser(shareIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_gplus_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_gplus_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class TalnolorUtils {
 			UiLifecycleHelper uiHelper = new UiLifecycleHelper(context.getApp(), null);
 			uiHelper.trackPendingDialogCall(shareDialog.present());
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_facebook_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_facebook_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -495,7 +495,7 @@ public class TalnolorUtils {
 		if (twitterIntent != null) {
 			context.getApp().startActivity(Intent.createChooser(twitterIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_twitter_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_twitter_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1057,7 +1057,7 @@ public class TalnolorUtils {
 	public static int calculateLegPrice(Trip trip, AppContextProvider2 context, JourneyQuery2 query, int act, PreferenceStore prefStore) {
 		int returnValue = 0;
 		// Only the selected index reuses the stored minimum. Every other index recomputes its
-		// score and overwrites the stored value for its own act.
+		// score and overwrites the stored value.
 		if (act == trip.getSelectedIndex()) {
 			// use the stored min price for the selected connection
 			double discount = 1.0;
@@ -1210,7 +1210,7 @@ public class TalnolorUtils {
 			}
 
 			// Compute prices for non-selected alternatives
-			trip.setMinPrice(intprice, act);
+			trip.setMinPrice(intprice);
 			intprice *= discount;
 			returnValue = intprice;
 		}
