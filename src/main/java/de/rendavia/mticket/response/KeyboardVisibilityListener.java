@@ -30,12 +30,12 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         // the navigation type is not 2.
         TalnolorBaseApp.getBottomBar(app).setVisibility(
                 (visibleFrame.bottom >= TalnolorBaseApp.getBottomBar(app).getRootView().getBottom()) && TalnolorBaseApp.isTabBarEnabled(app)
-                        && (TalnolorUtils.getNavigationType(app) != 2) ? View.VISIBLE : View.GONE);
+                        && (TalnolorUtils.getMenuBarMode(app) != 2) ? View.VISIBLE : View.GONE);
 
-        if (TalnolorBaseApp.isTabBarEnabled(app) && TalnolorUtils.getNavigationType(app) != 0) {
+        if (TalnolorBaseApp.isTabBarEnabled(app) && TalnolorUtils.getMenuBarMode(app) != 0) {
             // The list-navigation flag makes this title switch happen once rather than on every
             // layout pass.
-            if ((!TalnolorBaseApp.isListNavigationActive(app)) && TalnolorBaseApp.isTabBarEnabled(app) && TalnolorUtils.getNavigationType(app) == 2) {
+            if ((!TalnolorBaseApp.isListNavigationActive(app)) && TalnolorBaseApp.isTabBarEnabled(app) && TalnolorUtils.getMenuBarMode(app) == 2) {
                 app.getSupportActionBar()
                         .setDisplayShowTitleEnabled(false);
 

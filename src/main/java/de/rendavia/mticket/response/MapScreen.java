@@ -376,7 +376,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		arrowView.setVisibility(View.INVISIBLE);
 		
 		// Converts 10 dp to pixels: at density 2.0 the margin is 20 px.
-		int dp = (int) (10 * talnolorContext.getActivity().getResources().getDisplayMetrics().density);
+		int dp = (int) (10 * talnolorContext.getApp().getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = dp;
 		lp.leftMargin = dp;
@@ -629,7 +629,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				mapController.clearSelection();
 				detailSheet.hide();
 			} else {
-				talnolorContext.getActivity().showScreen(parentScreen2, null, 9);				
+				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen2, null, 9);				
 			}
 		}
 	}
@@ -702,7 +702,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			} else {
 				LocationDetailsScreen dialog = new LocationDetailsScreen(
 						talnolorContext, marker, null);
-				talnolorContext.getActivity().openScreen(dialog,
+				talnolorContext.getApp().pushPage(dialog,
 						null, "location", 12);
 			}
 		} else {
@@ -1003,7 +1003,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	@Override
 	public void onScreenVisible() {
 		super.onScreenVisible();
-		android.support.v7.app.ActionBar bar = talnolorContext.getActivity().getSupportActionBar();
+		android.support.v7.app.ActionBar bar = talnolorContext.getApp().getSupportActionBar();
 		// The current navigation mode is saved here and restored in onScreenHidden.
 		this.savedNavigationMode = bar.getNavigationMode();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -1014,7 +1014,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	@Override
 	public void onScreenHidden() {
 		super.onScreenHidden();
-		talnolorContext.getActivity().getSupportActionBar().setNavigationMode(this.savedNavigationMode);
+		talnolorContext.getApp().getSupportActionBar().setNavigationMode(this.savedNavigationMode);
 		
 	}
 
@@ -1057,10 +1057,10 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		
 		// Menu items are recognised by their title text, so these titles must stay distinct from
 		// each other and from any added by the superclass.
-		if (this.talnolorContext.getActivity().getString(R.string.haf_map_return_my_position).equals(item.getTitle())) {
+		if (this.talnolorContext.getApp().getString(R.string.haf_map_return_my_position).equals(item.getTitle())) {
 			mapController.moveToCurrentPosition(followLocation, true, 300000);
 			res = true;
-		} else if (this.talnolorContext.getActivity().getString(R.string.haf_map_filter).equals(item.getTitle())) {
+		} else if (this.talnolorContext.getApp().getString(R.string.haf_map_filter).equals(item.getTitle())) {
 			trackScreen("QIXXIT_DE_DE_AD_Function_ElementFilternInKarte", "QIXXIT_DE_DE_AD_Function");
 			
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList.getAdapter();
@@ -1087,7 +1087,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			 tmpDialog.setInverseBackgroundForced(true);
 			 tmpDialog.show();	
 			 res = true;
-		} else if (this.talnolorContext.getActivity().getString(R.string.haf_btn_share_location).equals(item.getTitle())) {
+		} else if (this.talnolorContext.getApp().getString(R.string.haf_btn_share_location).equals(item.getTitle())) {
 			ShareDialog.showShareDialog(talnolorContext);
 			res = true;
 		}
@@ -1114,8 +1114,8 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		}
 
 
-		ToggleListAdapter adapter = new ToggleListAdapter(talnolorContext.getActivity(), items);
-		filterList = new ListView(talnolorContext.getActivity());
+		ToggleListAdapter adapter = new ToggleListAdapter(talnolorContext.getApp(), items);
+		filterList = new ListView(talnolorContext.getApp());
 		filterList.setAdapter(adapter);
 		filterList.setOnItemClickListener(new FilterItemClickListener(this));
 	}

@@ -24,7 +24,7 @@ public class NavigationSyncTask implements Runnable {
             // selected tag must be non-null.
             if (TalnolorBaseApp.isTabEnabled(app, TalnolorBaseApp.getTabButtons(app)[i]) && tag.equals(TalnolorBaseApp.getTabButtons(app)[i].getTag().toString())) {
                 TalnolorBaseApp.getTabButtons(app)[i].setChecked(true);
-                if (TalnolorUtils.getNavigationType(app) == 2) {
+                if (TalnolorUtils.getMenuBarMode(app) == 2) {
                     ActionBar actionBar = app.getSupportActionBar();
                     if (actionBar != null && actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
                         if (TalnolorBaseApp.getNavigationAdapter(app) != null) {
@@ -36,7 +36,7 @@ public class NavigationSyncTask implements Runnable {
                     }
                 }
             } else {
-                if (TalnolorUtils.getNavigationType(app) == 2) {
+                if (TalnolorUtils.getMenuBarMode(app) == 2) {
                     TalnolorBaseApp.getTabButtons(app)[i].setChecked(true);
                 } else {
                     TalnolorBaseApp.getTabButtons(app)[i].setChecked(false);

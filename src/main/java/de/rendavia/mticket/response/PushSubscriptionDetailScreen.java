@@ -325,7 +325,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                 ConnectionRequestScreen2 result = new ConnectionRequestScreen2(context);
 
                 result.applyRequest(rp);
-                context.getApp().navigateTo(result, null, "connection", 12);
+                context.getApp().pushPage(result, null, "connection", 12);
 
                 ConnectionSearchTask.searchJourney(context, rp, result);
 

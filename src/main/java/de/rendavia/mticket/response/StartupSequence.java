@@ -54,7 +54,7 @@ public class StartupSequence implements Runnable {
                         node.getText(), new StepCallback(this, node),
                         0);
 
-                app.showDialog(dialog);
+                app.pushDialog(dialog);
 
                 break;
 
@@ -65,7 +65,7 @@ public class StartupSequence implements Runnable {
                 MessageDialog hint = new MessageDialog(app, node.getLabel(),
                         node.getText(), new BackCallback(app),
                         0);
-                app.showDialog(hint);
+                app.pushDialog(hint);
                 break;
 
             default:

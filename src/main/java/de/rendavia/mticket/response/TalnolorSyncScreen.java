@@ -219,7 +219,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		if (command == backCommand) {
 			context.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
 		} else if (command == okCommand && getSelectedItem() == createNewItem) {
-				context.getApp().navigateTo(new ConnectionRequestScreen2(
+				context.getApp().pushPage(new ConnectionRequestScreen2(
 						context), null, "connection", 12);
 		} else if (command == syncCommand || command == okCommand) {
 			// The dialog is given this screen as its Runnable, and run() then syncs through the

@@ -27,12 +27,12 @@ class UiUpdateRunnable implements Runnable {
             // Hides the keyboard from the outgoing screen's input view before that screen is
             // replaced.
             if (TalnolorBaseApp.getCurrentScreen(owner.app) != null && TalnolorBaseApp.getCurrentScreen(owner.app)
-                    .getInputView() != null) {
+                    .getContentView() != null) {
                 InputMethodManager imm = (InputMethodManager) owner.app
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(TalnolorBaseApp.getCurrentScreen(owner.app)
-                            .getInputView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            .getContentView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
 
@@ -95,7 +95,7 @@ class UiUpdateRunnable implements Runnable {
             // Next becomes current even when it is null.
             TalnolorBaseApp.setCurrentScreen(owner.app, TalnolorBaseApp.getNextScreen(owner.app));
 
-            if (TalnolorUtils.getNavigationType(owner.app) == 2 && !(TalnolorBaseApp.getCurrentScreen(owner.app) instanceof AbstractDialogHolder)) {
+            if (TalnolorUtils.getMenuBarMode(owner.app) == 2 && !(TalnolorBaseApp.getCurrentScreen(owner.app) instanceof AbstractDialogHolder)) {
 
                 // invalidate menu
                 try {
@@ -126,7 +126,7 @@ class UiUpdateRunnable implements Runnable {
 
             // The adapter is given the tab buttons again after every switch.
             if (TalnolorBaseApp.getNavigationAdapter(owner.app) != null) {
-                TalnolorBaseApp.getNavigationAdapter(owner.app).setTabs(TalnolorBaseApp
+                TalnolorBaseApp.getNavigationAdapter(owner.app).setItems(TalnolorBaseApp
                         .getTabButtons(owner.app));
             }
         }
