@@ -24,7 +24,7 @@ class UiUpdateRunnable implements Runnable {
         // nothing to do if the next screen is already the current one
         // and the activity is resumed
         if (TalnolorBaseApp.getNextScreen(owner.app) != TalnolorBaseApp.getCurrentScreen(owner.app) || !owner.app.resumed) {
-            // Hides the keyboard from the outgoing screen's input view before that screen is
+            // Hides the keyboard from the outgoing screen's content view before that screen is
             // replaced.
             if (TalnolorBaseApp.getCurrentScreen(owner.app) != null && TalnolorBaseApp.getCurrentScreen(owner.app)
                     .getContentView() != null) {
