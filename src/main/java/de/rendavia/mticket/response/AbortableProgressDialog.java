@@ -97,7 +97,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
 
         // The dialog, menu items, message vector and state are set up later by the posted builder,
         // so getDialog and setTitle3 need it to have run.
-        talnolorContext.getApp().post(new DialogBuilder(this, timeoutText, milliseconds, defaultButtonText, this, this));
+        talnolorContext.getApp().runOnUiThread(new DialogBuilder(this, timeoutText, milliseconds, defaultButtonText, this, this));
 
     }
 
@@ -159,7 +159,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
         if (messages.size() > 0) {
             if (!s.equals(messages.lastElement())) {
 
-                talnolorContext.getApp().showToast(s, false);
+                talnolorContext.getApp().showMessage(s, false);
             }
         }
     }
@@ -195,14 +195,14 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     }
 
     public static boolean isAskEnabled(AppContextProvider2 provider) {
-        RecordStore askStore = RecordStoreCache.open(provider, "ask");
+        RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         String flag = askStore.getString("ask");
         return (flag != null && !flag.equals("0"));
     }
 
     public static void setAskEnabled(AppContextProvider2 provider, boolean flag) {
-        RecordStore askStore = RecordStoreCache.open(provider, "ask");
+        RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         // Stored as "1" or "0"; only a present value other than "0" reads as enabled.
         askStore.putString("ask", (flag ? "1" : "0"));

@@ -30,7 +30,7 @@ class BookingDetailListener implements Animator.AnimatorListener {
         // A stopped animation still reaches onAnimationEnd but must not open the screen. The animator
         // reference is cleared in both cases.
         if (!this.cancelled) {
-            this.owner.talnolorContext.getApp().showScreen(this.bookingData, this.owner, 7);
+            this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.bookingData, this.owner, 7);
             this.owner.trackScreen("QIXXIT_DE_DE_AD_Buchung_DetailansichtBuchung", "QIXXIT_DE_DE_AD_Buchung");
         }
         this.owner.activeAnimator = null;

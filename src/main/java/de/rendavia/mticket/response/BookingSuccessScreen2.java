@@ -52,7 +52,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
     View rootView;
     boolean isMotTicket = false;
 
-    public BookingSuccessScreen2(ScreenContext mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
+    public BookingSuccessScreen2(AppContextProvider2 mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
         super(mc);
         this.route = route;
         this.booking = booking;
@@ -238,12 +238,12 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
             HashMap<String, Object> extras = new HashMap<String, Object>();
             extras.put("buttonback_booking", "buttonback_booking");
             trackEvent("buttonback_booking", null, null, extras);
-            talnolorContext.getApp().showScreen(route, route, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(route, route, 9);
         }
     }
 
     @Override
-    public boolean populateMenu(ScreenContext sc, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 sc, Menu menu) {
         super.populateMenu(sc, menu);
         menuHelper.populateMenu(sc, menu);
         return true;

@@ -56,7 +56,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
 
   private boolean spinnerVisible = false;
 
-  public DateTimeDialog(ScreenContext context, JourneyListener listener, int mode, DateTimeUtil initialDateTime,
+  public DateTimeDialog(AppContextProvider2 context, JourneyListener listener, int mode, DateTimeUtil initialDateTime,
                         boolean departure, boolean spinnerVisible) {
     super(context);
     this.mode = mode;
@@ -227,7 +227,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
       // Opens a nested date-only dialog with this as its listener. Its answer comes back through
       // onJourneyChosen, which applies it and shows this dialog again.
       DateTimeDialog newDialog = new DateTimeDialog(talnolorContext, this, 1, dateTime, departure, false);
-      talnolorContext.getApp().showDialog(newDialog);
+      talnolorContext.getApp().pushDialog(newDialog);
     } else if (view == nowButton) {
       // The quick buttons drop the picked date and time and start from the current moment.
       dateTime = new DateTimeUtil();
@@ -294,7 +294,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
       this.dateTime = dateTime;
     }
     refreshPicker();
-    talnolorContext.getApp().showDialog(this);
+    talnolorContext.getApp().pushDialog(this);
   }
 
   @Override

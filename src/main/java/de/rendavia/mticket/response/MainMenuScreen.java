@@ -85,7 +85,7 @@ public class MainMenuScreen extends ResponsePage
         v.copyInto(items);
         showItems(items);
         // This item serves as the screen title. Its icon loader is cleared after it is set.
-        ListItem2 item = new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("REQ_TITLE"));
+        ListItem2 item = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_TITLE"));
         setItem(item);
         item.setIconLoader((BitmapLoader) null);
     }
@@ -101,7 +101,7 @@ public class MainMenuScreen extends ResponsePage
         if (action == this.quitCommand2) {
             // ask to quit
             ConfirmDialog d = new ConfirmDialog(talnolorContext, this, TalnolorTexts.getText("ASK_QUIT"), 0);
-            talnolorContext.getApp().show(d);
+            talnolorContext.getApp().pushDialog(d);
         } else if (action == this.okCommand) {
             // take selected item
             ListItem2 item = getSelectedItem();
@@ -109,18 +109,18 @@ public class MainMenuScreen extends ResponsePage
                 // A button left out by the configuration is never in the list, so its branch
                 // cannot be reached.
                 if (item == syncButton) {
-                    talnolorContext.getApp().show(new TalnolorSyncScreen(talnolorContext, this), this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(new TalnolorSyncScreen(talnolorContext, this), this, 7);
                 } else if (item == connectionButton) {
-                    talnolorContext.getApp().openNamed("connection");
+                    talnolorContext.getApp().openStack("connection");
                 } else if (item == pushButton) {
-                    talnolorContext.getApp().openNamed("push");
+                    talnolorContext.getApp().openStack("push");
                 } else if (item == localSearchButton) {
                     LocationItem dummyLocation = new LocationItem();
                     dummyLocation.setType(98);
 
-                    talnolorContext.getApp().show(new StationActionsScreen(talnolorContext, dummyLocation, this), this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(new StationActionsScreen(talnolorContext, dummyLocation, this), this, 7);
                 } else if (item == settingsButton) {
-                    talnolorContext.getApp().showNamed(new SettingsScreen(talnolorContext, null), null, "settings", 12);
+                    talnolorContext.getApp().pushPage(new SettingsScreen(talnolorContext, null), null, "settings", 12);
                 } else if (item == homeButton) {
                     new ConnectionRequestScreen2(talnolorContext).restartTimer();
                 } else if (item == infoButton) {
@@ -128,20 +128,20 @@ public class MainMenuScreen extends ResponsePage
                     // APP_DESCRIPTION, then optional offline data info, and ends with the about
                     // text.
                     talnolorContext.getApp()
-                            .show(new MessageDialog(talnolorContext, TalnolorTexts.getText("REQ_INFO"),
+                            .pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("REQ_INFO"),
                                     TalnolorUtils.getAppManifestValue(talnolorContext, "MIDlet-Name") + " "
                                             + TalnolorUtils.getVersionName(talnolorContext) + "\n\n"
-                                            + (talnolorContext.getConfig().hasValue("APP_DESCRIPTION")
+                                            + (talnolorContext.getConfig().hasKey("APP_DESCRIPTION")
                                             ? (talnolorContext.getConfig().getValue("APP_DESCRIPTION") + "\n\n") : "")
-                                            + (talnolorContext.getConfig().isOfflineInfoShown()
+                                            + (talnolorContext.getConfig().hasOfflineData()
                                             ? ("\n" + OfflinePlanManager.getOfflineDataInfo(talnolorContext) + "\n") : "")
                                             + TalnolorTexts.getText("TALNOLOR_INFO_ABOUT"),
                                     new RetryCallback(talnolorContext, this, this, 9), 0));
                 } else if (item == favoritesButton) {
-                    talnolorContext.getApp().showNamed(new FavoritesPage(talnolorContext, 0, 2, null), null,
+                    talnolorContext.getApp().pushPage(new FavoritesPage(talnolorContext, 0, 2, null), null,
                             "favorites", 12);
                 } else if (item == annotationButton) {
-                    talnolorContext.getApp().openNamed("departure");
+                    talnolorContext.getApp().openStack("departure");
                 }
             }
         }
@@ -154,14 +154,14 @@ public class MainMenuScreen extends ResponsePage
         // do a local search
         if (item.equals(localSearchButton)) {
             StationSearchScreen search = new StationSearchScreen(talnolorContext, this, this, 0, location);
-            talnolorContext.getApp().show(search, this, null, 7);
+            talnolorContext.getApp().pushPage(search, this, null, 7);
             // A null result means no station is resolved yet, and the actions screen is not
             // opened.
             LocationItem chosen = TalnolorUtils.resolveConnectionDefault(talnolorContext, location, search, this, 0);
             // use given station or station selected from list
             if (chosen != null) {
                 StationActionsScreen sas = new StationActionsScreen(talnolorContext, chosen, search);
-                talnolorContext.getApp().show(sas, search, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(sas, search, 7);
             }
         }
     }
@@ -178,7 +178,7 @@ public class MainMenuScreen extends ResponsePage
             talnolorContext.getApp().goBack();
         } else {
             // When the quit dialog is declined, the menu is shown again.
-            talnolorContext.getApp().show(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
 
     }

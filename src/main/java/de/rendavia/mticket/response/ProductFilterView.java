@@ -149,7 +149,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
     public void onAction(ActionItem action, BaseScreenFragment screen) {
         if (action == defaultAction) {
             // Default action is to leave the screen
-            talnolorContext.getApp().showScreen(previousScreen, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, null, 9);
         }
     }
 

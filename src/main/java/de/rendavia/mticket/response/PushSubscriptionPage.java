@@ -110,12 +110,12 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         itemVector.copyInto(aItems);
         showItems(aItems);
 
-        ListItem2 headline = new ListItem2(talnolorContext, TalnolorApp.appIcon, TalnolorTexts.getText("PUSHSUBS_CAP"));
+        ListItem2 headline = new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("PUSHSUBS_CAP"));
         setItem(headline);
         // set PUSH_MAIL
         if (PreferenceStore2.getUserId(talnolorContext.getContext()).equals("")) {
             if (TalnolorUtils.isPushEnabled(talnolorContext)) {
-                PreferenceStore2.setUserId(talnolorContext.getContext(), talnolorContext.getConfig().getString("PUSH_MAIL"));
+                PreferenceStore2.setUserId(talnolorContext.getContext(), talnolorContext.getConfig().getValue("PUSH_MAIL"));
             }
         }
 
@@ -131,7 +131,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         Vector titlesVec = new Vector();
         Vector valuesVec = new Vector();
         for (int count = 0; talnolorContext.getConfig().hasKey(selectIdBase + count); count++) {
-            String current = talnolorContext.getConfig().getString(selectIdBase + count);
+            String current = talnolorContext.getConfig().getValue(selectIdBase + count);
             String[] parts = StringUtils.split(current, ":");
             if (parts != null && parts.length >= 2) {
                 titlesVec.addElement(TalnolorTexts.getText(parts[1]));
@@ -154,11 +154,11 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     @Override
     public void onAction(ActionItem item, BaseScreenFragment rp) {
         if (item == backCommand) {
-            talnolorContext.getApp().switchScreen(returnState, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(returnState, this, 9);
         } else if (item == okCommand) {
             ListItem2 lselected = getSelectedItem();
             if (lselected == repeatButton) {
-                talnolorContext.getApp().switchScreen(repeatPicker, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(repeatPicker, this, 7);
             } else if (lselected == aboButton) {
                 // subscriptionJson is null when the constructor could not parse it. Starting the
                 // request without it would fail later in run().
@@ -168,7 +168,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
                     ((SearchScreen) pendingRequest).startWait("", this, this, true);
                     WebBugTask.sendWebBug(talnolorContext, 8);
                 } else {
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"), this, 0));
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"), this, 0));
                 }
             }
         }
@@ -304,13 +304,13 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     public void onComplete(int id) {
         switch (id) {
             case 0:
-                talnolorContext.getApp().switchScreen(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().switchScreen(returnState, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnState, this, 9);
                 break;
             case 2:
-                talnolorContext.getApp().pushScreen(new PushSubscriptionsScreen(talnolorContext, this), null, "push", 7);
+                talnolorContext.getApp().pushPage(new PushSubscriptionsScreen(talnolorContext, this), null, "push", 7);
                 break;
             default:
                 break;
@@ -390,12 +390,12 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
                 sub.put("id", id);
                 PushSubscriptionsScreen.saveSubscription(talnolorContext, id,
                         subscriptionJson.toString(), subscriptionId, ticketCode, journeySource, buildTitle());
-                talnolorContext.getApp().switchScreenWithResult(returnState, this, jsonResult, 9);
+                talnolorContext.getApp().pushPage(returnState, this, jsonResult, 9);
                 PushSubscriptionsScreen dummy = new PushSubscriptionsScreen(talnolorContext, null);
-                talnolorContext.getApp().pushScreen(dummy, null, "push", 12);
+                talnolorContext.getApp().pushPage(dummy, null, "push", 12);
             } catch (PushServerException ex) {
                 String errMsg = ex.getErrorText();
-                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), errMsg, this, 0));
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), errMsg, this, 0));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -28,7 +28,7 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 		addMenuItem(backCommand);
 		setMenuListener(this);
 		this.backTarget = backScreen;
-		setItem(new ListItem2(this.talnolorContext, TalnolorApp.a, title));
+		setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, title));
 		try {
 			JSONObject connObj = (JSONObject) ((JSONObject) subscription.subscriptionJson
 					.get("subscription")).get("connection");
@@ -136,7 +136,7 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 	public void onAction(ActionItem action, BaseScreenFragment screen) {
 		// Only the back command is handled here.
 		if (action == backCommand) {
-			talnolorContext.getApp().showScreen(backTarget, null, 0);
+			talnolorContext.getApp().pushPageOnCurrentStack(backTarget, null, 0);
 		}
 	}
 

@@ -107,7 +107,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	 * Standalone use: after saving, onAction simply goes back. standalone is set only after the
 	 * first showPage.
 	 */
-	public TicketProfileScreen(ScreenContext appContext) {
+	public TicketProfileScreen(AppContextProvider2 appContext) {
 		super(appContext);
 		profile = new TicketProfileStore(talnolorContext);
 		profile.loadProfile(false);
@@ -123,7 +123,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	 * With a return target: after saving, either returnTarget is shown or, when returnUrl is
 	 * non-empty, the login dialog starts.
 	 */
-	public TicketProfileScreen(ScreenContext appContext, String returnUrl, BaseScreenFragment returnTarget) {
+	public TicketProfileScreen(AppContextProvider2 appContext, String returnUrl, BaseScreenFragment returnTarget) {
 		super(appContext);
 		this.returnUrl = returnUrl; 
 		this.returnTarget = returnTarget;
@@ -144,7 +144,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		
       if (this.state == stateMenu) {
     	  interactive = true;
-			setItem(new ListItem2(talnolorContext, TalnolorApp.headerIcon,TalnolorTexts.getText("TICKET_ENTER_PROFILE")));
+			setItem(new ListItem2(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_ENTER_PROFILE")));
 
 			
 			Vector v = new Vector();
@@ -190,7 +190,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	        }
 
           	if (newScreen)
-    			talnolorContext.getApp().showScreen(this, null, 7);
+    			talnolorContext.getApp().pushPageOnCurrentStack(this, null, 7);
       } else if (this.state == stateUsername) {
 			ChoicePanel panel = new ChoicePanel(talnolorContext, TalnolorTexts.getText("TICKET_USERNAME"));
 		    panel.addTextSection(TalnolorTexts.getText("TICKET_LOGIN_HINT") + " " + TalnolorTexts.getText("TICKET_USERNAME_HINT")); 
@@ -204,7 +204,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			panel.setMenuListener(this);
 			
 			if (newScreen)
-				talnolorContext.getApp().showScreen(panel, this, 7);
+				talnolorContext.getApp().pushPageOnCurrentStack(panel, this, 7);
       } else if (this.state == statePassword) {
 			ChoicePanel panel = new ChoicePanel(talnolorContext, TalnolorTexts.getText("TICKET_PASSWORD"));
 		    panel.addTextSection(TalnolorTexts.getText("TICKET_LOGIN_HINT")); 
@@ -222,10 +222,10 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			panel.setMenuListener(this);
 			panel.setListener(this);
 			if (newScreen)
-				talnolorContext.getApp().showScreen(panel, this, 7);
+				talnolorContext.getApp().pushPageOnCurrentStack(panel, this, 7);
       } else if (this.state == stateClass) {
     	  interactive = true;
-  			setItem(new ListItem2(talnolorContext, TalnolorApp.headerIcon,TalnolorTexts.getText("TICKET_CLASS")));
+  			setItem(new ListItem2(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_CLASS")));
   			String items2[] = new String [2];
   			items2[0] = TalnolorTexts.getText("TICKET_CLASS_1");
   			items2[1] = TalnolorTexts.getText("TICKET_CLASS_2");
@@ -235,10 +235,10 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   			showItems(items);
   			
   			if (newScreen)
-  				talnolorContext.getApp().showScreen(this, null, 7);
+  				talnolorContext.getApp().pushPageOnCurrentStack(this, null, 7);
       } else if (this.state == stateTraveller) {
     	  this.interactive = false;
-  			setItem(new ListItem2(talnolorContext, TalnolorApp.headerIcon, "" + (travellerIndex+1) + ". " +  TalnolorTexts.getText("Reisender"))); //Reisende/r
+  			setItem(new ListItem2(talnolorContext, TalnolorApp.instance, "" + (travellerIndex+1) + ". " +  TalnolorTexts.getText("Reisender"))); //Reisende/r
   			
   			Vector v = new Vector();
   			
@@ -279,7 +279,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   	        showItems(items);
   			
   			if (newScreen)
-  				talnolorContext.getApp().showScreen(this, null, 7);
+  				talnolorContext.getApp().pushPageOnCurrentStack(this, null, 7);
       }
 	}
 
@@ -327,7 +327,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
     				  talnolorContext.getApp().goBack();
     			  else {
     				  if (returnUrl == null || returnUrl.length() == 0)
-    					  talnolorContext.getApp().showScreen(returnTarget, this, 9);
+    					  talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, this, 9);
     				  else {
     					  startWapLogin();
     				  }
@@ -398,7 +398,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	
 	public void startWapLogin() {
 		wapTask = new AbortableProgressDialog(talnolorContext,TalnolorTexts.getText("CMD_WAP"),this,this,1);		
-    	talnolorContext.getApp().showDialog(wapTask);
+    	talnolorContext.getApp().pushDialog(wapTask);
 	}
 	
 	
@@ -413,13 +413,13 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		StringBuffer urlBuffer = new StringBuffer();
 		
 		
-		urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_KL")+"="+profile.getClassCode()+"&");
+		urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_KL")+"="+profile.getClassCode()+"&");
 		
-		urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ENTRYPOINT")+"=");
+		urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ENTRYPOINT")+"=");
 		if (returnTarget instanceof ConnectionOverview)
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ENTRY_OVERVIEW"));
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ENTRY_OVERVIEW"));
 		else
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ENTRY_DETAILS"));
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ENTRY_DETAILS"));
 		urlBuffer.append('&');
 		
 		int numTraveller = 0;
@@ -428,8 +428,8 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 				continue;
 			
 			numTraveller++;
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_ERM")+"."+numTraveller+"="+profile.getReduction(i)+"&");
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_RTYPE")+"."+numTraveller+"=");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_ERM")+"."+numTraveller+"="+profile.getReduction(i)+"&");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_RTYPE")+"."+numTraveller+"=");
 			if (profile.getTravellerType(i).equals("1"))
 				urlBuffer.append('E');
 			else if (profile.getTravellerType(i).equals("2"))
@@ -439,9 +439,9 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			urlBuffer.append('&');
 		}
 		if (profile.getUsername().length() > 0)
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_USERNAME")+"="+UrlBuilder.encode(profile.getUsername())+"&");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_USERNAME")+"="+UrlBuilder.encode(profile.getUsername())+"&");
 		if (fetchPassword && profile.getPassword().length() > 0) {
-			urlBuffer.append(talnolorContext.getConfig().getString("URL_TICKET_PASSWORD")+"="+UrlBuilder.encode(profile.getPassword())+"&");
+			urlBuffer.append(talnolorContext.getConfig().getValue("URL_TICKET_PASSWORD")+"="+UrlBuilder.encode(profile.getPassword())+"&");
 			
 			if (url.startsWith("http://"))
 				url = "https://"+url.substring("http://".length());
@@ -455,7 +455,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		// The URL includes the password. returnTarget is shown first, and the app goes back if
 		// hasAppFlag reports the URL.
 		String urlstr = buildUrl(true);
-		talnolorContext.getApp().showScreen(returnTarget, returnTarget, 9);
+		talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, returnTarget, 9);
 		
 		if (TalnolorUtils.hasAppFlag(talnolorContext, urlstr))
 			talnolorContext.getApp().goBack();
@@ -477,10 +477,10 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		// Code 0 shows this screen again and code 1 shows returnTarget. Any other code is ignored.
 		switch (actionCode) {
 		case 0:
-			talnolorContext.getApp().showScreen(this, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 			break;
 		case 1:
-			talnolorContext.getApp().showScreen(returnTarget, returnTarget, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, returnTarget, 9);
 			break;
 		}
 		

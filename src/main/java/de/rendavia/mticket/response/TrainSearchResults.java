@@ -31,7 +31,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		interactive = false;
 		headerEnabled = false;
 
-		setItem(new ListItem2(talnolorContext, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
 
 		setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND")));
 		buildItems();
@@ -43,14 +43,14 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// No return here: after showing backPage the Connection check below still runs, but it
 		// only acts on the runs or ok command.
 		if (command == backCommand) {
-			talnolorContext.getApp().show(backPage, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(backPage, this, 9);
 		}
 		// Only connection rows carry a Connection as data. Header, separator and input rows are
 		// ignored here.
 		if (si != null && si.getData() != null && si.getData() instanceof Connection) {
 			Connection result = (Connection) si.getData();
 			if (command == runsCommand) {
-				talnolorContext.getApp().show(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_RUNS"), result.getSummary(), new ResultsCallback(this), 0));
+				talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_RUNS"), result.getSummary(), new ResultsCallback(this), 0));
 			} else if (command == okCommand) {
 				// open the stop list of the selected train
 				TrainStopsScreen stops = new TrainStopsScreen(talnolorContext, result, results, this);
@@ -143,7 +143,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		if (results != null) {
 			selectItem(0);
 			buildItems();
-			talnolorContext.getApp().show(this, null, "trainsearch", 9, false);
+			talnolorContext.getApp().showPages(this, null, "trainsearch", 9, false);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	public void onError(int errorCode, String message) {
 		// Only code -1 gets a dialog. Its mode 2 leads onComplete to fallbackPage.
 		if (errorCode == -1) {
-			talnolorContext.getApp().show(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), message, this, 2));
+			talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), message, this, 2));
 		}
 	}
 
@@ -159,7 +159,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	public void onException(RequestException txe) {
 		// Mode 1 leads onComplete back to backPage.
 		MessageDialog msg = txe.toDialog(talnolorContext, this, 1);
-		talnolorContext.getApp().show(msg);
+		talnolorContext.getApp().pushDialog(msg);
 	}
 
 	/**
@@ -190,10 +190,10 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// Other values do nothing.
 		switch (mode) {
 			case 1:
-				talnolorContext.getApp().show(backPage, this, 9);
+				talnolorContext.getApp().pushPageOnCurrentStack(backPage, this, 9);
 				break;
 			case 2:
-				talnolorContext.getApp().show(fallbackPage, null, 9);
+				talnolorContext.getApp().pushPageOnCurrentStack(fallbackPage, null, 9);
 				break;
 		}
 	}
