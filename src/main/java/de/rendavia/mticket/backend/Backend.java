@@ -141,6 +141,21 @@ public abstract class Backend {
         return false;
     }
 
+    /**
+     * Stored tickets and logs are keyed by the backend's app name, as BackendRegistry keys it.
+     */
+    public String getBackendKey() {
+        return getAppName();
+    }
+
+    public boolean isAztecSupported() {
+        return false;
+    }
+
+    public boolean supportsBeacons() {
+        return false;
+    }
+
     public String getServicePath() {
         return servicePath;
     }
