@@ -25,9 +25,9 @@ import de.rendavia.mticket.response.KeyValueStore;
 import de.rendavia.mticket.response.NetworkState;
 import de.rendavia.mticket.response.OfflineResult;
 import de.rendavia.mticket.response.RequestContext;
-import de.rendavia.mticket.response.RequestError;
-import de.rendavia.mticket.response.RequestHandle;
-import de.rendavia.mticket.response.RequestListener;
+import de.rendavia.mticket.response.ChannelResponseListener;
+import de.rendavia.mticket.response.RequestException;
+import de.rendavia.mticket.response.TalnolorHttpClient;
 import de.rendavia.mticket.response.ResultList;
 import de.rendavia.mticket.response.ServiceConfig;
 import de.rendavia.mticket.response.Texts;
@@ -43,10 +43,10 @@ import java.util.Calendar;
  * acts as listener and request context for the loaders. widgetId holds the widget being processed,
  * so onData stores received bytes under that widget's key.
  */
-public class WidgetService extends IntentService implements RequestListener, RequestContext {
+public class WidgetService extends IntentService implements ChannelResponseListener, RequestContext {
     private int widgetId;
     private boolean refreshPending;
-    private RequestHandle fetcher = null;
+    private TalnolorHttpClient fetcher = null;
     protected ServiceConfig dataSource;
 
     public WidgetService() {
@@ -283,7 +283,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 // during this load remains.
                 tempStorage.remove(String.valueOf(widgetId));
 
-                fetcher = new RequestHandle(this);
+                fetcher = new TalnolorHttpClient(this);
                 data2 = db.load(this);
                 if (data2 != null && data2.isValid()) {
                     UsageStats.open(this);
@@ -375,7 +375,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 newDataFirstRetrieved = true;
                 tempStorage.remove(String.valueOf(widgetId));
 
-                fetcher = new RequestHandle(this);
+                fetcher = new TalnolorHttpClient(this);
                 oldWidgetContent = ConnectionLoader.load(this, this, curData, now);
                 if (oldWidgetContent != null) {
                     ConnectionResult con = new ConnectionResult(curData, oldWidgetContent, now);
@@ -754,12 +754,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
     }
 
     @Override
-    public void onException(RequestError e) {
+    public void onException(RequestException e) {
 
     }
 
     @Override
-    public RequestHandle getRequest() {
+    public TalnolorHttpClient getRequest() {
         return fetcher;
     }
 

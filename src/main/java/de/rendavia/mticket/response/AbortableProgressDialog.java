@@ -52,7 +52,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     String message = "";
     Dialog dialog = null;
 
-    private AbortHandler abortHandler = null;
+    private TalnolorHttpClient abortHandler = null;
     private Thread worker;
     String dialogTitle;
     private String waitText;
@@ -102,7 +102,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     }
 
     private void updateUi() {
-        talnolorContext.getApp().runOnUiThread(new UiUpdater(this));
+        talnolorContext.getApp().runOnUiThread(new ResponseUpdater(this));
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
                     addMenuItem(cancelCommand);
                 updateUi();
 
-                abortHandler = new AbortHandler(talnolorContext);
+                abortHandler = new TalnolorHttpClient(talnolorContext);
 
                 worker = new Thread(task);
                 worker.start();
@@ -242,7 +242,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     }
 
     @Override
-    public AbortHandler getRequest() {
+    public TalnolorHttpClient getRequest() {
         return abortHandler;
     }
 

@@ -20,7 +20,7 @@ public class BookingData {
     private FareInfo fareInfo;
     private ItemSummary itemSummary;
     private ContactDetails contactDetails;
-    private VendorType bookingDetails;
+    private ProviderConfig bookingDetails;
     private Journey paymentInfo;
     private SearchRequest invoice;
     private IdentityCardType cardType;
@@ -271,11 +271,11 @@ public class BookingData {
         this.quota = quota;
     }
 
-    public void setBookingDetails(VendorType bookingDetails) {
+    public void setBookingDetails(ProviderConfig bookingDetails) {
         this.bookingDetails = bookingDetails;
     }
 
-    public VendorType getBookingDetails() {
+    public ProviderConfig getBookingDetails() {
         return bookingDetails;
     }
 

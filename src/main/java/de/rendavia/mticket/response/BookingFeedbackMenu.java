@@ -12,12 +12,12 @@ import java.util.Map;
  * Adds the feedback menu entry and, when it is tapped, opens a two-tab feedback view.
  */
 public class BookingFeedbackMenu {
-    private VendorType booking;
+    private ProviderConfig booking;
     private ScreenContext screen;
     private boolean selectSecondTab;
     private Screen tracker;
 
-    public BookingFeedbackMenu(ScreenContext screen2, Screen tracker2, boolean selectSecondTab2, VendorType booking2) {
+    public BookingFeedbackMenu(ScreenContext screen2, Screen tracker2, boolean selectSecondTab2, ProviderConfig booking2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.selectSecondTab = selectSecondTab2;

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.rendavia.mticket.model.ticket.TicketIdentification;
+import de.rendavia.mticket.model.ticket.TicketReference;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.pojos.AbrufRequest;
 import de.talnolor.pojos.AbrufResponse;
@@ -746,7 +747,7 @@ public class BookingUtils {
             request.setTransactionNumber(transactionNumber);
             request.setMot(true);
             try {
-                response = TicketRetrievalService.getInstance().retrieve(app, request);
+                response = ProxyApiClient.getInstance().retrieve(app, request);
                 // Images are written only when logged in and RC is 0, but the response is returned
                 // either way. Empty entries do not use up an index, which keeps the numbering
                 // gap-free; deleteTicketImages relies on this because it stops at the first
@@ -777,7 +778,7 @@ public class BookingUtils {
             List<TicketIdentification> identifications = new ArrayList<>();
             for (CloudTicketData ticket : tickets) {
                 if (ProviderConfig.hvvVendorCode.equals(ticket.getVendorCode())) {
-                    identifications.add(new HvvTicketIdentification(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId()));
+                    identifications.add(new TicketReference(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId()));
                 }
             }
             registerTickets(app.getContext(), identifications);
@@ -793,7 +794,7 @@ public class BookingUtils {
             for (BookingThingy thingy : bookings) {
                 if (thingy instanceof HVVBookingThingy) {
                     HVVBookingThingy hvvThingy = (HVVBookingThingy) thingy;
-                    identifications.add(new HvvTicketIdentification(hvvThingy.getHost(), hvvThingy.getCustomerCode(), hvvThingy.getOrderId()));
+                    identifications.add(new TicketReference(hvvThingy.getHost(), hvvThingy.getCustomerCode(), hvvThingy.getOrderId()));
                 }
             }
             if (identifications.size() > 0) {
@@ -811,8 +812,8 @@ public class BookingUtils {
     private static void registerTickets(Context context, List<TicketIdentification> identifications) {
         if (identifications != null && identifications.size() > 0) {
             Object lock = new Object();
-            TicketSync.setFinishListener(new TicketSyncLockListener(lock));
-            new Handler(Looper.getMainLooper()).post(new RegisterTicketsTask(context, identifications));
+            TicketLibraryApi.addSyncListener(new WaitingCallback(lock));
+            new Handler(Looper.getMainLooper()).post(new ShowListRunnable(context, identifications));
             // blocks until the finish listener releases the lock
             try {
                 synchronized (lock) {

@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import android.view.View;
 
+import de.rendavia.mticket.model.ticket.TicketReference;
 import de.talnolor.pojos.CloudTicketData;
 
 class CloudTicketClickListener implements View.OnClickListener {
@@ -21,7 +22,7 @@ class CloudTicketClickListener implements View.OnClickListener {
         if (ProviderConfig.onlineTicketVendorCode.equals(ticket.getVendorCode())) {
             try {
                 if (ticket.getNumberOfMobileOnlineTickets().intValue() == 1) {
-                    OnlineTicketRequest otr = new OnlineTicketRequest(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId());
+                    TicketReference otr = new TicketReference(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId());
                     TicketLibraryApi.showTicket(adapter.screen.getContext(), otr);
                 }
             } catch (Exception e) {

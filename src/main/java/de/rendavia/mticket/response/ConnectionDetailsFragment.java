@@ -1236,7 +1236,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         boolean isCar2go = "car2go".equalsIgnoreCase(trip.getProductName(startSection));
                         boolean isHvv;
                         if (trip.getTariffProvider(tariff) != null
-                                && trip.getTariffProvider(tariff).equalsIgnoreCase(TicketVendor.VENDOR_HVV)) {
+                                && trip.getTariffProvider(tariff).equalsIgnoreCase(ProviderConfig.hvvVendorCode)) {
                             isHvv = true;
                         } else {
                             isHvv = false;
@@ -1508,8 +1508,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 View ticketView = LayoutInflater.from(this.talnolorContext.getContext())
                         .inflate(R.layout.haf_ticket_button, null);
                 ImageButton button = (ImageButton) ticketView.findViewById(R.id.ticket_button);
-                TicketVendor vendor = TicketVendorRegistry.getInstance(this.talnolorContext)
-                        .getVendor(data.getVendorCode());
+                ProviderConfig vendor = BookingProviderRegistry.getInstance(this.talnolorContext)
+                        .getProvider(data.getVendorCode());
                 if (vendor != null) {
                     button.setImageDrawable(vendor.getIcon());
                 }

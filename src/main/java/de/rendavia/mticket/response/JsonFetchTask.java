@@ -9,7 +9,7 @@ class JsonFetchTask implements Runnable {
 
 	public void run() {
 		try {
-			owner.request.getRequest().fetch(owner.url, null,
+			owner.request.getRequest().fetchStreaming(owner.url, null,
 					new JsonCharHandler(owner, owner));
 		} catch (RequestException reexc) {
 			// Closes the pipe so its reader stops waiting, then reports the error unless the

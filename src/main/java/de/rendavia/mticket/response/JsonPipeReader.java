@@ -27,10 +27,10 @@ public class JsonPipeReader extends PipedReader implements JsonStreamListener {
 	int braceDepth = 0;
 
 	PipedWriter writer;
-	RequestListener request;
+	ChannelResponseListener request;
 	String url;
 
-	public JsonPipeReader(String url, RequestListener rl)
+	public JsonPipeReader(String url, ChannelResponseListener rl)
 			throws IOException {
 		this.request = rl;
 		this.url = url;

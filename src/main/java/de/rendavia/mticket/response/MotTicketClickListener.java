@@ -2,6 +2,8 @@ package de.rendavia.mticket.response;
 
 import android.view.View;
 
+import de.rendavia.mticket.model.ticket.TicketReference;
+
 class MotTicketClickListener implements View.OnClickListener {
     final BookingSuccessScreen2 screen;
 
@@ -16,7 +18,7 @@ class MotTicketClickListener implements View.OnClickListener {
         if (screen.isMotTicket) {
             try {
                 if (screen.ticketData.getNumberOfMobileOnlineTickets() == 1) {
-                    OnlineTicketRequest onlineTicketRequest = new OnlineTicketRequest(screen.ticketData.getHost(), screen.ticketData.getCustomerCode(), screen.ticketData.getOrderId());
+                    TicketReference onlineTicketRequest = new TicketReference(screen.ticketData.getHost(), screen.ticketData.getCustomerCode(), screen.ticketData.getOrderId());
                     TicketLibraryApi.showTicket(screen.talnolorContext.getContext(), onlineTicketRequest);
                 }
             } catch (Exception e) {

@@ -212,7 +212,7 @@ public final class RssChannelListScreen extends ResponsePage implements
     AbstractDialogHolder previousDialog = null;
     try {
       final XmlStreamParser parser = new XmlStreamParser(this);
-      parser.parse(netAccess.getRequest().openStream(
+      parser.parse(netAccess.getRequest().fetch(
           channelListURL));
       if (parseFailed) {
         throw new Exception();

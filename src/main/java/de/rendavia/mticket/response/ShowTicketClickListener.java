@@ -2,6 +2,8 @@ package de.rendavia.mticket.response;
 
 import android.view.View;
 
+import de.rendavia.mticket.model.ticket.TicketReference;
+
 class ShowTicketClickListener implements View.OnClickListener {
 
 	final BookingSuccessScreen screen;
@@ -20,7 +22,7 @@ class ShowTicketClickListener implements View.OnClickListener {
 			try {
 				if (screen.ticketData.getNumberOfMobileOnlineTickets()  == 1) {
 					TicketLibraryApi.showTicket(screen.talnolorContext.getContext(),
-							new OnlineTicketRequest(screen.ticketData.getHost(),
+							new TicketReference(screen.ticketData.getHost(),
 									screen.ticketData.getCustomerCode(),
 									screen.ticketData.getOrderId()));
 				}

@@ -756,7 +756,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             try {
                 // loadDialog is read only in this branch, which needs a non-null connection.
                 // onAction creates the dialog exactly when connection is non-null.
-                planBytes = loadDialog.getRequest().fetchPlan(fileName, null);
+                planBytes = loadDialog.getRequest().fetchWithParams(fileName, null);
                 planData = "nojson";
             } catch (RequestException e) {
                 // On a request error, nothing is shown if the user cancelled the dialog. In both

@@ -3,6 +3,7 @@ package de.rendavia.mticket.response;
 import android.view.View;
 import android.widget.Toast;
 
+import de.rendavia.mticket.model.ticket.TicketReference;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.pojos.CloudTicketData;
 
@@ -25,7 +26,7 @@ class TicketClickListener implements View.OnClickListener {
 		BaseScreenFragment page = this.parent.talnolorContext.getApp().getCurrentScreen();
 		if (ProviderConfig.hvvVendorCode.equals(this.ticket.getVendorCode())) {
 			try {
-				TicketLibraryApi.showTicket(this.parent.talnolorContext.getContext(), new OnlineTicketRequest(this.ticket.getHost(), this.ticket.getCustomerCode(), this.ticket.getOrderId()));
+				TicketLibraryApi.showTicket(this.parent.talnolorContext.getContext(), new TicketReference(this.ticket.getHost(), this.ticket.getCustomerCode(), this.ticket.getOrderId()));
 			} catch (Exception e) {
 				Toast.makeText(this.parent.talnolorContext.getContext(), R.string.haf_ticket_error, Toast.LENGTH_LONG).show();
 				e.printStackTrace();

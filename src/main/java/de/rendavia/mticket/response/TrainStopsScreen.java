@@ -735,9 +735,9 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (contentV2 == null) {
             // The request builder also fills stopEvaId and stopSeqNo on its non-handle path, which
             // parseStopInfo needs to find the current stop.
-            RequestUrlBuilder url = buildTrainInfoRequest(selectedIndex2);
+            UrlBuilder url = buildTrainInfoRequest(selectedIndex2);
             try {
-                contentV2 = taskV2.execute(RequestUrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, null, url.isSecure());
+                contentV2 = taskV2.execute(UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, null, url.isSecure());
                 // Stores the raw response under the index as a string, e.g. index 3 under "3".
                 if (htResultsV2 != null) {
                     htResultsV2.put(selectedIndex2 + "", contentV2);
@@ -1273,14 +1273,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * (a dialog is shown when not cancelled), and false when trainNumber was found.
      */
     public boolean fetchTrainInfo(BaseScreenFragment source, TalnolorHttpClient task, int selectedIconId) {
-        RequestUrlBuilder sb = buildTrainInfoRequest(selectedIconId);
+        UrlBuilder sb = buildTrainInfoRequest(selectedIconId);
 
-        sb.addParam("sTI");
+        sb.addFlagParam("sTI");
         sb.addParam("sTID", "1");
 
         byte[] content;
         try {
-            content = task.fetch(RequestUrlBuilder.applyLanguage(talnolorContext, sb.toUrl()));
+            content = task.fetch(UrlBuilder.applyLanguage(talnolorContext, sb.toUrl()));
         } catch (RequestException e) {
             if (task.isCancelled()) {
                 return true;
@@ -1332,7 +1332,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * Builds the stopover request: a handle-based URL when the journey has a train id, otherwise a
      * query by station, time and train name.
      */
-    private RequestUrlBuilder buildTrainInfoRequest(int stopIndex) {
+    private UrlBuilder buildTrainInfoRequest(int stopIndex) {
         DateTimeUtil dateTime;
 
         // Uses the departure time unless the context is an arrival board of a type other than 1.
@@ -1343,11 +1343,11 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             dateTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getArrivalCode(stopIndex));
         }
 
-        RequestUrlBuilder sb;
+        UrlBuilder sb;
 
         String journeyHandle = journeyData.getTrainId(stopIndex);
         if ((journeyHandle != null) && (journeyHandle.length() > 0)) {
-            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getString("URL_TRAININFO_SERVER"), (String) talnolorContext.getConfig().getString("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
+            sb = new UrlBuilder((String) talnolorContext.getConfig().getString("URL_TRAININFO_SERVER"), (String) talnolorContext.getConfig().getString("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
 
             sb.addVersion(talnolorContext);
 
@@ -1364,7 +1364,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             sb.setSecure(true);
 
         } else {
-            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getString("URL_TR_SERVER"), (String) talnolorContext.getConfig().getString("URL_TR_DOCUMENT"));
+            sb = new UrlBuilder((String) talnolorContext.getConfig().getString("URL_TR_SERVER"), (String) talnolorContext.getConfig().getString("URL_TR_DOCUMENT"));
 
             sb.addVersion(talnolorContext);
 

@@ -101,7 +101,7 @@ public class TicketSyncRunnable implements Runnable {
 
         if (ticketIdsForDeletion.size() > 0) {
             TicketTable ticketTable = new TicketTable(mService, TicketDatabaseHelper.getInstance(mService));
-            return ticketTable.deleteTickets(mHost, ticketIdsForDeletion, BackendRegistry.getActiveBackend().getBackendKey());
+            return ticketTable.deleteTickets(BackendRegistry.getActiveBackend().getBackendKey(), ticketIdsForDeletion, mHost);
         }
         return 0;
     }
