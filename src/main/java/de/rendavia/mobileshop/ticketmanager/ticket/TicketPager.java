@@ -111,6 +111,21 @@ public class TicketPager extends RelativeLayout {
     }
 
     /**
+     * Re-renders the pages and the indicator color for the ticket's current state (valid, not yet
+     * valid, expired). Binds the ticket first if that has not happened yet.
+     */
+    public void update(Activity activity, TicketMeta ticketMeta, TicketTemplate template) {
+        if (pagerAdapter == null) {
+            bindTicket(activity, ticketMeta, template);
+            return;
+        }
+        pagerAdapter.notifyDataSetChanged();
+        if (pageIndicator.getVisibility() != GONE) {
+            pageIndicator.setFillColor(getHeaderColor(ticketMeta, template));
+        }
+    }
+
+    /**
      * Loads the background drawable of the ticket pager, decoded from the template if it has one
      */
     public Drawable loadBackground(TicketTemplate template) {
