@@ -156,8 +156,8 @@ class BookingAdapter extends ArrayAdapter<CloudTicketData> {
 			// Both ISO values must be non-empty; otherwise both ends are taken from the connection
 			// sections.
 			if (!TextUtils.isEmpty(ticket.getValidFrom()) && !TextUtils.isEmpty(ticket.getValidTo())) {
-				from = BookingUtils.parseIsoDateTime(ticket.getValidFrom());
-				to = BookingUtils.parseIsoDateTime(ticket.getValidTo());
+				from = BookingUtils.parseIsoDate(ticket.getValidFrom());
+				to = BookingUtils.parseIsoDate(ticket.getValidTo());
 			}
 			
 			if (from==null) {

@@ -22,7 +22,7 @@ public class BookingData {
     private ContactDetails contactDetails;
     private ProviderConfig bookingDetails;
     private Journey paymentInfo;
-    private SearchRequest invoice;
+    private JourneyRequest invoice;
     private IdentityCardType cardType;
     private Offer offer;
     private OrderCustomer customer;
@@ -279,11 +279,11 @@ public class BookingData {
         return bookingDetails;
     }
 
-    public SearchRequest getInvoice() {
+    public JourneyRequest getInvoice() {
         return invoice;
     }
 
-    public void setInvoice(SearchRequest invoice) {
+    public void setInvoice(JourneyRequest invoice) {
         this.invoice = invoice;
     }
 

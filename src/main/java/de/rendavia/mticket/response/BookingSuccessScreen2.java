@@ -350,7 +350,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
         if (null == booking.getBookingDetails() || !booking.getBookingDetails().getLabel().equals(ProviderConfig.hvvVendorCode)) {
             AccountSync.sync(booking.getPaymentInfo(), new TalnolorHttpClient(talnolorContext), talnolorContext);
 
-            Journey journey = new Journey(Objects.requireNonNull(profile), talnolorContext, booking.getInvoice().getOrderNumber(), booking.getInvoice().getCustomerNumber(), booking.getPaymentInfo());
+            Journey journey = new Journey(Objects.requireNonNull(profile), talnolorContext, booking.getInvoice().getTargetLocation(), booking.getInvoice().getStartLocation(), booking.getPaymentInfo());
             // Safe key 0 matches the "0" slot the connection is deposited under below; change both
             // together.
             journey.setSafeKey(0);
@@ -379,9 +379,9 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
                 if (this.bookingResponse.isMot()) {
                     AbrufResponse delayResponse = null;
                     if (ProviderConfig.dbVendorCode.equals(booking.getBookingDetails())) {
-                        delayResponse = BookingUtils.fetchMotData(this.talnolorContext, this.bookingResponse.getOrderId(), this.bookingResponse.getTransactionNumber());
+                        delayResponse = BookingUtils.retrieveTickets(this.talnolorContext, this.bookingResponse.getOrderId(), this.bookingResponse.getTransactionNumber());
                     } else if (ProviderConfig.hvvVendorCode.equals(booking.getBookingDetails())) {
-                        BookingUtils.cancelHvvBookings(talnolorContext, this.bookingResponse.getTicketBookings());
+                        BookingUtils.registerHvvBookings(talnolorContext, this.bookingResponse.getTicketBookings());
                     }
 
                     CloudTicketData ticket = BookingUtils.createCloudTicket(delayResponse, booking, talnolorContext, bookingResponse, false);

@@ -98,12 +98,12 @@ class BookingTask implements Runnable {
                 // bookings. Other labels leave motResponse null.
                 if (flow.booking.getProviderConfig().getLabel().equals(ProviderConfig.dbVendorCode)) {
                     // DB ticket:
-                    motResponse = BookingUtils.fetchMotData(flow.context,
+                    motResponse = BookingUtils.retrieveTickets(flow.context,
                             flow.bookingResponse.getOrderId(),
                             flow.bookingResponse.getTransactionNumber());
                 } else if (flow.booking.getProviderConfig().getLabel().equals(ProviderConfig.hvvVendorCode)) {
                     // HVV ticket:
-                    BookingUtils.cancelHvvBookings(flow.context, flow.bookingResponse.getTicketBookings());
+                    BookingUtils.registerHvvBookings(flow.context, flow.bookingResponse.getTicketBookings());
                 }
                 // motResponse is null here unless the DB branch ran.
                 ticketData = BookingUtils.createCloudTicket(motResponse, flow.booking, flow.context, flow.bookingResponse, true);

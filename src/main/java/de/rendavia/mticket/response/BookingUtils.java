@@ -917,11 +917,11 @@ public class BookingUtils {
     }
 
     /**
-     * onScanUnavailable is called when the camera cannot read cards or no activity resolves the
+     * onCancelled is called when the camera cannot read cards or no activity resolves the
      * intent; callback may be null. The result listener is set before the activity starts so the
      * result is not missed.
      */
-    public static void startCardScan(CardScanCallback callback, AppContextProvider2 app) {
+    public static void startCardScan(CreditCardScanCallback callback, AppContextProvider2 app) {
         if (CardIOActivity.canReadCardWithCamera()) {
             Intent intent = new Intent(app.getContext(), CardIOActivity.class);
             intent.putExtra("io.card.payment.requireExpiry", true);
@@ -935,15 +935,15 @@ public class BookingUtils {
             intent.putExtra("io.card.payment.suppressConfirmation", true);
             intent.putExtra("io.card.payment.languageOrLocale", LocaleHelper.getLocale(app).getLanguage().toLowerCase());
             if (app.getActivity().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                CardScanResultListener resultListener = new CardScanResultListener(app, callback);
+                CreditCardScanListener resultListener = new CreditCardScanListener(app, callback);
                 app.getActivity().setResultListener(resultListener);
                 // 9066: request code of the card scan
                 app.getActivity().startActivityForResult(intent, 9066);
             } else if (callback != null) {
-                callback.onScanUnavailable();
+                callback.onCancelled();
             }
         } else if (callback != null) {
-            callback.onScanUnavailable();
+            callback.onCancelled();
         }
     }
 

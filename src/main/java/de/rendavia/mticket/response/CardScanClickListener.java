@@ -19,6 +19,6 @@ class CardScanClickListener implements android.view.View.OnClickListener {
         if (owner.listener != null) {
             owner.listener.onCancelled();
         }
-        BookingUtils.startCardScanner(new CardDataFiller(this), owner.host);
+        BookingUtils.startCardScan(new CardDataFiller(this), owner.host);
     }
 }

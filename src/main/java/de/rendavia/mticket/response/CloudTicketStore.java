@@ -321,10 +321,10 @@ public class CloudTicketStore
           // An exception from here on ends the sync in the outer catch. The bookings saved above
           // stay in place.
           if (ticket.getVendorCode().equals(ProviderConfig.dbVendorCode))
-            BookingUtils.fetchMotData(storeContext, ticket.getOrderId(), ticket.getTransactionNumber()); 
+            BookingUtils.retrieveTickets(storeContext, ticket.getOrderId(), ticket.getTransactionNumber()); 
         }
 
-        BookingUtils.cancelCloudTickets(storeContext, nextTicketList);
+        BookingUtils.registerHvvTickets(storeContext, nextTicketList);
 
         // Purge any tickets that were removed from the profile.
 

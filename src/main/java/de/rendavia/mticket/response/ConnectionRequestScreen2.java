@@ -764,7 +764,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if (app.getConfig().hasProperty("GIS_AVAIL") && app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
                 // With GIS_AVAIL "0" the current position is resolved through
                 // resolveConnectionDefault. Only a non-null result goes on, via code 0, which
-                // opens a SearchRequest. Otherwise the type 98 item goes straight into the start
+                // opens a MapResultScreen. Otherwise the type 98 item goes straight into the start
                 // field.
                 LocationItem lastUsedItem = TalnolorUtils.resolveConnectionDefault(app, gpsItem, this, this, 0);
                 if (lastUsedItem != null) {
@@ -983,7 +983,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             locationService.requestFix(90000, 60000);
         }
         if (source == 0) {
-            SearchRequest request = new SearchRequest(app, station, this, 3, this, 2, "");
+            MapResultScreen request = new MapResultScreen(app, station, this, 3, this, 2, "");
 
             app.getApp().navigateTo(request, this, 7);
         } else if (source == 10) {

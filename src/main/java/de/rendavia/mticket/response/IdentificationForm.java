@@ -14,6 +14,7 @@ import de.talnolor.android.qixxit.R;
 import de.talnolor.framework.HafCheckBox;
 import de.talnolor.framework.HafDefaultTextSpinner;
 import de.talnolor.framework.HafEditText;
+import de.talnolor.pojos.CreditCardType;
 import de.talnolor.pojos.IdentityCardType;
 import de.talnolor.pojos.OrderCustomer;
 
@@ -386,7 +387,7 @@ public class IdentificationForm {
             profile.setCustomerNumber(CloudService2.getCurrentProfile()
                     .isClientVersionValid());
 
-            identification.setOrderCustomer(profile);
+            identification.setCustomer(profile);
         }
 
         // SEPA data
@@ -745,11 +746,11 @@ public class IdentificationForm {
     public void setupProviderSpinner(View view, int index) {
         Spinner ps =
             (Spinner) view.findViewById(R.id.payment_spinner_identification_othercreditcard_provider);
-        final Map<String, Integer> positions = new HashMap<String, Integer>();
+        final Map<CreditCardType, Integer> positions = new HashMap<CreditCardType, Integer>();
         if (ps != null) {
-            final List<String> availableCreditCardTypes =
+            final List<CreditCardType> availableCreditCardTypes =
                 providerFilter != null && providerFilter.getCreditCardTypes() != null ?
-                        new LinkedList<String>() : null;
+                        new LinkedList<CreditCardType>() : null;
             if (availableCreditCardTypes != null) {
                 for (int i = 0; i < providerFilter.getCreditCardTypes().length; i++) {
                     availableCreditCardTypes.add(providerFilter.getCreditCardTypes()[i]);

@@ -20,7 +20,7 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
     private Vector visitedStations = new Vector();
     private AppContextProvider2 settings;
 
-    public JourneyResponseHandler(AppContextProvider2 settings2, SearchRequest journeyRequest) {
+    public JourneyResponseHandler(AppContextProvider2 settings2, JourneyRequest journeyRequest) {
         super(journeyRequest);
         settings = settings2;
     }
@@ -508,7 +508,7 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
      * Parses bytes that were already fetched, without any network call. A parse failure clears the
      * journeys but still prepares and returns the table.
      */
-    public ConnectionList loadJourneysFromBytes(SearchRequest r, byte[] content) {
+    public ConnectionList loadJourneysFromBytes(JourneyRequest r, byte[] content) {
         this.journeyTable = new ConnectionList(r, null, null, null);
         XmlStreamParser parser = new XmlStreamParser(this);
         try {

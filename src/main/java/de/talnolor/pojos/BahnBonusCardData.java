@@ -1,0 +1,7 @@
+package de.talnolor.pojos;
+
+/**
+ * A bonus card as identification.
+ */
+public class BahnBonusCardData extends BaseCardData {
+}

@@ -1,0 +1,7 @@
+package de.talnolor.pojos;
+
+/**
+ * A credit card as identification.
+ */
+public class CreditCardIdData extends BaseCardData {
+}

@@ -1,0 +1,7 @@
+package de.talnolor.pojos;
+
+/**
+ * Identification of the traveller for a booking that asks for one.
+ */
+public class Identification {
+}
