@@ -124,19 +124,19 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 		// choose their path by that visibility.
 		if (quickBookingView != null && cardInputView != null) {
 			// display history or allow to add new card
-			if (csm.countStoredData(CardPurpose.PAY, bookingContext) > 0) {
+			if (csm.countStoredData(PaymentType.PAY, bookingContext) > 0) {
 				StoredData pod = null;
 				if (!TextUtils.isEmpty(bookingData.getIssuer())) {
 					pod = csm.loadStoredData(bookingData.getIssuer());
 				}
 				quickBookingView
-						.bind(talnolorContext, CardPurpose.PAY, true,
+						.bind(talnolorContext, PaymentType.PAY, true,
 								bookingData, pod, this, this, bookingContext);
 				// If bind picked a card, apply it now so the validation code fields match its pay
 				// type.
 				if (quickBookingView.getStoredData() != null) {
 					onDataReady(quickBookingView.getStoredData(),
-							CardPurpose.PAY);
+							PaymentType.PAY);
 				}
 				quickBookingView.setVisibility(View.VISIBLE);
 				cardInputView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 				cardInputView.setup(
 						talnolorContext,
 						CardEditMode.ADD,
-						CardPurpose.PAY,
+						PaymentType.PAY,
 						IdentityCardType.CREDIT_CARD,
 						sd,
 						(bookingContext != null) ? bookingContext
@@ -192,9 +192,9 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 		// its visibility for the selected stored card.
 		if (quickBookingView != null) {
 			if (quickBookingView.getStoredData() != null) {
-				if (csm.countStoredData(CardPurpose.PAY, bookingContext) > 0) {
+				if (csm.countStoredData(PaymentType.PAY, bookingContext) > 0) {
 					onDataReady(quickBookingView.getStoredData(),
-							CardPurpose.PAY);
+							PaymentType.PAY);
 				}
 			}
 		}
@@ -443,10 +443,10 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 	}
 
 	@Override
-	public void onDataReady(StoredData attachments, CardPurpose ccHistoryView) {
+	public void onDataReady(StoredData attachments, PaymentType ccHistoryView) {
 		// Only PAY data is handled, and attachments must be non-null because its pay type is read.
 		// A code typed for a previous card is cleared.
-		if (ccHistoryView == CardPurpose.PAY) {
+		if (ccHistoryView == PaymentType.PAY) {
 			storedData = attachments;
 			TextView vcView = paymentView
 					.findViewById(R.id.payment_creditcard_validation_code);

@@ -378,9 +378,9 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
 
                 if (this.bookingResponse.isMot()) {
                     AbrufResponse delayResponse = null;
-                    if (ProviderConfig.dbVendorCode.equals(booking.getBookingDetails())) {
+                    if (ProviderConfig.dbVendorCode.equals(booking.getBookingDetails().getLabel())) {
                         delayResponse = BookingUtils.retrieveTickets(this.talnolorContext, this.bookingResponse.getOrderId(), this.bookingResponse.getTransactionNumber());
-                    } else if (ProviderConfig.hvvVendorCode.equals(booking.getBookingDetails())) {
+                    } else if (ProviderConfig.hvvVendorCode.equals(booking.getBookingDetails().getLabel())) {
                         BookingUtils.registerHvvBookings(talnolorContext, this.bookingResponse.getTicketBookings());
                     }
 

@@ -53,12 +53,12 @@ class BookingTask implements Runnable {
             BookingUtils.syncBookingData(flow.booking, true, CloudService2.getCurrentProfile(), true, flow.context, true);
 
             // No payment token yet: save the payment data
-            String paymentToken = flow.booking.getPaymentToken();
+            String paymentToken = flow.booking.getIssuer();
             if (TextUtils.isEmpty(paymentToken)) {
                 // The payment is saved only when shouldSavePayment() allows it. An empty token
                 // after this call leads to an RC 10 response below instead of a request.
                 paymentToken = paymentService.savePayment(flow.booking,
-                        flow.booking.shouldSavePayment() ? profileKey : null);
+                        flow.booking.isRoundTrip() ? profileKey : null);
             }
 
             // Book only if there is no successful booking yet:
@@ -96,12 +96,12 @@ class BookingTask implements Runnable {
                 // A cloud ticket is created only for a successful MOT booking, and only when
                 // logged in or booking with HVV. DB fetches MOT data. HVV cancels its ticket
                 // bookings. Other labels leave motResponse null.
-                if (flow.booking.getProviderConfig().getLabel().equals(ProviderConfig.dbVendorCode)) {
+                if (flow.booking.getBookingDetails().getLabel().equals(ProviderConfig.dbVendorCode)) {
                     // DB ticket:
                     motResponse = BookingUtils.retrieveTickets(flow.context,
                             flow.bookingResponse.getOrderId(),
                             flow.bookingResponse.getTransactionNumber());
-                } else if (flow.booking.getProviderConfig().getLabel().equals(ProviderConfig.hvvVendorCode)) {
+                } else if (flow.booking.getBookingDetails().getLabel().equals(ProviderConfig.hvvVendorCode)) {
                     // HVV ticket:
                     BookingUtils.registerHvvBookings(flow.context, flow.bookingResponse.getTicketBookings());
                 }
@@ -133,11 +133,11 @@ class BookingTask implements Runnable {
         if ((CloudService2.isLoggedIn() ||
                 ProviderConfig.hvvVendorCode.equals(flow.providerConfig.getLabel()))
                 && (CloudService2.isLoggedIn() || !CloudService2.getCurrentProfile()
-                .containsConnection(flow.booking.getConnection().getId()))) {
-            ConnectionParser.reloadConnection(flow.booking.getConnection(), new TalnolorHttpClient(flow.context), flow.context);
+                .containsConnection(flow.booking.getPaymentInfo().getId()))) {
+            ConnectionParser.reloadConnection(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
 
-            CloudService2.getCurrentProfile().addConnection(flow.booking.getTripRequest().getOrigin(),
-                    flow.booking.getTripRequest().getDestination(), flow.booking.getConnection());
+            CloudService2.getCurrentProfile().addConnection(flow.booking.getInvoice().getStartLocation(),
+                    flow.booking.getInvoice().getTargetLocation(), flow.booking.getPaymentInfo());
 
             // sync() is called explicitly only when not logged in.
             if (!CloudService2.isLoggedIn()) {
@@ -170,7 +170,7 @@ class BookingTask implements Runnable {
         } else {
             request = new DBBuchungRequest();
         }
-        request.setOffersToken(flow.booking.getOffersToken());
+        request.setOffersToken(flow.booking.getRoute());
 
         request.setTravelerList(flow.booking.getTravelers());
         // Builds one HVV order per traveler, each with the same offer and ctxRecon. The array
@@ -182,7 +182,7 @@ class BookingTask implements Runnable {
             hvvorder.setFirstName(traveler.getFirstName());
             hvvorder.setLastName(traveler.getLastName());
             hvvorder.setOffer(flow.booking.getOffer());
-            hvvorder.setCtxRecon(flow.booking.getCtxRecon());
+            hvvorder.setCtxRecon(flow.booking.getLanguage());
             hvvorders[counter++] = hvvorder;
         }
         request.setHVVOrders(hvvorders);
@@ -190,8 +190,8 @@ class BookingTask implements Runnable {
         request.setSchedule(flow.booking.getSchedule());
         // Cancel-on-fail is the inverse of the optional flag. The flag is then cleared on the
         // booking, so a later build for the same booking sets cancel-on-fail to true.
-        if (flow.booking.isReservation() && flow.booking.getReservationPreferences() != null) {
-            ReservationPreferences reservationPreferences = flow.booking.getReservationPreferences();
+        if (flow.booking.isPaid() && flow.booking.getPreferences() != null) {
+            ReservationPreferences reservationPreferences = flow.booking.getPreferences();
             ReservationPreferences r = new ReservationPreferences();
             r.setArea(reservationPreferences.getArea());
             r.setCoachType(reservationPreferences.getCoachType());
@@ -199,35 +199,35 @@ class BookingTask implements Runnable {
                     reservationPreferences.getLocation(), false));
             request.setReservationPreferences(r);
             request.setReservationOutward(true);
-            request.setCancelRequestIfReservationFails(!flow.booking.isReservationOptional());
-            flow.booking.setReservationOptional(false);
-        } else if (flow.booking.isReservation()) {
+            request.setCancelRequestIfReservationFails(!flow.booking.isConfirmed());
+            flow.booking.setConfirmed(false);
+        } else if (flow.booking.isPaid()) {
             request.setReservationOutward(true);
             request.setCancelRequestIfReservationFails(false);
         } else {
             request.setReservationOutward(false);
         }
-        request.setOrderCustomer(flow.booking.getOrderCustomer());
+        request.setOrderCustomer(flow.booking.getCustomer());
 
         BuchenCreditCard creditCard = new BuchenCreditCard();
         // With a token, only the token and the card code are sent. Otherwise the raw card data
         // goes in.
         if (!TextUtils.isEmpty(paymentToken)) {
             creditCard.setPaymentToken(paymentToken);
-            creditCard.setCode(flow.booking.getCardCode());
+            creditCard.setCode(flow.booking.getStartDate());
             request.setPaymentToken(paymentToken);
-            request.setPaymentCode(flow.booking.getCardCode());
+            request.setPaymentCode(flow.booking.getStartDate());
         } else {
-            creditCard.setCode(flow.booking.getCardCode());
-            request.setPaymentCode(flow.booking.getCardCode());
-            creditCard.setNumber(flow.booking.getCardNumber());
-            creditCard.setVendorCode(flow.booking.getCardVendorCode());
+            creditCard.setCode(flow.booking.getStartDate());
+            request.setPaymentCode(flow.booking.getStartDate());
+            creditCard.setNumber(flow.booking.getArrival());
+            creditCard.setVendorCode(flow.booking.getBookingNumber());
             // Locale.US keeps ASCII digits. The format is a four-digit year then a two-digit
             // month, so year 1234 and month 5 give 123405.
-            creditCard.setValidUntil(String.format(Locale.US, "%04d%02d", flow.booking.getCardExpiryYear(), flow.booking.getCardExpiryMonth()));
+            creditCard.setValidUntil(String.format(Locale.US, "%04d%02d", flow.booking.getQuota(), flow.booking.getTravelerCount()));
         }
         request.setCreditCard(creditCard);
-        request.setBonusCard(flow.booking.getBonusCard());
+        request.setBonusCard(flow.booking.getDeparture());
 
         // The MRN list is cleared on every build so names don't accumulate. The first traveler is
         // skipped: with 3 travelers, only travelers 2 and 3 are added.
@@ -243,7 +243,7 @@ class BookingTask implements Runnable {
             }
         }
 
-        request.setEnableCRM(flow.booking.isCrmEnabled());
+        request.setEnableCRM(flow.booking.isRefundable());
         // For HVV with a logged-in user, the CRM agreement flag is stored in the "firststart"
         // store.
         if (ProviderConfig.hvvVendorCode.equalsIgnoreCase(

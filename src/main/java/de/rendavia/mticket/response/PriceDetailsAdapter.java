@@ -84,12 +84,12 @@ public class PriceDetailsAdapter extends BaseAdapter implements View.OnClickList
                 }
 
                 // Items:
-                for (PriceDetailItem item : route.items) {
+                for (StopEntry item : route.stops) {
                     rows.add(new PriceDetailRow(
                             -1,
-                            item.key,
-                            item.value,
-                            item.additional
+                            item.name,
+                            item.time,
+                            item.platform
                     ));
                     itemRows.add(rows.size() - 1);
                 }
