@@ -17,12 +17,12 @@ import de.rendavia.mticket.response.BackendRegistry;
 import de.rendavia.mticket.response.CloseDialogListener;
 import de.rendavia.mticket.response.CloseOnClickListener;
 import de.rendavia.mticket.response.ResponseErrorDialog;
-import de.rendavia.mticket.response.ResponseStrings;
 import de.rendavia.mticket.response.TicketDatabaseHelper;
 import de.rendavia.mticket.response.TicketLibrary;
 import de.rendavia.mticket.response.TicketMetaDao;
 import de.rendavia.mticket.response.TicketNotFoundException;
 import de.rendavia.mticket.response.TicketTable;
+import de.talnolor.android.qixxit.R;
 
 import java.util.Timer;
 
@@ -85,13 +85,13 @@ public class TickeosTicketActivity extends Activity {
             ticketTemplate = ticket == null ? null : ticket.getParsedTemplate();
         }
         if (ticketTemplate == null) {
-            ResponseErrorDialog.createErrorBuilder(this).setMessage(ResponseStrings.message_not_found)
-                    .setPositiveButton(ResponseStrings.button_ok, new CloseDialogListener(this)).setCancelable(false).show();
+            ResponseErrorDialog.createErrorBuilder(this).setMessage(R.string.message_not_found)
+                    .setNeutralButton(R.string.haf_button_ok, new CloseDialogListener(this)).setCancelable(false).show();
             return;
         }
         if (ticketMeta.isDisplayExpired(this)) {
-            ResponseErrorDialog.createErrorBuilder(this).setMessage(ResponseStrings.message_gone)
-                    .setPositiveButton(ResponseStrings.button_ok, new CloseOnClickListener(this)).setCancelable(false).show();
+            ResponseErrorDialog.createErrorBuilder(this).setMessage(R.string.message_gone)
+                    .setNeutralButton(R.string.haf_button_ok, new CloseOnClickListener(this)).setCancelable(false).show();
             return;
         }
 
