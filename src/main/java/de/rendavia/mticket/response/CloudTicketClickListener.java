@@ -16,10 +16,10 @@ class CloudTicketClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Online-vendor tickets open in TicketLibraryApi only when exactly one mobile online
+        // hvv tickets (the online ticket vendor) open in TicketLibraryApi only when exactly one mobile online
         // ticket exists. Any exception, including from a null count, is swallowed and the tap does
         // nothing. Other vendors open MobileTicketScreen.
-        if (ProviderConfig.onlineTicketVendorCode.equals(ticket.getVendorCode())) {
+        if (ProviderConfig.hvvVendorCode.equals(ticket.getVendorCode())) {
             try {
                 if (ticket.getNumberOfMobileOnlineTickets().intValue() == 1) {
                     TicketReference otr = new TicketReference(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId());
