@@ -16,8 +16,8 @@ class CloudTicketClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // hvv tickets (the online ticket vendor) open in TicketLibraryApi only when exactly one mobile online
-        // ticket exists. Any exception, including from a null count, is swallowed and the tap does
+        // hvv tickets (the online ticket vendor) open in TicketLibraryApi only when exactly one
+        // mobile online ticket exists. Any exception, including from a null count, is swallowed and the tap does
         // nothing. Other vendors open MobileTicketScreen.
         if (ProviderConfig.hvvVendorCode.equals(ticket.getVendorCode())) {
             try {
