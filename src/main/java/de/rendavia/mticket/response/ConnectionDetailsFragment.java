@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.talnolor.android.TalnolorGuidanceReceiver;
 import de.talnolor.android.qixxit.R;
@@ -2101,7 +2102,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (view.getId() == R.id.haf_conn_save || view.getId() == R.id.haf_conn_registernsave) {
             saveRoute();
         } else if (view.getId() == R.id.haf_conn_save_help) {
-            HafToast.makeText(talnolorContext.getApp(), R.string.haf_conn_save_help_text, 1).show();
+            Toast.makeText(talnolorContext.getApp(), R.string.haf_conn_save_help_text, 1).show();
         } else if (view.getId() == R.id.haf_change_preview_new_route) {
             talnolorContext.getApp().popToScreen("connection");
         } else if (view.getId() == R.id.haf_change_preview_vote) {
@@ -2151,10 +2152,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // The slide animation opens the booking screen through its listener. The open
             // animation is kept and played in reverse by onShow when this screen returns.
             skipTransition = true;
-            openAnimation = GuidanceAnimations.createOpenAnimation(contentView9, columnInfos, prevButton.getWidth(),
+            openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView9, columnInfos, prevButton.getWidth(),
                     nextButton.getWidth(), new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             openAnimation.addListener(new OpenAnimationListener(this));
-            navAnimation = GuidanceAnimations.createSlideAnimation(contentView9, columnInfos,
+            navAnimation = ConnectionAnimations.buildBookingHideAnimation(contentView9, columnInfos,
                     new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             navAnimation.addListener(new SlideAnimationListener(this, target));
             navAnimation.start();
@@ -2212,10 +2213,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             ConnectionLabels connLabel = (ConnectionLabels) connection.getInfos().get(0);
             // The partner app is opened when its URL can be handled, otherwise the web URL. With
             // neither, nothing happens.
-            if (!TextUtils.isEmpty(connLabel.appUrl) && LinkHandler.canOpen(talnolorContext, connLabel.appUrl)) {
-                LinkHandler.openApp(talnolorContext, connLabel.appUrl);
+            if (!TextUtils.isEmpty(connLabel.appUrl) && TalnolorUtils.canHandleUri(talnolorContext, connLabel.appUrl)) {
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.appUrl));
             } else if (!TextUtils.isEmpty(connLabel.webUrl)) {
-                LinkHandler.openUrl(talnolorContext, connLabel.webUrl);
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.webUrl));
             }
         }
     }
@@ -2395,7 +2396,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     if (from > 0 && to > 0) {
                         if (section >= 0 && (beforeStart || this.beforeStartLayout != null)) {
                             animator.cancel();
-                            navAnimation = GuidanceAnimations.createBeforeStartAnimation(this);
+                            navAnimation = ConnectionAnimations.buildGuidanceStartAnimation(this);
                             navAnimation.addListener(new BeforeStartAnimationListener(this));
                             navAnimation.start();
                         } else {
@@ -2581,13 +2582,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             // the same duration so they stay aligned. Before the start the target
                             // runs from 0 to 0, because positions then refer to beforeStartLayout
                             // rather than to the rows.
-                            animator.play(PropertyAnimation.ofFloat(egoMarkerView, "y",
-                                    new float[]{from - egoHeight / 2, to - egoHeight / 2}).withDuration(animDuration))
-                                    .with(PropertyAnimation.ofObject(target,
+                            animator.play(ObjectAnimatorCompat.ofFloat(egoMarkerView, "y",
+                                    new float[]{from - egoHeight / 2, to - egoHeight / 2}).setDuration(animDuration))
+                                    .with(ObjectAnimatorCompat.ofValues(target,
                                             new Object[]{Integer.valueOf(beforeStart ? 0 : from),
                                                     Integer.valueOf(beforeStart ? 0 : to)}).setDuration(animDuration))
-                                    .with(PropertyAnimation.ofFloat(timeMarkerView, "y",
-                                            new float[]{from + textOffset, to + textOffset}).withDuration(animDuration));
+                                    .with(ObjectAnimatorCompat.ofFloat(timeMarkerView, "y",
+                                            new float[]{from + textOffset, to + textOffset}).setDuration(animDuration));
                             animator.addListener(new GuidanceAnimationListener(this));
                             // A screen built with showContent(false) has notRefreshed set. It
                             // prepares the animator but never starts it, so an offscreen preview
@@ -2877,7 +2878,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void animateColumns(int distance, boolean next, boolean previous) {
         for (int index = 0; index < columnViews.length; index++) {
             if (columnViews[index] != null) {
-                ViewAnimation.animate(columnViews[index]).translationXBy(distance).setDuration(300L)
+                columnViews[index].animate().translationXBy(distance).setDuration(300L)
                         .setInterpolator(new DecelerateInterpolator())
                         .setListener(new ColumnAnimationListener(this, index, distance, next, previous)).start();
             }
@@ -2977,9 +2978,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
             paint.setTypeface(HafTextView.getFont(talnolorContext.getContext(), String.valueOf(9)));
-            item.setIcon(IconBuilder.with(talnolorContext).icon(R.drawable.haf_action_traveller_n)
-                    .text(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
-                            + travellers).paint(paint).build());
+            item.setIcon(TextOverlayBuilder.create(talnolorContext).setDrawableRes(R.drawable.haf_action_traveller_n)
+                    .setText(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
+                            + travellers).setPaint(paint).build());
         }
     }
 
@@ -3062,7 +3063,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         loadRouteForCalendar();
                     }
                 } else if (item.getItemId() == R.id.menu_details_share_route) {
-                    ShareHelper.share(talnolorContext, connection, this);
+                    ShareDialog.showRouteShareDialog(talnolorContext, connection, this);
                 } else if (item.getItemId() == R.id.menu_set_reductions) {
                     ReductionsCallback callback = new ReductionsCallback(this);
                     talnolorContext.getApp().showScreen(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);

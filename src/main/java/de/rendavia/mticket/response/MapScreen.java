@@ -50,7 +50,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	 * onAction compares commands by identity, so this must be the same instance that was added to
 	 * the menu.
 	 */
-	private static final MenuCommand backCommand = new MenuCommand(ResourceHelper.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
+	private static final MenuCommand backCommand = new MenuCommand(TalnolorTexts.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
 
 	protected ScreenDelegate delegate;
 
@@ -255,7 +255,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			} catch (Exception e) {
 				throw new RuntimeException("Icon bitmaps missing");
 			}
-			iconIndexes = ResourceHelper.getIconTable(talnolorContext, "haf_map");
+			iconIndexes = TalnolorTexts.loadProperties(talnolorContext, "haf_map");
 			// find highest index
 			Enumeration iter = iconIndexes.elements();
 			int maxIndex = 0;
@@ -815,7 +815,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		}
 }
 
-	private void updateTraffic(float scale, MapPoint[] region, boolean clear) {
+	void updateTraffic(float scale, MapPoint[] region, boolean clear) {
 		// Without a filter list nothing changes, and any overlay already shown is kept.
 		if (this.filterList != null) {
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList
@@ -906,7 +906,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			// the tint needs a mutable bitmap: from API 11 it is decoded mutable, and below that a
 			// mutable copy is made.
 			Options opts = new Options();
-			if (ImageUtils.getApiLevel() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
+			if (TalnolorUtils.getSdkVersion() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
 				opts.inMutable = true;
 			}
 			
@@ -914,7 +914,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 					.getResources(), R.drawable.haf_map_currpos, opts);
 			
 			if (ThemeConfig.getInstance().isPositionTinted()) {
-				if (userPoiIcon != null && ImageUtils.getApiLevel() < 11) {
+				if (userPoiIcon != null && TalnolorUtils.getSdkVersion() < 11) {
 					userPoiIcon = userPoiIcon.copy(Config.ARGB_8888, true);
 				}
 				
@@ -1022,14 +1022,14 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	public boolean populateMenu(AppContextProvider2 activity, Menu menu) {
 		super.populateMenu(activity, menu);
 		
-		MenuItem item = menu.add(activity.getActivity().getString(R.string.haf_map_return_my_position));
+		MenuItem item = menu.add(activity.getApp().getString(R.string.haf_map_return_my_position));
 		item.setIcon(R.drawable.haf_action_currpos);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// The filter and share items appear only on a map without routes. The filter list is built
 		// once and kept.
 		if (this.routeSections == null || this.routeSections.isEmpty()) {
-			item = menu.add(activity.getActivity().getString(R.string.haf_map_filter));
+			item = menu.add(activity.getApp().getString(R.string.haf_map_filter));
 			item.setIcon(R.drawable.haf_action_filter);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	
@@ -1037,7 +1037,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				createFilterList();
 			}
 			
-			item = menu.add(activity.getActivity().getString(R.string.haf_btn_share_location));
+			item = menu.add(activity.getApp().getString(R.string.haf_btn_share_location));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		}

@@ -116,19 +116,19 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
         if (social != null) {
             social.setOnClickListener(this);
             social.setVisibility(
-                AppUtils.isFacebookShareAvailable(host) ? View.VISIBLE : View.GONE);
+                TalnolorUtils.isFacebookInstalled(host) ? View.VISIBLE : View.GONE);
         }
         social = this.tellAFriendView.findViewById(R.id.haf_tell_twitter);
         if (social != null) {
             social.setOnClickListener(this);
             social.setVisibility(
-                AppUtils.isTwitterShareAvailable(host) ? View.VISIBLE : View.GONE);
+                TalnolorUtils.isTwitterAvailable(host) ? View.VISIBLE : View.GONE);
         }
         social = this.tellAFriendView.findViewById(R.id.haf_tell_google);
         if (social != null) {
             social.setOnClickListener(this);
             social.setVisibility(
-                AppUtils.isGoogleShareAvailable(host) ? View.VISIBLE : View.GONE);
+                TalnolorUtils.isGooglePlusInstalled(host) ? View.VISIBLE : View.GONE);
         }
         // The mail icon has no availability check, so it is always visible when present.
         social = this.tellAFriendView.findViewById(R.id.haf_tell_mail);
@@ -171,7 +171,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                 this.host.getApp().openSection("favorites");
             } else if (view.getId() == R.id.menuitem_logout && CloudService2.isLoggedIn()) {
                 // store traveller age "30" in the ticket profile
-                TicketProfileStore profileStore = new TicketProfileStore(this.appContext);
+                TicketProfileStore profileStore = new TicketProfileStore(this.talnolorContext);
                 // Order on logout: first the ticket profile is saved, then the cloud session ends,
                 // then the event is tracked, and finally the connection section opens.
                 profileStore.setTravellerAge(0, "30");
@@ -250,44 +250,44 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                     .showScreen(new BookingsTabView(this.host, null), null, "bookings",
                         12);
             } else if (view.getId() == R.id.haf_tell_mail) {
-                AppUtils
-                    .shareByMail(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_subject), appContext.getContext()
+                TalnolorUtils
+                    .shareByEmail(
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_subject), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_share_email_context));
             } else if (view.getId() == R.id.haf_tell_twitter) {
-                AppUtils
-                    .shareOnTwitter(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_context), appContext.getContext()
+                TalnolorUtils
+                    .shareViaTwitter(
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_context), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.haf_tell_google) {
-                AppUtils
-                    .shareOnGoogle(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_context), appContext.getContext()
+                TalnolorUtils
+                    .shareViaGooglePlus(
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_context), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.haf_tell_facebook) {
-                AppUtils
-                    .shareOnFacebook(
-                        appContext,
-                        appContext.getContext().getResources()
-                            .getString(R.string.haf_share_email_context), appContext.getContext()
+                TalnolorUtils
+                    .shareViaFacebook(
+                        talnolorContext,
+                        talnolorContext.getContext().getResources()
+                            .getString(R.string.haf_share_email_context), talnolorContext.getContext()
                             .getResources().getString(
                                 R.string.haf_webpage_url));
             } else if (view.getId() == R.id.menuitem_qt) {
                 // Does nothing until the link config has loaded. The entry's visibility is set
                 // separately in updateMenuBadges.
-                if (SideMenuLinkConfig.getInstance(this.appContext).isLoaded()) {
-                    AppUtils.openUri(
-                        this.appContext,
-                        Uri.parse(SideMenuLinkConfig.getInstance(this.appContext).getSideMenuLink()));
+                if (SideMenuLinkConfig.getInstance(this.talnolorContext).isLoaded()) {
+                    TalnolorUtils.openUri(
+                        this.talnolorContext,
+                        Uri.parse(SideMenuLinkConfig.getInstance(this.talnolorContext).getSideMenuLink()));
                 }
             }
         } catch (Exception e) {
@@ -429,11 +429,11 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             drawables[3]);
 
         // update visibility of the qt menu entry
-        if (SideMenuLinkConfig.getInstance(this.appContext).isLoaded()
+        if (SideMenuLinkConfig.getInstance(this.talnolorContext).isLoaded()
             && this.qtMenuItem != null) {
             // Left unchanged until the link config has loaded.
             this.qtMenuItem
-                .setVisibility(SideMenuLinkConfig.getInstance(this.appContext).isSideMenuEnabled()
+                .setVisibility(SideMenuLinkConfig.getInstance(this.talnolorContext).isSideMenuEnabled()
                     ? View.VISIBLE : View.GONE);
         }
 

@@ -4,7 +4,7 @@ package de.rendavia.mticket.response;
  * Time list item with optional bounds. A bound of 0 means that side is unbounded.
  */
 public class TimeInputField extends ListItem2 implements TimePickerListener {
-	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DEFAULT, 99);
+	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DOWN, 99);
 	private ActionItem backCommand;
 	private ActionItem okCommand;
 	private int minTime;
@@ -103,7 +103,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	public static TimeValue parseTime(String s) {
 		String cleaned = s.replaceAll("\u200e", "");
 		TimeValue parsed = new TimeValue();
-		String[] parts = StringHelper.split(cleaned, TalnolorTexts.getText("INT_ZEITSEP"));
+		String[] parts = StringUtils.split(cleaned, TalnolorTexts.getText("INT_ZEITSEP"));
 		parsed.set(11, Integer.parseInt(parts[0]));
 		parsed.set(12, Integer.parseInt(parts[1]));
 		TimeValue result = new TimeValue();
