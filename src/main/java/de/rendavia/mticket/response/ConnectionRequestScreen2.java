@@ -764,7 +764,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if (talnolorContext.getConfig().hasKey("GIS_AVAIL") && talnolorContext.getConfig().getValue("GIS_AVAIL").equals("0")) {
                 // With GIS_AVAIL "0" the current position is resolved through
                 // resolveConnectionDefault. Only a non-null result goes on, via code 0, which
-                // opens a SearchRequest. Otherwise the type 98 item goes straight into the start
+                // opens a MapResultScreen. Otherwise the type 98 item goes straight into the start
                 // field.
                 LocationItem lastUsedItem = TalnolorUtils.resolveConnectionDefault(talnolorContext, gpsItem, this, this, 0);
                 if (lastUsedItem != null) {
@@ -983,7 +983,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             locationService.requestFix(90000, 60000);
         }
         if (source == 0) {
-            SearchRequest request = new SearchRequest(talnolorContext, station, this, 3, this, 2, "");
+            MapResultScreen request = new MapResultScreen(talnolorContext, station, this, 3, this, 2, "");
 
             talnolorContext.getApp().pushPageOnCurrentStack(request, this, 7);
         } else if (source == 10) {
