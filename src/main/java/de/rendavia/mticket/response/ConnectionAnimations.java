@@ -231,7 +231,7 @@ public class ConnectionAnimations {
     public static AnimationSet buildDetailsCollapseAnimation(final ViewGroup animContainer,
                                                              final ViewGroup connectionContainer,
                                                              final ViewGroup[] connections,
-                                                             final ViewGroup expandedConnection, Trip trip, AppContextProvider context) {
+                                                             final ViewGroup expandedConnection, Trip trip, AppContextProvider2 context) {
         AnimationSet animSet = new AnimationSet();
 
         if (TalnolorUtils.getSdkVersion() < 11) {
@@ -478,7 +478,7 @@ public class ConnectionAnimations {
                                                            final ViewGroup connectionContainer,
                                                            final ViewGroup[] connections,
                                                            final ViewGroup expandedConnection,
-                                                           final Trip trip, AppContextProvider context) {
+                                                           final Trip trip, AppContextProvider2 context) {
         AnimationSet animSet = new AnimationSet();
 
         if (TalnolorUtils.getSdkVersion() < 11) {
@@ -653,7 +653,7 @@ public class ConnectionAnimations {
      * @param gpsEnabled whether the GPS position is used
      * @return the constructed animation set
      */
-    public static AnimationSet buildGuidanceExpandAnimation(final ViewGroup animContainer, final GuidanceScreen fragment, final Trip trip, boolean gpsEnabled) {
+    public static AnimationSet buildGuidanceExpandAnimation(final ViewGroup animContainer, final ConnectionDetailsFragment fragment, final Trip trip, boolean gpsEnabled) {
         AnimationSet animSet = new AnimationSet();
 
         if (TalnolorUtils.getSdkVersion() < 11) {
@@ -778,7 +778,7 @@ public class ConnectionAnimations {
                 expandedContainer.findViewById(65792).getLocationOnScreen(firstSegPos);
                 int[] finalMapPos = new int[2];
                 finalMapView.getLocationOnScreen(finalMapPos);
-                int nowOffset = fragment.getTimeOffsets(new long[]{new DateTime().getMillis()})[0];
+                int nowOffset = fragment.getMarkerPositions(new long[]{new DateTime().getMillis()})[0];
                 // firstSegPos cancels out, so targetHeight is finalMapPos[1] + nowOffset -
                 // mapPos[1]. Say the final map is at 200, the current time offset is 150 and the
                 // map now sits at 260; the height then goes to 90. A negative result is passed on
@@ -821,7 +821,7 @@ public class ConnectionAnimations {
      * @param gpsEnabled whether the GPS position is used
      * @return the constructed animation set
      */
-    public static AnimationSet buildGuidanceCollapseAnimation(final ViewGroup animContainer, GuidanceScreen fragment, Trip trip, boolean gpsEnabled) {
+    public static AnimationSet buildGuidanceCollapseAnimation(final ViewGroup animContainer, ConnectionDetailsFragment fragment, Trip trip, boolean gpsEnabled) {
         AnimationSet animSet = new AnimationSet();
 
         if (TalnolorUtils.getSdkVersion() < 11) {
@@ -981,7 +981,7 @@ public class ConnectionAnimations {
                 collapsedRoot.findViewById(65792).getLocationOnScreen(firstSegPos);
                 int[] targetMapPos = new int[2];
                 targetMapView.getLocationOnScreen(targetMapPos);
-                int nowOffset = fragment.getTimeOffsets(new long[]{new DateTime().getMillis()})[0];
+                int nowOffset = fragment.getMarkerPositions(new long[]{new DateTime().getMillis()})[0];
                 int targetBottom = targetMapPos[1] + nowOffset - firstSegPos[1];
                 int[] mapPos = new int[2];
                 mapAnchor.getLocationOnScreen(mapPos);
@@ -1014,7 +1014,7 @@ public class ConnectionAnimations {
      * out of the screen, moves the segments up by its height and puts the GPS marker below the
      * first segment.
      */
-    public static AnimationSet buildGuidanceStartAnimation(GuidanceScreen fragment) {
+    public static AnimationSet buildGuidanceStartAnimation(ConnectionDetailsFragment fragment) {
         AnimationSet animSet = new AnimationSet();
 
         if (TalnolorUtils.getSdkVersion() < 11) {
@@ -1300,7 +1300,7 @@ public class ConnectionAnimations {
      * Creates a trip view for the footpath segment at the given index, placed below the top of
      * nextSegView with its width, and gives it the id of the segment strip
      */
-    private static View createFootSegmentOverlay(AppContextProvider context, Trip trip,
+    private static View createFootSegmentOverlay(AppContextProvider2 context, Trip trip,
                                                  int segIndex, ViewGroup container,
                                                  View nextSegView) {
         View hSegView;
@@ -1324,7 +1324,7 @@ public class ConnectionAnimations {
      * container at the position and size of nextSegView. If the space is large enough for the
      * segment icon, the icon bitmap is shown, otherwise a trip view in the footpath color is created.
      */
-    private static View createFootSegmentView(AppContextProvider context, Trip trip,
+    private static View createFootSegmentView(AppContextProvider2 context, Trip trip,
                                               int segIndex, ViewGroup container,
                                               View nextSegView) {
         Bitmap bitmapIcon = BitmapFactory.decodeResource(context.getApp().getResources(),

@@ -215,7 +215,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (productColors == null) {
             productColors = TalnolorTexts.loadProperties(this.talnolorContext, "haf_productcolors_sub");
         }
-        this.scaleDetector = new ScaleGestureDetector(talnolorContext.getContext(), new ScaleListener(this));
+        this.scaleDetector = new ScaleGestureDetector(talnolorContext.getContext(), new ZoomGestureListener(this));
 
         // In modes 4 and 2 the connection and request are stored in the cloud cache. Failures are
         // ignored, so the screen still opens.
@@ -368,7 +368,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
 
             this.bookingChoice = (ViewGroup) contentView9.findViewById(R.id.conndetails_booking_choice);
-            contentView9.findViewById(R.id.conndetails_booking_close).setOnClickListener(new BookingCloseListener(this));
+            contentView9.findViewById(R.id.conndetails_booking_close).setOnClickListener(new HideViewClickListener(this));
 
             this.duration = (TextView) contentView9.findViewById(R.id.conndetails_duration);
             this.priceInfo = (ImageButton) contentView9.findViewById(R.id.conndetails_priceinfo);
@@ -640,7 +640,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // layout listener.
         if (this.columnViews[1].getWidth() <= 0) {
             // Layout the column after the measuring has done.
-            columnViews[1].getViewTreeObserver().addOnGlobalLayoutListener(new ColumnLayoutListener(this));
+            columnViews[1].getViewTreeObserver().addOnGlobalLayoutListener(new SideFrameLayoutListener(this));
         } else {
             for (int i = 0; i < columnViews.length; ++i) {
                 layoutColumn(i);
@@ -2095,7 +2095,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 talnolorContext.getApp().showPages(new BookingsScreen(talnolorContext, null), null, "bookings", 12, true);
             }
         } else if (view.getId() == R.id.conndetails_priceinfo) {
-            talnolorContext.getApp().pushPageOnCurrentStack(new PriceInfoScreen(talnolorContext, connection, this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new PriceDetailsScreen(talnolorContext, connection, this), this, 7);
             HashMap<String, Object> map = new HashMap<>();
             map.put("questionmark", "questionmark");
             trackEvent("questionmark", "QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Buchung", map);
@@ -2154,10 +2154,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             skipTransition = true;
             openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView9, columnInfos, prevButton.getWidth(),
                     nextButton.getWidth(), new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
-            openAnimation.addListener(new OpenAnimationListener(this));
+            openAnimation.addListener(new AnimationStateListener(this));
             navAnimation = ConnectionAnimations.buildBookingHideAnimation(contentView9, columnInfos,
                     new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
-            navAnimation.addListener(new SlideAnimationListener(this, target));
+            navAnimation.addListener(new BookingDetailListener(this, target));
             navAnimation.start();
             HashMap<String, Object> map = new HashMap<>();
             map.put("booking_all", "booking_all");
@@ -2261,9 +2261,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     public void onShow() {
         skipTransition = false;
         scrollView.scrollTo(0, 0);
-        talnolorContext.getApp().runOnUiThread(new ShowRunnable(this));
+        talnolorContext.getApp().runOnUiThread(new UpdateViewsTask(this));
         if (openAnimation != null) {
-            openAnimation.addListener(new CloseAnimationListener(this));
+            openAnimation.addListener(new DetailsStateListener(this));
             openAnimation.start();
         } else {
             refreshContent();
@@ -2307,10 +2307,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
         updateNavButtons();
         this.talnolorContext.getApp().invalidateOptionsMenu();
-        // A requested refresh runs now and again after 2 s. The flag is then cleared.
+        // A requested refresh shows the info layer now and hides it after 2 s. The flag is then cleared.
         if (refreshPending) {
-            this.talnolorContext.getApp().runOnUiThread(new RefreshRunnable(this));
-            new Handler().postDelayed(new DelayedRefreshRunnable(this), 2000L);
+            this.talnolorContext.getApp().runOnUiThread(new ShowViewTask(this));
+            new Handler().postDelayed(new HideViewRunnable(this), 2000L);
         }
         refreshPending = false;
     }
@@ -2367,7 +2367,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // update is repeated from a pre-draw listener.
                 if (columnInfos[firstRow].departureView != null && columnInfos[firstRow].departureView.getWidth() <= 0) {
                     columnInfos[firstRow].departureView.getViewTreeObserver()
-                            .addOnPreDrawListener(new MarkerPreDrawListener(this, firstRow));
+                            .addOnPreDrawListener(new ColumnPreDrawListener(this, firstRow));
                 } else {
                     refreshRealtime();
                     DateTime now = new DateTime();
@@ -2397,7 +2397,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         if (section >= 0 && (beforeStart || this.beforeStartLayout != null)) {
                             animator.cancel();
                             navAnimation = ConnectionAnimations.buildGuidanceStartAnimation(this);
-                            navAnimation.addListener(new BeforeStartAnimationListener(this));
+                            navAnimation.addListener(new TicketTransitionListener(this));
                             navAnimation.start();
                         } else {
                             if (this.forceScroll && lastGuidanceIndex != this.guidanceIndex && this.guidanceIndex >= 0) {
@@ -2510,7 +2510,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 if (!stopoverState.isSet() && arrivalTime <= limit
                                         && routeEnded.getVisibility() != View.VISIBLE) {
                                     routeEnded.getViewTreeObserver()
-                                            .addOnGlobalLayoutListener(new RouteEndedLayoutListener(this));
+                                            .addOnGlobalLayoutListener(new LayoutReadyListener(this));
                                     routeEnded.setVisibility(View.VISIBLE);
                                     if (connection.getInfos() != null && connection.getInfos().size() > 0) {
                                         externalButton.setVisibility(View.VISIBLE);
@@ -2576,9 +2576,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                     }
                                 }
                             }
-                            MarkerPositionTarget target = new MarkerPositionTarget(this);
+                            HeightEvaluator2 target = new HeightEvaluator2(this);
                             animator = new AnimationSet();
-                            // The marker, the MarkerPositionTarget and the time label animate over
+                            // The marker, the HeightEvaluator2 and the time label animate over
                             // the same duration so they stay aligned. Before the start the target
                             // runs from 0 to 0, because positions then refer to beforeStartLayout
                             // rather than to the rows.
@@ -2589,7 +2589,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                                     Integer.valueOf(beforeStart ? 0 : to)}).setDuration(animDuration))
                                     .with(ObjectAnimatorCompat.ofFloat(timeMarkerView, "y",
                                             new float[]{from + textOffset, to + textOffset}).setDuration(animDuration));
-                            animator.addListener(new GuidanceAnimationListener(this));
+                            animator.addListener(new TransitionEndListener(this));
                             // A screen built with showContent(false) has notRefreshed set. It
                             // prepares the animator but never starts it, so an offscreen preview
                             // stays still.
@@ -2600,7 +2600,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     }
                 }
             } else {
-                contentView9.getViewTreeObserver().addOnPreDrawListener(new BeforeStartPreDrawListener(this));
+                contentView9.getViewTreeObserver().addOnPreDrawListener(new FirstPreDrawListener(this));
                 showBeforeStart();
             }
         }
@@ -2832,7 +2832,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 // laid out. ZoomLayoutListener then handles the switch once the
                                 // layout is done.
                                 group.getViewTreeObserver().addOnGlobalLayoutListener(
-                                        new ZoomLayoutListener(this, details, preview, connection, beforeStart, 9));
+                                        new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                                 group.requestLayout();
                                 group.setVisibility(View.INVISIBLE);
                                 ViewGroup parent = (ViewGroup) contentView9.getParent();
@@ -2880,7 +2880,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (columnViews[index] != null) {
                 columnViews[index].animate().translationXBy(distance).setDuration(300L)
                         .setInterpolator(new DecelerateInterpolator())
-                        .setListener(new ColumnAnimationListener(this, index, distance, next, previous)).start();
+                        .setListener(new SectionTransitionListener(this, index, distance, next, previous)).start();
             }
         }
     }
@@ -3024,7 +3024,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     ConnectionDetailsFragment preview = create(talnolorContext, connection, parentScreen, request, 2);
                     ViewGroup group = (ViewGroup) preview.getContentView();
                     group.getViewTreeObserver().addOnGlobalLayoutListener(
-                            new ZoomLayoutListener(this, details, preview, connection, beforeStart, 9));
+                            new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                     group.requestLayout();
                     group.setVisibility(View.INVISIBLE);
                     ViewGroup parent = (ViewGroup) contentView9.getParent();
@@ -3041,7 +3041,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     ConnectionDetailsFragment preview = create(talnolorContext, connection, parentScreen, request, 4);
                     ViewGroup group = (ViewGroup) preview.getContentView();
                     group.getViewTreeObserver().addOnGlobalLayoutListener(
-                            new ZoomLayoutListener(this, details, preview, connection, beforeStart, 9));
+                            new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                     group.requestLayout();
                     group.setVisibility(View.INVISIBLE);
                     ViewGroup parent = (ViewGroup) contentView9.getParent();
@@ -3075,7 +3075,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     private void showMap(int section) {
-        MapRouteTask task = new MapRouteTask(this, section);
+        MapLoadTask task = new MapLoadTask(this, section);
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
                 new BackListener(talnolorContext, this, this, 9), 0);
@@ -3100,7 +3100,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // already scrolled to.
         this.guidanceIndex = section;
         lastGuidanceIndex = section;
-        scrollView.post(new ScrollToSectionRunnable(this, section));
+        scrollView.post(new ScrollToPageTask(this, section));
     }
 
     /**
