@@ -12,8 +12,8 @@ public class AdobeTracker implements TrackingListener {
 
 	public AdobeTracker(AppContextProvider2 appContext) {
 		this.context = appContext;
-		AnalyticsConfig.setContext(this.context.getContext());
-		AnalyticsConfig.setDebugLogging(false);
+		Config.setContext(this.context.getContext());
+		Config.setDebugLogging(false);
 		// Same rule as AdjustTracker, stored under the key adobetracking.
 		this.enabled = !"false".equals(RecordStoreCache.open(context, "qixxittracking").getString("adobetracking"));
 	}
@@ -21,7 +21,7 @@ public class AdobeTracker implements TrackingListener {
 	@Override
 	public void onStart() {
 		if (this.isTracking()) {
-			AnalyticsConfig.resumeCollecting();
+			Config.resumeCollecting();
 		}
 		
 	}
@@ -29,7 +29,7 @@ public class AdobeTracker implements TrackingListener {
 	@Override
 	public void onStop() {
 		if (this.isTracking()) {
-			AnalyticsConfig.pauseCollecting();
+			Config.pauseCollecting();
 		}
 		
 	}

@@ -2347,7 +2347,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // Realtime is requested at most once per five minutes (300000 ms) after the last update,
         // and never in the stopover view.
         if (!stopoverState.isSet() && new DateTime().getTimeMillis() - connection.getLastUpdateTime() > 300000L) {
-            RealtimeListener listener = new RealtimeListener(this);
+            LoadCallback listener = new LoadCallback(this);
             connection.updateRealtime(listener, talnolorContext);
         }
     }

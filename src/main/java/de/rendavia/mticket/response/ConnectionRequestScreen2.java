@@ -736,7 +736,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 talnolorContext.getApp().pushDialog(msg);
             } else {
 
-                UsageTracker.sendWebBug(talnolorContext, 1);
+                WebBugTask.sendWebBug(talnolorContext, 1);
 
                 // construct new request
                 JourneyRequest jour = buildRequest();
@@ -800,7 +800,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                     StationRegistry.getStation(talnolorContext, (String) targetItem.getValue()), new DateTimeUtil());
             JourneyRequest jourRequest = buildRequest();
             jourRequest.setServerType(1);
-            UsageTracker.sendWebBug(talnolorContext, 1);
+            WebBugTask.sendWebBug(talnolorContext, 1);
             openResults(jourRequest);
         } else if (((item == okCommand) && (selItem == productsButton)) || (item == productsCommand)) {
             verbEditor.setVerbText(verbString);

@@ -25,7 +25,7 @@ final class TrackingTask implements Runnable {
 		if (flagItems != null && flagItems.size() > 0) {
 			HashMap<String, Object> trackingConfig =
 					new HashMap<String, Object>(
-							TrackingConfig.getParameters());
+							Config.getParameters());
 			Map<String, Object> pageValues =
 					Tracker.lowerCaseKeys(pageParams);
 			Map<String, Object> eventValues =

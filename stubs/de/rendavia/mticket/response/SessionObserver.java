@@ -1,0 +1,18 @@
+package de.rendavia.mticket.response;
+
+/**
+ * Stand-in for an analytics library's observer of a media session's events.
+ */
+interface SessionObserver {
+    void onStart(MediaSession session);
+
+    void onProgress(MediaSession session, int percentage);
+
+    void onComplete(MediaSession session);
+
+    void onEnd(MediaSession session);
+
+    void onPause(MediaSession session);
+
+    void onResume(MediaSession session);
+}
