@@ -100,7 +100,7 @@ public class DeepLinkHandler {
 
             if (guidanceState.hasGuidance()) {
                 JourneyRequest request = guidanceState.getJourneyRequest();
-                Connection connection = guidanceState.getConnection(app);
+                Trip connection = guidanceState.getConnection(app);
                 app.getApp().runOnUiThread(new ResumeGuidanceTask(app, request, connection));
                 return true;
             }
@@ -363,8 +363,8 @@ public class DeepLinkHandler {
                 app.getApp().pushDialog(ex.handle(app, new RetryCallback(app, baseScreen, null, 9), 0));
                 return null;
             } catch (ServerException ex) {
-                if (UpdateAskHelper.updateAskId.equals(ex.getErrorCode())) {
-                    UpdateAskHelper.showUpdateAsk(
+                if (UpdateAskListener.updateAskId.equals(ex.getErrorCode())) {
+                    UpdateAskListener.showUpdateAsk(
                             app,
                             new RetryCallback(
                                     app, baseScreen, null, 9
