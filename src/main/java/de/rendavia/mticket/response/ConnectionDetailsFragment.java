@@ -2092,7 +2092,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (view.getId() == 1896385493 && view.getTag() instanceof Integer && cloudTickets != null) {
             int section = (Integer) view.getTag();
             if (section >= 0 && section < connection.getSegmentCount() && cloudTickets.get(section) != null) {
-                talnolorContext.getApp().showPages(new BookingsScreen(talnolorContext, null), null, "bookings", 12, true);
+                talnolorContext.getApp().showPages(new BookingsTabView(talnolorContext, null), null, "bookings", 12, true);
             }
         } else if (view.getId() == R.id.conndetails_priceinfo) {
             talnolorContext.getApp().pushPageOnCurrentStack(new PriceDetailsScreen(talnolorContext, connection, this), this, 7);
@@ -2110,11 +2110,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             intent.setData(Uri.parse("market://details?id=" + talnolorContext.getContext().getPackageName()));
             talnolorContext.getApp().startActivity(intent);
         } else if (view.getId() == R.id.haf_change_preview_feedback) {
-            new FeedbackHelper(talnolorContext).start(false);
+            new RatingAndFeedbackDialogs(talnolorContext).showFeedbackDialog(false);
         } else if (view.getId() == R.id.haf_change_preview_survey) {
-            talnolorContext.getApp().pushPageOnCurrentStack(new SurveyScreen(talnolorContext, this, SurveyManager.getSurveyUrl(),
+            talnolorContext.getApp().pushPageOnCurrentStack(new SurveyWebPage(talnolorContext, this, SurveyTeaser.getSurveyUrl(),
                     talnolorContext.getContext().getResources().getString(R.string.haf_survey_title)), null, 7);
-            SurveyManager.setShown(true);
+            SurveyTeaser.setSurveyDone(true);
         } else if (view.getId() == R.id.conndetails_guidance_button) {
             returnedFromChild = true;
             talnolorContext.getApp().pushPageOnCurrentStack(new ConnectionDetailsFragment(talnolorContext, connection, this, request, 4),
@@ -2991,7 +2991,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             showMap(-1);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_feedback) {
-            talnolorContext.getApp().pushPageOnCurrentStack(new FeedbackScreen(talnolorContext, this, connection, request,
+            talnolorContext.getApp().pushPageOnCurrentStack(new RouteFeedbackScreen(talnolorContext, this, connection, request,
                     highlightedIndex), this, 7);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_guidance_map) {
