@@ -1,0 +1,40 @@
+package de.rendavia.mticket.response;
+
+/**
+ * One news entry of an RSS channel.
+ */
+public class RssNewsItem {
+    private final AppContextProvider2 context;
+    private final String id;
+    private final String title;
+    private final String description;
+    private final String link;
+
+    public RssNewsItem(AppContextProvider2 context, String id, String title, String description, String link) {
+        this.context = context;
+        this.id = id;
+        this.title = title;
+        this.description = description;
+        this.link = link;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public ListItem2 toListItem() {
+        return new ListItem2(context, title, description);
+    }
+}
