@@ -51,7 +51,7 @@ class AddConnectionRunnable implements Runnable
         {
             ConnectionDetailsFragment page = new ConnectionDetailsFragment(owner.talnolorContext, connection, items, parent, owner.getMode(), 0);
             page.setRouteState(owner.journeyQuery);
-            ViewGroup view = ConnectionDetailsFragment.createConnectionView(owner.talnolorContext, connection, owner.cachedViews, parent, owner.getMode(), owner.journeyQuery, 0);
+            ViewGroup view = ConnectionDetailsFragment.createContentView(owner.talnolorContext, connection, owner.cachedViews, parent, owner.getMode(), owner.journeyQuery, 0);
             final ViewTreeObserver track = view.getViewTreeObserver();
             // The layout listener is added before the view is attached, so the first layout pass
             // is not missed.
@@ -67,7 +67,7 @@ class AddConnectionRunnable implements Runnable
         {
             ConnectionDetailsFragment page = new ConnectionDetailsFragment(owner.talnolorContext, connection, items, parent, owner.getMode(), 0);
             page.setRouteState(owner.journeyQuery);
-            ViewGroup view = ConnectionDetailsFragment.createConnectionView(owner.talnolorContext, connection, owner.cachedViews, parent, owner.getMode(), owner.journeyQuery, 0);
+            ViewGroup view = ConnectionDetailsFragment.createContentView(owner.talnolorContext, connection, owner.cachedViews, parent, owner.getMode(), owner.journeyQuery, 0);
             final ViewTreeObserver track = view.getViewTreeObserver();
             track.addOnGlobalLayoutListener(new LayoutWaiter(owner, page, view, container, connection));
             view.requestLayout();

@@ -41,7 +41,7 @@ class AddOutboundRunnable implements Runnable
         
         ConnectionDetailsFragment page = new ConnectionDetailsFragment(owner.talnolorContext, connection, items, parent, owner.getMode(), 0);
         page.setRouteState(owner.journeyQuery);
-        ViewGroup view = ConnectionDetailsFragment.createConnectionView(owner.talnolorContext, connection, owner.cachedViews, parent, owner.getMode(), owner.journeyQuery, 0);
+        ViewGroup view = ConnectionDetailsFragment.createContentView(owner.talnolorContext, connection, owner.cachedViews, parent, owner.getMode(), owner.journeyQuery, 0);
         final ViewTreeObserver track = view.getViewTreeObserver();
         // The layout listener is registered before the view is attached, so it sees the first
         // layout pass.

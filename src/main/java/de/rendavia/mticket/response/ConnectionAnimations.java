@@ -1311,7 +1311,7 @@ public class ConnectionAnimations {
         int height = nextSegView.getHeight();
 
         // The overlay spans nextSegView from top to bottom, at its left edge and with its width.
-        hSegView = ConnectionOverviewScreen.createTripViewWithColors(container, segIndex, trip, top, top + height, width, left, context, ConnectionOverviewScreen.colorMap, width);
+        hSegView = ConnectionOverviewScreen.addProductLine(container, segIndex, trip, top, top + height, width, left, context, ConnectionOverviewScreen.colorMap, width);
 
         // It takes the strip-display id of its segment, so the morph code handles it like any
         // other display.
@@ -1352,7 +1352,7 @@ public class ConnectionAnimations {
             // The FOOT entry of colorMap must exist, and its text must be hex that fits a positive
             // int, as six RGB digits do. The OR then forces full opacity, so "3A7F2C" becomes
             // 0xFF3A7F2C.
-            hSegView = ConnectionOverviewScreen.createTripView(container, segIndex, trip, iconTopLeft[0], iconTopLeft[1], iconWidth, color, context, false, 0);
+            hSegView = ConnectionOverviewScreen.addCircle(container, segIndex, trip, iconTopLeft[0], iconTopLeft[1], iconWidth, color, context, false, 0);
 
         } else {
             hSegView = new ImageView(context.getContext());

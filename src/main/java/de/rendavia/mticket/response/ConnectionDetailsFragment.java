@@ -343,7 +343,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // call, because login state can change between calls.
         if (contentView9 == null) {
             contentView9 = (ViewGroup) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_qixxit_connection_details, null);
-            BookingGuard.setupTravellerIcon((ImageView) contentView9.findViewById(R.id.conndetails_traveller), talnolorContext);
+            ConnectionOverviewScreen.setupTravellerIcon((ImageView) contentView9.findViewById(R.id.conndetails_traveller), talnolorContext);
             infoLayer = contentView9.findViewById(R.id.info_layer);
             this.prevButton = (ImageButton) contentView9.findViewById(R.id.connoverviewPrevBtn);
             this.prevButton.setOnClickListener(this);
@@ -734,7 +734,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 this.highlightedIndex = -1;
             }
 
-            BookingGuard.showPrice(displayConnection, price, info, talnolorContext);
+            ConnectionOverviewScreen.showPrice(displayConnection, price, info, talnolorContext);
             priceInfo.setVisibility(displayConnection.hasRemarks() ? View.VISIBLE : View.GONE);
         }
 
@@ -868,7 +868,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         ? addTimeViews(rowViews, this.timeColumnWidth, timeTop, top, column, row) : 0;
                 // Before the start, a short line leads from the top into the first icon.
                 if (beforeStart && row == 0) {
-                    BookingGuard.addLine(column, 0, null, 0, top + iconWidth / 2, iconWidth,
+                    ConnectionOverviewScreen.addLine(column, 0, null, 0, top + iconWidth / 2, iconWidth,
                             this.timeColumnWidth + this.spacing, waitColor, talnolorContext, false, 0);
                 }
                 int rowHeight = rows[row].height;
@@ -887,15 +887,15 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             && "WALK".equals(displayConnection.getSectionType(row))
                             && row + 1 < displayConnection.getSegmentCount()) {
                         int min = Math.min(rows[row].getIconWidth(), rows[row + 1].getIconWidth());
-                        BookingGuard.addLine(column, row, displayConnection, lineStart, lineEnd, min,
+                        ConnectionOverviewScreen.addLine(column, row, displayConnection, lineStart, lineEnd, min,
                                 this.timeColumnWidth + this.spacing + (iconWidth - min) / 2, walkColor, talnolorContext,
                                 false, 0).setId(69632 + row);
                     }
-                    BookingGuard.addProductLine(column, row, displayConnection, lineStart, lineEnd, lineWidth,
+                    ConnectionOverviewScreen.addProductLine(column, row, displayConnection, lineStart, lineEnd, lineWidth,
                             this.timeColumnWidth + this.spacing + (iconWidth - lineWidth) / 2, talnolorContext,
                             productColors, lineWidth).setId(66048 + row);
                     if (guidanceLayer != null) {
-                        BookingGuard.addLine(guidanceLayer, row, displayConnection, lineStart, lineEnd, lineWidth + 2,
+                        ConnectionOverviewScreen.addLine(guidanceLayer, row, displayConnection, lineStart, lineEnd, lineWidth + 2,
                                 (iconWidth - lineWidth) / 2 - 1, waitColor, talnolorContext, true, lineWidth)
                                 .setId(66304 + row);
                     }
@@ -911,12 +911,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             int[] positions = getMarkerPositions(new long[]{
                                     DateTime.fromTime(displayConnection.getDate(), stopTime).getTimeMillis()});
                             int nextCount = stopoverCount + 1;
-                            BookingGuard.addStopMarker(column, row, displayConnection,
+                            ConnectionOverviewScreen.addStopMarker(column, row, displayConnection,
                                     this.timeColumnWidth + this.spacing + (iconWidth - this.markerSize) / 2,
                                     positions[0] - this.markerSize / 2, this.markerSize, talnolorContext, productColors,
                                     false, 0).setId(67072 + stopoverCount);
                             if (guidanceLayer != null) {
-                                BookingGuard.addCircle(guidanceLayer, row, displayConnection,
+                                ConnectionOverviewScreen.addCircle(guidanceLayer, row, displayConnection,
                                         (iconWidth - this.markerSize) / 2 - 1, positions[0] - this.markerSize / 2 - 1,
                                         this.markerSize + 2, waitColor, talnolorContext, false, 0)
                                         .setId(stopoverCount + 67328);
@@ -948,12 +948,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         // The wait end is remembered only if it lies below this row's times, so
                         // the next arrival label is not pulled above them.
                         waitEnd = waitStart > timeBottom ? waitStart : -1;
-                        BookingGuard.addCircle(column, row, null,
+                        ConnectionOverviewScreen.addCircle(column, row, null,
                                 this.timeColumnWidth + this.spacing + (iconWidth - nextIconWidth) / 2, waitStart,
                                 nextIconWidth, waitColor, talnolorContext, false, 0).setId(66560 + row);
                         // The connecting line is added only when it has a positive length.
                         if (top + rowHeight + nextIconWidth / 2 - waitStart - nextIconWidth / 2 > 0) {
-                            BookingGuard.addLine(column, row, null, waitStart + nextIconWidth / 2,
+                            ConnectionOverviewScreen.addLine(column, row, null, waitStart + nextIconWidth / 2,
                                     top + rowHeight + nextIconWidth / 2, nextIconWidth,
                                     this.timeColumnWidth + this.spacing + (iconWidth - nextIconWidth) / 2, waitColor,
                                     talnolorContext, false, nextIconWidth).setId(66816 + row);
@@ -980,7 +980,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 } else {
                     // Rows without an icon are the destination row. Its marker uses the last
                     // section's product colour, and it is drawn hollow when that row is invalid.
-                    BookingGuard.addStopMarker(column, displayConnection.getSegmentCount() - 1, displayConnection,
+                    ConnectionOverviewScreen.addStopMarker(column, displayConnection.getSegmentCount() - 1, displayConnection,
                             this.timeColumnWidth + this.spacing + (iconWidth - this.markerSize) / 2, top,
                             this.markerSize, talnolorContext, productColors, !displayConnection.isSectionValid(row),
                             displayConnection.isSectionValid(row) ? 0 : lineWidth).setId(65536);
@@ -1402,7 +1402,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             if (priceText != null) {
                                 priceView.setText(priceText);
                             } else {
-                                BookingGuard.showPrice(trip, priceView, new int[]{priceValue, 1, 0,
+                                ConnectionOverviewScreen.showPrice(trip, priceView, new int[]{priceValue, 1, 0,
                                         trip.isPriceFrom(tariff) ? 1 : 0, trip.isPricePartial(tariff) ? 1 : 0},
                                         this.talnolorContext);
                             }
@@ -1440,7 +1440,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     }
                 }
                 // A JOURNEY section not reached by any tariff still gets a price view, which
-                // BookingGuard.showPrice fills with a null info array.
+                // ConnectionOverviewScreen.showPrice fills with a null info array.
                 if ("JOURNEY".equals(trip.getSectionType(row)) && !sectionHandled) {
                     TextView priceView = new HafTextView(this.talnolorContext.getContext(), null,
                             R.attr.hafTextViewNormalStyle);
@@ -1449,7 +1449,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     priceView.setMaxLines(2);
                     priceView.setGravity(Gravity.CENTER);
                     priceView.setMinimumHeight(maxButtonHeight);
-                    BookingGuard.showPrice(trip, priceView, null, this.talnolorContext);
+                    ConnectionOverviewScreen.showPrice(trip, priceView, null, this.talnolorContext);
                     priceView.measure(View.MeasureSpec.makeMeasureSpec(columnViews[1].getWidth() * 16 / 100,
                             View.MeasureSpec.AT_MOST), unspecified);
                     rowViews.priceHeight += priceView.getMeasuredHeight() * 2;
@@ -1892,7 +1892,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             } else {
                 hasDriver = false;
             }
-            boolean priceMissing = BookingGuard.isPriceMissing(trip, row);
+            boolean priceMissing = ConnectionOverviewScreen.isPriceMissing(trip, row);
             if (row < trip.getSegmentCount() && !stopoverState.isSet() && (hasInfo || hasDriver || priceMissing)) {
                 int sectionMessages = 0;
                 // Messages of type "section" count as warnings. All other messages only raise the
@@ -2181,12 +2181,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // Without a destination leg, the overview for the second leg is opened. With both
             // legs, the origin is fixed and both are shown for acceptance.
             if (routeState != null && routeState.destination == null) {
-                BookingGuard overview;
+                ConnectionOverviewScreen overview;
                 if (connection.getSearchContext() != null) {
-                    overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
+                    overview = new ConnectionOverviewScreen(talnolorContext, routeState.originRequest, routeState.destinationRequest,
                             connection.getSearchContext(), this);
                 } else {
-                    overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
+                    overview = new ConnectionOverviewScreen(talnolorContext, routeState.originRequest, routeState.destinationRequest,
                             this);
                 }
                 overview.setRouteState(routeState);
@@ -3122,9 +3122,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             changePreview.setConnection(connection);
             changePreview.setSection(0);
             int color = talnolorContext.getApp().getResources().getColor(R.color.haf_connescort_before_start_arc);
-            BookingGuard.addCircle(beforeStartLayout, 0, null, timeColumnWidth + spacing, egoHeight / 2, iconWidth,
+            ConnectionOverviewScreen.addCircle(beforeStartLayout, 0, null, timeColumnWidth + spacing, egoHeight / 2, iconWidth,
                     color, talnolorContext, false, 0);
-            BookingGuard.addLine(beforeStartLayout, 0, null, egoHeight / 2 + iconWidth / 2,
+            ConnectionOverviewScreen.addLine(beforeStartLayout, 0, null, egoHeight / 2 + iconWidth / 2,
                     egoHeight + changePreview.getMeasuredHeight(), iconWidth, timeColumnWidth + spacing, color,
                     talnolorContext, false, 0);
         }
@@ -3215,7 +3215,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (target instanceof TabbedScreen) {
                     target = ((TabbedScreen) target).getCurrentScreen();
                 }
-                transition = target instanceof BookingGuard ? 0 : super.getTransitionOut(target);
+                transition = target instanceof ConnectionOverviewScreen ? 0 : super.getTransitionOut(target);
             }
         }
         return transition;
@@ -3250,15 +3250,15 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         connection = newConnection;
         if (connectionList != null && result != null) {
             result.replaceConnection(newConnection);
-            if (this.parentScreen instanceof BookingGuard) {
-                BookingGuard overview = (BookingGuard) this.parentScreen;
+            if (this.parentScreen instanceof ConnectionOverviewScreen) {
+                ConnectionOverviewScreen overview = (ConnectionOverviewScreen) this.parentScreen;
                 // The overview parent is reset to a list holding just the new connection, and this
                 // screen adopts that list.
                 Vector<Trip> list = new Vector<>();
                 list.add(newConnection);
                 overview.setConnections(list, null);
                 connectionList = overview.getConnections();
-                overview.showConnection((Trip) null, (ViewGroup) null);
+                overview.refreshList((Trip) null, (ViewGroup) null);
             }
         }
         if (!CloudService2.getCurrentProfile().isSaved(newConnection.getId())) {

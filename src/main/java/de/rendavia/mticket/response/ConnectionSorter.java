@@ -99,7 +99,7 @@ class ConnectionSorter {
             }
 
             // update score
-            double score = scoreConnection(connection, owner.query);
+            double score = scoreConnection(connection, owner.journeyQuery);
             // Only available connections with no notices at index 0 compete for the best score.
             if (score >= 0 && (connection.getNotices(0) == null ||
                     connection.getNotices(0).isEmpty())) {

@@ -22,7 +22,7 @@ class FinishAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        owner.owner.context.getApp().setBusy(false);
+        owner.owner.talnolorContext.getApp().setBusy(false);
     }
 
     @Override
@@ -32,9 +32,9 @@ class FinishAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        owner.owner.context.getApp().setBusy(true);
+        owner.owner.talnolorContext.getApp().setBusy(true);
         if (!cancelled) {
-            owner.owner.context.getApp().pushPageOnCurrentStack(owner.resultSink, owner.owner, 7);
+            owner.owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.resultSink, owner.owner, 7);
         }
         // Cleared whether cancelled or not, so the owner drops the finished collapse animator.
         owner.owner.collapseAnimator = null;
@@ -42,7 +42,7 @@ class FinishAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        owner.owner.context.getApp().setBusy(true);
+        owner.owner.talnolorContext.getApp().setBusy(true);
         cancelled = true;
     }
 }

@@ -66,8 +66,8 @@ class LayoutWaiter implements ViewTreeObserver.OnGlobalLayoutListener {
         }
 
         // Both animators are built while the target is still attached, before it is removed below.
-        owner.collapseAnimator = ConnectionAnimations.buildDetailsCollapseAnimation(owner.detailsContainer, target, owner.segmentViews, parent, connection, owner.context);
-        owner.expandAnimator = ConnectionAnimations.buildDetailsExpandAnimation(owner.detailsContainer, target, owner.segmentViews, parent, connection, owner.context);
+        owner.collapseAnimator = ConnectionAnimations.buildDetailsCollapseAnimation(owner.detailsContainer, target, owner.segmentViews, parent, connection, owner.talnolorContext);
+        owner.expandAnimator = ConnectionAnimations.buildDetailsExpandAnimation(owner.detailsContainer, target, owner.segmentViews, parent, connection, owner.talnolorContext);
 
         // Busy indicator handling during the expand animation.
         owner.expandAnimator.addListener(new ProgressAnimatorListener(this));

@@ -27,7 +27,7 @@ class NameThenScoreComparator implements Comparator {
         }
         // Difference of int prices, so the lower price sorts first; the sorter's mode is used, not
         // the owner's.
-        return TalnolorUtils.calculateLegPrice(a, owner.owner.context, owner.owner.query, owner.sortMode, owner.owner.priceConfig) -
-                TalnolorUtils.calculateLegPrice(b, owner.owner.context, owner.owner.query, owner.sortMode, owner.owner.priceConfig);
+        return TalnolorUtils.calculateLegPrice(a, owner.owner.talnolorContext, owner.owner.journeyQuery, owner.sortMode, owner.owner.priceConfig) -
+                TalnolorUtils.calculateLegPrice(b, owner.owner.talnolorContext, owner.owner.journeyQuery, owner.sortMode, owner.owner.priceConfig);
     }
 }

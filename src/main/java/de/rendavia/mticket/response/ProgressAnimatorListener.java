@@ -18,7 +18,7 @@ class ProgressAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationStart(Animator animation) {
         // Busy state is off while animating and restored on end or cancel.
-        owner.owner.context.getApp().setBusy(false);
+        owner.owner.talnolorContext.getApp().setBusy(false);
     }
 
     @Override
@@ -28,12 +28,12 @@ class ProgressAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        owner.owner.context.getApp().setBusy(true);
+        owner.owner.talnolorContext.getApp().setBusy(true);
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
         // Restored here too, so a cancelled animation never leaves busy off.
-        owner.owner.context.getApp().setBusy(true);
+        owner.owner.talnolorContext.getApp().setBusy(true);
     }
 }

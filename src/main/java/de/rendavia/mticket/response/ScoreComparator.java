@@ -23,8 +23,8 @@ class ScoreComparator implements Comparator {
     public int compareScores(Trip a, Trip b) {
         // Ascending by price under the sorter's current mode, so the cheapest connection comes
         // first.
-        return TalnolorUtils.calculateLegPrice(a, owner.owner.context, owner.owner.query, owner.sortMode, owner.owner.priceConfig
-        ) - TalnolorUtils.calculateLegPrice(b, owner.owner.context, owner.owner.query, owner.sortMode, owner.owner.priceConfig
+        return TalnolorUtils.calculateLegPrice(a, owner.owner.talnolorContext, owner.owner.journeyQuery, owner.sortMode, owner.owner.priceConfig
+        ) - TalnolorUtils.calculateLegPrice(b, owner.owner.talnolorContext, owner.owner.journeyQuery, owner.sortMode, owner.owner.priceConfig
         );
     }
 }

@@ -50,7 +50,7 @@ class SortOptionAdapter extends ArrayAdapter<String> {
         listView = (ListView) parent;
         // Recycled rows are reused, so every field below is set in both branches.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) owner.context.getContext().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) owner.talnolorContext.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.haf_sort_list_element, parent, false);
         }
@@ -74,6 +74,13 @@ class SortOptionAdapter extends ArrayAdapter<String> {
         }
 
         return convertView;
+    }
+
+    /**
+     * Headline of the owner's sort mode.
+     */
+    String getSortKey() {
+        return sortKeys[owner.sortMode];
     }
 
     @Override

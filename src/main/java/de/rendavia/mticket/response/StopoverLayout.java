@@ -260,11 +260,11 @@ public class StopoverLayout {
         for (int i = 0; i < positions.length; i++) {
             if (details != null) {
                 // Add the row that shows the stopovers of this column.
-                ConnectionOverviewScreen.addRow(parent, index, details, left, positions[i] - lineWidth/2, lineWidth,
+                ConnectionOverviewScreen.addStopMarker(parent, index, details, left, positions[i] - lineWidth/2, lineWidth,
                         screen, services, false, 0);
             } else {
                 // Add the row that shows the operator and notes.
-                ConnectionOverviewScreen.addRow(parent, index, details, left, positions[i] - lineWidth/2, lineWidth,
+                ConnectionOverviewScreen.addCircle(parent, index, details, left, positions[i] - lineWidth/2, lineWidth,
                         mode, screen, false, 0);
             }
         }
