@@ -2,42 +2,49 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import de.rendavia.mticket.response.MapController;
 import de.rendavia.mticket.response.MapViewOptions;
 
 /**
- * Stand-in for the map services' map view. No map engine is in this build: the view stays empty
- * and hands out no map controller, so its callers skip their map calls.
+ * Stand-in for the map services' map view. No map engine is in this build: the view draws no
+ * map, but from a(Bundle) on it hands out a MapController that keeps the map in memory, and it
+ * passes taps on itself to that controller.
  */
 public class MapView extends FrameLayout {
+    private MapController map;
+    private float downX;
+    private float downY;
 
     public MapView(Context context, MapViewOptions options) {
         super(context);
     }
 
     /**
-     * Creates the map from the saved state.
+     * Creates the map, with the camera that b(Bundle) kept in the saved state, if any.
      */
     public void a(Bundle savedInstanceState) {
+        map = new MapController(this, savedInstanceState);
     }
 
     /**
-     * The map controller, or null while no map is ready; with no engine no map gets ready.
+     * The map controller, or null before a(Bundle) and after c().
      */
     public MapController a() {
-        return null;
+        return map;
     }
 
     /**
-     * Resumes the map.
+     * Resumes the map; an in-memory map has nothing to restart.
      */
     public void a_2() {
     }
 
     /**
-     * Stops the map.
+     * Pauses the map; an in-memory map has nothing to stop.
      */
     public void b() {
     }
@@ -46,17 +53,41 @@ public class MapView extends FrameLayout {
      * Destroys the map.
      */
     public void c() {
+        map = null;
     }
 
     /**
-     * Saves the map's state.
+     * Saves the map's camera.
      */
     public void b(Bundle outState) {
+        if (map != null) {
+            map.saveState(outState);
+        }
     }
 
     /**
-     * Recenters the map.
+     * Frees memory; an in-memory map keeps nothing it could drop.
      */
     public void d() {
+    }
+
+    /**
+     * A touch that ends within the touch slop of where it began is a tap on the map.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (map == null) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (Math.abs(event.getX() - downX) <= slop && Math.abs(event.getY() - downY) <= slop) {
+                map.onTap(event.getX(), event.getY());
+            }
+        }
+        return true;
     }
 }

@@ -9,10 +9,10 @@ class CacheUpdateTask implements Runnable {
    final boolean clearExisting;
    final TrafficLayer key;
    final boolean createIfMissing;
-   final MapCanvas factory;
+   final MapController factory;
    final TileSource request;
 
-   CacheUpdateTask(MapPresenter owner, boolean clearExisting, TrafficLayer key, boolean createIfMissing, MapCanvas factory, TileSource request) {
+   CacheUpdateTask(MapPresenter owner, boolean clearExisting, TrafficLayer key, boolean createIfMissing, MapController factory, TileSource request) {
       this.owner = owner;
       this.clearExisting = clearExisting;
       this.key = key;
@@ -26,13 +26,13 @@ class CacheUpdateTask implements Runnable {
       // Removal runs first, so with both flags set an existing overlay is replaced rather than
       // kept.
       if(this.clearExisting && this.owner.itemOverlays.containsKey(this.key)) {
-         ((MapOverlay)this.owner.itemOverlays.get(this.key)).remove();
+         ((LayerOverlay)this.owner.itemOverlays.get(this.key)).remove();
          this.owner.itemOverlays.remove(this.key);
       }
 
       // A null factory means nothing is added, and the map holds at most one overlay per key.
       if(this.createIfMissing && this.factory != null && !this.owner.itemOverlays.containsKey(this.key)) {
-         MapOverlay overlay = this.factory.addOverlay((new MapOverlayOptions()).tileSource(this.request));
+         LayerOverlay overlay = this.factory.addOverlay((new MapOverlayOptions()).tileSource(this.request));
          this.owner.itemOverlays.put(this.key, overlay);
       }
 

@@ -3,9 +3,9 @@ package de.rendavia.mticket.response;
 class DelayedMarkerHide implements Runnable {
 
     final MapPresenter mapPresenter;
-    final MapMarker marker;
+    final MapPin marker;
 
-    DelayedMarkerHide(MapPresenter host, MapMarker m) {
+    DelayedMarkerHide(MapPresenter host, MapPin m) {
         mapPresenter = host;
         marker = m;
     }

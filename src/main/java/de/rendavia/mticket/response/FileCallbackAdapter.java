@@ -3,9 +3,9 @@ package de.rendavia.mticket.response;
 import java.io.File;
 
 class FileCallbackAdapter implements FileCallback {
-    final TileOwner owner;
+    final ChannelOpenTask owner;
 
-    FileCallbackAdapter(TileOwner owner) {
+    FileCallbackAdapter(ChannelOpenTask owner) {
         super();
         this.owner = owner;
     }
@@ -15,8 +15,8 @@ class FileCallbackAdapter implements FileCallback {
      */
     @Override
     public void onFileReady(boolean success, File file) {
-        this.owner.target.setFile(file);
-        this.owner.target.invalidate();
-        this.owner.target.notifyChanged();
+        this.owner.owner.setFile(file);
+        this.owner.owner.invalidate();
+        this.owner.owner.notifyChanged();
     }
 }

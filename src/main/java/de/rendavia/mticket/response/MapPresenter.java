@@ -29,17 +29,17 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Marker used to highlight the selection.
      */
-    private MapMarker selectionMarker;
+    private MapPin selectionMarker;
 
     /**
      * Original marker that is hidden while the selection marker is shown.
      */
-    private MapMarker highlightedMarker;
+    private MapPin highlightedMarker;
 
     /**
      * Marker that was clicked but not rendered.
      */
-    private MapMarker selectedMarker;
+    private MapPin selectedMarker;
 
     /**
      * Bitmaps for POI icons.
@@ -52,13 +52,13 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * removal touches both tables. Hashtable throws on a null key or value, so a null POI fails
      * here.
      */
-    Hashtable<MapMarker, LocationItem> markerLocations = new Hashtable<MapMarker, LocationItem>();
+    Hashtable<MapPin, LocationItem> markerLocations = new Hashtable<MapPin, LocationItem>();
 
     /**
      * Reverse lookup from POI to marker. If the same POI is added twice, only the newest marker
      * stays here, while the older one stays in markerLocations.
      */
-    Hashtable<LocationItem, MapMarker> locationMarkers = new Hashtable<LocationItem, MapMarker>();
+    Hashtable<LocationItem, MapPin> locationMarkers = new Hashtable<LocationItem, MapPin>();
 
     private Vector<RouteLine> polylines = new Vector<RouteLine>();
 
@@ -67,7 +67,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Layer overlays are only removed and cleared in stop().
      */
-    Hashtable<MapLayer, LayerOverlay> itemOverlays = new Hashtable<MapLayer, LayerOverlay>();
+    Hashtable<TrafficLayer, LayerOverlay> itemOverlays = new Hashtable<TrafficLayer, LayerOverlay>();
 
     /**
      * Whether position tracking has been started.
@@ -127,7 +127,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     public void stop() {
         mapView.b();
         clearOverlays();
-        for (MapMarker key : markerLocations.keySet()) {
+        for (MapPin key : markerLocations.keySet()) {
             key.remove();
         }
         markerLocations.clear();
@@ -140,7 +140,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
             overlay.remove();
         }
         groundOverlays.clear();
-        for (MapLayer key : itemOverlays.keySet()) {
+        for (TrafficLayer key : itemOverlays.keySet()) {
             itemOverlays.get(key).remove();
         }
         itemOverlays.clear();
@@ -211,7 +211,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
                 y = 0.5f;
             }
 
-            MapMarker marker = gmap.addMarker(new MarkerOptionsBuilder().position(point).title(poi.getName())
+            MapPin marker = gmap.addMarker(new MarkerOptionsBuilder().position(point).title(poi.getName())
                     .icon((icon != null) ? IconFactory.fromBitmap(icon) : null)
                     .anchor(0.5f, y).visible(true));
 
@@ -376,7 +376,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * ignored.
      */
     @Override
-    public void onMarkerClick(MapMarker marker) {
+    public void onMarkerClick(MapPin marker) {
         if (selectionListener != null) {
             LocationItem pin = markerLocations.get(marker);
             if (pin != null) {
@@ -390,7 +390,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * error dialog instead. getLabel() relies on null meaning "available".
      */
     @Override
-    public MapOverlay createOverlay(AppContextProvider2 host, final MapComponent mapComponent) {
+    public AbstractDialogHolder createOverlay(AppContextProvider2 host, final BaseScreenFragment mapComponent) {
         try {
             MapsSetup.initialize(host.getContext());
         } catch (Throwable e) {
@@ -462,7 +462,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Marker for current position.
      */
-    MapMarker currentPositionMarker;
+    MapPin currentPositionMarker;
 
     /**
      * Circles denoting 100m, 200m and 300m range.
@@ -535,13 +535,13 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         } else {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // A Canvas needs a mutable bitmap. From SDK 11 it can be decoded mutable directly.
-            if (TalnolorUtils.getSdkVersion() >= 11 && HaloSettings.getInstance().isHaloEnabled()) {
+            if (TalnolorUtils.getSdkVersion() >= 11 && CloudService2.getCurrentProfile().hasAvatar()) {
                 opts.inMutable = true;
             }
 
             Bitmap icon = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active, opts);
 
-            if (HaloSettings.getInstance().isHaloEnabled()) {
+            if (CloudService2.getCurrentProfile().hasAvatar()) {
 
                 // below SDK 11 the decoded bitmap is not mutable, so make a mutable copy
                 if (icon != null && TalnolorUtils.getSdkVersion() < 11) {
@@ -552,7 +552,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
 
                 Bitmap haloMask = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active_mask);
                 Rect area = new Rect(0, 0, haloMask.getWidth(), haloMask.getHeight());
-                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, HaloSettings.getInstance().getHaloBitmap(true), haloMask);
+                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, CloudService2.getCurrentProfile().getAvatar(true), haloMask);
                 canvas.drawBitmap(halo, area, area, null);
 
                 // The mask and the halo are only needed for drawing, so they are freed right away.
@@ -701,7 +701,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      */
     @Override
     public void addPoi(LocationItem pin) {
-        MapMarker marker = locationMarkers.get(pin);
+        MapPin marker = locationMarkers.get(pin);
         if (marker != null) {
             host.getApp().runOnUiThread(new MarkerRemovalTask(this, marker, pin));
         }
@@ -740,7 +740,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public boolean selectMarker(MapMarker marker) {
+    public boolean selectMarker(MapPin marker) {
         LocationItem pin = markerLocations.get(marker);
         // Any previous highlight is restored first, so at most one selection marker exists.
         invalidateMap();
@@ -882,7 +882,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     @Override
     public void setPoiSelected(LocationItem pin, boolean selected) {
         if (pin != null) {
-            MapMarker marker = locationMarkers.get(pin);
+            MapPin marker = locationMarkers.get(pin);
             if (marker != null) {
                 marker.setVisible(selected);
             }
@@ -952,7 +952,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public void refreshLayer(MapLayer layer, boolean async, boolean reset) {
+    public void refreshLayer(TrafficLayer layer, boolean async, boolean reset) {
         MapController gmap = mapView.a();
         TileUrlProvider local = null;
 

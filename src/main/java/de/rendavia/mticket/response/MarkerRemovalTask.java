@@ -3,10 +3,10 @@ package de.rendavia.mticket.response;
 class MarkerRemovalTask implements Runnable {
 
     final MapPresenter mapPresenter;
-    final MapMarker marker;
+    final MapPin marker;
     final LocationItem location;
 
-    MarkerRemovalTask(MapPresenter host, MapMarker m, LocationItem pin) {
+    MarkerRemovalTask(MapPresenter host, MapPin m, LocationItem pin) {
         mapPresenter = host;
         marker = m;
         location = pin;
