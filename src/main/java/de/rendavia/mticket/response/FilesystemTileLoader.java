@@ -18,7 +18,7 @@ public class FilesystemTileLoader extends TileLoader {
         Drawable drawable = null;
         if (module.getProvider() != null) {
             // Uses the same name rule as TileFileCache.save: cache key plus ".tile".
-            File tileFile = new File(TileStorage.getDirectory(context), module.getProvider().getCacheKey(tile) + ".tile");
+            File tileFile = new File(FilesystemTileModule.getCacheDirectory(context), module.getProvider().getCacheKey(tile) + ".tile");
             if (tileFile.exists()) {
                 try {
                     drawable = module.getProvider().decodeFile(tileFile.getPath());

@@ -1,9 +1,12 @@
 package de.rendavia.mticket.response;
 
+import java.io.File;
+
 /**
  * Module that reads tiles from local files. Files older than maxAgeMs are still shown but flagged.
  */
 public class FilesystemTileModule extends BitmapHolder {
+    private static File cacheDirectory;
     final long maxAgeMs;
     private AppContextProvider2 context;
 
@@ -16,6 +19,17 @@ public class FilesystemTileModule extends BitmapHolder {
         super(8, callback, provider);
         this.maxAgeMs = maxAgeMs;
         this.context = context;
+    }
+
+    /**
+     * The directory of the tile files, "tiles" in the app's cache directory. It is always the same
+     * File, so it can serve as the lock of the file cache.
+     */
+    static synchronized File getCacheDirectory(AppContextProvider2 context) {
+        if (cacheDirectory == null) {
+            cacheDirectory = new File(context.getContext().getCacheDir(), "tiles");
+        }
+        return cacheDirectory;
     }
 
     @Override

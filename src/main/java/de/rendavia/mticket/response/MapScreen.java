@@ -36,15 +36,15 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.Vector;
 
-public class MapScreen extends BaseScreen implements MapListener, CommandListener, MapMarkerProvider {
+public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandListener, IntSelectListener {
 
-	MapController mapController;
+	MapView2 mapController;
 
 	private View topBar;
 
 	private ViewGroup rootLayout;
 
-	private DetailSheet detailSheet;
+	private MapFlyout detailSheet;
 
 	/**
 	 * onAction compares commands by identity, so this must be the same instance that was added to
@@ -52,7 +52,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	 */
 	private static final MenuCommand backCommand = new MenuCommand(TalnolorTexts.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
 
-	protected ScreenDelegate delegate;
+	protected AbstractDialogHolder delegate;
 
 	/**
 	 * -1 means no route section is skipped.
@@ -65,11 +65,11 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	private static Hashtable iconIndexes;
 	private static Bitmap[] mapIcons;
 	
-	private Vector<Marker> markers;
+	private Vector<PoiMarker> markers;
 
-	private Vector<RouteSection> routeSections;
+	private Vector<RouteSectionBuilder> routeSections;
 
-	private Vector<RouteLine> extraRoutes;
+	private Vector<PoiBitmapPair> extraRoutes;
 	
 	private static Bitmap stopCircle;
 
@@ -79,7 +79,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 	private int callbackCode;
 
-	private LocationCallback locationCallback;
+	private StationListener locationCallback;
 
 	private Timer autoRefreshTimer;
 
@@ -91,9 +91,9 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 	volatile boolean car2goAreaEnabled;
 
-	Vector<Location> stationMarkers = new Vector<Location>();
-	Vector<Location> vehicleMarkers = new Vector<Location>();
-	private Vector<Location> selectedStations = new Vector<Location>();
+	Vector<LocationItem> stationMarkers = new Vector<LocationItem>();
+	Vector<LocationItem> vehicleMarkers = new Vector<LocationItem>();
+	private Vector<LocationItem> selectedStations = new Vector<LocationItem>();
 
 	ImageView mapModeButton;
 
@@ -142,13 +142,13 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 	boolean followLocation;
 	
-	private MapPoint[] routePoints;
+	private PoiTemplate[] routePoints;
 
 	private BaseScreen parentScreen2;
 
 	private boolean showToolbar;
 
-	TrafficOverlay trafficOverlay;
+	TrafficLayer trafficOverlay;
 	
 	private Timer idleTimer;
 
@@ -178,16 +178,16 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		super(aContext);
 		this.parentScreen2 = parent;
 		this.showToolbar = showToolbar;
-		this.markers = new Vector<Marker>();
-		this.routeSections = new Vector<RouteSection>();
-		this.extraRoutes = new Vector<RouteLine>();
+		this.markers = new Vector<PoiMarker>();
+		this.routeSections = new Vector<RouteSectionBuilder>();
+		this.extraRoutes = new Vector<PoiBitmapPair>();
 
-		this.mapController = MapFactory.getInstance().createMapController(aContext, mapType);
-		this.mapController.setMapListener(this);
+		this.mapController = MapViewProvider.getInstance().createMapView(aContext, mapType);
+		this.mapController.setMarkerRenderer(this);
 
 		loadMapIcons();
 
-		FrameLayout parentLayout = new MapRootLayout(this, talnolorContext.getContext());
+		FrameLayout parentLayout = new MapOverlayLayout(this, talnolorContext.getContext());
 		parentLayout
 				.setLayoutParams(new android.widget.FrameLayout.LayoutParams(
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
@@ -196,8 +196,8 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		
 		View toolbar = createTopBar();
 
-		detailSheet = new DetailSheet(talnolorContext, Gravity.BOTTOM);
-		detailSheet.setListener(new DetailSheetListener(this));
+		detailSheet = new MapFlyout(talnolorContext, Gravity.BOTTOM);
+		detailSheet.setListener(new MapSelectionListener(this));
 		
 		this.topBar = toolbar;
 		this.rootLayout = parentLayout;
@@ -211,7 +211,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 		loadStationIcons();
 		
-		trafficOverlay = new TrafficOverlay(this, talnolorContext);
+		trafficOverlay = new TrafficLayer(this, talnolorContext);
 	}
 
 	
@@ -232,26 +232,26 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	}
 
 	private void loadStationIcons() {
-		this.stationIcon = new ResourceBitmap(talnolorContext, "haf_map_hst").getBitmap();
-		this.busIcon = new ResourceBitmap(talnolorContext, "haf_map_fernbus").getBitmap();
-		this.poiIcon = new ResourceBitmap(talnolorContext, "haf_map_poi").getBitmap();
-		this.airportIcon = new ResourceBitmap(talnolorContext, "haf_map_airport").getBitmap();
-		this.carsharingIcon = new ResourceBitmap(talnolorContext, "haf_map_carsharing").getBitmap();
-		this.carsharingMultipleIcon = new ResourceBitmap(talnolorContext, "haf_map_carsharing_multiple").getBitmap();
-		this.publicViewingIcon = new ResourceBitmap(talnolorContext, "haf_map_wm").getBitmap();
-		this.callABikeIcon = new ResourceBitmap(talnolorContext, "haf_map_callabike").getBitmap();
-		this.carRentalIcon = new ResourceBitmap(talnolorContext, "haf_map_carrental").getBitmap();
-		this.taxiIcon = new ResourceBitmap(talnolorContext, "haf_prod_taxi").getBitmap();
-		this.parkingIcon = new ResourceBitmap(talnolorContext, "haf_map_parking").getBitmap();
+		this.stationIcon = new BitmapLoader(talnolorContext, "haf_map_hst").getBitmap2();
+		this.busIcon = new BitmapLoader(talnolorContext, "haf_map_fernbus").getBitmap2();
+		this.poiIcon = new BitmapLoader(talnolorContext, "haf_map_poi").getBitmap2();
+		this.airportIcon = new BitmapLoader(talnolorContext, "haf_map_airport").getBitmap2();
+		this.carsharingIcon = new BitmapLoader(talnolorContext, "haf_map_carsharing").getBitmap2();
+		this.carsharingMultipleIcon = new BitmapLoader(talnolorContext, "haf_map_carsharing_multiple").getBitmap2();
+		this.publicViewingIcon = new BitmapLoader(talnolorContext, "haf_map_wm").getBitmap2();
+		this.callABikeIcon = new BitmapLoader(talnolorContext, "haf_map_callabike").getBitmap2();
+		this.carRentalIcon = new BitmapLoader(talnolorContext, "haf_map_carrental").getBitmap2();
+		this.taxiIcon = new BitmapLoader(talnolorContext, "haf_prod_taxi").getBitmap2();
+		this.parkingIcon = new BitmapLoader(talnolorContext, "haf_map_parking").getBitmap2();
 	}
 
 	private void loadMapIcons() {
 		// The icons are static, so this block runs once per process. Later instances reuse the
 		// arrays, the stop circle and the button bitmaps built by the first instance.
 		if (mapIcons == null) {
-			ResourceBitmap loader;
+			BitmapLoader loader;
 			try {
-				loader = new ResourceBitmap(talnolorContext, "haf_map");
+				loader = new BitmapLoader(talnolorContext, "haf_map");
 			} catch (Exception e) {
 				throw new RuntimeException("Icon bitmaps missing");
 			}
@@ -266,8 +266,8 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			mapIcons = new Bitmap[maxIndex + 1];
 			// create array of icons
 			for (int i = 0; i < mapIcons.length; i++) {
-				loader = new ResourceBitmap(talnolorContext, "haf_map", i);
-				mapIcons[i] = loader.getBitmap();
+				loader = new BitmapLoader(talnolorContext, "haf_map", i);
+				mapIcons[i] = loader.getBitmap2();
 			}
 			
 			// generate stop circle
@@ -326,13 +326,13 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		zoomContainer.addView(zoomControls);
 
 		mapModeButton = (ImageView) top.findViewById(R.id.map_mapmode);
-		if (mapController.hasFixedMapMode()) {
+		if (mapController.isMapReady()) {
 			mapModeButton.setVisibility(View.GONE);
 		} else {
 			mapModeButton
 					.setImageBitmap(mapMode == 1 ? mapIcon
 							: satelliteIcon);
-			mapModeButton.setOnClickListener(new MapModeClickListener(this));
+			mapModeButton.setOnClickListener(new ToggleIconClickListener(this));
 		}
 
 		stationsButton = (ImageView) top.findViewById(R.id.map_stations);
@@ -352,24 +352,24 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			// assigned above. arrowView is still null here, which the null check in onZoom allows
 			// for.
 			onZoom(0, 0, 0);
-			stationsButton.setOnClickListener(new StationsClickListener(this));
+			stationsButton.setOnClickListener(new ActionClickListener(this));
 		}
 		
 		ImageView currentPosButton = (ImageView) top.findViewById(R.id.map_current_pos);
 		currentPosButton.setImageBitmap(locationIcon);
-		currentPosButton.setOnClickListener(new CurrentPositionClickListener(this));
+		currentPosButton.setOnClickListener(new ShowOverlayClickListener(this));
 		
 	top.findViewById(R.id.map_live).setVisibility(View.GONE);
 	top.findViewById(R.id.map_products).setVisibility(View.GONE);
 		
 	View zoomOut = zoomControls.findViewById(R.id.map_zoom_out);
-	zoomOut.setOnClickListener(new ZoomOutClickListener(this));
+	zoomOut.setOnClickListener(new ClearClickListener(this));
 	View zoomIn = zoomControls.findViewById(R.id.map_zoom_in);
-	zoomIn.setOnClickListener(new ZoomInClickListener(this));
+	zoomIn.setOnClickListener(new StopClickListener(this));
 		
 	toolbar.addView(top, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	
-	if (mapController.isRotationEnabled()) {
+	if (mapController.isLoading()) {
 		arrowView = new ArrowView(talnolorContext);
 		arrowView.setArrowEnabled(true);
 		arrowView.setAlpha(255);
@@ -383,7 +383,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		
 		toolbar.addView(arrowView, lp);
 		
-		arrowView.setOnClickListener(new ArrowClickListener(this));
+		arrowView.setOnClickListener(new PauseClickListener(this));
 		
 	}
 
@@ -403,7 +403,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		// With a delegate, it drives the map and this screen neither forwards lifecycle calls nor
 		// adds any views. The same null check guards every lifecycle method below.
 		if (this.delegate == null) {
-			mapController.onResume();
+			mapController.resume();
 
 			rootLayout.addView(mapController.getMapView(),
 					new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -423,7 +423,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			zoomControls.setVisibility(View.GONE);
 			
 			rootLayout.addView(
-					detailSheet.getView(),
+					detailSheet.getContentView(),
 					new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 			
@@ -432,14 +432,14 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			// -1, every section is drawn.
 			int i = 0;
 			
-			for (RouteSection route : routeSections) {
+			for (RouteSectionBuilder route : routeSections) {
 				if (i++ == selectedIndex) {
 					continue;
 				}
-				mapController.addRoute(route);
+				mapController.addListener(route);
 				
-				for (MapPoint p : route.getPoints()) {
-					Location location = p.getLocation();
+				for (PoiTemplate p : route.getSections()) {
+					LocationItem location = p.toPoi();
 					
 					// Only named locations get a marker, and a location already in markers is not
 					// added twice. A point without its own icon is shown as a stop, and the
@@ -447,13 +447,13 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 					if (location.getName() != null
 							&& location.getName().length() > 0
 							&& !markers.contains(location)) {
-						markers.add(new Marker(this, location, p.icon, p.icon == null,
-								p.equals(route.getPoints()[0])));
+						markers.add(new PoiMarker(this, location, p.icon, p.icon == null,
+								p.equals(route.getSections()[0])));
 					}
 					
 				}
 
-				Connection c = route.getConnection();
+				Connection c = route.getSource();
 				if (c instanceof Trip) {
 					Trip trip = (Trip) c;
 					if (trip.hasAttribute("contains_car")
@@ -465,14 +465,14 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 							) {
 						// The traffic overlay is added for any trip that contains a road-based
 						// leg.
-						mapController.addOverlay(trafficOverlay, true, false);
+						mapController.refreshLayer(trafficOverlay, true, false);
 					}
 				}
 				
 			}
 			
-			for (RouteLine extra : extraRoutes) {
-				mapController.addRouteLine(extra.getStart(), extra.getEnd(), extra.getBitmap(), extra.getWidth());
+			for (PoiBitmapPair extra : extraRoutes) {
+				mapController.addPoiPair(extra.getFirst(), extra.getSecond(), extra.getBitmap(), extra.getScale());
 			}
 			
 
@@ -480,53 +480,53 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			// only from scale 10.
 			selectedStations.clear();
 			
-			for (Marker marker : markers) {
-				Bitmap icon = marker.showAsStop ? stopCircle : marker.icon;
+			for (PoiMarker marker : markers) {
+				Bitmap icon = marker.selected ? stopCircle : marker.icon;
 				if (icon == null) {
-					icon = getPoiIcon(marker.location);
+					icon = getPoiIcon(marker.poi);
 				}
 				
-				mapController.addMarker(marker.location, icon, marker.showAsStop, false, marker.isStart);
+				mapController.addPoiMarker(marker.poi, icon, marker.selected, false, marker.visible);
 				
-				if (marker.showAsStop) {
-					selectedStations.addElement(marker.location);
+				if (marker.selected) {
+					selectedStations.addElement(marker.poi);
 				}
 				
 			}
-			for (Location stopMarker : stationMarkers) {
-				mapController.addMarker(stopMarker, getPoiIcon(stopMarker), false, true, false);
+			for (LocationItem stopMarker : stationMarkers) {
+				mapController.addPoiMarker(stopMarker, getPoiIcon(stopMarker), false, true, false);
 			}
-			for (Location vehicleMarker : vehicleMarkers) {
-				mapController.addMarker(vehicleMarker, getPoiIcon(vehicleMarker), false, true, false);
+			for (LocationItem vehicleMarker : vehicleMarkers) {
+				mapController.addPoiMarker(vehicleMarker, getPoiIcon(vehicleMarker), false, true, false);
 			}
 			
 			// The refresh task runs immediately and then every 5000 ms. onPause cancels the timer,
 			// and a cancelled Timer cannot be reused, so a new one is created on every resume.
 			if (autoRefresh && !followLocation) {
 				autoRefreshTimer = new Timer();
-				AutoRefreshTask task = new AutoRefreshTask(this);
+				RefreshTimerTask task = new RefreshTimerTask(this);
 				autoRefreshTimer.schedule(task, 0, 5000);
 			}
 
 			// autoRefresh is cleared so the map only jumps to the current position on the first
 			// resume. Later resumes restore the saved camera instead.
 			if (autoRefresh && followLocation) {
-				mapController.moveToCurrentPosition(this.followLocation, true, 300000);
+				mapController.setOverlayVisible(this.followLocation, true, 300000);
 				autoRefresh = false;
 				
 			} else if (savedState != null) {
-				mapController.restoreState(savedState);
+				mapController.loadState(savedState);
 				
 			} else {
 				if (!markers.isEmpty() && routeSections.isEmpty()) {
-					mapController.centerOn(markers.firstElement().location.getLatitude(),
-							markers.firstElement().location.getLongitude(),
+					mapController.zoomTo(markers.firstElement().poi.getLatitude(),
+							markers.firstElement().poi.getLongitude(),
 							14);
 				} else if (!routeSections.isEmpty()) {
 					if (getTitle2() == null || getTitle2().length() == 0) {
 						setTitle3(talnolorContext.getContext().getResources().getString(R.string.haf_map_route_title));
 					}
-					zoomToRoute(routeSections.firstElement().getPoints());
+					zoomToRoute(routeSections.firstElement().getSections());
 				} else if (routePoints != null) {
 					zoomToRoute(routePoints);
 				}
@@ -548,16 +548,16 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			rootLayout.removeView(this.topBar);
 		}
 		rootLayout.removeView(this.zoomContainer);
-		rootLayout.removeView(this.detailSheet.getView());
+		rootLayout.removeView(this.detailSheet.getContentView());
 
 		if (this.delegate == null) {
 			// The camera is saved here so that the next onResume can restore it.
-			this.savedState = mapController.saveState();
-			trafficOverlay.clear();
+			this.savedState = mapController.getState();
+			trafficOverlay.clearPois();
 			
-			mapController.setPadding(0, 0, 0, 0);
+			mapController.setBounds(0, 0, 0, 0);
 
-			mapController.onPause();
+			mapController.stop();
 
 			if (autoRefreshTimer != null) {
 				autoRefreshTimer.cancel();
@@ -571,7 +571,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.delegate == null) {
-			mapController.onDestroy();
+			mapController.destroy();
 		}
 
 	}
@@ -581,7 +581,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		super.onSaveInstanceState(out);
 
 		if (this.delegate == null) {
-			mapController.onSaveInstanceState(out);
+			mapController.saveState(out);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	public void onLowMemory() {
 		super.onLowMemory();
 		if (this.delegate == null) {
-			mapController.onLowMemory();
+			mapController.recenter();
 		}
 	}
 
@@ -599,25 +599,25 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 		// The delegate is decided here, so every lifecycle method that checks it depends on this
 		// having run first.
-		this.delegate = mapController.createDelegate(talnolorContext, parentScreen2);
+		this.delegate = mapController.createOverlay(talnolorContext, parentScreen2);
 		if (this.delegate == null) {
-			mapController.onCreate(savedInstanceState);
+			mapController.restoreState(savedInstanceState);
 		}
 	}
 
 	// Overlay methods
 
-	protected void addMarker(Location marker) {
-		markers.add(new Marker(this, marker, null, false, false));
+	protected void addMarker(LocationItem marker) {
+		markers.add(new PoiMarker(this, marker, null, false, false));
 	}
 
-	public void addActiveStop(Location marker) {
-		markers.add(new Marker(this, marker, new ResourceBitmap(
-				this.talnolorContext, "haf_map_hst_active").getBitmap(), false, false));
+	public void addActiveStop(LocationItem marker) {
+		markers.add(new PoiMarker(this, marker, new BitmapLoader(
+				this.talnolorContext, "haf_map_hst_active").getBitmap2(), false, false));
 	}
 
-	protected void addRouteLine(Location start, Location end, Bitmap color, float width) {
-		extraRoutes.add(new RouteLine(start, end, color, width));
+	protected void addRouteLine(LocationItem start, LocationItem end, Bitmap color, float width) {
+		extraRoutes.add(new PoiBitmapPair(start, end, color, width));
 	}
 	
 	@Override
@@ -626,8 +626,8 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		// when no sheet is open does back return to the parent screen.
 		if (cmd == backCommand) {
 			if (detailSheet.isShowing()) {
-				mapController.clearSelection();
-				detailSheet.hide();
+				mapController.invalidateMap();
+				detailSheet.onLeave();
 			} else {
 				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen2, null, 9);				
 			}
@@ -643,10 +643,10 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	}
 
 	protected void addRouteSection(ConnectionList connections, Connection connection, TalnolorHttpClient talnolor, int paddingTop, boolean selected, boolean firstTransport, int paddingEnd) {
-		this.routeSections.add(new RouteSection(connections, connection, talnolor, paddingTop, selected, firstTransport, this.talnolorContext, this.parentScreen2, this, paddingEnd));
+		this.routeSections.add(new RouteSectionBuilder(connections, connection, talnolor, paddingTop, selected, firstTransport, this.talnolorContext, this.parentScreen2, this, paddingEnd));
 	}
 
-	private void zoomToRoute(MapPoint[] path) {
+	private void zoomToRoute(PoiTemplate[] path) {
 	    // At least two points are needed to form bounds. Null points are skipped, and if every
 	    // point is null the sentinels are never replaced and no zoom happens. For example, (10,20)
 	    // and (30,5) give bounds x 10..30 and y 5..20.
@@ -672,33 +672,33 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		if (minX != Integer.MAX_VALUE && minY != Integer.MAX_VALUE
 				&& maxX != Integer.MIN_VALUE && maxY != Integer.MIN_VALUE) {
 			if (showToolbar) {			
-				mapController.zoomToBounds(minX, minY, maxX, maxY, topBar, 0);
+				mapController.showPopup(minX, minY, maxX, maxY, topBar, 0);
 			} else {
 				// Without the toolbar, the taxi icon's height is passed instead of a view. This
 				// relies on loadStationIcons having run in the constructor.
-				mapController.zoomToBounds(minX, minY, maxX, maxY, null, taxiIcon.getHeight());
+				mapController.showPopup(minX, minY, maxX, maxY, null, taxiIcon.getHeight());
 			}
 
 		}
 	}
 
-	protected void setRoutePoints(MapPoint start, MapPoint end) {
-		routePoints = new MapPoint[] {start, end};  
+	protected void setRoutePoints(PoiTemplate start, PoiTemplate end) {
+		routePoints = new PoiTemplate[] {start, end};  
 	}
 	
-	protected void setLocationCallback(LocationCallback callback, int code) {
+	protected void setLocationCallback(StationListener callback, int code) {
 		this.locationCallback = callback;
 		this.callbackCode = code;
 	}
 
 	@Override
-	public void onPoiSelected(Location marker, boolean callback) {
+	public void onPoiSelected(LocationItem marker, boolean callback) {
 		// In callback mode, the location goes to the registered callback, or to a details screen
 		// if none is set. Otherwise it is shown in the bottom sheet, and a null location closes
 		// the sheet.
 		if (callback) {
 			if (locationCallback != null) {
-				locationCallback.onLocationSelected(marker, callbackCode);
+				locationCallback.onStationChosen(marker, callbackCode);
 			} else {
 				LocationDetailsScreen dialog = new LocationDetailsScreen(
 						talnolorContext, marker, null);
@@ -707,30 +707,30 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			}
 		} else {
 			if (marker == null) {
-				detailSheet.hide();
+				detailSheet.onLeave();
 			} else {
 				// The type codes are checked before ProviderFlyout.supports, so a location of type
 				// 1, 102 or 98 always gets its own flyout, whatever the provider check would say.
 				if (marker.getType() == 1) {
 					detailSheet.setContent(new StationFlyoutMap(talnolorContext,
 							marker, mapController, this));
-					detailSheet.show();
+					detailSheet.showScreen();
 				} else if (marker.getType() == 102) {
-					detailSheet.setContent(new TrafficFlyout(this.talnolorContext, marker, mapController));
-					detailSheet.show();
+					detailSheet.setContent(new TrafficLayerFlyout(this.talnolorContext, marker, mapController));
+					detailSheet.showScreen();
 					
 				} else if (marker.getType() == 98) {
 					detailSheet.setContent(new CurrentPositionFlyout(this.talnolorContext, marker, mapController, this));
-					detailSheet.show();
+					detailSheet.showScreen();
 					
-				} else if (ProviderFlyout.supports(marker)) {
-					detailSheet.setContent(new ProviderFlyout(this.talnolorContext, marker, mapController, this));
-					detailSheet.show();
+				} else if (CarsharingFlyout.isCar2GoVehicle(marker)) {
+					detailSheet.setContent(new CarsharingFlyout(this.talnolorContext, marker, mapController, this));
+					detailSheet.showScreen();
 					
 				} else {
 					detailSheet.setContent(new PoiFlyout(talnolorContext, marker,
 							mapController, this, useNearbyStops));
-					detailSheet.show();
+					detailSheet.showScreen();
 				}
 			}
 		}
@@ -740,7 +740,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	protected void addRouteSectionSimple(ConnectionList connections,
 			Connection dummyConnection, int paddingTop,
 			JourneyDetailScreen parent, boolean firstTransport) {
-		this.routeSections.add(new RouteSection(connections, dummyConnection, paddingTop, this.talnolorContext, this));
+		this.routeSections.add(new RouteSectionBuilder(connections, dummyConnection, paddingTop, this.talnolorContext, this));
 	}
 
 	public Bitmap getIconBitmap(String iconString) {
@@ -766,24 +766,24 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		} else {
 			stationsButton.setColorFilter(hideFilter);
 
-			Location current = mapController.getSelectedLocation();
+			LocationItem current = mapController.getSelectedPoi();
 
-			for (Location marker : stationMarkers) {
+			for (LocationItem marker : stationMarkers) {
 				if (marker != current) {
-					mapController.removeMarker(marker);
+					mapController.addPoi(marker);
 				}
 			}
 			stationMarkers.clear();
 		}
 
 		if (scale < 13) {
-			Vector<Location> temp = new Vector<Location>();
+			Vector<LocationItem> temp = new Vector<LocationItem>();
 
-			Location current = mapController.getSelectedLocation();
+			LocationItem current = mapController.getSelectedPoi();
 
-			for (Location marker : vehicleMarkers) {
+			for (LocationItem marker : vehicleMarkers) {
 				if (marker != current) {
-					mapController.removeMarker(marker);
+					mapController.addPoi(marker);
 					temp.add(marker);
 				}
 			}
@@ -799,11 +799,11 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			refreshNearby();
 		}
 		
-		for (Location poi : selectedStations) {
-			mapController.setMarkerVisible(poi, scale >= 10);
+		for (LocationItem poi : selectedStations) {
+			mapController.setPoiSelected(poi, scale >= 10);
 		}
 		
-		if (mapController.isRotationEnabled() && arrowView != null) {
+		if (mapController.isLoading() && arrowView != null) {
 			// The arrow is hidden only when both angles are zero. It points against angle1 so that
 			// it counters the map rotation.
 			if (angle1 == 0 && angle2 == 0) {
@@ -815,7 +815,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		}
 }
 
-	void updateTraffic(float scale, MapPoint[] region, boolean clear) {
+	void updateTraffic(float scale, PoiTemplate[] region, boolean clear) {
 		// Without a filter list nothing changes, and any overlay already shown is kept.
 		if (this.filterList != null) {
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList
@@ -823,18 +823,18 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 			Vector<String> filter = adapter.getSelectedNames();
 			if (!filter.contains("traffic") && !car2goAreaEnabled) {
-				trafficOverlay.clear();
+				trafficOverlay.clearPois();
 				return;
 			} else {
 				
-				TrafficOverlayType type = null;
+				LayerMode type = null;
 				
 				if (filter.contains("traffic") && car2goAreaEnabled) {
-					type = TrafficOverlayType.CAR2GO_AREA_AND_TRAFFIC;
+					type = LayerMode.CAR2GO_AREA_AND_TRAFFIC;
 				} else if (filter.contains("traffic")) {
-					type = TrafficOverlayType.TRAFFIC;
+					type = LayerMode.TRAFFIC;
 				} else if (car2goAreaEnabled) {
-					type = TrafficOverlayType.CAR2GO_AREA;
+					type = LayerMode.CAR2GO_AREA;
 				}
 
 				if (type != null) {
@@ -846,11 +846,11 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	}
 
 	private void loadNearby(boolean force) {
-		final float scale = mapController.getScale();
+		final float scale = mapController.getZoom();
 
 		// Only one nearby load runs at a time, and none starts while a location is selected or
 		// below scale 5.
-		if (loadingThread != null || mapController.getSelectedLocation() != null) {
+		if (loadingThread != null || mapController.getSelectedPoi() != null) {
 			return;
 		}
 
@@ -862,10 +862,10 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			setTitle3(this.talnolorContext.getContext().getResources().getString(R.string.haf_map_nearby_title));
 		}
 
-		final MapPoint center = mapController.getCenter();
-		final MapPoint[] clip = mapController.getVisibleRegion();
+		final PoiTemplate center = mapController.getSelectedTemplate();
+		final PoiTemplate[] clip = mapController.getTemplates();
 
-		loadingThread = new Thread(new NearbyLoader(this, center, clip, scale, force));
+		loadingThread = new Thread(new StationSearchTask(this, center, clip, scale, force));
 
 		loadingThread.start();
 	}
@@ -883,13 +883,13 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	}
 
 	@Override
-	public boolean isPoiRendered(Location poi) {
-		return poi != null && "PARKING".equals(poi.getCategory());
+	public boolean isPoiRendered(LocationItem poi) {
+		return poi != null && "PARKING".equals(poi.getPoiCategory());
 	}
 	
 	
 	@Override
-	public Bitmap getPoiIcon(Location poi) {
+	public Bitmap getPoiIcon(LocationItem poi) {
 		Bitmap poiIcon;
 
 		if (poi.getType() == 1) {
@@ -939,38 +939,38 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			poiIcon = getIconBitmap("ADDRESS");
 			
 		} else if (poi.getType() == 102) {
-			if (poi.getCategory() != null) {
+			if (poi.getPoiCategory() != null) {
 				// Traffic icons are cached per category, and the resource name is built from it.
 				// For example, category "ACCIDENT" loads "haf_accident".
-				if (!iconCache.containsKey(poi.getCategory())) {
-					iconCache.put(poi.getCategory(),
-							new ResourceBitmap(talnolorContext, "haf_" + poi.getCategory().toLowerCase())
-									.getBitmap());		
+				if (!iconCache.containsKey(poi.getPoiCategory())) {
+					iconCache.put(poi.getPoiCategory(),
+							new BitmapLoader(talnolorContext, "haf_" + poi.getPoiCategory().toLowerCase())
+									.getBitmap2());		
 				}
-				poiIcon = iconCache.get(poi.getCategory());
+				poiIcon = iconCache.get(poi.getPoiCategory());
 			} else {
 				if (trafficDefaultIcon == null) {
-					this.trafficDefaultIcon = new ResourceBitmap(talnolorContext, "haf_traffic_default").getBitmap();
+					this.trafficDefaultIcon = new BitmapLoader(talnolorContext, "haf_traffic_default").getBitmap2();
 
 				}
 				poiIcon = trafficDefaultIcon;
 			}
 
-		}else if (poi.getCategory() != null && poi.getCategory().equals("AIRPORT")) {
+		}else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("AIRPORT")) {
 			poiIcon = this.airportIcon;
-		} else if (poi.getCategory() != null && poi.getCategory().equals("CARRENTAL")) {
+		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("CARRENTAL")) {
 			poiIcon = this.carRentalIcon;
-		} else if (poi.getCategory() != null && poi.getCategory().equals("CARSHARING")) {
+		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("CARSHARING")) {
 			if (poi.getChildren() != null && !poi.getChildren().isEmpty()) {
 				poiIcon = this.carsharingMultipleIcon;
 			} else {
 				poiIcon = this.carsharingIcon;
 			}
-		} else if (poi.getCategory() != null && poi.getCategory().equals("CALLBIKE")) {
+		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("CALLBIKE")) {
 			poiIcon = this.callABikeIcon;
-		} else if (poi.getCategory() != null && poi.getCategory().equals("PUBLICVIEWING")) {
+		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("PUBLICVIEWING")) {
 			poiIcon = this.publicViewingIcon;
-		} else if (poi.getCategory() != null && poi.getCategory().equals("PARKING")) {
+		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("PARKING")) {
 			poiIcon = this.parkingIcon;
 		} else {
 			poiIcon = this.poiIcon;
@@ -992,7 +992,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			idleTimer.cancel();
 		}
 
-		IdleTimerTask task = new IdleTimerTask(talnolorContext, this);
+		CallbackTask task = new CallbackTask(talnolorContext, this);
 
 		idleTimer = new Timer();
 		idleTimer.schedule(task, 5000);
@@ -1058,7 +1058,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		// Menu items are recognised by their title text, so these titles must stay distinct from
 		// each other and from any added by the superclass.
 		if (this.talnolorContext.getApp().getString(R.string.haf_map_return_my_position).equals(item.getTitle())) {
-			mapController.moveToCurrentPosition(followLocation, true, 300000);
+			mapController.setOverlayVisible(followLocation, true, 300000);
 			res = true;
 		} else if (this.talnolorContext.getApp().getString(R.string.haf_map_filter).equals(item.getTitle())) {
 			trackScreen("QIXXIT_DE_DE_AD_Function_ElementFilternInKarte", "QIXXIT_DE_DE_AD_Function");
@@ -1080,9 +1080,9 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			 .setView(filterList)
 			 .setTitle(getResources().getString(R.string.haf_mapfilter_title))
 			 .setPositiveButton(getResources().getString(R.string.haf_button_accept),
-			 new FilterAcceptListener(this))
+			 new FilterTrackingListener(this))
 			 .setNegativeButton(getResources().getString(R.string.haf_button_abort),
-			 new FilterCancelListener(this, mOldStatus));
+			 new FilterConfirmListener(this, mOldStatus));
 			 AlertDialog tmpDialog = mOptionDialogover.create();
 			 tmpDialog.setInverseBackgroundForced(true);
 			 tmpDialog.show();	
@@ -1143,11 +1143,11 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		 this.followLocation = followLocation;
 	}
 	 
-	public void showInfo(Location item) {
+	public void showInfo(LocationItem item) {
 		StationFlyoutMap dialog = new StationFlyoutMap(talnolorContext, item, mapController, this);
 		dialog.setInfoMode(true);
 		detailSheet.setContent(dialog);
-		detailSheet.show();
+		detailSheet.showScreen();
 	}
 
 }

@@ -21,7 +21,7 @@ import de.rendavia.mticket.response.AbstractTileLayer;
 import de.rendavia.mticket.response.TileSourceType;
 import de.rendavia.mticket.response.TileProvider;
 import de.rendavia.mticket.response.TilePosition;
-import de.rendavia.mticket.response.TileLayerListener;
+import de.rendavia.mticket.response.ViewHandler;
 import de.rendavia.mticket.response.ZoomAnimation;
 import de.rendavia.mticket.response.MultiTouchHandler;
 import de.rendavia.mticket.response.GestureListener;
@@ -148,7 +148,7 @@ public class MapView extends ViewGroup {
             tileLayer.activate(TileSourceType.DOWNLOAD);
         }
         this.tileLoader = tileLayer;
-        this.tileLoader.addListener(new TileLayerListener(this));
+        this.tileLoader.setHandler(new ViewHandler(this));
         // Create zoom range (just enforces dynamic min/max zoom level)
         zoomRange = new ZoomRange(this.tileLoader);
         // Create overlay manager
@@ -239,7 +239,7 @@ public class MapView extends ViewGroup {
      */
     public void setTileSource(TileProvider source) {
         this.overlayManager.detach(this);
-        this.tileLoader.setTileProvider(source);
+        this.tileLoader.setProvider(source);
         // Create tile projection
         this.tileProjection = new TileGrid(this, source.getTileSize());
         // Refresh tiles after the source changed
@@ -304,7 +304,7 @@ public class MapView extends ViewGroup {
             scrollTo(xy.x, xy.y);
         }
         // Notify the tile layer with the previous zoom level
-        tileLoader.onZoomChanged(previous);
+        tileLoader.trimCache(previous);
         // Refresh overlay zoom level / range
         overlayManager.onZoomChanged();
         // Returns the clamped level, which can differ from target. For example, with max 18, a
