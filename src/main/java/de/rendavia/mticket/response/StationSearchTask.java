@@ -83,7 +83,7 @@ class StationSearchTask implements Runnable {
                              (int)scale
                             );
 
-            owner.query(scale, bounds, fitToBounds);
+            owner.updateTraffic(scale, bounds, fitToBounds);
 
         } catch (ServerException ex) {
             // An update-required error shows the update prompt with a retry and returns without
