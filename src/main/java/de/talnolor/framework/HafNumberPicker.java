@@ -198,8 +198,8 @@ public class HafNumberPicker extends LinearLayout {
         OnLongClickListener onLongClickListener = new de.rendavia.mticket.response.LongClickListener(this);
         // The DigitFilter goes on the input field. The IncrementFilter is stored in the field and
         // only handed out through getInputFilter.
-        InputFilter inputFilter = new DigitFilter(this, null);
-        this.inputFilter = new IncrementFilter(this, null);
+        InputFilter inputFilter = new DigitFilter(this);
+        this.inputFilter = new IncrementFilter(this);
 
         incrementButton = (HafNumberPickerButton) findViewById(R.id.increment);
 

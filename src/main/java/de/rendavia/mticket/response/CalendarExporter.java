@@ -33,7 +33,7 @@ public class CalendarExporter implements ActionListener {
         this.addToCalendar(connection, null, resultCallback);
     }
 
-    public void addToCalendar(Connection connection, ConnectionSection section,
+    public void addToCalendar(Connection connection, Journey section,
         IntValueListener resultCallback) {
         // resultCallback must be non-null even for a null connection.
         if (connection == null) {
@@ -42,14 +42,14 @@ public class CalendarExporter implements ActionListener {
         }
 
         // Both times use the start day. The end uses the arrival time of the last section.
-        long startTime = DayTime.fromDaysAndHhmm(connection.getStartDay(),
+        long startTime = DateTimeUtil.fromDaysAndHhmm(connection.getStartDay(),
             connection.getStartTime(0)).getUtcMillis();
-        long endTime = DayTime.fromDaysAndHhmm(connection.getStartDay(),
+        long endTime = DateTimeUtil.fromDaysAndHhmm(connection.getStartDay(),
             connection.getEndTime(
                 connection.getSectionCount() - 1))
             .getUtcMillis();
 
-        CalendarTextBuilder builder = new CalendarTextBuilder(this.host, connection, section);
+        CalendarExportHandler builder = new CalendarExportHandler(this.host, connection, section);
         String locationName = connection.getLocationName(0);
 
         startCalendarIntent(startTime, endTime, builder.buildTitle(),
@@ -114,9 +114,9 @@ public class CalendarExporter implements ActionListener {
         }
 
         long startTime =
-            DayTime.fromDaysAndHhmm(this.journey.getStartDay(),
+            DateTimeUtil.fromDaysAndHhmm(this.journey.getStartDay(),
                 this.journey.getStartTime(0)).getUtcMillis();
-        long endTime = DayTime.fromDaysAndHhmm(this.journey.getStartDay(),
+        long endTime = DateTimeUtil.fromDaysAndHhmm(this.journey.getStartDay(),
             this.journey.getEndTime(this.journey.getSectionCount() - 1)).getUtcMillis();
         TimeZone tz = TimeZone.getDefault();
         long timezoneOffsetStart = tz.getOffset(startTime);
@@ -124,7 +124,7 @@ public class CalendarExporter implements ActionListener {
         long timezoneOffsetEnd = tz.getOffset(endTime);
         endTime -= timezoneOffsetEnd;
 
-        CalendarTextBuilder builder = new CalendarTextBuilder(this.host, this.journey);
+        CalendarExportHandler builder = new CalendarExportHandler(this.host, this.journey);
         String body = builder.buildBody();
         String locationName = this.journey.getLocationName(0);
         String title = builder.buildTitle();

@@ -68,7 +68,7 @@ public class ConnectionDetail
     public ConnectionDetail(JourneyStops journeyStops, int stop)
     {
         type = 2;
-        SegmentRef linkRecord = journeyStops.getStop(stop);
+        CodeRef linkRecord = journeyStops.getStop(stop);
         this.firstLeg = new TripLeg(linkRecord);
         linkRecord.release();
         // This local flag decides the side: true fills the leg's end platform and time from the
@@ -155,7 +155,7 @@ public class ConnectionDetail
             for (int count = 0; count < entryCount; count++)
             {
                 // Each fare is released after its two texts are read.
-                RouteHolder fare = stopRef.getFareAt(key, count);
+                RouteSetRef fare = stopRef.getFareAt(key, count);
 
                 RouteRef route = fare.getRoute();
                 String text = DataConverter.unwrapText(route.getNextJourney());

@@ -432,7 +432,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (!singleNonTrain) {
             // add buy ticket button
             if (talnolorContext.getConfig().isTicketShopEnabled()) {
-                ConnectionRequest request = bookingHolder.getRequest();
+                JourneyRequest request = bookingHolder.getRequest();
 
                 // The ticket button is shown for non-sot requests, for sot requests without sot
                 // and rek info, and for a correction of "CORR_CON-0" without rek info.
@@ -2140,12 +2140,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     talnolorContext.getApp().showDialog(dialog);
                 }
             } else if (item.getAction().equals("pushabo")) {
-                ConnectionRequest boRequest = new ConnectionRequest(
-                        bookingHolder.getRequest().getParameters());
+                JourneyRequest boRequest = new JourneyRequest(
+                        bookingHolder.getRequest().toBytes());
                 boRequest.setPushRequest(true);
                 DateTimeUtil departure = DateTimeUtil.of(
                         connection.getDate(), connection.getDepartureTime(0));
-                boRequest.setDate(departure);
+                boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
 
                 PushSubscriptionPage page = new PushSubscriptionPage(
@@ -2633,12 +2633,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 talnolorContext.getApp().showDialog(pendingDialog);
                 break;
             case 3:
-                ConnectionRequest boRequest = new ConnectionRequest(bookingHolder
-                        .getRequest().getParameters());
+                JourneyRequest boRequest = new JourneyRequest(bookingHolder
+                        .getRequest().toBytes());
                 boRequest.setPushRequest(true);
                 DateTimeUtil departure = DateTimeUtil.of(
                         connection.getDate(), connection.getDepartureTime(0));
-                boRequest.setDate(departure);
+                boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
 
                 PushSubscriptionPage page = new PushSubscriptionPage(
@@ -2657,11 +2657,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // Continuing turns the shared request into a plain (non-sot) search from the connection's
         // first departure and searches it anew in the connection tab.
         if (continueSearch) {
-            ConnectionRequest request = bookingHolder.getRequest();
+            JourneyRequest request = bookingHolder.getRequest();
             request.setSotRequest(false);
             DateTimeUtil departure = DateTimeUtil.of(
                     connection.getDate(), connection.getDepartureTime(0));
-            request.setDate(departure);
+            request.setRequestTime(departure);
             ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(
                     talnolorContext);
             requestScreen.setRequest(request);

@@ -2244,7 +2244,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void loadRouteForCalendar() {
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route),
-                new CalendarRouteTask(this), new BackListener(talnolorContext, this, this, 9), 0);
+                new LoginWaitTask(this), new BackListener(talnolorContext, this, this, 9), 0);
         talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
     }
 
@@ -3057,7 +3057,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     // Without login the calendar export runs directly. With login the route is
                     // loaded first.
                     if (!CloudService2.isLoggedIn()) {
-                        new CalendarExport(talnolorContext).export(connection, new CalendarCallback(this));
+                        new CalendarExporter(talnolorContext).addToCalendar(connection, new ScrollStateListener3(this));
                     } else {
                         loadRouteForCalendar();
                     }
@@ -3349,14 +3349,14 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     /**
      * Opens a new connection request starting at the given location.
      */
-    private void openRequest(Location location) {
-        JourneyRequest newRequest = new JourneyRequest(location, new Location(),
-                location.getTime() != null ? location.getTime() : new DateTime());
+    void openRequest(LocationItem location) {
+        JourneyRequest newRequest = new JourneyRequest(location, new LocationItem(),
+                location.getDetails() != null ? location.getDetails() : new DateTime());
         RequestScreen oneWay = new RequestScreen(talnolorContext);
         RequestScreen roundTrip = new RequestScreen(talnolorContext);
         // A location with a time switches off automatic search for the one-way request. The tabs
         // replace the connection screen.
-        if (location.getTime() != null) {
+        if (location.getDetails() != null) {
             oneWay.setAutoSearch(false);
         }
         roundTrip.setRoundTrip(true);

@@ -558,7 +558,7 @@ public class ConnectionOverview
             // The offline button needs an online, non-SOT request whose stations are valid offline
             // or which has offline data available.
             if (!connectionSet.isOffline() && !request.isSot()
-                    && (Station.isValidFor(talnolorContext, request, null) || OfflineData.isAvailable(talnolorContext, request))) {
+                    && (RelationListPage.hasPlanFor(talnolorContext, request, null) || OfflineData.isAvailable(talnolorContext, request))) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setCompact(true);
                 spacer.setFormats(new String[]{" L"});
@@ -621,7 +621,7 @@ public class ConnectionOverview
             // a request that can sync, stations not valid offline, a complete set and no offline
             // data. The update form needs a request that can sync, plus either needsUpdate or a
             // failure before completion. Both use the "p2w" tag.
-            if (request.canSync() && !Station.isValidFor(talnolorContext, request, null) &&
+            if (request.canSync() && !RelationListPage.hasPlanFor(talnolorContext, request, null) &&
                     connectionSet.isComplete() && !OfflineData.isAvailable(talnolorContext, request)) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
@@ -1641,7 +1641,7 @@ public class ConnectionOverview
                 // The offline schedule replaces the list only when the stations are valid for
                 // firstDeparture. After any successful sync, the list is rebuilt and the sync text
                 // shown.
-                if (Station.isValidFor(talnolorContext, connectionSet.getRequest(), firstDeparture)) {
+                if (RelationListPage.hasPlanFor(talnolorContext, connectionSet.getRequest(), firstDeparture)) {
                     OfflineSchedule offlineSchedule;
                     // A construction failure shows its message in mode 1, which onComplete maps to
                     // returning to parentScreen14.

@@ -18,7 +18,7 @@ implements DialogHost, Runnable {
     private String products;
     private int requestType;
     private int sequenceNo;
-    private RequestProgress request;
+    private RequestHolder request;
     private Vector journeys;
 
     /**
@@ -155,7 +155,7 @@ implements DialogHost, Runnable {
                     }
                     byte[] response;
                     try {
-                        response = this.request.getHttpClient().load(UrlBuilder.prepare(this.context, ub.build()));
+                        response = this.request.getRequest().load(UrlBuilder.prepare(this.context, ub.build()));
                     } catch (CloudException e_) {
                         if (this.request.isCancelled()) {
                             return;
@@ -310,20 +310,20 @@ implements DialogHost, Runnable {
                 }
                 if (this.journeys.size() == 1 && validityDate != null && jr_ != null && jr_.getP2wMode() == 2) {
                     String hint = Strings.get("CONN_REQ_HINT_P2W_1") + " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CONN_REQ_HINT_P2W_2");
-                    this.request.setHint(hint);
+                    this.request.setMessage(hint);
                 }
                 StringBuffer sb;
                 // The sync writes its user text into sb, which the info dialog further down shows.
                 // A false result means the sync ended the flow itself.
                 if (skipP2w && this.context.getConfig().hasConnectionP2w() && jr_ != null && jr_.getP2wMode() != 0) {
                     sb = new StringBuffer();
-                    if (!TalnolorSyncScreen.sync(this.context, this.request.getHttpClient(), this.viewContext, jr_, sb)) {
+                    if (!TalnolorSyncScreen.sync(this.context, this.request.getRequest(), this.viewContext, jr_, sb)) {
                         return;
                     }
                     if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getP2wMode() == 2) {
                         String dateString = TalnolorSyncScreen.getValidityText(this.context, jr_);
                         String msg = Strings.get("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + Strings.get("CONN_REQ_HINT_P2W_2");
-                        this.request.setHint(msg);
+                        this.request.setMessage(msg);
                     }
                 } else {
                     sb = null;
@@ -338,7 +338,7 @@ implements DialogHost, Runnable {
                     if (jrDate == null) {
                         jrDate = new DateTime();
                     }
-                    if (RelationListPage.hasData(this.context, jr_, jrDate)) {
+                    if (RelationListPage.hasPlanFor(this.context, jr_, jrDate)) {
                         try {
                             cdh = new ChannelDataHolder(this.context, jr_);
                         } catch (Throwable t) {
@@ -351,7 +351,7 @@ implements DialogHost, Runnable {
                 // sets, and only when p2w mode is not 1.
                 if (jr_ != null && jr_.getP2wMode() != 1) {
                     if (this.context.getConfig().hasTalnolorConnections() && this.requestType == 20 && jr_.getKind() == 0) {
-                        ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getHttpClient(), jr_, this.viewContext, "connection", jrDate);
+                        ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getRequest(), jr_, this.viewContext, "connection", jrDate);
                         // Class 100 code 8 gets a one-time retry with every station switched to
                         // search-by-name. The original stations are saved in the registry first.
                         // If skipRetry is already set, this is the second failure and only the
@@ -438,7 +438,7 @@ implements DialogHost, Runnable {
                         // Code 895 falls back to cached relation data for any date, since the date
                         // passed is null. If there is none, an error dialog is shown.
                         if (resFile != null && resFile.getErrorCode() == 895) {
-                            if (RelationListPage.hasData(this.context, jr_, null)) {
+                            if (RelationListPage.hasPlanFor(this.context, jr_, null)) {
                                 ConnectionList cl = new ConnectionList(jr_, null, cdh, null);
                                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                                 cl.setDate(jrDate);
@@ -529,7 +529,7 @@ implements DialogHost, Runnable {
             }
             Vector lv;
             try {
-                lv = MapResultScreen.searchLocations(this.context, this.request.getHttpClient(), li_);
+                lv = MapResultScreen.searchLocations(this.context, this.request.getRequest(), li_);
             } catch (CloudException e) {
                 if (this.request.isCancelled()) {
                     return null;
@@ -540,7 +540,7 @@ implements DialogHost, Runnable {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                if (UpdateAskListener.updateAskId.equals(e.getErrorId())) {
+                if (UpdateAskListener.updateAskId.equals(e.getErrorCode())) {
                     UpdateAskListener.showUpdateAsk(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
                     return null;
                 }
@@ -1088,17 +1088,17 @@ implements DialogHost, Runnable {
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
             if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
-                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
+                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
                 if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
                     app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
-                    if (!RelationListPage.hasData(app_, jr_, jrDate)) {
+                    if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
                         // When only today has cached data and the requested day is later, the
                         // search starts with sequenceNo 2 instead of 1.
-                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasData(app_, jr_, now) && app_.getConfig().isOnlineEnabled()) {
+                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasPlanFor(app_, jr_, now) && app_.getConfig().isOnlineEnabled()) {
                             Vector v_ = new Vector();
                             v_.addElement(jr_);
                             new ConnectionSearchTask(app_, sw_, v_, viewContext_, 20, 2);

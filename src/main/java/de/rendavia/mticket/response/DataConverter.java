@@ -52,17 +52,17 @@ public class DataConverter
 
 
 
-    public static SegmentRef toRecord(LocationItem item)
+    public static CodeRef toRecord(LocationItem item)
     {
         // Only type 1 items convert; others give null. fromRecord sets type 1, so its results
         // convert back.
         if (item.getType() == 1)
-            return new SegmentRef(item.parseQueryNumber());
+            return new CodeRef(item.parseQueryNumber());
         else
             return null;
     }
 
-    public static LocationItem fromRecord(SegmentRef linkRecord)
+    public static LocationItem fromRecord(CodeRef linkRecord)
     {
         LocationItem station = new LocationItem(unwrapText(linkRecord.getJourney()), (int)linkRecord.getDistance(), (int)linkRecord.getCode(), (int)linkRecord.getIndex());
         station.setType(1);

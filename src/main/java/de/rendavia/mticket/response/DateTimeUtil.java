@@ -44,7 +44,7 @@ public class DateTimeUtil {
     public DateTimeUtil() {
         // Adds the default zone's current offset so the fields show local time; at UTC+2 the
         // stored value is now + 7 200 000.
-        millis = Clock.getInstance().currentTimeMillis() + getZoneOffsetMillis() + cachedZoneOffset;
+        millis = Clock.getInstance().getCurrentTimeMillis() + getZoneOffsetMillis() + cachedZoneOffset;
 
         if (DEFAULT_SCHEDULE != null) {
             // string ist im Format yyyy-MM-dd hh:mm:ss
@@ -91,7 +91,7 @@ public class DateTimeUtil {
      * once per hour, keyed on the current time divided by 3 600 000.
      */
     private static long getZoneOffsetMillis() {
-        long now = Clock.getInstance().currentTimeMillis(); 
+        long now = Clock.getInstance().getCurrentTimeMillis(); 
         
         if (zoneHourKey != now / (1000 * 3600)) {
             zoneHourKey = now / (1000 * 3600);

@@ -62,9 +62,9 @@ public class JourneyStops {
 	}
 	
 
-	public Stop getStop(int index) { 
+	public CodeRef getStop(int index) { 
 		long __stop = getStop(ref.longValue(), index); 
-		return (__stop == 0) ? null : new Stop(new Long(__stop));
+		return (__stop == 0) ? null : new CodeRef(new Long(__stop));
 	}
 	
 	private long getStop(

@@ -101,10 +101,10 @@ class LoadTask
                 return;
             }
             if (reportErrors)
-                this.controller.setSelectedValue(error.getErrorMessage());
+                this.controller.setSelectedValue(error.getErrorCode());
 
             // There is no separator, e.g. "Timeout" becomes "errorTimeout".
-            String myInfo = "error" + error.getErrorMessage();
+            String myInfo = "error" + error.getErrorCode();
 
             this.controller.setInfoText(myInfo);
             this.controller.setResults(new Vector(), this.client, this.baseUrl);

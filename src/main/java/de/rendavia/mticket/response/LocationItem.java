@@ -276,6 +276,13 @@ public class LocationItem {
         return children;
     }
 
+    /**
+     * A meta station groups other stations, held as its children.
+     */
+    public boolean isMeta() {
+        return !children.isEmpty();
+    }
+
     public void setDistance(int distance) {
         this.distance = distance;
     }

@@ -91,9 +91,9 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 	volatile boolean car2goAreaEnabled;
 
-	Vector<Location> stationMarkers = new Vector<Location>();
-	Vector<Location> vehicleMarkers = new Vector<Location>();
-	private Vector<Location> selectedStations = new Vector<Location>();
+	Vector<LocationItem> stationMarkers = new Vector<LocationItem>();
+	Vector<LocationItem> vehicleMarkers = new Vector<LocationItem>();
+	private Vector<LocationItem> selectedStations = new Vector<LocationItem>();
 
 	ImageView mapModeButton;
 
@@ -439,7 +439,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				mapController.addRoute(route);
 				
 				for (MapPoint p : route.getPoints()) {
-					Location location = p.getLocation();
+					LocationItem location = p.getLocation();
 					
 					// Only named locations get a marker, and a location already in markers is not
 					// added twice. A point without its own icon is shown as a stop, and the
@@ -493,10 +493,10 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				}
 				
 			}
-			for (Location stopMarker : stationMarkers) {
+			for (LocationItem stopMarker : stationMarkers) {
 				mapController.addMarker(stopMarker, getPoiIcon(stopMarker), false, true, false);
 			}
-			for (Location vehicleMarker : vehicleMarkers) {
+			for (LocationItem vehicleMarker : vehicleMarkers) {
 				mapController.addMarker(vehicleMarker, getPoiIcon(vehicleMarker), false, true, false);
 			}
 			
@@ -607,16 +607,16 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 	// Overlay methods
 
-	protected void addMarker(Location marker) {
+	protected void addMarker(LocationItem marker) {
 		markers.add(new Marker(this, marker, null, false, false));
 	}
 
-	public void addActiveStop(Location marker) {
+	public void addActiveStop(LocationItem marker) {
 		markers.add(new Marker(this, marker, new ResourceBitmap(
 				this.talnolorContext, "haf_map_hst_active").getBitmap(), false, false));
 	}
 
-	protected void addRouteLine(Location start, Location end, Bitmap color, float width) {
+	protected void addRouteLine(LocationItem start, LocationItem end, Bitmap color, float width) {
 		extraRoutes.add(new RouteLine(start, end, color, width));
 	}
 	
@@ -692,7 +692,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	}
 
 	@Override
-	public void onPoiSelected(Location marker, boolean callback) {
+	public void onPoiSelected(LocationItem marker, boolean callback) {
 		// In callback mode, the location goes to the registered callback, or to a details screen
 		// if none is set. Otherwise it is shown in the bottom sheet, and a null location closes
 		// the sheet.
@@ -766,9 +766,9 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		} else {
 			stationsButton.setColorFilter(hideFilter);
 
-			Location current = mapController.getSelectedLocation();
+			LocationItem current = mapController.getSelectedLocation();
 
-			for (Location marker : stationMarkers) {
+			for (LocationItem marker : stationMarkers) {
 				if (marker != current) {
 					mapController.removeMarker(marker);
 				}
@@ -777,11 +777,11 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		}
 
 		if (scale < 13) {
-			Vector<Location> temp = new Vector<Location>();
+			Vector<LocationItem> temp = new Vector<LocationItem>();
 
-			Location current = mapController.getSelectedLocation();
+			LocationItem current = mapController.getSelectedLocation();
 
-			for (Location marker : vehicleMarkers) {
+			for (LocationItem marker : vehicleMarkers) {
 				if (marker != current) {
 					mapController.removeMarker(marker);
 					temp.add(marker);
@@ -799,7 +799,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			refreshNearby();
 		}
 		
-		for (Location poi : selectedStations) {
+		for (LocationItem poi : selectedStations) {
 			mapController.setMarkerVisible(poi, scale >= 10);
 		}
 		
@@ -883,13 +883,13 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	}
 
 	@Override
-	public boolean isPoiRendered(Location poi) {
+	public boolean isPoiRendered(LocationItem poi) {
 		return poi != null && "PARKING".equals(poi.getCategory());
 	}
 	
 	
 	@Override
-	public Bitmap getPoiIcon(Location poi) {
+	public Bitmap getPoiIcon(LocationItem poi) {
 		Bitmap poiIcon;
 
 		if (poi.getType() == 1) {
@@ -1143,7 +1143,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		 this.followLocation = followLocation;
 	}
 	 
-	public void showInfo(Location item) {
+	public void showInfo(LocationItem item) {
 		StationFlyoutMap dialog = new StationFlyoutMap(talnolorContext, item, mapController, this);
 		dialog.setInfoMode(true);
 		detailSheet.setContent(dialog);

@@ -291,9 +291,9 @@ public class OfflinePlanManager {
 
             // is startStation in plan?
             int stationID = 0;
-            StationRef rec;
+            CodeRef rec;
             stationID = startLocation.parseQueryNumber();
-            rec = new StationRef(stationID);
+            rec = new CodeRef(stationID);
             stationInPlan = rec.isAvailable() && startLocation.getName().equals(DataConverter.unwrapText(rec.getJourney()));
             startInPlan = startInPlan && stationInPlan;
             rec.release();
@@ -302,7 +302,7 @@ public class OfflinePlanManager {
             if (req.getRequestType() == 0) {
                 // is destinationStation in plan?
                 stationID = destLocation.parseQueryNumber();
-                rec = new StationRef(stationID);
+                rec = new CodeRef(stationID);
                 stationInPlan = rec.isAvailable() && destLocation.getName().equals(DataConverter.unwrapText(rec.getJourney()));
 
                 destInPlan = stationInPlan;
@@ -338,7 +338,7 @@ public class OfflinePlanManager {
                 } else if (viaStation.getType() == 1) {
                     // is viaStation in plan?
                     stationID = viaStation.parseQueryNumber();
-                    rec = new StationRef(stationID);
+                    rec = new CodeRef(stationID);
                     stationInPlan = rec.isAvailable() && viaStation.getName().equals(DataConverter.unwrapText(rec.getJourney()));
 
                     viaInPlan = stationInPlan;
@@ -407,11 +407,11 @@ public class OfflinePlanManager {
         }
 
         // the requested start station
-        StationRef startHandle;
+        CodeRef startHandle;
         if (start.getStartLocation() != null) {
             startHandle = DataConverter.toRecord(start.getStartLocation());
         } else {
-            startHandle = new StationRef();
+            startHandle = new CodeRef();
         }
 
         // the requested date
@@ -483,14 +483,14 @@ public class OfflinePlanManager {
             RouteSettings cmd = ZoneRef.getCarrier();
 
             // The boarding stop is passed even when it converts to null.
-            StationRef boardingStop = DataConverter.toRecord(req.getStartLocation());
+            CodeRef boardingStop = DataConverter.toRecord(req.getStartLocation());
             cmd.setSelection(boardingStop);
             if (boardingStop != null) {
                 boardingStop.release();
             }
 
             if (req.getPossibleDestinations() != null && req.getPossibleDestinations().length > 0) {
-                StationRef targetStop = DataConverter.toRecord(req.getPossibleDestinations()[0]);
+                CodeRef targetStop = DataConverter.toRecord(req.getPossibleDestinations()[0]);
 
                 cmd.isSelected(targetStop);
 
@@ -630,7 +630,7 @@ public class OfflinePlanManager {
             return;
         }
 
-        StationRef stopHandle = DataConverter.toRecord(stop);
+        CodeRef stopHandle = DataConverter.toRecord(stop);
         evtHandle.isBoundTo(level, stopHandle);
         if (stopHandle != null) {
             stopHandle.release();
@@ -649,7 +649,7 @@ public class OfflinePlanManager {
             return;
         }
 
-        StationRef stopHandle = DataConverter.toRecord(stop);
+        CodeRef stopHandle = DataConverter.toRecord(stop);
         evtHandle.isBoundToRange(0, stopHandle,
                 stop.getRank() + (ConnectionRef.getStationLevel(stopHandle)), level);
 
@@ -729,7 +729,7 @@ public class OfflinePlanManager {
         int total = (int) Math.min(RouteFilter.getDefaultId(), limit);
 
         for (int i = 0; i < total; i++) {
-            StationRef rec = RouteFilter.findStop(i);
+            CodeRef rec = RouteFilter.findStop(i);
             LocationItem loc = DataConverter.fromRecord(rec);
             result.add(loc);
             rec.release();
@@ -813,7 +813,7 @@ public class OfflinePlanManager {
     public static LocationItem findStation(int stationID, String stationName) {
         if (initialized) {
             LocationItem loc = null;
-            StationRef rec = new StationRef(stationID);
+            CodeRef rec = new CodeRef(stationID);
             if (rec.isAvailable() && stationName.equals(DataConverter.unwrapText(rec.getJourney()))) {
                 loc = DataConverter.fromRecord(rec);
             }

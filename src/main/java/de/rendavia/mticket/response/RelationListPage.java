@@ -338,7 +338,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * destination and validity days. A plan with the same key is deleted first, so the new record
      * replaces the older one.
      */
-    public static void savePlan(AppContextProvider2 context, Location origin, Location destination, byte[] data) throws Exception {
+    public static void savePlan(AppContextProvider2 context, LocationItem origin, LocationItem destination, byte[] data) throws Exception {
         SettingsStore relations = SettingsStore.open(context, "relationlist");
         TimetablePlan plan = new TimetablePlan(data);
         String key = buildKey(origin, destination, plan.getValidFrom(), plan.getValidTo());
@@ -364,15 +364,15 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         fields[1] = "";
         fields[2] = String.valueOf(new DateTime().getTime());
         if (plan.usesDestinationName()) {
-            ConnectionRequest request = new ConnectionRequest(origin, destination.getName(), null);
+            JourneyRequest request = new JourneyRequest(origin, destination.getName(), null);
             request.setRealtime(false);
             PlanLoader.apply(request, plan);
-            fields[3] = request.getKey();
+            fields[3] = request.getHashKey();
         } else {
-            ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+            JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
             PlanLoader.apply(request, plan);
-            fields[3] = request.getKey();
+            fields[3] = request.getHashKey();
         }
         // Type 99 marks an any-destination target. Both the relation key and the origin name get
         // the flag, and openRelation rebuilds such a destination with type 99 and id "-1".
@@ -492,8 +492,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         SettingsStore relations = SettingsStore.open(context, "relationlist");
         String recordName = getField(context, key, 0);
         String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(context, parts[0]);
-        Location destination = LocationStore.find(context, parts[1]);
+        LocationItem origin = LocationStore.find(context, parts[0]);
+        LocationItem destination = LocationStore.find(context, parts[1]);
         try {
             // The record is deleted before the key. If deletion throws, the key stays, but the
             // finally block still clears the type flags.
@@ -517,7 +517,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         lastModified = System.currentTimeMillis();
     }
 
-    public static void deleteRelationsWith(AppContextProvider2 context, Location location) {
+    public static void deleteRelationsWith(AppContextProvider2 context, LocationItem location) {
         SettingsStore relations = SettingsStore.open(context, "relationlist");
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.keys();
@@ -536,7 +536,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * returns out-of-date plans, so every plan of the pair is removed. With a time, only plans
      * valid on that date are removed.
      */
-    public static void deleteRelations(AppContextProvider2 context, Location origin, Location destination, DateTime time) {
+    public static void deleteRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTime time) {
         while (true) {
             String key = findRelation(context, origin, destination, time);
             if (key == null) {
@@ -550,7 +550,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * Deletes the plans for this pair whose last valid day is before today; a plan valid through
      * today is kept. With validTo 20 and today 21, the plan is deleted.
      */
-    public static void deleteOutdatedRelations(AppContextProvider2 context, Location origin, Location destination) {
+    public static void deleteOutdatedRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination) {
         if (origin != null && destination != null) {
             if (relationIndex == null) {
                 rebuildIndex(context);
@@ -592,10 +592,10 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private void openRelation(String key) {
         String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(this.talnolorContext, parts[0]);
-        Location destination = LocationStore.find(this.talnolorContext, parts[1]);
+        LocationItem origin = LocationStore.find(this.talnolorContext, parts[0]);
+        LocationItem destination = LocationStore.find(this.talnolorContext, parts[1]);
         if (isAnyDestination(this.talnolorContext, key)) {
-            destination = new Location(parts[1], "-1");
+            destination = new LocationItem(parts[1], "-1");
             destination.setType(99);
         }
         ConnectionScreen connectionScreen = null;
@@ -607,7 +607,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             connectionScreen.setLocation(destination, 2);
             this.talnolorContext.getApp().showNamed(connectionScreen, null, "connection", 12);
         } else {
-            ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+            JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
             ConnectionSearch.start(this.talnolorContext, request, this);
         }
@@ -619,10 +619,10 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private static void updateRelation(AppContextProvider2 context, String key, BaseScreenFragment screen) {
         String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(context, parts[0]);
-        Location storedDestination = LocationStore.find(context, parts[1]);
-        Location destination = storedDestination == null ? new Location(parts[1]) : storedDestination;
-        ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+        LocationItem origin = LocationStore.find(context, parts[0]);
+        LocationItem storedDestination = LocationStore.find(context, parts[1]);
+        LocationItem destination = storedDestination == null ? new LocationItem(parts[1]) : storedDestination;
+        JourneyRequest request = new JourneyRequest(origin, destination, null);
         request.setRealtime(false);
         try {
             new PlanLoader(context, request);
@@ -644,12 +644,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             Enumeration<String> keys = relations.keys();
             while (keys.hasMoreElements()) {
                 String[] parts = KeyCodec.split(keys.nextElement());
-                Location origin = LocationStore.find(this.talnolorContext, parts[0]);
-                Location destination = LocationStore.find(this.talnolorContext, parts[1]);
+                LocationItem origin = LocationStore.find(this.talnolorContext, parts[0]);
+                LocationItem destination = LocationStore.find(this.talnolorContext, parts[1]);
                 if (destination == null) {
-                    destination = new Location(parts[1]);
+                    destination = new LocationItem(parts[1]);
                 }
-                ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+                JourneyRequest request = new JourneyRequest(origin, destination, null);
                 request.setRealtime(false);
                 try {
                     new PlanLoader(this.talnolorContext, request);
@@ -667,7 +667,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         return getField(context, key, 1);
     }
 
-    public static byte[] loadPlanData(AppContextProvider2 context, Location origin, Location destination, DateTime time) {
+    public static byte[] loadPlanData(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTime time) {
         String key = findRelation(context, origin, destination, time);
         if (key != null) {
             // Updates the last use time, so removeOldestIfFull treats the plan as recently used.
@@ -678,11 +678,11 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     // relation key: origin, destination, first and last valid day
-    private static String buildKey(Location origin, Location destination, int validFrom, int validTo) {
+    private static String buildKey(LocationItem origin, LocationItem destination, int validFrom, int validTo) {
         return KeyCodec.join(new String[]{origin.getName(), destination.getName(), String.valueOf(validFrom), String.valueOf(validTo)});
     }
 
-    public static boolean hasRelationWith(AppContextProvider2 context, Location location) {
+    public static boolean hasRelationWith(AppContextProvider2 context, LocationItem location) {
         SettingsStore relations = SettingsStore.open(context, "relationlist");
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.keys();
@@ -700,13 +700,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * For restricted requests, a plan counts only if its stored request key is missing or equals
      * the request's key or alternate key.
      */
-    public static boolean hasPlanFor(AppContextProvider2 context, ConnectionRequest request, DateTime time) {
+    public static boolean hasPlanFor(AppContextProvider2 context, JourneyRequest request, DateTimeUtil time) {
         boolean found = false;
-        String key = findRelation(context, request.getOrigin(), request.getDestination(), time);
+        String key = findRelation(context, request.getStartLocation(), request.getTargetLocation(), time);
         if (key != null) {
             if (request.isRestricted()) {
                 String requestKey = getField(context, key, 3);
-                if (requestKey != null && !requestKey.equals(request.getKey()) && !requestKey.equals(request.getAlternateKey())) {
+                if (requestKey != null && !requestKey.equals(request.getHashKey()) && !requestKey.equals(request.getAlternateKey())) {
                     return found;
                 }
             }
@@ -735,7 +735,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
     }
 
-    private static String findRelation(AppContextProvider2 context, Location origin, Location destination, DateTime time) {
+    private static String findRelation(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         String result;
         if (origin != null && destination != null) {
             if (relationIndex == null) {
@@ -748,7 +748,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } else {
                 // Dates are compared as int day values against key parts 2 and 3. A null time
                 // means today.
-                int date = (time == null ? new DateTime() : time).getDate();
+                int date = (time == null ? new DateTimeUtil() : time).getDosDate();
                 int currentFrom = 0;
                 int currentTo = 0;
                 String current = null;
@@ -907,24 +907,24 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } catch (Throwable e) {
                 return imported;
             }
-            Location origin = new Location(plan.getOriginName(), plan.getOriginId());
+            LocationItem origin = new LocationItem(plan.getOriginName(), plan.getOriginId());
             origin.setType(plan.getOriginType());
             int[] originCoordinates = plan.getOriginCoordinates();
-            origin.setX(originCoordinates[0]);
-            origin.setY(originCoordinates[1]);
+            origin.setPosX(originCoordinates[0]);
+            origin.setPosY(originCoordinates[1]);
             LocationStore.save(context, origin);
-            Location destination = new Location(plan.getDestinationName(), plan.getDestinationId());
+            LocationItem destination = new LocationItem(plan.getDestinationName(), plan.getDestinationId());
             destination.setType(plan.getDestinationType());
             int[] destinationCoordinates = plan.getDestinationCoordinates();
-            destination.setX(destinationCoordinates[0]);
-            destination.setY(destinationCoordinates[1]);
+            destination.setPosX(destinationCoordinates[0]);
+            destination.setPosY(destinationCoordinates[1]);
             LocationStore.save(context, destination);
             try {
                 savePlan(context, origin, destination, data);
             } catch (Throwable e) {
                 return imported;
             }
-            ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+            JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
             try {
                 new PlanLoader(context, request);
@@ -1027,7 +1027,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             String[] parts = KeyCodec.split(key);
-            Location origin = LocationStore.find(context, parts[0]);
+            LocationItem origin = LocationStore.find(context, parts[0]);
             LocationStore.find(context, parts[1]);
             if (isAnyDestination(context, key) && origin != null) {
                 markAnyDestination(context, origin.getName());

@@ -44,9 +44,9 @@ public class RouteFilter {
 	/**
 	 * A returned handle of 0 means no stop, so null is returned instead of a wrapper.
 	 */
-	public static Stop findStop(long id) { 
+	public static CodeRef findStop(long id) { 
 		long __stop = lookupStop(0, id); 
-		return (__stop == 0) ? null : new Stop(new Long(__stop));
+		return (__stop == 0) ? null : new CodeRef(new Long(__stop));
 	}
 	
 	private static long lookupStop(

@@ -18,7 +18,7 @@ public class RoutePlan {
 	 * Each null argument is passed on as handle 0, and flags is passed unchanged. The argument
 	 * order must match checkEligible: origin, stop, time, slot, transferA, transferB.
 	 */
-	public boolean isEligible(Place origin, Stop stop, TimeRef time, TimeSlot slot, Place transferA, Place transferB, long flags) { return checkEligible(ref.longValue(), origin == null ? 0 : origin.getRef().longValue(), stop == null ? 0 : stop.getHandle().longValue(), time == null ? 0 : time.getHandle().longValue(), slot == null ? 0 : slot.getRef().longValue(), transferA == null ? 0 : transferA.getRef().longValue(), transferB == null ? 0 : transferB.getRef().longValue(), flags); }
+	public boolean isEligible(Place origin, CodeRef stop, TimeRef time, TimeSlot slot, Place transferA, Place transferB, long flags) { return checkEligible(ref.longValue(), origin == null ? 0 : origin.getRef().longValue(), stop == null ? 0 : stop.getHandle().longValue(), time == null ? 0 : time.getHandle().longValue(), slot == null ? 0 : slot.getRef().longValue(), transferA == null ? 0 : transferA.getRef().longValue(), transferB == null ? 0 : transferB.getRef().longValue(), flags); }
 
 	private boolean checkEligible(
 			long plan, 

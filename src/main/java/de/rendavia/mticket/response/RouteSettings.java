@@ -17,7 +17,7 @@ public class RouteSettings {
 	/**
 	 * A null stop is passed on as handle 0.
 	 */
-	public void setSelection(Stop stop) { setSelection(ref.longValue(), stop == null ? 0 : stop.getHandle().longValue()); }
+	public void setSelection(CodeRef stop) { setSelection(ref.longValue(), stop == null ? 0 : stop.getHandle().longValue()); }
 
 	private void setSelection(
 			long routeSettings, 
@@ -25,7 +25,7 @@ public class RouteSettings {
 	}
 	
 
-	public boolean isSelected(Stop stop) { return isSelected(ref.longValue(), stop == null ? 0 : stop.getHandle().longValue()); }
+	public boolean isSelected(CodeRef stop) { return isSelected(ref.longValue(), stop == null ? 0 : stop.getHandle().longValue()); }
 
 	private boolean isSelected(
 			long routeSettings, 

@@ -6,7 +6,7 @@ class ScrollStateListener3 implements IntValueListener {
 		ticket = t;
 	}
 	/**
-	 * Scroll values are received and ignored.
+	 * The calendar export result is ignored.
 	 */
 	public void onValue(int value) {
 		

@@ -17,17 +17,17 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int searchType = 0;
-		Station station = null;
+		LocationItem station = null;
 		if (parent != null) {
-			if (parent.getAdapter() instanceof HistoryAdapter) {
-				station = (Station) ((HistoryAdapter) parent.getAdapter()).getItem(position);
-			} else if (parent.getAdapter() instanceof StationListAdapter) {
-				station = ((StationListAdapter) parent.getAdapter()).getStationAt(position);
-			} else if (parent.getAdapter() instanceof OnlineStationAdapter) {
-				OnlineStationAdapter adapter = (OnlineStationAdapter) parent.getAdapter();
+			if (parent.getAdapter() instanceof LocationAdapter) {
+				station = (LocationItem) ((LocationAdapter) parent.getAdapter()).getItem(position);
+			} else if (parent.getAdapter() instanceof DropdownAdapter) {
+				station = ((DropdownAdapter) parent.getAdapter()).getLocation(position);
+			} else if (parent.getAdapter() instanceof LocationSearchAdapter) {
+				LocationSearchAdapter adapter = (LocationSearchAdapter) parent.getAdapter();
 				// The running online search is stopped before the location is read.
-				adapter.stopSearch();
-				station = adapter.getLocation(position);
+				adapter.notifyWhenReady();
+				station = adapter.getEntry(position);
 			}
 		}
 		// Stations with an empty name are ignored.
@@ -52,7 +52,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 						searchType = Integer.parseInt(runnable.field.getIntValue());
 					} catch (Exception e) {
 					}
-					((StationListener) runnable.field.listener).onStationSelected(station, searchType);
+					((StationListener) runnable.field.listener).onStationChosen(station, searchType);
 				}
 				// Fakes an Enter key-up so that focus moves to the next field, or the keyboard
 				// closes.

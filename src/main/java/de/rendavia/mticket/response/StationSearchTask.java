@@ -88,7 +88,7 @@ class StationSearchTask implements Runnable {
         } catch (ServerException ex) {
             // An update-required error shows the update prompt with a retry and returns without
             // posting results. Other server errors fall through.
-            if (UpdateAskListener.updateAskId.equals(ex.getErrorId()))
+            if (UpdateAskListener.updateAskId.equals(ex.getErrorCode()))
             {
                 UpdateAskListener.showUpdateAsk(owner.talnolorContext, new RetryCallback(owner.talnolorContext, owner, owner, 9), 0);
                 owner.loadingThread = null;

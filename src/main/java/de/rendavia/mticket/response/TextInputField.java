@@ -142,11 +142,11 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	}
 
 	@Override
-	public void onStationSelected(Station station, int searchType) {
+	public void onStationChosen(LocationItem station, int searchType) {
 		// A listener that handles stations gets the result. Otherwise the field stores it and
 		// shows the listener screen again.
 		if (listener instanceof StationListener) {
-			((StationListener) listener).onStationSelected(station, searchType);
+			((StationListener) listener).onStationChosen(station, searchType);
 		} else {
 			setData(station);
 			context.getApp().showScreen(listener, null, 9);
@@ -158,12 +158,12 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		// Non-station types store the station name or the object as given. Station types with null
 		// clear both text and hint.
 		if (inputType != 3 && inputType != 6 || o != null) {
-			if (inputType != 3 && inputType != 6 || !(o instanceof Station)) {
-				super.setData(o instanceof Station ? ((Station) o).getName() : o);
-			} else if (((Station) o).isMeta()) {
-				setValue(((Station) o).getName());
+			if (inputType != 3 && inputType != 6 || !(o instanceof LocationItem)) {
+				super.setData(o instanceof LocationItem ? ((LocationItem) o).getName() : o);
+			} else if (((LocationItem) o).isMeta()) {
+				setValue(((LocationItem) o).getName());
 			} else {
-				hintText = ((Station) o).getName();
+				hintText = ((LocationItem) o).getName();
 				if (textView != null) {
 					String hint = hintText;
 					context.getApp().runOnUiThread(new SetHintRunnable(this, hint));
@@ -256,9 +256,9 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		int type = 7;
 		focusTimestamp = StationRegistry.currentTime(false);
 		if (context.getConfig().isEnabled("ONLINE_STATIONS_FOR_STATION_TEXTAREA")) {
-			OnlineStationAdapter adapter = new OnlineStationAdapter(context.getApp(), filterIds);
-			adapter.setInitialQuery(searchKey, -1, -1);
-			adapter.setSearchListener(this);
+			LocationSearchAdapter adapter = new LocationSearchAdapter(context.getApp(), filterIds);
+			adapter.applyFilter(searchKey, -1, -1);
+			adapter.setListener(this);
 			AutoCompleteTextView autoComplete = (AutoCompleteTextView) this.textView;
 			autoComplete.setAdapter(adapter);
 			// these setters are looked up by reflection as older platforms lack them
@@ -279,13 +279,13 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			} else if (getItemId().equals("anItem")) {
 				type = 2;
 			}
-			((AutoCompleteTextView) this.textView).setAdapter(new HistoryAdapter(context.getApp(), type));
+			((AutoCompleteTextView) this.textView).setAdapter(new LocationAdapter(context.getApp(), type));
 		} else {
 			String[] names = StationRegistry.getStationNames(context, filterIds);
 			// A null name list gives an empty adapter.
 			String[] list = names == null ? new String[0] : names;
 			((AutoCompleteTextView) this.textView)
-					.setAdapter(new StationListAdapter(context.getApp(), StationListAdapter.toStations(list)));
+					.setAdapter(new DropdownAdapter(context.getApp(), DropdownAdapter.toItems(list)));
 		}
 	}
 

@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * Time list item with optional bounds. A bound of 0 means that side is unbounded.
  */
-public class TimeInputField extends ListItem2 implements TimePickerListener {
+public class TimeInputField extends ListItem2 implements JourneyListener {
 	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DEFAULT, 99);
 	private ActionItem backCommand;
 	private ActionItem okCommand;
@@ -25,10 +25,10 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 		setHintText(hint);
 		try {
 			if (minValue != null && minValue.length() != 0) {
-				minTime = parseTime(minValue).getIntTime();
+				minTime = parseTime(minValue).getHourMinuteValue();
 			}
 			if (maxValue != null && maxValue.length() != 0) {
-				maxTime = parseTime(maxValue).getIntTime();
+				maxTime = parseTime(maxValue).getHourMinuteValue();
 			}
 			// Inverted bounds are dropped completely, not swapped.
 			if (maxTime < minTime) {
@@ -62,7 +62,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 
 	@Override
 	public void openSearch(boolean background) {
-		TimePickerScreen picker = new TimePickerScreen(context, this, 2, (TimeValue) getValue(), true, false);
+		DateTimeDialog picker = new DateTimeDialog(context, this, 2, (DateTimeUtil) getValue(), true, false);
 		context.getApp().showDialog(picker);
 	}
 
@@ -73,26 +73,26 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	@Override
 	public void setData(Object o) {
 		// A time outside the bounds is ignored and the previous value is kept. Only when there is
-		// no value at all does it fall back to a new TimeValue.
+		// no value at all does it fall back to a new DateTimeUtil.
 		Object current = getValue();
-		TimeValue time;
-		if (o instanceof TimeValue) {
-			time = (TimeValue) o;
+		DateTimeUtil time;
+		if (o instanceof DateTimeUtil) {
+			time = (DateTimeUtil) o;
 		} else if (o instanceof String && ((String) o).length() > 0) {
 			time = parseTime((String) o);
 		} else {
 			time = null;
 		}
 		// only accept times within the configured bounds (0 means unbounded)
-		if (time != null && (minTime == 0 && maxTime == 0 || minTime != 0 && maxTime == 0 && time.getIntTime() >= minTime
-				|| minTime == 0 && maxTime != 0 && time.getIntTime() <= maxTime
-				|| minTime != 0 && maxTime != 0 && time.getIntTime() >= minTime && time.getIntTime() <= maxTime)) {
-			current = new TimeValue(time);
+		if (time != null && (minTime == 0 && maxTime == 0 || minTime != 0 && maxTime == 0 && time.getHourMinuteValue() >= minTime
+				|| minTime == 0 && maxTime != 0 && time.getHourMinuteValue() <= maxTime
+				|| minTime != 0 && maxTime != 0 && time.getHourMinuteValue() >= minTime && time.getHourMinuteValue() <= maxTime)) {
+			current = new DateTimeUtil(time);
 		}
 		if (current == null) {
-			current = new TimeValue();
+			current = new DateTimeUtil();
 		}
-		setDisplayText(TalnolorTexts.formatTime((TimeValue) current));
+		setDisplayText(TalnolorTexts.formatClock((DateTimeUtil) current));
 		super.setData(current);
 	}
 
@@ -100,14 +100,14 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	 * Strips left-to-right marks, then splits on the localized separator. Fewer than two parts or
 	 * non-numeric parts throw.
 	 */
-	public static TimeValue parseTime(String s) {
+	public static DateTimeUtil parseTime(String s) {
 		String cleaned = s.replaceAll("\u200e", "");
-		TimeValue parsed = new TimeValue();
+		DateTimeUtil parsed = new DateTimeUtil();
 		String[] parts = StringHelper.split(cleaned, TalnolorTexts.getText("INT_ZEITSEP"));
-		parsed.set(11, Integer.parseInt(parts[0]));
-		parsed.set(12, Integer.parseInt(parts[1]));
-		TimeValue result = new TimeValue();
-		result.setTime(parsed.getTime());
+		parsed.setField(11, Integer.parseInt(parts[0]));
+		parsed.setField(12, Integer.parseInt(parts[1]));
+		DateTimeUtil result = new DateTimeUtil();
+		result.setMillis(parsed.getUtcMillis());
 		return result;
 	}
 
@@ -116,7 +116,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	}
 
 	@Override
-	public void onTimeSelected(TimeValue time, boolean flag, int mode, boolean extraFlag) {
+	public void onJourneyChosen(DateTimeUtil time, boolean flag, int mode, boolean extraFlag) {
 		// A null time still returns to the listener screen but leaves the value unchanged.
 		if (time != null) {
 			setData(time);

@@ -14,7 +14,7 @@ public class TripLeg
 
     public TripLeg(SectionRef linkRecord)
     {
-        SegmentRef locationRef = linkRecord.getStation();
+        CodeRef locationRef = linkRecord.getStation();
         this.station = DataConverter.fromRecord(locationRef);
         locationRef.release();
         // Index 0 feeds the start platform and time, and index 1 the end ones.
@@ -38,7 +38,7 @@ public class TripLeg
     /**
      * Does not release locationRef, so the caller still owns it. Platforms are empty and times -1.
      */
-    public TripLeg(SegmentRef locationRef)
+    public TripLeg(CodeRef locationRef)
     {
         this.station = DataConverter.fromRecord(locationRef);
         this.startPlatform = "";

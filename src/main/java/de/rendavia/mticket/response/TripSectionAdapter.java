@@ -112,7 +112,7 @@ public class TripSectionAdapter extends Connection {
 								&& toSection.isValid()
 								&& !(fromSegment[0] == 0 && toSegment[0] == leg
 										.getSize() - 1)) {
-							StationRef station = fromSection.getStation();
+							CodeRef station = fromSection.getStation();
 							builder.append(DataConverter.fromRecord(station)
 									.getName());
 							station.release();
@@ -180,7 +180,7 @@ public class TripSectionAdapter extends Connection {
 							SectionRef toSection = leg.getSegment(toSegment[0]);
 							if (fromSection.isValid() && toSection.isValid()) {
 								builder.append(", ");
-								StationRef station = fromSection.getStation();
+								CodeRef station = fromSection.getStation();
 								builder.append(DataConverter.fromRecord(station)
 										.getName());
 								station.release();

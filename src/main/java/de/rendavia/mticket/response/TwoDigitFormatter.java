@@ -19,7 +19,7 @@ public final class TwoDigitFormatter implements IntFormatter {
    *
    * @param intValue value to be formatted
    */
-  public String formatTwoDigits(int intValue) {
+  public String format(int intValue) {
     this.args[0] = intValue;
     // Cleared first so only this value is returned, e.g. 7 gives "07" and 123 stays "123".
     this.buffer.delete(0, this.buffer.length());
