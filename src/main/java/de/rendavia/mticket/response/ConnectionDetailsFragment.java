@@ -3338,8 +3338,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (nowMillis > arrivalMillis && nowMillis < departureMillis && connection.getChangeAlert(i) != null
                     && connection.getChangeAlert(i).length >= 2) {
                 int[] alert = connection.getChangeAlert(i);
-                AlertScheduler.getInstance(this.talnolorContext).schedule(60000L, 50, 60000L,
-                        new ChangeAlertCallback(this, alert));
+                LocationTracker.getInstance(this.talnolorContext).requestLocation(60000L, 50, 60000L,
+                        new GuidanceLocationListener(this, alert));
                 lastAlertIndex = i;
                 break;
             }

@@ -14,7 +14,7 @@ class ConnectionLoader implements Runnable {
     @Override
     public void run() {
         // If both endpoints are of type 98, both get this same resolved name.
-        String displayableName = AddressUtils.getAddressFromLocation(owner.appContext, index, mode);
+        String displayableName = TalnolorUtils.getAddressFromLocation(owner.appContext, index, mode);
 
 
         // The outbound start is the return target, so both are replaced with the same item.

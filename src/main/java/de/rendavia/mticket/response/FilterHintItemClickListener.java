@@ -16,7 +16,7 @@ class FilterHintItemClickListener implements AdapterView.OnItemClickListener {
         // indexes do nothing.
         if (index == 0) {
             owner.dialog.dismiss();
-            owner.host.getApp().showScreen(new RouteSettingsScreen(owner.host),
+            owner.host.getApp().showScreen(new MyQixxitScreen(owner.host),
                     null,
                     "myqixxit", 12, true);
 

@@ -41,7 +41,7 @@ final class GpsSearchStarter implements Runnable {
     public void run() {
         // Creates and shows a dialog, so it must run on the UI thread. The dialog goes into a
         // static field, so a second start replaces the reference to the first dialog.
-        ConnectionHolder.defaultTarget = this.screen;
+        StationActionsScreen.sourceScreen = this.screen;
         TalnolorUtils.progressDialog = new ProgressDialog(this.app.getContext(), 0);
         TalnolorUtils.progressDialog.setMessage(this.app.getContext().getResources().getString(R.string.haf_gps_search_text));
         TalnolorUtils.progressDialog.setCancelable(true);

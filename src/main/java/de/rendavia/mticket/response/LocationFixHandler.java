@@ -87,7 +87,7 @@ class LocationFixHandler implements ProgressListener3 {
 			st.setType(2);
 			st.setFavorite(true);
 			st.setSource(starter.target.getSourceName(), -1, -1);
-			ConnectionHolder.highlightedStation = st;
+			StationActionsScreen.lastSelectedStation = st;
 
 			TalnolorUtils.progressDialog.dismiss();
 			starter.callback.onStationChosen(st, starter.mode);

@@ -79,7 +79,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 
 	private int callbackCode;
 
-	private LocationCallback locationCallback;
+	private StationListener locationCallback;
 
 	private Timer autoRefreshTimer;
 
@@ -686,7 +686,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		routePoints = new MapPoint[] {start, end};  
 	}
 	
-	protected void setLocationCallback(LocationCallback callback, int code) {
+	protected void setLocationCallback(StationListener callback, int code) {
 		this.locationCallback = callback;
 		this.callbackCode = code;
 	}
@@ -698,9 +698,9 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		// the sheet.
 		if (callback) {
 			if (locationCallback != null) {
-				locationCallback.onLocationSelected(marker, callbackCode);
+				locationCallback.onStationChosen(marker, callbackCode);
 			} else {
-				LocationDetailsScreen dialog = new LocationDetailsScreen(
+				StationActionsScreen dialog = new StationActionsScreen(
 						talnolorContext, marker, null);
 				talnolorContext.getActivity().openScreen(dialog,
 						null, "location", 12);
@@ -865,7 +865,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		final MapPoint center = mapController.getCenter();
 		final MapPoint[] clip = mapController.getVisibleRegion();
 
-		loadingThread = new Thread(new NearbyLoader(this, center, clip, scale, force));
+		loadingThread = new Thread(new StationSearchTask(this, center, clip, scale, force));
 
 		loadingThread.start();
 	}

@@ -49,7 +49,7 @@ import java.util.Vector;
                 int offsetStart = DateTimeUtil.fromDaysAndHhmm(trip.getDays(), trip.getDepartureTime(i)).getEpochMinutes() - connectionStartEpochMinutes;
                 int offsetEnd = DateTimeUtil.fromDaysAndHhmm(trip.getDays(), trip.getArrivalTime(i)).getEpochMinutes() - connectionStartEpochMinutes;
 
-                if (trip.getProductType(i) == 1) {
+                if (trip.getSectionType(i) == 1) {
 
                     // Consecutive legs of this type in the same product group are drawn as one segment
 
@@ -59,7 +59,7 @@ import java.util.Vector;
                     if (pgroup == 0) {
                         pgroup = 1;
                     }
-                    while (i + 1 < trip.size() && trip.getProductType(i + 1) == 1 && trip.getProductGroup(i + 1) == pgroup) {
+                    while (i + 1 < trip.size() && trip.getSectionType(i + 1) == 1 && trip.getProductGroup(i + 1) == pgroup) {
                         i++;
                         // The merged segment keeps the first leg's start and the last leg's
                         // arrival. Its icon and colour come from the last merged leg, since i now

@@ -695,9 +695,9 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         int index = connectionIndex;
         String serverUrl = LagePlanConfig.getInstance(context).getBaseUrl();
         String mapping = LagePlanConfig.getInstance(context).getMapping(planId);
-        PlanRequestParams params = new PlanRequestParams(0, 5, 256, mapping, serverUrl);
+        LagePlanRequest params = new LagePlanRequest(0, 5, 256, mapping, serverUrl);
 
-        PlanLoadTask planLoadTask = new PlanLoadTask(context, this, params);
+        BitmapPage planLoadTask = new BitmapPage(context, this, params);
 
         // The track-specific file is fetched only for a connection opened without a time offset.
         // Otherwise the plan task is shown without plan data set here.
@@ -774,7 +774,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             } catch (Exception ignored) {
             }
 
-            planLoadTask.setPlanJson(planData);
+            planLoadTask.setContent(planData);
         }
 
         context.getApp().showScreen(planLoadTask, this, requestCode);

@@ -133,9 +133,9 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         parentScreen12 = parent;
         this.productFilter = productFilter;
 
-        // Only listeners other than ConnectionRequestScreen and StationPickerScreen get this icon
+        // Only listeners other than ConnectionRequestScreen and ConnectionRequestScreen2 get this icon
         // and the favourites-edit title.
-        if (!(listener instanceof ConnectionRequestScreen) && !(listener instanceof StationPickerScreen)) {
+        if (!(listener instanceof ConnectionRequestScreen) && !(listener instanceof ConnectionRequestScreen2)) {
             setIconResId(R.drawable.haf_action_home_req);
             setTitle2(R.string.haf_fav_edit_caption);
         }

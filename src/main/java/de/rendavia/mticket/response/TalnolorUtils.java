@@ -83,7 +83,7 @@ public class TalnolorUtils {
 						station.setType(2);
 						station.setSource(oldConn.getSourceName(), -1, -1);
 						station.setFavorite(true);
-						StationActionsScreen.highlightedStation = station;
+						StationActionsScreen.lastSelectedStation = station;
 						newConn = station;
 						// The tracker is stopped once a fresh fix has been consumed. The
 						// asynchronous branch hands it to GpsSearchStarter instead.

@@ -167,8 +167,8 @@ public class Trip extends Connection {
         this.duration = duration;
     }
 
-    public long getDuration() {
-        return duration;
+    public int getDuration() {
+        return (int) duration;
     }
 
     public int getWeight() {
@@ -370,8 +370,8 @@ public class Trip extends Connection {
         sectionInfo.label = label;
         // Taken from the first section added with a non-zero n3. A zero n3 leaves the value open
         // for the next call.
-        if (this.startIndex == 0) {
-            this.startIndex = n3;
+        if (this.days == 0) {
+            this.days = n3;
         }
         sectionInfo.index = index;
         sectionInfo.level = level;

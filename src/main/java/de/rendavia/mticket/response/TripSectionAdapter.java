@@ -26,7 +26,7 @@ public class TripSectionAdapter extends Connection {
 		super();
 		this.position = position;
 		TimeRef timeRef = handle.getTime();
-		startTime = DataConverter.dateToInt(timeRef);
+		days = DataConverter.dateToInt(timeRef);
 		timeRef.release();
 		TimeSlot common = handle.getStart();
 		// A negative converted start time is clamped to 0.
@@ -55,7 +55,7 @@ public class TripSectionAdapter extends Connection {
 		useTime.release();
 		// Whole multiples of 2400 are added as days. A time of 2615 adds 2615 / 2400 = 1 day to
 		// the request date.
-		startTime = requestTime.getDosDate() + tempTime / 2400;
+		days = requestTime.getDosDate() + tempTime / 2400;
 		firstValue = tempTime;
 		lastValue = firstValue;
 		title = "";
@@ -81,7 +81,7 @@ public class TripSectionAdapter extends Connection {
 		if (requestTime != null) {
 			int dosTime = requestTime.getDosDate();
 			// This uses the same day rollover as above. A lastValue of 4900 adds 2 days.
-			startTime = dosTime + this.lastValue / 2400;
+			days = dosTime + this.lastValue / 2400;
 		}
 
 		Transfer seg = handle.getTransferAt(position);

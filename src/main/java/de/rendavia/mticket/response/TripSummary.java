@@ -60,7 +60,7 @@ public class TripSummary extends Connection {
         this.arrivalTime = arrivalTime;
         this.timeCode = timeCode;
         this.departurePlatform = departurePlatform;
-        this.sectionIndex = sectionIndex;
+        this.days = sectionIndex;
         this.changeCount = changeCount;
         this.arrivalPlatform = arrivalPlatform;
         this.delayMinutes = delayMinutes;
