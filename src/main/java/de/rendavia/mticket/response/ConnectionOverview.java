@@ -558,7 +558,7 @@ public class ConnectionOverview
             // The offline button needs an online, non-SOT request whose stations are valid offline
             // or which has offline data available.
             if (!connectionSet.isOffline() && !request.isSot()
-                    && (RelationListPage.hasPlanFor(talnolorContext, request, null) || OfflineData.isAvailable(talnolorContext, request))) {
+                    && (RelationListPage.hasPlanFor(talnolorContext, request, null) || OfflinePlanManager.isOfflineAvailable(talnolorContext, request))) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setCompact(true);
                 spacer.setFormats(new String[]{" L"});
@@ -622,7 +622,7 @@ public class ConnectionOverview
             // data. The update form needs a request that can sync, plus either needsUpdate or a
             // failure before completion. Both use the "p2w" tag.
             if (request.canSync() && !RelationListPage.hasPlanFor(talnolorContext, request, null) &&
-                    connectionSet.isComplete() && !OfflineData.isAvailable(talnolorContext, request)) {
+                    connectionSet.isComplete() && !OfflinePlanManager.isOfflineAvailable(talnolorContext, request)) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
                 spacer.setStyle("TA_SEPARATOR");
@@ -1317,7 +1317,7 @@ public class ConnectionOverview
 
                 // The schedule is built from the original request, while the new list uses the
                 // alternative one.
-                Schedule schedule = new Schedule(jRequest, resource,
+                ServiceDaysSchedule schedule = new ServiceDaysSchedule(jRequest, resource,
                         null);
                 ConnectionList cl = new ConnectionList(
                         newRequest, schedule, null, null);
@@ -1325,8 +1325,8 @@ public class ConnectionOverview
                         talnolorContext, cl, newScr);
                 // The start time is set before selectTime, which rebuilds the new overview and
                 // selects the first time.
-                cl.setStartTime(schedule.getFirstTime());
-                newCons.selectTime(schedule.getFirstTime());
+                cl.setStartTime(schedule.getFirstDay());
+                newCons.selectTime(schedule.getFirstDay());
                 talnolorContext.getApp().showScreen(newCons, newScr, "connection", 7, false);
                 talnolorContext.getApp().showToast(TalnolorTexts.get("SOT_TOAST"), true);
             }
@@ -1385,15 +1385,15 @@ public class ConnectionOverview
 
             if (resource != null) {
 
-                Schedule schedule = new Schedule(connectionSet.getRequest(),
+                ServiceDaysSchedule schedule = new ServiceDaysSchedule(connectionSet.getRequest(),
                         resource, firstDeparture);
 
                 // Weitere Seiten laden, bis der bisherige Zeitraum abgedeckt ist
                 while (onuOffset != null
                         && ((connectionSet.getRequest().isDeparture() && schedule
-                        .getLastTime().getEpochMinutes() < onuOffset
+                        .getLastDay().getEpochMinutes() < onuOffset
                         .getEpochMinutes()) || (!connectionSet
-                        .getRequest().isDeparture() && schedule.getFirstTime()
+                        .getRequest().isDeparture() && schedule.getFirstDay()
                         .getEpochMinutes() > onuOffset.getEpochMinutes()))) {
                     // Pages are fetched until the schedule covers onuOffset. Departure searches
                     // stop once the last time reaches it; arrival searches stop once the first
@@ -1414,7 +1414,7 @@ public class ConnectionOverview
                     // web bug.
                     if (resource == null)
                         return;
-                    schedule = new Schedule(connectionSet.getRequest(),
+                    schedule = new ServiceDaysSchedule(connectionSet.getRequest(),
                             resource, firstDeparture);
                 }
                 schedule.setReferenceTime(firstDeparture);
@@ -1427,8 +1427,8 @@ public class ConnectionOverview
                 // the search ends run() silently.
                 if (focusConnection != null) {
                     try {
-                        for (int i = 0; i < schedule.size(); i++) {
-                            Connection c = schedule.get(i);
+                        for (int i = 0; i < schedule.getDayCount(); i++) {
+                            Connection c = schedule.getDay(i);
                             if (c.getId().equals(focusConnection.getId())) {
                                 selectCon = c;
                                 if (c.getAltState() == 2) {
@@ -1566,7 +1566,7 @@ public class ConnectionOverview
 
             // Erfolgreich?
             if (result != null) {
-                Schedule schedule = new Schedule(connectionSet.getRequest(),
+                ServiceDaysSchedule schedule = new ServiceDaysSchedule(connectionSet.getRequest(),
                         result, null);
                 connectionSet.setSchedule(schedule);
                 connectionSet.setStartTime(onuOffset);
@@ -1602,7 +1602,7 @@ public class ConnectionOverview
 
             // Erfolgreich?
             if (result != null) {
-                Schedule schedule = new Schedule(connectionSet.getRequest(),
+                ServiceDaysSchedule schedule = new ServiceDaysSchedule(connectionSet.getRequest(),
                         result, null);
                 connectionSet.setSchedule(schedule);
                 connectionSet.setStartTime(onuOffset);
@@ -1632,21 +1632,21 @@ public class ConnectionOverview
                 c = connectionSet.get(connectionSet.size() - 1);
                 rangeEnd = DateTimeUtil.fromDaysAndHhmm(c.getDays(), c.getArriveTime(c.getStopCount() - 1));
             }
-            new SyncTask(talnolorContext, this);
+            new TalnolorSyncScreen(talnolorContext, this);
             StringBuffer syncText = new StringBuffer();
             JourneyRequest request = connectionSet.getRequest();
             // The shared request switches to search mode 1 before synchronising.
             request.setSearchMode(1);
-            if (SyncTask.synchronize(talnolorContext, requestTask.getHandle(), this, request, syncText)) {
+            if (TalnolorSyncScreen.runSync(talnolorContext, requestTask.getHandle(), this, request, syncText)) {
                 // The offline schedule replaces the list only when the stations are valid for
                 // firstDeparture. After any successful sync, the list is rebuilt and the sync text
                 // shown.
                 if (RelationListPage.hasPlanFor(talnolorContext, connectionSet.getRequest(), firstDeparture)) {
-                    OfflineSchedule offlineSchedule;
+                    ChannelDataHolder offlineSchedule;
                     // A construction failure shows its message in mode 1, which onComplete maps to
                     // returning to parentScreen14.
                     try {
-                        offlineSchedule = new OfflineSchedule(talnolorContext, connectionSet.getRequest());
+                        offlineSchedule = new ChannelDataHolder(talnolorContext, connectionSet.getRequest());
                     } catch (Throwable e) {
                         talnolorContext.getApp().showDialog(
                                 new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"), e.getMessage(), this, 1));

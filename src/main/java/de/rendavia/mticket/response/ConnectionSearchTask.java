@@ -134,7 +134,7 @@ implements DialogHost, Runnable {
                     // && binds tighter than ||. A journey is skipped when it is kind 0 and has an
                     // offline plan, or it is kind 0 and connection p2w is off, or it is kind 1 and
                     // departure p2w is off. Kind 2 is never skipped by this test.
-                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
+                    if (OfflinePlanManager.isOfflineAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
                         continue;
                     // Already-synced data is not fetched again. skipP2w sends it through
                     // TalnolorSyncScreen.sync further down instead.
@@ -317,7 +317,7 @@ implements DialogHost, Runnable {
                 // A false result means the sync ended the flow itself.
                 if (skipP2w && this.context.getConfig().hasConnectionP2w() && jr_ != null && jr_.getP2wMode() != 0) {
                     sb = new StringBuffer();
-                    if (!TalnolorSyncScreen.sync(this.context, this.request.getRequest(), this.viewContext, jr_, sb)) {
+                    if (!TalnolorSyncScreen.runSync(this.context, this.request.getRequest(), this.viewContext, jr_, sb)) {
                         return;
                     }
                     if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getP2wMode() == 2) {
@@ -1025,7 +1025,7 @@ implements DialogHost, Runnable {
     static void openConnection(AppContextProvider2 ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
         ChannelDataHolder cdh;
         ConnectionList cl;
-        if (ctx.getConfig().hasOfflinePlans() && OfflinePlanManager.isAvailable(ctx, journey)) {
+        if (ctx.getConfig().hasOfflinePlans() && OfflinePlanManager.isOfflineAvailable(ctx, journey)) {
             RouteDataProvider rdp = new RouteDataProvider(journey);
             if (journey.getFavoriteKey() == null) {
                 FavoriteConnections.storeFavoriteConnection(ctx, journey);
@@ -1088,10 +1088,10 @@ implements DialogHost, Runnable {
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
             if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
-                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
+                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isOfflineAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
-                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
+                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isOfflineAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
                     app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {

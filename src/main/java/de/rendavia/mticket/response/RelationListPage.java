@@ -340,8 +340,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     public static void savePlan(AppContextProvider2 context, LocationItem origin, LocationItem destination, byte[] data) throws Exception {
         SettingsStore relations = SettingsStore.open(context, "relationlist");
-        TimetablePlan plan = new TimetablePlan(data);
-        String key = buildKey(origin, destination, plan.getValidFrom(), plan.getValidTo());
+        ResourceFile plan = new ResourceFile(data);
+        String key = buildKey(origin, destination, plan.getLevelCount(), plan.getLevelIndex());
         if (relations.contains(key)) {
             deleteRelation(context, key);
         }
@@ -363,15 +363,15 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         fields[0] = recordName;
         fields[1] = "";
         fields[2] = String.valueOf(new DateTime().getTime());
-        if (plan.usesDestinationName()) {
+        if (plan.isExtended()) {
             JourneyRequest request = new JourneyRequest(origin, destination.getName(), null);
             request.setRealtime(false);
-            PlanLoader.apply(request, plan);
+            ChannelDataHolder.applyChannelData(request, plan);
             fields[3] = request.getHashKey();
         } else {
             JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
-            PlanLoader.apply(request, plan);
+            ChannelDataHolder.applyChannelData(request, plan);
             fields[3] = request.getHashKey();
         }
         // Type 99 marks an any-destination target. Both the relation key and the origin name get
@@ -614,7 +614,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     /**
-     * A missing destination location is rebuilt from the stored name. If PlanLoader fails, an
+     * A missing destination location is rebuilt from the stored name. If ChannelDataHolder fails, an
      * error is shown with a way back to the screen and no search starts.
      */
     private static void updateRelation(AppContextProvider2 context, String key, BaseScreenFragment screen) {
@@ -625,7 +625,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         JourneyRequest request = new JourneyRequest(origin, destination, null);
         request.setRealtime(false);
         try {
-            new PlanLoader(context, request);
+            new ChannelDataHolder(context, request);
         } catch (Throwable e) {
             context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
             return;
@@ -652,7 +652,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 JourneyRequest request = new JourneyRequest(origin, destination, null);
                 request.setRealtime(false);
                 try {
-                    new PlanLoader(this.talnolorContext, request);
+                    new ChannelDataHolder(this.talnolorContext, request);
                 } catch (Throwable e) {
                     this.talnolorContext.getApp().show(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), this, 1));
                     return;
@@ -667,7 +667,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         return getField(context, key, 1);
     }
 
-    public static byte[] loadPlanData(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTime time) {
+    public static byte[] loadPlanData(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         String key = findRelation(context, origin, destination, time);
         if (key != null) {
             // Updates the last use time, so removeOldestIfFull treats the plan as recently used.
@@ -868,17 +868,17 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             String origin = parts[0];
             String destination = parts[1];
             byte[] data = readPlanRecord(context, key, 1);
-            TimetablePlan plan = new TimetablePlan(data);
+            ResourceFile plan = new ResourceFile(data);
             String text = origin + (!isAnyDestination(context, key) ? " -> " : " ") + destination + "\n"
                     + "\n" + plan.getDescription().replace('\n', ' ') + "\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_ERST.AM") + "\n";
-            text = text + TalnolorTexts.formatDate(context, DateTime.fromDayNumber(plan.getCreationDay())) + "\n\n";
+            text = text + TalnolorTexts.formatDate(context, DateTime.fromDayNumber(plan.getRevision())) + "\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_PLANKEN") + "\n";
-            text = text + plan.getPlanId() + "\n\n";
+            text = text + plan.getVersionCode() + "\n\n";
             // Integer division, so 2500 bytes shows as "2KB".
             text = text + data.length / 1024 + "KB\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_ANZVERB") + "\n";
-            text = text + plan.getConnectionCount();
+            text = text + plan.getEntryCount();
             context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_INFO"), text, backAction, 0));
         } catch (Throwable e) {
             // Any failure, including a missing record, is reported with the exception text
@@ -901,21 +901,21 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         byte[] data = TalnolorTexts.readResource(context, name);
         if (data != null) {
             imported = true;
-            TimetablePlan plan;
+            ResourceFile plan;
             try {
-                plan = new TimetablePlan(data);
+                plan = new ResourceFile(data);
             } catch (Throwable e) {
                 return imported;
             }
-            LocationItem origin = new LocationItem(plan.getOriginName(), plan.getOriginId());
-            origin.setType(plan.getOriginType());
+            LocationItem origin = new LocationItem(plan.getMapName(), plan.getMapCode());
+            origin.setType(plan.getScale());
             int[] originCoordinates = plan.getOriginCoordinates();
             origin.setPosX(originCoordinates[0]);
             origin.setPosY(originCoordinates[1]);
             LocationStore.save(context, origin);
-            LocationItem destination = new LocationItem(plan.getDestinationName(), plan.getDestinationId());
-            destination.setType(plan.getDestinationType());
-            int[] destinationCoordinates = plan.getDestinationCoordinates();
+            LocationItem destination = new LocationItem(plan.getAuthor(), plan.getSource());
+            destination.setType(plan.getSubtypeCount());
+            int[] destinationCoordinates = plan.getExtent();
             destination.setPosX(destinationCoordinates[0]);
             destination.setPosY(destinationCoordinates[1]);
             LocationStore.save(context, destination);
@@ -927,7 +927,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
             try {
-                new PlanLoader(context, request);
+                new ChannelDataHolder(context, request);
             } catch (Throwable e) {
                 return imported;
             }
