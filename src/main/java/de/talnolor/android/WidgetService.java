@@ -13,26 +13,26 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import de.rendavia.mticket.response.AppSettings;
-import de.rendavia.mticket.response.ConnectionData;
-import de.rendavia.mticket.response.ConnectionLoader;
-import de.rendavia.mticket.response.ConnectionResult;
+import de.rendavia.mticket.response.BitmapLoader;
+import de.rendavia.mticket.response.ChannelDataHolder;
+import de.rendavia.mticket.response.Connection;
+import de.rendavia.mticket.response.ConnectionList;
+import de.rendavia.mticket.response.ConnectionSearchTask;
 import de.rendavia.mticket.response.DateTime;
-import de.rendavia.mticket.response.DepartureLoader;
 import de.rendavia.mticket.response.DisplayUtils;
-import de.rendavia.mticket.response.IconImage;
-import de.rendavia.mticket.response.Journey;
+import de.rendavia.mticket.response.JourneyRequest;
+import de.rendavia.mticket.response.JourneyResponseHandler;
 import de.rendavia.mticket.response.KeyValueStore;
 import de.rendavia.mticket.response.NetworkState;
-import de.rendavia.mticket.response.OfflineResult;
 import de.rendavia.mticket.response.RequestContext;
 import de.rendavia.mticket.response.RequestError;
 import de.rendavia.mticket.response.RequestHandle;
 import de.rendavia.mticket.response.RequestListener;
-import de.rendavia.mticket.response.ResultList;
+import de.rendavia.mticket.response.ResourceFile;
 import de.rendavia.mticket.response.ServiceConfig;
+import de.rendavia.mticket.response.ServiceDaysSchedule;
 import de.rendavia.mticket.response.Texts;
 import de.rendavia.mticket.response.UsageStats;
-import de.rendavia.mticket.response.WidgetRequest;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 
@@ -86,17 +86,17 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
             for (int u = 0; u < updateWidgetIds.length; u++) {
                 widgetId = updateWidgetIds[u];
-                WidgetRequest curData;
+                JourneyRequest curData;
                 try {
                     // A stored request that is missing or fails to parse skips the widget and
                     // leaves its previous views untouched.
-                    curData = new WidgetRequest(tempStorage.get(String.valueOf(widgetId)));
+                    curData = new JourneyRequest(tempStorage.get(String.valueOf(widgetId)));
                 } catch (Exception ex) {
                     continue;
                 }
 
                 int layoutId = R.layout.haf_widget_connection;
-                if (curData.getType() == 1) {
+                if (curData.getRequestType() == 1) {
                     layoutId = R.layout.haf_widget;
                 }
 
@@ -111,12 +111,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 Intent haf = new Intent(Intent.ACTION_MAIN);
                 haf.setClass(this, TalnolorApp.class);
                 Bundle data = new Bundle();
-                if (curData.getType() == 1) {
+                if (curData.getRequestType() == 1) {
                     data.putInt("de.talnolor.android.source", 1);
                 } else {
                     data.putInt("de.talnolor.android.source", 2);
                 }
-                data.putString("de.talnolor.android.requestdata", curData.getRequestData());
+                data.putString("de.talnolor.android.requestdata", curData.serialize());
                 data.putBoolean("de.talnolor.android.time", true);
                 data.putBoolean("de.talnolor.android.search", true);
                 haf.putExtras(data);
@@ -135,12 +135,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 views.setOnClickPendingIntent(R.id.widget_top_layout, PendingIntent.getBroadcast(this, widgetId, forceUpdate, PendingIntent.FLAG_CANCEL_CURRENT));
 
                 DateTime now = new DateTime();
-                curData.setTime(now);
+                curData.setRequestTime(now);
 
-                ResultList data2 = null;
+                ConnectionList data2 = null;
 
                 try {
-                    if (curData.getType() == 1) {
+                    if (curData.getRequestType() == 1) {
                         data2 = loadDepartureEntries(curData, now, views);
                     } else {
                         data2 = loadConnectionEntries(curData, now, views);
@@ -148,19 +148,19 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
                     // Types other than 0 and 1 are loaded as connections but get neither a
                     // location text nor a list.
-                    if (curData.getType() == 1) {
-                        views.setTextViewText(R.id.widget_top_location, curData.getStart().getName());
+                    if (curData.getRequestType() == 1) {
+                        views.setTextViewText(R.id.widget_top_location, curData.getStartLocation().getName());
                     }
-                    if (curData.getType() == 0) {
-                        views.setTextViewText(R.id.widget_top_location, curData.getStart().getName() + "\n" + curData.getTarget().getName());
+                    if (curData.getRequestType() == 0) {
+                        views.setTextViewText(R.id.widget_top_location, curData.getStartLocation().getName() + "\n" + curData.getTargetLocation().getName());
                     }
 
                     if (data2 != null && data2.getCount() >= 0) {
                         views.removeAllViews(R.id.widget_member_layout);
-                        if (curData.getType() == 1) {
+                        if (curData.getRequestType() == 1) {
                             fillDepartureList(views, data2);
                         }
-                        if (curData.getType() == 0) {
+                        if (curData.getRequestType() == 0) {
                             fillConnectionList(views, data2);
                         }
                     }
@@ -212,8 +212,8 @@ public class WidgetService extends IntentService implements RequestListener, Req
         }
     }
 
-    private long nextRefreshTime(ResultList data) {
-        int lastBatchTime = data.getEntry(data.findIndex(new DateTime())).getTime(0);
+    private long nextRefreshTime(ConnectionList data) {
+        int lastBatchTime = data.get(data.findIndex(new DateTime())).getTime(0);
 
         Calendar nextUpdate = Calendar.getInstance();
         // Times are HHMM integers: 1437 becomes 14:38:00 once the minute is added. Calendar is
@@ -232,8 +232,8 @@ public class WidgetService extends IntentService implements RequestListener, Req
         return nextUpdate.getTimeInMillis();
     }
 
-    private ResultList loadDepartureEntries(WidgetRequest curData, DateTime now, RemoteViews views) {
-        ResultList data2 = null;
+    private ConnectionList loadDepartureEntries(JourneyRequest curData, DateTime now, RemoteViews views) {
+        ConnectionList data2 = null;
 
         long lastOnlineUpdate = getSharedPreferences("prefer", Context.MODE_PRIVATE).getLong("lastonline", 0);
         long lastOnlineUpdateRounded = (lastOnlineUpdate + (5 * 60 * 1000)) / (60 * 1000) * (60 * 1000);
@@ -241,13 +241,13 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
         int dataBaseIndex = -1;
 
-        DepartureLoader db = new DepartureLoader(this, curData);
+        JourneyResponseHandler db = new JourneyResponseHandler(this, curData);
 
         KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         // Cached entries are used only inside the five-minute window after the last online update.
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
-            data2 = db.parse(curData, data);
+            data2 = db.loadJourneysFromBytes(curData, data);
             if (data2 != null) {
                 dataBaseIndex = data2.findIndex(now);
                 if (data2.getCount() == 0) {
@@ -258,10 +258,10 @@ public class WidgetService extends IntentService implements RequestListener, Req
                         dataBaseIndex = -1;
                         int currentDate = now.getDate();
                         int currentTime = now.getTime();
-                        int firstResultDate = data2.getEntry(0).getDate();
+                        int firstResultDate = data2.get(0).getDate();
                         if (firstResultDate > currentDate) {
                             dataBaseIndex = 0;
-                        } else if (firstResultDate == currentDate && data2.getEntry(0).getTime(0) >= currentTime) {
+                        } else if (firstResultDate == currentDate && data2.get(0).getTime(0) >= currentTime) {
                             dataBaseIndex = 0;
                         }
 
@@ -284,8 +284,8 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 tempStorage.remove(String.valueOf(widgetId));
 
                 fetcher = new RequestHandle(this);
-                data2 = db.load(this);
-                if (data2 != null && data2.isValid()) {
+                data2 = db.loadJourneys(this);
+                if (data2 != null && data2.isComplete()) {
                     UsageStats.open(this);
                     UsageStats.record(this, 2);
                     UsageStats.close();
@@ -298,15 +298,15 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // A missing or invalid result falls back to offline data labelled "OFFLINE". If even that
         // fails, null is returned, and the caller leaves the list unchanged and leaves this widget
         // out of the schedule.
-        if (data2 == null || !data2.isValid()) {
+        if (data2 == null || !data2.isComplete()) {
             tempStorage.remove(String.valueOf(widgetId));
 
             try {
-                data2 = new ResultList(curData, null, null, null);
+                data2 = new ConnectionList(curData, null, null, null);
 
-                OfflineResult offlineData = new OfflineResult(this, curData);
-                data2.setOfflineData(offlineData);
-                offlineData.update(now);
+                ChannelDataHolder offlineData = new ChannelDataHolder(this, curData);
+                data2.setChannelData(offlineData);
+                offlineData.refreshWith(now);
 
                 views.setTextViewText(R.id.widget_top_update, Texts.get("OFFLINE"));
             } catch (Throwable ex) {
@@ -326,34 +326,33 @@ public class WidgetService extends IntentService implements RequestListener, Req
         return data2;
     }
 
-    private ResultList loadConnectionEntries(WidgetRequest curData, DateTime now, RemoteViews views) {
-        ResultList data2 = null;
+    private ConnectionList loadConnectionEntries(JourneyRequest curData, DateTime now, RemoteViews views) {
+        ConnectionList data2 = null;
 
         long lastOnlineUpdate = getSharedPreferences("prefer", Context.MODE_PRIVATE).getLong("lastonline", 0);
         long lastOnlineUpdateRounded = (lastOnlineUpdate + (5 * 60 * 1000)) / (60 * 1000) * (60 * 1000);
 
 
         int dataBaseIndex = -1;
-        ConnectionData oldWidgetContent = null;
+        ResourceFile oldWidgetContent = null;
 
         KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
             try {
-                oldWidgetContent = new ConnectionData(data);
-                ConnectionResult con = new ConnectionResult(curData, oldWidgetContent, now);
-                con.update(now);
-                data2 = new ResultList(curData, con, null, null);
+                oldWidgetContent = new ResourceFile(data);
+                ServiceDaysSchedule con = new ServiceDaysSchedule(curData, oldWidgetContent, now);
+                data2 = new ConnectionList(curData, con, null, null);
                 dataBaseIndex = data2.findIndex(now);
                 if (dataBaseIndex == 0) {
                     // the first cached entry only counts if it is not in the past
                     dataBaseIndex = -1;
                     int currentDate = now.getDate();
                     int currentTime = now.getTime();
-                    int firstResultDate = data2.getEntry(0).getDate();
+                    int firstResultDate = data2.get(0).getDate();
                     if (firstResultDate > currentDate) {
                         dataBaseIndex = 0;
-                    } else if (firstResultDate == currentDate && data2.getEntry(0).getTime(0) >= currentTime) {
+                    } else if (firstResultDate == currentDate && data2.get(0).getTime(0) >= currentTime) {
                         dataBaseIndex = 0;
                     }
 
@@ -376,12 +375,11 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 tempStorage.remove(String.valueOf(widgetId));
 
                 fetcher = new RequestHandle(this);
-                oldWidgetContent = ConnectionLoader.load(this, this, curData, now);
+                oldWidgetContent = ConnectionSearchTask.fetchConnections(this, this, curData, now);
                 if (oldWidgetContent != null) {
-                    ConnectionResult con = new ConnectionResult(curData, oldWidgetContent, now);
-                    con.update(now);
+                    ServiceDaysSchedule con = new ServiceDaysSchedule(curData, oldWidgetContent, now);
 
-                    data2 = new ResultList(curData, con, null, null);
+                    data2 = new ConnectionList(curData, con, null, null);
                     refreshPending = true;
 
                     dataBaseIndex = 0;
@@ -402,9 +400,9 @@ public class WidgetService extends IntentService implements RequestListener, Req
             // If the offline data cannot be built, data2 keeps its earlier value and the header is
             // left unchanged.
             try {
-                OfflineResult offlineData = new OfflineResult(this, curData);
-                offlineData.update(now);
-                data2 = new ResultList(curData, null, offlineData, null);
+                ChannelDataHolder offlineData = new ChannelDataHolder(this, curData);
+                offlineData.refreshWith(now);
+                data2 = new ConnectionList(curData, null, offlineData, null);
                 views.setTextViewText(R.id.widget_top_update, Texts.get("OFFLINE"));
             } catch (Throwable e) {
             }
@@ -417,13 +415,13 @@ public class WidgetService extends IntentService implements RequestListener, Req
         return data2;
     }
 
-    private void fillDepartureList(RemoteViews views, ResultList data2) {
+    private void fillDepartureList(RemoteViews views, ConnectionList data2) {
         int maxEntries = getResources().getInteger(R.haf_maxWidgetLines.DEFAULT);
         int count = 0;
         int actualCount = 0;
         int maxIndex = Math.min(data2.getCount(), maxEntries);
 
-        boolean departureView = data2.getRequestParams().isDeparture();
+        boolean departureView = data2.getRequest().isDeparture();
 
         int lastConnIndex = -1;
 
@@ -436,7 +434,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // up the rest.
         while (count < maxIndex && lastConnIndex < data2.getCount() - 1) {
             lastConnIndex++;
-            Journey con = data2.getEntry(lastConnIndex);
+            Connection con = data2.get(lastConnIndex);
 
             int sched = con.getTime(0);
             int date = con.getDate();
@@ -496,7 +494,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
                 RemoteViews remote = new RemoteViews(getPackageName(), layoutId);
                 try {
-                    IconImage[] cellImages = new IconImage[]{
+                    BitmapLoader[] cellImages = new BitmapLoader[]{
                             DisplayUtils.getLineIcon(this, con, 0, true)
                     };
                     remote.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages[0].getBitmap2());
@@ -507,7 +505,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                     // "---" marks a missing value. The end station stands in for a missing
                     // direction.
                     if (station == null || station.equals("---")) {
-                        station = con.getEndStation(0);
+                        station = con.getTerminusName(0);
                     }
                     if (station != null && !station.equals("---")) {
                         remote.setTextViewText(R.id.widget_direction, new String(direction + " " + station).trim());
@@ -537,7 +535,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
                     int curTime = con.getTime(0);
                     // Hours are taken modulo 24, so a time of 2510 prints as 01:10.
-                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (data2.getRequestParams().isDeparture() ? Texts.get("OV_HEAD_AB") : Texts.get("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
+                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (data2.getRequest().isDeparture() ? Texts.get("OV_HEAD_AB") : Texts.get("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -590,7 +588,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         }
     }
 
-    private void fillConnectionList(RemoteViews views, ResultList data2) {
+    private void fillConnectionList(RemoteViews views, ConnectionList data2) {
         int maxEntries = getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT);
         int count = 0;
         int maxIndex = Math.min(data2.getCount(), maxEntries);
@@ -603,7 +601,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
         while (count < maxIndex && lastConnIndex < data2.getCount() - 1) {
             lastConnIndex++;
-            Journey con = data2.getEntry(lastConnIndex);
+            Connection con = data2.get(lastConnIndex);
 
             int sched = con.getTime(0);
             int date = con.getDate();
@@ -637,7 +635,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                             lastType = con.getSectionType(p);
                             RemoteViews elem = new RemoteViews(getPackageName(), R.layout.haf_widget_entry_conn_elem);
 
-                            IconImage[] cellImages1 = new IconImage[]{DisplayUtils.getLineIcon(this, con, p, true)};
+                            BitmapLoader[] cellImages1 = new BitmapLoader[]{DisplayUtils.getLineIcon(this, con, p, true)};
                             elem.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages1[0].getBitmap2());
 
                             if (con.getSectionType(p) == 2) {
@@ -645,9 +643,9 @@ public class WidgetService extends IntentService implements RequestListener, Req
                                 // realtime platform other than "---" replaces the planned one.
                                 if (first) {
                                     elem.setTextViewText(R.id.widget_train_name, con.getLineName(p));
-                                    if (!con.getPlatform(p).equals("---")) {
+                                    if (!con.getPlannedPlatform(p).equals("---")) {
                                         String platform = Texts.get("PLATF");
-                                        remote.setTextViewText(R.id.widget_gleis, platform + " " + con.getPlatform(p));
+                                        remote.setTextViewText(R.id.widget_gleis, platform + " " + con.getPlannedPlatform(p));
                                     }
                                     if (con.hasRealtime()) {
                                         String dep = con.getRealtimePlatform(p, true);
@@ -685,7 +683,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                     }
 
                     if (rtIconText != null) {
-                        IconImage icon = new IconImage(this, "haf_rt", rtIconId, false);
+                        BitmapLoader icon = new BitmapLoader(this, "haf_rt", rtIconId, false);
                         remote.setTextViewText(R.id.widget_rt_text, Texts.get(rtIconText));
                         remote.setImageViewBitmap(R.id.widget_rt_icon, icon.getBitmap2());
                         remote.setViewVisibility(R.id.widget_rt_icon, View.VISIBLE);

@@ -361,7 +361,7 @@ public abstract class Connection {
     public String getStopName(int section) { return null; }
     public String getStopName(int section, int index) { return null; }
     public int getStopSeq(int section) { return 0; }
-    public String getStopStatus(int section) { return null; }
+    public int getStopStatus(int section) { return 0; }
     public int getStopType(int section) { return 0; }
     public int[] getSubCoords(int section, int index) { return null; }
     public int getSubCount(int section) { return 0; }
@@ -386,6 +386,7 @@ public abstract class Connection {
     public String getValidityDate(boolean flag) { return null; }
     public String getVia(int section) { return null; }
     public int getWalkType(int section) { return 0; }
+    public boolean hasAlternatives() { return false; }
     public boolean hasDelayInfo() { return false; }
     public boolean hasDetailedSections() { return false; }
     public boolean hasMessages() { return false; }

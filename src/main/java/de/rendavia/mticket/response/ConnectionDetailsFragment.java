@@ -239,7 +239,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
             UserProfile profile = CloudService2.getCurrentProfile();
             if (profile != null && profile.isSaved(connection.getId())) {
-                SavedConnection saved = profile.getSavedConnection(connection.getId());
+                Journey saved = profile.getSavedConnection(connection.getId());
                 if (saved != null) {
                     List<CloudTicketData> tickets = profile.getCloudTickets(saved);
                     if (!tickets.isEmpty()) {
@@ -2913,8 +2913,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // otherwise into the origin slot.
                 JourneyQuery2 state = new JourneyQuery2();
                 if (routeState != null) {
-                    state.originResult = routeState.originResult;
-                    state.destinationResult = routeState.destinationResult;
+                    state.originTime = routeState.originTime;
+                    state.destinationTime = routeState.destinationTime;
                     state.originFixed = routeState.originFixed;
                     state.originIndex = routeState.originIndex;
                     state.destinationIndex = routeState.destinationIndex;
@@ -3233,22 +3233,22 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      */
     public void setConnection(Trip newConnection) {
         JourneyQuery2 state = getRouteState();
-        ConnectionResult result;
+        ConnectionCombiner result;
         // The replacement is written into whichever route state leg showed the old connection.
         // Parent results and the list are updated only when both a list and that leg's result
         // exist.
         if (state != null && connection == state.origin) {
             state.origin = newConnection;
-            result = state.originResult;
+            result = state.originTime;
         } else if (state != null && connection == state.destination) {
             state.destination = newConnection;
-            result = state.destinationResult;
+            result = state.destinationTime;
         } else {
             result = null;
         }
         connection = newConnection;
         if (connectionList != null && result != null) {
-            result.replaceConnection(newConnection);
+            result.setPrimary(newConnection);
             if (this.parentScreen instanceof BookingGuard) {
                 BookingGuard overview = (BookingGuard) this.parentScreen;
                 // The overview parent is reset to a list holding just the new connection, and this

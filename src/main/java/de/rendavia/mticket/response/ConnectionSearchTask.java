@@ -97,7 +97,7 @@ implements DialogHost, Runnable {
             this.request = existingRequest;
             existingRequest.startWait(Strings.get("CP2W_ASK_INET"), this, this.viewContext, true);
         } else {
-            this.request = new AbortableProgressDialog(this.context, Strings.get("CP2W_ASK_INET"), this, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+            this.request = new AbortableProgressDialog(this.context, Strings.get("CP2W_ASK_INET"), this, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
             this.context.getNavigator().show((BaseDialog) (AbortableProgressDialog) this.request);
         }
     }
@@ -160,7 +160,7 @@ implements DialogHost, Runnable {
                         if (this.request.isCancelled()) {
                             return;
                         }
-                        this.context.getNavigator().show(e_.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getNavigator().show(e_.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     if (this.request.isCancelled()) {
@@ -198,7 +198,7 @@ implements DialogHost, Runnable {
                             int errorCode = Integer.parseInt((String) response2.get("error"));
                             // Error 10 shows the update prompt instead of an error dialog.
                             if (errorCode == 10) {
-                                UpdateAskListener.showUpdateAsk(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+                                UpdateAskListener.showUpdateAsk(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
                                 return;
                             }
                             // Error 5 triggers a single retry by name. The new task gets
@@ -285,7 +285,7 @@ implements DialogHost, Runnable {
                         if (response2 != null && response2.containsKey("errortext")) {
                             msg = msg + "\n" + (String) response2.get("errortext");
                         }
-                        this.context.getNavigator().show(new AlertDialogRequest(this.context, dialogTitle, msg, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getNavigator().show(new AlertDialogRequest(this.context, dialogTitle, msg, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     // validityDate keeps the latest validity over all journeys. For example,
@@ -358,7 +358,7 @@ implements DialogHost, Runnable {
                         // error dialog is shown.
                         if (resFile != null && resFile.getErrorClass() == 100 && resFile.getErrorCode() == 8) {
                             if (this.skipRetry) {
-                                this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
+                                this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new RetryCallback(this.context, this.viewContext, null, "connection", 9), 0));
                                 return;
                             }
                             LocationItem newFrom = new LocationItem(jr_.getStart().getName());
@@ -446,7 +446,7 @@ implements DialogHost, Runnable {
                                 this.context.getNavigator().open(co, null, "connection", 9, false);
                                 return;
                             }
-                            this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                            this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                             return;
                         }
                         // null means requestConnections already showed a dialog or the load was
@@ -467,7 +467,7 @@ implements DialogHost, Runnable {
                 // text the sync wrote into sb, or open the sync screen.
                 if (validityDate == null) {
                     if (sb != null && (jr_ == null || !TalnolorSyncScreen.hasSyncedData(this.context, jr_))) {
-                        AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
+                        AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), sb.toString(), new RetryCallback(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
                         this.context.getNavigator().show(dialog);
                     } else {
                         TalnolorSyncScreen syncScreen = new TalnolorSyncScreen(this.context, this.viewContext);
@@ -477,7 +477,7 @@ implements DialogHost, Runnable {
                     String dateString = " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CP2W_VALID_MSG_2");
                     // Multiple journeys use the plural text key CP2W_VALID_MSG_1P.
                     String msg = this.journeys.size() > 1 ? Strings.get("CP2W_VALID_MSG_1P") + dateString : Strings.get("CP2W_VALID_MSG_1") + dateString;
-                    AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
+                    AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), msg, new RetryCallback(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
                     this.context.getNavigator().show(dialog);
                 }
             }
@@ -534,14 +534,14 @@ implements DialogHost, Runnable {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                this.context.getNavigator().show(e.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                this.context.getNavigator().show(e.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                 return null;
             } catch (ServerException e) {
                 if (this.request.isCancelled()) {
                     return null;
                 }
                 if (UpdateAskListener.updateAskId.equals(e.getErrorCode())) {
-                    UpdateAskListener.showUpdateAsk(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+                    UpdateAskListener.showUpdateAsk(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
                     return null;
                 }
                 // Any other server error is treated as no matches, so the choice screen opens
@@ -879,7 +879,7 @@ implements DialogHost, Runnable {
      */
     public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTime validityDate) {
         ResourceFile res = null;
-        NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, screenId_, 9);
+        RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, screenId_, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
@@ -984,7 +984,7 @@ implements DialogHost, Runnable {
      */
     public static ResourceFile requestNextPage(AppContextProvider2 app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
         ResourceFile res = null;
-        NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, 9);
+        RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendSequenceParams(app_, ub, sequenceName_, sequenceNr_, stationId_, browse_up, allowSOT);
@@ -1035,7 +1035,7 @@ implements DialogHost, Runnable {
             try {
                 cdh = new ChannelDataHolder(ctx, journey);
             } catch (Throwable t) {
-                AlertDialogRequest adr_ = new AlertDialogRequest(ctx, Strings.get("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
+                AlertDialogRequest adr_ = new AlertDialogRequest(ctx, Strings.get("CAP_ERROR"), t.getMessage(), new RetryCallback(ctx, viewContext, null, 9), 0);
                 ctx.getNavigator().show(adr_);
                 return;
             }
@@ -1092,7 +1092,7 @@ implements DialogHost, Runnable {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
                 if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isOfflineAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
-                    app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                    app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new RetryCallback(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
@@ -1108,7 +1108,7 @@ implements DialogHost, Runnable {
                     if (app_.getConfig().isOnlineEnabled()) {
                         new ConnectionSearchTask(app_, sw_, jr_, viewContext_, 20);
                     } else {
-                        app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                        app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new RetryCallback(app_, viewContext_, null, 9), 0));
                     }
                 }
             } else {

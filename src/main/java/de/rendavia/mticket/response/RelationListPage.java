@@ -609,7 +609,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         } else {
             JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
-            ConnectionSearch.start(this.talnolorContext, request, this);
+            ConnectionSearchTask.searchJourney(this.talnolorContext, request, this);
         }
     }
 
@@ -631,7 +631,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             return;
         }
         request.setRequestType(1);
-        ConnectionSearch.start(context, request, screen);
+        ConnectionSearchTask.searchJourney(context, request, screen);
     }
 
     /**
@@ -660,7 +660,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 requests.addElement(request);
             }
         }
-        ConnectionSearch.start(this.talnolorContext, requests, this, updateMode == 7);
+        ConnectionSearchTask.startSearch(this.talnolorContext, requests, this, updateMode == 7);
     }
 
     private static String getLabel(AppContextProvider2 context, String key) {

@@ -180,7 +180,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	}
 
 	@Override
-	public Http getRequest() {
+	public TalnolorHttpClient getRequest() {
 		return connection.getRequest();
 	}
 
