@@ -83,7 +83,7 @@ public class RouteDataProvider {
 			RoutePlan routePlan = OfflinePlanManager.getRouteCache();
 			if (routePlan != null) {
 				// Type 2 passes the secondary time, and a null value leaves the adapter's
-				// startTime unset.
+				// day unset.
 				return new TripSectionAdapter(routePlan, index, request.getSecondaryTime());
 			}
 		} else if (request.getRequestType() == 1) {

@@ -73,7 +73,7 @@ public class TripSectionAdapter extends Connection {
 		this.position = position;
 		title = DataConverter.unwrapText(handle.getFarthest(position));
 		items = new ArrayList<>();
-		// A missing request time is passed on as a flag, and startTime is not set here.
+		// A missing request time is passed on as a flag, and the day is not set here.
 		items.add(new ConnectionDetail(handle, position, requestTime == null));
 		firstValue = items.get(0).getFirstLegEnd();
 		lastValue = firstValue;
