@@ -19,19 +19,19 @@ import de.rendavia.mticket.response.Connection;
 import de.rendavia.mticket.response.ConnectionList;
 import de.rendavia.mticket.response.ConnectionSearchTask;
 import de.rendavia.mticket.response.DateTime;
-import de.rendavia.mticket.response.DisplayUtils;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.JourneyResponseHandler;
-import de.rendavia.mticket.response.KeyValueStore;
-import de.rendavia.mticket.response.NetworkState;
+import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.RequestContext;
-import de.rendavia.mticket.response.RequestError;
-import de.rendavia.mticket.response.RequestHandle;
-import de.rendavia.mticket.response.RequestListener;
+import de.rendavia.mticket.response.ChannelResponseListener;
+import de.rendavia.mticket.response.RequestException;
+import de.rendavia.mticket.response.TalnolorHttpClient;
 import de.rendavia.mticket.response.ResourceFile;
-import de.rendavia.mticket.response.ServiceConfig;
+import de.rendavia.mticket.response.ServerConfig;
 import de.rendavia.mticket.response.ServiceDaysSchedule;
-import de.rendavia.mticket.response.Texts;
+import de.rendavia.mticket.response.StringUtils;
+import de.rendavia.mticket.response.TalnolorTexts;
+import de.rendavia.mticket.response.TalnolorUtils;
 import de.rendavia.mticket.response.UsageStats;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
@@ -43,11 +43,11 @@ import java.util.Calendar;
  * acts as listener and request context for the loaders. widgetId holds the widget being processed,
  * so onData stores received bytes under that widget's key.
  */
-public class WidgetService extends IntentService implements RequestListener, RequestContext {
+public class WidgetService extends IntentService implements ChannelResponseListener, RequestContext {
     private int widgetId;
     private boolean refreshPending;
-    private RequestHandle fetcher = null;
-    protected ServiceConfig dataSource;
+    private TalnolorHttpClient fetcher = null;
+    protected ServerConfig dataSource;
 
     public WidgetService() {
         super("Widget");
@@ -56,7 +56,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
     @Override
     protected void onHandleIntent(Intent intent) {
         if (dataSource == null) {
-            dataSource = ServiceConfig.getInstance(this);
+            dataSource = ServerConfig.load(this);
         }
         // A missing extra yields null, which updateWidgets treats as all widgets of
         // TalnolorWidgetProvider.
@@ -69,7 +69,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
      * online time and schedules the earliest next refresh.
      */
     protected void updateWidgets(int[] updateWidgetIds) {
-        Texts.init(this);
+        TalnolorTexts.loadTexts(this);
 
         AppSettings.load(this);
 
@@ -80,7 +80,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         }
 
         try {
-            KeyValueStore tempStorage = KeyValueStore.open(this, "widgetdata");
+            RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetdata");
 
             long nextUpdate = Long.MAX_VALUE;
 
@@ -243,7 +243,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
         JourneyResponseHandler db = new JourneyResponseHandler(this, curData);
 
-        KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+        RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         // Cached entries are used only inside the five-minute window after the last online update.
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
@@ -277,13 +277,13 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // from dataBaseIndex: with 5 lines, index 3 and 8 entries, 3 + 5 >= 8 reloads. data2 is
         // non-null whenever dataBaseIndex is not -1.
         if (lastOnlineUpdate == 0 && (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetLines.DEFAULT) >= data2.getCount())) {
-            if (NetworkState.isOnline(this)) {
+            if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 // The cached bytes are dropped before the load, so only data received by onData
                 // during this load remains.
                 tempStorage.remove(String.valueOf(widgetId));
 
-                fetcher = new RequestHandle(this);
+                fetcher = new TalnolorHttpClient(this);
                 data2 = db.loadJourneys(this);
                 if (data2 != null && data2.isComplete()) {
                     UsageStats.open(this);
@@ -308,7 +308,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 data2.setChannelData(offlineData);
                 offlineData.refreshWith(now);
 
-                views.setTextViewText(R.id.widget_top_update, Texts.get("OFFLINE"));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.getText("OFFLINE"));
             } catch (Throwable ex) {
                 Log.e("WIDGET LOG", "excpetion in offline widget " + widgetId);
                 data2 = null;
@@ -319,7 +319,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
             if (newDataFirstRetrieved) {
                 refreshPending = true;
 
-                views.setTextViewText(R.id.widget_top_update, Texts.formatTime(now));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.formatClock(now));
             }
         }
 
@@ -336,7 +336,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         int dataBaseIndex = -1;
         ResourceFile oldWidgetContent = null;
 
-        KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+        RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
             try {
@@ -370,11 +370,11 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // remaining entries are enough: with 3 lines, index 2 and 5 entries, 2 + 3 > 5 is false
         // and the cache is kept.
         if (lastOnlineUpdate == 0 && (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > data2.getCount())) {
-            if (NetworkState.isOnline(this)) {
+            if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 tempStorage.remove(String.valueOf(widgetId));
 
-                fetcher = new RequestHandle(this);
+                fetcher = new TalnolorHttpClient(this);
                 oldWidgetContent = ConnectionSearchTask.fetchConnections(this, this, curData, now);
                 if (oldWidgetContent != null) {
                     ServiceDaysSchedule con = new ServiceDaysSchedule(curData, oldWidgetContent, now);
@@ -403,12 +403,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 ChannelDataHolder offlineData = new ChannelDataHolder(this, curData);
                 offlineData.refreshWith(now);
                 data2 = new ConnectionList(curData, null, offlineData, null);
-                views.setTextViewText(R.id.widget_top_update, Texts.get("OFFLINE"));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.getText("OFFLINE"));
             } catch (Throwable e) {
             }
         } else {
             if (newDataFirstRetrieved) {
-                views.setTextViewText(R.id.widget_top_update, Texts.formatTime(now));
+                views.setTextViewText(R.id.widget_top_update, TalnolorTexts.formatClock(now));
             }
         }
 
@@ -446,7 +446,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
             if (con.hasRealtime()) {
                 int rt = con.getRealtimeTime(0, true);
                 if (rt >= 0) {
-                    modified += Math.max(0, DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(0))));
+                    modified += Math.max(0, StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(0))));
                 }
             }
 
@@ -495,12 +495,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 RemoteViews remote = new RemoteViews(getPackageName(), layoutId);
                 try {
                     BitmapLoader[] cellImages = new BitmapLoader[]{
-                            DisplayUtils.getLineIcon(this, con, 0, true)
+                            StringUtils.createIcon(this, con, 0, true)
                     };
                     remote.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages[0].getBitmap2());
                     remote.setTextViewText(R.id.widget_name, con.getLineName(0));
 
-                    String direction = departureView ? Texts.get("TO") : Texts.get("FROM");
+                    String direction = departureView ? TalnolorTexts.getText("TO") : TalnolorTexts.getText("FROM");
                     String station = con.getDirection(0);
                     // "---" marks a missing value. The end station stands in for a missing
                     // direction.
@@ -519,7 +519,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                     if (con.hasRealtime()) {
                         int rt = con.getRealtimeTime(0, true);
                         if (rt >= 0) {
-                            delay = DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(0)));
+                            delay = StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(0)));
                         }
                     }
                     if (delay != Integer.MIN_VALUE) {
@@ -528,14 +528,14 @@ public class WidgetService extends IntentService implements RequestListener, Req
                         } else {
                             remote.setTextViewText(R.id.widget_delay, "" + delay);
                         }
-                        remote.setTextColor(R.id.widget_delay, DisplayUtils.getDelayColor(delay, true));
+                        remote.setTextColor(R.id.widget_delay, StringUtils.delayCategory(delay, true));
                     } else {
                         remote.setTextViewText(R.id.widget_delay, "");
                     }
 
                     int curTime = con.getTime(0);
                     // Hours are taken modulo 24, so a time of 2510 prints as 01:10.
-                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (data2.getRequest().isDeparture() ? Texts.get("OV_HEAD_AB") : Texts.get("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
+                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (data2.getRequest().isDeparture() ? TalnolorTexts.getText("OV_HEAD_AB") : TalnolorTexts.getText("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -611,7 +611,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
             if (con.hasRealtime()) {
                 int rt = con.getRealtimeTime(0, true);
                 if (rt >= 0) {
-                    modified += Math.max(0, DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(0))));
+                    modified += Math.max(0, StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(0))));
                 }
             }
 
@@ -635,7 +635,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                             lastType = con.getSectionType(p);
                             RemoteViews elem = new RemoteViews(getPackageName(), R.layout.haf_widget_entry_conn_elem);
 
-                            BitmapLoader[] cellImages1 = new BitmapLoader[]{DisplayUtils.getLineIcon(this, con, p, true)};
+                            BitmapLoader[] cellImages1 = new BitmapLoader[]{StringUtils.createIcon(this, con, p, true)};
                             elem.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages1[0].getBitmap2());
 
                             if (con.getSectionType(p) == 2) {
@@ -644,13 +644,13 @@ public class WidgetService extends IntentService implements RequestListener, Req
                                 if (first) {
                                     elem.setTextViewText(R.id.widget_train_name, con.getLineName(p));
                                     if (!con.getPlannedPlatform(p).equals("---")) {
-                                        String platform = Texts.get("PLATF");
+                                        String platform = TalnolorTexts.getText("PLATF");
                                         remote.setTextViewText(R.id.widget_gleis, platform + " " + con.getPlannedPlatform(p));
                                     }
                                     if (con.hasRealtime()) {
                                         String dep = con.getRealtimePlatform(p, true);
                                         if (!dep.equals("---")) {
-                                            String platform = Texts.get("PLATF");
+                                            String platform = TalnolorTexts.getText("PLATF");
                                             remote.setTextViewText(R.id.widget_gleis, platform + " " + con.getRealtimePlatform(p, true));
                                         }
                                     }
@@ -670,21 +670,21 @@ public class WidgetService extends IntentService implements RequestListener, Req
                     // alone, which wins over a plain cancellation (-2), which wins over status 5.
                     if (rtLevel == -2 && con.hasAlternatives()) {
                         rtIconId = "cancel";
-                        rtIconText = Texts.get("HAS_RTINFO");
+                        rtIconText = TalnolorTexts.getText("HAS_RTINFO");
                     } else if (con.hasAlternatives()) {
                         rtIconId = "cancel";
-                        rtIconText = Texts.get("RT_HASALT");
+                        rtIconText = TalnolorTexts.getText("RT_HASALT");
                     } else if (rtLevel == -2) {
                         rtIconId = "cancel";
-                        rtIconText = Texts.get("RT_CANCEL");
+                        rtIconText = TalnolorTexts.getText("RT_CANCEL");
                     } else if (rtLevel == 5) {
                         rtIconId = "tolate";
-                        rtIconText = Texts.get("RT_DELAY");
+                        rtIconText = TalnolorTexts.getText("RT_DELAY");
                     }
 
                     if (rtIconText != null) {
                         BitmapLoader icon = new BitmapLoader(this, "haf_rt", rtIconId, false);
-                        remote.setTextViewText(R.id.widget_rt_text, Texts.get(rtIconText));
+                        remote.setTextViewText(R.id.widget_rt_text, TalnolorTexts.getText(rtIconText));
                         remote.setImageViewBitmap(R.id.widget_rt_icon, icon.getBitmap2());
                         remote.setViewVisibility(R.id.widget_rt_icon, View.VISIBLE);
                     } else {
@@ -705,7 +705,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                         if (s < con.getSectionCount()) {
                             int rt = con.getRealtimeTime(s, true);
                             if (rt >= 0) {
-                                delay = DisplayUtils.toDelayMinutes(DisplayUtils.getTimeDifference(rt, con.getTime(s)));
+                                delay = StringUtils.toMinutes(StringUtils.timeDifference(rt, con.getTime(s)));
                             }
                         }
                     }
@@ -715,7 +715,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                         } else {
                             remote.setTextViewText(R.id.widget_start_delay, "" + delay);
                         }
-                        remote.setTextColor(R.id.widget_start_delay, DisplayUtils.getDelayColor(delay, true));
+                        remote.setTextColor(R.id.widget_start_delay, StringUtils.delayCategory(delay, true));
                     } else {
                         remote.setTextViewText(R.id.widget_start_delay, "");
                     }
@@ -752,12 +752,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
     }
 
     @Override
-    public void onException(RequestError e) {
+    public void onException(RequestException e) {
 
     }
 
     @Override
-    public RequestHandle getRequest() {
+    public TalnolorHttpClient getRequest() {
         return fetcher;
     }
 
@@ -766,7 +766,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // Null data is ignored. The key is the current widgetId, so this must be called while that
         // widget is being processed.
         if (data != null) {
-            KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+            RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
             tempStorage.put(String.valueOf(widgetId), data);
         }
 
@@ -784,7 +784,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
     }
 
     @Override
-    public ServiceConfig getConfig() {
+    public ServerConfig getConfig() {
         return dataSource;
     }
 }

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.talnolor.android.TalnolorGuidanceReceiver;
 import de.talnolor.android.qixxit.R;
@@ -291,10 +292,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // An up action from a map parent pops back to the connection screen, and a routes
             // parent is replaced. Both return before the route state is touched.
             if (item.getLabel().equals(ActionItem.ACTION_UP_LABEL) && parentScreen instanceof MapScreen) {
-                talnolorContext.getApp().popToScreen("connection");
+                talnolorContext.getApp().openStack("connection");
                 return;
             } else if (parentScreen instanceof MyRoutesPage) {
-                talnolorContext.getApp().replaceScreen(parentScreen, null, "routes", 12);
+                talnolorContext.getApp().pushPage(parentScreen, null, "routes", 12);
                 return;
             }
             // If the user navigates back in "acceptance" mode, remove the
@@ -317,7 +318,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (mapFlyout.isShowing()) {
                 mapFlyout.onLeave();
             } else {
-                talnolorContext.getApp().showScreen(parentScreen, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
             }
         }
     }
@@ -1236,7 +1237,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         boolean isCar2go = "car2go".equalsIgnoreCase(trip.getProductName(startSection));
                         boolean isHvv;
                         if (trip.getTariffProvider(tariff) != null
-                                && trip.getTariffProvider(tariff).equalsIgnoreCase(TicketVendor.VENDOR_HVV)) {
+                                && trip.getTariffProvider(tariff).equalsIgnoreCase(ProviderConfig.hvvVendorCode)) {
                             isHvv = true;
                         } else {
                             isHvv = false;
@@ -1340,7 +1341,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 bundle.putInt("consection", row);
                                 bundle.putString("reconstruction", trip.getReconstruction(tariff));
                                 button.setOnClickListener(
-                                        new BookingClickListener(this, isCar2go, bookable, trip, isHvv, bundle));
+                                        new BookingButtonClickListener(this, isCar2go, bookable, trip, isHvv, bundle));
                             }
                             rowViews.bookingHeight += button.getMeasuredHeight();
                             maxButtonHeight = Math.max(maxButtonHeight, button.getMeasuredHeight());
@@ -1508,8 +1509,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 View ticketView = LayoutInflater.from(this.talnolorContext.getContext())
                         .inflate(R.layout.haf_ticket_button, null);
                 ImageButton button = (ImageButton) ticketView.findViewById(R.id.ticket_button);
-                TicketVendor vendor = TicketVendorRegistry.getInstance(this.talnolorContext)
-                        .getVendor(data.getVendorCode());
+                ProviderConfig vendor = BookingProviderRegistry.getInstance(this.talnolorContext)
+                        .getProvider(data.getVendorCode());
                 if (vendor != null) {
                     button.setImageDrawable(vendor.getIcon());
                 }
@@ -1563,7 +1564,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     } else {
                         prefix = "";
                     }
-                    String text = prefix + TalnolorTexts.formatTime(departure, false);
+                    String text = prefix + TalnolorTexts.formatTimeValue(departure, false);
                     view.setText(text, TextView.BufferType.SPANNABLE);
                     // The planned time is struck through only when a different realtime value
                     // exists. The span covers just the time, not the prefix. The prefix-length
@@ -1607,7 +1608,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.timeHeight += headerHeight;
             }
             if (realDeparture >= 0 && realDeparture != departure) {
-                String text = TalnolorTexts.formatTime(realDeparture, false);
+                String text = TalnolorTexts.formatTimeValue(realDeparture, false);
                 TextView view = new HafTextView(this.talnolorContext.getContext(), null,
                         row == trip.getSegmentCount() ? R.attr.hafTextViewSmallStyle : R.attr.hafTextViewSmallSecStyle);
                 view.setId(67840 + row);
@@ -1634,7 +1635,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     } else {
                         prefix = "";
                     }
-                    String text = prefix + TalnolorTexts.formatTime(arrival, false);
+                    String text = prefix + TalnolorTexts.formatTimeValue(arrival, false);
                     view.setText(text, TextView.BufferType.SPANNABLE);
                     if (realArrival >= 0 && realArrival != arrival && prefix.length() < text.length()) {
                         ((Spannable) view.getText()).setSpan(new StrikethroughSpan(), prefix.length(), text.length(),
@@ -1670,7 +1671,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
             }
             if (realArrival >= 0 && realArrival != arrival) {
-                String text = TalnolorTexts.formatTime(realArrival, false);
+                String text = TalnolorTexts.formatTimeValue(realArrival, false);
                 TextView view = new HafTextView(this.talnolorContext.getContext(), null,
                         row == trip.getSegmentCount() ? R.attr.hafTextViewSmallStyle : R.attr.hafTextViewSmallSecStyle);
                 view.setId(68352 + row);
@@ -1716,7 +1717,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     if (!delayed) {
                         real = planned;
                     }
-                    String text = TalnolorTexts.formatTime(real, false);
+                    String text = TalnolorTexts.formatTimeValue(real, false);
                     TextView view = new HafTextView(this.talnolorContext.getContext(), null,
                             R.attr.hafTextViewSmallSecStyle);
                     view.setText(text);
@@ -2084,26 +2085,26 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         builder.append((String) iterator.next() + "\n\n");
                     }
                 }
-                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                         talnolorContext.getContext().getResources().getString(R.string.haf_informations),
                         builder.toString(), new BackListener(talnolorContext, this, this, 9), 0));
             }
         } else if (view.getId() == 1896385493 && view.getTag() instanceof Integer && cloudTickets != null) {
             int section = (Integer) view.getTag();
             if (section >= 0 && section < connection.getSegmentCount() && cloudTickets.get(section) != null) {
-                talnolorContext.getApp().showScreen(new BookingsScreen(talnolorContext, null), null, "bookings", 12, true);
+                talnolorContext.getApp().showPages(new BookingsScreen(talnolorContext, null), null, "bookings", 12, true);
             }
         } else if (view.getId() == R.id.conndetails_priceinfo) {
-            talnolorContext.getApp().showScreen(new PriceInfoScreen(talnolorContext, connection, this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new PriceInfoScreen(talnolorContext, connection, this), this, 7);
             HashMap<String, Object> map = new HashMap<>();
             map.put("questionmark", "questionmark");
             trackEvent("questionmark", "QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Buchung", map);
         } else if (view.getId() == R.id.haf_conn_save || view.getId() == R.id.haf_conn_registernsave) {
             saveRoute();
         } else if (view.getId() == R.id.haf_conn_save_help) {
-            HafToast.makeText(talnolorContext.getApp(), R.string.haf_conn_save_help_text, 1).show();
+            Toast.makeText(talnolorContext.getApp(), R.string.haf_conn_save_help_text, 1).show();
         } else if (view.getId() == R.id.haf_change_preview_new_route) {
-            talnolorContext.getApp().popToScreen("connection");
+            talnolorContext.getApp().openStack("connection");
         } else if (view.getId() == R.id.haf_change_preview_vote) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("market://details?id=" + talnolorContext.getContext().getPackageName()));
@@ -2111,12 +2112,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (view.getId() == R.id.haf_change_preview_feedback) {
             new FeedbackHelper(talnolorContext).start(false);
         } else if (view.getId() == R.id.haf_change_preview_survey) {
-            talnolorContext.getApp().showScreen(new SurveyScreen(talnolorContext, this, SurveyManager.getSurveyUrl(),
+            talnolorContext.getApp().pushPageOnCurrentStack(new SurveyScreen(talnolorContext, this, SurveyManager.getSurveyUrl(),
                     talnolorContext.getContext().getResources().getString(R.string.haf_survey_title)), null, 7);
             SurveyManager.setShown(true);
         } else if (view.getId() == R.id.conndetails_guidance_button) {
             returnedFromChild = true;
-            talnolorContext.getApp().showScreen(new ConnectionDetailsFragment(talnolorContext, connection, this, request, 4),
+            talnolorContext.getApp().pushPageOnCurrentStack(new ConnectionDetailsFragment(talnolorContext, connection, this, request, 4),
                     this, 7);
             Intent intent = new Intent(talnolorContext.getContext(), TalnolorGuidanceReceiver.class);
             intent.setAction("de.talnolor.android.ACTION_GUIDANCE_START");
@@ -2151,10 +2152,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // The slide animation opens the booking screen through its listener. The open
             // animation is kept and played in reverse by onShow when this screen returns.
             skipTransition = true;
-            openAnimation = GuidanceAnimations.createOpenAnimation(contentView9, columnInfos, prevButton.getWidth(),
+            openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView9, columnInfos, prevButton.getWidth(),
                     nextButton.getWidth(), new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             openAnimation.addListener(new OpenAnimationListener(this));
-            navAnimation = GuidanceAnimations.createSlideAnimation(contentView9, columnInfos,
+            navAnimation = ConnectionAnimations.buildBookingHideAnimation(contentView9, columnInfos,
                     new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             navAnimation.addListener(new SlideAnimationListener(this, target));
             navAnimation.start();
@@ -2189,7 +2190,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             this);
                 }
                 overview.setRouteState(routeState);
-                talnolorContext.getApp().showScreen(overview, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(overview, this, 7);
             } else if (routeState.origin != null && routeState.destination != null) {
                 routeState.originFixed = true;
                 ConnectionDetailsFragment outward = new ConnectionDetailsFragment(talnolorContext, routeState.origin, this,
@@ -2203,7 +2204,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 getResources().getText(R.string.haf_overview_caption_return).toString()});
                 tabs.setContentLayout(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
-                talnolorContext.getApp().showScreen(tabs, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(tabs, this, 7);
                 trackPageView("QIXXIT_DE_DE_AD_Result_HinRueckDetailansicht", "QIXXIT_DE_DE_AD_Result",
                         getTrackingData());
             }
@@ -2212,10 +2213,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             ConnectionLabels connLabel = (ConnectionLabels) connection.getInfos().get(0);
             // The partner app is opened when its URL can be handled, otherwise the web URL. With
             // neither, nothing happens.
-            if (!TextUtils.isEmpty(connLabel.appUrl) && LinkHandler.canOpen(talnolorContext, connLabel.appUrl)) {
-                LinkHandler.openApp(talnolorContext, connLabel.appUrl);
+            if (!TextUtils.isEmpty(connLabel.appUrl) && TalnolorUtils.canHandleUri(talnolorContext, connLabel.appUrl)) {
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.appUrl));
             } else if (!TextUtils.isEmpty(connLabel.webUrl)) {
-                LinkHandler.openUrl(talnolorContext, connLabel.webUrl);
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.webUrl));
             }
         }
     }
@@ -2235,7 +2236,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             hasInfo = true;
         }
         if (hasInfo) {
-            talnolorContext.getApp().showDialog(new StationInfoDialog(talnolorContext, title, text, phone, url,
+            talnolorContext.getApp().pushDialog(new StationInfoDialog(talnolorContext, title, text, phone, url,
                     connection.getDepartureStationName(section), connection.getInfoTexts(section), this));
         }
         return hasInfo;
@@ -2245,7 +2246,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route),
                 new LoginWaitTask(this), new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
     final void saveRoute() {
@@ -2253,7 +2254,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
                 new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
     @Override
@@ -2305,7 +2306,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             refreshRealtime();
         }
         updateNavButtons();
-        this.talnolorContext.getApp().updateMenu();
+        this.talnolorContext.getApp().invalidateOptionsMenu();
         // A requested refresh runs now and again after 2 s. The flag is then cleared.
         if (refreshPending) {
             this.talnolorContext.getApp().runOnUiThread(new RefreshRunnable(this));
@@ -2395,7 +2396,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     if (from > 0 && to > 0) {
                         if (section >= 0 && (beforeStart || this.beforeStartLayout != null)) {
                             animator.cancel();
-                            navAnimation = GuidanceAnimations.createBeforeStartAnimation(this);
+                            navAnimation = ConnectionAnimations.buildGuidanceStartAnimation(this);
                             navAnimation.addListener(new BeforeStartAnimationListener(this));
                             navAnimation.start();
                         } else {
@@ -2581,13 +2582,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             // the same duration so they stay aligned. Before the start the target
                             // runs from 0 to 0, because positions then refer to beforeStartLayout
                             // rather than to the rows.
-                            animator.play(PropertyAnimation.ofFloat(egoMarkerView, "y",
-                                    new float[]{from - egoHeight / 2, to - egoHeight / 2}).withDuration(animDuration))
-                                    .with(PropertyAnimation.ofObject(target,
+                            animator.play(ObjectAnimatorCompat.ofFloat(egoMarkerView, "y",
+                                    new float[]{from - egoHeight / 2, to - egoHeight / 2}).setDuration(animDuration))
+                                    .with(ObjectAnimatorCompat.ofValues(target,
                                             new Object[]{Integer.valueOf(beforeStart ? 0 : from),
                                                     Integer.valueOf(beforeStart ? 0 : to)}).setDuration(animDuration))
-                                    .with(PropertyAnimation.ofFloat(timeMarkerView, "y",
-                                            new float[]{from + textOffset, to + textOffset}).withDuration(animDuration));
+                                    .with(ObjectAnimatorCompat.ofFloat(timeMarkerView, "y",
+                                            new float[]{from + textOffset, to + textOffset}).setDuration(animDuration));
                             animator.addListener(new GuidanceAnimationListener(this));
                             // A screen built with showContent(false) has notRefreshed set. It
                             // prepares the animator but never starts it, so an offscreen preview
@@ -2877,7 +2878,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void animateColumns(int distance, boolean next, boolean previous) {
         for (int index = 0; index < columnViews.length; index++) {
             if (columnViews[index] != null) {
-                ViewAnimation.animate(columnViews[index]).translationXBy(distance).setDuration(300L)
+                columnViews[index].animate().translationXBy(distance).setDuration(300L)
                         .setInterpolator(new DecelerateInterpolator())
                         .setListener(new ColumnAnimationListener(this, index, distance, next, previous)).start();
             }
@@ -2977,9 +2978,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
             paint.setTypeface(HafTextView.getFont(talnolorContext.getContext(), String.valueOf(9)));
-            item.setIcon(IconBuilder.with(talnolorContext).icon(R.drawable.haf_action_traveller_n)
-                    .text(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
-                            + travellers).paint(paint).build());
+            item.setIcon(TextOverlayBuilder.create(talnolorContext).setDrawableRes(R.drawable.haf_action_traveller_n)
+                    .setText(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
+                            + travellers).setPaint(paint).build());
         }
     }
 
@@ -2990,7 +2991,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             showMap(-1);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_feedback) {
-            talnolorContext.getApp().showScreen(new FeedbackScreen(talnolorContext, this, connection, request,
+            talnolorContext.getApp().pushPageOnCurrentStack(new FeedbackScreen(talnolorContext, this, connection, request,
                     highlightedIndex), this, 7);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_guidance_map) {
@@ -3011,7 +3012,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (mode == 4 || mode == 2) {
                     setChildFragment(bookingScreen);
                 }
-                talnolorContext.getApp().showScreen(bookingScreen, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(bookingScreen, this, 7);
                 trackView("QIXXIT_DE_DE_AD_Buchung_BuchungWaehrendBegleitung", "QIXXIT_DE_DE_AD_Buchung");
             } else {
                 if (item.getItemId() == R.id.menu_details_guidance_zoomout) {
@@ -3049,7 +3050,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     return true;
                 }
                 if (item.getItemId() == android.R.id.home && mode == 4) {
-                    talnolorContext.getApp().popToScreen("connection");
+                    talnolorContext.getApp().openStack("connection");
                     returnedFromChild = true;
                     return true;
                 }
@@ -3062,10 +3063,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         loadRouteForCalendar();
                     }
                 } else if (item.getItemId() == R.id.menu_details_share_route) {
-                    ShareHelper.share(talnolorContext, connection, this);
+                    ShareDialog.showRouteShareDialog(talnolorContext, connection, this);
                 } else if (item.getItemId() == R.id.menu_set_reductions) {
                     ReductionsCallback callback = new ReductionsCallback(this);
-                    talnolorContext.getApp().showScreen(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);
                 }
             }
             handled = super.onOptionsItemSelected(item);
@@ -3078,7 +3079,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
                 new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
     public void setRouteState(JourneyQuery2 routeState) {
@@ -3364,6 +3365,6 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         RequestTabScreen tabs = new RequestTabScreen(talnolorContext, new RequestScreen[]{oneWay, roundTrip},
                 new String[]{talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                         talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString()});
-        talnolorContext.getApp().replaceScreen(tabs, null, "connection", 12);
+        talnolorContext.getApp().pushPage(tabs, null, "connection", 12);
     }
 }

@@ -77,12 +77,12 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Callback for selection changes (trigger list selection and bottom popup).
      */
-    private MapSelectionListener selectionListener;
+    private MapMarkerRenderer selectionListener;
 
     /**
      * Host instance.
      */
-    MapHost host;
+    AppContextProvider2 host;
 
     /**
      * Mode.
@@ -96,7 +96,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * @param host    host module
      * @param mapMode mode
      */
-    public MapPresenter(MapHost host, int mapMode) {
+    public MapPresenter(AppContextProvider2 host, int mapMode) {
         // host must be set before loadIcons(), which passes it to every BitmapLoader.
         this.host = host;
         this.mapMode = mapMode;
@@ -329,7 +329,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public Bundle getSavedState() {
+    public Bundle getState() {
         // The keys must match the ones read in loadState(). Without a controller the bundle is
         // empty.
         Bundle state = new Bundle();
@@ -367,7 +367,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public void setMarkerRenderer(MapSelectionListener renderer) {
+    public void setMarkerRenderer(MapMarkerRenderer renderer) {
         this.selectionListener = renderer;
     }
 
@@ -390,7 +390,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * error dialog instead. getLabel() relies on null meaning "available".
      */
     @Override
-    public MapOverlay createOverlay(MapHost host, final MapComponent mapComponent) {
+    public MapOverlay createOverlay(AppContextProvider2 host, final MapComponent mapComponent) {
         try {
             MapsSetup.initialize(host.getContext());
         } catch (Throwable e) {
@@ -535,7 +535,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         } else {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // A Canvas needs a mutable bitmap. From SDK 11 it can be decoded mutable directly.
-            if (PlatformUtils.getSdkVersion() >= 11 && HaloSettings.getInstance().isHaloEnabled()) {
+            if (TalnolorUtils.getSdkVersion() >= 11 && HaloSettings.getInstance().isHaloEnabled()) {
                 opts.inMutable = true;
             }
 
@@ -544,7 +544,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
             if (HaloSettings.getInstance().isHaloEnabled()) {
 
                 // below SDK 11 the decoded bitmap is not mutable, so make a mutable copy
-                if (icon != null && PlatformUtils.getSdkVersion() < 11) {
+                if (icon != null && TalnolorUtils.getSdkVersion() < 11) {
                     icon = icon.copy(Bitmap.Config.ARGB_8888, true);
                 }
 
@@ -552,7 +552,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
 
                 Bitmap haloMask = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active_mask);
                 Rect area = new Rect(0, 0, haloMask.getWidth(), haloMask.getHeight());
-                Bitmap halo = PlatformUtils.cropCircleOverlay(area, HaloSettings.getInstance().getHaloBitmap(true), haloMask);
+                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, HaloSettings.getInstance().getHaloBitmap(true), haloMask);
                 canvas.drawBitmap(halo, area, area, null);
 
                 // The mask and the halo are only needed for drawing, so they are freed right away.
@@ -910,7 +910,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * License text is returned only when map setup succeeds; otherwise null.
      */
     @Override
-    public String getLabel(MapHost host) {
+    public String getLabel(AppContextProvider2 host) {
         return (createOverlay(host, null) == null) ? GooglePlayServicesUtil
                 .getOpenSourceSoftwareLicenseInfo(host.getContext()) : null;
     }

@@ -19,12 +19,12 @@ public class NavigationSyncTask implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < TalnolorBaseApp.getTabButtons(app).length; i++) {
-            String tag = app.getSelectedTabTag();
+            String tag = app.getCurrentStackName();
             // Only an enabled button whose tag equals the selected tab tag counts as selected; the
             // selected tag must be non-null.
             if (TalnolorBaseApp.isTabEnabled(app, TalnolorBaseApp.getTabButtons(app)[i]) && tag.equals(TalnolorBaseApp.getTabButtons(app)[i].getTag().toString())) {
                 TalnolorBaseApp.getTabButtons(app)[i].setChecked(true);
-                if (TalnolorUtils.getNavigationType(app) == 2) {
+                if (TalnolorUtils.getMenuBarMode(app) == 2) {
                     ActionBar actionBar = app.getSupportActionBar();
                     if (actionBar != null && actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
                         if (TalnolorBaseApp.getNavigationAdapter(app) != null) {
@@ -36,15 +36,15 @@ public class NavigationSyncTask implements Runnable {
                     }
                 }
             } else {
-                if (TalnolorUtils.getNavigationType(app) == 2) {
+                if (TalnolorUtils.getMenuBarMode(app) == 2) {
                     TalnolorBaseApp.getTabButtons(app)[i].setChecked(true);
                 } else {
                     TalnolorBaseApp.getTabButtons(app)[i].setChecked(false);
                 }
             }
         }
-        if (app.tabBar != null) {
-            app.tabBar.invalidate();
+        if (TalnolorBaseApp.getBottomBar(app) != null) {
+            TalnolorBaseApp.getBottomBar(app).invalidate();
         }
     }
 }

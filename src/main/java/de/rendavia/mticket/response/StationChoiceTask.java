@@ -22,6 +22,6 @@ class StationChoiceTask implements Runnable {
 
     @Override
     public void run() {
-        app.getApp().navigate(new MapResultScreen(app, location, listener, requestCode, returnScreen), returnScreen, 7);
+        app.getApp().pushPageOnCurrentStack(new MapResultScreen(app, location, listener, requestCode, returnScreen), returnScreen, 7);
     }
 }

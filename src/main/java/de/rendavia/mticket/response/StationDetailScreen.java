@@ -24,7 +24,7 @@ public class StationDetailScreen extends ResponsePage implements ActionListener 
         addMenuItem(okCommand);
         addMenuItem(backCommand);
         setMenuListener(this);
-        setItem(new ListItem2(talnolorContext, TalnolorApp.title, station.getName()));
+        setItem(new ListItem2(talnolorContext, TalnolorApp.instance, station.getName()));
         Vector children = station.getChildren();
         ListItem2[] items = new ListItem2[children.size()];
         for (int i = 0; i < items.length; i++) {
@@ -46,7 +46,7 @@ public class StationDetailScreen extends ResponsePage implements ActionListener 
             }
         }
         if (action == okCommand || action == backCommand) {
-            talnolorContext.getApp().showScreen(listener, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(listener, null, 9);
         }
     }
 }

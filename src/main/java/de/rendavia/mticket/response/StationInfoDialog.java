@@ -68,6 +68,6 @@ public class StationInfoDialog extends BaseScreenFragment implements DialogInter
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        talnolorContext.getApp().showScreen(parent, this, 9);
+        talnolorContext.getApp().pushPageOnCurrentStack(parent, this, 9);
     }
 }

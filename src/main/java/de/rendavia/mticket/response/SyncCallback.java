@@ -36,14 +36,14 @@ public class SyncCallback implements LongValueCallback {
                 CloudService2.getCurrentProfile().setProfile(route);
 
                 RouteTabbedView last = (RouteTabbedView) activity.getApp().
-                        getAttribute("connection");
+                        getStackTop("connection");
 
                 // The first fragment must be a ConnectionRequestScreen. Its request filters take
                 // over the product preferences.
                 if (last != null && last.getFragments().length > 0) {
                     JourneyRequest req = ((ConnectionRequestScreen) last.getFragments()[0])
                             .getConnectionRequest();
-                    Map prefs = route.getProducts();
+                    Map<String, Boolean> prefs = route.getProducts();
                     Iterator keys = prefs.keySet().iterator();
 
                     while (keys.hasNext()) {
@@ -56,7 +56,7 @@ public class SyncCallback implements LongValueCallback {
 
             if (favorite != null) {
                 CloudService2.getCurrentProfile().saveJourney(favorite, true);
-                activity.getApp().showToast(activity.getContext().getResources
+                activity.getApp().showMessage(activity.getContext().getResources
                         ().getString(R.string.haf_route_saved_msg), true);
             }
 
@@ -64,7 +64,7 @@ public class SyncCallback implements LongValueCallback {
                 // A false result means the search was already stored.
                 if (!CloudService2.getCurrentProfile().addSearch(mySearch)) {
                     //own search is already present
-                    ToastUtil.makeText(activity.getContext(), R.string.haf_mysearch_exists,
+                    Toast.makeText(activity.getContext(), R.string.haf_mysearch_exists,
                     Toast.LENGTH_SHORT).show();
                 }
             }
@@ -81,14 +81,14 @@ public class SyncCallback implements LongValueCallback {
                 if (onDone != null) {
                     onDone.run();
                 } else if (listener != null && listener instanceof WelcomePage) {
-                    activity.getApp().showScreen((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
+                    activity.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
                 } else {
                     tracker.notifyMenuListener();
                 }
             }
 
             // Sent on every successful status, whether or not navigateAfter is set.
-            Map map = new HashMap();
+            HashMap map = new HashMap();
 
             map.put("customer_status", "return");
             map.put("user_status", "logged_in");

@@ -4,7 +4,7 @@ package de.rendavia.mticket.response;
  * Time list item with optional bounds. A bound of 0 means that side is unbounded.
  */
 public class TimeInputField extends ListItem2 implements JourneyListener {
-	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DEFAULT, 99);
+	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DOWN, 99);
 	private ActionItem backCommand;
 	private ActionItem okCommand;
 	private int minTime;
@@ -63,7 +63,7 @@ public class TimeInputField extends ListItem2 implements JourneyListener {
 	@Override
 	public void openSearch(boolean background) {
 		DateTimeDialog picker = new DateTimeDialog(context, this, 2, (DateTimeUtil) getValue(), true, false);
-		context.getApp().showDialog(picker);
+		context.getApp().pushDialog(picker);
 	}
 
 	public void setMinuteStep(int minuteStep) {
@@ -103,7 +103,7 @@ public class TimeInputField extends ListItem2 implements JourneyListener {
 	public static DateTimeUtil parseTime(String s) {
 		String cleaned = s.replaceAll("\u200e", "");
 		DateTimeUtil parsed = new DateTimeUtil();
-		String[] parts = StringHelper.split(cleaned, TalnolorTexts.getText("INT_ZEITSEP"));
+		String[] parts = StringUtils.split(cleaned, TalnolorTexts.getText("INT_ZEITSEP"));
 		parsed.setField(11, Integer.parseInt(parts[0]));
 		parsed.setField(12, Integer.parseInt(parts[1]));
 		DateTimeUtil result = new DateTimeUtil();
@@ -124,6 +124,6 @@ public class TimeInputField extends ListItem2 implements JourneyListener {
 				((ActionListener) listener).onAction(timeSelectedCommand, getListener());
 			}
 		}
-		context.getApp().showScreen(listener, null, 9);
+		context.getApp().pushPageOnCurrentStack(listener, null, 9);
 	}
 }

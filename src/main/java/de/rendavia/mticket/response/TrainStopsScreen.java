@@ -62,7 +62,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     private String[] trainHeadings;
     private String[] trainSides;
 
-    private static String[] headerRowsWithTrack = {"  " + StringUtils.join(new String[]{TalnolorTexts.getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
+    private static String[] headerRowsWithTrack = {"  " + StringUtils.longestOf(new String[]{TalnolorTexts.getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
             " R00:00", "BR+00", "  ", "  "};
     private static String[] cancelHeaderRows = {"  " + TalnolorTexts.getText("OV_HEAD_AB"), " R00:00", "  " + TalnolorTexts.getText("RT_CANCEL_STOP"), "  ", "  "};
     private static String[] spacerRow = {"  "};
@@ -125,7 +125,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         // header
         headerItems = new ListItem2[1];
-        headerItems[0] = new ListItem2(talnolorContext, new BitmapLoader[]{TalnolorApp.defaultIcon}, trainHeadings, trainSides);
+        headerItems[0] = new ListItem2(talnolorContext, new BitmapLoader[]{TalnolorApp.instance}, trainHeadings, trainSides);
         headerItems[0].setButtonMode(ButtonMode.HEADER);
         trainHeadings[1] = "";
 
@@ -155,7 +155,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * and the stopover loading path.
      */
     private synchronized void rebuildItems() {
-        if (!talnolorContext.getConfig().isSimpleMode() && talnolorContext.getConfig().isOnlineMode()) {
+        if (!talnolorContext.getConfig().isSimpleMode() && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             // The menu shows the button that undoes the current state: collapse while stopovers
             // are shown, expand otherwise.
             if (stopoverActive && journeyData.hasStops(selectedIndex4) && !fromStartMode) {
@@ -167,7 +167,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
         }
 
-        if ((talnolorContext.getConfig().isOnlineMode()) && stopoverActive && (journeyData.hasStops(selectedIndex4)) && !fromStartMode) {
+        if ((talnolorContext.getConfig().hasP2wOrTalnolorServer()) && stopoverActive && (journeyData.hasStops(selectedIndex4)) && !fromStartMode) {
             stopRows = journeyData.getStops(selectedIndex4);
             stopCoordinates = journeyData.getStopCoordinates(selectedIndex4);
         }
@@ -223,7 +223,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
             String operatorName = journeyData.getOperatorName(selectedIndex4);
 
-            if (operatorName != null && "1".equals(talnolorContext.getConfig().getString("SHOW_OPERATOR"))) {
+            if (operatorName != null && "1".equals(talnolorContext.getConfig().getValue("SHOW_OPERATOR"))) {
                 StringBuffer str = new StringBuffer(operatorName);
 
                 // Collapses runs of spaces by deleting one space at a time, e.g. "A   B" becomes
@@ -255,7 +255,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     // 4 characters throw StringIndexOutOfBoundsException here.
                     String attr = journeyData.getAttributeValue(selectedIndex4, i2);
 
-                    if (talnolorContext.getConfig().hasString("USE_ATTR_ICONS") && talnolorContext.getConfig().getString("USE_ATTR_ICONS").equals("1")) {
+                    if (talnolorContext.getConfig().hasKey("USE_ATTR_ICONS") && talnolorContext.getConfig().getValue("USE_ATTR_ICONS").equals("1")) {
                         try {
                             BitmapLoader icon;
                             // A code that cannot be loaded falls back to the "UNKNOWN" icon
@@ -404,7 +404,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
 
         if (!talnolorContext.getConfig().isSimpleMode()) {
-            if (talnolorContext.getConfig().isOnlineMode()) {
+            if (talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
                 ListItem2 preferenceItem;
 
                 if (stopoverActive && (journeyData.hasStops(selectedIndex4))) {
@@ -472,7 +472,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             rows.addElement(item);
         }
 
-        if (mapEnabled && talnolorContext.getConfig().isOnlineMode()) {
+        if (mapEnabled && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             // Karte
             ListItem2 mapItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
             mapItem.setAction("showmap");
@@ -480,7 +480,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             mapItem.setStyle("TA_BUTTON_TYPE2");
             rows.addElement(mapItem);
 
-            if (talnolorContext.getConfig().hasString("URL_TALNOLOR_KEY_CTX")) {
+            if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_CTX")) {
                 // Suche ab diesem Zug
                 ListItem2 searchStartItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "LASTTRAIN"), TalnolorTexts.getText("SOT_SEARCH_FROM_THIS_TRAIN"));
                 searchStartItem.setAction("sot");
@@ -526,7 +526,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // The header item (action "info") behaves like back and returns to the navigator with code
         // 9.
         if ((item == backCommand) || ((item == okCommand) && (targetItem.getAction() != null) && (targetItem.getAction().equals("info")))) {
-            talnolorContext.getApp().navigate(navigator, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(navigator, this, 9);
         } else if (item == okCommand) {
             if (!MessageDialog.isLinkable(targetItem)) {
 
@@ -535,7 +535,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("aus")) {
                     onAction(departureButton, source);
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().startsWith("him")) {
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), targetItem.getText(), this, 0));
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), targetItem.getText(), this, 0));
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().startsWith("track")) {
                     // Reads values by their fixed positions from createStopRow. Elements 4 and 5
                     // are unboxed only; a different layout throws ClassCastException here.
@@ -550,21 +550,21 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         loc.setType(1);
                     }
                     StationActionsScreen page = new StationActionsScreen(talnolorContext, loc, targetItem.getText(), stopId, this);
-                    talnolorContext.getApp().navigate(page, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("showmap")) {
 
                     loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
                     // pendingAction selects the work done in run(): 1 load and show stopovers, 2
                     // load and open the map, 3 search from this train.
                     pendingAction = 2;
-                    talnolorContext.getApp().showDialog(loadingTask);
+                    talnolorContext.getApp().pushDialog(loadingTask);
                 } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("sot")) {
 
                     loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("SOT_LOAD"), this, this, 0);
                     pendingAction = 3;
-                    talnolorContext.getApp().showDialog(loadingTask);
+                    talnolorContext.getApp().pushDialog(loadingTask);
                 } else {
-                    talnolorContext.getApp().navigate(navigator, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(navigator, this, 9);
                 }
             }
         } else if ((item == arrivalButton) && (journeyData != null)) {
@@ -581,15 +581,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 // Wir haben die Stops schon im Zug bzw. in der Journey
                 stopoverActive = true;
 
-                if (talnolorContext.getApp().getCurrentScreen() != this) {
-                    talnolorContext.getApp().navigate(this, navigator, 7);
+                if (talnolorContext.getApp().getTopPage() != this) {
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 } else {
                     rebuildItems();
                 }
             } else {
                 // noch keine Stops
                 loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("CMD_STOPOVER_EIN"), this, this, 0);
-                talnolorContext.getApp().showDialog(loadingTask);
+                talnolorContext.getApp().pushDialog(loadingTask);
             }
         } else if (item == departureButton) {
             stopoverActive = false;
@@ -629,7 +629,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     // x/y. That case is reported as a stopover error.
                     int[] coordinates = (int[]) stopCoordinates.firstElement();
                     if (coordinates == null) {
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                 TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
 
                         return;
@@ -653,7 +653,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
                 ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
                 crs.setTrainInfo(trainNumber, cycleNumber, puicCode, trainName, dep, arrivalTime, departureTime);
-                talnolorContext.getApp().navigateTagged(crs, null, "connection", 12);
+                talnolorContext.getApp().pushPage(crs, null, "connection", 12);
             }
         } else if ((pendingAction == 1) || (pendingAction == 2)) {
             stopRows = loadStopovers(this, loadingTask.getRequest(), selectedIndex4);
@@ -666,7 +666,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 if (errorCode != null) {
                     stopRows = null;
                     journeyData.reset();
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                             TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
                     return;
                 }
@@ -683,7 +683,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
                 if (pendingAction == 1) {
                     rebuildItems();
-                    talnolorContext.getApp().navigate(this, navigator, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 } else {  // Karte
                     Vector coordinates = journeyData.getStopCoordinates(selectedIndex4);
 
@@ -692,7 +692,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         int[] startCoordinates = (int[]) (coordinates.elementAt(0));
 
                         if (startCoordinates == null) {
-                            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                     TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
 
                             return;
@@ -702,10 +702,10 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         GuidancePreviewPage transpPage = new GuidancePreviewPage(talnolorContext, this);
 
                         transpPage.configure(stopContext, journeyData, loadingTask.getRequest(), selectedIndex4, true, false);
-                        talnolorContext.getApp().navigate(transpPage, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(transpPage, this, 7);
                     } else {
                         System.out.println("Talnolor Log No data known");
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
                     }
                 }
             }
@@ -722,7 +722,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
     public Vector parseStopovers(BaseScreenFragment sourceV2, TalnolorHttpClient taskV2, int selectedIndex2, byte[] contentV2, Hashtable htResultsV2) {
 
-        if (!talnolorContext.getConfig().isOnlineMode()) {
+        if (!talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             return null;
         }
 
@@ -735,9 +735,9 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (contentV2 == null) {
             // The request builder also fills stopEvaId and stopSeqNo on its non-handle path, which
             // parseStopInfo needs to find the current stop.
-            RequestUrlBuilder url = buildTrainInfoRequest(selectedIndex2);
+            UrlBuilder url = buildTrainInfoRequest(selectedIndex2);
             try {
-                contentV2 = taskV2.execute(RequestUrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, null, url.isSecure());
+                contentV2 = taskV2.execute(UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, null, url.isSecure());
                 // Stores the raw response under the index as a string, e.g. index 3 under "3".
                 if (htResultsV2 != null) {
                     htResultsV2.put(selectedIndex2 + "", contentV2);
@@ -748,7 +748,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     return null;
                 }
 
-                talnolorContext.getApp().showDialog(e.toDialog(talnolorContext, this, 0x2));
+                talnolorContext.getApp().pushDialog(e.toDialog(talnolorContext, this, 0x2));
                 return null;
             }
         } else {
@@ -775,7 +775,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (!allowEmptyResult) {
                 journeyData.reset();
                 // Dialog id 0x2 makes onComplete return to returnScreen.
-                talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
                 return null;
             } else {
                 return new Vector();
@@ -787,7 +787,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             return null;
         } else if ((stopRows.size() == 0) && (!allowEmptyResult)) {
             journeyData.reset();
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("STOPOVER_ERR"), this, 0x2));
             return null;
         } else {
             // Clears the match state so the next parse starts from scratch. The journey data keeps
@@ -918,7 +918,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         DateTimeUtil depTime = null;
 
         if (DepTime != -1) {
-            sText[1] = TalnolorTexts.getText(DepTime);
+            sText[1] = TalnolorTexts.formatTime(DepTime);
             sDefText[1] = TalnolorTexts.getText("OV_HEAD_AB");
             depTime = DateTimeUtil.fromDaysAndHhmm(connection.getDay(), StringUtils.toMinutes(DepTime, StringUtils.normalizeDelay(StringUtils.parseDelay(DepDelay))));
         } else {
@@ -926,7 +926,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
 
         if (ArrTime != -1) {
-            sText[0] = TalnolorTexts.getText(ArrTime);
+            sText[0] = TalnolorTexts.formatTime(ArrTime);
             sDefText[0] = TalnolorTexts.getText("OV_HEAD_AN");
             if (depTime == null) {
                 depTime = DateTimeUtil.fromDaysAndHhmm(connection.getDay(), StringUtils.toMinutes(ArrTime, StringUtils.normalizeDelay(StringUtils.parseDelay(ArrDelay))));
@@ -996,7 +996,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         pp.setValue(data);
 
         if (ArrTime >= 0) {
-            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AN")).append(" ").append(TalnolorTexts.getText(ArrTime));
+            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AN")).append(" ").append(TalnolorTexts.formatTime(ArrTime));
 
             if (!arrDesc.equals("")) {
                 sbInfo.append(arrDesc).append(" ");
@@ -1010,7 +1010,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (DepTime >= 0) {
             sbInfo.append("<br>");
 
-            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AB")).append(" ").append(TalnolorTexts.getText(DepTime));
+            sbInfo.append(TalnolorTexts.getText("OV_HEAD_AB")).append(" ").append(TalnolorTexts.formatTime(DepTime));
 
             if (!depDesc.equals("")) {
                 sbInfo.append(depDesc).append(" ");
@@ -1236,7 +1236,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (whereisInternal == 1) {
             GuidancePreviewPage transpPage = new GuidancePreviewPage(talnolorContext, this);
             transpPage.addMarker(station);
-            talnolorContext.getApp().navigate(transpPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(transpPage, this, 7);
         }
     }
 
@@ -1252,15 +1252,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     public void onComplete(int type2) {
         switch (type2) {
             case kindStop:
-                talnolorContext.getApp().navigate(this, navigator, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 break;
 
             case kindTrack:
-                talnolorContext.getApp().navigate(navigator, navigator, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(navigator, navigator, 9);
                 break;
 
             case 0x2:
-                talnolorContext.getApp().navigate(returnScreen, navigator, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, navigator, 7);
                 break;
 
             default:
@@ -1273,20 +1273,20 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * (a dialog is shown when not cancelled), and false when trainNumber was found.
      */
     public boolean fetchTrainInfo(BaseScreenFragment source, TalnolorHttpClient task, int selectedIconId) {
-        RequestUrlBuilder sb = buildTrainInfoRequest(selectedIconId);
+        UrlBuilder sb = buildTrainInfoRequest(selectedIconId);
 
-        sb.addParam("sTI");
+        sb.addFlagParam("sTI");
         sb.addParam("sTID", "1");
 
         byte[] content;
         try {
-            content = task.fetch(RequestUrlBuilder.applyLanguage(talnolorContext, sb.toUrl()));
+            content = task.fetch(UrlBuilder.applyLanguage(talnolorContext, sb.toUrl()));
         } catch (RequestException e) {
             if (task.isCancelled()) {
                 return true;
             }
 
-            talnolorContext.getApp().showDialog(e.toDialog(talnolorContext, this, kindStop));
+            talnolorContext.getApp().pushDialog(e.toDialog(talnolorContext, this, kindStop));
             return true;
         }
 
@@ -1302,7 +1302,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         try {
             parser.parse(content);
         } catch (Exception e) {
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                     e.getMessage(), this, kindStop));
             e.printStackTrace();
 
@@ -1319,7 +1319,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (fromStartMode) {
                 trainName = journeyData.getTrainLabel(selectedIndex4, 0);
             }
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), trainName + " notfound",
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), trainName + " notfound",
                     this, kindStop));
 
             return true;
@@ -1332,7 +1332,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * Builds the stopover request: a handle-based URL when the journey has a train id, otherwise a
      * query by station, time and train name.
      */
-    private RequestUrlBuilder buildTrainInfoRequest(int stopIndex) {
+    private UrlBuilder buildTrainInfoRequest(int stopIndex) {
         DateTimeUtil dateTime;
 
         // Uses the departure time unless the context is an arrival board of a type other than 1.
@@ -1343,41 +1343,41 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             dateTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getArrivalCode(stopIndex));
         }
 
-        RequestUrlBuilder sb;
+        UrlBuilder sb;
 
         String journeyHandle = journeyData.getTrainId(stopIndex);
         if ((journeyHandle != null) && (journeyHandle.length() > 0)) {
-            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getString("URL_TRAININFO_SERVER"), (String) talnolorContext.getConfig().getString("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
+            sb = new UrlBuilder((String) talnolorContext.getConfig().getValue("URL_TRAININFO_SERVER"), (String) talnolorContext.getConfig().getValue("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
 
             sb.addVersion(talnolorContext);
 
             // add dynamic parameter
-            for (int i = 0; talnolorContext.getConfig().hasString("URL_TRAININFO_VAL_" + i); i++) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TRAININFO_KEY_" + i), (String) talnolorContext.getConfig().getString("URL_TRAININFO_VAL_" + i));
+            for (int i = 0; talnolorContext.getConfig().hasKey("URL_TRAININFO_VAL_" + i); i++) {
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_" + i), (String) talnolorContext.getConfig().getValue("URL_TRAININFO_VAL_" + i));
             }
 
             // add the currently active date to the request
             DateTimeUtil date = stopContext.getCurrent().getValidDate();
             if (date != null) {
-                sb.addParam(talnolorContext.getConfig().getString("URL_TRAININFO_KEY_DATE"), date.formatDate(talnolorContext));
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_DATE"), date.formatDate(talnolorContext));
             }
             sb.setSecure(true);
 
         } else {
-            sb = new RequestUrlBuilder((String) talnolorContext.getConfig().getString("URL_TR_SERVER"), (String) talnolorContext.getConfig().getString("URL_TR_DOCUMENT"));
+            sb = new UrlBuilder((String) talnolorContext.getConfig().getValue("URL_TR_SERVER"), (String) talnolorContext.getConfig().getValue("URL_TR_DOCUMENT"));
 
             sb.addVersion(talnolorContext);
 
             // add dynamic parameter
-            for (int i = 0; talnolorContext.getConfig().hasString("URL_TR_VAL_" + i); i++) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_" + i), (String) talnolorContext.getConfig().getString("URL_TR_VAL_" + i));
+            for (int i = 0; talnolorContext.getConfig().hasKey("URL_TR_VAL_" + i); i++) {
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_" + i), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_" + i));
             }
 
             // Board type
             if ((stopContext != null) && !stopContext.getCurrent().isDeparture()) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getString("URL_TR_VAL_AN"));
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_AN"));
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getString("URL_TR_VAL_AB"));
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_AB"));
             }
 
             stopEvaId = journeyData.getStopEvaId(stopIndex);
@@ -1387,37 +1387,37 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (journeyData instanceof TripSummary) {
                 // TripSummary data queries by the context's from-station, which also needs a
                 // non-null stopContext.
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_STATION"), stopContext.getCurrent().getFromStation().getQuery());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STATION"), stopContext.getCurrent().getFromStation().getQuery());
             } else if ((stopContext != null) && !stopContext.getCurrent().isDeparture()) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_STID"), "#" + stopSeqNo);
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopSeqNo);
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_STID"), "#" + stopEvaId);
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopEvaId);
             }
             // Id of viastop
             if (((stopContext != null) && !stopContext.getCurrent().isDeparture()) || (stopSeqNo == 0)) {
                 if ((stopContext != null) && !stopContext.getCurrent().isDeparture() && stopEvaId != 0) {
-                    sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_LOCF_STID"), stopEvaId + "");
+                    sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopEvaId + "");
                 }
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_LOCF_STID"), stopSeqNo + "");
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopSeqNo + "");
             }
             // Zugname und Gattung
             String trainName = journeyData.getTrainText(stopIndex);
             if (fromStartMode) {
                 trainName = journeyData.getTrainLabel(selectedIndex4, 0);
             }
-            sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_TEXTF"), trainName);
+            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_TEXTF"), trainName);
 
             // Product filter priority: first product, then a second product not marked "---", then
             // the special context's code, then the fixed default string.
             if ((stopContext != null) && (stopContext.getFirstProduct() != null) && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), stopContext.getFirstProduct().getCode());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getFirstProduct().getCode());
             } else if ((stopContext != null) && (stopContext.getSecondProduct() != null) && !stopContext.getSecondProduct().getCode().equals("---") && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), stopContext.getSecondProduct().getCode());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getSecondProduct().getCode());
             } else if ((stopContext != null) && stopContext.isSpecial() && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProductCode());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProductCode());
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_PRODF"), "11111111111111");
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), "11111111111111");
             }
 
             int time = dateTime.getHourMinuteValue();
@@ -1435,8 +1435,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 strTime.append("0");
             }
             strTime.append(time % 100);
-            sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_TIME"), strTime.toString());
-            sb.addParam((String) talnolorContext.getConfig().getString("URL_TR_KEY_DATE"), dateTime.formatDate(talnolorContext));
+            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_TIME"), strTime.toString());
+            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_DATE"), dateTime.formatDate(talnolorContext));
         }
 
 
