@@ -18,7 +18,7 @@ implements DialogHost, Runnable {
     private String products;
     private int requestType;
     private int sequenceNo;
-    private RequestProgress request;
+    private RequestHolder request;
     private Vector journeys;
 
     /**
@@ -97,7 +97,7 @@ implements DialogHost, Runnable {
             this.request = existingRequest;
             existingRequest.startWait(TalnolorTexts.getText("CP2W_ASK_INET"), this, this.viewContext, true);
         } else {
-            this.request = new AbortableProgressDialog(this.context, TalnolorTexts.getText("CP2W_ASK_INET"), this, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+            this.request = new AbortableProgressDialog(this.context, TalnolorTexts.getText("CP2W_ASK_INET"), this, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
             this.context.getApp().pushDialog((BaseDialog) (AbortableProgressDialog) this.request);
         }
     }
@@ -134,7 +134,7 @@ implements DialogHost, Runnable {
                     // && binds tighter than ||. A journey is skipped when it is kind 0 and has an
                     // offline plan, or it is kind 0 and connection p2w is off, or it is kind 1 and
                     // departure p2w is off. Kind 2 is never skipped by this test.
-                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasP2wServer() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
+                    if (OfflinePlanManager.isOfflineAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasP2wServer() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
                         continue;
                     // Already-synced data is not fetched again. skipP2w sends it through
                     // TalnolorSyncScreen.sync further down instead.
@@ -155,12 +155,12 @@ implements DialogHost, Runnable {
                     }
                     byte[] response;
                     try {
-                        response = this.request.getHttpClient().load(UrlBuilder.prepare(this.context, ub.build()));
+                        response = this.request.getRequest().load(UrlBuilder.prepare(this.context, ub.build()));
                     } catch (CloudException e_) {
                         if (this.request.isCancelled()) {
                             return;
                         }
-                        this.context.getApp().pushDialog(e_.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getApp().pushDialog(e_.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     if (this.request.isCancelled()) {
@@ -198,7 +198,7 @@ implements DialogHost, Runnable {
                             int errorCode = Integer.parseInt((String) response2.get("error"));
                             // Error 10 shows the update prompt instead of an error dialog.
                             if (errorCode == 10) {
-                                UpdateAskListener.showUpdateAsk(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+                                UpdateAskListener.showUpdateAsk(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
                                 return;
                             }
                             // Error 5 triggers a single retry by name. The new task gets
@@ -285,7 +285,7 @@ implements DialogHost, Runnable {
                         if (response2 != null && response2.containsKey("errortext")) {
                             msg = msg + "\n" + (String) response2.get("errortext");
                         }
-                        this.context.getApp().pushDialog(new AlertDialogRequest(this.context, dialogTitle, msg, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getApp().pushDialog(new AlertDialogRequest(this.context, dialogTitle, msg, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     // validityDate keeps the latest validity over all journeys. For example,
@@ -310,20 +310,20 @@ implements DialogHost, Runnable {
                 }
                 if (this.journeys.size() == 1 && validityDate != null && jr_ != null && jr_.getP2wMode() == 2) {
                     String hint = TalnolorTexts.getText("CONN_REQ_HINT_P2W_1") + " " + TalnolorTexts.formatDate(this.context, validityDate) + " " + TalnolorTexts.getText("CONN_REQ_HINT_P2W_2");
-                    this.request.setHint(hint);
+                    this.request.setMessage(hint);
                 }
                 StringBuffer sb;
                 // The sync writes its user text into sb, which the info dialog further down shows.
                 // A false result means the sync ended the flow itself.
                 if (skipP2w && this.context.getConfig().hasP2wServer() && jr_ != null && jr_.getP2wMode() != 0) {
                     sb = new StringBuffer();
-                    if (!TalnolorSyncScreen.sync(this.context, this.request.getHttpClient(), this.viewContext, jr_, sb)) {
+                    if (!TalnolorSyncScreen.runSync(this.context, this.request.getRequest(), this.viewContext, jr_, sb)) {
                         return;
                     }
                     if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getP2wMode() == 2) {
                         String dateString = TalnolorSyncScreen.getValidityText(this.context, jr_);
                         String msg = TalnolorTexts.getText("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + TalnolorTexts.getText("CONN_REQ_HINT_P2W_2");
-                        this.request.setHint(msg);
+                        this.request.setMessage(msg);
                     }
                 } else {
                     sb = null;
@@ -338,7 +338,7 @@ implements DialogHost, Runnable {
                     if (jrDate == null) {
                         jrDate = new DateTime();
                     }
-                    if (RelationListPage.hasData(this.context, jr_, jrDate)) {
+                    if (RelationListPage.hasPlanFor(this.context, jr_, jrDate)) {
                         try {
                             cdh = new ChannelDataHolder(this.context, jr_);
                         } catch (Throwable t) {
@@ -351,14 +351,14 @@ implements DialogHost, Runnable {
                 // sets, and only when p2w mode is not 1.
                 if (jr_ != null && jr_.getP2wMode() != 1) {
                     if (this.context.getConfig().hasTalnolorServer() && this.requestType == 20 && jr_.getKind() == 0) {
-                        ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getHttpClient(), jr_, this.viewContext, "connection", jrDate);
+                        ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getRequest(), jr_, this.viewContext, "connection", jrDate);
                         // Class 100 code 8 gets a one-time retry with every station switched to
                         // search-by-name. The original stations are saved in the registry first.
                         // If skipRetry is already set, this is the second failure and only the
                         // error dialog is shown.
                         if (resFile != null && resFile.getErrorClass() == 100 && resFile.getErrorCode() == 8) {
                             if (this.skipRetry) {
-                                this.context.getApp().pushDialog(new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
+                                this.context.getApp().pushDialog(new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new RetryCallback(this.context, this.viewContext, null, "connection", 9), 0));
                                 return;
                             }
                             LocationItem newFrom = new LocationItem(jr_.getStart().getName());
@@ -438,7 +438,7 @@ implements DialogHost, Runnable {
                         // Code 895 falls back to cached relation data for any date, since the date
                         // passed is null. If there is none, an error dialog is shown.
                         if (resFile != null && resFile.getErrorCode() == 895) {
-                            if (RelationListPage.hasData(this.context, jr_, null)) {
+                            if (RelationListPage.hasPlanFor(this.context, jr_, null)) {
                                 ConnectionList cl = new ConnectionList(jr_, null, cdh, null);
                                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                                 cl.setDate(jrDate);
@@ -446,7 +446,7 @@ implements DialogHost, Runnable {
                                 this.context.getApp().showPages(co, null, "connection", 9, false);
                                 return;
                             }
-                            this.context.getApp().pushDialog(new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                            this.context.getApp().pushDialog(new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                             return;
                         }
                         // null means requestConnections already showed a dialog or the load was
@@ -467,7 +467,7 @@ implements DialogHost, Runnable {
                 // text the sync wrote into sb, or open the sync screen.
                 if (validityDate == null) {
                     if (sb != null && (jr_ == null || !TalnolorSyncScreen.hasSyncedData(this.context, jr_))) {
-                        AlertDialogRequest dialog = new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
+                        AlertDialogRequest dialog = new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_INFO"), sb.toString(), new RetryCallback(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
                         this.context.getApp().pushDialog(dialog);
                     } else {
                         TalnolorSyncScreen syncScreen = new TalnolorSyncScreen(this.context, this.viewContext);
@@ -477,7 +477,7 @@ implements DialogHost, Runnable {
                     String dateString = " " + TalnolorTexts.formatDate(this.context, validityDate) + " " + TalnolorTexts.getText("CP2W_VALID_MSG_2");
                     // Multiple journeys use the plural text key CP2W_VALID_MSG_1P.
                     String msg = this.journeys.size() > 1 ? TalnolorTexts.getText("CP2W_VALID_MSG_1P") + dateString : TalnolorTexts.getText("CP2W_VALID_MSG_1") + dateString;
-                    AlertDialogRequest dialog = new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
+                    AlertDialogRequest dialog = new AlertDialogRequest(this.context, TalnolorTexts.getText("CAP_INFO"), msg, new RetryCallback(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
                     this.context.getApp().pushDialog(dialog);
                 }
             }
@@ -529,19 +529,19 @@ implements DialogHost, Runnable {
             }
             Vector lv;
             try {
-                lv = MapResultScreen.searchLocations(this.context, this.request.getHttpClient(), li_);
+                lv = MapResultScreen.searchLocations(this.context, this.request.getRequest(), li_);
             } catch (CloudException e) {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                this.context.getApp().pushDialog(e.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                this.context.getApp().pushDialog(e.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                 return null;
             } catch (ServerException e) {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                if (UpdateAskListener.updateAskId.equals(e.getErrorId())) {
-                    UpdateAskListener.showUpdateAsk(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+                if (UpdateAskListener.updateAskId.equals(e.getErrorCode())) {
+                    UpdateAskListener.showUpdateAsk(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
                     return null;
                 }
                 // Any other server error is treated as no matches, so the choice screen opens
@@ -879,7 +879,7 @@ implements DialogHost, Runnable {
      */
     public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTime validityDate) {
         ResourceFile res = null;
-        NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, screenId_, 9);
+        RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, screenId_, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
@@ -984,7 +984,7 @@ implements DialogHost, Runnable {
      */
     public static ResourceFile requestNextPage(AppContextProvider2 app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
         ResourceFile res = null;
-        NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, 9);
+        RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendSequenceParams(app_, ub, sequenceName_, sequenceNr_, stationId_, browse_up, allowSOT);
@@ -1025,7 +1025,7 @@ implements DialogHost, Runnable {
     static void openConnection(AppContextProvider2 ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
         ChannelDataHolder cdh;
         ConnectionList cl;
-        if (ctx.getConfig().hasOfflineData() && OfflinePlanManager.isAvailable(ctx, journey)) {
+        if (ctx.getConfig().hasOfflineData() && OfflinePlanManager.isOfflineAvailable(ctx, journey)) {
             RouteDataProvider rdp = new RouteDataProvider(journey);
             if (journey.getFavoriteKey() == null) {
                 FavoritesPage.storeFavoriteConnection(ctx, journey);
@@ -1035,7 +1035,7 @@ implements DialogHost, Runnable {
             try {
                 cdh = new ChannelDataHolder(ctx, journey);
             } catch (Throwable t) {
-                AlertDialogRequest adr_ = new AlertDialogRequest(ctx, TalnolorTexts.getText("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
+                AlertDialogRequest adr_ = new AlertDialogRequest(ctx, TalnolorTexts.getText("CAP_ERROR"), t.getMessage(), new RetryCallback(ctx, viewContext, null, 9), 0);
                 ctx.getApp().pushDialog(adr_);
                 return;
             }
@@ -1088,17 +1088,17 @@ implements DialogHost, Runnable {
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
             if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkConnected(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
-                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
+                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isOfflineAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
-                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflineData() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
-                    app_.getApp().pushDialog(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflineData() && !OfflinePlanManager.isOfflineAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
+                    app_.getApp().pushDialog(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("CORE_NO_CONNECTIONS"), new RetryCallback(app_, viewContext_, null, 9), 0));
                 } else {
-                    if (!RelationListPage.hasData(app_, jr_, jrDate)) {
+                    if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
                         // When only today has cached data and the requested day is later, the
                         // search starts with sequenceNo 2 instead of 1.
-                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasData(app_, jr_, now) && app_.getConfig().hasP2wOrTalnolorServer()) {
+                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasPlanFor(app_, jr_, now) && app_.getConfig().hasP2wOrTalnolorServer()) {
                             Vector v_ = new Vector();
                             v_.addElement(jr_);
                             new ConnectionSearchTask(app_, sw_, v_, viewContext_, 20, 2);
@@ -1108,7 +1108,7 @@ implements DialogHost, Runnable {
                     if (app_.getConfig().hasP2wOrTalnolorServer()) {
                         new ConnectionSearchTask(app_, sw_, jr_, viewContext_, 20);
                     } else {
-                        app_.getApp().pushDialog(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                        app_.getApp().pushDialog(new AlertDialogRequest(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1"), new RetryCallback(app_, viewContext_, null, 9), 0));
                     }
                 }
             } else {
