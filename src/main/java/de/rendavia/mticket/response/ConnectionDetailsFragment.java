@@ -240,7 +240,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
             UserProfile profile = CloudService2.getCurrentProfile();
             if (profile != null && profile.isSaved(connection.getId())) {
-                SavedConnection saved = profile.getSavedConnection(connection.getId());
+                Journey saved = profile.getSavedConnection(connection.getId());
                 if (saved != null) {
                     List<CloudTicketData> tickets = profile.getCloudTickets(saved);
                     if (!tickets.isEmpty()) {
@@ -1237,7 +1237,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         boolean isCar2go = "car2go".equalsIgnoreCase(trip.getProductName(startSection));
                         boolean isHvv;
                         if (trip.getTariffProvider(tariff) != null
-                                && trip.getTariffProvider(tariff).equalsIgnoreCase(TicketVendor.VENDOR_HVV)) {
+                                && trip.getTariffProvider(tariff).equalsIgnoreCase(ProviderConfig.hvvVendorCode)) {
                             isHvv = true;
                         } else {
                             isHvv = false;
@@ -1509,8 +1509,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 View ticketView = LayoutInflater.from(this.talnolorContext.getContext())
                         .inflate(R.layout.haf_ticket_button, null);
                 ImageButton button = (ImageButton) ticketView.findViewById(R.id.ticket_button);
-                TicketVendor vendor = TicketVendorRegistry.getInstance(this.talnolorContext)
-                        .getVendor(data.getVendorCode());
+                ProviderConfig vendor = BookingProviderRegistry.getInstance(this.talnolorContext)
+                        .getProvider(data.getVendorCode());
                 if (vendor != null) {
                     button.setImageDrawable(vendor.getIcon());
                 }
@@ -2245,7 +2245,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void loadRouteForCalendar() {
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route),
-                new CalendarRouteTask(this), new BackListener(talnolorContext, this, this, 9), 0);
+                new LoginWaitTask(this), new BackListener(talnolorContext, this, this, 9), 0);
         talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
@@ -2914,8 +2914,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // otherwise into the origin slot.
                 JourneyQuery2 state = new JourneyQuery2();
                 if (routeState != null) {
-                    state.originResult = routeState.originResult;
-                    state.destinationResult = routeState.destinationResult;
+                    state.originTime = routeState.originTime;
+                    state.destinationTime = routeState.destinationTime;
                     state.originFixed = routeState.originFixed;
                     state.originIndex = routeState.originIndex;
                     state.destinationIndex = routeState.destinationIndex;
@@ -3058,7 +3058,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     // Without login the calendar export runs directly. With login the route is
                     // loaded first.
                     if (!CloudService2.isLoggedIn()) {
-                        new CalendarExport(talnolorContext).export(connection, new CalendarCallback(this));
+                        new CalendarExporter(talnolorContext).addToCalendar(connection, new ScrollStateListener3(this));
                     } else {
                         loadRouteForCalendar();
                     }
@@ -3234,22 +3234,22 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      */
     public void setConnection(Trip newConnection) {
         JourneyQuery2 state = getRouteState();
-        ConnectionResult result;
+        ConnectionCombiner result;
         // The replacement is written into whichever route state leg showed the old connection.
         // Parent results and the list are updated only when both a list and that leg's result
         // exist.
         if (state != null && connection == state.origin) {
             state.origin = newConnection;
-            result = state.originResult;
+            result = state.originTime;
         } else if (state != null && connection == state.destination) {
             state.destination = newConnection;
-            result = state.destinationResult;
+            result = state.destinationTime;
         } else {
             result = null;
         }
         connection = newConnection;
         if (connectionList != null && result != null) {
-            result.replaceConnection(newConnection);
+            result.setPrimary(newConnection);
             if (this.parentScreen instanceof BookingGuard) {
                 BookingGuard overview = (BookingGuard) this.parentScreen;
                 // The overview parent is reset to a list holding just the new connection, and this
@@ -3339,8 +3339,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (nowMillis > arrivalMillis && nowMillis < departureMillis && connection.getChangeAlert(i) != null
                     && connection.getChangeAlert(i).length >= 2) {
                 int[] alert = connection.getChangeAlert(i);
-                AlertScheduler.getInstance(this.talnolorContext).schedule(60000L, 50, 60000L,
-                        new ChangeAlertCallback(this, alert));
+                LocationTracker.getInstance(this.talnolorContext).requestLocation(60000L, 50, 60000L,
+                        new GuidanceLocationListener(this, alert));
                 lastAlertIndex = i;
                 break;
             }
@@ -3350,14 +3350,14 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     /**
      * Opens a new connection request starting at the given location.
      */
-    private void openRequest(Location location) {
-        JourneyRequest newRequest = new JourneyRequest(location, new Location(),
-                location.getTime() != null ? location.getTime() : new DateTime());
+    void openRequest(LocationItem location) {
+        JourneyRequest newRequest = new JourneyRequest(location, new LocationItem(),
+                location.getDetails() != null ? location.getDetails() : new DateTime());
         RequestScreen oneWay = new RequestScreen(talnolorContext);
         RequestScreen roundTrip = new RequestScreen(talnolorContext);
         // A location with a time switches off automatic search for the one-way request. The tabs
         // replace the connection screen.
-        if (location.getTime() != null) {
+        if (location.getDetails() != null) {
             oneWay.setAutoSearch(false);
         }
         roundTrip.setRoundTrip(true);

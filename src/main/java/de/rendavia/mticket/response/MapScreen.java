@@ -700,7 +700,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 			if (locationCallback != null) {
 				locationCallback.onStationChosen(marker, callbackCode);
 			} else {
-				LocationDetailsScreen dialog = new LocationDetailsScreen(
+				StationActionsScreen dialog = new StationActionsScreen(
 						talnolorContext, marker, null);
 				talnolorContext.getApp().pushPage(dialog,
 						null, "location", 12);

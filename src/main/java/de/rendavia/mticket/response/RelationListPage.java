@@ -338,10 +338,10 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * destination and validity days. A plan with the same key is deleted first, so the new record
      * replaces the older one.
      */
-    public static void savePlan(AppContextProvider2 context, Location origin, Location destination, byte[] data) throws Exception {
+    public static void savePlan(AppContextProvider2 context, LocationItem origin, LocationItem destination, byte[] data) throws Exception {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
-        TimetablePlan plan = new TimetablePlan(data);
-        String key = buildKey(origin, destination, plan.getValidFrom(), plan.getValidTo());
+        ResourceFile plan = new ResourceFile(data);
+        String key = buildKey(origin, destination, plan.getLevelCount(), plan.getLevelIndex());
         if (relations.contains(key)) {
             deleteRelation(context, key);
         }
@@ -363,16 +363,16 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         fields[0] = recordName;
         fields[1] = "";
         fields[2] = String.valueOf(new DateTime().getTime());
-        if (plan.usesDestinationName()) {
-            ConnectionRequest request = new ConnectionRequest(origin, destination.getName(), null);
+        if (plan.isExtended()) {
+            JourneyRequest request = new JourneyRequest(origin, destination.getName(), null);
             request.setRealtime(false);
-            PlanLoader.apply(request, plan);
-            fields[3] = request.getKey();
+            ChannelDataHolder.applyChannelData(request, plan);
+            fields[3] = request.getHashKey();
         } else {
-            ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+            JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
-            PlanLoader.apply(request, plan);
-            fields[3] = request.getKey();
+            ChannelDataHolder.applyChannelData(request, plan);
+            fields[3] = request.getHashKey();
         }
         // Type 99 marks an any-destination target. Both the relation key and the origin name get
         // the flag, and openRelation rebuilds such a destination with type 99 and id "-1".
@@ -492,8 +492,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         String recordName = getField(context, key, 0);
         String[] parts = StringUtils.split(key);
-        Location origin = StationRegistry.getStation(context, parts[0]);
-        Location destination = StationRegistry.getStation(context, parts[1]);
+        LocationItem origin = StationRegistry.getStation(context, parts[0]);
+        LocationItem destination = StationRegistry.getStation(context, parts[1]);
         try {
             // The record is deleted before the key. If deletion throws, the key stays, but the
             // finally block still clears the type flags.
@@ -517,7 +517,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         lastModified = System.currentTimeMillis();
     }
 
-    public static void deleteRelationsWith(AppContextProvider2 context, Location location) {
+    public static void deleteRelationsWith(AppContextProvider2 context, LocationItem location) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.getKeys();
@@ -536,7 +536,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * returns out-of-date plans, so every plan of the pair is removed. With a time, only plans
      * valid on that date are removed.
      */
-    public static void deleteRelations(AppContextProvider2 context, Location origin, Location destination, DateTime time) {
+    public static void deleteRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTime time) {
         while (true) {
             String key = findRelation(context, origin, destination, time);
             if (key == null) {
@@ -550,7 +550,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * Deletes the plans for this pair whose last valid day is before today; a plan valid through
      * today is kept. With validTo 20 and today 21, the plan is deleted.
      */
-    public static void deleteOutdatedRelations(AppContextProvider2 context, Location origin, Location destination) {
+    public static void deleteOutdatedRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination) {
         if (origin != null && destination != null) {
             if (relationIndex == null) {
                 rebuildIndex(context);
@@ -592,10 +592,10 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private void openRelation(String key) {
         String[] parts = StringUtils.split(key);
-        Location origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
-        Location destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
+        LocationItem origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
+        LocationItem destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
         if (isAnyDestination(this.talnolorContext, key)) {
-            destination = new Location(parts[1], "-1");
+            destination = new LocationItem(parts[1], "-1");
             destination.setType(99);
         }
         ConnectionScreen connectionScreen = null;
@@ -607,31 +607,31 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             connectionScreen.setLocation(destination, 2);
             this.talnolorContext.getApp().pushPage(connectionScreen, null, "connection", 12);
         } else {
-            ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+            JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
-            ConnectionSearch.start(this.talnolorContext, request, this);
+            ConnectionSearchTask.searchJourney(this.talnolorContext, request, this);
         }
     }
 
     /**
-     * A missing destination location is rebuilt from the stored name. If PlanLoader fails, an
+     * A missing destination location is rebuilt from the stored name. If ChannelDataHolder fails, an
      * error is shown with a way back to the screen and no search starts.
      */
     private static void updateRelation(AppContextProvider2 context, String key, BaseScreenFragment screen) {
         String[] parts = StringUtils.split(key);
-        Location origin = StationRegistry.getStation(context, parts[0]);
-        Location storedDestination = StationRegistry.getStation(context, parts[1]);
-        Location destination = storedDestination == null ? new Location(parts[1]) : storedDestination;
-        ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+        LocationItem origin = StationRegistry.getStation(context, parts[0]);
+        LocationItem storedDestination = StationRegistry.getStation(context, parts[1]);
+        LocationItem destination = storedDestination == null ? new LocationItem(parts[1]) : storedDestination;
+        JourneyRequest request = new JourneyRequest(origin, destination, null);
         request.setRealtime(false);
         try {
-            new PlanLoader(context, request);
+            new ChannelDataHolder(context, request);
         } catch (Throwable e) {
             context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
             return;
         }
         request.setRequestType(1);
-        ConnectionSearch.start(context, request, screen);
+        ConnectionSearchTask.searchJourney(context, request, screen);
     }
 
     /**
@@ -644,15 +644,15 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String[] parts = StringUtils.split(keys.nextElement());
-                Location origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
-                Location destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
+                LocationItem origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
+                LocationItem destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
                 if (destination == null) {
-                    destination = new Location(parts[1]);
+                    destination = new LocationItem(parts[1]);
                 }
-                ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+                JourneyRequest request = new JourneyRequest(origin, destination, null);
                 request.setRealtime(false);
                 try {
-                    new PlanLoader(this.talnolorContext, request);
+                    new ChannelDataHolder(this.talnolorContext, request);
                 } catch (Throwable e) {
                     this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), this, 1));
                     return;
@@ -660,14 +660,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 requests.addElement(request);
             }
         }
-        ConnectionSearch.start(this.talnolorContext, requests, this, updateMode == 7);
+        ConnectionSearchTask.startSearch(this.talnolorContext, requests, this, updateMode == 7);
     }
 
     private static String getLabel(AppContextProvider2 context, String key) {
         return getField(context, key, 1);
     }
 
-    public static byte[] loadPlanData(AppContextProvider2 context, Location origin, Location destination, DateTime time) {
+    public static byte[] loadPlanData(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         String key = findRelation(context, origin, destination, time);
         if (key != null) {
             // Updates the last use time, so removeOldestIfFull treats the plan as recently used.
@@ -678,11 +678,11 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     // relation key: origin, destination, first and last valid day
-    private static String buildKey(Location origin, Location destination, int validFrom, int validTo) {
+    private static String buildKey(LocationItem origin, LocationItem destination, int validFrom, int validTo) {
         return StringUtils.join(new String[]{origin.getName(), destination.getName(), String.valueOf(validFrom), String.valueOf(validTo)});
     }
 
-    public static boolean hasRelationWith(AppContextProvider2 context, Location location) {
+    public static boolean hasRelationWith(AppContextProvider2 context, LocationItem location) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.getKeys();
@@ -700,13 +700,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * For restricted requests, a plan counts only if its stored request key is missing or equals
      * the request's key or alternate key.
      */
-    public static boolean hasPlanFor(AppContextProvider2 context, ConnectionRequest request, DateTime time) {
+    public static boolean hasPlanFor(AppContextProvider2 context, JourneyRequest request, DateTimeUtil time) {
         boolean found = false;
-        String key = findRelation(context, request.getOrigin(), request.getDestination(), time);
+        String key = findRelation(context, request.getStartLocation(), request.getTargetLocation(), time);
         if (key != null) {
             if (request.isRestricted()) {
                 String requestKey = getField(context, key, 3);
-                if (requestKey != null && !requestKey.equals(request.getKey()) && !requestKey.equals(request.getAlternateKey())) {
+                if (requestKey != null && !requestKey.equals(request.getHashKey()) && !requestKey.equals(request.getAlternateKey())) {
                     return found;
                 }
             }
@@ -735,7 +735,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
     }
 
-    private static String findRelation(AppContextProvider2 context, Location origin, Location destination, DateTime time) {
+    private static String findRelation(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         String result;
         if (origin != null && destination != null) {
             if (relationIndex == null) {
@@ -748,7 +748,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } else {
                 // Dates are compared as int day values against key parts 2 and 3. A null time
                 // means today.
-                int date = (time == null ? new DateTime() : time).getDate();
+                int date = (time == null ? new DateTimeUtil() : time).getDosDate();
                 int currentFrom = 0;
                 int currentTo = 0;
                 String current = null;
@@ -868,17 +868,17 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             String origin = parts[0];
             String destination = parts[1];
             byte[] data = readPlanRecord(context, key, 1);
-            TimetablePlan plan = new TimetablePlan(data);
+            ResourceFile plan = new ResourceFile(data);
             String text = origin + (!isAnyDestination(context, key) ? " -> " : " ") + destination + "\n"
                     + "\n" + plan.getDescription().replace('\n', ' ') + "\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_ERST.AM") + "\n";
-            text = text + TalnolorTexts.formatDate(context, DateTime.fromDayNumber(plan.getCreationDay())) + "\n\n";
+            text = text + TalnolorTexts.formatDate(context, DateTime.fromDayNumber(plan.getRevision())) + "\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_PLANKEN") + "\n";
-            text = text + plan.getPlanId() + "\n\n";
+            text = text + plan.getVersionCode() + "\n\n";
             // Integer division, so 2500 bytes shows as "2KB".
             text = text + data.length / 1024 + "KB\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_ANZVERB") + "\n";
-            text = text + plan.getConnectionCount();
+            text = text + plan.getEntryCount();
             context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_INFO"), text, backAction, 0));
         } catch (Throwable e) {
             // Any failure, including a missing record, is reported with the exception text
@@ -901,33 +901,33 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         byte[] data = TalnolorTexts.readRawResource(context, name);
         if (data != null) {
             imported = true;
-            TimetablePlan plan;
+            ResourceFile plan;
             try {
-                plan = new TimetablePlan(data);
+                plan = new ResourceFile(data);
             } catch (Throwable e) {
                 return imported;
             }
-            Location origin = new Location(plan.getOriginName(), plan.getOriginId());
-            origin.setType(plan.getOriginType());
+            LocationItem origin = new LocationItem(plan.getMapName(), plan.getMapCode());
+            origin.setType(plan.getScale());
             int[] originCoordinates = plan.getOriginCoordinates();
-            origin.setX(originCoordinates[0]);
-            origin.setY(originCoordinates[1]);
+            origin.setPosX(originCoordinates[0]);
+            origin.setPosY(originCoordinates[1]);
             StationRegistry.saveStation(context, origin);
-            Location destination = new Location(plan.getDestinationName(), plan.getDestinationId());
-            destination.setType(plan.getDestinationType());
-            int[] destinationCoordinates = plan.getDestinationCoordinates();
-            destination.setX(destinationCoordinates[0]);
-            destination.setY(destinationCoordinates[1]);
+            LocationItem destination = new LocationItem(plan.getAuthor(), plan.getSource());
+            destination.setType(plan.getSubtypeCount());
+            int[] destinationCoordinates = plan.getExtent();
+            destination.setPosX(destinationCoordinates[0]);
+            destination.setPosY(destinationCoordinates[1]);
             StationRegistry.saveStation(context, destination);
             try {
                 savePlan(context, origin, destination, data);
             } catch (Throwable e) {
                 return imported;
             }
-            ConnectionRequest request = new ConnectionRequest(origin, destination, null);
+            JourneyRequest request = new JourneyRequest(origin, destination, null);
             request.setRealtime(false);
             try {
-                new PlanLoader(context, request);
+                new ChannelDataHolder(context, request);
             } catch (Throwable e) {
                 return imported;
             }
@@ -1027,7 +1027,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             String[] parts = StringUtils.split(key);
-            Location origin = StationRegistry.getStation(context, parts[0]);
+            LocationItem origin = StationRegistry.getStation(context, parts[0]);
             StationRegistry.getStation(context, parts[1]);
             if (isAnyDestination(context, key) && origin != null) {
                 markAnyDestination(context, origin.getName());

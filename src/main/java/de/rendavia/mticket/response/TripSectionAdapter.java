@@ -26,7 +26,7 @@ public class TripSectionAdapter extends Connection {
 		super();
 		this.position = position;
 		TimeRef timeRef = handle.getTime();
-		startTime = DataConverter.dateToInt(timeRef);
+		days = DataConverter.dateToInt(timeRef);
 		timeRef.release();
 		TimeSlot common = handle.getStart();
 		// A negative converted start time is clamped to 0.
@@ -55,7 +55,7 @@ public class TripSectionAdapter extends Connection {
 		useTime.release();
 		// Whole multiples of 2400 are added as days. A time of 2615 adds 2615 / 2400 = 1 day to
 		// the request date.
-		startTime = requestTime.getDosDate() + tempTime / 2400;
+		days = requestTime.getDosDate() + tempTime / 2400;
 		firstValue = tempTime;
 		lastValue = firstValue;
 		title = "";
@@ -73,7 +73,7 @@ public class TripSectionAdapter extends Connection {
 		this.position = position;
 		title = DataConverter.unwrapText(handle.getFarthest(position));
 		items = new ArrayList<>();
-		// A missing request time is passed on as a flag, and startTime is not set here.
+		// A missing request time is passed on as a flag, and the day is not set here.
 		items.add(new ConnectionDetail(handle, position, requestTime == null));
 		firstValue = items.get(0).getFirstLegEnd();
 		lastValue = firstValue;
@@ -81,7 +81,7 @@ public class TripSectionAdapter extends Connection {
 		if (requestTime != null) {
 			int dosTime = requestTime.getDosDate();
 			// This uses the same day rollover as above. A lastValue of 4900 adds 2 days.
-			startTime = dosTime + this.lastValue / 2400;
+			days = dosTime + this.lastValue / 2400;
 		}
 
 		Transfer seg = handle.getTransferAt(position);
@@ -112,7 +112,7 @@ public class TripSectionAdapter extends Connection {
 								&& toSection.isValid()
 								&& !(fromSegment[0] == 0 && toSegment[0] == leg
 										.getSize() - 1)) {
-							StationRef station = fromSection.getStation();
+							CodeRef station = fromSection.getStation();
 							builder.append(DataConverter.fromRecord(station)
 									.getName());
 							station.release();
@@ -180,7 +180,7 @@ public class TripSectionAdapter extends Connection {
 							SectionRef toSection = leg.getSegment(toSegment[0]);
 							if (fromSection.isValid() && toSection.isValid()) {
 								builder.append(", ");
-								StationRef station = fromSection.getStation();
+								CodeRef station = fromSection.getStation();
 								builder.append(DataConverter.fromRecord(station)
 										.getName());
 								station.release();
