@@ -709,7 +709,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 			if (marker == null) {
 				detailSheet.onLeave();
 			} else {
-				// The type codes are checked before ProviderFlyout.supports, so a location of type
+				// The type codes are checked before CarsharingFlyout.isCar2GoVehicle, so a location of type
 				// 1, 102 or 98 always gets its own flyout, whatever the provider check would say.
 				if (marker.getType() == 1) {
 					detailSheet.setContent(new StationFlyoutMap(talnolorContext,
