@@ -17,10 +17,10 @@ class AdviceDialogClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialogInterface, int i) {
     if (i == DialogInterface.BUTTON_NEGATIVE) {
       // Stores the skip flag in the "firststart" record store before navigating.
-      RecordStore store = RecordStoreCache.open(screen.talnolorContext, "firststart");
+      RecordStoreCache store = RecordStoreCache.open(screen.talnolorContext, "firststart");
       store.putString("skipHvvBookingAdvice", "1");
     }
-    screen.talnolorContext.getApp().navigateTo(new BookingPaymentScreen(screen.talnolorContext,
+    screen.talnolorContext.getApp().pushPageOnCurrentStack(new BookingPaymentScreen(screen.talnolorContext,
             screen, screen.bookingInfo, screen.hasEmail, screen.ticketParams, screen.product),
             screen, 7);
     dialogInterface.dismiss();

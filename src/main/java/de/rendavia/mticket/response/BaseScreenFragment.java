@@ -70,7 +70,7 @@ public class BaseScreenFragment extends DialogFragment {
     public void prepareContent() { }
 
     public void showScreen() {
-        talnolorContext.getApp().openScreen(keepsHistory(), isAnimated());
+        talnolorContext.getApp().updateActionBar(keepsHistory(), isAnimated());
     }
 
     public void onLeave() { }
@@ -490,6 +490,10 @@ public class BaseScreenFragment extends DialogFragment {
 
     protected void trackScreen(String screenName, String logicalScreenChannel, HashMap<String, Object> params) {
         TrackingManager.track(TrackingType.SCREEN, screenName, buildTrackingParams(screenName, logicalScreenChannel, params));
+    }
+
+    protected void trackEvent(String screenName, String channel) {
+        trackEvent(screenName, channel, null, null);
     }
 
     protected void trackEvent(String screenName, String channel, String category, HashMap<String, Object> params) {

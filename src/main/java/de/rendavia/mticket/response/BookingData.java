@@ -20,9 +20,9 @@ public class BookingData {
     private FareInfo fareInfo;
     private ItemSummary itemSummary;
     private ContactDetails contactDetails;
-    private VendorType bookingDetails;
-    private Journey paymentInfo;
-    private SearchRequest invoice;
+    private ProviderConfig bookingDetails;
+    private Trip paymentInfo;
+    private JourneyRequest invoice;
     private IdentityCardType cardType;
     private Offer offer;
     private OrderCustomer customer;
@@ -95,11 +95,11 @@ public class BookingData {
         this.cardType = cardType;
     }
 
-    public Journey getPaymentInfo() {
+    public Trip getPaymentInfo() {
         return paymentInfo;
     }
 
-    public void setPaymentInfo(Journey paymentInfo) {
+    public void setPaymentInfo(Trip paymentInfo) {
         this.paymentInfo = paymentInfo;
     }
 
@@ -271,19 +271,19 @@ public class BookingData {
         this.quota = quota;
     }
 
-    public void setBookingDetails(VendorType bookingDetails) {
+    public void setBookingDetails(ProviderConfig bookingDetails) {
         this.bookingDetails = bookingDetails;
     }
 
-    public VendorType getBookingDetails() {
+    public ProviderConfig getBookingDetails() {
         return bookingDetails;
     }
 
-    public SearchRequest getInvoice() {
+    public JourneyRequest getInvoice() {
         return invoice;
     }
 
-    public void setInvoice(SearchRequest invoice) {
+    public void setInvoice(JourneyRequest invoice) {
         this.invoice = invoice;
     }
 

@@ -12,19 +12,19 @@ import java.util.Map;
  * Adds the feedback menu entry and, when it is tapped, opens a two-tab feedback view.
  */
 public class BookingFeedbackMenu {
-    private VendorType booking;
-    private ScreenContext screen;
+    private ProviderConfig booking;
+    private AppContextProvider2 screen;
     private boolean selectSecondTab;
     private Screen tracker;
 
-    public BookingFeedbackMenu(ScreenContext screen2, Screen tracker2, boolean selectSecondTab2, VendorType booking2) {
+    public BookingFeedbackMenu(AppContextProvider2 screen2, Screen tracker2, boolean selectSecondTab2, ProviderConfig booking2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.selectSecondTab = selectSecondTab2;
         this.booking = booking2;
     }
 
-    public boolean populateMenu(ScreenContext screen2, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 screen2, Menu menu) {
         screen2.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
         // It always returns false, whatever was inflated.
         return false;
@@ -47,7 +47,7 @@ public class BookingFeedbackMenu {
             tabbedView.selectTab(!this.selectSecondTab ? 0 : 1);
             tabbedView.setIconResId(R.drawable.haf_action_home_req);
             tabbedView.setTitle2(R.string.haf_title_booking_feedback);
-            this.screen.getApp().showScreen(tabbedView, this.tracker, 7);
+            this.screen.getApp().pushPageOnCurrentStack(tabbedView, this.tracker, 7);
             return true;
         }
         // Other item ids are left for other handlers.

@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import android.view.View;
 
+import de.rendavia.mticket.model.ticket.TicketReference;
 import de.talnolor.pojos.CloudTicketData;
 
 class CloudTicketClickListener implements View.OnClickListener {
@@ -15,20 +16,20 @@ class CloudTicketClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Online-vendor tickets open in TicketLibraryApi only when exactly one mobile online
-        // ticket exists. Any exception, including from a null count, is swallowed and the tap does
+        // hvv tickets (the online ticket vendor) open in TicketLibraryApi only when exactly one
+        // mobile online ticket exists. Any exception, including from a null count, is swallowed and the tap does
         // nothing. Other vendors open MobileTicketScreen.
-        if (ProviderConfig.onlineTicketVendorCode.equals(ticket.getVendorCode())) {
+        if (ProviderConfig.hvvVendorCode.equals(ticket.getVendorCode())) {
             try {
                 if (ticket.getNumberOfMobileOnlineTickets().intValue() == 1) {
-                    OnlineTicketRequest otr = new OnlineTicketRequest(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId());
+                    TicketReference otr = new TicketReference(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId());
                     TicketLibraryApi.showTicket(adapter.screen.getContext(), otr);
                 }
             } catch (Exception e) {
 
             }
         } else {
-            adapter.screen.getApp().navigateTo(new MobileTicketScreen(adapter.screen, adapter.ownerPage, ticket), adapter.ownerPage, 7);
+            adapter.screen.getApp().pushPageOnCurrentStack(new MobileTicketScreen(adapter.screen, adapter.ownerPage, ticket), adapter.ownerPage, 7);
         }
 
     }

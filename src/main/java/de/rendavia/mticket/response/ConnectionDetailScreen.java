@@ -34,49 +34,49 @@ public class ConnectionDetailScreen extends AbstractScreen implements
     private int loadStep;
     private boolean autoRefresh = true;
     private ActionItem locationCommand = new ActionItem(TalnolorTexts
-            .get("DET_LOCATION"), TalnolorUtils.defaultRequestFlag, 8);
-    private ActionItem wapCommand = new ActionItem(TalnolorTexts.get("CMD_WAP"),
+            .getText("DET_LOCATION"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 8);
+    private ActionItem wapCommand = new ActionItem(TalnolorTexts.getText("CMD_WAP"),
             ActionItem.ACTION_DOWN, 5);
-    private ActionItem runsCommand = new ActionItem(TalnolorTexts.get("CMD_RUNS"),
+    private ActionItem runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"),
             ActionItem.ACTION_DOWN, 9);
     private ActionItem saveCalendarCommand = new ActionItem(TalnolorTexts
-            .get("CMD_SAVE_CALEN"), ActionItem.ACTION_DOWN, 6);
+            .getText("CMD_SAVE_CALEN"), ActionItem.ACTION_DOWN, 6);
     private ActionItem realtimeCommand = new ActionItem(TalnolorTexts
-            .get("CMD_ECHTINF"), ActionItem.ACTION_DOWN, 4);
-    private ActionItem exportCommand = new ActionItem(TalnolorTexts.get("EXPORT"),
+            .getText("CMD_ECHTINF"), ActionItem.ACTION_DOWN, 4);
+    private ActionItem exportCommand = new ActionItem(TalnolorTexts.getText("EXPORT"),
             ActionItem.ACTION_DOWN, 6);
     private ActionItem stopoverInCommand = new ActionItem(TalnolorTexts
-            .get("CMD_STOPOVER_EIN"), ActionItem.ACTION_DOWN, 7);
+            .getText("CMD_STOPOVER_EIN"), ActionItem.ACTION_DOWN, 7);
     private ActionItem stopoverOutCommand = new ActionItem(TalnolorTexts
-            .get("CMD_STOPOVER_AUS"), ActionItem.ACTION_DOWN, 7);
+            .getText("CMD_STOPOVER_AUS"), ActionItem.ACTION_DOWN, 7);
     private ActionItem allStopoverInCommand = new ActionItem(TalnolorTexts
-            .get("CMD_ALLSTOPOVER_EIN"), ActionItem.ACTION_DOWN, 11);
+            .getText("CMD_ALLSTOPOVER_EIN"), ActionItem.ACTION_DOWN, 11);
     private ActionItem allStopoverOutCommand = new ActionItem(TalnolorTexts
-            .get("CMD_ALLSTOPOVER_AUS"), ActionItem.ACTION_DOWN, 11);
+            .getText("CMD_ALLSTOPOVER_AUS"), ActionItem.ACTION_DOWN, 11);
     private ActionItem trainInCommand = new ActionItem(TalnolorTexts
-            .get("TRAIN_EIN"), TalnolorUtils.defaultRequestFlag, 8);
+            .getText("TRAIN_EIN"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 8);
     private ActionItem returnConnectionCommand = new ActionItem(TalnolorTexts
-            .get("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 10);
+            .getText("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 10);
     private ActionItem showMapCommand = new ActionItem(TalnolorTexts
-            .get("DET_SHOW_MAP"), ActionItem.ACTION_DOWN, 10);
+            .getText("DET_SHOW_MAP"), ActionItem.ACTION_DOWN, 10);
     private ActionItem favoriteCommand = new ActionItem(TalnolorTexts
-            .get("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
+            .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
     private ActionItem favoriteToggleCommand = new ActionItem(TalnolorTexts
-            .get("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
+            .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
     private ListItem2 favButton;
     private Timer refreshTimer2 = null;
     private Hashtable headerCache = null;
     private boolean[] stopoverSelected;
     private ListItem2[] groupItems;
-    private String[] shortLabels = {TalnolorTexts.get("DET_SHORT"), ""};
+    private String[] shortLabels = {TalnolorTexts.getText("DET_SHORT"), ""};
     private String[] alignPair = {"BL", "BR"};
     private String[] groupHeaderTexts = {
             "  " + StringUtils.longestOf(new String[]{TalnolorTexts
-                    .get("OV_HEAD_AB"), TalnolorTexts.get("OV_HEAD_AN")}),
+                    .getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
             " R00:00", "  ", "  "};
     private String[] targetTexts = {
             "  " + StringUtils.longestOf(new String[]{TalnolorTexts
-                    .get("OV_HEAD_AB"), TalnolorTexts.get("OV_HEAD_AN")}),
+                    .getText("OV_HEAD_AB"), TalnolorTexts.getText("OV_HEAD_AN")}),
             " R00:00", "BR+00", "  "};
     /**
      * Text rows of the arrow part of a dep/arr member line.
@@ -181,8 +181,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
 
         // Check if graphical attribute icons should be used
-        if (talnolorContext.getConfig().has("USE_ATTR_ICONS")) {
-            if (talnolorContext.getConfig().get("USE_ATTR_ICONS").equals("1")) {
+        if (talnolorContext.getConfig().hasKey("USE_ATTR_ICONS")) {
+            if (talnolorContext.getConfig().getValue("USE_ATTR_ICONS").equals("1")) {
                 useAttrIcons = true;
                 // Used items are put to this hashtable and later used to
                 // create favLegend
@@ -201,7 +201,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
         // Placeholder list shown until showScreen calls rebuildList.
         groupItems = new ListItem2[1];
-        BitmapLoader[] bims = {TalnolorApp.defaultIcon};
+        BitmapLoader[] bims = {TalnolorApp.instance};
         groupItems[0] = new ListItem2(talnolorContext, bims, shortLabels,
                 alignPair);
         groupItems[0].setButtonMode(ButtonMode.HEADER);
@@ -285,9 +285,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             infoBox = new DualRowInfoBox(
                     talnolorContext, new ListItem2[]{
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("CAL_DATE")),
+                            TalnolorTexts.getText("CAL_DATE")),
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("OV_HEAD_DAUER")),
+                            TalnolorTexts.getText("OV_HEAD_DAUER")),
                     favButton},
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
@@ -300,9 +300,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             infoBox = new DualRowInfoBox(
                     talnolorContext, new ListItem2[]{
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("CAL_DATE")),
+                            TalnolorTexts.getText("CAL_DATE")),
                     new ListItem2(talnolorContext,
-                            TalnolorTexts.get("OV_HEAD_DAUER")),
+                            TalnolorTexts.getText("OV_HEAD_DAUER")),
                     unknownOffers},
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
@@ -321,7 +321,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         if (bookingHolder.isOffline()) {
             tempItem = new ListItem2(talnolorContext, "- "
-                    + TalnolorTexts.get("OFFLINE") + " -");
+                    + TalnolorTexts.getText("OFFLINE") + " -");
         } else {
             tempItem = new ListItem2(talnolorContext, "");
         }
@@ -334,7 +334,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // add guarantee alternative hint
         if (connection.getGuaranteeType() == 1) {
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                    .get("ALTERNATIVE_GUARANTEE"));
+                    .getText("ALTERNATIVE_GUARANTEE"));
             tempItem.setAlignments(new String[]{" L"});
             tempItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
             tempItem.setAction("no select");
@@ -348,7 +348,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
 
         if (bookingHolder.getRequest().isSotRequest()) {
-            tempItem = new ListItem2(talnolorContext, TalnolorTexts.get("SOT_HEAD"));
+            tempItem = new ListItem2(talnolorContext, TalnolorTexts.getText("SOT_HEAD"));
             tempItem.setAlignments(new String[]{" L"});
             tempItem.setAction("no select");
             tempItem.setStyle("TA_LIST_INFO");
@@ -378,13 +378,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     .getSubscriptionKey(1)) != null) {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
-                        .get("PUSH_SHOW"));
+                        .getText("PUSH_SHOW"));
                 tempItem.setAction("showpush");
             } else {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
-                        .get("PUSH_ABO"));
-                tempItem.setSubText(TalnolorTexts.get("PUSH_ABO_HELP"));
+                        .getText("PUSH_ABO"));
+                tempItem.setSubText(TalnolorTexts.getText("PUSH_ABO_HELP"));
                 tempItem.setAction("pushabo");
             }
             tempItem.setStyle("TA_BUTTON_TYPE1");
@@ -393,10 +393,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             buttonVector.addElement(tempItem);
         }
 
-        if (talnolorContext.getConfig().has("URL_PRICE_SERVER")) {
+        if (talnolorContext.getConfig().hasKey("URL_PRICE_SERVER")) {
             tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                     talnolorContext, "haf_buttons", "LISTE"), TalnolorTexts
-                    .get("PRICE_INFO"));
+                    .getText("PRICE_INFO"));
             tempItem.setStyle("TA_BUTTON_TYPE1");
             tempItem.setAction("price");
             buttonVector.addElement(tempItem);
@@ -416,7 +416,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         buttonVector.addElement(separator);
 
         // add show map button
-        String[] texts = {TalnolorTexts.get("DET_SHOW_MAP")};
+        String[] texts = {TalnolorTexts.getText("DET_SHOW_MAP")};
         BitmapLoader[] icons = {new BitmapLoader(talnolorContext, "haf_buttons",
                 "MAP")};
         ListItem2 compButton = new ListItem2(talnolorContext, icons, texts,
@@ -431,7 +431,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         boolean ticketShown = false;
         if (!singleNonTrain) {
             // add buy ticket button
-            if (talnolorContext.getConfig().isTicketShopEnabled()) {
+            if (talnolorContext.getConfig().hasTicketServer()) {
                 ConnectionRequest request = bookingHolder.getRequest();
 
                 // The ticket button is shown for non-sot requests, for sot requests without sot
@@ -443,7 +443,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         request.getRekInfo() == null)) {
                     compButton = new ListItem2(talnolorContext, new BitmapLoader(
                             talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
-                            .get("CMD_WAP"));
+                            .getText("CMD_WAP"));
                     compButton.setStyle("TA_BUTTON_TYPE1");
                     compButton.setAction("ticket");
                     buttonVector.addElement(compButton);
@@ -452,13 +452,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
 
             // create a button for the sot check
-            if (talnolorContext.getConfig().has("URL_TALNOLOR_KEY_REK")
+            if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_REK")
                     && (bookingHolder.getRequest().getRekInfo() == null)
                     && (!bookingHolder.getRequest().isSotRequest() ||
                     (bookingHolder.getRequest().getSotInfo() != null))) {
                 compButton = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
-                        .get("SOT_CHECK"));
+                        .getText("SOT_CHECK"));
                 compButton.setStyle("TA_BUTTON_TYPE1");
                 compButton.setAction("sot");
                 buttonVector.addElement(compButton);
@@ -521,7 +521,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // add capacity hint
         tempItem = new ListItem2(talnolorContext,
-                TalnolorTexts.get("CAP_HINT"));
+                TalnolorTexts.getText("CAP_HINT"));
         tempItem.setAlignments(new String[]{"BL"});
         tempItem.setAction("no select");
         tempItem.setStyle("TA_LIST_INFO");
@@ -536,7 +536,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
             if (showSOTHint) {
                 tempItem = new ListItem2(talnolorContext,
-                        TalnolorTexts.get("SOT_HINT_TICKET"));
+                        TalnolorTexts.getText("SOT_HINT_TICKET"));
                 tempItem.setAlignments(new String[]{" L"});
                 tempItem.setAction("no select");
                 tempItem.setStyle("TA_LIST_INFO");
@@ -546,11 +546,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // This hint is shown when a ticket button would apply but the sot conditions above hid
             // it.
             boolean showCAFHint = (!singleNonTrain &&
-                    talnolorContext.getConfig().isTicketShopEnabled() &&
+                    talnolorContext.getConfig().hasTicketServer() &&
                     !ticketShown);
             if (showCAFHint) {
                 tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                        .get("SOT_NO_TICKET"));
+                        .getText("SOT_NO_TICKET"));
                 tempItem.setAlignments(new String[]{" L"});
                 tempItem.setAction("no select");
                 tempItem.setStyle("TA_LIST_INFO");
@@ -563,7 +563,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             DateTimeUtil date = DateTimeUtil.fromDate(
                     bookingHolder.getOfflineData().getCreationDate());
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                    .format("OFFLINECREATIONDATE", new String[]{TalnolorTexts
+                    .formatText("OFFLINECREATIONDATE", new String[]{TalnolorTexts
                             .formatDate(talnolorContext, date)}));
             tempItem.setAlignments(new String[]{" L"});
             tempItem.setAction("no select");
@@ -572,7 +572,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
         // add realtime disclaimer
         tempItem = new ListItem2(talnolorContext, TalnolorTexts
-                .get("NO_GUARANTIE"));
+                .getText("NO_GUARANTIE"));
         tempItem.setAlignments(new String[]{" L"});
         tempItem.setAction("no select");
         tempItem.setStyle("TA_LIST_INFO");
@@ -732,12 +732,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             String depPlatform = connection.getDeparturePlatform(i);
             if (!depPlatform.equals("---")) {
-                depPlatform = TalnolorTexts.get("PLATF") + " "
+                depPlatform = TalnolorTexts.getText("PLATF") + " "
                         + depPlatform;
             }
             String NewArrPlatform = connection.getArrivalPlatform(i);
             if (!NewArrPlatform.equals("---")) {
-                NewArrPlatform = TalnolorTexts.get("PLATF") + " "
+                NewArrPlatform = TalnolorTexts.getText("PLATF") + " "
                         + NewArrPlatform;
             }
             // Integer.MIN_VALUE means no realtime delay is known. Every formatting step below
@@ -766,13 +766,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
                 String RTdepPlatform = connection.getRealtimePlatform(i, true);
                 if (!RTdepPlatform.equals("---")) {
-                    depPlatform = TalnolorTexts.get("CAL_HEUTE") + " " +
-                            TalnolorTexts.get("PLATF") + " " + RTdepPlatform;
+                    depPlatform = TalnolorTexts.getText("CAL_HEUTE") + " " +
+                            TalnolorTexts.getText("PLATF") + " " + RTdepPlatform;
                 }
                 String RTNewArrPlatform = connection.getRealtimePlatform(i, false);
                 if (!RTNewArrPlatform.equals("---")) {
-                    NewArrPlatform = TalnolorTexts.get("CAL_HEUTE") + " " +
-                            TalnolorTexts.get("PLATF") + " " + RTNewArrPlatform;
+                    NewArrPlatform = TalnolorTexts.getText("CAL_HEUTE") + " " +
+                            TalnolorTexts.getText("PLATF") + " " + RTNewArrPlatform;
                 }
 
                 if (connection.getRealtimeSectionIndex() == i) {
@@ -866,7 +866,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             true)) {
                 int[] depColorsLeftNew = new int[2];
                 String newMessage = TalnolorTexts
-                        .get("RT_CANCEL_STOP");
+                        .getText("RT_CANCEL_STOP");
                 tempItem.setSubText(newMessage);
                 depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                 depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
@@ -939,7 +939,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 lineText.append("\u2192 " + NewDepPlatform).append("<br><br>");
             }
             if (cancelled) {
-                lineText.append("<b>").append(TalnolorTexts.get("RT_CANCEL"))
+                lineText.append("<b>").append(TalnolorTexts.getText("RT_CANCEL"))
                         .append("<br><br>");
             }
             int attributeCount = connection.getAttributeCount(i);
@@ -1028,7 +1028,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // add operator info if available
             String extOperator = connection.getOperator(i);
             if (extOperator != null
-                    && "1".equals(talnolorContext.getConfig().get("SHOW_OPERATOR"))) {
+                    && "1".equals(talnolorContext.getConfig().getValue("SHOW_OPERATOR"))) {
                 // Remove unwanted double spaces
                 StringBuffer cleanedString = new StringBuffer(
                         extOperator);
@@ -1080,7 +1080,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         && connection.getRealtimeSectionIndex() + subCategory == i) {
                     rtItem = new ListItem2(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
-                                    "tolate"), TalnolorTexts.get("RT_TOLATE"));
+                                    "tolate"), TalnolorTexts.getText("RT_TOLATE"));
                     rtItem.setArrowsHidden(true);
                     rtItem.setCompact(true);
                     rtItem.setAlignments(lineTagTexts);
@@ -1091,7 +1091,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         && subCategory + connection.getRealtimeSectionIndex() == i) {
                     rtItem = new ListItem2(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
-                                    "cancel"), TalnolorTexts.get("RT_CANCEL"));
+                                    "cancel"), TalnolorTexts.getText("RT_CANCEL"));
                     rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
                     rtItem.setArrowsHidden(true);
                     rtItem.setCompact(true);
@@ -1104,7 +1104,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // Replacement lines are read with k = 0, 1, 2, and so on until the first null.
             for (int k = 0; connection.getReplacementLine(i, k) != null; k++) {
                 String replaceLine = connection.getReplacementLine(i, k);
-                String replCode = TalnolorTexts.format("REPLACE",
+                String replCode = TalnolorTexts.formatText("REPLACE",
                         new String[]{name, replaceLine,
                                 connection.getReplacementOperator(i, k),
                                 connection.getReplacementTime(i, k)});
@@ -1121,7 +1121,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 buttonVector.insertElementAt(rtItem, insertIndex);
                 insertIndex++;
                 rtItem = new ListItem2(talnolorContext, TalnolorTexts
-                        .get("REPLACE_TRAIN") + " " + replaceLine);
+                        .getText("REPLACE_TRAIN") + " " + replaceLine);
                 rtItem.setArrowsHidden(true);
                 rtItem.setCompact(true);
                 rtItem.setAlignments(lineTagTexts);
@@ -1286,7 +1286,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 } else if (stopoverSelected[i]) {
                     // no stops for this part
                     tempItem = new IconTextLineItem(talnolorContext,
-                            TalnolorTexts.get("STOPOVER_ERR"));
+                            TalnolorTexts.getText("STOPOVER_ERR"));
                     // Rows alternate style by section parity.
                     tempItem.setAlternatingStyle("TA_GROUP_DETAIL_MEMBER", i % 2 == 0);
                     tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
@@ -1347,7 +1347,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         false)) {
                     int[] depColorsLeftNew = new int[2];
                     String newMessage = TalnolorTexts
-                            .get("RT_CANCEL_STOP");
+                            .getText("RT_CANCEL_STOP");
                     tempItem.setSubText(newMessage);
                     depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                     depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
@@ -1473,12 +1473,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 if (attribs != null
                         && attribs.containsKey("GisRoutingType")
                         && !((String) attribs.get("GisRoutingType")).equals("FOOT")) {
-                    wapText.append(TalnolorTexts.get("DET_FAHRWEG"));
+                    wapText.append(TalnolorTexts.getText("DET_FAHRWEG"));
                 } else {
-                    wapText.append(TalnolorTexts.get("DET_FUSSWEG"));
+                    wapText.append(TalnolorTexts.getText("DET_FUSSWEG"));
                 }
             } else {
-                wapText.append(TalnolorTexts.get("DET_UEBERG"));
+                wapText.append(TalnolorTexts.getText("DET_UEBERG"));
             }
 
             // A negative duration leaves out the minutes text; exactly 1 uses the singular
@@ -1486,9 +1486,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             if (lastDuration >= 0) {
                 wapText.append(" ").append(lastDuration).append(" ");
                 if (lastDuration == 1) {
-                    wapText.append(TalnolorTexts.get("DET_1MIN"));
+                    wapText.append(TalnolorTexts.getText("DET_1MIN"));
                 } else {
-                    wapText.append(TalnolorTexts.get("DET_MIN"));
+                    wapText.append(TalnolorTexts.getText("DET_MIN"));
                 }
             }
 
@@ -1820,16 +1820,16 @@ public class ConnectionDetailScreen extends AbstractScreen implements
     @Override
     public void onAction(ActionItem action, BaseScreenFragment source) {
         ListItem2 item = getSelectedItem();
-        ClientConfig config = talnolorContext.getConfig();
+        ServerConfig config = talnolorContext.getConfig();
         if (action == backCommand) {
-            talnolorContext.getApp().display(parentPage, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         } else if (action == favoriteToggleCommand) {
             String favMessage;
             if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), false);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                         "FAV_OFF"));
-                favMessage = TalnolorTexts.get("FAV_OFF");
+                favMessage = TalnolorTexts.getText("FAV_OFF");
             } else {
                 // The favourite is stored with the connection's own time: the first departure for
                 // departure searches, otherwise the last arrival. The request date is restored
@@ -1846,7 +1846,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 bookingHolder.getRequest().setDate(dep);
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
-                favMessage = TalnolorTexts.get("FAV_ON");
+                favMessage = TalnolorTexts.getText("FAV_ON");
                 bookingHolder.getRequest().setDate(backUp);
             }
             talnolorContext.getApp().showMessage(favMessage, false);
@@ -1887,7 +1887,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     station = new LocationItem(stationName);
                     station.setType(1);
                 }
-                talnolorContext.getApp().display(
+                talnolorContext.getApp().pushPageOnCurrentStack(
                         new StationActionsScreen(talnolorContext, station, item.getDetailText(),
                                 itemIndex, this, connection, stopIndex,
                                 stopDepIndex), this, 7);
@@ -1939,8 +1939,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
             }
         } else if (action == runsCommand) {
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
-                    TalnolorTexts.get("CAP_RUNS"), connection.getDescription(), this, 0));
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
+                    TalnolorTexts.getText("CAP_RUNS"), connection.getDescription(), this, 0));
         } else if (action == returnConnectionCommand) {
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
                     talnolorContext);
@@ -1959,9 +1959,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 if (showMessage) {
                     // ask before going to the ticket shop from an sot ticket
                     ConfirmDialog confirm = new ConfirmDialog(talnolorContext,
-                            this, TalnolorTexts.get("SOT_TICKET_FROM_SOT"), 0,
-                            TalnolorTexts.get("CMD_CONTINUE"), TalnolorTexts.get("CMD_ABORT"));
-                    talnolorContext.getApp().showDialog(confirm);
+                            this, TalnolorTexts.getText("SOT_TICKET_FROM_SOT"), 0,
+                            TalnolorTexts.getText("CMD_CONTINUE"), TalnolorTexts.getText("CMD_ABORT"));
+                    talnolorContext.getApp().pushDialog(confirm);
                     return;
                 }
             }
@@ -1997,8 +1997,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         loadStep = 2;
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
-                                .get("CMD_STOPOVER_UPD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                                .getText("CMD_STOPOVER_UPD"), this, this, 0);
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
                 }
@@ -2029,8 +2029,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         loadStep = 2;
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
-                                .get("CMD_STOPOVER_UPD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                                .getText("CMD_STOPOVER_UPD"), this, this, 0);
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
                 }
@@ -2068,9 +2068,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     stops.setSelectedIndex((Integer) getItem(row).getData());
                     stops.onAction(stops.loadCommand, stops);
                 } else {
-                    MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                            TalnolorTexts.get("NO_TRAININFO"), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                            TalnolorTexts.getText("NO_TRAININFO"), this, 0);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             }
         } else if (action == okCommand || action == showMapCommand) {
@@ -2079,9 +2079,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } else if (item.getAction().equals("aus")) {
                 onAction(stopoverOutCommand, this);
             } else if (item.getAction().equals("him")) {
-                MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("RT_HIMINFO"),
+                MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("RT_HIMINFO"),
                         item.getDetailText(), this, 0);
-                talnolorContext.getApp().showDialog(dialog);
+                talnolorContext.getApp().pushDialog(dialog);
             } else if (item.getAction().equals("replace")) {
                 int index = (Integer) item.getData();
                 TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
@@ -2094,35 +2094,35 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     || item.getAction().equals("arr")) {
                 onAction(this.locationCommand, source);
             } else if (item.getAction().equals("price")) {
-                if (!config.has("URL_PRICE_SERVER")
+                if (!config.hasKey("URL_PRICE_SERVER")
                         || bookingHolder.getResultInfo() == null) {
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
-                            TalnolorTexts.get("CAP_ERROR"), TalnolorTexts.get("PRICE_ERROR"), this, 0));
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
+                            TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PRICE_ERROR"), this, 0));
                 } else {
-                    UrlBuilder url = new UrlBuilder(config.get("URL_PRICE_SERVER"),
-                            config.get("URL_PRICE_DOCUMENT"));
+                    UrlBuilder url = new UrlBuilder(config.getValue("URL_PRICE_SERVER"),
+                            config.getValue("URL_PRICE_DOCUMENT"));
                     int k = 0;
                     // Price parameters are read as URL_PRICE_KEY_0, URL_PRICE_KEY_1 and so on
                     // until the first missing index. Example: if KEY_0 and KEY_1 exist but KEY_2
                     // does not, KEY_3 is never read.
-                    while (config.has("URL_PRICE_KEY_" + k)) {
-                        url.addParameter(config.get("URL_PRICE_KEY_" + k),
-                                config.get("URL_PRICE_VAL_" + k));
+                    while (config.hasKey("URL_PRICE_KEY_" + k)) {
+                        url.addParameter(config.getValue("URL_PRICE_KEY_" + k),
+                                config.getValue("URL_PRICE_VAL_" + k));
                         k++;
                     }
                     // "---" is the marker used throughout for "no value", and then no parameter is
                     // sent.
                     if (!bookingHolder.getResultInfo().getLd().equals("---")) {
-                        url.addParameter(config.get("URL_PRICE_LD"),
+                        url.addParameter(config.getValue("URL_PRICE_LD"),
                                 bookingHolder.getResultInfo().getLd());
                     }
-                    url.addParameter(config.get("URL_PRICE_SEQNR"),
+                    url.addParameter(config.getValue("URL_PRICE_SEQNR"),
                             "" + bookingHolder.getResultInfo().getSeqNr());
-                    url.addParameter(config.get("URL_PRICE_IDENT"),
+                    url.addParameter(config.getValue("URL_PRICE_IDENT"),
                             bookingHolder.getResultInfo().getIdent());
                     String conn_id = connection.getConnectionId();
                     if (conn_id != null) {
-                        url.addParameter(config.get("URL_PRICE_ID"), conn_id);
+                        url.addParameter(config.getValue("URL_PRICE_ID"), conn_id);
                     } else {
                         String acs_ra = connection.getRouteKey();
                         // The checksum is everything before the first underscore. Example:
@@ -2131,13 +2131,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         String checksum = acs_ra.substring(0,
                                 acs_ra.indexOf('_'));
                         acs_ra.substring(acs_ra.indexOf('_') + 1);
-                        url.addParameter(config.get("URL_PRICE_CHECKSUM"), checksum);
+                        url.addParameter(config.getValue("URL_PRICE_CHECKSUM"), checksum);
                     }
                     url.addDefaults(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
-                            TalnolorTexts.get("CAP_INFO"), "",
+                            TalnolorTexts.getText("CAP_INFO"), "",
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             } else if (item.getAction().equals("pushabo")) {
                 ConnectionRequest boRequest = new ConnectionRequest(
@@ -2152,7 +2152,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, PushSubscriptionPage.buildTitle(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
-                talnolorContext.getApp().display(page, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
             } else if (item.getAction().equals("showpush")) {
                 String id = PushSubscriptionsScreen.findSubscriptionId(
                         talnolorContext, connection.getSubscriptionKey(1));
@@ -2169,15 +2169,15 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             talnolorContext, PushSubscriptionPage.buildTitle(talnolorContext,
                             connection), connection.getSubscriptionKey(1), connection
                             .getDescription(), bookingHolder.getRequest(), this);
-                    talnolorContext.getApp().display(pushPage, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pushPage, this, 7);
                 }
             } else if (item.getAction().equals("showmap")) {
                 // The map button's data is -1, so it is handled here before any section index is
                 // read.
-                pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.get("FOOTP_LOAD"),
+                pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"),
                         this, this, 0);
                 loadStep = 4;
-                talnolorContext.getApp().showDialog(
+                talnolorContext.getApp().pushDialog(
                         (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
             } else {
                 // Any other action reaches here with the section index as its data.
@@ -2191,7 +2191,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     if (talnolorContext.getConfig().isDirectTrainView()) {
                         stops.onAction(stops.loadCommand, stops);
                     } else {
-                        talnolorContext.getApp().display(stops, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(stops, this, 7);
                     }
                 } else if (type == 1
                         || ((type == 4 || type == 3) && action == showMapCommand)) {
@@ -2206,8 +2206,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     openDetailScreen();
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext,
-                            TalnolorTexts.get("DET_FOOTPATH"), item.getDetailText(), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                            TalnolorTexts.getText("DET_FOOTPATH"), item.getDetailText(), this, 0);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             }
         } else if (action == exportCommand) {
@@ -2231,8 +2231,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // Use the station plan if available for both stations
             loadStep = 5;
             pendingTask = new AbortableProgressDialog(talnolorContext,
-                    TalnolorTexts.get("FOOTP_LOAD"), this, this, 0);
-            talnolorContext.getApp().showDialog(
+                    TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
+            talnolorContext.getApp().pushDialog(
                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
         } else {
             // The first section uses the requested start and the last uses the requested target.
@@ -2263,10 +2263,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         gd.setStation(station);
                         gd.setup(bookingHolder, connection,
                                 pathItem, stopIndex, false);
-                        talnolorContext.getApp().display(gd, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                     } else {
                         if (item.getAction().equals("info")) {
-                            talnolorContext.getApp().display(pathItem, this, 7);
+                            talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                         }
                     }
                 } else {
@@ -2274,7 +2274,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     gd.setStation(station);
                     gd.setup(bookingHolder, connection,
                             null, stopIndex, false);
-                    talnolorContext.getApp().display(gd, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                 }
             } else {
                 // check if route check is required or already done
@@ -2308,9 +2308,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         // thread instead of opening a second dialog.
                         if (pendingTask == null) {
                             pendingTask = new AbortableProgressDialog(
-                                    talnolorContext, TalnolorTexts.get("FOOTP_LOAD"), this,
+                                    talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this,
                                     this, 0);
-                            talnolorContext.getApp().showDialog(
+                            talnolorContext.getApp().pushDialog(
                                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                         } else {
                             this.run();
@@ -2332,7 +2332,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                 && !mapMode
                                 && (!item.getAction().equals("info") || pathItem != null)) {
                             if (item.getAction().equals("info")) {
-                                talnolorContext.getApp().display(pathItem, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                             }
                         } else {
                             GuidancePreviewPage gd = new GuidancePreviewPage(
@@ -2343,11 +2343,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             if (pathItem != null && sourceBook.getPathPointCount(infoIndex) > 0) {
                                 gd.setup(bookingHolder, sourceBook, infoIndex,
                                         pathItem, true);
-                                talnolorContext.getApp().display(gd, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             } else {
                                 gd.setup(bookingHolder, sourceBook, infoIndex, null,
                                         false);
-                                talnolorContext.getApp().display(gd, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             }
                         }
                     }
@@ -2355,8 +2355,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     loadStep = 1;
                     if (pendingTask == null) {
                         pendingTask = new AbortableProgressDialog(talnolorContext,
-                                TalnolorTexts.get("FOOTP_LOAD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                                TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     } else {
                         this.run();
@@ -2404,8 +2404,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         book = new ChannelDataHolder(talnolorContext, bookingHolder
                                 .getRequest());
                     } catch (Throwable t) {
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
-                                TalnolorTexts.get("CAP_ERROR"), t.getMessage(), this, 1));
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
+                                TalnolorTexts.getText("CAP_ERROR"), t.getMessage(), this, 1));
                         return;
                     }
                     bookingHolder.setChannelData(book);
@@ -2478,7 +2478,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } catch (RequestException re) {
                 // A cancelled task shows no error dialog.
                 if (!pendingTask.isCancelled()) {
-                    talnolorContext.getApp().showDialog(re.createDialog(talnolorContext, this, 0));
+                    talnolorContext.getApp().pushDialog(re.createDialog(talnolorContext, this, 0));
                 }
                 return;
             }
@@ -2491,7 +2491,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             BitmapPage tempBitmapPage = new BitmapPage(talnolorContext,
                     this, paintRequest);
             tempBitmapPage.setContent(xmlMessage);
-            talnolorContext.getApp().display(tempBitmapPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(tempBitmapPage, this, 7);
         } else if (loadStep == 3) {
             int pos = (Integer) getSelectedItem().getData();
 
@@ -2515,7 +2515,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // rebuilds and redisplays the screen.
             if (!loadStopovers(this, pendingTask.getRequest(), stopoverSelected)) {
                 rebuildList();
-                talnolorContext.getApp().display(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
             }
         } else if (loadStep == 4) {
             // load start paths
@@ -2545,7 +2545,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
             gd.setupOverview(bookingHolder, connection,
                     pendingTask.getRequest(), -1, false, true);
-            talnolorContext.getApp().display(gd, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
         }
     }
 
@@ -2603,19 +2603,19 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // Result codes: -1 means not saved, 1 means saved, 2 shows the timezone note, and any
         // other value is a PIM error.
         if (value == -1) {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                    TalnolorTexts.get("CAL_NOSAVED"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                    TalnolorTexts.getText("CAL_NOSAVED"), this, 0);
         } else if (value == 1) {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                    TalnolorTexts.get("CAL_SAVED"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                    TalnolorTexts.getText("CAL_SAVED"), this, 0);
         } else if (value == 2) {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
-                    TalnolorTexts.get("CAL_TIMEZONE"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
+                    TalnolorTexts.getText("CAL_TIMEZONE"), this, 0);
         } else {
-            dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_ERROR"),
-                    TalnolorTexts.get("CAL_PIM_FEHLER"), this, 0);
+            dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+                    TalnolorTexts.getText("CAL_PIM_FEHLER"), this, 0);
         }
-        talnolorContext.getApp().showDialog(dialog);
+        talnolorContext.getApp().pushDialog(dialog);
     }
 
     @Override
@@ -2624,13 +2624,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // opens the push subscription page; anything else does nothing.
         switch (value) {
             case 0:
-                talnolorContext.getApp().display(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().display(parentPage, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
                 break;
             case 2:
-                talnolorContext.getApp().showDialog(pendingDialog);
+                talnolorContext.getApp().pushDialog(pendingDialog);
                 break;
             case 3:
                 ConnectionRequest boRequest = new ConnectionRequest(bookingHolder
@@ -2645,7 +2645,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, PushSubscriptionPage.buildTitle(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
-                talnolorContext.getApp().display(page, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
                 break;
             default:
                 break;
@@ -2668,7 +2668,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             talnolorContext.getApp().displayInTab(requestScreen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, request, requestScreen);
         } else {
-            talnolorContext.getApp().display(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
     }
 }

@@ -17,10 +17,10 @@ public class EcoToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // INVISIBLE counts as hidden too, so a click then shows the indicator.
-        if (QixxitEcoIndicator.getScrollView(indicator).getVisibility() == View.VISIBLE) {
-            QixxitEcoIndicator.setIndicatorVisibility(indicator, View.GONE);
+        if (indicator.getScrollView().getVisibility() == View.VISIBLE) {
+            indicator.applyVisibility(View.GONE);
         } else {
-            QixxitEcoIndicator.setIndicatorVisibility(indicator, View.VISIBLE);
+            indicator.applyVisibility(View.VISIBLE);
         }
     }
 }

@@ -42,9 +42,9 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 				TalnolorTexts.getText("FEEDBACK_EMAIL"),
 				TalnolorTexts.getText("FEEDBACK_PHONE"),
 				TalnolorTexts.getText("FEEDBACK_PHOTO")};
-		// The joined caption text goes into the layout hints of every input row, so all rows get
+		// The longest caption text goes into the layout hints of every input row, so all rows get
 		// the same hint string.
-		String types = StringUtils.joinStrings(preType);
+		String types = StringUtils.longestOf(preType);
 		ListItem2 item = new ListItem2(talnolorContext,
 				TalnolorTexts.getText("FEEDBACK_MSG_DESCR"), this.station.getName());
 		item.setTag("no select");
@@ -88,9 +88,9 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		// empty field, and any store failure leaves both fields empty.
 		try {
 			RecordStoreCache rms = RecordStoreCache.open(talnolorContext,"feedbackcontactentries");
-			String tmp = rms.get("name");
+			String tmp = rms.getString("name");
 			nameField.setValue(tmp == null ? "" : tmp);
-			tmp = rms.get("email");
+			tmp = rms.getString("email");
 			emailField.setValue(tmp == null ? "" : tmp);
 		} catch (Exception e) { /* Not a problem */
 		}
@@ -108,7 +108,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 	 */
 	public void onAction(ActionItem actionitem, BaseScreenFragment source) {
 		if (actionitem == backCommand) {
-			talnolorContext.getApp().showScreen(parentScreen, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
 		} else if (actionitem == resetButton) {
 			// Reset clears the stored picture with the fields; the station stays, so it is still
 			// sent.
@@ -141,7 +141,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		picData = null;
 		talnolorContext
 				.getApp()
-				.showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
+				.pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
 						TalnolorTexts.getText("FEEDBACK_PHOTO_ERROR"), new RetryCallback(
 								talnolorContext, this, this, 9), 0));
 	}
@@ -182,8 +182,8 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		try {
 			RecordStoreCache rms = RecordStoreCache.open(talnolorContext,
 					"feedbackcontactentries");
-			rms.put("name", nameField.getText());
-			rms.put("email", emailField.getText());
+			rms.putString("name", nameField.getText());
+			rms.putString("email", emailField.getText());
 		} catch (Exception e) { /* Not a problem */
 		}
 		super.onLeave();
@@ -197,15 +197,15 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 	public void run() {
 		try {
 			UrlBuilder ub = new UrlBuilder(talnolorContext.getApp().getConfig()
-							.getString("URL_HIMFEEDBACK_SERVER"),
+							.getValue("URL_HIMFEEDBACK_SERVER"),
 					talnolorContext.getApp().getConfig()
-							.getString("URL_HIMFEEDBACK_DOCUMENT_UPLOAD"));
+							.getValue("URL_HIMFEEDBACK_DOCUMENT_UPLOAD"));
 			String url = UrlBuilder.applyLanguage(talnolorContext, ub.toUrl());
 			String data = buildJson();
 			Hashtable headers = new Hashtable();
 			headers.put("Content-Type", "application/json");
 			// The JSON text is placed in the query string after '?'.
-			String response = sendButton.getRequest().fetchWithParams(url + "?" + data, headers);
+			String response = StringUtils.bytesToString(sendButton.getRequest().fetchWithParams(url + "?" + data, headers));
 			Hashtable foo = StringUtils.parseResponse(response);
 			String title, message;
 			// The send only counts as success when the response parses and its "error" value is
@@ -218,12 +218,12 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 				message = TalnolorTexts.getText("CAP_ERROR");
 			}
 			talnolorContext.getApp()
-					.showDialog(new MessageDialog(talnolorContext, message, title, new RetryCallback(
+					.pushDialog(new MessageDialog(talnolorContext, message, title, new RetryCallback(
 							talnolorContext, this, this, 9), 0));
 		} catch (RequestException e) {
 			// A cancelled wait shows no error dialog.
 			if(!sendButton.isCancelled())
-				talnolorContext.getApp().showDialog(
+				talnolorContext.getApp().pushDialog(
 						e.createErrorDialog(talnolorContext, new RetryCallback(
 								talnolorContext, this, this, 9), 0));
 		}

@@ -50,7 +50,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	 * onAction compares commands by identity, so this must be the same instance that was added to
 	 * the menu.
 	 */
-	private static final MenuCommand backCommand = new MenuCommand(ResourceHelper.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
+	private static final MenuCommand backCommand = new MenuCommand(TalnolorTexts.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
 
 	protected ScreenDelegate delegate;
 
@@ -255,7 +255,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			} catch (Exception e) {
 				throw new RuntimeException("Icon bitmaps missing");
 			}
-			iconIndexes = ResourceHelper.getIconTable(talnolorContext, "haf_map");
+			iconIndexes = TalnolorTexts.loadProperties(talnolorContext, "haf_map");
 			// find highest index
 			Enumeration iter = iconIndexes.elements();
 			int maxIndex = 0;
@@ -343,7 +343,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		showFilter = new PorterDuffColorFilter(0xd0c0c0c0,
 				PorterDuff.Mode.DST);
 
-		if (!talnolorContext.getConfig().isNearbySearchEnabled()) {
+		if (!talnolorContext.getConfig().hasLocationServer()) {
 			stationsButton.setVisibility(View.GONE);
 		} else {
 			stationsButton.setImageBitmap(nearbyIcon);
@@ -376,7 +376,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		arrowView.setVisibility(View.INVISIBLE);
 		
 		// Converts 10 dp to pixels: at density 2.0 the margin is 20 px.
-		int dp = (int) (10 * talnolorContext.getActivity().getResources().getDisplayMetrics().density);
+		int dp = (int) (10 * talnolorContext.getApp().getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = dp;
 		lp.leftMargin = dp;
@@ -629,7 +629,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				mapController.clearSelection();
 				detailSheet.hide();
 			} else {
-				talnolorContext.getActivity().showScreen(parentScreen2, null, 9);				
+				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen2, null, 9);				
 			}
 		}
 	}
@@ -702,7 +702,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			} else {
 				LocationDetailsScreen dialog = new LocationDetailsScreen(
 						talnolorContext, marker, null);
-				talnolorContext.getActivity().openScreen(dialog,
+				talnolorContext.getApp().pushPage(dialog,
 						null, "location", 12);
 			}
 		} else {
@@ -815,7 +815,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		}
 }
 
-	private void updateTraffic(float scale, MapPoint[] region, boolean clear) {
+	void updateTraffic(float scale, MapPoint[] region, boolean clear) {
 		// Without a filter list nothing changes, and any overlay already shown is kept.
 		if (this.filterList != null) {
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList
@@ -906,7 +906,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			// the tint needs a mutable bitmap: from API 11 it is decoded mutable, and below that a
 			// mutable copy is made.
 			Options opts = new Options();
-			if (ImageUtils.getApiLevel() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
+			if (TalnolorUtils.getSdkVersion() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
 				opts.inMutable = true;
 			}
 			
@@ -914,7 +914,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 					.getResources(), R.drawable.haf_map_currpos, opts);
 			
 			if (ThemeConfig.getInstance().isPositionTinted()) {
-				if (userPoiIcon != null && ImageUtils.getApiLevel() < 11) {
+				if (userPoiIcon != null && TalnolorUtils.getSdkVersion() < 11) {
 					userPoiIcon = userPoiIcon.copy(Config.ARGB_8888, true);
 				}
 				
@@ -1003,7 +1003,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	@Override
 	public void onScreenVisible() {
 		super.onScreenVisible();
-		android.support.v7.app.ActionBar bar = talnolorContext.getActivity().getSupportActionBar();
+		android.support.v7.app.ActionBar bar = talnolorContext.getApp().getSupportActionBar();
 		// The current navigation mode is saved here and restored in onScreenHidden.
 		this.savedNavigationMode = bar.getNavigationMode();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -1014,7 +1014,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	@Override
 	public void onScreenHidden() {
 		super.onScreenHidden();
-		talnolorContext.getActivity().getSupportActionBar().setNavigationMode(this.savedNavigationMode);
+		talnolorContext.getApp().getSupportActionBar().setNavigationMode(this.savedNavigationMode);
 		
 	}
 
@@ -1022,14 +1022,14 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	public boolean populateMenu(AppContextProvider2 activity, Menu menu) {
 		super.populateMenu(activity, menu);
 		
-		MenuItem item = menu.add(activity.getActivity().getString(R.string.haf_map_return_my_position));
+		MenuItem item = menu.add(activity.getApp().getString(R.string.haf_map_return_my_position));
 		item.setIcon(R.drawable.haf_action_currpos);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// The filter and share items appear only on a map without routes. The filter list is built
 		// once and kept.
 		if (this.routeSections == null || this.routeSections.isEmpty()) {
-			item = menu.add(activity.getActivity().getString(R.string.haf_map_filter));
+			item = menu.add(activity.getApp().getString(R.string.haf_map_filter));
 			item.setIcon(R.drawable.haf_action_filter);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	
@@ -1037,7 +1037,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				createFilterList();
 			}
 			
-			item = menu.add(activity.getActivity().getString(R.string.haf_btn_share_location));
+			item = menu.add(activity.getApp().getString(R.string.haf_btn_share_location));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		}
@@ -1057,10 +1057,10 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		
 		// Menu items are recognised by their title text, so these titles must stay distinct from
 		// each other and from any added by the superclass.
-		if (this.talnolorContext.getActivity().getString(R.string.haf_map_return_my_position).equals(item.getTitle())) {
+		if (this.talnolorContext.getApp().getString(R.string.haf_map_return_my_position).equals(item.getTitle())) {
 			mapController.moveToCurrentPosition(followLocation, true, 300000);
 			res = true;
-		} else if (this.talnolorContext.getActivity().getString(R.string.haf_map_filter).equals(item.getTitle())) {
+		} else if (this.talnolorContext.getApp().getString(R.string.haf_map_filter).equals(item.getTitle())) {
 			trackScreen("QIXXIT_DE_DE_AD_Function_ElementFilternInKarte", "QIXXIT_DE_DE_AD_Function");
 			
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList.getAdapter();
@@ -1087,7 +1087,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 			 tmpDialog.setInverseBackgroundForced(true);
 			 tmpDialog.show();	
 			 res = true;
-		} else if (this.talnolorContext.getActivity().getString(R.string.haf_btn_share_location).equals(item.getTitle())) {
+		} else if (this.talnolorContext.getApp().getString(R.string.haf_btn_share_location).equals(item.getTitle())) {
 			ShareDialog.showShareDialog(talnolorContext);
 			res = true;
 		}
@@ -1114,8 +1114,8 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 		}
 
 
-		ToggleListAdapter adapter = new ToggleListAdapter(talnolorContext.getActivity(), items);
-		filterList = new ListView(talnolorContext.getActivity());
+		ToggleListAdapter adapter = new ToggleListAdapter(talnolorContext.getApp(), items);
+		filterList = new ListView(talnolorContext.getApp());
 		filterList.setAdapter(adapter);
 		filterList.setOnItemClickListener(new FilterItemClickListener(this));
 	}

@@ -56,7 +56,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
     public void onAction(ActionItem actionItem, BaseScreenFragment screen) {
         if (actionItem == ResponsePage.backCommand) {
             // Back always returns to the page given as parent.
-            talnolorContext.getApp().navigateTo(parentPage, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         }
 
     }
@@ -137,20 +137,20 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         if (v.getId() == R.id.newsearch_button) {
             if (searchRequest.getStartLocation() == null || searchRequest.getStartLocation().getName() == null
                     || searchRequest.getTargetLocation() == null || searchRequest.getTargetLocation().getName() == null) {
-                ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_incomplete, Toast.LENGTH_SHORT).show();
+                Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_incomplete, Toast.LENGTH_SHORT).show();
             } else if (searchRequest.getStartLocation() != null && searchRequest.getTargetLocation() != null
                     && searchRequest.getStartLocation().equals(searchRequest.getTargetLocation())) {
-                ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_invalid, Toast.LENGTH_SHORT).show();
+                Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_invalid, Toast.LENGTH_SHORT).show();
             } else if ((searchRequest.getStartLocation() != null && searchRequest.getStartLocation().getType() == 98)
                     || (searchRequest.getTargetLocation() != null && searchRequest.getTargetLocation().getType() == 98)) {
-                ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_currentposition, Toast.LENGTH_SHORT).show();
+                Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_currentposition, Toast.LENGTH_SHORT).show();
             } else {
                 if (CloudService2.isLoggedIn()) {
                     // addSearch returns false for a search already saved; the list is refreshed
                     // either way.
                     if (!CloudService2.getCurrentProfile().addSearch(searchRequest.getStartLocation(), searchRequest.getTargetLocation(),
                             searchRequest.getQixxitFilters())) {
-                        ToastUtil.makeToast(talnolorContext.getContext(), R.string.haf_mysearch_exists, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_exists, Toast.LENGTH_SHORT).show();
                     }
                     searchAdapter.notifyDataSetChanged();
                 } else {
@@ -159,7 +159,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
                     JourneyQuery query = new JourneyQuery(Objects.requireNonNull(CloudService2.getCurrentProfile()),
                             searchRequest.getStartLocation(), searchRequest.getTargetLocation(), searchRequest.getQixxitFilters());
                     LoginRegisterScreen lrs = new LoginRegisterScreen(talnolorContext, this, query);
-                    talnolorContext.getApp().navigateTagged(lrs, null, "register", 12);
+                    talnolorContext.getApp().pushPage(lrs, null, "register", 12);
                 }
             }
         }
@@ -181,6 +181,6 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         RouteTabbedView tv = new RouteTabbedView(talnolorContext, new ConnectionRequestScreen[] { tab1, tab2 },
                 new String[] { talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                         talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString() });
-        talnolorContext.getApp().navigateTagged(tv, null, "connection", 12);
+        talnolorContext.getApp().pushPage(tv, null, "connection", 12);
     }
 }

@@ -36,14 +36,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
 
     public RelationListPage(AppContextProvider2 context, BaseScreenFragment returnScreen) {
         super(context);
-        this.assumeCommand = new ActionItem(TalnolorTexts.getText("CMD_ASSUME"), TalnolorUtils.defaultRequestFlag, 2);
-        this.infoCommand = new ActionItem(TalnolorTexts.getText("CMD_INFO"), TalnolorUtils.defaultRequestFlag, 3);
+        this.assumeCommand = new ActionItem(TalnolorTexts.getText("CMD_ASSUME"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 2);
+        this.infoCommand = new ActionItem(TalnolorTexts.getText("CMD_INFO"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 3);
         this.timeCommand = new ActionItem(TalnolorTexts.getText("CMD_TIME"), ActionItem.ACTION_DOWN, 4);
         this.startCommand = new ActionItem(TalnolorTexts.getText("CMD_START"), ActionItem.ACTION_DOWN, 5);
         this.destCommand = new ActionItem(TalnolorTexts.getText("CMD_DEST"), ActionItem.ACTION_DOWN, 6);
-        this.updateCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATE"), TalnolorUtils.defaultRequestFlag, 7);
+        this.updateCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATE"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 7);
         this.updateAllCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATEALL"), ActionItem.ACTION_DOWN, 7);
-        this.deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.defaultRequestFlag, 8);
+        this.deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 8);
         this.deleteOutdatedCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETEOUTOFDATE"), ActionItem.ACTION_DOWN, 9);
         this.deleteAllCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETEALL"), ActionItem.ACTION_DOWN, 10);
         this.returnScreen = returnScreen;
@@ -63,7 +63,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (this.sortOrder != 0) {
             this.showInputField = true;
         }
-        ListItem2 item = new ListItem2(this.talnolorContext, TalnolorApp.headerIcon, TalnolorTexts.getText("RL_REL"));
+        ListItem2 item = new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("RL_REL"));
         item.setSelectable(true);
         item.setValues(new String[]{"B"});
         setItem(item);
@@ -86,7 +86,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // for mode 7.
         if (screen == this.pendingDialog) {
             if (command == this.backCommand) {
-                this.talnolorContext.getApp().show(this, null, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
                 this.pendingDialog = null;
             } else if (command == ListChoiceDialog.NO_SELECTION) {
                 if (this.pendingDialog.getSelectedIndex() == 0) {
@@ -98,30 +98,30 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 this.pendingDialog = null;
             }
         } else if (command == this.backCommand) {
-            this.talnolorContext.getApp().show(this.returnScreen, null, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, null, 9);
         } else if (command == this.confirmCommand && this.sortOrder != 0) {
             filterList(getInputText());
         } else if (command == this.deleteOutdatedCommand) {
             // Confirm action 3 becomes run mode 3, delete outdated.
-            this.talnolorContext.getApp().show(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEOUTOFDATE"), 3));
+            this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEOUTOFDATE"), 3));
         } else if (command == this.deleteAllCommand) {
             // Confirm action 2 becomes run mode 2, delete all.
-            this.talnolorContext.getApp().show(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEALL"), 2));
+            this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEALL"), 2));
         } else if (command == this.timeCommand) {
             // The sort choice is stored and a fresh page is built, because items and headers take
             // their order at construction.
             saveSortOrder(this.talnolorContext, 0);
-            this.talnolorContext.getApp().show(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
         } else if (command == this.startCommand) {
             saveSortOrder(this.talnolorContext, 1);
-            this.talnolorContext.getApp().show(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
         } else if (command == this.destCommand) {
             saveSortOrder(this.talnolorContext, 2);
-            this.talnolorContext.getApp().show(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
         } else if (command != RelationListPage.NAVIGATE_COMMAND && command != this.clearCommand && command != this.confirmCommand && !this.loading) {
             ListItem2 selected = getSelectedItem();
             if (selected == null) {
-                this.talnolorContext.getApp().show(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));
+                this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));
             } else {
                 // a group header has no relation key; use the entry below it
                 if (selected.getKey() == null) {
@@ -137,21 +137,21 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                         this.pendingDialog.addOption(TalnolorTexts.getText("RL_UPDALL_CURRENT"), null);
                         this.pendingDialog.setMenuListener(this);
                         this.pendingDialog.setChecked(0, true);
-                        this.talnolorContext.getApp().show(this.pendingDialog);
+                        this.talnolorContext.getApp().pushDialog(this.pendingDialog);
                     } else if (command == this.deleteCommand) {
                         // Kept for run(), which deletes it in mode 1 once the confirm dialog
                         // answers with action 1.
                         this.pendingRelation = selected.getKey();
-                        String[] parts = KeyCodec.split(selected.getKey());
+                        String[] parts = StringUtils.split(selected.getKey());
                         this.talnolorContext.getApp()
-                                .show(new ConfirmDialog(this.talnolorContext, this,
+                                .pushDialog(new ConfirmDialog(this.talnolorContext, this,
                                 TalnolorTexts.getText("RL_ASK_DELETE1") + parts[0] + " -> " + parts[1] + TalnolorTexts.getText("RL_ASK_DELETE2"), 1));
                     } else if (command == this.infoCommand) {
                         this.mode = 5;
                         this.pendingRelation = selected.getKey();
-                        WaitDialog waitDialog = new WaitDialog(this.talnolorContext, TalnolorTexts.getText("RL_REL"));
-                        waitDialog.setMessage(TalnolorTexts.getText("AW_MOMENT"));
-                        this.talnolorContext.getApp().show(waitDialog, null, 7);
+                        BookingWaitScreen waitDialog = new BookingWaitScreen(this.talnolorContext, this, TalnolorTexts.getText("AW_MOMENT"));
+                        waitDialog.setTitle3(TalnolorTexts.getText("RL_REL"));
+                        this.talnolorContext.getApp().pushPageOnCurrentStack(waitDialog, null, 7);
                         new Thread(this).start();
                     }
                 } else {
@@ -174,12 +174,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private void loadList() {
         Vector entries = new Vector<>();
         Vector flagged = new Vector<>();
-        SettingsStore relations = SettingsStore.open(this.talnolorContext, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(this.talnolorContext, "relationlist");
         // For orders 1 and 2, any-destination relations are collected apart and merged afterwards.
         // Order 2 appends them at the end, and order 1 places them next to an entry with the same
         // text.
         boolean separateFlagged = this.sortOrder == 2 || this.sortOrder == 1;
-        Enumeration<String> keys = relations.keys();
+        Enumeration<String> keys = relations.getKeys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             // addRelation also adds group headers into flagged, so flagged holds headers as well
@@ -237,7 +237,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * L". Any-destination relations drop the arrow in orders 0 and 1.
      */
     private void addRelation(Vector list, String key) {
-        String[] parts = KeyCodec.split(key);
+        String[] parts = StringUtils.split(key);
         String group;
         if (this.sortOrder == 1) {
             // Order 1 groups by origin; orders 0 and 2 take the destination, though order 0 never
@@ -312,7 +312,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             String existingText = existing.getText();
             String existingOther;
             if (existingKey != null && !existingKey.equals("no select")) {
-                String[] parts = KeyCodec.split(existingKey);
+                String[] parts = StringUtils.split(existingKey);
                 existingOther = this.sortOrder == 1 ? parts[1] : parts[0];
             } else {
                 existingOther = "";
@@ -321,12 +321,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             String itemText = item.getText();
             String itemOther;
             if (itemKey != null && !itemKey.equals("no select")) {
-                String[] parts = KeyCodec.split(itemKey);
+                String[] parts = StringUtils.split(itemKey);
                 itemOther = this.sortOrder == 1 ? parts[1] : parts[0];
             } else {
                 itemOther = "";
             }
-            if (KeyCodec.compare(existingText, itemText) <= 0 && (!existingText.equals(itemText) || KeyCodec.compare(existingOther, itemOther) <= 0)) {
+            if (StringUtils.compare(existingText, itemText) <= 0 && (!existingText.equals(itemText) || StringUtils.compare(existingOther, itemOther) <= 0)) {
                 before = false;
             }
         }
@@ -339,25 +339,25 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * replaces the older one.
      */
     public static void savePlan(AppContextProvider2 context, Location origin, Location destination, byte[] data) throws Exception {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         TimetablePlan plan = new TimetablePlan(data);
         String key = buildKey(origin, destination, plan.getValidFrom(), plan.getValidTo());
         if (relations.contains(key)) {
             deleteRelation(context, key);
         }
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
         int index = 1;
-        if (settings.get("lastIndex") != null) {
-            index = 1 + Integer.parseInt(settings.get("lastIndex"));
+        if (settings.getString("lastIndex") != null) {
+            index = 1 + Integer.parseInt(settings.getString("lastIndex"));
         }
         // Record names count up from "R1" using lastIndex in relsettings. The counter is written
         // back only after the relation entry is stored.
         String recordName = "R" + index;
-        RecordFile file = RecordFile.open(context, recordName, true);
-        file.write(data, 0, data.length);
+        RecordStore file = RecordStore.openRecordStore(context, recordName, true);
+        file.addRecord(data, 0, data.length);
         byte[] empty = new byte[0];
-        file.write(empty, 0, empty.length);
-        file.close();
+        file.addRecord(empty, 0, empty.length);
+        file.closeRecordStore();
         // stored value: record name, label, last use time, request key
         String[] fields = new String[4];
         fields[0] = recordName;
@@ -382,8 +382,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 markAnyDestination(context, origin.getName());
             }
         }
-        relations.put(key, KeyCodec.join(fields));
-        settings.put("lastIndex", String.valueOf(index));
+        relations.putString(key, StringUtils.join(fields));
+        settings.putString("lastIndex", String.valueOf(index));
         lastModified = System.currentTimeMillis();
         // The index is rebuilt before pruning; deleteRelation rebuilds it again if a relation gets
         // removed.
@@ -397,9 +397,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * relations, 7 is less than 8, so one relation is removed.
      */
     private static void removeOldestIfFull(AppContextProvider2 context) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         try {
-            if (Integer.parseInt(context.getConfig().get("MAX_REL")) + FavoriteConnections.count(context) >= relations.size()) {
+            if (Integer.parseInt(context.getConfig().getValue("MAX_REL")) + FavoritesPage.countFavorites(context) >= relations.size()) {
                 return;
             }
         } catch (Exception e) {
@@ -409,13 +409,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // can be chosen.
         long oldestTime = new DateTime().getTime();
         String oldest = null;
-        Enumeration<String> keys = relations.keys();
+        Enumeration<String> keys = relations.getKeys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             String requestKey = getField(context, key, 3);
-            String[] parts = KeyCodec.split(key);
+            String[] parts = StringUtils.split(key);
             // favourites are never removed
-            if (!FavoriteConnections.contains(context, KeyCodec.join(new String[]{parts[0], parts[1], requestKey}))) {
+            if (!FavoritesPage.isFavoriteKey(context, StringUtils.join(new String[]{parts[0], parts[1], requestKey}))) {
                 long time = Long.parseLong(getField(context, key, 2));
                 if (oldestTime > time) {
                     oldest = key;
@@ -432,8 +432,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * 0 sorts by last use, 1 groups by origin, and 2 groups by destination. Defaults to 0.
      */
     private static int loadSortOrder(AppContextProvider2 context) {
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
-        return settings.get("sortorder") != null ? Integer.parseInt(settings.get("sortorder")) : 0;
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
+        return settings.getString("sortorder") != null ? Integer.parseInt(settings.getString("sortorder")) : 0;
     }
 
     /**
@@ -444,7 +444,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private static void saveSortOrder(AppContextProvider2 context, int order) {
-        SettingsStore.open(context, "relsettings").put("sortorder", String.valueOf(order));
+        RecordStoreCache.open(context, "relsettings").putString("sortorder", String.valueOf(order));
         lastModified = System.currentTimeMillis();
     }
 
@@ -456,7 +456,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private void filterList(String filter) {
         Vector matches = new Vector<>();
         Vector partialMatches = new Vector<>();
-        String[] words = KeyCodec.splitBy(filter, " ");
+        String[] words = StringUtils.split(filter, " ");
         for (int index = 0; index < this.items2.length; index++) {
             ListItem2 item = this.items2[index];
             if (filter.length() == 0) {
@@ -489,27 +489,27 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * exists.
      */
     private static void deleteRelation(AppContextProvider2 context, String key) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         String recordName = getField(context, key, 0);
-        String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(context, parts[0]);
-        Location destination = LocationStore.find(context, parts[1]);
+        String[] parts = StringUtils.split(key);
+        Location origin = StationRegistry.getStation(context, parts[0]);
+        Location destination = StationRegistry.getStation(context, parts[1]);
         try {
             // The record is deleted before the key. If deletion throws, the key stays, but the
             // finally block still clears the type flags.
-            RecordFile.delete(context, recordName);
+            RecordStore.deleteRecordStore(context, recordName);
             relations.remove(key);
-        } catch (StoreNotFoundException e) {
+        } catch (RecordStoreNotFoundException e) {
         } catch (StoreException e) {
         } finally {
             // Flags on origin and destination names are shared with other relations. They are
             // cleared here and then restored from the remaining any-destination relations.
-            SettingsStore.open(context, "relationtypes").remove(key);
+            RecordStoreCache.open(context, "relationtypes").remove(key);
             if (origin != null) {
-                SettingsStore.open(context, "relationtypes").remove(origin.getName());
+                RecordStoreCache.open(context, "relationtypes").remove(origin.getName());
             }
             if (destination != null) {
-                SettingsStore.open(context, "relationtypes").remove(destination.getName());
+                RecordStoreCache.open(context, "relationtypes").remove(destination.getName());
             }
             restoreTypeFlags(context);
         }
@@ -518,12 +518,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     public static void deleteRelationsWith(AppContextProvider2 context, Location location) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
-                String[] parts = KeyCodec.split(key);
+                String[] parts = StringUtils.split(key);
                 if (parts[0] != null && parts[0].equals(location.getName()) || parts[1] != null && parts[1].equals(location.getName())) {
                     deleteRelation(context, key);
                 }
@@ -555,7 +555,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             if (relationIndex == null) {
                 rebuildIndex(context);
             }
-            String pair = KeyCodec.join(new String[]{origin.getName(), destination.getName()});
+            String pair = StringUtils.join(new String[]{origin.getName(), destination.getName()});
             // deleteRelation replaces relationIndex with new Vectors, so this Vector stays
             // unchanged while the loop deletes.
             Vector keys = (Vector) relationIndex.get(pair);
@@ -563,7 +563,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 int today = new DateTime().getDate();
                 for (int index = 0; index < keys.size(); index++) {
                     String key = (String) keys.elementAt(index);
-                    if (today > Integer.parseInt(KeyCodec.split(key)[3])) {
+                    if (today > Integer.parseInt(StringUtils.split(key)[3])) {
                         deleteRelation(context, key);
                     }
                 }
@@ -572,12 +572,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private void deleteOutdated() {
-        SettingsStore relations = SettingsStore.open(this.talnolorContext, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(this.talnolorContext, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
-                String[] parts = KeyCodec.split(key);
+                String[] parts = StringUtils.split(key);
                 if (new DateTime().getDate() > Integer.parseInt(parts[3])) {
                     deleteRelation(this.talnolorContext, key);
                 }
@@ -591,9 +591,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * directly.
      */
     private void openRelation(String key) {
-        String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(this.talnolorContext, parts[0]);
-        Location destination = LocationStore.find(this.talnolorContext, parts[1]);
+        String[] parts = StringUtils.split(key);
+        Location origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
+        Location destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
         if (isAnyDestination(this.talnolorContext, key)) {
             destination = new Location(parts[1], "-1");
             destination.setType(99);
@@ -605,7 +605,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (connectionScreen != null) {
             connectionScreen.setLocation(origin, 1);
             connectionScreen.setLocation(destination, 2);
-            this.talnolorContext.getApp().showNamed(connectionScreen, null, "connection", 12);
+            this.talnolorContext.getApp().pushPage(connectionScreen, null, "connection", 12);
         } else {
             ConnectionRequest request = new ConnectionRequest(origin, destination, null);
             request.setRealtime(false);
@@ -618,16 +618,16 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * error is shown with a way back to the screen and no search starts.
      */
     private static void updateRelation(AppContextProvider2 context, String key, BaseScreenFragment screen) {
-        String[] parts = KeyCodec.split(key);
-        Location origin = LocationStore.find(context, parts[0]);
-        Location storedDestination = LocationStore.find(context, parts[1]);
+        String[] parts = StringUtils.split(key);
+        Location origin = StationRegistry.getStation(context, parts[0]);
+        Location storedDestination = StationRegistry.getStation(context, parts[1]);
         Location destination = storedDestination == null ? new Location(parts[1]) : storedDestination;
         ConnectionRequest request = new ConnectionRequest(origin, destination, null);
         request.setRealtime(false);
         try {
             new PlanLoader(context, request);
         } catch (Throwable e) {
-            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
+            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
             return;
         }
         request.setRequestType(1);
@@ -639,13 +639,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private void updateAll(int updateMode) {
         Vector requests = new Vector<>();
-        SettingsStore relations = SettingsStore.open(this.talnolorContext, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(this.talnolorContext, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
-                String[] parts = KeyCodec.split(keys.nextElement());
-                Location origin = LocationStore.find(this.talnolorContext, parts[0]);
-                Location destination = LocationStore.find(this.talnolorContext, parts[1]);
+                String[] parts = StringUtils.split(keys.nextElement());
+                Location origin = StationRegistry.getStation(this.talnolorContext, parts[0]);
+                Location destination = StationRegistry.getStation(this.talnolorContext, parts[1]);
                 if (destination == null) {
                     destination = new Location(parts[1]);
                 }
@@ -654,7 +654,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 try {
                     new PlanLoader(this.talnolorContext, request);
                 } catch (Throwable e) {
-                    this.talnolorContext.getApp().show(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), this, 1));
+                    this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), this, 1));
                     return;
                 }
                 requests.addElement(request);
@@ -679,15 +679,15 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
 
     // relation key: origin, destination, first and last valid day
     private static String buildKey(Location origin, Location destination, int validFrom, int validTo) {
-        return KeyCodec.join(new String[]{origin.getName(), destination.getName(), String.valueOf(validFrom), String.valueOf(validTo)});
+        return StringUtils.join(new String[]{origin.getName(), destination.getName(), String.valueOf(validFrom), String.valueOf(validTo)});
     }
 
     public static boolean hasRelationWith(AppContextProvider2 context, Location location) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
-                String[] parts = KeyCodec.split(keys.nextElement());
+                String[] parts = StringUtils.split(keys.nextElement());
                 if (parts[0] != null && parts[0].equals(location.getName()) || parts[1] != null && parts[1].equals(location.getName())) {
                     return true;
                 }
@@ -721,11 +721,11 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private static void rebuildIndex(AppContextProvider2 context) {
         relationIndex = new Hashtable<>();
-        Enumeration<String> keys = SettingsStore.open(context, "relationlist").keys();
+        Enumeration<String> keys = RecordStoreCache.open(context, "relationlist").getKeys();
         while (keys != null && keys.hasMoreElements()) {
             String key = keys.nextElement();
-            String[] parts = KeyCodec.split(key);
-            String pair = KeyCodec.join(new String[]{parts[0], parts[1]});
+            String[] parts = StringUtils.split(key);
+            String pair = StringUtils.join(new String[]{parts[0], parts[1]});
             Vector list = (Vector) relationIndex.get(pair);
             if (list == null) {
                 list = new Vector<>();
@@ -741,7 +741,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             if (relationIndex == null) {
                 rebuildIndex(context);
             }
-            String pair = KeyCodec.join(new String[]{origin.getName(), destination.getName()});
+            String pair = StringUtils.join(new String[]{origin.getName(), destination.getName()});
             Vector list = (Vector) relationIndex.get(pair);
             if (list == null) {
                 result = null;
@@ -756,7 +756,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 int otherTo = 0;
                 result = null;
                 for (int index = 0; index < list.size(); index++) {
-                    String[] parts = KeyCodec.split((String) list.elementAt(index));
+                    String[] parts = StringUtils.split((String) list.elementAt(index));
                     int validFrom = Integer.parseInt(parts[2]);
                     int validTo = Integer.parseInt(parts[3]);
                     if (date >= validFrom && date <= validTo) {
@@ -786,15 +786,15 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private static void touchRelation(AppContextProvider2 context, String key) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
-        String[] fields = KeyCodec.split(relations.get(key));
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
+        String[] fields = StringUtils.split(relations.getString(key));
         fields[2] = String.valueOf(new DateTime().getTime());
-        relations.put(key, KeyCodec.join(fields));
+        relations.putString(key, StringUtils.join(fields));
         lastModified = System.currentTimeMillis();
     }
 
     private static String getField(AppContextProvider2 context, String key, int index) {
-        String[] fields = KeyCodec.split(SettingsStore.open(context, "relationlist").get(key));
+        String[] fields = StringUtils.split(RecordStoreCache.open(context, "relationlist").getString(key));
         String value = null;
         try {
             // An index past the stored fields yields null.
@@ -808,9 +808,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         if (key != null) {
             String recordName = getField(context, key, 0);
             try {
-                RecordFile file = RecordFile.open(context, recordName, false);
-                data = file.read(recordId);
-                file.close();
+                RecordStore file = RecordStore.openRecordStore(context, recordName, false);
+                data = file.getRecord(recordId);
+                file.closeRecordStore();
             } catch (StoreException e) {
                 data = null;
             }
@@ -821,14 +821,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     public static void deleteAll(AppContextProvider2 context) {
-        SettingsStore relations = SettingsStore.open(context, "relationlist");
+        RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
-            Enumeration<String> keys = relations.keys();
+            Enumeration<String> keys = relations.getKeys();
             while (keys.hasMoreElements()) {
                 deleteRelation(context, keys.nextElement());
             }
         }
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
         if (!settings.isEmpty()) {
             settings.remove("lastIndex");
         }
@@ -836,7 +836,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     @Override
-    public void onConfirm(boolean confirmed, int action) {
+    public void onResult(boolean confirmed, int action) {
         // Actions 1 to 3 double as run modes. The list is emptied and loading is set before the
         // thread starts, so selections are ignored until loadList finishes.
         if (confirmed) {
@@ -849,22 +849,22 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     setItems((ListItem2[]) null);
                     refresh();
-                    this.talnolorContext.getApp().show(this, this, 9);
+                    this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     new Thread(this).start();
                     break;
                 default:
                     break;
             }
         } else {
-            this.talnolorContext.getApp().show(this, this, 9);
+            this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
     }
 
     private static void showInfo(AppContextProvider2 context, String key, BaseScreenFragment screen) {
         ShowScreenAction backAction = new ShowScreenAction(context, screen, null, 9);
         try {
-            SettingsStore.open(context, "relationlist");
-            String[] parts = KeyCodec.split(key);
+            RecordStoreCache.open(context, "relationlist");
+            String[] parts = StringUtils.split(key);
             String origin = parts[0];
             String destination = parts[1];
             byte[] data = readPlanRecord(context, key, 1);
@@ -879,17 +879,17 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             text = text + data.length / 1024 + "KB\n\n";
             text = text + TalnolorTexts.getText("RL_INFO_ANZVERB") + "\n";
             text = text + plan.getConnectionCount();
-            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_INFO"), text, backAction, 0));
+            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_INFO"), text, backAction, 0));
         } catch (Throwable e) {
             // Any failure, including a missing record, is reported with the exception text
             // appended.
-            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOPLAN") + e, backAction, 0));
+            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOPLAN") + e, backAction, 0));
         }
     }
 
     public static int getLastIndex(AppContextProvider2 context) {
-        SettingsStore settings = SettingsStore.open(context, "relsettings");
-        return settings.get("lastIndex") == null ? 0 : Integer.parseInt(settings.get("lastIndex"));
+        RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
+        return settings.getString("lastIndex") == null ? 0 : Integer.parseInt(settings.getString("lastIndex"));
     }
 
     /**
@@ -898,7 +898,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     public static boolean importPlan(AppContextProvider2 context, String name) {
         boolean imported = false;
-        byte[] data = TalnolorTexts.readResource(context, name);
+        byte[] data = TalnolorTexts.readRawResource(context, name);
         if (data != null) {
             imported = true;
             TimetablePlan plan;
@@ -912,13 +912,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             int[] originCoordinates = plan.getOriginCoordinates();
             origin.setX(originCoordinates[0]);
             origin.setY(originCoordinates[1]);
-            LocationStore.save(context, origin);
+            StationRegistry.saveStation(context, origin);
             Location destination = new Location(plan.getDestinationName(), plan.getDestinationId());
             destination.setType(plan.getDestinationType());
             int[] destinationCoordinates = plan.getDestinationCoordinates();
             destination.setX(destinationCoordinates[0]);
             destination.setY(destinationCoordinates[1]);
-            LocationStore.save(context, destination);
+            StationRegistry.saveStation(context, destination);
             try {
                 savePlan(context, origin, destination, data);
             } catch (Throwable e) {
@@ -931,7 +931,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } catch (Throwable e) {
                 return imported;
             }
-            FavoriteConnections.add(context, request);
+            FavoritesPage.storeFavoriteConnection(context, request);
             imported = true;
         }
         return imported;
@@ -973,23 +973,23 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             default:
                 break;
         }
-        this.talnolorContext.getApp().show(this, this, 9);
+        this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
     }
 
     /**
      * Flags are OR'ed into a stored bitmask, and an unparsable value counts as 0.
      */
     private static void setTypeFlag(AppContextProvider2 context, String key, int flag) {
-        String value = SettingsStore.open(context, "relationtypes").get(key);
+        String value = RecordStoreCache.open(context, "relationtypes").getString(key);
         if (value == null) {
-            SettingsStore.open(context, "relationtypes").put(key, "" + flag);
+            RecordStoreCache.open(context, "relationtypes").putString(key, "" + flag);
         } else {
             int flags = 0;
             try {
                 flags = Integer.parseInt(value);
             } catch (Exception e) {}
             int combined = flags | flag;
-            SettingsStore.open(context, "relationtypes").put(key, "" + combined);
+            RecordStoreCache.open(context, "relationtypes").putString(key, "" + combined);
         }
         lastModified = System.currentTimeMillis();
     }
@@ -1003,7 +1003,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      */
     private static boolean hasTypeFlag(AppContextProvider2 context, String key, int flag) {
         boolean set = false;
-        String value = SettingsStore.open(context, "relationtypes").get(key);
+        String value = RecordStoreCache.open(context, "relationtypes").getString(key);
         if (value != null) {
             try {
                 if ((Integer.parseInt(value) & flag) == flag) {
@@ -1023,12 +1023,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * left as they are.
      */
     private static void restoreTypeFlags(AppContextProvider2 context) {
-        Enumeration<String> keys = SettingsStore.open(context, "relationlist").keys();
+        Enumeration<String> keys = RecordStoreCache.open(context, "relationlist").getKeys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            String[] parts = KeyCodec.split(key);
-            Location origin = LocationStore.find(context, parts[0]);
-            LocationStore.find(context, parts[1]);
+            String[] parts = StringUtils.split(key);
+            Location origin = StationRegistry.getStation(context, parts[0]);
+            StationRegistry.getStation(context, parts[1]);
             if (isAnyDestination(context, key) && origin != null) {
                 markAnyDestination(context, origin.getName());
             }
@@ -1039,13 +1039,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     public void onComplete(int action) {
         switch (action) {
             case 0:
-                this.talnolorContext.getApp().show(this, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                this.talnolorContext.getApp().show(this.returnScreen, this, 9);
+                this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, this, 9);
                 break;
             case 2:
-                this.talnolorContext.getApp().showNamed(new ConnectionScreen(this.talnolorContext), null, "connection", 12);
+                this.talnolorContext.getApp().pushPage(new ConnectionScreen(this.talnolorContext), null, "connection", 12);
                 break;
             default:
                 break;

@@ -20,9 +20,9 @@ class RetryClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
-            QixxitBookingOffersView.loadOffersOf(owner.view, retry);
+            QixxitBookingOffersView.loadOffersFor(owner.view, retry);
         } else {
-            QixxitBookingOffersView.getSession(owner.view).getScreenNavigator().showScreen(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
+            QixxitBookingOffersView.getSession(owner.view).getApp().pushPageOnCurrentStack(QixxitBookingOffersView.getBookingData(owner.view), null, 9);
         }
     }
 }

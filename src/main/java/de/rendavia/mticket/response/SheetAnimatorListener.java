@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
-class SheetAnimatorListener implements AnimatorListener {
+import android.animation.Animator;
+
+class SheetAnimatorListener implements Animator.AnimatorListener {
     final LayoutPassListener owner;
     private boolean finished;
 
@@ -12,7 +14,7 @@ class SheetAnimatorListener implements AnimatorListener {
     @Override
     public void onAnimationStart(Animator animation) {
         // Progress is hidden while the collapse runs and shown again on end or cancel.
-        owner.owner.appContext.getApp().setProgressVisible(false);
+        owner.owner.talnolorContext.getApp().setProgressBarIndeterminateVisibility(false);
     }
 
     @Override
@@ -22,18 +24,18 @@ class SheetAnimatorListener implements AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        owner.owner.appContext.getApp().setProgressVisible(true);
+        owner.owner.talnolorContext.getApp().setProgressBarIndeterminateVisibility(true);
         // The cancel flag keeps a cancelled run from opening the sheet built by
         // LayoutPassListener.
         if (!finished) {
             owner.owner.pendingAnimation = null;
-            owner.owner.appContext.getApp().showScreen(owner.sheet, null, 7);
+            owner.owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.sheet, null, 7);
         }
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        owner.owner.appContext.getApp().setProgressVisible(true);
+        owner.owner.talnolorContext.getApp().setProgressBarIndeterminateVisibility(true);
         finished = true;
     }
 }
