@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import de.rendavia.mticket.response.AppContextProvider2;
 import de.rendavia.mticket.response.CachedJsonData;
-import de.rendavia.mticket.response.CloudService3;
+import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.GuidanceServiceCallback;
 import de.rendavia.mticket.response.GuidanceState;
 import de.rendavia.mticket.response.ResponseException3;
@@ -53,11 +53,11 @@ public class TalnolorGuidanceService extends Service implements AppContextProvid
      */
     protected void processGuidance(Intent intent, int startId) {
         try {
-            if (!CloudService3.isInitialized()) {
-                CloudService3.initialize(this, new CachedJsonData(this));
+            if (!CloudService2.isInitialized()) {
+                CloudService2.initialize(this, new CachedJsonData(this));
             }
 
-            GuidanceState guidance = CloudService3.getCache();
+            GuidanceState guidance = CloudService2.getCache();
             if (guidance.hasGuidance()
                     && guidance.getConnection(this) != null) {
                 Trip trip = guidance.getConnection(this);

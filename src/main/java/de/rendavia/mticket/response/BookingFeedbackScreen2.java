@@ -64,7 +64,7 @@ public class BookingFeedbackScreen2 extends BaseScreenFragment implements Action
         // The mail field is prefilled only for a logged-in user. Otherwise it keeps the layout's
         // content.
         if (CloudService2.isLoggedIn()) {
-            CloudProfile cloudProfile = CloudService2.getCurrentProfile();
+            UserProfile cloudProfile = CloudService2.getCurrentProfile();
             mailAddress.setText(cloudProfile.getEmail());
         }
         feedbackMessage.addTextChangedListener(new FeedbackTextWatcher(this));

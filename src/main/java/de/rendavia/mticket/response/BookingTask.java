@@ -45,7 +45,7 @@ class BookingTask implements Runnable {
             PaymentService paymentService = new PaymentService(flow.context);
 
             // profileKey is null when nobody is logged in, so savePayment then gets no profile.
-            final CloudProfile loggedInProfile = CloudService2.getCurrentProfile();
+            final UserProfile loggedInProfile = CloudService2.getCurrentProfile();
             final String profileKey =
                     (loggedInProfile != null) ? loggedInProfile.getProfileId() : null;
 

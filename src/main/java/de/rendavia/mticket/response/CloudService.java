@@ -136,7 +136,7 @@ public class CloudService {
                         applicationName, "android");
                 String request = host + "?cloudInterface="
                         + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
-                byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+                byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
                 JSONObject json = new JSONObject(StringUtils.fromBytes(reply));
                 JSONObject loginResp = json.getJSONObject("loginResp");
                 String validType = null;
@@ -194,7 +194,7 @@ public class CloudService {
 						interfaceVersion, true, applicationName, "android");
                 String request = host + "?cloudInterface="
                         + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
-                byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+                byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
                 JSONObject json = new JSONObject(StringUtils.fromBytes(reply));
                 JSONObject loginResp = json.getJSONObject("loginResp");
                 String validType = null;
@@ -256,7 +256,7 @@ public class CloudService {
                         "android", escapeJson(providerIndex), escapeJson(socialToken), termsOfUse, true);
                 String request = host + "?cloudInterface="
                         + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
-                byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+                byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
                 JSONObject json = new JSONObject(StringUtils.fromBytes(reply));
                 JSONObject loginResp = json.getJSONObject("loginResp");
                 String validType = null;
@@ -340,7 +340,7 @@ public class CloudService {
                 String request = host + "?cloudInterface="
                         + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
 
-                byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+                byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
                 JSONObject json = new JSONObject(StringUtils.fromBytes(reply));
                 JSONObject registerUserResp = json.getJSONObject("registerUserResp");
                 userToken = null;
@@ -384,7 +384,7 @@ public class CloudService {
             String request = host + "?cloudInterface="
                     + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
 
-            byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+            byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
 
             JSONObject json = new JSONObject(StringUtils.fromBytes(reply));
             JSONObject deleteUserResp = json.getJSONObject("deleteUserResp");
@@ -408,7 +408,7 @@ public class CloudService {
             String request = host + "?cloudInterface="
                     + URLEncoder.encode(input, "UTF-8").replace("+", "%20");
 
-            byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+            byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
 
             JSONObject json = new JSONObject(StringUtils.fromBytes(reply));
             JSONObject resetPasswordResp = json.getJSONObject("resetPasswordResp");
@@ -454,7 +454,7 @@ public class CloudService {
                 input = URLEncoder.encode(input, "UTF-8");
             }
             String request = host + "?cloudInterface=" + input + "&gzip=" + gzipState;
-            byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+            byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
             // optional gunzipping of the entity
             if (gzipEnabled) {
                 reply = gunzip(reply);
@@ -498,7 +498,7 @@ public class CloudService {
             }
 
             String request = host + "?cloudInterface=" + input + "&gzip=" + gzipState;
-            byte[] reply = new CloudHttpClient(context).fetchWithParams(request, headers);
+            byte[] reply = new TalnolorHttpClient(context).fetchWithParams(request, headers);
             // optional gunzipping of the entity
             if (gzipEnabled) {
                 reply = gunzip(reply);

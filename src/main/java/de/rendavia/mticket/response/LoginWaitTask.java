@@ -24,15 +24,15 @@ class LoginWaitTask implements ChangeListener, Runnable {
     public void run() {
         String source = this.owner.connection.getSource();
         // A route already in the profile skips loading, saving and waiting.
-        if (!CloudSession.getCurrentProfile().containsSource(source)) {
+        if (!CloudService2.getCurrentProfile().containsSource(source)) {
             ConnectionParser.loadTrip(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
             if (this.owner.routeLoader.isCancelled()) {
                 this.owner.talnolorContext.getApp().showScreen(this.owner, null, 9);
                 return;
             }
             // Registered before saving so the change notification wakes the wait below.
-            CloudSession.getCurrentProfile().addChangeListener(this);
-            CloudSession.getCurrentProfile().saveRoute(this.owner.bookingSession.getBookingId(), this.owner.bookingSession.getBookingTitle(), this.owner.connection);
+            CloudService2.getCurrentProfile().addChangeListener(this);
+            CloudService2.getCurrentProfile().saveRoute(this.owner.bookingSession.getBookingId(), this.owner.bookingSession.getBookingTitle(), this.owner.connection);
             // Block until the profile reports the saved route
             synchronized (this.lock) {
                 try {
@@ -44,7 +44,7 @@ class LoginWaitTask implements ChangeListener, Runnable {
         }
         // Only the first journey whose identifier equals the source is exported. With no match,
         // the screen is just shown again.
-        for (Journey journey : CloudSession.getCurrentProfile().getJourneys()) {
+        for (Journey journey : CloudService2.getCurrentProfile().getJourneys()) {
             if (source.equals(journey.getIdentifier())) {
                 new CalendarExporter(this.owner.talnolorContext).addToCalendar(this.owner.connection, journey, new LoginResultCallback(this));
                 break;

@@ -18,14 +18,14 @@ class ProfileImageLoader implements Runnable {
     /**
      * User profile
      */
-    final CloudProfile user;
+    final UserProfile user;
 
     /**
      * Side drawer (to update image)
      */
     final SideDrawer sideDrawer;
 
-    ProfileImageLoader(SideDrawer sideDrawer, CloudProfile user) {
+    ProfileImageLoader(SideDrawer sideDrawer, UserProfile user) {
         this.sideDrawer = sideDrawer;
         this.user = user;
     }

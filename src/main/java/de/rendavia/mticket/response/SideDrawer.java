@@ -309,7 +309,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
      * the main looper.
      */
     @Override
-    public void onResult(CloudProfile result, boolean silent) {
+    public void onResult(UserProfile result, boolean silent) {
         new Thread(new ProfileImageLoader(this, result)).start();
     }
 
