@@ -20,14 +20,14 @@ import de.rendavia.mticket.response.DateTime;
 import de.rendavia.mticket.response.DepartureLoader;
 import de.rendavia.mticket.response.IconImage;
 import de.rendavia.mticket.response.Journey;
-import de.rendavia.mticket.response.KeyValueStore;
+import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.OfflineResult;
 import de.rendavia.mticket.response.RequestContext;
-import de.rendavia.mticket.response.RequestError;
-import de.rendavia.mticket.response.RequestHandle;
-import de.rendavia.mticket.response.RequestListener;
+import de.rendavia.mticket.response.ChannelResponseListener;
+import de.rendavia.mticket.response.RequestException;
+import de.rendavia.mticket.response.TalnolorHttpClient;
 import de.rendavia.mticket.response.ResultList;
-import de.rendavia.mticket.response.ServiceConfig;
+import de.rendavia.mticket.response.ServerConfig;
 import de.rendavia.mticket.response.StringUtils;
 import de.rendavia.mticket.response.TalnolorTexts;
 import de.rendavia.mticket.response.TalnolorUtils;
@@ -43,11 +43,11 @@ import java.util.Calendar;
  * acts as listener and request context for the loaders. widgetId holds the widget being processed,
  * so onData stores received bytes under that widget's key.
  */
-public class WidgetService extends IntentService implements RequestListener, RequestContext {
+public class WidgetService extends IntentService implements ChannelResponseListener, RequestContext {
     private int widgetId;
     private boolean refreshPending;
-    private RequestHandle fetcher = null;
-    protected ServiceConfig dataSource;
+    private TalnolorHttpClient fetcher = null;
+    protected ServerConfig dataSource;
 
     public WidgetService() {
         super("Widget");
@@ -56,7 +56,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
     @Override
     protected void onHandleIntent(Intent intent) {
         if (dataSource == null) {
-            dataSource = ServiceConfig.getInstance(this);
+            dataSource = ServerConfig.load(this);
         }
         // A missing extra yields null, which updateWidgets treats as all widgets of
         // TalnolorWidgetProvider.
@@ -80,7 +80,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         }
 
         try {
-            KeyValueStore tempStorage = KeyValueStore.open(this, "widgetdata");
+            RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetdata");
 
             long nextUpdate = Long.MAX_VALUE;
 
@@ -243,7 +243,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
         DepartureLoader db = new DepartureLoader(this, curData);
 
-        KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+        RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         // Cached entries are used only inside the five-minute window after the last online update.
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
@@ -283,7 +283,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 // during this load remains.
                 tempStorage.remove(String.valueOf(widgetId));
 
-                fetcher = new RequestHandle(this);
+                fetcher = new TalnolorHttpClient(this);
                 data2 = db.load(this);
                 if (data2 != null && data2.isValid()) {
                     UsageStats.open(this);
@@ -336,7 +336,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         int dataBaseIndex = -1;
         ConnectionData oldWidgetContent = null;
 
-        KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+        RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
             try {
@@ -375,7 +375,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 newDataFirstRetrieved = true;
                 tempStorage.remove(String.valueOf(widgetId));
 
-                fetcher = new RequestHandle(this);
+                fetcher = new TalnolorHttpClient(this);
                 oldWidgetContent = ConnectionLoader.load(this, this, curData, now);
                 if (oldWidgetContent != null) {
                     ConnectionResult con = new ConnectionResult(curData, oldWidgetContent, now);
@@ -754,12 +754,12 @@ public class WidgetService extends IntentService implements RequestListener, Req
     }
 
     @Override
-    public void onException(RequestError e) {
+    public void onException(RequestException e) {
 
     }
 
     @Override
-    public RequestHandle getRequest() {
+    public TalnolorHttpClient getRequest() {
         return fetcher;
     }
 
@@ -768,7 +768,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // Null data is ignored. The key is the current widgetId, so this must be called while that
         // widget is being processed.
         if (data != null) {
-            KeyValueStore tempStorage = KeyValueStore.open(this, "widgetentries");
+            RecordStoreCache tempStorage = RecordStoreCache.open(this, "widgetentries");
             tempStorage.put(String.valueOf(widgetId), data);
         }
 
@@ -786,7 +786,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
     }
 
     @Override
-    public ServiceConfig getConfig() {
+    public ServerConfig getConfig() {
         return dataSource;
     }
 }

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.rendavia.mticket.model.ticket.TicketIdentification;
+import de.rendavia.mticket.model.ticket.TicketReference;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.pojos.AbrufRequest;
 import de.talnolor.pojos.AbrufResponse;
@@ -746,7 +747,7 @@ public class BookingUtils {
             request.setTransactionNumber(transactionNumber);
             request.setMot(true);
             try {
-                response = TicketRetrievalService.getInstance().retrieve(app, request);
+                response = ProxyApiClient.getInstance().retrieve(app, request);
                 // Images are written only when logged in and RC is 0, but the response is returned
                 // either way. Empty entries do not use up an index, which keeps the numbering
                 // gap-free; deleteTicketImages relies on this because it stops at the first
@@ -777,7 +778,7 @@ public class BookingUtils {
             List<TicketIdentification> identifications = new ArrayList<>();
             for (CloudTicketData ticket : tickets) {
                 if (ProviderConfig.hvvVendorCode.equals(ticket.getVendorCode())) {
-                    identifications.add(new HvvTicketIdentification(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId()));
+                    identifications.add(new TicketReference(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId()));
                 }
             }
             registerTickets(app.getContext(), identifications);
@@ -793,7 +794,7 @@ public class BookingUtils {
             for (BookingThingy thingy : bookings) {
                 if (thingy instanceof HVVBookingThingy) {
                     HVVBookingThingy hvvThingy = (HVVBookingThingy) thingy;
-                    identifications.add(new HvvTicketIdentification(hvvThingy.getHost(), hvvThingy.getCustomerCode(), hvvThingy.getOrderId()));
+                    identifications.add(new TicketReference(hvvThingy.getHost(), hvvThingy.getCustomerCode(), hvvThingy.getOrderId()));
                 }
             }
             if (identifications.size() > 0) {
@@ -811,8 +812,8 @@ public class BookingUtils {
     private static void registerTickets(Context context, List<TicketIdentification> identifications) {
         if (identifications != null && identifications.size() > 0) {
             Object lock = new Object();
-            TicketSync.setFinishListener(new TicketSyncLockListener(lock));
-            new Handler(Looper.getMainLooper()).post(new RegisterTicketsTask(context, identifications));
+            TicketLibraryApi.addSyncListener(new WaitingCallback(lock));
+            new Handler(Looper.getMainLooper()).post(new ShowListRunnable(context, identifications));
             // blocks until the finish listener releases the lock
             try {
                 synchronized (lock) {
@@ -916,11 +917,11 @@ public class BookingUtils {
     }
 
     /**
-     * onScanUnavailable is called when the camera cannot read cards or no activity resolves the
+     * onCancelled is called when the camera cannot read cards or no activity resolves the
      * intent; callback may be null. The result listener is set before the activity starts so the
      * result is not missed.
      */
-    public static void startCardScan(CardScanCallback callback, AppContextProvider2 app) {
+    public static void startCardScan(CreditCardScanCallback callback, AppContextProvider2 app) {
         if (CardIOActivity.canReadCardWithCamera()) {
             Intent intent = new Intent(app.getContext(), CardIOActivity.class);
             intent.putExtra("io.card.payment.requireExpiry", true);
@@ -934,15 +935,15 @@ public class BookingUtils {
             intent.putExtra("io.card.payment.suppressConfirmation", true);
             intent.putExtra("io.card.payment.languageOrLocale", LanguageSettings.getSystemLanguage(app).getLanguage().toLowerCase());
             if (app.getApp().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                CardScanResultListener resultListener = new CardScanResultListener(app, callback);
+                CreditCardScanListener resultListener = new CreditCardScanListener(app, callback);
                 app.getApp().setResultListener(resultListener);
                 // 9066: request code of the card scan
                 app.getApp().startActivityForResult(intent, 9066);
             } else if (callback != null) {
-                callback.onScanUnavailable();
+                callback.onCancelled();
             }
         } else if (callback != null) {
-            callback.onScanUnavailable();
+            callback.onCancelled();
         }
     }
 

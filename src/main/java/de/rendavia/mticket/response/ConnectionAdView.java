@@ -54,7 +54,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
         ListItem2 selected = getSelectedItem();
 
         if (i == backCommand) {
-            talnolorContext.getApp().openScreen(routeSource, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(routeSource, null, 9);
         }
         if (i == okCommand && "next_key".equals(selected.getKey())) {
             // Wraps around, so with 3 ads index 2 goes back to 0. The next_key item exists only
@@ -66,7 +66,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             String url = adItems.get(selectedIndex2).getLinkUrl();
             // If opening the link fails, the exception is dropped and the page stays as it is.
             try {
-                talnolorContext.getApp().openUrl(url);
+                talnolorContext.getApp().openUri(url);
             } catch (Exception e) {
             }
         }
@@ -76,7 +76,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             // search as the receiver of the results.
             ConnectionRequestScreen2 screen = new ConnectionRequestScreen2(talnolorContext);
             screen.applyRequest(search);
-            talnolorContext.getApp().openScreenWithTag(screen, null, "connection", 12);
+            talnolorContext.getApp().pushPage(screen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, search, screen);
 
         }

@@ -181,8 +181,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
 
         // Check if graphical attribute icons should be used
-        if (talnolorContext.getConfig().has("USE_ATTR_ICONS")) {
-            if (talnolorContext.getConfig().get("USE_ATTR_ICONS").equals("1")) {
+        if (talnolorContext.getConfig().hasKey("USE_ATTR_ICONS")) {
+            if (talnolorContext.getConfig().getValue("USE_ATTR_ICONS").equals("1")) {
                 useAttrIcons = true;
                 // Used items are put to this hashtable and later used to
                 // create favLegend
@@ -201,7 +201,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         }
         // Placeholder list shown until showScreen calls rebuildList.
         groupItems = new ListItem2[1];
-        BitmapLoader[] bims = {TalnolorApp.defaultIcon};
+        BitmapLoader[] bims = {TalnolorApp.instance};
         groupItems[0] = new ListItem2(talnolorContext, bims, shortLabels,
                 alignPair);
         groupItems[0].setButtonMode(ButtonMode.HEADER);
@@ -393,7 +393,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             buttonVector.addElement(tempItem);
         }
 
-        if (talnolorContext.getConfig().has("URL_PRICE_SERVER")) {
+        if (talnolorContext.getConfig().hasKey("URL_PRICE_SERVER")) {
             tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                     talnolorContext, "haf_buttons", "LISTE"), TalnolorTexts
                     .getText("PRICE_INFO"));
@@ -431,7 +431,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         boolean ticketShown = false;
         if (!singleNonTrain) {
             // add buy ticket button
-            if (talnolorContext.getConfig().isTicketShopEnabled()) {
+            if (talnolorContext.getConfig().hasTicketServer()) {
                 ConnectionRequest request = bookingHolder.getRequest();
 
                 // The ticket button is shown for non-sot requests, for sot requests without sot
@@ -452,7 +452,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
 
             // create a button for the sot check
-            if (talnolorContext.getConfig().has("URL_TALNOLOR_KEY_REK")
+            if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_REK")
                     && (bookingHolder.getRequest().getRekInfo() == null)
                     && (!bookingHolder.getRequest().isSotRequest() ||
                     (bookingHolder.getRequest().getSotInfo() != null))) {
@@ -546,7 +546,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // This hint is shown when a ticket button would apply but the sot conditions above hid
             // it.
             boolean showCAFHint = (!singleNonTrain &&
-                    talnolorContext.getConfig().isTicketShopEnabled() &&
+                    talnolorContext.getConfig().hasTicketServer() &&
                     !ticketShown);
             if (showCAFHint) {
                 tempItem = new ListItem2(talnolorContext, TalnolorTexts
@@ -1028,7 +1028,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // add operator info if available
             String extOperator = connection.getOperator(i);
             if (extOperator != null
-                    && "1".equals(talnolorContext.getConfig().get("SHOW_OPERATOR"))) {
+                    && "1".equals(talnolorContext.getConfig().getValue("SHOW_OPERATOR"))) {
                 // Remove unwanted double spaces
                 StringBuffer cleanedString = new StringBuffer(
                         extOperator);
@@ -1820,9 +1820,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
     @Override
     public void onAction(ActionItem action, BaseScreenFragment source) {
         ListItem2 item = getSelectedItem();
-        ClientConfig config = talnolorContext.getConfig();
+        ServerConfig config = talnolorContext.getConfig();
         if (action == backCommand) {
-            talnolorContext.getApp().display(parentPage, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         } else if (action == favoriteToggleCommand) {
             String favMessage;
             if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
@@ -1887,7 +1887,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     station = new LocationItem(stationName);
                     station.setType(1);
                 }
-                talnolorContext.getApp().display(
+                talnolorContext.getApp().pushPageOnCurrentStack(
                         new StationActionsScreen(talnolorContext, station, item.getDetailText(),
                                 itemIndex, this, connection, stopIndex,
                                 stopDepIndex), this, 7);
@@ -1939,7 +1939,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
             }
         } else if (action == runsCommand) {
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                     TalnolorTexts.getText("CAP_RUNS"), connection.getDescription(), this, 0));
         } else if (action == returnConnectionCommand) {
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
@@ -1961,7 +1961,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     ConfirmDialog confirm = new ConfirmDialog(talnolorContext,
                             this, TalnolorTexts.getText("SOT_TICKET_FROM_SOT"), 0,
                             TalnolorTexts.getText("CMD_CONTINUE"), TalnolorTexts.getText("CMD_ABORT"));
-                    talnolorContext.getApp().showDialog(confirm);
+                    talnolorContext.getApp().pushDialog(confirm);
                     return;
                 }
             }
@@ -1998,7 +1998,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
                                 .getText("CMD_STOPOVER_UPD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
                 }
@@ -2030,7 +2030,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         pendingTask = new AbortableProgressDialog(
                                 talnolorContext, TalnolorTexts
                                 .getText("CMD_STOPOVER_UPD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     }
                 }
@@ -2070,7 +2070,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
                             TalnolorTexts.getText("NO_TRAININFO"), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             }
         } else if (action == okCommand || action == showMapCommand) {
@@ -2081,7 +2081,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } else if (item.getAction().equals("him")) {
                 MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("RT_HIMINFO"),
                         item.getDetailText(), this, 0);
-                talnolorContext.getApp().showDialog(dialog);
+                talnolorContext.getApp().pushDialog(dialog);
             } else if (item.getAction().equals("replace")) {
                 int index = (Integer) item.getData();
                 TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
@@ -2094,35 +2094,35 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     || item.getAction().equals("arr")) {
                 onAction(this.locationCommand, source);
             } else if (item.getAction().equals("price")) {
-                if (!config.has("URL_PRICE_SERVER")
+                if (!config.hasKey("URL_PRICE_SERVER")
                         || bookingHolder.getResultInfo() == null) {
-                    talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+                    talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PRICE_ERROR"), this, 0));
                 } else {
-                    UrlBuilder url = new UrlBuilder(config.get("URL_PRICE_SERVER"),
-                            config.get("URL_PRICE_DOCUMENT"));
+                    UrlBuilder url = new UrlBuilder(config.getValue("URL_PRICE_SERVER"),
+                            config.getValue("URL_PRICE_DOCUMENT"));
                     int k = 0;
                     // Price parameters are read as URL_PRICE_KEY_0, URL_PRICE_KEY_1 and so on
                     // until the first missing index. Example: if KEY_0 and KEY_1 exist but KEY_2
                     // does not, KEY_3 is never read.
-                    while (config.has("URL_PRICE_KEY_" + k)) {
-                        url.addParameter(config.get("URL_PRICE_KEY_" + k),
-                                config.get("URL_PRICE_VAL_" + k));
+                    while (config.hasKey("URL_PRICE_KEY_" + k)) {
+                        url.addParameter(config.getValue("URL_PRICE_KEY_" + k),
+                                config.getValue("URL_PRICE_VAL_" + k));
                         k++;
                     }
                     // "---" is the marker used throughout for "no value", and then no parameter is
                     // sent.
                     if (!bookingHolder.getResultInfo().getLd().equals("---")) {
-                        url.addParameter(config.get("URL_PRICE_LD"),
+                        url.addParameter(config.getValue("URL_PRICE_LD"),
                                 bookingHolder.getResultInfo().getLd());
                     }
-                    url.addParameter(config.get("URL_PRICE_SEQNR"),
+                    url.addParameter(config.getValue("URL_PRICE_SEQNR"),
                             "" + bookingHolder.getResultInfo().getSeqNr());
-                    url.addParameter(config.get("URL_PRICE_IDENT"),
+                    url.addParameter(config.getValue("URL_PRICE_IDENT"),
                             bookingHolder.getResultInfo().getIdent());
                     String conn_id = connection.getConnectionId();
                     if (conn_id != null) {
-                        url.addParameter(config.get("URL_PRICE_ID"), conn_id);
+                        url.addParameter(config.getValue("URL_PRICE_ID"), conn_id);
                     } else {
                         String acs_ra = connection.getRouteKey();
                         // The checksum is everything before the first underscore. Example:
@@ -2131,13 +2131,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         String checksum = acs_ra.substring(0,
                                 acs_ra.indexOf('_'));
                         acs_ra.substring(acs_ra.indexOf('_') + 1);
-                        url.addParameter(config.get("URL_PRICE_CHECKSUM"), checksum);
+                        url.addParameter(config.getValue("URL_PRICE_CHECKSUM"), checksum);
                     }
                     url.addDefaults(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_INFO"), "",
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             } else if (item.getAction().equals("pushabo")) {
                 ConnectionRequest boRequest = new ConnectionRequest(
@@ -2152,7 +2152,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, PushSubscriptionPage.buildTitle(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
-                talnolorContext.getApp().display(page, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
             } else if (item.getAction().equals("showpush")) {
                 String id = PushSubscriptionsScreen.findSubscriptionId(
                         talnolorContext, connection.getSubscriptionKey(1));
@@ -2169,7 +2169,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             talnolorContext, PushSubscriptionPage.buildTitle(talnolorContext,
                             connection), connection.getSubscriptionKey(1), connection
                             .getDescription(), bookingHolder.getRequest(), this);
-                    talnolorContext.getApp().display(pushPage, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pushPage, this, 7);
                 }
             } else if (item.getAction().equals("showmap")) {
                 // The map button's data is -1, so it is handled here before any section index is
@@ -2177,7 +2177,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"),
                         this, this, 0);
                 loadStep = 4;
-                talnolorContext.getApp().showDialog(
+                talnolorContext.getApp().pushDialog(
                         (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
             } else {
                 // Any other action reaches here with the section index as its data.
@@ -2191,7 +2191,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     if (talnolorContext.getConfig().isDirectTrainView()) {
                         stops.onAction(stops.loadCommand, stops);
                     } else {
-                        talnolorContext.getApp().display(stops, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(stops, this, 7);
                     }
                 } else if (type == 1
                         || ((type == 4 || type == 3) && action == showMapCommand)) {
@@ -2207,7 +2207,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("DET_FOOTPATH"), item.getDetailText(), this, 0);
-                    talnolorContext.getApp().showDialog(dialog);
+                    talnolorContext.getApp().pushDialog(dialog);
                 }
             }
         } else if (action == exportCommand) {
@@ -2232,7 +2232,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             loadStep = 5;
             pendingTask = new AbortableProgressDialog(talnolorContext,
                     TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
-            talnolorContext.getApp().showDialog(
+            talnolorContext.getApp().pushDialog(
                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
         } else {
             // The first section uses the requested start and the last uses the requested target.
@@ -2263,10 +2263,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         gd.setStation(station);
                         gd.setup(bookingHolder, connection,
                                 pathItem, stopIndex, false);
-                        talnolorContext.getApp().display(gd, this, 7);
+                        talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                     } else {
                         if (item.getAction().equals("info")) {
-                            talnolorContext.getApp().display(pathItem, this, 7);
+                            talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                         }
                     }
                 } else {
@@ -2274,7 +2274,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     gd.setStation(station);
                     gd.setup(bookingHolder, connection,
                             null, stopIndex, false);
-                    talnolorContext.getApp().display(gd, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                 }
             } else {
                 // check if route check is required or already done
@@ -2310,7 +2310,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             pendingTask = new AbortableProgressDialog(
                                     talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this,
                                     this, 0);
-                            talnolorContext.getApp().showDialog(
+                            talnolorContext.getApp().pushDialog(
                                     (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                         } else {
                             this.run();
@@ -2332,7 +2332,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                 && !mapMode
                                 && (!item.getAction().equals("info") || pathItem != null)) {
                             if (item.getAction().equals("info")) {
-                                talnolorContext.getApp().display(pathItem, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                             }
                         } else {
                             GuidancePreviewPage gd = new GuidancePreviewPage(
@@ -2343,11 +2343,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             if (pathItem != null && sourceBook.getPathPointCount(infoIndex) > 0) {
                                 gd.setup(bookingHolder, sourceBook, infoIndex,
                                         pathItem, true);
-                                talnolorContext.getApp().display(gd, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             } else {
                                 gd.setup(bookingHolder, sourceBook, infoIndex, null,
                                         false);
-                                talnolorContext.getApp().display(gd, this, 7);
+                                talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             }
                         }
                     }
@@ -2356,7 +2356,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     if (pendingTask == null) {
                         pendingTask = new AbortableProgressDialog(talnolorContext,
                                 TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(
+                        talnolorContext.getApp().pushDialog(
                                 (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
                     } else {
                         this.run();
@@ -2404,7 +2404,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         book = new ChannelDataHolder(talnolorContext, bookingHolder
                                 .getRequest());
                     } catch (Throwable t) {
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                                 TalnolorTexts.getText("CAP_ERROR"), t.getMessage(), this, 1));
                         return;
                     }
@@ -2478,7 +2478,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } catch (RequestException re) {
                 // A cancelled task shows no error dialog.
                 if (!pendingTask.isCancelled()) {
-                    talnolorContext.getApp().showDialog(re.createDialog(talnolorContext, this, 0));
+                    talnolorContext.getApp().pushDialog(re.createDialog(talnolorContext, this, 0));
                 }
                 return;
             }
@@ -2491,7 +2491,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             BitmapPage tempBitmapPage = new BitmapPage(talnolorContext,
                     this, paintRequest);
             tempBitmapPage.setContent(xmlMessage);
-            talnolorContext.getApp().display(tempBitmapPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(tempBitmapPage, this, 7);
         } else if (loadStep == 3) {
             int pos = (Integer) getSelectedItem().getData();
 
@@ -2515,7 +2515,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // rebuilds and redisplays the screen.
             if (!loadStopovers(this, pendingTask.getRequest(), stopoverSelected)) {
                 rebuildList();
-                talnolorContext.getApp().display(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
             }
         } else if (loadStep == 4) {
             // load start paths
@@ -2545,7 +2545,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
             gd.setupOverview(bookingHolder, connection,
                     pendingTask.getRequest(), -1, false, true);
-            talnolorContext.getApp().display(gd, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
         }
     }
 
@@ -2615,7 +2615,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                     TalnolorTexts.getText("CAL_PIM_FEHLER"), this, 0);
         }
-        talnolorContext.getApp().showDialog(dialog);
+        talnolorContext.getApp().pushDialog(dialog);
     }
 
     @Override
@@ -2624,13 +2624,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // opens the push subscription page; anything else does nothing.
         switch (value) {
             case 0:
-                talnolorContext.getApp().display(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().display(parentPage, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
                 break;
             case 2:
-                talnolorContext.getApp().showDialog(pendingDialog);
+                talnolorContext.getApp().pushDialog(pendingDialog);
                 break;
             case 3:
                 ConnectionRequest boRequest = new ConnectionRequest(bookingHolder
@@ -2645,7 +2645,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, PushSubscriptionPage.buildTitle(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
-                talnolorContext.getApp().display(page, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
                 break;
             default:
                 break;
@@ -2668,7 +2668,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             talnolorContext.getApp().displayInTab(requestScreen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, request, requestScreen);
         } else {
-            talnolorContext.getApp().display(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         }
     }
 }

@@ -192,7 +192,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
         // The home command is shown unless GIS_AVAIL is present and equals "0". The same setting
         // restricts start and target to filter id 1 below.
-        if (!app.getConfig().hasProperty("GIS_AVAIL") || !app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+        if (!app.getConfig().hasKey("GIS_AVAIL") || !app.getConfig().getValue("GIS_AVAIL").equals("0")) {
             addMenuItem(homeCommand);
         }
 
@@ -232,8 +232,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         verbEditor.setVerbText("");
 
         // apply the default products
-        if (app.getConfig().hasProperty("VERB_DEF")) {
-            verbEditor.insertVerb(0, app.getConfig().getProperty("VERB_DEF"));
+        if (app.getConfig().hasKey("VERB_DEF")) {
+            verbEditor.insertVerb(0, app.getConfig().getValue("VERB_DEF"));
         }
         verbString = verbEditor.getVerbString();
         verbText = verbEditor.toString();
@@ -249,7 +249,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         startItem.setHint("3");
         startItem.setStyle("TA_DEP");
 
-        if (app.getConfig().hasProperty("GIS_AVAIL") && app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+        if (app.getConfig().hasKey("GIS_AVAIL") && app.getConfig().getValue("GIS_AVAIL").equals("0")) {
             startItem.setFilterIds(new int[]{1});
         }
         startItem.setVisible(true);
@@ -268,7 +268,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         targetItem.setHint("4");
         targetItem.setStyle("TA_ARR");
 
-        if (app.getConfig().hasProperty("GIS_AVAIL") && app.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+        if (app.getConfig().hasKey("GIS_AVAIL") && app.getConfig().getValue("GIS_AVAIL").equals("0")) {
             targetItem.setFilterIds(new int[]{1});
         }
 
@@ -361,15 +361,15 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         timeButton.setStyle("TA_DATE_TIME_ANAB");
 
         // set options
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_CHTIME")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_CHTIME")) {
             Vector<String> temp = new Vector<String>();
             Vector<String> temp2 = new Vector<String>();
             int count = 0;
             // Reads MINCHANGETIME_0, _1, … until the first missing index, so later entries after a
             // gap are ignored. An entry "5:KEY" yields internal value 5 and the text for KEY. An
             // entry without exactly one colon is skipped, but the count still advances.
-            while (app.getConfig().hasProperty("MINCHANGETIME_" + count)) {
-                String entry = app.getConfig().getProperty("MINCHANGETIME_" + count);
+            while (app.getConfig().hasKey("MINCHANGETIME_" + count)) {
+                String entry = app.getConfig().getValue("MINCHANGETIME_" + count);
                 String[] tok = StringUtils.split(entry, ":");
                 if (tok.length == 2) {
                     temp.addElement(TalnolorTexts.getText(tok[1]));
@@ -384,7 +384,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             String[] internal = new String[temp2.size()];
             temp2.copyInto(internal);
             changeTimeItem = new ChoiceBoxArea(app, TalnolorTexts.getText("MINCHANGETIME"), "", texts, internal,
-                    app.getConfig().getProperty("MINCHANGETIME_DEFAULT"), this);
+                    app.getConfig().getValue("MINCHANGETIME_DEFAULT"), this);
             changeTimeItem.setStyle("TA_EXPANDABLE_MEMBER");
         }
         // Checked by default, so requests are non-cheap unless the user unchecks it.
@@ -404,19 +404,19 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         expItems.addElement(productsButton);
         productsButton.setDescription(verbText);
 
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_CHTIME")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_CHTIME")) {
             items.addElement(changeTimeItem);
             expItems.addElement(changeTimeItem);
         }
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_FAST")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_FAST")) {
             items.addElement(fastOption);
             expItems.addElement(fastOption);
         }
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_NRCH")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_NRCH")) {
             items.addElement(directOption);
             expItems.addElement(directOption);
         }
-        if (app.getConfig().isAvailable()) {
+        if (app.getConfig().hasTalnolorBicycleKey()) {
             items.addElement(bicycleOption);
             expItems.addElement(bicycleOption);
         }
@@ -426,11 +426,11 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         dateItem.setIcon(new BitmapLoader(app, "haf_buttons", "MEHR"));
         dateItem.setCommand(toggleMoreCommand);
 
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_SOT")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_SOT")) {
             sotOption.setStyle("TA_BUTTON_TYPE2");
             items.addElement(sotOption);
         }
-        if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_UNSHARP")) {
+        if (app.getConfig().hasKey("URL_TALNOLOR_KEY_UNSHARP")) {
             unsharpOption.setStyle("TA_LIST_INFO");
             items.addElement(unsharpOption);
         }
@@ -467,7 +467,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         searchButton.setStyle("TA_SHOW");
 
         // set title header
-        titleHeader = new ListItem2(app, TalnolorApp.appIcon, TalnolorTexts.getText("CR_TITEL"));
+        titleHeader = new ListItem2(app, TalnolorApp.instance, TalnolorTexts.getText("CR_TITEL"));
         setItem(titleHeader);
     }
 
@@ -629,7 +629,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
     public void onAction(ActionItem item, BaseScreenFragment source) {
         ListItem2 selItem = getSelectedItem();
         if (item == backCommand) {
-            talnolorContext.getApp().navigateTo(null, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(null, this, 9);
         }
         // delete selected via station
         else if (item.getLabel().contains("VIADELETE")) {
@@ -648,7 +648,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         } else if (item == quitCommand) {
             ConfirmDialog dialog = new ConfirmDialog(talnolorContext, this, TalnolorTexts.getText("ASK_QUIT"),
                     2, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"));
-            talnolorContext.getApp().showDialog(dialog);
+            talnolorContext.getApp().pushDialog(dialog);
         } else if ((item == textCommand) || ((item == okCommand) && (selItem == moreList))) {
             // Choosing any field other than the date resets the search time to now.
             if ((item == textCommand) && (selItem != dateItem)) {
@@ -669,7 +669,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
                 LocationInputScreen inputScreen = new LocationInputScreen(talnolorContext, TalnolorTexts.getText("SE_TITLE_S"), val,
                         retScreen, 1, this);
-                talnolorContext.getApp().navigateTo(inputScreen, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(inputScreen, this, 7);
             } else if (selItem == targetItem) {
                 StationSearchScreen retScreen = new StationSearchScreen(talnolorContext,
                         TalnolorTexts.getText("SL_CHOOSE_TARGSTATION"), this, this, 4,
@@ -677,7 +677,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
                 LocationInputScreen inputScreen = new LocationInputScreen(talnolorContext, TalnolorTexts.getText("SE_TITLE_T"),
                         (String) targetItem.getValue(), retScreen, 1, this);
-                talnolorContext.getApp().navigateTo(inputScreen, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(inputScreen, this, 7);
             }
         } else if ((item == backCommand2) || ((item == okCommand) && (selItem == backButton))) {
             // The old start is captured before it is overwritten, since it becomes the new target.
@@ -733,7 +733,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if (mode == MODE_INCOMPLETE) {
                 MessageDialog msg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                talnolorContext.getApp().showDialog(msg);
+                talnolorContext.getApp().pushDialog(msg);
             } else {
 
                 UsageTracker.sendWebBug(talnolorContext, 1);
@@ -761,10 +761,10 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             LocationItem gpsItem = new LocationItem();
             gpsItem.setType(98);
 
-            if (talnolorContext.getConfig().hasProperty("GIS_AVAIL") && talnolorContext.getConfig().getProperty("GIS_AVAIL").equals("0")) {
+            if (talnolorContext.getConfig().hasKey("GIS_AVAIL") && talnolorContext.getConfig().getValue("GIS_AVAIL").equals("0")) {
                 // With GIS_AVAIL "0" the current position is resolved through
                 // resolveConnectionDefault. Only a non-null result goes on, via code 0, which
-                // opens a SearchRequest. Otherwise the type 98 item goes straight into the start
+                // opens a MapResultScreen. Otherwise the type 98 item goes straight into the start
                 // field.
                 LocationItem lastUsedItem = TalnolorUtils.resolveConnectionDefault(talnolorContext, gpsItem, this, this, 0);
                 if (lastUsedItem != null) {
@@ -782,19 +782,19 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             clearIt.setTargetLocation(null);
             applyRequest(clearIt);
         } else if ((item == okCommand) && (selItem == newsButton)) {
-            talnolorContext.getApp().navigateTo(new RssChannelListScreen(talnolorContext, this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new RssChannelListScreen(talnolorContext, this), this, 7);
         } else if ((item == okCommand) && (selItem == nowButton)) {
             setDepartureTime(new DateTimeUtil());
         } else if ((item == okCommand) && (selItem == othersButton)) {
-            talnolorContext.getApp().returnTo(talnolorContext.getApp().getCurrentScreen());
+            talnolorContext.getApp().goBack();
 
         } else if ((item == okCommand) && (selItem == favButton)) {
-            talnolorContext.getApp().openScreen(new FavoritesPage(talnolorContext, 1, 2, null),
+            talnolorContext.getApp().pushPage(new FavoritesPage(talnolorContext, 1, 2, null),
                     null, "favorites", 12);
         } else if ((item == okCommand) && (selItem == localButton)) {
             LocationItem currentLocation = new LocationItem();
             currentLocation.setType(98);
-            talnolorContext.getApp().openPage("location");
+            talnolorContext.getApp().openStack("location");
         } else if (item == refreshCommand) {
             RelationListPage.registerRequest(talnolorContext, StationRegistry.getStation(talnolorContext, (String) startItem.getValue()),
                     StationRegistry.getStation(talnolorContext, (String) targetItem.getValue()), new DateTimeUtil());
@@ -805,18 +805,18 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         } else if (((item == okCommand) && (selItem == productsButton)) || (item == productsCommand)) {
             verbEditor.setVerbText(verbString);
 
-            talnolorContext.getApp().navigateTo(verbEditor, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(verbEditor, this, 7);
         } else if (item == nearStartCommand) {
             LocationItem stop = StationRegistry.getStation(talnolorContext, (String) startItem.getValue());
             if (stop != null) {
                 StationSearchScreen retScreen = new StationSearchScreen(talnolorContext, this, this, 3, stop);
 
                 PoiSelectionPage poiPage = new PoiSelectionPage(talnolorContext, this, retScreen, 1, stop);
-                talnolorContext.getApp().navigateTo(poiPage, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(poiPage, this, 7);
             } else {
                 MessageDialog msg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                talnolorContext.getApp().showDialog(msg);
+                talnolorContext.getApp().pushDialog(msg);
             }
         } else if (item == nearTargetCommand) {
             LocationItem stop = StationRegistry.getStation(talnolorContext, (String) targetItem.getValue());
@@ -824,17 +824,17 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 StationSearchScreen retScreen = new StationSearchScreen(talnolorContext, this, this, 4, stop);
 
                 PoiSelectionPage poiPage = new PoiSelectionPage(talnolorContext, this, retScreen, 1, stop);
-                talnolorContext.getApp().navigateTo(poiPage, this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(poiPage, this, 7);
             } else {
                 MessageDialog msg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"),
                         TalnolorTexts.getText("CR_UNVOLLST"), this, 0);
-                talnolorContext.getApp().showDialog(msg);
+                talnolorContext.getApp().pushDialog(msg);
             }
         } else if (item.equals(addViaCommand)) {
             viaItems[0].setVisible(true);
             StationSearchScreen retScreen = new StationSearchScreen(talnolorContext, this, this, 800,
                     StationRegistry.getStation(talnolorContext, (String) startItem.getValue()), new int[]{1});
-            talnolorContext.getApp().navigateTo(retScreen, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(retScreen, this, 7);
         } else if (item.equals(deleteViaCommand)) {
             for (int i = 0; i < viaCount; i++) {
                 viaItems[i].setValue((Object) null);
@@ -843,8 +843,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         } else if (item.equals(resetProductsCommand)) {
             verbEditor.setVerbText("");
             // apply the default products
-            if (talnolorContext.getConfig().hasProperty("VERB_DEF")) {
-                verbEditor.insertVerb(0, talnolorContext.getConfig().getProperty("VERB_DEF"));
+            if (talnolorContext.getConfig().hasKey("VERB_DEF")) {
+                verbEditor.insertVerb(0, talnolorContext.getConfig().getValue("VERB_DEF"));
             }
             verbString = verbEditor.getVerbString();
             verbSummary = verbEditor.getVerbSummary();
@@ -854,12 +854,12 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             dateItem.setDeparture(!dateItem.isDeparture());
             updateView();
         } else if ((item == okCommand) && (selItem == anabButton)) {
-            talnolorContext.getApp().openPage("departure");
+            talnolorContext.getApp().openStack("departure");
         } else if (item == startStationsCommand) {
             MessageDialog md = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_START"), getVerbSummaryText(),
                     new RetryCallback(talnolorContext, this, this, 9), 0);
 
-            talnolorContext.getApp().showDialog(md);
+            talnolorContext.getApp().pushDialog(md);
         }
 
     }
@@ -936,7 +936,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         if (productsButton.isActive()) {
             jour.setProducts(verbSummary);
 
-            if (talnolorContext.getConfig().isAvailable()) {
+            if (talnolorContext.getConfig().hasTalnolorBicycleKey()) {
                 // The checked state is read from element 1 of the option's value, "1" meaning
                 // checked. The same pattern is used for every CheckBoxArea here.
                 if (((String[]) bicycleOption.getValue())[1].equals("1")) {
@@ -954,8 +954,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             // A cheap connection is requested exactly when the fast option is unchecked.
             jour.setCheapConnection(((String[]) fastOption.getValue())[1].equals("0"));
         } else {
-            if (talnolorContext.getConfig().hasProperty("VERB_DEF")) {
-                jour.setProducts(talnolorContext.getConfig().getProperty("VERB_DEF"));
+            if (talnolorContext.getConfig().hasKey("VERB_DEF")) {
+                jour.setProducts(talnolorContext.getConfig().getValue("VERB_DEF"));
             }
         }
 
@@ -983,9 +983,9 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             locationService.requestFix(90000, 60000);
         }
         if (source == 0) {
-            SearchRequest request = new SearchRequest(talnolorContext, station, this, 3, this, 2, "");
+            MapResultScreen request = new MapResultScreen(talnolorContext, station, this, 3, this, 2, "");
 
-            talnolorContext.getApp().navigateTo(request, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(request, this, 7);
         } else if (source == 10) {
             // Code 10 carries no target of its own and is replayed as returnTarget, which is
             // always 1 or 2. That fills start or target without opening a screen.
@@ -1000,7 +1000,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                 startItem.setValue(station);
             }
             selectItemOf(targetItem);
-            talnolorContext.getApp().openScreen(this, null, "connection", 12);
+            talnolorContext.getApp().pushPage(this, null, "connection", 12);
         } else if (source == 1) {
             returnTarget = 2;
             startItem.setValue(station);
@@ -1012,7 +1012,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             if (station != null) {
                 targetItem.setValue(station);
             }
-            talnolorContext.getApp().openScreen(this, null, "connection", 12);
+            talnolorContext.getApp().pushPage(this, null, "connection", 12);
         } else if (source == 2) {
             returnTarget = 1;
             targetItem.setValue(station);
@@ -1031,7 +1031,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             moreList.setExpanded(true);
             dateItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "WENIGER"));
             selectItemOf(searchButton);
-            talnolorContext.getApp().navigateTo(this, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
         } else if (((source / 100) * 100) == 700) {
             viaItems[source % 100].setValue(station);
             selectItemOf(searchButton);
@@ -1098,7 +1098,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
                     verbString = verbEditor.getVerbString();
                     verbSummary = verbEditor.getVerbSummary();
                     verbText = verbEditor.toString();
-                    talnolorContext.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
                 case 2:
                     System.exit(0);
@@ -1108,16 +1108,16 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         {
             switch (reference) {
                 case 0:
-                    talnolorContext.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
                 case 1:
                     // Declining restores the editor to the last accepted product text, discarding
                     // unsaved edits.
                     verbEditor.setVerbText(verbString);
-                    talnolorContext.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
                 case 2:
-                    talnolorContext.getApp().navigateTo(this, this, 9);
+                    talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     break;
             }
         }
@@ -1134,14 +1134,14 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             StationSearchScreen retScreen = new StationSearchScreen(talnolorContext,
                     TalnolorTexts.getText("TMH_HOME_SELECT"), this, this, 6, null,
                     null, false);
-            talnolorContext.getApp().openScreen(retScreen, null, "connection", 12);
+            talnolorContext.getApp().pushPage(retScreen, null, "connection", 12);
         } else {
             LocationItem currentLocation = new LocationItem();
             currentLocation.setType(98);
             JourneyRequest jour = new JourneyRequest(currentLocation, homeStation, new DateTimeUtil());
             // The form is filled first so the screen shows the request being searched.
             applyRequest(jour);
-            talnolorContext.getApp().navigateToPage(this, null, "connection", 12);
+            talnolorContext.getApp().pushPage(this, null, "connection", 12);
 
             ConnectionSearchTask.searchJourney(talnolorContext, jour, this);
         }
@@ -1177,15 +1177,15 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
         // With a VERB_DEF default, only products different from it are applied and counted as
         // filled. Without a default, products apply only if the string contains a '0'. Otherwise
         // the default is applied.
-        if ((prod != null) && (talnolorContext.getConfig().hasProperty("VERB_DEF"))
-                && (!prod.equals(talnolorContext.getConfig().getProperty("VERB_DEF")))) {
+        if ((prod != null) && (talnolorContext.getConfig().hasKey("VERB_DEF"))
+                && (!prod.equals(talnolorContext.getConfig().getValue("VERB_DEF")))) {
             verbEditor.insertVerb(0, prod);
             moreFilled = true;
-        } else if ((!talnolorContext.getConfig().hasProperty("VERB_DEF")) && (prod != null) && (prod.indexOf('0') != -1)) {
+        } else if ((!talnolorContext.getConfig().hasKey("VERB_DEF")) && (prod != null) && (prod.indexOf('0') != -1)) {
             verbEditor.insertVerb(0, prod);
             moreFilled = true;
-        } else if (talnolorContext.getConfig().hasProperty("VERB_DEF")) {
-            verbEditor.insertVerb(0, talnolorContext.getConfig().getProperty("VERB_DEF"));
+        } else if (talnolorContext.getConfig().hasKey("VERB_DEF")) {
+            verbEditor.insertVerb(0, talnolorContext.getConfig().getValue("VERB_DEF"));
         }
         verbString = verbEditor.getVerbString();
         verbSummary = verbEditor.getVerbSummary();
@@ -1266,7 +1266,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
 
     @Override
     public void onComplete(int type) {
-        talnolorContext.getApp().navigateTo(this, this, 9);
+        talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
     }
 
     /** {@inheritDoc} */

@@ -31,7 +31,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         setMenuListener(this);
         addMenuItem(okCommand);
         addMenuItem(backCommand);
-        setItem(new ListItem2(this.talnolorContext, TalnolorApp.menuIcon, TalnolorTexts.getText("MENU_EXT")));
+        setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("MENU_EXT")));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             if (re == backCommand) {
                 // Back and the toggle command return to the parent screen with the same open mode,
                 // 9, as the back branch below.
-                talnolorContext.getApp().openScreen(parentScreen3, parentScreen3, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen3, parentScreen3, 9);
             }
             else if (re == ListChoiceDialog.NO_SELECTION) {
                 int selected = toggleItem.getSelectedIndex();
@@ -58,7 +58,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             ListItem2 item = getSelectedItem();
 
             if (re == backCommand) {
-                talnolorContext.getApp().openScreen(parentScreen3, parentScreen3, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen3, parentScreen3, 9);
             }
             else if (re == okCommand && item != null) {
 
@@ -76,20 +76,20 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
                     // This first URL is built only to test its host after the language is applied.
                     // The real URL is rebuilt below with an explicit scheme.
                     UrlBuilder pushUrlBuilder =
-                            new UrlBuilder(talnolorContext.getConfig().getString("URL_ESUITEPUSH_SERVER"),
-                                    talnolorContext.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
+                            new UrlBuilder(talnolorContext.getConfig().getValue("URL_ESUITEPUSH_SERVER"),
+                                    talnolorContext.getConfig().getValue("URL_ESUITEPUSH_DOCUMENT"));
                     String testUrl = UrlBuilder.applyLanguage(talnolorContext, pushUrlBuilder.toUrl());
                     // The demo host named here gets http; every other host gets https.
                     String protokol = (testUrl.indexOf("demo.planner.example") != -1) ? "http" : "https";
                     pushUrlBuilder =
-                            new UrlBuilder(protokol, talnolorContext.getConfig().getString("URL_ESUITEPUSH_SERVER"),
-                                    talnolorContext.getConfig().getString("URL_ESUITEPUSH_DOCUMENT"));
+                            new UrlBuilder(protokol, talnolorContext.getConfig().getValue("URL_ESUITEPUSH_SERVER"),
+                                    talnolorContext.getConfig().getValue("URL_ESUITEPUSH_DOCUMENT"));
                     // Numbered key/value pairs are read from index 0 upward and stop at the first
                     // missing key. With KEY_0 and KEY_1 present and KEY_2 absent, two parameters
                     // are added. VAL_i is read without a hasKey check.
                     for (int i = 0; talnolorContext.getConfig().hasKey("URL_ESUITEPUSH_KEY_" + i); i++) {
-                        pushUrlBuilder.addParam(talnolorContext.getConfig().getString("URL_ESUITEPUSH_KEY_" + i), talnolorContext.getConfig()
-                                .getString("URL_ESUITEPUSH_VAL_" + i));
+                        pushUrlBuilder.addParam(talnolorContext.getConfig().getValue("URL_ESUITEPUSH_KEY_" + i), talnolorContext.getConfig()
+                                .getValue("URL_ESUITEPUSH_VAL_" + i));
                     }
                     openPushSubscription(talnolorContext, UrlBuilder.applyLanguage(talnolorContext, pushUrlBuilder.toUrl()), this);
                 }
@@ -105,7 +105,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         WebScreen webBizz =
                 new WebScreen(context, baseScreen3, uri, TalnolorTexts.getText("PUSH_ABO"), false, buildUserAgent(context),
                         false, "routeapp://");
-        context.getApp().openScreen(webBizz, baseScreen3, 7);
+        context.getApp().pushPageOnCurrentStack(webBizz, baseScreen3, 7);
 
     }
 
@@ -113,7 +113,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
      * Example: DBVERSIONSTRING "5.2" on Android 4.4 gives "RouteApp/5.2/Android_4.4".
      */
     public static String buildUserAgent(AppContextProvider2 context) {
-        return "RouteApp" + "/" + context.getConfig().getString("DBVERSIONSTRING") + "/Android_" + Build.VERSION.RELEASE;
+        return "RouteApp" + "/" + context.getConfig().getValue("DBVERSIONSTRING") + "/Android_" + Build.VERSION.RELEASE;
     }
 
     /**
@@ -130,7 +130,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         // a market is available
         if (marketRI != null) {
             talnolorContext.getApp().startActivity(i);
-            talnolorContext.getApp().openScreen(parent3, parent3, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parent3, parent3, 9);
 
         }
         // no market available
@@ -141,7 +141,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             MessageDialog dlg =
                     new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts
                             .getText("BOOKING_ANDROID_MARKET_MISSING"), rcb, 0);
-            talnolorContext.getApp().showDialog(dlg);
+            talnolorContext.getApp().pushDialog(dlg);
         }
     }
 

@@ -48,7 +48,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
         ListItem2 item = new ListItem2(context, TalnolorTexts.getText("OV_NOFOUND"));
         setCurrentItem(item);
 
-        item = new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("MATCH_VIEW"));
+        item = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("MATCH_VIEW"));
         setItem(item);
     }
 
@@ -257,14 +257,14 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
     @Override
     public void onAction(ActionItem action, BaseScreenFragment source) {
         if (action == backCommand) {
-            talnolorContext.getApp().show(this.parentScreen, this.parentScreen, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(this.parentScreen, this.parentScreen, 9);
         } else if (action == okCommand) {
             ListItem2 selected = getSelectedItem();
             if (selected != null) {
 
                 // Without URL_TALNOLOR_KEY_SOT the train stops are shown. Otherwise a connection
                 // request is prepared from the journey handle.
-                if (!talnolorContext.getConfig().hasValue("URL_TALNOLOR_KEY_SOT")) {
+                if (!talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_SOT")) {
                     // show train stops screen
                     Hashtable data = (Hashtable) (selected.getData());
                     final JourneyInfo ji = new JourneyInfo((String) data.get("name"),
@@ -290,7 +290,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                     r.setTrainInfo(((Integer) data.get("tNr")).intValue(), ((Integer) data.get("cycle")).intValue(),
                             ((Integer) data.get("puic")).intValue(), (String) data.get("name"), loc,
                             (DateTimeUtil) data.get("date"), arrTime);
-                    talnolorContext.getApp().showNamed(r, null, "connection", 12);
+                    talnolorContext.getApp().pushPage(r, null, "connection", 12);
                 }
             }
         }

@@ -63,7 +63,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             }
         }
 
-        setItem(new ListItem2(talnolorContext, TalnolorApp.defaultIcon, header.toString()));
+        setItem(new ListItem2(talnolorContext, TalnolorApp.instance, header.toString()));
         Vector items = new Vector();
         int segmentCount = connectionDetail.getPathSegmentCount(section);
 
@@ -124,14 +124,14 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             previewPage = new GuidancePreviewPage(talnolorContext, returnScreen);
             previewPage.setLocation(mapSource);
             previewPage.setSection(route, connectionData, sectionIndex, this, true);
-            talnolorContext.getApp().showScreen(previewPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         } else if (actionItem.equals(routeMapButton)) {
             previewPage = new GuidancePreviewPage(talnolorContext, returnScreen);
             previewPage.setLocation(mapSource);
             previewPage.setSection(route, connectionData, sectionIndex, this, false);
-            talnolorContext.getApp().showScreen(previewPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         } else if (actionItem.equals(backCommand)) {
-            talnolorContext.getApp().showScreen(returnScreen, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
         } else if (actionItem.equals(okCommand)) {
             // OK on any other row shows that segment's text, with its detail after a blank line
             // unless the detail is null or "---".
@@ -141,7 +141,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
                 text = text + "\n\n" + detail;
             }
 
-            talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                     TalnolorTexts.getText("CAP_INFO"), text, this, 0));
         }
 
@@ -152,10 +152,10 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
         // 0 keeps this screen and 1 returns to the caller. Other results do nothing.
         switch (dialogResult) {
             case 0:
-                talnolorContext.getApp().showScreen(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().showScreen(returnScreen, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);
         }
 
     }

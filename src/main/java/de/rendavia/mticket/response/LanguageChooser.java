@@ -24,6 +24,6 @@ class LanguageChooser implements DialogInterface.OnClickListener {
         if (!languages[selected[0]].equals(currentLocale.getLanguage()))
             LanguageSettings.setLanguage(owner.talnolorContext, new Locale(languages[selected[0]]));
         // The app restarts even when the language did not change.
-        owner.talnolorContext.getApp().restart();
+        owner.talnolorContext.getApp().restartApp();
     }
 }

@@ -40,7 +40,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   public MapResultScreen(AppContextProvider2 context, LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen) {
     super(context);
     // The session id is the default; the constructor taking a sourceId replaces it.
-    sourceId = context.getApp().getSessionId();
+    sourceId = context.getApp().getCurrentStackName();
     TalnolorUtils.executeRequest(cmdShowMap,new BitmapLoader(context,"haf_options","MAP"));
     mapButton = new ListItem2(context,TalnolorTexts.getText("DET_SHOW_MAP"));
     this.location = location;
@@ -51,7 +51,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     addMenuItem(okCommand);
     setMenuListener(this);
     headerEnabled = false;
-    setItem(new ListItem2(context,TalnolorApp.appIcon,TalnolorTexts.getText("LVL_CAP") + ": " + location.toString()));
+    setItem(new ListItem2(context,TalnolorApp.instance,TalnolorTexts.getText("LVL_CAP") + ": " + location.toString()));
   }
 
   /**
@@ -78,7 +78,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   @Override
   public void onAction(ActionItem action, BaseScreenFragment screen) {
     if (action == backCommand) {
-      talnolorContext.getApp().show(returnScreen,this,sourceId,9);
+      talnolorContext.getApp().pushPage(returnScreen,this,sourceId,9);
     } else if (action == okCommand) {
       // "so" marks the online search row added in restartTimer; choosing it drops the results and
       // searches again behind a new progress dialog.
@@ -87,7 +87,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         results = null;
         verifyForm = new AbortableProgressDialog(talnolorContext,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
         state = 1;
-        talnolorContext.getApp().showDialog(verifyForm);
+        talnolorContext.getApp().pushDialog(verifyForm);
       } else if (getSelectedItem() == mapButton) {
         selectItem(1);
         onAction(cmdShowMap,screen);
@@ -101,7 +101,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
           // chosen.
           if (location.getBookmarked()) {
             MapResultScreen resultScreen = new MapResultScreen(talnolorContext,location,resultHandler,requestCode,returnScreen,sourceId);
-            talnolorContext.getApp().show(resultScreen,returnScreen,sourceId,7);
+            talnolorContext.getApp().pushPage(resultScreen,returnScreen,sourceId,7);
           } else {
             // For type 101 the chosen item takes this location's name as its address and its
             // address as its name, and becomes type 101 too.
@@ -218,7 +218,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       // and map actions move the selection to index 1 when the button is selected.
       if (this.location.getSourceName() == null) items.insertElementAt(mapButton,0);
     }
-    if (resultHandler instanceof BookingCheckHandler && talnolorContext.getConfig().isOnline()) {
+    if (resultHandler instanceof BookingCheckHandler && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
       ListItem2 item = new ListItem2(talnolorContext,new BitmapLoader(talnolorContext,"haf_buttons","WEITER"),TalnolorTexts.getText("CMD_SEARCH_ONLINE"));
       item.setTrackingName("so");
       item.setBackground(ButtonMode.ONLINE_SEARCH);
@@ -238,11 +238,11 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
    */
   private static Vector queryLocation(AppContextProvider2 context,TalnolorHttpClient request,LocationItem source) throws ServerException, RequestException {
     // have to query the server
-    if (!context.getConfig().isOnline()) {
+    if (!context.getConfig().hasP2wOrTalnolorServer()) {
       // Offline: nothing to query
       return new Vector();
     }
-    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getString("URL_LOCATION_SERVER"),context.getConfig().getString("URL_LOCATION_DOCUMENT"));
+    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getValue("URL_LOCATION_SERVER"),context.getConfig().getValue("URL_LOCATION_DOCUMENT"));
     LocationResponseParser returnData = new LocationResponseParser(context);
     String query = returnData.buildRequest(context,source);
 
@@ -262,37 +262,37 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
 
   private static Vector queryPoi(AppContextProvider2 context, TalnolorHttpClient request, LocationItem source, int option, String type,int minimumStopClass, boolean isRetry, boolean showRect, int x1, int x2, int y1, int y2, int stops) throws ServerException, RequestException {
     // have to query the server
-    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getString("URL_" + "POI" + "_SERVER"),context.getConfig().getString("URL_" + "POI" + "_DOCUMENT"));
+    UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getValue("URL_" + "POI" + "_SERVER"),context.getConfig().getValue("URL_" + "POI" + "_DOCUMENT"));
     urlBuilder.addVersion(context);
     LocationResponseParser returnData = new LocationResponseParser(context);
     // Extra parameters come from numbered keys URL_POI_KEY_0, URL_POI_KEY_1 and so on, read until
     // the first missing index.
     for(int i = 0; context.getConfig().hasKey("URL_POI_KEY_" + i); i++)
-      urlBuilder.addParam(context.getConfig().getString("URL_POI_KEY_" + i),context.getConfig().getString("URL_POI_VAL_" + i));
-    urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_NUMBER"),"30");
+      urlBuilder.addParam(context.getConfig().getValue("URL_POI_KEY_" + i),context.getConfig().getValue("URL_POI_VAL_" + i));
+    urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_NUMBER"),"30");
     // A minimum stop class also sends the result count as 1.
     if (minimumStopClass != 0) {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_STOPCLASS"),""+minimumStopClass);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_NUMBER"),"1");
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_STOPCLASS"),""+minimumStopClass);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_NUMBER"),"1");
     }
-    if (source.getSourceName() != null) urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_ATTR"),source.getSourceName());
-    urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_LOC"),""+option);
+    if (source.getSourceName() != null) urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_ATTR"),source.getSourceName());
+    urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_LOC"),""+option);
     // The rectangle is used only if asked for and the MINX key is configured; otherwise the
     // source's coordinates are sent.
     if (showRect && context.getConfig().hasKey("URL_" + "POI" + "_MINX")) {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MINX"),""+x1);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MAXX"),""+x2);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MINY"),""+y1);
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_MAXY"),""+y2);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MINX"),""+x1);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MAXX"),""+x2);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MINY"),""+y1);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_MAXY"),""+y2);
     } else {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_X"),""+source.getPosX());
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_Y"),""+source.getPosY());
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_X"),""+source.getPosX());
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_Y"),""+source.getPosY());
     }
     // An empty type sends no type filter; the type must not be null here.
-    if (!type.equals("")) urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_TYPE"),type);
+    if (!type.equals("")) urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_TYPE"),type);
     // -1, as passed by the shorter overloads, sends no zoom value.
     if (stops > -1 && context.getConfig().hasKey("URL_" + "POI" + "_ZOOM")) {
-      urlBuilder.addParam(context.getConfig().getString("URL_" + "POI" + "_ZOOM"),""+stops);
+      urlBuilder.addParam(context.getConfig().getValue("URL_" + "POI" + "_ZOOM"),""+stops);
     }
     if (request.isCancelled()) return null;
     else {
@@ -357,7 +357,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     if (state == 0) {
       verifyForm = new AbortableProgressDialog(talnolorContext,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
       state = 1;
-      talnolorContext.getApp().showDialog(verifyForm);
+      talnolorContext.getApp().pushDialog(verifyForm);
     } else if (state == 1) {
       try {
         if (verifyForm.isCancelled()) return;
@@ -375,7 +375,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         if (results == null) results = search(talnolorContext,verifyForm.getRequest(),location,option,poiType,0);
         if (verifyForm.isCancelled()) return;
       } catch (RequestException error) {
-        if(!verifyForm.isCancelled()) talnolorContext.getApp().showDialog(error.createDialog(talnolorContext,this,1));
+        if(!verifyForm.isCancelled()) talnolorContext.getApp().pushDialog(error.createDialog(talnolorContext,this,1));
         return;
       } catch (ServerException error) {
         if (verifyForm.isCancelled()) return;
@@ -390,7 +390,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
             if (results == null) results = search(talnolorContext,verifyForm.getRequest(),location,option,poiType,0);
             if (verifyForm.isCancelled()) return;
           } catch (RequestException ex) {
-            if(!verifyForm.isCancelled()) talnolorContext.getApp().showDialog(ex.createDialog(talnolorContext,this,1));
+            if(!verifyForm.isCancelled()) talnolorContext.getApp().pushDialog(ex.createDialog(talnolorContext,this,1));
             return;
           } catch (ServerException ex) {
             if (verifyForm.isCancelled()) return;
@@ -409,13 +409,13 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
           locationItem.setType(101);
         }
         // The screen navigates back before the handler is told of the choice.
-        talnolorContext.getApp().navigate(returnScreen,this,null,9);
+        talnolorContext.getApp().pushPage(returnScreen,this,null,9);
         resultHandler.onStationChosen((LocationItem)results.elementAt(0),requestCode);
       } else if (results != null && results.size() > 0) {
         restartTimer();
-        talnolorContext.getApp().show(this,this,sourceId,9);
+        talnolorContext.getApp().pushPage(this,this,sourceId,9);
       } else {
-        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,TalnolorTexts.getText("CAP_ERROR"),TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"),this,1));
+        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,TalnolorTexts.getText("CAP_ERROR"),TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"),this,1));
       }
     }
   }
@@ -442,7 +442,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       if (index == 0) page.start(this,location,resultHandler,requestCode,false);
       else page.start(this,location,resultHandler,requestCode,true);
       mapPending = false;
-      talnolorContext.getApp().show(page,this,sourceId,7);
+      talnolorContext.getApp().pushPage(page,this,sourceId,7);
     }
   }
 
@@ -450,9 +450,9 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   public void onComplete(int id) {
     // Id 0 shows this screen again and id 1 returns to the return screen; other ids do nothing.
     switch (id) {
-      case 0: talnolorContext.getApp().show(this,this,sourceId,9);
+      case 0: talnolorContext.getApp().pushPage(this,this,sourceId,9);
               break;
-      case 1: talnolorContext.getApp().show(returnScreen,returnScreen,sourceId,9);
+      case 1: talnolorContext.getApp().pushPage(returnScreen,returnScreen,sourceId,9);
               break;
     }
   }

@@ -51,7 +51,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         selectablePois.addElement(poi2);
         // configured POI categories are stored as "V:<id>:<text key>"
         for (int i = 1; (!skipPois && this.talnolorContext.getConfig().hasKey("POI" + i)); i++) {
-            String[] poiEntry = StringUtils.split(this.talnolorContext.getConfig().get("POI" + i), ":");
+            String[] poiEntry = StringUtils.split(this.talnolorContext.getConfig().getValue("POI" + i), ":");
             if (poiEntry.length >= 3 && poiEntry[0].equals("V")) {
                 poi2 = new CheckBoxArea(this.talnolorContext, TalnolorTexts.getText(poiEntry[2]), "poi", poiEntry[1]);
                 poi2.setTag("TA_POIS");
@@ -63,7 +63,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         ListItem2[] items = new ListItem2[selectablePois.size()];
         selectablePois.copyInto(items);
         showItems(items);
-        setItem(new ListItem2(this.talnolorContext, TalnolorApp.a, TalnolorTexts.getText("POI_FORM_TITLE")));
+        setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("POI_FORM_TITLE")));
     }
 
     /**
@@ -77,7 +77,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
     public void onAction(ActionItem action, BaseScreenFragment p) {
         ListItem2 k = getSelectedItem();
         if (action == backCommand) {
-            talnolorContext.getApp().show(request, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(request, this, 9);
         } else if (action == continueCommand || (action == okCommand && k.getValue().equals("ok"))) {
             String poiList = "";
             int searchPoi = 0;
@@ -100,7 +100,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
             }
             // With nothing chosen a warning is shown and this page stays.
             if (searchStation == 0 && searchPoi == 0) {
-                talnolorContext.getApp().show(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_WARN"),
+                talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_WARN"),
                         TalnolorTexts.getText("POI_FORM_WARN"), this,
                         0));
             } else {
@@ -111,7 +111,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
                 if (forward) {
                     loc.requestMap();
                 }
-                talnolorContext.getApp().show(loc, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(loc, this, 9);
             }
         }
     }
@@ -121,7 +121,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
      */
     @Override
     public void onComplete(int type) {
-        talnolorContext.getApp().show(this, this, 9);
+        talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
     }
 
     public void setSkipPois(boolean skipPois) {

@@ -81,7 +81,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 "REFRESH"));
         setMenuListener(this);
 
-        setItem(new ListItem2(context, TalnolorApp.titleIcon, TalnolorTexts.getText("PUSH_TITLE")));
+        setItem(new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("PUSH_TITLE")));
         setCurrentItem(new ListItem2(context, TalnolorTexts.getText("NO_ABOS")));
     }
 
@@ -93,7 +93,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     public static void requestReload(AppContextProvider2 context, String subId) {
         pendingRefresh = true;
         try {
-            BaseScreenFragment dp = context.getApp().getCurrentScreen();
+            BaseScreenFragment dp = context.getApp().getTopPage();
             if (dp instanceof PushSubscriptionsScreen) {
                 ((PushSubscriptionsScreen) dp).startUpdate("");
             }
@@ -184,9 +184,9 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         ListItem2 choice = getSelectedItem();
 
         if (action == backCommand) {
-            talnolorContext.getApp().navigateTo(parentScreen16, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen16, this, 9);
         } else if (action == okCommand) {
-            talnolorContext.getApp().navigateTo(new PushSubscriptionDetailScreen(talnolorContext, choice.getAction(), this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new PushSubscriptionDetailScreen(talnolorContext, choice.getAction(), this), this, 7);
         } else if (action == editCommand) {
             int id = Integer.parseInt(choice.getAction());
             openEditor(talnolorContext, id, this);
@@ -219,7 +219,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      */
     public static void openEditor(AppContextProvider2 context, int subId, BaseScreenFragment returnScreen) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
-        context.getApp().navigateTo(new PushSubscriptionPage(
+        context.getApp().pushPageOnCurrentStack(new PushSubscriptionPage(
                 context,
                 rs.getString(subId + ".JSON"),
                 rs.getString(subId + ".CHECKSUM"),
@@ -493,11 +493,11 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     public void onComplete(int result) {
         switch (result) {
             case /* OK */0:
-                talnolorContext.getApp().navigateTo(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
 
             case /* Back */1:
-                talnolorContext.getApp().navigateTo(parentScreen16, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen16, this, 9);
                 break;
         }
     }
@@ -516,7 +516,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 PushSubscriptionApi.deleteSubscription(talnolorContext, request.getRequest(), id);
             } catch (PushServerException pex) {
                 if (!pex.isNoSuchSubscription()) {
-                    talnolorContext.getApp().showDialog(new MessageDialog(
+                    talnolorContext.getApp().pushDialog(new MessageDialog(
                             talnolorContext,
                             TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                             this, 0));
@@ -539,7 +539,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                         PushSubscriptionApi.deleteSubscription(talnolorContext, request.getRequest(), id);
                     } catch (PushServerException pex) {
                         if (!pex.isNoSuchSubscription()) {
-                            talnolorContext.getApp().showDialog(new MessageDialog(
+                            talnolorContext.getApp().pushDialog(new MessageDialog(
                                     talnolorContext,
                                     TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                                     this, 0));
@@ -611,18 +611,18 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
             if (!thisSubIsAlive) {
                 // A new instance is used so that its showScreen rebuilds the list from the updated
                 // store.
-                talnolorContext.getApp().switchTo(new PushSubscriptionsScreen(talnolorContext, parentScreen16), null, "push", 12);
+                talnolorContext.getApp().pushPage(new PushSubscriptionsScreen(talnolorContext, parentScreen16), null, "push", 12);
             } else {
-                talnolorContext.getApp().switchTo(new PushSubscriptionDetailScreen(talnolorContext, pendingId, new PushSubscriptionsScreen(talnolorContext, parentScreen16)), null, "push", 12);
+                talnolorContext.getApp().pushPage(new PushSubscriptionDetailScreen(talnolorContext, pendingId, new PushSubscriptionsScreen(talnolorContext, parentScreen16)), null, "push", 12);
             }
         } catch (PushServerException pex) {
-            talnolorContext.getApp().showDialog(new MessageDialog(
+            talnolorContext.getApp().pushDialog(new MessageDialog(
                     talnolorContext,
                     TalnolorTexts.getText("CAP_ERROR"), pex.getErrorText(),
                     this, 0));
         } catch (JSONException e) {
             // A malformed response gets the generic push error text instead of a server message.
-            talnolorContext.getApp().showDialog(new MessageDialog(
+            talnolorContext.getApp().pushDialog(new MessageDialog(
                     talnolorContext,
                     TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"),
                     this, 0));

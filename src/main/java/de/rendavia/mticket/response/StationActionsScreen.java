@@ -152,7 +152,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
 
         // The items above already took their labels from the station passed in. From here on,
         // this.station may be the offline entry, and all later type checks use it.
-        if (context.getConfig().isOfflineEnabled()) {
+        if (context.getConfig().hasOfflineData()) {
             LocationItem offlineStation = OfflinePlanManager.findStation(queryId, this.station.getName());
             if (offlineStation != null) {
                 this.station = offlineStation;
@@ -189,7 +189,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         if (formText != null) {
             hasSearchText = true;
             ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
 
             header[0].setPrimary(true);
             header[0].setIconCodes(new String[]{"B"});
@@ -242,7 +242,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                             TalnolorTexts.getText("DIRECT_CONNECTIONS"),
                             TalnolorTexts.getText("TO") + " " + destinationName);
 
-                } else if (this.timeOffset != -1 && context.getConfig().hasFeature("URL_TID_SERVER")) {
+                } else if (this.timeOffset != -1 && context.getConfig().hasKey("URL_TID_SERVER")) {
                     directConnectionItem = new ListItem2(context,
                             new BitmapLoader(context, "haf_menu", "ANAB"),
                             TalnolorTexts.getText("CON_LINKS"),
@@ -254,7 +254,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             }
         } else {
             ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
             header[0].setPrimary(true);
             header[0].setIconCodes(new String[]{"B"});
 
@@ -293,7 +293,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             screenItems.addElement(arrivalItem);
         }
         screenItems.addElement(departureItem);
-        if (context.getConfig().isMapEnabled()) {
+        if (context.getConfig().hasLocationServer()) {
             screenItems.addElement(nearbyItem);
         }
         screenItems.addElement(mapItem);
@@ -368,15 +368,15 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             if (returnScreen == null && station.getType() != 98) {
                 LocationItem any_default = new LocationItem();
                 any_default.setType(98);
-                context.getApp().showScreen(new StationActionsScreen(context, any_default, null), null, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(new StationActionsScreen(context, any_default, null), null, modeMapHint);
             } else {
-                context.getApp().showScreen(returnScreen, returnScreen, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(returnScreen, returnScreen, modeMapHint);
             }
 
         } else if (action == okCommand && selectedItem == stationGroupItem || action == searchCommand) {
             // select from site group
             StationSearchScreen sitesearch = new StationSearchScreen(context, this, this, requestCode, station);
-            context.getApp().showScreen(sitesearch, this, requestCode);
+            context.getApp().pushPageOnCurrentStack(sitesearch, this, requestCode);
         } else if (action == okCommand) {
             if (MessageDialog.isLinkable(selectedItem)) {
             } else if (selectedItem == departureItem) {
@@ -384,8 +384,8 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
 
                 // The feature value is read only after hasFeature reports it.
                 if (station != null && station.getType() == 98 &&
-                        context.getConfig().hasFeature("GIS_AVAIL") &&
-                        context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                        context.getConfig().hasKey("GIS_AVAIL") &&
+                        context.getConfig().getValue("GIS_AVAIL").equals("0")) {
                     openLocation(context, station, modeMapHint, this, planId, this);
 
                 } else {
@@ -408,8 +408,8 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(context);
                 // The type-98 item is set as mode 1 first, and only then this station as arrival.
                 // It is skipped when GIS_AVAIL is present with value "0".
-                if (!context.getConfig().hasFeature("GIS_AVAIL") ||
-                        !context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                if (!context.getConfig().hasKey("GIS_AVAIL") ||
+                        !context.getConfig().getValue("GIS_AVAIL").equals("0")) {
                     LocationItem any_default = new LocationItem();
                     any_default.setType(98);
                     dep.onStationChosen(any_default, 1);
@@ -453,23 +453,23 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                         run();
                     } else {
                         loadDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
-                        context.getApp().showDialog(loadDialog);
+                        context.getApp().pushDialog(loadDialog);
                     }
 
                 } else if (!hasPlanCached()) {
                     final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
                     guidancePreviewPage.setStation(station);
                     if (guidancePreviewPage.canLoadDefault()) {
-                        context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                        context.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
                     } else {
-                        context.getApp().showDialog(new MessageDialog(context,
+                        context.getApp().pushDialog(new MessageDialog(context,
                                 TalnolorTexts.getText("CAP_HINT"),
                                 TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"), this, 0));
                     }
 
                 } else {
                     PlatformPlanChooser picker = new PlatformPlanChooser(context, station, planCache, this);
-                    context.getApp().showScreen(picker, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(picker, this, requestCode);
                 }
             } else if (selectedItem == directConnectionItem) {
                 WebBugTask.sendWebBug(context, requestCode);
@@ -485,7 +485,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             } else if (selectedItem == navigationItem) {
                 openLocation(context, station, modeShowMap, this, planId, this);
             } else if (selectedItem != arrowScreen) {
-                context.getApp().showScreen(returnScreen, this, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(returnScreen, this, modeMapHint);
             }
         } else if (action == outsideCommand) {
             // dont care
@@ -499,7 +499,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
      */
     public static void openLocation(AppContextProvider2 context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
         if (station.getQuery() == null) {
-            if (context.getConfig().isOfflineEnabled()) {
+            if (context.getConfig().hasOfflineData()) {
                 LocationItem offlineStation = OfflinePlanManager.findStation(station.parseQueryNumber(), station.getName());
                 if (offlineStation != null) {
                     station = offlineStation;
@@ -513,13 +513,13 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                     return;
                 }
 
-                if (station.getQuery() == null && context.getConfig().isNearbyEnabled()) {
+                if (station.getQuery() == null && context.getConfig().hasLocationServer()) {
                     MapResultScreen mapResultScreen = new MapResultScreen(context, station, caller, modeA, baseScreen);
                     // A stationId of 0 leaves the map without a preselected entry.
                     if (stationId != 0) {
                         mapResultScreen.setSelectedIndex(stationId);
                     }
-                    context.getApp().showScreen(mapResultScreen, baseScreen, 7);
+                    context.getApp().pushPageOnCurrentStack(mapResultScreen, baseScreen, 7);
                     return;
                 }
             }
@@ -539,7 +539,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         // This is a result from the station search, POI or map screens opened with requestCode.
         // The chosen station gets its own actions screen.
         if (mode == requestCode) {
-            context.getApp().showScreen(new StationActionsScreen(context, station, returnScreen), this, modeMapHint);
+            context.getApp().pushPageOnCurrentStack(new StationActionsScreen(context, station, returnScreen), this, modeMapHint);
 
         } else if (mode == modeArrival) {
             DepartureArrivalForm d = new DepartureArrivalForm(context, null);
@@ -559,30 +559,30 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             }
 
             if (mode == modeLocation) {
-                if (context.getConfig().hasFeature("POI1")) {
+                if (context.getConfig().hasKey("POI1")) {
                     PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
                     // Both branches compare against lastSelectedStation by reference.
                     pp.setSkipPois(station == lastSelectedStation);
-                    context.getApp().showScreen(pp, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
                     MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
                     res.setMapMode(station == lastSelectedStation);
-                    context.getApp().showScreen(res, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeRoute) {
-                if (context.getConfig().hasFeature("POI1")) {
+                if (context.getConfig().hasKey("POI1")) {
                     PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
                     pp.setForward();
-                    context.getApp().showScreen(pp, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
                     MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
                     res.requestMap();
-                    context.getApp().showScreen(res, this, requestCode);
+                    context.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeDeparture) {
                 final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
                 guidancePreviewPage.setStation(station);
-                context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                context.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
 
                 // modeDeparture, modeRouteFrom and modeRouteTo return here. The other modes fall
                 // through to the checks below.
@@ -630,15 +630,15 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
 
             if (mode == modeMapSearch) {
                 MapResultScreen res = new MapResultScreen(context, station, this, modeArrival, this, 2, "");
-                context.getApp().showScreen(res, this, requestCode);
+                context.getApp().pushPageOnCurrentStack(res, this, requestCode);
             }
 
             if (mode == modeMapHint) {
                 MapResultScreen res = new MapResultScreen(context, station, new ConnectionRequestScreen2(context), modeDeparture, this, 2, "");
-                context.getApp().showScreen(res, this, requestCode);
+                context.getApp().pushPageOnCurrentStack(res, this, requestCode);
 
             } else if (mode == modeShowMap) {
-                context.getApp().showScreen(this, this, modeMapHint);
+                context.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
                 context.getApp().showScreenWithFlag(null, station, false);
             }
         }
@@ -686,7 +686,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
     public void onComplete(int code) {
         // Only code 0 brings this screen back.
         if (code == 0) {
-            context.getApp().showScreen(this, this, modeMapHint);
+            context.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
         }
     }
 
@@ -756,13 +756,13 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             try {
                 // loadDialog is read only in this branch, which needs a non-null connection.
                 // onAction creates the dialog exactly when connection is non-null.
-                planBytes = loadDialog.getRequest().fetchPlan(fileName, null);
+                planBytes = loadDialog.getRequest().fetchWithParams(fileName, null);
                 planData = "nojson";
             } catch (RequestException e) {
                 // On a request error, nothing is shown if the user cancelled the dialog. In both
                 // cases the plan task is not opened.
                 if (!loadDialog.isCancelled()) {
-                    context.getApp().showDialog(e.createErrorDialog(context, this, 0));
+                    context.getApp().pushDialog(e.createErrorDialog(context, this, 0));
                 }
 
                 return;
@@ -777,6 +777,6 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             planLoadTask.setPlanJson(planData);
         }
 
-        context.getApp().showScreen(planLoadTask, this, requestCode);
+        context.getApp().pushPageOnCurrentStack(planLoadTask, this, requestCode);
     }
 }

@@ -80,7 +80,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		ListItem2[] newItems = new ListItem2[items.size()];
 		items.copyInto(newItems);
 		showItems(newItems);
-		setItem(new ListItem2(talnolorContext, TalnolorApp.a, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
 	}
 
 	@Override
@@ -88,11 +88,11 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		ListItem2 si = getSelectedItem();
 		boolean hasValue = false;
 		if (command == backCommand) {
-			talnolorContext.getApp().show(backPage, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(backPage, this, 9);
 		} else if (command == offlineCommand || (command == okCommand && si == searchButton)) {
 			if (trainNumberItem.getData() == null || "".equals(trainNumberItem.getData())) {
 				MessageDialog msgDlg = new MessageDialog(talnolorContext, TalnolorTexts.getText("CR_TITEL"), TalnolorTexts.getText("CR_UNVOLLST"), new IncompleteSearchCallback(this), 0);
-				talnolorContext.getApp().show(msgDlg);
+				talnolorContext.getApp().pushDialog(msgDlg);
 			} else if (command == offlineCommand) {
 				JourneyRequest request = buildQuery();
 				// An offline search differs from the normal one only by this flag.
@@ -157,11 +157,11 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		}
 		if (((String[]) countryItem.getData())[1].equals("1")) {
 			// The loader sends this client tag as the URL_TRAINSEARCH_UIC parameter.
-			request.setClientTag(talnolorContext.getConfig().getString("UIC_FILTER").toString());
+			request.setClientTag(talnolorContext.getConfig().getValue("UIC_FILTER").toString());
 		}
 		// Applied whenever configured, independent of any checkbox.
-		if (talnolorContext.getConfig().getString("ADMIN_FILTER") != null) {
-			request.setClientRef(talnolorContext.getConfig().getString("ADMIN_FILTER").toString());
+		if (talnolorContext.getConfig().getValue("ADMIN_FILTER") != null) {
+			request.setClientRef(talnolorContext.getConfig().getValue("ADMIN_FILTER").toString());
 		}
 		return request;
 	}
@@ -185,7 +185,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 				enable = hasValue;
 			}
 			resetButton.setEnabled(enable);
-			talnolorContext.getApp().showTagged(this, null, "trainsearch", 12);
+			talnolorContext.getApp().pushPage(this, null, "trainsearch", 12);
 			updateState();
 		} else if (mode == 2) {
 			stationItem.setValue(result);

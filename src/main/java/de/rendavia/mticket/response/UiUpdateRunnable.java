@@ -24,15 +24,15 @@ class UiUpdateRunnable implements Runnable {
         // nothing to do if the next screen is already the current one
         // and the activity is resumed
         if (TalnolorBaseApp.getNextScreen(owner.app) != TalnolorBaseApp.getCurrentScreen(owner.app) || !owner.app.resumed) {
-            // Hides the keyboard from the outgoing screen's input view before that screen is
+            // Hides the keyboard from the outgoing screen's content view before that screen is
             // replaced.
             if (TalnolorBaseApp.getCurrentScreen(owner.app) != null && TalnolorBaseApp.getCurrentScreen(owner.app)
-                    .getInputView() != null) {
+                    .getContentView() != null) {
                 InputMethodManager imm = (InputMethodManager) owner.app
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(TalnolorBaseApp.getCurrentScreen(owner.app)
-                            .getInputView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            .getContentView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
 
@@ -113,7 +113,7 @@ class UiUpdateRunnable implements Runnable {
                     actionBar.setDisplayShowTitleEnabled(true);
                     actionBar.setDisplayHomeAsUpEnabled(true);
 
-                    owner.app.prepareActionBar();
+                    owner.app.updateActionBarTitle();
 
                     // Uses the new current screen's icon, so the screen must be non-null under
                     // navigation type 2.
@@ -126,7 +126,7 @@ class UiUpdateRunnable implements Runnable {
 
             // The adapter is given the tab buttons again after every switch.
             if (TalnolorBaseApp.getNavigationAdapter(owner.app) != null) {
-                TalnolorBaseApp.getNavigationAdapter(owner.app).setTabs(TalnolorBaseApp
+                TalnolorBaseApp.getNavigationAdapter(owner.app).setItems(TalnolorBaseApp
                         .getTabButtons(owner.app));
             }
         }
