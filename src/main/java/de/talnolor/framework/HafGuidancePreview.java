@@ -229,7 +229,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
                 && j.getDepartureTime().getEpochMinutes() >= localdate.getEpochMinutes());
 
         if ((criteria1 || criteria2)
-                && CloudService2.getCurrentProfile().isJourneyEnabled(j.getIdentifier())
+                && CloudService2.getCurrentProfile().hasJourney(j.getIdentifier())
                 && !j.isNotificationClosed()) {
             return true;
         }

@@ -270,12 +270,12 @@ public class PayOrIdentCardView extends LinearLayout implements View.OnClickList
 			{
 				// copy firstname to sepa
 				View firstname = findViewById(R.id.payment_edit_sepa_name);
-				if (firstname != null && profile.getFirstName() != null) {
-					((TextView) firstname).setText(profile.getFirstName());
+				if (firstname != null && profile.getForename() != null) {
+					((TextView) firstname).setText(profile.getForename());
 				}
 				View surname = findViewById(R.id.payment_edit_sepa_surname);
-				if (surname != null && profile.getLastName() != null) {
-					((TextView) surname).setText(profile.getLastName());
+				if (surname != null && profile.getSurname() != null) {
+					((TextView) surname).setText(profile.getSurname());
 				}
 
 			}

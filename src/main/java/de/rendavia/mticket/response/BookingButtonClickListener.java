@@ -31,7 +31,7 @@ class BookingButtonClickListener implements View.OnClickListener {
         // nothing else.
         if (this.isCarBooking && !this.isBooked) {
             if (CloudService2.isLoggedIn()) {
-                if (!CloudService2.getCurrentProfile().containsSource(this.connection.getSource())) {
+                if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getSource())) {
                     this.owner.loadRoute();
                 }
                 Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_car2go_pre, 0).show();
@@ -40,7 +40,7 @@ class BookingButtonClickListener implements View.OnClickListener {
             Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_car2go_pre_anonymous, 1).show();
         } else if (this.isHvvBooking && !this.isBooked) {
             if (CloudService2.isLoggedIn()) {
-                if (!CloudService2.getCurrentProfile().containsSource(this.connection.getSource())) {
+                if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getSource())) {
                     this.owner.loadRoute();
                 }
                 Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_hvv_pre, 0).show();

@@ -94,7 +94,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
       int tarifClass = 2;
       boolean reservedChecked = false;
       if (CloudService2.isLoggedIn()) {
-        JourneyPreferences pref = CloudService2.getCurrentProfile().getJourneyPreferences();
+        JourneyPreferences pref = CloudService2.getCurrentProfile().getPreferences();
         tarifClass = pref.getTrainTariffClass();
         // A null preference counts as not reserved.
         if (pref.getReservationEnabled() != null && pref.getReservationEnabled()) {

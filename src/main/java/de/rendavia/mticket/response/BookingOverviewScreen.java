@@ -130,7 +130,7 @@ public class BookingOverviewScreen extends BaseScreenFragment implements ActionL
         {
             if (CloudService2.isLoggedIn())
             {
-                JourneyPreferences profile = CloudService2.getCurrentProfile().getJourneyPreferences();
+                JourneyPreferences profile = CloudService2.getCurrentProfile().getPreferences();
                 classCode = profile.getTrainTariffClass();
                 reservation = profile.getReservationEnabled() != null && profile.getReservationEnabled();
             }

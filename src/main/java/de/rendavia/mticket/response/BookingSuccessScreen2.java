@@ -294,7 +294,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
 
                 // The result comes back through onMessage on this screen.
                 CloudService2.linkAccountAsync(booking.getCustomer().getEmail(), password, this, false);
-            } catch (CloudServiceException e) {
+            } catch (ResponseException3 e) {
             }
         }
     }
@@ -328,7 +328,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
         // made there are included.
         JourneyPreferences prefs = BookingUtils.syncBookingData(booking, true, profile, false, talnolorContext, false);
 
-        cloudDataService.dataSafeDeposit(token, "personsProfile", profile.getProfileJson());
+        cloudDataService.dataSafeDeposit(token, "personsProfile", profile.getPersonsProfile());
 
         // Preferences are deposited only when syncBookingData returned some.
         if (null != prefs) {
@@ -348,7 +348,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
         // Journey and ticket data are skipped only when booking details exist and their label
         // equals the hvv vendor code. Null details take this branch.
         if (null == booking.getBookingDetails() || !booking.getBookingDetails().getLabel().equals(ProviderConfig.hvvVendorCode)) {
-            AccountSync.sync(booking.getPaymentInfo(), new TalnolorHttpClient(talnolorContext), talnolorContext);
+            ConnectionParser.applyGisRoutes(booking.getPaymentInfo(), new TalnolorHttpClient(talnolorContext), talnolorContext);
 
             Journey journey = new Journey(Objects.requireNonNull(profile), talnolorContext, booking.getInvoice().getTargetLocation(), booking.getInvoice().getStartLocation(), booking.getPaymentInfo());
             // Safe key 0 matches the "0" slot the connection is deposited under below; change both
@@ -392,7 +392,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
                         List<CloudTicketData> ticketList = new LinkedList<>();
                         ticketList.add(ticket);
 
-                        cloudDataService.dataSafeDeposit(token, "tickets", profile.getTicketSerializer().toJson(ticketList));
+                        cloudDataService.dataSafeDeposit(token, "tickets", profile.getTicketStore().serializeTickets(ticketList));
                     }
                 }
             }

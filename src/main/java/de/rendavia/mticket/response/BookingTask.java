@@ -47,7 +47,7 @@ class BookingTask implements Runnable {
             // profileKey is null when nobody is logged in, so savePayment then gets no profile.
             final UserProfile loggedInProfile = CloudService2.getCurrentProfile();
             final String profileKey =
-                    (loggedInProfile != null) ? loggedInProfile.getProfileId() : null;
+                    (loggedInProfile != null) ? loggedInProfile.getUserToken() : null;
 
             // The booking data is synced before the payment token is read below.
             BookingUtils.syncBookingData(flow.booking, true, CloudService2.getCurrentProfile(), true, flow.context, true);
@@ -133,11 +133,11 @@ class BookingTask implements Runnable {
         if ((CloudService2.isLoggedIn() ||
                 ProviderConfig.hvvVendorCode.equals(flow.providerConfig.getLabel()))
                 && (CloudService2.isLoggedIn() || !CloudService2.getCurrentProfile()
-                .containsConnection(flow.booking.getPaymentInfo().getId()))) {
+                .hasJourney(flow.booking.getPaymentInfo().getId()))) {
             ConnectionParser.reloadConnection(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
 
-            CloudService2.getCurrentProfile().addConnection(flow.booking.getInvoice().getStartLocation(),
-                    flow.booking.getInvoice().getTargetLocation(), flow.booking.getPaymentInfo());
+            CloudService2.getCurrentProfile().saveRoute(flow.booking.getInvoice().getTargetLocation(),
+                    flow.booking.getInvoice().getStartLocation(), flow.booking.getPaymentInfo());
 
             // sync() is called explicitly only when not logged in.
             if (!CloudService2.isLoggedIn()) {

@@ -306,8 +306,8 @@ public class BookingTracker {
                 && CloudService2.getCurrentProfile() != null
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserId())
                 && CloudSyncManager.getInstance(host).getPaymentProvider(PaymentType.PAY, paymentProvider) != null
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getFirstName())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getLastName())
+                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getForename())
+                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getSurname())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getStreet())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getZipCode())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getCity())

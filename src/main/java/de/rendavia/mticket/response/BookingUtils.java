@@ -313,8 +313,8 @@ public class BookingUtils {
                 }
                 /* special Bahnbonus handling */
                 UserProfile profile = CloudService2.getCurrentProfile();
-                if (profile != null && profile.getJourneyPreferences() != null && !TextUtils.isEmpty(profile.getJourneyPreferences().getBahnBonusNr())) {
-                    bookingData.setDeparture(profile.getJourneyPreferences().getBahnBonusNr());
+                if (profile != null && profile.getPreferences() != null && !TextUtils.isEmpty(profile.getPreferences().getBahnBonusNr())) {
+                    bookingData.setDeparture(profile.getPreferences().getBahnBonusNr());
                 }
             }
         }
@@ -362,16 +362,16 @@ public class BookingUtils {
                     customer.setSalutation(profile.getSalutation());
                 }
                 // first name
-                if (fromProfileToBooking && customer != null && !TextUtils.isEmpty(customer.getFirstName()) && TextUtils.isEmpty(profile.getFirstName())) {
-                    profile.setFirstName(customer.getFirstName());
-                } else if (!fromProfileToBooking && !TextUtils.isEmpty(profile.getFirstName())) {
-                    customer.setFirstName(profile.getFirstName());
+                if (fromProfileToBooking && customer != null && !TextUtils.isEmpty(customer.getFirstName()) && TextUtils.isEmpty(profile.getForename())) {
+                    profile.setForename(customer.getFirstName());
+                } else if (!fromProfileToBooking && !TextUtils.isEmpty(profile.getForename())) {
+                    customer.setFirstName(profile.getForename());
                 }
                 // last name
-                if (fromProfileToBooking && customer != null && !TextUtils.isEmpty(customer.getLastName()) && TextUtils.isEmpty(profile.getLastName())) {
-                    profile.setLastName(customer.getLastName());
-                } else if (!fromProfileToBooking && !TextUtils.isEmpty(profile.getLastName())) {
-                    customer.setLastName(profile.getLastName());
+                if (fromProfileToBooking && customer != null && !TextUtils.isEmpty(customer.getLastName()) && TextUtils.isEmpty(profile.getSurname())) {
+                    profile.setSurname(customer.getLastName());
+                } else if (!fromProfileToBooking && !TextUtils.isEmpty(profile.getSurname())) {
+                    customer.setLastName(profile.getSurname());
                 }
                 // street
                 if (fromProfileToBooking && TextUtils.isEmpty(profile.getStreet()) && ((cd != null && !TextUtils.isEmpty(cd.name)) || (customer != null && !TextUtils.isEmpty(customer.getStreet())))) {
@@ -416,7 +416,7 @@ public class BookingUtils {
                     customer.setCustomerNumber(profile.getCustomerNumber());
                 }
                 // journey Preferences
-                journeyPreferences = profile.getJourneyPreferences();
+                journeyPreferences = profile.getPreferences();
                 if (journeyPreferences != null) {
                     // Unlike the name fields, the booking value replaces the profile value here
                     // even when it is null. The reverse direction copies only non-null values.
@@ -709,8 +709,8 @@ public class BookingUtils {
                 traveler.setCardType((!TextUtils.isEmpty(codes[redCard])) ? codes[redCard] : null);
                 // preset the name of the first traveler from the profile
                 if (i == 0 && CloudService2.isLoggedIn()) {
-                    traveler.setFirstName(CloudService2.getCurrentProfile().getFirstName());
-                    traveler.setLastName(CloudService2.getCurrentProfile().getLastName());
+                    traveler.setFirstName(CloudService2.getCurrentProfile().getForename());
+                    traveler.setLastName(CloudService2.getCurrentProfile().getSurname());
                 }
                 travelers.add(traveler);
             }

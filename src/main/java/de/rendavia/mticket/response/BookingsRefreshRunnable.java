@@ -12,7 +12,7 @@ class BookingsRefreshRunnable implements Runnable {
     public void run() {
         // Both flags are cleared before refreshAll runs on this background thread.
         CloudService2.getCurrentProfile().setLoaded(false);
-        CloudService2.getCurrentProfile().getBookings().setLoaded(false);
+        CloudService2.getCurrentProfile().getTicketStore().syncTickets(false);
         owner.refreshAll();
     }
 }

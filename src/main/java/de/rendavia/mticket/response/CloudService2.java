@@ -168,8 +168,8 @@ public class CloudService2
         }
         prOld.getFavorites().removeAll(rem);
 
-        List<Journey> routes = new LinkedList<>(prOld.getRoutes());
-        prOld.setRoutes(new LinkedList<Journey>());
+        List<Journey> routes = new LinkedList<>(prOld.getJourneys());
+        prOld.setJourneys(new LinkedList<Journey>());
 
         List<CloudTicketData> tickets = prOld.getTicketStore().getTickets();
         count = tickets.size();
@@ -185,7 +185,7 @@ public class CloudService2
             prNew.setSynced(false);
 
 
-            prNew.getRoutes().addAll(routes);
+            prNew.getJourneys().addAll(routes);
             prNew.setSynced(false);
 
             prNew.setSettingsSynced(false);
@@ -458,7 +458,7 @@ public class CloudService2
             storage.remove("profile.routes." + userToken);
         }
 
-        List<Journey> routes = newProfile.getRoutes();
+        List<Journey> routes = newProfile.getJourneys();
         if (routes != null)
         {
             // Routes are kept locally only for the anonymous profile.
@@ -544,6 +544,8 @@ public class CloudService2
         String salutation = null;
         String streetNumber = null;
         String zipCode = null;
+        String phone = null;
+        String birthDate = null;
         Integer age = null;
 
 
@@ -627,6 +629,8 @@ public class CloudService2
                     streetNumber = obj.optString("streetNumber", null);
                     salutation = obj.optString("salutation", null);
                     zipCode = obj.optString("zipCode", null);
+                    phone = obj.optString("phone", null);
+                    birthDate = obj.optString("birthDate", null);
 
                     if (obj.has("age")) {
                         // Falls back to 18 when "age" is present but not a number.
@@ -654,6 +658,8 @@ public class CloudService2
         profile.setStreetNumber(streetNumber);
         profile.setSalutation(salutation);
         profile.setZipCode(zipCode);
+        profile.setPhone(phone);
+        profile.setBirthDate(birthDate);
         profile.setAge(age);
 
         if(optIn)
@@ -715,7 +721,7 @@ public class CloudService2
                 } catch (JSONException je)
                 {
                 }
-                profile.setRoutes(routes);
+                profile.setJourneys(routes);
             }
         }
 

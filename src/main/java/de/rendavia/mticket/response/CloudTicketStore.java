@@ -102,7 +102,7 @@ public class CloudTicketStore
   { 
     // Bookings are keyed per account id, so each account keeps its own list. A missing store or
     // key gives an empty list.
-    String response = (profileStore != null  && profileStore.contains("profile.bookings." + accountProvider.getAccountId())) ? profileStore.getString("profile.bookings." + accountProvider.getAccountId()) : null; 
+    String response = (profileStore != null  && profileStore.contains("profile.bookings." + accountProvider.getUserToken())) ? profileStore.getString("profile.bookings." + accountProvider.getUserToken()) : null; 
     return parseTickets(response); 
   } 
 
@@ -160,7 +160,7 @@ public class CloudTicketStore
   private void saveBookings(String data) 
   { 
     if (data != null  && profileStore != null) 
-      profileStore.putString("profile.bookings." + accountProvider.getAccountId(), data);
+      profileStore.putString("profile.bookings." + accountProvider.getUserToken(), data);
     
   } 
 

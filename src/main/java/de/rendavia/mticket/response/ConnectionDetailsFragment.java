@@ -239,8 +239,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // null when the profile has no matching tickets.
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
             UserProfile profile = CloudService2.getCurrentProfile();
-            if (profile != null && profile.isSaved(connection.getId())) {
-                SavedConnection saved = profile.getSavedConnection(connection.getId());
+            if (profile != null && profile.hasJourney(connection.getId())) {
+                Journey saved = profile.getJourney(connection.getId());
                 if (saved != null) {
                     List<CloudTicketData> tickets = profile.getCloudTickets(saved);
                     if (!tickets.isEmpty()) {
@@ -2965,10 +2965,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      * Draws the number of travellers into the reductions menu icon.
      */
     private void updateReductionsIcon(Menu menu) {
-        ReductionSettings settings = new ReductionSettings(talnolorContext);
-        settings.load(false);
+        TicketProfileStore settings = new TicketProfileStore(talnolorContext);
+        settings.loadProfile(false);
         // The icon text is the currency label and the traveller count on a second line.
-        int travellers = settings.getTravellerCount();
+        int travellers = settings.countTravellers();
         MenuItem item = menu.findItem(R.id.menu_set_reductions);
         if (item != null) {
             Paint paint = new Paint();
@@ -3065,8 +3065,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 } else if (item.getItemId() == R.id.menu_details_share_route) {
                     ShareDialog.showRouteShareDialog(talnolorContext, connection, this);
                 } else if (item.getItemId() == R.id.menu_set_reductions) {
-                    ReductionsCallback callback = new ReductionsCallback(this);
-                    talnolorContext.getApp().pushPageOnCurrentStack(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);
+                    MapUpdateListener callback = new MapUpdateListener(this);
+                    talnolorContext.getApp().pushPageOnCurrentStack(new TravellerReductionsScreen(talnolorContext, this, null, callback), this, 7);
                 }
             }
             handled = super.onOptionsItemSelected(item);

@@ -95,13 +95,13 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         loc.setName(parentContext.getContext().getString(R.string.haf_current_position));
         // Overwrites the static requests shared by every instance.
         connectionRequest = new JourneyRequest(loc, new LocationItem(), new DateTimeUtil());
-        connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+        connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
 
         DateTimeUtil then = new DateTimeUtil();
         // The return request defaults to the same time on the following day.
         then.setField(Calendar.DAY_OF_MONTH, then.getField(Calendar.DAY_OF_MONTH) + 1);
         returnRequest = new JourneyRequest(new LocationItem(), loc, then);
-        returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+        returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
 
         firstLaunch = talnolorContext.getApp().isFirstStart();
         // tutorialPending is true only when this is not the first start and the app reports the
@@ -374,8 +374,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
 
             case R.id.menu_products:
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
                 refreshFromTo();
 
                 refreshOtherPages();
@@ -1360,8 +1360,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         // Empty or missing outward filters are replaced by the profile's filters on both requests,
         // overriding any filters the given return request had.
         if (request.getQixxitFilters() == null || request.getQixxitFilters().isEmpty()) {
-            connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
-            returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+            connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+            returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
         }
 
         refreshFromTo();

@@ -156,7 +156,7 @@ implements DialogHost, Runnable {
                     byte[] response;
                     try {
                         response = this.request.getHttpClient().load(UrlBuilder.prepare(this.context, ub.build()));
-                    } catch (CloudException e_) {
+                    } catch (RequestException e_) {
                         if (this.request.isCancelled()) {
                             return;
                         }
@@ -530,7 +530,7 @@ implements DialogHost, Runnable {
             Vector lv;
             try {
                 lv = MapResultScreen.searchLocations(this.context, this.request.getHttpClient(), li_);
-            } catch (CloudException e) {
+            } catch (RequestException e) {
                 if (this.request.isCancelled()) {
                     return null;
                 }
@@ -886,7 +886,7 @@ implements DialogHost, Runnable {
         byte[] response;
         try {
             response = loader.load(UrlBuilder.prepare(app_, ub.build()));
-        } catch (CloudException e) {
+        } catch (RequestException e) {
             if (loader.wasAborted()) {
                 return null;
             }
@@ -935,7 +935,7 @@ implements DialogHost, Runnable {
         try {
             response = loader.getLoader().load(UrlBuilder.prepare(app_, ub.build()));
             loader.onResponse(response);
-        } catch (CloudException e) {
+        } catch (RequestException e) {
             loader.onError(e);
             return null;
         }
@@ -991,7 +991,7 @@ implements DialogHost, Runnable {
         byte[] response;
         try {
             response = loader.load(UrlBuilder.prepare(app_, ub.build()));
-        } catch (CloudException e) {
+        } catch (RequestException e) {
             if (loader.wasAborted()) {
                 return null;
             }

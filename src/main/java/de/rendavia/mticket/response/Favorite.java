@@ -86,7 +86,7 @@ public class Favorite implements Comparable {
             }
         }
         if (searchItem == null) {
-            result = (BitmapDrawable) CloudService2.getCurrentProfile().context.getBaseContext().getResources().getDrawable(R.drawable.haf_ic_loc_unknown);
+            result = (BitmapDrawable) CloudService2.getCurrentProfile().context.getContext().getResources().getDrawable(R.drawable.haf_ic_loc_unknown);
         } else {
             switch (type) {
                 case 0:
@@ -171,11 +171,11 @@ public class Favorite implements Comparable {
         }
     }
 
-    private Favorite(UserProfile profile, String title, String locationAsString, int imageResource) {
+    Favorite(UserProfile profile, String title, String locationAsString, int imageResource) {
         this(profile, -1, title, locationAsString, imageResource, null, -1);
     }
 
-    private Favorite(UserProfile profile, String title, String locationAsString, byte[] image) {
+    Favorite(UserProfile profile, String title, String locationAsString, byte[] image) {
         this(profile, -1, title, locationAsString, 0, image, -1);
     }
 
@@ -235,14 +235,14 @@ public class Favorite implements Comparable {
         BitmapDrawable result = null;
 
         if (image != null) {
-            BitmapDrawable marker = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(R.drawable.haf_circle_fav_star);
+            BitmapDrawable marker = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(R.drawable.haf_circle_fav_star);
             Rect rect = new Rect(0, 0, marker.getBitmap().getWidth(), marker.getBitmap().getHeight());
-            result = new BitmapDrawable(profile.context.getBaseContext().getResources(), TalnolorUtils.cropCircle(rect, getBitmap()));
+            result = new BitmapDrawable(profile.context.getContext().getResources(), TalnolorUtils.cropCircle(rect, getBitmap()));
         } else {
             try {
-                result = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(circleIcons.get(imageResource));
+                result = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(circleIcons.get(imageResource));
             } catch (Resources.NotFoundException e) {
-                result = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(R.drawable.haf_circle_fav_x);
+                result = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(R.drawable.haf_circle_fav_x);
             }
         }
 
@@ -253,14 +253,14 @@ public class Favorite implements Comparable {
         BitmapDrawable result = null;
 
         if (image != null) {
-            BitmapDrawable marker = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(R.drawable.haf_bg_circle_normal);
+            BitmapDrawable marker = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(R.drawable.haf_bg_circle_normal);
             Rect rect = new Rect(0, 0, marker.getBitmap().getWidth(), marker.getBitmap().getHeight());
-            result = new BitmapDrawable(profile.context.getBaseContext().getResources(), TalnolorUtils.cropCircle(rect, getBitmap()));
+            result = new BitmapDrawable(profile.context.getContext().getResources(), TalnolorUtils.cropCircle(rect, getBitmap()));
         } else {
             try {
-                result = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(favIcons.get(imageResource));
+                result = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(favIcons.get(imageResource));
             } catch (Resources.NotFoundException e) {
-                result = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(R.drawable.haf_fav_star);
+                result = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(R.drawable.haf_fav_star);
             }
         }
 
@@ -271,14 +271,14 @@ public class Favorite implements Comparable {
         BitmapDrawable result = null;
 
         if (image != null) {
-            BitmapDrawable marker = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(R.drawable.haf_ic_fav_star);
+            BitmapDrawable marker = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(R.drawable.haf_ic_fav_star);
             Rect rect = new Rect(0, 0, marker.getBitmap().getWidth(), marker.getBitmap().getHeight());
-            result = new BitmapDrawable(profile.context.getBaseContext().getResources(), TalnolorUtils.cropCircle(rect, getBitmap()));
+            result = new BitmapDrawable(profile.context.getContext().getResources(), TalnolorUtils.cropCircle(rect, getBitmap()));
         } else {
             try {
-                result = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(icIcons.get(imageResource));
+                result = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(icIcons.get(imageResource));
             } catch (Resources.NotFoundException e) {
-                result = (BitmapDrawable) profile.context.getBaseContext().getResources().getDrawable(R.drawable.haf_ic_loc_unknown);
+                result = (BitmapDrawable) profile.context.getContext().getResources().getDrawable(R.drawable.haf_ic_loc_unknown);
             }
         }
 
@@ -345,7 +345,7 @@ public class Favorite implements Comparable {
     }
 
     public void save() {
-        profile.flush();
+        profile.save();
         profile.notifyChanged(true);
     }
 
@@ -356,7 +356,7 @@ public class Favorite implements Comparable {
     public boolean delete() {
         boolean result = profile.getFavorites().remove(this);
         profile.deleted.add(this);
-        profile.flush();
+        profile.save();
         profile.notifyChanged(true);
         return result;
     }

@@ -385,7 +385,7 @@ public class IdentificationForm {
                     .findViewById(R.id.payment_billing_email)).getText().toString());
 
             profile.setCustomerNumber(CloudService2.getCurrentProfile()
-                    .isClientVersionValid());
+                    .getCustomerNumber());
 
             identification.setCustomer(profile);
         }

@@ -495,7 +495,7 @@ public class JourneyPreferences {
      * Saves the whole parent profile, not only these preferences.
      */
     public void save() {
-        parent.persist();
+        parent.save();
     }
 
     /**

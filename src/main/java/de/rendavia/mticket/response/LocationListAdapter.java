@@ -223,7 +223,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
                 insert(swap, position - 1);
                 notifyDataSetChanged();
                 // List changed
-                CloudService2.getCurrentProfile().updateProgressIndicator(true);
+                CloudService2.getCurrentProfile().setChanged(true);
             }
         } else if (view.getId() == R.id.sortdown) {
             // Bounding by getCount() - 1 keeps the last row from moving down.
@@ -233,7 +233,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
                 this.insert(swap, position + 1);
                 this.notifyDataSetChanged();
                 // List changed
-                CloudService2.getCurrentProfile().updateProgressIndicator(true);
+                CloudService2.getCurrentProfile().setChanged(true);
             }
         }
     }

@@ -83,7 +83,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
 
     private HafButton successLoginButton;
 
-    private LoginHandler loginHandler;
+    private SyncCallback loginHandler;
 
     private ProgressListener loginListener = new LoginErrorCallback(this);
 
@@ -139,7 +139,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
 
         // The login handler gets the same journey callbacks and done action, and reports errors
         // through loginListener.
-        loginHandler = new LoginHandler(talnolorContext, parentScreen, this, callback1, callback2,
+        loginHandler = new SyncCallback(talnolorContext, parentScreen, this, callback1, callback2,
                 callback3, aOnDoneRunnable, loginListener, true);
 
         LayoutInflater inflater = talnolorContext.getApp().getLayoutInflater();
@@ -240,7 +240,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
 
         // When opened from route preferences or connection details, the screen shows a different
         // action icon.
-        if ((parentScreen instanceof BaseScreenFragment && parentScreen instanceof RoutePreferencesScreen)
+        if ((parentScreen instanceof BaseScreenFragment && parentScreen instanceof MyQixxitScreen)
                 || parentScreen instanceof ConnectionDetailsFragment) {
             setIconResId(R.drawable.haf_action_home_req);
         }
@@ -513,7 +513,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                         "main", 7);
             }
             else if (parentScreen != null
-                    && parentScreen instanceof RoutePreferencesScreen) {
+                    && parentScreen instanceof MyQixxitScreen) {
                 talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, null,
                         9);
             }
@@ -544,7 +544,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
     @Override
     public boolean isAnimated() {
         // Not animated when opened from route preferences or connection details.
-        return !(this.parentScreen instanceof RoutePreferencesScreen)
+        return !(this.parentScreen instanceof MyQixxitScreen)
                 && !(this.parentScreen instanceof ConnectionDetailsFragment);
     }
 

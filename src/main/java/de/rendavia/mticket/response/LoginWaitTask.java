@@ -24,14 +24,14 @@ class LoginWaitTask implements ChangeListener, Runnable {
     public void run() {
         String source = this.owner.connection.getSource();
         // A route already in the profile skips loading, saving and waiting.
-        if (!CloudService2.getCurrentProfile().containsSource(source)) {
+        if (!CloudService2.getCurrentProfile().hasJourney(source)) {
             ConnectionParser.loadTrip(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
             if (this.owner.routeLoader.isCancelled()) {
                 this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
                 return;
             }
             // Registered before saving so the change notification wakes the wait below.
-            CloudService2.getCurrentProfile().addChangeListener(this);
+            CloudService2.getCurrentProfile().addListener(this);
             CloudService2.getCurrentProfile().saveRoute(this.owner.bookingSession.getBookingId(), this.owner.bookingSession.getBookingTitle(), this.owner.connection);
             // Block until the profile reports the saved route
             synchronized (this.lock) {

@@ -62,7 +62,7 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
         // Hidden by default. It becomes visible only when the journey is stored in the current
         // profile and a route bitmap is produced.
         ticketButtonRoute.setVisibility(View.GONE);
-        if (CloudService2.getCurrentProfile().hasConnection(ticketData.getConnectionId())) {
+        if (CloudService2.getCurrentProfile().hasJourney(ticketData.getConnectionId())) {
             HafRadialRoute sfr = new SpannableHafRadialRoute(talnolorContext.getContext());
             Journey sc = CloudService2.getCurrentProfile().getJourney(
                     ticketData.getConnectionId());
@@ -151,7 +151,7 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
                     in = talnolorContext
                             .getContext()
                             .openFileInput(
-                                    CloudService2.getCurrentProfile().getFilePrefix()
+                                    CloudService2.getCurrentProfile().getUserId()
                                             + ticketData.getOrderId()
                                             + ticketData.getTransactionNumber()
                                             + (i++) + ".png");

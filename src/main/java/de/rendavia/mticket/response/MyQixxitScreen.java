@@ -58,7 +58,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
     private void setupScreen() {
 
-        JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getJourneyPreferences();
+        JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getPreferences();
         rootView = (ViewGroup) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_myqixxit_screen, null);
 
         setTitle2(R.string.haf_menuitem_myqixxit);
@@ -412,7 +412,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         if (v.getId() == R.id.myqixxit_cancel) {
             notifyMenuListener();
         } else if (v.getId() == R.id.myqixxit_save) {
-            JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getJourneyPreferences();
+            JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getPreferences();
 
 
             journeyPreferences.setOwnBike(((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).isChecked());

@@ -63,7 +63,7 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
 		container.addView(emptyView);
 		listView = new ListView(this.talnolorContext.getContext());
 		listView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		RouteEntryAdapter adapter = new RouteEntryAdapter(this, this.talnolorContext.getApp(), this.talnolorContext, this, CloudService2.getCurrentProfile(), CloudService2.getCurrentProfile().getJourneyStore().getJourneys());
+		RouteEntryAdapter adapter = new RouteEntryAdapter(this, this.talnolorContext.getApp(), this.talnolorContext, this, CloudService2.getCurrentProfile(), CloudService2.getCurrentProfile().getJourneys());
 		listView.setAdapter(adapter);
 		
 		container.addView(listView);

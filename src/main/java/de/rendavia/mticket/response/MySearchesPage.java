@@ -68,7 +68,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         // Initialize the list and set the adapter
         searchList = (ListView) pageView.findViewById(R.id.searchList);
         // The list is backed by the current profile's favorites.
-        searchAdapter = new LocationListAdapter(talnolorContext.getApp(), talnolorContext, this, CloudService2.getCurrentProfile().getFavorites());
+        searchAdapter = new LocationListAdapter(talnolorContext.getApp(), talnolorContext, this, CloudService2.getCurrentProfile().getSearches());
         searchList.setAdapter(searchAdapter);
         // Swiping a row right deletes it through SearchDeleteCallback. The touch and scroll
         // listeners both come from the same SwipeTouchListener.
@@ -97,7 +97,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
             CloudService2.getCurrentProfile().addRefreshable(this);
             CloudService2.getCurrentProfile().setRefreshing(true);
         }
-        if (CloudService2.getCurrentProfile().getFavorites().size() > 0) {
+        if (CloudService2.getCurrentProfile().getSearches().size() > 0) {
             messageView.setVisibility(View.GONE);
         } else {
             messageView.setVisibility(View.VISIBLE);

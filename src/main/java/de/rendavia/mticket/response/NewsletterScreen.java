@@ -141,8 +141,8 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
                                     Toast.LENGTH_SHORT).show();
                             AlertManager.cancelNewsletterAlert(talnolorContext);
                             if (CloudService2.isLoggedIn()) {
-                                CloudService2.getCurrentProfile().setNewsletterAccepted(true);
-                                CloudService2.getCurrentProfile().persist();
+                                CloudService2.getCurrentProfile().setNewsletter(true);
+                                CloudService2.getCurrentProfile().save();
                             }
                         }
 

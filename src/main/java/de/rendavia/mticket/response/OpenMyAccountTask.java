@@ -1,7 +1,7 @@
 package de.rendavia.mticket.response;
 
 /**
- * A simple runnable which opens the {@link MyAccountScreen}
+ * A simple runnable which opens the {@link MyQixxitScreen}
  */
 class OpenMyAccountTask implements Runnable {
 
@@ -14,7 +14,7 @@ class OpenMyAccountTask implements Runnable {
     @Override
     public void run() {
         // Completion action of the wait screen shown to logged-in users with a token.
-        this.sideDrawer.host.getApp().pushPage(new MyAccountScreen(this.sideDrawer.host), null,
+        this.sideDrawer.host.getApp().pushPage(new MyQixxitScreen(this.sideDrawer.host), null,
             "myqixxit", 12);
     }
 }

@@ -19,7 +19,7 @@ class PaymentProfileTask implements Runnable {
         // opens the profile screen.
         CloudSyncManager.getInstance(this.sideDrawer.host).startPayment(this.token, PaymentType.PAY);
         this.sideDrawer.host.getApp()
-            .pushPage(new ProfileScreen(this.sideDrawer.host, CloudService2.getCurrentProfile()),
+            .pushPage(new ProfileScreen(this.sideDrawer.host, null),
                 null, "profile", 12);
     }
 }

@@ -38,12 +38,12 @@ class ProfileImageLoader implements Runnable {
         final Rect dim = this.sideDrawer.userName.getCompoundDrawables()[0].copyBounds();
 
         // check if image is available
-        if (this.user != null && this.user.getImage(true) != null) {
+        if (this.user != null && this.user.getAvatar(true) != null) {
             // set underlying source image
             Bitmap src =
-                this.user.getImageSource() == R.id.profile_image_3 ? TalnolorUtils
-                    .cropCircle(dim, this.user.getImage(true)) :
-                    this.user.getImage(true);
+                this.user.getImageResource() == R.id.profile_image_3 ? TalnolorUtils
+                    .cropCircle(dim, this.user.getAvatar(true)) :
+                    this.user.getAvatar(true);
 
             // create wrapper for Drawable context
             image = new BitmapDrawable(this.sideDrawer.host.getApp().getResources(), src);

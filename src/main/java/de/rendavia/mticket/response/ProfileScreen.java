@@ -137,7 +137,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 
 		// A preferences source passed to the constructor wins over the stored profile's own.
 		if (profileSource == null) {
-			profileSource = CloudService.getCurrentProfile().getPreferences();
+			profileSource = CloudService2.getCurrentProfile().getPreferences();
 		}
 
 		// The container is kept across rebuilds; clearing it stops a second inflated copy being
@@ -188,11 +188,11 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 		// Any failure here, including a null profile, leaves the inflated defaults; the fields
 		// further down are filled separately with their own null checks.
 		try {
-			UserProfile profile = CloudService.getCurrentProfile();
+			UserProfile profile = CloudService2.getCurrentProfile();
 			forenameField.setText(profile.getForename());
 			surnameField.setText(profile.getSurname());
 
-			salutationTable.check(profile.getSalutationId());
+			salutationTable.check(profile.getImageResource());
 			
 			imageBytes = profile.getImage();
 
@@ -200,7 +200,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			// ignore, fields on profile screen will be empty
 		}
 		
-		UserProfile profile = CloudService.getCurrentProfile();
+		UserProfile profile = CloudService2.getCurrentProfile();
 
 		Spinner alterSpinner = (Spinner) contentView.findViewById(R.id.profile_alter);
 		ArrayAdapter<Object> spinnerAltersAdapter = new ArrayAdapter<Object>(talnolorContext.getContext(),
@@ -218,8 +218,8 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 
 		// Position is stored age minus child max minus 1, e.g. 30 gives 15 with child max 14; -1
 		// means no stored value. Saving reverses this.
-		if (profileSource != null && profile != null && profile.getTravellerCount() != -1) {
-			alterSpinner.setSelection(profile.getTravellerCount() - minimumAge - 1);
+		if (profileSource != null && profile != null && profile.getAge() != -1) {
+			alterSpinner.setSelection(profile.getAge() - minimumAge - 1);
 		}
 
 		// fill the payer address spinner
@@ -234,13 +234,13 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			}
 			// nr
 			textView = (TextView) toInflate.findViewById(R.id.profile_nr);
-			if (textView != null && profile != null && !TextUtils.isEmpty(profile.getHouseNumber())) {
-				textView.setText(profile.getHouseNumber());
+			if (textView != null && profile != null && !TextUtils.isEmpty(profile.getStreetNumber())) {
+				textView.setText(profile.getStreetNumber());
 			}
 			// postcode
 			textView = (TextView) toInflate.findViewById(R.id.profile_postcode);
-			if (textView != null && profile != null && !TextUtils.isEmpty(profile.getPostCode())) {
-				textView.setText(profile.getPostCode());
+			if (textView != null && profile != null && !TextUtils.isEmpty(profile.getZipCode())) {
+				textView.setText(profile.getZipCode());
 			}
 			// city
 			textView = (TextView) toInflate.findViewById(R.id.profile_city);
@@ -356,7 +356,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 				// keeps its input.
 				try {
 					imageErrorText.setVisibility(View.GONE);
-					UserProfile profile = CloudService.getCurrentProfile();
+					UserProfile profile = CloudService2.getCurrentProfile();
 					// Without a stored profile, a new one is built from the form.
 					if (profile == null) {
 						profile = new UserProfile(talnolorContext);
@@ -365,7 +365,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 					profile.setForename(forenameField.getText().toString());
 					profile.setSurname(surnameField.getText().toString());
 					profile.setImage(imageBytes);
-					profile.setSalutationId(salutationTable.getCheckedId());
+					profile.setImageResource(salutationTable.getCheckedId());
 					
 					TextView textView;
 
@@ -379,12 +379,12 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 					// nr
 					textView = (TextView) contentView.findViewById(R.id.profile_nr);
 					if (textView != null) {
-						profile.setHouseNumber(textView.getText().toString());
+						profile.setStreetNumber(textView.getText().toString());
 					}
 					// postcode
 					textView = (TextView) contentView.findViewById(R.id.profile_postcode);
 					if (textView != null) {
-						profile.setPostCode(textView.getText().toString());
+						profile.setZipCode(textView.getText().toString());
 					}
 
 					// city
@@ -416,14 +416,14 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 					// Inverse of the spinner fill: child max + 1 + position, e.g. position 15
 					// gives 30 with child max 14.
 					int minimumAge = talnolorContext.getContext().getResources().getInteger(R.integer.haf_traveller_child_max);
-					profile.setTravellerCount(Integer.valueOf(minimumAge + 1
+					profile.setAge(Integer.valueOf(minimumAge + 1
 					        + ((Spinner) contentView.findViewById(R.id.profile_alter)).getSelectedItemPosition()));
 					
 					// Journey options are merged into the profile before it is stored.
 					if (profileOptions != null) {
-						profile.applyJourney(profileOptions, true);
+						profile.addJourney(profileOptions, true);
 					}
-					CloudService.setProfile(profile);
+					CloudService2.setProfile(profile);
 
 					// Registration continues to the success screen; otherwise the keyboard is
 					// hidden and the user stays here with a saved message.
@@ -440,7 +440,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 						talnolorContext.getApp().openStack("connection");
 					}
 
-				} catch (ResponseException e) {
+				} catch (ResponseException3 e) {
 					// do nothing ...
 				}
 			}
@@ -453,8 +453,8 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 		} else if (view.getId() == R.id.profile_button_delete) {
 			// Navigation away happens even if the deletion fails.
 			try {
-				CloudService.deleteAccount();
-			} catch (ResponseException e) {
+				CloudService2.deleteAccount();
+			} catch (ResponseException3 e) {
 				// ignore
 			}
 			errorMessageView.setVisibility(View.GONE);
@@ -551,8 +551,8 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			// goes back to the previous screen.
 			if (previousScreen != null && previousScreen instanceof LoginRegisterScreen) {
 				try {
-					CloudService.deleteAccount();
-				} catch (ResponseException e) {
+					CloudService2.deleteAccount();
+				} catch (ResponseException3 e) {
 					// ignore
 				}
 				talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, null, 9);

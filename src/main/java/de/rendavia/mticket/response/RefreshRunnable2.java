@@ -25,7 +25,7 @@ class RefreshRunnable2 implements Runnable {
         UserProfile profile = CloudService2.getCurrentProfile();
         // A new adapter is built from the profile's current journey store and replaces the old
         // one.
-        RouteEntryAdapter adapter = new RouteEntryAdapter(this.parent, this.parent.talnolorContext.getApp(), this.parent.talnolorContext, this.parent, profile, profile.getJourneyStore().getJourneys());
+        RouteEntryAdapter adapter = new RouteEntryAdapter(this.parent, this.parent.talnolorContext.getApp(), this.parent.talnolorContext, this.parent, profile, profile.getJourneys());
         this.parent.listView.setAdapter(adapter);
     }
 }

@@ -106,7 +106,7 @@ public class RegisterSuccessScreen extends BaseScreenFragment implements View.On
 		else if (v.getId() == R.id.register_start_myqixxit)
 		{
 			talnolorContext.getApp().pushPage(
-					new TravelPreferencesScreen(talnolorContext),
+					new MyQixxitScreen(talnolorContext),
 					null, "myqixxit", 12);
 		}
 	}

@@ -138,7 +138,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
 
             // Details are clickable only if the profile holds the route and its connection loads.
             // The connection is loaded on every bind.
-            if (CloudService2.getCurrentProfile().hasRoute(route.getIdentifier()) && route.loadConnection(screen) != null) {
+            if (CloudService2.getCurrentProfile().hasJourney(route.getIdentifier()) && route.loadConnection(screen) != null) {
                 holder.details.setEnabled(true);
             } else {
                 holder.details.setEnabled(false);
@@ -263,7 +263,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
             // Only logged-out profiles are saved here. The refresh afterwards also updates the
             // empty view.
             if (!CloudService2.isLoggedIn()) {
-                CloudService2.getCurrentProfile().saveChanges();
+                CloudService2.getCurrentProfile().save();
             }
             this.notifyDataSetChanged();
         } else if (v.getId() == R.id.haf_route_entry_new_request) {

@@ -193,7 +193,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             } else if (view.getId() == R.id.menuitem_login && CloudService2.isLoggedIn()) {
 
                 // this item has more uses - decide by login
-                final String token = CloudService2.getCurrentProfile().getToken();
+                final String token = CloudService2.getCurrentProfile().getUserToken();
                 // Relies on getCurrentProfile() being non-null whenever isLoggedIn() is true. With
                 // a token, payment starts behind a wait screen before the profile opens. Without a
                 // token, the profile opens directly.
@@ -207,14 +207,14 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                         .pushPage(waitscreen, null, "profile", 12);
                 } else {
                     this.host.getApp()
-                        .pushPage(new ProfileScreen(this.host, CloudService2.getCurrentProfile()),
+                        .pushPage(new ProfileScreen(this.host, null),
                             null, "profile", 12);
                 }
             } else if (view.getId() == R.id.menuitem_myqixxit) {
 
                 // logged in with a token: show the wait screen first
                 if (CloudService2.isLoggedIn()
-                    && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getToken())) {
+                    && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserToken())) {
 
                     // Same wait-screen path as the login item. Logged-out users and users without
                     // a token open the account screen directly.
@@ -226,7 +226,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                     this.host.getApp().pushPage(waitscreen, null, "profile", 12);
                 } else {
                     this.host.getApp()
-                        .pushPage(new MyAccountScreen(this.host), null, "myqixxit",
+                        .pushPage(new MyQixxitScreen(this.host), null, "myqixxit",
                             12);
                 }
             } else if (view.getId() == R.id.menuitem_agb) {
@@ -342,7 +342,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
         float dr;
 
         int routes =
-            CloudService2.isLoggedIn() ? CloudService2.getCurrentProfile().getRoutes().size() : 0;
+            CloudService2.isLoggedIn() ? CloudService2.getCurrentProfile().getJourneys().size() : 0;
 
         // update routes count
         hafTextView = (HafTextView) this.menuView.findViewById(R.id.menuitem_routen);

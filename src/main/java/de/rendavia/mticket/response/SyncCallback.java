@@ -33,7 +33,7 @@ public class SyncCallback implements LongValueCallback {
         // Status 0 and statuses 600 to 603 count as success.
         if (status == 0 || (status >= 600 && status <= 603)) {
             if (route != null) {
-                CloudService2.getCurrentProfile().setProfile(route);
+                CloudService2.getCurrentProfile().setPreferences(route);
 
                 RouteTabbedView last = (RouteTabbedView) activity.getApp().
                         getStackTop("connection");
@@ -55,7 +55,7 @@ public class SyncCallback implements LongValueCallback {
             }
 
             if (favorite != null) {
-                CloudService2.getCurrentProfile().saveJourney(favorite, true);
+                CloudService2.getCurrentProfile().addJourney(favorite, true);
                 activity.getApp().showMessage(activity.getContext().getResources
                         ().getString(R.string.haf_route_saved_msg), true);
             }

@@ -180,8 +180,8 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 
 			if (CloudService2.isLoggedIn())
 			{
-				CloudService2.getCurrentProfile().getTravellers()
-						.setAdultCount(Integer.parseInt(travellerData.getReduction(0)));
+				CloudService2.getCurrentProfile().getPreferences()
+						.setBahnCard(Integer.parseInt(travellerData.getReduction(0)));
 			}
 			CloudService2.getCurrentProfile().save();
 

@@ -193,10 +193,10 @@ public class TravellerScreen extends BaseScreenFragment implements
 
                 // Slot 0 shows the profile photo, cropped to a circle at the adult icon's size.
                 // Otherwise the icon follows the age, and ages 0 to maxChildren count as children.
-                if (i == 0 && UserProfile.exists() && UserProfile.getInstance().getPhoto(false) != null) {
+                if (i == 0 && CloudService2.isInitialized() && CloudService2.getCurrentProfile().getAvatar(false) != null) {
                     // Set user image for booking personalized ticket
                     Drawable iconDrawable = talnolorContext.getApp().getResources().getDrawable(R.drawable.haf_ic_traveller_adult);
-                    travellerIcon.setImageBitmap(TalnolorUtils.cropCircle(new Rect(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight()), UserProfile.getInstance().getPhoto(false)));
+                    travellerIcon.setImageBitmap(TalnolorUtils.cropCircle(new Rect(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight()), CloudService2.getCurrentProfile().getAvatar(false)));
                 } else if (personAge >= 0 && personAge <= maxChildren ) {
                     travellerIcon.setImageResource(R.drawable.haf_ic_traveller_child);
                 } else {
@@ -322,9 +322,9 @@ public class TravellerScreen extends BaseScreenFragment implements
         if (v.getId() == R.id.traveller_accept_button) {
             // Auswahl bestaetigen und Ansicht verlassen
             travellerData.saveProfile();
-            if (UserProfile.exists()) {
+            if (CloudService2.isInitialized()) {
                 // Update booking:
-                UserProfile.getInstance().setAge(Integer.parseInt(travellerData.getTravellerAge(0)));
+                CloudService2.getCurrentProfile().setAge(Integer.parseInt(travellerData.getTravellerAge(0)));
                 // Update class:
                 Spinner spBahnClass = (Spinner) personListContainer
                         .findViewById(R.id.traveller_bahn_class);
@@ -333,10 +333,10 @@ public class TravellerScreen extends BaseScreenFragment implements
                     // Position 0 means class 2 and position 1 means class 1, the reverse of the
                     // mapping in prepareContent.
                     classIndex = (classIndex == 0) ? classIndex + 2 : classIndex;
-                    UserProfile.getInstance().getTravelPreferences().setTravelClass(classIndex);
+                    CloudService2.getCurrentProfile().getPreferences().setTrainTariffClass(classIndex);
                 }
             }
-            UserProfile.getInstance().save();
+            CloudService2.getCurrentProfile().save();
             talnolorContext.getApp().pushPageOnCurrentStack(parentScreen13, this,
                     9);
         } else if (v.getId() == R.id.traveller_abort_button) {
