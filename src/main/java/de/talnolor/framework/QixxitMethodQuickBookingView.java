@@ -190,7 +190,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
         // Issuer holds the token set by applyStoredData. An empty issuer means no stored entry is
         // looked up.
         StoredData paymentData = TextUtils.isEmpty(paymentMethod.getIssuer())
-                ? null : cloudSyncManager.getStoredData(paymentMethod.getIssuer());
+                ? null : cloudSyncManager.findByToken(paymentMethod.getIssuer());
 
         // set up method title
         TextView methodTitle = (TextView)findViewById(R.id.method_quick_booking_method_title);
@@ -200,7 +200,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
             // summary exists, then the booking number or empty text.
             if (!editing && methodType == PaymentType.PAY) {
                 if (paymentData != null) {
-                    methodTitle.setText(cloudSyncManager.getDisplayName(paymentData));
+                    methodTitle.setText(cloudSyncManager.getTitle(paymentData, false));
                 } else if (paymentMethod.getItemSummary() != null) {
                     methodTitle.setText(bookingContext.getContext().getResources()
                             .getString(R.string.haf_payment_identification_method_type_sepa));

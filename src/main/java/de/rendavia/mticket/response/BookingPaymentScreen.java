@@ -127,7 +127,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 			if (csm.countStoredData(PaymentType.PAY, bookingContext) > 0) {
 				StoredData pod = null;
 				if (!TextUtils.isEmpty(bookingData.getIssuer())) {
-					pod = csm.loadStoredData(bookingData.getIssuer());
+					pod = csm.findByToken(bookingData.getIssuer());
 				}
 				quickBookingView
 						.bind(talnolorContext, PaymentType.PAY, true,

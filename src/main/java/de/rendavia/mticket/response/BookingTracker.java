@@ -305,7 +305,7 @@ public class BookingTracker {
         return CloudService2.isLoggedIn()
                 && CloudService2.getCurrentProfile() != null
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserId())
-                && CloudSyncManager.getInstance(host).getPaymentProvider(PaymentType.PAY, paymentProvider) != null
+                && CloudSyncManager.getInstance(host).findStoredData(PaymentType.PAY, paymentProvider) != null
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getForename())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getSurname())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getStreet())

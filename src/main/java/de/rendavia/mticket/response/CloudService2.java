@@ -289,7 +289,7 @@ public class CloudService2
                 StationRegistry.removeStation(context, stat);
             }
         }
-        CloudSyncManager.forContext(context).syncAll();
+        CloudSyncManager.getInstance(context).syncAll();
         // Runs last, so listeners receive the anonymous profile.
         notifyListeners();
     }
@@ -642,7 +642,7 @@ public class CloudService2
                 }
 
                 // Runs whenever the server returned a name, even if it failed to parse.
-                CloudSyncManager.forContext(context).savePaymentType(userToken, PaymentType.PAY);
+                CloudSyncManager.getInstance(context).markChanged(userToken, PaymentType.PAY);
             }
         }
 

@@ -45,7 +45,7 @@ final class LoginThenBookingRunnable implements Runnable {
         // completes.
         String userId = CloudService2.getCurrentProfile().getUserId();
         // The payment selection is stored before the booking flow is entered again.
-        CloudSyncManager.getInstance(host).setPaymentSelection(userId, PaymentType.PAY);
+        CloudSyncManager.getInstance(host).markChanged(userId, PaymentType.PAY);
         BookingTracker.openBookingOrFallback(host, responder, anchorView, connection, bundle, storeLayout, scrollView, booking, filter);
     }
 

@@ -297,7 +297,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			View emptyView = LayoutInflater.from(talnolorContext.getContext()).inflate(R.layout.haf_empty_payment_list_view, null, false);
 
 			ProfilePaymentListener profilePaymentListener = new ProfilePaymentListener(this);
-			paymentList.setAdapter(CloudSyncManager.getInstance(talnolorContext).createPaymentList(PaymentType.PAY, emptyView, profilePaymentListener, false, null, new DateTimeUtil(), null));
+			paymentList.setAdapter(CloudSyncManager.getInstance(talnolorContext).createAdapter(PaymentType.PAY, emptyView, profilePaymentListener, false, null, new DateTimeUtil(), null));
 		}
 	}
 

@@ -77,12 +77,12 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
         if (success) {
             // Marks the data as changed before loadStored is called.
             CloudSyncManager
-                    .forContext(PayOrIdentCardView.getSession(cardView))
+                    .getInstance(PayOrIdentCardView.getSession(cardView))
                     .markChanged(CloudService2.getCurrentProfile().getUserToken(),
                             PayOrIdentCardView.getPurpose(cardView));
 
             Iterator<StoredData> getCards = CloudSyncManager
-                    .forContext(PayOrIdentCardView.getSession(cardView))
+                    .getInstance(PayOrIdentCardView.getSession(cardView))
                     .loadStored(PayOrIdentCardView.getPurpose(cardView));
 
             // Scans every stored card, and the last match wins. With no match, selectedCard stays

@@ -90,7 +90,7 @@ public class SaveCardPreferredTask extends AsyncTask<StoredData, Void, Boolean> 
                 }
             }
 
-            CloudSyncManager.forContext(PayOrIdentCardView.getSession(cardView))
+            CloudSyncManager.getInstance(PayOrIdentCardView.getSession(cardView))
                     .markChanged(CloudService2.getCurrentProfile().getUserToken(),
                             PayOrIdentCardView.getPurpose(cardView));
         }

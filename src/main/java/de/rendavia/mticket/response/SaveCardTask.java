@@ -75,7 +75,7 @@ public class SaveCardTask extends AsyncTask<StoredData, Void, Boolean> {
             // purpose.
             if (success) {
                 CloudSyncManager
-                        .forContext(PayOrIdentCardView.getSession(cardView))
+                        .getInstance(PayOrIdentCardView.getSession(cardView))
                         .markChanged(CloudService2.getCurrentProfile().getUserToken(),
                                 PayOrIdentCardView.getPurpose(cardView));
             }

@@ -48,7 +48,7 @@ public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
 
                     // The local payment type changes only after the server accepted the token.
                     if (result) {
-                        CloudSyncManager.getInstance(talnolorContext).setPaymentType(CloudService2.getCurrentProfile().getUserId(), paymentMode);
+                        CloudSyncManager.getInstance(talnolorContext).markChanged(CloudService2.getCurrentProfile().getUserId(), paymentMode);
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
                 QixxitToast.createToast(talnolorContext.getContext(), R.string.haf_error, Toast.LENGTH_LONG).show();
             }
             //revert model to previous state
-            CloudSyncManager.getInstance(talnolorContext).restoreSelection(paymentMode, spinner, null);
+            CloudSyncManager.getInstance(talnolorContext).bindSpinner(paymentMode, spinner, null);
         }
     }
 }
