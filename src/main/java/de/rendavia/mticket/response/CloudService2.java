@@ -440,14 +440,13 @@ public class CloudService2
             }
         }
 
-        // Starts at -1. For example, 3 favorites give 2, and 0 favorites give -1. readProfile
-        // looks up indices 0 through count only, so favorites are found only if their identifiers
-        // fall within that range.
+        // The highest identifier, -1 without favorites. readProfile looks up indices 0 through
+        // count, so every stored favorite is found even when identifiers have gaps.
         int count = -1;
         for (Favorite favorite : new LinkedList<Favorite>(newProfile.getFavorites()))
         {
             storage.putString("profile.favorites." + userToken + "." + favorite.getIdentifier(), Favorite.toDebugString(favorite));
-            count++;
+            count = Math.max(count, favorite.getIdentifier());
         }
         storage.putString("profile.favoriteCount." + userToken, count + "");
 

@@ -396,7 +396,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             contentView9.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
             // The save button is disabled once this connection is saved. Register-and-save and
             // help stay enabled.
-            if (!CloudService2.getCurrentProfile().isSaved(this.connection.getId())) {
+            if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getId())) {
                 contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -3261,7 +3261,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 overview.showConnection((Trip) null, (ViewGroup) null);
             }
         }
-        if (!CloudService2.getCurrentProfile().isSaved(newConnection.getId())) {
+        if (!CloudService2.getCurrentProfile().hasJourney(newConnection.getId())) {
             contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);

@@ -39,7 +39,7 @@ class ConnectionReset implements Runnable {
             Map<String, Boolean> productBackup = ConnectionRequestScreen.connectionRequest.getProductFilters();
             if (reset) {
                 ConnectionRequestScreen.connectionRequest = new JourneyRequest(curLocItem, new LocationItem(), new DateTime());
-                ConnectionRequestScreen.connectionRequest.setTextFilter(CloudService2.getCurrentProfile().getPreferences()
+                ConnectionRequestScreen.connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences()
                         .getProducts());
 
                 /*
@@ -53,7 +53,7 @@ class ConnectionReset implements Runnable {
                 // The return trip swaps the endpoints and ends at the same location item the
                 // outbound trip starts from.
                 ConnectionRequestScreen.returnRequest = new JourneyRequest(new LocationItem(), curLocItem, tmpDate);
-                ConnectionRequestScreen.returnRequest.setTextFilter(CloudService2.getCurrentProfile().getPreferences().getProducts());
+                ConnectionRequestScreen.returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
             }
 
             // Carry over disabled product filters if the profile differs from the current one

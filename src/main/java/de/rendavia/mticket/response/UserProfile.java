@@ -401,8 +401,7 @@ public class UserProfile {
     }
 
     /**
-     * The smallest identifier no favourite uses, so identifiers stay within 0 to the favourite
-     * count, the range CloudService2 reads back.
+     * The smallest identifier no favourite uses, so freed identifiers are taken again.
      */
     int nextId() {
         int id = 0;
