@@ -239,8 +239,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // null when the profile has no matching tickets.
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
             UserProfile profile = CloudService2.getCurrentProfile();
-            if (profile != null && profile.isSaved(connection.getId())) {
-                SavedConnection saved = profile.getSavedConnection(connection.getId());
+            if (profile != null && profile.hasJourney(connection.getId())) {
+                Journey saved = profile.getJourney(connection.getId());
                 if (saved != null) {
                     List<CloudTicketData> tickets = profile.getCloudTickets(saved);
                     if (!tickets.isEmpty()) {
@@ -396,7 +396,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             contentView9.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
             // The save button is disabled once this connection is saved. Register-and-save and
             // help stay enabled.
-            if (!CloudService2.getCurrentProfile().isSaved(this.connection.getId())) {
+            if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getId())) {
                 contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -2245,7 +2245,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void loadRouteForCalendar() {
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route),
-                new CalendarRouteTask(this), new BackListener(talnolorContext, this, this, 9), 0);
+                new LoginWaitTask(this), new BackListener(talnolorContext, this, this, 9), 0);
         talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
     }
 
@@ -2914,8 +2914,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // otherwise into the origin slot.
                 JourneyQuery2 state = new JourneyQuery2();
                 if (routeState != null) {
-                    state.originResult = routeState.originResult;
-                    state.destinationResult = routeState.destinationResult;
+                    state.originTime = routeState.originTime;
+                    state.destinationTime = routeState.destinationTime;
                     state.originFixed = routeState.originFixed;
                     state.originIndex = routeState.originIndex;
                     state.destinationIndex = routeState.destinationIndex;
@@ -2965,10 +2965,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      * Draws the number of travellers into the reductions menu icon.
      */
     private void updateReductionsIcon(Menu menu) {
-        ReductionSettings settings = new ReductionSettings(talnolorContext);
-        settings.load(false);
+        TicketProfileStore settings = new TicketProfileStore(talnolorContext);
+        settings.loadProfile(false);
         // The icon text is the currency label and the traveller count on a second line.
-        int travellers = settings.getTravellerCount();
+        int travellers = settings.countTravellers();
         MenuItem item = menu.findItem(R.id.menu_set_reductions);
         if (item != null) {
             Paint paint = new Paint();
@@ -3058,15 +3058,15 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     // Without login the calendar export runs directly. With login the route is
                     // loaded first.
                     if (!CloudService2.isLoggedIn()) {
-                        new CalendarExport(talnolorContext).export(connection, new CalendarCallback(this));
+                        new CalendarExporter(talnolorContext).addToCalendar(connection, new ScrollStateListener3(this));
                     } else {
                         loadRouteForCalendar();
                     }
                 } else if (item.getItemId() == R.id.menu_details_share_route) {
                     ShareDialog.showRouteShareDialog(talnolorContext, connection, this);
                 } else if (item.getItemId() == R.id.menu_set_reductions) {
-                    ReductionsCallback callback = new ReductionsCallback(this);
-                    talnolorContext.getApp().pushPageOnCurrentStack(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);
+                    MapUpdateListener callback = new MapUpdateListener(this);
+                    talnolorContext.getApp().pushPageOnCurrentStack(new TravellerReductionsScreen(talnolorContext, this, null, callback), this, 7);
                 }
             }
             handled = super.onOptionsItemSelected(item);
@@ -3234,22 +3234,22 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      */
     public void setConnection(Trip newConnection) {
         JourneyQuery2 state = getRouteState();
-        ConnectionResult result;
+        ConnectionCombiner result;
         // The replacement is written into whichever route state leg showed the old connection.
         // Parent results and the list are updated only when both a list and that leg's result
         // exist.
         if (state != null && connection == state.origin) {
             state.origin = newConnection;
-            result = state.originResult;
+            result = state.originTime;
         } else if (state != null && connection == state.destination) {
             state.destination = newConnection;
-            result = state.destinationResult;
+            result = state.destinationTime;
         } else {
             result = null;
         }
         connection = newConnection;
         if (connectionList != null && result != null) {
-            result.replaceConnection(newConnection);
+            result.setPrimary(newConnection);
             if (this.parentScreen instanceof ConnectionOverviewScreen) {
                 ConnectionOverviewScreen overview = (ConnectionOverviewScreen) this.parentScreen;
                 // The overview parent is reset to a list holding just the new connection, and this
@@ -3261,7 +3261,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 overview.refreshList((Trip) null, (ViewGroup) null);
             }
         }
-        if (!CloudService2.getCurrentProfile().isSaved(newConnection.getId())) {
+        if (!CloudService2.getCurrentProfile().hasJourney(newConnection.getId())) {
             contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -3339,8 +3339,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (nowMillis > arrivalMillis && nowMillis < departureMillis && connection.getChangeAlert(i) != null
                     && connection.getChangeAlert(i).length >= 2) {
                 int[] alert = connection.getChangeAlert(i);
-                AlertScheduler.getInstance(this.talnolorContext).schedule(60000L, 50, 60000L,
-                        new ChangeAlertCallback(this, alert));
+                LocationTracker.getInstance(this.talnolorContext).requestLocation(60000L, 50, 60000L,
+                        new GuidanceLocationListener(this, alert));
                 lastAlertIndex = i;
                 break;
             }
@@ -3350,14 +3350,14 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     /**
      * Opens a new connection request starting at the given location.
      */
-    private void openRequest(Location location) {
-        JourneyRequest newRequest = new JourneyRequest(location, new Location(),
-                location.getTime() != null ? location.getTime() : new DateTime());
+    void openRequest(LocationItem location) {
+        JourneyRequest newRequest = new JourneyRequest(location, new LocationItem(),
+                location.getDetails() != null ? location.getDetails() : new DateTime());
         RequestScreen oneWay = new RequestScreen(talnolorContext);
         RequestScreen roundTrip = new RequestScreen(talnolorContext);
         // A location with a time switches off automatic search for the one-way request. The tabs
         // replace the connection screen.
-        if (location.getTime() != null) {
+        if (location.getDetails() != null) {
             oneWay.setAutoSearch(false);
         }
         roundTrip.setRoundTrip(true);
