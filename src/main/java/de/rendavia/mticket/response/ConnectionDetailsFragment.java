@@ -2829,7 +2829,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                         request, 4);
                                 ViewGroup group = (ViewGroup) preview.getContentView();
                                 // The new screen's view is added invisibly on top so it can be
-                                // laid out. ZoomLayoutListener then handles the switch once the
+                                // laid out. ResultLayoutListener then handles the switch once the
                                 // layout is done.
                                 group.getViewTreeObserver().addOnGlobalLayoutListener(
                                         new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
