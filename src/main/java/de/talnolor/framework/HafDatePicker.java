@@ -298,7 +298,7 @@ public class HafDatePicker extends FrameLayout implements BackHandler
     }
 
     @Override
-    public void onChange(HafNumberPicker picker, int oldVal, int newVal)
+    public void onPickerValueChanged(HafNumberPicker picker, int oldVal, int newVal)
     {
         if (picker == dayPicker)
         {

@@ -317,7 +317,7 @@ public class HafNumberPicker extends LinearLayout {
 
     private void notifyChange() {
         if (this.onChangeListener != null) {
-            this.onChangeListener.onBackAction(this, this.previousValue, this.currentValue);
+            this.onChangeListener.onPickerValueChanged(this, this.previousValue, this.currentValue);
         }
     }
 

@@ -86,7 +86,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
 
         // Hook up hour
         this.hourPicker = (HafNumberPicker) findViewById(R.id.hour);
-        // Both pickers report to onChange, which tells them apart by reference.
+        // Both pickers report to onPickerValueChanged, which tells them apart by reference.
         this.hourPicker.setOnChangeListener(this);
 
         // Hook up minutes
@@ -298,7 +298,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
      * @param newVal The new value.
      */
     @Override
-    public void onChange(HafNumberPicker picker, int oldVal, int newVal) {
+    public void onPickerValueChanged(HafNumberPicker picker, int oldVal, int newVal) {
         // In 12 hour mode the displayed value is mapped back to 0 to 23 using the current isAm,
         // e.g. PM and 12 give 12, AM and 12 give 0, PM and 3 give 15. Turning the hour picker
         // never changes AM/PM.

@@ -20,7 +20,7 @@ import de.rendavia.mticket.response.ProviderConfig;
 import de.rendavia.mticket.response.QixxitToast;
 import de.rendavia.mticket.response.QuickBookingCallback;
 import de.rendavia.mticket.response.QuickBookingClickListener;
-import de.rendavia.mticket.response.Screen;
+import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.ScreenContext;
 import de.rendavia.mticket.response.StoredDataCallback;
 import de.talnolor.android.qixxit.R;
@@ -41,7 +41,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
     private boolean enabled;
     private StoredData storedData;
     private StoredDataCallback selectionListener;
-    private Screen paymentCallback;
+    private BaseScreenFragment paymentCallback;
     private BookingData paymentMethod;
     private ProviderConfig routeInfo;
 
@@ -66,7 +66,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
      * enabled, paymentMethod, selectionListener and bookingContext.
      */
     public void bind(ScreenContext bookingContext, PaymentType methodType, boolean enabled, BookingData paymentMethod, StoredData paymentToken,
-                     StoredDataCallback selectionListener, Screen presForPay, ProviderConfig routeInformation) {
+                     StoredDataCallback selectionListener, BaseScreenFragment presForPay, ProviderConfig routeInformation) {
         this.bookingContext = bookingContext;
         this.methodType = methodType;
         this.enabled = enabled;
@@ -287,7 +287,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
     public static ScreenContext getBookingContext(QixxitMethodQuickBookingView view) {
         return view.bookingContext;
     }
-    public static Screen getPaymentCallback(QixxitMethodQuickBookingView view) {
+    public static BaseScreenFragment getPaymentCallback(QixxitMethodQuickBookingView view) {
         return view.paymentCallback;
     }
     public static BookingData getPaymentMethod(QixxitMethodQuickBookingView view) {

@@ -15,9 +15,9 @@ public class BookingFeedbackMenu {
     private VendorType booking;
     private ScreenContext screen;
     private boolean selectSecondTab;
-    private Screen tracker;
+    private BaseScreenFragment tracker;
 
-    public BookingFeedbackMenu(ScreenContext screen2, Screen tracker2, boolean selectSecondTab2, VendorType booking2) {
+    public BookingFeedbackMenu(ScreenContext screen2, BaseScreenFragment tracker2, boolean selectSecondTab2, VendorType booking2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.selectSecondTab = selectSecondTab2;
@@ -32,16 +32,16 @@ public class BookingFeedbackMenu {
 
     public boolean handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.menu_book_feedback) {
-            Map<String, Object> contentValues = new HashMap<>();
+            HashMap<String, Object> contentValues = new HashMap<>();
             contentValues.put("feedback_booking", "feedback_booking");
             // The event is tracked before the view is built, so it is counted even if building
             // fails.
             this.tracker.trackEvent("feedback_booking", null, null, contentValues);
-            Screen preFeedbackScreen = new BookingFeedbackScreen2(this.screen, this.tracker);
-            Screen feedbackScreen = new BookingFeedbackScreen(this.screen, this.tracker, this.booking);
+            BaseScreenFragment preFeedbackScreen = new BookingFeedbackScreen2(this.screen, this.tracker);
+            BaseScreenFragment feedbackScreen = new BookingFeedbackScreen(this.screen, this.tracker, this.booking);
             // The screens and titles arrays must stay in the same order: pre-feedback first, then
             // feedback.
-            TabbedView tabbedView = new TabbedView(this.screen, new Screen[]{preFeedbackScreen, feedbackScreen}, new String[]{this.screen.getContext().getResources().getString(R.string.haf_booking_pre_feedback_tab_title), this.screen.getContext().getResources().getString(R.string.haf_booking_after_feedback_tab_title)});
+            TabbedView tabbedView = new TabbedView(this.screen, new BaseScreenFragment[]{preFeedbackScreen, feedbackScreen}, new String[]{this.screen.getContext().getResources().getString(R.string.haf_booking_pre_feedback_tab_title), this.screen.getContext().getResources().getString(R.string.haf_booking_after_feedback_tab_title)});
             // selectSecondTab opens the feedback tab (index 1) and not the pre-feedback tab (index
             // 0).
             tabbedView.selectTab(!this.selectSecondTab ? 0 : 1);

@@ -14,9 +14,9 @@ public class BookingLoginMenu {
     private boolean loggedIn;
     ConnectionDetailsFragment options;
     ScreenContext screen;
-    private Screen tracker;
+    private BaseScreenFragment tracker;
 
-    public BookingLoginMenu(ScreenContext screen2, Screen tracker2, boolean loggedIn2, BookingData booking2, ConnectionDetailsFragment options2) {
+    public BookingLoginMenu(ScreenContext screen2, BaseScreenFragment tracker2, boolean loggedIn2, BookingData booking2, ConnectionDetailsFragment options2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.loggedIn = loggedIn2;

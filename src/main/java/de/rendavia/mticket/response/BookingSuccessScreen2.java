@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * pane and offers account registration. On success, registration uploads profile, payment and
  * journey data under the returned token.
  */
-public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenActionListener, StringResultCallback {
+public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionListener, StringResultCallback {
 
     BookingData booking;
     BookingFeedbackMenu menuHelper;

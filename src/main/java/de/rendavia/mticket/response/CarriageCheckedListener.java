@@ -10,9 +10,9 @@ import de.talnolor.android.qixxit.R;
  */
 class CarriageCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-    final ConnectionPreferencesPage parent;
+    final MyQixxitScreen parent;
 
-    CarriageCheckedListener(ConnectionPreferencesPage parent) {
+    CarriageCheckedListener(MyQixxitScreen parent) {
         this.parent = parent;
     }
 

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.Vector;
 
-public class ConnectionRequestScreen2 extends InputScreen implements MenuActionListener, IntSelectListener, IntCompleteListener, StationListener, BooleanIntListener {
+public class ConnectionRequestScreen2 extends InputScreen implements ActionListener, IntSelectListener, IntCompleteListener, StationListener, BooleanIntListener {
     public static int viaCount = 1;
     private static int MODE_READY = 1;
     private static int MODE_ALT = 2;

@@ -10,7 +10,7 @@ import java.util.Vector;
  * than reusing this one.
  */
 public final class ConnectionSearchTask
-implements DialogHost, Runnable {
+implements StationListener, Runnable {
     private boolean skipRetry = false;
     private AppContextProvider2 context;
     private String type;

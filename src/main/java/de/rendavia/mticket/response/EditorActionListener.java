@@ -9,9 +9,9 @@ import android.widget.TextView;
  */
 class EditorActionListener implements TextView.OnEditorActionListener {
 
-    final ConnectionPreferencesPage parent;
+    final MyQixxitScreen parent;
 
-    EditorActionListener(ConnectionPreferencesPage parent) {
+    EditorActionListener(MyQixxitScreen parent) {
         this.parent = parent;
     }
 

@@ -9,7 +9,7 @@ import java.util.Timer;
  * Base for flyout content. It tracks the last reported height so the map is only moved when the
  * flyout height changes.
  */
-public abstract class FlyoutContent extends Screen {
+public abstract class FlyoutContent extends BaseScreenFragment {
 
     protected MapFlyout owner;
     protected LocationItem content;

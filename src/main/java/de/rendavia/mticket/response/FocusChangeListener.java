@@ -9,9 +9,9 @@ import android.view.inputmethod.InputMethodManager;
  */
 class FocusChangeListener implements View.OnFocusChangeListener {
 
-    final ConnectionPreferencesPage parent;
+    final MyQixxitScreen parent;
 
-    FocusChangeListener(ConnectionPreferencesPage parent) {
+    FocusChangeListener(MyQixxitScreen parent) {
         this.parent = parent;
     }
 

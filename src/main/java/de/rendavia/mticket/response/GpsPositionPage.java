@@ -9,7 +9,7 @@ import java.util.Timer;
  * Implements a {@link CommandListener} and
  * {@link IntSelectListener}.
  */
-public class GpsPositionPage extends InputScreen implements CommandListener, IntSelectListener, IntCompleteListener {
+public class GpsPositionPage extends InputScreen implements ActionListener, IntSelectListener, IntCompleteListener {
 
     private StationListener listener = null;
     private Timer refreshTimer5 = null;

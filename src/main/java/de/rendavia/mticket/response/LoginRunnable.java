@@ -14,7 +14,7 @@ class LoginRunnable implements Runnable {
     public void run() {
         this.menu.screen.getApp().showScreen(this.menu.options, this.menu.options, "connection", 9);
         // Reads the booking's current fields at run time, not when the menu was created.
-        Screen bookingScreen = BookingTracker.createBookingScreen(this.menu.screen, this.menu.options, this.menu.booking.getPaymentInfo(), this.menu.booking.getStatus(), this.menu.booking.getBookingDetails(), this.menu.options, this.menu.booking.getInvoice());
+        BaseScreenFragment bookingScreen = BookingTracker.createBookingScreen(this.menu.screen, this.menu.options, this.menu.booking.getPaymentInfo(), this.menu.booking.getStatus(), this.menu.booking.getBookingDetails(), this.menu.options, this.menu.booking.getInvoice());
         this.menu.screen.getApp().showScreen(bookingScreen, this.menu.options, "connection", 7, true);
     }
 }

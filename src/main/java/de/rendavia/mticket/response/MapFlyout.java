@@ -14,7 +14,7 @@ import de.talnolor.android.qixxit.R;
  * Screen that slides a content view in from one map edge. The gravity passed in picks the layout,
  * the content container and the show/hide animation pair.
  */
-public class MapFlyout extends Screen {
+public class MapFlyout extends BaseScreenFragment {
 
     ViewGroup contentContainer;
     private View contentView2;

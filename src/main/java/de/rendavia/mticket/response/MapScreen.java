@@ -36,7 +36,7 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.Vector;
 
-public class MapScreen extends BaseScreen implements MapListener, CommandListener, MapMarkerProvider {
+public class MapScreen extends BaseScreenFragment implements MapListener, ActionListener, MapMarkerProvider {
 
 	MapController mapController;
 
@@ -50,9 +50,9 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	 * onAction compares commands by identity, so this must be the same instance that was added to
 	 * the menu.
 	 */
-	private static final MenuCommand backCommand = new MenuCommand(ResourceHelper.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
+	private static final ActionItem backCommand = new ActionItem(ResourceHelper.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
 
-	protected ScreenDelegate delegate;
+	protected Runnable delegate;
 
 	/**
 	 * -1 means no route section is skipped.
@@ -144,7 +144,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	
 	private MapPoint[] routePoints;
 
-	private BaseScreen parentScreen2;
+	private BaseScreenFragment parentScreen2;
 
 	private boolean showToolbar;
 
@@ -173,7 +173,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	 *            the type of map to use
 	 */
 
-	public MapScreen(AppContextProvider2 aContext, BaseScreen parent, boolean showToolbar,
+	public MapScreen(AppContextProvider2 aContext, BaseScreenFragment parent, boolean showToolbar,
 			int mapType) {
 		super(aContext);
 		this.parentScreen2 = parent;
@@ -227,7 +227,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	 * @param mapType
 	 *            the type of map to use
 	 */
-	public MapScreen(AppContextProvider2 aContext, BaseScreen parent, int mapType) {
+	public MapScreen(AppContextProvider2 aContext, BaseScreenFragment parent, int mapType) {
 		this(aContext, parent, true, mapType);
 	}
 
@@ -621,7 +621,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	}
 	
 	@Override
-	public void onAction(MenuCommand cmd, BaseScreen c) {
+	public void onAction(ActionItem cmd, BaseScreenFragment c) {
 		// The first back press only closes an open detail sheet and clears the selection. Only
 		// when no sheet is open does back return to the parent screen.
 		if (cmd == backCommand) {

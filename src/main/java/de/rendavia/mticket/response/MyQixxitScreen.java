@@ -335,7 +335,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         }
     }
 
-    private void setReservationContainerVisible(boolean visible) {
+    void setReservationContainerVisible(boolean visible) {
         View resContainer = rootView.findViewById(R.id.myqixxit_reservationpres_container);
         if (resContainer != null) {
             resContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -478,11 +478,11 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
             if (CloudService2.isLoggedIn()) {
                 journeyPreferences.save();
                 talnolorContext.getApp().showToast(talnolorContext.getContext().getResources().getString(R.string.haf_my_qixxit_save_toast), true);
-                RequestTabContainer rc = (RequestTabContainer) talnolorContext.getApp().getTabContainer("connection");
-                if (rc != null && rc.getScreens().length > 0) {
+                RouteTabbedView rc = (RouteTabbedView) talnolorContext.getApp().getTabContainer("connection");
+                if (rc != null && rc.getFragments().length > 0) {
                     // The first screen of the connection tab is cast to ConnectionRequestScreen,
                     // so it has to be one.
-                    JourneyRequest journeyRequest = ((ConnectionRequestScreen) rc.getScreens()[0]).getConnectionRequest();
+                    JourneyRequest journeyRequest = ((ConnectionRequestScreen) rc.getFragments()[0]).getConnectionRequest();
                     Map<String, Boolean> prodFlags = journeyPreferences.getProductFlags();
                     // This only switches products off in the pending connection request. Products
                     // enabled in the preferences are never switched on here. A null value in the

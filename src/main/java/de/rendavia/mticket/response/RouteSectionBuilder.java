@@ -77,7 +77,7 @@ public class RouteSectionBuilder {
      * the array and the fill pass must write exactly that many points, or it overruns or leaves
      * null slots.
      */
-    public RouteSectionBuilder(ConnectionList series, Connection source, TalnolorHttpClient client, int sectionIndex, boolean onlyStops, boolean branded, ScreenContext context, Screen caller, MapScreen mapScreen, int color) {
+    public RouteSectionBuilder(ConnectionList series, Connection source, TalnolorHttpClient client, int sectionIndex, boolean onlyStops, boolean branded, ScreenContext context, BaseScreenFragment caller, MapScreen mapScreen, int color) {
         this.source = source;
 
         boolean useRealgraph = context.getConfig().hasKey("USE_REALGRAPH")

@@ -240,7 +240,7 @@ public class TravellerScreen extends BaseScreenFragment implements
      * clears only the last filled slot.
      */
     @Override
-    public void onPersonCountChanged(HafNumberPicker picker, int oldValue,
+    public void onPickerValueChanged(HafNumberPicker picker, int oldValue,
                                      int newValue) {
         if (oldValue > newValue) {
             // Ueberzaehlige Reisende von hinten entfernen
