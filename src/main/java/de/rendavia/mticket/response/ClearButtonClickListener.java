@@ -8,9 +8,9 @@ import android.view.View;
  */
 class ClearButtonClickListener implements View.OnClickListener {
 	final TextInputField field;
-	final ItemListScreen screen;
+	final ResponsePage screen;
 
-	ClearButtonClickListener(TextInputField field, ItemListScreen screen) {
+	ClearButtonClickListener(TextInputField field, ResponsePage screen) {
 		this.field = field;
 		this.screen = screen;
 	}
@@ -18,7 +18,7 @@ class ClearButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (screen != null) {
-			screen.getActionListener().onAction(field.submitCommand, screen);
+			screen.getMenuListener().onAction(field.submitCommand, screen);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import java.util.Vector;
  * The connection detail screen to show the details of the current selected
  * connection.
  */
-public class ConnectionDetailScreen extends AbstractScreen implements
+public class ConnectionDetailScreen extends ResponsePage implements
         ActionListener, IntValueListener, IntSelectListener, IntCompleteListener,
         StationListener, BooleanIntListener, Runnable {
 

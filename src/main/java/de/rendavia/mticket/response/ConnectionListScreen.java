@@ -9,7 +9,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 public class ConnectionListScreen
-    extends AbstractScreen
+    extends ResponsePage
     implements ActionListener, IntSelectListener, IntCompleteListener, StationListener, ChannelResponseListener, Runnable
 {
 
@@ -90,10 +90,10 @@ public class ConnectionListScreen
         super(context);
 
         // load icons
-        TalnolorUtils.executeRequest(favoriteCommand, new BitmapLoader(this.context, "haf_options", "FAVORIT"));
-        TalnolorUtils.executeRequest(realtimeCommand, new BitmapLoader(this.context, "haf_options", "REFRESH"));
-        TalnolorUtils.executeRequest(planInfoCommand, new BitmapLoader(this.context, "haf_options", "PLANINFO"));
-        TalnolorUtils.executeRequest(shortcutCommand, new BitmapLoader(this.context, "haf_options", "SHORTTIMETABLE"));
+        TalnolorUtils.executeRequest(favoriteCommand, new BitmapLoader(this.talnolorContext, "haf_options", "FAVORIT"));
+        TalnolorUtils.executeRequest(realtimeCommand, new BitmapLoader(this.talnolorContext, "haf_options", "REFRESH"));
+        TalnolorUtils.executeRequest(planInfoCommand, new BitmapLoader(this.talnolorContext, "haf_options", "PLANINFO"));
+        TalnolorUtils.executeRequest(shortcutCommand, new BitmapLoader(this.talnolorContext, "haf_options", "SHORTTIMETABLE"));
 
         this.parent = parent;
         this.connectionSet = set;
@@ -119,11 +119,11 @@ public class ConnectionListScreen
 
         addMenuItem(shortcutCommand);
 
-        if( this.context.getConfig().isRunsEnabled() )
+        if( this.talnolorContext.getConfig().isRunsEnabled() )
         {
             addMenuItem(runsCommand);
         }
-        if( this.context.getConfig().isTrainEnabled() )
+        if( this.talnolorContext.getConfig().isTrainEnabled() )
         {
             addMenuItem(trainCommand);
         }
@@ -141,24 +141,24 @@ public class ConnectionListScreen
         titleParts[0] = this.connectionSet.getRequest().isDeparture() ? TalnolorTexts.getText("AN_AB_ABFAHRTEN")
                                                                       : TalnolorTexts.getText("AN_AB_ANKUNFT");
         titleButtons = new ListItem2[1];
-        titleButtons[0] = new ListItem2(this.context, TalnolorApp.titleIcon, titleParts[0]);
+        titleButtons[0] = new ListItem2(this.talnolorContext, TalnolorApp.titleIcon, titleParts[0]);
         setItems2(titleButtons);
 
         // This placeholder stays until the list is first built.
-        setCurrentItem(new ListItem2(this.context, TalnolorTexts.getText("OV_NOFOUND")));
+        setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));
 
-        if( this.context.getConfig().isDepartureMode() )
+        if( this.talnolorContext.getConfig().isDepartureMode() )
         {
             // Departure mode keeps only the back command in the menu.
             clearMenuItems();
             addMenuItem(backCommand);
 
             getNavigator().setListener(this);
-            departureButton = new ListItem2(this.context, TalnolorTexts.getText("DEPARTURE"));
+            departureButton = new ListItem2(this.talnolorContext, TalnolorTexts.getText("DEPARTURE"));
             departureButton.setStyles(new String[]{
                     "BC"
             });
-            arrivalButton = new ListItem2(this.context, TalnolorTexts.getText("ARRIVAL"));
+            arrivalButton = new ListItem2(this.talnolorContext, TalnolorTexts.getText("ARRIVAL"));
             arrivalButton.setStyles(new String[]{
                     "BC"
             });
@@ -178,7 +178,7 @@ public class ConnectionListScreen
             String s = StringUtils.joinStrings(new String[]{
                     TalnolorTexts.getText("LOC_STATION"), TalnolorTexts.getText("AN_AB_DIRECTION") });
 
-            dateInput = new DateTimeInputElement(this.context, TalnolorTexts.getText( "CAL_TIMEDATE" ), "inputDate", "", true, "", "", this);
+            dateInput = new DateTimeInputElement(this.talnolorContext, TalnolorTexts.getText( "CAL_TIMEDATE" ), "inputDate", "", true, "", "", this);
             // The date field starts at the request time and is read back whenever a new search is
             // started.
             dateInput.setValue(connectionSet.getRequest().getRequestTime());
@@ -231,34 +231,34 @@ public class ConnectionListScreen
                 // Created only when the start location is not bookmarked. Otherwise favoriteButton
                 // keeps its previous value, which may be null, hence the null check after the
                 // rebuild.
-                this.favoriteButton = new ListItem2(this.context, "");
-                if( FavoritesPage.isFavoriteConnection(this.context, request) )
+                this.favoriteButton = new ListItem2(this.talnolorContext, "");
+                if( FavoritesPage.isFavoriteConnection(this.talnolorContext, request) )
                 {
-                    favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV"));
+                    favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
                 }
                 else
                 {
-                    favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV_OFF"));
+                    favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
                 }
-                ListItem2 from = new ListItem2(this.context, "");
+                ListItem2 from = new ListItem2(this.talnolorContext, "");
                 // Without a named target the first and second rows share the same empty item.
                 ListItem2 to = from;
                 if( request.getTargetLocation() != null && request.getTargetLocation().getName() != null )
                 {
-                    to = new ListItem2(this.context, request.getTargetLocation().getName());
+                    to = new ListItem2(this.talnolorContext, request.getTargetLocation().getName());
                 }
 
                 // In departure mode the station box and date input replace the start/target box
                 // with its favorite toggle.
-                if( this.context.getConfig().isDepartureMode() )
+                if( this.talnolorContext.getConfig().isDepartureMode() )
                 {
                     String station = "";
                     if( request.getStartLocation() != null && request.getStartLocation().getName() != null )
                     {
                         station = request.getStartLocation().getName();
                     }
-                    DualRowInfoBox box = new DualRowInfoBox(this.context, new ListItem2[]{
-                            new ListItem2(this.context, TalnolorTexts.getText("LOC_STATION"), station)
+                    DualRowInfoBox box = new DualRowInfoBox(this.talnolorContext, new ListItem2[]{
+                            new ListItem2(this.talnolorContext, TalnolorTexts.getText("LOC_STATION"), station)
                     },
                             null,
                             null,
@@ -272,13 +272,13 @@ public class ConnectionListScreen
                 }
                 else
                 {
-                    DualRowInfoBox box = new DualRowInfoBox(this.context, new ListItem2[]{
-                            new ListItem2(this.context, request.getStartLocation().getName()),
+                    DualRowInfoBox box = new DualRowInfoBox(this.talnolorContext, new ListItem2[]{
+                            new ListItem2(this.talnolorContext, request.getStartLocation().getName()),
                             this.favoriteButton
                     },
                             new ListItem2[]{
                             to,
-                            new ListItem2(this.context, new BitmapLoader(this.context, "haf_buttons", "UNKNOWN"), "")
+                            new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "UNKNOWN"), "")
                     },
                             this.favoriteToggleCommand,
                             this);
@@ -294,11 +294,11 @@ public class ConnectionListScreen
         ListItem2 offlineInfo = null;
         if( this.connectionSet.isOffline() )
         {
-            offlineInfo = new ListItem2(this.context, "- " + TalnolorTexts.getText("OFFLINE") + " -");
+            offlineInfo = new ListItem2(this.talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
         }
         else
         {
-            offlineInfo = new ListItem2(this.context, "");
+            offlineInfo = new ListItem2(this.talnolorContext, "");
         }
         offlineInfo.setSeparator(true);
         offlineInfo.setStyles(new String[]{ " L" });
@@ -312,7 +312,7 @@ public class ConnectionListScreen
         {
             if( departureInput == null )
             {
-                departureInput = new SearchScreen(this.context, null, null, "", "departure");
+                departureInput = new SearchScreen(this.talnolorContext, null, null, "", "departure");
             }
 
             departureInput.setHost(this);
@@ -321,17 +321,17 @@ public class ConnectionListScreen
 
             // The offline download button is offered only while online, and only if a relation is
             // valid for this request or an offline plan exists.
-            if( !this.connectionSet.isOffline() && (RelationListPage.isValidFor(this.context, request, null) || OfflinePlanManager.isOfflineAvailable(this.context, request)))
+            if( !this.connectionSet.isOffline() && (RelationListPage.isValidFor(this.talnolorContext, request, null) || OfflinePlanManager.isOfflineAvailable(this.talnolorContext, request)))
             {
-                ListItem2 tip = new ListItem2(this.context, "");
+                ListItem2 tip = new ListItem2(this.talnolorContext, "");
                 tip.setSeparator(true);
                 tip.setStyles(new String[]{ " L" });
                 tip.setTag("no select");
                 tip.setLayoutStyle("TA_LIST_INFO");
                 outliste.addElement(tip);
 
-                ListItem2 offline = new ListItem2(this.context, TalnolorTexts.getText("OFFLINE"));
-                offline.setIcon(new BitmapLoader(this.context, "haf_buttons", "CARD"));
+                ListItem2 offline = new ListItem2(this.talnolorContext, TalnolorTexts.getText("OFFLINE"));
+                offline.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "CARD"));
                 offline.setTag("offline");
                 offline.setSelectable(false);
                 offline.setHighlightable(false);
@@ -343,7 +343,7 @@ public class ConnectionListScreen
 
         if( size > 0 )
         {
-            ListItem2 realtime = new ListItem2(this.context, new BitmapLoader(this.context, "haf_buttons", "WEITER"),
+            ListItem2 realtime = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "WEITER"),
                     TalnolorTexts.getText("CMD_ECHTINF"));
             realtime.setTag("rt");
             realtime.setLayoutStyle("TA_BUTTON_TYPE1");
@@ -352,7 +352,7 @@ public class ConnectionListScreen
         // enable previous pages option
         if( !this.connectionSet.isCached() && size > 0 && !this.connectionSet.isEmpty() )
         {
-            ListItem2 before = new ListItem2(this.context, new BitmapLoader(this.context, "haf_buttons", "EALIER"),
+            ListItem2 before = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "EALIER"),
                     TalnolorTexts.getText("ANAB_BEFORE"));
             before.setTag("before");
             before.setLayoutStyle("TA_UP_DOWN");
@@ -375,8 +375,8 @@ public class ConnectionListScreen
                 day = conn.getDays();
 
                 // day header
-                ListItem2 header = new ListItem2(this.context,
-                        TalnolorTexts.formatDate(this.context, DateTimeUtil.fromDosDays(day)));
+                ListItem2 header = new ListItem2(this.talnolorContext,
+                        TalnolorTexts.formatDate(this.talnolorContext, DateTimeUtil.fromDosDays(day)));
                 header.setTag("no select");
                 header.setLayoutStyle("TA_ANAB_INFO");
                 header.setColors(new int[]{ Colors.INFO_TEXT });
@@ -404,8 +404,8 @@ public class ConnectionListScreen
             // The column caption is created once, right after the first day header.
             if( caption == null )
             {
-                caption = new ListItem2(this.context, null, this.columnHeaders, this.sectionStyles);
-                caption.setImages(new BitmapLoader[]{ new BitmapLoader(this.context, "haf_products", "empty") },
+                caption = new ListItem2(this.talnolorContext, null, this.columnHeaders, this.sectionStyles);
+                caption.setImages(new BitmapLoader[]{ new BitmapLoader(this.talnolorContext, "haf_products", "empty") },
                         null,
                         new int[]{ 1 });
 
@@ -420,7 +420,7 @@ public class ConnectionListScreen
             {
                 // If the product icon cannot be built, icons stays null and the row is shown
                 // without an icon.
-                icons = new BitmapLoader[]{ StringUtils.createProductIcon(this.context, conn, 0) };
+                icons = new BitmapLoader[]{ StringUtils.createProductIcon(this.talnolorContext, conn, 0) };
             }
             catch( Exception e )
             {
@@ -525,7 +525,7 @@ public class ConnectionListScreen
 
             if( cancel )
             {
-                ListItem2 realTimeInfo = new ListItem2(this.context, TalnolorTexts.getText("RT_CANCEL"));
+                ListItem2 realTimeInfo = new ListItem2(this.talnolorContext, TalnolorTexts.getText("RT_CANCEL"));
                 realTimeInfo.setColors(new int[]{ Colors.LATE });
                 realTimeInfo.setSeparator(true);
                 realTimeInfo.setStyles(new String[]{ " L" });
@@ -535,7 +535,7 @@ public class ConnectionListScreen
 
             if( this.showReachability && conn.getReachability() != null )
             {
-                ListItem2 info = new ListItem2(this.context, new BitmapLoader(this.context,
+                ListItem2 info = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext,
                         "reachable",
                         conn.getReachability(),
                         2,
@@ -555,7 +555,7 @@ public class ConnectionListScreen
                     String key = conn.getRealtimeKey(j);
                     try
                     {
-                        ListItem2 message = new ListItem2(this.context, new BitmapLoader(this.context, "haf_rt", key),
+                        ListItem2 message = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_rt", key),
                                 conn.getRealtimeText(j));
                         message.setSeparator(true);
                         message.setStyles(new String[]{ " L" });
@@ -595,7 +595,7 @@ public class ConnectionListScreen
 
             String operatorText = "";
             String operator = conn.getOperator(0);
-            if( operator != null && "1".equals(this.context.getConfig().getSetting("SHOW_OPERATOR")) )
+            if( operator != null && "1".equals(this.talnolorContext.getConfig().getSetting("SHOW_OPERATOR")) )
             {
                 // remove double spaces
                 StringBuffer buf = new StringBuffer(operator);
@@ -614,7 +614,7 @@ public class ConnectionListScreen
                 detailText.append("<br>" + buf.toString().trim() + "<br>");
             }
 
-            IconTextLineItem newItem = new IconTextLineItem(this.context, icons, new String[]{ startHhmmText, operatorText }, rowStyles);
+            IconTextLineItem newItem = new IconTextLineItem(this.talnolorContext, icons, new String[]{ startHhmmText, operatorText }, rowStyles);
             newItem.setDetailText(detailText.toString());
 
             String dir = TalnolorTexts.getText("TO");
@@ -679,7 +679,7 @@ public class ConnectionListScreen
         if( size != 0 )
         {
             // a later page
-            ListItem2 later = new ListItem2(this.context, new BitmapLoader(this.context, "haf_buttons", "LATER"),
+            ListItem2 later = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "LATER"),
                     this.connectionSet.getRequest().isDeparture() ? TalnolorTexts.getText("AB_AFTER")
                                                                   : TalnolorTexts.getText("AN_AFTER"));
             later.setTag("after");
@@ -687,21 +687,21 @@ public class ConnectionListScreen
             outliste.addElement(later);
         }
 
-        if( this.context.getConfig().isP2wEnabled() )
+        if( this.talnolorContext.getConfig().isP2wEnabled() )
         {
             // p2w branches, in order: a cached simple route with no relation or offline plan
             // offers the sync button. A live simple route built from offline data offers an
             // update. Otherwise, with runs enabled and a cached set that has no valid relation, a
             // "not possible" note is shown.
-            if( request.isSimpleRoute() && !RelationListPage.isValidFor(this.context, request, null)
-                 && this.connectionSet.isCached() && !OfflinePlanManager.isOfflineAvailable(this.context, request) )
+            if( request.isSimpleRoute() && !RelationListPage.isValidFor(this.talnolorContext, request, null)
+                 && this.connectionSet.isCached() && !OfflinePlanManager.isOfflineAvailable(this.talnolorContext, request) )
             {
-                ListItem2 sep = new ListItem2(this.context, "");
+                ListItem2 sep = new ListItem2(this.talnolorContext, "");
                 sep.setTag("no select");
                 sep.setLayoutStyle("TA_SEPARATOR");
                 outliste.addElement(sep);
 
-                ListItem2 p2w = new ListItem2(this.context, new BitmapLoader(this.context, "haf_buttons", "STATION_SYNC"),
+                ListItem2 p2w = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_SYNC"),
                         TalnolorTexts.getText("CALL_P2W"));
                 p2w.setTag("p2w");
                 p2w.setLayoutStyle("TA_BUTTON_TYPE2");
@@ -709,12 +709,12 @@ public class ConnectionListScreen
             }
             else if( request.isSimpleRoute() && !this.connectionSet.isCached() && this.connectionSet.getOfflineInfo() != null )
             {
-                ListItem2 sep = new ListItem2(this.context, "");
+                ListItem2 sep = new ListItem2(this.talnolorContext, "");
                 sep.setTag("no select");
                 sep.setLayoutStyle("TA_SEPARATOR");
                 outliste.addElement(sep);
 
-                ListItem2 p2w = new ListItem2(this.context, new BitmapLoader(this.context, "haf_buttons", "STATION_CARD"),
+                ListItem2 p2w = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_CARD"),
                         TalnolorTexts.getText("CALL_P2W_UPDATE"));
                 p2w.setTag("p2w");
                 p2w.setLayoutStyle("TA_BUTTON_TYPE2");
@@ -722,15 +722,15 @@ public class ConnectionListScreen
             }
             else
             { // not possible
-                if( this.context.getConfig().isRunsEnabled() && !RelationListPage.isValidFor(this.context, request, null) &&
+                if( this.talnolorContext.getConfig().isRunsEnabled() && !RelationListPage.isValidFor(this.talnolorContext, request, null) &&
                      this.connectionSet.isCached() )
                 {
-                    ListItem2 sep = new ListItem2(this.context, "");
+                    ListItem2 sep = new ListItem2(this.talnolorContext, "");
                     sep.setTag("no select");
                     sep.setLayoutStyle("TA_SEPARATOR");
                     outliste.addElement(sep);
 
-                    ListItem2 noP2W = new ListItem2(this.context, TalnolorTexts.getText("P2W_NOT_POSSIBLE"));
+                    ListItem2 noP2W = new ListItem2(this.talnolorContext, TalnolorTexts.getText("P2W_NOT_POSSIBLE"));
                     noP2W.setTag("no select");
                     noP2W.setStyles(new String[]{ " L" });
                     noP2W.setLayoutStyle("TA_LIST_INFO");
@@ -744,19 +744,19 @@ public class ConnectionListScreen
         if( (this.connectionSet.getOfflineInfo() != null || this.connectionSet.isCached() || this.connectionSet.isEmpty()) &&
              this.connectionSet.size() == 0 )
         {
-            ListItem2 nothing = new ListItem2(this.context, TalnolorTexts.getText("OV_NOFOUND"));
+            ListItem2 nothing = new ListItem2(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND"));
             nothing.setLayoutStyle("TA_EMPTY");
             outliste.addElement(nothing);
         }
 
         if( this.showReachability )
         {
-            ListItem2 e0 = new ListItem2(this.context, "");
+            ListItem2 e0 = new ListItem2(this.talnolorContext, "");
             e0.setTag("no select");
             e0.setLayoutStyle("TA_SEPARATOR");
             outliste.addElement(e0);
 
-            ListItem2 green = new ListItem2(this.context, new BitmapLoader(this.context,
+            ListItem2 green = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext,
                     "reachable",
                     "YES",
                     2,
@@ -768,7 +768,7 @@ public class ConnectionListScreen
             });
             outliste.addElement(green);
 
-            ListItem2 red = new ListItem2(this.context, new BitmapLoader(this.context,
+            ListItem2 red = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext,
                     "reachable",
                     "NO",
                     2,
@@ -782,16 +782,16 @@ public class ConnectionListScreen
         }
 
         // In departure mode without a chosen start station, a hint replaces the result rows.
-        if( this.context.getConfig().isDepartureMode() && !hasStation() )
+        if( this.talnolorContext.getConfig().isDepartureMode() && !hasStation() )
         {
-            ListItem2 e = new ListItem2(this.context, TalnolorTexts.getText("NO_STATION_SELECTED"));
+            ListItem2 e = new ListItem2(this.talnolorContext, TalnolorTexts.getText("NO_STATION_SELECTED"));
             e.setLayoutStyle("TA_EMPTY");
             outliste.addElement(e);
         }
 
         if ( this.connectionSet.size() != 0 )
         {
-            ListItem2 hint = new ListItem2( this.context, TalnolorTexts.getText( "CAP_HINT" ) );
+            ListItem2 hint = new ListItem2( this.talnolorContext, TalnolorTexts.getText( "CAP_HINT" ) );
             hint.setStyles( new String[] { "BL" } );
             hint.setTag( "no select" );
             hint.setLayoutStyle( "TA_LIST_INFO" );
@@ -801,15 +801,15 @@ public class ConnectionListScreen
             {
                 // The offline creation time is read as DOS days, like the day headers.
                 DateTimeUtil dateTime = DateTimeUtil.fromDosDays(this.connectionSet.getOfflineInfo().getCreationTime() );
-                ListItem2 offlineDate = new ListItem2( this.context, TalnolorTexts.formatText( "OFFLINECREATIONDATE", 
-                       new String[] { TalnolorTexts.formatDate( this.context, dateTime ) } ) );
+                ListItem2 offlineDate = new ListItem2( this.talnolorContext, TalnolorTexts.formatText( "OFFLINECREATIONDATE", 
+                       new String[] { TalnolorTexts.formatDate( this.talnolorContext, dateTime ) } ) );
                 offlineDate.setStyles( new String[] { " L" } );
                 offlineDate.setTag( "no select" );
                 offlineDate.setLayoutStyle( "TA_LIST_INFO" );
                 outliste.addElement( offlineDate );
             }
 
-            ListItem2 noWarranty = new ListItem2( this.context, TalnolorTexts.getText( "NO_GUARANTIE" ) );
+            ListItem2 noWarranty = new ListItem2( this.talnolorContext, TalnolorTexts.getText( "NO_GUARANTIE" ) );
             noWarranty.setStyles( new String[] { " L" } );
             noWarranty.setTag( "no select" );
             noWarranty.setLayoutStyle( "TA_LIST_INFO" );
@@ -827,13 +827,13 @@ public class ConnectionListScreen
 
         if( this.favoriteButton != null )
         {
-            if( FavoritesPage.isFavoriteConnection(this.context, this.connectionSet.getRequest()) )
+            if( FavoritesPage.isFavoriteConnection(this.talnolorContext, this.connectionSet.getRequest()) )
             {
-                this.favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV"));
+                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
             }
             else
             {
-                this.favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV_OFF"));
+                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
             }
         }
     }
@@ -853,10 +853,10 @@ public class ConnectionListScreen
         {
             onRefresh();
             updateDelays();
-            updateLayout();
+            displayCurrentLayouts();
         }
 
-        CallbackTask task = new CallbackTask(this.context, this);
+        CallbackTask task = new CallbackTask(this.talnolorContext, this);
         this.refreshTimer6 = new Timer();
         // Fires once at the next full minute rather than 60 s from now. For example, at
         // 12:00:42.500 the delay is 60000 - 42500 = 17500 ms. Only this one run is scheduled here;
@@ -890,7 +890,7 @@ public class ConnectionListScreen
 
         if( action == this.backCommand )
         {
-            this.context.getApp().showScreen(this.parent, this, 9);
+            this.talnolorContext.getApp().showScreen(this.parent, this, 9);
         }
         else if( action == this.shortcutCommand )
         {
@@ -899,19 +899,19 @@ public class ConnectionListScreen
             // Requires both a start and a target location on the request. The shortcut name is
             // "start - target".
             String name = request.getStartLocation().getName() + " - " + request.getTargetLocation().getName();
-            ShortcutCreator creator = new ShortcutCreator(this.context, 1, request, name, this);
+            ShortcutCreator creator = new ShortcutCreator(this.talnolorContext, 1, request, name, this);
 
-            this.context.getApp().showScreen(creator, this, 7);
+            this.talnolorContext.getApp().showScreen(creator, this, 7);
         }
         else if( action == this.favoriteCommand )
         {
-            FavoritesPage.addFavorite(this.context, this.connectionSet.getRequest(), true);
-            FavoritesPage page = new FavoritesPage(this.context, 2, 2, null);
-            this.context.getApp().showScreenNamed(page, null, "favorites", 12);
+            FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
+            FavoritesPage page = new FavoritesPage(this.talnolorContext, 2, 2, null);
+            this.talnolorContext.getApp().showScreenNamed(page, null, "favorites", 12);
         }
         else if( action == this.runsCommand && conn != null )
         {
-            this.context.getApp().showDialog(new MessageDialog(this.context,
+            this.talnolorContext.getApp().showDialog(new MessageDialog(this.talnolorContext,
                     TalnolorTexts.getText("CAP_RUNS"),
                     conn.getRunsText(),
                     this,
@@ -920,23 +920,23 @@ public class ConnectionListScreen
         else if( action == this.favoriteToggleCommand )
         {
             String msg = null;
-            if( FavoritesPage.isFavoriteConnection(this.context, this.connectionSet.getRequest()) )
+            if( FavoritesPage.isFavoriteConnection(this.talnolorContext, this.connectionSet.getRequest()) )
             {
-                FavoritesPage.addFavorite(this.context, this.connectionSet.getRequest(), false);
+                FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), false);
                 // favoriteToggleCommand is wired only into the station box that holds
                 // favoriteButton, so this branch runs only after that button exists.
-                this.favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV_OFF"));
+                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
                 msg = TalnolorTexts.getText("FAV_OFF");
             }
             else
             {
-                FavoritesPage.addFavorite(this.context, this.connectionSet.getRequest(), true);
-                this.favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV"));
+                FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
+                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
 
                 msg = TalnolorTexts.getText("FAV_ON");
             }
 
-            this.context.getApp().showToast(msg, false );
+            this.talnolorContext.getApp().showToast(msg, false );
         }
         else if( action == this.realtimeCommand
                  || ( action == okCommand && item != null && item.getTag() != null && item.getTag().equals(
@@ -948,8 +948,8 @@ public class ConnectionListScreen
                 this.selectedTime = new DateTimeUtil();
             }
 
-            this.request = new AbortableProgressDialog(this.context, TalnolorTexts.getText("CMD_ECHTINF"), this, this, 0);
-            this.context.getApp().showDialog((AbortableProgressDialog) this.request);
+            this.request = new AbortableProgressDialog(this.talnolorContext, TalnolorTexts.getText("CMD_ECHTINF"), this, this, 0);
+            this.talnolorContext.getApp().showDialog((AbortableProgressDialog) this.request);
         }
         else if( action == this.timetableCommand )
         {
@@ -965,7 +965,7 @@ public class ConnectionListScreen
         }
         else if( action == this.trainCommand && conn != null )
         {
-            TrainStopsScreen tsm = new TrainStopsScreen(this.context, conn, this.connectionSet, this);
+            TrainStopsScreen tsm = new TrainStopsScreen(this.talnolorContext, conn, this.connectionSet, this);
             tsm.setExtraInfoHtml(item.getKey());
             tsm.onAction(tsm.arrivalButton, tsm);
         }
@@ -974,7 +974,7 @@ public class ConnectionListScreen
             if( this.connectionSet.getRequest().getTargetLocation() != null
                  && this.connectionSet.getRequest().getTargetLocation().getName() != null )
             {
-                this.context.getApp().showDialog(new MessageDialog(this.context,
+                this.talnolorContext.getApp().showDialog(new MessageDialog(this.talnolorContext,
                         TalnolorTexts.getText("AN_AB_ABFAHRTEN"),
                         this.connectionSet.getRequest().getTargetLocation().getName(),
                         this,
@@ -995,7 +995,7 @@ public class ConnectionListScreen
                     request.setRequestTime(this.selectedTime);
                     request.setBikeExtra(true);
 
-                    ConnectionSearchTask.searchJourney(this.context, request, this.parent);
+                    ConnectionSearchTask.searchJourney(this.talnolorContext, request, this.parent);
                 }
                 else
                 {
@@ -1022,7 +1022,7 @@ public class ConnectionListScreen
                     request.setRequestTime(this.selectedTime);
                     request.setBikeExtra(false);
 
-                    ConnectionSearchTask.searchJourney(this.context, request, this.parent);
+                    ConnectionSearchTask.searchJourney(this.talnolorContext, request, this.parent);
                 }
                 else
                 {
@@ -1041,24 +1041,24 @@ public class ConnectionListScreen
             {
                 JourneyRequest request = this.connectionSet.getRequest();
                 // The request is stored as a favorite before it is sent with server type 1.
-                FavoritesPage.addFavorite(this.context, request, true);
+                FavoritesPage.addFavorite(this.talnolorContext, request, true);
                 request.setServerType(1);
-                ConnectionSearchTask.searchJourney(this.context, request, this.parent);
+                ConnectionSearchTask.searchJourney(this.talnolorContext, request, this.parent);
             }
             else if( conn != null )
             {
-                TrainStopsScreen tsm = new TrainStopsScreen(this.context, conn, this.connectionSet, this);
+                TrainStopsScreen tsm = new TrainStopsScreen(this.talnolorContext, conn, this.connectionSet, this);
                 tsm.setExtraInfoHtml(item.getKey());
 
                 // Stop details open the arrival view directly. Otherwise the train stops screen is
                 // shown.
-                if( this.context.getConfig().isStopDetailsEnabled() || conn.hasStopDetails() )
+                if( this.talnolorContext.getConfig().isStopDetailsEnabled() || conn.hasStopDetails() )
                 {
                     tsm.onAction(tsm.arrivalButton, tsm);
                 }
                 else
                 {
-                    this.context.getApp().showScreen(tsm, this, 7);
+                    this.talnolorContext.getApp().showScreen(tsm, this, 7);
                 }
             }
             else
@@ -1074,7 +1074,7 @@ public class ConnectionListScreen
 
                     if( hasStation() )
                     {
-                        ConnectionSearchTask.searchJourney(this.context, this.connectionSet.getRequest(), this.parent);
+                        ConnectionSearchTask.searchJourney(this.talnolorContext, this.connectionSet.getRequest(), this.parent);
                     }
                     else
                     {
@@ -1096,7 +1096,7 @@ public class ConnectionListScreen
 
             if( hasStation() )
             {
-                ConnectionSearchTask.searchJourney(this.context, this.connectionSet.getRequest(), this.parent);
+                ConnectionSearchTask.searchJourney(this.talnolorContext, this.connectionSet.getRequest(), this.parent);
             }
             else
             {
@@ -1110,15 +1110,15 @@ public class ConnectionListScreen
 
             if( hasStation() )
             {
-                ConnectionSearchTask.searchJourney(this.context, this.connectionSet.getRequest(), this.parent);
+                ConnectionSearchTask.searchJourney(this.talnolorContext, this.connectionSet.getRequest(), this.parent);
             }
         }
         else if( action == selectStationCommand )
         {
             // Channel 1 here matches the check in onStationChosen.
-            StationSearchScreen searchScreen = new StationSearchScreen(this.context, TalnolorTexts.getText("SL_CHOOSESTATION"), this, this, 1, null, new int[]{ 1 });
+            StationSearchScreen searchScreen = new StationSearchScreen(this.talnolorContext, TalnolorTexts.getText("SL_CHOOSESTATION"), this, this, 1, null, new int[]{ 1 });
             searchScreen.resetSearch(false);
-            this.context.getApp().showScreen(searchScreen, null, 7);
+            this.talnolorContext.getApp().showScreen(searchScreen, null, 7);
         }
     }
 
@@ -1136,7 +1136,7 @@ public class ConnectionListScreen
             this.refreshTimer6.cancel();
         }
 
-        CallbackTask task = new CallbackTask(this.context, this);
+        CallbackTask task = new CallbackTask(this.talnolorContext, this);
         this.refreshTimer6 = new Timer();
         this.refreshTimer6.schedule(task, 60000 - new Date().getTime() % 60000);
     }
@@ -1146,7 +1146,7 @@ public class ConnectionListScreen
         this.returnScreen = returnScreen;
 
         this.request = request;
-        JourneyResponseHandler jsi = new JourneyResponseHandler(this.context, this.connectionSet.getRequest());
+        JourneyResponseHandler jsi = new JourneyResponseHandler(this.talnolorContext, this.connectionSet.getRequest());
 
         // connectionSet is replaced by the loaded result. If that result is null, nothing else
         // happens.
@@ -1157,7 +1157,7 @@ public class ConnectionListScreen
             // Reachability icons and legend are enabled only for a train-number request when the
             // journey-id setting exists.
             if( this.connectionSet.getRequest().getTrainNumber() != -1
-                 && this.context.getConfig().getSetting("URL_EZ_KEY_JOURNEY_ID") != null )
+                 && this.talnolorContext.getConfig().getSetting("URL_EZ_KEY_JOURNEY_ID") != null )
             {
                 this.showReachability = true;
             }
@@ -1184,7 +1184,7 @@ public class ConnectionListScreen
                         {
                             infoText += ((String)e.nextElement()) + "\n\n";
                         }
-                        this.context.getApp().showDialog(new MessageDialog(this.context,
+                        this.talnolorContext.getApp().showDialog(new MessageDialog(this.talnolorContext,
                                 TalnolorTexts.getText("RT_GEFINFO"),
                                 infoText,
                                 this,
@@ -1192,7 +1192,7 @@ public class ConnectionListScreen
                     }
                     else
                     {
-                        this.context.getApp().showScreenFor(this, this.parent, "departure", 7, false);
+                        this.talnolorContext.getApp().showScreenFor(this, this.parent, "departure", 7, false);
                     }
                 }
             }
@@ -1217,15 +1217,15 @@ public class ConnectionListScreen
         // Code 0 shows this screen, 1 returns to the parent, and 2 returns to returnScreen.
         if( code == 0 )
         {
-            this.context.getApp().showScreen(this, null, 7);
+            this.talnolorContext.getApp().showScreen(this, null, 7);
         }
         else if( code == 1 )
         {
-            this.context.getApp().showScreen(this.parent, this, 9);
+            this.talnolorContext.getApp().showScreen(this.parent, this, 9);
         }
         else if( code == 2 )
         {
-            this.context.getApp().showScreen(this.returnScreen, null, 9);
+            this.talnolorContext.getApp().showScreen(this.returnScreen, null, 9);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class ConnectionListScreen
     {
         if( code == -1 )
         {
-            this.context.getApp().showDialog(new MessageDialog(this.context,
+            this.talnolorContext.getApp().showDialog(new MessageDialog(this.talnolorContext,
                     TalnolorTexts.getText("CAP_ERROR"),
                     message,
                     this,
@@ -1260,7 +1260,7 @@ public class ConnectionListScreen
         }
         else if( code == -2 )
         {
-            this.context.getApp().showDialog(new MessageDialog(this.context,
+            this.talnolorContext.getApp().showDialog(new MessageDialog(this.talnolorContext,
                     TalnolorTexts.getText("CAP_ERROR"),
                     TalnolorTexts.getText("LINFO_INFO_MSG"),
                     this,
@@ -1268,14 +1268,14 @@ public class ConnectionListScreen
         }
         else if( code == -3 )
         {
-            UpdateAskListener.showUpdateAsk(this.context, this, this.connectionSet.size() <= 0 ? 1 : 0);
+            UpdateAskListener.showUpdateAsk(this.talnolorContext, this, this.connectionSet.size() <= 0 ? 1 : 0);
         }
     }
 
     @Override
     public void onException(RequestException e)
     {
-        this.context.getApp().showDialog(e.createDialog(this.context, this, 1));
+        this.talnolorContext.getApp().showDialog(e.createDialog(this.talnolorContext, this, 1));
     }
 
     // --------------------------- time left
@@ -1382,7 +1382,7 @@ public class ConnectionListScreen
                 ditem.setLeftTexts(leftTexts);
             }
         }
-        updateLayout();
+        displayCurrentLayouts();
     }
 
     // -----------------------------------
@@ -1397,7 +1397,7 @@ public class ConnectionListScreen
             // The search below runs through ConnectionSearchTask, so any previous request holder
             // is dropped.
             request = null;
-            ConnectionSearchTask.searchJourney(this.context, this.connectionSet.getRequest(), this.parent);
+            ConnectionSearchTask.searchJourney(this.talnolorContext, this.connectionSet.getRequest(), this.parent);
         }
     }
 

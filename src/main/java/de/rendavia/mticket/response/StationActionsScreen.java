@@ -13,7 +13,7 @@ import java.util.Vector;
  * * Lageplan (Map)<br>
  * * Verbindung suchen (Search connection)<br>
  */
-public class StationActionsScreen extends AbstractScreen implements ActionListener,
+public class StationActionsScreen extends ResponsePage implements ActionListener,
         IntCompleteListener, StationListener, Runnable {
 
     /**
@@ -368,48 +368,48 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             if (returnScreen == null && station.getType() != 98) {
                 LocationItem any_default = new LocationItem();
                 any_default.setType(98);
-                context.getApp().showScreen(new StationActionsScreen(context, any_default, null), null, modeMapHint);
+                talnolorContext.getApp().showScreen(new StationActionsScreen(talnolorContext, any_default, null), null, modeMapHint);
             } else {
-                context.getApp().showScreen(returnScreen, returnScreen, modeMapHint);
+                talnolorContext.getApp().showScreen(returnScreen, returnScreen, modeMapHint);
             }
 
         } else if (action == okCommand && selectedItem == stationGroupItem || action == searchCommand) {
             // select from site group
-            StationSearchScreen sitesearch = new StationSearchScreen(context, this, this, requestCode, station);
-            context.getApp().showScreen(sitesearch, this, requestCode);
+            StationSearchScreen sitesearch = new StationSearchScreen(talnolorContext, this, this, requestCode, station);
+            talnolorContext.getApp().showScreen(sitesearch, this, requestCode);
         } else if (action == okCommand) {
             if (MessageDialog.isLinkable(selectedItem)) {
             } else if (selectedItem == departureItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // The feature value is read only after hasFeature reports it.
                 if (station != null && station.getType() == 98 &&
-                        context.getConfig().hasFeature("GIS_AVAIL") &&
-                        context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
-                    openLocation(context, station, modeMapHint, this, planId, this);
+                        talnolorContext.getConfig().hasFeature("GIS_AVAIL") &&
+                        talnolorContext.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                    openLocation(talnolorContext, station, modeMapHint, this, planId, this);
 
                 } else {
                     // The station is saved only with a query and both coordinates non-zero, which
                     // is stricter than the radar test in the constructor.
                     if (station.getQuery() != null && station.getPosX() != 0 && station.getPosY() != 0) {
-                        StationRegistry.saveStation(context, station);
+                        StationRegistry.saveStation(talnolorContext, station);
                     }
 
-                    new ConnectionRequestScreen2(context).onStationChosen(station, modeDeparture);
+                    new ConnectionRequestScreen2(talnolorContext).onStationChosen(station, modeDeparture);
                 }
 
             } else if (selectedItem == arrivalItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 if (station.getQuery() != null && station.getPosX() != 0 && station.getPosY() != 0) {
-                    StationRegistry.saveStation(context, station);
+                    StationRegistry.saveStation(talnolorContext, station);
                 }
 
-                ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(context);
+                ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(talnolorContext);
                 // The type-98 item is set as mode 1 first, and only then this station as arrival.
                 // It is skipped when GIS_AVAIL is present with value "0".
-                if (!context.getConfig().hasFeature("GIS_AVAIL") ||
-                        !context.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                if (!talnolorContext.getConfig().hasFeature("GIS_AVAIL") ||
+                        !talnolorContext.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
                     LocationItem any_default = new LocationItem();
                     any_default.setType(98);
                     dep.onStationChosen(any_default, 1);
@@ -417,75 +417,75 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 dep.onStationChosen(station, modeArrival);
 
             } else if (selectedItem == photoItem) {
-                context.getApp().showWithTag(new FeedbackPage(context, this, station), this, null, requestCode);
+                talnolorContext.getApp().showWithTag(new FeedbackPage(talnolorContext, this, station), this, null, requestCode);
             } else if (selectedItem == nearbyItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
-                openLocation(context, station, modePoi, this, planId, this);
+                openLocation(talnolorContext, station, modePoi, this, planId, this);
 
             } else if (selectedItem == nearbyMapItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
-                openLocation(context, station, modePoiForward, this, planId, this);
+                openLocation(talnolorContext, station, modePoiForward, this, planId, this);
 
             } else if (selectedItem == mapItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
-                openLocation(context, station, modeDeparture, this, planId, this);
+                openLocation(talnolorContext, station, modeDeparture, this, planId, this);
             } else if (selectedItem == connectionItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // Type 1 stations go through openLocation, which may resolve the query first.
                 // Others are handled here directly as modeArrival.
                 if (station.getType() == 1) {
-                    openLocation(context, station, modeArrival, this, planId, this);
+                    openLocation(talnolorContext, station, modeArrival, this, planId, this);
                 } else {
                     onStationChosen(station, modeArrival);
                 }
 
             } else if (selectedItem == planItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // Without a connection the plan is loaded synchronously. With one, a progress
                 // dialog is shown with this screen passed as its Runnable.
-                if (LagePlanConfig.getInstance(context).hasMapping(planId)) {
+                if (LagePlanConfig.getInstance(talnolorContext).hasMapping(planId)) {
                     if (connection == null) {
                         run();
                     } else {
-                        loadDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
-                        context.getApp().showDialog(loadDialog);
+                        loadDialog = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
+                        talnolorContext.getApp().showDialog(loadDialog);
                     }
 
                 } else if (!hasPlanCached()) {
-                    final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
+                    final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
                     guidancePreviewPage.setStation(station);
                     if (guidancePreviewPage.canLoadDefault()) {
-                        context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                        talnolorContext.getApp().showScreen(guidancePreviewPage, this, requestCode);
                     } else {
-                        context.getApp().showDialog(new MessageDialog(context,
+                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
                                 TalnolorTexts.getText("CAP_HINT"),
                                 TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"), this, 0));
                     }
 
                 } else {
-                    PlatformPlanChooser picker = new PlatformPlanChooser(context, station, planCache, this);
-                    context.getApp().showScreen(picker, this, requestCode);
+                    PlatformPlanChooser picker = new PlatformPlanChooser(talnolorContext, station, planCache, this);
+                    talnolorContext.getApp().showScreen(picker, this, requestCode);
                 }
             } else if (selectedItem == directConnectionItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // This repeats the constructor's test. A matching first stop built the DIRECT_CON
                 // item, which searches from here. Otherwise the item was built only when
                 // timeOffset is not -1, which modeRouteTo relies on.
                 if (connection.getStationName(connectionIndex).equals(station.getName())) /* from */ {
-                    openLocation(context, station, modeRouteFrom, this, planId, this);
+                    openLocation(talnolorContext, station, modeRouteFrom, this, planId, this);
                 } else {
-                    openLocation(context, station, modeRouteTo, this, planId, this);
+                    openLocation(talnolorContext, station, modeRouteTo, this, planId, this);
                 }
             } else if (selectedItem == navigationItem) {
-                openLocation(context, station, modeShowMap, this, planId, this);
+                openLocation(talnolorContext, station, modeShowMap, this, planId, this);
             } else if (selectedItem != arrowScreen) {
-                context.getApp().showScreen(returnScreen, this, modeMapHint);
+                talnolorContext.getApp().showScreen(returnScreen, this, modeMapHint);
             }
         } else if (action == outsideCommand) {
             // dont care
@@ -539,14 +539,14 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         // This is a result from the station search, POI or map screens opened with requestCode.
         // The chosen station gets its own actions screen.
         if (mode == requestCode) {
-            context.getApp().showScreen(new StationActionsScreen(context, station, returnScreen), this, modeMapHint);
+            talnolorContext.getApp().showScreen(new StationActionsScreen(talnolorContext, station, returnScreen), this, modeMapHint);
 
         } else if (mode == modeArrival) {
-            DepartureArrivalForm d = new DepartureArrivalForm(context, null);
+            DepartureArrivalForm d = new DepartureArrivalForm(talnolorContext, null);
             if (station.getType() == 1) {
                 d.onStationChosen(station, 1);
             } else {
-                context.getApp().showWithTag(d, null, "departure", 12);
+                talnolorContext.getApp().showWithTag(d, null, "departure", 12);
             }
 
         } else {
@@ -559,30 +559,30 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             }
 
             if (mode == modeLocation) {
-                if (context.getConfig().hasFeature("POI1")) {
-                    PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
+                if (talnolorContext.getConfig().hasFeature("POI1")) {
+                    PoiSelectionPage pp = new PoiSelectionPage(talnolorContext, this, this, requestCode, station);
                     // Both branches compare against lastSelectedStation by reference.
                     pp.setSkipPois(station == lastSelectedStation);
-                    context.getApp().showScreen(pp, this, requestCode);
+                    talnolorContext.getApp().showScreen(pp, this, requestCode);
                 } else {
-                    MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
+                    MapResultScreen res = new MapResultScreen(talnolorContext, station, this, requestCode, this, 2, "");
                     res.setMapMode(station == lastSelectedStation);
-                    context.getApp().showScreen(res, this, requestCode);
+                    talnolorContext.getApp().showScreen(res, this, requestCode);
                 }
             } else if (mode == modeRoute) {
-                if (context.getConfig().hasFeature("POI1")) {
-                    PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
+                if (talnolorContext.getConfig().hasFeature("POI1")) {
+                    PoiSelectionPage pp = new PoiSelectionPage(talnolorContext, this, this, requestCode, station);
                     pp.setForward();
-                    context.getApp().showScreen(pp, this, requestCode);
+                    talnolorContext.getApp().showScreen(pp, this, requestCode);
                 } else {
-                    MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
+                    MapResultScreen res = new MapResultScreen(talnolorContext, station, this, requestCode, this, 2, "");
                     res.requestMap();
-                    context.getApp().showScreen(res, this, requestCode);
+                    talnolorContext.getApp().showScreen(res, this, requestCode);
                 }
             } else if (mode == modeDeparture) {
-                final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
+                final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
                 guidancePreviewPage.setStation(station);
-                context.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                talnolorContext.getApp().showScreen(guidancePreviewPage, this, requestCode);
 
                 // modeDeparture, modeRouteFrom and modeRouteTo return here. The other modes fall
                 // through to the checks below.
@@ -602,12 +602,12 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                         coords != null && coords.length >= 2 ? coords[1] : 0);
 
                 journeyRequest.setPossibleDestinations(new LocationItem[]{destination});
-                DepartureArrivalForm d = new DepartureArrivalForm(context, null);
+                DepartureArrivalForm d = new DepartureArrivalForm(talnolorContext, null);
                 d.loadFromRequest(journeyRequest);
-                context.getApp().showScreenWithTag(d, null, "departure", 12);
+                talnolorContext.getApp().showScreenWithTag(d, null, "departure", 12);
 
                 journeyRequest.setServerType(0);
-                ConnectionSearchTask.searchJourney(context, journeyRequest, d);
+                ConnectionSearchTask.searchJourney(talnolorContext, journeyRequest, d);
 
                 return;
             } else if (mode == modeRouteTo) {
@@ -624,22 +624,22 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                         connection.getStationId(connectionIndex));
 
                 journeyRequest.setServerType(0);
-                ConnectionSearchTask.searchJourney(context, journeyRequest, this);
+                ConnectionSearchTask.searchJourney(talnolorContext, journeyRequest, this);
                 return;
             }
 
             if (mode == modeMapSearch) {
-                MapResultScreen res = new MapResultScreen(context, station, this, modeArrival, this, 2, "");
-                context.getApp().showScreen(res, this, requestCode);
+                MapResultScreen res = new MapResultScreen(talnolorContext, station, this, modeArrival, this, 2, "");
+                talnolorContext.getApp().showScreen(res, this, requestCode);
             }
 
             if (mode == modeMapHint) {
-                MapResultScreen res = new MapResultScreen(context, station, new ConnectionRequestScreen2(context), modeDeparture, this, 2, "");
-                context.getApp().showScreen(res, this, requestCode);
+                MapResultScreen res = new MapResultScreen(talnolorContext, station, new ConnectionRequestScreen2(talnolorContext), modeDeparture, this, 2, "");
+                talnolorContext.getApp().showScreen(res, this, requestCode);
 
             } else if (mode == modeShowMap) {
-                context.getApp().showScreen(this, this, modeMapHint);
-                context.getApp().showScreenWithFlag(null, station, false);
+                talnolorContext.getApp().showScreen(this, this, modeMapHint);
+                talnolorContext.getApp().showScreenWithFlag(null, station, false);
             }
         }
     }
@@ -669,7 +669,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         // The properties are loaded at most once while the load succeeds. A null result is retried
         // on every call.
         if (planCache == null) {
-            planCache = TalnolorTexts.loadProperties(context, "haf_lageplan");
+            planCache = TalnolorTexts.loadProperties(talnolorContext, "haf_lageplan");
         }
 
         // The key is name, "_0_", then the language text, e.g. "Central_0_en".
@@ -686,18 +686,18 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
     public void onComplete(int code) {
         // Only code 0 brings this screen back.
         if (code == 0) {
-            context.getApp().showScreen(this, this, modeMapHint);
+            talnolorContext.getApp().showScreen(this, this, modeMapHint);
         }
     }
 
     @Override
     public void run() {
         int index = connectionIndex;
-        String serverUrl = LagePlanConfig.getInstance(context).getBaseUrl();
-        String mapping = LagePlanConfig.getInstance(context).getMapping(planId);
+        String serverUrl = LagePlanConfig.getInstance(talnolorContext).getBaseUrl();
+        String mapping = LagePlanConfig.getInstance(talnolorContext).getMapping(planId);
         PlanRequestParams params = new PlanRequestParams(0, 5, 256, mapping, serverUrl);
 
-        PlanLoadTask planLoadTask = new PlanLoadTask(context, this, params);
+        PlanLoadTask planLoadTask = new PlanLoadTask(talnolorContext, this, params);
 
         // The track-specific file is fetched only for a connection opened without a time offset.
         // Otherwise the plan task is shown without plan data set here.
@@ -762,7 +762,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 // On a request error, nothing is shown if the user cancelled the dialog. In both
                 // cases the plan task is not opened.
                 if (!loadDialog.isCancelled()) {
-                    context.getApp().showDialog(e.createErrorDialog(context, this, 0));
+                    talnolorContext.getApp().showDialog(e.createErrorDialog(talnolorContext, this, 0));
                 }
 
                 return;
@@ -777,6 +777,6 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             planLoadTask.setPlanJson(planData);
         }
 
-        context.getApp().showScreen(planLoadTask, this, requestCode);
+        talnolorContext.getApp().showScreen(planLoadTask, this, requestCode);
     }
 }

@@ -290,19 +290,19 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	}
 
 	@Override
-	public void bind(ItemListScreen screen) {
+	public void bind(ResponsePage screen) {
 		boolean enabled = true;
 		super.bind(screen);
 		// Text and key events come back to this item. Input is disabled on read-only screens.
 		textView.addTextChangedListener(this);
 		textView.setOnKeyListener(this);
-		textView.setEnabled(!screen.isReadOnly());
+		textView.setEnabled(!screen.isBusy());
 		if (moreButton != null) {
 			moreButton.setClickable(true);
 			moreButton.setOnClickListener(screen);
 			moreButton.setFocusable(true);
 			moreButton.setOnFocusChangeListener(screen);
-			moreButton.setEnabled(!screen.isReadOnly());
+			moreButton.setEnabled(!screen.isBusy());
 		}
 		if (clearButton != null) {
 			clearButton.setClickable(true);
@@ -310,7 +310,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			clearButton.setFocusable(true);
 			clearButton.setOnFocusChangeListener(screen);
 			// enabled is always true here, so this is just the opposite of read-only.
-			clearButton.setEnabled(screen.isReadOnly() ? false : enabled);
+			clearButton.setEnabled(screen.isBusy() ? false : enabled);
 		}
 	}
 
@@ -329,9 +329,9 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			// VALUE_CHANGED is sent only when the text switches between empty and non-empty. The
 			// stored text is updated only then.
 			if (!s.equals(text) && (s.length() == 0 || text.length() == 0) && listener != null
-					&& listener.getActionListener() != null) {
+					&& listener.getMenuListener() != null) {
 				text = s;
-				listener.getActionListener().onAction(CommandItems.VALUE_CHANGED, listener);
+				listener.getMenuListener().onAction(CommandItems.VALUE_CHANGED, listener);
 			}
 			// On station fields, Enter on key-up completes the entry and moves on.
 			if (inputType == 3 && view == this.textView && keyCode == 66) {
@@ -371,8 +371,8 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	public void afterTextChanged(Editable editable) {
 		// Fires on every edit, unlike the key handler, which reacts only to empty/non-empty
 		// changes.
-		if (listener != null && listener.getActionListener() != null) {
-			listener.getActionListener().onAction(CommandItems.VALUE_CHANGED, listener);
+		if (listener != null && listener.getMenuListener() != null) {
+			listener.getMenuListener().onAction(CommandItems.VALUE_CHANGED, listener);
 		}
 	}
 
@@ -406,8 +406,8 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	@Override
 	public void onStatusChanged(int status) {
 		// Status 2 shows the loading state. Any other status clears it.
-		if (listener instanceof ItemListScreen) {
-			((ItemListScreen) listener).setLoading(status == 2);
+		if (listener instanceof ResponsePage) {
+			((ResponsePage) listener).setBusy(status == 2);
 		}
 	}
 
