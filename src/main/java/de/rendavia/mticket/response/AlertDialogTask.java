@@ -31,12 +31,12 @@ final class AlertDialogTask implements Runnable {
             builder.setPositiveButton(request.positiveLabel, new DialogPositiveListener(request));
             builder.setNegativeButton(request.negativeLabel, new ConfirmClickListener(request));
             builder.setOnCancelListener(new DialogCancelListener(request));
-            // The dialog is kept on the request. shown is set only after show() returned without
+            // The dialog is kept on the request. dialogShowing is set only after show() returned without
             // an exception.
             request.dialog = builder.create();
             request.dialog.setCanceledOnTouchOutside(false);
             request.dialog.show();
-            request.shown = true;
+            request.dialogShowing = true;
         } catch (Exception e) {
             Config.logError("Messages - Could not show alert message (%s)", e.toString());
         }

@@ -2086,7 +2086,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
                 talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
                         talnolorContext.getContext().getResources().getString(R.string.haf_informations),
-                        builder.toString(), new BackListener(talnolorContext, this, this, 9), 0));
+                        builder.toString(), new RetryCallback(talnolorContext, this, this, 9), 0));
             }
         } else if (view.getId() == 1896385493 && view.getTag() instanceof Integer && cloudTickets != null) {
             int section = (Integer) view.getTag();
@@ -2134,12 +2134,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 ConnectionDetailsFragment inward = new ConnectionDetailsFragment(talnolorContext, routeState.destination,
                         this, routeState.destinationRequest, 1);
                 inward.setRouteState(routeState);
-                TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
+                TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                         new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
                                 getResources().getText(R.string.haf_overview_caption_return).toString()});
-                tabs.setContentLayout(R.layout.haf_mainview_tab_content);
+                tabs.setLayoutResId(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
-                tabs.setSelectedTab(connection == routeState.origin ? 0 : 1);
+                tabs.selectTab(connection == routeState.origin ? 0 : 1);
                 target = tabs;
             } else {
                 ConnectionDetailsFragment details = new ConnectionDetailsFragment(talnolorContext, connection, this,
@@ -2198,10 +2198,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 ConnectionDetailsFragment inward = new ConnectionDetailsFragment(talnolorContext, routeState.destination,
                         this, routeState.destinationRequest, 0);
                 inward.setRouteState(routeState);
-                TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
+                TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                         new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
                                 getResources().getText(R.string.haf_overview_caption_return).toString()});
-                tabs.setContentLayout(R.layout.haf_mainview_tab_content);
+                tabs.setLayoutResId(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
                 talnolorContext.getApp().showScreen(tabs, this, 7);
                 trackPageView("QIXXIT_DE_DE_AD_Result_HinRueckDetailansicht", "QIXXIT_DE_DE_AD_Result",
@@ -2244,16 +2244,16 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void loadRouteForCalendar() {
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route),
-                new CalendarRouteTask(this), new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+                new CalendarRouteTask(this), new RetryCallback(talnolorContext, this, this, 9), 0);
+        talnolorContext.getApp().showDialog((AbstractDialogHolder) routeLoader);
     }
 
     final void saveRoute() {
         SaveRouteTask task = new SaveRouteTask(this);
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
-                new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+                new RetryCallback(talnolorContext, this, this, 9), 0);
+        talnolorContext.getApp().showDialog((AbstractDialogHolder) routeLoader);
     }
 
     @Override
@@ -3077,8 +3077,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         MapRouteTask task = new MapRouteTask(this, section);
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
-                new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().showDialog((DialogScreen) routeLoader);
+                new RetryCallback(talnolorContext, this, this, 9), 0);
+        talnolorContext.getApp().showDialog((AbstractDialogHolder) routeLoader);
     }
 
     public void setRouteState(JourneyQuery2 routeState) {
@@ -3180,10 +3180,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 transition = 2;
             } else {
                 // For tab screens the transition is decided by the tab currently shown.
-                if (screen instanceof RequestTabScreen) {
-                    screen = ((RequestTabScreen) screen).getTabScreen().getCurrentScreen();
-                } else if (screen instanceof TabbedScreen) {
-                    screen = ((TabbedScreen) screen).getCurrentScreen();
+                if (screen instanceof RouteTabbedView) {
+                    screen = ((RouteTabbedView) screen).getPager().getCurrentFragment();
+                } else if (screen instanceof TabbedView) {
+                    screen = ((TabbedView) screen).getCurrentFragment();
                 }
                 transition = super.getTransitionIn(screen);
             }
@@ -3198,21 +3198,21 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             transition = 0;
         } else {
             BaseScreenFragment target;
-            if (screen instanceof RequestTabScreen) {
-                target = ((RequestTabScreen) screen).getTabScreen().getCurrentScreen();
+            if (screen instanceof RouteTabbedView) {
+                target = ((RouteTabbedView) screen).getPager().getCurrentFragment();
             } else {
                 target = screen;
             }
             // Leaving mode 4 for a request screen or a mode-0 details screen uses transition 1.
             // Going to an overview uses none.
-            if (mode == 4 && target instanceof RequestScreen) {
+            if (mode == 4 && target instanceof ConnectionRequestScreen) {
                 transition = 1;
             } else if (mode == 4 && target instanceof ConnectionDetailsFragment
                     && ((ConnectionDetailsFragment) target).mode == 0) {
                 transition = 1;
             } else {
-                if (target instanceof TabbedScreen) {
-                    target = ((TabbedScreen) target).getCurrentScreen();
+                if (target instanceof TabbedView) {
+                    target = ((TabbedView) target).getCurrentFragment();
                 }
                 transition = target instanceof BookingGuard ? 0 : super.getTransitionOut(target);
             }
@@ -3352,16 +3352,16 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void openRequest(Location location) {
         JourneyRequest newRequest = new JourneyRequest(location, new Location(),
                 location.getTime() != null ? location.getTime() : new DateTime());
-        RequestScreen oneWay = new RequestScreen(talnolorContext);
-        RequestScreen roundTrip = new RequestScreen(talnolorContext);
+        ConnectionRequestScreen oneWay = new ConnectionRequestScreen(talnolorContext);
+        ConnectionRequestScreen roundTrip = new ConnectionRequestScreen(talnolorContext);
         // A location with a time switches off automatic search for the one-way request. The tabs
         // replace the connection screen.
         if (location.getTime() != null) {
-            oneWay.setAutoSearch(false);
+            oneWay.setShowNow(false);
         }
-        roundTrip.setRoundTrip(true);
+        roundTrip.setDateRangeMode(true);
         oneWay.setRequest(newRequest);
-        RequestTabScreen tabs = new RequestTabScreen(talnolorContext, new RequestScreen[]{oneWay, roundTrip},
+        RouteTabbedView tabs = new RouteTabbedView(talnolorContext, new ConnectionRequestScreen[]{oneWay, roundTrip},
                 new String[]{talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                         talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString()});
         talnolorContext.getApp().replaceScreen(tabs, null, "connection", 12);

@@ -98,7 +98,7 @@ implements StationListener, Runnable {
             existingRequest.startWait(Strings.get("CP2W_ASK_INET"), this, this.viewContext, true);
         } else {
             this.request = new AbortableProgressDialog(this.context, Strings.get("CP2W_ASK_INET"), this, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
-            this.context.getNavigator().show((BaseDialog) (AbortableProgressDialog) this.request);
+            this.context.getNavigator().show((AbstractDialogHolder) (AbortableProgressDialog) this.request);
         }
     }
 
@@ -285,7 +285,7 @@ implements StationListener, Runnable {
                         if (response2 != null && response2.containsKey("errortext")) {
                             msg = msg + "\n" + (String) response2.get("errortext");
                         }
-                        this.context.getNavigator().show(new AlertDialogRequest(this.context, dialogTitle, msg, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getNavigator().show(new MessageDialog(this.context, dialogTitle, msg, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     // validityDate keeps the latest validity over all journeys. For example,
@@ -358,7 +358,7 @@ implements StationListener, Runnable {
                         // error dialog is shown.
                         if (resFile != null && resFile.getErrorClass() == 100 && resFile.getErrorCode() == 8) {
                             if (this.skipRetry) {
-                                this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
+                                this.context.getNavigator().show(new MessageDialog(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
                                 return;
                             }
                             LocationItem newFrom = new LocationItem(jr_.getStart().getName());
@@ -446,7 +446,7 @@ implements StationListener, Runnable {
                                 this.context.getNavigator().open(co, null, "connection", 9, false);
                                 return;
                             }
-                            this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                            this.context.getNavigator().show(new MessageDialog(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
                             return;
                         }
                         // null means requestConnections already showed a dialog or the load was
@@ -467,7 +467,7 @@ implements StationListener, Runnable {
                 // text the sync wrote into sb, or open the sync screen.
                 if (validityDate == null) {
                     if (sb != null && (jr_ == null || !TalnolorSyncScreen.hasSyncedData(this.context, jr_))) {
-                        AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
+                        MessageDialog dialog = new MessageDialog(this.context, Strings.get("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
                         this.context.getNavigator().show(dialog);
                     } else {
                         TalnolorSyncScreen syncScreen = new TalnolorSyncScreen(this.context, this.viewContext);
@@ -477,7 +477,7 @@ implements StationListener, Runnable {
                     String dateString = " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CP2W_VALID_MSG_2");
                     // Multiple journeys use the plural text key CP2W_VALID_MSG_1P.
                     String msg = this.journeys.size() > 1 ? Strings.get("CP2W_VALID_MSG_1P") + dateString : Strings.get("CP2W_VALID_MSG_1") + dateString;
-                    AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
+                    MessageDialog dialog = new MessageDialog(this.context, Strings.get("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
                     this.context.getNavigator().show(dialog);
                 }
             }
@@ -896,26 +896,26 @@ implements StationListener, Runnable {
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorClass() == 109 && res.getErrorCode() == 10) {
             UpdateAskListener.showUpdateAsk(app_, nr_, 0);
             res = null;
         } else if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 119) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() == 9380) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() != 895) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (!(res.getErrorClass() == 100 && res.getErrorCode() == 8 && jr_.getReconstruction() == null || res.getErrorClass() == 30 || res.getErrorCode() == 895)) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -1001,17 +1001,17 @@ implements StationListener, Runnable {
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() != 30) {
-            app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -1035,7 +1035,7 @@ implements StationListener, Runnable {
             try {
                 cdh = new ChannelDataHolder(ctx, journey);
             } catch (Throwable t) {
-                AlertDialogRequest adr_ = new AlertDialogRequest(ctx, Strings.get("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
+                MessageDialog adr_ = new MessageDialog(ctx, Strings.get("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
                 ctx.getNavigator().show(adr_);
                 return;
             }
@@ -1092,7 +1092,7 @@ implements StationListener, Runnable {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
                 if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
-                    app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                    app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasData(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
@@ -1108,7 +1108,7 @@ implements StationListener, Runnable {
                     if (app_.getConfig().isOnlineEnabled()) {
                         new ConnectionSearchTask(app_, sw_, jr_, viewContext_, 20);
                     } else {
-                        app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                        app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                     }
                 }
             } else {

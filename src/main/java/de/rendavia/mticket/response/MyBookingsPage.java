@@ -82,7 +82,7 @@ public class MyBookingsPage extends BaseScreenFragment implements RemoveCallback
     }
 
     @Override
-    public void reload() {
+    public void onRemoved() {
         this.loadBookings();
     }
 }

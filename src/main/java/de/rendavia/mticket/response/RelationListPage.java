@@ -162,8 +162,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                             return;
                         }
                         // Assume replaces the return screen so that openRelation fills a
-                        // ConnectionScreen.
-                        this.returnScreen = new ConnectionScreen(this.talnolorContext);
+                        // ConnectionRequestScreen2.
+                        this.returnScreen = new ConnectionRequestScreen2(this.talnolorContext);
                     }
                     openRelation(selected.getKey());
                 }
@@ -586,7 +586,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     /**
-     * When the return screen is a ConnectionScreen, the locations are filled in and that screen is
+     * When the return screen is a ConnectionRequestScreen2, the locations are filled in and that screen is
      * shown. Otherwise, when the cast fails or the return screen is null, a search starts
      * directly.
      */
@@ -598,13 +598,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             destination = new Location(parts[1], "-1");
             destination.setType(99);
         }
-        ConnectionScreen connectionScreen = null;
+        ConnectionRequestScreen2 connectionScreen = null;
         try {
-            connectionScreen = (ConnectionScreen) this.returnScreen;
+            connectionScreen = (ConnectionRequestScreen2) this.returnScreen;
         } catch (ClassCastException e) {}
         if (connectionScreen != null) {
-            connectionScreen.setLocation(origin, 1);
-            connectionScreen.setLocation(destination, 2);
+            connectionScreen.onStationChosen(origin, 1);
+            connectionScreen.onStationChosen(destination, 2);
             this.talnolorContext.getApp().showNamed(connectionScreen, null, "connection", 12);
         } else {
             ConnectionRequest request = new ConnectionRequest(origin, destination, null);
@@ -627,7 +627,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         try {
             new PlanLoader(context, request);
         } catch (Throwable e) {
-            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
+            context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new RetryCallback(context, screen, null, 9), 0));
             return;
         }
         request.setRequestType(1);
@@ -861,7 +861,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private static void showInfo(AppContextProvider2 context, String key, BaseScreenFragment screen) {
-        ShowScreenAction backAction = new ShowScreenAction(context, screen, null, 9);
+        RetryCallback backAction = new RetryCallback(context, screen, null, 9);
         try {
             SettingsStore.open(context, "relationlist");
             String[] parts = KeyCodec.split(key);
@@ -1045,7 +1045,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 this.talnolorContext.getApp().show(this.returnScreen, this, 9);
                 break;
             case 2:
-                this.talnolorContext.getApp().showNamed(new ConnectionScreen(this.talnolorContext), null, "connection", 12);
+                this.talnolorContext.getApp().showNamed(new ConnectionRequestScreen2(this.talnolorContext), null, "connection", 12);
                 break;
             default:
                 break;

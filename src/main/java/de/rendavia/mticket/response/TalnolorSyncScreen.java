@@ -226,7 +226,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 			// dialog's request.
 			syncDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("SYNC_ASK_SYNC"), this,
 	        		this, 0);
-	        context.getApp().showDialog((AlertDialogRequest) syncDialog);		        
+	        context.getApp().showDialog((AbstractDialogHolder) syncDialog);		        
 		} else if (command == deleteCommand) {
 			ListItem2 item = getSelectedItem();
 			if (item != null && item.getKey() != null) {
