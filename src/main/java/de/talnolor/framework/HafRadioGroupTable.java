@@ -72,9 +72,9 @@ public class HafRadioGroupTable extends TableLayout {
 
     private void setupListeners() {
 
-        this.checkChangeListener = new de.rendavia.mticket.response.CheckChangeListener(this, null);
+        this.checkChangeListener = new de.rendavia.mticket.response.CheckChangeListener(this);
         // Registered as the hierarchy listener to observe children being added and removed.
-        this.hierarchyListener = new de.rendavia.mticket.response.HierarchyListener(this, null);
+        this.hierarchyListener = new de.rendavia.mticket.response.HierarchyListener(this);
         setOnHierarchyChangeListener(this.hierarchyListener);
 
     }

@@ -11,7 +11,7 @@ final class AnyValueAtLeastMatcher extends ValueFilter
     @Override
     protected boolean matches(Object comparison)
     {
-        Double value = extractValue(comparison);
+        Double value = toDouble(comparison);
         if(value != null)
         {
             Iterator iterator = values.iterator();

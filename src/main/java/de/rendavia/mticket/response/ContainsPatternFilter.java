@@ -19,7 +19,7 @@ class ContainsPatternFilter extends ValueFilter {
             String text = value.toString();
             String pattern;
             Pattern pat;
-            for (Object o : patterns) {
+            for (Object o : values) {
                 if (o instanceof String) {
                     pattern = o.toString();
                     // Quoting makes regex characters match literally. The match ignores case.

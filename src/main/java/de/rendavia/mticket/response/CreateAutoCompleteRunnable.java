@@ -14,7 +14,7 @@ class CreateAutoCompleteRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		field.textView = (AutoCompleteTextView) TextFieldFactory.createAutoCompleteField(field.context.getApp(),
+		field.textView = (AutoCompleteTextView) ViewFactory.createAutoCompleteTextView(field.context.getApp(),
 				field.text, field.hintText);
 		((AutoCompleteTextView) field.textView).setThreshold(1);
 		// Refocusing can rebuild a stale adapter.

@@ -18,7 +18,7 @@ final class FilterOperatorMap extends HashMap<String, Class> {
 
         put("ge", ValueRangeFilter.class);
 
-        put("lt", LessThanFilter.class);
+        put("lt", LessThanMatcher.class);
 
         put("le", AnyValueAtLeastMatcher.class);
 

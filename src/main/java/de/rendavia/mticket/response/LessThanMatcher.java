@@ -11,7 +11,7 @@ final class LessThanMatcher extends ValueFilter {
 
     @Override
     protected boolean matches(Object value) {
-        Double searchValue = getDoubleValue(value);
+        Double searchValue = toDouble(value);
         // A value with no double form never matches. Non-number filter values are skipped, and an
         // empty list never matches. With values {5, "x", 10}, 7 matches because 7 < 10.
         if (searchValue != null) {

@@ -22,7 +22,7 @@ class LooseValueMatcher extends ValueFilter {
                 }
             } else if ((filterValue instanceof Number) && (value instanceof String)) {
                 // Unparseable text never matches a numeric filter.
-                if (toNumber(value) != null && ((Number) filterValue).doubleValue() == toNumber(value).doubleValue()) {
+                if (toDouble(value) != null && ((Number) filterValue).doubleValue() == toDouble(value).doubleValue()) {
                     return true;
                 }
             } else if ((filterValue instanceof String) && (value instanceof Number) && filterValue.toString().compareToIgnoreCase(value.toString()) == 0) {

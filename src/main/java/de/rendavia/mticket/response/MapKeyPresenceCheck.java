@@ -13,7 +13,7 @@ class MapKeyPresenceCheck extends ValueFilter {
 	 * false even when a later map has a value. Null or empty input gives false.
 	 */
 	@Override
-	protected boolean containsAnyValue(Map<String, Object>... ordered) {
+	protected boolean accept(Map<String, Object>... ordered) {
 		boolean result = false;
 		if (ordered != null && ordered.length > 0) {
 			Object obj = null;

@@ -206,12 +206,12 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		if (inputType == 3) {
 			context.getApp().execute(new CreateAutoCompleteRunnable(this));
 		} else if (inputType == 6) {
-			textView = TextFieldFactory.createHintField(context.getApp(), hintText, null, true);
+			textView = ViewFactory.createTextView(context.getApp(), hintText, null, true);
 			textView.setHint(hintText);
 		} else {
 			// Only input types 2 and 65536 reach the factory. Anything else becomes 0.
 			int type = inputType == 2 ? 2 : inputType == 65536 ? 65536 : 0;
-			textView = TextFieldFactory.createTextField(context.getApp(), text, hintText, type, inputFlags);
+			textView = ViewFactory.createEditText(context.getApp(), text, hintText, type, inputFlags);
 		}
 		hintColors = textView.getHintTextColors();
 		if (showClearButton) {

@@ -6,10 +6,10 @@ final class ValueRangeFilter extends ValueFilter {
 	 * True if the value is at least any numeric bound. Non-numeric bounds and non-convertible
 	 * values never match.
 	 */
-	protected boolean matchesAnyBound(Object value) {
+	protected boolean matches(Object value) {
 		Double val = toDouble(value);
 		if (val != null) {
-			for (Object bound : bounds) {
+			for (Object bound : values) {
 				if (bound instanceof Number && val >= ((Number) bound).doubleValue()) {
 					return true;
 				}

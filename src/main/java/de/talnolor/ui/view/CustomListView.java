@@ -130,7 +130,7 @@ public class CustomListView extends LinearLayout {
         this.adapter = adapter;
 
         if (adapter != null) {
-            adapter.registerObserver(new AdapterObserver(this));
+            adapter.registerDataSetObserver(new AdapterObserver(this));
         }
 
         // Runs even when the adapter is null, so clearing the adapter also schedules an update.

@@ -1,0 +1,41 @@
+package de.rendavia.mticket.response;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Page that shows the answer fetched for a platform plan request; back returns to the screen it
+ * was opened from.
+ */
+public class BitmapPage extends BaseScreenFragment implements ActionListener {
+    private final BaseScreenFragment parent;
+    private final LinearLayout root;
+
+    public BitmapPage(AppContextProvider2 context, BaseScreenFragment parent, LagePlanRequest request) {
+        super(context);
+        this.parent = parent;
+        root = new LinearLayout(context.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        addMenuItem(ResponsePage.backCommand);
+        setMenuListener(this);
+    }
+
+    public void setContent(String content) {
+        root.removeAllViews();
+        root.addView(ViewFactory.createWebView(talnolorContext.getContext(), null, new String[]{content}, Color.BLACK),
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public View getContentView() {
+        return root;
+    }
+
+    @Override
+    public void onAction(ActionItem item, BaseScreenFragment source) {
+        if (item == ResponsePage.backCommand) {
+            talnolorContext.getApp().showScreen(parent, null, 9);
+        }
+    }
+}

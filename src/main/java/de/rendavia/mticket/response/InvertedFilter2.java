@@ -1,0 +1,13 @@
+package de.rendavia.mticket.response;
+
+import java.util.Map;
+
+/**
+ * Accepts exactly when the key is absent or null, the reverse of MapKeyPresenceCheck.
+ */
+final class InvertedFilter2 extends MapKeyPresenceCheck {
+    @Override
+    protected boolean accept(Map<String, Object>... data) {
+        return !super.accept(data);
+    }
+}
