@@ -1,7 +1,7 @@
 package de.rendavia.mticket.response;
 
 /**
- * Applies backgroundResId. A null view or an id of 0 leaves the current background unchanged.
+ * Applies the background resource. A null view or an id of 0 leaves the current background unchanged.
  */
 class BackgroundRunnable implements Runnable {
     final ListItem2 owner;
@@ -12,9 +12,9 @@ class BackgroundRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (owner.backgroundView != null) {
-            if (owner.backgroundResId != 0) {
-                owner.backgroundView.setBackgroundResource(owner.backgroundResId);
+        if (owner.background != null) {
+            if (owner.getBackgroundRes() != 0) {
+                owner.background.setBackgroundResource(owner.getBackgroundRes());
             }
         }
     }

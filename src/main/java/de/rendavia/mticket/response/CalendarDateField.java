@@ -24,7 +24,7 @@ public class CalendarDateField extends ListItem2 implements JourneyListener {
                              String value, String minDate, String maxDate, BaseScreenFragment callbackScreen) {
         super(context, title);
 
-        setStyleTag("TA_DATE");
+        setStyle("TA_DATE");
 
         setSubtitle(subtitle);
 
@@ -61,7 +61,7 @@ public class CalendarDateField extends ListItem2 implements JourneyListener {
             sbuttons = null;
         }
 
-        setButtonBitmaps((buttons != null) ? new BitmapLoader[]{buttons} : null, (sbuttons != null) ? new BitmapLoader[]{sbuttons}
+        setImages((buttons != null) ? new BitmapLoader[]{buttons} : null, (sbuttons != null) ? new BitmapLoader[]{sbuttons}
                 : null, new int[]{0});
     }
 

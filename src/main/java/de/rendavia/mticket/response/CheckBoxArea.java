@@ -19,7 +19,7 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
         super(context, id);
         checkboxAlignment = this.context.getApp().getResources().getInteger(R.haf_alignCheckbox.DEFAULT);
         this.label = id;
-        setTitle(text);
+        setTag(text);
         // Starts unchecked, matching checked = false, so index 1 and the field agree from the
         // outset.
         setValue(new String[] {value, "0"});
@@ -51,13 +51,13 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
     public LinearLayout buildLayout(int idx, boolean indent) {
         // Cleared first so that updateLayout does nothing until the new content layout exists.
         contentLayout = null;
-        id = idx;
+        viewId = idx;
 
         rowLayout = new LinearLayout(context.getApp());
         rowLayout.setGravity(Gravity.CENTER_VERTICAL);
         rowLayout.setId(idx);
-        if (getBackgroundResource() != 0) {
-            rowLayout.setBackgroundResource(getBackgroundResource());
+        if (getBackgroundRes() != 0) {
+            rowLayout.setBackgroundResource(getBackgroundRes());
         }
 
         // Here rowView and rowLayout are the same object. updateLayout clears both.
@@ -68,22 +68,22 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
         contentLayout.setGravity(alignLeft ? Gravity.LEFT : Gravity.RIGHT);
         contentLayout.setId(idx);
 
-        trailingIcon = new ImageView(context.getApp());
-        trailingIcon.setBackgroundResource(getIconResource());
+        arrowView = new ImageView(context.getApp());
+        arrowView.setBackgroundResource(getArrowRes());
 
-        if (isTrailingIconVisible()) {
-            trailingIcon.setVisibility(View.VISIBLE);
+        if (isArrowVisible()) {
+            arrowView.setVisibility(View.VISIBLE);
         } else {
-            trailingIcon.setVisibility(View.GONE);
+            arrowView.setVisibility(View.GONE);
         }
 
-        leadingIcon = new ImageView(context.getApp());
-        leadingIcon.setBackgroundResource(R.drawable.haf_linered);
+        redLineView = new ImageView(context.getApp());
+        redLineView.setBackgroundResource(R.drawable.haf_linered);
 
-        if (isLeadingIconVisible()) {
-            leadingIcon.setVisibility(View.VISIBLE);
+        if (isRedLineVisible()) {
+            redLineView.setVisibility(View.VISIBLE);
         } else {
-            leadingIcon.setVisibility(View.GONE);
+            redLineView.setVisibility(View.GONE);
         }
 
         // The returned layout holds the leading icon, the row group and the trailing icon, in that
@@ -115,13 +115,13 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
         LinearLayout.LayoutParams params;
         textLayout = new LinearLayout(context.getApp());
         textLayout.setGravity(Gravity.CENTER_VERTICAL);
-        textLayout.setId(id);
+        textLayout.setId(viewId);
 
 
         // alignment 1: the label is a separate text view beside an unlabelled checkbox
         if (checkboxAlignment == 1) {
             textView = ViewFactory.createTextView(context.getContext(), label,
-            null, true, getLabelColor(), 10);
+            null, true, getTextColor(), 10);
 
             if (icon != null) {
                 ImageView image = new ImageView(context.getApp());
@@ -192,13 +192,13 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
         }
 
         // Inserted at index 0 so it stays above the row group.
-        contentLayout.addView(leadingIcon, 0, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT
+        contentLayout.addView(redLineView, 0, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT
                         : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         contentLayout.addView(rowGroup, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT
                         : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        contentLayout.addView(trailingIcon, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT
+        contentLayout.addView(arrowView, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT
                         : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
@@ -246,8 +246,8 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
         // Kept in step with the box so that a later setSelected with the same state changes
         // nothing.
         checked = checkBox.isChecked();
-        item.selectItem(id);
-        item.getCommandRouter().onAction(ResponsePage.okCommand, item);
+        item.selectItem(viewId);
+        item.getMenuListener().onAction(ResponsePage.okCommand, item);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
 
 
     @Override
-    public void setInteractive(boolean interactive) {
+    public void setEnabled(boolean interactive) {
         enabled = interactive;
     }
 

@@ -14,10 +14,10 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
             String optionValues[], String preselect, BaseScreenFragment ownerScreen) {
         super(context, name);
         setStyle("TA_CHOICEBOX");
-        setTexts(new String[] {"BL", " R"});
+        setFormats(new String[] {"BL", " R"});
         Log.w("ChoiceBoxArea", "Optionsliste, label: " + name + " Optionen (Namen): " + optionNames + " Optionen (Werte): " + optionValues + " Vorauswahl: " + preselect);
 
-        setTitle(title);
+        setTag(title);
         this.label = name;
         this.listener = ownerScreen;
         this.optionValues = optionValues;
@@ -31,7 +31,7 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
             int position;
             for (position = 0; position < optionValues.length; position++) {
                 if (optionValues[position].equals(preselect)) {
-                    setText(optionNames[position]);
+                    setDisplayText(optionNames[position]);
                     setValue(preselect);
                     break;
                 }
@@ -39,11 +39,11 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
 
             // The loop ran to the end without finding a match.
             if (position == optionValues.length) {
-                setText(optionNames[0]);
+                setDisplayText(optionNames[0]);
                 setValue(optionValues[0]);
             }
         } else {
-            setText(optionNames[0]);
+            setDisplayText(optionNames[0]);
             setValue(optionValues[0]);
         }
 
@@ -60,7 +60,7 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
             if (alignment == 0) {
                 setIcon(iconLoader);
             } else {
-                setTrailingIcon(iconLoader);
+                setRightIcon(iconLoader);
             }
         }
     }
@@ -93,7 +93,7 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
         } else if (action == ListChoiceDialog.NO_SELECTION &&
                 dialog == optionList) {
             setValue(optionValues[optionList.getSelectedIndex()]);
-            setText(optionNames[optionList.getSelectedIndex()]);
+            setDisplayText(optionNames[optionList.getSelectedIndex()]);
 
             context.getApp().showScreen(listener, listener, 9);
         }
@@ -108,7 +108,7 @@ public class ChoiceBoxArea extends ListItem2 implements ActionListener {
         // A null value throws.
         for (int i = 0; i < optionValues.length; i++) {
             if (value.equals(optionValues[i])) {
-                setText(optionNames[i]);
+                setDisplayText(optionNames[i]);
                 break;
             }
         }

@@ -56,13 +56,13 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
         if (i == backCommand) {
             context.getApp().openScreen(routeSource, null, 9);
         }
-        if (i == okCommand && "next_key".equals(selected.getKey())) {
+        if (i == okCommand && "next_key".equals(selected.getTag())) {
             // Wraps around, so with 3 ads index 2 goes back to 0. The next_key item exists only
             // when adItems is non-empty, so this never divides by 0.
             selectedIndex2 = (selectedIndex2 + 1) % adItems.size();
             refreshAds();
         }
-        if (i == okCommand && "link_key".equals(selected.getKey())) {
+        if (i == okCommand && "link_key".equals(selected.getTag())) {
             String url = adItems.get(selectedIndex2).getLinkUrl();
             // If opening the link fails, the exception is dropped and the page stays as it is.
             try {
@@ -70,7 +70,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             } catch (Exception e) {
             }
         }
-        if (i == okCommand && "go_key".equals(selected.getKey())) {
+        if (i == okCommand && "go_key".equals(selected.getTag())) {
             JourneyRequest search = adItems.get(selectedIndex2).toRoute();
             // The screen is filled and opened before the search starts, and it is passed to the
             // search as the receiver of the results.
@@ -100,12 +100,12 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
 
             nextButton = new ListItem2(context, " ");
             nextButton.setStyle("NO_SELECT");
-            nextButton.setImage(current.getImage());
-            nextButton.setKey("next_key");
+            nextButton.setIcon(current.getImage());
+            nextButton.setTag("next_key");
             items.add(nextButton);
 
             titleView = new ListItem2(context, current.getTitle());
-            titleView.setDescription(current.getDescription());
+            titleView.setSubtitle(current.getDescription());
             titleView.setStyle("TA_INFOBOX");
             items.add(titleView);
 
@@ -148,7 +148,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
                     info.setStyle("TA_INFOBOX");
                     // This item carries go_key, so it exists only when a preview connection was
                     // found.
-                    info.setKey("go_key");
+                    info.setTag("go_key");
                     items.add(info);
                 } else {
                     connectionView = new ListItem2(context, "Keine Verbindung gefunden.");
@@ -158,7 +158,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
 
             linkButton = new ListItem2(context, current.getLinkText());
             linkButton.setStyle("TA_BUTTON_TYPE2");
-            linkButton.setKey("link_key");
+            linkButton.setTag("link_key");
             items.add(linkButton);
         }
         // showItems takes an array, so the Vector is copied into one of exactly its size.

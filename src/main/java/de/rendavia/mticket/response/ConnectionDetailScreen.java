@@ -207,7 +207,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         groupItems[0].setButtonMode(ButtonMode.HEADER);
         shortLabels[1] = "";
 
-        setItems(groupItems);
+        showItems(groupItems);
         buildInfoBoxes();
     }
 
@@ -313,7 +313,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             missingIcon}, null, this);
         }
         infoBox.setStyle("TA_INFOBOX");
-        infoBox.setAction("no select");
+        infoBox.setTag("no select");
 
         buttonVector.addElement(infoBox);
         // Position right after the info box, where addSectionRows inserts replacement buttons.
@@ -326,8 +326,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
             tempItem = new ListItem2(talnolorContext, "");
         }
         tempItem.setCompact(true);
-        tempItem.setAlignments(new String[]{" L"});
-        tempItem.setAction("no select");
+        tempItem.setFormats(new String[]{" L"});
+        tempItem.setTag("no select");
         tempItem.setStyle("TA_SEPARATOR");
         buttonVector.addElement(tempItem);
 
@@ -335,34 +335,34 @@ public class ConnectionDetailScreen extends ResponsePage implements
         if (connection.getGuaranteeType() == 1) {
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
                     .get("ALTERNATIVE_GUARANTEE"));
-            tempItem.setAlignments(new String[]{" L"});
+            tempItem.setFormats(new String[]{" L"});
             tempItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
-            tempItem.setAction("no select");
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
 
             tempItem = new ListItem2(talnolorContext, "");
-            tempItem.setAction("no select");
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_SEPARATOR");
             buttonVector.addElement(tempItem);
         }
 
         if (bookingHolder.getRequest().isSotRequest()) {
             tempItem = new ListItem2(talnolorContext, TalnolorTexts.get("SOT_HEAD"));
-            tempItem.setAlignments(new String[]{" L"});
-            tempItem.setAction("no select");
+            tempItem.setFormats(new String[]{" L"});
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
 
             tempItem = new ListItem2(talnolorContext, "");
-            tempItem.setAction("no select");
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_SEPARATOR");
             buttonVector.addElement(tempItem);
         }
 
         // One separator instance is added in several places in the list.
         ListItem2 separator = new ListItem2(talnolorContext, "");
-        separator.setAction("no select");
+        separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
 
         for (int j = 0; j < connection.getSectionCount(); j++) {
@@ -379,13 +379,13 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
                         .get("PUSH_SHOW"));
-                tempItem.setAction("showpush");
+                tempItem.setTag("showpush");
             } else {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
                         .get("PUSH_ABO"));
                 tempItem.setSubText(TalnolorTexts.get("PUSH_ABO_HELP"));
-                tempItem.setAction("pushabo");
+                tempItem.setTag("pushabo");
             }
             tempItem.setStyle("TA_BUTTON_TYPE1");
 
@@ -398,7 +398,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     talnolorContext, "haf_buttons", "LISTE"), TalnolorTexts
                     .get("PRICE_INFO"));
             tempItem.setStyle("TA_BUTTON_TYPE1");
-            tempItem.setAction("price");
+            tempItem.setTag("price");
             buttonVector.addElement(tempItem);
         }
 
@@ -421,10 +421,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 "MAP")};
         ListItem2 compButton = new ListItem2(talnolorContext, icons, texts,
                 alignPair);
-        compButton.setAction("showmap");
+        compButton.setTag("showmap");
         // -1 marks this row as belonging to no section. The train-info search treats it as out of
         // range.
-        compButton.setData(new Integer(-1));
+        compButton.setValue(new Integer(-1));
         compButton.setStyle("TA_BUTTON_TYPE2");
         buttonVector.addElement(compButton);
 
@@ -445,7 +445,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                             .get("CMD_WAP"));
                     compButton.setStyle("TA_BUTTON_TYPE1");
-                    compButton.setAction("ticket");
+                    compButton.setTag("ticket");
                     buttonVector.addElement(compButton);
                     ticketShown = true;
                 }
@@ -460,7 +460,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                         .get("SOT_CHECK"));
                 compButton.setStyle("TA_BUTTON_TYPE1");
-                compButton.setAction("sot");
+                compButton.setTag("sot");
                 buttonVector.addElement(compButton);
             }
         }
@@ -512,7 +512,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             buttonVector.addElement(separator);
             for (int j = 0; j < favLegend.size(); j++) {
                 tempItem = (ListItem2) favLegend.elementAt(j);
-                tempItem.setAction("no select");
+                tempItem.setTag("no select");
                 tempItem.setStyle("FAV_LEGEND");
                 tempItem.setCompact(true);
                 buttonVector.addElement(tempItem);
@@ -522,8 +522,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
         // add capacity hint
         tempItem = new ListItem2(talnolorContext,
                 TalnolorTexts.get("CAP_HINT"));
-        tempItem.setAlignments(new String[]{"BL"});
-        tempItem.setAction("no select");
+        tempItem.setFormats(new String[]{"BL"});
+        tempItem.setTag("no select");
         tempItem.setStyle("TA_LIST_INFO");
         buttonVector.addElement(tempItem);
 
@@ -537,8 +537,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
             if (showSOTHint) {
                 tempItem = new ListItem2(talnolorContext,
                         TalnolorTexts.get("SOT_HINT_TICKET"));
-                tempItem.setAlignments(new String[]{" L"});
-                tempItem.setAction("no select");
+                tempItem.setFormats(new String[]{" L"});
+                tempItem.setTag("no select");
                 tempItem.setStyle("TA_LIST_INFO");
                 buttonVector.addElement(tempItem);
             }
@@ -551,8 +551,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
             if (showCAFHint) {
                 tempItem = new ListItem2(talnolorContext, TalnolorTexts
                         .get("SOT_NO_TICKET"));
-                tempItem.setAlignments(new String[]{" L"});
-                tempItem.setAction("no select");
+                tempItem.setFormats(new String[]{" L"});
+                tempItem.setTag("no select");
                 tempItem.setStyle("TA_LIST_INFO");
                 buttonVector.addElement(tempItem);
             }
@@ -565,16 +565,16 @@ public class ConnectionDetailScreen extends ResponsePage implements
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
                     .format("OFFLINECREATIONDATE", new String[]{TalnolorTexts
                             .formatDate(talnolorContext, date)}));
-            tempItem.setAlignments(new String[]{" L"});
-            tempItem.setAction("no select");
+            tempItem.setFormats(new String[]{" L"});
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
         }
         // add realtime disclaimer
         tempItem = new ListItem2(talnolorContext, TalnolorTexts
                 .get("NO_GUARANTIE"));
-        tempItem.setAlignments(new String[]{" L"});
-        tempItem.setAction("no select");
+        tempItem.setFormats(new String[]{" L"});
+        tempItem.setTag("no select");
         tempItem.setStyle("TA_LIST_INFO");
         buttonVector.addElement(tempItem);
 
@@ -621,7 +621,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             tempItem = new ListItem2(talnolorContext, icon, text);
             tempItem.setTextLines(1); // One line of text next to image
-            tempItem.setAction("him");
+            tempItem.setTag("him");
 
             wapText.setLength(0);
             wapText.append("<b>").append(text).append("</b><br><br>");
@@ -680,7 +680,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         .getFirstLink(talnolorContext, infoBoxText
                                 .toString());
                 infoBoxLine.setStyle("TA_HIM_LAST");
-                infoBoxLine.setIcons(new BitmapLoader[]{new BitmapLoader(
+                infoBoxLine.setImages(new BitmapLoader[]{new BitmapLoader(
                         talnolorContext, "haf_buttons", "INFO")}, null,
                         new int[]{0});
                 // Keys are Integer objects; the lookups in addSectionRows use new Integer(i),
@@ -822,13 +822,13 @@ public class ConnectionDetailScreen extends ResponsePage implements
             if (i == 0) {
                 tempItem.setStyle("TA_GROUP_DETAIL_TOP");
 
-                tempItem.setPerlIcon(timeReached ? R.haf_perl.START
+                tempItem.setIcon(timeReached ? R.haf_perl.START
                                 : R.haf_perl.START_TRAIN,
                         mdepcol);
             } else {
                 tempItem.setStyle("TA_GROUP_DETAIL_MEMBER");
 
-                tempItem.setPerlIcon(timeReached ? R.haf_perl.CHANGE
+                tempItem.setIcon(timeReached ? R.haf_perl.CHANGE
                                 : R.haf_perl.CHANGE_TRAIN,
                         mdepcol);
             }
@@ -867,7 +867,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 int[] depColorsLeftNew = new int[2];
                 String newMessage = TalnolorTexts
                         .get("RT_CANCEL_STOP");
-                tempItem.setSubText(newMessage);
+                tempItem.setSubtitle(newMessage);
                 depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                 depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
                 tempItem.setSubTextColors(depColorsLeftNew);
@@ -900,7 +900,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             tempItem.setLeftColors(depColorsLeft);
             tempItem.setRightColors(depColorsRight);
 
-            tempItem.setAction("dep");
+            tempItem.setTag("dep");
 
             wapText.setLength(0);
             // construct wapText
@@ -921,9 +921,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
             wapText.append(getSuffix());
 
             tempItem.setDetailText(wapText.toString());
-            tempItem.setData(new Integer(i));
+            tempItem.setValue(new Integer(i));
 
-            tempItem.setTimeTexts(depText);
+            tempItem.setLeftTexts(depText);
 
             if (i > 0 && bookingHolder.getRequest().isSotRequest()) {
             }
@@ -985,10 +985,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     memberTexts);
             tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
 
-            tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
+            tempItem.setIcon(timeReached ? R.haf_perl.LINE
                     : R.haf_perl.LINE_TRAIN, mdepcol);
 
-            tempItem.setAction("info");
+            tempItem.setTag("info");
 
             BitmapLoader mapIcon = null;
             if (talnolorContext.getConfig().isTrainInfoEnabled()
@@ -1006,7 +1006,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
 
             tempItem.setDetailText(lineText.toString());
-            tempItem.setData(new Integer(i));
+            tempItem.setValue(new Integer(i));
 
             String catTime = "";
 
@@ -1022,7 +1022,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
 
             if (catTime.length() != 0) {
-                tempItem.setSubText(catTime);
+                tempItem.setSubtitle(catTime);
             }
 
             // add operator info if available
@@ -1039,11 +1039,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         .indexOf("  ")) != -1) {
                     cleanedString.deleteCharAt(result);
                 }
-                tempItem.setSubText(catTime + "\n" +
+                tempItem.setSubtitle(catTime + "\n" +
                         cleanedString.toString().trim());
             }
 
-            tempItem.setRightIcons(new BitmapLoader[]{mapIcon});
+            tempItem.setRightIcon(mapIcon);
             // Check if icon loading is used instead of text
             if (useAttrIcons && attributeIcons.size() != 0) {
                 // Slot 0 holds the category icon at position 0, and the attribute icons follow at
@@ -1060,8 +1060,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     arrowIcons[k] = (BitmapLoader) attributeIcons.elementAt(k - 1);
                     iconPositions[k] = 1;
                 }
-                tempItem.setIcons(arrowIcons, null, iconPositions);
-                tempItem.setRightIcons(new BitmapLoader[]{mapIcon});
+                tempItem.setImages(arrowIcons, null, iconPositions);
+                tempItem.setRightIcon(mapIcon);
             }
 
             int subCategory = 0;
@@ -1081,9 +1081,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     rtItem = new ListItem2(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
                                     "tolate"), TalnolorTexts.get("RT_TOLATE"));
-                    rtItem.setArrowsHidden(true);
+                    rtItem.setArrowVisible(false);
                     rtItem.setCompact(true);
-                    rtItem.setAlignments(lineTagTexts);
+                    rtItem.setFormats(lineTagTexts);
                     rtItem.setStyle("TA_ADDITIONAL");
                     infoItemVector.addElement(rtItem);
                 }
@@ -1093,9 +1093,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             new BitmapLoader(talnolorContext, "haf_rt",
                                     "cancel"), TalnolorTexts.get("RT_CANCEL"));
                     rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
-                    rtItem.setArrowsHidden(true);
+                    rtItem.setArrowVisible(false);
                     rtItem.setCompact(true);
-                    rtItem.setAlignments(lineTagTexts);
+                    rtItem.setFormats(lineTagTexts);
                     rtItem.setStyle("TA_ADDITIONAL");
                     infoItemVector.addElement(rtItem);
                 }
@@ -1112,8 +1112,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 rtItem.setDetailText(replCode);
                 rtItem.setStyle("TA_LIST_BUTTON");
                 rtItem.setCompact(true);
-                rtItem.setAction("replace");
-                rtItem.setData(new Integer(i));
+                rtItem.setTag("replace");
+                rtItem.setValue(new Integer(i));
                 rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
                 // Replacement buttons go near the top of the list, right after the info box.
                 // insertIndex is advanced after each insert so that several of them keep their
@@ -1122,9 +1122,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 insertIndex++;
                 rtItem = new ListItem2(talnolorContext, TalnolorTexts
                         .get("REPLACE_TRAIN") + " " + replaceLine);
-                rtItem.setArrowsHidden(true);
+                rtItem.setArrowVisible(false);
                 rtItem.setCompact(true);
-                rtItem.setAlignments(lineTagTexts);
+                rtItem.setFormats(lineTagTexts);
                 rtItem.setStyle("TA_ADDITIONAL");
                 rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
                 infoItemVector.addElement(rtItem);
@@ -1139,9 +1139,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     // time.
                     rtItem = (ListItem2) realtimeMessages
                             .elementAt(iii);
-                    rtItem.setAlignments(lineTagTexts);
+                    rtItem.setFormats(lineTagTexts);
                     rtItem.setCompact(true);
-                    rtItem.setArrowsHidden(true);
+                    rtItem.setArrowVisible(false);
                     rtItem.setStyle("TA_ADDITIONAL");
                     infoItemVector.addElement(rtItem);
                 }
@@ -1153,7 +1153,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 // these setters are applied again each time.
                 rtItem = (ListItem2) infoBoxes.get(new Integer(i));
                 rtItem.setCompact(true);
-                rtItem.setAlignments(lineTagTexts);
+                rtItem.setFormats(lineTagTexts);
                 rtItem.setStyle("TA_ADDITIONAL");
                 infoItemVector.addElement(rtItem);
             }
@@ -1164,7 +1164,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         talnolorContext, "haf_rt", "info"), extraInfo);
                 rtItem.setStyle("TA_ADDITIONAL");
                 rtItem.setCompact(true);
-                rtItem.setAlignments(lineTagTexts);
+                rtItem.setFormats(lineTagTexts);
                 infoItemVector.addElement(rtItem);
             }
             // add attribute info for this part (only for train journeys)
@@ -1197,9 +1197,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             rtItem = new ListItem2(talnolorContext,
                                     attribute.substring(5));
                         }
-                        rtItem.setArrowsHidden(true);
+                        rtItem.setArrowVisible(false);
                         rtItem.setCompact(true);
-                        rtItem.setAlignments(lineTagTexts);
+                        rtItem.setFormats(lineTagTexts);
                         rtItem.setStyle("TA_EMPTY");
                         infoItemVector.addElement(rtItem);
                     }
@@ -1247,7 +1247,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                     .elementAt(k);
                             stopItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
 
-                            Vector v = (Vector) stopItem.getData();
+                            Vector v = (Vector) stopItem.getValue();
                             if (!timeReached) {
                                 // Element 2 of the stop data is a DateTimeUtil or null. A null
                                 // value never sets timeReached.
@@ -1260,7 +1260,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                 }
                             }
                             ((IconTextLineItem) stopItem)
-                                    .setPerlIcon(timeReached ? R.haf_perl.STOP
+                                    .setIcon(timeReached ? R.haf_perl.STOP
                                                     : R.haf_perl.STOP_TRAIN,
                                             mdepcol);
 
@@ -1288,11 +1288,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     tempItem = new IconTextLineItem(talnolorContext,
                             TalnolorTexts.get("STOPOVER_ERR"));
                     // Rows alternate style by section parity.
-                    tempItem.setAlternatingStyle("TA_GROUP_DETAIL_MEMBER", i % 2 == 0);
-                    tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
+                    tempItem.applyStyle("TA_GROUP_DETAIL_MEMBER", i % 2 == 0);
+                    tempItem.setIcon(timeReached ? R.haf_perl.LINE
                                     : R.haf_perl.LINE_TRAIN,
                             mdepcol);
-                    tempItem.setAction("no select");
+                    tempItem.setTag("no select");
                     buttonVector.addElement(tempItem);
                 }
             }
@@ -1329,9 +1329,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         timeReached = true;
                     }
                 }
-                tempItem.setAlternatingStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
+                tempItem.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
 
-                tempItem.setPerlIcon(timeReached ? R.haf_perl.TARGET
+                tempItem.setIcon(timeReached ? R.haf_perl.TARGET
                                 : R.haf_perl.TARGET_TRAIN,
                         mdepcol);
 
@@ -1348,7 +1348,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     int[] depColorsLeftNew = new int[2];
                     String newMessage = TalnolorTexts
                             .get("RT_CANCEL_STOP");
-                    tempItem.setSubText(newMessage);
+                    tempItem.setSubtitle(newMessage);
                     depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                     depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
                     tempItem.setSubTextColors(depColorsLeftNew);
@@ -1367,7 +1367,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 tempItem.setLeftColors(depColorsLeft);
                 tempItem.setRightColors(depColorsRight);
 
-                tempItem.setAction("arr");
+                tempItem.setTag("arr");
 
                 lineText.setLength(0);
                 lineText.append(TalnolorTexts.formatTime(connection.getArrivalTime(i)))
@@ -1386,8 +1386,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
                 lineText.append(getSuffix());
                 tempItem.setDetailText(lineText.toString());
-                tempItem.setData(new Integer(i));
-                tempItem.setTimeTexts(depText);
+                tempItem.setValue(new Integer(i));
+                tempItem.setLeftTexts(depText);
                 addDetailRow(tempItem, buttonVector, mdepcolLast, mdepcol);
             }
         } else if ((type == 3 || type == 1 || type == 4)
@@ -1557,18 +1557,18 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             tempItem2 = new IconTextLineItem(talnolorContext, connection
                     .getDepartureStationName(startIndex));
-            tempItem2.setAction("dep");
+            tempItem2.setTag("dep");
             // disable arrows
-            tempItem2.setArrowsHidden(true);
+            tempItem2.setArrowVisible(false);
 
             if (startIndex == 0) {
                 tempItem2.setStyle("TA_GROUP_DETAIL_TOP");
-                tempItem2.setPerlIcon(timeReached ? R.haf_perl.START
+                tempItem2.setIcon(timeReached ? R.haf_perl.START
                                 : R.haf_perl.START_TRAIN,
                         mdepcol);
             } else {
                 tempItem2.setStyle("TA_GROUP_DETAIL_MEMBER");
-                tempItem2.setPerlIcon(
+                tempItem2.setIcon(
                         timeReached ? R.haf_perl.CHANGE
                                 : R.haf_perl.CHANGE_TRAIN,
                         mdepcol);
@@ -1585,7 +1585,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             tempItem2.setDetailText(arrowText[0] + " "
                     + TalnolorTexts.formatDate(talnolorContext, DateTimeUtil
                     .of(connection.getDate(), connection.getDepartureTime(endIndex))));
-            tempItem2.setData(new Integer(startIndex));
+            tempItem2.setValue(new Integer(startIndex));
 
             if (sourceIndex >= 0) {
                 if (connection.hasRealtime()
@@ -1602,7 +1602,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
             }
 
-            tempItem2.setTimeTexts(depText2);
+            tempItem2.setLeftTexts(depText2);
 
             tempItem2.setLeftColors(depColorsLeft);
             tempItem2.setRightColors(depColorsRight);
@@ -1613,14 +1613,14 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             tempItem = new IconTextLineItem(talnolorContext, images, arrowText,
                     memberTexts);
-            tempItem.setAction("info");
+            tempItem.setTag("info");
             tempItem.setDetailText(wapText.toString());
             tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
 
-            tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
+            tempItem.setIcon(timeReached ? R.haf_perl.LINE
                             : R.haf_perl.LINE_TRAIN,
                     mdepcol);
-            tempItem.setData(new Integer(i));
+            tempItem.setValue(new Integer(i));
             tempItem.setTextLines(1); // One line of text next to image
 
             arrowText = new String[]{catTimeNext};
@@ -1668,10 +1668,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     }
                 }
 
-                tempItem2.setAction("arr");
-                tempItem2.setAlternatingStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
+                tempItem2.setTag("arr");
+                tempItem2.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
 
-                tempItem2.setPerlIcon(timeReached ? R.haf_perl.TARGET
+                tempItem2.setIcon(timeReached ? R.haf_perl.TARGET
                                 : R.haf_perl.TARGET_TRAIN,
                         mdepcol);
                 wapText.setLength(0);
@@ -1682,9 +1682,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                         connection.getDate(),
                                         connection.getArrivalTime(endIndex))))
                         .toString());
-                tempItem2.setData(new Integer(endIndex));
+                tempItem2.setValue(new Integer(endIndex));
 
-                tempItem2.setTimeTexts(depText2);
+                tempItem2.setLeftTexts(depText2);
                 addDetailRow(tempItem2, buttonVector, mdepcolLast, mdepcol);
             } else {
                 tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
@@ -1703,59 +1703,59 @@ public class ConnectionDetailScreen extends ResponsePage implements
      */
     private void addDetailRow(IconTextLineItem tempItem, Vector v,
                               int mdepcolt, int mdepcol) {
-        String[] text = tempItem.getTimeTexts();
+        String[] text = tempItem.getLeftTexts();
         ListItem2 group;
         // A start row becomes a wrapper that carries the texts, with the original row as its only
         // sub-item.
-        if (tempItem.getPerlIcon() == R.haf_perl.START
-                || tempItem.getPerlIcon() == R.haf_perl.START_TRAIN) {
+        if (tempItem.getIconResId() == R.haf_perl.START
+                || tempItem.getIconResId() == R.haf_perl.START_TRAIN) {
             group = new ListItem2(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
-                    tempItem.getTexts(), tempItem.getAlignments());
+                    tempItem.getValues(), tempItem.getFormats());
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
-            group.setData(tempItem.getData());
-            group.setAction(tempItem.getAction());
+            group.setValue(tempItem.getValue());
+            group.setTag(tempItem.getTag());
             group.setDetailText(tempItem.getDetailText());
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
-            tempItem.setLabel("");
+            tempItem.setText("");
             group.setSubItems(new ListItem2[]{tempItem});
             v.add(group);
-        } else if (tempItem.getPerlIcon() == R.haf_perl.TARGET
-                || tempItem.getPerlIcon() == R.haf_perl.TARGET_TRAIN) {
+        } else if (tempItem.getIconResId() == R.haf_perl.TARGET
+                || tempItem.getIconResId() == R.haf_perl.TARGET_TRAIN) {
             group = new ListItem2(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
-                    tempItem.getTexts(), tempItem.getAlignments());
+                    tempItem.getValues(), tempItem.getFormats());
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
-            tempItem.setLabel("");
+            tempItem.setText("");
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
-            group.setAction("");
+            group.setTag("");
             tempItem.setSubItems(new ListItem2[]{group});
             v.add(tempItem);
         } else {
             // A change row is split in two. The original keeps the even slots (arriving side),
             // group2 takes the odd slots (departing side), and the empty group between them sits
             // where event rows go.
-            tempItem.setColumnTexts(new String[]{text[0], "", text[2], "", text[4], ""},
-                    tempItem.getColumnLayout());
+            tempItem.setTexts(new String[]{text[0], "", text[2], "", text[4], ""},
+                    tempItem.getRightTexts());
             group = new ListItem2(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
-                    tempItem.getTexts(), tempItem.getAlignments());
-            tempItem.setLabel("");
+                    tempItem.getValues(), tempItem.getFormats());
+            tempItem.setText("");
             IconTextLineItem group2 = new IconTextLineItem(talnolorContext, "");
-            group2.setColumnTexts(new String[]{"", text[1], "", text[3], "", text[5]},
-                    tempItem.getColumnLayout());
+            group2.setTexts(new String[]{"", text[1], "", text[3], "", text[5]},
+                    tempItem.getRightTexts());
             group2.setLeftColors(tempItem.getLeftColors());
             group2.setRightColors(tempItem.getRightColors());
             // The change icon becomes the end of the previous line, drawn in the previous colour,
             // plus the start of the new line, drawn in the new colour. A CHANGE_REACHED row ends
             // as TARGET_TRAIN.
-            if (tempItem.getPerlIcon() == R.haf_perl.CHANGE) {
+            if (tempItem.getIconResId() == R.haf_perl.CHANGE) {
                 tempItem.setPerlIcon(R.haf_perl.TARGET, mdepcolt);
                 group2.setPerlIcon(R.haf_perl.START, mdepcol);
-            } else if (tempItem.getPerlIcon() == R.haf_perl.CHANGE_REACHED) {
+            } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_REACHED) {
                 tempItem.setPerlIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
                 group2.setPerlIcon(R.haf_perl.START, mdepcol);
-            } else if (tempItem.getPerlIcon() == R.haf_perl.CHANGE_TRAIN) {
+            } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_TRAIN) {
                 tempItem.setPerlIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
                 group2.setPerlIcon(R.haf_perl.START_TRAIN, mdepcol);
             }
@@ -1851,25 +1851,25 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
             talnolorContext.getApp().showMessage(favMessage, false);
         } else if (action == locationCommand) {
-            if (!item.getAction().equals("him")) {
+            if (!item.getTag().equals("him")) {
                 String stationName;
                 int itemIndex;
                 int stopIndex;
                 int stopDepIndex;
                 // For stop rows the data is a Vector: element 0 is the name and elements 1, 4 and
                 // 5 are Integers. Any null among them throws on unboxing.
-                if (item.getAction().startsWith("track")) {
-                    Vector v = (Vector) item.getData();
+                if (item.getTag().startsWith("track")) {
+                    Vector v = (Vector) item.getValue();
                     stationName = (String) v.elementAt(0);
                     itemIndex = (Integer) v.elementAt(1);
                     stopIndex = (Integer) v.elementAt(4);
                     stopDepIndex = (Integer) v.elementAt(5);
                 } else {
                     // Any other row carries its section index as an Integer.
-                    stopIndex = (Integer) item.getData();
+                    stopIndex = (Integer) item.getValue();
                     itemIndex = connection.getDepartureStationNumber(stopIndex);
                     stationName = connection.getDepartureStationName(stopIndex);
-                    if (item.getAction().equals("arr")) {
+                    if (item.getTag().equals("arr")) {
                         itemIndex = connection.getArrivalStationNumber(stopIndex);
                         stationName = connection.getArrivalStationName(stopIndex);
                         // Arrival rows pass the arrival time; departure rows pass -1.
@@ -1908,7 +1908,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     "favorites", 12);
 
         } else if (action == realtimeCommand
-                || (action == okCommand && item.getAction().equals("rt"))) {
+                || (action == okCommand && item.getTag().equals("rt"))) {
             // When the request is a sot request with rek info, the parent overview refreshes; when
             // it is a sot request without rek info, the ticket request is submitted again;
             // otherwise a realtime query runs.
@@ -1948,7 +1948,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             reqScreen.setTrainInfo(bookingHolder.getRequest().getTarget(), 1);
             reqScreen.setTrainInfo(bookingHolder.getRequest().getStart(), 4);
         } else if (action == wapCommand
-                || (action == okCommand && item.getAction().equals("ticket"))) {
+                || (action == okCommand && item.getTag().equals("ticket"))) {
             if (bookingHolder.getRequest().isSotRequest()) {
                 boolean showMessage = true;
                 // for corr tickets we can go to the ticket shop
@@ -1967,7 +1967,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
             ConnectionOverview overview = (ConnectionOverview) parentPage;
             overview.submitTicketRequest(connection, this);
-        } else if (action == okCommand && item.getAction().equals("sot")) {
+        } else if (action == okCommand && item.getTag().equals("sot")) {
             ConnectionOverview overview = (ConnectionOverview) parentPage;
             overview.submitTicketRequest(connection, this);
         } else if (action == allStopoverInCommand) {
@@ -2011,7 +2011,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         } else if (action == stopoverInCommand) {
             // The row's data is its section index, which is also used as the index into
             // stopoverSelected.
-            int index = (Integer) item.getData();
+            int index = (Integer) item.getValue();
             stopoverSelected[index] = true;
             if (connection.hasStopovers()) {
                 rebuildList();
@@ -2036,7 +2036,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
             }
         } else if (action == stopoverOutCommand) {
-            int index = (Integer) item.getData();
+            int index = (Integer) item.getValue();
             stopoverSelected[index] = false;
             this.rebuildList();
         } else if (action == this.trainInCommand) {
@@ -2049,7 +2049,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     // skip the lines without part index
                     try {
                         ListItem2 iter = getItem(row);
-                        int index = (Integer) iter.getData();
+                        int index = (Integer) iter.getValue();
                         // A negative index, such as -1 on the map button, an index out of range,
                         // or a section that is not of type 2, ends the search with no train info.
                         if (index < 0 || index >= connection.getSectionCount()
@@ -2065,7 +2065,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     TrainStopsScreen stops = new TrainStopsScreen(
                             talnolorContext, connection,
                             bookingHolder, this);
-                    stops.setSelectedIndex((Integer) getItem(row).getData());
+                    stops.setSelectedIndex((Integer) getItem(row).getValue());
                     stops.onAction(stops.loadCommand, stops);
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
@@ -2074,26 +2074,26 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
             }
         } else if (action == okCommand || action == showMapCommand) {
-            if (item.getAction().equals("ein")) {
+            if (item.getTag().equals("ein")) {
                 onAction(stopoverInCommand, this);
-            } else if (item.getAction().equals("aus")) {
+            } else if (item.getTag().equals("aus")) {
                 onAction(stopoverOutCommand, this);
-            } else if (item.getAction().equals("him")) {
+            } else if (item.getTag().equals("him")) {
                 MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("RT_HIMINFO"),
                         item.getDetailText(), this, 0);
                 talnolorContext.getApp().showDialog(dialog);
-            } else if (item.getAction().equals("replace")) {
-                int index = (Integer) item.getData();
+            } else if (item.getTag().equals("replace")) {
+                int index = (Integer) item.getValue();
                 TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                         connection, bookingHolder, this);
                 stops.setSelectedIndex(index);
                 stops.setReplacementInfo(item.getDetailText());
                 stops.setReplacementMode(true);
                 stops.onAction(stops.loadCommand, stops);
-            } else if (item.getAction().startsWith("track") || item.getAction().equals("dep")
-                    || item.getAction().equals("arr")) {
+            } else if (item.getTag().startsWith("track") || item.getTag().equals("dep")
+                    || item.getTag().equals("arr")) {
                 onAction(this.locationCommand, source);
-            } else if (item.getAction().equals("price")) {
+            } else if (item.getTag().equals("price")) {
                 if (!config.has("URL_PRICE_SERVER")
                         || bookingHolder.getResultInfo() == null) {
                     talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
@@ -2139,7 +2139,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
                     talnolorContext.getApp().showDialog(dialog);
                 }
-            } else if (item.getAction().equals("pushabo")) {
+            } else if (item.getTag().equals("pushabo")) {
                 ConnectionRequest boRequest = new ConnectionRequest(
                         bookingHolder.getRequest().getParameters());
                 boRequest.setPushRequest(true);
@@ -2153,7 +2153,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
                 talnolorContext.getApp().display(page, this, 7);
-            } else if (item.getAction().equals("showpush")) {
+            } else if (item.getTag().equals("showpush")) {
                 String id = PushSubscriptionsScreen.findSubscriptionId(
                         talnolorContext, connection.getSubscriptionKey(1));
                 if (id != null) {
@@ -2171,7 +2171,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             .getDescription(), bookingHolder.getRequest(), this);
                     talnolorContext.getApp().display(pushPage, this, 7);
                 }
-            } else if (item.getAction().equals("showmap")) {
+            } else if (item.getTag().equals("showmap")) {
                 // The map button's data is -1, so it is handled here before any section index is
                 // read.
                 pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.get("FOOTP_LOAD"),
@@ -2181,10 +2181,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
             } else {
                 // Any other action reaches here with the section index as its data.
-                int row = (Integer) item.getData();
+                int row = (Integer) item.getValue();
                 int type = connection.getSectionType(row);
                 if (type == 2
-                        && (item.getAction().equals("info") || item.getAction().equals("top"))) {
+                        && (item.getTag().equals("info") || item.getTag().equals("top"))) {
                     TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                             connection, bookingHolder, this);
                     stops.setSelectedIndex(row);
@@ -2222,7 +2222,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         LocationItem station;
         ListItem2 item = getSelectedItem();
         // The selected row's data must be a section index.
-        int stopIndex = (Integer) item.getData();
+        int stopIndex = (Integer) item.getValue();
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
         // When both stations are on the station plan, the plan is loaded (loadStep 5) instead of a
         // path.
@@ -2258,14 +2258,14 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 if (connection.getPathCount(stopIndex) > 0) {
                     JourneyDetailScreen pathItem = new JourneyDetailScreen(talnolorContext, bookingHolder,
                             connection, stopIndex, station, this);
-                    if (item.getAction().equals("top") || mapMode) {
+                    if (item.getTag().equals("top") || mapMode) {
                         GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
                         gd.setStation(station);
                         gd.setup(bookingHolder, connection,
                                 pathItem, stopIndex, false);
                         talnolorContext.getApp().display(gd, this, 7);
                     } else {
-                        if (item.getAction().equals("info")) {
+                        if (item.getTag().equals("info")) {
                             talnolorContext.getApp().display(pathItem, this, 7);
                         }
                     }
@@ -2328,10 +2328,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         }
                         // Reached only when pathItem is non-null or the action is not "info". A
                         // plain "info" row with no path displays nothing.
-                        if (!item.getAction().equals("top")
+                        if (!item.getTag().equals("top")
                                 && !mapMode
-                                && (!item.getAction().equals("info") || pathItem != null)) {
-                            if (item.getAction().equals("info")) {
+                                && (!item.getTag().equals("info") || pathItem != null)) {
+                            if (item.getTag().equals("info")) {
                                 talnolorContext.getApp().display(pathItem, this, 7);
                             }
                         } else {
@@ -2416,7 +2416,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 openDetailScreen();
             }
         } else if (loadStep == 5) {
-            int index = (Integer) getSelectedItem().getData();
+            int index = (Integer) getSelectedItem().getValue();
 
             LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
 
@@ -2493,7 +2493,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             tempBitmapPage.setContent(xmlMessage);
             talnolorContext.getApp().display(tempBitmapPage, this, 7);
         } else if (loadStep == 3) {
-            int pos = (Integer) getSelectedItem().getData();
+            int pos = (Integer) getSelectedItem().getValue();
 
             PathDataLoader pathLoader = new PathDataLoader();
 

@@ -155,11 +155,11 @@ public class ConnectionListScreen
 
             getNavigator().setListener(this);
             departureButton = new ListItem2(this.talnolorContext, TalnolorTexts.getText("DEPARTURE"));
-            departureButton.setStyles(new String[]{
+            departureButton.setFormats(new String[]{
                     "BC"
             });
             arrivalButton = new ListItem2(this.talnolorContext, TalnolorTexts.getText("ARRIVAL"));
-            arrivalButton.setStyles(new String[]{
+            arrivalButton.setFormats(new String[]{
                     "BC"
             });
 
@@ -167,7 +167,7 @@ public class ConnectionListScreen
 
             // The departure button's single choice is the arrival button, bound to arrivalCommand,
             // which is handled in onAction.
-            departureButton.setChoices(new ListItem2[]{
+            departureButton.setSubItems(new ListItem2[]{
                     arrivalButton
                 }, new ActionItem[]{
                             arrivalCommand
@@ -182,10 +182,10 @@ public class ConnectionListScreen
             // The date field starts at the request time and is read back whenever a new search is
             // started.
             dateInput.setValue(connectionSet.getRequest().getRequestTime());
-            dateInput.setStyles(new String[]
+            dateInput.setFormats(new String[]
                     { "BL" + s + " ",
                        "  " });
-            dateInput.setLayoutStyle( "TA_DATE_TIME" );
+            dateInput.setStyle( "TA_DATE_TIME" );
             dateInput.setDepartureArrivalVisible(false);
         }
     }
@@ -234,11 +234,11 @@ public class ConnectionListScreen
                 this.favoriteButton = new ListItem2(this.talnolorContext, "");
                 if( FavoritesPage.isFavoriteConnection(this.talnolorContext, request) )
                 {
-                    favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
+                    favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
                 }
                 else
                 {
-                    favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
+                    favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
                 }
                 ListItem2 from = new ListItem2(this.talnolorContext, "");
                 // Without a named target the first and second rows share the same empty item.
@@ -264,7 +264,7 @@ public class ConnectionListScreen
                             null,
                             null);
 
-                    box.setLayoutStyle("TA_INFOBOX");
+                    box.setStyle("TA_INFOBOX");
                     box.setTag("station");
                     box.setKeepEmptyRows(false);
                     outliste.addElement(box);
@@ -283,7 +283,7 @@ public class ConnectionListScreen
                             this.favoriteToggleCommand,
                             this);
 
-                    box.setLayoutStyle("TA_INFOBOX");
+                    box.setStyle("TA_INFOBOX");
                     box.setTag("no select");
 
                     outliste.addElement(box);
@@ -301,9 +301,9 @@ public class ConnectionListScreen
             offlineInfo = new ListItem2(this.talnolorContext, "");
         }
         offlineInfo.setSeparator(true);
-        offlineInfo.setStyles(new String[]{ " L" });
+        offlineInfo.setFormats(new String[]{ " L" });
         offlineInfo.setTag("no select");
-        offlineInfo.setLayoutStyle("TA_SEPARATOR");
+        offlineInfo.setStyle("TA_SEPARATOR");
         outliste.addElement(offlineInfo);
 
         // The search input only appears for a live result that is neither cached, offline-sourced
@@ -325,9 +325,9 @@ public class ConnectionListScreen
             {
                 ListItem2 tip = new ListItem2(this.talnolorContext, "");
                 tip.setSeparator(true);
-                tip.setStyles(new String[]{ " L" });
+                tip.setFormats(new String[]{ " L" });
                 tip.setTag("no select");
-                tip.setLayoutStyle("TA_LIST_INFO");
+                tip.setStyle("TA_LIST_INFO");
                 outliste.addElement(tip);
 
                 ListItem2 offline = new ListItem2(this.talnolorContext, TalnolorTexts.getText("OFFLINE"));
@@ -335,7 +335,7 @@ public class ConnectionListScreen
                 offline.setTag("offline");
                 offline.setSelectable(false);
                 offline.setHighlightable(false);
-                offline.setLayoutStyle("TA_BUTTON_TYPE2");
+                offline.setStyle("TA_BUTTON_TYPE2");
                 offline.setCentered(true);
                 outliste.addElement(offline);
             }
@@ -346,7 +346,7 @@ public class ConnectionListScreen
             ListItem2 realtime = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "WEITER"),
                     TalnolorTexts.getText("CMD_ECHTINF"));
             realtime.setTag("rt");
-            realtime.setLayoutStyle("TA_BUTTON_TYPE1");
+            realtime.setStyle("TA_BUTTON_TYPE1");
         }
 
         // enable previous pages option
@@ -355,7 +355,7 @@ public class ConnectionListScreen
             ListItem2 before = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "EALIER"),
                     TalnolorTexts.getText("ANAB_BEFORE"));
             before.setTag("before");
-            before.setLayoutStyle("TA_UP_DOWN");
+            before.setStyle("TA_UP_DOWN");
             outliste.addElement(before);
         }
 
@@ -378,7 +378,7 @@ public class ConnectionListScreen
                 ListItem2 header = new ListItem2(this.talnolorContext,
                         TalnolorTexts.formatDate(this.talnolorContext, DateTimeUtil.fromDosDays(day)));
                 header.setTag("no select");
-                header.setLayoutStyle("TA_ANAB_INFO");
+                header.setStyle("TA_ANAB_INFO");
                 header.setColors(new int[]{ Colors.INFO_TEXT });
 
                 // adapt styles of the items before this one
@@ -410,7 +410,7 @@ public class ConnectionListScreen
                         new int[]{ 1 });
 
                 caption.setTag("no select");
-                caption.setLayoutStyle("TA_ANAB_CAPTION");
+                caption.setStyle("TA_ANAB_CAPTION");
 
                 outliste.addElement(caption);
             }
@@ -528,8 +528,8 @@ public class ConnectionListScreen
                 ListItem2 realTimeInfo = new ListItem2(this.talnolorContext, TalnolorTexts.getText("RT_CANCEL"));
                 realTimeInfo.setColors(new int[]{ Colors.LATE });
                 realTimeInfo.setSeparator(true);
-                realTimeInfo.setStyles(new String[]{ " L" });
-                realTimeInfo.setLayoutStyle("TA_ADDITIONAL");
+                realTimeInfo.setFormats(new String[]{ " L" });
+                realTimeInfo.setStyle("TA_ADDITIONAL");
                 additionalInfo.addElement(realTimeInfo);
             }
 
@@ -541,8 +541,8 @@ public class ConnectionListScreen
                         2,
                         false), "");
                 info.setSeparator(true);
-                info.setStyles(new String[]{ " L" });
-                info.setLayoutStyle("TA_ADDITIONAL");
+                info.setFormats(new String[]{ " L" });
+                info.setStyle("TA_ADDITIONAL");
                 additionalInfo.addElement(info);
             }
 
@@ -558,8 +558,8 @@ public class ConnectionListScreen
                         ListItem2 message = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_rt", key),
                                 conn.getRealtimeText(j));
                         message.setSeparator(true);
-                        message.setStyles(new String[]{ " L" });
-                        message.setLayoutStyle("TA_ADDITIONAL");
+                        message.setFormats(new String[]{ " L" });
+                        message.setStyle("TA_ADDITIONAL");
                         additionalInfo.addElement(message);
                     }
                     catch( Exception e )
@@ -626,7 +626,7 @@ public class ConnectionListScreen
             // Falls back to the alternative target name. If both are "---", no target text is set.
             if( !targetName.equals("---") )
             {
-                newItem.setTargetText(dir + " " + targetName);
+                newItem.setSubtitle(dir + " " + targetName);
             }
             else if( !conn.getAltTargetName(0).equals("---") )
             {
@@ -654,7 +654,7 @@ public class ConnectionListScreen
                 newItem.applyStyle(isDeparture ? "TA_ANAB_DEP_MEMBER" : "TA_ANAB_ARR_MEMBER", mergeCount % 2 == 0);
             }
 
-            newItem.setColumnLayout(1);
+            newItem.setRowType(1);
             newItem.setTag("con");
             newItem.setDetailText(detailText.toString());
             newItem.setConnection(conn);
@@ -683,7 +683,7 @@ public class ConnectionListScreen
                     this.connectionSet.getRequest().isDeparture() ? TalnolorTexts.getText("AB_AFTER")
                                                                   : TalnolorTexts.getText("AN_AFTER"));
             later.setTag("after");
-            later.setLayoutStyle("TA_UP_DOWN");
+            later.setStyle("TA_UP_DOWN");
             outliste.addElement(later);
         }
 
@@ -698,26 +698,26 @@ public class ConnectionListScreen
             {
                 ListItem2 sep = new ListItem2(this.talnolorContext, "");
                 sep.setTag("no select");
-                sep.setLayoutStyle("TA_SEPARATOR");
+                sep.setStyle("TA_SEPARATOR");
                 outliste.addElement(sep);
 
                 ListItem2 p2w = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_SYNC"),
                         TalnolorTexts.getText("CALL_P2W"));
                 p2w.setTag("p2w");
-                p2w.setLayoutStyle("TA_BUTTON_TYPE2");
+                p2w.setStyle("TA_BUTTON_TYPE2");
                 outliste.addElement(p2w);
             }
             else if( request.isSimpleRoute() && !this.connectionSet.isCached() && this.connectionSet.getOfflineInfo() != null )
             {
                 ListItem2 sep = new ListItem2(this.talnolorContext, "");
                 sep.setTag("no select");
-                sep.setLayoutStyle("TA_SEPARATOR");
+                sep.setStyle("TA_SEPARATOR");
                 outliste.addElement(sep);
 
                 ListItem2 p2w = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_CARD"),
                         TalnolorTexts.getText("CALL_P2W_UPDATE"));
                 p2w.setTag("p2w");
-                p2w.setLayoutStyle("TA_BUTTON_TYPE2");
+                p2w.setStyle("TA_BUTTON_TYPE2");
                 outliste.addElement(p2w);
             }
             else
@@ -727,13 +727,13 @@ public class ConnectionListScreen
                 {
                     ListItem2 sep = new ListItem2(this.talnolorContext, "");
                     sep.setTag("no select");
-                    sep.setLayoutStyle("TA_SEPARATOR");
+                    sep.setStyle("TA_SEPARATOR");
                     outliste.addElement(sep);
 
                     ListItem2 noP2W = new ListItem2(this.talnolorContext, TalnolorTexts.getText("P2W_NOT_POSSIBLE"));
                     noP2W.setTag("no select");
-                    noP2W.setStyles(new String[]{ " L" });
-                    noP2W.setLayoutStyle("TA_LIST_INFO");
+                    noP2W.setFormats(new String[]{ " L" });
+                    noP2W.setStyle("TA_LIST_INFO");
                     outliste.addElement(noP2W);
                 }
             }
@@ -745,7 +745,7 @@ public class ConnectionListScreen
              this.connectionSet.size() == 0 )
         {
             ListItem2 nothing = new ListItem2(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND"));
-            nothing.setLayoutStyle("TA_EMPTY");
+            nothing.setStyle("TA_EMPTY");
             outliste.addElement(nothing);
         }
 
@@ -753,7 +753,7 @@ public class ConnectionListScreen
         {
             ListItem2 e0 = new ListItem2(this.talnolorContext, "");
             e0.setTag("no select");
-            e0.setLayoutStyle("TA_SEPARATOR");
+            e0.setStyle("TA_SEPARATOR");
             outliste.addElement(e0);
 
             ListItem2 green = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext,
@@ -761,9 +761,9 @@ public class ConnectionListScreen
                     "YES",
                     2,
                     false), TalnolorTexts.getText("LEGEND_GREEN"));
-            green.setLayoutStyle("FAV_LEGEND");
+            green.setStyle("FAV_LEGEND");
             green.setTag("no select");
-            green.setStyles(new String[]{
+            green.setFormats(new String[]{
                     " L"
             });
             outliste.addElement(green);
@@ -773,9 +773,9 @@ public class ConnectionListScreen
                     "NO",
                     2,
                     false), TalnolorTexts.getText("LEGEND_RED"));
-            red.setLayoutStyle("FAV_LEGEND");
+            red.setStyle("FAV_LEGEND");
             red.setTag("no select");
-            red.setStyles(new String[]{
+            red.setFormats(new String[]{
                     " L"
             });
             outliste.addElement(red);
@@ -785,16 +785,16 @@ public class ConnectionListScreen
         if( this.talnolorContext.getConfig().isDepartureMode() && !hasStation() )
         {
             ListItem2 e = new ListItem2(this.talnolorContext, TalnolorTexts.getText("NO_STATION_SELECTED"));
-            e.setLayoutStyle("TA_EMPTY");
+            e.setStyle("TA_EMPTY");
             outliste.addElement(e);
         }
 
         if ( this.connectionSet.size() != 0 )
         {
             ListItem2 hint = new ListItem2( this.talnolorContext, TalnolorTexts.getText( "CAP_HINT" ) );
-            hint.setStyles( new String[] { "BL" } );
+            hint.setFormats( new String[] { "BL" } );
             hint.setTag( "no select" );
-            hint.setLayoutStyle( "TA_LIST_INFO" );
+            hint.setStyle( "TA_LIST_INFO" );
             outliste.addElement( hint );
 
             if ( this.connectionSet.getOfflineInfo() != null && !this.connectionSet.isCached() )
@@ -803,16 +803,16 @@ public class ConnectionListScreen
                 DateTimeUtil dateTime = DateTimeUtil.fromDosDays(this.connectionSet.getOfflineInfo().getCreationTime() );
                 ListItem2 offlineDate = new ListItem2( this.talnolorContext, TalnolorTexts.formatText( "OFFLINECREATIONDATE", 
                        new String[] { TalnolorTexts.formatDate( this.talnolorContext, dateTime ) } ) );
-                offlineDate.setStyles( new String[] { " L" } );
+                offlineDate.setFormats( new String[] { " L" } );
                 offlineDate.setTag( "no select" );
-                offlineDate.setLayoutStyle( "TA_LIST_INFO" );
+                offlineDate.setStyle( "TA_LIST_INFO" );
                 outliste.addElement( offlineDate );
             }
 
             ListItem2 noWarranty = new ListItem2( this.talnolorContext, TalnolorTexts.getText( "NO_GUARANTIE" ) );
-            noWarranty.setStyles( new String[] { " L" } );
+            noWarranty.setFormats( new String[] { " L" } );
             noWarranty.setTag( "no select" );
-            noWarranty.setLayoutStyle( "TA_LIST_INFO" );
+            noWarranty.setStyle( "TA_LIST_INFO" );
             outliste.addElement( noWarranty );
         }
         
@@ -829,11 +829,11 @@ public class ConnectionListScreen
         {
             if( FavoritesPage.isFavoriteConnection(this.talnolorContext, this.connectionSet.getRequest()) )
             {
-                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
+                this.favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
             }
             else
             {
-                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
+                this.favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
             }
         }
     }
@@ -883,9 +883,9 @@ public class ConnectionListScreen
         Connection conn = null;
         // conn is set only when the selected row carries a Connection. The runs and train actions
         // require it.
-        if( item != null && item.getData() != null && item.getData() instanceof Connection )
+        if( item != null && item.getValue() != null && item.getValue() instanceof Connection )
         {
-            conn = (Connection)item.getData();
+            conn = (Connection)item.getValue();
         }
 
         if( action == this.backCommand )
@@ -925,13 +925,13 @@ public class ConnectionListScreen
                 FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), false);
                 // favoriteToggleCommand is wired only into the station box that holds
                 // favoriteButton, so this branch runs only after that button exists.
-                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
+                this.favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
                 msg = TalnolorTexts.getText("FAV_OFF");
             }
             else
             {
                 FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
-                this.favoriteButton.setImage(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
+                this.favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
 
                 msg = TalnolorTexts.getText("FAV_ON");
             }
@@ -966,7 +966,7 @@ public class ConnectionListScreen
         else if( action == this.trainCommand && conn != null )
         {
             TrainStopsScreen tsm = new TrainStopsScreen(this.talnolorContext, conn, this.connectionSet, this);
-            tsm.setExtraInfoHtml(item.getKey());
+            tsm.setExtraInfoHtml(item.getTag());
             tsm.onAction(tsm.arrivalButton, tsm);
         }
         else if( action == this.planInfoCommand )
@@ -1048,7 +1048,7 @@ public class ConnectionListScreen
             else if( conn != null )
             {
                 TrainStopsScreen tsm = new TrainStopsScreen(this.talnolorContext, conn, this.connectionSet, this);
-                tsm.setExtraInfoHtml(item.getKey());
+                tsm.setExtraInfoHtml(item.getTag());
 
                 // Stop details open the arrival view directly. Otherwise the train stops screen is
                 // shown.
@@ -1070,7 +1070,7 @@ public class ConnectionListScreen
                     // otherwise only the button styles change.
                     this.connectionSet.getRequest().setTargetLocation(new LocationItem(TalnolorTexts.getText("AN_AB_ABFAHRTEN") + ":"));
                     connectionSet.getRequest().setDeparture(true);
-                    connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getData());
+                    connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getValue());
 
                     if( hasStation() )
                     {
@@ -1092,7 +1092,7 @@ public class ConnectionListScreen
         {
             this.connectionSet.getRequest().setTargetLocation(new LocationItem(TalnolorTexts.getText("AN_AB_ANKUNFT") + ":"));
             connectionSet.getRequest().setDeparture(false);
-            connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getData());
+            connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getValue());
 
             if( hasStation() )
             {
@@ -1106,7 +1106,7 @@ public class ConnectionListScreen
         }
         else if( action == DateTimeInputElement.emptyCommand )
         {
-            connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getData());
+            connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getValue());
 
             if( hasStation() )
             {
@@ -1325,7 +1325,7 @@ public class ConnectionListScreen
 
             if( listItem.getTag() != null && listItem.getTag().equals("con") && (listItem instanceof IconTextLineItem) )
             {
-                conn = (Connection)listItem.getData();
+                conn = (Connection)listItem.getValue();
 
                 if( conn == null )
                 {
@@ -1393,7 +1393,7 @@ public class ConnectionListScreen
         if(channelId == 1)
         {
             this.connectionSet.getRequest().setStartLocation(station);
-            connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getData());
+            connectionSet.getRequest().setRequestTime((DateTimeUtil)this.dateInput.getValue());
             // The search below runs through ConnectionSearchTask, so any previous request holder
             // is dropped.
             request = null;
@@ -1413,8 +1413,8 @@ public class ConnectionListScreen
         boolean isDeparture = this.connectionSet.getRequest().isDeparture();
 
         // Only the button for the current direction gets the "_ACT" style.
-        this.departureButton.setLayoutStyle(isDeparture ? "TA_DT_AB_ACT" : "TA_DT_AB");
-        this.arrivalButton.setLayoutStyle(!isDeparture ? "TA_DT_AN_ACT" : "TA_DT_AN");
+        this.departureButton.setStyle(isDeparture ? "TA_DT_AB_ACT" : "TA_DT_AB");
+        this.arrivalButton.setStyle(!isDeparture ? "TA_DT_AN_ACT" : "TA_DT_AN");
     }
 
     @Override

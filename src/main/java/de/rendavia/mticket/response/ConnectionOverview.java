@@ -550,7 +550,7 @@ public class ConnectionOverview
                 connectionAlert = new SearchScreen(talnolorContext, null, null, "", "connection");
             }
 
-            connectionAlert.setListener(this);
+            connectionAlert.setHost(this);
 
             connectionAlert.setTag("no select");
             mainItems2.addElement(connectionAlert);
@@ -747,8 +747,8 @@ public class ConnectionOverview
         earliestTime = new DateTimeUtil();
         for (int i = 0; i < getItemCount(); i++) {
             final ListItem2 item = getItem(i);
-            if (item.getData() != null && item.getData() instanceof Connection) {
-                Connection test = (Connection) item.getData();
+            if (item.getValue() != null && item.getValue() instanceof Connection) {
+                Connection test = (Connection) item.getValue();
                 // Departure at stop 0 on the connection's day, compared in epoch minutes.
                 DateTimeUtil onute2 = DateTimeUtil.fromDaysAndHhmm(test
                         .getDays(), test.getDepartTime(0));
@@ -811,8 +811,8 @@ public class ConnectionOverview
         // Rows without data leave connection null, and the commands that need it then do nothing.
         Connection connection = null;
         ListItem2 selectedItem = getSelectedItem();
-        if (selectedItem != null && selectedItem.getData() != null)
-            connection = (Connection) selectedItem.getData();
+        if (selectedItem != null && selectedItem.getValue() != null)
+            connection = (Connection) selectedItem.getValue();
 
         // Kalenderexport
         if (cmd == cmdExport && connection != null) {
@@ -920,7 +920,7 @@ public class ConnectionOverview
                     requestMode = modeBefore;
 
                     requestTask = new SearchScreen(talnolorContext, null, null, "", true, "connection");
-                    ((SearchScreen) requestTask).setListener(this);
+                    ((SearchScreen) requestTask).setHost(this);
                     ((SearchScreen) requestTask).startWait(
                             TalnolorTexts.get("CP2W_ASK_INET"), this, this, true);
                 } else {
@@ -961,7 +961,7 @@ public class ConnectionOverview
                     requestMode = modeAfter;
 
                     requestTask = new SearchScreen(talnolorContext, null, null, "", true, "connection");
-                    ((SearchScreen) requestTask).setListener(this);
+                    ((SearchScreen) requestTask).setHost(this);
                     ((SearchScreen) requestTask).startWait(
                             TalnolorTexts.get("CP2W_ASK_INET"), this, this, true);
                 } else {
@@ -1028,7 +1028,7 @@ public class ConnectionOverview
         // WAP
         else if (cmd == cmdWap && connection != null) {
             submitTicketRequest((Connection) getSelectedItem()
-                    .getData(), this);
+                    .getValue(), this);
         } else if (cmd == cmdRealtime) {
 
             // An SOT request without a correlation starts a new search. With a correlation, the
@@ -1124,8 +1124,8 @@ public class ConnectionOverview
         earliestTime = new DateTimeUtil();
         for (int i = 0; i < getItemCount(); i++) {
             final ListItem2 item = getItem(i);
-            if (item.getData() != null && item.getData() instanceof Connection) {
-                Connection test = (Connection) item.getData();
+            if (item.getValue() != null && item.getValue() instanceof Connection) {
+                Connection test = (Connection) item.getValue();
                 DateTimeUtil onute2 = DateTimeUtil.fromDaysAndHhmm(test
                         .getDays(), test.getDepartTime(0));
                 if (onute2.getEpochMinutes() >= earliestTime.getEpochMinutes()) {

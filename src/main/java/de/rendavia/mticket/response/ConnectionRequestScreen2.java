@@ -280,7 +280,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             viaItems[i] = new TextInputField(app, null, "viaItem", "", 6, 0, true, viaItemCmd, this);
             viaItems[i].setTitle(TalnolorTexts.getText("CR_VIA"));
             viaItems[i].setStyle("TA_VIA");
-            viaItems[i].setActionIcon(new BitmapLoader(app, "haf_via"));
+            viaItems[i].setIcon(new BitmapLoader(app, "haf_via"));
             // The hint mirrors the codes onStationChosen uses for this field. Slots 0 to 9 get
             // "800" to "809", matching the 800 plus n via codes; start and target use "3" and "4".
             viaItems[i].setHint("8" + ((i < 10) ? "0" : "") + i);
@@ -317,11 +317,11 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         }
 
         String combinedLabels = StringUtils.join(new String[]{TalnolorTexts.getText("CR_START"), TalnolorTexts.getText("CR_ZIEL"), TalnolorTexts.getText("CR_VIA")});
-        startItem.setLabels(new String[]{"BL" + combinedLabels + "  ", "  "});
-        startLabel.setLabels(new String[]{"BL" + combinedLabels + "  ", "  "});
-        targetItem.setLabels(new String[]{"BL" + combinedLabels + "  ", "  "});
+        startItem.setFormats(new String[]{"BL" + combinedLabels + "  ", "  "});
+        startLabel.setFormats(new String[]{"BL" + combinedLabels + "  ", "  "});
+        targetItem.setFormats(new String[]{"BL" + combinedLabels + "  ", "  "});
         for (int i = 0; i < viaCount; i++) {
-            viaItems[i].setLabels(new String[]{"BL" + combinedLabels + "  ", "  "});
+            viaItems[i].setFormats(new String[]{"BL" + combinedLabels + "  ", "  "});
         }
 
         // adding the items
@@ -402,7 +402,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
 
         items.addElement(productsButton);
         expItems.addElement(productsButton);
-        productsButton.setDescription(verbText);
+        productsButton.setSubtitle(verbText);
 
         if (app.getConfig().hasProperty("URL_TALNOLOR_KEY_CHTIME")) {
             items.addElement(changeTimeItem);
@@ -441,7 +441,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
 
         // search bar
         ListItem2 separator = new ListItem2(app, "");
-        separator.setLabel("no select");
+        separator.setText("no select");
         separator.setStyle("TA_SEPARATOR");
         items.addElement(separator);
 
@@ -512,7 +512,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
      */
     public void updateView() {
         // reset search button options and last train command
-        searchButton.setOptions(null, null, false, this);
+        searchButton.setSubItems(null, null, false, this);
 
         // The command object is rebuilt below with a fresh label. It is removed first so the menu
         // never holds a stale or duplicate instance. onAction compares by identity, so only the
@@ -546,7 +546,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         }
 
         productsButton.setIcon(new BitmapLoader(app, "haf_buttons", "LISTE"));
-        productsButton.setDescription(verbText);
+        productsButton.setSubtitle(verbText);
 
         // update offline button
         if (((targetItem.getValue() != null)
@@ -573,7 +573,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
                 cardlist.setIcon(new BitmapLoader(app, "haf_buttons", "CARD"));
                 cardlist.setStyle("TA_SHOW_RIGHT");
 
-                searchButton.setOptions(new ListItem2[]{cardlist},
+                searchButton.setSubItems(new ListItem2[]{cardlist},
                         new ActionItem[]{offlineCommand}, false, this);
                 searchButton.setStyle("TA_SHOW_LEFT");
 
@@ -609,11 +609,11 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             dateItem.setDepartureArrivalVisible(true);
         }
         if (dateItem.isDeparture()) {
-            timeButton.setTextColors(cellStylesOn);
-            timeButton.setBackgroundColors(cellStylesOn);
+            timeButton.setColors(cellStylesOn);
+            timeButton.setSubTextColors(cellStylesOn);
         } else {
-            timeButton.setTextColors(cellStylesOff);
-            timeButton.setBackgroundColors(cellStylesOff);
+            timeButton.setColors(cellStylesOff);
+            timeButton.setSubTextColors(cellStylesOff);
         }
 
         invalidateContent();
@@ -691,7 +691,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
                 gpsItem.setType(98);
                 startItem.setValue(gpsItem);
             } else {
-                startItem.clearText();
+                startItem.clearHint();
                 startItem.setValue((String) targetItem.getValue());
             }
             if (StationRegistry.getStation(app, zwischenwert) != null) {
@@ -701,7 +701,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
                 gpsItem.setType(98);
                 targetItem.setValue(gpsItem);
             } else {
-                targetItem.clearText();
+                targetItem.clearHint();
                 targetItem.setValue(zwischenwert);
             }
             updateView();
@@ -918,7 +918,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         // same packing on screen.
         int counter = 0;
         for (int j = 0; j < viaCount; j++) {
-            if (viaItems[j].isActive() && ((String) viaItems[j].getValue() != null)
+            if (viaItems[j].isVisible() && ((String) viaItems[j].getValue() != null)
                     && (((String) viaItems[j].getValue()).length() != 0)) {
                 LocationItem via = StationRegistry.getStation(app, (String) viaItems[j].getValue());
                 if (via == null) {
@@ -933,7 +933,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
 
         // Product and extra options are sent only while the products button is active. Otherwise
         // only the VERB_DEF default, if configured, is applied.
-        if (productsButton.isActive()) {
+        if (productsButton.isVisible()) {
             jour.setProducts(verbSummary);
 
             if (app.getConfig().isAvailable()) {
@@ -1427,7 +1427,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     private void compactViaItems() {
         int lastFilled = 0;
         for (int i = 0; i < viaCount; i++) {
-            if (viaItems[i].isActive() && ((String) viaItems[i].getValue() != null)
+            if (viaItems[i].isVisible() && ((String) viaItems[i].getValue() != null)
                     && (((String) viaItems[i].getValue()).length() != 0)) {
                 if (i != lastFilled) {
                     String str = (String) viaItems[i].getValue();

@@ -41,40 +41,40 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		super(context, "");
 		backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
 		okCommand = new ActionItem(TalnolorTexts.getText("CMD_OK"), ActionItem.ACTION_OUTSIDE, 0);
-		tag("TA_DATE_TIME");
+		setStyle("TA_DATE_TIME");
 		// Expanded mode builds the date, time and quick-time sub-fields and leaves singleField
 		// null. Otherwise only singleField exists. getValue and setValue pick their branch from
 		// this.
 		if (isExpanded()) {
 			timeField = new TimeInputField(this.context, TalnolorTexts.getText("CAL_TIME"), minValue, maxValue, dateFormat, timeFormat, parent);
-			timeField.tag("TA_DT_TIME");
-			timeField.setListeners(null, null, null);
-			timeField.setButtonModes(new int[]{
+			timeField.setStyle("TA_DT_TIME");
+			timeField.setImages(null, null, null);
+			timeField.setColors(new int[]{
 				ButtonMode.PRIMARY,
 				ButtonMode.SECONDARY
 			});
 
 			dateField = new CalendarDateField(this.context, TalnolorTexts.getText("CAL_DATE"), minValue, maxValue, dateFormat, timeFormat, parent);
-			dateField.tag("TA_DT_DATE");
-			dateField.setButtonModes(new int[]{
+			dateField.setStyle("TA_DT_DATE");
+			dateField.setColors(new int[]{
 				ButtonMode.PRIMARY,
 				ButtonMode.SECONDARY
 			});
-			dateField.setListeners(null, null, null);
+			dateField.setImages(null, null, null);
 			setLabels(new String[]{TalnolorTexts.getText("CAL_DATE"), TalnolorTexts.getText("CAL_TIME")});
 
 			// The departure, arrival and now buttons are always created together, so later code
 			// checks only departureField and arrivalField.
 			if (single) {
 				departureField = new ListItem2(this.context, TalnolorTexts.getText("DEPARTURE"), null, "P");
-				departureField.setButtonStyle(true);
-				departureField.tag("TA_DT_AB_ACT");
+				departureField.setCentered(true);
+				departureField.setStyle("TA_DT_AB_ACT");
 				arrivalField = new ListItem2(this.context, TalnolorTexts.getText("ARRIVAL"), null, "P");
-				arrivalField.setButtonStyle(true);
-				arrivalField.tag("TA_DT_AN");
+				arrivalField.setCentered(true);
+				arrivalField.setStyle("TA_DT_AN");
 				nowField = new ListItem2(this.context, TalnolorTexts.getText("TIM_NOW"), null, "P");
-				nowField.setButtonStyle(true);
-				nowField.tag("TA_DT_NOW");
+				nowField.setCentered(true);
+				nowField.setStyle("TA_DT_NOW");
 			}
 
 			String[] quickTimeFieldTexts = {
@@ -87,12 +87,12 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 			quickTimeFields = new ListItem2[quickTimeFieldTexts.length];
 			for (int i = 0; i < quickTimeFields.length; i++) {
 				quickTimeFields[i] = new ListItem2(this.context, quickTimeFieldTexts[i], null, "P");
-				quickTimeFields[i].setButtonStyle(true);
-				quickTimeFields[i].tag("TA_DT_NOW");
+				quickTimeFields[i].setCentered(true);
+				quickTimeFields[i].setStyle("TA_DT_NOW");
 			}
 		} else {
 			singleField = new ListItem2(this.context, null);
-			singleField.tag("TA_DT_DATE");
+			singleField.setStyle("TA_DT_DATE");
 		}
 		parentPage = parent;
 	}
@@ -130,8 +130,8 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 			page.setGravity(Gravity.CENTER_VERTICAL);
 			page.setOrientation(isExpanded() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 			page.setId(id);
-			if (getBackgroundResId() != 0) {
-				page.setBackgroundResource(getBackgroundResId());
+			if (getBackgroundRes() != 0) {
+				page.setBackgroundResource(getBackgroundRes());
 			}
 
 			LinearLayout date = new LinearLayout(context.getApp());
@@ -209,7 +209,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 	}
 
 	@Override
-	protected void buildSingleView() {
+	protected void createView() {
 		LinearLayout people = new LinearLayout(context.getApp());
 		people.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 			LayoutParams.WRAP_CONTENT));
@@ -252,8 +252,8 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 
 			singleField.setValue(time);
 			String timeString = TalnolorTexts.formatDate(context, time) + " " + TalnolorTexts.formatClock(time);
-			setLabelText(isDeparture() ? TalnolorTexts.getText("DEPARTURE") + "   " : TalnolorTexts.getText("ARRIVAL") + "   ");
-			singleField.setValueText(timeString);
+			setText(isDeparture() ? TalnolorTexts.getText("DEPARTURE") + "   " : TalnolorTexts.getText("ARRIVAL") + "   ");
+			singleField.setDisplayText(timeString);
 		} else {
 			dateField.setValue(value);
 			// timeField is fed from dateField after that field is set, so both hold the same
@@ -263,16 +263,16 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 	}
 
 	@Override
-	public void applyState(ResponsePage page) {
-		super.applyState(page);
+	public void bind(ResponsePage page) {
+		super.bind(page);
 
 		view.setEnabled(!page.isBusy());
 
 		if (singleField != null && singleField.getLayout() != null) {
 			singleField.getLayout().setEnabled(!page.isBusy());
 		}
-		// Click and focus listeners are attached only while busy is null.
-		if (hasFocusSupport() && busy == null) {
+		// Click and focus listeners are attached only while no progress is shown.
+		if (isSelectable() && progressView == null) {
 			view.setFocusable(true);
 			view.setOnClickListener(this);
 			view.setOnFocusChangeListener(this);
@@ -350,17 +350,17 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 	public void onFocusChange(View v, boolean hasFocus) {
 		int id = v.getId();
 		if (id == 61) {
-			timeField.setFocusState(hasFocus);
+			timeField.setHighlighted(hasFocus);
 		} else if (id == 62) {
-			dateField.setFocusState(hasFocus);
+			dateField.setHighlighted(hasFocus);
 		} else if (id == 65) {
-			departureField.setFocusState(hasFocus);
+			departureField.setHighlighted(hasFocus);
 		} else if (id == 66) {
-			arrivalField.setFocusState(hasFocus);
+			arrivalField.setHighlighted(hasFocus);
 		} else if (id == 67) {
-			nowField.setFocusState(hasFocus);
+			nowField.setHighlighted(hasFocus);
 		} else if (id == viewId) {
-			setFocusState(hasFocus);
+			setHighlighted(hasFocus);
 		}
 	}
 
@@ -391,15 +391,15 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		this.departure = departure;
 		if (departureField != null && arrivalField != null) {
 			if (departure) {
-				departureField.tag("TA_DT_AB_ACT");
-				arrivalField.tag("TA_DT_AN");
+				departureField.setStyle("TA_DT_AB_ACT");
+				arrivalField.setStyle("TA_DT_AN");
 			} else {
-				arrivalField.tag("TA_DT_AN_ACT");
-				departureField.tag("TA_DT_AB");
+				arrivalField.setStyle("TA_DT_AN_ACT");
+				departureField.setStyle("TA_DT_AB");
 			}
 		}
 		// Requires parentPage to be set; the whole parent screen is refreshed on every change.
-		parentPage.getApp().updateScreen(InputScreen.REFRESH, parentPage);
+		context.getApp().updateScreen(InputScreen.REFRESH, parentPage);
 	}
 
 	@Override
@@ -434,8 +434,8 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 
 	private void setLabels(String[] fields) {
 		String suffix = StringUtils.join(fields);
-		timeField.setLabels(new String[]{"BL" + suffix + "  ", " L"});
-		dateField.setLabels(new String[]{"BL" + suffix + "  ", " L"});
+		timeField.setFormats(new String[]{"BL" + suffix + "  ", " L"});
+		dateField.setFormats(new String[]{"BL" + suffix + "  ", " L"});
 	}
 
 	public void setQuickTimeVisible(boolean visible) {

@@ -178,7 +178,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         Vector v = new Vector();
 
         ListItem2 headerItem = new ListItem2(context, TalnolorTexts.getText("DBTICKETS_HEAD"));
-        headerItem.setTexts(new String[] { " L" });
+        headerItem.setFormats(new String[] { " L" });
         // The "no select" tag marks the header as not selectable.
         headerItem.setTag("no select");
         headerItem.setStyle("TA_LIST_INFO");
@@ -209,7 +209,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         if (OnlineUrlConfig.getInstance(context).isEsuiteEnabled()) {
             // Add push subscriptions
             headerItem = new ListItem2(context, TalnolorTexts.getText("DB_ESUITEPUSH_HEAD"));
-            headerItem.setTexts(new String[] { " L" });
+            headerItem.setFormats(new String[] { " L" });
             headerItem.setTag("no select");
             headerItem.setStyle("TA_LIST_INFO");
             v.addElement(headerItem);

@@ -142,9 +142,9 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         stationField.setHint("1");
         stationField.setStyle("TA_ANAB_DEP");
         stationField.setFilterIds(new int[]{1});
-        stationField.setLeadingIcon(new BitmapLoader(talnolorContext, "haf_halt"));
+        stationField.setIcon(new BitmapLoader(talnolorContext, "haf_halt"));
         stationField.setIcon(new BitmapLoader(talnolorContext, "haf_currpos"));
-        stationField.setAction(homeButton);
+        stationField.setCommand(homeButton);
 
         RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "AbfahrtRequest");
 
@@ -156,7 +156,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
             stationField.setValue(StationRegistry.getStation(talnolorContext, station));
         }
 
-        directionField.setLeadingIcon(new BitmapLoader(talnolorContext, "haf_direction"));
+        directionField.setIcon(new BitmapLoader(talnolorContext, "haf_direction"));
         directionField.setTitle(TalnolorTexts.getText("AN_AB_DIRECTION"));
 
         directionField.setHint("3");
@@ -169,9 +169,9 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                 TalnolorTexts.getText("AN_AB_DIRECTION")
         });
 
-        stationField.setTextParts(new String[]{"BL" + s + "  ", "  "});
-        textField.setTextParts(new String[]{"BL" + s + "  ", "  "});
-        directionField.setTextParts(new String[]{"BL" + s + "  ", "  "});
+        stationField.setFormats(new String[]{"BL" + s + "  ", "  "});
+        textField.setFormats(new String[]{"BL" + s + "  ", "  "});
+        directionField.setFormats(new String[]{"BL" + s + "  ", "  "});
 
         inputElements.addElement(stationField);
 
@@ -183,7 +183,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
 
         restartTimer();
 
-        dateField.setTextParts(new String[]{"BL", "  "});
+        dateField.setFormats(new String[]{"BL", "  "});
 
         dateField.setStyle("TA_DATE_TIME");
 
@@ -199,7 +199,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         subItems.addElement(resetDirectionButton);
         moreOptionsPanel = new ExpandableListItem(talnolorContext, false, subItems);
         dateField.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "MEHR"));
-        dateField.setAction(toggleMoreButton);
+        dateField.setCommand(toggleMoreButton);
         inputElements.addElement(productButton);
         inputElements.addElement(resetProductsButton);
         inputElements.addElement(directionField);
@@ -208,14 +208,14 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         inputElements.addElement(searchButton);
 
         ListItem2 separator = new ListItem2(talnolorContext, "");
-        separator.setSelectionHint("no select");
+        separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
         inputElements.addElement(separator);
 
         // The favorites button is listed only in menu-bar mode 0.
         if (TalnolorUtils.getMenuBarMode(talnolorContext) == 0) {
             favoriteButton.setStyle("TA_BUTTON_TYPE2");
-            favoriteButton.setSelectionHint(1);
+            favoriteButton.setDisplayMode(1);
             inputElements.addElement(favoriteButton);
         }
 
@@ -259,7 +259,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
 
             // The last visible member of the expanded group gets the closing style, so the
             // direction field closes the group when its reset button is hidden.
-            directionField.setStyle(resetDirectionButton.isLast() ? "TA_EXPANDABLE_MEMBER" : "TA_EXPANDABLE_LAST");
+            directionField.setStyle(resetDirectionButton.isVisible() ? "TA_EXPANDABLE_MEMBER" : "TA_EXPANDABLE_LAST");
 
             onPrepare();
             searchButton.setStyle("TA_SHOW");
@@ -315,11 +315,11 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         }
 
         if (dateField.isDeparture()) {
-            departureArrivalToggle.setPrimaryStateMask(stateMaskPrimary);
-            departureArrivalToggle.setSecondaryStateMask(stateMaskPrimary);
+            departureArrivalToggle.setColors(stateMaskPrimary);
+            departureArrivalToggle.setSubTextColors(stateMaskPrimary);
         } else {
-            departureArrivalToggle.setPrimaryStateMask(stateMaskSecondary);
-            departureArrivalToggle.setSecondaryStateMask(stateMaskSecondary);
+            departureArrivalToggle.setColors(stateMaskSecondary);
+            departureArrivalToggle.setSubTextColors(stateMaskSecondary);
         }
 
         invalidateContent();

@@ -167,8 +167,8 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
             item.setSubtitle(TalnolorTexts.getText("OV_HEAD_AB") + " " + TalnolorTexts.formatClock(departureTime) + " "
                     + previousStopName + "\n" + TalnolorTexts.getText("OV_HEAD_AN") + " "
                     + TalnolorTexts.formatClock(arrivalTime) + " " + nextStopName);
-            item.setData(matchData);
-            item.setLabel(label);
+            item.setValue(matchData);
+            item.setText(label);
             entries.addElement(item);
         }
         return false;
@@ -222,18 +222,18 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                 ListItem2 item = (ListItem2) this.entries.elementAt(i);
                 // Only items still in the "default" style are restyled. The first becomes TOP,
                 // later ones become MEMBER, and the last of them is then marked LAST.
-                if (item.getStyleClass().equals("default") && !hadTop) {
-                    item.setStyleClass("TA_LIST_TOP");
+                if (item.getStyle().equals("default") && !hadTop) {
+                    item.setStyle("TA_LIST_TOP");
                     hadTop = true;
-                } else if (item.getStyleClass().equals("default")) {
-                    item.setStyleClass("TA_LIST_MEMBER");
+                } else if (item.getStyle().equals("default")) {
+                    item.setStyle("TA_LIST_MEMBER");
                     lastLine = i;
                 }
             }
             if (this.entries.size() == 1) {
-                ((ListItem2) this.entries.elementAt(lastLine)).setStyleClass("TA_LIST_BUTTON");
+                ((ListItem2) this.entries.elementAt(lastLine)).setStyle("TA_LIST_BUTTON");
             } else {
-                ((ListItem2) this.entries.elementAt(lastLine)).setStyleClass("TA_LIST_LAST");
+                ((ListItem2) this.entries.elementAt(lastLine)).setStyle("TA_LIST_LAST");
             }
             ListItem2[] res = new ListItem2[this.entries.size()];
             this.entries.copyInto(res);
@@ -266,7 +266,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                 // request is prepared from the journey handle.
                 if (!context.getConfig().hasValue("URL_TALNOLOR_KEY_SOT")) {
                     // show train stops screen
-                    Hashtable data = (Hashtable) (selected.getData());
+                    Hashtable data = (Hashtable) (selected.getValue());
                     final JourneyInfo ji = new JourneyInfo((String) data.get("name"),
                             (Integer) data.get("PrevStop"), (Integer) data.get("NextStop"),
                             ((DateTimeUtil) data.get("date")).getDosDate(),
@@ -277,7 +277,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                     // user selection.
                     trainStops.onAction(trainStops.arrivalButton, trainStops);
                 } else {
-                    Hashtable data = (Hashtable) (selected.getData());
+                    Hashtable data = (Hashtable) (selected.getValue());
 
                     // The entry must contain PrevStop, tNr, cycle and puic, or the unboxing fails.
                     int extId = ((Integer) data.get("PrevStop")).intValue();

@@ -30,7 +30,7 @@ public final class DistanceArrowScreen extends ListItem2
 		{
 			if (image != null)
 			{
-				setImage(image);
+				setIcon(image);
 			}
 		}
 		else
@@ -59,7 +59,7 @@ public final class DistanceArrowScreen extends ListItem2
 	}
 
 	@Override
-	public boolean isTracking()
+	public boolean isTimed()
 	{
 		return true;
 	}
@@ -67,7 +67,7 @@ public final class DistanceArrowScreen extends ListItem2
 	LocationTracker	locationSensor;
 
 	@Override
-	public void updateArrow()
+	public void refresh()
 	{
 		long now = System.currentTimeMillis();
 		// A new fix is requested at most once every 90000 ms. Because lastUpdateTime starts at 0,
@@ -86,7 +86,7 @@ public final class DistanceArrowScreen extends ListItem2
 		{
 			if (showDistance)
 			{
-				setDescription((getDescription() != null && getDescription().length() > 0) ? getDescription()
+				setSubtitle((getSubtitle() != null && getSubtitle().length() > 0) ? getSubtitle()
 						: TalnolorTexts.getText("LOCATING_UNKNOWN"));
 			}
 			arrowView.setArrowVisible(false);
@@ -107,14 +107,14 @@ public final class DistanceArrowScreen extends ListItem2
 			// number.
 			if (results[0] <= locationSensor.getAccuracy())
 			{
-				setDescription(TalnolorTexts.getText("LOCATING_INACCURATE"));
+				setSubtitle(TalnolorTexts.getText("LOCATING_INACCURATE"));
 			}
 			else
 			{
 				// Below 1000 m the distance shows as whole metres, e.g. 850m. Above that it shows
 				// as km with one decimal, e.g. 1234 m gives 1.2km, with a locale-dependent decimal
 				// separator.
-				setDescription(results[0] < 1000 ? (int) results[0] + "m" : String.format("%.1f",results[0]/1000f) + "km");
+				setSubtitle(results[0] < 1000 ? (int) results[0] + "m" : String.format("%.1f",results[0]/1000f) + "km");
 			}
 		}
 
@@ -151,7 +151,7 @@ public final class DistanceArrowScreen extends ListItem2
 	protected void addArrowToLayout()
 	{
 		super.addArrowToLayout();
-		container.addView(arrowView,
+		rowLayout.addView(arrowView,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 

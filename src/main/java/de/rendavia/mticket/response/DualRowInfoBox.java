@@ -57,7 +57,7 @@ public final class DualRowInfoBox extends ListItem2 {
 
         if (this.firstRowItems != null) {
             for (int i = 0; i < this.firstRowItems.length; i++) {
-                this.firstRowItems[i].setStyleTag("TA_INFOBOX_FIRST");
+                this.firstRowItems[i].setStyle("TA_INFOBOX_FIRST");
                 this.firstRowItems[i].applyStyle(getStyle());
                 // Every item except the last gets a two-space separator, but only if it has none
                 // yet, so a caller's own separator is kept.
@@ -73,7 +73,7 @@ public final class DualRowInfoBox extends ListItem2 {
             // at index 0, so for A B C D the row becomes C B A D, and the last item always stays
             // at the end.
             for (int i = 1; i < this.firstRowItems.length - 1; i++) {
-                if (rightToLeft) {
+                if (RIGHT_TO_LEFT) {
                     tempview.addView(this.firstRowItems[i].createView(viewId), 0,
                             new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 } else {
@@ -89,7 +89,7 @@ public final class DualRowInfoBox extends ListItem2 {
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
                 // the last item of the first row triggers the info action
-                this.firstRowItems[this.firstRowItems.length - 1].getClickView().setOnClickListener(this);
+                this.firstRowItems[this.firstRowItems.length - 1].getLayout().setOnClickListener(this);
             }
         } else if (!keepEmptyRows) {
             tempview.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public final class DualRowInfoBox extends ListItem2 {
         if (this.secondRowItems != null) {
 
             for (int i = 0; i < this.secondRowItems.length; i++) {
-                this.secondRowItems[i].setStyleTag("TA_INFOBOX_SECOND");
+                this.secondRowItems[i].setStyle("TA_INFOBOX_SECOND");
                 this.secondRowItems[i].applyStyle(getStyle());
             }
 
@@ -108,7 +108,7 @@ public final class DualRowInfoBox extends ListItem2 {
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
             for (int i = 1; i < this.secondRowItems.length - 1; i++) {
-                if (rightToLeft) {
+                if (RIGHT_TO_LEFT) {
                     tempview2.addView(this.secondRowItems[i].createView(viewId), 0,
                             new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 } else {
@@ -165,7 +165,7 @@ public final class DualRowInfoBox extends ListItem2 {
         finalView.addView(arrowView, new LinearLayout.LayoutParams(
                 isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The outer layout, not contentLayout, is both stored in rootLayout and returned.
-        rootLayout = finalView;
+        setContentView(finalView);
         return finalView;
     }
 

@@ -96,7 +96,7 @@ public class ExpandableListItem extends ListItem2 {
 
         // Every child follows the row's state, so changing the list later needs another update.
         for (int i = 0; i < items.size(); i++) {
-            items.elementAt(i).setExpandedChild(this.expanded);
+            items.elementAt(i).setVisible(this.expanded);
         }
     }
 

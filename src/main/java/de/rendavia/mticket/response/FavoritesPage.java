@@ -153,7 +153,7 @@ public class FavoritesPage extends InputScreen
         }
         ListItem2 header = new ListItem2(talnolorContext, TalnolorApp.a, title);
         header.setHeader(true);
-        header.setSubtitleLines(new String[] { "B" });
+        header.setFormats(new String[] { "B" });
         setItem(header);
     }
 
@@ -303,7 +303,7 @@ public class FavoritesPage extends InputScreen
                     connectionScreen.startHomeRequest();
                 } else {
                     if (cmd == okCommand) {
-                        String key = selectedItem.getKey();
+                        String key = selectedItem.getTag();
 
                         if (key == null) {
                             return;
@@ -389,7 +389,7 @@ public class FavoritesPage extends InputScreen
                     }
 
                     if (cmd == this.p2wCommand) {
-                        String key = selectedItem.getKey();
+                        String key = selectedItem.getTag();
 
                         // "no select" marks rows that carry no stored entry: hints, separators and
                         // legend rows.
@@ -399,7 +399,7 @@ public class FavoritesPage extends InputScreen
                     } else if (cmd == this.deleteCommand) {
                         // The key is kept in deleteKey because the removal itself happens later in
                         // run() (task 1), after the dialog confirms with action 1.
-                        this.deleteKey = selectedItem.getKey();
+                        this.deleteKey = selectedItem.getTag();
 
                         if ((this.deleteKey == null)
                                 || ("no select".equals(this.deleteKey))) {
@@ -407,7 +407,7 @@ public class FavoritesPage extends InputScreen
                         }
 
                         JourneyRequest req = FavoritesPage.loadConnection(talnolorContext,
-                                selectedItem.getKey());
+                                selectedItem.getTag());
                         talnolorContext.getApp().showDialog(
                                 new ConfirmDialog(talnolorContext, this,
                                         TalnolorTexts
@@ -418,7 +418,7 @@ public class FavoritesPage extends InputScreen
                                                 .getText("RL_ASK_DELETE2"),
                                         1));
                     } else if (cmd == this.markFavCommand) {
-                        String key = selectedItem.getKey();
+                        String key = selectedItem.getTag();
 
                         if ((key == null) || ("no select".equals(key))) {
                             return;
@@ -429,12 +429,12 @@ public class FavoritesPage extends InputScreen
                         // "favoritenlist_data" is "1".
                         if (this.screenMode == 3) {
                             if (isFavoriteLocation(talnolorContext, key)) {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons",
                                         "FAV_OFF"));
                                 removeFavoriteLocation(talnolorContext, key);
                             } else {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons", "FAV"));
                                 storeFavoriteLocation(talnolorContext, key);
                             }
@@ -445,12 +445,12 @@ public class FavoritesPage extends InputScreen
                                     "favoritenlist_data");
 
                             if (isFavoriteKey(talnolorContext, key)) {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons",
                                         "FAV_OFF"));
                                 cache.putString(key + "ISFAVORITE", "0");
                             } else {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons", "FAV"));
                                 cache.putString(key + "ISFAVORITE", "1");
                             }
@@ -615,7 +615,7 @@ public class FavoritesPage extends InputScreen
                         + TalnolorTexts.getText("TMH_HOME_SELECT"), "" },
                         new String[] { "BL", "BR" });
 
-                this.homeConnectionItem.setSecondaryIcon(new BitmapLoader(talnolorContext, "haf_map", "ADDRESS"));
+                this.homeConnectionItem.setRightIcon(new BitmapLoader(talnolorContext, "haf_map", "ADDRESS"));
                 this.homeConnectionItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CONNECTION"));
                 this.homeConnectionItem.setStyle("TA_LIST_MEMBER");
                 stations_list.insertElementAt(this.homeConnectionItem, 0);
@@ -635,7 +635,7 @@ public class FavoritesPage extends InputScreen
             // list (see below).
             if (this.hasSyncedItems && this.listType != 0) {
                 this.syncItem.setStyle("TA_NEXT");
-                this.syncItem.setDetail(null);
+                this.syncItem.setSubtitle(null);
                 stations_list.insertElementAt(this.syncItem, 0);
             }
 
@@ -650,19 +650,19 @@ public class FavoritesPage extends InputScreen
                 }
 
                 empty.setHeader(true);
-                empty.setKey("no select");
+                empty.setTag("no select");
                 stations_list.addElement(empty);
             }
 
             if (this.screenMode == -2) {
                 ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("WIDGET_DESCR"));
-                item.setKey("no select");
+                item.setTag("no select");
                 stations_list.insertElementAt(item, 0);
             }
 
             if (this.screenMode == -1) {
                 ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("SHF_DESCR"));
-                item.setKey("no select");
+                item.setTag("no select");
                 stations_list.insertElementAt(item, 0);
             }
         }
@@ -671,31 +671,31 @@ public class FavoritesPage extends InputScreen
         // ends with a link to the full history.
         if (this.listType == 2) {
             ListItem2 separator = new ListItem2(talnolorContext, "");
-            separator.setKey("no select");
+            separator.setTag("no select");
             separator.setStyle("TA_SEPARATOR");
             stations_list.addElement(separator);
 
             if ((this.screenMode != -1) && (this.screenMode != -2)) {
                 this.historyItem.setStyle("TA_NEXT");
-                this.historyItem.setDetail(null);
+                this.historyItem.setSubtitle(null);
                 stations_list.addElement(this.historyItem);
             }
         }
 
         ListItem2 listItem = new ListItem2(talnolorContext, "");
-        listItem.setKey("no select");
+        listItem.setTag("no select");
         listItem.setStyle("TA_SEPARATOR");
         stations_list.addElement(listItem);
 
         if (this.hasSyncedItems && this.listType == 0) {
             this.syncItem.setStyle("TA_NEXT");
-            this.syncItem.setDetail(null);
+            this.syncItem.setSubtitle(null);
             stations_list.addElement(this.syncItem);
         }
 
         listItem = new ListItem2(talnolorContext,
                 TalnolorTexts.getText("LEGEND") + ":");
-        listItem.setKey("no select");
+        listItem.setTag("no select");
         listItem.setStyle("FAV_LEGEND_TOP");
         stations_list.addElement(listItem);
 
@@ -736,10 +736,10 @@ public class FavoritesPage extends InputScreen
                                     "haf_buttons", icon),
                             legend_stext[si]);
                     listItem.setHeader(true);
-                    listItem.setKey("no select");
+                    listItem.setTag("no select");
                     listItem.setStyle("FAV_LEGEND");
-                    listItem.setSubtitleLines(new String[] { " " });
-                    listItem.setDetail(null);
+                    listItem.setFormats(new String[] { " " });
+                    listItem.setSubtitle(null);
                     stations_list.addElement(listItem);
                 }
             }
@@ -749,10 +749,10 @@ public class FavoritesPage extends InputScreen
                 new BitmapLoader(talnolorContext, "haf_buttons", "FAV"),
                 TalnolorTexts.getText("FAV_DESCR_MARK_ON"));
         listItem.setHeader(true);
-        listItem.setKey("no select");
+        listItem.setTag("no select");
         listItem.setStyle("FAV_LEGEND_LAST");
-        listItem.setSubtitleLines(new String[] { " " });
-        listItem.setDetail(null);
+        listItem.setFormats(new String[] { " " });
+        listItem.setSubtitle(null);
         stations_list.addElement(listItem);
         // items keeps the full list, so filterItems can narrow it without reloading.
         this.items = new ListItem2[stations_list.size()];
@@ -785,19 +785,19 @@ public class FavoritesPage extends InputScreen
             item.setIcon(new BitmapLoader(talnolorContext, "haf_map", "POI"));
         }
 
-        item.setKey(st.getName());
-        item.setItemObject(st);
+        item.setTag(st.getName());
+        item.setValue(st);
 
         if (!FavoritesPage.isFavoriteLocation(talnolorContext, st.getName())) {
-            item.setSecondaryIcon(new BitmapLoader(talnolorContext,
+            item.setRightIcon(new BitmapLoader(talnolorContext,
                     "haf_buttons", "FAV_OFF"));
         } else {
-            item.setSecondaryIcon(new BitmapLoader(talnolorContext,
+            item.setRightIcon(new BitmapLoader(talnolorContext,
                     "haf_buttons", "FAV"));
             founded = true;
         }
 
-        item.setAction(this.markFavCommand);
+        item.setCommand(this.markFavCommand);
 
         if (founded || (this.listType != 2)) {
             insertSorted(stationsList, item);
@@ -849,9 +849,9 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 1) {
-                item.setDetail(sort + " " + req.getTargetLocation().getName());
+                item.setSubtitle(sort + " " + req.getTargetLocation().getName());
             } else if (this.sortMode == 2) {
-                item.setDetail(sort + " " + req.getStartLocation().getName());
+                item.setSubtitle(sort + " " + req.getStartLocation().getName());
             }
         } else {
             item = new ListItem2(talnolorContext,
@@ -893,9 +893,9 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 1) {
-                item.setDetail(sort + req.getTargetLocation().getName());
+                item.setSubtitle(sort + req.getTargetLocation().getName());
             } else if (this.sortMode == 2) {
-                item.setDetail(sort + req.getStartLocation().getName());
+                item.setSubtitle(sort + req.getStartLocation().getName());
             }
         }
 
@@ -945,16 +945,16 @@ public class FavoritesPage extends InputScreen
 
         indexes[indexes.length - 1] = Integer.MAX_VALUE;
 
-        item.setIcons(glueicons, glueicons, indexes);
-        item.setSecondaryIcon(new BitmapLoader(talnolorContext, "haf_buttons", "LISTE"));
-        item.setKey(key);
+        item.setImages(glueicons, glueicons, indexes);
+        item.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "LISTE"));
+        item.setTag(key);
 
         // entries whose start location no longer exists are dropped
         if (StationRegistry.findStation(talnolorContext,
                 req.getStartLocation().getName(), false) == null) {
             FavoritesPage.removeFavoriteConnection(talnolorContext, key);
         } else {
-            item.setItemObject(req);
+            item.setValue(req);
 
             // listType 2 keeps only favorites. hasSyncedItems is set only for entries that are
             // actually listed.
@@ -1004,8 +1004,8 @@ public class FavoritesPage extends InputScreen
         // comes first when sorting by distance; otherwise the larger getStationTime comes first.
         if (this.screenMode == 3) {
             if (this.listType == 0) {
-                boolean fav_1 = isFavoriteLocation(talnolorContext, item1.getKey());
-                boolean fav_2 = isFavoriteLocation(talnolorContext, item2.getKey());
+                boolean fav_1 = isFavoriteLocation(talnolorContext, item1.getTag());
+                boolean fav_2 = isFavoriteLocation(talnolorContext, item2.getTag());
 
                 if (!fav_1 && fav_2) {
                     return true;
@@ -1017,8 +1017,8 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 3) {
-                LocationItem st1 = (LocationItem) item1.getItemObject();
-                LocationItem st2 = (LocationItem) item2.getItemObject();
+                LocationItem st1 = (LocationItem) item1.getValue();
+                LocationItem st2 = (LocationItem) item2.getValue();
 
                 // Squared distances are enough for comparing. Casting the first factor to double
                 // keeps the products out of int range. Example: a difference of 50000 squares to
@@ -1033,8 +1033,8 @@ public class FavoritesPage extends InputScreen
                 return (dist1 > dist2);
             }
 
-            return (StationRegistry.getStationTime(talnolorContext, item1.getKey()) < StationRegistry.getStationTime(
-                    talnolorContext, item2.getKey()));
+            return (StationRegistry.getStationTime(talnolorContext, item1.getTag()) < StationRegistry.getStationTime(
+                    talnolorContext, item2.getTag()));
         } else if ((this.sortMode == 1) || (this.sortMode == 2)) {
             // Sorting by start or destination. Rows compare by their text, and ties are broken by
             // the other end: the target for mode 1, the start for mode 2. Rows keyed "no select"
@@ -1045,31 +1045,31 @@ public class FavoritesPage extends InputScreen
             String sort_2 = "";
             String key;
 
-            key = item1.getKey();
+            key = item1.getTag();
             text_1 = item1.getText();
 
             if (key != null) {
                 if (!key.equals("no select")) {
                     if (this.sortMode == 1) {
-                        sort_1 = ((JourneyRequest) item1.getItemObject()).getTargetLocation()
+                        sort_1 = ((JourneyRequest) item1.getValue()).getTargetLocation()
                                 .getName();
                     } else {
-                        sort_1 = ((JourneyRequest) item1.getItemObject()).getStartLocation()
+                        sort_1 = ((JourneyRequest) item1.getValue()).getStartLocation()
                                 .getName();
                     }
                 }
             }
 
-            key = item2.getKey();
+            key = item2.getTag();
             text_2 = item2.getText();
 
             if (key != null) {
                 if (!key.equals("no select")) {
                     if (this.sortMode == 1) {
-                        sort_2 = ((JourneyRequest) item2.getItemObject()).getTargetLocation()
+                        sort_2 = ((JourneyRequest) item2.getValue()).getTargetLocation()
                                 .getName();
                     } else {
-                        sort_2 = ((JourneyRequest) item2.getItemObject()).getStartLocation()
+                        sort_2 = ((JourneyRequest) item2.getValue()).getStartLocation()
                                 .getName();
                     }
                 }
@@ -1084,9 +1084,9 @@ public class FavoritesPage extends InputScreen
             // TIMESTAMP comes first.
             if (this.listType == 0) {
                 boolean fav_1 = isFavoriteConnection(talnolorContext,
-                        (JourneyRequest) item1.getItemObject());
+                        (JourneyRequest) item1.getValue());
                 boolean fav_2 = isFavoriteConnection(talnolorContext,
-                        (JourneyRequest) item2.getItemObject());
+                        (JourneyRequest) item2.getValue());
 
                 if (!fav_1 && fav_2) {
                     return true;
@@ -1098,8 +1098,8 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 3) {
-                LocationItem st1 = ((JourneyRequest) item1.getItemObject()).getStartLocation();
-                LocationItem st2 = ((JourneyRequest) item2.getItemObject()).getStartLocation();
+                LocationItem st1 = ((JourneyRequest) item1.getValue()).getStartLocation();
+                LocationItem st2 = ((JourneyRequest) item2.getValue()).getStartLocation();
 
                 dist1 =
                         ((double) (this.currentY - st1.getY()) * (this.currentY - st1.getY()))
@@ -1111,7 +1111,7 @@ public class FavoritesPage extends InputScreen
                 return (dist1 > dist2);
             }
 
-            return getTimestamp(talnolorContext, item1.getKey()) < getTimestamp(talnolorContext, item2.getKey());
+            return getTimestamp(talnolorContext, item1.getTag()) < getTimestamp(talnolorContext, item2.getTag());
         }
     }
 
@@ -1743,7 +1743,7 @@ public class FavoritesPage extends InputScreen
      * stored entry; the warning's action 4 opens the panel afterwards.
      */
     private void editSelectedLocation() {
-        Object item = getSelectedItem().getItemObject();
+        Object item = getSelectedItem().getValue();
 
         if (item instanceof LocationItem) {
             this.selectedLocation = (LocationItem) item;
@@ -1773,7 +1773,7 @@ public class FavoritesPage extends InputScreen
      * Both dialogs confirm with action 5. Locations still in use get an extra warning in the text.
      */
     private void deleteSelectedLocation() {
-        Object item = getSelectedItem().getItemObject();
+        Object item = getSelectedItem().getValue();
 
         if (item instanceof LocationItem) {
             this.selectedLocation = (LocationItem) item;

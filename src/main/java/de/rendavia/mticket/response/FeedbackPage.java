@@ -51,15 +51,15 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		item.setStyle("TA_GROUP_TOP");
 		items.addElement(item);
 		photoField = new ListItem2(talnolorContext, TalnolorTexts.getText("FEEDBACK_PHOTO"));
-		photoField.setDescription(TalnolorTexts.getText("FEEDBACK_PHOTO_HELP"));
+		photoField.setSubtitle(TalnolorTexts.getText("FEEDBACK_PHOTO_HELP"));
 		photoField.setStyle("TA_BUTTON_TYPE2");
-		photoField.setLayoutHints(new String[] { "BL" + types + "  ", "  " });
+		photoField.setFormats(new String[] { "BL" + types + "  ", "  " });
 		items.addElement(photoField);
 		titleField = new TextInputField(talnolorContext,
 				TalnolorTexts.getText("FEEDBACK_MSG_TITLE"),
 				"title", "", 0, 0, this);
 		titleField.setStyle("TA_GROUP");
-		titleField.setLayoutHints(new String[] { "BL" + types + "  ", "  " });
+		titleField.setFormats(new String[] { "BL" + types + "  ", "  " });
 		items.addElement(titleField);
 		item = new ListItem2(talnolorContext,
 				TalnolorTexts.getText("FEEDBACK_CONTACT_DESCR"));
@@ -70,13 +70,13 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 				TalnolorTexts.getText("SHE_CAPTION"),
 				"name", "", 0, 0, this);
 		nameField.setStyle("TA_GROUP_MEMBER");
-		nameField.setLayoutHints(new String[] { "BL" + types + "  ", "  " });
+		nameField.setFormats(new String[] { "BL" + types + "  ", "  " });
 		items.addElement(nameField);
 		emailField = new TextInputField(talnolorContext,
 				TalnolorTexts.getText("FEEDBACK_EMAIL"),
 				"email", "", 1, 0, this);
 		emailField.setStyle("TA_GROUP_LAST");
-		emailField.setLayoutHints(new String[] { "BL" + types + "  ", "  " });
+		emailField.setFormats(new String[] { "BL" + types + "  ", "  " });
 		items.addElement(emailField);
 		sendButton = new SearchScreen(talnolorContext, null, null,
 				TalnolorTexts.getText("FEEDBACK_SEND"), null);
@@ -114,8 +114,8 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 			// sent.
 			picData = null;
 			titleField.setValue("");
-			photoField.setDescription("");
-			photoField.setImage((BitmapLoader) null);
+			photoField.setSubtitle("");
+			photoField.setIcon((BitmapLoader) null);
 			nameField.setValue("");
 			emailField.setValue("");
 		} else if (actionitem == okCommand) {
@@ -160,12 +160,12 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 			byte[] data = StringUtils.decodeBase64(uri);
 			BitmapLoader bmp = new BitmapLoader(talnolorContext, data, 0, data.length);
 			// The size uses integer division, so 2047 bytes shows as "1KB".
-			photoField.setDescription(bmp.getWidth() + "x" + bmp.getHeight() + ", "
+			photoField.setSubtitle(bmp.getWidth() + "x" + bmp.getHeight() + ", "
 					+ (data.length / 1024) + "KB");
 
 			byte[] data2 = StringUtils.decodeBase64(dataURI);
 			BitmapLoader bmp2 = new BitmapLoader(talnolorContext, data2, 0, data2.length);
-			photoField.setImage(bmp2);
+			photoField.setIcon(bmp2);
 
 		} catch (Exception e) {
 			// A decoding failure in either image clears picData and shows the error dialog.

@@ -68,7 +68,7 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
         statusLabel.setHint("no select");
 
         acceptButton = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
-        acceptButton.setAction("TA_NEXT");
+        acceptButton.setTag("TA_NEXT");
         acceptButton.setHint(okLabel);
         acceptButton.setVisible(false);
 

@@ -138,8 +138,8 @@ public class IconTextLineItem extends ListItem2 {
     }
 
     @Override
-    public LinearLayout createLayout(int id) {
-        return buildLine(id, false);
+    public LinearLayout createView(int id) {
+        return buildLayout(id, false);
     }
 
     /**
@@ -147,7 +147,7 @@ public class IconTextLineItem extends ListItem2 {
      * 0, which reverses the row.
      */
     @Override
-    public LinearLayout buildLine(int viewID, boolean frozen) {
+    public LinearLayout buildLayout(int viewID, boolean frozen) {
 
         LinearLayout vertLayout = new LinearLayout(context.getApp());
         vertLayout.setId(viewID);
@@ -232,7 +232,7 @@ public class IconTextLineItem extends ListItem2 {
             Vector subitems = new Vector();
             if (subItems != null) {
                 for (int i = 0; i < subItems.length; i++) {
-                    if ("alignundermainarea".equals(subItems[i].getAlignment())) {
+                    if ("alignundermainarea".equals(subItems[i].getTag())) {
                         subitems.addElement(subItems[i]);
                     }
                 }
@@ -250,10 +250,10 @@ public class IconTextLineItem extends ListItem2 {
 
         if (RIGHT_TO_LEFT) {
             // Zero width with weight 1 lets the main area take all space left by the side columns.
-            lineLayout.addView(super.buildLine(viewID, true), 0, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+            lineLayout.addView(super.buildLayout(viewID, true), 0, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         }
         else {
-            lineLayout.addView(super.buildLine(viewID, true), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+            lineLayout.addView(super.buildLayout(viewID, true), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         }
         columnLayouts[2] = new LinearLayout(context.getApp());
         columnLayouts[2].setOrientation(LinearLayout.VERTICAL);
@@ -289,8 +289,8 @@ public class IconTextLineItem extends ListItem2 {
 
             subLayout.addView(lineLayout);
             for (int i = 0; i < subItems.length; i++) {
-                if (!"alignundermainarea".equals(subItems[i].getAlignment())) {
-                    subLayout.addView(subItems[i].buildLine(0, true), new LinearLayout.LayoutParams(isFullWidth() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                if (!"alignundermainarea".equals(subItems[i].getTag())) {
+                    subLayout.addView(subItems[i].buildLayout(0, true), new LinearLayout.LayoutParams(isFullWidth() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             }
@@ -313,7 +313,7 @@ public class IconTextLineItem extends ListItem2 {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         addTrackedView(separatorView);
         addTrackedView(layoutToUse);
-        addRow(vertLayout);
+        setContentView(vertLayout);
 
         return vertLayout;
     }

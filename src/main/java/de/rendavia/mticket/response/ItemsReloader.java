@@ -28,8 +28,8 @@ class ItemsReloader implements Runnable {
                 ListItem2 item = owner.currentItems[i];
                 // The layout index equals the array index, matching selection by view id.
                 LinearLayout view = item.createLayout(i);
-                item.setOwner(owner);
-                item.setInitiallyVisible(item.isInitiallyVisible());
+                item.bind(owner);
+                item.setVisible(item.isVisible());
 
                 owner.itemLayouts[i] = view;
             }

@@ -92,11 +92,11 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             ListItem2 item = new ListItem2(appContext, icon, text, detail);
             // The i == 0 test comes first, so a single segment gets the top template only.
             if (i == 0) {
-                item.setTemplate("TA_GROUP_TOP");
+                item.setStyle("TA_GROUP_TOP");
             } else if (i == segmentCount - 1) {
-                item.setTemplate("TA_GROUP_LAST");
+                item.setStyle("TA_GROUP_LAST");
             } else {
-                item.setTemplate("TA_GROUP_MEMBER");
+                item.setStyle("TA_GROUP_MEMBER");
             }
 
             items.addElement(item);
@@ -105,10 +105,10 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
         // Segment rows come first, so a selected list index equals the segment index used by
         // onAction.
         ListItem2 separator = new ListItem2(appContext, "");
-        separator.setSelectionMode("no select");
-        separator.setTemplate("TA_SEPARATOR");
+        separator.setTag("no select");
+        separator.setStyle("TA_SEPARATOR");
         items.addElement(separator);
-        showMapItem.setTemplate("TA_NEXT");
+        showMapItem.setStyle("TA_NEXT");
         items.addElement(showMapItem);
         ListItem2[] itemArray = new ListItem2[items.size()];
         items.copyInto(itemArray);

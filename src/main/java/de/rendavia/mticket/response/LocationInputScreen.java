@@ -72,7 +72,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
         _items.addElement(new TextInputField(talnolorContext, title, nameKey, initial, 0, 50, this));
 
         ListItem2 b = new ListItem2(talnolorContext, TalnolorTexts.getText("CMD_VERIFY"));
-        b.setId(okCommand2);
+        b.setTag(okCommand2);
         b.setLayout("TA_NEXT");
         _items.addElement(b);
 
@@ -102,19 +102,19 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
 
             // Separator row between the type radios and the position buttons.
             b = new ListItem2(talnolorContext, " ");
-            b.setId("no select");
+            b.setTag("no select");
             b.setLayout("TA_SEPARATOR");
             _items.addElement(b);
 
             if (enableGps) {
                 b = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "OTHERS"), TalnolorTexts.getText("CURPOS_SAVE"));
-                b.setId(gpsKey);
+                b.setTag(gpsKey);
                 b.setLayout("TA_BUTTON_TYPE2");
                 _items.addElement(b);
             }
             if (talnolorContext.getConfig().isNearbyEnabled()) {
                 b = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "OTHERS"), TalnolorTexts.getText("SL_NEARCURRENT"));
-                b.setId(nearKey);
+                b.setTag(nearKey);
                 b.setLayout("TA_BUTTON_TYPE2");
                 _items.addElement(b);
             }
@@ -139,7 +139,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
             // Back returns to the fragment that opened this screen.
             talnolorContext.getApp().navigate(location, this, 9);
         }
-        else if (action == verifyButton || (action == okCommand && selected.getId().equals(okCommand2))) {
+        else if (action == verifyButton || (action == okCommand && selected.getTag().equals(okCommand2))) {
 
             // Newlines become spaces and the text is trimmed, so input of only whitespace gets the
             // empty-input error.
@@ -166,7 +166,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
                 talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SE_ERR_INPUTEMPTY"), new RetryCallback(talnolorContext, this, this, 9), 0));
             }
         }
-        else if (action == okCommand && selected.getId().equals(gpsKey)) {
+        else if (action == okCommand && selected.getTag().equals(gpsKey)) {
             // A max item count of 0 goes to ContentView instead of GpsPositionPage.
             if(ContentView.getMaxItems() == 0) {
                 talnolorContext.getApp().navigate(new ContentView(talnolorContext, location, resultListener, searchMode, true), this, 7);
@@ -174,7 +174,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
                 talnolorContext.getApp().navigate(new GpsPositionPage(talnolorContext, location, resultListener, searchMode, ContentView.getMaxItems(), true), this, 7);
             }
         }
-        else if (action == okCommand && selected.getId().equals(nearKey)) {
+        else if (action == okCommand && selected.getTag().equals(nearKey)) {
             if(ContentView.getMaxItems() == 0) {
                 talnolorContext.getApp().navigate(new ContentView(talnolorContext, location, this,0, false), this, 7);
             } else {

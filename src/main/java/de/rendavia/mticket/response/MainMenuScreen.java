@@ -72,13 +72,13 @@ public class MainMenuScreen extends ResponsePage
         // the standalone button style.
         for (int i = 0; i < v.size(); i++) {
             if (v.size() == 1) {
-                v.elementAt(i).setStyleClass("TA_LIST_BUTTON");
+                v.elementAt(i).setStyle("TA_LIST_BUTTON");
             } else if (i == 0) {
-                v.elementAt(i).setStyleClass("TA_LIST_TOP");
+                v.elementAt(i).setStyle("TA_LIST_TOP");
             } else if (i == v.size() - 1) {
-                v.elementAt(i).setStyleClass("TA_LIST_LAST");
+                v.elementAt(i).setStyle("TA_LIST_LAST");
             } else {
-                v.elementAt(i).setStyleClass("TA_LIST_MEMBER");
+                v.elementAt(i).setStyle("TA_LIST_MEMBER");
             }
         }
         ListItem2[] items = new ListItem2[v.size()];
@@ -87,7 +87,7 @@ public class MainMenuScreen extends ResponsePage
         // This item serves as the screen title. Its icon loader is cleared after it is set.
         ListItem2 item = new ListItem2(context, TalnolorApp.a, TalnolorTexts.getText("REQ_TITLE"));
         setItem(item);
-        item.setIconLoader((BitmapLoader) null);
+        item.setIcon((BitmapLoader) null);
     }
 
     /**

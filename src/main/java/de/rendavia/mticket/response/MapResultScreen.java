@@ -82,7 +82,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     } else if (action == okCommand) {
       // "so" marks the online search row added in restartTimer; choosing it drops the results and
       // searches again behind a new progress dialog.
-      if (getSelectedItem().getTrackingName() != null && getSelectedItem().getTrackingName().equals("so")) {
+      if (getSelectedItem().getTag() != null && getSelectedItem().getTag().equals("so")) {
         selectItem(0);
         results = null;
         verifyForm = new AbortableProgressDialog(context,TalnolorTexts.getText("LV_ASK_VERIFY"),this,this,1);
@@ -94,7 +94,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       } else {
         LocationItem location = null;
         try {
-          location = (LocationItem)getSelectedItem().getData();
+          location = (LocationItem)getSelectedItem().getValue();
         } catch (Exception ex) { }
         if (location != null) {
           // A bookmarked entry opens a nested result screen for that entry instead of being
@@ -120,7 +120,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       if (this.location != null) location = this.location;
       else {
         try {
-          location = (LocationItem)getSelectedItem().getData();
+          location = (LocationItem)getSelectedItem().getValue();
         } catch (Exception ex) {
           location = this.location;
         }
@@ -136,7 +136,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     } else if (action.equals(cmdStart) || action.equals(cmdDestination)) {
       LocationItem location = null;
       try {
-        location = (LocationItem)getSelectedItem().getData();
+        location = (LocationItem)getSelectedItem().getValue();
       } catch (Exception ex) { }
       if (location != null) {
         if (this.location != null && this.location.getType() == 101) {
@@ -155,7 +155,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   @Override
   public void showScreen() {
     super.showScreen();
-    mapButton.setTrackingName("showMap");
+    mapButton.setTag("showMap");
     // Without results a fresh search starts on a new thread; otherwise the list is rebuilt from
     // the cached results.
     if (results == null) {
@@ -204,25 +204,25 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       item.setPriority(1);
       // A lone result is styled as a button; otherwise the first, last and middle rows get top,
       // last and member styles.
-      if (results.size() == 1) item.setCellStyle("TA_LIST_BUTTON");
-      else if (i == 0) item.setCellStyle("TA_LIST_TOP");
-      else if (i == results.size() - 1) item.setCellStyle("TA_LIST_LAST");
-      else item.setCellStyle("TA_LIST_MEMBER");
-      item.setData(location);
+      if (results.size() == 1) item.setStyle("TA_LIST_BUTTON");
+      else if (i == 0) item.setStyle("TA_LIST_TOP");
+      else if (i == results.size() - 1) item.setStyle("TA_LIST_LAST");
+      else item.setStyle("TA_LIST_MEMBER");
+      item.setValue(location);
       items.addElement(item);
     }
     if (poiType != null) {
       mapButton.setBackground(ButtonMode.MAP);
-      mapButton.setCellStyle("TA_NEXT");
+      mapButton.setStyle("TA_NEXT");
       // Inserting the map button at index 0 shifts every result down by one, which is why the OK
       // and map actions move the selection to index 1 when the button is selected.
       if (this.location.getSourceName() == null) items.insertElementAt(mapButton,0);
     }
     if (resultHandler instanceof BookingCheckHandler && context.getConfig().isOnline()) {
       ListItem2 item = new ListItem2(context,new BitmapLoader(context,"haf_buttons","WEITER"),TalnolorTexts.getText("CMD_SEARCH_ONLINE"));
-      item.setTrackingName("so");
+      item.setTag("so");
       item.setBackground(ButtonMode.ONLINE_SEARCH);
-      item.setCellStyle("TA_NEXT");
+      item.setStyle("TA_NEXT");
       items.addElement(item);
     }
     ListItem2[] listItems = new ListItem2[items.size()];
@@ -426,14 +426,14 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     if (this.location != null) location = this.location;
     else {
       try {
-        location = (LocationItem)getSelectedItem().getData();
+        location = (LocationItem)getSelectedItem().getValue();
       } catch (Exception ex) { }
     }
     if (location == null && this.location.getPosX() != 0 && this.location.getPosY() != 0) {
       location = this.location;
     }
     if (location != null) {
-      if (mapButton != null) mapButton.setTrackingName("no select");
+      if (mapButton != null) mapButton.setTag("no select");
       // While a map request is pending, going back from the preview leads to the return screen
       // instead of this list.
       GuidancePreviewPage page = new GuidancePreviewPage(context,mapPending ? returnScreen : this);

@@ -39,16 +39,16 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		
 		matchmeStartScreen[0] = new ListItem2(talnolorContext, TalnolorTexts.getText("ON_THE_WAY"));
 		matchmeStartScreen[0].setHeader(true);
-		matchmeStartScreen[0].setStyles(new String[] { "B" });
+		matchmeStartScreen[0].setFormats(new String[] { "B" });
 
 		this.setItems2(matchmeStartScreen);
 		
 		searchButton = new ListItem2(talnolorContext, TalnolorTexts.getText("SEARCH_CURRENT_TRIP"));
-		searchButton.setTrackingTag("TA_NEXT");
+		searchButton.setTag("TA_NEXT");
 		
 		sendPositionCheckbox = new CheckBoxArea(talnolorContext, TalnolorTexts.getText("SEND_POSITION"), checkboxName, "0");
 		sendPositionCheckbox.setSelected(true);
-		sendPositionCheckbox.setTrackingTag("TA_ONTHEWAY");
+		sendPositionCheckbox.setTag("TA_ONTHEWAY");
 		
 		passedStationField = new TextInputField(talnolorContext, TalnolorTexts.getText("PASSED_STATION"), passedStationName, "", 0, 50, this);
 		
@@ -214,7 +214,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 				"<ReqC ver=\"" + TalnolorUtils.getVersionName(talnolorContext) + "\" prod=\"androidversion\" lang=\"DE\">" +
 				"<MatchReq " ;
 		
-		if (trainNameField.isActive() && trainNameField.getValue()!=null
+		if (trainNameField.isVisible() && trainNameField.getValue()!=null
 			&& ((String)trainNameField.getValue()).length()!=0) {	
 			request+="searchString=\"" + escapeXml((String)trainNameField.getValue()) + "\"";
 		}

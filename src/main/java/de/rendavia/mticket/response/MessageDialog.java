@@ -184,8 +184,8 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
 
             ListItem2 item = new ListItem2(mainScreen, linked);
             item.setLinkable(true);
-            item.setSelectMode("no select");
-            item.setTemplate("TA_WEBVIEW");
+            item.setTag("no select");
+            item.setStyle("TA_WEBVIEW");
             vec.add(item);
         }
         return vec;

@@ -84,15 +84,15 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
             int searchStation = 0;
             // An item counts as chosen when its data[1] is "1"; data[0] is its id.
             for (int i = 1; i < getItemCount(); i++) {
-                if (getItem(i).getData() != null) {
-                    if (((String[]) getItem(i).getData())[1].equals("1")) {
+                if (getItem(i).getValue() != null) {
+                    if (((String[]) getItem(i).getValue())[1].equals("1")) {
                         if (i == 1) {
                             searchStation = 2;
                         } else {
                             if (!poiList.equals("")) {
                                 poiList += "|";
                             }
-                            poiList += ((String[]) getItem(i).getData())[0];
+                            poiList += ((String[]) getItem(i).getValue())[0];
                             searchPoi = 4;
                         }
                     }

@@ -30,7 +30,7 @@ import java.util.Vector;
 
             // Row height follows the height of the product icons
 
-            this.rowHeight = new BitmapLoader(this.appContext, "haf_products", "fuss", true).getHeight() + 4;
+            this.rowHeight = new BitmapLoader(this.context, "haf_products", "fuss", true).getHeight() + 4;
             this.trip = trip;
             this.totalSpan = totalPeriod;
 
@@ -70,12 +70,12 @@ import java.util.Vector;
                 // A leg whose icon creation throws is left out of the bar and only logged.
                 try {
 
-                    this.icons.addElement(StringUtils.createIcon(this.appContext, trip, i, true).getBitmap());
+                    this.icons.addElement(StringUtils.createIcon(this.context, trip, i, true).getBitmap());
                     this.startOffsets.addElement(Integer.valueOf(offsetStart));
                     this.endOffsets.addElement(Integer.valueOf(offsetEnd));
 
                     // Product colour with full alpha
-                    int col = -16777216 + StringUtils.getColor(this.appContext, trip, i);
+                    int col = -16777216 + StringUtils.getColor(this.context, trip, i);
 
                     // Adding 0xFF000000 sets full alpha on an RGB value, e.g. 0x00FF0000 becomes
                     // 0xFFFF0000.
@@ -91,72 +91,72 @@ import java.util.Vector;
          * Plain rows are always built as non-input elements.
          */
         @Override
-        public LinearLayout createRow(int rowId) {
+        public LinearLayout createView(int viewId) {
 
-            return buildRow(rowId, false);
+            return buildLayout(viewId, false);
         }
 
 
         @Override
-        public LinearLayout buildRow(int rowId, boolean isInputElement) {
+        public LinearLayout buildLayout(int viewId, boolean isInputElement) {
             // Views are rebuilt on every call. Older views are dropped, not reused.
-            this.outerLayout = null;
-            this.rowId = rowId;
+            this.contentLayout = null;
+            this.viewId = viewId;
 
-            this.rowLayout = new LinearLayout(this.appContext.getApp());
+            this.rowLayout = new LinearLayout(this.context.getApp());
             // 16 is vertical centring. Below, orientation 1 is vertical, gravity 3/5 is
             // left/right, and visibility 0/8 is visible/gone.
             this.rowLayout.setGravity(16);
-            this.rowLayout.setId(rowId);
-            this.baseLayout = this.rowLayout;
+            this.rowLayout.setId(viewId);
+            this.rowView = this.rowLayout;
 
-            this.outerLayout = new LinearLayout(this.appContext.getApp());
-            this.outerLayout.setOrientation(1);
-            this.outerLayout.setGravity(this.leftAligned ? 3 : 5);
-            this.outerLayout.setId(rowId);
+            this.contentLayout = new LinearLayout(this.context.getApp());
+            this.contentLayout.setOrientation(1);
+            this.contentLayout.setGravity(this.alignLeft ? 3 : 5);
+            this.contentLayout.setId(viewId);
 
             if (isInputElement) {
                 // Lets pressed and selected states of the list item reach the inner layouts and
                 // the bar.
-                this.baseLayout.setDuplicateParentStateEnabled(true);
-                this.outerLayout.setDuplicateParentStateEnabled(true);
+                this.rowView.setDuplicateParentStateEnabled(true);
+                this.contentLayout.setDuplicateParentStateEnabled(true);
             }
 
-            this.startIcon = new ImageView(this.appContext.getApp());
-            this.startIcon.setBackgroundResource(getStartIconRes());
-            if (isStartIconVisible()) {
-                this.startIcon.setVisibility(0);
+            this.arrowView = new ImageView(this.context.getApp());
+            this.arrowView.setBackgroundResource(getArrowRes());
+            if (isArrowVisible()) {
+                this.arrowView.setVisibility(0);
             } else {
-                this.startIcon.setVisibility(8);
+                this.arrowView.setVisibility(8);
             }
 
-            this.redLine = new ImageView(this.appContext.getApp());
-            this.redLine.setBackgroundResource(R.drawable.haf_linered);
-            if (isLineVisible()) {
-                this.redLine.setVisibility(0);
+            this.redLineView = new ImageView(this.context.getApp());
+            this.redLineView.setBackgroundResource(R.drawable.haf_linered);
+            if (isRedLineVisible()) {
+                this.redLineView.setVisibility(0);
             } else
-                this.redLine.setVisibility(8);
+                this.redLineView.setVisibility(8);
 
-            arrangeViews();
+            updateLayout();
 
-            return this.outerLayout;
+            return this.contentLayout;
         }
 
         @Override
-        protected void arrangeViews() {
+        protected void updateLayout() {
             // Does nothing until buildRow has created the outer layout.
-            if (this.outerLayout != null) {
+            if (this.contentLayout != null) {
                 // Every container is emptied first, so re-arranging never adds a view that already
                 // has a parent.
-                this.outerLayout.removeAllViews();
-                if (this.wrapperLayout != null) {
-                    this.wrapperLayout.removeAllViews();
+                this.contentLayout.removeAllViews();
+                if (this.rowGroup != null) {
+                    this.rowGroup.removeAllViews();
                 }
-                this.baseLayout.removeAllViews();
+                this.rowView.removeAllViews();
                 this.rowLayout.removeAllViews();
-                ProductBarView pbv = new ProductBarView(this, this.appContext.getApp());
+                ProductBarView pbv = new ProductBarView(this, this.context.getApp());
                 pbv.setDuplicateParentStateEnabled(true);
-                pbv.setId(this.rowId);
+                pbv.setId(this.viewId);
                 if (getBackgroundRes() != 0) {
                     pbv.setBackgroundResource(getBackgroundRes());
                 }
@@ -165,40 +165,40 @@ import java.util.Vector;
                 this.rowLayout.addView(pbv, new LinearLayout.LayoutParams(0, -1, 1.0F));
 
                 // Without sub-items the wrapper is the base layout itself.
-                this.wrapperLayout = this.baseLayout;
+                this.rowGroup = this.rowView;
                 if (this.subItems != null) {
-                    this.wrapperLayout = new LinearLayout(this.appContext.getApp());
-                    this.wrapperLayout.setOrientation(0);
-                    this.wrapperLayout.setBaselineAligned(false);
+                    this.rowGroup = new LinearLayout(this.context.getApp());
+                    this.rowGroup.setOrientation(0);
+                    this.rowGroup.setBaselineAligned(false);
                     // Reversed rows share width equally. Otherwise the base takes the remaining
                     // width and sub-items wrap their content.
-                    if (this.reversed) {
-                        if (this.baseFirst) {
-                            this.wrapperLayout.addView(this.baseLayout, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+                    if (this.fillWidth) {
+                        if (this.rowFirst) {
+                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
                         }
                         for (int i = 0; i < this.subItems.length; i++) {
-                            this.wrapperLayout.addView(this.subItems[i].createRow(0), new LinearLayout.LayoutParams(-1, -1, 1.0F));
+                            this.rowGroup.addView(this.subItems[i].createView(0), new LinearLayout.LayoutParams(-1, -1, 1.0F));
                         }
-                        if (!this.baseFirst)
-                            this.wrapperLayout.addView(this.baseLayout, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+                        if (!this.rowFirst)
+                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
                     } else {
-                        if (this.baseFirst) {
-                            this.wrapperLayout.addView(this.baseLayout, new LinearLayout.LayoutParams(0, -1, 1.0F));
+                        if (this.rowFirst) {
+                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(0, -1, 1.0F));
                         }
                         for (int i = 0; i < this.subItems.length; i++) {
-                            this.wrapperLayout.addView(this.subItems[i].createRow(0), new LinearLayout.LayoutParams(-2, -1, 0.0F));
+                            this.rowGroup.addView(this.subItems[i].createView(0), new LinearLayout.LayoutParams(-2, -1, 0.0F));
                         }
-                        if (!this.baseFirst)
-                            this.wrapperLayout.addView(this.baseLayout, new LinearLayout.LayoutParams(0, -1, 1.0F));
+                        if (!this.rowFirst)
+                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(0, -1, 1.0F));
                     }
                 }
                 // Child order is red line, then content, then start icon.
-                this.outerLayout.addView(this.redLine, 0, new LinearLayout.LayoutParams(
+                this.contentLayout.addView(this.redLineView, 0, new LinearLayout.LayoutParams(
                         isFullWidth() ? -1 : -2, -2));
 
-                this.outerLayout.addView(this.wrapperLayout, new LinearLayout.LayoutParams(isFullWidth() ? -1 : -2, -2));
+                this.contentLayout.addView(this.rowGroup, new LinearLayout.LayoutParams(isFullWidth() ? -1 : -2, -2));
 
-                this.outerLayout.addView(this.startIcon, new LinearLayout.LayoutParams(isFullWidth() ? -1 : -2, -2));
+                this.contentLayout.addView(this.arrowView, new LinearLayout.LayoutParams(isFullWidth() ? -1 : -2, -2));
             }
         }
     }

@@ -22,7 +22,7 @@ import android.view.View;
         public void onDraw(Canvas c) {
             super.onDraw(c);
             Paint p = new Paint();
-            p.setStrokeWidth(row.appContext.getApp().getResources().getDisplayMetrics().density * 4.0F);
+            p.setStrokeWidth(row.context.getApp().getResources().getDisplayMetrics().density * 4.0F);
 
             // Usable width leaves room for one icon cell (icon width plus 4) at the right end.
             int width = getWidth() - getPaddingLeft() - getPaddingRight() - (row.icons.elementAt(0).getWidth() + 4);

@@ -68,21 +68,21 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
         dri.setStyle("TA_INFOBOX_TOP");
         // "no select" rows do nothing on OK, since onAction only handles "fahrplan" and "edit".
-        dri.setAction("no select");
+        dri.setTag("no select");
         items.addElement(dri);
 
         String addInfo = PushSubscriptionsScreen.getAddInfo(context, subId);
 
         ListItem2 summary =
                 new ListItem2(context, addInfo.length() == 0 ? TalnolorTexts.formatDate(context, rp.getRequestTime()) : addInfo);
-        summary.setColumns(new String[]{" L"});
+        summary.setFormats(new String[]{" L"});
         summary.setStyle("TA_INFOBOX_LAST");
-        summary.setAction("no select");
+        summary.setTag("no select");
         items.addElement(summary);
 
         ListItem2 listItem = new ListItem2(context, "");
         listItem.setSeparator(true);
-        listItem.setAction("no select");
+        listItem.setTag("no select");
         listItem.setStyle("TA_SEPARATOR");
         items.addElement(listItem);
 
@@ -91,14 +91,14 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
         items.addElement(listItem);
 
         ListItem2 fahrplanButton = new ListItem2(context, TalnolorTexts.getText("FAHRPLAN"));
-        fahrplanButton.setAction("fahrplan");
+        fahrplanButton.setTag("fahrplan");
         fahrplanButton.setStyle("TA_SHOW");
         items.addElement(fahrplanButton);
 
         items.addElement(listItem);
 
         ListItem2 editButton = new ListItem2(context, TalnolorTexts.getText("EDIT"), null, "BC");
-        editButton.setAction("edit");
+        editButton.setTag("edit");
         editButton.setStyle("TA_BUTTON_TYPE2");
         items.addElement(editButton);
 
@@ -118,7 +118,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
         Vector list = new Vector();
 
         ListItem2 pushMessage = new ListItem2(context, TalnolorTexts.getText("NO_PUSH_MESSAGE"));
-        pushMessage.setAction("no select");
+        pushMessage.setTag("no select");
         pushMessage.setStyle("TA_LIST_INFO");
 
         if (PushSubscriptionsScreen.getEventJson(context, subId) != null) {
@@ -132,7 +132,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                     DateTimeUtil received = DateTimeUtil.parseIso8601(event.getString("received"));
                     ListItem2 timestamp =
                             new ListItem2(context, TalnolorTexts.formatDate(context, received) + ", " + TalnolorTexts.formatClock(received));
-                    timestamp.setAction("no select");
+                    timestamp.setTag("no select");
                     timestamp.setStyle("TA_GROUP_TOP");
 
                     list.insertElementAt(timestamp, 0);
@@ -149,8 +149,8 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                         String txt = formatEventText(info);
                         if (txt != null && txt.trim().length() != 0) {
                             ListItem2 item = new ListItem2(context, txt);
-                            item.setColumns(new String[]{" L"});
-                            item.setAction("no select");
+                            item.setFormats(new String[]{" L"});
+                            item.setTag("no select");
 
                             if (j == rtConsectionInfos.length() - 1) {
                                 item.setStyle("TA_GROUP_LAST");
@@ -315,7 +315,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
             context.getApp().navigateTo(parent, this, 9);
         } else if (action == okCommand) {
             ListItem2 item = getSelectedItem();
-            if (item.getAction() != null && item.getAction().equals("fahrplan")) {
+            if (item.getTag() != null && item.getTag().equals("fahrplan")) {
 
                 DateTimeUtil t = PushSubscriptionPage.findNearestDeparture(context, subId);
                 // The stored route is moved to the nearest departure before the search; rp keeps
@@ -329,7 +329,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
                 ConnectionSearchTask.searchJourney(context, rp, result);
 
-            } else if (item.getAction() != null && item.getAction().equals("edit")) {
+            } else if (item.getTag() != null && item.getTag().equals("edit")) {
                 int id = Integer.parseInt(subId);
                 PushSubscriptionsScreen.openEditor(context, id, this);
             }

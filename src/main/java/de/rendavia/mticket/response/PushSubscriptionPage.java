@@ -66,7 +66,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
 
         Vector itemVector = new Vector();
         ListItem2 vorInfo = new ListItem2(appContext, TalnolorTexts.getText("PUSH_VORLAUF_INFO"));
-        vorInfo.setSelectionMode("no select");
+        vorInfo.setTag("no select");
         vorInfo.setStyle("TA_INFOBOX_TOP");
         itemVector.addElement(vorInfo);
 
@@ -75,7 +75,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         itemVector.addElement(vorSelector);
 
         ListItem2 delayInfo = new ListItem2(appContext, TalnolorTexts.getText("PUSH_DELAY_INFO"));
-        delayInfo.setSelectionMode("no select");
+        delayInfo.setTag("no select");
         delayInfo.setStyle("TA_INFOBOX_TOP");
         itemVector.addElement(delayInfo);
 
@@ -93,13 +93,13 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         // itself is treated as no text.
         if (!"PUSH_IMPORTANT_INFO".equals(important)) {
             ListItem2 importantItem = new ListItem2(appContext, TalnolorTexts.getText("PUSH_IMPORTANT_INFO"));
-            importantItem.setSelectionMode("no select");
+            importantItem.setTag("no select");
             importantItem.setStyle("TA_SEPARATOR");
             itemVector.addElement(importantItem);
         }
 
         ListItem2 separator = new ListItem2(appContext, "");
-        separator.setSelectionMode("no select");
+        separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
         itemVector.addElement(separator);
 
@@ -289,7 +289,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
 
     void updateRepeatButton() {
         // Shows NEVER when no repeat days are chosen.
-        repeatButton.setValueText(repeatPicker.getSelectionText(true).length() == 0 ?
+        repeatButton.setDisplayText(repeatPicker.getSelectionText(true).length() == 0 ?
                 TalnolorTexts.getText("NEVER") : repeatPicker.getSelectionText(true));
         refresh();
     }
@@ -368,9 +368,9 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
             JSONObject pushAndroid = (JSONObject) channels.get("PUSH_ANDROID");
             pushAndroid.put("registrationId", PreferenceStore2.getRegistrationId(appContext.getContext()));
             pushAndroid.put("packageName", appContext.getContext().getPackageName());
-            sub.put("begin", vorSelector.getSelectedValue());
+            sub.put("begin", vorSelector.getValue());
             JSONObject serv = (JSONObject) ((JSONObject) sub.get("connection")).get("serviceDays");
-            serv.put("minDeviationInterval", delaySelector.getSelectedValue());
+            serv.put("minDeviationInterval", delaySelector.getValue());
             // With repeat days chosen, the weekday pattern is applied to the selectable days.
             // Without them, only the day of the journey's request time is selected.
             if (repeatPicker.getSelectionText(true).length() != 0) {

@@ -148,7 +148,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 // normal flags.
                 int newCount = Integer.parseInt(totalCount);
                 if (newCount > 0) {
-                    liv.setColumnFlags(newCountFlags);
+                    liv.setColors(newCountFlags);
                 }
             } catch (Exception ex) {
                 // NOP
@@ -156,7 +156,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
 
             // The action carries the subscription id. onAction hands it to the detail screen and
             // to deleteSubscription, and parses it as an int for the editor.
-            liv.setAction(ids[i]);
+            liv.setTag(ids[i]);
             liv.setStyle("TA_GROUP_MEMBER");
             liv.setSubtitle(rs.getString(ids[i] + ".ADDINFO"));
             items.addElement(liv);
@@ -186,12 +186,12 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         if (action == backCommand) {
             context.getApp().navigateTo(parentScreen16, this, 9);
         } else if (action == okCommand) {
-            context.getApp().navigateTo(new PushSubscriptionDetailScreen(context, choice.getAction(), this), this, 7);
+            context.getApp().navigateTo(new PushSubscriptionDetailScreen(context, choice.getTag(), this), this, 7);
         } else if (action == editCommand) {
-            int id = Integer.parseInt(choice.getAction());
+            int id = Integer.parseInt(choice.getTag());
             openEditor(context, id, this);
         } else if (action == deleteCommand) {
-            deleteSubscription(choice.getAction());
+            deleteSubscription(choice.getTag());
         } else if (action == deleteAllCommand) {
             // mode must be set before startWait, because run() reads it to choose the delete
             // branch.

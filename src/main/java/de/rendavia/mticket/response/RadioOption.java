@@ -40,7 +40,7 @@ public class RadioOption extends ListItem2 implements View.OnClickListener
 			final String optionValue, final String selectedValue, final Vector<RadioOption> group)
 	{
 		super(app, label);
-		setStyleName("NO_SELECT");
+		setStyle("NO_SELECT");
 		this.label = label;
 		setValue(value);
 
@@ -70,9 +70,9 @@ public class RadioOption extends ListItem2 implements View.OnClickListener
 		LinearLayout layout = new LinearLayout(context.getApp());
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		layout.setId(rowNumber);
-		if (getBackground() != 0)
+		if (getBackgroundRes() != 0)
 		{
-			layout.setBackgroundResource(getBackground());
+			layout.setBackgroundResource(getBackgroundRes());
 		}
 
 		radioButton = ViewFactory.createRadioButton(context.getApp(), label);
@@ -80,8 +80,8 @@ public class RadioOption extends ListItem2 implements View.OnClickListener
 		layout.addView(radioButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
 
-		bindLayout(layout);
-		finishLayout(layout);
+		setContentView(layout);
+		updateBackground();
 
 		return layout;
 	}
@@ -98,7 +98,7 @@ public class RadioOption extends ListItem2 implements View.OnClickListener
 			{
 				tmp.selected = false;
 				// Only the chosen option carries an item value. All others are set to null.
-				tmp.setItemValue(null);
+				tmp.setValue(null);
 				// The button exists only after createView has run.
 				if (tmp.getRadioButton() != null)
 				{
@@ -107,15 +107,15 @@ public class RadioOption extends ListItem2 implements View.OnClickListener
 			}
 			else
 			{
-				tmp.setItemValue(tmp.groupValue);
+				tmp.setValue(tmp.groupValue);
 			}
 		}
 	}
 
 	@Override
-	public void onBind(ResponsePage page)
+	public void bind(ResponsePage page)
 	{
-		super.onBind(page);
+		super.bind(page);
 
 		radioButton.setOnClickListener(this);
 		// The button is disabled while the page is busy.

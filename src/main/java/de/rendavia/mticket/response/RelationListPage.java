@@ -124,12 +124,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 this.talnolorContext.getApp().show(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));
             } else {
                 // a group header has no relation key; use the entry below it
-                if (selected.getKey() == null) {
+                if (selected.getTag() == null) {
                     selected = getItemAt(getSelectedIndex() + 1);
                 }
                 if (command != this.assumeCommand && command != this.okCommand) {
                     if (command == this.updateCommand) {
-                        updateRelation(this.talnolorContext, selected.getKey(), this);
+                        updateRelation(this.talnolorContext, selected.getTag(), this);
                     } else if (command == this.updateAllCommand) {
                         this.pendingDialog = new ListChoiceDialog(this.talnolorContext, TalnolorTexts.getText("CMD_CR_UPDATEALL"), 3);
                         this.pendingDialog.addMenuItem(this.backCommand);
@@ -141,14 +141,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     } else if (command == this.deleteCommand) {
                         // Kept for run(), which deletes it in mode 1 once the confirm dialog
                         // answers with action 1.
-                        this.pendingRelation = selected.getKey();
-                        String[] parts = KeyCodec.split(selected.getKey());
+                        this.pendingRelation = selected.getTag();
+                        String[] parts = KeyCodec.split(selected.getTag());
                         this.talnolorContext.getApp()
                                 .show(new ConfirmDialog(this.talnolorContext, this,
                                 TalnolorTexts.getText("RL_ASK_DELETE1") + parts[0] + " -> " + parts[1] + TalnolorTexts.getText("RL_ASK_DELETE2"), 1));
                     } else if (command == this.infoCommand) {
                         this.mode = 5;
-                        this.pendingRelation = selected.getKey();
+                        this.pendingRelation = selected.getTag();
                         WaitDialog waitDialog = new WaitDialog(this.talnolorContext, TalnolorTexts.getText("RL_REL"));
                         waitDialog.setMessage(TalnolorTexts.getText("AW_MOMENT"));
                         this.talnolorContext.getApp().show(waitDialog, null, 7);
@@ -158,14 +158,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     if (command == this.assumeCommand) {
                         // Any-destination relations cannot be taken over, so the command does
                         // nothing for them.
-                        if (isAnyDestination(this.talnolorContext, selected.getKey())) {
+                        if (isAnyDestination(this.talnolorContext, selected.getTag())) {
                             return;
                         }
                         // Assume replaces the return screen so that openRelation fills a
                         // ConnectionRequestScreen2.
                         this.returnScreen = new ConnectionRequestScreen2(this.talnolorContext);
                     }
-                    openRelation(selected.getKey());
+                    openRelation(selected.getTag());
                 }
             }
         }
@@ -206,7 +206,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                         position--;
                         continue;
                     }
-                    if (item.getKey() != null && !item.getKey().equals("no select")) {
+                    if (item.getTag() != null && !item.getTag().equals("no select")) {
                         entries.insertElementAt(item, position + 1);
                     }
                     break;
@@ -219,7 +219,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         this.items2 = new ListItem2[entries.size()];
         entries.copyInto(this.items2);
         if (this.sortOrder == 0) {
-            setItems(this.items2);
+            showItems(this.items2);
         } else {
             setInputText("");
         }
@@ -273,7 +273,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             item.setSubtitle((!isAnyDestination(this.talnolorContext, key) ? " -> " : "") + parts[1] + " | "
                     + getLabel(this.talnolorContext, key));
         }
-        item.setKey(key);
+        item.setTag(key);
         insertSorted(list, item);
     }
 
@@ -306,9 +306,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         boolean before = true;
         if (this.sortOrder != 1 && this.sortOrder != 2) {
             // Order 0 never adds headers, so both keys here belong to relations and are non-null.
-            before = Long.parseLong(getField(this.talnolorContext, existing.getKey(), 2)) < Long.parseLong(getField(this.talnolorContext, item.getKey(), 2));
+            before = Long.parseLong(getField(this.talnolorContext, existing.getTag(), 2)) < Long.parseLong(getField(this.talnolorContext, item.getTag(), 2));
         } else {
-            String existingKey = existing.getKey();
+            String existingKey = existing.getTag();
             String existingText = existing.getText();
             String existingOther;
             if (existingKey != null && !existingKey.equals("no select")) {
@@ -317,7 +317,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } else {
                 existingOther = "";
             }
-            String itemKey = item.getKey();
+            String itemKey = item.getTag();
             String itemText = item.getText();
             String itemOther;
             if (itemKey != null && !itemKey.equals("no select")) {
@@ -480,7 +480,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
         ListItem2[] filtered = new ListItem2[matches.size()];
         matches.copyInto(filtered);
-        setItems(filtered);
+        showItems(filtered);
         selectIndex(0);
     }
 
@@ -847,7 +847,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     this.mode = action;
                     this.loading = true;
                     setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
-                    setItems((ListItem2[]) null);
+                    showItems((ListItem2[]) null);
                     refresh();
                     this.talnolorContext.getApp().show(this, this, 9);
                     new Thread(this).start();

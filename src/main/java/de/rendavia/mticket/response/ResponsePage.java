@@ -173,7 +173,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         currentItem = item;
         // item must not be null. Items of type "default" are restyled before their layout is
         // created.
-        if (currentItem.getType().equals("default")) {
+        if (currentItem.getStyle().equals("default")) {
             currentItem.setStyle("TA_EMPTY");
         }
         // -1 clears the selection; selectItem's range check skips it, so this cannot recurse.
@@ -185,10 +185,10 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     protected void selectItem(int index) {
         selectedIndex = index;
 
-        // Only an in-range index whose getView() is non-null changes the current item. Otherwise
+        // Only an in-range index whose getDetailItem() is non-null changes the current item. Otherwise
         // only the index is stored.
-        if (currentItems != null && index >= 0 && index < currentItems.length && currentItems[index].getView() != null) {
-            setCurrentItem(currentItems[index].getView());
+        if (currentItems != null && index >= 0 && index < currentItems.length && currentItems[index].getDetailItem() != null) {
+            setCurrentItem(currentItems[index].getDetailItem());
         }
     }
 
@@ -336,12 +336,12 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
             // okCommand and drops the item's focus.
             ActionItem action = getSelectedItem().activate(true);
             if (action == null) {
-                getSelectedItem().setFocused(false);
+                getSelectedItem().setHighlighted(false);
                 action = okCommand;
             }
             actionListener.onAction(action, this);
         } else {
-            getSelectedItem().setFocused(false);
+            getSelectedItem().setHighlighted(false);
         }
     }
 
@@ -532,7 +532,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     @Override
     public String getTitle2() {
         // Returns the first title of item 0, or "" when there are no items.
-        return (items != null && items.length > 0 ? items[0].getTitles()[0] : "");
+        return (items != null && items.length > 0 ? items[0].getValues()[0] : "");
     }
 
 }

@@ -47,7 +47,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
     public SearchScreen(AppContextProvider2 context, BitmapLoader mainIcon, BitmapLoader subIcon, String mainText, boolean showCancel, String destination)
     {
         super(context, mainIcon, subIcon, mainText);
-        this.setAbortEnabled(showCancel);
+        this.showAbort = showCancel;
         this.destination = destination;
     }
 
@@ -64,23 +64,23 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
         showAbort = showCancel;
         target = returnTarget;
         //Hide the keyboard before showing the screen
-        InputMethodManager imm = (InputMethodManager) screenContext.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) context.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
         {
             imm.hideSoftInputFromWindow(host.getContentView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // When asking is enabled the search waits in state 0 for onResult; otherwise it starts and
         // navigates with code 7.
-        if (AbortableProgressDialog.isAskEnabled(screenContext))
+        if (AbortableProgressDialog.isAskEnabled(context))
         {
             state = 0;
-            dialog = new ConfirmDialog(screenContext, this, TalnolorTexts.getText("AW_TITLE"), searchText,
+            dialog = new ConfirmDialog(context, this, TalnolorTexts.getText("AW_TITLE"), searchText,
                     0, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"), true);
-            screenContext.getApp().showDialog(dialog);
+            context.getApp().showDialog(dialog);
         } else
         {
             startSearch();
-            screenContext.getApp().navigate(host, this.target, destination, 7);
+            context.getApp().navigate(host, this.target, destination, 7);
         }
     }
 
@@ -90,7 +90,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
         // refuses. The commands and listener saved here are put back in run().
         state = 1;
         host.setBusy(true);
-        waitText = buildWaitText();
+        waitText = getText();
         savedCommands = host.replaceCommands(new Vector<ActionItem>()); //Veraltete Befehle unterdrücken!
         if (showAbort)
         {
@@ -102,7 +102,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
         host.showItems(host.getItems());
         // Each search gets a new client, exposed via getRequest and cancelled by onAction on
         // abort.
-        progress = new TalnolorHttpClient(screenContext);
+        progress = new TalnolorHttpClient(context);
         worker = new Thread(action);
         worker.start();
         // This thread blocks on worker.join in run(), so the UI thread does not wait.
@@ -116,66 +116,66 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
         // titled with waitText if set.
         if (state == 1)
         {
-            setTitleText("TA_WAIT");
+            setStyle("TA_WAIT");
             contentLayout = null;
             LinearLayout row;
             viewId = id;
-            container = new LinearLayout(screenContext.getApp());
-            container.setOrientation(LinearLayout.VERTICAL);
-            container.setGravity(Gravity.CENTER_HORIZONTAL);
-            container.setId(id);
-            int background = backgroundRes();
+            rowLayout = new LinearLayout(context.getApp());
+            rowLayout.setOrientation(LinearLayout.VERTICAL);
+            rowLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            rowLayout.setId(id);
+            int background = getBackgroundRes();
             if (background != 0)
             {
-                container.setBackgroundResource(background);
+                rowLayout.setBackgroundResource(background);
             }
-            row = new LinearLayout(screenContext.getApp());
+            row = new LinearLayout(context.getApp());
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            row.addView(ViewFactory.createSmallProgressBar(screenContext.getApp()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            row.addView(ViewFactory.createSmallProgressBar(context.getApp()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             //leading space separates the text from the progress bar
-            row.addView(ViewFactory.createTextView(screenContext.getApp(), " " + TalnolorTexts.getText("CR_SEARCH"), "BR", false, textWidth(), 10, textHeight()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            row.addView(ViewFactory.createTextView(screenContext.getApp(), "...", "PR", false, textWidth(), 10, textHeight()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            row.addView(ViewFactory.createTextView(screenContext.getApp(), screenContext.getContext().getResources().getString(R.string.haf_aw_moment), "PR", false, textWidth(), 10, textHeight()), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            container.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            row.addView(ViewFactory.createTextView(context.getApp(), " " + TalnolorTexts.getText("CR_SEARCH"), "BR", false, getTextColor(), 10), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            row.addView(ViewFactory.createTextView(context.getApp(), "...", "PR", false, getTextColor(), 10), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            row.addView(ViewFactory.createTextView(context.getApp(), context.getContext().getResources().getString(R.string.haf_aw_moment), "PR", false, getTextColor(), 10), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            rowLayout.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-            progressIcon = new ImageView(screenContext.getApp());
-            progressIcon.setBackgroundResource(spinnerRes());
-            if (isProgressVisible())
+            arrowView = new ImageView(context.getApp());
+            arrowView.setBackgroundResource(getArrowRes());
+            if (isArrowVisible())
             {
-                progressIcon.setVisibility(View.VISIBLE);
+                arrowView.setVisibility(View.VISIBLE);
             } else
             {
-                progressIcon.setVisibility(View.GONE);
+                arrowView.setVisibility(View.GONE);
             }
 
             int direction = LinearLayout.VERTICAL;
-            LinearLayout components = new LinearLayout(screenContext.getApp());
+            LinearLayout components = new LinearLayout(context.getApp());
             components.setOrientation(direction);
             components.setGravity(isLeftAligned() ? Gravity.LEFT : Gravity.RIGHT);
             components.setId(id);
 
-            redLine = new ImageView(screenContext.getApp());
-            redLine.setBackgroundResource(R.drawable.haf_linered);
-            if (isLineVisible())
+            redLineView = new ImageView(context.getApp());
+            redLineView.setBackgroundResource(R.drawable.haf_linered);
+            if (isRedLineVisible())
             {
-                redLine.setVisibility(View.VISIBLE);
+                redLineView.setVisibility(View.VISIBLE);
             } else
             {
-                redLine.setVisibility(View.GONE);
+                redLineView.setVisibility(View.GONE);
             }
 
-            components.addView(redLine, 0, new LinearLayout.LayoutParams(isWide() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            components.addView(container, new LinearLayout.LayoutParams(isWide() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            components.addView(redLineView, 0, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            components.addView(rowLayout, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-            components.addView(progressIcon, new LinearLayout.LayoutParams((isWide() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT), LinearLayout.LayoutParams.WRAP_CONTENT));
+            components.addView(arrowView, new LinearLayout.LayoutParams((isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT), LinearLayout.LayoutParams.WRAP_CONTENT));
             contentLayout = components;
 
         } else
         {
             if ( waitText != null )
             {
-                setTitleText(waitText);
+                setText(waitText);
             }
             return super.createView(id);
         }
@@ -241,7 +241,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
             } else
             {
                 //Use generic behavior
-                screenContext.getApp().navigate(target, null, destination, 9);
+                context.getApp().navigate(target, null, destination, 9);
             }
         }
 
@@ -273,16 +273,16 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
         // dialog also turns off future asking.
         if (!clear)
         {
-            screenContext.getApp().navigate(target, null, destination, 9);
+            context.getApp().navigate(target, null, destination, 9);
         } else
         {
             if (dialog.isCancelable())
             {
                 //Don't ask again
-                AbortableProgressDialog.setAskEnabled(screenContext, false);
+                AbortableProgressDialog.setAskEnabled(context, false);
             }
             startSearch();
-            screenContext.getApp().navigate(host, null, destination, 7);
+            context.getApp().navigate(host, null, destination, 7);
         }
     }
 

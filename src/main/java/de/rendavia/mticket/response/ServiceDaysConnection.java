@@ -70,7 +70,7 @@ final class ServiceDaysConnection extends ResponsePage implements ActionListener
 					configKey, dayInfo[1]);
 			// A weekday with no remaining selectable date is still shown but cannot be toggled.
 			if (availableDays[i] == 0) {
-				checkbox.setInteractive(false);
+				checkbox.setEnabled(false);
 			}
 			checkbox.setTag("TA_POIS");
 			weekdayItems.addElement(checkbox);

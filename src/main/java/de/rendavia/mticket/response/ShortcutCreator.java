@@ -110,7 +110,7 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
         String compressed = requestSource.serialize();
 
         // nothing to check, as this list only has one editable entry
-        shortcutName = ((String) getItem(0).getContent()).replace('\n', ' ').trim();
+        shortcutName = ((String) getItem(0).getValue()).replace('\n', ' ').trim();
 
         // check if there's a text entered, then fire shortcut-creation-intent
         if (shortcutName.length() == 0) {
@@ -138,8 +138,8 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
             extras.putInt("de.talnolor.android.source", this.sourceType);
             extras.putString("de.talnolor.android.requestdata", compressed);
             // Element 1 of the option content holds "1" when the box is checked.
-            extras.putBoolean("de.talnolor.android.time", ((String[]) timeOption.getContent())[1].equals("1"));
-            extras.putBoolean("de.talnolor.android.search", ((String[]) searchOption.getContent())[1].equals("1"));
+            extras.putBoolean("de.talnolor.android.time", ((String[]) timeOption.getValue())[1].equals("1"));
+            extras.putBoolean("de.talnolor.android.search", ((String[]) searchOption.getValue())[1].equals("1"));
             shortcutIntent.putExtras(extras);
 
             // A launcher starts the shortcut from outside the app, so it needs a new task.

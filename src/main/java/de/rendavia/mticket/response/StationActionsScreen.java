@@ -167,19 +167,19 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
         if (distanceAvail) {
             arrowScreen.setTarget(this.station);
             arrowScreen.setShowDistance(true);
-            arrowScreen.setMode("no select");
+            arrowScreen.setTag("no select");
             arrowScreen.setArrowEnabled(false);
             arrowScreen.setStyle("TA_RADAR");
         }
 
         groupMemberItem = new ListItem2(context, null);
         groupMemberItem.setStyle("TA_GROUP_MEMBER");
-        groupMemberItem.setMode("no select");
+        groupMemberItem.setTag("no select");
         groupMemberItem.setSelectable(false);
 
         groupLastItem = new ListItem2(context, null, new String[]{""}, new String[]{"R"});
         groupLastItem.setStyle("TA_GROUP_LAST");
-        groupLastItem.setMode("no select");
+        groupLastItem.setTag("no select");
         groupLastItem.setSelectable(false);
 
         photoItem = new ListItem2(context, new BitmapLoader(context, "haf_buttons", "PHOTO"), TalnolorTexts.getText("PHOTO_ITEM"));
@@ -191,8 +191,8 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             ListItem2[] header = new ListItem2[1];
             header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
 
-            header[0].setPrimary(true);
-            header[0].setIconCodes(new String[]{"B"});
+            header[0].setBold(true);
+            header[0].setFormats(new String[]{"B"});
 
             Vector<ListItem2> links = MessageDialog.createLinks(context, formText);
             // One extra slot holds the trailing icon item after the links.
@@ -210,7 +210,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             DualRowInfoBox stationSelectionBox = new DualRowInfoBox(context, acceptItems, linkArray,
                     backCommand, this);
             stationSelectionBox.setStyle("TA_GROUP_TOP");
-            stationSelectionBox.setMode("info");
+            stationSelectionBox.setTag("info");
 
             footer = header;
 
@@ -223,7 +223,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             }
 
             ListItem2 separator = new ListItem2(context, "");
-            separator.setMode("no select");
+            separator.setTag("no select");
             separator.setStyle("TA_SEPARATOR");
 
             screenItems.addElement(separator);
@@ -255,8 +255,8 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
         } else {
             ListItem2[] header = new ListItem2[1];
             header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
-            header[0].setPrimary(true);
-            header[0].setIconCodes(new String[]{"B"});
+            header[0].setBold(true);
+            header[0].setFormats(new String[]{"B"});
 
             ListItem2[] acceptItems = new ListItem2[]{
                     new ListItem2(context, null, new String[]{TalnolorTexts.getText("SL_CHOOSESTATION")}, new String[]{"BL"}),
@@ -364,7 +364,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
 
         // OK on the form-text station box (mode "info") acts like back. Without a return screen, a
         // non-98 station falls back to a new actions screen for a type-98 item.
-        if (action == backCommand || (action == okCommand && selectedItem.getMode() != null && selectedItem.getMode().equals("info"))) {
+        if (action == backCommand || (action == okCommand && selectedItem.getTag() != null && selectedItem.getTag().equals("info"))) {
             if (returnScreen == null && station.getType() != 98) {
                 LocationItem any_default = new LocationItem();
                 any_default.setType(98);

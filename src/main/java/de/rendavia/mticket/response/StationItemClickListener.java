@@ -35,7 +35,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 			// Meta stations open a detail screen instead of being selected directly.
 			if (station.isMeta()) {
 				try {
-					searchType = Integer.parseInt(runnable.field.getIntValue());
+					searchType = Integer.parseInt(runnable.field.getHint());
 				} catch (Exception e) {
 				}
 				StationDetailScreen screen = new StationDetailScreen(runnable.field.context, station, runnable.field,
@@ -49,7 +49,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 				runnable.field.setData(station);
 				if (runnable.field.listener instanceof StationListener) {
 					try {
-						searchType = Integer.parseInt(runnable.field.getIntValue());
+						searchType = Integer.parseInt(runnable.field.getHint());
 					} catch (Exception e) {
 					}
 					((StationListener) runnable.field.listener).onStationSelected(station, searchType);

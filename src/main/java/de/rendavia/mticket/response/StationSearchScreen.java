@@ -536,7 +536,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
             // goes in at index 0. Without rootView, the item is only stored.
             rootView.removeView(rootView.findViewById(97000));
             if (item != null) {
-                item.setType("TITLE");
+                item.setStyle("TITLE");
                 LinearLayout box = item.createLayout(97000);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -134,7 +134,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 						TalnolorTexts.formatRelativeTime(context,
 								t)
 								+ ": ");
-				item.setKey(key);
+				item.setTag(key);
 				item.setSubtitle(key);
 
 				// Position n counts every key, skipped ones included, so the top and last styles
@@ -229,12 +229,12 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	        context.getApp().showDialog((AbstractDialogHolder) syncDialog);		        
 		} else if (command == deleteCommand) {
 			ListItem2 item = getSelectedItem();
-			if (item != null && item.getKey() != null) {
-				getRequestMap(context).remove(item.getKey());
-				getRequestMapFrom(context).remove(item.getKey());
-				getRequestMapTo(context).remove(item.getKey());
-				getRequestCheck(context).remove(item.getKey());
-				getRequestMapDummy(context).remove(item.getKey());
+			if (item != null && item.getTag() != null) {
+				getRequestMap(context).remove(item.getTag());
+				getRequestMapFrom(context).remove(item.getTag());
+				getRequestMapTo(context).remove(item.getTag());
+				getRequestCheck(context).remove(item.getTag());
+				getRequestMapDummy(context).remove(item.getTag());
 				restartTimer();
 				lastSyncTime = System.currentTimeMillis();
 			}

@@ -54,7 +54,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			boolean showClearButton, ActionItem inputDoneAction, BaseScreenFragment l) {
 		super(c, title);
 		this.title = title;
-		setHintText(hint);
+		setTag(hint);
 		setValue(value);
 		this.inputType = inputType;
 		this.inputFlags = inputFlags;
@@ -80,7 +80,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			imgS = new BitmapLoader(c, "haf_buttons_s", bitmap);
 		} catch (Exception e) {
 		}
-		setButtonBars(img == null ? null : new BitmapLoader[] { img },
+		setImages(img == null ? null : new BitmapLoader[] { img },
 				imgS == null ? null : new BitmapLoader[] { imgS }, new int[] { 0 });
 	}
 
@@ -119,7 +119,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	}
 
 	@Override
-	public void openSearch(boolean background) {
+	public void showPicker(boolean background) {
 		// Only station input types open a search screen.
 		if (inputType != 3 && inputType != 6) {
 			return;
@@ -127,7 +127,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		int searchType = 0;
 		try {
 			// A non-numeric int value leaves the search type at 0.
-			searchType = Integer.parseInt(getIntValue());
+			searchType = Integer.parseInt(getHint());
 		} catch (Exception e) {
 		}
 		StationSearchScreen sss = new StationSearchScreen(context, title, listener, this, searchType,
@@ -148,18 +148,18 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		if (listener instanceof StationListener) {
 			((StationListener) listener).onStationSelected(station, searchType);
 		} else {
-			setData(station);
+			setValue(station);
 			context.getApp().showScreen(listener, null, 9);
 		}
 	}
 
 	@Override
-	public void setData(Object o) {
+	public void setValue(Object o) {
 		// Non-station types store the station name or the object as given. Station types with null
 		// clear both text and hint.
 		if (inputType != 3 && inputType != 6 || o != null) {
 			if (inputType != 3 && inputType != 6 || !(o instanceof Station)) {
-				super.setData(o instanceof Station ? ((Station) o).getName() : o);
+				super.setValue(o instanceof Station ? ((Station) o).getName() : o);
 			} else if (((Station) o).isMeta()) {
 				setValue(((Station) o).getName());
 			} else {
@@ -169,7 +169,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 					context.getApp().runOnUiThread(new SetHintRunnable(this, hint));
 				}
 				setValue("");
-				super.setData(hintText);
+				super.setValue(hintText);
 			}
 		} else {
 			setValue("");
@@ -274,9 +274,9 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 				}
 			}
 		} else if (context.getConfig().isHistoryEnabled()) {
-			if (getItemId().equals("abItem")) {
+			if (getTag().equals("abItem")) {
 				type = 1;
-			} else if (getItemId().equals("anItem")) {
+			} else if (getTag().equals("anItem")) {
 				type = 2;
 			}
 			((AutoCompleteTextView) this.textView).setAdapter(new HistoryAdapter(context.getApp(), type));
@@ -384,6 +384,19 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 		if (clearButton != null) {
 			context.getApp().runOnUiThread(new UpdateClearButtonRunnable(this, sequence));
+		}
+	}
+
+	/**
+	 * In landscape with the hardware keyboard hidden the soft keyboard would take over the whole
+	 * screen; it is kept in place so that the suggestions stay visible.
+	 */
+	public void updateOrientation(int orientation, int hardKeyboardHidden) {
+		if (textView != null) {
+			int flag = android.view.inputmethod.EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+			boolean keep = orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+					&& hardKeyboardHidden == android.content.res.Configuration.HARDKEYBOARDHIDDEN_YES;
+			textView.setImeOptions(keep ? textView.getImeOptions() | flag : textView.getImeOptions() & ~flag);
 		}
 	}
 

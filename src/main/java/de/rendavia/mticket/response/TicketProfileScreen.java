@@ -150,7 +150,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			Vector v = new Vector();
 			ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("TICKET_PROFILE_DECSR"));
 			item.setMultiline(true);
-			item.setActionKey("no select");
+			item.setTag("no select");
 			v.addElement(item);
 			
 			this.usernameItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TICKET_USERNAME"), formatField(profile.getUsername()));
@@ -172,12 +172,12 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 
 			item = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
 			item.setStyle("TA_NEXT");
-			item.setActionKey(acceptAction);
+			item.setTag(acceptAction);
 			v.addElement(item);
 			
 			item = new ListItem2(talnolorContext, TalnolorTexts.getText("RESET")); //Zurücksetzen
 			item.applyStyle("TA_BUTTON_RESET", false);
-			item.setActionKey(resetAction);
+			item.setTag(resetAction);
 			v.addElement(item);
 			
 			ListItem2 items[] = new ListItem2[v.size()];
@@ -257,7 +257,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   				}
   			}
   			ListItem2 item = new ListItem2(talnolorContext, "");
-  			item.setActionKey("no select");
+  			item.setTag("no select");
   			item.setStyle("TA_SEPARATOR"); 
   			v.addElement(item);
   			
@@ -270,7 +270,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   			
   			item = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
   			item.setStyle("TA_NEXT");
-  			item.setActionKey(acceptAction);
+  			item.setTag(acceptAction);
   			v.addElement(item);
 
   			ListItem2 items[] = new ListItem2[v.size()];
@@ -301,7 +301,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
       if (this.state == stateMenu) {
     	  if (selected != null) {
     		  if (item == okCommand) {
-    			  if (resetAction.equals(selected.getActionKey())) {
+    			  if (resetAction.equals(selected.getTag())) {
     				  profile.loadProfile(true);
     				  showPage(stateMenu, true);
     			  } else if (selected == usernameItem) {
@@ -320,7 +320,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
     			  }
     		  }
     		  // Accept and Back both save the profile before leaving the menu.
-    		  if ((item == okCommand && selected != null && acceptAction.equals(selected.getActionKey())) || item == backCommand) {
+    		  if ((item == okCommand && selected != null && acceptAction.equals(selected.getTag())) || item == backCommand) {
     			  profile.saveProfile();
     			  
     			  if (standalone)
@@ -361,16 +361,16 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
     	  }
       } else if (this.state == stateTraveller) {
     	  // Back applies the chosen type and reduction just like Accept does.
-    	  if ((item == okCommand && selected != null && acceptAction.equals(selected.getActionKey())) || item == backCommand) {
+    	  if ((item == okCommand && selected != null && acceptAction.equals(selected.getTag())) || item == backCommand) {
     		  for (int j = 0; j < travellerTypeItems.size(); j++) {
-    			  if (((ListItem2) travellerTypeItems.elementAt(j)).getSelectedValue() != null) {
-    				  profile.setTravellerType(travellerIndex, ((ListItem2) travellerTypeItems.elementAt(j)).getSelectedValue().toString());
+    			  if (((ListItem2) travellerTypeItems.elementAt(j)).getValue() != null) {
+    				  profile.setTravellerType(travellerIndex, ((ListItem2) travellerTypeItems.elementAt(j)).getValue().toString());
     				  break;
     			  }
     		  }
     		  for (int j = 0; j < reductionItems.size(); j++) {
-    			  if (((ListItem2) reductionItems.elementAt(j)).getSelectedValue() != null) {
-    				  profile.setReduction(travellerIndex, ((ListItem2) reductionItems.elementAt(j)).getSelectedValue().toString());
+    			  if (((ListItem2) reductionItems.elementAt(j)).getValue() != null) {
+    				  profile.setReduction(travellerIndex, ((ListItem2) reductionItems.elementAt(j)).getValue().toString());
     				  break;
     			  }
     		  }

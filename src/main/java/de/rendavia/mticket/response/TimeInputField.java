@@ -22,7 +22,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 		maxTime = 0;
 		minuteStep = 5;
 		setStyle("TA_TIME");
-		setHintText(hint);
+		setTag(hint);
 		try {
 			if (minValue != null && minValue.length() != 0) {
 				minTime = parseTime(minValue).getIntTime();
@@ -39,7 +39,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 			// Otherwise the lower bound's text is shown. Parse failures are swallowed and leave
 			// the bounds parsed so far.
 			if (value != null && (value.length() == 0 || minTime == 0)) {
-				setData((Object) value);
+				setValue((Object) value);
 			} else {
 				setDisplayText(minValue);
 			}
@@ -56,12 +56,12 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 		}
 		// The two images fail independently. The normal image can be set while the selected one is
 		// null.
-		setButtonBars(img != null ? new BitmapLoader[] { img } : null,
+		setImages(img != null ? new BitmapLoader[] { img } : null,
 				imgS != null ? new BitmapLoader[] { imgS } : noImages, new int[] { 0 });
 	}
 
 	@Override
-	public void openSearch(boolean background) {
+	public void showPicker(boolean background) {
 		TimePickerScreen picker = new TimePickerScreen(context, this, 2, (TimeValue) getValue(), true, false);
 		context.getApp().showDialog(picker);
 	}
@@ -71,7 +71,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	}
 
 	@Override
-	public void setData(Object o) {
+	public void setValue(Object o) {
 		// A time outside the bounds is ignored and the previous value is kept. Only when there is
 		// no value at all does it fall back to a new TimeValue.
 		Object current = getValue();
@@ -93,7 +93,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 			current = new TimeValue();
 		}
 		setDisplayText(TalnolorTexts.formatTime((TimeValue) current));
-		super.setData(current);
+		super.setValue(current);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class TimeInputField extends ListItem2 implements TimePickerListener {
 	public void onTimeSelected(TimeValue time, boolean flag, int mode, boolean extraFlag) {
 		// A null time still returns to the listener screen but leaves the value unchanged.
 		if (time != null) {
-			setData(time);
+			setValue(time);
 			if (listener instanceof ActionListener) {
 				((ActionListener) listener).onAction(timeSelectedCommand, getListener());
 			}

@@ -42,7 +42,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		items.addElement(trainNumberItem);
 		stationItem = new TextInputField(context, TalnolorTexts.getText("TRAINSEARCH_STATION") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "trainsearchstationitem", "", 3, 0, this);
 		stationItem.setFilterIds(new int[]{1});
-		stationItem.setHintText("1");
+		stationItem.setTag("1");
 		stationItem.setStyle("TRAINSEARCH_STATION");
 		items.addElement(stationItem);
 		resetButton = new ListItem2(context, new BitmapLoader(context, "haf_buttons", "DELETE"), TalnolorTexts.getText("RESET_STATION"));
@@ -65,7 +65,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		ListItem2 header_form = new ListItem2(context, "");
 		header_form.setStyle("TA_EMPTY");
 		nowItem = new ListItem2(context, TalnolorTexts.getText("TIM_NOW"));
-		nowItem.setExtraText(new String[]{" C"});
+		nowItem.setFormats(new String[]{" C"});
 		nowItem.setStyle("TA_TIME");
 		header_form.setSubItems(new ListItem2[]{nowItem}, new ActionItem[]{nowCommand}, true, this);
 		items.addElement(header_form);
@@ -90,7 +90,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		if (command == backCommand) {
 			context.getApp().show(backPage, this, 9);
 		} else if (command == offlineCommand || (command == okCommand && si == searchButton)) {
-			if (trainNumberItem.getData() == null || "".equals(trainNumberItem.getData())) {
+			if (trainNumberItem.getValue() == null || "".equals(trainNumberItem.getValue())) {
 				MessageDialog msgDlg = new MessageDialog(context, TalnolorTexts.getText("CR_TITEL"), TalnolorTexts.getText("CR_UNVOLLST"), new IncompleteSearchCallback(this), 0);
 				context.getApp().show(msgDlg);
 			} else if (command == offlineCommand) {
@@ -102,7 +102,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 				ConnectionSearchTask.searchJourney(context, buildQuery(), this);
 			}
 		} else if (command == okCommand && si == resetButton) {
-			stationItem.setData((Object) null);
+			stationItem.setValue((Object) null);
 			resetButton.setEnabled(false);
 			updateState();
 		} else if (command == dateCommand) {
@@ -127,7 +127,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 				enable = true;
 			}
 			if (!enable) {
-				if (!"".equals(stationItem.getData())) {
+				if (!"".equals(stationItem.getValue())) {
 					hasValue = true;
 				}
 				enable = hasValue;
@@ -139,9 +139,9 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 	private JourneyRequest buildQuery() {
 		// A station known to the registry is used as it is. Otherwise a bookmarked type-1 location
 		// is built from the raw field data.
-		LocationItem item = StationRegistry.getStation(context, (String) stationItem.getData());
+		LocationItem item = StationRegistry.getStation(context, (String) stationItem.getValue());
 		if (item == null) {
-			item = new LocationItem((String) stationItem.getData());
+			item = new LocationItem((String) stationItem.getValue());
 			item.setBookmarked(true);
 			item.setType(1);
 		}
@@ -149,13 +149,13 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		request.setRequestType(2);
 		// A CheckBoxArea's data is a String[] whose element 1 is "1" when checked. Only checked
 		// areas add their value to the request.
-		if (((String[]) dateItem.getData())[1].equals("1")) {
-			request.setSecondaryTime((DateTimeUtil) datePicker.getData());
+		if (((String[]) dateItem.getValue())[1].equals("1")) {
+			request.setSecondaryTime((DateTimeUtil) datePicker.getValue());
 		}
-		if (((String[]) timeItem.getData())[1].equals("1")) {
-			request.setRequestTime((DateTimeUtil) timePicker.getData());
+		if (((String[]) timeItem.getValue())[1].equals("1")) {
+			request.setRequestTime((DateTimeUtil) timePicker.getValue());
 		}
-		if (((String[]) countryItem.getData())[1].equals("1")) {
+		if (((String[]) countryItem.getValue())[1].equals("1")) {
 			// The loader sends this client tag as the URL_TRAINSEARCH_UIC parameter.
 			request.setClientTag(context.getConfig().getString("UIC_FILTER").toString());
 		}
@@ -179,7 +179,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 				enable = true;
 			}
 			if (!enable) {
-				if (!"".equals(stationItem.getData())) {
+				if (!"".equals(stationItem.getValue())) {
 					hasValue = true;
 				}
 				enable = hasValue;
@@ -196,7 +196,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 				enable = true;
 			}
 			if (!enable) {
-				if (!"".equals(stationItem.getData())) {
+				if (!"".equals(stationItem.getValue())) {
 					hasValue = true;
 				}
 				enable = hasValue;

@@ -47,8 +47,8 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		}
 		// Only connection rows carry a Connection as data. Header, separator and input rows are
 		// ignored here.
-		if (si != null && si.getData() != null && si.getData() instanceof Connection) {
-			Connection result = (Connection) si.getData();
+		if (si != null && si.getValue() != null && si.getValue() instanceof Connection) {
+			Connection result = (Connection) si.getValue();
 			if (command == runsCommand) {
 				context.getApp().show(new MessageDialog(context, TalnolorTexts.getText("CAP_RUNS"), result.getSummary(), new ResultsCallback(this), 0));
 			} else if (command == okCommand) {
@@ -77,7 +77,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// echoes the searched number.
 		ListItem2 header_request = new ListItem2(context, TalnolorTexts.formatText("TRAINSEARCH_REQUEST_TEXT", new String[]{request.getTargetLocation().getName()}));
 		header_request.setStyle("TA_INFOBOX");
-		header_request.setSelectionMode("no select");
+		header_request.setTag("no select");
 		items.addElement(header_request);
 		ListItem2 header_offline;
 		if (results.isOffline()) {
@@ -86,8 +86,8 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 			header_offline = new ListItem2(context, "");
 		}
 		header_offline.setHeader(true);
-		header_offline.setExtraText(new String[]{" L"});
-		header_offline.setSelectionMode("no select");
+		header_offline.setFormats(new String[]{" L"});
+		header_offline.setTag("no select");
 		header_offline.setStyle("TA_SEPARATOR");
 		items.addElement(header_offline);
 		int count = results.getCount();
@@ -99,7 +99,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 				inputItem = new SearchScreen(context, null, null, "", "trainsearch");
 			}
 			inputItem.setHost(this);
-			inputItem.setSelectionMode("no select");
+			inputItem.setTag("no select");
 			items.addElement(inputItem);
 		} else if (count == 0) {
 			item = new ListItem2(context, TalnolorTexts.getText("NO_TRAINS_FOUND"));

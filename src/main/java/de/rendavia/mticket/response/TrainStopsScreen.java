@@ -299,7 +299,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
             infoItems[0] = new ListItem2(talnolorContext, icons,
                     new String[]{title}, new String[]{"BL"});
-            infoItems[0].setAction("info");
+            infoItems[0].setTag("info");
 
             for (i = 0; i < moreItems.size(); i++) {
                 infoItems[i + 1] = (ListItem2) moreItems.elementAt(i);
@@ -324,7 +324,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
 
             ListItem2 spacer = new ListItem2(talnolorContext, "");
-            spacer.setAction("no select");
+            spacer.setTag("no select");
             spacer.setStyle("TA_SEPARATOR");
             rows.addElement(spacer);
         }
@@ -332,8 +332,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if ((stopContext != null) && stopContext.isOffline()) {
             ListItem2 offlineInfo = new ListItem2(talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
             offlineInfo.setBold(true);
-            offlineInfo.setRightTexts(new String[]{" L"});
-            offlineInfo.setAction("no select");
+            offlineInfo.setFormats(new String[]{" L"});
+            offlineInfo.setTag("no select");
             offlineInfo.setStyle("TA_SEPARATOR");
             rows.addElement(offlineInfo);
         }
@@ -360,7 +360,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 if (legendText.length() != 0) {
                     ListItem2 legendItem = new ListItem2(talnolorContext, iconLoader, legendText);
                     legendItem.setLevel(1);
-                    legendItem.setAction("no select");
+                    legendItem.setTag("no select");
                     legendItem.setStyle("FAV_LEGEND");
                     rows.addElement(legendItem);
 
@@ -410,14 +410,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 if (stopoverActive && (journeyData.hasStops(selectedIndex4))) {
                     preferenceItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TRAIN_AUS"));
                     preferenceItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "STOPS_ON"));
-                    preferenceItem.setAction("aus");
+                    preferenceItem.setTag("aus");
                 } else {
                     preferenceItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TRAIN_EIN"));
                     preferenceItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "STOPS_OFF"));
-                    preferenceItem.setAction("ein");
+                    preferenceItem.setTag("ein");
                 }
 
-                preferenceItem.setHandler(okCommand);
+                preferenceItem.setCommand(okCommand);
                 preferenceItem.setStyle("TA_BUTTON_TYPE1");
                 rows.addElement(preferenceItem);
             }
@@ -440,7 +440,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
             if (i == 0) {
                 item.setStyle("TA_GROUP_DETAIL_TOP");
-                ((IconTextLineItem) item).setIconResId(delayed ? R.haf_perl.START : R.haf_perl.START_TRAIN, color);
+                ((IconTextLineItem) item).setIcon(delayed ? R.haf_perl.START : R.haf_perl.START_TRAIN, color);
                 String leftText[] = ((IconTextLineItem) item).getLeftTexts();
                 // The first stop has no arrival column and the last stop has no departure column.
                 // Indices 0 and 1 of the left texts are the arrival and departure times.
@@ -448,7 +448,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 ((IconTextLineItem) item).setLeftTexts(leftText);
             } else if (i == (stopRows.size() - 1)) {
                 item.setStyle("TA_GROUP_DETAIL_LAST");
-                ((IconTextLineItem) item).setIconResId(delayed ? R.haf_perl.TARGET : R.haf_perl.TARGET_TRAIN, color);
+                ((IconTextLineItem) item).setIcon(delayed ? R.haf_perl.TARGET : R.haf_perl.TARGET_TRAIN, color);
                 String leftText[] = ((IconTextLineItem) item).getLeftTexts();
                 leftText[1] = "";
                 ((IconTextLineItem) item).setLeftTexts(leftText);
@@ -461,12 +461,12 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         && (((DateTimeUtil) ((Vector) item.getValues()).elementAt(6)).getEpochMinutes() <= now.getEpochMinutes())) {
                     ((IconTextLineItem) item).setIconResId(R.haf_perl.STOP_REACHED, color);
                 } else {
-                    ((IconTextLineItem) item).setIconResId(delayed ? R.haf_perl.STOP : R.haf_perl.STOP_TRAIN, color);
+                    ((IconTextLineItem) item).setIcon(delayed ? R.haf_perl.STOP : R.haf_perl.STOP_TRAIN, color);
                 }
             }
 
             if (talnolorContext.getConfig().isPreviewMode()) {
-                item.setAction("no select");
+                item.setTag("no select");
             }
 
             rows.addElement(item);
@@ -475,7 +475,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (mapEnabled && talnolorContext.getConfig().isOnlineMode()) {
             // Karte
             ListItem2 mapItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
-            mapItem.setAction("showmap");
+            mapItem.setTag("showmap");
             mapItem.setValue(new Integer(i));
             mapItem.setStyle("TA_BUTTON_TYPE2");
             rows.addElement(mapItem);
@@ -483,7 +483,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (talnolorContext.getConfig().hasString("URL_TALNOLOR_KEY_CTX")) {
                 // Suche ab diesem Zug
                 ListItem2 searchStartItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "LASTTRAIN"), TalnolorTexts.getText("SOT_SEARCH_FROM_THIS_TRAIN"));
-                searchStartItem.setAction("sot");
+                searchStartItem.setTag("sot");
                 searchStartItem.setValue(new Integer(i));
                 searchStartItem.setStyle("TA_BUTTON_TYPE2");
                 rows.addElement(searchStartItem);
@@ -493,15 +493,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (journeyData.getRunCount() > 0) {
             ListItem2 runsHeader = new ListItem2(talnolorContext, TalnolorTexts.getText("CAP_RUNS"));
 
-            runsHeader.setAction("no select");
+            runsHeader.setTag("no select");
             runsHeader.setStyle("TA_SEPARATOR");
             rows.addElement(runsHeader);
 
             for (i = 0; i < journeyData.getRunCount(); i++) {
                 ListItem2 lineItem = new ListItem2(talnolorContext, journeyData.getRunName(i));
 
-                lineItem.setRightTexts(new String[]{" L"});
-                lineItem.setAction("no select");
+                lineItem.setFormats(new String[]{" L"});
+                lineItem.setTag("no select");
                 lineItem.setStyle("TA_SEPARATOR");
                 rows.addElement(lineItem);
             }
@@ -525,18 +525,18 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         // The header item (action "info") behaves like back and returns to the navigator with code
         // 9.
-        if ((item == backCommand) || ((item == okCommand) && (targetItem.getAction() != null) && (targetItem.getAction().equals("info")))) {
+        if ((item == backCommand) || ((item == okCommand) && (targetItem.getTag() != null) && (targetItem.getTag().equals("info")))) {
             talnolorContext.getApp().navigate(navigator, this, 9);
         } else if (item == okCommand) {
             if (!MessageDialog.isLinkable(targetItem)) {
 
-                if ((targetItem.getAction() != null) && targetItem.getAction().equals("ein")) {
+                if ((targetItem.getTag() != null) && targetItem.getTag().equals("ein")) {
                     onAction(arrivalButton, source);
-                } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("aus")) {
+                } else if ((targetItem.getTag() != null) && targetItem.getTag().equals("aus")) {
                     onAction(departureButton, source);
-                } else if ((targetItem.getAction() != null) && targetItem.getAction().startsWith("him")) {
+                } else if ((targetItem.getTag() != null) && targetItem.getTag().startsWith("him")) {
                     talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"), targetItem.getText(), this, 0));
-                } else if ((targetItem.getAction() != null) && targetItem.getAction().startsWith("track")) {
+                } else if ((targetItem.getTag() != null) && targetItem.getTag().startsWith("track")) {
                     // Reads values by their fixed positions from createStopRow. Elements 4 and 5
                     // are unboxed only; a different layout throws ClassCastException here.
                     String stopName = (String) ((Vector) targetItem.getValues()).elementAt(0);
@@ -551,14 +551,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     }
                     StationActionsScreen page = new StationActionsScreen(talnolorContext, loc, targetItem.getText(), stopId, this);
                     talnolorContext.getApp().navigate(page, this, 7);
-                } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("showmap")) {
+                } else if ((targetItem.getTag() != null) && targetItem.getTag().equals("showmap")) {
 
                     loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
                     // pendingAction selects the work done in run(): 1 load and show stopovers, 2
                     // load and open the map, 3 search from this train.
                     pendingAction = 2;
                     talnolorContext.getApp().showDialog(loadingTask);
-                } else if ((targetItem.getAction() != null) && targetItem.getAction().equals("sot")) {
+                } else if ((targetItem.getTag() != null) && targetItem.getTag().equals("sot")) {
 
                     loadingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("SOT_LOAD"), this, this, 0);
                     pendingAction = 3;
@@ -908,7 +908,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         sbInfo.setLength(0);
 
         IconTextLineItem pp = new IconTextLineItem(haf, sTitle);
-        pp.setRightTexts(spacerRow);
+        pp.setFormats(spacerRow);
         String[] sText = {"", "", "", "", "", ""};
         String[] sDefText = {" R00:00", " R00:00", " R" + StringUtils.formatDelayTime(-1, -1, true, false), " R" + StringUtils.formatDelayTime(-1, -1, true, false), " R", " R"};
 
@@ -966,10 +966,10 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             rColor[3] = StringUtils.delayColor(tmp);
             delayInMillis = (tmp) * 60 * 1000;
         } else if ((DepTime != -1) && Connection.isCancelledStop(DepDelay)) {
-            pp.setRightTexts(cancelHeaderRows);
+            pp.setFormats(cancelHeaderRows);
             depDesc = TalnolorTexts.getText("RT_CANCEL_STOP");
-            pp.addText(TalnolorTexts.getText("RT_CANCEL_STOP"));
-            pp.setTextColors(new int[]{ButtonMode.COLOR_TEXT, ButtonMode.COLOR_CANCEL});
+            pp.setDisplayText(TalnolorTexts.getText("RT_CANCEL_STOP"));
+            pp.setColors(new int[]{ButtonMode.COLOR_TEXT, ButtonMode.COLOR_CANCEL});
         }
 
         String arrDesc = "";
@@ -983,10 +983,10 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             // Example: a delay of 3 gives 3 * 60 * 1000 = 180000 ms.
             delayInMillis = (tmp) * 60 * 1000;
         } else if ((ArrTime != -1) && Connection.isCancelledStop(ArrDelay) && (DepTime == -1)) {
-            pp.setRightTexts(cancelHeaderRows);
+            pp.setFormats(cancelHeaderRows);
             arrDesc = TalnolorTexts.getText("RT_CANCEL_STOP");
-            pp.addText(TalnolorTexts.getText("RT_CANCEL_STOP"));
-            pp.setTextColors(new int[]{ButtonMode.COLOR_TEXT, ButtonMode.COLOR_CANCEL});
+            pp.setDisplayText(TalnolorTexts.getText("RT_CANCEL_STOP"));
+            pp.setColors(new int[]{ButtonMode.COLOR_TEXT, ButtonMode.COLOR_CANCEL});
         }
 
         data.addElement(new Integer(delayInMillis));
@@ -1049,11 +1049,11 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         // Infotext
         if (!msg.equals("")) {
-            String text = pp.getPrimaryText();
+            String text = pp.getText();
             if ((text == null) || ("".equals(text))) {
-                pp.addText(msg);
+                pp.setDisplayText(msg);
             } else {
-                pp.addTexts(new String[]{text, msg});
+                pp.setValues(new String[]{text, msg});
             }
 
             sbInfo.append("<br>");
@@ -1061,7 +1061,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             String stopInfoTxt = "(" + msg.trim() + ")";
         }
 
-        pp.setAction(trackItem);
+        pp.setTag(trackItem);
         pp.setDetailText(sbInfo.toString().trim());
         pp.setLeftTexts(sText);
         pp.setIconResId(R.haf_perl.STOP, StringUtils.getLineColor(haf, connection, i) - 16777216);

@@ -20,7 +20,7 @@ class ViewAttacher implements Runnable {
         // The check on progressView keeps repeated calls harmless: no second bar is added and
         // nothing is removed twice. The container is shown only while a bar exists.
         if (visible && panel.progressView == null) {
-            panel.progressView = ViewFactory.createSmallProgressBar(panel.appContext.getContext());
+            panel.progressView = ViewFactory.createSmallProgressBar(panel.context.getContext());
             panel.progressContainer.addView(panel.progressView, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT

@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 import android.view.View;
 
 /**
- * Applies indicatorVisible; GONE also frees the indicator's space. Nothing happens while the view
+ * Applies arrowVisible to the arrow; GONE also frees the indicator's space. Nothing happens while the view
  * is null.
  */
 class VisibilityRunnable implements Runnable {
@@ -16,8 +16,8 @@ class VisibilityRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (owner.indicatorView != null) {
-            owner.indicatorView.setVisibility(owner.indicatorVisible ? View.VISIBLE : View.GONE);
+        if (owner.arrowView != null) {
+            owner.arrowView.setVisibility(owner.arrowVisible ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -20,7 +20,7 @@ class VisibilityUpdater implements Runnable {
         }
 
         if (panel.isVisible()) {
-            panel.background.setBackgroundResource(panel.backgroundRes);
+            panel.background.setBackgroundResource(panel.getBackgroundRes());
             panel.background.setVisibility(View.VISIBLE);
         } else {
             panel.background.setVisibility(View.GONE);
