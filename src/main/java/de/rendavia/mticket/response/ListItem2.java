@@ -37,6 +37,7 @@ public class ListItem2 implements View.OnClickListener {
     String[] formats;
     String[] separator;
     String subtitle;
+    String displayText;
     String detailText;
     Vector extra;
     BitmapLoader[] images;
@@ -113,6 +114,9 @@ public class ListItem2 implements View.OnClickListener {
         alignLeft = !RIGHT_TO_LEFT;
         this.images = images;
         this.values = values != null ? values : new String[] {""};
+        if (this.values.length > 0 && this.values[0] == null) {
+            this.values[0] = "";
+        }
         this.formats = formats;
         if (!fontSizeLoaded) {
             fontSizeLoaded = true;
@@ -224,7 +228,7 @@ public class ListItem2 implements View.OnClickListener {
      * Fills the row again from the held values. Does nothing before buildLayout.
      */
     protected void updateLayout() {
-        if (contentLayout == null) {
+        if (contentLayout == null || rowLayout == null) {
             return;
         }
         contentLayout.removeAllViews();
@@ -277,6 +281,13 @@ public class ListItem2 implements View.OnClickListener {
             addToRow(view, true);
         } else {
             addToRow(texts, true);
+            if (displayText != null) {
+                // The value text takes the format and colour that follow the last text.
+                int index = values.length;
+                String format = formats != null && formats.length > index ? formats[index] : " R";
+                int color = colors != null && colors.length > index ? colors[index] : textColor;
+                addToRow(ViewFactory.createTextView(context.getApp(), displayText, format, !multiline, color, 10), false);
+            }
         }
 
         progressContainer = new LinearLayout(context.getApp());
@@ -404,12 +415,13 @@ public class ListItem2 implements View.OnClickListener {
         updateLayout();
     }
 
-    /** Writes texts and icon into the built views without building them again. */
+    /** Writes texts, icon and state into the built views without building them again. */
     void refreshView() {
         updateValues();
         if (iconView != null) {
             applyIcon();
         }
+        applyState();
     }
 
     void updateValues() {
@@ -442,8 +454,11 @@ public class ListItem2 implements View.OnClickListener {
         post(new ReloadAllRunnable(this));
     }
 
+    /** Runs a view update on the UI thread once the row is built; before that the build applies it. */
     void post(Runnable task) {
-        context.getApp().runOnUiThread(task);
+        if (layout != null || contentLayout != null) {
+            context.getApp().runOnUiThread(task);
+        }
     }
 
     /**
@@ -452,21 +467,25 @@ public class ListItem2 implements View.OnClickListener {
      */
     public void bind(ResponsePage page) {
         owner = page;
-        if (layout == null) {
+        applyState();
+        if (layout != null && subCommands != null) {
+            new ClickBinder(this).run();
+        }
+    }
+
+    private void applyState() {
+        if (layout == null || owner == null) {
             return;
         }
         boolean canSelect = isSelectable() && enabled;
         layout.setClickable(canSelect);
         layout.setFocusable(canSelect);
         if (canSelect) {
-            layout.setOnClickListener(page);
-            layout.setOnFocusChangeListener(page);
-            layout.setOnLongClickListener(page);
+            layout.setOnClickListener(owner);
+            layout.setOnFocusChangeListener(owner);
+            layout.setOnLongClickListener(owner);
         }
-        layout.setEnabled(enabled && !page.isBusy());
-        if (subCommands != null) {
-            new ClickBinder(this).run();
-        }
+        layout.setEnabled(enabled && !owner.isBusy());
     }
 
     /**
@@ -537,11 +556,13 @@ public class ListItem2 implements View.OnClickListener {
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
-        if (layout != null && highlightable) {
+        if (highlightable) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    layout.setSelected(ListItem2.this.highlighted);
+                    if (layout != null) {
+                        layout.setSelected(ListItem2.this.highlighted);
+                    }
                     for (int i = 0; i < trackedViews.size(); i++) {
                         trackedViews.elementAt(i).setSelected(ListItem2.this.highlighted);
                     }
@@ -569,9 +590,7 @@ public class ListItem2 implements View.OnClickListener {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        if (layout != null) {
-            post(new ReloadRunnable(this));
-        }
+        post(new ReloadRunnable(this));
     }
 
     public void setSelectable(boolean selectable) {
@@ -638,8 +657,9 @@ public class ListItem2 implements View.OnClickListener {
         return compact;
     }
 
+    /** Compact rows take the width of their content, others the full width. */
     public boolean isFullWidth() {
-        return !isCompact();
+        return !compact;
     }
 
     public boolean isLeftAligned() {
@@ -665,7 +685,7 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     public void setText(String text) {
-        values[0] = text;
+        values[0] = text != null ? text : "";
         post(new TextUpdater(this));
     }
 
@@ -678,15 +698,10 @@ public class ListItem2 implements View.OnClickListener {
         post(new ChildTextUpdater(this));
     }
 
-    /** The value text, shown as second text. */
+    /** The value text, shown after the texts unless a subclass shows its own value view. */
     public void setDisplayText(String text) {
-        if (values.length < 2) {
-            String[] grown = new String[2];
-            grown[0] = values[0];
-            values = grown;
-        }
-        values[1] = text;
-        post(new ChildTextUpdater(this));
+        displayText = text;
+        post(new ListRedrawTask(this));
     }
 
     public String getSubtitle() {
@@ -939,10 +954,8 @@ public class ListItem2 implements View.OnClickListener {
         this.subCommands = commands;
         this.fillWidth = fillWidth;
         this.subListener = listener;
-        if (layout != null) {
-            post(new ItemsRedrawTask(this));
-            post(new ClickBinder(this));
-        }
+        post(new ItemsRedrawTask(this));
+        post(new ClickBinder(this));
     }
 
     /** Rows stacked below this one. */

@@ -20,7 +20,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // search first position, if nothing is selected
         if (adapter.getResults().size() > Math.max(search.selectedSuggestion, 0)) {
-            RequestScreen destination;
+            InputScreen destination;
             // -1 maps to index 0. For example, with 3 results and -1 picked, result 0 opens, while
             // a pick of 3 fails the size check.
             JourneyRequest jrq = (JourneyRequest) adapter.getResults().get(search.selectedSuggestion == -1 ? 0 : search.selectedSuggestion);
