@@ -35,7 +35,7 @@ public abstract class InputScreen extends ResponsePage implements View.OnKeyList
     {
         // The builder is registered before the items, and it places the field at index 0 of
         // rootView.
-        screenContext.getApp().addViewBuilder(new InputViewBuilder(this));
+        talnolorContext.getApp().addViewBuilder(new InputViewBuilder(this));
         super.setItems2(elements);
     }
 
@@ -95,7 +95,7 @@ public abstract class InputScreen extends ResponsePage implements View.OnKeyList
     {
         inputText = text;
         // inputText changes at once; the field is updated later on the UI thread.
-        screenContext.getApp().runOnUiThread(new TextSetter(this, text));
+        talnolorContext.getApp().runOnUiThread(new TextSetter(this, text));
     }
 
     @Override

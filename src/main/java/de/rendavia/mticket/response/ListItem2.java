@@ -32,7 +32,7 @@ public class ListItem2 implements View.OnClickListener {
 
     protected final AppContextProvider2 context;
 
-    /** The texts: 0 is the title, 1 the value text; one format per text. */
+    /** The texts, the first one the title, with one format each; the value text follows them. */
     String[] values;
     String[] formats;
     String[] separator;

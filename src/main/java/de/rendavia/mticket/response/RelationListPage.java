@@ -227,7 +227,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // Cleared only after the items are set, because onAction ignores list selections while
         // loading is true.
         this.loading = false;
-        refresh();
+        displayCurrentLayouts();
     }
 
     /**
@@ -481,7 +481,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         ListItem2[] filtered = new ListItem2[matches.size()];
         matches.copyInto(filtered);
         showItems(filtered);
-        selectIndex(0);
+        selectItem(0);
     }
 
     /**
@@ -848,7 +848,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     this.loading = true;
                     setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     showItems((ListItem2[]) null);
-                    refresh();
+                    displayCurrentLayouts();
                     this.talnolorContext.getApp().show(this, this, 9);
                     new Thread(this).start();
                     break;
