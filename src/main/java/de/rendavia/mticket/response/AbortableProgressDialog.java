@@ -52,7 +52,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     String message = "";
     Dialog dialog = null;
 
-    private AbortHandler abortHandler = null;
+    private TalnolorHttpClient abortHandler = null;
     private Thread worker;
     String dialogTitle;
     private String waitText;
@@ -97,12 +97,12 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
 
         // The dialog, menu items, message vector and state are set up later by the posted builder,
         // so getDialog and setTitle3 need it to have run.
-        talnolorContext.getApp().post(new DialogBuilder(this, timeoutText, milliseconds, defaultButtonText, this, this));
+        talnolorContext.getApp().runOnUiThread(new DialogBuilder(this, timeoutText, milliseconds, defaultButtonText, this, this));
 
     }
 
     private void updateUi() {
-        talnolorContext.getApp().runOnUiThread(new UiUpdater(this));
+        talnolorContext.getApp().runOnUiThread(new ResponseUpdater(this));
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
                     addMenuItem(cancelCommand);
                 updateUi();
 
-                abortHandler = new AbortHandler(talnolorContext);
+                abortHandler = new TalnolorHttpClient(talnolorContext);
 
                 worker = new Thread(task);
                 worker.start();
@@ -159,7 +159,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
         if (messages.size() > 0) {
             if (!s.equals(messages.lastElement())) {
 
-                talnolorContext.getApp().showToast(s, false);
+                talnolorContext.getApp().showMessage(s, false);
             }
         }
     }
@@ -195,14 +195,14 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     }
 
     public static boolean isAskEnabled(AppContextProvider2 provider) {
-        RecordStore askStore = RecordStoreCache.open(provider, "ask");
+        RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         String flag = askStore.getString("ask");
         return (flag != null && !flag.equals("0"));
     }
 
     public static void setAskEnabled(AppContextProvider2 provider, boolean flag) {
-        RecordStore askStore = RecordStoreCache.open(provider, "ask");
+        RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         // Stored as "1" or "0"; only a present value other than "0" reads as enabled.
         askStore.putString("ask", (flag ? "1" : "0"));
@@ -242,7 +242,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     }
 
     @Override
-    public AbortHandler getRequest() {
+    public TalnolorHttpClient getRequest() {
         return abortHandler;
     }
 

@@ -52,7 +52,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
     View rootView;
     boolean isMotTicket = false;
 
-    public BookingSuccessScreen2(ScreenContext mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
+    public BookingSuccessScreen2(AppContextProvider2 mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
         super(mc);
         this.route = route;
         this.booking = booking;
@@ -238,12 +238,12 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
             HashMap<String, Object> extras = new HashMap<String, Object>();
             extras.put("buttonback_booking", "buttonback_booking");
             trackEvent("buttonback_booking", null, null, extras);
-            talnolorContext.getApp().showScreen(route, route, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(route, route, 9);
         }
     }
 
     @Override
-    public boolean populateMenu(ScreenContext sc, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 sc, Menu menu) {
         super.populateMenu(sc, menu);
         menuHelper.populateMenu(sc, menu);
         return true;
@@ -350,7 +350,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
         if (null == booking.getBookingDetails() || !booking.getBookingDetails().getLabel().equals(ProviderConfig.hvvVendorCode)) {
             AccountSync.sync(booking.getPaymentInfo(), new TalnolorHttpClient(talnolorContext), talnolorContext);
 
-            Journey journey = new Journey(Objects.requireNonNull(profile), talnolorContext, booking.getInvoice().getOrderNumber(), booking.getInvoice().getCustomerNumber(), booking.getPaymentInfo());
+            Journey journey = new Journey(Objects.requireNonNull(profile), talnolorContext, booking.getInvoice().getTargetLocation(), booking.getInvoice().getStartLocation(), booking.getPaymentInfo());
             // Safe key 0 matches the "0" slot the connection is deposited under below; change both
             // together.
             journey.setSafeKey(0);
@@ -378,10 +378,10 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
 
                 if (this.bookingResponse.isMot()) {
                     AbrufResponse delayResponse = null;
-                    if (ProviderConfig.dbVendorCode.equals(booking.getBookingDetails())) {
-                        delayResponse = BookingUtils.fetchMotData(this.talnolorContext, this.bookingResponse.getOrderId(), this.bookingResponse.getTransactionNumber());
-                    } else if (ProviderConfig.hvvVendorCode.equals(booking.getBookingDetails())) {
-                        BookingUtils.cancelHvvBookings(talnolorContext, this.bookingResponse.getTicketBookings());
+                    if (ProviderConfig.dbVendorCode.equals(booking.getBookingDetails().getLabel())) {
+                        delayResponse = BookingUtils.retrieveTickets(this.talnolorContext, this.bookingResponse.getOrderId(), this.bookingResponse.getTransactionNumber());
+                    } else if (ProviderConfig.hvvVendorCode.equals(booking.getBookingDetails().getLabel())) {
+                        BookingUtils.registerHvvBookings(talnolorContext, this.bookingResponse.getTicketBookings());
                     }
 
                     CloudTicketData ticket = BookingUtils.createCloudTicket(delayResponse, booking, talnolorContext, bookingResponse, false);

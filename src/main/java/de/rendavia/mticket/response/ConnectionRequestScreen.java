@@ -328,25 +328,25 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = false;
         // Runs for every selected item before the specific action.
-        talnolorContext.getApp().openScreen(this, null, "connection", 9);
+        talnolorContext.getApp().pushPage(this, null, "connection", 9);
 
         switch (item.getItemId()) {
             case R.id.menu_searches:
                 final MySearchesPage pv = new MySearchesPage(talnolorContext, this, connectionRequest);
                 if (CloudService2.isLoggedIn())
-                    talnolorContext.getApp().startScreen(pv, this, 7);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pv, this, 7);
                 else {
                     LoginRegisterScreen login = new LoginRegisterScreen(talnolorContext, pv);
                     login.setTitleIds(R.string.haf_caption_login_search, R.string.haf_caption_register_search);
                     login.setRegisterMode(true);
 
-                    talnolorContext.getApp().openScreen(login, null, "register", 12);
+                    talnolorContext.getApp().pushPage(login, null, "register", 12);
 
                 }
                 break;
 
             case R.id.menu_travellers:
-                talnolorContext.getApp().startScreen(new TravellerScreen(talnolorContext, this), this, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new TravellerScreen(talnolorContext, this), this, 7);
                 break;
 
             case R.id.menu_return:
@@ -428,7 +428,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
 
             case R.id.menu_set_reductions:
-                talnolorContext.getApp().startScreen(new TravellerReductionsScreen(talnolorContext, this, null, null), this,
+                talnolorContext.getApp().pushPageOnCurrentStack(new TravellerReductionsScreen(talnolorContext, this, null, null), this,
                         7);
                 break;
         }
@@ -882,8 +882,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             startWidth = target.getWidth();
 
             // set the pivot (the point to scale from) to the bottom centre of the view
-            ViewPivot.setPivotY(animationView, target.getHeight());
-            ViewPivot.setPivotX(animationView, target.getWidth() / 2);
+            animationView.setPivotY(target.getHeight());
+            animationView.setPivotX(target.getWidth() / 2);
 
             final int start = requestScroller.findViewById(R.id.connection_start).getTop();
             final int fromto = requestScroller.findViewById(R.id.fromto).getTop();
@@ -912,7 +912,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             // gets a null target.
             drop.play(trans).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleY", targetScale).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleX", targetScale).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_start), "translationY",
                             y > requestScroller.findViewById(R.id.conn_start).getTop() + start ? -(startWidth * targetScale - startWidth) : 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.fromto), "translationY",
-                            y > requestScroller.findViewById(R.id.layout_spacer).getTop() + fromto ? -(startWidth * targetScale - startWidth) : 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofObject(evaluator, 0,
+                            y > requestScroller.findViewById(R.id.layout_spacer).getTop() + fromto ? -(startWidth * targetScale - startWidth) : 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofValues(evaluator, 0,
                             (int) (startWidth * targetScale - startWidth)).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_destination), "translationY",
                             y <= requestScroller.findViewById(R.id.conn_destination).getTop() && target.getId() != R.id.conn_via ? 0 : -(startWidth * targetScale - startWidth)).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.label), "alpha", 0f).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.edit) != null ? animationView.findViewById(R.id.edit) : animationView.findViewById(R.id.label), "alpha", 0f).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value1) != null ? animationView.findViewById(R.id.value1) : animationView.findViewById(R.id.label), "alpha", 0f).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value2) != null ? animationView.findViewById(R.id.value2) : animationView.findViewById(R.id.label), "alpha", 0f).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_icon) != null ? animationView.findViewById(R.id.fav_icon) : animationView.findViewById(R.id.label), "alpha", 0f).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_name) != null ? animationView.findViewById(R.id.fav_name) : animationView.findViewById(R.id.label), "alpha", 0f).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.getRootView().findViewById(R.id.tab_content_view_tab).getParent(), "translationY", -requestScroller.getRootView().findViewById(R.id.tab_content_view_tab).getHeight()).setDuration(longDuration / 4));
             drop.setInterpolator(panelInterpolator);
@@ -926,7 +926,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             labelFadeIn = ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.label), "alpha", 1f).setDuration(longDuration);
             // The enter animation reverses the drop: translations back to 0, scale back to 1,
             // spacer back to 0. The labels and controls fade in only afterwards via labelFadeIn.
-            enterAnimation.play(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_request), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleY", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleX", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_start), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.fromto), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofObject(evaluator, (int) (startWidth * targetScale - startWidth),
+            enterAnimation.play(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_request), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleY", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleX", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_start), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.fromto), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofValues(evaluator, (int) (startWidth * targetScale - startWidth),
                     0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_destination), "translationY", 0).setDuration(longDuration)).before(labelFadeIn);
             enterAnimation.play(labelFadeIn).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.edit) != null ? animationView.findViewById(R.id.edit) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value1) != null ? animationView.findViewById(R.id.value1) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value2) != null ? animationView.findViewById(R.id.value2) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_icon) != null ? animationView.findViewById(R.id.fav_icon) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(text != null ? text.findViewById(R.id.fav_icon) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_name) != null ? animationView.findViewById(R.id.fav_name) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_date_from), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_date_to), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_mapsearch), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_search), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_favorites), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestView.findViewById(R.id.qt_banner), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.delete_button), "alpha", 1f).setDuration(shortDuration));
             enterAnimation.addListener(new ConnectionInputTransition(this, target, tabLp));
@@ -956,7 +956,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         StationSearchScreen ss = new StationSearchScreen(talnolorContext, talnolorContext.getApp().getResources().getString(R.string.haf_adress_or_station), this, this, mode, null, reqTypes, true);
 
-        talnolorContext.getApp().startScreen(ss, null, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(ss, null, 7);
     }
 
     private void openMapSearch(View view) {
@@ -974,12 +974,12 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         map.setTitle3(talnolorContext.getContext().getResources().getString(R.string.haf_surroundmap_title));
 
-        talnolorContext.getApp().startScreen(map, null, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(map, null, 7);
 
         trackEvent("QIXXIT_DE_DE_AD_Search_OrtKarte", "QIXXIT_DE_DE_AD_Search");
     }
 
-    private void setFavoriteEndpoint(Favorite fav, boolean is_dest, int captionId) {
+    void setFavoriteEndpoint(Favorite fav, boolean is_dest, int captionId) {
 
         ViewGroup endpointView = (ViewGroup) requestScroller.findViewById(is_dest ? R.id.conn_destination : R.id.conn_start);
 
@@ -1125,7 +1125,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 TabHeightEvaluator tabEvaluator = new TabHeightEvaluator(this);
                 // Tabs start at height 1 and alpha 0 and grow back to tabBarHeight, recorded in
                 // animateToInput, while sliding down from -tabBarHeight.
-                enterAnimation.play(ObjectAnimatorCompat.ofObject(tabEvaluator, 0, tabBarHeight).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(tabs.getParent(), "translationY", -tabBarHeight, 0).setDuration(longDuration)).before(labelFadeIn);
+                enterAnimation.play(ObjectAnimatorCompat.ofValues(tabEvaluator, 0, tabBarHeight).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(tabs.getParent(), "translationY", -tabBarHeight, 0).setDuration(longDuration)).before(labelFadeIn);
                 enterAnimation.play(ObjectAnimatorCompat.ofFloat(tabs, "alpha", 0f, 1f).setDuration(shortDuration + longDuration)).with(labelFadeIn);
                 overlayDialog.show();
                 enterAnimation.start();
@@ -1184,7 +1184,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         }
 
         if (view.getId() == 101) {
-            talnolorContext.getApp().startScreen(new FavoriteEditScreen(talnolorContext, this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new FavoriteEditScreen(talnolorContext, this), this, 7);
         }
 
         DateTimeUtil toTime = new DateTimeUtil();
@@ -1193,10 +1193,10 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         if (view.getId() == R.id.conn_date_to) {
             if (dateRangeMode) {
                 toTime.setMillis(returnRequest.getRequestTime().getUtcMillis());
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 2, toTime, returnRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 2, toTime, returnRequest.isDeparture()), null, 7);
             } else {
                 toTime.setMillis(connectionRequest.getRequestTime().getUtcMillis());
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
             }
         }
 
@@ -1204,9 +1204,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             toTime.setMillis(connectionRequest.getRequestTime().getUtcMillis());
 
             if (dateRangeMode) {
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 3, toTime, connectionRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 3, toTime, connectionRequest.isDeparture()), null, 7);
             } else {
-                talnolorContext.getApp().startScreen(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
+                talnolorContext.getApp().pushPageOnCurrentStack(new DateTimePickerScreen(talnolorContext, this, 1, toTime, connectionRequest.isDeparture()), null, 7);
             }
 
             trackEvent("QIXXIT_DE_DE_AD_Function_Reisezeit", "QIXXIT_DE_DE_AD_Function");
@@ -1261,7 +1261,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             returnRequest.setSotRequest(isDepartureNow(returnRequest));
         }
 
-        talnolorContext.getApp().startScreen(new ConnectionOverviewScreen(talnolorContext, connectionRequest, dateRangeMode ? returnRequest : null, this), null, 7);
+        talnolorContext.getApp().pushPageOnCurrentStack(new ConnectionOverviewScreen(talnolorContext, connectionRequest, dateRangeMode ? returnRequest : null, this), null, 7);
 
         HashMap<String, Object> trParams = new HashMap<String, Object>();
         trParams.put("route_searches", "route_searches");
@@ -1325,7 +1325,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
         }
 
-        talnolorContext.getApp().openScreen(this, null, "connection", 12);
+        talnolorContext.getApp().pushPage(this, null, "connection", 12);
     }
 
     public void setRequest(JourneyRequest request) {
@@ -1402,7 +1402,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 connectionRequest.setDeparture(is_departure);
             }
         }
-        talnolorContext.getApp().startScreen(this, null, 9);
+        talnolorContext.getApp().pushPageOnCurrentStack(this, null, 9);
     }
 
     /**
@@ -1501,7 +1501,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             locationDialog = null;
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             try {
-                talnolorContext.getApp().startScreen(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 startActivity(intent);
             } catch (Exception ex) {
             }

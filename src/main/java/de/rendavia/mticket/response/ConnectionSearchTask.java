@@ -18,7 +18,7 @@ implements StationListener, Runnable {
     private String products;
     private int requestType;
     private int sequenceNo;
-    private RequestProgress request;
+    private RequestHolder request;
     private Vector journeys;
 
     /**
@@ -27,7 +27,7 @@ implements StationListener, Runnable {
      */
     private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, JourneyRequest journey_, BaseScreenFragment viewContext_, int requestType_) {
         this.context = app_;
-        this.type = this.context.getNavigator().getCurrentTag();
+        this.type = this.context.getApp().getCurrentStackName();
         this.viewContext = viewContext_;
         this.products = journey_.getProducts();
         this.requestType = requestType_;
@@ -95,10 +95,10 @@ implements StationListener, Runnable {
         // the screen or dialog actually shown.
         if (existingRequest != null) {
             this.request = existingRequest;
-            existingRequest.startWait(Strings.get("CP2W_ASK_INET"), this, this.viewContext, true);
+            existingRequest.startWait(TalnolorTexts.getText("CP2W_ASK_INET"), this, this.viewContext, true);
         } else {
-            this.request = new AbortableProgressDialog(this.context, Strings.get("CP2W_ASK_INET"), this, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
-            this.context.getNavigator().show((AbstractDialogHolder) (AbortableProgressDialog) this.request);
+            this.request = new AbortableProgressDialog(this.context, TalnolorTexts.getText("CP2W_ASK_INET"), this, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
+            this.context.getApp().pushDialog((AbstractDialogHolder) (AbortableProgressDialog) this.request);
         }
     }
 
@@ -115,7 +115,7 @@ implements StationListener, Runnable {
             // Placeholder journeys from parseJourney, and journeys that already have a favourite
             // key, are not stored again.
             if (jr_.getFavoriteKey() == null && !jr_.getStart().getName().equals("-DummyStart-")) {
-                FavoriteConnections.storeFavoriteConnection(this.context, jr_);
+                FavoritesPage.storeFavoriteConnection(this.context, jr_);
             }
         }
         if (!this.request.isCancelled()) {
@@ -126,7 +126,7 @@ implements StationListener, Runnable {
             // jr_ is non-null only when there is exactly one journey, so the prefetch loop runs
             // only for a single journey whose p2w mode is not 0, that allows prefetch, and only
             // when connection p2w is configured.
-            if (this.context.getConfig().hasConnectionP2w() && (jr_ == null || jr_.getP2wMode() != 0) && jr_ != null && jr_.isPrefetchAllowed()) {
+            if (this.context.getConfig().hasP2wServer() && (jr_ == null || jr_.getP2wMode() != 0) && jr_ != null && jr_.isPrefetchAllowed()) {
                 // This loop reassigns jr_. After it ends, jr_ is the last journey processed, and
                 // the code below works on that one.
                 for (Enumeration e = this.journeys.elements(); e.hasMoreElements(); ) {
@@ -134,7 +134,7 @@ implements StationListener, Runnable {
                     // && binds tighter than ||. A journey is skipped when it is kind 0 and has an
                     // offline plan, or it is kind 0 and connection p2w is off, or it is kind 1 and
                     // departure p2w is off. Kind 2 is never skipped by this test.
-                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
+                    if (OfflinePlanManager.isOfflineAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasP2wServer() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
                         continue;
                     // Already-synced data is not fetched again. skipP2w sends it through
                     // TalnolorSyncScreen.sync further down instead.
@@ -155,19 +155,19 @@ implements StationListener, Runnable {
                     }
                     byte[] response;
                     try {
-                        response = this.request.getHttpClient().load(UrlBuilder.prepare(this.context, ub.build()));
+                        response = this.request.getRequest().load(UrlBuilder.prepare(this.context, ub.build()));
                     } catch (CloudException e_) {
                         if (this.request.isCancelled()) {
                             return;
                         }
-                        this.context.getNavigator().show(e_.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getApp().pushDialog(e_.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     if (this.request.isCancelled()) {
                         return;
                     }
                     DateTime newValidityDate = null;
-                    Hashtable response2 = Base64Encoder.parseResponse(response);
+                    Hashtable response2 = StringUtils.parseConfig(response);
                     String newRequestUrl = null;
                     boolean responseOK = false;
                     if (response2 != null) {
@@ -192,13 +192,13 @@ implements StationListener, Runnable {
                         return;
                     }
                     if (!responseOK) {
-                        String dialogTitle = Strings.get("CP2W_CAP_ERR_HTTP");
-                        String msg = Strings.get("CP2W_ERR_SRV");
+                        String dialogTitle = TalnolorTexts.getText("CP2W_CAP_ERR_HTTP");
+                        String msg = TalnolorTexts.getText("CP2W_ERR_SRV");
                         if (response2 != null && response2.containsKey("error")) {
                             int errorCode = Integer.parseInt((String) response2.get("error"));
                             // Error 10 shows the update prompt instead of an error dialog.
                             if (errorCode == 10) {
-                                UpdateAskListener.showUpdateAsk(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+                                UpdateAskListener.showUpdateAsk(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
                                 return;
                             }
                             // Error 5 triggers a single retry by name. The new task gets
@@ -254,7 +254,7 @@ implements StationListener, Runnable {
                             // Non-zero codes pick a message key by number; for example, 3 becomes
                             // "TALNOLOR_SERVER_ERROR_3". Code 0 keeps the generic server message.
                             if (errorCode != 0) {
-                                msg = Strings.get("TALNOLOR_SERVER_ERROR_" + errorCode);
+                                msg = TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_" + errorCode);
                             }
                         } else {
                             // No parsable table: the HTML title of the body becomes the message.
@@ -263,19 +263,19 @@ implements StationListener, Runnable {
                             // Gateway</title>" gives "Bad Gateway"; 7 is the length of "<TITLE>".
                             String s_;
                             if (response != null) {
-                                s_ = Base64Encoder.decodeText(response);
+                                s_ = StringUtils.bytesToString(response);
                                 String s2_ = s_.toUpperCase();
                                 int i1 = s2_.indexOf("<TITLE>");
                                 int i2 = s2_.indexOf("</TITLE>");
                                 if (i1 >= 0 && i2 >= i1) {
-                                    msg = Strings.get("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 7, i2);
+                                    msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 7, i2);
                                 } else {
                                     i1 = s2_.indexOf("<!DOCTYPE ");
                                     // When i1 is -1 the search starts from 0. The i1 >= 0 test
                                     // below rejects that case. 10 is the length of "<!DOCTYPE ".
                                     i2 = s2_.indexOf("PUBLIC", i1);
                                     if (i1 >= 0 && i2 >= i1) {
-                                        msg = Strings.get("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 10, i2);
+                                        msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 10, i2);
                                     }
                                 }
                             }
@@ -285,7 +285,7 @@ implements StationListener, Runnable {
                         if (response2 != null && response2.containsKey("errortext")) {
                             msg = msg + "\n" + (String) response2.get("errortext");
                         }
-                        this.context.getNavigator().show(new MessageDialog(this.context, dialogTitle, msg, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getApp().pushDialog(new MessageDialog(this.context, dialogTitle, msg, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     // validityDate keeps the latest validity over all journeys. For example,
@@ -309,21 +309,21 @@ implements StationListener, Runnable {
                     jr_ = null;
                 }
                 if (this.journeys.size() == 1 && validityDate != null && jr_ != null && jr_.getP2wMode() == 2) {
-                    String hint = Strings.get("CONN_REQ_HINT_P2W_1") + " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CONN_REQ_HINT_P2W_2");
-                    this.request.setHint(hint);
+                    String hint = TalnolorTexts.getText("CONN_REQ_HINT_P2W_1") + " " + TalnolorTexts.formatDate(this.context, validityDate) + " " + TalnolorTexts.getText("CONN_REQ_HINT_P2W_2");
+                    this.request.setMessage(hint);
                 }
                 StringBuffer sb;
                 // The sync writes its user text into sb, which the info dialog further down shows.
                 // A false result means the sync ended the flow itself.
-                if (skipP2w && this.context.getConfig().hasConnectionP2w() && jr_ != null && jr_.getP2wMode() != 0) {
+                if (skipP2w && this.context.getConfig().hasP2wServer() && jr_ != null && jr_.getP2wMode() != 0) {
                     sb = new StringBuffer();
-                    if (!TalnolorSyncScreen.sync(this.context, this.request.getHttpClient(), this.viewContext, jr_, sb)) {
+                    if (!TalnolorSyncScreen.runSync(this.context, this.request.getRequest(), this.viewContext, jr_, sb)) {
                         return;
                     }
                     if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getP2wMode() == 2) {
                         String dateString = TalnolorSyncScreen.getValidityText(this.context, jr_);
-                        String msg = Strings.get("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + Strings.get("CONN_REQ_HINT_P2W_2");
-                        this.request.setHint(msg);
+                        String msg = TalnolorTexts.getText("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + TalnolorTexts.getText("CONN_REQ_HINT_P2W_2");
+                        this.request.setMessage(msg);
                     }
                 } else {
                     sb = null;
@@ -338,7 +338,7 @@ implements StationListener, Runnable {
                     if (jrDate == null) {
                         jrDate = new DateTime();
                     }
-                    if (RelationListPage.hasData(this.context, jr_, jrDate)) {
+                    if (RelationListPage.hasPlanFor(this.context, jr_, jrDate)) {
                         try {
                             cdh = new ChannelDataHolder(this.context, jr_);
                         } catch (Throwable t) {
@@ -350,15 +350,15 @@ implements StationListener, Runnable {
                 // The online TALNOLOR search runs only for requestType 20, which searchConnections
                 // sets, and only when p2w mode is not 1.
                 if (jr_ != null && jr_.getP2wMode() != 1) {
-                    if (this.context.getConfig().hasTalnolorConnections() && this.requestType == 20 && jr_.getKind() == 0) {
-                        ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getHttpClient(), jr_, this.viewContext, "connection", jrDate);
+                    if (this.context.getConfig().hasTalnolorServer() && this.requestType == 20 && jr_.getKind() == 0) {
+                        ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getRequest(), jr_, this.viewContext, "connection", jrDate);
                         // Class 100 code 8 gets a one-time retry with every station switched to
                         // search-by-name. The original stations are saved in the registry first.
                         // If skipRetry is already set, this is the second failure and only the
                         // error dialog is shown.
                         if (resFile != null && resFile.getErrorClass() == 100 && resFile.getErrorCode() == 8) {
                             if (this.skipRetry) {
-                                this.context.getNavigator().show(new MessageDialog(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
+                                this.context.getApp().pushDialog(new MessageDialog(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new RetryCallback(this.context, this.viewContext, null, "connection", 9), 0));
                                 return;
                             }
                             LocationItem newFrom = new LocationItem(jr_.getStart().getName());
@@ -427,26 +427,26 @@ implements StationListener, Runnable {
                             if (!this.request.isCancelled()) {
                                 if (selectedConnection != null) {
                                     ConnectionDetailScreen cds = new ConnectionDetailScreen(this.context, selectedConnection, cl, co);
-                                    this.context.getNavigator().push(co, this.viewContext, "connection", 7);
-                                    this.context.getNavigator().open(cds, co, "connection", 7, false);
+                                    this.context.getApp().pushPage(co, this.viewContext, "connection", 7);
+                                    this.context.getApp().showPages(cds, co, "connection", 7, false);
                                     return;
                                 }
-                                this.context.getNavigator().open(co, this.viewContext, "connection", 7, false);
+                                this.context.getApp().showPages(co, this.viewContext, "connection", 7, false);
                             }
                             return;
                         }
                         // Code 895 falls back to cached relation data for any date, since the date
                         // passed is null. If there is none, an error dialog is shown.
                         if (resFile != null && resFile.getErrorCode() == 895) {
-                            if (RelationListPage.hasData(this.context, jr_, null)) {
+                            if (RelationListPage.hasPlanFor(this.context, jr_, null)) {
                                 ConnectionList cl = new ConnectionList(jr_, null, cdh, null);
                                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                                 cl.setDate(jrDate);
                                 co.setSearchDate(jrDate);
-                                this.context.getNavigator().open(co, null, "connection", 9, false);
+                                this.context.getApp().showPages(co, null, "connection", 9, false);
                                 return;
                             }
-                            this.context.getNavigator().show(new MessageDialog(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                            this.context.getApp().pushDialog(new MessageDialog(this.context, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_9") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                             return;
                         }
                         // null means requestConnections already showed a dialog or the load was
@@ -467,18 +467,18 @@ implements StationListener, Runnable {
                 // text the sync wrote into sb, or open the sync screen.
                 if (validityDate == null) {
                     if (sb != null && (jr_ == null || !TalnolorSyncScreen.hasSyncedData(this.context, jr_))) {
-                        MessageDialog dialog = new MessageDialog(this.context, Strings.get("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
-                        this.context.getNavigator().show(dialog);
+                        MessageDialog dialog = new MessageDialog(this.context, TalnolorTexts.getText("CAP_INFO"), sb.toString(), new RetryCallback(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
+                        this.context.getApp().pushDialog(dialog);
                     } else {
                         TalnolorSyncScreen syncScreen = new TalnolorSyncScreen(this.context, this.viewContext);
-                        this.context.getNavigator().replace(syncScreen, this.viewContext, this.type, 7);
+                        this.context.getApp().pushPage(syncScreen, this.viewContext, this.type, 7);
                     }
                 } else {
-                    String dateString = " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CP2W_VALID_MSG_2");
+                    String dateString = " " + TalnolorTexts.formatDate(this.context, validityDate) + " " + TalnolorTexts.getText("CP2W_VALID_MSG_2");
                     // Multiple journeys use the plural text key CP2W_VALID_MSG_1P.
-                    String msg = this.journeys.size() > 1 ? Strings.get("CP2W_VALID_MSG_1P") + dateString : Strings.get("CP2W_VALID_MSG_1") + dateString;
-                    MessageDialog dialog = new MessageDialog(this.context, Strings.get("CAP_INFO"), msg, new NavigationRequest(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
-                    this.context.getNavigator().show(dialog);
+                    String msg = this.journeys.size() > 1 ? TalnolorTexts.getText("CP2W_VALID_MSG_1P") + dateString : TalnolorTexts.getText("CP2W_VALID_MSG_1") + dateString;
+                    MessageDialog dialog = new MessageDialog(this.context, TalnolorTexts.getText("CAP_INFO"), msg, new RetryCallback(this.context, new TalnolorSyncScreen(this.context, this.viewContext), this.viewContext, this.type, 7), 0);
+                    this.context.getApp().pushDialog(dialog);
                 }
             }
         }
@@ -529,19 +529,19 @@ implements StationListener, Runnable {
             }
             Vector lv;
             try {
-                lv = MapResultScreen.searchLocations(this.context, this.request.getHttpClient(), li_);
+                lv = MapResultScreen.searchLocations(this.context, this.request.getRequest(), li_);
             } catch (CloudException e) {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                this.context.getNavigator().show(e.toDialog(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0));
+                this.context.getApp().pushDialog(e.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                 return null;
             } catch (ServerException e) {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                if (UpdateAskListener.updateAskId.equals(e.getErrorId())) {
-                    UpdateAskListener.showUpdateAsk(this.context, new NavigationRequest(this.context, this.viewContext, this.viewContext, 9), 0);
+                if (UpdateAskListener.updateAskId.equals(e.getErrorCode())) {
+                    UpdateAskListener.showUpdateAsk(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
                     return null;
                 }
                 // Any other server error is treated as no matches, so the choice screen opens
@@ -554,7 +554,7 @@ implements StationListener, Runnable {
             if (lv.size() != 1) {
                 MapResultScreen mrs_ = new MapResultScreen(this.context, li_, this, id, this.viewContext, this.type);
                 mrs_.setResults(lv);
-                this.context.getNavigator().open(mrs_, null, this.type, 9, false);
+                this.context.getApp().showPages(mrs_, null, this.type, 9, false);
                 return null;
             }
             li_ = (LocationItem) lv.firstElement();
@@ -625,38 +625,38 @@ implements StationListener, Runnable {
         int j;
         UrlBuilder ub = null;
         if (jr_.getKind() == 0) {
-            ub = new UrlBuilder(this.context.getConfig().getString("URL_P2W_SERVER"), this.context.getConfig().getString("URL_P2W_DOCUMENT"));
+            ub = new UrlBuilder(this.context.getConfig().getValue("URL_P2W_SERVER"), this.context.getConfig().getValue("URL_P2W_DOCUMENT"));
             ub.addDefaults(this.context);
             j = 0;
             // Numbered config pairs are read from 0 up to the first missing index. A gap ends the
             // list; for example, keys 0, 1 and 3 send only 0 and 1.
-            while (this.context.getConfig().has("URL_P2W_KEY_" + j)) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_" + j), this.context.getConfig().getString("URL_P2W_VAL_" + j));
+            while (this.context.getConfig().hasKey("URL_P2W_KEY_" + j)) {
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_" + j), this.context.getConfig().getValue("URL_P2W_VAL_" + j));
                 ++j;
             }
             if (!jr_.getProducts().equals("")) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_PROD"), jr_.getProducts());
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_PROD"), jr_.getProducts());
             }
             // The OTH parameter is sent only for a non-zero requestType, so the negative types
             // from startSearch are sent too.
-            if (this.context.getConfig().has("URL_P2W_KEY_OTH") && this.requestType != 0) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
+            if (this.context.getConfig().hasKey("URL_P2W_KEY_OTH") && this.requestType != 0) {
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
             }
 
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_START"), jr_.getStart().getId());
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_ZIEL"), jr_.getDestination().getId());
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_START"), jr_.getStart().getId());
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_ZIEL"), jr_.getDestination().getId());
             j = 0;
             while (j < ConnectionRequestScreen2.VIA_COUNT) {
                 if (jr_.getVia(j) != null) {
                     // Via parameters are numbered from 1: index 0 goes out as the VIA key plus
                     // "1".
-                    ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_VIA") + (j + 1), jr_.getVia(j).getId());
+                    ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_VIA") + (j + 1), jr_.getVia(j).getId());
                 }
                 ++j;
             }
             if (jr_.withBicycle()) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BICYCLE"), this.context.getConfig().getString("URL_P2W_VAL_BICYCLE"));
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BICYCLE"), this.context.getConfig().getValue("URL_P2W_VAL_BICYCLE"));
             }
             if (jr_.isDirectOnly()) {
                 ub.addParam("REQ0HafasNoOfChanges", "0");
@@ -665,37 +665,37 @@ implements StationListener, Runnable {
                 ub.addParam("REQ0HafasChangeTime", "" + jr_.getChangeTime());
             }
         } else if (jr_.getKind() == 1) {
-            ub = new UrlBuilder(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_SERVER"), this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DOCUMENT"));
+            ub = new UrlBuilder(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_SERVER"), this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_DOCUMENT"));
             ub.addDefaults(this.context);
             j = 0;
-            while (this.context.getConfig().has("URL_ABFAHRTSTAFEL_KEY_" + j)) {
-                ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_KEY_" + j), this.context.getConfig().getString("URL_ABFAHRTSTAFEL_VAL_" + j));
+            while (this.context.getConfig().hasKey("URL_ABFAHRTSTAFEL_KEY_" + j)) {
+                ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_KEY_" + j), this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_VAL_" + j));
                 ++j;
             }
 
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
-            if (this.context.getConfig().has("URL_P2W_KEY_OTH") && this.requestType != 0) {
-                ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
+            ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
+            if (this.context.getConfig().hasKey("URL_P2W_KEY_OTH") && this.requestType != 0) {
+                ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
             }
-            ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_STATION_KEY"), jr_.getStart().getId());
+            ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_STATION_KEY"), jr_.getStart().getId());
             if (!jr_.getProducts().equals("")) {
                 // The product filter is sent with a "1:" prefix; for example, "abc" becomes
                 // "1:abc".
-                ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_PRODUCTFILTER_KEY"), "1:" + jr_.getProducts());
+                ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_PRODUCTFILTER_KEY"), "1:" + jr_.getProducts());
             }
             if (jr_.getDirections() != null) {
                 // A numeric direction id is wrapped, so "123" becomes "A=1@L=123". A non-numeric
                 // id makes parseInt throw and is sent unchanged.
                 try {
                     Integer.parseInt(jr_.getDirections()[0].getId());
-                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), "A=1@L=" + jr_.getDirections()[0].getId());
+                    ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), "A=1@L=" + jr_.getDirections()[0].getId());
                 }
                 catch (Exception e) {
-                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), jr_.getDirections()[0].getId());
+                    ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), jr_.getDirections()[0].getId());
                 }
             }
             if (jr_.getTextFilter() != null) {
-                ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_TEXTFILTER_KEY"), jr_.getTextFilter());
+                ub.addParam(this.context.getConfig().getValue("URL_ABFAHRTSTAFEL_TEXTFILTER_KEY"), jr_.getTextFilter());
             }
         }
         return ub;
@@ -764,37 +764,37 @@ implements StationListener, Runnable {
         products = jr_.getProducts();
         String trainNameFilter = jr_.getReconstruction();
         if (trainNameFilter == null) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_START"), start.getId());
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getId());
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_START"), start.getId());
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getId());
             for (i = 0; i < ConnectionRequestScreen2.VIA_COUNT; ++i) {
                 via = jr_.getVia(i);
                 if (via == null) continue;
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getId());
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getId());
             }
             if (!(products == null || products.equals(""))) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_PROD"), products);
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_PROD"), products);
             }
             if (jr_.isDeparture()) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getString("URL_TALNOLOR_VAL_AB"));
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getValue("URL_TALNOLOR_VAL_AB"));
             } else {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getString("URL_TALNOLOR_VAL_AN"));
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getValue("URL_TALNOLOR_VAL_AN"));
             }
             if (jr_.withBicycle()) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BICYCLE"), app_.getConfig().getString("URL_TALNOLOR_VAL_BICYCLE"));
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BICYCLE"), app_.getConfig().getValue("URL_TALNOLOR_VAL_BICYCLE"));
             }
-            if (app_.getConfig().has("URL_TALNOLOR_KEY_FAST")) {
+            if (app_.getConfig().hasKey("URL_TALNOLOR_KEY_FAST")) {
                 if (jr_.isFast()) {
-                    ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_FAST"), "1");
+                    ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_FAST"), "1");
                 } else {
-                    ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_FAST"), "0");
+                    ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_FAST"), "0");
                 }
             }
         }
         if (jr_.isSearchOnTrip()) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getString("URL_TALNOLOR_VAL_SOT"));
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getValue("URL_TALNOLOR_VAL_SOT"));
         }
-        if (app_.getConfig().has("URL_TALNOLOR_KEY_UNSHARP")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_UNSHARP"), jr_.isUnsharp() ? "1" : "0");
+        if (app_.getConfig().hasKey("URL_TALNOLOR_KEY_UNSHARP")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_UNSHARP"), jr_.isUnsharp() ? "1" : "0");
         }
         if (trainNameFilter == null) {
             // getTimeOfDay is read as HHMM and the hour wraps modulo 24. For example, 907 gives
@@ -810,40 +810,40 @@ implements StationListener, Runnable {
                 buf.append("0");
             }
             buf.append(time % 100);
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_TIME"), buf.toString());
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_DATE"), validityDate.format(app_));
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_TIME"), buf.toString());
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_DATE"), validityDate.format(app_));
         }
         if (trainNameFilter != null) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_REK"), trainNameFilter);
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_REK"), trainNameFilter);
             i = 0;
-            while (app_.getConfig().has("URL_TALNOLOR_REK_KEY_" + i)) {
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_REK_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_REK_VAL_" + i));
+            while (app_.getConfig().hasKey("URL_TALNOLOR_REK_KEY_" + i)) {
+                ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_REK_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_REK_VAL_" + i));
                 ++i;
             }
         }
         i = 0;
-        while (app_.getConfig().has("URL_TALNOLOR_KEY_" + i)) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_VAL_" + i));
+        while (app_.getConfig().hasKey("URL_TALNOLOR_KEY_" + i)) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_VAL_" + i));
             ++i;
         }
 
         // Profile-specific pairs URL_TALNOLOR_<profile>_KEY_i are added only when a profile is set.
-        for (i = 0; jr_.getProfile() != null && app_.getConfig().has("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i); ++i) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_" + jr_.getProfile() + "_VAL_" + i));
+        for (i = 0; jr_.getProfile() != null && app_.getConfig().hasKey("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i); ++i) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_" + jr_.getProfile() + "_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_" + jr_.getProfile() + "_VAL_" + i));
         }
 
         if (!jr_.isPrognosisEnabled()) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_PRDEP"), "0");
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_PRDEST"), "0");
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_PRDEP"), "0");
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_PRDEST"), "0");
         }
         if (!jr_.isCarTotalEnabled()) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_CARTOTAL"), "0");
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_CARTOTAL"), "0");
         }
-        if (jr_.isDirectOnly() && app_.getConfig().has("URL_TALNOLOR_KEY_NRCH")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_NRCH"), "0");
+        if (jr_.isDirectOnly() && app_.getConfig().hasKey("URL_TALNOLOR_KEY_NRCH")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_NRCH"), "0");
         }
-        if (jr_.getChangeTime() > 0 && app_.getConfig().has("URL_TALNOLOR_KEY_CHTIME")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_CHTIME"), "" + jr_.getChangeTime());
+        if (jr_.getChangeTime() > 0 && app_.getConfig().hasKey("URL_TALNOLOR_KEY_CHTIME")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_CHTIME"), "" + jr_.getChangeTime());
         }
         // -1 means no trip context. The trip time is padded with the same HH:MM rules as above.
         if (jr_.getTripId() != -1) {
@@ -864,7 +864,7 @@ implements StationListener, Runnable {
             buf.append(time % 100);
             ctx = ctx + "F=00d" + buf.toString() + ":00$";
             ctx = ctx + "G=" + jr_.getTripTime().format(app_) + "$";
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_CTX"), ctx);
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_CTX"), ctx);
         }
 
         // "start=1" is always the last parameter.
@@ -879,8 +879,8 @@ implements StationListener, Runnable {
      */
     public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTime validityDate) {
         ResourceFile res = null;
-        NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, screenId_, 9);
-        UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
+        RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, screenId_, 9);
+        UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
@@ -890,32 +890,32 @@ implements StationListener, Runnable {
             if (loader.wasAborted()) {
                 return null;
             }
-            app_.getNavigator().show(e.toDialog(app_, nr_, 0));
+            app_.getApp().pushDialog(e.toDialog(app_, nr_, 0));
             return null;
         }
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorClass() == 109 && res.getErrorCode() == 10) {
             UpdateAskListener.showUpdateAsk(app_, nr_, 0);
             res = null;
         } else if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 119) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SOT_ERROR_" + res.getErrorCode()) + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() == 9380) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_9") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40 && res.getErrorCode() != 895) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (!(res.getErrorClass() == 100 && res.getErrorCode() == 8 && jr_.getReconstruction() == null || res.getErrorClass() == 30 || res.getErrorCode() == 895)) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -928,7 +928,7 @@ implements StationListener, Runnable {
      */
     public static ResourceFile fetchConnections(AppContextProvider2 app_, ChannelResponseListener loader, JourneyRequest jr_, DateTime validityDate) {
         ResourceFile res = null;
-        UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
+        UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
@@ -962,19 +962,19 @@ implements StationListener, Runnable {
      */
     private static void appendSequenceParams(AppContextProvider2 app_, UrlBuilder ub, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, boolean allowSOT) {
         int i;
-        ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SNAM"), sequenceName_);
-        ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SSEQ"), "" + sequenceNr_);
-        if (stationId_ != null && app_.getConfig().has("URL_TALNOLOR_KEY_LOAD")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_LOAD"), stationId_);
+        ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SNAM"), sequenceName_);
+        ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SSEQ"), "" + sequenceNr_);
+        if (stationId_ != null && app_.getConfig().hasKey("URL_TALNOLOR_KEY_LOAD")) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_LOAD"), stationId_);
         }
-        ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SCROLL"), "" + (browse_up ? 1 : 2));
+        ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SCROLL"), "" + (browse_up ? 1 : 2));
         i = 0;
-        while (app_.getConfig().has("URL_TALNOLOR_KEY_" + i)) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_" + i), app_.getConfig().getString("URL_TALNOLOR_VAL_" + i));
+        while (app_.getConfig().hasKey("URL_TALNOLOR_KEY_" + i)) {
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_" + i), app_.getConfig().getValue("URL_TALNOLOR_VAL_" + i));
             ++i;
         }
         if (allowSOT) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getString("URL_TALNOLOR_VAL_SOT"));
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getValue("URL_TALNOLOR_VAL_SOT"));
         }
     }
 
@@ -984,8 +984,8 @@ implements StationListener, Runnable {
      */
     public static ResourceFile requestNextPage(AppContextProvider2 app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
         ResourceFile res = null;
-        NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, 9);
-        UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
+        RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, 9);
+        UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addDefaults(app_);
         ConnectionSearchTask.appendSequenceParams(app_, ub, sequenceName_, sequenceNr_, stationId_, browse_up, allowSOT);
         byte[] response;
@@ -995,23 +995,23 @@ implements StationListener, Runnable {
             if (loader.wasAborted()) {
                 return null;
             }
-            app_.getNavigator().show(e.toDialog(app_, nr_, 0));
+            app_.getApp().pushDialog(e.toDialog(app_, nr_, 0));
             return null;
         }
         try {
             res = new ResourceFile(response);
         } catch (Throwable t_) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("SYNC_INVALID"), nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("SYNC_INVALID"), nr_, 0));
             return null;
         }
         if (res.getErrorCode() == 9360) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_8") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() == 40) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         } else if (res.getErrorClass() != 30) {
-            app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
+            app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
         return res;
@@ -1025,21 +1025,21 @@ implements StationListener, Runnable {
     static void openConnection(AppContextProvider2 ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
         ChannelDataHolder cdh;
         ConnectionList cl;
-        if (ctx.getConfig().hasOfflinePlans() && OfflinePlanManager.isAvailable(ctx, journey)) {
+        if (ctx.getConfig().hasOfflineData() && OfflinePlanManager.isOfflineAvailable(ctx, journey)) {
             RouteDataProvider rdp = new RouteDataProvider(journey);
             if (journey.getFavoriteKey() == null) {
-                FavoriteConnections.storeFavoriteConnection(ctx, journey);
+                FavoritesPage.storeFavoriteConnection(ctx, journey);
             }
             cl = new ConnectionList(journey, null, null, rdp);
         } else {
             try {
                 cdh = new ChannelDataHolder(ctx, journey);
             } catch (Throwable t) {
-                MessageDialog adr_ = new MessageDialog(ctx, Strings.get("CAP_ERROR"), t.getMessage(), new NavigationRequest(ctx, viewContext, null, 9), 0);
-                ctx.getNavigator().show(adr_);
+                MessageDialog adr_ = new MessageDialog(ctx, TalnolorTexts.getText("CAP_ERROR"), t.getMessage(), new RetryCallback(ctx, viewContext, null, 9), 0);
+                ctx.getApp().pushDialog(adr_);
                 return;
             }
-            FavoriteConnections.storeFavoriteConnection(ctx, journey);
+            FavoritesPage.storeFavoriteConnection(ctx, journey);
             cl = new ConnectionList(journey, null, cdh, null);
         }
         cl.setCached(true);
@@ -1047,23 +1047,23 @@ implements StationListener, Runnable {
             ConnectionOverview co = new ConnectionOverview(ctx, cl, viewContext);
             cl.setDate(journey.getDate());
             co.setSearchDate(journey.getDate());
-            ctx.getNavigator().open(co, viewContext, "connection", 7, false);
+            ctx.getApp().showPages(co, viewContext, "connection", 7, false);
         } else if (journey.getKind() == 1) {
             ConnectionListScreen cls_ = new ConnectionListScreen(ctx, cl, viewContext);
             cl.setDate(journey.getDate());
             cls_.setDepartureDate(journey.getDate());
             // A departure list already on top is opened over without a parent screen and with mode
             // 9, not 7.
-            if (ctx.getNavigator().getTopScreen(true) instanceof ConnectionListScreen) {
-                ctx.getNavigator().open(cls_, null, "departure", 9, false);
+            if (ctx.getApp().peekPage(true) instanceof ConnectionListScreen) {
+                ctx.getApp().showPages(cls_, null, "departure", 9, false);
             } else {
-                ctx.getNavigator().open(cls_, viewContext, "departure", 7, false);
+                ctx.getApp().showPages(cls_, viewContext, "departure", 7, false);
             }
         } else if (journey.getKind() == 2) {
             TrainSearchResults tsr = new TrainSearchResults(ctx, cl, viewContext);
             cl.setDate(journey.getDate());
             tsr.showResults();
-            ctx.getNavigator().open(tsr, viewContext, "trainsearch", 7, false);
+            ctx.getApp().showPages(tsr, viewContext, "trainsearch", 7, false);
         }
     }
 
@@ -1082,33 +1082,33 @@ implements StationListener, Runnable {
         // Short-circuit order matters: BookingCheckHandler.handle() runs only when offline plans
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
-        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineOnly(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
+        if (!app_.getConfig().hasOfflineData() || !SettingsScreen.isOfflineOnly(app_) && TalnolorUtils.isNetworkConnected(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
             // The online branch is taken when any one holds: the network is up, offline is
             // preferred but not forced, and this journey did not ask for offline data; or no
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
-            if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
-                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
+            if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkConnected(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
+                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isOfflineAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
-                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
-                    app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflineData() && !OfflinePlanManager.isOfflineAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
+                    app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("CORE_NO_CONNECTIONS"), new RetryCallback(app_, viewContext_, null, 9), 0));
                 } else {
-                    if (!RelationListPage.hasData(app_, jr_, jrDate)) {
+                    if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
                         // When only today has cached data and the requested day is later, the
                         // search starts with sequenceNo 2 instead of 1.
-                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasData(app_, jr_, now) && app_.getConfig().isOnlineEnabled()) {
+                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasPlanFor(app_, jr_, now) && app_.getConfig().hasP2wOrTalnolorServer()) {
                             Vector v_ = new Vector();
                             v_.addElement(jr_);
                             new ConnectionSearchTask(app_, sw_, v_, viewContext_, 20, 2);
                             return;
                         }
                     }
-                    if (app_.getConfig().isOnlineEnabled()) {
+                    if (app_.getConfig().hasP2wOrTalnolorServer()) {
                         new ConnectionSearchTask(app_, sw_, jr_, viewContext_, 20);
                     } else {
-                        app_.getNavigator().show(new MessageDialog(app_, Strings.get("CAP_HINT"), Strings.get("TALNOLOR_SERVER_ERROR_1"), new NavigationRequest(app_, viewContext_, null, 9), 0));
+                        app_.getApp().pushDialog(new MessageDialog(app_, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1"), new RetryCallback(app_, viewContext_, null, 9), 0));
                     }
                 }
             } else {
@@ -1117,7 +1117,7 @@ implements StationListener, Runnable {
                 // requested.
                 jr_.setOnline(false);
                 if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOfflineRequested()) {
-                    app_.getNavigator().showToast(Strings.get("TOAST_FORCE_OFFLINE"), true);
+                    app_.getApp().showMessage(TalnolorTexts.getText("TOAST_FORCE_OFFLINE"), true);
                 }
                 if (sw_ == null) {
                     if (jr_.getKind() == 1) {
@@ -1138,7 +1138,7 @@ implements StationListener, Runnable {
                         sw_ = new TrainSearchResults(app_, cl, viewContext_).getTrainSearch();
                     }
                 }
-                sw_.startWait(Strings.get("CP2W_ASK_INET"), new ConnectionSelectListener(app_, jr_, viewContext_), viewContext_, true);
+                sw_.startWait(TalnolorTexts.getText("CP2W_ASK_INET"), new ConnectionSelectListener(app_, jr_, viewContext_), viewContext_, true);
             }
         }
     }
@@ -1173,7 +1173,7 @@ implements StationListener, Runnable {
     public static JourneyRequest parseJourney(String journeySpec) {
         DateTime date = null;
         String sharpTrans = "";
-        String[] specND = Base64Encoder.split(journeySpec, "§");
+        String[] specND = StringUtils.split(journeySpec, "§");
         // These placeholder names mark the journey for replacement in run() and keep it out of
         // favourites.
         LocationItem start = new LocationItem("-DummyStart-");
@@ -1182,7 +1182,7 @@ implements StationListener, Runnable {
             if (!(specND[i].startsWith("TF$") || specND[i].startsWith("T$") || specND[i].startsWith("W$"))) continue;
             if (date == null) {
                 date = new DateTime();
-                String dateSpec = Base64Encoder.split(specND[i], "$")[3];
+                String dateSpec = StringUtils.split(specND[i], "$")[3];
                 date.set(1, Integer.parseInt(dateSpec.substring(0, 4)));
                 date.set(2, Integer.parseInt(dateSpec.substring(4, 6)) - 1);
                 date.set(5, Integer.parseInt(dateSpec.substring(6, 8)));

@@ -16,7 +16,7 @@ import java.util.Calendar;
  * where a null time means the choice was cancelled.
  */
 public class DateTimePickerScreen extends BaseScreenFragment implements View.OnClickListener, ActionListener, DatePickerListener,
-        ItemListener {
+        HafTimePicker.OnTimeChangedListener {
 
     public static final ActionItem BACK_COMMAND = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
     private int mode;
@@ -58,7 +58,7 @@ public class DateTimePickerScreen extends BaseScreenFragment implements View.OnC
     }
 
     private void createView() {
-        LayoutInflater li = context.getApp().getLayoutInflater();
+        LayoutInflater li = talnolorContext.getApp().getLayoutInflater();
         // The view is inflated anew on every prepareContent. The picker values are set afterwards
         // by updatePickers.
         layoutView = li.inflate(R.layout.haf_datetime_screen, null);

@@ -1,9 +1,11 @@
 package de.rendavia.mticket.response;
 
+import android.animation.Animator;
+
 /**
  * An animator listener that shows the result screen once the animation ends without being cancelled.
  */
-class FinishAnimatorListener implements AnimatorListener {
+class FinishAnimatorListener implements Animator.AnimatorListener {
     final LayoutWaiter owner;
     /**
      * Set on cancel, so a later end callback skips the screen change.
@@ -32,7 +34,7 @@ class FinishAnimatorListener implements AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         owner.owner.context.getApp().setBusy(true);
         if (!cancelled) {
-            owner.owner.context.getApp().showScreen(owner.resultSink, owner.owner, 7);
+            owner.owner.context.getApp().pushPageOnCurrentStack(owner.resultSink, owner.owner, 7);
         }
         // Cleared whether cancelled or not, so the owner drops the finished collapse animator.
         owner.owner.collapseAnimator = null;

@@ -66,7 +66,7 @@ public class IconTextLineItem extends ListItem2 {
     public void setLeftTexts(String[] t) {
         // The array is kept as given. The refresh is posted so the rebuild runs on the UI queue.
         leftTexts = t;
-        context.getApp().post(new LineLayoutUpdater(this));
+        context.getApp().runOnUiThread(new LineLayoutUpdater(this));
     }
 
     public void setTexts(String[] left, String[] right) {
@@ -167,7 +167,7 @@ public class IconTextLineItem extends ListItem2 {
         }
 
         // The config value "1" puts the icon before column 0; any other value puts it after.
-        if (iconResId != 0 && "1".equals(context.getConfig().getString("PERL_LINE_TOTAL_LEFT"))) {
+        if (iconResId != 0 && "1".equals(context.getConfig().getValue("PERL_LINE_TOTAL_LEFT"))) {
             addIcon(lineLayout);
             drawIcon = true;
         }
@@ -191,7 +191,7 @@ public class IconTextLineItem extends ListItem2 {
             }
         }
 
-        if (iconResId != 0 && !"1".equals(context.getConfig().getString("PERL_LINE_TOTAL_LEFT"))) {
+        if (iconResId != 0 && !"1".equals(context.getConfig().getValue("PERL_LINE_TOTAL_LEFT"))) {
             addIcon(lineLayout);
             drawIcon = true;
         }

@@ -50,7 +50,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 	 * onAction compares commands by identity, so this must be the same instance that was added to
 	 * the menu.
 	 */
-	private static final ActionItem backCommand = new ActionItem(ResourceHelper.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
+	private static final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
 
 	protected Runnable delegate;
 
@@ -79,7 +79,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 
 	private int callbackCode;
 
-	private LocationCallback locationCallback;
+	private StationListener locationCallback;
 
 	private Timer autoRefreshTimer;
 
@@ -91,9 +91,9 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 
 	volatile boolean car2goAreaEnabled;
 
-	Vector<Location> stationMarkers = new Vector<Location>();
-	Vector<Location> vehicleMarkers = new Vector<Location>();
-	private Vector<Location> selectedStations = new Vector<Location>();
+	Vector<LocationItem> stationMarkers = new Vector<LocationItem>();
+	Vector<LocationItem> vehicleMarkers = new Vector<LocationItem>();
+	private Vector<LocationItem> selectedStations = new Vector<LocationItem>();
 
 	ImageView mapModeButton;
 
@@ -255,7 +255,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 			} catch (Exception e) {
 				throw new RuntimeException("Icon bitmaps missing");
 			}
-			iconIndexes = ResourceHelper.getIconTable(talnolorContext, "haf_map");
+			iconIndexes = TalnolorTexts.loadProperties(talnolorContext, "haf_map");
 			// find highest index
 			Enumeration iter = iconIndexes.elements();
 			int maxIndex = 0;
@@ -343,7 +343,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		showFilter = new PorterDuffColorFilter(0xd0c0c0c0,
 				PorterDuff.Mode.DST);
 
-		if (!talnolorContext.getConfig().isNearbySearchEnabled()) {
+		if (!talnolorContext.getConfig().hasLocationServer()) {
 			stationsButton.setVisibility(View.GONE);
 		} else {
 			stationsButton.setImageBitmap(nearbyIcon);
@@ -376,7 +376,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		arrowView.setVisibility(View.INVISIBLE);
 		
 		// Converts 10 dp to pixels: at density 2.0 the margin is 20 px.
-		int dp = (int) (10 * talnolorContext.getActivity().getResources().getDisplayMetrics().density);
+		int dp = (int) (10 * talnolorContext.getApp().getResources().getDisplayMetrics().density);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = dp;
 		lp.leftMargin = dp;
@@ -439,7 +439,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 				mapController.addRoute(route);
 				
 				for (MapPoint p : route.getPoints()) {
-					Location location = p.getLocation();
+					LocationItem location = p.getLocation();
 					
 					// Only named locations get a marker, and a location already in markers is not
 					// added twice. A point without its own icon is shown as a stop, and the
@@ -493,10 +493,10 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 				}
 				
 			}
-			for (Location stopMarker : stationMarkers) {
+			for (LocationItem stopMarker : stationMarkers) {
 				mapController.addMarker(stopMarker, getPoiIcon(stopMarker), false, true, false);
 			}
-			for (Location vehicleMarker : vehicleMarkers) {
+			for (LocationItem vehicleMarker : vehicleMarkers) {
 				mapController.addMarker(vehicleMarker, getPoiIcon(vehicleMarker), false, true, false);
 			}
 			
@@ -607,16 +607,16 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 
 	// Overlay methods
 
-	protected void addMarker(Location marker) {
+	protected void addMarker(LocationItem marker) {
 		markers.add(new Marker(this, marker, null, false, false));
 	}
 
-	public void addActiveStop(Location marker) {
+	public void addActiveStop(LocationItem marker) {
 		markers.add(new Marker(this, marker, new ResourceBitmap(
 				this.talnolorContext, "haf_map_hst_active").getBitmap(), false, false));
 	}
 
-	protected void addRouteLine(Location start, Location end, Bitmap color, float width) {
+	protected void addRouteLine(LocationItem start, LocationItem end, Bitmap color, float width) {
 		extraRoutes.add(new RouteLine(start, end, color, width));
 	}
 	
@@ -629,7 +629,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 				mapController.clearSelection();
 				detailSheet.hide();
 			} else {
-				talnolorContext.getActivity().showScreen(parentScreen2, null, 9);				
+				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen2, null, 9);				
 			}
 		}
 	}
@@ -686,23 +686,23 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		routePoints = new MapPoint[] {start, end};  
 	}
 	
-	protected void setLocationCallback(LocationCallback callback, int code) {
+	protected void setLocationCallback(StationListener callback, int code) {
 		this.locationCallback = callback;
 		this.callbackCode = code;
 	}
 
 	@Override
-	public void onPoiSelected(Location marker, boolean callback) {
+	public void onPoiSelected(LocationItem marker, boolean callback) {
 		// In callback mode, the location goes to the registered callback, or to a details screen
 		// if none is set. Otherwise it is shown in the bottom sheet, and a null location closes
 		// the sheet.
 		if (callback) {
 			if (locationCallback != null) {
-				locationCallback.onLocationSelected(marker, callbackCode);
+				locationCallback.onStationChosen(marker, callbackCode);
 			} else {
-				LocationDetailsScreen dialog = new LocationDetailsScreen(
+				StationActionsScreen dialog = new StationActionsScreen(
 						talnolorContext, marker, null);
-				talnolorContext.getActivity().openScreen(dialog,
+				talnolorContext.getApp().pushPage(dialog,
 						null, "location", 12);
 			}
 		} else {
@@ -766,9 +766,9 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		} else {
 			stationsButton.setColorFilter(hideFilter);
 
-			Location current = mapController.getSelectedLocation();
+			LocationItem current = mapController.getSelectedLocation();
 
-			for (Location marker : stationMarkers) {
+			for (LocationItem marker : stationMarkers) {
 				if (marker != current) {
 					mapController.removeMarker(marker);
 				}
@@ -777,11 +777,11 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		}
 
 		if (scale < 13) {
-			Vector<Location> temp = new Vector<Location>();
+			Vector<LocationItem> temp = new Vector<LocationItem>();
 
-			Location current = mapController.getSelectedLocation();
+			LocationItem current = mapController.getSelectedLocation();
 
-			for (Location marker : vehicleMarkers) {
+			for (LocationItem marker : vehicleMarkers) {
 				if (marker != current) {
 					mapController.removeMarker(marker);
 					temp.add(marker);
@@ -799,7 +799,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 			refreshNearby();
 		}
 		
-		for (Location poi : selectedStations) {
+		for (LocationItem poi : selectedStations) {
 			mapController.setMarkerVisible(poi, scale >= 10);
 		}
 		
@@ -815,7 +815,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		}
 }
 
-	private void updateTraffic(float scale, MapPoint[] region, boolean clear) {
+	void updateTraffic(float scale, MapPoint[] region, boolean clear) {
 		// Without a filter list nothing changes, and any overlay already shown is kept.
 		if (this.filterList != null) {
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList
@@ -865,7 +865,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		final MapPoint center = mapController.getCenter();
 		final MapPoint[] clip = mapController.getVisibleRegion();
 
-		loadingThread = new Thread(new NearbyLoader(this, center, clip, scale, force));
+		loadingThread = new Thread(new StationSearchTask(this, center, clip, scale, force));
 
 		loadingThread.start();
 	}
@@ -883,13 +883,13 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 	}
 
 	@Override
-	public boolean isPoiRendered(Location poi) {
+	public boolean isPoiRendered(LocationItem poi) {
 		return poi != null && "PARKING".equals(poi.getCategory());
 	}
 	
 	
 	@Override
-	public Bitmap getPoiIcon(Location poi) {
+	public Bitmap getPoiIcon(LocationItem poi) {
 		Bitmap poiIcon;
 
 		if (poi.getType() == 1) {
@@ -906,7 +906,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 			// the tint needs a mutable bitmap: from API 11 it is decoded mutable, and below that a
 			// mutable copy is made.
 			Options opts = new Options();
-			if (ImageUtils.getApiLevel() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
+			if (TalnolorUtils.getSdkVersion() >= 11 && ThemeConfig.getInstance().isPositionTinted()) {
 				opts.inMutable = true;
 			}
 			
@@ -914,7 +914,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 					.getResources(), R.drawable.haf_map_currpos, opts);
 			
 			if (ThemeConfig.getInstance().isPositionTinted()) {
-				if (userPoiIcon != null && ImageUtils.getApiLevel() < 11) {
+				if (userPoiIcon != null && TalnolorUtils.getSdkVersion() < 11) {
 					userPoiIcon = userPoiIcon.copy(Config.ARGB_8888, true);
 				}
 				
@@ -1003,7 +1003,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 	@Override
 	public void onScreenVisible() {
 		super.onScreenVisible();
-		android.support.v7.app.ActionBar bar = talnolorContext.getActivity().getSupportActionBar();
+		android.support.v7.app.ActionBar bar = talnolorContext.getApp().getSupportActionBar();
 		// The current navigation mode is saved here and restored in onScreenHidden.
 		this.savedNavigationMode = bar.getNavigationMode();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -1014,7 +1014,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 	@Override
 	public void onScreenHidden() {
 		super.onScreenHidden();
-		talnolorContext.getActivity().getSupportActionBar().setNavigationMode(this.savedNavigationMode);
+		talnolorContext.getApp().getSupportActionBar().setNavigationMode(this.savedNavigationMode);
 		
 	}
 
@@ -1022,14 +1022,14 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 	public boolean populateMenu(AppContextProvider2 activity, Menu menu) {
 		super.populateMenu(activity, menu);
 		
-		MenuItem item = menu.add(activity.getActivity().getString(R.string.haf_map_return_my_position));
+		MenuItem item = menu.add(activity.getApp().getString(R.string.haf_map_return_my_position));
 		item.setIcon(R.drawable.haf_action_currpos);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// The filter and share items appear only on a map without routes. The filter list is built
 		// once and kept.
 		if (this.routeSections == null || this.routeSections.isEmpty()) {
-			item = menu.add(activity.getActivity().getString(R.string.haf_map_filter));
+			item = menu.add(activity.getApp().getString(R.string.haf_map_filter));
 			item.setIcon(R.drawable.haf_action_filter);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	
@@ -1037,7 +1037,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 				createFilterList();
 			}
 			
-			item = menu.add(activity.getActivity().getString(R.string.haf_btn_share_location));
+			item = menu.add(activity.getApp().getString(R.string.haf_btn_share_location));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		}
@@ -1057,10 +1057,10 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		
 		// Menu items are recognised by their title text, so these titles must stay distinct from
 		// each other and from any added by the superclass.
-		if (this.talnolorContext.getActivity().getString(R.string.haf_map_return_my_position).equals(item.getTitle())) {
+		if (this.talnolorContext.getApp().getString(R.string.haf_map_return_my_position).equals(item.getTitle())) {
 			mapController.moveToCurrentPosition(followLocation, true, 300000);
 			res = true;
-		} else if (this.talnolorContext.getActivity().getString(R.string.haf_map_filter).equals(item.getTitle())) {
+		} else if (this.talnolorContext.getApp().getString(R.string.haf_map_filter).equals(item.getTitle())) {
 			trackScreen("QIXXIT_DE_DE_AD_Function_ElementFilternInKarte", "QIXXIT_DE_DE_AD_Function");
 			
 			ToggleListAdapter adapter = (ToggleListAdapter) filterList.getAdapter();
@@ -1087,7 +1087,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 			 tmpDialog.setInverseBackgroundForced(true);
 			 tmpDialog.show();	
 			 res = true;
-		} else if (this.talnolorContext.getActivity().getString(R.string.haf_btn_share_location).equals(item.getTitle())) {
+		} else if (this.talnolorContext.getApp().getString(R.string.haf_btn_share_location).equals(item.getTitle())) {
 			ShareDialog.showShareDialog(talnolorContext);
 			res = true;
 		}
@@ -1114,8 +1114,8 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		}
 
 
-		ToggleListAdapter adapter = new ToggleListAdapter(talnolorContext.getActivity(), items);
-		filterList = new ListView(talnolorContext.getActivity());
+		ToggleListAdapter adapter = new ToggleListAdapter(talnolorContext.getApp(), items);
+		filterList = new ListView(talnolorContext.getApp());
 		filterList.setAdapter(adapter);
 		filterList.setOnItemClickListener(new FilterItemClickListener(this));
 	}
@@ -1143,7 +1143,7 @@ public class MapScreen extends BaseScreenFragment implements MapListener, Action
 		 this.followLocation = followLocation;
 	}
 	 
-	public void showInfo(Location item) {
+	public void showInfo(LocationItem item) {
 		StationFlyoutMap dialog = new StationFlyoutMap(talnolorContext, item, mapController, this);
 		dialog.setInfoMode(true);
 		detailSheet.setContent(dialog);

@@ -48,7 +48,7 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
         // The link is the configured SHARING_URI plus "&tpl=route", then a start block with prefix
         // S and a destination block with prefix Z.
         StringBuilder string = new StringBuilder();
-        string.append(shareDialog.host.getConfig().get("SHARING_URI"));
+        string.append(shareDialog.host.getConfig().getValue("SHARING_URI"));
         string.append("&tpl=route");
         // Pass 0 takes the first segment as the start. Pass 1 takes the last segment, at index
         // getSegmentCount() - 1, as the destination.
@@ -157,7 +157,7 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
             TalnolorUtils.shareViaHangouts(this.shareDialog.host, shareText);
         } else if (choice.equals(res.getString(R.string.haf_share_email))) {
             // Email does not send shareText. It opens a separate page built from the trip.
-            shareDialog.host.getApp().showView(
+            shareDialog.host.getApp().pushPageOnCurrentStack(
                     new EmailSharePage(shareDialog.host, parentForm, route),
                     parentForm, 7);
         }

@@ -76,11 +76,11 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
             state = 0;
             dialog = new ConfirmDialog(context, this, TalnolorTexts.getText("AW_TITLE"), searchText,
                     0, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_NO"), true);
-            context.getApp().showDialog(dialog);
+            context.getApp().pushDialog(dialog);
         } else
         {
             startSearch();
-            context.getApp().navigate(host, this.target, destination, 7);
+            context.getApp().pushPage(host, this.target, destination, 7);
         }
     }
 
@@ -241,7 +241,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
             } else
             {
                 //Use generic behavior
-                context.getApp().navigate(target, null, destination, 9);
+                context.getApp().pushPage(target, null, destination, 9);
             }
         }
 
@@ -273,7 +273,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
         // dialog also turns off future asking.
         if (!clear)
         {
-            context.getApp().navigate(target, null, destination, 9);
+            context.getApp().pushPage(target, null, destination, 9);
         } else
         {
             if (dialog.isCancelable())
@@ -282,7 +282,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
                 AbortableProgressDialog.setAskEnabled(context, false);
             }
             startSearch();
-            context.getApp().navigate(host, null, destination, 7);
+            context.getApp().pushPage(host, null, destination, 7);
         }
     }
 

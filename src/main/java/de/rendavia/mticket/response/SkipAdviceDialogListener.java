@@ -21,11 +21,11 @@ class SkipAdviceDialogListener implements DialogInterface.OnClickListener
         if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             // Never show this Dialog again if selected by user
-            RecordStore recordStore = RecordStoreCache.open(screen.talnolorContext, "firststart");
+            RecordStoreCache recordStore = RecordStoreCache.open(screen.talnolorContext, "firststart");
             recordStore.putString("skipHvvBookingAdvice", "1");
         }
         // Pushed for every button, including the negative one.
-        screen.talnolorContext.getApp().pushScreen(new BookingFlow(screen.talnolorContext, screen, screen.bookingInfo, screen.bookingParams, screen, screen.bookingKind));
+        screen.talnolorContext.getApp().pushPageOnCurrentStack(new BookingFlow(screen.talnolorContext, screen, screen.bookingInfo, screen.bookingParams, screen, screen.bookingKind), null, 7);
         dialog.dismiss();
     }
 }

@@ -148,11 +148,11 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 new ListItem2(
                         context, new BitmapLoader(context, "haf_buttons", "EXT_NAV"),
                         TalnolorTexts.getText("LINFO_NAVIGATION"),
-                        TalnolorTexts.getText("LINFO_NAVIGATION_HELP", new String[]{this.station.getName()}));
+                        TalnolorTexts.formatText("LINFO_NAVIGATION_HELP", new String[]{this.station.getName()}));
 
         // The items above already took their labels from the station passed in. From here on,
         // this.station may be the offline entry, and all later type checks use it.
-        if (context.getConfig().isOfflineEnabled()) {
+        if (context.getConfig().hasOfflineData()) {
             LocationItem offlineStation = OfflinePlanManager.findStation(queryId, this.station.getName());
             if (offlineStation != null) {
                 this.station = offlineStation;
@@ -189,7 +189,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
         if (formText != null) {
             hasSearchText = true;
             ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
 
             header[0].setBold(true);
             header[0].setFormats(new String[]{"B"});
@@ -242,7 +242,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                             TalnolorTexts.getText("DIRECT_CONNECTIONS"),
                             TalnolorTexts.getText("TO") + " " + destinationName);
 
-                } else if (this.timeOffset != -1 && context.getConfig().hasFeature("URL_TID_SERVER")) {
+                } else if (this.timeOffset != -1 && context.getConfig().hasKey("URL_TID_SERVER")) {
                     directConnectionItem = new ListItem2(context,
                             new BitmapLoader(context, "haf_menu", "ANAB"),
                             TalnolorTexts.getText("CON_LINKS"),
@@ -254,7 +254,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             }
         } else {
             ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.requestIcon, TalnolorTexts.getText("REQ_LOCAL"));
+            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
             header[0].setBold(true);
             header[0].setFormats(new String[]{"B"});
 
@@ -293,7 +293,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             screenItems.addElement(arrivalItem);
         }
         screenItems.addElement(departureItem);
-        if (context.getConfig().isMapEnabled()) {
+        if (context.getConfig().hasLocationServer()) {
             screenItems.addElement(nearbyItem);
         }
         screenItems.addElement(mapItem);
@@ -368,15 +368,15 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             if (returnScreen == null && station.getType() != 98) {
                 LocationItem any_default = new LocationItem();
                 any_default.setType(98);
-                talnolorContext.getApp().showScreen(new StationActionsScreen(talnolorContext, any_default, null), null, modeMapHint);
+                talnolorContext.getApp().pushPageOnCurrentStack(new StationActionsScreen(talnolorContext, any_default, null), null, modeMapHint);
             } else {
-                talnolorContext.getApp().showScreen(returnScreen, returnScreen, modeMapHint);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, returnScreen, modeMapHint);
             }
 
         } else if (action == okCommand && selectedItem == stationGroupItem || action == searchCommand) {
             // select from site group
             StationSearchScreen sitesearch = new StationSearchScreen(talnolorContext, this, this, requestCode, station);
-            talnolorContext.getApp().showScreen(sitesearch, this, requestCode);
+            talnolorContext.getApp().pushPageOnCurrentStack(sitesearch, this, requestCode);
         } else if (action == okCommand) {
             if (MessageDialog.isLinkable(selectedItem)) {
             } else if (selectedItem == departureItem) {
@@ -384,8 +384,8 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
 
                 // The feature value is read only after hasFeature reports it.
                 if (station != null && station.getType() == 98 &&
-                        talnolorContext.getConfig().hasFeature("GIS_AVAIL") &&
-                        talnolorContext.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                        talnolorContext.getConfig().hasKey("GIS_AVAIL") &&
+                        talnolorContext.getConfig().getValue("GIS_AVAIL").equals("0")) {
                     openLocation(talnolorContext, station, modeMapHint, this, planId, this);
 
                 } else {
@@ -408,8 +408,8 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(talnolorContext);
                 // The type-98 item is set as mode 1 first, and only then this station as arrival.
                 // It is skipped when GIS_AVAIL is present with value "0".
-                if (!talnolorContext.getConfig().hasFeature("GIS_AVAIL") ||
-                        !talnolorContext.getConfig().getFeatureValue("GIS_AVAIL").equals("0")) {
+                if (!talnolorContext.getConfig().hasKey("GIS_AVAIL") ||
+                        !talnolorContext.getConfig().getValue("GIS_AVAIL").equals("0")) {
                     LocationItem any_default = new LocationItem();
                     any_default.setType(98);
                     dep.onStationChosen(any_default, 1);
@@ -453,23 +453,23 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                         run();
                     } else {
                         loadDialog = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
-                        talnolorContext.getApp().showDialog(loadDialog);
+                        talnolorContext.getApp().pushDialog(loadDialog);
                     }
 
                 } else if (!hasPlanCached()) {
                     final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
                     guidancePreviewPage.setStation(station);
                     if (guidancePreviewPage.canLoadDefault()) {
-                        talnolorContext.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                        talnolorContext.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
                     } else {
-                        talnolorContext.getApp().showDialog(new MessageDialog(talnolorContext,
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                                 TalnolorTexts.getText("CAP_HINT"),
                                 TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"), this, 0));
                     }
 
                 } else {
                     PlatformPlanChooser picker = new PlatformPlanChooser(talnolorContext, station, planCache, this);
-                    talnolorContext.getApp().showScreen(picker, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(picker, this, requestCode);
                 }
             } else if (selectedItem == directConnectionItem) {
                 WebBugTask.sendWebBug(talnolorContext, requestCode);
@@ -485,7 +485,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             } else if (selectedItem == navigationItem) {
                 openLocation(talnolorContext, station, modeShowMap, this, planId, this);
             } else if (selectedItem != arrowScreen) {
-                talnolorContext.getApp().showScreen(returnScreen, this, modeMapHint);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, modeMapHint);
             }
         } else if (action == outsideCommand) {
             // dont care
@@ -499,7 +499,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
      */
     public static void openLocation(AppContextProvider2 context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
         if (station.getQuery() == null) {
-            if (context.getConfig().isOfflineEnabled()) {
+            if (context.getConfig().hasOfflineData()) {
                 LocationItem offlineStation = OfflinePlanManager.findStation(station.parseQueryNumber(), station.getName());
                 if (offlineStation != null) {
                     station = offlineStation;
@@ -513,13 +513,13 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                     return;
                 }
 
-                if (station.getQuery() == null && context.getConfig().isNearbyEnabled()) {
+                if (station.getQuery() == null && context.getConfig().hasLocationServer()) {
                     MapResultScreen mapResultScreen = new MapResultScreen(context, station, caller, modeA, baseScreen);
                     // A stationId of 0 leaves the map without a preselected entry.
                     if (stationId != 0) {
                         mapResultScreen.setSelectedIndex(stationId);
                     }
-                    context.getApp().showScreen(mapResultScreen, baseScreen, 7);
+                    context.getApp().pushPageOnCurrentStack(mapResultScreen, baseScreen, 7);
                     return;
                 }
             }
@@ -539,7 +539,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
         // This is a result from the station search, POI or map screens opened with requestCode.
         // The chosen station gets its own actions screen.
         if (mode == requestCode) {
-            talnolorContext.getApp().showScreen(new StationActionsScreen(talnolorContext, station, returnScreen), this, modeMapHint);
+            talnolorContext.getApp().pushPageOnCurrentStack(new StationActionsScreen(talnolorContext, station, returnScreen), this, modeMapHint);
 
         } else if (mode == modeArrival) {
             DepartureArrivalForm d = new DepartureArrivalForm(talnolorContext, null);
@@ -559,30 +559,30 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             }
 
             if (mode == modeLocation) {
-                if (talnolorContext.getConfig().hasFeature("POI1")) {
+                if (talnolorContext.getConfig().hasKey("POI1")) {
                     PoiSelectionPage pp = new PoiSelectionPage(talnolorContext, this, this, requestCode, station);
                     // Both branches compare against lastSelectedStation by reference.
                     pp.setSkipPois(station == lastSelectedStation);
-                    talnolorContext.getApp().showScreen(pp, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
                     MapResultScreen res = new MapResultScreen(talnolorContext, station, this, requestCode, this, 2, "");
                     res.setMapMode(station == lastSelectedStation);
-                    talnolorContext.getApp().showScreen(res, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeRoute) {
-                if (talnolorContext.getConfig().hasFeature("POI1")) {
+                if (talnolorContext.getConfig().hasKey("POI1")) {
                     PoiSelectionPage pp = new PoiSelectionPage(talnolorContext, this, this, requestCode, station);
                     pp.setForward();
-                    talnolorContext.getApp().showScreen(pp, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
                     MapResultScreen res = new MapResultScreen(talnolorContext, station, this, requestCode, this, 2, "");
                     res.requestMap();
-                    talnolorContext.getApp().showScreen(res, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeDeparture) {
                 final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
                 guidancePreviewPage.setStation(station);
-                talnolorContext.getApp().showScreen(guidancePreviewPage, this, requestCode);
+                talnolorContext.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
 
                 // modeDeparture, modeRouteFrom and modeRouteTo return here. The other modes fall
                 // through to the checks below.
@@ -630,15 +630,15 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
 
             if (mode == modeMapSearch) {
                 MapResultScreen res = new MapResultScreen(talnolorContext, station, this, modeArrival, this, 2, "");
-                talnolorContext.getApp().showScreen(res, this, requestCode);
+                talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
             }
 
             if (mode == modeMapHint) {
                 MapResultScreen res = new MapResultScreen(talnolorContext, station, new ConnectionRequestScreen2(talnolorContext), modeDeparture, this, 2, "");
-                talnolorContext.getApp().showScreen(res, this, requestCode);
+                talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
 
             } else if (mode == modeShowMap) {
-                talnolorContext.getApp().showScreen(this, this, modeMapHint);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
                 talnolorContext.getApp().showScreenWithFlag(null, station, false);
             }
         }
@@ -686,7 +686,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
     public void onComplete(int code) {
         // Only code 0 brings this screen back.
         if (code == 0) {
-            talnolorContext.getApp().showScreen(this, this, modeMapHint);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
         }
     }
 
@@ -695,9 +695,9 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
         int index = connectionIndex;
         String serverUrl = LagePlanConfig.getInstance(talnolorContext).getBaseUrl();
         String mapping = LagePlanConfig.getInstance(talnolorContext).getMapping(planId);
-        PlanRequestParams params = new PlanRequestParams(0, 5, 256, mapping, serverUrl);
+        LagePlanRequest params = new LagePlanRequest(0, 5, 256, mapping, serverUrl);
 
-        PlanLoadTask planLoadTask = new PlanLoadTask(talnolorContext, this, params);
+        BitmapPage planLoadTask = new BitmapPage(talnolorContext, this, params);
 
         // The track-specific file is fetched only for a connection opened without a time offset.
         // Otherwise the plan task is shown without plan data set here.
@@ -756,13 +756,13 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             try {
                 // loadDialog is read only in this branch, which needs a non-null connection.
                 // onAction creates the dialog exactly when connection is non-null.
-                planBytes = loadDialog.getRequest().fetchPlan(fileName, null);
+                planBytes = loadDialog.getRequest().fetchWithParams(fileName, null);
                 planData = "nojson";
             } catch (RequestException e) {
                 // On a request error, nothing is shown if the user cancelled the dialog. In both
                 // cases the plan task is not opened.
                 if (!loadDialog.isCancelled()) {
-                    talnolorContext.getApp().showDialog(e.createErrorDialog(talnolorContext, this, 0));
+                    talnolorContext.getApp().pushDialog(e.createErrorDialog(talnolorContext, this, 0));
                 }
 
                 return;
@@ -774,9 +774,9 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             } catch (Exception ignored) {
             }
 
-            planLoadTask.setPlanJson(planData);
+            planLoadTask.setContent(planData);
         }
 
-        talnolorContext.getApp().showScreen(planLoadTask, this, requestCode);
+        talnolorContext.getApp().pushPageOnCurrentStack(planLoadTask, this, requestCode);
     }
 }

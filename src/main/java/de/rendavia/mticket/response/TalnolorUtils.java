@@ -64,7 +64,7 @@ public class TalnolorUtils {
 		if (oldConn.getType() == 98) {
 			if (oldConn.getQuery() == null) {
 				if (ContentView.getMaxItems() == 0) {
-					context.getApp().runConnectionTask(new ContentView(context, fragment, target, index, false), fragment, req, 7);
+					context.getApp().pushPage(new ContentView(context, fragment, target, index, false), fragment, req, 7);
 					newConn = null;
 				} else {
 					// try to use gps
@@ -83,7 +83,7 @@ public class TalnolorUtils {
 						station.setType(2);
 						station.setSource(oldConn.getSourceName(), -1, -1);
 						station.setFavorite(true);
-						StationActionsScreen.highlightedStation = station;
+						StationActionsScreen.lastSelectedStation = station;
 						newConn = station;
 						// The tracker is stopped once a fresh fix has been consumed. The
 						// asynchronous branch hands it to GpsSearchStarter instead.
@@ -160,8 +160,8 @@ public class TalnolorUtils {
 			urlBuilder.addParam("htype", System.getProperty("microedition.platform"));
 			urlBuilder.addParam("hcount", String.valueOf(RelationListPage.getLastIndex(context)));
 
-			if (context.getConfig().hasParam("CLIENTLAYOUT")) {
-				urlBuilder.addParam("clientLayout", context.getConfig().getParam("CLIENTLAYOUT"));
+			if (context.getConfig().hasKey("CLIENTLAYOUT")) {
+				urlBuilder.addParam("clientLayout", context.getConfig().getValue("CLIENTLAYOUT"));
 			}
 			urlBuilder.addParam("clientType", "ANDROID");
 			urlBuilder.addParam("clientDevice", System.getProperty("microedition.platform"));
@@ -193,7 +193,7 @@ public class TalnolorUtils {
 
 	public static boolean isPushEnabled(AppContextProvider2 context) {
 		// Push requires SDK level 8 or higher and the ENABLE_PUSH parameter set to exactly "1".
-		return getSdkVersion() >= 8 && context.getConfig().hasParam("ENABLE_PUSH") && context.getConfig().getParam("ENABLE_PUSH").equals("1");
+		return getSdkVersion() >= 8 && context.getConfig().hasKey("ENABLE_PUSH") && context.getConfig().getValue("ENABLE_PUSH").equals("1");
 	}
 
 	/**
@@ -202,10 +202,10 @@ public class TalnolorUtils {
 	public static int getMenuBarMode(AppContextProvider2 context) {
 		int menuBarSetting = 0;
 
-		if (getSdkVersion() >= 4 && context.getConfig() != null && context.getConfig().hasParam("ENABLE_MENU_BAR")) {
+		if (getSdkVersion() >= 4 && context.getConfig() != null && context.getConfig().hasKey("ENABLE_MENU_BAR")) {
 			// Any nonzero value is collapsed to 2. A non-numeric value makes parseInt throw
 			// NumberFormatException.
-			menuBarSetting = Integer.parseInt(context.getConfig().getParam("ENABLE_MENU_BAR"));
+			menuBarSetting = Integer.parseInt(context.getConfig().getValue("ENABLE_MENU_BAR"));
 			if (menuBarSetting != 0) {
 				menuBarSetting = 2;
 			}
@@ -215,7 +215,7 @@ public class TalnolorUtils {
 	}
 
 	public static boolean isInputInActionBar(AppContextProvider2 context) {
-		return (context.getConfig() != null && context.getConfig().hasParam("ENABLE_INPUT_IN_ACTIONBAR") && context.getConfig().getParam("ENABLE_INPUT_IN_ACTIONBAR").equals("1"));
+		return (context.getConfig() != null && context.getConfig().hasKey("ENABLE_INPUT_IN_ACTIONBAR") && context.getConfig().getValue("ENABLE_INPUT_IN_ACTIONBAR").equals("1"));
 	}
 
 	public static void dismissProgressDialog() {
@@ -379,10 +379,10 @@ public class TalnolorUtils {
 
 	public static void shareViaGooglePlus(AppContextProvider2 context, String text, String url) {
 		if (isGooglePlusInstalled(context)) {
-			Intent shareIntent = new ShareIntentBuilder(context.getContext()).setType("text/plain").setText(text).setStream(Uri.parse(url)).build();
+			Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			context.getApp().startActivity(Intent.createChooser(shareIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_gplus_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_gplus_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class TalnolorUtils {
 			UiLifecycleHelper uiHelper = new UiLifecycleHelper(context.getApp(), null);
 			uiHelper.trackPendingDialogCall(shareDialog.present());
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_facebook_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_facebook_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -495,7 +495,7 @@ public class TalnolorUtils {
 		if (twitterIntent != null) {
 			context.getApp().startActivity(Intent.createChooser(twitterIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 		} else {
-			ToastUtil.makeText(context.getContext(), R.string.haf_twitter_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context.getContext(), R.string.haf_twitter_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -522,8 +522,8 @@ public class TalnolorUtils {
 		}
 		// With a UAVERSIONSTRING of "App", versionCode 57 and release 4.4, the agent becomes
 		// "App/57 (Android_4.4) " followed by the default agent.
-		if (appInfo != null && context.getConfig().hasParam("UAVERSIONSTRING")) {
-			return context.getConfig().getParam("UAVERSIONSTRING") + "/" + appInfo.versionCode + " (Android_" + Build.VERSION.RELEASE + ") " + defaultAgent;
+		if (appInfo != null && context.getConfig().hasKey("UAVERSIONSTRING")) {
+			return context.getConfig().getValue("UAVERSIONSTRING") + "/" + appInfo.versionCode + " (Android_" + Build.VERSION.RELEASE + ") " + defaultAgent;
 		}
 		return defaultAgent;
 	}
@@ -537,11 +537,11 @@ public class TalnolorUtils {
 	}
 
 	public static String getVersionFlavor(AppContextProvider2 context) {
-		return context.getConfig() != null && context.getConfig().hasParam("VERSION_FLAVOR") ? context.getConfig().getParam("VERSION_FLAVOR") : null;
+		return context.getConfig() != null && context.getConfig().hasKey("VERSION_FLAVOR") ? context.getConfig().getValue("VERSION_FLAVOR") : null;
 	}
 
 	public static boolean hasAppFlag(AppContextProvider2 context, String flagName) {
-		return context.getApp().hasFlag(flagName);
+		return context.getConfig().isEnabled(flagName);
 	}
 
 	public static final String getAppManifestValue(AppContextProvider2 context, String param) {
@@ -1057,7 +1057,7 @@ public class TalnolorUtils {
 	public static int calculateLegPrice(Trip trip, AppContextProvider2 context, JourneyQuery2 query, int act, PreferenceStore prefStore) {
 		int returnValue = 0;
 		// Only the selected index reuses the stored minimum. Every other index recomputes its
-		// score and overwrites the stored value for its own act.
+		// score and overwrites the stored value.
 		if (act == trip.getSelectedIndex()) {
 			// use the stored min price for the selected connection
 			double discount = 1.0;
@@ -1210,7 +1210,7 @@ public class TalnolorUtils {
 			}
 
 			// Compute prices for non-selected alternatives
-			trip.setMinPrice(intprice, act);
+			trip.setMinPrice(intprice);
 			intprice *= discount;
 			returnValue = intprice;
 		}

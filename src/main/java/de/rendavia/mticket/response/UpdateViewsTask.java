@@ -20,17 +20,17 @@ class UpdateViewsTask implements Runnable {
         // and 8 is GONE.
         if (this.owner.routeState == null || this.owner.routeState.isEmpty() || this.owner.routeState.combined) {
             if (CloudSession.isLoggedIn()) {
-                this.owner.contentView.findViewById(R.id.haf_conn_save).setVisibility(0);
-                this.owner.contentView.findViewById(R.id.haf_conn_save_help).setVisibility(0);
+                this.owner.contentView9.findViewById(R.id.haf_conn_save).setVisibility(0);
+                this.owner.contentView9.findViewById(R.id.haf_conn_save_help).setVisibility(0);
             } else {
-                this.owner.contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(0);
+                this.owner.contentView9.findViewById(R.id.haf_conn_registernsave).setVisibility(0);
             }
         }
         Resources res = this.owner.talnolorContext.getContext().getResources();
         float scale = res.getDisplayMetrics().density;
         // The teaser shows only while the activity is busy and the survey is not done. Showing it
         // cancels the teaser timers.
-        if (!this.owner.talnolorContext.getActivity().isBusy() || SurveyTeaser.isSurveyDone()) {
+        if (!this.owner.talnolorContext.getApp().isBusy() || SurveyTeaser.isSurveyDone()) {
             this.owner.feedbackView.setVisibility(0);
             this.owner.surveyView.setVisibility(8);
             // getDimension returns pixels and setTextSize expects sp. 24 px at density 2 gives 12.
