@@ -35,7 +35,7 @@ public class BitmapPage extends BaseScreenFragment implements ActionListener {
     @Override
     public void onAction(ActionItem item, BaseScreenFragment source) {
         if (item == ResponsePage.backCommand) {
-            talnolorContext.getApp().showScreen(parent, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parent, null, 9);
         }
     }
 }

@@ -69,7 +69,7 @@ public class CalendarDateField extends ListItem2 implements JourneyListener {
     public void showPicker(boolean showTime) {
         // The cast holds because setValue always stores a DateTimeUtil.
         DateTimeDialog dtd = new DateTimeDialog(context, this, 1, (DateTimeUtil) getValue(), true, false);
-        context.getApp().openDialog(dtd);
+        context.getApp().pushDialog(dtd);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         BitmapLoader[] bims = {TalnolorApp.instance};
         groupItems[0] = new ListItem2(talnolorContext, bims, shortLabels,
                 alignPair);
-        groupItems[0].setButtonMode(ButtonMode.HEADER);
+        groupItems[0].setBackground(ButtonMode.HEADER);
         shortLabels[1] = "";
 
         showItems(groupItems);
@@ -384,7 +384,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
                         .getText("PUSH_ABO"));
-                tempItem.setSubText(TalnolorTexts.getText("PUSH_ABO_HELP"));
+                tempItem.setSubtitle(TalnolorTexts.getText("PUSH_ABO_HELP"));
                 tempItem.setTag("pushabo");
             }
             tempItem.setStyle("TA_BUTTON_TYPE1");
@@ -843,7 +843,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 // including its delay, and this departure, including its delay.
                 if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now
                         .getMillis()) {
-                    tempItem.setPerlIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
+                    tempItem.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
 
@@ -1276,7 +1276,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                     .elementAt(6))
                                     .getMillis() <= now.getMillis())) {
                                 ((IconTextLineItem) stopItem)
-                                        .setPerlIcon(R.haf_perl.STOP_REACHED,
+                                        .setIcon(R.haf_perl.STOP_REACHED,
                                                 mdepcol);
                             }
 
@@ -1579,7 +1579,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 DateTimeUtil stop = DateTimeUtil.of(connection.getDate(),
                         connection.getDepartureTime(startIndex));
                 if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now.getMillis()) {
-                    tempItem2.setPerlIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
+                    tempItem2.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
             tempItem2.setDetailText(arrowText[0] + " "
@@ -1750,14 +1750,14 @@ public class ConnectionDetailScreen extends ResponsePage implements
             // plus the start of the new line, drawn in the new colour. A CHANGE_REACHED row ends
             // as TARGET_TRAIN.
             if (tempItem.getIconResId() == R.haf_perl.CHANGE) {
-                tempItem.setPerlIcon(R.haf_perl.TARGET, mdepcolt);
-                group2.setPerlIcon(R.haf_perl.START, mdepcol);
+                tempItem.setIcon(R.haf_perl.TARGET, mdepcolt);
+                group2.setIcon(R.haf_perl.START, mdepcol);
             } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_REACHED) {
-                tempItem.setPerlIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
-                group2.setPerlIcon(R.haf_perl.START, mdepcol);
+                tempItem.setIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
+                group2.setIcon(R.haf_perl.START, mdepcol);
             } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_TRAIN) {
-                tempItem.setPerlIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
-                group2.setPerlIcon(R.haf_perl.START_TRAIN, mdepcol);
+                tempItem.setIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
+                group2.setIcon(R.haf_perl.START_TRAIN, mdepcol);
             }
 
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");

@@ -630,7 +630,7 @@ public class ConnectionListScreen
             }
             else if( !conn.getAltTargetName(0).equals("---") )
             {
-                newItem.setTargetText(dir + " " + conn.getAltTargetName(0));
+                newItem.setSubtitle(dir + " " + conn.getAltTargetName(0));
             }
 
             // Style depends on position. The first row of a day is TOP, or ALONE if it is also the
@@ -657,7 +657,7 @@ public class ConnectionListScreen
             newItem.setRowType(1);
             newItem.setTag("con");
             newItem.setDetailText(detailText.toString());
-            newItem.setConnection(conn);
+            newItem.setValue(conn);
 
             if( additionalInfo.size() != 0 )
             {

@@ -1101,7 +1101,7 @@ public class ConnectionOverview
             listItem.setTag("iv");
             listItem.setStyle("TA_LIST_MEMBER");
 
-            listItem.setData(walkConnection);
+            listItem.setValue(walkConnection);
 
             // The icon is only added with server data; if loading fails, the row has no icon.
             if (connectionSet.getResource() != null) {
@@ -2414,7 +2414,7 @@ public class ConnectionOverview
 
             // The Connection data and the "con" tag are what onAction, updateHighlight and
             // scrollToConnection look for.
-            listItem2.setData(c);
+            listItem2.setValue(c);
             listItem2.setTag("con");
             listItem2.setStyle("TA_CONNECTION_TOP");
 

@@ -6,6 +6,6 @@ package de.rendavia.mticket.response;
 class ErrorDialog extends MessageDialog {
     ErrorDialog(AppContextProvider2 app) {
         super(app, TalnolorTexts.getText("LOCATING_UNKNOWN"), TalnolorTexts.getText("GPS_NOT_POSSIBLE"),
-                new RetryCallback(app, app.getApp().getCurrentScreen(true), null, 9), 0);
+                new RetryCallback(app, app.getApp().getCurrentPage(), null, 9), 0);
     }
 }

@@ -230,7 +230,7 @@ public class RouteSectionBuilder {
                     coords = source.getStartCoords(sectionIndex);
                 }
                 try {
-                    label = (String) ((Vector) ((ListItem2) source.getItems(sectionIndex).elementAt(0)).getValues()).elementAt(0);
+                    label = (String) ((Vector) ((ListItem2) source.getItems(sectionIndex).elementAt(0)).getValue()).elementAt(0);
                 } catch (Exception e) {
                     label = "";
                 }
@@ -301,7 +301,7 @@ public class RouteSectionBuilder {
                     if (itemList != null) {
                         Iterator iter = itemList.iterator();
                         while (iter.hasNext()) {
-                            if(((DateTimeUtil) ((Vector) ((ListItem2) iter.next()).getValues()).elementAt(2)) == null) {
+                            if(((DateTimeUtil) ((Vector) ((ListItem2) iter.next()).getValue()).elementAt(2)) == null) {
                                 iter.remove();
                             }
                         }
@@ -325,10 +325,10 @@ public class RouteSectionBuilder {
                             // Other points stay unlabeled and only advance the cursor.
                             if (currentCoords.length > 2 && currentCoords[2] == 1) {
                                 ListItem2 item = (ListItem2) itemList.get(itemStart);
-                                sections[mapItems].label = (String) ((Vector) item.getValues()).elementAt(0);
-                                sections[mapItems].category = (Integer) ((Vector) item.getValues()).elementAt(1);
-                                sections[mapItems].priority = (Integer) ((Vector) item.getValues()).elementAt(4);
-                                sections[mapItems].groupId = (Integer) ((Vector) item.getValues()).elementAt(5);
+                                sections[mapItems].label = (String) ((Vector) item.getValue()).elementAt(0);
+                                sections[mapItems].category = (Integer) ((Vector) item.getValue()).elementAt(1);
+                                sections[mapItems].priority = (Integer) ((Vector) item.getValue()).elementAt(4);
+                                sections[mapItems].groupId = (Integer) ((Vector) item.getValue()).elementAt(5);
                                 sections[mapItems].offsetX = type;
                                 sections[mapItems++].flags = StringUtils.getSectionFlags(context, source, i);
                                 itemStart++;
@@ -348,10 +348,10 @@ public class RouteSectionBuilder {
                             // lists must run in parallel.
                             ListItem2 item = (ListItem2) itemList.get(start);
 
-                            sections[mapItems] = new PoiTemplate(currentCoords[1], currentCoords[0], 1, null, (String) ((Vector) item.getValues()).elementAt(0));
-                            sections[mapItems].category = ((Integer) ((Vector) item.getValues()).elementAt(1)).intValue();
-                            sections[mapItems].priority = ((Integer) ((Vector) item.getValues()).elementAt(4)).intValue();
-                            sections[mapItems].groupId = ((Integer)((Vector)((ListItem2)item).getValues()).elementAt(5)).intValue();
+                            sections[mapItems] = new PoiTemplate(currentCoords[1], currentCoords[0], 1, null, (String) ((Vector) item.getValue()).elementAt(0));
+                            sections[mapItems].category = ((Integer) ((Vector) item.getValue()).elementAt(1)).intValue();
+                            sections[mapItems].priority = ((Integer) ((Vector) item.getValue()).elementAt(4)).intValue();
+                            sections[mapItems].groupId = ((Integer)((Vector)((ListItem2)item).getValue()).elementAt(5)).intValue();
                             sections[mapItems++].offsetX = type;
                             // Flags go to the point before the one just written.
                             sections[mapItems-2].flags = StringUtils.getSectionFlags(context, source, i);

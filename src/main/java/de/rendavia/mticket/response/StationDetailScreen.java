@@ -40,7 +40,7 @@ public class StationDetailScreen extends ResponsePage implements ActionListener 
         if (action == okCommand && getSelectedItem() != null) {
             LocationItem chosen = (LocationItem) station.getChildren().elementAt(Integer.parseInt(getSelectedItem().getTag()));
             StationRegistry.saveStation(talnolorContext, chosen);
-            field.setData(chosen);
+            field.setValue(chosen);
             if (listener instanceof StationListener) {
                 ((StationListener) listener).onStationChosen(chosen, searchType);
             }

@@ -46,7 +46,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 				if (station.getType() != 98) {
 					StationRegistry.saveStation(runnable.field.context, station);
 				}
-				runnable.field.setData(station);
+				runnable.field.setValue(station);
 				if (runnable.field.listener instanceof StationListener) {
 					try {
 						searchType = Integer.parseInt(runnable.field.getHint());

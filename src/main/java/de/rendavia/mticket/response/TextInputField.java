@@ -96,7 +96,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		if (inputType == 3 || inputType == 6) {
 			text = value;
 			if (textView != null) {
-				context.getApp().execute(new SetTextRunnable(this, value));
+				context.getApp().runOnUiThread(new SetTextRunnable(this, value));
 			}
 		} else {
 			text = value;
@@ -204,7 +204,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		container.setGravity(16);
 		container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		if (inputType == 3) {
-			context.getApp().execute(new CreateAutoCompleteRunnable(this));
+			context.getApp().runOnUiThread(new CreateAutoCompleteRunnable(this));
 		} else if (inputType == 6) {
 			textView = ViewFactory.createTextView(context.getApp(), hintText, null, true);
 			textView.setHint(hintText);

@@ -119,7 +119,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 			item.setSubtitles(new String[]{conn.getDepartureText(0) + " -> " + conn.getArrivalText(0), conn.getSummary()});
 			item.setStyle("TA_BUTTON_TYPE2");
 			// onAction depends on this data being a Connection.
-			item.setData(conn);
+			item.setValue(conn);
 			items.addElement(item);
 		}
 		ListItem2[] newItems = new ListItem2[items.size()];

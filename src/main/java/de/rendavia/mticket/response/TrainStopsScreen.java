@@ -126,7 +126,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // header
         headerItems = new ListItem2[1];
         headerItems[0] = new ListItem2(talnolorContext, new BitmapLoader[]{TalnolorApp.instance}, trainHeadings, trainSides);
-        headerItems[0].setButtonMode(ButtonMode.HEADER);
+        headerItems[0].setBackground(ButtonMode.HEADER);
         trainHeadings[1] = "";
 
         // A position of -1 or less means there is no current stop.
@@ -434,7 +434,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             // Turns true at the first stop whose time in element 2 lies after now, and stays true.
             // Earlier rows get the *_TRAIN icon variants, that row and later ones the plain
             // variants.
-            if (!delayed && ((Vector) item.getValues()).elementAt(2) != null && ((DateTimeUtil) ((Vector) item.getValues()).elementAt(2)).getEpochMinutes() > now.getEpochMinutes()) {
+            if (!delayed && ((Vector) item.getValue()).elementAt(2) != null && ((DateTimeUtil) ((Vector) item.getValue()).elementAt(2)).getEpochMinutes() > now.getEpochMinutes()) {
                 delayed = true;
             }
 
@@ -456,10 +456,10 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 item.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
                 // The train is at this stop when arrival (element 6) <= now <= departure (element
                 // 2). Both elements must be non-null to test this.
-                if (((Vector) item.getValues()).elementAt(2) != null && ((Vector) item.getValues()).elementAt(6) != null
-                        && (((DateTimeUtil) ((Vector) item.getValues()).elementAt(2)).getEpochMinutes() >= now.getEpochMinutes())
-                        && (((DateTimeUtil) ((Vector) item.getValues()).elementAt(6)).getEpochMinutes() <= now.getEpochMinutes())) {
-                    ((IconTextLineItem) item).setIconResId(R.haf_perl.STOP_REACHED, color);
+                if (((Vector) item.getValue()).elementAt(2) != null && ((Vector) item.getValue()).elementAt(6) != null
+                        && (((DateTimeUtil) ((Vector) item.getValue()).elementAt(2)).getEpochMinutes() >= now.getEpochMinutes())
+                        && (((DateTimeUtil) ((Vector) item.getValue()).elementAt(6)).getEpochMinutes() <= now.getEpochMinutes())) {
+                    ((IconTextLineItem) item).setIcon(R.haf_perl.STOP_REACHED, color);
                 } else {
                     ((IconTextLineItem) item).setIcon(delayed ? R.haf_perl.STOP : R.haf_perl.STOP_TRAIN, color);
                 }
@@ -539,10 +539,10 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 } else if ((targetItem.getTag() != null) && targetItem.getTag().startsWith("track")) {
                     // Reads values by their fixed positions from createStopRow. Elements 4 and 5
                     // are unboxed only; a different layout throws ClassCastException here.
-                    String stopName = (String) ((Vector) targetItem.getValues()).elementAt(0);
-                    int stopId = ((Integer) ((Vector) targetItem.getValues()).elementAt(1)).intValue();
-                    ((Integer) ((Vector) targetItem.getValues()).elementAt(4)).intValue();
-                    ((Integer) ((Vector) targetItem.getValues()).elementAt(5)).intValue();
+                    String stopName = (String) ((Vector) targetItem.getValue()).elementAt(0);
+                    int stopId = ((Integer) ((Vector) targetItem.getValue()).elementAt(1)).intValue();
+                    ((Integer) ((Vector) targetItem.getValue()).elementAt(4)).intValue();
+                    ((Integer) ((Vector) targetItem.getValue()).elementAt(5)).intValue();
                     LocationItem loc = StationRegistry.getStation(talnolorContext, stopName);
                     // An unknown station name gets a fresh LocationItem of type 1.
                     if (loc == null) {
@@ -635,14 +635,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         return;
                     }
 
-                    Vector stopRow = (Vector) (((ListItem2) stopRows.firstElement()).getValues());
+                    Vector stopRow = (Vector) (((ListItem2) stopRows.firstElement()).getValue());
                     String station = (String) stopRow.elementAt(0);
                     Integer stopId = (Integer) stopRow.elementAt(1);
                     dep = new LocationItem(station, stopId.intValue(), coordinates[0], coordinates[1]);
                     // The first stop's element 2 and the last stop's element 6 bound the train's
                     // run in the request.
                     arrivalTime = (DateTimeUtil) stopRow.elementAt(2);
-                    stopRow = (Vector) (((ListItem2) stopRows.lastElement()).getValues());
+                    stopRow = (Vector) (((ListItem2) stopRows.lastElement()).getValue());
                     departureTime = (DateTimeUtil) stopRow.elementAt(6);
                 }
 
@@ -1064,7 +1064,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         pp.setTag(trackItem);
         pp.setDetailText(sbInfo.toString().trim());
         pp.setLeftTexts(sText);
-        pp.setIconResId(R.haf_perl.STOP, StringUtils.getLineColor(haf, connection, i) - 16777216);
+        pp.setIcon(R.haf_perl.STOP, StringUtils.getLineColor(haf, connection, i) - 16777216);
 
         return pp;
     }
