@@ -36,7 +36,7 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.Vector;
 
-public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandListener, IntSelectListener {
+public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, ActionListener, IntSelectListener {
 
 	MapView2 mapController;
 
@@ -50,7 +50,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 	 * onAction compares commands by identity, so this must be the same instance that was added to
 	 * the menu.
 	 */
-	private static final MenuCommand backCommand = new MenuCommand(TalnolorTexts.getText("CMD_BACK"), MenuCommand.TYPE_BACK, 1);
+	private static final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
 
 	protected AbstractDialogHolder delegate;
 
@@ -144,7 +144,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 	
 	private PoiTemplate[] routePoints;
 
-	private BaseScreen parentScreen2;
+	private BaseScreenFragment parentScreen2;
 
 	private boolean showToolbar;
 
@@ -173,7 +173,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 	 *            the type of map to use
 	 */
 
-	public MapScreen(AppContextProvider2 aContext, BaseScreen parent, boolean showToolbar,
+	public MapScreen(AppContextProvider2 aContext, BaseScreenFragment parent, boolean showToolbar,
 			int mapType) {
 		super(aContext);
 		this.parentScreen2 = parent;
@@ -227,7 +227,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 	 * @param mapType
 	 *            the type of map to use
 	 */
-	public MapScreen(AppContextProvider2 aContext, BaseScreen parent, int mapType) {
+	public MapScreen(AppContextProvider2 aContext, BaseScreenFragment parent, int mapType) {
 		this(aContext, parent, true, mapType);
 	}
 
@@ -621,7 +621,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 	}
 	
 	@Override
-	public void onAction(MenuCommand cmd, BaseScreen c) {
+	public void onAction(ActionItem cmd, BaseScreenFragment c) {
 		// The first back press only closes an open detail sheet and clears the selection. Only
 		// when no sheet is open does back return to the parent screen.
 		if (cmd == backCommand) {
