@@ -6,7 +6,8 @@ import de.talnolor.pojos.StoredData;
 
 /**
  * Card listener for the quick booking view. Saves reload the card list, failure shows an error,
- * and cancel logs the "ccscan_booking" event. Card and card-type selection do nothing here.
+ * a chosen card is applied to the view, and cancel logs the "ccscan_booking" event. Deletion and
+ * card-type selection do nothing here.
  */
 public class QuickBookingCallback implements CardActionListener {
 
@@ -23,7 +24,8 @@ public class QuickBookingCallback implements CardActionListener {
 
     @Override
     public void onCardSelected(StoredData card) {
-
+        // The card chosen in the list is applied to the view.
+        QixxitMethodQuickBookingView.applyStoredDataOf(this.view, card);
     }
 
     @Override
@@ -38,8 +40,6 @@ public class QuickBookingCallback implements CardActionListener {
 
     @Override
     public void onCardDeleted(StoredData card) {
-        // A deleted card's stored data is applied to the view.
-        QixxitMethodQuickBookingView.applyStoredDataOf(this.view, card);
     }
 
     @Override

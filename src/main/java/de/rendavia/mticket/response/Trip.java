@@ -155,6 +155,14 @@ public class Trip extends Connection {
         this.source = source;
     }
 
+    /**
+     * The journey server's identifier of this trip; saved journeys and cloud tickets carry it.
+     */
+    @Override
+    public String getId() {
+        return source;
+    }
+
     public int getCount() {
         return count;
     }
