@@ -43,7 +43,7 @@ public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
                     // Only PAY reaches the server. For any other mode the result stays false, so
                     // the task reports failure and reverts the selection.
                     if (paymentMode == PaymentType.PAY) {
-                        result = paymentService.setPreferred(data[0].getToken(), CloudService2.getCurrentProfile().getUserId());
+                        result = paymentService.setPreferred(data[0].getToken(), CloudService2.getCurrentProfile().getUserToken());
                     }
 
                     // The local payment type changes only after the server accepted the token.
