@@ -14,8 +14,8 @@ class ConnectionLoadDone implements Runnable {
             ConnectionRequestScreen.locationDialog.dismiss();
         task.owner.talnolorContext.getApp().setBusy(true);
         task.owner.finishStartup();
-        // The survey teaser is scheduled only while progress is visible.
-        if (task.owner.talnolorContext.getApp().isProgressVisible())
+        // The survey teaser is scheduled only while a survey is due.
+        if (task.owner.talnolorContext.getApp().isSurveyDue())
             new SurveyTeaser(task.owner.talnolorContext).scheduleTeaser();
         // The endpoints and dates are redrawn last, after startup has finished.
         task.owner.updateStartAndDestination();

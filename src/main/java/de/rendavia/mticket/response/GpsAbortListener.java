@@ -16,7 +16,7 @@ class GpsAbortListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         owner.locator.stop();
         dialog.dismiss();
-        owner.app.getApp().handleGpsResult(owner.screen, owner.screen, owner.stationName,
+        owner.app.getApp().pushPage(owner.screen, owner.screen, owner.stationName,
                 9);
     }
 }

@@ -17,7 +17,7 @@ class GpsCancelListener2 implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         owner.locator.stop();
         dialog.dismiss();
-        owner.app.getApp().handleGpsResult(owner.screen, owner.screen, owner.stationName,
+        owner.app.getApp().pushPage(owner.screen, owner.screen, owner.stationName,
                 9);
     }
 }

@@ -35,7 +35,7 @@ public abstract class InputScreen extends ResponsePage implements View.OnKeyList
     {
         // The builder is registered before the items, and it places the field at index 0 of
         // rootView.
-        talnolorContext.getApp().addViewBuilder(new InputViewBuilder(this));
+        talnolorContext.getApp().runOnUiThread(new InputViewBuilder(this));
         super.setItems2(elements);
     }
 

@@ -359,7 +359,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
      */
     @Override
     public void run() {
-        String jsonResult = talnolorContext.getApp().getLastResponse();
+        String jsonResult = talnolorContext.getApp().getCurrentStackName();
 
         try {
             JSONObject sub = (JSONObject) ((JSONObject) subscriptionJson.get("subscription"));

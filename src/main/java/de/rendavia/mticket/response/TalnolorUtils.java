@@ -103,7 +103,7 @@ public class TalnolorUtils {
 	}
 
 	public static LocationItem resolveConnectionDefault(AppContextProvider2 context, LocationItem oldConn, BaseScreenFragment fragment, StationListener target, int index) {
-		return resolveNearbyConnection(context, oldConn, fragment, context.getApp().getSearchText(), target, index);
+		return resolveNearbyConnection(context, oldConn, fragment, context.getApp().getCurrentStackName(), target, index);
 	}
 
 	public static boolean isNetworkConnected(AppContextProvider2 context) {
