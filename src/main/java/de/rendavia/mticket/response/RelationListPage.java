@@ -124,12 +124,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));
             } else {
                 // a group header has no relation key; use the entry below it
-                if (selected.getKey() == null) {
+                if (selected.getTag() == null) {
                     selected = getItemAt(getSelectedIndex() + 1);
                 }
                 if (command != this.assumeCommand && command != this.okCommand) {
                     if (command == this.updateCommand) {
-                        updateRelation(this.talnolorContext, selected.getKey(), this);
+                        updateRelation(this.talnolorContext, selected.getTag(), this);
                     } else if (command == this.updateAllCommand) {
                         this.pendingDialog = new ListChoiceDialog(this.talnolorContext, TalnolorTexts.getText("CMD_CR_UPDATEALL"), 3);
                         this.pendingDialog.addMenuItem(this.backCommand);
@@ -141,14 +141,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     } else if (command == this.deleteCommand) {
                         // Kept for run(), which deletes it in mode 1 once the confirm dialog
                         // answers with action 1.
-                        this.pendingRelation = selected.getKey();
-                        String[] parts = StringUtils.split(selected.getKey());
+                        this.pendingRelation = selected.getTag();
+                        String[] parts = StringUtils.split(selected.getTag());
                         this.talnolorContext.getApp()
                                 .pushDialog(new ConfirmDialog(this.talnolorContext, this,
                                 TalnolorTexts.getText("RL_ASK_DELETE1") + parts[0] + " -> " + parts[1] + TalnolorTexts.getText("RL_ASK_DELETE2"), 1));
                     } else if (command == this.infoCommand) {
                         this.mode = 5;
-                        this.pendingRelation = selected.getKey();
+                        this.pendingRelation = selected.getTag();
                         BookingWaitScreen waitDialog = new BookingWaitScreen(this.talnolorContext, this, TalnolorTexts.getText("AW_MOMENT"));
                         waitDialog.setTitle3(TalnolorTexts.getText("RL_REL"));
                         this.talnolorContext.getApp().pushPageOnCurrentStack(waitDialog, null, 7);
@@ -158,14 +158,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     if (command == this.assumeCommand) {
                         // Any-destination relations cannot be taken over, so the command does
                         // nothing for them.
-                        if (isAnyDestination(this.talnolorContext, selected.getKey())) {
+                        if (isAnyDestination(this.talnolorContext, selected.getTag())) {
                             return;
                         }
                         // Assume replaces the return screen so that openRelation fills a
-                        // ConnectionScreen.
-                        this.returnScreen = new ConnectionScreen(this.talnolorContext);
+                        // ConnectionRequestScreen2.
+                        this.returnScreen = new ConnectionRequestScreen2(this.talnolorContext);
                     }
-                    openRelation(selected.getKey());
+                    openRelation(selected.getTag());
                 }
             }
         }
@@ -206,7 +206,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                         position--;
                         continue;
                     }
-                    if (item.getKey() != null && !item.getKey().equals("no select")) {
+                    if (item.getTag() != null && !item.getTag().equals("no select")) {
                         entries.insertElementAt(item, position + 1);
                     }
                     break;
@@ -219,7 +219,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         this.items2 = new ListItem2[entries.size()];
         entries.copyInto(this.items2);
         if (this.sortOrder == 0) {
-            setItems(this.items2);
+            showItems(this.items2);
         } else {
             setInputText("");
         }
@@ -227,7 +227,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // Cleared only after the items are set, because onAction ignores list selections while
         // loading is true.
         this.loading = false;
-        refresh();
+        displayCurrentLayouts();
     }
 
     /**
@@ -273,7 +273,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             item.setSubtitle((!isAnyDestination(this.talnolorContext, key) ? " -> " : "") + parts[1] + " | "
                     + getLabel(this.talnolorContext, key));
         }
-        item.setKey(key);
+        item.setTag(key);
         insertSorted(list, item);
     }
 
@@ -306,9 +306,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         boolean before = true;
         if (this.sortOrder != 1 && this.sortOrder != 2) {
             // Order 0 never adds headers, so both keys here belong to relations and are non-null.
-            before = Long.parseLong(getField(this.talnolorContext, existing.getKey(), 2)) < Long.parseLong(getField(this.talnolorContext, item.getKey(), 2));
+            before = Long.parseLong(getField(this.talnolorContext, existing.getTag(), 2)) < Long.parseLong(getField(this.talnolorContext, item.getTag(), 2));
         } else {
-            String existingKey = existing.getKey();
+            String existingKey = existing.getTag();
             String existingText = existing.getText();
             String existingOther;
             if (existingKey != null && !existingKey.equals("no select")) {
@@ -317,7 +317,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } else {
                 existingOther = "";
             }
-            String itemKey = item.getKey();
+            String itemKey = item.getTag();
             String itemText = item.getText();
             String itemOther;
             if (itemKey != null && !itemKey.equals("no select")) {
@@ -480,8 +480,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
         ListItem2[] filtered = new ListItem2[matches.size()];
         matches.copyInto(filtered);
-        setItems(filtered);
-        selectIndex(0);
+        showItems(filtered);
+        selectItem(0);
     }
 
     /**
@@ -586,7 +586,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     /**
-     * When the return screen is a ConnectionScreen, the locations are filled in and that screen is
+     * When the return screen is a ConnectionRequestScreen2, the locations are filled in and that screen is
      * shown. Otherwise, when the cast fails or the return screen is null, a search starts
      * directly.
      */
@@ -598,13 +598,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             destination = new LocationItem(parts[1], "-1");
             destination.setType(99);
         }
-        ConnectionScreen connectionScreen = null;
+        ConnectionRequestScreen2 connectionScreen = null;
         try {
-            connectionScreen = (ConnectionScreen) this.returnScreen;
+            connectionScreen = (ConnectionRequestScreen2) this.returnScreen;
         } catch (ClassCastException e) {}
         if (connectionScreen != null) {
-            connectionScreen.setLocation(origin, 1);
-            connectionScreen.setLocation(destination, 2);
+            connectionScreen.onStationChosen(origin, 1);
+            connectionScreen.onStationChosen(destination, 2);
             this.talnolorContext.getApp().pushPage(connectionScreen, null, "connection", 12);
         } else {
             JourneyRequest request = new JourneyRequest(origin, destination, null);
@@ -627,7 +627,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         try {
             new ChannelDataHolder(context, request);
         } catch (Throwable e) {
-            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new ShowScreenAction(context, screen, null, 9), 0));
+            context.getApp().pushDialog(new MessageDialog(context, TalnolorTexts.getText("CAP_ERROR"), e.getMessage(), new RetryCallback(context, screen, null, 9), 0));
             return;
         }
         request.setRequestType(1);
@@ -847,8 +847,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     this.mode = action;
                     this.loading = true;
                     setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
-                    setItems((ListItem2[]) null);
-                    refresh();
+                    showItems((ListItem2[]) null);
+                    displayCurrentLayouts();
                     this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     new Thread(this).start();
                     break;
@@ -861,7 +861,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     private static void showInfo(AppContextProvider2 context, String key, BaseScreenFragment screen) {
-        ShowScreenAction backAction = new ShowScreenAction(context, screen, null, 9);
+        RetryCallback backAction = new RetryCallback(context, screen, null, 9);
         try {
             RecordStoreCache.open(context, "relationlist");
             String[] parts = StringUtils.split(key);
@@ -1045,7 +1045,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, this, 9);
                 break;
             case 2:
-                this.talnolorContext.getApp().pushPage(new ConnectionScreen(this.talnolorContext), null, "connection", 12);
+                this.talnolorContext.getApp().pushPage(new ConnectionRequestScreen2(this.talnolorContext), null, "connection", 12);
                 break;
             default:
                 break;
