@@ -136,7 +136,7 @@ public class AlternativesGroupBox {
 		View box = new View(activity.getApp());
 		box.setBackgroundResource(R.drawable.haf_bg_groupbox);
 		box.setId(65543);
-		viewGroup.addView(box, ConnectionDetailsFragment.createLayoutParams(x, height, treeLevel, top));
+		viewGroup.addView(box, ConnectionDetailsFragment.layoutParams(x, height, treeLevel, top));
 	
 		Bitmap arrow = BitmapFactory.decodeResource(activity.getApp().getResources(), R.drawable.haf_arrow_group);
 		int aw = arrow.getWidth();
@@ -144,7 +144,7 @@ public class AlternativesGroupBox {
 		ImageView arrowView = new ImageView(activity.getApp());
 		arrowView.setImageBitmap(arrow);
 		arrowView.setId(65544);
-		viewGroup.addView(arrowView, ConnectionDetailsFragment.createLayoutParams(aw, textHeight, x - margin - aw, margin + top));
+		viewGroup.addView(arrowView, ConnectionDetailsFragment.layoutParams(aw, textHeight, x - margin - aw, margin + top));
 		arrowView.setOnClickListener(listener);
 
 		int space = (int)(5 * activity.getApp().getResources().getDisplayMetrics().density);
@@ -152,7 +152,7 @@ public class AlternativesGroupBox {
 		HafTextView label = createLabelView();
 		label.setId(65545);
 		// The label sits further left than the arrow by its own width plus 5dp.
-		viewGroup.addView(label, ConnectionDetailsFragment.createLayoutParams(textWidth, textHeight, x - margin - textWidth - aw - space, margin + top));
+		viewGroup.addView(label, ConnectionDetailsFragment.layoutParams(textWidth, textHeight, x - margin - textWidth - aw - space, margin + top));
 		label.setOnClickListener(listener);
 	}
 

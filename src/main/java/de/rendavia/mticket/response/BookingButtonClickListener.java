@@ -32,7 +32,7 @@ class BookingButtonClickListener implements View.OnClickListener {
         if (this.isCarBooking && !this.isBooked) {
             if (CloudSession.isLoggedIn()) {
                 if (!CloudSession.getCurrentProfile().containsSource(this.connection.getSource())) {
-                    this.owner.loadRoute();
+                    this.owner.saveRoute();
                 }
                 Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_car2go_pre, 0).show();
                 return;
@@ -41,7 +41,7 @@ class BookingButtonClickListener implements View.OnClickListener {
         } else if (this.isHvvBooking && !this.isBooked) {
             if (CloudSession.isLoggedIn()) {
                 if (!CloudSession.getCurrentProfile().containsSource(this.connection.getSource())) {
-                    this.owner.loadRoute();
+                    this.owner.saveRoute();
                 }
                 Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_hvv_pre, 0).show();
                 return;
@@ -61,7 +61,7 @@ class BookingButtonClickListener implements View.OnClickListener {
                 SingleTicketDialogListener dialogListener = new SingleTicketDialogListener(this);
                 new AlertDialog.Builder(this.owner.talnolorContext.getContext()).setTitle(R.string.haf_booking_hvv_singleticket_dialog_title).setMessage(R.string.haf_booking_hvv_singleticket_dialog_message).setNeutralButton(R.string.haf_booking_hvv_singleticket_dialog_neutral, dialogListener).setNegativeButton(R.string.haf_booking_hvv_singleticket_dialog_no, dialogListener).create().show();
             }
-            BookingTracker.openBooking(this.owner.talnolorContext, this.owner, v, this.connection, this.extras, this.owner.bookingButton, this.owner.scrollView, trackIn, this.owner.bookingSession);
+            BookingTracker.openBooking(this.owner.talnolorContext, this.owner, v, this.connection, this.extras, this.owner.bookingChoice, this.owner.scrollView, trackIn, this.owner.request);
         }
     }
 }

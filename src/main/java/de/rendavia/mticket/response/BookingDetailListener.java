@@ -31,7 +31,7 @@ class BookingDetailListener implements AnimatorListener {
             this.owner.talnolorContext.getActivity().showScreen(this.bookingData, this.owner, 7);
             this.owner.trackScreen("QIXXIT_DE_DE_AD_Buchung_DetailansichtBuchung", "QIXXIT_DE_DE_AD_Buchung");
         }
-        this.owner.activeAnimator = null;
+        this.owner.navAnimation = null;
     }
 
     @Override

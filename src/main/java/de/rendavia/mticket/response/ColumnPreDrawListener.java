@@ -14,9 +14,9 @@ class ColumnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
 	public boolean onPreDraw() {
 		// One-shot per column: removed before the marker update. Returning true keeps the frame.
-		ticket.columnInfos[index].rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+		ticket.columnInfos[index].departureView.getViewTreeObserver().removeOnPreDrawListener(this);
 		
-		ticket.updateGuidanceMarker();
+		ticket.updateGuidance();
 		
 		return true;
 	}

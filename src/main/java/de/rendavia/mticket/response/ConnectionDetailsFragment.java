@@ -577,7 +577,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         return contentView9;
     }
 
-    private void setChildFragment(BaseScreenFragment child) {
+    void setChildFragment(BaseScreenFragment child) {
         String start = request.getStartLocation().getName();
         child.setTitle3(start);
         String end = request.getTargetLocation().getName();
@@ -754,7 +754,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         int iconHeight = 0;
         int bookingWidth = 0;
         for (int row = 0; row < rows.length; row++) {
-            if (!stopoverState.isHidden(row)) {
+            if (!stopoverState.isOutsideRange(row)) {
                 if (row < displayConnection.getSegmentCount()) {
                     int resId = displayConnection.getProductIconResId(row, true, row == 0);
                     // A section with cancellations uses the generic icon of its product category
@@ -773,7 +773,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     iconHeight = bitmap.getHeight();
                     // Widths are measured on the first row and again on each expanded stopover
                     // row, so the time and booking columns fit every visible row.
-                    if (row == 0 || stopoverState.isExpanded(row)) {
+                    if (row == 0 || stopoverState.isAt(row)) {
                         iconWidth = bitmap.getWidth();
                         this.markerSize = iconWidth / 3;
                         int thickness = this.markerSize - this.markerSize * 2 / 3;
@@ -783,7 +783,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         this.timeColumnWidth = widths[0];
                         bookingWidth = widths[1];
                     }
-                    rows[row].icon = bitmap;
+                    rows[row].bitmap = bitmap;
                 }
                 rows[row].height = Math.max(Math.max(Math.max(Math.max(rows[row].timeHeight, rows[row].textHeight),
                         rows[row].bookingHeight), iconHeight), rows[row].priceHeight);
@@ -803,7 +803,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 int total = Math.max(1, displayConnection.getTotalCount());
                 int offset = 0;
                 for (int row = 0; row < rows.length; row++) {
-                    if (!stopoverState.isHidden(row)) {
+                    if (!stopoverState.isOutsideRange(row)) {
                         rows[row].top += offset;
                         if (row < displayConnection.getSegmentCount()) {
                             int sectionDuration = displayConnection.getSectionDuration(row);
@@ -834,16 +834,16 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
         }
         if (i == 1) {
-            stopoverState.layoutStopovers(rows, displayConnection,
+            stopoverState.layout(rows, displayConnection,
                     talnolorContext.getContext().getResources().getDimensionPixelSize(R.dimen.haf_stopover_space_between));
         }
         if (stopoverState.isSet()) {
-            stopoverState.adjust(rows);
+            stopoverState.updateColumnWidths(rows);
         }
         // The total height includes one marker size, leaving room for the end marker below the
         // last visible row.
-        int totalHeight = rows[stopoverState.getLastVisibleRow(rows)].top
-                + rows[stopoverState.getLastVisibleRow(rows)].height + this.markerSize;
+        int totalHeight = rows[stopoverState.getNextIndex(rows)].top
+                + rows[stopoverState.getNextIndex(rows)].height + this.markerSize;
         if (mode == 4 || mode == 2) {
             guidanceLayer = new FrameLayout(talnolorContext.getContext());
             guidanceLayer.setId(65541);
@@ -857,13 +857,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         int walkColor = talnolorContext.getApp().getResources().getColor(R.color.haf_conndetails_internal_walk);
         int stopoverCount = 0;
         for (int row = 0; row < rows.length; row++) {
-            if (!stopoverState.isHidden(row) || stopoverState.isPlaceholder(row)) {
+            if (!stopoverState.isOutsideRange(row) || stopoverState.isBefore(row)) {
                 ConnectionRowViews rowViews = rows[row];
                 top = rowViews.top;
                 // If the previous row drew a wait circle below its texts, this row's arrival time
                 // starts at the end of that wait instead of at the row top.
                 int timeTop = waitEnd >= 0 ? waitEnd : top;
-                int timeBottom = !stopoverState.isPlaceholder(row)
+                int timeBottom = !stopoverState.isBefore(row)
                         ? addTimeViews(rowViews, this.timeColumnWidth, timeTop, top, column, row) : 0;
                 // Before the start, a short line leads from the top into the first icon.
                 if (beforeStart && row == 0) {
@@ -875,8 +875,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (row < displayConnection.getSegmentCount()) {
                     int lineStart = top + rowViews.getIconHeight() / 2;
                     int lineEnd = top + rowHeight + (row + 1 < displayConnection.getSegmentCount()
-                            && rows[row + 1].icon != null ? rows[row + 1].getIconHeight() / 2 : this.markerSize / 2);
-                    if (stopoverState.isSet() && stopoverState.getLastVisibleRow(rows) == row) {
+                            && rows[row + 1].bitmap != null ? rows[row + 1].getIconHeight() / 2 : this.markerSize / 2);
+                    if (stopoverState.isSet() && stopoverState.getNextIndex(rows) == row) {
                         lineEnd = totalHeight;
                     }
                     // A walking section between two others gets an extra line in the walk colour.
@@ -924,11 +924,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             stopoverCount = nextCount;
                         }
                     }
-                    if (stopoverState.isExpanded(row)) {
-                        stopoverState.addStopoverMarkers(column, row,
+                    if (stopoverState.isAt(row)) {
+                        stopoverState.addConnectionViews(column, row,
                                 this.timeColumnWidth + this.spacing + (iconWidth - this.markerSize) / 2,
                                 this.markerSize, displayConnection, talnolorContext, productColors, 0);
-                        stopoverState.addStopoverMarkers(guidanceLayer, row, (iconWidth - this.markerSize) / 2 - 1,
+                        stopoverState.addConnectionViews(guidanceLayer, row, (iconWidth - this.markerSize) / 2 - 1,
                                 this.markerSize + 2, null, talnolorContext, null, waitColor);
                     }
                     // draw the waiting time before the next section
@@ -959,7 +959,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         }
                     }
                 }
-                if (!stopoverState.isPlaceholder(row)) {
+                if (!stopoverState.isBefore(row)) {
                     addStationViews(rowViews, top, this.timeColumnWidth + this.spacing + iconWidth + this.spacing,
                             bookingWidth, this.spacing, column, columnViews[1].getWidth(), row);
                 }
@@ -970,11 +970,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             column.addView(guidanceLayer);
         }
         for (int row = 0; row < rows.length; row++) {
-            if (!stopoverState.isHidden(row)) {
+            if (!stopoverState.isOutsideRange(row)) {
                 ConnectionRowViews rowViews = rows[row];
                 top = rowViews.top;
-                if (rowViews.icon != null) {
-                    addProductIcon(rowViews.icon, top,
+                if (rowViews.bitmap != null) {
+                    addProductIcon(rowViews.bitmap, top,
                             this.timeColumnWidth + this.spacing + (iconWidth - rowViews.getIconWidth()) / 2, row, column);
                 } else {
                     // Rows without an icon are the destination row. Its marker uses the last
@@ -1028,7 +1028,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
         column.setMinimumHeight(totalHeight);
         column.requestLayout();
-        stopoverState.update(talnolorContext, totalHeight, this);
+        stopoverState.limitHeight(talnolorContext, totalHeight, this);
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             column.addView(rowViews.notesView, layoutParams(width, notesHeight, 0, departureTop + departureHeight));
             bottom = notesHeight + departureHeight + departureTop;
         }
-        stopoverState.addStopoverTimes(column, row, width);
+        stopoverState.addTopViews(column, row, width);
         return bottom;
     }
 
@@ -1185,7 +1185,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (rowViews.ticketView != null) {
             column.addView(rowViews.ticketView, layoutParams(bookingWidth, -2, width - bookingWidth, top));
         }
-        stopoverState.addStopoverNames(column, row, left);
+        stopoverState.addBottomViews(column, row, left);
     }
 
     /**
@@ -1702,7 +1702,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.timeWidth = Math.max(rowViews.timeWidth, view.getMeasuredWidth());
                 rowViews.notesView = view;
             }
-            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getStopoverCount(row) > 0) {
+            if (stopoverState.isAt(row) && row < trip.getSegmentCount() && trip.getStopoverCount(row) > 0) {
                 rowViews.stopoverTimes = new TextView[trip.getStopoverCount(row)];
                 for (int stop = 0; stop < trip.getStopoverCount(row); stop++) {
                     int planned = trip.getStopoverTime(row, stop, false, true);
@@ -1996,7 +1996,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.textHeight += infoLayout.getMeasuredHeight();
                 rowViews.infoView = infoLayout;
             }
-            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getStopoverCount(row) > 0) {
+            if (stopoverState.isAt(row) && row < trip.getSegmentCount() && trip.getStopoverCount(row) > 0) {
                 rowViews.stopoverNames = new TextView[trip.getStopoverCount(row)];
                 for (int stop = 0; stop < trip.getStopoverCount(row); stop++) {
                     String name = trip.getStopoverName(row, stop);
@@ -2204,7 +2204,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 tabs.setContentLayout(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
                 talnolorContext.getApp().showScreen(tabs, this, 7);
-                trackPageView("QIXXIT_DE_DE_AD_Result_HinRueckDetailansicht", "QIXXIT_DE_DE_AD_Result",
+                trackScreen("QIXXIT_DE_DE_AD_Result_HinRueckDetailansicht", "QIXXIT_DE_DE_AD_Result",
                         getTrackingData());
             }
         } else if (view.getId() == R.id.haf_change_preview_external_booking && connection.getInfos() != null
@@ -2281,7 +2281,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (mode != 4 && mode != 2) {
             if (mode == 0) {
                 if (track) {
-                    trackPageView("QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Result",
+                    trackScreen("QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Result",
                             getTrackingData());
                 }
                 View guidanceButton = contentView9.findViewById(R.id.conndetails_guidance_button);
@@ -2361,7 +2361,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // drawing.
             if (columnInfos != null
                     && (!beforeStart || this.beforeStartLayout != null && this.beforeStartLayout.getHeight() != 0)) {
-                int firstRow = stopoverState.getFirstVisibleRow();
+                int firstRow = stopoverState.getIndex();
                 // If the first row's labels are not laid out yet, positions would be wrong. The
                 // update is repeated from a pre-draw listener.
                 if (columnInfos[firstRow].departureView != null && columnInfos[firstRow].departureView.getWidth() <= 0) {
@@ -2471,7 +2471,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                         + columnViews[1].getWidth() - changePreview.getMeasuredWidth()) / 2;
                                 changePreview.setLayoutParams(layoutParams(changePreview.getMeasuredWidth(),
                                         changePreview.getMeasuredHeight(), previewLeft, previewTop));
-                                trackView("QIXXIT_DE_DE_AD_Begleitung_BegleitungAbschnittFolgeAbschnittOhneZeitspanne",
+                                trackScreen("QIXXIT_DE_DE_AD_Begleitung_BegleitungAbschnittFolgeAbschnittOhneZeitspanne",
                                         "QIXXIT_DE_DE_AD_Begleitung");
                             }
                             if (!stopoverState.isSet()) {
@@ -2637,7 +2637,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // at the next departure. This matches layoutColumn, which draws such waits inside
                 // the same row. Expanded stopover rows keep the arrival as their end, because
                 // their stops are placed on that span.
-                if (nextDeparture >= 0L && !stopoverState.isExpanded(section)
+                if (nextDeparture >= 0L && !stopoverState.isAt(section)
                         && connection.getWaitTime(section + 1) > connection.getTotalCount() * 0.05F) {
                     endTime = (int) nextDeparture;
                 } else {
@@ -2785,7 +2785,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (Math.abs(downRawX - event.getRawX()) < ViewConfiguration.get(talnolorContext.getContext()).getScaledTouchSlop()
                     && Math.abs(dy) < ViewConfiguration.get(talnolorContext.getContext()).getScaledTouchSlop()
                     && (mode == 4 || mode == 0) && !stopoverState.isSet()) {
-                stopoverState.onTap((int) event.getRawX(), (int) event.getRawY(), connection, columnViews[1],
+                stopoverState.openStopoverAt((int) event.getRawX(), (int) event.getRawY(), connection, columnViews[1],
                         talnolorContext, request, mode, this);
             } else if (mode == 4) {
                 if (!stopoverState.isSet()) {
@@ -3012,7 +3012,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     setChildFragment(bookingScreen);
                 }
                 talnolorContext.getApp().showScreen(bookingScreen, this, 7);
-                trackView("QIXXIT_DE_DE_AD_Buchung_BuchungWaehrendBegleitung", "QIXXIT_DE_DE_AD_Buchung");
+                trackScreen("QIXXIT_DE_DE_AD_Buchung_BuchungWaehrendBegleitung", "QIXXIT_DE_DE_AD_Buchung");
             } else {
                 if (item.getItemId() == R.id.menu_details_guidance_zoomout) {
                     item.setEnabled(false);
@@ -3349,7 +3349,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     /**
      * Opens a new connection request starting at the given location.
      */
-    private void openRequest(Location location) {
+    void openRequest(Location location) {
         JourneyRequest newRequest = new JourneyRequest(location, new Location(),
                 location.getTime() != null ? location.getTime() : new DateTime());
         RequestScreen oneWay = new RequestScreen(talnolorContext);

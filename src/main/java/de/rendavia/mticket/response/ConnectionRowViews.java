@@ -33,6 +33,32 @@ public class ConnectionRowViews {
     public int innerY;
     public int innerX;
     public TextView platformView;
+    /** Top and height of the row in its column. */
+    public int top;
+    public int height;
+    /** Measured sizes of the time, text, booking and price blocks of the row. */
+    public int timeWidth;
+    public int timeHeight;
+    public int textHeight;
+    public int bookingWidth;
+    public int bookingHeight;
+    public int priceHeight;
+    public TextView arrivalView;
+    public TextView arrivalRtView;
+    public TextView departureView;
+    public TextView departureRtView;
+    public TextView notesView;
+    public TextView nameView;
+    public TextView stationView;
+    public TextView detailsView;
+    public View infoView;
+    public View ticketView;
+    public View labelView;
+    public View labelExtra;
+    public Vector<BookingItem> bookingItems;
+    /** Times and names of the stopovers, set while the row's stopovers are expanded. */
+    public TextView[] stopoverTimes;
+    public TextView[] stopoverNames;
     final ConnectionDetailsFragment owner;
 
     public ConnectionRowViews(ConnectionDetailsFragment owner) {
@@ -42,14 +68,14 @@ public class ConnectionRowViews {
     /**
      * The size is the bitmap's size, or 0 while no bitmap is set.
      */
-    public int getWidth() {
+    public int getIconWidth() {
         if (this.bitmap != null) {
             return this.bitmap.getWidth();
         }
         return 0;
     }
 
-    public int getHeight() {
+    public int getIconHeight() {
         if (this.bitmap != null) {
             return this.bitmap.getHeight();
         }

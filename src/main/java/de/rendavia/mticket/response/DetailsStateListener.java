@@ -23,9 +23,9 @@ class DetailsStateListener implements AnimatorListener {
     @Override
     public void onFinished(Animator animation) {
         if (!this.finished) {
-            this.owner.reload();
+            this.owner.refreshContent();
         }
-        this.owner.detailsAnimator = null;
+        this.owner.openAnimation = null;
     }
 
     @Override

@@ -14,6 +14,6 @@ class HideViewClickListener implements View.OnClickListener {
 	 * GONE, so the view also stops taking layout space.
 	 */
 	public void onClick(View v) {
-		ticket.hideView.setVisibility(View.GONE);
+		ticket.bookingChoice.setVisibility(View.GONE);
 	}
 }

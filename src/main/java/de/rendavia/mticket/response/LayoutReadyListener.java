@@ -15,9 +15,9 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		// removeOnGlobalLayoutListener exists from API 16, and older versions need the deprecated
 		// name. Removing it first makes this run once.
 		if (TalnolorUtils.getSdkVersion() >= 16) {
-			ticket.routeEndedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			ticket.routeEnded.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		} else {
-			ticket.routeEndedView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			ticket.routeEnded.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}
 
 		ticket.guidanceShown = false;

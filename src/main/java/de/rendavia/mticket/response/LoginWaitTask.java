@@ -32,7 +32,7 @@ class LoginWaitTask implements ChangeListener, Runnable {
             }
             // Registered before saving so the change notification wakes the wait below.
             CloudSession.getCurrentProfile().addChangeListener(this);
-            CloudSession.getCurrentProfile().saveRoute(this.owner.bookingSession.getBookingId(), this.owner.bookingSession.getBookingTitle(), this.owner.connection);
+            CloudSession.getCurrentProfile().saveRoute(this.owner.request.getTargetLocation(), this.owner.request.getStartLocation(), this.owner.connection);
             // Block until the profile reports the saved route
             synchronized (this.lock) {
                 try {

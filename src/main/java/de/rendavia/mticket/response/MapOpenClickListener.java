@@ -15,7 +15,7 @@ class MapOpenClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The options dialog opens only during an active stopover in a nested details screen.
         // Otherwise the click does nothing.
-        if (this.owner.stopoverState.isActive() && (this.owner.parentScreen instanceof ConnectionDetailsFragment)) {
+        if (this.owner.stopoverState.isSet() && (this.owner.parentScreen instanceof ConnectionDetailsFragment)) {
             this.owner.talnolorContext.getActivity().showDialog(new StopoverOptionsDialog(this.owner, this.owner.talnolorContext, this.target, this.owner, (ConnectionDetailsFragment) this.owner.parentScreen));
         }
     }

@@ -15,6 +15,6 @@ class MapSelectionListener2 implements StationListener
     @Override
     public void onStationChosen(LocationItem stop, int index)
     {
-        owner.overview.showOutwardReturnTabs(stop);
+        owner.overview.openRequest(stop);
     }
 }

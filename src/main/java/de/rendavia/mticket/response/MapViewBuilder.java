@@ -35,7 +35,7 @@ class MapViewBuilder implements Runnable {
                 pages[i].setLegendVisible(false);
             }
             if (this.parent.owner.isFullscreen()) {
-                ConnectionDetailsFragment.attachPage(this.parent.owner, pages[i]);
+                this.parent.owner.setChildFragment(pages[i]);
                 pages[i].setHomeVisible(true);
                 pages[i].setHomeIcon(R.drawable.haf_action_home_req_dark);
             }

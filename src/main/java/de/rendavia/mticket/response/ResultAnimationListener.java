@@ -29,11 +29,11 @@ class ResultAnimationListener implements TransitionListener
     public void onAnimationEnd(TransitionAnimator animation)
     {
         owner.owner.talnolorContext.getApp().setBusy(true);
-        // If cancel was reported, the screen switch is skipped. activeAnimation is cleared either
+        // If cancel was reported, the screen switch is skipped. navAnimation is cleared either
         // way.
         if(!cancelled)
             owner.owner.talnolorContext.getApp().showScreen(owner.page, owner.owner, owner.target);
-        owner.owner.activeAnimation = null;
+        owner.owner.navAnimation = null;
     }
 
     @Override

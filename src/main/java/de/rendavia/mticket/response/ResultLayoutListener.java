@@ -50,16 +50,16 @@ class ResultLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayo
                 overview.getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             else
                 overview.getContentView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            // animationMode 4 collapses and every other value expands. The content view is
+            // mode 4 collapses and every other value expands. The content view is
             // detached only after the animation has been built from it.
-            if(owner.animationMode == 4)
-                owner.activeAnimation = ConnectionAnimations.buildGuidanceCollapseAnimation(owner.contentView9, overview, journeyRequest, forward);
+            if(owner.mode == 4)
+                owner.navAnimation = ConnectionAnimations.buildGuidanceCollapseAnimation(owner.contentView9, overview, journeyRequest, forward);
             else
-                owner.activeAnimation = ConnectionAnimations.buildGuidanceExpandAnimation(owner.contentView9, overview, journeyRequest, forward);
+                owner.navAnimation = ConnectionAnimations.buildGuidanceExpandAnimation(owner.contentView9, overview, journeyRequest, forward);
             ((ViewGroup)overview.getContentView().getParent()).removeView(overview.getContentView());
-            owner.activeAnimation.addListener(new ResultAnimationListener(this));
+            owner.navAnimation.addListener(new ResultAnimationListener(this));
             owner.animator = null;
-            owner.activeAnimation.start();
+            owner.navAnimation.start();
         }
     }
 }

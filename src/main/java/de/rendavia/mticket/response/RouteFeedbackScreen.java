@@ -82,7 +82,7 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
             // stays open. The details screen is marked for refresh only after a successful fetch.
             try {
                 new TalnolorHttpClient(talnolorContext).fetch(request);
-                screen.markRefreshPending();
+                screen.requestRefresh();
                 talnolorContext.getApp().showScreen(screen, null, 9);
             } catch (Exception ex) {
                 // ignored

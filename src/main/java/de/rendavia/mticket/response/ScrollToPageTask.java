@@ -14,8 +14,8 @@ class ScrollToPageTask implements Runnable {
 
     @Override
     public void run() {
-        // Stops two paddings short of the column. With scrollX 600 and padding 16, it scrolls to
+        // Stops two spacings short of the column. With a top of 600 and spacing 16, it scrolls to
         // 568.
-        this.owner.scrollView.smoothScrollTo(0, this.owner.columnInfos[this.index].scrollX - (this.owner.padding * 2));
+        this.owner.scrollView.smoothScrollTo(0, this.owner.columnInfos[this.index].top - (this.owner.spacing * 2));
     }
 }

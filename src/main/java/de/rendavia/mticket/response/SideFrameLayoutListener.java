@@ -28,14 +28,14 @@ class SideFrameLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         // Side frames exist only in mode 0 outside preview. Each is as wide as the centre column
         // (-1 height is MATCH_PARENT), and the negative margin pushes it off screen. For a 720 px
         // column, leftMargin is -720.
-        if (this.owner.columnViews[0] == null && this.owner.mode == 0 && !this.owner.previewMode) {
+        if (this.owner.columnViews[0] == null && this.owner.mode == 0 && !this.owner.notRefreshed) {
             this.owner.columnViews[0] = new FrameLayout(this.owner.talnolorContext.getContext());
             LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(this.owner.columnViews[1].getWidth(), -1);
             prevParams.leftMargin = -this.owner.columnViews[1].getWidth();
             ((ViewGroup) this.owner.columnViews[1].getParent()).addView(this.owner.columnViews[0], 0, prevParams);
         }
         // Added after the centre column, so it sits to the right, off screen through rightMargin.
-        if (this.owner.columnViews[2] == null && this.owner.mode == 0 && !this.owner.previewMode) {
+        if (this.owner.columnViews[2] == null && this.owner.mode == 0 && !this.owner.notRefreshed) {
             this.owner.columnViews[2] = new FrameLayout(this.owner.talnolorContext.getContext());
             LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(this.owner.columnViews[1].getWidth(), -1);
             nextParams.rightMargin = -this.owner.columnViews[1].getWidth();

@@ -95,9 +95,9 @@ public class StopoverLayout {
         if (row == null) {
             return;
         }
-        row[this.index].width = Math.max(row[this.index].width, this.gap);
+        row[this.index].height = Math.max(row[this.index].height, this.gap);
         if (this.index+1 < row.length) {
-            row[this.index+1].left = row[this.index].left + row[this.index].width;
+            row[this.index+1].top = row[this.index].top + row[this.index].height;
         }
     }
 
@@ -157,18 +157,18 @@ public class StopoverLayout {
         ConnectionRowViews w = columns[this.index];
 
         // initial guess for the vertical gap: use the text height
-        int ch0 = w.getContentHeight();
+        int ch0 = w.textHeight;
         // ch is the fixed part of the width, and diff is what remains for gaps scaled by time.
-        int ch = Math.max(ch0, Math.max(w.headerHeight, w.footerHeight));
-        int diff = w.width - ch;
+        int ch = Math.max(ch0, Math.max(w.timeHeight, w.bookingHeight));
+        int diff = w.height - ch;
         // Half of this height is later subtracted so each added view is centered on its position.
-        maxViewHeight = Math.max((w.bottomViews != null && w.bottomViews.length > 0 ? w.bottomViews[0].getMeasuredHeight() : 0),
-                (w.topViews != null && w.topViews.length > 0 ? w.topViews[0].getMeasuredHeight() : 0));
+        maxViewHeight = Math.max((w.stopoverNames != null && w.stopoverNames.length > 0 ? w.stopoverNames[0].getMeasuredHeight() : 0),
+                (w.stopoverTimes != null && w.stopoverTimes.length > 0 ? w.stopoverTimes[0].getMeasuredHeight() : 0));
         // Pass 0 only grows diff until every gap reaches its minimum dx. Pass 1 reruns with the
         // final diff and records the positions.
         for (int steps = 0; steps < 2; ++steps) {
             // walk through the stopovers positions.
-            int top = w.left + ch;
+            int top = w.top + ch;
             // The loop runs one past the last stop: iteration stops measures from the last stop to
             // the segment end and is never stored.
             for (int i = 0; i <= stops; ++i) {
@@ -222,7 +222,7 @@ public class StopoverLayout {
 
         // The column width becomes the fixed part plus the scaled span, which can exceed the width
         // passed in.
-        w.width = ch + diff;
+        w.height = ch + diff;
     }
 
     /** Adds the top views to the given container view. */
@@ -234,9 +234,9 @@ public class StopoverLayout {
         int x1 = lineWidth;
         for (int i = 0; i < positions.length; i++) {
 
-            // topViews must hold at least positions.length views; bottomViews follows the same
+            // stopoverTimes must hold at least positions.length views; stopoverNames follows the same
             // rule.
-            parent.addView(col.topViews[i], ConnectionDetailsFragment.createLayoutParams(x1, -2, 0, positions[i] - maxViewHeight/2));
+            parent.addView(col.stopoverTimes[i], ConnectionDetailsFragment.layoutParams(x1, -2, 0, positions[i] - maxViewHeight/2));
         }
     }
 
@@ -248,7 +248,7 @@ public class StopoverLayout {
         ConnectionRowViews col = columns[this.index];
         int x1 = lineWidth;
         for (int i = 0; i < positions.length; i++) {
-            parent.addView(col.bottomViews[i], ConnectionDetailsFragment.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -2, x1, positions[i] - maxViewHeight/2));
+            parent.addView(col.stopoverNames[i], ConnectionDetailsFragment.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -2, x1, positions[i] - maxViewHeight/2));
         }
     }
 
@@ -347,7 +347,7 @@ public class StopoverLayout {
                 ConnectionDetailsFragment screenDetails = new ConnectionDetailsFragment(screen, details, caller, params, reload);
                 // This needs columns from an earlier layout call with an entry for i. The new
                 // layout starts at that column's current width.
-                screenDetails.setStopoverState(new StopoverLayout(i, columns[i].width));
+                screenDetails.setStopoverState(new StopoverLayout(i, columns[i].height));
                 screen.getApp().showScreen(screenDetails);
                 return;
             }

@@ -19,7 +19,7 @@ class StopoverOptionsClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         if(which == 0)
-            owner.overview.showOutwardReturnTabs(owner.location);
+            owner.overview.openRequest(owner.location);
         else
             if(which == 1)
                 owner.showMap();

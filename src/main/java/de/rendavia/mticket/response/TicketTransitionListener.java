@@ -19,16 +19,16 @@ class TicketTransitionListener implements AnimatorListener {
 
 	public void onAnimationEnd(Animator animation) {
 		ticket.talnolorContext.getApp().setLoading(true);
-		// Only an uncancelled end opens a new screen with guidance active. pendingAnimator is
+		// Only an uncancelled end opens a new screen with guidance active. navAnimation is
 		// cleared either way.
 		if (!cancelled) {
-			ConnectionDetailsFragment ticket2 = new ConnectionDetailsFragment(ticket.talnolorContext, ticket.connection, ticket.parentScreen, ticket.direction, 4);
-			ticket2.setGuidanceActive(true);
-			ticket.guidanceActive = true;
+			ConnectionDetailsFragment ticket2 = new ConnectionDetailsFragment(ticket.talnolorContext, ticket.connection, ticket.parentScreen, ticket.request, 4);
+			ticket2.setSkipTransition(true);
+			ticket.skipTransition = true;
 			ticket.talnolorContext.getApp().showScreen(ticket2, null, 9);
 		}
 		
-		ticket.pendingAnimator = null;
+		ticket.navAnimation = null;
 	}
 
 	public void onAnimationCancel(Animator animation) {

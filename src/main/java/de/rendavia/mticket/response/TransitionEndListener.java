@@ -18,7 +18,7 @@ class TransitionEndListener extends PanelTransition {
 		// The marker is updated only when guidance is shown and the transition was not cancelled.
 		// The animator is stopped in both cases.
 		if (ticket.guidanceShown && !cancelled) {
-			ticket.updateGuidanceMarker();
+			ticket.updateGuidance();
 		}
 
 		super.onTransitionEnd(animation);

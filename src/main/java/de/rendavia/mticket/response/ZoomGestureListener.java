@@ -55,14 +55,14 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
             // 2. Other combinations do nothing.
             if (this.owner.mode == 2 && this.scaleUp) {
                 this.scaleHandled = true;
-                this.owner.guidanceActive = true;
-                final ConnectionDetailsFragment guidanceView = new ConnectionDetailsFragment(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.bookingSession, 4);
-                guidanceView.setGuidanceActive(true);
-                ConnectionDetailsFragment overview = ConnectionDetailsFragment.create(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.bookingSession, 4);
+                this.owner.skipTransition = true;
+                final ConnectionDetailsFragment guidanceView = new ConnectionDetailsFragment(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.request, 4);
+                guidanceView.setSkipTransition(true);
+                ConnectionDetailsFragment overview = ConnectionDetailsFragment.create(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.request, 4);
                 ViewGroup root = (ViewGroup) overview.getContentView();
                 // The new view is added invisible (4 is INVISIBLE) beside the current content, so
                 // it can lay out before the layout listener takes over.
-                root.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, guidanceView, overview, this.owner.connection, this.owner.sideFrame, 9));
+                root.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, guidanceView, overview, this.owner.connection, this.owner.beforeStart, 9));
                 root.requestLayout();
                 root.setVisibility(4);
                 ViewGroup parent = (ViewGroup) this.owner.contentView9.getParent();
@@ -70,12 +70,12 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
                 parent.invalidate();
             } else if (this.owner.mode == 4 && !this.scaleUp) {
                 this.scaleHandled = true;
-                this.owner.guidanceActive = true;
-                final ConnectionDetailsFragment detailsView = new ConnectionDetailsFragment(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.bookingSession, 2);
-                detailsView.setGuidanceActive(true);
-                ConnectionDetailsFragment guidance = ConnectionDetailsFragment.create(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.bookingSession, 2);
+                this.owner.skipTransition = true;
+                final ConnectionDetailsFragment detailsView = new ConnectionDetailsFragment(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.request, 2);
+                detailsView.setSkipTransition(true);
+                ConnectionDetailsFragment guidance = ConnectionDetailsFragment.create(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.request, 2);
                 ViewGroup root2 = (ViewGroup) guidance.getContentView();
-                root2.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, detailsView, guidance, this.owner.connection, this.owner.sideFrame, 9));
+                root2.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, detailsView, guidance, this.owner.connection, this.owner.beforeStart, 9));
                 root2.requestLayout();
                 root2.setVisibility(4);
                 ViewGroup parent2 = (ViewGroup) this.owner.contentView9.getParent();
