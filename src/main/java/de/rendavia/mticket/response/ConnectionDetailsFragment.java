@@ -3349,7 +3349,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     /**
      * Opens a new connection request starting at the given location.
      */
-    void openRequest(Location location) {
+    private void openRequest(Location location) {
         JourneyRequest newRequest = new JourneyRequest(location, new Location(),
                 location.getTime() != null ? location.getTime() : new DateTime());
         RequestScreen oneWay = new RequestScreen(talnolorContext);

@@ -287,7 +287,7 @@ public class ConnectionOverview
         JourneyRequest request = connectionSet.getRequest();
 
         // Header mit Start und Ziel anzeigen
-        if (!(request.getStart().isEmpty() || request.getDestination().isEmpty() || request.getStart()
+        if (!(request.getStartLocation().isEmpty() || request.getTargetLocation().isEmpty() || request.getStartLocation()
                 .getName().equals("-DummyStart-"))) {
 
             /* Header mit Start und Ziel */
@@ -324,8 +324,8 @@ public class ConnectionOverview
                         },
                         new ListItem2[]{
                                 new ListItem2(talnolorContext, request.getTrainName() == null ? request
-                                        .getStart().getName() : request.getTrainName()),
-                                new ListItem2(talnolorContext, request.getDestination().getName()),
+                                        .getStartLocation().getName() : request.getTrainName()),
+                                new ListItem2(talnolorContext, request.getTargetLocation().getName()),
                                 stationSBack
                         }, cmdFavoriteRemove, this);
             } else {
@@ -338,8 +338,8 @@ public class ConnectionOverview
                         },
                         new ListItem2[]{
                                 new ListItem2(talnolorContext, request.getTrainName() == null ? request
-                                        .getStart().getName() : request.getTrainName()),
-                                new ListItem2(talnolorContext, request.getDestination().getName()),
+                                        .getStartLocation().getName() : request.getTrainName()),
+                                new ListItem2(talnolorContext, request.getTargetLocation().getName()),
                                 stationZBack
                         }, null, this);
             }
@@ -373,7 +373,7 @@ public class ConnectionOverview
         boolean isArrival;
 
         // Ueberschrift fuer SOT-Verbindungen
-        if (request.isSot()) {
+        if (request.isSotRequest()) {
             /* Beschreibung fuer SOT */
 
             ListItem2 textSotItem = new ListItem2(talnolorContext, TalnolorTexts
@@ -557,7 +557,7 @@ public class ConnectionOverview
 
             // The offline button needs an online, non-SOT request whose stations are valid offline
             // or which has offline data available.
-            if (!connectionSet.isOffline() && !request.isSot()
+            if (!connectionSet.isOffline() && !request.isSotRequest()
                     && (Station.isValidFor(talnolorContext, request, null) || OfflineData.isAvailable(talnolorContext, request))) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setCompact(true);
@@ -621,7 +621,7 @@ public class ConnectionOverview
             // a request that can sync, stations not valid offline, a complete set and no offline
             // data. The update form needs a request that can sync, plus either needsUpdate or a
             // failure before completion. Both use the "p2w" tag.
-            if (request.canSync() && !Station.isValidFor(talnolorContext, request, null) &&
+            if (request.isSimpleRoute() && !Station.isValidFor(talnolorContext, request, null) &&
                     connectionSet.isComplete() && !OfflineData.isAvailable(talnolorContext, request)) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
@@ -634,7 +634,7 @@ public class ConnectionOverview
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
                 mainItems2.addElement(startItem);
-            } else if ((request.canSync() && (needsUpdate
+            } else if ((request.isSimpleRoute() && (needsUpdate
                     || (!connectionSet.isComplete() && connectionSet.getFailure() != null)))) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
@@ -686,7 +686,7 @@ public class ConnectionOverview
             infoItem.setStyle("TA_LIST_INFO");
             mainItems2.addElement(infoItem);
 
-            if (request.isSot()) {
+            if (request.isSotRequest()) {
                 infoItem = new ListItem2(talnolorContext, TalnolorTexts
                         .get("SOT_HINT_OV"));
                 infoItem.setFormats(new String[]{" L"});
@@ -827,8 +827,8 @@ public class ConnectionOverview
         // Verknuepfung anlegen
         else if (cmd == cmdShortcut) {
             JourneyRequest request = connectionSet.getRequest();
-            String cDesc = request.getStart().getName() + " -> "
-                    + request.getDestination().getName();
+            String cDesc = request.getStartLocation().getName() + " -> "
+                    + request.getTargetLocation().getName();
 
             ShortcutCreator sc = new ShortcutCreator(talnolorContext, 2, request, cDesc,
                     this);
@@ -1013,7 +1013,7 @@ public class ConnectionOverview
                 // The request is stored as a favourite and set to search mode 1 before the new
                 // search starts from parentScreen14.
                 FavoritesPage.addFavorite(talnolorContext, request, true);
-                request.setSearchMode(1);
+                request.setServerType(1);
                 ConnectionSearchTask.searchJourney(talnolorContext, request,
                         parentScreen14);
             }
@@ -1271,13 +1271,13 @@ public class ConnectionOverview
 
             // For SOT requests, only the "CORR_CON-0" connection has its code placed before the
             // via; non-SOT requests always place it there.
-            if (jRequest.isSot()) {
+            if (jRequest.isSotRequest()) {
                 beforeVia = false;
                 if ("CORR_CON-0".equals(focusConnection.getCorrelationId()))
                     beforeVia = true;
             }
 
-            newRequest.setConnectionCode(buildConnectionCode(focusConnection, true), beforeVia);
+            newRequest.setVnParameter(buildConnectionCode(focusConnection, true), beforeVia);
 
 
             // Progress goes to the pending detail screen if one was given, else to this page.
@@ -1636,7 +1636,7 @@ public class ConnectionOverview
             StringBuffer syncText = new StringBuffer();
             JourneyRequest request = connectionSet.getRequest();
             // The shared request switches to search mode 1 before synchronising.
-            request.setSearchMode(1);
+            request.setServerType(1);
             if (SyncTask.synchronize(talnolorContext, requestTask.getHandle(), this, request, syncText)) {
                 // The offline schedule replaces the list only when the stations are valid for
                 // firstDeparture. After any successful sync, the list is rebuilt and the sync text

@@ -225,8 +225,8 @@ public class ConnectionParser {
      * @return true, wenn der Produkt-Filter gesetzt und aktiv ist
      */
     private boolean hasProduct(String testType) {
-        return (request.getProductFilters().get(testType) != null
-                && ((Boolean) request.getProductFilters().get(testType)).booleanValue());
+        return (request.getQixxitFilters().get(testType) != null
+                && ((Boolean) request.getQixxitFilters().get(testType)).booleanValue());
     }
 
     private boolean isWithinRange() {
@@ -240,9 +240,9 @@ public class ConnectionParser {
             float[] result = new float[3];
             // Coordinates are stored as integers in millionths of a degree, e.g. 52520000 becomes
             // 52.52.
-            Location.distanceBetween((double) request.getStart().getLatitude() / 1E6,
-                    (double) request.getStart().getLongitude() / 1E6, (double) request.getTarget()
-                            .getLatitude() / 1E6, (double) request.getTarget().getLongitude() / 1E6,
+            Location.distanceBetween((double) request.getStartLocation().getPosY() / 1E6,
+                    (double) request.getStartLocation().getPosX() / 1E6, (double) request.getTargetLocation()
+                            .getPosY() / 1E6, (double) request.getTargetLocation().getPosX() / 1E6,
                     result);
 
             // distanceBetween writes metres into result[0]. Dividing by 1000 compares kilometres,
@@ -281,24 +281,24 @@ public class ConnectionParser {
         if (returnTrip)
             prefix += "_RET";
 
-        LocationItem loc = request.getStart();
+        LocationItem loc = request.getStartLocation();
         if (loc.getType() == 2 || loc.getType() == 101 || loc.getType() == 3 || loc.getType() == 1) {
             StationRegistry.saveStation(context, loc);
         }
-        loc = request.getTarget();
+        loc = request.getTargetLocation();
         if (loc.getType() == 2 || loc.getType() == 101 || loc.getType() == 3 || loc.getType() == 1) {
             StationRegistry.saveStation(context, loc);
         }
-        loc = request.getStart();
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_START"), loc.getRequestValue());
-        loc = request.getTarget();
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_ZIEL"), loc.getRequestValue());
-        loc = request.getVia(0);
+        loc = request.getStartLocation();
+        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_START"), loc.getQuery());
+        loc = request.getTargetLocation();
+        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_ZIEL"), loc.getQuery());
+        loc = request.getViaLocation(0);
         if (loc != null) {
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_VIA"), loc.getRequestValue());
+            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_VIA"), loc.getQuery());
         }
 
-        int i = request.getTime().getHourMinuteValue();
+        int i = request.getRequestTime().getHourMinuteValue();
 
         StringBuffer buf = new StringBuffer();
 
@@ -313,13 +313,13 @@ public class ConnectionParser {
             buf.append("0");
         buf.append(i % 100);
         urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_TIME"), buf.toString());
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_DATE"), request.getTime().formatDate(context));
+        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_DATE"), request.getRequestTime().formatDate(context));
         urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_TIMESEL"), request.isDeparture() ? context.getConfig().getValue("URL_QIXXIT_VAL_DEPART") : context.getConfig().getValue("URL_QIXXIT_VAL_ARRIVE"));
 
         // The return time is sent only when a key exists under the prefix, e.g.
         // URL_QIXXIT_TAXI_RET_KEY_RET_TIME for a TAXI return trip.
         if (returnRequest != null && context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_TIME") != null) {
-            i = returnRequest.getTime().getHourMinuteValue();
+            i = returnRequest.getRequestTime().getHourMinuteValue();
 
             buf = new StringBuffer();
 
@@ -332,11 +332,11 @@ public class ConnectionParser {
                 buf.append("0");
             buf.append(i % 100);
             urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_TIME"), buf.toString());
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_DATE"), returnRequest.getTime().formatDate(context));
+            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_DATE"), returnRequest.getRequestTime().formatDate(context));
             urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_TIMESEL"), returnRequest.isDeparture() ? context.getConfig().getValue("URL_QIXXIT_VAL_DEPART") : context.getConfig().getValue("URL_QIXXIT_VAL_ARRIVE"));
         }
 
-        if (request.hasSot())
+        if (request.isSotRequest())
             urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_SOT"), context.getConfig().getValue("URL_QIXXIT_VAL_SOT"));
 
         int i_ = 0;

@@ -36,7 +36,7 @@ class ConnectionReset implements Runnable {
 
             // Read before a reset replaces the request, so the old filter values stay available
             // below.
-            Map<String, Boolean> productBackup = ConnectionRequestScreen.connectionRequest.getProductFilters();
+            Map<String, Boolean> productBackup = ConnectionRequestScreen.connectionRequest.getQixxitFilters();
             if (reset) {
                 ConnectionRequestScreen.connectionRequest = new JourneyRequest(curLocItem, new LocationItem(), new DateTime());
                 ConnectionRequestScreen.connectionRequest.setTextFilter(CloudService2.getCurrentProfile().getSettings()
@@ -64,8 +64,8 @@ class ConnectionReset implements Runnable {
                      productBackup.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<String, Boolean> temp = it.next();
                     if (temp.getValue() == false) {
-                        ConnectionRequestScreen.connectionRequest.getProductFilters().put(temp.getKey(), false);
-                        ConnectionRequestScreen.returnRequest.getProductFilters().put(temp.getKey(), false);
+                        ConnectionRequestScreen.connectionRequest.getQixxitFilters().put(temp.getKey(), false);
+                        ConnectionRequestScreen.returnRequest.getQixxitFilters().put(temp.getKey(), false);
                     }
                 }
             }

@@ -69,22 +69,22 @@ implements DialogHost, Runnable {
      * Any other kind falls through to the abortable progress dialog.
      */
     private void startRequest(SearchScreen existingRequest) {
-        if (this.journeys.size() == 1 && ((JourneyRequest) this.journeys.elementAt(0)).getP2wMode() != 1 && existingRequest == null) {
+        if (this.journeys.size() == 1 && ((JourneyRequest) this.journeys.elementAt(0)).getServerType() != 1 && existingRequest == null) {
             ConnectionList cl;
             JourneyRequest jr_ = (JourneyRequest) this.journeys.firstElement();
-            if (jr_.getKind() == 1) {
+            if (jr_.getRequestType() == 1) {
                 cl = new ConnectionList(jr_, null, null, null);
                 ConnectionListScreen cls_ = new ConnectionListScreen(this.context, cl, this.viewContext);
                 this.type = "departure";
                 cls_.setDepartureDate(new DateTime());
                 existingRequest = cls_.getDepartureSearch();
-            } else if (jr_.getKind() == 0) {
+            } else if (jr_.getRequestType() == 0) {
                 cl = new ConnectionList(jr_, null, null, null);
                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                 this.type = "connection";
                 co.setSearchDate(new DateTime());
                 existingRequest = co.getConnectionSearch();
-            } else if (jr_.getKind() == 2) {
+            } else if (jr_.getRequestType() == 2) {
                 cl = new ConnectionList(jr_, null, null, null);
                 TrainSearchResults tsr = new TrainSearchResults(this.context, cl, this.viewContext);
                 this.type = "trainsearch";
@@ -114,7 +114,7 @@ implements DialogHost, Runnable {
             }
             // Placeholder journeys from parseJourney, and journeys that already have a favourite
             // key, are not stored again.
-            if (jr_.getFavoriteKey() == null && !jr_.getStart().getName().equals("-DummyStart-")) {
+            if (jr_.getFavoriteKey() == null && !jr_.getStartLocation().getName().equals("-DummyStart-")) {
                 FavoriteConnections.storeFavoriteConnection(this.context, jr_);
             }
         }
@@ -126,7 +126,7 @@ implements DialogHost, Runnable {
             // jr_ is non-null only when there is exactly one journey, so the prefetch loop runs
             // only for a single journey whose p2w mode is not 0, that allows prefetch, and only
             // when connection p2w is configured.
-            if (this.context.getConfig().hasConnectionP2w() && (jr_ == null || jr_.getP2wMode() != 0) && jr_ != null && jr_.isPrefetchAllowed()) {
+            if (this.context.getConfig().hasConnectionP2w() && (jr_ == null || jr_.getServerType() != 0) && jr_ != null && jr_.isSimpleRoute()) {
                 // This loop reassigns jr_. After it ends, jr_ is the last journey processed, and
                 // the code below works on that one.
                 for (Enumeration e = this.journeys.elements(); e.hasMoreElements(); ) {
@@ -134,7 +134,7 @@ implements DialogHost, Runnable {
                     // && binds tighter than ||. A journey is skipped when it is kind 0 and has an
                     // offline plan, or it is kind 0 and connection p2w is off, or it is kind 1 and
                     // departure p2w is off. Kind 2 is never skipped by this test.
-                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getKind() == 0 || jr_.getKind() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getKind() == 1 && !this.context.getConfig().hasDepartureP2w())
+                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getRequestType() == 0 || jr_.getRequestType() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getRequestType() == 1 && !this.context.getConfig().hasDepartureP2w())
                         continue;
                     // Already-synced data is not fetched again. skipP2w sends it through
                     // TalnolorSyncScreen.sync further down instead.
@@ -143,7 +143,7 @@ implements DialogHost, Runnable {
                         continue;
                     }
                     // search-on-trip requests are not prefetched
-                    if (jr_.isSearchOnTrip()) {
+                    if (jr_.isSotRequest()) {
                         continue;
                     }
 
@@ -210,37 +210,37 @@ implements DialogHost, Runnable {
                                 if (this.journeys.size() != 1) {
                                     continue;
                                 }
-                                LocationItem newFrom = new LocationItem(jr_.getStart().getName());
+                                LocationItem newFrom = new LocationItem(jr_.getStartLocation().getName());
                                 newFrom.setSearchByName(true);
-                                StationRegistry.storeStation(this.context, jr_.getStart());
-                                if (jr_.getKind() == 0) {
-                                    LocationItem newTo = new LocationItem(jr_.getDestination().getName());
+                                StationRegistry.saveStation(this.context, jr_.getStartLocation());
+                                if (jr_.getRequestType() == 0) {
+                                    LocationItem newTo = new LocationItem(jr_.getTargetLocation().getName());
                                     newTo.setSearchByName(true);
-                                    StationRegistry.storeStation(this.context, jr_.getDestination());
-                                    jr_.setDestination(newTo);
+                                    StationRegistry.saveStation(this.context, jr_.getTargetLocation());
+                                    jr_.setTargetLocation(newTo);
                                     int i = 0;
                                     while (i < ConnectionRequestScreen2.VIA_COUNT) {
-                                        if (jr_.getVia(i) != null) {
-                                            LocationItem via2 = new LocationItem(jr_.getVia(i).getName());
+                                        if (jr_.getViaLocation(i) != null) {
+                                            LocationItem via2 = new LocationItem(jr_.getViaLocation(i).getName());
                                             via2.setSearchByName(true);
                                             via2.setType(1);
-                                            StationRegistry.storeStation(this.context, jr_.getVia(i));
-                                            jr_.setVia(i, via2);
+                                            StationRegistry.saveStation(this.context, jr_.getViaLocation(i));
+                                            jr_.setViaLocation(i, via2);
                                         }
                                         ++i;
                                     }
                                 } else {
                                     LocationItem newTo;
                                     newFrom.setType(1);
-                                    if (jr_.getDirections() != null && jr_.getDirections()[0] != null) {
-                                        newTo = new LocationItem(jr_.getDirections()[0].getName());
+                                    if (jr_.getPossibleDestinations() != null && jr_.getPossibleDestinations()[0] != null) {
+                                        newTo = new LocationItem(jr_.getPossibleDestinations()[0].getName());
                                         newTo.setType(1);
                                         newTo.setSearchByName(true);
-                                        StationRegistry.storeStation(this.context, jr_.getDirections()[0]);
-                                        jr_.setDirections(new LocationItem[]{newTo});
+                                        StationRegistry.saveStation(this.context, jr_.getPossibleDestinations()[0]);
+                                        jr_.setPossibleDestinations(new LocationItem[]{newTo});
                                     }
                                 }
-                                jr_.setStart(newFrom);
+                                jr_.setStartLocation(newFrom);
                                 // Reuse the running search screen when there is one. Otherwise the
                                 // new task's startRequest builds its own screen or progress
                                 // dialog.
@@ -298,29 +298,29 @@ implements DialogHost, Runnable {
             }
             // Train searches leave here. They use their own loader, and the connection, departure
             // and p2w handling below is skipped.
-            if (jr_.getKind() == 2) {
+            if (jr_.getRequestType() == 2) {
                 ConnectionList cl = new ConnectionList(jr_, null, null, null);
                 TrainSearchResults tsr = new TrainSearchResults(this.context, cl, this.viewContext);
-                tsr.loadTrains(this.request, jr_.getDate(), this.viewContext);
+                tsr.loadTrains(this.request, jr_.getRequestTime(), this.viewContext);
             } else {
                 // Clearing jr_ turns off the hint, the sync and the online search below for
                 // several journeys or an undated journey.
-                if (this.journeys.size() != 1 || jr_.getDate() == null) {
+                if (this.journeys.size() != 1 || jr_.getRequestTime() == null) {
                     jr_ = null;
                 }
-                if (this.journeys.size() == 1 && validityDate != null && jr_ != null && jr_.getP2wMode() == 2) {
+                if (this.journeys.size() == 1 && validityDate != null && jr_ != null && jr_.getServerType() == 2) {
                     String hint = Strings.get("CONN_REQ_HINT_P2W_1") + " " + Strings.formatDate(this.context, validityDate) + " " + Strings.get("CONN_REQ_HINT_P2W_2");
                     this.request.setHint(hint);
                 }
                 StringBuffer sb;
                 // The sync writes its user text into sb, which the info dialog further down shows.
                 // A false result means the sync ended the flow itself.
-                if (skipP2w && this.context.getConfig().hasConnectionP2w() && jr_ != null && jr_.getP2wMode() != 0) {
+                if (skipP2w && this.context.getConfig().hasConnectionP2w() && jr_ != null && jr_.getServerType() != 0) {
                     sb = new StringBuffer();
                     if (!TalnolorSyncScreen.sync(this.context, this.request.getHttpClient(), this.viewContext, jr_, sb)) {
                         return;
                     }
-                    if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getP2wMode() == 2) {
+                    if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getServerType() == 2) {
                         String dateString = TalnolorSyncScreen.getValidityText(this.context, jr_);
                         String msg = Strings.get("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + Strings.get("CONN_REQ_HINT_P2W_2");
                         this.request.setHint(msg);
@@ -334,7 +334,7 @@ implements DialogHost, Runnable {
                 DateTime jrDate = new DateTime();
                 ChannelDataHolder cdh = null;
                 if (jr_ != null) {
-                    jrDate = jr_.getDate();
+                    jrDate = jr_.getRequestTime();
                     if (jrDate == null) {
                         jrDate = new DateTime();
                     }
@@ -349,8 +349,8 @@ implements DialogHost, Runnable {
 
                 // The online TALNOLOR search runs only for requestType 20, which searchConnections
                 // sets, and only when p2w mode is not 1.
-                if (jr_ != null && jr_.getP2wMode() != 1) {
-                    if (this.context.getConfig().hasTalnolorConnections() && this.requestType == 20 && jr_.getKind() == 0) {
+                if (jr_ != null && jr_.getServerType() != 1) {
+                    if (this.context.getConfig().hasTalnolorConnections() && this.requestType == 20 && jr_.getRequestType() == 0) {
                         ResourceFile resFile = ConnectionSearchTask.requestConnections(this.context, this.request.getHttpClient(), jr_, this.viewContext, "connection", jrDate);
                         // Class 100 code 8 gets a one-time retry with every station switched to
                         // search-by-name. The original stations are saved in the registry first.
@@ -361,25 +361,25 @@ implements DialogHost, Runnable {
                                 this.context.getNavigator().show(new AlertDialogRequest(this.context, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + resFile.getErrorClass() + " " + resFile.getErrorCode() + ")", new NavigationRequest(this.context, this.viewContext, null, "connection", 9), 0));
                                 return;
                             }
-                            LocationItem newFrom = new LocationItem(jr_.getStart().getName());
+                            LocationItem newFrom = new LocationItem(jr_.getStartLocation().getName());
                             newFrom.setSearchByName(true);
-                            StationRegistry.storeStation(this.context, jr_.getStart());
-                            LocationItem newTo = new LocationItem(jr_.getDestination().getName());
+                            StationRegistry.saveStation(this.context, jr_.getStartLocation());
+                            LocationItem newTo = new LocationItem(jr_.getTargetLocation().getName());
                             newTo.setSearchByName(true);
-                            StationRegistry.storeStation(this.context, jr_.getDestination());
-                            jr_.setDestination(newTo);
+                            StationRegistry.saveStation(this.context, jr_.getTargetLocation());
+                            jr_.setTargetLocation(newTo);
                             int i3 = 0;
                             while (i3 < ConnectionRequestScreen2.VIA_COUNT) {
-                                if (jr_.getVia(i3) != null) {
-                                    LocationItem via3 = new LocationItem(jr_.getVia(i3).getName());
+                                if (jr_.getViaLocation(i3) != null) {
+                                    LocationItem via3 = new LocationItem(jr_.getViaLocation(i3).getName());
                                     via3.setSearchByName(true);
                                     via3.setType(1);
-                                    StationRegistry.storeStation(this.context, jr_.getVia(i3));
-                                    jr_.setVia(i3, via3);
+                                    StationRegistry.saveStation(this.context, jr_.getViaLocation(i3));
+                                    jr_.setViaLocation(i3, via3);
                                 }
                                 ++i3;
                             }
-                            jr_.setStart(newFrom);
+                            jr_.setStartLocation(newFrom);
                             new ConnectionSearchTask(this.context, this.journeys, this.viewContext, this.requestType, this.sequenceNo, true);
                             return;
                         }
@@ -387,7 +387,7 @@ implements DialogHost, Runnable {
                             // "-DummyStart-" comes from parseJourney. The first result supplies
                             // the real first station and last stop, and the search restarts once
                             // with those names. The restart uses skipRetry=false.
-                            if (jr_.getStart().getName().equals("-DummyStart-")) {
+                            if (jr_.getStartLocation().getName().equals("-DummyStart-")) {
                                 ServiceDaysSchedule sds = new ServiceDaysSchedule(jr_, resFile, jrDate);
                                 ConnectionList cl = new ConnectionList(jr_, sds, cdh, null);
                                 cl.setDate(sds.getDate());
@@ -399,8 +399,8 @@ implements DialogHost, Runnable {
                                     // gives index 4.
                                     LocationItem newTo = new LocationItem(conn.getStopName(conn.getStopCount() - 1) + "!");
                                     newTo.setSearchByName(true);
-                                    jr_.setStart(newFrom);
-                                    jr_.setDestination(newTo);
+                                    jr_.setStartLocation(newFrom);
+                                    jr_.setTargetLocation(newTo);
                                     new ConnectionSearchTask(this.context, this.journeys, this.viewContext, this.requestType, this.sequenceNo);
                                     return;
                                 }
@@ -455,10 +455,10 @@ implements DialogHost, Runnable {
                             return;
                         }
                     }
-                    if (this.context.getConfig().hasTalnolorDepartures() && this.requestType == 20 && jr_.getKind() == 1) {
+                    if (this.context.getConfig().hasTalnolorDepartures() && this.requestType == 20 && jr_.getRequestType() == 1) {
                         ConnectionList cl = new ConnectionList(jr_, null, cdh, null);
                         ConnectionListScreen cls = new ConnectionListScreen(this.context, cl, this.viewContext);
-                        cls.loadDepartures(this.request, jr_.getDate(), this.viewContext);
+                        cls.loadDepartures(this.request, jr_.getRequestTime(), this.viewContext);
                         return;
                     }
                 }
@@ -489,19 +489,19 @@ implements DialogHost, Runnable {
         JourneyRequest jr_ = (JourneyRequest) this.journeys.firstElement();
         if (id == 1) {
             StationRegistry.saveStation(this.context, station);
-            jr_.setStart(station);
+            jr_.setStartLocation(station);
         } else if (id == 2) {
             StationRegistry.saveStation(this.context, station);
-            jr_.setDestination(station);
+            jr_.setTargetLocation(station);
         } else if (id / 100 == 7) {
             StationRegistry.saveStation(this.context, station);
-            jr_.setVia(id % 100, station);
+            jr_.setViaLocation(id % 100, station);
         } else if (id == 8) {
             StationRegistry.saveStation(this.context, station);
-            jr_.setDirections(new LocationItem[]{station});
+            jr_.setPossibleDestinations(new LocationItem[]{station});
             if (this.viewContext instanceof DepartureArrivalForm) {
                 // Departure forms derive the shown destination from the chosen direction.
-                jr_.setDestination(new LocationItem(((DepartureArrivalForm) this.viewContext).getDirectionName(station.getName())));
+                jr_.setTargetLocation(new LocationItem(((DepartureArrivalForm) this.viewContext).getDirectionName(station.getName())));
             }
         }
         this.notifyListener(station, id);
@@ -624,7 +624,7 @@ implements DialogHost, Runnable {
     private UrlBuilder buildRequestUrl(JourneyRequest jr_) {
         int j;
         UrlBuilder ub = null;
-        if (jr_.getKind() == 0) {
+        if (jr_.getRequestType() == 0) {
             ub = new UrlBuilder(this.context.getConfig().getString("URL_P2W_SERVER"), this.context.getConfig().getString("URL_P2W_DOCUMENT"));
             ub.addDefaults(this.context);
             j = 0;
@@ -644,27 +644,27 @@ implements DialogHost, Runnable {
             }
 
             ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_SPMO"), Integer.toString(this.sequenceNo));
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_START"), jr_.getStart().getId());
-            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_ZIEL"), jr_.getDestination().getId());
+            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_START"), jr_.getStartLocation().getQuery());
+            ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_ZIEL"), jr_.getTargetLocation().getQuery());
             j = 0;
             while (j < ConnectionRequestScreen2.VIA_COUNT) {
-                if (jr_.getVia(j) != null) {
+                if (jr_.getViaLocation(j) != null) {
                     // Via parameters are numbered from 1: index 0 goes out as the VIA key plus
                     // "1".
-                    ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_VIA") + (j + 1), jr_.getVia(j).getId());
+                    ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_VIA") + (j + 1), jr_.getViaLocation(j).getQuery());
                 }
                 ++j;
             }
-            if (jr_.withBicycle()) {
+            if (jr_.isBikeAllowed()) {
                 ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BICYCLE"), this.context.getConfig().getString("URL_P2W_VAL_BICYCLE"));
             }
-            if (jr_.isDirectOnly()) {
+            if (jr_.isDirectConnection()) {
                 ub.addParam("REQ0HafasNoOfChanges", "0");
             }
-            if (jr_.getChangeTime() > 0) {
-                ub.addParam("REQ0HafasChangeTime", "" + jr_.getChangeTime());
+            if (jr_.getMinChangeTime() > 0) {
+                ub.addParam("REQ0HafasChangeTime", "" + jr_.getMinChangeTime());
             }
-        } else if (jr_.getKind() == 1) {
+        } else if (jr_.getRequestType() == 1) {
             ub = new UrlBuilder(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_SERVER"), this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DOCUMENT"));
             ub.addDefaults(this.context);
             j = 0;
@@ -677,21 +677,21 @@ implements DialogHost, Runnable {
             if (this.context.getConfig().has("URL_P2W_KEY_OTH") && this.requestType != 0) {
                 ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_OTH"), Integer.toString(this.requestType));
             }
-            ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_STATION_KEY"), jr_.getStart().getId());
+            ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_STATION_KEY"), jr_.getStartLocation().getQuery());
             if (!jr_.getProducts().equals("")) {
                 // The product filter is sent with a "1:" prefix; for example, "abc" becomes
                 // "1:abc".
                 ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_PRODUCTFILTER_KEY"), "1:" + jr_.getProducts());
             }
-            if (jr_.getDirections() != null) {
+            if (jr_.getPossibleDestinations() != null) {
                 // A numeric direction id is wrapped, so "123" becomes "A=1@L=123". A non-numeric
                 // id makes parseInt throw and is sent unchanged.
                 try {
-                    Integer.parseInt(jr_.getDirections()[0].getId());
-                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), "A=1@L=" + jr_.getDirections()[0].getId());
+                    Integer.parseInt(jr_.getPossibleDestinations()[0].getQuery());
+                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), "A=1@L=" + jr_.getPossibleDestinations()[0].getQuery());
                 }
                 catch (Exception e) {
-                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), jr_.getDirections()[0].getId());
+                    ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DIRECTIONFILTER_KEY"), jr_.getPossibleDestinations()[0].getQuery());
                 }
             }
             if (jr_.getTextFilter() != null) {
@@ -709,42 +709,42 @@ implements DialogHost, Runnable {
         int i;
         LocationItem li;
         boolean abort = false;
-        if (jr_.getStart() != null && jr_.getStart().getName() != null && jr_.getStart().getName().length() > 0) {
-            li = this.resolveStation(jr_.getStart(), 1);
+        if (jr_.getStartLocation() != null && jr_.getStartLocation().getName() != null && jr_.getStartLocation().getName().length() > 0) {
+            li = this.resolveStation(jr_.getStartLocation(), 1);
             if (li == null) {
                 return true;
             }
-            jr_.setStart(li);
+            jr_.setStartLocation(li);
         }
 
-        if (jr_.getKind() == 0) {
-            li = this.resolveStation(jr_.getDestination(), 2);
+        if (jr_.getRequestType() == 0) {
+            li = this.resolveStation(jr_.getTargetLocation(), 2);
             if (li == null) {
                 abort = true;
             } else {
-                jr_.setDestination(li);
+                jr_.setTargetLocation(li);
                 i = 0;
                 while (i < ConnectionRequestScreen2.VIA_COUNT) {
-                    if (jr_.getVia(i) != null) {
-                        LocationItem li_ = this.resolveStation(jr_.getVia(i), 700 + i);
+                    if (jr_.getViaLocation(i) != null) {
+                        LocationItem li_ = this.resolveStation(jr_.getViaLocation(i), 700 + i);
                         if (li_ == null) {
                             return true;
                         }
-                        jr_.setVia(i, li_);
+                        jr_.setViaLocation(i, li_);
                     }
                     ++i;
                 }
             }
-        } else if (jr_.getDirections() != null && jr_.getDirections().length > 0) {
-            li = this.resolveStation(jr_.getDirections()[0], 8);
+        } else if (jr_.getPossibleDestinations() != null && jr_.getPossibleDestinations().length > 0) {
+            li = this.resolveStation(jr_.getPossibleDestinations()[0], 8);
             if (li == null) {
                 abort = true;
             } else {
                 if (this.viewContext instanceof DepartureArrivalForm) {
-                    jr_.setDestination(new LocationItem(((DepartureArrivalForm) this.viewContext).getDirectionName(li.getName())));
+                    jr_.setTargetLocation(new LocationItem(((DepartureArrivalForm) this.viewContext).getDirectionName(li.getName())));
                 }
                 // The resolved direction is written back into the journey's array in place.
-                jr_.getDirections()[0] = li;
+                jr_.getPossibleDestinations()[0] = li;
             }
         }
         return abort;
@@ -757,19 +757,19 @@ implements DialogHost, Runnable {
     private static void appendQueryParams(AppContextProvider2 app_, UrlBuilder ub, JourneyRequest jr_, DateTime validityDate) {
         int i;
         String products;
-        LocationItem start = jr_.getStart();
-        LocationItem end = jr_.getDestination();
+        LocationItem start = jr_.getStartLocation();
+        LocationItem end = jr_.getTargetLocation();
         LocationItem via = null;
 
         products = jr_.getProducts();
-        String trainNameFilter = jr_.getReconstruction();
+        String trainNameFilter = jr_.getVnParameter();
         if (trainNameFilter == null) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_START"), start.getId());
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getId());
+            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_START"), start.getQuery());
+            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getQuery());
             for (i = 0; i < ConnectionRequestScreen2.VIA_COUNT; ++i) {
-                via = jr_.getVia(i);
+                via = jr_.getViaLocation(i);
                 if (via == null) continue;
-                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getId());
+                ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getQuery());
             }
             if (!(products == null || products.equals(""))) {
                 ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_PROD"), products);
@@ -779,22 +779,22 @@ implements DialogHost, Runnable {
             } else {
                 ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_TIMESEL"), app_.getConfig().getString("URL_TALNOLOR_VAL_AN"));
             }
-            if (jr_.withBicycle()) {
+            if (jr_.isBikeAllowed()) {
                 ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BICYCLE"), app_.getConfig().getString("URL_TALNOLOR_VAL_BICYCLE"));
             }
             if (app_.getConfig().has("URL_TALNOLOR_KEY_FAST")) {
-                if (jr_.isFast()) {
+                if (!jr_.isCheapConnection()) {
                     ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_FAST"), "1");
                 } else {
                     ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_FAST"), "0");
                 }
             }
         }
-        if (jr_.isSearchOnTrip()) {
+        if (jr_.isSotRequest()) {
             ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_SOT"), app_.getConfig().getString("URL_TALNOLOR_VAL_SOT"));
         }
         if (app_.getConfig().has("URL_TALNOLOR_KEY_UNSHARP")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_UNSHARP"), jr_.isUnsharp() ? "1" : "0");
+            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_UNSHARP"), jr_.isFuzzySearch() ? "1" : "0");
         }
         if (trainNameFilter == null) {
             // getTimeOfDay is read as HHMM and the hour wraps modulo 24. For example, 907 gives
@@ -839,19 +839,19 @@ implements DialogHost, Runnable {
         if (!jr_.isCarTotalEnabled()) {
             ub.addParam(app_.getConfig().getString("URL_TALNOLOR_CARTOTAL"), "0");
         }
-        if (jr_.isDirectOnly() && app_.getConfig().has("URL_TALNOLOR_KEY_NRCH")) {
+        if (jr_.isDirectConnection() && app_.getConfig().has("URL_TALNOLOR_KEY_NRCH")) {
             ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_NRCH"), "0");
         }
-        if (jr_.getChangeTime() > 0 && app_.getConfig().has("URL_TALNOLOR_KEY_CHTIME")) {
-            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_CHTIME"), "" + jr_.getChangeTime());
+        if (jr_.getMinChangeTime() > 0 && app_.getConfig().has("URL_TALNOLOR_KEY_CHTIME")) {
+            ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_CHTIME"), "" + jr_.getMinChangeTime());
         }
         // -1 means no trip context. The trip time is padded with the same HH:MM rules as above.
-        if (jr_.getTripId() != -1) {
-            String ctx = "O=5$A=12$B=" + jr_.getTripId() + "$";
-            ctx = ctx + "C=" + jr_.getTripLine() + "$";
-            ctx = ctx + "D=" + jr_.getTripOperator() + "$";
-            ctx = ctx + "E=" + jr_.getTripStation().getId() + "$";
-            int time = jr_.getTripTime().getTimeOfDay();
+        if (jr_.getTrainNumber() != -1) {
+            String ctx = "O=5$A=12$B=" + jr_.getTrainNumber() + "$";
+            ctx = ctx + "C=" + jr_.getCycleNumber() + "$";
+            ctx = ctx + "D=" + jr_.getPoolUic() + "$";
+            ctx = ctx + "E=" + jr_.getTrainStation().getQuery() + "$";
+            int time = jr_.getTrainTime().getHourMinuteValue();
             StringBuffer buf = new StringBuffer();
             if (time / 100 % 24 < 10) {
                 buf.append("0");
@@ -863,7 +863,7 @@ implements DialogHost, Runnable {
             }
             buf.append(time % 100);
             ctx = ctx + "F=00d" + buf.toString() + ":00$";
-            ctx = ctx + "G=" + jr_.getTripTime().format(app_) + "$";
+            ctx = ctx + "G=" + jr_.getTrainTime().formatDate(app_) + "$";
             ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_CTX"), ctx);
         }
 
@@ -914,7 +914,7 @@ implements DialogHost, Runnable {
         } else if (res.getErrorClass() == 40 && res.getErrorCode() != 895) {
             app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR_1") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
-        } else if (!(res.getErrorClass() == 100 && res.getErrorCode() == 8 && jr_.getReconstruction() == null || res.getErrorClass() == 30 || res.getErrorCode() == 895)) {
+        } else if (!(res.getErrorClass() == 100 && res.getErrorCode() == 8 && jr_.getVnParameter() == null || res.getErrorClass() == 30 || res.getErrorCode() == 895)) {
             app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_ERROR"), Strings.get("TALNOLOR_SERVER_ERROR") + " (" + res.getErrorClass() + " " + res.getErrorCode() + ")", nr_, 0));
             res = null;
         }
@@ -947,7 +947,7 @@ implements DialogHost, Runnable {
             return null;
         }
         if (parsed.getErrorCode() != 9360 && (parsed.getErrorClass() != 40 || parsed.getErrorCode() == 895)) {
-            if (parsed.getErrorClass() == 100 && parsed.getErrorCode() == 8 && jr_.getReconstruction() == null) {
+            if (parsed.getErrorClass() == 100 && parsed.getErrorCode() == 8 && jr_.getVnParameter() == null) {
                 res = parsed;
             } else if (parsed.getErrorClass() == 30 || parsed.getErrorCode() == 895) {
                 res = parsed;
@@ -1043,15 +1043,15 @@ implements DialogHost, Runnable {
             cl = new ConnectionList(journey, null, cdh, null);
         }
         cl.setCached(true);
-        if (journey.getKind() == 0) {
+        if (journey.getRequestType() == 0) {
             ConnectionOverview co = new ConnectionOverview(ctx, cl, viewContext);
-            cl.setDate(journey.getDate());
-            co.setSearchDate(journey.getDate());
+            cl.setDate(journey.getRequestTime());
+            co.setSearchDate(journey.getRequestTime());
             ctx.getNavigator().open(co, viewContext, "connection", 7, false);
-        } else if (journey.getKind() == 1) {
+        } else if (journey.getRequestType() == 1) {
             ConnectionListScreen cls_ = new ConnectionListScreen(ctx, cl, viewContext);
-            cl.setDate(journey.getDate());
-            cls_.setDepartureDate(journey.getDate());
+            cl.setDate(journey.getRequestTime());
+            cls_.setDepartureDate(journey.getRequestTime());
             // A departure list already on top is opened over without a parent screen and with mode
             // 9, not 7.
             if (ctx.getNavigator().getTopScreen(true) instanceof ConnectionListScreen) {
@@ -1059,9 +1059,9 @@ implements DialogHost, Runnable {
             } else {
                 ctx.getNavigator().open(cls_, viewContext, "departure", 7, false);
             }
-        } else if (journey.getKind() == 2) {
+        } else if (journey.getRequestType() == 2) {
             TrainSearchResults tsr = new TrainSearchResults(ctx, cl, viewContext);
-            cl.setDate(journey.getDate());
+            cl.setDate(journey.getRequestTime());
             tsr.showResults();
             ctx.getNavigator().open(tsr, viewContext, "trainsearch", 7, false);
         }
@@ -1070,15 +1070,15 @@ implements DialogHost, Runnable {
     public static void searchConnections(AppContextProvider2 app_, JourneyRequest jr_, BaseScreenFragment viewContext_, SearchScreen sw_) {
         ConnectionList cl;
         DateTime jrDate;
-        jrDate = jr_.getDate();
+        jrDate = jr_.getRequestTime();
         if (jrDate == null) {
             jrDate = new DateTime();
         }
-        if (jr_.isSearchOnTrip()) {
-            jr_.setOnTripSearch(true);
+        if (jr_.isSotRequest()) {
+            jr_.setSotRequest(true);
         }
 
-        RelationListPage.deleteOutdated(app_, jr_.getStart(), jr_.getDestination());
+        RelationListPage.deleteOutdated(app_, jr_.getStartLocation(), jr_.getTargetLocation());
         // Short-circuit order matters: BookingCheckHandler.handle() runs only when offline plans
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
@@ -1087,11 +1087,11 @@ implements DialogHost, Runnable {
             // preferred but not forced, and this journey did not ask for offline data; or no
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
-            if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOfflineRequested()
-                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getP2wMode() == 1) {
+            if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOptionalFlag()
+                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getServerType() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
-                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getP2wMode() != 1) {
+                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getServerType() != 1) {
                     app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasData(app_, jr_, jrDate)) {
@@ -1116,23 +1116,23 @@ implements DialogHost, Runnable {
                 // offline is preferred, the network is down, and offline was not explicitly
                 // requested.
                 jr_.setOnline(false);
-                if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOfflineRequested()) {
+                if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOptionalFlag()) {
                     app_.getNavigator().showToast(Strings.get("TOAST_FORCE_OFFLINE"), true);
                 }
                 if (sw_ == null) {
-                    if (jr_.getKind() == 1) {
+                    if (jr_.getRequestType() == 1) {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);
                         ConnectionListScreen cls_ = new ConnectionListScreen(app_, cl, viewContext_);
                         cls_.setDepartureDate(new DateTime());
                         sw_ = cls_.getDepartureSearch();
-                    } else if (jr_.getKind() == 0) {
+                    } else if (jr_.getRequestType() == 0) {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);
                         ConnectionOverview co_ = new ConnectionOverview(app_, cl, viewContext_);
                         co_.setSearchDate(new DateTime());
                         sw_ = co_.getConnectionSearch();
-                    } else if (jr_.getKind() == 2) {
+                    } else if (jr_.getRequestType() == 2) {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);
                         sw_ = new TrainSearchResults(app_, cl, viewContext_).getTrainSearch();
@@ -1196,7 +1196,7 @@ implements DialogHost, Runnable {
         }
         JourneyRequest jr_ = new JourneyRequest(start, end, date);
         jr_.setOnline(true);
-        jr_.setTripSpec(sharpTrans, true);
+        jr_.setVnParameter(sharpTrans, true);
         return jr_;
     }
 }

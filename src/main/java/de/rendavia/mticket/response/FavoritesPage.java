@@ -1024,11 +1024,11 @@ public class FavoritesPage extends InputScreen
                 // keeps the products out of int range. Example: a difference of 50000 squares to
                 // 2.5e9, which is beyond Integer.MAX_VALUE.
                 dist1 =
-                        ((double) (this.currentY - st1.getY()) * (this.currentY - st1.getY()))
-                                + ((double) (this.currentX - st1.getX()) * (this.currentX - st1.getX()));
+                        ((double) (this.currentY - st1.getPosY()) * (this.currentY - st1.getPosY()))
+                                + ((double) (this.currentX - st1.getPosX()) * (this.currentX - st1.getPosX()));
                 dist2 =
-                        ((double) (this.currentY - st2.getY()) * (this.currentY - st2.getY()))
-                                + ((double) (this.currentX - st2.getX()) * (this.currentX - st2.getX()));
+                        ((double) (this.currentY - st2.getPosY()) * (this.currentY - st2.getPosY()))
+                                + ((double) (this.currentX - st2.getPosX()) * (this.currentX - st2.getPosX()));
 
                 return (dist1 > dist2);
             }
@@ -1102,11 +1102,11 @@ public class FavoritesPage extends InputScreen
                 LocationItem st2 = ((JourneyRequest) item2.getItemObject()).getStartLocation();
 
                 dist1 =
-                        ((double) (this.currentY - st1.getY()) * (this.currentY - st1.getY()))
-                                + ((double) (this.currentX - st1.getX()) * (this.currentX - st1.getX()));
+                        ((double) (this.currentY - st1.getPosY()) * (this.currentY - st1.getPosY()))
+                                + ((double) (this.currentX - st1.getPosX()) * (this.currentX - st1.getPosX()));
                 dist2 =
-                        ((double) (this.currentY - st2.getY()) * (this.currentY - st2.getY()))
-                                + ((double) (this.currentX - st2.getX()) * (this.currentX - st2.getX()));
+                        ((double) (this.currentY - st2.getPosY()) * (this.currentY - st2.getPosY()))
+                                + ((double) (this.currentX - st2.getPosX()) * (this.currentX - st2.getPosX()));
 
                 return (dist1 > dist2);
             }
@@ -1152,7 +1152,7 @@ public class FavoritesPage extends InputScreen
      */
     public static synchronized void addFavoriteStation(AppContextProvider2 talnolorContext, LocationItem s) {
         if (StationRegistry.getStation(talnolorContext, s.getName()) == null) {
-            if (s.getId() != null) {
+            if (s.getQuery() != null) {
                 StationRegistry.saveStation(talnolorContext, s);
             }
         }
@@ -1177,7 +1177,7 @@ public class FavoritesPage extends InputScreen
     public static synchronized void storeFavoriteConnection(AppContextProvider2 talnolorContext,
                                                             JourneyRequest journey) {
         if (journey.getRequestType() != 2) {
-            journey = new JourneyRequest(journey.toRecordString());
+            journey = new JourneyRequest(journey.toBytes());
 
             RecordStoreCache request_rs = RecordStoreCache.open(talnolorContext,
                     "favoritenlist_reqp");
@@ -1219,7 +1219,7 @@ public class FavoritesPage extends InputScreen
             journey.setServerType(0);
 
             String key = connectionKey(journey);
-            request_rs.put(key, journey.toRecordString());
+            request_rs.put(key, journey.toBytes());
             data_rs.putString(key + "TIMESTAMP",
                     String.valueOf(System.currentTimeMillis()));
             trimFavorites(talnolorContext);
@@ -1463,7 +1463,7 @@ public class FavoritesPage extends InputScreen
 
         // The parallel search requires isP2WPossible. The error dialog's action 0 reshows this
         // page via onComplete.
-        if (parallel && !req.isP2WPossible()) {
+        if (parallel && !req.isSimpleRoute()) {
             talnolorContext.getApp().showDialog(
                     new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_ERROR"),
@@ -1537,9 +1537,9 @@ public class FavoritesPage extends InputScreen
     private static synchronized String connectionKey(JourneyRequest req) {
         if (req.getRequestType() == 0) {
             return StringUtils.join(new String[] { req.getStartLocation().getName(),
-                    req.getTargetLocation().getName(), req.getOptions() });
+                    req.getTargetLocation().getName(), req.getProducts() });
         } else if (req.getRequestType() == 1) {
-            return StringUtils.join(new String[] { req.getStartLocation().getName(), req.getOptions() });
+            return StringUtils.join(new String[] { req.getStartLocation().getName(), req.getProducts() });
         } else {
             return null;
         }

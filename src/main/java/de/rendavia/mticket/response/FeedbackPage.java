@@ -243,9 +243,9 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 
 		// Location
 		if (loc != null) {
-			json.append("\"lat\":" + loc.getLatitude() + ",");
-			json.append("\"lon\":" + loc.getLongitude() + ",");
-			json.append("\"stationId\":" + loc.getStationId() + ",");
+			json.append("\"lat\":" + loc.getPosY() + ",");
+			json.append("\"lon\":" + loc.getPosX() + ",");
+			json.append("\"stationId\":" + loc.parseQueryNumber() + ",");
 			json.append("\"stationName\":\"" + escapeJson(loc.getName()) + "\",");
 		}
 

@@ -85,12 +85,12 @@ class FeedbackRequestBuilder {
 		if (req != null) {
 			builder.addParam(
 				"fb_from",
-				(req.getStartLocation().getIdentifier() != null) ? req.getStartLocation().getIdentifier()
+				(req.getStartLocation().getQuery() != null) ? req.getStartLocation().getQuery()
 					: req.getStartLocation().getName());
 			builder.addParam(
 				"fb_to",
-				(req.getTargetLocation().getIdentifier() != null) ? req.getTargetLocation()
-					.getIdentifier() : req.getTargetLocation().getName());
+				(req.getTargetLocation().getQuery() != null) ? req.getTargetLocation()
+					.getQuery() : req.getTargetLocation().getName());
 			builder.addParam("fb_date", req.getRequestTime().formatDate(view.talnolorContext));
 			// The time is split as hours*100+minutes, with the hours wrapped to 24 and both parts
 			// zero-padded. For example, 930 gives "09:30" and 2505 gives "01:05".

@@ -58,6 +58,18 @@ public class JourneyRequest {
 	private boolean followUpTimetable = true;
 	private String notes = null;
 	private Map<String, Boolean> qixxitFilters = new HashMap<String, Boolean>();
+	// Options of the search that are not part of the serialized text
+	private boolean online = true;
+	private boolean alternativeSearch = false;
+	private boolean correctionMode = true;
+	private boolean plannedTime = false;
+	private boolean prognosisEnabled = true;
+	private boolean carTotalEnabled = true;
+	private String correlation = null;
+	private String selectedConnectionId = null;
+	private String favoriteKey = null;
+	private String profile = null;
+	private String url = null;
 	
 	
 	
@@ -657,4 +669,16 @@ public class JourneyRequest {
 	public Map<String, Boolean> getQixxitFilters() {
 		return qixxitFilters;
 	}
+
+	public void setOnline(boolean online) { this.online = online; }
+	public void setAlternativeSearch(boolean alternativeSearch) { this.alternativeSearch = alternativeSearch; }
+	public void setCorrectionMode(boolean correctionMode) { this.correctionMode = correctionMode; }
+	public boolean isPlannedTime() { return plannedTime; }
+	public boolean isPrognosisEnabled() { return prognosisEnabled; }
+	public boolean isCarTotalEnabled() { return carTotalEnabled; }
+	public String getCorrelation() { return correlation; }
+	public String getSelectedConnectionId() { return selectedConnectionId; }
+	public String getFavoriteKey() { return favoriteKey; }
+	public String getProfile() { return profile; }
+	public String getUrl() { return url; }
 }

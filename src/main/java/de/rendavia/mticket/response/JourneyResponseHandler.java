@@ -280,7 +280,7 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
         String newPlatform = "---";
         String platform = "---";
         String lineName = TalnolorTexts.getText("NO_VT_INFO");
-        String depStation = this.request.getStartLocation().getDisplayName();
+        String depStation = this.request.getStartLocation().getName();
         String trainClass = null;
         String talnolorName = null;
         // Integer.MIN_VALUE marks "no delay given", kept apart from a real delay of 0.
@@ -419,7 +419,7 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
         }
         // Records each distinct departure station that differs from the start location, in
         // first-seen order. Empty names and repeats are skipped.
-        if (depStation != null && depStation.length() != 0 && !depStation.equals(this.request.getStartLocation().getDisplayName()) && !this.visitedStations.contains(depStation)) {
+        if (depStation != null && depStation.length() != 0 && !depStation.equals(this.request.getStartLocation().getName()) && !this.visitedStations.contains(depStation)) {
             this.visitedStations.addElement(depStation);
         }
         TripSummary trip = new TripSummary(depStation, direction, product, platform, journeyDate, journeyTime, newPlatform, delay, delayReason, lineName, stops, trainClass, talnolorName, icon, arrivalDirNr, departureDirNr, administration, operator, connectingState, cancelled);

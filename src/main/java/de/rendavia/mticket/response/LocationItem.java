@@ -65,6 +65,8 @@ public class LocationItem {
     private String code;
 
     private int rank;
+    /** whether the search looks this location up by its name instead of its query */
+    private boolean searchByName = false;
 
 	public LocationItem() {
     }
@@ -465,5 +467,24 @@ public class LocationItem {
 
     public String getCode() {
         return code;
+    }
+
+    public void setSearchByName(boolean searchByName) {
+        this.searchByName = searchByName;
+    }
+
+    public boolean needsLookup() {
+        return searchByName;
+    }
+
+    /**
+     * Locations other than stations, such as addresses and POIs, are kept only temporarily.
+     */
+    public boolean isTemporary() {
+        return type != 1;
+    }
+
+    public boolean isEmpty() {
+        return name == null || name.length() == 0;
     }
 }

@@ -197,7 +197,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         MapController gmap = mapView.a();
         if (gmap != null) {
             // POI coordinates are integer microdegrees, e.g. 52520000 / 1e6 = 52.52 degrees.
-            GeoPosition point = new GeoPosition(poi.getLatitude() / 1e6, poi.getLongitude() / 1e6);
+            GeoPosition point = new GeoPosition(poi.getPosY() / 1e6, poi.getPosX() / 1e6);
 
             // Vertical anchor: 0.5 centres the icon on the point and 1 puts its bottom edge there.
             // bAnchor wins. No icon gives 1. An icon with text gives 0.5. An icon with noText
@@ -228,8 +228,8 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         MapController gmap = mapView.a();
 
         if (gmap != null) {
-            GeoPosition point1 = new GeoPosition(poi1.getLatitude() / 1e6, poi1.getLongitude() / 1e6);
-            GeoPosition point2 = new GeoPosition(poi2.getLatitude() / 1e6, poi2.getLongitude() / 1e6);
+            GeoPosition point1 = new GeoPosition(poi1.getPosY() / 1e6, poi1.getPosX() / 1e6);
+            GeoPosition point2 = new GeoPosition(poi2.getPosY() / 1e6, poi2.getPosX() / 1e6);
             IconDescriptor descriptor = IconFactory.fromBitmap(overlay);
             GeoBounds bounds = new GeoBounds(point1, point2);
             // The image is stretched across the box spanned by the two points, and res is used as
@@ -727,7 +727,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     @Override
     public boolean isPoiInView(LocationItem pin) {
         MapController gmap = mapView.a();
-        return (gmap == null) ? false : gmap.getViewport().getVisibleArea().bounds.contains(new GeoPosition(pin.getLatitude() / 1e6, pin.getLongitude() / 1e6));
+        return (gmap == null) ? false : gmap.getViewport().getVisibleArea().bounds.contains(new GeoPosition(pin.getPosY() / 1e6, pin.getPosX() / 1e6));
     }
 
     /**
@@ -843,24 +843,24 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
             return poiIcon;
         }
         if (pin.getType() == 1) {
-            return (pin.getProductClass() == 4) ? fernbusIcon : hstIcon;
+            return (pin.getDistance() == 4) ? fernbusIcon : hstIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("AIRPORT")) {
+        if (pin.getCity() != null && pin.getCity().equals("AIRPORT")) {
             return airportIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("CARRENTAL")) {
+        if (pin.getCity() != null && pin.getCity().equals("CARRENTAL")) {
             return carRentalIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("CARSHARING")) {
-            return pin.getSubItems() != null && !pin.getSubItems().isEmpty() ? carsharingMultipleIcon : carsharingIcon;
+        if (pin.getCity() != null && pin.getCity().equals("CARSHARING")) {
+            return pin.getChildren() != null && !pin.getChildren().isEmpty() ? carsharingMultipleIcon : carsharingIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("CALLBIKE")) {
+        if (pin.getCity() != null && pin.getCity().equals("CALLBIKE")) {
             return callABikeIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("PUBLICVIEWING")) {
+        if (pin.getCity() != null && pin.getCity().equals("PUBLICVIEWING")) {
             return publicViewingIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("PARKING")) {
+        if (pin.getCity() != null && pin.getCity().equals("PARKING")) {
             return parkingIcon;
         }
         return poiIcon;

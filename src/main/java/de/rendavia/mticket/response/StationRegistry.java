@@ -102,7 +102,7 @@ public class StationRegistry {
 		RecordStoreCache aliases = RecordStoreCache.open(context, "bhfalias");
 		RecordStoreCache.open(context, "bhftime"); 
 		
-		station.getId();
+		station.getQuery();
 		aliases.getString(station.getName());
 		
 		// A missing or non-numeric MAX_TMPLOC leaves 0, which turns temporary rotation off.

@@ -48,7 +48,7 @@ class SubmitClickListener implements View.OnClickListener {
         } else {
             // Apply filter settings
             if (owner.filterSources.length > 1) {
-                owner.filterSources[1].setProductSelection(owner.filterModel.getSelection());
+                owner.filterSources[1].setQixxitFilters(owner.filterModel.getSelection());
             }
         }
         // Notify listener whether the selection has changed
