@@ -34,7 +34,7 @@ public final class ChannelDataHolder {
 
     // export relation
     try {
-      this.parser = new ResourceFile(RelationListPage.exportRelation(
+      this.parser = new ResourceFile(RelationListPage.loadPlanData(
           this.context, request.getStartLocation(),
           request.getTargetLocation(), null));
     } catch (final Throwable thr) {
@@ -132,11 +132,11 @@ public final class ChannelDataHolder {
     }
 
     // test if refresh is possible
-    if (RelationListPage.isValidFor(this.context,
+    if (RelationListPage.hasPlanFor(this.context,
         this.channelInfo, date)) {
       // load parser with new data
       try {
-        this.parser = new ResourceFile(RelationListPage.exportRelation(
+        this.parser = new ResourceFile(RelationListPage.loadPlanData(
             this.context, this.channelInfo.getStartLocation(),
             this.channelInfo.getTargetLocation(), date));
       } catch (final Throwable thr) {
@@ -172,11 +172,11 @@ public final class ChannelDataHolder {
     }
 
     // test if refresh is possible
-    if (RelationListPage.isValidFor(this.context,
+    if (RelationListPage.hasPlanFor(this.context,
         this.channelInfo, date)) {
       // load parser with new data
       try {
-        this.parser = new ResourceFile(RelationListPage.exportRelation(
+        this.parser = new ResourceFile(RelationListPage.loadPlanData(
             this.context, this.channelInfo.getStartLocation(),
             this.channelInfo.getTargetLocation(), date));
       } catch (final Throwable thr) {

@@ -321,7 +321,7 @@ public class ConnectionListScreen
 
             // The offline download button is offered only while online, and only if a relation is
             // valid for this request or an offline plan exists.
-            if( !this.connectionSet.isOffline() && (RelationListPage.isValidFor(this.context, request, null) || OfflinePlanManager.isOfflineAvailable(this.context, request)))
+            if( !this.connectionSet.isOffline() && (RelationListPage.hasPlanFor(this.context, request, null) || OfflinePlanManager.isOfflineAvailable(this.context, request)))
             {
                 ListItem2 tip = new ListItem2(this.context, "");
                 tip.setSeparator(true);
@@ -693,7 +693,7 @@ public class ConnectionListScreen
             // offers the sync button. A live simple route built from offline data offers an
             // update. Otherwise, with runs enabled and a cached set that has no valid relation, a
             // "not possible" note is shown.
-            if( request.isSimpleRoute() && !RelationListPage.isValidFor(this.context, request, null)
+            if( request.isSimpleRoute() && !RelationListPage.hasPlanFor(this.context, request, null)
                  && this.connectionSet.isCached() && !OfflinePlanManager.isOfflineAvailable(this.context, request) )
             {
                 ListItem2 sep = new ListItem2(this.context, "");
@@ -722,7 +722,7 @@ public class ConnectionListScreen
             }
             else
             { // not possible
-                if( this.context.getConfig().isRunsEnabled() && !RelationListPage.isValidFor(this.context, request, null) &&
+                if( this.context.getConfig().isRunsEnabled() && !RelationListPage.hasPlanFor(this.context, request, null) &&
                      this.connectionSet.isCached() )
                 {
                     ListItem2 sep = new ListItem2(this.context, "");

@@ -561,7 +561,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             // plan can serve, falls back to MODE_ALT. That mode has no offline or refresh
             // commands.
             if ((jour == null || (jour.isSotRequest() && (jour.getTrainStops() == null)))
-                    || (!RelationListPage.isValidFor(app, jour, null) && !OfflinePlanManager.isOfflineAvailable(app, jour))) {
+                    || (!RelationListPage.hasPlanFor(app, jour, null) && !OfflinePlanManager.isOfflineAvailable(app, jour))) {
                 mode = MODE_ALT;
                 searchButton.setStyle("TA_SHOW");
                 removeMenuItem(offlineCommand);

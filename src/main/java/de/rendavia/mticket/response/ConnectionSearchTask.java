@@ -338,7 +338,7 @@ implements DialogHost, Runnable {
                     if (jrDate == null) {
                         jrDate = new DateTime();
                     }
-                    if (RelationListPage.hasData(this.context, jr_, jrDate)) {
+                    if (RelationListPage.hasPlanFor(this.context, jr_, jrDate)) {
                         try {
                             cdh = new ChannelDataHolder(this.context, jr_);
                         } catch (Throwable t) {
@@ -438,7 +438,7 @@ implements DialogHost, Runnable {
                         // Code 895 falls back to cached relation data for any date, since the date
                         // passed is null. If there is none, an error dialog is shown.
                         if (resFile != null && resFile.getErrorCode() == 895) {
-                            if (RelationListPage.hasData(this.context, jr_, null)) {
+                            if (RelationListPage.hasPlanFor(this.context, jr_, null)) {
                                 ConnectionList cl = new ConnectionList(jr_, null, cdh, null);
                                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                                 cl.setDate(jrDate);
@@ -1078,7 +1078,7 @@ implements DialogHost, Runnable {
             jr_.setSotRequest(true);
         }
 
-        RelationListPage.deleteOutdated(app_, jr_.getStartLocation(), jr_.getTargetLocation());
+        RelationListPage.deleteOutdatedRelations(app_, jr_.getStartLocation(), jr_.getTargetLocation());
         // Short-circuit order matters: BookingCheckHandler.handle() runs only when offline plans
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
@@ -1088,17 +1088,17 @@ implements DialogHost, Runnable {
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
             if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOptionalFlag()
-                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasData(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getServerType() == 1) {
+                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getServerType() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
                 if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getServerType() != 1) {
                     app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
-                    if (!RelationListPage.hasData(app_, jr_, jrDate)) {
+                    if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {
                         DateTime now = new DateTime();
                         // When only today has cached data and the requested day is later, the
                         // search starts with sequenceNo 2 instead of 1.
-                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasData(app_, jr_, now) && app_.getConfig().isOnlineEnabled()) {
+                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasPlanFor(app_, jr_, now) && app_.getConfig().isOnlineEnabled()) {
                             Vector v_ = new Vector();
                             v_.addElement(jr_);
                             new ConnectionSearchTask(app_, sw_, v_, viewContext_, 20, 2);

@@ -287,7 +287,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
             // request.
             if (((StationRegistry.getStation(talnolorContext, (String) stationField.getValue()) == null) ||
                     ((StationRegistry.getStation(talnolorContext, (String) stationField.getValue()) !=
-                            null) && (!RelationListPage.isValidFor(talnolorContext, journeyRequest, null)))) &&
+                            null) && (!RelationListPage.hasPlanFor(talnolorContext, journeyRequest, null)))) &&
                     (!OfflinePlanManager.isOfflineAvailable(talnolorContext, journeyRequest))) {
                 state = STATE_HIDE_CARD;
                 searchButton.setStyle("TA_SHOW");
@@ -475,7 +475,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                 } else if (action.equals(refreshButton)) {
                     JourneyRequest refreshRequest = buildRequest();
                     //Refresh always deletes matching elements
-                    RelationListPage.deleteMatching(
+                    RelationListPage.deleteRelations(
                             talnolorContext, refreshRequest.getStartLocation(), refreshRequest.getTargetLocation(),
                             (DateTimeUtil) null
                     );

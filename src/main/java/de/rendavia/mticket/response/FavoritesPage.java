@@ -590,7 +590,7 @@ public class FavoritesPage extends InputScreen
                 // Row filter by mode: -2 keeps only requests valid for RelationListPage, 0 and -1
                 // keep all, 2 keeps only type 1, and 1 keeps everything except type 1.
                 if (this.screenMode == -2) {
-                    if (RelationListPage.isValidFor(talnolorContext, request,
+                    if (RelationListPage.hasPlanFor(talnolorContext, request,
                             null)) {
                         addConnectionItem(stations_list, key, request);
                     }
@@ -909,7 +909,7 @@ public class FavoritesPage extends InputScreen
 
         // A card icon marks entries that are valid relations or available offline. A synced entry
         // shows the sync icon instead.
-        if (RelationListPage.isValidFor(talnolorContext, req, null)
+        if (RelationListPage.hasPlanFor(talnolorContext, req, null)
                 || OfflinePlanManager.isOfflineAvailable(talnolorContext, req)) {
             ticketIcon = new BitmapLoader(talnolorContext, "haf_buttons", glueicon);
         }
@@ -1648,7 +1648,7 @@ public class FavoritesPage extends InputScreen
                 if (this.deleteKey != null) {
                     JourneyRequest req = FavoritesPage.loadConnection(talnolorContext, this.deleteKey);
                     // Deleting an entry also removes the matching relation from RelationListPage.
-                    RelationListPage.removeRelation(talnolorContext, req.getStartLocation(),
+                    RelationListPage.deleteRelations(talnolorContext, req.getStartLocation(),
                             req.getTargetLocation(), (DateTimeUtil) null);
 
                     FavoritesPage.removeFavoriteConnection(talnolorContext, this.deleteKey);
@@ -1757,7 +1757,7 @@ public class FavoritesPage extends InputScreen
             this.editPanel.addMenuItem(okCommand);
             this.editPanel.setMenuListener(this);
 
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)
                     || hasFavoriteFor(talnolorContext, this.selectedLocation)) {
                 MessageDialog dlg = new MessageDialog(talnolorContext,
                         TalnolorTexts.getText("CAP_WARN"), TalnolorTexts.getText("SL_EDIT_WARN1")
@@ -1778,7 +1778,7 @@ public class FavoritesPage extends InputScreen
         if (item instanceof LocationItem) {
             this.selectedLocation = (LocationItem) item;
 
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)
                     || hasFavoriteFor(talnolorContext, this.selectedLocation)) {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
@@ -1819,7 +1819,7 @@ public class FavoritesPage extends InputScreen
 
             talnolorContext.getApp().showDialog(dlg);
         } else {
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)) {
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)) {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
                                 + TalnolorTexts.getText("SL_ASK_EDIT1") + newName

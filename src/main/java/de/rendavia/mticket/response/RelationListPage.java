@@ -125,7 +125,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             } else {
                 // a group header has no relation key; use the entry below it
                 if (selected.getKey() == null) {
-                    selected = getItemAt(getSelectedIndex() + 1);
+                    selected = getItem(getSelectedIndex() + 1);
                 }
                 if (command != this.assumeCommand && command != this.okCommand) {
                     if (command == this.updateCommand) {
@@ -227,7 +227,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // Cleared only after the items are set, because onAction ignores list selections while
         // loading is true.
         this.loading = false;
-        refresh();
+        displayCurrentLayouts();
     }
 
     /**
@@ -481,7 +481,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         ListItem2[] filtered = new ListItem2[matches.size()];
         matches.copyInto(filtered);
         setItems(filtered);
-        selectIndex(0);
+        selectItem(0);
     }
 
     /**
@@ -848,7 +848,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     this.loading = true;
                     setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
                     setItems((ListItem2[]) null);
-                    refresh();
+                    displayCurrentLayouts();
                     this.talnolorContext.getApp().show(this, this, 9);
                     new Thread(this).start();
                     break;

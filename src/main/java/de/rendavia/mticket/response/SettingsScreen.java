@@ -236,7 +236,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             else
             {
                 this.setCacheActive(false);
-                RelationListPage.clearRelations(this.talnolorContext);
+                RelationListPage.deleteAll(this.talnolorContext);
             }
 
             this.refreshItemTexts();
@@ -436,7 +436,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         }
         else if (isOkButtonPressed && (id == this.modeSub5))
         {
-            RelationListPage.clearRelations(this.talnolorContext);
+            RelationListPage.deleteAll(this.talnolorContext);
             this.talnolorContext.getApp().showScreen(this, this, 9);
         }
         else if (id == this.modeSub6)
@@ -466,7 +466,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
     {
         OnlineUrlConfig.getInstance(this.talnolorContext).reset();
         LagePlanConfig.getInstance(this.talnolorContext).clear();
-        RelationListPage.reset();
+        RelationListPage.clearIndex();
         LogQueue.clear(this.talnolorContext);
         RecordStoreCache.deleteAll(this.talnolorContext);
         this.talnolorContext.getApp().goBack();

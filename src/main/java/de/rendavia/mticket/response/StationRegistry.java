@@ -151,7 +151,7 @@ public class StationRegistry {
 		RecordStoreCache aliases = RecordStoreCache.open(context, "bhfalias");
 		RecordStoreCache stationTime = RecordStoreCache.open(context, "bhftime"); 
 		
-		RelationListPage.deleteRelationsOf(context, station);
+		RelationListPage.deleteRelationsWith(context, station);
 		FavoritesPage.removeFavoritesFor(context, station);
 		// Every alias that points at this station's name goes with it.
 		for (Enumeration e = aliases.getKeys(); e.hasMoreElements();) {
@@ -173,7 +173,7 @@ public class StationRegistry {
 		for (Enumeration e = stationStore.getKeys(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
 			LocationItem station = LocationItem.parse(name, stationStore.getString(name));
-			RelationListPage.deleteRelationsOf(context, station);
+			RelationListPage.deleteRelationsWith(context, station);
 			FavoritesPage.removeFavoritesFor(context, station);
 			for (Enumeration s = aliases.getKeys(); s.hasMoreElements();) {
 				String alias = (String) s.nextElement();

@@ -552,7 +552,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 					target.setType(99);
 				}
 
-				RelationListPage.storeRelation(context, start,
+				RelationListPage.savePlan(context, start,
 						target, b);
 			} catch (Throwable th) {
 				err = 9;
