@@ -1289,24 +1289,24 @@ public class ConnectionOverview
                     .requestConnections(talnolorContext,
                             requestTask.getHandle(), newRequest,
                             nextPage, "connection", null);
-            // Error code 100 with detail 8 shows a server error in mode 2. Any other non-null
+            // Error class 100 with code 8 shows a server error in mode 2. Any other non-null
             // result opens a new overview; a null result does nothing further.
-            if (resource != null && resource.getErrorCode() == 100
-                    && resource.getErrorDetail() == 8) {
+            if (resource != null && resource.getErrorClass() == 100
+                    && resource.getErrorCode() == 8) {
                 // Serverfehler ausgeben
                 talnolorContext.getApp().showDialog(
                         new MessageDialog(
                                 talnolorContext,
                                 TalnolorTexts.get("CAP_ERROR"),
                                 TalnolorTexts.get("TALNOLOR_SERVER_ERROR") + " ("
-                                        + resource.getErrorCode() + " "
-                                        + resource.getErrorDetail() + ")", this,
+                                        + resource.getErrorClass() + " "
+                                        + resource.getErrorCode() + ")", this,
                                 2));
             } else if (resource != null) {
                 // Parameter sichern
                 SettingsStore kpfe = SettingsStore.open(talnolorContext, "alternatives");
                 // Plan data and the serialized request are stored under "alternatives".
-                kpfe.put("hafasplan", resource.getPlanData());
+                kpfe.put("hafasplan", resource.getRawData());
                 kpfe.put("rp", newRequest.serialize());
                 BaseScreenFragment newScr;
                 // Correlated requests return to parentScreen14; the rest return to nextPage.

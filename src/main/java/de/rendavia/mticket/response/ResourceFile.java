@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * This class provides access to resource file data.
@@ -623,5 +624,87 @@ public final class ResourceFile {
             return -1;
         }
         return res.intValue();
+    }
+
+    /**
+     * Reads an unsigned short of the header block at the given position, or returns the default
+     * when there is no block or it is too short to hold the field.
+     */
+    private int readHeaderShort(int position, int defaultValue) {
+        int offset = readInt(70);
+        if (offset == 0 || readInt(offset + 0) < position + 2)
+            return defaultValue;
+        return readUnsignedShort(offset + position);
+    }
+
+    /**
+     * The error class of the reply, at block+24. 0 without one.
+     */
+    public int getErrorClass() {
+        return readHeaderShort(24, 0);
+    }
+
+    /**
+     * The error code within the class, at block+40. 0 without one.
+     */
+    public int getErrorCode() {
+        return readHeaderShort(40, 0);
+    }
+
+    /**
+     * The info messages are attribute pairs of title and text, starting at the pair index stored at
+     * block+42 and ending at a title of "---"; 65535 means no messages. The keys are the pair
+     * indices.
+     */
+    public Enumeration getMessageKeys() {
+        Vector keys = new Vector();
+        int index = readHeaderShort(42, 65535);
+        while (index < 65535) {
+            String[] pair = getAttributePair(index);
+            if (pair == null || pair[0].equals("---"))
+                break;
+            keys.addElement(new Integer(index));
+            index++;
+        }
+        return keys.elements();
+    }
+
+    public boolean hasHimMessages() {
+        return getMessageKeys().hasMoreElements();
+    }
+
+    public String getMessageTitle(int index) {
+        return getAttributePair(index)[0];
+    }
+
+    public String getMessageText(int index) {
+        return getAttributePair(index)[1];
+    }
+
+    /**
+     * The name of the result sequence, at block+50, used to ask for the next page of it.
+     */
+    public String getRequestId() {
+        int offset = readInt(70);
+        if (offset == 0 || readInt(offset + 0) < 52)
+            return null;
+        return getStringAt(readUnsignedShort(offset + 50));
+    }
+
+    /**
+     * The number of this page in the result sequence, at block+52.
+     */
+    public int getSequence() {
+        return readHeaderShort(52, 0);
+    }
+
+    /**
+     * The context for scrolling on from this page, at block+54; "---" when there is none.
+     */
+    public String getScrollContext() {
+        int offset = readInt(70);
+        if (offset == 0 || readInt(offset + 0) < 56)
+            return "---";
+        return getStringAt(readUnsignedShort(offset + 54));
     }
 }
