@@ -20,7 +20,7 @@ import de.rendavia.mticket.response.DateTime;
 import de.rendavia.mticket.response.DepartureLoader;
 import de.rendavia.mticket.response.DisplayUtils;
 import de.rendavia.mticket.response.IconImage;
-import de.rendavia.mticket.response.Journey;
+import de.rendavia.mticket.response.Connection;
 import de.rendavia.mticket.response.KeyValueStore;
 import de.rendavia.mticket.response.NetworkState;
 import de.rendavia.mticket.response.OfflineResult;
@@ -436,7 +436,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
         // up the rest.
         while (count < maxIndex && lastConnIndex < data2.getCount() - 1) {
             lastConnIndex++;
-            Journey con = data2.getEntry(lastConnIndex);
+            Connection con = data2.getEntry(lastConnIndex);
 
             int sched = con.getTime(0);
             int date = con.getDate();
@@ -603,7 +603,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
 
         while (count < maxIndex && lastConnIndex < data2.getCount() - 1) {
             lastConnIndex++;
-            Journey con = data2.getEntry(lastConnIndex);
+            Connection con = data2.getEntry(lastConnIndex);
 
             int sched = con.getTime(0);
             int date = con.getDate();

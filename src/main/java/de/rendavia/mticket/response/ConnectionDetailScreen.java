@@ -2106,23 +2106,23 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     // until the first missing index. Example: if KEY_0 and KEY_1 exist but KEY_2
                     // does not, KEY_3 is never read.
                     while (config.has("URL_PRICE_KEY_" + k)) {
-                        url.addParameter(config.get("URL_PRICE_KEY_" + k),
+                        url.addParam(config.get("URL_PRICE_KEY_" + k),
                                 config.get("URL_PRICE_VAL_" + k));
                         k++;
                     }
                     // "---" is the marker used throughout for "no value", and then no parameter is
                     // sent.
                     if (!bookingHolder.getResultInfo().getLd().equals("---")) {
-                        url.addParameter(config.get("URL_PRICE_LD"),
+                        url.addParam(config.get("URL_PRICE_LD"),
                                 bookingHolder.getResultInfo().getLd());
                     }
-                    url.addParameter(config.get("URL_PRICE_SEQNR"),
+                    url.addParam(config.get("URL_PRICE_SEQNR"),
                             "" + bookingHolder.getResultInfo().getSeqNr());
-                    url.addParameter(config.get("URL_PRICE_IDENT"),
+                    url.addParam(config.get("URL_PRICE_IDENT"),
                             bookingHolder.getResultInfo().getIdent());
                     String conn_id = connection.getConnectionId();
                     if (conn_id != null) {
-                        url.addParameter(config.get("URL_PRICE_ID"), conn_id);
+                        url.addParam(config.get("URL_PRICE_ID"), conn_id);
                     } else {
                         String acs_ra = connection.getRouteKey();
                         // The checksum is everything before the first underscore. Example:
@@ -2131,7 +2131,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         String checksum = acs_ra.substring(0,
                                 acs_ra.indexOf('_'));
                         acs_ra.substring(acs_ra.indexOf('_') + 1);
-                        url.addParameter(config.get("URL_PRICE_CHECKSUM"), checksum);
+                        url.addParam(config.get("URL_PRICE_CHECKSUM"), checksum);
                     }
                     url.addDefaults(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,

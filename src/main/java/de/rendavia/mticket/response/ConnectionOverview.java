@@ -1164,12 +1164,12 @@ public class ConnectionOverview
                 server.get("URL_TICKET_DOCUMENT"));
 
         // Mandant einsetzen
-        url.setClient(talnolorContext);
+        url.addVersion(talnolorContext);
 
 
         // Weitere Serverparameter
         for (int key = 0; server.has("URL_TICKET_VAL_" + key); key++)
-            url.addParameter(server.get("URL_TICKET_KEY_" + key), server
+            url.addParam(server.get("URL_TICKET_KEY_" + key), server
                     .get("URL_TICKET_VAL_" + key));
 
         // Beste Verbindungsabschnitte ermitteln
@@ -1179,18 +1179,18 @@ public class ConnectionOverview
         // time; dots[1] supplies the destination station.
         if (dots != null) {
             // Zeit- und Stationsparameter hinzufuegen
-            url.addParameter(server.get("URL_TICKET_START"),
+            url.addParam(server.get("URL_TICKET_START"),
                     "" + connection.getDepartStationId(dots[0]));
-            url.addParameter(server.get("URL_TICKET_ZIEL"),
+            url.addParam(server.get("URL_TICKET_ZIEL"),
                     "" + connection.getArriveStationId(dots[1]));
-            url.addParameter(server.get("URL_TICKET_TIME"), DateTimeUtil.fromDaysAndHhmm(
+            url.addParam(server.get("URL_TICKET_TIME"), DateTimeUtil.fromDaysAndHhmm(
                     connection.getDays(), connection.getDepartTime(dots[0]))
                     .toCompactString());
 
 
             // The language is applied to the built URL first. Every later parameter is appended as
             // raw "key=value&" text, each ending with "&".
-            String urlPath = UrlBuilder.applyLanguage(talnolorContext, url.build());
+            String urlPath = UrlBuilder.applyLanguage(talnolorContext, url.toUrl());
             // Verbindungscode
             urlPath += server
                     .get("URL_TICKET_VHIN")

@@ -165,18 +165,18 @@ public class ConnectionParser {
         // and foot legs unless one of their products is on.
         if ("TAXI".equals(query)) {
             if (!hasProduct("TAXI")) {
-                urlBuilder.addParameter("REQ0JourneyDep_Taxi_enable", "0");
-                urlBuilder.addParameter("REQ0JourneyDest_Taxi_enable", "0");
-                urlBuilder.addParameter("REQ0Total_Taxi_enable", "0");
+                urlBuilder.addParam("REQ0JourneyDep_Taxi_enable", "0");
+                urlBuilder.addParam("REQ0JourneyDest_Taxi_enable", "0");
+                urlBuilder.addParam("REQ0Total_Taxi_enable", "0");
             }
             if (!hasProduct("CAR") && !hasProduct("CARPOOLING")) {
-                urlBuilder.addParameter("REQ0Total_KissRide_enable", "0");
+                urlBuilder.addParam("REQ0Total_KissRide_enable", "0");
             }
             if (!hasProduct("BIKE") && !hasProduct("CALLABIKE")) {
-                urlBuilder.addParameter("REQ0Total_Bike_enable", "0");
+                urlBuilder.addParam("REQ0Total_Bike_enable", "0");
             }
             if (!hasProduct("FOOT")) {
-                urlBuilder.addParameter("REQ0Total_Foot_enable", "0");
+                urlBuilder.addParam("REQ0Total_Foot_enable", "0");
             }
         }
         // Product sections are sent only when at least one of the four is off. All ten are set to
@@ -184,38 +184,38 @@ public class ConnectionParser {
         // and 8. Sections 6 and 9 stay 1 here.
         if (!hasProduct("TRAIN") || !hasProduct("BUS") || !hasProduct("TRAM") || !hasProduct("REGIONALTRAIN")) {
 
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_0", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_1", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_2", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_3", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_4", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_5", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_6", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_7", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_8", "1");
-            urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_9", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_0", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_1", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_2", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_3", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_4", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_5", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_6", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_7", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_8", "1");
+            urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_9", "1");
 
             if (!hasProduct("TRAIN")) {
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_0", "0");
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_1", "0");
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_2", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_0", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_1", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_2", "0");
             }
             if (hasProduct("REGIONALTRAIN") == false) {
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_3", "0");
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_4", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_3", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_4", "0");
             }
             if (hasProduct("TRAM") == false) {
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_7", "0");
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_8", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_7", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_8", "0");
             }
             if (hasProduct("BUS") == false) {
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_5", "0");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_5", "0");
             }
             // For FBUS, section 2 is switched back on even when TRAIN is off, and journeyProducts
             // is dropped.
             if ("FBUS".equals(query)) {
-                urlBuilder.addParameter("REQ0JourneyProduct_prod_section_0_2", "1");
-                urlBuilder.removeParameter("journeyProducts");
+                urlBuilder.addParam("REQ0JourneyProduct_prod_section_0_2", "1");
+                urlBuilder.removeParam("journeyProducts");
             }
         }
     }
@@ -290,12 +290,12 @@ public class ConnectionParser {
             StationRegistry.saveStation(context, loc);
         }
         loc = request.getStartLocation();
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_START"), loc.getQuery());
+        urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_START"), loc.getQuery());
         loc = request.getTargetLocation();
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_ZIEL"), loc.getQuery());
+        urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_ZIEL"), loc.getQuery());
         loc = request.getViaLocation(0);
         if (loc != null) {
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_VIA"), loc.getQuery());
+            urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_BHF_VIA"), loc.getQuery());
         }
 
         int i = request.getRequestTime().getHourMinuteValue();
@@ -312,9 +312,9 @@ public class ConnectionParser {
         if ((i % 100) < 10)
             buf.append("0");
         buf.append(i % 100);
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_TIME"), buf.toString());
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_DATE"), request.getRequestTime().formatDate(context));
-        urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_TIMESEL"), request.isDeparture() ? context.getConfig().getValue("URL_QIXXIT_VAL_DEPART") : context.getConfig().getValue("URL_QIXXIT_VAL_ARRIVE"));
+        urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_TIME"), buf.toString());
+        urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_DATE"), request.getRequestTime().formatDate(context));
+        urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_TIMESEL"), request.isDeparture() ? context.getConfig().getValue("URL_QIXXIT_VAL_DEPART") : context.getConfig().getValue("URL_QIXXIT_VAL_ARRIVE"));
 
         // The return time is sent only when a key exists under the prefix, e.g.
         // URL_QIXXIT_TAXI_RET_KEY_RET_TIME for a TAXI return trip.
@@ -331,19 +331,19 @@ public class ConnectionParser {
             if ((i % 100) < 10)
                 buf.append("0");
             buf.append(i % 100);
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_TIME"), buf.toString());
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_DATE"), returnRequest.getRequestTime().formatDate(context));
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_TIMESEL"), returnRequest.isDeparture() ? context.getConfig().getValue("URL_QIXXIT_VAL_DEPART") : context.getConfig().getValue("URL_QIXXIT_VAL_ARRIVE"));
+            urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_TIME"), buf.toString());
+            urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_DATE"), returnRequest.getRequestTime().formatDate(context));
+            urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_" + prefix + "_KEY_RET_TIMESEL"), returnRequest.isDeparture() ? context.getConfig().getValue("URL_QIXXIT_VAL_DEPART") : context.getConfig().getValue("URL_QIXXIT_VAL_ARRIVE"));
         }
 
         if (request.isSotRequest())
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_SOT"), context.getConfig().getValue("URL_QIXXIT_VAL_SOT"));
+            urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_SOT"), context.getConfig().getValue("URL_QIXXIT_VAL_SOT"));
 
         int i_ = 0;
         // Extra parameters are read as numbered pairs from 0 upward. The first missing index ends
         // the list, so a gap hides all later pairs.
         while (context.getConfig().hasKey("URL_QIXXIT_KEY_" + (i_))) {
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_" + (i_)), context.getConfig().getValue("URL_QIXXIT_VAL_" + (i_)));
+            urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_" + (i_)), context.getConfig().getValue("URL_QIXXIT_VAL_" + (i_)));
             i_++;
         }
 
@@ -357,7 +357,7 @@ public class ConnectionParser {
 
             String typ = store.getAge(i - 1);
             if (typ != null) {
-                urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_TRAVELLER_AGE") + i, typ);
+                urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_TRAVELLER_AGE") + i, typ);
             }
             typ = store.getReduction(i - 1);
             if (typ != null) {
@@ -374,7 +374,7 @@ public class ConnectionParser {
                     typ_int = "4";
                 else if (typ.equals("4"))
                     typ_int = "3";
-                urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_TRAVELLER_REDUCTION") + i, typ_int);
+                urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_TRAVELLER_REDUCTION") + i, typ_int);
             }
 
             typ = "E";
@@ -391,7 +391,7 @@ public class ConnectionParser {
             else if (fdi < 15)
                 typ = "K";
 
-            urlBuilder.addParameter(context.getConfig().getValue("URL_QIXXIT_KEY_TRAVELLER_TYPE") + i, typ);
+            urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_TRAVELLER_TYPE") + i, typ);
         }
         RequestParameterCache.getInstance(context).applyParameters(urlBuilder, request.getNotes(), returnTrip);
     }
@@ -1735,22 +1735,22 @@ public class ConnectionParser {
         // applyGisRoutes is not requested again.
         if (point_list == null || point_list.isEmpty() || verbindung.getPolylineStart(index) < 0 || verbindung.getPolylineEnd(index) < 0) {
             UrlBuilder urlBuilder = new UrlBuilder(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SERVER"), context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_DOCUMENT"));
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SEQNO"), mcs.startIndex + "");
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_IDENT"), mcs.endName);
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_LD"), mcs.type);
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SECTION_TYPE"), mcs.label);
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SECTION"), mcs.endIndex + "");
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_GISTYPE"), mcs.count + "");
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_MAPCONID"), mcs.startName);
-            urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_REQMAPCONID"), mcs.startName);
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SEQNO"), mcs.startIndex + "");
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_IDENT"), mcs.endName);
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_LD"), mcs.type);
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SECTION_TYPE"), mcs.label);
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SECTION"), mcs.endIndex + "");
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_GISTYPE"), mcs.count + "");
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_MAPCONID"), mcs.startName);
+            urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_REQMAPCONID"), mcs.startName);
             urlBuilder.appendRaw(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_REQMAPCONID") + mcs.startName);
             if (mcs.url != null && mcs.url.length() > 0)
-                urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SPECIAL_ROUTE_TYPE"), mcs.url);
+                urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SPECIAL_ROUTE_TYPE"), mcs.url);
             int i_ = 0;
             // Same numbered-pair rule as the search parameters: the first missing index ends the
             // list.
             while (context_.getConfig().hasKey("URL_QIXXIT_REALGRAPH_KEY_" + (i_))) {
-                urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_KEY_" + (i_)), context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_VAL_" + (i_)));
+                urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_KEY_" + (i_)), context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_VAL_" + (i_)));
                 i_++;
             }
             try {

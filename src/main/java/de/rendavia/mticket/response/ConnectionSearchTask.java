@@ -155,7 +155,7 @@ implements DialogHost, Runnable {
                     }
                     byte[] response;
                     try {
-                        response = this.request.getHttpClient().load(UrlBuilder.prepare(this.context, ub.build()));
+                        response = this.request.getHttpClient().load(UrlBuilder.prepare(this.context, ub.toUrl()));
                     } catch (CloudException e_) {
                         if (this.request.isCancelled()) {
                             return;
@@ -626,7 +626,7 @@ implements DialogHost, Runnable {
         UrlBuilder ub = null;
         if (jr_.getRequestType() == 0) {
             ub = new UrlBuilder(this.context.getConfig().getString("URL_P2W_SERVER"), this.context.getConfig().getString("URL_P2W_DOCUMENT"));
-            ub.addDefaults(this.context);
+            ub.addVersion(this.context);
             j = 0;
             // Numbered config pairs are read from 0 up to the first missing index. A gap ends the
             // list; for example, keys 0, 1 and 3 send only 0 and 1.
@@ -666,7 +666,7 @@ implements DialogHost, Runnable {
             }
         } else if (jr_.getRequestType() == 1) {
             ub = new UrlBuilder(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_SERVER"), this.context.getConfig().getString("URL_ABFAHRTSTAFEL_DOCUMENT"));
-            ub.addDefaults(this.context);
+            ub.addVersion(this.context);
             j = 0;
             while (this.context.getConfig().has("URL_ABFAHRTSTAFEL_KEY_" + j)) {
                 ub.addParam(this.context.getConfig().getString("URL_ABFAHRTSTAFEL_KEY_" + j), this.context.getConfig().getString("URL_ABFAHRTSTAFEL_VAL_" + j));
@@ -881,11 +881,11 @@ implements DialogHost, Runnable {
         ResourceFile res = null;
         NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, screenId_, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
-        ub.addDefaults(app_);
+        ub.addVersion(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
         try {
-            response = loader.load(UrlBuilder.prepare(app_, ub.build()));
+            response = loader.load(UrlBuilder.prepare(app_, ub.toUrl()));
         } catch (CloudException e) {
             if (loader.wasAborted()) {
                 return null;
@@ -929,11 +929,11 @@ implements DialogHost, Runnable {
     public static ResourceFile fetchConnections(AppContextProvider2 app_, ChannelResponseListener loader, JourneyRequest jr_, DateTime validityDate) {
         ResourceFile res = null;
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
-        ub.addDefaults(app_);
+        ub.addVersion(app_);
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
         try {
-            response = loader.getLoader().load(UrlBuilder.prepare(app_, ub.build()));
+            response = loader.getLoader().load(UrlBuilder.prepare(app_, ub.toUrl()));
             loader.onResponse(response);
         } catch (CloudException e) {
             loader.onError(e);
@@ -986,11 +986,11 @@ implements DialogHost, Runnable {
         ResourceFile res = null;
         NavigationRequest nr_ = new NavigationRequest(app_, viewContext_, null, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getString("URL_TALNOLOR_SERVER"), app_.getConfig().getString("URL_TALNOLOR_DOCUMENT"));
-        ub.addDefaults(app_);
+        ub.addVersion(app_);
         ConnectionSearchTask.appendSequenceParams(app_, ub, sequenceName_, sequenceNr_, stationId_, browse_up, allowSOT);
         byte[] response;
         try {
-            response = loader.load(UrlBuilder.prepare(app_, ub.build()));
+            response = loader.load(UrlBuilder.prepare(app_, ub.toUrl()));
         } catch (CloudException e) {
             if (loader.wasAborted()) {
                 return null;
