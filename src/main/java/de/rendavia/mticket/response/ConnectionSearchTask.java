@@ -155,7 +155,7 @@ implements DialogHost, Runnable {
                     }
                     byte[] response;
                     try {
-                        response = this.request.getHttpClient().load(UrlBuilder.prepare(this.context, ub.toUrl()));
+                        response = this.request.getHttpClient().load(UrlBuilder.applyLanguage(this.context, ub.toUrl()));
                     } catch (CloudException e_) {
                         if (this.request.isCancelled()) {
                             return;
@@ -885,7 +885,7 @@ implements DialogHost, Runnable {
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
         try {
-            response = loader.load(UrlBuilder.prepare(app_, ub.toUrl()));
+            response = loader.load(UrlBuilder.applyLanguage(app_, ub.toUrl()));
         } catch (CloudException e) {
             if (loader.wasAborted()) {
                 return null;
@@ -933,7 +933,7 @@ implements DialogHost, Runnable {
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
         try {
-            response = loader.getLoader().load(UrlBuilder.prepare(app_, ub.toUrl()));
+            response = loader.getLoader().load(UrlBuilder.applyLanguage(app_, ub.toUrl()));
             loader.onResponse(response);
         } catch (CloudException e) {
             loader.onError(e);
@@ -990,7 +990,7 @@ implements DialogHost, Runnable {
         ConnectionSearchTask.appendSequenceParams(app_, ub, sequenceName_, sequenceNr_, stationId_, browse_up, allowSOT);
         byte[] response;
         try {
-            response = loader.load(UrlBuilder.prepare(app_, ub.toUrl()));
+            response = loader.load(UrlBuilder.applyLanguage(app_, ub.toUrl()));
         } catch (CloudException e) {
             if (loader.wasAborted()) {
                 return null;

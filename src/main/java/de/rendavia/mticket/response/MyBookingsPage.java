@@ -39,7 +39,7 @@ public class MyBookingsPage extends BaseScreenFragment implements RemoveCallback
      * The filter runs on the calling thread. Only the adapter update is posted to the main thread.
      */
     public void loadBookings() {
-        List<CloudTicketData> tickets = BookingUtils.filterCloudTickets(current);
+        List<CloudTicketData> tickets = BookingUtils.getTickets(current);
         // Force the result to be displayed in the ui thread
         new Handler(Looper.getMainLooper()).post(
                 new BookingListUpdater(this, tickets)
@@ -66,7 +66,7 @@ public class MyBookingsPage extends BaseScreenFragment implements RemoveCallback
 
         // The empty message shows only when logged out and no tickets match. emptyMessageView is
         // set in onCreateView, which must have run first.
-        if (!CloudService2.isLoggedIn() && BookingUtils.filterCloudTickets(current).size() == 0) {
+        if (!CloudService2.isLoggedIn() && BookingUtils.getTickets(current).size() == 0) {
             emptyMessageView.setVisibility(View.VISIBLE);
         } else {
             emptyMessageView.setVisibility(View.GONE);

@@ -63,10 +63,10 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
         setTitle2(R.string.haf_menuitem_myqixxit);
 
-        ((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).setChecked(journeyPreferences.hasOwnBike());
+        ((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).setChecked(journeyPreferences.isBikeEnabled());
         ((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).setOnCheckedChangeListener(this);
 
-        ((CheckBox) rootView.findViewById(R.id.myqixxit_own_pkw)).setChecked(journeyPreferences.hasOwnCar());
+        ((CheckBox) rootView.findViewById(R.id.myqixxit_own_pkw)).setChecked(journeyPreferences.isCarEnabled());
         ((CheckBox) rootView.findViewById(R.id.myqixxit_own_pkw)).setOnCheckedChangeListener(this);
         additionalCostsContainer = rootView.findViewById(R.id.myqixxit_additional_costs);
 
@@ -89,7 +89,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         // The display array and the values array are paired by position. The selected label's
         // index picks the value on save, so both arrays need the same length and order. indexOfInt
         // gives -1 when the stored value is not listed.
-        spinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_costs_values), journeyPreferences.getCarCosts()));
+        spinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_costs_values), journeyPreferences.getCostType()));
 
         Spinner carClassSpinner = (Spinner) rootView.findViewById(R.id.myqixxit_pkw_classes);
         ArrayAdapter<String> carClassAdapter = new ArrayAdapter<String>(talnolorContext.getContext(), R.layout.haf_simple_spinner_item);
@@ -99,7 +99,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         }
         carClassAdapter.setDropDownViewResource(R.layout.haf_simple_spinner_dropdown_item);
         carClassSpinner.setAdapter(carClassAdapter);
-        carClassSpinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_classes_values), journeyPreferences.getCarClass()));
+        carClassSpinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_classes_values), journeyPreferences.getVehicleClass()));
 
         Spinner carKilometerSpinner = (Spinner) rootView.findViewById(R.id.myqixxit_pkw_kilometers);
         ArrayAdapter<String> carKilometerSpinnerAdapter = new ArrayAdapter<String>(talnolorContext.getContext(), R.layout.haf_simple_spinner_item);
@@ -109,7 +109,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         }
         carKilometerSpinnerAdapter.setDropDownViewResource(R.layout.haf_simple_spinner_dropdown_item);
         carKilometerSpinner.setAdapter(carKilometerSpinnerAdapter);
-        carKilometerSpinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_kilometers_values), journeyPreferences.getCarKilometers()));
+        carKilometerSpinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_kilometers_values), journeyPreferences.getPerformance()));
 
         Spinner carMotorSpinner = (Spinner) rootView.findViewById(R.id.myqixxit_pkw_motor);
         ArrayAdapter<String> carMotorAdapter = new ArrayAdapter<String>(talnolorContext.getContext(), R.layout.haf_simple_spinner_item);
@@ -119,7 +119,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         }
         carMotorAdapter.setDropDownViewResource(R.layout.haf_simple_spinner_dropdown_item);
         carMotorSpinner.setAdapter(carMotorAdapter);
-        carMotorSpinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_motor_values), journeyPreferences.getCarMotor()));
+        carMotorSpinner.setSelection(indexOfInt(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_motor_values), journeyPreferences.getMotor()));
 
 
         pauseTimeValue = (HafTextView) rootView.findViewById(R.id.myqixxit_pkw_minute_value);
@@ -134,7 +134,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         // The stored pause time is divided by 60 with integer division before the lookup. A stored
         // 1800 is searched as "30", and so is a stored 1830, so the array entries have to be in
         // that divided form to match.
-        int index = indexOfString(pauseTimes, "" + journeyPreferences.getCarPauseTime() / 60);
+        int index = indexOfString(pauseTimes, "" + journeyPreferences.getRestTime() / 60);
         // indexOfString returns -1 when the stored value has no matching entry. In that case this
         // code leaves both the picker and its label untouched.
         if (index >= 0 && index < pauseTimes.length) {
@@ -153,7 +153,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         useableTimePicker.setOnChangeListener(this);
         // Usable time is matched without the division applied to pause time, so a stored 4
         // searches for "4".
-        index = indexOfString(useableTimes, "" + journeyPreferences.getCarUsableTime());
+        index = indexOfString(useableTimes, "" + journeyPreferences.getUsableTimeFactor());
         if (index >= 0 && index < useableTimes.length) {
             useableTimePicker.setCurrent(index);
             onPickerValueChanged(useableTimePicker, 0, index);
@@ -161,7 +161,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
         RadioGroup footRadioGroup = (RadioGroup) rootView.findViewById(R.id.myqixxit_walk);
 
-        setCheckedValue(footRadioGroup, journeyPreferences.getWalkPreference());
+        setCheckedValue(footRadioGroup, journeyPreferences.getFootSpeed());
 
         walkDistanceValue = (HafTextView) rootView.findViewById(R.id.myqixxit_foot_distance_value);
         final String[] walkDistance = talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_walk_distance);
@@ -171,7 +171,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         walkDistancePicker.setRange(0, walkDistance.length - 1);
         walkDistancePicker.setOnChangeListener(this);
         // The double becomes text such as "0.5", which indexOfString compares as "0,5".
-        index = indexOfString(walkDistance, "" + journeyPreferences.getWalkDistance());
+        index = indexOfString(walkDistance, "" + journeyPreferences.getFootMaxDistance());
         if (index >= 0 && index < walkDistance.length) {
             walkDistancePicker.setCurrent(index);
             onPickerValueChanged(walkDistancePicker, 0, index);
@@ -180,7 +180,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         //BIKE
         RadioGroup bikeRadioGroup = (RadioGroup) rootView.findViewById(R.id.myqixxit_bike);
 
-        setCheckedValue(bikeRadioGroup, journeyPreferences.getBikePreference());
+        setCheckedValue(bikeRadioGroup, journeyPreferences.getBikeSpeed());
 
         bikeDistanceValue = (HafTextView) rootView.findViewById(R.id.myqixxit_bike_distance_value);
         final String[] bikeDistance = talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_bike_distance);
@@ -189,7 +189,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         bikeDistancePicker.setWrapAround(false);
         bikeDistancePicker.setRange(0, bikeDistance.length - 1);
         bikeDistancePicker.setOnChangeListener(this);
-        index = indexOfString(bikeDistance, "" + journeyPreferences.getBikeDistance());
+        index = indexOfString(bikeDistance, "" + journeyPreferences.getBikeMaxDistance());
         if (index >= 0 && index < bikeDistance.length) {
             bikeDistancePicker.setCurrent(index);
             onPickerValueChanged(bikeDistancePicker, 0, index);
@@ -206,7 +206,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         trainCardSpinner.setAdapter(trainCardSpinnerAdapter);
         // The reduction card is stored as the raw spinner position, so reordering
         // haf_traveller_reductions changes the meaning of values already saved.
-        trainCardSpinner.setSelection(journeyPreferences.getReductionCard());
+        trainCardSpinner.setSelection(journeyPreferences.getBahnCard());
 
         Spinner trainClassSpinner = (Spinner) rootView.findViewById(R.id.myqixxit_bahn_class);
         ArrayAdapter<String> trainClassSpinnerAdapter = new ArrayAdapter<String>(talnolorContext.getContext(), R.layout.haf_simple_spinner_item);
@@ -218,13 +218,13 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         trainClassSpinner.setAdapter(trainClassSpinnerAdapter);
         // A stored train class of 2 selects position 0 and 1 selects position 1. Any other stored
         // value selects its remainder modulo 2.
-        trainClassSpinner.setSelection(journeyPreferences.getTrainClass() % 2);
+        trainClassSpinner.setSelection(journeyPreferences.getTrainTariffClass() % 2);
 
         final TextView bahnCardNumberInput = (TextView) rootView.findViewById(R.id.myqixxit_bahn_card_number);
         // Only a non-empty stored number is written, so otherwise the field keeps the text from
         // the layout.
-        if (bahnCardNumberInput != null && !TextUtils.isEmpty(journeyPreferences.getBahnCardNumber())) {
-            bahnCardNumberInput.setText(journeyPreferences.getBahnCardNumber());
+        if (bahnCardNumberInput != null && !TextUtils.isEmpty(journeyPreferences.getBahnBonusNr())) {
+            bahnCardNumberInput.setText(journeyPreferences.getBahnBonusNr());
         }
 
         ArrayAdapter<String> carriageAdapter = new ArrayAdapter<String>(talnolorContext.getContext(), R.layout.haf_simple_spinner_item, talnolorContext.getContext().getResources().getStringArray(R.array.haf_my_qixxit_reservation_carriage));
@@ -234,47 +234,47 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         // Falls back to position 0 when no value is stored or mapArrayValue finds no match. The
         // same rule applies to seat and zone below.
         Integer carriage = 0;
-        if (journeyPreferences.getReservationCarriage() != null) {
-            Integer found = BookingUtils.mapArrayValue(talnolorContext.getContext(), journeyPreferences.getReservationCarriage(), R.array.haf_booking_reservation_carriage_values, true);
+        if (journeyPreferences.getCoachType() != null) {
+            Integer found = BookingUtils.mapIntArrayValue(talnolorContext.getContext(), journeyPreferences.getCoachType(), R.array.haf_booking_reservation_carriage_values, true);
             if (found != null) {
                 carriage = found;
             }
         }
-        BookingUtils.setSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_carriage, carriage);
+        BookingUtils.setSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_carriage, carriage);
 
         ArrayAdapter<String> seatAdapter = new ArrayAdapter<String>(talnolorContext.getContext(), R.layout.haf_simple_spinner_item, talnolorContext.getContext().getResources().getStringArray(R.array.haf_my_qixxit_reservation_seat));
         seatAdapter.setDropDownViewResource(R.layout.haf_simple_spinner_dropdown_item);
         Spinner seatSpinner = (Spinner) rootView.findViewById(R.id.myqixxit_bahn_reservationprefs_seat);
         seatSpinner.setAdapter(seatAdapter);
         Integer seat = 0;
-        if (journeyPreferences.getReservationSeat() != null) {
-            Integer found = BookingUtils.mapArrayValue(talnolorContext.getContext(), journeyPreferences.getReservationSeat(), R.array.haf_booking_reservation_seat_values, true);
+        if (journeyPreferences.getLocation() != null) {
+            Integer found = BookingUtils.mapIntArrayValue(talnolorContext.getContext(), journeyPreferences.getLocation(), R.array.haf_booking_reservation_seat_values, true);
             if (found != null) {
                 seat = found;
             }
         }
-        BookingUtils.setSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_seat, seat);
+        BookingUtils.setSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_seat, seat);
 
         ArrayAdapter<String> zoneAdapter = new ArrayAdapter<String>(talnolorContext.getContext(), R.layout.haf_simple_spinner_item, talnolorContext.getContext().getResources().getStringArray(R.array.haf_my_qixxit_reservation_zone));
         zoneAdapter.setDropDownViewResource(R.layout.haf_simple_spinner_dropdown_item);
         Spinner zoneSpinner = (Spinner) rootView.findViewById(R.id.myqixxit_bahn_reservationprefs_zone);
         zoneSpinner.setAdapter(zoneAdapter);
         Integer zone = 0;
-        if (journeyPreferences.getReservationZone() != null) {
-            Integer found = BookingUtils.mapArrayValue(talnolorContext.getContext(), journeyPreferences.getReservationZone(), R.array.haf_booking_reservation_zone_values, true);
+        if (journeyPreferences.getArea() != null) {
+            Integer found = BookingUtils.mapIntArrayValue(talnolorContext.getContext(), journeyPreferences.getArea(), R.array.haf_booking_reservation_zone_values, true);
             if (found != null) {
                 zone = found;
             }
         }
-        BookingUtils.setSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_zone, zone);
+        BookingUtils.setSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_zone, zone);
 
         CheckBox enableReservationPrefs = (CheckBox) rootView.findViewById(R.id.myqixxit_bahn_reservationprefs);
         if (enableReservationPrefs != null) {
             // A missing (null) stored flag counts as disabled. Container visibility is set to
             // match before the listener is attached.
             Boolean enabled = false;
-            if (journeyPreferences.getReservationPrefsEnabled() != null) {
-                enabled = journeyPreferences.getReservationPrefsEnabled();
+            if (journeyPreferences.getReservationEnabled() != null) {
+                enabled = journeyPreferences.getReservationEnabled();
             }
             enableReservationPrefs.setChecked(enabled);
             setReservationContainerVisible(enabled);
@@ -293,7 +293,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         final String[] planeClassValues = talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_plane_class_values);
         // The same comma substitution applies here, so the stored plane class must not be null.
         // The result is -1 when the stored class is not listed.
-        planeClassSpinner.setSelection(indexOfString(planeClassValues, journeyPreferences.getPlaneClass()));
+        planeClassSpinner.setSelection(indexOfString(planeClassValues, journeyPreferences.getPlaneTariffClass()));
 
 
         saveButton = (HafButton) rootView.findViewById(R.id.myqixxit_save);
@@ -306,7 +306,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         rootView.findViewById(R.id.myqixxit_cancel).setOnClickListener(this);
 
 
-        productFilter = new TransportFilterView(talnolorContext, journeyPreferences.getProductFlags());
+        productFilter = new TransportFilterView(talnolorContext, journeyPreferences.getProducts());
         productFilter.setOnCheckedChangeListener2(this);
         ((ViewGroup) rootView.findViewById(R.id.haf_qixxit_product_filter_scroll)).addView(productFilter.getView(true), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -415,8 +415,8 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
             JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getJourneyPreferences();
 
 
-            journeyPreferences.setOwnBike(((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).isChecked());
-            journeyPreferences.setOwnCar(((CheckBox) rootView.findViewById(R.id.myqixxit_own_pkw)).isChecked());
+            journeyPreferences.setBikeEnabled(((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).isChecked());
+            journeyPreferences.setCarEnabled(((CheckBox) rootView.findViewById(R.id.myqixxit_own_pkw)).isChecked());
 
             // The values array is indexed with the selected position. That position must lie
             // inside the values array, otherwise an ArrayIndexOutOfBoundsException is thrown.
@@ -435,42 +435,42 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
             journeyPreferences.setCarPauseTime(Integer.parseInt(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_car_pause_time)[pauseTimePicker.getCurrent()]));
             journeyPreferences.setCarUsableTime(Integer.parseInt(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_car_useable_time)[useableTimePicker.getCurrent()]));
 
-            journeyPreferences.setWalkPreference(getCheckedValue(((RadioGroup) rootView.findViewById(R.id.myqixxit_walk))));
+            journeyPreferences.setFootSpeed(getCheckedValue(((RadioGroup) rootView.findViewById(R.id.myqixxit_walk))));
             // Entries use a comma as the decimal separator. It is swapped back to a dot so that
             // "1,5" parses as 1.5. An entry that is not a number throws NumberFormatException.
             journeyPreferences.setWalkDistance(Double.parseDouble(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_walk_distance)[walkDistancePicker.getCurrent()].replace(",", ".")));
 
-            journeyPreferences.setBikePreference(getCheckedValue(((RadioGroup) rootView.findViewById(R.id.myqixxit_bike))));
+            journeyPreferences.setBikeSpeed(getCheckedValue(((RadioGroup) rootView.findViewById(R.id.myqixxit_bike))));
             journeyPreferences.setBikeDistance(Double.parseDouble(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_bike_distance)[bikeDistancePicker.getCurrent()].replace(",", ".")));
 
             journeyPreferences.setPlaneClass(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_plane_class_values)[((Spinner) rootView.findViewById(R.id.myqixxit_plane_classes)).getSelectedItemPosition()]);
 
             productFilter.saveSelection(true);
-            journeyPreferences.setProductFlags(productFilter.getSelection());
-            journeyPreferences.setReductionCard(((Spinner) rootView.findViewById(R.id.myqixxit_bahn_cards)).getSelectedItemPosition());
+            journeyPreferences.setProducts(productFilter.getSelection());
+            journeyPreferences.setBahnCard(((Spinner) rootView.findViewById(R.id.myqixxit_bahn_cards)).getSelectedItemPosition());
             int espeChoice = (int) ((Spinner) rootView.findViewById(R.id.myqixxit_bahn_class)).getSelectedItemPosition();
             // Position 0 is stored as 2 and position 1 as 1, which reverses the modulo-2 mapping
             // used when loading.
-            journeyPreferences.setTrainClass(espeChoice == 0 ? espeChoice + 2 : espeChoice);
+            journeyPreferences.setTrainTariffClass(espeChoice == 0 ? espeChoice + 2 : espeChoice);
 
-            journeyPreferences.setReservationCarriage(BookingUtils.mapArrayValue(talnolorContext.getContext(),
+            journeyPreferences.setReservationCarriage(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
                 BookingUtils.getSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_carriage),
                 R.array.haf_booking_reservation_carriage_values, false));
-            journeyPreferences.setReservationSeat(BookingUtils.mapArrayValue(talnolorContext.getContext(),
+            journeyPreferences.setReservationSeat(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
                 BookingUtils.getSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_seat),
                 R.array.haf_booking_reservation_seat_values, false));
-            journeyPreferences.setReservationZone(BookingUtils.mapArrayValue(talnolorContext.getContext(),
+            journeyPreferences.setReservationZone(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
                 BookingUtils.getSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_zone),
                 R.array.haf_booking_reservation_zone_values, false));
 
             CheckBox reservationCheckbox = (CheckBox) rootView.findViewById(R.id.myqixxit_bahn_reservationprefs);
             if (reservationCheckbox != null) {
-                journeyPreferences.setReservationPrefsEnabled(Boolean.valueOf(reservationCheckbox.isChecked()));
+                journeyPreferences.setReservationEnabled(Boolean.valueOf(reservationCheckbox.isChecked()));
             }
 
             TextView bahnCardNumberInput = (TextView) rootView.findViewById(R.id.myqixxit_bahn_card_number);
             if (bahnCardNumberInput != null) {
-                journeyPreferences.setBahnCardNumber(bahnCardNumberInput.getText().toString());
+                journeyPreferences.setBahnBonusNr(bahnCardNumberInput.getText().toString());
             }
 
             // Preferences are persisted only for a logged-in user. Otherwise the filled-in object
@@ -483,7 +483,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
                     // The first screen of the connection tab is cast to ConnectionRequestScreen,
                     // so it has to be one.
                     JourneyRequest journeyRequest = ((ConnectionRequestScreen) rc.getScreens()[0]).getConnectionRequest();
-                    Map<String, Boolean> prodFlags = journeyPreferences.getProductFlags();
+                    Map<String, Boolean> prodFlags = journeyPreferences.getProducts();
                     // This only switches products off in the pending connection request. Products
                     // enabled in the preferences are never switched on here. A null value in the
                     // map would throw when it is unboxed.

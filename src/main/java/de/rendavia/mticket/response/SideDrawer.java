@@ -394,9 +394,9 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
 
         // update bookings count
         hafTextView = (HafTextView) this.menuView.findViewById(R.id.menuitem_bookings);
-        // Counts the tickets returned by filterCloudTickets(true). The same size rule and marker
+        // Counts the tickets returned by getTickets(true). The same size rule and marker
         // as the routes badge apply.
-        int tickets = BookingUtils.filterCloudTickets(true).size();
+        int tickets = BookingUtils.getTickets(true).size();
         dr =
             tickets < 10 ? resources.getDimension(R.dimen.haf_text_size_xlarge)
                 : resources
