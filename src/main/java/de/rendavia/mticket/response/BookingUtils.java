@@ -874,11 +874,11 @@ public class BookingUtils {
                 // A validTo of null, meaning no usable end date, counts as current; in the past
                 // branch below the same ticket throws and is skipped. So such tickets only ever
                 // appear in the current list.
-                if (current && (validTo == null || hasValidTo && validTo.getUtcMillis() >= now.getUtcMillis() || !hasValidTo && validTo.getDateValue() >= now.getDateValue())) {
+                if (current && (validTo == null || hasValidTo && validTo.getUtcMillis() >= now.getUtcMillis() || !hasValidTo && validTo.getDosDate() >= now.getDosDate())) {
                     result.add(ticket);
                     continue;
                 }
-                if (!current && (hasValidTo && validTo.getUtcMillis() < now.getUtcMillis() || !hasValidTo && validTo.getDateValue() < now.getDateValue())) {
+                if (!current && (hasValidTo && validTo.getUtcMillis() < now.getUtcMillis() || !hasValidTo && validTo.getDosDate() < now.getDosDate())) {
                     result.add(ticket);
                 }
             } catch (Exception e) { /* Intentionally left blank */}
@@ -1012,7 +1012,7 @@ public class BookingUtils {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(time)) {
                 DateTimeUtil dateTime = DateTimeUtil.parseIso8601(date + "T" + time);
-                return format.format(new Date(dateTime.getMillis()));
+                return format.format(new Date(dateTime.getLocalMillis()));
             }
         } catch (Exception e) { /* Intentionally left blank */}
         return null;

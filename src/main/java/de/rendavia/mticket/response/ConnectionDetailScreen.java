@@ -814,7 +814,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         .getDate(), StringUtils.addMinutes(connection.getDepartureTime(i),
                         rt_dep));
 
-                if (actual.getMillis() >= now.getMillis()) {
+                if (actual.getLocalMillis() >= now.getLocalMillis()) {
                     timeReached = true;
                 }
             }
@@ -841,8 +841,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         rt_dep));
                 // Marks the change as current while now lies between the previous arrival,
                 // including its delay, and this departure, including its delay.
-                if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now
-                        .getMillis()) {
+                if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now
+                        .getLocalMillis()) {
                     tempItem.setPerlIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
@@ -1254,8 +1254,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                 if (v.elementAt(2) != null
                                         && ((DateTimeUtil) v
                                         .elementAt(2))
-                                        .getMillis() >= now
-                                        .getMillis()) {
+                                        .getLocalMillis() >= now
+                                        .getLocalMillis()) {
                                     timeReached = true;
                                 }
                             }
@@ -1270,11 +1270,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                     && (v.elementAt(6) != null)
                                     && (((DateTimeUtil) v
                                     .elementAt(2))
-                                    .getMillis() >= now
-                                    .getMillis())
+                                    .getLocalMillis() >= now
+                                    .getLocalMillis())
                                     && (((DateTimeUtil) v
                                     .elementAt(6))
-                                    .getMillis() <= now.getMillis())) {
+                                    .getLocalMillis() <= now.getLocalMillis())) {
                                 ((IconTextLineItem) stopItem)
                                         .setPerlIcon(R.haf_perl.STOP_REACHED,
                                                 mdepcol);
@@ -1325,7 +1325,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 if (!timeReached) {
                     DateTimeUtil stop = DateTimeUtil.of(connection
                             .getDate(), connection.getArrivalTime(i));
-                    if (stop.getMillis() >= now.getMillis()) {
+                    if (stop.getLocalMillis() >= now.getLocalMillis()) {
                         timeReached = true;
                     }
                 }
@@ -1515,7 +1515,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             if (!timeReached) {
                 DateTimeUtil stopTime = DateTimeUtil.of(connection.getDate(),
                         connection.getDepartureTime(i));
-                if (stopTime.getMillis() >= now.getMillis()) {
+                if (stopTime.getLocalMillis() >= now.getLocalMillis()) {
                     timeReached = true;
                 }
             }
@@ -1578,7 +1578,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         connection.getArrivalTime(sourceIndex));
                 DateTimeUtil stop = DateTimeUtil.of(connection.getDate(),
                         connection.getDepartureTime(startIndex));
-                if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now.getMillis()) {
+                if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now.getLocalMillis()) {
                     tempItem2.setPerlIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
@@ -1663,7 +1663,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     DateTimeUtil stop = DateTimeUtil.of(connection
                             .getDate(), connection
                             .getArrivalTime(endIndex));
-                    if (stop.getMillis() >= now.getMillis()) {
+                    if (stop.getLocalMillis() >= now.getLocalMillis()) {
                         timeReached = true;
                     }
                 }

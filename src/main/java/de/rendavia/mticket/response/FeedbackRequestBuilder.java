@@ -94,7 +94,7 @@ class FeedbackRequestBuilder {
 			builder.addParam("fb_date", req.getRequestTime().formatDate(view.talnolorContext));
 			// The time is split as hours*100+minutes, with the hours wrapped to 24 and both parts
 			// zero-padded. For example, 930 gives "09:30" and 2505 gives "01:05".
-			int requestTime = req.getRequestTime().getTime();
+			int requestTime = req.getRequestTime().getHourMinuteValue();
 			StringBuffer temp = new StringBuffer();
 			if (requestTime / 100 % 24 < 10) {
 				temp.append("0");

@@ -343,14 +343,14 @@ public class TripSummary extends Connection {
             }
         }
 
-        return (new String(bits)).substring(0, DateTimeUtil.parse(
-                this.getStopName(false)).getDayIndex() -
-                DateTimeUtil.parse(this.getStopName(true)).getDayIndex() + 1);
+        return (new String(bits)).substring(0, DateTimeUtil.parseIso8601(
+                this.getStopName(false)).getDosDate() -
+                DateTimeUtil.parseIso8601(this.getStopName(true)).getDosDate() + 1);
     }
 
     @Override
     public String getStopName(boolean getMax) {
-        return getMax ? arrivalStop.format() : departureStop.format();
+        return getMax ? arrivalStop.toDateString() : departureStop.toDateString();
     }
 
     @Override
