@@ -2128,11 +2128,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // connection selected.
             if (routeState != null && routeState.origin != null && routeState.destination != null) {
                 ConnectionDetailsFragment outward = new ConnectionDetailsFragment(talnolorContext, routeState.origin, this,
-                        routeState.originRequest, 1);
+                        routeState.originMode, 1);
                 outward.setRouteState(routeState);
                 outward.setSkipTransition(true);
                 ConnectionDetailsFragment inward = new ConnectionDetailsFragment(talnolorContext, routeState.destination,
-                        this, routeState.destinationRequest, 1);
+                        this, routeState.destinationMode, 1);
                 inward.setRouteState(routeState);
                 TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                         new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
@@ -2182,10 +2182,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (routeState != null && routeState.destination == null) {
                 BookingGuard overview;
                 if (connection.getSearchContext() != null) {
-                    overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
+                    overview = new BookingGuard(talnolorContext, routeState.originMode, routeState.destinationMode,
                             connection.getSearchContext(), this);
                 } else {
-                    overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
+                    overview = new BookingGuard(talnolorContext, routeState.originMode, routeState.destinationMode,
                             this);
                 }
                 overview.setRouteState(routeState);
@@ -2193,10 +2193,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             } else if (routeState.origin != null && routeState.destination != null) {
                 routeState.originFixed = true;
                 ConnectionDetailsFragment outward = new ConnectionDetailsFragment(talnolorContext, routeState.origin, this,
-                        routeState.originRequest, 0);
+                        routeState.originMode, 0);
                 outward.setRouteState(routeState);
                 ConnectionDetailsFragment inward = new ConnectionDetailsFragment(talnolorContext, routeState.destination,
-                        this, routeState.destinationRequest, 0);
+                        this, routeState.destinationMode, 0);
                 inward.setRouteState(routeState);
                 TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                         new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
@@ -2913,13 +2913,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // otherwise into the origin slot.
                 JourneyQuery2 state = new JourneyQuery2();
                 if (routeState != null) {
-                    state.originResult = routeState.originResult;
-                    state.destinationResult = routeState.destinationResult;
+                    state.originTime = routeState.originTime;
+                    state.destinationTime = routeState.destinationTime;
                     state.originFixed = routeState.originFixed;
                     state.originIndex = routeState.originIndex;
                     state.destinationIndex = routeState.destinationIndex;
-                    state.originRequest = routeState.originRequest;
-                    state.destinationRequest = routeState.destinationRequest;
+                    state.originMode = routeState.originMode;
+                    state.destinationMode = routeState.destinationMode;
                 }
                 if (routeState != null && !routeState.isDestinationMissing() && routeState.origin != null
                         && routeState.origin != this.connection) {
@@ -3239,10 +3239,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // exist.
         if (state != null && connection == state.origin) {
             state.origin = newConnection;
-            result = state.originResult;
+            result = state.originTime;
         } else if (state != null && connection == state.destination) {
             state.destination = newConnection;
-            result = state.destinationResult;
+            result = state.destinationTime;
         } else {
             result = null;
         }

@@ -29,4 +29,12 @@ public class JourneyQuery2
     {
         return destinationMode == null;
     }
+
+    /**
+     * True while no connection has been chosen for either leg.
+     */
+    public boolean isEmpty()
+    {
+        return origin == null && destination == null;
+    }
 }

@@ -15,12 +15,12 @@ class MapLoadTask implements Runnable {
     @Override
     public void run() {
         Trip[] connections;
-        // Both legs are shown only when the state is combined and both legs are present. Otherwise
+        // Both legs are shown only when the pair is fixed and both legs are present. Otherwise
         // just the current connection is shown.
-        if (this.owner.routeState == null || this.owner.routeState.outward == null || this.owner.routeState.returning == null || !this.owner.routeState.combined) {
+        if (this.owner.routeState == null || this.owner.routeState.origin == null || this.owner.routeState.destination == null || !this.owner.routeState.originFixed) {
             connections = new Trip[]{this.owner.connection};
         } else {
-            connections = new Trip[]{this.owner.routeState.outward, this.owner.routeState.returning};
+            connections = new Trip[]{this.owner.routeState.origin, this.owner.routeState.destination};
         }
         for (Trip loadTrip : connections) {
             ConnectionParser.loadTrip(loadTrip, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
