@@ -97,7 +97,7 @@ public class QidgetService extends WidgetService {
 
 					// set icon
 					quickInputMemberViews.setImageViewBitmap(R.id.circle_button,
-							Favorite.drawableForLocation(favorite.getTitle(),
+							Favorite.drawableForTitle(favorite.getTitle(),
 									0).getBitmap());
 
 					// set text

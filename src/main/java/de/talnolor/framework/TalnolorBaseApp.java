@@ -760,7 +760,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
                     LocationItem src = new LocationItem();
                     src.setType(98);
                     CloudService2.getCurrentProfile();
-                    Favorite fav = Favorite.findByLocation(favDestination);
+                    Favorite fav = Favorite.findByTitle(favDestination);
                     LocationItem dest = LocationItem.parse(fav.getTitle(), fav.getLocationString());
 
                     JourneyRequest req = new JourneyRequest(src, dest, new DateTimeUtil());

@@ -61,7 +61,7 @@ public class ConnectionButtonAdapter extends ArrayAdapter<Favorite> {
             holder.icon.setOnTouchListener(this.touchListener);
 
             // set labels and icons
-            holder.icon.setImageDrawable(Favorite.drawableForLocation(item.getTitle(), 0));
+            holder.icon.setImageDrawable(Favorite.drawableForTitle(item.getTitle(), 0));
             // A fresh click listener binds the item currently shown.
             holder.icon.setOnClickListener(new ButtonClickListener2(this, item));
             holder.label.setText(item.getTitle());

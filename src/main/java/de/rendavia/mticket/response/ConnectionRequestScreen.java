@@ -495,9 +495,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 case R.id.conn_destination:
                     String dest = connectionRequest.getTargetLocation().getName();
 
-                    if (Favorite.findByLocation(dest) != null) {
+                    if (Favorite.findByTitle(dest) != null) {
 
-                        Favorite fav = Favorite.findByLocation(dest);
+                        Favorite fav = Favorite.findByTitle(dest);
                         setFavoriteEndpoint(fav, true, R.string.haf_req_label_dest);
                     } else {
                         destinationFavorite = null;
@@ -531,9 +531,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 case R.id.conn_start:
                     String start = connectionRequest.getStartLocation().getName();
 
-                    if (Favorite.findByLocation(start) != null) {
+                    if (Favorite.findByTitle(start) != null) {
 
-                        Favorite fav = Favorite.findByLocation(start);
+                        Favorite fav = Favorite.findByTitle(start);
                         setFavoriteEndpoint(fav, false, R.string.haf_req_label_start);
                     } else {
                         startFavorite = null;
@@ -987,14 +987,14 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         if (is_dest) {
             destinationFavorite = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_favinput_circle, endpointView, true);
-            ((ImageView) destinationFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForLocation(fav.getTitle(), 1));
+            ((ImageView) destinationFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForTitle(fav.getTitle(), 1));
             ((HafTextView) destinationFavorite.findViewById(R.id.fav_name)).setText(fav.getTitle());
             if (captionId != 0)
                 ((TextView) destinationFavorite.findViewById(R.id.label)).setText(captionId);
 
         } else {
             startFavorite = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_favinput_circle, endpointView, true);
-            ((ImageView) startFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForLocation(fav.getTitle(), 1));
+            ((ImageView) startFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForTitle(fav.getTitle(), 1));
             ((HafTextView) startFavorite.findViewById(R.id.fav_name)).setText(fav.getTitle());
             if (captionId != 0)
                 ((TextView) startFavorite.findViewById(R.id.label)).setText(captionId);
@@ -1011,7 +1011,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         // circle leaves uncovered match it.
         resultBitmap.eraseColor(bgBitmap.getPixel(0, 0));
         Canvas canvas = new Canvas(resultBitmap);
-        Bitmap fgBitmap = Favorite.drawableForLocation(station.getTitle(), 1).getBitmap();
+        Bitmap fgBitmap = Favorite.drawableForTitle(station.getTitle(), 1).getBitmap();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         canvas.drawBitmap(bgBitmap, 0, 0, paint);

@@ -128,7 +128,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         BitmapDrawable drawable = null;
         // The stored image is used only while no new image has been picked.
         if (favorite != null && favorite.getImageViewId() == R.id.fav_image_own && mProfileImage == null) {
-            drawable = Favorite.drawableForLocation(favorite.getTitle(), 0);
+            drawable = Favorite.drawableForTitle(favorite.getTitle(), 0);
         } else if (mProfileImage != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(mProfileImage, 0, mProfileImage.length);
 
@@ -188,7 +188,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
             favoriteName = ((HafEditText) mContentView.findViewById(R.id.fav_shortname)).getText().toString();
             // Only in create mode: if the name matches an existing favorite, the user confirms
             // before overwriting. "Yes" calls saveFavorite again.
-            if (favorite == null && Favorite.findByLocation(favoriteName) != null) {
+            if (favorite == null && Favorite.findByTitle(favoriteName) != null) {
                 // override favorite?
                 final AlertDialog.Builder builder = new AlertDialog.Builder(talnolorContext.getContext());
                 builder.setMessage(getResources().getString(R.string.haf_savefav_warning))
@@ -241,8 +241,8 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         } else {
             // If the name already belongs to a profile favorite, the dialog is shown instead of
             // overwriting silently.
-            if (Favorite.findByLocation(favoriteName) != null
-                    && CloudService2.getCurrentProfile().containsFavorite(Favorite.findByLocation(favoriteName))) {
+            if (Favorite.findByTitle(favoriteName) != null
+                    && CloudService2.getCurrentProfile().containsFavorite(Favorite.findByTitle(favoriteName))) {
                 showDeleteDialog(false);
             } else {
                 storeFavorite(true);

@@ -39,7 +39,7 @@ class FavoritesAdapter extends ArrayAdapter<Favorite> implements View.OnClickLis
 		
 		((HafTextView) view.findViewById(R.id.fav_shortname)).setText(location.getName());
 		((HafTextView) view.findViewById(R.id.fav_adresse)).setText(location.getAddress());
-		((ImageView) view.findViewById(R.id.favicon)).setImageDrawable(Favorite.drawableForLocation(fav.getTitle(), 0));
+		((ImageView) view.findViewById(R.id.favicon)).setImageDrawable(Favorite.drawableForTitle(fav.getTitle(), 0));
 		view.setTag(Integer.valueOf(fav.getIdentifier()));
 		
 		// The first row cannot move up and the last cannot move down. Other rows keep the layout's

@@ -28,7 +28,7 @@ class HideKeyboardTouchListener extends SwipeTouchListener {
         imm.hideSoftInputFromWindow(owner.inputView.getWindowToken(), 0);
 
         int position = owner.resultList.getPositionForView(findChildViewUnder(motionEvent));
-        if (!owner.resultAdapter.isSwipeable(position)) {
+        if (!owner.resultAdapter.isFavoriteAt(position)) {
             // only swipeable entries are passed on
             return false;
         }

@@ -19,12 +19,12 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
                             long paramLong) {
-        owner.resultAdapter.cancelFilter();
+        owner.resultAdapter.notifyWhenReady();
         InputMethodManager localInputMethodManager =
                 (InputMethodManager) owner.talnolorContext.getApp()
                         .getSystemService("input_method");
         localInputMethodManager.hideSoftInputFromWindow(owner.inputView.getWindowToken(), 0);
-        LocationItem locationItem = owner.resultAdapter.getLocation(paramInt);
+        LocationItem locationItem = owner.resultAdapter.getEntry(paramInt);
 
         // A type 98 row is resolved from the initial name and coordinates unless access$3300 is
         // true for 98. In that case it is handled below like any named row.

@@ -52,7 +52,7 @@ class LoadTask
         // Index 0 and the cleared texts are set before the first cancel check, so even a task
         // cancelled before it starts leaves them reset.
         this.controller.setSelectedIndex(0);
-        this.controller.setInfoText(null);
+        this.controller.setLastText(null);
         this.controller.setSelectedValue(null);
         if (cancelled) {
             finish();
@@ -75,7 +75,7 @@ class LoadTask
                 return;
             }
 
-            this.controller.setResults(matches, this.client, this.baseUrl);
+            this.controller.populateResults(matches, this.client, this.baseUrl);
             if (cancelled) {
                 finish();
                 return;
@@ -90,8 +90,8 @@ class LoadTask
             // The error code picks the text key, e.g. code 5 gives "INET_ERR_5".
             String infoKey = "INET_ERR_" + requestException.getErrorCode();
             String myInfo = TalnolorTexts.getText(infoKey);
-            this.controller.setInfoText(myInfo);
-            this.controller.setResults(new Vector(), this.client, this.baseUrl);
+            this.controller.setLastText(myInfo);
+            this.controller.populateResults(new Vector(), this.client, this.baseUrl);
 
             this.controller.setSelectedIndex(3);
             finish();
@@ -106,8 +106,8 @@ class LoadTask
             // There is no separator, e.g. "Timeout" becomes "errorTimeout".
             String myInfo = "error" + error.getErrorMessage();
 
-            this.controller.setInfoText(myInfo);
-            this.controller.setResults(new Vector(), this.client, this.baseUrl);
+            this.controller.setLastText(myInfo);
+            this.controller.populateResults(new Vector(), this.client, this.baseUrl);
             this.controller.setSelectedIndex(3);
             finish();
         }

@@ -186,7 +186,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
         Bitmap image = null;
 
         if (FavoritesPage.isFavoriteStation(state.talnolorContext, loc)) {
-            image = Favorite.drawableForLocation(loc.getName(), 2).getBitmap();
+            image = Favorite.drawableForTitle(loc.getName(), 2).getBitmap();
         } else {
             switch (loc.getType()) {
                 case 1:

@@ -206,7 +206,7 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
      * previous results. The progress value is the rank among results that passed the filter, for
      * example 0, 1, 2 even when results were skipped between them.
      */
-    private void populateResults(Vector<LocationItem> results, TalnolorHttpClient task,
+    void populateResults(Vector<LocationItem> results, TalnolorHttpClient task,
                                  String prefix) {
         ItemList contactItems = new ItemList(this);
         int numResults = results.size();
@@ -518,7 +518,7 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
 
         Bitmap result = null;
         if (FavoritesPage.isFavoriteStation(context, place)) {
-            result = Favorite.drawableForLocation(place.getName(), 2).getBitmap();
+            result = Favorite.drawableForTitle(place.getName(), 2).getBitmap();
         } else {
             switch (place.getType()) {
                 case 1:
@@ -582,7 +582,7 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
         return selectedIndex;
     }
 
-    private void setLastText(String text) {
+    void setLastText(String text) {
         lastText = text;
     }
 

@@ -26,7 +26,7 @@ class ResultCallback3 implements LocationSearchListener {
         int visibility = selection == 2 ? 0 : 8;
         // Selection 3 marks the search as finished for the adapter.
         if (selection == 3) {
-            owner.resultAdapter.onSearchFinished();
+            owner.resultAdapter.notifyDataSetChanged();
         }
         // Stop-only captions are used only when the flags are exactly {1}. A null array or any
         // longer array gets the general captions.
@@ -55,7 +55,7 @@ class ResultCallback3 implements LocationSearchListener {
 
         // The update prompt appears only when a finished search's filter text equals updateAskId.
         if ((selection == 3) && UpdateAskListener.updateAskId.equals
-                (owner.resultAdapter.getFilterText())) {
+                (owner.resultAdapter.getSelectedValue())) {
             UpdateAskListener.showUpdateAsk(owner.talnolorContext, owner, 0);
         }
 

@@ -21,9 +21,9 @@ class ResultsUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // a single named result is taken directly
-        if ((owner.owner.resultAdapter.getCount() == 1) && (owner.owner.resultAdapter.getLocation(0).getName()
+        if ((owner.owner.resultAdapter.getCount() == 1) && (owner.owner.resultAdapter.getEntry(0).getName()
                 .length() > 0)) {
-            owner.owner.handleLocation(owner.owner.resultAdapter.getLocation(0));
+            owner.owner.handleLocation(owner.owner.resultAdapter.getEntry(0));
         } else if (owner.owner.resultAdapter.getCount() > 1) {
             // when more than one result is available
             // hide the inputView and show the first result in its place
@@ -32,7 +32,7 @@ class ResultsUpdateRunnable implements Runnable {
             HafTextView inputViewDummy = (HafTextView) owner.owner.rootView
                     .findViewById(R.id.input_view_dummy);
 
-            inputViewDummy.setText(owner.owner.resultAdapter.getLocation(0).getName());
+            inputViewDummy.setText(owner.owner.resultAdapter.getEntry(0).getName());
             inputViewDummy.setVisibility(View.VISIBLE);
             // hide the resultList
             owner.owner.resultList.setVisibility(View.GONE);

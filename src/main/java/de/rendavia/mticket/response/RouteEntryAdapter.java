@@ -229,7 +229,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
     private Bitmap iconFor(LocationItem loc) {
         Bitmap bmp;
         if (FavoritesPage.isFavoriteStation(ownerPage.talnolorContext, loc)) {
-            bmp = Favorite.drawableForLocation(loc.getName(), 2).getBitmap();
+            bmp = Favorite.drawableForTitle(loc.getName(), 2).getBitmap();
         } else {
             switch (loc.getType()) {
             case 1:
