@@ -885,9 +885,9 @@ implements DialogHost, Runnable {
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
         try {
-            response = loader.load(UrlBuilder.applyLanguage(app_, ub.toUrl()));
+            response = loader.fetch(UrlBuilder.applyLanguage(app_, ub.toUrl()));
         } catch (CloudException e) {
-            if (loader.wasAborted()) {
+            if (loader.isCancelled()) {
                 return null;
             }
             app_.getNavigator().show(e.toDialog(app_, nr_, 0));
@@ -990,9 +990,9 @@ implements DialogHost, Runnable {
         ConnectionSearchTask.appendSequenceParams(app_, ub, sequenceName_, sequenceNr_, stationId_, browse_up, allowSOT);
         byte[] response;
         try {
-            response = loader.load(UrlBuilder.applyLanguage(app_, ub.toUrl()));
+            response = loader.fetch(UrlBuilder.applyLanguage(app_, ub.toUrl()));
         } catch (CloudException e) {
-            if (loader.wasAborted()) {
+            if (loader.isCancelled()) {
                 return null;
             }
             app_.getNavigator().show(e.toDialog(app_, nr_, 0));

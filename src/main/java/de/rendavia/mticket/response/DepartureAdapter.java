@@ -34,7 +34,7 @@ class DepartureAdapter extends ArrayAdapter<TimetableEntry> {
             LayoutInflater vi = (LayoutInflater) owner.talnolorContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.haf_map_stboardentry, parent, false);
             holder = new ViewHolder2();
-            holder.titleView = (HafTextView) view.findViewById(R.id.haf_stboard_name);
+            holder.nameView = (HafTextView) view.findViewById(R.id.haf_stboard_name);
             holder.timeView = (HafTextView) view.findViewById(R.id.haf_stboard_direction);
             holder.delayView = (HafTextView) view.findViewById(R.id.haf_stboard_platform);
             holder.platformView = (HafTextView) view.findViewById(R.id.haf_stboard_rtcountdown);
@@ -43,11 +43,11 @@ class DepartureAdapter extends ArrayAdapter<TimetableEntry> {
             // Strike-through marks the planned countdown as replaced by the prognosis.
             holder.directionView.setPaintFlags(holder.directionView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.infoView = (HafTextView) view.findViewById(R.id.haf_stboard_time_single);
-            holder.detailView = (HafTextView) view.findViewById(R.id.haf_stboard_time);
-            // Copies directionView's flags, which already include strike-through, so detailView is
+            holder.extraInfoView = (HafTextView) view.findViewById(R.id.haf_stboard_time);
+            // Copies directionView's flags, which already include strike-through, so extraInfoView is
             // struck through as well.
-            holder.detailView.setPaintFlags(holder.directionView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.statusView = (HafTextView) view.findViewById(R.id.haf_stboard_rttime);
+            holder.extraInfoView.setPaintFlags(holder.directionView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.messageView = (HafTextView) view.findViewById(R.id.haf_stboard_rttime);
             holder.icon = (ImageView) view.findViewById(R.id.haf_stboard_product);
             holder.changeCircle = (HafStboardChangeCircle) view.findViewById(R.id.haf_stboard_circle);
             view.setTag(holder);
@@ -66,18 +66,18 @@ class DepartureAdapter extends ArrayAdapter<TimetableEntry> {
             TimetableEntry content = getItem(position);
 
             holder.icon.setImageResource(content.getClassificationIcon());
-            holder.titleView.setText(content.getDisplayName());
+            holder.nameView.setText(content.getDisplayName());
             holder.timeView.setText(content.getDirectionText());
             // Absolute minutes to the display time. With the display time at 10:05 and now at
             // 10:02 it shows "3", and a departure two minutes past shows "2".
             holder.platformView.setText("" + Math.abs(content.getDisplayTime().getEpochMinutes() - now.getEpochMinutes()));
             if (content.getProgTime() != null) {
-                holder.statusView.setText(content.getProgTime().toTimeString());
+                holder.messageView.setText(content.getProgTime().toTimeString());
                 // Planned minutes from now. This goes negative once the planned time has passed.
                 holder.directionView.setText("" + (content.getPlannedTime().getEpochMinutes() - now.getEpochMinutes()));
             }
             if (content.getPlannedTime() != null) {
-                holder.detailView.setText(content.getPlannedTime().toTimeString());
+                holder.extraInfoView.setText(content.getPlannedTime().toTimeString());
                 holder.infoView.setText(content.getPlannedTime().toTimeString());
             }
 
@@ -107,8 +107,8 @@ class DepartureAdapter extends ArrayAdapter<TimetableEntry> {
                 else {
                     holder.directionView.setVisibility(View.INVISIBLE);
                 }
-                holder.detailView.setVisibility(View.GONE);
-                holder.statusView.setVisibility(View.GONE);
+                holder.extraInfoView.setVisibility(View.GONE);
+                holder.messageView.setVisibility(View.GONE);
                 holder.infoView.setVisibility(View.GONE);
 
             }
@@ -119,13 +119,13 @@ class DepartureAdapter extends ArrayAdapter<TimetableEntry> {
                 // Outside the hour, a changed prognosis shows the struck planned time plus the
                 // prognosis time. Otherwise only the planned time shows.
                 if (content.getProgTime() != null && diffMinutes != 0) {
-                    holder.detailView.setVisibility(View.VISIBLE);
-                    holder.statusView.setVisibility(View.VISIBLE);
+                    holder.extraInfoView.setVisibility(View.VISIBLE);
+                    holder.messageView.setVisibility(View.VISIBLE);
                     holder.infoView.setVisibility(View.GONE);
                 }
                 else {
-                    holder.detailView.setVisibility(View.GONE);
-                    holder.statusView.setVisibility(View.GONE);
+                    holder.extraInfoView.setVisibility(View.GONE);
+                    holder.messageView.setVisibility(View.GONE);
                     holder.infoView.setVisibility(View.VISIBLE);
                 }
             }

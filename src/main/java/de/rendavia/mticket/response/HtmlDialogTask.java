@@ -47,8 +47,8 @@ class HtmlDialogTask implements Runnable {
     text = this.holder.convertNewlines(text);
 
     // set back command and action listener
-    this.holder.setBackCommand(this.holder.backCommand);
-    this.holder.setActionListener(this.connection);
+    this.holder.addMenuItem(this.holder.backCommand);
+    this.holder.setMenuListener(this.connection);
 
     // create layout
     LinearLayout layout = new LinearLayout(this.holder.context.getApp());

@@ -339,7 +339,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			imagePicker = new ListChoiceDialog(talnolorContext, talnolorContext.getContext().getResources()
 			        .getString(R.string.haf_profile_own_picture), 3, true);
 
-			imagePicker.setBackCommand(ResponsePage.backCommand);
+			imagePicker.addMenuItem(ResponsePage.backCommand);
 			imagePicker.addItem(talnolorContext.getContext().getResources().getString(R.string.haf_profile_select_from_album), null);
 			imagePicker.addItem(talnolorContext.getContext().getResources().getString(R.string.haf_profile_select_camera), null);
 			imagePicker.setMenuListener(this);

@@ -133,10 +133,10 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     } else if (command == this.updateAllCommand) {
                         this.pendingDialog = new ListChoiceDialog(this.talnolorContext, TalnolorTexts.getText("CMD_CR_UPDATEALL"), 3);
                         this.pendingDialog.addMenuItem(this.backCommand);
-                        this.pendingDialog.addOption(TalnolorTexts.getText("RL_UPDALL_NEXT"), null);
-                        this.pendingDialog.addOption(TalnolorTexts.getText("RL_UPDALL_CURRENT"), null);
+                        this.pendingDialog.addItem(TalnolorTexts.getText("RL_UPDALL_NEXT"), null);
+                        this.pendingDialog.addItem(TalnolorTexts.getText("RL_UPDALL_CURRENT"), null);
                         this.pendingDialog.setMenuListener(this);
-                        this.pendingDialog.setChecked(0, true);
+                        this.pendingDialog.setSelection(0, true);
                         this.talnolorContext.getApp().show(this.pendingDialog);
                     } else if (command == this.deleteCommand) {
                         // Kept for run(), which deletes it in mode 1 once the confirm dialog

@@ -285,7 +285,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             {
                 this.langChoice = new ListChoiceDialog(this.talnolorContext, TalnolorTexts.getText("CNF_LANG"),
                         this.modeSub3);
-                this.langChoice.setBackCommand(this.backCommand);
+                this.langChoice.addMenuItem(this.backCommand);
                 this.langChoice.addItem(TalnolorTexts.getText("LANG_NAME_OS"), null);
 
                 final Enumeration langs = this.langCodes.elements();
@@ -294,7 +294,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                     final String lang = (String) langs.nextElement();
                     this.langChoice.addItem(this.talnolorContext.getConfig().getValue("LANG_NAME_" + lang), null);
                 }
-                this.langChoice.setListener(this);
+                this.langChoice.setMenuListener(this);
 
                 this.talnolorContext.getApp().showDialog(this.langChoice);
             }
@@ -317,10 +317,10 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             {
                 this.rtChoice = new ListChoiceDialog(this.talnolorContext, TalnolorTexts.getText("CNF_ALWAYSRT"),
                         this.modeSub3);
-                this.rtChoice.setBackCommand(this.backCommand);
+                this.rtChoice.addMenuItem(this.backCommand);
                 this.rtChoice.addItem(TalnolorTexts.getText("CNF_RT_ON"), null);
                 this.rtChoice.addItem(TalnolorTexts.getText("CNF_RT_OFF"), null);
-                this.rtChoice.setListener(this);
+                this.rtChoice.setMenuListener(this);
                 // Index 0 is "on" and index 1 is "off", matching the order of the entries added
                 // above.
                 this.rtChoice.setSelection(SettingsScreen.isRealtimeAlways(this.talnolorContext) ? 0 : 1, true);
@@ -331,10 +331,10 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             {
                 this.cacheChoice = new ListChoiceDialog(this.talnolorContext, TalnolorTexts.getText("CNF_RELCACHE"),
                         this.modeSub3);
-                this.cacheChoice.setBackCommand(this.backCommand);
+                this.cacheChoice.addMenuItem(this.backCommand);
                 this.cacheChoice.addItem(TalnolorTexts.getText("CNF_CACHE_ON"), null);
                 this.cacheChoice.addItem(TalnolorTexts.getText("CNF_CACHE_OFF"), null);
-                this.cacheChoice.setListener(this);
+                this.cacheChoice.setMenuListener(this);
                 if (this.isCacheEnabled())
                 {
                     this.cacheChoice.setSelection(0, true);
@@ -350,11 +350,11 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             {
                 this.fontChoice = new ListChoiceDialog(this.talnolorContext, TalnolorTexts.getText("CNF_FONT"),
                         this.modeSub3);
-                this.fontChoice.setBackCommand(this.backCommand);
+                this.fontChoice.addMenuItem(this.backCommand);
                 this.fontChoice.addItem(TalnolorTexts.getText("FONT0"), null);
                 this.fontChoice.addItem(TalnolorTexts.getText("FONT1"), null);
                 this.fontChoice.addItem(TalnolorTexts.getText("FONT2"), null);
-                this.fontChoice.setListener(this);
+                this.fontChoice.setMenuListener(this);
                 this.fontChoice.setSelection(ListItem2.getFontSize(), true);
 
                 this.talnolorContext.getApp().showDialog(this.fontChoice);
