@@ -1287,7 +1287,7 @@ public class ConnectionOverview
             // Anfrage im Hintergrund
             final ResourceFile resource = ConnectionSearchTask
                     .requestConnections(talnolorContext,
-                            requestTask.getHandle(), newRequest,
+                            requestTask.getRequest(), newRequest,
                             nextPage, "connection", null);
             // Error class 100 with code 8 shows a server error in mode 2. Any other non-null
             // result opens a new overview; a null result does nothing further.
@@ -1378,7 +1378,7 @@ public class ConnectionOverview
             ResponsePage targetPage = (pendingAction != null) ? pendingAction
                     : this;
 
-            ResourceFile resource = ConnectionSearchTask.requestConnections(talnolorContext, requestTask.getHandle(),
+            ResourceFile resource = ConnectionSearchTask.requestConnections(talnolorContext, requestTask.getRequest(),
                     connectionSet.getRequest(), targetPage, "connection",
                     firstDeparture);
 
@@ -1403,7 +1403,7 @@ public class ConnectionOverview
                         selection = null;
                     resource = ConnectionSearchTask.requestNextPage(
                             talnolorContext,
-                            requestTask.getHandle(),
+                            requestTask.getRequest(),
                             resource.getRequestId(),
                             resource.getSequence(),
                             selection,
@@ -1485,7 +1485,7 @@ public class ConnectionOverview
 
                     // When loadStopovers returns true, run() ends here without the realtime
                     // summary and without the web bug.
-                    if (this.pendingAction.loadStopovers(this, requestTask.getHandle(), selectedFlags)) {
+                    if (this.pendingAction.loadStopovers(this, requestTask.getRequest(), selectedFlags)) {
                         return;
                     }
                     nextPage = cds;
@@ -1556,7 +1556,7 @@ public class ConnectionOverview
             // Weitere Verbindungen im Hintergrund laden
             final ResourceFile result = ConnectionSearchTask.requestNextPage(
                     talnolorContext,
-                    requestTask.getHandle(),
+                    requestTask.getRequest(),
                     connectionSet.getResource().getRequestId(),
                     connectionSet.getResource().getSequence(),
                     selection,
@@ -1592,7 +1592,7 @@ public class ConnectionOverview
             // Weitere Verbindungen im Hintergrund laden
             final ResourceFile result = ConnectionSearchTask.requestNextPage(
                     talnolorContext,
-                    requestTask.getHandle(),
+                    requestTask.getRequest(),
                     connectionSet.getResource().getRequestId(),
                     connectionSet.getResource().getSequence(),
                     selection,
@@ -1637,7 +1637,7 @@ public class ConnectionOverview
             JourneyRequest request = connectionSet.getRequest();
             // The shared request switches to search mode 1 before synchronising.
             request.setServerType(1);
-            if (SyncTask.synchronize(talnolorContext, requestTask.getHandle(), this, request, syncText)) {
+            if (SyncTask.synchronize(talnolorContext, requestTask.getRequest(), this, request, syncText)) {
                 // The offline schedule replaces the list only when the stations are valid for
                 // firstDeparture. After any successful sync, the list is rebuilt and the sync text
                 // shown.

@@ -155,7 +155,7 @@ implements DialogHost, Runnable {
                     }
                     byte[] response;
                     try {
-                        response = this.request.getHttpClient().load(UrlBuilder.applyLanguage(this.context, ub.toUrl()));
+                        response = this.request.getRequest().fetch(UrlBuilder.applyLanguage(this.context, ub.toUrl()));
                     } catch (CloudException e_) {
                         if (this.request.isCancelled()) {
                             return;
@@ -933,8 +933,8 @@ implements DialogHost, Runnable {
         ConnectionSearchTask.appendQueryParams(app_, ub, jr_, validityDate);
         byte[] response;
         try {
-            response = loader.getLoader().load(UrlBuilder.applyLanguage(app_, ub.toUrl()));
-            loader.onResponse(response);
+            response = loader.getRequest().fetch(UrlBuilder.applyLanguage(app_, ub.toUrl()));
+            loader.onData(response);
         } catch (CloudException e) {
             loader.onError(e);
             return null;

@@ -95,7 +95,7 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
         url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_DATE"), requestTime.formatDate(settings));
         byte[] content;
         try {
-            content = listener.getConnection().fetch(UrlBuilder.applyLanguage(settings, url.toUrl()));
+            content = listener.getRequest().fetch(UrlBuilder.applyLanguage(settings, url.toUrl()));
         } catch (RequestException ex2) {
             // A cancelled request returns without notifying the listener.
             if (listener.isCancelled()) {
@@ -194,7 +194,7 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
         }
         byte[] content;
         try {
-            content = listener.getConnection().fetch(UrlBuilder.applyLanguage(settings, url.toUrl()));
+            content = listener.getRequest().fetch(UrlBuilder.applyLanguage(settings, url.toUrl()));
             // The raw bytes reach the listener before parsing, so it receives them even when
             // parsing fails below.
             listener.onData(content);

@@ -155,13 +155,13 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 			byte[] rawData=null;
 			RequestException error=null;
 			try {
-				rawData=matchRequest.getLoader().load(UrlBuilder.applyLanguage(talnolorContext, url));
+				rawData=matchRequest.getRequest().fetch(UrlBuilder.applyLanguage(talnolorContext, url));
 			} catch (RequestException exception) {
 				error=exception;
 			}
 			if (error!=null) {
 				// After a user abort no error dialog is shown.
-				if (!matchRequest.isAborted()) {
+				if (!matchRequest.isCancelled()) {
 					talnolorContext.getApp().showDialog(error.createDialog(talnolorContext, new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 0));
 				}
 				return;
