@@ -1023,7 +1023,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements MenuActionL
             // Code 6 comes from the home-station picker. The chosen station is stored as home
             // before the home request is retried.
             SettingsScreen settings = new SettingsScreen(app, null);
-            settings.setHomeStation(station, 1);
+            settings.onStationChosen(station, 1);
             restartTimer();
         } else if (((source / 100) * 100) == 800) {
             setTimeToNow();

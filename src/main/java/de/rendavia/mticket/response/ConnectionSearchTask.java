@@ -1082,16 +1082,16 @@ implements DialogHost, Runnable {
         // Short-circuit order matters: BookingCheckHandler.handle() runs only when offline plans
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
-        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineOnly(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
+        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineModeOn(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
             // The online branch is taken when any one holds: the network is up, offline is
             // preferred but not forced, and this journey did not ask for offline data; or no
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
-            if (!SettingsScreen.isOfflineOnly(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOptionalFlag()
-                    || (SettingsScreen.isOfflineOnly(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getServerType() == 1) {
+            if (!SettingsScreen.isOfflineModeOn(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOptionalFlag()
+                    || (SettingsScreen.isOfflineModeOn(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getServerType() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
-                if (SettingsScreen.isOfflineOnly(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getServerType() != 1) {
+                if (SettingsScreen.isOfflineModeOn(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getServerType() != 1) {
                     app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {
@@ -1116,7 +1116,7 @@ implements DialogHost, Runnable {
                 // offline is preferred, the network is down, and offline was not explicitly
                 // requested.
                 jr_.setOnline(false);
-                if (!SettingsScreen.isOfflineOnly(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOptionalFlag()) {
+                if (!SettingsScreen.isOfflineModeOn(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOptionalFlag()) {
                     app_.getNavigator().showToast(Strings.get("TOAST_FORCE_OFFLINE"), true);
                 }
                 if (sw_ == null) {

@@ -679,7 +679,15 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
 
     boolean isCacheEnabled()
     {
-        final RecordStoreCache cache = RecordStoreCache.open(this.talnolorContext, "CacheP2W");
+        return isOfflinePreferred(this.talnolorContext);
+    }
+
+    /**
+     * Whether stored offline data is used first, the cache setting of this screen.
+     */
+    public static boolean isOfflinePreferred(final AppContextProvider2 context)
+    {
+        final RecordStoreCache cache = RecordStoreCache.open(context, "CacheP2W");
         final String active = cache.getString("active");
         // A missing entry counts as enabled, and only "0" disables the cache.
         return (active == null) || (!active.equals("0"));
