@@ -39,7 +39,7 @@ class ConnectionReset implements Runnable {
             Map<String, Boolean> productBackup = ConnectionRequestScreen.connectionRequest.getQixxitFilters();
             if (reset) {
                 ConnectionRequestScreen.connectionRequest = new JourneyRequest(curLocItem, new LocationItem(), new DateTime());
-                ConnectionRequestScreen.connectionRequest.setTextFilter(CloudService2.getCurrentProfile().getSettings()
+                ConnectionRequestScreen.connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSettings()
                         .getProducts());
 
                 /*
@@ -53,7 +53,7 @@ class ConnectionReset implements Runnable {
                 // The return trip swaps the endpoints and ends at the same location item the
                 // outbound trip starts from.
                 ConnectionRequestScreen.returnRequest = new JourneyRequest(new LocationItem(), curLocItem, tmpDate);
-                ConnectionRequestScreen.returnRequest.setTextFilter(CloudService2.getCurrentProfile().getSettings().getProducts());
+                ConnectionRequestScreen.returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSettings().getProducts());
             }
 
             // Carry over disabled product filters if the profile differs from the current one

@@ -137,7 +137,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 
 		// A preferences source passed to the constructor wins over the stored profile's own.
 		if (profileSource == null) {
-			profileSource = CloudService.getCurrentProfile().getPreferences();
+			profileSource = CloudService2.getCurrentProfile().getPreferences();
 		}
 
 		// The container is kept across rebuilds; clearing it stops a second inflated copy being
@@ -188,7 +188,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 		// Any failure here, including a null profile, leaves the inflated defaults; the fields
 		// further down are filled separately with their own null checks.
 		try {
-			UserProfile profile = CloudService.getCurrentProfile();
+			UserProfile profile = CloudService2.getCurrentProfile();
 			forenameField.setText(profile.getForename());
 			surnameField.setText(profile.getSurname());
 
@@ -200,7 +200,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			// ignore, fields on profile screen will be empty
 		}
 		
-		UserProfile profile = CloudService.getCurrentProfile();
+		UserProfile profile = CloudService2.getCurrentProfile();
 
 		Spinner alterSpinner = (Spinner) contentView.findViewById(R.id.profile_alter);
 		ArrayAdapter<Object> spinnerAltersAdapter = new ArrayAdapter<Object>(talnolorContext.getContext(),
@@ -356,7 +356,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 				// keeps its input.
 				try {
 					imageErrorText.setVisibility(View.GONE);
-					UserProfile profile = CloudService.getCurrentProfile();
+					UserProfile profile = CloudService2.getCurrentProfile();
 					// Without a stored profile, a new one is built from the form.
 					if (profile == null) {
 						profile = new UserProfile(talnolorContext);
@@ -453,7 +453,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 		} else if (view.getId() == R.id.profile_button_delete) {
 			// Navigation away happens even if the deletion fails.
 			try {
-				CloudService.deleteAccount();
+				CloudService2.deleteAccount();
 			} catch (ResponseException e) {
 				// ignore
 			}
@@ -551,7 +551,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			// goes back to the previous screen.
 			if (previousScreen != null && previousScreen instanceof LoginRegisterScreen) {
 				try {
-					CloudService.deleteAccount();
+					CloudService2.deleteAccount();
 				} catch (ResponseException e) {
 					// ignore
 				}
