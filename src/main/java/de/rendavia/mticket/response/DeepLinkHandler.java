@@ -360,7 +360,7 @@ public class DeepLinkHandler {
                 TalnolorHttpClient client = new TalnolorHttpClient(app);
                 nearbyStationList = MapResultScreen.search(app, client, resolved);
             } catch (RequestException ex) {
-                app.getApp().showDialog(ex.handle(app, new RetryCallback(app, baseScreen, null, 9), 0));
+                app.getApp().showDialog(ex.createErrorDialog(app, new RetryCallback(app, baseScreen, null, 9), 0));
                 return null;
             } catch (ServerException ex) {
                 if (UpdateAskHelper.updateAskId.equals(ex.getErrorCode())) {

@@ -496,14 +496,14 @@ public class FavoritesPage extends InputScreen
             LocationTracker tracker = LocationTracker.getInstance(talnolorContext);
 
             // (0, 0) is treated as no position. One refresh is tried before giving up.
-            if ((tracker.getY() == 0) && (tracker.getX() == 0)) {
-                tracker.refresh();
+            if ((tracker.getLatitude() == 0) && (tracker.getLongitude() == 0)) {
+                tracker.requestLastKnownLocation();
             }
 
             // The position must be stored before any insertSorted call, because comesAfter
             // measures distances from currentX and currentY.
-            this.currentX = tracker.getX();
-            this.currentY = tracker.getY();
+            this.currentX = tracker.getLongitude();
+            this.currentY = tracker.getLatitude();
 
             // no position available: fall back to unsorted order
             if ((this.currentY == 0) && (this.currentX == 0)) {

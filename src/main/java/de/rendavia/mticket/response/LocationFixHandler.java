@@ -42,7 +42,7 @@ class LocationFixHandler implements ProgressListener3 {
 						// After this retry, onChange forwards readings straight to onUpdate
 						// instead of keeping the best one.
 						retried = true;
-						starter.locator.startLocating(20000L, Integer.MAX_VALUE,
+						starter.locator.requestLocation(20000L, Integer.MAX_VALUE,
 								60000L, this);
 					}
 				} else {
@@ -94,7 +94,7 @@ class LocationFixHandler implements ProgressListener3 {
 		}
 
 		// Locating stops even when no progress dialog was open.
-		starter.locator.stopLocating();
+		starter.locator.stop();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ class LocationFixHandler implements ProgressListener3 {
 	@Override
 	public void onStop() {
 		if (!located) {
-			starter.locator.startLocating(10000L, 1000, 60000L, this);
+			starter.locator.requestLocation(10000L, 1000, 60000L, this);
 		}
 	}
 }

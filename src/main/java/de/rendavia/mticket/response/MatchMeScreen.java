@@ -162,7 +162,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 			if (error!=null) {
 				// After a user abort no error dialog is shown.
 				if (!matchRequest.isCancelled()) {
-					talnolorContext.getApp().showDialog(error.createDialog(talnolorContext, new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 0));
+					talnolorContext.getApp().showDialog(error.createErrorDialog(talnolorContext, new RetryCallback(talnolorContext, resultTarget, resultTarget, 9), 0));
 				}
 				return;
 			}

@@ -220,7 +220,7 @@ public final class RssChannelListScreen extends ResponsePage implements
     } catch (final RequestException ex) {
       if (!netAccess.isCancelled()) {
         talnolorContext.getApp().showDialog( //
-            ex.buildDialog(talnolorContext, this, 0));
+            ex.createErrorDialog(talnolorContext, this, 0));
       }
 
       return;
@@ -276,7 +276,7 @@ public final class RssChannelListScreen extends ResponsePage implements
           } finally {
             ex.setErrorMessage(channel.getName() + ": "
                 + ex.getErrorMessage());
-            previousDialog = ex.buildDialog(
+            previousDialog = ex.createErrorDialog(
                 talnolorContext, this, 0);
           }
 

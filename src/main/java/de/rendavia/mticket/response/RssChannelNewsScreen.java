@@ -106,7 +106,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
             + ex.getErrorMessage());
 
         talnolorContext.getApp().showDialog(
-            ex.buildDialog(talnolorContext, this, 0));
+            ex.createErrorDialog(talnolorContext, this, 0));
         netAccess = null;
         fetchFailed = true;
         return;

@@ -307,7 +307,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				}
 
 				context.getApp().showDialog(
-						req2.toDialog(context, new RetryCallback(
+						req2.createErrorDialog(context, new RetryCallback(
 										context, screen, null, 9),
 								0));
 				return false;

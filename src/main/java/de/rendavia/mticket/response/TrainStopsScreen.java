@@ -748,7 +748,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     return null;
                 }
 
-                talnolorContext.getApp().showDialog(e.toDialog(talnolorContext, this, 0x2));
+                talnolorContext.getApp().showDialog(e.createErrorDialog(talnolorContext, this, 0x2));
                 return null;
             }
         } else {
@@ -1286,7 +1286,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 return true;
             }
 
-            talnolorContext.getApp().showDialog(e.toDialog(talnolorContext, this, kindStop));
+            talnolorContext.getApp().showDialog(e.createErrorDialog(talnolorContext, this, kindStop));
             return true;
         }
 
