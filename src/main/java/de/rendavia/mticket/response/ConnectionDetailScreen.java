@@ -2389,7 +2389,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (loadStep == 1) {
             // Nothing is shown when the sync returns false. openDetailScreen is called again only
             // after a successful sync.
-            if (TalnolorSyncScreen.sync(talnolorContext, pendingTask
+            if (TalnolorSyncScreen.runSync(talnolorContext, pendingTask
                     .getRequest(), this, bookingHolder.getRequest(),
                     new StringBuffer())) {
 

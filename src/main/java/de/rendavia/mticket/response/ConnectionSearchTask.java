@@ -134,11 +134,11 @@ implements DialogHost, Runnable {
                     // && binds tighter than ||. A journey is skipped when it is kind 0 and has an
                     // offline plan, or it is kind 0 and connection p2w is off, or it is kind 1 and
                     // departure p2w is off. Kind 2 is never skipped by this test.
-                    if (OfflinePlanManager.isAvailable(this.context, jr_) && jr_.getRequestType() == 0 || jr_.getRequestType() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getRequestType() == 1 && !this.context.getConfig().hasDepartureP2w())
+                    if (OfflinePlanManager.isOfflineAvailable(this.context, jr_) && jr_.getRequestType() == 0 || jr_.getRequestType() == 0 && !this.context.getConfig().hasConnectionP2w() || jr_.getRequestType() == 1 && !this.context.getConfig().hasDepartureP2w())
                         continue;
                     // Already-synced data is not fetched again. skipP2w sends it through
-                    // TalnolorSyncScreen.sync further down instead.
-                    if (TalnolorSyncScreen.hasSyncedData(this.context, jr_)) {
+                    // TalnolorSyncScreen.runSync further down instead.
+                    if (TalnolorSyncScreen.isSynced(this.context, jr_)) {
                         skipP2w = true;
                         continue;
                     }
@@ -317,11 +317,11 @@ implements DialogHost, Runnable {
                 // A false result means the sync ended the flow itself.
                 if (skipP2w && this.context.getConfig().hasConnectionP2w() && jr_ != null && jr_.getServerType() != 0) {
                     sb = new StringBuffer();
-                    if (!TalnolorSyncScreen.sync(this.context, this.request.getHttpClient(), this.viewContext, jr_, sb)) {
+                    if (!TalnolorSyncScreen.runSync(this.context, this.request.getHttpClient(), this.viewContext, jr_, sb)) {
                         return;
                     }
-                    if (TalnolorSyncScreen.hasSyncedData(this.context, jr_) && jr_.getServerType() == 2) {
-                        String dateString = TalnolorSyncScreen.getValidityText(this.context, jr_);
+                    if (TalnolorSyncScreen.isSynced(this.context, jr_) && jr_.getServerType() == 2) {
+                        String dateString = TalnolorSyncScreen.getLastSyncText(this.context, jr_);
                         String msg = Strings.get("CONN_REQ_HINT_P2W_1") + " " + dateString + " " + Strings.get("CONN_REQ_HINT_P2W_2");
                         this.request.setHint(msg);
                     }
@@ -466,7 +466,7 @@ implements DialogHost, Runnable {
                 // or p2w mode is 1. With no validityDate, nothing was prefetched: either show the
                 // text the sync wrote into sb, or open the sync screen.
                 if (validityDate == null) {
-                    if (sb != null && (jr_ == null || !TalnolorSyncScreen.hasSyncedData(this.context, jr_))) {
+                    if (sb != null && (jr_ == null || !TalnolorSyncScreen.isSynced(this.context, jr_))) {
                         AlertDialogRequest dialog = new AlertDialogRequest(this.context, Strings.get("CAP_INFO"), sb.toString(), new NavigationRequest(this.context, this.viewContext, this.viewContext, this.type, 9), 0);
                         this.context.getNavigator().show(dialog);
                     } else {
@@ -1025,7 +1025,7 @@ implements DialogHost, Runnable {
     static void openConnection(AppContextProvider2 ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
         ChannelDataHolder cdh;
         ConnectionList cl;
-        if (ctx.getConfig().hasOfflinePlans() && OfflinePlanManager.isAvailable(ctx, journey)) {
+        if (ctx.getConfig().hasOfflinePlans() && OfflinePlanManager.isOfflineAvailable(ctx, journey)) {
             RouteDataProvider rdp = new RouteDataProvider(journey);
             if (journey.getFavoriteKey() == null) {
                 FavoriteConnections.storeFavoriteConnection(ctx, journey);
@@ -1088,10 +1088,10 @@ implements DialogHost, Runnable {
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
             if (!SettingsScreen.isOfflineModeOn(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkAvailable(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOptionalFlag()
-                    || (SettingsScreen.isOfflineModeOn(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isAvailable(app_, jr_) || jr_.getServerType() == 1) {
+                    || (SettingsScreen.isOfflineModeOn(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isOfflineAvailable(app_, jr_) || jr_.getServerType() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
-                if (SettingsScreen.isOfflineModeOn(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isAvailable(app_, jr_) && jr_.getServerType() != 1) {
+                if (SettingsScreen.isOfflineModeOn(app_) && app_.getConfig().hasOfflinePlans() && !OfflinePlanManager.isOfflineAvailable(app_, jr_) && jr_.getServerType() != 1) {
                     app_.getNavigator().show(new AlertDialogRequest(app_, Strings.get("CAP_HINT"), Strings.get("CORE_NO_CONNECTIONS"), new NavigationRequest(app_, viewContext_, null, 9), 0));
                 } else {
                     if (!RelationListPage.hasPlanFor(app_, jr_, jrDate)) {

@@ -185,7 +185,7 @@ public class FavoritesPage extends InputScreen
      */
     private static synchronized long getDataTimestamp() {
         return Math.max(Math.max(getLastModified(), RelationListPage.getLastModified()),
-                TalnolorSyncScreen.getLastModified());
+                TalnolorSyncScreen.getLastSyncTime());
     }
 
     public static synchronized long getLastModified() {

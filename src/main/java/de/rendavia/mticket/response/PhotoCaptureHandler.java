@@ -60,7 +60,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
             host.getActivity().addActivityResultListener(this);
             File photoFile = this.getPhotoFile();
             if (photoFile == null) {
-                callback.onPhotoError();
+                callback.onPictureError();
             } else {
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera app writes the full photo to this file instead of returning it in the
@@ -69,7 +69,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
                 // If no activity can handle the capture intent, the error is reported without
                 // starting anything.
                 if(host.getActivity().getPackageManager().resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null){
-                    callback.onPhotoError();
+                    callback.onPictureError();
                 } else {
                     // 99 must match the request code checked in onActivityResult.
                     host.getActivity().startActivityForResult(captureIntent, 99);
@@ -79,7 +79,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
         } catch (Exception e) {
             // For some reason the camera intent did not succeed. Just tell
             // the user and ignore
-            callback.onPhotoError();
+            callback.onPictureError();
         }
     }
 
@@ -141,17 +141,17 @@ public class PhotoCaptureHandler implements ActivityResultListener {
                     String photoString = encodeBitmap((int) (250 * this.density), photoBmp);
                     String photoThumbnailString = encodeBitmap((int) (100 * this.density), photoBmp);
                     photoBmp.recycle();
-                    callback.onPhotoCaptured(photoString, photoThumbnailString);
+                    callback.onPictureSelected(photoString, photoThumbnailString);
                 } catch (Exception e) {
                     // For some reason the camera intent did not succeed. Just
                     // tell the user and ignore
-                    callback.onPhotoError();
+                    callback.onPictureError();
                 }
 
             } else if (resultCode != Activity.RESULT_CANCELED) {
                 // For some reason the camera intent did not succeed. Just tell
                 // the user and ignore
-                callback.onPhotoError();
+                callback.onPictureError();
             }
         }
         // Always unregister listener
