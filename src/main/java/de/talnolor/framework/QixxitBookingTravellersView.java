@@ -565,9 +565,9 @@ public class QixxitBookingTravellersView extends RelativeLayout {
      * creating a customer if none exists.
      */
     public void applyTravellers(BookingData data, boolean allowUserUpdate) {
-        if (data.getTravellers().size() == travellers.size()) {
+        if (data.getTravelers().size() == travellers.size()) {
             for (int i = 0; i < travellers.size(); i++) {
-                Traveler trav = data.getTravellers().get(i);
+                Traveler trav = data.getTravelers().get(i);
                 Traveler viewTraveller = travellers.get(i);
                 trav.setFirstName(viewTraveller.getFirstName());
                 trav.setLastName(viewTraveller.getLastName());

@@ -104,6 +104,17 @@ public class BookingData {
     }
 
     /**
+     * First and last section of the trip that the booked ticket covers.
+     */
+    public int getFirstSection() {
+        return paymentInfo.getCountAt(BookingUtils.findIndexOfId(paymentInfo, status));
+    }
+
+    public int getLastSection() {
+        return paymentInfo.getNumberAt(BookingUtils.findIndexOfId(paymentInfo, status));
+    }
+
+    /**
      * Zero until set. No range is checked.
      */
     public int getStatus() {

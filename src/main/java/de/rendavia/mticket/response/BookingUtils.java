@@ -953,7 +953,7 @@ public class BookingUtils {
     public static CloudTicketData createCloudTicket(AbrufResponse retrieval, BookingData bookingData, AppContextProvider2 app, BuchungResponse booking, boolean save) {
         List<JSONObject> sections = new LinkedList<>();
         try {
-            JSONObject json = new JSONObject(bookingData.getConnection().toJson(app));
+            JSONObject json = new JSONObject(bookingData.getPaymentInfo().toJson(app));
             JSONArray jsonSections = (json.has("connection") ? json.getJSONObject("connection") : json)
                     .getJSONArray("sections");
             for (int i = 0; i < jsonSections.length(); i++) {
@@ -973,8 +973,8 @@ public class BookingUtils {
         }
         // Appending the current time keeps identifiers distinct when the same connection is booked
         // twice.
-        ticket.setIdentifier(IdentifierUtils.create(bookingData.getConnection().getId() + System.currentTimeMillis()));
-        ticket.setConnectionId(bookingData.getConnection().getId());
+        ticket.setIdentifier(IdentifierUtils.create(bookingData.getPaymentInfo().getId() + System.currentTimeMillis()));
+        ticket.setConnectionId(bookingData.getPaymentInfo().getId());
         ticket.setConSections(sections);
         ticket.setTraveler(bookingData.getTravelers());
         ticket.setOffer(bookingData.getOffer());
