@@ -82,16 +82,16 @@ public final class ConfirmDialog extends AbstractDialogHolder implements DialogI
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        performAction(negativeButton, this);
+        onAction(negativeButton, this);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Any other button value, such as neutral, is ignored.
         if (which == AlertDialog.BUTTON_POSITIVE) {
-            performAction(positiveButton, this);
+            onAction(positiveButton, this);
         } else if (which == AlertDialog.BUTTON_NEGATIVE) {
-            performAction(negativeButton, this);
+            onAction(negativeButton, this);
         }
    }
 }

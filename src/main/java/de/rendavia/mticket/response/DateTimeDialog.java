@@ -71,7 +71,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
     cancelCommand = new ActionItem(TalnolorTexts.getText("CMD_ABORT"), ActionItem.ACTION_CANCEL, 2);
     addMenuItem(cancelCommand);
 
-    setActionListener(this);
+    setMenuListener(this);
 
     // The device's 12/24-hour setting drives both the time picker and the title.
     use12Hour = (!DateFormat.is24HourFormat(context.getApp()));

@@ -124,6 +124,13 @@ public class DateTimePickerScreen extends BaseScreenFragment implements View.OnC
         arrivalButton.setChecked(!departing);
     }
 
+    /**
+     * The date and time chosen on this screen.
+     */
+    public DateTimeUtil getTimeValues() {
+        return selectedTime;
+    }
+
     @Override
     public View getContentView() {
         return layoutView;

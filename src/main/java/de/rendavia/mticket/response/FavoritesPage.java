@@ -1503,7 +1503,7 @@ public class FavoritesPage extends InputScreen
 
                 if (this.listType != 1) {
                     req.setRequestTime(new DateTimeUtil());
-                    goal_screen.setRequest(req);
+                    goal_screen.loadFromRequest(req);
 
                     talnolorContext.getApp().showInTab(goal_screen, null, "departure", 12);
 
@@ -1512,7 +1512,7 @@ public class FavoritesPage extends InputScreen
                     return;
                 }
 
-                goal_screen.setRequest(req);
+                goal_screen.loadFromRequest(req);
                 talnolorContext.getApp().switchToTab(goal_screen, null, "departure",
                         12);
                 return;

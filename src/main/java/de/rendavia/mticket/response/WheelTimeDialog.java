@@ -45,11 +45,11 @@ public class WheelTimeDialog extends AbstractDialogHolder implements DialogInter
     if (command.getFrom() == ActionItem.ACTION_OUTSIDE) {
       // The minute wheel holds steps, not minutes: item 3 with minuteStep 5 reports 15. OK passes
       // true and cancel passes false, both with the same values.
-      dateSink.setTime(true, hourWheel.getCurrentItem(), (minuteWheel.getCurrentItem() * minuteStep));
-      dateSink.setDate(true, date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
+      dateSink.onScrollStateChanged(true, hourWheel.getCurrentItem(), (minuteWheel.getCurrentItem() * minuteStep));
+      dateSink.onLayoutChanged(true, date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
     } else if (command.getFrom() == ActionItem.ACTION_CANCEL) {
-      dateSink.setDate(false, date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
-      dateSink.setTime(false, hourWheel.getCurrentItem(), (minuteWheel.getCurrentItem() * minuteStep));
+      dateSink.onLayoutChanged(false, date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
+      dateSink.onScrollStateChanged(false, hourWheel.getCurrentItem(), (minuteWheel.getCurrentItem() * minuteStep));
     }
   }
 
