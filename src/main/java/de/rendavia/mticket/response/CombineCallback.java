@@ -20,7 +20,7 @@ class CombineCallback implements ErrorItemsListener {
 		// stop this.
 		if (connection.mergeTrips(items)) {
 			try {
-				CloudService2.getCache().store(items);
+				CloudService2.getCache().setRecConnections(items);
 			} catch (ResponseException3 e) {
 			}
 			callback.onItems(new Trip[]{connection});

@@ -220,8 +220,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // ignored, so the screen still opens.
         if (mode == 4 || mode == 2) {
             try {
-                CloudService2.getCache().store(connection, this.talnolorContext);
-                CloudService2.getCache().store(request);
+                CloudService2.getCache().setConnection(connection, this.talnolorContext);
+                CloudService2.getCache().setRoutePoint(request);
             } catch (ResponseException3 e) {
             }
         }
@@ -2475,7 +2475,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                         "QIXXIT_DE_DE_AD_Begleitung");
                             }
                             if (!stopoverState.isSet()) {
-                                changePreview.setSection(Math.max(section, 0));
+                                changePreview.setPosition(Math.max(section, 0));
                             }
                             // show the route end shortly before the arrival
                             if (connection.getSegmentCount() - 1 == section) {
@@ -3119,7 +3119,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
             beforeStartLayout.setVisibility(View.VISIBLE);
             changePreview.setConnection(connection);
-            changePreview.setSection(0);
+            changePreview.setPosition(0);
             int color = talnolorContext.getApp().getResources().getColor(R.color.haf_connescort_before_start_arc);
             BookingGuard.addCircle(beforeStartLayout, 0, null, timeColumnWidth + spacing, egoHeight / 2, iconWidth,
                     color, talnolorContext, false, 0);

@@ -905,7 +905,7 @@ public class ConnectionListScreen
         }
         else if( action == this.favoriteCommand )
         {
-            FavoritesPage.addFavorite(this.context, this.connectionSet.getRequest(), true);
+            FavoritesPage.setFavorite(this.context, this.connectionSet.getRequest(), true);
             FavoritesPage page = new FavoritesPage(this.context, 2, 2, null);
             this.context.getApp().showScreenNamed(page, null, "favorites", 12);
         }
@@ -922,7 +922,7 @@ public class ConnectionListScreen
             String msg = null;
             if( FavoritesPage.isFavoriteConnection(this.context, this.connectionSet.getRequest()) )
             {
-                FavoritesPage.addFavorite(this.context, this.connectionSet.getRequest(), false);
+                FavoritesPage.setFavorite(this.context, this.connectionSet.getRequest(), false);
                 // favoriteToggleCommand is wired only into the station box that holds
                 // favoriteButton, so this branch runs only after that button exists.
                 this.favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV_OFF"));
@@ -930,7 +930,7 @@ public class ConnectionListScreen
             }
             else
             {
-                FavoritesPage.addFavorite(this.context, this.connectionSet.getRequest(), true);
+                FavoritesPage.setFavorite(this.context, this.connectionSet.getRequest(), true);
                 this.favoriteButton.setImage(new BitmapLoader(this.context, "haf_buttons", "FAV"));
 
                 msg = TalnolorTexts.getText("FAV_ON");
@@ -1041,7 +1041,7 @@ public class ConnectionListScreen
             {
                 JourneyRequest request = this.connectionSet.getRequest();
                 // The request is stored as a favorite before it is sent with server type 1.
-                FavoritesPage.addFavorite(this.context, request, true);
+                FavoritesPage.setFavorite(this.context, request, true);
                 request.setServerType(1);
                 ConnectionSearchTask.searchJourney(this.context, request, this.parent);
             }

@@ -841,10 +841,10 @@ public class ConnectionOverview
             boolean b = FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest());
 
             if (b) {
-                FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), false);
+                FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), false);
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
             } else {
-                FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
+                FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), true);
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             }
 
@@ -855,7 +855,7 @@ public class ConnectionOverview
         }
         // Favoriten hinzufuegen
         else if (cmd == cmdFavoriteAdd) {
-            FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
+            FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), true);
 
             talnolorContext.getApp().showScreenFrom(
                     new FavoritesPage(talnolorContext, 1, 2, null), null, "favorites", 12);
@@ -873,7 +873,7 @@ public class ConnectionOverview
 
             connectionSet.getRequest().setTime(shortTime);
 
-            FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
+            FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), true);
 
             talnolorContext.getApp().showScreenFrom(
                     new FavoritesPage(talnolorContext, 1, 2, null), null, "favorites", 12);
@@ -1010,9 +1010,9 @@ public class ConnectionOverview
             } else if (selectedItem != null && selectedItem.getTag().equals("p2w")) {
                 // Neue Verbindungssuche starten
                 JourneyRequest request = connectionSet.getRequest();
-                // The request is stored as a favourite and set to search mode 1 before the new
+                // The request is stored as a favourite and set to server type 1 before the new
                 // search starts from parentScreen14.
-                FavoritesPage.addFavorite(talnolorContext, request, true);
+                FavoritesPage.setFavorite(talnolorContext, request, true);
                 request.setServerType(1);
                 ConnectionSearchTask.searchJourney(talnolorContext, request,
                         parentScreen14);

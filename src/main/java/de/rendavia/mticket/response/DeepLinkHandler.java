@@ -99,7 +99,7 @@ public class DeepLinkHandler {
             }
 
             if (guidanceState.hasGuidance()) {
-                JourneyRequest request = guidanceState.getJourneyRequest();
+                JourneyRequest request = guidanceState.getRoutePoint();
                 Connection connection = guidanceState.getConnection(app);
                 app.getApp().runOnUiThread(new ResumeGuidanceTask(app, request, connection));
                 return true;

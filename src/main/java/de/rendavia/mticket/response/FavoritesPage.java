@@ -241,7 +241,7 @@ public class FavoritesPage extends InputScreen
         } else if (cmd == this.downloadCommand) {
             talnolorContext.getApp().show(
                     new TalnolorSyncScreen(talnolorContext, this), this, 7);
-        } else if ((cmd != blankCommand) && (cmd != inputCommand) && (cmd != FavoritesPage.confirmCommand)
+        } else if ((cmd != blankCommand) && (cmd != textCommand) && (cmd != FavoritesPage.confirmCommand)
                 && !this.loading) {
             ListItem2 selectedItem = getSelectedItem();
 
