@@ -59,12 +59,12 @@ public class HafDatePicker extends FrameLayout implements BackHandler
         inflater.inflate(R.layout.haf_datepicker, this, true);
 
         dayPicker = (HafNumberPicker) findViewById(R.id.day);
-        dayPicker.setFormatter(HafNumberPicker.FORMATTER_TWO_DIGIT);
+        dayPicker.setFormatter(HafNumberPicker.DEFAULT_FORMATTER);
         dayPicker.setSpeed(100);
         dayPicker.setOnChangeListener(this);
 
         monthPicker = (HafNumberPicker) findViewById(R.id.month);
-        monthPicker.setFormatter(HafNumberPicker.FORMATTER_TWO_DIGIT);
+        monthPicker.setFormatter(HafNumberPicker.DEFAULT_FORMATTER);
         new DateFormatSymbols();
         monthPicker.setRange(1, 12);
         monthPicker.setSpeed(200);

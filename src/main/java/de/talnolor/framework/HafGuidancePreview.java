@@ -143,7 +143,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         LayoutInflater i = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         i.inflate(R.layout.haf_guidance_preview, this);
 
-        ((HafRadialRoute) findViewById(R.id.haf_route_preview_radial)).setPreviewMode(true);
+        ((HafRadialRoute) findViewById(R.id.haf_route_preview_radial)).setHighlightCurrent(true);
         guidanceButton = (HafButton) findViewById(R.id.haf_route_preview_guidance);
         guidanceButton.setOnClickListener(this);
         detailsButton = (HafButton) findViewById(R.id.haf_route_preview_details);

@@ -98,7 +98,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
         // Minutes 0 to 59, always shown with two digits, e.g. "05".
         this.minutePicker.setRange(0, 59);
         this.minutePicker.setSpeed(100);
-        this.minutePicker.setFormatter(HafNumberPicker.TWO_DIGIT_FORMATTER);
+        this.minutePicker.setFormatter(HafNumberPicker.DEFAULT_FORMATTER);
         this.minutePicker.setOnChangeListener(this);
 
         // Hook up am/pm button
@@ -266,7 +266,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
     private void configureHourPicker() {
         if (is24HourView) {
             hourPicker.setRange(0, 23);
-            hourPicker.setFormatter(HafNumberPicker.TWO_DIGIT_FORMATTER);
+            hourPicker.setFormatter(HafNumberPicker.DEFAULT_FORMATTER);
             // GONE also removes the button's space from the layout.
             amPmButton.setVisibility(GONE);
         } else {

@@ -220,7 +220,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
                 // Number source precedence: the stored entry, the item summary's account number,
                 // then the arrival field.
                 String cardNr = paymentData != null ? cloudSyncManager.getNumber(paymentData) : (paymentMethod.getItemSummary() != null
-                        ? paymentMethod.getItemSummary().accountNumber : paymentMethod.getArrival());
+                        ? paymentMethod.getItemSummary().note : paymentMethod.getArrival());
                 // Keeps the last four characters, e.g. "1234567890" shows as "(... 7890)". Four or
                 // fewer are shown whole, and null gives empty text.
                 if (cardNr != null && cardNr.length() > 4) {

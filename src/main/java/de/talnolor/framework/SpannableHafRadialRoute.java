@@ -29,7 +29,7 @@ public class SpannableHafRadialRoute extends HafRadialRoute {
 
         // Runs only after the radii are assigned. During the super constructor the overridden
         // getters still return 0.
-        setHighlighted(false);
+        setHighlightCurrent(false);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CardSubTypeListener implements AdapterView.OnItemSelectedListener {
         Spinner subTypeSelector = cardView.findViewById(R.id.payment_spinner_identification_method_sub);
         if (subTypeSelector != null) {
             IdentityCardType methodInList = PayOrIdentCardView.getMethodList(cardView)
-                    .findByName(subTypeSelector.getSelectedItem().toString());
+                    .getType(subTypeSelector.getSelectedItem().toString());
             // Switches only to a different known type. The type is stored first so that
             // resolveLayoutOf sees it, then the layout is inflated and the listener notified.
             if (methodInList != null && methodInList != PayOrIdentCardView.getCardType(cardView)) {

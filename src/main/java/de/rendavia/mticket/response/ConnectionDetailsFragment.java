@@ -2976,7 +2976,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             paint.setTextSize(resources.getDimension(R.dimen.haf_text_size_label));
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
-            paint.setTypeface(HafTextView.getFont(talnolorContext.getContext(), String.valueOf(9)));
+            paint.setTypeface(HafTextView.getTypeface(talnolorContext.getContext(), String.valueOf(9)));
             item.setIcon(IconBuilder.with(talnolorContext).icon(R.drawable.haf_action_traveller_n)
                     .text(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
                             + travellers).paint(paint).build());

@@ -76,13 +76,13 @@ public class PaymentService {
         // A null summary gives null, the same result as a failed save.
         if (data.getItemSummary() != null) {
             SEPACardData sepaData = new SEPACardData();
-            sepaData.setSepaIban(data.getItemSummary().iban);
-            sepaData.setSepaBic(data.getItemSummary().bic);
-            sepaData.setSepaFirstName(data.getItemSummary().firstName);
-            sepaData.setSepaLastName(data.getItemSummary().lastName);
-            sepaData.setSepaBirthdayDay(data.getItemSummary().birthdayDay);
-            sepaData.setSepaBirthdayMonth(data.getItemSummary().birthdayMonth);
-            sepaData.setSepaBirthdayYear(data.getItemSummary().birthdayYear);
+            sepaData.setSepaIban(data.getItemSummary().note);
+            sepaData.setSepaBic(data.getItemSummary().price);
+            sepaData.setSepaFirstName(data.getItemSummary().title);
+            sepaData.setSepaLastName(data.getItemSummary().detail);
+            sepaData.setSepaBirthdayDay(data.getItemSummary().code);
+            sepaData.setSepaBirthdayMonth(data.getItemSummary().quantity);
+            sepaData.setSepaBirthdayYear(data.getItemSummary().rank);
 
             return sendSepaCard(sepaData, userToken);
         }
