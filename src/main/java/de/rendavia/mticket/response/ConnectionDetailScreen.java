@@ -2420,7 +2420,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
 
-            String ld = config.getBaseName();
+            String ld = config.getBaseUrl();
             String from = config.getStationName(connection.getDepartureStationNumber(index));
             // Example: base "x", station name "Y" and departure number 123, with previous platform
             // "4 a" and arrival number 456, give "x/Y/d/123_Gleis4a_456".

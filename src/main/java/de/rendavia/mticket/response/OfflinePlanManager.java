@@ -35,7 +35,7 @@ public class OfflinePlanManager {
         if (!initialized) {
             System.loadLibrary("talnolor");
 
-            JNICallback.a(ctx);
+            JNICallback.setHost(ctx);
 
             // Assets are unpacked before a directory is chosen, so the included plan can serve as
             // the fallback.

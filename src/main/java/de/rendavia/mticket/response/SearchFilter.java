@@ -144,7 +144,7 @@ class SearchFilter extends Filter {
                     if (numItems == 1) {
                         lastEntry.loading = true;
                     }
-                    lastEntry.stationMatch = true;
+                    lastEntry.priorityHigh = true;
                     lastEntry.progress = i;
                     newItems.addItem(lastEntry);
                 }

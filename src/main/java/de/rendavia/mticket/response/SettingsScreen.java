@@ -467,7 +467,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         OnlineUrlConfig.getInstance(this.talnolorContext).reset();
         LagePlanConfig.getInstance(this.talnolorContext).clear();
         RelationListPage.clearIndex();
-        LogQueue.clear(this.talnolorContext);
+        LogQueue.reset(this.talnolorContext);
         RecordStoreCache.deleteAll(this.talnolorContext);
         this.talnolorContext.getApp().goBack();
     }
