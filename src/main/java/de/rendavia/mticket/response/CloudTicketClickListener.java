@@ -18,7 +18,7 @@ class CloudTicketClickListener implements View.OnClickListener {
         // Online-vendor tickets open in TicketLibraryApi only when exactly one mobile online
         // ticket exists. Any exception, including from a null count, is swallowed and the tap does
         // nothing. Other vendors open MobileTicketScreen.
-        if (ProviderConfig.onlineTicketVendorCode.equals(ticket.getVendorCode())) {
+        if (ProviderConfig.hvvVendorCode.equals(ticket.getVendorCode())) {
             try {
                 if (ticket.getNumberOfMobileOnlineTickets().intValue() == 1) {
                     OnlineTicketRequest otr = new OnlineTicketRequest(ticket.getHost(), ticket.getCustomerCode(), ticket.getOrderId());

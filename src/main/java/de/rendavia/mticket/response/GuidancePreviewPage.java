@@ -99,7 +99,7 @@ public class GuidancePreviewPage extends MapScreen {
         String url = null;
         try {
             url = MapViewProvider.getInstance()
-                    .createMapView(talnolorContext, 0).getUrl(
+                    .createMapView(talnolorContext, 0).getLabel(
                             talnolorContext);
         } catch (Exception e) {
         }

@@ -168,7 +168,7 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
                 // offer. A section price of 1990 against a lowest offer of 2490 adds it; 2490
                 // against 2490 does not.
                 if (offered < Integer.MAX_VALUE && offered > 0) {
-                    if (!ProviderConfig.excludedVendorCode.equalsIgnoreCase(QixxitBookingOffersView.getOfferSearch(view).getLabel()) && QixxitBookingOffersView.getTravellersView(view).isComparisonEnabled() && offered < lowest && QixxitBookingOffersView.getPricesLayout(view) != null) {
+                    if (!ProviderConfig.dbVendorCode.equalsIgnoreCase(QixxitBookingOffersView.getOfferSearch(view).getLabel()) && QixxitBookingOffersView.getTravellersView(view).isComparisonEnabled() && offered < lowest && QixxitBookingOffersView.getPricesLayout(view) != null) {
                         boolean isHttpUrl = false;
 
                         String label = QixxitBookingOffersView.getTripModel(view).getTicketUrl(QixxitBookingOffersView.getOfferIndex(view));

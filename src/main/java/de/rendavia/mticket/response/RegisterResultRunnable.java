@@ -91,9 +91,9 @@ class RegisterResultRunnable implements Runnable {
             // The tracking label defaults to the side drawer and is replaced according to the type
             // of the parent screen.
             String method = "sidedrawer";
-            if (screen.parentScreen5 instanceof ConnectionDetailsFragment) {
+            if (screen.getParentScreen2() instanceof ConnectionDetailsFragment) {
                 method = "detailansicht";
-            } else if (screen.parentScreen5 instanceof WelcomePage) {
+            } else if (screen.getParentScreen2() instanceof WelcomePage) {
                 method = "welcome screen";
             }
 
