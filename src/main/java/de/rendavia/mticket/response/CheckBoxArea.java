@@ -247,7 +247,7 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
         // nothing.
         checked = checkBox.isChecked();
         item.selectItem(id);
-        item.getCommandRouter().onAction(ResponsePage.okCommand, item);
+        item.getMenuListener().onAction(ResponsePage.okCommand, item);
     }
 
     @Override

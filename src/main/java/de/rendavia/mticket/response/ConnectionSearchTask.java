@@ -390,7 +390,7 @@ implements DialogHost, Runnable {
                             if (jr_.getStartLocation().getName().equals("-DummyStart-")) {
                                 ServiceDaysSchedule sds = new ServiceDaysSchedule(jr_, resFile, jrDate);
                                 ConnectionList cl = new ConnectionList(jr_, sds, cdh, null);
-                                cl.setDate(sds.getDate());
+                                cl.setDate(sds.getFirstDay());
                                 if (cl.size() > 0) {
                                     Connection conn = cl.get(0);
                                     LocationItem newFrom = new LocationItem(conn.getStationName(0) + "!");
@@ -408,8 +408,8 @@ implements DialogHost, Runnable {
                             ServiceDaysSchedule sds = new ServiceDaysSchedule(jr_, resFile, jrDate);
                             ConnectionList cl = new ConnectionList(jr_, sds, cdh, null);
                             ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
-                            cl.setDate(sds.getDate());
-                            co.setSearchDate(sds.getDate());
+                            cl.setDate(sds.getFirstDay());
+                            co.setSearchDate(sds.getFirstDay());
                             Connection selectedConnection = null;
                             // When a previously selected connection is found by code(1), the
                             // overview is pushed underneath and the detail screen opens on top of

@@ -291,7 +291,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         // Shows NEVER when no repeat days are chosen.
         repeatButton.setValueText(repeatPicker.getSelectionText(true).length() == 0 ?
                 TalnolorTexts.getText("NEVER") : repeatPicker.getSelectionText(true));
-        refresh();
+        displayCurrentLayouts();
     }
 
     @Override

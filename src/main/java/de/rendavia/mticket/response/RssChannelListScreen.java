@@ -386,7 +386,7 @@ public final class RssChannelListScreen extends ResponsePage implements
 
   @Override
   public void onClose() {
-    refresh();
+    displayCurrentLayouts();
   }
 
   //
