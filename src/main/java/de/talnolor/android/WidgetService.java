@@ -205,7 +205,7 @@ public class WidgetService extends IntentService implements RequestListener, Req
                 refreshPending = false;
             }
 
-            TalnolorWidgetProvider.scheduleUpdate(this, nextUpdate);
+            TalnolorWidgetProvider.scheduleAlarm(this, nextUpdate);
         } catch (Exception e) {
             Log.e("WIDGET LOG", "genereller fehler beim widget-update");
             e.printStackTrace();

@@ -1246,7 +1246,7 @@ public class ConnectionOverview
 
             TicketProfileScreen cts = new  TicketProfileScreen(
                     talnolorContext, urlPath, sender);
-            cts.load();
+            cts.startWapLogin();
 
         }
     }

@@ -350,12 +350,12 @@ public class ConnectionParser {
         // Traveller:
 
         TicketProfileStore store = new TicketProfileStore(context);
-        store.load(false);
+        store.loadProfile(false);
 
         // Parameter names are numbered from 1 while the store is indexed from 0.
-        for (i = 1; i <= store.getTravellerCount(); i++) {
+        for (i = 1; i <= store.countTravellers(); i++) {
 
-            String typ = store.getAge(i - 1);
+            String typ = store.getTravellerAge(i - 1);
             if (typ != null) {
                 urlBuilder.addParam(context.getConfig().getValue("URL_QIXXIT_KEY_TRAVELLER_AGE") + i, typ);
             }
@@ -382,7 +382,7 @@ public class ConnectionParser {
             // everything else E; e.g. 14 is K and 15 is E.
             int fdi = 18;
             try {
-                fdi = Integer.parseInt(store.getAge(i - 1));
+                fdi = Integer.parseInt(store.getTravellerAge(i - 1));
             } catch (Exception e) {
             }
 

@@ -26,10 +26,10 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
         localInputMethodManager.hideSoftInputFromWindow(owner.inputView.getWindowToken(), 0);
         LocationItem locationItem = owner.resultAdapter.getEntry(paramInt);
 
-        // A type 98 row is resolved from the initial name and coordinates unless access$3300 is
+        // A type 98 row is resolved from the initial name and coordinates unless containsProduct is
         // true for 98. In that case it is handled below like any named row.
         if ((locationItem.getType() == 98)
-                && (!StationSearchScreen.access$3300(owner, 98))) {
+                && (!owner.containsProduct(98))) {
             // initial location is needed!
             LocationItem locationItem3 = new LocationItem();
             locationItem3.setType(98);

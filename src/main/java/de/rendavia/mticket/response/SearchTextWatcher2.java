@@ -41,6 +41,6 @@ class SearchTextWatcher2 implements TextWatcher {
         Filter f = owner.resultAdapter.getFilter();
         f.filter(cs.toString());
         // True is passed only for an empty input.
-        StationSearchScreen.access$3100(owner, cs == null || cs.length() == 0);
+        owner.updateButtons(cs == null || cs.length() == 0);
     }
 }

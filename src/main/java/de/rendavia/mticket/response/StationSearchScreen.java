@@ -380,7 +380,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         }
     }
 
-    private boolean containsProduct(int idx) {
+    boolean containsProduct(int idx) {
         boolean retval = true;
         if (productFilter != null) {
             retval = false;
@@ -598,7 +598,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         return TalnolorUtils.isInputInActionBar(talnolorContext);
     }
 
-    private void updateButtons(boolean emptyText) {
+    void updateButtons(boolean emptyText) {
         // Only the action-bar layout swaps these buttons: speech while the input is empty, clear
         // once text is entered.
         if (usesNewLayout()) {

@@ -254,7 +254,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	final void setupAdapter() {
 		// History type 7 applies unless the item id is abItem (1) or anItem (2).
 		int type = 7;
-		focusTimestamp = StationRegistry.currentTime(false);
+		focusTimestamp = StationRegistry.getLastModified(false);
 		if (context.getConfig().isEnabled("ONLINE_STATIONS_FOR_STATION_TEXTAREA")) {
 			OnlineStationAdapter adapter = new OnlineStationAdapter(context.getApp(), filterIds);
 			adapter.setInitialQuery(searchKey, -1, -1);
@@ -397,7 +397,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	public void onFocusChange(View view, boolean hasFocus) {
 		// The adapter is rebuilt on focus only when the stored timestamp is older than the
 		// registry's current time.
-		boolean expired = focusTimestamp < StationRegistry.currentTime(false);
+		boolean expired = focusTimestamp < StationRegistry.getLastModified(false);
 		if (view == textView && hasFocus && expired) {
 			setupAdapter();
 		}
