@@ -2066,7 +2066,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             talnolorContext, connection,
                             bookingHolder, this);
                     stops.setSelectedIndex((Integer) getItem(row).getData());
-                    stops.onAction(stops.loadCommand, stops);
+                    stops.onAction(stops.arrivalButton, stops);
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.get("CAP_INFO"),
                             TalnolorTexts.get("NO_TRAININFO"), this, 0);
@@ -2089,7 +2089,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 stops.setSelectedIndex(index);
                 stops.setReplacementInfo(item.getDetailText());
                 stops.setReplacementMode(true);
-                stops.onAction(stops.loadCommand, stops);
+                stops.onAction(stops.arrivalButton, stops);
             } else if (item.getAction().startsWith("track") || item.getAction().equals("dep")
                     || item.getAction().equals("arr")) {
                 onAction(this.locationCommand, source);
@@ -2189,7 +2189,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             connection, bookingHolder, this);
                     stops.setSelectedIndex(row);
                     if (talnolorContext.getConfig().isDirectTrainView()) {
-                        stops.onAction(stops.loadCommand, stops);
+                        stops.onAction(stops.arrivalButton, stops);
                     } else {
                         talnolorContext.getApp().display(stops, this, 7);
                     }
@@ -2565,7 +2565,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (!connection.isJourneyBased()) {
             TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                     connection, bookingHolder, this);
-            stops.setSilent(true);
+            stops.setAllowEmptyResult(true);
             int trains = 0;
             for (int k = 0; k < connection.getSectionCount(); k++) {
                 // Only train sections (type 2) whose stops are not loaded yet are fetched.
@@ -2583,7 +2583,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         }
                         return true;
                     }
-                    connection.setStops(newStops, stops.stopInfo, k);
+                    connection.setStops(newStops, stops.stopCoordinates, k);
                 }
             }
         }

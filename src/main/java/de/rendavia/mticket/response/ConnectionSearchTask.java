@@ -88,7 +88,7 @@ implements DialogHost, Runnable {
                 cl = new ConnectionList(jr_, null, null, null);
                 TrainSearchResults tsr = new TrainSearchResults(this.context, cl, this.viewContext);
                 this.type = "trainsearch";
-                existingRequest = tsr.getTrainSearch();
+                existingRequest = tsr.getInputItem();
             }
         }
         // This task is handed over as the work for the wait. request always ends up pointing at
@@ -1062,7 +1062,7 @@ implements DialogHost, Runnable {
         } else if (journey.getRequestType() == 2) {
             TrainSearchResults tsr = new TrainSearchResults(ctx, cl, viewContext);
             cl.setDate(journey.getRequestTime());
-            tsr.showResults();
+            tsr.buildItems();
             ctx.getNavigator().open(tsr, viewContext, "trainsearch", 7, false);
         }
     }
@@ -1135,7 +1135,7 @@ implements DialogHost, Runnable {
                     } else if (jr_.getRequestType() == 2) {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);
-                        sw_ = new TrainSearchResults(app_, cl, viewContext_).getTrainSearch();
+                        sw_ = new TrainSearchResults(app_, cl, viewContext_).getInputItem();
                     }
                 }
                 sw_.startWait(Strings.get("CP2W_ASK_INET"), new ConnectionSelectListener(app_, jr_, viewContext_), viewContext_, true);

@@ -106,7 +106,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         // filterView stays the FrameLayout with its layout params.
         filterView = (ViewGroup) this.talnolorContext.getActivity().getLayoutInflater()
                 .inflate(R.layout.haf_qixxit_product_filter, filterView);
-        View x = this.filterModel.createView(true);
+        View x = this.filterModel.getView(true);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -20,7 +20,7 @@ class SubmitClickListener implements View.OnClickListener {
         String action = null;
         // The selection is committed first, so tracking, storage and the change check all see the
         // applied state.
-        owner.filterModel.applySelection(true);
+        owner.filterModel.saveSelection(true);
 
         if (owner.previousScreen instanceof ConnectionRequestScreen)
             action = "routedefinition_filter_submit";
