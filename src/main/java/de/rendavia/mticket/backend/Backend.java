@@ -92,6 +92,12 @@ public abstract class Backend {
 
     public abstract String getAppIdentifier();
 
+    public abstract String getThemeName();
+
+    public abstract boolean isAztecSupported();
+
+    public abstract boolean supportsBeacons();
+
     /**
      * The format is identifier/version/buildDate/appName (manufacturer device - 'model'; Android;
      * release, SDK: level).

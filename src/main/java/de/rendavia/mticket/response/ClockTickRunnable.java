@@ -32,7 +32,7 @@ public class ClockTickRunnable implements Runnable {
 
         BaseClock.setBoundsDirty(clock, true);
 
-        BaseClock.applyTime(clock, calendar);
+        BaseClock.updateContentDescription(clock, calendar);
 
         clock.invalidate();
     }

@@ -657,7 +657,7 @@ public class CloudService2
         profile.setAge(age);
 
         if(optIn)
-            AlertManager.onNewsletterOptIn(context);
+            AlertManager.cancelNewsletterAlert(context);
 
         if (userToken == null)
         {

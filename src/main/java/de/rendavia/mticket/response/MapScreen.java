@@ -371,7 +371,7 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 	
 	if (mapController.isRotationEnabled()) {
 		arrowView = new ArrowView(talnolorContext);
-		arrowView.setArrowEnabled(true);
+		arrowView.setArrowVisible(true);
 		arrowView.setAlpha(255);
 		arrowView.setVisibility(View.INVISIBLE);
 		

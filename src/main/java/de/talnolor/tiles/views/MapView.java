@@ -304,7 +304,7 @@ public class MapView extends ViewGroup {
             scrollTo(xy.x, xy.y);
         }
         // Notify the tile layer with the previous zoom level
-        tileLoader.onZoomChanged(previous);
+        tileLoader.trimCache(previous);
         // Refresh overlay zoom level / range
         overlayManager.onZoomChanged();
         // Returns the clamped level, which can differ from target. For example, with max 18, a
