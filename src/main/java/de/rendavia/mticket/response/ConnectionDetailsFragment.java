@@ -2212,10 +2212,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             ConnectionLabels connLabel = (ConnectionLabels) connection.getInfos().get(0);
             // The partner app is opened when its URL can be handled, otherwise the web URL. With
             // neither, nothing happens.
-            if (!TextUtils.isEmpty(connLabel.appUrl) && LinkHandler.canOpen(talnolorContext, connLabel.appUrl)) {
-                LinkHandler.openApp(talnolorContext, connLabel.appUrl);
-            } else if (!TextUtils.isEmpty(connLabel.webUrl)) {
-                LinkHandler.openUrl(talnolorContext, connLabel.webUrl);
+            if (!TextUtils.isEmpty(connLabel.lineName) && LinkHandler.canOpen(talnolorContext, connLabel.lineName)) {
+                LinkHandler.openApp(talnolorContext, connLabel.lineName);
+            } else if (!TextUtils.isEmpty(connLabel.directionName)) {
+                LinkHandler.openUrl(talnolorContext, connLabel.directionName);
             }
         }
     }

@@ -1082,7 +1082,7 @@ implements DialogHost, Runnable {
         // Short-circuit order matters: BookingCheckHandler.handle() runs only when offline plans
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
-        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineModeOn(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).handle()) {
+        if (!app_.getConfig().hasOfflinePlans() || !SettingsScreen.isOfflineModeOn(app_) && TalnolorUtils.isNetworkAvailable(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).resolveAndCheck()) {
             // The online branch is taken when any one holds: the network is up, offline is
             // preferred but not forced, and this journey did not ask for offline data; or no
             // offline plan exists and there is no cached relation data for jrDate, or offline is

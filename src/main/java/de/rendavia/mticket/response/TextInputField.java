@@ -329,9 +329,9 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			// VALUE_CHANGED is sent only when the text switches between empty and non-empty. The
 			// stored text is updated only then.
 			if (!s.equals(text) && (s.length() == 0 || text.length() == 0) && listener != null
-					&& listener.getActionListener() != null) {
+					&& listener.getMenuListener() != null) {
 				text = s;
-				listener.getActionListener().onAction(CommandItems.VALUE_CHANGED, listener);
+				listener.getMenuListener().onAction(CommandItems.VALUE_CHANGED, listener);
 			}
 			// On station fields, Enter on key-up completes the entry and moves on.
 			if (inputType == 3 && view == this.textView && keyCode == 66) {
@@ -371,8 +371,8 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	public void afterTextChanged(Editable editable) {
 		// Fires on every edit, unlike the key handler, which reacts only to empty/non-empty
 		// changes.
-		if (listener != null && listener.getActionListener() != null) {
-			listener.getActionListener().onAction(CommandItems.VALUE_CHANGED, listener);
+		if (listener != null && listener.getMenuListener() != null) {
+			listener.getMenuListener().onAction(CommandItems.VALUE_CHANGED, listener);
 		}
 	}
 
