@@ -1915,7 +1915,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             if (bookingHolder.getRequest().isSotRequest() &&
                     bookingHolder.getRequest().getRekInfo() != null) {
                 ConnectionOverview overview = (ConnectionOverview) parentPage;
-                overview.onAction(overview.refreshCommand, overview);
+                overview.onAction(overview.cmdRealtime, overview);
             } else if (bookingHolder.getRequest().isSotRequest()) {
                 ConnectionOverview overview = (ConnectionOverview) parentPage;
                 overview.submitTicketRequest(connection, this);

@@ -1201,7 +1201,7 @@ public class ConnectionOverview
 
             // Via parameters are numbered from 1, so via slot 0 is sent as URL_TICKET_V plus "1".
             // Empty slots are skipped but keep their numbers.
-            for (int i = 0; i < ConnectionRequestScreen2.VIA_COUNT; i++)
+            for (int i = 0; i < ConnectionRequestScreen2.viaCount; i++)
                 if (connectionSet.getRequest().getVia(i) != null) {
                     urlPath += server.get("URL_TICKET_V")
                             + (i+1) + "="

@@ -83,7 +83,7 @@ implements DialogHost, Runnable {
                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                 this.type = "connection";
                 co.setSearchDate(new DateTime());
-                existingRequest = co.getConnectionSearch();
+                existingRequest = co.getConnectionAlert();
             } else if (jr_.getRequestType() == 2) {
                 cl = new ConnectionList(jr_, null, null, null);
                 TrainSearchResults tsr = new TrainSearchResults(this.context, cl, this.viewContext);
@@ -219,7 +219,7 @@ implements DialogHost, Runnable {
                                     StationRegistry.saveStation(this.context, jr_.getTargetLocation());
                                     jr_.setTargetLocation(newTo);
                                     int i = 0;
-                                    while (i < ConnectionRequestScreen2.VIA_COUNT) {
+                                    while (i < ConnectionRequestScreen2.viaCount) {
                                         if (jr_.getViaLocation(i) != null) {
                                             LocationItem via2 = new LocationItem(jr_.getViaLocation(i).getName());
                                             via2.setSearchByName(true);
@@ -369,7 +369,7 @@ implements DialogHost, Runnable {
                             StationRegistry.saveStation(this.context, jr_.getTargetLocation());
                             jr_.setTargetLocation(newTo);
                             int i3 = 0;
-                            while (i3 < ConnectionRequestScreen2.VIA_COUNT) {
+                            while (i3 < ConnectionRequestScreen2.viaCount) {
                                 if (jr_.getViaLocation(i3) != null) {
                                     LocationItem via3 = new LocationItem(jr_.getViaLocation(i3).getName());
                                     via3.setSearchByName(true);
@@ -647,7 +647,7 @@ implements DialogHost, Runnable {
             ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_START"), jr_.getStartLocation().getQuery());
             ub.addParam(this.context.getConfig().getString("URL_P2W_KEY_BHF_ZIEL"), jr_.getTargetLocation().getQuery());
             j = 0;
-            while (j < ConnectionRequestScreen2.VIA_COUNT) {
+            while (j < ConnectionRequestScreen2.viaCount) {
                 if (jr_.getViaLocation(j) != null) {
                     // Via parameters are numbered from 1: index 0 goes out as the VIA key plus
                     // "1".
@@ -724,7 +724,7 @@ implements DialogHost, Runnable {
             } else {
                 jr_.setTargetLocation(li);
                 i = 0;
-                while (i < ConnectionRequestScreen2.VIA_COUNT) {
+                while (i < ConnectionRequestScreen2.viaCount) {
                     if (jr_.getViaLocation(i) != null) {
                         LocationItem li_ = this.resolveStation(jr_.getViaLocation(i), 700 + i);
                         if (li_ == null) {
@@ -766,7 +766,7 @@ implements DialogHost, Runnable {
         if (trainNameFilter == null) {
             ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_START"), start.getQuery());
             ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getQuery());
-            for (i = 0; i < ConnectionRequestScreen2.VIA_COUNT; ++i) {
+            for (i = 0; i < ConnectionRequestScreen2.viaCount; ++i) {
                 via = jr_.getViaLocation(i);
                 if (via == null) continue;
                 ub.addParam(app_.getConfig().getString("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getQuery());
@@ -1131,7 +1131,7 @@ implements DialogHost, Runnable {
                         cl.setCached(true);
                         ConnectionOverview co_ = new ConnectionOverview(app_, cl, viewContext_);
                         co_.setSearchDate(new DateTime());
-                        sw_ = co_.getConnectionSearch();
+                        sw_ = co_.getConnectionAlert();
                     } else if (jr_.getRequestType() == 2) {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);

@@ -300,7 +300,7 @@ public class FavoritesPage extends InputScreen
                     new MatchMeScreen(talnolorContext, this).startMatch(true, this);
                 } else if ((cmd == okCommand) && (this.homeConnectionItem == selectedItem)) {
                     ConnectionRequestScreen2 connectionScreen = new ConnectionRequestScreen2(talnolorContext);
-                    connectionScreen.startHomeRequest();
+                    connectionScreen.restartTimer();
                 } else {
                     if (cmd == okCommand) {
                         String key = selectedItem.getKey();
@@ -1483,7 +1483,7 @@ public class FavoritesPage extends InputScreen
                     if (this.listType != 1) {
                         req.setRequestTime(new DateTimeUtil());
                         req.setDeparture(true);
-                        goal_screen.setRequest(req);
+                        goal_screen.applyRequest(req);
 
                         talnolorContext.getApp().showInTab(goal_screen, null,
                                 "connection", 12);
@@ -1493,7 +1493,7 @@ public class FavoritesPage extends InputScreen
                         return;
                     }
 
-                    goal_screen.setRequest(req);
+                    goal_screen.applyRequest(req);
                     talnolorContext.getApp().switchToTab(goal_screen, null,
                             "connection", 12);
                     return;

@@ -136,7 +136,7 @@ public class Journey {
                 }
                 if (str != null) {
                     RecordStoreCache.open(context, "TALNOLOR_CLOUD").putString(parent.cacheKeyPrefix + "." + identifier, str);
-                    connection = ConnectionParser.parseTrip(str, context, -1, true);
+                    connection = ConnectionParser.parseFirstConnection(str, context, -1, true);
                 }
             } catch (ResponseException3 e) {
             }

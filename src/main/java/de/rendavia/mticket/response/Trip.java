@@ -1293,7 +1293,7 @@ public class Trip extends Connection {
             // With no route names the listener receives this trip alone, and nothing is fetched.
             errorItemsListener.onItems(new Trip[]{this});
         } else {
-            ConnectionParser.fetchAll(names, appContextProvider, new CombineCallback(this, errorItemsListener));
+            ConnectionParser.startMultiSearch(names, appContextProvider, new CombineCallback(this, errorItemsListener));
         }
     }
 
