@@ -30,7 +30,7 @@ public class GuidanceState {
             stopGuidance(ctx);
 
             this.connection = connection;
-            storage.put(
+            storage.putString(
                     "guidance.connection",
                     ConnectionParser.connectionToJson(connection, CloudService2.context));
         }

@@ -85,7 +85,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         }
 
         if (previousScreen instanceof ConnectionRequestScreen
-                && AppConfig.getInstance(this.talnolorContext).isSideMenuEnabled() && AppConfig.getInstance(this.talnolorContext).hasSideMenuBadge())
+                && AppConfig.getInstance(this.talnolorContext).isSideMenuEnabled() && AppConfig.getInstance(this.talnolorContext).isLoaded())
             setIconResId(R.drawable.haf_action_home_side_dot);
 
         else if (previousScreen instanceof ConnectionOverviewScreen)
