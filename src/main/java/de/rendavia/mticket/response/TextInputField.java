@@ -267,7 +267,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			} catch (Exception e) {
 			}
 			// The drop-down height is set only on SDK version 7.
-			if (DeviceInfo.getSdkVersion() == 7) {
+			if (TalnolorUtils.getSdkVersion() == 7) {
 				try {
 					autoComplete.getClass().getMethod("setDropDownHeight", int.class).invoke(autoComplete, -1);
 				} catch (Exception e) {
@@ -389,7 +389,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 
 	public void setAutoCompleteDelay(int first, int second) {
 		if (textView instanceof DelayedAutoCompleteTextView) {
-			((DelayedAutoCompleteTextView) textView).setDelay(first, second);
+			((DelayedAutoCompleteTextView) textView).updateFilteringState(first, second);
 		}
 	}
 
