@@ -1217,7 +1217,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
             HashMap<String, Object> trParams = new HashMap<String, Object>();
             trParams.put("routedefinition_filter_open", "routedefinition_filter_open");
-            trackEventWithParams("routedefinition_filter_open", "QIXXIT_DE_DE_AD_Function_VerkehrWahl", "QIXXIT_DE_DE_AD_Function", trParams);
+            trackEvent("routedefinition_filter_open", "QIXXIT_DE_DE_AD_Function_VerkehrWahl", "QIXXIT_DE_DE_AD_Function", trParams);
         }
 
         if (view.getId() == R.id.qt_banner) {
@@ -1267,9 +1267,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         trParams.put("route_searches", "route_searches");
 
         if (dateRangeMode) {
-            trackEventWithParams("route_searches", "QIXXIT_DE_DE_AD_Search_HinRueckRoutenDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
+            trackEvent("route_searches", "QIXXIT_DE_DE_AD_Search_HinRueckRoutenDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
         } else {
-            trackEventWithParams("route_searches", "QIXXIT_DE_DE_AD_Search_RouteDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
+            trackEvent("route_searches", "QIXXIT_DE_DE_AD_Search_RouteDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
         }
     }
 
