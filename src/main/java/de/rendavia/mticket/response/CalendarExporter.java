@@ -18,14 +18,14 @@ import java.util.TimeZone;
  */
 public class CalendarExporter implements ActionListener {
 
-    private AppHost host;
+    private AppContextProvider2 host;
     private String calendarBaseUri;
     private Hashtable<String, Integer> calendarIdsByName;
     private ListChoiceDialog pendingRequest;
     private IntValueListener resultCallback;
     private Connection journey;
 
-    public CalendarExporter(AppHost host) {
+    public CalendarExporter(AppContextProvider2 host) {
         this.host = host;
     }
 
@@ -33,7 +33,7 @@ public class CalendarExporter implements ActionListener {
         this.addToCalendar(connection, null, resultCallback);
     }
 
-    public void addToCalendar(Connection connection, ConnectionSection section,
+    public void addToCalendar(Connection connection, Journey section,
         IntValueListener resultCallback) {
         // resultCallback must be non-null even for a null connection.
         if (connection == null) {
@@ -42,14 +42,14 @@ public class CalendarExporter implements ActionListener {
         }
 
         // Both times use the start day. The end uses the arrival time of the last section.
-        long startTime = DayTime.fromDaysAndHhmm(connection.getStartDay(),
+        long startTime = DateTimeUtil.fromDaysAndHhmm(connection.getStartDay(),
             connection.getStartTime(0)).getUtcMillis();
-        long endTime = DayTime.fromDaysAndHhmm(connection.getStartDay(),
+        long endTime = DateTimeUtil.fromDaysAndHhmm(connection.getStartDay(),
             connection.getEndTime(
                 connection.getSectionCount() - 1))
             .getUtcMillis();
 
-        CalendarTextBuilder builder = new CalendarTextBuilder(this.host, connection, section);
+        CalendarExportHandler builder = new CalendarExportHandler(this.host, connection, section);
         String locationName = connection.getLocationName(0);
 
         startCalendarIntent(startTime, endTime, builder.buildTitle(),
@@ -72,7 +72,7 @@ public class CalendarExporter implements ActionListener {
         try {
             // API 14 and later use the CalendarContract insert intent. Older versions use the
             // generic event edit intent.
-            if (AppUtils.getSdkVersion() >= 14) {
+            if (TalnolorUtils.getSdkVersion() >= 14) {
                 intent = new Intent(Intent.ACTION_INSERT);
                 intent.setData(Events.CONTENT_URI);
             } else {
@@ -114,9 +114,9 @@ public class CalendarExporter implements ActionListener {
         }
 
         long startTime =
-            DayTime.fromDaysAndHhmm(this.journey.getStartDay(),
+            DateTimeUtil.fromDaysAndHhmm(this.journey.getStartDay(),
                 this.journey.getStartTime(0)).getUtcMillis();
-        long endTime = DayTime.fromDaysAndHhmm(this.journey.getStartDay(),
+        long endTime = DateTimeUtil.fromDaysAndHhmm(this.journey.getStartDay(),
             this.journey.getEndTime(this.journey.getSectionCount() - 1)).getUtcMillis();
         TimeZone tz = TimeZone.getDefault();
         long timezoneOffsetStart = tz.getOffset(startTime);
@@ -124,7 +124,7 @@ public class CalendarExporter implements ActionListener {
         long timezoneOffsetEnd = tz.getOffset(endTime);
         endTime -= timezoneOffsetEnd;
 
-        CalendarTextBuilder builder = new CalendarTextBuilder(this.host, this.journey);
+        CalendarExportHandler builder = new CalendarExportHandler(this.host, this.journey);
         String body = builder.buildBody();
         String locationName = this.journey.getLocationName(0);
         String title = builder.buildTitle();
@@ -134,7 +134,7 @@ public class CalendarExporter implements ActionListener {
         String locationKeyword, hasAlarmKeyword;
         try {
             Class eventsClass;
-            if (AppUtils.getSdkVersion() >= 14) {
+            if (TalnolorUtils.getSdkVersion() >= 14) {
                 // On API 14+ the URI and column names are read from CalendarContract.Events by
                 // reflection. Any failure there lands in the catch below and reports 0.
                 eventsClass = Class.forName("android.provider.CalendarContract$Events");
@@ -180,7 +180,7 @@ public class CalendarExporter implements ActionListener {
             evt.put(descriptionKeyword, body);
             evt.put(locationKeyword, locationName);
             // These two columns are written only for the pre-14 schema.
-            if (AppUtils.getSdkVersion() < 14) {
+            if (TalnolorUtils.getSdkVersion() < 14) {
                 evt.put("transparency", 0);
                 evt.put("visibility", 0);
             }

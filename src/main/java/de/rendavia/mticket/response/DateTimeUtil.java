@@ -44,7 +44,7 @@ public class DateTimeUtil {
     public DateTimeUtil() {
         // Adds the default zone's current offset so the fields show local time; at UTC+2 the
         // stored value is now + 7 200 000.
-        millis = Clock.getInstance().currentTimeMillis() + getZoneOffsetMillis() + cachedZoneOffset;
+        millis = Clock.getInstance().getCurrentTimeMillis() + getZoneOffsetMillis() + cachedZoneOffset;
 
         if (DEFAULT_SCHEDULE != null) {
             // string ist im Format yyyy-MM-dd hh:mm:ss
@@ -91,7 +91,7 @@ public class DateTimeUtil {
      * once per hour, keyed on the current time divided by 3 600 000.
      */
     private static long getZoneOffsetMillis() {
-        long now = Clock.getInstance().currentTimeMillis(); 
+        long now = Clock.getInstance().getCurrentTimeMillis(); 
         
         if (zoneHourKey != now / (1000 * 3600)) {
             zoneHourKey = now / (1000 * 3600);
@@ -454,8 +454,8 @@ public class DateTimeUtil {
      */
     public String formatDate(AppContextProvider2 context) {
         StringBuffer buffer = new StringBuffer();
-        if (context.getConfig().hasProperty("DATE_REFORMAT")
-                && context.getConfig().getProperty("DATE_REFORMAT").equals("yes")) {
+        if (context.getConfig().hasKey("DATE_REFORMAT")
+                && context.getConfig().getValue("DATE_REFORMAT").equals("yes")) {
             buffer.append(this.getField(Calendar.YEAR));
 
             buffer.append("-");
@@ -542,8 +542,8 @@ public class DateTimeUtil {
 
         String[] dateParts;
         int toInt;
-        if (context.getConfig().hasProperty("DATE_REFORMAT")
-                && context.getConfig().getProperty("DATE_REFORMAT").equals("yes")) {
+        if (context.getConfig().hasKey("DATE_REFORMAT")
+                && context.getConfig().getValue("DATE_REFORMAT").equals("yes")) {
             dateParts = StringUtils.split(string, delimiter);
             dateTime.setField(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
             dateTime.setField(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);

@@ -11,7 +11,7 @@ import de.talnolor.android.qixxit.R;
  */
 final class GpsSearchStarter implements Runnable {
     final BaseScreenFragment screen;
-    final ScreenContext app;
+    final AppContextProvider2 app;
     final LocationTracker locator;
     final String stationName;
     final LocationItem target;
@@ -21,7 +21,7 @@ final class GpsSearchStarter implements Runnable {
     int tries;
     float bestAccuracy;
 
-    GpsSearchStarter(BaseScreenFragment parent, ScreenContext app,
+    GpsSearchStarter(BaseScreenFragment parent, AppContextProvider2 app,
             LocationTracker tracker, String description, LocationItem station, 
             StationListener callback, int direction) {
         this.screen = parent;
@@ -41,7 +41,7 @@ final class GpsSearchStarter implements Runnable {
     public void run() {
         // Creates and shows a dialog, so it must run on the UI thread. The dialog goes into a
         // static field, so a second start replaces the reference to the first dialog.
-        ConnectionHolder.defaultTarget = this.screen;
+        StationActionsScreen.sourceScreen = this.screen;
         TalnolorUtils.progressDialog = new ProgressDialog(this.app.getContext(), 0);
         TalnolorUtils.progressDialog.setMessage(this.app.getContext().getResources().getString(R.string.haf_gps_search_text));
         TalnolorUtils.progressDialog.setCancelable(true);

@@ -35,7 +35,7 @@ public class LagePlanConfig {
      * Unparsable stored text is removed so it is not parsed again on the next start.
      */
     private void loadPlan() {
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINELAGEPLANLIST");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINELAGEPLANLIST");
         if (disk.contains("LIST")) {
             try {
                 plan = new JSONObject(disk.getString("LIST"));
@@ -85,11 +85,11 @@ public class LagePlanConfig {
     public synchronized void savePlan(byte[] data) {
         String planStr;
         try {
-            planStr = StringUtils.decode(data);
+            planStr = StringUtils.decodeUtf8(data);
         } catch (Exception e) {
-            planStr = StringUtils.decodeFallback(data);
+            planStr = StringUtils.decodeIso88591(data);
         }
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINELAGEPLANLIST");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINELAGEPLANLIST");
         try {
             plan = new JSONObject(planStr);
             disk.putString("LIST", planStr);
@@ -100,7 +100,7 @@ public class LagePlanConfig {
     }
 
     public synchronized void clear() {
-        PreferenceStore2 disk = PreferenceStore2.open(app, "ONLINELAGEPLANLIST");
+        RecordStoreCache disk = RecordStoreCache.open(app, "ONLINELAGEPLANLIST");
         plan = null;
         disk.remove("LIST");
     }

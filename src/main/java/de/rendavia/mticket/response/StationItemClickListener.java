@@ -17,17 +17,17 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int searchType = 0;
-		Station station = null;
+		LocationItem station = null;
 		if (parent != null) {
-			if (parent.getAdapter() instanceof HistoryAdapter) {
-				station = (Station) ((HistoryAdapter) parent.getAdapter()).getItem(position);
-			} else if (parent.getAdapter() instanceof StationListAdapter) {
-				station = ((StationListAdapter) parent.getAdapter()).getStationAt(position);
-			} else if (parent.getAdapter() instanceof OnlineStationAdapter) {
-				OnlineStationAdapter adapter = (OnlineStationAdapter) parent.getAdapter();
+			if (parent.getAdapter() instanceof LocationAdapter) {
+				station = (LocationItem) ((LocationAdapter) parent.getAdapter()).getItem(position);
+			} else if (parent.getAdapter() instanceof DropdownAdapter) {
+				station = ((DropdownAdapter) parent.getAdapter()).getLocation(position);
+			} else if (parent.getAdapter() instanceof LocationSearchAdapter) {
+				LocationSearchAdapter adapter = (LocationSearchAdapter) parent.getAdapter();
 				// The running online search is stopped before the location is read.
-				adapter.stopSearch();
-				station = adapter.getLocation(position);
+				adapter.notifyWhenReady();
+				station = adapter.getEntry(position);
 			}
 		}
 		// Stations with an empty name are ignored.
@@ -40,7 +40,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 				}
 				StationDetailScreen screen = new StationDetailScreen(runnable.field.context, station, runnable.field,
 						searchType, runnable.field.listener);
-				runnable.field.context.getApp().showScreen(screen, runnable.field.listener, 7);
+				runnable.field.context.getApp().pushPageOnCurrentStack(screen, runnable.field.listener, 7);
 			} else {
 				// Stations of type 98 are not saved to the registry.
 				if (station.getType() != 98) {
@@ -52,7 +52,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 						searchType = Integer.parseInt(runnable.field.getIntValue());
 					} catch (Exception e) {
 					}
-					((StationListener) runnable.field.listener).onStationSelected(station, searchType);
+					((StationListener) runnable.field.listener).onStationChosen(station, searchType);
 				}
 				// Fakes an Enter key-up so that focus moves to the next field, or the keyboard
 				// closes.

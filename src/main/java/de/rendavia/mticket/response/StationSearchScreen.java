@@ -43,9 +43,9 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     /**
      * These items are shared and static. onAction matches them by identity.
      */
-    public static final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.BACK, 1);
-    public static final ActionItem okCommand = new ActionItem(TalnolorTexts.getText("CMD_OK"), ActionItem.OK, 0);
-    private final ActionItem abortCommand = new ActionItem(TalnolorTexts.getText("CMD_ABORT"), ActionItem.CANCEL, 2);
+    public static final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
+    public static final ActionItem okCommand = new ActionItem(TalnolorTexts.getText("CMD_OK"), ActionItem.ACTION_OUTSIDE, 0);
+    private final ActionItem abortCommand = new ActionItem(TalnolorTexts.getText("CMD_ABORT"), ActionItem.ACTION_CANCEL, 2);
     String initialName = null;
     int initialX = -1;
     int initialY = -1;
@@ -64,10 +64,10 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     EditText inputView;
     TextView messageView;
 
-    private final ActionItem deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), ActionItem.SCREEN, 5);
-    private final ActionItem editCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.SCREEN, 6);
-    private final ActionItem editSecondCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.SCREEN, 3);
-    private final ActionItem titleCommand = new ActionItem(TalnolorTexts.getText("SE_TITLE"), ActionItem.SCREEN, 4);
+    private final ActionItem deleteCommand = new ActionItem(TalnolorTexts.getText("CMD_DELETE"), ActionItem.ACTION_DOWN, 5);
+    private final ActionItem editCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.ACTION_DOWN, 6);
+    private final ActionItem editSecondCommand = new ActionItem(TalnolorTexts.getText("CMD_EDIT"), ActionItem.ACTION_DOWN, 3);
+    private final ActionItem titleCommand = new ActionItem(TalnolorTexts.getText("SE_TITLE"), ActionItem.ACTION_DOWN, 4);
     private StationListener resultListener = null;
     ViewGroup rootView = null;
 
@@ -96,25 +96,25 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
 
 
 
-    public StationSearchScreen(TalnolorContext talnolorContext, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem initLoc) {
         this(talnolorContext, TalnolorTexts.getText("SL_CHOOSESTATION"), parentScreen, listener,
                 requestCode, initLoc, null, true);
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc, int[] productFilter) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
                 productFilter, true);
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
                 null, true);
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc,
                                int[] productFilter, boolean enableCurrentLocation) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
@@ -125,7 +125,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
      * Every other constructor ends here. The shorter forms pass currentLocation true and contacts
      * false.
      */
-    public StationSearchScreen(TalnolorContext context, String hint, BaseScreenFragment parent, StationListener listener,
+    public StationSearchScreen(AppContextProvider2 context, String hint, BaseScreenFragment parent, StationListener listener,
                                int requestCode, LocationItem lastLoc, int[] productFilter, boolean currentLocation, boolean contacts) {
         super(context);
         resultListener = listener;
@@ -133,9 +133,9 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         parentScreen12 = parent;
         this.productFilter = productFilter;
 
-        // Only listeners other than ConnectionRequestScreen and StationPickerScreen get this icon
+        // Only listeners other than ConnectionRequestScreen and ConnectionRequestScreen2 get this icon
         // and the favourites-edit title.
-        if (!(listener instanceof ConnectionRequestScreen) && !(listener instanceof StationPickerScreen)) {
+        if (!(listener instanceof ConnectionRequestScreen) && !(listener instanceof ConnectionRequestScreen2)) {
             setIconResId(R.drawable.haf_action_home_req);
             setTitle2(R.string.haf_fav_edit_caption);
         }
@@ -185,7 +185,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         List<ResolveInfo> activities = talnolorContext.getApp().getPackageManager()
                 .queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
         speechButton.setVisibility(activities.isEmpty() ? View.GONE : View.VISIBLE);
-        if ("0".equals(talnolorContext.getConfig().getString("ENABLE_SPEECH_SEARCH")))
+        if ("0".equals(talnolorContext.getConfig().getValue("ENABLE_SPEECH_SEARCH")))
             speechButton.setVisibility(View.GONE);
         // The click listener depends only on recogniser availability, not on the config switch.
         if (!activities.isEmpty()) {
@@ -227,7 +227,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         resultList.setAdapter(resultAdapter);
 
         if (TalnolorUtils.isBusy) {
-            ListItem2 caption = new ListItem2(talnolorContext, TalnolorApp.logo, TalnolorTexts.getText("SL_CHOOSESTATION"));
+            ListItem2 caption = new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("SL_CHOOSESTATION"));
             setTitleBar(caption);
         }
         if (parent instanceof ConnectionRequestScreen && AppConfig.getInstance(talnolorContext).isLoaded()
@@ -356,7 +356,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         }
     }
 
-    public StationSearchScreen(TalnolorContext talnolorContext, BaseScreenFragment parentScreen,
+    public StationSearchScreen(AppContextProvider2 talnolorContext, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem initLoc, int[] productFilter) {
         this(talnolorContext, TalnolorTexts.getText("SL_CHOOSESTATION"), parentScreen, listener,
                 requestCode, initLoc, productFilter, true);
@@ -401,7 +401,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
             if (hasPreviousScreen) {
                 resultListener.onStationChosen(null, requestCode);
             } else {
-                talnolorContext.getApp().showView(parentScreen12, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen12, this, 9);
             }
         }
         if (action == okCommand && source == this) {
@@ -424,7 +424,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         if (mode == 0) {
             //Show on map
             MapResultScreen mapScreen = new MapResultScreen(talnolorContext, loc, this, 1, this, 2, "");
-            talnolorContext.getApp().showView(mapScreen, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(mapScreen, this, 7);
         } else if (mode == 3) {
             WebBugTask.sendWebBug(talnolorContext, 10);
             MatchMeScreen matchMeScreen = new MatchMeScreen(talnolorContext, this);
@@ -435,7 +435,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
             //Start navi
             GuidancePreviewPage previewPage = new GuidancePreviewPage(talnolorContext, this);
             previewPage.applyLocations(this, 1);
-            talnolorContext.getApp().showView(previewPage, this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         }
     }
 
@@ -444,10 +444,10 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         // 0 re-shows this screen, 1 returns to the parent, and other codes do nothing.
         switch (code) {
             case 0:
-                talnolorContext.getApp().showView(this, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().showView(parentScreen12, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen12, this, 9);
                 break;
             default:
                 break;
@@ -548,7 +548,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     }
 
     @Override
-    public boolean populateMenu(TalnolorContext talnolorContext, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu) {
         super.populateMenu(talnolorContext, menu);
         // Only connection-request listeners get the overflow menu and traveller icon.
         if (resultListener instanceof ConnectionRequestScreen) {
