@@ -92,12 +92,6 @@ public abstract class Backend {
 
     public abstract String getAppIdentifier();
 
-    public abstract String getThemeName();
-
-    public abstract boolean isAztecSupported();
-
-    public abstract boolean supportsBeacons();
-
     /**
      * The format is identifier/version/buildDate/appName (manufacturer device - 'model'; Android;
      * release, SDK: level).
@@ -152,6 +146,14 @@ public abstract class Backend {
      */
     public String getBackendKey() {
         return getAppName();
+    }
+
+    /**
+     * The name of the style the ticket screens use; ThemeUtils falls back to ThemeDefault when no
+     * style has this name.
+     */
+    public String getThemeName() {
+        return "ThemeDefault";
     }
 
     public boolean isAztecSupported() {

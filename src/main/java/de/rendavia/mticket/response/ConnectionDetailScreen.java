@@ -1834,7 +1834,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 // The favourite is stored with the connection's own time: the first departure for
                 // departure searches, otherwise the last arrival. The request date is restored
                 // afterwards because the request stays shared with the rest of the screen.
-                DateTimeUtil backUp = bookingHolder.getRequest().getDate();
+                DateTimeUtil backUp = bookingHolder.getRequest().getRequestTime();
                 DateTimeUtil dep;
                 if (bookingHolder.getRequest().isDepartureSearch()) {
                     dep = DateTimeUtil.of(connection.getDate(),
@@ -1945,8 +1945,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
                     talnolorContext);
 
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getTarget(), 1);
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getStart(), 4);
+            reqScreen.setTrainInfo(bookingHolder.getRequest().getTargetLocation(), 1);
+            reqScreen.setTrainInfo(bookingHolder.getRequest().getStartLocation(), 4);
         } else if (action == wapCommand
                 || (action == okCommand && item.getAction().equals("ticket"))) {
             if (bookingHolder.getRequest().isSotRequest()) {
@@ -2239,9 +2239,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // Sections in between build a location from the arrival coordinates, which must hold
             // at least two values.
             if (stopIndex == 0) {
-                station = bookingHolder.getRequest().getStart();
+                station = bookingHolder.getRequest().getStartLocation();
             } else if (stopIndex == connection.getSectionCount() - 1) {
-                station = bookingHolder.getRequest().getTarget();
+                station = bookingHolder.getRequest().getTargetLocation();
             } else {
                 int[] cord = connection.getArrivalCoordinates(stopIndex);
 
@@ -2664,7 +2664,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             request.setRequestTime(departure);
             ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(
                     talnolorContext);
-            requestScreen.setRequest(request);
+            requestScreen.applyRequest(request);
             talnolorContext.getApp().displayInTab(requestScreen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, request, requestScreen);
         } else {

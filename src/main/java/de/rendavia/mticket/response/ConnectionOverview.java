@@ -185,7 +185,7 @@ public class ConnectionOverview
                 addMenuItem(cmdRealtime);
             }
         }
-        if (talnolorContext.getConfig().isWapEnabled() && !this.connectionSet.getRequest().isSot()) {
+        if (talnolorContext.getConfig().isWapEnabled() && !this.connectionSet.getRequest().isSotRequest()) {
             addMenuItem(cmdWap);
         }
         addMenuItem(cmdRuns);
@@ -578,7 +578,7 @@ public class ConnectionOverview
         }
 
         // "Nach frueher" anbieten, wenn es keine SOT-Anfrage ist und Verbindungen vorhanden sind
-        if (!connectionSet.getRequest().isSot() && connectionSet.size() != 0
+        if (!connectionSet.getRequest().isSotRequest() && connectionSet.size() != 0
                 && connectionSet.getRequest().getTrainName() == null) {
             // The "before" button needs a non-SOT request, at least one connection and no train
             // name.
@@ -616,7 +616,7 @@ public class ConnectionOverview
         }
 
         // Button zum Abgleich der Verbindungen anbieten
-        if (!(connectionSet.getRequest().isSot() == true) && talnolorContext.getConfig().hasP2wServer()) {
+        if (!(connectionSet.getRequest().isSotRequest() == true) && talnolorContext.getConfig().hasP2wServer()) {
             // Sync buttons only appear for non-SOT requests with P2W enabled. The first form needs
             // a request that can sync, stations not valid offline, a complete set and no offline
             // data. The update form needs a request that can sync, plus either needsUpdate or a
@@ -881,8 +881,8 @@ public class ConnectionOverview
         // Rueckfahrt
         else if (cmd == cmdReturn) {
             ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
-            crs.setLocation(connectionSet.getRequest().getDestination(), 1);
-            crs.setLocation(connectionSet.getRequest().getStart(), 4);
+            crs.setLocation(connectionSet.getRequest().getTargetLocation(), 1);
+            crs.setLocation(connectionSet.getRequest().getStartLocation(), 4);
         }
 
         // Produktleiste anzeigen
@@ -1034,7 +1034,7 @@ public class ConnectionOverview
             // An SOT request without a correlation starts a new search. With a correlation, the
             // last "CORR_CON-0" connection gets realtime; if none is found, no request is made.
             // Other requests refresh the whole list, reusing the previous flags.
-            if (connectionSet.getRequest().isSot() == true) {
+            if (connectionSet.getRequest().isSotRequest() == true) {
                 if (connectionSet.getRequest().getCorrelation() == null) {
                     ConnectionSearchTask.searchJourney(talnolorContext, connectionSet.getRequest(), parentScreen14);
                 } else {
@@ -1202,10 +1202,10 @@ public class ConnectionOverview
             // Via parameters are numbered from 1, so via slot 0 is sent as URL_TICKET_V plus "1".
             // Empty slots are skipped but keep their numbers.
             for (int i = 0; i < ConnectionRequestScreen2.viaCount; i++)
-                if (connectionSet.getRequest().getVia(i) != null) {
+                if (connectionSet.getRequest().getViaLocation(i) != null) {
                     urlPath += server.getValue("URL_TICKET_V")
                             + (i+1) + "="
-                            + connectionSet.getRequest().getVia(i)
+                            + connectionSet.getRequest().getViaLocation(i)
                             .getNumber() + "&";
                 }
 
@@ -1409,7 +1409,7 @@ public class ConnectionOverview
                             selection,
                             connectionSet.getRequest().isDeparture(),
                             targetPage,
-                            connectionSet.getRequest().isSot());
+                            connectionSet.getRequest().isSotRequest());
                     // A failed page ends run() without updating the list and without sending the
                     // web bug.
                     if (resource == null)
@@ -1562,7 +1562,7 @@ public class ConnectionOverview
                     selection,
                     false,
                     this,
-                    connectionSet.getRequest().isSot());
+                    connectionSet.getRequest().isSotRequest());
 
             // Erfolgreich?
             if (result != null) {
@@ -1598,7 +1598,7 @@ public class ConnectionOverview
                     selection,
                     true,
                     this,
-                    connectionSet.getRequest().isSot());
+                    connectionSet.getRequest().isSotRequest());
 
             // Erfolgreich?
             if (result != null) {
@@ -1691,7 +1691,7 @@ public class ConnectionOverview
         int incStart = 0;
 
         // Ersten Fahrtabschnitt ermitteln
-        if (connectionSet.getRequest().getStart().getType() != 1) {
+        if (connectionSet.getRequest().getStartLocation().getType() != 1) {
             // Only when the start's type is not 1 do minStart and incStart come from the first
             // type-2 entry. Otherwise both stay 0, so leading entries count as inside the range
             // and incStart stays 0.
@@ -1708,7 +1708,7 @@ public class ConnectionOverview
         // minZiel defaults to the last index, so with a destination of type 1 every trailing entry
         // stays inside the range. incZiel stays 0 unless a type-2 entry is found.
         int incZiel = 0;
-        if (connectionSet.getRequest().getDestination().getType() != 1) {
+        if (connectionSet.getRequest().getTargetLocation().getType() != 1) {
             for (int i = c.getStopCount() - 1; i >= 0; i--)
                 if (c.getStopType(i) == 2) {
                     minZiel = i;
@@ -1735,12 +1735,12 @@ public class ConnectionOverview
                     if (!first
                             && (i == 0 || i == c.getStopCount() - 1 || i >= minStart && i <= minZiel)) {
                         if (i == 0
-                                && connectionSet.getRequest().getStart().getType() != 1) {
+                                && connectionSet.getRequest().getStartLocation().getType() != 1) {
                             s += "G@F$";
                             break;
                         }
                         if (i == c.getStopCount() - 1
-                                && connectionSet.getRequest().getDestination().getType() != 1) {
+                                && connectionSet.getRequest().getTargetLocation().getType() != 1) {
                             s += "G@F$";
                         }
                         break;
@@ -1761,13 +1761,13 @@ public class ConnectionOverview
             }
 
             // Start- und Zielkennung fuer ersten und letzten Abschnitt einsetzen
-            if (i == 0 && connectionSet.getRequest().getStart().getType() != 1)
-                s += connectionSet.getRequest().getStart().getCode() + "$"
+            if (i == 0 && connectionSet.getRequest().getStartLocation().getType() != 1)
+                s += connectionSet.getRequest().getStartLocation().getCode() + "$"
                         + incStart + "$";
             else if (i == c.getStopCount() - 1
-                    && connectionSet.getRequest().getDestination().getType() != 1)
+                    && connectionSet.getRequest().getTargetLocation().getType() != 1)
                 s += incZiel + "$"
-                        + connectionSet.getRequest().getDestination().getCode() + "$";
+                        + connectionSet.getRequest().getTargetLocation().getCode() + "$";
             else
                 s += c.getDepartStationId(i) + "$"
                         + c.getArriveStationId(i)

@@ -375,7 +375,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         if (results == null) results = search(talnolorContext,verifyForm.getRequest(),location,option,poiType,0);
         if (verifyForm.isCancelled()) return;
       } catch (RequestException error) {
-        if(!verifyForm.isCancelled()) talnolorContext.getApp().pushDialog(error.createDialog(talnolorContext,this,1));
+        if(!verifyForm.isCancelled()) talnolorContext.getApp().pushDialog(error.createErrorDialog(talnolorContext,this,1));
         return;
       } catch (ServerException error) {
         if (verifyForm.isCancelled()) return;
@@ -390,7 +390,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
             if (results == null) results = search(talnolorContext,verifyForm.getRequest(),location,option,poiType,0);
             if (verifyForm.isCancelled()) return;
           } catch (RequestException ex) {
-            if(!verifyForm.isCancelled()) talnolorContext.getApp().pushDialog(ex.createDialog(talnolorContext,this,1));
+            if(!verifyForm.isCancelled()) talnolorContext.getApp().pushDialog(ex.createErrorDialog(talnolorContext,this,1));
             return;
           } catch (ServerException ex) {
             if (verifyForm.isCancelled()) return;

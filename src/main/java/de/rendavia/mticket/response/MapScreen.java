@@ -519,8 +519,8 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 				
 			} else {
 				if (!markers.isEmpty() && routeSections.isEmpty()) {
-					mapController.zoomTo(markers.firstElement().poi.getLatitude(),
-							markers.firstElement().poi.getLongitude(),
+					mapController.zoomTo(markers.firstElement().poi.getPosY(),
+							markers.firstElement().poi.getPosX(),
 							14);
 				} else if (!routeSections.isEmpty()) {
 					if (getTitle2() == null || getTitle2().length() == 0) {
@@ -884,7 +884,7 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 
 	@Override
 	public boolean isPoiRendered(LocationItem poi) {
-		return poi != null && "PARKING".equals(poi.getPoiCategory());
+		return poi != null && "PARKING".equals(poi.getCity());
 	}
 	
 	
@@ -939,15 +939,15 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 			poiIcon = getIconBitmap("ADDRESS");
 			
 		} else if (poi.getType() == 102) {
-			if (poi.getPoiCategory() != null) {
+			if (poi.getCity() != null) {
 				// Traffic icons are cached per category, and the resource name is built from it.
 				// For example, category "ACCIDENT" loads "haf_accident".
-				if (!iconCache.containsKey(poi.getPoiCategory())) {
-					iconCache.put(poi.getPoiCategory(),
-							new BitmapLoader(talnolorContext, "haf_" + poi.getPoiCategory().toLowerCase())
+				if (!iconCache.containsKey(poi.getCity())) {
+					iconCache.put(poi.getCity(),
+							new BitmapLoader(talnolorContext, "haf_" + poi.getCity().toLowerCase())
 									.getBitmap2());		
 				}
-				poiIcon = iconCache.get(poi.getPoiCategory());
+				poiIcon = iconCache.get(poi.getCity());
 			} else {
 				if (trafficDefaultIcon == null) {
 					this.trafficDefaultIcon = new BitmapLoader(talnolorContext, "haf_traffic_default").getBitmap2();
@@ -956,21 +956,21 @@ public class MapScreen extends BaseScreen implements MapMarkerRenderer, CommandL
 				poiIcon = trafficDefaultIcon;
 			}
 
-		}else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("AIRPORT")) {
+		}else if (poi.getCity() != null && poi.getCity().equals("AIRPORT")) {
 			poiIcon = this.airportIcon;
-		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("CARRENTAL")) {
+		} else if (poi.getCity() != null && poi.getCity().equals("CARRENTAL")) {
 			poiIcon = this.carRentalIcon;
-		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("CARSHARING")) {
+		} else if (poi.getCity() != null && poi.getCity().equals("CARSHARING")) {
 			if (poi.getChildren() != null && !poi.getChildren().isEmpty()) {
 				poiIcon = this.carsharingMultipleIcon;
 			} else {
 				poiIcon = this.carsharingIcon;
 			}
-		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("CALLBIKE")) {
+		} else if (poi.getCity() != null && poi.getCity().equals("CALLBIKE")) {
 			poiIcon = this.callABikeIcon;
-		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("PUBLICVIEWING")) {
+		} else if (poi.getCity() != null && poi.getCity().equals("PUBLICVIEWING")) {
 			poiIcon = this.publicViewingIcon;
-		} else if (poi.getPoiCategory() != null && poi.getPoiCategory().equals("PARKING")) {
+		} else if (poi.getCity() != null && poi.getCity().equals("PARKING")) {
 			poiIcon = this.parkingIcon;
 		} else {
 			poiIcon = this.poiIcon;

@@ -420,30 +420,30 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
             // The values array is indexed with the selected position. That position must lie
             // inside the values array, otherwise an ArrayIndexOutOfBoundsException is thrown.
-            journeyPreferences.setCarCosts(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_costs_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_costs)).getSelectedItemPosition()]);
+            journeyPreferences.setCostType(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_costs_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_costs)).getSelectedItemPosition()]);
             final HafEditText editText = (HafEditText) rootView.findViewById(R.id.myqixxit_individual_costs_input);
             // An empty field saves 0. Any other text that is not a plain integer, including text
             // with surrounding blanks, throws NumberFormatException.
             journeyPreferences.setIndividualCosts(editText.getText().toString().isEmpty() ? 0 : Integer.parseInt(editText.getText().toString()));
 
-            journeyPreferences.setCarClass(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_classes_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_classes)).getSelectedItemPosition()]);
-            journeyPreferences.setCarKilometers(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_kilometers_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_kilometers)).getSelectedItemPosition()]);
-            journeyPreferences.setCarMotor(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_motor_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_motor)).getSelectedItemPosition()]);
+            journeyPreferences.setVehicleClass(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_classes_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_classes)).getSelectedItemPosition()]);
+            journeyPreferences.setPerformance(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_kilometers_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_kilometers)).getSelectedItemPosition()]);
+            journeyPreferences.setMotor(talnolorContext.getApp().getResources().getIntArray(R.array.haf_my_qixxit_motor_values)[((Spinner) rootView.findViewById(R.id.myqixxit_pkw_motor)).getSelectedItemPosition()]);
 
             // The chosen entry is stored as it parses, so picking "30" stores 30. Loading divides
             // the stored value by 60 before matching.
-            journeyPreferences.setCarPauseTime(Integer.parseInt(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_car_pause_time)[pauseTimePicker.getCurrent()]));
-            journeyPreferences.setCarUsableTime(Integer.parseInt(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_car_useable_time)[useableTimePicker.getCurrent()]));
+            journeyPreferences.setRestTime(Integer.parseInt(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_car_pause_time)[pauseTimePicker.getCurrent()]));
+            journeyPreferences.setUsableTimeFactor(Integer.parseInt(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_car_useable_time)[useableTimePicker.getCurrent()]));
 
             journeyPreferences.setFootSpeed(getCheckedValue(((RadioGroup) rootView.findViewById(R.id.myqixxit_walk))));
             // Entries use a comma as the decimal separator. It is swapped back to a dot so that
             // "1,5" parses as 1.5. An entry that is not a number throws NumberFormatException.
-            journeyPreferences.setWalkDistance(Double.parseDouble(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_walk_distance)[walkDistancePicker.getCurrent()].replace(",", ".")));
+            journeyPreferences.setFootMaxDistance(Double.parseDouble(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_walk_distance)[walkDistancePicker.getCurrent()].replace(",", ".")));
 
             journeyPreferences.setBikeSpeed(getCheckedValue(((RadioGroup) rootView.findViewById(R.id.myqixxit_bike))));
-            journeyPreferences.setBikeDistance(Double.parseDouble(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_bike_distance)[bikeDistancePicker.getCurrent()].replace(",", ".")));
+            journeyPreferences.setBikeMaxDistance(Double.parseDouble(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_bike_distance)[bikeDistancePicker.getCurrent()].replace(",", ".")));
 
-            journeyPreferences.setPlaneClass(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_plane_class_values)[((Spinner) rootView.findViewById(R.id.myqixxit_plane_classes)).getSelectedItemPosition()]);
+            journeyPreferences.setPlaneTariffClass(talnolorContext.getApp().getResources().getStringArray(R.array.haf_my_qixxit_plane_class_values)[((Spinner) rootView.findViewById(R.id.myqixxit_plane_classes)).getSelectedItemPosition()]);
 
             productFilter.saveSelection(true);
             journeyPreferences.setProducts(productFilter.getSelection());
@@ -454,13 +454,13 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
             journeyPreferences.setTrainTariffClass(espeChoice == 0 ? espeChoice + 2 : espeChoice);
 
             journeyPreferences.setReservationCarriage(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
-                BookingUtils.getSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_carriage),
+                BookingUtils.getSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_carriage),
                 R.array.haf_booking_reservation_carriage_values, false));
             journeyPreferences.setReservationSeat(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
-                BookingUtils.getSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_seat),
+                BookingUtils.getSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_seat),
                 R.array.haf_booking_reservation_seat_values, false));
             journeyPreferences.setReservationZone(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
-                BookingUtils.getSpinnerSelection(rootView, R.id.myqixxit_bahn_reservationprefs_zone),
+                BookingUtils.getSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_zone),
                 R.array.haf_booking_reservation_zone_values, false));
 
             CheckBox reservationCheckbox = (CheckBox) rootView.findViewById(R.id.myqixxit_bahn_reservationprefs);

@@ -30,7 +30,7 @@ public class TicketStorageHelper
          final TicketTable ticketTable = new TicketTable(context, TicketDatabaseHelper.getInstance(context));
          final TicketMetaDao ticketMetaDao = new TicketMetaDao(context, TicketDatabaseHelper.getInstance(context));
          // key of the active backend
-         final String backendKey = BackendRegistry.getActiveBackend().getAppIdentifier();
+         final String backendKey = BackendRegistry.getActiveBackend().getBackendKey();
 
          for (final Map.Entry<String, Ticket> entry : tickets.entrySet())
          {

@@ -75,7 +75,7 @@ public class TicketSyncRunnable implements Runnable {
             ResponseFailureException, IOException {
         AppLogger.verbose(TAG, "handleSyncResponse: " + accessibleTicketIds);
         TicketMetaDao metaPeer = new TicketMetaDao(mService, TicketDatabaseHelper.getInstance(mService));
-        List<TicketMeta> metas = metaPeer.findByHostAndBackendKey(mHost, BackendRegistry.getActiveBackend().getAppIdentifier());
+        List<TicketMeta> metas = metaPeer.findByHostAndBackendKey(mHost, BackendRegistry.getActiveBackend().getBackendKey());
 
         // Deletion uses the same metadata snapshot as the download step, so both steps judge
         // against one state.
@@ -101,7 +101,7 @@ public class TicketSyncRunnable implements Runnable {
 
         if (ticketIdsForDeletion.size() > 0) {
             TicketTable ticketTable = new TicketTable(mService, TicketDatabaseHelper.getInstance(mService));
-            return ticketTable.deleteTickets(BackendRegistry.getActiveBackend().getAppIdentifier(), ticketIdsForDeletion, mHost);
+            return ticketTable.deleteTickets(BackendRegistry.getActiveBackend().getBackendKey(), ticketIdsForDeletion, mHost);
         }
         return 0;
     }
