@@ -156,7 +156,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (bookingHolder.getRequest().isSotRequest()) {
             // realtime for sot tickets only for corr tickets or rek tickets
             showRealtimeForStatic = "CORR_CON-0".equals(connection.getConnectionId());
-            if (bookingHolder.getRequest().getRekInfo() != null) {
+            if (bookingHolder.getRequest().getVnParameter() != null) {
                 showRealtimeForStatic = true;
             }
         }
@@ -169,7 +169,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             addMenuItem(trainInCommand);
         }
 
-        if (bookingHolder.getRequest().getRekInfo() == null) {
+        if (bookingHolder.getRequest().getVnParameter() == null) {
             addMenuItem(returnConnectionCommand);
             addMenuItem(favoriteCommand);
         }
@@ -281,7 +281,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // Without rek info the info box carries the favourite toggle. With rek info it has no
         // command and shows a placeholder icon instead.
-        if (bookingHolder.getRequest().getRekInfo() == null) {
+        if (bookingHolder.getRequest().getVnParameter() == null) {
             infoBox = new DualRowInfoBox(
                     talnolorContext, new ListItem2[]{
                     new ListItem2(talnolorContext,
@@ -292,7 +292,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
-                                            DateTimeUtil.fromDate(connection.getDate()))),
+                                            DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDuration(connection.getDuration(), true)),
                             unknownOffers}, favoriteToggleCommand, this);
@@ -307,7 +307,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
-                                            DateTimeUtil.fromDate(connection.getDate()))),
+                                            DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDuration(connection.getDuration(), true)),
                             missingIcon}, null, this);
@@ -371,8 +371,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // No push buttons if push is not available or for rek/sot tickets
         if (TalnolorUtils.isPushEnabled(talnolorContext)
-                && bookingHolder.getRequest().getSotInfo() == null
-                && bookingHolder.getRequest().getRekInfo() == null
+                && bookingHolder.getRequest().getTrainName() == null
+                && bookingHolder.getRequest().getVnParameter() == null
                 && !bookingHolder.isOffline()) {
             if (PushSubscriptionsScreen.findSubscriptionId(talnolorContext, connection
                     .getSubscriptionKey(1)) != null) {
@@ -437,10 +437,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 // The ticket button is shown for non-sot requests, for sot requests without sot
                 // and rek info, and for a correction of "CORR_CON-0" without rek info.
                 if (!request.isSotRequest()
-                        || (request.getSotInfo() == null && request.getRekInfo() == null)
+                        || (request.getTrainName() == null && request.getVnParameter() == null)
                         || (request.isCorrection() &&
                         "CORR_CON-0".equals(connection.getConnectionId()) &&
-                        request.getRekInfo() == null)) {
+                        request.getVnParameter() == null)) {
                     compButton = new ListItem2(talnolorContext, new BitmapLoader(
                             talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                             .getText("CMD_WAP"));
@@ -453,9 +453,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             // create a button for the sot check
             if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_REK")
-                    && (bookingHolder.getRequest().getRekInfo() == null)
+                    && (bookingHolder.getRequest().getVnParameter() == null)
                     && (!bookingHolder.getRequest().isSotRequest() ||
-                    (bookingHolder.getRequest().getSotInfo() != null))) {
+                    (bookingHolder.getRequest().getTrainName() != null))) {
                 compButton = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                         .getText("SOT_CHECK"));
@@ -560,7 +560,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // add offline information
         if (bookingHolder.getOfflineData() != null && !bookingHolder.isUpToDate()) {
-            DateTimeUtil date = DateTimeUtil.fromDate(
+            DateTimeUtil date = DateTimeUtil.fromDosDays(
                     bookingHolder.getOfflineData().getCreationDate());
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
                     .formatText("OFFLINECREATIONDATE", new String[]{TalnolorTexts
@@ -810,7 +810,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // rebuildList). Rows before the first time at or after now get the *_TRAIN icon
             // variants, and all later rows get the plain variants, so row order decides the icons.
             if (!timeReached) {
-                DateTimeUtil actual = DateTimeUtil.of(connection
+                DateTimeUtil actual = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection.getDepartureTime(i),
                         rt_dep));
 
@@ -833,10 +833,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         mdepcol);
             }
             if (i != 0) {
-                DateTimeUtil start = DateTimeUtil.of(connection
+                DateTimeUtil start = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection
                         .getArrivalTime(lastIndex), rt_arr));
-                DateTimeUtil stop = DateTimeUtil.of(connection
+                DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection.getDepartureTime(i),
                         rt_dep));
                 // Marks the change as current while now lies between the previous arrival,
@@ -913,7 +913,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     wapText.append("").append(rt_dep).append(" ");
                 }
             }
-            wapText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+            wapText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                     connection.getDate(), connection.getDepartureTime(i))));
             if (!depPlatform.equals("---")) {
                 wapText.append("<br><br>").append(depPlatform);
@@ -1323,7 +1323,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
 
                 if (!timeReached) {
-                    DateTimeUtil stop = DateTimeUtil.of(connection
+                    DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                             .getDate(), connection.getArrivalTime(i));
                     if (stop.getLocalMillis() >= now.getLocalMillis()) {
                         timeReached = true;
@@ -1379,7 +1379,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         lineText.append("").append(rt_arr).append(" ");
                     }
                 }
-                lineText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+                lineText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getArrivalTime(i))));
                 if (!NewArrPlatform.equals("---")) {
                     lineText.append("<br><br>").append(NewArrPlatform);
@@ -1513,7 +1513,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             IconTextLineItem tempItem2;
 
             if (!timeReached) {
-                DateTimeUtil stopTime = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil stopTime = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(i));
                 if (stopTime.getLocalMillis() >= now.getLocalMillis()) {
                     timeReached = true;
@@ -1574,9 +1574,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         mdepcol);
             }
             if (startIndex != 0) {
-                DateTimeUtil start = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil start = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getArrivalTime(sourceIndex));
-                DateTimeUtil stop = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(startIndex));
                 if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now.getLocalMillis()) {
                     tempItem2.setPerlIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
@@ -1660,7 +1660,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         .getArrivalStationName(endIndex));
 
                 if (!timeReached) {
-                    DateTimeUtil stop = DateTimeUtil.of(connection
+                    DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                             .getDate(), connection
                             .getArrivalTime(endIndex));
                     if (stop.getLocalMillis() >= now.getLocalMillis()) {
@@ -1678,7 +1678,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 wapText.append(arrowText[0]).append(" ");
                 tempItem2.setDetailText(wapText
                         .append(
-                                TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+                                TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                                         connection.getDate(),
                                         connection.getArrivalTime(endIndex))))
                         .toString());
@@ -1836,18 +1836,18 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 // afterwards because the request stays shared with the rest of the screen.
                 DateTimeUtil backUp = bookingHolder.getRequest().getRequestTime();
                 DateTimeUtil dep;
-                if (bookingHolder.getRequest().isDepartureSearch()) {
-                    dep = DateTimeUtil.of(connection.getDate(),
+                if (bookingHolder.getRequest().isDeparture()) {
+                    dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                             connection.getDepartureTime(0));
                 } else {
-                    dep = DateTimeUtil.of(connection.getDate(),
+                    dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                             connection.getArrivalTime(connection.getSectionCount() - 1));
                 }
-                bookingHolder.getRequest().setDate(dep);
+                bookingHolder.getRequest().setRequestTime(dep);
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
                 favMessage = TalnolorTexts.getText("FAV_ON");
-                bookingHolder.getRequest().setDate(backUp);
+                bookingHolder.getRequest().setRequestTime(backUp);
             }
             talnolorContext.getApp().showMessage(favMessage, false);
         } else if (action == locationCommand) {
@@ -1894,14 +1894,14 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
         } else if (action == favoriteCommand) {
             DateTimeUtil dep;
-            if (bookingHolder.getRequest().isDepartureSearch()) {
-                dep = DateTimeUtil.of(connection.getDate(), connection
+            if (bookingHolder.getRequest().isDeparture()) {
+                dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getDepartureTime(0));
             } else {
-                dep = DateTimeUtil.of(connection.getDate(), connection
+                dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getArrivalTime(connection.getSectionCount() - 1));
             }
-            bookingHolder.getRequest().setDate(dep);
+            bookingHolder.getRequest().setRequestTime(dep);
             FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
             talnolorContext.getApp().a_20(new FavoritesPage(
                             talnolorContext, 1, 2, null), null,
@@ -1913,7 +1913,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // it is a sot request without rek info, the ticket request is submitted again;
             // otherwise a realtime query runs.
             if (bookingHolder.getRequest().isSotRequest() &&
-                    bookingHolder.getRequest().getRekInfo() != null) {
+                    bookingHolder.getRequest().getVnParameter() != null) {
                 ConnectionOverview overview = (ConnectionOverview) parentPage;
                 overview.onAction(overview.cmdRealtime, overview);
             } else if (bookingHolder.getRequest().isSotRequest()) {
@@ -1922,11 +1922,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } else {
                 try {
                     DateTimeUtil dep;
-                    if (bookingHolder.getRequest().isDepartureSearch()) {
-                        dep = DateTimeUtil.of(connection.getDate(),
+                    if (bookingHolder.getRequest().isDeparture()) {
+                        dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                                 connection.getDepartureTime(0));
                     } else {
-                        dep = DateTimeUtil.of(connection.getDate(),
+                        dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                                 connection.getArrivalTime(connection
                                         .getSectionCount() - 1));
                     }
@@ -2143,7 +2143,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 JourneyRequest boRequest = new JourneyRequest(
                         bookingHolder.getRequest().toBytes());
                 boRequest.setPushRequest(true);
-                DateTimeUtil departure = DateTimeUtil.of(
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
@@ -2393,7 +2393,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     .getRequest(), this, bookingHolder.getRequest(),
                     new StringBuffer())) {
 
-                DateTimeUtil ast = DateTimeUtil.of(connection.getDate(), connection
+                DateTimeUtil ast = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getDepartureTime(0));
 
                 if (RelationListPage.needsChannelData(talnolorContext, bookingHolder.getRequest(), ast)) {
@@ -2636,7 +2636,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 JourneyRequest boRequest = new JourneyRequest(bookingHolder
                         .getRequest().toBytes());
                 boRequest.setPushRequest(true);
-                DateTimeUtil departure = DateTimeUtil.of(
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
@@ -2659,7 +2659,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (continueSearch) {
             JourneyRequest request = bookingHolder.getRequest();
             request.setSotRequest(false);
-            DateTimeUtil departure = DateTimeUtil.of(
+            DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                     connection.getDate(), connection.getDepartureTime(0));
             request.setRequestTime(departure);
             ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(

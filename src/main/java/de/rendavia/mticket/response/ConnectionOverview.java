@@ -871,7 +871,7 @@ public class ConnectionOverview
                     connection.getArriveTime(
                             connection.getStopCount() - 1));
 
-            connectionSet.getRequest().setTime(shortTime);
+            connectionSet.getRequest().setRequestTime(shortTime);
 
             FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), true);
 

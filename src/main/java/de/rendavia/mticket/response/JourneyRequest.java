@@ -673,6 +673,7 @@ public class JourneyRequest {
 	public void setOnline(boolean online) { this.online = online; }
 	public void setAlternativeSearch(boolean alternativeSearch) { this.alternativeSearch = alternativeSearch; }
 	public void setCorrectionMode(boolean correctionMode) { this.correctionMode = correctionMode; }
+	public boolean isCorrection() { return correctionMode; }
 	public boolean isPlannedTime() { return plannedTime; }
 	public boolean isPrognosisEnabled() { return prognosisEnabled; }
 	public boolean isCarTotalEnabled() { return carTotalEnabled; }

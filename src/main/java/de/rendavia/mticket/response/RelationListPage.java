@@ -365,12 +365,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         fields[2] = String.valueOf(new DateTime().getTime());
         if (plan.isExtended()) {
             JourneyRequest request = new JourneyRequest(origin, destination.getName(), null);
-            request.setRealtime(false);
+            request.setOnline(false);
             ChannelDataHolder.applyChannelData(request, plan);
             fields[3] = request.getHashKey();
         } else {
             JourneyRequest request = new JourneyRequest(origin, destination, null);
-            request.setRealtime(false);
+            request.setOnline(false);
             ChannelDataHolder.applyChannelData(request, plan);
             fields[3] = request.getHashKey();
         }
@@ -608,7 +608,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             this.talnolorContext.getApp().pushPage(connectionScreen, null, "connection", 12);
         } else {
             JourneyRequest request = new JourneyRequest(origin, destination, null);
-            request.setRealtime(false);
+            request.setOnline(false);
             ConnectionSearchTask.searchJourney(this.talnolorContext, request, this);
         }
     }
@@ -623,7 +623,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         LocationItem storedDestination = StationRegistry.getStation(context, parts[1]);
         LocationItem destination = storedDestination == null ? new LocationItem(parts[1]) : storedDestination;
         JourneyRequest request = new JourneyRequest(origin, destination, null);
-        request.setRealtime(false);
+        request.setOnline(false);
         try {
             new ChannelDataHolder(context, request);
         } catch (Throwable e) {
@@ -650,7 +650,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                     destination = new LocationItem(parts[1]);
                 }
                 JourneyRequest request = new JourneyRequest(origin, destination, null);
-                request.setRealtime(false);
+                request.setOnline(false);
                 try {
                     new ChannelDataHolder(this.talnolorContext, request);
                 } catch (Throwable e) {
@@ -697,16 +697,16 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     /**
-     * For restricted requests, a plan counts only if its stored request key is missing or equals
+     * For requests that are not simple routes, a plan counts only if its stored request key is missing or equals
      * the request's key or alternate key.
      */
     public static boolean hasPlanFor(AppContextProvider2 context, JourneyRequest request, DateTimeUtil time) {
         boolean found = false;
         String key = findRelation(context, request.getStartLocation(), request.getTargetLocation(), time);
         if (key != null) {
-            if (request.isRestricted()) {
+            if (!request.isSimpleRoute()) {
                 String requestKey = getField(context, key, 3);
-                if (requestKey != null && !requestKey.equals(request.getHashKey()) && !requestKey.equals(request.getAlternateKey())) {
+                if (requestKey != null && !requestKey.equals(request.getHashKey()) && !requestKey.equals(request.getLocationHash())) {
                     return found;
                 }
             }
@@ -925,7 +925,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 return imported;
             }
             JourneyRequest request = new JourneyRequest(origin, destination, null);
-            request.setRealtime(false);
+            request.setOnline(false);
             try {
                 new ChannelDataHolder(context, request);
             } catch (Throwable e) {

@@ -123,14 +123,14 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
                 routeRequest.getSegmentCount() - 1, false);
         if (last < 0)
             last = routeRequest.getEndIndexAt(routeRequest.getSegmentCount() - 1);
-        long routeDateStart = DateTimeUtil.create(routeRequest.getDate(), last).getUtcMillis();
+        long routeDateStart = DateTimeUtil.fromDaysAndHhmm(routeRequest.getDate(), last).getUtcMillis();
 
         // Departure time: use the alternate index of the first segment if one exists. Otherwise
         // fall back to its start index.
         int first = routeRequest.findAlternateIndex(0, true);
         if (first < 0)
             first = routeRequest.getStartIndex(0);
-        long routeDateDepart = DateTimeUtil.create(routeRequest.getDate(), first).getUtcMillis();
+        long routeDateDepart = DateTimeUtil.fromDaysAndHhmm(routeRequest.getDate(), first).getUtcMillis();
 
 
         long currentDate = new DateTimeUtil().getUtcMillis();

@@ -1124,7 +1124,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
         // This flag goes into createStopRow's dayAndMonth parameter, where true leaves the date
         // out of the detail text.
-        boolean getLater = (stopContext != null) && (stopContext.getCurrent().getType() == 2) && (stopContext.getCurrent().getValidDate() == null);
+        boolean getLater = (stopContext != null) && (stopContext.getCurrent().getRequestType() == 2) && (stopContext.getCurrent().getRequestTime() == null);
 
         ListItem2 createStopRowItem = createStopRow(talnolorContext, wantedStopNum, sTitle, parseTime(ArrTime), parseTime(DepTime), ArrDelay,
                 DepDelay, ArrGlze, DepGlze, realInfo, stopEvaId, stopSeqNo, journeyData, selectedIndex4, getLater, approxDelay);
@@ -1337,7 +1337,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         // Uses the departure time unless the context is an arrival board of a type other than 1.
         if ((stopContext == null) || stopContext.getCurrent().isDeparture() ||
-                (stopContext.getCurrent().getType() == 1)) {
+                (stopContext.getCurrent().getRequestType() == 1)) {
             dateTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getDepartureCode(stopIndex));
         } else {
             dateTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getArrivalCode(stopIndex));
@@ -1357,7 +1357,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
 
             // add the currently active date to the request
-            DateTimeUtil date = stopContext.getCurrent().getValidDate();
+            DateTimeUtil date = stopContext.getCurrent().getRequestTime();
             if (date != null) {
                 sb.addParam(talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_DATE"), date.formatDate(talnolorContext));
             }
@@ -1387,7 +1387,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (journeyData instanceof TripSummary) {
                 // TripSummary data queries by the context's from-station, which also needs a
                 // non-null stopContext.
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STATION"), stopContext.getCurrent().getFromStation().getQuery());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STATION"), stopContext.getCurrent().getStartLocation().getQuery());
             } else if ((stopContext != null) && !stopContext.getCurrent().isDeparture()) {
                 sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopSeqNo);
             } else {
@@ -1415,7 +1415,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             } else if ((stopContext != null) && (stopContext.getSecondProduct() != null) && !stopContext.getSecondProduct().getCode().equals("---") && !fromStartMode) {
                 sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getSecondProduct().getCode());
             } else if ((stopContext != null) && stopContext.isSpecial() && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProductCode());
+                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProducts());
             } else {
                 sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), "11111111111111");
             }
