@@ -264,7 +264,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // The favourite button is created anew on each rebuild. favoriteToggleCommand changes the
         // icon of the current instance.
         favButton = new ListItem2(talnolorContext, "");
-        if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
+        if (FavoritesPage.isFavoriteConnection(talnolorContext, bookingHolder.getRequest())) {
             favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                     "FAV"));
         } else {
@@ -1632,8 +1632,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
                 // Use the station plan icon, if the start station and end
                 // station are on the plan
-                if (config.hasStation(connection.getDepartureStationNumber(i))
-                        && config.hasStation(connection.getArrivalStationNumber(i))) {
+                if (config.hasMapping(connection.getDepartureStationNumber(i))
+                        && config.hasMapping(connection.getArrivalStationNumber(i))) {
                     tempItem.setIcon(new BitmapLoader(talnolorContext,
                             "haf_buttons", "LAG"));
                 } else {
@@ -1780,8 +1780,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // data, or when it carries a GisRoutingType attribute.
         boolean routed = true;
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
-        if (!config.hasStation(connection.getDepartureStationNumber(sectionIndex))
-                || !config.hasStation(connection.getArrivalStationNumber(sectionIndex))) {
+        if (!config.hasMapping(connection.getDepartureStationNumber(sectionIndex))
+                || !config.hasMapping(connection.getArrivalStationNumber(sectionIndex))) {
             Hashtable hash = connection.getSectionAttributes(sectionIndex);
 
             // Reached only when at least one station is missing from the station plan.
@@ -1825,7 +1825,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         } else if (action == favoriteToggleCommand) {
             String favMessage;
-            if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, bookingHolder.getRequest())) {
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), false);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                         "FAV_OFF"));
@@ -2112,14 +2112,14 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     }
                     // "---" is the marker used throughout for "no value", and then no parameter is
                     // sent.
-                    if (!bookingHolder.getResultInfo().getLd().equals("---")) {
+                    if (!bookingHolder.getResultInfo().getScrollContext().equals("---")) {
                         url.addParam(config.getValue("URL_PRICE_LD"),
-                                bookingHolder.getResultInfo().getLd());
+                                bookingHolder.getResultInfo().getScrollContext());
                     }
                     url.addParam(config.getValue("URL_PRICE_SEQNR"),
-                            "" + bookingHolder.getResultInfo().getSeqNr());
+                            "" + bookingHolder.getResultInfo().getSequence());
                     url.addParam(config.getValue("URL_PRICE_IDENT"),
-                            bookingHolder.getResultInfo().getIdent());
+                            bookingHolder.getResultInfo().getRequestId());
                     String conn_id = connection.getConnectionId();
                     if (conn_id != null) {
                         url.addParam(config.getValue("URL_PRICE_ID"), conn_id);
@@ -2226,8 +2226,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
         // When both stations are on the station plan, the plan is loaded (loadStep 5) instead of a
         // path.
-        if (config.hasStation(connection.getDepartureStationNumber(stopIndex))
-                && config.hasStation(connection.getArrivalStationNumber(stopIndex))) {
+        if (config.hasMapping(connection.getDepartureStationNumber(stopIndex))
+                && config.hasMapping(connection.getArrivalStationNumber(stopIndex))) {
             // Use the station plan if available for both stations
             loadStep = 5;
             pendingTask = new AbortableProgressDialog(talnolorContext,
@@ -2421,7 +2421,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
 
             String ld = config.getBaseUrl();
-            String from = config.getStationName(connection.getDepartureStationNumber(index));
+            String from = config.getMapping(connection.getDepartureStationNumber(index));
             // Example: base "x", station name "Y" and departure number 123, with previous platform
             // "4 a" and arrival number 456, give "x/Y/d/123_Gleis4a_456".
             String requestLine = ld + "/" + from + "/d/" + connection.getDepartureStationNumber(index);

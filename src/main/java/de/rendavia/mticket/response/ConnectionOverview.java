@@ -296,7 +296,7 @@ public class ConnectionOverview
             // The header is built only when start and destination are non-empty and the start is
             // not named "-DummyStart-". favButton stays in a field so its icon can be swapped
             // later, and it survives rebuilds that skip the header.
-            if (FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest()))
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest()))
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             else
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
@@ -730,7 +730,7 @@ public class ConnectionOverview
         // Refreshed after showing, since the favourite state may have changed while the list was
         // hidden.
         if (favButton != null) {
-            if (FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest()))
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest()))
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             else
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
@@ -774,7 +774,7 @@ public class ConnectionOverview
         // Schaltflaechen erneuern
         if (favButton != null) {
 
-            if (FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest())) {
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest())) {
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             } else {
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
@@ -838,7 +838,7 @@ public class ConnectionOverview
         // Favoriten umschalten
         else if (cmd == cmdFavoriteRemove) {
             // b is the state before the toggle, so b true removes the favourite and shows FAV_OFF.
-            boolean b = FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest());
+            boolean b = FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest());
 
             if (b) {
                 FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), false);
@@ -881,8 +881,8 @@ public class ConnectionOverview
         // Rueckfahrt
         else if (cmd == cmdReturn) {
             ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
-            crs.setLocation(connectionSet.getRequest().getTargetLocation(), 1);
-            crs.setLocation(connectionSet.getRequest().getStartLocation(), 4);
+            crs.onStationChosen(connectionSet.getRequest().getTargetLocation(), 1);
+            crs.onStationChosen(connectionSet.getRequest().getStartLocation(), 4);
         }
 
         // Produktleiste anzeigen
@@ -1206,7 +1206,7 @@ public class ConnectionOverview
                     urlPath += server.getValue("URL_TICKET_V")
                             + (i+1) + "="
                             + connectionSet.getRequest().getViaLocation(i)
-                            .getNumber() + "&";
+                            .parseQueryNumber() + "&";
                 }
 
             // Verkehrsmittel

@@ -77,7 +77,7 @@ implements DialogHost, Runnable {
                 ConnectionListScreen cls_ = new ConnectionListScreen(this.context, cl, this.viewContext);
                 this.type = "departure";
                 cls_.setDepartureDate(new DateTime());
-                existingRequest = cls_.getDepartureSearch();
+                existingRequest = cls_.getDepartureInput();
             } else if (jr_.getRequestType() == 0) {
                 cl = new ConnectionList(jr_, null, null, null);
                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
@@ -290,7 +290,7 @@ implements DialogHost, Runnable {
                     }
                     // validityDate keeps the latest validity over all journeys. For example,
                     // validities at 100 and 250 keep 250.
-                    TalnolorSyncScreen.storeSyncUrl(this.context, jr_, newRequestUrl, newValidityDate);
+                    TalnolorSyncScreen.recordConnection(this.context, jr_, newRequestUrl, newValidityDate);
                     if (validityDate == null || newValidityDate.getTimestamp() > validityDate.getTimestamp()) {
                         validityDate = newValidityDate;
                     }
@@ -301,7 +301,7 @@ implements DialogHost, Runnable {
             if (jr_.getRequestType() == 2) {
                 ConnectionList cl = new ConnectionList(jr_, null, null, null);
                 TrainSearchResults tsr = new TrainSearchResults(this.context, cl, this.viewContext);
-                tsr.loadTrains(this.request, jr_.getRequestTime(), this.viewContext);
+                tsr.applyConnection(this.request, jr_.getRequestTime(), this.viewContext);
             } else {
                 // Clearing jr_ turns off the hint, the sync and the online search below for
                 // several journeys or an undated journey.
@@ -458,7 +458,7 @@ implements DialogHost, Runnable {
                     if (this.context.getConfig().hasTalnolorDepartures() && this.requestType == 20 && jr_.getRequestType() == 1) {
                         ConnectionList cl = new ConnectionList(jr_, null, cdh, null);
                         ConnectionListScreen cls = new ConnectionListScreen(this.context, cl, this.viewContext);
-                        cls.loadDepartures(this.request, jr_.getRequestTime(), this.viewContext);
+                        cls.load(this.request, jr_.getRequestTime(), this.viewContext);
                         return;
                     }
                 }
@@ -1125,7 +1125,7 @@ implements DialogHost, Runnable {
                         cl.setCached(true);
                         ConnectionListScreen cls_ = new ConnectionListScreen(app_, cl, viewContext_);
                         cls_.setDepartureDate(new DateTime());
-                        sw_ = cls_.getDepartureSearch();
+                        sw_ = cls_.getDepartureInput();
                     } else if (jr_.getRequestType() == 0) {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);

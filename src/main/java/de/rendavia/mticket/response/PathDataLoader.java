@@ -30,12 +30,12 @@ public class PathDataLoader implements JsonStreamListener {
 
         if (connectionList.getRequestContext() != null) {
             // An ld of "---" is left out of the request.
-            if (!connectionList.getRequestContext().getLd().equals("---")) {
-                urlBuilder.addParam(context.getConfig().getValue("URL_FW_LD"), connectionList.getRequestContext().getLd());
+            if (!connectionList.getRequestContext().getScrollContext().equals("---")) {
+                urlBuilder.addParam(context.getConfig().getValue("URL_FW_LD"), connectionList.getRequestContext().getScrollContext());
             }
 
-            urlBuilder.addParam(context.getConfig().getValue("URL_FW_SEQNR"), "" + connectionList.getRequestContext().getSeqNr());
-            urlBuilder.addParam(context.getConfig().getValue("URL_FW_IDENT"), connectionList.getRequestContext().getIdent());
+            urlBuilder.addParam(context.getConfig().getValue("URL_FW_SEQNR"), "" + connectionList.getRequestContext().getSequence());
+            urlBuilder.addParam(context.getConfig().getValue("URL_FW_IDENT"), connectionList.getRequestContext().getRequestId());
             urlBuilder.addParam(context.getConfig().getValue("URL_FW_ELEMENT"), "" + section);
             if (context.getConfig().hasKey("URL_FW_CONID")) {
                 urlBuilder.addParam(context.getConfig().getValue("URL_FW_CONID"), connection.getConnectionId());
