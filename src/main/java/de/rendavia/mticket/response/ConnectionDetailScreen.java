@@ -1584,7 +1584,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
             tempItem2.setDetailText(arrowText[0] + " "
                     + TalnolorTexts.formatDate(talnolorContext, DateTimeUtil
-                    .of(connection.getDate(), connection.getDepartureTime(endIndex))));
+                    .fromDaysAndHhmm(connection.getDate(), connection.getDepartureTime(endIndex))));
             tempItem2.setData(new Integer(startIndex));
 
             if (sourceIndex >= 0) {
@@ -1934,7 +1934,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     // Stopovers are cleared before the query. The selection array is passed along
                     // so that the overview can keep the same sections expanded.
                     connection.clearStopovers();
-                    overview.startRealtimeQuery(dep, connection, stopoverSelected, this);
+                    overview.requestRealtime(dep, connection, stopoverSelected, this);
                 } catch (Exception e) {
                 }
             }

@@ -453,13 +453,13 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
             // used when loading.
             journeyPreferences.setTrainTariffClass(espeChoice == 0 ? espeChoice + 2 : espeChoice);
 
-            journeyPreferences.setReservationCarriage(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
+            journeyPreferences.setCoachType(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
                 BookingUtils.getSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_carriage),
                 R.array.haf_booking_reservation_carriage_values, false));
-            journeyPreferences.setReservationSeat(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
+            journeyPreferences.setLocation(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
                 BookingUtils.getSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_seat),
                 R.array.haf_booking_reservation_seat_values, false));
-            journeyPreferences.setReservationZone(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
+            journeyPreferences.setArea(BookingUtils.mapIntArrayValue(talnolorContext.getContext(),
                 BookingUtils.getSpinnerPosition(rootView, R.id.myqixxit_bahn_reservationprefs_zone),
                 R.array.haf_booking_reservation_zone_values, false));
 
