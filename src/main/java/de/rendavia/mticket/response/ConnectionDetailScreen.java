@@ -1945,8 +1945,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
                     talnolorContext);
 
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getTargetLocation(), 1);
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getStartLocation(), 4);
+            reqScreen.onStationChosen(bookingHolder.getRequest().getTargetLocation(), 1);
+            reqScreen.onStationChosen(bookingHolder.getRequest().getStartLocation(), 4);
         } else if (action == wapCommand
                 || (action == okCommand && item.getAction().equals("ticket"))) {
             if (bookingHolder.getRequest().isSotRequest()) {

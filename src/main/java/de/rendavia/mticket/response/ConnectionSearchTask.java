@@ -331,7 +331,7 @@ implements DialogHost, Runnable {
                 // Without a journey date, now is used. Channel data is attached only when cached
                 // relation data exists for that date. A failure to build it leaves cdh null, and
                 // the search goes on without it.
-                DateTime jrDate = new DateTime();
+                DateTimeUtil jrDate = new DateTime();
                 ChannelDataHolder cdh = null;
                 if (jr_ != null) {
                     jrDate = jr_.getRequestTime();
@@ -754,7 +754,7 @@ implements DialogHost, Runnable {
      * A reconstruction (trainNameFilter) replaces the station, product, time and date parameters
      * with the REK set. Without one, validityDate must be non-null.
      */
-    private static void appendQueryParams(AppContextProvider2 app_, UrlBuilder ub, JourneyRequest jr_, DateTime validityDate) {
+    private static void appendQueryParams(AppContextProvider2 app_, UrlBuilder ub, JourneyRequest jr_, DateTimeUtil validityDate) {
         int i;
         String products;
         LocationItem start = jr_.getStartLocation();
@@ -799,7 +799,7 @@ implements DialogHost, Runnable {
         if (trainNameFilter == null) {
             // getTimeOfDay is read as HHMM and the hour wraps modulo 24. For example, 907 gives
             // "09:07" and 2505 gives "01:05".
-            int time = validityDate.getTimeOfDay();
+            int time = validityDate.getHourMinuteValue();
             StringBuffer buf = new StringBuffer();
             if (time / 100 % 24 < 10) {
                 buf.append("0");
@@ -811,7 +811,7 @@ implements DialogHost, Runnable {
             }
             buf.append(time % 100);
             ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_TIME"), buf.toString());
-            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_DATE"), validityDate.format(app_));
+            ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_DATE"), validityDate.formatDate(app_));
         }
         if (trainNameFilter != null) {
             ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_REK"), trainNameFilter);
@@ -877,7 +877,7 @@ implements DialogHost, Runnable {
      * update prompt for 109/10, and returns null. The checks run in this order, so code 9360 wins
      * over class 40.
      */
-    public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTime validityDate) {
+    public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTimeUtil validityDate) {
         ResourceFile res = null;
         RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, screenId_, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
@@ -926,7 +926,7 @@ implements DialogHost, Runnable {
      * loader.onError and parse failures return null. The raw bytes reach onResponse before
      * parsing, so the listener sees them even when the result is rejected.
      */
-    public static ResourceFile fetchConnections(AppContextProvider2 app_, ChannelResponseListener loader, JourneyRequest jr_, DateTime validityDate) {
+    public static ResourceFile fetchConnections(AppContextProvider2 app_, ChannelResponseListener loader, JourneyRequest jr_, DateTimeUtil validityDate) {
         ResourceFile res = null;
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addVersion(app_);
@@ -1069,7 +1069,7 @@ implements DialogHost, Runnable {
 
     public static void searchConnections(AppContextProvider2 app_, JourneyRequest jr_, BaseScreenFragment viewContext_, SearchScreen sw_) {
         ConnectionList cl;
-        DateTime jrDate;
+        DateTimeUtil jrDate;
         jrDate = jr_.getRequestTime();
         if (jrDate == null) {
             jrDate = new DateTime();
@@ -1098,7 +1098,7 @@ implements DialogHost, Runnable {
                         DateTime now = new DateTime();
                         // When only today has cached data and the requested day is later, the
                         // search starts with sequenceNo 2 instead of 1.
-                        if (now.getDayValue() < jrDate.getDayValue() && RelationListPage.hasPlanFor(app_, jr_, now) && app_.getConfig().hasP2wOrTalnolorServer()) {
+                        if (now.getDayValue() < jrDate.getDosDate() && RelationListPage.hasPlanFor(app_, jr_, now) && app_.getConfig().hasP2wOrTalnolorServer()) {
                             Vector v_ = new Vector();
                             v_.addElement(jr_);
                             new ConnectionSearchTask(app_, sw_, v_, viewContext_, 20, 2);

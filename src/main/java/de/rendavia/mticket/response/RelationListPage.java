@@ -536,7 +536,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * returns out-of-date plans, so every plan of the pair is removed. With a time, only plans
      * valid on that date are removed.
      */
-    public static void deleteRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTime time) {
+    public static void deleteRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         while (true) {
             String key = findRelation(context, origin, destination, time);
             if (key == null) {

@@ -158,7 +158,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	@Override
 	public void onException(RequestException txe) {
 		// Mode 1 leads onComplete back to backPage.
-		MessageDialog msg = txe.createErrorDialog(talnolorContext, this, 1);
+		AbstractDialogHolder msg = txe.createErrorDialog(talnolorContext, this, 1);
 		talnolorContext.getApp().pushDialog(msg);
 	}
 
