@@ -954,7 +954,7 @@ public class BookingUtils {
     public static CloudTicketData createCloudTicket(AbrufResponse retrieval, BookingData bookingData, AppContextProvider2 app, BuchungResponse booking, boolean save) {
         List<JSONObject> sections = new LinkedList<>();
         try {
-            JSONObject json = new JSONObject(bookingData.getPaymentInfo().toJson(app));
+            JSONObject json = new JSONObject(ConnectionParser.connectionToJson(bookingData.getPaymentInfo(), app));
             JSONArray jsonSections = (json.has("connection") ? json.getJSONObject("connection") : json)
                     .getJSONArray("sections");
             for (int i = 0; i < jsonSections.length(); i++) {
