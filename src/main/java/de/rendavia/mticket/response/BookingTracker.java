@@ -305,9 +305,9 @@ public class BookingTracker {
         return CloudService2.isLoggedIn()
                 && CloudService2.getCurrentProfile() != null
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserId())
-                && CloudSyncManager.getInstance(host).getPaymentProvider(PaymentType.PAY, paymentProvider) != null
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getFirstName())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getLastName())
+                && CloudSyncManager.getInstance(host).findStoredData(PaymentType.PAY, paymentProvider) != null
+                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getForename())
+                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getSurname())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getStreet())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getZipCode())
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getCity())

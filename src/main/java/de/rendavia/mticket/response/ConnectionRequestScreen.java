@@ -95,13 +95,13 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         loc.setName(parentContext.getContext().getString(R.string.haf_current_position));
         // Overwrites the static requests shared by every instance.
         connectionRequest = new JourneyRequest(loc, new LocationItem(), new DateTimeUtil());
-        connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+        connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
 
         DateTimeUtil then = new DateTimeUtil();
         // The return request defaults to the same time on the following day.
         then.setField(Calendar.DAY_OF_MONTH, then.getField(Calendar.DAY_OF_MONTH) + 1);
         returnRequest = new JourneyRequest(new LocationItem(), loc, then);
-        returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+        returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
 
         firstLaunch = talnolorContext.getApp().isFirstStart();
         // tutorialPending is true only when this is not the first start and the app reports the
@@ -374,8 +374,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
 
             case R.id.menu_products:
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
                 refreshFromTo();
 
                 refreshOtherPages();
@@ -929,7 +929,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             enterAnimation.play(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_request), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleY", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleX", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_start), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.fromto), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofValues(evaluator, (int) (startWidth * targetScale - startWidth),
                     0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_destination), "translationY", 0).setDuration(longDuration)).before(labelFadeIn);
             enterAnimation.play(labelFadeIn).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.edit) != null ? animationView.findViewById(R.id.edit) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value1) != null ? animationView.findViewById(R.id.value1) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value2) != null ? animationView.findViewById(R.id.value2) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_icon) != null ? animationView.findViewById(R.id.fav_icon) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(text != null ? text.findViewById(R.id.fav_icon) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_name) != null ? animationView.findViewById(R.id.fav_name) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_date_from), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_date_to), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_mapsearch), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_search), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_favorites), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestView.findViewById(R.id.qt_banner), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.delete_button), "alpha", 1f).setDuration(shortDuration));
-            enterAnimation.addListener(new ConnectionInputTransition(this, target, tabLp));
+            enterAnimation.addListener(new InputCircleTransition(this, target, tabLp));
             drop.addListener(new SelectionTransition(this, target, drop));
 
             drop.start();
@@ -1360,8 +1360,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         // Empty or missing outward filters are replaced by the profile's filters on both requests,
         // overriding any filters the given return request had.
         if (request.getQixxitFilters() == null || request.getQixxitFilters().isEmpty()) {
-            connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
-            returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+            connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+            returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
         }
 
         refreshFromTo();

@@ -156,7 +156,7 @@ implements DialogHost, Runnable {
                     byte[] response;
                     try {
                         response = this.request.getRequest().fetch(UrlBuilder.applyLanguage(this.context, ub.toUrl()));
-                    } catch (CloudException e_) {
+                    } catch (RequestException e_) {
                         if (this.request.isCancelled()) {
                             return;
                         }
@@ -530,7 +530,7 @@ implements DialogHost, Runnable {
             Vector lv;
             try {
                 lv = MapResultScreen.searchLocations(this.context, this.request.getRequest(), li_);
-            } catch (CloudException e) {
+            } catch (RequestException e) {
                 if (this.request.isCancelled()) {
                     return null;
                 }
@@ -886,7 +886,7 @@ implements DialogHost, Runnable {
         byte[] response;
         try {
             response = loader.fetch(UrlBuilder.applyLanguage(app_, ub.toUrl()));
-        } catch (CloudException e) {
+        } catch (RequestException e) {
             if (loader.isCancelled()) {
                 return null;
             }
@@ -935,7 +935,7 @@ implements DialogHost, Runnable {
         try {
             response = loader.getRequest().fetch(UrlBuilder.applyLanguage(app_, ub.toUrl()));
             loader.onData(response);
-        } catch (CloudException e) {
+        } catch (RequestException e) {
             loader.onError(e);
             return null;
         }
@@ -991,7 +991,7 @@ implements DialogHost, Runnable {
         byte[] response;
         try {
             response = loader.fetch(UrlBuilder.applyLanguage(app_, ub.toUrl()));
-        } catch (CloudException e) {
+        } catch (RequestException e) {
             if (loader.isCancelled()) {
                 return null;
             }
