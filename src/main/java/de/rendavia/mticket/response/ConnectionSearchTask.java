@@ -160,7 +160,7 @@ implements DialogHost, Runnable {
                         if (this.request.isCancelled()) {
                             return;
                         }
-                        this.context.getApp().pushDialog(e_.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
+                        this.context.getApp().pushDialog(e_.createErrorDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
                     }
                     if (this.request.isCancelled()) {
@@ -534,7 +534,7 @@ implements DialogHost, Runnable {
                 if (this.request.isCancelled()) {
                     return null;
                 }
-                this.context.getApp().pushDialog(e.toDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
+                this.context.getApp().pushDialog(e.createErrorDialog(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                 return null;
             } catch (ServerException e) {
                 if (this.request.isCancelled()) {
@@ -890,7 +890,7 @@ implements DialogHost, Runnable {
             if (loader.isCancelled()) {
                 return null;
             }
-            app_.getApp().pushDialog(e.toDialog(app_, nr_, 0));
+            app_.getApp().pushDialog(e.createErrorDialog(app_, nr_, 0));
             return null;
         }
         try {
@@ -995,7 +995,7 @@ implements DialogHost, Runnable {
             if (loader.isCancelled()) {
                 return null;
             }
-            app_.getApp().pushDialog(e.toDialog(app_, nr_, 0));
+            app_.getApp().pushDialog(e.createErrorDialog(app_, nr_, 0));
             return null;
         }
         try {
