@@ -9,7 +9,7 @@ import java.util.Timer;
  * Implements a {@link CommandListener} and
  * {@link IntSelectListener}.
  */
-public class GpsPositionPage extends InputScreen implements CommandListener, IntSelectListener, IntCompleteListener {
+public class GpsPositionPage extends InputScreen implements ActionListener, IntSelectListener, IntCompleteListener {
 
     private StationListener listener = null;
     private Timer refreshTimer5 = null;
@@ -68,7 +68,7 @@ public class GpsPositionPage extends InputScreen implements CommandListener, Int
         statusLabel.setHint("no select");
 
         acceptButton = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
-        acceptButton.setAction("TA_NEXT");
+        acceptButton.setTag("TA_NEXT");
         acceptButton.setHint(okLabel);
         acceptButton.setVisible(false);
 
