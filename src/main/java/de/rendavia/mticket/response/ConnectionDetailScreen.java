@@ -2133,7 +2133,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         acs_ra.substring(acs_ra.indexOf('_') + 1);
                         url.addParam(config.getValue("URL_PRICE_CHECKSUM"), checksum);
                     }
-                    url.addDefaults(talnolorContext);
+                    url.addVersion(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_INFO"), "",
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
@@ -2478,7 +2478,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             } catch (RequestException re) {
                 // A cancelled task shows no error dialog.
                 if (!pendingTask.isCancelled()) {
-                    talnolorContext.getApp().pushDialog(re.createDialog(talnolorContext, this, 0));
+                    talnolorContext.getApp().pushDialog(re.createErrorDialog(talnolorContext, this, 0));
                 }
                 return;
             }

@@ -1275,7 +1275,7 @@ public class ConnectionListScreen
     @Override
     public void onException(RequestException e)
     {
-        this.talnolorContext.getApp().pushDialog(e.createDialog(this.talnolorContext, this, 1));
+        this.talnolorContext.getApp().pushDialog(e.createErrorDialog(this.talnolorContext, this, 1));
     }
 
     // --------------------------- time left
