@@ -148,6 +148,14 @@ public abstract class Backend {
         return getAppName();
     }
 
+    /**
+     * The name of the style the ticket screens use; ThemeUtils falls back to ThemeDefault when no
+     * style has this name.
+     */
+    public String getThemeName() {
+        return "ThemeDefault";
+    }
+
     public boolean isAztecSupported() {
         return false;
     }

@@ -33,7 +33,7 @@ class BookingDetailListener implements Animator.AnimatorListener {
             this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.bookingData, this.owner, 7);
             this.owner.trackScreen("QIXXIT_DE_DE_AD_Buchung_DetailansichtBuchung", "QIXXIT_DE_DE_AD_Buchung");
         }
-        this.owner.activeAnimator = null;
+        this.owner.navAnimation = null;
     }
 
     @Override

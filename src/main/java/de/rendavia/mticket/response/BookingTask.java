@@ -134,7 +134,7 @@ class BookingTask implements Runnable {
                 ProviderConfig.hvvVendorCode.equals(flow.providerConfig.getLabel()))
                 && (CloudService2.isLoggedIn() || !CloudService2.getCurrentProfile()
                 .hasJourney(flow.booking.getPaymentInfo().getId()))) {
-            ConnectionParser.reloadConnection(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
+            ConnectionParser.applyGisRoutes(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
 
             CloudService2.getCurrentProfile().saveRoute(flow.booking.getInvoice().getTargetLocation(),
                     flow.booking.getInvoice().getStartLocation(), flow.booking.getPaymentInfo());

@@ -875,11 +875,11 @@ public class BookingUtils {
                 // A validTo of null, meaning no usable end date, counts as current; in the past
                 // branch below the same ticket throws and is skipped. So such tickets only ever
                 // appear in the current list.
-                if (current && (validTo == null || hasValidTo && validTo.getUtcMillis() >= now.getUtcMillis() || !hasValidTo && validTo.getDateValue() >= now.getDateValue())) {
+                if (current && (validTo == null || hasValidTo && validTo.getUtcMillis() >= now.getUtcMillis() || !hasValidTo && validTo.getDosDate() >= now.getDosDate())) {
                     result.add(ticket);
                     continue;
                 }
-                if (!current && (hasValidTo && validTo.getUtcMillis() < now.getUtcMillis() || !hasValidTo && validTo.getDateValue() < now.getDateValue())) {
+                if (!current && (hasValidTo && validTo.getUtcMillis() < now.getUtcMillis() || !hasValidTo && validTo.getDosDate() < now.getDosDate())) {
                     result.add(ticket);
                 }
             } catch (Exception e) { /* Intentionally left blank */}
@@ -954,7 +954,7 @@ public class BookingUtils {
     public static CloudTicketData createCloudTicket(AbrufResponse retrieval, BookingData bookingData, AppContextProvider2 app, BuchungResponse booking, boolean save) {
         List<JSONObject> sections = new LinkedList<>();
         try {
-            JSONObject json = new JSONObject(bookingData.getConnection().toJson(app));
+            JSONObject json = new JSONObject(ConnectionParser.connectionToJson(bookingData.getPaymentInfo(), app));
             JSONArray jsonSections = (json.has("connection") ? json.getJSONObject("connection") : json)
                     .getJSONArray("sections");
             for (int i = 0; i < jsonSections.length(); i++) {
@@ -974,8 +974,8 @@ public class BookingUtils {
         }
         // Appending the current time keeps identifiers distinct when the same connection is booked
         // twice.
-        ticket.setIdentifier(TalnolorUtils.md5Hex(bookingData.getConnection().getId() + System.currentTimeMillis()));
-        ticket.setConnectionId(bookingData.getConnection().getId());
+        ticket.setIdentifier(TalnolorUtils.md5Hex(bookingData.getPaymentInfo().getId() + System.currentTimeMillis()));
+        ticket.setConnectionId(bookingData.getPaymentInfo().getId());
         ticket.setConSections(sections);
         ticket.setTraveler(bookingData.getTravelers());
         ticket.setOffer(bookingData.getOffer());
@@ -1013,7 +1013,7 @@ public class BookingUtils {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(time)) {
                 DateTimeUtil dateTime = DateTimeUtil.parseIso8601(date + "T" + time);
-                return format.format(new Date(dateTime.getMillis()));
+                return format.format(new Date(dateTime.getLocalMillis()));
             }
         } catch (Exception e) { /* Intentionally left blank */}
         return null;

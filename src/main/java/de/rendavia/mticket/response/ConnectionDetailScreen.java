@@ -156,7 +156,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         if (bookingHolder.getRequest().isSotRequest()) {
             // realtime for sot tickets only for corr tickets or rek tickets
             showRealtimeForStatic = "CORR_CON-0".equals(connection.getConnectionId());
-            if (bookingHolder.getRequest().getRekInfo() != null) {
+            if (bookingHolder.getRequest().getVnParameter() != null) {
                 showRealtimeForStatic = true;
             }
         }
@@ -169,7 +169,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             addMenuItem(trainInCommand);
         }
 
-        if (bookingHolder.getRequest().getRekInfo() == null) {
+        if (bookingHolder.getRequest().getVnParameter() == null) {
             addMenuItem(returnConnectionCommand);
             addMenuItem(favoriteCommand);
         }
@@ -264,7 +264,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         // The favourite button is created anew on each rebuild. favoriteToggleCommand changes the
         // icon of the current instance.
         favButton = new ListItem2(talnolorContext, "");
-        if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
+        if (FavoritesPage.isFavoriteConnection(talnolorContext, bookingHolder.getRequest())) {
             favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                     "FAV"));
         } else {
@@ -281,7 +281,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
         // Without rek info the info box carries the favourite toggle. With rek info it has no
         // command and shows a placeholder icon instead.
-        if (bookingHolder.getRequest().getRekInfo() == null) {
+        if (bookingHolder.getRequest().getVnParameter() == null) {
             infoBox = new DualRowInfoBox(
                     talnolorContext, new ListItem2[]{
                     new ListItem2(talnolorContext,
@@ -292,7 +292,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
-                                            DateTimeUtil.fromDate(connection.getDate()))),
+                                            DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDuration(connection.getDuration(), true)),
                             unknownOffers}, favoriteToggleCommand, this);
@@ -307,7 +307,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
-                                            DateTimeUtil.fromDate(connection.getDate()))),
+                                            DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDuration(connection.getDuration(), true)),
                             missingIcon}, null, this);
@@ -371,8 +371,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
         // No push buttons if push is not available or for rek/sot tickets
         if (TalnolorUtils.isPushEnabled(talnolorContext)
-                && bookingHolder.getRequest().getSotInfo() == null
-                && bookingHolder.getRequest().getRekInfo() == null
+                && bookingHolder.getRequest().getTrainName() == null
+                && bookingHolder.getRequest().getVnParameter() == null
                 && !bookingHolder.isOffline()) {
             if (PushSubscriptionsScreen.findSubscriptionId(talnolorContext, connection
                     .getSubscriptionKey(1)) != null) {
@@ -437,10 +437,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 // The ticket button is shown for non-sot requests, for sot requests without sot
                 // and rek info, and for a correction of "CORR_CON-0" without rek info.
                 if (!request.isSotRequest()
-                        || (request.getSotInfo() == null && request.getRekInfo() == null)
+                        || (request.getTrainName() == null && request.getVnParameter() == null)
                         || (request.isCorrection() &&
                         "CORR_CON-0".equals(connection.getConnectionId()) &&
-                        request.getRekInfo() == null)) {
+                        request.getVnParameter() == null)) {
                     compButton = new ListItem2(talnolorContext, new BitmapLoader(
                             talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                             .getText("CMD_WAP"));
@@ -453,9 +453,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             // create a button for the sot check
             if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_REK")
-                    && (bookingHolder.getRequest().getRekInfo() == null)
+                    && (bookingHolder.getRequest().getVnParameter() == null)
                     && (!bookingHolder.getRequest().isSotRequest() ||
-                    (bookingHolder.getRequest().getSotInfo() != null))) {
+                    (bookingHolder.getRequest().getTrainName() != null))) {
                 compButton = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                         .getText("SOT_CHECK"));
@@ -486,7 +486,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         icon = new BitmapLoader(talnolorContext, "haf_attrib",
                                 "UNKNOWN");
                     }
-                    Bitmap bitmap = icon.getBitmap();
+                    Bitmap bitmap = icon.getBitmap2();
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             buffer);
@@ -560,7 +560,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
         // add offline information
         if (bookingHolder.getOfflineData() != null && !bookingHolder.isUpToDate()) {
-            DateTimeUtil date = DateTimeUtil.fromDate(
+            DateTimeUtil date = DateTimeUtil.fromDosDays(
                     bookingHolder.getOfflineData().getCreationDate());
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
                     .formatText("OFFLINECREATIONDATE", new String[]{TalnolorTexts
@@ -810,11 +810,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
             // rebuildList). Rows before the first time at or after now get the *_TRAIN icon
             // variants, and all later rows get the plain variants, so row order decides the icons.
             if (!timeReached) {
-                DateTimeUtil actual = DateTimeUtil.of(connection
+                DateTimeUtil actual = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection.getDepartureTime(i),
                         rt_dep));
 
-                if (actual.getMillis() >= now.getMillis()) {
+                if (actual.getLocalMillis() >= now.getLocalMillis()) {
                     timeReached = true;
                 }
             }
@@ -833,16 +833,16 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         mdepcol);
             }
             if (i != 0) {
-                DateTimeUtil start = DateTimeUtil.of(connection
+                DateTimeUtil start = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection
                         .getArrivalTime(lastIndex), rt_arr));
-                DateTimeUtil stop = DateTimeUtil.of(connection
+                DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection.getDepartureTime(i),
                         rt_dep));
                 // Marks the change as current while now lies between the previous arrival,
                 // including its delay, and this departure, including its delay.
-                if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now
-                        .getMillis()) {
+                if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now
+                        .getLocalMillis()) {
                     tempItem.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
@@ -913,7 +913,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     wapText.append("").append(rt_dep).append(" ");
                 }
             }
-            wapText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+            wapText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                     connection.getDate(), connection.getDepartureTime(i))));
             if (!depPlatform.equals("---")) {
                 wapText.append("<br><br>").append(depPlatform);
@@ -1254,8 +1254,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                 if (v.elementAt(2) != null
                                         && ((DateTimeUtil) v
                                         .elementAt(2))
-                                        .getMillis() >= now
-                                        .getMillis()) {
+                                        .getLocalMillis() >= now
+                                        .getLocalMillis()) {
                                     timeReached = true;
                                 }
                             }
@@ -1270,11 +1270,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                     && (v.elementAt(6) != null)
                                     && (((DateTimeUtil) v
                                     .elementAt(2))
-                                    .getMillis() >= now
-                                    .getMillis())
+                                    .getLocalMillis() >= now
+                                    .getLocalMillis())
                                     && (((DateTimeUtil) v
                                     .elementAt(6))
-                                    .getMillis() <= now.getMillis())) {
+                                    .getLocalMillis() <= now.getLocalMillis())) {
                                 ((IconTextLineItem) stopItem)
                                         .setIcon(R.haf_perl.STOP_REACHED,
                                                 mdepcol);
@@ -1323,9 +1323,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
 
                 if (!timeReached) {
-                    DateTimeUtil stop = DateTimeUtil.of(connection
+                    DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                             .getDate(), connection.getArrivalTime(i));
-                    if (stop.getMillis() >= now.getMillis()) {
+                    if (stop.getLocalMillis() >= now.getLocalMillis()) {
                         timeReached = true;
                     }
                 }
@@ -1379,7 +1379,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         lineText.append("").append(rt_arr).append(" ");
                     }
                 }
-                lineText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+                lineText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getArrivalTime(i))));
                 if (!NewArrPlatform.equals("---")) {
                     lineText.append("<br><br>").append(NewArrPlatform);
@@ -1513,9 +1513,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
             IconTextLineItem tempItem2;
 
             if (!timeReached) {
-                DateTimeUtil stopTime = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil stopTime = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(i));
-                if (stopTime.getMillis() >= now.getMillis()) {
+                if (stopTime.getLocalMillis() >= now.getLocalMillis()) {
                     timeReached = true;
                 }
             }
@@ -1574,17 +1574,17 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         mdepcol);
             }
             if (startIndex != 0) {
-                DateTimeUtil start = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil start = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getArrivalTime(sourceIndex));
-                DateTimeUtil stop = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(startIndex));
-                if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now.getMillis()) {
+                if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now.getLocalMillis()) {
                     tempItem2.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
             tempItem2.setDetailText(arrowText[0] + " "
                     + TalnolorTexts.formatDate(talnolorContext, DateTimeUtil
-                    .of(connection.getDate(), connection.getDepartureTime(endIndex))));
+                    .fromDaysAndHhmm(connection.getDate(), connection.getDepartureTime(endIndex))));
             tempItem2.setValue(new Integer(startIndex));
 
             if (sourceIndex >= 0) {
@@ -1632,8 +1632,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
                 // Use the station plan icon, if the start station and end
                 // station are on the plan
-                if (config.hasStation(connection.getDepartureStationNumber(i))
-                        && config.hasStation(connection.getArrivalStationNumber(i))) {
+                if (config.hasMapping(connection.getDepartureStationNumber(i))
+                        && config.hasMapping(connection.getArrivalStationNumber(i))) {
                     tempItem.setIcon(new BitmapLoader(talnolorContext,
                             "haf_buttons", "LAG"));
                 } else {
@@ -1660,10 +1660,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         .getArrivalStationName(endIndex));
 
                 if (!timeReached) {
-                    DateTimeUtil stop = DateTimeUtil.of(connection
+                    DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                             .getDate(), connection
                             .getArrivalTime(endIndex));
-                    if (stop.getMillis() >= now.getMillis()) {
+                    if (stop.getLocalMillis() >= now.getLocalMillis()) {
                         timeReached = true;
                     }
                 }
@@ -1678,7 +1678,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 wapText.append(arrowText[0]).append(" ");
                 tempItem2.setDetailText(wapText
                         .append(
-                                TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+                                TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                                         connection.getDate(),
                                         connection.getArrivalTime(endIndex))))
                         .toString());
@@ -1780,8 +1780,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
         // data, or when it carries a GisRoutingType attribute.
         boolean routed = true;
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
-        if (!config.hasStation(connection.getDepartureStationNumber(sectionIndex))
-                || !config.hasStation(connection.getArrivalStationNumber(sectionIndex))) {
+        if (!config.hasMapping(connection.getDepartureStationNumber(sectionIndex))
+                || !config.hasMapping(connection.getArrivalStationNumber(sectionIndex))) {
             Hashtable hash = connection.getSectionAttributes(sectionIndex);
 
             // Reached only when at least one station is missing from the station plan.
@@ -1825,7 +1825,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         } else if (action == favoriteToggleCommand) {
             String favMessage;
-            if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, bookingHolder.getRequest())) {
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), false);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                         "FAV_OFF"));
@@ -1834,20 +1834,20 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 // The favourite is stored with the connection's own time: the first departure for
                 // departure searches, otherwise the last arrival. The request date is restored
                 // afterwards because the request stays shared with the rest of the screen.
-                DateTimeUtil backUp = bookingHolder.getRequest().getDate();
+                DateTimeUtil backUp = bookingHolder.getRequest().getRequestTime();
                 DateTimeUtil dep;
-                if (bookingHolder.getRequest().isDepartureSearch()) {
-                    dep = DateTimeUtil.of(connection.getDate(),
+                if (bookingHolder.getRequest().isDeparture()) {
+                    dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                             connection.getDepartureTime(0));
                 } else {
-                    dep = DateTimeUtil.of(connection.getDate(),
+                    dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                             connection.getArrivalTime(connection.getSectionCount() - 1));
                 }
-                bookingHolder.getRequest().setDate(dep);
+                bookingHolder.getRequest().setRequestTime(dep);
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
                 favMessage = TalnolorTexts.getText("FAV_ON");
-                bookingHolder.getRequest().setDate(backUp);
+                bookingHolder.getRequest().setRequestTime(backUp);
             }
             talnolorContext.getApp().showMessage(favMessage, false);
         } else if (action == locationCommand) {
@@ -1894,14 +1894,14 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
         } else if (action == favoriteCommand) {
             DateTimeUtil dep;
-            if (bookingHolder.getRequest().isDepartureSearch()) {
-                dep = DateTimeUtil.of(connection.getDate(), connection
+            if (bookingHolder.getRequest().isDeparture()) {
+                dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getDepartureTime(0));
             } else {
-                dep = DateTimeUtil.of(connection.getDate(), connection
+                dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getArrivalTime(connection.getSectionCount() - 1));
             }
-            bookingHolder.getRequest().setDate(dep);
+            bookingHolder.getRequest().setRequestTime(dep);
             FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
             talnolorContext.getApp().a_20(new FavoritesPage(
                             talnolorContext, 1, 2, null), null,
@@ -1913,20 +1913,20 @@ public class ConnectionDetailScreen extends ResponsePage implements
             // it is a sot request without rek info, the ticket request is submitted again;
             // otherwise a realtime query runs.
             if (bookingHolder.getRequest().isSotRequest() &&
-                    bookingHolder.getRequest().getRekInfo() != null) {
+                    bookingHolder.getRequest().getVnParameter() != null) {
                 ConnectionOverview overview = (ConnectionOverview) parentPage;
-                overview.onAction(overview.refreshCommand, overview);
+                overview.onAction(overview.cmdRealtime, overview);
             } else if (bookingHolder.getRequest().isSotRequest()) {
                 ConnectionOverview overview = (ConnectionOverview) parentPage;
                 overview.submitTicketRequest(connection, this);
             } else {
                 try {
                     DateTimeUtil dep;
-                    if (bookingHolder.getRequest().isDepartureSearch()) {
-                        dep = DateTimeUtil.of(connection.getDate(),
+                    if (bookingHolder.getRequest().isDeparture()) {
+                        dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                                 connection.getDepartureTime(0));
                     } else {
-                        dep = DateTimeUtil.of(connection.getDate(),
+                        dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                                 connection.getArrivalTime(connection
                                         .getSectionCount() - 1));
                     }
@@ -1934,7 +1934,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     // Stopovers are cleared before the query. The selection array is passed along
                     // so that the overview can keep the same sections expanded.
                     connection.clearStopovers();
-                    overview.startRealtimeQuery(dep, connection, stopoverSelected, this);
+                    overview.requestRealtime(dep, connection, stopoverSelected, this);
                 } catch (Exception e) {
                 }
             }
@@ -1945,8 +1945,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
                     talnolorContext);
 
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getTarget(), 1);
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getStart(), 4);
+            reqScreen.onStationChosen(bookingHolder.getRequest().getTargetLocation(), 1);
+            reqScreen.onStationChosen(bookingHolder.getRequest().getStartLocation(), 4);
         } else if (action == wapCommand
                 || (action == okCommand && item.getTag().equals("ticket"))) {
             if (bookingHolder.getRequest().isSotRequest()) {
@@ -2066,7 +2066,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             talnolorContext, connection,
                             bookingHolder, this);
                     stops.setSelectedIndex((Integer) getItem(row).getValue());
-                    stops.onAction(stops.loadCommand, stops);
+                    stops.onAction(stops.arrivalButton, stops);
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
                             TalnolorTexts.getText("NO_TRAININFO"), this, 0);
@@ -2089,7 +2089,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 stops.setSelectedIndex(index);
                 stops.setReplacementInfo(item.getDetailText());
                 stops.setReplacementMode(true);
-                stops.onAction(stops.loadCommand, stops);
+                stops.onAction(stops.arrivalButton, stops);
             } else if (item.getTag().startsWith("track") || item.getTag().equals("dep")
                     || item.getTag().equals("arr")) {
                 onAction(this.locationCommand, source);
@@ -2106,23 +2106,23 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     // until the first missing index. Example: if KEY_0 and KEY_1 exist but KEY_2
                     // does not, KEY_3 is never read.
                     while (config.hasKey("URL_PRICE_KEY_" + k)) {
-                        url.addParameter(config.getValue("URL_PRICE_KEY_" + k),
+                        url.addParam(config.getValue("URL_PRICE_KEY_" + k),
                                 config.getValue("URL_PRICE_VAL_" + k));
                         k++;
                     }
                     // "---" is the marker used throughout for "no value", and then no parameter is
                     // sent.
-                    if (!bookingHolder.getResultInfo().getLd().equals("---")) {
-                        url.addParameter(config.getValue("URL_PRICE_LD"),
-                                bookingHolder.getResultInfo().getLd());
+                    if (!bookingHolder.getResultInfo().getScrollContext().equals("---")) {
+                        url.addParam(config.getValue("URL_PRICE_LD"),
+                                bookingHolder.getResultInfo().getScrollContext());
                     }
-                    url.addParameter(config.getValue("URL_PRICE_SEQNR"),
-                            "" + bookingHolder.getResultInfo().getSeqNr());
-                    url.addParameter(config.getValue("URL_PRICE_IDENT"),
-                            bookingHolder.getResultInfo().getIdent());
+                    url.addParam(config.getValue("URL_PRICE_SEQNR"),
+                            "" + bookingHolder.getResultInfo().getSequence());
+                    url.addParam(config.getValue("URL_PRICE_IDENT"),
+                            bookingHolder.getResultInfo().getRequestId());
                     String conn_id = connection.getConnectionId();
                     if (conn_id != null) {
-                        url.addParameter(config.getValue("URL_PRICE_ID"), conn_id);
+                        url.addParam(config.getValue("URL_PRICE_ID"), conn_id);
                     } else {
                         String acs_ra = connection.getRouteKey();
                         // The checksum is everything before the first underscore. Example:
@@ -2131,9 +2131,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         String checksum = acs_ra.substring(0,
                                 acs_ra.indexOf('_'));
                         acs_ra.substring(acs_ra.indexOf('_') + 1);
-                        url.addParameter(config.getValue("URL_PRICE_CHECKSUM"), checksum);
+                        url.addParam(config.getValue("URL_PRICE_CHECKSUM"), checksum);
                     }
-                    url.addDefaults(talnolorContext);
+                    url.addVersion(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_INFO"), "",
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
@@ -2143,7 +2143,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 JourneyRequest boRequest = new JourneyRequest(
                         bookingHolder.getRequest().toBytes());
                 boRequest.setPushRequest(true);
-                DateTimeUtil departure = DateTimeUtil.of(
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
@@ -2189,7 +2189,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             connection, bookingHolder, this);
                     stops.setSelectedIndex(row);
                     if (talnolorContext.getConfig().isDirectTrainView()) {
-                        stops.onAction(stops.loadCommand, stops);
+                        stops.onAction(stops.arrivalButton, stops);
                     } else {
                         talnolorContext.getApp().pushPageOnCurrentStack(stops, this, 7);
                     }
@@ -2226,8 +2226,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
         // When both stations are on the station plan, the plan is loaded (loadStep 5) instead of a
         // path.
-        if (config.hasStation(connection.getDepartureStationNumber(stopIndex))
-                && config.hasStation(connection.getArrivalStationNumber(stopIndex))) {
+        if (config.hasMapping(connection.getDepartureStationNumber(stopIndex))
+                && config.hasMapping(connection.getArrivalStationNumber(stopIndex))) {
             // Use the station plan if available for both stations
             loadStep = 5;
             pendingTask = new AbortableProgressDialog(talnolorContext,
@@ -2239,9 +2239,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
             // Sections in between build a location from the arrival coordinates, which must hold
             // at least two values.
             if (stopIndex == 0) {
-                station = bookingHolder.getRequest().getStart();
+                station = bookingHolder.getRequest().getStartLocation();
             } else if (stopIndex == connection.getSectionCount() - 1) {
-                station = bookingHolder.getRequest().getTarget();
+                station = bookingHolder.getRequest().getTargetLocation();
             } else {
                 int[] cord = connection.getArrivalCoordinates(stopIndex);
 
@@ -2393,7 +2393,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     .getRequest(), this, bookingHolder.getRequest(),
                     new StringBuffer())) {
 
-                DateTimeUtil ast = DateTimeUtil.of(connection.getDate(), connection
+                DateTimeUtil ast = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getDepartureTime(0));
 
                 if (RelationListPage.needsChannelData(talnolorContext, bookingHolder.getRequest(), ast)) {
@@ -2420,8 +2420,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
 
-            String ld = config.getBaseName();
-            String from = config.getStationName(connection.getDepartureStationNumber(index));
+            String ld = config.getBaseUrl();
+            String from = config.getMapping(connection.getDepartureStationNumber(index));
             // Example: base "x", station name "Y" and departure number 123, with previous platform
             // "4 a" and arrival number 456, give "x/Y/d/123_Gleis4a_456".
             String requestLine = ld + "/" + from + "/d/" + connection.getDepartureStationNumber(index);
@@ -2478,7 +2478,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             } catch (RequestException re) {
                 // A cancelled task shows no error dialog.
                 if (!pendingTask.isCancelled()) {
-                    talnolorContext.getApp().pushDialog(re.createDialog(talnolorContext, this, 0));
+                    talnolorContext.getApp().pushDialog(re.createErrorDialog(talnolorContext, this, 0));
                 }
                 return;
             }
@@ -2565,7 +2565,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         if (!connection.isJourneyBased()) {
             TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                     connection, bookingHolder, this);
-            stops.setSilent(true);
+            stops.setAllowEmptyResult(true);
             int trains = 0;
             for (int k = 0; k < connection.getSectionCount(); k++) {
                 // Only train sections (type 2) whose stops are not loaded yet are fetched.
@@ -2583,7 +2583,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         }
                         return true;
                     }
-                    connection.setStops(newStops, stops.stopInfo, k);
+                    connection.setStops(newStops, stops.stopCoordinates, k);
                 }
             }
         }
@@ -2636,7 +2636,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 JourneyRequest boRequest = new JourneyRequest(bookingHolder
                         .getRequest().toBytes());
                 boRequest.setPushRequest(true);
-                DateTimeUtil departure = DateTimeUtil.of(
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
@@ -2659,12 +2659,12 @@ public class ConnectionDetailScreen extends ResponsePage implements
         if (continueSearch) {
             JourneyRequest request = bookingHolder.getRequest();
             request.setSotRequest(false);
-            DateTimeUtil departure = DateTimeUtil.of(
+            DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                     connection.getDate(), connection.getDepartureTime(0));
             request.setRequestTime(departure);
             ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(
                     talnolorContext);
-            requestScreen.setRequest(request);
+            requestScreen.applyRequest(request);
             talnolorContext.getApp().displayInTab(requestScreen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, request, requestScreen);
         } else {

@@ -905,7 +905,7 @@ public class ConnectionListScreen
         }
         else if( action == this.favoriteCommand )
         {
-            FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
+            FavoritesPage.setFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
             FavoritesPage page = new FavoritesPage(this.talnolorContext, 2, 2, null);
             this.talnolorContext.getApp().showScreenNamed(page, null, "favorites", 12);
         }
@@ -922,7 +922,7 @@ public class ConnectionListScreen
             String msg = null;
             if( FavoritesPage.isFavoriteConnection(this.talnolorContext, this.connectionSet.getRequest()) )
             {
-                FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), false);
+                FavoritesPage.setFavorite(this.talnolorContext, this.connectionSet.getRequest(), false);
                 // favoriteToggleCommand is wired only into the station box that holds
                 // favoriteButton, so this branch runs only after that button exists.
                 this.favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
@@ -930,7 +930,7 @@ public class ConnectionListScreen
             }
             else
             {
-                FavoritesPage.addFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
+                FavoritesPage.setFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
                 this.favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
 
                 msg = TalnolorTexts.getText("FAV_ON");
@@ -1041,7 +1041,7 @@ public class ConnectionListScreen
             {
                 JourneyRequest request = this.connectionSet.getRequest();
                 // The request is stored as a favorite before it is sent with server type 1.
-                FavoritesPage.addFavorite(this.talnolorContext, request, true);
+                FavoritesPage.setFavorite(this.talnolorContext, request, true);
                 request.setServerType(1);
                 ConnectionSearchTask.searchJourney(this.talnolorContext, request, this.parent);
             }
@@ -1275,7 +1275,7 @@ public class ConnectionListScreen
     @Override
     public void onException(RequestException e)
     {
-        this.talnolorContext.getApp().pushDialog(e.createDialog(this.talnolorContext, this, 1));
+        this.talnolorContext.getApp().pushDialog(e.createErrorDialog(this.talnolorContext, this, 1));
     }
 
     // --------------------------- time left

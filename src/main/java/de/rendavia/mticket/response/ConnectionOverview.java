@@ -185,7 +185,7 @@ public class ConnectionOverview
                 addMenuItem(cmdRealtime);
             }
         }
-        if (talnolorContext.getConfig().isWapEnabled() && !this.connectionSet.getRequest().isSot()) {
+        if (talnolorContext.getConfig().isWapEnabled() && !this.connectionSet.getRequest().isSotRequest()) {
             addMenuItem(cmdWap);
         }
         addMenuItem(cmdRuns);
@@ -287,7 +287,7 @@ public class ConnectionOverview
         JourneyRequest request = connectionSet.getRequest();
 
         // Header mit Start und Ziel anzeigen
-        if (!(request.getStart().isEmpty() || request.getDestination().isEmpty() || request.getStart()
+        if (!(request.getStartLocation().isEmpty() || request.getTargetLocation().isEmpty() || request.getStartLocation()
                 .getName().equals("-DummyStart-"))) {
 
             /* Header mit Start und Ziel */
@@ -296,7 +296,7 @@ public class ConnectionOverview
             // The header is built only when start and destination are non-empty and the start is
             // not named "-DummyStart-". favButton stays in a field so its icon can be swapped
             // later, and it survives rebuilds that skip the header.
-            if (FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest()))
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest()))
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             else
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
@@ -324,8 +324,8 @@ public class ConnectionOverview
                         },
                         new ListItem2[]{
                                 new ListItem2(talnolorContext, request.getTrainName() == null ? request
-                                        .getStart().getName() : request.getTrainName()),
-                                new ListItem2(talnolorContext, request.getDestination().getName()),
+                                        .getStartLocation().getName() : request.getTrainName()),
+                                new ListItem2(talnolorContext, request.getTargetLocation().getName()),
                                 stationSBack
                         }, cmdFavoriteRemove, this);
             } else {
@@ -338,8 +338,8 @@ public class ConnectionOverview
                         },
                         new ListItem2[]{
                                 new ListItem2(talnolorContext, request.getTrainName() == null ? request
-                                        .getStart().getName() : request.getTrainName()),
-                                new ListItem2(talnolorContext, request.getDestination().getName()),
+                                        .getStartLocation().getName() : request.getTrainName()),
+                                new ListItem2(talnolorContext, request.getTargetLocation().getName()),
                                 stationZBack
                         }, null, this);
             }
@@ -373,7 +373,7 @@ public class ConnectionOverview
         boolean isArrival;
 
         // Ueberschrift fuer SOT-Verbindungen
-        if (request.isSot()) {
+        if (request.isSotRequest()) {
             /* Beschreibung fuer SOT */
 
             ListItem2 textSotItem = new ListItem2(talnolorContext, TalnolorTexts
@@ -557,7 +557,7 @@ public class ConnectionOverview
 
             // The offline button needs an online, non-SOT request whose stations are valid offline
             // or which has offline data available.
-            if (!connectionSet.isOffline() && !request.isSot()
+            if (!connectionSet.isOffline() && !request.isSotRequest()
                     && (RelationListPage.hasPlanFor(talnolorContext, request, null) || OfflinePlanManager.isOfflineAvailable(talnolorContext, request))) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setCompact(true);
@@ -578,7 +578,7 @@ public class ConnectionOverview
         }
 
         // "Nach frueher" anbieten, wenn es keine SOT-Anfrage ist und Verbindungen vorhanden sind
-        if (!connectionSet.getRequest().isSot() && connectionSet.size() != 0
+        if (!connectionSet.getRequest().isSotRequest() && connectionSet.size() != 0
                 && connectionSet.getRequest().getTrainName() == null) {
             // The "before" button needs a non-SOT request, at least one connection and no train
             // name.
@@ -616,12 +616,12 @@ public class ConnectionOverview
         }
 
         // Button zum Abgleich der Verbindungen anbieten
-        if (!(connectionSet.getRequest().isSot() == true) && talnolorContext.getConfig().hasP2wServer()) {
+        if (!(connectionSet.getRequest().isSotRequest() == true) && talnolorContext.getConfig().hasP2wServer()) {
             // Sync buttons only appear for non-SOT requests with P2W enabled. The first form needs
             // a request that can sync, stations not valid offline, a complete set and no offline
             // data. The update form needs a request that can sync, plus either needsUpdate or a
             // failure before completion. Both use the "p2w" tag.
-            if (request.canSync() && !RelationListPage.hasPlanFor(talnolorContext, request, null) &&
+            if (request.isSimpleRoute() && !RelationListPage.hasPlanFor(talnolorContext, request, null) &&
                     connectionSet.isComplete() && !OfflinePlanManager.isOfflineAvailable(talnolorContext, request)) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
@@ -634,7 +634,7 @@ public class ConnectionOverview
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
                 mainItems2.addElement(startItem);
-            } else if ((request.canSync() && (needsUpdate
+            } else if ((request.isSimpleRoute() && (needsUpdate
                     || (!connectionSet.isComplete() && connectionSet.getFailure() != null)))) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
@@ -686,7 +686,7 @@ public class ConnectionOverview
             infoItem.setStyle("TA_LIST_INFO");
             mainItems2.addElement(infoItem);
 
-            if (request.isSot()) {
+            if (request.isSotRequest()) {
                 infoItem = new ListItem2(talnolorContext, TalnolorTexts
                         .getText("SOT_HINT_OV"));
                 infoItem.setFormats(new String[]{" L"});
@@ -730,7 +730,7 @@ public class ConnectionOverview
         // Refreshed after showing, since the favourite state may have changed while the list was
         // hidden.
         if (favButton != null) {
-            if (FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest()))
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest()))
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             else
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
@@ -774,7 +774,7 @@ public class ConnectionOverview
         // Schaltflaechen erneuern
         if (favButton != null) {
 
-            if (FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest())) {
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest())) {
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             } else {
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
@@ -827,8 +827,8 @@ public class ConnectionOverview
         // Verknuepfung anlegen
         else if (cmd == cmdShortcut) {
             JourneyRequest request = connectionSet.getRequest();
-            String cDesc = request.getStart().getName() + " -> "
-                    + request.getDestination().getName();
+            String cDesc = request.getStartLocation().getName() + " -> "
+                    + request.getTargetLocation().getName();
 
             ShortcutCreator sc = new ShortcutCreator(talnolorContext, 2, request, cDesc,
                     this);
@@ -838,13 +838,13 @@ public class ConnectionOverview
         // Favoriten umschalten
         else if (cmd == cmdFavoriteRemove) {
             // b is the state before the toggle, so b true removes the favourite and shows FAV_OFF.
-            boolean b = FavoritesPage.isFavorite(talnolorContext, connectionSet.getRequest());
+            boolean b = FavoritesPage.isFavoriteConnection(talnolorContext, connectionSet.getRequest());
 
             if (b) {
-                FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), false);
+                FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), false);
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
             } else {
-                FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
+                FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), true);
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
             }
 
@@ -855,7 +855,7 @@ public class ConnectionOverview
         }
         // Favoriten hinzufuegen
         else if (cmd == cmdFavoriteAdd) {
-            FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
+            FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), true);
 
             talnolorContext.getApp().pushPage(
                     new FavoritesPage(talnolorContext, 1, 2, null), null, "favorites", 12);
@@ -871,9 +871,9 @@ public class ConnectionOverview
                     connection.getArriveTime(
                             connection.getStopCount() - 1));
 
-            connectionSet.getRequest().setTime(shortTime);
+            connectionSet.getRequest().setRequestTime(shortTime);
 
-            FavoritesPage.addFavorite(talnolorContext, connectionSet.getRequest(), true);
+            FavoritesPage.setFavorite(talnolorContext, connectionSet.getRequest(), true);
 
             talnolorContext.getApp().pushPage(
                     new FavoritesPage(talnolorContext, 1, 2, null), null, "favorites", 12);
@@ -881,8 +881,8 @@ public class ConnectionOverview
         // Rueckfahrt
         else if (cmd == cmdReturn) {
             ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
-            crs.setLocation(connectionSet.getRequest().getDestination(), 1);
-            crs.setLocation(connectionSet.getRequest().getStart(), 4);
+            crs.onStationChosen(connectionSet.getRequest().getTargetLocation(), 1);
+            crs.onStationChosen(connectionSet.getRequest().getStartLocation(), 4);
         }
 
         // Produktleiste anzeigen
@@ -1010,10 +1010,10 @@ public class ConnectionOverview
             } else if (selectedItem != null && selectedItem.getTag().equals("p2w")) {
                 // Neue Verbindungssuche starten
                 JourneyRequest request = connectionSet.getRequest();
-                // The request is stored as a favourite and set to search mode 1 before the new
+                // The request is stored as a favourite and set to server type 1 before the new
                 // search starts from parentScreen14.
-                FavoritesPage.addFavorite(talnolorContext, request, true);
-                request.setSearchMode(1);
+                FavoritesPage.setFavorite(talnolorContext, request, true);
+                request.setServerType(1);
                 ConnectionSearchTask.searchJourney(talnolorContext, request,
                         parentScreen14);
             }
@@ -1034,7 +1034,7 @@ public class ConnectionOverview
             // An SOT request without a correlation starts a new search. With a correlation, the
             // last "CORR_CON-0" connection gets realtime; if none is found, no request is made.
             // Other requests refresh the whole list, reusing the previous flags.
-            if (connectionSet.getRequest().isSot() == true) {
+            if (connectionSet.getRequest().isSotRequest() == true) {
                 if (connectionSet.getRequest().getCorrelation() == null) {
                     ConnectionSearchTask.searchJourney(talnolorContext, connectionSet.getRequest(), parentScreen14);
                 } else {
@@ -1164,12 +1164,12 @@ public class ConnectionOverview
                 server.getValue("URL_TICKET_DOCUMENT"));
 
         // Mandant einsetzen
-        url.setClient(talnolorContext);
+        url.addVersion(talnolorContext);
 
 
         // Weitere Serverparameter
         for (int key = 0; server.hasKey("URL_TICKET_VAL_" + key); key++)
-            url.addParameter(server.getValue("URL_TICKET_KEY_" + key), server
+            url.addParam(server.getValue("URL_TICKET_KEY_" + key), server
                     .getValue("URL_TICKET_VAL_" + key));
 
         // Beste Verbindungsabschnitte ermitteln
@@ -1179,18 +1179,18 @@ public class ConnectionOverview
         // time; dots[1] supplies the destination station.
         if (dots != null) {
             // Zeit- und Stationsparameter hinzufuegen
-            url.addParameter(server.getValue("URL_TICKET_START"),
+            url.addParam(server.getValue("URL_TICKET_START"),
                     "" + connection.getDepartStationId(dots[0]));
-            url.addParameter(server.getValue("URL_TICKET_ZIEL"),
+            url.addParam(server.getValue("URL_TICKET_ZIEL"),
                     "" + connection.getArriveStationId(dots[1]));
-            url.addParameter(server.getValue("URL_TICKET_TIME"), DateTimeUtil.fromDaysAndHhmm(
+            url.addParam(server.getValue("URL_TICKET_TIME"), DateTimeUtil.fromDaysAndHhmm(
                     connection.getDays(), connection.getDepartTime(dots[0]))
                     .toCompactString());
 
 
             // The language is applied to the built URL first. Every later parameter is appended as
             // raw "key=value&" text, each ending with "&".
-            String urlPath = UrlBuilder.applyLanguage(talnolorContext, url.build());
+            String urlPath = UrlBuilder.applyLanguage(talnolorContext, url.toUrl());
             // Verbindungscode
             urlPath += server
                     .getValue("URL_TICKET_VHIN")
@@ -1201,12 +1201,12 @@ public class ConnectionOverview
 
             // Via parameters are numbered from 1, so via slot 0 is sent as URL_TICKET_V plus "1".
             // Empty slots are skipped but keep their numbers.
-            for (int i = 0; i < ConnectionRequestScreen2.VIA_COUNT; i++)
-                if (connectionSet.getRequest().getVia(i) != null) {
+            for (int i = 0; i < ConnectionRequestScreen2.viaCount; i++)
+                if (connectionSet.getRequest().getViaLocation(i) != null) {
                     urlPath += server.getValue("URL_TICKET_V")
                             + (i+1) + "="
-                            + connectionSet.getRequest().getVia(i)
-                            .getNumber() + "&";
+                            + connectionSet.getRequest().getViaLocation(i)
+                            .parseQueryNumber() + "&";
                 }
 
             // Verkehrsmittel
@@ -1246,7 +1246,7 @@ public class ConnectionOverview
 
             TicketProfileScreen cts = new  TicketProfileScreen(
                     talnolorContext, urlPath, sender);
-            cts.load();
+            cts.startWapLogin();
 
         }
     }
@@ -1271,13 +1271,13 @@ public class ConnectionOverview
 
             // For SOT requests, only the "CORR_CON-0" connection has its code placed before the
             // via; non-SOT requests always place it there.
-            if (jRequest.isSot()) {
+            if (jRequest.isSotRequest()) {
                 beforeVia = false;
                 if ("CORR_CON-0".equals(focusConnection.getCorrelationId()))
                     beforeVia = true;
             }
 
-            newRequest.setConnectionCode(buildConnectionCode(focusConnection, true), beforeVia);
+            newRequest.setVnParameter(buildConnectionCode(focusConnection, true), beforeVia);
 
 
             // Progress goes to the pending detail screen if one was given, else to this page.
@@ -1287,26 +1287,26 @@ public class ConnectionOverview
             // Anfrage im Hintergrund
             final ResourceFile resource = ConnectionSearchTask
                     .requestConnections(talnolorContext,
-                            requestTask.getHandle(), newRequest,
+                            requestTask.getRequest(), newRequest,
                             nextPage, "connection", null);
-            // Error code 100 with detail 8 shows a server error in mode 2. Any other non-null
+            // Error class 100 with code 8 shows a server error in mode 2. Any other non-null
             // result opens a new overview; a null result does nothing further.
-            if (resource != null && resource.getErrorCode() == 100
-                    && resource.getErrorDetail() == 8) {
+            if (resource != null && resource.getErrorClass() == 100
+                    && resource.getErrorCode() == 8) {
                 // Serverfehler ausgeben
                 talnolorContext.getApp().pushDialog(
                         new MessageDialog(
                                 talnolorContext,
                                 TalnolorTexts.getText("CAP_ERROR"),
                                 TalnolorTexts.getText("TALNOLOR_SERVER_ERROR") + " ("
-                                        + resource.getErrorCode() + " "
-                                        + resource.getErrorDetail() + ")", this,
+                                        + resource.getErrorClass() + " "
+                                        + resource.getErrorCode() + ")", this,
                                 2));
             } else if (resource != null) {
                 // Parameter sichern
                 RecordStoreCache kpfe = RecordStoreCache.open(talnolorContext, "alternatives");
                 // Plan data and the serialized request are stored under "alternatives".
-                kpfe.put("hafasplan", resource.getPlanData());
+                kpfe.put("hafasplan", resource.getRawData());
                 kpfe.putString("rp", newRequest.serialize());
                 BaseScreenFragment newScr;
                 // Correlated requests return to parentScreen14; the rest return to nextPage.
@@ -1378,7 +1378,7 @@ public class ConnectionOverview
             ResponsePage targetPage = (pendingAction != null) ? pendingAction
                     : this;
 
-            ResourceFile resource = ConnectionSearchTask.requestConnections(talnolorContext, requestTask.getHandle(),
+            ResourceFile resource = ConnectionSearchTask.requestConnections(talnolorContext, requestTask.getRequest(),
                     connectionSet.getRequest(), targetPage, "connection",
                     firstDeparture);
 
@@ -1403,13 +1403,13 @@ public class ConnectionOverview
                         selection = null;
                     resource = ConnectionSearchTask.requestNextPage(
                             talnolorContext,
-                            requestTask.getHandle(),
+                            requestTask.getRequest(),
                             resource.getRequestId(),
                             resource.getSequence(),
                             selection,
                             connectionSet.getRequest().isDeparture(),
                             targetPage,
-                            connectionSet.getRequest().isSot());
+                            connectionSet.getRequest().isSotRequest());
                     // A failed page ends run() without updating the list and without sending the
                     // web bug.
                     if (resource == null)
@@ -1485,7 +1485,7 @@ public class ConnectionOverview
 
                     // When loadStopovers returns true, run() ends here without the realtime
                     // summary and without the web bug.
-                    if (this.pendingAction.loadStopovers(this, requestTask.getHandle(), selectedFlags)) {
+                    if (this.pendingAction.loadStopovers(this, requestTask.getRequest(), selectedFlags)) {
                         return;
                     }
                     nextPage = cds;
@@ -1556,13 +1556,13 @@ public class ConnectionOverview
             // Weitere Verbindungen im Hintergrund laden
             final ResourceFile result = ConnectionSearchTask.requestNextPage(
                     talnolorContext,
-                    requestTask.getHandle(),
+                    requestTask.getRequest(),
                     connectionSet.getResource().getRequestId(),
                     connectionSet.getResource().getSequence(),
                     selection,
                     false,
                     this,
-                    connectionSet.getRequest().isSot());
+                    connectionSet.getRequest().isSotRequest());
 
             // Erfolgreich?
             if (result != null) {
@@ -1592,13 +1592,13 @@ public class ConnectionOverview
             // Weitere Verbindungen im Hintergrund laden
             final ResourceFile result = ConnectionSearchTask.requestNextPage(
                     talnolorContext,
-                    requestTask.getHandle(),
+                    requestTask.getRequest(),
                     connectionSet.getResource().getRequestId(),
                     connectionSet.getResource().getSequence(),
                     selection,
                     true,
                     this,
-                    connectionSet.getRequest().isSot());
+                    connectionSet.getRequest().isSotRequest());
 
             // Erfolgreich?
             if (result != null) {
@@ -1636,8 +1636,8 @@ public class ConnectionOverview
             StringBuffer syncText = new StringBuffer();
             JourneyRequest request = connectionSet.getRequest();
             // The shared request switches to search mode 1 before synchronising.
-            request.setSearchMode(1);
-            if (TalnolorSyncScreen.runSync(talnolorContext, requestTask.getHandle(), this, request, syncText)) {
+            request.setServerType(1);
+            if (TalnolorSyncScreen.runSync(talnolorContext, requestTask.getRequest(), this, request, syncText)) {
                 // The offline schedule replaces the list only when the stations are valid for
                 // firstDeparture. After any successful sync, the list is rebuilt and the sync text
                 // shown.
@@ -1691,7 +1691,7 @@ public class ConnectionOverview
         int incStart = 0;
 
         // Ersten Fahrtabschnitt ermitteln
-        if (connectionSet.getRequest().getStart().getType() != 1) {
+        if (connectionSet.getRequest().getStartLocation().getType() != 1) {
             // Only when the start's type is not 1 do minStart and incStart come from the first
             // type-2 entry. Otherwise both stay 0, so leading entries count as inside the range
             // and incStart stays 0.
@@ -1708,7 +1708,7 @@ public class ConnectionOverview
         // minZiel defaults to the last index, so with a destination of type 1 every trailing entry
         // stays inside the range. incZiel stays 0 unless a type-2 entry is found.
         int incZiel = 0;
-        if (connectionSet.getRequest().getDestination().getType() != 1) {
+        if (connectionSet.getRequest().getTargetLocation().getType() != 1) {
             for (int i = c.getStopCount() - 1; i >= 0; i--)
                 if (c.getStopType(i) == 2) {
                     minZiel = i;
@@ -1735,12 +1735,12 @@ public class ConnectionOverview
                     if (!first
                             && (i == 0 || i == c.getStopCount() - 1 || i >= minStart && i <= minZiel)) {
                         if (i == 0
-                                && connectionSet.getRequest().getStart().getType() != 1) {
+                                && connectionSet.getRequest().getStartLocation().getType() != 1) {
                             s += "G@F$";
                             break;
                         }
                         if (i == c.getStopCount() - 1
-                                && connectionSet.getRequest().getDestination().getType() != 1) {
+                                && connectionSet.getRequest().getTargetLocation().getType() != 1) {
                             s += "G@F$";
                         }
                         break;
@@ -1761,13 +1761,13 @@ public class ConnectionOverview
             }
 
             // Start- und Zielkennung fuer ersten und letzten Abschnitt einsetzen
-            if (i == 0 && connectionSet.getRequest().getStart().getType() != 1)
-                s += connectionSet.getRequest().getStart().getCode() + "$"
+            if (i == 0 && connectionSet.getRequest().getStartLocation().getType() != 1)
+                s += connectionSet.getRequest().getStartLocation().getCode() + "$"
                         + incStart + "$";
             else if (i == c.getStopCount() - 1
-                    && connectionSet.getRequest().getDestination().getType() != 1)
+                    && connectionSet.getRequest().getTargetLocation().getType() != 1)
                 s += incZiel + "$"
-                        + connectionSet.getRequest().getDestination().getCode() + "$";
+                        + connectionSet.getRequest().getTargetLocation().getCode() + "$";
             else
                 s += c.getDepartStationId(i) + "$"
                         + c.getArriveStationId(i)

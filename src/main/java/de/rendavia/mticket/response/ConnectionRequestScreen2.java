@@ -561,7 +561,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             // plan can serve, falls back to MODE_ALT. That mode has no offline or refresh
             // commands.
             if ((jour == null || (jour.isSotRequest() && (jour.getTrainStops() == null)))
-                    || (!RelationListPage.isValidFor(talnolorContext, jour, null) && !OfflinePlanManager.isOfflineAvailable(talnolorContext, jour))) {
+                    || (!RelationListPage.hasPlanFor(talnolorContext, jour, null) && !OfflinePlanManager.isOfflineAvailable(talnolorContext, jour))) {
                 mode = MODE_ALT;
                 searchButton.setStyle("TA_SHOW");
                 removeMenuItem(offlineCommand);
@@ -1023,7 +1023,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             // Code 6 comes from the home-station picker. The chosen station is stored as home
             // before the home request is retried.
             SettingsScreen settings = new SettingsScreen(talnolorContext, null);
-            settings.setHomeStation(station, 1);
+            settings.onStationChosen(station, 1);
             restartTimer();
         } else if (((source / 100) * 100) == 800) {
             setTimeToNow();

@@ -99,7 +99,7 @@ public class DeepLinkHandler {
             }
 
             if (guidanceState.hasGuidance()) {
-                JourneyRequest request = guidanceState.getJourneyRequest();
+                JourneyRequest request = guidanceState.getRoutePoint();
                 Trip connection = guidanceState.getConnection(app);
                 app.getApp().runOnUiThread(new ResumeGuidanceTask(app, request, connection));
                 return true;
@@ -360,7 +360,7 @@ public class DeepLinkHandler {
                 TalnolorHttpClient client = new TalnolorHttpClient(app);
                 nearbyStationList = MapResultScreen.search(app, client, resolved);
             } catch (RequestException ex) {
-                app.getApp().pushDialog(ex.handle(app, new RetryCallback(app, baseScreen, null, 9), 0));
+                app.getApp().pushDialog(ex.createErrorDialog(app, new RetryCallback(app, baseScreen, null, 9), 0));
                 return null;
             } catch (ServerException ex) {
                 if (UpdateAskListener.updateAskId.equals(ex.getErrorCode())) {

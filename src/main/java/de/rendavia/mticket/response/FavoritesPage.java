@@ -185,7 +185,7 @@ public class FavoritesPage extends InputScreen
      */
     private static synchronized long getDataTimestamp() {
         return Math.max(Math.max(getLastModified(), RelationListPage.getLastModified()),
-                TalnolorSyncScreen.getLastModified());
+                TalnolorSyncScreen.getLastSyncTime());
     }
 
     public static synchronized long getLastModified() {
@@ -241,7 +241,7 @@ public class FavoritesPage extends InputScreen
         } else if (cmd == this.downloadCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(
                     new TalnolorSyncScreen(talnolorContext, this), this, 7);
-        } else if ((cmd != blankCommand) && (cmd != inputCommand) && (cmd != FavoritesPage.confirmCommand)
+        } else if ((cmd != blankCommand) && (cmd != textCommand) && (cmd != FavoritesPage.confirmCommand)
                 && !this.loading) {
             ListItem2 selectedItem = getSelectedItem();
 
@@ -300,7 +300,7 @@ public class FavoritesPage extends InputScreen
                     new MatchMeScreen(talnolorContext, this).startMatch(true, this);
                 } else if ((cmd == okCommand) && (this.homeConnectionItem == selectedItem)) {
                     ConnectionRequestScreen2 connectionScreen = new ConnectionRequestScreen2(talnolorContext);
-                    connectionScreen.startHomeRequest();
+                    connectionScreen.restartTimer();
                 } else {
                     if (cmd == okCommand) {
                         String key = selectedItem.getTag();
@@ -496,14 +496,14 @@ public class FavoritesPage extends InputScreen
             LocationTracker tracker = LocationTracker.getInstance(talnolorContext);
 
             // (0, 0) is treated as no position. One refresh is tried before giving up.
-            if ((tracker.getY() == 0) && (tracker.getX() == 0)) {
-                tracker.refresh();
+            if ((tracker.getLatitude() == 0) && (tracker.getLongitude() == 0)) {
+                tracker.requestLastKnownLocation();
             }
 
             // The position must be stored before any insertSorted call, because comesAfter
             // measures distances from currentX and currentY.
-            this.currentX = tracker.getX();
-            this.currentY = tracker.getY();
+            this.currentX = tracker.getLongitude();
+            this.currentY = tracker.getLatitude();
 
             // no position available: fall back to unsorted order
             if ((this.currentY == 0) && (this.currentX == 0)) {
@@ -590,7 +590,7 @@ public class FavoritesPage extends InputScreen
                 // Row filter by mode: -2 keeps only requests valid for RelationListPage, 0 and -1
                 // keep all, 2 keeps only type 1, and 1 keeps everything except type 1.
                 if (this.screenMode == -2) {
-                    if (RelationListPage.isValidFor(talnolorContext, request,
+                    if (RelationListPage.hasPlanFor(talnolorContext, request,
                             null)) {
                         addConnectionItem(stations_list, key, request);
                     }
@@ -909,7 +909,7 @@ public class FavoritesPage extends InputScreen
 
         // A card icon marks entries that are valid relations or available offline. A synced entry
         // shows the sync icon instead.
-        if (RelationListPage.isValidFor(talnolorContext, req, null)
+        if (RelationListPage.hasPlanFor(talnolorContext, req, null)
                 || OfflinePlanManager.isOfflineAvailable(talnolorContext, req)) {
             ticketIcon = new BitmapLoader(talnolorContext, "haf_buttons", glueicon);
         }
@@ -1024,11 +1024,11 @@ public class FavoritesPage extends InputScreen
                 // keeps the products out of int range. Example: a difference of 50000 squares to
                 // 2.5e9, which is beyond Integer.MAX_VALUE.
                 dist1 =
-                        ((double) (this.currentY - st1.getY()) * (this.currentY - st1.getY()))
-                                + ((double) (this.currentX - st1.getX()) * (this.currentX - st1.getX()));
+                        ((double) (this.currentY - st1.getPosY()) * (this.currentY - st1.getPosY()))
+                                + ((double) (this.currentX - st1.getPosX()) * (this.currentX - st1.getPosX()));
                 dist2 =
-                        ((double) (this.currentY - st2.getY()) * (this.currentY - st2.getY()))
-                                + ((double) (this.currentX - st2.getX()) * (this.currentX - st2.getX()));
+                        ((double) (this.currentY - st2.getPosY()) * (this.currentY - st2.getPosY()))
+                                + ((double) (this.currentX - st2.getPosX()) * (this.currentX - st2.getPosX()));
 
                 return (dist1 > dist2);
             }
@@ -1102,11 +1102,11 @@ public class FavoritesPage extends InputScreen
                 LocationItem st2 = ((JourneyRequest) item2.getValue()).getStartLocation();
 
                 dist1 =
-                        ((double) (this.currentY - st1.getY()) * (this.currentY - st1.getY()))
-                                + ((double) (this.currentX - st1.getX()) * (this.currentX - st1.getX()));
+                        ((double) (this.currentY - st1.getPosY()) * (this.currentY - st1.getPosY()))
+                                + ((double) (this.currentX - st1.getPosX()) * (this.currentX - st1.getPosX()));
                 dist2 =
-                        ((double) (this.currentY - st2.getY()) * (this.currentY - st2.getY()))
-                                + ((double) (this.currentX - st2.getX()) * (this.currentX - st2.getX()));
+                        ((double) (this.currentY - st2.getPosY()) * (this.currentY - st2.getPosY()))
+                                + ((double) (this.currentX - st2.getPosX()) * (this.currentX - st2.getPosX()));
 
                 return (dist1 > dist2);
             }
@@ -1152,7 +1152,7 @@ public class FavoritesPage extends InputScreen
      */
     public static synchronized void addFavoriteStation(AppContextProvider2 talnolorContext, LocationItem s) {
         if (StationRegistry.getStation(talnolorContext, s.getName()) == null) {
-            if (s.getId() != null) {
+            if (s.getQuery() != null) {
                 StationRegistry.saveStation(talnolorContext, s);
             }
         }
@@ -1177,7 +1177,7 @@ public class FavoritesPage extends InputScreen
     public static synchronized void storeFavoriteConnection(AppContextProvider2 talnolorContext,
                                                             JourneyRequest journey) {
         if (journey.getRequestType() != 2) {
-            journey = new JourneyRequest(journey.toRecordString());
+            journey = new JourneyRequest(journey.toBytes());
 
             RecordStoreCache request_rs = RecordStoreCache.open(talnolorContext,
                     "favoritenlist_reqp");
@@ -1219,7 +1219,7 @@ public class FavoritesPage extends InputScreen
             journey.setServerType(0);
 
             String key = connectionKey(journey);
-            request_rs.put(key, journey.toRecordString());
+            request_rs.put(key, journey.toBytes());
             data_rs.putString(key + "TIMESTAMP",
                     String.valueOf(System.currentTimeMillis()));
             trimFavorites(talnolorContext);
@@ -1463,7 +1463,7 @@ public class FavoritesPage extends InputScreen
 
         // The parallel search requires isP2WPossible. The error dialog's action 0 reshows this
         // page via onComplete.
-        if (parallel && !req.isP2WPossible()) {
+        if (parallel && !req.isSimpleRoute()) {
             talnolorContext.getApp().pushDialog(
                     new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_ERROR"),
@@ -1483,7 +1483,7 @@ public class FavoritesPage extends InputScreen
                     if (this.listType != 1) {
                         req.setRequestTime(new DateTimeUtil());
                         req.setDeparture(true);
-                        goal_screen.setRequest(req);
+                        goal_screen.applyRequest(req);
 
                         talnolorContext.getApp().pushPage(goal_screen, null,
                                 "connection", 12);
@@ -1493,7 +1493,7 @@ public class FavoritesPage extends InputScreen
                         return;
                     }
 
-                    goal_screen.setRequest(req);
+                    goal_screen.applyRequest(req);
                     talnolorContext.getApp().pushPage(goal_screen, null,
                             "connection", 12);
                     return;
@@ -1503,7 +1503,7 @@ public class FavoritesPage extends InputScreen
 
                 if (this.listType != 1) {
                     req.setRequestTime(new DateTimeUtil());
-                    goal_screen.setRequest(req);
+                    goal_screen.loadFromRequest(req);
 
                     talnolorContext.getApp().pushPage(goal_screen, null, "departure", 12);
 
@@ -1512,7 +1512,7 @@ public class FavoritesPage extends InputScreen
                     return;
                 }
 
-                goal_screen.setRequest(req);
+                goal_screen.loadFromRequest(req);
                 talnolorContext.getApp().pushPage(goal_screen, null, "departure",
                         12);
                 return;
@@ -1537,9 +1537,9 @@ public class FavoritesPage extends InputScreen
     private static synchronized String connectionKey(JourneyRequest req) {
         if (req.getRequestType() == 0) {
             return StringUtils.join(new String[] { req.getStartLocation().getName(),
-                    req.getTargetLocation().getName(), req.getOptions() });
+                    req.getTargetLocation().getName(), req.getProducts() });
         } else if (req.getRequestType() == 1) {
-            return StringUtils.join(new String[] { req.getStartLocation().getName(), req.getOptions() });
+            return StringUtils.join(new String[] { req.getStartLocation().getName(), req.getProducts() });
         } else {
             return null;
         }
@@ -1648,7 +1648,7 @@ public class FavoritesPage extends InputScreen
                 if (this.deleteKey != null) {
                     JourneyRequest req = FavoritesPage.loadConnection(talnolorContext, this.deleteKey);
                     // Deleting an entry also removes the matching relation from RelationListPage.
-                    RelationListPage.removeRelation(talnolorContext, req.getStartLocation(),
+                    RelationListPage.deleteRelations(talnolorContext, req.getStartLocation(),
                             req.getTargetLocation(), (DateTimeUtil) null);
 
                     FavoritesPage.removeFavoriteConnection(talnolorContext, this.deleteKey);
@@ -1757,7 +1757,7 @@ public class FavoritesPage extends InputScreen
             this.editPanel.addMenuItem(okCommand);
             this.editPanel.setMenuListener(this);
 
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)
                     || hasFavoriteFor(talnolorContext, this.selectedLocation)) {
                 MessageDialog dlg = new MessageDialog(talnolorContext,
                         TalnolorTexts.getText("CAP_WARN"), TalnolorTexts.getText("SL_EDIT_WARN1")
@@ -1778,7 +1778,7 @@ public class FavoritesPage extends InputScreen
         if (item instanceof LocationItem) {
             this.selectedLocation = (LocationItem) item;
 
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)
                     || hasFavoriteFor(talnolorContext, this.selectedLocation)) {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
@@ -1819,7 +1819,7 @@ public class FavoritesPage extends InputScreen
 
             talnolorContext.getApp().pushDialog(dlg);
         } else {
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)) {
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)) {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
                                 + TalnolorTexts.getText("SL_ASK_EDIT1") + newName

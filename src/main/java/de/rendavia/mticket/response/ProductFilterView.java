@@ -73,7 +73,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         this.addMenuItem(defaultAction);
         this.setMenuListener(this);
         // Initialize view
-        filterModel = new TransportFilterView(this.talnolorContext, filterSources != null && filterSources.length > 0 ? filterSources[0].getProductFilter() : CloudService2.getInstance().getRequestDefaults().getProductFilter());
+        filterModel = new TransportFilterView(this.talnolorContext, filterSources != null && filterSources.length > 0 ? filterSources[0].getQixxitFilters() : CloudService2.getCurrentProfile().getPreferences().getProducts());
         // This is a copy of the starting selection. On submit it is compared with the current one
         // to report whether anything changed.
         initialSelection = new HashMap<>(filterModel.getSelection());
@@ -85,7 +85,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         }
 
         if (previousScreen instanceof ConnectionRequestScreen
-                && AppConfig.get(this.talnolorContext).isSideMenuEnabled() && AppConfig.get(this.talnolorContext).hasSideMenuBadge())
+                && AppConfig.getInstance(this.talnolorContext).isSideMenuEnabled() && AppConfig.getInstance(this.talnolorContext).isLoaded())
             setIconResId(R.drawable.haf_action_home_side_dot);
 
         else if (previousScreen instanceof ConnectionOverviewScreen)
@@ -106,7 +106,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         // filterView stays the FrameLayout with its layout params.
         filterView = (ViewGroup) this.talnolorContext.getApp().getLayoutInflater()
                 .inflate(R.layout.haf_qixxit_product_filter, filterView);
-        View x = this.filterModel.createView(true);
+        View x = this.filterModel.getView(true);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

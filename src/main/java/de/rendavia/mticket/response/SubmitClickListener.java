@@ -20,7 +20,7 @@ class SubmitClickListener implements View.OnClickListener {
         String action = null;
         // The selection is committed first, so tracking, storage and the change check all see the
         // applied state.
-        owner.filterModel.applySelection(true);
+        owner.filterModel.saveSelection(true);
 
         if (owner.previousScreen instanceof ConnectionRequestScreen)
             action = "routedefinition_filter_submit";
@@ -44,11 +44,11 @@ class SubmitClickListener implements View.OnClickListener {
 
         // With null or empty requests, the selection is stored in the global request defaults.
         if (owner.filterSources == null || owner.filterSources.length == 0) {
-            CloudService2.getInstance().getRequestDefaults().setProductSelection(owner.filterModel.getSelection());
+            CloudService2.getCurrentProfile().getPreferences().setProducts(owner.filterModel.getSelection());
         } else {
             // Apply filter settings
             if (owner.filterSources.length > 1) {
-                owner.filterSources[1].setProductSelection(owner.filterModel.getSelection());
+                owner.filterSources[1].setQixxitFilters(owner.filterModel.getSelection());
             }
         }
         // Notify listener whether the selection has changed

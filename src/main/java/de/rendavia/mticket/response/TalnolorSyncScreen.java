@@ -307,7 +307,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				}
 
 				context.getApp().pushDialog(
-						req2.toDialog(context, new RetryCallback(
+						req2.createErrorDialog(context, new RetryCallback(
 										context, screen, null, 9),
 								0));
 				return false;
@@ -552,7 +552,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 					target.setType(99);
 				}
 
-				RelationListPage.storeRelation(context, start,
+				RelationListPage.savePlan(context, start,
 						target, b);
 			} catch (Throwable th) {
 				err = 9;

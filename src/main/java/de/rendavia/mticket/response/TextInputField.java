@@ -254,7 +254,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	final void setupAdapter() {
 		// History type 7 applies unless the item id is abItem (1) or anItem (2).
 		int type = 7;
-		focusTimestamp = StationRegistry.currentTime(false);
+		focusTimestamp = StationRegistry.getLastModified(false);
 		if (context.getConfig().isEnabled("ONLINE_STATIONS_FOR_STATION_TEXTAREA")) {
 			LocationSearchAdapter adapter = new LocationSearchAdapter(context.getApp(), filterIds);
 			adapter.applyFilter(searchKey, -1, -1);
@@ -267,7 +267,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			} catch (Exception e) {
 			}
 			// The drop-down height is set only on SDK version 7.
-			if (DeviceInfo.getSdkVersion() == 7) {
+			if (TalnolorUtils.getSdkVersion() == 7) {
 				try {
 					autoComplete.getClass().getMethod("setDropDownHeight", int.class).invoke(autoComplete, -1);
 				} catch (Exception e) {
@@ -402,7 +402,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 
 	public void setAutoCompleteDelay(int first, int second) {
 		if (textView instanceof DelayedAutoCompleteTextView) {
-			((DelayedAutoCompleteTextView) textView).setDelay(first, second);
+			((DelayedAutoCompleteTextView) textView).updateFilteringState(first, second);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	public void onFocusChange(View view, boolean hasFocus) {
 		// The adapter is rebuilt on focus only when the stored timestamp is older than the
 		// registry's current time.
-		boolean expired = focusTimestamp < StationRegistry.currentTime(false);
+		boolean expired = focusTimestamp < StationRegistry.getLastModified(false);
 		if (view == textView && hasFocus && expired) {
 			setupAdapter();
 		}
