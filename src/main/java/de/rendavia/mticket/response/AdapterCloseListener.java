@@ -15,7 +15,7 @@ import android.view.View;
 
         @Override
         public void onClick(View view) {
-            this.adapter.flyout.listener.onClose();
-            this.adapter.flyout.owner.dismiss();
+            this.adapter.flyout.listener.invalidateMap();
+            this.adapter.flyout.owner.onLeave();
         }
     }

@@ -14,6 +14,6 @@ class CloseFlyoutClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The map is invalidated before the flyout closes.
 		flyout.listener.invalidateMap();
-		flyout.owner.close();
+		flyout.owner.onLeave();
 	}
 }

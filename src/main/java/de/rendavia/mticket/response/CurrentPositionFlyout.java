@@ -25,7 +25,7 @@ public class CurrentPositionFlyout extends FlyoutContent {
 	}
 
 	private void buildView() {
-		LayoutInflater inflater = LayoutInflater.from(context.getContext());
+		LayoutInflater inflater = LayoutInflater.from(talnolorContext.getContext());
 		// The view is inflated without a parent and handed out through getContentView.
 		flyoutView = (ViewGroup) inflater.inflate(R.layout.haf_map_currpos_flyout, null);
 
@@ -36,7 +36,7 @@ public class CurrentPositionFlyout extends FlyoutContent {
 
 		// 98: current position
 		if (content.getType() == 98) {
-			typeLabel.setText(context.getContext().getResources()
+			typeLabel.setText(talnolorContext.getContext().getResources()
 					.getString(R.string.haf_current_pos));
 			// The name lookup runs off the main thread. The label is filled in later through the
 			// main looper, if at all.
