@@ -970,7 +970,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         map.setAutoRefresh(true);
         map.setFollowLocation(true);
         map.setShowToolbar(false);
-        map.setMapBounds(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.2f);
+        map.addRouteLine(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.2f);
 
         map.setTitle3(talnolorContext.getContext().getResources().getString(R.string.haf_surroundmap_title));
 

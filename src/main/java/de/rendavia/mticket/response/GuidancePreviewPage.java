@@ -49,6 +49,13 @@ public class GuidancePreviewPage extends MapScreen {
         this(context, parent, 0);
     }
 
+    /**
+     * The location that tryLoad starts the guidance helper from.
+     */
+    public void setLocation(LocationItem location) {
+        startLocation = location;
+    }
+
     public static boolean canShow(AppContextProvider2 talnolorContext,
                                   LocationItem locationItem) {
         return GuidanceHelper.canShow(talnolorContext,

@@ -439,8 +439,8 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       GuidancePreviewPage page = new GuidancePreviewPage(talnolorContext,mapPending ? returnScreen : this);
       page.setLocation(this.location);
       // Index 0 starts the preview with false, any other index with true.
-      if (index == 0) page.start(this,location,resultHandler,requestCode,false);
-      else page.start(this,location,resultHandler,requestCode,true);
+      if (index == 0) page.addSearchResults(this,location,resultHandler,requestCode,false);
+      else page.addSearchResults(this,location,resultHandler,requestCode,true);
       mapPending = false;
       talnolorContext.getApp().pushPage(page,this,sourceId,7);
     }

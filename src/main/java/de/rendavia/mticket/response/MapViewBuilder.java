@@ -23,7 +23,7 @@ class MapViewBuilder implements Runnable {
             boolean hasCar2Go = false;
             int j = 0;
             while (j < this.routes[i].getSegmentCount()) {
-                if ("car2go".equalsIgnoreCase(this.routes[i].getRouteNameAt(j))) {
+                if ("car2go".equalsIgnoreCase(this.routes[i].getProductName(j))) {
                     hasCar2Go = true;
                     break;
                 }
@@ -31,25 +31,25 @@ class MapViewBuilder implements Runnable {
             }
             pages[i] = new GuidancePreviewPage(this.parent.owner.talnolorContext, this.parent.owner);
             if (hasCar2Go) {
-                pages[i].setMapKeys(this.parent.owner.getResources().getIntArray(R.array.haf_rkd_car2go_map_keys));
-                pages[i].setLegendVisible(false);
+                pages[i].setPreselectedIds(this.parent.owner.getResources().getIntArray(R.array.haf_rkd_car2go_map_keys));
+                pages[i].setShowToolbar(false);
             }
             if (this.parent.owner.isFullscreen()) {
                 this.parent.owner.setChildFragment(pages[i]);
-                pages[i].setHomeVisible(true);
-                pages[i].setHomeIcon(R.drawable.haf_action_home_req_dark);
+                pages[i].setHasSelection(true);
+                pages[i].setIconResId(R.drawable.haf_action_home_req_dark);
             }
             // With a segment index, the page first shows that segment and its start position. The
             // call with -1 below always follows it.
             if (this.parent.index >= 0) {
-                pages[i].showConnection(null, this.routes[i], null, this.parent.index, false, false, this.parent.owner.bookingAllowed);
-                pages[i].setInitialPosition(0);
+                pages[i].addRouteSection(null, this.routes[i], null, this.parent.index, false, false, this.parent.owner.markerSize);
+                pages[i].setSelectedIndex(0);
             }
-            pages[i].showConnection(null, this.routes[i], null, -1, false, false, this.parent.owner.bookingAllowed);
-            pages[i].setAutoZoom(false);
-            pages[i].setBounds(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(this.parent.owner.getResources(), R.drawable.haf_map_blur), 0.5f);
-            pages[i].setCallback(new EmptyMapCallback(this), 0);
-            pages[i].setReady(true);
+            pages[i].addRouteSection(null, this.routes[i], null, -1, false, false, this.parent.owner.markerSize);
+            pages[i].setFollowLocation(false);
+            pages[i].addRouteLine(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(this.parent.owner.getResources(), R.drawable.haf_map_blur), 0.5f);
+            pages[i].setLocationCallback(new EmptyMapCallback(this), 0);
+            pages[i].setAutoRefresh(true);
         }
         // A single page is shown directly. Otherwise the pages go into tabs with exactly two
         // captions, so this branch expects outward and return routes in that order.

@@ -65,11 +65,11 @@ class StopoverOptionsDialog extends BaseScreenFragment
     final void showMap()
     {
         final GuidancePreviewPage map = new GuidancePreviewPage(talnolorContext, host, 1);
-        map.setStop(location);
-        map.setAutoLoad(false);
-        map.setMapBounds(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.2f);
-        map.centerOn(location);
-        map.setStationListener(new MapSelectionListener2(this), 0);
+        map.setLocation(location);
+        map.setAutoRefresh(false);
+        map.addRouteLine(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.2f);
+        map.addMarker(location);
+        map.setLocationCallback(new MapSelectionListener2(this), 0);
         talnolorContext.getApp().pushPageOnCurrentStack(map, host, 7);
     }
 }

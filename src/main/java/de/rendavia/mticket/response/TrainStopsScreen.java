@@ -701,7 +701,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         new LocationItem(stopId, startCoordinates[0], startCoordinates[1]);
                         GuidancePreviewPage transpPage = new GuidancePreviewPage(talnolorContext, this);
 
-                        transpPage.configure(stopContext, journeyData, loadingTask.getRequest(), selectedIndex4, true, false);
+                        transpPage.addRouteSection(stopContext, journeyData, loadingTask.getRequest(), selectedIndex4, true, false);
                         talnolorContext.getApp().pushPageOnCurrentStack(transpPage, this, 7);
                     } else {
                         System.out.println("Talnolor Log No data known");
