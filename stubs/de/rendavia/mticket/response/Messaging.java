@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -16,6 +17,10 @@ final class Messaging {
     private final ArrayList<FlagItem> messages = new ArrayList<FlagItem>();
     private final ArrayList<FlagItem> flagItems = new ArrayList<FlagItem>();
     private boolean loaded;
+    /**
+     * Message list file last downloaded from url.
+     */
+    private File file;
 
     static Messaging getInstance() {
         return instance;
@@ -34,5 +39,23 @@ final class Messaging {
      */
     synchronized void onFinished() {
         loaded = true;
+    }
+
+    synchronized void setFile(File file) {
+        this.file = file;
+    }
+
+    /**
+     * Marks the list as not loaded until the change is reported.
+     */
+    synchronized void invalidate() {
+        loaded = false;
+    }
+
+    /**
+     * Reports a changed message list: loading has ended.
+     */
+    void notifyChanged() {
+        onFinished();
     }
 }

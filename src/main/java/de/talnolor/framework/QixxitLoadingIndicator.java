@@ -24,7 +24,7 @@ import de.talnolor.android.qixxit.R;
 public class QixxitLoadingIndicator extends LinearLayout {
 
     private ImageView loadingImage;
-    private TextView messageView;
+    public TextView messageView;
     private RotateAnimation spinAnimation;
 
     public QixxitLoadingIndicator(Context context) {

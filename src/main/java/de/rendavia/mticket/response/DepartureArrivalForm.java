@@ -411,7 +411,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
                 if (home != null) {
                     onStationChosen(home, 0);
                 }
-            } else if (action == doneCommand) {
+            } else if (action == confirmCommand) {
 
                 if (caller == anabInput) {
                     anabValue = anabInput.getValue();

@@ -49,13 +49,6 @@ public class GuidancePreviewPage extends MapScreen {
         this(context, parent, 0);
     }
 
-    /**
-     * The location that tryLoad starts the guidance helper from.
-     */
-    public void setLocation(LocationItem location) {
-        startLocation = location;
-    }
-
     public static boolean canShow(AppContextProvider2 talnolorContext,
                                   LocationItem locationItem) {
         return GuidanceHelper.canShow(talnolorContext,
@@ -123,6 +116,13 @@ public class GuidancePreviewPage extends MapScreen {
     @Override
     public void addMarker(LocationItem location) {
         super.addMarker(location);
+    }
+
+    /**
+     * The location that tryLoad marks on the map.
+     */
+    public void setLocation(LocationItem location) {
+        startLocation = location;
     }
 
     /**

@@ -23,7 +23,7 @@ class LegalTabHost extends TabbedView {
         if (!TextUtils.isEmpty(tabTag)) {
             for (LegalTab tab : owner.tabs) {
                 if (tabTag.equals(tab.tabTag)) {
-                    trackTab(tab.trackingId, tab.parentTrackingId);
+                    trackScreen(tab.trackingId, tab.parentTrackingId);
                 }
             }
         }

@@ -17,6 +17,6 @@ public class LoadingTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        QixxitLoadingIndicator.getMessageView(loadingIndicator).setText(text);
+        loadingIndicator.messageView.setText(text);
     }
 }

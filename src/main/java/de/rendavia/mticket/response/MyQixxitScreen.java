@@ -491,7 +491,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
                         Boolean enabled = prodFlags.get(prodKey);
                         if (!enabled) {
                             // disable product in request:
-                            journeyRequest.getProducts().put(prodKey, Boolean.valueOf(false));
+                            journeyRequest.getQixxitFilters().put(prodKey, Boolean.valueOf(false));
                         }
                     }
                 }

@@ -14,7 +14,7 @@ class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         page.getContentView().getViewTreeObserver()
                 .removeOnPreDrawListener(this);
 
-        page.talnolorContext.getApp().runOnUiThread(page.delegate);
+        page.talnolorContext.getApp().pushDialog(page.delegate);
 
         // Removes itself so the delegate is posted only once. Returning false cancels this one
         // draw pass.

@@ -118,7 +118,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         } else if (command == this.destCommand) {
             saveSortOrder(this.talnolorContext, 2);
             this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
-        } else if (command != RelationListPage.NAVIGATE_COMMAND && command != this.clearCommand && command != this.confirmCommand && !this.loading) {
+        } else if (command != RelationListPage.blankCommand && command != this.textCommand && command != this.confirmCommand && !this.loading) {
             ListItem2 selected = getSelectedItem();
             if (selected == null) {
                 this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));

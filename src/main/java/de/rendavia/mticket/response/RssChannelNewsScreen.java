@@ -144,7 +144,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
         netAccess = null;
         return;
       }
-      this.refresh();
+      this.buildMenu();
       talnolorContext.getApp()
           .pushPageOnCurrentStack(this, this, 9);
       netAccess = null;

@@ -39,7 +39,7 @@ public class SaveCardPreferredTask extends AsyncTask<StoredData, Void, Boolean> 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        PayOrIdentCardView.getIdentController(cardView).setLoading(cardView, true);
+        PayOrIdentCardView.getIdentController(cardView).collectForm(cardView, true);
         PayOrIdentCardView.showLoadingFor(cardView, true);
     }
 

@@ -417,7 +417,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 dep.onStationChosen(station, modeArrival);
 
             } else if (selectedItem == photoItem) {
-                talnolorContext.getApp().showWithTag(new FeedbackPage(talnolorContext, this, station), this, null, requestCode);
+                talnolorContext.getApp().pushPage(new FeedbackPage(talnolorContext, this, station), this, null, requestCode);
             } else if (selectedItem == nearbyItem) {
                 WebBugTask.sendWebBug(talnolorContext, requestCode);
 
@@ -546,7 +546,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             if (station.getType() == 1) {
                 d.onStationChosen(station, 1);
             } else {
-                talnolorContext.getApp().showWithTag(d, null, "departure", 12);
+                talnolorContext.getApp().pushPage(d, null, "departure", 12);
             }
 
         } else {
@@ -604,7 +604,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 journeyRequest.setPossibleDestinations(new LocationItem[]{destination});
                 DepartureArrivalForm d = new DepartureArrivalForm(talnolorContext, null);
                 d.loadFromRequest(journeyRequest);
-                talnolorContext.getApp().showScreenWithTag(d, null, "departure", 12);
+                talnolorContext.getApp().pushPage(d, null, "departure", 12);
 
                 journeyRequest.setServerType(0);
                 ConnectionSearchTask.searchJourney(talnolorContext, journeyRequest, d);
@@ -620,7 +620,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 DateTimeUtil arrivalTime = DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getHhmm(connectionIndex));
                 journeyRequest.setTrainInfo(connection.getDestinationName(connectionIndex),
                         arrivalTime,
-                        connection.getTrainNumber(connectionIndex),
+                        Integer.parseInt(connection.getTrainNumber(connectionIndex)),
                         connection.getStationId(connectionIndex));
 
                 journeyRequest.setServerType(0);
@@ -639,7 +639,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
 
             } else if (mode == modeShowMap) {
                 talnolorContext.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
-                talnolorContext.getApp().showScreenWithFlag(null, station, false);
+                talnolorContext.getApp().showRouteInMaps(null, station, false);
             }
         }
     }

@@ -417,7 +417,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	}
 
 	@Override
-	public void onStatusChanged(int status) {
+	public void onSelectionChanged(int status) {
 		// Status 2 shows the loading state. Any other status clears it.
 		if (listener instanceof ResponsePage) {
 			((ResponsePage) listener).setBusy(status == 2);
@@ -429,11 +429,11 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	}
 
 	@Override
-	public void onQueryChanged(CharSequence query) {
+	public void onItemClicked(CharSequence query) {
 	}
 
 	@Override
-	public void onReset() {
+	public void onResultsChanged() {
 	}
 
 }

@@ -38,6 +38,10 @@ public class TripSummary extends Connection {
     private String remark;
 
     private boolean cancelled;
+    private boolean delayApproximate;
+    private String line;
+    private String fgCol;
+    private String bgCol;
 
     /**
      * The intermediateStops array is kept as given, not copied. putIntermediateStop overwrites
@@ -392,6 +396,25 @@ public class TripSummary extends Connection {
 
     public void setMapAvailable(boolean mapAvailable) {
         this.mapAvailable = mapAvailable;
+    }
+
+    public void setDelayApproximate(boolean delayApproximate) {
+        this.delayApproximate = delayApproximate;
+    }
+
+    /**
+     * The line label and its foreground and background colours, as the server sends them.
+     */
+    public void setLine(String line) {
+        this.line = line;
+    }
+
+    public void setFgCol(String fgCol) {
+        this.fgCol = fgCol;
+    }
+
+    public void setBgCol(String bgCol) {
+        this.bgCol = bgCol;
     }
 
     @Override
