@@ -112,7 +112,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		profile = new TicketProfileStore(talnolorContext);
 		profile.loadProfile(false);
 		setMenuListener(this);
-		prepareStandalone();
+		onPrepare();
 		addMenuItem(okCommand);
 		addMenuItem(backCommand);
 		showPage(stateMenu,false);

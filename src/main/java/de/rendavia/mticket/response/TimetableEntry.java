@@ -20,12 +20,12 @@ public class TimetableEntry {
      */
     private int colorFor(String str) {
         if (StationFlyoutMap.stationCache == null) {
-            StationFlyoutMap.stationCache = TalnolorTexts.loadProperties(this.owner.screenContext, "haf_productcolors_sub");
+            StationFlyoutMap.stationCache = TalnolorTexts.loadProperties(this.owner.talnolorContext, "haf_productcolors_sub");
         }
         Object obj = StationFlyoutMap.stationCache.get(str);
         // A missing key falls back to white. A hex RGB value gets full alpha ORed in, so "ff0000"
         // becomes 0xffff0000. A non-hex value throws NumberFormatException.
-        return obj == null ? this.owner.screenContext.getContext().getResources().getColor(R.color.haf_white) : Integer.parseInt(obj.toString(), 16) | 0xff000000;
+        return obj == null ? this.owner.talnolorContext.getContext().getResources().getColor(R.color.haf_white) : Integer.parseInt(obj.toString(), 16) | 0xff000000;
     }
 
     String getDisplayName() {
@@ -90,7 +90,7 @@ public class TimetableEntry {
             optString = this.json.optString("platform", null);
         }
         if (optString != null) {
-            optString = this.owner.screenContext.getApp().getResources().getString(R.string.haf_platform) + " " + optString;
+            optString = this.owner.talnolorContext.getApp().getResources().getString(R.string.haf_platform) + " " + optString;
         }
         return optString;
     }

@@ -130,7 +130,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         trainHeadings[1] = "";
 
         // A position of -1 or less means there is no current stop.
-        int pos = getPosition();
+        int pos = getSelectedIndex();
         if (-1 >= pos) {
             hasCurrentStop = false;
             trainHeadings[1] = "";
