@@ -697,9 +697,9 @@ public class ConnectionOverview
 
             if (needsUpdate
                     || (connectionSet.getFailure() != null && !connectionSet.isComplete())) {
-                // The creation date is taken from the failure's day number.
+                // The creation date is the day number the result data carry as their revision.
                 DateTimeUtil fdt = DateTimeUtil.fromDosDays(connectionSet
-                        .getFailure().getDosDays());
+                        .getResource().getRevision());
                 infoItem = new ListItem2(talnolorContext, TalnolorTexts.formatText("OFFLINECREATIONDATE",
                         new String[]{TalnolorTexts.formatDate(talnolorContext, fdt)}));
                 infoItem.setFormats(new String[]{" L"});
@@ -1233,15 +1233,15 @@ public class ConnectionOverview
             // Optimierung und Optionen
             urlPath += server.getValue("URL_TICKET_OPTIMIZE") + "=0&";
             // options ends as 0, 1, 8 or 9: 8 when hasOption8, plus 1 when hasOption1.
-            if (connectionSet.getRequest().hasOption8())
+            if (connectionSet.getRequest().isBikeAllowed())
                 opt = 8;
-            int options = connectionSet.getRequest().hasOption1() ? opt + 1 : opt;
+            int options = connectionSet.getRequest().isDirectConnection() ? opt + 1 : opt;
             urlPath += server.getValue("URL_TICKET_OPTIONS") + "="
                     + options + "&";
             // Max changes is only sent when positive.
-            if (connectionSet.getRequest().getMaxChanges() > 0)
+            if (connectionSet.getRequest().getMinChangeTime() > 0)
                 urlPath += server.getValue("URL_TICKET_CHANGE") + "="
-                        + connectionSet.getRequest().getMaxChanges() + "&";
+                        + connectionSet.getRequest().getMinChangeTime() + "&";
 
 
             TicketProfileScreen cts = new  TicketProfileScreen(
@@ -1492,8 +1492,8 @@ public class ConnectionOverview
                 }
 
                 // Echtzeitmeldung zusammenstellen
-                compText.append(TalnolorTexts.get("RT_MSG_"
-                        + schedule.getRealtimeStatus())).append(", ");
+                compText.append(TalnolorTexts.getText("RT_MSG_"
+                        + schedule.getMaxLevel())).append(", ");
                 // The summary is "<br>", then the RT_MSG_ text for the realtime status and the HIM
                 // flag text. After that comes one bold title per message, followed by its text.
                 compText
@@ -1975,7 +1975,7 @@ public class ConnectionOverview
                         stop0Delay, c.getDepartTime(firstStop)));
             }
 
-            columns[0] = TalnolorTexts.formatHhmm(c.getDepartTime(0));
+            columns[0] = TalnolorTexts.formatTime(c.getDepartTime(0));
             if (stop0Delay != Integer.MIN_VALUE) {
                 columns[1] = StringUtils.formatDelay(c
                                 .getDepartTime(firstStop),
@@ -2010,7 +2010,7 @@ public class ConnectionOverview
                         : StringUtils.toDelayValue(StringUtils.toDelayMinutes(
                         lastStopDelay, c.getArriveTime(lastStop)));
             }
-            columns[2] = TalnolorTexts.formatHhmm(c.getArriveTime(c.getStopCount() - 1));
+            columns[2] = TalnolorTexts.formatTime(c.getArriveTime(c.getStopCount() - 1));
             if (lastStopDelay != Integer.MIN_VALUE) {
                 columns[3] = StringUtils.formatDelay(c
                                 .getArriveTime(lastStop),
@@ -2028,7 +2028,7 @@ public class ConnectionOverview
 
                 columns[4] = "-";
             }
-            columns[5] = TalnolorTexts.formatDuration(c.getDuration(), true);
+            columns[5] = TalnolorTexts.formatTimeValue(c.getDuration(), true);
 
             if (showDelays && !compactMode) {
                 columns[6] = c.getDebugInfo();
@@ -2150,7 +2150,7 @@ public class ConnectionOverview
                                 i++;
                             }
                             if (i < c.getStopCount()) {
-                                stationTexts.addElement(TalnolorTexts.formatHhmm(c
+                                stationTexts.addElement(TalnolorTexts.formatTime(c
                                         .getDepartTime(i)));
                                 formats.addElement(" L");
                             }
@@ -2219,7 +2219,7 @@ public class ConnectionOverview
                         String[] arrCells = new String[2];
                         arrCells[0] = c.getArriveName(0);
                         arrCells[0] += " - " + TalnolorTexts.getText("ARRIVAL") + " ";
-                        arrCells[0] += TalnolorTexts.formatHhmm(c.getArriveTime(0));
+                        arrCells[0] += TalnolorTexts.formatTime(c.getArriveTime(0));
                         int stop2Delay = c.getDelayAt(0, false);
                         if (stop2Delay >= 0) {
                             stop2Delay = StringUtils.toDelayValue(StringUtils.toDelayMinutes(

@@ -71,6 +71,15 @@ public final class ServiceDaysSchedule {
 		return lastDay;
 	}
 
+	/**
+	 * An earlier reference time moves the first day back, as calcDate does in the constructor.
+	 */
+	public void setReferenceTime(DateTimeUtil time) {
+		if (time != null && time.getEpochMinutes() < firstDay.getEpochMinutes()) {
+			firstDay = time;
+		}
+	}
+
 	public Connection getDay(int index) {
 		if (calculator != null) {
 			return calculator.getDay(index);
