@@ -76,13 +76,13 @@ implements StationListener, Runnable {
                 cl = new ConnectionList(jr_, null, null, null);
                 ConnectionListScreen cls_ = new ConnectionListScreen(this.context, cl, this.viewContext);
                 this.type = "departure";
-                cls_.setDepartureDate(new DateTime());
+                cls_.onTimeSelected(new DateTime());
                 existingRequest = cls_.getDepartureInput();
             } else if (jr_.getRequestType() == 0) {
                 cl = new ConnectionList(jr_, null, null, null);
                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                 this.type = "connection";
-                co.setSearchDate(new DateTime());
+                co.selectTime(new DateTime());
                 existingRequest = co.getConnectionAlert();
             } else if (jr_.getRequestType() == 2) {
                 cl = new ConnectionList(jr_, null, null, null);
@@ -409,7 +409,7 @@ implements StationListener, Runnable {
                             ConnectionList cl = new ConnectionList(jr_, sds, cdh, null);
                             ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                             cl.setDate(sds.getFirstDay());
-                            co.setSearchDate(sds.getFirstDay());
+                            co.selectTime(sds.getFirstDay());
                             Connection selectedConnection = null;
                             // When a previously selected connection is found by code(1), the
                             // overview is pushed underneath and the detail screen opens on top of
@@ -442,7 +442,7 @@ implements StationListener, Runnable {
                                 ConnectionList cl = new ConnectionList(jr_, null, cdh, null);
                                 ConnectionOverview co = new ConnectionOverview(this.context, cl, this.viewContext);
                                 cl.setDate(jrDate);
-                                co.setSearchDate(jrDate);
+                                co.selectTime(jrDate);
                                 this.context.getApp().showPages(co, null, "connection", 9, false);
                                 return;
                             }
@@ -501,7 +501,7 @@ implements StationListener, Runnable {
             jr_.setPossibleDestinations(new LocationItem[]{station});
             if (this.viewContext instanceof DepartureArrivalForm) {
                 // Departure forms derive the shown destination from the chosen direction.
-                jr_.setTargetLocation(new LocationItem(((DepartureArrivalForm) this.viewContext).getDirectionName(station.getName())));
+                jr_.setTargetLocation(new LocationItem(((DepartureArrivalForm) this.viewContext).buildSummary(station.getName())));
             }
         }
         this.notifyListener(station, id);
@@ -529,7 +529,7 @@ implements StationListener, Runnable {
             }
             Vector lv;
             try {
-                lv = MapResultScreen.searchLocations(this.context, this.request.getRequest(), li_);
+                lv = MapResultScreen.search(this.context, this.request.getRequest(), li_);
             } catch (RequestException e) {
                 if (this.request.isCancelled()) {
                     return null;
@@ -741,7 +741,7 @@ implements StationListener, Runnable {
                 abort = true;
             } else {
                 if (this.viewContext instanceof DepartureArrivalForm) {
-                    jr_.setTargetLocation(new LocationItem(((DepartureArrivalForm) this.viewContext).getDirectionName(li.getName())));
+                    jr_.setTargetLocation(new LocationItem(((DepartureArrivalForm) this.viewContext).buildSummary(li.getName())));
                 }
                 // The resolved direction is written back into the journey's array in place.
                 jr_.getPossibleDestinations()[0] = li;
@@ -936,7 +936,7 @@ implements StationListener, Runnable {
             response = loader.getRequest().fetch(UrlBuilder.applyLanguage(app_, ub.toUrl()));
             loader.onData(response);
         } catch (RequestException e) {
-            loader.onError(e);
+            loader.onException(e);
             return null;
         }
         ResourceFile parsed;
@@ -1046,12 +1046,12 @@ implements StationListener, Runnable {
         if (journey.getRequestType() == 0) {
             ConnectionOverview co = new ConnectionOverview(ctx, cl, viewContext);
             cl.setDate(journey.getRequestTime());
-            co.setSearchDate(journey.getRequestTime());
+            co.selectTime(journey.getRequestTime());
             ctx.getApp().showPages(co, viewContext, "connection", 7, false);
         } else if (journey.getRequestType() == 1) {
             ConnectionListScreen cls_ = new ConnectionListScreen(ctx, cl, viewContext);
             cl.setDate(journey.getRequestTime());
-            cls_.setDepartureDate(journey.getRequestTime());
+            cls_.onTimeSelected(journey.getRequestTime());
             // A departure list already on top is opened over without a parent screen and with mode
             // 9, not 7.
             if (ctx.getApp().peekPage(true) instanceof ConnectionListScreen) {
@@ -1116,7 +1116,7 @@ implements StationListener, Runnable {
                 // offline is preferred, the network is down, and offline was not explicitly
                 // requested.
                 jr_.setOnline(false);
-                if (!SettingsScreen.isOfflineModeOn(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkAvailable(app_) && !jr_.isOptionalFlag()) {
+                if (!SettingsScreen.isOfflineModeOn(app_) && SettingsScreen.isOfflinePreferred(app_) && !TalnolorUtils.isNetworkConnected(app_) && !jr_.isOptionalFlag()) {
                     app_.getApp().showMessage(TalnolorTexts.getText("TOAST_FORCE_OFFLINE"), true);
                 }
                 if (sw_ == null) {
@@ -1124,13 +1124,13 @@ implements StationListener, Runnable {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);
                         ConnectionListScreen cls_ = new ConnectionListScreen(app_, cl, viewContext_);
-                        cls_.setDepartureDate(new DateTime());
+                        cls_.onTimeSelected(new DateTime());
                         sw_ = cls_.getDepartureInput();
                     } else if (jr_.getRequestType() == 0) {
                         cl = new ConnectionList(jr_, null, null, null);
                         cl.setCached(true);
                         ConnectionOverview co_ = new ConnectionOverview(app_, cl, viewContext_);
-                        co_.setSearchDate(new DateTime());
+                        co_.selectTime(new DateTime());
                         sw_ = co_.getConnectionAlert();
                     } else if (jr_.getRequestType() == 2) {
                         cl = new ConnectionList(jr_, null, null, null);
