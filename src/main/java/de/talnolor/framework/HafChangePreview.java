@@ -244,7 +244,7 @@ public class HafChangePreview extends LinearLayout
 
     /**
      * Returns the value used as hhmm for segment num: getStartIndex for arrival or getEndIndexAt
-     * for departure, replaced by hasAlternate's result when that is 0 or more. Returns -1 without
+     * for departure, replaced by getRealTime's result when that is 0 or more. Returns -1 without
      * a connection or when num is out of range.
      */
     public int getTimeAt(int num, boolean arrival)
@@ -254,7 +254,7 @@ public class HafChangePreview extends LinearLayout
             // Fallback: the segment boundary time
             int time = arrival ? connection.getStartIndex(num) : connection.getEndIndexAt(num);
             // Prefer the alternative time, if it is set
-            int altTime = connection.hasAlternate(num, arrival);
+            int altTime = connection.getRealTime(num, arrival);
             if (altTime >= 0)
             {
                 time = altTime;

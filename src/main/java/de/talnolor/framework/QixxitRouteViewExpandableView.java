@@ -82,7 +82,7 @@ public class QixxitRouteViewExpandableView extends LinearLayout implements View.
                         firstIdx = i;
                     }
                     connectionsCount++;
-                    View v = createConnectionView(trip.getProductIcon(i, true, false), trip, i, i);
+                    View v = createConnectionView(trip.getIconRes(i, true, false), trip, i, i);
                     // Each leg starts hidden. It is shown only when it is the sole leg or the view
                     // is expanded.
                     v.setVisibility(View.GONE);

@@ -25,9 +25,9 @@ class EmailSharePage extends BaseScreenFragment implements ActionListener, View.
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < route.getSegmentCount(); i++) {
             text.append(TalnolorTexts.formatTimeValue(route.getStartIndex(i), false)).append(' ')
-                    .append(route.getNameAt(i)).append(" - ")
+                    .append(route.getDepartureName(i)).append(" - ")
                     .append(TalnolorTexts.formatTimeValue(route.getEndIndexAt(i), false)).append(' ')
-                    .append(route.getNameAtIndex(i)).append('\n');
+                    .append(route.getArrivalName(i)).append('\n');
         }
         body = text.toString();
         addMenuItem(ResponsePage.backCommand);
