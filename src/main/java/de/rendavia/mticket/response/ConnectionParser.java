@@ -258,16 +258,16 @@ public class ConnectionParser {
         // Without a previous connection every product passes; the branches below narrow a return
         // trip only for the listed cases.
         if (previousConnection == null) {
-        } else if ("TAXI".equals(previousConnection.getName()) && previousConnection.getSegmentCount() == 1 && previousConnection.getMode(0) == 3) {
-            match = request.getNotes().equals(previousConnection.getName());
-        } else if ("TAXI".equals(previousConnection.getName()) && previousConnection.getSegmentCount() == 1 && previousConnection.getMode(0) == 1) {
-            match = request.getNotes().equals(previousConnection.getName());
-        } else if ("PR".equals(previousConnection.getName())  && previousConnection.getMode(0) == 2) {
-            match = request.getNotes().equals(previousConnection.getName());
-        } else if ("RF".equals(previousConnection.getName()) && previousConnection.getNameAt(previousConnection.getSegmentCount() - 1).equals("carsharing")) {
-            match = request.getNotes().equals(previousConnection.getName());
-        } else if ("MW".equals(previousConnection.getName()) && previousConnection.getNameAt(previousConnection.getSegmentCount() - 1).equals("carrental")) {
-            match = request.getNotes().equals(previousConnection.getName());
+        } else if ("TAXI".equals(previousConnection.getBaseName()) && previousConnection.getSegmentCount() == 1 && previousConnection.getSecondCount(0) == 3) {
+            match = request.getNotes().equals(previousConnection.getBaseName());
+        } else if ("TAXI".equals(previousConnection.getBaseName()) && previousConnection.getSegmentCount() == 1 && previousConnection.getSecondCount(0) == 1) {
+            match = request.getNotes().equals(previousConnection.getBaseName());
+        } else if ("PR".equals(previousConnection.getBaseName())  && previousConnection.getSecondCount(0) == 2) {
+            match = request.getNotes().equals(previousConnection.getBaseName());
+        } else if ("RF".equals(previousConnection.getBaseName()) && previousConnection.getEighthText(previousConnection.getSegmentCount() - 1).equals("carsharing")) {
+            match = request.getNotes().equals(previousConnection.getBaseName());
+        } else if ("MW".equals(previousConnection.getBaseName()) && previousConnection.getEighthText(previousConnection.getSegmentCount() - 1).equals("carrental")) {
+            match = request.getNotes().equals(previousConnection.getBaseName());
         }
 
         // True when there is no limit or the distance is not below it, and, on a return trip, only
@@ -459,7 +459,7 @@ public class ConnectionParser {
         final DateTimeUtil now = new DateTimeUtil();
         long nowMillis = now.getUtcMillis();
         for (Trip connection : connections){
-            connection.setReferenceTime(nowMillis);
+            connection.setTimestamp(nowMillis);
         }
 
         // Rückverbindungen den passenden Verbindungen zuordnen
@@ -473,7 +473,7 @@ public class ConnectionParser {
                         // A connId matching several dependent trips links all of them; one
                         // matching none links nothing.
                         for (Trip rc : dependentConnections){
-                            rc.setReferenceTime(nowMillis);
+                            rc.setTimestamp(nowMillis);
                             if (rc.getNameText().equals(connId)){
                                 connection.addConnection(rc, ticket);
                             }
@@ -530,7 +530,7 @@ public class ConnectionParser {
             DateTimeUtil firstDeparture = null;
             DateTimeUtil lastArrival = null;
             // The segment is opened before its fields are read, so stops, notices, disruptions and
-            // delays can be attached to details while parsing. addSection receives the collected
+            // delays can be attached to details while parsing. addSegment receives the collected
             // fields only after endObject.
             ConnectionDetailsBuilder details = trip.newSegment();
             json.beginObject();
@@ -701,7 +701,7 @@ public class ConnectionParser {
                         int minutesProgArrival = prog_arr != null ? prog_arr.getHourMinuteValue() : -1;
                         minutesProgArrival = (daysBase <= 0 || prog_arr == null) ? minutesProgArrival : minutesProgArrival + (prog_arr.getDosDate() - daysBase) * 2400;
                         int[] mesoId = new int[]{x, y};
-                        trip.addSectionStop(details, externalId, id, daysDeparture, minutesDeparture, minutesProgDeparture, minutesArrival, minutesProgArrival, depPlatform, progDepPlatform, arrPlatform, progArrPlatform, mesoId, tupelId);
+                        trip.addSection(details, externalId, id, daysDeparture, minutesDeparture, minutesProgDeparture, minutesArrival, minutesProgArrival, depPlatform, progDepPlatform, arrPlatform, progArrPlatform, mesoId, tupelId);
                     }
                     json.endArray();
                 } else if ("HIMMessages".equals(name)) {
@@ -733,7 +733,7 @@ public class ConnectionParser {
                         json.beginObject();
                         while (json.hasNext()) {
                             if ("text".equals(json.nextName())) {
-                                trip.addDisruption(details, json.nextString());
+                                trip.addSecondValue(details, json.nextString());
                             } else {
                                 json.skipValue();
                             }
@@ -747,7 +747,7 @@ public class ConnectionParser {
                         json.beginObject();
                         while (json.hasNext()) {
                             if ("text".equals(json.nextName())) {
-                                trip.addDelay(details, json.nextString());
+                                trip.addThirdValue(details, json.nextString());
                             } else {
                                 json.skipValue();
                             }
@@ -772,7 +772,7 @@ public class ConnectionParser {
                             }
                         }
                         json.endObject();
-                        trip.addAnnouncement(details, type2, text);
+                        trip.addStop(details, type2, text);
                     }
                     json.endArray();
                 } else if ("failure".equals(name)) {
@@ -790,7 +790,7 @@ public class ConnectionParser {
                         }
                     }
                     json.endObject();
-                    trip.addFailure(details, type2, text);
+                    trip.addPlatform(details, type2, text);
                 } else if ("attributes".equals(name)) {
                     json.beginArray();
                     while (json.hasNext()) {
@@ -808,7 +808,7 @@ public class ConnectionParser {
                             }
                         }
                         json.endObject();
-                        trip.addAttribute(details, attrCode + " - " + attrText);
+                        trip.addFourthValue(details, attrCode + " - " + attrText);
                     }
                     json.endArray();
                 } else if ("usageInformation".equals(name)) {
@@ -820,7 +820,7 @@ public class ConnectionParser {
                     json.endArray();
                     String[] appsuggest = new String[applist.size()];
                     applist.copyInto(appsuggest);
-                    trip.setUsageInfo(appsuggest, details);
+                    trip.setFirstArray(appsuggest, details);
                 } else if ("vehicleInformation".equals(name)) {
                     json.beginObject();
                     String licensePlate = null;
@@ -841,7 +841,7 @@ public class ConnectionParser {
                             json.skipValue();
                         }
                     }
-                    trip.setVehicleInfo(licensePlate, chargeLevel, stateOfExterior, stateOfInterior, details);
+                    trip.setExtraTexts(licensePlate, chargeLevel, stateOfExterior, stateOfInterior, details);
                     json.endObject();
                 } else if ("spool".equals(name)) {
                     spool = parseSpool(json, trip);
@@ -852,9 +852,9 @@ public class ConnectionParser {
             json.endObject();
             trip.addSegment(details, sectionName, 0, productClass, productCategory, gisRouteType, isFlinkster, isCallABike, distance, direction, reservationRequired, type, classification, refConId, spool, detailName, bookingName, carpoolingAltCount, carpoolingRequestInformation, carpoolingRequestTimeInformation, carpoolingDriversCount, carpoolingDriverName, carpoolingDriverAvatar, parkingInformation);
             // Section duration in minutes, from first departure to last arrival, e.g. 10:05 to
-            // 10:50 gives 45. It is only written while getSegmentOffset returns 0 for this
+            // 10:50 gives 45. It is only written while getSectionCount returns 0 for this
             // segment.
-            if (trip.getSegmentOffset(refIdx) == 0) {
+            if (trip.getSectionCount(refIdx) == 0) {
                 if (lastArrival != null && firstDeparture != null) {
                     trip.setSegmentStart(refIdx, (int) ((lastArrival.getUtcMillis() - firstDeparture.getUtcMillis()) / 60000));
                 }
@@ -871,7 +871,7 @@ public class ConnectionParser {
         // Runs after all sections are added, since it reads the last segment. The result is the
         // span in minutes between the first segment's start and the last segment's end, both taken
         // against the trip's days base.
-        trip.setLimit(DateTimeUtil.fromDaysAndHhmm(trip.getDaysBase(), trip.getEndIndexAt(trip.getSegmentCount() - 1)).getEpochMinutes() - DateTimeUtil.fromDaysAndHhmm(trip.getDaysBase(), trip.getStartIndex(0)).getEpochMinutes());
+        trip.setLimit(DateTimeUtil.fromDaysAndHhmm(trip.getDate(), trip.getEndIndexAt(trip.getSegmentCount() - 1)).getEpochMinutes() - DateTimeUtil.fromDaysAndHhmm(trip.getDate(), trip.getStartIndex(0)).getEpochMinutes());
         json.endArray();
     }
 
@@ -908,9 +908,9 @@ public class ConnectionParser {
             }
         }
         json.endObject();
-        // The returned range is handed to addSection for the current section. Absent strings stay
+        // The returned range is handed to addSegment for the current section. Absent strings stay
         // null and absent numbers 0.
-        return trip.addSpool(mapConnectionId, ident, seqnr, ld, mapConnectionSection, gType, reqmapConnectionSection, specialRouteType);
+        return trip.addRouteRange(mapConnectionId, ident, seqnr, ld, mapConnectionSection, gType, reqmapConnectionSection, specialRouteType);
     }
 
     private void parsePrices(JsonReader json, Trip trip) throws IOException {
@@ -985,7 +985,7 @@ public class ConnectionParser {
             } else if ("usableTime".equals(name)) {
                 trip.setOffset(json.nextInt());
             } else if ("notUsableTime".equals(name)) {
-                trip.setGroupCount(json.nextInt());
+                trip.setEndIndex(json.nextInt());
             } else if ("classificationGroup".equals(name)) {
                 trip.setLabel(json.nextString());
             } else if ("changes".equals(name)) {
@@ -1001,7 +1001,7 @@ public class ConnectionParser {
                     }
                 }
                 json.endObject();
-                trip.setHeight(transfers);
+                trip.setTransferCount(transfers);
             } else {
                 json.skipValue();
             }
@@ -1074,8 +1074,8 @@ public class ConnectionParser {
                     json.skipValue();
                 }
             }
-            // Absent keys reach addCrossSelling as null.
-            trip.addCrossSelling(icon, appName, urlApp, url);
+            // Absent keys reach addConnectionLabels as null.
+            trip.addConnectionLabels(icon, appName, urlApp, url);
             json.endObject();
         }
         json.endArray();
@@ -1139,7 +1139,7 @@ public class ConnectionParser {
                     }
                 }
                 json.endObject();
-                trip.setModes(verkehrsmittel);
+                trip.setFlags(verkehrsmittel);
             } else if ("catenatedConnection".equals(name)) {
                 parseCatenated(json, trip);
             } else if ("cluster".equals(name)) {
@@ -1152,7 +1152,7 @@ public class ConnectionParser {
         }
         json.endObject();
 
-        trip.finishParsing();
+        trip.clearMiddleTexts();
         // Non-standalone trips are kept apart. They are reachable only through linking to a
         // standalone connection or through parseFirstConnection's fallback.
         if (standalone) {
@@ -1262,7 +1262,7 @@ public class ConnectionParser {
                                         // additionalLabelText is shared with the booking block.
                                         // Resetting it per item keeps one item's label out of the
                                         // next. Its last value still reaches the fallback
-                                        // addTripDetails when there is no booking array.
+                                        // createTicket when there is no booking array.
                                         additionalLabelText = null;
                                         json.beginObject();
                                         while (json.hasNext()) {
@@ -1325,7 +1325,7 @@ public class ConnectionParser {
                 }
                 // Runs after the inner loop, so hints and availability are complete. It is called
                 // once per details object.
-                trip.setDetails(hints, availability, classification, singlePrice);
+                trip.addSections(hints, availability, classification, singlePrice);
                 json.endObject();
             } else if ("booking".equals(name)) {
                 anzahl_booking = 1;
@@ -1404,14 +1404,14 @@ public class ConnectionParser {
                         count = 0;
                         number = 0;
                         for(int i = 0; i < trip.getSegmentCount()-1; i++){
-                            if("PLANE".equals(trip.getLineType(i))){
+                            if("PLANE".equals(trip.getProductType(i))){
                                 count = i;
                                 number = i;
                                 break;
                             }
                         }
                     }
-                    detail = trip.addTripDetails(provider_mark,id,selected, valid, count, number,
+                    detail = trip.createTicket(provider_mark,id,selected, valid, count, number,
                             duration,code,urlApp,urlStore,appName,
                             singlePrice,subline,startName,endName,additionalLabelText,
                             altText,internalBooking,offsetTimeMax, phone,reconstruction);
@@ -1426,14 +1426,14 @@ public class ConnectionParser {
         // Without a "booking" key, one detail is still added, with duration 0. The return value is
         // that detail, or otherwise the last booking entry's detail.
         if(anzahl_booking == 0)
-            detail = trip.addTripDetails(provider_mark,id,selected, valid, count, number,
+            detail = trip.createTicket(provider_mark,id,selected, valid, count, number,
                     0,code,urlApp,urlStore,appName,
                     singlePrice,subline,startName,endName,additionalLabelText,
                     altText,internalBooking,offsetTimeMax, phone, reconstruction);
         json.endObject();
         // Keys such as "price", "from", "to" and "connId" may come after "booking" in the stream.
         // Each booking entry is therefore created first, then given the object-level values here.
-        // Whatever these fields held when addTripDetails ran inside the loop is replaced.
+        // Whatever these fields held when createTicket ran inside the loop is replaced.
         Iterator<TripDetails> iter = ticketVia.iterator();
         TripDetails ticket;
         while(iter.hasNext())
@@ -1482,16 +1482,16 @@ public class ConnectionParser {
             obj.put("connection", verb);
             JSONArray routes = new JSONArray();
             for (int k = 0; k < verbindung.getSegmentCount(); k++) {
-                RouteRange mcs = verbindung.getRouteRange(k);
+                RouteRange mcs = verbindung.getFirstSection(k);
                 // Only segments with a route range, a non-empty label and a polyline with valid
                 // start and end produce a gisRoutes entry.
                 if (mcs != null && mcs.label != null
                         && mcs.label.length() > 0) {
                     int index = mcs.endIndex;
-                    Vector<int[]> point_list = verbindung.getPolyline(index);
+                    Vector<int[]> point_list = verbindung.getAltCoords(index);
                     if (point_list == null || point_list.isEmpty()
-                            || verbindung.getPolylineStart(index) < 0
-                            || verbindung.getPolylineEnd(index) < 0)
+                            || verbindung.getAltStart(index) < 0
+                            || verbindung.getAltEnd(index) < 0)
                         continue;
                     JSONObject route = new JSONObject();
 
@@ -1521,8 +1521,8 @@ public class ConnectionParser {
                     boolean relativ = false;
                     int x = 0;
                     int y = 0;
-                    int a_sk = verbindung.getPolylineStart(index);
-                    for (int k_ = a_sk; k_ <= verbindung.getPolylineEnd(index); k_++) {
+                    int a_sk = verbindung.getAltStart(index);
+                    for (int k_ = a_sk; k_ <= verbindung.getAltEnd(index); k_++) {
                         int[] p = point_list.get(k_);
                         if (null != p) {
                             int dx = p[0];
@@ -1603,8 +1603,8 @@ public class ConnectionParser {
                 booking.put("header", ti.endName);
                 booking.put("subline", ti.category);
                 booking.put("url", ti.code);
-                if (ti.altText != null) {
-                    booking.put("additionalLabelText", ti.altText);
+                if (ti.startTime != null) {
+                    booking.put("additionalLabelText", ti.startTime);
                 }
                 // Reverses the type mapping of parseTripDetails; any other duration leaves "type"
                 // out.
@@ -1680,7 +1680,7 @@ public class ConnectionParser {
                                     .length() - 1);
                             for (int k = 0; k < verbindung.getSegmentCount(); k++) {
                                 String section_name = verbindung
-                                        .getStationName(k);
+                                        .getFirstSection(k) == null ? null : verbindung.getFirstSection(k).startName;
                                 if (connName.equals(section_name)) {
                                     id = k;
                                     break;
@@ -1691,7 +1691,7 @@ public class ConnectionParser {
                                     .length() - 1);
                             for (int k = verbindung.getSegmentCount() - 1; k >= 0; k--) {
                                 String section_name = verbindung
-                                        .getStationName(k);
+                                        .getFirstSection(k) == null ? null : verbindung.getFirstSection(k).startName;
                                 if (connName.equals(section_name)) {
                                     id = k;
                                     break;
@@ -1707,8 +1707,8 @@ public class ConnectionParser {
         }
         // Abschnitte vom Typ GIS_ROUTE ohne Polyline nachladen
         for (int k = 0; k < verbindung.getSegmentCount(); k++) {
-            String classification = verbindung.getProductType(k);
-            RouteRange mcs = verbindung.getRouteRange(k);
+            String classification = verbindung.getSeventhText(k);
+            RouteRange mcs = verbindung.getFirstSection(k);
 
             if ("GIS_ROUTE".equals(classification)) {
                 if (mcs != null && mcs.label != null
@@ -1730,10 +1730,10 @@ public class ConnectionParser {
         if (index < 0 || index >= verbindung.getSegmentCount())
             return;
 
-        Vector<int[]> point_list = verbindung.getPolyline(index);
+        Vector<int[]> point_list = verbindung.getAltCoords(index);
         // Fetched only when the segment has no usable polyline, so a route already set by
         // applyGisRoutes is not requested again.
-        if (point_list == null || point_list.isEmpty() || verbindung.getPolylineStart(index) < 0 || verbindung.getPolylineEnd(index) < 0) {
+        if (point_list == null || point_list.isEmpty() || verbindung.getAltStart(index) < 0 || verbindung.getAltEnd(index) < 0) {
             UrlBuilder urlBuilder = new UrlBuilder(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SERVER"), context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_DOCUMENT"));
             urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SEQNO"), mcs.startIndex + "");
             urlBuilder.addParameter(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_IDENT"), mcs.endName);

@@ -57,6 +57,8 @@ public class Trip extends Connection {
     private int count;
     private long duration;
     private int weight;
+    private int transferCount;
+    private Hashtable<Integer, Vector<int[]>> routePoints;
 
     public String getBaseName() {
         // Cuts at the first "C0". For example, "ABC0123" gives "AB", and a name without it is
@@ -173,6 +175,15 @@ public class Trip extends Connection {
 
     public int getWeight() {
         return weight;
+    }
+
+    @Override
+    public int getTransferCount() {
+        return transferCount;
+    }
+
+    public void setTransferCount(final int transferCount) {
+        this.transferCount = transferCount;
     }
 
     public void setWeight(final int weight) {
@@ -299,6 +310,10 @@ public class Trip extends Connection {
 
     public int getFifthCount(final int n) {
         return segments.elementAt(n).fifthCount;
+    }
+
+    public String getProductCategory(final int n) {
+        return segments.elementAt(n).fifthName;
     }
 
     @Override
@@ -740,6 +755,14 @@ public class Trip extends Connection {
 
     public PlatformInfo getPlatform(final int n, final int index) {
         return (PlatformInfo) segments.elementAt(n).sixthVector.elementAt(index);
+    }
+
+    /**
+     * A section is valid while it holds no failure (the entries of addPlatform). Rows past the
+     * last section, such as the destination row, count as valid.
+     */
+    public boolean isSectionValid(final int segmentIndex) {
+        return segmentIndex >= getSegmentCount() || getPlatformCount(segmentIndex) == 0;
     }
 
     @Override
@@ -1275,6 +1298,34 @@ public class Trip extends Connection {
         this.routeNames.addElement(s);
     }
 
+    /**
+     * Stores the polyline of a segment. Its last entry is the end marker {0, index of the last
+     * point}, so the drawn points run from getAltStart to getAltEnd.
+     */
+    public void setRoutePoints(final Vector<int[]> points, final int segmentIndex) {
+        if (this.routePoints == null) {
+            this.routePoints = new Hashtable<>();
+        }
+        if (points != null && !points.isEmpty()) {
+            this.routePoints.put(segmentIndex, points);
+        }
+    }
+
+    @Override
+    public Vector<int[]> getAltCoords(final int section) {
+        return this.routePoints == null ? null : this.routePoints.get(section);
+    }
+
+    @Override
+    public int getAltStart(final int section) {
+        return getAltCoords(section) == null ? -1 : 0;
+    }
+
+    @Override
+    public int getAltEnd(final int section) {
+        return getAltCoords(section) == null ? -1 : getAltCoords(section).lastElement()[1];
+    }
+
     public String[] getRouteNames() {
         // No names gives null, not an empty array.
         if (this.routeNames == null || this.routeNames.isEmpty()) {
@@ -1293,7 +1344,7 @@ public class Trip extends Connection {
             // With no route names the listener receives this trip alone, and nothing is fetched.
             errorItemsListener.onItems(new Trip[]{this});
         } else {
-            ConnectionParser.fetchAll(names, appContextProvider, new CombineCallback(this, errorItemsListener));
+            ConnectionParser.startMultiSearch(names, appContextProvider, new CombineCallback(this, errorItemsListener));
         }
     }
 
