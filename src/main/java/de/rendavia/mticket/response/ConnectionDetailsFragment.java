@@ -239,8 +239,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // null when the profile has no matching tickets.
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
             UserProfile profile = CloudService2.getCurrentProfile();
-            if (profile != null && profile.isSaved(connection.getId())) {
-                Journey saved = profile.getSavedConnection(connection.getId());
+            if (profile != null && profile.isSaved(connection.getSource())) {
+                Journey saved = profile.getSavedConnection(connection.getSource());
                 if (saved != null) {
                     List<CloudTicketData> tickets = profile.getCloudTickets(saved);
                     if (!tickets.isEmpty()) {
@@ -396,7 +396,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             contentView9.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
             // The save button is disabled once this connection is saved. Register-and-save and
             // help stay enabled.
-            if (!CloudService2.getCurrentProfile().isSaved(this.connection.getId())) {
+            if (!CloudService2.getCurrentProfile().isSaved(this.connection.getSource())) {
                 contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -447,7 +447,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // In mode 0 a single-section trip flagged contains_car hides the booking button. It
             // shows the offer button when some tariff has a mobile URL.
             if (mode == 0 && !stopoverState.isSet()) {
-                if (connection.getSegmentCount() == 1 && connection.hasFlag("contains_car")) {
+                if (connection.getSegmentCount() == 1 && connection.isFlagSet("contains_car")) {
 
                     contentView9.findViewById(R.id.conndetails_booking_button).setVisibility(View.GONE);
 
@@ -584,7 +584,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         String end = request.getTargetLocation().getName();
         // The subtitle shows the destination with the arrival time, preferring realtime over the
         // planned end time.
-        int index = connection.getRealTime(connection.getSegmentCount() - 1, false);
+        int index = connection.getBoundaryValue(connection.getSegmentCount() - 1, false);
         if (index < 0) {
             index = connection.getEndIndexAt(connection.getSegmentCount() - 1);
         }
@@ -757,11 +757,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         for (int row = 0; row < rows.length; row++) {
             if (!stopoverState.isHidden(row)) {
                 if (row < displayConnection.getSegmentCount()) {
-                    int resId = displayConnection.getProductIconResId(row, true, row == 0);
+                    int resId = displayConnection.getIconRes(row, true, row == 0);
                     // A section with cancellations uses the generic icon of its product category
                     // in place of its own icon.
-                    if (displayConnection.getCancellationCount(row) > 0) {
-                        resId = TalnolorUtils.getProductIconResId(displayConnection.getProductCategory(row), true, false,
+                    if (displayConnection.getPlatformCount(row) > 0) {
+                        resId = TalnolorUtils.getProductIconRes(displayConnection.getProductCategory(row), true, false,
                                 row == 0);
                     }
                     // The bitmap cache is static and never cleared, so each product icon is
@@ -807,9 +807,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     if (!stopoverState.isHidden(row)) {
                         rows[row].top += offset;
                         if (row < displayConnection.getSegmentCount()) {
-                            int sectionDuration = displayConnection.getSectionDuration(row);
+                            int sectionDuration = displayConnection.getSectionCount(row);
                             int add = Math.max(1, (row + 1 < displayConnection.getSegmentCount()
-                                    ? displayConnection.getWaitTime(row + 1) : 0) + sectionDuration) * extra / total;
+                                    ? displayConnection.getThirdCount(row + 1) : 0) + sectionDuration) * extra / total;
                             rows[row].height += add;
                             offset += add;
                         }
@@ -884,7 +884,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     // It is drawn under the product line and is as wide as the smaller of the two
                     // neighbouring icons.
                     if (displayConnection != null && "FOOT".equals(displayConnection.getProductCategory(row))
-                            && "WALK".equals(displayConnection.getSectionType(row))
+                            && "WALK".equals(displayConnection.getSeventhText(row))
                             && row + 1 < displayConnection.getSegmentCount()) {
                         int min = Math.min(rows[row].getIconWidth(), rows[row + 1].getIconWidth());
                         BookingGuard.addLine(column, row, displayConnection, lineStart, lineEnd, min,
@@ -901,12 +901,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     }
                     // Stop markers are placed by time through getMarkerPositions, preferring
                     // realtime. The guidance layer gets matching circles that are 2 px larger.
-                    if (!stopoverState.isSet() && mode == 4 && displayConnection.getStopoverCount(row) > 0) {
+                    if (!stopoverState.isSet() && mode == 4 && displayConnection.getMiddleSegmentCount(row) > 0) {
                         int stop = 0;
-                        while (stop < displayConnection.getStopoverCount(row)) {
-                            int stopTime = displayConnection.getStopoverTime(row, stop, true, true);
+                        while (stop < displayConnection.getMiddleSegmentCount(row)) {
+                            int stopTime = displayConnection.getWaypointValue(row, stop, true, true);
                             if (stopTime < 0) {
-                                stopTime = displayConnection.getStopoverTime(row, stop, false, true);
+                                stopTime = displayConnection.getWaypointValue(row, stop, false, true);
                             }
                             int[] positions = getMarkerPositions(new long[]{
                                     DateTime.fromTime(displayConnection.getDate(), stopTime).getTimeMillis()});
@@ -934,17 +934,17 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     }
                     // draw the waiting time before the next section
                     if (row + 1 < displayConnection.getSegmentCount()
-                            && displayConnection.getWaitTime(row + 1) > displayConnection.getTotalCount() * 0.05F
+                            && displayConnection.getThirdCount(row + 1) > displayConnection.getTotalCount() * 0.05F
                             && lineEnd > lineStart) {
                         int span = top + rowHeight - rowViews.getIconHeight() / 2 - lineStart;
-                        float wait = displayConnection.getWaitTime(row + 1);
+                        float wait = displayConnection.getThirdCount(row + 1);
                         int nextIconWidth = rows[row + 1].getIconWidth();
                         // The wait circle starts where travel time ends within the row, split by
                         // duration / (wait + duration). Example: a span of 200 px, 30 minutes of
                         // travel and 10 minutes of wait give 150 px below the line start.
                         int waitStart = rowViews.getIconHeight() / 2 + lineStart
-                                + (int) (span * displayConnection.getSectionDuration(row)
-                                / (wait + displayConnection.getSectionDuration(row)));
+                                + (int) (span * displayConnection.getSectionCount(row)
+                                / (wait + displayConnection.getSectionCount(row)));
                         // The wait end is remembered only if it lies below this row's times, so
                         // the next arrival label is not pulled above them.
                         waitEnd = waitStart > timeBottom ? waitStart : -1;
@@ -1010,7 +1010,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (mode == 0) {
             // In mode 0 the notes of the first section are placed below the last row, and the
             // column grows by their height.
-            List<String> notes = displayConnection.getSectionNotes(0);
+            List<String> notes = displayConnection.getFirstNotes(0);
             if (notes != null && !notes.isEmpty()) {
                 TextView view = new HafTextView(talnolorContext.getContext(), null, R.attr.hafTextViewMiniSecStyle);
                 view.setSingleLine(false);
@@ -1219,7 +1219,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (routeState != null && routeState.origin == trip && routeState.destination != null) {
                     ticket = trip.getConnection(routeState.destination);
                     if (ticket != null) {
-                        trip.selectTicket(ticket);
+                        trip.addTicket(ticket);
                     }
                 } else {
                     ticket = null;
@@ -1228,22 +1228,22 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 boolean sectionHandled = false;
                 // bookingItems is created on the first tariff pass even if no item follows.
                 // Callers therefore see an empty list rather than null for rows with tariffs.
-                for (int tariff = 0; tariff < trip.getTariffCount(); tariff++) {
+                for (int tariff = 0; tariff < trip.getTicketCount(); tariff++) {
                     if (rowViews.bookingItems == null) {
                         rowViews.bookingItems = new Vector<>();
                     }
-                    if (row == trip.getTariffStartSection(tariff)) {
-                        int startSection = trip.getTariffStartSection(tariff);
-                        boolean isCar2go = "car2go".equalsIgnoreCase(trip.getProductName(startSection));
+                    if (row == trip.getCountAt(tariff)) {
+                        int startSection = trip.getCountAt(tariff);
+                        boolean isCar2go = "car2go".equalsIgnoreCase(trip.getFirstName(startSection));
                         boolean isHvv;
-                        if (trip.getTariffProvider(tariff) != null
-                                && trip.getTariffProvider(tariff).equalsIgnoreCase(ProviderConfig.hvvVendorCode)) {
+                        if (trip.getProductAt(tariff) != null
+                                && trip.getProductAt(tariff).equalsIgnoreCase(ProviderConfig.hvvVendorCode)) {
                             isHvv = true;
                         } else {
                             isHvv = false;
                         }
-                        int preBookingMillis = trip.getPreBookingMinutes(tariff) * 60000;
-                        long timeToDeparture = DateTime.fromTime(trip.getDate(), trip.getDepartureTime(startSection))
+                        int preBookingMillis = trip.getSizeAt(tariff) * 60000;
+                        long timeToDeparture = DateTime.fromTime(trip.getDate(), trip.getStartIndex(startSection))
                                 .getTimeMillis() - new DateTime().getTimeMillis();
                         boolean bookable;
                         // A positive pre-booking window makes a ticket bookable only once the
@@ -1255,7 +1255,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         } else {
                             bookable = true;
                         }
-                        int bookingType = trip.getBookingType(tariff);
+                        int bookingType = trip.getDurationAt(tariff);
                         HafTextView sublineView;
                         if (bookingType != 0) {
                             String label = "";
@@ -1279,11 +1279,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 style = R.attr.hafButtonSecStyle;
                                 event = "info";
                             } else if (bookingType == 5) {
-                                label = trip.getBookingLabel(tariff);
+                                label = trip.getEndNameAt(tariff);
                                 style = R.attr.hafButtonSecStyle;
                                 event = "info";
                             } else if (bookingType == 6) {
-                                label = trip.getBookingLabel(tariff);
+                                label = trip.getEndNameAt(tariff);
                                 style = R.attr.hafButtonStyle;
                                 event = "info";
                             }
@@ -1291,7 +1291,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             // Buttons and sublines of trips that have already departed are kept
                             // but made invisible. The exception is a trip whose only section is of
                             // transport type "car", which keeps the default visibility.
-                            if (trip.getSegmentCount() > 1 || !"car".equals(trip.getTransportType(startSection))) {
+                            if (trip.getSegmentCount() > 1 || !"car".equals(trip.getEighthText(startSection))) {
                                 button.setVisibility(timeToDeparture < 0L ? View.INVISIBLE : View.VISIBLE);
                             }
                             button.setMaxLines(2);
@@ -1316,8 +1316,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                     unspecified);
                             // The click handler and its bundle are attached only when the tariff
                             // has a mobile URL. Without one the button has no click handler.
-                            if (trip.getMobileUrl(tariff) != null) {
-                                int ticketPrice = trip.getPrice(tariff);
+                            if (trip.getCodeAt(tariff) != null) {
+                                int ticketPrice = trip.getIdAt(tariff);
                                 // Prices arrive in hundredths. They are formatted with '.' as
                                 // separator and without grouping, whatever the locale. Example:
                                 // 1250 gives "12.50".
@@ -1329,17 +1329,17 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isBooking", isBooking);
                                 bundle.putString("event", event);
-                                bundle.putString("products", trip.getProductsPrefix(tariff) + priceString);
+                                bundle.putString("products", trip.getEndTimeAt(tariff) + priceString);
                                 bundle.putString("price", priceString);
-                                bundle.putString("interAppUrl", trip.getInterAppUrl(tariff));
-                                bundle.putString("storeUrl", trip.getStoreUrl(tariff));
-                                bundle.putString("mobileUrl", trip.getMobileUrl(tariff));
-                                bundle.putString("appName", trip.getAppName(tariff));
-                                bundle.putString("subline", trip.getSubline(tariff));
-                                bundle.putBoolean("internalBooking", trip.isInternalBooking(tariff));
-                                bundle.putString("phoneNumber", trip.getPhoneNumber(tariff));
+                                bundle.putString("interAppUrl", trip.getTextAt(tariff));
+                                bundle.putString("storeUrl", trip.getAltTextAt(tariff));
+                                bundle.putString("mobileUrl", trip.getCodeAt(tariff));
+                                bundle.putString("appName", trip.getRemarkAt(tariff));
+                                bundle.putString("subline", trip.getCategoryAt(tariff));
+                                bundle.putBoolean("internalBooking", trip.isActiveAt(tariff));
+                                bundle.putString("phoneNumber", trip.getOperatorAt(tariff));
                                 bundle.putInt("consection", row);
-                                bundle.putString("reconstruction", trip.getReconstruction(tariff));
+                                bundle.putString("reconstruction", trip.getMessageAt(tariff));
                                 button.setOnClickListener(
                                         new BookingButtonClickListener(this, isCar2go, bookable, trip, isHvv, bundle));
                             }
@@ -1350,12 +1350,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             buttonItem.view = button;
                             buttonItem.column = 1;
                             rowViews.bookingItems.addElement(buttonItem);
-                            String subline = trip.getSubline(tariff);
+                            String subline = trip.getCategoryAt(tariff);
                             // The name of an installed partner app replaces the subline, so the
                             // user sees which app will open.
-                            if (trip.getInterAppUrl(tariff) != null && trip.getAppName(tariff) != null
-                                    && TalnolorUtils.isAppInstalled(this.talnolorContext, trip.getInterAppUrl(tariff))) {
-                                subline = trip.getAppName(tariff);
+                            if (trip.getTextAt(tariff) != null && trip.getRemarkAt(tariff) != null
+                                    && TalnolorUtils.isAppInstalled(this.talnolorContext, trip.getTextAt(tariff))) {
+                                subline = trip.getRemarkAt(tariff);
                             }
                             if (isCar2go && !bookable) {
                                 subline = res.getString(R.string.haf_conndetails_book_car2go_subline);
@@ -1365,10 +1365,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             }
                             // The && binds tighter than ||. A subline is shown when it is set and
                             // the booking is external, or when an HVV ticket is not yet bookable.
-                            if (subline != null && !trip.isInternalBooking(tariff) || isHvv && !bookable) {
+                            if (subline != null && !trip.isActiveAt(tariff) || isHvv && !bookable) {
                                 sublineView = new HafTextView(this.talnolorContext.getContext(), null,
                                         R.attr.hafTextViewMiniStyle);
-                                if (trip.getSegmentCount() > 1 || !"car".equals(trip.getTransportType(startSection))) {
+                                if (trip.getSegmentCount() > 1 || !"car".equals(trip.getEighthText(startSection))) {
                                     sublineView.setVisibility(timeToDeparture < 0L ? View.INVISIBLE : View.VISIBLE);
                                 }
                                 sublineView.setText(subline);
@@ -1389,8 +1389,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         } else {
                             sublineView = null;
                         }
-                        String priceText = trip.getPriceText(tariff);
-                        int priceValue = trip.getPrice(tariff);
+                        String priceText = trip.getStartTimeAt(tariff);
+                        int priceValue = trip.getIdAt(tariff);
                         if (priceValue > 0 || priceText != null) {
                             TextView priceView = new HafTextView(this.talnolorContext.getContext(), null,
                                     R.attr.hafTextViewNormalStyle);
@@ -1403,7 +1403,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 priceView.setText(priceText);
                             } else {
                                 BookingGuard.showPrice(trip, priceView, new int[]{priceValue, 1, 0,
-                                        trip.isPriceFrom(tariff) ? 1 : 0, trip.isPricePartial(tariff) ? 1 : 0},
+                                        trip.isSelectedAt(tariff) ? 1 : 0, trip.isValidAt(tariff) ? 1 : 0},
                                         this.talnolorContext);
                             }
                             priceView.measure(View.MeasureSpec.makeMeasureSpec(columnViews[1].getWidth() * 16 / 100,
@@ -1420,15 +1420,15 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             rowViews.bookingItems.addElement(priceItem);
                         }
                         sectionHandled = true;
-                    } else if (row > trip.getTariffStartSection(tariff) && row <= trip.getTariffEndSection(tariff)
-                            && "JOURNEY".equals(trip.getSectionType(row)) && trip.getPrice(tariff) >= 0) {
+                    } else if (row > trip.getCountAt(tariff) && row <= trip.getNumberAt(tariff)
+                            && "JOURNEY".equals(trip.getSeventhText(row)) && trip.getIdAt(tariff) >= 0) {
                         sectionHandled = true;
                         TextView bookedView = new HafTextView(this.talnolorContext.getContext(), null,
                                 R.attr.hafTextViewNormalStyle);
                         bookedView.setSingleLine(false);
                         bookedView.setGravity(Gravity.CENTER);
                         bookedView.setText(res.getString(R.string.haf_conndetails_book_already_booked) + " "
-                                + trip.getProductName(trip.getTariffStartSection(tariff)));
+                                + trip.getFirstName(trip.getCountAt(tariff)));
                         rowViews.bookingWidth = Math.max(rowViews.bookingWidth, connRow.getWidth() * 16 / 100);
                         bookedView.measure(View.MeasureSpec.makeMeasureSpec(rowViews.bookingWidth * 2,
                                 View.MeasureSpec.AT_MOST), unspecified);
@@ -1441,7 +1441,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
                 // A JOURNEY section not reached by any tariff still gets a price view, which
                 // BookingGuard.showPrice fills with a null info array.
-                if ("JOURNEY".equals(trip.getSectionType(row)) && !sectionHandled) {
+                if ("JOURNEY".equals(trip.getSeventhText(row)) && !sectionHandled) {
                     TextView priceView = new HafTextView(this.talnolorContext.getContext(), null,
                             R.attr.hafTextViewNormalStyle);
                     priceView.setTypeface(priceView.getTypeface(), Typeface.BOLD);
@@ -1466,12 +1466,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // measuring. It is deselected again so the trip's selection is unchanged
                 // afterwards.
                 if (ticket != null) {
-                    trip.deselectTicket(ticket);
+                    trip.removeTicket(ticket);
                 }
             }
             List<String> notes;
             if (row < trip.getSegmentCount()) {
-                notes = trip.getSectionNotes(row);
+                notes = trip.getFirstNotes(row);
             } else {
                 notes = null;
             }
@@ -1525,13 +1525,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (times) {
             int departure;
             if (row < trip.getSegmentCount()) {
-                departure = trip.getDepartureTime(row);
+                departure = trip.getStartIndex(row);
             } else {
                 departure = -1;
             }
             int realDeparture;
             if (row < trip.getSegmentCount()) {
-                realDeparture = trip.getRealTime(row, true);
+                realDeparture = trip.getBoundaryValue(row, true);
             } else {
                 realDeparture = -1;
             }
@@ -1543,7 +1543,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
             int realArrival;
             if (row > 0) {
-                realArrival = trip.getRealTime(row - 1, false);
+                realArrival = trip.getBoundaryValue(row - 1, false);
             } else {
                 realArrival = -1;
             }
@@ -1688,7 +1688,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
             List<String> notes;
             if (row < trip.getSegmentCount()) {
-                notes = trip.getTimeNotes(row);
+                notes = trip.getSecondNotes(row);
             } else {
                 notes = null;
             }
@@ -1703,11 +1703,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.timeWidth = Math.max(rowViews.timeWidth, view.getMeasuredWidth());
                 rowViews.notesView = view;
             }
-            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getStopoverCount(row) > 0) {
-                rowViews.stopoverTimes = new TextView[trip.getStopoverCount(row)];
-                for (int stop = 0; stop < trip.getStopoverCount(row); stop++) {
-                    int planned = trip.getStopoverTime(row, stop, false, true);
-                    int real = trip.getStopoverTime(row, stop, true, true);
+            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getMiddleSegmentCount(row) > 0) {
+                rowViews.stopoverTimes = new TextView[trip.getMiddleSegmentCount(row)];
+                for (int stop = 0; stop < trip.getMiddleSegmentCount(row); stop++) {
+                    int planned = trip.getWaypointValue(row, stop, false, true);
+                    int real = trip.getWaypointValue(row, stop, true, true);
                     boolean delayed;
                     if (real >= 0 && real != planned) {
                         delayed = true;
@@ -1736,7 +1736,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 TextView nameView = new HafTextView(this.talnolorContext.getContext(), null,
                         mode != 4 && mode != 2 ? R.attr.hafTextViewNormalStyle : R.attr.hafTextViewLargeStyle);
                 nameView.setId(68608 + row);
-                nameView.setText(trip.getProductName(row));
+                nameView.setText(trip.getFirstName(row));
                 nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
                 nameView.setSingleLine(false);
                 nameView.setMaxLines(2);
@@ -1749,9 +1749,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             stationView.setId(68864 + row);
             stationView.setTextColor(this.talnolorContext.getContext().getResources().getColor(R.color.haf_prim_grey_darker));
             if (row < trip.getSegmentCount()) {
-                stationView.setText(trip.getDepartureStationName(row));
+                stationView.setText(trip.getFirstNote(row));
             } else {
-                stationView.setText(trip.getArrivalStationName(trip.getSegmentCount() - 1));
+                stationView.setText(trip.getLastNote(trip.getSegmentCount() - 1));
             }
             stationView.setSingleLine(false);
             stationView.setMaxLines(2);
@@ -1760,22 +1760,22 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // stopover view.
             if (stopoverState.isSet()) {
                 stationView.setOnClickListener(new LocationClickListener(this, row < trip.getSegmentCount()
-                        ? trip.getDepartureLocation(row) : trip.getArrivalLocation(trip.getSegmentCount() - 1)));
+                        ? trip.getStartWaypoint(row) : trip.getEndWaypoint(trip.getSegmentCount() - 1)));
             }
             rowViews.textHeight += stationView.getMeasuredHeight();
             rowViews.stationView = stationView;
             StringBuilder builder = new StringBuilder();
             String platform;
-            if (row < trip.getSegmentCount() && trip.getPlatform(row, true) != null
-                    && !"---".equals(trip.getPlatform(row, true))) {
-                platform = res.getString(R.string.haf_platform) + " " + trip.getPlatform(row, true);
+            if (row < trip.getSegmentCount() && trip.getHintOrSummary(row, true) != null
+                    && !"---".equals(trip.getHintOrSummary(row, true))) {
+                platform = res.getString(R.string.haf_platform) + " " + trip.getHintOrSummary(row, true);
             } else {
                 platform = null;
             }
             String plannedPlatform;
-            if (row < trip.getSegmentCount() && trip.getPlannedPlatform(row) != null
-                    && !"---".equals(trip.getPlannedPlatform(row))) {
-                plannedPlatform = res.getString(R.string.haf_platform) + " " + trip.getPlannedPlatform(row);
+            if (row < trip.getSegmentCount() && trip.getFirstSymbol(row) != null
+                    && !"---".equals(trip.getFirstSymbol(row))) {
+                plannedPlatform = res.getString(R.string.haf_platform) + " " + trip.getFirstSymbol(row);
             } else {
                 plannedPlatform = null;
             }
@@ -1803,21 +1803,21 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (row == headerRow) {
                 rowViews.textHeight += headerHeight;
             }
-            if (row < trip.getSegmentCount() && "JOURNEY".equals(trip.getSectionType(row))
-                    && !TextUtils.isEmpty(trip.getDirection(row))) {
+            if (row < trip.getSegmentCount() && "JOURNEY".equals(trip.getSeventhText(row))
+                    && !TextUtils.isEmpty(trip.getSixthName(row))) {
                 if (builder.length() > 0) {
                     builder.append(", ");
                 }
                 builder.append(res.getString(R.string.haf_conndetails_direction));
                 builder.append(' ');
-                builder.append(trip.getDirection(row));
+                builder.append(trip.getSixthName(row));
             }
-            if (row < trip.getSegmentCount() && !"JOURNEY".equals(trip.getSectionType(row))
-                    && trip.getSectionDuration(row) > 0) {
+            if (row < trip.getSegmentCount() && !"JOURNEY".equals(trip.getSeventhText(row))
+                    && trip.getSectionCount(row) > 0) {
                 if (builder.length() > 0) {
                     builder.append(", ");
                 }
-                int sectionDuration = trip.getSectionDuration(row);
+                int sectionDuration = trip.getSectionCount(row);
                 int sectionHours = sectionDuration / 60;
                 int sectionMinutes = sectionDuration % 60;
                 // Same duration format as the header. Example: 75 minutes gives the hours
@@ -1832,13 +1832,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             + this.talnolorContext.getApp().getResources().getString(R.string.haf_conn_minutes_abbr));
                 }
             }
-            if (row < trip.getSegmentCount() && trip.getDistance(row) > 0
-                    && !"JOURNEY".equals(trip.getSectionType(row))) {
+            if (row < trip.getSegmentCount() && trip.getFourthCount(row) > 0
+                    && !"JOURNEY".equals(trip.getSeventhText(row))) {
                 if (builder.length() > 0) {
                     builder.append(',');
                 }
                 builder.append(' ');
-                int distance = trip.getDistance(row);
+                int distance = trip.getFourthCount(row);
                 // Distances under 1000 m are shown in metres. Longer ones are shown in km with two
                 // decimals in the default locale. Example: 1234 gives "1.23km", or "1,23km" where
                 // the locale uses a comma.
@@ -1871,23 +1871,23 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.detailsView = detailsView;
             }
             boolean hasInfo;
-            if (mode != 1 && row < trip.getSegmentCount() && (trip.hasInfoText(row) || trip.getWarningCount(row) > 0
-                    || trip.hasBookingInfo(row) || trip.getAttributeCount(row) > 0
-                    || trip.getCancellationCount(row) > 0 || trip.getMessageCount(row) > 0
-                    || trip.getNoteCount(row) > 0
-                    || trip.getInfoTexts(row) != null && trip.getInfoTexts(row).length > 0
-                    || trip.getRemarks(row) != null && trip.getRemarks(row).size() > 0
-                    || !TextUtils.isEmpty(trip.getStationInfoTitle(row))
-                    || !TextUtils.isEmpty(trip.getStationInfoText(row))
-                    || !TextUtils.isEmpty(trip.getStationInfoPhone(row))
-                    || !TextUtils.isEmpty(trip.getStationInfoUrl(row)))) {
+            if (mode != 1 && row < trip.getSegmentCount() && (trip.isFourthFlagged(row) || trip.getSecondValueCount(row) > 0
+                    || trip.isThirdFlagged(row) || trip.getFourthValueCount(row) > 0
+                    || trip.getPlatformCount(row) > 0 || trip.getStopCount(row) > 0
+                    || trip.getThirdValueCount(row) > 0
+                    || trip.getFirstArray(row) != null && trip.getFirstArray(row).length > 0
+                    || trip.getThirdNotes(row) != null && trip.getThirdNotes(row).size() > 0
+                    || !TextUtils.isEmpty(trip.getTwelfthText(row))
+                    || !TextUtils.isEmpty(trip.getThirteenthText(row))
+                    || !TextUtils.isEmpty(trip.getFourteenthText(row))
+                    || !TextUtils.isEmpty(trip.getFifteenthText(row)))) {
                 hasInfo = true;
             } else {
                 hasInfo = false;
             }
             boolean hasDriver;
-            if (row < trip.getSegmentCount() && (trip.getAdditionalDriverCount(row) > 0
-                    || !TextUtils.isEmpty(trip.getDriverName(row)))) {
+            if (row < trip.getSegmentCount() && (trip.getFifthCount(row) > 0
+                    || !TextUtils.isEmpty(trip.getTenthText(row)))) {
                 hasDriver = true;
             } else {
                 hasDriver = false;
@@ -1897,8 +1897,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 int sectionMessages = 0;
                 // Messages of type "section" count as warnings. All other messages only raise the
                 // info icon.
-                for (int n = 0; n < trip.getMessageCount(row); n++) {
-                    if ("section".equals(trip.getMessage(row, n).type)) {
+                for (int n = 0; n < trip.getStopCount(row); n++) {
+                    if ("section".equals(trip.getStop(row, n).stopName)) {
                         sectionMessages++;
                     }
                 }
@@ -1911,18 +1911,18 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 iconLayout.setGravity(Gravity.CENTER_VERTICAL);
                 HafTextView cancelledView;
                 if (mode != 1) {
-                    if (trip.getWarningCount(row) > 0 || trip.getCancellationCount(row) > 0 || sectionMessages > 0) {
+                    if (trip.getSecondValueCount(row) > 0 || trip.getPlatformCount(row) > 0 || sectionMessages > 0) {
                         ImageView icon = new ImageView(this.talnolorContext.getContext());
                         icon.setImageResource(R.drawable.haf_ic_vb_warn);
                         iconLayout.addView(icon, params);
                     }
-                    if (trip.hasInfoText(row) || trip.getInfoTexts(row) != null && trip.getInfoTexts(row).length > 0
-                            || trip.getMessageCount(row) > sectionMessages) {
+                    if (trip.isFourthFlagged(row) || trip.getFirstArray(row) != null && trip.getFirstArray(row).length > 0
+                            || trip.getStopCount(row) > sectionMessages) {
                         ImageView icon = new ImageView(this.talnolorContext.getContext());
                         icon.setImageResource(R.drawable.haf_ic_vb_info);
                         iconLayout.addView(icon, params);
                     }
-                    if (trip.hasBookingInfo(row)) {
+                    if (trip.isThirdFlagged(row)) {
                         ImageView icon = new ImageView(this.talnolorContext.getContext());
                         icon.setImageResource(R.drawable.haf_ic_vb_book);
                         iconLayout.addView(icon, params);
@@ -1945,7 +1945,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     } else {
                         priceMissingView = null;
                     }
-                    if (trip.getCancellationCount(row) > 0) {
+                    if (trip.getPlatformCount(row) > 0) {
                         cancelledView = new HafTextView(this.talnolorContext.getContext(), null,
                                 R.attr.hafTextViewMiniSecErrorStyle);
                         cancelledView.setText(R.string.haf_cancelled_message);
@@ -1959,21 +1959,21 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     TextView driverView = new HafTextView(this.talnolorContext.getContext(), null,
                             R.attr.hafTextViewSmallSecStyle);
                     driverView.setEllipsize(TextUtils.TruncateAt.END);
-                    if (!TextUtils.isEmpty(trip.getDriverName(row))) {
+                    if (!TextUtils.isEmpty(trip.getTenthText(row))) {
                         StringBuilder driverText = new StringBuilder();
-                        driverText.append(trip.getDriverName(row));
-                        if (trip.getDriverCount(row) > 1) {
-                            driverText.append(" (+" + (trip.getDriverCount(row) - 1) + ")");
+                        driverText.append(trip.getTenthText(row));
+                        if (trip.getSixthCount(row) > 1) {
+                            driverText.append(" (+" + (trip.getSixthCount(row) - 1) + ")");
                         }
                         driverView.setCompoundDrawablePadding((int) (5.0F
                                 * this.talnolorContext.getApp().getResources().getDisplayMetrics().density));
                         driverView.setText(driverText.toString());
                         driverView.setGravity(Gravity.CENTER_VERTICAL);
-                        ImageLoader.getInstance(this.talnolorContext).loadInto(trip.getDriverImageUrl(row), driverView);
+                        ImageLoader.getInstance(this.talnolorContext).loadInto(trip.getEleventhText(row), driverView);
                     } else {
                         driverView.setText(this.talnolorContext.getContext().getResources()
-                                .getQuantityString(R.plurals.haf_additional_drivers, trip.getAdditionalDriverCount(row),
-                                        Integer.valueOf(trip.getAdditionalDriverCount(row))));
+                                .getQuantityString(R.plurals.haf_additional_drivers, trip.getFifthCount(row),
+                                        Integer.valueOf(trip.getFifthCount(row))));
                     }
                     iconLayout.addView(driverView);
                 }
@@ -1997,10 +1997,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.textHeight += infoLayout.getMeasuredHeight();
                 rowViews.infoView = infoLayout;
             }
-            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getStopoverCount(row) > 0) {
-                rowViews.stopoverNames = new TextView[trip.getStopoverCount(row)];
-                for (int stop = 0; stop < trip.getStopoverCount(row); stop++) {
-                    String name = trip.getStopoverName(row, stop);
+            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getMiddleSegmentCount(row) > 0) {
+                rowViews.stopoverNames = new TextView[trip.getMiddleSegmentCount(row)];
+                for (int stop = 0; stop < trip.getMiddleSegmentCount(row); stop++) {
+                    String name = trip.getNote(row, stop);
                     TextView view = new HafTextView(this.talnolorContext.getContext(), null,
                             R.attr.hafTextViewSmallSecStyle);
                     view.setText(name);
@@ -2008,7 +2008,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     view.setSingleLine(true);
                     view.setEllipsize(TextUtils.TruncateAt.END);
                     if (stopoverState.isSet()) {
-                        view.setOnClickListener(new LocationClickListener(this, trip.getStopoverLocation(row, stop)));
+                        view.setOnClickListener(new LocationClickListener(this, trip.getLocationAt(row, stop)));
                     }
                     view.measure(atMostWidth, unspecified);
                     rowViews.stopoverNames[stop] = view;
@@ -2036,49 +2036,49 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // with blank lines.
             if (section >= 0 && section < connection.getSegmentCount() && !showStationInfo(section)) {
                 StringBuilder builder = new StringBuilder();
-                int cancellations = connection.getCancellationCount(section);
+                int cancellations = connection.getPlatformCount(section);
                 for (int n = 0; n < cancellations; n++) {
-                    builder.append(connection.getCancellationMessage(section, n).text);
+                    builder.append(connection.getPlatform(section, n).track);
                     builder.append("\n\n");
                 }
-                int messages = connection.getMessageCount(section);
+                int messages = connection.getStopCount(section);
                 for (int n = 0; n < messages; n++) {
-                    builder.append(connection.getMessage(section, n).text);
+                    builder.append(connection.getStop(section, n).stopId);
                     builder.append("\n\n");
                 }
-                int warnings = connection.getWarningCount(section);
+                int warnings = connection.getSecondValueCount(section);
                 for (int n = 0; n < warnings; n++) {
-                    builder.append(connection.getWarning(section, n));
+                    builder.append(connection.getSecondValue(section, n));
                     builder.append("\n\n");
                 }
                 // HIM messages are walked as a chain starting from 0 and ending when 0 comes back.
                 // Only those for this section are kept.
-                for (int him = connection.getNextHimMessage(0); him != 0; him = connection.getNextHimMessage(him)) {
-                    if (connection.getHimMessageSection(him) == section) {
-                        builder.append(connection.getHimMessageText(him));
+                for (int him = connection.getNextNoticeIndex(0); him != 0; him = connection.getNextNoticeIndex(him)) {
+                    if (connection.getNoticeIndex(him) == section) {
+                        builder.append(connection.getNoticeText(him));
                         builder.append("\n\n");
                     }
                 }
-                int notes = connection.getNoteCount(section);
+                int notes = connection.getThirdValueCount(section);
                 for (int n = 0; n < notes; n++) {
-                    builder.append(connection.getNote(section, n));
+                    builder.append(connection.getThirdValue(section, n));
                     builder.append("\n\n");
                 }
-                int attributes = connection.getAttributeCount(section);
+                int attributes = connection.getFourthValueCount(section);
                 for (int n = 0; n < attributes; n++) {
                     // The first four characters of each attribute are dropped, so attributes are
                     // expected to be at least four characters long.
-                    builder.append(connection.getAttribute(section, n).substring(4));
+                    builder.append(connection.getFourthValue(section, n).substring(4));
                     builder.append("\n\n");
                 }
-                String[] infoTexts = connection.getInfoTexts(section);
+                String[] infoTexts = connection.getFirstArray(section);
                 if (infoTexts != null && infoTexts.length > 0) {
                     int length = infoTexts.length;
                     for (int n = 0; n < length; n++) {
                         builder.append(infoTexts[n] + "\n\n");
                     }
                 }
-                List<String> remarks = connection.getRemarks(section);
+                List<String> remarks = connection.getThirdNotes(section);
                 if (remarks != null) {
                     Iterator iterator = remarks.iterator();
                     while (iterator.hasNext()) {
@@ -2182,9 +2182,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // legs, the origin is fixed and both are shown for acceptance.
             if (routeState != null && routeState.destination == null) {
                 BookingGuard overview;
-                if (connection.getSearchContext() != null) {
+                if (connection.getConnections() != null) {
                     overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
-                            connection.getSearchContext(), this);
+                            connection.getConnections(), this);
                 } else {
                     overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
                             this);
@@ -2213,10 +2213,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             ConnectionLabels connLabel = (ConnectionLabels) connection.getInfos().get(0);
             // The partner app is opened when its URL can be handled, otherwise the web URL. With
             // neither, nothing happens.
-            if (!TextUtils.isEmpty(connLabel.appUrl) && TalnolorUtils.canHandleUri(talnolorContext, connLabel.appUrl)) {
-                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.appUrl));
-            } else if (!TextUtils.isEmpty(connLabel.webUrl)) {
-                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.webUrl));
+            if (!TextUtils.isEmpty(connLabel.lineName) && TalnolorUtils.canHandleUri(talnolorContext, connLabel.lineName)) {
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.lineName));
+            } else if (!TextUtils.isEmpty(connLabel.directionName)) {
+                TalnolorUtils.openUri(talnolorContext, Uri.parse(connLabel.directionName));
             }
         }
     }
@@ -2225,10 +2225,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      * Shows the station information dialog if the section has any.
      */
     private boolean showStationInfo(int section) {
-        String title = connection.getStationInfoTitle(section);
-        String text = connection.getStationInfoText(section);
-        String phone = connection.getStationInfoPhone(section);
-        String url = connection.getStationInfoUrl(section);
+        String title = connection.getTwelfthText(section);
+        String text = connection.getThirteenthText(section);
+        String phone = connection.getFourteenthText(section);
+        String url = connection.getFifteenthText(section);
         boolean hasInfo;
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(text) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(url)) {
             hasInfo = false;
@@ -2237,7 +2237,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
         if (hasInfo) {
             talnolorContext.getApp().pushDialog(new StationInfoDialog(talnolorContext, title, text, phone, url,
-                    connection.getDepartureStationName(section), connection.getInfoTexts(section), this));
+                    connection.getFirstNote(section), connection.getFirstArray(section), this));
         }
         return hasInfo;
     }
@@ -2297,8 +2297,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
         } else {
             DateTime now = new DateTime();
-            int realDeparture = connection.getRealTime(0, true);
-            int departure = realDeparture < 0 ? connection.getDepartureTime(0) : realDeparture;
+            int realDeparture = connection.getBoundaryValue(0, true);
+            int departure = realDeparture < 0 ? connection.getStartIndex(0) : realDeparture;
             // Before the start, the first departure is taken from realtime when present. It never
             // applies in the stopover view.
             beforeStart = !stopoverState.isSet()
@@ -2346,9 +2346,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void refreshRealtime() {
         // Realtime is requested at most once per five minutes (300000 ms) after the last update,
         // and never in the stopover view.
-        if (!stopoverState.isSet() && new DateTime().getTimeMillis() - connection.getLastUpdateTime() > 300000L) {
+        if (!stopoverState.isSet() && new DateTime().getTimeMillis() - connection.getTimestamp() > 300000L) {
             RealtimeListener listener = new RealtimeListener(this);
-            connection.updateRealtime(listener, talnolorContext);
+            connection.load(listener, talnolorContext);
         }
     }
 
@@ -2443,7 +2443,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             } else {
                                 timeMarkerView.setVisibility(View.GONE);
                             }
-                            int arrival = connection.getRealTime(connection.getSegmentCount() - 1, false);
+                            int arrival = connection.getBoundaryValue(connection.getSegmentCount() - 1, false);
                             if (arrival < 0) {
                                 arrival = connection.getEndIndexAt(connection.getSegmentCount() - 1);
                             }
@@ -2500,8 +2500,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 // so both must share that form.
                                 int limit = (now.get(11) + (now.get(12) + margin) / 60) * 100
                                         + (margin + now.get(12)) % 60;
-                                int arrivalTime = connection.getRealTime(connection.getSegmentCount() - 1, false) >= 0
-                                        ? connection.getRealTime(connection.getSegmentCount() - 1, false)
+                                int arrivalTime = connection.getBoundaryValue(connection.getSegmentCount() - 1, false) >= 0
+                                        ? connection.getBoundaryValue(connection.getSegmentCount() - 1, false)
                                         : connection.getEndIndexAt(connection.getSegmentCount() - 1);
                                 // The layer is shown only once: later ticks see it visible and
                                 // fall through to the normal marker animation. When it is shown,
@@ -2621,16 +2621,16 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     section = -1;
                     break;
                 }
-                int departure = connection.getRealTime(section, true);
+                int departure = connection.getBoundaryValue(section, true);
                 if (departure < 0) {
-                    departure = connection.getDepartureTime(section);
+                    departure = connection.getStartIndex(section);
                 }
                 start = DateTime.fromTime(connection.getDate(), departure).getTimeMillis();
                 long nextDeparture = -1L;
                 if (section < segmentCount - 1) {
-                    nextDeparture = connection.getRealTime(section + 1, true);
+                    nextDeparture = connection.getBoundaryValue(section + 1, true);
                     if (nextDeparture < 0L) {
-                        nextDeparture = connection.getDepartureTime(section + 1);
+                        nextDeparture = connection.getStartIndex(section + 1);
                     }
                 }
                 int endTime;
@@ -2639,10 +2639,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // the same row. Expanded stopover rows keep the arrival as their end, because
                 // their stops are placed on that span.
                 if (nextDeparture >= 0L && !stopoverState.isExpanded(section)
-                        && connection.getWaitTime(section + 1) > connection.getTotalCount() * 0.05F) {
+                        && connection.getThirdCount(section + 1) > connection.getTotalCount() * 0.05F) {
                     endTime = (int) nextDeparture;
                 } else {
-                    endTime = connection.getRealTime(section, false);
+                    endTime = connection.getBoundaryValue(section, false);
                     if (endTime < 0) {
                         endTime = connection.getEndIndexAt(section);
                     }
@@ -2673,8 +2673,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // Before the trip starts, the whole before-start layer maps a window ending at the
             // first departure. The window is 60 minutes long for trips over 120 minutes, else 30
             // minutes. The section is 0 only once the time is past the departure.
-            int realDeparture = connection.getRealTime(0, true);
-            int departure = realDeparture < 0 ? connection.getDepartureTime(0) : realDeparture;
+            int realDeparture = connection.getBoundaryValue(0, true);
+            int departure = realDeparture < 0 ? connection.getStartIndex(0) : realDeparture;
             end = DateTime.fromTime(connection.getDate(), departure).getTimeMillis();
             start = connection.getTotalCount() > 120 ? end - 3600000L : end - 1800000L;
             section = times[0] > end ? 0 : -1;
@@ -3149,11 +3149,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             available = false;
         } else {
             DateTime now = new DateTime();
-            int departure = trip.getRealTime(0, true);
+            int departure = trip.getBoundaryValue(0, true);
             if (departure < 0) {
-                departure = trip.getDepartureTime(0);
+                departure = trip.getStartIndex(0);
             }
-            int realArrival = trip.getRealTime(trip.getSegmentCount() - 1, false);
+            int realArrival = trip.getBoundaryValue(trip.getSegmentCount() - 1, false);
             int arrival = realArrival < 0 ? trip.getEndIndexAt(trip.getSegmentCount() - 1) : realArrival;
             if (now.getTimeMillis() > DateTime.fromTime(trip.getDate(), arrival).getTimeMillis()) {
                 available = false;
@@ -3261,7 +3261,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 overview.showConnection((Trip) null, (ViewGroup) null);
             }
         }
-        if (!CloudService2.getCurrentProfile().isSaved(newConnection.getId())) {
+        if (!CloudService2.getCurrentProfile().isSaved(newConnection.getSource())) {
             contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -3282,8 +3282,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      */
     private boolean hasTicketPrices() {
         boolean found = false;
-        for (int i = 0; i < connection.getTariffCount(); i++) {
-            if (connection.getMobileUrl(i) != null) {
+        for (int i = 0; i < connection.getTicketCount(); i++) {
+            if (connection.getCodeAt(i) != null) {
                 found = true;
             }
         }
@@ -3296,7 +3296,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         StringBuffer buffer = new StringBuffer();
         boolean withTrain = false;
         for (int section = 0; section < connection.getSegmentCount(); section++) {
-            String type = connection.getTransportType(section);
+            String type = connection.getEighthText(section);
             // Footpaths are left out of the combination except as first or last section. The
             // leading ">" is stripped. Example: footway, train, footway, bus gives
             // "footway>train>bus".
@@ -3326,19 +3326,19 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // change is current from the arrival of section i until one minute after the next
         // departure. Alerts with fewer than two values are skipped.
         for (int i = lastAlertIndex + 1; i < connection.getSegmentCount() - 1; i++) {
-            int arrival = connection.getRealTime(i, false);
+            int arrival = connection.getBoundaryValue(i, false);
             if (arrival < 0) {
                 arrival = connection.getEndIndexAt(i);
             }
             long arrivalMillis = DateTime.fromTime(connection.getDate(), arrival).getTimeMillis();
-            int departure = connection.getRealTime(i + 1, true);
+            int departure = connection.getBoundaryValue(i + 1, true);
             if (departure < 0) {
-                departure = connection.getDepartureTime(i + 1);
+                departure = connection.getStartIndex(i + 1);
             }
             long departureMillis = DateTime.fromTime(connection.getDate(), departure).getTimeMillis() + 60000L;
-            if (nowMillis > arrivalMillis && nowMillis < departureMillis && connection.getChangeAlert(i) != null
-                    && connection.getChangeAlert(i).length >= 2) {
-                int[] alert = connection.getChangeAlert(i);
+            if (nowMillis > arrivalMillis && nowMillis < departureMillis && connection.getLastFlags(i) != null
+                    && connection.getLastFlags(i).length >= 2) {
+                int[] alert = connection.getLastFlags(i);
                 LocationTracker.getInstance(this.talnolorContext).requestLocation(60000L, 50, 60000L,
                         new GuidanceLocationListener(this, alert));
                 lastAlertIndex = i;
