@@ -162,19 +162,19 @@ public class TalnolorGuidanceReceiver extends BroadcastReceiver {
                     // The last segment is excluded, since a change needs a following leg.
                     for (int k = lastLeg; k < (trip.getSegmentCount() - 1); k++) {
 
-                        int arr = trip.hasAlternate(k, false);
+                        int arr = trip.getBoundaryValue(k, false);
                         // A result of -1 falls back to the segment's end index.
                         if (arr == -1) {
                             arr = trip.getEndIndexAt(k);
                         }
 
                         // Hier anheften der delays
-                        long delay = Math.min(Math.max((int) (trip.getMinutesAt(k) * 60000.0 * 0.4), 60000L), 600000L);
-                        long departure = DateTimeUtil.fromDaysAndHhmm(trip.getFare(), arr).getLocalMillis();
+                        long delay = Math.min(Math.max((int) (trip.getSectionCount(k) * 60000.0 * 0.4), 60000L), 600000L);
+                        long departure = DateTimeUtil.fromDaysAndHhmm(trip.getDate(), arr).getLocalMillis();
 
                         // Notifies only for type-2 segments whose departure is still ahead but
                         // within the window.
-                        if (trip.getTypeAt(k) == 2
+                        if (trip.getLevelCount(k) == 2
                                 && departure > now.getLocalMillis()
                                 && (departure - delay <= now.getLocalMillis())) {
 

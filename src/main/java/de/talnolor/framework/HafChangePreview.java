@@ -244,7 +244,7 @@ public class HafChangePreview extends LinearLayout
 
     /**
      * Returns the value used as hhmm for segment num: getStartIndex for arrival or getEndIndexAt
-     * for departure, replaced by hasAlternate's result when that is 0 or more. Returns -1 without
+     * for departure, replaced by getBoundaryValue's result when that is 0 or more. Returns -1 without
      * a connection or when num is out of range.
      */
     public int getTimeAt(int num, boolean arrival)
@@ -254,7 +254,7 @@ public class HafChangePreview extends LinearLayout
             // Fallback: the segment boundary time
             int time = arrival ? connection.getStartIndex(num) : connection.getEndIndexAt(num);
             // Prefer the alternative time, if it is set
-            int altTime = connection.hasAlternate(num, arrival);
+            int altTime = connection.getBoundaryValue(num, arrival);
             if (altTime >= 0)
             {
                 time = altTime;
@@ -362,7 +362,7 @@ public class HafChangePreview extends LinearLayout
                 {
                     hintView.setText(R.string.haf_change_clock_minutes_start);
                 }
-                else if (this.connection != null && this.connection.getTransportType(position).equals("FOOT"))
+                else if (this.connection != null && this.connection.getProductType(position).equals("FOOT"))
                 {
                     hintView.setText(R.string.haf_change_clock_minutes_to_go);
                 }

@@ -315,7 +315,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
                 // Arrival is taken from the last segment. Once it is in the past, guidance stops
                 // and the bar hides.
                 DateTimeUtil arrivalDateTime = DateTimeUtil.fromDaysAndHhmm(
-                        dc.getFare(), dc.getEndIndexAt(dc.getSegmentCount() - 1));
+                        dc.getDate(), dc.getEndIndexAt(dc.getSegmentCount() - 1));
 
                 if (arrivalDateTime.getEpochMinutes() < new DateTimeUtil().getEpochMinutes()) {
                     // arrived to target

@@ -115,7 +115,7 @@ public class LoadingIndicator extends LinearLayout {
             // trips must not be null, and each view tag must be a String.
             for (Trip trip : trips) {
                 //If trip has a type of tag, increase count
-                if (trip.hasFlag(viewTag)) {
+                if (trip.isFlagSet(viewTag)) {
                     tripType++;
                 }
             }

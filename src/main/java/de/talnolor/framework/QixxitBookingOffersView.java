@@ -221,7 +221,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 
 		// The provider comes from the trip at offerIndex. With none registered, a
 		// DBAngebotssucheRequest is used.
-		offerSearch = BookingProviderRegistry.getInstance(session).getProvider(trip.getProviderAt(offerIndex));
+		offerSearch = BookingProviderRegistry.getInstance(session).getProvider(trip.getProductAt(offerIndex));
 		if (offerSearch != null) {
 			searchRequest = offerSearch.newSearchRequest();
 		}
@@ -324,7 +324,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 			if (offerView.isChecked()) {
 				selectedOffer.setOffer(!offerView.isConfigured() ? offerView.getOffer() : null);
 				selectedOffer.setSchedule(offerView.getSchedule());
-				selectedOffer.setLanguage(tripModel.getCtxRecon(offerIndex));
+				selectedOffer.setLanguage(tripModel.getMessageAt(offerIndex));
 				SeatReservation seatReservation = null;
 				if (offerView.getOffer() != null && detailsByOffer.get(offerView.getOffer()) != null) {
 					seatReservation = detailsByOffer.get(offerView.getOffer()).getOfferDetails().getSeatReservation();
@@ -347,8 +347,8 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 		}
 		searchRequest.setTravelerList(travelerList);
 		searchRequest.setTravelerClass(travellersView.getCheckedClass());
-		searchRequest.setStart(tripModel.getStartName(startIndex));
-		searchRequest.setDest(tripModel.getDestName(endIndex));
+		searchRequest.setStart(tripModel.getFirstNote(startIndex));
+		searchRequest.setDest(tripModel.getLastNote(endIndex));
 		DateTimeUtil beginTime = DateTimeUtil.fromDaysAndHhmm(tripModel.getDays(), tripModel.getStartIndex(startIndex));
 		// Separators are stripped, for example a time string "12:05" becomes "1205".
 		searchRequest.setStartDate(beginTime.toDateString().replace("-", ""));
@@ -358,7 +358,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 		// inclusive range give 2, and none give -1.
 		int transfers = -1;
 		for (int j = startIndex; j <= endIndex; j++) {
-			if ("JOURNEY".equals(tripModel.getSegmentType(j))) {
+			if ("JOURNEY".equals(tripModel.getSeventhText(j))) {
 				transfers++;
 				Train train = new Train();
 				DateTimeUtil segmentStart = DateTimeUtil.fromDaysAndHhmm(tripModel.getDays(), tripModel.getStartIndex(j));
@@ -366,9 +366,9 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 				train.setArrTime(segmentEnd.toTimeString().replace(":", ""));
 				train.setDepTime(segmentStart.toTimeString().replace(":", ""));
 				// String concatenation turns a null name into the text "null".
-				train.setDest("" + tripModel.getDestName(j));
-				train.setStart("" + tripModel.getStartName(j));
-				train.setTrainName(tripModel.getTrainName(j));
+				train.setDest("" + tripModel.getLastNote(j));
+				train.setStart("" + tripModel.getFirstNote(j));
+				train.setTrainName(tripModel.getThirdName(j));
 				train.setTransportType("Transport");
 				schedule.getTrainlist().add(train);
 			}
@@ -377,7 +377,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 		schedule.setTransfers(transfers);
 		schedule.setDate(beginTime.toDateString().replace("-", ""));
 		searchRequest.setSchedule(schedule);
-		searchRequest.setCtxRecon(tripModel.getCtxRecon(offerIndex));
+		searchRequest.setCtxRecon(tripModel.getMessageAt(offerIndex));
 	}
 
 	@Override

@@ -77,12 +77,12 @@ public class QixxitRouteViewExpandableView extends LinearLayout implements View.
             // move the summary's endpoints.
             int firstIdx = -1, lastIdx = -1;
             for (int i = from; i <= to; i++) {
-                if ("JOURNEY".equals(trip.getSectionType(i))) {
+                if ("JOURNEY".equals(trip.getSeventhText(i))) {
                     if (firstIdx < 0) {
                         firstIdx = i;
                     }
                     connectionsCount++;
-                    View v = createConnectionView(trip.getProductIcon(i, true, false), trip, i, i);
+                    View v = createConnectionView(trip.getIconRes(i, true, false), trip, i, i);
                     // Each leg starts hidden. It is shown only when it is the sole leg or the view
                     // is expanded.
                     v.setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class QixxitRouteViewExpandableView extends LinearLayout implements View.
             ImageView iv = (ImageView) v.findViewById(R.id.consection_product);
             iv.setImageResource(productIcon);
         }
-        ((TextView) v.findViewById(R.id.consection_departure)).setText(conn.getDepartureName(from));
-        ((TextView) v.findViewById(R.id.consection_arrival)).setText(conn.getArrivalName(to));
+        ((TextView) v.findViewById(R.id.consection_departure)).setText(conn.getFirstNote(from));
+        ((TextView) v.findViewById(R.id.consection_arrival)).setText(conn.getLastNote(to));
         ((TextView) v.findViewById(R.id.consection_departure_time)).setText(BookingUtils.getDateTimeFormat().format(DateTimeUtil.fromDaysAndHhmm(conn.getDate(), conn.getStartIndex(from)).toDate()));
         ((TextView) v.findViewById(R.id.consection_arrival_time)).setText(BookingUtils.getDateTimeFormat().format(DateTimeUtil.fromDaysAndHhmm(conn.getDate(), conn.getEndIndexAt(to)).toDate()));
         return v;

@@ -58,7 +58,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
     // selectedClass and classLimit are fixed here and passed unchanged to the offers and route
     // views in prepareContent.
     selectedClass = BookingUtils.findIndexOfId(trip, index);
-    classLimit = trip.getClassLimit(selectedClass);
+    classLimit = trip.getNumberAt(selectedClass);
     homeMenu = new BookingFeedbackMenu(context, this, false, product);
 
     // The field has no initialiser, so this branch always runs and each screen builds its own

@@ -363,7 +363,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ScreenA
             // If any step here throws, the later deposits in this block are skipped, but earlier
             // ones stay stored.
             try {
-                cloudDataService.dataSafeDeposit(token, "0", journey.getConnection().toJson(talnolorContext));
+                cloudDataService.dataSafeDeposit(token, "0", ConnectionParser.connectionToJson(journey.getConnection(), talnolorContext));
                 JSONObject obj = new JSONObject(journey.toJson());
 
                 journeys.put(obj);

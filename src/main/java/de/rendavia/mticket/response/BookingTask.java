@@ -133,8 +133,8 @@ class BookingTask implements Runnable {
         if ((CloudService2.isLoggedIn() ||
                 ProviderConfig.hvvVendorCode.equals(flow.providerConfig.getLabel()))
                 && (CloudService2.isLoggedIn() || !CloudService2.getCurrentProfile()
-                .containsConnection(flow.booking.getPaymentInfo().getId()))) {
-            ConnectionParser.reloadConnection(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
+                .containsConnection(flow.booking.getPaymentInfo().getSource()))) {
+            ConnectionParser.applyGisRoutes(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
 
             CloudService2.getCurrentProfile().addConnection(flow.booking.getInvoice().getStartLocation(),
                     flow.booking.getInvoice().getTargetLocation(), flow.booking.getPaymentInfo());

@@ -142,11 +142,11 @@ public class BookingTracker {
                     // Each index is checked only against the segment count before use as a segment
                     // index.
                     if (bookingData.getStatus() < bookingData.getPaymentInfo().getSegmentCount()) {
-                        String location = bookingData.getPaymentInfo().getDepartureName(bookingData.getStatus());
+                        String location = bookingData.getPaymentInfo().getFirstNote(bookingData.getStatus());
                         conditions.put("start_booking", location);
                     }
                     if (bookingData.getTravelerLimit() < bookingData.getPaymentInfo().getSegmentCount()) {
-                        String location = bookingData.getPaymentInfo().getArrivalName(bookingData.getTravelerLimit());
+                        String location = bookingData.getPaymentInfo().getLastNote(bookingData.getTravelerLimit());
                         conditions.put("destination_booking", location);
                     }
                 }

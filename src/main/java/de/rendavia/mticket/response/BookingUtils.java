@@ -298,7 +298,7 @@ public class BookingUtils {
         bookingData.setInvoice(jr);
         bookingData.setPaymentInfo(tr);
         bookingData.setStatus(index);
-        bookingData.setTravelerLimit(tr.getLimitAt(findIndexOfId(tr, index)));
+        bookingData.setTravelerLimit(tr.getNumberAt(findIndexOfId(tr, index)));
         bookingData.setBookingDetails(config);
         bookingData.setTravelers(loadTravelers(app, config.getMaxPassengers()));
 
@@ -327,7 +327,7 @@ public class BookingUtils {
     public static int findIndexOfId(Trip t, int id) {
         int value = -1;
         for (int i = 0; i < t.getTicketCount(); i++) {
-            if (id == t.getId(i)) {
+            if (id == t.getCountAt(i)) {
                 value = i;
             }
         }
@@ -570,7 +570,7 @@ public class BookingUtils {
      */
     public static boolean needsBookingAdvice(AppContextProvider2 app, Trip t, int index) {
         boolean value = false;
-        DateTimeUtil dt = DateTimeUtil.fromDaysAndHhmm(t.getFare(), t.getStartIndex(index));
+        DateTimeUtil dt = DateTimeUtil.fromDaysAndHhmm(t.getDate(), t.getStartIndex(index));
 
         value = (30 * 60 * 1000L <= (dt.getUtcMillis() - (new DateTimeUtil()).getUtcMillis()));
 
@@ -954,7 +954,7 @@ public class BookingUtils {
     public static CloudTicketData createCloudTicket(AbrufResponse retrieval, BookingData bookingData, AppContextProvider2 app, BuchungResponse booking, boolean save) {
         List<JSONObject> sections = new LinkedList<>();
         try {
-            JSONObject json = new JSONObject(bookingData.getConnection().toJson(app));
+            JSONObject json = new JSONObject(ConnectionParser.connectionToJson(bookingData.getConnection(), app));
             JSONArray jsonSections = (json.has("connection") ? json.getJSONObject("connection") : json)
                     .getJSONArray("sections");
             for (int i = 0; i < jsonSections.length(); i++) {
@@ -974,8 +974,8 @@ public class BookingUtils {
         }
         // Appending the current time keeps identifiers distinct when the same connection is booked
         // twice.
-        ticket.setIdentifier(TalnolorUtils.md5Hex(bookingData.getConnection().getId() + System.currentTimeMillis()));
-        ticket.setConnectionId(bookingData.getConnection().getId());
+        ticket.setIdentifier(TalnolorUtils.md5Hex(bookingData.getConnection().getSource() + System.currentTimeMillis()));
+        ticket.setConnectionId(bookingData.getConnection().getSource());
         ticket.setConSections(sections);
         ticket.setTraveler(bookingData.getTravelers());
         ticket.setOffer(bookingData.getOffer());

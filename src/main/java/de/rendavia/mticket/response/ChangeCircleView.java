@@ -126,7 +126,7 @@ public class ChangeCircleView extends View {
             fillPaint.setColor(getContext().getResources().getColor(R.color.haf_white));
         } else {
             fillPaint.setColor(this.preview.getProduktColor(
-                    HafChangePreview.getConnection(this.preview).getProductName(
+                    HafChangePreview.getConnection(this.preview).getProductType(
                             HafChangePreview.getPosition(this.preview))));
         }
         // Canvas angles start at 3 o'clock; minus 90 moves zero to 12 o'clock.

@@ -298,7 +298,7 @@ public class ConnectionAnimations {
                 View segView = expandedConnection.findViewById(66304 + i);
                 View stripView = connectionContainer.findViewById(65792 + i);
 
-                if ((segView == null) && ("FOOT".equals(trip.getSegmentType(i)))) {
+                if ((segView == null) && ("FOOT".equals(trip.getProductType(i)))) {
                     //we could not find a view for that footwalk segment: we have to re-add it and position it correctly
                     View nextSegView = null;
                     // Searches forward for the nearest later segment that still has a view. When
@@ -377,7 +377,7 @@ public class ConnectionAnimations {
                 // An overlay is created only when the strip exists. nextSegView supplies its
                 // bounds and is then brought to the front of its parent, so it draws over the new
                 // overlay.
-                if ((stripView != null) && (segView == null) && ("FOOT".equals(trip.getSegmentType(i)))) {
+                if ((stripView != null) && (segView == null) && ("FOOT".equals(trip.getProductType(i)))) {
                     //we could not find a view for that footwalk segment: we have to re-add it and position it correctly
                     segView = createFootSegmentOverlay(context, trip, i, (ViewGroup) expandedConnection.getChildAt(0), nextSegView);
                     //send the following segment to the front
@@ -398,7 +398,7 @@ public class ConnectionAnimations {
                     // the gap to the next strip: strips at y 100 and 160 give height 60. The start
                     // height is nextSegView's, or 1 when there is none. getY is relative to the
                     // parent, so both strips are expected to share one.
-                    if (trip.getSegmentType(i).equals("FOOT")) {
+                    if (trip.getProductType(i).equals("FOOT")) {
                         //morph the foot segment overlay to the strip size
                         objAnim = ObjectAnimatorCompat.ofFloat(segView, "y", stripView.getY())
                                 .setStartDelay(MOVE_DELAY);
@@ -572,7 +572,7 @@ public class ConnectionAnimations {
                 if ((segView != null)
                         && (stripView != null)
                         && (nextStripView != null)) {
-                    if (trip.getSegmentType(i).equals("FOOT")) {
+                    if (trip.getProductType(i).equals("FOOT")) {
                         //only the first foot segment keeps its height
                         int targetHeight = i != 0 ? 0 : segView.getHeight();
 
@@ -867,7 +867,7 @@ public class ConnectionAnimations {
             // therefore 67072 + n and 67328 + n for the n-th stop overall: segments with 3 and 2
             // stops give n from 0 to 4.
             for (int i = 0; i < trip.getSegmentCount(); i++) {
-                for (int j = 0; j < trip.getStopCount(i); j++) {
+                for (int j = 0; j < trip.getMiddleSegmentCount(i); j++) {
                     View stationTextView = animContainer.findViewById(67072 + curId);
                     View countdownTextView = animContainer.findViewById(curId + 67328);
                     curId++;
@@ -1328,7 +1328,7 @@ public class ConnectionAnimations {
                                               int segIndex, ViewGroup container,
                                               View nextSegView) {
         Bitmap bitmapIcon = BitmapFactory.decodeResource(context.getApp().getResources(),
-                trip.getSegmentIconRes(segIndex, false, segIndex == 0));
+                trip.getIconRes(segIndex, false, segIndex == 0));
         //minimum size needed to show the icon
         int scaledBaseSize = (int) (bitmapIcon.getWidth() / 2.5);
 

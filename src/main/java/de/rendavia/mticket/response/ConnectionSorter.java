@@ -101,8 +101,8 @@ class ConnectionSorter {
             // update score
             double score = scoreConnection(connection, owner.query);
             // Only available connections with no notices at index 0 compete for the best score.
-            if (score >= 0 && (connection.getNotices(0) == null ||
-                    connection.getNotices(0).isEmpty())) {
+            if (score >= 0 && (connection.getFirstNotes(0) == null ||
+                    connection.getFirstNotes(0).isEmpty())) {
                 if (score == bestScore) {
                     bestScoredConnections.add(connection);
                 } else if (score < bestScore) {

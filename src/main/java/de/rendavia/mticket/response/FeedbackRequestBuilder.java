@@ -34,9 +34,9 @@ class FeedbackRequestBuilder {
 				connect.getStartIndex(section), false);
 		}
 		String actualStart = scheduledStart;
-		if (connect.getRealTime(section, true) > 0) {
+		if (connect.getBoundaryValue(section, true) > 0) {
 			actualStart = TalnolorTexts.formatTimeValue(
-				connect.getRealTime(section, true), false);
+				connect.getBoundaryValue(section, true), false);
 		}
 		String scheduledEnd = "-1";
 		if (connect.getEndIndexAt(section) >= 0) {
@@ -44,15 +44,15 @@ class FeedbackRequestBuilder {
 				connect.getEndIndexAt(section), false);
 		}
 		String actualEnd = scheduledEnd;
-		if (connect.getRealTime(section, false) >= 0) {
+		if (connect.getBoundaryValue(section, false) >= 0) {
 			actualEnd = TalnolorTexts.formatTimeValue(
-				connect.getRealTime(section, false), false);
+				connect.getBoundaryValue(section, false), false);
 		}
 
-		return new StringBuffer().append(connect.getSectionName(section)).append(";")
-			.append(connect.getStartName(section)).append(";").append(scheduledStart)
+		return new StringBuffer().append(connect.getFirstName(section)).append(";")
+			.append(connect.getFirstNote(section)).append(";").append(scheduledStart)
 			.append(";").append(actualStart).append(";")
-			.append(connect.getEndName(section)).append(";")
+			.append(connect.getLastNote(section)).append(";")
 			.append(scheduledEnd).append(";").append(actualEnd).append(";");
 	}
 

@@ -57,7 +57,7 @@ public class Journey {
         for (int i = 0; i < conn.getSegmentCount(); i++) {
             String color = "FFFFFF";
             if (colors != null) {
-                Object c = colors.get(conn.getSegmentKey(i));
+                Object c = colors.get(conn.getProductType(i));
                 color = c == null ? "FFFFFF" : c.toString();
             }
             // Arrival (segment end) comes first, matching the parameter order of JourneySection.
@@ -136,7 +136,7 @@ public class Journey {
                 }
                 if (str != null) {
                     RecordStoreCache.open(context, "TALNOLOR_CLOUD").putString(parent.cacheKeyPrefix + "." + identifier, str);
-                    connection = ConnectionParser.parseTrip(str, context, -1, true);
+                    connection = ConnectionParser.parseFirstConnection(str, context, -1, true);
                 }
             } catch (ResponseException3 e) {
             }

@@ -23,7 +23,7 @@ final class JsAlertChromeClient extends WebChromeClient {
 	public boolean onJsAlert(WebView view, String url,
 			String message, JsResult result) {
 		// The alert text is parsed as a trip; a null result removes the fallback trip instead.
-		Trip bundle = ConnectionParser.parseTrip(message, context, -1, false);
+		Trip bundle = ConnectionParser.parseFirstConnection(message, context, -1, false);
 		if (bundle != null) {
 			navigator.onItemSelected(bundle);
 		} else {

@@ -25,7 +25,7 @@ class LoginWaitTask implements ChangeListener, Runnable {
         String source = this.owner.connection.getSource();
         // A route already in the profile skips loading, saving and waiting.
         if (!CloudSession.getCurrentProfile().containsSource(source)) {
-            ConnectionParser.loadTrip(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
+            ConnectionParser.applyGisRoutes(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
             if (this.owner.routeLoader.isCancelled()) {
                 this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
                 return;

@@ -23,7 +23,7 @@ class MapLoadTask implements Runnable {
             connections = new Trip[]{this.owner.routeState.outward, this.owner.routeState.returning};
         }
         for (Trip loadTrip : connections) {
-            ConnectionParser.loadTrip(loadTrip, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
+            ConnectionParser.applyGisRoutes(loadTrip, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
             // Stops after the first trip loaded once the request is cancelled, so no map is shown
             // for a cancelled load.
             if (this.owner.routeLoader.isCancelled()) {

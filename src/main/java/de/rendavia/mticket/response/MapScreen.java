@@ -456,12 +456,12 @@ public class MapScreen extends BaseScreen implements MapListener, CommandListene
 				Connection c = route.getConnection();
 				if (c instanceof Trip) {
 					Trip trip = (Trip) c;
-					if (trip.hasAttribute("contains_car")
-							|| trip.hasAttribute("contains_carrental")
-							|| trip.hasAttribute("contains_carsharing")
-							|| trip.hasAttribute("contains_fernbus")
-							|| trip.hasAttribute("contains_taxi")
-							|| trip.hasAttribute("contains_carpooling")
+					if (trip.isFlagSet("contains_car")
+							|| trip.isFlagSet("contains_carrental")
+							|| trip.isFlagSet("contains_carsharing")
+							|| trip.isFlagSet("contains_fernbus")
+							|| trip.isFlagSet("contains_taxi")
+							|| trip.isFlagSet("contains_carpooling")
 							) {
 						// The traffic overlay is added for any trip that contains a road-based
 						// leg.

@@ -23,7 +23,7 @@ class MapViewBuilder implements Runnable {
             boolean hasCar2Go = false;
             int j = 0;
             while (j < this.routes[i].getSegmentCount()) {
-                if ("car2go".equalsIgnoreCase(this.routes[i].getRouteNameAt(j))) {
+                if ("car2go".equalsIgnoreCase(this.routes[i].getFirstName(j))) {
                     hasCar2Go = true;
                     break;
                 }

@@ -139,7 +139,7 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
         // sections, which rules out the section price entry.
         int offered = Integer.MAX_VALUE;
         if (QixxitBookingOffersView.getOfferIndex(view) >= 0 && QixxitBookingOffersView.getOfferIndex(view) < QixxitBookingOffersView.getTripModel(view).getSectionCount())
-            offered = QixxitBookingOffersView.getTripModel(view).getSectionPrice(QixxitBookingOffersView.getOfferIndex(view));
+            offered = QixxitBookingOffersView.getTripModel(view).getIdAt(QixxitBookingOffersView.getOfferIndex(view));
         boolean taken = false;
 
         if (error != null && error instanceof RequestException) {
@@ -171,13 +171,13 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
                     if (!ProviderConfig.excludedVendorCode.equalsIgnoreCase(QixxitBookingOffersView.getOfferSearch(view).getLabel()) && QixxitBookingOffersView.getTravellersView(view).isComparisonEnabled() && offered < lowest && QixxitBookingOffersView.getPricesLayout(view) != null) {
                         boolean isHttpUrl = false;
 
-                        String label = QixxitBookingOffersView.getTripModel(view).getTicketUrl(QixxitBookingOffersView.getOfferIndex(view));
+                        String label = QixxitBookingOffersView.getTripModel(view).getCodeAt(QixxitBookingOffersView.getOfferIndex(view));
                         // A ticket URL the session can handle becomes the label and marks the
                         // entry as a link. Otherwise the ticket text is used.
-                        if (label != null && label.length() > 0 && TalnolorUtils.canHandleUri(QixxitBookingOffersView.getSession(view), QixxitBookingOffersView.getTripModel(view).getTicketUrl(QixxitBookingOffersView.getOfferIndex(view)))) {
+                        if (label != null && label.length() > 0 && TalnolorUtils.canHandleUri(QixxitBookingOffersView.getSession(view), QixxitBookingOffersView.getTripModel(view).getCodeAt(QixxitBookingOffersView.getOfferIndex(view)))) {
                             isHttpUrl = true;
                         } else {
-                            label = QixxitBookingOffersView.getTripModel(view).getTicketText(QixxitBookingOffersView.getOfferIndex(view));
+                            label = QixxitBookingOffersView.getTripModel(view).getEndNameAt(QixxitBookingOffersView.getOfferIndex(view));
                         }
                         Log.d("Talnolor Log", label);
                         TicketRadioView ticketRadioView = new TicketRadioView(QixxitBookingOffersView.getSession(view), offered, label, isHttpUrl, view);

@@ -87,10 +87,10 @@ class ProductClassIconResolver implements ProductIconResolver
       // Indices run from getStatus() through getTravelerLimit(), inclusive.
       for (int i = startIdx; i <= bookingData.getTravelerLimit(); i++)
       {
-        if ("JOURNEY".equals(bookingData.getPaymentInfo().getSectionType(i)))
+        if ("JOURNEY".equals(bookingData.getPaymentInfo().getSeventhText(i)))
         {
-          productClass = TextUtils.isEmpty(productClass) ? bookingData.getPaymentInfo().getSectionClassification(i) : productClass;
-          String productClassString = bookingData.getPaymentInfo().getSectionProductClass(i);
+          productClass = TextUtils.isEmpty(productClass) ? bookingData.getPaymentInfo().getEighthText(i) : productClass;
+          String productClassString = bookingData.getPaymentInfo().getFourthName(i);
 
           if (!TextUtils.isEmpty(productClassString))
           {
@@ -108,7 +108,7 @@ class ProductClassIconResolver implements ProductIconResolver
               try
               {
                 topClassWeight = productClassInt;
-                topClass = bookingData.getPaymentInfo().getSectionClassification(i);
+                topClass = bookingData.getPaymentInfo().getEighthText(i);
               }
 
               catch (Exception ex) {}

@@ -56,15 +56,15 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
             int coords[];
 
             if (i == 0) {
-                coords = routeData.getCoordsAt(0);
+                coords = routeData.getFirstFlags(0);
             } else {
-                coords = routeData.getCoordsAtIndex(routeData.getSegmentCount() - 1);
+                coords = routeData.getLastFlags(routeData.getSegmentCount() - 1);
             }
 
             char destination = (i == 0) ? 'S' : 'Z';
 
-            String destName = i == 0 ? routeData.getNameAt(0) : routeData
-                    .getNameAtIndex(routeData.getSegmentCount() - 1);
+            String destName = i == 0 ? routeData.getFirstNote(0) : routeData
+                    .getLastNote(routeData.getSegmentCount() - 1);
 
             // With at least two coordinates the start block reads
             // "&SX=a&SY=b&SKOORD=1&SNAME=<name>". Without them it reads "&S=<name>".
@@ -96,15 +96,15 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
         // start time of the first segment.
         if (isRouteCurrent(routeData)) { // now
             shareText = res.getString(R.string.haf_share_route_body_now,
-                    routeData.getNameAt(0), routeData
-                            .getNameAtIndex(routeData.getSegmentCount() - 1), shareLink);
+                    routeData.getFirstNote(0), routeData
+                            .getLastNote(routeData.getSegmentCount() - 1), shareLink);
         } else { // future
             shareText = res
                     .getString(
                             R.string.haf_share_route_body_future,
                             "" + TalnolorTexts.formatTimeValue(routeData.getStartIndex(0), false),
-                            routeData.getNameAt(0),
-                            routeData.getNameAtIndex(routeData.getSegmentCount() - 1),
+                            routeData.getFirstNote(0),
+                            routeData.getLastNote(routeData.getSegmentCount() - 1),
                             shareLink);
         }
     }
@@ -119,7 +119,7 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
 
         // Arrival time: use the alternate index of the last segment if one exists. Otherwise fall
         // back to its end index.
-        int last = routeRequest.findAlternateIndex(
+        int last = routeRequest.getBoundaryValue(
                 routeRequest.getSegmentCount() - 1, false);
         if (last < 0)
             last = routeRequest.getEndIndexAt(routeRequest.getSegmentCount() - 1);
@@ -127,7 +127,7 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
 
         // Departure time: use the alternate index of the first segment if one exists. Otherwise
         // fall back to its start index.
-        int first = routeRequest.findAlternateIndex(0, true);
+        int first = routeRequest.getBoundaryValue(0, true);
         if (first < 0)
             first = routeRequest.getStartIndex(0);
         long routeDateDepart = DateTimeUtil.create(routeRequest.getDate(), first).getUtcMillis();

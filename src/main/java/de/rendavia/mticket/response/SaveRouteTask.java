@@ -16,7 +16,7 @@ class SaveRouteTask implements Runnable {
 
     @Override
     public void run() {
-        ConnectionParser.loadTrip(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
+        ConnectionParser.applyGisRoutes(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
         // A cancelled load returns to this screen without saving, and the save button stays
         // enabled.
         if (this.owner.routeLoader.isCancelled()) {

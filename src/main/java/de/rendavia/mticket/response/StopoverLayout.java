@@ -133,12 +133,12 @@ public class StopoverLayout {
 
         // Compute area that we can use for positioning the elements.
         // We left on the departure and arrival times of the stopovers.
-        int stopoverStart = details.hasAlternate(this.index, true);
+        int stopoverStart = details.getBoundaryValue(this.index, true);
         // A negative result means no alternate time, so the segment's own start or end is used.
         if(stopoverStart<0){
             stopoverStart = details.getStartIndex(this.index);
         }
-        int stopoverEnd = details.hasAlternate(this.index, false);
+        int stopoverEnd = details.getBoundaryValue(this.index, false);
         if(stopoverEnd<0){
             stopoverEnd= details.getEndIndexAt(this.index);
         }
@@ -146,13 +146,13 @@ public class StopoverLayout {
         long y1 = DateTimeUtil.fromDaysAndHhmm(details.getDay(), stopoverEnd).getUtcMillis();
         // The column's time span in ms is the segment minutes plus the following transfer.
         // Example: 45 + 15 min gives 3,600,000 ms.
-        long sh = details.getSegmentMinutes(this.index);
+        long sh = details.getSectionCount(this.index);
         if (this.index+1 < details.getSegmentCount()) {
-            sh += details.getTransferMinutes(this.index+1);
+            sh += details.getThirdCount(this.index+1);
         }
         sh*=60000;
 
-        int stops = details.getColumnCount(this.index);
+        int stops = details.getMiddleSegmentCount(this.index);
         positions = new int[stops];
         ConnectionRowViews w = columns[this.index];
 
@@ -172,9 +172,9 @@ public class StopoverLayout {
             // The loop runs one past the last stop: iteration stops measures from the last stop to
             // the segment end and is never stored.
             for (int i = 0; i <= stops; ++i) {
-                int si = details.findStopIndex(this.index, Math.min(i, stops-1), true, true);
+                int si = details.getWaypointValue(this.index, Math.min(i, stops-1), true, true);
                 if(si < 0) {
-                    si = details.findStopIndex(this.index, Math.min(i, stops-1), false, true);
+                    si = details.getWaypointValue(this.index, Math.min(i, stops-1), false, true);
                 }
                 // A stop with no time found adds no offset and leaves its position at 0.
                 if (si < 0) {
@@ -193,10 +193,10 @@ public class StopoverLayout {
                     diff2 = y1 - time;
                     dx = maxViewHeight + maxOffset / 2;
                 } else if (i > 0) {
-                    long stopoverExit = details.findStopIndex(this.index, i-1, true, true);
+                    long stopoverExit = details.getWaypointValue(this.index, i-1, true, true);
 
                     if(stopoverExit < 0){
-                        stopoverExit = details.findStopIndex(this.index, i-1, false, true);
+                        stopoverExit = details.getWaypointValue(this.index, i-1, false, true);
                     }
                     long ti = DateTimeUtil.fromDaysAndHhmm(details.getDay(), (int)stopoverExit).getUtcMillis();
                     diff2 = time - ti;
@@ -342,7 +342,7 @@ public class StopoverLayout {
             hitRect.offset(pos[0] - hitRect.left, pos[1] - hitRect.top);
             hitRect.left = 0;
             hitRect.right = contentView.getWidth();
-            if (hitRect.contains(x, y) && details.getColumnCount(i) > 0) {
+            if (hitRect.contains(x, y) && details.getMiddleSegmentCount(i) > 0) {
                 // detail area for the the given position.
                 ConnectionDetailsFragment screenDetails = new ConnectionDetailsFragment(screen, details, caller, params, reload);
                 // This needs columns from an earlier layout call with an entry for i. The new

@@ -1009,7 +1009,7 @@ public class TalnolorUtils {
 	}
 
 	public static int getJourneyIconRes(Trip trip, int act, boolean small, boolean cancelled, boolean firstLeg) {
-		String str = trip.getProductClassAt(act);
+		String str = trip.getProductType(act);
 
 		return getProductIconRes(str, small, cancelled, firstLeg);
 	}
@@ -1113,7 +1113,7 @@ public class TalnolorUtils {
 
 				perFarePrice = prefStore.getFareOnlyPrice();
 				perLimitPrice = perFarePrice * 2;
-				if (trip.getInfosAt(0) != null && !trip.getInfosAt(0).isEmpty()) {
+				if (trip.getFirstNotes(0) != null && !trip.getFirstNotes(0).isEmpty()) {
 					// When the first leg carries infos, this pair forces the act 2 score to
 					// 100000000 * 2.0 = 200000000. That still fits in an int.
 					perFarePrice = 100000000;
@@ -1198,7 +1198,7 @@ public class TalnolorUtils {
 				// The fractional parts of duration times weight and fare times price are cut twice
 				// by the casts, so only whole units reach intprice.
 				intprice = timeDiff * perLimitPrice
-				        + (int) ((int) (trip.getDuration() * perWeightPrice) + perChangePrice * trip.getTransferDuration()
+				        + (int) ((int) (trip.getDuration() * perWeightPrice) + perChangePrice * trip.getTransferCount()
 				                + perEndIndexPrice * trip.getEndIndex() + trip.getOffset() * perOffsetPrice
 				                + trip.getWeight() * perDurationPrice + perFarePrice * price)
 				        + perCountPrice * trip.getFare() + perChangesPrice;
