@@ -90,7 +90,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
 
         // Hook up hour
         this.hourPicker = (HafNumberPicker) findViewById(R.id.hour);
-        // Both pickers report to onChange, which tells them apart by reference.
+        // Both pickers report to onPickerValueChanged, which tells them apart by reference.
         this.hourPicker.setOnChangeListener(this);
 
         // Hook up minutes
@@ -98,7 +98,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
         // Minutes 0 to 59, always shown with two digits, e.g. "05".
         this.minutePicker.setRange(0, 59);
         this.minutePicker.setSpeed(100);
-        this.minutePicker.setFormatter(HafNumberPicker.TWO_DIGIT_FORMATTER);
+        this.minutePicker.setFormatter(HafNumberPicker.DEFAULT_FORMATTER);
         this.minutePicker.setOnChangeListener(this);
 
         // Hook up am/pm button
@@ -266,7 +266,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
     private void configureHourPicker() {
         if (is24HourView) {
             hourPicker.setRange(0, 23);
-            hourPicker.setFormatter(HafNumberPicker.TWO_DIGIT_FORMATTER);
+            hourPicker.setFormatter(HafNumberPicker.DEFAULT_FORMATTER);
             // GONE also removes the button's space from the layout.
             amPmButton.setVisibility(GONE);
         } else {
@@ -302,7 +302,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
      * @param newVal The new value.
      */
     @Override
-    public void onChange(HafNumberPicker picker, int oldVal, int newVal) {
+    public void onPickerValueChanged(HafNumberPicker picker, int oldVal, int newVal) {
         // In 12 hour mode the displayed value is mapped back to 0 to 23 using the current isAm,
         // e.g. PM and 12 give 12, AM and 12 give 0, PM and 3 give 15. Turning the hour picker
         // never changes AM/PM.

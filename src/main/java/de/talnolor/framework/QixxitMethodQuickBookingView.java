@@ -20,7 +20,7 @@ import de.rendavia.mticket.response.ProviderConfig;
 import de.rendavia.mticket.response.QixxitToast;
 import de.rendavia.mticket.response.QuickBookingCallback;
 import de.rendavia.mticket.response.QuickBookingClickListener;
-import de.rendavia.mticket.response.Screen;
+import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.AppContextProvider2;
 import de.rendavia.mticket.response.StoredDataCallback;
 import de.talnolor.android.qixxit.R;
@@ -41,7 +41,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
     private boolean enabled;
     private StoredData storedData;
     private StoredDataCallback selectionListener;
-    private Screen paymentCallback;
+    private BaseScreenFragment paymentCallback;
     private BookingData paymentMethod;
     private ProviderConfig routeInfo;
 
@@ -66,7 +66,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
      * enabled, paymentMethod, selectionListener and bookingContext.
      */
     public void bind(AppContextProvider2 bookingContext, PaymentType methodType, boolean enabled, BookingData paymentMethod, StoredData paymentToken,
-                     StoredDataCallback selectionListener, Screen presForPay, ProviderConfig routeInformation) {
+                     StoredDataCallback selectionListener, BaseScreenFragment presForPay, ProviderConfig routeInformation) {
         this.bookingContext = bookingContext;
         this.methodType = methodType;
         this.enabled = enabled;
@@ -190,7 +190,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
         // Issuer holds the token set by applyStoredData. An empty issuer means no stored entry is
         // looked up.
         StoredData paymentData = TextUtils.isEmpty(paymentMethod.getIssuer())
-                ? null : cloudSyncManager.getStoredData(paymentMethod.getIssuer());
+                ? null : cloudSyncManager.findByToken(paymentMethod.getIssuer());
 
         // set up method title
         TextView methodTitle = (TextView)findViewById(R.id.method_quick_booking_method_title);
@@ -200,7 +200,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
             // summary exists, then the booking number or empty text.
             if (!editing && methodType == PaymentType.PAY) {
                 if (paymentData != null) {
-                    methodTitle.setText(cloudSyncManager.getDisplayName(paymentData));
+                    methodTitle.setText(cloudSyncManager.getTitle(paymentData, false));
                 } else if (paymentMethod.getItemSummary() != null) {
                     methodTitle.setText(bookingContext.getContext().getResources()
                             .getString(R.string.haf_payment_identification_method_type_sepa));
@@ -220,7 +220,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
                 // Number source precedence: the stored entry, the item summary's account number,
                 // then the arrival field.
                 String cardNr = paymentData != null ? cloudSyncManager.getNumber(paymentData) : (paymentMethod.getItemSummary() != null
-                        ? paymentMethod.getItemSummary().accountNumber : paymentMethod.getArrival());
+                        ? paymentMethod.getItemSummary().note : paymentMethod.getArrival());
                 // Keeps the last four characters, e.g. "1234567890" shows as "(... 7890)". Four or
                 // fewer are shown whole, and null gives empty text.
                 if (cardNr != null && cardNr.length() > 4) {
@@ -287,7 +287,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
     public static AppContextProvider2 getBookingContext(QixxitMethodQuickBookingView view) {
         return view.bookingContext;
     }
-    public static Screen getPaymentCallback(QixxitMethodQuickBookingView view) {
+    public static BaseScreenFragment getPaymentCallback(QixxitMethodQuickBookingView view) {
         return view.paymentCallback;
     }
     public static BookingData getPaymentMethod(QixxitMethodQuickBookingView view) {

@@ -168,8 +168,8 @@ public class CloudService2
         }
         prOld.getFavorites().removeAll(rem);
 
-        List<Journey> routes = new LinkedList<>(prOld.getRoutes());
-        prOld.setRoutes(new LinkedList<Journey>());
+        List<Journey> routes = new LinkedList<>(prOld.getJourneys());
+        prOld.setJourneys(new LinkedList<Journey>());
 
         List<CloudTicketData> tickets = prOld.getTicketStore().getTickets();
         count = tickets.size();
@@ -185,7 +185,7 @@ public class CloudService2
             prNew.setSynced(false);
 
 
-            prNew.getRoutes().addAll(routes);
+            prNew.getJourneys().addAll(routes);
             prNew.setSynced(false);
 
             prNew.setSettingsSynced(false);
@@ -289,7 +289,7 @@ public class CloudService2
                 StationRegistry.removeStation(context, stat);
             }
         }
-        CloudSyncManager.forContext(context).syncAll();
+        CloudSyncManager.getInstance(context).syncAll();
         // Runs last, so listeners receive the anonymous profile.
         notifyListeners();
     }
@@ -440,14 +440,13 @@ public class CloudService2
             }
         }
 
-        // Starts at -1. For example, 3 favorites give 2, and 0 favorites give -1. readProfile
-        // looks up indices 0 through count only, so favorites are found only if their identifiers
-        // fall within that range.
+        // The highest identifier, -1 without favorites. readProfile looks up indices 0 through
+        // count, so every stored favorite is found even when identifiers have gaps.
         int count = -1;
         for (Favorite favorite : new LinkedList<Favorite>(newProfile.getFavorites()))
         {
             storage.putString("profile.favorites." + userToken + "." + favorite.getIdentifier(), Favorite.toDebugString(favorite));
-            count++;
+            count = Math.max(count, favorite.getIdentifier());
         }
         storage.putString("profile.favoriteCount." + userToken, count + "");
 
@@ -458,7 +457,7 @@ public class CloudService2
             storage.remove("profile.routes." + userToken);
         }
 
-        List<Journey> routes = newProfile.getRoutes();
+        List<Journey> routes = newProfile.getJourneys();
         if (routes != null)
         {
             // Routes are kept locally only for the anonymous profile.
@@ -544,6 +543,8 @@ public class CloudService2
         String salutation = null;
         String streetNumber = null;
         String zipCode = null;
+        String phone = null;
+        String birthDate = null;
         Integer age = null;
 
 
@@ -627,6 +628,8 @@ public class CloudService2
                     streetNumber = obj.optString("streetNumber", null);
                     salutation = obj.optString("salutation", null);
                     zipCode = obj.optString("zipCode", null);
+                    phone = obj.optString("phone", null);
+                    birthDate = obj.optString("birthDate", null);
 
                     if (obj.has("age")) {
                         // Falls back to 18 when "age" is present but not a number.
@@ -638,7 +641,7 @@ public class CloudService2
                 }
 
                 // Runs whenever the server returned a name, even if it failed to parse.
-                CloudSyncManager.forContext(context).savePaymentType(userToken, PaymentType.PAY);
+                CloudSyncManager.getInstance(context).markChanged(userToken, PaymentType.PAY);
             }
         }
 
@@ -654,10 +657,12 @@ public class CloudService2
         profile.setStreetNumber(streetNumber);
         profile.setSalutation(salutation);
         profile.setZipCode(zipCode);
+        profile.setPhone(phone);
+        profile.setBirthDate(birthDate);
         profile.setAge(age);
 
         if(optIn)
-            AlertManager.onNewsletterOptIn(context);
+            AlertManager.cancelNewsletterAlert(context);
 
         if (userToken == null)
         {
@@ -715,7 +720,7 @@ public class CloudService2
                 } catch (JSONException je)
                 {
                 }
-                profile.setRoutes(routes);
+                profile.setJourneys(routes);
             }
         }
 

@@ -17,7 +17,7 @@ import java.util.Vector;
  * The connection detail screen to show the details of the current selected
  * connection.
  */
-public class ConnectionDetailScreen extends AbstractScreen implements
+public class ConnectionDetailScreen extends ResponsePage implements
         ActionListener, IntValueListener, IntSelectListener, IntCompleteListener,
         StationListener, BooleanIntListener, Runnable {
 
@@ -156,7 +156,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (bookingHolder.getRequest().isSotRequest()) {
             // realtime for sot tickets only for corr tickets or rek tickets
             showRealtimeForStatic = "CORR_CON-0".equals(connection.getConnectionId());
-            if (bookingHolder.getRequest().getRekInfo() != null) {
+            if (bookingHolder.getRequest().getVnParameter() != null) {
                 showRealtimeForStatic = true;
             }
         }
@@ -169,7 +169,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             addMenuItem(trainInCommand);
         }
 
-        if (bookingHolder.getRequest().getRekInfo() == null) {
+        if (bookingHolder.getRequest().getVnParameter() == null) {
             addMenuItem(returnConnectionCommand);
             addMenuItem(favoriteCommand);
         }
@@ -204,10 +204,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         BitmapLoader[] bims = {TalnolorApp.instance};
         groupItems[0] = new ListItem2(talnolorContext, bims, shortLabels,
                 alignPair);
-        groupItems[0].setButtonMode(ButtonMode.HEADER);
+        groupItems[0].setBackground(ButtonMode.HEADER);
         shortLabels[1] = "";
 
-        setItems(groupItems);
+        showItems(groupItems);
         buildInfoBoxes();
     }
 
@@ -264,7 +264,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // The favourite button is created anew on each rebuild. favoriteToggleCommand changes the
         // icon of the current instance.
         favButton = new ListItem2(talnolorContext, "");
-        if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
+        if (FavoritesPage.isFavoriteConnection(talnolorContext, bookingHolder.getRequest())) {
             favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                     "FAV"));
         } else {
@@ -281,7 +281,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // Without rek info the info box carries the favourite toggle. With rek info it has no
         // command and shows a placeholder icon instead.
-        if (bookingHolder.getRequest().getRekInfo() == null) {
+        if (bookingHolder.getRequest().getVnParameter() == null) {
             infoBox = new DualRowInfoBox(
                     talnolorContext, new ListItem2[]{
                     new ListItem2(talnolorContext,
@@ -292,7 +292,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
-                                            DateTimeUtil.fromDate(connection.getDate()))),
+                                            DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDuration(connection.getDuration(), true)),
                             unknownOffers}, favoriteToggleCommand, this);
@@ -307,13 +307,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     new ListItem2[]{
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
-                                            DateTimeUtil.fromDate(connection.getDate()))),
+                                            DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
                                     TalnolorTexts.formatDuration(connection.getDuration(), true)),
                             missingIcon}, null, this);
         }
         infoBox.setStyle("TA_INFOBOX");
-        infoBox.setAction("no select");
+        infoBox.setTag("no select");
 
         buttonVector.addElement(infoBox);
         // Position right after the info box, where addSectionRows inserts replacement buttons.
@@ -326,8 +326,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             tempItem = new ListItem2(talnolorContext, "");
         }
         tempItem.setCompact(true);
-        tempItem.setAlignments(new String[]{" L"});
-        tempItem.setAction("no select");
+        tempItem.setFormats(new String[]{" L"});
+        tempItem.setTag("no select");
         tempItem.setStyle("TA_SEPARATOR");
         buttonVector.addElement(tempItem);
 
@@ -335,34 +335,34 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (connection.getGuaranteeType() == 1) {
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
                     .getText("ALTERNATIVE_GUARANTEE"));
-            tempItem.setAlignments(new String[]{" L"});
+            tempItem.setFormats(new String[]{" L"});
             tempItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
-            tempItem.setAction("no select");
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
 
             tempItem = new ListItem2(talnolorContext, "");
-            tempItem.setAction("no select");
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_SEPARATOR");
             buttonVector.addElement(tempItem);
         }
 
         if (bookingHolder.getRequest().isSotRequest()) {
             tempItem = new ListItem2(talnolorContext, TalnolorTexts.getText("SOT_HEAD"));
-            tempItem.setAlignments(new String[]{" L"});
-            tempItem.setAction("no select");
+            tempItem.setFormats(new String[]{" L"});
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
 
             tempItem = new ListItem2(talnolorContext, "");
-            tempItem.setAction("no select");
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_SEPARATOR");
             buttonVector.addElement(tempItem);
         }
 
         // One separator instance is added in several places in the list.
         ListItem2 separator = new ListItem2(talnolorContext, "");
-        separator.setAction("no select");
+        separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
 
         for (int j = 0; j < connection.getSectionCount(); j++) {
@@ -371,21 +371,21 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // No push buttons if push is not available or for rek/sot tickets
         if (TalnolorUtils.isPushEnabled(talnolorContext)
-                && bookingHolder.getRequest().getSotInfo() == null
-                && bookingHolder.getRequest().getRekInfo() == null
+                && bookingHolder.getRequest().getTrainName() == null
+                && bookingHolder.getRequest().getVnParameter() == null
                 && !bookingHolder.isOffline()) {
             if (PushSubscriptionsScreen.findSubscriptionId(talnolorContext, connection
                     .getSubscriptionKey(1)) != null) {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
                         .getText("PUSH_SHOW"));
-                tempItem.setAction("showpush");
+                tempItem.setTag("showpush");
             } else {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
                         .getText("PUSH_ABO"));
-                tempItem.setSubText(TalnolorTexts.getText("PUSH_ABO_HELP"));
-                tempItem.setAction("pushabo");
+                tempItem.setSubtitle(TalnolorTexts.getText("PUSH_ABO_HELP"));
+                tempItem.setTag("pushabo");
             }
             tempItem.setStyle("TA_BUTTON_TYPE1");
 
@@ -398,7 +398,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     talnolorContext, "haf_buttons", "LISTE"), TalnolorTexts
                     .getText("PRICE_INFO"));
             tempItem.setStyle("TA_BUTTON_TYPE1");
-            tempItem.setAction("price");
+            tempItem.setTag("price");
             buttonVector.addElement(tempItem);
         }
 
@@ -421,10 +421,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 "MAP")};
         ListItem2 compButton = new ListItem2(talnolorContext, icons, texts,
                 alignPair);
-        compButton.setAction("showmap");
+        compButton.setTag("showmap");
         // -1 marks this row as belonging to no section. The train-info search treats it as out of
         // range.
-        compButton.setData(new Integer(-1));
+        compButton.setValue(new Integer(-1));
         compButton.setStyle("TA_BUTTON_TYPE2");
         buttonVector.addElement(compButton);
 
@@ -437,15 +437,15 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 // The ticket button is shown for non-sot requests, for sot requests without sot
                 // and rek info, and for a correction of "CORR_CON-0" without rek info.
                 if (!request.isSotRequest()
-                        || (request.getSotInfo() == null && request.getRekInfo() == null)
+                        || (request.getTrainName() == null && request.getVnParameter() == null)
                         || (request.isCorrection() &&
                         "CORR_CON-0".equals(connection.getConnectionId()) &&
-                        request.getRekInfo() == null)) {
+                        request.getVnParameter() == null)) {
                     compButton = new ListItem2(talnolorContext, new BitmapLoader(
                             talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                             .getText("CMD_WAP"));
                     compButton.setStyle("TA_BUTTON_TYPE1");
-                    compButton.setAction("ticket");
+                    compButton.setTag("ticket");
                     buttonVector.addElement(compButton);
                     ticketShown = true;
                 }
@@ -453,14 +453,14 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             // create a button for the sot check
             if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_REK")
-                    && (bookingHolder.getRequest().getRekInfo() == null)
+                    && (bookingHolder.getRequest().getVnParameter() == null)
                     && (!bookingHolder.getRequest().isSotRequest() ||
-                    (bookingHolder.getRequest().getSotInfo() != null))) {
+                    (bookingHolder.getRequest().getTrainName() != null))) {
                 compButton = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                         .getText("SOT_CHECK"));
                 compButton.setStyle("TA_BUTTON_TYPE1");
-                compButton.setAction("sot");
+                compButton.setTag("sot");
                 buttonVector.addElement(compButton);
             }
         }
@@ -486,7 +486,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         icon = new BitmapLoader(talnolorContext, "haf_attrib",
                                 "UNKNOWN");
                     }
-                    Bitmap bitmap = icon.getBitmap();
+                    Bitmap bitmap = icon.getBitmap2();
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             buffer);
@@ -512,7 +512,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             buttonVector.addElement(separator);
             for (int j = 0; j < favLegend.size(); j++) {
                 tempItem = (ListItem2) favLegend.elementAt(j);
-                tempItem.setAction("no select");
+                tempItem.setTag("no select");
                 tempItem.setStyle("FAV_LEGEND");
                 tempItem.setCompact(true);
                 buttonVector.addElement(tempItem);
@@ -522,8 +522,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // add capacity hint
         tempItem = new ListItem2(talnolorContext,
                 TalnolorTexts.getText("CAP_HINT"));
-        tempItem.setAlignments(new String[]{"BL"});
-        tempItem.setAction("no select");
+        tempItem.setFormats(new String[]{"BL"});
+        tempItem.setTag("no select");
         tempItem.setStyle("TA_LIST_INFO");
         buttonVector.addElement(tempItem);
 
@@ -537,8 +537,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             if (showSOTHint) {
                 tempItem = new ListItem2(talnolorContext,
                         TalnolorTexts.getText("SOT_HINT_TICKET"));
-                tempItem.setAlignments(new String[]{" L"});
-                tempItem.setAction("no select");
+                tempItem.setFormats(new String[]{" L"});
+                tempItem.setTag("no select");
                 tempItem.setStyle("TA_LIST_INFO");
                 buttonVector.addElement(tempItem);
             }
@@ -551,8 +551,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             if (showCAFHint) {
                 tempItem = new ListItem2(talnolorContext, TalnolorTexts
                         .getText("SOT_NO_TICKET"));
-                tempItem.setAlignments(new String[]{" L"});
-                tempItem.setAction("no select");
+                tempItem.setFormats(new String[]{" L"});
+                tempItem.setTag("no select");
                 tempItem.setStyle("TA_LIST_INFO");
                 buttonVector.addElement(tempItem);
             }
@@ -560,21 +560,21 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
         // add offline information
         if (bookingHolder.getOfflineData() != null && !bookingHolder.isUpToDate()) {
-            DateTimeUtil date = DateTimeUtil.fromDate(
+            DateTimeUtil date = DateTimeUtil.fromDosDays(
                     bookingHolder.getOfflineData().getCreationDate());
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
                     .formatText("OFFLINECREATIONDATE", new String[]{TalnolorTexts
                             .formatDate(talnolorContext, date)}));
-            tempItem.setAlignments(new String[]{" L"});
-            tempItem.setAction("no select");
+            tempItem.setFormats(new String[]{" L"});
+            tempItem.setTag("no select");
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
         }
         // add realtime disclaimer
         tempItem = new ListItem2(talnolorContext, TalnolorTexts
                 .getText("NO_GUARANTIE"));
-        tempItem.setAlignments(new String[]{" L"});
-        tempItem.setAction("no select");
+        tempItem.setFormats(new String[]{" L"});
+        tempItem.setTag("no select");
         tempItem.setStyle("TA_LIST_INFO");
         buttonVector.addElement(tempItem);
 
@@ -621,7 +621,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             tempItem = new ListItem2(talnolorContext, icon, text);
             tempItem.setTextLines(1); // One line of text next to image
-            tempItem.setAction("him");
+            tempItem.setTag("him");
 
             wapText.setLength(0);
             wapText.append("<b>").append(text).append("</b><br><br>");
@@ -680,7 +680,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         .getFirstLink(talnolorContext, infoBoxText
                                 .toString());
                 infoBoxLine.setStyle("TA_HIM_LAST");
-                infoBoxLine.setIcons(new BitmapLoader[]{new BitmapLoader(
+                infoBoxLine.setImages(new BitmapLoader[]{new BitmapLoader(
                         talnolorContext, "haf_buttons", "INFO")}, null,
                         new int[]{0});
                 // Keys are Integer objects; the lookups in addSectionRows use new Integer(i),
@@ -810,11 +810,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // rebuildList). Rows before the first time at or after now get the *_TRAIN icon
             // variants, and all later rows get the plain variants, so row order decides the icons.
             if (!timeReached) {
-                DateTimeUtil actual = DateTimeUtil.of(connection
+                DateTimeUtil actual = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection.getDepartureTime(i),
                         rt_dep));
 
-                if (actual.getMillis() >= now.getMillis()) {
+                if (actual.getLocalMillis() >= now.getLocalMillis()) {
                     timeReached = true;
                 }
             }
@@ -822,28 +822,28 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             if (i == 0) {
                 tempItem.setStyle("TA_GROUP_DETAIL_TOP");
 
-                tempItem.setPerlIcon(timeReached ? R.haf_perl.START
+                tempItem.setIcon(timeReached ? R.haf_perl.START
                                 : R.haf_perl.START_TRAIN,
                         mdepcol);
             } else {
                 tempItem.setStyle("TA_GROUP_DETAIL_MEMBER");
 
-                tempItem.setPerlIcon(timeReached ? R.haf_perl.CHANGE
+                tempItem.setIcon(timeReached ? R.haf_perl.CHANGE
                                 : R.haf_perl.CHANGE_TRAIN,
                         mdepcol);
             }
             if (i != 0) {
-                DateTimeUtil start = DateTimeUtil.of(connection
+                DateTimeUtil start = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection
                         .getArrivalTime(lastIndex), rt_arr));
-                DateTimeUtil stop = DateTimeUtil.of(connection
+                DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                         .getDate(), StringUtils.addMinutes(connection.getDepartureTime(i),
                         rt_dep));
                 // Marks the change as current while now lies between the previous arrival,
                 // including its delay, and this departure, including its delay.
-                if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now
-                        .getMillis()) {
-                    tempItem.setPerlIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
+                if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now
+                        .getLocalMillis()) {
+                    tempItem.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
 
@@ -867,7 +867,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 int[] depColorsLeftNew = new int[2];
                 String newMessage = TalnolorTexts
                         .getText("RT_CANCEL_STOP");
-                tempItem.setSubText(newMessage);
+                tempItem.setSubtitle(newMessage);
                 depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                 depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
                 tempItem.setSubTextColors(depColorsLeftNew);
@@ -900,7 +900,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             tempItem.setLeftColors(depColorsLeft);
             tempItem.setRightColors(depColorsRight);
 
-            tempItem.setAction("dep");
+            tempItem.setTag("dep");
 
             wapText.setLength(0);
             // construct wapText
@@ -913,7 +913,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     wapText.append("").append(rt_dep).append(" ");
                 }
             }
-            wapText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+            wapText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                     connection.getDate(), connection.getDepartureTime(i))));
             if (!depPlatform.equals("---")) {
                 wapText.append("<br><br>").append(depPlatform);
@@ -921,9 +921,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             wapText.append(getSuffix());
 
             tempItem.setDetailText(wapText.toString());
-            tempItem.setData(new Integer(i));
+            tempItem.setValue(new Integer(i));
 
-            tempItem.setTimeTexts(depText);
+            tempItem.setLeftTexts(depText);
 
             if (i > 0 && bookingHolder.getRequest().isSotRequest()) {
             }
@@ -985,10 +985,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     memberTexts);
             tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
 
-            tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
+            tempItem.setIcon(timeReached ? R.haf_perl.LINE
                     : R.haf_perl.LINE_TRAIN, mdepcol);
 
-            tempItem.setAction("info");
+            tempItem.setTag("info");
 
             BitmapLoader mapIcon = null;
             if (talnolorContext.getConfig().isTrainInfoEnabled()
@@ -1006,7 +1006,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
 
             tempItem.setDetailText(lineText.toString());
-            tempItem.setData(new Integer(i));
+            tempItem.setValue(new Integer(i));
 
             String catTime = "";
 
@@ -1022,7 +1022,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
 
             if (catTime.length() != 0) {
-                tempItem.setSubText(catTime);
+                tempItem.setSubtitle(catTime);
             }
 
             // add operator info if available
@@ -1039,11 +1039,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         .indexOf("  ")) != -1) {
                     cleanedString.deleteCharAt(result);
                 }
-                tempItem.setSubText(catTime + "\n" +
+                tempItem.setSubtitle(catTime + "\n" +
                         cleanedString.toString().trim());
             }
 
-            tempItem.setRightIcons(new BitmapLoader[]{mapIcon});
+            tempItem.setRightIcon(mapIcon);
             // Check if icon loading is used instead of text
             if (useAttrIcons && attributeIcons.size() != 0) {
                 // Slot 0 holds the category icon at position 0, and the attribute icons follow at
@@ -1060,8 +1060,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     arrowIcons[k] = (BitmapLoader) attributeIcons.elementAt(k - 1);
                     iconPositions[k] = 1;
                 }
-                tempItem.setIcons(arrowIcons, null, iconPositions);
-                tempItem.setRightIcons(new BitmapLoader[]{mapIcon});
+                tempItem.setImages(arrowIcons, null, iconPositions);
+                tempItem.setRightIcon(mapIcon);
             }
 
             int subCategory = 0;
@@ -1081,9 +1081,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     rtItem = new ListItem2(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
                                     "tolate"), TalnolorTexts.getText("RT_TOLATE"));
-                    rtItem.setArrowsHidden(true);
+                    rtItem.setArrowVisible(false);
                     rtItem.setCompact(true);
-                    rtItem.setAlignments(lineTagTexts);
+                    rtItem.setFormats(lineTagTexts);
                     rtItem.setStyle("TA_ADDITIONAL");
                     infoItemVector.addElement(rtItem);
                 }
@@ -1093,9 +1093,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             new BitmapLoader(talnolorContext, "haf_rt",
                                     "cancel"), TalnolorTexts.getText("RT_CANCEL"));
                     rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
-                    rtItem.setArrowsHidden(true);
+                    rtItem.setArrowVisible(false);
                     rtItem.setCompact(true);
-                    rtItem.setAlignments(lineTagTexts);
+                    rtItem.setFormats(lineTagTexts);
                     rtItem.setStyle("TA_ADDITIONAL");
                     infoItemVector.addElement(rtItem);
                 }
@@ -1112,8 +1112,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 rtItem.setDetailText(replCode);
                 rtItem.setStyle("TA_LIST_BUTTON");
                 rtItem.setCompact(true);
-                rtItem.setAction("replace");
-                rtItem.setData(new Integer(i));
+                rtItem.setTag("replace");
+                rtItem.setValue(new Integer(i));
                 rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
                 // Replacement buttons go near the top of the list, right after the info box.
                 // insertIndex is advanced after each insert so that several of them keep their
@@ -1122,9 +1122,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 insertIndex++;
                 rtItem = new ListItem2(talnolorContext, TalnolorTexts
                         .getText("REPLACE_TRAIN") + " " + replaceLine);
-                rtItem.setArrowsHidden(true);
+                rtItem.setArrowVisible(false);
                 rtItem.setCompact(true);
-                rtItem.setAlignments(lineTagTexts);
+                rtItem.setFormats(lineTagTexts);
                 rtItem.setStyle("TA_ADDITIONAL");
                 rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
                 infoItemVector.addElement(rtItem);
@@ -1139,9 +1139,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     // time.
                     rtItem = (ListItem2) realtimeMessages
                             .elementAt(iii);
-                    rtItem.setAlignments(lineTagTexts);
+                    rtItem.setFormats(lineTagTexts);
                     rtItem.setCompact(true);
-                    rtItem.setArrowsHidden(true);
+                    rtItem.setArrowVisible(false);
                     rtItem.setStyle("TA_ADDITIONAL");
                     infoItemVector.addElement(rtItem);
                 }
@@ -1153,7 +1153,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 // these setters are applied again each time.
                 rtItem = (ListItem2) infoBoxes.get(new Integer(i));
                 rtItem.setCompact(true);
-                rtItem.setAlignments(lineTagTexts);
+                rtItem.setFormats(lineTagTexts);
                 rtItem.setStyle("TA_ADDITIONAL");
                 infoItemVector.addElement(rtItem);
             }
@@ -1164,7 +1164,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, "haf_rt", "info"), extraInfo);
                 rtItem.setStyle("TA_ADDITIONAL");
                 rtItem.setCompact(true);
-                rtItem.setAlignments(lineTagTexts);
+                rtItem.setFormats(lineTagTexts);
                 infoItemVector.addElement(rtItem);
             }
             // add attribute info for this part (only for train journeys)
@@ -1197,9 +1197,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             rtItem = new ListItem2(talnolorContext,
                                     attribute.substring(5));
                         }
-                        rtItem.setArrowsHidden(true);
+                        rtItem.setArrowVisible(false);
                         rtItem.setCompact(true);
-                        rtItem.setAlignments(lineTagTexts);
+                        rtItem.setFormats(lineTagTexts);
                         rtItem.setStyle("TA_EMPTY");
                         infoItemVector.addElement(rtItem);
                     }
@@ -1247,20 +1247,20 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                     .elementAt(k);
                             stopItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
 
-                            Vector v = (Vector) stopItem.getData();
+                            Vector v = (Vector) stopItem.getValue();
                             if (!timeReached) {
                                 // Element 2 of the stop data is a DateTimeUtil or null. A null
                                 // value never sets timeReached.
                                 if (v.elementAt(2) != null
                                         && ((DateTimeUtil) v
                                         .elementAt(2))
-                                        .getMillis() >= now
-                                        .getMillis()) {
+                                        .getLocalMillis() >= now
+                                        .getLocalMillis()) {
                                     timeReached = true;
                                 }
                             }
                             ((IconTextLineItem) stopItem)
-                                    .setPerlIcon(timeReached ? R.haf_perl.STOP
+                                    .setIcon(timeReached ? R.haf_perl.STOP
                                                     : R.haf_perl.STOP_TRAIN,
                                             mdepcol);
 
@@ -1270,13 +1270,13 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                                     && (v.elementAt(6) != null)
                                     && (((DateTimeUtil) v
                                     .elementAt(2))
-                                    .getMillis() >= now
-                                    .getMillis())
+                                    .getLocalMillis() >= now
+                                    .getLocalMillis())
                                     && (((DateTimeUtil) v
                                     .elementAt(6))
-                                    .getMillis() <= now.getMillis())) {
+                                    .getLocalMillis() <= now.getLocalMillis())) {
                                 ((IconTextLineItem) stopItem)
-                                        .setPerlIcon(R.haf_perl.STOP_REACHED,
+                                        .setIcon(R.haf_perl.STOP_REACHED,
                                                 mdepcol);
                             }
 
@@ -1288,11 +1288,11 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     tempItem = new IconTextLineItem(talnolorContext,
                             TalnolorTexts.getText("STOPOVER_ERR"));
                     // Rows alternate style by section parity.
-                    tempItem.setAlternatingStyle("TA_GROUP_DETAIL_MEMBER", i % 2 == 0);
-                    tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
+                    tempItem.applyStyle("TA_GROUP_DETAIL_MEMBER", i % 2 == 0);
+                    tempItem.setIcon(timeReached ? R.haf_perl.LINE
                                     : R.haf_perl.LINE_TRAIN,
                             mdepcol);
-                    tempItem.setAction("no select");
+                    tempItem.setTag("no select");
                     buttonVector.addElement(tempItem);
                 }
             }
@@ -1323,15 +1323,15 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
 
                 if (!timeReached) {
-                    DateTimeUtil stop = DateTimeUtil.of(connection
+                    DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                             .getDate(), connection.getArrivalTime(i));
-                    if (stop.getMillis() >= now.getMillis()) {
+                    if (stop.getLocalMillis() >= now.getLocalMillis()) {
                         timeReached = true;
                     }
                 }
-                tempItem.setAlternatingStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
+                tempItem.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
 
-                tempItem.setPerlIcon(timeReached ? R.haf_perl.TARGET
+                tempItem.setIcon(timeReached ? R.haf_perl.TARGET
                                 : R.haf_perl.TARGET_TRAIN,
                         mdepcol);
 
@@ -1348,7 +1348,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     int[] depColorsLeftNew = new int[2];
                     String newMessage = TalnolorTexts
                             .getText("RT_CANCEL_STOP");
-                    tempItem.setSubText(newMessage);
+                    tempItem.setSubtitle(newMessage);
                     depColorsLeftNew[0] = ButtonMode.COLOR_TEXT;
                     depColorsLeftNew[1] = ButtonMode.COLOR_ALERT;
                     tempItem.setSubTextColors(depColorsLeftNew);
@@ -1367,7 +1367,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 tempItem.setLeftColors(depColorsLeft);
                 tempItem.setRightColors(depColorsRight);
 
-                tempItem.setAction("arr");
+                tempItem.setTag("arr");
 
                 lineText.setLength(0);
                 lineText.append(TalnolorTexts.formatTime(connection.getArrivalTime(i)))
@@ -1379,15 +1379,15 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         lineText.append("").append(rt_arr).append(" ");
                     }
                 }
-                lineText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+                lineText.append(TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getArrivalTime(i))));
                 if (!NewArrPlatform.equals("---")) {
                     lineText.append("<br><br>").append(NewArrPlatform);
                 }
                 lineText.append(getSuffix());
                 tempItem.setDetailText(lineText.toString());
-                tempItem.setData(new Integer(i));
-                tempItem.setTimeTexts(depText);
+                tempItem.setValue(new Integer(i));
+                tempItem.setLeftTexts(depText);
                 addDetailRow(tempItem, buttonVector, mdepcolLast, mdepcol);
             }
         } else if ((type == 3 || type == 1 || type == 4)
@@ -1513,9 +1513,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             IconTextLineItem tempItem2;
 
             if (!timeReached) {
-                DateTimeUtil stopTime = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil stopTime = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(i));
-                if (stopTime.getMillis() >= now.getMillis()) {
+                if (stopTime.getLocalMillis() >= now.getLocalMillis()) {
                     timeReached = true;
                 }
             }
@@ -1557,35 +1557,35 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             tempItem2 = new IconTextLineItem(talnolorContext, connection
                     .getDepartureStationName(startIndex));
-            tempItem2.setAction("dep");
+            tempItem2.setTag("dep");
             // disable arrows
-            tempItem2.setArrowsHidden(true);
+            tempItem2.setArrowVisible(false);
 
             if (startIndex == 0) {
                 tempItem2.setStyle("TA_GROUP_DETAIL_TOP");
-                tempItem2.setPerlIcon(timeReached ? R.haf_perl.START
+                tempItem2.setIcon(timeReached ? R.haf_perl.START
                                 : R.haf_perl.START_TRAIN,
                         mdepcol);
             } else {
                 tempItem2.setStyle("TA_GROUP_DETAIL_MEMBER");
-                tempItem2.setPerlIcon(
+                tempItem2.setIcon(
                         timeReached ? R.haf_perl.CHANGE
                                 : R.haf_perl.CHANGE_TRAIN,
                         mdepcol);
             }
             if (startIndex != 0) {
-                DateTimeUtil start = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil start = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getArrivalTime(sourceIndex));
-                DateTimeUtil stop = DateTimeUtil.of(connection.getDate(),
+                DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(startIndex));
-                if (start.getMillis() <= now.getMillis() && stop.getMillis() >= now.getMillis()) {
-                    tempItem2.setPerlIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
+                if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now.getLocalMillis()) {
+                    tempItem2.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
             tempItem2.setDetailText(arrowText[0] + " "
                     + TalnolorTexts.formatDate(talnolorContext, DateTimeUtil
-                    .of(connection.getDate(), connection.getDepartureTime(endIndex))));
-            tempItem2.setData(new Integer(startIndex));
+                    .fromDaysAndHhmm(connection.getDate(), connection.getDepartureTime(endIndex))));
+            tempItem2.setValue(new Integer(startIndex));
 
             if (sourceIndex >= 0) {
                 if (connection.hasRealtime()
@@ -1602,7 +1602,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
             }
 
-            tempItem2.setTimeTexts(depText2);
+            tempItem2.setLeftTexts(depText2);
 
             tempItem2.setLeftColors(depColorsLeft);
             tempItem2.setRightColors(depColorsRight);
@@ -1613,14 +1613,14 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
             tempItem = new IconTextLineItem(talnolorContext, images, arrowText,
                     memberTexts);
-            tempItem.setAction("info");
+            tempItem.setTag("info");
             tempItem.setDetailText(wapText.toString());
             tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
 
-            tempItem.setPerlIcon(timeReached ? R.haf_perl.LINE
+            tempItem.setIcon(timeReached ? R.haf_perl.LINE
                             : R.haf_perl.LINE_TRAIN,
                     mdepcol);
-            tempItem.setData(new Integer(i));
+            tempItem.setValue(new Integer(i));
             tempItem.setTextLines(1); // One line of text next to image
 
             arrowText = new String[]{catTimeNext};
@@ -1632,8 +1632,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
 
                 // Use the station plan icon, if the start station and end
                 // station are on the plan
-                if (config.hasStation(connection.getDepartureStationNumber(i))
-                        && config.hasStation(connection.getArrivalStationNumber(i))) {
+                if (config.hasMapping(connection.getDepartureStationNumber(i))
+                        && config.hasMapping(connection.getArrivalStationNumber(i))) {
                     tempItem.setIcon(new BitmapLoader(talnolorContext,
                             "haf_buttons", "LAG"));
                 } else {
@@ -1660,31 +1660,31 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         .getArrivalStationName(endIndex));
 
                 if (!timeReached) {
-                    DateTimeUtil stop = DateTimeUtil.of(connection
+                    DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection
                             .getDate(), connection
                             .getArrivalTime(endIndex));
-                    if (stop.getMillis() >= now.getMillis()) {
+                    if (stop.getLocalMillis() >= now.getLocalMillis()) {
                         timeReached = true;
                     }
                 }
 
-                tempItem2.setAction("arr");
-                tempItem2.setAlternatingStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
+                tempItem2.setTag("arr");
+                tempItem2.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
 
-                tempItem2.setPerlIcon(timeReached ? R.haf_perl.TARGET
+                tempItem2.setIcon(timeReached ? R.haf_perl.TARGET
                                 : R.haf_perl.TARGET_TRAIN,
                         mdepcol);
                 wapText.setLength(0);
                 wapText.append(arrowText[0]).append(" ");
                 tempItem2.setDetailText(wapText
                         .append(
-                                TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.of(
+                                TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                                         connection.getDate(),
                                         connection.getArrivalTime(endIndex))))
                         .toString());
-                tempItem2.setData(new Integer(endIndex));
+                tempItem2.setValue(new Integer(endIndex));
 
-                tempItem2.setTimeTexts(depText2);
+                tempItem2.setLeftTexts(depText2);
                 addDetailRow(tempItem2, buttonVector, mdepcolLast, mdepcol);
             } else {
                 tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
@@ -1703,61 +1703,61 @@ public class ConnectionDetailScreen extends AbstractScreen implements
      */
     private void addDetailRow(IconTextLineItem tempItem, Vector v,
                               int mdepcolt, int mdepcol) {
-        String[] text = tempItem.getTimeTexts();
+        String[] text = tempItem.getLeftTexts();
         ListItem2 group;
         // A start row becomes a wrapper that carries the texts, with the original row as its only
         // sub-item.
-        if (tempItem.getPerlIcon() == R.haf_perl.START
-                || tempItem.getPerlIcon() == R.haf_perl.START_TRAIN) {
+        if (tempItem.getIconResId() == R.haf_perl.START
+                || tempItem.getIconResId() == R.haf_perl.START_TRAIN) {
             group = new ListItem2(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
-                    tempItem.getTexts(), tempItem.getAlignments());
+                    tempItem.getValues(), tempItem.getFormats());
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
-            group.setData(tempItem.getData());
-            group.setAction(tempItem.getAction());
+            group.setValue(tempItem.getValue());
+            group.setTag(tempItem.getTag());
             group.setDetailText(tempItem.getDetailText());
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
-            tempItem.setLabel("");
+            tempItem.setText("");
             group.setSubItems(new ListItem2[]{tempItem});
             v.add(group);
-        } else if (tempItem.getPerlIcon() == R.haf_perl.TARGET
-                || tempItem.getPerlIcon() == R.haf_perl.TARGET_TRAIN) {
+        } else if (tempItem.getIconResId() == R.haf_perl.TARGET
+                || tempItem.getIconResId() == R.haf_perl.TARGET_TRAIN) {
             group = new ListItem2(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
-                    tempItem.getTexts(), tempItem.getAlignments());
+                    tempItem.getValues(), tempItem.getFormats());
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
-            tempItem.setLabel("");
+            tempItem.setText("");
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
-            group.setAction("");
+            group.setTag("");
             tempItem.setSubItems(new ListItem2[]{group});
             v.add(tempItem);
         } else {
             // A change row is split in two. The original keeps the even slots (arriving side),
             // group2 takes the odd slots (departing side), and the empty group between them sits
             // where event rows go.
-            tempItem.setColumnTexts(new String[]{text[0], "", text[2], "", text[4], ""},
-                    tempItem.getColumnLayout());
+            tempItem.setTexts(new String[]{text[0], "", text[2], "", text[4], ""},
+                    tempItem.getRightTexts());
             group = new ListItem2(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
-                    tempItem.getTexts(), tempItem.getAlignments());
-            tempItem.setLabel("");
+                    tempItem.getValues(), tempItem.getFormats());
+            tempItem.setText("");
             IconTextLineItem group2 = new IconTextLineItem(talnolorContext, "");
-            group2.setColumnTexts(new String[]{"", text[1], "", text[3], "", text[5]},
-                    tempItem.getColumnLayout());
+            group2.setTexts(new String[]{"", text[1], "", text[3], "", text[5]},
+                    tempItem.getRightTexts());
             group2.setLeftColors(tempItem.getLeftColors());
             group2.setRightColors(tempItem.getRightColors());
             // The change icon becomes the end of the previous line, drawn in the previous colour,
             // plus the start of the new line, drawn in the new colour. A CHANGE_REACHED row ends
             // as TARGET_TRAIN.
-            if (tempItem.getPerlIcon() == R.haf_perl.CHANGE) {
-                tempItem.setPerlIcon(R.haf_perl.TARGET, mdepcolt);
-                group2.setPerlIcon(R.haf_perl.START, mdepcol);
-            } else if (tempItem.getPerlIcon() == R.haf_perl.CHANGE_REACHED) {
-                tempItem.setPerlIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
-                group2.setPerlIcon(R.haf_perl.START, mdepcol);
-            } else if (tempItem.getPerlIcon() == R.haf_perl.CHANGE_TRAIN) {
-                tempItem.setPerlIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
-                group2.setPerlIcon(R.haf_perl.START_TRAIN, mdepcol);
+            if (tempItem.getIconResId() == R.haf_perl.CHANGE) {
+                tempItem.setIcon(R.haf_perl.TARGET, mdepcolt);
+                group2.setIcon(R.haf_perl.START, mdepcol);
+            } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_REACHED) {
+                tempItem.setIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
+                group2.setIcon(R.haf_perl.START, mdepcol);
+            } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_TRAIN) {
+                tempItem.setIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
+                group2.setIcon(R.haf_perl.START_TRAIN, mdepcol);
             }
 
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
@@ -1780,8 +1780,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         // data, or when it carries a GisRoutingType attribute.
         boolean routed = true;
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
-        if (!config.hasStation(connection.getDepartureStationNumber(sectionIndex))
-                || !config.hasStation(connection.getArrivalStationNumber(sectionIndex))) {
+        if (!config.hasMapping(connection.getDepartureStationNumber(sectionIndex))
+                || !config.hasMapping(connection.getArrivalStationNumber(sectionIndex))) {
             Hashtable hash = connection.getSectionAttributes(sectionIndex);
 
             // Reached only when at least one station is missing from the station plan.
@@ -1825,7 +1825,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
         } else if (action == favoriteToggleCommand) {
             String favMessage;
-            if (FavoritesPage.isFavorite(talnolorContext, bookingHolder.getRequest())) {
+            if (FavoritesPage.isFavoriteConnection(talnolorContext, bookingHolder.getRequest())) {
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), false);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                         "FAV_OFF"));
@@ -1834,42 +1834,42 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 // The favourite is stored with the connection's own time: the first departure for
                 // departure searches, otherwise the last arrival. The request date is restored
                 // afterwards because the request stays shared with the rest of the screen.
-                DateTimeUtil backUp = bookingHolder.getRequest().getDate();
+                DateTimeUtil backUp = bookingHolder.getRequest().getRequestTime();
                 DateTimeUtil dep;
-                if (bookingHolder.getRequest().isDepartureSearch()) {
-                    dep = DateTimeUtil.of(connection.getDate(),
+                if (bookingHolder.getRequest().isDeparture()) {
+                    dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                             connection.getDepartureTime(0));
                 } else {
-                    dep = DateTimeUtil.of(connection.getDate(),
+                    dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                             connection.getArrivalTime(connection.getSectionCount() - 1));
                 }
-                bookingHolder.getRequest().setDate(dep);
+                bookingHolder.getRequest().setRequestTime(dep);
                 FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
                 favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV"));
                 favMessage = TalnolorTexts.getText("FAV_ON");
-                bookingHolder.getRequest().setDate(backUp);
+                bookingHolder.getRequest().setRequestTime(backUp);
             }
             talnolorContext.getApp().showMessage(favMessage, false);
         } else if (action == locationCommand) {
-            if (!item.getAction().equals("him")) {
+            if (!item.getTag().equals("him")) {
                 String stationName;
                 int itemIndex;
                 int stopIndex;
                 int stopDepIndex;
                 // For stop rows the data is a Vector: element 0 is the name and elements 1, 4 and
                 // 5 are Integers. Any null among them throws on unboxing.
-                if (item.getAction().startsWith("track")) {
-                    Vector v = (Vector) item.getData();
+                if (item.getTag().startsWith("track")) {
+                    Vector v = (Vector) item.getValue();
                     stationName = (String) v.elementAt(0);
                     itemIndex = (Integer) v.elementAt(1);
                     stopIndex = (Integer) v.elementAt(4);
                     stopDepIndex = (Integer) v.elementAt(5);
                 } else {
                     // Any other row carries its section index as an Integer.
-                    stopIndex = (Integer) item.getData();
+                    stopIndex = (Integer) item.getValue();
                     itemIndex = connection.getDepartureStationNumber(stopIndex);
                     stationName = connection.getDepartureStationName(stopIndex);
-                    if (item.getAction().equals("arr")) {
+                    if (item.getTag().equals("arr")) {
                         itemIndex = connection.getArrivalStationNumber(stopIndex);
                         stationName = connection.getArrivalStationName(stopIndex);
                         // Arrival rows pass the arrival time; departure rows pass -1.
@@ -1894,39 +1894,39 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
         } else if (action == favoriteCommand) {
             DateTimeUtil dep;
-            if (bookingHolder.getRequest().isDepartureSearch()) {
-                dep = DateTimeUtil.of(connection.getDate(), connection
+            if (bookingHolder.getRequest().isDeparture()) {
+                dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getDepartureTime(0));
             } else {
-                dep = DateTimeUtil.of(connection.getDate(), connection
+                dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getArrivalTime(connection.getSectionCount() - 1));
             }
-            bookingHolder.getRequest().setDate(dep);
+            bookingHolder.getRequest().setRequestTime(dep);
             FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
             talnolorContext.getApp().a_20(new FavoritesPage(
                             talnolorContext, 1, 2, null), null,
                     "favorites", 12);
 
         } else if (action == realtimeCommand
-                || (action == okCommand && item.getAction().equals("rt"))) {
+                || (action == okCommand && item.getTag().equals("rt"))) {
             // When the request is a sot request with rek info, the parent overview refreshes; when
             // it is a sot request without rek info, the ticket request is submitted again;
             // otherwise a realtime query runs.
             if (bookingHolder.getRequest().isSotRequest() &&
-                    bookingHolder.getRequest().getRekInfo() != null) {
+                    bookingHolder.getRequest().getVnParameter() != null) {
                 ConnectionOverview overview = (ConnectionOverview) parentPage;
-                overview.onAction(overview.refreshCommand, overview);
+                overview.onAction(overview.cmdRealtime, overview);
             } else if (bookingHolder.getRequest().isSotRequest()) {
                 ConnectionOverview overview = (ConnectionOverview) parentPage;
                 overview.submitTicketRequest(connection, this);
             } else {
                 try {
                     DateTimeUtil dep;
-                    if (bookingHolder.getRequest().isDepartureSearch()) {
-                        dep = DateTimeUtil.of(connection.getDate(),
+                    if (bookingHolder.getRequest().isDeparture()) {
+                        dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                                 connection.getDepartureTime(0));
                     } else {
-                        dep = DateTimeUtil.of(connection.getDate(),
+                        dep = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                                 connection.getArrivalTime(connection
                                         .getSectionCount() - 1));
                     }
@@ -1934,7 +1934,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     // Stopovers are cleared before the query. The selection array is passed along
                     // so that the overview can keep the same sections expanded.
                     connection.clearStopovers();
-                    overview.startRealtimeQuery(dep, connection, stopoverSelected, this);
+                    overview.requestRealtime(dep, connection, stopoverSelected, this);
                 } catch (Exception e) {
                 }
             }
@@ -1945,10 +1945,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
                     talnolorContext);
 
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getTarget(), 1);
-            reqScreen.setTrainInfo(bookingHolder.getRequest().getStart(), 4);
+            reqScreen.onStationChosen(bookingHolder.getRequest().getTargetLocation(), 1);
+            reqScreen.onStationChosen(bookingHolder.getRequest().getStartLocation(), 4);
         } else if (action == wapCommand
-                || (action == okCommand && item.getAction().equals("ticket"))) {
+                || (action == okCommand && item.getTag().equals("ticket"))) {
             if (bookingHolder.getRequest().isSotRequest()) {
                 boolean showMessage = true;
                 // for corr tickets we can go to the ticket shop
@@ -1967,7 +1967,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             }
             ConnectionOverview overview = (ConnectionOverview) parentPage;
             overview.submitTicketRequest(connection, this);
-        } else if (action == okCommand && item.getAction().equals("sot")) {
+        } else if (action == okCommand && item.getTag().equals("sot")) {
             ConnectionOverview overview = (ConnectionOverview) parentPage;
             overview.submitTicketRequest(connection, this);
         } else if (action == allStopoverInCommand) {
@@ -2011,7 +2011,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         } else if (action == stopoverInCommand) {
             // The row's data is its section index, which is also used as the index into
             // stopoverSelected.
-            int index = (Integer) item.getData();
+            int index = (Integer) item.getValue();
             stopoverSelected[index] = true;
             if (connection.hasStopovers()) {
                 rebuildList();
@@ -2036,7 +2036,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
             }
         } else if (action == stopoverOutCommand) {
-            int index = (Integer) item.getData();
+            int index = (Integer) item.getValue();
             stopoverSelected[index] = false;
             this.rebuildList();
         } else if (action == this.trainInCommand) {
@@ -2049,7 +2049,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     // skip the lines without part index
                     try {
                         ListItem2 iter = getItem(row);
-                        int index = (Integer) iter.getData();
+                        int index = (Integer) iter.getValue();
                         // A negative index, such as -1 on the map button, an index out of range,
                         // or a section that is not of type 2, ends the search with no train info.
                         if (index < 0 || index >= connection.getSectionCount()
@@ -2065,8 +2065,8 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     TrainStopsScreen stops = new TrainStopsScreen(
                             talnolorContext, connection,
                             bookingHolder, this);
-                    stops.setSelectedIndex((Integer) getItem(row).getData());
-                    stops.onAction(stops.loadCommand, stops);
+                    stops.setSelectedIndex((Integer) getItem(row).getValue());
+                    stops.onAction(stops.arrivalButton, stops);
                 } else {
                     MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_INFO"),
                             TalnolorTexts.getText("NO_TRAININFO"), this, 0);
@@ -2074,26 +2074,26 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 }
             }
         } else if (action == okCommand || action == showMapCommand) {
-            if (item.getAction().equals("ein")) {
+            if (item.getTag().equals("ein")) {
                 onAction(stopoverInCommand, this);
-            } else if (item.getAction().equals("aus")) {
+            } else if (item.getTag().equals("aus")) {
                 onAction(stopoverOutCommand, this);
-            } else if (item.getAction().equals("him")) {
+            } else if (item.getTag().equals("him")) {
                 MessageDialog dialog = new MessageDialog(talnolorContext, TalnolorTexts.getText("RT_HIMINFO"),
                         item.getDetailText(), this, 0);
                 talnolorContext.getApp().pushDialog(dialog);
-            } else if (item.getAction().equals("replace")) {
-                int index = (Integer) item.getData();
+            } else if (item.getTag().equals("replace")) {
+                int index = (Integer) item.getValue();
                 TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                         connection, bookingHolder, this);
                 stops.setSelectedIndex(index);
                 stops.setReplacementInfo(item.getDetailText());
                 stops.setReplacementMode(true);
-                stops.onAction(stops.loadCommand, stops);
-            } else if (item.getAction().startsWith("track") || item.getAction().equals("dep")
-                    || item.getAction().equals("arr")) {
+                stops.onAction(stops.arrivalButton, stops);
+            } else if (item.getTag().startsWith("track") || item.getTag().equals("dep")
+                    || item.getTag().equals("arr")) {
                 onAction(this.locationCommand, source);
-            } else if (item.getAction().equals("price")) {
+            } else if (item.getTag().equals("price")) {
                 if (!config.hasKey("URL_PRICE_SERVER")
                         || bookingHolder.getResultInfo() == null) {
                     talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
@@ -2106,23 +2106,23 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     // until the first missing index. Example: if KEY_0 and KEY_1 exist but KEY_2
                     // does not, KEY_3 is never read.
                     while (config.hasKey("URL_PRICE_KEY_" + k)) {
-                        url.addParameter(config.getValue("URL_PRICE_KEY_" + k),
+                        url.addParam(config.getValue("URL_PRICE_KEY_" + k),
                                 config.getValue("URL_PRICE_VAL_" + k));
                         k++;
                     }
                     // "---" is the marker used throughout for "no value", and then no parameter is
                     // sent.
-                    if (!bookingHolder.getResultInfo().getLd().equals("---")) {
-                        url.addParameter(config.getValue("URL_PRICE_LD"),
-                                bookingHolder.getResultInfo().getLd());
+                    if (!bookingHolder.getResultInfo().getScrollContext().equals("---")) {
+                        url.addParam(config.getValue("URL_PRICE_LD"),
+                                bookingHolder.getResultInfo().getScrollContext());
                     }
-                    url.addParameter(config.getValue("URL_PRICE_SEQNR"),
-                            "" + bookingHolder.getResultInfo().getSeqNr());
-                    url.addParameter(config.getValue("URL_PRICE_IDENT"),
-                            bookingHolder.getResultInfo().getIdent());
+                    url.addParam(config.getValue("URL_PRICE_SEQNR"),
+                            "" + bookingHolder.getResultInfo().getSequence());
+                    url.addParam(config.getValue("URL_PRICE_IDENT"),
+                            bookingHolder.getResultInfo().getRequestId());
                     String conn_id = connection.getConnectionId();
                     if (conn_id != null) {
-                        url.addParameter(config.getValue("URL_PRICE_ID"), conn_id);
+                        url.addParam(config.getValue("URL_PRICE_ID"), conn_id);
                     } else {
                         String acs_ra = connection.getRouteKey();
                         // The checksum is everything before the first underscore. Example:
@@ -2131,19 +2131,19 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         String checksum = acs_ra.substring(0,
                                 acs_ra.indexOf('_'));
                         acs_ra.substring(acs_ra.indexOf('_') + 1);
-                        url.addParameter(config.getValue("URL_PRICE_CHECKSUM"), checksum);
+                        url.addParam(config.getValue("URL_PRICE_CHECKSUM"), checksum);
                     }
-                    url.addDefaults(talnolorContext);
+                    url.addVersion(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_INFO"), "",
                             UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
                     talnolorContext.getApp().pushDialog(dialog);
                 }
-            } else if (item.getAction().equals("pushabo")) {
+            } else if (item.getTag().equals("pushabo")) {
                 JourneyRequest boRequest = new JourneyRequest(
                         bookingHolder.getRequest().toBytes());
                 boRequest.setPushRequest(true);
-                DateTimeUtil departure = DateTimeUtil.of(
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
@@ -2153,7 +2153,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
                 talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
-            } else if (item.getAction().equals("showpush")) {
+            } else if (item.getTag().equals("showpush")) {
                 String id = PushSubscriptionsScreen.findSubscriptionId(
                         talnolorContext, connection.getSubscriptionKey(1));
                 if (id != null) {
@@ -2171,7 +2171,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                             .getDescription(), bookingHolder.getRequest(), this);
                     talnolorContext.getApp().pushPageOnCurrentStack(pushPage, this, 7);
                 }
-            } else if (item.getAction().equals("showmap")) {
+            } else if (item.getTag().equals("showmap")) {
                 // The map button's data is -1, so it is handled here before any section index is
                 // read.
                 pendingTask = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"),
@@ -2181,15 +2181,15 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         (AbstractDialogHolder) (AbortableProgressDialog) pendingTask);
             } else {
                 // Any other action reaches here with the section index as its data.
-                int row = (Integer) item.getData();
+                int row = (Integer) item.getValue();
                 int type = connection.getSectionType(row);
                 if (type == 2
-                        && (item.getAction().equals("info") || item.getAction().equals("top"))) {
+                        && (item.getTag().equals("info") || item.getTag().equals("top"))) {
                     TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                             connection, bookingHolder, this);
                     stops.setSelectedIndex(row);
                     if (talnolorContext.getConfig().isDirectTrainView()) {
-                        stops.onAction(stops.loadCommand, stops);
+                        stops.onAction(stops.arrivalButton, stops);
                     } else {
                         talnolorContext.getApp().pushPageOnCurrentStack(stops, this, 7);
                     }
@@ -2222,12 +2222,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         LocationItem station;
         ListItem2 item = getSelectedItem();
         // The selected row's data must be a section index.
-        int stopIndex = (Integer) item.getData();
+        int stopIndex = (Integer) item.getValue();
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
         // When both stations are on the station plan, the plan is loaded (loadStep 5) instead of a
         // path.
-        if (config.hasStation(connection.getDepartureStationNumber(stopIndex))
-                && config.hasStation(connection.getArrivalStationNumber(stopIndex))) {
+        if (config.hasMapping(connection.getDepartureStationNumber(stopIndex))
+                && config.hasMapping(connection.getArrivalStationNumber(stopIndex))) {
             // Use the station plan if available for both stations
             loadStep = 5;
             pendingTask = new AbortableProgressDialog(talnolorContext,
@@ -2239,9 +2239,9 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             // Sections in between build a location from the arrival coordinates, which must hold
             // at least two values.
             if (stopIndex == 0) {
-                station = bookingHolder.getRequest().getStart();
+                station = bookingHolder.getRequest().getStartLocation();
             } else if (stopIndex == connection.getSectionCount() - 1) {
-                station = bookingHolder.getRequest().getTarget();
+                station = bookingHolder.getRequest().getTargetLocation();
             } else {
                 int[] cord = connection.getArrivalCoordinates(stopIndex);
 
@@ -2258,14 +2258,14 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 if (connection.getPathCount(stopIndex) > 0) {
                     JourneyDetailScreen pathItem = new JourneyDetailScreen(talnolorContext, bookingHolder,
                             connection, stopIndex, station, this);
-                    if (item.getAction().equals("top") || mapMode) {
+                    if (item.getTag().equals("top") || mapMode) {
                         GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
                         gd.setStation(station);
                         gd.setup(bookingHolder, connection,
                                 pathItem, stopIndex, false);
                         talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                     } else {
-                        if (item.getAction().equals("info")) {
+                        if (item.getTag().equals("info")) {
                             talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                         }
                     }
@@ -2328,10 +2328,10 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         }
                         // Reached only when pathItem is non-null or the action is not "info". A
                         // plain "info" row with no path displays nothing.
-                        if (!item.getAction().equals("top")
+                        if (!item.getTag().equals("top")
                                 && !mapMode
-                                && (!item.getAction().equals("info") || pathItem != null)) {
-                            if (item.getAction().equals("info")) {
+                                && (!item.getTag().equals("info") || pathItem != null)) {
+                            if (item.getTag().equals("info")) {
                                 talnolorContext.getApp().pushPageOnCurrentStack(pathItem, this, 7);
                             }
                         } else {
@@ -2393,7 +2393,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                     .getRequest(), this, bookingHolder.getRequest(),
                     new StringBuffer())) {
 
-                DateTimeUtil ast = DateTimeUtil.of(connection.getDate(), connection
+                DateTimeUtil ast = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getDepartureTime(0));
 
                 if (RelationListPage.needsChannelData(talnolorContext, bookingHolder.getRequest(), ast)) {
@@ -2416,12 +2416,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 openDetailScreen();
             }
         } else if (loadStep == 5) {
-            int index = (Integer) getSelectedItem().getData();
+            int index = (Integer) getSelectedItem().getValue();
 
             LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);
 
-            String ld = config.getBaseName();
-            String from = config.getStationName(connection.getDepartureStationNumber(index));
+            String ld = config.getBaseUrl();
+            String from = config.getMapping(connection.getDepartureStationNumber(index));
             // Example: base "x", station name "Y" and departure number 123, with previous platform
             // "4 a" and arrival number 456, give "x/Y/d/123_Gleis4a_456".
             String requestLine = ld + "/" + from + "/d/" + connection.getDepartureStationNumber(index);
@@ -2478,7 +2478,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             } catch (RequestException re) {
                 // A cancelled task shows no error dialog.
                 if (!pendingTask.isCancelled()) {
-                    talnolorContext.getApp().pushDialog(re.createDialog(talnolorContext, this, 0));
+                    talnolorContext.getApp().pushDialog(re.createErrorDialog(talnolorContext, this, 0));
                 }
                 return;
             }
@@ -2493,7 +2493,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
             tempBitmapPage.setContent(xmlMessage);
             talnolorContext.getApp().pushPageOnCurrentStack(tempBitmapPage, this, 7);
         } else if (loadStep == 3) {
-            int pos = (Integer) getSelectedItem().getData();
+            int pos = (Integer) getSelectedItem().getValue();
 
             PathDataLoader pathLoader = new PathDataLoader();
 
@@ -2565,7 +2565,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (!connection.isJourneyBased()) {
             TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                     connection, bookingHolder, this);
-            stops.setSilent(true);
+            stops.setAllowEmptyResult(true);
             int trains = 0;
             for (int k = 0; k < connection.getSectionCount(); k++) {
                 // Only train sections (type 2) whose stops are not loaded yet are fetched.
@@ -2583,7 +2583,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                         }
                         return true;
                     }
-                    connection.setStops(newStops, stops.stopInfo, k);
+                    connection.setStops(newStops, stops.stopCoordinates, k);
                 }
             }
         }
@@ -2636,7 +2636,7 @@ public class ConnectionDetailScreen extends AbstractScreen implements
                 JourneyRequest boRequest = new JourneyRequest(bookingHolder
                         .getRequest().toBytes());
                 boRequest.setPushRequest(true);
-                DateTimeUtil departure = DateTimeUtil.of(
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
                 boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
@@ -2659,12 +2659,12 @@ public class ConnectionDetailScreen extends AbstractScreen implements
         if (continueSearch) {
             JourneyRequest request = bookingHolder.getRequest();
             request.setSotRequest(false);
-            DateTimeUtil departure = DateTimeUtil.of(
+            DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                     connection.getDate(), connection.getDepartureTime(0));
             request.setRequestTime(departure);
             ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(
                     talnolorContext);
-            requestScreen.setRequest(request);
+            requestScreen.applyRequest(request);
             talnolorContext.getApp().displayInTab(requestScreen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, request, requestScreen);
         } else {

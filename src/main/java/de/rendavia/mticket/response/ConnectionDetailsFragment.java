@@ -215,14 +215,14 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (productColors == null) {
             productColors = TalnolorTexts.loadProperties(this.talnolorContext, "haf_productcolors_sub");
         }
-        this.scaleDetector = new ScaleGestureDetector(talnolorContext.getContext(), new ScaleListener(this));
+        this.scaleDetector = new ScaleGestureDetector(talnolorContext.getContext(), new ZoomGestureListener(this));
 
         // In modes 4 and 2 the connection and request are stored in the cloud cache. Failures are
         // ignored, so the screen still opens.
         if (mode == 4 || mode == 2) {
             try {
-                CloudService2.getCache().store(connection, this.talnolorContext);
-                CloudService2.getCache().store(request);
+                CloudService2.getCache().setConnection(connection, this.talnolorContext);
+                CloudService2.getCache().setRoutePoint(request);
             } catch (ResponseException3 e) {
             }
         }
@@ -239,8 +239,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // null when the profile has no matching tickets.
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
             UserProfile profile = CloudService2.getCurrentProfile();
-            if (profile != null && profile.isSaved(connection.getSource())) {
-                Journey saved = profile.getSavedConnection(connection.getSource());
+            if (profile != null && profile.hasJourney(connection.getSource())) {
+                Journey saved = profile.getJourney(connection.getSource());
                 if (saved != null) {
                     List<CloudTicketData> tickets = profile.getCloudTickets(saved);
                     if (!tickets.isEmpty()) {
@@ -343,7 +343,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // call, because login state can change between calls.
         if (contentView9 == null) {
             contentView9 = (ViewGroup) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_qixxit_connection_details, null);
-            BookingGuard.setupTravellerIcon((ImageView) contentView9.findViewById(R.id.conndetails_traveller), talnolorContext);
+            ConnectionOverviewScreen.setupTravellerIcon((ImageView) contentView9.findViewById(R.id.conndetails_traveller), talnolorContext);
             infoLayer = contentView9.findViewById(R.id.info_layer);
             this.prevButton = (ImageButton) contentView9.findViewById(R.id.connoverviewPrevBtn);
             this.prevButton.setOnClickListener(this);
@@ -368,7 +368,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
 
             this.bookingChoice = (ViewGroup) contentView9.findViewById(R.id.conndetails_booking_choice);
-            contentView9.findViewById(R.id.conndetails_booking_close).setOnClickListener(new BookingCloseListener(this));
+            contentView9.findViewById(R.id.conndetails_booking_close).setOnClickListener(new HideViewClickListener(this));
 
             this.duration = (TextView) contentView9.findViewById(R.id.conndetails_duration);
             this.priceInfo = (ImageButton) contentView9.findViewById(R.id.conndetails_priceinfo);
@@ -396,7 +396,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             contentView9.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
             // The save button is disabled once this connection is saved. Register-and-save and
             // help stay enabled.
-            if (!CloudService2.getCurrentProfile().isSaved(this.connection.getSource())) {
+            if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getSource())) {
                 contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -578,7 +578,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         return contentView9;
     }
 
-    private void setChildFragment(BaseScreenFragment child) {
+    void setChildFragment(BaseScreenFragment child) {
         String start = request.getStartLocation().getName();
         child.setTitle3(start);
         String end = request.getTargetLocation().getName();
@@ -640,7 +640,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // layout listener.
         if (this.columnViews[1].getWidth() <= 0) {
             // Layout the column after the measuring has done.
-            columnViews[1].getViewTreeObserver().addOnGlobalLayoutListener(new ColumnLayoutListener(this));
+            columnViews[1].getViewTreeObserver().addOnGlobalLayoutListener(new SideFrameLayoutListener(this));
         } else {
             for (int i = 0; i < columnViews.length; ++i) {
                 layoutColumn(i);
@@ -734,7 +734,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 this.highlightedIndex = -1;
             }
 
-            BookingGuard.showPrice(displayConnection, price, info, talnolorContext);
+            ConnectionOverviewScreen.showPrice(displayConnection, price, info, talnolorContext);
             priceInfo.setVisibility(displayConnection.hasRemarks() ? View.VISIBLE : View.GONE);
         }
 
@@ -755,7 +755,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         int iconHeight = 0;
         int bookingWidth = 0;
         for (int row = 0; row < rows.length; row++) {
-            if (!stopoverState.isHidden(row)) {
+            if (!stopoverState.isOutsideRange(row)) {
                 if (row < displayConnection.getSegmentCount()) {
                     int resId = displayConnection.getIconRes(row, true, row == 0);
                     // A section with cancellations uses the generic icon of its product category
@@ -774,7 +774,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     iconHeight = bitmap.getHeight();
                     // Widths are measured on the first row and again on each expanded stopover
                     // row, so the time and booking columns fit every visible row.
-                    if (row == 0 || stopoverState.isExpanded(row)) {
+                    if (row == 0 || stopoverState.isAt(row)) {
                         iconWidth = bitmap.getWidth();
                         this.markerSize = iconWidth / 3;
                         int thickness = this.markerSize - this.markerSize * 2 / 3;
@@ -784,7 +784,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         this.timeColumnWidth = widths[0];
                         bookingWidth = widths[1];
                     }
-                    rows[row].icon = bitmap;
+                    rows[row].bitmap = bitmap;
                 }
                 rows[row].height = Math.max(Math.max(Math.max(Math.max(rows[row].timeHeight, rows[row].textHeight),
                         rows[row].bookingHeight), iconHeight), rows[row].priceHeight);
@@ -804,7 +804,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 int total = Math.max(1, displayConnection.getTotalCount());
                 int offset = 0;
                 for (int row = 0; row < rows.length; row++) {
-                    if (!stopoverState.isHidden(row)) {
+                    if (!stopoverState.isOutsideRange(row)) {
                         rows[row].top += offset;
                         if (row < displayConnection.getSegmentCount()) {
                             int sectionDuration = displayConnection.getSectionCount(row);
@@ -835,16 +835,16 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
         }
         if (i == 1) {
-            stopoverState.layoutStopovers(rows, displayConnection,
+            stopoverState.layout(rows, displayConnection,
                     talnolorContext.getContext().getResources().getDimensionPixelSize(R.dimen.haf_stopover_space_between));
         }
         if (stopoverState.isSet()) {
-            stopoverState.adjust(rows);
+            stopoverState.updateColumnWidths(rows);
         }
         // The total height includes one marker size, leaving room for the end marker below the
         // last visible row.
-        int totalHeight = rows[stopoverState.getLastVisibleRow(rows)].top
-                + rows[stopoverState.getLastVisibleRow(rows)].height + this.markerSize;
+        int totalHeight = rows[stopoverState.getNextIndex(rows)].top
+                + rows[stopoverState.getNextIndex(rows)].height + this.markerSize;
         if (mode == 4 || mode == 2) {
             guidanceLayer = new FrameLayout(talnolorContext.getContext());
             guidanceLayer.setId(65541);
@@ -858,17 +858,17 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         int walkColor = talnolorContext.getApp().getResources().getColor(R.color.haf_conndetails_internal_walk);
         int stopoverCount = 0;
         for (int row = 0; row < rows.length; row++) {
-            if (!stopoverState.isHidden(row) || stopoverState.isPlaceholder(row)) {
+            if (!stopoverState.isOutsideRange(row) || stopoverState.isBefore(row)) {
                 ConnectionRowViews rowViews = rows[row];
                 top = rowViews.top;
                 // If the previous row drew a wait circle below its texts, this row's arrival time
                 // starts at the end of that wait instead of at the row top.
                 int timeTop = waitEnd >= 0 ? waitEnd : top;
-                int timeBottom = !stopoverState.isPlaceholder(row)
+                int timeBottom = !stopoverState.isBefore(row)
                         ? addTimeViews(rowViews, this.timeColumnWidth, timeTop, top, column, row) : 0;
                 // Before the start, a short line leads from the top into the first icon.
                 if (beforeStart && row == 0) {
-                    BookingGuard.addLine(column, 0, null, 0, top + iconWidth / 2, iconWidth,
+                    ConnectionOverviewScreen.addLine(column, 0, null, 0, top + iconWidth / 2, iconWidth,
                             this.timeColumnWidth + this.spacing, waitColor, talnolorContext, false, 0);
                 }
                 int rowHeight = rows[row].height;
@@ -876,8 +876,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (row < displayConnection.getSegmentCount()) {
                     int lineStart = top + rowViews.getIconHeight() / 2;
                     int lineEnd = top + rowHeight + (row + 1 < displayConnection.getSegmentCount()
-                            && rows[row + 1].icon != null ? rows[row + 1].getIconHeight() / 2 : this.markerSize / 2);
-                    if (stopoverState.isSet() && stopoverState.getLastVisibleRow(rows) == row) {
+                            && rows[row + 1].bitmap != null ? rows[row + 1].getIconHeight() / 2 : this.markerSize / 2);
+                    if (stopoverState.isSet() && stopoverState.getNextIndex(rows) == row) {
                         lineEnd = totalHeight;
                     }
                     // A walking section between two others gets an extra line in the walk colour.
@@ -887,15 +887,15 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             && "WALK".equals(displayConnection.getSeventhText(row))
                             && row + 1 < displayConnection.getSegmentCount()) {
                         int min = Math.min(rows[row].getIconWidth(), rows[row + 1].getIconWidth());
-                        BookingGuard.addLine(column, row, displayConnection, lineStart, lineEnd, min,
+                        ConnectionOverviewScreen.addLine(column, row, displayConnection, lineStart, lineEnd, min,
                                 this.timeColumnWidth + this.spacing + (iconWidth - min) / 2, walkColor, talnolorContext,
                                 false, 0).setId(69632 + row);
                     }
-                    BookingGuard.addProductLine(column, row, displayConnection, lineStart, lineEnd, lineWidth,
+                    ConnectionOverviewScreen.addProductLine(column, row, displayConnection, lineStart, lineEnd, lineWidth,
                             this.timeColumnWidth + this.spacing + (iconWidth - lineWidth) / 2, talnolorContext,
                             productColors, lineWidth).setId(66048 + row);
                     if (guidanceLayer != null) {
-                        BookingGuard.addLine(guidanceLayer, row, displayConnection, lineStart, lineEnd, lineWidth + 2,
+                        ConnectionOverviewScreen.addLine(guidanceLayer, row, displayConnection, lineStart, lineEnd, lineWidth + 2,
                                 (iconWidth - lineWidth) / 2 - 1, waitColor, talnolorContext, true, lineWidth)
                                 .setId(66304 + row);
                     }
@@ -911,12 +911,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             int[] positions = getMarkerPositions(new long[]{
                                     DateTime.fromTime(displayConnection.getDate(), stopTime).getTimeMillis()});
                             int nextCount = stopoverCount + 1;
-                            BookingGuard.addStopMarker(column, row, displayConnection,
+                            ConnectionOverviewScreen.addStopMarker(column, row, displayConnection,
                                     this.timeColumnWidth + this.spacing + (iconWidth - this.markerSize) / 2,
                                     positions[0] - this.markerSize / 2, this.markerSize, talnolorContext, productColors,
                                     false, 0).setId(67072 + stopoverCount);
                             if (guidanceLayer != null) {
-                                BookingGuard.addCircle(guidanceLayer, row, displayConnection,
+                                ConnectionOverviewScreen.addCircle(guidanceLayer, row, displayConnection,
                                         (iconWidth - this.markerSize) / 2 - 1, positions[0] - this.markerSize / 2 - 1,
                                         this.markerSize + 2, waitColor, talnolorContext, false, 0)
                                         .setId(stopoverCount + 67328);
@@ -925,11 +925,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             stopoverCount = nextCount;
                         }
                     }
-                    if (stopoverState.isExpanded(row)) {
-                        stopoverState.addStopoverMarkers(column, row,
+                    if (stopoverState.isAt(row)) {
+                        stopoverState.addConnectionViews(column, row,
                                 this.timeColumnWidth + this.spacing + (iconWidth - this.markerSize) / 2,
                                 this.markerSize, displayConnection, talnolorContext, productColors, 0);
-                        stopoverState.addStopoverMarkers(guidanceLayer, row, (iconWidth - this.markerSize) / 2 - 1,
+                        stopoverState.addConnectionViews(guidanceLayer, row, (iconWidth - this.markerSize) / 2 - 1,
                                 this.markerSize + 2, null, talnolorContext, null, waitColor);
                     }
                     // draw the waiting time before the next section
@@ -948,19 +948,19 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         // The wait end is remembered only if it lies below this row's times, so
                         // the next arrival label is not pulled above them.
                         waitEnd = waitStart > timeBottom ? waitStart : -1;
-                        BookingGuard.addCircle(column, row, null,
+                        ConnectionOverviewScreen.addCircle(column, row, null,
                                 this.timeColumnWidth + this.spacing + (iconWidth - nextIconWidth) / 2, waitStart,
                                 nextIconWidth, waitColor, talnolorContext, false, 0).setId(66560 + row);
                         // The connecting line is added only when it has a positive length.
                         if (top + rowHeight + nextIconWidth / 2 - waitStart - nextIconWidth / 2 > 0) {
-                            BookingGuard.addLine(column, row, null, waitStart + nextIconWidth / 2,
+                            ConnectionOverviewScreen.addLine(column, row, null, waitStart + nextIconWidth / 2,
                                     top + rowHeight + nextIconWidth / 2, nextIconWidth,
                                     this.timeColumnWidth + this.spacing + (iconWidth - nextIconWidth) / 2, waitColor,
                                     talnolorContext, false, nextIconWidth).setId(66816 + row);
                         }
                     }
                 }
-                if (!stopoverState.isPlaceholder(row)) {
+                if (!stopoverState.isBefore(row)) {
                     addStationViews(rowViews, top, this.timeColumnWidth + this.spacing + iconWidth + this.spacing,
                             bookingWidth, this.spacing, column, columnViews[1].getWidth(), row);
                 }
@@ -971,16 +971,16 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             column.addView(guidanceLayer);
         }
         for (int row = 0; row < rows.length; row++) {
-            if (!stopoverState.isHidden(row)) {
+            if (!stopoverState.isOutsideRange(row)) {
                 ConnectionRowViews rowViews = rows[row];
                 top = rowViews.top;
-                if (rowViews.icon != null) {
-                    addProductIcon(rowViews.icon, top,
+                if (rowViews.bitmap != null) {
+                    addProductIcon(rowViews.bitmap, top,
                             this.timeColumnWidth + this.spacing + (iconWidth - rowViews.getIconWidth()) / 2, row, column);
                 } else {
                     // Rows without an icon are the destination row. Its marker uses the last
                     // section's product colour, and it is drawn hollow when that row is invalid.
-                    BookingGuard.addStopMarker(column, displayConnection.getSegmentCount() - 1, displayConnection,
+                    ConnectionOverviewScreen.addStopMarker(column, displayConnection.getSegmentCount() - 1, displayConnection,
                             this.timeColumnWidth + this.spacing + (iconWidth - this.markerSize) / 2, top,
                             this.markerSize, talnolorContext, productColors, !displayConnection.isSectionValid(row),
                             displayConnection.isSectionValid(row) ? 0 : lineWidth).setId(65536);
@@ -1029,7 +1029,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
         column.setMinimumHeight(totalHeight);
         column.requestLayout();
-        stopoverState.update(talnolorContext, totalHeight, this);
+        stopoverState.limitHeight(talnolorContext, totalHeight, this);
     }
 
     /**
@@ -1127,7 +1127,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             column.addView(rowViews.notesView, layoutParams(width, notesHeight, 0, departureTop + departureHeight));
             bottom = notesHeight + departureHeight + departureTop;
         }
-        stopoverState.addStopoverTimes(column, row, width);
+        stopoverState.addTopViews(column, row, width);
         return bottom;
     }
 
@@ -1186,7 +1186,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (rowViews.ticketView != null) {
             column.addView(rowViews.ticketView, layoutParams(bookingWidth, -2, width - bookingWidth, top));
         }
-        stopoverState.addStopoverNames(column, row, left);
+        stopoverState.addBottomViews(column, row, left);
     }
 
     /**
@@ -1402,7 +1402,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             if (priceText != null) {
                                 priceView.setText(priceText);
                             } else {
-                                BookingGuard.showPrice(trip, priceView, new int[]{priceValue, 1, 0,
+                                ConnectionOverviewScreen.showPrice(trip, priceView, new int[]{priceValue, 1, 0,
                                         trip.isSelectedAt(tariff) ? 1 : 0, trip.isValidAt(tariff) ? 1 : 0},
                                         this.talnolorContext);
                             }
@@ -1440,7 +1440,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     }
                 }
                 // A JOURNEY section not reached by any tariff still gets a price view, which
-                // BookingGuard.showPrice fills with a null info array.
+                // ConnectionOverviewScreen.showPrice fills with a null info array.
                 if ("JOURNEY".equals(trip.getSeventhText(row)) && !sectionHandled) {
                     TextView priceView = new HafTextView(this.talnolorContext.getContext(), null,
                             R.attr.hafTextViewNormalStyle);
@@ -1449,7 +1449,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     priceView.setMaxLines(2);
                     priceView.setGravity(Gravity.CENTER);
                     priceView.setMinimumHeight(maxButtonHeight);
-                    BookingGuard.showPrice(trip, priceView, null, this.talnolorContext);
+                    ConnectionOverviewScreen.showPrice(trip, priceView, null, this.talnolorContext);
                     priceView.measure(View.MeasureSpec.makeMeasureSpec(columnViews[1].getWidth() * 16 / 100,
                             View.MeasureSpec.AT_MOST), unspecified);
                     rowViews.priceHeight += priceView.getMeasuredHeight() * 2;
@@ -1703,7 +1703,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.timeWidth = Math.max(rowViews.timeWidth, view.getMeasuredWidth());
                 rowViews.notesView = view;
             }
-            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getMiddleSegmentCount(row) > 0) {
+            if (stopoverState.isAt(row) && row < trip.getSegmentCount() && trip.getMiddleSegmentCount(row) > 0) {
                 rowViews.stopoverTimes = new TextView[trip.getMiddleSegmentCount(row)];
                 for (int stop = 0; stop < trip.getMiddleSegmentCount(row); stop++) {
                     int planned = trip.getWaypointValue(row, stop, false, true);
@@ -1892,7 +1892,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             } else {
                 hasDriver = false;
             }
-            boolean priceMissing = BookingGuard.isPriceMissing(trip, row);
+            boolean priceMissing = ConnectionOverviewScreen.isPriceMissing(trip, row);
             if (row < trip.getSegmentCount() && !stopoverState.isSet() && (hasInfo || hasDriver || priceMissing)) {
                 int sectionMessages = 0;
                 // Messages of type "section" count as warnings. All other messages only raise the
@@ -1997,7 +1997,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 rowViews.textHeight += infoLayout.getMeasuredHeight();
                 rowViews.infoView = infoLayout;
             }
-            if (stopoverState.isExpanded(row) && row < trip.getSegmentCount() && trip.getMiddleSegmentCount(row) > 0) {
+            if (stopoverState.isAt(row) && row < trip.getSegmentCount() && trip.getMiddleSegmentCount(row) > 0) {
                 rowViews.stopoverNames = new TextView[trip.getMiddleSegmentCount(row)];
                 for (int stop = 0; stop < trip.getMiddleSegmentCount(row); stop++) {
                     String name = trip.getNote(row, stop);
@@ -2087,15 +2087,15 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
                 talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                         talnolorContext.getContext().getResources().getString(R.string.haf_informations),
-                        builder.toString(), new BackListener(talnolorContext, this, this, 9), 0));
+                        builder.toString(), new RetryCallback(talnolorContext, this, this, 9), 0));
             }
         } else if (view.getId() == 1896385493 && view.getTag() instanceof Integer && cloudTickets != null) {
             int section = (Integer) view.getTag();
             if (section >= 0 && section < connection.getSegmentCount() && cloudTickets.get(section) != null) {
-                talnolorContext.getApp().showPages(new BookingsScreen(talnolorContext, null), null, "bookings", 12, true);
+                talnolorContext.getApp().showPages(new BookingsTabView(talnolorContext, null), null, "bookings", 12, true);
             }
         } else if (view.getId() == R.id.conndetails_priceinfo) {
-            talnolorContext.getApp().pushPageOnCurrentStack(new PriceInfoScreen(talnolorContext, connection, this), this, 7);
+            talnolorContext.getApp().pushPageOnCurrentStack(new PriceDetailsScreen(talnolorContext, connection, this), this, 7);
             HashMap<String, Object> map = new HashMap<>();
             map.put("questionmark", "questionmark");
             trackEvent("questionmark", "QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Buchung", map);
@@ -2110,11 +2110,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             intent.setData(Uri.parse("market://details?id=" + talnolorContext.getContext().getPackageName()));
             talnolorContext.getApp().startActivity(intent);
         } else if (view.getId() == R.id.haf_change_preview_feedback) {
-            new FeedbackHelper(talnolorContext).start(false);
+            new RatingAndFeedbackDialogs(talnolorContext).showFeedbackDialog(false);
         } else if (view.getId() == R.id.haf_change_preview_survey) {
-            talnolorContext.getApp().pushPageOnCurrentStack(new SurveyScreen(talnolorContext, this, SurveyManager.getSurveyUrl(),
+            talnolorContext.getApp().pushPageOnCurrentStack(new SurveyWebPage(talnolorContext, this, SurveyTeaser.getSurveyUrl(),
                     talnolorContext.getContext().getResources().getString(R.string.haf_survey_title)), null, 7);
-            SurveyManager.setShown(true);
+            SurveyTeaser.setSurveyDone(true);
         } else if (view.getId() == R.id.conndetails_guidance_button) {
             returnedFromChild = true;
             talnolorContext.getApp().pushPageOnCurrentStack(new ConnectionDetailsFragment(talnolorContext, connection, this, request, 4),
@@ -2129,18 +2129,18 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // connection selected.
             if (routeState != null && routeState.origin != null && routeState.destination != null) {
                 ConnectionDetailsFragment outward = new ConnectionDetailsFragment(talnolorContext, routeState.origin, this,
-                        routeState.originRequest, 1);
+                        routeState.originMode, 1);
                 outward.setRouteState(routeState);
                 outward.setSkipTransition(true);
                 ConnectionDetailsFragment inward = new ConnectionDetailsFragment(talnolorContext, routeState.destination,
-                        this, routeState.destinationRequest, 1);
+                        this, routeState.destinationMode, 1);
                 inward.setRouteState(routeState);
-                TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
+                TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                         new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
                                 getResources().getText(R.string.haf_overview_caption_return).toString()});
-                tabs.setContentLayout(R.layout.haf_mainview_tab_content);
+                tabs.setLayoutResId(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
-                tabs.setSelectedTab(connection == routeState.origin ? 0 : 1);
+                tabs.selectTab(connection == routeState.origin ? 0 : 1);
                 target = tabs;
             } else {
                 ConnectionDetailsFragment details = new ConnectionDetailsFragment(talnolorContext, connection, this,
@@ -2154,10 +2154,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             skipTransition = true;
             openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView9, columnInfos, prevButton.getWidth(),
                     nextButton.getWidth(), new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
-            openAnimation.addListener(new OpenAnimationListener(this));
+            openAnimation.addListener(new AnimationStateListener(this));
             navAnimation = ConnectionAnimations.buildBookingHideAnimation(contentView9, columnInfos,
                     new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
-            navAnimation.addListener(new SlideAnimationListener(this, target));
+            navAnimation.addListener(new BookingDetailListener(this, target));
             navAnimation.start();
             HashMap<String, Object> map = new HashMap<>();
             map.put("booking_all", "booking_all");
@@ -2181,12 +2181,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // Without a destination leg, the overview for the second leg is opened. With both
             // legs, the origin is fixed and both are shown for acceptance.
             if (routeState != null && routeState.destination == null) {
-                BookingGuard overview;
+                ConnectionOverviewScreen overview;
                 if (connection.getConnections() != null) {
-                    overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
+                    overview = new ConnectionOverviewScreen(talnolorContext, routeState.originMode, routeState.destinationMode,
                             connection.getConnections(), this);
                 } else {
-                    overview = new BookingGuard(talnolorContext, routeState.originRequest, routeState.destinationRequest,
+                    overview = new ConnectionOverviewScreen(talnolorContext, routeState.originMode, routeState.destinationMode,
                             this);
                 }
                 overview.setRouteState(routeState);
@@ -2194,18 +2194,18 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             } else if (routeState.origin != null && routeState.destination != null) {
                 routeState.originFixed = true;
                 ConnectionDetailsFragment outward = new ConnectionDetailsFragment(talnolorContext, routeState.origin, this,
-                        routeState.originRequest, 0);
+                        routeState.originMode, 0);
                 outward.setRouteState(routeState);
                 ConnectionDetailsFragment inward = new ConnectionDetailsFragment(talnolorContext, routeState.destination,
-                        this, routeState.destinationRequest, 0);
+                        this, routeState.destinationMode, 0);
                 inward.setRouteState(routeState);
-                TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
+                TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                         new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
                                 getResources().getText(R.string.haf_overview_caption_return).toString()});
-                tabs.setContentLayout(R.layout.haf_mainview_tab_content);
+                tabs.setLayoutResId(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
                 talnolorContext.getApp().pushPageOnCurrentStack(tabs, this, 7);
-                trackPageView("QIXXIT_DE_DE_AD_Result_HinRueckDetailansicht", "QIXXIT_DE_DE_AD_Result",
+                trackScreen("QIXXIT_DE_DE_AD_Result_HinRueckDetailansicht", "QIXXIT_DE_DE_AD_Result",
                         getTrackingData());
             }
         } else if (view.getId() == R.id.haf_change_preview_external_booking && connection.getInfos() != null
@@ -2245,25 +2245,25 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void loadRouteForCalendar() {
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route),
-                new LoginWaitTask(this), new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
+                new LoginWaitTask(this), new RetryCallback(talnolorContext, this, this, 9), 0);
+        talnolorContext.getApp().pushDialog((AbstractDialogHolder) routeLoader);
     }
 
     final void saveRoute() {
         SaveRouteTask task = new SaveRouteTask(this);
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
-                new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
+                new RetryCallback(talnolorContext, this, this, 9), 0);
+        talnolorContext.getApp().pushDialog((AbstractDialogHolder) routeLoader);
     }
 
     @Override
     public void onShow() {
         skipTransition = false;
         scrollView.scrollTo(0, 0);
-        talnolorContext.getApp().runOnUiThread(new ShowRunnable(this));
+        talnolorContext.getApp().runOnUiThread(new UpdateViewsTask(this));
         if (openAnimation != null) {
-            openAnimation.addListener(new CloseAnimationListener(this));
+            openAnimation.addListener(new DetailsStateListener(this));
             openAnimation.start();
         } else {
             refreshContent();
@@ -2282,7 +2282,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (mode != 4 && mode != 2) {
             if (mode == 0) {
                 if (track) {
-                    trackPageView("QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Result",
+                    trackScreen("QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Result",
                             getTrackingData());
                 }
                 View guidanceButton = contentView9.findViewById(R.id.conndetails_guidance_button);
@@ -2307,10 +2307,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
         updateNavButtons();
         this.talnolorContext.getApp().invalidateOptionsMenu();
-        // A requested refresh runs now and again after 2 s. The flag is then cleared.
+        // A requested refresh shows the info layer now and hides it after 2 s. The flag is then cleared.
         if (refreshPending) {
-            this.talnolorContext.getApp().runOnUiThread(new RefreshRunnable(this));
-            new Handler().postDelayed(new DelayedRefreshRunnable(this), 2000L);
+            this.talnolorContext.getApp().runOnUiThread(new ShowViewTask(this));
+            new Handler().postDelayed(new HideViewRunnable(this), 2000L);
         }
         refreshPending = false;
     }
@@ -2347,7 +2347,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // Realtime is requested at most once per five minutes (300000 ms) after the last update,
         // and never in the stopover view.
         if (!stopoverState.isSet() && new DateTime().getTimeMillis() - connection.getTimestamp() > 300000L) {
-            RealtimeListener listener = new RealtimeListener(this);
+            LoadCallback listener = new LoadCallback(this);
             connection.load(listener, talnolorContext);
         }
     }
@@ -2362,12 +2362,12 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // drawing.
             if (columnInfos != null
                     && (!beforeStart || this.beforeStartLayout != null && this.beforeStartLayout.getHeight() != 0)) {
-                int firstRow = stopoverState.getFirstVisibleRow();
+                int firstRow = stopoverState.getIndex();
                 // If the first row's labels are not laid out yet, positions would be wrong. The
                 // update is repeated from a pre-draw listener.
                 if (columnInfos[firstRow].departureView != null && columnInfos[firstRow].departureView.getWidth() <= 0) {
                     columnInfos[firstRow].departureView.getViewTreeObserver()
-                            .addOnPreDrawListener(new MarkerPreDrawListener(this, firstRow));
+                            .addOnPreDrawListener(new ColumnPreDrawListener(this, firstRow));
                 } else {
                     refreshRealtime();
                     DateTime now = new DateTime();
@@ -2397,7 +2397,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         if (section >= 0 && (beforeStart || this.beforeStartLayout != null)) {
                             animator.cancel();
                             navAnimation = ConnectionAnimations.buildGuidanceStartAnimation(this);
-                            navAnimation.addListener(new BeforeStartAnimationListener(this));
+                            navAnimation.addListener(new TicketTransitionListener(this));
                             navAnimation.start();
                         } else {
                             if (this.forceScroll && lastGuidanceIndex != this.guidanceIndex && this.guidanceIndex >= 0) {
@@ -2472,11 +2472,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                         + columnViews[1].getWidth() - changePreview.getMeasuredWidth()) / 2;
                                 changePreview.setLayoutParams(layoutParams(changePreview.getMeasuredWidth(),
                                         changePreview.getMeasuredHeight(), previewLeft, previewTop));
-                                trackView("QIXXIT_DE_DE_AD_Begleitung_BegleitungAbschnittFolgeAbschnittOhneZeitspanne",
+                                trackScreen("QIXXIT_DE_DE_AD_Begleitung_BegleitungAbschnittFolgeAbschnittOhneZeitspanne",
                                         "QIXXIT_DE_DE_AD_Begleitung");
                             }
                             if (!stopoverState.isSet()) {
-                                changePreview.setSection(Math.max(section, 0));
+                                changePreview.setPosition(Math.max(section, 0));
                             }
                             // show the route end shortly before the arrival
                             if (connection.getSegmentCount() - 1 == section) {
@@ -2510,7 +2510,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 if (!stopoverState.isSet() && arrivalTime <= limit
                                         && routeEnded.getVisibility() != View.VISIBLE) {
                                     routeEnded.getViewTreeObserver()
-                                            .addOnGlobalLayoutListener(new RouteEndedLayoutListener(this));
+                                            .addOnGlobalLayoutListener(new LayoutReadyListener(this));
                                     routeEnded.setVisibility(View.VISIBLE);
                                     if (connection.getInfos() != null && connection.getInfos().size() > 0) {
                                         externalButton.setVisibility(View.VISIBLE);
@@ -2576,9 +2576,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                     }
                                 }
                             }
-                            MarkerPositionTarget target = new MarkerPositionTarget(this);
+                            HeightEvaluator2 target = new HeightEvaluator2(this);
                             animator = new AnimationSet();
-                            // The marker, the MarkerPositionTarget and the time label animate over
+                            // The marker, the HeightEvaluator2 and the time label animate over
                             // the same duration so they stay aligned. Before the start the target
                             // runs from 0 to 0, because positions then refer to beforeStartLayout
                             // rather than to the rows.
@@ -2589,7 +2589,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                                     Integer.valueOf(beforeStart ? 0 : to)}).setDuration(animDuration))
                                     .with(ObjectAnimatorCompat.ofFloat(timeMarkerView, "y",
                                             new float[]{from + textOffset, to + textOffset}).setDuration(animDuration));
-                            animator.addListener(new GuidanceAnimationListener(this));
+                            animator.addListener(new TransitionEndListener(this));
                             // A screen built with showContent(false) has notRefreshed set. It
                             // prepares the animator but never starts it, so an offscreen preview
                             // stays still.
@@ -2600,7 +2600,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     }
                 }
             } else {
-                contentView9.getViewTreeObserver().addOnPreDrawListener(new BeforeStartPreDrawListener(this));
+                contentView9.getViewTreeObserver().addOnPreDrawListener(new FirstPreDrawListener(this));
                 showBeforeStart();
             }
         }
@@ -2638,7 +2638,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // at the next departure. This matches layoutColumn, which draws such waits inside
                 // the same row. Expanded stopover rows keep the arrival as their end, because
                 // their stops are placed on that span.
-                if (nextDeparture >= 0L && !stopoverState.isExpanded(section)
+                if (nextDeparture >= 0L && !stopoverState.isAt(section)
                         && connection.getThirdCount(section + 1) > connection.getTotalCount() * 0.05F) {
                     endTime = (int) nextDeparture;
                 } else {
@@ -2786,7 +2786,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (Math.abs(downRawX - event.getRawX()) < ViewConfiguration.get(talnolorContext.getContext()).getScaledTouchSlop()
                     && Math.abs(dy) < ViewConfiguration.get(talnolorContext.getContext()).getScaledTouchSlop()
                     && (mode == 4 || mode == 0) && !stopoverState.isSet()) {
-                stopoverState.onTap((int) event.getRawX(), (int) event.getRawY(), connection, columnViews[1],
+                stopoverState.openStopoverAt((int) event.getRawX(), (int) event.getRawY(), connection, columnViews[1],
                         talnolorContext, request, mode, this);
             } else if (mode == 4) {
                 if (!stopoverState.isSet()) {
@@ -2829,10 +2829,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                         request, 4);
                                 ViewGroup group = (ViewGroup) preview.getContentView();
                                 // The new screen's view is added invisibly on top so it can be
-                                // laid out. ZoomLayoutListener then handles the switch once the
+                                // laid out. ResultLayoutListener then handles the switch once the
                                 // layout is done.
                                 group.getViewTreeObserver().addOnGlobalLayoutListener(
-                                        new ZoomLayoutListener(this, details, preview, connection, beforeStart, 9));
+                                        new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                                 group.requestLayout();
                                 group.setVisibility(View.INVISIBLE);
                                 ViewGroup parent = (ViewGroup) contentView9.getParent();
@@ -2880,7 +2880,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             if (columnViews[index] != null) {
                 columnViews[index].animate().translationXBy(distance).setDuration(300L)
                         .setInterpolator(new DecelerateInterpolator())
-                        .setListener(new ColumnAnimationListener(this, index, distance, next, previous)).start();
+                        .setListener(new SectionTransitionListener(this, index, distance, next, previous)).start();
             }
         }
     }
@@ -2919,8 +2919,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     state.originFixed = routeState.originFixed;
                     state.originIndex = routeState.originIndex;
                     state.destinationIndex = routeState.destinationIndex;
-                    state.originRequest = routeState.originRequest;
-                    state.destinationRequest = routeState.destinationRequest;
+                    state.originMode = routeState.originMode;
+                    state.destinationMode = routeState.destinationMode;
                 }
                 if (routeState != null && !routeState.isDestinationMissing() && routeState.origin != null
                         && routeState.origin != this.connection) {
@@ -2965,10 +2965,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      * Draws the number of travellers into the reductions menu icon.
      */
     private void updateReductionsIcon(Menu menu) {
-        ReductionSettings settings = new ReductionSettings(talnolorContext);
-        settings.load(false);
+        TicketProfileStore settings = new TicketProfileStore(talnolorContext);
+        settings.loadProfile(false);
         // The icon text is the currency label and the traveller count on a second line.
-        int travellers = settings.getTravellerCount();
+        int travellers = settings.countTravellers();
         MenuItem item = menu.findItem(R.id.menu_set_reductions);
         if (item != null) {
             Paint paint = new Paint();
@@ -2977,7 +2977,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             paint.setTextSize(resources.getDimension(R.dimen.haf_text_size_label));
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
-            paint.setTypeface(HafTextView.getFont(talnolorContext.getContext(), String.valueOf(9)));
+            paint.setTypeface(HafTextView.getTypeface(talnolorContext.getContext(), String.valueOf(9)));
             item.setIcon(TextOverlayBuilder.create(talnolorContext).setDrawableRes(R.drawable.haf_action_traveller_n)
                     .setText(talnolorContext.getApp().getResources().getString(R.string.haf_conn_currency_price) + "\n"
                             + travellers).setPaint(paint).build());
@@ -2991,7 +2991,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             showMap(-1);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_feedback) {
-            talnolorContext.getApp().pushPageOnCurrentStack(new FeedbackScreen(talnolorContext, this, connection, request,
+            talnolorContext.getApp().pushPageOnCurrentStack(new RouteFeedbackScreen(talnolorContext, this, connection, request,
                     highlightedIndex), this, 7);
             handled = true;
         } else if (item.getItemId() == R.id.menu_details_guidance_map) {
@@ -3013,7 +3013,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     setChildFragment(bookingScreen);
                 }
                 talnolorContext.getApp().pushPageOnCurrentStack(bookingScreen, this, 7);
-                trackView("QIXXIT_DE_DE_AD_Buchung_BuchungWaehrendBegleitung", "QIXXIT_DE_DE_AD_Buchung");
+                trackScreen("QIXXIT_DE_DE_AD_Buchung_BuchungWaehrendBegleitung", "QIXXIT_DE_DE_AD_Buchung");
             } else {
                 if (item.getItemId() == R.id.menu_details_guidance_zoomout) {
                     item.setEnabled(false);
@@ -3024,7 +3024,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     ConnectionDetailsFragment preview = create(talnolorContext, connection, parentScreen, request, 2);
                     ViewGroup group = (ViewGroup) preview.getContentView();
                     group.getViewTreeObserver().addOnGlobalLayoutListener(
-                            new ZoomLayoutListener(this, details, preview, connection, beforeStart, 9));
+                            new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                     group.requestLayout();
                     group.setVisibility(View.INVISIBLE);
                     ViewGroup parent = (ViewGroup) contentView9.getParent();
@@ -3041,7 +3041,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     ConnectionDetailsFragment preview = create(talnolorContext, connection, parentScreen, request, 4);
                     ViewGroup group = (ViewGroup) preview.getContentView();
                     group.getViewTreeObserver().addOnGlobalLayoutListener(
-                            new ZoomLayoutListener(this, details, preview, connection, beforeStart, 9));
+                            new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                     group.requestLayout();
                     group.setVisibility(View.INVISIBLE);
                     ViewGroup parent = (ViewGroup) contentView9.getParent();
@@ -3065,8 +3065,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 } else if (item.getItemId() == R.id.menu_details_share_route) {
                     ShareDialog.showRouteShareDialog(talnolorContext, connection, this);
                 } else if (item.getItemId() == R.id.menu_set_reductions) {
-                    ReductionsCallback callback = new ReductionsCallback(this);
-                    talnolorContext.getApp().pushPageOnCurrentStack(new ReductionsScreen(talnolorContext, this, null, callback), this, 7);
+                    MapUpdateListener callback = new MapUpdateListener(this);
+                    talnolorContext.getApp().pushPageOnCurrentStack(new TravellerReductionsScreen(talnolorContext, this, null, callback), this, 7);
                 }
             }
             handled = super.onOptionsItemSelected(item);
@@ -3075,11 +3075,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     private void showMap(int section) {
-        MapRouteTask task = new MapRouteTask(this, section);
+        MapLoadTask task = new MapLoadTask(this, section);
         routeLoader = new AbortableProgressDialog(talnolorContext,
                 talnolorContext.getContext().getResources().getString(R.string.haf_load_route), task,
-                new BackListener(talnolorContext, this, this, 9), 0);
-        talnolorContext.getApp().pushDialog((DialogScreen) routeLoader);
+                new RetryCallback(talnolorContext, this, this, 9), 0);
+        talnolorContext.getApp().pushDialog((AbstractDialogHolder) routeLoader);
     }
 
     public void setRouteState(JourneyQuery2 routeState) {
@@ -3100,7 +3100,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // already scrolled to.
         this.guidanceIndex = section;
         lastGuidanceIndex = section;
-        scrollView.post(new ScrollToSectionRunnable(this, section));
+        scrollView.post(new ScrollToPageTask(this, section));
     }
 
     /**
@@ -3120,11 +3120,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
             beforeStartLayout.setVisibility(View.VISIBLE);
             changePreview.setConnection(connection);
-            changePreview.setSection(0);
+            changePreview.setPosition(0);
             int color = talnolorContext.getApp().getResources().getColor(R.color.haf_connescort_before_start_arc);
-            BookingGuard.addCircle(beforeStartLayout, 0, null, timeColumnWidth + spacing, egoHeight / 2, iconWidth,
+            ConnectionOverviewScreen.addCircle(beforeStartLayout, 0, null, timeColumnWidth + spacing, egoHeight / 2, iconWidth,
                     color, talnolorContext, false, 0);
-            BookingGuard.addLine(beforeStartLayout, 0, null, egoHeight / 2 + iconWidth / 2,
+            ConnectionOverviewScreen.addLine(beforeStartLayout, 0, null, egoHeight / 2 + iconWidth / 2,
                     egoHeight + changePreview.getMeasuredHeight(), iconWidth, timeColumnWidth + spacing, color,
                     talnolorContext, false, 0);
         }
@@ -3181,10 +3181,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 transition = 2;
             } else {
                 // For tab screens the transition is decided by the tab currently shown.
-                if (screen instanceof RequestTabScreen) {
-                    screen = ((RequestTabScreen) screen).getTabScreen().getCurrentScreen();
-                } else if (screen instanceof TabbedScreen) {
-                    screen = ((TabbedScreen) screen).getCurrentScreen();
+                if (screen instanceof RouteTabbedView) {
+                    screen = ((RouteTabbedView) screen).getPager().getCurrentFragment();
+                } else if (screen instanceof TabbedView) {
+                    screen = ((TabbedView) screen).getCurrentFragment();
                 }
                 transition = super.getTransitionIn(screen);
             }
@@ -3199,23 +3199,23 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             transition = 0;
         } else {
             BaseScreenFragment target;
-            if (screen instanceof RequestTabScreen) {
-                target = ((RequestTabScreen) screen).getTabScreen().getCurrentScreen();
+            if (screen instanceof RouteTabbedView) {
+                target = ((RouteTabbedView) screen).getPager().getCurrentFragment();
             } else {
                 target = screen;
             }
             // Leaving mode 4 for a request screen or a mode-0 details screen uses transition 1.
             // Going to an overview uses none.
-            if (mode == 4 && target instanceof RequestScreen) {
+            if (mode == 4 && target instanceof ConnectionRequestScreen) {
                 transition = 1;
             } else if (mode == 4 && target instanceof ConnectionDetailsFragment
                     && ((ConnectionDetailsFragment) target).mode == 0) {
                 transition = 1;
             } else {
-                if (target instanceof TabbedScreen) {
-                    target = ((TabbedScreen) target).getCurrentScreen();
+                if (target instanceof TabbedView) {
+                    target = ((TabbedView) target).getCurrentFragment();
                 }
-                transition = target instanceof BookingGuard ? 0 : super.getTransitionOut(target);
+                transition = target instanceof ConnectionOverviewScreen ? 0 : super.getTransitionOut(target);
             }
         }
         return transition;
@@ -3250,18 +3250,18 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         connection = newConnection;
         if (connectionList != null && result != null) {
             result.setPrimary(newConnection);
-            if (this.parentScreen instanceof BookingGuard) {
-                BookingGuard overview = (BookingGuard) this.parentScreen;
+            if (this.parentScreen instanceof ConnectionOverviewScreen) {
+                ConnectionOverviewScreen overview = (ConnectionOverviewScreen) this.parentScreen;
                 // The overview parent is reset to a list holding just the new connection, and this
                 // screen adopts that list.
                 Vector<Trip> list = new Vector<>();
                 list.add(newConnection);
                 overview.setConnections(list, null);
                 connectionList = overview.getConnections();
-                overview.showConnection((Trip) null, (ViewGroup) null);
+                overview.refreshList((Trip) null, (ViewGroup) null);
             }
         }
-        if (!CloudService2.getCurrentProfile().isSaved(newConnection.getSource())) {
+        if (!CloudService2.getCurrentProfile().hasJourney(newConnection.getSource())) {
             contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -3353,16 +3353,16 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     void openRequest(LocationItem location) {
         JourneyRequest newRequest = new JourneyRequest(location, new LocationItem(),
                 location.getDetails() != null ? location.getDetails() : new DateTime());
-        RequestScreen oneWay = new RequestScreen(talnolorContext);
-        RequestScreen roundTrip = new RequestScreen(talnolorContext);
+        ConnectionRequestScreen oneWay = new ConnectionRequestScreen(talnolorContext);
+        ConnectionRequestScreen roundTrip = new ConnectionRequestScreen(talnolorContext);
         // A location with a time switches off automatic search for the one-way request. The tabs
         // replace the connection screen.
         if (location.getDetails() != null) {
-            oneWay.setAutoSearch(false);
+            oneWay.setShowNow(false);
         }
-        roundTrip.setRoundTrip(true);
+        roundTrip.setDateRangeMode(true);
         oneWay.setRequest(newRequest);
-        RequestTabScreen tabs = new RequestTabScreen(talnolorContext, new RequestScreen[]{oneWay, roundTrip},
+        RouteTabbedView tabs = new RouteTabbedView(talnolorContext, new ConnectionRequestScreen[]{oneWay, roundTrip},
                 new String[]{talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hin).toString(),
                         talnolorContext.getContext().getResources().getText(R.string.haf_req_tab_hinrueck).toString()});
         talnolorContext.getApp().pushPage(tabs, null, "connection", 12);

@@ -95,13 +95,13 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         loc.setName(parentContext.getContext().getString(R.string.haf_current_position));
         // Overwrites the static requests shared by every instance.
         connectionRequest = new JourneyRequest(loc, new LocationItem(), new DateTimeUtil());
-        connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+        connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
 
         DateTimeUtil then = new DateTimeUtil();
         // The return request defaults to the same time on the following day.
         then.setField(Calendar.DAY_OF_MONTH, then.getField(Calendar.DAY_OF_MONTH) + 1);
         returnRequest = new JourneyRequest(new LocationItem(), loc, then);
-        returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+        returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
 
         firstLaunch = talnolorContext.getApp().isFirstStart();
         // tutorialPending is true only when this is not the first start and the app reports the
@@ -374,8 +374,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
 
             case R.id.menu_products:
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
                 refreshFromTo();
 
                 refreshOtherPages();
@@ -495,9 +495,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 case R.id.conn_destination:
                     String dest = connectionRequest.getTargetLocation().getName();
 
-                    if (Favorite.findByLocation(dest) != null) {
+                    if (Favorite.findByTitle(dest) != null) {
 
-                        Favorite fav = Favorite.findByLocation(dest);
+                        Favorite fav = Favorite.findByTitle(dest);
                         setFavoriteEndpoint(fav, true, R.string.haf_req_label_dest);
                     } else {
                         destinationFavorite = null;
@@ -531,9 +531,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 case R.id.conn_start:
                     String start = connectionRequest.getStartLocation().getName();
 
-                    if (Favorite.findByLocation(start) != null) {
+                    if (Favorite.findByTitle(start) != null) {
 
-                        Favorite fav = Favorite.findByLocation(start);
+                        Favorite fav = Favorite.findByTitle(start);
                         setFavoriteEndpoint(fav, false, R.string.haf_req_label_start);
                     } else {
                         startFavorite = null;
@@ -929,7 +929,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             enterAnimation.play(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_request), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleY", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(animationView, "scaleX", 1).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.connection_start), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.fromto), "translationY", 0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofValues(evaluator, (int) (startWidth * targetScale - startWidth),
                     0).setDuration(longDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_destination), "translationY", 0).setDuration(longDuration)).before(labelFadeIn);
             enterAnimation.play(labelFadeIn).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.edit) != null ? animationView.findViewById(R.id.edit) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value1) != null ? animationView.findViewById(R.id.value1) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.value2) != null ? animationView.findViewById(R.id.value2) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_icon) != null ? animationView.findViewById(R.id.fav_icon) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(text != null ? text.findViewById(R.id.fav_icon) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(animationView.findViewById(R.id.fav_name) != null ? animationView.findViewById(R.id.fav_name) : animationView.findViewById(R.id.label), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_date_from), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_date_to), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_mapsearch), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_search), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.conn_favorites), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestView.findViewById(R.id.qt_banner), "alpha", 1f).setDuration(shortDuration)).with(ObjectAnimatorCompat.ofFloat(requestScroller.findViewById(R.id.delete_button), "alpha", 1f).setDuration(shortDuration));
-            enterAnimation.addListener(new ConnectionInputTransition(this, target, tabLp));
+            enterAnimation.addListener(new InputCircleTransition(this, target, tabLp));
             drop.addListener(new SelectionTransition(this, target, drop));
 
             drop.start();
@@ -987,14 +987,14 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         if (is_dest) {
             destinationFavorite = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_favinput_circle, endpointView, true);
-            ((ImageView) destinationFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForLocation(fav.getTitle(), 1));
+            ((ImageView) destinationFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForTitle(fav.getTitle(), 1));
             ((HafTextView) destinationFavorite.findViewById(R.id.fav_name)).setText(fav.getTitle());
             if (captionId != 0)
                 ((TextView) destinationFavorite.findViewById(R.id.label)).setText(captionId);
 
         } else {
             startFavorite = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_favinput_circle, endpointView, true);
-            ((ImageView) startFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForLocation(fav.getTitle(), 1));
+            ((ImageView) startFavorite.findViewById(R.id.fav_icon)).setImageDrawable(Favorite.drawableForTitle(fav.getTitle(), 1));
             ((HafTextView) startFavorite.findViewById(R.id.fav_name)).setText(fav.getTitle());
             if (captionId != 0)
                 ((TextView) startFavorite.findViewById(R.id.label)).setText(captionId);
@@ -1011,7 +1011,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         // circle leaves uncovered match it.
         resultBitmap.eraseColor(bgBitmap.getPixel(0, 0));
         Canvas canvas = new Canvas(resultBitmap);
-        Bitmap fgBitmap = Favorite.drawableForLocation(station.getTitle(), 1).getBitmap();
+        Bitmap fgBitmap = Favorite.drawableForTitle(station.getTitle(), 1).getBitmap();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         canvas.drawBitmap(bgBitmap, 0, 0, paint);
@@ -1217,7 +1217,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
             HashMap<String, Object> trParams = new HashMap<String, Object>();
             trParams.put("routedefinition_filter_open", "routedefinition_filter_open");
-            trackEventWithParams("routedefinition_filter_open", "QIXXIT_DE_DE_AD_Function_VerkehrWahl", "QIXXIT_DE_DE_AD_Function", trParams);
+            trackEvent("routedefinition_filter_open", "QIXXIT_DE_DE_AD_Function_VerkehrWahl", "QIXXIT_DE_DE_AD_Function", trParams);
         }
 
         if (view.getId() == R.id.qt_banner) {
@@ -1267,9 +1267,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         trParams.put("route_searches", "route_searches");
 
         if (dateRangeMode) {
-            trackEventWithParams("route_searches", "QIXXIT_DE_DE_AD_Search_HinRueckRoutenDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
+            trackEvent("route_searches", "QIXXIT_DE_DE_AD_Search_HinRueckRoutenDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
         } else {
-            trackEventWithParams("route_searches", "QIXXIT_DE_DE_AD_Search_RouteDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
+            trackEvent("route_searches", "QIXXIT_DE_DE_AD_Search_RouteDefinition", "QIXXIT_DE_DE_AD_Search", trParams);
         }
     }
 
@@ -1360,8 +1360,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         // Empty or missing outward filters are replaced by the profile's filters on both requests,
         // overriding any filters the given return request had.
         if (request.getQixxitFilters() == null || request.getQixxitFilters().isEmpty()) {
-            connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
-            returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getSearchConfig().getQixxitFilters());
+            connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+            returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
         }
 
         refreshFromTo();

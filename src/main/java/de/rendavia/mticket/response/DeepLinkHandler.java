@@ -99,8 +99,8 @@ public class DeepLinkHandler {
             }
 
             if (guidanceState.hasGuidance()) {
-                JourneyRequest request = guidanceState.getJourneyRequest();
-                Connection connection = guidanceState.getConnection(app);
+                JourneyRequest request = guidanceState.getRoutePoint();
+                Trip connection = guidanceState.getConnection(app);
                 app.getApp().runOnUiThread(new ResumeGuidanceTask(app, request, connection));
                 return true;
             }
@@ -360,11 +360,11 @@ public class DeepLinkHandler {
                 TalnolorHttpClient client = new TalnolorHttpClient(app);
                 nearbyStationList = MapResultScreen.search(app, client, resolved);
             } catch (RequestException ex) {
-                app.getApp().pushDialog(ex.handle(app, new RetryCallback(app, baseScreen, null, 9), 0));
+                app.getApp().pushDialog(ex.createErrorDialog(app, new RetryCallback(app, baseScreen, null, 9), 0));
                 return null;
             } catch (ServerException ex) {
-                if (UpdateAskHelper.updateAskId.equals(ex.getErrorCode())) {
-                    UpdateAskHelper.showUpdateAsk(
+                if (UpdateAskListener.updateAskId.equals(ex.getErrorCode())) {
+                    UpdateAskListener.showUpdateAsk(
                             app,
                             new RetryCallback(
                                     app, baseScreen, null, 9

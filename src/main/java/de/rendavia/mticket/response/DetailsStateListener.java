@@ -25,9 +25,9 @@ class DetailsStateListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         if (!this.finished) {
-            this.owner.reload();
+            this.owner.refreshContent();
         }
-        this.owner.detailsAnimator = null;
+        this.owner.openAnimation = null;
     }
 
     @Override

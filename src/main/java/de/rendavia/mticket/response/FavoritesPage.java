@@ -153,7 +153,7 @@ public class FavoritesPage extends InputScreen
         }
         ListItem2 header = new ListItem2(talnolorContext, TalnolorApp.instance, title);
         header.setHeader(true);
-        header.setSubtitleLines(new String[] { "B" });
+        header.setFormats(new String[] { "B" });
         setItem(header);
     }
 
@@ -185,7 +185,7 @@ public class FavoritesPage extends InputScreen
      */
     private static synchronized long getDataTimestamp() {
         return Math.max(Math.max(getLastModified(), RelationListPage.getLastModified()),
-                TalnolorSyncScreen.getLastModified());
+                TalnolorSyncScreen.getLastSyncTime());
     }
 
     public static synchronized long getLastModified() {
@@ -241,7 +241,7 @@ public class FavoritesPage extends InputScreen
         } else if (cmd == this.downloadCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(
                     new TalnolorSyncScreen(talnolorContext, this), this, 7);
-        } else if ((cmd != blankCommand) && (cmd != inputCommand) && (cmd != FavoritesPage.confirmCommand)
+        } else if ((cmd != blankCommand) && (cmd != textCommand) && (cmd != FavoritesPage.confirmCommand)
                 && !this.loading) {
             ListItem2 selectedItem = getSelectedItem();
 
@@ -300,10 +300,10 @@ public class FavoritesPage extends InputScreen
                     new MatchMeScreen(talnolorContext, this).startMatch(true, this);
                 } else if ((cmd == okCommand) && (this.homeConnectionItem == selectedItem)) {
                     ConnectionRequestScreen2 connectionScreen = new ConnectionRequestScreen2(talnolorContext);
-                    connectionScreen.startHomeRequest();
+                    connectionScreen.restartTimer();
                 } else {
                     if (cmd == okCommand) {
-                        String key = selectedItem.getKey();
+                        String key = selectedItem.getTag();
 
                         if (key == null) {
                             return;
@@ -389,7 +389,7 @@ public class FavoritesPage extends InputScreen
                     }
 
                     if (cmd == this.p2wCommand) {
-                        String key = selectedItem.getKey();
+                        String key = selectedItem.getTag();
 
                         // "no select" marks rows that carry no stored entry: hints, separators and
                         // legend rows.
@@ -399,7 +399,7 @@ public class FavoritesPage extends InputScreen
                     } else if (cmd == this.deleteCommand) {
                         // The key is kept in deleteKey because the removal itself happens later in
                         // run() (task 1), after the dialog confirms with action 1.
-                        this.deleteKey = selectedItem.getKey();
+                        this.deleteKey = selectedItem.getTag();
 
                         if ((this.deleteKey == null)
                                 || ("no select".equals(this.deleteKey))) {
@@ -407,7 +407,7 @@ public class FavoritesPage extends InputScreen
                         }
 
                         JourneyRequest req = FavoritesPage.loadConnection(talnolorContext,
-                                selectedItem.getKey());
+                                selectedItem.getTag());
                         talnolorContext.getApp().pushDialog(
                                 new ConfirmDialog(talnolorContext, this,
                                         TalnolorTexts
@@ -418,7 +418,7 @@ public class FavoritesPage extends InputScreen
                                                 .getText("RL_ASK_DELETE2"),
                                         1));
                     } else if (cmd == this.markFavCommand) {
-                        String key = selectedItem.getKey();
+                        String key = selectedItem.getTag();
 
                         if ((key == null) || ("no select".equals(key))) {
                             return;
@@ -429,12 +429,12 @@ public class FavoritesPage extends InputScreen
                         // "favoritenlist_data" is "1".
                         if (this.screenMode == 3) {
                             if (isFavoriteLocation(talnolorContext, key)) {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons",
                                         "FAV_OFF"));
                                 removeFavoriteLocation(talnolorContext, key);
                             } else {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons", "FAV"));
                                 storeFavoriteLocation(talnolorContext, key);
                             }
@@ -445,12 +445,12 @@ public class FavoritesPage extends InputScreen
                                     "favoritenlist_data");
 
                             if (isFavoriteKey(talnolorContext, key)) {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons",
                                         "FAV_OFF"));
                                 cache.putString(key + "ISFAVORITE", "0");
                             } else {
-                                selectedItem.setSecondaryIcon(new BitmapLoader(
+                                selectedItem.setRightIcon(new BitmapLoader(
                                         talnolorContext, "haf_buttons", "FAV"));
                                 cache.putString(key + "ISFAVORITE", "1");
                             }
@@ -496,14 +496,14 @@ public class FavoritesPage extends InputScreen
             LocationTracker tracker = LocationTracker.getInstance(talnolorContext);
 
             // (0, 0) is treated as no position. One refresh is tried before giving up.
-            if ((tracker.getY() == 0) && (tracker.getX() == 0)) {
-                tracker.refresh();
+            if ((tracker.getLatitude() == 0) && (tracker.getLongitude() == 0)) {
+                tracker.requestLastKnownLocation();
             }
 
             // The position must be stored before any insertSorted call, because comesAfter
             // measures distances from currentX and currentY.
-            this.currentX = tracker.getX();
-            this.currentY = tracker.getY();
+            this.currentX = tracker.getLongitude();
+            this.currentY = tracker.getLatitude();
 
             // no position available: fall back to unsorted order
             if ((this.currentY == 0) && (this.currentX == 0)) {
@@ -590,7 +590,7 @@ public class FavoritesPage extends InputScreen
                 // Row filter by mode: -2 keeps only requests valid for RelationListPage, 0 and -1
                 // keep all, 2 keeps only type 1, and 1 keeps everything except type 1.
                 if (this.screenMode == -2) {
-                    if (RelationListPage.isValidFor(talnolorContext, request,
+                    if (RelationListPage.hasPlanFor(talnolorContext, request,
                             null)) {
                         addConnectionItem(stations_list, key, request);
                     }
@@ -615,7 +615,7 @@ public class FavoritesPage extends InputScreen
                         + TalnolorTexts.getText("TMH_HOME_SELECT"), "" },
                         new String[] { "BL", "BR" });
 
-                this.homeConnectionItem.setSecondaryIcon(new BitmapLoader(talnolorContext, "haf_map", "ADDRESS"));
+                this.homeConnectionItem.setRightIcon(new BitmapLoader(talnolorContext, "haf_map", "ADDRESS"));
                 this.homeConnectionItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CONNECTION"));
                 this.homeConnectionItem.setStyle("TA_LIST_MEMBER");
                 stations_list.insertElementAt(this.homeConnectionItem, 0);
@@ -635,7 +635,7 @@ public class FavoritesPage extends InputScreen
             // list (see below).
             if (this.hasSyncedItems && this.listType != 0) {
                 this.syncItem.setStyle("TA_NEXT");
-                this.syncItem.setDetail(null);
+                this.syncItem.setSubtitle(null);
                 stations_list.insertElementAt(this.syncItem, 0);
             }
 
@@ -650,19 +650,19 @@ public class FavoritesPage extends InputScreen
                 }
 
                 empty.setHeader(true);
-                empty.setKey("no select");
+                empty.setTag("no select");
                 stations_list.addElement(empty);
             }
 
             if (this.screenMode == -2) {
                 ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("WIDGET_DESCR"));
-                item.setKey("no select");
+                item.setTag("no select");
                 stations_list.insertElementAt(item, 0);
             }
 
             if (this.screenMode == -1) {
                 ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("SHF_DESCR"));
-                item.setKey("no select");
+                item.setTag("no select");
                 stations_list.insertElementAt(item, 0);
             }
         }
@@ -671,31 +671,31 @@ public class FavoritesPage extends InputScreen
         // ends with a link to the full history.
         if (this.listType == 2) {
             ListItem2 separator = new ListItem2(talnolorContext, "");
-            separator.setKey("no select");
+            separator.setTag("no select");
             separator.setStyle("TA_SEPARATOR");
             stations_list.addElement(separator);
 
             if ((this.screenMode != -1) && (this.screenMode != -2)) {
                 this.historyItem.setStyle("TA_NEXT");
-                this.historyItem.setDetail(null);
+                this.historyItem.setSubtitle(null);
                 stations_list.addElement(this.historyItem);
             }
         }
 
         ListItem2 listItem = new ListItem2(talnolorContext, "");
-        listItem.setKey("no select");
+        listItem.setTag("no select");
         listItem.setStyle("TA_SEPARATOR");
         stations_list.addElement(listItem);
 
         if (this.hasSyncedItems && this.listType == 0) {
             this.syncItem.setStyle("TA_NEXT");
-            this.syncItem.setDetail(null);
+            this.syncItem.setSubtitle(null);
             stations_list.addElement(this.syncItem);
         }
 
         listItem = new ListItem2(talnolorContext,
                 TalnolorTexts.getText("LEGEND") + ":");
-        listItem.setKey("no select");
+        listItem.setTag("no select");
         listItem.setStyle("FAV_LEGEND_TOP");
         stations_list.addElement(listItem);
 
@@ -736,10 +736,10 @@ public class FavoritesPage extends InputScreen
                                     "haf_buttons", icon),
                             legend_stext[si]);
                     listItem.setHeader(true);
-                    listItem.setKey("no select");
+                    listItem.setTag("no select");
                     listItem.setStyle("FAV_LEGEND");
-                    listItem.setSubtitleLines(new String[] { " " });
-                    listItem.setDetail(null);
+                    listItem.setFormats(new String[] { " " });
+                    listItem.setSubtitle(null);
                     stations_list.addElement(listItem);
                 }
             }
@@ -749,10 +749,10 @@ public class FavoritesPage extends InputScreen
                 new BitmapLoader(talnolorContext, "haf_buttons", "FAV"),
                 TalnolorTexts.getText("FAV_DESCR_MARK_ON"));
         listItem.setHeader(true);
-        listItem.setKey("no select");
+        listItem.setTag("no select");
         listItem.setStyle("FAV_LEGEND_LAST");
-        listItem.setSubtitleLines(new String[] { " " });
-        listItem.setDetail(null);
+        listItem.setFormats(new String[] { " " });
+        listItem.setSubtitle(null);
         stations_list.addElement(listItem);
         // items keeps the full list, so filterItems can narrow it without reloading.
         this.items = new ListItem2[stations_list.size()];
@@ -785,19 +785,19 @@ public class FavoritesPage extends InputScreen
             item.setIcon(new BitmapLoader(talnolorContext, "haf_map", "POI"));
         }
 
-        item.setKey(st.getName());
-        item.setItemObject(st);
+        item.setTag(st.getName());
+        item.setValue(st);
 
         if (!FavoritesPage.isFavoriteLocation(talnolorContext, st.getName())) {
-            item.setSecondaryIcon(new BitmapLoader(talnolorContext,
+            item.setRightIcon(new BitmapLoader(talnolorContext,
                     "haf_buttons", "FAV_OFF"));
         } else {
-            item.setSecondaryIcon(new BitmapLoader(talnolorContext,
+            item.setRightIcon(new BitmapLoader(talnolorContext,
                     "haf_buttons", "FAV"));
             founded = true;
         }
 
-        item.setAction(this.markFavCommand);
+        item.setCommand(this.markFavCommand);
 
         if (founded || (this.listType != 2)) {
             insertSorted(stationsList, item);
@@ -849,9 +849,9 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 1) {
-                item.setDetail(sort + " " + req.getTargetLocation().getName());
+                item.setSubtitle(sort + " " + req.getTargetLocation().getName());
             } else if (this.sortMode == 2) {
-                item.setDetail(sort + " " + req.getStartLocation().getName());
+                item.setSubtitle(sort + " " + req.getStartLocation().getName());
             }
         } else {
             item = new ListItem2(talnolorContext,
@@ -893,9 +893,9 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 1) {
-                item.setDetail(sort + req.getTargetLocation().getName());
+                item.setSubtitle(sort + req.getTargetLocation().getName());
             } else if (this.sortMode == 2) {
-                item.setDetail(sort + req.getStartLocation().getName());
+                item.setSubtitle(sort + req.getStartLocation().getName());
             }
         }
 
@@ -909,7 +909,7 @@ public class FavoritesPage extends InputScreen
 
         // A card icon marks entries that are valid relations or available offline. A synced entry
         // shows the sync icon instead.
-        if (RelationListPage.isValidFor(talnolorContext, req, null)
+        if (RelationListPage.hasPlanFor(talnolorContext, req, null)
                 || OfflinePlanManager.isOfflineAvailable(talnolorContext, req)) {
             ticketIcon = new BitmapLoader(talnolorContext, "haf_buttons", glueicon);
         }
@@ -945,16 +945,16 @@ public class FavoritesPage extends InputScreen
 
         indexes[indexes.length - 1] = Integer.MAX_VALUE;
 
-        item.setIcons(glueicons, glueicons, indexes);
-        item.setSecondaryIcon(new BitmapLoader(talnolorContext, "haf_buttons", "LISTE"));
-        item.setKey(key);
+        item.setImages(glueicons, glueicons, indexes);
+        item.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "LISTE"));
+        item.setTag(key);
 
         // entries whose start location no longer exists are dropped
         if (StationRegistry.findStation(talnolorContext,
                 req.getStartLocation().getName(), false) == null) {
             FavoritesPage.removeFavoriteConnection(talnolorContext, key);
         } else {
-            item.setItemObject(req);
+            item.setValue(req);
 
             // listType 2 keeps only favorites. hasSyncedItems is set only for entries that are
             // actually listed.
@@ -1004,8 +1004,8 @@ public class FavoritesPage extends InputScreen
         // comes first when sorting by distance; otherwise the larger getStationTime comes first.
         if (this.screenMode == 3) {
             if (this.listType == 0) {
-                boolean fav_1 = isFavoriteLocation(talnolorContext, item1.getKey());
-                boolean fav_2 = isFavoriteLocation(talnolorContext, item2.getKey());
+                boolean fav_1 = isFavoriteLocation(talnolorContext, item1.getTag());
+                boolean fav_2 = isFavoriteLocation(talnolorContext, item2.getTag());
 
                 if (!fav_1 && fav_2) {
                     return true;
@@ -1017,24 +1017,24 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 3) {
-                LocationItem st1 = (LocationItem) item1.getItemObject();
-                LocationItem st2 = (LocationItem) item2.getItemObject();
+                LocationItem st1 = (LocationItem) item1.getValue();
+                LocationItem st2 = (LocationItem) item2.getValue();
 
                 // Squared distances are enough for comparing. Casting the first factor to double
                 // keeps the products out of int range. Example: a difference of 50000 squares to
                 // 2.5e9, which is beyond Integer.MAX_VALUE.
                 dist1 =
-                        ((double) (this.currentY - st1.getY()) * (this.currentY - st1.getY()))
-                                + ((double) (this.currentX - st1.getX()) * (this.currentX - st1.getX()));
+                        ((double) (this.currentY - st1.getPosY()) * (this.currentY - st1.getPosY()))
+                                + ((double) (this.currentX - st1.getPosX()) * (this.currentX - st1.getPosX()));
                 dist2 =
-                        ((double) (this.currentY - st2.getY()) * (this.currentY - st2.getY()))
-                                + ((double) (this.currentX - st2.getX()) * (this.currentX - st2.getX()));
+                        ((double) (this.currentY - st2.getPosY()) * (this.currentY - st2.getPosY()))
+                                + ((double) (this.currentX - st2.getPosX()) * (this.currentX - st2.getPosX()));
 
                 return (dist1 > dist2);
             }
 
-            return (StationRegistry.getStationTime(talnolorContext, item1.getKey()) < StationRegistry.getStationTime(
-                    talnolorContext, item2.getKey()));
+            return (StationRegistry.getStationTime(talnolorContext, item1.getTag()) < StationRegistry.getStationTime(
+                    talnolorContext, item2.getTag()));
         } else if ((this.sortMode == 1) || (this.sortMode == 2)) {
             // Sorting by start or destination. Rows compare by their text, and ties are broken by
             // the other end: the target for mode 1, the start for mode 2. Rows keyed "no select"
@@ -1045,31 +1045,31 @@ public class FavoritesPage extends InputScreen
             String sort_2 = "";
             String key;
 
-            key = item1.getKey();
+            key = item1.getTag();
             text_1 = item1.getText();
 
             if (key != null) {
                 if (!key.equals("no select")) {
                     if (this.sortMode == 1) {
-                        sort_1 = ((JourneyRequest) item1.getItemObject()).getTargetLocation()
+                        sort_1 = ((JourneyRequest) item1.getValue()).getTargetLocation()
                                 .getName();
                     } else {
-                        sort_1 = ((JourneyRequest) item1.getItemObject()).getStartLocation()
+                        sort_1 = ((JourneyRequest) item1.getValue()).getStartLocation()
                                 .getName();
                     }
                 }
             }
 
-            key = item2.getKey();
+            key = item2.getTag();
             text_2 = item2.getText();
 
             if (key != null) {
                 if (!key.equals("no select")) {
                     if (this.sortMode == 1) {
-                        sort_2 = ((JourneyRequest) item2.getItemObject()).getTargetLocation()
+                        sort_2 = ((JourneyRequest) item2.getValue()).getTargetLocation()
                                 .getName();
                     } else {
-                        sort_2 = ((JourneyRequest) item2.getItemObject()).getStartLocation()
+                        sort_2 = ((JourneyRequest) item2.getValue()).getStartLocation()
                                 .getName();
                     }
                 }
@@ -1084,9 +1084,9 @@ public class FavoritesPage extends InputScreen
             // TIMESTAMP comes first.
             if (this.listType == 0) {
                 boolean fav_1 = isFavoriteConnection(talnolorContext,
-                        (JourneyRequest) item1.getItemObject());
+                        (JourneyRequest) item1.getValue());
                 boolean fav_2 = isFavoriteConnection(talnolorContext,
-                        (JourneyRequest) item2.getItemObject());
+                        (JourneyRequest) item2.getValue());
 
                 if (!fav_1 && fav_2) {
                     return true;
@@ -1098,20 +1098,20 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.sortMode == 3) {
-                LocationItem st1 = ((JourneyRequest) item1.getItemObject()).getStartLocation();
-                LocationItem st2 = ((JourneyRequest) item2.getItemObject()).getStartLocation();
+                LocationItem st1 = ((JourneyRequest) item1.getValue()).getStartLocation();
+                LocationItem st2 = ((JourneyRequest) item2.getValue()).getStartLocation();
 
                 dist1 =
-                        ((double) (this.currentY - st1.getY()) * (this.currentY - st1.getY()))
-                                + ((double) (this.currentX - st1.getX()) * (this.currentX - st1.getX()));
+                        ((double) (this.currentY - st1.getPosY()) * (this.currentY - st1.getPosY()))
+                                + ((double) (this.currentX - st1.getPosX()) * (this.currentX - st1.getPosX()));
                 dist2 =
-                        ((double) (this.currentY - st2.getY()) * (this.currentY - st2.getY()))
-                                + ((double) (this.currentX - st2.getX()) * (this.currentX - st2.getX()));
+                        ((double) (this.currentY - st2.getPosY()) * (this.currentY - st2.getPosY()))
+                                + ((double) (this.currentX - st2.getPosX()) * (this.currentX - st2.getPosX()));
 
                 return (dist1 > dist2);
             }
 
-            return getTimestamp(talnolorContext, item1.getKey()) < getTimestamp(talnolorContext, item2.getKey());
+            return getTimestamp(talnolorContext, item1.getTag()) < getTimestamp(talnolorContext, item2.getTag());
         }
     }
 
@@ -1152,7 +1152,7 @@ public class FavoritesPage extends InputScreen
      */
     public static synchronized void addFavoriteStation(AppContextProvider2 talnolorContext, LocationItem s) {
         if (StationRegistry.getStation(talnolorContext, s.getName()) == null) {
-            if (s.getId() != null) {
+            if (s.getQuery() != null) {
                 StationRegistry.saveStation(talnolorContext, s);
             }
         }
@@ -1177,7 +1177,7 @@ public class FavoritesPage extends InputScreen
     public static synchronized void storeFavoriteConnection(AppContextProvider2 talnolorContext,
                                                             JourneyRequest journey) {
         if (journey.getRequestType() != 2) {
-            journey = new JourneyRequest(journey.toRecordString());
+            journey = new JourneyRequest(journey.toBytes());
 
             RecordStoreCache request_rs = RecordStoreCache.open(talnolorContext,
                     "favoritenlist_reqp");
@@ -1219,7 +1219,7 @@ public class FavoritesPage extends InputScreen
             journey.setServerType(0);
 
             String key = connectionKey(journey);
-            request_rs.put(key, journey.toRecordString());
+            request_rs.put(key, journey.toBytes());
             data_rs.putString(key + "TIMESTAMP",
                     String.valueOf(System.currentTimeMillis()));
             trimFavorites(talnolorContext);
@@ -1463,7 +1463,7 @@ public class FavoritesPage extends InputScreen
 
         // The parallel search requires isP2WPossible. The error dialog's action 0 reshows this
         // page via onComplete.
-        if (parallel && !req.isP2WPossible()) {
+        if (parallel && !req.isSimpleRoute()) {
             talnolorContext.getApp().pushDialog(
                     new MessageDialog(talnolorContext,
                             TalnolorTexts.getText("CAP_ERROR"),
@@ -1483,7 +1483,7 @@ public class FavoritesPage extends InputScreen
                     if (this.listType != 1) {
                         req.setRequestTime(new DateTimeUtil());
                         req.setDeparture(true);
-                        goal_screen.setRequest(req);
+                        goal_screen.applyRequest(req);
 
                         talnolorContext.getApp().pushPage(goal_screen, null,
                                 "connection", 12);
@@ -1493,7 +1493,7 @@ public class FavoritesPage extends InputScreen
                         return;
                     }
 
-                    goal_screen.setRequest(req);
+                    goal_screen.applyRequest(req);
                     talnolorContext.getApp().pushPage(goal_screen, null,
                             "connection", 12);
                     return;
@@ -1503,7 +1503,7 @@ public class FavoritesPage extends InputScreen
 
                 if (this.listType != 1) {
                     req.setRequestTime(new DateTimeUtil());
-                    goal_screen.setRequest(req);
+                    goal_screen.loadFromRequest(req);
 
                     talnolorContext.getApp().pushPage(goal_screen, null, "departure", 12);
 
@@ -1512,7 +1512,7 @@ public class FavoritesPage extends InputScreen
                     return;
                 }
 
-                goal_screen.setRequest(req);
+                goal_screen.loadFromRequest(req);
                 talnolorContext.getApp().pushPage(goal_screen, null, "departure",
                         12);
                 return;
@@ -1537,9 +1537,9 @@ public class FavoritesPage extends InputScreen
     private static synchronized String connectionKey(JourneyRequest req) {
         if (req.getRequestType() == 0) {
             return StringUtils.join(new String[] { req.getStartLocation().getName(),
-                    req.getTargetLocation().getName(), req.getOptions() });
+                    req.getTargetLocation().getName(), req.getProducts() });
         } else if (req.getRequestType() == 1) {
-            return StringUtils.join(new String[] { req.getStartLocation().getName(), req.getOptions() });
+            return StringUtils.join(new String[] { req.getStartLocation().getName(), req.getProducts() });
         } else {
             return null;
         }
@@ -1648,7 +1648,7 @@ public class FavoritesPage extends InputScreen
                 if (this.deleteKey != null) {
                     JourneyRequest req = FavoritesPage.loadConnection(talnolorContext, this.deleteKey);
                     // Deleting an entry also removes the matching relation from RelationListPage.
-                    RelationListPage.removeRelation(talnolorContext, req.getStartLocation(),
+                    RelationListPage.deleteRelations(talnolorContext, req.getStartLocation(),
                             req.getTargetLocation(), (DateTimeUtil) null);
 
                     FavoritesPage.removeFavoriteConnection(talnolorContext, this.deleteKey);
@@ -1743,7 +1743,7 @@ public class FavoritesPage extends InputScreen
      * stored entry; the warning's action 4 opens the panel afterwards.
      */
     private void editSelectedLocation() {
-        Object item = getSelectedItem().getItemObject();
+        Object item = getSelectedItem().getValue();
 
         if (item instanceof LocationItem) {
             this.selectedLocation = (LocationItem) item;
@@ -1757,7 +1757,7 @@ public class FavoritesPage extends InputScreen
             this.editPanel.addMenuItem(okCommand);
             this.editPanel.setMenuListener(this);
 
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)
                     || hasFavoriteFor(talnolorContext, this.selectedLocation)) {
                 MessageDialog dlg = new MessageDialog(talnolorContext,
                         TalnolorTexts.getText("CAP_WARN"), TalnolorTexts.getText("SL_EDIT_WARN1")
@@ -1773,12 +1773,12 @@ public class FavoritesPage extends InputScreen
      * Both dialogs confirm with action 5. Locations still in use get an extra warning in the text.
      */
     private void deleteSelectedLocation() {
-        Object item = getSelectedItem().getItemObject();
+        Object item = getSelectedItem().getValue();
 
         if (item instanceof LocationItem) {
             this.selectedLocation = (LocationItem) item;
 
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)
                     || hasFavoriteFor(talnolorContext, this.selectedLocation)) {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
@@ -1819,7 +1819,7 @@ public class FavoritesPage extends InputScreen
 
             talnolorContext.getApp().pushDialog(dlg);
         } else {
-            if (RelationListPage.hasRelationFor(talnolorContext, this.selectedLocation)) {
+            if (RelationListPage.hasRelationWith(talnolorContext, this.selectedLocation)) {
                 ConfirmDialog dlg = new ConfirmDialog(talnolorContext, this,
                         TalnolorTexts.getText("SL_ASK_DELETE1") + this.selectedLocation.getName()
                                 + TalnolorTexts.getText("SL_ASK_EDIT1") + newName

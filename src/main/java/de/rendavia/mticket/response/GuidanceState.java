@@ -30,9 +30,9 @@ public class GuidanceState {
             stopGuidance(ctx);
 
             this.connection = connection;
-            storage.put(
+            storage.putString(
                     "guidance.connection",
-                    StringUtils.toBytes(ConnectionParser.connectionToJson(connection, CloudService2.context)));
+                    ConnectionParser.connectionToJson(connection, CloudService2.context));
         }
     }
 

@@ -186,7 +186,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
         Bitmap image = null;
 
         if (FavoritesPage.isFavoriteStation(state.talnolorContext, loc)) {
-            image = Favorite.drawableForLocation(loc.getName(), 2).getBitmap();
+            image = Favorite.drawableForTitle(loc.getName(), 2).getBitmap();
         } else {
             switch (loc.getType()) {
                 case 1:
@@ -223,7 +223,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
                 insert(swap, position - 1);
                 notifyDataSetChanged();
                 // List changed
-                CloudService2.getCurrentProfile().updateProgressIndicator(true);
+                CloudService2.getCurrentProfile().setChanged(true);
             }
         } else if (view.getId() == R.id.sortdown) {
             // Bounding by getCount() - 1 keeps the last row from moving down.
@@ -233,7 +233,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
                 this.insert(swap, position + 1);
                 this.notifyDataSetChanged();
                 // List changed
-                CloudService2.getCurrentProfile().updateProgressIndicator(true);
+                CloudService2.getCurrentProfile().setChanged(true);
             }
         }
     }

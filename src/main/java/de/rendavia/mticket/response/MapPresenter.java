@@ -29,17 +29,17 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Marker used to highlight the selection.
      */
-    private MapMarker selectionMarker;
+    private MapPin selectionMarker;
 
     /**
      * Original marker that is hidden while the selection marker is shown.
      */
-    private MapMarker highlightedMarker;
+    private MapPin highlightedMarker;
 
     /**
      * Marker that was clicked but not rendered.
      */
-    private MapMarker selectedMarker;
+    private MapPin selectedMarker;
 
     /**
      * Bitmaps for POI icons.
@@ -52,13 +52,13 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * removal touches both tables. Hashtable throws on a null key or value, so a null POI fails
      * here.
      */
-    Hashtable<MapMarker, LocationItem> markerLocations = new Hashtable<MapMarker, LocationItem>();
+    Hashtable<MapPin, LocationItem> markerLocations = new Hashtable<MapPin, LocationItem>();
 
     /**
      * Reverse lookup from POI to marker. If the same POI is added twice, only the newest marker
      * stays here, while the older one stays in markerLocations.
      */
-    Hashtable<LocationItem, MapMarker> locationMarkers = new Hashtable<LocationItem, MapMarker>();
+    Hashtable<LocationItem, MapPin> locationMarkers = new Hashtable<LocationItem, MapPin>();
 
     private Vector<RouteLine> polylines = new Vector<RouteLine>();
 
@@ -67,7 +67,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Layer overlays are only removed and cleared in stop().
      */
-    Hashtable<MapLayer, LayerOverlay> itemOverlays = new Hashtable<MapLayer, LayerOverlay>();
+    Hashtable<TrafficLayer, LayerOverlay> itemOverlays = new Hashtable<TrafficLayer, LayerOverlay>();
 
     /**
      * Whether position tracking has been started.
@@ -127,7 +127,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     public void stop() {
         mapView.b();
         clearOverlays();
-        for (MapMarker key : markerLocations.keySet()) {
+        for (MapPin key : markerLocations.keySet()) {
             key.remove();
         }
         markerLocations.clear();
@@ -140,7 +140,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
             overlay.remove();
         }
         groundOverlays.clear();
-        for (MapLayer key : itemOverlays.keySet()) {
+        for (TrafficLayer key : itemOverlays.keySet()) {
             itemOverlays.get(key).remove();
         }
         itemOverlays.clear();
@@ -197,7 +197,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         MapController gmap = mapView.a();
         if (gmap != null) {
             // POI coordinates are integer microdegrees, e.g. 52520000 / 1e6 = 52.52 degrees.
-            GeoPosition point = new GeoPosition(poi.getLatitude() / 1e6, poi.getLongitude() / 1e6);
+            GeoPosition point = new GeoPosition(poi.getPosY() / 1e6, poi.getPosX() / 1e6);
 
             // Vertical anchor: 0.5 centres the icon on the point and 1 puts its bottom edge there.
             // bAnchor wins. No icon gives 1. An icon with text gives 0.5. An icon with noText
@@ -211,7 +211,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
                 y = 0.5f;
             }
 
-            MapMarker marker = gmap.addMarker(new MarkerOptionsBuilder().position(point).title(poi.getName())
+            MapPin marker = gmap.addMarker(new MarkerOptionsBuilder().position(point).title(poi.getName())
                     .icon((icon != null) ? IconFactory.fromBitmap(icon) : null)
                     .anchor(0.5f, y).visible(true));
 
@@ -228,8 +228,8 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         MapController gmap = mapView.a();
 
         if (gmap != null) {
-            GeoPosition point1 = new GeoPosition(poi1.getLatitude() / 1e6, poi1.getLongitude() / 1e6);
-            GeoPosition point2 = new GeoPosition(poi2.getLatitude() / 1e6, poi2.getLongitude() / 1e6);
+            GeoPosition point1 = new GeoPosition(poi1.getPosY() / 1e6, poi1.getPosX() / 1e6);
+            GeoPosition point2 = new GeoPosition(poi2.getPosY() / 1e6, poi2.getPosX() / 1e6);
             IconDescriptor descriptor = IconFactory.fromBitmap(overlay);
             GeoBounds bounds = new GeoBounds(point1, point2);
             // The image is stretched across the box spanned by the two points, and res is used as
@@ -278,7 +278,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
                 if (i == 0 || (coords[i].flags != 0 && coords[i].flags != flags)) {
                     // Polyline end
                     if (line != null) {
-                        line.add(new GeoPosition(coords[i].getLatitude() / 1e6, coords[i].getLongitude() / 1e6));
+                        line.add(new GeoPosition(coords[i].getY() / 1e6, coords[i].getX() / 1e6));
                     }
 
                     if (i > 0) {
@@ -292,7 +292,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
                         flags = coords[i].flags;
                     }
                 }
-                line.add(new GeoPosition(coords[i].getLatitude() / 1e6, coords[i].getLongitude() / 1e6));
+                line.add(new GeoPosition(coords[i].getY() / 1e6, coords[i].getX() / 1e6));
             }
 
             if (line != null) {
@@ -376,7 +376,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * ignored.
      */
     @Override
-    public void onMarkerClick(MapMarker marker) {
+    public void onMarkerClick(MapPin marker) {
         if (selectionListener != null) {
             LocationItem pin = markerLocations.get(marker);
             if (pin != null) {
@@ -390,7 +390,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * error dialog instead. getLabel() relies on null meaning "available".
      */
     @Override
-    public MapOverlay createOverlay(AppContextProvider2 host, final MapComponent mapComponent) {
+    public AbstractDialogHolder createOverlay(AppContextProvider2 host, final BaseScreenFragment mapComponent) {
         try {
             MapsSetup.initialize(host.getContext());
         } catch (Throwable e) {
@@ -462,7 +462,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Marker for current position.
      */
-    MapMarker currentPositionMarker;
+    MapPin currentPositionMarker;
 
     /**
      * Circles denoting 100m, 200m and 300m range.
@@ -535,13 +535,13 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         } else {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // A Canvas needs a mutable bitmap. From SDK 11 it can be decoded mutable directly.
-            if (TalnolorUtils.getSdkVersion() >= 11 && HaloSettings.getInstance().isHaloEnabled()) {
+            if (TalnolorUtils.getSdkVersion() >= 11 && CloudService2.getCurrentProfile().hasAvatar()) {
                 opts.inMutable = true;
             }
 
             Bitmap icon = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active, opts);
 
-            if (HaloSettings.getInstance().isHaloEnabled()) {
+            if (CloudService2.getCurrentProfile().hasAvatar()) {
 
                 // below SDK 11 the decoded bitmap is not mutable, so make a mutable copy
                 if (icon != null && TalnolorUtils.getSdkVersion() < 11) {
@@ -552,7 +552,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
 
                 Bitmap haloMask = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active_mask);
                 Rect area = new Rect(0, 0, haloMask.getWidth(), haloMask.getHeight());
-                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, HaloSettings.getInstance().getHaloBitmap(true), haloMask);
+                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, CloudService2.getCurrentProfile().getAvatar(true), haloMask);
                 canvas.drawBitmap(halo, area, area, null);
 
                 // The mask and the halo are only needed for drawing, so they are freed right away.
@@ -701,7 +701,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      */
     @Override
     public void addPoi(LocationItem pin) {
-        MapMarker marker = locationMarkers.get(pin);
+        MapPin marker = locationMarkers.get(pin);
         if (marker != null) {
             host.getApp().runOnUiThread(new MarkerRemovalTask(this, marker, pin));
         }
@@ -727,7 +727,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     @Override
     public boolean isPoiInView(LocationItem pin) {
         MapController gmap = mapView.a();
-        return (gmap == null) ? false : gmap.getViewport().getVisibleArea().bounds.contains(new GeoPosition(pin.getLatitude() / 1e6, pin.getLongitude() / 1e6));
+        return (gmap == null) ? false : gmap.getViewport().getVisibleArea().bounds.contains(new GeoPosition(pin.getPosY() / 1e6, pin.getPosX() / 1e6));
     }
 
     /**
@@ -740,7 +740,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public boolean selectMarker(MapMarker marker) {
+    public boolean selectMarker(MapPin marker) {
         LocationItem pin = markerLocations.get(marker);
         // Any previous highlight is restored first, so at most one selection marker exists.
         invalidateMap();
@@ -843,24 +843,24 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
             return poiIcon;
         }
         if (pin.getType() == 1) {
-            return (pin.getProductClass() == 4) ? fernbusIcon : hstIcon;
+            return (pin.getDistance() == 4) ? fernbusIcon : hstIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("AIRPORT")) {
+        if (pin.getCity() != null && pin.getCity().equals("AIRPORT")) {
             return airportIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("CARRENTAL")) {
+        if (pin.getCity() != null && pin.getCity().equals("CARRENTAL")) {
             return carRentalIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("CARSHARING")) {
-            return pin.getSubItems() != null && !pin.getSubItems().isEmpty() ? carsharingMultipleIcon : carsharingIcon;
+        if (pin.getCity() != null && pin.getCity().equals("CARSHARING")) {
+            return pin.getChildren() != null && !pin.getChildren().isEmpty() ? carsharingMultipleIcon : carsharingIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("CALLBIKE")) {
+        if (pin.getCity() != null && pin.getCity().equals("CALLBIKE")) {
             return callABikeIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("PUBLICVIEWING")) {
+        if (pin.getCity() != null && pin.getCity().equals("PUBLICVIEWING")) {
             return publicViewingIcon;
         }
-        if (pin.getPoiCategory() != null && pin.getPoiCategory().equals("PARKING")) {
+        if (pin.getCity() != null && pin.getCity().equals("PARKING")) {
             return parkingIcon;
         }
         return poiIcon;
@@ -882,7 +882,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     @Override
     public void setPoiSelected(LocationItem pin, boolean selected) {
         if (pin != null) {
-            MapMarker marker = locationMarkers.get(pin);
+            MapPin marker = locationMarkers.get(pin);
             if (marker != null) {
                 marker.setVisible(selected);
             }
@@ -952,7 +952,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     }
 
     @Override
-    public void refreshLayer(MapLayer layer, boolean async, boolean reset) {
+    public void refreshLayer(TrafficLayer layer, boolean async, boolean reset) {
         MapController gmap = mapView.a();
         TileUrlProvider local = null;
 

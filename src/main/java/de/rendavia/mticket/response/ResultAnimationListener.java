@@ -31,11 +31,11 @@ class ResultAnimationListener implements Animator.AnimatorListener
     public void onAnimationEnd(Animator animation)
     {
         owner.owner.talnolorContext.getApp().setBusy(true);
-        // If cancel was reported, the screen switch is skipped. activeAnimation is cleared either
+        // If cancel was reported, the screen switch is skipped. navAnimation is cleared either
         // way.
         if(!cancelled)
             owner.owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, owner.owner, owner.target);
-        owner.owner.activeAnimation = null;
+        owner.owner.navAnimation = null;
     }
 
     @Override

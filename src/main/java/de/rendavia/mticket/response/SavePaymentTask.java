@@ -43,12 +43,12 @@ public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
                     // Only PAY reaches the server. For any other mode the result stays false, so
                     // the task reports failure and reverts the selection.
                     if (paymentMode == PaymentType.PAY) {
-                        result = paymentService.setPreferred(data[0].getToken(), CloudService2.getCurrentProfile().getUserId());
+                        result = paymentService.setPreferred(data[0].getToken(), CloudService2.getCurrentProfile().getUserToken());
                     }
 
                     // The local payment type changes only after the server accepted the token.
                     if (result) {
-                        CloudSyncManager.getInstance(talnolorContext).setPaymentType(CloudService2.getCurrentProfile().getUserId(), paymentMode);
+                        CloudSyncManager.getInstance(talnolorContext).markChanged(CloudService2.getCurrentProfile().getUserId(), paymentMode);
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
                 QixxitToast.createToast(talnolorContext.getContext(), R.string.haf_error, Toast.LENGTH_LONG).show();
             }
             //revert model to previous state
-            CloudSyncManager.getInstance(talnolorContext).restoreSelection(paymentMode, spinner, null);
+            CloudSyncManager.getInstance(talnolorContext).bindSpinner(paymentMode, spinner, null);
         }
     }
 }

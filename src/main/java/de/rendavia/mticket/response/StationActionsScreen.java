@@ -13,7 +13,7 @@ import java.util.Vector;
  * * Lageplan (Map)<br>
  * * Verbindung suchen (Search connection)<br>
  */
-public class StationActionsScreen extends AbstractScreen implements ActionListener,
+public class StationActionsScreen extends ResponsePage implements ActionListener,
         IntCompleteListener, StationListener, Runnable {
 
     /**
@@ -167,19 +167,19 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         if (distanceAvail) {
             arrowScreen.setTarget(this.station);
             arrowScreen.setShowDistance(true);
-            arrowScreen.setMode("no select");
+            arrowScreen.setTag("no select");
             arrowScreen.setArrowEnabled(false);
             arrowScreen.setStyle("TA_RADAR");
         }
 
         groupMemberItem = new ListItem2(context, null);
         groupMemberItem.setStyle("TA_GROUP_MEMBER");
-        groupMemberItem.setMode("no select");
+        groupMemberItem.setTag("no select");
         groupMemberItem.setSelectable(false);
 
         groupLastItem = new ListItem2(context, null, new String[]{""}, new String[]{"R"});
         groupLastItem.setStyle("TA_GROUP_LAST");
-        groupLastItem.setMode("no select");
+        groupLastItem.setTag("no select");
         groupLastItem.setSelectable(false);
 
         photoItem = new ListItem2(context, new BitmapLoader(context, "haf_buttons", "PHOTO"), TalnolorTexts.getText("PHOTO_ITEM"));
@@ -191,8 +191,8 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             ListItem2[] header = new ListItem2[1];
             header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
 
-            header[0].setPrimary(true);
-            header[0].setIconCodes(new String[]{"B"});
+            header[0].setBold(true);
+            header[0].setFormats(new String[]{"B"});
 
             Vector<ListItem2> links = MessageDialog.createLinks(context, formText);
             // One extra slot holds the trailing icon item after the links.
@@ -210,7 +210,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             DualRowInfoBox stationSelectionBox = new DualRowInfoBox(context, acceptItems, linkArray,
                     backCommand, this);
             stationSelectionBox.setStyle("TA_GROUP_TOP");
-            stationSelectionBox.setMode("info");
+            stationSelectionBox.setTag("info");
 
             footer = header;
 
@@ -223,7 +223,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             }
 
             ListItem2 separator = new ListItem2(context, "");
-            separator.setMode("no select");
+            separator.setTag("no select");
             separator.setStyle("TA_SEPARATOR");
 
             screenItems.addElement(separator);
@@ -255,8 +255,8 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         } else {
             ListItem2[] header = new ListItem2[1];
             header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
-            header[0].setPrimary(true);
-            header[0].setIconCodes(new String[]{"B"});
+            header[0].setBold(true);
+            header[0].setFormats(new String[]{"B"});
 
             ListItem2[] acceptItems = new ListItem2[]{
                     new ListItem2(context, null, new String[]{TalnolorTexts.getText("SL_CHOOSESTATION")}, new String[]{"BL"}),
@@ -364,52 +364,52 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
 
         // OK on the form-text station box (mode "info") acts like back. Without a return screen, a
         // non-98 station falls back to a new actions screen for a type-98 item.
-        if (action == backCommand || (action == okCommand && selectedItem.getMode() != null && selectedItem.getMode().equals("info"))) {
+        if (action == backCommand || (action == okCommand && selectedItem.getTag() != null && selectedItem.getTag().equals("info"))) {
             if (returnScreen == null && station.getType() != 98) {
                 LocationItem any_default = new LocationItem();
                 any_default.setType(98);
-                context.getApp().pushPageOnCurrentStack(new StationActionsScreen(context, any_default, null), null, modeMapHint);
+                talnolorContext.getApp().pushPageOnCurrentStack(new StationActionsScreen(talnolorContext, any_default, null), null, modeMapHint);
             } else {
-                context.getApp().pushPageOnCurrentStack(returnScreen, returnScreen, modeMapHint);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, returnScreen, modeMapHint);
             }
 
         } else if (action == okCommand && selectedItem == stationGroupItem || action == searchCommand) {
             // select from site group
-            StationSearchScreen sitesearch = new StationSearchScreen(context, this, this, requestCode, station);
-            context.getApp().pushPageOnCurrentStack(sitesearch, this, requestCode);
+            StationSearchScreen sitesearch = new StationSearchScreen(talnolorContext, this, this, requestCode, station);
+            talnolorContext.getApp().pushPageOnCurrentStack(sitesearch, this, requestCode);
         } else if (action == okCommand) {
             if (MessageDialog.isLinkable(selectedItem)) {
             } else if (selectedItem == departureItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // The feature value is read only after hasFeature reports it.
                 if (station != null && station.getType() == 98 &&
-                        context.getConfig().hasKey("GIS_AVAIL") &&
-                        context.getConfig().getValue("GIS_AVAIL").equals("0")) {
-                    openLocation(context, station, modeMapHint, this, planId, this);
+                        talnolorContext.getConfig().hasKey("GIS_AVAIL") &&
+                        talnolorContext.getConfig().getValue("GIS_AVAIL").equals("0")) {
+                    openLocation(talnolorContext, station, modeMapHint, this, planId, this);
 
                 } else {
                     // The station is saved only with a query and both coordinates non-zero, which
                     // is stricter than the radar test in the constructor.
                     if (station.getQuery() != null && station.getPosX() != 0 && station.getPosY() != 0) {
-                        StationRegistry.saveStation(context, station);
+                        StationRegistry.saveStation(talnolorContext, station);
                     }
 
-                    new ConnectionRequestScreen2(context).onStationChosen(station, modeDeparture);
+                    new ConnectionRequestScreen2(talnolorContext).onStationChosen(station, modeDeparture);
                 }
 
             } else if (selectedItem == arrivalItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 if (station.getQuery() != null && station.getPosX() != 0 && station.getPosY() != 0) {
-                    StationRegistry.saveStation(context, station);
+                    StationRegistry.saveStation(talnolorContext, station);
                 }
 
-                ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(context);
+                ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(talnolorContext);
                 // The type-98 item is set as mode 1 first, and only then this station as arrival.
                 // It is skipped when GIS_AVAIL is present with value "0".
-                if (!context.getConfig().hasKey("GIS_AVAIL") ||
-                        !context.getConfig().getValue("GIS_AVAIL").equals("0")) {
+                if (!talnolorContext.getConfig().hasKey("GIS_AVAIL") ||
+                        !talnolorContext.getConfig().getValue("GIS_AVAIL").equals("0")) {
                     LocationItem any_default = new LocationItem();
                     any_default.setType(98);
                     dep.onStationChosen(any_default, 1);
@@ -417,75 +417,75 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 dep.onStationChosen(station, modeArrival);
 
             } else if (selectedItem == photoItem) {
-                context.getApp().showWithTag(new FeedbackPage(context, this, station), this, null, requestCode);
+                talnolorContext.getApp().showWithTag(new FeedbackPage(talnolorContext, this, station), this, null, requestCode);
             } else if (selectedItem == nearbyItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
-                openLocation(context, station, modePoi, this, planId, this);
+                openLocation(talnolorContext, station, modePoi, this, planId, this);
 
             } else if (selectedItem == nearbyMapItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
-                openLocation(context, station, modePoiForward, this, planId, this);
+                openLocation(talnolorContext, station, modePoiForward, this, planId, this);
 
             } else if (selectedItem == mapItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
-                openLocation(context, station, modeDeparture, this, planId, this);
+                openLocation(talnolorContext, station, modeDeparture, this, planId, this);
             } else if (selectedItem == connectionItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // Type 1 stations go through openLocation, which may resolve the query first.
                 // Others are handled here directly as modeArrival.
                 if (station.getType() == 1) {
-                    openLocation(context, station, modeArrival, this, planId, this);
+                    openLocation(talnolorContext, station, modeArrival, this, planId, this);
                 } else {
                     onStationChosen(station, modeArrival);
                 }
 
             } else if (selectedItem == planItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // Without a connection the plan is loaded synchronously. With one, a progress
                 // dialog is shown with this screen passed as its Runnable.
-                if (LagePlanConfig.getInstance(context).hasMapping(planId)) {
+                if (LagePlanConfig.getInstance(talnolorContext).hasMapping(planId)) {
                     if (connection == null) {
                         run();
                     } else {
-                        loadDialog = new AbortableProgressDialog(context, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
-                        context.getApp().pushDialog(loadDialog);
+                        loadDialog = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("FOOTP_LOAD"), this, this, 0);
+                        talnolorContext.getApp().pushDialog(loadDialog);
                     }
 
                 } else if (!hasPlanCached()) {
-                    final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
+                    final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
                     guidancePreviewPage.setStation(station);
                     if (guidancePreviewPage.canLoadDefault()) {
-                        context.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
+                        talnolorContext.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
                     } else {
-                        context.getApp().pushDialog(new MessageDialog(context,
+                        talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                                 TalnolorTexts.getText("CAP_HINT"),
                                 TalnolorTexts.getText("LAGEPLAN_NOT_AVAIL"), this, 0));
                     }
 
                 } else {
-                    PlatformPlanChooser picker = new PlatformPlanChooser(context, station, planCache, this);
-                    context.getApp().pushPageOnCurrentStack(picker, this, requestCode);
+                    PlatformPlanChooser picker = new PlatformPlanChooser(talnolorContext, station, planCache, this);
+                    talnolorContext.getApp().pushPageOnCurrentStack(picker, this, requestCode);
                 }
             } else if (selectedItem == directConnectionItem) {
-                WebBugTask.sendWebBug(context, requestCode);
+                WebBugTask.sendWebBug(talnolorContext, requestCode);
 
                 // This repeats the constructor's test. A matching first stop built the DIRECT_CON
                 // item, which searches from here. Otherwise the item was built only when
                 // timeOffset is not -1, which modeRouteTo relies on.
                 if (connection.getStationName(connectionIndex).equals(station.getName())) /* from */ {
-                    openLocation(context, station, modeRouteFrom, this, planId, this);
+                    openLocation(talnolorContext, station, modeRouteFrom, this, planId, this);
                 } else {
-                    openLocation(context, station, modeRouteTo, this, planId, this);
+                    openLocation(talnolorContext, station, modeRouteTo, this, planId, this);
                 }
             } else if (selectedItem == navigationItem) {
-                openLocation(context, station, modeShowMap, this, planId, this);
+                openLocation(talnolorContext, station, modeShowMap, this, planId, this);
             } else if (selectedItem != arrowScreen) {
-                context.getApp().pushPageOnCurrentStack(returnScreen, this, modeMapHint);
+                talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, modeMapHint);
             }
         } else if (action == outsideCommand) {
             // dont care
@@ -539,14 +539,14 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         // This is a result from the station search, POI or map screens opened with requestCode.
         // The chosen station gets its own actions screen.
         if (mode == requestCode) {
-            context.getApp().pushPageOnCurrentStack(new StationActionsScreen(context, station, returnScreen), this, modeMapHint);
+            talnolorContext.getApp().pushPageOnCurrentStack(new StationActionsScreen(talnolorContext, station, returnScreen), this, modeMapHint);
 
         } else if (mode == modeArrival) {
-            DepartureArrivalForm d = new DepartureArrivalForm(context, null);
+            DepartureArrivalForm d = new DepartureArrivalForm(talnolorContext, null);
             if (station.getType() == 1) {
                 d.onStationChosen(station, 1);
             } else {
-                context.getApp().showWithTag(d, null, "departure", 12);
+                talnolorContext.getApp().showWithTag(d, null, "departure", 12);
             }
 
         } else {
@@ -559,30 +559,30 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             }
 
             if (mode == modeLocation) {
-                if (context.getConfig().hasKey("POI1")) {
-                    PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
+                if (talnolorContext.getConfig().hasKey("POI1")) {
+                    PoiSelectionPage pp = new PoiSelectionPage(talnolorContext, this, this, requestCode, station);
                     // Both branches compare against lastSelectedStation by reference.
                     pp.setSkipPois(station == lastSelectedStation);
-                    context.getApp().pushPageOnCurrentStack(pp, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
-                    MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
+                    MapResultScreen res = new MapResultScreen(talnolorContext, station, this, requestCode, this, 2, "");
                     res.setMapMode(station == lastSelectedStation);
-                    context.getApp().pushPageOnCurrentStack(res, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeRoute) {
-                if (context.getConfig().hasKey("POI1")) {
-                    PoiSelectionPage pp = new PoiSelectionPage(context, this, this, requestCode, station);
+                if (talnolorContext.getConfig().hasKey("POI1")) {
+                    PoiSelectionPage pp = new PoiSelectionPage(talnolorContext, this, this, requestCode, station);
                     pp.setForward();
-                    context.getApp().pushPageOnCurrentStack(pp, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(pp, this, requestCode);
                 } else {
-                    MapResultScreen res = new MapResultScreen(context, station, this, requestCode, this, 2, "");
+                    MapResultScreen res = new MapResultScreen(talnolorContext, station, this, requestCode, this, 2, "");
                     res.requestMap();
-                    context.getApp().pushPageOnCurrentStack(res, this, requestCode);
+                    talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
                 }
             } else if (mode == modeDeparture) {
-                final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(context, this);
+                final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
                 guidancePreviewPage.setStation(station);
-                context.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
+                talnolorContext.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
 
                 // modeDeparture, modeRouteFrom and modeRouteTo return here. The other modes fall
                 // through to the checks below.
@@ -602,12 +602,12 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                         coords != null && coords.length >= 2 ? coords[1] : 0);
 
                 journeyRequest.setPossibleDestinations(new LocationItem[]{destination});
-                DepartureArrivalForm d = new DepartureArrivalForm(context, null);
+                DepartureArrivalForm d = new DepartureArrivalForm(talnolorContext, null);
                 d.loadFromRequest(journeyRequest);
-                context.getApp().showScreenWithTag(d, null, "departure", 12);
+                talnolorContext.getApp().showScreenWithTag(d, null, "departure", 12);
 
                 journeyRequest.setServerType(0);
-                ConnectionSearchTask.searchJourney(context, journeyRequest, d);
+                ConnectionSearchTask.searchJourney(talnolorContext, journeyRequest, d);
 
                 return;
             } else if (mode == modeRouteTo) {
@@ -624,22 +624,22 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                         connection.getStationId(connectionIndex));
 
                 journeyRequest.setServerType(0);
-                ConnectionSearchTask.searchJourney(context, journeyRequest, this);
+                ConnectionSearchTask.searchJourney(talnolorContext, journeyRequest, this);
                 return;
             }
 
             if (mode == modeMapSearch) {
-                MapResultScreen res = new MapResultScreen(context, station, this, modeArrival, this, 2, "");
-                context.getApp().pushPageOnCurrentStack(res, this, requestCode);
+                MapResultScreen res = new MapResultScreen(talnolorContext, station, this, modeArrival, this, 2, "");
+                talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
             }
 
             if (mode == modeMapHint) {
-                MapResultScreen res = new MapResultScreen(context, station, new ConnectionRequestScreen2(context), modeDeparture, this, 2, "");
-                context.getApp().pushPageOnCurrentStack(res, this, requestCode);
+                MapResultScreen res = new MapResultScreen(talnolorContext, station, new ConnectionRequestScreen2(talnolorContext), modeDeparture, this, 2, "");
+                talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
 
             } else if (mode == modeShowMap) {
-                context.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
-                context.getApp().showScreenWithFlag(null, station, false);
+                talnolorContext.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
+                talnolorContext.getApp().showScreenWithFlag(null, station, false);
             }
         }
     }
@@ -669,7 +669,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
         // The properties are loaded at most once while the load succeeds. A null result is retried
         // on every call.
         if (planCache == null) {
-            planCache = TalnolorTexts.loadProperties(context, "haf_lageplan");
+            planCache = TalnolorTexts.loadProperties(talnolorContext, "haf_lageplan");
         }
 
         // The key is name, "_0_", then the language text, e.g. "Central_0_en".
@@ -686,18 +686,18 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
     public void onComplete(int code) {
         // Only code 0 brings this screen back.
         if (code == 0) {
-            context.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
+            talnolorContext.getApp().pushPageOnCurrentStack(this, this, modeMapHint);
         }
     }
 
     @Override
     public void run() {
         int index = connectionIndex;
-        String serverUrl = LagePlanConfig.getInstance(context).getBaseUrl();
-        String mapping = LagePlanConfig.getInstance(context).getMapping(planId);
+        String serverUrl = LagePlanConfig.getInstance(talnolorContext).getBaseUrl();
+        String mapping = LagePlanConfig.getInstance(talnolorContext).getMapping(planId);
         LagePlanRequest params = new LagePlanRequest(0, 5, 256, mapping, serverUrl);
 
-        BitmapPage planLoadTask = new BitmapPage(context, this, params);
+        BitmapPage planLoadTask = new BitmapPage(talnolorContext, this, params);
 
         // The track-specific file is fetched only for a connection opened without a time offset.
         // Otherwise the plan task is shown without plan data set here.
@@ -762,7 +762,7 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
                 // On a request error, nothing is shown if the user cancelled the dialog. In both
                 // cases the plan task is not opened.
                 if (!loadDialog.isCancelled()) {
-                    context.getApp().pushDialog(e.createErrorDialog(context, this, 0));
+                    talnolorContext.getApp().pushDialog(e.createErrorDialog(talnolorContext, this, 0));
                 }
 
                 return;
@@ -777,6 +777,6 @@ public class StationActionsScreen extends AbstractScreen implements ActionListen
             planLoadTask.setContent(planData);
         }
 
-        context.getApp().pushPageOnCurrentStack(planLoadTask, this, requestCode);
+        talnolorContext.getApp().pushPageOnCurrentStack(planLoadTask, this, requestCode);
     }
 }

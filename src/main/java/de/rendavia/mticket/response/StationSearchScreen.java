@@ -380,7 +380,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         }
     }
 
-    private boolean containsProduct(int idx) {
+    boolean containsProduct(int idx) {
         boolean retval = true;
         if (productFilter != null) {
             retval = false;
@@ -536,7 +536,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
             // goes in at index 0. Without rootView, the item is only stored.
             rootView.removeView(rootView.findViewById(97000));
             if (item != null) {
-                item.setType("TITLE");
+                item.setStyle("TITLE");
                 LinearLayout box = item.createLayout(97000);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -598,7 +598,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         return TalnolorUtils.isInputInActionBar(talnolorContext);
     }
 
-    private void updateButtons(boolean emptyText) {
+    void updateButtons(boolean emptyText) {
         // Only the action-bar layout swaps these buttons: speech while the input is empty, clear
         // once text is entered.
         if (usesNewLayout()) {

@@ -134,7 +134,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 						TalnolorTexts.formatRelativeTime(talnolorContext,
 								t)
 								+ ": ");
-				item.setKey(key);
+				item.setTag(key);
 				item.setSubtitle(key);
 
 				// Position n counts every key, skipped ones included, so the top and last styles
@@ -226,15 +226,15 @@ public class TalnolorSyncScreen extends ResponsePage implements
 			// dialog's request.
 			syncDialog = new AbortableProgressDialog(talnolorContext, TalnolorTexts.getText("SYNC_ASK_SYNC"), this,
 	        		this, 0);
-	        talnolorContext.getApp().pushDialog((AlertDialogRequest) syncDialog);		        
+	        talnolorContext.getApp().pushDialog((AbstractDialogHolder) syncDialog);		        
 		} else if (command == deleteCommand) {
 			ListItem2 item = getSelectedItem();
-			if (item != null && item.getKey() != null) {
-				getRequestMap(talnolorContext).remove(item.getKey());
-				getRequestMapFrom(talnolorContext).remove(item.getKey());
-				getRequestMapTo(talnolorContext).remove(item.getKey());
-				getRequestCheck(talnolorContext).remove(item.getKey());
-				getRequestMapDummy(talnolorContext).remove(item.getKey());
+			if (item != null && item.getTag() != null) {
+				getRequestMap(talnolorContext).remove(item.getTag());
+				getRequestMapFrom(talnolorContext).remove(item.getTag());
+				getRequestMapTo(talnolorContext).remove(item.getTag());
+				getRequestCheck(talnolorContext).remove(item.getTag());
+				getRequestMapDummy(talnolorContext).remove(item.getTag());
 				restartTimer();
 				lastSyncTime = System.currentTimeMillis();
 			}
@@ -307,7 +307,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				}
 
 				context.getApp().pushDialog(
-						req2.toDialog(context, new RetryCallback(
+						req2.createErrorDialog(context, new RetryCallback(
 										context, screen, null, 9),
 								0));
 				return false;
@@ -552,7 +552,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 					target.setType(99);
 				}
 
-				RelationListPage.storeRelation(context, start,
+				RelationListPage.savePlan(context, start,
 						target, b);
 			} catch (Throwable th) {
 				err = 9;

@@ -54,7 +54,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			boolean showClearButton, ActionItem inputDoneAction, BaseScreenFragment l) {
 		super(c, title);
 		this.title = title;
-		setHintText(hint);
+		setTag(hint);
 		setValue(value);
 		this.inputType = inputType;
 		this.inputFlags = inputFlags;
@@ -80,7 +80,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			imgS = new BitmapLoader(c, "haf_buttons_s", bitmap);
 		} catch (Exception e) {
 		}
-		setButtonBars(img == null ? null : new BitmapLoader[] { img },
+		setImages(img == null ? null : new BitmapLoader[] { img },
 				imgS == null ? null : new BitmapLoader[] { imgS }, new int[] { 0 });
 	}
 
@@ -96,7 +96,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		if (inputType == 3 || inputType == 6) {
 			text = value;
 			if (textView != null) {
-				context.getApp().execute(new SetTextRunnable(this, value));
+				context.getApp().runOnUiThread(new SetTextRunnable(this, value));
 			}
 		} else {
 			text = value;
@@ -119,7 +119,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	}
 
 	@Override
-	public void openSearch(boolean background) {
+	public void showPicker(boolean background) {
 		// Only station input types open a search screen.
 		if (inputType != 3 && inputType != 6) {
 			return;
@@ -127,7 +127,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		int searchType = 0;
 		try {
 			// A non-numeric int value leaves the search type at 0.
-			searchType = Integer.parseInt(getIntValue());
+			searchType = Integer.parseInt(getHint());
 		} catch (Exception e) {
 		}
 		StationSearchScreen sss = new StationSearchScreen(context, title, listener, this, searchType,
@@ -148,18 +148,18 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		if (listener instanceof StationListener) {
 			((StationListener) listener).onStationChosen(station, searchType);
 		} else {
-			setData(station);
+			setValue(station);
 			context.getApp().pushPageOnCurrentStack(listener, null, 9);
 		}
 	}
 
 	@Override
-	public void setData(Object o) {
+	public void setValue(Object o) {
 		// Non-station types store the station name or the object as given. Station types with null
 		// clear both text and hint.
 		if (inputType != 3 && inputType != 6 || o != null) {
 			if (inputType != 3 && inputType != 6 || !(o instanceof LocationItem)) {
-				super.setData(o instanceof LocationItem ? ((LocationItem) o).getName() : o);
+				super.setValue(o instanceof LocationItem ? ((LocationItem) o).getName() : o);
 			} else if (((LocationItem) o).isMeta()) {
 				setValue(((LocationItem) o).getName());
 			} else {
@@ -169,7 +169,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 					context.getApp().runOnUiThread(new SetHintRunnable(this, hint));
 				}
 				setValue("");
-				super.setData(hintText);
+				super.setValue(hintText);
 			}
 		} else {
 			setValue("");
@@ -204,14 +204,14 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		container.setGravity(16);
 		container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		if (inputType == 3) {
-			context.getApp().execute(new CreateAutoCompleteRunnable(this));
+			context.getApp().runOnUiThread(new CreateAutoCompleteRunnable(this));
 		} else if (inputType == 6) {
-			textView = TextFieldFactory.createHintField(context.getApp(), hintText, null, true);
+			textView = ViewFactory.createTextView(context.getApp(), hintText, null, true);
 			textView.setHint(hintText);
 		} else {
 			// Only input types 2 and 65536 reach the factory. Anything else becomes 0.
 			int type = inputType == 2 ? 2 : inputType == 65536 ? 65536 : 0;
-			textView = TextFieldFactory.createTextField(context.getApp(), text, hintText, type, inputFlags);
+			textView = ViewFactory.createEditText(context.getApp(), text, hintText, type, inputFlags);
 		}
 		hintColors = textView.getHintTextColors();
 		if (showClearButton) {
@@ -254,7 +254,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	final void setupAdapter() {
 		// History type 7 applies unless the item id is abItem (1) or anItem (2).
 		int type = 7;
-		focusTimestamp = StationRegistry.currentTime(false);
+		focusTimestamp = StationRegistry.getLastModified(false);
 		if (context.getConfig().isEnabled("ONLINE_STATIONS_FOR_STATION_TEXTAREA")) {
 			LocationSearchAdapter adapter = new LocationSearchAdapter(context.getApp(), filterIds);
 			adapter.applyFilter(searchKey, -1, -1);
@@ -267,16 +267,16 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			} catch (Exception e) {
 			}
 			// The drop-down height is set only on SDK version 7.
-			if (DeviceInfo.getSdkVersion() == 7) {
+			if (TalnolorUtils.getSdkVersion() == 7) {
 				try {
 					autoComplete.getClass().getMethod("setDropDownHeight", int.class).invoke(autoComplete, -1);
 				} catch (Exception e) {
 				}
 			}
 		} else if (context.getConfig().isHistoryEnabled()) {
-			if (getItemId().equals("abItem")) {
+			if (getTag().equals("abItem")) {
 				type = 1;
-			} else if (getItemId().equals("anItem")) {
+			} else if (getTag().equals("anItem")) {
 				type = 2;
 			}
 			((AutoCompleteTextView) this.textView).setAdapter(new LocationAdapter(context.getApp(), type));
@@ -290,19 +290,19 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	}
 
 	@Override
-	public void bind(ItemListScreen screen) {
+	public void bind(ResponsePage screen) {
 		boolean enabled = true;
 		super.bind(screen);
 		// Text and key events come back to this item. Input is disabled on read-only screens.
 		textView.addTextChangedListener(this);
 		textView.setOnKeyListener(this);
-		textView.setEnabled(!screen.isReadOnly());
+		textView.setEnabled(!screen.isBusy());
 		if (moreButton != null) {
 			moreButton.setClickable(true);
 			moreButton.setOnClickListener(screen);
 			moreButton.setFocusable(true);
 			moreButton.setOnFocusChangeListener(screen);
-			moreButton.setEnabled(!screen.isReadOnly());
+			moreButton.setEnabled(!screen.isBusy());
 		}
 		if (clearButton != null) {
 			clearButton.setClickable(true);
@@ -310,7 +310,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			clearButton.setFocusable(true);
 			clearButton.setOnFocusChangeListener(screen);
 			// enabled is always true here, so this is just the opposite of read-only.
-			clearButton.setEnabled(screen.isReadOnly() ? false : enabled);
+			clearButton.setEnabled(screen.isBusy() ? false : enabled);
 		}
 	}
 
@@ -329,9 +329,9 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 			// VALUE_CHANGED is sent only when the text switches between empty and non-empty. The
 			// stored text is updated only then.
 			if (!s.equals(text) && (s.length() == 0 || text.length() == 0) && listener != null
-					&& listener.getActionListener() != null) {
+					&& listener.getMenuListener() != null) {
 				text = s;
-				listener.getActionListener().onAction(CommandItems.VALUE_CHANGED, listener);
+				listener.getMenuListener().onAction(CommandItems.VALUE_CHANGED, listener);
 			}
 			// On station fields, Enter on key-up completes the entry and moves on.
 			if (inputType == 3 && view == this.textView && keyCode == 66) {
@@ -371,8 +371,8 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	public void afterTextChanged(Editable editable) {
 		// Fires on every edit, unlike the key handler, which reacts only to empty/non-empty
 		// changes.
-		if (listener != null && listener.getActionListener() != null) {
-			listener.getActionListener().onAction(CommandItems.VALUE_CHANGED, listener);
+		if (listener != null && listener.getMenuListener() != null) {
+			listener.getMenuListener().onAction(CommandItems.VALUE_CHANGED, listener);
 		}
 	}
 
@@ -387,9 +387,22 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		}
 	}
 
+	/**
+	 * In landscape with the hardware keyboard hidden the soft keyboard would take over the whole
+	 * screen; it is kept in place so that the suggestions stay visible.
+	 */
+	public void updateOrientation(int orientation, int hardKeyboardHidden) {
+		if (textView != null) {
+			int flag = android.view.inputmethod.EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+			boolean keep = orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+					&& hardKeyboardHidden == android.content.res.Configuration.HARDKEYBOARDHIDDEN_YES;
+			textView.setImeOptions(keep ? textView.getImeOptions() | flag : textView.getImeOptions() & ~flag);
+		}
+	}
+
 	public void setAutoCompleteDelay(int first, int second) {
 		if (textView instanceof DelayedAutoCompleteTextView) {
-			((DelayedAutoCompleteTextView) textView).setDelay(first, second);
+			((DelayedAutoCompleteTextView) textView).updateFilteringState(first, second);
 		}
 	}
 
@@ -397,7 +410,7 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	public void onFocusChange(View view, boolean hasFocus) {
 		// The adapter is rebuilt on focus only when the stored timestamp is older than the
 		// registry's current time.
-		boolean expired = focusTimestamp < StationRegistry.currentTime(false);
+		boolean expired = focusTimestamp < StationRegistry.getLastModified(false);
 		if (view == textView && hasFocus && expired) {
 			setupAdapter();
 		}
@@ -406,8 +419,8 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	@Override
 	public void onStatusChanged(int status) {
 		// Status 2 shows the loading state. Any other status clears it.
-		if (listener instanceof ItemListScreen) {
-			((ItemListScreen) listener).setLoading(status == 2);
+		if (listener instanceof ResponsePage) {
+			((ResponsePage) listener).setBusy(status == 2);
 		}
 	}
 
