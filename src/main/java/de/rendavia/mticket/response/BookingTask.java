@@ -133,7 +133,7 @@ class BookingTask implements Runnable {
         if ((CloudService2.isLoggedIn() ||
                 ProviderConfig.hvvVendorCode.equals(flow.providerConfig.getLabel()))
                 && (CloudService2.isLoggedIn() || !CloudService2.getCurrentProfile()
-                .hasJourney(flow.booking.getPaymentInfo().getSource()))) {
+                .hasJourney(flow.booking.getPaymentInfo().getId()))) {
             ConnectionParser.applyGisRoutes(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
 
             CloudService2.getCurrentProfile().saveRoute(flow.booking.getInvoice().getTargetLocation(),

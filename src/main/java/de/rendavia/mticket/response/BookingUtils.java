@@ -974,8 +974,8 @@ public class BookingUtils {
         }
         // Appending the current time keeps identifiers distinct when the same connection is booked
         // twice.
-        ticket.setIdentifier(TalnolorUtils.md5Hex(bookingData.getPaymentInfo().getSource() + System.currentTimeMillis()));
-        ticket.setConnectionId(bookingData.getPaymentInfo().getSource());
+        ticket.setIdentifier(TalnolorUtils.md5Hex(bookingData.getPaymentInfo().getId() + System.currentTimeMillis()));
+        ticket.setConnectionId(bookingData.getPaymentInfo().getId());
         ticket.setConSections(sections);
         ticket.setTraveler(bookingData.getTravelers());
         ticket.setOffer(bookingData.getOffer());

@@ -239,8 +239,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // null when the profile has no matching tickets.
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
             UserProfile profile = CloudService2.getCurrentProfile();
-            if (profile != null && profile.hasJourney(connection.getSource())) {
-                Journey saved = profile.getJourney(connection.getSource());
+            if (profile != null && profile.hasJourney(connection.getId())) {
+                Journey saved = profile.getJourney(connection.getId());
                 if (saved != null) {
                     List<CloudTicketData> tickets = profile.getCloudTickets(saved);
                     if (!tickets.isEmpty()) {
@@ -396,7 +396,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             contentView9.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
             // The save button is disabled once this connection is saved. Register-and-save and
             // help stay enabled.
-            if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getSource())) {
+            if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getId())) {
                 contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -3261,7 +3261,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 overview.refreshList((Trip) null, (ViewGroup) null);
             }
         }
-        if (!CloudService2.getCurrentProfile().hasJourney(newConnection.getSource())) {
+        if (!CloudService2.getCurrentProfile().hasJourney(newConnection.getId())) {
             contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
