@@ -436,7 +436,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
             strip.setId(66560 + i);
             strip.setBackgroundColor(productColor(trip, i, colorMap));
             segment.addView(strip, new FrameLayout.LayoutParams(columnWidth / 4, -1, android.view.Gravity.CENTER_HORIZONTAL));
-            column.addView(segment, new LinearLayout.LayoutParams(-1, 0, Math.max(1, trip.getSectionDuration(i))));
+            column.addView(segment, new LinearLayout.LayoutParams(-1, 0, Math.max(1, trip.getSectionCount(i))));
         }
         View bottomLine = new View(ctx);
         bottomLine.setId(65538);
@@ -743,11 +743,11 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * A journey section that no tariff starts at has no price.
      */
     static boolean isPriceMissing(Trip trip, int row) {
-        if (row >= trip.getSegmentCount() || !"JOURNEY".equals(trip.getSectionType(row))) {
+        if (row >= trip.getSegmentCount() || !"JOURNEY".equals(trip.getSeventhText(row))) {
             return false;
         }
-        for (int tariff = 0; tariff < trip.getTariffCount(); tariff++) {
-            if (trip.getTariffStartSection(tariff) == row) {
+        for (int tariff = 0; tariff < trip.getTicketCount(); tariff++) {
+            if (trip.getCountAt(tariff) == row) {
                 return false;
             }
         }
