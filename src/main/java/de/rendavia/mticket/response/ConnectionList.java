@@ -259,6 +259,18 @@ public class ConnectionList {
         return failure;
     }
 
+    /**
+     * Day number of the timetable data behind the list: the creation day (revision) of its result
+     * or relation data, else the day the list starts at.
+     */
+    public int getDosDays() {
+        ResourceFile data = schedule != null ? schedule.details : channel != null ? channel.parser : null;
+        if (data != null) {
+            return data.getRevision();
+        }
+        return (startTime != null ? startTime : new DateTimeUtil()).getDosDate();
+    }
+
     public ResourceFile getResource() {
         return schedule == null ? null : schedule.details;
     }

@@ -697,9 +697,9 @@ public class ConnectionOverview
 
             if (needsUpdate
                     || (connectionSet.getFailure() != null && !connectionSet.isComplete())) {
-                // The creation date is the day number the result data carry as their revision.
+                // The creation date is the day number of the list's timetable data.
                 DateTimeUtil fdt = DateTimeUtil.fromDosDays(connectionSet
-                        .getResource().getRevision());
+                        .getDosDays());
                 infoItem = new ListItem2(talnolorContext, TalnolorTexts.formatText("OFFLINECREATIONDATE",
                         new String[]{TalnolorTexts.formatDate(talnolorContext, fdt)}));
                 infoItem.setFormats(new String[]{" L"});
