@@ -1201,7 +1201,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         if (timeMarkerView == null) {
             timeMarkerView = new HafTextView(this.talnolorContext.getContext(), null, R.attr.hafTextViewMiniStyle);
             timeMarkerView.setId(65542);
-            timeMarkerView.setText(TalnolorTexts.formatTime(new DateTime()));
+            timeMarkerView.setText(TalnolorTexts.formatClock(new DateTime()));
             timeMarkerView.measure(unspecified, unspecified);
         }
         if (changePreview == null) {
@@ -1354,7 +1354,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             // The name of an installed partner app replaces the subline, so the
                             // user sees which app will open.
                             if (trip.getTextAt(tariff) != null && trip.getRemarkAt(tariff) != null
-                                    && TalnolorUtils.isAppInstalled(this.talnolorContext, trip.getTextAt(tariff))) {
+                                    && TalnolorUtils.isPackageInstalled(this.talnolorContext.getContext(), trip.getTextAt(tariff))) {
                                 subline = trip.getRemarkAt(tariff);
                             }
                             if (isCar2go && !bookable) {
@@ -2150,7 +2150,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 details.setSkipTransition(true);
             }
             // The slide animation opens the booking screen through its listener. The open
-            // animation is kept and played in reverse by onShow when this screen returns.
+            // animation is kept and played in reverse by showScreen when this screen returns.
             skipTransition = true;
             openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView9, columnInfos, prevButton.getWidth(),
                     nextButton.getWidth(), new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
@@ -2258,7 +2258,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     @Override
-    public void onShow() {
+    public void showScreen() {
         skipTransition = false;
         scrollView.scrollTo(0, 0);
         talnolorContext.getApp().runOnUiThread(new UpdateViewsTask(this));
@@ -2275,7 +2275,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     private void showContent(boolean track) {
-        super.onShow();
+        super.showScreen();
         // Content shown with track = false, as by createScreen, marks the screen as not refreshed.
         // That stops updateGuidance from moving any marker.
         notRefreshed = !track;
@@ -2452,7 +2452,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             if (now.getTimeMillis() > arrivalMillis) {
                                 timeMarkerView.setText(TalnolorTexts.formatTime(arrival));
                             } else {
-                                timeMarkerView.setText(TalnolorTexts.formatTime(now));
+                                timeMarkerView.setText(TalnolorTexts.formatClock(now));
                             }
                             if (!stopoverState.isSet() && changePreview.getParent() == null
                                     && (mode == 4 || beforeStart)) {
@@ -2704,8 +2704,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onLeave() {
+        super.onLeave();
         // Running animations are stopped and guidance marked as hidden, so the next show lays out
         // and starts guidance again.
         if (navAnimation != null) {
@@ -2938,8 +2938,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     @Override
-    public boolean onCreateMenu(AppContextProvider2 context, Menu menu) {
-        super.onCreateMenu(context, menu);
+    public boolean populateMenu(AppContextProvider2 context, Menu menu) {
+        super.populateMenu(context, menu);
         // Modes 4 and 2 use the guidance menu, and each drops the zoom item for the level it
         // already shows. Calendar and reductions are offered only in mode 0.
         if (mode != 4 && mode != 2) {
@@ -3090,7 +3090,6 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         return routeState;
     }
 
-    @Override
     public boolean isRefreshable() {
         return false;
     }
@@ -3172,7 +3171,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     @Override
-    public int getTransitionIn(BaseScreenFragment screen) {
+    public int getEnterAnimation(BaseScreenFragment screen) {
         int transition = 0;
         if (!skipTransition) {
             // returnedFromChild forces transition 2 once and is then cleared.
@@ -3186,14 +3185,14 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 } else if (screen instanceof TabbedView) {
                     screen = ((TabbedView) screen).getCurrentFragment();
                 }
-                transition = super.getTransitionIn(screen);
+                transition = super.getEnterAnimation(screen);
             }
         }
         return transition;
     }
 
     @Override
-    public int getTransitionOut(BaseScreenFragment screen) {
+    public int getExitAnimation(BaseScreenFragment screen) {
         int transition;
         if (skipTransition) {
             transition = 0;
@@ -3215,7 +3214,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (target instanceof TabbedView) {
                     target = ((TabbedView) target).getCurrentFragment();
                 }
-                transition = target instanceof ConnectionOverviewScreen ? 0 : super.getTransitionOut(target);
+                transition = target instanceof ConnectionOverviewScreen ? 0 : super.getExitAnimation(target);
             }
         }
         return transition;

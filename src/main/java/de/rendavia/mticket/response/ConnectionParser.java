@@ -1743,7 +1743,7 @@ public class ConnectionParser {
             urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_GISTYPE"), mcs.count + "");
             urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_MAPCONID"), mcs.startName);
             urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_REQMAPCONID"), mcs.startName);
-            urlBuilder.appendRaw(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_REQMAPCONID") + mcs.startName);
+            urlBuilder.addFlagParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_REQMAPCONID") + mcs.startName);
             if (mcs.url != null && mcs.url.length() > 0)
                 urlBuilder.addParam(context_.getConfig().getValue("URL_QIXXIT_REALGRAPH_SPECIAL_ROUTE_TYPE"), mcs.url);
             int i_ = 0;

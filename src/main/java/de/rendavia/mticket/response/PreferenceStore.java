@@ -1,8 +1,21 @@
 package de.rendavia.mticket.response;
 
 /**
- * Adds nothing; static calls such as getLong and put are inherited from BasePreferences.
+ * Holds the weight sort factors that WeightSortLoader fetches; static calls such as getLong and
+ * put are inherited from BasePreferences.
  */
 public class PreferenceStore extends BasePreferences {
+    int bikeMinutesFactor;
+    int durationFactor;
+    int durationFactorForSortedByTime;
+    int footMinutesFactor;
+    int minutesWithoutPriceFactor;
+    int notUsableTimeFactor;
+    int priceFactor;
+    int priceFactorForSortedByPrice;
+    int timeDifferenceFactor;
+    int timeDifferenceFactorForSortedByTime;
+    int transferFactor;
+    int usableTimeFactor;
 
 }

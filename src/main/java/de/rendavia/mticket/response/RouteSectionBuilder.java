@@ -147,7 +147,7 @@ public class RouteSectionBuilder {
                     }
                     else if (source instanceof TripSectionAdapter)
                     {
-                        ((TripSectionAdapter)source).prepare(context);
+                        ((TripSectionAdapter)source).updateSections(context);
                         itemList = source.getItems(i);
                     }
 

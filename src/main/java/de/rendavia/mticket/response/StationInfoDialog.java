@@ -3,17 +3,13 @@ package de.rendavia.mticket.response;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Station information of a section: title, text, further info lines, phone and web address. Its
  * OK button returns to the parent screen.
  */
-public class StationInfoDialog extends BaseScreenFragment implements DialogInterface.OnClickListener {
+public class StationInfoDialog extends AbstractDialogHolder implements DialogInterface.OnClickListener {
     private final String title;
     private final String text;
     private final String phone;
@@ -21,6 +17,7 @@ public class StationInfoDialog extends BaseScreenFragment implements DialogInter
     private final String stationName;
     private final String[] infoTexts;
     private final BaseScreenFragment parent;
+    private Dialog dialog;
 
     public StationInfoDialog(AppContextProvider2 context, String title, String text, String phone, String url,
                              String stationName, String[] infoTexts, BaseScreenFragment parent) {
@@ -34,13 +31,14 @@ public class StationInfoDialog extends BaseScreenFragment implements DialogInter
         this.parent = parent;
     }
 
+    /**
+     * Built on the first call, which the app makes on the UI thread when it shows the dialog.
+     */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog getDialog() {
+        if (dialog != null) {
+            return dialog;
+        }
         StringBuilder message = new StringBuilder();
         appendLine(message, text);
         if (infoTexts != null) {
@@ -50,11 +48,12 @@ public class StationInfoDialog extends BaseScreenFragment implements DialogInter
         }
         appendLine(message, phone);
         appendLine(message, url);
-        return new AlertDialog.Builder(talnolorContext.getContext())
+        dialog = new AlertDialog.Builder(talnolorContext.getContext())
                 .setTitle(TextUtils.isEmpty(title) ? stationName : title)
                 .setMessage(message.toString())
                 .setPositiveButton(android.R.string.ok, this)
                 .create();
+        return dialog;
     }
 
     private static void appendLine(StringBuilder message, String line) {

@@ -1097,21 +1097,21 @@ public class TalnolorUtils {
 			}
 
 			// take user preference data
-			int perOffsetPrice = prefStore.getOffsetPrice();
-			int perDurationPrice = prefStore.getDurationPrice();
-			int perChangePrice = prefStore.getChangePrice();
-			int perEndIndexPrice = prefStore.getEndIndexPrice();
-			int perWeightPrice = prefStore.getWeightPrice();
-			int perFarePrice = prefStore.getFarePrice();
-			int perLimitPrice = prefStore.getLimitPrice();
-			int perCountPrice = prefStore.getCountPrice();
+			int perOffsetPrice = prefStore.usableTimeFactor;
+			int perDurationPrice = prefStore.bikeMinutesFactor;
+			int perChangePrice = prefStore.transferFactor;
+			int perEndIndexPrice = prefStore.notUsableTimeFactor;
+			int perWeightPrice = prefStore.durationFactor;
+			int perFarePrice = prefStore.priceFactor;
+			int perLimitPrice = prefStore.minutesWithoutPriceFactor;
+			int perCountPrice = prefStore.timeDifferenceFactor;
 			int perChangesPrice = trip.getCount();
 			if (act == 1) {
-				perWeightPrice = prefStore.getAlternativeWeightPrice();
-				perCountPrice = prefStore.getAlternativeCountPrice();
+				perWeightPrice = prefStore.durationFactorForSortedByTime;
+				perCountPrice = prefStore.timeDifferenceFactorForSortedByTime;
 			} else if (act == 2) {
 
-				perFarePrice = prefStore.getFareOnlyPrice();
+				perFarePrice = prefStore.priceFactorForSortedByPrice;
 				perLimitPrice = perFarePrice * 2;
 				if (trip.getFirstNotes(0) != null && !trip.getFirstNotes(0).isEmpty()) {
 					// When the first leg carries infos, this pair forces the act 2 score to
@@ -1168,22 +1168,22 @@ public class TalnolorUtils {
 				case -2:
 					// Changes are also scaled by the store's changes factor. Level 0 and unknown
 					// levels apply that factor alone.
-					perChangesPrice = Math.round(perChangesPrice * prefStore.getChangesFactor() * 0.2f);
+					perChangesPrice = Math.round(perChangesPrice * prefStore.footMinutesFactor * 0.2f);
 					break;
 				case -1:
-					perChangesPrice = Math.round(perChangesPrice * prefStore.getChangesFactor() * 0.4f);
+					perChangesPrice = Math.round(perChangesPrice * prefStore.footMinutesFactor * 0.4f);
 					break;
 				case 0:
-					perChangesPrice = Math.round(perChangesPrice * prefStore.getChangesFactor());
+					perChangesPrice = Math.round(perChangesPrice * prefStore.footMinutesFactor);
 					break;
 				case 1:
-					perChangesPrice = Math.round(perChangesPrice * prefStore.getChangesFactor() * 10.0f);
+					perChangesPrice = Math.round(perChangesPrice * prefStore.footMinutesFactor * 10.0f);
 					break;
 				case 2:
-					perChangesPrice = Math.round(perChangesPrice * prefStore.getChangesFactor() * 100.0f);
+					perChangesPrice = Math.round(perChangesPrice * prefStore.footMinutesFactor * 100.0f);
 					break;
 				default:
-					perChangesPrice = Math.round(perChangesPrice * prefStore.getChangesFactor());
+					perChangesPrice = Math.round(perChangesPrice * prefStore.footMinutesFactor);
 					break;
 				}
 
