@@ -307,11 +307,12 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
     }
 
     /**
-     * The search: one request per product key of the product filter arrays, one after another.
-     * The parser skips keys whose product is filtered out.
+     * The search: the sort weights first, then one request per product key of the product filter
+     * arrays, one after another. The parser skips keys whose product is filtered out.
      */
     @Override
     public void run() {
+        new WeightSortLoader(priceConfig, talnolorContext).run();
         Resources res = talnolorContext.getContext().getResources();
         TypedArray lists = res.obtainTypedArray(R.array.haf_prodfilter_multirequests);
         LinkedHashSet<String> keys = new LinkedHashSet<String>();
