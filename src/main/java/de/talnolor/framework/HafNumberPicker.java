@@ -13,8 +13,8 @@ import android.widget.TextView;
 import de.rendavia.mticket.response.BackHandler;
 import de.rendavia.mticket.response.ClickListener;
 import de.rendavia.mticket.response.DigitFilter;
-import de.rendavia.mticket.response.EditorActionListener;
-import de.rendavia.mticket.response.FocusChangeListener;
+import de.rendavia.mticket.response.PickerEditorActionListener;
+import de.rendavia.mticket.response.PickerFocusChangeListener;
 import de.rendavia.mticket.response.IncrementFilter;
 import de.rendavia.mticket.response.IntFormatter;
 import de.rendavia.mticket.response.LongClickListener;
@@ -193,8 +193,8 @@ public class HafNumberPicker extends LinearLayout {
         // Bound to the Looper of the constructing thread, so posted repeats run on that thread.
         updateHandler = new Handler();
         OnClickListener onClickListener = new de.rendavia.mticket.response.ClickListener(this);
-        OnFocusChangeListener onFocusChangeListener = new de.rendavia.mticket.response.FocusChangeListener(this);
-        TextView.OnEditorActionListener onEditorActionListener = new de.rendavia.mticket.response.EditorActionListener(this);
+        OnFocusChangeListener onFocusChangeListener = new de.rendavia.mticket.response.PickerFocusChangeListener(this);
+        TextView.OnEditorActionListener onEditorActionListener = new de.rendavia.mticket.response.PickerEditorActionListener(this);
         OnLongClickListener onLongClickListener = new de.rendavia.mticket.response.LongClickListener(this);
         // The DigitFilter goes on the input field. The IncrementFilter is stored in the field and
         // only handed out through getInputFilter.
