@@ -161,7 +161,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
         }
 
-        if (!SettingsScreen.isOfflineMode(talnolorContext) && showRealtimeForStatic) {
+        if (!SettingsScreen.isOfflineModeOn(talnolorContext) && showRealtimeForStatic) {
             addMenuItem(realtimeCommand);
         }
 
@@ -294,7 +294,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                     TalnolorTexts.formatDate(talnolorContext,
                                             DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
-                                    TalnolorTexts.formatDuration(connection.getDuration(), true)),
+                                    TalnolorTexts.formatTimeValue(connection.getDuration(), true)),
                             unknownOffers}, favoriteToggleCommand, this);
         } else {
             infoBox = new DualRowInfoBox(
@@ -309,7 +309,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                     TalnolorTexts.formatDate(talnolorContext,
                                             DateTimeUtil.fromDosDays(connection.getDate()))),
                             new ListItem2(talnolorContext,
-                                    TalnolorTexts.formatDuration(connection.getDuration(), true)),
+                                    TalnolorTexts.formatTimeValue(connection.getDuration(), true)),
                             missingIcon}, null, this);
         }
         infoBox.setStyle("TA_INFOBOX");
@@ -374,7 +374,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 && bookingHolder.getRequest().getTrainName() == null
                 && bookingHolder.getRequest().getVnParameter() == null
                 && !bookingHolder.isOffline()) {
-            if (PushSubscriptionsScreen.findSubscriptionId(talnolorContext, connection
+            if (PushSubscriptionsScreen.findIdByChecksum(talnolorContext, connection
                     .getSubscriptionKey(1)) != null) {
                 tempItem = new ListItem2(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
@@ -561,7 +561,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         // add offline information
         if (bookingHolder.getOfflineData() != null && !bookingHolder.isUpToDate()) {
             DateTimeUtil date = DateTimeUtil.fromDosDays(
-                    bookingHolder.getOfflineData().getCreationDate());
+                    bookingHolder.getOfflineData().getRevision());
             tempItem = new ListItem2(talnolorContext, TalnolorTexts
                     .formatText("OFFLINECREATIONDATE", new String[]{TalnolorTexts
                             .formatDate(talnolorContext, date)}));
@@ -1881,7 +1881,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
                 // If the station is already in the registry, use the item
                 // from there. Otherwise create a new LocationItem
-                LocationItem station = StationRegistry.lookup(talnolorContext, stationName);
+                LocationItem station = StationRegistry.getStation(talnolorContext, stationName);
 
                 if (station == null) {
                     station = new LocationItem(stationName);
@@ -1903,7 +1903,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
             bookingHolder.getRequest().setRequestTime(dep);
             FavoritesPage.setFavorite(talnolorContext, bookingHolder.getRequest(), true);
-            talnolorContext.getApp().a_20(new FavoritesPage(
+            talnolorContext.getApp().pushPage(new FavoritesPage(
                             talnolorContext, 1, 2, null), null,
                     "favorites", 12);
 
@@ -1983,7 +1983,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 rebuildList();
             } else if (connection instanceof TripSectionAdapter) {
                 TripSectionAdapter tripSection = (TripSectionAdapter) connection;
-                tripSection.loadStops(talnolorContext);
+                tripSection.updateSections(talnolorContext);
                 rebuildList();
             } else {
                 if (connection.isJourneyBased()) {
@@ -2017,7 +2017,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 rebuildList();
             } else if (connection instanceof TripSectionAdapter) {
                 TripSectionAdapter tripSection = (TripSectionAdapter) connection;
-                tripSection.loadStops(talnolorContext);
+                tripSection.updateSections(talnolorContext);
                 rebuildList();
             } else {
                 if (connection.isJourneyBased()) {
@@ -2087,8 +2087,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 TrainStopsScreen stops = new TrainStopsScreen(talnolorContext,
                         connection, bookingHolder, this);
                 stops.setSelectedIndex(index);
-                stops.setReplacementInfo(item.getDetailText());
-                stops.setReplacementMode(true);
+                stops.setExtraInfoHtml(item.getDetailText());
+                stops.setFromStartMode(true);
                 stops.onAction(stops.arrivalButton, stops);
             } else if (item.getTag().startsWith("track") || item.getTag().equals("dep")
                     || item.getTag().equals("arr")) {
@@ -2146,27 +2146,27 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
-                boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
+                boRequest.setChecksum(connection.getSubscriptionKey(1));
 
                 PushSubscriptionPage page = new PushSubscriptionPage(
-                        talnolorContext, PushSubscriptionPage.buildTitle(
+                        talnolorContext, PushSubscriptionPage.buildSubscriptionJson(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
                 talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
             } else if (item.getTag().equals("showpush")) {
-                String id = PushSubscriptionsScreen.findSubscriptionId(
+                String id = PushSubscriptionsScreen.findIdByChecksum(
                         talnolorContext, connection.getSubscriptionKey(1));
                 if (id != null) {
                     // show the subscription list with the detail screen on top
                     PushSubscriptionsScreen myScreen = new
                             PushSubscriptionsScreen(talnolorContext, null);
-                    talnolorContext.getApp().displayInTab(myScreen, null, "push", 12);
+                    talnolorContext.getApp().pushPage(myScreen, null, "push", 12);
                     PushSubscriptionDetailScreen detailScreen = new
                             PushSubscriptionDetailScreen(talnolorContext, id, myScreen);
-                    talnolorContext.getApp().a_20(detailScreen, null, "push", 7);
+                    talnolorContext.getApp().pushPage(detailScreen, null, "push", 7);
                 } else {
                     PushSubscriptionPage pushPage = new PushSubscriptionPage(
-                            talnolorContext, PushSubscriptionPage.buildTitle(talnolorContext,
+                            talnolorContext, PushSubscriptionPage.buildSubscriptionJson(talnolorContext,
                             connection), connection.getSubscriptionKey(1), connection
                             .getDescription(), bookingHolder.getRequest(), this);
                     talnolorContext.getApp().pushPageOnCurrentStack(pushPage, this, 7);
@@ -2260,9 +2260,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                             connection, stopIndex, station, this);
                     if (item.getTag().equals("top") || mapMode) {
                         GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
-                        gd.setStation(station);
-                        gd.setup(bookingHolder, connection,
-                                pathItem, stopIndex, false);
+                        gd.setLocation(station);
+                        gd.addRouteSectionSimple(bookingHolder, connection,
+                                stopIndex, pathItem, false);
                         talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                     } else {
                         if (item.getTag().equals("info")) {
@@ -2271,9 +2271,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     }
                 } else {
                     GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
-                    gd.setStation(station);
-                    gd.setup(bookingHolder, connection,
-                            null, stopIndex, false);
+                    gd.setLocation(station);
+                    gd.addRouteSectionSimple(bookingHolder, connection,
+                            stopIndex, null, false);
                     talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                 }
             } else {
@@ -2281,7 +2281,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 if (routeLoaded
                         || bookingHolder.getOfflineData() != null
                         || !talnolorContext.getConfig().isSyncEnabled()
-                        || !TalnolorSyncScreen.needsSync(talnolorContext,
+                        || !TalnolorSyncScreen.isSynced(talnolorContext,
                         bookingHolder.getRequest())) {
                     // One-shot flag. It is cleared as soon as it is used, so the next detail
                     // request checks the sync state again.
@@ -2337,15 +2337,15 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         } else {
                             GuidancePreviewPage gd = new GuidancePreviewPage(
                                     talnolorContext, this);
-                            gd.setStation(station);
+                            gd.setLocation(station);
                             // Guidance with a path is set up only when path points exist;
                             // otherwise it is set up without a path.
                             if (pathItem != null && sourceBook.getPathPointCount(infoIndex) > 0) {
-                                gd.setup(bookingHolder, sourceBook, infoIndex,
+                                gd.addRouteSectionSimple(bookingHolder, sourceBook, infoIndex,
                                         pathItem, true);
                                 talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             } else {
-                                gd.setup(bookingHolder, sourceBook, infoIndex, null,
+                                gd.addRouteSectionSimple(bookingHolder, sourceBook, infoIndex, null,
                                         false);
                                 talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
                             }
@@ -2396,7 +2396,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 DateTimeUtil ast = DateTimeUtil.fromDaysAndHhmm(connection.getDate(), connection
                         .getDepartureTime(0));
 
-                if (RelationListPage.needsChannelData(talnolorContext, bookingHolder.getRequest(), ast)) {
+                if (RelationListPage.hasPlanFor(talnolorContext, bookingHolder.getRequest(), ast)) {
                     ChannelDataHolder book;
                     try {
                         // Failure to build the channel data shows the error and stops, so
@@ -2543,7 +2543,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             int[] cords = connection.getDepartureCoordinates(0);
             new LocationItem(name, cords[0], cords[1]);
             GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
-            gd.setupOverview(bookingHolder, connection,
+            gd.addRouteSection(bookingHolder, connection,
                     pendingTask.getRequest(), -1, false, true);
             talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
         }
@@ -2639,10 +2639,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                         connection.getDate(), connection.getDepartureTime(0));
                 boRequest.setRequestTime(departure);
-                boRequest.setSubscriptionKey(connection.getSubscriptionKey(1));
+                boRequest.setChecksum(connection.getSubscriptionKey(1));
 
                 PushSubscriptionPage page = new PushSubscriptionPage(
-                        talnolorContext, PushSubscriptionPage.buildTitle(
+                        talnolorContext, PushSubscriptionPage.buildSubscriptionJson(
                         talnolorContext, connection), connection
                         .getSubscriptionKey(1), connection.getDescription(), boRequest, this);
                 talnolorContext.getApp().pushPageOnCurrentStack(page, this, 7);
@@ -2665,7 +2665,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(
                     talnolorContext);
             requestScreen.applyRequest(request);
-            talnolorContext.getApp().displayInTab(requestScreen, null, "connection", 12);
+            talnolorContext.getApp().pushPage(requestScreen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, request, requestScreen);
         } else {
             talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);

@@ -800,7 +800,7 @@ public class ConnectionListScreen
             if ( this.connectionSet.getOfflineInfo() != null && !this.connectionSet.isCached() )
             {
                 // The offline creation time is read as DOS days, like the day headers.
-                DateTimeUtil dateTime = DateTimeUtil.fromDosDays(this.connectionSet.getOfflineInfo().getCreationTime() );
+                DateTimeUtil dateTime = DateTimeUtil.fromDosDays(this.connectionSet.getOfflineInfo().getRevision() );
                 ListItem2 offlineDate = new ListItem2( this.talnolorContext, TalnolorTexts.formatText( "OFFLINECREATIONDATE", 
                        new String[] { TalnolorTexts.formatDate( this.talnolorContext, dateTime ) } ) );
                 offlineDate.setFormats( new String[] { " L" } );
@@ -907,7 +907,7 @@ public class ConnectionListScreen
         {
             FavoritesPage.setFavorite(this.talnolorContext, this.connectionSet.getRequest(), true);
             FavoritesPage page = new FavoritesPage(this.talnolorContext, 2, 2, null);
-            this.talnolorContext.getApp().showScreenNamed(page, null, "favorites", 12);
+            this.talnolorContext.getApp().pushPage(page, null, "favorites", 12);
         }
         else if( action == this.runsCommand && conn != null )
         {
@@ -1192,7 +1192,7 @@ public class ConnectionListScreen
                     }
                     else
                     {
-                        this.talnolorContext.getApp().showScreenFor(this, this.parent, "departure", 7, false);
+                        this.talnolorContext.getApp().showPages(this, this.parent, "departure", 7, false);
                     }
                 }
             }

@@ -796,7 +796,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             currentLocation.setType(98);
             talnolorContext.getApp().openStack("location");
         } else if (item == refreshCommand) {
-            RelationListPage.registerRequest(talnolorContext, StationRegistry.getStation(talnolorContext, (String) startItem.getValue()),
+            RelationListPage.deleteRelations(talnolorContext, StationRegistry.getStation(talnolorContext, (String) startItem.getValue()),
                     StationRegistry.getStation(talnolorContext, (String) targetItem.getValue()), new DateTimeUtil());
             JourneyRequest jourRequest = buildRequest();
             jourRequest.setServerType(1);

@@ -119,6 +119,13 @@ public class GuidancePreviewPage extends MapScreen {
     }
 
     /**
+     * The location that tryLoad marks on the map.
+     */
+    public void setLocation(LocationItem location) {
+        startLocation = location;
+    }
+
+    /**
      * Same as tryLoad with map mode 0.
      */
     public boolean canLoadDefault() {

@@ -119,16 +119,16 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
     public void onAction(ActionItem actionItem, BaseScreenFragment caller) {
         GuidancePreviewPage previewPage;
         // && binds tighter than ||, so either the map button or OK on the map row opens the map.
-        // The last setSection argument is true here and false for the route map button.
+        // The last addRouteSectionSimple argument is true here and false for the route map button.
         if (actionItem.equals(mapButton) || actionItem.equals(okCommand) && getSelectedItem() == showMapItem) {
             previewPage = new GuidancePreviewPage(talnolorContext, returnScreen);
             previewPage.setLocation(mapSource);
-            previewPage.setSection(route, connectionData, sectionIndex, this, true);
+            previewPage.addRouteSectionSimple(route, connectionData, sectionIndex, this, true);
             talnolorContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         } else if (actionItem.equals(routeMapButton)) {
             previewPage = new GuidancePreviewPage(talnolorContext, returnScreen);
             previewPage.setLocation(mapSource);
-            previewPage.setSection(route, connectionData, sectionIndex, this, false);
+            previewPage.addRouteSectionSimple(route, connectionData, sectionIndex, this, false);
             talnolorContext.getApp().pushPageOnCurrentStack(previewPage, this, 7);
         } else if (actionItem.equals(backCommand)) {
             talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, this, 9);

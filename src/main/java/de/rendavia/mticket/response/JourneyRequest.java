@@ -48,6 +48,7 @@ public class JourneyRequest {
 	private boolean bikeAllowed = false;
 	private boolean expertMode = false;
 	private boolean sotRequest = false;
+	private boolean pushRequest = false;
 	private boolean wheelchair = false;
 	private boolean directConnection = false;
 	private int minChangeTime = 0;
@@ -553,6 +554,7 @@ public class JourneyRequest {
 	public boolean isBikeAllowed() { return bikeAllowed; }
 	public void setBikeAllowed(boolean bikeAllowed) { this.bikeAllowed = bikeAllowed; }
 	public void setSotRequest(boolean sot) { sotRequest = sot; }
+	public void setPushRequest(boolean push) { pushRequest = push; }
 	public boolean isSotRequest() { return sotRequest; }
 	public boolean isFuzzySearch() { return unsharpSearch; }
 	public void setVnParameter(String vnParameter, boolean followUp) { this.vnParameter = vnParameter; this.followUpTimetable = followUp; }
