@@ -1001,10 +1001,10 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 
 	
 	@Override
-	public void onScreenVisible() {
-		super.onScreenVisible();
+	public void showScreen() {
+		super.showScreen();
 		android.support.v7.app.ActionBar bar = talnolorContext.getApp().getSupportActionBar();
-		// The current navigation mode is saved here and restored in onScreenHidden.
+		// The current navigation mode is saved here and restored in onLeave.
 		this.savedNavigationMode = bar.getNavigationMode();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		
@@ -1012,8 +1012,8 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 
 	
 	@Override
-	public void onScreenHidden() {
-		super.onScreenHidden();
+	public void onLeave() {
+		super.onLeave();
 		talnolorContext.getApp().getSupportActionBar().setNavigationMode(this.savedNavigationMode);
 		
 	}
@@ -1121,7 +1121,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	}
 
 	@Override
-	public boolean isStartScreen() {
+	public boolean isTopLevel() {
 		return false;
 	}
 
@@ -1145,7 +1145,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	 
 	public void showInfo(LocationItem item) {
 		StationFlyoutMap dialog = new StationFlyoutMap(talnolorContext, item, mapController, this);
-		dialog.setInfoMode(true);
+		dialog.setLarge(false);
 		detailSheet.setContent(dialog);
 		detailSheet.showScreen();
 	}
