@@ -10,8 +10,8 @@ final class AscendingItemComparator implements Comparator {
     }
 
     public int compareItems(Journey arg0, Journey arg1) {
-        // Journeys are ordered by sort-key value, smallest first. Arguments that are not Journey
-        // throw ClassCastException.
-        return arg0.getSortKey().getValue() - arg1.getSortKey().getValue();
+        // Journeys are ordered by departure, earliest first. Arguments that are not Journey throw
+        // ClassCastException.
+        return arg0.getDepartureTime().getEpochMinutes() - arg1.getDepartureTime().getEpochMinutes();
     }
 }

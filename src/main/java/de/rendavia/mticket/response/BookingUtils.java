@@ -936,7 +936,7 @@ public class BookingUtils {
             intent.putExtra("io.card.payment.languageOrLocale", LanguageSettings.getSystemLanguage(app).getLanguage().toLowerCase());
             if (app.getApp().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 CreditCardScanListener resultListener = new CreditCardScanListener(app, callback);
-                app.getApp().setResultListener(resultListener);
+                app.getApp().addActivityResultListener(resultListener);
                 // 9066: request code of the card scan
                 app.getApp().startActivityForResult(intent, 9066);
             } else if (callback != null) {

@@ -12,7 +12,7 @@ class CloseButtonClickListener implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		flyout.listener.close();
-		flyout.owner.isLoading();
+		flyout.listener.invalidateMap();
+		flyout.owner.onLeave();
 	}
 }

@@ -153,7 +153,7 @@ public class ConnectionListScreen
             clearMenuItems();
             addMenuItem(backCommand);
 
-            getNavigator().setListener(this);
+            getNavigator().register(this);
             departureButton = new ListItem2(this.talnolorContext, TalnolorTexts.getText("DEPARTURE"));
             departureButton.setFormats(new String[]{
                     "BC"

@@ -590,7 +590,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
                 returnRequest, 0);
         inward.setRouteState(journeyQuery);
         Resources res = talnolorContext.getContext().getResources();
-        TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
+        TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                 new String[]{res.getString(R.string.haf_overview_caption_outward),
                         res.getString(R.string.haf_overview_caption_return)});
         talnolorContext.getApp().pushPageOnCurrentStack(tabs, this, 7);

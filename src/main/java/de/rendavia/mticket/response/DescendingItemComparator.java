@@ -11,8 +11,8 @@ final class DescendingItemComparator implements Comparator {
 
     // switched params to get descending list
     public int compareItems(Journey arg0, Journey arg1) {
-        // This uses the same key as the ascending order with the operands swapped, so the largest
-        // value comes first.
-        return arg1.getSortKey().getValue() - arg0.getSortKey().getValue();
+        // This uses the same key as the ascending order with the operands swapped, so the latest
+        // departure comes first.
+        return arg1.getDepartureTime().getEpochMinutes() - arg0.getDepartureTime().getEpochMinutes();
     }
 }

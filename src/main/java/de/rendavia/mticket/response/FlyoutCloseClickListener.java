@@ -13,7 +13,7 @@ class FlyoutCloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The optional close listener is told first. Then the flyout's owner leaves.
         if (owner.listener != null) {
-            owner.listener.onClose();
+            owner.listener.invalidateMap();
         }
         owner.owner.onLeave();
     }

@@ -87,6 +87,14 @@ public class MainMenu implements BooleanIntListener
         this.menu = menu;
     }
 
+    /**
+     * Makes the screen the one that settings and the quit prompt return to, without adding items.
+     */
+    public void register(final BaseScreenFragment menu)
+    {
+        this.menu = menu;
+    }
+
     public void handleCommand(final ActionItem item)
     {
         if (item.equals(this.titleItem))

@@ -20,10 +20,10 @@ class StationNameLoader implements Runnable {
 	@Override
 	public void run() {
 		// This runs on a background thread started by the flyout.
-		String stationName = TalnolorUtils.shareByEmail(flyout.context, flyout.content.getPosY(), flyout.content.getPosX());
+		String stationName = TalnolorUtils.shareByEmail(flyout.talnolorContext, flyout.content.getPosY(), flyout.content.getPosX());
 		// An empty name or the generic current-position text leaves the label untouched. The
 		// update is posted to the main looper because views must be changed there.
-		if (!TextUtils.isEmpty(stationName) && !flyout.context.getContext().getResources().getString(R.string.haf_current_position).equals(stationName)) {
+		if (!TextUtils.isEmpty(stationName) && !flyout.talnolorContext.getContext().getResources().getString(R.string.haf_current_position).equals(stationName)) {
 			new Handler(Looper.getMainLooper()).post(new StationNameUpdater(this, stationName));
 		}
 	}

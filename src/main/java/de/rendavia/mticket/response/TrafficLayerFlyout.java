@@ -28,7 +28,7 @@ public class TrafficLayerFlyout extends FlyoutContent {
 	private void buildView() {
 
 		// Decoded only to read its width for the rotation pivot.
-		Bitmap bmp = BitmapFactory.decodeResource(context.getApp().getResources(), R.drawable.haf_prod_loading);
+		Bitmap bmp = BitmapFactory.decodeResource(talnolorContext.getApp().getResources(), R.drawable.haf_prod_loading);
 		RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, bmp.getWidth()/2, bmp.getWidth()/2);
 		// One linear turn every 2000 ms, repeated until the chrome client clears it at full
 		// progress.
@@ -36,7 +36,7 @@ public class TrafficLayerFlyout extends FlyoutContent {
 		animation.setRepeatCount(RotateAnimation.INFINITE);
 		animation.setInterpolator(new LinearInterpolator());
 		
-		flyoutView = (ViewGroup) LayoutInflater.from(context.getContext()).inflate(R.layout.haf_map_traffic_flyout, null);
+		flyoutView = (ViewGroup) LayoutInflater.from(talnolorContext.getContext()).inflate(R.layout.haf_map_traffic_flyout, null);
 		flyoutView.findViewById(R.id.haf_view_loading).startAnimation(animation);
 		WebView webView = (WebView) flyoutView.findViewById(R.id.haf_view_web);
 		// Hidden until loading reaches 100 percent.
@@ -44,13 +44,13 @@ public class TrafficLayerFlyout extends FlyoutContent {
 		
 		// The configured text is a format pattern receiving the query; Locale.US keeps formatting
 		// independent of the device locale.
-		String url = String.format(Locale.US, context.getConfig().getValue("TRAFFIC_LAYER_WEBVIEW"), content.getQuery());
+		String url = String.format(Locale.US, talnolorContext.getConfig().getValue("TRAFFIC_LAYER_WEBVIEW"), content.getQuery());
 		
 		// Clients are set before loadUrl so they receive this load's callbacks.
 		webView.setWebChromeClient(new TrafficLayerChromeClient(this, webView));
 		webView.setWebViewClient(new TrafficLayerWebViewClient(this));
-		webView.loadUrl(UrlBuilder.applyLanguage(context, url));
-		webView.setBackgroundColor(context.getApp().getResources().getColor(R.color.haf_traffic_flyout_webview_background));
+		webView.loadUrl(UrlBuilder.applyLanguage(talnolorContext, url));
+		webView.setBackgroundColor(talnolorContext.getApp().getResources().getColor(R.color.haf_traffic_flyout_webview_background));
 		
 		flyoutView.findViewById(R.id.haf_button_close_station).setOnClickListener(new CloseButtonClickListener(this));
 	}
