@@ -398,8 +398,8 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 				departureField.setStyle("TA_DT_AB");
 			}
 		}
-		// Requires parentPage to be set; the whole parent screen is refreshed on every change.
-		context.getApp().updateScreen(InputScreen.REFRESH, parentPage);
+		// The row and its two buttons are drawn again on every change.
+		refresh();
 	}
 
 	@Override

@@ -9,14 +9,14 @@ class HeightEvaluator2 extends IntEvaluator {
 		ticket = p;
 	}
 	/**
-	 * Each step also writes the interpolated height to detailsContainer, so the container resizes
+	 * Each step also writes the interpolated height to the guidance layer, so the travelled part grows
 	 * along with the animation.
 	 */
 	public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
 		int height = super.evaluate(fraction, startValue, endValue);
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ticket.detailsContainer.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ticket.guidanceLayer.getLayoutParams();
 		params.height = height;
-		ticket.detailsContainer.setLayoutParams(params);
+		ticket.guidanceLayer.setLayoutParams(params);
 		return height;
 	}
 }

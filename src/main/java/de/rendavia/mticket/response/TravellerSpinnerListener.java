@@ -39,7 +39,7 @@ public class TravellerSpinnerListener implements AdapterView.OnItemSelectedListe
     ageSpinner.setSelection(tray.getAge() + 1);
     // Picks the first card type equal to the traveller's. With no match, the spinner keeps its
     // current selection.
-    if (!TextUtils.isEmpty(tray.getCardType()) && view.bookingOptions.isCardTypeEnabled()) {
+    if (!TextUtils.isEmpty(tray.getCardType()) && view.bookingOptions.isSearchEnabled()) {
       for (int i = 0; i < cards.length; ++i) {
         if (tray.getCardType().equals(cards[i])) {
           typeSpinner.setSelection(i);
@@ -47,7 +47,7 @@ public class TravellerSpinnerListener implements AdapterView.OnItemSelectedListe
         }
       }
     }
-    if (!view.bookingOptions.isCardTypeEnabled()) {
+    if (!view.bookingOptions.isSearchEnabled()) {
       typeSpinner.setVisibility(View.GONE);
     }
   }
