@@ -105,6 +105,13 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		}
 	}
 
+	/**
+	 * A line typed into the input field is taken as the train name.
+	 */
+	private void handleTextCommand() {
+		trainNameField.setValue(getInputText());
+	}
+
 	@Override
 	public void showScreen() {
 		super.showScreen();

@@ -58,7 +58,7 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 			GuidancePreviewPage gpp = new GuidancePreviewPage(talnolorContext, this);
 			gpp.setLocation(station);
 			// If the plan cannot be selected, a hint dialog is shown and this screen stays.
-			if (gpp.selectPlan(Integer.parseInt(item.getTag()))) {
+			if (gpp.tryLoad(Integer.parseInt(item.getTag()))) {
 				talnolorContext.getApp().pushPageOnCurrentStack(gpp, null, 7);
 			} else {
 				talnolorContext

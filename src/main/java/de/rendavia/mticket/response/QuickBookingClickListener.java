@@ -33,16 +33,16 @@ public class QuickBookingClickListener implements View.OnClickListener {
             // Each click gets a fresh callback, so the result of this new card goes only to
             // NewBookingCallback.
             NewBookingCallback callback = new NewBookingCallback(this);
-            // Binds in NEW mode. The selected card's stored data is passed when a card is
-            // selected, otherwise null, along with the selected card itself.
-            QixxitMethodQuickBookingView.getNewCardView(this.view).bind(
+            // Sets up in NEW mode. The provider's accepted card types are passed when the booking
+            // has a provider, otherwise null, along with the provider itself.
+            QixxitMethodQuickBookingView.getNewCardView(this.view).setup(
                     QixxitMethodQuickBookingView.getBookingContext(this.view), CardEditMode.NEW,
                     QixxitMethodQuickBookingView.getMethodType(this.view), null, null,
-                    QixxitMethodQuickBookingView.getPaymentMethod(this.view).getSelectedCard() != null ?
-                            QixxitMethodQuickBookingView.getPaymentMethod(this.view).getSelectedCard().getStoredData() : null,
-                    callback, QixxitMethodQuickBookingView.getPaymentMethod(this.view).getSelectedCard());
+                    QixxitMethodQuickBookingView.getPaymentMethod(this.view).getBookingDetails() != null ?
+                            QixxitMethodQuickBookingView.getPaymentMethod(this.view).getBookingDetails().getIdentityCardTypes() : null,
+                    callback, QixxitMethodQuickBookingView.getPaymentMethod(this.view).getBookingDetails());
 
-            // Shown only after bind, so it appears already filled with the current booking
+            // Shown only after setup, so it appears already filled with the current booking
             // context.
             QixxitMethodQuickBookingView.getNewCardView(this.view).setVisibility(View.VISIBLE);
         }

@@ -23,10 +23,10 @@ public class ReservationEditCheckListener implements CompoundButton.OnCheckedCha
 		// the box.
 		reservationView.priceView.setEnabled(
 				reservationView.isQuickBookingMode() || b);
-		// Only booking information of type "2" makes the forced-checked state follow the box.
+		// Only a booking in class "2" makes the forced-checked state follow the box.
 		if (reservationView.bookingInformation != null
 				&& "2".equals(reservationView.bookingInformation
-						.getType())) {
+						.getComment())) {
 			reservationView.forceChecked = b;
 		}
 		// Runs after the state changes above so the refresh sees them.

@@ -46,7 +46,7 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        PayOrIdentCardView.getIdentController(cardView).setLoading(cardView, true);
+        PayOrIdentCardView.getIdentController(cardView).collectForm(cardView, true);
         PayOrIdentCardView.showLoadingFor(cardView, true);
     }
 

@@ -20,7 +20,7 @@ class StationNameLoader implements Runnable {
 	@Override
 	public void run() {
 		// This runs on a background thread started by the flyout.
-		String stationName = TalnolorUtils.shareByEmail(flyout.talnolorContext, flyout.content.getPosY(), flyout.content.getPosX());
+		String stationName = TalnolorUtils.getAddressFromLocation(flyout.talnolorContext, flyout.content.getPosY(), flyout.content.getPosX());
 		// An empty name or the generic current-position text leaves the label untouched. The
 		// update is posted to the main looper because views must be changed there.
 		if (!TextUtils.isEmpty(stationName) && !flyout.talnolorContext.getContext().getResources().getString(R.string.haf_current_position).equals(stationName)) {

@@ -30,7 +30,7 @@ class TicketRemoveClickListener implements View.OnClickListener {
         if (ticketScreen != null) {
             callback.onRemoved();
         } else {
-            callback.reload();
+            callback.onRemoved();
         }
     }
 }
