@@ -57,6 +57,8 @@ public class Trip extends Connection {
     private int count;
     private long duration;
     private int weight;
+    private int transferCount;
+    private Hashtable<Integer, Vector<int[]>> routePoints;
 
     public String getBaseName() {
         // Cuts at the first "C0". For example, "ABC0123" gives "AB", and a name without it is
@@ -183,6 +185,15 @@ public class Trip extends Connection {
         return weight;
     }
 
+    @Override
+    public int getTransferCount() {
+        return transferCount;
+    }
+
+    public void setTransferCount(final int transferCount) {
+        this.transferCount = transferCount;
+    }
+
     public void setWeight(final int weight) {
         this.weight = weight;
     }
@@ -307,6 +318,10 @@ public class Trip extends Connection {
 
     public int getFifthCount(final int n) {
         return segments.elementAt(n).fifthCount;
+    }
+
+    public String getProductCategory(final int n) {
+        return segments.elementAt(n).fifthName;
     }
 
     @Override
@@ -748,6 +763,14 @@ public class Trip extends Connection {
 
     public PlatformInfo getPlatform(final int n, final int index) {
         return (PlatformInfo) segments.elementAt(n).sixthVector.elementAt(index);
+    }
+
+    /**
+     * A section is valid while it holds no failure (the entries of addPlatform). Rows past the
+     * last section, such as the destination row, count as valid.
+     */
+    public boolean isSectionValid(final int segmentIndex) {
+        return segmentIndex >= getSegmentCount() || getPlatformCount(segmentIndex) == 0;
     }
 
     @Override
@@ -1281,6 +1304,34 @@ public class Trip extends Connection {
             this.routeNames = new Vector<>(1);
         }
         this.routeNames.addElement(s);
+    }
+
+    /**
+     * Stores the polyline of a segment. Its last entry is the end marker {0, index of the last
+     * point}, so the drawn points run from getAltStart to getAltEnd.
+     */
+    public void setRoutePoints(final Vector<int[]> points, final int segmentIndex) {
+        if (this.routePoints == null) {
+            this.routePoints = new Hashtable<>();
+        }
+        if (points != null && !points.isEmpty()) {
+            this.routePoints.put(segmentIndex, points);
+        }
+    }
+
+    @Override
+    public Vector<int[]> getAltCoords(final int section) {
+        return this.routePoints == null ? null : this.routePoints.get(section);
+    }
+
+    @Override
+    public int getAltStart(final int section) {
+        return getAltCoords(section) == null ? -1 : 0;
+    }
+
+    @Override
+    public int getAltEnd(final int section) {
+        return getAltCoords(section) == null ? -1 : getAltCoords(section).lastElement()[1];
     }
 
     public String[] getRouteNames() {
