@@ -1493,7 +1493,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
         return backStacks.containsKey(category) ? backStacks.get(category).get(0) : null;
     }
 
-    public void pushDialog(AbstractDialogHolder page)
+    public void pushDialog(BaseScreenFragment page)
     {
         runOnUiThreadAndWait(new DialogShowTask(this, page));
     }

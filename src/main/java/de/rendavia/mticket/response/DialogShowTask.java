@@ -5,9 +5,9 @@ import de.talnolor.framework.TalnolorBaseApp;
 public class DialogShowTask implements Runnable {
 
     final TalnolorBaseApp app;
-    final AbstractDialogHolder dialog;
+    final BaseScreenFragment dialog;
 
-    public DialogShowTask(TalnolorBaseApp app, AbstractDialogHolder dialog) {
+    public DialogShowTask(TalnolorBaseApp app, BaseScreenFragment dialog) {
         this.app = app;
         this.dialog = dialog;
     }
