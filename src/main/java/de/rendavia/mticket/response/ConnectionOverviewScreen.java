@@ -307,11 +307,12 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
     }
 
     /**
-     * The search: one request per product key of the product filter arrays, one after another.
-     * The parser skips keys whose product is filtered out.
+     * The search: the sort weights first, then one request per product key of the product filter
+     * arrays, one after another. The parser skips keys whose product is filtered out.
      */
     @Override
     public void run() {
+        new WeightSortLoader(priceConfig, talnolorContext).run();
         Resources res = talnolorContext.getContext().getResources();
         TypedArray lists = res.obtainTypedArray(R.array.haf_prodfilter_multirequests);
         LinkedHashSet<String> keys = new LinkedHashSet<String>();
@@ -590,7 +591,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
                 returnRequest, 0);
         inward.setRouteState(journeyQuery);
         Resources res = talnolorContext.getContext().getResources();
-        TabbedScreen tabs = new TabbedScreen(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
+        TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
                 new String[]{res.getString(R.string.haf_overview_caption_outward),
                         res.getString(R.string.haf_overview_caption_return)});
         talnolorContext.getApp().pushPageOnCurrentStack(tabs, this, 7);
