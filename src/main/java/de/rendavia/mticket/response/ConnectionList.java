@@ -40,7 +40,7 @@ public class ConnectionList {
         } else if (provider != null) {
             return providerLoaded ? provider.getCount() : 0;
         } else if (channel != null) {
-            return channel.getApp().getDayCount();
+            return channel.getNavigator().getDayCount();
         }
         return 0;
     }
@@ -63,7 +63,7 @@ public class ConnectionList {
         } else if (provider != null) {
             return provider.getSection(index);
         } else if (channel != null) {
-            return channel.getApp().getDay(index);
+            return channel.getNavigator().getDay(index);
         }
         return null;
     }

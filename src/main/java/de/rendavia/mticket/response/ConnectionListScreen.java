@@ -192,8 +192,8 @@ public class ConnectionListScreen
 
     public void onTimeSelected(DateTimeUtil datetime)
     {
+        connectionSet.setDate(datetime);
         restartTimer();
-        showItems(connectionSet.buildItems(datetime));
     }
 
     /**

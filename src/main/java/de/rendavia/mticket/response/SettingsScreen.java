@@ -79,7 +79,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         addMenuItem(this.backCommand);
         // The settings entry is removed from this screen's own menu, so settings cannot be opened
         // on top of itself.
-        this.removeMenuItem(this.getApp().configItem);
+        this.removeMenuItem(this.getNavigator().configItem);
         this.setMenuListener(this);
         this.langItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_LANG"));
         this.awItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_AW_ONOFF"));
@@ -417,7 +417,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             }
             else if (current == this.infoEntryItem)
             {
-                this.getApp().showInfo();
+                this.getNavigator().showInfo();
             }
         }
     }
