@@ -34,7 +34,7 @@ public class TalnolorApp extends TalnolorBaseApp
         firstStart = !starts.contains("started");
         starts.putString("started", "1");
         super.onCreate(savedInstanceState);
-        new Thread(new AppStarter(this)).start();
+        new AppStarter(this).run();
         new Thread(new StartupTask(this)).start();
         new Thread(() -> surveyActive = SurveyTeaser.checkSurvey(this)).start();
     }

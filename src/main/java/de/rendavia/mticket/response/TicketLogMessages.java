@@ -37,7 +37,7 @@ public class TicketLogMessages {
     }
 
     /**
-     * Sets no host, unlike the download confirmation.
+     * Keeps the backend's server host, unlike the download confirmation.
      */
     public static LogMessage createDisplayFailureMessage(final String ticketId,
             final String failureMessage) {

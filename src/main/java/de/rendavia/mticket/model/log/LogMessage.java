@@ -43,12 +43,14 @@ public class LogMessage implements HostIdentification {
     private transient long retryDate;
 
     /**
-     * A new message is dated now and belongs to the active backend, if one is selected.
+     * A new message is dated now and belongs to the active backend, if one is selected; it goes
+     * to the backend's server host unless a ticket's host is set.
      */
     public LogMessage() {
         date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         if (BackendRegistry.hasActiveBackend()) {
             backendKey = BackendRegistry.getActiveBackend().getAppName();
+            host = BackendRegistry.getActiveBackend().getServerHost();
         }
     }
 

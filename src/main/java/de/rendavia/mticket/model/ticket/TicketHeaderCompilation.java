@@ -3,24 +3,25 @@ package de.rendavia.mticket.model.ticket;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The five slots of a ticket header: background, left, top, bottom and right.
+ * The five slots of a ticket header: background, left, top, bottom and right. A slot that is not
+ * set inherits the content of the compilation it is merged onto.
  */
 public class TicketHeaderCompilation {
 
     @SerializedName("background")
-    private TicketHeaderContent background;
+    private TicketHeaderContent background = new TicketHeaderContentInheritance();
 
     @SerializedName("left")
-    private TicketHeaderContent left;
+    private TicketHeaderContent left = new TicketHeaderContentInheritance();
 
     @SerializedName("top")
-    private TicketHeaderContent top;
+    private TicketHeaderContent top = new TicketHeaderContentInheritance();
 
     @SerializedName("bottom")
-    private TicketHeaderContent bottom;
+    private TicketHeaderContent bottom = new TicketHeaderContentInheritance();
 
     @SerializedName("right")
-    private TicketHeaderContent right;
+    private TicketHeaderContent right = new TicketHeaderContentInheritance();
 
     /**
      * The header content is its background: a color or a gradient.

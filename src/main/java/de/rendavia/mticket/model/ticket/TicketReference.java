@@ -69,6 +69,19 @@ public class TicketReference implements TicketIdentification, Parcelable {
         out.writeString(ticketId);
     }
 
+    /**
+     * References to the same ticket on the same host are equal, so a ticket is synced once.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TicketReference && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     @Override
     public String toString() {
         return host + "/" + ticketId;

@@ -93,7 +93,7 @@ public class TicketDownloadService extends BaseHttpService {
     }
 
     public static boolean isRunning(final Context context) {
-        return isRunning(context, TAG);
+        return isRunning(context, TicketDownloadService.class.getName());
     }
 
     public static void stop(final Context context) {
