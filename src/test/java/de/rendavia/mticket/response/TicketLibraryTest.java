@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +28,13 @@ import de.rendavia.mticket.services.log.LogService;
 import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.talnolor.android.qixxit.R;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.LocalServer;
 import de.talnolor.test.ShadowDexFile;
 import de.talnolor.test.TicketServer;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
@@ -176,15 +180,53 @@ public class TicketLibraryTest {
     }
 
     @Test
-    public void ticketTheServerNoLongerListsIsDeletedAndSyncedOnce() throws Exception {
+    public void cloudTicketListRegistersItsMobileTickets() throws Exception {
+        TalnolorApp context = Robolectric.buildActivity(TalnolorApp.class).get();
+        RecordStoreCache.open(context, "TALNOLOR_CLOUD").putString("profile.userToken", "U1"); // logged in before
+        set(CloudService2.class, "initialized", false);
+        set(CloudService2.class, "profile", null);
+        set(CloudService2.class, "cachedProfile", null);
+        set(CloudTicketStore.class, "profileStore", null);
+        CloudService2.initialize(context, new CachedJsonData(context));
+        String list = "[{\"identifier\":\"I1\",\"orderId\":\"T1\",\"vendorCode\":\"HVV\",\"host\":\"localhost\",\"customerCode\":\"C1\"}]";
+        server.reply(SYNC, body -> "{\"ticket_ids\":[\"T1\"]}");
+        server.reply(TICKET, body -> ticketReply(ticket(false, days(1))));
+
+        try (LocalServer cloud = new LocalServer()) {
+            cloud.reply("/cloud", "{\"dataSafeLookUpResp\":{\"status\":0,\"dataSafeValue\":\"" + URLEncoder.encode(list, "UTF-8")
+                    + "\"},\"dataSafeDepositResp\":{\"status\":0}}");
+            CloudService2.getCurrentProfile().getTicketStore().syncTickets(true);
+            for (int i = 0; i < 300 && shadowOf(app).peekNextStartedService() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            runStarted(TicketSyncService.class);
+        }
+
+        assertEquals("Tageskarte", stored().get(0).getTitle());
+    }
+
+    @Test
+    public void appStartDropsStoredTicketTheServerNoLongerLists() throws Exception {
         store(ticket(false, days(1)));
         server.reply(SYNC, body -> "{\"ticket_ids\":[]}");
+
+        new AppStarter(Robolectric.buildActivity(TalnolorApp.class).get()).run();
+        runStarted(TicketSyncService.class);
+
+        assertTrue(server.last(SYNC).body.contains("\"ticket_id\":\"T1\""));
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void storedTicketIsSyncedOnceWhenBookedAgain() throws Exception {
+        store(ticket(false, days(1)));
+        server.reply(SYNC, body -> "{\"ticket_ids\":[\"T1\"]}");
 
         new ShowListRunnable(app, Collections.singletonList(T1)).run();
         runStarted(TicketSyncService.class);
 
-        assertEquals(1, server.last(SYNC).body.split("\"ticket_id\"").length - 1);
-        assertTrue(stored().isEmpty());
+        assertEquals(2, server.last(SYNC).body.split("\"T1\"").length);
     }
 
     @Test
