@@ -10,8 +10,8 @@ import de.talnolor.main.TalnolorApp;
 
 /**
  * Stand-in for the push library's base receiver: a service that gets the push broadcasts, which
- * C2DMBroadcastReceiver hands on, and passes each to the app's callbacks on a worker thread. No
- * push server is reached from here.
+ * C2DMBroadcastReceiver hands on, and passes each to the app's callbacks on a worker thread. It
+ * keeps the registration id it is handed. No push server is reached from here.
  */
 public abstract class C2DMBaseReceiver extends IntentService implements AppContextProvider2 {
 
@@ -38,9 +38,18 @@ public abstract class C2DMBaseReceiver extends IntentService implements AppConte
             } else if (intent.getStringExtra("unregistered") != null) {
                 a(this);
             } else if (intent.getStringExtra("registration_id") != null) {
+                getSharedPreferences("c2dm", MODE_PRIVATE).edit()
+                        .putString("registration_id", intent.getStringExtra("registration_id")).commit();
                 b(this, intent.getStringExtra("registration_id"));
             }
         }
+    }
+
+    /**
+     * The id of the last registration, "" before the first.
+     */
+    public static String getRegistrationId(Context context) {
+        return context.getSharedPreferences("c2dm", MODE_PRIVATE).getString("registration_id", "");
     }
 
     /**

@@ -3,6 +3,8 @@ package de.rendavia.mticket.response;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.c2dm.C2DMBaseReceiver;
+
 /**
  * The push subscriber's settings, kept in the app's private shared preferences. An unset value
  * reads as "".
@@ -30,10 +32,10 @@ public class PreferenceStore2 {
     }
 
     /**
-     * The id the push service handed out on registration.
+     * The id the push service handed out on registration, as the push library keeps it.
      */
     public static String getRegistrationId(Context context) {
-        return getPreferences(context).getString("registrationId", "");
+        return C2DMBaseReceiver.getRegistrationId(context);
     }
 
 }

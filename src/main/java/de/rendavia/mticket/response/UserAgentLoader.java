@@ -16,7 +16,7 @@ final class UserAgentLoader implements Runnable {
 
 	@Override
     public void run() {
-		WebView webView = new WebView(this.context.getApp());
+		WebView webView = new WebView(this.context.getContext());
 		WebScreen.userAgent = webView.getSettings().getUserAgentString();
 		webView.destroy();
     }

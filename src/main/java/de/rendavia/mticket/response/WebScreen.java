@@ -3,6 +3,8 @@ package de.rendavia.mticket.response;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -227,7 +229,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 	 */
 	public static synchronized String getUserAgent(AppContextProvider2 context) {
 		if (userAgent == null) {
-			context.getApp().runOnUiThread(new UserAgentLoader(context));
+			new Handler(Looper.getMainLooper()).post(new UserAgentLoader(context));
 		}
 
 		return userAgent;

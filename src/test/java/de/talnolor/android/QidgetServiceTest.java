@@ -1,0 +1,60 @@
+package de.talnolor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import de.rendavia.mticket.response.AppContextProvider;
+import de.rendavia.mticket.response.CachedJsonData;
+import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.LocationItem;
+import de.rendavia.mticket.response.UserProfile;
+import de.talnolor.android.qixxit.R;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** The favourites widget: the provider's update starts QidgetService, which shows the first three favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class QidgetServiceTest {
+
+    @Test
+    public void updateShowsFirstThreeFavouritesThatOpenTheirConnection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextProvider context = new AppContextProvider(app);
+        CloudReset.reset();
+        CloudService2.initialize(context, new CachedJsonData(context));
+        UserProfile profile = CloudService2.getCurrentProfile();
+        for (String title : new String[] {"Home", "Work", "Gym", "Mum"}) {
+            profile.addFavorite(title, new LocationItem(title, 1, 1, 2).serialize(), 0);
+        }
+        CloudReset.reset();
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(TalnolorWidgetProvider.class, R.layout.haf_widget);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(QidgetService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildIntentService(QidgetService.class, start).create().handleIntent();
+
+        View widget = widgets.getViewFor(id);
+        assertEquals("Gym", ((TextView) widget.findViewById(R.id.widget_quick_2).findViewById(R.id.label)).getText());
+        widget.findViewById(R.id.widget_quick_1).findViewById(R.id.haf_btn_circle).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("de.talnolor.android.ACTION_SHOW_CONNECTION", open.getAction());
+        assertEquals(TalnolorApp.class.getName(), open.getComponent().getClassName());
+        assertEquals("Work", open.getStringExtra("de.talnolor.android.EXTRA_FAVORITE_DESTINATION"));
+        assertTrue(open.getBooleanExtra("de.talnolor.android.EXTRA_WIDGET_CALL", false));
+    }
+}

@@ -1,0 +1,27 @@
+package de.talnolor.test;
+
+import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.RecordStoreCache;
+
+import java.lang.reflect.Field;
+
+/** Robolectric keeps statics between tests: this forgets CloudService2's state and the record stores read into memory. */
+public final class CloudReset {
+
+    private CloudReset() {
+    }
+
+    /** The next CloudService2.initialize and RecordStoreCache.open start over, reading what is on disk. */
+    public static void reset() throws Exception {
+        set(CloudService2.class, "initialized", false);
+        set(CloudService2.class, "profile", null);
+        set(CloudService2.class, "cachedProfile", null);
+        set(RecordStoreCache.class, "cache", null);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
