@@ -1,11 +1,12 @@
 package de.talnolor.test;
 
 import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.ConnectionCache;
 import de.rendavia.mticket.response.RecordStoreCache;
 
 import java.lang.reflect.Field;
 
-/** Robolectric keeps statics between tests: this forgets CloudService2's state and the record stores read into memory. */
+/** Robolectric keeps statics between tests: this forgets CloudService2's state and the stores and caches held in memory, as a new process would. */
 public final class CloudReset {
 
     private CloudReset() {
@@ -17,6 +18,7 @@ public final class CloudReset {
         set(CloudService2.class, "profile", null);
         set(CloudService2.class, "cachedProfile", null);
         set(RecordStoreCache.class, "cache", null);
+        set(ConnectionCache.class, "instance", null);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {

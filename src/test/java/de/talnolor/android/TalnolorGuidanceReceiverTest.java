@@ -1,0 +1,98 @@
+package de.talnolor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import de.rendavia.mticket.response.AppContextProvider;
+import de.rendavia.mticket.response.CachedJsonData;
+import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.ConnectionParser;
+import de.rendavia.mticket.response.DateTimeUtil;
+import de.rendavia.mticket.response.JourneyRequest;
+import de.rendavia.mticket.response.LocationItem;
+import de.rendavia.mticket.response.Trip;
+import de.talnolor.test.CloudReset;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Guidance: the start broadcast has the service reload the guided trip, and the check announces the next change. */
+@RunWith(RobolectricTestRunner.class)
+public class TalnolorGuidanceReceiverTest {
+
+    /** A time minutes from now as the journey server writes it. */
+    private static String at(int minutes) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, minutes);
+        return "[" + c.get(Calendar.YEAR) + "," + (c.get(Calendar.MONTH) + 1) + "," + c.get(Calendar.DAY_OF_MONTH) + ","
+                + c.get(Calendar.HOUR_OF_DAY) + "," + c.get(Calendar.MINUTE) + "]";
+    }
+
+    private static String section(String name, String from, int dep, String to, int arr) {
+        return "{\"name\":\"" + name + "\",\"type\":\"JOURNEY\",\"classification\":\"JOURNEY\",\"locations\":["
+                + "{\"name\":\"" + from + "\",\"dep\":" + at(dep) + "},{\"name\":\"" + to + "\",\"arr\":" + at(arr) + "}]}";
+    }
+
+    @Test
+    public void startReloadsTripAndAnnouncesTheChangeDueSoon() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudReset.reset();
+        AppContextProvider context = new AppContextProvider(app);
+        CloudService2.initialize(context, new CachedJsonData(context));
+        // 25 minutes on the first train: the change is announced 40% of that, 10 minutes, ahead
+        String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
+                + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
+        Trip trip = ConnectionParser.parseFirstConnection(json, context, -1, false);
+        CloudService2.getCache().setConnection(trip, context);
+        CloudService2.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
+        // loaded ten minutes ago: the start has it reloaded first
+        trip.setTimestamp(System.currentTimeMillis() - 600000);
+        app.sendBroadcast(new Intent(app, TalnolorGuidanceReceiver.class).setAction("de.talnolor.android.ACTION_GUIDANCE_START"));
+        shadowOf(app.getMainLooper()).idle();
+        Intent reload = shadowOf(app).getNextStartedService();
+        assertEquals(TalnolorGuidanceService.class.getName(), reload.getComponent().getClassName());
+        Robolectric.buildService(TalnolorGuidanceService.class, reload).create().startCommand(0, 1);
+        shadowOf(app.getMainLooper()).idle();
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        Notification change = notifications.getNotification(911);
+        assertNotNull(change);
+        assertEquals("Change in 10 min", shadowOf(change).getContentTitle());
+        assertEquals("travelapp://monitor?routecloudkey=-1&identifier=g1",
+                shadowOf(change.contentIntent).getSavedIntent().getDataString());
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals("de.talnolor.android.ACTION_GUIDANCE_CHECK", shadowOf(next.operation).getSavedIntent().getAction());
+
+        // the alarm's check announces a change only once
+        notifications.cancelAll();
+        app.sendBroadcast(shadowOf(next.operation).getSavedIntent());
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void tripReminderOpensTheGuidance() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, TalnolorGuidanceReceiver.class).setAction("de.talnolor.android.ACTION_SHOW_STARTING_ROUTE")
+                .putExtra("de.talnolor.android.EXTRA_ROUTE_IDENTIFIER", 5).putExtra("de.talnolor.android.EXTRA_ROUTE_IS_LONG", false));
+        shadowOf(app.getMainLooper()).idle();
+
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(5);
+        assertEquals("Your trip starts in 30 min", shadowOf(reminder).getContentTitle());
+        assertEquals("travelapp://guidance?routecloudkey=-1&identifier=5", shadowOf(reminder.contentIntent).getSavedIntent().getDataString());
+    }
+}
