@@ -78,7 +78,7 @@ public class TalnolorGuidanceReceiverTest {
         assertEquals("de.talnolor.android.ACTION_GUIDANCE_CHECK", shadowOf(next.operation).getSavedIntent().getAction());
 
         // the alarm's check announces a change only once
-        notifications.cancelAll();
+        ((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).cancelAll();
         app.sendBroadcast(shadowOf(next.operation).getSavedIntent());
         shadowOf(app.getMainLooper()).idle();
         assertEquals(0, notifications.size());
