@@ -114,6 +114,7 @@ import de.rendavia.mticket.response.MainMenuScreen;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.OnlineUrlConfig;
 import de.rendavia.mticket.response.LagePlanConfig;
+import de.rendavia.mticket.response.LagePlanConfigTask;
 import de.rendavia.mticket.response.PushSubscriptionsScreen;
 import de.rendavia.mticket.response.RssChannelListScreen;
 import de.rendavia.mticket.response.JourneyRequest;
@@ -886,6 +887,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
         getConfig();
         OnlineUrlConfig.getInstance(this);
         LagePlanConfig.getInstance(this);
+        LagePlanConfigTask.fetchLagePlan(this);
         // Only menu bar mode 2 on SDK versions above 10 gets an action bar window feature. All
         // other cases get no title bar.
         if (TalnolorUtils.getSdkVersion() > 10 && TalnolorUtils.getMenuBarMode(this) == 2)

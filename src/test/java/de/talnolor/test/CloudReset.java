@@ -1,7 +1,9 @@
 package de.talnolor.test;
 
+import de.rendavia.mticket.response.AppConfig;
 import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.ConnectionCache;
+import de.rendavia.mticket.response.LagePlanConfig;
 import de.rendavia.mticket.response.RecordStoreCache;
 
 import java.lang.reflect.Field;
@@ -19,6 +21,8 @@ public final class CloudReset {
         set(CloudService2.class, "cachedProfile", null);
         set(RecordStoreCache.class, "cache", null);
         set(ConnectionCache.class, "instance", null);
+        set(AppConfig.class, "instance", null);
+        set(LagePlanConfig.class, "instance", null);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {

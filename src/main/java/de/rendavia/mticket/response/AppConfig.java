@@ -143,8 +143,8 @@ public class AppConfig {
 		}
 
 
-		// saves fetched values to cache
-		if (qtData != null) {
+		// saves fetched values to cache; a failed fetch keeps the cache
+		if (qtData.has("app")) {
 			store.putString("qt.data", qtData.toString());
 		}
 		
