@@ -29,6 +29,7 @@ import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 import de.talnolor.test.ShadowDexFile;
 import de.talnolor.test.TicketServer;
@@ -74,7 +75,8 @@ public class TicketLibraryTest {
         set(BackendRegistry.class, "activeBackend", null);
         set(TicketLibrary.class, "initialized", false);
         set(ServerTime.class, "serverTimeOffset", null);
-        set(RecordStoreCache.class, "cache", null);
+        set(CloudTicketStore.class, "profileStore", null);
+        CloudReset.reset();
         server = new TicketServer("localhost"); // the HMAC key is the backend's server host setting
     }
 
@@ -183,10 +185,6 @@ public class TicketLibraryTest {
     public void cloudTicketListRegistersItsMobileTickets() throws Exception {
         TalnolorApp context = Robolectric.buildActivity(TalnolorApp.class).get();
         RecordStoreCache.open(context, "TALNOLOR_CLOUD").putString("profile.userToken", "U1"); // logged in before
-        set(CloudService2.class, "initialized", false);
-        set(CloudService2.class, "profile", null);
-        set(CloudService2.class, "cachedProfile", null);
-        set(CloudTicketStore.class, "profileStore", null);
         CloudService2.initialize(context, new CachedJsonData(context));
         String list = "[{\"identifier\":\"I1\",\"orderId\":\"T1\",\"vendorCode\":\"HVV\",\"host\":\"localhost\",\"customerCode\":\"C1\"}]";
         server.reply(SYNC, body -> "{\"ticket_ids\":[\"T1\"]}");
