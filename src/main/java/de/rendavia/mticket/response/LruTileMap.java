@@ -87,7 +87,7 @@ public class LruTileMap extends LinkedHashMap {
         // tiles of zoom level 0 are never evicted; they are moved to the end instead
         if (size() > maxSize && ((MapMarker) eldest.getKey()).getZoom() != 0) {
             removeTile(eldest.getKey());
-        } else if (((MapMarker) eldest.getKey()).getZoom() == 0) {
+        } else if (size() > maxSize) {
             super.remove(eldest.getKey());
             put(eldest.getKey(), eldest.getValue());
         }
