@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
@@ -33,6 +37,11 @@ public class MapPresenterTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     static List<String> titles(MapController map) {
         List<String> titles = new ArrayList<>();
         for (Object object : map.objects) {
@@ -50,9 +59,7 @@ public class MapPresenterTest {
         MapScreen screen = new MapScreen(app, null, 0);
         MapPresenter presenter = (MapPresenter) screen.mapController;
         presenter.restoreState(null);
-        View view = presenter.getMapView();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        layOut(presenter.getMapView());
         MapController map = presenter.mapView.a();
         // the filter menu: traffic on
         screen.populateMenu(app, new RoboMenu(app));
@@ -72,5 +79,31 @@ public class MapPresenterTest {
             assertEquals("http://localhost:8080/tiles/traffic/3/1/2.png?d=1&t=1700000000",
                     ((UrlTileSource) traffic.options.tileSource).getTileUrl(1, 2, 3).toString());
         }
+    }
+
+    @Test
+    public void myPositionButtonMarksTheGpsPosition() throws Exception {
+        CloudReset.reset();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
+        CloudService2.initialize(app, new CachedJsonData(app));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.55);
+        here.setLongitude(10.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MapScreen screen = new MapScreen(app, null, 0);
+        MapPresenter presenter = (MapPresenter) screen.mapController;
+        presenter.restoreState(null);
+        layOut(presenter.getMapView());
+        RoboMenu menu = new RoboMenu(app);
+        screen.populateMenu(app, menu);
+        screen.onOptionsItemSelected(menu.findMenuItem(app.getString(R.string.haf_map_return_my_position)));
+        shadowOf(Looper.getMainLooper()).idle();
+        MapController map = presenter.mapView.a();
+        MapPin position = (MapPin) map.objects.get(0);
+        assertEquals(53.55, position.getPosition().latitude, 1e-6);
+        assertEquals(10.0, position.getPosition().longitude, 1e-6);
+        assertEquals(53.55, map.getCameraState().target.latitude, 1e-3);
+        assertTrue(map.getCameraState().zoom > 14);
     }
 }
