@@ -928,6 +928,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
         Configuration config = getBaseContext().getResources().getConfiguration();
         config.locale = l;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        TalnolorTexts.loadTexts(this);
 
         // the tab field id is looked up by name since not every layout has it
         try

@@ -35,7 +35,7 @@ public class TalnolorApp extends TalnolorBaseApp
         starts.putString("started", "1");
         super.onCreate(savedInstanceState);
         new Thread(new AppStarter(this)).start();
-        new Thread(new StartupTask(this)).start();
+        runOnUiThread(new StartupTask(this));
         new Thread(() -> surveyActive = SurveyTeaser.checkSurvey(this)).start();
     }
 

@@ -97,7 +97,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
 
     /**
      * The command router is built before the views so that buildMenu sees this page. The scroll
-     * view is created later, in a task posted to the app.
+     * view is created in a task posted to the app's UI thread, which the constructor waits for.
      */
     public ResponsePage(AppContextProvider2 context) {
         super(context);
@@ -111,7 +111,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         headerContainer.setVisibility(View.GONE);
 
         contentLayout = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_content_view, null);
-        talnolorContext.getApp().runOnUiThread(new ScrollViewCreator(this));
+        talnolorContext.getApp().runOnUiThreadAndWait(new ScrollViewCreator(this));
 
         footerContainer = new LinearLayout(talnolorContext.getApp());
         footerContainer.setOrientation(LinearLayout.VERTICAL);

@@ -12,7 +12,7 @@ class ScrollViewCreator implements Runnable {
 
     @Override
     public void run() {
-        // Runs when the posted task executes, not during the page constructor.
+        // Runs on the UI thread while the page constructor waits.
         owner.scrollView = new ScrollView(owner.talnolorContext.getApp());
     }
 }

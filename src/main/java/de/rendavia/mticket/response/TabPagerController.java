@@ -29,9 +29,12 @@ public class TabPagerController implements Refreshable {
         return fragments[currentItem];
     }
 
+    /**
+     * The content is built on the UI thread; a page made on another thread waits for it.
+     */
     public void setCurrentItem(int index) {
         currentItem = index;
-        refresh();
+        context.getApp().runOnUiThreadAndWait(this::refresh);
     }
 
     /**

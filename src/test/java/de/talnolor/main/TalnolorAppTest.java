@@ -1,0 +1,94 @@
+package de.talnolor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.ConnectionRequestScreen;
+import de.rendavia.mticket.response.DepartureArrivalForm;
+import de.rendavia.mticket.response.RecordStoreCache;
+import de.rendavia.mticket.response.RouteTabbedView;
+import de.rendavia.mticket.response.WelcomePage;
+import de.talnolor.android.qixxit.R;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalnolorAppTest {
+
+    /** The store caches and the cloud account are statics: each test starts as a fresh install. */
+    @Before
+    public void freshInstall() throws Exception {
+        Field cache = RecordStoreCache.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        Field initialized = CloudService2.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static TalnolorApp start(ActivityController<TalnolorApp> controller) throws InterruptedException {
+        TalnolorApp app = controller.setup().get();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+        return app;
+    }
+
+    @Test
+    public void freshInstallShowsWelcomePageAndSideDrawer() throws Exception {
+        TalnolorApp app = start(Robolectric.buildActivity(TalnolorApp.class));
+        assertTrue(TalnolorApp.getCurrentScreen(app) instanceof WelcomePage);
+        assertNotNull(app.findViewById(R.id.tryOutPreview));
+        assertNotNull(app.findViewById(R.id.slidingmenu_items));
+    }
+
+    @Test
+    public void loggedInWithCurrentClientVersionShowsConnectionStack() throws Exception {
+        ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class);
+        TalnolorApp app = controller.get();
+        // what a login leaves in the cloud store
+        RecordStoreCache store = RecordStoreCache.open(app, "TALNOLOR_CLOUD");
+        store.putString("profile.userToken", "token1");
+        store.putString("client.version", app.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"));
+        start(controller);
+        RouteTabbedView tabs = (RouteTabbedView) TalnolorApp.getCurrentScreen(app);
+        assertEquals("connection", app.getCurrentStackName());
+        assertEquals(2, tabs.getFragments().length);
+        assertTrue(tabs.getFragments()[1] instanceof ConnectionRequestScreen);
+        assertNotNull(app.findViewById(R.id.conn_search));
+    }
+
+    @Test
+    public void launchAndNewIntentUrisAreHandled() throws Exception {
+        ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://query?Z=Hamburg")));
+        TalnolorApp app = start(controller);
+        waitFor(() -> app.getStackTop("connection") instanceof RouteTabbedView);
+        assertNull(app.getIntent());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://stboard?input=Hamburg")));
+        waitFor(() -> app.getStackTop("departure") instanceof DepartureArrivalForm);
+    }
+}
