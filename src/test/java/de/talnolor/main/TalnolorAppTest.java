@@ -10,15 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.ConnectionRequestScreen;
-import de.rendavia.mticket.response.DepartureArrivalForm;
 import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.RouteTabbedView;
 import de.rendavia.mticket.response.WelcomePage;
 import de.talnolor.android.qixxit.R;
+import de.talnolor.test.CloudReset;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -31,15 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TalnolorAppTest {
 
-    /** The store caches and the cloud account are statics: each test starts as a fresh install. */
+    /** Each test starts as a fresh install. */
     @Before
     public void freshInstall() throws Exception {
-        Field cache = RecordStoreCache.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        Field initialized = CloudService2.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        CloudReset.reset();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -87,8 +81,10 @@ public class TalnolorAppTest {
         TalnolorApp app = start(controller);
         waitFor(() -> app.getStackTop("connection") instanceof RouteTabbedView);
         assertNull(app.getIntent());
+        BaseScreenFragment first = app.getStackTop("connection");
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://stboard?input=Hamburg")));
-        waitFor(() -> app.getStackTop("departure") instanceof DepartureArrivalForm);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://route?Z=Bremen")));
+        waitFor(() -> TalnolorApp.getStacks(app).get("connection").peek() != first);
+        assertTrue(TalnolorApp.getStacks(app).get("connection").peek() instanceof RouteTabbedView);
     }
 }
