@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 
 /**
  * The host's part of DexFile under Robolectric, where the app has no dex: the entries are the
- * classes compiled into the app's class folder. Use with @Config(shadows = ShadowDexFile.class).
+ * classes compiled into the app's class folder. Registered for every test in robolectric.properties.
  */
 @Implements(DexFile.class)
 public class ShadowDexFile {

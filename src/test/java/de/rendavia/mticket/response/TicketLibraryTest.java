@@ -31,7 +31,6 @@ import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
-import de.talnolor.test.ShadowDexFile;
 import de.talnolor.test.TicketServer;
 
 import java.lang.reflect.Field;
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * download → log upload against the HTTPS ticket server, and the ticket screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDexFile.class)
 public class TicketLibraryTest {
 
     static final String SYNC = "/index.php/mobileService/sync";
