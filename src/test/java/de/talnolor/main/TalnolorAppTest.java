@@ -1,0 +1,90 @@
+package de.talnolor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import de.rendavia.mticket.response.BaseScreenFragment;
+import de.rendavia.mticket.response.ConnectionRequestScreen;
+import de.rendavia.mticket.response.RecordStoreCache;
+import de.rendavia.mticket.response.RouteTabbedView;
+import de.rendavia.mticket.response.WelcomePage;
+import de.talnolor.android.qixxit.R;
+import de.talnolor.test.CloudReset;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalnolorAppTest {
+
+    /** Each test starts as a fresh install. */
+    @Before
+    public void freshInstall() throws Exception {
+        CloudReset.reset();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static TalnolorApp start(ActivityController<TalnolorApp> controller) throws InterruptedException {
+        TalnolorApp app = controller.setup().get();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+        return app;
+    }
+
+    @Test
+    public void freshInstallShowsWelcomePageAndSideDrawer() throws Exception {
+        TalnolorApp app = start(Robolectric.buildActivity(TalnolorApp.class));
+        assertTrue(TalnolorApp.getCurrentScreen(app) instanceof WelcomePage);
+        assertNotNull(app.findViewById(R.id.tryOutPreview));
+        assertNotNull(app.findViewById(R.id.slidingmenu_items));
+    }
+
+    @Test
+    public void loggedInWithCurrentClientVersionShowsConnectionStack() throws Exception {
+        ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class);
+        TalnolorApp app = controller.get();
+        // what a login leaves in the cloud store
+        RecordStoreCache store = RecordStoreCache.open(app, "TALNOLOR_CLOUD");
+        store.putString("profile.userToken", "token1");
+        store.putString("client.version", app.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"));
+        start(controller);
+        RouteTabbedView tabs = (RouteTabbedView) TalnolorApp.getCurrentScreen(app);
+        assertEquals("connection", app.getCurrentStackName());
+        assertEquals(2, tabs.getFragments().length);
+        assertTrue(tabs.getFragments()[1] instanceof ConnectionRequestScreen);
+        assertNotNull(app.findViewById(R.id.conn_search));
+    }
+
+    @Test
+    public void launchAndNewIntentUrisAreHandled() throws Exception {
+        ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://query?Z=Hamburg")));
+        TalnolorApp app = start(controller);
+        waitFor(() -> app.getStackTop("connection") instanceof RouteTabbedView);
+        assertNull(app.getIntent());
+        BaseScreenFragment first = app.getStackTop("connection");
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://route?Z=Bremen")));
+        waitFor(() -> TalnolorApp.getStacks(app).get("connection").peek() != first);
+        assertTrue(TalnolorApp.getStacks(app).get("connection").peek() instanceof RouteTabbedView);
+    }
+}
