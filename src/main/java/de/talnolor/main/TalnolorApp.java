@@ -1,6 +1,8 @@
 package de.talnolor.main;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import de.rendavia.mticket.response.AppStarter;
 import de.rendavia.mticket.response.BaseScreenFragment;
@@ -23,6 +25,7 @@ public class TalnolorApp extends TalnolorBaseApp
     private boolean firstStart;
     private volatile boolean busy;
     private volatile boolean surveyActive;
+    private HandlerThread backgroundThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -129,9 +132,21 @@ public class TalnolorApp extends TalnolorBaseApp
         return busy;
     }
 
+    /**
+     * Runs the task on the app's background thread. That thread has a looper, as a location
+     * request made there needs for its updates; tasks run one after the other.
+     */
     public void runInBackground(Runnable task)
     {
-        new Thread(task).start();
+        synchronized (this)
+        {
+            if (backgroundThread == null)
+            {
+                backgroundThread = new HandlerThread("background");
+                backgroundThread.start();
+            }
+        }
+        new Handler(backgroundThread.getLooper()).post(task);
     }
 
     /**

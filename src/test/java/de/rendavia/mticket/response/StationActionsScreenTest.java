@@ -1,0 +1,139 @@
+package de.rendavia.mticket.response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.talnolor.android.ArrowView;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
+import de.talnolor.test.LocalServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/** The station hub of the location tab: nearby places around the GPS position. */
+@RunWith(RobolectricTestRunner.class)
+public class StationActionsScreenTest {
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The app started, its location tab open, GPS on. */
+    static TalnolorApp openLocationTab() throws Exception {
+        CloudReset.reset();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.openStack("location");
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof StationActionsScreen);
+        return app;
+    }
+
+    static ResponsePage screen(TalnolorApp app) {
+        return (ResponsePage) TalnolorApp.getCurrentScreen(app);
+    }
+
+    /** Clicks the item with that text. */
+    static void click(ResponsePage page, String text) {
+        for (int i = 0; i < page.getItemCount(); i++) {
+            if (text.equals(page.getItem(i).getText())) {
+                page.getItem(i).getView().performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void nearbyPlaceOpensItsHubWithDistanceAndCompassArrow() throws Exception {
+        TalnolorApp app = openLocationTab();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(compass);
+        click(screen(app), TalnolorTexts.getText("GPS_NEAR"));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.55);
+        here.setLongitude(10.0);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> {
+            shadowOf(locations).simulateLocation(here);
+            return TalnolorApp.getCurrentScreen(app) instanceof PoiSelectionPage;
+        });
+        click(screen(app), TalnolorTexts.getText("POI_PARKING"));
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/xml/poi", "<ResC><MLc n=\"Hamburg Hbf\" i=\"A=1@L=8002549@\" t=\"ST\" x=\"10006908\" y=\"53552732\" dist=\"650\"/>"
+                    + "<MLc n=\"Parkhaus Mitte\" i=\"A=4@L=991@\" t=\"POI\" x=\"10001000\" y=\"53551000\" dist=\"130\" cat=\"PARKING\"/></ResC>");
+            click(screen(app), TalnolorTexts.getText("CMD_CONTINUE"));
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MapResultScreen && screen(app).getItemCount() == 3);
+            String query = "&" + server.last("/xml/poi").body + "&";
+            for (String param : new String[] {"loc=6", "type=PARKING", "x=10000000", "y=53550000"}) {
+                assertTrue(query, query.contains("&" + param + "&"));
+            }
+        }
+        ResponsePage list = screen(app);
+        assertEquals("Parkhaus Mitte", list.getItem(2).getText());
+        click(list, "Hamburg Hbf");
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) != list);
+        // the compass turns to 90 degrees, the GPS goes on
+        SensorEvent east = SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] {90, 0, 0}).build();
+        ListItem2 radar = screen(app).getItem(4);
+        ArrowView arrow = find((ViewGroup) radar.getView(), ArrowView.class);
+        waitFor(() -> {
+            shadowOf(locations).simulateLocation(here);
+            shadowOf(sensors).sendSensorEventToListeners(east);
+            return "549m".equals(radar.getSubtitle()) && angle(arrow) != 0f;
+        });
+        // the station lies 56 degrees east of north: 34 degrees to the left of where the phone points
+        assertEquals(326.3f, angle(arrow), 0.5f);
+    }
+
+    /** Where the arrow points, in degrees clockwise from the top of the phone. */
+    static float angle(ArrowView arrow) {
+        try {
+            Field orientation = ArrowView.class.getDeclaredField("orientation");
+            orientation.setAccessible(true);
+            return orientation.getFloat(arrow);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
+                return find((ViewGroup) child, type);
+            }
+        }
+        return null;
+    }
+}
