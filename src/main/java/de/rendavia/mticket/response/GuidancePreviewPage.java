@@ -119,10 +119,18 @@ public class GuidancePreviewPage extends MapScreen {
     }
 
     /**
-     * The location that tryLoad marks on the map.
+     * The location that tryLoad checks can be shown on the map.
      */
     public void setLocation(LocationItem location) {
         startLocation = location;
+    }
+
+    /**
+     * The station this map shows: it is marked, and tryLoad checks that it can be shown.
+     */
+    public void setStation(LocationItem station) {
+        setLocation(station);
+        super.addMarker(station);
     }
 
     /**

@@ -5,12 +5,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import de.talnolor.framework.TalnolorBaseApp;
 
 /**
- * The fragment that puts a page into the app's content frame. It shows the page's content view and
- * hands the page its resume and pause.
+ * The fragment that puts a page into the app's content frame. The page is its child fragment in a
+ * frame of its own, so the page lives as a fragment: it is resumed and paused with this one, and
+ * a map page makes its map when the activity is created.
  */
 public class PageFragment extends Fragment {
 
@@ -33,37 +35,29 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        View view = page.onCreateView(inflater, container, state);
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(View.generateViewId());
+        return frame;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // a retained page view may still hang in the frame of an earlier fragment
+        View view = page.getContentView();
         if (view != null && view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        return view;
+        getChildFragmentManager().beginTransaction().add(getView().getId(), page).commitNow();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        page.showScreen();
         if (callback != null) {
             Runnable run = callback;
             callback = null;
             run.run();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        page.onLeave();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        View view = page.getContentView();
-        if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 }

@@ -36,7 +36,7 @@ class SearchTextWatcher2 implements TextWatcher {
                 .setVisibility(0);
         // Listening is switched off and filterPending cleared before the new filter runs.
         // ResultCallback3.onResultsChanged then ignores results until the flag is set again.
-        owner.resultAdapter.setSearchEnabled(false);
+        owner.resultAdapter.setForceSearch(false);
         owner.filterPending = false;
         Filter f = owner.resultAdapter.getFilter();
         f.filter(cs.toString());

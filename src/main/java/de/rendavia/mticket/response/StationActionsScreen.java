@@ -458,7 +458,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
 
                 } else if (!hasPlanCached()) {
                     final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
-                    guidancePreviewPage.setLocation(station);
+                    guidancePreviewPage.setStation(station);
                     if (guidancePreviewPage.canLoadDefault()) {
                         talnolorContext.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
                     } else {
@@ -581,7 +581,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 }
             } else if (mode == modeDeparture) {
                 final GuidancePreviewPage guidancePreviewPage = new GuidancePreviewPage(talnolorContext, this);
-                guidancePreviewPage.setLocation(station);
+                guidancePreviewPage.setStation(station);
                 talnolorContext.getApp().pushPageOnCurrentStack(guidancePreviewPage, this, requestCode);
 
                 // modeDeparture, modeRouteFrom and modeRouteTo return here. The other modes fall

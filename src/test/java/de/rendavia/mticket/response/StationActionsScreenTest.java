@@ -34,7 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class StationActionsScreenTest {
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -43,7 +43,7 @@ public class StationActionsScreenTest {
     }
 
     /** The app started, its location tab open, GPS on. */
-    static TalnolorApp openLocationTab() throws Exception {
+    public static TalnolorApp openLocationTab() throws Exception {
         CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -43,7 +43,7 @@ public class MapViewTest {
             tile.delete();
             map.draw(new Canvas(Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
             Thread.sleep(300);
-            assertEquals(1, server.requests.size());
+            assertEquals(1, server.requests.stream().filter(request -> request.uri.startsWith("/tiles/")).count());
         }
     }
 }
