@@ -40,7 +40,7 @@ public class StationSearchScreenTest {
         StationActionsScreenTest.click(screen(app), TalnolorTexts.getText("LINFO_MAP"));
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof GuidancePreviewPage);
         MapPresenter map = (MapPresenter) ((GuidancePreviewPage) TalnolorApp.getCurrentScreen(app)).mapController;
-        waitFor(() -> map.mapView != null && MapPresenterTest.titles(map.mapView.a()).contains("Hamburg-Altona"));
+        waitFor(() -> map.mapView != null && MapScreenTest.titles(map.mapView.a()).contains("Hamburg-Altona"));
         assertEquals(53.552, map.mapView.a().getCameraState().target.latitude, 1e-6);
     }
 }

@@ -1,0 +1,134 @@
+package de.rendavia.mticket.response;
+
+import static de.rendavia.mticket.response.StationActionsScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.talnolor.android.qixxit.R;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
+import de.talnolor.test.LocalServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The live map and its pickers: map pages put their markers, flyouts and layers into the map (the MapController stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+
+    static final String STATIONS = "<ResC><MLc n=\"Hamburg Hbf\" i=\"A=1@L=8002549@\" t=\"ST\" x=\"10006908\" y=\"53552732\"/></ResC>";
+
+    /** The app started with a GPS position at the Binnenalster. */
+    static TalnolorApp start() throws Exception {
+        CloudReset.reset();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.55);
+        here.setLongitude(10.0);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return app;
+    }
+
+    /** The map of the map page on top, once it is laid out. */
+    static MapController map(TalnolorApp app) throws InterruptedException {
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MapScreen);
+        MapPresenter presenter = (MapPresenter) ((MapScreen) TalnolorApp.getCurrentScreen(app)).mapController;
+        waitFor(() -> presenter.mapView != null && presenter.mapView.getWidth() > 0);
+        return presenter.mapView.a();
+    }
+
+    static List<String> titles(MapController map) {
+        List<String> titles = new ArrayList<>();
+        for (Object object : map.objects) {
+            if (object instanceof MapPin) {
+                titles.add(((MapPin) object).options.title);
+            }
+        }
+        return titles;
+    }
+
+    static void menu(TalnolorApp app, int title) {
+        RoboMenu menu = new RoboMenu(app);
+        app.onPrepareOptionsMenu(menu);
+        app.onOptionsItemSelected(menu.findMenuItem(app.getString(title)));
+    }
+
+    @Test
+    public void liveMapTabShowsMyPositionNearbyStationsAndTraffic() throws Exception {
+        TalnolorApp app = start();
+        app.openStack("livemap");
+        MapController map = map(app);
+        // the whole country first
+        assertEquals(51.33, map.getCameraState().target.latitude, 0.01);
+        // the filter: traffic on
+        menu(app, R.string.haf_map_filter);
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        MapScreen page = (MapScreen) TalnolorApp.getCurrentScreen(app);
+        page.filterList.performItemClick(page.filterList.getAdapter().getView(8, null, page.filterList), 8, 8);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/xml/poi", STATIONS);
+            server.reply("/traffic/pois", "{\"timestamp\":\"1700000000\",\"pois\":[{\"id\":\"jam1\",\"x\":10010000,\"y\":53550000,\"name\":\"Jam\",\"poiclass\":\"TRAFFIC_JAM\"}]}");
+            menu(app, R.string.haf_map_return_my_position);
+            waitFor(() -> titles(map).contains("Hamburg Hbf") && titles(map).contains("jam1"));
+            assertTrue(server.last("/xml/poi").body.contains("zoom=15"));
+            assertTrue(server.last("/traffic/pois").uri.contains("minx=9996048&miny=53546962&maxx=10003951&maxy=53553037"));
+        }
+        assertEquals(53.55, map.getCameraState().target.latitude, 1e-6);
+        // the position marker has no title
+        assertTrue(titles(map).contains(null));
+        LayerOverlay traffic = null;
+        for (Object object : map.objects) {
+            traffic = object instanceof LayerOverlay ? (LayerOverlay) object : traffic;
+        }
+        assertEquals("http://localhost:8080/tiles/traffic/3/1/2.png?d=1&t=1700000000",
+                ((UrlTileSource) traffic.options.tileSource).getTileUrl(1, 2, 3).toString());
+    }
+
+    @Test
+    public void mapPickerStationFlyoutShowsDeparturesAndSetsTheStart() throws Exception {
+        TalnolorApp app = start();
+        app.openStack("connection");
+        waitFor(() -> app.findViewById(100) != null);
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/xml/poi", STATIONS);
+            server.reply("/stboard/station", "{\"journeys\":[{\"name\":\"ICE 1001\",\"direction\":\"Berlin Hbf\",\"classification\":\"ice\",\"time\":[2026,12,16,14,30],\"platform\":\"13\"}]}");
+            app.findViewById(100).performClick();
+            MapController map = map(app);
+            waitFor(() -> titles(map).contains("Hamburg Hbf"));
+            MapPresenter presenter = (MapPresenter) ((MapScreen) TalnolorApp.getCurrentScreen(app)).mapController;
+            MapPin station = null;
+            for (Object object : map.objects) {
+                station = object instanceof MapPin && "Hamburg Hbf".equals(((MapPin) object).options.title) ? (MapPin) object : station;
+            }
+            // a tap on the station
+            presenter.selectMarker(station);
+            waitFor(() -> app.findViewById(R.id.haf_departures) != null && ((ListView) app.findViewById(R.id.haf_departures)).getAdapter().getCount() == 1);
+            assertTrue(server.last("/stboard/station").body.contains("station=A%3d1%40L%3d8002549%40"));
+        }
+        assertEquals("Hamburg Hbf", ((TextView) app.findViewById(R.id.haf_label_station)).getText().toString());
+        app.findViewById(R.id.haf_button_set_station).performClick();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionRequestScreen);
+        assertEquals("Hamburg Hbf", ((ConnectionRequestScreen) TalnolorApp.getCurrentScreen(app)).getConnectionRequest().getStartLocation().getName());
+    }
+}
