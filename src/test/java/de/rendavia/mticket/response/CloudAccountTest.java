@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
 /**
@@ -34,9 +34,7 @@ public class CloudAccountTest {
 
     /** Starts the cloud afresh, as on a new start of the app: only what the stores hold on disk is kept. */
     static void restart() throws Exception {
-        ReflectionHelpers.setStaticField(CloudService2.class, "initialized", false);
-        ReflectionHelpers.setStaticField(CloudService2.class, "profile", null);
-        ReflectionHelpers.setStaticField(RecordStoreCache.class, "cache", null);
+        CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
         CloudService2.initialize(app, new CachedJsonData(app));
     }
