@@ -41,6 +41,9 @@ public class CloudAccountTest {
 
     static JSONObject cloudRequest(LocalServer server, String name) throws Exception {
         for (LocalServer.Request request : server.requests) {
+            if (!request.uri.startsWith("/cloud")) {
+                continue;
+            }
             JSONObject json = new JSONObject(URLDecoder.decode(request.body, "UTF-8").replaceFirst("^cloudInterface=", "").replaceFirst("&gzip=0$", ""));
             if (json.has(name)) {
                 return json.getJSONObject(name);
