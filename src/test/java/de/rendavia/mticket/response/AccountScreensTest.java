@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -41,7 +44,7 @@ public class AccountScreensTest {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -53,6 +56,7 @@ public class AccountScreensTest {
             TalnolorApp first = Robolectric.buildActivity(TalnolorApp.class).get();
             RecordStoreCache store = RecordStoreCache.open(first, "TALNOLOR_CLOUD");
             store.putString("profile.userToken", "tok1");
+            store.putString("profile.userId.tok1", "42");
             store.putString("client.version", first.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"));
         }
         app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
@@ -169,6 +173,45 @@ public class AccountScreensTest {
                 }
             });
             assertEquals("connection", app.getCurrentStackName());
+        }
+    }
+
+    @Test
+    public void drawerProfileAddsPrefersAndDeletesPaymentMeans() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            this.server = server;
+            server.reply("/securecloud/viewUserPaymentData", "{\"statusCode\":0,\"creditCards\":[{\"data\":{\"ccNumber\":\"4111111111111111\","
+                    + "\"ccType\":\"VISA\"},\"payType\":\"CREDIT_CARD\",\"interVersion\":1,\"preferred\":true,\"token\":\"pay1\"}],"
+                    + "\"sepa\":[{\"data\":{\"sepaIban\":\"DE02120300000000202051\"},\"payType\":\"SEPA\",\"interVersion\":1,\"preferred\":false,\"token\":\"pay2\"}]}");
+            server.reply("/securecloud/setPreferredPayment", "{\"statusCode\":0}");
+            server.reply("/securecloud/deletePayment", "{\"statusCode\":0}");
+            server.reply("/securecloud/savePaymentData", "{\"statusCode\":0,\"token\":\"pay3\"}");
+            start(true);
+            app.findViewById(R.id.menuitem_login).performClick();
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ProfileScreen);
+
+            Spinner preferred = (Spinner) app.findViewById(R.id.profile_payment_preferred);
+            assertEquals(2, preferred.getAdapter().getCount());
+            preferred.setSelection(1);
+            waitFor(() -> server.last("/securecloud/setPreferredPayment") != null);
+            assertTrue(server.last("/securecloud/setPreferredPayment").body.contains("\"token\":\"pay2\""));
+
+            ViewGroup list = (ViewGroup) app.findViewById(R.id.profile_payment_list);
+            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.payident_delete_btn).performClick();
+            waitFor(() -> server.last("/securecloud/deletePayment") != null);
+            assertTrue(server.last("/securecloud/deletePayment").body.contains("\"token\":\"pay2\""));
+
+            app.findViewById(R.id.profile_payment_new).performClick();
+            View card = app.findViewById(R.id.profile_new_card_item);
+            ((TextView) card.findViewById(R.id.payment_edit_identification_othercreditcard_nr)).setText("5555555555554444");
+            ((Spinner) card.findViewById(R.id.haf_payment_identification_method_month_spinner)).setSelection(11);
+            ((Spinner) card.findViewById(R.id.haf_payment_identification_method_year_spinner)).setSelection(5);
+            card.findViewById(R.id.haf_payment_identification_method_proceed_btn).performClick();
+            waitFor(() -> server.last("/securecloud/savePaymentData") != null);
+            JSONObject saved = new JSONObject(server.last("/securecloud/savePaymentData").body).getJSONObject("data");
+            assertEquals("5555555555554444", saved.getString("ccNumber"));
+            assertEquals("MASTERCARD", saved.getString("ccType"));
+            assertEquals(12, saved.getInt("ccExpiryMonth"));
         }
     }
 }
