@@ -27,8 +27,7 @@ import java.util.List;
 /**
  * The payment means the logged-in account keeps in the secure cloud, as loaded through
  * PaymentService, and the lists and spinners that show them. Only PaymentType.PAY has stored data.
- * Reading never goes to the network; loadStored does, and markChanged starts a reload on a worker
- * thread.
+ * Reading never goes to the network; loadStored and markChanged do.
  */
 public class CloudSyncManager {
 
@@ -68,7 +67,8 @@ public class CloudSyncManager {
         }
         synchronized (loadLock) {
             if (payments == null && CloudService2.isLoggedIn()) {
-                String userToken = CloudService2.getCurrentProfile().getUserToken();
+                // read from the store, as the profile may be the one being read (readProfile)
+                String userToken = CloudService2.storage.getString("profile.userToken");
                 payments = userToken == null ? null : new PaymentService(context).loadStoredData(userToken);
             }
             return stored(type).iterator();
@@ -76,15 +76,13 @@ public class CloudSyncManager {
     }
 
     /**
-     * Drops the loaded data of the type because the account's stored data changed, and reloads
-     * it on a worker thread when logged in.
+     * Drops the loaded data of the type because the account's stored data changed, and loads it
+     * again when logged in (blocking, network), so that the next reader finds the new state.
      */
     public void markChanged(String user, PaymentType type) {
         if (type == PaymentType.PAY) {
             payments = null;
-            if (CloudService2.isLoggedIn()) {
-                new Thread(new LoadTask(this, type)).start();
-            }
+            loadStored(type);
         }
     }
 
@@ -277,24 +275,6 @@ public class CloudSyncManager {
     }
 
     // endregion
-
-    /**
-     * Reloads the stored data of one type.
-     */
-    private static final class LoadTask implements Runnable {
-        private final CloudSyncManager manager;
-        private final PaymentType type;
-
-        LoadTask(CloudSyncManager manager, PaymentType type) {
-            this.manager = manager;
-            this.type = type;
-        }
-
-        @Override
-        public void run() {
-            manager.loadStored(type);
-        }
-    }
 
     /**
      * Spinner adapter that shows each entry by its title.

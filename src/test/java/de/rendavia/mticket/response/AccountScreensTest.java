@@ -49,8 +49,8 @@ public class AccountScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    void start(boolean loggedIn) throws Exception {
-        server.reply("/cloud", String.format(CloudAccountTest.CLOUD, "TRUE"));
+    /** Starts the app, as a fresh install or as left by a login with the cloud's reply. */
+    static TalnolorApp start(LocalServer server, boolean loggedIn) throws Exception {
         if (loggedIn) {
             // what a login leaves in the cloud store
             TalnolorApp first = Robolectric.buildActivity(TalnolorApp.class).get();
@@ -59,8 +59,14 @@ public class AccountScreensTest {
             store.putString("profile.userId.tok1", "42");
             store.putString("client.version", first.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"));
         }
-        app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+        return app;
+    }
+
+    void start(boolean loggedIn) throws Exception {
+        server.reply("/cloud", String.format(CloudAccountTest.CLOUD, "TRUE"));
+        app = start(server, loggedIn);
     }
 
     /** The value of the last cloud request that deposits the key. */
