@@ -50,7 +50,7 @@ public class AccountScreensTest {
     }
 
     /** Starts the app, as a fresh install or as left by a login with the cloud's reply. */
-    static TalnolorApp start(LocalServer server, boolean loggedIn) throws Exception {
+    static TalnolorApp launch(boolean loggedIn) throws Exception {
         if (loggedIn) {
             // what a login leaves in the cloud store
             TalnolorApp first = Robolectric.buildActivity(TalnolorApp.class).get();
@@ -66,7 +66,7 @@ public class AccountScreensTest {
 
     void start(boolean loggedIn) throws Exception {
         server.reply("/cloud", String.format(CloudAccountTest.CLOUD, "TRUE"));
-        app = start(server, loggedIn);
+        app = launch(loggedIn);
     }
 
     /** The value of the last cloud request that deposits the key. */
@@ -135,6 +135,8 @@ public class AccountScreensTest {
         try (LocalServer server = new LocalServer()) {
             this.server = server;
             start(true);
+            // the session check of onResume
+            waitFor(() -> server.requests.stream().anyMatch(r -> r.body.contains("loginByUserTokenReq")));
             app.findViewById(R.id.menuitem_login).performClick();
             waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ProfileScreen);
             assertEquals("Ann", ((TextView) app.findViewById(R.id.profile_forename)).getText().toString());

@@ -4,6 +4,7 @@ import static de.rendavia.mticket.response.AccountScreensTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -52,7 +53,7 @@ public class BookingScreensTest {
                 + "\"ccType\":\"VISA\"},\"payType\":\"CREDIT_CARD\",\"interVersion\":1,\"preferred\":true,\"token\":\"pay1\"}]}");
         server.reply("/proxy/offer", "{\"RC\":0,\"offersToken\":\"ot1\",\"offers\":[{\"name\":\"Flex\",\"price\":4990,\"mot\":true,"
                 + "\"refSchedule\":[\"s1\"],\"token\":\"of1\"}],\"schedules\":[{\"id\":\"s1\",\"date\":\"20261217\"}]}");
-        app = AccountScreensTest.start(server, true);
+        app = AccountScreensTest.launch(true);
         Trip trip = ConnectionParser.parseFirstConnection(TRIP, app, -1, false);
         Bundle entry = new Bundle();
         entry.putBoolean("internalBooking", true);
@@ -62,7 +63,7 @@ public class BookingScreensTest {
         BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null,
                 new JourneyRequest(new LocationItem("Hamburg Hbf"), new LocationItem("Berlin Hbf"), new DateTimeUtil()));
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof BookingOverviewScreen && server.last("/proxy/detail") != null);
-        AccountScreensTest.waitFor(() -> app.findViewById(R.id.booking_overview_register_agb).getVisibility() == View.VISIBLE);
+        waitFor(() -> app.findViewById(R.id.booking_overview_register_agb).getVisibility() == View.VISIBLE);
         JSONObject search = new JSONObject(server.last("/proxy/offer").body);
         assertEquals("Hamburg Hbf", search.getString("start"));
         assertEquals("Ann", search.getJSONArray("travelerList").getJSONObject(0).getString("firstName"));
@@ -107,6 +108,27 @@ public class BookingScreensTest {
             String sent = java.net.URLDecoder.decode(server.last("/feedback/booking").body, "UTF-8");
             assertTrue(sent, sent.contains("message=Seats please"));
             assertTrue(sent, sent.contains("mail=ann@example.org"));
+        }
+    }
+
+    @Test
+    public void entryWithoutInAppBookingDialsOrOpensTheWebPage() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/cloud", String.format(CloudAccountTest.CLOUD, "TRUE"));
+            app = AccountScreensTest.launch(false);
+            Trip trip = ConnectionParser.parseFirstConnection(TRIP, app, -1, false);
+            Bundle entry = new Bundle();
+            entry.putString("phoneNumber", "+4940123");
+            entry.putString("mobileUrl", "https://m.example.org/book");
+            BaseScreenFragment current = TalnolorApp.getCurrentScreen(app);
+            BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null, null);
+            Intent dial = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:+4940123", dial.getDataString());
+
+            entry.remove("phoneNumber");
+            BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null, null);
+            assertEquals("https://m.example.org/book", shadowOf(app).getNextStartedActivity().getDataString());
         }
     }
 }
