@@ -110,6 +110,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void welcomeTryOpensTheConnections() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            this.server = server;
+            start(false);
+            app.findViewById(R.id.tryOutPreview).performClick();
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
+            assertFalse(CloudService2.isLoggedIn());
+        }
+    }
+
+    @Test
     public void welcomeRegisterNeedsTheTermsThenShowsSuccess() throws Exception {
         try (LocalServer server = new LocalServer()) {
             this.server = server;
