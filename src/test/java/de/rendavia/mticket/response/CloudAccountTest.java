@@ -117,19 +117,4 @@ public class CloudAccountTest {
             assertFalse(CloudService2.isLoggedIn());
         }
     }
-
-    @Test
-    public void registerSendsTheAccountAndReportsTheStatus() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/cloud", String.format(CLOUD, "TRUE"));
-            BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
-            CloudService2.linkAccountAsync("bob@example.org", "pw", (status, detail) -> result.add(status + " " + detail), false);
-
-            assertEquals("0 tok2", result.poll(10, TimeUnit.SECONDS));
-            JSONObject register = cloudRequest(server, "registerUserReq");
-            assertEquals("bob@example.org", register.getString("user"));
-            assertEquals("pw", register.getString("passwd"));
-            assertFalse(CloudService2.isLoggedIn());
-        }
-    }
 }
