@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -95,6 +96,12 @@ public class AccountScreensTest {
 
             app.findViewById(R.id.loginPreview).performClick();
             waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof LoginRegisterScreen);
+            // social sign-in is not available here: its screen says so and goes back
+            app.findViewById(R.id.login_facebook).performClick();
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof LoginRegisterScreen2);
+            app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof LoginRegisterScreen);
+            assertFalse(CloudService2.isLoggedIn());
             type(R.id.login_register_username, "ann@example.org");
             type(R.id.login_register_password, "secret");
             app.findViewById(R.id.login_register_button).performClick();
