@@ -2,6 +2,7 @@ package de.talnolor.test;
 
 import de.rendavia.mticket.response.AppConfig;
 import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudTicketStore;
 import de.rendavia.mticket.response.ConnectionCache;
 import de.rendavia.mticket.response.LagePlanConfig;
 import de.rendavia.mticket.response.RecordStoreCache;
@@ -20,6 +21,8 @@ public final class CloudReset {
         set(CloudService2.class, "profile", null);
         set(CloudService2.class, "cachedProfile", null);
         set(RecordStoreCache.class, "cache", null);
+        set(CloudTicketStore.class, "profileStore", null);
+        set(CloudTicketStore.class, "ticketStore", null);
         set(ConnectionCache.class, "instance", null);
         set(AppConfig.class, "instance", null);
         set(LagePlanConfig.class, "instance", null);
