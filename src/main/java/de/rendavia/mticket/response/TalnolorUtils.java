@@ -540,8 +540,12 @@ public class TalnolorUtils {
 		return context.getConfig() != null && context.getConfig().hasKey("VERSION_FLAVOR") ? context.getConfig().getValue("VERSION_FLAVOR") : null;
 	}
 
+	/**
+	 * Hands the URL to the browser; true would mean the app has to close first, which Android never asks.
+	 */
 	public static boolean hasAppFlag(AppContextProvider2 context, String flagName) {
-		return context.getConfig().isEnabled(flagName);
+		openUri(context, Uri.parse(flagName));
+		return false;
 	}
 
 	public static final String getAppManifestValue(AppContextProvider2 context, String param) {
