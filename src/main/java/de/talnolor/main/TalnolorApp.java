@@ -1,6 +1,8 @@
 package de.talnolor.main;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import de.rendavia.mticket.response.AppStarter;
 import de.rendavia.mticket.response.BaseScreenFragment;
@@ -132,6 +134,14 @@ public class TalnolorApp extends TalnolorBaseApp
     public void runInBackground(Runnable task)
     {
         new Thread(task).start();
+    }
+
+    /**
+     * Queues the task on the UI thread behind the tasks already queued, also when called there.
+     */
+    public void post(Runnable task)
+    {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     /**

@@ -5,6 +5,7 @@ import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.CloudTicketStore;
 import de.rendavia.mticket.response.ConnectionCache;
 import de.rendavia.mticket.response.LagePlanConfig;
+import de.rendavia.mticket.response.OnlineUrlConfig;
 import de.rendavia.mticket.response.RecordStoreCache;
 
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ public final class CloudReset {
         set(ConnectionCache.class, "instance", null);
         set(AppConfig.class, "instance", null);
         set(LagePlanConfig.class, "instance", null);
+        set(OnlineUrlConfig.class, "instance", null);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {

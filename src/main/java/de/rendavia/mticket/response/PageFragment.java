@@ -5,12 +5,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import de.talnolor.framework.TalnolorBaseApp;
 
 /**
- * The fragment that puts a page into the app's content frame. It shows the page's content view and
- * hands the page its resume and pause.
+ * The fragment that puts a page into the app's content frame: the page is added as its child, so
+ * the page is attached to the app as a fragment (its resources and child fragments work) and gets
+ * its resume and pause from the fragment manager.
  */
 public class PageFragment extends Fragment {
 
@@ -33,37 +35,30 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        View view = page.onCreateView(inflater, container, state);
-        // a retained page view may still hang in the frame of an earlier fragment
-        if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(65537);
+        return frame;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle state) {
+        super.onViewCreated(view, state);
+        // a page shown before still belongs to the fragment it was shown in
+        if (page.getFragmentManager() != null && page.getFragmentManager() != getChildFragmentManager()) {
+            page.getFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
         }
-        return view;
+        if (!page.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(65537, page).commitNowAllowingStateLoss();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        page.showScreen();
         if (callback != null) {
             Runnable run = callback;
             callback = null;
             run.run();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        page.onLeave();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        View view = page.getContentView();
-        if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 }

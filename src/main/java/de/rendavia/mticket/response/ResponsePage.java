@@ -164,7 +164,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
 
     protected void showItemsAt(ListItem2[] items, int newSi) {
         currentItems = items;
-        talnolorContext.getApp().runOnUiThread(new ItemsReloader(this));
+        talnolorContext.getApp().post(new ItemsReloader(this));
         // Runs at once against the new array, before the posted reload has built its layouts.
         selectItem((newSi == -1) ? 0 : newSi);
     }
@@ -204,7 +204,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         }
 
         if (layouts != null) {
-            talnolorContext.getApp().runOnUiThread(new LayoutDisplayer(this, layouts));
+            talnolorContext.getApp().post(new LayoutDisplayer(this, layouts));
         }
     }
 

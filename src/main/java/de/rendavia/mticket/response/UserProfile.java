@@ -392,12 +392,14 @@ public class UserProfile {
     }
 
     /**
-     * Takes the list in the order of the favourites' positions.
+     * Takes the list in the order of the favourites' positions, into the list that getFavorites gave,
+     * so a list shown from it follows.
      */
     public void setFavorites(List<Favorite> favorites) {
         List<Favorite> sorted = new LinkedList<>(favorites);
         Collections.sort(sorted, Favorite::comparePosition);
-        this.favorites = new CopyOnWriteArrayList<>(sorted);
+        this.favorites.clear();
+        this.favorites.addAll(sorted);
     }
 
     /**
