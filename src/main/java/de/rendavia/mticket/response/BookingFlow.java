@@ -12,7 +12,7 @@ import de.talnolor.pojos.CloudTicketData;
  * The booking in progress: a wait screen that runs {@link BookingTask} once and, when the task
  * reports back, opens the success screen, or shows the error and returns to the booking overview.
  */
-class BookingFlow extends BookingWaitScreen {
+public class BookingFlow extends BookingWaitScreen {
 
     final AppContextProvider2 context;
     final BookingData booking;

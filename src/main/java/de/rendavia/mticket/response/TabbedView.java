@@ -133,8 +133,8 @@ public class TabbedView extends BaseScreenFragment
                 break;
             }
         }
-        // the fragment is only replaced while this screen is shown (its page puts the tab bar on screen)
-        if (tabContainer.getParent() != null && !tabFragments[selectedIndex].isAdded()) {
+        // the fragment is only replaced while this screen is attached
+        if (isAdded() && !tabFragments[selectedIndex].isAdded()) {
             // commitAllowingStateLoss does not throw after the state is saved, but the switch may
             // then be lost.
             FragmentTransaction transaction = talnolorContext.getApp().getSupportFragmentManager()
