@@ -12,7 +12,7 @@ import de.talnolor.framework.HafTextView;
  * Shows the route as it will be mailed, one line per section with times and stops, and hands it
  * to a mail app.
  */
-class EmailSharePage extends BaseScreenFragment implements ActionListener, View.OnClickListener {
+public class EmailSharePage extends BaseScreenFragment implements ActionListener, View.OnClickListener {
     private final BaseScreenFragment parent;
     private final String subject;
     private final String body;

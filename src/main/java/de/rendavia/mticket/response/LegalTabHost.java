@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * Tab host that reports tracking for the legal tab whose tag was selected.
  */
-class LegalTabHost extends TabbedView {
+public class LegalTabHost extends TabbedView {
 
     final LegalTabs owner;
 

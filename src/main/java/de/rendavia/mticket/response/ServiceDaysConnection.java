@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Lists one checkbox per configured weekday for the subscription's service days, read from the
  * "serviceDays" object in the subscription JSON.
  */
-final class ServiceDaysConnection extends ResponsePage implements ActionListener {
+public final class ServiceDaysConnection extends ResponsePage implements ActionListener {
 	private BaseScreenFragment backTarget;
 	private Vector weekdayItems = new Vector();
 	private String allDays = "";

@@ -12,7 +12,7 @@ import de.talnolor.android.qixxit.R;
  * Dialog for a tapped stopover. It is not cancelable, so it closes only through an item, the back
  * key listener, or dismissal, and each path shows page again.
  */
-class StopoverOptionsDialog extends BaseScreenFragment
+public class StopoverOptionsDialog extends BaseScreenFragment
 {
     final ConnectionDetailsFragment overview;
     LocationItem location;
