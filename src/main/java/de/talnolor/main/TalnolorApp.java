@@ -3,6 +3,7 @@ package de.talnolor.main;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import de.rendavia.mticket.response.AppStarter;
 import de.rendavia.mticket.response.BaseScreenFragment;
@@ -147,6 +148,14 @@ public class TalnolorApp extends TalnolorBaseApp
             }
         }
         new Handler(backgroundThread.getLooper()).post(task);
+    }
+
+    /**
+     * Queues the task on the UI thread behind the tasks already queued, also when called there.
+     */
+    public void post(Runnable task)
+    {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     /**

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import de.talnolor.framework.TalnolorBaseApp;
 
 /**
- * The fragment that puts a page into the app's content frame. The page is its child fragment in a
- * frame of its own, so the page lives as a fragment: it is resumed and paused with this one, and
- * a map page makes its map when the activity is created.
+ * The fragment that puts a page into the app's content frame: the page is added as its child, so
+ * the page is attached to the app as a fragment (its resources and child fragments work) and gets
+ * its resume and pause from the fragment manager.
  */
 public class PageFragment extends Fragment {
 
@@ -36,19 +36,20 @@ public class PageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.setId(View.generateViewId());
+        frame.setId(65537);
         return frame;
     }
 
     @Override
-    public void onActivityCreated(Bundle state) {
-        super.onActivityCreated(state);
-        // a retained page view may still hang in the frame of an earlier fragment
-        View view = page.getContentView();
-        if (view != null && view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
+    public void onViewCreated(View view, Bundle state) {
+        super.onViewCreated(view, state);
+        // a page shown before still belongs to the fragment it was shown in
+        if (page.getFragmentManager() != null && page.getFragmentManager() != getChildFragmentManager()) {
+            page.getFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
         }
-        getChildFragmentManager().beginTransaction().add(getView().getId(), page).commitNow();
+        if (!page.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(65537, page).commitNowAllowingStateLoss();
+        }
     }
 
     @Override

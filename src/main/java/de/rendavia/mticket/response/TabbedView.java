@@ -153,6 +153,15 @@ public class TabbedView extends BaseScreenFragment
         }
     }
 
+    /**
+     * Once shown, the selected tab's fragment is placed.
+     */
+    @Override
+    public void showScreen() {
+        super.showScreen();
+        onTabChanged("tab" + selectedIndex);
+    }
+
     public BaseScreenFragment getCurrentFragment() {
         return tabFragments[selectedIndex];
     }
