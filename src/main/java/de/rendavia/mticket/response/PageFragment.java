@@ -47,6 +47,11 @@ public class PageFragment extends Fragment {
         if (page.getFragmentManager() != null && page.getFragmentManager() != getChildFragmentManager()) {
             page.getFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
         }
+        // a retained page view may still hang in the frame of a page that held it as a tab
+        View content = page.getContentView();
+        if (!page.isAdded() && content != null && content.getParent() != null) {
+            ((ViewGroup) content.getParent()).removeView(content);
+        }
         if (!page.isAdded()) {
             getChildFragmentManager().beginTransaction().add(65537, page).commitNowAllowingStateLoss();
         }
