@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -130,5 +133,21 @@ public class MapScreenTest {
         app.findViewById(R.id.haf_button_set_station).performClick();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionRequestScreen);
         assertEquals("Hamburg Hbf", ((ConnectionRequestScreen) TalnolorApp.getCurrentScreen(app)).getConnectionRequest().getStartLocation().getName());
+    }
+
+    @Test
+    public void mapLinkShowsThePlaceWithTheStationsAroundIt() throws Exception {
+        CloudReset.reset();
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/xml/poi", STATIONS);
+            TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://map?X=10000000&Y=53550000&NAME=Jungfernstieg"))).setup().get();
+            MapController map = map(app);
+            waitFor(() -> titles(map).containsAll(Arrays.asList("Jungfernstieg", "Hamburg Hbf")));
+            // the places around the link's position, before the map opens
+            assertTrue(server.requests.stream().map(request -> "&" + request.body + "&")
+                    .anyMatch(query -> query.contains("&loc=2&") && query.contains("&x=10000000&") && query.contains("&y=53550000&")));
+            assertEquals(53.55, map.getCameraState().target.latitude, 1e-6);
+        }
     }
 }
