@@ -21,14 +21,14 @@ class GuidanceHelper {
 
     /**
      * Builds the map view in the given mode and marks the location on it. False when the location
-     * can't be shown or no map view could be made.
+     * can't be shown or no map view could be made; its view is made only when its page is shown.
      */
     boolean load(int mapMode) {
         if (!canShow(context, location)) {
             return false;
         }
         MapView2 map = MapViewProvider.getInstance().createMapView(context, mapMode);
-        if (map == null || map.getMapView() == null) {
+        if (map == null) {
             return false;
         }
         map.addPoi(location);

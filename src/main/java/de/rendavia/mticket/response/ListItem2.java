@@ -462,8 +462,9 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     /**
-     * Connects the built row to its page: a selectable row reports clicks, focus and long clicks
-     * to the page, and is disabled while the page is busy.
+     * Connects the built row to its page: a row reports clicks and long clicks to the page unless
+     * it is a header or tagged "no select", a selectable row also its focus, and it is disabled
+     * while the page is busy.
      */
     public void bind(ResponsePage page) {
         owner = page;
@@ -478,12 +479,15 @@ public class ListItem2 implements View.OnClickListener {
             return;
         }
         boolean canSelect = isSelectable() && enabled;
-        layout.setClickable(canSelect);
+        boolean canClick = !header && !"no select".equals(tag) && enabled;
+        layout.setClickable(canClick);
         layout.setFocusable(canSelect);
-        if (canSelect) {
+        if (canClick) {
             layout.setOnClickListener(owner);
-            layout.setOnFocusChangeListener(owner);
             layout.setOnLongClickListener(owner);
+        }
+        if (canSelect) {
+            layout.setOnFocusChangeListener(owner);
         }
         layout.setEnabled(enabled && !owner.isBusy());
     }

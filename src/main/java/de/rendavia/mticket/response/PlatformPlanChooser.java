@@ -56,7 +56,7 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 		} else if (actionitem == okCommand) {
 			ListItem2 item = getSelectedItem();
 			GuidancePreviewPage gpp = new GuidancePreviewPage(talnolorContext, this);
-			gpp.setLocation(station);
+			gpp.setStation(station);
 			// If the plan cannot be selected, a hint dialog is shown and this screen stays.
 			if (gpp.tryLoad(Integer.parseInt(item.getTag()))) {
 				talnolorContext.getApp().pushPageOnCurrentStack(gpp, null, 7);

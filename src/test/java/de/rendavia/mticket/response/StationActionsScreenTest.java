@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,17 +27,22 @@ import de.talnolor.main.TalnolorApp;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** The station hub of the location tab: nearby places around the GPS position. */
+/** The station hub of the location tab: nearby places around the GPS position, distance and compass arrow, station map, photo report. */
 @RunWith(RobolectricTestRunner.class)
 public class StationActionsScreenTest {
 
@@ -111,6 +123,63 @@ public class StationActionsScreenTest {
         });
         // the station lies 56 degrees east of north: 34 degrees to the left of where the phone points
         assertEquals(326.3f, angle(arrow), 0.5f);
+    }
+
+    /** The hub of Hamburg Hbf, chosen from the saved stations of the location tab's search. */
+    static TalnolorApp savedStationHub() throws Exception {
+        TalnolorApp app = openLocationTab();
+        StationRegistry.saveStation(app, new LocationItem("Hamburg Hbf", 8002549, 10006908, 53552732));
+        screen(app).getItem(0).getView().performClick();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof StationSearchScreen);
+        StationSearchScreen search = (StationSearchScreen) TalnolorApp.getCurrentScreen(app);
+        waitFor(() -> search.resultAdapter.getCount() == 2);
+        search.resultList.performItemClick(null, 1, 1);
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof StationActionsScreen);
+        return app;
+    }
+
+    @Test
+    public void stationMapChoosesThePlanAndShowsTheStation() throws Exception {
+        TalnolorApp app = savedStationHub();
+        click(screen(app), TalnolorTexts.getText("LINFO_PLAN"));
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof PlatformPlanChooser);
+        // the plans of raw/haf_lageplan
+        click(screen(app), "Station map");
+        MapController map = MapScreenTest.map(app);
+        waitFor(() -> MapScreenTest.titles(map).contains("Hamburg Hbf"));
+    }
+
+    @Test
+    public void photoReportSendsTitlePhotoAndStation() throws Exception {
+        TalnolorApp app = savedStationHub();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(screen(app), TalnolorTexts.getText("PHOTO_ITEM"));
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof FeedbackPage);
+        ResponsePage form = screen(app);
+        click(form, TalnolorTexts.getText("FEEDBACK_PHOTO"));
+        Intent capture = shadowOf(app).getNextStartedActivityForResult().intent;
+        // the camera writes its photo where the capture intent says
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tmpphoto.jpg"))) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(form.getItem(1).getSubtitle(), form.getItem(1).getSubtitle().startsWith("250x187"));
+        ((TextInputField) form.getItem(2)).setValue("Lift out of order");
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/feedback/photo/en", "error=0");
+            click(form, TalnolorTexts.getText("FEEDBACK_SEND"));
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MessageDialog);
+            JSONObject report = new JSONObject(server.last("/feedback/photo/en").body);
+            assertEquals(8002549, report.getInt("stationId"));
+            assertEquals("Lift out of order", report.getString("title"));
+            assertTrue(report.getString("pic").startsWith("/9j/"));
+        }
+        assertEquals(TalnolorTexts.getText("FEEDBACK_SENT_OK"), ((MessageDialog) TalnolorApp.getCurrentScreen(app)).getMessage());
     }
 
     /** Where the arrow points, in degrees clockwise from the top of the phone. */
