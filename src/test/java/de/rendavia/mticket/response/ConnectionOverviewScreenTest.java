@@ -1,0 +1,117 @@
+package de.rendavia.mticket.response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.LocalServer;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The trip planner's result list: one journey search per chosen product, parsed, combined and sorted. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionOverviewScreenTest {
+
+    /** Searches with trains and long-distance coaches on, as the request screen hands the request over. */
+    static ConnectionOverviewScreen search(LocalServer server, String reply) throws Exception {
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
+        RecordStoreCache.deleteAll(app);
+        java.lang.reflect.Field initialized = CloudService2.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        CloudService2.initialize(app, new CachedJsonData(app));
+        DateTimeUtil time = new DateTimeUtil();
+        time.setField(Calendar.YEAR, 2030);
+        time.setField(Calendar.MONTH, Calendar.MAY);
+        time.setField(Calendar.DAY_OF_MONTH, 4);
+        time.setField(Calendar.HOUR_OF_DAY, 9);
+        time.setField(Calendar.MINUTE, 5);
+        JourneyRequest request = new JourneyRequest(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589),
+                new LocationItem("Hamburg Hbf", 8002549, 10006909, 53552733), time);
+        request.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+        for (String product : request.getQixxitFilters().keySet()) {
+            request.getQixxitFilters().put(product, "TRAIN".equals(product) || "FERNBUS".equals(product));
+        }
+        server.reply("/query/trips", reply);
+        ConnectionOverviewScreen overview = new ConnectionOverviewScreen(app, request, null);
+        overview.initLayout();
+        overview.loadResults();
+        for (int i = 0; i < 300 && !overview.routeLoaded; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(overview.routeLoaded);
+        return overview;
+    }
+
+    @Test
+    public void searchesEachProductAndListsCombinedTrips() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            ConnectionOverviewScreen overview = search(server, LocalServer.resource("journey/trips.json"));
+
+            List<LocalServer.Request> searches = new Vector<>();
+            for (LocalServer.Request sent : server.requests) {
+                if (sent.uri.startsWith("/query/trips")) {
+                    searches.add(sent);
+                }
+            }
+            assertEquals(2, searches.size());
+            for (LocalServer.Request sent : searches) {
+                assertTrue(sent.body, sent.body.contains("from=A%3d1%40O%3dBerlin%20Hbf%40L%3d8011160"));
+                assertTrue(sent.body, sent.body.contains("to=A%3d1%40O%3dHamburg%20Hbf"));
+                assertTrue(sent.body, sent.body.contains("time=09%3a05&"));
+                assertTrue(sent.body, sent.body.contains("date=04.05.2030&"));
+                assertTrue(sent.body, sent.body.contains("timesel=depart&"));
+            }
+            assertTrue(searches.get(0).body.contains("product=TRAIN&"));
+            assertTrue(searches.get(1).body.contains("product=FBUS&"));
+            assertTrue(searches.get(1).body.contains("REQ0JourneyProduct_prod_section_0_2=1&"));
+
+            // The second train of the same cluster and the trips of the second reply are alternatives.
+            Vector<Trip> trips = overview.getConnections();
+            assertEquals(2, trips.size());
+            Trip train = trips.get(0);
+            assertEquals("C0-ice", train.getNameText());
+            assertEquals("[RAIL2]", overview.combiner.getMergedValues(train, true).toString());
+            assertEquals(9, overview.contentContainer.getChildCount());
+
+            Trip coach = trips.get(1);
+            assertEquals(2, coach.getSegmentCount());
+            assertEquals("Wittenberge", coach.getEndWaypoint(0).getName());
+            assertEquals(1130, coach.getStartIndex(1));
+            assertEquals(15, coach.getThirdCount(1));
+            assertTrue(coach.isChecked());
+
+            overview.sortMode = 2;
+            assertEquals(coach, overview.getConnections().get(0));
+        }
+    }
+
+    /** An error code after the trips keeps them but says so; weights from the server steer the default sort. */
+    @Test
+    public void errorAfterTripsKeepsThemAndServerWeightsSort() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/config/weights.json", "{\"priceFactor\": 100}");
+            String reply = LocalServer.resource("journey/trips.json").trim();
+            ConnectionOverviewScreen overview = search(server, reply.substring(0, reply.length() - 2) + "], \"error\": 5}");
+
+            assertEquals("The reply could not be read.", ((TextView) ((ViewGroup) overview.scrollOverlay).getChildAt(1)).getText().toString());
+            Vector<Trip> trips = overview.getConnections();
+            assertEquals(2, trips.size());
+            assertEquals("C0-bus", trips.get(0).getNameText());
+        }
+    }
+}
