@@ -287,15 +287,10 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
     }
 
     /**
-     * Shows the given connections, or starts the search of every means of transport in the
-     * background. The columns follow once all searches have ended.
+     * Loads the sort weights in the background, then shows the given connections or searches
+     * every means of transport. The columns follow once all searches have ended.
      */
     void loadResults() {
-        if (givenConnections != null) {
-            setConnections(givenConnections, combiner);
-            finishLoading();
-            return;
-        }
         if (searching || routeLoaded) {
             return;
         }
@@ -313,6 +308,14 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
     @Override
     public void run() {
         new WeightSortLoader(priceConfig, talnolorContext).run();
+        if (givenConnections != null) {
+            talnolorContext.getApp().runOnUiThread(() -> {
+                searching = false;
+                setConnections(givenConnections, combiner);
+                finishLoading();
+            });
+            return;
+        }
         Resources res = talnolorContext.getContext().getResources();
         TypedArray lists = res.obtainTypedArray(R.array.haf_prodfilter_multirequests);
         LinkedHashSet<String> keys = new LinkedHashSet<String>();

@@ -26,19 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 public class ConnectionOverviewScreenTest {
 
     /** Searches with trains and long-distance coaches on, as the request screen hands the request over. */
-    static ConnectionOverviewScreen search(LocalServer server, String reply) throws Exception {
+    static ConnectionOverviewScreen search(LocalServer server, String reply, boolean roundTrip) throws Exception {
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
         RecordStoreCache.deleteAll(app);
         java.lang.reflect.Field initialized = CloudService2.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
         CloudService2.initialize(app, new CachedJsonData(app));
-        DateTimeUtil time = new DateTimeUtil();
+        DateTimeUtil time = new DateTimeUtil(), back = new DateTimeUtil();
         time.setField(Calendar.YEAR, 2030);
         time.setField(Calendar.MONTH, Calendar.MAY);
         time.setField(Calendar.DAY_OF_MONTH, 4);
         time.setField(Calendar.HOUR_OF_DAY, 9);
         time.setField(Calendar.MINUTE, 5);
+        back.setMillis(time.getUtcMillis() + 86400000L);
         JourneyRequest request = new JourneyRequest(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589),
                 new LocationItem("Hamburg Hbf", 8002549, 10006909, 53552733), time);
         request.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
@@ -46,7 +47,13 @@ public class ConnectionOverviewScreenTest {
             request.getQixxitFilters().put(product, "TRAIN".equals(product) || "FERNBUS".equals(product));
         }
         server.reply("/query/trips", reply);
-        ConnectionOverviewScreen overview = new ConnectionOverviewScreen(app, request, null);
+        JourneyRequest returnRequest = new JourneyRequest(request.getTargetLocation(), request.getStartLocation(), back);
+        returnRequest.setQixxitFilters(request.getQixxitFilters());
+        ConnectionOverviewScreen overview = new ConnectionOverviewScreen(app, request, roundTrip ? returnRequest : null, null);
+        return load(overview);
+    }
+
+    static ConnectionOverviewScreen load(ConnectionOverviewScreen overview) throws Exception {
         overview.initLayout();
         overview.loadResults();
         for (int i = 0; i < 300 && !overview.routeLoaded; i++) {
@@ -57,10 +64,15 @@ public class ConnectionOverviewScreenTest {
         return overview;
     }
 
+    static String price(ConnectionOverviewScreen overview, int column) {
+        ViewGroup priceLayout = (ViewGroup) ((ViewGroup) overview.contentContainer.getChildAt(3 + column)).getChildAt(0);
+        return ((TextView) priceLayout.getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void searchesEachProductAndListsCombinedTrips() throws Exception {
         try (LocalServer server = new LocalServer()) {
-            ConnectionOverviewScreen overview = search(server, LocalServer.resource("journey/trips.json"));
+            ConnectionOverviewScreen overview = search(server, LocalServer.resource("journey/trips.json"), false);
 
             List<LocalServer.Request> searches = new Vector<>();
             for (LocalServer.Request sent : server.requests) {
@@ -87,6 +99,7 @@ public class ConnectionOverviewScreenTest {
             assertEquals("C0-ice", train.getNameText());
             assertEquals("[RAIL2]", overview.combiner.getMergedValues(train, true).toString());
             assertEquals(9, overview.contentContainer.getChildCount());
+            assertEquals("49,90 EUR", price(overview, 0));
 
             Trip coach = trips.get(1);
             assertEquals(2, coach.getSegmentCount());
@@ -106,12 +119,34 @@ public class ConnectionOverviewScreenTest {
         try (LocalServer server = new LocalServer()) {
             server.reply("/config/weights.json", "{\"priceFactor\": 100}");
             String reply = LocalServer.resource("journey/trips.json").trim();
-            ConnectionOverviewScreen overview = search(server, reply.substring(0, reply.length() - 2) + "], \"error\": 5}");
+            ConnectionOverviewScreen overview = search(server, reply.substring(0, reply.length() - 2) + "], \"error\": 5}", false);
 
             assertEquals("The reply could not be read.", ((TextView) ((ViewGroup) overview.scrollOverlay).getChildAt(1)).getText().toString());
             Vector<Trip> trips = overview.getConnections();
             assertEquals(2, trips.size());
             assertEquals("C0-bus", trips.get(0).getNameText());
+        }
+    }
+
+    /** A round trip: the outward search sends the return time, and the chosen trip's return connections are listed by combined price. */
+    @Test
+    public void roundTripListsReturnsByCombinedPrice() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            ConnectionOverviewScreen outward = search(server, LocalServer.resource("journey/roundtrip.json"), true);
+            String sent = server.last("/query/trips").body;
+            assertTrue(sent, sent.contains("rettime=09%3a05&") && sent.contains("retdate=05.05.2030&"));
+
+            // What the details screen's "next" does with the chosen outward trip (see AddOutboundRunnable)
+            Trip chosen = outward.getConnections().get(0);
+            outward.journeyQuery.origin = chosen;
+            ConnectionOverviewScreen back = new ConnectionOverviewScreen(outward.talnolorContext, outward.originRequest,
+                    outward.returnRequest, chosen.getConnections(), outward);
+            back.setRouteState(outward.journeyQuery);
+            load(back);
+
+            assertEquals("PTC0-back2", back.getConnections().get(0).getNameText());
+            assertEquals("96,00 EUR", price(back, 0));
+            assertEquals("110,00 EUR", price(back, 1));
         }
     }
 }
