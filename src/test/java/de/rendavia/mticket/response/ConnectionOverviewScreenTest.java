@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
 import java.util.Calendar;
@@ -27,11 +28,8 @@ public class ConnectionOverviewScreenTest {
 
     /** Searches with trains and long-distance coaches on, as the request screen hands the request over. */
     static ConnectionOverviewScreen search(LocalServer server, String reply, boolean roundTrip) throws Exception {
+        CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
-        RecordStoreCache.deleteAll(app);
-        java.lang.reflect.Field initialized = CloudService2.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
         CloudService2.initialize(app, new CachedJsonData(app));
         DateTimeUtil time = new DateTimeUtil(), back = new DateTimeUtil();
         time.setField(Calendar.YEAR, 2030);
