@@ -158,11 +158,11 @@ public abstract class Connection {
     public String getDepartureTimeText(int index) { return null; }
     public String getDescription() { return null; }
     public String getDestinationName(int index) { return null; }
-    public int getDetailCount(int index) { return 0; }
+    public int getDetailCount(int index) { return getMiddleSegmentCount(index); }
     public String getDirection(int index) { return null; }
     public int getEndId(int index) { return 0; }
     public int getEndIndexAt(int segmentIndex) { return 0; }
-    public String getEndName(int index) { return null; }
+    public String getEndName(int index) { return getLastNote(index); }
     public String getFareName() { return null; }
     public int[] getFirstFlags(int segmentIndex) { return null; }
     public int[] getFirstLegCoords(int index) { return null; }
@@ -217,7 +217,7 @@ public abstract class Connection {
     public String getSixthName(int segmentIndex) { return null; }
     public int getStartId(int index) { return 0; }
     public int getStartIndex(int segmentIndex) { return 0; }
-    public String getStartName(int index) { return null; }
+    public String getStartName(int index) { return getFirstNote(index); }
     public int getStatusCode() { return 0; }
     public String getStopName(boolean getMax) { return null; }
     public String getTariffZone(int index) { return null; }
@@ -281,10 +281,10 @@ public abstract class Connection {
     public String getDepartureStationId(int section) { return null; }
     public String getDepartureStationName(int section) { return null; }
     public int getDepartureStationNumber(int section) { return 0; }
-    public int[] getDetailItem(int section, int index) { return null; }
+    public int[] getDetailItem(int section, int index) { return getFlagsAt(section, index); }
     public int getDuration() { return 0; }
     public int[] getEndCoord(int section) { return null; }
-    public int[] getEndCoords(int section) { return null; }
+    public int[] getEndCoords(int section) { return getLastFlags(section); }
     public int getEndGroupId(int section) { return 0; }
     public int getEndTime(int section) { return 0; }
     public int getEndType(int section) { return 0; }
@@ -346,7 +346,7 @@ public abstract class Connection {
     public int getSectionType(int section) { return 0; }
     public String getServiceDays() { return null; }
     public int[] getStartCoord(int section) { return null; }
-    public int[] getStartCoords(int section) { return null; }
+    public int[] getStartCoords(int section) { return getFirstFlags(section); }
     public int getStartGroupId(int section) { return 0; }
     public int getStartTime(int section) { return 0; }
     public int getStartType(int section) { return 0; }

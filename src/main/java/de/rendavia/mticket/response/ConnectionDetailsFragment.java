@@ -2136,8 +2136,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         this, routeState.destinationMode, 1);
                 inward.setRouteState(routeState);
                 TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
-                        new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
-                                getResources().getText(R.string.haf_overview_caption_return).toString()});
+                        new String[]{talnolorContext.getContext().getResources().getText(R.string.haf_overview_caption_outward).toString(),
+                                talnolorContext.getContext().getResources().getText(R.string.haf_overview_caption_return).toString()});
                 tabs.setLayoutResId(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
                 tabs.selectTab(connection == routeState.origin ? 0 : 1);
@@ -2200,8 +2200,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         this, routeState.destinationMode, 0);
                 inward.setRouteState(routeState);
                 TabbedView tabs = new TabbedView(talnolorContext, new ConnectionDetailsFragment[]{outward, inward},
-                        new String[]{getResources().getText(R.string.haf_overview_caption_outward).toString(),
-                                getResources().getText(R.string.haf_overview_caption_return).toString()});
+                        new String[]{talnolorContext.getContext().getResources().getText(R.string.haf_overview_caption_outward).toString(),
+                                talnolorContext.getContext().getResources().getText(R.string.haf_overview_caption_return).toString()});
                 tabs.setLayoutResId(R.layout.haf_mainview_tab_content);
                 tabs.setIconResId(R.drawable.haf_action_home_req);
                 talnolorContext.getApp().pushPageOnCurrentStack(tabs, this, 7);

@@ -31,7 +31,7 @@ class MapViewBuilder implements Runnable {
             }
             pages[i] = new GuidancePreviewPage(this.parent.owner.talnolorContext, this.parent.owner);
             if (hasCar2Go) {
-                pages[i].setPreselectedIds(this.parent.owner.getResources().getIntArray(R.array.haf_rkd_car2go_map_keys));
+                pages[i].setPreselectedIds(this.parent.owner.talnolorContext.getContext().getResources().getIntArray(R.array.haf_rkd_car2go_map_keys));
                 pages[i].setShowToolbar(false);
             }
             if (this.parent.owner.isFullscreen()) {
@@ -47,7 +47,7 @@ class MapViewBuilder implements Runnable {
             }
             pages[i].addRouteSection(null, this.routes[i], null, -1, false, false, this.parent.owner.markerSize);
             pages[i].setFollowLocation(false);
-            pages[i].addRouteLine(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(this.parent.owner.getResources(), R.drawable.haf_map_blur), 0.5f);
+            pages[i].addRouteLine(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(this.parent.owner.talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.5f);
             pages[i].setLocationCallback(new EmptyMapCallback(this), 0);
             pages[i].setAutoRefresh(true);
         }
@@ -62,7 +62,7 @@ class MapViewBuilder implements Runnable {
                 this.parent.owner.trackScreen("QIXXIT_DE_DE_AD_Result_Kartenansicht", "QIXXIT_DE_DE_AD_Result");
             }
         } else {
-            TabbedView tabbedView = new TabbedView(this.parent.owner.talnolorContext, pages, new String[]{this.parent.owner.getResources().getText(R.string.haf_overview_caption_outward).toString(), this.parent.owner.getResources().getText(R.string.haf_overview_caption_return).toString()});
+            TabbedView tabbedView = new TabbedView(this.parent.owner.talnolorContext, pages, new String[]{this.parent.owner.talnolorContext.getContext().getResources().getText(R.string.haf_overview_caption_outward).toString(), this.parent.owner.talnolorContext.getContext().getResources().getText(R.string.haf_overview_caption_return).toString()});
             tabbedView.setLayoutResId(R.layout.haf_mainview_tab_content);
             tabbedView.setIconResId(R.drawable.haf_action_home_req);
             this.parent.owner.talnolorContext.getApp().pushPageOnCurrentStack(tabbedView, this.parent.owner, 7);

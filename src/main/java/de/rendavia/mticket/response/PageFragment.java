@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 
 import de.talnolor.framework.TalnolorBaseApp;
 
@@ -39,6 +41,16 @@ public class PageFragment extends Fragment {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
+    }
+
+    /**
+     * The transition codes 1 to 3 that some pages give instead of an animation resource (see
+     * ConnectionRequestScreen.getExitAnimation) stand for transitions the pages draw themselves:
+     * the frame changes without an animation of its own.
+     */
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        return nextAnim > 0 && nextAnim < 4 ? new AlphaAnimation(1f, 1f) : null;
     }
 
     @Override

@@ -1012,6 +1012,14 @@ public class Trip extends Connection {
         return false;
     }
 
+    /**
+     * Each section lists all its stops with their coordinates, so a map draws it stop by stop.
+     */
+    @Override
+    public boolean hasDetailedSections() {
+        return true;
+    }
+
     @Override
     public int getMiddleSegmentCount(final int index) {
         // Intermediate sections only: the first and last sections are not counted, and the result
