@@ -150,14 +150,14 @@ public abstract class Connection {
     public String getArrivalTimeText(int index) { return null; }
     public String[][] getAttributes(int index) { return null; }
     public int getBoundaryValue(int segmentIndex, boolean isValue) { return 0; }
-    public int getChangeCount(int index) { return 0; }
+    public int getChangeCount(int index) { return getStartTime(index); }
     public int getChangeTotal() { return 0; }
     public int getDelayMinutes() { return -1; }
-    public String getDeparturePlatform(int index) { return null; }
+    public String getDeparturePlatform(int index) { return getFirstSymbol(index); }
     public int getDepartureTime(int index) { return 0; }
     public String getDepartureTimeText(int index) { return null; }
     public String getDescription() { return null; }
-    public String getDestinationName(int index) { return null; }
+    public String getDestinationName(int index) { return getEndName(index); }
     public int getDetailCount(int index) { return getMiddleSegmentCount(index); }
     public String getDirection(int index) { return null; }
     public int getEndId(int index) { return 0; }
@@ -208,7 +208,7 @@ public abstract class Connection {
     public String getNullString() { return null; }
     public String getNullStringAt(int n) { return null; }
     public int getOccupancy(int index) { return 0; }
-    public String getOriginName(int index) { return null; }
+    public String getOriginName(int index) { return getStartName(index); }
     public String getPaddedToName(int index) { return null; }
     public String getPlatformSpan() { return null; }
     public String getProductName() { return null; }
@@ -227,7 +227,7 @@ public abstract class Connection {
     public int getTimeCode(int index, boolean option) { return 0; }
     public String getTitle() { return null; }
     public int getTotalCount() { return 0; }
-    public int getTrackIndex(int index) { return 0; }
+    public int getTrackIndex(int index) { return getEndTime(index); }
     public int getTransferCount(int index) { return 0; }
     public String getTransportLabel(int index) { return null; }
     public int getType(int index) { return 0; }
@@ -286,7 +286,7 @@ public abstract class Connection {
     public int[] getEndCoord(int section) { return null; }
     public int[] getEndCoords(int section) { return getLastFlags(section); }
     public int getEndGroupId(int section) { return 0; }
-    public int getEndTime(int section) { return 0; }
+    public int getEndTime(int section) { return getEndIndexAt(section); }
     public int getEndType(int section) { return 0; }
     public String getExtraInfo(int section) { return null; }
     public int getFirstStopIndex(int section) { return 0; }
@@ -298,7 +298,7 @@ public abstract class Connection {
     public String getLegendNote(int section) { return null; }
     public String getLegendText(int section) { return null; }
     public String[][] getLinks(int section) { return null; }
-    public String getLocationName(int section) { return null; }
+    public String getLocationName(int section) { return getStartName(section); }
     public String getMessageHeadline(int section) { return null; }
     public String getMessageIcon(int section) { return null; }
     public int getMessageLink(int section) { return 0; }
@@ -342,13 +342,13 @@ public abstract class Connection {
     public String getSectionCategory(int section) { return null; }
     public int getSectionDuration(int section) { return 0; }
     public String getSectionName(int section) { return null; }
-    public String getSectionTitle(int section) { return null; }
+    public String getSectionTitle(int section) { return getFirstName(section); }
     public int getSectionType(int section) { return 0; }
     public String getServiceDays() { return null; }
     public int[] getStartCoord(int section) { return null; }
     public int[] getStartCoords(int section) { return getFirstFlags(section); }
     public int getStartGroupId(int section) { return 0; }
-    public int getStartTime(int section) { return 0; }
+    public int getStartTime(int section) { return getStartIndex(section); }
     public int getStartType(int section) { return 0; }
     public int getStationId(int section) { return 0; }
     public String getStationName(int section) { return "---"; }
@@ -373,7 +373,7 @@ public abstract class Connection {
     public int getTime(int section, int index, boolean firstFlag, boolean secondFlag) { return 0; }
     public String getTimeText(int section) { return null; }
     public String getTitle(int section) { return null; }
-    public int getTotalDuration() { return 0; }
+    public int getTotalDuration() { return getDuration(); }
     public String getTrack(int section, boolean flag) { return null; }
     public String getTrackName(int section) { return null; }
     public String getTrainId(int section) { return null; }

@@ -185,6 +185,7 @@ public class RouteTabbedView extends BaseScreenFragment
     @Override
     public void showScreen() {
         super.showScreen();
+        pager.getCurrentFragment().showScreen();
         // Uses the same screen names as onTabChanged, chosen by the tab selected when the screen
         // is shown.
         String name = "QIXXIT_DE_DE_AD_Search_HinRueckRoutenDefinition";
@@ -195,6 +196,12 @@ public class RouteTabbedView extends BaseScreenFragment
 
         ((HafGuidancePreview) contentContainer.findViewById(R.id.haf_route_preview_window)).updateRoute
                 (talnolorContext, RouteTabbedView.this);
+    }
+
+    @Override
+    public void onLeave() {
+        super.onLeave();
+        pager.getCurrentFragment().onLeave();
     }
 
     @Override

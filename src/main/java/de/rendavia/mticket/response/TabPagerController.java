@@ -15,6 +15,7 @@ public class TabPagerController implements Refreshable {
     private BaseScreenFragment parent;
     private int currentItem;
     private View shownView;
+    private BaseScreenFragment shownFragment;
 
     public TabPagerController(AppContextProvider2 context, BaseScreenFragment[] fragments) {
         this.context = context;
@@ -39,7 +40,8 @@ public class TabPagerController implements Refreshable {
 
     /**
      * Puts the current fragment's content into the parent's tab content area, in place of the one
-     * shown before. Nothing is shown while the parent has no content view.
+     * shown before; on a change of tab the fragment that goes is left and the new one shown.
+     * Nothing is shown while the parent has no content view.
      */
     @Override
     public void refresh() {
@@ -48,15 +50,21 @@ public class TabPagerController implements Refreshable {
         if (area == null) {
             return;
         }
+        BaseScreenFragment left = shownView != null && shownFragment != getCurrentFragment() ? shownFragment : null;
         if (shownView != null) {
             area.removeView(shownView);
         }
+        shownFragment = getCurrentFragment();
         shownView = getCurrentFragment().onCreateView(LayoutInflater.from(context.getContext()), area, null);
         if (shownView != null) {
             if (shownView.getParent() != null) {
                 ((ViewGroup) shownView.getParent()).removeView(shownView);
             }
             area.addView(shownView);
+        }
+        if (left != null) {
+            left.onLeave();
+            shownFragment.showScreen();
         }
     }
 }
