@@ -1,0 +1,266 @@
+package de.rendavia.mticket.response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.talnolor.android.qixxit.R;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
+import de.talnolor.test.LocalServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The journey planner as the app runs it, logged in on a phone with GPS: request form, results, details, form menu, home search. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyPlanningTest {
+
+    private LocalServer server;
+    private TalnolorApp app;
+
+    @Before
+    public void startLoggedIn() throws Exception {
+        forgetSingletons();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.525589);
+        here.setLongitude(13.369545);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        server = new LocalServer();
+        server.reply("/query/trips", LocalServer.resource("journey/trips.json"));
+        ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class);
+        app = controller.get();
+        // what a login leaves in the cloud store
+        RecordStoreCache store = RecordStoreCache.open(app, "TALNOLOR_CLOUD");
+        store.putString("profile.userToken", "token1");
+        store.putString("client.version", app.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"));
+        controller.setup();
+        waitFor(() -> screen() instanceof RouteTabbedView);
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.close();
+        forgetSingletons();
+    }
+
+    private static void forgetSingletons() throws Exception {
+        CloudReset.reset();
+        for (Class<?> owner : new Class<?>[]{LocationTracker.class, LanguageSettings.class}) {
+            Field instance = owner.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private BaseScreenFragment screen() {
+        return TalnolorApp.getCurrentScreen(app);
+    }
+
+    private ConnectionRequestScreen form() {
+        return (ConnectionRequestScreen) ((RouteTabbedView) screen()).getFragments()[0];
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    /** Berlin to Hamburg by train or coach, searched from the form; the first column is opened. */
+    private ConnectionDetailsFragment searchAndOpenFirstTrip() throws Exception {
+        form().onStationChosen(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589), 3);
+        form().onStationChosen(new LocationItem("Hamburg Hbf", 8002549, 10006909, 53552733), 4);
+        for (Map.Entry<String, Boolean> product : ConnectionRequestScreen.connectionRequest.getQixxitFilters().entrySet()) {
+            product.setValue("TRAIN".equals(product.getKey()) || "FERNBUS".equals(product.getKey()));
+        }
+        app.findViewById(R.id.conn_search).performClick();
+        waitFor(() -> screen() instanceof ConnectionOverviewScreen && ((ConnectionOverviewScreen) screen()).routeLoaded);
+        ConnectionOverviewScreen overview = (ConnectionOverviewScreen) screen();
+        waitFor(() -> overview.contentView.getVisibility() == View.VISIBLE);
+        assertEquals(2, overview.getConnections().size());
+        overview.contentContainer.getChildAt(3).performClick();
+        waitFor(() -> screen() instanceof ConnectionDetailsFragment);
+        return (ConnectionDetailsFragment) screen();
+    }
+
+    @Test
+    public void planTripListsTripsAndShowsTheTimeline() throws Exception {
+        ConnectionDetailsFragment details = searchAndOpenFirstTrip();
+
+        String sent = server.last("/query/trips").body;
+        assertTrue(sent, sent.contains("from=A%3d1%40O%3dBerlin%20Hbf%40L%3d8011160") && sent.contains("to=A%3d1%40O%3dHamburg%20Hbf")
+                && sent.contains("REQ0Tariff_Class="));
+        assertTrue(texts(details.getContentView(), new ArrayList<>()).containsAll(Arrays.asList("2h 05", "49,90 EUR",
+                "10:00", "ICE 101", "Berlin Hbf", "Pl. 7, towards Hamburg-Altona", "arr. 11:50", "Walk", "12:05", "Rathaus")));
+    }
+
+    @Test
+    public void tripDetailsSaveCalendarShareInfoMapAndFeedback() throws Exception {
+        ConnectionDetailsFragment details = searchAndOpenFirstTrip();
+        server.reply("/query/route", "{\"sections\": [{\"polylineD\": [[10006909, 53552733], [-7000, -1500], [-7909, -1233]]}]}");
+
+        details.getContentView().findViewById(R.id.haf_conn_save).performClick();
+        waitFor(() -> "Route saved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, CloudService2.getCurrentProfile().getJourneys().size());
+        assertTrue(server.last("/query/route").body.contains("ident=w1"));
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_calendar));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent event = shadowOf(app).getNextStartedActivity();
+        waitFor(() -> screen() == details);
+        assertEquals("Berlin Hbf 10:00 to Rathaus 12:05; 1:50", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Berlin Hbf", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_share_route));
+        assertEquals("Share route", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        details.getContentView().findViewById(1896385492).performClick();
+        waitFor(() -> screen() instanceof MessageDialog);
+        assertTrue(((MessageDialog) screen()).getMessage().startsWith("Works"));
+
+        app.pushPageOnCurrentStack(details, null, 9);
+        details.getContentView().findViewById(R.id.conndetails_priceinfo).performClick();
+        waitFor(() -> screen() instanceof PriceDetailsScreen);
+        ListView prices = (ListView) screen().getContentView();
+        assertEquals("Flexible fare", texts(prices.getAdapter().getView(0, null, prices), new ArrayList<>()).get(0));
+
+        app.pushPageOnCurrentStack(details, null, 9);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_map));
+        waitFor(() -> screen() instanceof GuidancePreviewPage);
+        assertEquals(3, details.connection.getAltCoords(1).size() - 1);
+
+        app.pushPageOnCurrentStack(details, null, 9);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_feedback));
+        waitFor(() -> screen() instanceof RouteFeedbackScreen);
+        server.reply("/feedback/route", "{}");
+        ((TextView) screen().getContentView().findViewById(R.id.feedback_text)).setText("Late again");
+        screen().getContentView().findViewById(R.id.submit_button).performClick();
+        waitFor(() -> screen() == details);
+        assertTrue(server.last("/feedback/route").uri + server.last("/feedback/route").body, (server.last("/feedback/route").uri
+                + server.last("/feedback/route").body).contains("Late"));
+    }
+
+    @Test
+    public void mySearchesSavesTheFormsSearchAndRerunsIt() throws Exception {
+        form().onStationChosen(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589), 3);
+        form().onStationChosen(new LocationItem("Hamburg Hbf", 8002549, 10006909, 53552733), 4);
+        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_searches));
+        waitFor(() -> screen() instanceof MySearchesPage);
+        screen().getContentView().findViewById(R.id.newsearch_button).performClick();
+        assertEquals(1, CloudService2.getCurrentProfile().getSearches().size());
+
+        ConnectionRequestScreen.connectionRequest.setTargetLocation(new LocationItem());
+        ListView searches = (ListView) screen().getContentView().findViewById(R.id.searchList);
+        searches.performItemClick(null, 0, 0);
+        waitFor(() -> screen() instanceof RouteTabbedView);
+        assertEquals("Hamburg Hbf", ConnectionRequestScreen.connectionRequest.getTargetLocation().getName());
+    }
+
+    @Test
+    public void languageChoiceIsStoredAndRestartsTheApp() throws Exception {
+        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_change_language));
+        AlertDialog chooser = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "Language".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                chooser = (AlertDialog) dialog;
+            }
+        }
+        shadowOf(chooser).clickOnItem(0);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(app::isFinishing);
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(TalnolorApp.class.getName(), restart.getComponent().getClassName());
+        app = Robolectric.buildActivity(TalnolorApp.class, restart).setup().get();
+        waitFor(() -> screen() instanceof RouteTabbedView);
+        assertTrue(texts(screen().getContentView(), new ArrayList<>()).containsAll(Arrays.asList("Hinfahrt", "Hin und zurück")));
+    }
+
+    @Test
+    public void sharePositionMailsALinkToIt() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "mail.app";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+
+        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_share_position));
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Share location", shadowOf(chooser).getTitle().toString());
+        shadowOf(chooser).clickOnItem(0);
+
+        Intent mailIntent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = mailIntent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("http://localhost:8080/share?app=1&tpl=location&ZX=13369545&ZY=52525589&ZKOORD=1"));
+    }
+
+    @Test
+    public void homeSearchSuggestsJourneysAndOpensTheRequestForm() throws Exception {
+        server.reply("/location/suggest", "{\"common\": {\"locations\": ["
+                + "{\"value\": \"Berlin Hbf\", \"id\": \"A=1@O=Berlin Hbf@L=8011160@\", \"xcoord\": 13369545, \"ycoord\": 52525589, \"type\": 1},"
+                + "{\"value\": \"Hamburg Hbf\", \"id\": \"A=1@O=Hamburg Hbf@L=8002549@\", \"xcoord\": 10006909, \"ycoord\": 53552733, \"type\": 1}],"
+                + " \"datetime\": [{\"date\": \"04.05.2030\", \"time\": \"09:30\", \"mode\": \"DEP\"}]},"
+                + " \"requests\": [{\"type\": \"CON\", \"locations\": [[0], [1]]}]}");
+        app.openStack("home");
+        waitFor(() -> screen() instanceof SearchFragment);
+        SearchFragment home = (SearchFragment) screen();
+        home.searchField.setText("Berlin Hambur");
+        home.searchField.append("g");
+        waitFor(() -> home.searchField.getAdapter().getCount() == 1);
+        assertTrue(server.last("/location/suggest").uri.contains("input=Berlin%20Hamburg"));
+        assertEquals("Overview from Berlin Hbf to Hamburg Hbf on Friday 04.05.2030 at 09:30 ", home.searchField.getAdapter().getItem(0));
+
+        home.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> app.getStackTop("connection") instanceof ConnectionRequestScreen2);
+        waitFor(() -> server.last("/talnolor/query") != null);
+    }
+}
