@@ -228,7 +228,7 @@ public class ListItem2 implements View.OnClickListener {
      * Fills the row again from the held values. Does nothing before buildLayout.
      */
     protected void updateLayout() {
-        if (contentLayout == null || rowLayout == null) {
+        if (contentLayout == null || rowLayout == null || rowView == null) {
             return;
         }
         contentLayout.removeAllViews();

@@ -49,6 +49,11 @@ public class PageFragment extends Fragment {
         if (page.getFragmentManager() != null && page.getFragmentManager() != getChildFragmentManager()) {
             page.getFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
         }
+        // a page shown in a tab of another page has its view in that page's tab area
+        View content = page.getContentView();
+        if (content != null && content.getParent() != null && !page.isAdded()) {
+            ((ViewGroup) content.getParent()).removeView(content);
+        }
         if (!page.isAdded()) {
             getChildFragmentManager().beginTransaction().add(65537, page).commitNowAllowingStateLoss();
         }

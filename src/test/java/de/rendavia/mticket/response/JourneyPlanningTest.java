@@ -52,6 +52,7 @@ public class JourneyPlanningTest {
 
     private LocalServer server;
     private TalnolorApp app;
+    private ActivityController<TalnolorApp> controller;
 
     @Before
     public void startLoggedIn() throws Exception {
@@ -66,7 +67,7 @@ public class JourneyPlanningTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         server = new LocalServer();
         server.reply("/query/trips", LocalServer.resource("journey/trips.json"));
-        ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class);
+        controller = Robolectric.buildActivity(TalnolorApp.class);
         app = controller.get();
         // what a login leaves in the cloud store
         RecordStoreCache store = RecordStoreCache.open(app, "TALNOLOR_CLOUD");
@@ -221,6 +222,7 @@ public class JourneyPlanningTest {
         waitFor(app::isFinishing);
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(TalnolorApp.class.getName(), restart.getComponent().getClassName());
+        controller.pause().stop().destroy();
         app = Robolectric.buildActivity(TalnolorApp.class, restart).setup().get();
         waitFor(() -> screen() instanceof RouteTabbedView);
         assertTrue(texts(screen().getContentView(), new ArrayList<>()).containsAll(Arrays.asList("Hinfahrt", "Hin und zurück")));
