@@ -278,7 +278,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
                 if (i == 0 || (coords[i].flags != 0 && coords[i].flags != flags)) {
                     // Polyline end
                     if (line != null) {
-                        line.add(new GeoPosition(coords[i].getY() / 1e6, coords[i].getX() / 1e6));
+                        line.add(new GeoPosition(coords[i].getX() / 1e6, coords[i].getY() / 1e6));
                     }
 
                     if (i > 0) {
@@ -292,7 +292,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
                         flags = coords[i].flags;
                     }
                 }
-                line.add(new GeoPosition(coords[i].getY() / 1e6, coords[i].getX() / 1e6));
+                line.add(new GeoPosition(coords[i].getX() / 1e6, coords[i].getY() / 1e6));
             }
 
             if (line != null) {

@@ -180,6 +180,11 @@ public class JourneyPlanningTest {
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_map));
         waitFor(() -> screen() instanceof GuidancePreviewPage);
         assertEquals(3, details.connection.getAltCoords(1).size() - 1);
+        // the route map: the trip's line and its stops
+        MapController routeMap = MapScreenTest.map(app);
+        waitFor(() -> routeMap.objects.get(0) instanceof RouteLine);
+        assertEquals(52.525589, ((RouteLine) routeMap.objects.get(0)).options.points.get(0).latitude, 1e-6);
+        assertEquals(Arrays.asList("Berlin Hbf", "Hamburg Hbf", "Rathaus"), MapScreenTest.titles(routeMap));
 
         app.pushPageOnCurrentStack(details, null, 9);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_feedback));
