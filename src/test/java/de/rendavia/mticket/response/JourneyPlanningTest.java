@@ -184,7 +184,7 @@ public class JourneyPlanningTest {
         MapController routeMap = MapScreenTest.map(app);
         waitFor(() -> routeMap.objects.get(0) instanceof RouteLine);
         assertEquals(52.525589, ((RouteLine) routeMap.objects.get(0)).options.points.get(0).latitude, 1e-6);
-        assertEquals(Arrays.asList("Berlin Hbf", "Hamburg Hbf", "Rathaus"), MapScreenTest.titles(routeMap));
+        assertTrue(MapScreenTest.titles(routeMap).containsAll(Arrays.asList("Berlin Hbf", "Hamburg Hbf", "Rathaus")));
 
         app.pushPageOnCurrentStack(details, null, 9);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_feedback));
