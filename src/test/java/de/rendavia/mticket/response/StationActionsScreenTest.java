@@ -83,6 +83,10 @@ public class StationActionsScreenTest {
     @Test
     public void nearbyPlaceOpensItsHubWithDistanceAndCompassArrow() throws Exception {
         TalnolorApp app = openLocationTab();
+        // the compass reader is kept for the process: a new one for this app
+        Field reader = OrientationSensor.class.getDeclaredField("instance");
+        reader.setAccessible(true);
+        reader.set(null, null);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(compass);
