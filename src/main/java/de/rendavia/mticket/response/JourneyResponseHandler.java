@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -210,9 +211,17 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
             // Content that is not JSON or has no "journeys" array clears the journeys and reports
             // -2.
             JSONArray jsonJourneys = new JSONObject(StringUtils.fromBytes(content)).getJSONArray("journeys");
+            onOpen();
             int i2 = 0;
             while (i2 < jsonJourneys.length()) {
-                jsonJourneys.getJSONObject(i2);
+                // Each journey's fields reach onJson as a Journey element's attributes.
+                JSONObject journey = jsonJourneys.getJSONObject(i2);
+                Hashtable fields = new Hashtable();
+                for (Iterator keys = journey.keys(); keys.hasNext(); ) {
+                    String key = (String) keys.next();
+                    fields.put(key, journey.get(key).toString());
+                }
+                onJson("Journey", fields, true, null);
                 i2++;
             }
         } catch (Exception ex2) {
