@@ -65,8 +65,6 @@ public class LocationItem {
     private String code;
 
     private int rank;
-    /** whether the search looks this location up by its name instead of its query */
-    private boolean searchByName = false;
 
 	public LocationItem() {
     }
@@ -476,12 +474,15 @@ public class LocationItem {
         return code;
     }
 
+    /**
+     * A bookmarked location is one typed by name: the search looks it up by that name.
+     */
     public void setSearchByName(boolean searchByName) {
-        this.searchByName = searchByName;
+        setBookmarked(searchByName);
     }
 
     public boolean needsLookup() {
-        return searchByName;
+        return getBookmarked();
     }
 
     /**

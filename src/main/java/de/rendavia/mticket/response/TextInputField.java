@@ -297,6 +297,10 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		textView.addTextChangedListener(this);
 		textView.setOnKeyListener(this);
 		textView.setEnabled(!screen.isBusy());
+		if (inputType == 6) {
+			// The compact station field is not typed into: a tap opens the station search.
+			textView.setOnClickListener(v -> showPicker(false));
+		}
 		if (moreButton != null) {
 			moreButton.setClickable(true);
 			moreButton.setOnClickListener(screen);

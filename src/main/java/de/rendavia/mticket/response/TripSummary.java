@@ -427,6 +427,37 @@ public class TripSummary extends Connection {
         return 0;
     }
 
+    // The same values under the names the board, train search and train stops screens read: the
+    // train name is the time code, the scheduled hhmm is the change count, the direction station
+    // ids are the departure and arrival times, the days of service are the line name.
+    @Override public String getTimeText(int index) { return getDepartureTimeText(index); }
+    @Override public String getTitle(int index) { return getDepartureTimeText(index); }
+    @Override public String getStationName(int index) { return getDepartureTimeText(index); }
+    @Override public String getTrainText(int index) { return getDepartureTimeText(index); }
+    @Override public int getHhmm(int index) { return getChangeCount(index); }
+    @Override public int getDepartTime(int index) { return getChangeCount(index); }
+    @Override public int getTime(int index) { return getChangeCount(index); }
+    @Override public int getDepartureCode(int index) { return getChangeCount(index); }
+    @Override public int getDelay(int index, boolean option) { return getTimeCode(index, option); }
+    @Override public boolean hasRealtimeData() { return getStatusCode() != -3; }
+    @Override public int getStatus() { return getStatusCode(); }
+    @Override public int getCancelState() { return getStatusCode(); }
+    @Override public String getStartName(int index) { return getOriginName(index); }
+    @Override public String getDepartureText(int index) { return getOriginName(index); }
+    @Override public String getTargetName(int index) { return getDestinationName(index); }
+    @Override public String getDepartureName(int index) { return getDestinationName(index); }
+    @Override public String getArrivalText(int index) { return getDestinationName(index); }
+    @Override public String getPlannedPlatform(int index) { return getDeparturePlatform(index); }
+    @Override public String getRealtimePlatform(int index, boolean option) { return getArrivalPlatform(index, option); }
+    @Override public String getNote() { return getProductName(); }
+    @Override public String getOperator(int index) { return getRemark(index); }
+    @Override public String getOperatorName(int index) { return getRemark(index); }
+    @Override public String getSummary() { return getLineName(); }
+    @Override public String getRunsText() { return getLineName(); }
+    @Override public String getTrainId(int index) { return getTransportLabel(index); }
+    @Override public int getStopEvaId(int index) { return getDepartureTime(index); }
+    @Override public int getStopSeq(int index) { return getArrivalTime(index); }
+
     private String ticketText;
     private String ticketCode;
 
