@@ -15,17 +15,20 @@ class ItemsReloader implements Runnable {
         // Cleared first, so an empty or null array leaves no stale layouts or timed items.
         owner.itemLayouts = null;
         owner.timedItems.removeAllElements();
-        if (owner.currentItems != null && owner.currentItems.length > 0) {
+        // A page's worker thread may set new items meanwhile; their own reload follows, so this
+        // one builds the array it started with.
+        ListItem2[] items = owner.currentItems;
+        if (items != null && items.length > 0) {
 
-            owner.itemLayouts = new LinearLayout[owner.currentItems.length];
+            owner.itemLayouts = new LinearLayout[items.length];
 
-            for (int i = 0; owner.currentItems != null && i < owner.currentItems.length; i++) {
+            for (int i = 0; i < items.length; i++) {
 
-                if (owner.currentItems[i].isTimed()) {
-                    owner.timedItems.addElement(owner.currentItems[i]);
+                if (items[i].isTimed()) {
+                    owner.timedItems.addElement(items[i]);
                 }
 
-                ListItem2 item = owner.currentItems[i];
+                ListItem2 item = items[i];
                 // The layout index equals the array index, matching selection by view id.
                 LinearLayout view = item.createLayout(i);
                 item.bind(owner);

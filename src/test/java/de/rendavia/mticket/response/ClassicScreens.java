@@ -1,0 +1,132 @@
+package de.rendavia.mticket.response;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.CloudReset;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the classic screens as a user does: starts the app fresh, waits for a screen, taps a list row by its text;
+ * and writes a timetable reply in the layout ResourceFile reads.
+ */
+final class ClassicScreens {
+
+    private ClassicScreens() {
+    }
+
+    /** A fresh install, with the stations picked before, started by the launcher or by the given intent. */
+    static TalnolorApp start(Intent intent, LocationItem... stations) throws Exception {
+        CloudReset.reset();
+        RelationListPage.clearIndex();
+        LocationTracker.reset();
+        for (LocationItem station : stations) {
+            StationRegistry.saveStation(new AppContextProvider(RuntimeEnvironment.getApplication()), station);
+        }
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+        return app;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until a screen of the type is on top, and lets its rows be built. */
+    static <T> T screen(TalnolorApp app, Class<T> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(TalnolorApp.getCurrentScreen(app)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(TalnolorApp.getCurrentScreen(app));
+    }
+
+    /** The row showing the text, or the row with the tag. */
+    static ListItem2 row(ResponsePage page, String text) {
+        for (int i = 0; i < page.getItemCount(); i++) {
+            if (text.equals(page.getItem(i).getText()) || text.equals(page.getItem(i).getTag())) {
+                return page.getItem(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Waits until the page has a row showing the text. */
+    static ListItem2 awaitRow(ResponsePage page, String text) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return row(page, text) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return row(page, text);
+    }
+
+    /** Whether the view or one inside it shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void tap(ListItem2 row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        row.getView().performClick();
+    }
+
+    /** Types into the picker that a tap on the station field opened, and confirms. */
+    static void pickStation(TalnolorApp app, TextInputField field, String name) throws InterruptedException {
+        field.textView.performClick();
+        StationSearchScreen picker = screen(app, StationSearchScreen.class);
+        picker.inputView.setText(name);
+        picker.onAction(StationSearchScreen.okCommand, picker);
+    }
+
+    /**
+     * A timetable reply: version 6, the valid days at 40 and 42, the header block at 80 with the error class (+24)
+     * and code (+40), the sequence name "C1" (+50) and number 1 (+52), and attribute pairs ending at "---".
+     */
+    static byte[] timetable(int errorClass, int errorCode, int firstDay, int lastDay, String... pairs) {
+        ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+        StringBuilder strings = new StringBuilder("---\0C1\0");
+        b.putShort(0, (short) 6).putShort(40, (short) firstDay).putShort(42, (short) lastDay).putShort(44, (short) firstDay);
+        b.putInt(70, 80).putInt(80, 56).putShort(80 + 24, (short) errorClass).putShort(80 + 30, (short) -1)
+                .putInt(80 + 36, 140).putShort(80 + 40, (short) errorCode).putShort(80 + 42, (short) -1)
+                .putShort(80 + 50, (short) 4).putShort(80 + 52, (short) 1);
+        int p = 140;
+        for (int i = 0; i < pairs.length; i += 2, p += 4) {
+            b.putShort(p, (short) strings.length());
+            strings.append(pairs[i]).append('\0');
+            b.putShort(p + 2, (short) strings.length());
+            strings.append(pairs[i + 1]).append('\0');
+        }
+        b.putInt(36, p + 4);
+        b.position(p + 4);
+        b.put(strings.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return Arrays.copyOf(b.array(), b.position());
+    }
+}
