@@ -225,10 +225,11 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     /**
-     * Fills the row again from the held values. Does nothing before buildLayout.
+     * Fills the row again from the held values. Does nothing before buildLayout, nor for a row a
+     * subclass lays out itself without a row view (a search's waiting row).
      */
     protected void updateLayout() {
-        if (contentLayout == null || rowLayout == null) {
+        if (contentLayout == null || rowLayout == null || rowView != rowLayout) {
             return;
         }
         contentLayout.removeAllViews();
