@@ -259,7 +259,7 @@ public class JourneyPlanningTest {
         home.searchField.append("g");
         waitFor(() -> home.searchField.getAdapter().getCount() == 1);
         assertTrue(server.last("/location/suggest").uri.contains("input=Berlin%20Hamburg"));
-        assertEquals("Overview from Berlin Hbf to Hamburg Hbf on Friday 04.05.2030 at 09:30 ", home.searchField.getAdapter().getItem(0));
+        assertEquals("Overview from Berlin Hbf to Hamburg Hbf on Saturday 04.05.2030 at 09:30 ", home.searchField.getAdapter().getItem(0));
 
         home.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> app.getStackTop("connection") instanceof ConnectionRequestScreen2);
