@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * Tab host that reports tracking for the legal tab whose tag was selected.
  */
-class LegalTabHost extends TabbedView {
+public class LegalTabHost extends TabbedView {
 
     final LegalTabs owner;
 
@@ -19,8 +19,9 @@ class LegalTabHost extends TabbedView {
     public void onTabChanged(String tabTag) {
         super.onTabChanged(tabTag);
         // Null or empty tags are not tracked. Every tab with an equal tag is tracked, so tags must
-        // stay distinct to track once.
-        if (!TextUtils.isEmpty(tabTag)) {
+        // stay distinct to track once. The first tab is selected inside TabbedView's constructor,
+        // before owner is set.
+        if (owner != null && !TextUtils.isEmpty(tabTag)) {
             for (LegalTab tab : owner.tabs) {
                 if (tabTag.equals(tab.tabTag)) {
                     trackScreen(tab.trackingId, tab.parentTrackingId);
