@@ -163,7 +163,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
                 // subscriptionJson is null when the constructor could not parse it. Starting the
                 // request without it would fail later in run().
                 if (subscriptionJson != null) {
-                    pendingRequest = new SearchScreen(talnolorContext, null, null, "", true, "connection");
+                    pendingRequest = new SearchScreen(talnolorContext, null, null, "", true, talnolorContext.getApp().getCurrentStackName());
                     ((SearchScreen) pendingRequest).setHost(this);
                     ((SearchScreen) pendingRequest).startWait("", this, this, true);
                     WebBugTask.sendWebBug(talnolorContext, 8);

@@ -285,8 +285,11 @@ public class RssChannel implements JsonStreamListener {
         this.fixed = fixed;
     }
 
+    /**
+     * A fixed channel counts as subscribed: it is always read and cannot be unsubscribed.
+     */
     public boolean isSubscribed() {
-        return subscribed;
+        return subscribed || fixed;
     }
 
     public void setSubscribed(boolean subscribed) {
