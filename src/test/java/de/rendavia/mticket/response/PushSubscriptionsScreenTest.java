@@ -1,0 +1,64 @@
+package de.rendavia.mticket.response;
+
+import static de.talnolor.test.Screens.menu;
+import static de.talnolor.test.Screens.shown;
+import static de.talnolor.test.Screens.tap;
+import static de.talnolor.test.Screens.top;
+import static de.talnolor.test.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.test.LocalServer;
+import de.talnolor.test.Screens;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The push tab: stored subscriptions, their detail with the server's messages, and saving one again from its page. */
+@RunWith(RobolectricTestRunner.class)
+public class PushSubscriptionsScreenTest {
+
+    private static final String SUBSCRIPTION = "{\"subscription\":{\"begin\":\"30\",\"notification\":{\"channels\":"
+            + "{\"PUSH_ANDROID\":{}}},\"connection\":{\"serviceDays\":{\"minDeviationInterval\":\"5\",\"selectable\":"
+            + "\"1111111\",\"selected\":\"1000000\",\"begin\":\"2026-12-16\",\"end\":\"2026-12-22\"},\"consections\":"
+            + "[{\"c\":\"ICE\",\"nr\":\"1\",\"st\":\"2026-12-16T09:05:00\"}]},\"id\":\"12\"}}";
+
+    @Test
+    public void pushTabListsDetailsAndSavesASubscription() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/push/detail", "{\"resultCode\":\"OK\",\"subscriptions\":[{\"id\":12,\"statusHistory\":{\"eventCount\":1,"
+                    + "\"rtEventHistory\":[{\"received\":\"2026-12-16T08:50:00\",\"rtConnectionEvent\":{\"rtConsectionInfos\":"
+                    + "[{\"c\":\"ICE\",\"nr\":\"1\",\"ssName\":\"Hamburg\",\"dsName\":\"Berlin\",\"st\":\"2026-12-16T09:05:00\","
+                    + "\"dt\":\"2026-12-16T11:00:00\",\"sd\":\"5\"}]}}]}}]}");
+            server.reply("/push/save", "{\"resultCode\":\"OK\",\"subscriptionId\":12}");
+            TalnolorApp app = Screens.start(false);
+            PreferenceStore2.setPushMail(app, "push@localhost");
+            PreferenceStore2.setUserId(app, "push@localhost");
+            PushSubscriptionsScreen.saveSubscription(app, "12", SUBSCRIPTION, "key", "", new JourneyRequest(
+                    new LocationItem("Hamburg"), new LocationItem("Berlin"), new DateTimeUtil()), "Mon, 09:05");
+
+            Screens.tab(app, "push");
+            top(app, PushSubscriptionsScreen.class);
+            tap(app, "Mon, 09:05");
+            top(app, PushSubscriptionDetailScreen.class);
+            assertTrue(shown(app), shown(app).contains("[Hamburg][Berlin]"));
+            menu(app, TalnolorTexts.getText("CMD_CR_UPDATE"));
+            waitFor(() -> shown(app).contains("Hamburg dep. 09:05 +5\nBerlin arr. 11:00"));
+            assertEquals("{\"subscriptionId\":\"12\",\"userId\":\"push@localhost\"}", server.last("/push/detail").body);
+
+            tap(app, TalnolorTexts.getText("EDIT"));
+            top(app, PushSubscriptionPage.class);
+            tap(app, TalnolorTexts.getText("PUSH_ABO"));
+            waitFor(() -> server.last("/push/save") != null);
+            top(app, PushSubscriptionsScreen.class);
+            JSONObject saved = new JSONObject(server.last("/push/save").body).getJSONObject("subscription");
+            assertEquals("push@localhost", saved.getString("userId"));
+            assertEquals("30", saved.getString("begin"));
+            assertEquals("5", saved.getJSONObject("connection").getJSONObject("serviceDays").getString("minDeviationInterval"));
+            assertTrue(PushSubscriptionsScreen.isSubscribed(app, "12"));
+        }
+    }
+}
