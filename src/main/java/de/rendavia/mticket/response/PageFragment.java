@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import de.talnolor.framework.TalnolorBaseApp;
@@ -47,9 +49,24 @@ public class PageFragment extends Fragment {
         if (page.getFragmentManager() != null && page.getFragmentManager() != getChildFragmentManager()) {
             page.getFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
         }
+        // a page shown in a tab of another page has its view in that page's tab area
+        View content = page.getContentView();
+        if (content != null && content.getParent() != null && !page.isAdded()) {
+            ((ViewGroup) content.getParent()).removeView(content);
+        }
         if (!page.isAdded()) {
             getChildFragmentManager().beginTransaction().add(65537, page).commitNowAllowingStateLoss();
         }
+    }
+
+    /**
+     * The transition codes 1 to 3 that some pages give instead of an animation resource (see
+     * ConnectionRequestScreen.getExitAnimation) stand for transitions the pages draw themselves:
+     * the frame changes without an animation of its own.
+     */
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        return nextAnim > 0 && nextAnim < 4 ? new AlphaAnimation(1f, 1f) : null;
     }
 
     @Override
