@@ -88,14 +88,15 @@ public final class TalnolorHttpClient implements Runnable {
             }
 
             if(this.error != null) {
-                // the error is not rethrown; the caller gets null
+                // A RequestException or IllegalArgumentException is not rethrown; the caller gets
+                // null. Any other error is thrown as an IllegalArgumentException.
                 if(!(this.error instanceof RequestException) && !(this.error instanceof IllegalArgumentException)) {
                     String message = this.error.getMessage();
                     if(message == null) {
                         message = this.error.toString();
                     }
 
-                    new IllegalArgumentException("error:" + message);
+                    throw new IllegalArgumentException("error:" + message);
                 }
                 data = null;
             }
