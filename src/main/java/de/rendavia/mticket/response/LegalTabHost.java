@@ -19,8 +19,9 @@ public class LegalTabHost extends TabbedView {
     public void onTabChanged(String tabTag) {
         super.onTabChanged(tabTag);
         // Null or empty tags are not tracked. Every tab with an equal tag is tracked, so tags must
-        // stay distinct to track once.
-        if (!TextUtils.isEmpty(tabTag)) {
+        // stay distinct to track once. The first tab is selected inside TabbedView's constructor,
+        // before owner is set.
+        if (owner != null && !TextUtils.isEmpty(tabTag)) {
             for (LegalTab tab : owner.tabs) {
                 if (tabTag.equals(tab.tabTag)) {
                     trackScreen(tab.trackingId, tab.parentTrackingId);
