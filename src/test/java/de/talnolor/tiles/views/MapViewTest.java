@@ -1,10 +1,12 @@
 package de.talnolor.tiles.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import de.talnolor.main.TalnolorApp;
@@ -39,7 +41,9 @@ public class MapViewTest {
                 Thread.sleep(20);
             }
             assertEquals(png.size(), tile.length());
-            // drawn again, the tile comes from memory
+            // drawn again once the loader has handed the tile on, it comes from memory
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
             tile.delete();
             map.draw(new Canvas(Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
             Thread.sleep(300);
