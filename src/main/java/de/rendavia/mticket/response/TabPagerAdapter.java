@@ -47,7 +47,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public void addTab(TabHost.TabSpec tabSpec, Fragment fragment, Bundle args) {
         // The tab host only gets a placeholder. The real content is the fragment that is paged or
         // swapped in.
-        tabSpec.setContent(new PlaceholderTabContentFactory(tabHost.getContext()));
+        tabSpec.setContent(new EmptyTabContentFactory(null, tabHost.getContext()));
 
         TabInfo info = new TabInfo(tabSpec.getTag(), fragment.getClass(), args);
         info.fragment = fragment;
