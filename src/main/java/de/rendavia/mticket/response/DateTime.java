@@ -64,10 +64,6 @@ public class DateTime extends DateTimeUtil {
         return getHourMinuteValue();
     }
 
-    public int getTimeOfDay() {
-        return getHourMinuteValue();
-    }
-
     public long getTimeMillis() {
         return getLocalMillis();
     }
@@ -78,9 +74,5 @@ public class DateTime extends DateTimeUtil {
 
     public long getTimestamp() {
         return getLocalMillis();
-    }
-
-    public String format(AppContextProvider2 context) {
-        return formatDate(context);
     }
 }
