@@ -1,19 +1,15 @@
 package de.talnolor.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static de.talnolor.test.Screens.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import de.rendavia.mticket.response.TicketProfileScreen;
 import de.rendavia.mticket.response.TicketProfileStore;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.test.CloudReset;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The profile editor activity: ACTION_EDIT_PROFILE opens the ticket profile, whose choices are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditorTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Taps the row at index once the editor's list shows rows rows. */
     private static void tap(ProfileEditor editor, int index, int rows) throws InterruptedException {

@@ -3,6 +3,7 @@ package de.talnolor.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static de.talnolor.test.Screens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +32,13 @@ import de.rendavia.mticket.response.MyRoutesPage;
 import de.rendavia.mticket.response.RecordStoreCache;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.test.CloudReset;
+import de.talnolor.test.Screens;
 import de.talnolor.test.LocalServer;
 import de.talnolor.test.ShadowRealTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,14 +55,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
 public class DrawerPagesTest {
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static <T extends View> T find(View view, Class<T> type) {
         for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
@@ -71,13 +63,6 @@ public class DrawerPagesTest {
             }
         }
         return type.isInstance(view) ? type.cast(view) : null;
-    }
-
-    static TalnolorApp start() throws Exception {
-        CloudReset.reset();
-        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
-        return app;
     }
 
     /** Clicks the drawer entry and waits for its page. */
@@ -93,7 +78,7 @@ public class DrawerPagesTest {
 
     @Test
     public void favouritePlaceIsSortedAndEditedWithACameraPhoto() throws Exception {
-        TalnolorApp app = start();
+        TalnolorApp app = Screens.start(false);
         CloudService2.getCurrentProfile().addFavorite("Home", new LocationItem("Main St", 1, 1, 2).serialize(), R.id.fav_image_home);
         CloudService2.getCurrentProfile().addFavorite("Work", new LocationItem("Office", 1, 3, 4).serialize(), R.id.fav_image_office);
         open(app, R.id.menuitem_favoriten, FavoritesScreen.class);
@@ -134,7 +119,7 @@ public class DrawerPagesTest {
 
     @Test
     public void savedRouteOpensItsConnectionAndIsDeleted() throws Exception {
-        TalnolorApp app = start();
+        TalnolorApp app = Screens.start(false);
         String connection = "{\"identifier\":\"C1\",\"sections\":[{\"name\":\"ICE 1\",\"locations\":["
                 + "{\"name\":\"Aston\",\"dep\":[2030,5,1,10,5]},{\"name\":\"Byfield\",\"arr\":[2030,5,1,10,50]}]}]}";
         CloudService2.getCurrentProfile().saveRoute(new LocationItem("Byfield"), new LocationItem("Aston"),

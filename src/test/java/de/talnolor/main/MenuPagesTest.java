@@ -1,6 +1,6 @@
 package de.talnolor.main;
 
-import static de.talnolor.main.DrawerPagesTest.waitFor;
+import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +29,7 @@ import de.rendavia.mticket.response.TicketProfileScreen;
 import de.rendavia.mticket.response.WebScreen;
 import de.talnolor.framework.TalnolorBaseApp;
 import de.talnolor.test.CloudReset;
+import de.talnolor.test.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +85,7 @@ public class MenuPagesTest {
 
     @Test
     public void settingsEditTheTicketProfileThatTheShopUrlCarries() throws Exception {
-        TalnolorApp app = DrawerPagesTest.start();
+        TalnolorApp app = Screens.start(false);
         MainMenu menu = new MainMenu(app);
         menu.handleCommand(menu.configItem);
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof SettingsScreen);
@@ -117,7 +118,7 @@ public class MenuPagesTest {
 
     @Test
     public void menuFavouritesListStoredConnectionsAndTheHistory() throws Exception {
-        TalnolorApp app = DrawerPagesTest.start();
+        TalnolorApp app = Screens.start(false);
         // places searched before are in the station registry
         for (String name : new String[] {"Home", "Gym", "Work"}) {
             StationRegistry.saveStation(app, new LocationItem(name, 1, 1, 2));

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static de.talnolor.test.Screens.waitFor;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.ConnectionRequestScreen;
@@ -17,8 +16,6 @@ import de.rendavia.mticket.response.RouteTabbedView;
 import de.rendavia.mticket.response.WelcomePage;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.test.CloudReset;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +31,6 @@ public class TalnolorAppTest {
     @Before
     public void freshInstall() throws Exception {
         CloudReset.reset();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static TalnolorApp start(ActivityController<TalnolorApp> controller) throws InterruptedException {

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -52,7 +51,7 @@ public class TicketServer implements AutoCloseable {
             request.method = exchange.getRequestMethod();
             request.uri = exchange.getRequestURI().toString();
             request.headers = exchange.getRequestHeaders();
-            request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            request.body = new String(LocalServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             requests.add(request);
             Function<String, String> reply = replies.get(exchange.getRequestURI().getPath());
             int code = !signed(request) ? 401 : reply == null ? 404 : 200;
@@ -144,15 +143,6 @@ public class TicketServer implements AutoCloseable {
             tls.init(keyManagers.getKeyManagers(), null, null);
         }
         return tls;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Override

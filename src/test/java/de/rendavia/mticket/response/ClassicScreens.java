@@ -1,7 +1,7 @@
 package de.rendavia.mticket.response;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static de.talnolor.test.Screens.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +16,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +40,6 @@ final class ClassicScreens {
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
         return app;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Waits until a screen of the type is on top, and lets its rows be built. */

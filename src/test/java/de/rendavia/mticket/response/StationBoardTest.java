@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.test.LocalServer;
+import de.talnolor.test.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class StationBoardTest {
             TalnolorApp.getBottomBar(app).findViewWithTag("departure").performClick();
             DepartureArrivalForm form = screen(app, DepartureArrivalForm.class);
             pickStation(app, (TextInputField) form.getItem(0), "Berlin Hbf");
-            ClassicScreens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
+            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
             tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
 
             ConnectionListScreen board = screen(app, ConnectionListScreen.class);
