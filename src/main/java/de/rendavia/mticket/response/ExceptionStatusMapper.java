@@ -55,11 +55,7 @@ public class ExceptionStatusMapper {
     private static String readFully(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            StreamUtil.copy(in, out);
             return out.toString("UTF-8");
         } finally {
             in.close();

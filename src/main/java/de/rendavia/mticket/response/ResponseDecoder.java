@@ -20,11 +20,7 @@ final class ResponseDecoder {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            StreamUtil.copy(in, out);
             return out.toByteArray();
         } finally {
             in.close();
