@@ -752,8 +752,9 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
             {
                 String sid = intent.getStringExtra("sid");
                 PushSubscriptionsScreen screen = new PushSubscriptionsScreen(this, null);
-                screen.startUpdate(sid);
+                // The update returns to the screen, so it has to be on the push stack first.
                 pushPage(screen, null, "push", 12);
+                screen.startUpdate(sid);
                 retval = true;
             }
             else if ("de.talnolor.android.ACTION_SHOW_CONNECTION".equals(action))

@@ -355,7 +355,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
 
         dateItem = new DateTimeInputElement(app, TalnolorTexts.getText("CAL_TIMEDATE") + "   ", "inputDate", "", true, "", "", this);
         dateItem.setValue(departureTime);
-        dateItem.setLabels(new String[]{"BL", "  "});
+        dateItem.setFormats(new String[]{"BL", "  "});
         dateItem.setStyle("TA_DATE_TIME");
         items.addElement(dateItem);
         timeButton.setStyle("TA_DATE_TIME_ANAB");

@@ -432,7 +432,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		}
 	}
 
-	void setLabels(String[] fields) {
+	private void setLabels(String[] fields) {
 		String suffix = StringUtils.longestOf(fields);
 		timeField.setFormats(new String[]{"BL" + suffix + "  ", " L"});
 		dateField.setFormats(new String[]{"BL" + suffix + "  ", " L"});

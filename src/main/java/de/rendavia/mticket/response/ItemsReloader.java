@@ -15,17 +15,19 @@ class ItemsReloader implements Runnable {
         // Cleared first, so an empty or null array leaves no stale layouts or timed items.
         owner.itemLayouts = null;
         owner.timedItems.removeAllElements();
-        if (owner.currentItems != null && owner.currentItems.length > 0) {
+        // Read once: another thread may hand the page a new array while this one is built.
+        ListItem2[] currentItems = owner.currentItems;
+        if (currentItems != null && currentItems.length > 0) {
 
-            owner.itemLayouts = new LinearLayout[owner.currentItems.length];
+            owner.itemLayouts = new LinearLayout[currentItems.length];
 
-            for (int i = 0; owner.currentItems != null && i < owner.currentItems.length; i++) {
+            for (int i = 0; i < currentItems.length; i++) {
 
-                if (owner.currentItems[i].isTimed()) {
-                    owner.timedItems.addElement(owner.currentItems[i]);
+                if (currentItems[i].isTimed()) {
+                    owner.timedItems.addElement(currentItems[i]);
                 }
 
-                ListItem2 item = owner.currentItems[i];
+                ListItem2 item = currentItems[i];
                 // The layout index equals the array index, matching selection by view id.
                 LinearLayout view = item.createLayout(i);
                 item.bind(owner);

@@ -1,0 +1,258 @@
+package de.talnolor.main;
+
+import static de.talnolor.main.TalnolorAppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.rendavia.mticket.response.BaseScreenFragment;
+import de.rendavia.mticket.response.CachedJsonData;
+import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.ConnectionListScreen;
+import de.rendavia.mticket.response.ConnectionOverview;
+import de.rendavia.mticket.response.ConnectionRequestScreen;
+import de.rendavia.mticket.response.ConnectionRequestScreen2;
+import de.rendavia.mticket.response.DateTimeUtil;
+import de.rendavia.mticket.response.DepartureArrivalForm;
+import de.rendavia.mticket.response.FavoritesPage;
+import de.rendavia.mticket.response.FavoritesScreen;
+import de.rendavia.mticket.response.JourneyRequest;
+import de.rendavia.mticket.response.LocationItem;
+import de.rendavia.mticket.response.MapResultScreen;
+import de.rendavia.mticket.response.PreferenceStore2;
+import de.rendavia.mticket.response.PushSubscriptionDetailScreen;
+import de.rendavia.mticket.response.PushSubscriptionsScreen;
+import de.rendavia.mticket.response.RecordStoreCache;
+import de.rendavia.mticket.response.RelationListPage;
+import de.rendavia.mticket.response.RouteTabbedView;
+import de.rendavia.mticket.response.StationActionsScreen;
+import de.rendavia.mticket.response.StationRegistry;
+import de.rendavia.mticket.response.StringUtils;
+import de.talnolor.test.CloudReset;
+import de.talnolor.test.LocalServer;
+
+import java.util.Stack;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Links and actions as Android hands them to TalnolorApp, on launch or as a new intent, and the stacks they leave. */
+@RunWith(RobolectricTestRunner.class)
+public class TalnolorAppIntentsTest {
+
+    private ActivityController<TalnolorApp> controller;
+    private TalnolorApp app;
+
+    @Before
+    public void freshInstall() throws Exception {
+        CloudReset.reset();
+    }
+
+    /** Launches with the intent and waits until the startup sequence has handled it. */
+    private void launch(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(TalnolorApp.class, intent);
+        app = controller.get();
+        launch();
+    }
+
+    private void launch() throws Exception {
+        controller.setup();
+        waitFor(() -> app.getIntent() == null);
+    }
+
+    private void deliver(Intent intent) throws Exception {
+        controller.newIntent(intent);
+        waitFor(() -> app.getIntent() == null);
+    }
+
+    private static Intent view(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    private BaseScreenFragment top(String stack) {
+        Stack<BaseScreenFragment> pages = TalnolorApp.getStacks(app).get(stack);
+        return pages == null || pages.isEmpty() ? null : pages.peek();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void mapLinksOpenTheClassicFormWithTheirTarget() throws Exception {
+        launch(view("geo:53.55,9.99?q=Hamburg+Hbf"));
+        BaseScreenFragment geo = top("connection");
+        assertTrue(geo instanceof ConnectionRequestScreen2);
+        waitFor(() -> shows(geo.getContentView(), "Hamburg Hbf"));
+
+        deliver(view("http://maps.google.com/maps?saddr=Bremen&daddr=Hannover"));
+        BaseScreenFragment maps = top("connection");
+        assertTrue(maps instanceof ConnectionRequestScreen2 && maps != geo);
+        waitFor(() -> shows(maps.getContentView(), "Hannover") && shows(maps.getContentView(), "Bremen"));
+    }
+
+    @Test
+    public void journeyAndRatingLinks() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            // T$from$to$yyyyMMddHHmm
+            launch(view("dbnavigator://conrec?VH=T%24A%3D1%40O%3DHamburg%24A%3D1%40O%3DBremen%24202501011200%24"));
+            assertTrue(TalnolorApp.getStacks(app).get("connection").get(0) instanceof ConnectionRequestScreen2);
+            waitFor(() -> top("connection") instanceof ConnectionOverview);
+            waitFor(() -> !server.requests.isEmpty() && server.requests.stream().anyMatch(r -> r.uri.startsWith("/talnolor/query")));
+        }
+        // the app's own scheme skips the welcome page
+        CloudReset.reset();
+        launch(view("qixxit://rating"));
+        assertEquals("connection", app.getCurrentStackName());
+        assertTrue(TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
+    }
+
+    @Test
+    public void travelappLinks() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/stboard/journeys", "{\"journeys\":[]}");
+            launch(view("travelapp://stboard?input=Hamburg&boardType=arr&start=1"));
+            assertTrue(TalnolorApp.getStacks(app).get("departure").get(0) instanceof DepartureArrivalForm);
+            waitFor(() -> top("departure") instanceof ConnectionListScreen);
+            String query = server.last("/stboard/journeys").body;
+            assertTrue(query, query.contains("station=Hamburg") && query.contains("boardtype=arr"));
+
+            deliver(view("travelapp://map?X=9990000&Y=53550000&NAME=Hafen"));
+            assertTrue(TalnolorApp.getCurrentScreen(app) instanceof MapResultScreen
+                    || top(app.getCurrentStackName()) instanceof MapResultScreen);
+            waitFor(() -> server.last("/xml/poi") != null);
+        }
+        // a guidance link for a trip kept on this device is taken without a new page
+        BaseScreenFragment shown = TalnolorApp.getCurrentScreen(app);
+        deliver(view("travelapp://guidance?routecloudkey=-1&identifier=5"));
+        assertEquals(shown, TalnolorApp.getCurrentScreen(app));
+    }
+
+    @Test
+    public void savedSearchExtrasOpenTheirForm() throws Exception {
+        JourneyRequest request = new JourneyRequest(new LocationItem("Home"), new LocationItem("Work"), new DateTimeUtil());
+        try (LocalServer server = new LocalServer()) {
+            // what ShortcutCreator puts into a shortcut
+            launch(new Intent(Intent.ACTION_MAIN).putExtra("de.talnolor.android.source", 2)
+                    .putExtra("de.talnolor.android.requestdata", request.serialize())
+                    .putExtra("de.talnolor.android.search", true));
+            assertTrue(TalnolorApp.getStacks(app).get("connection").get(0) instanceof ConnectionRequestScreen2);
+            waitFor(() -> top("connection") instanceof ConnectionOverview);
+            waitFor(() -> server.last("/talnolor/query") != null);
+        }
+        request.setRequestType(1);
+        deliver(new Intent(Intent.ACTION_MAIN).putExtra("de.talnolor.android.source", 1)
+                .putExtra("de.talnolor.android.requestdata", request.serialize()));
+        assertEquals("departure", app.getCurrentStackName());
+        assertTrue(top("departure") instanceof DepartureArrivalForm);
+        waitFor(() -> shows(top("departure").getContentView(), "Home"));
+    }
+
+    /** Clicks the row that shows the text, as the user taps it. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            View row = view;
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            return row.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void widgetConfigurationStoresTheChosenSearch() throws Exception {
+        controller = Robolectric.buildActivity(TalnolorApp.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42));
+        app = controller.get();
+        StationRegistry.saveStation(app, new LocationItem("Home", 1, 1, 1));
+        StationRegistry.saveStation(app, new LocationItem("Work", 1, 2, 2));
+        FavoritesPage.setFavorite(app, new JourneyRequest(new LocationItem("Home"), new LocationItem("Work"), new DateTimeUtil()), true);
+        // the widget offers searches with a timetable, as the relation download registers it
+        RecordStoreCache.open(app, "relationlist").putString(StringUtils.join(new String[] {"Home", "Work", "0", "99999999"}),
+                StringUtils.join(new String[] {"R1", "", "0"}));
+        RelationListPage.clearIndex();
+        launch();
+        BaseScreenFragment page = top("favorites");
+        assertTrue(page instanceof FavoritesPage);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(app).getResultCode());
+        waitFor(() -> shows(page.getContentView(), "Work"));
+
+        tap(page.getContentView(), "Work");
+        waitFor(app::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(app).getResultCode());
+        assertEquals(42, shadowOf(app).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        JourneyRequest stored = new JourneyRequest(RecordStoreCache.open(app, "widgetdata").get("42"));
+        assertEquals("Work", stored.getTargetLocation().getName());
+    }
+
+    @Test
+    public void widgetFavouriteOpensItsConnection() throws Exception {
+        controller = Robolectric.buildActivity(TalnolorApp.class, new Intent("de.talnolor.android.ACTION_SHOW_CONNECTION")
+                .putExtra("de.talnolor.android.EXTRA_FAVORITE_DESTINATION", "Work")
+                .putExtra("de.talnolor.android.EXTRA_WIDGET_CALL", true));
+        app = controller.get();
+        CloudService2.initialize(app, new CachedJsonData(app));
+        CloudService2.getCurrentProfile().addFavorite("Home", new LocationItem("Home", 1, 1, 2).serialize(), 0);
+        CloudService2.getCurrentProfile().addFavorite("Work", new LocationItem("Work", 1, 2, 2).serialize(), 0);
+        CloudReset.reset();
+        launch();
+        assertEquals("connection", app.getCurrentStackName());
+        ConnectionRequestScreen form = (ConnectionRequestScreen) ((RouteTabbedView) top("connection")).getFragments()[0];
+        assertEquals("Work", form.getConnectionRequest().getTargetLocation().getName());
+        assertEquals(98, form.getConnectionRequest().getStartLocation().getType());
+    }
+
+    @Test
+    public void actionsOpenTheirStacks() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/push/detail", "{\"resultCode\":\"OK\",\"subscriptions\":[{\"id\":7,"
+                    + "\"statusHistory\":{\"rtEventHistory\":[],\"eventCount\":0}}]}");
+            // what PushReceiver's notification opens
+            controller = Robolectric.buildActivity(TalnolorApp.class,
+                    new Intent("de.talnolor.android.PUSH_NOTIFICATION").putExtra("sid", "7"));
+            app = controller.get();
+            PreferenceStore2.setPushMail(app, "push@localhost");
+            PushSubscriptionsScreen.saveSubscription(app, "7", "{}", "", "",
+                    new JourneyRequest(new LocationItem("Hamburg"), new LocationItem("Berlin"), new DateTimeUtil()), "");
+            launch();
+            waitFor(() -> top("push") instanceof PushSubscriptionDetailScreen);
+            assertEquals("push", app.getCurrentStackName());
+        }
+        deliver(new Intent("de.talnolor.android.ACTION_SHOW_FAVORITES"));
+        assertTrue(top("favorites") instanceof FavoritesScreen);
+        deliver(new Intent("de.talnolor.android.ACTION_SHOW_NEARBY"));
+        assertTrue(top("location") instanceof StationActionsScreen);
+        deliver(new Intent("de.talnolor.android.ACTION_SHOW_STATIONBOARD"));
+        assertEquals("departure", app.getCurrentStackName());
+
+        deliver(new Intent(Intent.ACTION_CREATE_SHORTCUT));
+        assertTrue(top("favorites") instanceof FavoritesPage);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(app).getResultCode());
+    }
+}
