@@ -16,8 +16,10 @@ import android.widget.TextView;
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.CachedJsonData;
 import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionListScreen;
 import de.rendavia.mticket.response.ConnectionOverview;
+import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.ConnectionRequestScreen;
 import de.rendavia.mticket.response.ConnectionRequestScreen2;
 import de.rendavia.mticket.response.DateTimeUtil;
@@ -86,16 +88,30 @@ public class TalnolorAppIntentsTest {
         return pages == null || pages.isEmpty() ? null : pages.peek();
     }
 
-    private static boolean shows(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** Clicks the row that shows the text, as the user taps it. */
+    private static void tap(View view, String text) {
+        View row = find(view, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     @Test
@@ -118,7 +134,8 @@ public class TalnolorAppIntentsTest {
             launch(view("dbnavigator://conrec?VH=T%24A%3D1%40O%3DHamburg%24A%3D1%40O%3DBremen%24202501011200%24"));
             assertTrue(TalnolorApp.getStacks(app).get("connection").get(0) instanceof ConnectionRequestScreen2);
             waitFor(() -> top("connection") instanceof ConnectionOverview);
-            waitFor(() -> !server.requests.isEmpty() && server.requests.stream().anyMatch(r -> r.uri.startsWith("/talnolor/query")));
+            waitFor(() -> server.last("/talnolor/query") != null);
+            assertTrue(server.last("/talnolor/query").body.contains("Hamburg"));
         }
         // the app's own scheme skips the welcome page
         CloudReset.reset();
@@ -138,14 +155,25 @@ public class TalnolorAppIntentsTest {
             assertTrue(query, query.contains("station=Hamburg") && query.contains("boardtype=arr"));
 
             deliver(view("travelapp://map?X=9990000&Y=53550000&NAME=Hafen"));
-            assertTrue(TalnolorApp.getCurrentScreen(app) instanceof MapResultScreen
-                    || top(app.getCurrentStackName()) instanceof MapResultScreen);
+            // on the stack in front
+            assertTrue(top("departure") instanceof MapResultScreen);
             waitFor(() -> server.last("/xml/poi") != null);
+
+            // a start the location server finds twice is offered as a choice
+            server.reply("/xml/location", "<ResC><MLc n=\"Hamburg Hbf\" t=\"ST\" i=\"A=1@O=Hamburg Hbf\" x=\"10006000\" y=\"53553000\"/>"
+                    + "<MLc n=\"Hamburg-Altona\" t=\"ST\" i=\"A=1@O=Hamburg-Altona\" x=\"9935000\" y=\"53552000\"/></ResC>");
+            deliver(view("travelapp://location?S=Hamburg&Z=Bremen"));
+            waitFor(() -> top("connection") instanceof MapResultScreen);
+            waitFor(() -> shows(top("connection").getContentView(), "Hamburg-Altona"));
         }
-        // a guidance link for a trip kept on this device is taken without a new page
-        BaseScreenFragment shown = TalnolorApp.getCurrentScreen(app);
-        deliver(view("travelapp://guidance?routecloudkey=-1&identifier=5"));
-        assertEquals(shown, TalnolorApp.getCurrentScreen(app));
+        // while a guidance runs, the link of its change notification opens the guided trip
+        String trip = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[{\"name\":\"ICE 1\",\"type\":\"JOURNEY\","
+                + "\"classification\":\"JOURNEY\",\"locations\":[{\"name\":\"Berlin\",\"dep\":[2030,1,1,10,0]},"
+                + "{\"name\":\"Leipzig\",\"arr\":[2030,1,1,11,0]}]}]}";
+        CloudService2.getCache().setConnection(ConnectionParser.parseFirstConnection(trip, app, -1, false), app);
+        CloudService2.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
+        deliver(view("travelapp://monitor?routecloudkey=-1&identifier=g1"));
+        waitFor(() -> top(app.getCurrentStackName()) instanceof ConnectionDetailsFragment);
     }
 
     @Test
@@ -166,23 +194,6 @@ public class TalnolorAppIntentsTest {
         assertEquals("departure", app.getCurrentStackName());
         assertTrue(top("departure") instanceof DepartureArrivalForm);
         waitFor(() -> shows(top("departure").getContentView(), "Home"));
-    }
-
-    /** Clicks the row that shows the text, as the user taps it. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            View row = view;
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            return row.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
