@@ -124,8 +124,6 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
             rowLayout.setOrientation(LinearLayout.VERTICAL);
             rowLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             rowLayout.setId(id);
-            // As in ListItem2's own row, rowView is the row that a later refresh lays out again.
-            rowView = rowLayout;
             int background = getBackgroundRes();
             if (background != 0)
             {
