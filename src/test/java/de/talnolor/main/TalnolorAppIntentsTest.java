@@ -147,12 +147,13 @@ public class TalnolorAppIntentsTest {
     @Test
     public void travelappLinks() throws Exception {
         try (LocalServer server = new LocalServer()) {
-            server.reply("/stboard/journeys", "{\"journeys\":[]}");
+            server.reply("/xml/location", "<ResC><MLc n=\"Hamburg Hbf\" t=\"ST\" i=\"A=1@O=Hamburg Hbf\" x=\"10006000\" y=\"53553000\"/></ResC>");
+            server.reply("/stboard/journeys", "{\"journeys\":[{\"fpTime\":\"08:15\",\"fpDate\":\"01.03.2027\",\"prod\":\"ICE 1\",\"dir\":\"Kiel\"}]}");
             launch(view("travelapp://stboard?input=Hamburg&boardType=arr&start=1"));
             assertTrue(TalnolorApp.getStacks(app).get("departure").get(0) instanceof DepartureArrivalForm);
-            waitFor(() -> top("departure") instanceof ConnectionListScreen);
+            waitFor(() -> top("departure") instanceof ConnectionListScreen && shows(top("departure").getContentView(), "ICE 1"));
             String query = server.last("/stboard/journeys").body;
-            assertTrue(query, query.contains("station=Hamburg") && query.contains("boardtype=arr"));
+            assertTrue(query, query.contains("station=Hamburg%20Hbf") && query.contains("boardtype=arr"));
 
             deliver(view("travelapp://map?X=9990000&Y=53550000&NAME=Hafen"));
             // on the stack in front
