@@ -2,6 +2,7 @@ package de.talnolor.main;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import de.rendavia.mticket.response.AppStarter;
@@ -25,6 +26,7 @@ public class TalnolorApp extends TalnolorBaseApp
     private boolean firstStart;
     private volatile boolean busy;
     private volatile boolean surveyActive;
+    private HandlerThread backgroundThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -131,9 +133,21 @@ public class TalnolorApp extends TalnolorBaseApp
         return busy;
     }
 
+    /**
+     * Runs the task on the app's background thread. That thread has a looper, as a location
+     * request made there needs for its updates; tasks run one after the other.
+     */
     public void runInBackground(Runnable task)
     {
-        new Thread(task).start();
+        synchronized (this)
+        {
+            if (backgroundThread == null)
+            {
+                backgroundThread = new HandlerThread("background");
+                backgroundThread.start();
+            }
+        }
+        new Handler(backgroundThread.getLooper()).post(task);
     }
 
     /**
