@@ -1,6 +1,6 @@
 package de.talnolor.main;
 
-import static de.talnolor.main.TalnolorAppTest.waitFor;
+import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
