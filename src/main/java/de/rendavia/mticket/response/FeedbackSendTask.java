@@ -17,8 +17,8 @@ class FeedbackSendTask implements Runnable {
             // with the field contents.
             String url = UrlBuilder.applyLanguage(
                     listener.screen.talnolorContext, listener.screen.talnolorContext.getConfig().getValue("FEEDBACK_BOOK_URI"));
-            url = url.replace("{mail}", UrlBuilder.decode(listener.mailView.getText().toString()));
-            url = url.replace("{message}", UrlBuilder.decode(listener.messageView.getText().toString()));
+            url = url.replace("{mail}", UrlBuilder.encode(listener.mailView.getText().toString()));
+            url = url.replace("{message}", UrlBuilder.encode(listener.messageView.getText().toString()));
 
             TalnolorHttpClient httpClient = new TalnolorHttpClient(listener.screen.talnolorContext);
             byte[] body = httpClient.fetch(url);
