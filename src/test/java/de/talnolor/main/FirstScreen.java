@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import de.talnolor.servers.Replacements;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -19,8 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The launcher of the README's "Start" section, not a test (run only by name):
- * starts TalnolorApp as its host does on a 360x640 dp phone at 480 dpi, lets 3 s of its time pass,
+ * The launcher of the README's "Start" section, not a test (run only by name): starts the replacement servers
+ * (stubs/servers), then TalnolorApp as its host does on a 360x640 dp phone at 480 dpi, lets 3 s of its time pass,
  * and draws the first screen at 1080x1920 px into target/first-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,7 @@ public class FirstScreen {
 
     @Test
     public void start() throws Exception {
+        Replacements servers = Replacements.start();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
@@ -46,5 +49,6 @@ public class FirstScreen {
         }
         System.out.println("First screen: " + TalnolorApp.getCurrentScreen(app).getClass().getName()
                 + " -> target/first-screen.png");
+        servers.close();
     }
 }
