@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
-import de.talnolor.test.LocalServer;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.Screens;
 import de.talnolor.test.ShadowRealTabHost;
 
@@ -31,14 +31,13 @@ public class DrawerScreensTest {
 
     @Test
     public void aboutShowsTheCmsContentContactWritesMailImprintShowsTheVersion() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/cms/about/en.json", "{\"content\":[{\"headline\":\"Who we are\",\"text\":\"A planner\"}],\"partner\":[]}");
+        try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Screens.start(false);
-            waitFor(() -> "Who we are".equals(AboutScreen.aboutContent.get("about.header.0")));
+            waitFor(() -> "Talnolor travel planner".equals(AboutScreen.aboutContent.get("about.header.0")));
 
             app.findViewById(R.id.menuitem_about).performClick();
             top(app, AboutScreen.class);
-            assertTrue(shown(app), shown(app).contains("[Who we are][A planner]"));
+            assertTrue(shown(app), shown(app).contains("[Talnolor travel planner][Plans journeys door to door in the Talstadt network"));
 
             app.findViewById(R.id.menuitem_kontakt).performClick();
             top(app, ContactScreen.class);

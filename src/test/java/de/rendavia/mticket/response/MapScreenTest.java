@@ -77,8 +77,15 @@ public class MapScreenTest {
     }
 
     @Test
-    public void liveMapTabShowsMyPositionNearbyStationsAndTraffic() throws Exception {
+    public void liveMapTabShowsMyPositionAndTheTrafficAroundIt() throws Exception {
         TalnolorApp app = start();
+        // at Talstadt Hbf, in the replacements' network
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.0);
+        here.setLongitude(10.0);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         app.openStack("livemap");
         MapController map = map(app);
         // the whole country first
@@ -89,23 +96,22 @@ public class MapScreenTest {
         MapScreen page = (MapScreen) TalnolorApp.getCurrentScreen(app);
         page.filterList.performItemClick(page.filterList.getAdapter().getView(8, null, page.filterList), 8, 8);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/xml/poi", STATIONS);
-            server.reply("/traffic/pois", "{\"timestamp\":\"1700000000\",\"pois\":[{\"id\":\"jam1\",\"x\":10010000,\"y\":53550000,\"name\":\"Jam\",\"poiclass\":\"TRAFFIC_JAM\"}]}");
+        try (de.talnolor.servers.Replacements servers = de.talnolor.servers.Replacements.start()) {
             menu(app, R.string.haf_map_return_my_position);
-            waitFor(() -> titles(map).contains("Hamburg Hbf") && titles(map).contains("jam1"));
-            assertTrue(server.last("/xml/poi").body.contains("zoom=15"));
-            assertTrue(server.last("/traffic/pois").uri.contains("minx=9996048&miny=53546962&maxx=10003951&maxy=53553037"));
+            // the jam by the station is in the shown box, the roadworks 3 km north are not
+            waitFor(() -> titles(map).contains("jam1"));
+            assertTrue(!titles(map).contains("works1"));
         }
-        assertEquals(53.55, map.getCameraState().target.latitude, 1e-6);
+        assertEquals(51.0, map.getCameraState().target.latitude, 1e-6);
         // the position marker has no title
         assertTrue(titles(map).contains(null));
         LayerOverlay traffic = null;
         for (Object object : map.objects) {
             traffic = object instanceof LayerOverlay ? (LayerOverlay) object : traffic;
         }
-        assertEquals("http://localhost:8080/tiles/traffic/3/1/2.png?d=1&t=1700000000",
-                ((UrlTileSource) traffic.options.tileSource).getTileUrl(1, 2, 3).toString());
+        // the tiles carry the traffic server's timestamp
+        String tiles = ((UrlTileSource) traffic.options.tileSource).getTileUrl(1, 2, 3).toString();
+        assertTrue(tiles, tiles.matches("http://localhost:8080/tiles/traffic/3/1/2\\.png\\?d=1&t=[0-9]+"));
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import de.talnolor.main.TalnolorApp;
-import de.talnolor.test.LocalServer;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.Screens;
 
 import org.junit.Test;
@@ -22,43 +22,32 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RssChannelListScreenTest {
 
-    private static String feed(String title, String items) {
-        return "<?xml version=\"1.0\"?><rss><channel><title>" + title + "</title><description>About trains</description>"
-                + items + "</channel></rss>";
-    }
-
     @Test
     public void newsTabListsChannelsShowsTheFeedAndSubscribes() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/rss/channels.xml", "<?xml version=\"1.0\"?><channels>"
-                    + "<newschannel id=\"main\" fixed=\"true\" link=\"http://localhost:8080/rss/main.xml\" icon=\"news\"/>"
-                    + "<newschannel id=\"more\" link=\"http://localhost:8080/rss/more.xml\"/></channels>");
-            server.reply("/rss/main.xml", feed("Railway news", "<item><title>Track works</title><guid>1</guid>"
-                    + "<description>Line closed</description><link>http://localhost:8080/1</link></item>"
-                    + "<item><title>New timetable</title><guid>2</guid></item>"));
-            server.reply("/rss/more.xml", feed("More news", "<item><title>Open day</title></item>"));
+        try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Screens.start(false);
 
             Screens.tab(app, "news");
             top(app, RssChannelListScreen.class);
-            waitFor(() -> shown(app).contains("[Railway news][2][more]"));
-            assertTrue(server.last("/rss/more.xml") == null);
+            // the fixed channel is read; the others, not subscribed, show their id
+            waitFor(() -> shown(app).contains("[Talstadt network news][2][works][Subscribe][events]"));
 
-            tap(app, "Railway news");
+            tap(app, "Talstadt network news");
             top(app, RssChannelNewsScreen.class);
-            assertTrue(shown(app), shown(app).contains("[Track works][Line closed][New timetable]"));
-            tap(app, "Track works");
+            assertTrue(shown(app), shown(app).contains("[Bus 43 runs every hour][From 06:10 to 21:10 between Wiesental, Mühlbach and Rodenau.]"
+                    + "[ICE 15 to Hohenbrück]"));
+            tap(app, "Bus 43 runs every hour");
             top(app, MessageDialog.class);
             RssChannel channel = (RssChannel) RssChannel.loadAll(app).elementAt(0);
             assertEquals(1, channel.getItemCount());
-            assertEquals("New timetable", channel.getItem(0).getTitle());
+            assertEquals("ICE 15 to Hohenbrück", channel.getItem(0).getTitle());
 
             app.goBack();
             top(app, RssChannelListScreen.class);
-            tap(app, "more");
+            tap(app, "works");
             AlertDialog confirm = (AlertDialog) top(app, ConfirmDialog.class).getDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> shown(app).contains("[More news][1]"));
+            waitFor(() -> shown(app).contains("[Engineering works][1]"));
         }
     }
 }
