@@ -45,7 +45,8 @@ final class Documents {
             Http.log(exchange, "newsletter for " + Http.params(exchange).get("mail"));
             Http.json(exchange, "{\"success\":true}");
         });
-        server.createContext("/log", exchange -> accept(exchange, "/log", "log entry " + exchange.getRequestURI().getRawQuery()));
+        server.createContext("/log", exchange -> accept(exchange, "/log", "log entry " + (Http.body(exchange).isEmpty()
+                ? exchange.getRequestURI().getRawQuery() : Http.body(exchange))));
         server.createContext("/webbug/", exchange -> accept(exchange, exchange.getRequestURI().getPath(), "tracking hit"));
         Pages.register(server);
         Traffic.register(server);
@@ -58,7 +59,7 @@ final class Documents {
         if (file == null) {
             file = data("documents" + path + "." + lang(exchange) + ".html");
         }
-        if (file == null) {
+        if (file == null || !file.startsWith(DATA.resolve("documents"))) {
             notFound(exchange);
             return;
         }
