@@ -171,7 +171,7 @@ public abstract class Backend {
     public URL getUrl2(String host, String path) {
         URL url = null;
         try {
-            url = new URL(scheme, host, getServicePath() + path);
+            url = new URL(scheme + "://" + host + getServicePath() + path);
         } catch (MalformedURLException e) {
             // an invalid URL leaves the result null
         }

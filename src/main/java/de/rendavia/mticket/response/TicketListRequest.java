@@ -45,7 +45,7 @@ public final class TicketListRequest extends SignedPostRequest {
 
         if (ticketList != null) {
             final Map<String, Ticket> map = ticketList.get("tickets");
-            TicketStorageHelper.storeTickets(getContext(), url.getHost(), map);
+            TicketStorageHelper.storeTickets(getContext(), url.getAuthority(), map);
             tickets.addAll(map.values());
         }
 
