@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.pxlplnt.androrm.seo.ridb.views.ConfigBackend;
 import com.google.gson.JsonObject;
 
 import de.rendavia.mobileshop.ticketmanager.ticket.TickeosTicketActivity;
@@ -29,15 +32,19 @@ import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
+import de.talnolor.servers.TicketBackend;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
-import de.talnolor.test.TicketServer;
+import de.talnolor.test.Screens;
+import de.talnolor.test.ShadowRealTabHost;
 
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,22 +52,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Mobile tickets through the backend the app finds in its code (ConfigBackend): background sync → ticket
- * download → log upload against the HTTPS ticket server, and the ticket screen.
+ * download → log upload against the ticket backend's replacement (https on MTICKET_SERVER_HOST), and the ticket screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
 public class TicketLibraryTest {
 
-    static final String SYNC = "/index.php/mobileService/sync";
-    static final String TICKET = "/index.php/mobileService/ticket";
-    static final String LOG = "/index.php/mobileService/log";
-    static final TicketReference T1 = new TicketReference("localhost", "C1", "T1");
-
     Application app;
-    TicketServer server;
+    /** The backend's host setting, as the tickets and the cloud's ticket list carry it. */
+    String host;
+    TicketReference t1;
+    AutoCloseable servers;
 
     @Before
     public void setUp() throws Exception {
@@ -74,12 +81,15 @@ public class TicketLibraryTest {
         set(ServerTime.class, "serverTimeOffset", null);
         set(CloudTicketStore.class, "profileStore", null);
         CloudReset.reset();
-        server = new TicketServer("localhost"); // the HMAC key is the backend's server host setting
+        host = new AppContextProvider(app).getConfig().getValue("MTICKET_SERVER_HOST");
+        t1 = new TicketReference(host, "C1", "T1");
     }
 
     @After
-    public void tearDown() {
-        server.close();
+    public void tearDown() throws Exception {
+        if (servers != null) {
+            servers.close();
+        }
         TicketDatabaseHelper.getInstance(app).getWritableDatabase().close();
     }
 
@@ -90,24 +100,16 @@ public class TicketLibraryTest {
     }
 
     /** A ticket as the ticket service sends it: signed meta and template as JSON strings. */
-    static JsonObject ticket(boolean template, long displayEnd) {
+    static JsonObject ticket(String customerCode, boolean template, long displayEnd) {
         JsonObject ticket = new JsonObject();
         ticket.addProperty("ticket_id", "T1");
         ticket.addProperty("meta", "{\"meta_id\":\"M1\",\"purchase_id\":\"T1\",\"title\":\"Tageskarte\",\"description\":\"Zone A\","
-                + "\"anonymous\":true,\"customer_code\":\"C1\",\"validity_end\":" + displayEnd
+                + "\"anonymous\":true,\"customer_code\":\"" + customerCode + "\",\"validity_end\":" + displayEnd
                 + ",\"display_ticket_template_end\":" + displayEnd + "}");
         if (template) {
             ticket.addProperty("template", "{\"purchase_id\":\"T1\",\"content\":{\"pages\":[\"<p>1</p>\",\"<p>2</p>\"]}}");
         }
         return ticket;
-    }
-
-    static String ticketReply(JsonObject ticket) {
-        JsonObject tickets = new JsonObject();
-        tickets.add("T1", ticket);
-        JsonObject reply = new JsonObject();
-        reply.add("tickets", tickets);
-        return reply.toString();
     }
 
     static long days(int days) {
@@ -117,22 +119,44 @@ public class TicketLibraryTest {
     void store(JsonObject ticket) {
         TicketLibrary.init(app);
         Ticket stored = GsonProvider.getGson().fromJson(ticket, Ticket.class);
-        TicketStorageHelper.storeTickets(app, "localhost", Collections.singletonMap("T1", stored));
+        TicketStorageHelper.storeTickets(app, host, Collections.singletonMap("T1", stored));
     }
 
     List<TicketMeta> stored() {
         return new TicketMetaDao(app, TicketDatabaseHelper.getInstance(app)).findAllForCurrentBackend();
     }
 
-    /** Runs the service the app started last, as Android would, until it stops itself. */
+    /** Runs the service the app started next, as Android would, until it stops itself. */
     void runStarted(Class<? extends Service> type) throws Exception {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        run(intent);
+    }
+
+    void run(Intent intent) throws Exception {
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 300 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
         assertTrue(type.getSimpleName() + " finished", shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Runs the services the app starts, in their order, until one of the type has run. */
+    void runStartedUntil(Class<? extends Service> type) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                run(intent);
+                if (type.getName().equals(intent.getComponent().getClassName())) {
+                    return;
+                }
+            } else {
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     static String texts(View view) {
@@ -147,102 +171,78 @@ public class TicketLibraryTest {
     }
 
     @Test
-    public void bookedTicketIsSyncedDownloadedAndLogged() throws Exception {
-        server.reply(SYNC, body -> "{\"ticket_ids\":[\"T1\"]}");
-        server.reply(TICKET, body -> ticketReply(ticket(body.contains("\"include_template\":true"), days(1))));
-        server.reply(LOG, body -> "{}");
+    public void bookedTicketsAreSyncedDownloadedLoggedAndShownFromMyBookings() throws Exception {
+        String list = "[{\"identifier\":\"I1\",\"orderId\":\"T1\",\"vendorCode\":\"HVV\",\"host\":\"" + host + "\","
+                + "\"customerCode\":\"C1\",\"offer\":{\"name\":\"Tageskarte\"},\"validTo\":\"2099-01-01T10:00:00Z\"}]";
+        // the cloud is LocalServer's (it holds port 8080): only the ticket backend is started
+        try (LocalServer cloud = new LocalServer(); TicketBackend backend = TicketBackend.start()) {
+            cloud.reply("/cloud", new JSONObject().put("dataSafeLookUpResp", new JSONObject().put("status", 0).put("dataSafeValue", list))
+                    .put("dataSafeDepositResp", new JSONObject().put("status", 0))
+                    .put("loginResp", new JSONObject().put("userDto", new JSONObject().put("validType", "TRUE").put("userToken", "token1").put("id", 7)))
+                    .toString());
+            TalnolorApp talnolor = Screens.start(true);
+            talnolor.findViewById(R.id.menuitem_bookings).performClick();
+            runStartedUntil(LogService.class); // sync, download, log upload
 
-        new ShowListRunnable(app, Collections.singletonList(T1)).run();
-        runStarted(TicketSyncService.class);
-        runStarted(TicketDownloadService.class);
-        runStarted(LogService.class);
+            assertEquals("[Tageskarte, Wochenkarte]", stored().stream().map(TicketMeta::getTitle).sorted().collect(Collectors.toList()).toString());
+            assertTrue(stored().get(0).hasTemplate() && stored().get(1).hasTemplate());
+            assertTrue(TicketBackend.last("log").contains("ticket_download_confirm"));
+            assertTrue(new LogMessageDao(app, TicketDatabaseHelper.getInstance(app)).loadPending().isEmpty());
 
-        assertTrue(server.signed(server.last(SYNC)));
-        assertTrue(server.last(SYNC).body.contains("\"customer_code\":\"C1\""));
-        assertEquals("Tageskarte", stored().get(0).getTitle());
-        assertTrue(stored().get(0).hasTemplate());
-        assertTrue(server.last(LOG).body.contains("ticket_download_confirm"));
-        assertTrue(new LogMessageDao(app, TicketDatabaseHelper.getInstance(app)).loadPending().isEmpty());
-    }
-
-    @Test
-    public void storedTicketIsShown() throws Exception {
-        store(ticket(true, days(1)));
-
-        TicketLibraryApi.showTicket(app, T1);
+            ListView bookings = (ListView) talnolor.findViewById(R.id.bookingList);
+            Screens.waitFor(() -> bookings.getAdapter() != null && bookings.getAdapter().getCount() == 1);
+            shadowOf(bookings).populateItems();
+            bookings.getChildAt(0).findViewById(R.id.booking_button_ticket).performClick();
+        }
         TickeosTicketActivity activity = Robolectric.buildActivity(TickeosTicketActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-
         assertEquals("Tageskarte Zone A ", texts(TickeosTicketActivity.getHeaderView(activity)));
         ViewPager pager = TickeosTicketActivity.getTicketPager(activity).findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test
-    public void cloudTicketListRegistersItsMobileTickets() throws Exception {
-        TalnolorApp context = Robolectric.buildActivity(TalnolorApp.class).get();
-        RecordStoreCache.open(context, "TALNOLOR_CLOUD").putString("profile.userToken", "U1"); // logged in before
-        CloudService2.initialize(context, new CachedJsonData(context));
-        String list = "[{\"identifier\":\"I1\",\"orderId\":\"T1\",\"vendorCode\":\"HVV\",\"host\":\"localhost\",\"customerCode\":\"C1\"}]";
-        server.reply(SYNC, body -> "{\"ticket_ids\":[\"T1\"]}");
-        server.reply(TICKET, body -> ticketReply(ticket(false, days(1))));
-
-        try (LocalServer cloud = new LocalServer()) {
-            cloud.reply("/cloud", "{\"dataSafeLookUpResp\":{\"status\":0,\"dataSafeValue\":\"" + URLEncoder.encode(list, "UTF-8")
-                    + "\"},\"dataSafeDepositResp\":{\"status\":0}}");
-            CloudService2.getCurrentProfile().getTicketStore().syncTickets(true);
-            for (int i = 0; i < 300 && shadowOf(app).peekNextStartedService() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            runStarted(TicketSyncService.class);
-        }
-
-        assertEquals("Tageskarte", stored().get(0).getTitle());
-    }
-
-    @Test
     public void appStartDropsStoredTicketTheServerNoLongerLists() throws Exception {
-        store(ticket(false, days(1)));
-        server.reply(SYNC, body -> "{\"ticket_ids\":[]}");
+        servers = Replacements.start();
+        store(ticket("C9", false, days(1)));
 
         new AppStarter(Robolectric.buildActivity(TalnolorApp.class).get()).run();
         runStarted(TicketSyncService.class);
 
-        assertTrue(server.last(SYNC).body.contains("\"ticket_id\":\"T1\""));
+        assertTrue(TicketBackend.last("sync").contains("\"ticket_id\":\"T1\""));
         assertTrue(stored().isEmpty());
     }
 
     @Test
     public void storedTicketIsSyncedOnceWhenBookedAgain() throws Exception {
-        store(ticket(false, days(1)));
-        server.reply(SYNC, body -> "{\"ticket_ids\":[\"T1\"]}");
+        servers = Replacements.start();
+        store(ticket("C1", false, days(1)));
 
-        new ShowListRunnable(app, Collections.singletonList(T1)).run();
+        new ShowListRunnable(app, Collections.singletonList(t1)).run();
         runStarted(TicketSyncService.class);
 
-        assertEquals(2, server.last(SYNC).body.split("\"T1\"").length);
+        assertEquals(2, TicketBackend.last("sync").split("\"T1\"").length);
     }
 
     @Test
     public void replyWithWrongSignatureIsRejected() throws Exception {
-        server.reply(SYNC, body -> "{\"ticket_ids\":[\"T1\"]}");
-        server.reply(TICKET, body -> ticketReply(ticket(true, days(1))));
-        server.replyKey = "another key";
+        servers = Replacements.start();
+        TicketBackend.replyKey = "another key";
 
-        new ShowListRunnable(app, Collections.singletonList(T1)).run();
+        new ShowListRunnable(app, Collections.singletonList(t1)).run();
         runStarted(TicketSyncService.class);
 
-        assertTrue(server.signed(server.last(SYNC)));
-        assertNull(server.last(TICKET));
+        assertNotNull(TicketBackend.last("sync"));
+        assertNull(TicketBackend.last("ticket"));
         assertTrue(stored().isEmpty());
     }
 
     @Test
     public void expiredTicketIsNotShownAndLosesItsTemplate() throws Exception {
-        store(ticket(true, days(-1)));
+        servers = Replacements.start();
+        store(ticket("C1", true, days(-1)));
 
-        TicketLibraryApi.showTicket(app, T1);
+        TicketLibraryApi.showTicket(app, t1);
         TickeosTicketActivity activity = Robolectric.buildActivity(TickeosTicketActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertNull(TickeosTicketActivity.getTicketPager(activity));
@@ -251,18 +251,26 @@ public class TicketLibraryTest {
         TicketLibrary.downloadTickets(app, null);
         runStarted(TicketDownloadService.class);
         assertFalse(stored().get(0).hasTemplate());
-        assertNull(server.last(TICKET));
+        assertNull(TicketBackend.last("ticket"));
     }
 
     @Test
     public void rejectedLogUploadIsKeptForRetry() throws Exception {
+        servers = Replacements.start();
         TicketLibrary.init(app);
         TicketLogMessages.log(app, TicketLogMessages.createDisplayFailureMessage("T1", "no header"));
+        // signed with a key the backend does not know, the upload is answered 401
+        set(BackendRegistry.class, "activeBackend", new ConfigBackend() {
+            @Override
+            public String getServerHost() {
+                return "another key";
+            }
+        });
 
         LogService.start(app);
         runStarted(LogService.class);
 
-        assertTrue(server.last(LOG).body.contains("ticket_display_failure"));
+        assertNull(TicketBackend.last("log"));
         assertEquals(1, DatabaseUtils.longForQuery(TicketDatabaseHelper.getInstance(app).getReadableDatabase(),
                 "SELECT " + LogMessageColumn.ERRORCOUNT.columnName + " FROM log_messages", null));
     }
