@@ -91,8 +91,7 @@ public final class TicketBackend implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().replace(SERVICE, "");
-        // read here, not with Http.body: on this JDK an exchange's attributes, where that keeps the body, are its context's
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = Http.body(exchange);
         String reply = null;
         int code = 200;
         if (!endpoint.matches("sync|ticket|log")) {
