@@ -2,9 +2,8 @@ package de.talnolor.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,20 +16,11 @@ public final class Http {
     private Http() {
     }
 
-    /** The request's body, read once (later calls get the same text). */
+    /** The request's body; read again, it gives the same text (the exchange keeps it). */
     public static String body(HttpExchange exchange) throws IOException {
-        Object read = exchange.getAttribute("body");
-        if (read == null) {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            read = out.toString(StandardCharsets.UTF_8);
-            exchange.setAttribute("body", read);
-        }
-        return (String) read;
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        exchange.setStreams(new ByteArrayInputStream(body), null);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     /** The parameters of the query and, for a form body, of the body (the app posts a URL's query as its body). */

@@ -33,6 +33,8 @@ final class Stations {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
+    /** Metres around a point that the POI search looks. */
+    static final int RADIUS = 5000;
 
     /** A station or a place of interest, as the location replies name it. */
     static final class Place {
@@ -225,8 +227,8 @@ final class Stations {
     }
 
     /**
-     * The stations (loc 2) and places (loc 4, of the sent types) around the sent point, or inside the sent rectangle
-     * (its middle the point), nearest first, at most the sent number, each with its distance.
+     * The stations (loc 2) and places (loc 4, of the sent types) within 5 km of the sent point, or inside the sent
+     * rectangle (its middle the point), nearest first, at most the sent number, each with its distance.
      */
     static void poi(HttpExchange exchange) throws IOException {
         Map<String, String> params = Http.params(exchange);
@@ -252,7 +254,9 @@ final class Stations {
                 found.add(place);
             }
         }
-        if (rect) {
+        if (!rect) {
+            found.removeIf(place -> place.metres(from) > RADIUS);
+        } else {
             found.removeIf(place -> place.x() < number(params.get("minx")) || place.x() > number(params.get("maxx"))
                     || place.y() < number(params.get("miny")) || place.y() > number(params.get("maxy")));
         }

@@ -63,7 +63,8 @@ final class Trains {
 
     /**
      * The trains whose number is the sent text or whose name or line holds it, on the sent day: with a station only
-     * those that stop there, with a time only those still running then. Too many is too complex, none is no result.
+     * those that stop there, with a time only those still running then (a train named exactly at any time). Too many is
+     * too complex, none is no result.
      */
     static void search(HttpExchange exchange) throws IOException {
         Map<String, String> params = Http.params(exchange);
@@ -73,9 +74,9 @@ final class Trains {
         Network.Station station = params.containsKey("station") ? Network.get().find(params.get("station")) : null;
         List<Network.Run> found = new ArrayList<>();
         for (Network.Run run : Network.get().runs) {
-            boolean matches = text.equals(String.valueOf(run.number))
-                    || !text.isEmpty() && (norm(run.name()).contains(text) || norm(run.line.name).contains(text));
-            if (matches && (station == null || run.stations().contains(station)) && run.time(run.stations().size() - 1) >= minute) {
+            boolean exact = norm(run.name()).equals(text) || text.equals(String.valueOf(run.number));
+            boolean matches = exact || !text.isEmpty() && (norm(run.name()).contains(text) || norm(run.line.name).contains(text));
+            if (matches && (station == null || run.stations().contains(station)) && (exact || run.time(run.stations().size() - 1) >= minute)) {
                 found.add(run);
             }
         }

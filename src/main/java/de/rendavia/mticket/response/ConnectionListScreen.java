@@ -966,7 +966,7 @@ public class ConnectionListScreen
         else if( action == this.trainCommand && conn != null )
         {
             TrainStopsScreen tsm = new TrainStopsScreen(this.talnolorContext, conn, this.connectionSet, this);
-            tsm.setExtraInfoHtml(item.getTag());
+            tsm.setExtraInfoHtml(item.getDetailText());
             tsm.onAction(tsm.arrivalButton, tsm);
         }
         else if( action == this.planInfoCommand )
@@ -1048,7 +1048,7 @@ public class ConnectionListScreen
             else if( conn != null )
             {
                 TrainStopsScreen tsm = new TrainStopsScreen(this.talnolorContext, conn, this.connectionSet, this);
-                tsm.setExtraInfoHtml(item.getTag());
+                tsm.setExtraInfoHtml(item.getDetailText());
 
                 // Stop details open the arrival view directly. Otherwise the train stops screen is
                 // shown.

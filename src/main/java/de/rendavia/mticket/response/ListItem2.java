@@ -2,7 +2,8 @@ package de.rendavia.mticket.response;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.text.util.Linkify;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -383,7 +384,9 @@ public class ListItem2 implements View.OnClickListener {
                 textView.setMaxLines(textLines);
             }
             if (linkable) {
-                Linkify.addLinks(textView, Linkify.ALL);
+                // a linkable row (MessageDialog.linkify, TA_WEBVIEW) holds HTML: shown as such, its links taken
+                textView.setText(Html.fromHtml(text == null ? "" : text));
+                textView.setMovementMethod(LinkMovementMethod.getInstance());
             }
             textLayout.addView(textView, rowType == 1
                     ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
