@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import static de.rendavia.mticket.response.StationActionsScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
@@ -110,44 +112,55 @@ public class MapScreenTest {
 
     @Test
     public void mapPickerStationFlyoutShowsDeparturesAndSetsTheStart() throws Exception {
-        TalnolorApp app = start();
+        TalnolorApp app = at(start(), 51.001, 10.001);
         app.openStack("connection");
         waitFor(() -> app.findViewById(100) != null);
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/xml/poi", STATIONS);
-            server.reply("/stboard/station", "{\"journeys\":[{\"name\":\"ICE 1001\",\"direction\":\"Berlin Hbf\",\"classification\":\"ice\",\"time\":[2026,12,16,14,30],\"platform\":\"13\"}]}");
+        try (Replacements servers = Replacements.start()) {
             app.findViewById(100).performClick();
             MapController map = map(app);
-            waitFor(() -> titles(map).contains("Hamburg Hbf"));
+            waitFor(() -> titles(map).contains("Talstadt Hbf"));
             MapPresenter presenter = (MapPresenter) ((MapScreen) TalnolorApp.getCurrentScreen(app)).mapController;
             MapPin station = null;
             for (Object object : map.objects) {
-                station = object instanceof MapPin && "Hamburg Hbf".equals(((MapPin) object).options.title) ? (MapPin) object : station;
+                station = object instanceof MapPin && "Talstadt Hbf".equals(((MapPin) object).options.title) ? (MapPin) object : station;
             }
-            // a tap on the station
+            // a tap on the station: its next departures, of the lines that stop there
             presenter.selectMarker(station);
-            waitFor(() -> app.findViewById(R.id.haf_departures) != null && ((ListView) app.findViewById(R.id.haf_departures)).getAdapter().getCount() == 1);
-            assertTrue(server.last("/stboard/station").body.contains("station=A%3d1%40L%3d8002549%40"));
+            waitFor(() -> app.findViewById(R.id.haf_departures) != null && ((ListView) app.findViewById(R.id.haf_departures)).getAdapter().getCount() == 10);
+            ListView departures = (ListView) app.findViewById(R.id.haf_departures);
+            for (int i = 0; i < 10; i++) {
+                String direction = ((TimetableEntry) departures.getAdapter().getItem(i)).getDirectionText();
+                assertTrue(direction, Arrays.asList("›  Hohenbrück", "›  Wiesental", "›  Eichfeld", "›  Steinfurt Flughafen").contains(direction));
+            }
         }
-        assertEquals("Hamburg Hbf", ((TextView) app.findViewById(R.id.haf_label_station)).getText().toString());
+        assertEquals("Talstadt Hbf", ((TextView) app.findViewById(R.id.haf_label_station)).getText().toString());
         app.findViewById(R.id.haf_button_set_station).performClick();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionRequestScreen);
-        assertEquals("Hamburg Hbf", ((ConnectionRequestScreen) TalnolorApp.getCurrentScreen(app)).getConnectionRequest().getStartLocation().getName());
+        assertEquals("Talstadt Hbf", ((ConnectionRequestScreen) TalnolorApp.getCurrentScreen(app)).getConnectionRequest().getStartLocation().getName());
     }
 
     @Test
     public void mapLinkShowsThePlaceWithTheStationsAroundIt() throws Exception {
         CloudReset.reset();
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/xml/poi", STATIONS);
+        try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://map?X=10000000&Y=53550000&NAME=Jungfernstieg"))).setup().get();
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://map?X=10100000&Y=50960000&NAME=Marktplatz"))).setup().get();
             MapController map = map(app);
-            waitFor(() -> titles(map).containsAll(Arrays.asList("Jungfernstieg", "Hamburg Hbf")));
-            // the places around the link's position, before the map opens
-            assertTrue(server.requests.stream().map(request -> "&" + request.body + "&")
-                    .anyMatch(query -> query.contains("&loc=2&") && query.contains("&x=10000000&") && query.contains("&y=53550000&")));
-            assertEquals(53.55, map.getCameraState().target.latitude, 1e-6);
+            // the stations within 5 km of the link's position, before the map opens
+            waitFor(() -> titles(map).containsAll(Arrays.asList("Marktplatz", "Mühlbach", "Rodenau")));
+            assertFalse(titles(map).contains("Talstadt Hbf"));
+            assertEquals(50.96, map.getCameraState().target.latitude, 1e-6);
         }
+    }
+
+    /** The app with its last known GPS position moved to the point. */
+    static TalnolorApp at(TalnolorApp app, double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return app;
     }
 }

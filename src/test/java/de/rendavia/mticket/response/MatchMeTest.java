@@ -4,29 +4,26 @@ import static de.rendavia.mticket.response.ClassicScreens.screen;
 import static de.rendavia.mticket.response.ClassicScreens.start;
 import static de.rendavia.mticket.response.ClassicScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
 import de.talnolor.main.TalnolorApp;
-import de.talnolor.test.LocalServer;
+import de.talnolor.servers.Replacements;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Which train am I on: the station search's current-trip choice sends the tracked positions to URL_MATCHME. */
+/** Which train am I on: the station search's current-trip choice sends the tracked positions to URL_MATCHME (the replacements). */
 @RunWith(RobolectricTestRunner.class)
 public class MatchMeTest {
 
     @Test
     public void trackedPositionsFindTheTrain() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/xml/matchme", "<MatchRes><MatchResEntry name=\"ICE  1\" direction=\"Hamburg Hbf\" date=\"20270301\">"
-                    + "<JHandle tNr=\"12345\" puic=\"80\" cycle=\"1\" ptimestamp=\"0\"/>"
-                    + "<PrevStop><Station name=\"Berlin Hbf\" externalStationNr=\"8011160\"/><Dep><Time>00d08:15:00</Time></Dep></PrevStop>"
-                    + "<NextStop><Station name=\"Hamburg Hbf\" externalStationNr=\"8002549\"/><Arr><Time>00d10:00:00</Time></Arr></NextStop>"
-                    + "</MatchResEntry></MatchRes>");
+        try (Replacements servers = Replacements.start()) {
             TalnolorApp app = start(null);
             TalnolorApp.getBottomBar(app).findViewWithTag("departure").performClick();
             ((TextInputField) screen(app, DepartureArrivalForm.class).getItem(0)).textView.performClick();
@@ -35,19 +32,21 @@ public class MatchMeTest {
             LocationTracker tracker = LocationTracker.getInstance(app);
             tracker.startTracking();
             Location fix = new Location("gps");
-            fix.setLatitude(52.5);
-            fix.setLongitude(13.4);
+            fix.setLatitude(51.05);
+            fix.setLongitude(10.07);
             fix.setAccuracy(20);
             fix.setTime(System.currentTimeMillis());
             tracker.onLocationChanged(fix);
-            picker.onStationChosen(new LocationItem("52.5 13.4"), 3);
+            // the fix was taken at 08:05, a fifth of the way from Talstadt Hbf to Seeburg
+            String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+            tracker.getHistory().set(tracker.getHistory().size() - 1, "10070000#51050000#20#08:05#" + day + "#08:05#" + day);
+            picker.onStationChosen(new LocationItem("51.05 10.07"), 3);
 
             DepartureOverviewScreen trains = screen(app, DepartureOverviewScreen.class);
-            String request = server.last("/xml/matchme").body;
-            assertTrue(request, request.contains("<MatchReq ><TracePoint x='13400000' y='52500000' z='0' type='WGS84' deviation='20'"));
-            ListItem2 train = ClassicScreens.awaitRow(trains, "ICE 1 " + TalnolorTexts.getText("TO") + " Hamburg Hbf");
-            assertEquals(TalnolorTexts.getText("OV_HEAD_AB") + " 08:15 Berlin Hbf\n" + TalnolorTexts.getText("OV_HEAD_AN") + " 10:00 Hamburg Hbf",
+            ListItem2 train = ClassicScreens.awaitRow(trains, "ICE 602 " + TalnolorTexts.getText("TO") + " Hohenbrück");
+            assertEquals(TalnolorTexts.getText("OV_HEAD_AB") + " 08:00 Talstadt Hbf\n" + TalnolorTexts.getText("OV_HEAD_AN") + " 08:25 Seeburg",
                     train.getSubtitle());
+            assertEquals(1, trains.getItemCount());
 
             // with search-on-trip configured, the train becomes the start of a connection request
             tap(train);

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 
 import de.talnolor.android.ArrowView;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The station hub of the location tab: nearby places around the GPS position, distance and compass arrow, station map, photo report. */
+/** The station hub of the location tab: nearby places around the GPS position (URL_POI, the replacements), distance and compass arrow, station map, photo report. */
 @RunWith(RobolectricTestRunner.class)
 public class StationActionsScreenTest {
 
@@ -92,8 +93,8 @@ public class StationActionsScreenTest {
         shadowOf(sensors).addSensor(compass);
         click(screen(app), TalnolorTexts.getText("GPS_NEAR"));
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.55);
-        here.setLongitude(10.0);
+        here.setLatitude(50.9985);
+        here.setLongitude(9.998);
         here.setAccuracy(10);
         here.setTime(System.currentTimeMillis());
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -102,20 +103,17 @@ public class StationActionsScreenTest {
             return TalnolorApp.getCurrentScreen(app) instanceof PoiSelectionPage;
         });
         click(screen(app), TalnolorTexts.getText("POI_PARKING"));
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/xml/poi", "<ResC><MLc n=\"Hamburg Hbf\" i=\"A=1@L=8002549@\" t=\"ST\" x=\"10006908\" y=\"53552732\" dist=\"650\"/>"
-                    + "<MLc n=\"Parkhaus Mitte\" i=\"A=4@L=991@\" t=\"POI\" x=\"10001000\" y=\"53551000\" dist=\"130\" cat=\"PARKING\"/></ResC>");
+        try (Replacements servers = Replacements.start()) {
             click(screen(app), TalnolorTexts.getText("CMD_CONTINUE"));
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MapResultScreen && screen(app).getItemCount() == 3);
-            String query = "&" + server.last("/xml/poi").body + "&";
-            for (String param : new String[] {"loc=6", "type=PARKING", "x=10000000", "y=53550000"}) {
-                assertTrue(query, query.contains("&" + param + "&"));
-            }
+            // within 5 km: three stations and two car parks, nearest first, after the map button
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MapResultScreen && screen(app).getItemCount() == 6);
+            ResponsePage list = screen(app);
+            assertEquals("Talstadt Hbf", list.getItem(1).getText());
+            assertEquals("[218m]", list.getItem(1).getSubtitle());
+            assertEquals("Parkhaus Talstadt Hbf", list.getItem(2).getText());
+            click(list, "Talstadt Hbf");
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) != list);
         }
-        ResponsePage list = screen(app);
-        assertEquals("Parkhaus Mitte", list.getItem(2).getText());
-        click(list, "Hamburg Hbf");
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) != list);
         // the compass turns to 90 degrees, the GPS goes on
         SensorEvent east = SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] {90, 0, 0}).build();
         ListItem2 radar = screen(app).getItem(4);
@@ -123,10 +121,10 @@ public class StationActionsScreenTest {
         waitFor(() -> {
             shadowOf(locations).simulateLocation(here);
             shadowOf(sensors).sendSensorEventToListeners(east);
-            return "549m".equals(radar.getSubtitle()) && angle(arrow) != 0f;
+            return "218m".equals(radar.getSubtitle()) && angle(arrow) != 0f;
         });
-        // the station lies 56 degrees east of north: 34 degrees to the left of where the phone points
-        assertEquals(326.3f, angle(arrow), 0.5f);
+        // the station lies 40 degrees east of north: 50 degrees to the left of where the phone points
+        assertEquals(310.1f, angle(arrow), 0.5f);
     }
 
     /** The hub of Hamburg Hbf, chosen from the saved stations of the location tab's search. */
