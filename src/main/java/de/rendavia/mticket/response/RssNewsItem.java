@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import android.text.Html;
+
 /**
  * One news entry of an RSS channel.
  */
@@ -34,7 +36,8 @@ public class RssNewsItem {
         return link;
     }
 
+    /** The row of the news list: the title, and the description's text (a feed's description is HTML). */
     public ListItem2 toListItem() {
-        return new ListItem2(context, title, description);
+        return new ListItem2(context, title, Html.fromHtml(description).toString().trim());
     }
 }
