@@ -48,7 +48,8 @@ final class Boards {
         for (Network.Leg leg : Network.get().board(station, Stations.when(params.get("date"), params.get("time")), departures, 500)) {
             List<Network.Station> stations = leg.run.stations();
             int at = stations.indexOf(station);
-            boolean direction = towards == null || (departures ? stations.indexOf(towards) > at : stations.indexOf(towards) >= 0 && stations.indexOf(towards) < at);
+            int other = stations.indexOf(towards);
+            boolean direction = towards == null || (departures ? other > at : other >= 0 && other < at);
             if (rows == ROWS || !direction || !leg.run.name().replace(" ", "").toLowerCase(Locale.ROOT).contains(text)) {
                 continue;
             }

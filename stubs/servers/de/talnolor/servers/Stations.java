@@ -235,7 +235,8 @@ final class Stations {
         int loc = number(params.get("loc"));
         boolean rect = params.containsKey("minx");
         double[] from = rect
-                ? new double[] {(number(params.get("miny")) + number(params.get("maxy"))) / 2e6, (number(params.get("minx")) + number(params.get("maxx"))) / 2e6}
+                ? new double[] {(number(params.get("miny")) + number(params.get("maxy"))) / 2e6,
+                    (number(params.get("minx")) + number(params.get("maxx"))) / 2e6}
                 : new double[] {number(params.get("y")) / 1e6, number(params.get("x")) / 1e6};
         List<Place> found = new ArrayList<>();
         if ((loc & 2) != 0) {
