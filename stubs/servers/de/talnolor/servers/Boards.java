@@ -23,8 +23,8 @@ final class Boards {
     }
 
     static void register(HttpServer server) {
-        Stations.on(server, "/stboard/journeys", Boards::journeys);
-        Stations.on(server, "/stboard/station", Boards::station);
+        server.createContext("/stboard/journeys", Boards::journeys);
+        server.createContext("/stboard/station", Boards::station);
     }
 
     /**

@@ -1,7 +1,6 @@
 package de.talnolor.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -85,22 +84,11 @@ final class Stations {
     }
 
     static void register(HttpServer server) {
-        on(server, "/location/suggest", Stations::suggest);
-        on(server, "/xml/location", Stations::location);
-        on(server, "/xml/poi", Stations::poi);
+        server.createContext("/location/suggest", Stations::suggest);
+        server.createContext("/xml/location", Stations::location);
+        server.createContext("/xml/poi", Stations::poi);
         Boards.register(server);
         Trains.register(server);
-    }
-
-    /**
-     * Routes the path to the handler. Http.body keeps a body in the exchange's attributes, which the JDK's server
-     * keeps in the path's context, shared by all its requests: the one kept from the request before is dropped first.
-     */
-    static void on(HttpServer server, String path, HttpHandler handler) {
-        server.createContext(path, exchange -> {
-            exchange.getHttpContext().getAttributes().remove("body");
-            handler.handle(exchange);
-        });
     }
 
     static synchronized List<Place> pois() throws IOException {

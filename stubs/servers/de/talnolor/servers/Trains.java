@@ -26,11 +26,11 @@ final class Trains {
     }
 
     static void register(HttpServer server) {
-        Stations.on(server, "/train/search", Trains::search);
-        Stations.on(server, "/train/number", Trains::number);
-        Stations.on(server, "/train/stops", Trains::stops);
-        Stations.on(server, "/train/info", Trains::info);
-        Stations.on(server, "/xml/matchme", Trains::matchMe);
+        server.createContext("/train/search", Trains::search);
+        server.createContext("/train/number", Trains::number);
+        server.createContext("/train/stops", Trains::stops);
+        server.createContext("/train/info", Trains::info);
+        server.createContext("/xml/matchme", Trains::matchMe);
     }
 
     static String norm(String text) {
