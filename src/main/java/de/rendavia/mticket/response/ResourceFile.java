@@ -324,8 +324,8 @@ public final class ResourceFile {
     }
 
     /**
-     * Reads block+4, which differs from getSectionBase, the value the constructor derived from
-     * block+12.
+     * Reads block+4, the offset of the connection records that ServiceDaysCalculator reads (0 for
+     * none), which differs from getSectionBase, the value the constructor derived from block+12.
      */
     public int getSectionOffset() {
         int offset = readInt(70);

@@ -1,0 +1,191 @@
+package de.rendavia.mticket.response;
+
+/**
+ * One connection of a timetable reply or relation data, read from its record in the ResourceFile
+ * (see ServiceDaysCalculator for the layout). Its times are hhmm from the connection's day, past
+ * 2400 on the next day; a missing text reads "---".
+ */
+public class ResourceConnection extends Connection {
+    /**
+     * Bytes of one section record.
+     */
+    static final int SECTION_SIZE = 42;
+
+    private final ResourceFile data;
+    private final int sections;
+    private final int sectionCount;
+    private final int changes;
+
+    /**
+     * Reads the connection whose record starts at offset: its day, changes and section count,
+     * followed by its sections.
+     */
+    ResourceConnection(ResourceFile data, int offset) {
+        this.data = data;
+        days = data.readUnsignedShort(offset);
+        changes = data.readUnsignedShort(offset + 2);
+        sectionCount = data.readUnsignedShort(offset + 4);
+        sections = offset + 6;
+    }
+
+    /**
+     * Bytes of the record, to the next connection's.
+     */
+    int getRecordSize() {
+        return 6 + sectionCount * SECTION_SIZE;
+    }
+
+    private int number(int section, int field) {
+        return data.readUnsignedShort(sections + section * SECTION_SIZE + field);
+    }
+
+    private int id(int section, int field) {
+        return data.readInt(sections + section * SECTION_SIZE + field);
+    }
+
+    private String text(int section, int field) {
+        return data.getStringAt(number(section, field));
+    }
+
+    private static int toMinutes(int hhmm) {
+        return hhmm / 100 * 60 + hhmm % 100;
+    }
+
+    @Override
+    public int getItemCount() { return sectionCount; }
+
+    /**
+     * 2 a train, 1 a walk.
+     */
+    @Override
+    public int getSectionType(int section) { return number(section, 0); }
+    @Override
+    public int getStopType(int section) { return getSectionType(section); }
+
+    @Override
+    public int getDepartureTime(int section) { return number(section, 2); }
+    @Override
+    public int getArrivalTime(int section) { return number(section, 4); }
+    @Override
+    public int getDepartTime(int section) { return getDepartureTime(section); }
+    @Override
+    public int getArriveTime(int section) { return getArrivalTime(section); }
+    @Override
+    public int getDepartureCode(int section) { return getDepartureTime(section); }
+    @Override
+    public int getArrivalCode(int section) { return getArrivalTime(section); }
+
+    @Override
+    public String getDepartureStationName(int section) { return text(section, 6); }
+    @Override
+    public String getArrivalStationName(int section) { return text(section, 8); }
+    @Override
+    public String getDepartName(int section) { return getDepartureStationName(section); }
+    @Override
+    public String getArriveName(int section) { return getArrivalStationName(section); }
+
+    @Override
+    public int getDepartureStationNumber(int section) { return id(section, 10); }
+    @Override
+    public int getArrivalStationNumber(int section) { return id(section, 14); }
+    @Override
+    public int getDepartStationId(int section) { return getDepartureStationNumber(section); }
+    @Override
+    public int getArriveStationId(int section) { return getArrivalStationNumber(section); }
+    @Override
+    public int getStopEvaId(int section) { return getDepartureStationNumber(section); }
+
+    @Override
+    public String getDeparturePlatform(int section) { return text(section, 18); }
+    @Override
+    public String getArrivalPlatform(int section) { return text(section, 20); }
+
+    /**
+     * The departure platform, or null without one, as the overview's product bar shows it.
+     */
+    @Override
+    public String getPlatformName(int section) {
+        String platform = getDeparturePlatform(section);
+        return platform.equals("---") ? null : platform;
+    }
+
+    /**
+     * The line name: "ICE 600", "Bus 42".
+     */
+    @Override
+    public String getSectionName(int section) { return text(section, 22); }
+    @Override
+    public String getStationName(int section) { return getSectionName(section); }
+    @Override
+    public String getTrainText(int section) { return getSectionName(section); }
+    @Override
+    public String getTrainLabel(int section, int index) { return getSectionName(section); }
+
+    /**
+     * The line's last station.
+     */
+    @Override
+    public String getDirection(int section) { return text(section, 24); }
+    @Override
+    public String getDepartureName(int section) { return getDirection(section); }
+
+    @Override
+    public int[] getDepartureCoordinates(int section) { return new int[]{id(section, 26), id(section, 30)}; }
+    @Override
+    public int[] getArrivalCoordinates(int section) { return new int[]{id(section, 34), id(section, 38)}; }
+    @Override
+    public int[] getCoordinates(int section) { return getDepartureCoordinates(section); }
+    @Override
+    public int[] getStartCoords(int section) { return getDepartureCoordinates(section); }
+    @Override
+    public int[] getEndCoords(int section) { return getArrivalCoordinates(section); }
+    @Override
+    public String getStartName(int section) { return getDepartureStationName(section); }
+    @Override
+    public String getEndName(int section) { return getArrivalStationName(section); }
+
+    @Override
+    public int getChangeCount() { return changes; }
+
+    /**
+     * From the first departure to the last arrival, hhmm.
+     */
+    @Override
+    public int getDuration() {
+        int minutes = toMinutes(getArrivalTime(sectionCount - 1)) - toMinutes(getDepartureTime(0));
+        return minutes / 60 * 100 + minutes % 60;
+    }
+
+    /**
+     * Minutes.
+     */
+    @Override
+    public int getSectionDuration(int section) {
+        return toMinutes(getArrivalTime(section)) - toMinutes(getDepartureTime(section));
+    }
+
+    /**
+     * A walk has one path segment, from the platform it starts at to the one it ends at.
+     */
+    @Override
+    public int getPathCount(int section) { return getSectionType(section) == 1 ? 1 : 0; }
+    @Override
+    public int getPathSegmentCount(int section) { return getPathCount(section); }
+    @Override
+    public int getDetailCount(int section) { return getPathCount(section); }
+
+    @Override
+    public String getPathText(int section, int index) {
+        return place(getDepartureStationName(section), getDeparturePlatform(section)) + " \u2192 "
+                + place(getArrivalStationName(section), getArrivalPlatform(section));
+    }
+
+    private static String place(String station, String platform) {
+        return platform.equals("---") ? station : station + ", " + TalnolorTexts.getText("PLATF") + " " + platform;
+    }
+
+    @Override
+    public String getPathDetail(int section, int index) { return null; }
+    @Override
+    public String getPathIcon(int section, int index) { return "STATION"; }
+}
