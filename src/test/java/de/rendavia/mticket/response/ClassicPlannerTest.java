@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.LocalServer;
 
 import java.util.Stack;
@@ -22,16 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The classic planner: a link opens the request form, the search asks URL_TALNOLOR and shows the timetable reply. */
+/** The classic planner: a link opens the request form, the search asks URL_TALNOLOR and lists the connections of its reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicPlannerTest {
 
-    private static final String LINK = "http://maps.google.com/maps?saddr=52.52,13.37(Berlin+Hbf)&daddr=53.55,10.0(Hamburg+Hbf)";
+    private static final String LINK = "http://maps.google.com/maps?saddr=51.08,9.97(Eichfeld)&daddr=51.5,10.7(Hohenbr%C3%BCck)";
 
-    /** The form as a maps link fills it, with both stations picked before. */
-    static TalnolorApp openForm(LocalServer server, byte[] reply) throws Exception {
-        server.reply("/talnolor/query", 200, reply);
-        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)), station("Berlin Hbf", "A=1@L=8011160"), station("Hamburg Hbf", "A=1@L=8002549"));
+    /** The form as a maps link fills it, with both stations of the replacements' network picked before. */
+    static TalnolorApp openForm() throws Exception {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)), station("Eichfeld", "A=1@O=Eichfeld@L=8000104"),
+                station("Hohenbrück", "A=1@O=Hohenbrück@L=8000108"));
     }
 
     static LocationItem station(String name, String id) {
@@ -40,28 +41,46 @@ public class ClassicPlannerTest {
         return station;
     }
 
+    /** The detail screen's row of the section, with the tag. */
+    static ListItem2 sectionRow(ResponsePage page, int section, String tag) {
+        for (int i = 0; i < page.getItemCount(); i++) {
+            if (tag.equals(page.getItem(i).getTag()) && Integer.valueOf(section).equals(page.getItem(i).getValue())) {
+                return page.getItem(i);
+            }
+        }
+        throw new AssertionError("no row " + tag + " " + section);
+    }
+
     @Test
-    public void searchShowsTimetableReply() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            int today = new DateTimeUtil().getDosDate();
-            TalnolorApp app = openForm(server, timetable(30, 0, today, today + 6, "SOT.CalcTime", "2027-03-01T08:00"));
+    public void searchListsConnectionsThatOpenTheirDetails() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
 
             ConnectionOverview overview = screen(app, ConnectionOverview.class);
-            String query = server.last("/talnolor/query").body;
-            assertTrue(query, query.contains("S=A%3d1%40L%3d8011160") && query.contains("Z=A%3d1%40L%3d8002549"));
-            assertTrue(query, query.contains("timesel=depart") && query.contains("format=bin"));
-            assertEquals("2027-03-01", overview.connectionSet.getPlanTime().toDateString());
-            assertEquals("C1", overview.connectionSet.getResource().getRequestId());
-            assertEquals(today, overview.connectionSet.getDosDays());
-            row(overview, TalnolorTexts.getText("CALL_P2W"));
+            assertEquals(5, overview.connectionSet.size());
+            Connection first = overview.connectionSet.get(0);
+            // RE 5 to Talstadt Hbf, a walk to the ICE's platform, ICE 15 to Hohenbrück
+            assertEquals("Eichfeld", first.getDepartName(0));
+            assertEquals("Hohenbrück", first.getArriveName(first.getStopCount() - 1));
+            assertEquals(1, first.getChangeCount());
+            assertTrue(first.getStationName(0).startsWith("RE "));
+            tap(row(overview, "con"));
+
+            ConnectionDetailScreen detail = screen(app, ConnectionDetailScreen.class);
+            // a tap on the walk shows its map; OK on the selected walk lists its path
+            detail.selectItemOf(sectionRow(detail, 1, "info"));
+            detail.onAction(ResponsePage.okCommand, detail);
+            JourneyDetailScreen walk = screen(app, JourneyDetailScreen.class);
+            assertEquals("Talstadt Hbf, Pl. 1 \u2192 Talstadt Hbf, Pl. 1", walk.getItem(0).getText());
         }
     }
 
     @Test
     public void serverErrorShowsItsMessageAndNoTimetable() throws Exception {
         try (LocalServer server = new LocalServer()) {
-            TalnolorApp app = openForm(server, timetable(40, 1, 0, 0));
+            server.reply("/talnolor/query", 200, timetable(40, 1, 0, 0));
+            TalnolorApp app = openForm();
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
 
             MessageDialog error = screen(app, MessageDialog.class);
@@ -78,7 +97,7 @@ public class ClassicPlannerTest {
         JourneyRequest last = new JourneyRequest(new LocationItem("Berlin Hbf", "A=1@L=8011160"), new LocationItem("Hamburg Hbf", "A=1@L=8002549"), null);
         RecordStoreCache alternatives = RecordStoreCache.open(app, "alternatives");
         alternatives.putString("rp", last.serialize());
-        alternatives.put("hafasplan", timetable(30, 0, 17000, 17006));
+        alternatives.put("hafasplan", timetable(new String[] {"Berlin Hbf;Hamburg Hbf;800;941;ICE 1000;Hamburg-Altona"}, 30, 0, 17000, 17006));
         TalnolorApp.getBottomBar(app).findViewWithTag("departure").performClick();
         DepartureArrivalForm form = screen(app, DepartureArrivalForm.class);
 
@@ -86,6 +105,7 @@ public class ClassicPlannerTest {
         ConnectionOverview overview = screen(app, ConnectionOverview.class);
         assertEquals("Hamburg Hbf", overview.connectionSet.getRequest().getTargetLocation().getName());
         assertEquals(17000, overview.connectionSet.getResource().getLevelCount());
+        assertEquals("ICE 1000", ((Connection) row(overview, "con").getValue()).getSectionName(0));
         assertEquals("connection", app.getCurrentStackName());
         Stack<BaseScreenFragment> stack = TalnolorApp.getStacks(app).get("connection");
         assertTrue(stack.get(stack.size() - 2) instanceof ConnectionRequestScreen2);

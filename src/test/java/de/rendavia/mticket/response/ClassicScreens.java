@@ -102,6 +102,15 @@ final class ClassicScreens {
      * and code (+40), the sequence name "C1" (+50) and number 1 (+52), and attribute pairs ending at "---".
      */
     static byte[] timetable(int errorClass, int errorCode, int firstDay, int lastDay, String... pairs) {
+        return timetable(new String[0], errorClass, errorCode, firstDay, lastDay, pairs);
+    }
+
+    /**
+     * The same with the direct trains on the first day, each "from;to;departure hhmm;arrival hhmm;line;direction": the
+     * connections' offset at +4 of the header block, their count, and per connection its day, changes (0), sections
+     * (1) and the section as ServiceDaysCalculator reads it (ids, platforms and coordinates left out).
+     */
+    static byte[] timetable(String[] trains, int errorClass, int errorCode, int firstDay, int lastDay, String... pairs) {
         ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
         StringBuilder strings = new StringBuilder("---\0C1\0");
         b.putShort(0, (short) 6).putShort(40, (short) firstDay).putShort(42, (short) lastDay).putShort(44, (short) firstDay);
@@ -115,8 +124,23 @@ final class ClassicScreens {
             b.putShort(p + 2, (short) strings.length());
             strings.append(pairs[i + 1]).append('\0');
         }
-        b.putInt(36, p + 4);
-        b.position(p + 4);
+        b.putInt(80 + 4, p + 4).position(p + 4);
+        b.putShort((short) trains.length);
+        for (String train : trains) {
+            String[] field = train.split(";");
+            b.putShort((short) firstDay).putShort((short) 0).putShort((short) 1);
+            b.putShort((short) 2).putShort((short) Integer.parseInt(field[2])).putShort((short) Integer.parseInt(field[3]));
+            for (String text : new String[] {field[0], field[1], null, null, "---", "---", field[4], field[5]}) {
+                if (text == null) {
+                    b.putInt(0);
+                } else {
+                    b.putShort((short) strings.length());
+                    strings.append(text).append('\0');
+                }
+            }
+            b.put(new byte[16]);
+        }
+        b.putInt(36, b.position());
         b.put(strings.toString().getBytes(StandardCharsets.ISO_8859_1));
         return Arrays.copyOf(b.array(), b.position());
     }
