@@ -118,8 +118,6 @@ public class ResourceConnection extends Connection {
     public String getStationName(int section) { return getSectionName(section); }
     @Override
     public String getTrainText(int section) { return getSectionName(section); }
-    @Override
-    public String getTrainLabel(int section, int index) { return getSectionName(section); }
 
     /**
      * The line's last station.
@@ -133,8 +131,6 @@ public class ResourceConnection extends Connection {
     public int[] getDepartureCoordinates(int section) { return new int[]{id(section, 26), id(section, 30)}; }
     @Override
     public int[] getArrivalCoordinates(int section) { return new int[]{id(section, 34), id(section, 38)}; }
-    @Override
-    public int[] getCoordinates(int section) { return getDepartureCoordinates(section); }
     @Override
     public int[] getStartCoords(int section) { return getDepartureCoordinates(section); }
     @Override
@@ -184,8 +180,6 @@ public class ResourceConnection extends Connection {
         return platform.equals("---") ? station : station + ", " + TalnolorTexts.getText("PLATF") + " " + platform;
     }
 
-    @Override
-    public String getPathDetail(int section, int index) { return null; }
     @Override
     public String getPathIcon(int section, int index) { return "STATION"; }
 }
