@@ -15,6 +15,7 @@ import android.net.Uri;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
 import de.talnolor.test.LocalServer;
+import de.talnolor.test.Screens;
 
 import java.util.Stack;
 
@@ -39,6 +40,10 @@ public class ClassicPlannerTest {
         LocationItem station = new LocationItem(name, id);
         station.setType(1);
         return station;
+    }
+
+    static long departure(Connection connection) {
+        return DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getDepartTime(0)).getEpochMinutes();
     }
 
     /** The detail screen's row of the section, with the tag. */
@@ -73,6 +78,20 @@ public class ClassicPlannerTest {
             detail.onAction(ResponsePage.okCommand, detail);
             JourneyDetailScreen walk = screen(app, JourneyDetailScreen.class);
             assertEquals("Talstadt Hbf, Pl. 1 \u2192 Talstadt Hbf, Pl. 1", walk.getItem(0).getText());
+        }
+    }
+
+    @Test
+    public void laterListsTheConnectionsAfterTheShownOnes() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            ConnectionOverview overview = screen(app, ConnectionOverview.class);
+            Connection last = overview.connectionSet.get(overview.connectionSet.size() - 1);
+
+            tap(row(overview, "after"));
+            Screens.waitFor(() -> departure(overview.connectionSet.get(0)) > departure(last));
+            assertEquals(5, overview.connectionSet.size());
         }
     }
 
