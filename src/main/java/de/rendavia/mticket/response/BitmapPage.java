@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 public class BitmapPage extends BaseScreenFragment implements ActionListener {
     private final BaseScreenFragment parent;
     private final LinearLayout root;
+    private String content;
 
     public BitmapPage(AppContextProvider2 context, BaseScreenFragment parent, LagePlanRequest request) {
         super(context);
@@ -21,14 +22,19 @@ public class BitmapPage extends BaseScreenFragment implements ActionListener {
         setMenuListener(this);
     }
 
+    /** Kept until the page is shown: it is set on the loading thread, and a web view is made on the UI thread. */
     public void setContent(String content) {
-        root.removeAllViews();
-        root.addView(ViewFactory.createWebView(talnolorContext.getContext(), null, new String[]{content}, Color.BLACK),
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.content = content;
     }
 
     @Override
     public View getContentView() {
+        if (content != null) {
+            root.removeAllViews();
+            root.addView(ViewFactory.createWebView(talnolorContext.getContext(), null, new String[]{content}, Color.BLACK),
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            content = null;
+        }
         return root;
     }
 
