@@ -613,7 +613,8 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 // store.
                 talnolorContext.getApp().pushPage(new PushSubscriptionsScreen(talnolorContext, parentScreen16), null, "push", 12);
             } else {
-                talnolorContext.getApp().pushPage(new PushSubscriptionDetailScreen(talnolorContext, pendingId, new PushSubscriptionsScreen(talnolorContext, parentScreen16)), null, "push", 12);
+                // On top of this list, which stays on the stack: the detail's update and delete run through it.
+                talnolorContext.getApp().pushPage(new PushSubscriptionDetailScreen(talnolorContext, pendingId, this), null, "push", 7);
             }
         } catch (PushServerException pex) {
             talnolorContext.getApp().pushDialog(new MessageDialog(
