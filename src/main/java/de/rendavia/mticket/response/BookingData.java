@@ -36,8 +36,6 @@ public class BookingData {
     private List<Traveler> travelers = new ArrayList<>();
     private String bookingNumber;
     private Integer price;
-    private Integer tax;
-    private Integer fee;
     private String route;
     private String departure;
     private String arrival;
@@ -48,7 +46,6 @@ public class BookingData {
     private int travelerLimit;
     private Integer travelerCount;
     private String productName;
-    private String productCode;
     private String serviceLevel;
     private String language;
     private String issuer;
@@ -59,8 +56,8 @@ public class BookingData {
     }
 
     /**
-     * Nothing in this class assigns price, tax, fee, productName or productCode. These getters
-     * return null unless the fields are set from outside.
+     * Nothing in this class assigns price or productName. Tax, fee and product code are the card's
+     * expiry month, expiry year and number, as setTravelerCount, setQuota and setArrival write them.
      */
     @Deprecated
     public Integer getPrice() {
@@ -69,12 +66,12 @@ public class BookingData {
 
     @Deprecated
     public Integer getTax() {
-        return this.tax;
+        return this.travelerCount;
     }
 
     @Deprecated
     public Integer getFee() {
-        return this.fee;
+        return this.quota;
     }
 
     @Deprecated
@@ -84,7 +81,7 @@ public class BookingData {
 
     @Deprecated
     public String getProductCode() {
-        return this.productCode;
+        return this.arrival;
     }
 
     public IdentityCardType getCardType() {
