@@ -448,20 +448,21 @@ public class UserProfile {
     }
 
     /**
-     * Adds a favourite with its own picture and saves the profile.
+     * Adds a favourite with its own picture, stores and synchronises the profile (see sync), as
+     * Favorite.save does for a changed one.
      */
     public void addFavorite(String title, String locationString, byte[] image) {
         favorites.add(new Favorite(this, title, locationString, image));
-        save();
+        sync();
     }
 
     /**
-     * Adds a favourite with a built-in icon (a view or drawable id, see Favorite.setImageResource)
-     * and saves the profile.
+     * Adds a favourite with a built-in icon (a view or drawable id, see Favorite.setImageResource),
+     * stores and synchronises the profile (see sync).
      */
     public void addFavorite(String title, String locationString, int imageResource) {
         favorites.add(new Favorite(this, title, locationString, imageResource));
-        save();
+        sync();
     }
 
     /**

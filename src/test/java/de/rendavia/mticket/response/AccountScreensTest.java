@@ -1,243 +1,259 @@
 package de.rendavia.mticket.response;
 
+import static de.talnolor.test.Screens.top;
+import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.net.URLDecoder;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.talnolor.android.qixxit.R;
+import de.talnolor.framework.PayOrIdentCardView;
 import de.talnolor.main.TalnolorApp;
-import de.talnolor.test.CloudReset;
-import de.talnolor.test.LocalServer;
+import de.talnolor.pojos.CreditCardData;
+import de.talnolor.pojos.StoredData;
+import de.talnolor.servers.Replacements;
+import de.talnolor.test.Screens;
 
 /**
- * The account screens as the user reaches them: welcome page, login/register screen, the drawer's profile,
- * travel preferences and logout.
+ * The account screens as the user reaches them, against the cloud's stand-in: welcome page, register and login,
+ * the drawer's favourites, profile, payment means, travel preferences and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-    LocalServer server;
+    static final String PASSWORD = "se\"cret1";
+
+    Replacements servers;
     TalnolorApp app;
 
     @Before
-    public void freshInstall() throws Exception {
-        CloudReset.reset();
+    public void startServers() throws Exception {
+        servers = Replacements.start();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
+    @After
+    public void stopServers() throws Exception {
+        servers.close();
     }
 
-    /** Starts the app, as a fresh install or as left by a login with the cloud's reply. */
-    static TalnolorApp launch(boolean loggedIn) throws Exception {
-        if (loggedIn) {
-            // what a login leaves in the cloud store
-            TalnolorApp first = Robolectric.buildActivity(TalnolorApp.class).get();
-            RecordStoreCache store = RecordStoreCache.open(first, "TALNOLOR_CLOUD");
-            store.putString("profile.userToken", "tok1");
-            store.putString("profile.userId.tok1", "42");
-            store.putString("client.version", first.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"));
-        }
-        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+    /** Registers the user with the cloud as the app's register screen does, without logging in. */
+    static void register(String user) throws Exception {
+        BlockingQueue<Integer> status = new ArrayBlockingQueue<>(1);
+        CloudService2.linkAccountAsync(user, PASSWORD, (result, detail) -> status.add(result), false);
+        assertEquals(Integer.valueOf(0), status.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** A new user's app, registered, logged in on the welcome page and on the journey form. */
+    static TalnolorApp signedIn(String user) throws Exception {
+        TalnolorApp app = Screens.start(false);
+        register(user);
+        app.findViewById(R.id.loginPreview).performClick();
+        logIn(app, user, PASSWORD);
+        waitFor(() -> CloudService2.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
         return app;
     }
 
-    void start(boolean loggedIn) throws Exception {
-        server.reply("/cloud", String.format(CloudAccountTest.CLOUD, "TRUE"));
-        app = launch(loggedIn);
+    /** Fills in and sends the login form. */
+    static void logIn(TalnolorApp app, String user, String password) throws Exception {
+        top(app, LoginRegisterScreen.class);
+        ((TextView) app.findViewById(R.id.login_register_username)).setText(user);
+        ((TextView) app.findViewById(R.id.login_register_password)).setText(password);
+        app.findViewById(R.id.login_register_button).performClick();
     }
 
-    /** The value of the last cloud request that deposits the key. */
-    JSONObject deposited(String key) throws Exception {
-        for (int i = server.requests.size() - 1; i >= 0; i--) {
-            String body = URLDecoder.decode(server.requests.get(i).body, "UTF-8");
-            if (body.contains("\"dataSafeKey\":\"" + key + "\"") && body.contains("dataSafeDepositReq")) {
-                String value = new JSONObject(body.substring(body.indexOf('{'), body.lastIndexOf('}') + 1))
-                        .getJSONObject("dataSafeDepositReq").getString("dataSafeValue");
-                return new JSONObject(URLDecoder.decode(value, "UTF-8"));
-            }
+    /** The account's value of the key in the cloud's data safe, read as the app reads it; null if none. */
+    static String cloud(String key) {
+        try {
+            return CloudService2.getPreference(key);
+        } catch (ResponseException3 e) {
+            throw new AssertionError(e);
         }
-        return null;
     }
 
     void type(int id, String text) {
         ((TextView) app.findViewById(id)).setText(text);
     }
 
+    /** Opens the drawer entry's page. */
+    <T> T open(int entry, Class<T> page) throws Exception {
+        app.findViewById(entry).performClick();
+        return top(app, page);
+    }
+
     @Test
-    public void welcomeLoginOpensTheConnectionsAndTheDrawerLogsOut() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            this.server = server;
-            start(false);
-            assertTrue(TalnolorApp.getCurrentScreen(app) instanceof WelcomePage);
+    public void welcomeRegisterNeedsTheTermsThenLoginRefusesAWrongPasswordAndTheDrawerLogsOut() throws Exception {
+        app = Screens.start(false);
+        assertTrue(TalnolorApp.getCurrentScreen(app) instanceof WelcomePage);
+        app.findViewById(R.id.registerPreview).performClick();
+        top(app, LoginRegisterScreen.class);
+        type(R.id.login_register_username, "bob@example.org");
+        type(R.id.login_register_password, PASSWORD);
+        type(R.id.register_password_check, PASSWORD);
+        app.findViewById(R.id.login_register_button).performClick();
+        assertEquals(View.VISIBLE, app.findViewById(R.id.login_error).getVisibility());
+        ((CheckBox) app.findViewById(R.id.register_agb_datenschutz)).setChecked(true);
+        app.findViewById(R.id.login_register_button).performClick();
+        waitFor(() -> app.findViewById(R.id.layer_register_success).getVisibility() == View.VISIBLE);
+        assertFalse(CloudService2.isLoggedIn());
 
-            app.findViewById(R.id.loginPreview).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof LoginRegisterScreen);
-            // social sign-in is not available here: its screen says so and goes back
-            app.findViewById(R.id.login_facebook).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof LoginRegisterScreen2);
-            app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof LoginRegisterScreen);
-            assertFalse(CloudService2.isLoggedIn());
-            type(R.id.login_register_username, "ann@example.org");
-            type(R.id.login_register_password, "secret");
-            app.findViewById(R.id.login_register_button).performClick();
+        app.findViewById(R.id.register_success_login_button).performClick();
+        logIn(app, "bob@example.org", "wrong");
+        waitFor(() -> app.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
+        assertFalse(CloudService2.isLoggedIn());
+        // social sign-in is not available here: its screen says so and goes back
+        app.findViewById(R.id.login_facebook).performClick();
+        top(app, LoginRegisterScreen2.class);
+        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        logIn(app, "bob@example.org", PASSWORD);
+        waitFor(() -> CloudService2.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
+        assertEquals("connection", app.getCurrentStackName());
 
-            waitFor(() -> CloudService2.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
-            assertEquals("connection", app.getCurrentStackName());
-            assertEquals("ann@example.org", CloudAccountTest.cloudRequest(server, "loginReq").getString("user"));
-
-            app.findViewById(R.id.menuitem_logout).performClick();
-            waitFor(() -> !CloudService2.isLoggedIn());
-            assertEquals("connection", app.getCurrentStackName());
-        }
+        app.findViewById(R.id.menuitem_logout).performClick();
+        waitFor(() -> !CloudService2.isLoggedIn());
+        assertEquals("connection", app.getCurrentStackName());
     }
 
     @Test
     public void welcomeTryOpensTheConnections() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            this.server = server;
-            start(false);
-            app.findViewById(R.id.tryOutPreview).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
-            assertFalse(CloudService2.isLoggedIn());
-        }
+        app = Screens.start(false);
+        app.findViewById(R.id.tryOutPreview).performClick();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
+        assertFalse(CloudService2.isLoggedIn());
     }
 
     @Test
-    public void welcomeRegisterNeedsTheTermsThenShowsSuccess() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            this.server = server;
-            start(false);
-            app.findViewById(R.id.registerPreview).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof LoginRegisterScreen);
-            type(R.id.login_register_username, "bob@example.org");
-            type(R.id.login_register_password, "pw");
-            type(R.id.register_password_check, "pw");
-            app.findViewById(R.id.login_register_button).performClick();
-            assertEquals(View.VISIBLE, app.findViewById(R.id.login_error).getVisibility());
-            assertNull(CloudAccountTest.cloudRequest(server, "registerUserReq"));
+    public void favouritePlaceSavedIsSeenAgainAfterANewLogin() throws Exception {
+        app = signedIn("cid@example.org");
+        ListView list = (ListView) open(R.id.menuitem_favoriten, FavoritesScreen.class).getContentView().findViewById(R.id.favoritenList);
+        shadowOf(list).populateItems();
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        // the station search's choice
+        top(app, FavoriteEditScreen.class).onStationChosen(new LocationItem("Seeburg", 1, 10350000, 51250000), 0);
+        type(R.id.fav_shortname, "Lake");
+        waitFor(() -> app.findViewById(R.id.newfav_save_button).isEnabled());
+        app.findViewById(R.id.newfav_save_button).performClick();
+        top(app, FavoritesScreen.class);
+        waitFor(() -> String.valueOf(cloud("favorites")).contains("\"Lake\""));
 
-            ((CheckBox) app.findViewById(R.id.register_agb_datenschutz)).setChecked(true);
-            app.findViewById(R.id.login_register_button).performClick();
-            waitFor(() -> app.findViewById(R.id.layer_register_success).getVisibility() == View.VISIBLE);
-            assertEquals("bob@example.org", CloudAccountTest.cloudRequest(server, "registerUserReq").getString("user"));
-        }
+        app.findViewById(R.id.menuitem_logout).performClick();
+        waitFor(() -> !CloudService2.isLoggedIn());
+        assertTrue(CloudService2.getCurrentProfile().getFavorites().isEmpty());
+        app.findViewById(R.id.menuitem_login).performClick();
+        logIn(app, "cid@example.org", PASSWORD);
+        waitFor(CloudService2::isLoggedIn);
+        list = (ListView) open(R.id.menuitem_favoriten, FavoritesScreen.class).getContentView().findViewById(R.id.favoritenList);
+        shadowOf(list).populateItems();
+        assertEquals("Lake", ((TextView) list.getChildAt(0).findViewById(R.id.fav_shortname)).getText().toString());
     }
 
     @Test
     public void drawerProfileSavesTheNameAndDeletesTheAccount() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            this.server = server;
-            start(true);
-            // the session check of onResume
-            waitFor(() -> server.requests.stream().anyMatch(r -> r.body.contains("loginByUserTokenReq")));
-            app.findViewById(R.id.menuitem_login).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ProfileScreen);
-            assertEquals("Ann", ((TextView) app.findViewById(R.id.profile_forename)).getText().toString());
+        app = signedIn("dan@example.org");
+        open(R.id.menuitem_login, ProfileScreen.class);
+        type(R.id.profile_forename, "Dan");
+        app.findViewById(R.id.profile_button).performClick();
+        waitFor(() -> String.valueOf(cloud("personsProfile")).contains("\"firstName\":\"Dan\""));
 
-            type(R.id.profile_forename, "Bea");
-            app.findViewById(R.id.profile_button).performClick();
-            waitFor(() -> {
-                try {
-                    JSONObject profile = deposited("personsProfile");
-                    return profile != null && "Bea".equals(profile.optString("firstName"));
-                } catch (Exception e) {
-                    return false;
-                }
-            });
-
-            app.findViewById(R.id.menuitem_login).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ProfileScreen);
-            server.reply("/cloud", "{\"deleteUserResp\":{\"status\":0}}");
-            app.findViewById(R.id.profile_delete).performClick();
-            app.findViewById(R.id.profile_button_delete).performClick();
-            waitFor(() -> !CloudService2.isLoggedIn());
-            assertEquals("tok1", CloudAccountTest.cloudRequest(server, "deleteUserReq").getString("userToken"));
-        }
+        open(R.id.menuitem_login, ProfileScreen.class);
+        assertEquals("Dan", ((TextView) app.findViewById(R.id.profile_forename)).getText().toString());
+        app.findViewById(R.id.profile_delete).performClick();
+        app.findViewById(R.id.profile_button_delete).performClick();
+        waitFor(() -> !CloudService2.isLoggedIn());
+        // the account is gone: its login is refused
+        assertEquals(201000, CloudAccountTest.login("dan@example.org", PASSWORD));
     }
 
     @Test
     public void drawerTravelPreferencesAreSavedToTheAccount() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            this.server = server;
-            start(true);
-            app.findViewById(R.id.menuitem_myqixxit).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MyQixxitScreen);
-            ((CheckBox) app.findViewById(R.id.myqixxit_own_bike)).setChecked(false);
-            app.findViewById(R.id.myqixxit_save).performClick();
+        app = signedIn("eve@example.org");
+        open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
+        ((CheckBox) app.findViewById(R.id.myqixxit_own_bike)).setChecked(false);
+        app.findViewById(R.id.myqixxit_save).performClick();
 
-            waitFor(() -> {
-                try {
-                    JSONObject preferences = deposited("preferences");
-                    return preferences != null && !preferences.getJSONObject("bike").getBoolean("enabled");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
-            assertEquals("connection", app.getCurrentStackName());
+        waitFor(() -> {
+            try {
+                return !new JSONObject(cloud("preferences")).getJSONObject("bike").getBoolean("enabled");
+            } catch (Exception notYetSaved) {
+                return false;
+            }
+        });
+        assertEquals("connection", app.getCurrentStackName());
+    }
+
+    /** The number of the account's preferred card, as the secure cloud lists it. */
+    static String preferredCard() {
+        for (StoredData data : new PaymentService(CloudService2.context).loadStoredData(CloudService2.getCurrentProfile().getUserToken())) {
+            if (data.getPreferred()) {
+                return ((CreditCardData) data.getData()).getNumber();
+            }
         }
+        return null;
+    }
+
+    /** Fills the profile's new card form and saves the card. */
+    void addCard(String number, int monthPosition, int yearPosition) {
+        app.findViewById(R.id.profile_payment_new).performClick();
+        View card = app.findViewById(R.id.profile_new_card_item);
+        ((TextView) card.findViewById(R.id.payment_edit_identification_othercreditcard_nr)).setText(number);
+        ((Spinner) card.findViewById(R.id.haf_payment_identification_method_month_spinner)).setSelection(monthPosition);
+        ((Spinner) card.findViewById(R.id.haf_payment_identification_method_year_spinner)).setSelection(yearPosition);
+        card.findViewById(R.id.haf_payment_identification_method_proceed_btn).performClick();
+    }
+
+    /** The stored cards the profile's payment list shows. */
+    List<View> cards() {
+        ViewGroup list = (ViewGroup) app.findViewById(R.id.profile_payment_list);
+        List<View> cards = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof PayOrIdentCardView) {
+                cards.add(list.getChildAt(i));
+            }
+        }
+        return cards;
     }
 
     @Test
-    public void drawerProfileAddsPrefersAndDeletesPaymentMeans() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            this.server = server;
-            server.reply("/securecloud/viewUserPaymentData", "{\"statusCode\":0,\"creditCards\":[{\"data\":{\"ccNumber\":\"4111111111111111\","
-                    + "\"ccType\":\"VISA\"},\"payType\":\"CREDIT_CARD\",\"interVersion\":1,\"preferred\":true,\"token\":\"pay1\"}],"
-                    + "\"sepa\":[{\"data\":{\"sepaIban\":\"DE02120300000000202051\"},\"payType\":\"SEPA\",\"interVersion\":1,\"preferred\":false,\"token\":\"pay2\"}]}");
-            server.reply("/securecloud/setPreferredPayment", "{\"statusCode\":0}");
-            server.reply("/securecloud/deletePayment", "{\"statusCode\":0}");
-            server.reply("/securecloud/savePaymentData", "{\"statusCode\":0,\"token\":\"pay3\"}");
-            start(true);
-            app.findViewById(R.id.menuitem_login).performClick();
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ProfileScreen);
+    public void drawerProfileAddsShowsPrefersAndDeletesPaymentMeans() throws Exception {
+        app = signedIn("fay@example.org");
+        open(R.id.menuitem_login, ProfileScreen.class);
+        addCard("5555555555554444", 11, 5);
+        waitFor(() -> cards().size() == 1);
+        addCard("4111111111111111", 2, 3);
+        waitFor(() -> cards().size() == 2);
 
-            Spinner preferred = (Spinner) app.findViewById(R.id.profile_payment_preferred);
-            assertEquals(2, preferred.getAdapter().getCount());
-            preferred.setSelection(1);
-            waitFor(() -> server.last("/securecloud/setPreferredPayment") != null);
-            assertTrue(server.last("/securecloud/setPreferredPayment").body.contains("\"token\":\"pay2\""));
+        // a stored card shows its number and expiry
+        View stored = cards().get(0);
+        assertEquals("5555555555554444", ((TextView) stored.findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
+        assertEquals(11, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_month_spinner)).getSelectedItemPosition());
+        assertEquals(5, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_year_spinner)).getSelectedItemPosition());
 
-            ViewGroup list = (ViewGroup) app.findViewById(R.id.profile_payment_list);
-            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.payident_delete_btn).performClick();
-            waitFor(() -> server.last("/securecloud/deletePayment") != null);
-            assertTrue(server.last("/securecloud/deletePayment").body.contains("\"token\":\"pay2\""));
+        Spinner preferred = (Spinner) app.findViewById(R.id.profile_payment_preferred);
+        assertEquals(2, preferred.getAdapter().getCount());
+        preferred.setSelection(1);
+        waitFor(() -> "4111111111111111".equals(preferredCard()));
 
-            app.findViewById(R.id.profile_payment_new).performClick();
-            View card = app.findViewById(R.id.profile_new_card_item);
-            ((TextView) card.findViewById(R.id.payment_edit_identification_othercreditcard_nr)).setText("5555555555554444");
-            ((Spinner) card.findViewById(R.id.haf_payment_identification_method_month_spinner)).setSelection(11);
-            ((Spinner) card.findViewById(R.id.haf_payment_identification_method_year_spinner)).setSelection(5);
-            card.findViewById(R.id.haf_payment_identification_method_proceed_btn).performClick();
-            waitFor(() -> server.last("/securecloud/savePaymentData") != null);
-            JSONObject saved = new JSONObject(server.last("/securecloud/savePaymentData").body).getJSONObject("data");
-            assertEquals("5555555555554444", saved.getString("ccNumber"));
-            assertEquals("MASTERCARD", saved.getString("ccType"));
-            assertEquals(12, saved.getInt("ccExpiryMonth"));
-        }
+        stored.findViewById(R.id.payident_delete_btn).performClick();
+        waitFor(() -> cards().size() == 1);
+        assertEquals("4111111111111111", ((TextView) cards().get(0).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
     }
 }

@@ -1,59 +1,137 @@
 package de.rendavia.mticket.response;
 
-import static de.rendavia.mticket.response.AccountScreensTest.waitFor;
+import static de.talnolor.test.Screens.top;
+import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Booking;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
+import de.talnolor.test.Screens;
 
 /**
  * In-app booking as a trip's booking entry opens it for a logged-in account with full personal data and a stored
- * card, and the booking feedback of the overview's menu.
+ * card: against the stand-ins the booking is not paid, and only paid (as a test sets it) it makes a ticket; the
+ * booking feedback of the overview's menu; entries without in-app booking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingScreensTest {
 
-    static final String TRIP = "{\"identifier\":\"c1\",\"sections\":[{\"type\":\"JOURNEY\",\"name\":\"ICE 1\",\"locations\":["
-            + "{\"name\":\"Hamburg Hbf\",\"dep\":[2026,12,17,8,0]},{\"name\":\"Berlin Hbf\",\"arr\":[2026,12,17,9,45]}]}],"
-            + BookingTaskTest.TRIP.substring(BookingTaskTest.TRIP.indexOf("\"prices\""));
+    /** A trip of the invented network whose ICE is booked in the app with the rail provider. */
+    static final String TRIP = "{\"identifier\":\"c1\",\"sections\":[{\"type\":\"JOURNEY\",\"name\":\"ICE 600\",\"locations\":["
+            + "{\"name\":\"Talstadt Hbf\",\"dep\":[2030,5,2,6,0]},{\"name\":\"Seeburg\",\"arr\":[2030,5,2,6,25]}]}],"
+            + "\"prices\":[{\"overallPrice\":740,\"singlePrices\":[{\"price\":740,\"from\":0,\"to\":0,\"booking\":[{\"type\":\"book\","
+            + "\"internalBooking\":true,\"provider\":\"bahn.de\",\"subline\":\"bahn.de\",\"url\":\"https://m.example.org/book\"}]}]}]}";
 
     static final String PERSON = "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"street\":\"Main St\",\"zipCode\":\"20095\","
             + "\"city\":\"Hamburg\",\"phone\":\"040123\",\"email\":\"ann@example.org\",\"country\":\"Germany\",\"birthDate\":\"1990-01-01\"}";
 
-    LocalServer server;
     TalnolorApp app;
 
-    @Before
-    public void freshInstall() throws Exception {
-        CloudReset.reset();
+    /** The button of a ticket's booking entry (made in code, so without an id) that shows the text, or null. */
+    static Button entry(View view, String text) {
+        if (view instanceof Button && view.getId() == View.NO_ID && view.hasOnClickListeners() && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        Button found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = entry(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
-    /** The booking entry of the trip's ticket 0, as the trip's details show it, is clicked. */
-    void openBooking() throws Exception {
+    @Test
+    public void bookingFromATripIsRefusedAsNotPaidAndMakesATicketOnlyWhenPaid() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            app = AccountScreensTest.signedIn("ann@example.org");
+            UserProfile profile = CloudService2.getCurrentProfile();
+            profile.setForename("Ann");
+            profile.setSurname("Lee");
+            profile.setStreet("Main St");
+            profile.setZipCode("20095");
+            profile.setCity("Talstadt");
+            profile.setPhone("040123");
+            profile.setEmail("ann@example.org");
+            profile.setCountry("Germany");
+            profile.setBirthDate("1990-01-01");
+            CloudService2.setProfile(profile);
+            BookingData card = new BookingData();
+            card.setArrival("4111111111111111");
+            card.setEndDate("VISA");
+            card.setTravelerCount(12);
+            card.setQuota(2031);
+            assertNotNull(new PaymentService(app).savePayment(card, profile.getUserToken()));
+            profile.saveRoute(new LocationItem("Seeburg"), new LocationItem("Talstadt Hbf"), ConnectionParser.parseFirstConnection(TRIP, app, -1, false));
+            waitFor(() -> String.valueOf(AccountScreensTest.cloud("journeys")).contains("c1"));
+
+            app.findViewById(R.id.menuitem_routen).performClick();
+            ListView routes = top(app, MyRoutesPage.class).listView;
+            shadowOf(routes).populateItems();
+            routes.getChildAt(0).findViewById(R.id.haf_route_entry_details).performClick();
+            ConnectionDetailsFragment details = top(app, ConnectionDetailsFragment.class);
+            app.findViewById(R.id.conndetails_booking_button).performClick();
+            waitFor(() -> app.getTopPage() instanceof ConnectionDetailsFragment && app.getTopPage() != details);
+            // the ticket's booking entry
+            entry(TalnolorApp.getCurrentScreen(app).getContentView(), app.getString(R.string.haf_conndetails_book_book)).performClick();
+            top(app, BookingOverviewScreen.class);
+            // the offers of the ticket proxy for the trip
+            waitFor(() -> Screens.texts(app.getWindow().getDecorView()).contains("[Flexpreis]"));
+            ((CheckBox) app.findViewById(R.id.booking_overview_register_agb)).setChecked(true);
+            ((TextView) app.findViewById(R.id.booking_overview_creditcard_validation_code)).setText("123");
+            View book = app.findViewById(R.id.booking_overview_book_btn);
+            waitFor(book::isEnabled);
+
+            book.performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("not paid"));
+            top(app, BookingOverviewScreen.class);
+            assertTrue(CloudService2.getCurrentProfile().getTicketStore().getTickets().isEmpty());
+
+            Booking.paid = true;
+            waitFor(book::isEnabled);
+            book.performClick();
+            top(app, BookingSuccessScreen2.class);
+            assertEquals(Integer.valueOf(1), CloudService2.getCurrentProfile().getTicketStore().getTickets().get(0).getNumberOfMobileOnlineTickets());
+        }
+    }
+
+    /** A logged-in account with the cloud's canned replies; the booking entry of the trip's ticket 0 is clicked. */
+    void openBooking(LocalServer server) throws Exception {
         server.reply("/cloud", String.format(CloudAccountTest.CLOUD, "TRUE")
                 .replace("%7B%22firstName%22%3A%22Ann%22%7D", URLEncoder.encode(PERSON, "UTF-8")));
         server.reply("/securecloud/viewUserPaymentData", "{\"statusCode\":0,\"creditCards\":[{\"data\":{\"ccNumber\":\"4111111111111111\","
                 + "\"ccType\":\"VISA\"},\"payType\":\"CREDIT_CARD\",\"interVersion\":1,\"preferred\":true,\"token\":\"pay1\"}]}");
         server.reply("/proxy/offer", "{\"RC\":0,\"offersToken\":\"ot1\",\"offers\":[{\"name\":\"Flex\",\"price\":4990,\"mot\":true,"
                 + "\"refSchedule\":[\"s1\"],\"token\":\"of1\"}],\"schedules\":[{\"id\":\"s1\",\"date\":\"20261217\"}]}");
-        app = AccountScreensTest.launch(true);
+        CloudReset.reset();
+        TalnolorApp first = Robolectric.buildActivity(TalnolorApp.class).get();
+        RecordStoreCache store = RecordStoreCache.open(first, "TALNOLOR_CLOUD");
+        store.putString("profile.userToken", "tok1");
+        store.putString("profile.userId.tok1", "42");
+        store.putString("client.version", first.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"));
+        app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
         Trip trip = ConnectionParser.parseFirstConnection(TRIP, app, -1, false);
         Bundle entry = new Bundle();
         entry.putBoolean("internalBooking", true);
@@ -61,43 +139,16 @@ public class BookingScreensTest {
         entry.putInt("consection", 0);
         BaseScreenFragment current = TalnolorApp.getCurrentScreen(app);
         BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null,
-                new JourneyRequest(new LocationItem("Hamburg Hbf"), new LocationItem("Berlin Hbf"), new DateTimeUtil()));
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof BookingOverviewScreen && server.last("/proxy/detail") != null);
+                new JourneyRequest(new LocationItem("Talstadt Hbf"), new LocationItem("Seeburg"), new DateTimeUtil()));
+        top(app, BookingOverviewScreen.class);
         waitFor(() -> app.findViewById(R.id.booking_overview_register_agb).getVisibility() == View.VISIBLE);
-        JSONObject search = new JSONObject(server.last("/proxy/offer").body);
-        assertEquals("Hamburg Hbf", search.getString("start"));
-        assertEquals("Ann", search.getJSONArray("travelerList").getJSONObject(0).getString("firstName"));
-    }
-
-    @Test
-    public void overviewBooksTheOfferWithTheStoredCardAndShowsSuccess() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            this.server = server;
-            server.reply("/proxy/booking", "{\"RC\":0,\"orderId\":\"o1\",\"transactionNumber\":\"t1\",\"mot\":true}");
-            server.reply("/proxy/fetch", "{\"RC\":0,\"motData\":[\"blob\"]}");
-            openBooking();
-            View book = app.findViewById(R.id.booking_overview_book_btn);
-            assertFalse(book.isEnabled());
-            ((CheckBox) app.findViewById(R.id.booking_overview_register_agb)).setChecked(true);
-            ((TextView) app.findViewById(R.id.booking_overview_creditcard_validation_code)).setText("123");
-            waitFor(book::isEnabled);
-            book.performClick();
-
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof BookingSuccessScreen2);
-            JSONObject booked = new JSONObject(server.last("/proxy/booking").body);
-            assertEquals("of1", booked.getJSONObject("offer").getString("token"));
-            assertEquals("pay1", booked.getJSONObject("creditCard").getString("paymentToken"));
-            assertEquals("123", booked.getJSONObject("creditCard").getString("code"));
-            assertEquals("o1", CloudService2.getCurrentProfile().getTicketStore().getTickets().get(0).getOrderId());
-        }
     }
 
     @Test
     public void overviewMenuSendsBookingFeedback() throws Exception {
         try (LocalServer server = new LocalServer()) {
-            this.server = server;
             server.reply("/feedback/booking", "{\"success\":true}");
-            openBooking();
+            openBooking(server);
             BaseScreenFragment overview = TalnolorApp.getCurrentScreen(app);
             shadowOf(app).clickMenuItem(R.id.menu_book_feedback);
             waitFor(() -> app.findViewById(R.id.book_feedback_message) != null);
@@ -113,22 +164,19 @@ public class BookingScreensTest {
 
     @Test
     public void entryWithoutInAppBookingDialsOrOpensTheWebPage() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/cloud", String.format(CloudAccountTest.CLOUD, "TRUE"));
-            app = AccountScreensTest.launch(false);
-            Trip trip = ConnectionParser.parseFirstConnection(TRIP, app, -1, false);
-            Bundle entry = new Bundle();
-            entry.putString("phoneNumber", "+4940123");
-            entry.putString("mobileUrl", "https://m.example.org/book");
-            BaseScreenFragment current = TalnolorApp.getCurrentScreen(app);
-            BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null, null);
-            Intent dial = shadowOf(app).getNextStartedActivity();
-            assertEquals(Intent.ACTION_DIAL, dial.getAction());
-            assertEquals("tel:+4940123", dial.getDataString());
+        app = Screens.start(false);
+        Trip trip = ConnectionParser.parseFirstConnection(TRIP, app, -1, false);
+        Bundle entry = new Bundle();
+        entry.putString("phoneNumber", "+4940123");
+        entry.putString("mobileUrl", "https://m.example.org/book");
+        BaseScreenFragment current = TalnolorApp.getCurrentScreen(app);
+        BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null, null);
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+4940123", dial.getDataString());
 
-            entry.remove("phoneNumber");
-            BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null, null);
-            assertEquals("https://m.example.org/book", shadowOf(app).getNextStartedActivity().getDataString());
-        }
+        entry.remove("phoneNumber");
+        BookingTracker.openBooking(app, current, current.getView(), trip, entry, null, null, null, null);
+        assertEquals("https://m.example.org/book", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
