@@ -2,6 +2,7 @@ package de.talnolor.test;
 
 import de.rendavia.mticket.response.AppConfig;
 import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudSyncManager;
 import de.rendavia.mticket.response.CloudTicketStore;
 import de.rendavia.mticket.response.ConnectionCache;
 import de.rendavia.mticket.response.LagePlanConfig;
@@ -24,6 +25,7 @@ public final class CloudReset {
         set(RecordStoreCache.class, "cache", null);
         set(CloudTicketStore.class, "profileStore", null);
         set(CloudTicketStore.class, "ticketStore", null);
+        set(CloudSyncManager.class, "instance", null);
         set(ConnectionCache.class, "instance", null);
         set(AppConfig.class, "instance", null);
         set(LagePlanConfig.class, "instance", null);

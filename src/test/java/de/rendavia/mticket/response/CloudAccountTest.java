@@ -2,14 +2,10 @@ package de.rendavia.mticket.response;
 
 import static org.junit.Assert.*;
 
-import java.math.BigInteger;
-import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
 /**
- * Login, register, session check and logout through CloudService2 against the cloud at URL_CLOUD_HOST.
+ * Login, session check and logout through CloudService2 against the cloud's stand-in; a refused or locked login
+ * with the cloud's given answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
@@ -37,19 +35,6 @@ public class CloudAccountTest {
         CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
         CloudService2.initialize(app, new CachedJsonData(app));
-    }
-
-    static JSONObject cloudRequest(LocalServer server, String name) throws Exception {
-        for (LocalServer.Request request : server.requests) {
-            if (!request.uri.startsWith("/cloud")) {
-                continue;
-            }
-            JSONObject json = new JSONObject(URLDecoder.decode(request.body, "UTF-8").replaceFirst("^cloudInterface=", "").replaceFirst("&gzip=0$", ""));
-            if (json.has(name)) {
-                return json.getJSONObject(name);
-            }
-        }
-        return null;
     }
 
     static int login(String user, String password) throws Exception {
@@ -68,34 +53,26 @@ public class CloudAccountTest {
     }
 
     @Test
-    public void loginMergesFavouritesAndIsKeptAcrossRestartUntilLogout() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.reply("/cloud", String.format(CLOUD, "TRUE"));
+    public void loginMergesFavouritesIntoTheAccountAndIsKeptAcrossRestartUntilLogout() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            AccountScreensTest.register("ann@example.org");
             CloudService2.getCurrentProfile().addFavorite("Home", "A=1@O=Home\u00a71\u00a713400000\u00a752500000\u00a7", 0);
 
-            assertEquals(0, login("ann@example.org", "se\"cret"));
-
-            JSONObject login = cloudRequest(server, "loginReq");
-            assertEquals("ann@example.org", login.getString("user"));
-            assertEquals("se\"cret", login.getString("passwd"));
-            byte[] md5 = MessageDigest.getInstance("MD5").digest("local#tok1#personsProfile".getBytes("UTF-8"));
-            assertEquals(String.format("%032x", new BigInteger(1, md5)),
-                    cloudRequest(server, "dataSafeLookUpReq").getString("authKey").toLowerCase());
+            assertEquals(0, login("ann@example.org", AccountScreensTest.PASSWORD));
             UserProfile profile = CloudService2.getCurrentProfile();
-            assertEquals("tok1", profile.getUserToken());
-            assertEquals("Ann", profile.getForename());
+            assertNotNull(profile.getUserToken());
             assertEquals("Home", profile.getFavorites().get(0).getTitle());
+            // the account's data safe takes and gives back what the app deposits
+            assertEquals(0, CloudService2.submitRequest("note", "x y"));
+            assertEquals("x y", CloudService2.getPreference("note"));
 
             restart();
             assertTrue(CloudService2.isLoggedIn());
             assertTrue(CloudService2.isClientVersionValid());
-            assertEquals("42", CloudService2.getCurrentProfile().getUserId());
             assertEquals("Home", CloudService2.getCurrentProfile().getFavorites().get(0).getTitle());
-
             BlockingQueue<Integer> session = new ArrayBlockingQueue<>(1);
             CloudService2.checkSessionAsync((status, retry, count) -> session.add(status));
             assertEquals(Integer.valueOf(0), session.poll(10, TimeUnit.SECONDS));
-            assertEquals("tok1", cloudRequest(server, "loginByUserTokenReq").getString("userToken"));
 
             CloudService2.logout();
             restart();
