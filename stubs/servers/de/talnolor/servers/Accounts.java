@@ -47,6 +47,7 @@ final class Accounts {
 
     private final Map<String, Account> byUser = new HashMap<>();
     private final String hash;
+    /** Account ids as large as a real cloud's (the app finds an account's stored keys by a stored value equal to its id). */
     private int nextId = 100001;
     private int nextPayment = 1;
 
@@ -70,8 +71,11 @@ final class Accounts {
     private synchronized void cloud(HttpExchange exchange) throws IOException {
         JsonObject requests = JsonParser.parseString(Http.params(exchange).get("cloudInterface")).getAsJsonObject();
         JsonObject answer = new JsonObject();
+        StringBuilder line = new StringBuilder();
         for (Map.Entry<String, JsonElement> entry : requests.entrySet()) {
             JsonObject request = entry.getValue().getAsJsonObject();
+            line.append(entry.getKey()).append(' ').append(text(request, request.has("dataSafeKey") ? "dataSafeKey"
+                    : request.has("user") ? "user" : "userName")).append("; ");
             switch (entry.getKey()) {
                 case "registerUserReq":
                     answer.add("registerUserResp", registerUser(text(request, "user"), text(request, "passwd")));
@@ -102,12 +106,6 @@ final class Accounts {
                 default:
                     break;
             }
-        }
-        StringBuilder line = new StringBuilder();
-        for (Map.Entry<String, JsonElement> entry : requests.entrySet()) {
-            JsonObject request = entry.getValue().getAsJsonObject();
-            String subject = request.has("dataSafeKey") ? "dataSafeKey" : request.has("user") ? "user" : "userName";
-            line.append(entry.getKey()).append(' ').append(text(request, subject)).append("; ");
         }
         Http.log(exchange, line + "-> " + answer.toString().replaceAll("\"(userToken|dataSafeValue)\":\"[^\"]*\"", "\"$1\":…"));
         Http.json(exchange, answer.toString());
@@ -185,8 +183,9 @@ final class Accounts {
     }
 
     /**
-     * Payment means of the account of userToken: saved (without a user token, kept for one booking only), listed
-     * by kind, made preferred (the first saved is), deleted. 101: no such session or payment means.
+     * Payment means of the account of userToken: saved (without a user token it gets a token to pay one booking
+     * with, but is not kept), listed by kind, made preferred (the first saved is), deleted. 101: no such session or
+     * payment means.
      */
     private synchronized void payments(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -232,7 +231,7 @@ final class Accounts {
         } else {
             answer = status("statusCode", 101);
         }
-        Http.log(exchange, name + " -> " + answer.get("statusCode"));
+        Http.log(exchange, "statusCode " + answer.get("statusCode"));
         Http.json(exchange, answer.toString());
     }
 
