@@ -106,6 +106,8 @@ public class RouteTabbedView extends BaseScreenFragment
 
         for (int i = 0; i < this.tabFragments.length; i++) {
             this.tabFragments[i].setParentScreen(this);
+            // A tab pushed (onStationChosen, a back command) shows this view that holds it.
+            setBaseFragment(this.tabFragments[i]);
 
             View tabIndicator = createTabView(talnolorContext.getContext(), this.tabTitles[i]);
 
