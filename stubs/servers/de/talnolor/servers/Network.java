@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The invented network that the replacement servers answer from (stubs/servers/data/network.txt): stations, lines
@@ -332,10 +333,15 @@ public final class Network {
      * its departure; or, with arrive, the last count trips that arrive by the time. Empty if there is none.
      */
     public List<List<Leg>> trips(Station from, Station to, LocalDateTime time, boolean arrive, int count) {
+        return trips(from, to, time, arrive, count, null);
+    }
+
+    /** The trips as above on the lines of the products only (Line.product: TRAIN, REGIONAL, BUS); null for all. */
+    public List<List<Leg>> trips(Station from, Station to, LocalDateTime time, boolean arrive, int count, Set<String> products) {
         List<List<Leg>> trips = new ArrayList<>();
         LocalDateTime after = arrive ? time.minusHours(6) : time;
         while (trips.size() < (arrive ? 100 : count) && from != to) {
-            List<Leg> trip = earliest(from, to, after);
+            List<Leg> trip = earliest(from, to, after, products);
             if (trip == null || arrive && trip.get(trip.size() - 1).arrival().isAfter(time)) {
                 break;
             }
@@ -350,13 +356,13 @@ public final class Network {
     }
 
     /** Earliest arrival from the time on (a connection scan over today's and tomorrow's runs); null if none. */
-    private List<Leg> earliest(Station from, Station to, LocalDateTime time) {
+    private List<Leg> earliest(Station from, Station to, LocalDateTime time, Set<String> products) {
         LocalDate today = time.toLocalDate();
         int now = (int) ChronoUnit.MINUTES.between(today.atStartOfDay(), time);
         // a hop: run on day (0, 1) from stop i to i + 1; minutes counted from today's midnight
         List<int[]> hops = new ArrayList<>();
         for (int r = 0; r < runs.size(); r++) {
-            for (int day = 0; day < 2; day++) {
+            for (int day = 0; day < 2 && (products == null || products.contains(runs.get(r).line.product)); day++) {
                 for (int i = 0; i + 1 < runs.get(r).line.stops.size(); i++) {
                     int dep = day * 1440 + runs.get(r).time(i);
                     if (dep >= now) {

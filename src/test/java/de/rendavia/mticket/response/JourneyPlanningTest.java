@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 public class JourneyPlanningTest {
 
     private LocalServer server;
+    private Replacements servers;
     private TalnolorApp app;
     private ActivityController<TalnolorApp> controller;
 
@@ -80,6 +83,9 @@ public class JourneyPlanningTest {
     @After
     public void stop() throws Exception {
         server.close();
+        if (servers != null) {
+            servers.close();
+        }
         forgetSingletons();
     }
 
@@ -116,6 +122,62 @@ public class JourneyPlanningTest {
             texts(((ViewGroup) view).getChildAt(i), into);
         }
         return into;
+    }
+
+    /** Taps the form's start or destination and, in the station search, the row of the station. */
+    private void choose(int field, String station) throws Exception {
+        form().getContentView().findViewById(field).performClick();
+        waitFor(() -> screen() instanceof StationSearchScreen);
+        StationSearchScreen search = (StationSearchScreen) screen();
+        ListView rows = (ListView) search.getContentView().findViewById(R.id.result_list);
+        waitFor(() -> texts(rows, new ArrayList<>()).contains(station) || rows.getAdapter().getCount() > 1);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (station.equals(search.resultAdapter.getEntry(i).getName())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        waitFor(() -> screen() instanceof RouteTabbedView);
+    }
+
+    @Test
+    public void planTripOnTheNetworkListsComputedTripsWithDetailsAndRouteMap() throws Exception {
+        server.close();
+        servers = Replacements.start();
+        // stations searched before, which the station search lists
+        StationRegistry.saveStation(app, new LocationItem("Eichfeld", 8000104, 9970000, 51080000));
+        StationRegistry.saveStation(app, new LocationItem("Hohenbrück", 8000108, 10700000, 51500000));
+        choose(R.id.conn_start, "Eichfeld");
+        choose(R.id.conn_destination, "Hohenbrück");
+        DateTimeUtil time = new DateTimeUtil();
+        time.setField(Calendar.YEAR, 2030);
+        time.setField(Calendar.MONTH, Calendar.MAY);
+        time.setField(Calendar.DAY_OF_MONTH, 4);
+        time.setField(Calendar.HOUR_OF_DAY, 9);
+        time.setField(Calendar.MINUTE, 5);
+        // what the date picker hands back
+        form().onJourneyChosen(time, true, 1, false);
+        waitFor(() -> screen() instanceof RouteTabbedView);
+        for (Map.Entry<String, Boolean> product : ConnectionRequestScreen.connectionRequest.getQixxitFilters().entrySet()) {
+            product.setValue(Arrays.asList("TRAIN", "REGIONALTRAIN", "BUS").contains(product.getKey()));
+        }
+
+        app.findViewById(R.id.conn_search).performClick();
+        waitFor(() -> screen() instanceof ConnectionOverviewScreen && ((ConnectionOverviewScreen) screen()).routeLoaded);
+        ConnectionOverviewScreen overview = (ConnectionOverviewScreen) screen();
+        // the regional train to Talstadt Hbf, then the ICE every two hours: 10:00, 12:00, 14:00
+        assertEquals(3, overview.getConnections().size());
+        assertEquals(1250, overview.getConnections().get(1).getEndIndexAt(1));
+        overview.contentContainer.getChildAt(3).performClick();
+        waitFor(() -> screen() instanceof ConnectionDetailsFragment);
+        ConnectionDetailsFragment details = (ConnectionDetailsFragment) screen();
+        assertTrue(texts(details.getContentView(), new ArrayList<>()).toString(), texts(details.getContentView(), new ArrayList<>())
+                .containsAll(Arrays.asList("1h 20", "09:30", "RE 4108", "Eichfeld", "Pl. 1, towards Wiesental", "arr. 09:44", "dep. 10:00",
+                "ICE 604", "Talstadt Hbf", "10:50", "Hohenbrück")));
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_map));
+        MapController routeMap = MapScreenTest.map(app);
+        waitFor(() -> routeMap.objects.get(0) instanceof RouteLine);
+        assertEquals(51.08, ((RouteLine) routeMap.objects.get(0)).options.points.get(0).latitude, 1e-6);
     }
 
     /** Berlin to Hamburg by train or coach, searched from the form; the first column is opened. */
