@@ -12,10 +12,11 @@ class JsonFetchTask implements Runnable {
 			owner.request.getRequest().fetchStreaming(owner.url, null,
 					new JsonCharHandler(owner, owner));
 		} catch (RequestException reexc) {
-			// Closes the pipe so its reader stops waiting, then reports the error unless the
-			// request was cancelled.
+			// Closes the pipe's writing end so its reader reads the end instead of waiting (closing
+			// the reading end does not wake it), then reports the error unless the request was
+			// cancelled.
 			try {
-				owner.close();
+				owner.writer.close();
 			} catch (Exception e) {
 			}
 			if (!owner.request.isCancelled())

@@ -70,6 +70,8 @@ public final class TalnolorHttpClient implements Runnable {
             this.requestUrl = url;
             this.requestHeaders = headers;
             this.streamSink = parser;
+            // An earlier request's failure is not this one's.
+            this.error = null;
             // The worker starts while execute() still holds the monitor. Its notify needs the same
             // lock, so it cannot fire before wait() releases it, and the wakeup is not lost.
             new Thread(this).start();
@@ -89,7 +91,8 @@ public final class TalnolorHttpClient implements Runnable {
 
             if(this.error != null) {
                 // A RequestException or IllegalArgumentException is not rethrown; the caller gets
-                // null. Any other error is thrown as an IllegalArgumentException.
+                // null, or for a streamed answer a RequestException. Any other error is thrown as an
+                // IllegalArgumentException.
                 if(!(this.error instanceof RequestException) && !(this.error instanceof IllegalArgumentException)) {
                     String message = this.error.getMessage();
                     if(message == null) {
@@ -97,6 +100,10 @@ public final class TalnolorHttpClient implements Runnable {
                     }
 
                     throw new IllegalArgumentException("error:" + message);
+                }
+                // A streamed answer that failed fails its fetch, which closes the parser's pipe (JsonFetchTask).
+                if(parser != null) {
+                    throw this.error instanceof RequestException ? (RequestException) this.error : new RequestException(7, this.error, url);
                 }
                 data = null;
             }

@@ -13,6 +13,7 @@ import de.talnolor.main.TalnolorApp;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
@@ -28,6 +29,10 @@ public class ConnectionOverviewScreenTest {
 
     /** Searches with trains and long-distance coaches on, as the request screen hands the request over. */
     static ConnectionOverviewScreen search(LocalServer server, String reply, boolean roundTrip) throws Exception {
+        return search(server, 200, reply, roundTrip);
+    }
+
+    static ConnectionOverviewScreen search(LocalServer server, int code, String reply, boolean roundTrip) throws Exception {
         CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
         CloudService2.initialize(app, new CachedJsonData(app));
@@ -44,7 +49,7 @@ public class ConnectionOverviewScreenTest {
         for (String product : request.getQixxitFilters().keySet()) {
             request.getQixxitFilters().put(product, "TRAIN".equals(product) || "FERNBUS".equals(product));
         }
-        server.reply("/query/trips", reply);
+        server.reply("/query/trips", code, reply.getBytes(StandardCharsets.UTF_8));
         JourneyRequest returnRequest = new JourneyRequest(request.getTargetLocation(), request.getStartLocation(), back);
         returnRequest.setQixxitFilters(request.getQixxitFilters());
         ConnectionOverviewScreen overview = new ConnectionOverviewScreen(app, request, roundTrip ? returnRequest : null, null);
@@ -108,6 +113,19 @@ public class ConnectionOverviewScreenTest {
 
             overview.sortMode = 2;
             assertEquals(coach, overview.getConnections().get(0));
+        }
+    }
+
+    /** A search the server fails (HTTP 500) ends with no trips, and the app's next search runs. */
+    @Test
+    public void failedSearchEndsAndTheNextOneRuns() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            ConnectionOverviewScreen failed = search(server, 500, "Internal error", false);
+            assertTrue(failed.getConnections().isEmpty());
+
+            server.reply("/query/trips", LocalServer.resource("journey/trips.json"));
+            ConnectionOverviewScreen next = load(new ConnectionOverviewScreen(failed.talnolorContext, failed.originRequest, null));
+            assertEquals(2, next.getConnections().size());
         }
     }
 
