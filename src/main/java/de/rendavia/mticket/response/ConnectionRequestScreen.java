@@ -1235,10 +1235,11 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                     }
                 } else {
 
-                    // Without the app installed, the store link is opened instead; a missing
+                    // Without the app installed, the store link is opened instead, through the app
+                    // (this screen, shown inside RouteTabbedView, is not attached); a missing
                     // handler or bad link is ignored.
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getInstance(talnolorContext).getDisruptorStoreLink())));
+                        talnolorContext.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getInstance(talnolorContext).getDisruptorStoreLink())));
                     } catch (Exception e) {
 
                     }

@@ -70,6 +70,8 @@ public class JourneyPlanningTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         server = new LocalServer();
         server.reply("/query/trips", LocalServer.resource("journey/trips.json"));
+        server.reply("/config/app.json", "{\"app\": {\"disruptor\": {\"enabled\": true, \"android\": {\"store_link\": "
+                + "\"market://details?id=travel.partner\", \"app_link\": \"travel.partner\"}}}}");
         controller = Robolectric.buildActivity(TalnolorApp.class);
         app = controller.get();
         // what a login leaves in the cloud store
@@ -257,6 +259,12 @@ public class JourneyPlanningTest {
         waitFor(() -> screen() == details);
         assertTrue(server.last("/feedback/route").uri + server.last("/feedback/route").body, (server.last("/feedback/route").uri
                 + server.last("/feedback/route").body).contains("Late"));
+    }
+
+    @Test
+    public void disruptorBannerOpensThePartnerAppsStorePage() throws Exception {
+        form().getContentView().findViewById(R.id.qt_banner).performClick();
+        assertEquals("market://details?id=travel.partner", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
