@@ -617,7 +617,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 top.setText("");
                 bottom.setText("");
 
-                top.setHint(mainString);
+                // Unresolved, the position is named with the caption itself (getAddressFromLocation):
+                // no hint then, or the caption shows twice.
+                top.setHint(mainString.equals(main.getText().toString()) ? "" : mainString);
                 bottom.setHint(bottomString);
             } else {
                 main.setText(mainString);

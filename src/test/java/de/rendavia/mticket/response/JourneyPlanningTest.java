@@ -172,6 +172,8 @@ public class JourneyPlanningTest {
         overview.contentContainer.getChildAt(3).performClick();
         waitFor(() -> screen() instanceof ConnectionDetailsFragment);
         ConnectionDetailsFragment details = (ConnectionDetailsFragment) screen();
+        // the next trip's timeline lies beside this one's, to be swiped in
+        waitFor(() -> details.columnViews[2] != null && details.columnViews[2].getLeft() == details.columnViews[1].getRight());
         assertTrue(texts(details.getContentView(), new ArrayList<>()).toString(), texts(details.getContentView(), new ArrayList<>())
                 .containsAll(Arrays.asList("1h 20", "09:30", "RE 4108", "Eichfeld", "Pl. 1, towards Wiesental", "arr. 09:44", "dep. 10:00",
                 "ICE 604", "Talstadt Hbf", "10:50", "Hohenbrück")));
@@ -259,6 +261,13 @@ public class JourneyPlanningTest {
         waitFor(() -> screen() == details);
         assertTrue(server.last("/feedback/route").uri + server.last("/feedback/route").body, (server.last("/feedback/route").uri
                 + server.last("/feedback/route").body).contains("Late"));
+    }
+
+    @Test
+    public void formShowsTheCurrentPositionOnce() {
+        View start = form().getContentView().findViewById(R.id.conn_start);
+        assertEquals("Current position", ((TextView) start.findViewById(R.id.edit)).getText().toString());
+        assertEquals("", String.valueOf(((TextView) start.findViewById(R.id.value1)).getHint()));
     }
 
     @Test
