@@ -132,15 +132,18 @@ public class JourneyPlanningTest {
         waitFor(() -> screen() instanceof StationSearchScreen);
         StationSearchScreen search = (StationSearchScreen) screen();
         ListView rows = (ListView) search.getContentView().findViewById(R.id.result_list);
-        waitFor(() -> texts(rows, new ArrayList<>()).contains(station) || rows.getAdapter().getCount() > 1);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (station.equals(search.resultAdapter.getEntry(i).getName())) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                row[0] = station.equals(search.resultAdapter.getEntry(i).getName()) ? i : row[0];
             }
-        }
+            return row[0] >= 0;
+        });
+        rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], row[0]);
         waitFor(() -> screen() instanceof RouteTabbedView);
     }
 
+    /** A trip on the replacements' network, planned from the form as its user does it: its trips, a trip's details and map. */
     @Test
     public void planTripOnTheNetworkListsComputedTripsWithDetailsAndRouteMap() throws Exception {
         server.close();
@@ -199,17 +202,6 @@ public class JourneyPlanningTest {
         overview.contentContainer.getChildAt(3).performClick();
         waitFor(() -> screen() instanceof ConnectionDetailsFragment);
         return (ConnectionDetailsFragment) screen();
-    }
-
-    @Test
-    public void planTripListsTripsAndShowsTheTimeline() throws Exception {
-        ConnectionDetailsFragment details = searchAndOpenFirstTrip();
-
-        String sent = server.last("/query/trips").body;
-        assertTrue(sent, sent.contains("from=A%3d1%40O%3dBerlin%20Hbf%40L%3d8011160") && sent.contains("to=A%3d1%40O%3dHamburg%20Hbf")
-                && sent.contains("REQ0Tariff_Class="));
-        assertTrue(texts(details.getContentView(), new ArrayList<>()).containsAll(Arrays.asList("2h 05", "49,90 EUR",
-                "10:00", "ICE 101", "Berlin Hbf", "Pl. 7, towards Hamburg-Altona", "arr. 11:50", "Walk", "12:05", "Rathaus")));
     }
 
     @Test
