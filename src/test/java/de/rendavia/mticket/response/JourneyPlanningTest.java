@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 public class JourneyPlanningTest {
 
     private LocalServer server;
+    private Replacements servers;
     private TalnolorApp app;
     private ActivityController<TalnolorApp> controller;
 
@@ -67,6 +70,8 @@ public class JourneyPlanningTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         server = new LocalServer();
         server.reply("/query/trips", LocalServer.resource("journey/trips.json"));
+        server.reply("/config/app.json", "{\"app\": {\"disruptor\": {\"enabled\": true, \"android\": {\"store_link\": "
+                + "\"market://details?id=travel.partner\", \"app_link\": \"travel.partner\"}}}}");
         controller = Robolectric.buildActivity(TalnolorApp.class);
         app = controller.get();
         // what a login leaves in the cloud store
@@ -80,6 +85,9 @@ public class JourneyPlanningTest {
     @After
     public void stop() throws Exception {
         server.close();
+        if (servers != null) {
+            servers.close();
+        }
         forgetSingletons();
     }
 
@@ -118,6 +126,67 @@ public class JourneyPlanningTest {
         return into;
     }
 
+    /** Taps the form's start or destination and, in the station search, the row of the station. */
+    private void choose(int field, String station) throws Exception {
+        form().getContentView().findViewById(field).performClick();
+        waitFor(() -> screen() instanceof StationSearchScreen);
+        StationSearchScreen search = (StationSearchScreen) screen();
+        ListView rows = (ListView) search.getContentView().findViewById(R.id.result_list);
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                row[0] = station.equals(search.resultAdapter.getEntry(i).getName()) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], row[0]);
+        waitFor(() -> screen() instanceof RouteTabbedView);
+    }
+
+    /** A trip on the replacements' network, planned from the form as its user does it: its trips, a trip's details and map. */
+    @Test
+    public void planTripOnTheNetworkListsComputedTripsWithDetailsAndRouteMap() throws Exception {
+        server.close();
+        servers = Replacements.start();
+        // stations searched before, which the station search lists
+        StationRegistry.saveStation(app, new LocationItem("Eichfeld", 8000104, 9970000, 51080000));
+        StationRegistry.saveStation(app, new LocationItem("Hohenbrück", 8000108, 10700000, 51500000));
+        choose(R.id.conn_start, "Eichfeld");
+        choose(R.id.conn_destination, "Hohenbrück");
+        DateTimeUtil time = new DateTimeUtil();
+        time.setField(Calendar.YEAR, 2030);
+        time.setField(Calendar.MONTH, Calendar.MAY);
+        time.setField(Calendar.DAY_OF_MONTH, 4);
+        time.setField(Calendar.HOUR_OF_DAY, 9);
+        time.setField(Calendar.MINUTE, 5);
+        // what the date picker hands back
+        form().onJourneyChosen(time, true, 1, false);
+        waitFor(() -> screen() instanceof RouteTabbedView);
+        for (Map.Entry<String, Boolean> product : ConnectionRequestScreen.connectionRequest.getQixxitFilters().entrySet()) {
+            product.setValue(Arrays.asList("TRAIN", "REGIONALTRAIN", "BUS").contains(product.getKey()));
+        }
+
+        app.findViewById(R.id.conn_search).performClick();
+        waitFor(() -> screen() instanceof ConnectionOverviewScreen && ((ConnectionOverviewScreen) screen()).routeLoaded);
+        ConnectionOverviewScreen overview = (ConnectionOverviewScreen) screen();
+        // the regional train to Talstadt Hbf, then the ICE every two hours: 10:00, 12:00, 14:00
+        assertEquals(3, overview.getConnections().size());
+        assertEquals(1250, overview.getConnections().get(1).getEndIndexAt(1));
+        overview.contentContainer.getChildAt(3).performClick();
+        waitFor(() -> screen() instanceof ConnectionDetailsFragment);
+        ConnectionDetailsFragment details = (ConnectionDetailsFragment) screen();
+        // the next trip's timeline lies beside this one's, to be swiped in
+        waitFor(() -> details.columnViews[2] != null && details.columnViews[2].getLeft() == details.columnViews[1].getRight());
+        assertTrue(texts(details.getContentView(), new ArrayList<>()).toString(), texts(details.getContentView(), new ArrayList<>())
+                .containsAll(Arrays.asList("1h 20", "09:30", "RE 4108", "Eichfeld", "Pl. 1, towards Wiesental", "arr. 09:44", "dep. 10:00",
+                "ICE 604", "Talstadt Hbf", "10:50", "Hohenbrück")));
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_map));
+        MapController routeMap = MapScreenTest.map(app);
+        waitFor(() -> routeMap.objects.get(0) instanceof RouteLine);
+        assertEquals(51.08, ((RouteLine) routeMap.objects.get(0)).options.points.get(0).latitude, 1e-6);
+    }
+
     /** Berlin to Hamburg by train or coach, searched from the form; the first column is opened. */
     private ConnectionDetailsFragment searchAndOpenFirstTrip() throws Exception {
         form().onStationChosen(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589), 3);
@@ -133,17 +202,6 @@ public class JourneyPlanningTest {
         overview.contentContainer.getChildAt(3).performClick();
         waitFor(() -> screen() instanceof ConnectionDetailsFragment);
         return (ConnectionDetailsFragment) screen();
-    }
-
-    @Test
-    public void planTripListsTripsAndShowsTheTimeline() throws Exception {
-        ConnectionDetailsFragment details = searchAndOpenFirstTrip();
-
-        String sent = server.last("/query/trips").body;
-        assertTrue(sent, sent.contains("from=A%3d1%40O%3dBerlin%20Hbf%40L%3d8011160") && sent.contains("to=A%3d1%40O%3dHamburg%20Hbf")
-                && sent.contains("REQ0Tariff_Class="));
-        assertTrue(texts(details.getContentView(), new ArrayList<>()).containsAll(Arrays.asList("2h 05", "49,90 EUR",
-                "10:00", "ICE 101", "Berlin Hbf", "Pl. 7, towards Hamburg-Altona", "arr. 11:50", "Walk", "12:05", "Rathaus")));
     }
 
     @Test
@@ -195,6 +253,19 @@ public class JourneyPlanningTest {
         waitFor(() -> screen() == details);
         assertTrue(server.last("/feedback/route").uri + server.last("/feedback/route").body, (server.last("/feedback/route").uri
                 + server.last("/feedback/route").body).contains("Late"));
+    }
+
+    @Test
+    public void formShowsTheCurrentPositionOnce() {
+        View start = form().getContentView().findViewById(R.id.conn_start);
+        assertEquals("Current position", ((TextView) start.findViewById(R.id.edit)).getText().toString());
+        assertEquals("", String.valueOf(((TextView) start.findViewById(R.id.value1)).getHint()));
+    }
+
+    @Test
+    public void disruptorBannerOpensThePartnerAppsStorePage() throws Exception {
+        form().getContentView().findViewById(R.id.qt_banner).performClick();
+        assertEquals("market://details?id=travel.partner", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
