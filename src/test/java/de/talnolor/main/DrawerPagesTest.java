@@ -34,7 +34,6 @@ import de.talnolor.android.qixxit.R;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.Screens;
 import de.talnolor.test.LocalServer;
-import de.talnolor.test.ShadowRealTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,13 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The side drawer's favourite places, routes and bookings, driven through the started app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
 public class DrawerPagesTest {
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -7,8 +7,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own TabHost shadow keeps tabs in a list and finds the tab widget only through the
- * activity; this one and Spec let the platform's TabHost and TabSpec run, as on a device. Use with
- * @Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.Spec.class}).
+ * activity; this one and Spec let the platform's TabHost and TabSpec run, as on a device (registered for
+ * every test in robolectric.properties).
  */
 @Implements(TabHost.class)
 public class ShadowRealTabHost extends ShadowViewGroup {

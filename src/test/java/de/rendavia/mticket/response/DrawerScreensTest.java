@@ -17,16 +17,13 @@ import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
 import de.talnolor.test.Screens;
-import de.talnolor.test.ShadowRealTabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The side drawer's about, contact, imprint and legal entries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
 public class DrawerScreensTest {
 
     @Test

@@ -141,8 +141,8 @@ public class MapScreenTest {
         }
         assertEquals("Talstadt Hbf", ((TextView) app.findViewById(R.id.haf_label_station)).getText().toString());
         app.findViewById(R.id.haf_button_set_station).performClick();
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionRequestScreen);
-        assertEquals("Talstadt Hbf", ((ConnectionRequestScreen) TalnolorApp.getCurrentScreen(app)).getConnectionRequest().getStartLocation().getName());
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
+        assertEquals("Talstadt Hbf", ConnectionRequestScreen.connectionRequest.getStartLocation().getName());
     }
 
     @Test

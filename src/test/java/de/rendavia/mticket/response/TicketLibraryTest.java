@@ -37,7 +37,6 @@ import de.talnolor.servers.TicketBackend;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
-import de.talnolor.test.ShadowRealTabHost;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -52,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -60,7 +58,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * download → log upload against the ticket backend's replacement (https on MTICKET_SERVER_HOST), and the ticket screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.Spec.class})
 public class TicketLibraryTest {
 
     Application app;
