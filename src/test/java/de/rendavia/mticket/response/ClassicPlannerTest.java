@@ -63,7 +63,7 @@ public class ClassicPlannerTest {
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
 
             ConnectionOverview overview = screen(app, ConnectionOverview.class);
-            assertEquals(5, overview.connectionSet.size());
+            Screens.waitFor(() -> overview.connectionSet.size() == 5);
             Connection first = overview.connectionSet.get(0);
             // RE 5 to Talstadt Hbf, a walk to the ICE's platform, ICE 15 to Hohenbrück
             assertEquals("Eichfeld", first.getDepartName(0));

@@ -49,26 +49,18 @@ final class ClassicScreens {
         return type.cast(TalnolorApp.getCurrentScreen(app));
     }
 
-    /** The row showing the text, or the row with the tag. */
-    static ListItem2 row(ResponsePage page, String text) {
-        for (int i = 0; i < page.getItemCount(); i++) {
-            if (text.equals(page.getItem(i).getText()) || text.equals(page.getItem(i).getTag())) {
-                return page.getItem(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** Waits until the page has a row showing the text. */
-    static ListItem2 awaitRow(ResponsePage page, String text) throws InterruptedException {
+    /** The row showing the text, or the row with the tag, once the page has it. */
+    static ListItem2 row(ResponsePage page, String text) throws InterruptedException {
+        ListItem2[] found = new ListItem2[1];
         waitFor(() -> {
-            try {
-                return row(page, text) != null;
-            } catch (AssertionError notYet) {
-                return false;
+            for (int i = 0; found[0] == null && i < page.getItemCount(); i++) {
+                if (text.equals(page.getItem(i).getText()) || text.equals(page.getItem(i).getTag())) {
+                    found[0] = page.getItem(i);
+                }
             }
+            return found[0] != null;
         });
-        return row(page, text);
+        return found[0];
     }
 
     /** Whether the view or one inside it shows the text. */

@@ -43,7 +43,7 @@ public class MatchMeTest {
             picker.onStationChosen(new LocationItem("51.05 10.07"), 3);
 
             DepartureOverviewScreen trains = screen(app, DepartureOverviewScreen.class);
-            ListItem2 train = ClassicScreens.awaitRow(trains, "ICE 602 " + TalnolorTexts.getText("TO") + " Hohenbrück");
+            ListItem2 train = ClassicScreens.row(trains, "ICE 602 " + TalnolorTexts.getText("TO") + " Hohenbrück");
             assertEquals(TalnolorTexts.getText("OV_HEAD_AB") + " 08:00 Talstadt Hbf\n" + TalnolorTexts.getText("OV_HEAD_AN") + " 08:25 Seeburg",
                     train.getSubtitle());
             assertEquals(1, trains.getItemCount());

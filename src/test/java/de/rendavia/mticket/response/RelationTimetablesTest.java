@@ -4,10 +4,10 @@ import static de.rendavia.mticket.response.ClassicScreens.row;
 import static de.rendavia.mticket.response.ClassicScreens.screen;
 import static de.rendavia.mticket.response.ClassicScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
+import de.talnolor.test.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class RelationTimetablesTest {
 
             app.pushPage(new RelationListPage(app, null), null, "connection", 7);
             RelationListPage list = screen(app, RelationListPage.class);
-            ListItem2 relation = ClassicScreens.awaitRow(list, "Eichfeld");
+            ListItem2 relation = ClassicScreens.row(list, "Eichfeld");
             assertEquals(" -> Hohenbrück | ", relation.getSubtitle());
 
             // a form with the relation, as the list's "assume" fills it: its search is answered from the timetable
@@ -49,7 +49,7 @@ public class RelationTimetablesTest {
             app.pushPage(form, null, "connection", 12);
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
             ConnectionOverview timetable = screen(app, ConnectionOverview.class);
-            assertTrue(timetable.connectionSet.getOfflineData() != null);
+            Screens.waitFor(() -> timetable.connectionSet.getOfflineData() != null);
             Connection first = (Connection) row(timetable, "con").getValue();
             assertEquals("Hohenbrück", first.getArriveName(first.getStopCount() - 1));
         }

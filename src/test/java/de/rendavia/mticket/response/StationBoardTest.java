@@ -65,7 +65,7 @@ public class StationBoardTest {
         tap(ice);
         TrainStopsScreen train = screen(app, TrainStopsScreen.class);
         tap(row(train, "ein"));
-        ClassicScreens.awaitRow(train, "Hohenbrück");
+        ClassicScreens.row(train, "Hohenbrück");
         row(train, "Seeburg");
         // the header shows the row's direction and platform as text, not as HTML source
         String header = "";

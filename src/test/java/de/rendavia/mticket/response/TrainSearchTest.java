@@ -1,6 +1,5 @@
 package de.rendavia.mticket.response;
 
-import static de.rendavia.mticket.response.ClassicScreens.awaitRow;
 import static de.rendavia.mticket.response.ClassicScreens.row;
 import static de.rendavia.mticket.response.ClassicScreens.screen;
 import static de.rendavia.mticket.response.ClassicScreens.start;
@@ -39,12 +38,12 @@ public class TrainSearchTest {
             TalnolorApp app = search("ICE 604");
 
             TrainSearchResults results = screen(app, TrainSearchResults.class);
-            ListItem2 train = awaitRow(results, "ICE 604");
+            ListItem2 train = row(results, "ICE 604");
             assertEquals("Talstadt Hbf -> Hohenbrück\ndaily", train.getSubtitle());
 
             tap(train);
             TrainStopsScreen stops = screen(app, TrainStopsScreen.class);
-            awaitRow(stops, "Hohenbrück");
+            row(stops, "Hohenbrück");
             row(stops, "Seeburg");
             assertTrue(Screens.texts(row(stops, "Seeburg").getView()).contains("10:25"));
         }
