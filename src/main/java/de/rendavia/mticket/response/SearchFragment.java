@@ -23,6 +23,7 @@ public class SearchFragment extends BaseScreenFragment implements ActivityResult
 
     AutoCompleteTextView searchField;
     private ViewGroup           contentRoot;
+    private View                tabArea;
     private ActionItem          backItem         = new ActionItem(TalnolorTexts.getText("CMD_BACK"),ActionItem.ACTION_MOVE,1);
 
     private MainMenu            menuController;
@@ -80,7 +81,13 @@ public class SearchFragment extends BaseScreenFragment implements ActivityResult
         LinearLayout lay = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_content_view_home,null);
         LinearLayout lay1 = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_home_screen, null);
         lay.addView(lay1,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        contentRoot.addView(lay,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        contentRoot.addView(lay,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Below the search, this screen's layout holds its base fragment, the tabs (kept across
+        // rebuilds, as the fragment placed in it stays).
+        if (tabArea == null) {
+            tabArea = talnolorContext.getApp().getLayoutInflater().inflate(getLayoutResId(), null);
+        }
+        contentRoot.addView(tabArea, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         // These views may be missing from the layout. Listeners are attached only to those that
         // are found.
@@ -113,6 +120,10 @@ public class SearchFragment extends BaseScreenFragment implements ActivityResult
         buildContent();
         onShowContent();
         super.showScreen();
+        if (!getBaseFragment().isAdded()) {
+            getChildFragmentManager().beginTransaction()
+                    .add(ContainerIds.getContainerId(getLayoutResId()), getBaseFragment()).commitNowAllowingStateLoss();
+        }
     }
 
     /**
