@@ -2,6 +2,7 @@ package de.talnolor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,18 +10,29 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import de.rendavia.mticket.response.AppContextProvider;
 import de.rendavia.mticket.response.CachedJsonData;
 import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
+import de.rendavia.mticket.response.MyRoutesPage;
 import de.rendavia.mticket.response.Trip;
+import de.talnolor.android.qixxit.R;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
+import de.talnolor.test.Screens;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Guidance: the start broadcast has the service reload the guided trip, and the check announces the next change. */
+/** Guidance: started from a trip's details; the start broadcast has the service reload the guided trip, and the check announces the next change. */
 @RunWith(RobolectricTestRunner.class)
 public class TalnolorGuidanceReceiverTest {
 
@@ -45,6 +58,15 @@ public class TalnolorGuidanceReceiverTest {
     private static String section(String name, String from, int dep, String to, int arr) {
         return "{\"name\":\"" + name + "\",\"type\":\"JOURNEY\",\"classification\":\"JOURNEY\",\"locations\":["
                 + "{\"name\":\"" + from + "\",\"dep\":" + at(dep) + "},{\"name\":\"" + to + "\",\"arr\":" + at(arr) + "}]}";
+    }
+
+    /** Waits while the app's clock moves on by frames. */
+    private static void waitFrames(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -94,5 +116,32 @@ public class TalnolorGuidanceReceiverTest {
         Notification reminder = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(5);
         assertEquals("Your trip starts in 30 min", shadowOf(reminder).getContentTitle());
         assertEquals("travelapp://guidance?routecloudkey=-1&identifier=5", shadowOf(reminder.contentIntent).getSavedIntent().getDataString());
+    }
+
+    /** The guidance button of a running trip's details opens its guidance, whose marker moves until the page is left. */
+    @Test
+    public void guidanceFromASavedTripsDetails() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = Screens.start(false);
+            String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
+                    + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
+            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
+                    ConnectionParser.parseFirstConnection(json, app, -1, false));
+            app.findViewById(R.id.menuitem_routen).performClick();
+            Screens.top(app, MyRoutesPage.class);
+            ListView routes = (ListView) ((ViewGroup) TalnolorApp.getCurrentScreen(app).getContentView()).getChildAt(1);
+            shadowOf(routes).populateItems();
+            routes.getChildAt(0).findViewById(R.id.haf_route_entry_details).performClick();
+            ConnectionDetailsFragment details = Screens.top(app, ConnectionDetailsFragment.class);
+
+            Screens.waitFor(() -> details.getContentView().findViewById(R.id.conndetails_guidance_button).isShown());
+            // the guided marker glides on minute by minute: from here frames run only as the clock moves
+            ShadowChoreographer.setPaused(true);
+            details.getContentView().findViewById(R.id.conndetails_guidance_button).performClick();
+            waitFrames(() -> app.getTopPage() != details && app.getTopPage() instanceof ConnectionDetailsFragment);
+            assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "de.talnolor.android.ACTION_GUIDANCE_START".equals(i.getAction())));
+            app.goBack();
+            waitFrames(() -> app.getTopPage() == details);
+        }
     }
 }

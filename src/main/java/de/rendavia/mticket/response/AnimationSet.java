@@ -46,4 +46,14 @@ class AnimationSet {
     void cancel() {
         set.cancel();
     }
+
+    /**
+     * Stops the animators where they are without telling the set's listeners, so the set's own end
+     * and cancel listeners may call it (cancel would call them again).
+     */
+    void stop() {
+        for (Animator child : set.getChildAnimations()) {
+            child.cancel();
+        }
+    }
 }

@@ -14,7 +14,7 @@ class TransitionEndListener extends PanelTransition {
 
 	public void onAnimationEnd(Animator animation) {
 		if (ticket.animator != null) {
-			ticket.animator.cancel();
+			ticket.animator.stop();
 		}
 
 		// The marker is updated only when guidance is shown and the transition was not cancelled.
@@ -30,7 +30,7 @@ class TransitionEndListener extends PanelTransition {
 		cancelled = true;
 		
 		if (ticket.animator != null) {
-			ticket.animator.cancel();
+			ticket.animator.stop();
 		}
 
 		super.onAnimationCancel(animation);
