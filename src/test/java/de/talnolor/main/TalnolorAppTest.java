@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static de.talnolor.test.Screens.waitFor;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.widget.TextView;
 
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.ConnectionRequestScreen;
+import de.rendavia.mticket.response.LanguageSettings;
 import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.RouteTabbedView;
 import de.rendavia.mticket.response.WelcomePage;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.test.CloudReset;
+import de.talnolor.test.Screens;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalnolorAppTest {
@@ -75,5 +82,22 @@ public class TalnolorAppTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://route?Z=Bremen")));
         waitFor(() -> TalnolorApp.getStacks(app).get("connection").peek() != first);
         assertTrue(TalnolorApp.getStacks(app).get("connection").peek() instanceof RouteTabbedView);
+    }
+
+    /** In German the layouts' texts are German, and the action bar's title is light on its dark blue. */
+    @Test
+    @Config(qualifiers = "de")
+    public void germanLayoutTextsAndALightTitle() throws Exception {
+        // a fresh install on a German phone: the language an earlier test stored is forgotten
+        Field language = LanguageSettings.class.getDeclaredField("instance");
+        language.setAccessible(true);
+        language.set(null, null);
+        TalnolorApp app = Screens.start(true);
+        assertTrue(Screens.shown(app), Screens.shown(app).contains("[Jetzt]") && Screens.shown(app).contains("[Suchen]"));
+        app.findViewById(R.id.menuitem_kontakt).performClick();
+        waitFor(() -> app.getSupportActionBar().getCustomView() != null);
+        TextView title = (TextView) app.getSupportActionBar().getCustomView().findViewById(R.id.title);
+        assertEquals("Kontakt und Feedback", title.getText().toString());
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
     }
 }
