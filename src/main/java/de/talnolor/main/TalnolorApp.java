@@ -103,8 +103,8 @@ public class TalnolorApp extends TalnolorBaseApp
     }
 
     /**
-     * Goes back from the page on top of the current stack to the one below it; with none, as a
-     * screen's own back does (ScreenSwitchTask): to the default stack, or closes the app there.
+     * Goes back from the page on top of the current stack to the one below it, or closes the app
+     * when there is none.
      */
     public void goBack()
     {
@@ -115,7 +115,7 @@ public class TalnolorApp extends TalnolorBaseApp
         }
         else
         {
-            pushPageOnCurrentStack(null, null, 9);
+            closeApp();
         }
     }
 

@@ -5,7 +5,6 @@ import static de.talnolor.test.Screens.tap;
 import static de.talnolor.test.Screens.top;
 import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import de.talnolor.main.TalnolorApp;
-import de.talnolor.servers.Replacements;
 import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
 
@@ -52,30 +50,6 @@ public class SettingsScreenTest {
             top(app, PushSubscriptionsScreen.class);
             assertNull(RecordStoreCache.open(app, "i18n").get("loc"));
             assertNull(RecordStoreCache.open(app, "ONLINECONFIG").getString("QUERYP2W-PATH"));
-        }
-    }
-
-    /** Settings of the main menu stand alone on their stack: a font or a reset goes back as the screen's back does. */
-    @Test
-    public void fontAndResetFromTheMainMenuLeaveTheDialog() throws Exception {
-        try (Replacements servers = Replacements.start()) {
-            TalnolorApp app = Screens.start(true);
-            Screens.tab(app, "main");
-            top(app, MainMenuScreen.class);
-            tap(app, "Settings");
-            top(app, SettingsScreen.class);
-            tap(app, TalnolorTexts.getText("CNF_FONT"));
-            shadowOf(top(app, ListChoiceDialog.class).listView).performItemClick(2);
-            top(app, RouteTabbedView.class);
-            assertEquals(2, ListItem2.getFontSize());
-
-            Screens.tab(app, "main");
-            tap(app, "Settings");
-            top(app, SettingsScreen.class);
-            tap(app, TalnolorTexts.getText("CNF_RESET"));
-            ((AlertDialog) top(app, ConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            top(app, RouteTabbedView.class);
-            assertFalse(app.isFinishing());
         }
     }
 }
