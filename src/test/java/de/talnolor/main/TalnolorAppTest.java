@@ -88,16 +88,20 @@ public class TalnolorAppTest {
     @Test
     @Config(qualifiers = "de")
     public void germanLayoutTextsAndALightTitle() throws Exception {
-        // a fresh install on a German phone: the language an earlier test stored is forgotten
+        // a fresh install on a German phone: the language settings of other tests are forgotten, before and after
         Field language = LanguageSettings.class.getDeclaredField("instance");
         language.setAccessible(true);
         language.set(null, null);
-        TalnolorApp app = Screens.start(true);
-        assertTrue(Screens.shown(app), Screens.shown(app).contains("[Jetzt]") && Screens.shown(app).contains("[Suchen]"));
-        app.findViewById(R.id.menuitem_kontakt).performClick();
-        waitFor(() -> app.getSupportActionBar().getCustomView() != null);
-        TextView title = (TextView) app.getSupportActionBar().getCustomView().findViewById(R.id.title);
-        assertEquals("Kontakt und Feedback", title.getText().toString());
-        assertEquals(Color.WHITE, title.getCurrentTextColor());
+        try {
+            TalnolorApp app = Screens.start(true);
+            assertTrue(Screens.shown(app), Screens.shown(app).contains("[Jetzt]") && Screens.shown(app).contains("[Suchen]"));
+            app.findViewById(R.id.menuitem_kontakt).performClick();
+            waitFor(() -> app.getSupportActionBar().getCustomView() != null);
+            TextView title = (TextView) app.getSupportActionBar().getCustomView().findViewById(R.id.title);
+            assertEquals("Kontakt und Feedback", title.getText().toString());
+            assertEquals(Color.WHITE, title.getCurrentTextColor());
+        } finally {
+            language.set(null, null);
+        }
     }
 }
