@@ -104,7 +104,8 @@ public class TalnolorApp extends TalnolorBaseApp
 
     /**
      * Goes back from the page on top of the current stack to the one below it, or closes the app
-     * when there is none.
+     * when there is none; a dialog shown over that lone page is first left for the page, as every
+     * other way back leaves it.
      */
     public void goBack()
     {
@@ -115,6 +116,10 @@ public class TalnolorApp extends TalnolorBaseApp
         }
         else
         {
+            if (getCurrentPage() != null)
+            {
+                pushPageOnCurrentStack(stack.peek(), stack.peek(), 9);
+            }
             closeApp();
         }
     }

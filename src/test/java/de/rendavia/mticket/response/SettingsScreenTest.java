@@ -7,12 +7,14 @@ import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
 
@@ -50,6 +52,33 @@ public class SettingsScreenTest {
             top(app, PushSubscriptionsScreen.class);
             assertNull(RecordStoreCache.open(app, "i18n").get("loc"));
             assertNull(RecordStoreCache.open(app, "ONLINECONFIG").getString("QUERYP2W-PATH"));
+        }
+    }
+
+    /** Settings of the main menu stand alone on their stack: the button of each dialog leaves it for the settings page. */
+    @Test
+    public void dialogsOfTheMainMenuSettingsLeaveForThePageUnderThem() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = Screens.start(true);
+            Screens.tab(app, "main");
+            top(app, MainMenuScreen.class);
+            tap(app, "Settings");
+            SettingsScreen settings = top(app, SettingsScreen.class);
+
+            tap(app, TalnolorTexts.getText("REQ_INFO"));
+            ((AlertDialog) top(app, MessageDialog.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertSame(settings, top(app, SettingsScreen.class));
+
+            tap(app, TalnolorTexts.getText("CNF_FONT"));
+            shadowOf(top(app, ListChoiceDialog.class).listView).performItemClick(2);
+            assertSame(settings, top(app, SettingsScreen.class));
+            assertEquals(2, ListItem2.getFontSize());
+
+            tap(app, TalnolorTexts.getText("CNF_RESET"));
+            ((AlertDialog) top(app, ConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertSame(settings, top(app, SettingsScreen.class));
+            assertSame(settings, TalnolorApp.getCurrentScreen(app));
+            assertNull(app.getCurrentPage());
         }
     }
 }
