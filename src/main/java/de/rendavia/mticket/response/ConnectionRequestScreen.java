@@ -1505,7 +1505,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             try {
                 talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
-                startActivity(intent);
+                talnolorContext.getContext().startActivity(intent);
             } catch (Exception ex) {
             }
         }
