@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -171,7 +170,6 @@ public final class Network {
     private static Network network;
 
     public final List<Station> stations = new ArrayList<>();
-    public final List<Line> lines = new ArrayList<>();
     public final List<Run> runs = new ArrayList<>();
     /** Cents per km. */
     public int fare;
@@ -205,7 +203,6 @@ public final class Network {
                         line.stops.add(station(Integer.parseInt(parts[0])));
                         line.minutes.add(Integer.parseInt(parts[1]));
                     }
-                    this.lines.add(line);
                     for (int index = 0; line.first + index * line.every <= line.last; index++) {
                         runs.add(new Run(line, true, index));
                         runs.add(new Run(line, false, index));
@@ -252,19 +249,6 @@ public final class Network {
             }
         }
         return null;
-    }
-
-    /** The stations whose names hold the text, ignoring case, those that start with it first. */
-    public List<Station> matching(String text) {
-        String wanted = text.trim().toLowerCase(Locale.ROOT);
-        List<Station> found = new ArrayList<>();
-        for (Station station : stations) {
-            if (station.name.toLowerCase(Locale.ROOT).contains(wanted)) {
-                found.add(station);
-            }
-        }
-        found.sort(Comparator.comparing(station -> !station.name.toLowerCase(Locale.ROOT).startsWith(wanted)));
-        return found;
     }
 
     /** The stations nearest to the point, nearest first, at most max. */

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -73,7 +74,9 @@ public class DrawerPagesTest {
         return ((TextView) list.getChildAt(index).findViewById(text)).getText().toString();
     }
 
+    /** Under the graphics the start draws with, as the camera's picture is read back from its file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favouritePlaceIsSortedAndEditedWithACameraPhoto() throws Exception {
         TalnolorApp app = Screens.start(false);
         CloudService2.getCurrentProfile().addFavorite("Home", new LocationItem("Main St", 1, 1, 2).serialize(), R.id.fav_image_home);

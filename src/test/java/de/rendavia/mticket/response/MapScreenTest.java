@@ -45,13 +45,7 @@ public class MapScreenTest {
         CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.55);
-        here.setLongitude(10.0);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        return app;
+        return at(app, 53.55, 10.0);
     }
 
     /** The map of the map page on top, once it is laid out. */
@@ -80,14 +74,8 @@ public class MapScreenTest {
 
     @Test
     public void liveMapTabShowsMyPositionAndTheTrafficAroundIt() throws Exception {
-        TalnolorApp app = start();
         // at Talstadt Hbf, in the replacements' network
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.0);
-        here.setLongitude(10.0);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TalnolorApp app = at(start(), 51.0, 10.0);
         app.openStack("livemap");
         MapController map = map(app);
         // the whole country first
