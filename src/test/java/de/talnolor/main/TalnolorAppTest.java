@@ -2,7 +2,6 @@ package de.talnolor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static de.talnolor.test.Screens.waitFor;
 
@@ -76,7 +75,8 @@ public class TalnolorAppTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://query?Z=Hamburg")));
         TalnolorApp app = start(controller);
         waitFor(() -> app.getStackTop("connection") instanceof RouteTabbedView);
-        assertNull(app.getIntent());
+        // the link is handled, and its intent taken, once the form is shown
+        waitFor(() -> app.getIntent() == null);
         BaseScreenFragment first = app.getStackTop("connection");
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://route?Z=Bremen")));
