@@ -87,6 +87,12 @@ public class UserProfile {
     private final List<Refreshable> refreshables = new CopyOnWriteArrayList<>();
 
     /**
+     * False until the cloud's lists were read: the first download merges them with the local lists,
+     * and an upload before it reads them first, so a login or restart loses nothing stored there.
+     */
+    private boolean downloaded;
+
+    /**
      * A profile without account and without stored data.
      */
     public UserProfile(AppContextProvider2 context) {
@@ -726,10 +732,14 @@ public class UserProfile {
     }
 
     /**
-     * Sends the lists to the cloud. A journey whose connection is not yet deposited gets the next
-     * free safe key and its connection is deposited under it first.
+     * Sends the lists to the cloud, once the cloud's were read (see downloaded). A journey whose
+     * connection is not yet deposited gets the next free safe key and its connection is deposited
+     * under it first.
      */
-    void upload() {
+    synchronized void upload() {
+        if (!downloaded) {
+            download();
+        }
         try {
             int nextKey = 0;
             for (Journey journey : journeys) {
@@ -764,19 +774,25 @@ public class UserProfile {
     }
 
     /**
-     * Replaces each list for which the cloud holds a value; an entry that does not parse is
-     * skipped. Journeys already known keep their loaded connection.
+     * Replaces each list for which the cloud holds a value, or the first time adds its entries to
+     * the local ones; an entry that does not parse is skipped. Journeys already known keep their
+     * loaded connection.
      */
-    void download() {
+    synchronized void download() {
         try {
             JSONArray array = readArray("journeys");
             if (array != null) {
                 List<Journey> loaded = new LinkedList<>();
+                if (!downloaded) {
+                    loaded.addAll(journeys);
+                }
                 for (int i = 0; i < array.length(); i++) {
                     try {
                         Journey journey = new Journey(this, array.getJSONObject(i).toString(), false);
                         Journey known = getJourney(journey.getIdentifier());
-                        loaded.add(known != null ? known : journey);
+                        if (!loaded.contains(journey)) {
+                            loaded.add(known != null ? known : journey);
+                        }
                     } catch (JSONException e) {
                         // skipped
                     }
@@ -785,10 +801,13 @@ public class UserProfile {
             }
             array = readArray("favorites");
             if (array != null) {
-                favorites = new CopyOnWriteArrayList<>();
+                favorites = downloaded ? new CopyOnWriteArrayList<Favorite>() : favorites;
                 for (int i = 0; i < array.length(); i++) {
                     try {
-                        favorites.add(new Favorite(this, array.getJSONObject(i).toString()));
+                        Favorite favorite = new Favorite(this, array.getJSONObject(i).toString());
+                        if (!favorites.contains(favorite)) {
+                            favorites.add(favorite);
+                        }
                     } catch (JSONException e) {
                         // skipped
                     }
@@ -797,15 +816,21 @@ public class UserProfile {
             }
             array = readArray("searches");
             if (array != null) {
-                searches.clear();
+                if (downloaded) {
+                    searches.clear();
+                }
                 for (int i = 0; i < array.length(); i++) {
                     try {
-                        searches.add(new JourneyQuery(this, array.getJSONObject(i).toString()));
+                        JourneyQuery search = new JourneyQuery(this, array.getJSONObject(i).toString());
+                        if (!searches.contains(search)) {
+                            searches.add(search);
+                        }
                     } catch (JSONException e) {
                         // skipped
                     }
                 }
             }
+            downloaded = true;
         } catch (ResponseException3 e) {
             // not initialised: the local lists stay
         }

@@ -167,6 +167,26 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void savedRoutesComeBackAfterANewLogin() throws Exception {
+        app = signedIn("ida@example.org");
+        for (String id : new String[] {"C1", "C2"}) {
+            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Byfield"), new LocationItem("Aston"), ConnectionParser.parseFirstConnection(
+                    "{\"identifier\":\"" + id + "\",\"sections\":[{\"name\":\"ICE 1\",\"locations\":[{\"name\":\"Aston\",\"dep\":[2030,5,1,10,5]},"
+                    + "{\"name\":\"Byfield\",\"arr\":[2030,5,1,10,50]}]}]}", app, -1, false));
+        }
+        waitFor(() -> String.valueOf(cloud("journeys")).contains("C1") && cloud("journeys").contains("C2"));
+
+        app.findViewById(R.id.menuitem_logout).performClick();
+        waitFor(() -> !CloudService2.isLoggedIn());
+        app.findViewById(R.id.menuitem_login).performClick();
+        logIn(app, "ida@example.org", PASSWORD);
+        waitFor(CloudService2::isLoggedIn);
+        ListView list = (ListView) ((ViewGroup) open(R.id.menuitem_routen, MyRoutesPage.class).getContentView()).getChildAt(1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(cloud("journeys").contains("C1") && cloud("journeys").contains("C2"));
+    }
+
+    @Test
     public void drawerProfileSavesTheNameAndDeletesTheAccount() throws Exception {
         app = signedIn("dan@example.org");
         open(R.id.menuitem_login, ProfileScreen.class);
