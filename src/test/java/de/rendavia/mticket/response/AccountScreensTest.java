@@ -153,7 +153,8 @@ public class AccountScreensTest {
         waitFor(() -> app.findViewById(R.id.newfav_save_button).isEnabled());
         app.findViewById(R.id.newfav_save_button).performClick();
         top(app, FavoritesScreen.class);
-        waitFor(() -> String.valueOf(cloud("favorites")).contains("\"Lake\""));
+        // no icon chosen: the star, so the data safe's copy reads back
+        waitFor(() -> String.valueOf(cloud("favorites")).contains("\"Lake\"") && cloud("favorites").contains("FavoritesStar"));
 
         app.findViewById(R.id.menuitem_logout).performClick();
         waitFor(() -> !CloudService2.isLoggedIn());
