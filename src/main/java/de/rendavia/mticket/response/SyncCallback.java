@@ -34,6 +34,7 @@ public class SyncCallback implements LongValueCallback {
         if (status == 0 || (status >= 600 && status <= 603)) {
             if (route != null) {
                 CloudService2.getCurrentProfile().setPreferences(route);
+                CloudService2.getCurrentProfile().save();
 
                 RouteTabbedView last = (RouteTabbedView) activity.getApp().
                         getStackTop("connection");

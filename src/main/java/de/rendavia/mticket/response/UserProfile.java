@@ -718,13 +718,14 @@ public class UserProfile {
     }
 
     /**
-     * False sends the journey preferences and personal data of a logged-in profile to the cloud.
+     * False sends the journey preferences and personal data of a logged-in profile to the cloud,
+     * on the calling thread, so a later save of them lands after these.
      */
     public void setSettingsSynced(boolean synced) {
         if (!synced && userToken != null) {
             try {
-                CloudService2.setPreferenceAsync("preferences", preferences.toJson());
-                CloudService2.setPreferenceAsync("personsProfile", getPersonsProfile());
+                CloudService2.submitRequest("preferences", preferences.toJson());
+                CloudService2.submitRequest("personsProfile", getPersonsProfile());
             } catch (ResponseException3 e) {
                 // not initialised: nothing to send
             }

@@ -221,6 +221,22 @@ public class AccountScreensTest {
         assertEquals("connection", app.getCurrentStackName());
     }
 
+    @Test
+    public void travelPreferencesSavedBeforeTheLoginAreKeptAfterARestart() throws Exception {
+        app = Screens.start(false);
+        register("gil@example.org");
+        app.findViewById(R.id.tryOutPreview).performClick();
+        open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
+        app.findViewById(R.id.myqixxit_own_bike).performClick();
+        app.findViewById(R.id.myqixxit_save).performClick();
+        logIn(app, "gil@example.org", PASSWORD);
+        waitFor(() -> String.valueOf(cloud("preferences")).contains("\"bike\":{\"enabled\":false"));
+
+        app = Screens.start(false);
+        open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
+        assertFalse(((CheckBox) app.findViewById(R.id.myqixxit_own_bike)).isChecked());
+    }
+
     /** The number of the account's preferred card, as the secure cloud lists it. */
     static String preferredCard() {
         for (StoredData data : new PaymentService(CloudService2.context).loadStoredData(CloudService2.getCurrentProfile().getUserToken())) {
