@@ -275,7 +275,7 @@ public class AccountScreensTest {
         open(R.id.menuitem_login, ProfileScreen.class);
         addCard("5555555555554444", 11, 5);
         waitFor(() -> cards().size() == 1);
-        addCard("4111111111111111", 2, 3);
+        addCard("4012888888881881", 2, 3);
         waitFor(() -> cards().size() == 2);
 
         // a stored card shows its number and expiry
@@ -283,14 +283,15 @@ public class AccountScreensTest {
         assertEquals("5555555555554444", ((TextView) stored.findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
         assertEquals(11, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_month_spinner)).getSelectedItemPosition());
         assertEquals(5, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_year_spinner)).getSelectedItemPosition());
+        assertEquals("4012888888881881", ((TextView) cards().get(1).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
 
         Spinner preferred = (Spinner) app.findViewById(R.id.profile_payment_preferred);
         assertEquals(2, preferred.getAdapter().getCount());
         preferred.setSelection(1);
-        waitFor(() -> "4111111111111111".equals(preferredCard()));
+        waitFor(() -> "4012888888881881".equals(preferredCard()));
 
         stored.findViewById(R.id.payident_delete_btn).performClick();
         waitFor(() -> cards().size() == 1);
-        assertEquals("4111111111111111", ((TextView) cards().get(0).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
+        assertEquals("4012888888881881", ((TextView) cards().get(0).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
     }
 }
