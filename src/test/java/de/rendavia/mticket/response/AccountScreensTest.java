@@ -153,7 +153,8 @@ public class AccountScreensTest {
         waitFor(() -> app.findViewById(R.id.newfav_save_button).isEnabled());
         app.findViewById(R.id.newfav_save_button).performClick();
         top(app, FavoritesScreen.class);
-        waitFor(() -> String.valueOf(cloud("favorites")).contains("\"Lake\""));
+        // no icon chosen: the star, so the data safe's copy reads back
+        waitFor(() -> String.valueOf(cloud("favorites")).contains("\"Lake\"") && cloud("favorites").contains("FavoritesStar"));
 
         app.findViewById(R.id.menuitem_logout).performClick();
         waitFor(() -> !CloudService2.isLoggedIn());
@@ -164,6 +165,26 @@ public class AccountScreensTest {
         list = (ListView) open(R.id.menuitem_favoriten, FavoritesScreen.class).getContentView().findViewById(R.id.favoritenList);
         shadowOf(list).populateItems();
         assertEquals("Lake", ((TextView) list.getChildAt(0).findViewById(R.id.fav_shortname)).getText().toString());
+    }
+
+    @Test
+    public void savedRoutesComeBackAfterANewLogin() throws Exception {
+        app = signedIn("ida@example.org");
+        for (String id : new String[] {"C1", "C2"}) {
+            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Byfield"), new LocationItem("Aston"), ConnectionParser.parseFirstConnection(
+                    "{\"identifier\":\"" + id + "\",\"sections\":[{\"name\":\"ICE 1\",\"locations\":[{\"name\":\"Aston\",\"dep\":[2030,5,1,10,5]},"
+                    + "{\"name\":\"Byfield\",\"arr\":[2030,5,1,10,50]}]}]}", app, -1, false));
+        }
+        waitFor(() -> String.valueOf(cloud("journeys")).contains("C1") && cloud("journeys").contains("C2"));
+
+        app.findViewById(R.id.menuitem_logout).performClick();
+        waitFor(() -> !CloudService2.isLoggedIn());
+        app.findViewById(R.id.menuitem_login).performClick();
+        logIn(app, "ida@example.org", PASSWORD);
+        waitFor(CloudService2::isLoggedIn);
+        ListView list = (ListView) ((ViewGroup) open(R.id.menuitem_routen, MyRoutesPage.class).getContentView()).getChildAt(1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(cloud("journeys").contains("C1") && cloud("journeys").contains("C2"));
     }
 
     @Test
@@ -198,6 +219,22 @@ public class AccountScreensTest {
             }
         });
         assertEquals("connection", app.getCurrentStackName());
+    }
+
+    @Test
+    public void travelPreferencesSavedBeforeTheLoginAreKeptAfterARestart() throws Exception {
+        app = Screens.start(false);
+        register("gil@example.org");
+        app.findViewById(R.id.tryOutPreview).performClick();
+        open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
+        app.findViewById(R.id.myqixxit_own_bike).performClick();
+        app.findViewById(R.id.myqixxit_save).performClick();
+        logIn(app, "gil@example.org", PASSWORD);
+        waitFor(() -> String.valueOf(cloud("preferences")).contains("\"bike\":{\"enabled\":false"));
+
+        app = Screens.start(false);
+        open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
+        assertFalse(((CheckBox) app.findViewById(R.id.myqixxit_own_bike)).isChecked());
     }
 
     /** The number of the account's preferred card, as the secure cloud lists it. */
@@ -238,7 +275,7 @@ public class AccountScreensTest {
         open(R.id.menuitem_login, ProfileScreen.class);
         addCard("5555555555554444", 11, 5);
         waitFor(() -> cards().size() == 1);
-        addCard("4111111111111111", 2, 3);
+        addCard("4012888888881881", 2, 3);
         waitFor(() -> cards().size() == 2);
 
         // a stored card shows its number and expiry
@@ -246,14 +283,15 @@ public class AccountScreensTest {
         assertEquals("5555555555554444", ((TextView) stored.findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
         assertEquals(11, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_month_spinner)).getSelectedItemPosition());
         assertEquals(5, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_year_spinner)).getSelectedItemPosition());
+        assertEquals("4012888888881881", ((TextView) cards().get(1).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
 
         Spinner preferred = (Spinner) app.findViewById(R.id.profile_payment_preferred);
         assertEquals(2, preferred.getAdapter().getCount());
         preferred.setSelection(1);
-        waitFor(() -> "4111111111111111".equals(preferredCard()));
+        waitFor(() -> "4012888888881881".equals(preferredCard()));
 
         stored.findViewById(R.id.payident_delete_btn).performClick();
         waitFor(() -> cards().size() == 1);
-        assertEquals("4111111111111111", ((TextView) cards().get(0).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
+        assertEquals("4012888888881881", ((TextView) cards().get(0).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
     }
 }
