@@ -607,7 +607,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             connectionScreen.onStationChosen(destination, 2);
             this.talnolorContext.getApp().pushPage(connectionScreen, null, "connection", 12);
         } else {
-            JourneyRequest request = new JourneyRequest(origin, destination, null);
+            JourneyRequest request = new JourneyRequest(origin, destination, new DateTimeUtil());
             request.setOnline(false);
             ConnectionSearchTask.searchJourney(this.talnolorContext, request, this);
         }

@@ -20,26 +20,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RelationTimetablesTest {
 
+    /** The overview's "load connections" for Eichfeld to Hohenbrück, synced, and the relation list opened. */
+    static RelationListPage loadRelation(TalnolorApp app) throws Exception {
+        tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+        tap(row(screen(app, ConnectionOverview.class), "p2w"));
+
+        MessageDialog valid = screen(app, MessageDialog.class);
+        DateTimeUtil lastDay = DateTimeUtil.fromDosDays(new DateTimeUtil().getDosDate() + 6);
+        assertEquals(TalnolorTexts.getText("CP2W_VALID_MSG_1") + " " + TalnolorTexts.formatDate(app, lastDay) + " ", valid.getMessage());
+        valid.onClick(null, 0);
+
+        TalnolorSyncScreen sync = screen(app, TalnolorSyncScreen.class);
+        tap(row(sync, "Eichfeld->Hohenbrück"));
+        MessageDialog done = screen(app, MessageDialog.class);
+        assertEquals(TalnolorTexts.getText("SYNC_CAP_SUCCESS") + " ", done.getMessage());
+
+        app.pushPage(new RelationListPage(app, null), null, "connection", 7);
+        return screen(app, RelationListPage.class);
+    }
+
     @Test
     public void loadedRelationIsSyncedListedAndShowsItsConnections() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = ClassicPlannerTest.openForm();
-            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
-            tap(row(screen(app, ConnectionOverview.class), "p2w"));
-
-            MessageDialog valid = screen(app, MessageDialog.class);
-            DateTimeUtil lastDay = DateTimeUtil.fromDosDays(new DateTimeUtil().getDosDate() + 6);
-            assertEquals(TalnolorTexts.getText("CP2W_VALID_MSG_1") + " " + TalnolorTexts.formatDate(app, lastDay) + " ", valid.getMessage());
-            valid.onClick(null, 0);
-
-            TalnolorSyncScreen sync = screen(app, TalnolorSyncScreen.class);
-            tap(row(sync, "Eichfeld->Hohenbrück"));
-            MessageDialog done = screen(app, MessageDialog.class);
-            assertEquals(TalnolorTexts.getText("SYNC_CAP_SUCCESS") + " ", done.getMessage());
-
-            app.pushPage(new RelationListPage(app, null), null, "connection", 7);
-            RelationListPage list = screen(app, RelationListPage.class);
-            ListItem2 relation = ClassicScreens.row(list, "Eichfeld");
+            ListItem2 relation = ClassicScreens.row(loadRelation(app), "Eichfeld");
             assertEquals(" -> Hohenbrück | ", relation.getSubtitle());
 
             // a form with the relation, as the list's "assume" fills it: its search is answered from the timetable
@@ -48,6 +52,21 @@ public class RelationTimetablesTest {
             form.onStationChosen(StationRegistry.getStation(app, "Hohenbrück"), 2);
             app.pushPage(form, null, "connection", 12);
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            ConnectionOverview timetable = screen(app, ConnectionOverview.class);
+            Screens.waitFor(() -> timetable.connectionSet.getOfflineData() != null);
+            Connection first = (Connection) row(timetable, "con").getValue();
+            assertEquals("Hohenbrück", first.getArriveName(first.getStopCount() - 1));
+        }
+    }
+
+    /** OK on a listed relation searches it and shows its timetable's connections. */
+    @Test
+    public void okOnListedRelationShowsItsConnections() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = ClassicPlannerTest.openForm();
+            RelationListPage list = loadRelation(app);
+            list.selectItemOf(row(list, "Eichfeld"));
+            list.onAction(ResponsePage.okCommand, list);
             ConnectionOverview timetable = screen(app, ConnectionOverview.class);
             Screens.waitFor(() -> timetable.connectionSet.getOfflineData() != null);
             Connection first = (Connection) row(timetable, "con").getValue();
