@@ -314,7 +314,8 @@ public final class Network {
 
     /**
      * The next count trips from one station to another that leave from the time on, each the earliest arrival for
-     * its departure; or, with arrive, the last count trips that arrive by the time. Empty if there is none.
+     * its departure and none that a later departure arrives as early as; or, with arrive, the last count trips that
+     * arrive by the time. Empty if there is none.
      */
     public List<List<Leg>> trips(Station from, Station to, LocalDateTime time, boolean arrive, int count) {
         return trips(from, to, time, arrive, count, null);
@@ -324,7 +325,8 @@ public final class Network {
     public List<List<Leg>> trips(Station from, Station to, LocalDateTime time, boolean arrive, int count, Set<String> products) {
         List<List<Leg>> trips = new ArrayList<>();
         LocalDateTime after = arrive ? time.minusHours(6) : time;
-        while (trips.size() < (arrive ? 100 : count) && from != to) {
+        // one trip more than wanted: a later departure that arrives as early takes the last one's place
+        while (trips.size() <= (arrive ? 100 : count) && from != to) {
             List<Leg> trip = earliest(from, to, after, products);
             if (trip == null || arrive && trip.get(trip.size() - 1).arrival().isAfter(time)) {
                 break;
@@ -336,7 +338,7 @@ public final class Network {
             }
             after = trip.get(0).departure().plusMinutes(1);
         }
-        return arrive ? trips.subList(Math.max(0, trips.size() - count), trips.size()) : trips;
+        return arrive ? trips.subList(Math.max(0, trips.size() - count), trips.size()) : trips.subList(0, Math.min(count, trips.size()));
     }
 
     /** Earliest arrival from the time on (a connection scan over today's and tomorrow's runs); null if none. */

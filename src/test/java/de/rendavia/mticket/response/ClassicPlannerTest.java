@@ -46,6 +46,10 @@ public class ClassicPlannerTest {
         return DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getDepartTime(0)).getEpochMinutes();
     }
 
+    static long arrival(Connection connection) {
+        return DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getArriveTime(connection.getStopCount() - 1)).getEpochMinutes();
+    }
+
     /** The detail screen's row of the section, with the tag. */
     static ListItem2 sectionRow(ResponsePage page, int section, String tag) {
         for (int i = 0; i < page.getItemCount(); i++) {
@@ -82,7 +86,7 @@ public class ClassicPlannerTest {
     }
 
     @Test
-    public void laterListsTheConnectionsAfterTheShownOnes() throws Exception {
+    public void laterListsTheConnectionsThatArriveAfterTheShownOnes() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
@@ -92,6 +96,8 @@ public class ClassicPlannerTest {
             tap(row(overview, "after"));
             Screens.waitFor(() -> departure(overview.connectionSet.get(0)) > departure(last));
             assertEquals(5, overview.connectionSet.size());
+            // no later departure arrives as early as the last shown one
+            assertTrue(arrival(overview.connectionSet.get(0)) > arrival(last));
         }
     }
 
