@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import java.util.Arrays;
+
 /**
  * One connection of a timetable reply or relation data, read from its record in the ResourceFile
  * (see ServiceDaysCalculator for the layout). Its times are hhmm from the connection's day, past
@@ -71,6 +73,10 @@ public class ResourceConnection extends Connection {
     @Override
     public int getArriveTime(int section) { return getArrivalTime(section); }
     @Override
+    public int getStartTime(int section) { return getDepartureTime(section); }
+    @Override
+    public int getEndTime(int section) { return getArrivalTime(section); }
+    @Override
     public int getDepartureCode(int section) { return getDepartureTime(section); }
     @Override
     public int getArrivalCode(int section) { return getArrivalTime(section); }
@@ -94,11 +100,17 @@ public class ResourceConnection extends Connection {
     public int getArriveStationId(int section) { return getArrivalStationNumber(section); }
     @Override
     public int getStopEvaId(int section) { return getDepartureStationNumber(section); }
+    @Override
+    public String getDepartureStationId(int section) { return String.valueOf(getDepartureStationNumber(section)); }
+    @Override
+    public String getArrivalStationId(int section) { return String.valueOf(getArrivalStationNumber(section)); }
 
     @Override
     public String getDeparturePlatform(int section) { return text(section, 18); }
     @Override
     public String getArrivalPlatform(int section) { return text(section, 20); }
+    @Override
+    public String getArrivalPlatform(int section, boolean option) { return getArrivalPlatform(section); }
 
     /**
      * The departure platform, or null without one, as the overview's product bar shows it.
@@ -118,6 +130,10 @@ public class ResourceConnection extends Connection {
     public String getStationName(int section) { return getSectionName(section); }
     @Override
     public String getTrainText(int section) { return getSectionName(section); }
+    @Override
+    public String getTrainName(int section) { return getSectionName(section); }
+    @Override
+    public String getSectionTitle(int section) { return getSectionName(section); }
 
     /**
      * The line's last station.
@@ -126,6 +142,8 @@ public class ResourceConnection extends Connection {
     public String getDirection(int section) { return text(section, 24); }
     @Override
     public String getDepartureName(int section) { return getDirection(section); }
+    @Override
+    public String getTerminusName(int section) { return getDirection(section); }
 
     @Override
     public int[] getDepartureCoordinates(int section) { return new int[]{id(section, 26), id(section, 30)}; }
@@ -142,6 +160,52 @@ public class ResourceConnection extends Connection {
 
     @Override
     public int getChangeCount() { return changes; }
+    @Override
+    public int getTransferCount() { return changes; }
+
+    /**
+     * The ticket shop's sections: the first for the start and departure, the last for the
+     * destination.
+     */
+    @Override
+    public int[] getBestIndices() { return new int[]{0, sectionCount - 1}; }
+
+    /**
+     * The reply's valid days, a '1' for each from its first to its last.
+     */
+    @Override
+    public String getServiceDays() {
+        char[] serviceDays = new char[data.getLevelIndex() - data.getLevelCount() + 1];
+        Arrays.fill(serviceDays, '1');
+        return new String(serviceDays);
+    }
+
+    /**
+     * The reply's first valid day (or its last), yyyy-MM-dd.
+     */
+    @Override
+    public String getValidityDate(boolean first) {
+        return DateTimeUtil.fromDosDays(first ? data.getLevelCount() : data.getLevelIndex()).toDateString();
+    }
+
+    /**
+     * The days of service: the reply's valid days.
+     */
+    @Override
+    public String getDescription() { return getValidityDate(true) + " - " + getValidityDate(false); }
+
+    /**
+     * What a push subscription of the connection is found by: its day and each section's
+     * departure and line.
+     */
+    @Override
+    public String getSubscriptionKey(int variant) {
+        String key = String.valueOf(days);
+        for (int section = 0; section < sectionCount; section++) {
+            key += "$" + getDepartureTime(section) + "$" + getSectionName(section);
+        }
+        return key;
+    }
 
     /**
      * From the first departure to the last arrival, hhmm.

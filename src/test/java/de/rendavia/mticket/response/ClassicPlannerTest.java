@@ -8,6 +8,7 @@ import static de.rendavia.mticket.response.ClassicScreens.timetable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -48,6 +49,13 @@ public class ClassicPlannerTest {
 
     static long arrival(Connection connection) {
         return DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getArriveTime(connection.getStopCount() - 1)).getEpochMinutes();
+    }
+
+    /** The details of the first connection that the form's search lists. */
+    static ConnectionDetailScreen firstDetails(TalnolorApp app) throws InterruptedException {
+        tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+        tap(row(screen(app, ConnectionOverview.class), "con"));
+        return screen(app, ConnectionDetailScreen.class);
     }
 
     /** The detail screen's row of the section, with the tag. */
@@ -98,6 +106,49 @@ public class ClassicPlannerTest {
             assertEquals(5, overview.connectionSet.size());
             // no later departure arrives as early as the last shown one
             assertTrue(arrival(overview.connectionSet.get(0)) > arrival(last));
+        }
+    }
+
+    @Test
+    public void ticketRowOpensTheShopForTheConnection() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(firstDetails(app), "ticket"));
+
+            Screens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            String shop = shadowOf(app).getNextStartedActivity().getDataString();
+            assertTrue(shop, shop.startsWith("http://localhost:8080/shop/ticket?") && shop.contains("from=8000104") && shop.contains("to=8000108"));
+        }
+    }
+
+    @Test
+    public void notifyMeSavesASubscriptionOfTheConnection() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            PreferenceStore2.setPushMail(app, "push@localhost");
+            tap(row(firstDetails(app), "pushabo"));
+
+            tap(row(screen(app, PushSubscriptionPage.class), TalnolorTexts.getText("PUSH_ABO")));
+            screen(app, PushSubscriptionsScreen.class);
+            assertTrue(PushSubscriptionsScreen.isSubscribed(app, RecordStoreCache.open(app, "push").getString("IDLIST")));
+        }
+    }
+
+    /** The export by SMS tells the first section's departure and line. */
+    @Test
+    public void exportTellsTheConnectionsTimesAndLine() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            ListItem2 row = row(screen(app, ConnectionOverview.class), "con");
+            Connection first = (Connection) row.getValue();
+            tap(row);
+            screen(app, ConnectionDetailScreen.class);
+            Screens.menu(app, TalnolorTexts.getText("EXPORT"));
+            shadowOf(screen(app, ListChoiceDialog.class).listView).performItemClick(1);
+
+            String body = shadowOf(app).getNextStartedActivity().getStringExtra("sms_body");
+            assertTrue(body, body.startsWith(TalnolorTexts.formatTime(first.getDepartureTime(0)) + "\t" + first.getSectionName(0) + "\n"));
         }
     }
 
