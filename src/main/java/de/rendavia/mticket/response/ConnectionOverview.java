@@ -1938,6 +1938,7 @@ public class ConnectionOverview
                 // when the header is wider than the content or showDelays is off.
                 ListItem2 headline = new ListItem2(talnolorContext, null, headerTexts,
                         rowMaskB);
+                headline.setRowType(1);
                 headline.setTag("no select");
                 headline.setStyle("TA_LIST_INFO");
 

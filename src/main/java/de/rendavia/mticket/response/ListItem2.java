@@ -388,8 +388,10 @@ public class ListItem2 implements View.OnClickListener {
                 textView.setText(Html.fromHtml(text == null ? "" : text));
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
             }
+            // side by side, each text takes the width in the share of its format's (a time's "00:00"), so rows of the
+            // same formats keep their columns one under the other
             textLayout.addView(textView, rowType == 1
-                    ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
+                    ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, Math.max(1, textView.getMinimumWidth()))
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return textLayout;

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
@@ -23,6 +26,8 @@ import java.util.Stack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** The classic planner: a link opens the request form, the search asks URL_TALNOLOR and lists the connections of its reply. */
@@ -149,6 +154,39 @@ public class ClassicPlannerTest {
 
             String body = shadowOf(app).getNextStartedActivity().getStringExtra("sms_body");
             assertTrue(body, body.startsWith(TalnolorTexts.formatTime(first.getDepartureTime(0)) + "\t" + first.getSectionName(0) + "\n"));
+        }
+    }
+
+    /** The cell of a row of the overview, as drawn. */
+    static TextView cell(ListItem2 row, int column) {
+        return (TextView) ((ViewGroup) row.valueView).getChildAt(column);
+    }
+
+    static int left(TextView cell) {
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    /** With the large font, each header stands over its column, and the times stay on one line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void overviewHeadersStandOverTheirColumnsWithTheLargeFont() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            ListItem2.setFontSize(app, 2);
+            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            ConnectionOverview overview = screen(app, ConnectionOverview.class);
+            ListItem2 header = row(overview, TalnolorTexts.getText("OV_HEAD_AB"));
+            ListItem2 first = row(overview, "con");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            for (int column : new int[] {0, 2, 4, 5}) {
+                assertEquals(left(cell(first, column)), left(cell(header, column)));
+                assertEquals(1, cell(first, column).getLineCount());
+            }
+        } finally {
+            ListItem2.setFontSize(new AppContextProvider(RuntimeEnvironment.getApplication()), 1);
         }
     }
 
