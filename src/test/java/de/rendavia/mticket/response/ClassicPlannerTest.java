@@ -8,9 +8,13 @@ import static de.rendavia.mticket.response.ClassicScreens.timetable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
@@ -22,6 +26,8 @@ import java.util.Stack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** The classic planner: a link opens the request form, the search asks URL_TALNOLOR and lists the connections of its reply. */
@@ -44,6 +50,17 @@ public class ClassicPlannerTest {
 
     static long departure(Connection connection) {
         return DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getDepartTime(0)).getEpochMinutes();
+    }
+
+    static long arrival(Connection connection) {
+        return DateTimeUtil.fromDaysAndHhmm(connection.getDays(), connection.getArriveTime(connection.getStopCount() - 1)).getEpochMinutes();
+    }
+
+    /** The details of the first connection that the form's search lists. */
+    static ConnectionDetailScreen firstDetails(TalnolorApp app) throws InterruptedException {
+        tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+        tap(row(screen(app, ConnectionOverview.class), "con"));
+        return screen(app, ConnectionDetailScreen.class);
     }
 
     /** The detail screen's row of the section, with the tag. */
@@ -82,7 +99,7 @@ public class ClassicPlannerTest {
     }
 
     @Test
-    public void laterListsTheConnectionsAfterTheShownOnes() throws Exception {
+    public void laterListsTheConnectionsThatArriveAfterTheShownOnes() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
@@ -92,6 +109,84 @@ public class ClassicPlannerTest {
             tap(row(overview, "after"));
             Screens.waitFor(() -> departure(overview.connectionSet.get(0)) > departure(last));
             assertEquals(5, overview.connectionSet.size());
+            // no later departure arrives as early as the last shown one
+            assertTrue(arrival(overview.connectionSet.get(0)) > arrival(last));
+        }
+    }
+
+    @Test
+    public void ticketRowOpensTheShopForTheConnection() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(firstDetails(app), "ticket"));
+
+            Screens.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            String shop = shadowOf(app).getNextStartedActivity().getDataString();
+            assertTrue(shop, shop.startsWith("http://localhost:8080/shop/ticket?") && shop.contains("from=8000104") && shop.contains("to=8000108"));
+        }
+    }
+
+    @Test
+    public void notifyMeSavesASubscriptionOfTheConnection() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            PreferenceStore2.setPushMail(app, "push@localhost");
+            tap(row(firstDetails(app), "pushabo"));
+
+            tap(row(screen(app, PushSubscriptionPage.class), TalnolorTexts.getText("PUSH_ABO")));
+            screen(app, PushSubscriptionsScreen.class);
+            assertTrue(PushSubscriptionsScreen.isSubscribed(app, RecordStoreCache.open(app, "push").getString("IDLIST")));
+        }
+    }
+
+    /** The export by SMS tells the first section's departure and line. */
+    @Test
+    public void exportTellsTheConnectionsTimesAndLine() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            ListItem2 row = row(screen(app, ConnectionOverview.class), "con");
+            Connection first = (Connection) row.getValue();
+            tap(row);
+            screen(app, ConnectionDetailScreen.class);
+            Screens.menu(app, TalnolorTexts.getText("EXPORT"));
+            shadowOf(screen(app, ListChoiceDialog.class).listView).performItemClick(1);
+
+            String body = shadowOf(app).getNextStartedActivity().getStringExtra("sms_body");
+            assertTrue(body, body.startsWith(TalnolorTexts.formatTime(first.getDepartureTime(0)) + "\t" + first.getSectionName(0) + "\n"));
+        }
+    }
+
+    /** The cell of a row of the overview, as drawn. */
+    static TextView cell(ListItem2 row, int column) {
+        return (TextView) ((ViewGroup) row.valueView).getChildAt(column);
+    }
+
+    static int left(TextView cell) {
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    /** With the large font, each header stands over its column, and the times stay on one line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void overviewHeadersStandOverTheirColumnsWithTheLargeFont() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            ListItem2.setFontSize(app, 2);
+            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            ConnectionOverview overview = screen(app, ConnectionOverview.class);
+            ListItem2 header = row(overview, TalnolorTexts.getText("OV_HEAD_AB"));
+            ListItem2 first = row(overview, "con");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            for (int column : new int[] {0, 2, 4, 5}) {
+                assertEquals(left(cell(first, column)), left(cell(header, column)));
+                assertEquals(1, cell(first, column).getLineCount());
+            }
+        } finally {
+            ListItem2.setFontSize(new AppContextProvider(RuntimeEnvironment.getApplication()), 1);
         }
     }
 
