@@ -47,6 +47,7 @@ import de.rendavia.mticket.response.AdjustTracker;
 import de.rendavia.mticket.response.AdobeTracker;
 import de.rendavia.mticket.response.ButtonMode;
 import de.rendavia.mticket.response.ActionItem;
+import de.rendavia.mticket.response.ConfigDownloadTask;
 import de.rendavia.mticket.response.ConnectionRequestScreen;
 import de.rendavia.mticket.response.DbTicketsPage;
 import de.rendavia.mticket.response.FavoritesScreen;
@@ -887,6 +888,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
 
         getConfig();
         OnlineUrlConfig.getInstance(this);
+        ConfigDownloadTask.fetchConfig(this, null);
         LagePlanConfig.getInstance(this);
         LagePlanConfigTask.fetchLagePlan(this);
         // Only menu bar mode 2 on SDK versions above 10 gets an action bar window feature. All

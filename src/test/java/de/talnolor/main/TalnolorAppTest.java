@@ -8,6 +8,7 @@ import static de.talnolor.test.Screens.waitFor;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.Menu;
 import android.widget.TextView;
 
 import de.rendavia.mticket.response.BaseScreenFragment;
@@ -17,6 +18,7 @@ import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.RouteTabbedView;
 import de.rendavia.mticket.response.WelcomePage;
 import de.talnolor.android.qixxit.R;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.Screens;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalnolorAppTest {
@@ -51,6 +54,16 @@ public class TalnolorAppTest {
         assertTrue(TalnolorApp.getCurrentScreen(app) instanceof WelcomePage);
         assertNotNull(app.findViewById(R.id.tryOutPreview));
         assertNotNull(app.findViewById(R.id.slidingmenu_items));
+    }
+
+    /** The start downloads the online configuration from the replacements and keeps it. */
+    @Test
+    public void startDownloadsTheOnlineConfiguration() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = start(Robolectric.buildActivity(TalnolorApp.class));
+            waitFor(() -> RecordStoreCache.open(app, "ONLINECONFIG").contains("baseurl"));
+            assertEquals(app.getConfig().getValue("BASE_CONFIG_URL"), RecordStoreCache.open(app, "ONLINECONFIG").getString("baseurl"));
+        }
     }
 
     @Test
@@ -84,7 +97,7 @@ public class TalnolorAppTest {
         assertTrue(TalnolorApp.getStacks(app).get("connection").peek() instanceof RouteTabbedView);
     }
 
-    /** In German the layouts' texts are German, and the action bar's title is light on its dark blue. */
+    /** In German the layouts' texts and the menus' titles are German, and the action bar's title is light on its dark blue. */
     @Test
     @Config(qualifiers = "de")
     public void germanLayoutTextsAndALightTitle() throws Exception {
@@ -95,6 +108,9 @@ public class TalnolorAppTest {
         try {
             TalnolorApp app = Screens.start(true);
             assertTrue(Screens.shown(app), Screens.shown(app).contains("[Jetzt]") && Screens.shown(app).contains("[Suchen]"));
+            Menu menu = new RoboMenu(app);
+            app.onPrepareOptionsMenu(menu);
+            assertEquals("Rückfahrt", menu.findItem(R.id.menu_return).getTitle().toString());
             app.findViewById(R.id.menuitem_kontakt).performClick();
             waitFor(() -> app.getSupportActionBar().getCustomView() != null);
             TextView title = (TextView) app.getSupportActionBar().getCustomView().findViewById(R.id.title);
