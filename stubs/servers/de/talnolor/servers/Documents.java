@@ -19,8 +19,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stands in for the app's document servers: app config, sort weights, online config and languages, plan config, CMS
- * about pages, survey, news channels and feeds and the ticket-app page are files in data/documents, served as they
- * are (Pages and Traffic fill the pages that depend on the request). Plain stand-ins: map tiles (one plain tile),
+ * about pages and banner, survey, news channels and feeds and the ticket-app page are files in data/documents, served as
+ * they are (Pages and Traffic fill the pages that depend on the request). Plain stand-ins: map tiles (one plain tile),
  * feedback, photo reports, newsletter, logs and tracking (accept, print one line, answer as the app reads it).
  */
 final class Documents {
@@ -66,7 +66,7 @@ final class Documents {
         String name = file.getFileName().toString();
         String type = name.endsWith(".json") ? "application/json" : name.endsWith(".xml") ? "text/xml"
                 : name.endsWith(".html") ? "text/html" : "text/plain";
-        Http.send(exchange, 200, type + "; charset=utf-8", Files.readAllBytes(file));
+        Http.send(exchange, 200, name.endsWith(".png") ? "image/png" : type + "; charset=utf-8", Files.readAllBytes(file));
     }
 
     /** /tiles/<layer>/<zoom>/<x>/<y>.png: the base map's plain tile (256 px), a layer's clear one (256 px times d). */
