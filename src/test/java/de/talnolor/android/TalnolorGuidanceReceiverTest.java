@@ -1,7 +1,9 @@
 package de.talnolor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
 import de.rendavia.mticket.response.MyRoutesPage;
+import de.rendavia.mticket.response.RouteTabbedView;
 import de.rendavia.mticket.response.Trip;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
@@ -118,7 +121,10 @@ public class TalnolorGuidanceReceiverTest {
         assertEquals("travelapp://guidance?routecloudkey=-1&identifier=5", shadowOf(reminder.contentIntent).getSavedIntent().getDataString());
     }
 
-    /** The guidance button of a running trip's details opens its guidance, whose marker moves until the page is left. */
+    /**
+     * The guidance button of a running trip's details opens its guidance, whose marker moves until the page is left;
+     * then the journey form's companion bar shows it, and its Stop ends guidance and its check alarm.
+     */
     @Test
     public void guidanceFromASavedTripsDetails() throws Exception {
         try (Replacements servers = Replacements.start()) {
@@ -142,6 +148,14 @@ public class TalnolorGuidanceReceiverTest {
             assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "de.talnolor.android.ACTION_GUIDANCE_START".equals(i.getAction())));
             app.goBack();
             waitFrames(() -> app.getTopPage() == details);
+
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
+            assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+            app.findViewById(R.id.menuitem_planen).performClick();
+            waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
+            Screens.tap(app, "Stop companion");
+            assertFalse(CloudService2.getCache().hasGuidance());
+            assertNull(shadowOf(alarms).getNextScheduledAlarm());
         }
     }
 }
