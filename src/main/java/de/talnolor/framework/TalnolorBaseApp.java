@@ -73,6 +73,7 @@ import de.rendavia.mticket.response.ImageTintTask;
 import de.rendavia.mticket.response.ScreenSwitchTask;
 import de.rendavia.mticket.response.StackPushTask;
 import de.rendavia.mticket.response.TabSwitchTask;
+import de.rendavia.mticket.response.TabbedView;
 import de.rendavia.mticket.response.DialogShowTask;
 import de.rendavia.mticket.response.FragmentShowTask;
 import de.rendavia.mticket.response.UiUpdateTask;
@@ -1364,6 +1365,9 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
     {
         // The page is first replaced by its base fragment and then by that fragment's child, in
         // that order. So wrapper W with base B whose child is C shows C.
+        // A page inside a TabbedView goes first to that TabbedView, as the stack holds it (or its child).
+        page = (page != null && page.getParentScreen() instanceof TabbedView) ? page.getParentScreen() : page;
+        backcall = (backcall != null && backcall.getParentScreen() instanceof TabbedView) ? backcall.getParentScreen() : backcall;
         BaseScreenFragment thePage = (page != null && page.getBaseFragment() != null) ? page.getBaseFragment() : page;
         BaseScreenFragment theBackcall = (backcall != null && backcall.getBaseFragment() != null) ? backcall.getBaseFragment() : backcall;
         thePage = (thePage != null && thePage.getChildFragment() != null) ? thePage.getChildFragment() : thePage;

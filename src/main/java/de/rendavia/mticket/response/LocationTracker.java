@@ -205,6 +205,10 @@ public class LocationTracker implements LocationListener, IntSelectListener {
                 latitude = (int) (loc.getLatitude() * 1000000d);
                 lastFixTime = loc.getTime();
                 fixStatus = LocationProvider.AVAILABLE;
+                if (loc.hasAccuracy()) {
+                    accuracy = (int) loc.getAccuracy();
+                }
+                recordHistory();
                 if (accuracy <= requiredAccuracy && callback != null) {
                     callback.onUpdate(latitude, longitude, accuracy);
                     stop();

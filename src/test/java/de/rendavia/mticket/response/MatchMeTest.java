@@ -5,13 +5,18 @@ import static de.rendavia.mticket.response.ClassicScreens.start;
 import static de.rendavia.mticket.response.ClassicScreens.tap;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.location.Location;
 
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
+import de.talnolor.test.Screens;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +58,42 @@ public class MatchMeTest {
             ConnectionRequestScreen2 form = screen(app, ConnectionRequestScreen2.class);
             assertEquals("connection", app.getCurrentStackName());
             assertEquals("1", ((String[]) ClassicScreens.row(form, TalnolorTexts.getText("SOTREQUEST")).getValue())[1]);
+        }
+    }
+
+    @Test
+    public void currentTripOfTheHomeTabFindsTheBusAtTheKnownPosition() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // the phone's clock shows 08:05, when Bus 42 has left Talstadt Hbf (08:00) for Talstadt Messe (08:06)
+        int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
+        int offset = Math.floorMod(8 * 60 + 5 - utc + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        // the app takes the zone's offset anew
+        Field hour = DateTimeUtil.class.getDeclaredField("zoneHourKey");
+        hour.setAccessible(true);
+        hour.setLong(null, 0);
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = Screens.start(true);
+            Screens.tab(app, "home");
+            Screens.top(app, SearchFragment.class);
+            Screens.waitFor(() -> Screens.shown(app).contains("[" + TalnolorTexts.getText("CURRENT_TRIP") + "]"));
+            // without a position the match has no coordinates; its message's OK returns to the home tab
+            Screens.tap(app, TalnolorTexts.getText("CURRENT_TRIP"));
+            MessageDialog message = Screens.top(app, MessageDialog.class);
+            Screens.waitFor(() -> message.getDialog() != null && message.getDialog().isShowing());
+            ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Screens.top(app, SearchFragment.class);
+
+            MapScreenTest.at(app, 50.9875, 10.029);
+            Screens.tap(app, TalnolorTexts.getText("CURRENT_TRIP"));
+            DepartureOverviewScreen trains = screen(app, DepartureOverviewScreen.class);
+            ListItem2 bus = ClassicScreens.row(trains, "Bus 42 " + TalnolorTexts.getText("TO") + " Steinfurt Flughafen");
+            assertEquals(TalnolorTexts.getText("OV_HEAD_AB") + " 08:00 Talstadt Hbf\n" + TalnolorTexts.getText("OV_HEAD_AN") + " 08:06 Talstadt Messe",
+                    bus.getSubtitle());
+            assertEquals(1, trains.getItemCount());
+        } finally {
+            TimeZone.setDefault(zone);
+            hour.setLong(null, 0);
         }
     }
 }
