@@ -21,6 +21,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import de.talnolor.android.ArrowView;
 import de.talnolor.main.TalnolorApp;
@@ -127,10 +128,10 @@ public class StationActionsScreenTest {
         assertEquals(310.1f, angle(arrow), 0.5f);
     }
 
-    /** The hub of Hamburg Hbf, chosen from the saved stations of the location tab's search. */
-    static TalnolorApp savedStationHub() throws Exception {
+    /** The hub of the station (Hamburg Hbf), chosen from the saved stations of the location tab's search. */
+    static TalnolorApp savedStationHub(LocationItem station) throws Exception {
         TalnolorApp app = openLocationTab();
-        StationRegistry.saveStation(app, new LocationItem("Hamburg Hbf", 8002549, 10006908, 53552732));
+        StationRegistry.saveStation(app, station);
         screen(app).getItem(0).getView().performClick();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof StationSearchScreen);
         StationSearchScreen search = (StationSearchScreen) TalnolorApp.getCurrentScreen(app);
@@ -142,7 +143,7 @@ public class StationActionsScreenTest {
 
     @Test
     public void stationMapChoosesThePlanAndShowsTheStation() throws Exception {
-        TalnolorApp app = savedStationHub();
+        TalnolorApp app = savedStationHub(new LocationItem("Hamburg Hbf", 8002549, 10006908, 53552732));
         click(screen(app), TalnolorTexts.getText("LINFO_PLAN"));
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof PlatformPlanChooser);
         // the plans of raw/haf_lageplan
@@ -152,8 +153,20 @@ public class StationActionsScreenTest {
     }
 
     @Test
+    public void platformPlanOfSeeburgShowsThePlanServersImage() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = savedStationHub(new LocationItem("Seeburg", 8000106, 10350000, 51250000));
+            click(screen(app), TalnolorTexts.getText("LINFO_PLAN"));
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof BitmapPage);
+            ImageView plan = find((ViewGroup) TalnolorApp.getCurrentScreen(app).getContentView(), ImageView.class);
+            // the replacement's plan image of the mapping "seeburg", 256 pixels wide
+            waitFor(() -> plan.getDrawable() != null && plan.getDrawable().getIntrinsicWidth() == 256);
+        }
+    }
+
+    @Test
     public void photoReportSendsTitlePhotoAndStation() throws Exception {
-        TalnolorApp app = savedStationHub();
+        TalnolorApp app = savedStationHub(new LocationItem("Hamburg Hbf", 8002549, 10006908, 53552732));
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
