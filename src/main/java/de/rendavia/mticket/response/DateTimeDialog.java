@@ -258,7 +258,10 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
     inputDateButton.setText(TalnolorTexts.formatDate(talnolorContext, newDate));
 
     // Position 0 is departure and 1 is arrival, the order the adapter was filled in.
-    departureSpinner.setSelection(departure ? 0 : 1);
+    // Only a changed position is set: setting it calls onItemSelected, which refreshes again.
+    if (departureSpinner.getSelectedItemPosition() != (departure ? 0 : 1)) {
+      departureSpinner.setSelection(departure ? 0 : 1);
+    }
     if (spinnerVisible) {
       departureSpinner.setVisibility(View.VISIBLE);
     } else {

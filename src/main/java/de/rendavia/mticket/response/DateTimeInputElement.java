@@ -215,6 +215,8 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 			LayoutParams.WRAP_CONTENT));
 
 		// Collapsed mode only; singleField is null when expanded.
+		// The view carries viewId, which onClick takes for opening the picker.
+		people.setId(viewId);
 		LinearLayout page = singleField.createView(viewId);
 		people.addView(page, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 

@@ -208,6 +208,9 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		} else if (inputType == 6) {
 			textView = ViewFactory.createTextView(context.getApp(), hintText, null, true);
 			textView.setHint(hintText);
+			// The compact station field is not typed into: a tap opens the station search. Set with
+			// the view, as a style change builds the row's views again without binding them.
+			textView.setOnClickListener(v -> showPicker(false));
 		} else {
 			// Only input types 2 and 65536 reach the factory. Anything else becomes 0.
 			int type = inputType == 2 ? 2 : inputType == 65536 ? 65536 : 0;
@@ -297,10 +300,6 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 		textView.addTextChangedListener(this);
 		textView.setOnKeyListener(this);
 		textView.setEnabled(!screen.isBusy());
-		if (inputType == 6) {
-			// The compact station field is not typed into: a tap opens the station search.
-			textView.setOnClickListener(v -> showPicker(false));
-		}
 		if (moreButton != null) {
 			moreButton.setClickable(true);
 			moreButton.setOnClickListener(screen);

@@ -9,18 +9,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
 import de.talnolor.test.Screens;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The station board: departure tab, a station typed into the picker and looked up by name (URL_LOCATION), its
@@ -46,9 +51,15 @@ public class StationBoardTest {
         DepartureArrivalForm form = screen(app, DepartureArrivalForm.class);
         pickStation(app, (TextInputField) form.getItem(0), "Talstadt Hbf");
         Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
-        // the date picker's choice: tomorrow, 07:50
-        String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
-        form.setDateTime(DateTimeUtil.parseDateTime(new AppContextProvider(RuntimeEnvironment.getApplication()), tomorrow, "07:50"));
+        // the date picker, opened by a tap on the date (the rest of the row is the options' button): tomorrow, 07:50
+        ((ViewGroup) ((ViewGroup) form.getItem(1).getView()).getChildAt(1)).getChildAt(2).performClick();
+        DateTimeDialog picker = screen(app, DateTimeDialog.class);
+        Screens.waitFor(() -> picker.getDialog().isShowing());
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        ((DatePicker) picker.getDialog().findViewById(R.id.date)).updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        ((TimePicker) picker.getDialog().findViewById(R.id.time)).setHour(7);
+        ((TimePicker) picker.getDialog().findViewById(R.id.time)).setMinute(50);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
 
         // the ICE leaves at 08:00 from platform 1; the regional train before it left at 07:46
@@ -74,5 +85,28 @@ public class StationBoardTest {
         }
         assertTrue(header, header.contains(TalnolorTexts.getText("TO") + " Hohenbrück") && header.contains(TalnolorTexts.getText("PLATF") + " 1"));
         assertFalse(header, header.contains("<"));
+    }
+
+    @Test
+    public void directionOfTheOptionsFiltersTheBoard() throws Exception {
+        servers = Replacements.start();
+        TalnolorApp app = start(null);
+        TalnolorApp.getBottomBar(app).findViewWithTag("departure").performClick();
+        DepartureArrivalForm form = screen(app, DepartureArrivalForm.class);
+        pickStation(app, (TextInputField) form.getItem(0), "Talstadt Hbf");
+        Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
+        // the date row's button opens the options, where the direction is typed
+        tap(form.getItem(1));
+        pickStation(app, (TextInputField) form.getItem(4), "Seeburg");
+        Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
+        tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
+
+        // only the ICE goes on to Seeburg
+        ConnectionListScreen board = screen(app, ConnectionListScreen.class);
+        row(board, "ICE 614");
+        for (int i = 0; i < board.getItemCount(); i++) {
+            String text = board.getItem(i).getText();
+            assertFalse(text, text != null && (text.startsWith("RE ") || text.startsWith("Bus")));
+        }
     }
 }
