@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +129,10 @@ public class MapScreenTest {
                 String direction = ((TimetableEntry) departures.getAdapter().getItem(i)).getDirectionText();
                 assertTrue(direction, Arrays.asList("›  Hohenbrück", "›  Wiesental", "›  Eichfeld", "›  Steinfurt Flughafen").contains(direction));
             }
+            // the minutes read (white on their dark badge), and the flyout covers the zoom buttons below it
+            TextView minutes = (TextView) departures.getAdapter().getView(0, null, departures).findViewById(R.id.haf_stboard_rtcountdown);
+            assertTrue(Color.luminance(minutes.getCurrentTextColor()) - Color.luminance(((ColorDrawable) minutes.getBackground()).getColor()) > 0.5f);
+            assertEquals(0xFF, Color.alpha(((ColorDrawable) ((View) departures.getParent()).getBackground()).getColor()));
         }
         assertEquals("Talstadt Hbf", ((TextView) app.findViewById(R.id.haf_label_station)).getText().toString());
         app.findViewById(R.id.haf_button_set_station).performClick();
