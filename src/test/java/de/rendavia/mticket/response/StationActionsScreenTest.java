@@ -110,7 +110,8 @@ public class StationActionsScreenTest {
             waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MapResultScreen && screen(app).getItemCount() == 6);
             ResponsePage list = screen(app);
             assertEquals("Talstadt Hbf", list.getItem(1).getText());
-            assertEquals("[218m]", list.getItem(1).getSubtitle());
+            // the distance from the phone's known position (the server's "[218m]" until then)
+            waitFor(() -> "218m".equals(list.getItem(1).getSubtitle()));
             assertEquals("Parkhaus Talstadt Hbf", list.getItem(2).getText());
             click(list, "Talstadt Hbf");
             waitFor(() -> TalnolorApp.getCurrentScreen(app) != list);
