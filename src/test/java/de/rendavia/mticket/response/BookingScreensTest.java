@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,45 +63,67 @@ public class BookingScreensTest {
         return found;
     }
 
-    @Test
-    public void bookingFromATripIsRefusedAsNotPaidAndMakesATicketOnlyWhenPaid() throws Exception {
-        try (Replacements servers = Replacements.start()) {
-            app = AccountScreensTest.signedIn("ann@example.org");
-            UserProfile profile = CloudService2.getCurrentProfile();
-            profile.setForename("Ann");
-            profile.setSurname("Lee");
-            profile.setStreet("Main St");
-            profile.setZipCode("20095");
-            profile.setCity("Talstadt");
-            profile.setPhone("040123");
-            profile.setEmail("ann@example.org");
-            profile.setCountry("Germany");
-            profile.setBirthDate("1990-01-01");
-            CloudService2.setProfile(profile);
-            BookingData card = new BookingData();
-            card.setArrival("4111111111111111");
-            card.setEndDate("VISA");
-            card.setTravelerCount(12);
-            card.setQuota(2031);
-            assertNotNull(new PaymentService(app).savePayment(card, profile.getUserToken()));
-            profile.saveRoute(new LocationItem("Seeburg"), new LocationItem("Talstadt Hbf"), ConnectionParser.parseFirstConnection(TRIP, app, -1, false));
-            waitFor(() -> String.valueOf(AccountScreensTest.cloud("journeys")).contains("c1"));
+    /**
+     * A signed-in account with full personal data and a stored card plans the trip from the journey form (9 o'clock on a
+     * day in 2030, only the product's lines), opens the first trip's details, its booking and the booking entry of its first leg.
+     */
+    static TalnolorApp openTripBooking(LocationItem from, LocationItem to, String product) throws Exception {
+        TalnolorApp app = AccountScreensTest.signedIn("ann@example.org");
+        UserProfile profile = CloudService2.getCurrentProfile();
+        profile.setForename("Ann");
+        profile.setSurname("Lee");
+        profile.setStreet("Main St");
+        profile.setZipCode("20095");
+        profile.setCity("Talstadt");
+        profile.setPhone("040123");
+        profile.setEmail("ann@example.org");
+        profile.setCountry("Germany");
+        profile.setBirthDate("1990-01-01");
+        CloudService2.setProfile(profile);
+        BookingData card = new BookingData();
+        card.setArrival("4111111111111111");
+        card.setEndDate("VISA");
+        card.setTravelerCount(12);
+        card.setQuota(2031);
+        assertNotNull(new PaymentService(app).savePayment(card, profile.getUserToken()));
 
-            app.findViewById(R.id.menuitem_routen).performClick();
-            ListView routes = top(app, MyRoutesPage.class).listView;
-            shadowOf(routes).populateItems();
-            routes.getChildAt(0).findViewById(R.id.haf_route_entry_details).performClick();
-            ConnectionDetailsFragment details = top(app, ConnectionDetailsFragment.class);
-            app.findViewById(R.id.conndetails_booking_button).performClick();
-            waitFor(() -> app.getTopPage() instanceof ConnectionDetailsFragment && app.getTopPage() != details);
-            // the ticket's booking entry
-            entry(TalnolorApp.getCurrentScreen(app).getContentView(), app.getString(R.string.haf_conndetails_book_book)).performClick();
-            top(app, BookingOverviewScreen.class);
+        ConnectionRequestScreen form = (ConnectionRequestScreen) ((RouteTabbedView) TalnolorApp.getCurrentScreen(app)).getFragments()[0];
+        form.onStationChosen(from, 3);
+        form.onStationChosen(to, 4);
+        DateTimeUtil time = new DateTimeUtil();
+        time.setField(Calendar.YEAR, 2030);
+        time.setField(Calendar.HOUR_OF_DAY, 9);
+        form.onJourneyChosen(time, true, 1, false);
+        for (Map.Entry<String, Boolean> filter : ConnectionRequestScreen.connectionRequest.getQixxitFilters().entrySet()) {
+            filter.setValue(product.equals(filter.getKey()));
+        }
+        app.findViewById(R.id.conn_search).performClick();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionOverviewScreen
+                && ((ConnectionOverviewScreen) TalnolorApp.getCurrentScreen(app)).routeLoaded);
+        ((ConnectionOverviewScreen) TalnolorApp.getCurrentScreen(app)).contentContainer.getChildAt(3).performClick();
+        ConnectionDetailsFragment details = top(app, ConnectionDetailsFragment.class);
+        View booking = app.findViewById(R.id.conndetails_booking_button);
+        assertTrue(booking.isEnabled());
+        booking.performClick();
+        waitFor(() -> app.getTopPage() instanceof ConnectionDetailsFragment && app.getTopPage() != details);
+        // the ticket's booking entry
+        entry(TalnolorApp.getCurrentScreen(app).getContentView(), app.getString(R.string.haf_conndetails_book_book)).performClick();
+        top(app, BookingOverviewScreen.class);
+        return app;
+    }
+
+    @Test
+    public void bookingFromAPlannedTripIsRefusedAsNotPaidAndMakesATicketOnlyWhenPaid() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            app = openTripBooking(new LocationItem("Talstadt Hbf", 8000101, 10000000, 51000000),
+                    new LocationItem("Seeburg", 8000106, 10350000, 51250000), "TRAIN");
             // the offers of the ticket proxy for the trip
             waitFor(() -> Screens.texts(app.getWindow().getDecorView()).contains("[Flexpreis]"));
-            ((CheckBox) app.findViewById(R.id.booking_overview_register_agb)).setChecked(true);
             ((TextView) app.findViewById(R.id.booking_overview_creditcard_validation_code)).setText("123");
             View book = app.findViewById(R.id.booking_overview_book_btn);
+            // Buy now waits for the terms box
+            assertFalse(book.isEnabled());
+            ((CheckBox) app.findViewById(R.id.booking_overview_register_agb)).setChecked(true);
             waitFor(book::isEnabled);
 
             book.performClick();
