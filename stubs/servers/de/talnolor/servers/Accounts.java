@@ -63,7 +63,7 @@ final class Accounts {
         Accounts accounts = new Accounts(config.getProperty("URL_CLOUD_HASH"));
         server.createContext("/cloud", accounts::cloud);
         server.createContext("/securecloud/", accounts::payments);
-        Booking.register(server);
+        Booking.register(server, accounts);
         Push.register(server);
     }
 
@@ -233,6 +233,16 @@ final class Accounts {
         }
         Http.log(exchange, "statusCode " + answer.get("statusCode"));
         Http.json(exchange, answer.toString());
+    }
+
+    /** The customer code of the account that holds the payment means of the token (the billing's customer), else null. */
+    synchronized String customerCode(String paymentToken) {
+        for (Account account : byUser.values()) {
+            if (payment(account, paymentToken) != null) {
+                return "C" + account.id;
+            }
+        }
+        return null;
     }
 
     private static JsonObject payment(Account account, String token) {

@@ -36,13 +36,16 @@ public final class Booking {
     /** Booked orders by order id: their traveller count, for the fetch of their mobile tickets. */
     private final Map<String, Integer> orders = new HashMap<>();
     private int next = 1;
+    /** The accounts whose payment means the bookings are paid with. */
+    private final Accounts accounts;
 
-    private Booking() {
+    private Booking(Accounts accounts) {
+        this.accounts = accounts;
     }
 
-    static void register(HttpServer server) {
+    static void register(HttpServer server, Accounts accounts) {
         paid = false;
-        Booking booking = new Booking();
+        Booking booking = new Booking(accounts);
         server.createContext("/proxy/", booking::handle);
     }
 
@@ -173,8 +176,12 @@ public final class Booking {
         return answer;
     }
 
-    /** Not paid: refused, nothing booked. Paid (set by a test): an order with a mobile ticket per traveller. */
-    private JsonObject book(JsonObject request, boolean transit) {
+    /**
+     * Not paid: refused, nothing booked. Paid (set by a test): an order with a mobile ticket per traveller; a transit
+     * order's tickets are issued by the ticket backend to the customer code of the account whose payment means paid
+     * (of the order itself when paid without an account).
+     */
+    private JsonObject book(JsonObject request, boolean transit) throws IOException {
         if (!paid) {
             JsonObject answer = answer(NOT_PAID, "Payment not received: the booking is not paid, no ticket was issued.");
             answer.add("ticketBookings", new JsonArray());
@@ -191,13 +198,18 @@ public final class Booking {
         answer.addProperty("lastName", text(customer, "lastName"));
         JsonArray bookings = new JsonArray();
         if (transit) {
+            String account = accounts.customerCode(text(request, "paymentToken"));
+            String code = account != null ? account : "C" + orderId;
             for (JsonElement order : request.getAsJsonArray("orders")) {
                 JsonObject booked = order.getAsJsonObject().deepCopy();
+                String title = text(booked.getAsJsonObject("offer"), "name");
+                String name = text(booked, "firstName") + " " + text(booked, "lastName");
+                TicketBackend.issue(orderId + "-" + bookings.size(), code, title, name, "1", "<h1>" + title + "</h1><p>" + name + "</p>");
                 booked.addProperty("RC", 0);
                 booked.addProperty("orderId", orderId + "-" + bookings.size());
                 booked.addProperty("transactionNumber", "T" + orderId + "-" + bookings.size());
-                booked.addProperty("host", "localhost");
-                booked.addProperty("customerCode", "C" + orderId);
+                booked.addProperty("host", TicketBackend.host());
+                booked.addProperty("customerCode", code);
                 bookings.add(booked);
             }
             answer.addProperty("inHvvArea", true);

@@ -23,7 +23,6 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -35,6 +34,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +47,8 @@ import javax.net.ssl.SSLContext;
  * Stands in for the mobile-ticket backend (https://MTICKET_SERVER_HOST/index.php/mobileService/sync|ticket|log, HMAC
  * signed both ways with the host setting as key). It listens on the setting's host and port (443 without one), with a
  * certificate for localhost that keytool makes at the first start and that the JVM's trust store then holds, the
- * platform trust the app's TLS code asks. The tickets are those of stubs/servers/data/tickets.txt.
+ * platform trust the app's TLS code asks. The tickets are those that paid bookings issued (Booking.java), each to the
+ * customer code of the account that booked it.
  */
 public final class TicketBackend implements AutoCloseable {
 
@@ -58,17 +59,15 @@ public final class TicketBackend implements AutoCloseable {
     private static final Map<String, String> LAST = new ConcurrentHashMap<>();
     /** The key replies are signed with; null for the host setting. Only code among the tests sets another. */
     public static volatile String replyKey;
+    /** The tickets that paid bookings issued since the start: id, customer code, title, description, days valid, pages. */
+    private static final List<String[]> ISSUED = new CopyOnWriteArrayList<>();
 
     private final ExecutorService threads = Executors.newCachedThreadPool();
     private final HttpsServer server;
     private final String key;
 
     private TicketBackend() throws Exception {
-        Properties config = new Properties();
-        try (InputStream in = Files.newInputStream(Paths.get("src/main/res/raw/haf_config"))) {
-            config.load(in);
-        }
-        key = config.getProperty("MTICKET_SERVER_HOST");
+        key = host();
         String[] host = (key + ":443").split(":");
         server = bind(host[0], Integer.parseInt(host[1]));
         server.setHttpsConfigurator(new HttpsConfigurator(tls()));
@@ -80,8 +79,23 @@ public final class TicketBackend implements AutoCloseable {
     /** Starts the backend where MTICKET_SERVER_HOST points; it stops when closed. */
     public static TicketBackend start() throws Exception {
         LAST.clear();
+        ISSUED.clear();
         replyKey = null;
         return new TicketBackend();
+    }
+
+    /** The host setting (MTICKET_SERVER_HOST): where the backend listens, and the key both sides sign with. */
+    static String host() throws IOException {
+        Properties config = new Properties();
+        try (InputStream in = Files.newInputStream(Paths.get("src/main/res/raw/haf_config"))) {
+            config.load(in);
+        }
+        return config.getProperty("MTICKET_SERVER_HOST");
+    }
+
+    /** Issues a paid booking's ticket (id, customer code, title, description, days valid, pages) for sync and download. */
+    static void issue(String... ticket) {
+        ISSUED.add(ticket);
     }
 
     /** The last request body to the endpoint ("sync", "ticket", "log"), or null. */
@@ -157,7 +171,7 @@ public final class TicketBackend implements AutoCloseable {
     private static String sync(JsonObject request) throws IOException {
         Set<String> accounts = accounts(request);
         JsonArray ids = new JsonArray();
-        for (String[] ticket : tickets()) {
+        for (String[] ticket : ISSUED) {
             if (accounts.contains(ticket[1])) {
                 ids.add(ticket[0]);
             }
@@ -188,7 +202,7 @@ public final class TicketBackend implements AutoCloseable {
         boolean template = request.has("include_template") && request.get("include_template").getAsBoolean();
         long today = LocalDate.now(ZoneOffset.UTC).atStartOfDay().toEpochSecond(ZoneOffset.UTC);
         JsonObject tickets = new JsonObject();
-        for (String[] ticket : tickets()) {
+        for (String[] ticket : ISSUED) {
             if (!wanted.contains(ticket[0] + "/" + ticket[1])) {
                 continue;
             }
@@ -221,17 +235,6 @@ public final class TicketBackend implements AutoCloseable {
         JsonObject reply = new JsonObject();
         reply.add("tickets", tickets);
         return ascii(reply);
-    }
-
-    /** The tickets of the data file: id, customer code, title, description, days valid, pages. */
-    private static List<String[]> tickets() throws IOException {
-        List<String[]> tickets = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get("stubs/servers/data/tickets.txt"), StandardCharsets.UTF_8)) {
-            if (line.startsWith("ticket ")) {
-                tickets.add(line.substring(7).split(";"));
-            }
-        }
-        return tickets;
     }
 
     /** The JSON with every character past ASCII as \\uXXXX, so that both sides sign the same bytes. */

@@ -11,12 +11,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +34,10 @@ import de.rendavia.mticket.services.sync.tickets.TicketDownloadService;
 import de.rendavia.mticket.services.sync.tickets.TicketSyncService;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
+import de.talnolor.servers.Booking;
 import de.talnolor.servers.Replacements;
 import de.talnolor.servers.TicketBackend;
 import de.talnolor.test.CloudReset;
-import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
 
 import java.lang.reflect.Field;
@@ -43,7 +45,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,34 +169,42 @@ public class TicketLibraryTest {
     }
 
     @Test
-    public void bookedTicketsAreSyncedDownloadedLoggedAndShownFromMyBookings() throws Exception {
-        String list = "[{\"identifier\":\"I1\",\"orderId\":\"T1\",\"vendorCode\":\"HVV\",\"host\":\"" + host + "\","
-                + "\"customerCode\":\"C1\",\"offer\":{\"name\":\"Tageskarte\"},\"validTo\":\"2099-01-01T10:00:00Z\"}]";
-        // the cloud is LocalServer's (it holds port 8080): only the ticket backend is started
-        try (LocalServer cloud = new LocalServer(); TicketBackend backend = TicketBackend.start()) {
-            cloud.reply("/cloud", new JSONObject().put("dataSafeLookUpResp", new JSONObject().put("status", 0).put("dataSafeValue", list))
-                    .put("dataSafeDepositResp", new JSONObject().put("status", 0))
-                    .put("loginResp", new JSONObject().put("userDto", new JSONObject().put("validType", "TRUE").put("userToken", "token1").put("id", 7)))
-                    .toString());
-            TalnolorApp talnolor = Screens.start(true);
-            talnolor.findViewById(R.id.menuitem_bookings).performClick();
-            runStartedUntil(LogService.class); // sync, download, log upload
-
-            assertEquals("[Tageskarte, Wochenkarte]", stored().stream().map(TicketMeta::getTitle).sorted().collect(Collectors.toList()).toString());
-            assertTrue(stored().get(0).hasTemplate() && stored().get(1).hasTemplate());
-            assertTrue(TicketBackend.last("log").contains("ticket_download_confirm"));
-            assertTrue(new LogMessageDao(app, TicketDatabaseHelper.getInstance(app)).loadPending().isEmpty());
-
-            ListView bookings = (ListView) talnolor.findViewById(R.id.bookingList);
-            Screens.waitFor(() -> bookings.getAdapter() != null && bookings.getAdapter().getCount() == 1);
-            shadowOf(bookings).populateItems();
-            bookings.getChildAt(0).findViewById(R.id.booking_button_ticket).performClick();
+    public void paidTransitBookingsTicketIsSyncedDownloadedLoggedAndShownFromMyBookings() throws Exception {
+        servers = Replacements.start();
+        Booking.paid = true;
+        TalnolorApp talnolor = BookingScreensTest.openTripBooking(new LocationItem("Talstadt Hbf", 8000101, 10000000, 51000000),
+                new LocationItem("Mühlbach", 8000109, 10100000, 50960000), "BUS");
+        Screens.waitFor(() -> Screens.texts(talnolor.getWindow().getDecorView()).contains("[Single ticket]"));
+        ((TextView) talnolor.findViewById(R.id.booking_overview_creditcard_validation_code)).setText("123");
+        ((CheckBox) talnolor.findViewById(R.id.booking_overview_register_agb)).setChecked(true);
+        View book = talnolor.findViewById(R.id.booking_overview_book_btn);
+        Screens.waitFor(book::isEnabled);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            run(started); // the services the login started
         }
+        book.performClick();
+        // the transit booking's advice
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        runStartedUntil(TicketSyncService.class); // the booking registers its ticket
+        Screens.top(talnolor, BookingSuccessScreen2.class);
+
+        talnolor.findViewById(R.id.menuitem_bookings).performClick();
+        runStartedUntil(LogService.class); // sync, download, log upload
+        assertEquals("[Single ticket]", stored().stream().map(TicketMeta::getTitle).collect(Collectors.toList()).toString());
+        assertTrue(stored().get(0).hasTemplate());
+        assertTrue(TicketBackend.last("sync").contains("\"customer_code\":\"C100001\""));
+        assertTrue(TicketBackend.last("log").contains("ticket_download_confirm"));
+        assertTrue(new LogMessageDao(app, TicketDatabaseHelper.getInstance(app)).loadPending().isEmpty());
+
+        ListView bookings = (ListView) talnolor.findViewById(R.id.bookingList);
+        Screens.waitFor(() -> bookings.getAdapter() != null && bookings.getAdapter().getCount() == 1);
+        shadowOf(bookings).populateItems();
+        bookings.getChildAt(0).findViewById(R.id.booking_button_ticket).performClick();
         TickeosTicketActivity activity = Robolectric.buildActivity(TickeosTicketActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Tageskarte Zone A ", texts(TickeosTicketActivity.getHeaderView(activity)));
+        assertEquals("Single ticket Ann Lee ", texts(TickeosTicketActivity.getHeaderView(activity)));
         ViewPager pager = TickeosTicketActivity.getTicketPager(activity).findViewById(R.id.view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getAdapter().getCount());
     }
 
     @Test
