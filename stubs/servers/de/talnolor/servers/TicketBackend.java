@@ -48,7 +48,7 @@ import javax.net.ssl.SSLContext;
  * signed both ways with the host setting as key). It listens on the setting's host and port (443 without one), with a
  * certificate for localhost that keytool makes at the first start and that the JVM's trust store then holds, the
  * platform trust the app's TLS code asks. The tickets are those that paid bookings issued (Booking.java), each to the
- * customer code of the account that booked it.
+ * customer code of the account that booked it. It also serves the ticket-app page (/esuitepush/register) by https.
  */
 public final class TicketBackend implements AutoCloseable {
 
@@ -73,6 +73,7 @@ public final class TicketBackend implements AutoCloseable {
         server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.setExecutor(threads);
         server.createContext("/", this::handle);
+        server.createContext("/esuitepush/", TicketBackend::page);
         server.start();
     }
 
@@ -138,6 +139,17 @@ public final class TicketBackend implements AutoCloseable {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The ticket-app page (the online config's ESUITEPUSH), which DbTicketsPage opens by https, in the asked language. */
+    private static void page(HttpExchange exchange) throws IOException {
+        Path file = Documents.data("documents" + exchange.getRequestURI().getPath() + "." + Documents.lang(exchange) + ".html");
+        if (file == null) {
+            Documents.notFound(exchange);
+            return;
+        }
+        Http.log(exchange, "ticket-app page");
+        Http.send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(file));
     }
 
     /** Whether X-Api-Signature is the HMAC-SHA512 of what the app signs: body, host, port, path, headers. */

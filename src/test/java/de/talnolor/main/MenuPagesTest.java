@@ -12,30 +12,34 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.DbTicketsPage;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.FavoritesPage;
 import de.rendavia.mticket.response.JourneyRequest;
+import de.rendavia.mticket.response.ListChoiceDialog;
 import de.rendavia.mticket.response.LocationItem;
 import de.rendavia.mticket.response.MainMenu;
-import de.rendavia.mticket.response.RecordStoreCache;
+import de.rendavia.mticket.response.OnlineUrlConfig;
 import de.rendavia.mticket.response.SettingsScreen;
 import de.rendavia.mticket.response.StationRegistry;
+import de.rendavia.mticket.response.TalnolorTexts;
 import de.rendavia.mticket.response.TicketProfileScreen;
 import de.rendavia.mticket.response.WebScreen;
-import de.talnolor.framework.TalnolorBaseApp;
-import de.talnolor.test.CloudReset;
+import de.talnolor.servers.Replacements;
 import de.talnolor.test.Screens;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The classic menu's favourites and settings (ticket profile, shop handoff) and the tickets tab, through the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,34 +57,39 @@ public class MenuPagesTest {
 
     @Test
     public void ticketsTabOffersTheStoreAndTheEsuitePushPage() throws Exception {
-        CloudReset.reset();
-        ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class);
-        // an online configuration that enables the e-suite
-        RecordStoreCache.open(controller.get(), "ONLINECONFIG").putString("ESUITE", "1");
-        TalnolorApp app = controller.setup().get();
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "store";
-        store.activityInfo.name = "Store";
-        Intent details = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.farecard"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(details, store);
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = Screens.start(false);
+            // the online config of the chosen language (English) switches the ticket-app page on
+            Screens.tab(app, "push");
+            Screens.menu(app, TalnolorTexts.getText("REQ_CONF"));
+            Screens.top(app, SettingsScreen.class);
+            Screens.tap(app, TalnolorTexts.getText("CNF_LANG"));
+            Screens.top(app, ListChoiceDialog.class);
+            shadowOf(DrawerPagesTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(2);
+            waitFor(() -> OnlineUrlConfig.getInstance(null).isEsuiteEnabled());
+            ResolveInfo store = new ResolveInfo();
+            store.activityInfo = new ActivityInfo();
+            store.activityInfo.packageName = "store";
+            store.activityInfo.name = "Store";
+            Intent details = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.farecard"));
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(details, store);
 
-        for (ToggleButton tab : TalnolorBaseApp.getTabButtons(app)) {
-            if ("tickets".equals(tab.getTag())) {
-                tab.performClick();
+            Screens.tab(app, "tickets");
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof DbTicketsPage);
+            DbTicketsPage page = (DbTicketsPage) TalnolorApp.getCurrentScreen(app);
+            row(app, 1, 4).performClick();
+            assertEquals(details.getData(), shadowOf(app).getNextStartedActivity().getData());
+
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) == page);
+            row(app, 3, 4).performClick();
+            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof WebScreen);
+            WebView web = DrawerPagesTest.find(TalnolorApp.getCurrentScreen(app).getContentView(), WebView.class);
+            assertEquals("https://localhost:8443/esuitepush/register?lang=en&", shadowOf(web).getLastLoadedUrl());
+            // the page the web view loads, over https from the ticket backend
+            try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Messages for your tickets</h1>"));
             }
         }
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof DbTicketsPage);
-        DbTicketsPage page = (DbTicketsPage) TalnolorApp.getCurrentScreen(app);
-        row(app, 1, 4).performClick();
-        assertEquals(details.getData(), shadowOf(app).getNextStartedActivity().getData());
-
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) == page);
-        row(app, 3, 4).performClick();
-        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof WebScreen);
-        WebView web = DrawerPagesTest.find(TalnolorApp.getCurrentScreen(app).getContentView(), WebView.class);
-        assertEquals("https://localhost:8080/esuitepush/register?lang=en&", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
