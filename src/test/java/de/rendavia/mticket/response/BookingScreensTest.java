@@ -65,7 +65,8 @@ public class BookingScreensTest {
 
     /**
      * A signed-in account with full personal data and a stored card plans the trip from the journey form (9 o'clock on a
-     * day in 2030, only the product's lines), opens the first trip's details, its booking and the booking entry of its first leg.
+     * day in 2030, only the product's lines), opens the first trip's details, its booking and the booking entry of its
+     * first leg, until the card's code field shows.
      */
     static TalnolorApp openTripBooking(LocationItem from, LocationItem to, String product) throws Exception {
         TalnolorApp app = AccountScreensTest.signedIn("ann@example.org");
@@ -109,6 +110,8 @@ public class BookingScreensTest {
         // the ticket's booking entry
         entry(TalnolorApp.getCurrentScreen(app).getContentView(), app.getString(R.string.haf_conndetails_book_book)).performClick();
         top(app, BookingOverviewScreen.class);
+        // the stored card's code field, once the card is loaded
+        waitFor(() -> app.findViewById(R.id.booking_overview_creditcard_validation).getVisibility() == View.VISIBLE);
         return app;
     }
 
