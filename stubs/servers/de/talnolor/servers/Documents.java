@@ -36,7 +36,7 @@ final class Documents {
     }
 
     static void register(HttpServer server) {
-        for (String prefix : new String[] {"/config/", "/lang/", "/cms/", "/survey/", "/rss/", "/esuitepush/"}) {
+        for (String prefix : new String[] {"/config/", "/lang/", "/cms/", "/survey/", "/rss/"}) {
             server.createContext(prefix, Documents::file);
         }
         server.createContext("/tiles/", Documents::tile);
