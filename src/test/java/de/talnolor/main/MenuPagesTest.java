@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import de.rendavia.mticket.response.BaseScreenFragment;
@@ -20,13 +19,11 @@ import de.rendavia.mticket.response.DbTicketsPage;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.FavoritesPage;
 import de.rendavia.mticket.response.JourneyRequest;
-import de.rendavia.mticket.response.ListChoiceDialog;
 import de.rendavia.mticket.response.LocationItem;
 import de.rendavia.mticket.response.MainMenu;
 import de.rendavia.mticket.response.OnlineUrlConfig;
 import de.rendavia.mticket.response.SettingsScreen;
 import de.rendavia.mticket.response.StationRegistry;
-import de.rendavia.mticket.response.TalnolorTexts;
 import de.rendavia.mticket.response.TicketProfileScreen;
 import de.rendavia.mticket.response.WebScreen;
 import de.talnolor.servers.Replacements;
@@ -39,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The classic menu's favourites and settings (ticket profile, shop handoff) and the tickets tab, through the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +55,7 @@ public class MenuPagesTest {
     public void ticketsTabOffersTheStoreAndTheEsuitePushPage() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Screens.start(false);
-            // the online config of the chosen language (English) switches the ticket-app page on
-            Screens.tab(app, "push");
-            Screens.menu(app, TalnolorTexts.getText("REQ_CONF"));
-            Screens.top(app, SettingsScreen.class);
-            Screens.tap(app, TalnolorTexts.getText("CNF_LANG"));
-            Screens.top(app, ListChoiceDialog.class);
-            shadowOf(DrawerPagesTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(2);
+            // the online config that the start downloads switches the ticket-app page on
             waitFor(() -> OnlineUrlConfig.getInstance(null).isEsuiteEnabled());
             ResolveInfo store = new ResolveInfo();
             store.activityInfo = new ActivityInfo();
