@@ -33,7 +33,7 @@ public class SyncCallback implements LongValueCallback {
         // Status 0 and statuses 600 to 603 count as success.
         if (status == 0 || (status >= 600 && status <= 603)) {
             if (route != null) {
-                CloudService2.getCurrentProfile().setPreferences(route);
+                CloudService2.getCurrentProfile().setPreferences(new JourneyPreferences(CloudService2.getCurrentProfile(), route.toJson()));
                 CloudService2.getCurrentProfile().save();
 
                 RouteTabbedView last = (RouteTabbedView) activity.getApp().

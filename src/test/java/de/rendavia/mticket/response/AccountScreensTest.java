@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -221,20 +222,26 @@ public class AccountScreensTest {
         assertEquals("connection", app.getCurrentStackName());
     }
 
+    /** The bike speed saved before the login and "Own bike" unticked after it are both with the account after a restart. */
     @Test
-    public void travelPreferencesSavedBeforeTheLoginAreKeptAfterARestart() throws Exception {
+    public void travelPreferencesSavedBeforeAndAfterTheLoginAreKeptAfterARestart() throws Exception {
         app = Screens.start(false);
         register("gil@example.org");
         app.findViewById(R.id.tryOutPreview).performClick();
         open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
-        app.findViewById(R.id.myqixxit_own_bike).performClick();
+        app.findViewById(R.id.myqixxit_bike_3).performClick();
         app.findViewById(R.id.myqixxit_save).performClick();
         logIn(app, "gil@example.org", PASSWORD);
+        waitFor(() -> String.valueOf(cloud("preferences")).contains("\"speed\":125"));
+        open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
+        app.findViewById(R.id.myqixxit_own_bike).performClick();
+        app.findViewById(R.id.myqixxit_save).performClick();
         waitFor(() -> String.valueOf(cloud("preferences")).contains("\"bike\":{\"enabled\":false"));
 
         app = Screens.start(false);
         open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
         assertFalse(((CheckBox) app.findViewById(R.id.myqixxit_own_bike)).isChecked());
+        assertTrue(((RadioButton) app.findViewById(R.id.myqixxit_bike_3)).isChecked());
     }
 
     /** The number of the account's preferred card, as the secure cloud lists it. */
