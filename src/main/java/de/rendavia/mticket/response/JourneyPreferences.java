@@ -517,7 +517,7 @@ public class JourneyPreferences {
             car.put("performance", getPerformance());
             car.put("motor", getMotor());
             car.put("restTime", getRestTime());
-            car.put("useableTimeFactor", getUsableTimeFactor());
+            car.put("usableTimeFactor", getUsableTimeFactor());
             result.put("car", car);
 
             JSONObject foot = new JSONObject();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.talnolor.android.qixxit.R;
+import de.talnolor.framework.HafNumberPicker;
 import de.talnolor.framework.PayOrIdentCardView;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.pojos.CreditCardData;
@@ -235,6 +236,7 @@ public class AccountScreensTest {
         waitFor(() -> String.valueOf(cloud("preferences")).contains("\"speed\":125"));
         open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
         app.findViewById(R.id.myqixxit_own_bike).performClick();
+        ((HafNumberPicker) app.findViewById(R.id.myqixxit_useable_time_picker)).setCurrent(2);
         app.findViewById(R.id.myqixxit_save).performClick();
         waitFor(() -> String.valueOf(cloud("preferences")).contains("\"bike\":{\"enabled\":false"));
 
@@ -242,6 +244,7 @@ public class AccountScreensTest {
         open(R.id.menuitem_myqixxit, MyQixxitScreen.class);
         assertFalse(((CheckBox) app.findViewById(R.id.myqixxit_own_bike)).isChecked());
         assertTrue(((RadioButton) app.findViewById(R.id.myqixxit_bike_3)).isChecked());
+        assertEquals(2, ((HafNumberPicker) app.findViewById(R.id.myqixxit_useable_time_picker)).getCurrent());
     }
 
     /** The number of the account's preferred card, as the secure cloud lists it. */
