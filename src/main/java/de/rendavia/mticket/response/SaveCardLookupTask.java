@@ -24,6 +24,12 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
     private volatile StoredData selectedCard;
 
     /**
+     * The form data collected when the save starts; a new card form set up in the view while the
+     * save runs has its own.
+     */
+    private BookingData identification;
+
+    /**
      * Creates a new task.
      *
      * @param parent    the parent card view
@@ -47,6 +53,7 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         PayOrIdentCardView.getIdentController(cardView).collectForm(cardView, true);
+        identification = PayOrIdentCardView.getIdentController(cardView).getIdentification();
         PayOrIdentCardView.showLoadingFor(cardView, true);
     }
 
@@ -63,7 +70,7 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
         String token = null;
         if (PayOrIdentCardView.getPurpose(cardView) == PaymentType.PAY) {
             token = paymentService.savePayment(
-                    PayOrIdentCardView.getIdentController(cardView).getIdentification(), userToken);
+                    identification, userToken);
         }
         // The same half-second wait before the stored cards are reloaded. An interrupt ends it
         // early.

@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.talnolor.android.qixxit.R;
 import de.talnolor.framework.PayOrIdentCardView;
@@ -275,7 +277,13 @@ public class AccountScreensTest {
         open(R.id.menuitem_login, ProfileScreen.class);
         addCard("5555555555554444", 11, 5);
         waitFor(() -> cards().size() == 1);
+        // the second card is still being saved when the user opens the new card form again
+        PausedExecutorService saving = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(saving);
         addCard("4012888888881881", 2, 3);
+        app.findViewById(R.id.profile_payment_new).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        saving.runAll();
         waitFor(() -> cards().size() == 2);
 
         // a stored card shows its number and expiry
