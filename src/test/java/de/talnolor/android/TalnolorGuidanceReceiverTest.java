@@ -3,7 +3,6 @@ package de.talnolor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,12 +149,12 @@ public class TalnolorGuidanceReceiverTest {
             waitFrames(() -> app.getTopPage() == details);
 
             AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
-            assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+            assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
             app.findViewById(R.id.menuitem_planen).performClick();
             waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
             Screens.tap(app, "Stop companion");
             assertFalse(CloudService2.getCache().hasGuidance());
-            assertNull(shadowOf(alarms).getNextScheduledAlarm());
+            waitFrames(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
         }
     }
 }
