@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StationBoardTest {
 
     private Replacements servers;
+    private TalnolorApp app;
 
     @After
     public void stop() throws Exception {
@@ -43,14 +44,20 @@ public class StationBoardTest {
         }
     }
 
-    @Test
-    public void boardShowsDeparturesAndATrainsStops() throws Exception {
+    /** Starts the replacements and the app, and picks Talstadt Hbf on the departure tab's form. */
+    private DepartureArrivalForm talstadtForm() throws Exception {
         servers = Replacements.start();
-        TalnolorApp app = start(null);
+        app = start(null);
         TalnolorApp.getBottomBar(app).findViewWithTag("departure").performClick();
         DepartureArrivalForm form = screen(app, DepartureArrivalForm.class);
         pickStation(app, (TextInputField) form.getItem(0), "Talstadt Hbf");
         Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
+        return form;
+    }
+
+    @Test
+    public void boardShowsDeparturesAndATrainsStops() throws Exception {
+        DepartureArrivalForm form = talstadtForm();
         // the date picker, opened by a tap on the date (the rest of the row is the options' button): tomorrow, 07:50
         ((ViewGroup) ((ViewGroup) form.getItem(1).getView()).getChildAt(1)).getChildAt(2).performClick();
         DateTimeDialog picker = screen(app, DateTimeDialog.class);
@@ -89,12 +96,7 @@ public class StationBoardTest {
 
     @Test
     public void directionOfTheOptionsFiltersTheBoard() throws Exception {
-        servers = Replacements.start();
-        TalnolorApp app = start(null);
-        TalnolorApp.getBottomBar(app).findViewWithTag("departure").performClick();
-        DepartureArrivalForm form = screen(app, DepartureArrivalForm.class);
-        pickStation(app, (TextInputField) form.getItem(0), "Talstadt Hbf");
-        Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
+        DepartureArrivalForm form = talstadtForm();
         // the date row's button opens the options, where the direction is typed
         tap(form.getItem(1));
         pickStation(app, (TextInputField) form.getItem(4), "Seeburg");
