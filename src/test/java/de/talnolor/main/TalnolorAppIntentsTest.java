@@ -89,7 +89,8 @@ public class TalnolorAppIntentsTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+        // a station field shows its station as text, or as its hint when the field's view was built before the station was set
+        if (view instanceof TextView && (((TextView) view).getText() + " " + ((TextView) view).getHint()).contains(text)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
