@@ -123,6 +123,7 @@ public class MenuPagesTest {
             StationRegistry.saveStation(app, new LocationItem(name, 1, 1, 2));
         }
         FavoritesPage.setFavorite(app, new JourneyRequest(new LocationItem("Home"), new LocationItem("Work"), new DateTimeUtil()), true);
+        Thread.sleep(5); // the history lists the newest first, by the millisecond it was stored
         FavoritesPage.setFavorite(app, new JourneyRequest(new LocationItem("Gym"), new LocationItem("Work"), new DateTimeUtil()), false);
         MainMenu menu = new MainMenu(app);
         menu.handleCommand(menu.favoritesItem);
