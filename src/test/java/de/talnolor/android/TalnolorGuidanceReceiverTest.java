@@ -132,21 +132,7 @@ public class TalnolorGuidanceReceiverTest {
                     + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
             CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
                     ConnectionParser.parseFirstConnection(json, app, -1, false));
-            app.findViewById(R.id.menuitem_routen).performClick();
-            Screens.top(app, MyRoutesPage.class);
-            ListView routes = (ListView) ((ViewGroup) TalnolorApp.getCurrentScreen(app).getContentView()).getChildAt(1);
-            shadowOf(routes).populateItems();
-            routes.getChildAt(0).findViewById(R.id.haf_route_entry_details).performClick();
-            ConnectionDetailsFragment details = Screens.top(app, ConnectionDetailsFragment.class);
-
-            Screens.waitFor(() -> details.getContentView().findViewById(R.id.conndetails_guidance_button).isShown());
-            // the guided marker glides on minute by minute: from here frames run only as the clock moves
-            ShadowChoreographer.setPaused(true);
-            details.getContentView().findViewById(R.id.conndetails_guidance_button).performClick();
-            waitFrames(() -> app.getTopPage() != details && app.getTopPage() instanceof ConnectionDetailsFragment);
-            assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "de.talnolor.android.ACTION_GUIDANCE_START".equals(i.getAction())));
-            app.goBack();
-            waitFrames(() -> app.getTopPage() == details);
+            guideTheSavedTripAndLeave(app);
 
             AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
             assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
@@ -155,6 +141,56 @@ public class TalnolorGuidanceReceiverTest {
             Screens.tap(app, "Stop companion");
             assertFalse(CloudService2.getCache().hasGuidance());
             waitFrames(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
+        }
+    }
+
+    /** Opens the saved trip's details from My routes, starts its guidance and leaves the guidance page. */
+    private static void guideTheSavedTripAndLeave(TalnolorApp app) throws InterruptedException {
+        app.findViewById(R.id.menuitem_routen).performClick();
+        Screens.top(app, MyRoutesPage.class);
+        ListView routes = (ListView) ((ViewGroup) TalnolorApp.getCurrentScreen(app).getContentView()).getChildAt(1);
+        shadowOf(routes).populateItems();
+        routes.getChildAt(0).findViewById(R.id.haf_route_entry_details).performClick();
+        ConnectionDetailsFragment details = Screens.top(app, ConnectionDetailsFragment.class);
+
+        Screens.waitFor(() -> details.getContentView().findViewById(R.id.conndetails_guidance_button).isShown());
+        // the guided marker glides on minute by minute: from here frames run only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        details.getContentView().findViewById(R.id.conndetails_guidance_button).performClick();
+        waitFrames(() -> app.getTopPage() != details && app.getTopPage() instanceof ConnectionDetailsFragment);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "de.talnolor.android.ACTION_GUIDANCE_START".equals(i.getAction())));
+        app.goBack();
+        waitFrames(() -> app.getTopPage() == details);
+    }
+
+    /** The app started again in a new process, on what the last one stored. */
+    private static TalnolorApp restart() throws Exception {
+        ShadowChoreographer.setPaused(false);
+        CloudReset.reset();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        waitFrames(() -> TalnolorApp.getCurrentScreen(app) != null);
+        return app;
+    }
+
+    /**
+     * A trip saved before the app was restarted is read back from storage; guided, it is stored for guidance again and
+     * read back once more after the next restart, when the companion bar still shows it and its Stop ends guidance.
+     */
+    @Test
+    public void guidanceOfATripSavedBeforeARestartOutlivesTheNextRestart() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp first = Screens.start(false);
+            String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
+                    + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
+            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
+                    ConnectionParser.parseFirstConnection(json, first, -1, false));
+            guideTheSavedTripAndLeave(restart());
+
+            TalnolorApp app = restart();
+            app.findViewById(R.id.menuitem_planen).performClick();
+            waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
+            Screens.tap(app, "Stop companion");
+            assertFalse(CloudService2.getCache().hasGuidance());
         }
     }
 }

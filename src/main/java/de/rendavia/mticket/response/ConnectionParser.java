@@ -1478,6 +1478,10 @@ public class ConnectionParser {
         try {
             JSONTokener tokener = new JSONTokener(verbindung.getRouteText(context_));
             verb = (JSONObject) tokener.nextValue();
+            // A trip read back by parseFirstConnection(..., true) has this method's wrapper as its
+            // route text; its connection is wrapped again, not the wrapper.
+            if (verb.optJSONObject("connection") != null)
+                verb = verb.getJSONObject("connection");
 
             obj.put("connection", verb);
             JSONArray routes = new JSONArray();
