@@ -32,8 +32,10 @@ import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.Screens;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -141,6 +143,35 @@ public class TalnolorGuidanceReceiverTest {
             Screens.tap(app, "Stop companion");
             assertFalse(CloudService2.getCache().hasGuidance());
             waitFrames(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
+        }
+    }
+
+    /** In Berlin, a guided trip loaded more than five minutes ago is loaded again when its guidance page shows. */
+    @Test
+    public void guidancePageReloadsATripLoadedSixMinutesAgoInBerlin() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        // the app takes the zone's offset anew
+        Field hour = DateTimeUtil.class.getDeclaredField("zoneHourKey");
+        hour.setAccessible(true);
+        hour.setLong(null, 0);
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = Screens.start(false);
+            String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
+                    + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
+            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
+                    ConnectionParser.parseFirstConnection(json, app, -1, false));
+            guideTheSavedTripAndLeave(app);
+
+            ConnectionDetailsFragment details = Screens.top(app, ConnectionDetailsFragment.class);
+            Trip trip = details.getConnection();
+            long sixMinutesAgo = new DateTimeUtil().getUtcMillis() - 360000;
+            trip.setTimestamp(sixMinutesAgo);
+            details.getContentView().findViewById(R.id.conndetails_guidance_button).performClick();
+            waitFrames(() -> trip.getTimestamp() > sixMinutesAgo + 300000);
+        } finally {
+            TimeZone.setDefault(zone);
+            hour.setLong(null, 0);
         }
     }
 

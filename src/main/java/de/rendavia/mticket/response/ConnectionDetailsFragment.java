@@ -2346,7 +2346,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private void refreshRealtime() {
         // Realtime is requested at most once per five minutes (300000 ms) after the last update,
         // and never in the stopover view.
-        if (!stopoverState.isSet() && new DateTime().getTimeMillis() - connection.getTimestamp() > 300000L) {
+        if (!stopoverState.isSet() && new DateTimeUtil().getUtcMillis() - connection.getTimestamp() > 300000L) {
             LoadCallback listener = new LoadCallback(this);
             connection.load(listener, talnolorContext);
         }
