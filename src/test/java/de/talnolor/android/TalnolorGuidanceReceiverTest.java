@@ -86,7 +86,7 @@ public class TalnolorGuidanceReceiverTest {
         CloudService2.getCache().setConnection(trip, context);
         CloudService2.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
         // loaded ten minutes ago: the start has it reloaded first
-        trip.setTimestamp(System.currentTimeMillis() - 600000);
+        trip.setTimestamp(new DateTimeUtil().getUtcMillis() - 600000);
         app.sendBroadcast(new Intent(app, TalnolorGuidanceReceiver.class).setAction("de.talnolor.android.ACTION_GUIDANCE_START"));
         shadowOf(app.getMainLooper()).idle();
         Intent reload = shadowOf(app).getNextStartedService();
