@@ -52,8 +52,10 @@ public class RelationTimetablesTest {
             form.onStationChosen(StationRegistry.getStation(app, "Hohenbrück"), 2);
             app.pushPage(form, null, "connection", 12);
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            // the search shows a wait overview first; its result is the overview that replaces it
+            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionOverview
+                    && ((ConnectionOverview) TalnolorApp.getCurrentScreen(app)).connectionSet.getOfflineData() != null);
             ConnectionOverview timetable = screen(app, ConnectionOverview.class);
-            Screens.waitFor(() -> timetable.connectionSet.getOfflineData() != null);
             Connection first = (Connection) row(timetable, "con").getValue();
             assertEquals("Hohenbrück", first.getArriveName(first.getStopCount() - 1));
         }
@@ -67,8 +69,10 @@ public class RelationTimetablesTest {
             RelationListPage list = loadRelation(app);
             list.selectItemOf(row(list, "Eichfeld"));
             list.onAction(ResponsePage.okCommand, list);
+            // the search shows a wait overview first; its result is the overview that replaces it
+            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionOverview
+                    && ((ConnectionOverview) TalnolorApp.getCurrentScreen(app)).connectionSet.getOfflineData() != null);
             ConnectionOverview timetable = screen(app, ConnectionOverview.class);
-            Screens.waitFor(() -> timetable.connectionSet.getOfflineData() != null);
             Connection first = (Connection) row(timetable, "con").getValue();
             assertEquals("Hohenbrück", first.getArriveName(first.getStopCount() - 1));
         }
