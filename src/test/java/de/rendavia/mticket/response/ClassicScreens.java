@@ -42,9 +42,13 @@ final class ClassicScreens {
         return app;
     }
 
-    /** Waits until a screen of the type is on top, and lets its rows be built. */
+    /**
+     * Waits until a screen of the type is on top, and lets its rows be built. A search shows a waiting page of its
+     * result's type first, busy until the result has replaced it.
+     */
     static <T> T screen(TalnolorApp app, Class<T> type) throws InterruptedException {
-        waitFor(() -> type.isInstance(TalnolorApp.getCurrentScreen(app)));
+        waitFor(() -> type.isInstance(TalnolorApp.getCurrentScreen(app))
+                && !(TalnolorApp.getCurrentScreen(app) instanceof ResponsePage && ((ResponsePage) TalnolorApp.getCurrentScreen(app)).isBusy()));
         shadowOf(Looper.getMainLooper()).idle();
         return type.cast(TalnolorApp.getCurrentScreen(app));
     }
