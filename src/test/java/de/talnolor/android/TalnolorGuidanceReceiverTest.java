@@ -64,6 +64,18 @@ public class TalnolorGuidanceReceiverTest {
                 + "{\"name\":\"" + from + "\",\"dep\":" + at(dep) + "},{\"name\":\"" + to + "\",\"arr\":" + at(arr) + "}]}";
     }
 
+    /** Berlin to Leipzig, 25 minutes on the first train, changing at Halle, timed from now. */
+    private static String trip() {
+        return "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
+                + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
+    }
+
+    /** The trip saved as a route of the current profile. */
+    private static void saveTheTrip(TalnolorApp app) {
+        CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
+                ConnectionParser.parseFirstConnection(trip(), app, -1, false));
+    }
+
     /** Waits while the app's clock moves on by frames. */
     private static void waitFrames(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -80,9 +92,7 @@ public class TalnolorGuidanceReceiverTest {
         AppContextProvider context = new AppContextProvider(app);
         CloudService2.initialize(context, new CachedJsonData(context));
         // 25 minutes on the first train: the change is announced 40% of that, 10 minutes, ahead
-        String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
-                + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
-        Trip trip = ConnectionParser.parseFirstConnection(json, context, -1, false);
+        Trip trip = ConnectionParser.parseFirstConnection(trip(), context, -1, false);
         CloudService2.getCache().setConnection(trip, context);
         CloudService2.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
         // loaded ten minutes ago: the start has it reloaded first
@@ -130,10 +140,7 @@ public class TalnolorGuidanceReceiverTest {
     public void guidanceFromASavedTripsDetails() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Screens.start(false);
-            String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
-                    + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
-            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
-                    ConnectionParser.parseFirstConnection(json, app, -1, false));
+            saveTheTrip(app);
             guideTheSavedTripAndLeave(app);
 
             AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
@@ -157,10 +164,7 @@ public class TalnolorGuidanceReceiverTest {
         hour.setLong(null, 0);
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Screens.start(false);
-            String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
-                    + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
-            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
-                    ConnectionParser.parseFirstConnection(json, app, -1, false));
+            saveTheTrip(app);
             guideTheSavedTripAndLeave(app);
 
             ConnectionDetailsFragment details = Screens.top(app, ConnectionDetailsFragment.class);
@@ -211,10 +215,7 @@ public class TalnolorGuidanceReceiverTest {
     public void guidanceOfATripSavedBeforeARestartOutlivesTheNextRestart() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp first = Screens.start(false);
-            String json = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[" + section("ICE 1", "Berlin", -20, "Halle", 5)
-                    + "," + section("RE 2", "Halle", 15, "Leipzig", 60) + "]}";
-            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
-                    ConnectionParser.parseFirstConnection(json, first, -1, false));
+            saveTheTrip(first);
             guideTheSavedTripAndLeave(restart());
 
             TalnolorApp app = restart();
