@@ -17,6 +17,8 @@ public class ResourceConnection extends Connection {
     private final int sections;
     private final int sectionCount;
     private final int changes;
+    private final int[] firstStops;
+    private final int[] lastStops;
 
     /**
      * Reads the connection whose record starts at offset: its day, changes and section count,
@@ -28,6 +30,10 @@ public class ResourceConnection extends Connection {
         changes = data.readUnsignedShort(offset + 2);
         sectionCount = data.readUnsignedShort(offset + 4);
         sections = offset + 6;
+        firstStops = new int[sectionCount];
+        lastStops = new int[sectionCount];
+        Arrays.fill(firstStops, -1);
+        Arrays.fill(lastStops, -1);
     }
 
     /**
@@ -157,6 +163,25 @@ public class ResourceConnection extends Connection {
     public String getStartName(int section) { return getDepartureStationName(section); }
     @Override
     public String getEndName(int section) { return getArrivalStationName(section); }
+
+    /**
+     * The arrival station, at which the train stops screen ends the section's stopovers.
+     */
+    @Override
+    public int getStopSeq(int section) { return getArrivalStationNumber(section); }
+
+    /**
+     * The rows of the train's stops that the train stops screen found for the section: the first
+     * after its departure station and the last before its arrival station; -1 until found.
+     */
+    @Override
+    public void setCurrentStop(int row, int section) { firstStops[section] = row; }
+    @Override
+    public void setCachedStop(int row, int section) { lastStops[section] = row; }
+    @Override
+    public int getFirstStopIndex(int section) { return firstStops[section]; }
+    @Override
+    public int getLastStopIndex(int section) { return lastStops[section]; }
 
     @Override
     public int getChangeCount() { return changes; }

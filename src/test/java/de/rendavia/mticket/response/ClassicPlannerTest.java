@@ -139,6 +139,27 @@ public class ClassicPlannerTest {
         }
     }
 
+    /** "Show all stops" lists the stops each train passes between its departure and arrival (RE 5 via Talstadt Nord, ICE 15 via Seeburg). */
+    @Test
+    public void allStopsListTheStopsBetweenEachTrainsDepartureAndArrival() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            firstDetails(app);
+            Screens.menu(app, TalnolorTexts.getText("CMD_ALLSTOPOVER_EIN"));
+
+            ConnectionDetailScreen detail = screen(app, ConnectionDetailScreen.class);
+            String[] stops = new String[1];
+            Screens.waitFor(() -> {
+                stops[0] = "";
+                for (int i = 0; i < detail.getItemCount(); i++) {
+                    stops[0] += String.valueOf(detail.getItem(i).getTag()).startsWith("track") ? detail.getItem(i).getText() + ";" : "";
+                }
+                return !stops[0].isEmpty();
+            });
+            assertEquals("Talstadt Nord;Seeburg;", stops[0]);
+        }
+    }
+
     /** The export by SMS tells the first section's departure and line. */
     @Test
     public void exportTellsTheConnectionsTimesAndLine() throws Exception {
