@@ -69,8 +69,9 @@ public class StationBoardTest {
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
 
-        // the ICE leaves at 08:00 from platform 1; the regional train before it left at 07:46
+        // the board of tomorrow: the ICE leaves at 08:00 from platform 1; the regional train before it left at 07:46
         ConnectionListScreen board = screen(app, ConnectionListScreen.class);
+        row(board, TalnolorTexts.formatDate(form.talnolorContext, DateTimeUtil.fromDosDays(new DateTimeUtil().getDosDate() + 1)));
         IconTextLineItem ice = (IconTextLineItem) row(board, "ICE 602");
         assertEquals(TalnolorTexts.getText("TO") + " Hohenbrück", ice.getSubtitle());
         assertEquals("08:00", ice.getLeftTexts()[0]);
