@@ -153,22 +153,7 @@ public class JourneyPlanningTest {
         StationRegistry.saveStation(app, new LocationItem("Hohenbrück", 8000108, 10700000, 51500000));
         choose(R.id.conn_start, "Eichfeld");
         choose(R.id.conn_destination, "Hohenbrück");
-        DateTimeUtil time = new DateTimeUtil();
-        time.setField(Calendar.YEAR, 2030);
-        time.setField(Calendar.MONTH, Calendar.MAY);
-        time.setField(Calendar.DAY_OF_MONTH, 4);
-        time.setField(Calendar.HOUR_OF_DAY, 9);
-        time.setField(Calendar.MINUTE, 5);
-        // what the date picker hands back
-        form().onJourneyChosen(time, true, 1, false);
-        waitFor(() -> screen() instanceof RouteTabbedView);
-        for (Map.Entry<String, Boolean> product : ConnectionRequestScreen.connectionRequest.getQixxitFilters().entrySet()) {
-            product.setValue(Arrays.asList("TRAIN", "REGIONALTRAIN", "BUS").contains(product.getKey()));
-        }
-
-        app.findViewById(R.id.conn_search).performClick();
-        waitFor(() -> screen() instanceof ConnectionOverviewScreen && ((ConnectionOverviewScreen) screen()).routeLoaded);
-        ConnectionOverviewScreen overview = (ConnectionOverviewScreen) screen();
+        ConnectionOverviewScreen overview = searchOnTheNetwork();
         // the regional train to Talstadt Hbf, then the ICE every two hours: 10:00, 12:00, 14:00
         assertEquals(3, overview.getConnections().size());
         assertEquals(1250, overview.getConnections().get(1).getEndIndexAt(1));
@@ -185,6 +170,44 @@ public class JourneyPlanningTest {
         MapController routeMap = MapScreenTest.map(app);
         waitFor(() -> routeMap.objects.get(0) instanceof RouteLine);
         assertEquals(51.08, ((RouteLine) routeMap.objects.get(0)).options.points.get(0).latitude, 1e-6);
+    }
+
+    /** The form's search on 4 May 2030 from 09:05 by train and bus; its overview. */
+    private ConnectionOverviewScreen searchOnTheNetwork() throws Exception {
+        DateTimeUtil time = new DateTimeUtil();
+        time.setField(Calendar.YEAR, 2030);
+        time.setField(Calendar.MONTH, Calendar.MAY);
+        time.setField(Calendar.DAY_OF_MONTH, 4);
+        time.setField(Calendar.HOUR_OF_DAY, 9);
+        time.setField(Calendar.MINUTE, 5);
+        // what the date picker hands back
+        form().onJourneyChosen(time, true, 1, false);
+        waitFor(() -> screen() instanceof RouteTabbedView);
+        for (Map.Entry<String, Boolean> product : ConnectionRequestScreen.connectionRequest.getQixxitFilters().entrySet()) {
+            product.setValue(Arrays.asList("TRAIN", "REGIONALTRAIN", "BUS").contains(product.getKey()));
+        }
+
+        app.findViewById(R.id.conn_search).performClick();
+        waitFor(() -> screen() instanceof ConnectionOverviewScreen && ((ConnectionOverviewScreen) screen()).routeLoaded);
+        return (ConnectionOverviewScreen) screen();
+    }
+
+    /** Through a via, a trip that waits for the onward train which a later trip catches too is left out. */
+    @Test
+    public void viaTripsLeaveOutOnesThatALaterTripArrivesAsEarlyAs() throws Exception {
+        server.close();
+        servers = Replacements.start();
+        StationRegistry.saveStation(app, new LocationItem("Eichfeld", 8000104, 9970000, 51080000));
+        StationRegistry.saveStation(app, new LocationItem("Talstadt Hbf", 8000101, 10000000, 51000000));
+        StationRegistry.saveStation(app, new LocationItem("Seeburg", 8000106, 10350000, 51250000));
+        choose(R.id.conn_start, "Eichfeld");
+        choose(R.id.conn_destination, "Seeburg");
+        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_addvia));
+        choose(R.id.conn_via, "Talstadt Hbf");
+        // the regional trains at 09:30 and 11:30 to the ICE at 10:00 and 12:00; the one at 10:30 would wait for 12:00
+        List<Trip> trips = searchOnTheNetwork().getConnections();
+        assertEquals(2, trips.size());
+        assertEquals(1130, trips.get(1).getStartIndex(0));
     }
 
     /** Berlin to Hamburg by train or coach, searched from the form; the first column is opened. */
