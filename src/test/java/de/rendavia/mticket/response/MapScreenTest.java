@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -129,10 +130,17 @@ public class MapScreenTest {
                 String direction = ((TimetableEntry) departures.getAdapter().getItem(i)).getDirectionText();
                 assertTrue(direction, Arrays.asList("›  Hohenbrück", "›  Wiesental", "›  Eichfeld", "›  Steinfurt Flughafen").contains(direction));
             }
-            // the minutes read (white on their dark badge), and the flyout covers the zoom buttons below it
+            // the minutes read (white on their dark badge), on the flyout's opaque ground
             TextView minutes = (TextView) departures.getAdapter().getView(0, null, departures).findViewById(R.id.haf_stboard_rtcountdown);
             assertTrue(Color.luminance(minutes.getCurrentTextColor()) - Color.luminance(((ColorDrawable) minutes.getBackground()).getColor()) > 0.5f);
             assertEquals(0xFF, Color.alpha(((ColorDrawable) ((View) departures.getParent()).getBackground()).getColor()));
+            // a zoom shows the zoom buttons, below the list and not over it
+            map.moveTo(CameraUpdates.zoomIn());
+            View zoom = (View) app.findViewById(R.id.map_zoom_in).getParent();
+            Rect list = new Rect();
+            Rect buttons = new Rect();
+            waitFor(() -> zoom.getGlobalVisibleRect(buttons) && departures.getGlobalVisibleRect(list));
+            assertFalse(list + " " + buttons, Rect.intersects(list, buttons));
         }
         assertEquals("Talstadt Hbf", ((TextView) app.findViewById(R.id.haf_label_station)).getText().toString());
         app.findViewById(R.id.haf_button_set_station).performClick();
