@@ -14,14 +14,19 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the classic timetable server (URL_TALNOLOR: connections as a binary timetable, read by ResourceFile
  * and ServiceDaysCalculator) and the relation timetable server (URL_P2W: where a relation's timetable is, and the
- * timetable over its valid days), computed from the invented network.
+ * timetable over its valid days), computed from the invented network; and for the price server (URL_PRICE: the page
+ * with a classic connection's fare).
  */
 final class Classic {
 
@@ -41,6 +46,7 @@ final class Classic {
         server.createContext("/p2w/query", Classic::relation);
         server.createContext("/p2w/channel/", Classic::channel);
         server.createContext("/p2w/plan/", Classic::plan);
+        server.createContext("/price/query", Classic::price);
     }
 
     /**
@@ -125,6 +131,45 @@ final class Classic {
             }
         }
         Http.send(exchange, 200, "application/octet-stream", plan.bytes());
+    }
+
+    /**
+     * The fare of a connection of a timetable reply, as a page: its checksum names its trains, each "from.line.to"
+     * (ResourceConnection.getRouteKey), priced by the network's fare per km.
+     */
+    private static void price(HttpExchange exchange) throws IOException {
+        Network network = Network.get();
+        List<Network.Leg> legs = new ArrayList<>();
+        List<String> trains = new ArrayList<>();
+        Matcher train = Pattern.compile("(\\d+)\\.([^.]+)\\.(\\d+)").matcher(Http.params(exchange).getOrDefault("checksum", ""));
+        while (train.find()) {
+            for (Network.Run run : network.runs) {
+                int from = run.stations().indexOf(network.find(train.group(1)));
+                int to = run.stations().indexOf(network.find(train.group(3)));
+                if (run.name().equals(train.group(2)) && from >= 0 && from < to) {
+                    legs.add(new Network.Leg(run, LocalDate.now(), from, to));
+                    trains.add(run.name());
+                    break;
+                }
+            }
+        }
+        if (legs.isEmpty()) {
+            Documents.notFound(exchange);
+            return;
+        }
+        double km = 0;
+        for (Network.Leg leg : legs) {
+            km += leg.km();
+        }
+        int cents = network.price(legs);
+        Map<String, String> values = new HashMap<>();
+        values.put("from", legs.get(0).origin().name);
+        values.put("to", legs.get(legs.size() - 1).destination().name);
+        values.put("trains", String.join(", ", trains));
+        values.put("km", String.format(Locale.ROOT, "%.1f", km));
+        values.put("fare", String.valueOf(network.fare));
+        values.put("price", String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100));
+        Http.send(exchange, "text/html; charset=utf-8", Pages.fill("price", Documents.lang(exchange), values));
     }
 
     /** Day number as the app counts (the first day of 1980 is 1). */

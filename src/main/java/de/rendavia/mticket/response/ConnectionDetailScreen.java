@@ -2135,8 +2135,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     }
                     url.addVersion(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
-                            TalnolorTexts.getText("CAP_INFO"), "",
-                            UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
+                            TalnolorTexts.getText("CAP_INFO"), "", null,
+                            UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, false, this, 0);
                     talnolorContext.getApp().pushDialog(dialog);
                 }
             } else if (item.getTag().equals("pushabo")) {

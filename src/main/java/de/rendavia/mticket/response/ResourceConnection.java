@@ -233,6 +233,22 @@ public class ResourceConnection extends Connection {
     }
 
     /**
+     * What the price server finds the connection by, checksum_day: the checksum names each train's
+     * departure station, line and arrival station, "8000104.RE 4102.8000101-8000101.ICE 600.8000108".
+     */
+    @Override
+    public String getRouteKey() {
+        String checksum = "";
+        for (int section = 0; section < sectionCount; section++) {
+            if (getSectionType(section) == 2) {
+                checksum += (checksum.isEmpty() ? "" : "-") + getDepartureStationNumber(section) + "."
+                        + getSectionName(section) + "." + getArrivalStationNumber(section);
+            }
+        }
+        return checksum + "_" + days;
+    }
+
+    /**
      * From the first departure to the last arrival, hhmm.
      */
     @Override

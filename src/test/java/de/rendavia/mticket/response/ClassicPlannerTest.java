@@ -21,6 +21,9 @@ import de.talnolor.servers.Replacements;
 import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Stack;
 
 import org.junit.Test;
@@ -244,5 +247,21 @@ public class ClassicPlannerTest {
         assertEquals("connection", app.getCurrentStackName());
         Stack<BaseScreenFragment> stack = TalnolorApp.getStacks(app).get("connection");
         assertTrue(stack.get(stack.size() - 2) instanceof ConnectionRequestScreen2);
+    }
+
+    /** The price row shows the price server's page with the fare of the connection: RE 5 and ICE 15 at the network's fare per km. */
+    @Test
+    public void priceRowShowsTheFareOfTheConnection() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(firstDetails(app), "price"));
+
+            MessageDialog price = screen(app, MessageDialog.class);
+            String url = Screens.texts(price.getDialog().getWindow().getDecorView()).replaceAll(".*\\{(.*)}.*", "$1");
+            try (InputStream in = new URL(url).openStream()) {
+                String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(page, page.contains("Price: 16.71 EUR"));
+            }
+        }
     }
 }
