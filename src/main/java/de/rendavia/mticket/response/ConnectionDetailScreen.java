@@ -2544,7 +2544,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             new LocationItem(name, cords[0], cords[1]);
             GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
             gd.addRouteSection(bookingHolder, connection,
-                    pendingTask.getRequest(), -1, false, true);
+                    pendingTask.getRequest(), -1, false, true, gd.getIconBitmap("STATION").getHeight() / 3);
             talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
         }
     }

@@ -208,8 +208,7 @@ public class RouteSectionBuilder {
                 sections[mapItems] = new PoiTemplate(coords[1], coords[0], type, null, "");
                 sections[mapItems++].offsetX = 1;
             }
-            // source must be a Trip here, or the cast throws.
-            sections[0].icon = BitmapFactory.decodeResource(context.getContext().getResources(), ((Trip) source).getIconRes(0, true, true));
+            sections[0].icon = source instanceof Trip ? BitmapFactory.decodeResource(context.getContext().getResources(), ((Trip) source).getIconRes(0, true, true)) : mapScreen.getIconBitmap("STATION");
             sections[0].label = source.getStartName(0);
             
             sections[mapItems-1].icon = mapScreen.getIconBitmap("STATION");
@@ -253,7 +252,7 @@ public class RouteSectionBuilder {
             sections[mapItems].groupId = source.getStartGroupId(0);
             sections[mapItems].offsetX = source.getSectionType(0);
             sections[mapItems++].flags = StringUtils.getSectionFlags(context, source, 0);
-            sections[0].icon = BitmapFactory.decodeResource(context.getContext().getResources(), ((Trip) source).getIconRes(0, true, true));
+            sections[0].icon = source instanceof Trip ? BitmapFactory.decodeResource(context.getContext().getResources(), ((Trip) source).getIconRes(0, true, true)) : mapScreen.getIconBitmap("STATION");
         }
         for(int i = startIx; i<=endIx; i++) {
             if ((sectionIndex == i || sectionIndex == -1)) {
@@ -378,7 +377,7 @@ public class RouteSectionBuilder {
                     // a change point. The trip's last end gets a drawn circle in the final array
                     // slot.
                     if (i < source.getSegmentCount()-1) {
-                        sections[mapItems-1].icon = BitmapFactory.decodeResource(context.getContext().getResources(), ((Trip) source).getIconRes(i+1, true, false));
+                        sections[mapItems-1].icon = source instanceof Trip ? BitmapFactory.decodeResource(context.getContext().getResources(), ((Trip) source).getIconRes(i+1, true, false)) : mapScreen.getIconBitmap("STATION");
                         sections[mapItems-1].flags = StringUtils.getSectionFlags(context, source, i+1);
                     }
                     else {

@@ -8,6 +8,7 @@ import static de.rendavia.mticket.response.ClassicScreens.timetable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.talnolor.test.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import de.talnolor.test.Screens;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Stack;
 
 import org.junit.Test;
@@ -262,6 +264,18 @@ public class ClassicPlannerTest {
                 String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(page, page.contains("Price: 16.71 EUR"));
             }
+        }
+    }
+
+    /** "Show map" shows the connection's route: its stations, from Eichfeld by Talstadt Hbf to Hohenbrück. */
+    @Test
+    public void showMapShowsTheConnectionsRoute() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(firstDetails(app), "showmap"));
+
+            MapController map = MapScreenTest.map(app);
+            waitFor(() -> MapScreenTest.titles(map).containsAll(Arrays.asList("Eichfeld", "Talstadt Hbf", "Hohenbrück")));
         }
     }
 }
