@@ -2135,8 +2135,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     }
                     url.addVersion(talnolorContext);
                     MessageDialog dialog = new MessageDialog(talnolorContext,
-                            TalnolorTexts.getText("CAP_INFO"), "",
-                            UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), this, 0);
+                            TalnolorTexts.getText("CAP_INFO"), "", null,
+                            UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, false, this, 0);
                     talnolorContext.getApp().pushDialog(dialog);
                 }
             } else if (item.getTag().equals("pushabo")) {
@@ -2544,7 +2544,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             new LocationItem(name, cords[0], cords[1]);
             GuidancePreviewPage gd = new GuidancePreviewPage(talnolorContext, this);
             gd.addRouteSection(bookingHolder, connection,
-                    pendingTask.getRequest(), -1, false, true);
+                    pendingTask.getRequest(), -1, false, true, gd.getIconBitmap("STATION").getHeight() / 3);
             talnolorContext.getApp().pushPageOnCurrentStack(gd, this, 7);
         }
     }
