@@ -126,8 +126,9 @@ public abstract class Connection {
         lastIndices.put(section, index);
     }
 
-    public Vector getItems(int section) { return sectionItems == null ? null : sectionItems.get(section); }
-    public Vector getCoordList(int section) { return sectionCoordinates == null ? null : sectionCoordinates.get(section); }
+    // A section without map sections of its own is drawn through the stops loaded for it.
+    public Vector getItems(int section) { return sectionItems == null || !sectionItems.containsKey(section) ? getStops(section) : sectionItems.get(section); }
+    public Vector getCoordList(int section) { return sectionCoordinates == null || !sectionCoordinates.containsKey(section) ? getStopCoordinates(section) : sectionCoordinates.get(section); }
 
     /**
      * Without a stored index the whole coordinate list counts.
@@ -403,7 +404,7 @@ public abstract class Connection {
     public boolean isLegComplete(int section) { return false; }
     public boolean isPlatformChanged(int section) { return false; }
     public boolean isRealtime(int section) { return false; }
-    public boolean isStopSection(int section) { return false; }
+    public boolean isStopSection(int section) { return hasStops(section); }
     public void setCachedStop(int section, int index) {}
     public void setCurrentStop(int section, int index) {}
     public void setPath(PathDataLoader loader, int index) {}

@@ -172,7 +172,8 @@ public class ResourceConnection extends Connection {
 
     /**
      * The rows of the train's stops that the train stops screen found for the section: the first
-     * after its departure station and the last before its arrival station; -1 until found.
+     * after its departure station and the last before its arrival station; -1 until found. The
+     * route map draws these rows between the section's stations.
      */
     @Override
     public void setCurrentStop(int row, int section) { firstStops[section] = row; }
@@ -182,6 +183,10 @@ public class ResourceConnection extends Connection {
     public int getFirstStopIndex(int section) { return firstStops[section]; }
     @Override
     public int getLastStopIndex(int section) { return lastStops[section]; }
+    @Override
+    public int getFirstIndex(int section) { return firstStops[section]; }
+    @Override
+    public int getLastIndex(int section) { return lastStops[section]; }
 
     @Override
     public int getChangeCount() { return changes; }

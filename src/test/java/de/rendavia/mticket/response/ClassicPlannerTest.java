@@ -278,4 +278,21 @@ public class ClassicPlannerTest {
             waitFor(() -> MapScreenTest.titles(map).containsAll(Arrays.asList("Eichfeld", "Talstadt Hbf", "Hohenbrück")));
         }
     }
+
+    /** The map of a train's stops draws the RE 5's run from its start Eichfeld by Talstadt Nord and Talstadt Hbf to Wiesental. */
+    @Test
+    public void trainStopsMapShowsTheTrainsStops() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            ConnectionDetailScreen detail = firstDetails(app);
+            detail.selectItemOf(sectionRow(detail, 0, "info"));
+            detail.onAction(ResponsePage.okCommand, detail);
+            tap(row(screen(app, TrainStopsScreen.class), "showmap"));
+
+            MapController map = MapScreenTest.map(app);
+            waitFor(() -> MapScreenTest.titles(map).contains("Eichfeld") && map.objects.get(0) instanceof RouteLine);
+            assertTrue(((RouteLine) map.objects.get(0)).options.points.containsAll(Arrays.asList(new GeoPosition(51.03, 10.01),
+                    new GeoPosition(51.0, 10.0), new GeoPosition(50.9, 10.13))));
+        }
+    }
 }
