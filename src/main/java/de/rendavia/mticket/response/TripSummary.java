@@ -172,6 +172,12 @@ public class TripSummary extends Connection {
         return 1;
     }
 
+    /** The map counts the sections it draws under this name. */
+    @Override
+    public int getSegmentCount() {
+        return getSectionCount();
+    }
+
     @Override
     public boolean isValid() {
         return true;

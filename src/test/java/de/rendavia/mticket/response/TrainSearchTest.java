@@ -14,6 +14,8 @@ import de.talnolor.servers.Replacements;
 import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,20 @@ public class TrainSearchTest {
             server.reply("/train/search", "{\"error\":\"ResultTooComplex\"}");
             TalnolorApp app = search("ICE 1");
             assertEquals(TalnolorTexts.getText("TRAINSEARCH_TOO_COMPLEX"), screen(app, MessageDialog.class).getMessage());
+        }
+    }
+
+    /** The map of the found train's stops draws its run from Talstadt Hbf by Seeburg to Hohenbrück. */
+    @Test
+    public void foundTrainsMapShowsItsRun() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = search("ICE 604");
+            tap(row(screen(app, TrainSearchResults.class), "ICE 604"));
+            tap(row(screen(app, TrainStopsScreen.class), "showmap"));
+
+            MapController map = MapScreenTest.map(app);
+            Screens.waitFor(() -> MapScreenTest.titles(map).contains("Talstadt Hbf") && map.objects.get(0) instanceof RouteLine);
+            assertTrue(((RouteLine) map.objects.get(0)).options.points.containsAll(Arrays.asList(new GeoPosition(51.25, 10.35), new GeoPosition(51.5, 10.7))));
         }
     }
 }
