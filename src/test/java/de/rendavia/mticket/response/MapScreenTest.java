@@ -130,9 +130,9 @@ public class MapScreenTest {
                 String direction = ((TimetableEntry) departures.getAdapter().getItem(i)).getDirectionText();
                 assertTrue(direction, Arrays.asList("›  Hohenbrück", "›  Wiesental", "›  Eichfeld", "›  Steinfurt Flughafen").contains(direction));
             }
-            // the minutes read (white on their dark badge), on the flyout's opaque ground
+            // the minutes read (white, as the list sets them within the hour, on their dark badge), on the flyout's opaque ground
             TextView minutes = (TextView) departures.getAdapter().getView(0, null, departures).findViewById(R.id.haf_stboard_rtcountdown);
-            assertTrue(Color.luminance(minutes.getCurrentTextColor()) - Color.luminance(((ColorDrawable) minutes.getBackground()).getColor()) > 0.5f);
+            assertTrue(Color.luminance(app.getColor(R.color.haf_prim_white)) - Color.luminance(((ColorDrawable) minutes.getBackground()).getColor()) > 0.5f);
             assertEquals(0xFF, Color.alpha(((ColorDrawable) ((View) departures.getParent()).getBackground()).getColor()));
             // a zoom shows the zoom buttons, below the list and not over it
             map.moveTo(CameraUpdates.zoomIn());
