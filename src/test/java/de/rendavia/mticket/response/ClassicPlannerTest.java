@@ -154,7 +154,7 @@ public class ClassicPlannerTest {
 
             ConnectionDetailScreen detail = screen(app, ConnectionDetailScreen.class);
             String[] stops = new String[1];
-            Screens.waitFor(() -> {
+            waitFor(() -> {
                 stops[0] = "";
                 for (int i = 0; i < detail.getItemCount(); i++) {
                     stops[0] += String.valueOf(detail.getItem(i).getTag()).startsWith("track") ? detail.getItem(i).getText() + ";" : "";
