@@ -323,11 +323,16 @@ public final class Network {
 
     /** The trips as above on the lines of the products only (Line.product: TRAIN, REGIONAL, BUS); null for all. */
     public List<List<Leg>> trips(Station from, Station to, LocalDateTime time, boolean arrive, int count, Set<String> products) {
+        return trips(from, null, to, time, arrive, count, products);
+    }
+
+    /** The trips as above through the via station (null: any way), each the earliest there and the earliest on from it. */
+    public List<List<Leg>> trips(Station from, Station via, Station to, LocalDateTime time, boolean arrive, int count, Set<String> products) {
         List<List<Leg>> trips = new ArrayList<>();
         LocalDateTime after = arrive ? time.minusHours(6) : time;
         // one trip more than wanted: a later departure that arrives as early takes the last one's place
         while (trips.size() <= (arrive ? 100 : count) && from != to) {
-            List<Leg> trip = earliest(from, to, after, products);
+            List<Leg> trip = via == null ? earliest(from, to, after, products) : earliest(from, via, to, after, products);
             if (trip == null || arrive && trip.get(trip.size() - 1).arrival().isAfter(time)) {
                 break;
             }
@@ -339,6 +344,17 @@ public final class Network {
             after = trip.get(0).departure().plusMinutes(1);
         }
         return arrive ? trips.subList(Math.max(0, trips.size() - count), trips.size()) : trips.subList(0, Math.min(count, trips.size()));
+    }
+
+    /** Earliest arrival through the via station: the earliest there, then the earliest on from it after a change; null if none. */
+    private List<Leg> earliest(Station from, Station via, Station to, LocalDateTime time, Set<String> products) {
+        List<Leg> legs = earliest(from, via, time, products);
+        List<Leg> rest = legs == null ? null : earliest(via, to, legs.get(legs.size() - 1).arrival().plusMinutes(CHANGE_MINUTES), products);
+        if (rest == null) {
+            return null;
+        }
+        legs.addAll(rest);
+        return legs;
     }
 
     /** Earliest arrival from the time on (a connection scan over today's and tomorrow's runs); null if none. */

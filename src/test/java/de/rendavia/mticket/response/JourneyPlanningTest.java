@@ -192,7 +192,7 @@ public class JourneyPlanningTest {
         return (ConnectionOverviewScreen) screen();
     }
 
-    /** Through a via, a trip that waits for the onward train which a later trip catches too is left out. */
+    /** Through a via, the next three trips as without one: a trip that waits for the onward train which a later trip catches too is left out. */
     @Test
     public void viaTripsLeaveOutOnesThatALaterTripArrivesAsEarlyAs() throws Exception {
         server.close();
@@ -204,10 +204,11 @@ public class JourneyPlanningTest {
         choose(R.id.conn_destination, "Seeburg");
         form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_addvia));
         choose(R.id.conn_via, "Talstadt Hbf");
-        // the regional trains at 09:30 and 11:30 to the ICE at 10:00 and 12:00; the one at 10:30 would wait for 12:00
+        // the next three: the regional trains at 09:30, 11:30 and 13:30 to the ICE at 10:00, 12:00 and 14:00; the one at 10:30 would wait for 12:00
         List<Trip> trips = searchOnTheNetwork().getConnections();
-        assertEquals(2, trips.size());
+        assertEquals(3, trips.size());
         assertEquals(1130, trips.get(1).getStartIndex(0));
+        assertEquals(1330, trips.get(2).getStartIndex(0));
     }
 
     /** Berlin to Hamburg by train or coach, searched from the form; the first column is opened. */
