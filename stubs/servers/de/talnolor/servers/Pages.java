@@ -3,6 +3,11 @@ package de.talnolor.servers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,8 +18,13 @@ import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the web pages the app hands on: the share page (SHARING_URI), the ticket shop page (URL_TICKET) with
@@ -113,12 +123,18 @@ final class Pages {
 
     /**
      * /plans/<plan>.png, the plan's image; /plans/<plan>/d/<station>[_Gleis<platform>]_<station>[_Gleis<platform>],
-     * the way on the plan, shown by the app inside its own page.
+     * the way on the plan, shown by the app inside its own page. Only the plans of config/plans.json's mapping.
      */
     private static void plan(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        Matcher planned = Pattern.compile("\"(\\d+)\"\\s*:\\s*\"" + Pattern.quote(path.replaceFirst("^/plans/([\\w-]+).*", "$1")) + "\"")
+                .matcher(new String(Files.readAllBytes(Documents.data("documents/config/plans.json")), StandardCharsets.UTF_8));
+        if (!planned.find()) {
+            Documents.notFound(exchange);
+            return;
+        }
         if (path.matches("/plans/[\\w-]+\\.png")) {
-            Http.send(exchange, 200, "image/png", Documents.png(256, 0xDDE3EAFF));
+            Http.send(exchange, 200, "image/png", image(Network.get().station(Integer.parseInt(planned.group(1)))));
             return;
         }
         Matcher way = Pattern.compile("/plans/([\\w-]+)/d/(\\d+)(?:_Gleis([A-Za-z0-9]+))?_(\\d+)(?:_Gleis([A-Za-z0-9]+))?")
@@ -136,6 +152,36 @@ final class Pages {
         values.put("to", network.find(way.group(4)) == null ? way.group(4) : network.find(way.group(4)).name);
         values.put("toPlatform", way.group(5) == null ? "–" : way.group(5));
         Http.send(exchange, "text/html; charset=utf-8", fill("plan", Documents.lang(exchange), values));
+    }
+
+    /** The plan of a station, 256 pixels square: its name, and a track for each of its platforms with the lines that stop there. */
+    private static byte[] image(Network.Station station) throws IOException {
+        Map<String, Set<String>> platforms = new TreeMap<>();
+        for (Network.Run run : Network.get().runs) {
+            if (run.platform() != null && run.stations().contains(station)) {
+                platforms.computeIfAbsent(run.platform(), platform -> new TreeSet<>()).add(run.line.name);
+            }
+        }
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0xDDE3EA));
+        graphics.fillRect(0, 0, 256, 256);
+        graphics.setColor(Color.DARK_GRAY);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 16));
+        graphics.drawString(station.name, 12, 28);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        int y = 48;
+        for (Map.Entry<String, Set<String>> platform : platforms.entrySet()) {
+            graphics.setColor(Color.GRAY);
+            graphics.fillRect(12, y, 232, 24);
+            graphics.setColor(Color.WHITE);
+            graphics.drawString("Platform " + platform.getKey() + ": " + String.join(", ", platform.getValue()), 20, y + 16);
+            y += 36;
+        }
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** The template data/pages/<name>.<lang>.html with each {key} replaced by its value, HTML-escaped. */

@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.Context;
@@ -33,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -156,12 +160,20 @@ public class StationActionsScreenTest {
     @Test
     public void platformPlanOfSeeburgShowsThePlanServersImage() throws Exception {
         try (Replacements servers = Replacements.start()) {
-            TalnolorApp app = savedStationHub(new LocationItem("Seeburg", 8000106, 10350000, 51250000));
-            click(screen(app), TalnolorTexts.getText("LINFO_PLAN"));
-            waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof BitmapPage);
-            ImageView plan = find((ViewGroup) TalnolorApp.getCurrentScreen(app).getContentView(), ImageView.class);
-            // the replacement's plan image of the mapping "seeburg", 256 pixels wide
-            waitFor(() -> plan.getDrawable() != null && plan.getDrawable().getIntrinsicWidth() == 256);
+            List<Bitmap> plans = new ArrayList<>();
+            for (LocationItem station : new LocationItem[] {new LocationItem("Seeburg", 8000106, 10350000, 51250000),
+                    new LocationItem("Hohenbrück", 8000108, 10700000, 51500000)}) {
+                TalnolorApp app = savedStationHub(station);
+                click(screen(app), TalnolorTexts.getText("LINFO_PLAN"));
+                waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof BitmapPage);
+                ImageView plan = find((ViewGroup) TalnolorApp.getCurrentScreen(app).getContentView(), ImageView.class);
+                // the replacement's plan image of the mapping "seeburg" or "hohenbrueck", 256 pixels wide
+                waitFor(() -> plan.getDrawable() != null && plan.getDrawable().getIntrinsicWidth() == 256);
+                plans.add(((BitmapDrawable) plan.getDrawable()).getBitmap());
+                StationRegistry.removeStation(app, station);
+            }
+            // each drawn from its station's data: Seeburg's plan is not Hohenbrück's
+            assertFalse(plans.get(0).sameAs(plans.get(1)));
         }
     }
 
