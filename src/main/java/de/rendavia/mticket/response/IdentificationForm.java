@@ -479,8 +479,9 @@ public class IdentificationForm {
             }
         }
         // pre-select credit card issuer:
-        if (!TextUtils.isEmpty(data.getServiceLevel())) {
-            String label = providers.labelForTypeCode(data.getServiceLevel());
+        String cardType = data.getEndDate() != null ? data.getEndDate() : data.getServiceLevel();
+        if (!TextUtils.isEmpty(cardType)) {
+            String label = providers.labelForTypeCode(cardType);
             if (!TextUtils.isEmpty(label)) {
                 int index = providers.indexOfLabel(label);
                 if (index >= 0) {

@@ -301,6 +301,7 @@ public class AccountScreensTest {
         assertEquals("5555555555554444", ((TextView) stored.findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
         assertEquals(11, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_month_spinner)).getSelectedItemPosition());
         assertEquals(5, ((Spinner) stored.findViewById(R.id.haf_payment_identification_method_year_spinner)).getSelectedItemPosition());
+        assertEquals("MASTERCARD", ((Spinner) stored.findViewById(R.id.payment_spinner_identification_othercreditcard_provider)).getSelectedItem());
         assertEquals("4012888888881881", ((TextView) cards().get(1).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
 
         Spinner preferred = (Spinner) app.findViewById(R.id.profile_payment_preferred);
