@@ -76,13 +76,16 @@ public class CloudSyncManager {
     }
 
     /**
-     * Drops the loaded data of the type because the account's stored data changed, and loads it
+     * Replaces the loaded data of the type because the account's stored data changed: loads it
      * again when logged in (blocking, network), so that the next reader finds the new state.
+     * Readers meanwhile keep the data loaded before, and a load under way is waited for.
      */
     public void markChanged(String user, PaymentType type) {
         if (type == PaymentType.PAY) {
-            payments = null;
-            loadStored(type);
+            synchronized (loadLock) {
+                String userToken = CloudService2.storage.getString("profile.userToken");
+                payments = CloudService2.isLoggedIn() && userToken != null ? new PaymentService(context).loadStoredData(userToken) : null;
+            }
         }
     }
 
@@ -252,7 +255,7 @@ public class CloudSyncManager {
         StoredData preferred = getPreferredPayment(type, provider);
         SpinnerAdapter adapter = spinner.getAdapter();
         for (int i = 0; preferred != null && adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == preferred) {
+            if (preferred.getToken().equals(((StoredData) adapter.getItem(i)).getToken())) {
                 spinner.setSelection(i);
             }
         }

@@ -6,12 +6,15 @@ import android.widget.AdapterView;
 import de.talnolor.pojos.StoredData;
 
 /**
- * Saves the picked card as preferred payment in the background. Compared by reference with the
- * current preferred card, so reselecting it starts no save; non-card items are ignored.
+ * Saves the picked card as preferred payment in the background. Compared by token with the
+ * current preferred card and with the card selected before, so reselecting either starts no save;
+ * non-card items are ignored.
  */
 class PreferredPaymentSelectionListener implements AdapterView.OnItemSelectedListener {
 
 	final ProfileScreen owner;
+
+	private String selected;
 
 
 	/**
@@ -30,9 +33,10 @@ class PreferredPaymentSelectionListener implements AdapterView.OnItemSelectedLis
 		if (o != null && o instanceof StoredData) {
 			StoredData currentPreferred = CloudSyncManager.getInstance(owner.talnolorContext).getPreferredPayment(PaymentType.PAY, null);
 			StoredData newPreferred = (StoredData) o;
-			if (newPreferred != currentPreferred) {
+			if (!newPreferred.getToken().equals(selected) && (currentPreferred == null || !newPreferred.getToken().equals(currentPreferred.getToken()))) {
 				new SavePaymentTask(owner.talnolorContext, PaymentType.PAY, owner.preferredPaymentSpinner).execute(newPreferred);
 			}
+			selected = newPreferred.getToken();
 		}
 	}
 

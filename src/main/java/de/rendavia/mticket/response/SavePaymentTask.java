@@ -66,8 +66,8 @@ public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
             } else {
                 QixxitToast.createToast(talnolorContext.getContext(), R.string.haf_error, Toast.LENGTH_LONG).show();
             }
-            //revert model to previous state
-            CloudSyncManager.getInstance(talnolorContext).bindSpinner(paymentMode, spinner, null);
         }
+        // the spinner shows the model's preferred card: the chosen one, or after a failure the previous one
+        CloudSyncManager.getInstance(talnolorContext).bindSpinner(paymentMode, spinner, null);
     }
 }

@@ -313,4 +313,34 @@ public class AccountScreensTest {
         waitFor(() -> cards().size() == 1);
         assertEquals("4012888888881881", ((TextView) cards().get(0).findViewById(R.id.payment_edit_identification_othercreditcard_nr)).getHint().toString());
     }
+
+    /** The Visa chosen while a third card is still being saved is the preferred card the profile shows, also after a restart. */
+    @Test
+    public void drawerProfilePrefersTheChosenOfThreeCardsAlsoAfterARestart() throws Exception {
+        app = signedIn("amy@example.org");
+        open(R.id.menuitem_login, ProfileScreen.class);
+        addCard("378282246310005", 11, 5);
+        waitFor(() -> cards().size() == 1);
+        addCard("4012888888881881", 2, 3);
+        waitFor(() -> cards().size() == 2);
+        // the user chooses the Visa while the MasterCard is still being saved; that save ends first
+        PausedExecutorService saving = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(saving);
+        addCard("5105105105105100", 4, 4);
+        Spinner preferred = (Spinner) app.findViewById(R.id.profile_payment_preferred);
+        preferred.setSelection(1);
+        saving.runNext();
+        waitFor(() -> cards().size() == 3);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        saving.runAll();
+        waitFor(() -> "VISA (... 1881)".equals(((TextView) preferred.getSelectedView()).getText().toString()));
+        assertEquals("4012888888881881", preferredCard());
+        assertEquals(3, preferred.getAdapter().getCount());
+        assertEquals(3, cards().size());
+
+        app = Screens.start(false);
+        open(R.id.menuitem_login, ProfileScreen.class);
+        waitFor(() -> cards().size() == 3);
+        assertEquals("VISA (... 1881)", ((TextView) ((Spinner) app.findViewById(R.id.profile_payment_preferred)).getSelectedView()).getText().toString());
+    }
 }
