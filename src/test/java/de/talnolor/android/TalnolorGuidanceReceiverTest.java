@@ -43,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -137,6 +139,8 @@ public class TalnolorGuidanceReceiverTest {
      * then the journey form's companion bar shows it, and its Stop ends guidance and its check alarm.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void guidanceFromASavedTripsDetails() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Screens.start(false);
@@ -147,6 +151,8 @@ public class TalnolorGuidanceReceiverTest {
             assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
             app.findViewById(R.id.menuitem_planen).performClick();
             waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
+            // Open and Stop stand apart as two buttons
+            waitFrames(() -> app.findViewById(R.id.haf_route_preview_details).getLeft() > app.findViewById(R.id.haf_route_preview_guidance).getRight());
             Screens.tap(app, "Stop companion");
             assertFalse(CloudService2.getCache().hasGuidance());
             waitFrames(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
