@@ -6,15 +6,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -22,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import de.talnolor.android.qixxit.R;
@@ -116,12 +125,33 @@ public class BookingScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void bookingFromAPlannedTripIsRefusedAsNotPaidAndMakesATicketOnlyWhenPaid() throws Exception {
         try (Replacements servers = Replacements.start()) {
             app = openTripBooking(new LocationItem("Talstadt Hbf", 8000101, 10000000, 51000000),
                     new LocationItem("Seeburg", 8000106, 10350000, 51250000), "TRAIN");
             // the offers of the ticket proxy for the trip
             waitFor(() -> Screens.texts(app.getWindow().getDecorView()).contains("[Flexpreis]"));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the fare's and the total's prices stand clear of the scroll bar
+            ScrollView page = (ScrollView) app.findViewById(R.id.booking_overview_scroll);
+            for (int price : new int[] {R.id.ticket_price, R.id.booking_overview_total_price}) {
+                int[] at = new int[2];
+                app.findViewById(price).getLocationInWindow(at);
+                assertTrue(at[0] + app.findViewById(price).getWidth() <= page.getWidth() - page.getVerticalScrollbarWidth());
+            }
+            // the terms line draws nothing in its box's last column, and its link icons cover no letter
+            CheckBox terms = (CheckBox) app.findViewById(R.id.booking_overview_register_agb);
+            Bitmap drawn = Bitmap.createBitmap(terms.getWidth(), terms.getHeight(), Bitmap.Config.ARGB_8888);
+            terms.draw(new Canvas(drawn));
+            int[] lastColumn = new int[drawn.getHeight()];
+            drawn.getPixels(lastColumn, 0, 1, drawn.getWidth() - 1, 0, 1, drawn.getHeight());
+            assertTrue(Arrays.stream(lastColumn).allMatch(pixel -> pixel == 0));
+            Spanned line = (Spanned) terms.getText();
+            for (ImageSpan icon : line.getSpans(0, line.length(), ImageSpan.class)) {
+                assertTrue(Character.isSpaceChar(line.charAt(line.getSpanStart(icon))));
+            }
             ((TextView) app.findViewById(R.id.booking_overview_creditcard_validation_code)).setText("123");
             View book = app.findViewById(R.id.booking_overview_book_btn);
             // Buy now waits for the terms box
