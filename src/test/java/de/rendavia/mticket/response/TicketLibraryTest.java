@@ -14,7 +14,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -169,6 +173,8 @@ public class TicketLibraryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void paidTransitBookingsTicketIsSyncedDownloadedLoggedAndShownFromMyBookings() throws Exception {
         servers = Replacements.start();
         Booking.paid = true;
@@ -199,6 +205,10 @@ public class TicketLibraryTest {
         ListView bookings = (ListView) talnolor.findViewById(R.id.bookingList);
         Screens.waitFor(() -> bookings.getAdapter() != null && bookings.getAdapter().getCount() == 1);
         shadowOf(bookings).populateItems();
+        // the row's text stands out from its provider's colour
+        View row = bookings.getChildAt(0);
+        assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.booking_validation)).getCurrentTextColor(),
+                ((ColorDrawable) row.getBackground()).getColor()) >= 4.5);
         bookings.getChildAt(0).findViewById(R.id.booking_button_ticket).performClick();
         TickeosTicketActivity activity = Robolectric.buildActivity(TickeosTicketActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
