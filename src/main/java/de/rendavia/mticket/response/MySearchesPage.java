@@ -67,7 +67,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
 
         // Initialize the list and set the adapter
         searchList = (ListView) pageView.findViewById(R.id.searchList);
-        // The list is backed by the current profile's favorites.
+        // The list is backed by the current profile's searches, which change on the UI thread only.
         searchAdapter = new LocationListAdapter(talnolorContext.getApp(), talnolorContext, this, CloudService2.getCurrentProfile().getSearches());
         searchList.setAdapter(searchAdapter);
         // Swiping a row right deletes it through SearchDeleteCallback. The touch and scroll
@@ -116,11 +116,13 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
     }
 
     /**
-     * Skipped while the page is hidden. The empty-state update is posted to the UI thread.
+     * Skipped while the page is hidden. The list and the empty-state update are posted to the UI
+     * thread.
      */
     @Override
     public void refresh() {
         if (visible) {
+            talnolorContext.getApp().runOnUiThread(searchAdapter::notifyDataSetChanged);
             talnolorContext.getApp().runOnUiThread(new EmptyStateUpdater(this));
         }
     }

@@ -2,6 +2,8 @@ package de.rendavia.mticket.response;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import de.talnolor.android.qixxit.R;
@@ -12,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,9 +91,17 @@ public class UserProfile {
 
     /**
      * False until the cloud's lists were read: the first download merges them with the local lists,
-     * and an upload before it reads them first, so a login or restart loses nothing stored there.
+     * and an upload before it only reads them (the merge uploads), so a login or restart loses
+     * nothing stored there, and a safe that could not be read is not overwritten.
      */
-    private boolean downloaded;
+    private volatile boolean downloaded;
+
+    /**
+     * The local changes to upload so far (see notifyChanged), and their count when the last upload
+     * began: a download that read the cloud's lists while a change was not yet uploaded merges them.
+     */
+    private final AtomicInteger changes = new AtomicInteger();
+    private volatile int uploaded;
 
     /**
      * A profile without account and without stored data.
@@ -670,6 +681,7 @@ public class UserProfile {
      */
     void notifyChanged(boolean upload) {
         if (upload && userToken != null) {
+            changes.incrementAndGet();
             new Thread(new ProfileSyncTask(this, false)).start();
             return;
         }
@@ -709,7 +721,7 @@ public class UserProfile {
 
     /**
      * False reloads a logged-in profile's journeys, favourites and searches from the cloud on the
-     * calling thread.
+     * calling thread; the UI thread takes them (see download).
      */
     public void setLoaded(boolean loaded) {
         if (!loaded && userToken != null) {
@@ -733,14 +745,16 @@ public class UserProfile {
     }
 
     /**
-     * Sends the lists to the cloud, once the cloud's were read (see downloaded). A journey whose
-     * connection is not yet deposited gets the next free safe key and its connection is deposited
-     * under it first.
+     * Sends the lists to the cloud, once the cloud's were read (see downloaded); before, it only
+     * downloads. A journey whose connection is not yet deposited gets the next free safe key and
+     * its connection is deposited under it first.
      */
     synchronized void upload() {
         if (!downloaded) {
             download();
+            return;
         }
+        uploaded = changes.get();
         try {
             int nextKey = 0;
             for (Journey journey : journeys) {
@@ -775,71 +789,90 @@ public class UserProfile {
     }
 
     /**
-     * Replaces each list for which the cloud holds a value, or the first time adds its entries to
-     * the local ones; an entry that does not parse is skipped. Journeys already known keep their
-     * loaded connection.
+     * Reads the cloud's lists and hands them to the UI thread (see apply); a list that is not read
+     * leaves the local lists as they are.
      */
     synchronized void download() {
         try {
-            JSONArray array = readArray("journeys");
-            if (array != null) {
-                List<Journey> loaded = new LinkedList<>();
-                if (!downloaded) {
-                    loaded.addAll(journeys);
-                }
-                for (int i = 0; i < array.length(); i++) {
-                    try {
-                        Journey journey = new Journey(this, array.getJSONObject(i).toString(), false);
-                        Journey known = getJourney(journey.getIdentifier());
-                        if (!loaded.contains(journey)) {
-                            loaded.add(known != null ? known : journey);
-                        }
-                    } catch (JSONException e) {
-                        // skipped
-                    }
-                }
-                setJourneys(loaded);
-            }
-            array = readArray("favorites");
-            if (array != null) {
-                favorites = downloaded ? new CopyOnWriteArrayList<Favorite>() : favorites;
-                for (int i = 0; i < array.length(); i++) {
-                    try {
-                        Favorite favorite = new Favorite(this, array.getJSONObject(i).toString());
-                        if (!favorites.contains(favorite)) {
-                            favorites.add(favorite);
-                        }
-                    } catch (JSONException e) {
-                        // skipped
-                    }
-                }
-                save();
-            }
-            array = readArray("searches");
-            if (array != null) {
-                if (downloaded) {
-                    searches.clear();
-                }
-                for (int i = 0; i < array.length(); i++) {
-                    try {
-                        JourneyQuery search = new JourneyQuery(this, array.getJSONObject(i).toString());
-                        if (!searches.contains(search)) {
-                            searches.add(search);
-                        }
-                    } catch (JSONException e) {
-                        // skipped
-                    }
-                }
-            }
-            downloaded = true;
+            JSONArray[] arrays = {readArray("journeys"), readArray("favorites"), readArray("searches")};
+            int known = uploaded;
+            new Handler(Looper.getMainLooper()).post(() -> apply(arrays, !downloaded || changes.get() != known));
         } catch (ResponseException3 e) {
-            // not initialised: the local lists stay
+            // not initialised or not read: the local lists stay
+            notifyChanged(false);
         }
-        notifyChanged(false);
     }
 
-    private static JSONArray readArray(String key) throws ResponseException3 {
-        String value = CloudService2.getPreference(key);
+    /**
+     * On the UI thread, where the lists shown change: replaces each list for which the cloud holds
+     * a value, or with merge (the first time, or after a change not uploaded when they were read)
+     * adds its entries to the local ones and uploads them; an entry that does not parse is
+     * skipped. Journeys already known keep their loaded connection.
+     */
+    private void apply(JSONArray[] arrays, boolean merge) {
+        JSONArray array = arrays[0];
+        if (array != null) {
+            List<Journey> loaded = new LinkedList<>();
+            if (merge) {
+                loaded.addAll(journeys);
+            }
+            for (int i = 0; i < array.length(); i++) {
+                try {
+                    Journey journey = new Journey(this, array.getJSONObject(i).toString(), false);
+                    Journey known = getJourney(journey.getIdentifier());
+                    if (!loaded.contains(journey)) {
+                        loaded.add(known != null ? known : journey);
+                    }
+                } catch (JSONException e) {
+                    // skipped
+                }
+            }
+            setJourneys(loaded);
+        }
+        array = arrays[1];
+        if (array != null) {
+            favorites = !merge ? new CopyOnWriteArrayList<Favorite>() : favorites;
+            for (int i = 0; i < array.length(); i++) {
+                try {
+                    Favorite favorite = new Favorite(this, array.getJSONObject(i).toString());
+                    if (!favorites.contains(favorite)) {
+                        favorites.add(favorite);
+                    }
+                } catch (JSONException e) {
+                    // skipped
+                }
+            }
+            save();
+        }
+        array = arrays[2];
+        if (array != null) {
+            if (!merge) {
+                searches.clear();
+            }
+            for (int i = 0; i < array.length(); i++) {
+                try {
+                    JourneyQuery search = new JourneyQuery(this, array.getJSONObject(i).toString());
+                    if (!searches.contains(search)) {
+                        searches.add(search);
+                    }
+                } catch (JSONException e) {
+                    // skipped
+                }
+            }
+        }
+        downloaded = true;
+        notifyChanged(false);
+        if (merge) {
+            notifyChanged(true);
+        }
+    }
+
+    private JSONArray readArray(String key) throws ResponseException3 {
+        NamedResponse response = CloudService2.isLoggedIn() ? CloudService2.api.dataSafeLookUp(userToken, key) : null;
+        if (response == null || response.getStatus() != 0 && response.getStatus() != 101) {
+            throw new ResponseException3("The cloud's " + key + " was not read");
+        }
+        String value = response.getName();
         if (TextUtils.isEmpty(value)) {
             return null;
         }

@@ -1,7 +1,13 @@
 package de.rendavia.mticket.response;
 
+import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.*;
 
+import android.widget.ListView;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -12,14 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
+import de.talnolor.test.Screens;
 
 /**
- * Login, session check and logout through CloudService2 against the cloud's stand-in; a refused or locked login
- * with the cloud's given answers.
+ * Login, session check and logout through CloudService2 against the cloud's stand-in, and a new account's saved
+ * search; a refused or locked login, and a data safe that is not read, with the cloud's given answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
@@ -78,6 +86,40 @@ public class CloudAccountTest {
             restart();
             assertFalse(CloudService2.isLoggedIn());
         }
+    }
+
+    @Test
+    public void newSearchOfANewAccountIsListedAndKeptInTheSafe() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = AccountScreensTest.signedIn("kim@example.org");
+            ConnectionRequestScreen form = (ConnectionRequestScreen) ((RouteTabbedView) TalnolorApp.getCurrentScreen(app)).getFragments()[0];
+            form.onStationChosen(new LocationItem("Talstadt Messe", 8000103, 10035000, 50985000), 3);
+            form.onStationChosen(new LocationItem("Steinfurt Flughafen", 8000110, 10180000, 50930000), 4);
+            Screens.menu(app, "My searches");
+            ListView list = (ListView) Screens.top(app, MySearchesPage.class).getContentView().findViewById(R.id.searchList);
+            // tapped while the page reloads the searches from the safe
+            Screens.tap(app, "New search");
+            waitFor(() -> String.valueOf(AccountScreensTest.cloud("searches")).contains("Steinfurt Flughafen"));
+            assertEquals(1, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void listsAreNotSentOverASafeThatWasNotRead() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            // the data safe answers no look-up
+            server.reply("/cloud", String.format(CLOUD, "TRUE").replace("dataSafeLookUpResp", "none"));
+            assertEquals(0, login("ann@example.org", "pw"));
+            CloudService2.getCurrentProfile().addSearch(new LocationItem("Talstadt Messe"), new LocationItem("Steinfurt Flughafen"), new HashMap<>());
+            // the login's two syncs and the search's each try to read the routes first
+            waitFor(() -> sent(server, "dataSafeLookUpReq", "journeys") == 3 || sent(server, "dataSafeDepositReq", "searches") > 0);
+            assertEquals(0, sent(server, "dataSafeDepositReq", "searches"));
+        }
+    }
+
+    static long sent(LocalServer server, String request, String key) {
+        return server.requests.stream().map(r -> URLDecoder.decode(r.body, StandardCharsets.UTF_8))
+                .filter(body -> body.contains(request) && body.contains("\"dataSafeKey\":\"" + key + "\"")).count();
     }
 
     @Test
