@@ -54,7 +54,7 @@ public class ConnectionList {
     }
 
     public boolean isEmpty() {
-        return size() == 0;
+        return isComplete() && size() == 0;
     }
 
     public Connection get(int index) {

@@ -44,20 +44,20 @@ public class StationBoardTest {
         }
     }
 
-    /** Starts the replacements and the app, and picks Talstadt Hbf on the departure tab's form. */
-    private DepartureArrivalForm talstadtForm() throws Exception {
+    /** Starts the replacements and the app, and picks the station on the departure tab's form. */
+    private DepartureArrivalForm talstadtForm(String station) throws Exception {
         servers = Replacements.start();
         app = start(null);
         TalnolorApp.getBottomBar(app).findViewWithTag("departure").performClick();
         DepartureArrivalForm form = screen(app, DepartureArrivalForm.class);
-        pickStation(app, (TextInputField) form.getItem(0), "Talstadt Hbf");
+        pickStation(app, (TextInputField) form.getItem(0), station);
         Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
         return form;
     }
 
     @Test
     public void boardShowsDeparturesAndATrainsStops() throws Exception {
-        DepartureArrivalForm form = talstadtForm();
+        DepartureArrivalForm form = talstadtForm("Talstadt Hbf");
         // the date picker, opened by a tap on the date (the rest of the row is the options' button): tomorrow, 07:50
         ((ViewGroup) ((ViewGroup) form.getItem(1).getView()).getChildAt(1)).getChildAt(2).performClick();
         DateTimeDialog picker = screen(app, DateTimeDialog.class);
@@ -97,7 +97,7 @@ public class StationBoardTest {
 
     @Test
     public void directionOfTheOptionsFiltersTheBoard() throws Exception {
-        DepartureArrivalForm form = talstadtForm();
+        DepartureArrivalForm form = talstadtForm("Talstadt Hbf");
         // the date row's button opens the options, where the direction is typed
         tap(form.getItem(1));
         pickStation(app, (TextInputField) form.getItem(4), "Seeburg");
@@ -111,5 +111,19 @@ public class StationBoardTest {
             String text = board.getItem(i).getText();
             assertFalse(text, text != null && (text.startsWith("RE ") || text.startsWith("Bus")));
         }
+    }
+
+    /** An unknown direction finds no station; the message's button returns to the form. */
+    @Test
+    public void unknownDirectionReturnsToTheForm() throws Exception {
+        DepartureArrivalForm form = talstadtForm("Talstadt Nord");
+        tap(form.getItem(1));
+        pickStation(app, (TextInputField) form.getItem(4), "Nirgendwo");
+        Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
+        tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
+        MessageDialog empty = screen(app, MessageDialog.class);
+        assertEquals(TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"), empty.getMessage());
+        ((AlertDialog) empty.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
     }
 }
