@@ -695,6 +695,8 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     public void setText(String text) {
+        // a new array: an item made from this one's texts (getValues) keeps them
+        values = values.clone();
         values[0] = text != null ? text : "";
         post(new TextUpdater(this));
     }
@@ -951,8 +953,9 @@ public class ListItem2 implements View.OnClickListener {
         this.command = command;
     }
 
+    /** Sub items without commands stand under the row, as its child rows. */
     public void setSubItems(ListItem2[] subItems) {
-        this.subItems = subItems;
+        this.children = subItems;
         post(new ItemsRedrawTask(this));
     }
 

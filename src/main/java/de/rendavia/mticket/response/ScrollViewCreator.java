@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 class ScrollViewCreator implements Runnable {
@@ -14,5 +15,7 @@ class ScrollViewCreator implements Runnable {
     public void run() {
         // Runs on the UI thread while the page constructor waits.
         owner.scrollView = new ScrollView(owner.talnolorContext.getApp());
+        // the scroll bar takes its own room at the right, so it does not cover the rows' last column
+        owner.scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
     }
 }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,13 +26,18 @@ import de.talnolor.test.Screens;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Stack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -213,6 +219,44 @@ public class ClassicPlannerTest {
             }
         } finally {
             ListItem2.setFontSize(new AppContextProvider(RuntimeEnvironment.getApplication()), 1);
+        }
+    }
+
+    /** The texts shown in the view and the views inside it. */
+    static void shownTexts(View view, List<TextView> found) {
+        if (view instanceof TextView && view.getHeight() > 0 && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /** The detail's stop rows show their stations, their times in the left column, and their platforms clear of the scroll bar. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void detailRowsShowStationsTimesAndPlatforms() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            ConnectionDetailScreen detail = firstDetails(openForm());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ClassicScreens.shows(detail.getContentView(), "Eichfeld") && ClassicScreens.shows(detail.getContentView(), "Hohenbrück"));
+            List<TextView> cells = new ArrayList<>();
+            for (int i = 0; i < detail.getItemCount(); i++) {
+                if ("dep".equals(detail.getItem(i).getTag()) || "arr".equals(detail.getItem(i).getTag())) {
+                    shownTexts(detail.getItem(i).getView(), cells);
+                }
+            }
+            int[] scroller = new int[2];
+            detail.scrollView.getLocationOnScreen(scroller);
+            Set<Integer> timeColumns = new HashSet<>();
+            for (TextView cell : cells) {
+                if (cell.getText().toString().matches("\\d\\d:\\d\\d")) {
+                    timeColumns.add(left(cell));
+                }
+                assertTrue(cell.getText().toString(), left(cell) + cell.getWidth() <= scroller[0] + detail.scrollView.getWidth() - detail.scrollView.getVerticalScrollbarWidth());
+            }
+            assertEquals(1, timeColumns.size());
         }
     }
 
