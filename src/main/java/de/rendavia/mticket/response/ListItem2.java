@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -382,6 +383,12 @@ public class ListItem2 implements View.OnClickListener {
             }
             if (textLines > 0) {
                 textView.setMaxLines(textLines);
+            }
+            if (rowType == 1) {
+                // a column's text stays on one line: one wider than its column (a header at the large font) gets smaller, down to 2/3
+                textView.setMaxLines(1);
+                int size = (int) textView.getTextSize();
+                textView.setAutoSizeTextTypeUniformWithConfiguration(size * 2 / 3, size, 1, TypedValue.COMPLEX_UNIT_PX);
             }
             if (linkable) {
                 // a linkable row (MessageDialog.linkify, TA_WEBVIEW) holds HTML: shown as such, its links taken

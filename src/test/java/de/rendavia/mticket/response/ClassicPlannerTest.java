@@ -200,9 +200,10 @@ public class ClassicPlannerTest {
         return at[0];
     }
 
-    /** With the large font, each header stands over its column, and the times stay on one line. */
+    /** With the large font, each header stands over its column on one line, and the times stay on one line. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void overviewHeadersStandOverTheirColumnsWithTheLargeFont() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
@@ -216,6 +217,11 @@ public class ClassicPlannerTest {
             for (int column : new int[] {0, 2, 4, 5}) {
                 assertEquals(left(cell(first, column)), left(cell(header, column)));
                 assertEquals(1, cell(first, column).getLineCount());
+                // each header on one line, and whole
+                TextView title = cell(header, column);
+                assertEquals(title.getText().toString(), 1, title.getLineCount());
+                assertTrue(title.getText().toString(), title.getPaint().measureText(title.getText().toString())
+                        <= title.getWidth() - title.getCompoundPaddingLeft() - title.getCompoundPaddingRight());
             }
         } finally {
             ListItem2.setFontSize(new AppContextProvider(RuntimeEnvironment.getApplication()), 1);
