@@ -15,7 +15,9 @@ import de.talnolor.test.CloudReset;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Stack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +31,19 @@ final class ClassicScreens {
     private ClassicScreens() {
     }
 
+    /** The app the last test started: its overview and detail pages refresh each minute until they are left. */
+    private static TalnolorApp started;
+
     /** A fresh install, with the stations picked before, started by the launcher or by the given intent. */
     static TalnolorApp start(Intent intent, LocationItem... stations) throws Exception {
+        // the last test's pages are left, as when that app was closed, so their refreshes don't run in this one
+        for (Stack<BaseScreenFragment> stack : started == null ? new ArrayList<Stack<BaseScreenFragment>>() : TalnolorApp.getStacks(started).values()) {
+            for (BaseScreenFragment page : stack) {
+                if (page instanceof ConnectionOverview || page instanceof ConnectionDetailScreen) {
+                    page.onLeave();
+                }
+            }
+        }
         CloudReset.reset();
         RelationListPage.clearIndex();
         LocationTracker.reset();
@@ -39,6 +52,7 @@ final class ClassicScreens {
         }
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+        started = app;
         return app;
     }
 
@@ -47,10 +61,12 @@ final class ClassicScreens {
      * result's type first, busy until the result has replaced it.
      */
     static <T> T screen(TalnolorApp app, Class<T> type) throws InterruptedException {
-        waitFor(() -> type.isInstance(TalnolorApp.getCurrentScreen(app))
-                && !(TalnolorApp.getCurrentScreen(app) instanceof ResponsePage && ((ResponsePage) TalnolorApp.getCurrentScreen(app)).isBusy()));
+        Object[] found = new Object[1];
+        waitFor(() -> type.isInstance(found[0] = TalnolorApp.getCurrentScreen(app))
+                && !(found[0] instanceof ResponsePage && ((ResponsePage) found[0]).isBusy()));
+        // the found screen, though a dialog it opens meanwhile (a loading one) may stand on top of it after this
         shadowOf(Looper.getMainLooper()).idle();
-        return type.cast(TalnolorApp.getCurrentScreen(app));
+        return type.cast(found[0]);
     }
 
     /** The row showing the text, or the row with the tag, once the page has it. */
