@@ -346,10 +346,16 @@ public final class Network {
         return arrive ? trips.subList(Math.max(0, trips.size() - count), trips.size()) : trips.subList(0, Math.min(count, trips.size()));
     }
 
-    /** Earliest arrival through the via station: the earliest there, then the earliest on from it after a change; null if none. */
+    /** Earliest arrival through the via station: the earliest there, then on from it on the same run or after a change, whichever arrives first; null if none. */
     private List<Leg> earliest(Station from, Station via, Station to, LocalDateTime time, Set<String> products) {
         List<Leg> legs = earliest(from, via, time, products);
-        List<Leg> rest = legs == null ? null : earliest(via, to, legs.get(legs.size() - 1).arrival().plusMinutes(CHANGE_MINUTES), products);
+        Leg last = legs == null ? null : legs.get(legs.size() - 1);
+        List<Leg> rest = legs == null ? null : earliest(via, to, last.arrival(), products);
+        if (rest != null && rest.get(0).run == last.run && rest.get(0).day.equals(last.day)) {
+            legs.set(legs.size() - 1, new Leg(last.run, last.day, last.from, rest.remove(0).to));
+        } else if (legs != null) {
+            rest = earliest(via, to, last.arrival().plusMinutes(CHANGE_MINUTES), products);
+        }
         if (rest == null) {
             return null;
         }
@@ -386,7 +392,8 @@ public final class Network {
             int key = hop[0] * 2 + hop[1];
             Station at = run.stations().get(hop[2]);
             Integer reached = arrival.get(at);
-            if (!boarded.containsKey(key) && reached != null && reached + (at == from ? 0 : CHANGE_MINUTES) <= hop[3]) {
+            // boarded at the last stop where it can be reached, so no trip rides away and back to board it
+            if (reached != null && reached + (at == from ? 0 : CHANGE_MINUTES) <= hop[3]) {
                 boarded.put(key, hop);
             }
             Station next = run.stations().get(hop[2] + 1);

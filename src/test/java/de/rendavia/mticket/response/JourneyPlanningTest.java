@@ -153,7 +153,7 @@ public class JourneyPlanningTest {
         StationRegistry.saveStation(app, new LocationItem("Hohenbrück", 8000108, 10700000, 51500000));
         choose(R.id.conn_start, "Eichfeld");
         choose(R.id.conn_destination, "Hohenbrück");
-        ConnectionOverviewScreen overview = searchOnTheNetwork();
+        ConnectionOverviewScreen overview = searchOnTheNetwork(2030, Calendar.MAY, 4, 905, true);
         // the regional train to Talstadt Hbf, then the ICE every two hours: 10:00, 12:00, 14:00
         assertEquals(3, overview.getConnections().size());
         assertEquals(1250, overview.getConnections().get(1).getEndIndexAt(1));
@@ -172,16 +172,16 @@ public class JourneyPlanningTest {
         assertEquals(51.08, ((RouteLine) routeMap.objects.get(0)).options.points.get(0).latitude, 1e-6);
     }
 
-    /** The form's search on 4 May 2030 from 09:05 by train and bus; its overview. */
-    private ConnectionOverviewScreen searchOnTheNetwork() throws Exception {
+    /** The form's search on the day from (departing) or by the time (hhmm) by train and bus; its overview. */
+    private ConnectionOverviewScreen searchOnTheNetwork(int year, int month, int day, int hhmm, boolean departing) throws Exception {
         DateTimeUtil time = new DateTimeUtil();
-        time.setField(Calendar.YEAR, 2030);
-        time.setField(Calendar.MONTH, Calendar.MAY);
-        time.setField(Calendar.DAY_OF_MONTH, 4);
-        time.setField(Calendar.HOUR_OF_DAY, 9);
-        time.setField(Calendar.MINUTE, 5);
+        time.setField(Calendar.YEAR, year);
+        time.setField(Calendar.MONTH, month);
+        time.setField(Calendar.DAY_OF_MONTH, day);
+        time.setField(Calendar.HOUR_OF_DAY, hhmm / 100);
+        time.setField(Calendar.MINUTE, hhmm % 100);
         // what the date picker hands back
-        form().onJourneyChosen(time, true, 1, false);
+        form().onJourneyChosen(time, departing, 1, false);
         waitFor(() -> screen() instanceof RouteTabbedView);
         for (Map.Entry<String, Boolean> product : ConnectionRequestScreen.connectionRequest.getQixxitFilters().entrySet()) {
             product.setValue(Arrays.asList("TRAIN", "REGIONALTRAIN", "BUS").contains(product.getKey()));
@@ -192,23 +192,61 @@ public class JourneyPlanningTest {
         return (ConnectionOverviewScreen) screen();
     }
 
+    private static final LocationItem EICHFELD = new LocationItem("Eichfeld", 8000104, 9970000, 51080000);
+    private static final LocationItem MESSE = new LocationItem("Talstadt Messe", 8000103, 10035000, 50985000);
+    private static final LocationItem FLUGHAFEN = new LocationItem("Steinfurt Flughafen", 8000110, 10180000, 50930000);
+
+    /** The trips from the start through the via (the form's "add via") to the destination, all searched before, on the network. */
+    private List<Trip> viaTrips(LocationItem start, LocationItem via, LocationItem destination, int year, int month, int day, int hhmm,
+            boolean departing) throws Exception {
+        server.close();
+        servers = Replacements.start();
+        for (LocationItem station : Arrays.asList(start, via, destination)) {
+            StationRegistry.saveStation(app, station);
+        }
+        choose(R.id.conn_start, start.getName());
+        choose(R.id.conn_destination, destination.getName());
+        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_addvia));
+        choose(R.id.conn_via, via.getName());
+        return searchOnTheNetwork(year, month, day, hhmm, departing).getConnections();
+    }
+
+    /** Each trip's legs as "departure-arrival" (hhmm), blank-separated. */
+    private static List<String> legs(List<Trip> trips) {
+        List<String> legs = new ArrayList<>();
+        for (Trip trip : trips) {
+            String text = "";
+            for (int i = 0; i < trip.getSegmentCount(); i++) {
+                text += (i > 0 ? " " : "") + trip.getStartIndex(i) + "-" + trip.getEndIndexAt(i);
+            }
+            legs.add(text);
+        }
+        return legs;
+    }
+
     /** Through a via, the next three trips as without one: a trip that waits for the onward train which a later trip catches too is left out. */
     @Test
     public void viaTripsLeaveOutOnesThatALaterTripArrivesAsEarlyAs() throws Exception {
-        server.close();
-        servers = Replacements.start();
-        StationRegistry.saveStation(app, new LocationItem("Eichfeld", 8000104, 9970000, 51080000));
-        StationRegistry.saveStation(app, new LocationItem("Talstadt Hbf", 8000101, 10000000, 51000000));
-        StationRegistry.saveStation(app, new LocationItem("Seeburg", 8000106, 10350000, 51250000));
-        choose(R.id.conn_start, "Eichfeld");
-        choose(R.id.conn_destination, "Seeburg");
-        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_addvia));
-        choose(R.id.conn_via, "Talstadt Hbf");
         // the next three: the regional trains at 09:30, 11:30 and 13:30 to the ICE at 10:00, 12:00 and 14:00; the one at 10:30 would wait for 12:00
-        List<Trip> trips = searchOnTheNetwork().getConnections();
+        List<Trip> trips = viaTrips(EICHFELD, new LocationItem("Talstadt Hbf", 8000101, 10000000, 51000000),
+                new LocationItem("Seeburg", 8000106, 10350000, 51250000), 2030, Calendar.MAY, 4, 905, true);
         assertEquals(3, trips.size());
         assertEquals(1130, trips.get(1).getStartIndex(0));
         assertEquals(1330, trips.get(2).getStartIndex(0));
+    }
+
+    /** Through a via, a run is boarded at the last stop where it can be: back to the via, then the bus out from there, not via Talstadt Hbf. */
+    @Test
+    public void viaTripsBoardARunWhereItCanBeReachedLast() throws Exception {
+        assertEquals(Arrays.asList("708-716 736-752", "738-746 806-822", "808-816 836-852"),
+                legs(viaTrips(new LocationItem("Mühlbach", 8000109, 10100000, 50960000), MESSE, FLUGHAFEN, 2027, Calendar.JANUARY, 27, 700, true)));
+    }
+
+    /** Through a via, a trip stays on a run that goes on there: the RE to Talstadt Hbf, then the bus through Talstadt Messe. */
+    @Test
+    public void viaTripsStayOnARunThatGoesOnThere() throws Exception {
+        assertEquals(Arrays.asList("830-844 900-922", "930-944 1000-1022", "1030-1044 1100-1122"),
+                legs(viaTrips(EICHFELD, MESSE, FLUGHAFEN, 2027, Calendar.FEBRUARY, 1, 1200, false)));
     }
 
     /** Berlin to Hamburg by train or coach, searched from the form; the first column is opened. */
