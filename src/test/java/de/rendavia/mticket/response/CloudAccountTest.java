@@ -3,7 +3,10 @@ package de.rendavia.mticket.response;
 import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +104,32 @@ public class CloudAccountTest {
             Screens.tap(app, "New search");
             waitFor(() -> String.valueOf(AccountScreensTest.cloud("searches")).contains("Steinfurt Flughafen"));
             assertEquals(1, list.getAdapter().getCount());
+
+            CloudService2.getCurrentProfile().addSearch(new LocationItem("Mühlbach", 8000109, 10100000, 50960000),
+                    new LocationItem("Seeburg", 8000106, 10350000, 51250000), new HashMap<>());
+            Screens.top(app, MySearchesPage.class).refresh();
+            waitFor(() -> list.getChildCount() == 2);
+            // Down moves the first search below the second: both rows are bound again
+            Screens.tap(app, "Down");
+            String[] names = {"Mühlbach Seeburg", "Talstadt Messe Steinfurt Flughafen"};
+            for (int i = 0; i < 2; i++) {
+                TextView departure = list.getChildAt(i).findViewById(R.id.haf_search_entry_departure_alias);
+                TextView arrival = list.getChildAt(i).findViewById(R.id.haf_search_entry_arrival_alias);
+                assertTrue(departure.getWidth() > 0 && arrival.getWidth() > 0);
+                assertEquals(names[i], departure.getText() + " " + arrival.getText());
+                // one product filter, between the stations and the Up/Down buttons
+                ViewGroup row = list.getChildAt(i).findViewById(R.id.haf_mysearch_layout);
+                assertEquals(4, row.getChildCount());
+                assertEquals(R.id.haf_transport_filter_small, row.getChildAt(2).getId());
+            }
+            // the title stands in the middle of the action bar, level with the back arrow
+            View title = app.getSupportActionBar().getCustomView().findViewById(R.id.title);
+            View bar = (View) app.getSupportActionBar().getCustomView().getParent();
+            int[] titleAt = new int[2];
+            int[] barAt = new int[2];
+            title.getLocationInWindow(titleAt);
+            bar.getLocationInWindow(barAt);
+            assertEquals(barAt[1] + bar.getHeight() / 2.0, titleAt[1] + title.getHeight() / 2.0, 2);
         }
     }
 
