@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import de.rendavia.mticket.response.AppContextProvider;
@@ -22,6 +24,7 @@ import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.JourneyRequest;
+import de.rendavia.mticket.response.LanguageSettings;
 import de.rendavia.mticket.response.LocationItem;
 import de.rendavia.mticket.response.MyRoutesPage;
 import de.rendavia.mticket.response.RouteTabbedView;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -153,9 +157,52 @@ public class TalnolorGuidanceReceiverTest {
             waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
             // Open and Stop stand apart as two buttons
             waitFrames(() -> app.findViewById(R.id.haf_route_preview_details).getLeft() > app.findViewById(R.id.haf_route_preview_guidance).getRight());
+            barButtonsOnOneLine(app);
             Screens.tap(app, "Stop companion");
             assertFalse(CloudService2.getCache().hasGuidance());
             waitFrames(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
+        }
+    }
+
+    /** The companion bar's Open and Stop: each text whole on one line, both buttons at the same height. */
+    private static void barButtonsOnOneLine(TalnolorApp app) {
+        Button open = (Button) app.findViewById(R.id.haf_route_preview_guidance);
+        Button stop = (Button) app.findViewById(R.id.haf_route_preview_details);
+        assertEquals(open.getTop(), stop.getTop());
+        for (Button button : new Button[] {open, stop}) {
+            assertEquals(1, button.getLineCount());
+            assertTrue(button.getLayout().getLineWidth(0) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
+    }
+
+    /** With German chosen as a user does (the journey form's menu Language, Deutsch; the app starts anew), the companion bar's buttons stand on one line too. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void germanCompanionBarKeepsItsButtonsOnOneLine() throws Exception {
+        Field language = LanguageSettings.class.getDeclaredField("instance");
+        language.setAccessible(true);
+        language.set(null, null);
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp first = Screens.start(false);
+            first.findViewById(R.id.menuitem_planen).performClick();
+            Screens.top(first, RouteTabbedView.class);
+            Screens.menu(first, "Language");
+            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(chooser).clickOnItem(0);
+            chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Screens.waitFor(first::isFinishing);
+            TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, shadowOf(first).getNextStartedActivity()).setup().get();
+            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+            saveTheTrip(app);
+            guideTheSavedTripAndLeave(app);
+            app.findViewById(R.id.menuitem_planen).performClick();
+            waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
+            Button stop = (Button) app.findViewById(R.id.haf_route_preview_details);
+            waitFrames(() -> "Begleiter beenden".equals(stop.getText().toString()) && !stop.isLayoutRequested());
+            barButtonsOnOneLine(app);
+        } finally {
+            language.set(null, null);
         }
     }
 

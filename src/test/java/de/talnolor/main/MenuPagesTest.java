@@ -2,6 +2,7 @@ package de.talnolor.main;
 
 import static de.talnolor.test.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class MenuPagesTest {
         row(app, 1, 8).performClick(); // ticket profile
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof TicketProfileScreen);
         row(app, 3, 9).performClick(); // second traveller
+        row(app, 0, 11); // its types (none, adult, child, senior) read as texts, not as their keys
+        assertFalse(texts(TalnolorApp.getCurrentScreen(app).getContentView()).contains("TICKET_TRAVELLER_TYPE"));
         ((ViewGroup) row(app, 2, 11)).getChildAt(0).performClick(); // a child
         row(app, 10, 11).performClick(); // accept
         row(app, 7, 9).performClick(); // accept

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,9 +17,16 @@ import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
 import de.talnolor.test.Screens;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The login screen: the repeated password and the terms belong to registering, where differing passwords are named. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +52,52 @@ public class LoginRegisterScreenTest {
             TextView differ = (TextView) app.findViewById(R.id.register_error_password_check);
             assertTrue(differ.isShown());
             assertEquals(app.getString(R.string.haf_login_error_password_identic), differ.getText().toString());
+        }
+    }
+
+    /** Register's consent lines (social account and e-mail) wrap inside the screen: their boxes end in it and draw nothing in their last column. */
+    private static void consentLinesWrap(TalnolorApp app) throws Exception {
+        app.findViewById(R.id.loginPreview).performClick();
+        top(app, LoginRegisterScreen.class);
+        app.findViewById(R.id.login_register_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.register_agb_datenschutz_facebook, R.id.register_agb_datenschutz}) {
+            TextView box = (TextView) app.findViewById(id);
+            int[] at = new int[2];
+            box.getLocationInWindow(at);
+            assertTrue(box.isShown() && at[0] + box.getWidth() <= box.getRootView().getWidth());
+            Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+            box.draw(new Canvas(drawn));
+            int[] lastColumn = new int[drawn.getHeight()];
+            drawn.getPixels(lastColumn, 0, 1, drawn.getWidth() - 1, 0, 1, drawn.getHeight());
+            assertTrue(box.getText().toString(), Arrays.stream(lastColumn).allMatch(pixel -> pixel == 0));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void consentLinesWrapInsideTheScreenInEnglishAndGerman() throws Exception {
+        Field language = LanguageSettings.class.getDeclaredField("instance");
+        language.setAccessible(true);
+        language.set(null, null);
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = Screens.start(false);
+            consentLinesWrap(app);
+            // German chosen as a user does: the journey form's menu Language, Deutsch, and the app started anew
+            app.findViewById(R.id.menuitem_planen).performClick();
+            top(app, RouteTabbedView.class);
+            Screens.menu(app, "Language");
+            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(chooser).clickOnItem(0);
+            chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Screens.waitFor(app::isFinishing);
+            TalnolorApp german = Robolectric.buildActivity(TalnolorApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(german) != null);
+            consentLinesWrap(german);
+            assertTrue(((TextView) german.findViewById(R.id.register_agb_datenschutz)).getText().toString().startsWith("Ich akzeptiere"));
+        } finally {
+            language.set(null, null);
         }
     }
 }
