@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,7 +23,6 @@ import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.JourneyRequest;
-import de.rendavia.mticket.response.LanguageSettings;
 import de.rendavia.mticket.response.LocationItem;
 import de.rendavia.mticket.response.MyRoutesPage;
 import de.rendavia.mticket.response.RouteTabbedView;
@@ -49,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -180,20 +177,8 @@ public class TalnolorGuidanceReceiverTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void germanCompanionBarKeepsItsButtonsOnOneLine() throws Exception {
-        Field language = LanguageSettings.class.getDeclaredField("instance");
-        language.setAccessible(true);
-        language.set(null, null);
         try (Replacements servers = Replacements.start()) {
-            TalnolorApp first = Screens.start(false);
-            first.findViewById(R.id.menuitem_planen).performClick();
-            Screens.top(first, RouteTabbedView.class);
-            Screens.menu(first, "Language");
-            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-            shadowOf(chooser).clickOnItem(0);
-            chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Screens.waitFor(first::isFinishing);
-            TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, shadowOf(first).getNextStartedActivity()).setup().get();
-            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
+            TalnolorApp app = Screens.german(Screens.start(false));
             saveTheTrip(app);
             guideTheSavedTripAndLeave(app);
             app.findViewById(R.id.menuitem_planen).performClick();
@@ -202,7 +187,7 @@ public class TalnolorGuidanceReceiverTest {
             waitFrames(() -> "Begleiter beenden".equals(stop.getText().toString()) && !stop.isLayoutRequested());
             barButtonsOnOneLine(app);
         } finally {
-            language.set(null, null);
+            CloudReset.reset();
         }
     }
 

@@ -6,6 +6,7 @@ import de.rendavia.mticket.response.CloudSyncManager;
 import de.rendavia.mticket.response.CloudTicketStore;
 import de.rendavia.mticket.response.ConnectionCache;
 import de.rendavia.mticket.response.LagePlanConfig;
+import de.rendavia.mticket.response.LanguageSettings;
 import de.rendavia.mticket.response.OnlineUrlConfig;
 import de.rendavia.mticket.response.RecordStoreCache;
 
@@ -30,6 +31,7 @@ public final class CloudReset {
         set(AppConfig.class, "instance", null);
         set(LagePlanConfig.class, "instance", null);
         set(OnlineUrlConfig.class, "instance", null);
+        set(LanguageSettings.class, "instance", null);
     }
 
     private static void set(Class<?> owner, String name, Object value) throws Exception {

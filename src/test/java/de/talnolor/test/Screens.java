@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import de.rendavia.mticket.response.RecordStoreCache;
+import de.rendavia.mticket.response.RouteTabbedView;
+import de.talnolor.android.qixxit.R;
 import de.talnolor.framework.TalnolorBaseApp;
 import de.talnolor.main.TalnolorApp;
 
@@ -20,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the started app as its user does: taps rows, menu entries and tabs, and reads what a screen shows. */
 public final class Screens {
@@ -39,6 +43,20 @@ public final class Screens {
         TalnolorApp app = controller.setup().get();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) != null);
         return app;
+    }
+
+    /** German chosen as a user does: the journey form's menu Language, Deutsch, OK; returns the app started anew (CloudReset forgets the choice). */
+    public static TalnolorApp german(TalnolorApp app) throws InterruptedException {
+        app.findViewById(R.id.menuitem_planen).performClick();
+        top(app, RouteTabbedView.class);
+        menu(app, "Language");
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(0);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(app::isFinishing);
+        TalnolorApp german = Robolectric.buildActivity(TalnolorApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> TalnolorApp.getCurrentScreen(german) != null);
+        return german;
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

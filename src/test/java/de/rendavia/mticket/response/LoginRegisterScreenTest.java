@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,18 +14,16 @@ import android.widget.TextView;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
+import de.talnolor.test.CloudReset;
 import de.talnolor.test.Screens;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The login screen: the repeated password and the terms belong to registering, where differing passwords are named. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,26 +75,14 @@ public class LoginRegisterScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void consentLinesWrapInsideTheScreenInEnglishAndGerman() throws Exception {
-        Field language = LanguageSettings.class.getDeclaredField("instance");
-        language.setAccessible(true);
-        language.set(null, null);
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = Screens.start(false);
             consentLinesWrap(app);
-            // German chosen as a user does: the journey form's menu Language, Deutsch, and the app started anew
-            app.findViewById(R.id.menuitem_planen).performClick();
-            top(app, RouteTabbedView.class);
-            Screens.menu(app, "Language");
-            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-            shadowOf(chooser).clickOnItem(0);
-            chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Screens.waitFor(app::isFinishing);
-            TalnolorApp german = Robolectric.buildActivity(TalnolorApp.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(german) != null);
+            TalnolorApp german = Screens.german(app);
             consentLinesWrap(german);
             assertTrue(((TextView) german.findViewById(R.id.register_agb_datenschutz)).getText().toString().startsWith("Ich akzeptiere"));
         } finally {
-            language.set(null, null);
+            CloudReset.reset();
         }
     }
 }
