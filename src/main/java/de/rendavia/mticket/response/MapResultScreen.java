@@ -412,8 +412,9 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         talnolorContext.getApp().pushPage(returnScreen,this,null,9);
         resultHandler.onStationChosen((LocationItem)results.elementAt(0),requestCode);
       } else if (results != null && results.size() > 0) {
-        restartTimer();
+        // The page switch comes first: a pending map, opened by restartTimer, must come after it.
         talnolorContext.getApp().pushPage(this,this,sourceId,9);
+        restartTimer();
       } else {
         talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,TalnolorTexts.getText("CAP_ERROR"),TalnolorTexts.getText("LV_ERR_OUTPUTEMPTY"),this,1));
       }
