@@ -66,13 +66,18 @@ public class CloudSyncManager {
             return Collections.<StoredData>emptyList().iterator();
         }
         synchronized (loadLock) {
-            if (payments == null && CloudService2.isLoggedIn()) {
-                // read from the store, as the profile may be the one being read (readProfile)
-                String userToken = CloudService2.storage.getString("profile.userToken");
-                payments = userToken == null ? null : new PaymentService(context).loadStoredData(userToken);
+            if (payments == null) {
+                payments = readPayments();
             }
             return stored(type).iterator();
         }
+    }
+
+    /** The logged-in account's stored payment means, read afresh (blocking, network); null when logged out. */
+    private List<StoredData> readPayments() {
+        // read from the store, as the profile may be the one being read (readProfile)
+        String userToken = CloudService2.storage.getString("profile.userToken");
+        return CloudService2.isLoggedIn() && userToken != null ? new PaymentService(context).loadStoredData(userToken) : null;
     }
 
     /**
@@ -83,8 +88,7 @@ public class CloudSyncManager {
     public void markChanged(String user, PaymentType type) {
         if (type == PaymentType.PAY) {
             synchronized (loadLock) {
-                String userToken = CloudService2.storage.getString("profile.userToken");
-                payments = CloudService2.isLoggedIn() && userToken != null ? new PaymentService(context).loadStoredData(userToken) : null;
+                payments = readPayments();
             }
         }
     }
