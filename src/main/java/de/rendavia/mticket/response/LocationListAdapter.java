@@ -67,8 +67,8 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
         JourneyQuery searchItem = getItem(position);
 
         // A row is rebound only when its holder shows a query that is not equals() to this one.
-        // Icons, texts, the filter view and the sort buttons' tags are updated only inside this
-        // block.
+        // Icons, texts and the filter view are updated only inside this block; the sort buttons'
+        // enabled state and tags after it, on every bind.
         if (!searchItem.equals(holder.item)) {
             holder.item = searchItem;
 
@@ -105,6 +105,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
             // add the new view
             holder.layout.addView(holder.controls.getViewWithBackground(false, false), 2);
             holder.controls.updateView(false);
+        }
 
             // The first row cannot move up and the last cannot move down. Each button's tag holds
             // its row position, which onClick reads back.
@@ -123,7 +124,6 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
             }
             view.findViewById(R.id.sortdown).setTag(Integer.valueOf(position));
             view.findViewById(R.id.sortdown).setOnClickListener(this);
-        }
 
         holder.position = position;
         return view;

@@ -109,6 +109,9 @@ public class CloudAccountTest {
                     new LocationItem("Seeburg", 8000106, 10350000, 51250000), new HashMap<>());
             Screens.top(app, MySearchesPage.class).refresh();
             waitFor(() -> list.getChildCount() == 2);
+            // the first row is no longer the last: its Down takes a finger; the last row's does not
+            assertTrue(list.getChildAt(0).findViewById(R.id.sortdown).isEnabled());
+            assertFalse(list.getChildAt(1).findViewById(R.id.sortdown).isEnabled());
             // Down moves the first search below the second: both rows are bound again
             Screens.tap(app, "Down");
             String[] names = {"Mühlbach Seeburg", "Talstadt Messe Steinfurt Flughafen"};
