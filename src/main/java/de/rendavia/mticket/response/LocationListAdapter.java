@@ -107,23 +107,23 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
             holder.controls.updateView(false);
         }
 
-            // The first row cannot move up and the last cannot move down. Each button's tag holds
-            // its row position, which onClick reads back.
-            if (position == 0) {
-                view.findViewById(R.id.sortup).setEnabled(false);
-            } else {
-                view.findViewById(R.id.sortup).setEnabled(true);
-            }
-            view.findViewById(R.id.sortup).setTag(Integer.valueOf(position));
-            view.findViewById(R.id.sortup).setOnClickListener(this);
+        // The first row cannot move up and the last cannot move down. Each button's tag holds
+        // its row position, which onClick reads back.
+        if (position == 0) {
+            view.findViewById(R.id.sortup).setEnabled(false);
+        } else {
+            view.findViewById(R.id.sortup).setEnabled(true);
+        }
+        view.findViewById(R.id.sortup).setTag(Integer.valueOf(position));
+        view.findViewById(R.id.sortup).setOnClickListener(this);
 
-            if (position == getCount() - 1) {
-                view.findViewById(R.id.sortdown).setEnabled(false);
-            } else {
-                view.findViewById(R.id.sortdown).setEnabled(true);
-            }
-            view.findViewById(R.id.sortdown).setTag(Integer.valueOf(position));
-            view.findViewById(R.id.sortdown).setOnClickListener(this);
+        if (position == getCount() - 1) {
+            view.findViewById(R.id.sortdown).setEnabled(false);
+        } else {
+            view.findViewById(R.id.sortdown).setEnabled(true);
+        }
+        view.findViewById(R.id.sortdown).setTag(Integer.valueOf(position));
+        view.findViewById(R.id.sortdown).setOnClickListener(this);
 
         holder.position = position;
         return view;
