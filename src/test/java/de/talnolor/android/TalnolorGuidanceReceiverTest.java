@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -161,14 +162,28 @@ public class TalnolorGuidanceReceiverTest {
         }
     }
 
-    /** The companion bar's Open and Stop: each text whole on one line, both buttons at the same height. */
+    /** The companion bar's shown buttons (Open or Start, Stop or Details, share, Close): all at the same height, each whole within the bar, each text whole on one line. */
     private static void barButtonsOnOneLine(TalnolorApp app) {
-        Button open = (Button) app.findViewById(R.id.haf_route_preview_guidance);
-        Button stop = (Button) app.findViewById(R.id.haf_route_preview_details);
-        assertEquals(open.getTop(), stop.getTop());
-        for (Button button : new Button[] {open, stop}) {
-            assertEquals(1, button.getLineCount());
-            assertTrue(button.getLayout().getLineWidth(0) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        View bar = app.findViewById(R.id.haf_route_preview_window);
+        ViewGroup row = (ViewGroup) app.findViewById(R.id.haf_route_preview_guidance).getParent();
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View button = row.getChildAt(i);
+            if (button.getVisibility() == View.GONE) {
+                continue;
+            }
+            String name = app.getResources().getResourceEntryName(button.getId());
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertEquals(name + " level with the others", row.getChildAt(0).getTop(), button.getTop());
+            assertTrue(name + " ends at " + (at[1] + button.getHeight()) + ", under the bar's end at " + (barAt[1] + bar.getHeight()),
+                    at[1] + button.getHeight() <= barAt[1] + bar.getHeight());
+            if (button instanceof Button) {
+                Button text = (Button) button;
+                assertEquals(name + " on one line", 1, text.getLineCount());
+                assertTrue(text.getLayout().getLineWidth(0) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+            }
         }
     }
 
@@ -189,6 +204,35 @@ public class TalnolorGuidanceReceiverTest {
         } finally {
             CloudReset.reset();
         }
+    }
+
+    /**
+     * A saved trip leaving in ten minutes, no guidance running: the journey form's companion bar offers Start companion,
+     * Details, share and Close, in English and in German each whole within the bar, level, each text on one line.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void companionBarOfATripAboutToLeaveKeepsItsButtonsWhole() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            barOfATripAboutToLeave(Screens.start(true), "Start companion");
+            barOfATripAboutToLeave(Screens.german(Screens.start(true)), "Begleiter starten");
+        } finally {
+            CloudReset.reset();
+        }
+    }
+
+    /** Saves a trip leaving in ten minutes, opens the journey form again until its companion bar offers start and Close, and checks the bar's buttons. */
+    private static void barOfATripAboutToLeave(TalnolorApp app, String start) throws InterruptedException {
+        CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"), ConnectionParser.parseFirstConnection(
+                "{\"name\":\"C\",\"identifier\":\"g2\",\"sections\":[" + section("ICE 1", "Berlin", 10, "Leipzig", 70) + "]}", app, -1, false));
+        app.findViewById(R.id.menuitem_routen).performClick();
+        Screens.top(app, MyRoutesPage.class);
+        app.findViewById(R.id.menuitem_planen).performClick();
+        waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_close).isShown());
+        Button guidance = (Button) app.findViewById(R.id.haf_route_preview_guidance);
+        waitFrames(() -> start.equals(guidance.getText().toString()) && !guidance.isLayoutRequested());
+        barButtonsOnOneLine(app);
     }
 
     /** In Berlin, a guided trip loaded more than five minutes ago is loaded again when its guidance page shows. */
