@@ -82,6 +82,7 @@ public class GuidanceRefreshTask implements Runnable {
       if (this.active) {
         HafGuidancePreview.getDepartureTimeView(this.preview).setVisibility(View.GONE);
       } else {
+        HafGuidancePreview.getDepartureTimeView(this.preview).setVisibility(View.VISIBLE);
         // Minutes are zero-padded by hand, hours are not, e.g. 9 h 5 min gives "9:05".
         HafGuidancePreview.getDepartureTimeView(this.preview).setText(
             this.route.getDepartureTime().getField(Calendar.HOUR_OF_DAY) +
@@ -93,6 +94,7 @@ public class GuidanceRefreshTask implements Runnable {
           this.route.getArrivalLocation());
       HafGuidancePreview.getArrivalAliasView(this.preview).setText(nameTo[0]);
       if (this.active) {
+        HafGuidancePreview.getArrivalTimeView(this.preview).setVisibility(View.VISIBLE);
         HafGuidancePreview.getArrivalTimeView(this.preview).setText(
             this.route.getArrivalTime().getField(Calendar.HOUR_OF_DAY) +
                 (this.route.getArrivalTime().getField(Calendar.MINUTE) < 10 ? ":0" : ":") +
