@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.rendavia.mticket.response.AppContextProvider;
 import de.rendavia.mticket.response.CachedJsonData;
@@ -23,6 +24,7 @@ import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.DateTimeUtil;
+import de.rendavia.mticket.response.Journey;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
 import de.rendavia.mticket.response.MyRoutesPage;
@@ -208,7 +210,8 @@ public class TalnolorGuidanceReceiverTest {
 
     /**
      * A saved trip leaving in ten minutes, no guidance running: the journey form's companion bar offers Start companion,
-     * Details, share and Close, in English and in German each whole within the bar, level, each text on one line.
+     * Details, share and Close, in English and in German each whole within the bar, level, each text on one line;
+     * once started and back on the journey form, it shows the trip's arrival time and no longer its departure time.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -216,7 +219,20 @@ public class TalnolorGuidanceReceiverTest {
     public void companionBarOfATripAboutToLeaveKeepsItsButtonsWhole() throws Exception {
         try (Replacements servers = Replacements.start()) {
             barOfATripAboutToLeave(Screens.start(true), "Start companion");
-            barOfATripAboutToLeave(Screens.german(Screens.start(true)), "Begleiter starten");
+            TalnolorApp app = Screens.german(Screens.start(true));
+            barOfATripAboutToLeave(app, "Begleiter starten");
+            DateTimeUtil arrival = ((Journey) app.findViewById(R.id.haf_route_preview_guidance).getTag()).getArrivalTime();
+            // as in guideTheSavedTripAndLeave, the guidance page that Start opens runs frames only as the clock moves
+            ShadowChoreographer.setPaused(true);
+            Screens.tap(app, "Begleiter starten");
+            app.findViewById(R.id.menuitem_planen).performClick();
+            waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
+            Button stop = (Button) app.findViewById(R.id.haf_route_preview_details);
+            waitFrames(() -> "Begleiter beenden".equals(stop.getText().toString()));
+            TextView arrives = (TextView) app.findViewById(R.id.haf_route_preview_arrival_time);
+            assertTrue("arrival time " + arrives.getText() + " shown", arrives.isShown());
+            assertEquals(String.format("%d:%02d", arrival.getField(Calendar.HOUR_OF_DAY), arrival.getField(Calendar.MINUTE)), arrives.getText().toString());
+            assertFalse(app.findViewById(R.id.haf_route_preview_departure_time).isShown());
         } finally {
             CloudReset.reset();
         }
