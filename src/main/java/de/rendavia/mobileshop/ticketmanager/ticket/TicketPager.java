@@ -82,8 +82,8 @@ public class TicketPager extends RelativeLayout {
      */
     public void bindTicket(Activity activity, TicketMeta ticketMeta, TicketTemplate template) {
         viewPager.setBackgroundDrawable(loadBackground(template));
-        // The adapter is built only on the first bind. Later calls only notify a data change and
-        // do not hand their ticketMeta and template to the adapter.
+        // The adapter is built only on the first bind, and again on the first after a detach. Later
+        // calls only notify a data change and do not hand their ticketMeta and template to it.
         if (pagerAdapter == null) {
             pagerAdapter = new TicketPagerAdapter(activity, ticketMeta, template);
             // The listener must be set before the first bindTicket. A listener set later never
@@ -180,6 +180,7 @@ public class TicketPager extends RelativeLayout {
         if (pagerHelper != null) {
             pagerHelper.stopScan(getContext(), pagerAdapter);
         }
+        pagerAdapter = null;
 
         super.onDetachedFromWindow();
     }
