@@ -62,6 +62,6 @@ public class CircularAnimationView extends AnimationView {
     protected long getDuration() {
         // The speed is taken per second, so this is the time for one turn in milliseconds.
         // Example: speed 90 gives 4000 ms.
-        return 360 / getAnimationParams().getSpeed() * 1000;
+        return (long) (360 * 1000.0 / getAnimationParams().getSpeed());
     }
 }
