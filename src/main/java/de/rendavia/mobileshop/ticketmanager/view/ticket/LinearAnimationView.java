@@ -189,7 +189,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
             // Nothing is scaled until the view has a measured, non-zero size.
             if (width > 0 && height > 0) {
                 AppLogger.verbose(logTag, "scaleDrawable() new Size: " + width + " x " + height + " Pixel (WxH)");
-                Bitmap b = ((BitmapDrawable) d).getBitmap();
+                Bitmap b = toBitmap(d);
                 Bitmap bitmapResized = Bitmap.createScaledBitmap(b, width, height, true);
                 setDrawable(new BitmapDrawable(getResources(), bitmapResized));
             }
