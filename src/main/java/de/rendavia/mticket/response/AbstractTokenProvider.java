@@ -154,9 +154,12 @@ public abstract class AbstractTokenProvider implements TokenProvider
         // single long under id 20.
         if (bytes.length > 239)
         { // Store has accumulated too much data inserting a marker
-            clearStore();
-            this.putLong(20, 1);
-            bytes = readStore();
+            synchronized (this)
+            {
+                clearStore();
+                this.putLong(20, 1);
+                bytes = readStore();
+            }
         }
 
         byte[] token;
