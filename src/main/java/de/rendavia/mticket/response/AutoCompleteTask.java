@@ -2,13 +2,17 @@ package de.rendavia.mticket.response;
 
 import de.talnolor.android.DelayedAutoCompleteTextView;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 public class AutoCompleteTask extends TimerTask {
   final DelayedAutoCompleteTextView view;
+  final Timer timer;
 
   AutoCompleteTask(DelayedAutoCompleteTextView view) {
     this.view = view;
+    // the timer this task is scheduled on; a later edit installs a new one
+    this.timer = DelayedAutoCompleteTextView.getDelayTimer(view);
   }
 
   /**
@@ -20,6 +24,6 @@ public class AutoCompleteTask extends TimerTask {
     if (view.getText().length() >= view.getThreshold()) {
       DelayedAutoCompleteTextView.filterText(view, view.getText(), 0);
     }
-    DelayedAutoCompleteTextView.getDelayTimer(view).cancel();
+    timer.cancel();
   }
 }
