@@ -39,15 +39,18 @@ public class BackendFinder {
 		final List<String> results = new ArrayList<String>();
 		try {
 			final DexFile dexFile = new DexFile(context.getPackageCodePath());
+			try {
+				Enumeration<String> classNames = dexFile.entries();
+				while (classNames.hasMoreElements()) {
+					final String className = classNames.nextElement();
 
-			Enumeration<String> classNames = dexFile.entries();
-			while (classNames.hasMoreElements()) {
-				final String className = classNames.nextElement();
-
-				if (className
-						.startsWith("com.github.pxlplnt.androrm.seo.ridb.views")) {
-					results.add(className);
+					if (className
+							.startsWith("com.github.pxlplnt.androrm.seo.ridb.views")) {
+						results.add(className);
+					}
 				}
+			} finally {
+				dexFile.close();
 			}
 		} catch (IOException e) {
 		}
