@@ -74,6 +74,7 @@ public abstract class BaseDao<T> {
 
             if (exists(id)) {
                 update(values, id);
+                return id;
             }
             else {
                 insert(values);
@@ -83,7 +84,7 @@ public abstract class BaseDao<T> {
             insert(values);
         }
 
-        // always use last insert id of object for return value
+        // use last insert id of the inserted object for return value
         return getLastInsertId();
     }
 
@@ -111,6 +112,7 @@ public abstract class BaseDao<T> {
             }
             catch (Exception e) {
                 AppLogger.error(TAG, e.getClass().getSimpleName() + " in save(List<T>): " + e.getMessage());
+                listIds.clear();
             }
             finally {
                 database.endTransaction();
@@ -165,6 +167,7 @@ public abstract class BaseDao<T> {
             }
             catch (Exception e) {
                 AppLogger.error(TAG, e.getClass().getSimpleName() + " in delete(List<T>): " + e.getMessage());
+                deleted = 0;
             }
             finally {
                 database.endTransaction();
