@@ -62,9 +62,9 @@ public class Beacon implements Cloneable {
         this.minor = minorTmp;
         this.txPower = manufactData[manufactData.length - 1];
         int rssi = this.scanResult.getRssi();
-        // The exponent is computed in int arithmetic. For example, txPower -59 and rssi -79 give
+        // The exponent is computed in floating-point arithmetic. For example, txPower -59 and rssi -79 give
         // 20 / 10 = 2, then 10^2 = 100, then sqrt gives 10.
-        this.distance = Math.sqrt(Math.pow(10, (txPower - rssi) / 10));
+        this.distance = Math.sqrt(Math.pow(10, (txPower - rssi) / 10.0));
     }
 
     public long getTimestamp() {
