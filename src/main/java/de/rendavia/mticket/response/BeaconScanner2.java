@@ -69,7 +69,7 @@ public class BeaconScanner2 implements BeaconScanListener {
         boolean result = false;
         if (scanListener != null) {
             result = listeners.add(scanListener);
-            if (listeners.size() == 1) {
+            if (result && listeners.size() == 1) {
                 // first listener added
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AppLogger.verbose(TAG, "startScan");
