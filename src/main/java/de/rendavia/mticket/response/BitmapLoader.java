@@ -142,7 +142,7 @@ public final class BitmapLoader {
             }
             // baseName here lacks the _small suffix, so alwaysScale is part of the key to keep
             // both variants apart.
-            String key = baseName + numericId + alwaysScale;
+            String key = baseName + numericId + "/" + tileWidth + alwaysScale;
             currentBitmapScaled = getCached(key);
 
             if (currentBitmapScaled == null) {
