@@ -330,13 +330,19 @@ public class BookingCheckHandler implements StationListener
 
 		case 7:
 		{
-			// A chosen via is always stored in slot 0.
-			travelData.setViaLocation(0, station);
+			// A chosen via is stored in the slot remembered in selectedIndex.
+			travelData.setViaLocation(selectedIndex, station);
 			break;
 		}
 
 		case 20:
 		{
+			if (travelData.getRequestType() == 0)
+			{
+				// train stop index 10, offset by 10
+				setItemAt(theType - 10, station);
+				break;
+			}
 			travelData.setPossibleDestinations(new LocationItem[]
 			{ station });
 			break;
