@@ -812,14 +812,14 @@ public class BookingUtils {
     private static void registerTickets(Context context, List<TicketIdentification> identifications) {
         if (identifications != null && identifications.size() > 0) {
             Object lock = new Object();
-            TicketLibraryApi.addSyncListener(new WaitingCallback(lock));
-            new Handler(Looper.getMainLooper()).post(new ShowListRunnable(context, identifications));
-            // blocks until the finish listener releases the lock
-            try {
-                synchronized (lock) {
+            synchronized (lock) {
+                TicketLibraryApi.addSyncListener(new WaitingCallback(lock));
+                new Handler(Looper.getMainLooper()).post(new ShowListRunnable(context, identifications));
+                // blocks until the finish listener releases the lock
+                try {
                     lock.wait();
-                }
-            } catch (Exception e) { /* Intentionally left blank */}
+                } catch (Exception e) { /* Intentionally left blank */}
+            }
         }
     }
 
