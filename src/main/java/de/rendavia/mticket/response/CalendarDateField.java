@@ -39,7 +39,7 @@ public class CalendarDateField extends ListItem2 implements JourneyListener {
                 this.minDate = 0;
                 this.maxDate = 0;
             }
-            if (value == null || (value.length() != 0 && this.minDate != 0)) {
+            if (value == null || (value.length() == 0 && this.minDate != 0)) {
                 setValue(DateTimeUtil.fromDosDays(this.minDate));
             } else {
                 setValue(value);
