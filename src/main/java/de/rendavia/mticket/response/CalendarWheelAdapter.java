@@ -9,7 +9,7 @@ import java.util.Calendar;
  * Day-wheel labels for a four-year window starting on 1 January of baseYear.
  */
 public class CalendarWheelAdapter extends WheelAdapterBase {
-  private Calendar calendar;
+  private Calendar calendar = Calendar.getInstance();
 
   private String[] weekdayNames;
   private String[] monthNames;
