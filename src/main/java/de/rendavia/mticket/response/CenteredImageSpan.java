@@ -56,9 +56,9 @@ public class CenteredImageSpan extends ImageSpan
 
         // Example: bottom 100, drawable bounds bottom 40 and descent 10 give an offset of 55, so
         // the image's bottom edge lands at 95.
+        canvas.translate(0, -verticalOffset);
         drawable.draw(canvas);
         canvas.restore();
-        canvas.translate(0, (-paint.getFontMetricsInt().bottom) - verticalOffset);
 
     }
 
