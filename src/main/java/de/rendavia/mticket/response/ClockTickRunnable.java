@@ -23,7 +23,7 @@ public class ClockTickRunnable implements Runnable {
         int seconds = calendar.get(Calendar.SECOND);
 
         BaseClock.setSecondsAngle(clock, seconds);
-        if ((minutes + seconds / 60f) % minutes == 0 || BaseClock.getMinutesAngle(clock) == 0) {
+        if (seconds == 0 || BaseClock.getMinutesAngle(clock) == 0) {
             BaseClock.setMinutesAngle(clock, minutes + seconds / 60f);
         }
         // The hours value includes the stored minutes as a fraction; for example, hour 3 with a
