@@ -124,8 +124,8 @@ public class CloudService {
             response = new LoginResponse("FALSE", null);
         } else {
             try {
-                String escapedUsername = userName.replace("\\", "\\\\").replace("\"", "\\\"");
-                String escapedPassword = password.replace("\\", "\\\\").replace("\"", "\\\"");
+                String escapedUsername = escapeJson(userName);
+                String escapedPassword = escapeJson(password);
                 String input = String.format(
                         Locale.US,
                         "{\"loginReq\":{\"user\":\"%s\",\"passwd\":\"%s\",\"swVersion\":\"%s\","
@@ -288,9 +288,8 @@ public class CloudService {
                     if (userDto.has("customerNumber")) {
                         customerNumber = userDto.getString("customerNumber");
                     }
-
-                    statusCode = loginResp.optInt("statusCode", 0);
                 }
+                statusCode = loginResp.optInt("statusCode", 0);
                 if (loginResp.has("serverTime")) {
                     serverTime = loginResp.getLong("serverTime");
                 }
@@ -316,8 +315,8 @@ public class CloudService {
             response = new DetailedResponse(100, null, null);
         } else {
             try {
-                String escapedUsername = userName.replace("\\", "\\\\").replace("\"", "\\\"");
-                String escapedPassword = password.replace("\\", "\\\\").replace("\"", "\\\"");
+                String escapedUsername = escapeJson(userName);
+                String escapedPassword = escapeJson(password);
                 String input = String.format(Locale.US, "{\"registerUserReq\":{"
                                 + "\"user\":\"%s\",\"passwd\":\"%s\",\"swVersion\":\"%s\","
                                 + "\"dId\":\"%s\",\"interVersion\":%d,\"swName\":\"%s\","
@@ -362,7 +361,7 @@ public class CloudService {
                         }
                     }
                     response = new DetailedResponse(registerUserResp.getInt("status"), validType,
-                            userToken, id, escapedUsername);
+                            userToken, id, userName);
                 }
             } catch (Exception ignore) {
             }
