@@ -92,7 +92,7 @@ public class CloudService2
     {
         for (Map.Entry<String, byte[]> entry : storage.getEntries())
         {
-            if (StringUtils.bytesToString(entry.getValue()).equals(userId + ""))
+            if (entry.getKey().startsWith("profile.userId.") && StringUtils.bytesToString(entry.getValue()).equals(userId + ""))
             {
                 return entry.getKey().split("\\.")[2];
             }
@@ -672,8 +672,12 @@ public class CloudService2
             //get myqixxit preferences from server
             String pref = null;
             try {
-                pref = getPreference("preferences");
-            }catch (ResponseException3 responseException3)
+                NamedResponse prefResp = api.dataSafeLookUp(userToken, "preferences");
+                if (prefResp.getStatus() == 0)
+                {
+                    pref = prefResp.getName();
+                }
+            }catch (Exception responseException3)
             {
 
             }
@@ -807,7 +811,7 @@ public class CloudService2
      * Null and duplicate listeners are ignored. A new listener immediately receives the current
      * profile with false, while later notifications pass true.
      */
-    public static void addListener(ResultCallback listener)
+    public synchronized static void addListener(ResultCallback listener)
     {
         if (listeners == null)
         {
@@ -820,7 +824,7 @@ public class CloudService2
         }
     }
 
-    public static void removeListener(ResultCallback listener)
+    public synchronized static void removeListener(ResultCallback listener)
     {
         if (listeners == null)
         {
@@ -833,14 +837,19 @@ public class CloudService2
     }
 
     /**
-     * Also called from worker threads. A listener that adds or removes listeners inside onResult
-     * makes this iteration throw ConcurrentModificationException.
+     * Also called from worker threads. Iterates over a copy of the listeners taken under the class
+     * lock.
      */
     private static void notifyListeners()
     {
-        if (listeners != null)
+        List<ResultCallback> copy;
+        synchronized (CloudService2.class)
         {
-            for (ResultCallback listener : listeners)
+            copy = listeners == null ? null : new LinkedList<>(listeners);
+        }
+        if (copy != null)
+        {
+            for (ResultCallback listener : copy)
             {
                 listener.onResult(getCurrentProfile(), true);
             }
