@@ -20,6 +20,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
 
     public ConnectionAdView(AppContextProvider2 context, BaseScreenFragment source) {
         super(context);
+        routeSource = source;
         // Builds the list before the screen is shown. With no ads, only the info box appears.
         refreshAds();
         addMenuItem(backCommand);
