@@ -203,15 +203,15 @@ public class ConnectionAnimations {
             }
             View view = container.findViewById(65543);
             if (view != null) {
-                bookingAnimation.play(ObjectAnimatorCompat.ofFloat(view, "alpha", 0).setStartDelay(FADE_IN_DELAY)).after(widthAnim);
+                bookingAnimation.play(ObjectAnimatorCompat.ofFloat(view, "alpha", 1).setStartDelay(FADE_IN_DELAY)).after(widthAnim);
             }
             view = container.findViewById(65544);
             if (view != null) {
-                bookingAnimation.play(ObjectAnimatorCompat.ofFloat(view, "alpha", 0).setStartDelay(FADE_IN_DELAY)).after(widthAnim);
+                bookingAnimation.play(ObjectAnimatorCompat.ofFloat(view, "alpha", 1).setStartDelay(FADE_IN_DELAY)).after(widthAnim);
             }
             view = container.findViewById(65545);
             if (view != null) {
-                bookingAnimation.play(ObjectAnimatorCompat.ofFloat(view, "alpha", 0).setStartDelay(FADE_IN_DELAY)).after(widthAnim);
+                bookingAnimation.play(ObjectAnimatorCompat.ofFloat(view, "alpha", 1).setStartDelay(FADE_IN_DELAY)).after(widthAnim);
             }
 
             // restore connoverview to original location
