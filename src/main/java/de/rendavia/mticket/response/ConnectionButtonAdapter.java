@@ -53,8 +53,8 @@ public class ConnectionButtonAdapter extends ArrayAdapter<Favorite> {
             holder = (ButtonViewHolder) view.getTag();
         }
 
-        // only fill the views if the recycled view shows another position than before
-        if (holder.position != position) {
+        // fill the views with the item currently at this position
+        {
             Favorite item = getItem(position);
             // add touchListener to all views inside this view
             view.setOnTouchListener(this.touchListener);
@@ -67,7 +67,7 @@ public class ConnectionButtonAdapter extends ArrayAdapter<Favorite> {
             holder.label.setText(item.getTitle());
         }
 
-        // save the position to know when to re-fill the recycled views with data
+        // save the position shown by this recycled view
         holder.position = position;
 
         return view;
