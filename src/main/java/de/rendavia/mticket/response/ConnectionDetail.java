@@ -362,14 +362,17 @@ public class ConnectionDetail
                 if (stepCount == linkCount)
                 {
                     lastIndex = index;
+                    record.release();
                     break;
                 }
             }
             else
             {
-                // A mismatch restarts at section 0 with the next leg, and the failing leg is not
-                // tried again as a run start. If the legs end mid-run, firstIndex keeps the run
-                // start while lastIndex stays -1.
+                // A mismatch restarts at section 0 with the leg after the run start, so the failing
+                // leg is tried again as a run start. If the legs end mid-run, firstIndex keeps the
+                // run start while lastIndex stays -1.
+                if (stepCount > 0)
+                    index = firstIndex;
                 lastIndex = -1;
                 firstIndex = -1;
                 stepCount = 0;
