@@ -1404,7 +1404,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     for (j = i - 1; j >= 0
                             && connection.getSectionType(j) == 1
                             && connection.isCollapsible(j)
-                            && !isRouted(i); j--) {
+                            && !isRouted(j); j--) {
                     }
                     // Only the first section of a run of unrouted type-1 sections draws the joined
                     // row. Later members of the run return without adding anything.
