@@ -710,7 +710,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // With both legs of a route state present, the combined ticket and merged info replace
             // the trip's own. A lookup from the destination side is tried as well.
             if (state != null && state.origin != null && state.destination != null
-                    && state.origin.getConnection(state.destination) != null) {
+                    && (state.origin.getConnection(state.destination) != null
+                    || state.destination.getConnection(state.origin) != null)) {
                 TripDetails ticket = state.origin.getConnection(state.destination);
                 if (ticket == null) {
                     ticket = state.destination.getConnection(state.origin);
@@ -1642,7 +1643,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     view.setGravity(Gravity.RIGHT);
-                    if (row == trip.getSegmentCount() - 1) {
+                    if (row == trip.getSegmentCount()) {
                         view.setTypeface(view.getTypeface(), Typeface.BOLD);
                     }
                     view.measure(unspecified, unspecified);
@@ -2395,7 +2396,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     boolean force = this.forceScroll;
                     if (from > 0 && to > 0) {
                         if (section >= 0 && (beforeStart || this.beforeStartLayout != null)) {
-                            animator.cancel();
+                            if (animator != null) {
+                                animator.cancel();
+                            }
                             navAnimation = ConnectionAnimations.buildGuidanceStartAnimation(this);
                             navAnimation.addListener(new TicketTransitionListener(this));
                             navAnimation.start();
@@ -2530,8 +2533,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                 ConnectionRowViews current = columnInfos[section];
                                 ConnectionRowViews following = columnInfos[section + 1];
                                 View[] views = {current.arrivalView, current.arrivalRtView, current.departureView,
-                                        current.arrivalRtView, following.arrivalView, following.arrivalRtView,
-                                        following.departureView, following.arrivalRtView};
+                                        current.departureRtView, following.arrivalView, following.arrivalRtView,
+                                        following.departureView, following.departureRtView};
                                 Rect markerRect = new Rect(egoWidth, from + textOffset,
                                         egoWidth + timeMarkerView.getMeasuredWidth(),
                                         to + textOffset + timeMarkerView.getMeasuredHeight());
@@ -2930,7 +2933,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     state.origin = neighbour;
                     state.originIndex = index;
                 }
-                result[0] = connectionList.elementAt(index);
+                result[0] = neighbour;
                 result[1] = state;
             }
         }
