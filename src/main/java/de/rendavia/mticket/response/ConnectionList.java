@@ -166,8 +166,8 @@ public class ConnectionList {
      */
     public void setTimeRange(DateTimeUtil start, DateTimeUtil end) {
         startTime = start;
-        if (channel != null && start != null && end != null && !channel.refreshWithPair(start, end)) {
-            failure = new Exception(TalnolorTexts.getText("OV_NOFOUND"));
+        if (channel != null && start != null && end != null) {
+            failure = channel.refreshWithPair(start, end) ? null : new Exception(TalnolorTexts.getText("OV_NOFOUND"));
         }
     }
 
