@@ -1032,7 +1032,7 @@ public class ConnectionListScreen
                     restartTimer();
                 }
             }
-            else if( this.departureInput != null && item != null && item.getTag().equals("offline") )
+            else if( this.departureInput != null && item != null && item.getTag() != null && item.getTag().equals("offline") )
             {
                 JourneyRequest request = this.connectionSet.getRequest();
                 this.departureInput.setAbortAction(new RefreshTask(this, request));
@@ -1148,12 +1148,13 @@ public class ConnectionListScreen
         this.request = request;
         JourneyResponseHandler jsi = new JourneyResponseHandler(this.talnolorContext, this.connectionSet.getRequest());
 
-        // connectionSet is replaced by the loaded result. If that result is null, nothing else
-        // happens.
-        this.connectionSet = jsi.loadJourneys(this);
+        // connectionSet is replaced by the loaded result. If that result is null, the current set
+        // is kept and nothing else happens.
+        ConnectionList loaded = jsi.loadJourneys(this);
 
-        if( this.connectionSet != null )
+        if( loaded != null )
         {
+            this.connectionSet = loaded;
             // Reachability icons and legend are enabled only for a train-number request when the
             // journey-id setting exists.
             if( this.connectionSet.getRequest().getTrainNumber() != -1
