@@ -70,6 +70,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
     boolean filterActive;
     boolean routeLoaded;
     private boolean searching;
+    private boolean restartPending;
     private volatile boolean cancelled;
     private int pageDirection;
     private TalnolorHttpClient client;
@@ -348,7 +349,10 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         request.setNotes(notes);
         talnolorContext.getApp().runOnUiThread(() -> {
             searching = false;
-            if (!cancelled) {
+            if (restartPending) {
+                restartPending = false;
+                loadResults();
+            } else if (!cancelled) {
                 finishLoading();
             }
         });
@@ -564,6 +568,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
     void applyFilter() {
         filterActive = true;
         routeLoaded = false;
+        restartPending = searching;
         connectionSorter = new ConnectionSorter(this);
         combiner = new ConnectionCombiner();
         columnOffset = 0;
