@@ -681,18 +681,18 @@ public class ConnectionParser {
                         // Ankunft des Abschnitts: Prognose, sonst Soll
                         lastArrival = arr != null ? (prog_arr != null ? prog_arr : arr) : lastArrival;
                         // daysBase is declared outside the section loop. The first stop in the
-                        // whole trip that has a departure fixes it, and every later section shares
-                        // it.
+                        // whole trip that has a departure, or else an arrival, fixes it, and every
+                        // later section shares it.
                         if (daysBase < 0 && dep != null)
                             daysBase = dep.getDosDate();
-                        else if (daysBase < 0 && dep != null)
+                        else if (daysBase < 0 && arr != null)
                             daysBase = arr.getDosDate();
                         int daysDeparture = dep != null ? dep.getDosDate() : 0;
                         // Zeiten als hhmm, je Folgetag um 2400 verschoben
                         int minutesDeparture = dep != null ? dep.getHourMinuteValue() : -1;
                         // Example: with daysBase on day D, a departure at 00:15 on D+1 becomes 15
                         // + 1 * 2400 = 2415, which stays above 2359. Missing times stay -1. While
-                        // no stop has had a departure, daysBase is -1 and values stay plain hhmm.
+                        // no stop has had a time, daysBase is -1 and values stay plain hhmm.
                         minutesDeparture = (daysBase <= 0 || dep == null) ? minutesDeparture : minutesDeparture + (dep.getDosDate() - daysBase) * 2400;
                         int minutesProgDeparture = prog_dep != null ? prog_dep.getHourMinuteValue() : -1;
                         minutesProgDeparture = (daysBase <= 0 || prog_dep == null) ? minutesProgDeparture : minutesProgDeparture + (prog_dep.getDosDate() - daysBase) * 2400;
