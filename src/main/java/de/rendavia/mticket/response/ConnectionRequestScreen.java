@@ -457,7 +457,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 optionsMenu.removeItem(R.id.menu_addvia);
         } else {
             requestScroller.findViewById(R.id.layout_via).setVisibility(View.GONE);
-            requestScroller.findViewById(R.id.layout_spacer).setVisibility(View.GONE);
+            requestScroller.findViewById(R.id.layout_spacer).setVisibility(View.VISIBLE);
 
             if (optionsMenu != null)
                 talnolorContext.getApp().invalidateOptionsMenu();
@@ -639,7 +639,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 }
             }
 
-            if (("" == main.getText()) && itemId == R.id.conn_destination) {
+            if ("".equals(main.getText().toString()) && itemId == R.id.conn_destination) {
                 top.setHint(R.string.haf_req_hint_dest1);
                 bottom.setHint(R.string.haf_req_hint_dest2);
             }
