@@ -656,7 +656,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             }
             updateView();
         } else if (item == toggleMoreCommand) {
-            moreList.setExpanded(false);
+            moreList.setExpanded(!moreList.isExpanded());
             dateItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", moreList.isExpanded() ? "WENIGER" : "MEHR"));
             updateView();
         } else if (item == titleCommand2) {
