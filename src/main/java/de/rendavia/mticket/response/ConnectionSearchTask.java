@@ -124,9 +124,9 @@ implements StationListener, Runnable {
             int queryCounter = Integer.MAX_VALUE;
 
             // jr_ is non-null only when there is exactly one journey, so the prefetch loop runs
-            // only for a single journey whose p2w mode is not 0, that allows prefetch, and only
-            // when connection p2w is configured.
-            if (this.context.getConfig().hasP2wServer() && (jr_ == null || jr_.getServerType() != 0) && jr_ != null && jr_.isSimpleRoute()) {
+            // for several journeys or for a single journey whose p2w mode is not 0 that allows
+            // prefetch, and only when connection p2w is configured.
+            if (this.context.getConfig().hasP2wServer() && (jr_ == null || jr_.getServerType() != 0 && jr_.isSimpleRoute())) {
                 // This loop reassigns jr_. After it ends, jr_ is the last journey processed, and
                 // the code below works on that one.
                 for (Enumeration e = this.journeys.elements(); e.hasMoreElements(); ) {
@@ -1083,11 +1083,11 @@ implements StationListener, Runnable {
         // are configured and either offline-only is set or there is no network. If it returns
         // true, the search ends here with nothing else shown.
         if (!app_.getConfig().hasOfflineData() || !SettingsScreen.isOfflineModeOn(app_) && TalnolorUtils.isNetworkConnected(app_) || !new BookingCheckHandler(app_, jr_, viewContext_).resolveAndCheck()) {
-            // The online branch is taken when any one holds: the network is up, offline is
-            // preferred but not forced, and this journey did not ask for offline data; or no
+            // The online branch is taken when any one holds: offline is not forced, the network
+            // is up or offline is not preferred, and this journey did not ask for offline data; or no
             // offline plan exists and there is no cached relation data for jrDate, or offline is
             // forced; or p2w mode is 1. Everything else falls through to the offline branch below.
-            if (!SettingsScreen.isOfflineModeOn(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkConnected(app_)) && SettingsScreen.isOfflinePreferred(app_) && !jr_.isOptionalFlag()
+            if (!SettingsScreen.isOfflineModeOn(app_) && (!SettingsScreen.isOfflinePreferred(app_) || TalnolorUtils.isNetworkConnected(app_)) && !jr_.isOptionalFlag()
                     || (SettingsScreen.isOfflineModeOn(app_) || !RelationListPage.hasPlanFor(app_, jr_, jrDate)) && !OfflinePlanManager.isOfflineAvailable(app_, jr_) || jr_.getServerType() == 1) {
                 // Offline is forced but there is no offline plan for this journey, so only a hint
                 // is shown.
