@@ -61,7 +61,7 @@ public class CountdownDialog implements OnDismissListener, OnKeyListener, OnClic
 		buttons.setBaselineAligned(false);
 
 		positiveButton = ViewFactory.createButton(activity, positiveLabel);
-		positiveButton.setOnClickListener(positiveListener);
+		positiveButton.setOnClickListener(this);
 
 		if (negativeLabel == null) {
 			buttons.addView(new LinearLayout(activity), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.25f));
@@ -69,7 +69,7 @@ public class CountdownDialog implements OnDismissListener, OnKeyListener, OnClic
 			buttons.addView(new LinearLayout(activity), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.25f));
 		} else {
 			negativeButton = ViewFactory.createButton(activity, negativeLabel);
-			negativeButton.setOnClickListener(negativeListener);
+			negativeButton.setOnClickListener(this);
 
 			int positiveWeight = 2;
 			int negativeWeight = 1;
@@ -132,7 +132,9 @@ public class CountdownDialog implements OnDismissListener, OnKeyListener, OnClic
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onClick(positiveButton);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				onClick(positiveButton);
+			}
 			return true;
 		}
 		return false;
