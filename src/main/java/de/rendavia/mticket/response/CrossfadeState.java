@@ -49,6 +49,6 @@ final class CrossfadeState extends Drawable.ConstantState
     @Override
     public int getChangingConfigurations() 
     {
-        return this.configFlags;
+        return this.configFlags | this.childConfigFlags;
     }
 }
