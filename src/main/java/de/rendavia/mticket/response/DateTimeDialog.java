@@ -226,7 +226,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
     if (view == inputDateButton) {
       // Opens a nested date-only dialog with this as its listener. Its answer comes back through
       // onJourneyChosen, which applies it and shows this dialog again.
-      DateTimeDialog newDialog = new DateTimeDialog(talnolorContext, this, 1, dateTime, departure, false);
+      DateTimeDialog newDialog = new DateTimeDialog(talnolorContext, this, 1, new DateTimeUtil(dateTime), departure, false);
       talnolorContext.getApp().pushDialog(newDialog);
     } else if (view == nowButton) {
       // The quick buttons drop the picked date and time and start from the current moment.
