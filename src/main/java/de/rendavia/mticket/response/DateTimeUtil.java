@@ -520,7 +520,7 @@ public class DateTimeUtil {
             minutes = Integer.parseInt(string.substring(0, pos)) * 60 * 24;
         }
 
-        dateTime.setMillis(dateTime.getUtcMillis() + (minutes * 60 * 1000));
+        dateTime.setMillis(dateTime.getUtcMillis() + (minutes * 60 * 1000L));
 
         return dateTime;
     }
