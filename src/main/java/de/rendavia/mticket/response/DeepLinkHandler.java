@@ -5,7 +5,6 @@ import android.net.Uri;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.framework.HafGuidancePreview;
 
-import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
@@ -24,13 +23,13 @@ public class DeepLinkHandler {
 		HashMap<String,String> parameter = new HashMap<String, String>();
 		
         host = uri.getHost();
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         if (query != null) {
         	String[] parameters = query.split("&");
         	for (int i=0; i<parameters.length; i++) {
             	String[] param = KEY_VALUE_SEPARATOR.split(parameters[i]);
             	if (param.length > 1) {
-					parameter.put(param[0], param[1]);
+					parameter.put(param[0], Uri.decode(param[1].replace('+', ' ')));
 				} else {
 					parameter.put(parameters[i], null);
 				}
@@ -152,7 +151,7 @@ public class DeepLinkHandler {
 		if (params.containsKey("Z")) {
 			int typ = 1;
 
-			String ziel = URLDecoder.decode(params.get("Z"));
+			String ziel = params.get("Z");
 			if (params.containsKey("ZADR")) {
 				typ = 2;
 			}
@@ -167,7 +166,7 @@ public class DeepLinkHandler {
 			DateTimeUtil now = new DateTimeUtil();
 			String ort;
 			if (params.containsKey("ZNAME")) {
-				ort = URLDecoder.decode(params.get("ZNAME"));
+				ort = params.get("ZNAME");
 			}
 			else {
 				ort = TalnolorTexts.getText("ORTUNG") + " " + TalnolorTexts.formatDate(app, now) + " " + TalnolorTexts.formatClock(now);
