@@ -391,7 +391,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         } else if ((action != placeholderCommand) && ((action != okCommand) || (selectedItem != moreOptionsPanel))) {
 
             if (action == toggleMoreButton) {
-                moreOptionsPanel.setExpanded(false);
+                moreOptionsPanel.setExpanded(!moreOptionsPanel.isExpanded());
                 dateField
                         .setIcon(
                                 new BitmapLoader(
