@@ -40,8 +40,21 @@ final class DepartureComparator implements Comparator {
       // Difference in minutes: negative when the first ticket leaves earlier.
       return time.getEpochMinutes() - time2.getEpochMinutes();
     } catch (Exception exc) {
-      // Any missing field or parse error counts as equal, so that ticket keeps no defined order.
-      return 0;
+      // Tickets without a readable departure sort after all others and equal to each other.
+      return Boolean.compare(!hasDeparture(first), !hasDeparture(second));
+    }
+  }
+
+  private static boolean hasDeparture(CloudTicketData ticket) {
+    try {
+      final JSONArray depArray = ((JSONObject)ticket.getConSections().get(0)).
+          getJSONArray("locations").getJSONObject(0).getJSONArray("dep");
+      DateTimeUtil date = BookingUtils.parseCompactDate(String.format(Locale.US, "%d%02d%02d", depArray.getInt(0), depArray.getInt(1), depArray.getInt(2)));
+      int minutes = BookingUtils.parseHciTime(String.format(Locale.US, "%d:%02d", depArray.getInt(3), depArray.getInt(4)));
+      DateTimeUtil.fromDaysAndHhmm(date.getDosDate(), minutes).getEpochMinutes();
+      return true;
+    } catch (Exception exc) {
+      return false;
     }
   }
 }

@@ -18,8 +18,8 @@ final class TicketTimeComparator implements Comparator<CloudTicketData> {
 	}
 	
 	/**
-	 * Returns right minus left arrival in minutes. Any failure, such as an empty section list or a
-	 * short "arr" array, makes the pair compare as equal (0).
+	 * Returns right minus left arrival in minutes. A ticket whose arrival cannot be read, such as
+	 * one with an empty section list or a short "arr" array, sorts after all others.
 	 */
 	@SuppressWarnings("rawtypes")
 	public int compareEndTimes(CloudTicketData lhTicket, CloudTicketData rhTicket) {
@@ -50,8 +50,25 @@ final class TicketTimeComparator implements Comparator<CloudTicketData> {
 			// Negative when the left ticket arrives later, so later arrivals sort first.
 			backwards = bMoment.getEpochMinutes() - aMoment.getEpochMinutes();
 		} catch (Exception e) {
-			/* ignore exceptions */
+			// Tickets without a readable arrival sort after all others and equal to each other.
+			backwards = Boolean.compare(!hasArrival(lhTicket), !hasArrival(rhTicket));
 		}
 		return backwards;
+	}
+
+	private static boolean hasArrival(CloudTicketData ticket) {
+		try {
+			JSONObject conSection = (JSONObject) ticket.getConSections().get(ticket.getConSections().size() - 1);
+			JSONArray stations = conSection.getJSONArray("locations");
+			JSONArray arrData = stations.getJSONObject(stations.length() - 1).getJSONArray("arr");
+			DateTimeUtil arrDate = BookingUtils.parseCompactDate(String.format(Locale.US, "%d%02d%02d", Integer.valueOf(arrData.getInt(0)), 
+					Integer.valueOf(arrData.getInt(1)), Integer.valueOf(arrData.getInt(2))));
+			int arrMinutes = BookingUtils.parseHciTime(String.format(Locale.US, "%d:%02d", Integer.valueOf(arrData.getInt(3)), 
+					Integer.valueOf(arrData.getInt(4))));
+			DateTimeUtil.fromDaysAndHhmm(arrDate.getDosDate(), arrMinutes).getEpochMinutes();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
