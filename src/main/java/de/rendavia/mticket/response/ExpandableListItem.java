@@ -53,13 +53,12 @@ public class ExpandableListItem extends ListItem2 {
 
     @Override
     public void setExpanded(boolean expanded) {
-        // true always expands, but false toggles the state. A collapsed item given false becomes
-        // expanded.
+        // true expands the item and false collapses it.
         if (expanded) {
             this.expanded = expanded;
         }
         else {
-            this.expanded = !this.expanded;
+            this.expanded = expanded;
         }
         updateExpandState(this.expanded);
     }
