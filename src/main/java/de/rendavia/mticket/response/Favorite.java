@@ -130,7 +130,7 @@ public class Favorite implements Comparable {
         try {
             this.profile = profile;
             JSONObject fav = new JSONObject(json);
-            this.title = fav.getString("title");
+            this.title = fav.getString("title").replace("\n", " ");
 
             this.identifier = profile.nextId();
             this.position = profile.nextPosition();
@@ -435,7 +435,12 @@ public class Favorite implements Comparable {
 
     @Override
     public int hashCode() {
-        return getKey().hashCode();
+        String key = getKey();
+        int h = 0;
+        for (int i = 0; i < key.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+        }
+        return h;
     }
 
     /**
