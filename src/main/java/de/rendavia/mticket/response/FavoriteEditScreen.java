@@ -231,7 +231,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
             // Stores directly when the profile does not hold the favorite, or when title and
             // location are unchanged. Otherwise the user decides in the delete dialog.
             if (!CloudService2.getCurrentProfile().containsFavorite(favorite)
-                    || (favorite.getTitle().endsWith(favoriteName) && favorite.getLocationString().equals(
+                    || (favorite.getTitle().equals(favoriteName) && favorite.getLocationString().equals(
                             location.serialize()))) {
                 storeFavorite(false);
                 talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
