@@ -34,7 +34,7 @@ class FeedbackRequestBuilder {
 				connect.getStartIndex(section), false);
 		}
 		String actualStart = scheduledStart;
-		if (connect.getBoundaryValue(section, true) > 0) {
+		if (connect.getBoundaryValue(section, true) >= 0) {
 			actualStart = TalnolorTexts.formatTimeValue(
 				connect.getBoundaryValue(section, true), false);
 		}
