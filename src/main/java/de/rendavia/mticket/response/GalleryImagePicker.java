@@ -56,12 +56,14 @@ public class GalleryImagePicker implements ActivityResultListener {
                     .resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 // No app can handle the pick intent, so an error is reported instead of starting
                 // the activity.
+                host.getApp().removeActivityResultListener(this);
                 callback.onPictureError();
             } else {
                 // This request code must match the check in onActivityResult.
                 host.getApp().startActivityForResult(i, 99);
             }
         } catch (Exception e) {
+            host.getApp().removeActivityResultListener(this);
             callback.onPictureError();
         }
     }
@@ -81,6 +83,7 @@ public class GalleryImagePicker implements ActivityResultListener {
                         InputStream stream = host.getApp().getContentResolver()
                                 .openInputStream(selectedImage);
                         bmp = BitmapFactory.decodeStream(stream);
+                        stream.close();
                     }
                     // Handle other apps normally, like a file picker or a normal gallery
                     else {
