@@ -112,11 +112,10 @@ public class GuidanceState {
 
         ConnectionCache.getInstance(ctx).deleteFrom(-100);
 
-        // Only keys for related trips known in memory are removed.
-        if (recConnections != null) {
-            for (int i = 0; i < recConnections.length; i++) {
-                storage.remove("guidance.connection.rec_conn." + i);
-            }
+        // Keys for related trips known in memory or still found in storage are removed.
+        for (int i = 0; (recConnections != null && i < recConnections.length)
+                || storage.contains("guidance.connection.rec_conn." + i); i++) {
+            storage.remove("guidance.connection.rec_conn." + i);
         }
 
         recConnections = null;
