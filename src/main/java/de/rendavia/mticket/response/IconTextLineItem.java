@@ -228,7 +228,7 @@ public class IconTextLineItem extends ListItem2 {
         // all sub items go to the base line only with an icon on SDK versions above 3
         if (TalnolorUtils.getSdkVersion() <= 3 || !drawIcon) {
             // Only sub items aligned under the main area go to the superclass. If none match, the
-            // superclass keeps its previous sub items.
+            // superclass gets no sub items.
             Vector subitems = new Vector();
             if (subItems != null) {
                 for (int i = 0; i < subItems.length; i++) {
@@ -238,11 +238,12 @@ public class IconTextLineItem extends ListItem2 {
                 }
             }
 
+            ListItem2[] subs = null;
             if (!subitems.isEmpty()) {
-                ListItem2[] subs = new ListItem2[subitems.size()];
+                subs = new ListItem2[subitems.size()];
                 subitems.copyInto(subs);
-                super.setSubItems(subs);
             }
+            super.setSubItems(subs);
         }
         else {
             super.setSubItems(subItems);
@@ -378,7 +379,7 @@ public class IconTextLineItem extends ListItem2 {
                 columnLayouts[row].addView(iv, pos);
             }
             else {
-                columnLayouts[row].addView(iv);
+                columnLayouts[row].addView(iv, Math.min(pos, columnLayouts[row].getChildCount()));
             }
 
         }
@@ -390,7 +391,7 @@ public class IconTextLineItem extends ListItem2 {
                 columnLayouts[row].addView(tv, pos);
             }
             else {
-                columnLayouts[row].addView(tv);
+                columnLayouts[row].addView(tv, Math.min(pos, columnLayouts[row].getChildCount()));
             }
 
             if (leftTexts[c].length() == 0) {
