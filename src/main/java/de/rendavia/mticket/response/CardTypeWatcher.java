@@ -54,7 +54,7 @@ class CardTypeWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        CreditCardType type = detector.providers.findTypeByNumber(charSequence.toString());
+        CreditCardType type = detector.providers.findTypeByNumber(charSequence.toString().replaceAll("\\s", ""));
         int index;
         // Values in the raw map are spinner positions stored as Integer. An undetected type, or
         // one with no entry, gives -1, which keeps the current selection.

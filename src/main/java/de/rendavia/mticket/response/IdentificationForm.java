@@ -37,6 +37,8 @@ public class IdentificationForm {
 
     CardActionListener listener;
 
+    private CardTypeWatcher cardTypeWatcher;
+
 	public IdentificationForm(AppContextProvider2 host, BookingData identification,
                               CardActionListener listener, ProviderConfig providerFilter) {
 		this.host = host;
@@ -100,9 +102,9 @@ public class IdentificationForm {
 	public static boolean validateGroup(View view, int[] vrepids,
 			int errorMessageId, boolean defaultValue) {
 		if (vrepids != null && view != null) {
-			// Starting from defaultValue carries earlier failures forward. A failure in an earlier
-			// group therefore also shows this group's error text.
-			boolean ok = defaultValue;
+			// Each group starts from true, so only its own failures show its error text. Earlier
+			// failures are still carried forward in the returned result.
+			boolean ok = true;
 			for (int id : vrepids) {
 				View formedit = view.findViewById(id);
 				if (formedit != null) {
@@ -124,7 +126,7 @@ public class IdentificationForm {
 							errorTxt, view));
 				}
 			}
-			return ok;
+			return ok && defaultValue;
 		}
 		// With a null view or id list, nothing is validated or shown, and the incoming result is
 		// returned unchanged.
@@ -173,11 +175,10 @@ public class IdentificationForm {
                         && edit.getText().length() >= 3;
                 break;
             case R.id.payment_edit_identification_othercreditcard_nr:
-                // At least 12 characters, then the Luhn check. Embedded spaces are not stripped
-                // here.
+                // Whitespace is stripped, then at least 12 characters and the Luhn check.
                 result = !TextUtils.isEmpty(edit.getText())
-                        && edit.getText().length() >= 12
-                        && isValidCardNumber(edit.getText().toString());
+                        && edit.getText().toString().replaceAll("\\s", "").length() >= 12
+                        && isValidCardNumber(edit.getText().toString().replaceAll("\\s", ""));
                 break;
             case R.id.payment_edit_sepa_iban:
                 result = !TextUtils.isEmpty(edit.getText())
@@ -243,11 +244,13 @@ public class IdentificationForm {
             for (int i = 0; i < ibanFinal.length(); i++) {
                 Character c = ibanFinal.charAt(i);
 
-                if (Character.isLetter(c)) {
+                if (letterValues.containsKey(c)) {
                     // Each letter becomes two digits, so "de" contributes "1314".
                     numesnIban += letterValues.get(c);
-                } else {
+                } else if (c >= '0' && c <= '9') {
                     numesnIban += c;
+                } else {
+                    return false;
                 }
             }
 
@@ -485,9 +488,16 @@ public class IdentificationForm {
             if (!TextUtils.isEmpty(label)) {
                 int index = providers.indexOfLabel(label);
                 if (index >= 0) {
-                    // This rebuilds the provider adapter with a preselection and attaches another
-                    // card-type watcher.
-                    setupProviderSpinner(view, index);
+                    // This rebuilds the provider adapter, replaces the card-type watcher and
+                    // selects the label's position in the possibly filtered list.
+                    setupProviderSpinner(view, -1);
+                    Spinner ps = (Spinner) view.findViewById(R.id.payment_spinner_identification_othercreditcard_provider);
+                    for (int i = 0; ps != null && i < ps.getCount(); i++) {
+                        if (label.equals(ps.getItemAtPosition(i))) {
+                            ps.setSelection(i);
+                            break;
+                        }
+                    }
                 }
             }
         }
@@ -786,8 +796,12 @@ public class IdentificationForm {
             (TextView) view
                     .findViewById(R.id.payment_edit_identification_othercreditcard_nr);
         if (tv != null) {
-            // A new watcher is added on every call. Earlier ones are not removed.
-            tv.addTextChangedListener(new CardTypeWatcher(this, positions, view));
+            // A new watcher replaces the one added by an earlier call.
+            if (cardTypeWatcher != null) {
+                tv.removeTextChangedListener(cardTypeWatcher);
+            }
+            cardTypeWatcher = new CardTypeWatcher(this, positions, view);
+            tv.addTextChangedListener(cardTypeWatcher);
         }
     }
 
