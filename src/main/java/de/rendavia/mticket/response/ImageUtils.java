@@ -21,6 +21,7 @@ final class ImageUtils {
     static Bitmap createTintedBitmap(Rect bounds, int color, Bitmap mask) {
         Bitmap result = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
+        canvas.translate(-bounds.left, -bounds.top);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas.drawBitmap(mask, new Rect(0, 0, mask.getWidth(), mask.getHeight()), bounds, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
