@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -108,7 +109,11 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 			email.setData(Uri.fromParts("mailto", talnolorContext.getApp().getString(R.string.haf_feedback_mailto), null));
 			email.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
 			email.putExtra(Intent.EXTRA_TEXT, text.toString());
-			talnolorContext.getApp().startActivity(email);
+			try {
+				talnolorContext.getApp().startActivity(email);
+			} catch (ActivityNotFoundException e) {
+				// No email app is available to handle the intent.
+			}
 			break;
 		case R.id.feedback_agb: //Show agb
 			talnolorContext.getApp().pushPage(new LegalTabs(talnolorContext, this).getTabHost(), null, "agb", 12);

@@ -1,5 +1,6 @@
 package de.rendavia.mticket.response;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -74,7 +75,11 @@ public class ImprintFragment extends BaseScreenFragment implements View.OnClickL
             emailIntent.setData(Uri.fromParts("mailto", talnolorContext.getApp().getString(R.string.haf_feedback_mailto), null));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subj.toString());
             emailIntent.putExtra(Intent.EXTRA_TEXT, msg.toString());
-            talnolorContext.getApp().startActivity(emailIntent);
+            try {
+                talnolorContext.getApp().startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                // No email app is available to handle the intent.
+            }
         }
     }
 
