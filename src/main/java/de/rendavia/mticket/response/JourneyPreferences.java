@@ -124,9 +124,8 @@ public class JourneyPreferences {
             JSONObject optBike = options.optJSONObject("bike");
             if (optBike != null) {
                 setBikeEnabled(optBike.optBoolean("enabled", true));
-                // Integer division happens before widening, so 2500 becomes 2.0 and toJson writes
-                // it back as 2000.
-                setBikeMaxDistance(optBike.optInt("maxDistance", 5000) / 1000);
+                // Thousandths in JSON, whole units in the field: 2500 becomes 2.5.
+                setBikeMaxDistance(optBike.optDouble("maxDistance", 5000d) / 1000d);
                 setBikeSpeed(optBike.optInt("speed", 100));
             }
 
@@ -553,9 +552,9 @@ public class JourneyPreferences {
                 train.put("bahnBonusNr", getBahnBonusNr());
             }
 
-            // The reservation block is written only when coachType or location is set. Area or the
-            // enabled flag alone is not written.
-            if (getCoachType() != null || getLocation() != null) {
+            // The reservation block is written when any reservation field is set.
+            if (getCoachType() != null || getLocation() != null || getArea() != null
+                    || getReservationEnabled() != null) {
                 JSONObject reservationPreferences = new JSONObject();
 
                 if (getCoachType() != null) {
