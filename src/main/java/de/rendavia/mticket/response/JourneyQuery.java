@@ -54,6 +54,7 @@ public class JourneyQuery {
                 products.put(bkeys[i], bstatus.getBoolean(i, true));
             }
         }
+        bstatus.recycle();
 
         try {
             JSONObject jo = new JSONObject(json);
