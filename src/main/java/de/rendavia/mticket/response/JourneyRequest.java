@@ -579,7 +579,7 @@ public class JourneyRequest {
 	}
 
 	public boolean isUnsharpSearch() {
-		return fuzzySearch;
+		return unsharpSearch;
 	}
 
 	public void setSecondaryTime(DateTimeUtil secondaryTime) {
