@@ -501,7 +501,7 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
             Enumeration ue2 = urls.keys();
             while (ue2.hasMoreElements()) {
                 String id2 = (String) ue2.nextElement();
-                c.addAttribute((String) labels.get(id2), (String) urls.get(id2));
+                c.addAttribute((String) (labels.get(id2) != null ? labels.get(id2) : urls.get(id2)), (String) urls.get(id2));
             }
         }
     }
