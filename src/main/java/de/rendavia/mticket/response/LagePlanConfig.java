@@ -105,7 +105,7 @@ public class LagePlanConfig {
         disk.remove("LIST");
     }
 
-    public String getMapping(int pfkID) {
+    public synchronized String getMapping(int pfkID) {
         String result = null;
         if (isValid()) {
             try {
@@ -121,7 +121,7 @@ public class LagePlanConfig {
      * Always ends in a slash, so "x/y" becomes "x/y/". Null when the plan is invalid or has no
      * base.
      */
-    public String getBaseUrl() {
+    public synchronized String getBaseUrl() {
         String result;
         if (!isValid()) {
             result = null;
