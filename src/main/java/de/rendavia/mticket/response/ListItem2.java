@@ -893,7 +893,7 @@ public class ListItem2 implements View.OnClickListener {
         if (backgroundRes != 0) {
             return backgroundRes;
         }
-        return context.getContext().getResources().getIdentifier(style, "haf_drawable", context.getContext().getPackageName());
+        return context.getContext().getResources().getIdentifier(style, "drawable", context.getContext().getPackageName());
     }
 
     public void setBackground(int color) {
