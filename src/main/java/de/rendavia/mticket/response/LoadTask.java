@@ -13,7 +13,7 @@ class LoadTask
     private TalnolorHttpClient client;
     private int savedState;
     private boolean finished;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private DoneCallback doneListener;
     private boolean reportErrors;
 
@@ -29,9 +29,13 @@ class LoadTask
      * the saved index and notify the listener.
      */
     private void finish() {
-        finished = true;
+        boolean wasCancelled;
+        synchronized (this) {
+            finished = true;
+            wasCancelled = cancelled;
+        }
         this.client.cancel();
-        if (cancelled) {
+        if (wasCancelled) {
             this.controller.setSelectedIndex(savedState);
             if (doneListener != null)
                 this.doneListener.onDone();
@@ -121,10 +125,14 @@ class LoadTask
      * it when the run ends.
      */
     public void cancel(DoneCallback doneListener) {
-        this.cancelled = true;
-        this.doneListener = doneListener;
+        boolean wasFinished;
+        synchronized (this) {
+            this.cancelled = true;
+            this.doneListener = doneListener;
+            wasFinished = this.finished;
+        }
         this.client.cancel();
-        if ((this.finished) && (doneListener != null))
+        if ((wasFinished) && (doneListener != null))
             doneListener.onDone();
     }
 
