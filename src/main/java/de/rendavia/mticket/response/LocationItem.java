@@ -200,8 +200,10 @@ public class LocationItem {
      * Items are equal when their names are equal, whatever their query, type or coordinates.
      */
     public boolean equals(Object o) {
-        if (o instanceof LocationItem)
-            return getName().equals(((LocationItem) o).getName());
+        if (o instanceof LocationItem) {
+            String otherName = ((LocationItem) o).getName();
+            return getName() == null ? otherName == null : getName().equals(otherName);
+        }
         return false;
     }
 
