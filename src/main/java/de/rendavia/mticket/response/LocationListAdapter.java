@@ -79,6 +79,8 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
             holder.departureAlias.setText(locationTextSplit[0]);
             if (locationTextSplit[1].trim().isEmpty()) {
                 holder.departureAddress.setVisibility(View.GONE);
+            } else {
+                holder.departureAddress.setVisibility(View.VISIBLE);
             }
             holder.departureAddress.setText(locationTextSplit[1]);
 
@@ -89,6 +91,8 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
             holder.arrivalAlias.setText(locationTextSplit[0]);
             if (locationTextSplit[1].trim().isEmpty()) {
                 holder.arrivalAddress.setVisibility(View.GONE);
+            } else {
+                holder.arrivalAddress.setVisibility(View.VISIBLE);
             }
             holder.arrivalAddress.setText(locationTextSplit[1]);
 
