@@ -235,20 +235,20 @@ public class LocationResponseParser implements JsonStreamListener
         if (loc.getStreet() != null)
             elem += "n=\"" + "*" + "\" t=\"" + typeName(type) + "\" ";
         else if (name != null)
-            elem += "n=\"" + name + "\" t=\"" + typeName(type) + "\" ";
+            elem += "n=\"" + escapeXml(name) + "\" t=\"" + typeName(type) + "\" ";
         if (query != null)
         {
             // A bookmarked query is sent as r alone, without coordinates or address.
             if (loc.getBookmarked())
-                elem += "r=" + "\"" + query + "\" ";
+                elem += "r=" + "\"" + escapeXml(query) + "\" ";
             else
             {
-                elem += "i=" + "\"" + query + "\" ";
+                elem += "i=" + "\"" + escapeXml(query) + "\" ";
                 elem += "x=" + "\"" + loc.getPosX() + "\" ";
                 elem += "y=" + "\"" + loc.getPosY() + "\" ";
                 if (loc.getAddress() != null)
                 {
-                    elem += "o=" + "\"" + loc.getAddress() + "\" ";
+                    elem += "o=" + "\"" + escapeXml(loc.getAddress()) + "\" ";
                 }
             }
         }
@@ -282,6 +282,22 @@ public class LocationResponseParser implements JsonStreamListener
         case 3: s = "POI"; break;
         }
         return s;
+    }
+
+    private static String escapeXml(String s)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '&') sb.append("&amp;");
+            else if (c == '<') sb.append("&lt;");
+            else if (c == '>') sb.append("&gt;");
+            else if (c == '"') sb.append("&quot;");
+            else if (c == '\'') sb.append("&apos;");
+            else sb.append(c);
+        }
+        return sb.toString();
     }
 
     public String getErrorCode()
