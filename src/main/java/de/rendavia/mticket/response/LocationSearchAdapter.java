@@ -95,7 +95,7 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
 
     @Override
     public boolean isEnabled(int position) {
-        return displayedItems.size() > 0 && displayedItems.get(0).title.length() > 0;
+        return position < displayedItems.size() && displayedItems.get(position).title.length() > 0;
     }
 
     /**
@@ -426,6 +426,7 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
         if (convertView != null) {
             panel = (ViewGroup) convertView;
             holder = (ItemViewHolder) convertView.getTag();
+            holder.badgeView.setId(position);
 
         } else {
 
