@@ -85,8 +85,8 @@ class LocationShareClickListener implements DialogInterface.OnClickListener {
 
         emailAdress = addressFormat;
 
-        // fullAdress may be null here and is passed to the format as it is.
-        shareText = res.getString(R.string.haf_share_location, fullAdress,
+        // fullAdress may be null here and is then passed to the format as an empty string.
+        shareText = res.getString(R.string.haf_share_location, fullAdress != null ? fullAdress : "",
                 buildLocationUrl(y, x, fullAdress));
 
         emailSubject = res.getString(R.string.haf_share_location_email_subject, userName);
