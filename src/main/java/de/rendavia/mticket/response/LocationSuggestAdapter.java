@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,8 +56,19 @@ public class LocationSuggestAdapter extends ArrayAdapter<String> implements Runn
             debounceTimer.cancel();
         }
 
-        debounceTimer = new Timer();
-        debounceTimer.schedule(new DelayedSearchTask(this, query), 1000);
+        final Timer timer = new Timer();
+        final TimerTask search = new DelayedSearchTask(this, query);
+        debounceTimer = timer;
+        debounceTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    search.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 1000);
 
     }
 
@@ -147,7 +159,7 @@ public class LocationSuggestAdapter extends ArrayAdapter<String> implements Runn
                 requests.add(dateArray.getJSONObject(i));
             }
 
-            List<JourneyRequest> requestList = new ArrayList<JourneyRequest>();
+            final List<JourneyRequest> requestList = new ArrayList<JourneyRequest>();
             List<String> requestStrings = new ArrayList<String>();
 
             for (int i = 0; i < requests.size(); i++) {
@@ -209,9 +221,14 @@ public class LocationSuggestAdapter extends ArrayAdapter<String> implements Runn
 
             // Reached only after all parsing succeeded. On any earlier failure the previous
             // results and the shown list stay as they were.
-            results.clear();
-            results.addAll(requestList);
-            clear();
+            app.getApp().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    results.clear();
+                    results.addAll(requestList);
+                    clear();
+                }
+            });
 
             app.getApp().runOnUiThread(new SuggestionsPublisher(this, requestStrings));
 
