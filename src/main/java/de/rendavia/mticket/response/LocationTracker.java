@@ -376,7 +376,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
             if (accuracy > 0) {
                 location += "(" + accuracy + "m) ";
             }
-            if (fixStatus == 3) {
+            if (fixStatus != LocationProvider.AVAILABLE) {
                 location += TalnolorTexts.getText("GPS_LAST");
             }
             else {
