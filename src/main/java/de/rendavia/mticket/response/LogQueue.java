@@ -128,6 +128,10 @@ public class LogQueue {
             options.remove(key);
 
             index++;
+            int cur_firstIndex = ((Integer) firstIndex.get(url)).intValue();
+            if (index < cur_firstIndex) {
+                index = cur_firstIndex;
+            }
 
             if (index > ((Integer) lastIndex.get(url)).intValue()) {
                 urlIds.remove(url);
