@@ -436,6 +436,10 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                                 }
                             }
                             catch (ResponseException3 e) {
+                                waitingLayer.setVisibility(View.GONE);
+                                rootView.findViewById(R.id.login_register_button)
+                                        .setOnClickListener(this);
+                                showError(e.getMessage());
                             }
                         }
                     }
@@ -461,6 +465,8 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                     CloudService2.checkTokenAsync(usernameField.getText().toString(), this);
                 }
                 catch (ResponseException3 e) {
+                    waitingLayer.setVisibility(View.GONE);
+                    showError(e.getMessage());
                 }
             }
         }
