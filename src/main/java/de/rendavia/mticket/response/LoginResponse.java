@@ -57,6 +57,9 @@ class LoginResponse extends StatusResponse {
     @Override
     int getStatus() {
         int status = 201;
+        if (getValidType() == null) {
+            return status;
+        }
         if (getValidType().equals("TRUE")) {
             status = 0;
         } else if (getValidType().equals("WARNING")) {
