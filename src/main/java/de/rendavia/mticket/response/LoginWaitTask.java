@@ -7,6 +7,7 @@ package de.rendavia.mticket.response;
 class LoginWaitTask implements ChangeListener, Runnable {
     final ConnectionDetailsFragment owner;
     private Object lock;
+    private boolean changed;
 
     LoginWaitTask(ConnectionDetailsFragment owner) {
         this.owner = owner;
@@ -16,6 +17,7 @@ class LoginWaitTask implements ChangeListener, Runnable {
     @Override
     public void onChange() {
         synchronized (this.lock) {
+            this.changed = true;
             this.lock.notify();
         }
     }
@@ -37,7 +39,9 @@ class LoginWaitTask implements ChangeListener, Runnable {
             synchronized (this.lock) {
                 try {
                     // An interrupt ends the wait silently and the export goes ahead.
-                    this.lock.wait();
+                    while (!this.changed) {
+                        this.lock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
