@@ -149,9 +149,13 @@ public class MainMenu implements BooleanIntListener
                 }
                 catch (Throwable e)
                 {
-                    // Any failure while rebuilding the stored search is only printed, and no
-                    // dialog is shown.
+                    // Any failure while rebuilding the stored search is printed, and the same
+                    // notice as for a missing search is shown.
                     e.printStackTrace();
+                    this.appContext.getApp().pushDialog(new MessageDialog(this.appContext,
+                            TalnolorTexts.getText("SOT_LAST"), TalnolorTexts.getText("SOT_NO_LAST"),
+                            new RetryCallback(this.appContext, this.appContext.getApp().peekPage(true), null, 9),
+                            0));
                 }
             }
         }
