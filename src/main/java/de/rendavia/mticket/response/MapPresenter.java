@@ -571,7 +571,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
         }
 
         // longitude span around the position, in microdegrees
-        int longDelta = (int) (108000.0 / (Math.PI * 2 * Math.sin(90 - geoLat / 1e6 * Math.PI / 180) * 6371000) * 1e6);
+        int longDelta = (int) (108000.0 / (Math.PI * 2 * Math.cos(geoLat / 1e6 * Math.PI / 180) * 6371000) * 1e6);
 
         if (center) {
             // The box reaches 2685 microdegrees north and south, the same offset as the 300m
