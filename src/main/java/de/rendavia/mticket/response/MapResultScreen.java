@@ -2,7 +2,6 @@ package de.rendavia.mticket.response;
 
 import de.talnolor.main.TalnolorApp;
 
-import java.util.Timer;
 import java.util.Vector;
 
 /**
@@ -129,9 +128,9 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
         location = this.location;
       }
       if (location != null) {
-        // A delay of 0 runs the callback at once on a new timer thread; 0 selects the map and 1
+        // The callback runs at once on a new thread; 0 selects the map and 1
         // the text map.
-        new Timer().schedule(new CallbackTask(talnolorContext,this, action.equals(cmdShowMap) ? 0 : 1), 0);
+        new Thread(new CallbackTask(talnolorContext,this, action.equals(cmdShowMap) ? 0 : 1)).start();
       }
     } else if (action.equals(cmdStart) || action.equals(cmdDestination)) {
       LocationItem location = null;
@@ -140,7 +139,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       } catch (Exception ex) { }
       if (location != null) {
         if (this.location != null && this.location.getType() == 101) {
-          location.setAddress(location.getName());
+          location.setAddress(this.location.getName());
           location.setName(this.location.getAddress());
           location.setType(101);
         }
