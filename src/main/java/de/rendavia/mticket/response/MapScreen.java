@@ -446,7 +446,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 					// route's first point is flagged as the start.
 					if (location.getName() != null
 							&& location.getName().length() > 0
-							&& !markers.contains(location)) {
+							&& !hasMarkerFor(location)) {
 						markers.add(new PoiMarker(this, location, p.icon, p.icon == null,
 								p.equals(route.getSections()[0])));
 					}
@@ -570,6 +570,9 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (idleTimer != null) {
+			idleTimer.cancel();
+		}
 		if (this.delegate == null) {
 			mapController.destroy();
 		}
@@ -603,6 +606,15 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 		if (this.delegate == null) {
 			mapController.restoreState(savedInstanceState);
 		}
+	}
+
+	private boolean hasMarkerFor(LocationItem location) {
+		for (PoiMarker marker : markers) {
+			if (location.equals(marker.poi)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// Overlay methods
