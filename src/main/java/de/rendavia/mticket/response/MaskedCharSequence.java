@@ -12,6 +12,6 @@ class MaskedCharSequence implements CharSequence {
         return source.length();
     }
     @Override public CharSequence subSequence(int start, int end) {
-        return source.subSequence(start, end);
+        return new MaskedCharSequence(source.subSequence(start, end));
     }
 }
