@@ -36,6 +36,7 @@ public class ModularTileLayer extends AbstractTileLayer {
         this.moduleByType.put(TileSourceType.DOWNLOAD, null);
         this.moduleByType.put(TileSourceType.ZIPFILE, null);
         this.placeholderModule = new PlaceholderModule(context, provider, this);
+        this.modules.add(this.placeholderModule);
     }
 
     /**
