@@ -1,8 +1,10 @@
 package de.rendavia.mticket.response;
 
 import android.view.View;
+import android.widget.Toast;
 
 import de.rendavia.mticket.model.ticket.TicketReference;
+import de.talnolor.android.qixxit.R;
 import de.talnolor.pojos.CloudTicketData;
 
 class CloudTicketClickListener implements View.OnClickListener {
@@ -17,8 +19,8 @@ class CloudTicketClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // hvv tickets (the online ticket vendor) open in TicketLibraryApi only when exactly one
-        // mobile online ticket exists. Any exception, including from a null count, is swallowed and the tap does
-        // nothing. Other vendors open MobileTicketScreen.
+        // mobile online ticket exists. Any exception, including from a null count, shows the ticket error
+        // instead. Other vendors open MobileTicketScreen.
         if (ProviderConfig.hvvVendorCode.equals(ticket.getVendorCode())) {
             try {
                 if (ticket.getNumberOfMobileOnlineTickets().intValue() == 1) {
@@ -26,7 +28,8 @@ class CloudTicketClickListener implements View.OnClickListener {
                     TicketLibraryApi.showTicket(adapter.screen.getContext(), otr);
                 }
             } catch (Exception e) {
-
+                Toast.makeText(adapter.screen.getContext(), R.string.haf_ticket_error, Toast.LENGTH_LONG).show();
+                e.printStackTrace();
             }
         } else {
             adapter.screen.getApp().pushPageOnCurrentStack(new MobileTicketScreen(adapter.screen, adapter.ownerPage, ticket), adapter.ownerPage, 7);

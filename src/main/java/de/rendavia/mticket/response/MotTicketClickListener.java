@@ -1,8 +1,11 @@
 package de.rendavia.mticket.response;
 
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import de.rendavia.mticket.model.ticket.TicketReference;
+import de.talnolor.android.qixxit.R;
 
 class MotTicketClickListener implements View.OnClickListener {
     final BookingSuccessScreen2 screen;
@@ -22,6 +25,8 @@ class MotTicketClickListener implements View.OnClickListener {
                     TicketLibraryApi.showTicket(screen.talnolorContext.getContext(), onlineTicketRequest);
                 }
             } catch (Exception e) {
+                Log.e("MotTicketClickListener", "Could not show mobile online ticket", e);
+                Toast.makeText(screen.talnolorContext.getContext(), R.string.haf_ticket_error, Toast.LENGTH_LONG).show();
             }
         } else {
             // Other tickets open the in-app ticket screen, with the confirmation screen as parent.

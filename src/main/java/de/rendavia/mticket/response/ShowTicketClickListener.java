@@ -1,8 +1,10 @@
 package de.rendavia.mticket.response;
 
 import android.view.View;
+import android.widget.Toast;
 
 import de.rendavia.mticket.model.ticket.TicketReference;
+import de.talnolor.android.qixxit.R;
 
 class ShowTicketClickListener implements View.OnClickListener {
 
@@ -27,7 +29,8 @@ class ShowTicketClickListener implements View.OnClickListener {
 									screen.ticketData.getOrderId()));
 				}
 			} catch (Exception e) {
-				// unable to show ticket -> ignore
+				Toast.makeText(screen.talnolorContext.getContext(), R.string.haf_ticket_error, Toast.LENGTH_LONG).show();
+				e.printStackTrace();
 			}
 		} else {
 			screen.talnolorContext.getApp().pushPageOnCurrentStack(new MobileTicketScreen(screen.talnolorContext, screen, screen.ticketData),
