@@ -37,7 +37,7 @@ public class NavigationSyncTask implements Runnable {
                 }
             } else {
                 if (TalnolorUtils.getMenuBarMode(app) == 2) {
-                    TalnolorBaseApp.getTabButtons(app)[i].setChecked(true);
+                    TalnolorBaseApp.getTabButtons(app)[i].setChecked(false);
                 } else {
                     TalnolorBaseApp.getTabButtons(app)[i].setChecked(false);
                 }
