@@ -19,6 +19,9 @@ import de.talnolor.framework.HafTextView;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Newsletter sign-up. Submitting needs the privacy box checked, a gender chosen and the three text
  * fields non-empty.
@@ -126,8 +129,8 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
 
                 // The gender value comes from the tag of the checked radio button.
                 final String newsletterUrl = talnolorContext.getConfig().getValue("NEWSLETTER_URI")
-                        .replace("{mail}", emailField.getText()).replace("{first}", forenameField.getText())
-                        .replace("{last}", surnameField.getText())
+                        .replace("{mail}", encodeParam(emailField.getText())).replace("{first}", encodeParam(forenameField.getText()))
+                        .replace("{last}", encodeParam(surnameField.getText()))
                         .replace("{gender}", "" + mContentView.findViewById(genderGroup.getCheckedRadioButtonId()).getTag());
                 try {
                     final byte[] bytes = new TalnolorHttpClient(talnolorContext).fetch(newsletterUrl);
@@ -152,6 +155,14 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
             } else {
                 errorText.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    private static String encodeParam(final CharSequence value) {
+        try {
+            return URLEncoder.encode(value.toString(), "UTF-8");
+        } catch (final UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
