@@ -64,6 +64,9 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
             // returned.
             if (requests[0].getOffer().getDetailInformation() == null && requests[0].getSchedule() != null) {
                 AngebotsdetailsResponse response = ProxyApiClient.getInstance().offerDetails(QixxitBookingOffersView.getSession(view), requests[0]);
+                if (response == null) {
+                    return null;
+                }
 
                 // Segment conditions are joined with newlines between them, as in OfferSearchTask.
                 StringBuffer buffer = new StringBuffer();
