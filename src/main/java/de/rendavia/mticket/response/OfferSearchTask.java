@@ -144,7 +144,7 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
 
         if (error != null && error instanceof RequestException) {
             showOfflineDialog(retryAllowed);
-        } else if (response == null || response.getRC() == 0 || (QixxitBookingOffersView.getTravellersView(view).isComparisonEnabled() && (response.getRC() == 40401 || response.getRC() == 20059) && offered != Integer.MAX_VALUE)) {
+        } else if (error == null && (response == null || response.getRC() == 0 || (QixxitBookingOffersView.getTravellersView(view).isComparisonEnabled() && (response.getRC() == 40401 || response.getRC() == 20059) && offered != Integer.MAX_VALUE))) {
             if (QixxitBookingOffersView.getPricesLayout(view) != null && response != null) {
                 // With no offers this stays Integer.MAX_VALUE, so any positive section price is
                 // below it.
@@ -167,8 +167,7 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
                 // isn't the excluded vendor code, comparison is on, and it is strictly below every
                 // offer. A section price of 1990 against a lowest offer of 2490 adds it; 2490
                 // against 2490 does not.
-                if (offered < Integer.MAX_VALUE && offered > 0) {
-                    if (!ProviderConfig.dbVendorCode.equalsIgnoreCase(QixxitBookingOffersView.getOfferSearch(view).getLabel()) && QixxitBookingOffersView.getTravellersView(view).isComparisonEnabled() && offered < lowest && QixxitBookingOffersView.getPricesLayout(view) != null) {
+                    if (offered < Integer.MAX_VALUE && offered > 0 && (QixxitBookingOffersView.getOfferSearch(view) == null || !ProviderConfig.dbVendorCode.equalsIgnoreCase(QixxitBookingOffersView.getOfferSearch(view).getLabel())) && QixxitBookingOffersView.getTravellersView(view).isComparisonEnabled() && offered < lowest && QixxitBookingOffersView.getPricesLayout(view) != null) {
                         boolean isHttpUrl = false;
 
                         String label = QixxitBookingOffersView.getTripModel(view).getCodeAt(QixxitBookingOffersView.getOfferIndex(view));
@@ -200,7 +199,6 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
                             view.findViewById(R.id.ticket_empty).setVisibility(View.VISIBLE);
                         }
                     }
-                }
             }
         } else {
             showBookingError(response);
