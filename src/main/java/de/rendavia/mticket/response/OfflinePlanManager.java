@@ -106,6 +106,7 @@ public class OfflinePlanManager {
             }
         } catch (IOException e) {
             Log.e("TalnolorCore", "copyPlansFromAssets: " + Log.getStackTraceString(e));
+            deleteRecursively(new File(planDir));
             return false;
         }
         return true;
@@ -126,18 +127,23 @@ public class OfflinePlanManager {
             new File(out).createNewFile();
 
             InputStream is = assetManager.open(in);
-            OutputStream os = new FileOutputStream(out);
-            byte[] buffer = new byte[65535];
+            try {
+                OutputStream os = new FileOutputStream(out);
+                try {
+                    byte[] buffer = new byte[65535];
 
-            int read;
-            // A read of 0 or -1 ends the copy.
-            while ((read = is.read(buffer)) > 0)
-                os.write(buffer, 0, read);
+                    int read;
+                    // A read of 0 or -1 ends the copy.
+                    while ((read = is.read(buffer)) > 0)
+                        os.write(buffer, 0, read);
 
-            os.flush();
-            os.close();
-
-            is.close();
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
         }
         return files;
     }
@@ -154,27 +160,31 @@ public class OfflinePlanManager {
                 // The target name is whatever comes before the first ".001".
                 String target = files[i].substring(0, files[i].indexOf(".001"));
                 FileOutputStream out = new FileOutputStream(location + target);
+                try {
+                    // The target name is used as part of a regular expression.
+                    Pattern pattern = Pattern.compile(target + "[.][0-9]+");
+                    String[] parts = dir.list(new PatternFilenameFilter(pattern));
+                    Arrays.sort(parts);
 
-                // The target name is used as part of a regular expression.
-                Pattern pattern = Pattern.compile(target + "[.][0-9]+");
-                String[] parts = dir.list(new PatternFilenameFilter(pattern));
-                Arrays.sort(parts);
+                    for (int j = 0; j < parts.length; j++) {
+                        FileInputStream in = new FileInputStream(location + parts[j]);
+                        try {
+                            byte[] buffer = new byte[65535];
 
-                for (int j = 0; j < parts.length; j++) {
-                    FileInputStream in = new FileInputStream(location + parts[j]);
-                    byte[] buffer = new byte[65535];
+                            int read;
+                            while ((read = in.read(buffer)) > 0)
+                                out.write(buffer, 0, read);
 
-                    int read;
-                    while ((read = in.read(buffer)) > 0)
-                        out.write(buffer, 0, read);
+                            out.flush();
+                        } finally {
+                            in.close();
+                        }
 
-                    out.flush();
-                    in.close();
-
-                    new File(location + parts[j]).delete();
+                        new File(location + parts[j]).delete();
+                    }
+                } finally {
+                    out.close();
                 }
-
-                out.close();
             }
         }
     }
@@ -445,7 +455,10 @@ public class OfflinePlanManager {
         }
 
         long limit = 1000L;
-        boolean results = routeCache.isEligible(DataConverter.wrapText(start.getTargetLocation().getName()), startHandle, dateHandle, timeHandle, tagHandle, refHandle, limit);
+        Place targetHandle = DataConverter.wrapText(start.getTargetLocation().getName());
+        boolean results = routeCache.isEligible(targetHandle, startHandle, dateHandle, timeHandle, tagHandle, refHandle, limit);
+        targetHandle.release();
+        targetHandle = null;
 
         // All handles are released once isEligible has returned.
         if (startHandle != null) {
@@ -517,7 +530,7 @@ public class OfflinePlanManager {
             }
 
             // no value transferred by caller, treated as all activated
-            if ("".equals(products)) {
+            if (products == null || "".equals(products)) {
                 for (int i = 0; i < defaultSelectedZones; i++) {
                     cmd.setMode(i, true);
                 }
