@@ -60,6 +60,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
             host.getApp().addActivityResultListener(this);
             File photoFile = this.getPhotoFile();
             if (photoFile == null) {
+                host.getApp().removeActivityResultListener(this);
                 callback.onPictureError();
             } else {
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -69,6 +70,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
                 // If no activity can handle the capture intent, the error is reported without
                 // starting anything.
                 if(host.getApp().getPackageManager().resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null){
+                    host.getApp().removeActivityResultListener(this);
                     callback.onPictureError();
                 } else {
                     // 99 must match the request code checked in onActivityResult.
@@ -79,6 +81,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
         } catch (Exception e) {
             // For some reason the camera intent did not succeed. Just tell
             // the user and ignore
+            host.getApp().removeActivityResultListener(this);
             callback.onPictureError();
         }
     }
@@ -152,6 +155,10 @@ public class PhotoCaptureHandler implements ActivityResultListener {
                 // For some reason the camera intent did not succeed. Just tell
                 // the user and ignore
                 callback.onPictureError();
+            }
+            File usedPhotoFile = this.getPhotoFile();
+            if (usedPhotoFile != null) {
+                usedPhotoFile.delete();
             }
         }
         // Always unregister listener
