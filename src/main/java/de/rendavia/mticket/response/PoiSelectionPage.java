@@ -30,6 +30,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         this.request = request;
         this.poiSelection = poiSelection;
         this.maxCount = maxCount;
+        this.skipPois = skipPois;
         addMenuItem(okCommand);
         addMenuItem(backCommand);
         addMenuItem(continueCommand);
