@@ -60,12 +60,12 @@ class PrefixIndex extends ArrayList<IndexEntry>
 
          // entries are sorted by key, so stop once the key prefix sorts after the query
          int max = Math.min(otherKey.length(), qlen);
-         // The stop applies in both modes. For example, query "ber" against key "bah" compares
+         // The stop applies in prefix mode only. For example, query "ber" against key "bah" compares
          // with "bah" and continues, and against key "cam" it stops. Against key "be" it compares
          // with "be" and continues.
          int compare = query.compareTo(otherKey.substring(0, max));
 
-         if (compare < 0) {
+         if (!containsMatch && compare < 0) {
             break;
          }
       }
