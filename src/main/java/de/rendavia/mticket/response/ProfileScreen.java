@@ -352,7 +352,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			if (salutationTable.getCheckedId() == R.id.profile_image_3 && imageBytes == null) {
 				imageErrorText.setVisibility(View.VISIBLE);
 			} else {
-				// A ResponseException aborts the save silently; no message is shown and the form
+				// A ResponseException aborts the save with a connection error message; the form
 				// keeps its input.
 				try {
 					imageErrorText.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 					}
 
 				} catch (ResponseException3 e) {
-					// do nothing ...
+					showConnectionError();
 				}
 			}
 		} else if (view.getId() == R.id.profile_delete) {
@@ -451,11 +451,15 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 		} else if (view.getId() == R.id.profile_button_cancel) {
 			errorMessageView.setVisibility(View.GONE);
 		} else if (view.getId() == R.id.profile_button_delete) {
-			// Navigation away happens even if the deletion fails.
+			// Navigation away happens only if the deletion succeeds.
 			try {
-				CloudService2.deleteAccount();
+				if (!CloudService2.deleteAccount()) {
+					showConnectionError();
+					return;
+				}
 			} catch (ResponseException3 e) {
-				// ignore
+				showConnectionError();
+				return;
 			}
 			errorMessageView.setVisibility(View.GONE);
 			talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
