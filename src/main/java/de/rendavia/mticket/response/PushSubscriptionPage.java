@@ -399,6 +399,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("PUSH_ERROR"), this, 0));
         }
     }
 
