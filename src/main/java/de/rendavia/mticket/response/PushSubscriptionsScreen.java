@@ -579,8 +579,9 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 }
 
                 // Delete subscriptions on the server that are not stored locally
-                for (int i = 0; i < ids.size(); i++) {
-                    int ix = (Integer) ids.elementAt(i);
+                JSONArray serverSubs = resp.getJSONArray("subscriptions");
+                for (int i = 0; i < serverSubs.length(); i++) {
+                    int ix = serverSubs.getJSONObject(i).getInt("id");
                     boolean found = false;
                     for (int j = 0; j < xids.length; j++) {
                         if (ix == Integer.parseInt(xids[j])) {
