@@ -51,6 +51,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         addMenuItem(this.backCommand);
         addMenuItem(this.okCommand);
         addMenuItem(this.assumeCommand);
+        addMenuItem(this.timeCommand);
+        addMenuItem(this.startCommand);
+        addMenuItem(this.destCommand);
         addMenuItem(this.updateCommand);
         addMenuItem(this.updateAllCommand);
         addMenuItem(this.deleteCommand);
@@ -100,7 +103,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         } else if (command == this.backCommand) {
             this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, null, 9);
         } else if (command == this.confirmCommand && this.sortOrder != 0) {
-            filterList(getInputText());
+            if (this.items2 != null) {
+                filterList(getInputText());
+            }
         } else if (command == this.deleteOutdatedCommand) {
             // Confirm action 3 becomes run mode 3, delete outdated.
             this.talnolorContext.getApp().pushDialog(new ConfirmDialog(this.talnolorContext, this, TalnolorTexts.getText("RL_ASK_DELETEOUTOFDATE"), 3));
@@ -354,10 +359,13 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         // back only after the relation entry is stored.
         String recordName = "R" + index;
         RecordStore file = RecordStore.openRecordStore(context, recordName, true);
-        file.addRecord(data, 0, data.length);
-        byte[] empty = new byte[0];
-        file.addRecord(empty, 0, empty.length);
-        file.closeRecordStore();
+        try {
+            file.addRecord(data, 0, data.length);
+            byte[] empty = new byte[0];
+            file.addRecord(empty, 0, empty.length);
+        } finally {
+            file.closeRecordStore();
+        }
         // stored value: record name, label, last use time, request key
         String[] fields = new String[4];
         fields[0] = recordName;
@@ -495,11 +503,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         LocationItem origin = StationRegistry.getStation(context, parts[0]);
         LocationItem destination = StationRegistry.getStation(context, parts[1]);
         try {
-            // The record is deleted before the key. If deletion throws, the key stays, but the
-            // finally block still clears the type flags.
+            // The record is deleted before the key. If the record is missing, the key is still
+            // removed; other failures leave the key, but the finally block still clears the type flags.
             RecordStore.deleteRecordStore(context, recordName);
             relations.remove(key);
         } catch (RecordStoreNotFoundException e) {
+            relations.remove(key);
         } catch (StoreException e) {
         } finally {
             // Flags on origin and destination names are shared with other relations. They are
