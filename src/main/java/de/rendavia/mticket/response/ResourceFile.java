@@ -396,6 +396,7 @@ public final class ResourceFile {
     }
 
     public int getEndOffset() {
+        if (sectionOffset == 0) return 0;
         // The value at +12 is a length relative to the section start.
         return sectionOffset + readUnsignedShort(sectionOffset + 12);
     }
@@ -532,7 +533,7 @@ public final class ResourceFile {
             String[] pair = getAttributePair(index);
 
             index++;
-            if (pair[0].equals("---"))
+            if (pair == null || pair[0].equals("---"))
                 return map;
 
             map.put(pair[0], pair[1]);
@@ -548,7 +549,7 @@ public final class ResourceFile {
             String[] pair = getAttributePair(index);
             index++;
 
-            if (pair[0].equals("---"))
+            if (pair == null || pair[0].equals("---"))
                 return null;
             if (pair[0].equals(key)) return pair[1];
         }
