@@ -32,12 +32,12 @@ import java.util.Enumeration;
                 }
 
 
-                this.dialog.detailView.setText(counterFormat.toString());
+                this.dialog.counterView.setText(counterFormat.toString());
 
 
                 if (this.dialog.statusText != null) {
 
-                    this.dialog.counterView.setText(this.dialog.statusText);
+                    this.dialog.detailView.setText(this.dialog.statusText);
 
                 }
 
