@@ -157,7 +157,7 @@ public class RouteDataProvider {
 		} else {
 			OfflinePlanManager.loadRoute(request);
 			TripRef routePlan = OfflinePlanManager.getConnectionResult();
-			if (routePlan.getLegCount() > 0) {
+			if (routePlan != null && routePlan.getLegCount() > 0) {
 				return true;
 			}
 		}
