@@ -96,9 +96,9 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
             holder = (RouteEntryHolder) rowView.getTag();
         }
 
-        // Binding is skipped when a recycled row already shows this position. A new holder starts
-        // at -1, so a freshly inflated row is always bound.
-        if (holder.position != position) {
+        // Every row is bound on each call, since a recycled row may show this position with stale
+        // data after the list changed.
+        {
             Journey route = getItem(position);
             rowView.findViewById(R.id.haf_route_entry_warning).setVisibility(route.isHighlighted() ? View.VISIBLE : View.GONE);
             holder.radial.setSections(route.getSections());
@@ -162,7 +162,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
             // Add cloud tickets for each Journey here
             addTickets(holder.ticketContainer, CloudService2.getCurrentProfile().getCloudTickets(route));
         }
-        // Recorded after binding so the next call for the same position skips it.
+        // Recorded after binding.
         holder.position = position;
         return rowView;
     }
