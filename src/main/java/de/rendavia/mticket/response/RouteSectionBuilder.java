@@ -121,7 +121,7 @@ public class RouteSectionBuilder {
             for(int i = startIx; i<=endIx; i++) {
                 // A realgraph section counts AltEnd - AltStart points: the inner points plus the
                 // end point, at least 1 when the range is empty.
-                if (useRealgraph && source.getSectionType(i) != 1 && source.getAltCoords(i)!=null) {
+                if ((sectionIndex == -1 || sectionIndex == i) && useRealgraph && source.getSectionType(i) != 1 && source.getAltCoords(i)!=null) {
                     // count items in the alt-realgraph
                     mapItems += source.getAltEnd(i) - source.getAltStart(i);
                     if (source.getAltEnd(i) - source.getAltStart(i) == 0) {
@@ -222,14 +222,15 @@ public class RouteSectionBuilder {
                 // The start coordinate comes from the first coordinate-list entry when present,
                 // else from the section start. A missing or malformed first item gives an empty
                 // label.
-                if (source.getCoordList(sectionIndex).get(0) != null) {
-                    coords = (int[]) source.getCoordList(sectionIndex).get(0);
+                int startSection = sectionIndex==-1 ? 0 : sectionIndex;
+                if (source.getCoordList(startSection).get(0) != null) {
+                    coords = (int[]) source.getCoordList(startSection).get(0);
                 }
                 else {
-                    coords = source.getStartCoords(sectionIndex);
+                    coords = source.getStartCoords(startSection);
                 }
                 try {
-                    label = (String) ((Vector) ((ListItem2) source.getItems(sectionIndex).elementAt(0)).getValue()).elementAt(0);
+                    label = (String) ((Vector) ((ListItem2) source.getItems(startSection).elementAt(0)).getValue()).elementAt(0);
                 } catch (Exception e) {
                     label = "";
                 }
