@@ -44,7 +44,7 @@ public final class RssChannelListScreen extends ResponsePage implements
 
     setItem(new ListItem2(talnolorContext,
         TalnolorApp.instance,
-        TalnolorTexts.getText(TalnolorTexts.getText("NEWS_FEED"))));
+        TalnolorTexts.getText("NEWS_FEED")));
 
     //
     // Load stored channels
@@ -142,6 +142,16 @@ public final class RssChannelListScreen extends ResponsePage implements
         try {
           channel.save(true);
         } catch (final Exception ex) {
+          channel.setSubscribed(true);
+
+          talnolorContext.getApp().pushDialog( //
+              new MessageDialog(talnolorContext,
+                  TalnolorTexts
+                      .getText("CAP_ERROR"),
+                  TalnolorTexts
+                      .getText("SYNC_CAP_RMS_ERR"),
+                  this,
+                  0));
         }
 
         buildMenu();
