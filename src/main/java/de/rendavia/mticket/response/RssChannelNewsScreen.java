@@ -185,7 +185,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
     } else if (action.equals(refreshCommand)) {
       this.restartTimer();
     } else if (action.equals(markReadCommand)) {
-      for (int i = 0; i < this.channel.getItemCount(); i++) {
+      for (int i = this.channel.getItemCount() - 1; i >= 0; i--) {
         RssNewsItem newsItem = (RssNewsItem) this.channel
             .getItem(i);
         this.channel.removeItem(newsItem);
