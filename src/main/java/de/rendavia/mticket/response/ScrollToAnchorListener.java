@@ -23,8 +23,8 @@ final class ScrollToAnchorListener implements ViewTreeObserver.OnGlobalLayoutLis
     public void onGlobalLayout() {
         // Removed first so the scroll happens once and not on every later layout pass.
         layoutView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        // Scrolls by the anchor's top offset relative to the current position.
-        scrollView.smoothScrollTo(0, scrollView.getScrollY() + targetView.getTop());
+        // Scrolls to the anchor's top offset within the content.
+        scrollView.smoothScrollTo(0, targetView.getTop());
     }
 
 }
