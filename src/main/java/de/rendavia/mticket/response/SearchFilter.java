@@ -47,6 +47,9 @@ class SearchFilter extends Filter {
         // An empty result gets a placeholder with an empty name, so the list is never empty.
         // isEnabled and getView treat an empty title as this placeholder.
         if (newItems.isEmpty()) {
+            if (newItems == adapter.allItems) {
+                newItems = new ItemList(adapter);
+            }
             newItems.addItem(new ListItem(adapter, new LocationItem(""), 0));
         }
         results.values = newItems;
