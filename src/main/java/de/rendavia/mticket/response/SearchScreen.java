@@ -29,7 +29,7 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
     private Runnable abortAction = null;
     private Vector<ActionItem> savedCommands;
     //-1 idle, 0 asking for confirmation, 1 searching, 2 aborted
-    private int state;
+    private volatile int state;
     private Thread worker;
     private String waitText;
     private ConfirmDialog dialog;
