@@ -142,9 +142,15 @@ public abstract class ServerRequest<ResponseObject>
                new OutputStreamWriter(connection.getOutputStream(), "utf-8");
          // The timestamp is taken just before sending and is later used to compute the server time
          // offset.
-         requestTimeMillis = System.currentTimeMillis();
-         out.write(requestBody);
-         out.close();
+         try
+         {
+            requestTimeMillis = System.currentTimeMillis();
+            out.write(requestBody);
+         }
+         finally
+         {
+            out.close();
+         }
       }
       else
       {
