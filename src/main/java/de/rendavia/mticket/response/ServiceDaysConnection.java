@@ -49,7 +49,6 @@ public final class ServiceDaysConnection extends ResponsePage implements ActionL
 				subscription.ticketCode }));
 		for (int i = 0; i < info.size(); i++) {
 			ListItem2 item = (ListItem2) info.elementAt(i);
-			item.setText("no select");
 			item.setTag("NO_SELECT_INFO");
 			items.addElement(item);
 		}
