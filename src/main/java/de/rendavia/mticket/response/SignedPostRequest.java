@@ -2,6 +2,8 @@ package de.rendavia.mticket.response;
 
 import android.content.Context;
 
+import com.google.gson.JsonParseException;
+
 import de.rendavia.mticket.model.error.ErrorDialogInfo;
 import de.rendavia.mticket.request.HttpResponseStatus;
 
@@ -125,8 +127,12 @@ public abstract class SignedPostRequest<T> extends ServerRequest<T> {
         if (statusCode != HttpURLConnection.HTTP_OK) {
             String body = getResponse().getBody();
             if (body != null && body.length() > 0) {
-                ErrorDialogInfo dialogInfo = GsonProvider.getGson().fromJson(body, ErrorDialogInfo.class);
-                status.setErrorDialog(dialogInfo);
+                try {
+                    ErrorDialogInfo dialogInfo = GsonProvider.getGson().fromJson(body, ErrorDialogInfo.class);
+                    status.setErrorDialog(dialogInfo);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
             }
             throw new HttpStatusException(status);
         }
