@@ -104,9 +104,11 @@ public class SslHelper {
                 }
                 InputStream stream = resources.openRawResource(resourceIds.get(keystore));
 
-                keyStore.load(stream, passphrase);
-
-                stream.close();
+                try {
+                    keyStore.load(stream, passphrase);
+                } finally {
+                    stream.close();
+                }
 
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 // The same passphrase must unlock the private keys as well as the store. Otherwise
