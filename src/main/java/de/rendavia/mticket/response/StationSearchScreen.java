@@ -75,6 +75,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     LocationSearchAdapter resultAdapter;
     private ImageButton nearbyButton;
     private ImageButton speechButton;
+    private boolean speechEnabled = false;
     private ImageButton clearButton;
     private ImageButton mapButton;
     private ListItem2 customTitleBar;
@@ -187,6 +188,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         speechButton.setVisibility(activities.isEmpty() ? View.GONE : View.VISIBLE);
         if ("0".equals(talnolorContext.getConfig().getValue("ENABLE_SPEECH_SEARCH")))
             speechButton.setVisibility(View.GONE);
+        speechEnabled = speechButton.getVisibility() == View.VISIBLE;
         // The click listener depends only on recogniser availability, not on the config switch.
         if (!activities.isEmpty()) {
             speechButton.setOnClickListener(speechClickListener);
@@ -602,7 +604,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         // Only the action-bar layout swaps these buttons: speech while the input is empty, clear
         // once text is entered.
         if (usesNewLayout()) {
-            speechButton.setVisibility(emptyText ? View.VISIBLE : View.GONE);
+            speechButton.setVisibility(emptyText && speechEnabled ? View.VISIBLE : View.GONE);
             clearButton.setVisibility(emptyText ? View.GONE : View.VISIBLE);
         }
     }
