@@ -13,7 +13,7 @@ class StopoverKeyListener implements DialogInterface.OnKeyListener
     }
 
     /**
-     * Checks only the key code, not the action, so it runs for both press and release. Every other
+     * Consumes both press and release of the back key but acts on the release only. Every other
      * key falls through to default dialog handling.
      */
     @Override
@@ -22,7 +22,8 @@ class StopoverKeyListener implements DialogInterface.OnKeyListener
         // 4 = back key
         if(keyCode == 4)
         {
-            owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, null, 7);
+            if(event.getAction() == KeyEvent.ACTION_UP)
+                owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, null, 7);
             return true;
         } else
         {
