@@ -76,6 +76,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return tabs.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+        for (TabInfo info : tabs) {
+            if (info.fragment == object) {
+                return POSITION_UNCHANGED;
+            }
+        }
+        return POSITION_NONE;
     }
 }
