@@ -27,6 +27,7 @@ public final class TalnolorHttpClient implements Runnable {
     private Exception error = null;
     private byte[] result = null;
     private boolean cancelled = false;
+    private boolean finished = false;
     private boolean filterQuery = false;
     private String requestUrl;
     private Hashtable requestHeaders;
@@ -72,17 +73,24 @@ public final class TalnolorHttpClient implements Runnable {
             this.streamSink = parser;
             // An earlier request's failure is not this one's.
             this.error = null;
+            this.finished = false;
             // The worker starts while execute() still holds the monitor. Its notify needs the same
             // lock, so it cannot fire before wait() releases it, and the wakeup is not lost.
             new Thread(this).start();
 
-            try {
-                // Any exception from wait(), including an interrupt, is swallowed. The checks
-                // below decide the outcome.
-                this.wait();
+            // Waits until the worker finishes or the request is cancelled. An interrupt is
+            // remembered and restored afterwards. The checks below decide the outcome.
+            boolean interrupted = false;
+            while(!this.finished && !this.cancelled) {
+                try {
+                    this.wait();
+                }
+                catch(InterruptedException e) {
+                    interrupted = true;
+                }
             }
-            catch(Exception ignored) {
-               //ignored
+            if(interrupted) {
+                Thread.currentThread().interrupt();
             }
 
             if(this.cancelled) {
@@ -334,10 +342,10 @@ public final class TalnolorHttpClient implements Runnable {
                     throw new RequestException(9, "redirect is null", this.requestUrl);
                 }
 
-                // A Location starting with '/' is rebuilt over http from the current host and
-                // port.
+                // A Location starting with '/' is resolved against the current URL, keeping its
+                // scheme, host and port.
                 if(location.startsWith("/")) {
-                    location = new StringBuffer().append("http://").append(this.connection.getURL().getHost()).append(':').append(this.connection.getURL().getPort()).append(location).toString();
+                    location = new URL(this.connection.getURL(), location).toString();
                 }
 
                 this.connection.disconnect();
@@ -392,7 +400,7 @@ public final class TalnolorHttpClient implements Runnable {
                         int offset = 0;
                         data = new byte[contentLength];
                         int read;
-                        while((read = this.inputStream.read(data, offset, contentLength - offset)) != -1) {
+                        while(offset < contentLength && (read = this.inputStream.read(data, offset, contentLength - offset)) != -1) {
                             offset += read;
                         }
 
@@ -546,6 +554,7 @@ public final class TalnolorHttpClient implements Runnable {
                 this.error = e;
             }
             synchronized (this) {
+                this.finished = true;
                 this.notify();
             }
         }
