@@ -242,6 +242,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 			getRequestMap(talnolorContext).clear();
 			getRequestMapFrom(talnolorContext).clear();
 			getRequestMapTo(talnolorContext).clear();
+			getRequestCheck(talnolorContext).clear();
 			getRequestMapDummy(talnolorContext).clear();
 			restartTimer();
 			lastSyncTime = System.currentTimeMillis();
@@ -329,6 +330,10 @@ public class TalnolorSyncScreen extends ResponsePage implements
 												null,
 												9),
 										0));
+				return false;
+			}
+
+			if (ret.length() == 0 && client.isCancelled()) {
 				return false;
 			}
 
