@@ -83,7 +83,12 @@ public final class TalnolorTexts {
         if (id != 0) {
             try {
                 Properties properties = new Properties();
-                properties.load(res.openRawResource(id));
+                InputStream in = res.openRawResource(id);
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
                 return properties;
             } catch (Exception ignored) {
             }
@@ -265,6 +270,12 @@ public final class TalnolorTexts {
             int resId = res.getIdentifier(fileName, "raw", packageName);
             // Returns null when no raw resource matches; exceptions are logged and also give null.
             if (resId != 0) {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception owned) {
+                    }
+                }
                 input = res.openRawResource(resId);
                 if (input != null) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
