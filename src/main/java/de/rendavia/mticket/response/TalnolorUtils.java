@@ -459,7 +459,7 @@ public class TalnolorUtils {
 			// and only the presence of a matching app matters.
 			if (content != null) {
 				shareText.append("text=");
-				shareText.append(content);
+				shareText.append(URLEncoder.encode(content));
 			}
 			if (content != null && url != null) {
 				shareText.append("&");
