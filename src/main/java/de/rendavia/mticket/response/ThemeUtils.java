@@ -27,6 +27,8 @@ public class ThemeUtils {
 		} catch (Exception e) {
 			String attr_name = context.getResources().getResourceName(attr_id);
 			Log.e(tag, "getThemeColor() error at attr_name: " + attr_name + " (id: " + attr_id + ")");
+		} finally {
+			ta.recycle();
 		}
 
 		return color;
