@@ -82,6 +82,7 @@ class ThreeStripeIconView extends View {
 
         paint.setColor(fillColor);
 
+        path.reset();
         path.moveTo(aX1, aY1);
         path.lineTo(aX2, aY2);
         canvas.drawPath(path, paint);
