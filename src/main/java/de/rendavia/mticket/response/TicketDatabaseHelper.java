@@ -238,11 +238,18 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper
 		Cursor cursor =
 			db.rawQuery("SELECT name FROM sqlite_master " + "WHERE type='table'", null);
 		
-		while (cursor.moveToNext())
+		try
 		{
-			String name = cursor.getString(cursor.getColumnIndex("name"));
-			tables.add(name);
-			AppLogger.verbose(TAG, "getTableNames(): " + name);
+			while (cursor.moveToNext())
+			{
+				String name = cursor.getString(cursor.getColumnIndex("name"));
+				tables.add(name);
+				AppLogger.verbose(TAG, "getTableNames(): " + name);
+			}
+		}
+		finally
+		{
+			cursor.close();
 		}
 		
 		// Don't drop these tables
