@@ -81,7 +81,7 @@ public class TicketHeaderBuilder {
             }
             return result;
         } else if (a == null) {
-            return result;
+            return b != null ? b : result;
         } else {
             return a;
         }
