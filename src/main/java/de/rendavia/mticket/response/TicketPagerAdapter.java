@@ -207,7 +207,7 @@ public class TicketPagerAdapter extends PagerAdapter implements ScanListener {
         // Runs after the cache is cleared, so each reload picks up the current beacon and validity
         // state. Touches WebViews, so it must run on the UI thread.
         for (int i = 0; i < this.webViews.size(); i++) {
-            refreshPage(webViews.get(i), i);
+            refreshPage(webViews.valueAt(i), webViews.keyAt(i));
         }
 
         super.notifyDataSetChanged();
