@@ -319,6 +319,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
     				}
     			  }
     		  }
+    	  }
     		  // Accept and Back both save the profile before leaving the menu.
     		  if ((item == okCommand && selected != null && acceptAction.equals(selected.getTag())) || item == backCommand) {
     			  profile.saveProfile();
@@ -334,7 +335,6 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
     				 
     			  }
     		  }
-    	  }
       } else if (this.state == stateUsername) {
     	  if (item == okCommand) {
     		  profile.setUsername(usernameField.getText());
