@@ -196,7 +196,7 @@ public class TicketProfileStore {
 	 * @return Klassenmarkierung.
 	 */
 	public String getClassCode() {
-		synchronized (classCode) {
+		synchronized (getClass()) {
 			return classCode;
 		}
 	}
@@ -207,7 +207,7 @@ public class TicketProfileStore {
 	 * @param classCode Die Klassenmarkierung
 	 */
 	public void setClassCode(String classCode) {
-		synchronized (this.classCode) {
+		synchronized (getClass()) {
 			this.classCode = classCode;
 		}
 	}
@@ -218,7 +218,7 @@ public class TicketProfileStore {
 	 * @return Der Benutzername
 	 */
 	public String getUsername() {
-		synchronized (username) {
+		synchronized (getClass()) {
 			return username;
 		}
 	}
@@ -229,7 +229,7 @@ public class TicketProfileStore {
 	 * @param username Der Benutzername
 	 */
 	public void setUsername(String username) {
-		synchronized (this.username) {
+		synchronized (getClass()) {
 			this.username = username;
 		}
 	}
@@ -240,7 +240,7 @@ public class TicketProfileStore {
 	 * @return Das Passwort
 	 */
 	public String getPassword() {
-		synchronized (password) {
+		synchronized (getClass()) {
 			return password;
 		}
 	}
@@ -251,7 +251,7 @@ public class TicketProfileStore {
 	 * @param password Das Passwort
 	 */
 	public void setPassword(String password) {
-		synchronized (this.password) {
+		synchronized (getClass()) {
 			this.password = password;
 		}
 	}
@@ -260,25 +260,25 @@ public class TicketProfileStore {
 	 * The index must be 0 to 4. loadProfile must have run first because it allocates the arrays.
 	 */
 	public String getTravellerType(int travellerIndex) {
-		synchronized (travellerTypes) {
+		synchronized (getClass()) {
 			return travellerTypes[travellerIndex];
 		}
 	}
 
 	public void setTravellerType(int travellerIndex, String travellerType) {
-		synchronized (travellerTypes) {
+		synchronized (getClass()) {
 			travellerTypes[travellerIndex] = travellerType;
 		}
 	}
 
 	public String getReduction(int travellerIndex) {
-		synchronized (reductions) {
+		synchronized (getClass()) {
 			return reductions[travellerIndex];
 		}
 	}
 	
 	public boolean setReduction(int travellerIndex, String reduction) {
-		synchronized (reductions) {
+		synchronized (getClass()) {
 			reductions[travellerIndex] = reduction;
 			return true;
 		}
