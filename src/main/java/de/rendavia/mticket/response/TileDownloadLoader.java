@@ -15,6 +15,7 @@ import java.net.UnknownHostException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,15 +44,16 @@ class TileDownloadLoader extends TileLoader {
     public Drawable loadTile(MapMarker tile) {
         Drawable drawable = null;
         if (module.getProvider() != null && isNetworkAvailable()) {
+            HttpClient client = null;
             try {
                 final String url = this.module.getProvider().getUrl(tile);
                 // An empty URL makes no request and yields null.
                 if (!TextUtils.isEmpty(url)) {
-                    HttpClient client = new DefaultHttpClient();
+                    client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
                     HttpResponse response = client.execute(get);
                     HttpEntity entity = response.getEntity();
-                    if (entity != null) {
+                    if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         InputStream input = entity.getContent();
                         // The body is held in memory so it can be read twice, once by the sink and
                         // once by the decoder.
@@ -81,6 +83,10 @@ class TileDownloadLoader extends TileLoader {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TileDownloadModule.TileLoader", e.getClass().getSimpleName() + "@loadTile: " + e.getMessage());
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
         return drawable;
