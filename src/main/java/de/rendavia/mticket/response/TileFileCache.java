@@ -42,7 +42,10 @@ public class TileFileCache implements TileSink {
             BufferedOutputStream output = null;
             try {
                 output = new BufferedOutputStream(new FileOutputStream(outFile.getPath()), 8192);
-                totalSize += StreamUtil.copy(in, output);
+                long copied = StreamUtil.copy(in, output);
+                synchronized (TileFileCache.class) {
+                    totalSize += copied;
+                }
                 // 5 << 20 is 5,242,880 bytes (5 MiB). A trim then goes down to 2 << 20 = 2,097,152
                 // bytes, so not every save starts a trim.
                 if (totalSize > 5 << 20) {
@@ -68,7 +71,10 @@ public class TileFileCache implements TileSink {
         if (files != null) {
             for (File f : files) {
                 if (f.isFile()) {
-                    totalSize += f.length();
+                    long length = f.length();
+                    synchronized (TileFileCache.class) {
+                        totalSize += length;
+                    }
                 }
                 if (f.isDirectory()) {
                     measureSize(f);
@@ -111,7 +117,9 @@ public class TileFileCache implements TileSink {
                     // counter.
                     long size = f.length();
                     if (f.delete()) {
-                        totalSize -= size;
+                        synchronized (TileFileCache.class) {
+                            totalSize -= size;
+                        }
                     }
                 }
             }
