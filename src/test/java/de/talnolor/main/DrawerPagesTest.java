@@ -140,6 +140,25 @@ public class DrawerPagesTest {
     }
 
     @Test
+    public void deletingASavedRouteShowsAndOpensTheRemainingOne() throws Exception {
+        TalnolorApp app = Screens.start(false);
+        for (String[] r : new String[][] { { "C1", "Aston", "Byfield" }, { "C2", "Carlton", "Dunmore" } }) {
+            String connection = "{\"identifier\":\"" + r[0] + "\",\"sections\":[{\"name\":\"ICE 1\",\"locations\":["
+                    + "{\"name\":\"" + r[1] + "\",\"dep\":[2030,5,1,10,5]},{\"name\":\"" + r[2] + "\",\"arr\":[2030,5,1,10,50]}]}]}";
+            CloudService2.getCurrentProfile().saveRoute(new LocationItem(r[2]), new LocationItem(r[1]),
+                    ConnectionParser.parseFirstConnection(connection, app, -1, false));
+        }
+        open(app, R.id.menuitem_routen, MyRoutesPage.class);
+        ListView list = find(TalnolorApp.getCurrentScreen(app).getContentView(), ListView.class);
+        assertEquals("Aston", row(list, 0, R.id.haf_route_entry_departure_alias));
+        list.getChildAt(0).findViewById(R.id.haf_route_entry_delete).performClick();
+        assertEquals("Carlton", row(list, 0, R.id.haf_route_entry_departure_alias));
+        list.getChildAt(0).findViewById(R.id.haf_route_entry_details).performClick();
+        waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionDetailsFragment);
+        assertEquals("C2", ((ConnectionDetailsFragment) TalnolorApp.getCurrentScreen(app)).getConnection().getSource());
+    }
+
+    @Test
     public void bookingsListTheCloudTicketsAndShowOne() throws Exception {
         CloudReset.reset();
         ActivityController<TalnolorApp> controller = Robolectric.buildActivity(TalnolorApp.class);
