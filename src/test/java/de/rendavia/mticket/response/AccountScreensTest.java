@@ -285,7 +285,8 @@ public class AccountScreensTest {
     public void drawerProfileAddsShowsPrefersAndDeletesPaymentMeans() throws Exception {
         app = signedIn("fay@example.org");
         open(R.id.menuitem_login, ProfileScreen.class);
-        addCard("5555555555554444", 11, 5);
+        // typed in groups of four as printed on the card; it is taken and stored as plain digits
+        addCard("5555 5555 5555 4444", 11, 5);
         waitFor(() -> cards().size() == 1);
         // the second card is still being saved when the user opens the new card form again
         PausedExecutorService saving = new PausedExecutorService();
