@@ -235,20 +235,20 @@ public class LocationResponseParser implements JsonStreamListener
         if (loc.getStreet() != null)
             elem += "n=\"" + "*" + "\" t=\"" + typeName(type) + "\" ";
         else if (name != null)
-            elem += "n=\"" + escapeXml(name) + "\" t=\"" + typeName(type) + "\" ";
+            elem += "n=\"" + MatchMeScreen.escapeXml(name) + "\" t=\"" + typeName(type) + "\" ";
         if (query != null)
         {
             // A bookmarked query is sent as r alone, without coordinates or address.
             if (loc.getBookmarked())
-                elem += "r=" + "\"" + escapeXml(query) + "\" ";
+                elem += "r=" + "\"" + MatchMeScreen.escapeXml(query) + "\" ";
             else
             {
-                elem += "i=" + "\"" + escapeXml(query) + "\" ";
+                elem += "i=" + "\"" + MatchMeScreen.escapeXml(query) + "\" ";
                 elem += "x=" + "\"" + loc.getPosX() + "\" ";
                 elem += "y=" + "\"" + loc.getPosY() + "\" ";
                 if (loc.getAddress() != null)
                 {
-                    elem += "o=" + "\"" + escapeXml(loc.getAddress()) + "\" ";
+                    elem += "o=" + "\"" + MatchMeScreen.escapeXml(loc.getAddress()) + "\" ";
                 }
             }
         }
@@ -282,22 +282,6 @@ public class LocationResponseParser implements JsonStreamListener
         case 3: s = "POI"; break;
         }
         return s;
-    }
-
-    private static String escapeXml(String s)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            if (c == '&') sb.append("&amp;");
-            else if (c == '<') sb.append("&lt;");
-            else if (c == '>') sb.append("&gt;");
-            else if (c == '"') sb.append("&quot;");
-            else if (c == '\'') sb.append("&apos;");
-            else sb.append(c);
-        }
-        return sb.toString();
     }
 
     public String getErrorCode()

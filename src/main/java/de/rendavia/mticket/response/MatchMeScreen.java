@@ -239,7 +239,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 	}
 
 	// escapes user text for use inside an XML attribute value
-	private static String escapeXml(String value) {
+	static String escapeXml(String value) {
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
