@@ -36,14 +36,21 @@ public class TimeInputField extends ListItem2 implements JourneyListener {
 				maxTime = 0;
 			}
 			// The given value is applied only when it is empty or there is no lower bound.
-			// Otherwise the lower bound's text is shown. Parse failures are swallowed and leave
-			// the bounds parsed so far.
+			// Otherwise the lower bound's text is shown. On parse failures both bounds are
+			// cleared and the given value, or else the current time, is applied.
 			if (value != null && (value.length() == 0 || minTime == 0)) {
 				setValue((Object) value);
 			} else {
 				setDisplayText(minValue);
 			}
 		} catch (Exception e) {
+			minTime = 0;
+			maxTime = 0;
+			try {
+				setValue((Object) value);
+			} catch (Exception ex) {
+				setValue((Object) null);
+			}
 		}
 		this.listener = listener;
 		BitmapLoader img = null;
