@@ -12,12 +12,13 @@ import android.widget.ToggleButton;
 
 import de.talnolor.android.qixxit.R;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class ToggleButtonAdapter implements ActionBar.OnNavigationListener, SpinnerAdapter {
 	private AppContextProvider2 host;
 	private ToggleButton[] items;
-	private Set<DataSetObserver> observers;
+	private Set<DataSetObserver> observers = new HashSet<DataSetObserver>();
 	public int selectedPosition;
 
 	@Override
