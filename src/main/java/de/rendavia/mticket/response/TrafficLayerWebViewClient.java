@@ -15,8 +15,7 @@ class TrafficLayerWebViewClient extends WebViewClient
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view,
 			HttpAuthHandler handler, String host, String realm) {
-		if ((host != null && host.toLowerCase().indexOf("examplecorp") >= 0) ||
-			(realm != null && realm.toLowerCase().indexOf("examplecorp") >= 0)) {
+		if (host != null && host.toLowerCase().indexOf("examplecorp") >= 0) {
 			handler.proceed("examplecorp", "<PASSWORD>");
 		} else {
 			// Other hosts and realms get the default WebViewClient handling.
