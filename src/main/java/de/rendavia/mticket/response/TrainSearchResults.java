@@ -103,8 +103,8 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 			items.addElement(inputItem);
 		} else if (count == 0) {
 			item = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND"));
-			item.setStyle("TA_EMPTY");
 			item.setStyle("TA_SEPARATOR");
+			item.setStyle("TA_EMPTY");
 			items.addElement(item);
 		}
 		for (int i = 0; i < count; i++) {
@@ -137,10 +137,11 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		// which reads fallbackPage.
 		this.fallbackPage = fallbackPage;
 		this.connection = connection;
-		results = new TrainSearchLoader(talnolorContext, results.getRequest()).search(this);
+		ConnectionList loaded = new TrainSearchLoader(talnolorContext, results.getRequest()).search(this);
 		// A null result means the loader has already reported an error or cancellation to this
 		// listener.
-		if (results != null) {
+		if (loaded != null) {
+			results = loaded;
 			selectItem(0);
 			buildItems();
 			talnolorContext.getApp().showPages(this, null, "trainsearch", 9, false);
