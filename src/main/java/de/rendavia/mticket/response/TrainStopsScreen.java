@@ -627,7 +627,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
                     // The first stop's coordinates can be null when the server sent no numeric
                     // x/y. That case is reported as a stopover error.
-                    int[] coordinates = (int[]) stopCoordinates.firstElement();
+                    int[] coordinates = (stopRows.isEmpty() || stopCoordinates.isEmpty()) ? null : (int[]) stopCoordinates.firstElement();
                     if (coordinates == null) {
                         talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"),
                                 TalnolorTexts.getText("STOPOVER_ERR"), this, 0));
@@ -762,6 +762,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // The result should be filed in here
         stopRows = new Vector();
         stopCoordinates = new Vector();
+        errorCode = null;
 
         try {
             xmlParseEngine.parse(contentV2);
@@ -1299,6 +1300,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         puicCode = -1;
 
         lastRequestKey = null;
+        errorCode = null;
         try {
             parser.parse(content);
         } catch (Exception e) {
@@ -1357,7 +1359,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
 
             // add the currently active date to the request
-            DateTimeUtil date = stopContext.getCurrent().getRequestTime();
+            DateTimeUtil date = (stopContext != null) ? stopContext.getCurrent().getRequestTime() : null;
             if (date != null) {
                 sb.addParam(talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_DATE"), date.formatDate(talnolorContext));
             }
