@@ -1523,9 +1523,7 @@ public class Trip extends Connection {
     }
 
     public boolean isCarpoolingAllowed(final int n) {
-        if (this.carpoolingAllowed == null) {
-            this.carpoolingAllowed = !"carpoolingrequest".equals(this.getEighthText(n));
-        }
+        this.carpoolingAllowed = !"carpoolingrequest".equals(this.getEighthText(n));
         return this.carpoolingAllowed;
     }
 
