@@ -354,8 +354,8 @@ public class TripSummary extends Connection {
         }
 
         return (new String(bits)).substring(0, DateTimeUtil.parseIso8601(
-                this.getStopName(false)).getDosDate() -
-                DateTimeUtil.parseIso8601(this.getStopName(true)).getDosDate() + 1);
+                this.getStopName(true)).getDosDate() -
+                DateTimeUtil.parseIso8601(this.getStopName(false)).getDosDate() + 1);
     }
 
     @Override
