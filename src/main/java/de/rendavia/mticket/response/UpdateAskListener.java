@@ -51,7 +51,7 @@ public class UpdateAskListener implements BooleanIntListener {
          this.context.getApp().startActivity(intent);
          this.callback.onComplete(this.requestCode);
       } else {
-         this.context.getApp().pushDialog(new MessageDialog(this.context, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("BOOKING_ANDROID_MARKET_MISSING"), this.callback, 0));
+         this.context.getApp().pushDialog(new MessageDialog(this.context, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts.getText("BOOKING_ANDROID_MARKET_MISSING"), this.callback, this.requestCode));
       }
 
    }
