@@ -98,7 +98,8 @@ public class UserProfile {
 
     /**
      * The local changes to upload so far (see notifyChanged), and their count when the last upload
-     * began: a download that read the cloud's lists while a change was not yet uploaded merges them.
+     * that was sent began: a download that read the cloud's lists while a change was not yet
+     * uploaded merges them.
      */
     private final AtomicInteger changes = new AtomicInteger();
     private volatile int uploaded;
@@ -754,7 +755,7 @@ public class UserProfile {
             download();
             return;
         }
-        uploaded = changes.get();
+        int count = changes.get();
         try {
             int nextKey = 0;
             for (Journey journey : journeys) {
@@ -769,19 +770,22 @@ public class UserProfile {
                 }
                 journeyArray.put(new JSONObject(journey.toJson()));
             }
-            CloudService2.submitRequest("journeys", journeyArray.toString());
+            boolean sent = CloudService2.submitRequest("journeys", journeyArray.toString()) == 0;
 
             JSONArray favoriteArray = new JSONArray();
             for (Favorite favorite : favorites) {
                 favoriteArray.put(new JSONObject(favorite.toJson()));
             }
-            CloudService2.submitRequest("favorites", favoriteArray.toString());
+            sent &= CloudService2.submitRequest("favorites", favoriteArray.toString()) == 0;
 
             JSONArray searchArray = new JSONArray();
             for (JourneyQuery search : searches) {
                 searchArray.put(new JSONObject(search.toJson()));
             }
-            CloudService2.submitRequest("searches", searchArray.toString());
+            sent &= CloudService2.submitRequest("searches", searchArray.toString()) == 0;
+            if (sent) {
+                uploaded = count;
+            }
         } catch (JSONException | ResponseException3 e) {
             // the lists stay local until the next sync
         }
@@ -831,7 +835,9 @@ public class UserProfile {
         }
         array = arrays[1];
         if (array != null) {
-            favorites = !merge ? new CopyOnWriteArrayList<Favorite>() : favorites;
+            if (!merge) {
+                favorites.clear();
+            }
             for (int i = 0; i < array.length(); i++) {
                 try {
                     Favorite favorite = new Favorite(this, array.getJSONObject(i).toString());
