@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 public class ViewFactory {
 
     public static TextView createTextView(Context context, String value, String text, boolean singleLine) {
-        return createTextView(context, value, text, singleLine, R.haf_color.TA_DEF, 10);
+        return createTextView(context, value, text, singleLine, context.getResources().getInteger(R.haf_color.TA_DEF), 10);
     }
 
     public static TextView createTextView(Context context, String value, String text, boolean singleLine, int textColor, int fontSize) {
