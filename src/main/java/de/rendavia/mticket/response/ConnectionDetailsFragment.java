@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -2109,7 +2110,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         } else if (view.getId() == R.id.haf_change_preview_vote) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("market://details?id=" + talnolorContext.getContext().getPackageName()));
-            talnolorContext.getApp().startActivity(intent);
+            if (talnolorContext.getApp().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                talnolorContext.getApp().startActivity(intent);
+            }
         } else if (view.getId() == R.id.haf_change_preview_feedback) {
             new RatingAndFeedbackDialogs(talnolorContext).showFeedbackDialog(false);
         } else if (view.getId() == R.id.haf_change_preview_survey) {

@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +21,11 @@ class SurveyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("market://")) {
-            page.talnolorContext.getApp().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (page.talnolorContext.getApp().getPackageManager()
+                    .resolveActivity(market, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                page.talnolorContext.getApp().startActivity(market);
+            }
             return true;
         }
         return false;

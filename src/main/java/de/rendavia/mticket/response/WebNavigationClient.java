@@ -61,8 +61,12 @@ class WebNavigationClient extends WebViewClient {
 					this.screen.parentScreen6, this.screen.parentScreen6,
 					9);
 		} else if (url.startsWith("market://")) {
-			this.screen.talnolorContext.getApp().startActivity(
-					new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			final Intent iMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			iMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (this.screen.talnolorContext.getApp().getPackageManager()
+					.resolveActivity(iMarket, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+				this.screen.talnolorContext.getApp().startActivity(iMarket);
+			}
 		} else if (url.startsWith("dbtickets://")) {
 			final Intent iTransaction = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
