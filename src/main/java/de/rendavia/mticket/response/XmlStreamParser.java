@@ -597,7 +597,7 @@ public class XmlStreamParser
                 }
                 if (numeric != -1)
                 {
-                    out.append((char) numeric);
+                    appendCodePoint(out, numeric);
                 }
                 position = semicolon + 1;
             }
@@ -615,7 +615,7 @@ public class XmlStreamParser
                 }
                 if (numeric != -1)
                 {
-                    out.append((char) numeric);
+                    appendCodePoint(out, numeric);
                 }
                 position = semicolon + 1;
             }
@@ -635,6 +635,18 @@ public class XmlStreamParser
             }
         }
         return out.toString();
+    }
+
+    private static void appendCodePoint(StringBuffer out, int codePoint)
+    {
+        if (Character.isSupplementaryCodePoint(codePoint))
+        {
+            out.appendCodePoint(codePoint);
+        }
+        else
+        {
+            out.append((char) codePoint);
+        }
     }
 
     private static boolean bufferEndsWith(StringBuffer buffer, String value)
