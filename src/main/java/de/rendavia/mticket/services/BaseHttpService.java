@@ -30,9 +30,6 @@ public abstract class BaseHttpService extends IntentService {
     protected static final String RESULT_RECEIVER = "result_receiver";
     public static final String EXCEPTION = "exception";
 
-    /** ResultReceiver used to post back results */
-    private ResultReceiver mResultReceiver;
-
     protected TicketDatabaseHelper mDatabaseProvider;
 
     /**
@@ -122,15 +119,15 @@ public abstract class BaseHttpService extends IntentService {
 
     /** Get the result receiver from the intent of the service */
     protected ResultReceiver getReceiver(Intent intent) {
-        // The receiver from the first intent that carries one is cached and reused for later
-        // intents handled by this instance.
-        if (mResultReceiver == null && intent != null) {
+        // The receiver is read from the given intent each time, so each caller gets its own result.
+        ResultReceiver receiver = null;
+        if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null && (extras.containsKey(RESULT_RECEIVER))) {
-                mResultReceiver = (ResultReceiver) extras.get(RESULT_RECEIVER);
+                receiver = (ResultReceiver) extras.get(RESULT_RECEIVER);
             }
         }
-        return mResultReceiver;
+        return receiver;
     }
 
     /** Call this method to generate for each service call the unique data in the result bundle */
