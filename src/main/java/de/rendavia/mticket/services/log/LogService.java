@@ -133,6 +133,8 @@ public class LogService extends BaseHttpService {
             AppLogger.verbose(TAG, msg);
         }
 
+        executor.shutdown();
+
         // Runs after both passes. The DAO decides which entries count as failed.
         mPeer.deleteFailed();
     }
