@@ -196,6 +196,7 @@ public class TicketDownloadService extends BaseHttpService {
         for (TicketIdentification ticketIdentification : ticketsToDownload) {
             executor.execute(new TicketTemplateTask(this, ticketIdentification, intent));
         }
+        executor.shutdown();
         try {
             mLatch.await();
             AppLogger.verbose(TAG, "downloadTicketTemplates finished.");
