@@ -111,6 +111,7 @@ public class TicketSyncService extends SyncService {
         for (Map.Entry<String, List<TicketIdentification>> entry : groupList.entrySet()) {
             executor.execute(new TicketSyncRunnable(this, mSyncLatch, entry.getKey(), entry.getValue()));
         }
+        executor.shutdown();
 
         try {
             // Blocks this worker until every host runnable has counted down, whether it succeeded
