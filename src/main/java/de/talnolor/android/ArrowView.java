@@ -92,7 +92,7 @@ public class ArrowView extends View {
             canvas.drawBitmap(behindArrowBitmap, 0, 0, paint);
         }
 
-        if (arrowVisible) {
+        if (arrowVisible && rotatedFrames != null) {
             paint.setAlpha(alpha);
             // The cast truncates toward zero, and negatives get 360 added. The lookup expects
             // roughly -360..360, because nothing above 360 matches a frame.
