@@ -38,8 +38,9 @@ public class ContactAccessorNewApi extends ContactAccessor {
             return contacts;
         }
 
+        Cursor contactCursor = null;
         try {
-            Cursor contactCursor = activity.getContentResolver()
+            contactCursor = activity.getContentResolver()
                     .query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
                             new String[]{
                                     ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID,
@@ -74,6 +75,10 @@ public class ContactAccessorNewApi extends ContactAccessor {
                 } while (contactCursor.moveToNext());
             }
         } catch (Exception e) {
+        } finally {
+            if (contactCursor != null) {
+                contactCursor.close();
+            }
         }
 
         return contacts;
