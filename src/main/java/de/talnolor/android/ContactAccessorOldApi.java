@@ -32,9 +32,10 @@ public class ContactAccessorOldApi extends ContactAccessor {
             return contacts;
         }
 
+        Cursor contactCursor = null;
         try {
             // Only contact-method rows of kind 2 are read, ordered by display name.
-            Cursor contactCursor = activity.getContentResolver()
+            contactCursor = activity.getContentResolver()
                     .query(android.provider.Contacts.ContactMethods.CONTENT_URI,
                             new String[] {
                                     android.provider.Contacts.ContactMethods.PERSON_ID,
@@ -69,6 +70,10 @@ public class ContactAccessorOldApi extends ContactAccessor {
                 } while (contactCursor.moveToNext());
             }
         } catch (Exception e) {
+        } finally {
+            if (contactCursor != null) {
+                contactCursor.close();
+            }
         }
 
         return contacts;
