@@ -86,7 +86,7 @@ public class OnlineImageView extends ImageView {
 
 	/**
 	 * Sets the image url. When called it starts the download process if the url
-	 * is not <code>null</code> and differs from the previous one.
+	 * is not <code>null</code> and differs from the previous one, or no download was started yet.
 	 * 
 	 * @param url
 	 *            the url to download
@@ -97,8 +97,8 @@ public class OnlineImageView extends ImageView {
 			// alone.
 			imageUrl = null;
 		} else {
-			// The same url again is ignored, so binding repeatedly does not restart the download.
-			if (!url.equals(imageUrl)) {
+			// The same url again is ignored once a download was started, so binding repeatedly does not restart it.
+			if (!url.equals(imageUrl) || downloadTask == null) {
 			imageUrl = url;
 			startDownload(provider);
 			}
