@@ -272,11 +272,11 @@ public class WidgetService extends IntentService implements ChannelResponseListe
 
         boolean newDataFirstRetrieved = false;
 
-        // Online loading is tried only while no "lastonline" time has been stored (0) and the
+        // Online loading is tried only when the cache is unusable or too short and the
         // device is online. The cache is too short unless more than maxWidgetLines entries remain
         // from dataBaseIndex: with 5 lines, index 3 and 8 entries, 3 + 5 >= 8 reloads. data2 is
         // non-null whenever dataBaseIndex is not -1.
-        if (lastOnlineUpdate == 0 && (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetLines.DEFAULT) >= data2.getCount())) {
+        if (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetLines.DEFAULT) >= data2.getCount()) {
             if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 // The cached bytes are dropped before the load, so only data received by onData
@@ -369,7 +369,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         // Same rule as for departures but with a strict comparison, so exactly maxWidgetConLines
         // remaining entries are enough: with 3 lines, index 2 and 5 entries, 2 + 3 > 5 is false
         // and the cache is kept.
-        if (lastOnlineUpdate == 0 && (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > data2.getCount())) {
+        if (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > data2.getCount()) {
             if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 tempStorage.remove(String.valueOf(widgetId));
@@ -684,7 +684,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
 
                     if (rtIconText != null) {
                         BitmapLoader icon = new BitmapLoader(this, "haf_rt", rtIconId, false);
-                        remote.setTextViewText(R.id.widget_rt_text, TalnolorTexts.getText(rtIconText));
+                        remote.setTextViewText(R.id.widget_rt_text, rtIconText);
                         remote.setImageViewBitmap(R.id.widget_rt_icon, icon.getBitmap2());
                         remote.setViewVisibility(R.id.widget_rt_icon, View.VISIBLE);
                     } else {
