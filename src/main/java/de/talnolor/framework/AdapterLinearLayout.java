@@ -23,6 +23,8 @@ public class AdapterLinearLayout extends LinearLayout {
 	 */
 	private DataSetObserver observer = new AdapterLayoutObserver(this);
 
+	private boolean observerRegistered;
+
 	public static void refreshViews(AdapterLinearLayout layout) {
 		layout.refreshViews();
 	}
@@ -44,10 +46,25 @@ public class AdapterLinearLayout extends LinearLayout {
 		// Setting the same adapter again does nothing. Setting null removes all child views and
 		// adds none.
 		if (this.adapter != adapter) {
+			if(this.adapter != null && observerRegistered) {
+				this.adapter.unregisterDataSetObserver(observer);
+				observerRegistered = false;
+			}
 			this.adapter = adapter;
 			if(this.adapter != null) {
 				this.adapter.registerDataSetObserver(observer);				
+				observerRegistered = true;
 			}
+			refreshViews();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(this.adapter != null && !observerRegistered) {
+			this.adapter.registerDataSetObserver(observer);
+			observerRegistered = true;
 			refreshViews();
 		}
 	}
@@ -55,8 +72,9 @@ public class AdapterLinearLayout extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if(this.adapter != null) {
+		if(this.adapter != null && observerRegistered) {
 			this.adapter.unregisterDataSetObserver(observer);
+			observerRegistered = false;
 		}
 	}
 	
