@@ -1,6 +1,7 @@
 package de.talnolor.framework;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -41,6 +42,8 @@ public class HafChangePreview extends LinearLayout
     private RelativeLayout circleContainer;
     private HafTextView minutesView;
     private HafTextView hintView;
+    private ColorStateList minutesDefaultColors;
+    private ColorStateList hintDefaultColors;
 
     // Accessors used by the circle view
     public static float getOuterRadius(HafChangePreview preview)
@@ -114,6 +117,8 @@ public class HafChangePreview extends LinearLayout
         // Starts invisible; update() sets the real text and visibility.
         minutesView.setVisibility(View.INVISIBLE);
         this.hintView = (HafTextView) findViewById(R.id.haf_change_prev_hint);
+        this.minutesDefaultColors = minutesView.getTextColors();
+        this.hintDefaultColors = hintView.getTextColors();
     }
 
     /**
@@ -320,6 +325,11 @@ public class HafChangePreview extends LinearLayout
                 // Before the position is reached, the minutes and hint are drawn in white.
                 minutesView.setTextColor(getContext().getResources().getColor(R.color.haf_white));
                 hintView.setTextColor(getContext().getResources().getColor(R.color.haf_white));
+            }
+            else
+            {
+                minutesView.setTextColor(minutesDefaultColors);
+                hintView.setTextColor(hintDefaultColors);
             }
 
             if (currEpochMinutes > epochMinutes)
