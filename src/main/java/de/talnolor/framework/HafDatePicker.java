@@ -207,6 +207,7 @@ public class HafDatePicker extends FrameLayout implements BackHandler
         this.year = savedState.getPosition();
         this.month = savedState.getOffset();
         this.day = savedState.getCount();
+        updatePickers();
     }
 
     /**
@@ -277,6 +278,7 @@ public class HafDatePicker extends FrameLayout implements BackHandler
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         int maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Example: day 31 becomes 30 after switching to April.
         if (day > maxDays)
