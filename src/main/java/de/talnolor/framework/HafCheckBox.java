@@ -59,6 +59,7 @@ public class HafCheckBox extends CheckBox
         this.error = ta.getBoolean(0, false);
         this.correct = ta.getBoolean(1, false);
         ta.recycle();
+        refreshDrawableState();
 
         if (tf != null)
         {

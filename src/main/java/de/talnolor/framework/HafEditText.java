@@ -72,6 +72,7 @@ public class HafEditText extends EditText {
 		correct = a.getBoolean(1, false);
 
 		a.recycle();
+		refreshDrawableState();
 
 		// With no font attribute the inherited typeface stays.
 		if (fontName != null) {
