@@ -75,6 +75,11 @@ public class HafFavoritenScrollView extends LinearLayout implements View.OnTouch
 			// Raw screen coordinates are used because the dragged content moves under the finger,
 			// which would skew view-relative positions.
 			int nOffsetY = (int) (event.getRawY() - this.lastTouchY);
+			int nMinTop = getHeight() - getPaddingBottom() - content.getChildAt(content.getChildCount() - 1).getBottom();
+			if (content.getTop() + nOffsetY < nMinTop)
+				nOffsetY = nMinTop - content.getTop();
+			if (content.getTop() + nOffsetY > getPaddingTop())
+				nOffsetY = getPaddingTop() - content.getTop();
 			System.out.println("nOffsetY=" + nOffsetY);
 			
 			
