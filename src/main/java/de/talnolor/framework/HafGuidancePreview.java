@@ -244,7 +244,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         // details.
         if (v.getId() == R.id.haf_route_preview_details &&
                 v.getTag() != null) {
-            if (this.guidanceSession.hasGuidance()) {
+            if (this.guidanceSession != null && this.guidanceSession.hasGuidance()) {
                 this.guidanceSession.stopGuidance(host);
                 ((Journey) v.getTag()).setNotificationClosed(true);
                 CloudService2.getCurrentProfile().setChanged(true);
@@ -266,7 +266,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
             Trip selectedConnection;
             ConnectionDetailsFragment fragment;
 
-            if (this.guidanceSession.hasGuidance()) {
+            if (this.guidanceSession != null && this.guidanceSession.hasGuidance()) {
                 selectedRoute = this.guidanceSession.getRoutePoint();
                 selectedConnection = this.guidanceSession.getConnection(host);
                 fragment = new ConnectionDetailsFragment(host, selectedConnection, this.listener, selectedRoute,
@@ -293,7 +293,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
             this.setVisibility(View.GONE);
         } else if (v.getId() == R.id.haf_route_preview_share) {
             Trip con;
-            if (this.guidanceSession.hasGuidance()) {
+            if (this.guidanceSession != null && this.guidanceSession.hasGuidance()) {
                 con = this.guidanceSession.getConnection(host);
             } else {
                 con = ((Journey) v.getTag()).loadConnection(host);
@@ -305,7 +305,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
     private void refresh() {
         // Order of checks: active guidance first, then the logged-in profile's journeys, otherwise
         // hidden.
-        if (this.guidanceSession.hasGuidance() && this.enabled) {
+        if (this.guidanceSession != null && this.guidanceSession.hasGuidance() && this.enabled) {
             Trip dc = this.guidanceSession.getConnection(host);
             JourneyRequest route = this.guidanceSession.getRoutePoint();
             if (dc == null || route == null) {
