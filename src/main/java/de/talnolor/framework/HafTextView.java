@@ -99,6 +99,7 @@ public class HafTextView extends TextView {
 
         error = a.getBoolean(0, false);
         correct = a.getBoolean(1, false);
+        refreshDrawableState();
 
         // All values are read before recycling; the TypedArray must not be touched afterwards.
         a.recycle();
