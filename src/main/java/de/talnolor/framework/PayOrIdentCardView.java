@@ -361,9 +361,9 @@ public class PayOrIdentCardView extends LinearLayout implements View.OnClickList
 				Drawable drawable = loadingImage.getDrawable();
 				if (drawable instanceof BitmapDrawable) {
 					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-					// The pivot is (width/2, width/2) in bitmap pixels, for example (24, 24) for
+					// The pivot is (width/2, height/2) in bitmap pixels, for example (24, 24) for
 					// 48 px. That gives one full turn every 2000 ms, repeated until cleared.
-					RotateAnimation loadingAnimation = new RotateAnimation(0, 360, bitmap.getWidth() / 2, bitmap.getWidth() / 2);
+					RotateAnimation loadingAnimation = new RotateAnimation(0, 360, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 					loadingAnimation.setDuration(2000);
 					loadingAnimation.setRepeatCount(Animation.INFINITE);
 					loadingAnimation.setInterpolator(new LinearInterpolator());

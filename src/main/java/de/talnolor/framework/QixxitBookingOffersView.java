@@ -246,7 +246,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 				// Built once and kept for the tasks. It stays null when the image is not a
 				// BitmapDrawable.
-				loadingAnimation = new RotateAnimation(0, 360, bitmap.getWidth() / 2, bitmap.getWidth() / 2);
+				loadingAnimation = new RotateAnimation(0, 360, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 				loadingAnimation.setDuration(2000);
 				loadingAnimation.setRepeatCount(Animation.INFINITE);
 				loadingAnimation.setInterpolator(new LinearInterpolator());

@@ -56,10 +56,10 @@ public class QixxitLoadingIndicator extends LinearLayout {
         // Only a bitmap drawable gets the animation; otherwise spinAnimation stays null.
         if (d instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) d).getBitmap();
-            // The pivot is half the bitmap width on both axes, in pixels, so a square image turns
-            // about its centre. One turn every 2000 ms, linear and endless.
+            // The pivot is the bitmap centre, in pixels. One turn every 2000 ms, linear and
+            // endless.
             spinAnimation = new RotateAnimation(0, 360, b.getWidth() / 2,
-                    b.getWidth() / 2);
+                    b.getHeight() / 2);
             spinAnimation.setDuration(2000);
             spinAnimation.setRepeatCount(RotateAnimation.INFINITE);
             spinAnimation.setInterpolator(new LinearInterpolator());

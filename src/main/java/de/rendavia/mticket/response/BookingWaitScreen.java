@@ -81,10 +81,10 @@ public class BookingWaitScreen extends BaseScreenFragment implements ActionListe
 		{
 			BitmapDrawable bd = (BitmapDrawable) drawable;
 			Bitmap bm = bd.getBitmap();
-			// Both pivot coordinates use half the bitmap width. For example, a 48x48 image turns
+			// The pivot is half the bitmap width and height. For example, a 48x48 image turns
 			// about (24, 24).
 			RotateAnimation rotate = new RotateAnimation(0, 360, bm.getWidth() / 2,
-					bm.getWidth() / 2);
+					bm.getHeight() / 2);
 			// One full turn every 2000 ms at constant speed, repeated until onDestroy clears it.
 			rotate.setDuration(2000);
 			rotate.setRepeatCount(Animation.INFINITE);

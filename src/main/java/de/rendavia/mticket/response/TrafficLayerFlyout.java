@@ -27,9 +27,9 @@ public class TrafficLayerFlyout extends FlyoutContent {
 
 	private void buildView() {
 
-		// Decoded only to read its width for the rotation pivot.
+		// Decoded only to read its size for the rotation pivot.
 		Bitmap bmp = BitmapFactory.decodeResource(talnolorContext.getApp().getResources(), R.drawable.haf_prod_loading);
-		RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, bmp.getWidth()/2, bmp.getWidth()/2);
+		RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, bmp.getWidth()/2, bmp.getHeight()/2);
 		// One linear turn every 2000 ms, repeated until the chrome client clears it at full
 		// progress.
 		animation.setDuration(2000);
