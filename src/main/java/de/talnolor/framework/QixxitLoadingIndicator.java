@@ -76,7 +76,7 @@ public class QixxitLoadingIndicator extends LinearLayout {
         // loadingImage is still null if this runs before init() has assigned it.
         if (loadingImage != null) {
             // The spin restarts whenever the view is shown again and is cleared while hidden.
-            if (visibility == View.VISIBLE) {
+            if (visibility == View.VISIBLE && spinAnimation != null) {
                 loadingImage.startAnimation(spinAnimation);
             } else {
                 loadingImage.clearAnimation();
