@@ -1395,6 +1395,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
         backcall = (backcall != null && backcall.getBaseFragment() != null) ? backcall.getBaseFragment() : backcall;
         page = (page != null && page.getChildFragment() != null) ? page.getChildFragment() : page;
         backcall = (backcall != null && backcall.getChildFragment() != null) ? backcall.getChildFragment() : backcall;
+        requestId = 0;
         getApp().runOnUiThreadAndWait(new StackPushTask(this, idx, backcall, page, id));
         // requestId is read after the wait, which may have ended by the 4000 ms timeout rather
         // than by the task finishing.
@@ -1609,7 +1610,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
         {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.disallowAddToBackStack();
-            ft.replace(0, activePage);
+            ft.replace(android.R.id.content, activePage);
             ft.commitAllowingStateLoss();
         }
     }
