@@ -78,6 +78,14 @@ public class TalnolorApp extends TalnolorBaseApp
         {
             stack.clear();
         }
+        synchronized (this)
+        {
+            if (backgroundThread != null)
+            {
+                backgroundThread.quit();
+                backgroundThread = null;
+            }
+        }
     }
 
     /**
@@ -116,7 +124,7 @@ public class TalnolorApp extends TalnolorBaseApp
         }
         else
         {
-            if (getCurrentPage() != null)
+            if (stack != null && getCurrentPage() != null)
             {
                 pushPageOnCurrentStack(stack.peek(), stack.peek(), 9);
             }
@@ -151,8 +159,8 @@ public class TalnolorApp extends TalnolorBaseApp
                 backgroundThread = new HandlerThread("background");
                 backgroundThread.start();
             }
+            new Handler(backgroundThread.getLooper()).post(task);
         }
-        new Handler(backgroundThread.getLooper()).post(task);
     }
 
     /**
