@@ -122,4 +122,13 @@ public class Traveler {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.age;
+        result = 31 * result + (this.cardType == null ? 0 : this.cardType.hashCode());
+        result = 31 * result + (this.firstName == null ? 0 : this.firstName.hashCode());
+        result = 31 * result + (this.lastName == null ? 0 : this.lastName.hashCode());
+        return result;
+    }
+
 }
