@@ -26,6 +26,7 @@ public class CustomListView extends LinearLayout {
     private boolean isReady = false;
     private DataAdapter adapter = null;
     private ItemClickListener3 itemClickListener = null;
+    private AdapterObserver adapterObserver = null;
 
     // Accessors used by the observer and update runnable classes
     public static int accessDividerPadding(CustomListView view) {
@@ -127,10 +128,15 @@ public class CustomListView extends LinearLayout {
 
 
     public void setAdapter(DataAdapter adapter) {
+        if (this.adapter != null && adapterObserver != null) {
+            this.adapter.unregisterDataSetObserver(adapterObserver);
+            adapterObserver = null;
+        }
         this.adapter = adapter;
 
         if (adapter != null) {
-            adapter.registerDataSetObserver(new AdapterObserver(this));
+            adapterObserver = new AdapterObserver(this);
+            adapter.registerDataSetObserver(adapterObserver);
         }
 
         // Runs even when the adapter is null, so clearing the adapter also schedules an update.
