@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +147,32 @@ public class CloudAccountTest {
             // the login's two syncs and the search's each try to read the routes first
             waitFor(() -> sent(server, "dataSafeLookUpReq", "journeys") == 3 || sent(server, "dataSafeDepositReq", "searches") > 0);
             assertEquals(0, sent(server, "dataSafeDepositReq", "searches"));
+        }
+    }
+
+    /** A favourite added while the cloud could not take the upload is still listed after the lists are loaded again. */
+    @Test
+    public void favouriteNotUploadedStaysAfterTheNextDownload() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            // the data safe holds empty lists
+            String cloud = String.format(CLOUD, "TRUE").replace("%7B%22firstName%22%3A%22Ann%22%7D", "%5B%5D");
+            server.reply("/cloud", cloud);
+            assertEquals(0, login("ann@example.org", "pw"));
+            UserProfile profile = CloudService2.getCurrentProfile();
+            // the login's two syncs have read the lists and sent them back
+            waitFor(() -> sent(server, "dataSafeDepositReq", "searches") >= 2);
+
+            // the cloud is down while the favourite is sent
+            server.reply("/cloud", 503, new byte[0]);
+            long favourites = sent(server, "dataSafeDepositReq", "favorites");
+            profile.addFavorite("Home", new LocationItem("Main St 1", 1, 10, 20).serialize(), R.id.fav_image_home);
+            waitFor(() -> sent(server, "dataSafeDepositReq", "favorites") > favourites);
+            server.reply("/cloud", cloud);
+
+            // the lists are loaded again: the favourite not sent is kept, and sent now
+            profile.setLoaded(false);
+            waitFor(() -> sent(server, "dataSafeDepositReq", "favorites") > favourites + 1 || profile.getFavorites().isEmpty());
+            assertEquals("[Home]", profile.getFavorites().stream().map(Favorite::getTitle).collect(Collectors.toList()).toString());
         }
     }
 
