@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import de.talnolor.android.qixxit.R;
@@ -102,6 +103,10 @@ public class StationBoardTest {
         tap(form.getItem(1));
         pickStation(app, (TextInputField) form.getItem(4), "Seeburg");
         Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == form);
+        // the typed direction is shown in the theme's default text colour
+        TextView direction = ((TextInputField) form.getItem(4)).textView;
+        assertEquals("Seeburg", direction.getText().toString());
+        assertEquals(app.getResources().getColor(R.haf_color.TA_DEF), direction.getCurrentTextColor());
         tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
 
         // only the ICE goes on to Seeburg
