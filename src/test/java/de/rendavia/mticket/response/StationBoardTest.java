@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.servers.Replacements;
+import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
 
 import java.time.LocalDate;
@@ -56,9 +57,8 @@ public class StationBoardTest {
         return form;
     }
 
-    @Test
-    public void boardShowsDeparturesAndATrainsStops() throws Exception {
-        DepartureArrivalForm form = talstadtForm("Talstadt Hbf");
+    /** Searches the form's board of tomorrow from 07:50. */
+    private ConnectionListScreen tomorrowsBoard(DepartureArrivalForm form) throws Exception {
         // the date picker, opened by a tap on the date (the rest of the row is the options' button): tomorrow, 07:50
         ((ViewGroup) ((ViewGroup) form.getItem(1).getView()).getChildAt(1)).getChildAt(2).performClick();
         DateTimeDialog picker = screen(app, DateTimeDialog.class);
@@ -69,9 +69,15 @@ public class StationBoardTest {
         ((TimePicker) picker.getDialog().findViewById(R.id.time)).setMinute(50);
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
+        return screen(app, ConnectionListScreen.class);
+    }
+
+    @Test
+    public void boardShowsDeparturesAndATrainsStops() throws Exception {
+        DepartureArrivalForm form = talstadtForm("Talstadt Hbf");
+        ConnectionListScreen board = tomorrowsBoard(form);
 
         // the board of tomorrow: the ICE leaves at 08:00 from platform 1; the regional train before it left at 07:46
-        ConnectionListScreen board = screen(app, ConnectionListScreen.class);
         row(board, TalnolorTexts.formatDate(form.talnolorContext, DateTimeUtil.fromDosDays(new DateTimeUtil().getDosDate() + 1)));
         IconTextLineItem ice = (IconTextLineItem) row(board, "ICE 602");
         assertEquals(TalnolorTexts.getText("TO") + " Hohenbrück", ice.getSubtitle());
@@ -94,6 +100,32 @@ public class StationBoardTest {
         }
         assertTrue(header, header.contains(TalnolorTexts.getText("TO") + " Hohenbrück") && header.contains(TalnolorTexts.getText("PLATF") + " 1"));
         assertFalse(header, header.contains("<"));
+    }
+
+    /** A train whose stops the server once answers with an error shows them when the user asks again. */
+    @Test
+    public void stopsShowWhenAskedAgainAfterAServerError() throws Exception {
+        tap(row(tomorrowsBoard(talstadtForm("Talstadt Hbf")), "ICE 602"));
+        TrainStopsScreen train = screen(app, TrainStopsScreen.class);
+
+        // the train server is down for a moment and answers with an error
+        servers.close();
+        try (LocalServer down = new LocalServer()) {
+            down.reply("/train/stops", "<ResC><Err code=\"K9380\" text=\"no such train\"/></ResC>");
+            tap(row(train, "ein"));
+            MessageDialog error = screen(app, MessageDialog.class);
+            assertEquals(TalnolorTexts.getText("STOPOVER_ERR"), error.getMessage());
+            ((AlertDialog) error.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) == train);
+        }
+
+        // with the server back, the same tap shows the stops, not the earlier error again
+        servers = Replacements.start();
+        tap(row(train, "ein"));
+        Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MessageDialog || ClassicScreens.shows(train.getContentView(), "Seeburg"));
+        Object top = TalnolorApp.getCurrentScreen(app);
+        assertFalse(top instanceof MessageDialog ? ((MessageDialog) top).getMessage() : "", top instanceof MessageDialog);
+        row(train, "Hohenbrück");
     }
 
     @Test
