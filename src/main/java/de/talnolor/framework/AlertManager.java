@@ -1,15 +1,21 @@
 package de.talnolor.framework;
 
 import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 
 import de.rendavia.mticket.response.AppContextProvider2;
 import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.StringUtils;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.talnolor.android.qixxit.R;
+import de.talnolor.main.TalnolorApp;
 
 import java.util.BitSet;
 import java.util.Enumeration;
@@ -24,7 +30,7 @@ public class AlertManager {
      * any time, if the user has already rated the app.
      */
     public static boolean scheduleRatingAlert(AppContextProvider2 ctx) {
-        Intent intent = new Intent(ctx.getContext(), AlertManager$AlertNotificationService.class)
+        Intent intent = new Intent(ctx.getContext(), AlertNotificationService.class)
             .putExtra("de.talnolor.android.noti_title", ctx.getContext().getResources().getString(R.string.haf_app_name))
             .putExtra("de.talnolor.android.noti_text", ctx.getContext().getResources().getString(R.string.haf_rating_notification))
             .putExtra("de.talnolor.android.noti_uri", "qixxit://rating");
@@ -105,7 +111,7 @@ public class AlertManager {
     }
 
     private static Intent buildAlertIntent(Context ctx, String action, int notificationId, String msg) {
-        return new Intent(ctx, AlertManager$AlertNotificationService.class)
+        return new Intent(ctx, AlertNotificationService.class)
             .putExtra("de.talnolor.android.notificationID", notificationId)
             .putExtra("de.talnolor.android.noti_uri", msg)
             .setAction(action);
@@ -141,5 +147,57 @@ public class AlertManager {
         }
 
         return rVal;
+    }
+
+    /**
+     * This is an IntentService that is meant to show a notification from a scheduled alarm.
+     */
+    public static class AlertNotificationService extends IntentService {
+
+        /**
+         * A constructor is required, and must call the super <code>IntentService(String)</code> constructor with a
+         * name for the worker thread.
+         */
+        public AlertNotificationService() {
+            super("StationAlertService");
+        }
+
+        /**
+         * The IntentService calls this method from the default worker thread with the intent that started the service.
+         * When this method returns, IntentService stops the service, as appropriate.
+         */
+        @Override
+        protected void onHandleIntent(Intent intent) {
+            // Retrieve the notification id
+            int notificationId = intent.getExtras().getInt("de.talnolor.android.notificationID");
+
+            // Prepare a intent which is triggered if the notification is selected
+            Intent notifyIntent = new Intent(this, TalnolorApp.class);
+            // Start the main activity in a new task
+            notifyIntent.setAction(Intent.ACTION_MAIN);
+            // This flag is required when an activity is started from outside an activity context.
+            notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Set a uri to handle the right view
+            notifyIntent.setData(Uri.parse(intent.getExtras().getString("de.talnolor.android.noti_uri")));
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            // The notification id doubles as the request code, so each alert keeps its own content
+            // intent, and FLAG_UPDATE_CURRENT refreshes that intent's uri. A missing id extra reads as
+            // 0.
+            builder.setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.haf_ic_notification)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setAutoCancel(true)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setContentTitle(intent.getExtras().getString("de.talnolor.android.noti_title"))
+                    .setContentText(intent.getExtras().getString("de.talnolor.android.noti_text"))
+                    .setContentIntent(
+                            PendingIntent.getActivity(this, notificationId, notifyIntent,
+                                    PendingIntent.FLAG_UPDATE_CURRENT));
+        
+            final NotificationManager mgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Posting again with the same id replaces the earlier notification of that alert.
+            mgr.notify(notificationId, builder.build());
+        }
     }
 }

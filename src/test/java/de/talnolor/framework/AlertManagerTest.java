@@ -34,7 +34,7 @@ public class AlertManagerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(DateTimeUtil.fromDaysAndHhmm(new DateTimeUtil().getDosDate() + 30, 900).getLocalMillis(), alarm.triggerAtTime);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        Robolectric.buildIntentService(AlertManager$AlertNotificationService.class, fired).create().handleIntent();
+        Robolectric.buildIntentService(AlertManager.AlertNotificationService.class, fired).create().handleIntent();
         Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("How do you like the app?", shadowOf(reminder).getContentText());
         assertEquals("qixxit://rating", shadowOf(reminder.contentIntent).getSavedIntent().getDataString());
