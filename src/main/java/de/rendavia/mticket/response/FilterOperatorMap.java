@@ -32,6 +32,6 @@ final class FilterOperatorMap extends HashMap<String, Class> {
 
         put("ex", MapKeyPresenceCheck.class);
 
-        put("nx", InvertedFilter2.class);
+        put("nx", MapKeyAbsenceCheck.class);
     }
 }

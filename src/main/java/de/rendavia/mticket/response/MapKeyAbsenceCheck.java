@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Accepts exactly when the key is absent or null, the reverse of MapKeyPresenceCheck.
  */
-final class InvertedFilter2 extends MapKeyPresenceCheck {
+final class MapKeyAbsenceCheck extends MapKeyPresenceCheck {
     @Override
     protected boolean accept(Map<String, Object>... data) {
         return !super.accept(data);
