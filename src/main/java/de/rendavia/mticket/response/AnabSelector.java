@@ -10,7 +10,7 @@ package de.rendavia.mticket.response;
 public class AnabSelector extends ResponsePage implements ActionListener {
     private final int reference;
     private final BooleanIntListener listener;
-    private final ListItem2 doneItem;
+    private final PageItem doneItem;
     private String mask = "";
 
     public AnabSelector(AppContextProvider2 context, BaseScreenFragment parent, int reference,
@@ -18,7 +18,7 @@ public class AnabSelector extends ResponsePage implements ActionListener {
         super(context);
         this.reference = reference;
         this.listener = listener;
-        this.doneItem = new ListItem2(context, TalnolorTexts.getText("CMD_OK"));
+        this.doneItem = new PageItem(context, TalnolorTexts.getText("CMD_OK"));
         doneItem.setTag("done");
         addMenuItem(okCommand);
         addMenuItem(backCommand);
@@ -94,9 +94,9 @@ public class AnabSelector extends ResponsePage implements ActionListener {
     }
 
     private void showProducts() {
-        ListItem2[] items = new ListItem2[mask.length() + 1];
+        PageItem[] items = new PageItem[mask.length() + 1];
         for (int i = 0; i < mask.length(); i++) {
-            items[i] = new ListItem2(talnolorContext, (mask.charAt(i) == '1' ? "\u2713 " : "") + TalnolorTexts.getText("PROD_" + i));
+            items[i] = new PageItem(talnolorContext, (mask.charAt(i) == '1' ? "\u2713 " : "") + TalnolorTexts.getText("PROD_" + i));
             items[i].setTag("" + i);
         }
         items[mask.length()] = doneItem;

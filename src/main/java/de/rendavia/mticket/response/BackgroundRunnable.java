@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Applies the background resource. A null view or an id of 0 leaves the current background unchanged.
  */
 class BackgroundRunnable implements Runnable {
-    final ListItem2 owner;
+    final PageItem owner;
 
-    BackgroundRunnable(ListItem2 outer) {
+    BackgroundRunnable(PageItem outer) {
         owner = outer;
     }
 

@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * Date field with optional bounds stored as DOS dates, where 0 means no bound on that side.
  */
-public class CalendarDateField extends ListItem2 implements JourneyListener {
+public class CalendarDateField extends PageItem implements JourneyListener {
 
     /**
      * One instance shared by all fields and sent to the callback screen after a date is chosen.

@@ -13,7 +13,7 @@ import de.talnolor.android.qixxit.R;
  * A checkbox row whose value is a two-element array: the item value, then "1" when checked or "0"
  * when not.
  */
-public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
+public class CheckBoxArea extends PageItem implements View.OnClickListener {
 
     public CheckBoxArea(AppContextProvider2 context, String id, String text, String value) {
         super(context, id);

@@ -8,9 +8,9 @@ import android.widget.TextView;
  * Like TextUpdater, but a layout gets one value per child, and each child must be a TextView.
  */
 class ChildTextUpdater implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    ChildTextUpdater(ListItem2 panel) {
+    ChildTextUpdater(PageItem panel) {
         this.panel = panel;
     }
 

@@ -8,7 +8,7 @@ import de.talnolor.android.qixxit.R;
  * A row showing the name of the chosen option. Selecting it opens a list dialog. optionNames and
  * optionValues are parallel arrays and must not be empty.
  */
-public class ChoiceBoxArea extends ListItem2 implements ActionListener {
+public class ChoiceBoxArea extends PageItem implements ActionListener {
 
     public ChoiceBoxArea(AppContextProvider2 context, String name, String title, String optionNames[],
             String optionValues[], String preselect, BaseScreenFragment ownerScreen) {

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
  * clicks going to the panel.
  */
 class ClickBinder implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    ClickBinder(ListItem2 panel) {
+    ClickBinder(PageItem panel) {
         this.panel = panel;
     }
 

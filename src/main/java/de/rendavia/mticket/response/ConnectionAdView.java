@@ -11,11 +11,11 @@ import java.util.Vector;
 public class ConnectionAdView extends ResponsePage implements ActionListener {
 
     private BaseScreenFragment routeSource;
-    private ListItem2 nextButton;
-    private ListItem2 titleView;
-    private ListItem2 linkButton;
+    private PageItem nextButton;
+    private PageItem titleView;
+    private PageItem linkButton;
     private int selectedIndex2;
-    private ListItem2 connectionView;
+    private PageItem connectionView;
     private List<AdItem> adItems = new ArrayList<>();
 
     public ConnectionAdView(AppContextProvider2 context, BaseScreenFragment source) {
@@ -52,7 +52,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
     public void onAction(ActionItem i, BaseScreenFragment source) {
         // The key of the selected item decides which ok action runs. More than one check is made,
         // so keys must stay distinct.
-        ListItem2 selected = getSelectedItem();
+        PageItem selected = getSelectedItem();
 
         if (i == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(routeSource, null, 9);
@@ -93,19 +93,19 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
         Vector items = new Vector();
 
         if (adItems.size() == 0) {
-            ListItem2 infoBox = new ListItem2(talnolorContext, TalnolorTexts.getText("ADS_NO_TITLE"));
+            PageItem infoBox = new PageItem(talnolorContext, TalnolorTexts.getText("ADS_NO_TITLE"));
             infoBox.setStyle("TA_INFOBOX");
             items.add(infoBox);
         } else {
             AdItem current = adItems.get(selectedIndex2);
 
-            nextButton = new ListItem2(talnolorContext, " ");
+            nextButton = new PageItem(talnolorContext, " ");
             nextButton.setStyle("NO_SELECT");
             nextButton.setIcon(current.getImage());
             nextButton.setTag("next_key");
             items.add(nextButton);
 
-            titleView = new ListItem2(talnolorContext, current.getTitle());
+            titleView = new PageItem(talnolorContext, current.getTitle());
             titleView.setSubtitle(current.getDescription());
             titleView.setStyle("TA_INFOBOX");
             items.add(titleView);
@@ -136,7 +136,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
                     l1 += " " + TalnolorTexts.getText("AD_STARTEN") + " " + TalnolorTexts.formatTimeValue(best.getDepartureTime(0), true);
 
 
-                    connectionView = new ListItem2(talnolorContext, l1);
+                    connectionView = new PageItem(talnolorContext, l1);
                     items.add(connectionView);
 
                     // Convert the hhmm duration into minutes
@@ -145,25 +145,25 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
                     diff = diff / 100 * 60 + diff % 100;
                     ProductBarRow bar = new ProductBarRow(talnolorContext, best, diff);
 
-                    DualRowInfoBox info = new DualRowInfoBox(talnolorContext, new ListItem2[]{connectionView}, new ListItem2[]{bar}, null, null);
+                    DualRowInfoBox info = new DualRowInfoBox(talnolorContext, new PageItem[]{connectionView}, new PageItem[]{bar}, null, null);
                     info.setStyle("TA_INFOBOX");
                     // This item carries go_key, so it exists only when a preview connection was
                     // found.
                     info.setTag("go_key");
                     items.add(info);
                 } else {
-                    connectionView = new ListItem2(talnolorContext, "Keine Verbindung gefunden.");
+                    connectionView = new PageItem(talnolorContext, "Keine Verbindung gefunden.");
                     items.add(connectionView);
                 }
             }
 
-            linkButton = new ListItem2(talnolorContext, current.getLinkText());
+            linkButton = new PageItem(talnolorContext, current.getLinkText());
             linkButton.setStyle("TA_BUTTON_TYPE2");
             linkButton.setTag("link_key");
             items.add(linkButton);
         }
         // showItems takes an array, so the Vector is copied into one of exactly its size.
-        ListItem2 itemArray[] = new ListItem2[items.size()];
+        PageItem itemArray[] = new PageItem[items.size()];
         items.copyInto(itemArray);
         showItems(itemArray);
 

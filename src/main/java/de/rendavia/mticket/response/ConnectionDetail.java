@@ -287,9 +287,9 @@ public class ConnectionDetail
      * Whenever legs exist, this needs matched first and last indexes, because each row calls
      * getStartId and getEndId.
      */
-    public Vector<ListItem2> toSections(AppContextProvider2 host, TripSectionAdapter source, int wordNumber)
+    public Vector<PageItem> toSections(AppContextProvider2 host, TripSectionAdapter source, int wordNumber)
     {
-        Vector<ListItem2> ret = new Vector<ListItem2>();
+        Vector<PageItem> ret = new Vector<PageItem>();
 
         for (int index = 0; index < legs.size(); index++)
         {

@@ -63,11 +63,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
             .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
     private ActionItem favoriteToggleCommand = new ActionItem(TalnolorTexts
             .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
-    private ListItem2 favButton;
+    private PageItem favButton;
     private Timer refreshTimer2 = null;
     private Hashtable headerCache = null;
     private boolean[] stopoverSelected;
-    private ListItem2[] groupItems;
+    private PageItem[] groupItems;
     private String[] shortLabels = {TalnolorTexts.getText("DET_SHORT"), ""};
     private String[] alignPair = {"BL", "BR"};
     private String[] groupHeaderTexts = {
@@ -108,7 +108,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
      */
     private Hashtable realtimeGroups = null;
     /**
-     * Hashtable with Integers for part indices as key and an ListItem2 with the
+     * Hashtable with Integers for part indices as key and an PageItem with the
      * infoBox rows as value.
      */
     private Hashtable infoBoxes = null;
@@ -200,9 +200,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
             stopoverSelected[k] = false;
         }
         // Placeholder list shown until showScreen calls rebuildList.
-        groupItems = new ListItem2[1];
+        groupItems = new PageItem[1];
         BitmapLoader[] bims = {TalnolorApp.instance};
-        groupItems[0] = new ListItem2(talnolorContext, bims, shortLabels,
+        groupItems[0] = new PageItem(talnolorContext, bims, shortLabels,
                 alignPair);
         groupItems[0].setBackground(ButtonMode.HEADER);
         shortLabels[1] = "";
@@ -253,17 +253,17 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
         // The selection index is kept so that the rebuilt list can restore it at the end.
         int oldSelect = getSelectedIndex();
-        ListItem2[] buttons;
+        PageItem[] buttons;
         Vector buttonVector = new Vector();
 
         DateTimeUtil now = new DateTimeUtil();
-        ListItem2 tempItem;
+        PageItem tempItem;
         shortLabels[1] = "";
         timeReached = false;
 
         // The favourite button is created anew on each rebuild. favoriteToggleCommand changes the
         // icon of the current instance.
-        favButton = new ListItem2(talnolorContext, "");
+        favButton = new PageItem(talnolorContext, "");
         if (FavoritesPage.isFavoriteConnection(talnolorContext, bookingHolder.getRequest())) {
             favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                     "FAV"));
@@ -271,10 +271,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
             favButton.setIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                     "FAV_OFF"));
         }
-        ListItem2 unknownOffers = new ListItem2(talnolorContext, "");
+        PageItem unknownOffers = new PageItem(talnolorContext, "");
         unknownOffers.setIcon(new BitmapLoader(talnolorContext,
                 "haf_buttons", "UNKNOWN"));
-        ListItem2 missingIcon = new ListItem2(talnolorContext, "");
+        PageItem missingIcon = new PageItem(talnolorContext, "");
         missingIcon.setIcon(new BitmapLoader(talnolorContext,
                 "haf_buttons", "UNKNOWN"));
         DualRowInfoBox infoBox;
@@ -283,32 +283,32 @@ public class ConnectionDetailScreen extends ResponsePage implements
         // command and shows a placeholder icon instead.
         if (bookingHolder.getRequest().getVnParameter() == null) {
             infoBox = new DualRowInfoBox(
-                    talnolorContext, new ListItem2[]{
-                    new ListItem2(talnolorContext,
+                    talnolorContext, new PageItem[]{
+                    new PageItem(talnolorContext,
                             TalnolorTexts.getText("CAL_DATE")),
-                    new ListItem2(talnolorContext,
+                    new PageItem(talnolorContext,
                             TalnolorTexts.getText("OV_HEAD_DAUER")),
                     favButton},
-                    new ListItem2[]{
-                            new ListItem2(talnolorContext,
+                    new PageItem[]{
+                            new PageItem(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
                                             DateTimeUtil.fromDosDays(connection.getDate()))),
-                            new ListItem2(talnolorContext,
+                            new PageItem(talnolorContext,
                                     TalnolorTexts.formatTimeValue(connection.getDuration(), true)),
                             unknownOffers}, favoriteToggleCommand, this);
         } else {
             infoBox = new DualRowInfoBox(
-                    talnolorContext, new ListItem2[]{
-                    new ListItem2(talnolorContext,
+                    talnolorContext, new PageItem[]{
+                    new PageItem(talnolorContext,
                             TalnolorTexts.getText("CAL_DATE")),
-                    new ListItem2(talnolorContext,
+                    new PageItem(talnolorContext,
                             TalnolorTexts.getText("OV_HEAD_DAUER")),
                     unknownOffers},
-                    new ListItem2[]{
-                            new ListItem2(talnolorContext,
+                    new PageItem[]{
+                            new PageItem(talnolorContext,
                                     TalnolorTexts.formatDate(talnolorContext,
                                             DateTimeUtil.fromDosDays(connection.getDate()))),
-                            new ListItem2(talnolorContext,
+                            new PageItem(talnolorContext,
                                     TalnolorTexts.formatTimeValue(connection.getDuration(), true)),
                             missingIcon}, null, this);
         }
@@ -320,10 +320,10 @@ public class ConnectionDetailScreen extends ResponsePage implements
         insertIndex = buttonVector.size();
 
         if (bookingHolder.isOffline()) {
-            tempItem = new ListItem2(talnolorContext, "- "
+            tempItem = new PageItem(talnolorContext, "- "
                     + TalnolorTexts.getText("OFFLINE") + " -");
         } else {
-            tempItem = new ListItem2(talnolorContext, "");
+            tempItem = new PageItem(talnolorContext, "");
         }
         tempItem.setCompact(true);
         tempItem.setFormats(new String[]{" L"});
@@ -333,7 +333,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
         // add guarantee alternative hint
         if (connection.getGuaranteeType() == 1) {
-            tempItem = new ListItem2(talnolorContext, TalnolorTexts
+            tempItem = new PageItem(talnolorContext, TalnolorTexts
                     .getText("ALTERNATIVE_GUARANTEE"));
             tempItem.setFormats(new String[]{" L"});
             tempItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
@@ -341,27 +341,27 @@ public class ConnectionDetailScreen extends ResponsePage implements
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
 
-            tempItem = new ListItem2(talnolorContext, "");
+            tempItem = new PageItem(talnolorContext, "");
             tempItem.setTag("no select");
             tempItem.setStyle("TA_SEPARATOR");
             buttonVector.addElement(tempItem);
         }
 
         if (bookingHolder.getRequest().isSotRequest()) {
-            tempItem = new ListItem2(talnolorContext, TalnolorTexts.getText("SOT_HEAD"));
+            tempItem = new PageItem(talnolorContext, TalnolorTexts.getText("SOT_HEAD"));
             tempItem.setFormats(new String[]{" L"});
             tempItem.setTag("no select");
             tempItem.setStyle("TA_LIST_INFO");
             buttonVector.addElement(tempItem);
 
-            tempItem = new ListItem2(talnolorContext, "");
+            tempItem = new PageItem(talnolorContext, "");
             tempItem.setTag("no select");
             tempItem.setStyle("TA_SEPARATOR");
             buttonVector.addElement(tempItem);
         }
 
         // One separator instance is added in several places in the list.
-        ListItem2 separator = new ListItem2(talnolorContext, "");
+        PageItem separator = new PageItem(talnolorContext, "");
         separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
 
@@ -376,12 +376,12 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 && !bookingHolder.isOffline()) {
             if (PushSubscriptionsScreen.findIdByChecksum(talnolorContext, connection
                     .getSubscriptionKey(1)) != null) {
-                tempItem = new ListItem2(talnolorContext, new BitmapLoader(
+                tempItem = new PageItem(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
                         .getText("PUSH_SHOW"));
                 tempItem.setTag("showpush");
             } else {
-                tempItem = new ListItem2(talnolorContext, new BitmapLoader(
+                tempItem = new PageItem(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_menu", "PUSH"), TalnolorTexts
                         .getText("PUSH_ABO"));
                 tempItem.setSubtitle(TalnolorTexts.getText("PUSH_ABO_HELP"));
@@ -394,7 +394,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         }
 
         if (talnolorContext.getConfig().hasKey("URL_PRICE_SERVER")) {
-            tempItem = new ListItem2(talnolorContext, new BitmapLoader(
+            tempItem = new PageItem(talnolorContext, new BitmapLoader(
                     talnolorContext, "haf_buttons", "LISTE"), TalnolorTexts
                     .getText("PRICE_INFO"));
             tempItem.setStyle("TA_BUTTON_TYPE1");
@@ -407,7 +407,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         if (realtimeMessages != null) {
             buttonVector.addElement(separator);
             for (int j = 0; j < realtimeMessages.size(); j++) {
-                tempItem = (ListItem2) realtimeMessages.elementAt(j);
+                tempItem = (PageItem) realtimeMessages.elementAt(j);
                 tempItem.setStyle("TA_HIM");
                 buttonVector.addElement(tempItem);
             }
@@ -419,7 +419,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         String[] texts = {TalnolorTexts.getText("DET_SHOW_MAP")};
         BitmapLoader[] icons = {new BitmapLoader(talnolorContext, "haf_buttons",
                 "MAP")};
-        ListItem2 compButton = new ListItem2(talnolorContext, icons, texts,
+        PageItem compButton = new PageItem(talnolorContext, icons, texts,
                 alignPair);
         compButton.setTag("showmap");
         // -1 marks this row as belonging to no section. The train-info search treats it as out of
@@ -441,7 +441,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         || (request.isCorrection() &&
                         "CORR_CON-0".equals(connection.getConnectionId()) &&
                         request.getVnParameter() == null)) {
-                    compButton = new ListItem2(talnolorContext, new BitmapLoader(
+                    compButton = new PageItem(talnolorContext, new BitmapLoader(
                             talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                             .getText("CMD_WAP"));
                     compButton.setStyle("TA_BUTTON_TYPE1");
@@ -456,7 +456,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     && (bookingHolder.getRequest().getVnParameter() == null)
                     && (!bookingHolder.getRequest().isSotRequest() ||
                     (bookingHolder.getRequest().getTrainName() != null))) {
-                compButton = new ListItem2(talnolorContext, new BitmapLoader(
+                compButton = new PageItem(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_buttons", "WEITER"), TalnolorTexts
                         .getText("SOT_CHECK"));
                 compButton.setStyle("TA_BUTTON_TYPE1");
@@ -511,7 +511,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         if (favLegend != null) {
             buttonVector.addElement(separator);
             for (int j = 0; j < favLegend.size(); j++) {
-                tempItem = (ListItem2) favLegend.elementAt(j);
+                tempItem = (PageItem) favLegend.elementAt(j);
                 tempItem.setTag("no select");
                 tempItem.setStyle("FAV_LEGEND");
                 tempItem.setCompact(true);
@@ -520,7 +520,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         }
 
         // add capacity hint
-        tempItem = new ListItem2(talnolorContext,
+        tempItem = new PageItem(talnolorContext,
                 TalnolorTexts.getText("CAP_HINT"));
         tempItem.setFormats(new String[]{"BL"});
         tempItem.setTag("no select");
@@ -535,7 +535,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 showSOTHint = false;
             }
             if (showSOTHint) {
-                tempItem = new ListItem2(talnolorContext,
+                tempItem = new PageItem(talnolorContext,
                         TalnolorTexts.getText("SOT_HINT_TICKET"));
                 tempItem.setFormats(new String[]{" L"});
                 tempItem.setTag("no select");
@@ -549,7 +549,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     talnolorContext.getConfig().hasTicketServer() &&
                     !ticketShown);
             if (showCAFHint) {
-                tempItem = new ListItem2(talnolorContext, TalnolorTexts
+                tempItem = new PageItem(talnolorContext, TalnolorTexts
                         .getText("SOT_NO_TICKET"));
                 tempItem.setFormats(new String[]{" L"});
                 tempItem.setTag("no select");
@@ -562,7 +562,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
         if (bookingHolder.getOfflineData() != null && !bookingHolder.isUpToDate()) {
             DateTimeUtil date = DateTimeUtil.fromDosDays(
                     bookingHolder.getOfflineData().getRevision());
-            tempItem = new ListItem2(talnolorContext, TalnolorTexts
+            tempItem = new PageItem(talnolorContext, TalnolorTexts
                     .formatText("OFFLINECREATIONDATE", new String[]{TalnolorTexts
                             .formatDate(talnolorContext, date)}));
             tempItem.setFormats(new String[]{" L"});
@@ -571,14 +571,14 @@ public class ConnectionDetailScreen extends ResponsePage implements
             buttonVector.addElement(tempItem);
         }
         // add realtime disclaimer
-        tempItem = new ListItem2(talnolorContext, TalnolorTexts
+        tempItem = new PageItem(talnolorContext, TalnolorTexts
                 .getText("NO_GUARANTIE"));
         tempItem.setFormats(new String[]{" L"});
         tempItem.setTag("no select");
         tempItem.setStyle("TA_LIST_INFO");
         buttonVector.addElement(tempItem);
 
-        buttons = new ListItem2[buttonVector.size()];
+        buttons = new PageItem[buttonVector.size()];
 
         buttonVector.copyInto(buttons);
 
@@ -595,7 +595,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
     private void buildRealtimeGroups() {
         realtimeGroups = new Hashtable();
         StringBuffer wapText = new StringBuffer();
-        ListItem2 tempItem;
+        PageItem tempItem;
         // Messages are iterated from getNextMessage(0) until it returns 0.
         int messageIt = connection.getNextMessage(0);
         while (messageIt != 0) {
@@ -619,7 +619,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         + "";
             }
 
-            tempItem = new ListItem2(talnolorContext, icon, text);
+            tempItem = new PageItem(talnolorContext, icon, text);
             tempItem.setTextLines(1); // One line of text next to image
             tempItem.setTag("him");
 
@@ -657,7 +657,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
     /**
      * Builds the infoBoxes hashtable. This hashtable contains a map with
-     * Integers as keys and ListItem2 elements as values each containing an
+     * Integers as keys and PageItem elements as values each containing an
      * infoBox row for the train part with the same index as the Integer key.
      */
     private void buildInfoBoxes() {
@@ -676,7 +676,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
             }
             if (infoBoxText.length() != 0) {
-                ListItem2 infoBoxLine = MessageDialog
+                PageItem infoBoxLine = MessageDialog
                         .getFirstLink(talnolorContext, infoBoxText
                                 .toString());
                 infoBoxLine.setStyle("TA_HIM_LAST");
@@ -1073,12 +1073,12 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
 
             Vector infoItemVector = new Vector();
-            ListItem2 rtItem;
+            PageItem rtItem;
 
             if (connection.hasRealtime()) {
                 if (connection.getRealtimeStatus() == 5
                         && connection.getRealtimeSectionIndex() + subCategory == i) {
-                    rtItem = new ListItem2(talnolorContext,
+                    rtItem = new PageItem(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
                                     "tolate"), TalnolorTexts.getText("RT_TOLATE"));
                     rtItem.setArrowVisible(false);
@@ -1089,7 +1089,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
                 if (connection.getRealtimeStatus() == -2
                         && subCategory + connection.getRealtimeSectionIndex() == i) {
-                    rtItem = new ListItem2(talnolorContext,
+                    rtItem = new PageItem(talnolorContext,
                             new BitmapLoader(talnolorContext, "haf_rt",
                                     "cancel"), TalnolorTexts.getText("RT_CANCEL"));
                     rtItem.setSubTextColors(new int[]{ButtonMode.COLOR_ALERT});
@@ -1108,7 +1108,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         new String[]{name, replaceLine,
                                 connection.getReplacementOperator(i, k),
                                 connection.getReplacementTime(i, k)});
-                rtItem = new ListItem2(talnolorContext, replCode);
+                rtItem = new PageItem(talnolorContext, replCode);
                 rtItem.setDetailText(replCode);
                 rtItem.setStyle("TA_LIST_BUTTON");
                 rtItem.setCompact(true);
@@ -1120,7 +1120,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 // order.
                 buttonVector.insertElementAt(rtItem, insertIndex);
                 insertIndex++;
-                rtItem = new ListItem2(talnolorContext, TalnolorTexts
+                rtItem = new PageItem(talnolorContext, TalnolorTexts
                         .getText("REPLACE_TRAIN") + " " + replaceLine);
                 rtItem.setArrowVisible(false);
                 rtItem.setCompact(true);
@@ -1137,7 +1137,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     // These items come from realtimeGroups, which is rebuilt at the start of each
                     // rebuildList. The style changes below therefore apply to fresh objects each
                     // time.
-                    rtItem = (ListItem2) realtimeMessages
+                    rtItem = (PageItem) realtimeMessages
                             .elementAt(iii);
                     rtItem.setFormats(lineTagTexts);
                     rtItem.setCompact(true);
@@ -1151,7 +1151,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     && infoBoxes.get(new Integer(i)) != null) {
                 // Info box items are built once in the constructor and reused on every rebuild, so
                 // these setters are applied again each time.
-                rtItem = (ListItem2) infoBoxes.get(new Integer(i));
+                rtItem = (PageItem) infoBoxes.get(new Integer(i));
                 rtItem.setCompact(true);
                 rtItem.setFormats(lineTagTexts);
                 rtItem.setStyle("TA_ADDITIONAL");
@@ -1160,7 +1160,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             String extraInfo = connection.getExtraInfo(i);
             if (extraInfo != null) {
-                rtItem = new ListItem2(talnolorContext, new BitmapLoader(
+                rtItem = new PageItem(talnolorContext, new BitmapLoader(
                         talnolorContext, "haf_rt", "info"), extraInfo);
                 rtItem.setStyle("TA_ADDITIONAL");
                 rtItem.setCompact(true);
@@ -1179,7 +1179,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     if ((attrfav >= 0) && (attrfav <= 2)) {
                         if (useAttrIcons) {
                             try {
-                                rtItem = new ListItem2(
+                                rtItem = new PageItem(
                                         talnolorContext,
                                         new BitmapLoader(talnolorContext,
                                                 "haf_attrib",
@@ -1187,14 +1187,14 @@ public class ConnectionDetailScreen extends ResponsePage implements
                                         attribute.substring(5));
 
                             } catch (Exception e) {
-                                rtItem = new ListItem2(
+                                rtItem = new PageItem(
                                         talnolorContext,
                                         new BitmapLoader(talnolorContext,
                                                 "haf_attrib", "UNKNOWN"),
                                         attribute.substring(5));
                             }
                         } else {
-                            rtItem = new ListItem2(talnolorContext,
+                            rtItem = new PageItem(talnolorContext,
                                     attribute.substring(5));
                         }
                         rtItem.setArrowVisible(false);
@@ -1206,7 +1206,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
             }
 
-            ListItem2[] items2 = new ListItem2[infoItemVector.size()];
+            PageItem[] items2 = new PageItem[infoItemVector.size()];
             infoItemVector.copyInto(items2);
             tempItem.setSubItems(items2);
 
@@ -1243,7 +1243,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         // A start index of -1 means no stops; the loop is then skipped.
                         for (int k = startIndex; (k != -1)
                                 && k <= endIndex; k++) {
-                            ListItem2 stopItem = (ListItem2) subRows
+                            PageItem stopItem = (PageItem) subRows
                                     .elementAt(k);
                             stopItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
 
@@ -1704,12 +1704,12 @@ public class ConnectionDetailScreen extends ResponsePage implements
     private void addDetailRow(IconTextLineItem tempItem, Vector v,
                               int mdepcolt, int mdepcol) {
         String[] text = tempItem.getLeftTexts();
-        ListItem2 group;
+        PageItem group;
         // A start row becomes a wrapper that carries the texts, with the original row as its only
         // sub-item.
         if (tempItem.getIconResId() == R.haf_perl.START
                 || tempItem.getIconResId() == R.haf_perl.START_TRAIN) {
-            group = new ListItem2(talnolorContext, new BitmapLoader[]{
+            group = new PageItem(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
                     tempItem.getValues(), tempItem.getFormats());
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
@@ -1718,18 +1718,18 @@ public class ConnectionDetailScreen extends ResponsePage implements
             group.setDetailText(tempItem.getDetailText());
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
             tempItem.setText("");
-            group.setSubItems(new ListItem2[]{tempItem});
+            group.setSubItems(new PageItem[]{tempItem});
             v.add(group);
         } else if (tempItem.getIconResId() == R.haf_perl.TARGET
                 || tempItem.getIconResId() == R.haf_perl.TARGET_TRAIN) {
-            group = new ListItem2(talnolorContext, new BitmapLoader[]{
+            group = new PageItem(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
                     tempItem.getValues(), tempItem.getFormats());
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
             tempItem.setText("");
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
             group.setTag("");
-            tempItem.setSubItems(new ListItem2[]{group});
+            tempItem.setSubItems(new PageItem[]{group});
             v.add(tempItem);
         } else {
             // A change row is split in two. The original keeps the even slots (arriving side),
@@ -1737,7 +1737,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             // where event rows go.
             tempItem.setTexts(new String[]{text[0], "", text[2], "", text[4], ""},
                     tempItem.getRightTexts());
-            group = new ListItem2(talnolorContext, new BitmapLoader[]{
+            group = new PageItem(talnolorContext, new BitmapLoader[]{
                     new BitmapLoader(talnolorContext, "haf_empty")},
                     tempItem.getValues(), tempItem.getFormats());
             tempItem.setText("");
@@ -1763,7 +1763,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_MEMBER");
             group2.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
-            tempItem.setSubItems(new ListItem2[]{group, group2});
+            tempItem.setSubItems(new PageItem[]{group, group2});
             v.add(tempItem);
         }
     }
@@ -1819,7 +1819,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment source) {
-        ListItem2 item = getSelectedItem();
+        PageItem item = getSelectedItem();
         ServerConfig config = talnolorContext.getConfig();
         if (action == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(parentPage, this, 9);
@@ -2048,7 +2048,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 while (!found && row >= 0) {
                     // skip the lines without part index
                     try {
-                        ListItem2 iter = getItem(row);
+                        PageItem iter = getItem(row);
                         int index = (Integer) iter.getValue();
                         // A negative index, such as -1 on the map button, an index out of range,
                         // or a section that is not of type 2, ends the search with no train info.
@@ -2220,7 +2220,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
     private void openDetailScreen() {
         LocationItem station;
-        ListItem2 item = getSelectedItem();
+        PageItem item = getSelectedItem();
         // The selected row's data must be a section index.
         int stopIndex = (Integer) item.getValue();
         LagePlanConfig config = LagePlanConfig.getInstance(talnolorContext);

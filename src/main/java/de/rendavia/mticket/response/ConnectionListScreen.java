@@ -26,7 +26,7 @@ public class ConnectionListScreen
     private BaseScreenFragment returnScreen = null;
 
     // list items
-    private ListItem2 departureButton, arrivalButton;
+    private PageItem departureButton, arrivalButton;
 
     private DateTimeInputElement dateInput;
 
@@ -56,7 +56,7 @@ public class ConnectionListScreen
 
     private Timer refreshTimer6 = null;
 
-    private ListItem2[] titleButtons;
+    private PageItem[] titleButtons;
 
     private String[] titleParts = {
           TalnolorTexts.getText("OV_SHORT"),
@@ -79,7 +79,7 @@ public class ConnectionListScreen
 
     private ActionItem favoriteToggleCommand = new ActionItem(TalnolorTexts.getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
 
-    private ListItem2 favoriteButton = null;
+    private PageItem favoriteButton = null;
 
     private boolean showReachability = false;
 
@@ -140,12 +140,12 @@ public class ConnectionListScreen
 
         titleParts[0] = this.connectionSet.getRequest().isDeparture() ? TalnolorTexts.getText("AN_AB_ABFAHRTEN")
                                                                       : TalnolorTexts.getText("AN_AB_ANKUNFT");
-        titleButtons = new ListItem2[1];
-        titleButtons[0] = new ListItem2(this.talnolorContext, TalnolorApp.instance, titleParts[0]);
+        titleButtons = new PageItem[1];
+        titleButtons[0] = new PageItem(this.talnolorContext, TalnolorApp.instance, titleParts[0]);
         setItems2(titleButtons);
 
         // This placeholder stays until the list is first built.
-        setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));
+        setCurrentItem(new PageItem(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));
 
         if( this.talnolorContext.getConfig().isDepartureMode() )
         {
@@ -154,11 +154,11 @@ public class ConnectionListScreen
             addMenuItem(backCommand);
 
             getNavigator().register(this);
-            departureButton = new ListItem2(this.talnolorContext, TalnolorTexts.getText("DEPARTURE"));
+            departureButton = new PageItem(this.talnolorContext, TalnolorTexts.getText("DEPARTURE"));
             departureButton.setFormats(new String[]{
                     "BC"
             });
-            arrivalButton = new ListItem2(this.talnolorContext, TalnolorTexts.getText("ARRIVAL"));
+            arrivalButton = new PageItem(this.talnolorContext, TalnolorTexts.getText("ARRIVAL"));
             arrivalButton.setFormats(new String[]{
                     "BC"
             });
@@ -167,7 +167,7 @@ public class ConnectionListScreen
 
             // The departure button's single choice is the arrival button, bound to arrivalCommand,
             // which is handled in onAction.
-            departureButton.setSubItems(new ListItem2[]{
+            departureButton.setSubItems(new PageItem[]{
                     arrivalButton
                 }, new ActionItem[]{
                             arrivalCommand
@@ -231,7 +231,7 @@ public class ConnectionListScreen
                 // Created only when the start location is not bookmarked. Otherwise favoriteButton
                 // keeps its previous value, which may be null, hence the null check after the
                 // rebuild.
-                this.favoriteButton = new ListItem2(this.talnolorContext, "");
+                this.favoriteButton = new PageItem(this.talnolorContext, "");
                 if( FavoritesPage.isFavoriteConnection(this.talnolorContext, request) )
                 {
                     favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV"));
@@ -240,12 +240,12 @@ public class ConnectionListScreen
                 {
                     favoriteButton.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "FAV_OFF"));
                 }
-                ListItem2 from = new ListItem2(this.talnolorContext, "");
+                PageItem from = new PageItem(this.talnolorContext, "");
                 // Without a named target the first and second rows share the same empty item.
-                ListItem2 to = from;
+                PageItem to = from;
                 if( request.getTargetLocation() != null && request.getTargetLocation().getName() != null )
                 {
-                    to = new ListItem2(this.talnolorContext, request.getTargetLocation().getName());
+                    to = new PageItem(this.talnolorContext, request.getTargetLocation().getName());
                 }
 
                 // In departure mode the station box and date input replace the start/target box
@@ -257,8 +257,8 @@ public class ConnectionListScreen
                     {
                         station = request.getStartLocation().getName();
                     }
-                    DualRowInfoBox box = new DualRowInfoBox(this.talnolorContext, new ListItem2[]{
-                            new ListItem2(this.talnolorContext, TalnolorTexts.getText("LOC_STATION"), station)
+                    DualRowInfoBox box = new DualRowInfoBox(this.talnolorContext, new PageItem[]{
+                            new PageItem(this.talnolorContext, TalnolorTexts.getText("LOC_STATION"), station)
                     },
                             null,
                             null,
@@ -272,13 +272,13 @@ public class ConnectionListScreen
                 }
                 else
                 {
-                    DualRowInfoBox box = new DualRowInfoBox(this.talnolorContext, new ListItem2[]{
-                            new ListItem2(this.talnolorContext, request.getStartLocation().getName()),
+                    DualRowInfoBox box = new DualRowInfoBox(this.talnolorContext, new PageItem[]{
+                            new PageItem(this.talnolorContext, request.getStartLocation().getName()),
                             this.favoriteButton
                     },
-                            new ListItem2[]{
+                            new PageItem[]{
                             to,
-                            new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "UNKNOWN"), "")
+                            new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "UNKNOWN"), "")
                     },
                             this.favoriteToggleCommand,
                             this);
@@ -291,14 +291,14 @@ public class ConnectionListScreen
             }
         }
 
-        ListItem2 offlineInfo = null;
+        PageItem offlineInfo = null;
         if( this.connectionSet.isOffline() )
         {
-            offlineInfo = new ListItem2(this.talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
+            offlineInfo = new PageItem(this.talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
         }
         else
         {
-            offlineInfo = new ListItem2(this.talnolorContext, "");
+            offlineInfo = new PageItem(this.talnolorContext, "");
         }
         offlineInfo.setSeparator(true);
         offlineInfo.setFormats(new String[]{ " L" });
@@ -323,14 +323,14 @@ public class ConnectionListScreen
             // valid for this request or an offline plan exists.
             if( !this.connectionSet.isOffline() && (RelationListPage.hasPlanFor(this.talnolorContext, request, null) || OfflinePlanManager.isOfflineAvailable(this.talnolorContext, request)))
             {
-                ListItem2 tip = new ListItem2(this.talnolorContext, "");
+                PageItem tip = new PageItem(this.talnolorContext, "");
                 tip.setSeparator(true);
                 tip.setFormats(new String[]{ " L" });
                 tip.setTag("no select");
                 tip.setStyle("TA_LIST_INFO");
                 outliste.addElement(tip);
 
-                ListItem2 offline = new ListItem2(this.talnolorContext, TalnolorTexts.getText("OFFLINE"));
+                PageItem offline = new PageItem(this.talnolorContext, TalnolorTexts.getText("OFFLINE"));
                 offline.setIcon(new BitmapLoader(this.talnolorContext, "haf_buttons", "CARD"));
                 offline.setTag("offline");
                 offline.setSelectable(false);
@@ -343,7 +343,7 @@ public class ConnectionListScreen
 
         if( size > 0 )
         {
-            ListItem2 realtime = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "WEITER"),
+            PageItem realtime = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "WEITER"),
                     TalnolorTexts.getText("CMD_ECHTINF"));
             realtime.setTag("rt");
             realtime.setStyle("TA_BUTTON_TYPE1");
@@ -352,14 +352,14 @@ public class ConnectionListScreen
         // enable previous pages option
         if( !this.connectionSet.isCached() && size > 0 && !this.connectionSet.isEmpty() )
         {
-            ListItem2 before = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "EALIER"),
+            PageItem before = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "EALIER"),
                     TalnolorTexts.getText("ANAB_BEFORE"));
             before.setTag("before");
             before.setStyle("TA_UP_DOWN");
             outliste.addElement(before);
         }
 
-        ListItem2 caption = null;
+        PageItem caption = null;
 
         int mergeCount = 0;
         // Starts at 0 so the first connection normally opens a day header. A connection whose
@@ -375,7 +375,7 @@ public class ConnectionListScreen
                 day = conn.getDays();
 
                 // day header
-                ListItem2 header = new ListItem2(this.talnolorContext,
+                PageItem header = new PageItem(this.talnolorContext,
                         TalnolorTexts.formatDate(this.talnolorContext, DateTimeUtil.fromDosDays(day)));
                 header.setTag("no select");
                 header.setStyle("TA_ANAB_INFO");
@@ -386,12 +386,12 @@ public class ConnectionListScreen
                 {
                     if( mergeCount == 1 )
                     {
-                        ((ListItem2)outliste.elementAt(outliste.size() - 1)).applyStyle(isDeparture ? "TA_ANAB_DEP_ALONE" : "TA_ANAB_ARR_ALONE",
+                        ((PageItem)outliste.elementAt(outliste.size() - 1)).applyStyle(isDeparture ? "TA_ANAB_DEP_ALONE" : "TA_ANAB_ARR_ALONE",
                                 --mergeCount % 2 == 0);
                     }
                     else
                     {
-                        ((ListItem2)outliste.elementAt(outliste.size() - 1)).applyStyle(isDeparture ? "TA_ANAB_DEP_LAST" : "TA_ANAB_ARR_LAST",
+                        ((PageItem)outliste.elementAt(outliste.size() - 1)).applyStyle(isDeparture ? "TA_ANAB_DEP_LAST" : "TA_ANAB_ARR_LAST",
                                 --mergeCount % 2 == 0);
                     }
                 }
@@ -404,7 +404,7 @@ public class ConnectionListScreen
             // The column caption is created once, right after the first day header.
             if( caption == null )
             {
-                caption = new ListItem2(this.talnolorContext, null, this.columnHeaders, this.sectionStyles);
+                caption = new PageItem(this.talnolorContext, null, this.columnHeaders, this.sectionStyles);
                 caption.setImages(new BitmapLoader[]{ new BitmapLoader(this.talnolorContext, "haf_products", "empty") },
                         null,
                         new int[]{ 1 });
@@ -525,7 +525,7 @@ public class ConnectionListScreen
 
             if( cancel )
             {
-                ListItem2 realTimeInfo = new ListItem2(this.talnolorContext, TalnolorTexts.getText("RT_CANCEL"));
+                PageItem realTimeInfo = new PageItem(this.talnolorContext, TalnolorTexts.getText("RT_CANCEL"));
                 realTimeInfo.setColors(new int[]{ Colors.LATE });
                 realTimeInfo.setSeparator(true);
                 realTimeInfo.setFormats(new String[]{ " L" });
@@ -535,7 +535,7 @@ public class ConnectionListScreen
 
             if( this.showReachability && conn.getReachability() != null )
             {
-                ListItem2 info = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext,
+                PageItem info = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext,
                         "reachable",
                         conn.getReachability(),
                         2,
@@ -555,7 +555,7 @@ public class ConnectionListScreen
                     String key = conn.getRealtimeKey(j);
                     try
                     {
-                        ListItem2 message = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_rt", key),
+                        PageItem message = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_rt", key),
                                 conn.getRealtimeText(j));
                         message.setSeparator(true);
                         message.setFormats(new String[]{ " L" });
@@ -661,7 +661,7 @@ public class ConnectionListScreen
 
             if( additionalInfo.size() != 0 )
             {
-                ListItem2[] ai = new ListItem2[additionalInfo.size()];
+                PageItem[] ai = new PageItem[additionalInfo.size()];
                 additionalInfo.copyInto(ai);
                 newItem.setSubItems(ai);
             }
@@ -679,7 +679,7 @@ public class ConnectionListScreen
         if( size != 0 )
         {
             // a later page
-            ListItem2 later = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "LATER"),
+            PageItem later = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "LATER"),
                     this.connectionSet.getRequest().isDeparture() ? TalnolorTexts.getText("AB_AFTER")
                                                                   : TalnolorTexts.getText("AN_AFTER"));
             later.setTag("after");
@@ -696,12 +696,12 @@ public class ConnectionListScreen
             if( request.isSimpleRoute() && !RelationListPage.hasPlanFor(this.talnolorContext, request, null)
                  && this.connectionSet.isCached() && !OfflinePlanManager.isOfflineAvailable(this.talnolorContext, request) )
             {
-                ListItem2 sep = new ListItem2(this.talnolorContext, "");
+                PageItem sep = new PageItem(this.talnolorContext, "");
                 sep.setTag("no select");
                 sep.setStyle("TA_SEPARATOR");
                 outliste.addElement(sep);
 
-                ListItem2 p2w = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_SYNC"),
+                PageItem p2w = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_SYNC"),
                         TalnolorTexts.getText("CALL_P2W"));
                 p2w.setTag("p2w");
                 p2w.setStyle("TA_BUTTON_TYPE2");
@@ -709,12 +709,12 @@ public class ConnectionListScreen
             }
             else if( request.isSimpleRoute() && !this.connectionSet.isCached() && this.connectionSet.getOfflineInfo() != null )
             {
-                ListItem2 sep = new ListItem2(this.talnolorContext, "");
+                PageItem sep = new PageItem(this.talnolorContext, "");
                 sep.setTag("no select");
                 sep.setStyle("TA_SEPARATOR");
                 outliste.addElement(sep);
 
-                ListItem2 p2w = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_CARD"),
+                PageItem p2w = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext, "haf_buttons", "STATION_CARD"),
                         TalnolorTexts.getText("CALL_P2W_UPDATE"));
                 p2w.setTag("p2w");
                 p2w.setStyle("TA_BUTTON_TYPE2");
@@ -725,12 +725,12 @@ public class ConnectionListScreen
                 if( this.talnolorContext.getConfig().isRunsEnabled() && !RelationListPage.hasPlanFor(this.talnolorContext, request, null) &&
                      this.connectionSet.isCached() )
                 {
-                    ListItem2 sep = new ListItem2(this.talnolorContext, "");
+                    PageItem sep = new PageItem(this.talnolorContext, "");
                     sep.setTag("no select");
                     sep.setStyle("TA_SEPARATOR");
                     outliste.addElement(sep);
 
-                    ListItem2 noP2W = new ListItem2(this.talnolorContext, TalnolorTexts.getText("P2W_NOT_POSSIBLE"));
+                    PageItem noP2W = new PageItem(this.talnolorContext, TalnolorTexts.getText("P2W_NOT_POSSIBLE"));
                     noP2W.setTag("no select");
                     noP2W.setFormats(new String[]{ " L" });
                     noP2W.setStyle("TA_LIST_INFO");
@@ -744,19 +744,19 @@ public class ConnectionListScreen
         if( (this.connectionSet.getOfflineInfo() != null || this.connectionSet.isCached() || this.connectionSet.isEmpty()) &&
              this.connectionSet.size() == 0 )
         {
-            ListItem2 nothing = new ListItem2(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND"));
+            PageItem nothing = new PageItem(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND"));
             nothing.setStyle("TA_EMPTY");
             outliste.addElement(nothing);
         }
 
         if( this.showReachability )
         {
-            ListItem2 e0 = new ListItem2(this.talnolorContext, "");
+            PageItem e0 = new PageItem(this.talnolorContext, "");
             e0.setTag("no select");
             e0.setStyle("TA_SEPARATOR");
             outliste.addElement(e0);
 
-            ListItem2 green = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext,
+            PageItem green = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext,
                     "reachable",
                     "YES",
                     2,
@@ -768,7 +768,7 @@ public class ConnectionListScreen
             });
             outliste.addElement(green);
 
-            ListItem2 red = new ListItem2(this.talnolorContext, new BitmapLoader(this.talnolorContext,
+            PageItem red = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext,
                     "reachable",
                     "NO",
                     2,
@@ -784,14 +784,14 @@ public class ConnectionListScreen
         // In departure mode without a chosen start station, a hint replaces the result rows.
         if( this.talnolorContext.getConfig().isDepartureMode() && !hasStation() )
         {
-            ListItem2 e = new ListItem2(this.talnolorContext, TalnolorTexts.getText("NO_STATION_SELECTED"));
+            PageItem e = new PageItem(this.talnolorContext, TalnolorTexts.getText("NO_STATION_SELECTED"));
             e.setStyle("TA_EMPTY");
             outliste.addElement(e);
         }
 
         if ( this.connectionSet.size() != 0 )
         {
-            ListItem2 hint = new ListItem2( this.talnolorContext, TalnolorTexts.getText( "CAP_HINT" ) );
+            PageItem hint = new PageItem( this.talnolorContext, TalnolorTexts.getText( "CAP_HINT" ) );
             hint.setFormats( new String[] { "BL" } );
             hint.setTag( "no select" );
             hint.setStyle( "TA_LIST_INFO" );
@@ -801,7 +801,7 @@ public class ConnectionListScreen
             {
                 // The offline creation time is read as DOS days, like the day headers.
                 DateTimeUtil dateTime = DateTimeUtil.fromDosDays(this.connectionSet.getOfflineInfo().getRevision() );
-                ListItem2 offlineDate = new ListItem2( this.talnolorContext, TalnolorTexts.formatText( "OFFLINECREATIONDATE", 
+                PageItem offlineDate = new PageItem( this.talnolorContext, TalnolorTexts.formatText( "OFFLINECREATIONDATE", 
                        new String[] { TalnolorTexts.formatDate( this.talnolorContext, dateTime ) } ) );
                 offlineDate.setFormats( new String[] { " L" } );
                 offlineDate.setTag( "no select" );
@@ -809,14 +809,14 @@ public class ConnectionListScreen
                 outliste.addElement( offlineDate );
             }
 
-            ListItem2 noWarranty = new ListItem2( this.talnolorContext, TalnolorTexts.getText( "NO_GUARANTIE" ) );
+            PageItem noWarranty = new PageItem( this.talnolorContext, TalnolorTexts.getText( "NO_GUARANTIE" ) );
             noWarranty.setFormats( new String[] { " L" } );
             noWarranty.setTag( "no select" );
             noWarranty.setStyle( "TA_LIST_INFO" );
             outliste.addElement( noWarranty );
         }
         
-        ListItem2[] finalArray = new ListItem2[outliste.size()];
+        PageItem[] finalArray = new PageItem[outliste.size()];
 
         outliste.copyInto( finalArray );
 
@@ -879,7 +879,7 @@ public class ConnectionListScreen
     @Override
     public void onAction(ActionItem action, BaseScreenFragment host)
     {
-        ListItem2 item = getSelectedItem();
+        PageItem item = getSelectedItem();
         Connection conn = null;
         // conn is set only when the selected row carries a Connection. The runs and train actions
         // require it.
@@ -1315,7 +1315,7 @@ public class ConnectionListScreen
     {
         Connection conn;
         IconTextLineItem ditem;
-        ListItem2 listItem;
+        PageItem listItem;
         String tt2;
         // The item count is read once. The loop only rewrites texts of existing rows.
         int outListLen = getItemCount();

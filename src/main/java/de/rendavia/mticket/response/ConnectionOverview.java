@@ -137,7 +137,7 @@ public class ConnectionOverview
 
     private BitmapLoader iconSt = null;
 
-    private ListItem2 favButton = null;
+    private PageItem favButton = null;
 
     /**
      * Set by run() when a realtime update over partial data lost the focused connection.
@@ -150,7 +150,7 @@ public class ConnectionOverview
     BaseScreenFragment parentScreen14;
     ConnectionList connectionSet;
 
-    private ListItem2[] mainItems;
+    private PageItem[] mainItems;
 
     public ConnectionOverview(AppContextProvider2 context, ConnectionList connectionSet, BaseScreenFragment parent) {
         super(context);
@@ -204,9 +204,9 @@ public class ConnectionOverview
         headerEnabled = false;
 
         // A placeholder row with the app icon; restartTimer replaces the whole item list.
-        mainItems = new ListItem2[1];
+        mainItems = new PageItem[1];
         BitmapLoader[] bims = {TalnolorApp.instance};
-        mainItems[0] = new ListItem2(talnolorContext, bims, shortTexts,
+        mainItems[0] = new PageItem(talnolorContext, bims, shortTexts,
                 sideMarkers);
         mainItems[0].setBackground(ButtonMode.STYLE_DEFAULT);
 
@@ -215,7 +215,7 @@ public class ConnectionOverview
         setItems2(mainItems);
 
         // Until the first rebuild, the current item reads as not found.
-        setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));
+        setCurrentItem(new PageItem(talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));
 
         // Optionale Bitmaps laden
         iconS = null;
@@ -291,7 +291,7 @@ public class ConnectionOverview
                 .getName().equals("-DummyStart-"))) {
 
             /* Header mit Start und Ziel */
-            favButton = new ListItem2(talnolorContext, "");
+            favButton = new PageItem(talnolorContext, "");
 
             // The header is built only when start and destination are non-empty and the start is
             // not named "-DummyStart-". favButton stays in a field so its icon can be swapped
@@ -301,11 +301,11 @@ public class ConnectionOverview
             else
                 favButton.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons", "FAV_OFF"));
 
-            ListItem2 stationSBack = new ListItem2(talnolorContext, "");
+            PageItem stationSBack = new PageItem(talnolorContext, "");
             stationSBack.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                     "UNKNOWN"));
 
-            ListItem2 stationZBack = new ListItem2(talnolorContext, "");
+            PageItem stationZBack = new PageItem(talnolorContext, "");
             stationZBack.setRightIcon(new BitmapLoader(talnolorContext, "haf_buttons",
                     "UNKNOWN"));
 
@@ -317,29 +317,29 @@ public class ConnectionOverview
             if (request.getTrainName() == null) {
                 startZiel = new DualRowInfoBox(
                         talnolorContext,
-                        new ListItem2[]{
-                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_START")),
-                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_ZIEL")),
+                        new PageItem[]{
+                                new PageItem(talnolorContext, TalnolorTexts.getText("CR_START")),
+                                new PageItem(talnolorContext, TalnolorTexts.getText("CR_ZIEL")),
                                 favButton
                         },
-                        new ListItem2[]{
-                                new ListItem2(talnolorContext, request.getTrainName() == null ? request
+                        new PageItem[]{
+                                new PageItem(talnolorContext, request.getTrainName() == null ? request
                                         .getStartLocation().getName() : request.getTrainName()),
-                                new ListItem2(talnolorContext, request.getTargetLocation().getName()),
+                                new PageItem(talnolorContext, request.getTargetLocation().getName()),
                                 stationSBack
                         }, cmdFavoriteRemove, this);
             } else {
                 startZiel = new DualRowInfoBox(
                         talnolorContext,
-                        new ListItem2[]{
-                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_START")),
-                                new ListItem2(talnolorContext, TalnolorTexts.getText("CR_ZIEL")),
+                        new PageItem[]{
+                                new PageItem(talnolorContext, TalnolorTexts.getText("CR_START")),
+                                new PageItem(talnolorContext, TalnolorTexts.getText("CR_ZIEL")),
                                 stationSBack
                         },
-                        new ListItem2[]{
-                                new ListItem2(talnolorContext, request.getTrainName() == null ? request
+                        new PageItem[]{
+                                new PageItem(talnolorContext, request.getTrainName() == null ? request
                                         .getStartLocation().getName() : request.getTrainName()),
-                                new ListItem2(talnolorContext, request.getTargetLocation().getName()),
+                                new PageItem(talnolorContext, request.getTargetLocation().getName()),
                                 stationZBack
                         }, null, this);
             }
@@ -350,13 +350,13 @@ public class ConnectionOverview
             mainItems2.addElement(startZiel);
 
             /* Hinweis fuer Offline-Daten */
-            ListItem2 offlineItem;
+            PageItem offlineItem;
             // The note row is added either way; for online sets it is empty.
             if (connectionSet.isOffline()) {
-                offlineItem = new ListItem2(talnolorContext, "- "
+                offlineItem = new PageItem(talnolorContext, "- "
                         + TalnolorTexts.getText("OFFLINE") + " -");
             } else {
-                offlineItem = new ListItem2(talnolorContext, "");
+                offlineItem = new PageItem(talnolorContext, "");
             }
             offlineItem.setCompact(true);
             offlineItem.setFormats(new String[]{" L"});
@@ -376,7 +376,7 @@ public class ConnectionOverview
         if (request.isSotRequest()) {
             /* Beschreibung fuer SOT */
 
-            ListItem2 textSotItem = new ListItem2(talnolorContext, TalnolorTexts
+            PageItem textSotItem = new PageItem(talnolorContext, TalnolorTexts
                     .getText("SOT_HEAD"));
             textSotItem.setFormats(new String[]{" L"});
             textSotItem.setTag("no select");
@@ -386,7 +386,7 @@ public class ConnectionOverview
             // Without a plan time, no position rows are added and isArrival stays false.
             DateTimeUtil onute = connectionSet.getPlanTime();
             if (onute != null) {
-                ListItem2 textTimeItem = new ListItem2(talnolorContext, TalnolorTexts
+                PageItem textTimeItem = new PageItem(talnolorContext, TalnolorTexts
                         .getText("SOT_CALCTIME")
                         + ": " + TalnolorTexts.formatDate(talnolorContext, onute) + " " + TalnolorTexts.formatClock(onute));
                 textTimeItem.setFormats(new String[]{" L"});
@@ -401,14 +401,14 @@ public class ConnectionOverview
 
                     if ("IN_TRAIN".equals(attrz.get("SOT.sotMode"))) {
 
-                        ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
+                        PageItem posItem = new PageItem(talnolorContext, TalnolorTexts
                                 .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
                         mainItems2.addElement(posItem);
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
+                        PageItem textTimeItem2 = new PageItem(talnolorContext, TalnolorTexts
                                 .formatText("SOT_IN_TRAIN", new String[]{StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName")), (String) attrz.get("SOT.PreviousLoc"),
                                         (String) attrz.get("SOT.NextLoc")}));
@@ -421,7 +421,7 @@ public class ConnectionOverview
                         isArrival = false;
                     } else if ("AT_CHANGE_STOP".equals(attrz.get("SOT.sotMode"))) {
 
-                        ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
+                        PageItem posItem = new PageItem(talnolorContext, TalnolorTexts
                                 .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
@@ -435,7 +435,7 @@ public class ConnectionOverview
                             realPos = realPos + "/" + (String) attrz.get("SOT.FPLoc");
                         }
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, realPos);
+                        PageItem textTimeItem2 = new PageItem(talnolorContext, realPos);
                         textTimeItem2.setFormats(new String[]{"BL"});
                         textTimeItem2.setTag("no select");
                         textTimeItem2.setStyle("TA_LIST_INFO");
@@ -446,14 +446,14 @@ public class ConnectionOverview
                     } else if ("AT_PASSED_STOP".equals(attrz
                             .get("SOT.sotMode"))) {
 
-                        ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
+                        PageItem posItem = new PageItem(talnolorContext, TalnolorTexts
                                 .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
                         mainItems2.addElement(posItem);
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
+                        PageItem textTimeItem2 = new PageItem(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_PASSED_STOP", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc"), StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName"))}));
@@ -467,14 +467,14 @@ public class ConnectionOverview
                     } else if ("AT_DESTINATION".equals(attrz
                             .get("SOT.sotMode"))) {
 
-                        ListItem2 posItem = new ListItem2(talnolorContext, TalnolorTexts
+                        PageItem posItem = new PageItem(talnolorContext, TalnolorTexts
                                 .getText("SOT_POS"));
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
                         mainItems2.addElement(posItem);
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
+                        PageItem textTimeItem2 = new PageItem(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_DESTINATION", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc")}));
                         textTimeItem2.setFormats(new String[]{"BL"});
@@ -491,7 +491,7 @@ public class ConnectionOverview
                 }
 
                 // An empty compact row closes the SOT block.
-                ListItem2 debugTimeItem = new ListItem2(talnolorContext, "");
+                PageItem debugTimeItem = new PageItem(talnolorContext, "");
                 debugTimeItem.setCompact(true);
                 debugTimeItem.setFormats(new String[]{" L"});
                 debugTimeItem.setTag("no select");
@@ -538,7 +538,7 @@ public class ConnectionOverview
             toCells.addElement(c3);
         }
 
-        ListItem2 startItem, buttonItem, endItem;
+        PageItem startItem, buttonItem, endItem;
 
         // Suchkomponente anbieten, solange keine Ergebnisse vorliegen
         if (connectionSet.getFailure() == null && !connectionSet.isComplete()
@@ -559,13 +559,13 @@ public class ConnectionOverview
             // or which has offline data available.
             if (!connectionSet.isOffline() && !request.isSotRequest()
                     && (RelationListPage.hasPlanFor(talnolorContext, request, null) || OfflinePlanManager.isOfflineAvailable(talnolorContext, request))) {
-                ListItem2 spacer = new ListItem2(talnolorContext, "");
+                PageItem spacer = new PageItem(talnolorContext, "");
                 spacer.setCompact(true);
                 spacer.setFormats(new String[]{" L"});
                 spacer.setTag("no select");
                 spacer.setStyle("TA_LIST_INFO");
                 mainItems2.addElement(spacer);
-                buttonItem = new ListItem2(talnolorContext, TalnolorTexts.getText("OFFLINE"));
+                buttonItem = new PageItem(talnolorContext, TalnolorTexts.getText("OFFLINE"));
                 buttonItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CARD"));
                 buttonItem.setTag("offline");
                 buttonItem.setArrowVisible(false);
@@ -582,7 +582,7 @@ public class ConnectionOverview
                 && connectionSet.getRequest().getTrainName() == null) {
             // The "before" button needs a non-SOT request, at least one connection and no train
             // name.
-            startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
+            startItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext,
                     "haf_buttons", "EALIER"),
                     TalnolorTexts.getText("CON_BEFORE"));
             startItem.setTag("before");
@@ -604,7 +604,7 @@ public class ConnectionOverview
         if (connectionSet.size() != 0 && request.getCorrelation() == null) {
             // Unlike "before", the "after" button also needs the request to have no correlation.
             if (request.getTrainName() == null) {
-                endItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
+                endItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "LATER"),
                         TalnolorTexts.getText("CON_AFTER"));
                 endItem.setTag("after");
@@ -623,12 +623,12 @@ public class ConnectionOverview
             // failure before completion. Both use the "p2w" tag.
             if (request.isSimpleRoute() && !RelationListPage.hasPlanFor(talnolorContext, request, null) &&
                     connectionSet.isComplete() && !OfflinePlanManager.isOfflineAvailable(talnolorContext, request)) {
-                ListItem2 spacer = new ListItem2(talnolorContext, "");
+                PageItem spacer = new PageItem(talnolorContext, "");
                 spacer.setTag("no select");
                 spacer.setStyle("TA_SEPARATOR");
                 mainItems2.addElement(spacer);
 
-                startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
+                startItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "SYNC"), TalnolorTexts.getText
                         ("CALL_P2W"));
                 startItem.setTag("p2w");
@@ -636,12 +636,12 @@ public class ConnectionOverview
                 mainItems2.addElement(startItem);
             } else if ((request.isSimpleRoute() && (needsUpdate
                     || (!connectionSet.isComplete() && connectionSet.getFailure() != null)))) {
-                ListItem2 spacer = new ListItem2(talnolorContext, "");
+                PageItem spacer = new PageItem(talnolorContext, "");
                 spacer.setTag("no select");
                 spacer.setStyle("TA_SEPARATOR");
                 mainItems2.addElement(spacer);
 
-                startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
+                startItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "CARD"), TalnolorTexts.getText
                         ("CALL_P2W_UPDATE"));
                 startItem.setTag("p2w");
@@ -667,7 +667,7 @@ public class ConnectionOverview
                 && connectionSet.size() == 0) {
             // The empty notice appears once the search has ended without results. The failure
             // message is added only for offline sets.
-            ListItem2 emptyItem = new ListItem2(talnolorContext,
+            PageItem emptyItem = new PageItem(talnolorContext,
                     TalnolorTexts.getText("OV_NOFOUND")
                             + ((connectionSet.isOffline() && connectionSet.getFailure() != null)
                             ? "\n" + connectionSet.getFailure().getMessage() : ""));
@@ -680,14 +680,14 @@ public class ConnectionOverview
         // Hinweis, wenn mindestens eine Verbindung angezeigt wird.
         if (connectionSet.size() != 0) {
             // Eigener Hinweis keine Gewaehr
-            ListItem2 infoItem = new ListItem2(talnolorContext, TalnolorTexts.getText("CAP_HINT"));
+            PageItem infoItem = new PageItem(talnolorContext, TalnolorTexts.getText("CAP_HINT"));
             infoItem.setFormats(new String[]{"BL"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
             mainItems2.addElement(infoItem);
 
             if (request.isSotRequest()) {
-                infoItem = new ListItem2(talnolorContext, TalnolorTexts
+                infoItem = new PageItem(talnolorContext, TalnolorTexts
                         .getText("SOT_HINT_OV"));
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
@@ -700,7 +700,7 @@ public class ConnectionOverview
                 // The creation date is the day number of the list's timetable data.
                 DateTimeUtil fdt = DateTimeUtil.fromDosDays(connectionSet
                         .getDosDays());
-                infoItem = new ListItem2(talnolorContext, TalnolorTexts.formatText("OFFLINECREATIONDATE",
+                infoItem = new PageItem(talnolorContext, TalnolorTexts.formatText("OFFLINECREATIONDATE",
                         new String[]{TalnolorTexts.formatDate(talnolorContext, fdt)}));
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
@@ -708,7 +708,7 @@ public class ConnectionOverview
                 mainItems2.addElement(infoItem);
             }
 
-            infoItem = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_GUARANTIE"));
+            infoItem = new PageItem(talnolorContext, TalnolorTexts.getText("NO_GUARANTIE"));
             infoItem.setFormats(new String[]{" L"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
@@ -716,7 +716,7 @@ public class ConnectionOverview
         }
 
         // Liste aktualisieren
-        ListItem2[] mainItems = new ListItem2[mainItems2.size()];
+        PageItem[] mainItems = new PageItem[mainItems2.size()];
         mainItems2.copyInto(mainItems);
 
         int oldSelection = oldSelMain;
@@ -746,7 +746,7 @@ public class ConnectionOverview
     public void updateHighlight() {
         earliestTime = new DateTimeUtil();
         for (int i = 0; i < getItemCount(); i++) {
-            final ListItem2 item = getItem(i);
+            final PageItem item = getItem(i);
             if (item.getValue() != null && item.getValue() instanceof Connection) {
                 Connection test = (Connection) item.getValue();
                 // Departure at stop 0 on the connection's day, compared in epoch minutes.
@@ -810,7 +810,7 @@ public class ConnectionOverview
         // The selected row's data is used as the connection, and the walk row carries one too.
         // Rows without data leave connection null, and the commands that need it then do nothing.
         Connection connection = null;
-        ListItem2 selectedItem = getSelectedItem();
+        PageItem selectedItem = getSelectedItem();
         if (selectedItem != null && selectedItem.getValue() != null)
             connection = (Connection) selectedItem.getValue();
 
@@ -1094,7 +1094,7 @@ public class ConnectionOverview
                     fw += TalnolorTexts.getText("DET_MIN");
             }
 
-            ListItem2 listItem = new ListItem2(talnolorContext, fw);
+            PageItem listItem = new PageItem(talnolorContext, fw);
 
             listItem.setForeground(ButtonMode.STYLE_SECONDARY);
             // The tag is "iv", not "con", so scrollToConnection does not count this row.
@@ -1123,7 +1123,7 @@ public class ConnectionOverview
     public void onSelect(final int index) {
         earliestTime = new DateTimeUtil();
         for (int i = 0; i < getItemCount(); i++) {
-            final ListItem2 item = getItem(i);
+            final PageItem item = getItem(i);
             if (item.getValue() != null && item.getValue() instanceof Connection) {
                 Connection test = (Connection) item.getValue();
                 DateTimeUtil onute2 = DateTimeUtil.fromDaysAndHhmm(test
@@ -1896,7 +1896,7 @@ public class ConnectionOverview
                 String separator = refRequest.isPlannedTime() ? TalnolorTexts
                         .getText("SOT_ORIGINAL_SOLL") : TalnolorTexts
                         .getText("SOT_ORIGINAL_IST");
-                ListItem2 sepIt = new ListItem2(talnolorContext, separator);
+                PageItem sepIt = new PageItem(talnolorContext, separator);
                 sepIt.setFormats(new String[]{"BL"});
                 sepIt.setTag("no select");
                 sepIt.setStyle("TA_LIST_INFO");
@@ -1919,7 +1919,7 @@ public class ConnectionOverview
             // Datum einfuegen wenn noetig
             if (oldDays != c.getDays()) {
                 oldDays = c.getDays();
-                ListItem2 listItem2 = new ListItem2(talnolorContext,
+                PageItem listItem2 = new PageItem(talnolorContext,
                         TalnolorTexts
                                 .formatDate(talnolorContext,
                                         DateTimeUtil
@@ -1936,7 +1936,7 @@ public class ConnectionOverview
             if (drawHeadline == false) {
                 // The header row is added once, using rowMaskB. The last header cell is cleared
                 // when the header is wider than the content or showDelays is off.
-                ListItem2 headline = new ListItem2(talnolorContext, null, headerTexts,
+                PageItem headline = new PageItem(talnolorContext, null, headerTexts,
                         rowMaskB);
                 headline.setRowType(1);
                 headline.setTag("no select");
@@ -2040,7 +2040,7 @@ public class ConnectionOverview
 
             }
 
-            ListItem2 listItem2 = new ListItem2(talnolorContext, null, columns, rowMaskA);
+            PageItem listItem2 = new PageItem(talnolorContext, null, columns, rowMaskA);
 
             listItem2.setRowType(1);
 
@@ -2170,7 +2170,7 @@ public class ConnectionOverview
                 String[] tags2 = new String[formats.size()];
                 formats.copyInto(tags2);
 
-                ListItem2 l = new ListItem2(talnolorContext, null, items2, tags2);
+                PageItem l = new PageItem(talnolorContext, null, items2, tags2);
 
                 l.setStyle("TA_CONNECTION_MIDDLE");
 
@@ -2191,7 +2191,7 @@ public class ConnectionOverview
                 l.setCompact(true);
                 // showDetails swaps the station row for a ProductBarRow scaled by maxDel.
                 if (showDetails) {
-                    ListItem2 listItem22 = new ProductBarRow(
+                    PageItem listItem22 = new ProductBarRow(
                             talnolorContext, c, maxDel);
 
                     listItem22.setStyle("TA_CONNECTION_MIDDLE");
@@ -2208,7 +2208,7 @@ public class ConnectionOverview
                         String[] ar2 = new String[]{
                                 TalnolorTexts.getText("SOT_CONTINUEJOURNEY"),
                                 c.getStationName(0)};
-                        ListItem2 listItemTrain = new ListItem2(talnolorContext,
+                        PageItem listItemTrain = new PageItem(talnolorContext,
                                 null, ar2, new String[]{"  ", " B"});
                         listItemTrain.setCompact(true);
                         listItemTrain.setStyle("TA_CONNECTION_MIDDLE");
@@ -2234,7 +2234,7 @@ public class ConnectionOverview
                             arrColors[1] = StringUtils.delayColor(stop2Delay);
                         }
 
-                        listItemTrain = new ListItem2(talnolorContext, null,
+                        listItemTrain = new PageItem(talnolorContext, null,
                                 arrCells, new String[]{"  ", "  "});
 
 
@@ -2253,7 +2253,7 @@ public class ConnectionOverview
                             ar2[1] = walkTime + " "
                                     + TalnolorTexts.getText("OV_MIN");
 
-                        ListItem2 listItemTrain = new ListItem2(talnolorContext, null,
+                        PageItem listItemTrain = new PageItem(talnolorContext, null,
                                 ar2, suffixCells);
                         listItemTrain.setCompact(true);
 
@@ -2280,7 +2280,7 @@ public class ConnectionOverview
                             ar2[1] = walkEndTime
                                     + " " + TalnolorTexts.getText("OV_MIN");
 
-                        ListItem2 listItemTrain = new ListItem2(talnolorContext, null, ar2,
+                        PageItem listItemTrain = new PageItem(talnolorContext, null, ar2,
                                 suffixCells);
                         listItemTrain.setCompact(true);
 
@@ -2323,7 +2323,7 @@ public class ConnectionOverview
                         alertText = "isalt";
                     }
                     if (alertA != null) {
-                        ListItem2 listItem4 = new ListItem2(talnolorContext, new BitmapLoader(
+                        PageItem listItem4 = new PageItem(talnolorContext, new BitmapLoader(
                                 talnolorContext, "haf_rt", alertText), alertA);
                         listItem4.setCompact(true);
                         listItem4.setFormats(new String[]{" L"});
@@ -2353,7 +2353,7 @@ public class ConnectionOverview
                     }
 
                     if (alertA != null) {
-                        ListItem2 listItem4 = new ListItem2(talnolorContext, new BitmapLoader(
+                        PageItem listItem4 = new PageItem(talnolorContext, new BitmapLoader(
                                 talnolorContext, "haf_rt", alertText), alertA);
                         if (alertText.equals("cancel"))
                             listItem4
@@ -2382,7 +2382,7 @@ public class ConnectionOverview
                                     BitmapLoader img = new BitmapLoader(talnolorContext,
                                             "haf_rt", type);
 
-                                    ListItem2 listItem4 = new ListItem2(talnolorContext,
+                                    PageItem listItem4 = new PageItem(talnolorContext,
                                             img,
                                             c.getMessageText(m).trim()
                                     );
@@ -2403,7 +2403,7 @@ public class ConnectionOverview
                 }
             }
 
-            ListItem2[] arr3 = new ListItem2[CList2.size()];
+            PageItem[] arr3 = new PageItem[CList2.size()];
 
             CList2.copyInto(arr3);
 
@@ -2432,14 +2432,14 @@ public class ConnectionOverview
                 // connection.
                 alternativesShown = true;
 
-                ListItem2 separator2 = new ListItem2(talnolorContext, "");
+                PageItem separator2 = new PageItem(talnolorContext, "");
                 separator2.setCompact(true);
                 separator2.setFormats(new String[]{" L"});
                 separator2.setTag("no select");
                 separator2.setStyle("TA_LIST_INFO");
                 mainItems2.addElement(separator2);
 
-                ListItem2 sotHeader = new ListItem2(talnolorContext, TalnolorTexts
+                PageItem sotHeader = new PageItem(talnolorContext, TalnolorTexts
                         .getText("SOT_ALTERNATIVES"));
                 sotHeader.setFormats(new String[]{"BL"});
                 sotHeader.setTag("no select");
@@ -2447,7 +2447,7 @@ public class ConnectionOverview
                 mainItems2.addElement(sotHeader);
 
                 if (isArrival) {
-                    ListItem2 alternativeIntroduction = new ListItem2(talnolorContext,
+                    PageItem alternativeIntroduction = new PageItem(talnolorContext,
                             TalnolorTexts.getText("SOT_AFTER"));
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");
@@ -2456,7 +2456,7 @@ public class ConnectionOverview
 
                     alternativesShown = true;
                 } else if (connectionSet.size() == 1) {
-                    ListItem2 alternativeIntroduction = new ListItem2(talnolorContext, TalnolorTexts
+                    PageItem alternativeIntroduction = new PageItem(talnolorContext, TalnolorTexts
                             .getText("SOT_NO_ALTERNATIVES"));
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");

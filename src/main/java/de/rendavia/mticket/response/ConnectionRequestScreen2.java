@@ -17,52 +17,52 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     private final int slotZero;
     private final int slotOne;
     private final int slotTwo;
-    private ListItem2 titleHeader;
+    private PageItem titleHeader;
 
     /**
      * search button, pressed to start the request
      */
-    private ListItem2 searchButton;
+    private PageItem searchButton;
 
     /**
      * button to use the time of now for the request
      */
-    private ListItem2 nowButton;
+    private PageItem nowButton;
 
     /**
      * button to open the product selection of the request
      */
-    private ListItem2 productsButton;
+    private PageItem productsButton;
 
     /**
      * opens menu with other options
      */
-    private ListItem2 othersButton;
+    private PageItem othersButton;
 
     /**
      * opens the favorites
      */
-    private ListItem2 favButton;
+    private PageItem favButton;
 
     /**
      * requests a connection from the current position to the home station
      */
-    private ListItem2 homeButton;
+    private PageItem homeButton;
 
     /**
      * swaps start and target
      */
-    private ListItem2 backButton;
+    private PageItem backButton;
 
     /**
      * switch time mode for departure and arrival
      */
-    private ListItem2 timeButton;
+    private PageItem timeButton;
 
     /**
      * locate stations near the user's location
      */
-    private ListItem2 localButton;
+    private PageItem localButton;
 
     /**
      * selection of the minimum change time
@@ -72,12 +72,12 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     /**
      * opens the news feed
      */
-    private ListItem2 newsButton;
+    private PageItem newsButton;
 
     /**
      * opens the departure board
      */
-    private ListItem2 anabButton;
+    private PageItem anabButton;
 
     private int[] cellStylesOn;
     private int[] cellStylesOff;
@@ -107,7 +107,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     private LocationTracker locationService;
     private DateTimeUtil arrivalTime;
     private TextInputField startItem;
-    private ListItem2 startLabel;
+    private PageItem startLabel;
     private TextInputField targetItem;
     private DateTimeInputElement dateItem;
     private CheckBoxArea bicycleOption;
@@ -202,19 +202,19 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         setMenuListener(this);
 
         // search bar
-        searchButton = new ListItem2(app, TalnolorTexts.getText("CR_SEARCH"));
-        nowButton = new ListItem2(app, new BitmapLoader(app, "haf_buttons", "JETZT"), TalnolorTexts.getText("TIM_NOW"));
-        productsButton = new ListItem2(app, TalnolorTexts.getText("CR_PROD"));
-        othersButton = new ListItem2(app, new BitmapLoader(app, "haf_buttons", "OTHERS"), TalnolorTexts.getText("REQ_TITLE"));
-        favButton = new ListItem2(app, new BitmapLoader(app, "haf_menu", "FAV"), TalnolorTexts.getText("FAVORITEN"));
-        homeButton = new ListItem2(app, new BitmapLoader(app, "haf_buttons", "OTHERS"), TalnolorTexts.getText("REQ_HOME"));
-        backButton = new ListItem2(app, new BitmapLoader(app, "haf_buttons", "OTHERS"), TalnolorTexts.getText("CMD_CR_BACKCON"));
-        timeButton = new ListItem2(app, new BitmapLoader[]{new BitmapLoader(app, "haf_buttons", "UNKNOWN")},
+        searchButton = new PageItem(app, TalnolorTexts.getText("CR_SEARCH"));
+        nowButton = new PageItem(app, new BitmapLoader(app, "haf_buttons", "JETZT"), TalnolorTexts.getText("TIM_NOW"));
+        productsButton = new PageItem(app, TalnolorTexts.getText("CR_PROD"));
+        othersButton = new PageItem(app, new BitmapLoader(app, "haf_buttons", "OTHERS"), TalnolorTexts.getText("REQ_TITLE"));
+        favButton = new PageItem(app, new BitmapLoader(app, "haf_menu", "FAV"), TalnolorTexts.getText("FAVORITEN"));
+        homeButton = new PageItem(app, new BitmapLoader(app, "haf_buttons", "OTHERS"), TalnolorTexts.getText("REQ_HOME"));
+        backButton = new PageItem(app, new BitmapLoader(app, "haf_buttons", "OTHERS"), TalnolorTexts.getText("CMD_CR_BACKCON"));
+        timeButton = new PageItem(app, new BitmapLoader[]{new BitmapLoader(app, "haf_buttons", "UNKNOWN")},
                 new String[]{TalnolorTexts.getText("DEPARTURE"), " | ", TalnolorTexts.getText("ARRIVAL")},
                 new String[]{"BR", "  ", "BL"});
 
         // search options
-        localButton = new ListItem2(app, new BitmapLoader(app, "haf_menu", "REQ_LOCAL"), TalnolorTexts.getText("REQ_LOCAL"));
+        localButton = new PageItem(app, new BitmapLoader(app, "haf_menu", "REQ_LOCAL"), TalnolorTexts.getText("REQ_LOCAL"));
         bicycleOption = new CheckBoxArea(app, TalnolorTexts.getText("FAHRRAD"), "bicycle", "0");
         directOption = new CheckBoxArea(app, TalnolorTexts.getText("DIRECTCONNECTION"), "direct", "0");
         sotOption = new CheckBoxArea(app, TalnolorTexts.getText("SOTREQUEST"), "sot", "0");
@@ -222,8 +222,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         unsharpOption = new CheckBoxArea(app, TalnolorTexts.getText("UNSHARP_SEARCH"), "unsharp", "0");
 
         // search bar extras
-        anabButton = new ListItem2(app, new BitmapLoader(app, "haf_menu", "ANAB"), TalnolorTexts.getText("ANAB_TITLE"));
-        newsButton = new ListItem2(app, new BitmapLoader(app, "haf_menu", "NEWS"), TalnolorTexts.getText("NEWS_FEED_HM"));
+        anabButton = new PageItem(app, new BitmapLoader(app, "haf_menu", "ANAB"), TalnolorTexts.getText("ANAB_TITLE"));
+        newsButton = new PageItem(app, new BitmapLoader(app, "haf_menu", "NEWS"), TalnolorTexts.getText("NEWS_FEED_HM"));
 
         locationService = LocationTracker.getInstance(app);
 
@@ -254,7 +254,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         }
         startItem.setVisible(true);
 
-        startLabel = new ListItem2(app, null, new String[]{TalnolorTexts.getText("CR_START"), TalnolorTexts.getText("CR_START")}, null);
+        startLabel = new PageItem(app, null, new String[]{TalnolorTexts.getText("CR_START"), TalnolorTexts.getText("CR_START")}, null);
         startLabel.setStyle("TA_DEP");
         startLabel.setIcon(new BitmapLoader(app, "haf_buttons", "DELETE"));
         startLabel.setVisible(false);
@@ -325,7 +325,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         }
 
         // adding the items
-        Vector<ListItem2> items = new Vector<ListItem2>();
+        Vector<PageItem> items = new Vector<PageItem>();
         items.addElement(startItem);
         items.addElement(startLabel);
         items.addElement(targetItem);
@@ -392,7 +392,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
 
         // more (expandable)
         int expStartIndex = items.size();
-        Vector<ListItem2> expItems = new Vector<ListItem2>();
+        Vector<PageItem> expItems = new Vector<PageItem>();
         for (int i = 0; i < viaCount; i++) {
             items.addElement(viaItems[i]);
         }
@@ -440,7 +440,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         items.addElement(searchButton);
 
         // search bar
-        ListItem2 separator = new ListItem2(app, "");
+        PageItem separator = new PageItem(app, "");
         separator.setText("no select");
         separator.setStyle("TA_SEPARATOR");
         items.addElement(separator);
@@ -458,7 +458,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             anabButton.setDisplayMode(1);
             items.addElement(anabButton);
         }
-        ListItem2[] tempItemsArray2 = new ListItem2[items.size()];
+        PageItem[] tempItemsArray2 = new PageItem[items.size()];
         items.copyInto(tempItemsArray2);
         showItems(tempItemsArray2);
 
@@ -467,7 +467,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         searchButton.setStyle("TA_SHOW");
 
         // set title header
-        titleHeader = new ListItem2(app, TalnolorApp.instance, TalnolorTexts.getText("CR_TITEL"));
+        titleHeader = new PageItem(app, TalnolorApp.instance, TalnolorTexts.getText("CR_TITEL"));
         setItem(titleHeader);
     }
 
@@ -569,11 +569,11 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             } else {
                 mode = MODE_READY;
 
-                ListItem2 cardlist = new ListItem2(talnolorContext, "");
+                PageItem cardlist = new PageItem(talnolorContext, "");
                 cardlist.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CARD"));
                 cardlist.setStyle("TA_SHOW_RIGHT");
 
-                searchButton.setSubItems(new ListItem2[]{cardlist},
+                searchButton.setSubItems(new PageItem[]{cardlist},
                         new ActionItem[]{offlineCommand}, false, this);
                 searchButton.setStyle("TA_SHOW_LEFT");
 
@@ -627,7 +627,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
      */
     @Override
     public void onAction(ActionItem item, BaseScreenFragment source) {
-        ListItem2 selItem = getSelectedItem();
+        PageItem selItem = getSelectedItem();
         if (item == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(null, this, 9);
         }

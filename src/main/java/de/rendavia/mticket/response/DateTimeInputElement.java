@@ -6,7 +6,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-public class DateTimeInputElement extends ListItem2 implements View.OnClickListener, View.OnFocusChangeListener, ActionListener, JourneyListener {
+public class DateTimeInputElement extends PageItem implements View.OnClickListener, View.OnFocusChangeListener, ActionListener, JourneyListener {
 	/**
 	 * View ids for the quick-time buttons, in the same order as quickTimeFields (now, +15 min, +1
 	 * h). They must stay distinct from 61, 62, 65, 66, 67 and viewId, because onClick tests those
@@ -25,14 +25,14 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 	public static ActionItem emptyCommand = new ActionItem("", ActionItem.ACTION_DOWN, 99);
 	private TimeInputField timeField = null;
 	private CalendarDateField dateField = null;
-	private ListItem2 singleField = null, arrivalField = null, departureField = null, nowField = null;
+	private PageItem singleField = null, arrivalField = null, departureField = null, nowField = null;
 	ImageView iconView = null;
 	int iconResId = 0;
 	private BaseScreenFragment parentPage = null;
 	private DateTimePickerScreen valueSource2;
 
 	private boolean departure = true, departureArrivalVisible = true, timeLayoutVisible = true, quickTimeVisible = false;
-	private ListItem2[] quickTimeFields = null;
+	private PageItem[] quickTimeFields = null;
 	private LinearLayout quickTimeLayout;
 	private boolean nowHidden = false;
 
@@ -66,13 +66,13 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 			// The departure, arrival and now buttons are always created together, so later code
 			// checks only departureField and arrivalField.
 			if (single) {
-				departureField = new ListItem2(this.context, TalnolorTexts.getText("DEPARTURE"), null, "P");
+				departureField = new PageItem(this.context, TalnolorTexts.getText("DEPARTURE"), null, "P");
 				departureField.setCentered(true);
 				departureField.setStyle("TA_DT_AB_ACT");
-				arrivalField = new ListItem2(this.context, TalnolorTexts.getText("ARRIVAL"), null, "P");
+				arrivalField = new PageItem(this.context, TalnolorTexts.getText("ARRIVAL"), null, "P");
 				arrivalField.setCentered(true);
 				arrivalField.setStyle("TA_DT_AN");
-				nowField = new ListItem2(this.context, TalnolorTexts.getText("TIM_NOW"), null, "P");
+				nowField = new PageItem(this.context, TalnolorTexts.getText("TIM_NOW"), null, "P");
 				nowField.setCentered(true);
 				nowField.setStyle("TA_DT_NOW");
 			}
@@ -84,14 +84,14 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 			};
 			// Must not have more entries than quickTimeButtonIds, or createView indexes past that
 			// array.
-			quickTimeFields = new ListItem2[quickTimeFieldTexts.length];
+			quickTimeFields = new PageItem[quickTimeFieldTexts.length];
 			for (int i = 0; i < quickTimeFields.length; i++) {
-				quickTimeFields[i] = new ListItem2(this.context, quickTimeFieldTexts[i], null, "P");
+				quickTimeFields[i] = new PageItem(this.context, quickTimeFieldTexts[i], null, "P");
 				quickTimeFields[i].setCentered(true);
 				quickTimeFields[i].setStyle("TA_DT_NOW");
 			}
 		} else {
-			singleField = new ListItem2(this.context, null);
+			singleField = new PageItem(this.context, null);
 			singleField.setStyle("TA_DT_DATE");
 		}
 		parentPage = parent;
@@ -180,7 +180,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 			quickTimeLayout = new LinearLayout(context.getApp());
 			quickTimeLayout.setGravity(Gravity.CENTER);
 			int quickTimeIdIndex = 0;
-			for (ListItem2 element : quickTimeFields) {
+			for (PageItem element : quickTimeFields) {
 				quickTimeLayout.addView(element.createView(quickTimeButtonIds[quickTimeIdIndex]));
 				quickTimeIdIndex++;
 			}
@@ -304,7 +304,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 		}
 
 		if (quickTimeFields != null) {
-			for (ListItem2 element : quickTimeFields) {
+			for (PageItem element : quickTimeFields) {
 				LinearLayout field = element.getLayout();
 				field.setClickable(true);
 				field.setFocusable(true);

@@ -21,9 +21,9 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
     private BaseScreenFragment parentScreen3;
 
     private TicketProfileScreen actionHandler;
-    private ListItem2 appItem;
-    private ListItem2 marketItem;
-    private ListItem2 pushItem;
+    private PageItem appItem;
+    private PageItem marketItem;
+    private PageItem pushItem;
 
     public DbTicketsPage(AppContextProvider2 context, BaseScreenFragment parent) {
         super(context);
@@ -31,7 +31,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         setMenuListener(this);
         addMenuItem(okCommand);
         addMenuItem(backCommand);
-        setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("MENU_EXT")));
+        setItem(new PageItem(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("MENU_EXT")));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         }
         else {
 
-            ListItem2 item = getSelectedItem();
+            PageItem item = getSelectedItem();
 
             if (re == backCommand) {
                 talnolorContext.getApp().pushPageOnCurrentStack(parentScreen3, parentScreen3, 9);
@@ -177,7 +177,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         // then the optional push section.
         Vector v = new Vector();
 
-        ListItem2 headerItem = new ListItem2(talnolorContext, TalnolorTexts.getText("DBTICKETS_HEAD"));
+        PageItem headerItem = new PageItem(talnolorContext, TalnolorTexts.getText("DBTICKETS_HEAD"));
         headerItem.setFormats(new String[] { " L" });
         // The "no select" tag marks the header as not selectable.
         headerItem.setTag("no select");
@@ -194,13 +194,13 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             // treated as not installed
         }
         if (intent != null) {
-            appItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "TICKETS"), TalnolorTexts
+            appItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "TICKETS"), TalnolorTexts
                     .getText("DBTICKETS_APP"));
             appItem.setStyle("TA_GROUP");
             v.addElement(appItem);
         }
         else {
-            marketItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "TICKETS"), TalnolorTexts
+            marketItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "TICKETS"), TalnolorTexts
                     .getText("DBTICKETS_MARKET"));
             marketItem.setStyle("TA_GROUP");
             v.addElement(marketItem);
@@ -208,12 +208,12 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
 
         if (OnlineUrlConfig.getInstance(talnolorContext).isEsuiteEnabled()) {
             // Add push subscriptions
-            headerItem = new ListItem2(talnolorContext, TalnolorTexts.getText("DB_ESUITEPUSH_HEAD"));
+            headerItem = new PageItem(talnolorContext, TalnolorTexts.getText("DB_ESUITEPUSH_HEAD"));
             headerItem.setFormats(new String[] { " L" });
             headerItem.setTag("no select");
             headerItem.setStyle("TA_LIST_INFO");
             v.addElement(headerItem);
-            pushItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "ALARM"), TalnolorTexts
+            pushItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "ALARM"), TalnolorTexts
                     .getText("DB_ESUITEPUSH_WEBVIEW"));
             pushItem.setStyle("TA_GROUP");
             v.addElement(pushItem);
@@ -221,7 +221,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         }
 
         // showItems takes an array, so the Vector is copied into one of exactly its size.
-        ListItem2 items[] = new ListItem2[v.size()];
+        PageItem items[] = new PageItem[v.size()];
         v.copyInto(items);
         showItems(items);
     }

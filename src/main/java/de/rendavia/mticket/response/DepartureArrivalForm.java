@@ -46,16 +46,16 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
     private int counter = 0;
     private final int defaultState;
     private ActionItem offlineSearchButton;
-    private ListItem2 searchButton;
-    private ListItem2 productButton;
+    private PageItem searchButton;
+    private PageItem productButton;
     private TextInputField directionField;
     private TextInputField textField;
-    private ListItem2 resetDirectionButton;
-    private ListItem2 resetProductsButton;
-    private ListItem2 nowButton;
-    private ListItem2 othersButton;
-    private ListItem2 favoriteButton;
-    private ListItem2 departureArrivalToggle;
+    private PageItem resetDirectionButton;
+    private PageItem resetProductsButton;
+    private PageItem nowButton;
+    private PageItem othersButton;
+    private PageItem favoriteButton;
+    private PageItem departureArrivalToggle;
     private BaseScreenFragment callbackPage;
     private AnabSelector anabInput;
     private TextInputField stationField;
@@ -74,34 +74,34 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         TalnolorUtils.executeRequest(refreshButton, new BitmapLoader(talnolorContext, "haf_options", "REFRESH"));
         TalnolorUtils.executeRequest(offlineSearchButton, new BitmapLoader(talnolorContext, "haf_options", "OFFLINE"));
 
-        searchButton = new ListItem2(talnolorContext, TalnolorTexts.getText("CR_SEARCH"));
+        searchButton = new PageItem(talnolorContext, TalnolorTexts.getText("CR_SEARCH"));
 
-        productButton = new ListItem2(talnolorContext, TalnolorTexts.getText("CR_PROD"));
+        productButton = new PageItem(talnolorContext, TalnolorTexts.getText("CR_PROD"));
 
         directionField = new TextInputField(talnolorContext, null, "dirItem", "", 6, 0, this);
         textField = new TextInputField(talnolorContext, TalnolorTexts.getText("AN_AB_TEXT"), "texItem", "", 0, 100, this);
 
-        resetDirectionButton = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "DELETE"),
+        resetDirectionButton = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "DELETE"),
                 TalnolorTexts.getText("AN_AB_RESET_DIRECTION"));
-        resetProductsButton = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "DELETE"),
+        resetProductsButton = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "DELETE"),
                 TalnolorTexts.getText("AN_AB_RESET_PRODUCTS"));
 
-        nowButton = new ListItem2(
+        nowButton = new PageItem(
                 talnolorContext,
                 new BitmapLoader(talnolorContext, "haf_buttons",
                         "JETZT"), TalnolorTexts.getText("TIM_NOW")
         );
-        othersButton = new ListItem2(
+        othersButton = new PageItem(
                 talnolorContext,
                 new BitmapLoader(talnolorContext, "haf_buttons",
                         "OTHERS"), TalnolorTexts.getText("REQ_TITLE")
         );
-        favoriteButton = new ListItem2(
+        favoriteButton = new PageItem(
                 talnolorContext,
                 new BitmapLoader(talnolorContext, "haf_menu",
                         "FAV"), TalnolorTexts.getText("FAVORITEN")
         );
-        departureArrivalToggle = new ListItem2(talnolorContext,
+        departureArrivalToggle = new PageItem(talnolorContext,
                 new BitmapLoader[]{new BitmapLoader(talnolorContext, "haf_buttons", "UNKNOWN")},
                 new String[]{TalnolorTexts.getText("DEPARTURE"), " | ", TalnolorTexts.getText("ARRIVAL")},
                 new String[]{"BR", "  ", "BL"});
@@ -127,7 +127,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         anabParam = anabInput.getParam();
 
         setItem(
-                new ListItem2(
+                new PageItem(
                         talnolorContext,
                         TalnolorApp.instance,
                         TalnolorTexts.getText("ANAB_TITLE")
@@ -207,7 +207,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
         searchButton.setStyle("TA_SHOW");
         inputElements.addElement(searchButton);
 
-        ListItem2 separator = new ListItem2(talnolorContext, "");
+        PageItem separator = new PageItem(talnolorContext, "");
         separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
         inputElements.addElement(separator);
@@ -219,7 +219,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
             inputElements.addElement(favoriteButton);
         }
 
-        ListItem2[] items = new ListItem2[inputElements.size()];
+        PageItem[] items = new PageItem[inputElements.size()];
         inputElements.copyInto(items);
         showItems(items);
         // Focus starts on the station field. resetForm() then clears direction, text and products,
@@ -296,11 +296,11 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
             } else {
                 state = STATE_SHOW_CARD;
 
-                ListItem2 relationCardLabel = new ListItem2(talnolorContext, "");
+                PageItem relationCardLabel = new PageItem(talnolorContext, "");
                 relationCardLabel.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CARD"));
                 relationCardLabel.setStyle("TA_SHOW_RIGHT");
                 searchButton
-                        .setSubItems(new ListItem2[]{relationCardLabel}, new ActionItem[]{offlineSearchButton}, false,
+                        .setSubItems(new PageItem[]{relationCardLabel}, new ActionItem[]{offlineSearchButton}, false,
                                 this
                         );
                 searchButton.setStyle("TA_SHOW_LEFT");
@@ -381,7 +381,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment caller) {
-        ListItem2 selectedItem = getSelectedItem();
+        PageItem selectedItem = getSelectedItem();
 
         if (action.equals(backCommand)) {
 

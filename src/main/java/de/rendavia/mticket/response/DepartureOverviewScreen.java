@@ -45,10 +45,10 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
         addMenuItem(backCommand);
         setMenuListener((ActionListener) this);
 
-        ListItem2 item = new ListItem2(context, TalnolorTexts.getText("OV_NOFOUND"));
+        PageItem item = new PageItem(context, TalnolorTexts.getText("OV_NOFOUND"));
         setCurrentItem(item);
 
-        item = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("MATCH_VIEW"));
+        item = new PageItem(context, TalnolorApp.instance, TalnolorTexts.getText("MATCH_VIEW"));
         setItem(item);
     }
 
@@ -148,7 +148,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                 label = label + " " + TalnolorTexts.getText("TO") + " " + direction;
             }
 
-            ListItem2 item = new ListItem2(talnolorContext, label);
+            PageItem item = new PageItem(talnolorContext, label);
 
             // The entry must have had a PrevStop departure Time, because "date" is dereferenced
             // here.
@@ -219,7 +219,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
             int lastLine = 0;
             boolean hadTop = false;
             for (int i = 0; i < this.entries.size(); i++) {
-                ListItem2 item = (ListItem2) this.entries.elementAt(i);
+                PageItem item = (PageItem) this.entries.elementAt(i);
                 // Only items still in the "default" style are restyled. The first becomes TOP,
                 // later ones become MEMBER, and the last of them is then marked LAST.
                 if (item.getStyle().equals("default") && !hadTop) {
@@ -231,11 +231,11 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                 }
             }
             if (this.entries.size() == 1) {
-                ((ListItem2) this.entries.elementAt(lastLine)).setStyle("TA_LIST_BUTTON");
+                ((PageItem) this.entries.elementAt(lastLine)).setStyle("TA_LIST_BUTTON");
             } else {
-                ((ListItem2) this.entries.elementAt(lastLine)).setStyle("TA_LIST_LAST");
+                ((PageItem) this.entries.elementAt(lastLine)).setStyle("TA_LIST_LAST");
             }
-            ListItem2[] res = new ListItem2[this.entries.size()];
+            PageItem[] res = new PageItem[this.entries.size()];
             this.entries.copyInto(res);
             showItems(res);
         }
@@ -259,7 +259,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
         if (action == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(this.parentScreen, this.parentScreen, 9);
         } else if (action == okCommand) {
-            ListItem2 selected = getSelectedItem();
+            PageItem selected = getSelectedItem();
             if (selected != null) {
 
                 // Without URL_TALNOLOR_KEY_SOT the train stops are shown. Otherwise a connection

@@ -9,7 +9,7 @@ import de.talnolor.android.ArrowView;
 /**
  * Displays a list item with an arrow pointing towards a target bearing.
  */
-public final class DistanceArrowScreen extends ListItem2
+public final class DistanceArrowScreen extends PageItem
 {
 
 	private LocationItem target = null;

@@ -30,8 +30,8 @@ public class DropdownAdapter extends SimpleAdapter
         // Size mode 0 picks the small row layout, 2 the large one and any other value the medium
         // one. Each row shows the "Name.KEY" value.
         super(host.getContext(), items,
-                ListItem2.getFontSize() == 0 ? R.layout.haf_hacon_dropdown_item_small
-                : ListItem2.getFontSize() == 2 ? R.layout.haf_hacon_dropdown_item_large : R.layout.haf_hacon_dropdown_item_medium,
+                PageItem.getFontSize() == 0 ? R.layout.haf_hacon_dropdown_item_small
+                : PageItem.getFontSize() == 2 ? R.layout.haf_hacon_dropdown_item_large : R.layout.haf_hacon_dropdown_item_medium,
                 new String[] { "Name.KEY"}, new int[] { R.id.hacon_simple_dropdown_item_1line});
         this.allItems = items;
         // A shallow copy. The filter clears and refills allItems, while this list keeps every

@@ -11,11 +11,11 @@ import de.talnolor.android.qixxit.R;
  * Lays out two horizontal rows of items stacked vertically; in a row with more than one item, the
  * last item sits at its natural width and the others share what is left.
  */
-public final class DualRowInfoBox extends ListItem2 {
+public final class DualRowInfoBox extends PageItem {
 
-    ListItem2[] firstRowItems = null;
+    PageItem[] firstRowItems = null;
 
-    ListItem2[] secondRowItems = null;
+    PageItem[] secondRowItems = null;
 
     private ActionItem infoClickCommand;
 
@@ -27,8 +27,8 @@ public final class DualRowInfoBox extends ListItem2 {
      */
     private boolean keepEmptyRows = true;
 
-    public DualRowInfoBox(final AppContextProvider2 appContext, final ListItem2[] firstRowType,
-                          final ListItem2[] secondRowType, final ActionItem infoClickCommand,
+    public DualRowInfoBox(final AppContextProvider2 appContext, final PageItem[] firstRowType,
+                          final PageItem[] secondRowType, final ActionItem infoClickCommand,
                           final ActionListener infoClickListener) {
         super(appContext, "");
         this.firstRowItems = firstRowType;

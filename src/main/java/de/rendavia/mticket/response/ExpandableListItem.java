@@ -6,18 +6,18 @@ import java.util.Vector;
  * Toggle row that shows or hides its child items. It shows collapseText while expanded and
  * expandText while collapsed.
  */
-public class ExpandableListItem extends ListItem2 {
+public class ExpandableListItem extends PageItem {
 
     private boolean expanded = false;
 
-    private Vector<ListItem2> items;
+    private Vector<PageItem> items;
 
     private String expandText = "";
 
     private String collapseText = "";
 
     public ExpandableListItem(AppContextProvider2 context, String expandText, String collapseText, boolean expanded,
-            Vector<ListItem2> items) {
+            Vector<PageItem> items) {
         // The text set here is replaced at once by updateExpandState.
         super(context, expanded ? expandText : collapseText);
         this.expandText = expandText;
@@ -28,7 +28,7 @@ public class ExpandableListItem extends ListItem2 {
 
     }
 
-    public ExpandableListItem(AppContextProvider2 context, boolean expanded, Vector<ListItem2> items) {
+    public ExpandableListItem(AppContextProvider2 context, boolean expanded, Vector<PageItem> items) {
         this(context, TalnolorTexts.getText("CR_MORE"), TalnolorTexts.getText("CR_LESS"), expanded, items);
     }
 
@@ -36,10 +36,10 @@ public class ExpandableListItem extends ListItem2 {
      * Only children still on the "default" style are restyled; the last one gets the closing
      * style. items must not be null.
      */
-    private void setItems(Vector<ListItem2> items) {
+    private void setItems(Vector<PageItem> items) {
         this.items = items;
         for (int i = 0; i < this.items.size(); i++) {
-            ListItem2 e = this.items.get(i);
+            PageItem e = this.items.get(i);
             if (e.getStyle().equals("default")) {
                 if (i == this.items.size() - 1) {
                     e.setStyle("TA_EXPANDABLE_LAST");

@@ -21,15 +21,15 @@ public class FavoritesPage extends InputScreen
     private static long lastModified = 1;
     private ChoicePanel editPanel;
     private Vector listItems;
-    private ListItem2 homeItem;
-    private ListItem2 currentPositionItem;
-    private ListItem2 currentTripItem;
-    private ListItem2 homeConnectionItem;
+    private PageItem homeItem;
+    private PageItem currentPositionItem;
+    private PageItem currentTripItem;
+    private PageItem homeConnectionItem;
     boolean hasSyncedItems;
     private int task;
     private int currentX;
     private int currentY;
-    private ListItem2[] items;
+    private PageItem[] items;
     private boolean loading;
     private String deleteKey;
     private final int sortByStart;
@@ -55,8 +55,8 @@ public class FavoritesPage extends InputScreen
     private int headerCount;
     private boolean checkHome;
     private ResultListener2 resultListener;
-    private ListItem2 syncItem;
-    private ListItem2 historyItem;
+    private PageItem syncItem;
+    private PageItem historyItem;
     private int sortMode;
 
     public FavoritesPage(AppContextProvider2 context, int scr, int type, BaseScreenFragment refPage, ResultListener2 cb) {
@@ -102,8 +102,8 @@ public class FavoritesPage extends InputScreen
 
         TalnolorUtils.executeRequest(this.deleteAllCommand, new BitmapLoader(talnolorContext, "haf_options", "DELETE"));
 
-        this.syncItem = new ListItem2(talnolorContext, TalnolorTexts.getText("REQ_SYNC_MULTIPLE"));
-        this.historyItem = new ListItem2(talnolorContext, TalnolorTexts.getText("HISTORY"));
+        this.syncItem = new PageItem(talnolorContext, TalnolorTexts.getText("REQ_SYNC_MULTIPLE"));
+        this.historyItem = new PageItem(talnolorContext, TalnolorTexts.getText("HISTORY"));
         this.parentScreen = refPage;
         this.screenMode = scr;
         this.listType = type;
@@ -143,7 +143,7 @@ public class FavoritesPage extends InputScreen
         setMenuListener(this);
         // Placeholder row, shown until loadList replaces it.
         setCurrentItem(
-                new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
+                new PageItem(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
 
         String title;
         if (this.listType == 1) {
@@ -151,7 +151,7 @@ public class FavoritesPage extends InputScreen
         } else {
             title = TalnolorTexts.getText("FAVORITEN");
         }
-        ListItem2 header = new ListItem2(talnolorContext, TalnolorApp.instance, title);
+        PageItem header = new PageItem(talnolorContext, TalnolorApp.instance, title);
         header.setHeader(true);
         header.setFormats(new String[] { "B" });
         setItem(header);
@@ -172,7 +172,7 @@ public class FavoritesPage extends InputScreen
                 && this.task != 2 && this.task != 1) {
             // Clearing the rows first keeps the stale list off screen while the background reload
             // (task 3) runs.
-            this.items = new ListItem2[0];
+            this.items = new PageItem[0];
             showItems(this.items);
             this.task = 3;
             new Thread(this).start();
@@ -243,7 +243,7 @@ public class FavoritesPage extends InputScreen
                     new TalnolorSyncScreen(talnolorContext, this), this, 7);
         } else if ((cmd != blankCommand) && (cmd != textCommand) && (cmd != FavoritesPage.confirmCommand)
                 && !this.loading) {
-            ListItem2 selectedItem = getSelectedItem();
+            PageItem selectedItem = getSelectedItem();
 
             // ok with nothing selected reports an error. Any other command with nothing selected
             // is dropped just below.
@@ -539,7 +539,7 @@ public class FavoritesPage extends InputScreen
 
             // Header rows are offered only when picking from a search form.
             if ((this.listType == 0) && (this.parentScreen instanceof SearchFragment)) {
-                this.currentPositionItem = new ListItem2(talnolorContext,
+                this.currentPositionItem = new PageItem(talnolorContext,
                         null, new String[] {
                         TalnolorTexts.getText("LOC_CURRENT"), "" },
                         new String[] { "BL", "BR" });
@@ -551,7 +551,7 @@ public class FavoritesPage extends InputScreen
                 this.headerCount += 1;
 
                 if (talnolorContext.getConfig().hasKey("URL_MATCHME_SERVER")) {
-                    this.currentTripItem = new ListItem2(talnolorContext,
+                    this.currentTripItem = new PageItem(talnolorContext,
                             null, new String[] {
                             TalnolorTexts.getText("CURRENT_TRIP"), "" },
                             new String[] { "BL", "BR" });
@@ -568,10 +568,10 @@ public class FavoritesPage extends InputScreen
             // first and last rows get the top and last styles. Header rows count here.
             if (stations_list.size() > 0) {
                 if (stations_list.size() == 1) {
-                    ((ListItem2) stations_list.elementAt(0)).setStyle("TA_LIST_BUTTON");
+                    ((PageItem) stations_list.elementAt(0)).setStyle("TA_LIST_BUTTON");
                 } else {
-                    ((ListItem2) stations_list.elementAt(0)).setStyle("TA_LIST_TOP");
-                    ((ListItem2) stations_list.elementAt(stations_list.size() - 1)).setStyle(
+                    ((PageItem) stations_list.elementAt(0)).setStyle("TA_LIST_TOP");
+                    ((PageItem) stations_list.elementAt(stations_list.size() - 1)).setStyle(
                             "TA_LIST_LAST");
                 }
             }
@@ -610,7 +610,7 @@ public class FavoritesPage extends InputScreen
             this.headerCount = 0;
 
             if ((this.listType == 0) && (1 == this.screenMode) && (this.parentScreen instanceof SearchFragment)) {
-                this.homeConnectionItem = new ListItem2(talnolorContext, null,
+                this.homeConnectionItem = new PageItem(talnolorContext, null,
                         new String[] { TalnolorTexts.getText("LOC_CURRENT") + "\n"
                         + TalnolorTexts.getText("TMH_HOME_SELECT"), "" },
                         new String[] { "BL", "BR" });
@@ -624,10 +624,10 @@ public class FavoritesPage extends InputScreen
 
             if (stations_list.size() > 0) {
                 if (stations_list.size() == 1) {
-                    ((ListItem2) stations_list.elementAt(0)).setStyle("TA_LIST_BUTTON");
+                    ((PageItem) stations_list.elementAt(0)).setStyle("TA_LIST_BUTTON");
                 } else {
-                    ((ListItem2) stations_list.elementAt(0)).setStyle("TA_LIST_TOP");
-                    ((ListItem2) stations_list.elementAt(stations_list.size() - 1)).setStyle("TA_LIST_LAST");
+                    ((PageItem) stations_list.elementAt(0)).setStyle("TA_LIST_TOP");
+                    ((PageItem) stations_list.elementAt(stations_list.size() - 1)).setStyle("TA_LIST_LAST");
                 }
             }
 
@@ -642,11 +642,11 @@ public class FavoritesPage extends InputScreen
             // The hint is added only when there is no entry and no header row. The descriptions
             // below are inserted after this check, so they do not suppress it.
             if (stations_list.isEmpty()) {
-                ListItem2 empty;
+                PageItem empty;
                 if (this.screenMode == -2) {
-                    empty = new ListItem2(talnolorContext, TalnolorTexts.getText("WIDGET_DESCR_ADD"));
+                    empty = new PageItem(talnolorContext, TalnolorTexts.getText("WIDGET_DESCR_ADD"));
                 } else {
-                    empty = new ListItem2(talnolorContext, ((this.listType == 1) ? TalnolorTexts.getText("HISTORY_DESCR_ADD") : TalnolorTexts.getText("FAV_DESCR_ADD")));
+                    empty = new PageItem(talnolorContext, ((this.listType == 1) ? TalnolorTexts.getText("HISTORY_DESCR_ADD") : TalnolorTexts.getText("FAV_DESCR_ADD")));
                 }
 
                 empty.setHeader(true);
@@ -655,13 +655,13 @@ public class FavoritesPage extends InputScreen
             }
 
             if (this.screenMode == -2) {
-                ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("WIDGET_DESCR"));
+                PageItem item = new PageItem(talnolorContext, TalnolorTexts.getText("WIDGET_DESCR"));
                 item.setTag("no select");
                 stations_list.insertElementAt(item, 0);
             }
 
             if (this.screenMode == -1) {
-                ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("SHF_DESCR"));
+                PageItem item = new PageItem(talnolorContext, TalnolorTexts.getText("SHF_DESCR"));
                 item.setTag("no select");
                 stations_list.insertElementAt(item, 0);
             }
@@ -670,7 +670,7 @@ public class FavoritesPage extends InputScreen
         // listType 2 lists only marked entries (see addLocationItem and addConnectionItem) and
         // ends with a link to the full history.
         if (this.listType == 2) {
-            ListItem2 separator = new ListItem2(talnolorContext, "");
+            PageItem separator = new PageItem(talnolorContext, "");
             separator.setTag("no select");
             separator.setStyle("TA_SEPARATOR");
             stations_list.addElement(separator);
@@ -682,7 +682,7 @@ public class FavoritesPage extends InputScreen
             }
         }
 
-        ListItem2 listItem = new ListItem2(talnolorContext, "");
+        PageItem listItem = new PageItem(talnolorContext, "");
         listItem.setTag("no select");
         listItem.setStyle("TA_SEPARATOR");
         stations_list.addElement(listItem);
@@ -693,7 +693,7 @@ public class FavoritesPage extends InputScreen
             stations_list.addElement(this.syncItem);
         }
 
-        listItem = new ListItem2(talnolorContext,
+        listItem = new PageItem(talnolorContext,
                 TalnolorTexts.getText("LEGEND") + ":");
         listItem.setTag("no select");
         listItem.setStyle("FAV_LEGEND_TOP");
@@ -731,7 +731,7 @@ public class FavoritesPage extends InputScreen
                         .hasP2wOrTalnolorServer()))
                         && (!(icon.equals(syncLegend) && (!talnolorContext.getConfig()
                         .hasP2wOrTalnolorServer())))) {
-                    listItem = new ListItem2(talnolorContext,
+                    listItem = new PageItem(talnolorContext,
                             new BitmapLoader(talnolorContext,
                                     "haf_buttons", icon),
                             legend_stext[si]);
@@ -745,7 +745,7 @@ public class FavoritesPage extends InputScreen
             }
         }
 
-        listItem = new ListItem2(talnolorContext,
+        listItem = new PageItem(talnolorContext,
                 new BitmapLoader(talnolorContext, "haf_buttons", "FAV"),
                 TalnolorTexts.getText("FAV_DESCR_MARK_ON"));
         listItem.setHeader(true);
@@ -755,11 +755,11 @@ public class FavoritesPage extends InputScreen
         listItem.setSubtitle(null);
         stations_list.addElement(listItem);
         // items keeps the full list, so filterItems can narrow it without reloading.
-        this.items = new ListItem2[stations_list.size()];
+        this.items = new PageItem[stations_list.size()];
         stations_list.copyInto(this.items);
         this.showItems(this.items);
         this.setCurrentItem(
-                new ListItem2(talnolorContext, TalnolorTexts.getText("LIST_INIT")));
+                new PageItem(talnolorContext, TalnolorTexts.getText("LIST_INIT")));
         // Only from this point does onAction accept row commands.
         this.loading = false;
 
@@ -773,7 +773,7 @@ public class FavoritesPage extends InputScreen
      */
     private void addLocationItem(Vector stationsList, LocationItem st) {
         boolean founded = false;
-        ListItem2 item = new ListItem2(talnolorContext,
+        PageItem item = new PageItem(talnolorContext,
                 null, new String[] { st.getName(), "" },
                 new String[] { "BL", "BR" });
 
@@ -812,7 +812,7 @@ public class FavoritesPage extends InputScreen
     private void addConnectionItem(Vector list, String key, JourneyRequest req) {
         String sort;
         String glueText = "";
-        ListItem2 item;
+        PageItem item;
 
         if (this.sortMode == 1) {
             sort = req.getStartLocation().getName();
@@ -821,7 +821,7 @@ public class FavoritesPage extends InputScreen
         }
 
         if (req.getRequestType() == 1) {
-            item = new ListItem2(talnolorContext,
+            item = new PageItem(talnolorContext,
                     null, new String[] { req.getStartLocation().getName(), "" },
                     new String[] { " L", " R" });
 
@@ -854,7 +854,7 @@ public class FavoritesPage extends InputScreen
                 item.setSubtitle(sort + " " + req.getStartLocation().getName());
             }
         } else {
-            item = new ListItem2(talnolorContext,
+            item = new PageItem(talnolorContext,
                     null, new String[] {
                     TalnolorTexts.getText("FROM") + " " + req.getStartLocation().getName()
                             + "\n" + TalnolorTexts.getText("TO") + " "
@@ -975,14 +975,14 @@ public class FavoritesPage extends InputScreen
      * only c and d come after item, the search ends at 2 and item goes between b and c. Returns
      * the index used and resets the row style to TA_LIST_MEMBER.
      */
-    private int insertSorted(Vector vector, ListItem2 item) {
+    private int insertSorted(Vector vector, PageItem item) {
         int begin = 0;
         int end = vector.size();
 
         while (begin != end) {
             int test = (begin + end) / 2;
 
-            if (comesAfter((ListItem2) vector.elementAt(test), item)) {
+            if (comesAfter((PageItem) vector.elementAt(test), item)) {
                 end = test;
             } else {
                 begin = test + 1;
@@ -996,7 +996,7 @@ public class FavoritesPage extends InputScreen
     }
 
     // true if item1 has to be placed after item2
-    private boolean comesAfter(ListItem2 item1, ListItem2 item2) {
+    private boolean comesAfter(PageItem item1, PageItem item2) {
         double dist2;
         double dist1;
 
@@ -1280,7 +1280,7 @@ public class FavoritesPage extends InputScreen
         String[] texts = StringUtils.split(text, " ");
 
         for (int i__ = 0; i__ < this.items.length; i__++) {
-            ListItem2 item = this.items[i__];
+            PageItem item = this.items[i__];
             String text1_ = item.getText();
 
             if (text1_ == null) {
@@ -1322,7 +1322,7 @@ public class FavoritesPage extends InputScreen
             found.addElement(founded_.elementAt(i));
         }
 
-        ListItem2[] display_items = new ListItem2[found.size()];
+        PageItem[] display_items = new PageItem[found.size()];
         found.copyInto(display_items);
         this.showItems(display_items);
         this.selectItem(0);
@@ -1571,8 +1571,8 @@ public class FavoritesPage extends InputScreen
                 case 2:
                     this.task = action;
                     this.loading = true;
-                    this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
-                    this.showItems((ListItem2[]) null);
+                    this.setCurrentItem(new PageItem(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
+                    this.showItems((PageItem[]) null);
                     this.invalidateContent();
                     talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
@@ -1584,8 +1584,8 @@ public class FavoritesPage extends InputScreen
                     StationRegistry.removeStation(talnolorContext, this.selectedLocation);
                     this.task = 3;
                     this.loading = true;
-                    this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
-                    this.showItems((ListItem2[]) null);
+                    this.setCurrentItem(new PageItem(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
+                    this.showItems((PageItem[]) null);
                     this.invalidateContent();
                     talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
@@ -1595,8 +1595,8 @@ public class FavoritesPage extends InputScreen
                     StationRegistry.clearAll(talnolorContext);
                     this.task = 3;
                     this.loading = true;
-                    this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
-                    this.showItems((ListItem2[]) null);
+                    this.setCurrentItem(new PageItem(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
+                    this.showItems((PageItem[]) null);
                     this.invalidateContent();
                     talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 
@@ -1609,8 +1609,8 @@ public class FavoritesPage extends InputScreen
                     StationRegistry.removeStation(talnolorContext, this.selectedLocation);
                     this.task = 3;
                     this.loading = true;
-                    this.setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
-                    this.showItems((ListItem2[]) null);
+                    this.setCurrentItem(new PageItem(talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
+                    this.showItems((PageItem[]) null);
                     this.invalidateContent();
                     talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
 

@@ -16,7 +16,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 	private TextInputField emailField;
 	private TextInputField nameField;
 	private String picData;
-	private ListItem2 photoField;
+	private PageItem photoField;
 	private PhotoCaptureHandler photoChooser;
 	private BaseScreenFragment parentScreen;
 	private ActionItem resetButton;
@@ -45,12 +45,12 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		// The longest caption text goes into the layout hints of every input row, so all rows get
 		// the same hint string.
 		String types = StringUtils.longestOf(preType);
-		ListItem2 item = new ListItem2(talnolorContext,
+		PageItem item = new PageItem(talnolorContext,
 				TalnolorTexts.getText("FEEDBACK_MSG_DESCR"), this.station.getName());
 		item.setTag("no select");
 		item.setStyle("TA_GROUP_TOP");
 		items.addElement(item);
-		photoField = new ListItem2(talnolorContext, TalnolorTexts.getText("FEEDBACK_PHOTO"));
+		photoField = new PageItem(talnolorContext, TalnolorTexts.getText("FEEDBACK_PHOTO"));
 		photoField.setSubtitle(TalnolorTexts.getText("FEEDBACK_PHOTO_HELP"));
 		photoField.setStyle("TA_BUTTON_TYPE2");
 		photoField.setFormats(new String[] { "BL" + types + "  ", "  " });
@@ -61,7 +61,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		titleField.setStyle("TA_GROUP");
 		titleField.setFormats(new String[] { "BL" + types + "  ", "  " });
 		items.addElement(titleField);
-		item = new ListItem2(talnolorContext,
+		item = new PageItem(talnolorContext,
 				TalnolorTexts.getText("FEEDBACK_CONTACT_DESCR"));
 			item.setTag("no select");
 			item.setStyle("TA_GROUP_TOP");
@@ -95,7 +95,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 		} catch (Exception e) { /* Not a problem */
 		}
 
-		ListItem2[] tmp = new ListItem2[items.size()];
+		PageItem[] tmp = new PageItem[items.size()];
 		items.copyInto(tmp);
 		showItems(tmp);
 		addMenuItem(backCommand);
@@ -119,7 +119,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 			nameField.setValue("");
 			emailField.setValue("");
 		} else if (actionitem == okCommand) {
-			ListItem2 selectedItem = getSelectedItem();
+			PageItem selectedItem = getSelectedItem();
 			if (selectedItem == photoField) {
 				photoChooser.launchCamera();
 			} else if (selectedItem == sendButton) {

@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Like ReloadTask, but calls reloadAll() first, before layout and values.
  */
 class FullReloadTask implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    FullReloadTask(ListItem2 panel) {
+    FullReloadTask(PageItem panel) {
         this.panel = panel;
     }
 

@@ -23,10 +23,10 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
     private BaseScreenFragment returnScreen;
     private int requestId, maxPoints;
     // Section items
-    private ListItem2 nameField; // input field for name
-    private ListItem2 coordField; // Textfield with location
-    private ListItem2 statusLabel; // GPS status
-    private ListItem2 acceptButton; // button to accept gps location
+    private PageItem nameField; // input field for name
+    private PageItem coordField; // Textfield with location
+    private PageItem statusLabel; // GPS status
+    private PageItem acceptButton; // button to accept gps location
 
     /**
      * Constructor
@@ -57,24 +57,24 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
         setMenuListener(this);
 
         // create GUI items
-        setItem(new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("CMD_GPS")));
+        setItem(new PageItem(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("CMD_GPS")));
         // Textfield with coords of location
-        coordField = new ListItem2(talnolorContext, gpsSession.getLocationText());
+        coordField = new PageItem(talnolorContext, gpsSession.getLocationText());
         coordField.setSelectable(true);
         coordField.setHint("no select");
         // status label showing attempts
-        statusLabel = new ListItem2(talnolorContext, " ");
+        statusLabel = new PageItem(talnolorContext, " ");
         statusLabel.setSelectable(true);
         statusLabel.setHint("no select");
 
-        acceptButton = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
+        acceptButton = new PageItem(talnolorContext, TalnolorTexts.getText("ACCEPT"));
         acceptButton.setTag("TA_NEXT");
         acceptButton.setHint(okLabel);
         acceptButton.setVisible(false);
 
         // All four items are added up front and only their visibility changes later; the name
         // field and accept button start hidden.
-        showItems(new ListItem2[]{coordField, statusLabel, nameField, acceptButton});
+        showItems(new PageItem[]{coordField, statusLabel, nameField, acceptButton});
     }
 
     /**
@@ -114,7 +114,7 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
      */
     @Override
     public void onAction(ActionItem a, BaseScreenFragment caller) {
-        ListItem2 li = getSelectedItem();
+        PageItem li = getSelectedItem();
 
         if (a == backCommand) {
             // stop gps session

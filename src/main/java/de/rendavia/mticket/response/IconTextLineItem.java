@@ -17,7 +17,7 @@ import java.util.Vector;
  * Row with an optional icon and three side columns around the main area. The columns hold cells
  * 0–1, 2–3 and 4–5.
  */
-public class IconTextLineItem extends ListItem2 {
+public class IconTextLineItem extends PageItem {
 
     protected int backgroundRes = 0;
     int imageBackgroundRes = 0;
@@ -41,7 +41,7 @@ public class IconTextLineItem extends ListItem2 {
     private int[] rightColors = new int[] { Colors.SECONDARY, Colors.SECONDARY, Colors.SECONDARY, Colors.SECONDARY,
             Colors.SECONDARY, Colors.SECONDARY };
 
-    private ListItem2[] subItems = null;
+    private PageItem[] subItems = null;
     private int iconResId;
     private int iconColor;
     private BitmapLoader[] imageSources = new BitmapLoader[4];
@@ -131,7 +131,7 @@ public class IconTextLineItem extends ListItem2 {
     }
 
     @Override
-    public void setSubItems(ListItem2[] subs) {
+    public void setSubItems(PageItem[] subs) {
         // Kept apart from the superclass. buildLine decides which sub items the superclass
         // receives.
         subItems = subs;
@@ -238,9 +238,9 @@ public class IconTextLineItem extends ListItem2 {
                 }
             }
 
-            ListItem2[] subs = null;
+            PageItem[] subs = null;
             if (!subitems.isEmpty()) {
-                subs = new ListItem2[subitems.size()];
+                subs = new PageItem[subitems.size()];
                 subitems.copyInto(subs);
             }
             super.setSubItems(subs);

@@ -31,7 +31,7 @@ public abstract class InputScreen extends ResponsePage implements View.OnKeyList
     }
 
     @Override
-    protected void setItems2(ListItem2[] elements)
+    protected void setItems2(PageItem[] elements)
     {
         // The builder is registered before the items, and it places the field at index 0 of
         // rootView.

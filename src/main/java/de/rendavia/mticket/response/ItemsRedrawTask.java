@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Only lays out the panel again and leaves the values untouched.
  */
 class ItemsRedrawTask implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    ItemsRedrawTask(ListItem2 panel) {
+    ItemsRedrawTask(PageItem panel) {
         this.panel = panel;
     }
 

@@ -17,7 +17,7 @@ class ItemsReloader implements Runnable {
         owner.timedItems.removeAllElements();
         // A page's worker thread may set new items meanwhile; their own reload follows, so this
         // one builds the array it started with.
-        ListItem2[] items = owner.currentItems;
+        PageItem[] items = owner.currentItems;
         if (items != null && items.length > 0) {
 
             owner.itemLayouts = new LinearLayout[items.length];
@@ -28,7 +28,7 @@ class ItemsReloader implements Runnable {
                     owner.timedItems.addElement(items[i]);
                 }
 
-                ListItem2 item = items[i];
+                PageItem item = items[i];
                 // The layout index equals the array index, matching selection by view id.
                 LinearLayout view = item.createLayout(i);
                 item.bind(owner);

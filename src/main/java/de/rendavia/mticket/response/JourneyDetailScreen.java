@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class JourneyDetailScreen extends ResponsePage implements ActionListener, IntCompleteListener {
     private int sectionIndex;
-    private ListItem2 showMapItem;
+    private PageItem showMapItem;
     private ConnectionList route;
     private Connection connectionData;
     private LocationItem mapSource;
@@ -38,7 +38,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
 
         addMenuItem(backCommand);
         setMenuListener(this);
-        showMapItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
+        showMapItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
         StringBuffer header = new StringBuffer();
         // A detail count of 1 picks one of two path texts by walk type (0 and 1 share one of
         // them). Any other count uses the transfer text.
@@ -63,7 +63,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
             }
         }
 
-        setItem(new ListItem2(talnolorContext, TalnolorApp.instance, header.toString()));
+        setItem(new PageItem(talnolorContext, TalnolorApp.instance, header.toString()));
         Vector items = new Vector();
         int segmentCount = connectionDetail.getPathSegmentCount(section);
 
@@ -89,7 +89,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
                 detail = "";
             }
 
-            ListItem2 item = new ListItem2(talnolorContext, icon, text, detail);
+            PageItem item = new PageItem(talnolorContext, icon, text, detail);
             // The i == 0 test comes first, so a single segment gets the top template only.
             if (i == 0) {
                 item.setStyle("TA_GROUP_TOP");
@@ -104,13 +104,13 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
 
         // Segment rows come first, so a selected list index equals the segment index used by
         // onAction.
-        ListItem2 separator = new ListItem2(talnolorContext, "");
+        PageItem separator = new PageItem(talnolorContext, "");
         separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
         items.addElement(separator);
         showMapItem.setStyle("TA_NEXT");
         items.addElement(showMapItem);
-        ListItem2[] itemArray = new ListItem2[items.size()];
+        PageItem[] itemArray = new PageItem[items.size()];
         items.copyInto(itemArray);
         showItems(itemArray);
     }

@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Only lays out the panel again and leaves the values untouched.
  */
 class ListRedrawTask implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    ListRedrawTask(ListItem2 panel) {
+    ListRedrawTask(PageItem panel) {
         this.panel = panel;
     }
 

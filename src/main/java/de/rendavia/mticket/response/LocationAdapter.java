@@ -84,7 +84,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable
     private static int getItemLayout()
     {
         int layout;
-        int size = ListItem2.getFontSize();
+        int size = PageItem.getFontSize();
         if (size == 0)
             layout = R.layout.haf_hacon_dropdown_item_small;
         else if (size == 2)

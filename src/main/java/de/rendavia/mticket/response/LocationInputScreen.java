@@ -71,7 +71,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
         // This field must stay at index 0, because onAction reads the name with getItem(0).
         _items.addElement(new TextInputField(talnolorContext, title, nameKey, initial, 0, 50, this));
 
-        ListItem2 b = new ListItem2(talnolorContext, TalnolorTexts.getText("CMD_VERIFY"));
+        PageItem b = new PageItem(talnolorContext, TalnolorTexts.getText("CMD_VERIFY"));
         b.setTag(okCommand2);
         b.setLayout("TA_NEXT");
         _items.addElement(b);
@@ -101,19 +101,19 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
             }
 
             // Separator row between the type radios and the position buttons.
-            b = new ListItem2(talnolorContext, " ");
+            b = new PageItem(talnolorContext, " ");
             b.setTag("no select");
             b.setLayout("TA_SEPARATOR");
             _items.addElement(b);
 
             if (enableGps) {
-                b = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "OTHERS"), TalnolorTexts.getText("CURPOS_SAVE"));
+                b = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "OTHERS"), TalnolorTexts.getText("CURPOS_SAVE"));
                 b.setTag(gpsKey);
                 b.setLayout("TA_BUTTON_TYPE2");
                 _items.addElement(b);
             }
             if (talnolorContext.getConfig().hasLocationServer()) {
-                b = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "OTHERS"), TalnolorTexts.getText("SL_NEARCURRENT"));
+                b = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "OTHERS"), TalnolorTexts.getText("SL_NEARCURRENT"));
                 b.setTag(nearKey);
                 b.setLayout("TA_BUTTON_TYPE2");
                 _items.addElement(b);
@@ -122,19 +122,19 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
         }
 
         // showItems takes an array, so the Vector is copied into one.
-        ListItem2[] items = new ListItem2[_items.size()];
+        PageItem[] items = new PageItem[_items.size()];
         _items.copyInto(items);
 
         showItems(items);
 
         // Set the view icon and title
-        ListItem2 sub = new ListItem2(talnolorContext, TalnolorApp.instance, caption);
+        PageItem sub = new PageItem(talnolorContext, TalnolorApp.instance, caption);
         setItem(sub);
     }
 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment screen) {
-        ListItem2 selected = getSelectedItem();
+        PageItem selected = getSelectedItem();
         if (action == backCommand) {
             // Back returns to the fragment that opened this screen.
             talnolorContext.getApp().pushPageOnCurrentStack(location, this, 9);

@@ -11,22 +11,22 @@ import java.util.Vector;
 public class MainMenuScreen extends ResponsePage
         implements ActionListener, StationListener, BooleanIntListener {
     private final ActionItem quitCommand2 = new ActionItem(TalnolorTexts.getText("CMD_QUIT"), ActionItem.ACTION_HOVER, 1);
-    private final ListItem2 connectionButton;
-    private final ListItem2 annotationButton;
-    private final ListItem2 favoritesButton;
-    private final ListItem2 pushButton;
-    private final ListItem2 localSearchButton;
-    private final ListItem2 syncButton;
-    private final ListItem2 settingsButton;
-    private final ListItem2 infoButton;
-    private final ListItem2 homeButton;
+    private final PageItem connectionButton;
+    private final PageItem annotationButton;
+    private final PageItem favoritesButton;
+    private final PageItem pushButton;
+    private final PageItem localSearchButton;
+    private final PageItem syncButton;
+    private final PageItem settingsButton;
+    private final PageItem infoButton;
+    private final PageItem homeButton;
     /**
      * The label key selects both texts: the key itself gives the title and the key plus "_HELP"
      * gives the help line (for example "CR_TITEL" and "CR_TITEL_HELP"). The icon name is looked up
      * under "haf_menu".
      */
-    ListItem2 createButton(String label, String icon) {
-        return new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", icon), TalnolorTexts.getText(label), TalnolorTexts.getText(label + "_HELP"));
+    PageItem createButton(String label, String icon) {
+        return new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", icon), TalnolorTexts.getText(label), TalnolorTexts.getText(label + "_HELP"));
     }
 
     public MainMenuScreen(AppContextProvider2 context) {
@@ -49,7 +49,7 @@ public class MainMenuScreen extends ResponsePage
         // The order of insertion is the order on screen. Connection, favorites, push, settings and
         // info are always listed. The other entries depend on the configuration, and annotation
         // and sync also appear whenever the extended mode is on.
-        Vector<ListItem2> v = new Vector<ListItem2>();
+        Vector<PageItem> v = new Vector<PageItem>();
         v.addElement(connectionButton);
         v.addElement(favoritesButton);
         v.addElement(pushButton);
@@ -81,11 +81,11 @@ public class MainMenuScreen extends ResponsePage
                 v.elementAt(i).setStyle("TA_LIST_MEMBER");
             }
         }
-        ListItem2[] items = new ListItem2[v.size()];
+        PageItem[] items = new PageItem[v.size()];
         v.copyInto(items);
         showItems(items);
         // This item serves as the screen title. Its icon loader is cleared after it is set.
-        ListItem2 item = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_TITLE"));
+        PageItem item = new PageItem(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_TITLE"));
         setItem(item);
         item.setIcon((BitmapLoader) null);
     }
@@ -104,7 +104,7 @@ public class MainMenuScreen extends ResponsePage
             talnolorContext.getApp().pushDialog(d);
         } else if (action == this.okCommand) {
             // take selected item
-            ListItem2 item = getSelectedItem();
+            PageItem item = getSelectedItem();
             if (item != null) {
                 // A button left out by the configuration is never in the list, so its branch
                 // cannot be reached.
@@ -149,7 +149,7 @@ public class MainMenuScreen extends ResponsePage
 
     @Override
     public void onStationChosen(LocationItem location, int returnCode) {
-        ListItem2 item = getSelectedItem();
+        PageItem item = getSelectedItem();
         // if the picked list item was the "local search" item
         // do a local search
         if (item.equals(localSearchButton)) {

@@ -10,7 +10,7 @@ import java.util.Vector;
 public class MapResultScreen extends ResponsePage implements ActionListener, IntSelectListener, IntCompleteListener, Runnable {
   private AbortableProgressDialog verifyForm;
   private Vector results = null;
-  private ListItem2 resultItems[] = null;
+  private PageItem resultItems[] = null;
   private int state = 0;
   private int selectedIndex = -1;
 
@@ -23,7 +23,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   private boolean mapMode = false;
 
   private String sourceId;
-  private ListItem2 mapButton;
+  private PageItem mapButton;
   private LocationItem location;
 
   private BaseScreenFragment returnScreen;
@@ -41,7 +41,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     // The session id is the default; the constructor taking a sourceId replaces it.
     sourceId = context.getApp().getCurrentStackName();
     TalnolorUtils.executeRequest(cmdShowMap,new BitmapLoader(context,"haf_options","MAP"));
-    mapButton = new ListItem2(context,TalnolorTexts.getText("DET_SHOW_MAP"));
+    mapButton = new PageItem(context,TalnolorTexts.getText("DET_SHOW_MAP"));
     this.location = location;
     this.returnScreen = returnScreen;
     this.resultHandler = resultHandler;
@@ -50,7 +50,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     addMenuItem(okCommand);
     setMenuListener(this);
     headerEnabled = false;
-    setItem(new ListItem2(context,TalnolorApp.instance,TalnolorTexts.getText("LVL_CAP") + ": " + location.toString()));
+    setItem(new PageItem(context,TalnolorApp.instance,TalnolorTexts.getText("LVL_CAP") + ": " + location.toString()));
   }
 
   /**
@@ -181,14 +181,14 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       try {
         bitmap = new BitmapLoader(talnolorContext,"haf_map",icon);
       } catch (Exception ex) { }
-      ListItem2 item;
+      PageItem item;
       // In map mode a POI list shows distance arrows pointing at each result.
       if (poiType != null && mapMode) {
         item = new DistanceArrowScreen(talnolorContext,bitmap,location.getName(),true,255);
         ((DistanceArrowScreen)item).setTarget(location);
         ((DistanceArrowScreen)item).setShowDistance(true);
       } else
-        item = new ListItem2(talnolorContext,bitmap,location.getName());
+        item = new PageItem(talnolorContext,bitmap,location.getName());
       if (location.getCategory() != 0) {
         float category = location.getCategory();
         String distance;
@@ -218,13 +218,13 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
       if (this.location.getSourceName() == null) items.insertElementAt(mapButton,0);
     }
     if (resultHandler instanceof BookingCheckHandler && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
-      ListItem2 item = new ListItem2(talnolorContext,new BitmapLoader(talnolorContext,"haf_buttons","WEITER"),TalnolorTexts.getText("CMD_SEARCH_ONLINE"));
+      PageItem item = new PageItem(talnolorContext,new BitmapLoader(talnolorContext,"haf_buttons","WEITER"),TalnolorTexts.getText("CMD_SEARCH_ONLINE"));
       item.setTag("so");
       item.setBackground(ButtonMode.ONLINE_SEARCH);
       item.setStyle("TA_NEXT");
       items.addElement(item);
     }
-    ListItem2[] listItems = new ListItem2[items.size()];
+    PageItem[] listItems = new PageItem[items.size()];
     items.copyInto(listItems);
     showItemsAt(listItems,selectedIndex);
     // A map requested through requestMap opens as soon as the list is built; onSelect clears the

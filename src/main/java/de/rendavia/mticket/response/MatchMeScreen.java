@@ -12,7 +12,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 	
 	private AbortableProgressDialog matchRequest;
 
-	private ListItem2 searchButton = null;
+	private PageItem searchButton = null;
 	private CheckBoxArea sendPositionCheckbox = null;
 	private TextInputField passedStationField = null;
 	private TextInputField trainNameField = null;
@@ -35,15 +35,15 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		addMenuItem(backCommand);
 		setMenuListener(this);
 
-		ListItem2[] matchmeStartScreen = new ListItem2[1];
+		PageItem[] matchmeStartScreen = new PageItem[1];
 		
-		matchmeStartScreen[0] = new ListItem2(talnolorContext, TalnolorTexts.getText("ON_THE_WAY"));
+		matchmeStartScreen[0] = new PageItem(talnolorContext, TalnolorTexts.getText("ON_THE_WAY"));
 		matchmeStartScreen[0].setHeader(true);
 		matchmeStartScreen[0].setFormats(new String[] { "B" });
 
 		this.setItems2(matchmeStartScreen);
 		
-		searchButton = new ListItem2(talnolorContext, TalnolorTexts.getText("SEARCH_CURRENT_TRIP"));
+		searchButton = new PageItem(talnolorContext, TalnolorTexts.getText("SEARCH_CURRENT_TRIP"));
 		searchButton.setTag("TA_NEXT");
 		
 		sendPositionCheckbox = new CheckBoxArea(talnolorContext, TalnolorTexts.getText("SEND_POSITION"), checkboxName, "0");
@@ -54,12 +54,12 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		
 		trainNameField = new TextInputField(talnolorContext, TalnolorTexts.getText("TRAIN_NAME"), trainNameKey, "", 0, 50, this);
 		
-		Vector<ListItem2> enteringItems = new Vector<ListItem2>();
+		Vector<PageItem> enteringItems = new Vector<PageItem>();
 		enteringItems.addElement(trainNameField);
 		
 		tripList = new ExpandableListItem(talnolorContext,false, enteringItems);
 		
-		ListItem2[] mainItems = {sendPositionCheckbox, tripList, trainNameField, searchButton};
+		PageItem[] mainItems = {sendPositionCheckbox, tripList, trainNameField, searchButton};
 		
 		showItems(mainItems);
 		
@@ -69,7 +69,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 	@Override
 	public void onAction(ActionItem aCommand, BaseScreenFragment source) {
 
-		ListItem2 activeElement = this.getSelectedItem();
+		PageItem activeElement = this.getSelectedItem();
 
 		if (aCommand == backCommand) {
 			talnolorContext.getApp().pushPageOnCurrentStack(returnTarget, returnTarget, 9);

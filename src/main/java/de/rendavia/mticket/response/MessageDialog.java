@@ -141,18 +141,18 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         onAction(backCommand, this);
     }
 
-    public static boolean isLinkable(ListItem2 item) {
+    public static boolean isLinkable(PageItem item) {
         return false;
     }
 
-    public static Vector<ListItem2> createLinks(AppContextProvider2 mainScreen,
+    public static Vector<PageItem> createLinks(AppContextProvider2 mainScreen,
                                                 String message) {
         return linkify(mainScreen, message, false);
     }
 
-    public static Vector<ListItem2> linkify(AppContextProvider2 mainScreen,
+    public static Vector<PageItem> linkify(AppContextProvider2 mainScreen,
                                             String message, boolean isHtml) {
-        Vector<ListItem2> vec = new Vector<ListItem2>();
+        Vector<PageItem> vec = new Vector<PageItem>();
         // Plain text gets <br> for its line breaks so the result is HTML for the TA_WEBVIEW
         // template.
         String linked = isHtml ? message : newlinesToBr(message);
@@ -182,7 +182,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
                 off = skipWhitespace(linked, off);
             }
 
-            ListItem2 item = new ListItem2(mainScreen, linked);
+            PageItem item = new PageItem(mainScreen, linked);
             item.setLinkable(true);
             item.setTag("no select");
             item.setStyle("TA_WEBVIEW");
@@ -292,14 +292,14 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         return text.replaceAll("\r\n|\r|\n|\t", "<br>");
     }
 
-    public static ListItem2 getFirstLink(AppContextProvider2 mainScreen,
+    public static PageItem getFirstLink(AppContextProvider2 mainScreen,
                                          String message) {
         return getFirstLinkOrNull(mainScreen, message, false);
     }
 
-    public static ListItem2 getFirstLinkOrNull(AppContextProvider2 mainScreen,
+    public static PageItem getFirstLinkOrNull(AppContextProvider2 mainScreen,
                                                String message, boolean checkOnline) {
-        Vector<ListItem2> listItems = createLinks(mainScreen, message);
+        Vector<PageItem> listItems = createLinks(mainScreen, message);
         return listItems == null || listItems.size() == 0 ? null
                 : listItems.elementAt(0);
     }

@@ -22,7 +22,7 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 		addMenuItem(backCommand);
 		setMenuListener(this);
 		this.station = station;
-		setItem(new ListItem2(talnolorContext,TalnolorApp.instance,
+		setItem(new PageItem(talnolorContext,TalnolorApp.instance,
 				TalnolorTexts.getText("CMD_CHOOSE"))); // Auswahl
 
 		Vector items = new Vector();
@@ -38,14 +38,14 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 			if (current == null) {
 				break;
 			}
-			ListItem2 item = new ListItem2(talnolorContext, current);
+			PageItem item = new PageItem(talnolorContext, current);
 			// The tag holds k; onAction parses it back to choose the plan.
 			item.setTag("" + k);
 			items.addElement(item);
 			k++;
 		}
 
-		ListItem2[] tmp = new ListItem2[items.size()];
+		PageItem[] tmp = new PageItem[items.size()];
 		items.copyInto(tmp);
 		showItems(tmp);
 	}
@@ -54,7 +54,7 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 		if (actionitem == backCommand) {
 			talnolorContext.getApp().pushPageOnCurrentStack(listener, null, 9);
 		} else if (actionitem == okCommand) {
-			ListItem2 item = getSelectedItem();
+			PageItem item = getSelectedItem();
 			GuidancePreviewPage gpp = new GuidancePreviewPage(talnolorContext, this);
 			gpp.setStation(station);
 			// If the plan cannot be selected, a hint dialog is shown and this screen stays.

@@ -40,7 +40,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         // onward the POI categories.
         Vector selectablePois = new Vector();
 
-        ListItem2 cont = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CMD_CONTINUE"));
+        PageItem cont = new PageItem(this.talnolorContext, TalnolorTexts.getText("CMD_CONTINUE"));
         cont.setTag("TA_NEXT");
         cont.setValue("ok");
         selectablePois.addElement(cont);
@@ -61,10 +61,10 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
             }
         }
 
-        ListItem2[] items = new ListItem2[selectablePois.size()];
+        PageItem[] items = new PageItem[selectablePois.size()];
         selectablePois.copyInto(items);
         showItems(items);
-        setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("POI_FORM_TITLE")));
+        setItem(new PageItem(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("POI_FORM_TITLE")));
     }
 
     /**
@@ -76,7 +76,7 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment p) {
-        ListItem2 k = getSelectedItem();
+        PageItem k = getSelectedItem();
         if (action == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(request, this, 9);
         } else if (action == continueCommand || (action == okCommand && k.getValue().equals("ok"))) {

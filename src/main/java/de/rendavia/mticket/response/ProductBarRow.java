@@ -12,7 +12,7 @@ import java.util.Vector;
      * List row that draws one connection as a bar of product icons and coloured segments. Each is
      * placed by its minutes after the first departure.
      */
-    public class ProductBarRow extends ListItem2 {
+    public class ProductBarRow extends PageItem {
         int rowHeight;
         int totalSpan;
         Vector<Bitmap> icons;

@@ -52,16 +52,16 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
         Vector items = new Vector();
 
-        ListItem2[] headline = new ListItem2[]{
-                new ListItem2(context, TalnolorTexts.getText("CR_START")),
-                new ListItem2(context, TalnolorTexts.getText("CR_ZIEL")),
-                new ListItem2(context, "")
+        PageItem[] headline = new PageItem[]{
+                new PageItem(context, TalnolorTexts.getText("CR_START")),
+                new PageItem(context, TalnolorTexts.getText("CR_ZIEL")),
+                new PageItem(context, "")
         };
 
-        ListItem2[] locations = new ListItem2[]{
-                new ListItem2(context, rp.getStartLocation().getName()),
-                new ListItem2(context, rp.getTargetLocation().getName()),
-                new ListItem2(context, "")
+        PageItem[] locations = new PageItem[]{
+                new PageItem(context, rp.getStartLocation().getName()),
+                new PageItem(context, rp.getTargetLocation().getName()),
+                new PageItem(context, "")
         };
 
         DualRowInfoBox dri = new DualRowInfoBox(context, headline, locations, backCommand, this);
@@ -73,14 +73,14 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
         String addInfo = PushSubscriptionsScreen.getAddInfo(context, subId);
 
-        ListItem2 summary =
-                new ListItem2(context, addInfo.length() == 0 ? TalnolorTexts.formatDate(context, rp.getRequestTime()) : addInfo);
+        PageItem summary =
+                new PageItem(context, addInfo.length() == 0 ? TalnolorTexts.formatDate(context, rp.getRequestTime()) : addInfo);
         summary.setFormats(new String[]{" L"});
         summary.setStyle("TA_INFOBOX_LAST");
         summary.setTag("no select");
         items.addElement(summary);
 
-        ListItem2 listItem = new ListItem2(context, "");
+        PageItem listItem = new PageItem(context, "");
         listItem.setSeparator(true);
         listItem.setTag("no select");
         listItem.setStyle("TA_SEPARATOR");
@@ -90,24 +90,24 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
         items.addElement(listItem);
 
-        ListItem2 fahrplanButton = new ListItem2(context, TalnolorTexts.getText("FAHRPLAN"));
+        PageItem fahrplanButton = new PageItem(context, TalnolorTexts.getText("FAHRPLAN"));
         fahrplanButton.setTag("fahrplan");
         fahrplanButton.setStyle("TA_SHOW");
         items.addElement(fahrplanButton);
 
         items.addElement(listItem);
 
-        ListItem2 editButton = new ListItem2(context, TalnolorTexts.getText("EDIT"), null, "BC");
+        PageItem editButton = new PageItem(context, TalnolorTexts.getText("EDIT"), null, "BC");
         editButton.setTag("edit");
         editButton.setStyle("TA_BUTTON_TYPE2");
         items.addElement(editButton);
 
-        ListItem2[] itemArray = new ListItem2[items.size()];
+        PageItem[] itemArray = new PageItem[items.size()];
         items.copyInto(itemArray);
 
         showItems(itemArray);
 
-        setItem(new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("ABO_CAP"))); //$NON-NLS-1$
+        setItem(new PageItem(context, TalnolorApp.instance, TalnolorTexts.getText("ABO_CAP"))); //$NON-NLS-1$
     }
 
     /**
@@ -117,7 +117,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
     private Vector buildStatusRows() {
         Vector list = new Vector();
 
-        ListItem2 pushMessage = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_PUSH_MESSAGE"));
+        PageItem pushMessage = new PageItem(talnolorContext, TalnolorTexts.getText("NO_PUSH_MESSAGE"));
         pushMessage.setTag("no select");
         pushMessage.setStyle("TA_LIST_INFO");
 
@@ -130,8 +130,8 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                 for (int i = 0; i < events.length(); i++) {
                     JSONObject event = events.getJSONObject(i);
                     DateTimeUtil received = DateTimeUtil.parseIso8601(event.getString("received"));
-                    ListItem2 timestamp =
-                            new ListItem2(talnolorContext, TalnolorTexts.formatDate(talnolorContext, received) + ", " + TalnolorTexts.formatClock(received));
+                    PageItem timestamp =
+                            new PageItem(talnolorContext, TalnolorTexts.formatDate(talnolorContext, received) + ", " + TalnolorTexts.formatClock(received));
                     timestamp.setTag("no select");
                     timestamp.setStyle("TA_GROUP_TOP");
 
@@ -148,7 +148,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                         JSONObject info = rtConsectionInfos.getJSONObject(j);
                         String txt = formatEventText(info);
                         if (txt != null && txt.trim().length() != 0) {
-                            ListItem2 item = new ListItem2(talnolorContext, txt);
+                            PageItem item = new PageItem(talnolorContext, txt);
                             item.setFormats(new String[]{" L"});
                             item.setTag("no select");
 
@@ -314,7 +314,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
         if (action == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(parent, this, 9);
         } else if (action == okCommand) {
-            ListItem2 item = getSelectedItem();
+            PageItem item = getSelectedItem();
             if (item.getTag() != null && item.getTag().equals("fahrplan")) {
 
                 DateTimeUtil t = PushSubscriptionPage.findNearestDeparture(talnolorContext, subId);

@@ -27,8 +27,8 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     private final String          delayTag     = "DEL";
     private final String          repeatTag    = "REPEAT";
 
-    private final ListItem2       repeatButton;
-    private final ListItem2       aboButton;
+    private final PageItem       repeatButton;
+    private final PageItem       aboButton;
     private ChoiceBoxArea         vorSelector;
     private ChoiceBoxArea         delaySelector;
     private ServiceDaysConnection repeatPicker;
@@ -61,11 +61,11 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         setMenuListener(this);
 
         BitmapLoader repeatIcon = new BitmapLoader(talnolorContext, "haf_buttons", "LISTE");
-        this.repeatButton = new ListItem2(talnolorContext, repeatIcon, TalnolorTexts.getText("PUSH_REPEAT"));
-        this.aboButton = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "PUSH"), TalnolorTexts.getText("PUSH_ABO"));
+        this.repeatButton = new PageItem(talnolorContext, repeatIcon, TalnolorTexts.getText("PUSH_REPEAT"));
+        this.aboButton = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", "PUSH"), TalnolorTexts.getText("PUSH_ABO"));
 
         Vector itemVector = new Vector();
-        ListItem2 vorInfo = new ListItem2(talnolorContext, TalnolorTexts.getText("PUSH_VORLAUF_INFO"));
+        PageItem vorInfo = new PageItem(talnolorContext, TalnolorTexts.getText("PUSH_VORLAUF_INFO"));
         vorInfo.setTag("no select");
         vorInfo.setStyle("TA_INFOBOX_TOP");
         itemVector.addElement(vorInfo);
@@ -74,7 +74,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         vorSelector.setStyle("TA_INFOBOX_LAST");
         itemVector.addElement(vorSelector);
 
-        ListItem2 delayInfo = new ListItem2(talnolorContext, TalnolorTexts.getText("PUSH_DELAY_INFO"));
+        PageItem delayInfo = new PageItem(talnolorContext, TalnolorTexts.getText("PUSH_DELAY_INFO"));
         delayInfo.setTag("no select");
         delayInfo.setStyle("TA_INFOBOX_TOP");
         itemVector.addElement(delayInfo);
@@ -92,13 +92,13 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         // The text is only added when a text is defined for the key. A result equal to the key
         // itself is treated as no text.
         if (!"PUSH_IMPORTANT_INFO".equals(important)) {
-            ListItem2 importantItem = new ListItem2(talnolorContext, TalnolorTexts.getText("PUSH_IMPORTANT_INFO"));
+            PageItem importantItem = new PageItem(talnolorContext, TalnolorTexts.getText("PUSH_IMPORTANT_INFO"));
             importantItem.setTag("no select");
             importantItem.setStyle("TA_SEPARATOR");
             itemVector.addElement(importantItem);
         }
 
-        ListItem2 separator = new ListItem2(talnolorContext, "");
+        PageItem separator = new PageItem(talnolorContext, "");
         separator.setTag("no select");
         separator.setStyle("TA_SEPARATOR");
         itemVector.addElement(separator);
@@ -106,11 +106,11 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         aboButton.setStyle("TA_SHOW");
         itemVector.addElement(aboButton);
 
-        ListItem2[] aItems = new ListItem2[itemVector.size()];
+        PageItem[] aItems = new PageItem[itemVector.size()];
         itemVector.copyInto(aItems);
         showItems(aItems);
 
-        ListItem2 headline = new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("PUSHSUBS_CAP"));
+        PageItem headline = new PageItem(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("PUSHSUBS_CAP"));
         setItem(headline);
         // set PUSH_MAIL
         if (PreferenceStore2.getUserId(talnolorContext.getContext()).equals("")) {
@@ -156,7 +156,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         if (item == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(returnState, this, 9);
         } else if (item == okCommand) {
-            ListItem2 lselected = getSelectedItem();
+            PageItem lselected = getSelectedItem();
             if (lselected == repeatButton) {
                 talnolorContext.getApp().pushPageOnCurrentStack(repeatPicker, this, 7);
             } else if (lselected == aboButton) {

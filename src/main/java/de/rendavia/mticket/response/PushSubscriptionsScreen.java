@@ -81,8 +81,8 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 "REFRESH"));
         setMenuListener(this);
 
-        setItem(new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("PUSH_TITLE")));
-        setCurrentItem(new ListItem2(context, TalnolorTexts.getText("NO_ABOS")));
+        setItem(new PageItem(context, TalnolorApp.instance, TalnolorTexts.getText("PUSH_TITLE")));
+        setCurrentItem(new PageItem(context, TalnolorTexts.getText("NO_ABOS")));
     }
 
     /**
@@ -134,7 +134,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
 
             String totalCount = rs.getString(ids[i] + ".COUNT_NEW");
 
-            ListItem2 liv = new ListItem2(
+            PageItem liv = new PageItem(
                     talnolorContext,
                     null,
                     new String[]{
@@ -165,15 +165,15 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         // One row is styled as a whole group; two or more get top and last styles, with the rest
         // left as members.
         if (items.size() == 1) {
-            ((ListItem2) items.elementAt(0)).setStyle("TA_GROUP");
+            ((PageItem) items.elementAt(0)).setStyle("TA_GROUP");
             addMenuItem(refreshCommand);
         } else if (items.size() > 0) {
-            ((ListItem2) items.elementAt(0)).setStyle("TA_GROUP_TOP");
-            ((ListItem2) items.elementAt(items.size() - 1)).setStyle("TA_GROUP_LAST");
+            ((PageItem) items.elementAt(0)).setStyle("TA_GROUP_TOP");
+            ((PageItem) items.elementAt(items.size() - 1)).setStyle("TA_GROUP_LAST");
             addMenuItem(refreshCommand);
         }
 
-        ListItem2[] itemsArray = new ListItem2[items.size()];
+        PageItem[] itemsArray = new PageItem[items.size()];
         items.copyInto(itemsArray);
 
         showItems(itemsArray);
@@ -181,7 +181,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment dp) {
-        ListItem2 choice = getSelectedItem();
+        PageItem choice = getSelectedItem();
 
         if (action == backCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(parentScreen16, this, 9);

@@ -11,7 +11,7 @@ import java.util.Vector;
  * List item acting as a radio button. Options sharing one group vector exclude each other, and
  * options are matched by option value rather than identity.
  */
-public class RadioOption extends ListItem2 implements View.OnClickListener
+public class RadioOption extends PageItem implements View.OnClickListener
 {
 
 	private RadioButton radioButton = null;

@@ -11,7 +11,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private static long lastModified = 1;
     private ListChoiceDialog pendingDialog;
     private int mode;
-    private ListItem2[] items2 = null;
+    private PageItem[] items2 = null;
     private boolean loading = true;
     private String pendingRelation = null;
     private final int modeLoadOne = 1;
@@ -61,12 +61,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         addMenuItem(this.deleteAllCommand);
         addMenuItem(this.infoCommand);
         setMenuListener(this);
-        setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
+        setCurrentItem(new PageItem(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
         // The grouped orders get the filter input, and confirm then filters the list.
         if (this.sortOrder != 0) {
             this.showInputField = true;
         }
-        ListItem2 item = new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("RL_REL"));
+        PageItem item = new PageItem(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("RL_REL"));
         item.setSelectable(true);
         item.setValues(new String[]{"B"});
         setItem(item);
@@ -124,7 +124,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             saveSortOrder(this.talnolorContext, 2);
             this.talnolorContext.getApp().pushPageOnCurrentStack(new RelationListPage(this.talnolorContext, this.returnScreen), this.returnScreen, 7);
         } else if (command != RelationListPage.blankCommand && command != this.textCommand && command != this.confirmCommand && !this.loading) {
-            ListItem2 selected = getSelectedItem();
+            PageItem selected = getSelectedItem();
             if (selected == null) {
                 this.talnolorContext.getApp().pushDialog(new MessageDialog(this.talnolorContext, TalnolorTexts.getText("CAP_ERROR"), TalnolorTexts.getText("RL_NOREL"), this, 2));
             } else {
@@ -196,7 +196,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             addRelation(entries, key);
         }
         for (int index = 0; index < flagged.size(); index++) {
-            ListItem2 item = (ListItem2) flagged.elementAt(index);
+            PageItem item = (PageItem) flagged.elementAt(index);
             if (this.sortOrder == 2) {
                 entries.addElement(item);
             } else if (this.sortOrder == 1) {
@@ -206,7 +206,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 // position.
                 int position = entries.size() - 1;
                 while (position >= 0) {
-                    ListItem2 other = (ListItem2) entries.elementAt(position);
+                    PageItem other = (PageItem) entries.elementAt(position);
                     if (!item.getText().equals(other.getText())) {
                         position--;
                         continue;
@@ -221,14 +221,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 }
             }
         }
-        this.items2 = new ListItem2[entries.size()];
+        this.items2 = new PageItem[entries.size()];
         entries.copyInto(this.items2);
         if (this.sortOrder == 0) {
             showItems(this.items2);
         } else {
             setInputText("");
         }
-        setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("LIST_INIT")));
+        setCurrentItem(new PageItem(this.talnolorContext, TalnolorTexts.getText("LIST_INIT")));
         // Cleared only after the items are set, because onAction ignores list selections while
         // loading is true.
         this.loading = false;
@@ -253,28 +253,28 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
         if (this.sortOrder == 1 || this.sortOrder == 2) {
             int index;
-            for (index = 0; index < list.size() && !((ListItem2) list.elementAt(index)).getText().equals(group); index++) {}
+            for (index = 0; index < list.size() && !((PageItem) list.elementAt(index)).getText().equals(group); index++) {}
             if (index == list.size()) {
-                ListItem2 header = new ListItem2(this.talnolorContext, group);
+                PageItem header = new PageItem(this.talnolorContext, group);
                 header.setGroup(group);
                 insertSorted(list, header);
             }
         }
-        ListItem2 item;
+        PageItem item;
         if (this.sortOrder == 1) {
             String text = (!isAnyDestination(this.talnolorContext, key) ? " -> " : " ") + parts[1] + " | "
                     + getLabel(this.talnolorContext, key);
-            item = new ListItem2(this.talnolorContext, text);
+            item = new PageItem(this.talnolorContext, text);
             item.setValues(new String[]{"  "});
             item.setGroup(group);
         } else if (this.sortOrder == 2) {
             String text = " <- " + parts[0] + " | " + getLabel(this.talnolorContext, key);
-            item = new ListItem2(this.talnolorContext, text);
+            item = new PageItem(this.talnolorContext, text);
             item.setValues(new String[]{"  "});
             item.setGroup(group);
         } else {
             String text = parts[0];
-            item = new ListItem2(this.talnolorContext, text);
+            item = new PageItem(this.talnolorContext, text);
             item.setSubtitle((!isAnyDestination(this.talnolorContext, key) ? " -> " : "") + parts[1] + " | "
                     + getLabel(this.talnolorContext, key));
         }
@@ -287,12 +287,12 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * the list must already be ordered by shouldInsertBefore. An item that compares equal lands
      * after the existing ones.
      */
-    private void insertSorted(Vector list, ListItem2 item) {
+    private void insertSorted(Vector list, PageItem item) {
         int low = 0;
         int high = list.size();
         while (low != high) {
             int middle = (low + high) / 2;
-            if (shouldInsertBefore((ListItem2) list.elementAt(middle), item)) {
+            if (shouldInsertBefore((PageItem) list.elementAt(middle), item)) {
                 high = middle;
             } else {
                 low = middle + 1;
@@ -307,7 +307,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * for order 1 and the origin for order 2. Headers and "no select" entries have an empty other
      * end.
      */
-    private boolean shouldInsertBefore(ListItem2 existing, ListItem2 item) {
+    private boolean shouldInsertBefore(PageItem existing, PageItem item) {
         boolean before = true;
         if (this.sortOrder != 1 && this.sortOrder != 2) {
             // Order 0 never adds headers, so both keys here belong to relations and are non-null.
@@ -466,7 +466,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         Vector partialMatches = new Vector<>();
         String[] words = StringUtils.split(filter, " ");
         for (int index = 0; index < this.items2.length; index++) {
-            ListItem2 item = this.items2[index];
+            PageItem item = this.items2[index];
             if (filter.length() == 0) {
                 matches.addElement(item);
             } else if (item.getText().toUpperCase().startsWith(filter.toUpperCase())) {
@@ -486,7 +486,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         for (int index = 0; index < partialMatches.size(); index++) {
             matches.addElement(partialMatches.elementAt(index));
         }
-        ListItem2[] filtered = new ListItem2[matches.size()];
+        PageItem[] filtered = new PageItem[matches.size()];
         matches.copyInto(filtered);
         showItems(filtered);
         selectItem(0);
@@ -855,8 +855,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 case 3:
                     this.mode = action;
                     this.loading = true;
-                    setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
-                    showItems((ListItem2[]) null);
+                    setCurrentItem(new PageItem(this.talnolorContext, TalnolorTexts.getText("AW_MOMENT")));
+                    showItems((PageItem[]) null);
                     displayCurrentLayouts();
                     this.talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                     new Thread(this).start();

@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Refreshes the view, then the indicator, then the background of the list item.
  */
 class ReloadAllRunnable implements Runnable{
-    final ListItem2 owner;
+    final PageItem owner;
 
-    ReloadAllRunnable(ListItem2 outer) {
+    ReloadAllRunnable(PageItem outer) {
         owner = outer;
     }
 

@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Runnable that only calls refreshView on the list item.
  */
 class  ReloadRunnable implements Runnable{
-    final ListItem2 owner;
+    final PageItem owner;
 
-    ReloadRunnable(ListItem2 outer) {
+    ReloadRunnable(PageItem outer) {
         owner = outer;
     }
 

@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Lays out the panel again, then refreshes its values, in that order.
  */
 class ReloadTask implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    ReloadTask(ListItem2 panel) {
+    ReloadTask(PageItem panel) {
         this.panel = panel;
     }
 

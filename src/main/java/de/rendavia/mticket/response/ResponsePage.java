@@ -55,13 +55,13 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     /**
      * Items shown in the header of this ResponsePage; the first one is the title.
      */
-    ListItem2[] items = null;
-    ListItem2[] currentItems = null;
-    private ListItem2[] cachedItems = null;
+    PageItem[] items = null;
+    PageItem[] currentItems = null;
+    private PageItem[] cachedItems = null;
     /**
      * Item whose layout is shown when there are no item layouts.
      */
-    private ListItem2 currentItem = null;
+    private PageItem currentItem = null;
     /**
      * The layout of the current item.
      */
@@ -82,9 +82,9 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     private Timer refreshTimer = new Timer();
 
     /**
-     * List of ListItem2 item that is auto-refresh based on internal Timer.
+     * List of PageItem item that is auto-refresh based on internal Timer.
      */
-    Vector<ListItem2> timedItems = new Vector<ListItem2>();
+    Vector<PageItem> timedItems = new Vector<PageItem>();
 
     /**
      * Set to true while the page is busy; drives the app-wide progress indicator.
@@ -145,31 +145,31 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     }
 
     /* Methods related to maintain 'Items' */
-    protected void setItem(ListItem2 item) {
+    protected void setItem(PageItem item) {
         // A single item becomes a one-element array, so it is styled as the title.
-        setItems2(new ListItem2[]{item});
+        setItems2(new PageItem[]{item});
     }
 
-    protected void setItems2(ListItem2[] items) {
+    protected void setItems2(PageItem[] items) {
         this.items = items;
         // The header is rebuilt later on the posted task, which reads the items field at that
         // point, not this argument.
         talnolorContext.getApp().runOnUiThread(new TitleRebuilder(this));
     }
 
-    protected void showItems(ListItem2[] items) {
+    protected void showItems(PageItem[] items) {
         // Keeps the current selection index, and showItemsAt turns -1 into 0.
         showItemsAt(items, selectedIndex);
     }
 
-    protected void showItemsAt(ListItem2[] items, int newSi) {
+    protected void showItemsAt(PageItem[] items, int newSi) {
         currentItems = items;
         talnolorContext.getApp().post(new ItemsReloader(this));
         // Runs at once against the new array, before the posted reload has built its layouts.
         selectItem((newSi == -1) ? 0 : newSi);
     }
 
-    protected void setCurrentItem(ListItem2 item) {
+    protected void setCurrentItem(PageItem item) {
         currentItem = item;
         // item must not be null. Items of type "default" are restyled before their layout is
         // created.
@@ -222,7 +222,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     // Handling index of selected item
     // ------------------------------------------------------------
 
-    protected void selectItemOf(ListItem2 item) {
+    protected void selectItemOf(PageItem item) {
         for (int i = 0; currentItems != null && i < currentItems.length; i++) {
             // Compares by identity and stops at the first match. If there is no match the
             // selection is unchanged.
@@ -243,38 +243,38 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     /**
      * Returns the currently selected item.
      */
-    protected ListItem2 getSelectedItem() {
+    protected PageItem getSelectedItem() {
         return ((currentItems != null && selectedIndex >= 0 && currentItems.length > selectedIndex) ? currentItems[selectedIndex] : null);
     }
 
     /**
-     * Method to get an ListItem2 at specific index.
+     * Method to get an PageItem at specific index.
      * <p/>
-     * Returns the ListItem2 at the specified index or null if the index is either negative or
+     * Returns the PageItem at the specified index or null if the index is either negative or
      * beyond the bounds of the items.
      * <p/>
      *
      * @param index Row index of item to be returned
-     * @return ListItem2 instance specified by index or NULL
+     * @return PageItem instance specified by index or NULL
      */
-    protected ListItem2 getItem(int index) {
+    protected PageItem getItem(int index) {
         // Only the index is range-checked; currentItems must already be set.
         return ((index < 0) || (index >= currentItems.length)) ? null : currentItems[index];
     }
 
     /**
-     * Method to return array of ListItem2 instances that this view manages.
+     * Method to return array of PageItem instances that this view manages.
      *
-     * @return Array of ListItem2 instances
+     * @return Array of PageItem instances
      */
-    protected ListItem2[] getItems() {
+    protected PageItem[] getItems() {
         return currentItems;
     }
 
     /**
-     * Method to determine the number of ListItem2 instances managed by this view.
+     * Method to determine the number of PageItem instances managed by this view.
      *
-     * @return Number of ListItem2 instances managed by this view, or -1 if there are none
+     * @return Number of PageItem instances managed by this view, or -1 if there are none
      */
     protected int getItemCount() {
         // Returns -1 rather than 0 when there are no items, so callers must test for -1.
@@ -387,7 +387,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         // On a configuration change every timed item refreshes, visible or not, before the
         // superclass handles the change.
         for (int i = 0; i < timedItems.size(); i++) {
-            ListItem2 li = timedItems.elementAt(i);
+            PageItem li = timedItems.elementAt(i);
 
             li.refresh();
 

@@ -230,7 +230,7 @@ public class RouteSectionBuilder {
                     coords = source.getStartCoords(startSection);
                 }
                 try {
-                    label = (String) ((Vector) ((ListItem2) source.getItems(startSection).elementAt(0)).getValue()).elementAt(0);
+                    label = (String) ((Vector) ((PageItem) source.getItems(startSection).elementAt(0)).getValue()).elementAt(0);
                 } catch (Exception e) {
                     label = "";
                 }
@@ -301,7 +301,7 @@ public class RouteSectionBuilder {
                     if (itemList != null) {
                         Iterator iter = itemList.iterator();
                         while (iter.hasNext()) {
-                            if(((DateTimeUtil) ((Vector) ((ListItem2) iter.next()).getValue()).elementAt(2)) == null) {
+                            if(((DateTimeUtil) ((Vector) ((PageItem) iter.next()).getValue()).elementAt(2)) == null) {
                                 iter.remove();
                             }
                         }
@@ -324,7 +324,7 @@ public class RouteSectionBuilder {
                             // next item's name, category, priority (index 4) and group (index 5).
                             // Other points stay unlabeled and only advance the cursor.
                             if (currentCoords.length > 2 && currentCoords[2] == 1) {
-                                ListItem2 item = (ListItem2) itemList.get(itemStart);
+                                PageItem item = (PageItem) itemList.get(itemStart);
                                 sections[mapItems].label = (String) ((Vector) item.getValue()).elementAt(0);
                                 sections[mapItems].category = (Integer) ((Vector) item.getValue()).elementAt(1);
                                 sections[mapItems].priority = (Integer) ((Vector) item.getValue()).elementAt(4);
@@ -346,12 +346,12 @@ public class RouteSectionBuilder {
                         if (currentCoords != null) {
                             // Here items are read at the same position as coordinates, so both
                             // lists must run in parallel.
-                            ListItem2 item = (ListItem2) itemList.get(start);
+                            PageItem item = (PageItem) itemList.get(start);
 
                             sections[mapItems] = new PoiTemplate(currentCoords[1], currentCoords[0], 1, null, (String) ((Vector) item.getValue()).elementAt(0));
                             sections[mapItems].category = ((Integer) ((Vector) item.getValue()).elementAt(1)).intValue();
                             sections[mapItems].priority = ((Integer) ((Vector) item.getValue()).elementAt(4)).intValue();
-                            sections[mapItems].groupId = ((Integer)((Vector)((ListItem2)item).getValue()).elementAt(5)).intValue();
+                            sections[mapItems].groupId = ((Integer)((Vector)((PageItem)item).getValue()).elementAt(5)).intValue();
                             sections[mapItems++].offsetX = type;
                             // Flags go to the point before the one just written.
                             sections[mapItems-2].flags = StringUtils.getSectionFlags(context, source, i);

@@ -245,7 +245,7 @@ public class RssChannel implements JsonStreamListener {
      * The list entry: the name, and below it the number of unread news of a channel that is
      * read, or the offer to subscribe.
      */
-    public ListItem2 toItem() {
+    public PageItem toItem() {
         String state;
         if (failed) {
             state = TalnolorTexts.getText("RSS_ERR_RSS_PARSE");
@@ -254,7 +254,7 @@ public class RssChannel implements JsonStreamListener {
         } else {
             state = TalnolorTexts.getText("RSS_ABONNIEREN");
         }
-        return new ListItem2(context, getName(), state);
+        return new PageItem(context, getName(), state);
     }
 
     public String getName() {

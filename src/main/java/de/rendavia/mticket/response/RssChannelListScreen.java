@@ -42,7 +42,7 @@ public final class RssChannelListScreen extends ResponsePage implements
     addMenuItem(unsubscribeCommand);
     setMenuListener(this);
 
-    setItem(new ListItem2(talnolorContext,
+    setItem(new PageItem(talnolorContext,
         TalnolorApp.instance,
         TalnolorTexts.getText("NEWS_FEED")));
 
@@ -60,7 +60,7 @@ public final class RssChannelListScreen extends ResponsePage implements
     }
 
     final Vector buffer = new Vector();
-    ListItem2 item = new ListItem2(talnolorContext,
+    PageItem item = new PageItem(talnolorContext,
         TalnolorTexts.getText("CMD_CR_UPDATE"),
         TalnolorTexts.getText("RSS_UPDATE_CHANNELS_HELP"));
     item.setTag("TA_NEXT");
@@ -84,7 +84,7 @@ public final class RssChannelListScreen extends ResponsePage implements
       buffer.addElement(item);
     }
 
-    final ListItem2[] items = new ListItem2[buffer.size()];
+    final PageItem[] items = new PageItem[buffer.size()];
     buffer.copyInto(items);
     showItems(items);
 

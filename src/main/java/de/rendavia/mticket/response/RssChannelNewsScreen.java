@@ -39,7 +39,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
     addMenuItem(markReadCommand);
     setMenuListener(this);
 
-    new ListItem2(talnolorContext,
+    new PageItem(talnolorContext,
         this.channel.getTitle(),
         this.channel.getSubtitle(), this.channel.getIconName());
 
@@ -49,10 +49,10 @@ public final class RssChannelNewsScreen extends ResponsePage implements
   @SuppressWarnings("unchecked")
   private void buildMenu() {
     final Vector buffer = new Vector();
-    ListItem2 item;
+    PageItem item;
     RssNewsItem newsItem;
 
-    item = new ListItem2(talnolorContext,
+    item = new PageItem(talnolorContext,
         TalnolorTexts.getText("CMD_CR_UPDATE"),
         TalnolorTexts.getText("RSS_UPDATE_NEWS_HELP"));
     item.setTag("TA_NEXT");
@@ -75,13 +75,13 @@ public final class RssChannelNewsScreen extends ResponsePage implements
       buffer.addElement(item);
     }
     if (!this.channel.isFixed()) {
-      item = new ListItem2(talnolorContext,
+      item = new PageItem(talnolorContext,
           TalnolorTexts.getText("RSS_ABBESTELLEN"),
           TalnolorTexts.getText("RSS_ABBESTELLEN_HELP"));
       item.setTag("TA_NEXT");
       buffer.addElement(item);
     }
-    final ListItem2[] items = new ListItem2[buffer.size()];
+    final PageItem[] items = new PageItem[buffer.size()];
     buffer.copyInto(items);
     showItems(items);
   }

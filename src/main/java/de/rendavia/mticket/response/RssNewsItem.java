@@ -37,7 +37,7 @@ public class RssNewsItem {
     }
 
     /** The row of the news list: the title, and the description's text (a feed's description is HTML). */
-    public ListItem2 toListItem() {
-        return new ListItem2(context, title, Html.fromHtml(description).toString().trim());
+    public PageItem toListItem() {
+        return new PageItem(context, title, Html.fromHtml(description).toString().trim());
     }
 }

@@ -18,7 +18,7 @@ class ScrollListener2 implements IntSelectListener {
     public void onSelect(int x) {
         for (int i = 0; i < owner.timedItems.size(); i++) {
 
-            ListItem2 item = owner.timedItems.elementAt(i);
+            PageItem item = owner.timedItems.elementAt(i);
             View v = item.getView();
             // Refreshes only when the view overlaps the visible window. With scrollY 100 and
             // height 500, a view spanning 550 to 700 refreshes, but one starting at 650 does not.

@@ -15,7 +15,7 @@ import java.util.Vector;
  * Implements the item that is shown while a search runs in a background thread. Includes an abort command
  *
  */
-public final class SearchScreen extends ListItem2 implements ActionListener, RequestHolder, BooleanIntListener, Runnable
+public final class SearchScreen extends PageItem implements ActionListener, RequestHolder, BooleanIntListener, Runnable
 {
     /**
      * Implements the abort flow. startWait may ask first; startSearch runs the action on a worker

@@ -28,7 +28,7 @@ public final class ServiceDaysConnection extends ResponsePage implements ActionL
 		addMenuItem(backCommand);
 		setMenuListener(this);
 		this.backTarget = backScreen;
-		setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, title));
+		setItem(new PageItem(this.talnolorContext, TalnolorApp.instance, title));
 		try {
 			JSONObject connObj = (JSONObject) ((JSONObject) subscription.subscriptionJson
 					.get("subscription")).get("connection");
@@ -48,7 +48,7 @@ public final class ServiceDaysConnection extends ResponsePage implements ActionL
 				TalnolorTexts.formatDate(context, DateTimeUtil.fromDosDays(endDate)),
 				subscription.ticketCode }));
 		for (int i = 0; i < info.size(); i++) {
-			ListItem2 item = (ListItem2) info.elementAt(i);
+			PageItem item = (PageItem) info.elementAt(i);
 			item.setTag("NO_SELECT_INFO");
 			items.addElement(item);
 		}
@@ -76,7 +76,7 @@ public final class ServiceDaysConnection extends ResponsePage implements ActionL
 			checkbox.setSelected(selectedDays[i]);
 			items.addElement(checkbox);
 		}
-		ListItem2[] arr = new ListItem2[items.size()];
+		PageItem[] arr = new PageItem[items.size()];
 		items.copyInto(arr);
 		this.showItems(arr);
 	}
@@ -149,7 +149,7 @@ public final class ServiceDaysConnection extends ResponsePage implements ActionL
 			return result;
 		char[] days = { '0', '0', '0', '0', '0', '0', '0' };
 		for (int i = 0; i < weekdayItems.size(); i++) {
-			ListItem2 item = (ListItem2) weekdayItems.elementAt(i);
+			PageItem item = (PageItem) weekdayItems.elementAt(i);
 			if (item.getValue() != null && item.getValue() instanceof String[]
 					&& ((String[]) item.getValue()).length == 2
 					&& ((String[]) item.getValue())[1].equals("1")) {

@@ -38,24 +38,24 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
     private int currentScreen = this.screenMain;
     private BaseScreenFragment parentMenu;
 
-    private final ListItem2 langItem;
-    private final ListItem2 awItem;
-    private final ListItem2 tileStoreItem;
-    private final ListItem2 resetItem;
-    private final ListItem2 gpsItem;
-    private final ListItem2 homeLocItem;
-    private final ListItem2 downloadItem;
-    private final ListItem2 enterProfileItem;
-    private final ListItem2 fontItem;
-    private final ListItem2 relCacheItem;
-    private final ListItem2 alwaysRtItem;
-    private final ListItem2 relDeleteItem;
-    private final ListItem2 syncItem;
-    private final ListItem2 progItem;
-    private final ListItem2 intItem;
-    private final ListItem2 infoEntryItem;
-    private final ListItem2 uberItem;
-    private final ListItem2 fullscreenItem;
+    private final PageItem langItem;
+    private final PageItem awItem;
+    private final PageItem tileStoreItem;
+    private final PageItem resetItem;
+    private final PageItem gpsItem;
+    private final PageItem homeLocItem;
+    private final PageItem downloadItem;
+    private final PageItem enterProfileItem;
+    private final PageItem fontItem;
+    private final PageItem relCacheItem;
+    private final PageItem alwaysRtItem;
+    private final PageItem relDeleteItem;
+    private final PageItem syncItem;
+    private final PageItem progItem;
+    private final PageItem intItem;
+    private final PageItem infoEntryItem;
+    private final PageItem uberItem;
+    private final PageItem fullscreenItem;
 
     private ListChoiceDialog langChoice;
     private ListChoiceDialog spareChoice;
@@ -81,24 +81,24 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         // on top of itself.
         this.removeMenuItem(this.getNavigator().configItem);
         this.setMenuListener(this);
-        this.langItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_LANG"));
-        this.awItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_AW_ONOFF"));
-        this.tileStoreItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_TILESTORE"));
-        this.resetItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_RESET"));
-        this.gpsItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_GPS"));
-        this.homeLocItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_HOMELOC"));
-        this.downloadItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_DOWNLOAD"));
-        this.enterProfileItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("TICKET_ENTER_PROFILE"));
-        this.fontItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_FONT"));
-        this.relCacheItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_RELCACHE"));
-        this.alwaysRtItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_ALWAYSRT"));
-        this.relDeleteItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_RELDELETE"), TalnolorTexts.getText("CNF_RELDELETE_HELP"));
-        this.syncItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("REQ_SYNC"), TalnolorTexts.getText("REQ_SYNC_HELP"));
-        this.progItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("PROG_CNF_CAP"), TalnolorTexts.getText("PROG_CNF_HELP"));
-        this.intItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("INT_CNF_CAP"), TalnolorTexts.getText("INT_CNF_HELP"));
-        this.infoEntryItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("REQ_INFO"), TalnolorTexts.getText("REQ_INFO_HELP"));
-        this.uberItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("H_UBER"));
-        this.fullscreenItem = new ListItem2(this.talnolorContext, TalnolorTexts.getText("CNF_FSCR"));
+        this.langItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_LANG"));
+        this.awItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_AW_ONOFF"));
+        this.tileStoreItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_TILESTORE"));
+        this.resetItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_RESET"));
+        this.gpsItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_GPS"));
+        this.homeLocItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_HOMELOC"));
+        this.downloadItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_DOWNLOAD"));
+        this.enterProfileItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("TICKET_ENTER_PROFILE"));
+        this.fontItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_FONT"));
+        this.relCacheItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_RELCACHE"));
+        this.alwaysRtItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_ALWAYSRT"));
+        this.relDeleteItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_RELDELETE"), TalnolorTexts.getText("CNF_RELDELETE_HELP"));
+        this.syncItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("REQ_SYNC"), TalnolorTexts.getText("REQ_SYNC_HELP"));
+        this.progItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("PROG_CNF_CAP"), TalnolorTexts.getText("PROG_CNF_HELP"));
+        this.intItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("INT_CNF_CAP"), TalnolorTexts.getText("INT_CNF_HELP"));
+        this.infoEntryItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("REQ_INFO"), TalnolorTexts.getText("REQ_INFO_HELP"));
+        this.uberItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("H_UBER"));
+        this.fullscreenItem = new PageItem(this.talnolorContext, TalnolorTexts.getText("CNF_FSCR"));
 
         // These are empty placeholders. Each dialog is built again with its title and entries when
         // its item is selected.
@@ -109,7 +109,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         this.rtChoice = new ListChoiceDialog(this.talnolorContext, "", 3);
 
         this.buildList(this.screenMain);
-        this.setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("CNF_CAP")));
+        this.setItem(new PageItem(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("CNF_CAP")));
         this.setTitle3(TalnolorTexts.getText("CNF_CAP"));
     }
 
@@ -162,7 +162,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         // item gets only the top style.
         for (int idx = 0; idx < items.size(); ++idx)
         {
-            final ListItem2 item = (ListItem2) items.elementAt(idx);
+            final PageItem item = (PageItem) items.elementAt(idx);
             if (idx == 0)
             {
                 item.setStyle("TA_LIST_TOP");
@@ -178,7 +178,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         }
 
         this.refreshItemTexts();
-        final ListItem2[] itemArray = new ListItem2[items.size()];
+        final PageItem[] itemArray = new PageItem[items.size()];
         items.copyInto(itemArray);
         this.showItems(itemArray);
     }
@@ -223,7 +223,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         {
             // The selected index is stored as the font size. Index 0 to 2 matches the FONT0 to
             // FONT2 entries, which refreshItemTexts reads back as "FONT" plus the size.
-            ListItem2.setFontSize(this.talnolorContext, this.fontChoice.getSelectedIndex());
+            PageItem.setFontSize(this.talnolorContext, this.fontChoice.getSelectedIndex());
             this.talnolorContext.getApp().goBack();
         }
         else if ((command == ListChoiceDialog.NO_SELECTION) && (source == this.cacheChoice))
@@ -279,7 +279,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         }
         else if (command == this.okCommand)
         {
-            final ListItem2 current = this.getSelectedItem();
+            final PageItem current = this.getSelectedItem();
 
             if (current == this.langItem)
             {
@@ -355,7 +355,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
                 this.fontChoice.addItem(TalnolorTexts.getText("FONT1"), null);
                 this.fontChoice.addItem(TalnolorTexts.getText("FONT2"), null);
                 this.fontChoice.setMenuListener(this);
-                this.fontChoice.setSelection(ListItem2.getFontSize(), true);
+                this.fontChoice.setSelection(PageItem.getFontSize(), true);
 
                 this.talnolorContext.getApp().pushDialog(this.fontChoice);
             }
@@ -587,7 +587,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
             text = TalnolorTexts.getText("CNF_CACHE_OFF");
         }
         this.relCacheItem.setSubtitle(text);
-        this.fontItem.setSubtitle(TalnolorTexts.getText("FONT" + ListItem2.getFontSize()));
+        this.fontItem.setSubtitle(TalnolorTexts.getText("FONT" + PageItem.getFontSize()));
         if (SettingsScreen.loadHomeInfo(this.talnolorContext) == null)
         {
             this.homeLocItem.setSubtitle("-");

@@ -49,16 +49,16 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
         addMenuItem(backCommand);
         setMenuListener(this);
 
-        Vector<ListItem2> items = new Vector<ListItem2>();
+        Vector<PageItem> items = new Vector<PageItem>();
 
         String sTitle = TalnolorTexts.getText("SHE_TITLE");
-        ListItem2 listItem = new ListItem2(talnolorContext, TalnolorApp.instance, sTitle);
+        PageItem listItem = new PageItem(talnolorContext, TalnolorApp.instance, sTitle);
         setItem(listItem);
 
         // Input field for the shortcut name
         String sCaption = TalnolorTexts.getText("SHE_CAPTION");
         // This is element 0 of the list. onAction reads the name back through getItem(0).
-        ListItem2 inputField = new TextInputField(talnolorContext, sCaption, "name", shortcutName, 0, 50, this);
+        PageItem inputField = new TextInputField(talnolorContext, sCaption, "name", shortcutName, 0, 50, this);
         inputField.setTag("TA_SHORTCUT_INPUT");
         items.addElement(inputField);
 
@@ -73,14 +73,14 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
         searchOption.setSelected(true);
         items.addElement(searchOption);
 
-        ListItem2 verifyButton = new ListItem2(talnolorContext, TalnolorTexts.getText("CMD_VERIFY"));
+        PageItem verifyButton = new PageItem(talnolorContext, TalnolorTexts.getText("CMD_VERIFY"));
         verifyButton.setValue("ok");
         verifyButton.setTag("TA_NEXT");
         items.addElement(verifyButton);
 
         // The items are shown in insertion order: name field, time option, search option, verify
         // button.
-        ListItem2[] finData = new ListItem2[items.size()];
+        PageItem[] finData = new PageItem[items.size()];
         items.copyInto(finData);
 
         showItems(finData);
@@ -89,7 +89,7 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
 
     @Override
     public void onAction(ActionItem command, BaseScreenFragment container) {
-        ListItem2 selectedItem = getSelectedItem();
+        PageItem selectedItem = getSelectedItem();
 
 
         // handle local events

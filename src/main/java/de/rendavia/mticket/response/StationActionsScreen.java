@@ -53,9 +53,9 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
     private AbortableProgressDialog loadDialog;
     private boolean refreshPending;
 
-    private ListItem2 pendingItem = null;
-    private ListItem2 stationGroupItem = null;
-    private ListItem2 directConnectionItem = null;
+    private PageItem pendingItem = null;
+    private PageItem stationGroupItem = null;
+    private PageItem directConnectionItem = null;
     private Hashtable planCache = null;
     private Connection connection = null;
     private BaseScreenFragment returnScreen;
@@ -65,23 +65,23 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
     private final ActionItem outsideCommand = new ActionItem(
             TalnolorTexts.getText(""), ActionItem.ACTION_OUTSIDE, requestCode);
 
-    private ListItem2 mapItem;
-    private ListItem2 connectionItem;
-    private ListItem2 planItem;
-    private ListItem2 nearbyItem;
-    private ListItem2 departureItem;
-    private ListItem2 arrivalItem;
-    private ListItem2 nearbyMapItem;
+    private PageItem mapItem;
+    private PageItem connectionItem;
+    private PageItem planItem;
+    private PageItem nearbyItem;
+    private PageItem departureItem;
+    private PageItem arrivalItem;
+    private PageItem nearbyMapItem;
     private DistanceArrowScreen arrowScreen;
     private LocationItem station;
     private LocationTracker locationTracker;
 
     private int planId;
-    private ListItem2 navigationItem;
-    private ListItem2 groupMemberItem;
+    private PageItem navigationItem;
+    private PageItem groupMemberItem;
 
-    private ListItem2 groupLastItem;
-    private ListItem2 photoItem;
+    private PageItem groupLastItem;
+    private PageItem photoItem;
 
     public StationActionsScreen(AppContextProvider2 context, final LocationItem station, BaseScreenFragment returnScreen) {
         this(context, station, null, 0, returnScreen);
@@ -104,13 +104,13 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
 
         setMenuListener(this);
 
-        mapItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "MAP"), TalnolorTexts.getText("LINFO_MAP"), TalnolorTexts.getText("LINFO_MAP_HELP"));
-        connectionItem = new ListItem2(context, TalnolorTexts.getText("ANAB_TITLE"), TalnolorTexts.getText("ANAB_LOC_HELP"));
-        planItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "LAG"), TalnolorTexts.getText("LINFO_PLAN"), TalnolorTexts.getText("LINFO_PLAN_HELP"));
-        nearbyItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "POI"), TalnolorTexts.getText("GPS_NEAR"), TalnolorTexts.getText("GPS_NEAR_HELP"));
-        departureItem = new ListItem2(context, TalnolorTexts.getText("LINFO_START"), TalnolorTexts.getText("LINFO_SE_HELP"));
-        arrivalItem = new ListItem2(context, TalnolorTexts.getText("LINFO_END"), TalnolorTexts.getText("LINFO_SE_HELP"));
-        nearbyMapItem = new ListItem2(context, TalnolorTexts.getText("GPS_MAP_NEAR"), TalnolorTexts.getText("GPS_MAP_NEAR_HELP"));
+        mapItem = new PageItem(context, new BitmapLoader(context, "haf_menu", "MAP"), TalnolorTexts.getText("LINFO_MAP"), TalnolorTexts.getText("LINFO_MAP_HELP"));
+        connectionItem = new PageItem(context, TalnolorTexts.getText("ANAB_TITLE"), TalnolorTexts.getText("ANAB_LOC_HELP"));
+        planItem = new PageItem(context, new BitmapLoader(context, "haf_menu", "LAG"), TalnolorTexts.getText("LINFO_PLAN"), TalnolorTexts.getText("LINFO_PLAN_HELP"));
+        nearbyItem = new PageItem(context, new BitmapLoader(context, "haf_menu", "POI"), TalnolorTexts.getText("GPS_NEAR"), TalnolorTexts.getText("GPS_NEAR_HELP"));
+        departureItem = new PageItem(context, TalnolorTexts.getText("LINFO_START"), TalnolorTexts.getText("LINFO_SE_HELP"));
+        arrivalItem = new PageItem(context, TalnolorTexts.getText("LINFO_END"), TalnolorTexts.getText("LINFO_SE_HELP"));
+        nearbyMapItem = new PageItem(context, TalnolorTexts.getText("GPS_MAP_NEAR"), TalnolorTexts.getText("GPS_MAP_NEAR_HELP"));
         arrowScreen = new DistanceArrowScreen(context, null,  TalnolorTexts.getText("GPS_RADAR"), true, 255);
 
         this.station = station;
@@ -123,29 +123,29 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             planId = queryId;
         }
 
-        Vector<ListItem2> screenItems = new Vector<ListItem2>();
+        Vector<PageItem> screenItems = new Vector<PageItem>();
 
         // This replaces the departure item built above. Its subtitle depends on whether the
         // station is type 98.
         if (this.station.getType() == 98) {
-            departureItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "START"),
+            departureItem = new PageItem(context, new BitmapLoader(context, "haf_menu", "START"),
                     TalnolorTexts.getText("TO_CR"), TalnolorTexts.getText("GPS_VONPOS"));
         } else {
-            departureItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "START"),
+            departureItem = new PageItem(context, new BitmapLoader(context, "haf_menu", "START"),
                     TalnolorTexts.getText("TO_CR"), TalnolorTexts.getText("FROM") + " " + this.station.getName());
         }
 
         // The arrival and connection items are rebuilt with icons, replacing the earlier plain
         // ones.
-        arrivalItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "ZIEL"),
+        arrivalItem = new PageItem(context, new BitmapLoader(context, "haf_menu", "ZIEL"),
                 TalnolorTexts.getText("TO_CR"), TalnolorTexts.getText("TO") + " " + this.station.getName());
 
-        connectionItem = new ListItem2(context, new BitmapLoader(context, "haf_menu", "ANAB"),
+        connectionItem = new PageItem(context, new BitmapLoader(context, "haf_menu", "ANAB"),
                 TalnolorTexts.getText("ANAB_TITLE1"),this.station.getType() == 1 ?
                 TalnolorTexts.getText("FOR") + " " + this.station.getName() : TalnolorTexts.getText("ANAB_HELP"));
 
         navigationItem =
-                new ListItem2(
+                new PageItem(
                         context, new BitmapLoader(context, "haf_buttons", "EXT_NAV"),
                         TalnolorTexts.getText("LINFO_NAVIGATION"),
                         TalnolorTexts.formatText("LINFO_NAVIGATION_HELP", new String[]{this.station.getName()}));
@@ -172,39 +172,39 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             arrowScreen.setStyle("TA_RADAR");
         }
 
-        groupMemberItem = new ListItem2(context, null);
+        groupMemberItem = new PageItem(context, null);
         groupMemberItem.setStyle("TA_GROUP_MEMBER");
         groupMemberItem.setTag("no select");
         groupMemberItem.setSelectable(false);
 
-        groupLastItem = new ListItem2(context, null, new String[]{""}, new String[]{"R"});
+        groupLastItem = new PageItem(context, null, new String[]{""}, new String[]{"R"});
         groupLastItem.setStyle("TA_GROUP_LAST");
         groupLastItem.setTag("no select");
         groupLastItem.setSelectable(false);
 
-        photoItem = new ListItem2(context, new BitmapLoader(context, "haf_buttons", "PHOTO"), TalnolorTexts.getText("PHOTO_ITEM"));
+        photoItem = new PageItem(context, new BitmapLoader(context, "haf_buttons", "PHOTO"), TalnolorTexts.getText("PHOTO_ITEM"));
         photoItem.setSelectable(false);
 
-        ListItem2[] footer;
+        PageItem[] footer;
         if (formText != null) {
             hasSearchText = true;
-            ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
+            PageItem[] header = new PageItem[1];
+            header[0] = new PageItem(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
 
             header[0].setBold(true);
             header[0].setFormats(new String[]{"B"});
 
-            Vector<ListItem2> links = MessageDialog.createLinks(context, formText);
+            Vector<PageItem> links = MessageDialog.createLinks(context, formText);
             // One extra slot holds the trailing icon item after the links.
-            ListItem2[] linkArray = new ListItem2[links.size() + 1];
+            PageItem[] linkArray = new PageItem[links.size() + 1];
             for (int i = 0; i < links.size(); i++) {
                 linkArray[i] = links.elementAt(i);
             }
-            linkArray[linkArray.length - 1] = new ListItem2(context,
+            linkArray[linkArray.length - 1] = new PageItem(context,
                     new BitmapLoader(context, "haf_buttons", "UNKNOWN"), "");
-            ListItem2[] acceptItems = new ListItem2[]{
-                    new ListItem2(context, null, new String[]{this.station.getName()}, new String[]{"BL"}),
-                    new ListItem2(context,
+            PageItem[] acceptItems = new PageItem[]{
+                    new PageItem(context, null, new String[]{this.station.getName()}, new String[]{"BL"}),
+                    new PageItem(context,
                             new BitmapLoader(context, "haf_buttons", "UNKNOWN"), "")
             };
             DualRowInfoBox stationSelectionBox = new DualRowInfoBox(context, acceptItems, linkArray,
@@ -222,7 +222,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 screenItems.addElement(photoItem);
             }
 
-            ListItem2 separator = new ListItem2(context, "");
+            PageItem separator = new PageItem(context, "");
             separator.setTag("no select");
             separator.setStyle("TA_SEPARATOR");
 
@@ -237,13 +237,13 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 String firstStopName = connection.getStationName(connectionIndex);
                 String destinationName = connection.getDirection(connectionIndex);
                 if (this.station.getName().equals(firstStopName)) {
-                    directConnectionItem = new ListItem2(context,
+                    directConnectionItem = new PageItem(context,
                             new BitmapLoader(context, "haf_menu", "DIRECT_CON"),
                             TalnolorTexts.getText("DIRECT_CONNECTIONS"),
                             TalnolorTexts.getText("TO") + " " + destinationName);
 
                 } else if (this.timeOffset != -1 && context.getConfig().hasKey("URL_TID_SERVER")) {
-                    directConnectionItem = new ListItem2(context,
+                    directConnectionItem = new PageItem(context,
                             new BitmapLoader(context, "haf_menu", "ANAB"),
                             TalnolorTexts.getText("CON_LINKS"),
                             TalnolorTexts.getText("FOR") + " " + connection.getLineName(connectionIndex));
@@ -253,20 +253,20 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                 }
             }
         } else {
-            ListItem2[] header = new ListItem2[1];
-            header[0] = new ListItem2(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
+            PageItem[] header = new PageItem[1];
+            header[0] = new PageItem(context, TalnolorApp.instance, TalnolorTexts.getText("REQ_LOCAL"));
             header[0].setBold(true);
             header[0].setFormats(new String[]{"B"});
 
-            ListItem2[] acceptItems = new ListItem2[]{
-                    new ListItem2(context, null, new String[]{TalnolorTexts.getText("SL_CHOOSESTATION")}, new String[]{"BL"}),
-                    new ListItem2(context,
+            PageItem[] acceptItems = new PageItem[]{
+                    new PageItem(context, null, new String[]{TalnolorTexts.getText("SL_CHOOSESTATION")}, new String[]{"BL"}),
+                    new PageItem(context,
                             new BitmapLoader(context, "haf_buttons", "LISTE"), "")
             };
 
-            ListItem2[] backItems = new ListItem2[]{
-                    new ListItem2(context, null, new String[]{station.getName()}, new String[]{" L"}),
-                    new ListItem2(context,
+            PageItem[] backItems = new PageItem[]{
+                    new PageItem(context, null, new String[]{station.getName()}, new String[]{" L"}),
+                    new PageItem(context,
                             new BitmapLoader(context, "haf_buttons", "UNKNOWN"), "")
             };
             DualRowInfoBox stationGroupItem2 = new DualRowInfoBox(context, acceptItems, backItems, searchCommand, this);
@@ -335,7 +335,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
         // gives arrival TOP, departure MEMBER, map MEMBER (index 3). Map is then overwritten to
         // TA_LIST_LAST below.
         for (int i = 0; i < screenItems.size(); ++i) {
-            ListItem2 listItem = screenItems.elementAt(i);
+            PageItem listItem = screenItems.elementAt(i);
             if (listItem.getStyle().equals("default") && !firstItemForStyle) {
                 listItem.setStyle("TA_LIST_TOP");
                 firstItemForStyle = true;
@@ -351,7 +351,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             screenItems.elementAt(lastDefaultStyleIndex).setStyle("TA_LIST_LAST");
         }
 
-        ListItem2[] screenItemArray = new ListItem2[screenItems.size()];
+        PageItem[] screenItemArray = new PageItem[screenItems.size()];
         screenItems.copyInto(screenItemArray);
         showItems(screenItemArray);
 
@@ -360,7 +360,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment screen) {
-        final ListItem2 selectedItem = getSelectedItem();
+        final PageItem selectedItem = getSelectedItem();
 
         // OK on the form-text station box (mode "info") acts like back. Without a return screen, a
         // non-98 station falls back to a new actions screen for a type-98 item.

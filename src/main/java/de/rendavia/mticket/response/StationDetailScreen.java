@@ -24,11 +24,11 @@ public class StationDetailScreen extends ResponsePage implements ActionListener 
         addMenuItem(okCommand);
         addMenuItem(backCommand);
         setMenuListener(this);
-        setItem(new ListItem2(talnolorContext, TalnolorApp.instance, station.getName()));
+        setItem(new PageItem(talnolorContext, TalnolorApp.instance, station.getName()));
         Vector children = station.getChildren();
-        ListItem2[] items = new ListItem2[children.size()];
+        PageItem[] items = new PageItem[children.size()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = new ListItem2(talnolorContext, ((LocationItem) children.elementAt(i)).getName());
+            items[i] = new PageItem(talnolorContext, ((LocationItem) children.elementAt(i)).getName());
             // The tag holds the child's index for onAction.
             items[i].setTag("" + i);
         }

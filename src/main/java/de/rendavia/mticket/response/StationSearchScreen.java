@@ -78,7 +78,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     private boolean speechEnabled = false;
     private ImageButton clearButton;
     private ImageButton mapButton;
-    private ListItem2 customTitleBar;
+    private PageItem customTitleBar;
     private boolean hasPreviousScreen = false;
 
     /**
@@ -229,7 +229,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         resultList.setAdapter(resultAdapter);
 
         if (TalnolorUtils.isBusy) {
-            ListItem2 caption = new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("SL_CHOOSESTATION"));
+            PageItem caption = new PageItem(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("SL_CHOOSESTATION"));
             setTitleBar(caption);
         }
         if (parent instanceof ConnectionRequestScreen && AppConfig.getInstance(talnolorContext).isLoaded()
@@ -531,7 +531,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         resultAdapter.setCurrentPosEnabled(currentLocation);
     }
 
-    public void setTitleBar(ListItem2 item) {
+    public void setTitleBar(PageItem item) {
         customTitleBar = item;
         if (rootView != null) {
             // The fixed id 97000 lets a previous title bar be found and removed before the new one

@@ -31,7 +31,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 
 	private RequestHolder syncDialog = null;
 
-	private ListItem2 createNewItem = null;
+	private PageItem createNewItem = null;
 	public TalnolorSyncScreen(AppContextProvider2 context,
 			BaseScreenFragment returnScreen) {
 		super(context);
@@ -50,8 +50,8 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		addMenuItem(deleteAllCommand);
 		setMenuListener(this);
 		restartTimer();
-		setCurrentItem(new ListItem2(this.talnolorContext, TalnolorTexts.getText("LIST_INIT")));
-		setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("REQ_SYNC")));
+		setCurrentItem(new PageItem(this.talnolorContext, TalnolorTexts.getText("LIST_INIT")));
+		setItem(new PageItem(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("REQ_SYNC")));
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				String timestring = value.substring(0, idx);
 				DateTime t = new DateTime();
 				t.setMillis(Long.parseLong(timestring));
-				ListItem2 item = new ListItem2(
+				PageItem item = new PageItem(
 						talnolorContext,
 						TalnolorTexts.formatRelativeTime(talnolorContext,
 								t)
@@ -157,21 +157,21 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		// With nothing listed, a placeholder, a separator and a create button are shown.
 		// createNewItem is non-null only in this case, and onAction relies on that.
 		if (itemVector.size() == 0) {
-			ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("LIST_INIT"));
+			PageItem item = new PageItem(talnolorContext, TalnolorTexts.getText("LIST_INIT"));
 			item.setSubtitle("no select");
 			itemVector.addElement(item);
 
-			item = new ListItem2(talnolorContext, "");
+			item = new PageItem(talnolorContext, "");
 			item.setSubtitle("no select");
 			item.setStyle("TA_SEPARATOR");
 			itemVector.addElement(item);
 
-			createNewItem = new ListItem2(talnolorContext, TalnolorTexts.getText("CREATE_NEW_CONN"));
+			createNewItem = new PageItem(talnolorContext, TalnolorTexts.getText("CREATE_NEW_CONN"));
 			createNewItem.setStyle("TA_BUTTON_TYPE2");
 			itemVector.addElement(createNewItem);
 		} else {
 			createNewItem = null;
-			ListItem2 item = new ListItem2(talnolorContext,
+			PageItem item = new PageItem(talnolorContext,
 					TalnolorTexts.getText("SYNC_KLICK"));
 			item.setStyle("TA_LIST_INFO");
 			item.setSubtitle("no select");
@@ -179,7 +179,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 			itemVector.addElement(item);
 		}
 
-		ListItem2[] items = new ListItem2[itemVector.size()];
+		PageItem[] items = new PageItem[itemVector.size()];
 		itemVector.copyInto(items);
 
 		showItems(items);
@@ -228,7 +228,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	        		this, 0);
 	        talnolorContext.getApp().pushDialog((AbstractDialogHolder) syncDialog);		        
 		} else if (command == deleteCommand) {
-			ListItem2 item = getSelectedItem();
+			PageItem item = getSelectedItem();
 			if (item != null && item.getTag() != null) {
 				getRequestMap(talnolorContext).remove(item.getTag());
 				getRequestMapFrom(talnolorContext).remove(item.getTag());

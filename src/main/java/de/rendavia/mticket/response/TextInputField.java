@@ -20,7 +20,7 @@ import de.talnolor.android.qixxit.R;
  * List item for a text input. Input types 3 and 6 are station fields with search and a more
  * button; other types are plain text fields.
  */
-public class TextInputField extends ListItem2 implements TextWatcher, View.OnFocusChangeListener, View.OnKeyListener,
+public class TextInputField extends PageItem implements TextWatcher, View.OnFocusChangeListener, View.OnKeyListener,
 		LocationSearchListener, ActionListener, StationListener {
 	TextView textView = null;
 	private ImageView moreButton = null;

@@ -8,9 +8,9 @@ import android.widget.TextView;
  * Writes the first value into the value view, or into the first child when the view is a layout.
  */
 class TextUpdater implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    TextUpdater(ListItem2 panel) {
+    TextUpdater(PageItem panel) {
         this.panel = panel;
     }
 

@@ -64,9 +64,9 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	/**
 	 * Eintrag für die Klasse.
 	 */
-	private ListItem2 classItem;
-	private ListItem2 passwordItem;
-	private ListItem2 usernameItem;
+	private PageItem classItem;
+	private PageItem passwordItem;
+	private PageItem usernameItem;
 
 	/**
 	 * Index des Reisenden.
@@ -79,7 +79,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	/**
 	 * Liste von Elementen für Reisende.
 	 */
-	private ListItem2[] travellerItems;
+	private PageItem[] travellerItems;
 	/**
 	 * Liste von Elementen für Reductions.
 	 */
@@ -144,43 +144,43 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		
       if (this.state == stateMenu) {
     	  interactive = true;
-			setItem(new ListItem2(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_ENTER_PROFILE")));
+			setItem(new PageItem(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_ENTER_PROFILE")));
 
 			
 			Vector v = new Vector();
-			ListItem2 item = new ListItem2(talnolorContext, TalnolorTexts.getText("TICKET_PROFILE_DECSR"));
+			PageItem item = new PageItem(talnolorContext, TalnolorTexts.getText("TICKET_PROFILE_DECSR"));
 			item.setMultiline(true);
 			item.setTag("no select");
 			v.addElement(item);
 			
-			this.usernameItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TICKET_USERNAME"), formatField(profile.getUsername()));
+			this.usernameItem = new PageItem(talnolorContext, TalnolorTexts.getText("TICKET_USERNAME"), formatField(profile.getUsername()));
 			// The password is shown as eight asterisks, never in plain text. It is empty when no
 			// password is set.
 			String pwdValue = profile.getPassword().length() > 0 ? "********" : "";
-			this.passwordItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TICKET_PASSWORD"), formatField(pwdValue));
+			this.passwordItem = new PageItem(talnolorContext, TalnolorTexts.getText("TICKET_PASSWORD"), formatField(pwdValue));
 			
-			this.classItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TICKET_CLASS"), formatField(TalnolorTexts.getText("TICKET_CLASS_" + profile.getClassCode())));
+			this.classItem = new PageItem(talnolorContext, TalnolorTexts.getText("TICKET_CLASS"), formatField(TalnolorTexts.getText("TICKET_CLASS_" + profile.getClassCode())));
 			v.addElement(classItem);	
 			
-			travellerItems = new ListItem2[5];
+			travellerItems = new PageItem[5];
 			for (int i = 0; i < 5; i++) {
 				// A slot with type "0" shows as empty. Otherwise it shows "1 <type>, <reduction>".
 				String value = profile.getTravellerType(i).equals("0") ? "" :  "" + 1 + " " +  TalnolorTexts.getText("TICKET_TRAVELLER_TYPE_" + profile.getTravellerType(i)) + ", " + TalnolorTexts.getText("TICKET_REDUCTION_" + profile.getReduction(i));
-				travellerItems[i] = new ListItem2(talnolorContext, (i+1) + ". " +  TalnolorTexts.getText("TICKET_TRAVELLER"), formatField(value)); // Reisende/r 1.
+				travellerItems[i] = new PageItem(talnolorContext, (i+1) + ". " +  TalnolorTexts.getText("TICKET_TRAVELLER"), formatField(value)); // Reisende/r 1.
 				v.addElement(travellerItems[i]);
 			}
 
-			item = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
+			item = new PageItem(talnolorContext, TalnolorTexts.getText("ACCEPT"));
 			item.setStyle("TA_NEXT");
 			item.setTag(acceptAction);
 			v.addElement(item);
 			
-			item = new ListItem2(talnolorContext, TalnolorTexts.getText("RESET")); //Zurücksetzen
+			item = new PageItem(talnolorContext, TalnolorTexts.getText("RESET")); //Zurücksetzen
 			item.applyStyle("TA_BUTTON_RESET", false);
 			item.setTag(resetAction);
 			v.addElement(item);
 			
-			ListItem2 items[] = new ListItem2[v.size()];
+			PageItem items[] = new PageItem[v.size()];
 			v.copyInto(items);			
 	        if (selectedIndex3 >= 0) {
 		       	showItemsAt(items, selectedIndex3);
@@ -225,20 +225,20 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 				talnolorContext.getApp().pushPageOnCurrentStack(panel, this, 7);
       } else if (this.state == stateClass) {
     	  interactive = true;
-  			setItem(new ListItem2(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_CLASS")));
+  			setItem(new PageItem(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_CLASS")));
   			String items2[] = new String [2];
   			items2[0] = TalnolorTexts.getText("TICKET_CLASS_1");
   			items2[1] = TalnolorTexts.getText("TICKET_CLASS_2");
-  			ListItem2 items[] = new ListItem2 [items2.length];
+  			PageItem items[] = new PageItem [items2.length];
   			for (int i = 0; i < items.length; i++)
-  				items[i] = new ListItem2(talnolorContext, items2[i]);
+  				items[i] = new PageItem(talnolorContext, items2[i]);
   			showItems(items);
   			
   			if (newScreen)
   				talnolorContext.getApp().pushPageOnCurrentStack(this, null, 7);
       } else if (this.state == stateTraveller) {
     	  this.interactive = false;
-  			setItem(new ListItem2(talnolorContext, TalnolorApp.instance, "" + (travellerIndex+1) + ". " +  TalnolorTexts.getText("Reisender"))); //Reisende/r
+  			setItem(new PageItem(talnolorContext, TalnolorApp.instance, "" + (travellerIndex+1) + ". " +  TalnolorTexts.getText("Reisender"))); //Reisende/r
   			
   			Vector v = new Vector();
   			
@@ -256,7 +256,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   					v.addElement(item);
   				}
   			}
-  			ListItem2 item = new ListItem2(talnolorContext, "");
+  			PageItem item = new PageItem(talnolorContext, "");
   			item.setTag("no select");
   			item.setStyle("TA_SEPARATOR"); 
   			v.addElement(item);
@@ -268,12 +268,12 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   				v.addElement(item2);
   			}
   			
-  			item = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
+  			item = new PageItem(talnolorContext, TalnolorTexts.getText("ACCEPT"));
   			item.setStyle("TA_NEXT");
   			item.setTag(acceptAction);
   			v.addElement(item);
 
-  			ListItem2 items[] = new ListItem2[v.size()];
+  			PageItem items[] = new PageItem[v.size()];
   			v.copyInto(items);
   	        resetScroll();
   	        showItems(items);
@@ -296,7 +296,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	
 	@Override
 	public void onAction(ActionItem item, BaseScreenFragment caller) {
-		ListItem2 selected = getSelectedItem();
+		PageItem selected = getSelectedItem();
 		
       if (this.state == stateMenu) {
     	  if (selected != null) {
@@ -363,14 +363,14 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
     	  // Back applies the chosen type and reduction just like Accept does.
     	  if ((item == okCommand && selected != null && acceptAction.equals(selected.getTag())) || item == backCommand) {
     		  for (int j = 0; j < travellerTypeItems.size(); j++) {
-    			  if (((ListItem2) travellerTypeItems.elementAt(j)).getValue() != null) {
-    				  profile.setTravellerType(travellerIndex, ((ListItem2) travellerTypeItems.elementAt(j)).getValue().toString());
+    			  if (((PageItem) travellerTypeItems.elementAt(j)).getValue() != null) {
+    				  profile.setTravellerType(travellerIndex, ((PageItem) travellerTypeItems.elementAt(j)).getValue().toString());
     				  break;
     			  }
     		  }
     		  for (int j = 0; j < reductionItems.size(); j++) {
-    			  if (((ListItem2) reductionItems.elementAt(j)).getValue() != null) {
-    				  profile.setReduction(travellerIndex, ((ListItem2) reductionItems.elementAt(j)).getValue().toString());
+    			  if (((PageItem) reductionItems.elementAt(j)).getValue() != null) {
+    				  profile.setReduction(travellerIndex, ((PageItem) reductionItems.elementAt(j)).getValue().toString());
     				  break;
     			  }
     		  }

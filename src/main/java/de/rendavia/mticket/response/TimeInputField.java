@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * Time list item with optional bounds. A bound of 0 means that side is unbounded.
  */
-public class TimeInputField extends ListItem2 implements JourneyListener {
+public class TimeInputField extends PageItem implements JourneyListener {
 	public static ActionItem timeSelectedCommand = new ActionItem("", ActionItem.ACTION_DOWN, 99);
 	private ActionItem backCommand;
 	private ActionItem okCommand;

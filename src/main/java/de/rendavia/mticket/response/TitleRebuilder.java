@@ -23,7 +23,7 @@ class TitleRebuilder implements Runnable {
         // Walks backwards and inserts at 0, so the header order matches the array. Index 0 gets
         // the TITLE style and null entries are skipped.
         for (int i = owner.items.length - 1; i >= 0; i--) {
-            ListItem2 item = owner.items[i];
+            PageItem item = owner.items[i];
             if (item != null) {
                 if (i == 0) {
                     item.setStyle("TITLE");

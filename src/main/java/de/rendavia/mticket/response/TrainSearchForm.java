@@ -16,14 +16,14 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 	private BaseScreenFragment backPage;
 	private TextInputField trainNumberItem;
 	private TextInputField stationItem;
-	private ListItem2 resetButton;
+	private PageItem resetButton;
 	private CheckBoxArea dateItem;
 	private CalendarDateField datePicker;
 	private CheckBoxArea timeItem;
 	private TimeInputField timePicker;
-	private ListItem2 nowItem;
+	private PageItem nowItem;
 	private CheckBoxArea countryItem;
-	private ListItem2 searchButton;
+	private PageItem searchButton;
 
 	public TrainSearchForm(AppContextProvider2 appContext, BaseScreenFragment backPage) {
 		super(appContext);
@@ -45,7 +45,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		stationItem.setTag("1");
 		stationItem.setStyle("TRAINSEARCH_STATION");
 		items.addElement(stationItem);
-		resetButton = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "DELETE"), TalnolorTexts.getText("RESET_STATION"));
+		resetButton = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "DELETE"), TalnolorTexts.getText("RESET_STATION"));
 		resetButton.setStyle("TA_BUTTON_TYPE2");
 		// Stays disabled until the station field holds something. Text input and station choice
 		// re-evaluate it.
@@ -54,38 +54,38 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 		dateItem = new CheckBoxArea(talnolorContext, TalnolorTexts.getText("CAL_DATE") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
 		dateItem.setStyle("TA_DATE");
 		datePicker = new CalendarDateField(talnolorContext, null, "trainsearchdateitem", "", "", "", this);
-		dateItem.setSubItems(new ListItem2[]{datePicker}, new ActionItem[]{dateCommand}, true, this);
+		dateItem.setSubItems(new PageItem[]{datePicker}, new ActionItem[]{dateCommand}, true, this);
 		items.addElement(dateItem);
 		timeItem = new CheckBoxArea(talnolorContext, TalnolorTexts.getText("CAL_TIME") + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
 		timeItem.setStyle("TA_TIME");
 		timePicker = new TimeInputField(talnolorContext, null, "trainsearchtimeitem", "", "", "", this);
 		timePicker.setDisplayMode(1);
-		timeItem.setSubItems(new ListItem2[]{timePicker}, new ActionItem[]{timeCommand}, true, this);
+		timeItem.setSubItems(new PageItem[]{timePicker}, new ActionItem[]{timeCommand}, true, this);
 		items.addElement(timeItem);
-		ListItem2 header_form = new ListItem2(talnolorContext, "");
+		PageItem header_form = new PageItem(talnolorContext, "");
 		header_form.setStyle("TA_EMPTY");
-		nowItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TIM_NOW"));
+		nowItem = new PageItem(talnolorContext, TalnolorTexts.getText("TIM_NOW"));
 		nowItem.setFormats(new String[]{" C"});
 		nowItem.setStyle("TA_TIME");
-		header_form.setSubItems(new ListItem2[]{nowItem}, new ActionItem[]{nowCommand}, true, this);
+		header_form.setSubItems(new PageItem[]{nowItem}, new ActionItem[]{nowCommand}, true, this);
 		items.addElement(header_form);
 		countryItem = new CheckBoxArea(talnolorContext, TalnolorTexts.formatText("TRAINSEARCH_COUNTRYFILTER", new String[]{TalnolorTexts.getText("TRAINSEARCH_COUNTRYNAME")}) + " (" + TalnolorTexts.getText("OPTIONAL") + ")", "", "0");
 		countryItem.setStyle("NO_SELECT");
 		// Checked by default, so UIC_FILTER is sent as the client tag unless the user unticks it.
 		countryItem.setSelected(true);
 		items.addElement(countryItem);
-		searchButton = new ListItem2(talnolorContext, TalnolorTexts.getText("CR_SEARCH"));
+		searchButton = new PageItem(talnolorContext, TalnolorTexts.getText("CR_SEARCH"));
 		searchButton.setStyle("TA_SHOW");
 		items.addElement(searchButton);
-		ListItem2[] newItems = new ListItem2[items.size()];
+		PageItem[] newItems = new PageItem[items.size()];
 		items.copyInto(newItems);
 		showItems(newItems);
-		setItem(new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new PageItem(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
 	}
 
 	@Override
 	public void onAction(ActionItem command, BaseScreenFragment screen) {
-		ListItem2 si = getSelectedItem();
+		PageItem si = getSelectedItem();
 		boolean hasValue = false;
 		if (command == backCommand) {
 			talnolorContext.getApp().pushPageOnCurrentStack(backPage, this, 9);

@@ -31,15 +31,15 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 		interactive = false;
 		headerEnabled = false;
 
-		setItem(new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
+		setItem(new PageItem(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("TRAINSEARCH")));
 
-		setCurrentItem(new ListItem2(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND")));
+		setCurrentItem(new PageItem(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND")));
 		buildItems();
 	}
 
 	@Override
 	public void onAction(ActionItem command, BaseScreenFragment screen) {
-		ListItem2 si = getSelectedItem();
+		PageItem si = getSelectedItem();
 		// No return here: after showing backPage the Connection check below still runs, but it
 		// only acts on the runs or ok command.
 		if (command == backCommand) {
@@ -70,20 +70,20 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	 * or the empty notice, then one row per connection.
 	 */
 	public void buildItems() {
-		Vector items = new Vector<ListItem2>();
-		ListItem2 item;
+		Vector items = new Vector<PageItem>();
+		PageItem item;
 		JourneyRequest request = results.getRequest();
 		// The target location's name is what the loader sends as the train number, so the header
 		// echoes the searched number.
-		ListItem2 header_request = new ListItem2(talnolorContext, TalnolorTexts.formatText("TRAINSEARCH_REQUEST_TEXT", new String[]{request.getTargetLocation().getName()}));
+		PageItem header_request = new PageItem(talnolorContext, TalnolorTexts.formatText("TRAINSEARCH_REQUEST_TEXT", new String[]{request.getTargetLocation().getName()}));
 		header_request.setStyle("TA_INFOBOX");
 		header_request.setTag("no select");
 		items.addElement(header_request);
-		ListItem2 header_offline;
+		PageItem header_offline;
 		if (results.isOffline()) {
-			header_offline = new ListItem2(talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
+			header_offline = new PageItem(talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
 		} else {
-			header_offline = new ListItem2(talnolorContext, "");
+			header_offline = new PageItem(talnolorContext, "");
 		}
 		header_offline.setHeader(true);
 		header_offline.setFormats(new String[]{" L"});
@@ -102,7 +102,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 			inputItem.setTag("no select");
 			items.addElement(inputItem);
 		} else if (count == 0) {
-			item = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND"));
+			item = new PageItem(talnolorContext, TalnolorTexts.getText("NO_TRAINS_FOUND"));
 			item.setStyle("TA_SEPARATOR");
 			item.setStyle("TA_EMPTY");
 			items.addElement(item);
@@ -115,14 +115,14 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 			} catch (Exception e) {
 				ii = null;
 			}
-			item = new ListItem2(talnolorContext, ii, conn.getTitle(0));
+			item = new PageItem(talnolorContext, ii, conn.getTitle(0));
 			item.setSubtitles(new String[]{conn.getDepartureText(0) + " -> " + conn.getArrivalText(0), conn.getSummary()});
 			item.setStyle("TA_BUTTON_TYPE2");
 			// onAction depends on this data being a Connection.
 			item.setValue(conn);
 			items.addElement(item);
 		}
-		ListItem2[] newItems = new ListItem2[items.size()];
+		PageItem[] newItems = new PageItem[items.size()];
 		items.copyInto(newItems);
 		showItems(newItems);
 	}

@@ -41,8 +41,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     private int currentStopRow;
     private int cachedStopIndex;
     private Timer refreshTimer7;
-    private ListItem2[] infoItems;
-    private ListItem2[] headerItems;
+    private PageItem[] infoItems;
+    private PageItem[] headerItems;
     private boolean stopoverActive;
     private boolean hasCurrentStop;
     private boolean fromStartMode;
@@ -124,8 +124,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         headerEnabled = false;
 
         // header
-        headerItems = new ListItem2[1];
-        headerItems[0] = new ListItem2(talnolorContext, new BitmapLoader[]{TalnolorApp.instance}, trainHeadings, trainSides);
+        headerItems = new PageItem[1];
+        headerItems[0] = new PageItem(talnolorContext, new BitmapLoader[]{TalnolorApp.instance}, trainHeadings, trainSides);
         headerItems[0].setBackground(ButtonMode.HEADER);
         trainHeadings[1] = "";
 
@@ -295,14 +295,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
 
             Vector moreItems = MessageDialog.createLinks(talnolorContext, sb.toString());
-            infoItems = new ListItem2[1 + moreItems.size()];
+            infoItems = new PageItem[1 + moreItems.size()];
 
-            infoItems[0] = new ListItem2(talnolorContext, icons,
+            infoItems[0] = new PageItem(talnolorContext, icons,
                     new String[]{title}, new String[]{"BL"});
             infoItems[0].setTag("info");
 
             for (i = 0; i < moreItems.size(); i++) {
-                infoItems[i + 1] = (ListItem2) moreItems.elementAt(i);
+                infoItems[i + 1] = (PageItem) moreItems.elementAt(i);
             }
         }
 
@@ -323,14 +323,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 rows.addElement(infoItems[i]);
             }
 
-            ListItem2 spacer = new ListItem2(talnolorContext, "");
+            PageItem spacer = new PageItem(talnolorContext, "");
             spacer.setTag("no select");
             spacer.setStyle("TA_SEPARATOR");
             rows.addElement(spacer);
         }
 
         if ((stopContext != null) && stopContext.isOffline()) {
-            ListItem2 offlineInfo = new ListItem2(talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
+            PageItem offlineInfo = new PageItem(talnolorContext, "- " + TalnolorTexts.getText("OFFLINE") + " -");
             offlineInfo.setBold(true);
             offlineInfo.setFormats(new String[]{" L"});
             offlineInfo.setTag("no select");
@@ -358,7 +358,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 String legendNote = journeyData.getLegendNote(currentStopIndex4);
 
                 if (legendText.length() != 0) {
-                    ListItem2 legendItem = new ListItem2(talnolorContext, iconLoader, legendText);
+                    PageItem legendItem = new PageItem(talnolorContext, iconLoader, legendText);
                     legendItem.setLevel(1);
                     legendItem.setTag("no select");
                     legendItem.setStyle("FAV_LEGEND");
@@ -393,7 +393,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     Vector legendLines = MessageDialog.createLinks(talnolorContext, sb.toString());
 
                     for (int i2 = 0; i2 < legendLines.size(); i2++) {
-                        ListItem2 item = (ListItem2) legendLines.elementAt(i2);
+                        PageItem item = (PageItem) legendLines.elementAt(i2);
                         item.setStyle("FAV_LEGEND");
                         rows.addElement(item);
                     }
@@ -405,14 +405,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         if (!talnolorContext.getConfig().isSimpleMode()) {
             if (talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
-                ListItem2 preferenceItem;
+                PageItem preferenceItem;
 
                 if (stopoverActive && (journeyData.hasStops(selectedIndex4))) {
-                    preferenceItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TRAIN_AUS"));
+                    preferenceItem = new PageItem(talnolorContext, TalnolorTexts.getText("TRAIN_AUS"));
                     preferenceItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "STOPS_ON"));
                     preferenceItem.setTag("aus");
                 } else {
-                    preferenceItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TRAIN_EIN"));
+                    preferenceItem = new PageItem(talnolorContext, TalnolorTexts.getText("TRAIN_EIN"));
                     preferenceItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "STOPS_OFF"));
                     preferenceItem.setTag("ein");
                 }
@@ -429,7 +429,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // The loop counter is kept after the loop. It ends as the number of stop rows shown, or 0
         // when stopovers are inactive, and the map and search items store it.
         for (i = 0; stopoverActive && stopRows != null && i < stopRows.size(); i++) {
-            ListItem2 item = (IconTextLineItem) stopRows.elementAt(i);
+            PageItem item = (IconTextLineItem) stopRows.elementAt(i);
 
             // Turns true at the first stop whose time in element 2 lies after now, and stays true.
             // Earlier rows get the *_TRAIN icon variants, that row and later ones the plain
@@ -474,7 +474,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         if (mapEnabled && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             // Karte
-            ListItem2 mapItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
+            PageItem mapItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "MAP"), TalnolorTexts.getText("DET_SHOW_MAP"));
             mapItem.setTag("showmap");
             mapItem.setValue(new Integer(i));
             mapItem.setStyle("TA_BUTTON_TYPE2");
@@ -482,7 +482,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
             if (talnolorContext.getConfig().hasKey("URL_TALNOLOR_KEY_CTX")) {
                 // Suche ab diesem Zug
-                ListItem2 searchStartItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "LASTTRAIN"), TalnolorTexts.getText("SOT_SEARCH_FROM_THIS_TRAIN"));
+                PageItem searchStartItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext, "haf_buttons", "LASTTRAIN"), TalnolorTexts.getText("SOT_SEARCH_FROM_THIS_TRAIN"));
                 searchStartItem.setTag("sot");
                 searchStartItem.setValue(new Integer(i));
                 searchStartItem.setStyle("TA_BUTTON_TYPE2");
@@ -491,14 +491,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
 
         if (journeyData.getRunCount() > 0) {
-            ListItem2 runsHeader = new ListItem2(talnolorContext, TalnolorTexts.getText("CAP_RUNS"));
+            PageItem runsHeader = new PageItem(talnolorContext, TalnolorTexts.getText("CAP_RUNS"));
 
             runsHeader.setTag("no select");
             runsHeader.setStyle("TA_SEPARATOR");
             rows.addElement(runsHeader);
 
             for (i = 0; i < journeyData.getRunCount(); i++) {
-                ListItem2 lineItem = new ListItem2(talnolorContext, journeyData.getRunName(i));
+                PageItem lineItem = new PageItem(talnolorContext, journeyData.getRunName(i));
 
                 lineItem.setFormats(new String[]{" L"});
                 lineItem.setTag("no select");
@@ -508,7 +508,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
 
         // jetzt alles umwandeln und anzeigen
-        ListItem2[] itemArray = new ListItem2[rows.size()];
+        PageItem[] itemArray = new PageItem[rows.size()];
 
         rows.copyInto(itemArray);
 
@@ -519,7 +519,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
     @Override
     public void onAction(ActionItem item, BaseScreenFragment source) {
-        ListItem2 targetItem = null;
+        PageItem targetItem = null;
 
         targetItem = getSelectedItem();
 
@@ -635,14 +635,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         return;
                     }
 
-                    Vector stopRow = (Vector) (((ListItem2) stopRows.firstElement()).getValue());
+                    Vector stopRow = (Vector) (((PageItem) stopRows.firstElement()).getValue());
                     String station = (String) stopRow.elementAt(0);
                     Integer stopId = (Integer) stopRow.elementAt(1);
                     dep = new LocationItem(station, stopId.intValue(), coordinates[0], coordinates[1]);
                     // The first stop's element 2 and the last stop's element 6 bound the train's
                     // run in the request.
                     arrivalTime = (DateTimeUtil) stopRow.elementAt(2);
-                    stopRow = (Vector) (((ListItem2) stopRows.lastElement()).getValue());
+                    stopRow = (Vector) (((PageItem) stopRows.lastElement()).getValue());
                     departureTime = (DateTimeUtil) stopRow.elementAt(6);
                 }
 
@@ -904,7 +904,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     /**
      * Erzeugt einen Stop
      */
-    public static ListItem2 createStopRow(AppContextProvider2 haf, int posX, String sTitle, int ArrTime, int DepTime, String ArrDelay, String DepDelay, String ArrGlze, String DepGlze, String msg, int stopIndex, int stopsNo, Connection connection, int i, boolean dayAndMonth, boolean realtimeInfo) {
+    public static PageItem createStopRow(AppContextProvider2 haf, int posX, String sTitle, int ArrTime, int DepTime, String ArrDelay, String DepDelay, String ArrGlze, String DepGlze, String msg, int stopIndex, int stopsNo, Connection connection, int i, boolean dayAndMonth, boolean realtimeInfo) {
         StringBuffer sbInfo = new StringBuffer();
         sbInfo.setLength(0);
 
@@ -1127,7 +1127,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // out of the detail text.
         boolean getLater = (stopContext != null) && (stopContext.getCurrent().getRequestType() == 2) && (stopContext.getCurrent().getRequestTime() == null);
 
-        ListItem2 createStopRowItem = createStopRow(talnolorContext, wantedStopNum, sTitle, parseTime(ArrTime), parseTime(DepTime), ArrDelay,
+        PageItem createStopRowItem = createStopRow(talnolorContext, wantedStopNum, sTitle, parseTime(ArrTime), parseTime(DepTime), ArrDelay,
                 DepDelay, ArrGlze, DepGlze, realInfo, stopEvaId, stopSeqNo, journeyData, selectedIndex4, getLater, approxDelay);
         stopRows.addElement(createStopRowItem);
         int[] coordinates2 = new int[2];

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
  * Adds or removes a small progress bar in the panel's progress container according to visible.
  */
 class ViewAttacher implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
     final boolean visible;
 
-    ViewAttacher(ListItem2 panel, boolean visible) {
+    ViewAttacher(PageItem panel, boolean visible) {
         this.panel = panel;
         this.visible = visible;
     }

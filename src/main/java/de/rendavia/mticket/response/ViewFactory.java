@@ -68,7 +68,7 @@ public class ViewFactory {
             }
         }
         ret.setGravity(ret.getGravity() + Gravity.CENTER_VERTICAL);
-        ret.setTextSize(ListItem2.getBaseTextSize() * fontSize / (float) 10);
+        ret.setTextSize(PageItem.getBaseTextSize() * fontSize / (float) 10);
         if (text != null && stripPrefix(text).length() > 0) {
             ret.setMinimumWidth(4 + (int) ret.getPaint().measureText(stripPrefix(text)));
         }
@@ -126,7 +126,7 @@ public class ViewFactory {
         if (hint != null) {
             ret.setHint(hint);
         }
-        ret.setTextSize(ListItem2.getBaseTextSize());
+        ret.setTextSize(PageItem.getBaseTextSize());
         ret.setTypeface(Typeface.DEFAULT);
         return ret;
     }
@@ -163,7 +163,7 @@ public class ViewFactory {
         if (hint != null) {
             ret.setHint(hint);
         }
-        ret.setTextSize(ListItem2.getBaseTextSize());
+        ret.setTextSize(PageItem.getBaseTextSize());
         ret.setTypeface(Typeface.DEFAULT);
         return ret;
     }
@@ -171,7 +171,7 @@ public class ViewFactory {
     public static Button createButton(Context context, String value) {
         Button ret = new Button(context);
         ret.setText(value);
-        ret.setTextSize(ListItem2.getBaseTextSize());
+        ret.setTextSize(PageItem.getBaseTextSize());
         ret.setTypeface(Typeface.DEFAULT);
         return ret;
     }
@@ -179,7 +179,7 @@ public class ViewFactory {
     public static RadioButton createRadioButton(Context context, String value) {
         RadioButton ret = new RadioButton(context);
         ret.setText(value);
-        ret.setTextSize(ListItem2.getBaseTextSize());
+        ret.setTextSize(PageItem.getBaseTextSize());
         ret.setTypeface(Typeface.DEFAULT);
         return ret;
     }
@@ -187,7 +187,7 @@ public class ViewFactory {
     public static CheckBox createCheckBox(Context context, String value) {
         CheckBox ret = new CheckBox(context);
         ret.setText(value);
-        ret.setTextSize(ListItem2.getBaseTextSize());
+        ret.setTextSize(PageItem.getBaseTextSize());
         ret.setTypeface(Typeface.DEFAULT);
         return ret;
     }
@@ -227,7 +227,7 @@ public class ViewFactory {
             } catch (Exception ignored) {
             }
         }
-        String data = "<html><head><title>" + (title != null ? TextUtils.htmlEncode(title) : null) + "</title><style type=\"text/css\">p{margin-bottom:2px;margin-top:0px;}</style></head><body style='margin:2px;font-size:" + ListItem2.getBaseTextSize() + "px;color:" + StringUtils.colorToHex(textColor) + ";'>";
+        String data = "<html><head><title>" + (title != null ? TextUtils.htmlEncode(title) : null) + "</title><style type=\"text/css\">p{margin-bottom:2px;margin-top:0px;}</style></head><body style='margin:2px;font-size:" + PageItem.getBaseTextSize() + "px;color:" + StringUtils.colorToHex(textColor) + ";'>";
         if (values != null && values.length == 1) {
             data += "<p>" + values[0] + "</p>";
         } else {

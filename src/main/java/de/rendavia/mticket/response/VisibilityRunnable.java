@@ -8,9 +8,9 @@ import android.view.View;
  */
 class VisibilityRunnable implements Runnable {
 
-    final ListItem2 owner;
+    final PageItem owner;
 
-    VisibilityRunnable(ListItem2 outer) {
+    VisibilityRunnable(PageItem outer) {
         owner = outer;
     }
 

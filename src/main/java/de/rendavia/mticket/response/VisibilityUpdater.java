@@ -7,9 +7,9 @@ import android.view.View;
  * view exists.
  */
 class VisibilityUpdater implements Runnable {
-    final ListItem2 panel;
+    final PageItem panel;
 
-    VisibilityUpdater(ListItem2 panel) {
+    VisibilityUpdater(PageItem panel) {
         this.panel = panel;
     }
 

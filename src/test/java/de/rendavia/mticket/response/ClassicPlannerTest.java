@@ -75,7 +75,7 @@ public class ClassicPlannerTest {
     }
 
     /** The detail screen's row of the section, with the tag. */
-    static ListItem2 sectionRow(ResponsePage page, int section, String tag) {
+    static PageItem sectionRow(ResponsePage page, int section, String tag) {
         for (int i = 0; i < page.getItemCount(); i++) {
             if (tag.equals(page.getItem(i).getTag()) && Integer.valueOf(section).equals(page.getItem(i).getValue())) {
                 return page.getItem(i);
@@ -177,7 +177,7 @@ public class ClassicPlannerTest {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
-            ListItem2 row = row(screen(app, ConnectionOverview.class), "con");
+            PageItem row = row(screen(app, ConnectionOverview.class), "con");
             Connection first = (Connection) row.getValue();
             tap(row);
             screen(app, ConnectionDetailScreen.class);
@@ -190,7 +190,7 @@ public class ClassicPlannerTest {
     }
 
     /** The cell of a row of the overview, as drawn. */
-    static TextView cell(ListItem2 row, int column) {
+    static TextView cell(PageItem row, int column) {
         return (TextView) ((ViewGroup) row.valueView).getChildAt(column);
     }
 
@@ -207,11 +207,11 @@ public class ClassicPlannerTest {
     public void overviewHeadersStandOverTheirColumnsWithTheLargeFont() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
-            ListItem2.setFontSize(app, 2);
+            PageItem.setFontSize(app, 2);
             tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
             ConnectionOverview overview = screen(app, ConnectionOverview.class);
-            ListItem2 header = row(overview, TalnolorTexts.getText("OV_HEAD_AB"));
-            ListItem2 first = row(overview, "con");
+            PageItem header = row(overview, TalnolorTexts.getText("OV_HEAD_AB"));
+            PageItem first = row(overview, "con");
             shadowOf(Looper.getMainLooper()).idle();
 
             for (int column : new int[] {0, 2, 4, 5}) {
@@ -224,7 +224,7 @@ public class ClassicPlannerTest {
                         <= title.getWidth() - title.getCompoundPaddingLeft() - title.getCompoundPaddingRight());
             }
         } finally {
-            ListItem2.setFontSize(new AppContextProvider(RuntimeEnvironment.getApplication()), 1);
+            PageItem.setFontSize(new AppContextProvider(RuntimeEnvironment.getApplication()), 1);
         }
     }
 

@@ -70,8 +70,8 @@ final class ClassicScreens {
     }
 
     /** The row showing the text, or the row with the tag, once the page has it. */
-    static ListItem2 row(ResponsePage page, String text) throws InterruptedException {
-        ListItem2[] found = new ListItem2[1];
+    static PageItem row(ResponsePage page, String text) throws InterruptedException {
+        PageItem[] found = new PageItem[1];
         waitFor(() -> {
             for (int i = 0; found[0] == null && i < page.getItemCount(); i++) {
                 if (text.equals(page.getItem(i).getText()) || text.equals(page.getItem(i).getTag())) {
@@ -96,7 +96,7 @@ final class ClassicScreens {
         return false;
     }
 
-    static void tap(ListItem2 row) {
+    static void tap(PageItem row) {
         shadowOf(Looper.getMainLooper()).idle();
         row.getView().performClick();
     }

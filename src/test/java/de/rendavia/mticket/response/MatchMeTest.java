@@ -48,7 +48,7 @@ public class MatchMeTest {
             picker.onStationChosen(new LocationItem("51.05 10.07"), 3);
 
             DepartureOverviewScreen trains = screen(app, DepartureOverviewScreen.class);
-            ListItem2 train = ClassicScreens.row(trains, "ICE 602 " + TalnolorTexts.getText("TO") + " Hohenbrück");
+            PageItem train = ClassicScreens.row(trains, "ICE 602 " + TalnolorTexts.getText("TO") + " Hohenbrück");
             assertEquals(TalnolorTexts.getText("OV_HEAD_AB") + " 08:00 Talstadt Hbf\n" + TalnolorTexts.getText("OV_HEAD_AN") + " 08:25 Seeburg",
                     train.getSubtitle());
             assertEquals(1, trains.getItemCount());
@@ -87,7 +87,7 @@ public class MatchMeTest {
             MapScreenTest.at(app, 50.9875, 10.029);
             Screens.tap(app, TalnolorTexts.getText("CURRENT_TRIP"));
             DepartureOverviewScreen trains = screen(app, DepartureOverviewScreen.class);
-            ListItem2 bus = ClassicScreens.row(trains, "Bus 42 " + TalnolorTexts.getText("TO") + " Steinfurt Flughafen");
+            PageItem bus = ClassicScreens.row(trains, "Bus 42 " + TalnolorTexts.getText("TO") + " Steinfurt Flughafen");
             assertEquals(TalnolorTexts.getText("OV_HEAD_AB") + " 08:00 Talstadt Hbf\n" + TalnolorTexts.getText("OV_HEAD_AN") + " 08:06 Talstadt Messe",
                     bus.getSubtitle());
             assertEquals(1, trains.getItemCount());

@@ -43,7 +43,7 @@ public class RelationTimetablesTest {
     public void loadedRelationIsSyncedListedAndShowsItsConnections() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = ClassicPlannerTest.openForm();
-            ListItem2 relation = ClassicScreens.row(loadRelation(app), "Eichfeld");
+            PageItem relation = ClassicScreens.row(loadRelation(app), "Eichfeld");
             assertEquals(" -> Hohenbrück | ", relation.getSubtitle());
 
             // a form with the relation, as the list's "assume" fills it: its search is answered from the timetable

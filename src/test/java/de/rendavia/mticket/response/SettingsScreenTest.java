@@ -72,7 +72,7 @@ public class SettingsScreenTest {
             tap(app, TalnolorTexts.getText("CNF_FONT"));
             shadowOf(top(app, ListChoiceDialog.class).listView).performItemClick(2);
             assertSame(settings, top(app, SettingsScreen.class));
-            assertEquals(2, ListItem2.getFontSize());
+            assertEquals(2, PageItem.getFontSize());
 
             tap(app, TalnolorTexts.getText("CNF_RESET"));
             ((AlertDialog) top(app, ConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

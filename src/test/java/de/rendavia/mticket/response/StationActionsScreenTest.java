@@ -122,7 +122,7 @@ public class StationActionsScreenTest {
         }
         // the compass turns to 90 degrees, the GPS goes on
         SensorEvent east = SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] {90, 0, 0}).build();
-        ListItem2 radar = screen(app).getItem(4);
+        PageItem radar = screen(app).getItem(4);
         ArrowView arrow = find((ViewGroup) radar.getView(), ArrowView.class);
         waitFor(() -> {
             shadowOf(locations).simulateLocation(here);

@@ -40,7 +40,7 @@ public class TrainSearchTest {
             TalnolorApp app = search("ICE 604");
 
             TrainSearchResults results = screen(app, TrainSearchResults.class);
-            ListItem2 train = row(results, "ICE 604");
+            PageItem train = row(results, "ICE 604");
             assertEquals("Talstadt Hbf -> Hohenbrück\ndaily", train.getSubtitle());
 
             tap(train);

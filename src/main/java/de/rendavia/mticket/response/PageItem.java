@@ -23,7 +23,7 @@ import java.util.Vector;
  * which item it was. Setters change the held values and refresh views that already exist on the
  * UI thread.
  */
-public class ListItem2 implements View.OnClickListener {
+public class PageItem implements View.OnClickListener {
 
     /** Rows are mirrored for right-to-left languages; read from the texts when an item is made. */
     static boolean RIGHT_TO_LEFT = false;
@@ -86,8 +86,8 @@ public class ListItem2 implements View.OnClickListener {
     int priority;
     int displayMode;
 
-    ListItem2[] subItems;
-    ListItem2[] children;
+    PageItem[] subItems;
+    PageItem[] children;
     ActionItem[] subCommands;
     BaseScreenFragment subListener;
     ResponsePage owner;
@@ -110,7 +110,7 @@ public class ListItem2 implements View.OnClickListener {
     View background;
     private final Vector<View> trackedViews = new Vector<View>();
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader[] images, String[] values, String[] formats) {
+    public PageItem(AppContextProvider2 context, BitmapLoader[] images, String[] values, String[] formats) {
         this.context = context;
         RIGHT_TO_LEFT = TalnolorTexts.isRtl();
         alignLeft = !RIGHT_TO_LEFT;
@@ -129,31 +129,31 @@ public class ListItem2 implements View.OnClickListener {
         }
     }
 
-    public ListItem2(AppContextProvider2 context, String text) {
+    public PageItem(AppContextProvider2 context, String text) {
         this(context, null, new String[] {text}, null);
     }
 
-    public ListItem2(AppContextProvider2 context, String text, String subtitle) {
+    public PageItem(AppContextProvider2 context, String text, String subtitle) {
         this(context, text);
         this.subtitle = subtitle;
     }
 
-    public ListItem2(AppContextProvider2 context, String text, String subtitle, String format) {
+    public PageItem(AppContextProvider2 context, String text, String subtitle, String format) {
         this(context, null, new String[] {text}, new String[] {format});
         this.subtitle = subtitle;
     }
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader icon, String text) {
+    public PageItem(AppContextProvider2 context, BitmapLoader icon, String text) {
         this(context, text);
         this.icon = icon;
     }
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader icon, String text, String subtitle) {
+    public PageItem(AppContextProvider2 context, BitmapLoader icon, String text, String subtitle) {
         this(context, icon, text);
         this.subtitle = subtitle;
     }
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader icon, BitmapLoader rightIcon, String text) {
+    public PageItem(AppContextProvider2 context, BitmapLoader icon, BitmapLoader rightIcon, String text) {
         this(context, icon, text);
         this.rightIcon = rightIcon;
     }
@@ -553,7 +553,7 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     /** Item shown in place of the list while this one is selected; plain items have none. */
-    ListItem2 getDetailItem() {
+    PageItem getDetailItem() {
         return null;
     }
 
@@ -578,10 +578,10 @@ public class ListItem2 implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (layout != null) {
-                        layout.setSelected(ListItem2.this.highlighted);
+                        layout.setSelected(PageItem.this.highlighted);
                     }
                     for (int i = 0; i < trackedViews.size(); i++) {
-                        trackedViews.elementAt(i).setSelected(ListItem2.this.highlighted);
+                        trackedViews.elementAt(i).setSelected(PageItem.this.highlighted);
                     }
                 }
             });
@@ -961,7 +961,7 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     /** Sub items without commands stand under the row, as its child rows. */
-    public void setSubItems(ListItem2[] subItems) {
+    public void setSubItems(PageItem[] subItems) {
         this.children = subItems;
         post(new ItemsRedrawTask(this));
     }
@@ -969,7 +969,7 @@ public class ListItem2 implements View.OnClickListener {
     /**
      * Sub items whose clicks send the command at the same index to the listener's menu listener.
      */
-    public void setSubItems(ListItem2[] subItems, ActionItem[] commands, boolean fillWidth, BaseScreenFragment listener) {
+    public void setSubItems(PageItem[] subItems, ActionItem[] commands, boolean fillWidth, BaseScreenFragment listener) {
         this.subItems = subItems;
         this.subCommands = commands;
         this.fillWidth = fillWidth;
@@ -979,7 +979,7 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     /** Rows stacked below this one. */
-    public void setChildren(ListItem2[] children) {
+    public void setChildren(PageItem[] children) {
         this.children = children;
         post(new ItemsRedrawTask(this));
     }
