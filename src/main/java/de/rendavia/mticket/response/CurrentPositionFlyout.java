@@ -18,7 +18,7 @@ public class CurrentPositionFlyout extends FlyoutContent {
 	MapMarkerRenderer listener2;
 
 	public CurrentPositionFlyout(AppContextProvider2 context, LocationItem content,
-			MapView2 owner, MapMarkerRenderer listener) {
+			MapDisplay owner, MapMarkerRenderer listener) {
 		super(context, content, owner);
 		listener2 = listener;
 		buildView();

@@ -13,7 +13,7 @@ public abstract class FlyoutContent extends BaseScreenFragment {
 
     protected MapFlyout owner;
     protected LocationItem content;
-    protected MapView2 listener;
+    protected MapDisplay listener;
 
     private Timer timer;
 
@@ -23,7 +23,7 @@ public abstract class FlyoutContent extends BaseScreenFragment {
      */
     private volatile boolean large;
 
-    public FlyoutContent(AppContextProvider2 context, LocationItem content, MapView2 listener) {
+    public FlyoutContent(AppContextProvider2 context, LocationItem content, MapDisplay listener) {
         super(context);
 
         timer = new Timer();

@@ -27,7 +27,7 @@ class GuidanceHelper {
         if (!canShow(context, location)) {
             return false;
         }
-        MapView2 map = MapViewProvider.getInstance().createMapView(context, mapMode);
+        MapDisplay map = MapViewProvider.getInstance().createMapView(context, mapMode);
         if (map == null) {
             return false;
         }

@@ -17,9 +17,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Implementation of {@link MapView2} using Google Maps and thus relying on Google Play Services.
+ * Implementation of {@link MapDisplay} using Google Maps and thus relying on Google Play Services.
  */
-public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowClickListener, MapClickListener, MarkerClickListener {
+public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindowClickListener, MapClickListener, MarkerClickListener {
 
     /**
      * Reference to the view instance.

@@ -38,7 +38,7 @@ import java.util.Vector;
 
 public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, ActionListener, IntSelectListener {
 
-	MapView2 mapController;
+	MapDisplay mapController;
 
 	private View topBar;
 

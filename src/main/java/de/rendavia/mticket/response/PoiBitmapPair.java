@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 import android.graphics.Bitmap;
 
 /**
- * Holds two POIs with a bitmap and scale, matching the arguments of MapView2.addPoiPair. It has no
+ * Holds two POIs with a bitmap and scale, matching the arguments of MapDisplay.addPoiPair. It has no
  * setters.
  */
 class PoiBitmapPair {

@@ -19,7 +19,7 @@ import java.util.Locale;
 public class TrafficLayerFlyout extends FlyoutContent {
 
 	public TrafficLayerFlyout(AppContextProvider2 context,
-			LocationItem content, MapView2 owner) {
+			LocationItem content, MapDisplay owner) {
 		super(context, content, owner);
 		// Runs after super so context and content are set; flyoutView is only assigned here.
 		buildView();

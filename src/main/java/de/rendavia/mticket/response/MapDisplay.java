@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Map implementation driven by the screen and its listeners. Instances come from MapViewFactory.
  */
-public interface MapView2 {
+public interface MapDisplay {
 
     View getMapView();
 
