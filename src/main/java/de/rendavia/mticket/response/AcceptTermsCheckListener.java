@@ -6,9 +6,9 @@ import android.widget.CompoundButton;
 import de.talnolor.android.qixxit.R;
 
 class AcceptTermsCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final BookingSuccessScreen2 screen;
+    final UnregisteredBookingSuccessScreen screen;
 
-    AcceptTermsCheckListener(BookingSuccessScreen2 screen) {
+    AcceptTermsCheckListener(UnregisteredBookingSuccessScreen screen) {
         this.screen = screen;
     }
 

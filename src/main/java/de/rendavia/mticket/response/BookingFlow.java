@@ -41,7 +41,7 @@ public class BookingFlow extends BookingWaitScreen {
      * Called on the main thread when the booking (and the ticket retrieval) succeeded.
      */
     void onBookingSuccess(BuchungResponse response, CloudTicketData ticket) {
-        context.getApp().pushPageOnCurrentStack(new BookingSuccessScreen2(context, route, booking, ticket, response), route, 7);
+        context.getApp().pushPageOnCurrentStack(new UnregisteredBookingSuccessScreen(context, route, booking, ticket, response), route, 7);
     }
 
     /**

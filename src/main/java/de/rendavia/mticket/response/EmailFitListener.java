@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 class EmailFitListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final BookingSuccessScreen2 screen;
+    final UnregisteredBookingSuccessScreen screen;
     final TextView emailView;
 
-    EmailFitListener(BookingSuccessScreen2 screen, TextView emailView) {
+    EmailFitListener(UnregisteredBookingSuccessScreen screen, TextView emailView) {
         this.screen = screen;
         this.emailView = emailView;
     }

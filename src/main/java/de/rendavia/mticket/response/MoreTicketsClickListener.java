@@ -3,8 +3,8 @@ package de.rendavia.mticket.response;
 import android.view.View;
 
 class MoreTicketsClickListener  implements View.OnClickListener {
-    final BookingSuccessScreen2 screen;
-    MoreTicketsClickListener(BookingSuccessScreen2 screen) {
+    final UnregisteredBookingSuccessScreen screen;
+    MoreTicketsClickListener(UnregisteredBookingSuccessScreen screen) {
         this.screen = screen;
     }
 

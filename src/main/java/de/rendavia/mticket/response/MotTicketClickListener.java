@@ -8,9 +8,9 @@ import de.rendavia.mticket.model.ticket.TicketReference;
 import de.talnolor.android.qixxit.R;
 
 class MotTicketClickListener implements View.OnClickListener {
-    final BookingSuccessScreen2 screen;
+    final UnregisteredBookingSuccessScreen screen;
 
-    MotTicketClickListener(BookingSuccessScreen2 screen) {
+    MotTicketClickListener(UnregisteredBookingSuccessScreen screen) {
         this.screen = screen;
     }
 

@@ -3,9 +3,9 @@ package de.rendavia.mticket.response;
 import android.view.View;
 
 class RegisterClickListener implements View.OnClickListener {
-    final BookingSuccessScreen2 screen;
+    final UnregisteredBookingSuccessScreen screen;
 
-    RegisterClickListener(BookingSuccessScreen2 screen) {
+    RegisterClickListener(UnregisteredBookingSuccessScreen screen) {
         this.screen = screen;
     }
 

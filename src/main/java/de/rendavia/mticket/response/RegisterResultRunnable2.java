@@ -13,10 +13,10 @@ import java.util.HashMap;
  * received.
  */
 class RegisterResultRunnable2 implements Runnable {
-    final BookingSuccessScreen2 screen;
+    final UnregisteredBookingSuccessScreen screen;
     final int resultCode;
 
-    RegisterResultRunnable2(BookingSuccessScreen2 screen, int resultCode) {
+    RegisterResultRunnable2(UnregisteredBookingSuccessScreen screen, int resultCode) {
         this.screen = screen;
         this.resultCode = resultCode;
     }

@@ -5,9 +5,9 @@ import android.view.View;
 import java.util.HashMap;
 
 class RouteOverviewClickListener2 implements View.OnClickListener {
-    final BookingSuccessScreen2 screen;
+    final UnregisteredBookingSuccessScreen screen;
 
-    RouteOverviewClickListener2(BookingSuccessScreen2 screen) {
+    RouteOverviewClickListener2(UnregisteredBookingSuccessScreen screen) {
         this.screen = screen;
     }
 

@@ -168,7 +168,7 @@ public class BookingScreensTest {
             Booking.paid = true;
             waitFor(book::isEnabled);
             book.performClick();
-            top(app, BookingSuccessScreen2.class);
+            top(app, UnregisteredBookingSuccessScreen.class);
             assertEquals(Integer.valueOf(1), CloudService2.getCurrentProfile().getTicketStore().getTickets().get(0).getNumberOfMobileOnlineTickets());
         }
     }

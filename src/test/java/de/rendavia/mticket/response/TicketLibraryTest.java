@@ -192,7 +192,7 @@ public class TicketLibraryTest {
         // the transit booking's advice
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         runStartedUntil(TicketSyncService.class); // the booking registers its ticket
-        Screens.top(talnolor, BookingSuccessScreen2.class);
+        Screens.top(talnolor, UnregisteredBookingSuccessScreen.class);
 
         talnolor.findViewById(R.id.menuitem_bookings).performClick();
         runStartedUntil(LogService.class); // sync, download, log upload

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * pane and offers account registration. On success, registration uploads profile, payment and
  * journey data under the returned token.
  */
-public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionListener, StringResultCallback {
+public class UnregisteredBookingSuccessScreen extends BaseScreenFragment implements ActionListener, StringResultCallback {
 
     BookingData booking;
     BookingFeedbackMenu menuHelper;
@@ -52,7 +52,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
     View rootView;
     boolean isMotTicket = false;
 
-    public BookingSuccessScreen2(AppContextProvider2 mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
+    public UnregisteredBookingSuccessScreen(AppContextProvider2 mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
         super(mc);
         this.route = route;
         this.booking = booking;
