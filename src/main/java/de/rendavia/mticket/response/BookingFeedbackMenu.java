@@ -37,7 +37,7 @@ public class BookingFeedbackMenu {
             // The event is tracked before the view is built, so it is counted even if building
             // fails.
             this.tracker.trackEvent("feedback_booking", null, null, contentValues);
-            BaseScreenFragment preFeedbackScreen = new BookingFeedbackScreen2(this.screen, this.tracker);
+            BaseScreenFragment preFeedbackScreen = new PreBookingFeedbackScreen(this.screen, this.tracker);
             BaseScreenFragment feedbackScreen = new BookingFeedbackScreen(this.screen, this.tracker, this.booking);
             // The screens and titles arrays must stay in the same order: pre-feedback first, then
             // feedback.

@@ -4,9 +4,9 @@ import android.view.View;
 
 class FeedbackAbortClickListener implements View.OnClickListener {
 
-    final BookingFeedbackScreen2 screen;
+    final PreBookingFeedbackScreen screen;
 
-    FeedbackAbortClickListener(BookingFeedbackScreen2 screen) {
+    FeedbackAbortClickListener(PreBookingFeedbackScreen screen) {
         this.screen = screen;
     }
 

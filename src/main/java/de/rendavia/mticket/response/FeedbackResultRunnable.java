@@ -6,10 +6,10 @@ import de.talnolor.android.qixxit.R;
 
 class FeedbackResultRunnable implements Runnable {
 
-    final BookingFeedbackScreen2 screen;
+    final PreBookingFeedbackScreen screen;
     final boolean success;
 
-    FeedbackResultRunnable(BookingFeedbackScreen2 screen, boolean success) {
+    FeedbackResultRunnable(PreBookingFeedbackScreen screen, boolean success) {
         this.screen = screen;
         this.success = success;
     }

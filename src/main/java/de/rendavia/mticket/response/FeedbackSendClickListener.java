@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 class FeedbackSendClickListener implements View.OnClickListener {
 
-    final BookingFeedbackScreen2 screen;
+    final PreBookingFeedbackScreen screen;
     final TextView messageView;
     final TextView mailView;
 
-    FeedbackSendClickListener(final BookingFeedbackScreen2 screen,
+    FeedbackSendClickListener(final PreBookingFeedbackScreen screen,
                                          TextView mailView,
                                          TextView messageView) {
         this.screen = screen;

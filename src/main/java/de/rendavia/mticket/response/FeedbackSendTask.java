@@ -27,9 +27,9 @@ class FeedbackSendTask implements Runnable {
             // Only an explicit "success": true counts. Any exception, such as a failed fetch or
             // invalid JSON, reports false.
             boolean result = mjo.has("success") && mjo.optBoolean("success", false);
-            BookingFeedbackScreen2.deliverFeedbackResult(listener.screen, result);
+            PreBookingFeedbackScreen.deliverFeedbackResult(listener.screen, result);
         } catch (Exception e) {
-            BookingFeedbackScreen2.deliverFeedbackResult(listener.screen, false);
+            PreBookingFeedbackScreen.deliverFeedbackResult(listener.screen, false);
         }
     }
 

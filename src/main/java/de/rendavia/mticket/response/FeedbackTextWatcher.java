@@ -6,9 +6,9 @@ import android.text.TextWatcher;
 
 class FeedbackTextWatcher implements TextWatcher {
 
-    final BookingFeedbackScreen2 screen;
+    final PreBookingFeedbackScreen screen;
 
-    FeedbackTextWatcher(BookingFeedbackScreen2 screen) {
+    FeedbackTextWatcher(PreBookingFeedbackScreen screen) {
         this.screen = screen;
     }
 

@@ -14,7 +14,7 @@ import de.talnolor.android.qixxit.R;
  * Screen for sending booking feedback. The send button stays disabled until the message field
  * contains text.
  */
-public class BookingFeedbackScreen2 extends BaseScreenFragment implements ActionListener {
+public class PreBookingFeedbackScreen extends BaseScreenFragment implements ActionListener {
 
     private BaseScreenFragment previousScreen;
     View sendButton;
@@ -25,11 +25,11 @@ public class BookingFeedbackScreen2 extends BaseScreenFragment implements Action
      * Called from FeedbackSendTask on a background thread. showFeedbackResult moves the UI work to
      * the main thread.
      */
-    static void deliverFeedbackResult(BookingFeedbackScreen2 screen, boolean success) {
+    static void deliverFeedbackResult(PreBookingFeedbackScreen screen, boolean success) {
         screen.showFeedbackResult(success);
     }
 
-    public BookingFeedbackScreen2(final AppContextProvider2 navigator,
+    public PreBookingFeedbackScreen(final AppContextProvider2 navigator,
                                   BaseScreenFragment previousScreen) {
         super(navigator);
         this.previousScreen = previousScreen;
