@@ -501,7 +501,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
             // The social login screen gets the consent state, all journey callbacks and the done
             // action. The last argument is true when logging in rather than registering.
             talnolorContext.getApp().pushPageOnCurrentStack(
-                    new LoginRegisterScreen2(talnolorContext, title, this, facebookConsentBox.isChecked(),
+                    new SocialLoginScreen(talnolorContext, title, this, facebookConsentBox.isChecked(),
                             LoginProvider.Facebook, callbackA, callbackB, callbackC, onDone,
                             !registerMode), this, 7);
             clearErrors();

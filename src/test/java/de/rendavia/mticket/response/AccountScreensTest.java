@@ -126,7 +126,7 @@ public class AccountScreensTest {
         assertFalse(CloudService2.isLoggedIn());
         // social sign-in is not available here: its screen says so and goes back
         app.findViewById(R.id.login_facebook).performClick();
-        top(app, LoginRegisterScreen2.class);
+        top(app, SocialLoginScreen.class);
         app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         logIn(app, "bob@example.org", PASSWORD);
         waitFor(() -> CloudService2.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);

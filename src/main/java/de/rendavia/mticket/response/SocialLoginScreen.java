@@ -10,7 +10,7 @@ import de.talnolor.android.qixxit.R;
  * build, so no account token can be had. The screen says that sign-in is not available and its
  * back action returns to the login screen; nothing is logged in or registered.
  */
-public class LoginRegisterScreen2 extends BaseScreenFragment implements ActionListener {
+public class SocialLoginScreen extends BaseScreenFragment implements ActionListener {
 
     private final LoginRegisterScreen loginScreen;
 
@@ -20,7 +20,7 @@ public class LoginRegisterScreen2 extends BaseScreenFragment implements ActionLi
      * The consent, callbacks and done action are those a sign-in would hand to the cloud login;
      * without a sign-in they are not used.
      */
-    public LoginRegisterScreen2(AppContextProvider2 talnolorContext, int titleRes, LoginRegisterScreen loginScreen,
+    public SocialLoginScreen(AppContextProvider2 talnolorContext, int titleRes, LoginRegisterScreen loginScreen,
                                 boolean consent, LoginProvider provider, JourneyPreferences preferences,
                                 Journey journey, JourneyQuery search, Runnable onDone, boolean login) {
         super(talnolorContext);
