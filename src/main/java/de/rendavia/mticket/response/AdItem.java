@@ -52,7 +52,7 @@ public class AdItem {
             return null;
         }
         LocationItem start = new LocationItem();
-        // The start item gets type 98 and no coordinates here. ConnectionLoader2 replaces it with
+        // The start item gets type 98 and no coordinates here. AdConnectionLoader replaces it with
         // the current position.
         start.setType(98);
         start.setFavorite(true);

@@ -87,7 +87,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
 
     /**
      * Rebuilds every item from adItems and selectedIndex2. It is also called from
-     * ConnectionLoader2's worker thread once connections arrive.
+     * AdConnectionLoader's worker thread once connections arrive.
      */
     final void refreshAds() {
         Vector items = new Vector();
@@ -113,7 +113,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             // A load starts only for an ad with a location and no connections yet. Once
             // connections are set, later refreshes reuse them.
             if (current.getLocation() != null && current.getConnections() == null) {
-                new Thread(new ConnectionLoader2(this, talnolorContext, current)).start();
+                new Thread(new AdConnectionLoader(this, talnolorContext, current)).start();
             }
             if (current.getConnections() != null) {
                 ConnectionList previews = current.getConnections();

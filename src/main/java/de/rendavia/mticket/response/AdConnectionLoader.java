@@ -4,14 +4,14 @@ package de.rendavia.mticket.response;
  * Runs on its own thread. It routes from the current position to the ad's location, stores the
  * connections on the ad and refreshes the owning page.
  */
-class ConnectionLoader2 implements ChannelResponseListener, Runnable {
+class AdConnectionLoader implements ChannelResponseListener, Runnable {
     final ConnectionAdView owner;
 
     private AppContextProvider2 context;
     private AdItem adItem;
     private TalnolorHttpClient locationProvider;
 
-    public ConnectionLoader2(ConnectionAdView owner, AppContextProvider2 context, AdItem item) {
+    public AdConnectionLoader(ConnectionAdView owner, AppContextProvider2 context, AdItem item) {
         this.owner = owner;
         this.context = context;
         this.adItem = item;
