@@ -312,7 +312,7 @@ public class UnregisteredBookingSuccessScreen extends BaseScreenFragment impleme
         }
 
 
-        new Handler(Looper.getMainLooper()).post(new RegisterResultRunnable2(this, resultCode));
+        new Handler(Looper.getMainLooper()).post(new BookingRegisterResultRunnable(this, resultCode));
     }
 
     /**

@@ -12,11 +12,11 @@ import java.util.HashMap;
  * Shows the outcome of account linking on the main thread; resultCode is the value onMessage
  * received.
  */
-class RegisterResultRunnable2 implements Runnable {
+class BookingRegisterResultRunnable implements Runnable {
     final UnregisteredBookingSuccessScreen screen;
     final int resultCode;
 
-    RegisterResultRunnable2(UnregisteredBookingSuccessScreen screen, int resultCode) {
+    BookingRegisterResultRunnable(UnregisteredBookingSuccessScreen screen, int resultCode) {
         this.screen = screen;
         this.resultCode = resultCode;
     }
