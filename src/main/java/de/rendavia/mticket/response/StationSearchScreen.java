@@ -147,7 +147,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         this.speechClickListener = new SpeechClickListener(this);
 
         this.resultAdapterListener = new ResultCallback3(this, productFilter);
-        this.resultItemClickListener = new ItemClickListener2(this);
+        this.resultItemClickListener = new StationResultClickListener(this);
         this.inputTextWatcher = new SearchTextWatcher2(this);
         this.editorActionListener = new SearchEditorActionListener2(this, listener);
 

@@ -18,7 +18,7 @@ class SubmitClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // search initial name
         de.rendavia.mticket.response.LocationItem locationItem = new de.rendavia.mticket.response.LocationItem();
-        // Type 98 is the same type ItemClickListener2 builds for the initial location.
+        // Type 98 is the same type StationResultClickListener builds for the initial location.
         locationItem.setType(98);
         locationItem.setSource(owner.initialName, owner.initialX, owner.initialY);
         locationItem = de.rendavia.mticket.response.TalnolorUtils.resolveConnectionDefault(owner.talnolorContext, locationItem, owner, owner, 0);

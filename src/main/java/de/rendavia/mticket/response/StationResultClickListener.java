@@ -8,11 +8,11 @@ import android.widget.AdapterView;
  * Handles taps on result rows. The filter is cancelled and the keyboard hidden before the tapped
  * row is read.
  */
-class ItemClickListener2 implements AdapterView.OnItemClickListener {
+class StationResultClickListener implements AdapterView.OnItemClickListener {
 
     final StationSearchScreen owner;
 
-    ItemClickListener2(StationSearchScreen paramStationSearchScreen) {
+    StationResultClickListener(StationSearchScreen paramStationSearchScreen) {
         owner = paramStationSearchScreen;
     }
 
@@ -42,14 +42,14 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
             }
         } else if ((locationItem.getType() == 97)) {
             // start tracking the current position
-            de.rendavia.mticket.response.LocationTracker.getInstance(ItemClickListener2.this.owner.talnolorContext)
+            de.rendavia.mticket.response.LocationTracker.getInstance(StationResultClickListener.this.owner.talnolorContext)
                     .startTracking();
             // Type 97 starts tracking first, then resolves a new type 98 item without a source,
             // using mode 3 for both the resolve and the choice.
             LocationItem locationItem3 = new LocationItem();
             locationItem3.setType(98);
             locationItem3 = TalnolorUtils.resolveConnectionDefault
-                    (ItemClickListener2.this.owner.talnolorContext, locationItem3, owner, owner, 3);
+                    (StationResultClickListener.this.owner.talnolorContext, locationItem3, owner, owner, 3);
             if (locationItem3 != null) {
                 owner.onStationChosen(locationItem3, 3);
             }
