@@ -33,7 +33,7 @@ public class UpdateRunnable implements Runnable {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    ItemClickListener3 listener = CustomListView.accessItemClickListener(view);
+                    ListRowClickListener listener = CustomListView.accessItemClickListener(view);
                     if (listener != null) {
                         listener.onItemClick(clicked, position);
                     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import de.rendavia.mticket.response.AdapterObserver;
 import de.rendavia.mticket.response.DataAdapter;
-import de.rendavia.mticket.response.ItemClickListener3;
+import de.rendavia.mticket.response.ListRowClickListener;
 import de.rendavia.mticket.response.UpdateRunnable;
 import de.talnolor.android.R.styleable;
 import de.talnolor.android.qixxit.R;
@@ -25,7 +25,7 @@ public class CustomListView extends LinearLayout {
     private int dividerPaddingEnd;
     private boolean isReady = false;
     private DataAdapter adapter = null;
-    private ItemClickListener3 itemClickListener = null;
+    private ListRowClickListener itemClickListener = null;
     private AdapterObserver adapterObserver = null;
 
     // Accessors used by the observer and update runnable classes
@@ -41,7 +41,7 @@ public class CustomListView extends LinearLayout {
         return view.adapter;
     }
 
-    public static ItemClickListener3 accessItemClickListener(CustomListView view) {
+    public static ListRowClickListener accessItemClickListener(CustomListView view) {
         return view.itemClickListener;
     }
 
@@ -168,7 +168,7 @@ public class CustomListView extends LinearLayout {
     /**
      * Unlike setAddDividers, this does not schedule an update.
      */
-    public final void setOnItemClickListener(ItemClickListener3 itemClickListener) {
+    public final void setOnItemClickListener(ListRowClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

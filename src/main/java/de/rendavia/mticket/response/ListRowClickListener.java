@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Told when a row of a CustomListView is clicked.
  */
-public interface ItemClickListener3 {
+public interface ListRowClickListener {
     void onItemClick(View view, int position);
 }
