@@ -9,11 +9,11 @@ import android.webkit.WebView;
  */
 final class JsAlertChromeClient extends WebChromeClient {
 	final AppContextProvider2 context;
-	final ItemActionListener2 navigator;
+	final TripActionListener navigator;
 	final Trip fallbackPage;
 
 	JsAlertChromeClient(final AppContextProvider2 context,
-			final ItemActionListener2 navigator, final Trip fallbackPage) {
+			final TripActionListener navigator, final Trip fallbackPage) {
 		this.context = context;
 		this.navigator = navigator;
 		this.fallbackPage = fallbackPage;

@@ -10,11 +10,11 @@ import android.webkit.WebViewClient;
 final class MergeConnectionsWebViewClient extends WebViewClient {
 	final Trip page, fallbackPage;
 	final AppContextProvider2 context;
-	final ItemActionListener2 navigator;
+	final TripActionListener navigator;
 	
 	MergeConnectionsWebViewClient(final Trip page,
 			final AppContextProvider2 context, final Trip fallbackPage,
-			final ItemActionListener2 navigator) {
+			final TripActionListener navigator) {
 		this.page = page;
 		this.context = context;
 		this.fallbackPage = fallbackPage;

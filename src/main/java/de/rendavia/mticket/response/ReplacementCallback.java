@@ -1,6 +1,6 @@
 package de.rendavia.mticket.response;
 
-class ReplacementCallback implements ItemActionListener2 {
+class ReplacementCallback implements TripActionListener {
 	
 	final ReplacementSelectionListener selectionListener;
 	final Trip original;

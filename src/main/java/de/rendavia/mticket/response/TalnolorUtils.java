@@ -1224,7 +1224,7 @@ public class TalnolorUtils {
 
 	// HTML Handling
 
-	public static Trip loadConnectionHtml(Trip conn, Trip canceledConn, AppContextProvider2 context, ItemActionListener2 target) {
+	public static Trip loadConnectionHtml(Trip conn, Trip canceledConn, AppContextProvider2 context, TripActionListener target) {
 		WebView wv = new WebView(context.getContext());
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
