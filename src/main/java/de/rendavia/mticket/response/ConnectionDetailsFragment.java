@@ -2582,9 +2582,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                     }
                                 }
                             }
-                            HeightEvaluator2 target = new HeightEvaluator2(this);
+                            GuidanceLayerHeightEvaluator target = new GuidanceLayerHeightEvaluator(this);
                             animator = new AnimationSet();
-                            // The marker, the HeightEvaluator2 and the time label animate over
+                            // The marker, the GuidanceLayerHeightEvaluator and the time label animate over
                             // the same duration so they stay aligned. Before the start the target
                             // runs from 0 to 0, because positions then refer to beforeStartLayout
                             // rather than to the rows.

@@ -3,9 +3,9 @@ package de.rendavia.mticket.response;
 import android.animation.IntEvaluator;
 import android.widget.FrameLayout;
 
-class HeightEvaluator2 extends IntEvaluator {
+class GuidanceLayerHeightEvaluator extends IntEvaluator {
 	final ConnectionDetailsFragment ticket;
-	HeightEvaluator2(ConnectionDetailsFragment p) {
+	GuidanceLayerHeightEvaluator(ConnectionDetailsFragment p) {
 		ticket = p;
 	}
 	/**
