@@ -10,24 +10,24 @@ import java.util.List;
  * never added.
  */
 class ScanResultCallback extends ScanCallback {
-    private final BeaconScanner2 owner;
+    private final BeaconScanManager owner;
 
-    ScanResultCallback(final BeaconScanner2 owner) {
+    ScanResultCallback(final BeaconScanManager owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void onBatchScanResults(List<ScanResult> results) {
-        AppLogger.info(BeaconScanner2.TAG, "onBatchScanResults");
+        AppLogger.info(BeaconScanManager.TAG, "onBatchScanResults");
         for (final ScanResult scanResult : results) {
-            AppLogger.verbose(BeaconScanner2.TAG, scanResult.toString());
+            AppLogger.verbose(BeaconScanManager.TAG, scanResult.toString());
         }
     }
 
     @Override
     public void onScanFailed(int errorCode) {
-        AppLogger.warn(BeaconScanner2.TAG, "onScanFailed errorCode=" + errorCode);
+        AppLogger.warn(BeaconScanManager.TAG, "onScanFailed errorCode=" + errorCode);
     }
 
     @Override
@@ -39,7 +39,7 @@ class ScanResultCallback extends ScanCallback {
                 final Beacon beacon = new Beacon(result);
                 owner.beaconMonitor.addBeacon(beacon);
             } catch (IllegalArgumentException e) {
-                AppLogger.warn(BeaconScanner2.TAG, e.getClass().getSimpleName() + " in onScanResult() " + e.getMessage());
+                AppLogger.warn(BeaconScanManager.TAG, e.getClass().getSimpleName() + " in onScanResult() " + e.getMessage());
             }
         }
     }

@@ -22,7 +22,7 @@ import de.rendavia.mticket.model.ticket.TicketTemplate;
 import de.rendavia.mticket.response.TicketHeaderBuilder;
 import de.rendavia.mticket.response.TicketPagerAdapter;
 import de.rendavia.mticket.response.BackendRegistry;
-import de.rendavia.mticket.response.BeaconScanner2;
+import de.rendavia.mticket.response.BeaconScanManager;
 import de.rendavia.mticket.response.ViewUtils;
 import de.rendavia.mticket.response.AppLogger;
 import de.talnolor.android.qixxit.R;
@@ -47,7 +47,7 @@ public class TicketPager extends RelativeLayout {
 
     private OnClickListener clickListener;
 
-    private BeaconScanner2 pagerHelper;
+    private BeaconScanManager pagerHelper;
 
     public TicketPager(Context context) {
         super(context);
@@ -72,7 +72,7 @@ public class TicketPager extends RelativeLayout {
         // calls are skipped.
         if (BackendRegistry.getActiveBackend().supportsBeacons()
                 && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)) {
-            pagerHelper = BeaconScanner2.getInstance();
+            pagerHelper = BeaconScanManager.getInstance();
         }
 
     }

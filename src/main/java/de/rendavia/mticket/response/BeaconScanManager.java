@@ -21,9 +21,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * when the first listener is added and stops when the last is removed. Nearest-beacon events from
  * beaconMonitor go to every listener.
  */
-public class BeaconScanner2 implements BeaconScanListener {
-    static final String TAG = BeaconScanner2.class.getSimpleName();
-    private static BeaconScanner2 instance = null;
+public class BeaconScanManager implements BeaconScanListener {
+    static final String TAG = BeaconScanManager.class.getSimpleName();
+    private static BeaconScanManager instance = null;
 
     final BeaconScanner beaconMonitor = new BeaconScanner();
     /**
@@ -40,13 +40,13 @@ public class BeaconScanner2 implements BeaconScanListener {
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothLeScanner leScanner;
 
-    private BeaconScanner2() {
+    private BeaconScanManager() {
 
     }
 
-    public static BeaconScanner2 getInstance() {
+    public static BeaconScanManager getInstance() {
         if (instance == null) {
-            instance = new BeaconScanner2();
+            instance = new BeaconScanManager();
         }
         return instance;
     }
