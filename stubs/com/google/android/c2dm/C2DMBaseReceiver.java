@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.ServerConfig;
 import de.talnolor.main.TalnolorApp;
 
@@ -13,7 +13,7 @@ import de.talnolor.main.TalnolorApp;
  * C2DMBroadcastReceiver hands on, and passes each to the app's callbacks on a worker thread. It
  * keeps the registration id it is handed. No push server is reached from here.
  */
-public abstract class C2DMBaseReceiver extends IntentService implements AppContextProvider2 {
+public abstract class C2DMBaseReceiver extends IntentService implements TalnolorContext {
 
     static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.View;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.BitmapLoader;
 
 /**
@@ -28,7 +28,7 @@ public class ArrowView extends View {
     private Bitmap behindArrowBitmap = null;
     private volatile boolean arrowVisible = false;
 
-    public ArrowView(AppContextProvider2 app) {
+    public ArrowView(TalnolorContext app) {
         super(app.getApp());
 
         if (rotatedFrames == null) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import de.rendavia.mticket.response.KeyValueListener;
 import de.rendavia.mticket.response.MessageBoxRunnable;
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.TalnolorTexts;
 
 public class JNICallback {
@@ -16,7 +16,7 @@ public class JNICallback {
 	 */
 	public static boolean messageAcknowledged = false;
 
-	private static AppContextProvider2 host = null;
+	private static TalnolorContext host = null;
 	private static String okLabel = TalnolorTexts.getText("OK");
 	private static KeyValueListener messageHandler = null;
 
@@ -72,12 +72,12 @@ public class JNICallback {
 	}
 
 	@SuppressWarnings("unused")
-	public static AppContextProvider2 getHost() {
+	public static TalnolorContext getHost() {
 		return JNICallback.host;
 	}
 
 	@SuppressWarnings("unused")
-	public static void setHost(AppContextProvider2 talnolorAppContext) {
+	public static void setHost(TalnolorContext talnolorAppContext) {
 		JNICallback.host = talnolorAppContext;
 	}
 

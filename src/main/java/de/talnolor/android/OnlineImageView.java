@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import de.rendavia.mticket.response.DrawableCallback;
 import de.rendavia.mticket.response.OnlineImageLoader;
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 
 /**
  * Displays an ImageView and optionally loads the image from a remote server.
@@ -91,7 +91,7 @@ public class OnlineImageView extends ImageView {
 	 * @param url
 	 *            the url to download
 	 */
-	public void setImageUrl(String url, AppContextProvider2 provider) {
+	public void setImageUrl(String url, TalnolorContext provider) {
 		if (url == null) {
 			// A null url only forgets the url. It starts nothing and leaves a running download
 			// alone.
@@ -121,7 +121,7 @@ public class OnlineImageView extends ImageView {
 	 * <br>
 	 * <b>Called only on UI thread!</b>
 	 */
-	private void startDownload(AppContextProvider2 provider) {
+	private void startDownload(TalnolorContext provider) {
 		// Any earlier task is cancelled first, so the view holds at most one download.
 		cancelDownload();
 		if (imageUrl != null) {

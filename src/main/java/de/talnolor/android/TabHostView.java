@@ -14,7 +14,7 @@ import android.widget.TextView;
 import de.rendavia.mticket.response.TabDefinition;
 import de.rendavia.mticket.response.TabPagerAdapter;
 import de.rendavia.mticket.response.IndicatorStyle;
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.RecordStoreCache;
 import de.talnolor.android.qixxit.R;
@@ -32,7 +32,7 @@ public class TabHostView extends TabHost {
 	private List<TabDefinition> tabDefinitions;
 
 	private IndicatorStyle indicatorStyle;
-	private AppContextProvider2 hostActivity;
+	private TalnolorContext hostActivity;
 
 	private TabHost.OnTabChangeListener tabChangeListener;
 
@@ -94,7 +94,7 @@ public class TabHostView extends TabHost {
 	 *            Needed to get fragment by class and control fragment
 	 *            transactions
 	 */
-	public void setup(final AppContextProvider2 hostActivity,
+	public void setup(final TalnolorContext hostActivity,
 			final IndicatorStyle indicatorStyle, FragmentManager manager) {
 		// this needs to be called before any of the other stuff
 		super.setup();

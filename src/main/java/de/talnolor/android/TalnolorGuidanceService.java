@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.CachedJsonData;
 import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.GuidanceServiceCallback;
@@ -16,10 +16,10 @@ import de.rendavia.mticket.response.Trip;
 import de.talnolor.main.TalnolorApp;
 
 /**
- * Reloads the guided connection in the background and serves as its own AppContextProvider2,
+ * Reloads the guided connection in the background and serves as its own TalnolorContext,
  * without a UI.
  */
-public class TalnolorGuidanceService extends Service implements AppContextProvider2 {
+public class TalnolorGuidanceService extends Service implements TalnolorContext {
 
     private ServerConfig guidanceManager;
 

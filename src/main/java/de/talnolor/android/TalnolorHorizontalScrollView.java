@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.talnolor.main.TalnolorApp;
 
 public class TalnolorHorizontalScrollView extends LinearLayout {
 
-    private AppContextProvider2 talnolorActivity;
+    private TalnolorContext talnolorActivity;
 
     public TalnolorHorizontalScrollView(Context context) {
         super(context);

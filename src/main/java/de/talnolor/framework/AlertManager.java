@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.RecordStoreCache;
 import de.rendavia.mticket.response.StringUtils;
 import de.rendavia.mticket.response.DateTimeUtil;
@@ -23,7 +23,7 @@ public class AlertManager {
      * Schedule a reminder alert to rate the app. The alert will fire once after 30 days, but can be removed manually
      * any time, if the user has already rated the app.
      */
-    public static boolean scheduleRatingAlert(AppContextProvider2 ctx) {
+    public static boolean scheduleRatingAlert(TalnolorContext ctx) {
         Intent intent = new Intent(ctx.getContext(), AlertManager$AlertNotificationService.class)
             .putExtra("de.talnolor.android.noti_title", ctx.getContext().getResources().getString(R.string.haf_app_name))
             .putExtra("de.talnolor.android.noti_text", ctx.getContext().getResources().getString(R.string.haf_rating_notification))
@@ -40,7 +40,7 @@ public class AlertManager {
      * taken. PendingIntents are matched by action and component, not by extras or request code, so
      * each action maps to one alarm and set() replaces an earlier one.
      */
-    private static boolean scheduleAlert(AppContextProvider2 ctx, String action, long timeInMillis, Intent baseIntent) {
+    private static boolean scheduleAlert(TalnolorContext ctx, String action, long timeInMillis, Intent baseIntent) {
 
         int notificationId = 0;
         RecordStoreCache cache = RecordStoreCache.open(ctx, "app.alerts");
@@ -63,7 +63,7 @@ public class AlertManager {
         return true;
     }
 
-    public static boolean hasAlert(AppContextProvider2 ctx, String action) {
+    public static boolean hasAlert(TalnolorContext ctx, String action) {
         RecordStoreCache cache = RecordStoreCache.open(ctx, "app.alerts");
         return cache.contains(action);
     }
@@ -71,14 +71,14 @@ public class AlertManager {
     /**
      * Cancel a pending newsletter alert, for example if the user was subscribed to the newsletter from another device.
      */
-    public static void cancelNewsletterAlert(AppContextProvider2 ctx) {
+    public static void cancelNewsletterAlert(TalnolorContext ctx) {
         cancelAlert(ctx, "newsletter");
     }
 
     /**
      * Cancel a pending alert to rate the app, if the user has indeed rated the app or has declined.
      */
-    public static void cancelRatingAlert(AppContextProvider2 ctx) {
+    public static void cancelRatingAlert(TalnolorContext ctx) {
         cancelAlert(ctx, "rating");
     }
 
@@ -86,7 +86,7 @@ public class AlertManager {
      * Unknown actions are ignored. The rebuilt intent has the same action and component as the
      * scheduled one, so it matches the pending alarm even though its extras differ.
      */
-    public static void cancelAlert(AppContextProvider2 ctx, String action) {
+    public static void cancelAlert(TalnolorContext ctx, String action) {
         RecordStoreCache cache = RecordStoreCache.open(ctx, "app.alerts");
         if (AlertManager.hasAlert(ctx, action)) {
             String id = cache.getString(action);

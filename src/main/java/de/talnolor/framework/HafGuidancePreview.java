@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.ConnectionDetailsFragment;
@@ -36,7 +36,7 @@ import java.util.Objects;
  */
 public class HafGuidancePreview extends LinearLayout implements View.OnClickListener {
     private BaseScreenFragment listener;
-    private AppContextProvider2 host;
+    private TalnolorContext host;
     /**
      * Bound to the main looper, so the refresh task runs on the UI thread.
      */
@@ -66,7 +66,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         return preview.shareButton;
     }
 
-    public static AppContextProvider2 getHost(HafGuidancePreview preview) {
+    public static TalnolorContext getHost(HafGuidancePreview preview) {
         return preview.host;
     }
 
@@ -164,7 +164,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
     /**
      * host and listener are stored here, and the click handlers rely on them.
      */
-    public void updateRoute(AppContextProvider2 host, BaseScreenFragment listener) {
+    public void updateRoute(TalnolorContext host, BaseScreenFragment listener) {
         this.host = host;
         this.listener = listener;
         this.refresh();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.FrameImage;
 import de.rendavia.mticket.response.Trip;
 import de.rendavia.mticket.response.UpdateFramesTask;
@@ -26,7 +26,7 @@ public class LoadingIndicator extends LinearLayout {
     /**
      * Supplies the context for resources and the app used to post UI updates.
      */
-    private AppContextProvider2 host;
+    private TalnolorContext host;
     private SparseArray<List<FrameImage>> frameImages;
     private SparseArray<View> imageViews;
 
@@ -36,7 +36,7 @@ public class LoadingIndicator extends LinearLayout {
      *
      * @param host the host of the view, used to access resources and the application object
      */
-    public LoadingIndicator(AppContextProvider2 host) {
+    public LoadingIndicator(TalnolorContext host) {
         super(host.getContext());
         this.host = host;
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.BookingData;
 import de.rendavia.mticket.response.BookingUtils;
 import de.rendavia.mticket.response.CardActionListener;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class PayOrIdentCardView extends LinearLayout implements View.OnClickListener {
 
-	private AppContextProvider2 session;
+	private TalnolorContext session;
 	private IdentificationForm identController;
 	private IdentityCardTypeMap methodList;
 	/**
@@ -64,7 +64,7 @@ public class PayOrIdentCardView extends LinearLayout implements View.OnClickList
 		return view.resolveLayout(cardType);
 	}
 
-	public static AppContextProvider2 getSession(final PayOrIdentCardView view) {
+	public static TalnolorContext getSession(final PayOrIdentCardView view) {
 		return view.session;
 	}
 
@@ -120,7 +120,7 @@ public class PayOrIdentCardView extends LinearLayout implements View.OnClickList
 	/**
 	 * Binds the view to the given card and inflates the layout matching its type.
 	 */
-	public void setup(final AppContextProvider2 session, final CardEditMode editMode, final PaymentType purpose, final IdentityCardType cardType, final StoredData cardData, final IdentityCardType[] availableTypes,
+	public void setup(final TalnolorContext session, final CardEditMode editMode, final PaymentType purpose, final IdentityCardType cardType, final StoredData cardData, final IdentityCardType[] availableTypes,
 			final CardActionListener listener, final ProviderConfig prefs) {
 		this.session = session;
 		this.editMode = editMode;

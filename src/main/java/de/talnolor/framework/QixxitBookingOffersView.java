@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.BookingData;
 import de.rendavia.mticket.response.BookingProviderRegistry;
@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class QixxitBookingOffersView extends RelativeLayout implements SelectionListener {
 
-	private AppContextProvider2 session;
+	private TalnolorContext session;
 
 	private LinearLayout pricesLayout;
 	/**
@@ -116,7 +116,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 		return view.headerView;
 	}
 
-	public static AppContextProvider2 getSession(final QixxitBookingOffersView view) {
+	public static TalnolorContext getSession(final QixxitBookingOffersView view) {
 		return view.session;
 	}
 
@@ -203,7 +203,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 		super(context, attrs, defStyle);
 	}
 
-	public void setup(final AppContextProvider2 session, final QixxitLoadingIndicator loadingIndicator, final List<Traveler> travelerList, final QixxitBookingTravellersView travellersView,
+	public void setup(final TalnolorContext session, final QixxitLoadingIndicator loadingIndicator, final List<Traveler> travelerList, final QixxitBookingTravellersView travellersView,
 			final QixxitBookingReservationView reservationView, final Trip trip, final int startIndex, final int endIndex, final ScrollView scrollView, final int offerIndex, final BaseScreenFragment bookingData,
 			final ResultCallback2 loadingListener) {
 		this.loadingIndicator = loadingIndicator;

@@ -21,7 +21,7 @@ import de.rendavia.mticket.response.QixxitToast;
 import de.rendavia.mticket.response.QuickBookingCallback;
 import de.rendavia.mticket.response.QuickBookingClickListener;
 import de.rendavia.mticket.response.BaseScreenFragment;
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.StoredDataCallback;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.pojos.StoredData;
@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class QixxitMethodQuickBookingView extends LinearLayout {
 
-    private AppContextProvider2 bookingContext;
+    private TalnolorContext bookingContext;
     private PaymentType methodType;
     private boolean enabled;
     private StoredData storedData;
@@ -65,7 +65,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
      * Assigns all fields before the fallback below, because applyStoredData reads methodType,
      * enabled, paymentMethod, selectionListener and bookingContext.
      */
-    public void bind(AppContextProvider2 bookingContext, PaymentType methodType, boolean enabled, BookingData paymentMethod, StoredData paymentToken,
+    public void bind(TalnolorContext bookingContext, PaymentType methodType, boolean enabled, BookingData paymentMethod, StoredData paymentToken,
                      StoredDataCallback selectionListener, BaseScreenFragment presForPay, ProviderConfig routeInformation) {
         this.bookingContext = bookingContext;
         this.methodType = methodType;
@@ -284,7 +284,7 @@ public class QixxitMethodQuickBookingView extends LinearLayout {
     }
 
     // static accessors
-    public static AppContextProvider2 getBookingContext(QixxitMethodQuickBookingView view) {
+    public static TalnolorContext getBookingContext(QixxitMethodQuickBookingView view) {
         return view.bookingContext;
     }
     public static BaseScreenFragment getPaymentCallback(QixxitMethodQuickBookingView view) {

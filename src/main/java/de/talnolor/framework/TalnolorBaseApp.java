@@ -83,7 +83,7 @@ import de.rendavia.mticket.response.ResultListener;
 import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.ResponseException3;
 import de.rendavia.mticket.response.LongValueCallback;
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.AbstractDialogHolder;
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.SearchFragment;
@@ -141,7 +141,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class TalnolorBaseApp extends ActionBarActivity implements AppContextProvider2
+public abstract class TalnolorBaseApp extends ActionBarActivity implements TalnolorContext
 {
     public static BitmapLoader instance;
     public boolean layoutPending = false;

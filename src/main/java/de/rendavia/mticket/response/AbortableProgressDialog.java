@@ -62,12 +62,12 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
 
     private View.OnClickListener okListener;
 
-    public AbortableProgressDialog(AppContextProvider2 provider, String message, Runnable task, IntCompleteListener callback, int callbackId) {
+    public AbortableProgressDialog(TalnolorContext provider, String message, Runnable task, IntCompleteListener callback, int callbackId) {
         // With no timeout text, DialogBuilder adds no second button, so the -1 timeout is unused.
         this(provider, message, task, null, null, -1l, null, callback, callbackId);
     }
 
-    public AbortableProgressDialog(final AppContextProvider2 provider, final String message, final Runnable task,
+    public AbortableProgressDialog(final TalnolorContext provider, final String message, final Runnable task,
                                    final String timeoutText, final View.OnClickListener okListener, final long milliseconds, final String defaultButtonText, final IntCompleteListener callback,
                                    int callbackId) {
         super(provider);
@@ -194,14 +194,14 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
         }
     }
 
-    public static boolean isAskEnabled(AppContextProvider2 provider) {
+    public static boolean isAskEnabled(TalnolorContext provider) {
         RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         String flag = askStore.getString("ask");
         return (flag != null && !flag.equals("0"));
     }
 
-    public static void setAskEnabled(AppContextProvider2 provider, boolean flag) {
+    public static void setAskEnabled(TalnolorContext provider, boolean flag) {
         RecordStoreCache askStore = RecordStoreCache.open(provider, "ask");
 
         // Stored as "1" or "0"; only a present value other than "0" reads as enabled.

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 final class AboutContentLoader implements Runnable {
 
-   final AppContextProvider2 context;
+   final TalnolorContext context;
 
-   AboutContentLoader(AppContextProvider2 appContext) {
+   AboutContentLoader(TalnolorContext appContext) {
       this.context = appContext;
    }
 

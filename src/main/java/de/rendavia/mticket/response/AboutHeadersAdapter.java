@@ -17,7 +17,7 @@ import java.util.List;
 class AboutHeadersAdapter extends BaseAdapter {
 
    final AboutScreen owner;
-   private AppContextProvider2 context = null;
+   private TalnolorContext context = null;
    private List<AboutEntry> entries;
 
    @Override
@@ -25,7 +25,7 @@ class AboutHeadersAdapter extends BaseAdapter {
       return this.getEntry(position);
    }
 
-   public AboutHeadersAdapter(AboutScreen owner, AppContextProvider2 context) {
+   public AboutHeadersAdapter(AboutScreen owner, TalnolorContext context) {
       this.owner = owner;
       this.context = context;
       this.entries = new LinkedList<>();

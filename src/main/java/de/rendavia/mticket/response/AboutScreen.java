@@ -31,12 +31,12 @@ public class AboutScreen extends BaseScreenFragment implements View.OnClickListe
    /**
     * Starts the load on a new thread and returns at once.
     */
-   public static void loadContent(AppContextProvider2 appContext) {
+   public static void loadContent(TalnolorContext appContext) {
       (new Thread(new AboutContentLoader(appContext))).start();
    }
 
 
-   public AboutScreen(AppContextProvider2 appContext) {
+   public AboutScreen(TalnolorContext appContext) {
       super(appContext);
       aboutTitle = new ActionItem("", ActionItem.ACTION_MOVE, 0);
 

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public abstract class AbstractDialogHolder extends BaseScreenFragment {
 
-    public AbstractDialogHolder(AppContextProvider2 ctx) {
+    public AbstractDialogHolder(TalnolorContext ctx) {
         super(ctx);
     }
 

@@ -13,14 +13,14 @@ import de.talnolor.tiles.views.MapView;
  * when tiles arrive.
  */
 public abstract class AbstractTileLayer implements ImageLoadListener {
-    protected AppContextProvider2 context;
+    protected TalnolorContext context;
     private final Rect bounds;
     private View view;
     private TileProvider provider;
     protected Handler handler;
     protected final TileMemoryCache memoryCache;
 
-    public AbstractTileLayer(AppContextProvider2 context, TileProvider provider, View view, Handler handler, TileMemoryCache memoryCache) {
+    public AbstractTileLayer(TalnolorContext context, TileProvider provider, View view, Handler handler, TileMemoryCache memoryCache) {
         this.bounds = new Rect();
         // Any view other than a MapView, including null, is rejected here. That keeps the MapView
         // cast in onDrawableReady valid.

@@ -7,9 +7,9 @@ import java.util.HashMap;
 public class AdjustTracker implements TrackingListener {
 
    private boolean enabled = true;
-   private AppContextProvider2 context = null;
+   private TalnolorContext context = null;
 
-   public AdjustTracker(AppContextProvider2 context) {
+   public AdjustTracker(TalnolorContext context) {
       this.context = context;
       // Tracking is on unless the stored value is exactly "false", so a missing entry counts as
       // enabled.

@@ -8,9 +8,9 @@ import java.util.HashMap;
 public class AdobeTracker implements TrackingListener {
 
 	private boolean enabled = true;
-	private AppContextProvider2 context = null;
+	private TalnolorContext context = null;
 
-	public AdobeTracker(AppContextProvider2 appContext) {
+	public AdobeTracker(TalnolorContext appContext) {
 		this.context = appContext;
 		Config.setContext(this.context.getContext());
 		Config.setDebugLogging(false);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AlternativesGroupBox {
 	
-	AppContextProvider2 activity;
+	TalnolorContext activity;
 	ConnectionDetailsFragment ticket;
 	Trip connectionSection;
 	private JourneyQuery2 sectionPair;
@@ -40,7 +40,7 @@ public class AlternativesGroupBox {
 	private int textWidth;
 	private int textHeight;
 
-	public AlternativesGroupBox(AppContextProvider2 activity, ConnectionDetailsFragment ticket, Trip connectionSection, JourneyQuery2 sectionPair) {
+	public AlternativesGroupBox(TalnolorContext activity, ConnectionDetailsFragment ticket, Trip connectionSection, JourneyQuery2 sectionPair) {
 		this.activity = activity;
 		this.ticket = ticket;
 		this.connectionSection = connectionSection;

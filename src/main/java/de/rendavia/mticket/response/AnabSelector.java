@@ -13,7 +13,7 @@ public class AnabSelector extends ResponsePage implements ActionListener {
     private final ListItem2 doneItem;
     private String mask = "";
 
-    public AnabSelector(AppContextProvider2 context, BaseScreenFragment parent, int reference,
+    public AnabSelector(TalnolorContext context, BaseScreenFragment parent, int reference,
                         BooleanIntListener listener, boolean unused) {
         super(context);
         this.reference = reference;
@@ -29,7 +29,7 @@ public class AnabSelector extends ResponsePage implements ActionListener {
     /**
      * Names of the chosen products, or the "all products" text when none is left out.
      */
-    public static String getProductsText(AppContextProvider2 context, JourneyRequest request) {
+    public static String getProductsText(TalnolorContext context, JourneyRequest request) {
         return summarize(request.getProducts());
     }
 

@@ -30,7 +30,7 @@ public class AppConfig {
 	private String webviewUrlEn;
 	
 	
-	private AppConfig(AppContextProvider2 app) {
+	private AppConfig(TalnolorContext app) {
 		super();
 		
 		store = RecordStoreCache.open(app, "QT_MAP");
@@ -42,7 +42,7 @@ public class AppConfig {
 	 * Creates the single instance on first call and fetches the config only then; an app passed on
 	 * later calls is ignored.
 	 */
-	public static AppConfig getInstance(AppContextProvider2 app) {
+	public static AppConfig getInstance(TalnolorContext app) {
 		if (instance == null) {
 			instance = new AppConfig(app);
 		}
@@ -50,7 +50,7 @@ public class AppConfig {
 		return instance;
 	}
 	
-	private void loadConfig(AppContextProvider2 app) {
+	private void loadConfig(TalnolorContext app) {
 		
 		// try to read cache from previous fetch first
 		JSONObject cached;

@@ -5,10 +5,10 @@ import android.content.Context;
 import de.talnolor.main.TalnolorApp;
 
 /**
- * AppContextProvider2 for use without a UI. getApp always throws, so code run through this provider must
+ * TalnolorContext for use without a UI. getApp always throws, so code run through this provider must
  * not reach for the app.
  */
-public class AppContextProvider implements AppContextProvider2 {
+public class AppContextProvider implements TalnolorContext {
   private ServerConfig serverConfig;
   private Context context;
 

@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 public class AppSettings {
 
-    public static void load(AppContextProvider2 context) {
+    public static void load(TalnolorContext context) {
         Locale language = LanguageSettings.getSystemLanguage(context);
         if (language == null) {
             return;

@@ -22,7 +22,7 @@ public class AvatarLoader {
 
 	private Hashtable<String, AvatarEntry> cache = new Hashtable<String, AvatarEntry>();
 
-	AppContextProvider2 host;
+	TalnolorContext host;
 
 	private AvatarLoader() {
 	}
@@ -34,7 +34,7 @@ public class AvatarLoader {
 	 *            context provider
 	 * @return the shared loader for further calls
 	 */
-	public static AvatarLoader getInstance(final AppContextProvider2 host) {
+	public static AvatarLoader getInstance(final TalnolorContext host) {
 		if (instance == null) {
 			instance = new AvatarLoader();
 		}

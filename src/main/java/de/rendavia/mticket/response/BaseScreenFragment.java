@@ -33,7 +33,7 @@ public class BaseScreenFragment extends DialogFragment {
     protected Configuration configuration;
     protected String        title;
     private   String        subtitle;
-    protected AppContextProvider2 talnolorContext;
+    protected TalnolorContext talnolorContext;
     private   BaseScreenFragment  childFragment;
     private   BaseScreenFragment  baseFragment;
     private   ActionItem          activeMenuItem = null;
@@ -61,7 +61,7 @@ public class BaseScreenFragment extends DialogFragment {
      * Rejects a null context. Retaining the instance keeps this fragment and its fields across
      * configuration changes.
      */
-    public BaseScreenFragment(AppContextProvider2 talnolorContext) {
+    public BaseScreenFragment(TalnolorContext talnolorContext) {
         if (talnolorContext == null) throw new IllegalArgumentException("TalnolorContext nicht definiert.");
         this.talnolorContext = talnolorContext;
         setRetainInstance(true);
@@ -215,7 +215,7 @@ public class BaseScreenFragment extends DialogFragment {
      * The base fragment fills the menu first. Without one, the menu is cleared, so this screen's
      * items are added on top of the base's items.
      */
-    public boolean populateMenu(AppContextProvider2 app, Menu menu) {
+    public boolean populateMenu(TalnolorContext app, Menu menu) {
         boolean handled = false;
 
         if (baseFragment != null) {
@@ -339,7 +339,7 @@ public class BaseScreenFragment extends DialogFragment {
         super.onAttach(activity);
         // Switches the context to the attaching activity when it is a TalnolorBaseApp.
         if (activity instanceof TalnolorBaseApp) {
-            talnolorContext = (AppContextProvider2) activity;
+            talnolorContext = (TalnolorContext) activity;
         }
     }
 

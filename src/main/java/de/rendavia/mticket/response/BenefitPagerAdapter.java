@@ -27,9 +27,9 @@ public class BenefitPagerAdapter extends PagerAdapter implements View.OnClickLis
     private Bitmap[]   images;
     private List<String> headers;
     private List<String> descriptions;
-    private AppContextProvider2 screenContext;
+    private TalnolorContext screenContext;
 
-    public BenefitPagerAdapter(WelcomePage welcomePage, AppContextProvider2 screenContext) {
+    public BenefitPagerAdapter(WelcomePage welcomePage, TalnolorContext screenContext) {
         this.welcomePage = welcomePage;
         this.screenContext = screenContext;
 

@@ -27,26 +27,26 @@ public final class BitmapLoader {
     // Constructors
     //
 
-    public BitmapLoader(AppContextProvider2 context, String baseName) {
+    public BitmapLoader(TalnolorContext context, String baseName) {
         // tileCount -1 makes the whole image width a single tile.
         this(context, baseName, null, -1, false);
     }
 
-    public BitmapLoader(AppContextProvider2 context, String baseName, String id) {
+    public BitmapLoader(TalnolorContext context, String baseName, String id) {
         // tileCount 0 gives square tiles as wide as the image is high.
         this(context, baseName, id, 0, false);
     }
 
-    public BitmapLoader(AppContextProvider2 context, String baseName, String id,
+    public BitmapLoader(TalnolorContext context, String baseName, String id,
                         boolean alwaysScale) {
         this(context, baseName, id, 0, alwaysScale);
     }
 
-    public BitmapLoader(AppContextProvider2 context, String baseName, int numericId) {
+    public BitmapLoader(TalnolorContext context, String baseName, int numericId) {
         this(context, baseName, numericId, 0, false);
     }
 
-    public BitmapLoader(AppContextProvider2 context, String baseName, int numericId,
+    public BitmapLoader(TalnolorContext context, String baseName, int numericId,
                         int tileCount, boolean alwaysScale) {
         this.bitmap = createTile(context, baseName,
                 loadDrawable(context, baseName, alwaysScale), numericId, tileCount,
@@ -58,7 +58,7 @@ public final class BitmapLoader {
      * missing table, a missing key or a non-integer value throws a RuntimeException and yields the
      * broken image.
      */
-    public BitmapLoader(AppContextProvider2 context, String baseName, String id,
+    public BitmapLoader(TalnolorContext context, String baseName, String id,
                         int tileCount, boolean alwaysScale) {
         Bitmap baseImage = loadDrawable(context, baseName, alwaysScale);
 
@@ -91,11 +91,11 @@ public final class BitmapLoader {
     /**
      * data must not be null, because its length is read before any try.
      */
-    public BitmapLoader(AppContextProvider2 context, byte[] data) {
+    public BitmapLoader(TalnolorContext context, byte[] data) {
         this(context, data, 0, data.length);
     }
 
-    public BitmapLoader(AppContextProvider2 context, byte[] data, int offset,
+    public BitmapLoader(TalnolorContext context, byte[] data, int offset,
                         int length) {
         try {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(data,
@@ -113,7 +113,7 @@ public final class BitmapLoader {
     // Private methods
     //
 
-    private Bitmap createTile(AppContextProvider2 context, String baseName,
+    private Bitmap createTile(TalnolorContext context, String baseName,
                               Bitmap baseImage, int numericId, int tileCount, boolean alwaysScale) {
         int tileWidth;
 
@@ -179,7 +179,7 @@ public final class BitmapLoader {
     /**
      * Stores the device dpi in the static field shared by every loader.
      */
-    private void applyDensity(AppContextProvider2 context) {
+    private void applyDensity(TalnolorContext context) {
         // Check the display density of current device.
         DisplayMetrics metrics = context.getContext().getApplicationContext().getResources()
                 .getDisplayMetrics();
@@ -187,7 +187,7 @@ public final class BitmapLoader {
         screenDensity = density;
     }
 
-    private Bitmap loadDrawable(AppContextProvider2 context, String fName,
+    private Bitmap loadDrawable(TalnolorContext context, String fName,
                                 boolean alwaysScale) {
         // Must run before createTile, which reads screenDensity.
         applyDensity(context);
@@ -255,7 +255,7 @@ public final class BitmapLoader {
      * Sets broken on this loader. The unscaled broken bitmap is decoded once and cached under its
      * resource id as a string.
      */
-    public final Bitmap loadBrokenImage(AppContextProvider2 context) {
+    public final Bitmap loadBrokenImage(TalnolorContext context) {
         this.broken = true;
 
         Bitmap currentBitmapScaled = getCached(String

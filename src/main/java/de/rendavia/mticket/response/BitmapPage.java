@@ -16,7 +16,7 @@ public class BitmapPage extends BaseScreenFragment implements ActionListener {
     private final LagePlanRequest request;
     private String content;
 
-    public BitmapPage(AppContextProvider2 context, BaseScreenFragment parent, LagePlanRequest request) {
+    public BitmapPage(TalnolorContext context, BaseScreenFragment parent, LagePlanRequest request) {
         super(context);
         this.parent = parent;
         this.request = request;

@@ -35,7 +35,7 @@ class BookingAdapter extends ArrayAdapter<CloudTicketData> {
 
     final MyBookingsPage parent;
 
-	public BookingAdapter(MyBookingsPage parent, AppContextProvider2 context,
+	public BookingAdapter(MyBookingsPage parent, TalnolorContext context,
 			List<CloudTicketData> list) {
 		super(context.getContext(), R.layout.haf_view_my_booking_entry, list);
 		this.parent = parent;

@@ -9,12 +9,12 @@ import java.util.Vector;
  */
 public class BookingCheckHandler implements StationListener
 {
-	AppContextProvider2 context;
+	TalnolorContext context;
 	private JourneyRequest travelData;
 	private int selectedIndex = -1;
 	private BaseScreenFragment screen;
 
-	public BookingCheckHandler(AppContextProvider2 app, JourneyRequest objToCheck,
+	public BookingCheckHandler(TalnolorContext app, JourneyRequest objToCheck,
 			BaseScreenFragment screen1)
 	{
 		this.context = app;

@@ -9,9 +9,9 @@ import android.view.View;
  */
 class BookingClickListener implements View.OnClickListener {
     final TicketRadioView owner;
-    final AppContextProvider2 context;
+    final TalnolorContext context;
 
-    BookingClickListener(TicketRadioView owner, AppContextProvider2 talnolorContext) {
+    BookingClickListener(TicketRadioView owner, TalnolorContext talnolorContext) {
         this.owner = owner;
         this.context = talnolorContext;
     }

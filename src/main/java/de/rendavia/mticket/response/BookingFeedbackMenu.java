@@ -13,18 +13,18 @@ import java.util.Map;
  */
 public class BookingFeedbackMenu {
     private ProviderConfig booking;
-    private AppContextProvider2 screen;
+    private TalnolorContext screen;
     private boolean selectSecondTab;
     private BaseScreenFragment tracker;
 
-    public BookingFeedbackMenu(AppContextProvider2 screen2, BaseScreenFragment tracker2, boolean selectSecondTab2, ProviderConfig booking2) {
+    public BookingFeedbackMenu(TalnolorContext screen2, BaseScreenFragment tracker2, boolean selectSecondTab2, ProviderConfig booking2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.selectSecondTab = selectSecondTab2;
         this.booking = booking2;
     }
 
-    public boolean populateMenu(AppContextProvider2 screen2, Menu menu) {
+    public boolean populateMenu(TalnolorContext screen2, Menu menu) {
         screen2.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
         // It always returns false, whatever was inflated.
         return false;

@@ -19,10 +19,10 @@ public class BookingFeedbackScreen extends BaseScreenFragment implements ActionL
 
     private BaseScreenFragment parentScreen;
     private ProviderConfig booking;
-    private AppContextProvider2 host;
+    private TalnolorContext host;
     private View view;
 
-    public BookingFeedbackScreen(final AppContextProvider2 host, final BaseScreenFragment parentScreen, final ProviderConfig booking) {
+    public BookingFeedbackScreen(final TalnolorContext host, final BaseScreenFragment parentScreen, final ProviderConfig booking) {
         super(host);
 
         this.host = host;

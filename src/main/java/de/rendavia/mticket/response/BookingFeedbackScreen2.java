@@ -29,7 +29,7 @@ public class BookingFeedbackScreen2 extends BaseScreenFragment implements Action
         screen.showFeedbackResult(success);
     }
 
-    public BookingFeedbackScreen2(final AppContextProvider2 navigator,
+    public BookingFeedbackScreen2(final TalnolorContext navigator,
                                   BaseScreenFragment previousScreen) {
         super(navigator);
         this.previousScreen = previousScreen;

@@ -14,7 +14,7 @@ import de.talnolor.pojos.CloudTicketData;
  */
 public class BookingFlow extends BookingWaitScreen {
 
-    final AppContextProvider2 context;
+    final TalnolorContext context;
     final BookingData booking;
     final ProviderConfig providerConfig;
 
@@ -26,7 +26,7 @@ public class BookingFlow extends BookingWaitScreen {
     private final ConnectionDetailsFragment route;
     private final ProgressListener2 progressListener;
 
-    BookingFlow(AppContextProvider2 context, BaseScreenFragment overviewScreen, BookingData booking,
+    BookingFlow(TalnolorContext context, BaseScreenFragment overviewScreen, BookingData booking,
                 ConnectionDetailsFragment route, ProgressListener2 progressListener, ProviderConfig providerConfig) {
         super(context, overviewScreen, context.getContext().getString(R.string.haf_aw_moment));
         this.context = context;

@@ -13,10 +13,10 @@ public class BookingLoginMenu {
     BookingData booking;
     private boolean loggedIn;
     ConnectionDetailsFragment options;
-    AppContextProvider2 screen;
+    TalnolorContext screen;
     private BaseScreenFragment tracker;
 
-    public BookingLoginMenu(AppContextProvider2 screen2, BaseScreenFragment tracker2, boolean loggedIn2, BookingData booking2, ConnectionDetailsFragment options2) {
+    public BookingLoginMenu(TalnolorContext screen2, BaseScreenFragment tracker2, boolean loggedIn2, BookingData booking2, ConnectionDetailsFragment options2) {
         this.screen = screen2;
         this.tracker = tracker2;
         this.loggedIn = loggedIn2;
@@ -24,7 +24,7 @@ public class BookingLoginMenu {
         this.options = options2;
     }
 
-    public boolean populateMenu(AppContextProvider2 screen2, Menu menu) {
+    public boolean populateMenu(TalnolorContext screen2, Menu menu) {
         // Logged-in users get no login item. The method returns false either way.
         if (this.loggedIn) {
             return false;

@@ -44,7 +44,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
   private QixxitBookingReservationView reservationView;
   View nextButton;
 
-  public BookingOptionsScreen(AppContextProvider2 context, BaseScreenFragment previousScreen, Trip trip, int index, ConnectionDetailsFragment ticketParams, ProviderConfig product, JourneyRequest jrq) {
+  public BookingOptionsScreen(TalnolorContext context, BaseScreenFragment previousScreen, Trip trip, int index, ConnectionDetailsFragment ticketParams, ProviderConfig product, JourneyRequest jrq) {
     super(context);
     this.previousScreen = previousScreen;
     this.journey = trip;
@@ -211,7 +211,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
   }
 
   @Override
-  public boolean populateMenu(AppContextProvider2 mcontext, Menu menu) {
+  public boolean populateMenu(TalnolorContext mcontext, Menu menu) {
     // Both menus add their items; the home menu goes last.
     super.populateMenu(mcontext, menu);
     actionMenu.populateMenu(mcontext, menu);

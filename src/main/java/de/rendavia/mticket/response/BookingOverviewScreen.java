@@ -52,7 +52,7 @@ public class BookingOverviewScreen extends BaseScreenFragment implements ActionL
     StoredData selectedPayment;
     private BookingFeedbackMenu optionsMenu;
 
-    public BookingOverviewScreen(AppContextProvider2 talnolorContext, BaseScreenFragment parentScreen, BookingData bookingInfo, ConnectionDetailsFragment bookingParams, boolean quickBooking, ProviderConfig bookingKind, boolean forceFirst, boolean forceOffers)
+    public BookingOverviewScreen(TalnolorContext talnolorContext, BaseScreenFragment parentScreen, BookingData bookingInfo, ConnectionDetailsFragment bookingParams, boolean quickBooking, ProviderConfig bookingKind, boolean forceFirst, boolean forceOffers)
     {
         super(talnolorContext);
         this.parentScreen = parentScreen;
@@ -390,7 +390,7 @@ public class BookingOverviewScreen extends BaseScreenFragment implements ActionL
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu)
+    public boolean populateMenu(TalnolorContext talnolorContext, Menu menu)
     {
         super.populateMenu(talnolorContext, menu);
         optionsMenu.populateMenu(talnolorContext, menu);

@@ -58,7 +58,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 	 * The login state given to BookingLoginMenu is read once, when the screen is built.
 	 * parentScreen is where the back action returns.
 	 */
-	public BookingPaymentScreen(AppContextProvider2 talnolorContext,
+	public BookingPaymentScreen(TalnolorContext talnolorContext,
 			BaseScreenFragment parentScreen, BookingData bookingModel, boolean saveForNextBooking, ConnectionDetailsFragment bookingParams,
 			ProviderConfig bookingContext) {
 		super(talnolorContext);
@@ -464,7 +464,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 	}
 
 	@Override
-	public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu) {
+	public boolean populateMenu(TalnolorContext talnolorContext, Menu menu) {
 		// The ticket menu items are added before the feedback menu items.
 		super.populateMenu(talnolorContext, menu);
 		this.ticketMenuHandler.populateMenu(talnolorContext, menu);

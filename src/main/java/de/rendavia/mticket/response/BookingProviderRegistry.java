@@ -32,7 +32,7 @@ public class BookingProviderRegistry
   /**
    * Creates a new vendor provider.
    */
-  private BookingProviderRegistry(AppContextProvider2 contextProvider)
+  private BookingProviderRegistry(TalnolorContext contextProvider)
   {
     providers = new Hashtable<String, ProviderConfig>();
     // One resolver instance is shared by both provider configs.
@@ -54,7 +54,7 @@ public class BookingProviderRegistry
   /**
    * Returns the singleton instance.
    */
-  public static BookingProviderRegistry getInstance(AppContextProvider2 contextProvider)
+  public static BookingProviderRegistry getInstance(TalnolorContext contextProvider)
   {
     if (instance == null)
       instance = new BookingProviderRegistry(contextProvider);

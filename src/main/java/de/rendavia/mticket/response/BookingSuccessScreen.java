@@ -39,7 +39,7 @@ public class BookingSuccessScreen extends BaseScreenFragment implements
      * ticketData must be non-null. Unlike the help dialog, hvv detection here compares the vendor
      * code case-sensitively.
      */
-    public BookingSuccessScreen(AppContextProvider2 talnolorContext,
+    public BookingSuccessScreen(TalnolorContext talnolorContext,
                                 ConnectionDetailsFragment parentRequest, BookingData bookingModel,
                                 CloudTicketData ticketData, BuchungResponse bookingResponse) {
         super(talnolorContext);
@@ -180,7 +180,7 @@ public class BookingSuccessScreen extends BaseScreenFragment implements
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu) {
+    public boolean populateMenu(TalnolorContext talnolorContext, Menu menu) {
         super.populateMenu(talnolorContext, menu);
         this.menuHandler.populateMenu(talnolorContext, menu);
         return true;

@@ -52,7 +52,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
     View rootView;
     boolean isMotTicket = false;
 
-    public BookingSuccessScreen2(AppContextProvider2 mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
+    public BookingSuccessScreen2(TalnolorContext mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
         super(mc);
         this.route = route;
         this.booking = booking;
@@ -243,7 +243,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 sc, Menu menu) {
+    public boolean populateMenu(TalnolorContext sc, Menu menu) {
         super.populateMenu(sc, menu);
         menuHelper.populateMenu(sc, menu);
         return true;

@@ -60,7 +60,7 @@ public class BookingTracker {
                                         final String foreignLanguageScreenName,
                                         final BookingData bookingData,
                                         final boolean partial,
-                                        final AppContextProvider2 host) {
+                                        final TalnolorContext host) {
 
         if (bookingData != null) {
             HashMap<String, Object> conditions = new HashMap<>();
@@ -177,7 +177,7 @@ public class BookingTracker {
      * @param bundle     the booking options of the clicked action
      * @param booking    the connection details screen
      */
-    public static void openBooking(final AppContextProvider2 host,
+    public static void openBooking(final TalnolorContext host,
                                    final BaseScreenFragment responder,
                                    final View anchorView,
                                    final Trip connection,
@@ -214,7 +214,7 @@ public class BookingTracker {
      * Tries, in order: in-app booking, phone dial, another app by URL, store link, and finally the
      * mobile web page. Each step runs only if the earlier ones did not handle the click.
      */
-    static void openBookingOrFallback(final AppContextProvider2 host,
+    static void openBookingOrFallback(final TalnolorContext host,
                                       final BaseScreenFragment responder,
                                       final View anchorView,
                                       final Trip connection,
@@ -266,7 +266,7 @@ public class BookingTracker {
      * Never returns null: without complete online payment data, the options screen is shown
      * instead of the overview.
      */
-    public static BaseScreenFragment createBookingScreen(final AppContextProvider2 host,
+    public static BaseScreenFragment createBookingScreen(final TalnolorContext host,
                                                          final BaseScreenFragment responder,
                                                          final Trip connection,
                                                          final int selectionIndex,
@@ -301,7 +301,7 @@ public class BookingTracker {
      * Every listed profile field must be non-empty and a PAY provider must be registered; one
      * empty field sends the user to the options screen.
      */
-    private static boolean isOnlinePaymentAvailable(final AppContextProvider2 host, final ProviderConfig paymentProvider) {
+    private static boolean isOnlinePaymentAvailable(final TalnolorContext host, final ProviderConfig paymentProvider) {
         return CloudService2.isLoggedIn()
                 && CloudService2.getCurrentProfile() != null
                 && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserId())
@@ -321,7 +321,7 @@ public class BookingTracker {
      * First asks whether any activity handles the URL; if none does, the URL is tried as an
      * installed package name. A null url gives false.
      */
-    public static boolean canOpenUrl(final AppContextProvider2 host, final String url) {
+    public static boolean canOpenUrl(final TalnolorContext host, final String url) {
         boolean result = false;
         if (url != null) {
             Uri location = Uri.parse(url);
@@ -345,7 +345,7 @@ public class BookingTracker {
      * Returns true when startActivity does not throw, without knowing whether the target handled
      * the URL. On failure the URL is tried as a package name to launch.
      */
-    public static boolean launchUrl(final AppContextProvider2 host, final String url) {
+    public static boolean launchUrl(final TalnolorContext host, final String url) {
         boolean result = true;
         try {
             Uri location = Uri.parse(url);
@@ -372,7 +372,7 @@ public class BookingTracker {
         return result;
     }
 
-    private static boolean showStoreLink(final AppContextProvider2 host, final Bundle bundle, final View anchorView, final View storeLayout,
+    private static boolean showStoreLink(final TalnolorContext host, final Bundle bundle, final View anchorView, final View storeLayout,
                                          final ScrollView scrollView) {
 
         // position the store layout right below the anchor view
@@ -403,7 +403,7 @@ public class BookingTracker {
      * ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
      * needed.
      */
-    private static boolean dialPhone(final AppContextProvider2 host, final String number) {
+    private static boolean dialPhone(final TalnolorContext host, final String number) {
         boolean result = false;
         if (!TextUtils.isEmpty(number)) {
             try {
@@ -424,7 +424,7 @@ public class BookingTracker {
     /**
      * Any exception, including a missing browser, yields false.
      */
-    public static boolean openWebUrl(final AppContextProvider2 host, final String url) {
+    public static boolean openWebUrl(final TalnolorContext host, final String url) {
         boolean result = false;
         try {
             // call the mobile optimized web page in the browser

@@ -174,7 +174,7 @@ public class BookingUtils {
      * A resource id of 0 or less skips that spinner. Days always run 01 to 31 whatever the month;
      * padded values still parse in getSpinnerValue.
      */
-    public static void fillDateSpinners(AppContextProvider2 app, View view, int resDay, int resMonth, int resYear, int minYear, int maxYear) {
+    public static void fillDateSpinners(TalnolorContext app, View view, int resDay, int resMonth, int resYear, int minYear, int maxYear) {
         if (resDay > 0) {
             Spinner sp = (Spinner) view.findViewById(resDay);
             if (sp != null) {
@@ -228,7 +228,7 @@ public class BookingUtils {
         }
     }
 
-    public static void fillTravellerSpinner(AppContextProvider2 app, View view, int resId, int defaultValue) {
+    public static void fillTravellerSpinner(TalnolorContext app, View view, int resId, int defaultValue) {
         Spinner sp = (Spinner) view.findViewById(resId);
         if (sp != null) {
             CountryList list = new CountryList(app.getContext());
@@ -290,7 +290,7 @@ public class BookingUtils {
      * limit. Travelers are capped at the provider's maximum number of passengers.
      */
     public static BookingData createBooking(
-            AppContextProvider2 app, JourneyRequest jr, Trip tr, int index, ProviderConfig config) {
+            TalnolorContext app, JourneyRequest jr, Trip tr, int index, ProviderConfig config) {
 
         BookingData bookingData = new BookingData();
 
@@ -341,7 +341,7 @@ public class BookingUtils {
      * logged in; a null profile also leaves everything unchanged. Returns the profile's journey
      * preferences, or null.
      */
-    public static JourneyPreferences syncBookingData(BookingData b, boolean fromProfileToBooking, UserProfile profile, boolean checkList, AppContextProvider2 app, boolean commit) {
+    public static JourneyPreferences syncBookingData(BookingData b, boolean fromProfileToBooking, UserProfile profile, boolean checkList, TalnolorContext app, boolean commit) {
         JourneyPreferences journeyPreferences = null;
         if (!checkList || CloudService2.isLoggedIn()) {
             if (profile != null) {
@@ -540,7 +540,7 @@ public class BookingUtils {
         return null;
     }
 
-    public static void fillCreditCardExpirySpinners(AppContextProvider2 app, View view, int resDay, int resMonth, int resYear, int minYear, int maxYear) {
+    public static void fillCreditCardExpirySpinners(TalnolorContext app, View view, int resDay, int resMonth, int resYear, int minYear, int maxYear) {
         fillDateSpinners(app, view, resDay, resMonth, resYear, minYear, maxYear);
 
         if (resMonth > 0) {
@@ -568,7 +568,7 @@ public class BookingUtils {
      * Always true when departure is at least 30 * 60 * 1000 = 1,800,000 ms (30 minutes) away.
      * Otherwise it is true only while the skip flag is missing from the "firststart" store.
      */
-    public static boolean needsBookingAdvice(AppContextProvider2 app, Trip t, int index) {
+    public static boolean needsBookingAdvice(TalnolorContext app, Trip t, int index) {
         boolean value = false;
         DateTimeUtil dt = DateTimeUtil.fromDaysAndHhmm(t.getDate(), t.getStartIndex(index));
 
@@ -584,11 +584,11 @@ public class BookingUtils {
     /**
      * True until the key is stored in the "firststart" record store.
      */
-    public static boolean needsCrmAgreement(AppContextProvider2 app) {
+    public static boolean needsCrmAgreement(TalnolorContext app) {
         return !RecordStoreCache.open(app, "firststart").contains("HvvCRMDataAgreement");
     }
 
-    public static boolean needsSingleTicketAdvice(AppContextProvider2 app) {
+    public static boolean needsSingleTicketAdvice(TalnolorContext app) {
         boolean value = !RecordStoreCache.open(app, "firststart").contains("skipHvvSingleTicketAdvice");
         return value;
     }
@@ -596,7 +596,7 @@ public class BookingUtils {
     /**
      * Both buttons share one listener, so it must tell them apart by the which argument.
      */
-    public static void showHvvBookingDialog(BaseScreenFragment screen, AppContextProvider2 app, BookingData bookingData, DialogInterface.OnClickListener listener) {
+    public static void showHvvBookingDialog(BaseScreenFragment screen, TalnolorContext app, BookingData bookingData, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(app.getContext());
         dialog.setTitle(R.string.haf_booking_hvv_dialog_title);
         dialog.setNeutralButton(R.string.haf_booking_hvv_dialog_neutral, listener);
@@ -683,7 +683,7 @@ public class BookingUtils {
         }
     }
 
-    public static List<Traveler> getTravelers(AppContextProvider2 app) {
+    public static List<Traveler> getTravelers(TalnolorContext app) {
         return loadTravelers(app, Integer.MAX_VALUE);
     }
 
@@ -692,7 +692,7 @@ public class BookingUtils {
      * strings and parsed; a NumberFormatException reaches the caller. An empty code means the
      * traveler has no card.
      */
-    public static List<Traveler> loadTravelers(AppContextProvider2 app, int travellerLimit) {
+    public static List<Traveler> loadTravelers(TalnolorContext app, int travellerLimit) {
         List<Traveler> travelers = new LinkedList<Traveler>();
 
         final TicketProfileStore store = new TicketProfileStore(app);
@@ -722,7 +722,7 @@ public class BookingUtils {
      * Returns the retrieval response for an order, or null if the ticket images are already stored
      * or the retrieval failed. Received mobile ticket images are stored as numbered png files.
      */
-    public static AbrufResponse retrieveTickets(AppContextProvider2 app, String orderId, String transactionNumber) {
+    public static AbrufResponse retrieveTickets(TalnolorContext app, String orderId, String transactionNumber) {
         FileOutputStream out = null;
         AbrufResponse response = null;
         int index = 1;
@@ -773,7 +773,7 @@ public class BookingUtils {
         return response;
     }
 
-    public static void registerHvvTickets(AppContextProvider2 app, List<CloudTicketData> tickets) {
+    public static void registerHvvTickets(TalnolorContext app, List<CloudTicketData> tickets) {
         if (tickets != null) {
             List<TicketIdentification> identifications = new ArrayList<>();
             for (CloudTicketData ticket : tickets) {
@@ -788,7 +788,7 @@ public class BookingUtils {
     /**
      * Calls registerTickets only with a non-empty list, since that call can block.
      */
-    public static void registerHvvBookings(AppContextProvider2 app, List<? extends BookingThingy> bookings) {
+    public static void registerHvvBookings(TalnolorContext app, List<? extends BookingThingy> bookings) {
         if (bookings != null) {
             List<TicketIdentification> identifications = new ArrayList<>();
             for (BookingThingy thingy : bookings) {
@@ -827,7 +827,7 @@ public class BookingUtils {
      * Deletes 1.png, 2.png and so on until deleteFile reports a missing file. An exception, for
      * example with no current profile, also stops the loop.
      */
-    public static void deleteTicketImages(AppContextProvider2 app, CloudTicketData ticket) {
+    public static void deleteTicketImages(TalnolorContext app, CloudTicketData ticket) {
         boolean deleted = true;
         int index = 1;
         while (deleted) {
@@ -921,7 +921,7 @@ public class BookingUtils {
      * intent; callback may be null. The result listener is set before the activity starts so the
      * result is not missed.
      */
-    public static void startCardScan(CreditCardScanCallback callback, AppContextProvider2 app) {
+    public static void startCardScan(CreditCardScanCallback callback, TalnolorContext app) {
         if (CardIOActivity.canReadCardWithCamera()) {
             Intent intent = new Intent(app.getContext(), CardIOActivity.class);
             intent.putExtra("io.card.payment.requireExpiry", true);
@@ -951,7 +951,7 @@ public class BookingUtils {
      * Only sections of type "JOURNEY" between firstSection and lastSection, both inclusive, are
      * kept. If the JSON fails to parse, the list stays partial or empty rather than aborting.
      */
-    public static CloudTicketData createCloudTicket(AbrufResponse retrieval, BookingData bookingData, AppContextProvider2 app, BuchungResponse booking, boolean save) {
+    public static CloudTicketData createCloudTicket(AbrufResponse retrieval, BookingData bookingData, TalnolorContext app, BuchungResponse booking, boolean save) {
         List<JSONObject> sections = new LinkedList<>();
         try {
             JSONObject json = new JSONObject(ConnectionParser.connectionToJson(bookingData.getPaymentInfo(), app));

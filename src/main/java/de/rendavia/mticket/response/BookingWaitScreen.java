@@ -30,7 +30,7 @@ public class BookingWaitScreen extends BaseScreenFragment implements ActionListe
 	private String message;
 	private volatile boolean animationStarted;
 
-	public BookingWaitScreen(AppContextProvider2 app, BaseScreenFragment prevScreen, String message)
+	public BookingWaitScreen(TalnolorContext app, BaseScreenFragment prevScreen, String message)
 	{
 		super(app);
 		returnScreen = prevScreen;

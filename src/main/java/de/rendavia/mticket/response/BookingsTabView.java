@@ -15,7 +15,7 @@ public class BookingsTabView extends TabHostFragment {
     /**
      * Creates the two booking tabs and adds their pages to the given list.
      */
-    private static TabDefinition[] createTabs(AppContextProvider2 talnolorContext,
+    private static TabDefinition[] createTabs(TalnolorContext talnolorContext,
                                               List<MyBookingsPage> trackItems) {
         // The first page is built with true and the second with false; each page's own title
         // resource labels its tab.
@@ -36,7 +36,7 @@ public class BookingsTabView extends TabHostFragment {
         return result;
     }
 
-    public BookingsTabView(AppContextProvider2 talnolorContext, BaseScreenFragment locator) {
+    public BookingsTabView(TalnolorContext talnolorContext, BaseScreenFragment locator) {
         // SDK versions below 11 get the layout without a pager.
         super(talnolorContext, locator,
                 TalnolorUtils.getSdkVersion() < 11 ?

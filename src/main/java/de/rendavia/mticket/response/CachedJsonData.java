@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Holds JSON parts of a response until onDone releases them, while the context stays referenced.
  */
 public class CachedJsonData implements Callback {
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private JSONArray sections;
     private JSONObject details;
     private JSONArray items;
@@ -15,7 +15,7 @@ public class CachedJsonData implements Callback {
     /** Creates a new data cache.
      * @param context The parent app context.
      */
-    public CachedJsonData(AppContextProvider2 context) {
+    public CachedJsonData(TalnolorContext context) {
         this.context = context;
     }
 

@@ -20,7 +20,7 @@ public class CalendarDateField extends ListItem2 implements JourneyListener {
 
     private int maxDate = 0;
 
-    public CalendarDateField(AppContextProvider2 context, String title, String subtitle,
+    public CalendarDateField(TalnolorContext context, String title, String subtitle,
                              String value, String minDate, String maxDate, BaseScreenFragment callbackScreen) {
         super(context, title);
 

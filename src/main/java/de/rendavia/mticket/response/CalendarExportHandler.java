@@ -8,7 +8,7 @@ import de.talnolor.android.qixxit.R;
  * Offers a connection for export to the calendar, by SMS or by email, through a choice dialog.
  */
 public class CalendarExportHandler implements ActionListener {
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private Connection connection;
     private Journey shareData;
 
@@ -17,11 +17,11 @@ public class CalendarExportHandler implements ActionListener {
 
     private ListChoiceDialog actionMenu;
 
-    public CalendarExportHandler(AppContextProvider2 context, Connection connection) {
+    public CalendarExportHandler(TalnolorContext context, Connection connection) {
         this(context, connection, null);
     }
 
-    public CalendarExportHandler(AppContextProvider2 appContext, Connection caller, Journey journeyData) {
+    public CalendarExportHandler(TalnolorContext appContext, Connection caller, Journey journeyData) {
         context = appContext;
         connection = caller;
         shareData = journeyData;

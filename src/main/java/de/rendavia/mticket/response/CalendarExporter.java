@@ -18,14 +18,14 @@ import java.util.TimeZone;
  */
 public class CalendarExporter implements ActionListener {
 
-    private AppContextProvider2 host;
+    private TalnolorContext host;
     private String calendarBaseUri;
     private Hashtable<String, Integer> calendarIdsByName;
     private ListChoiceDialog pendingRequest;
     private IntValueListener resultCallback;
     private Connection journey;
 
-    public CalendarExporter(AppContextProvider2 host) {
+    public CalendarExporter(TalnolorContext host) {
         this.host = host;
     }
 

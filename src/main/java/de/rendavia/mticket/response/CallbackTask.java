@@ -7,12 +7,12 @@ import java.util.TimerTask;
  * directly on the timer thread.
  */
 public class CallbackTask extends TimerTask {
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     IntSelectListener callback;
     int callbackArg = 0;
     private boolean runOnUiThread;
 
-    public CallbackTask(AppContextProvider2 app, IntSelectListener cb, int val, boolean ui) {
+    public CallbackTask(TalnolorContext app, IntSelectListener cb, int val, boolean ui) {
         // A null provider is rejected up front because run() dereferences it whenever the
         // UI-thread option is set.
         if (app == null) throw new RuntimeException();
@@ -22,11 +22,11 @@ public class CallbackTask extends TimerTask {
         runOnUiThread  = ui;
     }
 
-    public CallbackTask (AppContextProvider2 app, IntSelectListener cb) {
+    public CallbackTask (TalnolorContext app, IntSelectListener cb) {
         this(app, cb, 0, true);
     }
 
-    public CallbackTask (AppContextProvider2 app, IntSelectListener cb, int val) {
+    public CallbackTask (TalnolorContext app, IntSelectListener cb, int val) {
         this(app, cb, val, true);
     }
 

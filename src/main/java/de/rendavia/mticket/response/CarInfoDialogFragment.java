@@ -22,7 +22,7 @@ public class CarInfoDialogFragment extends BaseScreenFragment {
 
 	String[] infoLines;
 
-	public CarInfoDialogFragment(AppContextProvider2 activity, String tankLevel, String licensePlate, String outerCondition, String innerCondition, String address, String[] infoLines, BaseScreenFragment parent) {
+	public CarInfoDialogFragment(TalnolorContext activity, String tankLevel, String licensePlate, String outerCondition, String innerCondition, String address, String[] infoLines, BaseScreenFragment parent) {
 		super(activity);
 		this.parentFragment = parent;
 		this.address = address;

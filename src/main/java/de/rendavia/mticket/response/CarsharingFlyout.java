@@ -25,7 +25,7 @@ import java.util.List;
          */
         static final SimpleDateFormat TS_FORMAT = new SimpleDateFormat("yyyyMMddHHmm");
 
-        public CarsharingFlyout(AppContextProvider2 talnolorContext, LocationItem content, MapView2 owner, MapMarkerRenderer imageProvider) {
+        public CarsharingFlyout(TalnolorContext talnolorContext, LocationItem content, MapView2 owner, MapMarkerRenderer imageProvider) {
             super(talnolorContext, content, owner);
             this.imageProvider = imageProvider;
             // The tapped item is added first, so index 0 is always the content itself.

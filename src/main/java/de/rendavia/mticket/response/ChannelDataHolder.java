@@ -5,7 +5,7 @@ package de.rendavia.mticket.response;
  * for it and a service day navigator over that data.
  */
 public final class ChannelDataHolder {
-  private AppContextProvider2 context;
+  private TalnolorContext context;
 
   /**
    * The relation data held by this class.
@@ -28,7 +28,7 @@ public final class ChannelDataHolder {
    * @throws Throwable
    *           if an import fails
    */
-  public ChannelDataHolder(final AppContextProvider2 context, final JourneyRequest request) throws Throwable {
+  public ChannelDataHolder(final TalnolorContext context, final JourneyRequest request) throws Throwable {
     this.channelInfo = request;
     this.context = context;
 

@@ -15,7 +15,7 @@ import de.talnolor.android.qixxit.R;
  */
 public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
 
-    public CheckBoxArea(AppContextProvider2 context, String id, String text, String value) {
+    public CheckBoxArea(TalnolorContext context, String id, String text, String value) {
         super(context, id);
         checkboxAlignment = this.context.getApp().getResources().getInteger(R.haf_alignCheckbox.DEFAULT);
         this.label = id;

@@ -10,7 +10,7 @@ import de.talnolor.android.qixxit.R;
  */
 public class ChoiceBoxArea extends ListItem2 implements ActionListener {
 
-    public ChoiceBoxArea(AppContextProvider2 context, String name, String title, String optionNames[],
+    public ChoiceBoxArea(TalnolorContext context, String name, String title, String optionNames[],
             String optionValues[], String preselect, BaseScreenFragment ownerScreen) {
         super(context, name);
         setStyle("TA_CHOICEBOX");

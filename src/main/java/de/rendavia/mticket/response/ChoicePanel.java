@@ -32,7 +32,7 @@ public class ChoicePanel extends BaseScreenFragment implements View.OnClickListe
     
     private LinearLayout rootLayout;
 	
-	public ChoicePanel(AppContextProvider2 context, String title, PanelSection[] sections)
+	public ChoicePanel(TalnolorContext context, String title, PanelSection[] sections)
 	{
         super(context);
         
@@ -110,7 +110,7 @@ public class ChoicePanel extends BaseScreenFragment implements View.OnClickListe
      * @param context main activity context
      * @param title panel title
      */
-	public ChoicePanel(AppContextProvider2 context, String title)
+	public ChoicePanel(TalnolorContext context, String title)
 	{
 		// Null sections are allowed; the panel then starts with only the title.
 		this(context, title, (PanelSection[])null);

@@ -24,9 +24,9 @@ public final class ChoiceSection extends PanelSection implements CompoundButton.
 	private Vector<CompoundButton> buttons = new Vector<CompoundButton>();
 	private int mode;
 	
-	AppContextProvider2 host;
+	TalnolorContext host;
 	
-	public ChoiceSection(AppContextProvider2 context, String title, final int mode, String[] items, BitmapLoader[] images)
+	public ChoiceSection(TalnolorContext context, String title, final int mode, String[] items, BitmapLoader[] images)
 	{
 		this.host = context;
 		

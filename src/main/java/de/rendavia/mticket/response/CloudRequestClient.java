@@ -17,12 +17,12 @@ public class CloudRequestClient {
 
     private final int interVersion;
     private final String appName;
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     protected Gson gson;
     protected Hashtable<String, String> headers;
     private JsonDeserializer<StoredData> deserializer = new StoredDataDeserializer(this);
 
-    public CloudRequestClient(AppContextProvider2 context) {
+    public CloudRequestClient(TalnolorContext context) {
         this.context = context;
         ServerConfig config = context.getConfig();
         // Construction fails with NumberFormatException unless the configured version is a number.

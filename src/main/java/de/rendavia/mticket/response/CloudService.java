@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class CloudService {
 
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private final String host;
     private final String gzipState;
     private final int interfaceVersion;
@@ -29,7 +29,7 @@ public class CloudService {
     private final RecordStoreCache localBackup;
     private Hashtable<String, String> headers = null;
 
-    public CloudService(AppContextProvider2 context) {
+    public CloudService(TalnolorContext context) {
         this.context = context;
         ServerConfig serverConfig = context.getConfig();
         this.host = serverConfig.getValue("URL_CLOUD_HOST");

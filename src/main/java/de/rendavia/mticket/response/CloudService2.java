@@ -28,7 +28,7 @@ public class CloudService2
     static CloudService api;
     static RecordStoreCache storage;
     private static Callback dataStore;
-    static AppContextProvider2 context;
+    static TalnolorContext context;
 
     private static boolean initialized = false;
 
@@ -41,7 +41,7 @@ public class CloudService2
      * Throws if called a second time. Listeners registered before this call are dropped because
      * the list is replaced.
      */
-    public static void initialize(AppContextProvider2 context, Callback dataStore) throws ResponseException3
+    public static void initialize(TalnolorContext context, Callback dataStore) throws ResponseException3
     {
         // sanity checks
         if (isInitialized())

@@ -33,7 +33,7 @@ public class CloudSyncManager {
 
     private static CloudSyncManager instance;
 
-    private AppContextProvider2 context;
+    private TalnolorContext context;
 
     private final Object loadLock = new Object();
 
@@ -42,11 +42,11 @@ public class CloudSyncManager {
      */
     private volatile List<StoredData> payments;
 
-    private CloudSyncManager(AppContextProvider2 context) {
+    private CloudSyncManager(TalnolorContext context) {
         this.context = context;
     }
 
-    public static synchronized CloudSyncManager getInstance(AppContextProvider2 context) {
+    public static synchronized CloudSyncManager getInstance(TalnolorContext context) {
         if (instance == null) {
             instance = new CloudSyncManager(context);
         } else if (context != null) {

@@ -39,7 +39,7 @@ public class CloudTicketStore
   static private RecordStoreCache profileStore;
   static RecordStoreCache ticketStore;
 
-  static private AppContextProvider2 storeContext;
+  static private TalnolorContext storeContext;
 
   // Public members.
 
@@ -57,7 +57,7 @@ public class CloudTicketStore
   /**
    * Sets up context and opens underlying stores
    */
-  public static void setContext(AppContextProvider2 contextProvider)
+  public static void setContext(TalnolorContext contextProvider)
   {
     storeContext = contextProvider;
 

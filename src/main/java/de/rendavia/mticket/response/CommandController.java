@@ -6,9 +6,9 @@ public class CommandController implements ActionListener {
   private BaseScreenFragment callback;
 
   MainMenu handler;
-  private AppContextProvider2 context;
+  private TalnolorContext context;
 
-  public CommandController(AppContextProvider2 context, BaseScreenFragment donor) {
+  public CommandController(TalnolorContext context, BaseScreenFragment donor) {
     this.context = context;
     handler = new MainMenu(context);
     handler.buildMenu(donor);
@@ -18,7 +18,7 @@ public class CommandController implements ActionListener {
    * Adds an OK item with an empty label. With the shorter constructor, okButton stays null and
    * every command goes to the menu handler.
    */
-  public CommandController(AppContextProvider2 context, BaseScreenFragment donor, BaseScreenFragment callback) {
+  public CommandController(TalnolorContext context, BaseScreenFragment donor, BaseScreenFragment callback) {
     this(context, donor);
 
     this.callback = callback;

@@ -11,10 +11,10 @@ import java.net.URL;
  * Downloads the online configuration and passes the complete body to OnlineUrlConfig.applyConfig.
  */
 public class ConfigDownloadTask implements Runnable {
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     String urlOverride;
 
-    private ConfigDownloadTask(AppContextProvider2 context, String urlOverride) {
+    private ConfigDownloadTask(TalnolorContext context, String urlOverride) {
         this.context = context;
         this.urlOverride = urlOverride;
     }
@@ -24,7 +24,7 @@ public class ConfigDownloadTask implements Runnable {
      * on a new thread and returns null whatever happens. With an override, it runs on the caller's
      * thread and returns the failure, or null.
      */
-    public static Exception fetchConfig(AppContextProvider2 context, String urlOverride) {
+    public static Exception fetchConfig(TalnolorContext context, String urlOverride) {
         Exception retValue = null;
         if (context.getConfig().hasKey("BASE_CONFIG_URL")) {
             ConfigDownloadTask task = new ConfigDownloadTask(context, urlOverride);

@@ -21,25 +21,25 @@ public final class ConfirmDialog extends AbstractDialogHolder implements DialogI
      */
     AlertDialog dialog = null;
 
-    public ConfirmDialog(AppContextProvider2 activity, BooleanIntListener callback, String msg, int requestCode) {
+    public ConfirmDialog(TalnolorContext activity, BooleanIntListener callback, String msg, int requestCode) {
         // Default title CAP_WARN, buttons CMD_YES and CMD_ABORT.
         this(activity, callback, TalnolorTexts.getText("CAP_WARN"), msg, requestCode, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_ABORT"));
     }
 
-    public ConfirmDialog(AppContextProvider2 activity, BooleanIntListener callback, String title, String msg, int requestCode) {
+    public ConfirmDialog(TalnolorContext activity, BooleanIntListener callback, String title, String msg, int requestCode) {
         this(activity, callback, title, msg, requestCode, TalnolorTexts.getText("CMD_YES"), TalnolorTexts.getText("CMD_ABORT"));
     }
 
-    public ConfirmDialog(AppContextProvider2 activity, BooleanIntListener callback, String msg, int requestCode, String confirmButtonText, String cancelButtonText) {
+    public ConfirmDialog(TalnolorContext activity, BooleanIntListener callback, String msg, int requestCode, String confirmButtonText, String cancelButtonText) {
         // Default title CAP_HINT.
         this(activity, callback, TalnolorTexts.getText("CAP_HINT"), msg, requestCode, confirmButtonText, cancelButtonText);
     }
 
-    public ConfirmDialog(AppContextProvider2 activity, BooleanIntListener callback, String title, String msg, int requestCode, String confirmButtonText, String cancelButtonText) {
+    public ConfirmDialog(TalnolorContext activity, BooleanIntListener callback, String title, String msg, int requestCode, String confirmButtonText, String cancelButtonText) {
         this(activity, callback, title, msg, requestCode, confirmButtonText, cancelButtonText, false);
     }
 
-    public ConfirmDialog(AppContextProvider2 activity, BooleanIntListener callback, String title, String msg, int requestCode, String confirmButtonText, String cancelButtonText,
+    public ConfirmDialog(TalnolorContext activity, BooleanIntListener callback, String title, String msg, int requestCode, String confirmButtonText, String cancelButtonText,
                          boolean cancelable) {
         super(activity);
 

@@ -18,7 +18,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
     private ListItem2 connectionView;
     private List<AdItem> adItems = new ArrayList<>();
 
-    public ConnectionAdView(AppContextProvider2 context, BaseScreenFragment source) {
+    public ConnectionAdView(TalnolorContext context, BaseScreenFragment source) {
         super(context);
         routeSource = source;
         // Builds the list before the screen is shown. With no ads, only the info box appears.

@@ -231,7 +231,7 @@ public class ConnectionAnimations {
     public static AnimationSet buildDetailsCollapseAnimation(final ViewGroup animContainer,
                                                              final ViewGroup connectionContainer,
                                                              final ViewGroup[] connections,
-                                                             final ViewGroup expandedConnection, Trip trip, AppContextProvider2 context) {
+                                                             final ViewGroup expandedConnection, Trip trip, TalnolorContext context) {
         AnimationSet animSet = new AnimationSet();
 
         if (TalnolorUtils.getSdkVersion() < 11) {
@@ -478,7 +478,7 @@ public class ConnectionAnimations {
                                                            final ViewGroup connectionContainer,
                                                            final ViewGroup[] connections,
                                                            final ViewGroup expandedConnection,
-                                                           final Trip trip, AppContextProvider2 context) {
+                                                           final Trip trip, TalnolorContext context) {
         AnimationSet animSet = new AnimationSet();
 
         if (TalnolorUtils.getSdkVersion() < 11) {
@@ -1300,7 +1300,7 @@ public class ConnectionAnimations {
      * Creates a trip view for the footpath segment at the given index, placed below the top of
      * nextSegView with its width, and gives it the id of the segment strip
      */
-    private static View createFootSegmentOverlay(AppContextProvider2 context, Trip trip,
+    private static View createFootSegmentOverlay(TalnolorContext context, Trip trip,
                                                  int segIndex, ViewGroup container,
                                                  View nextSegView) {
         View hSegView;
@@ -1324,7 +1324,7 @@ public class ConnectionAnimations {
      * container at the position and size of nextSegView. If the space is large enough for the
      * segment icon, the icon bitmap is shown, otherwise a trip view in the footpath color is created.
      */
-    private static View createFootSegmentView(AppContextProvider2 context, Trip trip,
+    private static View createFootSegmentView(TalnolorContext context, Trip trip,
                                               int segIndex, ViewGroup container,
                                               View nextSegView) {
         Bitmap bitmapIcon = BitmapFactory.decodeResource(context.getApp().getResources(),

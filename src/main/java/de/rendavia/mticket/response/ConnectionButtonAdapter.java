@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class ConnectionButtonAdapter extends ArrayAdapter<Favorite> {
 
-    private AppContextProvider2 host;
+    private TalnolorContext host;
     private ListSwipeTouchListener touchListener;
     ItemActionListener clickListener;
 
-    public ConnectionButtonAdapter(AppContextProvider2 host, ListView listView, List<Favorite> data,
+    public ConnectionButtonAdapter(TalnolorContext host, ListView listView, List<Favorite> data,
                                    ItemActionListener listener) {
         super(host.getContext(), R.layout.haf_btn_circle, data);
         this.host = host;

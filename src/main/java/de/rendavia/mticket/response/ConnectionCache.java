@@ -11,13 +11,13 @@ import java.io.IOException;
 public class ConnectionCache {
 	private static ConnectionCache instance;
 	private int cacheCount;
-	private AppContextProvider2 context;
+	private TalnolorContext context;
 
-	private ConnectionCache(AppContextProvider2 context) {
+	private ConnectionCache(TalnolorContext context) {
 		this.context = context;
 	}
 
-	public static ConnectionCache getInstance(AppContextProvider2 context) {
+	public static ConnectionCache getInstance(TalnolorContext context) {
 		if (instance == null) {
 			instance = new ConnectionCache(context);
 		}

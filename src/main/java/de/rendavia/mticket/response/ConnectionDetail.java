@@ -287,7 +287,7 @@ public class ConnectionDetail
      * Whenever legs exist, this needs matched first and last indexes, because each row calls
      * getStartId and getEndId.
      */
-    public Vector<ListItem2> toSections(AppContextProvider2 host, TripSectionAdapter source, int wordNumber)
+    public Vector<ListItem2> toSections(TalnolorContext host, TripSectionAdapter source, int wordNumber)
     {
         Vector<ListItem2> ret = new Vector<ListItem2>();
 

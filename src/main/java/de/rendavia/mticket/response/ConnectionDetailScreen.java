@@ -126,7 +126,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
      * @param bookingHolder The connection context
      * @param parentPage    The parent page
      */
-    public ConnectionDetailScreen(AppContextProvider2 app,
+    public ConnectionDetailScreen(TalnolorContext app,
                                   Connection connection, ConnectionList bookingHolder,
                                   BaseScreenFragment parentPage) {
         super(app);

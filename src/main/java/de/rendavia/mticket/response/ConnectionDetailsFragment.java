@@ -195,7 +195,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
 
     // constructor
-    public ConnectionDetailsFragment(AppContextProvider2 talnolorContext, Trip connection,
+    public ConnectionDetailsFragment(TalnolorContext talnolorContext, Trip connection,
                                      Vector<Trip> connList, BaseScreenFragment parentScreen,
                                      JourneyRequest request, int mode) {
         super(talnolorContext);
@@ -272,7 +272,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
     }
 
-    public ConnectionDetailsFragment(AppContextProvider2 talnolorContext, Trip connection,
+    public ConnectionDetailsFragment(TalnolorContext talnolorContext, Trip connection,
                                      BaseScreenFragment parentScreen, JourneyRequest request, int mode) {
         this(talnolorContext, connection, null, parentScreen, request, mode);
     }
@@ -2319,19 +2319,19 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         refreshPending = false;
     }
 
-    public static ViewGroup createContentView(AppContextProvider2 talnolorContext, Trip connection,
+    public static ViewGroup createContentView(TalnolorContext talnolorContext, Trip connection,
                                               Vector<Trip> connList, BaseScreenFragment parentScreen,
                                               JourneyRequest request, JourneyQuery2 routeState, int mode) {
         return (ViewGroup) createScreen(talnolorContext, connection, connList, parentScreen, request, routeState, mode)
                 .getContentView();
     }
 
-    public static ConnectionDetailsFragment create(AppContextProvider2 talnolorContext, Trip connection,
+    public static ConnectionDetailsFragment create(TalnolorContext talnolorContext, Trip connection,
                                                    BaseScreenFragment parentScreen, JourneyRequest request, int mode) {
         return createScreen(talnolorContext, connection, null, parentScreen, request, null, mode);
     }
 
-    public static ConnectionDetailsFragment createScreen(AppContextProvider2 talnolorContext, Trip connection,
+    public static ConnectionDetailsFragment createScreen(TalnolorContext talnolorContext, Trip connection,
                                                          Vector<Trip> connList, BaseScreenFragment parentScreen,
                                                          JourneyRequest request, JourneyQuery2 routeState, int mode) {
         ConnectionDetailsFragment screen = new ConnectionDetailsFragment(talnolorContext, connection, connList,
@@ -2944,7 +2944,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 context, Menu menu) {
+    public boolean populateMenu(TalnolorContext context, Menu menu) {
         super.populateMenu(context, menu);
         // Modes 4 and 2 use the guidance menu, and each drops the zoom item for the level it
         // already shows. Calendar and reductions are offered only in mode 0.

@@ -85,7 +85,7 @@ public class ConnectionListScreen
 
     DateTimeUtil refreshTime;
 
-    public ConnectionListScreen( AppContextProvider2 context, ConnectionList set, BaseScreenFragment parent )
+    public ConnectionListScreen( TalnolorContext context, ConnectionList set, BaseScreenFragment parent )
     {
         super(context);
 

@@ -7,11 +7,11 @@ package de.rendavia.mticket.response;
 class ConnectionLoader2 implements ChannelResponseListener, Runnable {
     final ConnectionAdView owner;
 
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private AdItem adItem;
     private TalnolorHttpClient locationProvider;
 
-    public ConnectionLoader2(ConnectionAdView owner, AppContextProvider2 context, AdItem item) {
+    public ConnectionLoader2(ConnectionAdView owner, TalnolorContext context, AdItem item) {
         this.owner = owner;
         this.context = context;
         this.adItem = item;

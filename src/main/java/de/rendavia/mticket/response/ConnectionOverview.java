@@ -152,7 +152,7 @@ public class ConnectionOverview
 
     private ListItem2[] mainItems;
 
-    public ConnectionOverview(AppContextProvider2 context, ConnectionList connectionSet, BaseScreenFragment parent) {
+    public ConnectionOverview(TalnolorContext context, ConnectionList connectionSet, BaseScreenFragment parent) {
         super(context);
 
         TalnolorUtils.executeRequest(cmdReturn, new BitmapLoader(talnolorContext,

@@ -95,19 +95,19 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
     AnimationSet collapseAnimator;
     AnimationSet expandAnimator;
 
-    public ConnectionOverviewScreen(AppContextProvider2 context, JourneyRequest request, JourneyRequest returnRequest,
+    public ConnectionOverviewScreen(TalnolorContext context, JourneyRequest request, JourneyRequest returnRequest,
                                     BaseScreenFragment parent) {
         this(context, request, returnRequest, null, parent);
     }
 
-    public ConnectionOverviewScreen(AppContextProvider2 context, JourneyRequest request, BaseScreenFragment parent) {
+    public ConnectionOverviewScreen(TalnolorContext context, JourneyRequest request, BaseScreenFragment parent) {
         this(context, request, null, null, parent);
     }
 
     /**
      * With a list of connections, the overview shows those and searches nothing.
      */
-    public ConnectionOverviewScreen(AppContextProvider2 context, JourneyRequest request, JourneyRequest returnRequest,
+    public ConnectionOverviewScreen(TalnolorContext context, JourneyRequest request, JourneyRequest returnRequest,
                                     Vector<Trip> connections, BaseScreenFragment parent) {
         super(context);
         this.originRequest = request;
@@ -659,7 +659,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * an empty middle of innerWidth.
      */
     static View addLine(ViewGroup parent, int row, Trip trip, int top, int bottom, int width, int left, int color,
-                        AppContextProvider2 context, boolean outlined, int innerWidth) {
+                        TalnolorContext context, boolean outlined, int innerWidth) {
         GradientDrawable shape = new GradientDrawable();
         if (outlined) {
             shape.setColor(Color.TRANSPARENT);
@@ -674,7 +674,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * A line in the colour of the section's product.
      */
     static View addProductLine(ViewGroup parent, int row, Trip trip, int top, int bottom, int width, int left,
-                               AppContextProvider2 context, Hashtable colors, int innerWidth) {
+                               TalnolorContext context, Hashtable colors, int innerWidth) {
         return addLine(parent, row, trip, top, bottom, width, left, productColor(trip, row, colors), context, false,
                 innerWidth);
     }
@@ -683,7 +683,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * A circle of the given size; a hollow one is a ring of strokeWidth.
      */
     static View addCircle(ViewGroup parent, int row, Trip trip, int left, int top, int size, int color,
-                          AppContextProvider2 context, boolean hollow, int strokeWidth) {
+                          TalnolorContext context, boolean hollow, int strokeWidth) {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         if (hollow) {
@@ -699,13 +699,13 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * A stop marker: a circle in the colour of the section's product.
      */
     static View addStopMarker(ViewGroup parent, int row, Trip trip, int left, int top, int size,
-                              AppContextProvider2 context, Hashtable colors, boolean hollow, int strokeWidth) {
+                              TalnolorContext context, Hashtable colors, boolean hollow, int strokeWidth) {
         return addCircle(parent, row, trip, left, top, size, productColor(trip, row, colors), context, hollow,
                 strokeWidth);
     }
 
     private static View addShape(ViewGroup parent, GradientDrawable shape, int width, int height, int left, int top,
-                                 AppContextProvider2 context) {
+                                 TalnolorContext context) {
         View view = new View(context.getContext());
         view.setBackgroundDrawable(shape);
         parent.addView(view, ConnectionDetailsFragment.layoutParams(width, height, left, top));
@@ -716,7 +716,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * Shows a price from an info array {cents, has price, unavailable, from, partial}: "from" and
      * "+" mark a lowest and a partial price. Without a price the text says so.
      */
-    static void showPrice(Trip trip, TextView view, int[] info, AppContextProvider2 context) {
+    static void showPrice(Trip trip, TextView view, int[] info, TalnolorContext context) {
         Resources res = context.getContext().getResources();
         if (info == null || info.length < 2 || info[1] == 0 || info.length > 2 && info[2] > 0) {
             view.setText(res.getString(R.string.haf_missing_price));
@@ -739,7 +739,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * The travellers icon shows only when more than one traveller is searched for, and says how
      * many.
      */
-    static void setupTravellerIcon(ImageView view, AppContextProvider2 context) {
+    static void setupTravellerIcon(ImageView view, TalnolorContext context) {
         TicketProfileStore store = new TicketProfileStore(context);
         store.loadProfile(false);
         int count = store.countValidTravellers();

@@ -37,7 +37,7 @@ public class ConnectionParser {
     private Vector<Trip> dependentConnections;
 
     private ChannelResponseListener callback;
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private JourneyRequest request;
     private JourneyRequest returnRequest;
     private String requestUrl;
@@ -59,7 +59,7 @@ public class ConnectionParser {
      * Shared by both public constructors: either a journey request, or a ready URL with a cache
      * index.
      */
-    private ConnectionParser(AppContextProvider2 context, ChannelResponseListener callback, JourneyRequest request,
+    private ConnectionParser(TalnolorContext context, ChannelResponseListener callback, JourneyRequest request,
                              JourneyRequest returnRequest, String requestUrl, int connectionId, boolean returnTrip, Trip previousConnection) {
         this.callback = callback;
         this.context = context;
@@ -71,14 +71,14 @@ public class ConnectionParser {
         this.previousConnection = previousConnection;
     }
 
-    public ConnectionParser(AppContextProvider2 context, ChannelResponseListener callback, JourneyRequest request,
+    public ConnectionParser(TalnolorContext context, ChannelResponseListener callback, JourneyRequest request,
                             JourneyRequest returnRequest, boolean returnTrip, Trip previousConnection) {
         // A request-based search has no URL and uses -1, so each parsed trip gets a new cache
         // entry.
         this(context, callback, request, returnRequest, null, -1, returnTrip, previousConnection);
     }
 
-    public ConnectionParser(AppContextProvider2 context, ChannelResponseListener callback, String requestUrl,
+    public ConnectionParser(TalnolorContext context, ChannelResponseListener callback, String requestUrl,
                             int connectionId) {
         // URL-based: request stays null, which makes fetch skip the product and range checks.
         this(context, callback, null, null, requestUrl, connectionId, false, null);
@@ -1171,7 +1171,7 @@ public class ConnectionParser {
         Thread.yield();
     }
 
-    private static void cacheConnection(AppContextProvider2 context, Trip trip, int connectionId, String javascript) {
+    private static void cacheConnection(TalnolorContext context, Trip trip, int connectionId, String javascript) {
         // -1 asks the cache for a new entry, and the trip takes the index it returns. Any other id
         // overwrites that entry and the trip keeps the same id.
         if (connectionId == -1) {
@@ -1471,7 +1471,7 @@ public class ConnectionParser {
     }
 
     /** Verbindung samt GIS-Routen und gewähltem Ticket als JSON serialisieren */
-    public static String connectionToJson(Trip verbindung, AppContextProvider2 context_) {
+    public static String connectionToJson(Trip verbindung, TalnolorContext context_) {
         JSONObject obj = new JSONObject();
         JSONObject verb = null;
         String ret = "";
@@ -1635,7 +1635,7 @@ public class ConnectionParser {
     }
 
     public static void applyGisRoutes(Trip verbindung, TalnolorHttpClient context,
-                                      AppContextProvider2 context_) {
+                                      TalnolorContext context_) {
         try {
             JSONTokener tokener = new JSONTokener(verbindung.getRouteText(context_));
             Object tmp = tokener.nextValue();
@@ -1726,7 +1726,7 @@ public class ConnectionParser {
     }
 
     private static void loadRealGraphRoute(Trip verbindung,
-                                           TalnolorHttpClient context, AppContextProvider2 context_,
+                                           TalnolorHttpClient context, TalnolorContext context_,
                                            RouteRange mcs) {
         int index = mcs.endIndex;
 
@@ -1855,14 +1855,14 @@ public class ConnectionParser {
         return ret_val;
     }
 
-    public static void startMultiSearch(String[] urls, AppContextProvider2 context, ErrorItemsListener callback) {
+    public static void startMultiSearch(String[] urls, TalnolorContext context, ErrorItemsListener callback) {
         RequestCallbackWithHelper resHelp = new RequestCallbackWithHelper(context, callback);
         // Returns at once; results reach callback from the new thread.
         new Thread(new MultiSearchRunnable(urls, context, resHelp, callback)).start();
     }
 
     // Liest die erste Verbindung aus einer JSON-Antwort aus
-    public static Trip parseFirstConnection(String result, AppContextProvider2 context,
+    public static Trip parseFirstConnection(String result, TalnolorContext context,
                                             int connectionIndex, boolean isValidAnswer) {
         Trip verbindung = null;
         SimpleRequestCallback handler = new SimpleRequestCallback(context);

@@ -84,7 +84,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
      *
      * @param parentContext the context
      */
-    public ConnectionRequestScreen(AppContextProvider2 parentContext) {
+    public ConnectionRequestScreen(TalnolorContext parentContext) {
         super(parentContext);
 
         showNow = true;
@@ -292,7 +292,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 activity, Menu menu) {
+    public boolean populateMenu(TalnolorContext activity, Menu menu) {
 
         super.populateMenu(activity, menu);
 

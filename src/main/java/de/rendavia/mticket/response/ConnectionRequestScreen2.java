@@ -139,7 +139,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     /**
      * Constructor for the request page.
      */
-    public ConnectionRequestScreen2(AppContextProvider2 app) {
+    public ConnectionRequestScreen2(TalnolorContext app) {
         super(app);
 
         slotZero = 0;

@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class ConnectionSearchTask
 implements StationListener, Runnable {
     private boolean skipRetry = false;
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private String type;
     private BaseScreenFragment viewContext;
     private String products;
@@ -25,7 +25,7 @@ implements StationListener, Runnable {
      * Only this constructor takes the current navigator tag as type. sequenceNo starts at 1 and
      * the request starts at once. The request field set here is replaced inside startRequest.
      */
-    private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, JourneyRequest journey_, BaseScreenFragment viewContext_, int requestType_) {
+    private ConnectionSearchTask(TalnolorContext app_, SearchScreen request_, JourneyRequest journey_, BaseScreenFragment viewContext_, int requestType_) {
         this.context = app_;
         this.type = this.context.getApp().getCurrentStackName();
         this.viewContext = viewContext_;
@@ -41,7 +41,7 @@ implements StationListener, Runnable {
     /**
      * type is not set here. It only gets a value if startRequest builds its own search screen.
      */
-    private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
+    private ConnectionSearchTask(TalnolorContext app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
         this.context = app_;
         this.viewContext = viewContext_;
         this.journeys = journeys_;
@@ -51,15 +51,15 @@ implements StationListener, Runnable {
         this.startRequest(request_);
     }
 
-    private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
+    private ConnectionSearchTask(TalnolorContext app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
         this(app_, request_, journeys_, viewContext_, requestType_, sequenceNo_, false);
     }
 
-    private ConnectionSearchTask(AppContextProvider2 app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
+    private ConnectionSearchTask(TalnolorContext app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
         this(app_, null, journeys_, viewContext_, requestType_, sequenceNo_, skipRetry_);
     }
 
-    private ConnectionSearchTask(AppContextProvider2 app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
+    private ConnectionSearchTask(TalnolorContext app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
         this(app_, null, journeys_, viewContext_, requestType_, sequenceNo_, false);
     }
 
@@ -754,7 +754,7 @@ implements StationListener, Runnable {
      * A reconstruction (trainNameFilter) replaces the station, product, time and date parameters
      * with the REK set. Without one, validityDate must be non-null.
      */
-    private static void appendQueryParams(AppContextProvider2 app_, UrlBuilder ub, JourneyRequest jr_, DateTimeUtil validityDate) {
+    private static void appendQueryParams(TalnolorContext app_, UrlBuilder ub, JourneyRequest jr_, DateTimeUtil validityDate) {
         int i;
         String products;
         LocationItem start = jr_.getStartLocation();
@@ -877,7 +877,7 @@ implements StationListener, Runnable {
      * update prompt for 109/10, and returns null. The checks run in this order, so code 9360 wins
      * over class 40.
      */
-    public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTimeUtil validityDate) {
+    public static ResourceFile requestConnections(TalnolorContext app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTimeUtil validityDate) {
         ResourceFile res = null;
         RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, screenId_, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
@@ -926,7 +926,7 @@ implements StationListener, Runnable {
      * loader.onError and parse failures return null. The raw bytes reach onResponse before
      * parsing, so the listener sees them even when the result is rejected.
      */
-    public static ResourceFile fetchConnections(AppContextProvider2 app_, ChannelResponseListener loader, JourneyRequest jr_, DateTimeUtil validityDate) {
+    public static ResourceFile fetchConnections(TalnolorContext app_, ChannelResponseListener loader, JourneyRequest jr_, DateTimeUtil validityDate) {
         ResourceFile res = null;
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addVersion(app_);
@@ -960,7 +960,7 @@ implements StationListener, Runnable {
      * The scroll value is 1 for up and 2 for down. The load parameter is sent only with a station
      * id and a configured key.
      */
-    private static void appendSequenceParams(AppContextProvider2 app_, UrlBuilder ub, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, boolean allowSOT) {
+    private static void appendSequenceParams(TalnolorContext app_, UrlBuilder ub, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, boolean allowSOT) {
         int i;
         ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SNAM"), sequenceName_);
         ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SSEQ"), "" + sequenceNr_);
@@ -982,7 +982,7 @@ implements StationListener, Runnable {
      * Unlike requestConnections, only class 30 is accepted here. Code 895 and class 100 fall into
      * the generic error dialog.
      */
-    public static ResourceFile requestNextPage(AppContextProvider2 app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
+    public static ResourceFile requestNextPage(TalnolorContext app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
         ResourceFile res = null;
         RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
@@ -1022,7 +1022,7 @@ implements StationListener, Runnable {
      * only when the journey has no key yet, while the channel-data path always stores it. If the
      * channel data cannot be built, its message is shown instead.
      */
-    static void openConnection(AppContextProvider2 ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
+    static void openConnection(TalnolorContext ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
         ChannelDataHolder cdh;
         ConnectionList cl;
         if (ctx.getConfig().hasOfflineData() && OfflinePlanManager.isOfflineAvailable(ctx, journey)) {
@@ -1067,7 +1067,7 @@ implements StationListener, Runnable {
         }
     }
 
-    public static void searchConnections(AppContextProvider2 app_, JourneyRequest jr_, BaseScreenFragment viewContext_, SearchScreen sw_) {
+    public static void searchConnections(TalnolorContext app_, JourneyRequest jr_, BaseScreenFragment viewContext_, SearchScreen sw_) {
         ConnectionList cl;
         DateTimeUtil jrDate;
         jrDate = jr_.getRequestTime();
@@ -1147,7 +1147,7 @@ implements StationListener, Runnable {
      * useLatestValidity selects requestType -10 with sequenceNo 2; otherwise -20 with sequenceNo
      * 1. Neither is 20, so run() ends in the p2w validity dialog instead of an online search.
      */
-    public static void startSearch(AppContextProvider2 context, Vector journeys, BaseScreenFragment viewContext, boolean useLatestValidity) {
+    public static void startSearch(TalnolorContext context, Vector journeys, BaseScreenFragment viewContext, boolean useLatestValidity) {
         int requestType;
         int n;
         if (useLatestValidity) {
@@ -1160,7 +1160,7 @@ implements StationListener, Runnable {
         new ConnectionSearchTask(context, journeys, viewContext, requestType, n);
     }
 
-    public static void searchJourney(AppContextProvider2 ctx, JourneyRequest jr_, BaseScreenFragment viewContext) {
+    public static void searchJourney(TalnolorContext ctx, JourneyRequest jr_, BaseScreenFragment viewContext) {
         ConnectionSearchTask.searchConnections(ctx, jr_, viewContext, null);
     }
 

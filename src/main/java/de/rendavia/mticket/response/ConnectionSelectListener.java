@@ -4,11 +4,11 @@ package de.rendavia.mticket.response;
  * Work of the wait screen when the search runs offline: opens the stored results of the request.
  */
 class ConnectionSelectListener implements Runnable {
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
     private final JourneyRequest request;
     private final BaseScreenFragment viewContext;
 
-    ConnectionSelectListener(AppContextProvider2 context, JourneyRequest request, BaseScreenFragment viewContext) {
+    ConnectionSelectListener(TalnolorContext context, JourneyRequest request, BaseScreenFragment viewContext) {
         this.context = context;
         this.request = request;
         this.viewContext = viewContext;

@@ -5,9 +5,9 @@ package de.rendavia.mticket.response;
  * for it, and showing it removes the entry.
  */
 class ConnectionTutorialHelper {
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
 
-    ConnectionTutorialHelper(AppContextProvider2 context) {
+    ConnectionTutorialHelper(TalnolorContext context) {
         this.context = context;
     }
 

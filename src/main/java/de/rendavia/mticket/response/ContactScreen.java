@@ -24,7 +24,7 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 	private ActionItem backCommand = new ActionItem("", ActionItem.ACTION_MOVE, 0);
 	private View contentView4;
 	
-	public ContactScreen(AppContextProvider2 context) 
+	public ContactScreen(TalnolorContext context) 
 	{
 		super(context);
 	    //set listeners for left title bar - back button

@@ -4,7 +4,7 @@ import android.view.View;
 
 public class ContentView extends ResponsePage {
 
-    public ContentView(AppContextProvider2 provider, BaseScreenFragment screen, StationListener listener, int itemCount, boolean autoAdd) {
+    public ContentView(TalnolorContext provider, BaseScreenFragment screen, StationListener listener, int itemCount, boolean autoAdd) {
         super(provider);
     }
 

@@ -13,10 +13,10 @@ import io.card.payment.CreditCard;
  */
 final class CreditCardScanListener implements ActivityResultListener {
 	
-	final AppContextProvider2 activity;
+	final TalnolorContext activity;
 	final CreditCardScanCallback callback;
 	
-	CreditCardScanListener(AppContextProvider2 activity, CreditCardScanCallback callback) {
+	CreditCardScanListener(TalnolorContext activity, CreditCardScanCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
 	}

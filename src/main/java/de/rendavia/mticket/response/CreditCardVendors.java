@@ -20,7 +20,7 @@ public class CreditCardVendors {
      *
      * @param host provide application context
      */
-    public CreditCardVendors(final AppContextProvider2 host) {
+    public CreditCardVendors(final TalnolorContext host) {
         // read the credit card vendor names and attributes
         String[] vendors = host.getContext().getResources().getStringArray(R.array.haf_creditcard_vendors);
         // setup the list of names and codes

@@ -17,7 +17,7 @@ public class CurrentPositionFlyout extends FlyoutContent {
 	private ViewGroup flyoutView;
 	MapMarkerRenderer listener2;
 
-	public CurrentPositionFlyout(AppContextProvider2 context, LocationItem content,
+	public CurrentPositionFlyout(TalnolorContext context, LocationItem content,
 			MapView2 owner, MapMarkerRenderer listener) {
 		super(context, content, owner);
 		listener2 = listener;

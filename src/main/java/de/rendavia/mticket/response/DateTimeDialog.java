@@ -56,7 +56,7 @@ public class DateTimeDialog extends AbstractDialogHolder implements DialogInterf
 
   private boolean spinnerVisible = false;
 
-  public DateTimeDialog(AppContextProvider2 context, JourneyListener listener, int mode, DateTimeUtil initialDateTime,
+  public DateTimeDialog(TalnolorContext context, JourneyListener listener, int mode, DateTimeUtil initialDateTime,
                         boolean departure, boolean spinnerVisible) {
     super(context);
     this.mode = mode;

@@ -36,7 +36,7 @@ public class DateTimeInputElement extends ListItem2 implements View.OnClickListe
 	private LinearLayout quickTimeLayout;
 	private boolean nowHidden = false;
 
-	public DateTimeInputElement(AppContextProvider2 context, String text, String minValue, String maxValue, boolean single, String dateFormat,
+	public DateTimeInputElement(TalnolorContext context, String text, String minValue, String maxValue, boolean single, String dateFormat,
 	                            String timeFormat, BaseScreenFragment parent) {
 		super(context, "");
 		backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);

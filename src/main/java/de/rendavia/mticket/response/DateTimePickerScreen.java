@@ -33,7 +33,7 @@ public class DateTimePickerScreen extends BaseScreenFragment implements View.OnC
     private boolean timeEdited = false;
     private HafTimePicker timePicker;
 
-    public DateTimePickerScreen(AppContextProvider2 context, JourneyListener cl, int mode, DateTimeUtil selTime, boolean departing) {
+    public DateTimePickerScreen(TalnolorContext context, JourneyListener cl, int mode, DateTimeUtil selTime, boolean departing) {
         super(context);
         if (selTime != null) {
             // The caller's object is kept, not copied, so the field setters below act on it.

@@ -452,7 +452,7 @@ public class DateTimeUtil {
     /**
      * Gives yyyy-MM-dd when config DATE_REFORMAT is "yes", otherwise dd.MM.yyyy.
      */
-    public String formatDate(AppContextProvider2 context) {
+    public String formatDate(TalnolorContext context) {
         StringBuffer buffer = new StringBuffer();
         if (context.getConfig().hasKey("DATE_REFORMAT")
                 && context.getConfig().getValue("DATE_REFORMAT").equals("yes")) {
@@ -530,7 +530,7 @@ public class DateTimeUtil {
      * year-month-day when DATE_REFORMAT is "yes", else day-month-year, with a 1-based month. Years
      * below 2000 get 2000 added, so 24 becomes 2024. Fewer than three parts throw.
      */
-    public static DateTimeUtil parseDate(AppContextProvider2 context, String string) {
+    public static DateTimeUtil parseDate(TalnolorContext context, String string) {
         DateTimeUtil dateTime = new DateTimeUtil();
 
         String delimiter = ".";
@@ -569,7 +569,7 @@ public class DateTimeUtil {
     /**
      * time must be "HH:mm"; seconds and milliseconds stay those of the current time.
      */
-    public static DateTimeUtil parseDateTime(AppContextProvider2 context, String datum, String time) {
+    public static DateTimeUtil parseDateTime(TalnolorContext context, String datum, String time) {
         DateTimeUtil date = parseDate(context, datum);
 
         String[] timeParts = StringUtils.split(time, ":");

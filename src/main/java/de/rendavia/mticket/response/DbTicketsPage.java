@@ -25,7 +25,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
     private ListItem2 marketItem;
     private ListItem2 pushItem;
 
-    public DbTicketsPage(AppContextProvider2 context, BaseScreenFragment parent) {
+    public DbTicketsPage(TalnolorContext context, BaseScreenFragment parent) {
         super(context);
         parentScreen3 = parent;
         setMenuListener(this);
@@ -101,7 +101,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
      * Opens the push subscription page in a web screen with the app's user agent. The screen is
      * opened over baseScreen3 with mode 7.
      */
-    public static void openPushSubscription(AppContextProvider2 context, String uri, BaseScreenFragment baseScreen3) {
+    public static void openPushSubscription(TalnolorContext context, String uri, BaseScreenFragment baseScreen3) {
         WebScreen webBizz =
                 new WebScreen(context, baseScreen3, uri, TalnolorTexts.getText("PUSH_ABO"), false, buildUserAgent(context),
                         false, "routeapp://");
@@ -112,7 +112,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
     /**
      * Example: DBVERSIONSTRING "5.2" on Android 4.4 gives "RouteApp/5.2/Android_4.4".
      */
-    public static String buildUserAgent(AppContextProvider2 context) {
+    public static String buildUserAgent(TalnolorContext context) {
         return "RouteApp" + "/" + context.getConfig().getValue("DBVERSIONSTRING") + "/Android_" + Build.VERSION.RELEASE;
     }
 

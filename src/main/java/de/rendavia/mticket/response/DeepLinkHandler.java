@@ -18,7 +18,7 @@ public class DeepLinkHandler {
 	private static GuidanceMonitor guidanceMonitor;
 
 
-    public static boolean handleUri(AppContextProvider2 app, Uri uri) {
+    public static boolean handleUri(TalnolorContext app, Uri uri) {
 		String host = null;
 		HashMap<String,String> parameter = new HashMap<String, String>();
 		
@@ -39,7 +39,7 @@ public class DeepLinkHandler {
         return dispatch(app, host, parameter);
     }
 
-	private static boolean dispatch(AppContextProvider2 app, String host, HashMap<String,String> params) {
+	private static boolean dispatch(TalnolorContext app, String host, HashMap<String,String> params) {
 		try {
 			if("map".equals(host))
                 return handleMap(app, params);
@@ -62,7 +62,7 @@ public class DeepLinkHandler {
 	}
 
 
-    private static boolean handleRouteCloud(AppContextProvider2 app, HashMap<String, String> params) {
+    private static boolean handleRouteCloud(TalnolorContext app, HashMap<String, String> params) {
         // only if we have data
         if (!(params.containsKey("routecloudkey"))) {
             return false;
@@ -109,7 +109,7 @@ public class DeepLinkHandler {
         return false;
     }
 
-    private static void showRoutePreview(AppContextProvider2 app, int identifier) {
+    private static void showRoutePreview(TalnolorContext app, int identifier) {
         HafGuidancePreview guidancePreview = (HafGuidancePreview)
                 app.getApp().findViewById(R.id.haf_route_preview_window);
         if(guidancePreview != null) {
@@ -117,7 +117,7 @@ public class DeepLinkHandler {
         }
     }
 
-    private static boolean handleMap(AppContextProvider2 app, HashMap<String,String> params) {
+    private static boolean handleMap(TalnolorContext app, HashMap<String,String> params) {
 
         LocationItem initialTarget = null;
         if (params.containsKey("X") && params.containsKey("Y")) {
@@ -146,7 +146,7 @@ public class DeepLinkHandler {
         return false;
     }
 
-    private static boolean handleJourneyQuery(AppContextProvider2 app, HashMap<String,String> params) {
+    private static boolean handleJourneyQuery(TalnolorContext app, HashMap<String,String> params) {
 		LocationItem initialTarget = null;
 		if (params.containsKey("Z")) {
 			int typ = 1;
@@ -300,7 +300,7 @@ public class DeepLinkHandler {
 
     }
 
-	static boolean resolveAndShow(AppContextProvider2 app, final BaseScreenFragment baseScreen, final JourneyRequest request, final boolean requestNow) {
+	static boolean resolveAndShow(TalnolorContext app, final BaseScreenFragment baseScreen, final JourneyRequest request, final boolean requestNow) {
 		LocationItem resolved = null;
 		final ResolveCallback callBack = new ResolveCallback(app, baseScreen, request, requestNow);
 
@@ -339,7 +339,7 @@ public class DeepLinkHandler {
         return false;
 	}
 
-	private static LocationItem resolveLocation(AppContextProvider2 app, LocationItem location,
+	private static LocationItem resolveLocation(TalnolorContext app, LocationItem location,
                                                 int mode, StationListener callBack, BaseScreenFragment baseScreen) {
 
         LocationItem resolved = null;
@@ -394,7 +394,7 @@ public class DeepLinkHandler {
         return resolved;
     }
 
-    private static void showJourneyTabs(AppContextProvider2 app, JourneyRequest request, boolean startsearch) {
+    private static void showJourneyTabs(TalnolorContext app, JourneyRequest request, boolean startsearch) {
         ConnectionRequestScreen fh = new ConnectionRequestScreen(app);
         ConnectionRequestScreen fhr = new ConnectionRequestScreen(app);
         if(request!=null) {
@@ -413,7 +413,7 @@ public class DeepLinkHandler {
         }
     }
 
-    private static boolean handleStationBoard(AppContextProvider2 app, HashMap<String,String> params) {
+    private static boolean handleStationBoard(TalnolorContext app, HashMap<String,String> params) {
 		LocationItem stationLoc = null;
 		if (params.containsKey("input")) {
 			String station = params.get("input");

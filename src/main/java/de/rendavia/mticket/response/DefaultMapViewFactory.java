@@ -2,7 +2,7 @@ package de.rendavia.mticket.response;
 
 public class DefaultMapViewFactory implements MapViewFactory {
     @Override
-    public MapView2 createMapView(AppContextProvider2 context, int mapMode) {
+    public MapView2 createMapView(TalnolorContext context, int mapMode) {
         // Every call returns a new MapPresenter for the given mode.
         return new MapPresenter(context, mapMode);
     }

@@ -66,7 +66,7 @@ public final class DepartureArrivalForm extends InputScreen implements ActionLis
     // --- INIT METHODS
     // -----------------------------------------------------------------------------------------
 
-    public DepartureArrivalForm(AppContextProvider2 context, BaseScreenFragment callbackPage) {
+    public DepartureArrivalForm(TalnolorContext context, BaseScreenFragment callbackPage) {
         super(context);
         defaultState = 0;
 

@@ -35,11 +35,11 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
      * Public DepartureOverviewScreen constructor
      *
      * @param context
-     *            the AppContextProvider2 instance
+     *            the TalnolorContext instance
      * @param parent
      *            the parent screen
      */
-    public DepartureOverviewScreen(AppContextProvider2 context, BaseScreenFragment parent) {
+    public DepartureOverviewScreen(TalnolorContext context, BaseScreenFragment parent) {
         super(context);
         this.parentScreen = parent;
         addMenuItem(backCommand);

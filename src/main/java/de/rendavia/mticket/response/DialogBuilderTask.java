@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 class DialogBuilderTask implements Runnable {
 	final ConfirmDialog owner;
-	final AppContextProvider2 activity;
+	final TalnolorContext activity;
 	final String title;
 	final String message;
 	final String positiveText;
@@ -16,7 +16,7 @@ class DialogBuilderTask implements Runnable {
 	final String negativeText;
 	final DialogInterface.OnCancelListener cancelListener;
 
-	DialogBuilderTask(ConfirmDialog owner, AppContextProvider2 activity, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnCancelListener cancelListener) {
+	DialogBuilderTask(ConfirmDialog owner, TalnolorContext activity, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnCancelListener cancelListener) {
 		this.owner = owner;
 		this.activity = activity;
 		this.title = title;

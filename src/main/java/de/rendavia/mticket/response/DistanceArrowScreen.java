@@ -18,7 +18,7 @@ public final class DistanceArrowScreen extends ListItem2
 	private long lastUpdateTime = 0;
 	private boolean showDistance = false;
 
-	public DistanceArrowScreen(AppContextProvider2 app, BitmapLoader image, String label,
+	public DistanceArrowScreen(TalnolorContext app, BitmapLoader image, String label,
 			boolean overlayStyle, int alpha)
 	{
 		super(app, label);

@@ -23,9 +23,9 @@ public class DropdownAdapter extends SimpleAdapter
     // Kopie der ungefilterten Items, damit sie nicht ueberschrieben werden
     ArrayList<HashMap<String,String>> items;
 
-    private AppContextProvider2 host;
+    private TalnolorContext host;
 
-    public DropdownAdapter(AppContextProvider2 host, ArrayList<HashMap<String,String>> items)
+    public DropdownAdapter(TalnolorContext host, ArrayList<HashMap<String,String>> items)
     {
         // Size mode 0 picks the small row layout, 2 the large one and any other value the medium
         // one. Each row shows the "Name.KEY" value.

@@ -27,7 +27,7 @@ public final class DualRowInfoBox extends ListItem2 {
      */
     private boolean keepEmptyRows = true;
 
-    public DualRowInfoBox(final AppContextProvider2 appContext, final ListItem2[] firstRowType,
+    public DualRowInfoBox(final TalnolorContext appContext, final ListItem2[] firstRowType,
                           final ListItem2[] secondRowType, final ActionItem infoClickCommand,
                           final ActionListener infoClickListener) {
         super(appContext, "");

@@ -18,7 +18,7 @@ public class EmailSharePage extends BaseScreenFragment implements ActionListener
     private final String body;
     private LinearLayout container;
 
-    EmailSharePage(AppContextProvider2 context, BaseScreenFragment parent, Trip route) {
+    EmailSharePage(TalnolorContext context, BaseScreenFragment parent, Trip route) {
         super(context);
         this.parent = parent;
         subject = context.getContext().getString(R.string.haf_share_route);

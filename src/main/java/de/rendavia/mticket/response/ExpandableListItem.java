@@ -16,7 +16,7 @@ public class ExpandableListItem extends ListItem2 {
 
     private String collapseText = "";
 
-    public ExpandableListItem(AppContextProvider2 context, String expandText, String collapseText, boolean expanded,
+    public ExpandableListItem(TalnolorContext context, String expandText, String collapseText, boolean expanded,
             Vector<ListItem2> items) {
         // The text set here is replaced at once by updateExpandState.
         super(context, expanded ? expandText : collapseText);
@@ -28,7 +28,7 @@ public class ExpandableListItem extends ListItem2 {
 
     }
 
-    public ExpandableListItem(AppContextProvider2 context, boolean expanded, Vector<ListItem2> items) {
+    public ExpandableListItem(TalnolorContext context, boolean expanded, Vector<ListItem2> items) {
         this(context, TalnolorTexts.getText("CR_MORE"), TalnolorTexts.getText("CR_LESS"), expanded, items);
     }
 

@@ -53,7 +53,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         return false;
     }
 
-    public FavoriteEditScreen(AppContextProvider2 appContext, BaseScreenFragment ret) {
+    public FavoriteEditScreen(TalnolorContext appContext, BaseScreenFragment ret) {
         super(appContext);
         addMenuItem(CMD_BACK_COMMAND);
         setMenuListener(this);
@@ -62,7 +62,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         setTitle2(R.string.haf_fav_edit_caption);
     }
 
-    public FavoriteEditScreen(AppContextProvider2 appContext, Favorite fav, BaseScreenFragment ret) {
+    public FavoriteEditScreen(TalnolorContext appContext, Favorite fav, BaseScreenFragment ret) {
         this(appContext, ret);
         favorite = fav;
         favoriteName = favorite.getTitle();

@@ -59,7 +59,7 @@ public class FavoritesPage extends InputScreen
     private ListItem2 historyItem;
     private int sortMode;
 
-    public FavoritesPage(AppContextProvider2 context, int scr, int type, BaseScreenFragment refPage, ResultListener2 cb) {
+    public FavoritesPage(TalnolorContext context, int scr, int type, BaseScreenFragment refPage, ResultListener2 cb) {
         super(context);
         this.items = null;
         this.loading = true;
@@ -157,7 +157,7 @@ public class FavoritesPage extends InputScreen
         setItem(header);
     }
 
-    public FavoritesPage(AppContextProvider2 context, int scr, int type, BaseScreenFragment refPage) {
+    public FavoritesPage(TalnolorContext context, int scr, int type, BaseScreenFragment refPage) {
         this(context, scr, type, refPage, null);
     }
 
@@ -1115,14 +1115,14 @@ public class FavoritesPage extends InputScreen
         }
     }
 
-    public static synchronized boolean isFavoriteStation(AppContextProvider2 talnolorContext, LocationItem s) {
+    public static synchronized boolean isFavoriteStation(TalnolorContext talnolorContext, LocationItem s) {
         return isFavoriteLocation(talnolorContext, s.getName());
     }
 
     /**
      * Only presence of the name counts. The stored value is an empty string.
      */
-    public static synchronized boolean isFavoriteLocation(AppContextProvider2 talnolorContext, String key) {
+    public static synchronized boolean isFavoriteLocation(TalnolorContext talnolorContext, String key) {
         return RecordStoreCache.open(talnolorContext, "favoritenloc").contains(key);
     }
 
@@ -1130,7 +1130,7 @@ public class FavoritesPage extends InputScreen
      * Type 2 requests are ignored, because connectionKey has no key for them. The entry is stored
      * first, which refreshes its TIMESTAMP and trims the list, and then the flag is written.
      */
-    public static synchronized void setFavorite(AppContextProvider2 talnolorContext, JourneyRequest req,
+    public static synchronized void setFavorite(TalnolorContext talnolorContext, JourneyRequest req,
                                                 boolean favorite) {
         if (req.getRequestType() != 2) {
             FavoritesPage.storeFavoriteConnection(talnolorContext, req);
@@ -1150,7 +1150,7 @@ public class FavoritesPage extends InputScreen
      * marks a location only when the registry knows it, so an unknown location without an id is
      * not marked.
      */
-    public static synchronized void addFavoriteStation(AppContextProvider2 talnolorContext, LocationItem s) {
+    public static synchronized void addFavoriteStation(TalnolorContext talnolorContext, LocationItem s) {
         if (StationRegistry.getStation(talnolorContext, s.getName()) == null) {
             if (s.getQuery() != null) {
                 StationRegistry.saveStation(talnolorContext, s);
@@ -1160,7 +1160,7 @@ public class FavoritesPage extends InputScreen
         storeFavoriteLocation(talnolorContext, s.getName());
     }
 
-    private static synchronized void storeFavoriteLocation(AppContextProvider2 talnolorContext, String key) {
+    private static synchronized void storeFavoriteLocation(TalnolorContext talnolorContext, String key) {
         if (StationRegistry.getStation(talnolorContext, key) != null) {
             RecordStoreCache.open(talnolorContext, "favoritenloc").putString(key, "");
 
@@ -1174,7 +1174,7 @@ public class FavoritesPage extends InputScreen
      * are replaced only for type 0. Storing an existing key overwrites it and moves its TIMESTAMP
      * to now, which makes it the newest entry for trimming. The ISFAVORITE flag is left as it is.
      */
-    public static synchronized void storeFavoriteConnection(AppContextProvider2 talnolorContext,
+    public static synchronized void storeFavoriteConnection(TalnolorContext talnolorContext,
                                                             JourneyRequest journey) {
         if (journey.getRequestType() != 2) {
             journey = new JourneyRequest(journey.toBytes());
@@ -1231,7 +1231,7 @@ public class FavoritesPage extends InputScreen
     /**
      * Counts only entries flagged as favorites, not plain history entries.
      */
-    public static synchronized int countFavorites(AppContextProvider2 ctx) {
+    public static synchronized int countFavorites(TalnolorContext ctx) {
         int count = 0;
         RecordStoreCache request_rs = RecordStoreCache.open(ctx,
                 "favoritenlist_reqp");
@@ -1261,7 +1261,7 @@ public class FavoritesPage extends InputScreen
     /**
      * Bumping lastModified makes every open list reload on its next showScreen.
      */
-    private static synchronized void setSortOrder(AppContextProvider2 context, int sort_mode) {
+    private static synchronized void setSortOrder(TalnolorContext context, int sort_mode) {
         RecordStoreCache rs = RecordStoreCache.open(context, "relsettings");
         rs.putString("sortorder", String.valueOf(sort_mode));
         FavoritesPage.lastModified = System.currentTimeMillis();
@@ -1331,7 +1331,7 @@ public class FavoritesPage extends InputScreen
     /**
      * Removes the request together with both of its data records.
      */
-    private static synchronized void removeFavoriteConnection(AppContextProvider2 context, String key) {
+    private static synchronized void removeFavoriteConnection(TalnolorContext context, String key) {
         RecordStoreCache.open(context, "favoritenlist_reqp").remove(key);
         RecordStoreCache.open(context, "favoritenlist_data").remove(key + "ISFAVORITE");
         RecordStoreCache.open(context, "favoritenlist_data").remove(
@@ -1339,14 +1339,14 @@ public class FavoritesPage extends InputScreen
         FavoritesPage.lastModified = System.currentTimeMillis();
     }
 
-    public static synchronized boolean isFavoriteConnection(AppContextProvider2 context, JourneyRequest journey) {
+    public static synchronized boolean isFavoriteConnection(TalnolorContext context, JourneyRequest journey) {
         return FavoritesPage.isFavoriteKey(context, FavoritesPage.connectionKey(journey));
     }
 
     /**
      * Only an exact "1" counts. A missing record reads as not a favorite.
      */
-    public static synchronized boolean isFavoriteKey(AppContextProvider2 talnolorContext, String key) {
+    public static synchronized boolean isFavoriteKey(TalnolorContext talnolorContext, String key) {
         String value = RecordStoreCache.open(talnolorContext, "favoritenlist_data")
                 .getString(key + "ISFAVORITE");
 
@@ -1357,7 +1357,7 @@ public class FavoritesPage extends InputScreen
      * True if the location itself is marked, or if any stored entry, marked or not, starts or ends
      * there. Matching is by name.
      */
-    public static synchronized boolean hasFavoriteFor(AppContextProvider2 talnolorContext,
+    public static synchronized boolean hasFavoriteFor(TalnolorContext talnolorContext,
                                                       LocationItem stat) {
         if (!isFavoriteLocation(talnolorContext, stat.getName())) {
             RecordStoreCache request_rs = RecordStoreCache.open(talnolorContext,
@@ -1381,12 +1381,12 @@ public class FavoritesPage extends InputScreen
         }
     }
 
-    public static synchronized void removeFavoriteStation(AppContextProvider2 talnolorContext,
+    public static synchronized void removeFavoriteStation(TalnolorContext talnolorContext,
                                                           LocationItem stat) {
         removeFavoriteLocation(talnolorContext, stat.getName());
     }
 
-    private static synchronized void removeFavoriteLocation(AppContextProvider2 talnolorContext, String key) {
+    private static synchronized void removeFavoriteLocation(TalnolorContext talnolorContext, String key) {
         RecordStoreCache.open(talnolorContext, "favoritenloc").remove(key);
 
         FavoritesPage.lastModified = System.currentTimeMillis();
@@ -1396,7 +1396,7 @@ public class FavoritesPage extends InputScreen
      * Deletes every stored entry that starts or ends at the location, then removes the location's
      * own mark.
      */
-    public static synchronized void removeFavoritesFor(AppContextProvider2 talnolorContext,
+    public static synchronized void removeFavoritesFor(TalnolorContext talnolorContext,
                                                        LocationItem stat) {
         RecordStoreCache request_rs = RecordStoreCache.open(talnolorContext,
                 "favoritenlist_reqp");
@@ -1419,7 +1419,7 @@ public class FavoritesPage extends InputScreen
      * The key must exist in "favoritenlist_reqp". The request is rebuilt from its stored record
      * string on every call.
      */
-    private static synchronized JourneyRequest loadConnection(AppContextProvider2 talnolorContext, String key) {
+    private static synchronized JourneyRequest loadConnection(TalnolorContext talnolorContext, String key) {
         RecordStoreCache request_rs = RecordStoreCache.open(talnolorContext,
                 "favoritenlist_reqp");
 
@@ -1671,7 +1671,7 @@ public class FavoritesPage extends InputScreen
     }
 
     // removes the oldest non-favorite entries until at most MAX_FAV of them remain
-    private static synchronized void trimFavorites(AppContextProvider2 hactx) {
+    private static synchronized void trimFavorites(TalnolorContext hactx) {
         boolean again = true;
         RecordStoreCache request_rs;
         Enumeration keys;
@@ -1864,7 +1864,7 @@ public class FavoritesPage extends InputScreen
      * Every stored entry needs a TIMESTAMP record, which storeFavoriteConnection writes. A missing
      * record makes Long.parseLong throw NumberFormatException.
      */
-    private static synchronized long getTimestamp(AppContextProvider2 talnolorContext, String key) {
+    private static synchronized long getTimestamp(TalnolorContext talnolorContext, String key) {
         return Long.parseLong(RecordStoreCache.open(talnolorContext, "favoritenlist_data")
                 .getString(key + "TIMESTAMP"));
     }

@@ -16,7 +16,7 @@ public class FavoritesScreen extends BaseScreenFragment implements ActionListene
 		private View contentView3;
         private ListView favoritesList;
 		
-		public FavoritesScreen(AppContextProvider2 context)
+		public FavoritesScreen(TalnolorContext context)
 		{
 			super(context);
 			addMenuItem(backCommand);

@@ -21,7 +21,7 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 	private BaseScreenFragment parentScreen;
 	private ActionItem resetButton;
 
-	public FeedbackPage(AppContextProvider2 appContextProvider2, BaseScreenFragment showPage, LocationItem station) {
+	public FeedbackPage(TalnolorContext appContextProvider2, BaseScreenFragment showPage, LocationItem station) {
 		super(appContextProvider2);
 		parentScreen = showPage;
 		photoChooser = new PhotoCaptureHandler(talnolorContext, this);

@@ -38,7 +38,7 @@ class FeedbackSubmitClickListener implements DialogInterface.OnClickListener, Ru
      */
     @Override
     public void run() {
-        AppContextProvider2 context = RatingAndFeedbackDialogs.screen;
+        TalnolorContext context = RatingAndFeedbackDialogs.screen;
         boolean result;
         try {
             String url = UrlBuilder.applyLanguage(context, context.getConfig().getValue("FEEDBACK_BOOK_URI"));

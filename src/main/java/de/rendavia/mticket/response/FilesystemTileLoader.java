@@ -8,7 +8,7 @@ import java.io.File;
 public class FilesystemTileLoader extends TileLoader {
     final FilesystemTileModule module;
 
-    public FilesystemTileLoader(FilesystemTileModule module, AppContextProvider2 context) {
+    public FilesystemTileLoader(FilesystemTileModule module, TalnolorContext context) {
         super(module, context);
         this.module = module;
     }

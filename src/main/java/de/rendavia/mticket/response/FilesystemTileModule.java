@@ -8,14 +8,14 @@ import java.io.File;
 public class FilesystemTileModule extends BitmapHolder {
     private static File cacheDirectory;
     final long maxAgeMs;
-    private AppContextProvider2 context;
+    private TalnolorContext context;
 
-    public FilesystemTileModule(AppContextProvider2 context, TileProvider provider, ImageLoadListener callback) {
+    public FilesystemTileModule(TalnolorContext context, TileProvider provider, ImageLoadListener callback) {
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
         this(context, provider, 1000 * 60 * 60 * 24, callback);
     }
 
-    public FilesystemTileModule(AppContextProvider2 context, TileProvider provider, long maxAgeMs, ImageLoadListener callback) {
+    public FilesystemTileModule(TalnolorContext context, TileProvider provider, long maxAgeMs, ImageLoadListener callback) {
         super(8, callback, provider);
         this.maxAgeMs = maxAgeMs;
         this.context = context;
@@ -25,7 +25,7 @@ public class FilesystemTileModule extends BitmapHolder {
      * The directory of the tile files, "tiles" in the app's cache directory. It is always the same
      * File, so it can serve as the lock of the file cache.
      */
-    static synchronized File getCacheDirectory(AppContextProvider2 context) {
+    static synchronized File getCacheDirectory(TalnolorContext context) {
         if (cacheDirectory == null) {
             cacheDirectory = new File(context.getContext().getCacheDir(), "tiles");
         }

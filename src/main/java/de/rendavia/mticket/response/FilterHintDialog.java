@@ -13,7 +13,7 @@ public final class FilterHintDialog {
     /**
      * The application context provider.
      */
-    AppContextProvider2 host;
+    TalnolorContext host;
 
     /**
      * The hint dialog.
@@ -28,7 +28,7 @@ public final class FilterHintDialog {
     /**
      * One shared instance; each call replaces its host, so the latest caller's context is used.
      */
-    public static FilterHintDialog getInstance(AppContextProvider2 host) {
+    public static FilterHintDialog getInstance(TalnolorContext host) {
         if (instance == null) {
             instance = new FilterHintDialog();
         }

@@ -23,7 +23,7 @@ public abstract class FlyoutContent extends BaseScreenFragment {
      */
     private volatile boolean large;
 
-    public FlyoutContent(AppContextProvider2 context, LocationItem content, MapView2 listener) {
+    public FlyoutContent(TalnolorContext context, LocationItem content, MapView2 listener) {
         super(context);
 
         timer = new Timer();

@@ -24,7 +24,7 @@ public class GalleryImagePicker implements ActivityResultListener {
     /**
      * This app context.
      */
-    private AppContextProvider2 host;
+    private TalnolorContext host;
 
     /**
      * Screen density.
@@ -35,7 +35,7 @@ public class GalleryImagePicker implements ActivityResultListener {
      * Density is read once. Pixel targets are 250 and 100 times density, for example 500 and 200
      * px at density 2.
      */
-    public GalleryImagePicker(AppContextProvider2 host, FeedbackListener callback) {
+    public GalleryImagePicker(TalnolorContext host, FeedbackListener callback) {
         this.callback = callback;
         this.host = host;
         density = this.host.getApp().getResources().getDisplayMetrics().density;

@@ -31,7 +31,7 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
     /**
      * Constructor
      */
-    public GpsPositionPage(AppContextProvider2 context, BaseScreenFragment old, StationListener sl, int requestId, int maxPoints, boolean rName) {
+    public GpsPositionPage(TalnolorContext context, BaseScreenFragment old, StationListener sl, int requestId, int maxPoints, boolean rName) {
         super(context);
 
         // The fix is requested at construction, before the screen and its refresh timer exist, so

@@ -11,7 +11,7 @@ import de.talnolor.android.qixxit.R;
  */
 final class GpsSearchStarter implements Runnable {
     final BaseScreenFragment screen;
-    final AppContextProvider2 app;
+    final TalnolorContext app;
     final LocationTracker locator;
     final String stationName;
     final LocationItem target;
@@ -21,7 +21,7 @@ final class GpsSearchStarter implements Runnable {
     int tries;
     float bestAccuracy;
 
-    GpsSearchStarter(BaseScreenFragment parent, AppContextProvider2 app,
+    GpsSearchStarter(BaseScreenFragment parent, TalnolorContext app,
             LocationTracker tracker, String description, LocationItem station, 
             StationListener callback, int direction) {
         this.screen = parent;

@@ -4,10 +4,10 @@ package de.rendavia.mticket.response;
  * Decides whether the map preview around a location can be shown, and loads its map view.
  */
 class GuidanceHelper {
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
     private final LocationItem location;
 
-    GuidanceHelper(AppContextProvider2 context, LocationItem location, BaseScreenFragment parent) {
+    GuidanceHelper(TalnolorContext context, LocationItem location, BaseScreenFragment parent) {
         this.context = context;
         this.location = location;
     }
@@ -15,7 +15,7 @@ class GuidanceHelper {
     /**
      * Only a location with coordinates can be shown on the map.
      */
-    static boolean canShow(AppContextProvider2 context, LocationItem location) {
+    static boolean canShow(TalnolorContext context, LocationItem location) {
         return location != null && (location.getPosX() != 0 || location.getPosY() != 0);
     }
 

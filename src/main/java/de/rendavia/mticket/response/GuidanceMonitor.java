@@ -8,10 +8,10 @@ import de.talnolor.framework.HafGuidancePreview;
  * a finished sync, selects the journey with the identifier again.
  */
 class GuidanceMonitor implements ChangeListener, Runnable {
-    private final AppContextProvider2 app;
+    private final TalnolorContext app;
     private volatile int identifier;
 
-    GuidanceMonitor(int identifier, AppContextProvider2 app) {
+    GuidanceMonitor(int identifier, TalnolorContext app) {
         this.identifier = identifier;
         this.app = app;
     }

@@ -20,7 +20,7 @@ public class GuidancePreviewPage extends MapScreen {
     private LinearLayout container;
     private boolean previewShown = false;
 
-    public GuidancePreviewPage(AppContextProvider2 context,
+    public GuidancePreviewPage(TalnolorContext context,
                                BaseScreenFragment parent, int screenCode) {
         super(context, parent, screenCode);
         parentPage = parent;
@@ -45,11 +45,11 @@ public class GuidancePreviewPage extends MapScreen {
         container.addView(webView);
     }
 
-    public GuidancePreviewPage(AppContextProvider2 context, BaseScreenFragment parent) {
+    public GuidancePreviewPage(TalnolorContext context, BaseScreenFragment parent) {
         this(context, parent, 0);
     }
 
-    public static boolean canShow(AppContextProvider2 talnolorContext,
+    public static boolean canShow(TalnolorContext talnolorContext,
                                   LocationItem locationItem) {
         return GuidanceHelper.canShow(talnolorContext,
                 locationItem);
@@ -95,7 +95,7 @@ public class GuidancePreviewPage extends MapScreen {
      * Returns null when creating the map view or reading its URL throws, so callers must handle
      * null.
      */
-    public static String resolveUrl(AppContextProvider2 talnolorContext) {
+    public static String resolveUrl(TalnolorContext talnolorContext) {
         String url = null;
         try {
             url = MapViewProvider.getInstance()

@@ -25,7 +25,7 @@ public class GuidanceState {
      * Only a different trip resets guidance. stopGuidance also clears the stored route point, so
      * set the route point after the trip.
      */
-    public void setConnection(Trip connection, AppContextProvider2 ctx) {
+    public void setConnection(Trip connection, TalnolorContext ctx) {
         if (!connection.equals(this.connection)) {
             stopGuidance(ctx);
 
@@ -40,7 +40,7 @@ public class GuidanceState {
      * Reloads the trip from storage when it is not in memory. The main trip is parsed with index
      * -1.
      */
-    public Trip getConnection(AppContextProvider2 ctx) {
+    public Trip getConnection(TalnolorContext ctx) {
         if (connection != null) {
             return connection;
         }
@@ -103,7 +103,7 @@ public class GuidanceState {
         return storage != null && storage.contains("guidance.rp") && storage.contains("guidance.connection");
     }
 
-    public void stopGuidance(AppContextProvider2 ctx) {
+    public void stopGuidance(TalnolorContext ctx) {
         routePoint = null;
         storage.remove("guidance.rp");
 

@@ -50,7 +50,7 @@ public class IconTextLineItem extends ListItem2 {
     protected int paddingRight = 0;
     protected int paddingBottom = 0;
 
-    public IconTextLineItem(AppContextProvider2 context2, BitmapLoader bm[], String t1[], String[] t2) {
+    public IconTextLineItem(TalnolorContext context2, BitmapLoader bm[], String t1[], String[] t2) {
         super(context2, bm, t1, t2);
         paddingLeft = context.getApp().getResources().getInteger(R.haf_paddingLeft.addimage);
         paddingTop = context.getApp().getResources().getInteger(R.haf_paddingTop.addimage);
@@ -58,7 +58,7 @@ public class IconTextLineItem extends ListItem2 {
         paddingBottom = context.getApp().getResources().getInteger(R.haf_paddingBottom.addimage);
     }
 
-    public IconTextLineItem(AppContextProvider2 context2, String text) {
+    public IconTextLineItem(TalnolorContext context2, String text) {
         // A null text gives a null text array, not an array holding null.
         this(context2, null, text == null ? null : new String[] { text }, null);
     }

@@ -29,7 +29,7 @@ public class IdentificationForm {
 
 	private ProviderConfig providerFilter;
 
-    AppContextProvider2 host;
+    TalnolorContext host;
 
     private BookingData identification;
 
@@ -39,7 +39,7 @@ public class IdentificationForm {
 
     private CardTypeWatcher cardTypeWatcher;
 
-	public IdentificationForm(AppContextProvider2 host, BookingData identification,
+	public IdentificationForm(TalnolorContext host, BookingData identification,
                               CardActionListener listener, ProviderConfig providerFilter) {
 		this.host = host;
 		this.identification = identification != null ? identification : new BookingData();

@@ -13,9 +13,9 @@ import java.util.Set;
 public class IdentityCardTypeMap {
     private IdentityCardType[] allowedTypes;
     private Map<String, IdentityCardType> identifiedTypes = new LinkedHashMap<>();
-    private AppContextProvider2 screen;
+    private TalnolorContext screen;
 
-    public IdentityCardTypeMap(AppContextProvider2 screen2, IdentityCardType[] allowedTypes2) {
+    public IdentityCardTypeMap(TalnolorContext screen2, IdentityCardType[] allowedTypes2) {
         this.screen = screen2;
         this.allowedTypes = allowedTypes2;
         // defaultTypes is a field initializer, so it is already set here even though it is

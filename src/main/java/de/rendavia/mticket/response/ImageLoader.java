@@ -12,13 +12,13 @@ import android.widget.TextView;
 final class ImageLoader {
     private static ImageLoader instance;
 
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
 
-    private ImageLoader(AppContextProvider2 context) {
+    private ImageLoader(TalnolorContext context) {
         this.context = context;
     }
 
-    static synchronized ImageLoader getInstance(AppContextProvider2 context) {
+    static synchronized ImageLoader getInstance(TalnolorContext context) {
         if (instance == null) {
             instance = new ImageLoader(context);
         }

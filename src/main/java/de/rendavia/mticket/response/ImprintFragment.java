@@ -21,7 +21,7 @@ public class ImprintFragment extends BaseScreenFragment implements View.OnClickL
      */
     private ActionItem          backItem         = new ActionItem("",ActionItem.ACTION_MOVE,0);
 
-    public ImprintFragment(AppContextProvider2 appContext) {
+    public ImprintFragment(TalnolorContext appContext) {
         super(appContext);
         addMenuItem(backItem);
         setMenuListener(this);

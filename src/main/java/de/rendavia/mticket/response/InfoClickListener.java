@@ -9,9 +9,9 @@ import de.talnolor.android.qixxit.R;
      */
     class InfoClickListener implements View.OnClickListener {
         final TicketRadioView owner;
-        final AppContextProvider2 context;
+        final TalnolorContext context;
 
-        InfoClickListener(TicketRadioView owner, AppContextProvider2 talnolorContext) {
+        InfoClickListener(TicketRadioView owner, TalnolorContext talnolorContext) {
             this.owner = owner;
             this.context = talnolorContext;
         }

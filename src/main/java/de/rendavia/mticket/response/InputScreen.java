@@ -25,7 +25,7 @@ public abstract class InputScreen extends ResponsePage implements View.OnKeyList
     protected boolean showInputField = false;
     protected boolean inlineInput = false;
 
-    public InputScreen(AppContextProvider2 context)
+    public InputScreen(TalnolorContext context)
     {
         super(context);
     }

@@ -40,7 +40,7 @@ public class Journey {
      * Constructs a new Journey based on a given parsed Connection and the
      * original query.
      */
-    public Journey(UserProfile parent, AppContextProvider2 context, LocationItem arrivalLocation, LocationItem departureLocation, Trip conn) {
+    public Journey(UserProfile parent, TalnolorContext context, LocationItem arrivalLocation, LocationItem departureLocation, Trip conn) {
         // The identifier comes from conn.getSource(). equals and hashCode rely on it.
         this.parent = parent;
         local = false;
@@ -124,7 +124,7 @@ public class Journey {
     /**
      * Loads the reference connection of this journey.
      */
-    public Trip loadConnection(AppContextProvider2 context) {
+    public Trip loadConnection(TalnolorContext context) {
         // Lookup order: the loaded connection, then the cloud preference under safeKey, then the
         // local store. Whatever is found is written back to the local store. Returns null when
         // nothing is found or parsing throws.

@@ -18,7 +18,7 @@ public class JourneyDetailScreen extends ResponsePage implements ActionListener,
     private ActionItem routeMapButton;
     private BaseScreenFragment returnScreen;
 
-    public JourneyDetailScreen(AppContextProvider2 context, ConnectionList routeData,
+    public JourneyDetailScreen(TalnolorContext context, ConnectionList routeData,
                                Connection connectionDetail, int section, LocationItem mapLocation,
                                BaseScreenFragment caller) {
         super(context);

@@ -369,7 +369,7 @@ public class JourneyRequest {
 	 * Joins the parts with " | ". Every part is appended with a trailing separator, and the last
 	 * one is cut off at the end.
 	 */
-	public String describe(AppContextProvider2 acp) {
+	public String describe(TalnolorContext acp) {
 		StringBuffer sb = new StringBuffer();
 		if (requestType == 1) {
 			if (isDeparture()) {

@@ -19,9 +19,9 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
     private Vector journeys;
     private String errorCode = null;
     private Vector visitedStations = new Vector();
-    private AppContextProvider2 settings;
+    private TalnolorContext settings;
 
-    public JourneyResponseHandler(AppContextProvider2 settings2, JourneyRequest journeyRequest) {
+    public JourneyResponseHandler(TalnolorContext settings2, JourneyRequest journeyRequest) {
         super(journeyRequest);
         settings = settings2;
     }

@@ -8,11 +8,11 @@ import android.webkit.WebView;
  * Passes the trip sent by a JavaScript alert on to the navigator.
  */
 final class JsAlertChromeClient extends WebChromeClient {
-	final AppContextProvider2 context;
+	final TalnolorContext context;
 	final ItemActionListener2 navigator;
 	final Trip fallbackPage;
 
-	JsAlertChromeClient(final AppContextProvider2 context,
+	JsAlertChromeClient(final TalnolorContext context,
 			final ItemActionListener2 navigator, final Trip fallbackPage) {
 		this.context = context;
 		this.navigator = navigator;

@@ -9,14 +9,14 @@ public class LagePlanConfig {
 
     private static LagePlanConfig instance = null;
     private JSONObject plan = null;
-    private AppContextProvider2 app;
+    private TalnolorContext app;
 
-    private LagePlanConfig(AppContextProvider2 context) {
+    private LagePlanConfig(TalnolorContext context) {
         app = context;
         loadPlan();
     }
 
-    public static synchronized LagePlanConfig getInstance(AppContextProvider2 context) {
+    public static synchronized LagePlanConfig getInstance(TalnolorContext context) {
         if (context != null) {
             if (instance == null) {
                 instance = new LagePlanConfig(context);
@@ -27,7 +27,7 @@ public class LagePlanConfig {
         return instance;
     }
 
-    private void setApp(AppContextProvider2 context) {
+    private void setApp(TalnolorContext context) {
         app = context;
     }
 

@@ -12,16 +12,16 @@ import java.net.URL;
  * LagePlanConfig.savePlan and failures are only printed.
  */
 public class LagePlanConfigTask implements Runnable {
-    private AppContextProvider2 context;
+    private TalnolorContext context;
 
-    private LagePlanConfigTask(AppContextProvider2 context) {
+    private LagePlanConfigTask(TalnolorContext context) {
         this.context = context;
     }
 
     /**
      * Does nothing unless LAGEPLAN_CONFIG_URL is configured. The caller gets no result.
      */
-    public static void fetchLagePlan(AppContextProvider2 context) {
+    public static void fetchLagePlan(TalnolorContext context) {
         if (context.getConfig().hasKey("LAGEPLAN_CONFIG_URL")) {
             LagePlanConfigTask task = new LagePlanConfigTask(context);
             new Thread(task).start();

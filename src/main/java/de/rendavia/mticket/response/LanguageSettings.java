@@ -28,21 +28,21 @@ public class LanguageSettings {
     /**
      * Sets the currently configured value for the language that the user should get content in.
      */
-    public static void setLanguage(AppContextProvider2 context, Locale newLanguage) {
+    public static void setLanguage(TalnolorContext context, Locale newLanguage) {
         getInstance(context).storeLanguage(newLanguage);
     }
 
     /**
      * Stores the given locale as the system language.
      */
-    public static void setSystemLanguage(AppContextProvider2 context, Locale newLanguage) {
+    public static void setSystemLanguage(TalnolorContext context, Locale newLanguage) {
         getInstance(context).storeSystemLocale(newLanguage);
     }
 
     /**
      * Returns the stored system language, or null if none is stored.
      */
-    public static Locale getLanguage(AppContextProvider2 context) {
+    public static Locale getLanguage(TalnolorContext context) {
         return getInstance(context).getSystemLocale();
     }
 
@@ -50,7 +50,7 @@ public class LanguageSettings {
      * Returns the language to use: the system language right after it changed, else the user's
      * language when logged in, else the stored language, else the system language.
      */
-    public static Locale getSystemLanguage(AppContextProvider2 context) {
+    public static Locale getSystemLanguage(TalnolorContext context) {
         return getInstance(context).resolveLocale();
     }
 
@@ -58,7 +58,7 @@ public class LanguageSettings {
      * Created once; the first context's store and resources stay in use, later contexts are
      * ignored.
      */
-    private static LanguageSettings getInstance(AppContextProvider2 context) {
+    private static LanguageSettings getInstance(TalnolorContext context) {
         if (instance == null) {
             instance = new LanguageSettings(context);
         }
@@ -70,7 +70,7 @@ public class LanguageSettings {
      */
     private boolean systemLanguageChosen = false;
 
-    private LanguageSettings(AppContextProvider2 context) {
+    private LanguageSettings(TalnolorContext context) {
         settings = RecordStoreCache.open(context, "settings.language");
         resources = context.getContext().getResources();
     }

@@ -28,7 +28,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
      */
     private ActionItem closeCommand = new ActionItem("", ActionItem.ACTION_MOVE, 0);
 
-    public LegalNoticeScreen(AppContextProvider2 context,
+    public LegalNoticeScreen(TalnolorContext context,
                              BaseScreenFragment parentScreen, int layoutResId, int titleResId, int menuResId) {
         super(context);
         this.layoutResId2 = layoutResId;

@@ -9,7 +9,7 @@ public class LegalTabHost extends TabbedView {
 
     final LegalTabs owner;
 
-    public LegalTabHost(LegalTabs owner, AppContextProvider2 talnolorContextProvider,
+    public LegalTabHost(LegalTabs owner, TalnolorContext talnolorContextProvider,
                         BaseScreenFragment[] contents, String[] titles) {
         super(talnolorContextProvider, contents, titles);
         this.owner = owner;

@@ -22,7 +22,7 @@ public class LegalTabs {
 
     private TabbedView tabHost;
 
-    public LegalTabs(AppContextProvider2 talnolorContextProvider, BaseScreenFragment parentScreen) {
+    public LegalTabs(TalnolorContext talnolorContextProvider, BaseScreenFragment parentScreen) {
         tabs.add(createDataProtectionTab(talnolorContextProvider, "tab0", parentScreen));
         // Each index is read as tabs.size() just before its add, so it equals that tab's position:
         // 1 here, 2 for the third.
@@ -50,7 +50,7 @@ public class LegalTabs {
         return this;
     }
 
-    private LegalTab createDataProtectionTab(AppContextProvider2 talnolorContextProvider, String tabTag, BaseScreenFragment parentScreen) {
+    private LegalTab createDataProtectionTab(TalnolorContext talnolorContextProvider, String tabTag, BaseScreenFragment parentScreen) {
         LegalNoticeScreen content = new LegalNoticeScreen(talnolorContextProvider, parentScreen,
                 R.layout.haf_data_protection_screen, R.string.haf_legal_notices,
                 R.drawable.haf_action_home_side);
@@ -62,14 +62,14 @@ public class LegalTabs {
         return new LegalTab(this, content, title, tabTag,"QIXXIT_DE_DE_AD_SideDrawer_Datenschutz", "QIXXIT_DE_DE_AD_SideDrawer");
     }
 
-    private LegalTab createUsageConditionsTab(AppContextProvider2 talnolorContextProvider, String tabTag, BaseScreenFragment parentScreen) {
+    private LegalTab createUsageConditionsTab(TalnolorContext talnolorContextProvider, String tabTag, BaseScreenFragment parentScreen) {
         WebScreen content = new WebScreen(talnolorContextProvider, parentScreen,
                 "file:///android_asset/html/nutzungsbedingungen.html", null, false);
         String title = talnolorContextProvider.getContext().getResources().getString(R.string.haf_legal_tab_usage_conditions);
         return new LegalTab(this, content, title, tabTag,"QIXXIT_DE_DE_AD_SideDrawer_Nutzungsbedingungen", "QIXXIT_DE_DE_AD_SideDrawer");
     }
 
-    private LegalTab createLicenseTab(AppContextProvider2 talnolorContextProvider, String tabTag, BaseScreenFragment parentScreen) {
+    private LegalTab createLicenseTab(TalnolorContext talnolorContextProvider, String tabTag, BaseScreenFragment parentScreen) {
         LegalNoticeScreen content = new LegalNoticeScreen(talnolorContextProvider, parentScreen,
                 R.layout.haf_data_license_text_screen, R.string.haf_legal_tab_license_3rd_party,
                 R.drawable.haf_action_home_side);
@@ -77,7 +77,7 @@ public class LegalTabs {
         return new LegalTab(this, content, title, tabTag,"QIXXIT_DE_DE_AD_SideDrawer_Lizenzen", "QIXXIT_DE_DE_AD_SideDrawer");
     }
 
-    private TabbedView createTabHost(AppContextProvider2 talnolorContextProvider) {
+    private TabbedView createTabHost(TalnolorContext talnolorContextProvider) {
         // Parallel arrays in list order, so host position i is tabs.get(i), which the stored tab
         // indices rely on.
         BaseScreenFragment[] contents = new BaseScreenFragment[tabs.size()];

@@ -35,7 +35,7 @@ public class ListChoiceDialog extends AbstractDialogHolder implements DialogInte
      */
     private int selectedIndex = -1;
 	
-	public ListChoiceDialog(AppContextProvider2 context, String title, int mode)
+	public ListChoiceDialog(TalnolorContext context, String title, int mode)
 	{
 		super(context);
 		listView = new ListView(talnolorContext.getApp());
@@ -44,7 +44,7 @@ public class ListChoiceDialog extends AbstractDialogHolder implements DialogInte
 		talnolorContext.getApp().runOnUiThread(new DialogSetupTask(this, title, this, this));
 	}
 	
-	public ListChoiceDialog(AppContextProvider2 context, String title, int mode, boolean showAbortButton)
+	public ListChoiceDialog(TalnolorContext context, String title, int mode, boolean showAbortButton)
 	{
 		super(context);
 
@@ -55,7 +55,7 @@ public class ListChoiceDialog extends AbstractDialogHolder implements DialogInte
 		talnolorContext.getApp().runOnUiThread(new AbortableDialogTask(this, showAbortButton, title, this, this));
 	}
 	
-	public ListChoiceDialog(AppContextProvider2 context, String title, int mode, String[] items, BitmapLoader[] icons)
+	public ListChoiceDialog(TalnolorContext context, String title, int mode, String[] items, BitmapLoader[] icons)
 	{
 		super(context);
 		listView = new ListView(talnolorContext.getApp());

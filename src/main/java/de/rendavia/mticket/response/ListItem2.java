@@ -32,7 +32,7 @@ public class ListItem2 implements View.OnClickListener {
     private static boolean fontSizeLoaded = false;
     private static final int[] BASE_TEXT_SIZES = {13, 16, 20};
 
-    protected final AppContextProvider2 context;
+    protected final TalnolorContext context;
 
     /** The texts, the first one the title, with one format each; the value text follows them. */
     String[] values;
@@ -110,7 +110,7 @@ public class ListItem2 implements View.OnClickListener {
     View background;
     private final Vector<View> trackedViews = new Vector<View>();
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader[] images, String[] values, String[] formats) {
+    public ListItem2(TalnolorContext context, BitmapLoader[] images, String[] values, String[] formats) {
         this.context = context;
         RIGHT_TO_LEFT = TalnolorTexts.isRtl();
         alignLeft = !RIGHT_TO_LEFT;
@@ -129,31 +129,31 @@ public class ListItem2 implements View.OnClickListener {
         }
     }
 
-    public ListItem2(AppContextProvider2 context, String text) {
+    public ListItem2(TalnolorContext context, String text) {
         this(context, null, new String[] {text}, null);
     }
 
-    public ListItem2(AppContextProvider2 context, String text, String subtitle) {
+    public ListItem2(TalnolorContext context, String text, String subtitle) {
         this(context, text);
         this.subtitle = subtitle;
     }
 
-    public ListItem2(AppContextProvider2 context, String text, String subtitle, String format) {
+    public ListItem2(TalnolorContext context, String text, String subtitle, String format) {
         this(context, null, new String[] {text}, new String[] {format});
         this.subtitle = subtitle;
     }
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader icon, String text) {
+    public ListItem2(TalnolorContext context, BitmapLoader icon, String text) {
         this(context, text);
         this.icon = icon;
     }
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader icon, String text, String subtitle) {
+    public ListItem2(TalnolorContext context, BitmapLoader icon, String text, String subtitle) {
         this(context, icon, text);
         this.subtitle = subtitle;
     }
 
-    public ListItem2(AppContextProvider2 context, BitmapLoader icon, BitmapLoader rightIcon, String text) {
+    public ListItem2(TalnolorContext context, BitmapLoader icon, BitmapLoader rightIcon, String text) {
         this(context, icon, text);
         this.rightIcon = rightIcon;
     }
@@ -168,7 +168,7 @@ public class ListItem2 implements View.OnClickListener {
     }
 
     /** Stores the size for the next start as well. */
-    public static void setFontSize(AppContextProvider2 context, int size) {
+    public static void setFontSize(TalnolorContext context, int size) {
         fontSize = Math.max(0, Math.min(BASE_TEXT_SIZES.length - 1, size));
         fontSizeLoaded = true;
         RecordStoreCache.open(context, "Settings").putString("font", String.valueOf(fontSize));

@@ -15,7 +15,7 @@ import de.talnolor.android.qixxit.R;
 public class ListSwipeTouchListener implements View.OnTouchListener {
 
     private ListView listView;
-    private AppContextProvider2 host;
+    private TalnolorContext host;
 
     /**
      * Index of the first item in the row to show at the top.
@@ -25,7 +25,7 @@ public class ListSwipeTouchListener implements View.OnTouchListener {
     private float lastY;
     private float minHeight = 0;
 
-    public ListSwipeTouchListener(ListView listView, AppContextProvider2 host) {
+    public ListSwipeTouchListener(ListView listView, TalnolorContext host) {
         this.listView = listView;
         this.host = host;
         this.minHeight = host.getContext().getResources().getDimension(R.dimen.haf_fav_start_height);

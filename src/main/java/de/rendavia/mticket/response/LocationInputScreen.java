@@ -32,11 +32,11 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
     private               Vector           typeSelections;
     //@formatter:on
 
-    public LocationInputScreen(AppContextProvider2 context, String title, String initial, StationListener resultListener, int searchMode, BaseScreenFragment location) {
+    public LocationInputScreen(TalnolorContext context, String title, String initial, StationListener resultListener, int searchMode, BaseScreenFragment location) {
         this(context, title, initial, resultListener, searchMode, location, null, true);
     }
 
-    public LocationInputScreen(AppContextProvider2 context, String title, String initial, StationListener resultListener, int searchMode, BaseScreenFragment location, int[] allowedTypes, boolean enableGps) {
+    public LocationInputScreen(TalnolorContext context, String title, String initial, StationListener resultListener, int searchMode, BaseScreenFragment location, int[] allowedTypes, boolean enableGps) {
         super(context);
 
         this.resultListener = resultListener;

@@ -23,14 +23,14 @@ import java.util.List;
 public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements View.OnClickListener {
 
     private Context context;
-    private AppContextProvider2 config;
+    private TalnolorContext config;
     private MySearchesPage state;
     private Bitmap unknownIcon;
     private Bitmap haltIcon;
     private Bitmap poiIcon;
     private Bitmap homeIcon;
 
-    public LocationListAdapter(Context context, AppContextProvider2 config, MySearchesPage state, List<JourneyQuery> items) {
+    public LocationListAdapter(Context context, TalnolorContext config, MySearchesPage state, List<JourneyQuery> items) {
         super(context, R.layout.haf_dialog_map_elements, items);
 
         this.context = context;

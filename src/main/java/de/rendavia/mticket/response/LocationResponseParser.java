@@ -10,13 +10,13 @@ import java.util.Vector;
  */
 public class LocationResponseParser implements JsonStreamListener
 {
-    private AppContextProvider2 session;
+    private TalnolorContext session;
     private String errorCode = null;
     private Vector results;
     private Hashtable seenIds;
     private boolean allowDuplicates = false;
 
-    public LocationResponseParser(AppContextProvider2 session)
+    public LocationResponseParser(TalnolorContext session)
     {
         this.session = session;
     }
@@ -74,7 +74,7 @@ public class LocationResponseParser implements JsonStreamListener
         
     }
 
-    public static LocationItem parseLocation(AppContextProvider2 session, Hashtable attributes)
+    public static LocationItem parseLocation(TalnolorContext session, Hashtable attributes)
     {
         LocationItem item = new LocationItem();
         // Hashtable enumeration order is unspecified, so when both i and r are present, which one
@@ -204,7 +204,7 @@ public class LocationResponseParser implements JsonStreamListener
         return item != null && item.getQuery() != null && !item.getQuery().trim().equals("") && item.getName() != null && !item.getName().trim().equals("");
     }
 
-    public String buildRequest(AppContextProvider2 session, LocationItem loc)
+    public String buildRequest(TalnolorContext session, LocationItem loc)
     {
         String req;
         if (loc.getStreet() == null)

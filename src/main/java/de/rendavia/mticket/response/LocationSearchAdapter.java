@@ -115,11 +115,11 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
         }
     }
 
-    public LocationSearchAdapter(AppContextProvider2 context, int[] allowedTypes) {
+    public LocationSearchAdapter(TalnolorContext context, int[] allowedTypes) {
         this(context, allowedTypes, false);
     }
 
-    AppContextProvider2 context;
+    TalnolorContext context;
     private Bitmap poiIcon;
     private Bitmap haltIcon;
     private Bitmap favHomeIcon;
@@ -133,7 +133,7 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
      * Icons are loaded before contacts, because ContactsLoadTask reads favIcon for contacts
      * without a photo. The hint is shown only when the config value is exactly "1".
      */
-    public LocationSearchAdapter(AppContextProvider2 context, int[] allowedTypes, boolean showSpecialEnty) {
+    public LocationSearchAdapter(TalnolorContext context, int[] allowedTypes, boolean showSpecialEnty) {
         this.context = context;
         showSpecialEntry = showSpecialEnty;
         this.allowedTypes = allowedTypes;

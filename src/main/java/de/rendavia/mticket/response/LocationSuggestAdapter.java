@@ -24,7 +24,7 @@ import org.json.JSONTokener;
  */
 public class LocationSuggestAdapter extends ArrayAdapter<String> implements Runnable {
 
-    private AppContextProvider2 app;
+    private TalnolorContext app;
     private Set<DataSetObserver> observers;
     private ArrayList<String> suggestions = new ArrayList<String>();
     private ArrayList<JourneyRequest> results = new ArrayList<JourneyRequest>();
@@ -37,7 +37,7 @@ public class LocationSuggestAdapter extends ArrayAdapter<String> implements Runn
     String query;
 
 
-    public LocationSuggestAdapter(AppContextProvider2 app, BaseScreenFragment host) {
+    public LocationSuggestAdapter(TalnolorContext app, BaseScreenFragment host) {
         super(app.getContext(), android.R.layout.simple_list_item_1);
 
         this.app = app;

@@ -31,7 +31,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
      */
     private long                    maxAge        = 60000;
 
-    private AppContextProvider2        context;
+    private TalnolorContext        context;
 
     private int                     latitude;
 
@@ -65,7 +65,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
 
     private DateTimeUtil fixDate;
 
-    private LocationTracker(AppContextProvider2 appContextProvider) {
+    private LocationTracker(TalnolorContext appContextProvider) {
         this.context = appContextProvider;
     }
 
@@ -73,7 +73,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
      * Keeps one instance per context provider, compared by identity. A different provider causes
      * the old instance to be stopped and replaced, so its listener and timers do not outlive it.
      */
-    public static LocationTracker getInstance(AppContextProvider2 core) {
+    public static LocationTracker getInstance(TalnolorContext core) {
         if (instance == null) {
             instance = new LocationTracker(core);
         }
@@ -84,7 +84,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
         return instance;
     }
 
-    private AppContextProvider2 getContext() {
+    private TalnolorContext getContext() {
         return context;
     }
 

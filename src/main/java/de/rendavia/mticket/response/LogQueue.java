@@ -20,7 +20,7 @@ public class LogQueue {
      * Rebuilt from the store only once per process, or again after reset. Indices between first
      * and last are assumed present, and every key must have the form enqueue writes.
      */
-    private static void loadQueue(AppContextProvider2 app) {
+    private static void loadQueue(TalnolorContext app) {
         if (urlIds == null) {
             urlIds = new Hashtable();
             firstIndex = new Hashtable();
@@ -57,7 +57,7 @@ public class LogQueue {
         }
     }
 
-    public synchronized static void enqueue(AppContextProvider2 app, String url, String query, int type) {
+    public synchronized static void enqueue(TalnolorContext app, String url, String query, int type) {
         loadQueue(app);
 
         if (url == null) {
@@ -115,7 +115,7 @@ public class LogQueue {
      * which callers use as an emptiness check. A given entry is removed, and its URL is dropped
      * once its range is used up.
      */
-    public synchronized static LogEntry confirm(AppContextProvider2 app, LogEntry logEntry) {
+    public synchronized static LogEntry confirm(TalnolorContext app, LogEntry logEntry) {
         loadQueue(app);
 
         if (logEntry != null) {
@@ -153,7 +153,7 @@ public class LogQueue {
      * Leaves the entry queued and moves the cursor past its URL, so only URLs with higher ids come
      * back. Returns null when none remain.
      */
-    public synchronized static LogEntry retry(AppContextProvider2 app, LogEntry logEntry) {
+    public synchronized static LogEntry retry(TalnolorContext app, LogEntry logEntry) {
         if (logEntry == null) {
             throw new IllegalArgumentException("OnlineLogURL is null");
         }
@@ -172,7 +172,7 @@ public class LogQueue {
      * Picks the lowest URL id at or above the cursor and returns that URL's oldest entry. The
      * cursor stays on that id so confirm continues with the same URL.
      */
-    private static LogEntry findNext(AppContextProvider2 app) {
+    private static LogEntry findNext(TalnolorContext app) {
         LogEntry ret = null;
 
         int id = Integer.MAX_VALUE;
@@ -206,7 +206,7 @@ public class LogQueue {
     /**
      * Clears memory and store. The next call reloads an empty queue, and ids restart at 1.
      */
-    public synchronized static void reset(AppContextProvider2 app) {
+    public synchronized static void reset(TalnolorContext app) {
         urlIds = null;
         firstIndex = null;
         lastIndex = null;

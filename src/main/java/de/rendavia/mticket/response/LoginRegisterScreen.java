@@ -100,22 +100,22 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
     /**
      * These constructors pass at most one journey callback; the others stay null.
      */
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen) {
         this(talnolorContext, parentScreen, null, null, null, null);
     }
 
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen, JourneyPreferences callback) {
         this(talnolorContext, parentScreen, callback, null, null, null);
     }
 
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen, Journey callback) {
         this(talnolorContext, parentScreen, null, callback, null, null);
     }
 
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen, JourneyQuery callback) {
         this(talnolorContext, parentScreen, null, null, callback, null);
     }
@@ -124,7 +124,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
      * The layout is inflated here, but its views are bound only in buildView via prepareContent,
      * so the view fields stay null until then.
      */
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen,
             JourneyPreferences callback1, Journey callback2, JourneyQuery callback3,
             Runnable aOnDoneRunnable) {

@@ -20,7 +20,7 @@ public class LoginRegisterScreen2 extends BaseScreenFragment implements ActionLi
      * The consent, callbacks and done action are those a sign-in would hand to the cloud login;
      * without a sign-in they are not used.
      */
-    public LoginRegisterScreen2(AppContextProvider2 talnolorContext, int titleRes, LoginRegisterScreen loginScreen,
+    public LoginRegisterScreen2(TalnolorContext talnolorContext, int titleRes, LoginRegisterScreen loginScreen,
                                 boolean consent, LoginProvider provider, JourneyPreferences preferences,
                                 Journey journey, JourneyQuery search, Runnable onDone, boolean login) {
         super(talnolorContext);

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
  */
 final class LoginThenBookingRunnable implements Runnable {
 
-    final AppContextProvider2 host;
+    final TalnolorContext host;
     final BaseScreenFragment responder;
     final View anchorView;
     final Trip connection;
@@ -19,7 +19,7 @@ final class LoginThenBookingRunnable implements Runnable {
     final ConnectionDetailsFragment booking;
     final JourneyRequest filter;
 
-    LoginThenBookingRunnable(final AppContextProvider2 host,
+    LoginThenBookingRunnable(final TalnolorContext host,
                              final BaseScreenFragment responder,
                              final View anchorView,
                              final Trip connection,

@@ -27,10 +27,10 @@ public class MainMenu implements BooleanIntListener
     public final ActionItem quitItem =
             new ActionItem(TalnolorTexts.getText("CMD_QUIT"), ActionItem.ACTION_DOWN, 39);
 
-    AppContextProvider2 appContext;
+    TalnolorContext appContext;
     private BaseScreenFragment menu;
 
-    public MainMenu(final AppContextProvider2 appContext)
+    public MainMenu(final TalnolorContext appContext)
     {
         this.appContext = appContext;
     }

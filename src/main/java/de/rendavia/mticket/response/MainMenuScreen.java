@@ -29,7 +29,7 @@ public class MainMenuScreen extends ResponsePage
         return new ListItem2(talnolorContext, new BitmapLoader(talnolorContext, "haf_menu", icon), TalnolorTexts.getText(label), TalnolorTexts.getText(label + "_HELP"));
     }
 
-    public MainMenuScreen(AppContextProvider2 context) {
+    public MainMenuScreen(TalnolorContext context) {
         super(context);
         // The inherited menu is cleared first so that only OK and Quit are offered on this screen.
         clearMenuItems();

@@ -28,7 +28,7 @@ public class MapFlyout extends BaseScreenFragment {
     boolean hidden = true;
     private int gravity = Gravity.BOTTOM;
 
-    public MapFlyout(AppContextProvider2 context, int gravity) {
+    public MapFlyout(TalnolorContext context, int gravity) {
         super(context);
 
         this.gravity = gravity;

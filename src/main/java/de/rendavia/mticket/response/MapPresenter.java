@@ -82,7 +82,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
     /**
      * Host instance.
      */
-    AppContextProvider2 host;
+    TalnolorContext host;
 
     /**
      * Mode.
@@ -96,7 +96,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * @param host    host module
      * @param mapMode mode
      */
-    public MapPresenter(AppContextProvider2 host, int mapMode) {
+    public MapPresenter(TalnolorContext host, int mapMode) {
         // host must be set before loadIcons(), which passes it to every BitmapLoader.
         this.host = host;
         this.mapMode = mapMode;
@@ -390,7 +390,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * error dialog instead. getLabel() relies on null meaning "available".
      */
     @Override
-    public AbstractDialogHolder createOverlay(AppContextProvider2 host, final BaseScreenFragment mapComponent) {
+    public AbstractDialogHolder createOverlay(TalnolorContext host, final BaseScreenFragment mapComponent) {
         try {
             MapsSetup.initialize(host.getContext());
         } catch (Throwable e) {
@@ -910,7 +910,7 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      * License text is returned only when map setup succeeds; otherwise null.
      */
     @Override
-    public String getLabel(AppContextProvider2 host) {
+    public String getLabel(TalnolorContext host) {
         return (createOverlay(host, null) == null) ? GooglePlayServicesUtil
                 .getOpenSourceSoftwareLicenseInfo(host.getContext()) : null;
     }

@@ -36,7 +36,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   /**
    * Creates a new instance of MapResultScreen
    */
-  public MapResultScreen(AppContextProvider2 context, LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen) {
+  public MapResultScreen(TalnolorContext context, LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen) {
     super(context);
     // The session id is the default; the constructor taking a sourceId replaces it.
     sourceId = context.getApp().getCurrentStackName();
@@ -56,7 +56,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   /**
    * Creates a new instance of MapResultScreen
    */
-  public MapResultScreen(AppContextProvider2 context, LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen,int option,String poiType) {
+  public MapResultScreen(TalnolorContext context, LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen,int option,String poiType) {
     this(context,location,resultHandler, requestCode,returnScreen);
     this.option = option;
     this.poiType = poiType;
@@ -65,7 +65,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     if (location.getSourceName() == null) addMenuItem(cmdShowMap);
   }
 
-  public MapResultScreen(AppContextProvider2 context,LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen, String sourceId) {
+  public MapResultScreen(TalnolorContext context,LocationItem location, StationListener resultHandler, int requestCode, BaseScreenFragment returnScreen, String sourceId) {
     this(context,location,resultHandler,requestCode,returnScreen);
     this.sourceId = sourceId;
   }
@@ -235,7 +235,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   /**
    * Offline this gives an empty list, and a cancelled request gives null.
    */
-  private static Vector queryLocation(AppContextProvider2 context,TalnolorHttpClient request,LocationItem source) throws ServerException, RequestException {
+  private static Vector queryLocation(TalnolorContext context,TalnolorHttpClient request,LocationItem source) throws ServerException, RequestException {
     // have to query the server
     if (!context.getConfig().hasP2wOrTalnolorServer()) {
       // Offline: nothing to query
@@ -259,7 +259,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     }
   }
 
-  private static Vector queryPoi(AppContextProvider2 context, TalnolorHttpClient request, LocationItem source, int option, String type,int minimumStopClass, boolean isRetry, boolean showRect, int x1, int x2, int y1, int y2, int stops) throws ServerException, RequestException {
+  private static Vector queryPoi(TalnolorContext context, TalnolorHttpClient request, LocationItem source, int option, String type,int minimumStopClass, boolean isRetry, boolean showRect, int x1, int x2, int y1, int y2, int stops) throws ServerException, RequestException {
     // have to query the server
     UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getValue("URL_" + "POI" + "_SERVER"),context.getConfig().getValue("URL_" + "POI" + "_DOCUMENT"));
     urlBuilder.addVersion(context);
@@ -308,14 +308,14 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
   /**
    * Tries to locate the given source on the server.
    */
-  public static Vector search(AppContextProvider2 context, TalnolorHttpClient request, LocationItem source,int option, String type,int minimumStopClass,boolean isRetry) throws ServerException, RequestException {
+  public static Vector search(TalnolorContext context, TalnolorHttpClient request, LocationItem source,int option, String type,int minimumStopClass,boolean isRetry) throws ServerException, RequestException {
     return search(context,request,source,option,type,minimumStopClass,isRetry,false,0,0,0,0,-1);
   }
 
   /**
    * Tries to locate the given source on the server.
    */
-  public static Vector search(AppContextProvider2 context, TalnolorHttpClient request, LocationItem source,int option, String type,int minimumStopClass,boolean isRetry,boolean showRect, int x1, int x2, int y1, int y2,int stops) throws ServerException, RequestException {
+  public static Vector search(TalnolorContext context, TalnolorHttpClient request, LocationItem source,int option, String type,int minimumStopClass,boolean isRetry,boolean showRect, int x1, int x2, int y1, int y2,int stops) throws ServerException, RequestException {
     // No rectangle provided: use the option.
     Vector results;
     if (request.isCancelled()) results = null;
@@ -333,11 +333,11 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
     return results;
   }
 
-  public static Vector search(AppContextProvider2 context, TalnolorHttpClient request, LocationItem source,int option, String type,int minimumStopClass) throws ServerException, RequestException {
+  public static Vector search(TalnolorContext context, TalnolorHttpClient request, LocationItem source,int option, String type,int minimumStopClass) throws ServerException, RequestException {
     return search(context,request,source,option,type,minimumStopClass,false);
   }
 
-  public static Vector search(AppContextProvider2 context,TalnolorHttpClient request,LocationItem source) throws ServerException, RequestException {
+  public static Vector search(TalnolorContext context,TalnolorHttpClient request,LocationItem source) throws ServerException, RequestException {
     return search(context,request,source,0,"",0);
   }
 

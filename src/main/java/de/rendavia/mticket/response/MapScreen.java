@@ -173,7 +173,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	 *            the type of map to use
 	 */
 
-	public MapScreen(AppContextProvider2 aContext, BaseScreenFragment parent, boolean showToolbar,
+	public MapScreen(TalnolorContext aContext, BaseScreenFragment parent, boolean showToolbar,
 			int mapType) {
 		super(aContext);
 		this.parentScreen2 = parent;
@@ -227,7 +227,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	 * @param mapType
 	 *            the type of map to use
 	 */
-	public MapScreen(AppContextProvider2 aContext, BaseScreenFragment parent, int mapType) {
+	public MapScreen(TalnolorContext aContext, BaseScreenFragment parent, int mapType) {
 		this(aContext, parent, true, mapType);
 	}
 
@@ -1031,7 +1031,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	}
 
 	@Override
-	public boolean populateMenu(AppContextProvider2 activity, Menu menu) {
+	public boolean populateMenu(TalnolorContext activity, Menu menu) {
 		super.populateMenu(activity, menu);
 		
 		MenuItem item = menu.add(activity.getApp().getString(R.string.haf_map_return_my_position));

@@ -13,13 +13,13 @@ public interface MapView2 {
 
     Bundle getState();
 
-    AbstractDialogHolder createOverlay(AppContextProvider2 context, BaseScreenFragment baseScreen);
+    AbstractDialogHolder createOverlay(TalnolorContext context, BaseScreenFragment baseScreen);
 
     LocationItem getSelectedPoi();
 
     PoiTemplate getSelectedTemplate();
 
-    String getLabel(AppContextProvider2 context);
+    String getLabel(TalnolorContext context);
 
     void resetView();
 

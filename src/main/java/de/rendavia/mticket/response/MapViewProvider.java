@@ -20,7 +20,7 @@ public class MapViewProvider {
         factory = new DefaultMapViewFactory();
     }
 
-    public MapView2 createMapView(AppContextProvider2 context, int mapMode) {
+    public MapView2 createMapView(TalnolorContext context, int mapMode) {
         return factory.createMapView(context, mapMode);
     }
 }

@@ -26,7 +26,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 	private LocationTracker positionTracker;
 	private boolean searchCurrentTrip;
 
-	public MatchMeScreen(AppContextProvider2 context, BaseScreenFragment returnTarget) {
+	public MatchMeScreen(TalnolorContext context, BaseScreenFragment returnTarget) {
 		super(context);
 
 		this.returnTarget = returnTarget;

@@ -9,11 +9,11 @@ import android.webkit.WebViewClient;
  */
 final class MergeConnectionsWebViewClient extends WebViewClient {
 	final Trip page, fallbackPage;
-	final AppContextProvider2 context;
+	final TalnolorContext context;
 	final ItemActionListener2 navigator;
 	
 	MergeConnectionsWebViewClient(final Trip page,
-			final AppContextProvider2 context, final Trip fallbackPage,
+			final TalnolorContext context, final Trip fallbackPage,
 			final ItemActionListener2 navigator) {
 		this.page = page;
 		this.context = context;

@@ -76,7 +76,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         return result;
     }
 
-    public MessageDialog(AppContextProvider2 mainScreen, String title, String message, String content,
+    public MessageDialog(TalnolorContext mainScreen, String title, String message, String content,
                          String extra, BitmapLoader target, boolean checkOnline, IntCompleteListener callback,
                          int id) {
         super(mainScreen);
@@ -94,22 +94,22 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         talnolorContext.getApp().runOnUiThread(runnable);
     }
 
-    public MessageDialog(AppContextProvider2 mainScreen, String title, String message,
+    public MessageDialog(TalnolorContext mainScreen, String title, String message,
                          String extra, BitmapLoader target, boolean checkOnline, IntCompleteListener callback,
                          int id) {
         this(mainScreen, title, message, null, null, null, false, callback, id);
     }
 
-    public MessageDialog(AppContextProvider2 mainScreen, String title, String message, IntCompleteListener callback, int id) {
+    public MessageDialog(TalnolorContext mainScreen, String title, String message, IntCompleteListener callback, int id) {
         this(mainScreen, title, message, null, null, false, callback, id);
     }
 
-    public MessageDialog(AppContextProvider2 mainScreen, String title, String message,
+    public MessageDialog(TalnolorContext mainScreen, String title, String message,
                          String extra, IntCompleteListener callback, int id) {
         this(mainScreen, title, message, extra, null, false, callback, id);
     }
 
-    public MessageDialog(AppContextProvider2 mainScreen, String title, String message,
+    public MessageDialog(TalnolorContext mainScreen, String title, String message,
                          BitmapLoader target, IntCompleteListener callback, int id) {
         this(mainScreen, title, message, null, target, false, callback, id);
     }
@@ -145,12 +145,12 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         return false;
     }
 
-    public static Vector<ListItem2> createLinks(AppContextProvider2 mainScreen,
+    public static Vector<ListItem2> createLinks(TalnolorContext mainScreen,
                                                 String message) {
         return linkify(mainScreen, message, false);
     }
 
-    public static Vector<ListItem2> linkify(AppContextProvider2 mainScreen,
+    public static Vector<ListItem2> linkify(TalnolorContext mainScreen,
                                             String message, boolean isHtml) {
         Vector<ListItem2> vec = new Vector<ListItem2>();
         // Plain text gets <br> for its line breaks so the result is HTML for the TA_WEBVIEW
@@ -292,12 +292,12 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         return text.replaceAll("\r\n|\r|\n|\t", "<br>");
     }
 
-    public static ListItem2 getFirstLink(AppContextProvider2 mainScreen,
+    public static ListItem2 getFirstLink(TalnolorContext mainScreen,
                                          String message) {
         return getFirstLinkOrNull(mainScreen, message, false);
     }
 
-    public static ListItem2 getFirstLinkOrNull(AppContextProvider2 mainScreen,
+    public static ListItem2 getFirstLinkOrNull(TalnolorContext mainScreen,
                                                String message, boolean checkOnline) {
         Vector<ListItem2> listItems = createLinks(mainScreen, message);
         return listItems == null || listItems.size() == 0 ? null

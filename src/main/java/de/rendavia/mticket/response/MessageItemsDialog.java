@@ -18,7 +18,7 @@ public class MessageItemsDialog {
 
     AlertDialog dialog;
 
-    public MessageItemsDialog(AppContextProvider2 provider, int title, int msg, int[] items,
+    public MessageItemsDialog(TalnolorContext provider, int title, int msg, int[] items,
                               AdapterView.OnItemClickListener callback) {
         // A message id of 0 or less means no message. Otherwise it is resolved to text here, so
         // the other constructor handles only strings.
@@ -26,7 +26,7 @@ public class MessageItemsDialog {
                 items, callback);
     }
 
-    public MessageItemsDialog(AppContextProvider2 provider, int title, String msg, int[] items,
+    public MessageItemsDialog(TalnolorContext provider, int title, String msg, int[] items,
                               AdapterView.OnItemClickListener callback) {
         View dialogView = View.inflate(provider.getContext(), R.layout.haf_message_items_dialog,
                 null);

@@ -36,7 +36,7 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
     private CloudTicketData ticketData;
     ProviderConfig vendorInfo = null;
 
-    public MobileTicketScreen(AppContextProvider2 context, BaseScreenFragment parentScreen,
+    public MobileTicketScreen(TalnolorContext context, BaseScreenFragment parentScreen,
             CloudTicketData ticket) {
         super(context);
         this.parentScreen = parentScreen;

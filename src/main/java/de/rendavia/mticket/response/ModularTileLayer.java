@@ -21,11 +21,11 @@ public class ModularTileLayer extends AbstractTileLayer {
     private final Map<TileSourceType, BitmapHolder> moduleByType;
     private final BitmapHolder placeholderModule;
 
-    public ModularTileLayer(AppContextProvider2 context, TileProvider provider, View view) {
+    public ModularTileLayer(TalnolorContext context, TileProvider provider, View view) {
         this(context, provider, view, new TileMemoryCache());
     }
 
-    private ModularTileLayer(AppContextProvider2 context, TileProvider provider, View view, TileMemoryCache memoryCache) {
+    private ModularTileLayer(TalnolorContext context, TileProvider provider, View view, TileMemoryCache memoryCache) {
         super(context, provider, view, new ViewHandler(view), memoryCache);
         this.pendingTiles = new ConcurrentLinkedQueue<MapMarker>();
         this.modules = new LinkedList<BitmapHolder>();

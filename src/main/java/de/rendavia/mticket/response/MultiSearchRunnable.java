@@ -6,7 +6,7 @@ import java.util.Vector;
  * Runs multiple searches sequentially in a background thread.
  */
 final class MultiSearchRunnable implements Runnable {
-    final AppContextProvider2 activity;
+    final TalnolorContext activity;
     final ChannelResponseListener callback;
     final ErrorItemsListener resultCallback;
 
@@ -18,7 +18,7 @@ final class MultiSearchRunnable implements Runnable {
     /**
      * Constructor.
      */
-    MultiSearchRunnable(String[] queries, AppContextProvider2 activity, ChannelResponseListener callback,
+    MultiSearchRunnable(String[] queries, TalnolorContext activity, ChannelResponseListener callback,
                         ErrorItemsListener resultCallback) {
         this.queries = queries;
         this.activity = activity;

@@ -28,7 +28,7 @@ public class MyBookingsPage extends BaseScreenFragment implements RemoveCallback
      * current picks present or past tickets. Loading starts here, before onCreateView, because
      * updates go to the adapter, not to the list view.
      */
-    public MyBookingsPage(AppContextProvider2 context, boolean current) {
+    public MyBookingsPage(TalnolorContext context, boolean current) {
         super(context);
         this.current = current;
         adapter = new BookingAdapter(this, context, new LinkedList<>());

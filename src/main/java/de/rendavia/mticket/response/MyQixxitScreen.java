@@ -50,7 +50,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
      * Registers the back command with this screen as its menu listener. onAction handles that
      * command.
      */
-    public MyQixxitScreen(AppContextProvider2 appContextProvider2) {
+    public MyQixxitScreen(TalnolorContext appContextProvider2) {
         super(appContextProvider2);
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);

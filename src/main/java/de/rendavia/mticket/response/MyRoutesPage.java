@@ -29,7 +29,7 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
      */
     private boolean visible = false;
 
-    public MyRoutesPage(AppContextProvider2 context) {
+    public MyRoutesPage(TalnolorContext context) {
 		super(context);
 		addMenuItem(ResponsePage.backCommand);
 		setMenuListener((ActionListener) this);

@@ -29,7 +29,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
      * Starts with a back action handled by onAction. The page view itself is built in
      * prepareContent.
      */
-    public MySearchesPage(AppContextProvider2 hc, BaseScreenFragment parent, JourneyRequest search) {
+    public MySearchesPage(TalnolorContext hc, BaseScreenFragment parent, JourneyRequest search) {
         super(hc);
         searchRequest = search;
         parentPage = parent;

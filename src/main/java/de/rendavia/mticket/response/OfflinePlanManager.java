@@ -31,7 +31,7 @@ public class OfflinePlanManager {
      * Runs at most once with success. After a failure, a later call tries again, including
      * loadLibrary.
      */
-    public synchronized static boolean initialize(AppContextProvider2 ctx) {
+    public synchronized static boolean initialize(TalnolorContext ctx) {
         if (!initialized) {
             System.loadLibrary("talnolor");
 
@@ -73,7 +73,7 @@ public class OfflinePlanManager {
      * The external plan directory wins over the included one. If neither qualifies, planDirectory
      * keeps its old value.
      */
-    private static void choosePlanDirectory(AppContextProvider2 ctx) {
+    private static void choosePlanDirectory(TalnolorContext ctx) {
         if (isPlanDirectory(externalPlanDir(ctx))) {
             planDirectory = externalPlanDir(ctx);
         } else if (isPlanDirectory(includedPlanDir(ctx))) {
@@ -96,7 +96,7 @@ public class OfflinePlanManager {
      * Copying happens only when the target directory is absent, so an existing directory is never
      * refreshed.
      */
-    private static boolean copyPlansFromAssets(AppContextProvider2 ctx) {
+    private static boolean copyPlansFromAssets(TalnolorContext ctx) {
         String planDir = includedPlanDir(ctx);
         try {
             if (!new File(planDir).exists()) {
@@ -112,7 +112,7 @@ public class OfflinePlanManager {
         return true;
     }
 
-    private static String[] copyAssetDir(AppContextProvider2 ctx, String path, String destination)
+    private static String[] copyAssetDir(TalnolorContext ctx, String path, String destination)
             throws IOException {
         AssetManager assetManager = ctx.getContext().getAssets();
 
@@ -189,11 +189,11 @@ public class OfflinePlanManager {
         }
     }
 
-    private static String includedPlanDir(AppContextProvider2 ctx) {
+    private static String includedPlanDir(TalnolorContext ctx) {
         return ctx.getContext().getFilesDir() + File.separator + "included-plan" + File.separator;
     }
 
-    private static String externalPlanDir(AppContextProvider2 ctx) {
+    private static String externalPlanDir(TalnolorContext ctx) {
         return Environment.getExternalStorageDirectory()
                 + File.separator
                 + ctx.getConfig().getValue("OFFLINE_PLAN_DIR")
@@ -203,7 +203,7 @@ public class OfflinePlanManager {
     /**
      * Deletes the included plan directory recursively and returns whether everything was deleted.
      */
-    public static boolean hasIncludedPlans(AppContextProvider2 ctx) {
+    public static boolean hasIncludedPlans(TalnolorContext ctx) {
         return deleteRecursively(new File(includedPlanDir(ctx)));
     }
 
@@ -242,7 +242,7 @@ public class OfflinePlanManager {
      *
      * @return true if the request can be handled, false otherwise
      */
-    public static boolean isOfflineAvailable(AppContextProvider2 ctx, JourneyRequest req) {
+    public static boolean isOfflineAvailable(TalnolorContext ctx, JourneyRequest req) {
         boolean startInPlan = false;
         boolean destInPlan = false;
         boolean viaInPlan = false;
@@ -756,7 +756,7 @@ public class OfflinePlanManager {
      * Returns an empty string unless USE_OFFLINE_DATA is "1". The output mixes HTML bold with
      * plain newlines.
      */
-    public static String getOfflineDataInfo(AppContextProvider2 ctx) {
+    public static String getOfflineDataInfo(TalnolorContext ctx) {
         String ret = "";
         if (ctx.getConfig().hasKey("USE_OFFLINE_DATA") && ctx.getConfig().getValue("USE_OFFLINE_DATA").equals("1")) {
             ret = "<b>" + TalnolorTexts.getText("CORE_OFFLINE_DATA") + "</b>\n";

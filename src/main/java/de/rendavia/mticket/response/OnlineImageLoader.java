@@ -15,15 +15,15 @@ import de.talnolor.android.OnlineImageView;
 public class OnlineImageLoader extends AsyncTask<String, Void, Drawable>
 {
    final OnlineImageView imageView;
-   private AppContextProvider2 context;
+   private TalnolorContext context;
 
    // the token argument only serves to make this constructor reachable from outside
-   public OnlineImageLoader(OnlineImageView onlineImageView, AppContextProvider2 provider, EmptyToken token)
+   public OnlineImageLoader(OnlineImageView onlineImageView, TalnolorContext provider, EmptyToken token)
    {
       this(onlineImageView, provider);
    }
 
-   private OnlineImageLoader(OnlineImageView onlineImageView, AppContextProvider2 provider)
+   private OnlineImageLoader(OnlineImageView onlineImageView, TalnolorContext provider)
    {
       this.imageView = onlineImageView;
       this.context = provider;

@@ -11,9 +11,9 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
     private static OnlineLogSender instance = null;
     private Timer timer = null;
     private CallbackTask task = null;
-    private AppContextProvider2 app;
+    private TalnolorContext app;
 
-    private OnlineLogSender(AppContextProvider2 context) {
+    private OnlineLogSender(TalnolorContext context) {
         app = context;
     }
 
@@ -90,7 +90,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
         return ret;
     }
 
-    public static void log(AppContextProvider2 context, String query) {
+    public static void log(TalnolorContext context, String query) {
         enqueueLog(context, null, query, 0);
     }
 
@@ -98,7 +98,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
      * A null url means a plain app log. It goes to HACONLOG_URL with a timestamp and " a " prefix
      * and type 0. Without that key nothing is queued.
      */
-    public static void enqueueLog(AppContextProvider2 context, String url, String query, int type) {
+    public static void enqueueLog(TalnolorContext context, String url, String query, int type) {
         if (url == null) {
             url = context.getConfig().getValue("HACONLOG_URL");
             query = getTimestamp() + " a " + query;
@@ -116,7 +116,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
      * Starts a new thread on every call. run only schedules a pass when no timer is active, so
      * calls made while one is pending do not stack.
      */
-    public static synchronized void start2(AppContextProvider2 context) {
+    public static synchronized void start2(TalnolorContext context) {
         if (instance == null) {
             instance = new OnlineLogSender(context);
         } else {
@@ -125,7 +125,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
         new Thread(instance).start();
     }
 
-    private void setApp(AppContextProvider2 context) {
+    private void setApp(TalnolorContext context) {
         app = context;
     }
 

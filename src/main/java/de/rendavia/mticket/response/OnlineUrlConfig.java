@@ -12,9 +12,9 @@ public class OnlineUrlConfig {
 
     private static OnlineUrlConfig instance = null;
     private Hashtable endpoints = null;
-    private AppContextProvider2 app;
+    private TalnolorContext app;
 
-    private OnlineUrlConfig(AppContextProvider2 context) {
+    private OnlineUrlConfig(TalnolorContext context) {
         app = context;
         loadEndpoints();
     }
@@ -23,7 +23,7 @@ public class OnlineUrlConfig {
      * A null context returns the current instance unchanged, which is null until a first non-null
      * call. Later calls only swap the context; endpoints are not reloaded.
      */
-    public static synchronized OnlineUrlConfig getInstance(AppContextProvider2 context) {
+    public static synchronized OnlineUrlConfig getInstance(TalnolorContext context) {
         if (context != null) {
             if (instance == null) {
                 instance = new OnlineUrlConfig(context);
@@ -34,7 +34,7 @@ public class OnlineUrlConfig {
         return instance;
     }
 
-    private void setApp(AppContextProvider2 context) {
+    private void setApp(TalnolorContext context) {
         this.app = context;
     }
 

@@ -11,9 +11,9 @@ import android.view.View;
 final class OpenMobileUrlListener implements View.OnClickListener {
     final Bundle params;
     final View linkView;
-    final AppContextProvider2 screen;
+    final TalnolorContext screen;
 
-    OpenMobileUrlListener(Bundle bundle, AppContextProvider2 screenContext, View view) {
+    OpenMobileUrlListener(Bundle bundle, TalnolorContext screenContext, View view) {
         this.params = bundle;
         this.screen = screenContext;
         this.linkView = view;

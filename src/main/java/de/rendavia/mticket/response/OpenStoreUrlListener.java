@@ -11,9 +11,9 @@ import android.view.View;
 final class OpenStoreUrlListener implements View.OnClickListener {
     final View linkView;
     final Bundle params;
-    final AppContextProvider2 screen;
+    final TalnolorContext screen;
 
-    OpenStoreUrlListener(Bundle bundle, AppContextProvider2 screenContext, View view) {
+    OpenStoreUrlListener(Bundle bundle, TalnolorContext screenContext, View view) {
         this.params = bundle;
         this.screen = screenContext;
         this.linkView = view;

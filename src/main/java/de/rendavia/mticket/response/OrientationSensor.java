@@ -25,9 +25,9 @@ public class OrientationSensor implements SensorEventListener, IntSelectListener
     private float lastValue = -1;
     private boolean hasValue = false;
     private Timer timer = null;
-    private AppContextProvider2 host = null;
+    private TalnolorContext host = null;
 
-    private OrientationSensor(AppContextProvider2 host)
+    private OrientationSensor(TalnolorContext host)
     {
         super();
 
@@ -41,7 +41,7 @@ public class OrientationSensor implements SensorEventListener, IntSelectListener
      * Reuses the one instance. A different host replaces the stored one, which also applies after
      * stop has cleared it.
      */
-    public static OrientationSensor getInstance(AppContextProvider2 host)
+    public static OrientationSensor getInstance(TalnolorContext host)
     {
         if (instance == null)
         {
@@ -134,7 +134,7 @@ public class OrientationSensor implements SensorEventListener, IntSelectListener
         }
     }
 
-    private AppContextProvider2 getHost()
+    private TalnolorContext getHost()
     {
         return host;
     }

@@ -22,7 +22,7 @@ class PartnerLogoAdapter extends BaseAdapter {
       return this.getLogoId(position);
    }
 
-   public PartnerLogoAdapter(AboutScreen owner, AppContextProvider2 aboutScreen) {
+   public PartnerLogoAdapter(AboutScreen owner, TalnolorContext aboutScreen) {
       this.owner = owner;
       this.logoIds = new LinkedList<>();
       Resources res = aboutScreen.getContext().getResources();

@@ -16,7 +16,7 @@ public class PathDataLoader implements JsonStreamListener {
      * Returns false when there is no request context or the fetch fails. Returns true after a
      * successful parse or after the straight-line fallback.
      */
-    public boolean loadWalkPath(AppContextProvider2 context, ConnectionList connectionList, Connection connection, int section, TalnolorHttpClient client) {
+    public boolean loadWalkPath(TalnolorContext context, ConnectionList connectionList, Connection connection, int section, TalnolorHttpClient client) {
         boolean loaded = false;
         UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getValue("URL_FW_SERVER"), context.getConfig().getValue("URL_FW_DOCUMENT"));
         urlBuilder.addVersion(context);

@@ -27,7 +27,7 @@ public class PaymentService {
 
     private CloudRequestClient client;
 
-    public PaymentService(AppContextProvider2 context) {
+    public PaymentService(TalnolorContext context) {
         client = new CloudRequestClient(context);
     }
 

@@ -31,7 +31,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
     /**
      * Reference to current context
      */
-    private AppContextProvider2 host;
+    private TalnolorContext host;
 
     /**
      * Density of current context's resolution
@@ -41,7 +41,7 @@ public class PhotoCaptureHandler implements ActivityResultListener {
     /**
      * Create PhotoCaptureHandler for use with given Screen+Callback
      */
-    public PhotoCaptureHandler(AppContextProvider2 host,
+    public PhotoCaptureHandler(TalnolorContext host,
                                FeedbackListener callback) {
         this.callback = callback;
         this.host = host;

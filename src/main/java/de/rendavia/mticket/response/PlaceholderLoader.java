@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 class PlaceholderLoader extends TileLoader {
     final PlaceholderModule module;
 
-    public PlaceholderLoader(PlaceholderModule module, AppContextProvider2 context) {
+    public PlaceholderLoader(PlaceholderModule module, TalnolorContext context) {
         super(module, context);
         this.module = module;
     }

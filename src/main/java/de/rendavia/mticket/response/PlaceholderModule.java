@@ -4,9 +4,9 @@ package de.rendavia.mticket.response;
  * Module whose tiles are drawn text saying that no provider is activated.
  */
 public class PlaceholderModule extends BitmapHolder {
-    private AppContextProvider2 context;
+    private TalnolorContext context;
 
-    public PlaceholderModule(AppContextProvider2 context, TileProvider provider, ImageLoadListener callback) {
+    public PlaceholderModule(TalnolorContext context, TileProvider provider, ImageLoadListener callback) {
         super(1, callback, provider);
         this.context = context;
     }

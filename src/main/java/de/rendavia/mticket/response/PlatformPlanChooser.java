@@ -14,7 +14,7 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 	private BaseScreenFragment listener;
 	private LocationItem station;
 
-	public PlatformPlanChooser(AppContextProvider2 appContextProvider2, LocationItem station, Hashtable templateValues,
+	public PlatformPlanChooser(TalnolorContext appContextProvider2, LocationItem station, Hashtable templateValues,
 							   BaseScreenFragment listener) {
 		super(appContextProvider2);
 		this.listener = listener;

@@ -10,7 +10,7 @@ import de.talnolor.framework.HafTextView;
  */
 public class PoiFlyout extends CurrentPositionFlyout {
 
-    public PoiFlyout(AppContextProvider2 context, LocationItem content, MapView2 owner, MapMarkerRenderer listener, boolean useNearbyStops) {
+    public PoiFlyout(TalnolorContext context, LocationItem content, MapView2 owner, MapMarkerRenderer listener, boolean useNearbyStops) {
         super(context, content, owner, listener);
         ((HafTextView) getContentView().findViewById(R.id.haf_label_header)).setText(content.getName());
         if (useNearbyStops) {

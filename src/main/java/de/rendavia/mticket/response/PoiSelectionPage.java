@@ -18,12 +18,12 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
     private BaseScreenFragment request;
     private int maxCount;
 
-    public PoiSelectionPage(AppContextProvider2 context, BaseScreenFragment request,
+    public PoiSelectionPage(TalnolorContext context, BaseScreenFragment request,
                             StationListener poiSelection, int maxCount, LocationItem filter) {
         this(context, request, poiSelection, maxCount, filter, false);
     }
 
-    public PoiSelectionPage(AppContextProvider2 context, BaseScreenFragment request,
+    public PoiSelectionPage(TalnolorContext context, BaseScreenFragment request,
                             StationListener poiSelection, int maxCount, LocationItem filter, boolean skipPois) {
         super(context);
         this.filter = filter;

@@ -22,7 +22,7 @@ import java.util.TreeSet;
 public class PriceDetailsAdapter extends BaseAdapter implements View.OnClickListener {
 
     private Context context;
-    private AppContextProvider2 navigator;
+    private TalnolorContext navigator;
     private LayoutInflater inflater;
 
     private List<PriceDetailRow> rows;
@@ -38,7 +38,7 @@ public class PriceDetailsAdapter extends BaseAdapter implements View.OnClickList
     private TreeSet<Integer> dividerRows;
 
     public PriceDetailsAdapter(Context context,
-                               AppContextProvider2 navigator,
+                               TalnolorContext navigator,
                                BaseScreenFragment baseScreen,
                                List<ConnectionSections> connectionPriceDetails) {
         this.context = context;

@@ -17,7 +17,7 @@ public class PriceDetailsScreen extends BaseScreenFragment implements ActionList
     // Views
     private ListView listView;
 
-    public PriceDetailsScreen(AppContextProvider2 navigator,
+    public PriceDetailsScreen(TalnolorContext navigator,
                               final Trip pd,
                               BaseScreenFragment previousScreen) {
         super(navigator);

@@ -25,7 +25,7 @@ import java.util.Vector;
          * totalPeriod is the minute span that the full bar width stands for. ProductBarView
          * divides by it, so it must not be zero.
          */
-        public ProductBarRow(AppContextProvider2 base, Connection trip, int totalPeriod) {
+        public ProductBarRow(TalnolorContext base, Connection trip, int totalPeriod) {
             super(base, "");
 
             // Row height follows the height of the product icons

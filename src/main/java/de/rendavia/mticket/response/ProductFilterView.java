@@ -57,7 +57,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
     /**
      * Construct screen with JourneyRequests as parameter source
      */
-    public ProductFilterView(AppContextProvider2 talnolorContext,
+    public ProductFilterView(TalnolorContext talnolorContext,
                              BaseScreenFragment previousScreen,
                              JourneyRequest[] filterSources,
                              ActionListener listener,
@@ -156,7 +156,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
     /**
      * Builds a standalone filter view for the given requests
      */
-    public static ViewGroup createFilterView(AppContextProvider2 context,
+    public static ViewGroup createFilterView(TalnolorContext context,
                                              JourneyRequest[] requests) {
         // The screen is built only to produce its view. There is no previous screen and no
         // listener.

@@ -111,7 +111,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 	 * The save action is this screen's menu item; onAction handles it, and leaving the
 	 * registration flow that way also deletes the account.
 	 */
-	public ProfileScreen(AppContextProvider2 app, BaseScreenFragment previousScreen, JourneyPreferences profileSource, Journey profileOptions) {
+	public ProfileScreen(TalnolorContext app, BaseScreenFragment previousScreen, JourneyPreferences profileSource, Journey profileOptions) {
 		super(app);
 
 		this.previousScreen = previousScreen;
@@ -126,7 +126,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 	 * Without preferences or booking options, buildContent takes the current profile's preferences
 	 * and no journey is merged on save.
 	 */
-	public ProfileScreen(AppContextProvider2 app, BaseScreenFragment previousScreen) {
+	public ProfileScreen(TalnolorContext app, BaseScreenFragment previousScreen) {
 		this(app, previousScreen, null, null);
 	}
 

@@ -61,7 +61,7 @@ public class ProxyApiClient {
      * Returns null for a null request or when no offer endpoint is configured, without sending
      * anything. Request failures propagate as exceptions.
      */
-    public AngebotssucheResponse offerSearch(AppContextProvider2 app, ProviderConfig provider, AngebotssucheRequest request)
+    public AngebotssucheResponse offerSearch(TalnolorContext app, ProviderConfig provider, AngebotssucheRequest request)
             throws RequestException, UnsupportedEncodingException {
         if (request == null) {
             return null;
@@ -95,7 +95,7 @@ public class ProxyApiClient {
      * Same flow as offerSearch for booking. Preference fields still at -1 are left out of the
      * request.
      */
-    public BuchungResponse booking(AppContextProvider2 app, ProviderConfig provider, BuchungRequest request)
+    public BuchungResponse booking(TalnolorContext app, ProviderConfig provider, BuchungRequest request)
             throws RequestException, UnsupportedEncodingException {
         if (request == null) {
             return null;
@@ -123,7 +123,7 @@ public class ProxyApiClient {
     /**
      * Returns null when the URI key is missing or the request is null. Failures propagate.
      */
-    public AbrufResponse retrieve(AppContextProvider2 app, AbrufRequest request) throws RequestException, UnsupportedEncodingException {
+    public AbrufResponse retrieve(TalnolorContext app, AbrufRequest request) throws RequestException, UnsupportedEncodingException {
         if (!app.getConfig().hasKey("TICKET_PROXY_ABRUF_URI") || request == null) {
             return null;
         }
@@ -138,7 +138,7 @@ public class ProxyApiClient {
      * Unlike the other calls, every failure here ends in null, with the trace printed only in
      * debuggable builds. Callers cannot tell a missing key from a failed request.
      */
-    public AngebotsdetailsResponse offerDetails(AppContextProvider2 app, AngebotsdetailsRequest request) {
+    public AngebotsdetailsResponse offerDetails(TalnolorContext app, AngebotsdetailsRequest request) {
         if (!app.getConfig().hasKey("TICKET_PROXY_DETAIL_URI") || request == null) {
             return null;
         }

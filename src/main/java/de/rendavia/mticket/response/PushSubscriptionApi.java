@@ -15,7 +15,7 @@ public class PushSubscriptionApi
    * Returns the new subscriptionId. Throws -4 when push is disabled and -3 when the stored push
    * mail is empty.
    */
-  public static int saveSubscription(AppContextProvider2 provider, TalnolorHttpClient impl, String data)
+  public static int saveSubscription(TalnolorContext provider, TalnolorHttpClient impl, String data)
     throws PushServerException
   {
     if (!TalnolorUtils.isPushEnabled(provider)) {
@@ -58,7 +58,7 @@ public class PushSubscriptionApi
     }
   }
 
-  public static int deleteSubscription(AppContextProvider2 provider, TalnolorHttpClient impl, int id) throws PushServerException
+  public static int deleteSubscription(TalnolorContext provider, TalnolorHttpClient impl, int id) throws PushServerException
   {
     if (!TalnolorUtils.isPushEnabled(provider)) {
       throw new PushServerException(-4);
@@ -98,7 +98,7 @@ public class PushSubscriptionApi
     }
   }
 
-  public static JSONObject getSubscriptionDetails(AppContextProvider2 provider, RequestHolder http, String subscriptionId) throws PushServerException
+  public static JSONObject getSubscriptionDetails(TalnolorContext provider, RequestHolder http, String subscriptionId) throws PushServerException
   {
     if (!TalnolorUtils.isPushEnabled(provider)) {
       throw new PushServerException(-4);
@@ -147,7 +147,7 @@ public class PushSubscriptionApi
   /**
    * Returns false on any failure instead of throwing, and never checks resultCode.
    */
-  public static boolean registerPushToken(AppContextProvider2 provider, TalnolorHttpClient impl, String token)
+  public static boolean registerPushToken(TalnolorContext provider, TalnolorHttpClient impl, String token)
   {
     JSONObject jSub;
     try

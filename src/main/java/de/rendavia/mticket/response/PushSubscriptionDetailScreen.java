@@ -33,7 +33,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
 
     private BaseScreenFragment parent;
 
-    public PushSubscriptionDetailScreen(AppContextProvider2 context, String subId, BaseScreenFragment p) {
+    public PushSubscriptionDetailScreen(TalnolorContext context, String subId, BaseScreenFragment p) {
         super(context);
         this.parent = p;
         this.subId = subId;

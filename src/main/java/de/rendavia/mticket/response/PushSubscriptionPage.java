@@ -33,7 +33,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     private ChoiceBoxArea         delaySelector;
     private ServiceDaysConnection repeatPicker;
 
-    public PushSubscriptionPage(AppContextProvider2 app, String subscriptionJson, String subscriptionId, String ticketCode, JourneyRequest journey, BaseScreenFragment backLink) {
+    public PushSubscriptionPage(TalnolorContext app, String subscriptionJson, String subscriptionId, String ticketCode, JourneyRequest journey, BaseScreenFragment backLink) {
         super(app);
         JSONObject obj = null;
         String initialBegin = "";
@@ -222,7 +222,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
      * Builds the subscription from the "json" text templates. On a JSON error it returns "", and
      * the constructor then cannot parse it.
      */
-    public static String buildSubscriptionJson(AppContextProvider2 app, Connection connection) {
+    public static String buildSubscriptionJson(TalnolorContext app, Connection connection) {
         Hashtable props = TalnolorTexts.loadProperties(app, "json");
         String subscription = (String) props.get("SUBSCRIPTION");
         String med = (String) props.get("CONNECTION");
@@ -322,7 +322,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
      * request time, counting days from "begin". The one closest to now is chosen, whether it lies
      * in the past or the future.
      */
-    public static DateTimeUtil findNearestDeparture(AppContextProvider2 app, String id) {
+    public static DateTimeUtil findNearestDeparture(TalnolorContext app, String id) {
         JSONTokener tokener = new JSONTokener(PushSubscriptionsScreen.getJson(app, id));
         JSONObject serv = null;
         String selected = null;

@@ -66,7 +66,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     private String pendingId = "";
 
 
-    public PushSubscriptionsScreen(AppContextProvider2 context, BaseScreenFragment p) {
+    public PushSubscriptionsScreen(TalnolorContext context, BaseScreenFragment p) {
         super(context);
         parentScreen16 = p;
 
@@ -90,7 +90,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      * throws, the next showScreen of this class still reloads from the server instead of from the
      * cache.
      */
-    public static void requestReload(AppContextProvider2 context, String subId) {
+    public static void requestReload(TalnolorContext context, String subId) {
         pendingRefresh = true;
         try {
             BaseScreenFragment dp = context.getApp().getTopPage();
@@ -208,7 +208,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      * Marks every event up to ts as seen. ts is epoch millis as a string, and parseSubscriptions
      * counts only events received strictly after it.
      */
-    public static void storeTimestamp(AppContextProvider2 context, String subId, String ts) {
+    public static void storeTimestamp(TalnolorContext context, String subId, String ts) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
         rs.putString(subId + ".TIMESTAMP", ts);
         rs.putString(subId + ".COUNT_NEW", "0");
@@ -217,7 +217,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     /**
      * The int id becomes part of the key by concatenation, e.g. 5 gives "5.JSON".
      */
-    public static void openEditor(AppContextProvider2 context, int subId, BaseScreenFragment returnScreen) {
+    public static void openEditor(TalnolorContext context, int subId, BaseScreenFragment returnScreen) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
         context.getApp().pushPageOnCurrentStack(new PushSubscriptionPage(
                 context,
@@ -257,7 +257,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     /**
      * Returns the first listed id whose checksum matches, or null if none does.
      */
-    public static String findIdByChecksum(AppContextProvider2 context, String checksum) {
+    public static String findIdByChecksum(TalnolorContext context, String checksum) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
 
         String idlist = rs.getString("IDLIST");
@@ -276,7 +276,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         return null;
     }
 
-    public static String getEventJson(AppContextProvider2 context, String subscriptionId) {
+    public static String getEventJson(TalnolorContext context, String subscriptionId) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
 
         return rs.getString(subscriptionId + ".EVENTJSON");
@@ -285,7 +285,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
     /**
      * Returns null when no route record exists for the id.
      */
-    public static JourneyRequest loadRoute(AppContextProvider2 context, String subscriptionId) {
+    public static JourneyRequest loadRoute(TalnolorContext context, String subscriptionId) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
 
         byte[] data = rs.get(subscriptionId + ".RP");
@@ -301,7 +301,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         return rp;
     }
 
-    public static String getAddInfo(AppContextProvider2 context, String subscriptionId) {
+    public static String getAddInfo(TalnolorContext context, String subscriptionId) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
 
         return rs.getString(subscriptionId + ".ADDINFO");
@@ -319,7 +319,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         }
     }
 
-    public static String getJson(AppContextProvider2 context, String subscriptionId) {
+    public static String getJson(TalnolorContext context, String subscriptionId) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
 
         return rs.getString(subscriptionId + ".JSON");
@@ -330,7 +330,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      * COUNT_NEW, so the seen-state survives an edit.
      */
     public static void saveSubscription(
-            AppContextProvider2 context,
+            TalnolorContext context,
             String subId, String json, String checksum,
             String flags, JourneyRequest jr, String addInfo) {
 
@@ -359,7 +359,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      * Only ids already listed locally are stored and returned; other server entries are skipped.
      * The returned Vector holds Integer values.
      */
-    public static Vector parseSubscriptions(AppContextProvider2 context, JSONObject resp) throws JSONException {
+    public static Vector parseSubscriptions(TalnolorContext context, JSONObject resp) throws JSONException {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
 
         Vector ids = new Vector();
@@ -419,7 +419,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      * IDLIST must exist here. Entries are trimmed and empty ones dropped, so removing "3" from "7,
      * 3,,5" leaves "7,5". All eight per-id records are then deleted.
      */
-    public static void removeSubscription(AppContextProvider2 context, String subId) {
+    public static void removeSubscription(TalnolorContext context, String subId) {
         RecordStoreCache rs = RecordStoreCache.open(context, "push");
 
         String[] listed = rs.getString("IDLIST").split(",");
@@ -475,7 +475,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         rs.putString("IDLIST", idList);
     }
 
-    public static boolean isSubscribed(AppContextProvider2 context, String subId) {
+    public static boolean isSubscribed(TalnolorContext context, String subId) {
         RecordStoreCache rlms = RecordStoreCache.open(context, "push");
 
         String idlist = rlms.getString("IDLIST");

@@ -12,9 +12,9 @@ import de.talnolor.android.qixxit.R;
 class RadioCheckListener implements RadioGroup.OnCheckedChangeListener
 {
     final TicketRadioView owner;
-    final AppContextProvider2 context;
+    final TalnolorContext context;
     
-    RadioCheckListener(TicketRadioView owner, AppContextProvider2 context)
+    RadioCheckListener(TicketRadioView owner, TalnolorContext context)
     {
         this.owner = owner;
         this.context = context;

@@ -36,7 +36,7 @@ public class RadioOption extends ListItem2 implements View.OnClickListener
 	 * @param group
 	 *          the buttons of this group; this button is added to it
 	 */
-	public RadioOption(final AppContextProvider2 app, final String label, final String value,
+	public RadioOption(final TalnolorContext app, final String label, final String value,
 			final String optionValue, final String selectedValue, final Vector<RadioOption> group)
 	{
 		super(app, label);

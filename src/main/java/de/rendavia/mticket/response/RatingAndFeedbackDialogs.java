@@ -18,9 +18,9 @@ public class RatingAndFeedbackDialogs {
      * Static, so each new instance replaces the context for all listeners. RatingYesListener reads
      * it through the class.
      */
-    static AppContextProvider2 screen;
+    static TalnolorContext screen;
 
-    public RatingAndFeedbackDialogs(AppContextProvider2 screen) {
+    public RatingAndFeedbackDialogs(TalnolorContext screen) {
         this.screen = screen;
     }
 

@@ -25,18 +25,18 @@ public class RecordStore {
         nextId = ids.length == 0 ? 1 : ids[ids.length - 1] + 1;
     }
 
-    private static File getRoot(AppContextProvider2 context) {
+    private static File getRoot(TalnolorContext context) {
         return context.getContext().getDir("recordstores", Context.MODE_PRIVATE);
     }
 
-    private static File getFolder(AppContextProvider2 context, String name) {
+    private static File getFolder(TalnolorContext context, String name) {
         return new File(getRoot(context), Uri.encode(name));
     }
 
     /**
      * Without create, a store that does not exist yet throws RecordStoreNotFoundException.
      */
-    public static synchronized RecordStore openRecordStore(AppContextProvider2 context, String name, boolean create)
+    public static synchronized RecordStore openRecordStore(TalnolorContext context, String name, boolean create)
             throws StoreException {
         File folder = getFolder(context, name);
         if (!folder.isDirectory()) {
@@ -50,7 +50,7 @@ public class RecordStore {
         return new RecordStore(folder);
     }
 
-    public static synchronized void deleteRecordStore(AppContextProvider2 context, String name)
+    public static synchronized void deleteRecordStore(TalnolorContext context, String name)
             throws RecordStoreNotFoundException {
         File folder = getFolder(context, name);
         if (!folder.isDirectory()) {
@@ -66,7 +66,7 @@ public class RecordStore {
     /**
      * Returns null when there is no store.
      */
-    public static synchronized String[] listRecordStores(AppContextProvider2 context) {
+    public static synchronized String[] listRecordStores(TalnolorContext context) {
         String[] names = getRoot(context).list();
         if (names == null || names.length == 0) {
             return null;

@@ -18,7 +18,7 @@ public final class RecordStoreCache {
     private static Hashtable<String, Hashtable<String, byte[]>> cache;
     private static Hashtable<String, Hashtable<String, Integer>> idCache;
     private String storeName;
-    private AppContextProvider2 context;
+    private TalnolorContext context;
 
     private Hashtable<String, byte[]> records;
     private Hashtable<String, Integer> recordIds;
@@ -27,7 +27,7 @@ public final class RecordStoreCache {
      * The two tables come from the static caches. The store is read from disk only when
      * populateCache is true.
      */
-    private RecordStoreCache(AppContextProvider2 context, String theStoreName, Hashtable<String, byte[]> theCache,
+    private RecordStoreCache(TalnolorContext context, String theStoreName, Hashtable<String, byte[]> theCache,
                              Hashtable<String, Integer> theIds, boolean populateCache) {
         records = theCache;
         recordIds = theIds;
@@ -43,7 +43,7 @@ public final class RecordStoreCache {
      * reuse the cached tables without reading the store again. After deleteAll or deleteStore
      * reset the caches, the next open reloads from disk.
      */
-    public static synchronized RecordStoreCache open(AppContextProvider2 context, String storeName) {
+    public static synchronized RecordStoreCache open(TalnolorContext context, String storeName) {
         RecordStoreCache rsc;
         if (cache == null) {
             cache = new Hashtable<String, Hashtable<String, byte[]>>();
@@ -257,7 +257,7 @@ public final class RecordStoreCache {
      * Resetting the caches makes the next open reload. Instances opened earlier keep the old
      * tables. A store that is not found is reported and skipped.
      */
-    public static synchronized void deleteAll(AppContextProvider2 context) {
+    public static synchronized void deleteAll(TalnolorContext context) {
         cache = null;
         idCache = null;
         String[] recordStores = RecordStore.listRecordStores(context);
@@ -277,7 +277,7 @@ public final class RecordStoreCache {
         }
     }
 
-    public static synchronized void deleteStore(AppContextProvider2 context, String storeName) {
+    public static synchronized void deleteStore(TalnolorContext context, String storeName) {
         // This resets the caches of every store, not only this one, so each store is reloaded on
         // its next open.
         cache = null;

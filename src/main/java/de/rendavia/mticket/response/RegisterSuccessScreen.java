@@ -26,7 +26,7 @@ public class RegisterSuccessScreen extends BaseScreenFragment implements View.On
 	 * @param nextScreen1
 	 *          the screen that the continue action opens
 	 */
-	public RegisterSuccessScreen(AppContextProvider2 app, BaseScreenFragment nextScreen1)
+	public RegisterSuccessScreen(TalnolorContext app, BaseScreenFragment nextScreen1)
 	{
 		super(app);
 		nextScreen = nextScreen1;

@@ -34,7 +34,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private ActionItem deleteAllCommand;
     private int sortOrder;
 
-    public RelationListPage(AppContextProvider2 context, BaseScreenFragment returnScreen) {
+    public RelationListPage(TalnolorContext context, BaseScreenFragment returnScreen) {
         super(context);
         this.assumeCommand = new ActionItem(TalnolorTexts.getText("CMD_ASSUME"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 2);
         this.infoCommand = new ActionItem(TalnolorTexts.getText("CMD_INFO"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 3);
@@ -343,7 +343,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * destination and validity days. A plan with the same key is deleted first, so the new record
      * replaces the older one.
      */
-    public static void savePlan(AppContextProvider2 context, LocationItem origin, LocationItem destination, byte[] data) throws Exception {
+    public static void savePlan(TalnolorContext context, LocationItem origin, LocationItem destination, byte[] data) throws Exception {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         ResourceFile plan = new ResourceFile(data);
         String key = buildKey(origin, destination, plan.getLevelCount(), plan.getLevelIndex());
@@ -404,7 +404,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * The limit is MAX_REL plus the number of favourites. With MAX_REL 5, 2 favourites and 8
      * relations, 7 is less than 8, so one relation is removed.
      */
-    private static void removeOldestIfFull(AppContextProvider2 context) {
+    private static void removeOldestIfFull(TalnolorContext context) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         try {
             if (Integer.parseInt(context.getConfig().getValue("MAX_REL")) + FavoritesPage.countFavorites(context) >= relations.size()) {
@@ -439,7 +439,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     /**
      * 0 sorts by last use, 1 groups by origin, and 2 groups by destination. Defaults to 0.
      */
-    private static int loadSortOrder(AppContextProvider2 context) {
+    private static int loadSortOrder(TalnolorContext context) {
         RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
         return settings.getString("sortorder") != null ? Integer.parseInt(settings.getString("sortorder")) : 0;
     }
@@ -451,7 +451,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         relationIndex = null;
     }
 
-    private static void saveSortOrder(AppContextProvider2 context, int order) {
+    private static void saveSortOrder(TalnolorContext context, int order) {
         RecordStoreCache.open(context, "relsettings").putString("sortorder", String.valueOf(order));
         lastModified = System.currentTimeMillis();
     }
@@ -496,7 +496,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * The record name comes from the stored value, so it must be read while the entry still
      * exists.
      */
-    private static void deleteRelation(AppContextProvider2 context, String key) {
+    private static void deleteRelation(TalnolorContext context, String key) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         String recordName = getField(context, key, 0);
         String[] parts = StringUtils.split(key);
@@ -526,7 +526,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         lastModified = System.currentTimeMillis();
     }
 
-    public static void deleteRelationsWith(AppContextProvider2 context, LocationItem location) {
+    public static void deleteRelationsWith(TalnolorContext context, LocationItem location) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.getKeys();
@@ -545,7 +545,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * returns out-of-date plans, so every plan of the pair is removed. With a time, only plans
      * valid on that date are removed.
      */
-    public static void deleteRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
+    public static void deleteRelations(TalnolorContext context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         while (true) {
             String key = findRelation(context, origin, destination, time);
             if (key == null) {
@@ -559,7 +559,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * Deletes the plans for this pair whose last valid day is before today; a plan valid through
      * today is kept. With validTo 20 and today 21, the plan is deleted.
      */
-    public static void deleteOutdatedRelations(AppContextProvider2 context, LocationItem origin, LocationItem destination) {
+    public static void deleteOutdatedRelations(TalnolorContext context, LocationItem origin, LocationItem destination) {
         if (origin != null && destination != null) {
             if (relationIndex == null) {
                 rebuildIndex(context);
@@ -626,7 +626,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * A missing destination location is rebuilt from the stored name. If ChannelDataHolder fails, an
      * error is shown with a way back to the screen and no search starts.
      */
-    private static void updateRelation(AppContextProvider2 context, String key, BaseScreenFragment screen) {
+    private static void updateRelation(TalnolorContext context, String key, BaseScreenFragment screen) {
         String[] parts = StringUtils.split(key);
         LocationItem origin = StationRegistry.getStation(context, parts[0]);
         LocationItem storedDestination = StationRegistry.getStation(context, parts[1]);
@@ -672,11 +672,11 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         ConnectionSearchTask.startSearch(this.talnolorContext, requests, this, updateMode == 7);
     }
 
-    private static String getLabel(AppContextProvider2 context, String key) {
+    private static String getLabel(TalnolorContext context, String key) {
         return getField(context, key, 1);
     }
 
-    public static byte[] loadPlanData(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
+    public static byte[] loadPlanData(TalnolorContext context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         String key = findRelation(context, origin, destination, time);
         if (key != null) {
             // Updates the last use time, so removeOldestIfFull treats the plan as recently used.
@@ -691,7 +691,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         return StringUtils.join(new String[]{origin.getName(), destination.getName(), String.valueOf(validFrom), String.valueOf(validTo)});
     }
 
-    public static boolean hasRelationWith(AppContextProvider2 context, LocationItem location) {
+    public static boolean hasRelationWith(TalnolorContext context, LocationItem location) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.getKeys();
@@ -709,7 +709,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * For requests that are not simple routes, a plan counts only if its stored request key is missing or equals
      * the request's key or alternate key.
      */
-    public static boolean hasPlanFor(AppContextProvider2 context, JourneyRequest request, DateTimeUtil time) {
+    public static boolean hasPlanFor(TalnolorContext context, JourneyRequest request, DateTimeUtil time) {
         boolean found = false;
         String key = findRelation(context, request.getStartLocation(), request.getTargetLocation(), time);
         if (key != null) {
@@ -728,7 +728,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * Maps the joined origin and destination names to a Vector of full relation keys, one entry
      * per validity range.
      */
-    private static void rebuildIndex(AppContextProvider2 context) {
+    private static void rebuildIndex(TalnolorContext context) {
         relationIndex = new Hashtable<>();
         Enumeration<String> keys = RecordStoreCache.open(context, "relationlist").getKeys();
         while (keys != null && keys.hasMoreElements()) {
@@ -744,7 +744,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
     }
 
-    private static String findRelation(AppContextProvider2 context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
+    private static String findRelation(TalnolorContext context, LocationItem origin, LocationItem destination, DateTimeUtil time) {
         String result;
         if (origin != null && destination != null) {
             if (relationIndex == null) {
@@ -794,7 +794,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         return result;
     }
 
-    private static void touchRelation(AppContextProvider2 context, String key) {
+    private static void touchRelation(TalnolorContext context, String key) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         String[] fields = StringUtils.split(relations.getString(key));
         fields[2] = String.valueOf(new DateTime().getTime());
@@ -802,7 +802,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         lastModified = System.currentTimeMillis();
     }
 
-    private static String getField(AppContextProvider2 context, String key, int index) {
+    private static String getField(TalnolorContext context, String key, int index) {
         String[] fields = StringUtils.split(RecordStoreCache.open(context, "relationlist").getString(key));
         String value = null;
         try {
@@ -812,7 +812,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         return value;
     }
 
-    private static byte[] readPlanRecord(AppContextProvider2 context, String key, int recordId) {
+    private static byte[] readPlanRecord(TalnolorContext context, String key, int recordId) {
         byte[] data;
         if (key != null) {
             String recordName = getField(context, key, 0);
@@ -829,7 +829,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         return data;
     }
 
-    public static void deleteAll(AppContextProvider2 context) {
+    public static void deleteAll(TalnolorContext context) {
         RecordStoreCache relations = RecordStoreCache.open(context, "relationlist");
         if (!relations.isEmpty()) {
             Enumeration<String> keys = relations.getKeys();
@@ -869,7 +869,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
     }
 
-    private static void showInfo(AppContextProvider2 context, String key, BaseScreenFragment screen) {
+    private static void showInfo(TalnolorContext context, String key, BaseScreenFragment screen) {
         RetryCallback backAction = new RetryCallback(context, screen, null, 9);
         try {
             RecordStoreCache.open(context, "relationlist");
@@ -896,7 +896,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         }
     }
 
-    public static int getLastIndex(AppContextProvider2 context) {
+    public static int getLastIndex(TalnolorContext context) {
         RecordStoreCache settings = RecordStoreCache.open(context, "relsettings");
         return settings.getString("lastIndex") == null ? 0 : Integer.parseInt(settings.getString("lastIndex"));
     }
@@ -905,7 +905,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * Returns true as soon as the resource exists, even if parsing, saving or loading then fails.
      * It returns false only when the resource is missing.
      */
-    public static boolean importPlan(AppContextProvider2 context, String name) {
+    public static boolean importPlan(TalnolorContext context, String name) {
         boolean imported = false;
         byte[] data = TalnolorTexts.readRawResource(context, name);
         if (data != null) {
@@ -988,7 +988,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     /**
      * Flags are OR'ed into a stored bitmask, and an unparsable value counts as 0.
      */
-    private static void setTypeFlag(AppContextProvider2 context, String key, int flag) {
+    private static void setTypeFlag(TalnolorContext context, String key, int flag) {
         String value = RecordStoreCache.open(context, "relationtypes").getString(key);
         if (value == null) {
             RecordStoreCache.open(context, "relationtypes").putString(key, "" + flag);
@@ -1003,14 +1003,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         lastModified = System.currentTimeMillis();
     }
 
-    private static void markAnyDestination(AppContextProvider2 context, String key) {
+    private static void markAnyDestination(TalnolorContext context, String key) {
         setTypeFlag(context, key, 1);
     }
 
     /**
      * Every bit of flag must be set. A missing or unparsable value gives false.
      */
-    private static boolean hasTypeFlag(AppContextProvider2 context, String key, int flag) {
+    private static boolean hasTypeFlag(TalnolorContext context, String key, int flag) {
         boolean set = false;
         String value = RecordStoreCache.open(context, "relationtypes").getString(key);
         if (value != null) {
@@ -1023,7 +1023,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         return set;
     }
 
-    private static boolean isAnyDestination(AppContextProvider2 context, String key) {
+    private static boolean isAnyDestination(TalnolorContext context, String key) {
         return hasTypeFlag(context, key, 1);
     }
 
@@ -1031,7 +1031,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
      * Re-marks the origin name of every remaining any-destination relation. Relation-key flags are
      * left as they are.
      */
-    private static void restoreTypeFlags(AppContextProvider2 context) {
+    private static void restoreTypeFlags(TalnolorContext context) {
         Enumeration<String> keys = RecordStoreCache.open(context, "relationlist").getKeys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();

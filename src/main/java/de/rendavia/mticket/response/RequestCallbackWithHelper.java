@@ -4,13 +4,13 @@ package de.rendavia.mticket.response;
  * Puts any errors that come our way to the given result sink.
  */
 final class RequestCallbackWithHelper implements ChannelResponseListener {
-    final AppContextProvider2 activity;
+    final TalnolorContext activity;
     final ErrorItemsListener resultCallback;
 
     /**
      * Constructor.
      */
-    RequestCallbackWithHelper(AppContextProvider2 activity, ErrorItemsListener resultCallback) {
+    RequestCallbackWithHelper(TalnolorContext activity, ErrorItemsListener resultCallback) {
         this.activity = activity;
         this.resultCallback = resultCallback;
         // Each callback owns one HTTP client, returned by getRequest.

@@ -48,7 +48,7 @@ public final class RequestException extends Exception {
 	/**
 	 * The text key is built from the code, for example code 404 gives "INET_ERR_404".
 	 */
-	public AbstractDialogHolder createErrorDialog(AppContextProvider2 hc, IntCompleteListener ic, int index) {
+	public AbstractDialogHolder createErrorDialog(TalnolorContext hc, IntCompleteListener ic, int index) {
 		return new MessageDialog(hc, TalnolorTexts.getText("INET_ERR_PRE"),
 				TalnolorTexts.getText("INET_ERR_" + this.errorCode), ic, index);
 	}

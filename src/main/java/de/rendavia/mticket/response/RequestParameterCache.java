@@ -11,12 +11,12 @@ public class RequestParameterCache {
     private final String notesKey;
     private final String returnKey;
 
-    private RequestParameterCache(AppContextProvider2 context) {
+    private RequestParameterCache(TalnolorContext context) {
         notesKey = context.getConfig().getValue("URL_QIXXIT_KEY_NOTES");
         returnKey = context.getConfig().getValue("URL_QIXXIT_KEY_RETURN");
     }
 
-    public static synchronized RequestParameterCache getInstance(AppContextProvider2 context) {
+    public static synchronized RequestParameterCache getInstance(TalnolorContext context) {
         if (instance == null) {
             instance = new RequestParameterCache(context);
         }

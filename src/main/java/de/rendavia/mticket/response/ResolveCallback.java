@@ -6,12 +6,12 @@ package de.rendavia.mticket.response;
  */
 class ResolveCallback implements StationListener {
 
-    private final AppContextProvider2 app;
+    private final TalnolorContext app;
     private final BaseScreenFragment screen;
     private final JourneyRequest request;
     private final boolean requestNow;
 
-    ResolveCallback(AppContextProvider2 app, BaseScreenFragment screen, JourneyRequest request, boolean requestNow) {
+    ResolveCallback(TalnolorContext app, BaseScreenFragment screen, JourneyRequest request, boolean requestNow) {
         this.app = app;
         this.screen = screen;
         this.request = request;

@@ -99,7 +99,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
      * The command router is built before the views so that buildMenu sees this page. The scroll
      * view is created in a task posted to the app's UI thread, which the constructor waits for.
      */
-    public ResponsePage(AppContextProvider2 context) {
+    public ResponsePage(TalnolorContext context) {
         super(context);
 
         commandRouter = new MainMenu(context);

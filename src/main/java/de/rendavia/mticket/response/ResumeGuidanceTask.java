@@ -4,11 +4,11 @@ package de.rendavia.mticket.response;
  * Opens the guidance view (mode 4) of the trip whose guidance is still running.
  */
 class ResumeGuidanceTask implements Runnable {
-    private final AppContextProvider2 app;
+    private final TalnolorContext app;
     private final JourneyRequest request;
     private final Trip connection;
 
-    ResumeGuidanceTask(AppContextProvider2 app, JourneyRequest request, Trip connection) {
+    ResumeGuidanceTask(TalnolorContext app, JourneyRequest request, Trip connection) {
         this.app = app;
         this.request = request;
         this.connection = connection;

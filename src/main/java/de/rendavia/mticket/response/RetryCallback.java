@@ -5,7 +5,7 @@ package de.rendavia.mticket.response;
  * the result code is not used. parameter is null with the short constructor.
  */
 public class RetryCallback implements IntCompleteListener {
-	private AppContextProvider2 context;
+	private TalnolorContext context;
 
 	private BaseScreenFragment successTarget, errorTarget;
 
@@ -17,7 +17,7 @@ public class RetryCallback implements IntCompleteListener {
 
 	private AbstractDialogHolder pendingRequest;
 
-	public RetryCallback(AppContextProvider2 context, BaseScreenFragment successTarget,
+	public RetryCallback(TalnolorContext context, BaseScreenFragment successTarget,
 			BaseScreenFragment errorTarget,
 			String parameter, int requestCode) {
 		this.context = context;
@@ -28,7 +28,7 @@ public class RetryCallback implements IntCompleteListener {
 		this.useCached = false;
 	}
 
-	public RetryCallback(AppContextProvider2 context, BaseScreenFragment successTarget, BaseScreenFragment errorTarget,
+	public RetryCallback(TalnolorContext context, BaseScreenFragment successTarget, BaseScreenFragment errorTarget,
 			int requestCode) {
 		this(context, successTarget, errorTarget, null, requestCode);
 	}

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnClickListener {
     final MyRoutesPage page;
-    AppContextProvider2 screen;
+    TalnolorContext screen;
     MyRoutesPage ownerPage;
     private Context context;
     private List<Journey> routes;
@@ -42,7 +42,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
      * The ArrayAdapter list and routes both start as the profile's journeys. The last argument is
      * stored as cloudTickets.
      */
-    public RouteEntryAdapter(MyRoutesPage page, Context context, AppContextProvider2 screen, MyRoutesPage owner, UserProfile data,
+    public RouteEntryAdapter(MyRoutesPage page, Context context, TalnolorContext screen, MyRoutesPage owner, UserProfile data,
             List routes) {
         super(context, R.layout.haf_dialog_map_elements, data.getJourneys());
         this.page = page;

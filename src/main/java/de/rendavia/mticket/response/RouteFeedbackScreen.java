@@ -17,7 +17,7 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
     private JourneyRequest searchRequest;
     private int price;
 
-    public RouteFeedbackScreen(AppContextProvider2 context,
+    public RouteFeedbackScreen(TalnolorContext context,
                                ConnectionDetailsFragment screen,
                                Trip connection,
                                JourneyRequest thisRequest,

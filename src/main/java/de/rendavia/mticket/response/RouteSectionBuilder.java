@@ -19,7 +19,7 @@ public class RouteSectionBuilder {
     private int[]         lastSectionIndex;
     private Connection    source;
 
-    public RouteSectionBuilder(ConnectionList series, Connection source, int sectionIndex, AppContextProvider2 context, MapScreen mapScreen) {
+    public RouteSectionBuilder(ConnectionList series, Connection source, int sectionIndex, TalnolorContext context, MapScreen mapScreen) {
         lastSectionIndex = null;
         sections = null;
         this.source = source;
@@ -77,7 +77,7 @@ public class RouteSectionBuilder {
      * the array and the fill pass must write exactly that many points, or it overruns or leaves
      * null slots.
      */
-    public RouteSectionBuilder(ConnectionList series, Connection source, TalnolorHttpClient client, int sectionIndex, boolean onlyStops, boolean branded, AppContextProvider2 context, BaseScreenFragment caller, MapScreen mapScreen, int color) {
+    public RouteSectionBuilder(ConnectionList series, Connection source, TalnolorHttpClient client, int sectionIndex, boolean onlyStops, boolean branded, TalnolorContext context, BaseScreenFragment caller, MapScreen mapScreen, int color) {
         this.source = source;
 
         boolean useRealgraph = context.getConfig().hasKey("USE_REALGRAPH")

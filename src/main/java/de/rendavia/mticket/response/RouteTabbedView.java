@@ -36,7 +36,7 @@ public class RouteTabbedView extends BaseScreenFragment
     // whether to register this element as screen in tracking
     private boolean showPreview;
 
-    public RouteTabbedView(AppContextProvider2 talnolorContext, BaseScreenFragment[] _tabFragments,
+    public RouteTabbedView(TalnolorContext talnolorContext, BaseScreenFragment[] _tabFragments,
                            String[] _tabNames) {
         this(talnolorContext, _tabFragments, _tabNames, true);
     }
@@ -45,7 +45,7 @@ public class RouteTabbedView extends BaseScreenFragment
      * delegateOnResultsToPagerFragments is stored as showPreview, which only decides whether
      * trackScreen is called.
      */
-    public RouteTabbedView(AppContextProvider2 talnolorContext, BaseScreenFragment[] _tabFragments,
+    public RouteTabbedView(TalnolorContext talnolorContext, BaseScreenFragment[] _tabFragments,
                            String[] _tabTitles, boolean delegateOnResultsToPagerFragments) {
         super(talnolorContext);
 
@@ -175,7 +175,7 @@ public class RouteTabbedView extends BaseScreenFragment
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu) {
+    public boolean populateMenu(TalnolorContext talnolorContext, Menu menu) {
         return tabFragments[selectedIndex].populateMenu(talnolorContext, menu);
     }
 

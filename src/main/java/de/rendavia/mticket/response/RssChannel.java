@@ -17,7 +17,7 @@ public class RssChannel implements JsonStreamListener {
     private static final String STORE = "rss_channels";
     private static final String LIST_KEY = "channel.list";
 
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
     private String id;
     private String link;
     /**
@@ -46,7 +46,7 @@ public class RssChannel implements JsonStreamListener {
     private String itemDescription;
     private String itemLink;
 
-    public RssChannel(AppContextProvider2 context, String id, String link, String icon) {
+    public RssChannel(TalnolorContext context, String id, String link, String icon) {
         this.context = context;
         this.id = id;
         this.link = link;
@@ -56,7 +56,7 @@ public class RssChannel implements JsonStreamListener {
     /**
      * Loads the stored channels in the order they were saved.
      */
-    public static Vector loadAll(AppContextProvider2 context) {
+    public static Vector loadAll(TalnolorContext context) {
         Vector<RssChannel> channels = new Vector<RssChannel>();
         String list = RecordStoreCache.open(context, STORE).getString(LIST_KEY);
         if (list != null) {
@@ -79,7 +79,7 @@ public class RssChannel implements JsonStreamListener {
     /**
      * Saves every channel with its news and the list of channel ids in the given order.
      */
-    public static void saveAll(AppContextProvider2 context, Vector channels) {
+    public static void saveAll(TalnolorContext context, Vector channels) {
         JSONArray ids = new JSONArray();
         for (int i = 0; i < channels.size(); i++) {
             RssChannel channel = (RssChannel) channels.elementAt(i);

@@ -24,7 +24,7 @@ public final class RssChannelListScreen extends ResponsePage implements
   private boolean parseFailed;
   private BaseScreenFragment parentPage;
 
-  public RssChannelListScreen(final AppContextProvider2 context, final BaseScreenFragment parentPage) {
+  public RssChannelListScreen(final TalnolorContext context, final BaseScreenFragment parentPage) {
     super(context);
 
     TalnolorUtils

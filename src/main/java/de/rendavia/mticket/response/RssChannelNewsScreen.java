@@ -14,7 +14,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
   new ActionItem(TalnolorTexts.getText("RSS_MARK_ALL_READED"),
       ActionItem.ACTION_DOWN, 3);
 
-  public RssChannelNewsScreen(final AppContextProvider2 context, //
+  public RssChannelNewsScreen(final TalnolorContext context, //
                               final BaseScreenFragment returnPage, //
                               final RssChannel channel) {
     super(context);

@@ -6,13 +6,13 @@ import android.text.Html;
  * One news entry of an RSS channel.
  */
 public class RssNewsItem {
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
     private final String id;
     private final String title;
     private final String description;
     private final String link;
 
-    public RssNewsItem(AppContextProvider2 context, String id, String title, String description, String link) {
+    public RssNewsItem(TalnolorContext context, String id, String title, String description, String link) {
         this.context = context;
         this.id = id;
         this.title = title;

@@ -10,11 +10,11 @@ import de.talnolor.pojos.StoredData;
 
 public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
 
-    private AppContextProvider2 talnolorContext;
+    private TalnolorContext talnolorContext;
     private PaymentType paymentMode;
     private Spinner spinner;
 
-    public SavePaymentTask(AppContextProvider2 talnolorContext, PaymentType paymentMode, Spinner spinner) {
+    public SavePaymentTask(TalnolorContext talnolorContext, PaymentType paymentMode, Spinner spinner) {
         this.talnolorContext = talnolorContext;
         this.paymentMode = paymentMode;
         this.spinner = spinner;

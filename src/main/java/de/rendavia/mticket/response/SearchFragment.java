@@ -33,7 +33,7 @@ public class SearchFragment extends BaseScreenFragment implements ActivityResult
      */
     int                selectedSuggestion = -1;
 
-    public SearchFragment(AppContextProvider2 appContext, BaseScreenFragment returnScreen) {
+    public SearchFragment(TalnolorContext appContext, BaseScreenFragment returnScreen) {
         super(appContext);
         this.returnScreen = returnScreen;
         menuController = new MainMenu(appContext);

@@ -38,13 +38,13 @@ public final class SearchScreen extends ListItem2 implements ActionListener, Req
     private String destination;
 
 
-    public SearchScreen(AppContextProvider2 context, BitmapLoader mainIcon, BitmapLoader subIcon, String mainText, String destination)
+    public SearchScreen(TalnolorContext context, BitmapLoader mainIcon, BitmapLoader subIcon, String mainText, String destination)
     {
         super(context, mainIcon, subIcon, mainText);
         this.destination = destination;
     }
 
-    public SearchScreen(AppContextProvider2 context, BitmapLoader mainIcon, BitmapLoader subIcon, String mainText, boolean showCancel, String destination)
+    public SearchScreen(TalnolorContext context, BitmapLoader mainIcon, BitmapLoader subIcon, String mainText, boolean showCancel, String destination)
     {
         super(context, mainIcon, subIcon, mainText);
         this.showAbort = showCancel;

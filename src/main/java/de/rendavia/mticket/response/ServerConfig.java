@@ -12,7 +12,7 @@ public class ServerConfig {
     /**
      * Instances come only from load, which rereads haf_config on every call.
      */
-    private ServerConfig(AppContextProvider2 context) {
+    private ServerConfig(TalnolorContext context) {
         values = TalnolorTexts.loadProperties(context, "haf_config");
     }
 
@@ -29,7 +29,7 @@ public class ServerConfig {
         return hasP2wServer() || hasTalnolorServer();
     }
 
-    public static final ServerConfig load(AppContextProvider2 aContext) {
+    public static final ServerConfig load(TalnolorContext aContext) {
         return new ServerConfig(aContext);
     }
 

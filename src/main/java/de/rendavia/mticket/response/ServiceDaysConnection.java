@@ -20,7 +20,7 @@ public final class ServiceDaysConnection extends ResponsePage implements ActionL
 	final PushSubscriptionPage subscription;
 
 	public ServiceDaysConnection(final PushSubscriptionPage subscription,
-			final AppContextProvider2 context, String title, String helpMsg,
+			final TalnolorContext context, String title, String helpMsg,
 			String configKey, BaseScreenFragment backScreen) {
 		super(context);
 		this.subscription = subscription;

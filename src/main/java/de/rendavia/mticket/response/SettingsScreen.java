@@ -63,7 +63,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
     private ListChoiceDialog cacheChoice;
     private ListChoiceDialog rtChoice;
 
-    public SettingsScreen(final AppContextProvider2 talnolorContext, final BaseScreenFragment parentMenu)
+    public SettingsScreen(final TalnolorContext talnolorContext, final BaseScreenFragment parentMenu)
     {
         super(talnolorContext);
         this.parentMenu = parentMenu;
@@ -532,7 +532,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
      * Returns the stored home station, or null when no name is stored, no station matches it, or
      * the lookup throws. A stored name without a matching station is overwritten with "-".
      */
-    public static LocationItem loadHomeInfo(final AppContextProvider2 context)
+    public static LocationItem loadHomeInfo(final TalnolorContext context)
     {
         LocationItem startPoint = null;
         final RecordStoreCache cache = RecordStoreCache.open(context, "HomeInfo");
@@ -685,7 +685,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
     /**
      * Whether stored offline data is used first, the cache setting of this screen.
      */
-    public static boolean isOfflinePreferred(final AppContextProvider2 context)
+    public static boolean isOfflinePreferred(final TalnolorContext context)
     {
         final RecordStoreCache cache = RecordStoreCache.open(context, "CacheP2W");
         final String active = cache.getString("active");
@@ -696,7 +696,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
 
     // Realtime
 
-    public static void setRealtimeAlways(final AppContextProvider2 context, final boolean enabled)
+    public static void setRealtimeAlways(final TalnolorContext context, final boolean enabled)
     {
         final RecordStoreCache cache = RecordStoreCache.open(context, "RT");
         if (enabled)
@@ -709,7 +709,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         }
     }
 
-    public static boolean isRealtimeAlways(final AppContextProvider2 context)
+    public static boolean isRealtimeAlways(final TalnolorContext context)
     {
         final RecordStoreCache cache = RecordStoreCache.open(context, "RT");
         final String active = cache.getString("always");
@@ -754,7 +754,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         }
     }
 
-    public static boolean isOfflineModeOn(final AppContextProvider2 context)
+    public static boolean isOfflineModeOn(final TalnolorContext context)
     {
         final RecordStoreCache cache = RecordStoreCache.open(context, "rmsonoffmode");
         final String mode = cache.getString("rmsonoffmode");
@@ -762,7 +762,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
         return (mode != null) && (mode.equals("1")) && (OfflinePlanManager.isInitialized());
     }
 
-    public static void setStartMode(final AppContextProvider2 context, final boolean mode)
+    public static void setStartMode(final TalnolorContext context, final boolean mode)
     {
         final RecordStoreCache cache = RecordStoreCache.open(context, "firststart");
         if (mode)

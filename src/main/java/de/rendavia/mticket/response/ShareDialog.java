@@ -14,7 +14,7 @@ public class ShareDialog {
     /**
      * The host.
      */
-    AppContextProvider2 host;
+    TalnolorContext host;
 
     /**
      * The adapter holding the available share options.
@@ -26,7 +26,7 @@ public class ShareDialog {
      *
      * @param host the host
      */
-    public static void showShareDialog(AppContextProvider2 host) {
+    public static void showShareDialog(TalnolorContext host) {
         // Location sharing needs a position first. The chooser appears only after a location
         // update arrives.
         ShareDialog shareDialog = new ShareDialog(host);
@@ -40,7 +40,7 @@ public class ShareDialog {
      * @param routeRequest the route request
      * @param parentForm   the parent form
      */
-    public static void showRouteShareDialog(AppContextProvider2 host, Trip routeRequest,
+    public static void showRouteShareDialog(TalnolorContext host, Trip routeRequest,
                                             BaseScreenFragment parentForm) {
         ShareDialog shareDialog = new ShareDialog(host);
         shareDialog.shareRoute(routeRequest, parentForm);
@@ -51,7 +51,7 @@ public class ShareDialog {
      *
      * @param host the host
      */
-    private ShareDialog(AppContextProvider2 host) {
+    private ShareDialog(TalnolorContext host) {
         this.host = host;
         // Options are built once per dialog. Apps installed later are not offered until a new
         // dialog is created.

@@ -30,7 +30,7 @@ class ShareOptionsAdapter extends BaseAdapter {
     /**
      * The host.
      */
-    private AppContextProvider2 host;
+    private TalnolorContext host;
 
     /**
      * Instantiates a new share options adapter.
@@ -38,7 +38,7 @@ class ShareOptionsAdapter extends BaseAdapter {
      * @param shareDialog the owning share dialog
      * @param host        the host
      */
-    public ShareOptionsAdapter(ShareDialog shareDialog, AppContextProvider2 host) {
+    public ShareOptionsAdapter(ShareDialog shareDialog, TalnolorContext host) {
         this.shareDialog = shareDialog;
         // LinkedHashMap keeps insertion order, so list positions follow the order of addOption
         // calls.

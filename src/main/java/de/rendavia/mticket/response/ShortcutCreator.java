@@ -23,12 +23,12 @@ public class ShortcutCreator extends InputScreen implements ActionListener {
     private CheckBoxArea searchOption;
     private final int resultMode;
 
-    public ShortcutCreator(AppContextProvider2 ctx, int sourceType, JourneyRequest requestData, String name, BaseScreenFragment returnForm) {
+    public ShortcutCreator(TalnolorContext ctx, int sourceType, JourneyRequest requestData, String name, BaseScreenFragment returnForm) {
         // resultMode 0 is not RESULT_OK, so this form always uses the broadcast path.
         this(ctx, sourceType, requestData, name, returnForm, 0);
     }
 
-    public ShortcutCreator(AppContextProvider2 ctx, int sourceType, JourneyRequest requestData, String name, BaseScreenFragment returnForm, int resultMode) {
+    public ShortcutCreator(TalnolorContext ctx, int sourceType, JourneyRequest requestData, String name, BaseScreenFragment returnForm, int resultMode) {
         super(ctx);
 
         this.resultMode = resultMode;

@@ -58,13 +58,13 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
      * Package-private so the helper runnables (refresh, payment, account, image loader) can reach
      * the host's app.
      */
-    AppContextProvider2 host;
+    TalnolorContext host;
 
     /**
      * Inflates the menu and tell-a-friend views without a parent, wires the click handlers and
      * registers this drawer as a listener at the host app, the cloud service and the sliding menu.
      */
-    public SideDrawer(final AppContextProvider2 host, SlidingMenu slidingMenu) {
+    public SideDrawer(final TalnolorContext host, SlidingMenu slidingMenu) {
         super(host);
         this.host = host;
 

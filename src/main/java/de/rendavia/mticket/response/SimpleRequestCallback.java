@@ -4,12 +4,12 @@ package de.rendavia.mticket.response;
  * A request callback that ignores all events and holds its own HTTP client.
  */
 final class SimpleRequestCallback implements ChannelResponseListener {
-    final AppContextProvider2 activity;
+    final TalnolorContext activity;
 
     /**
      * Constructor.
      */
-    SimpleRequestCallback(AppContextProvider2 activity) {
+    SimpleRequestCallback(TalnolorContext activity) {
         this.activity = activity;
         // Holds its own HTTP client; status, data and error callbacks are all dropped.
         requestStore = new TalnolorHttpClient(activity);

@@ -83,15 +83,15 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
     private ListItem2 groupLastItem;
     private ListItem2 photoItem;
 
-    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, BaseScreenFragment returnScreen) {
+    public StationActionsScreen(TalnolorContext context, final LocationItem station, BaseScreenFragment returnScreen) {
         this(context, station, null, 0, returnScreen);
     }
 
-    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, String formText, int queryId, BaseScreenFragment returnScreen) {
+    public StationActionsScreen(TalnolorContext context, final LocationItem station, String formText, int queryId, BaseScreenFragment returnScreen) {
         this(context, station, formText, queryId, returnScreen, null, 0, -1);
     }
 
-    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, String formText, int queryId,
+    public StationActionsScreen(TalnolorContext context, final LocationItem station, String formText, int queryId,
                                 BaseScreenFragment returnScreen, Connection connection, int connectionIndex, int timeOffset) {
         super(context);
 
@@ -497,7 +497,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
      * map picker. Only a station that comes out with a query, or with nearby search disabled,
      * reaches onStationChosen.
      */
-    public static void openLocation(AppContextProvider2 context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
+    public static void openLocation(TalnolorContext context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
         if (station.getQuery() == null) {
             if (context.getConfig().hasOfflineData()) {
                 LocationItem offlineStation = OfflinePlanManager.findStation(station.parseQueryNumber(), station.getName());

@@ -5,13 +5,13 @@ package de.rendavia.mticket.response;
  * to the listener with the request code.
  */
 class StationChoiceTask implements Runnable {
-    private final AppContextProvider2 app;
+    private final TalnolorContext app;
     private final BaseScreenFragment returnScreen;
     private final StationListener listener;
     private final int requestCode;
     private final LocationItem location;
 
-    StationChoiceTask(AppContextProvider2 app, BaseScreenFragment returnScreen, StationListener listener, int requestCode,
+    StationChoiceTask(TalnolorContext app, BaseScreenFragment returnScreen, StationListener listener, int requestCode,
                       LocationItem location) {
         this.app = app;
         this.returnScreen = returnScreen;

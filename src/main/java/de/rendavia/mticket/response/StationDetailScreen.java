@@ -14,7 +14,7 @@ public class StationDetailScreen extends ResponsePage implements ActionListener 
     private final int searchType;
     private final BaseScreenFragment listener;
 
-    public StationDetailScreen(AppContextProvider2 context, LocationItem station, TextInputField field, int searchType,
+    public StationDetailScreen(TalnolorContext context, LocationItem station, TextInputField field, int searchType,
                                BaseScreenFragment listener) {
         super(context);
         this.station = station;

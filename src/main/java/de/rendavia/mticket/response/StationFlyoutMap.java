@@ -25,7 +25,7 @@ public class StationFlyoutMap extends FlyoutContent {
     /**
      * Creates a new station flyout.
      */
-    public StationFlyoutMap(AppContextProvider2 context, LocationItem content, MapView2 parent, MapMarkerRenderer selectionHandler) {
+    public StationFlyoutMap(TalnolorContext context, LocationItem content, MapView2 parent, MapMarkerRenderer selectionHandler) {
         super(context, content, parent);
         this.selectionHandler = selectionHandler;
         buildView();

@@ -19,7 +19,7 @@ public class StationInfoDialog extends AbstractDialogHolder implements DialogInt
     private final BaseScreenFragment parent;
     private Dialog dialog;
 
-    public StationInfoDialog(AppContextProvider2 context, String title, String text, String phone, String url,
+    public StationInfoDialog(TalnolorContext context, String title, String text, String phone, String url,
                              String stationName, String[] infoTexts, BaseScreenFragment parent) {
         super(context);
         this.title = title;

@@ -15,10 +15,10 @@ public class StationRegistry {
 	 */
 	private static long lastUpdated = 1;
 	private static long lastTimeStored = 1;
-	private AppContextProvider2 context;
+	private TalnolorContext context;
 	private RecordStoreCache stationStore;
 	
-	public StationRegistry(AppContextProvider2 context) {
+	public StationRegistry(TalnolorContext context) {
 		this.context = context;
 		// The bundled asset is imported only while the station store is empty.
 		stationStore = RecordStoreCache.open(this.context, "bhflist");
@@ -75,14 +75,14 @@ public class StationRegistry {
 		lastUpdated = System.currentTimeMillis();
 	}
 	
-	public static LocationItem getStation(AppContextProvider2 context, String name) {
+	public static LocationItem getStation(TalnolorContext context, String name) {
 		return findStation(context, name, true);
 	}
 
 	/**
 	 * Tries the exact name first, then an alias; the use time is stamped under the name as passed.
 	 */
-	public static LocationItem findStation(AppContextProvider2 context, String name, boolean markAsUsed) {
+	public static LocationItem findStation(TalnolorContext context, String name, boolean markAsUsed) {
 		RecordStoreCache stationStore = RecordStoreCache.open(context, "bhflist");
 		String oldName = name;
 		String result = stationStore.getString(name);
@@ -97,7 +97,7 @@ public class StationRegistry {
 		return LocationItem.parse(oldName, result);
 	}
 	
-	public static void saveStation(AppContextProvider2 context, LocationItem station) {
+	public static void saveStation(TalnolorContext context, LocationItem station) {
 		RecordStoreCache stationStore = RecordStoreCache.open(context, "bhflist");
 		RecordStoreCache aliases = RecordStoreCache.open(context, "bhfalias");
 		RecordStoreCache.open(context, "bhftime"); 
@@ -146,7 +146,7 @@ public class StationRegistry {
 	/**
 	 * Removes a station from the registry. If there are relations, they are deleted as well.
 	 */
-	public static void removeStation(AppContextProvider2 context, LocationItem station) {
+	public static void removeStation(TalnolorContext context, LocationItem station) {
 		RecordStoreCache stationStore = RecordStoreCache.open(context, "bhflist");
 		RecordStoreCache aliases = RecordStoreCache.open(context, "bhfalias");
 		RecordStoreCache stationTime = RecordStoreCache.open(context, "bhftime"); 
@@ -165,7 +165,7 @@ public class StationRegistry {
 		lastUpdated = System.currentTimeMillis();
 	}
 	
-	public static void clearAll(AppContextProvider2 context) {
+	public static void clearAll(TalnolorContext context) {
 		RecordStoreCache stationStore = RecordStoreCache.open(context, "bhflist");
 		RecordStoreCache aliases = RecordStoreCache.open(context, "bhfalias");
 		RecordStoreCache stationTime = RecordStoreCache.open(context, "bhftime"); 
@@ -189,14 +189,14 @@ public class StationRegistry {
 	/**
 	 * Copies the entry under newName; the entry under oldName stays.
 	 */
-	public static void renameStation(AppContextProvider2 context, String oldName, String newName) {
+	public static void renameStation(TalnolorContext context, String oldName, String newName) {
 		RecordStoreCache stationStore = RecordStoreCache.open(context, "bhflist");
 		stationStore.putString(newName, stationStore.getString(oldName));
 		touchStationTime(context, newName);
 		lastUpdated = System.currentTimeMillis(); 
 	}
 	
-	public static boolean hasStation(AppContextProvider2 context, String name) {
+	public static boolean hasStation(TalnolorContext context, String name) {
 		RecordStoreCache stationStore = RecordStoreCache.open(context, "bhflist");
 		return (stationStore.getString(name) != null);
 	}
@@ -210,7 +210,7 @@ public class StationRegistry {
 		return result;
 	}
 	
-	public static long getStationTime(AppContextProvider2 context, String station) {
+	public static long getStationTime(TalnolorContext context, String station) {
 		RecordStoreCache stationTime = RecordStoreCache.open(context, "bhftime");
 		// 0 means the station has no recorded use.
 		return stationTime.contains(station)
@@ -218,7 +218,7 @@ public class StationRegistry {
 			: 0;
 	}
 	
-	private static void touchStationTime(AppContextProvider2 context, String station) {
+	private static void touchStationTime(TalnolorContext context, String station) {
 		RecordStoreCache stationTime = RecordStoreCache.open(context, "bhftime");
 		stationTime.putString(station, String.valueOf(System.currentTimeMillis()));
 		lastTimeStored = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public class StationRegistry {
 	 * A null types array means no filter. Returns null if anything fails before the array is
 	 * built.
 	 */
-	public static String[] getStationNames(AppContextProvider2 context, int[] types) {
+	public static String[] getStationNames(TalnolorContext context, int[] types) {
 		String[] result = null; 
 		try {
 			Vector locNames = new Vector();
@@ -264,7 +264,7 @@ public class StationRegistry {
 	/**
 	 * Never returns null; on failure it returns the stations collected so far.
 	 */
-	public static Vector<LocationItem> getStations(AppContextProvider2 context, int[] types) {
+	public static Vector<LocationItem> getStations(TalnolorContext context, int[] types) {
 		Vector<LocationItem> result = new Vector<LocationItem>();
 		try {
 			RecordStoreCache stationStore = RecordStoreCache.open(context, "bhflist");

@@ -97,25 +97,25 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
 
 
 
-    public StationSearchScreen(AppContextProvider2 talnolorContext, BaseScreenFragment parentScreen,
+    public StationSearchScreen(TalnolorContext talnolorContext, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem initLoc) {
         this(talnolorContext, TalnolorTexts.getText("SL_CHOOSESTATION"), parentScreen, listener,
                 requestCode, initLoc, null, true);
     }
 
-    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc, int[] productFilter) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
                 productFilter, true);
     }
 
-    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
                 null, true);
     }
 
-    public StationSearchScreen(AppContextProvider2 talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
+    public StationSearchScreen(TalnolorContext talnolorContext, String searchBoxHint, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem lastLoc,
                                int[] productFilter, boolean enableCurrentLocation) {
         this(talnolorContext, searchBoxHint, parentScreen, listener, requestCode, lastLoc,
@@ -126,7 +126,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
      * Every other constructor ends here. The shorter forms pass currentLocation true and contacts
      * false.
      */
-    public StationSearchScreen(AppContextProvider2 context, String hint, BaseScreenFragment parent, StationListener listener,
+    public StationSearchScreen(TalnolorContext context, String hint, BaseScreenFragment parent, StationListener listener,
                                int requestCode, LocationItem lastLoc, int[] productFilter, boolean currentLocation, boolean contacts) {
         super(context);
         resultListener = listener;
@@ -358,7 +358,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         }
     }
 
-    public StationSearchScreen(AppContextProvider2 talnolorContext, BaseScreenFragment parentScreen,
+    public StationSearchScreen(TalnolorContext talnolorContext, BaseScreenFragment parentScreen,
                                StationListener listener, int requestCode, LocationItem initLoc, int[] productFilter) {
         this(talnolorContext, TalnolorTexts.getText("SL_CHOOSESTATION"), parentScreen, listener,
                 requestCode, initLoc, productFilter, true);
@@ -550,7 +550,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu) {
+    public boolean populateMenu(TalnolorContext talnolorContext, Menu menu) {
         super.populateMenu(talnolorContext, menu);
         // Only connection-request listeners get the overflow menu and traveller icon.
         if (resultListener instanceof ConnectionRequestScreen) {

@@ -18,11 +18,11 @@ import de.talnolor.android.qixxit.R;
  */
 class StopoverDialog extends Dialog {
     final StopoverLayout stopovers;
-    final AppContextProvider2 context;
+    final TalnolorContext context;
     final ConnectionDetailsFragment content;
     final ActionItem closeAction;
 
-    StopoverDialog(StopoverLayout stopovers, Context context, AppContextProvider2 screen, ConnectionDetailsFragment stopoverContent, ActionItem onClose) {
+    StopoverDialog(StopoverLayout stopovers, Context context, TalnolorContext screen, ConnectionDetailsFragment stopoverContent, ActionItem onClose) {
         super(context);
         this.stopovers = stopovers;
         this.context = screen;

@@ -253,7 +253,7 @@ public class StopoverLayout {
     }
 
     /** Adds the notes, platforms, and trains to the given container view. */
-    public void addConnectionViews(ViewGroup parent, int index, int left, int lineWidth, Trip details, AppContextProvider2 screen, Hashtable services, int mode) {
+    public void addConnectionViews(ViewGroup parent, int index, int left, int lineWidth, Trip details, TalnolorContext screen, Hashtable services, int mode) {
         if (!isAt(index) || columns == null || parent == null || positions == null) {
             return;
         }
@@ -275,7 +275,7 @@ public class StopoverLayout {
      * @param stopoverContent the detail screen that should be used in the dialog.
      * @param onClose action to be executed by the close button.
      */
-    public Dialog createDialog(AppContextProvider2 screen, ConnectionDetailsFragment stopoverContent, ActionItem onClose) {
+    public Dialog createDialog(TalnolorContext screen, ConnectionDetailsFragment stopoverContent, ActionItem onClose) {
         StopoverDialog dlg = new StopoverDialog(this, screen.getContext(), screen, stopoverContent, onClose);
         return dlg;
     }
@@ -288,7 +288,7 @@ public class StopoverLayout {
      * @param dialogHeight The expected height of the dialog.
      * @param stopoverContent the detail screen that should be used in the dialog.
      */
-    public void limitHeight(AppContextProvider2 screen, int dialogHeight, ConnectionDetailsFragment stopoverContent) {
+    public void limitHeight(TalnolorContext screen, int dialogHeight, ConnectionDetailsFragment stopoverContent) {
         if (!isSet()) {
             return;
         }
@@ -325,7 +325,7 @@ public class StopoverLayout {
         }
     }
 
-    public void openStopoverAt(int x, int y, Trip details, View contentView, AppContextProvider2 screen, JourneyRequest params, int reload, BaseScreenFragment caller) {
+    public void openStopoverAt(int x, int y, Trip details, View contentView, TalnolorContext screen, JourneyRequest params, int reload, BaseScreenFragment caller) {
         int[] pos = new int[2];
         Rect hitRect = new Rect();
         for (int i = 0; i < details.getSegmentCount(); ++i) {

@@ -19,7 +19,7 @@ public class StopoverOptionsDialog extends BaseScreenFragment
     BaseScreenFragment page;
     private ConnectionDetailsFragment host;
 
-    public StopoverOptionsDialog(ConnectionDetailsFragment page, AppContextProvider2 app, LocationItem location, BaseScreenFragment parent, ConnectionDetailsFragment host)
+    public StopoverOptionsDialog(ConnectionDetailsFragment page, TalnolorContext app, LocationItem location, BaseScreenFragment parent, ConnectionDetailsFragment host)
     {
         super(app);
 

@@ -9,7 +9,7 @@ import org.json.JSONTokener;
 
 public class SuggestionParser {
 
-	public Vector<Connection> parseSuggestions(AppContextProvider2 appContext, String requestResult, JourneyRequest journeyRequest)
+	public Vector<Connection> parseSuggestions(TalnolorContext appContext, String requestResult, JourneyRequest journeyRequest)
 			throws TooComplexException, JSONException {
 
 		Vector conns = new Vector();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Each new instance replaces the context.
  */
 public class SurveyTeaser {
-    static AppContextProvider2 context;
+    static TalnolorContext context;
     static RecordStoreCache preferences = null;
     static Handler showHandler = null;
     static Runnable showRunnable = null;
@@ -32,7 +32,7 @@ public class SurveyTeaser {
      *
      * @param context The context where to show it.
      */
-    public SurveyTeaser(AppContextProvider2 context){
+    public SurveyTeaser(TalnolorContext context){
         SurveyTeaser.context = context;
         if (preferences == null) {
             preferences = RecordStoreCache.open(context,"qixxit_survey");
@@ -67,7 +67,7 @@ public class SurveyTeaser {
      *
      * @param context A component for accessing various functions.
      */
-    public static boolean checkSurvey(AppContextProvider2 context) {
+    public static boolean checkSurvey(TalnolorContext context) {
         SurveyTeaser.context = context;
         String surveyUrl = context.getConfig().getValue("SURVEY_URI");
         // apply language of service request to url

@@ -26,7 +26,7 @@ public class SurveyWebPage extends BaseScreenFragment implements ActionListener 
 
     // Necessary because js is enabled in the web settings.
     @SuppressLint("SetJavaScriptEnabled")
-    public SurveyWebPage(AppContextProvider2 context, BaseScreenFragment parent, String link, String topic) {
+    public SurveyWebPage(TalnolorContext context, BaseScreenFragment parent, String link, String topic) {
         super(context);
         parentPage = parent;
         url = link;

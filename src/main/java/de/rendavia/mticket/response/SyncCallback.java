@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class SyncCallback implements LongValueCallback {
 
-    public SyncCallback(AppContextProvider2 activity, BaseScreenFragment ownerScreen, BaseScreenFragment currentScreen,
+    public SyncCallback(TalnolorContext activity, BaseScreenFragment ownerScreen, BaseScreenFragment currentScreen,
             JourneyPreferences route, Journey favorite, JourneyQuery search, Runnable onDone,
             ProgressListener listener, boolean navigate) {
         this.activity = activity;
@@ -103,7 +103,7 @@ public class SyncCallback implements LongValueCallback {
         }
     }
 
-    AppContextProvider2 activity;
+    TalnolorContext activity;
     ProgressListener progressListener;
     private BaseScreenFragment listener;
     private BaseScreenFragment tracker;

@@ -29,7 +29,7 @@ public class TabHostFragment extends BaseScreenFragment {
     /**
      * Menu commands go through a CommandController built with the given callback fragment.
      */
-    public TabHostFragment(AppContextProvider2 talnolorContext, BaseScreenFragment callback, int layoutRes, IndicatorStyle indicatorStyle) {
+    public TabHostFragment(TalnolorContext talnolorContext, BaseScreenFragment callback, int layoutRes, IndicatorStyle indicatorStyle) {
         super(talnolorContext);
         // Saving the last tab is on by default and is handed to the view in onCreateView.
         this.saveLastTab = true;
@@ -67,7 +67,7 @@ public class TabHostFragment extends BaseScreenFragment {
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 ctx, Menu menu) {
+    public boolean populateMenu(TalnolorContext ctx, Menu menu) {
         // Menu building goes to the current tab's content when the view exists and has one;
         // otherwise it goes to the base fragment.
         return tabHostView != null && tabHostView.getCurrentTabContent() != null ? tabHostView.getCurrentTabContent().populateMenu(talnolorContext, menu) : super.populateMenu(ctx, menu);

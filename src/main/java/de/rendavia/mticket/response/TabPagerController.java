@@ -10,14 +10,14 @@ import android.view.ViewGroup;
  */
 public class TabPagerController implements Refreshable {
 
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
     private final BaseScreenFragment[] fragments;
     private BaseScreenFragment parent;
     private int currentItem;
     private View shownView;
     private BaseScreenFragment shownFragment;
 
-    public TabPagerController(AppContextProvider2 context, BaseScreenFragment[] fragments) {
+    public TabPagerController(TalnolorContext context, BaseScreenFragment[] fragments) {
         this.context = context;
         this.fragments = fragments;
     }

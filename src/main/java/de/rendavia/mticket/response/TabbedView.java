@@ -35,7 +35,7 @@ public class TabbedView extends BaseScreenFragment
 
     private String[] tabTitles;
 
-    public TabbedView(AppContextProvider2 talnolorContext, BaseScreenFragment[] _tabFragments, String[]
+    public TabbedView(TalnolorContext talnolorContext, BaseScreenFragment[] _tabFragments, String[]
             _tabTitles) {
         super(talnolorContext);
 
@@ -167,7 +167,7 @@ public class TabbedView extends BaseScreenFragment
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 talnolorContext, Menu menu) {
+    public boolean populateMenu(TalnolorContext talnolorContext, Menu menu) {
         return tabFragments[selectedIndex].populateMenu(talnolorContext, menu);
     }
 

@@ -31,10 +31,10 @@ public final class TalnolorHttpClient implements Runnable {
     private boolean filterQuery = false;
     private String requestUrl;
     private Hashtable requestHeaders;
-    private AppContextProvider2 config;
+    private TalnolorContext config;
     private XmlStreamParser streamSink;
 
-    public TalnolorHttpClient(AppContextProvider2 config) {
+    public TalnolorHttpClient(TalnolorContext config) {
         super();
         this.config = config;
     }

@@ -32,7 +32,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	private RequestHolder syncDialog = null;
 
 	private ListItem2 createNewItem = null;
-	public TalnolorSyncScreen(AppContextProvider2 context,
+	public TalnolorSyncScreen(TalnolorContext context,
 			BaseScreenFragment returnScreen) {
 		super(context);
 
@@ -58,23 +58,23 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	 * Every store except the dummy store shares one key per connection. The dummy store is keyed
 	 * by station name.
 	 */
-	private static RecordStoreCache getRequestMap(AppContextProvider2 context) {
+	private static RecordStoreCache getRequestMap(TalnolorContext context) {
 		return RecordStoreCache.open(context, "hafasrequestmap");
 	}
 
-	private static RecordStoreCache getRequestMapFrom(AppContextProvider2 context) {
+	private static RecordStoreCache getRequestMapFrom(TalnolorContext context) {
 		return RecordStoreCache.open(context, "hafasrequestmapfrom");
 	}
 
-	private static RecordStoreCache getRequestMapTo(AppContextProvider2 context) {
+	private static RecordStoreCache getRequestMapTo(TalnolorContext context) {
 		return RecordStoreCache.open(context, "hafasrequestmapto");
 	}
 
-	private static RecordStoreCache getRequestCheck(AppContextProvider2 context) {
+	private static RecordStoreCache getRequestCheck(TalnolorContext context) {
 		return RecordStoreCache.open(context, "hafasrequestcheck");
 	}
 
-	private static RecordStoreCache getRequestMapDummy(AppContextProvider2 context) {
+	private static RecordStoreCache getRequestMapDummy(TalnolorContext context) {
 		return RecordStoreCache.open(context,"hafasrequestmapdummy");
 	}
 
@@ -191,7 +191,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	 * is keyed by station name, not by mapKey, and is written only when the matching flag is
 	 * false.
 	 */
-	private static void storeConnectionFlags(AppContextProvider2 context, DateTime issueTime, String from, String to, String desc, String key,
+	private static void storeConnectionFlags(TalnolorContext context, DateTime issueTime, String from, String to, String desc, String key,
                                              boolean useDummyFrom, boolean useDummyTo)
 	{
 		String mapKey = from + "->" + to;
@@ -209,7 +209,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		lastSyncTime = System.currentTimeMillis();
 	}
 
-	private static void storeConnection(AppContextProvider2 context, DateTime issueTime, String from, String to, String desc, String key)
+	private static void storeConnection(TalnolorContext context, DateTime issueTime, String from, String to, String desc, String key)
 	{
 		storeConnectionFlags(context, issueTime, from, to, desc, key, true, true);
 	}
@@ -260,7 +260,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	 * request's start and target names is synced, if it is stored. Returns false on cancel or
 	 * after showing a dialog, and true only when the message was written into statusRet.
 	 */
-	public static boolean runSync(AppContextProvider2 context,
+	public static boolean runSync(TalnolorContext context,
 			TalnolorHttpClient client, BaseScreenFragment screen,
 			JourneyRequest req, StringBuffer statusRet) {
 		// Cancellation is checked before each connection and after each failure, so a cancelled
@@ -418,7 +418,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 	}
 
 	// returns "<status code> <description>"
-	protected static String fetchCapability(AppContextProvider2 context,
+	protected static String fetchCapability(TalnolorContext context,
 			String key, TalnolorHttpClient client) throws RequestException {
 
 		// Codes produced here: 2 means the stored value has no space, 3 the reply could not be
@@ -572,7 +572,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		return ret;
 	}
 
-	public static void removeConnection(AppContextProvider2 context,
+	public static void removeConnection(TalnolorContext context,
 			JourneyRequest req) {
 		String key = req.getStartLocation().getName()
 				+ "->"
@@ -586,7 +586,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		lastSyncTime = System.currentTimeMillis();
 	}
 
-	public static boolean isSynced(AppContextProvider2 context,
+	public static boolean isSynced(TalnolorContext context,
 			JourneyRequest request) {
 		String key = request.getStartLocation().getName()
 				+ "->"
@@ -603,7 +603,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 			return false;
 	}
 
-	public static String getLastSyncText(AppContextProvider2 context, JourneyRequest request) {
+	public static String getLastSyncText(TalnolorContext context, JourneyRequest request) {
 		String key = request.getStartLocation().getName()
 				+ "->"
 				+ request.getTargetLocation().getName();
@@ -643,7 +643,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		}
 	}
 
-	public static void recordConnection(AppContextProvider2 context, JourneyRequest request, String key, DateTime issueTime)
+	public static void recordConnection(TalnolorContext context, JourneyRequest request, String key, DateTime issueTime)
 	{
 		// Type 0 stores without a dummy marker. Type 1 puts a dummy marker on the target name.
 		// Other types store nothing.

@@ -30,7 +30,7 @@ public final class TalnolorTexts {
      * Reads i18n data from the record store or if not present, generates the name
      * of the resource file from the language of the device configuration
      */
-    public static boolean loadTexts(AppContextProvider2 context) {
+    public static boolean loadTexts(TalnolorContext context) {
         // Stored texts win over bundled ones; any failure to open or decode them leaves table null
         // and falls through to the raw resource.
         Hashtable table = null;
@@ -76,7 +76,7 @@ public final class TalnolorTexts {
      * Returns null when no raw resource of that name exists or loading fails. The lookup uses the
      * package owning haf_app_name.
      */
-    public static Hashtable loadProperties(AppContextProvider2 context, String name) {
+    public static Hashtable loadProperties(TalnolorContext context, String name) {
         Resources res = context.getContext().getResources();
         String pkg = res.getResourcePackageName(R.string.haf_app_name);
         int id = res.getIdentifier(name, "raw", pkg);
@@ -96,7 +96,7 @@ public final class TalnolorTexts {
         return null;
     }
 
-    public static String readTextAsset(AppContextProvider2 context, String name) {
+    public static String readTextAsset(TalnolorContext context, String name) {
         // The leading slash and extension are stripped again in readRawResource, so "help" ends up
         // as raw resource "help".
         byte[] data = readRawResource(context, "/" + name + ".properties");
@@ -174,7 +174,7 @@ public final class TalnolorTexts {
     /**
      * Formats date in a text format with long or short month-field
      */
-    public static String formatDateText(AppContextProvider2 context, DateTimeUtil date, boolean longMonth) {
+    public static String formatDateText(TalnolorContext context, DateTimeUtil date, boolean longMonth) {
         StringBuffer text = new StringBuffer();
         // Only the exact value "yes" selects the year-first order: weekday yyyy, MM, dd. Otherwise
         // the day comes first.
@@ -231,14 +231,14 @@ public final class TalnolorTexts {
     /**
      * Formats specified date with weekday and numeric month
      */
-    public static String formatDate(AppContextProvider2 context, DateTimeUtil date) {
+    public static String formatDate(TalnolorContext context, DateTimeUtil date) {
         return formatDateText(context, date, false);
     }
 
     /**
      * Saves the given i18n data to the record store and reloads the texts.
      */
-    public static void saveTexts(AppContextProvider2 context, byte[] data) {
+    public static void saveTexts(TalnolorContext context, byte[] data) {
         // The stored data is what loadTexts prefers, and reloading makes it visible at once.
         // Undecodable data falls back to the bundled resource.
         RecordStoreCache.open(context, "i18n").put("loc", data);
@@ -249,7 +249,7 @@ public final class TalnolorTexts {
      * Returns the contents of the specified file from the res/raw folder as
      * byte array.
      */
-    public static byte[] readRawResource(AppContextProvider2 context, String name) {
+    public static byte[] readRawResource(TalnolorContext context, String name) {
         byte[] data = null;
         InputStream input = null;
         try {
@@ -325,7 +325,7 @@ public final class TalnolorTexts {
      * Creates different time displays, based on the
      * difference between given time and system time
      */
-    public static String formatRelativeTime(AppContextProvider2 context, DateTimeUtil messageTime) {
+    public static String formatRelativeTime(TalnolorContext context, DateTimeUtil messageTime) {
         return formatRelativeTimeOpt(context, messageTime, false);
     }
 
@@ -333,7 +333,7 @@ public final class TalnolorTexts {
      * Creates different time displays, based on the
      * difference between given time and system time
      */
-    public static String formatRelativeTimeOpt(AppContextProvider2 context, DateTimeUtil messageTime, boolean fromScratchUpdate) {
+    public static String formatRelativeTimeOpt(TalnolorContext context, DateTimeUtil messageTime, boolean fromScratchUpdate) {
         // Ranges relative to now: [now, +55 min) gives minutes; [+55 min, +4 h) gives hours; the
         // past hour gives TIM_NOW; everything else gives a day label plus clock. fromScratchUpdate
         // shows TIM_NOW instead of the first two forms.
@@ -386,7 +386,7 @@ public final class TalnolorTexts {
     /**
      * Displays a date and a short translated weekday
      */
-    public static String formatDayLabel(AppContextProvider2 context, DateTimeUtil messageTime) {
+    public static String formatDayLabel(TalnolorContext context, DateTimeUtil messageTime) {
         // Today and tomorrow come from Android string resources, not the loaded table. Other days
         // show the first two weekday characters, then day and month, each followed by a separator,
         // with no year.
@@ -424,7 +424,7 @@ public final class TalnolorTexts {
      * Creates a date, time information based on the
      * difference between given time and system time
      */
-    public static String formatRouteDateTime(AppContextProvider2 context, DateTimeUtil messageTime) {
+    public static String formatRouteDateTime(TalnolorContext context, DateTimeUtil messageTime) {
         // Day, month and hour are not padded, the year has two digits, and minutes are padded. 5
         // March 2024 9:07 gives "<label>, 5<sep>3<sep>24 - 9<timesep>07 <clock>".
         long day = 24 * 60 * 60 * 1000;

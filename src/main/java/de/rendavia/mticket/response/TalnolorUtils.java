@@ -56,7 +56,7 @@ public class TalnolorUtils {
 	/**
 	 * Replaces all special LocationItems like input current location by a concrete station.
 	 */
-	public static LocationItem resolveNearbyConnection(AppContextProvider2 context, LocationItem oldConn, BaseScreenFragment fragment, String req, StationListener target, int index) {
+	public static LocationItem resolveNearbyConnection(TalnolorContext context, LocationItem oldConn, BaseScreenFragment fragment, String req, StationListener target, int index) {
 		LocationItem newConn = oldConn;
 		// Only type 98 items are resolved; all other items are returned unchanged. A null result
 		// means resolution continues asynchronously through the connection task or the GPS
@@ -102,11 +102,11 @@ public class TalnolorUtils {
 		return newConn;
 	}
 
-	public static LocationItem resolveConnectionDefault(AppContextProvider2 context, LocationItem oldConn, BaseScreenFragment fragment, StationListener target, int index) {
+	public static LocationItem resolveConnectionDefault(TalnolorContext context, LocationItem oldConn, BaseScreenFragment fragment, StationListener target, int index) {
 		return resolveNearbyConnection(context, oldConn, fragment, context.getApp().getCurrentStackName(), target, index);
 	}
 
-	public static boolean isNetworkConnected(AppContextProvider2 context) {
+	public static boolean isNetworkConnected(TalnolorContext context) {
 		// Without a ConnectivityManager the device is assumed online. Otherwise any single
 		// connected network is enough.
 		boolean status = true;
@@ -123,7 +123,7 @@ public class TalnolorUtils {
 		return status;
 	}
 
-	public static boolean canHandleUri(AppContextProvider2 context, String uri) {
+	public static boolean canHandleUri(TalnolorContext context, String uri) {
 		boolean status = uri != null;
 		if (status) {
 			Uri uriParsed = Uri.parse(uri);
@@ -153,7 +153,7 @@ public class TalnolorUtils {
 		}
 	}
 
-	public static void addDeviceParams(AppContextProvider2 context, UrlBuilder urlBuilder) {
+	public static void addDeviceParams(TalnolorContext context, UrlBuilder urlBuilder) {
 		// Device parameters are added only when the microedition.platform system property exists;
 		// otherwise the builder is left untouched.
 		if (System.getProperty("microedition.platform") != null) {
@@ -191,7 +191,7 @@ public class TalnolorUtils {
 		return sdk;
 	}
 
-	public static boolean isPushEnabled(AppContextProvider2 context) {
+	public static boolean isPushEnabled(TalnolorContext context) {
 		// Push requires SDK level 8 or higher and the ENABLE_PUSH parameter set to exactly "1".
 		return getSdkVersion() >= 8 && context.getConfig().hasKey("ENABLE_PUSH") && context.getConfig().getValue("ENABLE_PUSH").equals("1");
 	}
@@ -199,7 +199,7 @@ public class TalnolorUtils {
 	/**
 	 * @return 0 if the menu bar is disabled, otherwise 2
 	 */
-	public static int getMenuBarMode(AppContextProvider2 context) {
+	public static int getMenuBarMode(TalnolorContext context) {
 		int menuBarSetting = 0;
 
 		if (getSdkVersion() >= 4 && context.getConfig() != null && context.getConfig().hasKey("ENABLE_MENU_BAR")) {
@@ -214,7 +214,7 @@ public class TalnolorUtils {
 		return menuBarSetting;
 	}
 
-	public static boolean isInputInActionBar(AppContextProvider2 context) {
+	public static boolean isInputInActionBar(TalnolorContext context) {
 		return (context.getConfig() != null && context.getConfig().hasKey("ENABLE_INPUT_IN_ACTIONBAR") && context.getConfig().getValue("ENABLE_INPUT_IN_ACTIONBAR").equals("1"));
 	}
 
@@ -226,7 +226,7 @@ public class TalnolorUtils {
 		}
 	}
 
-	public static String getAddressFromLocation(AppContextProvider2 context, int lat, int lon) {
+	public static String getAddressFromLocation(TalnolorContext context, int lat, int lon) {
 		String address = context.getContext().getResources().getString(R.string.haf_current_position);
 		try {
 			Geocoder geoCoder = new Geocoder(context.getContext());
@@ -290,7 +290,7 @@ public class TalnolorUtils {
 		}
 	}
 
-	public static String getDeviceId(AppContextProvider2 context) {
+	public static String getDeviceId(TalnolorContext context) {
 		// The ID lives in the "ticketpersvars" store under "deviceID" and is generated only on
 		// first use.
 		RecordStoreCache profileStore = RecordStoreCache.open(context, "ticketpersvars");
@@ -330,19 +330,19 @@ public class TalnolorUtils {
 		return deviceID;
 	}
 
-	public static void openUri(AppContextProvider2 context, Uri uri) {
+	public static void openUri(TalnolorContext context, Uri uri) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		context.getApp().startActivity(intent);
 	}
 
-	public static boolean hasMailApp(AppContextProvider2 context) {
+	public static boolean hasMailApp(TalnolorContext context) {
 		Uri uri = Uri.parse("mailto:");
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return context.getContext().getPackageManager().queryIntentActivities(intent, 0).size() > 0;
 	}
 
-	public static Drawable getMailAppIcon(AppContextProvider2 context) {
+	public static Drawable getMailAppIcon(TalnolorContext context) {
 		Uri uri = Uri.parse("mailto:");
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -357,7 +357,7 @@ public class TalnolorUtils {
 		return icon;
 	}
 
-	public static void shareByEmail(AppContextProvider2 context, String subject, String content) {
+	public static void shareByEmail(TalnolorContext context, String subject, String content) {
 		Uri uri = Uri.parse("mailto:");
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -365,7 +365,7 @@ public class TalnolorUtils {
 		context.getApp().startActivity(Intent.createChooser(intent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 	}
 
-	public static void shareByText(AppContextProvider2 context, String subject, String content) {
+	public static void shareByText(TalnolorContext context, String subject, String content) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -373,11 +373,11 @@ public class TalnolorUtils {
 		context.getApp().startActivity(Intent.createChooser(shareIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
 	}
 
-	public static boolean isGooglePlusInstalled(AppContextProvider2 context) {
+	public static boolean isGooglePlusInstalled(TalnolorContext context) {
 		return isPackageInstalled(context.getContext(), "com.google.android.apps.plus");
 	}
 
-	public static void shareViaGooglePlus(AppContextProvider2 context, String text, String url) {
+	public static void shareViaGooglePlus(TalnolorContext context, String text, String url) {
 		if (isGooglePlusInstalled(context)) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			context.getApp().startActivity(Intent.createChooser(shareIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
@@ -386,11 +386,11 @@ public class TalnolorUtils {
 		}
 	}
 
-	public static boolean isWhatsAppInstalled(AppContextProvider2 context) {
+	public static boolean isWhatsAppInstalled(TalnolorContext context) {
 		return isPackageInstalled(context.getContext(), "com.whatsapp");
 	}
 
-	public static void shareViaWhatsApp(AppContextProvider2 context, String text) {
+	public static void shareViaWhatsApp(TalnolorContext context, String text) {
 		if (isWhatsAppInstalled(context)) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -400,7 +400,7 @@ public class TalnolorUtils {
 		}
 	}
 
-	public static Drawable getWhatsAppIcon(AppContextProvider2 context) {
+	public static Drawable getWhatsAppIcon(TalnolorContext context) {
 		Drawable icon = null;
 		try {
 			icon = context.getContext().getPackageManager().getApplicationIcon("com.whatsapp");
@@ -409,11 +409,11 @@ public class TalnolorUtils {
 		return icon;
 	}
 
-	public static boolean isHangoutsInstalled(AppContextProvider2 context) {
+	public static boolean isHangoutsInstalled(TalnolorContext context) {
 		return isPackageInstalled(context.getContext(), "com.google.android.talk");
 	}
 
-	public static void shareViaHangouts(AppContextProvider2 context, String text) {
+	public static void shareViaHangouts(TalnolorContext context, String text) {
 		if (isHangoutsInstalled(context)) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -423,7 +423,7 @@ public class TalnolorUtils {
 		}
 	}
 
-	public static Drawable getHangoutsIcon(AppContextProvider2 context) {
+	public static Drawable getHangoutsIcon(TalnolorContext context) {
 		Drawable icon = null;
 		try {
 			icon = context.getContext().getPackageManager().getApplicationIcon("com.google.android.talk");
@@ -432,11 +432,11 @@ public class TalnolorUtils {
 		return icon;
 	}
 
-	public static boolean isFacebookInstalled(AppContextProvider2 context) {
+	public static boolean isFacebookInstalled(TalnolorContext context) {
 		return isPackageInstalled(context.getContext(), "com.facebook.katana");
 	}
 
-	public static void shareViaFacebook(AppContextProvider2 context, String text, String url) {
+	public static void shareViaFacebook(TalnolorContext context, String text, String url) {
 		if (isFacebookInstalled(context)) {
 			FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(context.getApp()).setLink(url).setDescription(text).build();
 			UiLifecycleHelper uiHelper = new UiLifecycleHelper(context.getApp(), null);
@@ -446,7 +446,7 @@ public class TalnolorUtils {
 		}
 	}
 
-	private static Intent buildTwitterIntent(AppContextProvider2 context, String content, String url) {
+	private static Intent buildTwitterIntent(TalnolorContext context, String content, String url) {
 		Intent returnIntent = null;
 		String[] pkgPrefix = { "com.twitter.android", "com.twidroid", "com.handmark.tweetcaster", "com.thedeck.android" };
 		Intent intent = new Intent();
@@ -486,11 +486,11 @@ public class TalnolorUtils {
 		return returnIntent;
 	}
 
-	public static boolean isTwitterAvailable(AppContextProvider2 context) {
+	public static boolean isTwitterAvailable(TalnolorContext context) {
 		return buildTwitterIntent(context, null, null) != null;
 	}
 
-	public static void shareViaTwitter(AppContextProvider2 context, String text, String url) {
+	public static void shareViaTwitter(TalnolorContext context, String text, String url) {
 		Intent twitterIntent = buildTwitterIntent(context, text, url);
 		if (twitterIntent != null) {
 			context.getApp().startActivity(Intent.createChooser(twitterIntent, context.getContext().getResources().getText(R.string.haf_share_dialog_header)));
@@ -499,14 +499,14 @@ public class TalnolorUtils {
 		}
 	}
 
-	public static void shareViaSms(AppContextProvider2 context, String text) {
+	public static void shareViaSms(TalnolorContext context, String text) {
 		Uri uri = Uri.parse("smsto:");
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 		intent.putExtra("sms_body", text);
 		context.getApp().startActivity(intent);
 	}
 
-	public static String getUserAgent(AppContextProvider2 context) {
+	public static String getUserAgent(TalnolorContext context) {
 		String defaultAgent = System.getProperty("http.agent");
 		// The WebScreen agent is used only when the http.agent property is missing.
 		if (defaultAgent == null) {
@@ -528,27 +528,27 @@ public class TalnolorUtils {
 		return defaultAgent;
 	}
 
-	public static String getVersionName(AppContextProvider2 context) {
+	public static String getVersionName(TalnolorContext context) {
 		return getAppManifestValue(context, "MIDlet-Version");
 	}
 
-	public static String getVersionCode(AppContextProvider2 context) {
+	public static String getVersionCode(TalnolorContext context) {
 		return getAppManifestValue(context, "MIDlet-VersionCode");
 	}
 
-	public static String getVersionFlavor(AppContextProvider2 context) {
+	public static String getVersionFlavor(TalnolorContext context) {
 		return context.getConfig() != null && context.getConfig().hasKey("VERSION_FLAVOR") ? context.getConfig().getValue("VERSION_FLAVOR") : null;
 	}
 
 	/**
 	 * Hands the URL to the browser; true would mean the app has to close first, which Android never asks.
 	 */
-	public static boolean hasAppFlag(AppContextProvider2 context, String flagName) {
+	public static boolean hasAppFlag(TalnolorContext context, String flagName) {
 		openUri(context, Uri.parse(flagName));
 		return false;
 	}
 
-	public static final String getAppManifestValue(AppContextProvider2 context, String param) {
+	public static final String getAppManifestValue(TalnolorContext context, String param) {
 		String value = "";
 		try {
 			if ("MIDlet-Version".equals(param)) {
@@ -1058,7 +1058,7 @@ public class TalnolorUtils {
 
 	// Prices
 
-	public static int calculateLegPrice(Trip trip, AppContextProvider2 context, JourneyQuery2 query, int act, PreferenceStore prefStore) {
+	public static int calculateLegPrice(Trip trip, TalnolorContext context, JourneyQuery2 query, int act, PreferenceStore prefStore) {
 		int returnValue = 0;
 		// Only the selected index reuses the stored minimum. Every other index recomputes its
 		// score and overwrites the stored value.
@@ -1224,7 +1224,7 @@ public class TalnolorUtils {
 
 	// HTML Handling
 
-	public static Trip loadConnectionHtml(Trip conn, Trip canceledConn, AppContextProvider2 context, ItemActionListener2 target) {
+	public static Trip loadConnectionHtml(Trip conn, Trip canceledConn, TalnolorContext context, ItemActionListener2 target) {
 		WebView wv = new WebView(context.getContext());
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -1276,7 +1276,7 @@ public class TalnolorUtils {
 		return bitmap;
 	}
 
-	public static void setLinkedText(AppContextProvider2 context, BaseScreenFragment source, TextView view, String text, String[] linkText, String[] linkData, Drawable chevron,
+	public static void setLinkedText(TalnolorContext context, BaseScreenFragment source, TextView view, String text, String[] linkText, String[] linkData, Drawable chevron,
 	        LinkType[] linkTypes) {
 		// Nothing is set on the view when linkText and linkData differ in length. linkTypes must
 		// be at least as long as linkText.

@@ -13,7 +13,7 @@ public class TextField extends PanelSection {
     private final LinearLayout container;
     private EditText input;
 
-    public TextField(AppContextProvider2 context, String title, String value, int maxChars, int inputMode) {
+    public TextField(TalnolorContext context, String title, String value, int maxChars, int inputMode) {
         container = new LinearLayout(context.getApp());
         container.setOrientation(LinearLayout.VERTICAL);
         if (title != null && title.length() > 0) {

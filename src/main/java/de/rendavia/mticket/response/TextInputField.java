@@ -45,12 +45,12 @@ public class TextInputField extends ListItem2 implements TextWatcher, View.OnFoc
 	private boolean useFullList;
 	private long focusTimestamp;
 
-	public TextInputField(AppContextProvider2 c, String title, String hint, String value, int inputType, int inputFlags,
+	public TextInputField(TalnolorContext c, String title, String hint, String value, int inputType, int inputFlags,
 			BaseScreenFragment l) {
 		this(c, title, hint, value, inputType, inputFlags, false, null, l);
 	}
 
-	public TextInputField(AppContextProvider2 c, String title, String hint, String value, int inputType, int inputFlags,
+	public TextInputField(TalnolorContext c, String title, String hint, String value, int inputType, int inputFlags,
 			boolean showClearButton, ActionItem inputDoneAction, BaseScreenFragment l) {
 		super(c, title);
 		this.title = title;

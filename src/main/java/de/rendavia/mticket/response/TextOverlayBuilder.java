@@ -30,7 +30,7 @@ public class TextOverlayBuilder {
      * @param talnolorContext talnolor context object.
      * @return {@link TextOverlayBuilder} instance
      */
-    public static TextOverlayBuilder create(AppContextProvider2 talnolorContext) {
+    public static TextOverlayBuilder create(TalnolorContext talnolorContext) {
         return new TextOverlayBuilder(talnolorContext.getContext());
     }
 

@@ -107,7 +107,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	 * Standalone use: after saving, onAction simply goes back. standalone is set only after the
 	 * first showPage.
 	 */
-	public TicketProfileScreen(AppContextProvider2 appContext) {
+	public TicketProfileScreen(TalnolorContext appContext) {
 		super(appContext);
 		profile = new TicketProfileStore(talnolorContext);
 		profile.loadProfile(false);
@@ -123,7 +123,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	 * With a return target: after saving, either returnTarget is shown or, when returnUrl is
 	 * non-empty, the login dialog starts.
 	 */
-	public TicketProfileScreen(AppContextProvider2 appContext, String returnUrl, BaseScreenFragment returnTarget) {
+	public TicketProfileScreen(TalnolorContext appContext, String returnUrl, BaseScreenFragment returnTarget) {
 		super(appContext);
 		this.returnUrl = returnUrl; 
 		this.returnTarget = returnTarget;

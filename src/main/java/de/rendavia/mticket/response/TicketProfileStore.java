@@ -42,13 +42,13 @@ public class TicketProfileStore {
 	 */
 	private static String[] travellerAges;
 	
-	private AppContextProvider2 appContext;
+	private TalnolorContext appContext;
 	
 	/**
 	 * 
-	 * @param appContext Der AppContextProvider2
+	 * @param appContext Der TalnolorContext
 	 */
-	public TicketProfileStore(AppContextProvider2 appContext) {
+	public TicketProfileStore(TalnolorContext appContext) {
 		this.appContext = appContext;
 	}
 	

@@ -44,7 +44,7 @@ public class TicketRadioView implements View.OnClickListener {
      * Book-elsewhere constructor, the only one that sets configured. appMode is assigned before
      * inflateViews because the button label depends on it.
      */
-    public TicketRadioView(AppContextProvider2 talnolorContext, int so2Notch, String bookingUrl, boolean appMode, SelectionListener listener) {
+    public TicketRadioView(TalnolorContext talnolorContext, int so2Notch, String bookingUrl, boolean appMode, SelectionListener listener) {
         this.bookingUrl = bookingUrl;
         configured = true;
         this.listener = listener;
@@ -73,7 +73,7 @@ public class TicketRadioView implements View.OnClickListener {
     /**
      * Offer constructor. appMode stays false, so the booking button shows the non-app label.
      */
-    public TicketRadioView(AppContextProvider2 talnolorContext, Offer offer, Schedule schedule, List<Traveler> travelers, String ticketStage, SelectionListener listener) {
+    public TicketRadioView(TalnolorContext talnolorContext, Offer offer, Schedule schedule, List<Traveler> travelers, String ticketStage, SelectionListener listener) {
         this.offer = offer;
         this.schedule = schedule;
         this.travelers = travelers;
@@ -114,7 +114,7 @@ public class TicketRadioView implements View.OnClickListener {
         }
     }
 
-    private void inflateViews(AppContextProvider2 talnolorContext) {
+    private void inflateViews(TalnolorContext talnolorContext) {
         LayoutInflater inflater = LayoutInflater.from(talnolorContext.getContext());
 
         // Inflated without a parent. The caller adds getView() to its own layout.

@@ -10,12 +10,12 @@ import de.talnolor.pojos.CloudTicketData;
  */
 class TicketRemoveClickListener implements View.OnClickListener {
 
-    private final AppContextProvider2 app;
+    private final TalnolorContext app;
     private final CloudTicketData ticket;
     private final BaseScreenFragment ticketScreen;
     private final RemoveCallback callback;
 
-    TicketRemoveClickListener(AppContextProvider2 app, CloudTicketData ticket, BaseScreenFragment ticketScreen,
+    TicketRemoveClickListener(TalnolorContext app, CloudTicketData ticket, BaseScreenFragment ticketScreen,
                               RemoveCallback callback) {
         this.app = app;
         this.ticket = ticket;

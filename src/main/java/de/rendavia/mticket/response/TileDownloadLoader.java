@@ -26,7 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 class TileDownloadLoader extends TileLoader {
     final TileDownloadModule module;
 
-    public TileDownloadLoader(TileDownloadModule module, AppContextProvider2 context) {
+    public TileDownloadLoader(TileDownloadModule module, TalnolorContext context) {
         super(module, context);
         this.module = module;
     }

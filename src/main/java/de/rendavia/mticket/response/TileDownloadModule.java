@@ -11,14 +11,14 @@ import org.apache.http.params.HttpParams;
 public class TileDownloadModule extends BitmapHolder {
     final TileSink saver;
     private final HttpParams httpParams;
-    private AppContextProvider2 context;
+    private TalnolorContext context;
 
-    public TileDownloadModule(AppContextProvider2 context, TileProvider provider, ImageLoadListener callback) {
+    public TileDownloadModule(TalnolorContext context, TileProvider provider, ImageLoadListener callback) {
         // The default sink is a TileFileCache, which starts a background size scan when built.
         this(context, provider, new TileFileCache(context), callback);
     }
 
-    public TileDownloadModule(AppContextProvider2 context, TileProvider provider, TileSink saver, ImageLoadListener callback) {
+    public TileDownloadModule(TalnolorContext context, TileProvider provider, TileSink saver, ImageLoadListener callback) {
         super(4, callback, provider);
         this.saver = saver;
         this.context = context;

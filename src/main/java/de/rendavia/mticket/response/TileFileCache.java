@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class TileFileCache implements TileSink {
     static long totalSize;
-    AppContextProvider2 context;
+    TalnolorContext context;
 
-    public TileFileCache(AppContextProvider2 context) {
+    public TileFileCache(TalnolorContext context) {
         super();
         this.context = context;
         // The size scan runs at minimum priority, so construction does not wait on walking the

@@ -10,9 +10,9 @@ import android.util.Log;
  */
 public abstract class TileLoader implements Runnable {
     private final BitmapHolder module;
-    protected final AppContextProvider2 context;
+    protected final TalnolorContext context;
 
-    protected TileLoader(BitmapHolder module, AppContextProvider2 context) {
+    protected TileLoader(BitmapHolder module, TalnolorContext context) {
         this.module = module;
         this.context = context;
     }

@@ -29,7 +29,7 @@ public class TileProvider {
     /**
      * The base map: 256-pixel tiles from the URL pattern URL_MAP_TILES of the server config.
      */
-    public static TileProvider create(AppContextProvider2 context) {
+    public static TileProvider create(TalnolorContext context) {
         return new TileProvider("base", context.getConfig().getValue("URL_MAP_TILES"), 256);
     }
 

@@ -12,7 +12,7 @@ public class TimeInputField extends ListItem2 implements JourneyListener {
 	int minuteStep;
 	private BaseScreenFragment listener;
 
-	public TimeInputField(AppContextProvider2 c, String title, String hint, String value, String minValue,
+	public TimeInputField(TalnolorContext c, String title, String hint, String value, String minValue,
 			String maxValue, BaseScreenFragment listener) {
 		super(c, title);
 		BitmapLoader[] noImages = null;

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ToggleButtonAdapter implements ActionBar.OnNavigationListener, SpinnerAdapter {
-	private AppContextProvider2 host;
+	private TalnolorContext host;
 	private ToggleButton[] items;
 	private Set<DataSetObserver> observers = new HashSet<DataSetObserver>();
 	public int selectedPosition;

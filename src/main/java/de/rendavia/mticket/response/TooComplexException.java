@@ -2,7 +2,7 @@ package de.rendavia.mticket.response;
 
 /**
  * Thrown when the server reports that the result is too complex.
- * {@link SuggestionParser#parseSuggestions(AppContextProvider2, String, JourneyRequest)} throws this exception.
+ * {@link SuggestionParser#parseSuggestions(TalnolorContext, String, JourneyRequest)} throws this exception.
  * 
  */
 class TooComplexException extends Exception {

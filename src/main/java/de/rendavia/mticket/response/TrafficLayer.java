@@ -15,7 +15,7 @@ public class TrafficLayer {
 
     Thread loadThread;
 
-    AppContextProvider2 mapContext;
+    TalnolorContext mapContext;
 
     private String lastTimestamp;
 
@@ -23,7 +23,7 @@ public class TrafficLayer {
 
     volatile LayerMode mode;
 
-    public TrafficLayer(MapScreen owner, AppContextProvider2 mapContext) {
+    public TrafficLayer(MapScreen owner, TalnolorContext mapContext) {
         this.owner = owner;
         this.mapContext = mapContext;
         // Above 200 dpi the factor is 2, so tiles are 512 px instead of 256.

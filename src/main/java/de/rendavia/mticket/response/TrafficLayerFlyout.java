@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class TrafficLayerFlyout extends FlyoutContent {
 
-	public TrafficLayerFlyout(AppContextProvider2 context,
+	public TrafficLayerFlyout(TalnolorContext context,
 			LocationItem content, MapView2 owner) {
 		super(context, content, owner);
 		// Runs after super so context and content are set; flyoutView is only assigned here.

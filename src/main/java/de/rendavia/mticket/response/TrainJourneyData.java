@@ -13,5 +13,5 @@ public abstract class TrainJourneyData extends Connection {
         return status == -2;
     }
 
-    public abstract void load(AppContextProvider2 context);
+    public abstract void load(TalnolorContext context);
 }

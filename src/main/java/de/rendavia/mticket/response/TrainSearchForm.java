@@ -25,7 +25,7 @@ public class TrainSearchForm extends InputScreen implements ActionListener, Stat
 	private CheckBoxArea countryItem;
 	private ListItem2 searchButton;
 
-	public TrainSearchForm(AppContextProvider2 appContext, BaseScreenFragment backPage) {
+	public TrainSearchForm(TalnolorContext appContext, BaseScreenFragment backPage) {
 		super(appContext);
 		offlineCommand = new ActionItem(TalnolorTexts.getText("CR_SEARCH_OFFLINE"), ActionItem.ACTION_DOWN, 3);
 		dateCommand = new ActionItem("", ActionItem.ACTION_DOWN, 3);

@@ -9,9 +9,9 @@ import java.util.Vector;
 public class TrainSearchLoader extends RequestHolder2 {
 	private Vector entries;
 	private ConnectionList result;
-	private AppContextProvider2 context;
+	private TalnolorContext context;
 
-	public TrainSearchLoader(AppContextProvider2 context, JourneyRequest request) {
+	public TrainSearchLoader(TalnolorContext context, JourneyRequest request) {
 		super(request);
 		this.context = context;
 	}

@@ -17,7 +17,7 @@ public class TrainSearchResults extends ResponsePage implements ActionListener, 
 	private BaseScreenFragment fallbackPage;
 	private RequestHolder connection;
 
-	public TrainSearchResults(AppContextProvider2 appContext, ConnectionList results, BaseScreenFragment backPage) {
+	public TrainSearchResults(TalnolorContext appContext, ConnectionList results, BaseScreenFragment backPage) {
 		super(appContext);
 
 		runsCommand = new ActionItem(TalnolorTexts.getText("CMD_RUNS"), TalnolorUtils.ACTION_DEFAULTREQUEST_FLAG, 9);

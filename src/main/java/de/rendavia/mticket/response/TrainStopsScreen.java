@@ -70,7 +70,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     public final ActionItem arrivalButton = new ActionItem(TalnolorTexts.getText("TRAIN_EIN"), ActionItem.ACTION_DOWN, 5);
     private final ActionItem departureButton = new ActionItem(TalnolorTexts.getText("TRAIN_AUS"), ActionItem.ACTION_DOWN, 5);
 
-    public TrainStopsScreen(AppContextProvider2 haf, Connection journeyData, ConnectionList stopContext2, BaseScreenFragment returnScreen2) {
+    public TrainStopsScreen(TalnolorContext haf, Connection journeyData, ConnectionList stopContext2, BaseScreenFragment returnScreen2) {
         super(haf);
 
         pendingAction = 0;
@@ -904,7 +904,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     /**
      * Erzeugt einen Stop
      */
-    public static ListItem2 createStopRow(AppContextProvider2 haf, int posX, String sTitle, int ArrTime, int DepTime, String ArrDelay, String DepDelay, String ArrGlze, String DepGlze, String msg, int stopIndex, int stopsNo, Connection connection, int i, boolean dayAndMonth, boolean realtimeInfo) {
+    public static ListItem2 createStopRow(TalnolorContext haf, int posX, String sTitle, int ArrTime, int DepTime, String ArrDelay, String DepDelay, String ArrGlze, String DepGlze, String msg, int stopIndex, int stopsNo, Connection connection, int i, boolean dayAndMonth, boolean realtimeInfo) {
         StringBuffer sbInfo = new StringBuffer();
         sbInfo.setLength(0);
 
@@ -1449,7 +1449,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * Builds stop rows from the journey's own stop data without any request, in the same layout as
      * parsed rows.
      */
-    public static Vector buildStopRows(AppContextProvider2 haf, Connection journeyData, int selectedIndex) {
+    public static Vector buildStopRows(TalnolorContext haf, Connection journeyData, int selectedIndex) {
         Vector stops = new Vector();
         String sTitle;
         for (int i = 0; i < journeyData.getStopCount(selectedIndex); i++) {

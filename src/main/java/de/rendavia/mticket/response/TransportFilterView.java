@@ -22,7 +22,7 @@ public class TransportFilterView {
 	 */
 	private Hashtable productColors;
 	private Map<String, Boolean> selection;
-	private AppContextProvider2 context;
+	private TalnolorContext context;
 	private View minimizedView;
 	/**
 	 * Both views share one selection map, but each has its own button map keyed by the button
@@ -32,7 +32,7 @@ public class TransportFilterView {
 	private View expandedView;
 	private Map<String, View> expandedButtons;
 	
-	public TransportFilterView(AppContextProvider2 context, Map<String, Boolean> selection) {
+	public TransportFilterView(TalnolorContext context, Map<String, Boolean> selection) {
 		this.context = context;
 		this.selection = selection;
 		

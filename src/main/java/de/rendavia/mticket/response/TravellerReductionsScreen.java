@@ -30,7 +30,7 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 	private ActionListener resultListener;
 	boolean reductionsChanged;
 
-	public TravellerReductionsScreen(AppContextProvider2 app, BaseScreenFragment prevScreen1,
+	public TravellerReductionsScreen(TalnolorContext app, BaseScreenFragment prevScreen1,
 			TicketProfileStore td, ActionListener listener)
 	{
 		super(app);

@@ -29,7 +29,7 @@ public class TravellerScreen extends BaseScreenFragment implements
     private BaseScreenFragment    parentScreen13;
     private AgeSpinnerListener[]       ageListeners;
 
-    public TravellerScreen(AppContextProvider2 context, BaseScreenFragment parentScreen) {
+    public TravellerScreen(TalnolorContext context, BaseScreenFragment parentScreen) {
         super(context);
         parentScreen13 = parentScreen;
 

@@ -1124,7 +1124,7 @@ public class Trip extends Connection {
         this.resultIndex = resultIndex;
     }
 
-    public String getRouteText(final AppContextProvider2 appContextProvider) {
+    public String getRouteText(final TalnolorContext appContextProvider) {
         final ConnectionCache instance = ConnectionCache.getInstance(appContextProvider);
         // resultIndex stays -1 until setResultIndex or mergeTrips supplies one.
         return instance.readEntry(this.resultIndex);
@@ -1352,7 +1352,7 @@ public class Trip extends Connection {
         return array;
     }
 
-    public void load(final ErrorItemsListener errorItemsListener, final AppContextProvider2 appContextProvider) {
+    public void load(final ErrorItemsListener errorItemsListener, final TalnolorContext appContextProvider) {
         final String[] names = this.getRouteNames();
         // The timestamp is set before any route is fetched.
         this.setTimestamp(new DateTimeUtil().getUtcMillis());

@@ -209,7 +209,7 @@ public class TripSectionAdapter extends Connection {
 	 * Only type 2 items get sections. The range is narrowed by one on each side, so first 3 and
 	 * last 9 become 4 and 8. The range is left alone when either index is -1.
 	 */
-	public void updateSections(AppContextProvider2 providerContext) {
+	public void updateSections(TalnolorContext providerContext) {
 		for (int i = 0; i < items.size(); i++) {
 			ConnectionDetail current = items.get(i);
 			if (current.getType() == 2) {

@@ -11,7 +11,7 @@ import de.talnolor.framework.HafTextView;
  */
 class TypedLinkSpan extends URLSpan {
 	private LinkType linkType;
-	private AppContextProvider2 context;
+	private TalnolorContext context;
 	private BaseScreenFragment data;
 	
 	/**
@@ -21,7 +21,7 @@ class TypedLinkSpan extends URLSpan {
 	 * @param url		To be opened, if type is {@link LinkType#LINK_URL}.
 	 * @param linkType	Method of handling this link.
 	 */
-	public TypedLinkSpan(final AppContextProvider2 context, final BaseScreenFragment data,
+	public TypedLinkSpan(final TalnolorContext context, final BaseScreenFragment data,
 			final String url, final LinkType linkType) {
 		super(url);
 		this.context = context;

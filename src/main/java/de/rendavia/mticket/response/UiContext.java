@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.talnolor.main.TalnolorApp;
 
-public class UiContext implements AppContextProvider2 {
+public class UiContext implements TalnolorContext {
 
     private Context context;
     private ServerConfig session;

@@ -8,12 +8,12 @@ import android.net.Uri;
  */
 public class UpdateAskListener implements BooleanIntListener {
 
-   private AppContextProvider2 context = null;
+   private TalnolorContext context = null;
    public static String updateAskId = "IN10";
    private IntCompleteListener callback = null;
    private int requestCode = 0;
 
-   public UpdateAskListener(AppContextProvider2 context, IntCompleteListener callback, int requestCode) {
+   public UpdateAskListener(TalnolorContext context, IntCompleteListener callback, int requestCode) {
       this.context = context;
       this.callback = callback;
       this.requestCode = requestCode;
@@ -22,7 +22,7 @@ public class UpdateAskListener implements BooleanIntListener {
    /**
     * Shows a confirm dialog with update and abort buttons, and this listener receives the answer.
     */
-   public static void showUpdateAsk(AppContextProvider2 context, IntCompleteListener callback, int requestCode) {
+   public static void showUpdateAsk(TalnolorContext context, IntCompleteListener callback, int requestCode) {
       context.getApp().pushDialog(new ConfirmDialog(context, new UpdateAskListener(context, callback, requestCode), TalnolorTexts.getText("UPD_ASK_UPDATE"), 0, TalnolorTexts.getText("UPD_ASK_UPDATE_UPDATE"), TalnolorTexts.getText("CMD_ABORT")));
    }
 

@@ -80,7 +80,7 @@ public final class UrlBuilder {
 	/**
 	 * Replaces the language placeholders in the URL by the configured language keys.
 	 */
-	public static String applyLanguage(AppContextProvider2 context, String url) {
+	public static String applyLanguage(TalnolorContext context, String url) {
 		// Each placeholder is replaced once with a configured language key. When getText returns
 		// the key name itself, the key is taken as undefined and a fixed default is used. The
 		// online URL config then resolves the final URL.
@@ -219,7 +219,7 @@ public final class UrlBuilder {
 		return this.secure;
 	}
 
-	public void addVersion(AppContextProvider2 context) {
+	public void addVersion(TalnolorContext context) {
 		// Device parameters are added after the version, and later addParam calls can replace any
 		// of these keys.
 		addParam("androidversion", TalnolorUtils.getVersionName(context));

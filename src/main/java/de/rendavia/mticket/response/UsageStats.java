@@ -8,14 +8,14 @@ public class UsageStats {
 
     private static RecordStoreCache store;
 
-    public static synchronized void open(AppContextProvider2 context) {
+    public static synchronized void open(TalnolorContext context) {
         store = RecordStoreCache.open(context, "usagestats");
     }
 
     /**
      * Adds one to the count of the given kind.
      */
-    public static synchronized void record(AppContextProvider2 context, int kind) {
+    public static synchronized void record(TalnolorContext context, int kind) {
         if (store == null) {
             return;
         }

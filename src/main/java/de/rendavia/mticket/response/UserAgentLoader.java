@@ -8,9 +8,9 @@ import android.webkit.WebView;
  */
 final class UserAgentLoader implements Runnable {
 
-	final AppContextProvider2 context;
+	final TalnolorContext context;
 
-	UserAgentLoader(AppContextProvider2 context) {
+	UserAgentLoader(TalnolorContext context) {
 		this.context = context;
     }
 

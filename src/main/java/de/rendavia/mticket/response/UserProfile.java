@@ -34,7 +34,7 @@ public class UserProfile {
      */
     private static final int[] IMAGE_VIEW_IDS = {R.id.profile_image_1, R.id.profile_image_2, R.id.profile_image_3};
 
-    final AppContextProvider2 context;
+    final TalnolorContext context;
 
     /**
      * Prefix of the keys under which the connections of saved journeys are cached in TALNOLOR_CLOUD.
@@ -107,14 +107,14 @@ public class UserProfile {
     /**
      * A profile without account and without stored data.
      */
-    public UserProfile(AppContextProvider2 context) {
+    public UserProfile(TalnolorContext context) {
         this(context, null, -1, null, null, null, null, null, -1);
     }
 
     /**
      * imageResource is the chosen picture's view id (see toImage), and userId -1 means none.
      */
-    public UserProfile(AppContextProvider2 context, String userToken, int userId, String forename, String surname,
+    public UserProfile(TalnolorContext context, String userToken, int userId, String forename, String surname,
                        String mail, String customerNumber, byte[] image, int imageResource) {
         this.context = context;
         this.userToken = userToken;
@@ -932,14 +932,14 @@ public class UserProfile {
      * Reads a location written by locationToJson. The flag that the callers pass is not needed for
      * that.
      */
-    static LocationItem parseLocation(AppContextProvider2 context, JSONObject json, boolean flag) throws JSONException {
+    static LocationItem parseLocation(TalnolorContext context, JSONObject json, boolean flag) throws JSONException {
         return json == null ? null : LocationItem.parse(json.getString("name"), json.getString("data"));
     }
 
     /**
      * A location as its name and LocationItem.serialize text.
      */
-    static JSONObject locationToJson(AppContextProvider2 context, LocationItem location) throws JSONException {
+    static JSONObject locationToJson(TalnolorContext context, LocationItem location) throws JSONException {
         if (location == null) {
             return null;
         }

@@ -16,7 +16,7 @@ import java.net.URLConnection;
 public class WebBugTask implements Runnable {
 
     private String url;
-    private AppContextProvider2 config;
+    private TalnolorContext config;
     /**
      * Number of startTracking calls not yet matched by stopTracking. The shared Analytics instance
      * is closed only when this drops below one.
@@ -24,7 +24,7 @@ public class WebBugTask implements Runnable {
     private static int trackingCount = 0;
     private static Analytics analytics;
 
-    private WebBugTask(AppContextProvider2 config, String url) {
+    private WebBugTask(TalnolorContext config, String url) {
         this.url = url;
         this.config = config;
     }
@@ -34,7 +34,7 @@ public class WebBugTask implements Runnable {
      * Synchronized together with stopTracking so the count and the Analytics instance change
      * together. When ENABLE_WEBBUG is missing or "0" it returns before counting.
      */
-    synchronized public static void startTracking(AppContextProvider2 config) {
+    synchronized public static void startTracking(TalnolorContext config) {
         String accountName;
         boolean useGA;
 
@@ -79,7 +79,7 @@ public class WebBugTask implements Runnable {
      * token means that event is not tracked. Any exception, including token.equals on a null
      * token, is absorbed by the catch below.
      */
-    public static void sendWebBug(AppContextProvider2 config, int type) {
+    public static void sendWebBug(TalnolorContext config, int type) {
 
         ServerConfig sc = config.getConfig();
         String url, token;

@@ -38,7 +38,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 	BaseScreenFragment parentScreen6;
 	private boolean firstShow           = true;
 	String url;
-	public WebScreen(AppContextProvider2 context,
+	public WebScreen(TalnolorContext context,
 			BaseScreenFragment parentScreen, String url, String caption,
 			boolean withReload, String userAgent, boolean bConcatUrls, String logout) {
 		super(context);
@@ -212,7 +212,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 		}
 	}
 
-	public WebScreen(AppContextProvider2 context,
+	public WebScreen(TalnolorContext context,
 			BaseScreenFragment parentScreen, String url, String caption,
 			boolean withReload) {
 		// Defaults are no extra user agent, external links allowed and no logout URL.
@@ -227,7 +227,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 	 * Returns null until the loader posted to the main thread has run, so the first calls see
 	 * null.
 	 */
-	public static synchronized String getUserAgent(AppContextProvider2 context) {
+	public static synchronized String getUserAgent(TalnolorContext context) {
 		if (userAgent == null) {
 			new Handler(Looper.getMainLooper()).post(new UserAgentLoader(context));
 		}

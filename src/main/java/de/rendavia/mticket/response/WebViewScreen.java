@@ -2,7 +2,7 @@ package de.rendavia.mticket.response;
 
 public class WebViewScreen extends WebScreen {
 
-    public WebViewScreen(AppContextProvider2 app, BaseScreenFragment backScreen,
+    public WebViewScreen(TalnolorContext app, BaseScreenFragment backScreen,
                          String title, String url, boolean addAuthorityInfo) {
         super(app, backScreen, title, url, addAuthorityInfo);
     }

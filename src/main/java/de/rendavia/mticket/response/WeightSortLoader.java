@@ -7,13 +7,13 @@ import org.json.JSONObject;
  */
 class WeightSortLoader implements Runnable {
     final PreferenceStore target;
-    final AppContextProvider2 config;
+    final TalnolorContext config;
 
     /**
      * @param target target where sort configuration should be stored
      * @param config configuration provider
      */
-    WeightSortLoader(PreferenceStore target, AppContextProvider2 config) {
+    WeightSortLoader(PreferenceStore target, TalnolorContext config) {
         this.target = target;
         this.config = config;
     }

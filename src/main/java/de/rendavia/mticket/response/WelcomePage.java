@@ -23,7 +23,7 @@ public class WelcomePage extends BaseScreenFragment implements View.OnClickListe
     private ViewGroup rootView;
     private View registrationPreview;
 
-    public WelcomePage(AppContextProvider2 context, boolean isStartPage) {
+    public WelcomePage(TalnolorContext context, boolean isStartPage) {
         super(context);
 
     }

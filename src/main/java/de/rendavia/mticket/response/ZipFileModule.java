@@ -15,12 +15,12 @@ import java.util.zip.ZipFile;
  */
 public class ZipFileModule extends BitmapHolder {
     final ZipFile archive;
-    private final AppContextProvider2 context;
+    private final TalnolorContext context;
 
     /**
      * Throws when the archive is missing or unreadable.
      */
-    public ZipFileModule(AppContextProvider2 context, TileProvider provider, ImageLoadListener callback) throws IOException {
+    public ZipFileModule(TalnolorContext context, TileProvider provider, ImageLoadListener callback) throws IOException {
         super(1, callback, provider);
         this.context = context;
         this.archive = new ZipFile(new File(FilesystemTileModule.getCacheDirectory(context), "tiles.zip"));

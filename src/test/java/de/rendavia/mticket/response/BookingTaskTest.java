@@ -20,7 +20,7 @@ public class BookingTaskTest {
             + "\"from\":0,\"to\":0,\"booking\":[{\"type\":\"book\",\"internalBooking\":true,\"provider\":\"bahn.de\"}]}]}]}";
 
     static BookingFlow book(String paymentToken) {
-        AppContextProvider2 app = CloudService2.context;
+        TalnolorContext app = CloudService2.context;
         ProviderConfig db = BookingProviderRegistry.getInstance(app).getProvider(ProviderConfig.dbVendorCode);
         Trip trip = ConnectionParser.parseFirstConnection(TRIP, app, -1, false);
         BookingData booking = BookingUtils.createBooking(app,

@@ -7,7 +7,7 @@ import de.talnolor.main.TalnolorApp;
 /**
  * Gives access to the Android context, the configuration and the app.
  */
-public interface AppContextProvider2 {
+public interface TalnolorContext {
 
     Context getContext();
 
