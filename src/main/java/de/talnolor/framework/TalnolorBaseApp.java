@@ -106,7 +106,7 @@ import de.rendavia.mticket.response.TrackingManager;
 import de.rendavia.mticket.response.DepartureArrivalForm;
 import de.rendavia.mticket.response.StringUtils;
 import de.rendavia.mticket.response.ConnectionSearchTask;
-import de.rendavia.mticket.response.ConnectionRequestScreen2;
+import de.rendavia.mticket.response.ConnectionRequestForm;
 import de.rendavia.mticket.response.FavoritesPage;
 import de.rendavia.mticket.response.TreeNode;
 import de.rendavia.mticket.response.ServerConfig;
@@ -322,7 +322,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
         String sourceLocationText = uri.getQueryParameter("saddr");
         String targetLocationText = uri.getQueryParameter("daddr");
 
-        ConnectionRequestScreen2 page = null;
+        ConnectionRequestForm page = null;
         LocationItem source = parseLocationParameter(sourceLocationText, TalnolorTexts.getText("NAVIGATION_START"));
         if (source == null)
         {
@@ -344,7 +344,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
 
         if (target != null)
         {
-            page = new ConnectionRequestScreen2(this);
+            page = new ConnectionRequestForm(this);
             // The chosen locations are passed in this order: source as 1, null as 700, target as
             // 2.
             page.onStationChosen(source, 1);
@@ -357,7 +357,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
 
     private BaseScreenFragment parseGeoIntent(Intent intent)
     {
-        ConnectionRequestScreen2 page = null;
+        ConnectionRequestForm page = null;
         Uri uri = intent.getData();
         System.out.println(uri.toString());
         // The scheme-specific part of "geo:52.5,13.4?q=Main+St" is "52.5,13.4?q=Main+St". Group 13
@@ -415,7 +415,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
 
         if (target != null)
         {
-            page = new ConnectionRequestScreen2(this);
+            page = new ConnectionRequestForm(this);
             LocationItem source = new LocationItem();
             source.setType(98);
             page.onStationChosen(source, 1);
@@ -689,7 +689,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
                         return retval;
 
                     }
-                    ConnectionRequestScreen2 conreq = new ConnectionRequestScreen2(this);
+                    ConnectionRequestForm conreq = new ConnectionRequestForm(this);
                     // The form is pushed before it is handed to the search.
                     pushPages(conreq, null, "connection", 12);
                     ConnectionSearchTask.searchJourney(this, req, conreq);
@@ -838,8 +838,8 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
                         boolean doSearch = intent.getBooleanExtra("de.talnolor.android.search", false);
                         if (source == 2)
                         {
-                            ConnectionRequestScreen2 page = new ConnectionRequestScreen2(this);
-                            ((ConnectionRequestScreen2) page).applyRequest(request);
+                            ConnectionRequestForm page = new ConnectionRequestForm(this);
+                            ((ConnectionRequestForm) page).applyRequest(request);
                             if (doSearch)
                             {
                                 pushPages(page, null, "connection", 12);

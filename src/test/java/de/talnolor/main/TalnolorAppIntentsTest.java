@@ -21,7 +21,7 @@ import de.rendavia.mticket.response.ConnectionListScreen;
 import de.rendavia.mticket.response.ConnectionOverview;
 import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.ConnectionRequestScreen;
-import de.rendavia.mticket.response.ConnectionRequestScreen2;
+import de.rendavia.mticket.response.ConnectionRequestForm;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.DepartureArrivalForm;
 import de.rendavia.mticket.response.FavoritesPage;
@@ -119,12 +119,12 @@ public class TalnolorAppIntentsTest {
     public void mapLinksOpenTheClassicFormWithTheirTarget() throws Exception {
         launch(view("geo:53.55,9.99?q=Hamburg+Hbf"));
         BaseScreenFragment geo = top("connection");
-        assertTrue(geo instanceof ConnectionRequestScreen2);
+        assertTrue(geo instanceof ConnectionRequestForm);
         waitFor(() -> shows(geo.getContentView(), "Hamburg Hbf"));
 
         deliver(view("http://maps.google.com/maps?saddr=Bremen&daddr=Hannover"));
         BaseScreenFragment maps = top("connection");
-        assertTrue(maps instanceof ConnectionRequestScreen2 && maps != geo);
+        assertTrue(maps instanceof ConnectionRequestForm && maps != geo);
         waitFor(() -> shows(maps.getContentView(), "Hannover") && shows(maps.getContentView(), "Bremen"));
     }
 
@@ -133,7 +133,7 @@ public class TalnolorAppIntentsTest {
         try (LocalServer server = new LocalServer()) {
             // T$from$to$yyyyMMddHHmm
             launch(view("dbnavigator://conrec?VH=T%24A%3D1%40O%3DHamburg%24A%3D1%40O%3DBremen%24202501011200%24"));
-            assertTrue(TalnolorApp.getStacks(app).get("connection").get(0) instanceof ConnectionRequestScreen2);
+            assertTrue(TalnolorApp.getStacks(app).get("connection").get(0) instanceof ConnectionRequestForm);
             waitFor(() -> top("connection") instanceof ConnectionOverview);
             waitFor(() -> server.last("/talnolor/query") != null);
             assertTrue(server.last("/talnolor/query").body.contains("Hamburg"));
@@ -186,7 +186,7 @@ public class TalnolorAppIntentsTest {
             launch(new Intent(Intent.ACTION_MAIN).putExtra("de.talnolor.android.source", 2)
                     .putExtra("de.talnolor.android.requestdata", request.serialize())
                     .putExtra("de.talnolor.android.search", true));
-            assertTrue(TalnolorApp.getStacks(app).get("connection").get(0) instanceof ConnectionRequestScreen2);
+            assertTrue(TalnolorApp.getStacks(app).get("connection").get(0) instanceof ConnectionRequestForm);
             waitFor(() -> top("connection") instanceof ConnectionOverview);
             waitFor(() -> server.last("/talnolor/query") != null);
         }

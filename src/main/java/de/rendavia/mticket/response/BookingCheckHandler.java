@@ -135,7 +135,7 @@ public class BookingCheckHandler implements StationListener
 				travelData.setTargetLocation(ret);
 
 				// check via locations, check each via field.
-				for (int viaIndex = 0; viaIndex < ConnectionRequestScreen2.viaCount; viaIndex++)
+				for (int viaIndex = 0; viaIndex < ConnectionRequestForm.viaCount; viaIndex++)
 				{
 					if (travelData.getViaLocation(viaIndex) != null)
 					{
@@ -223,11 +223,11 @@ public class BookingCheckHandler implements StationListener
 
 		case 1:
 		{
-			if (screen instanceof ConnectionRequestScreen2)
+			if (screen instanceof ConnectionRequestForm)
 			{
 				try
 				{
-					((ConnectionRequestScreen2) screen).onStationChosen(checkedItem, 1);
+					((ConnectionRequestForm) screen).onStationChosen(checkedItem, 1);
 				}
 				catch (ClassCastException e)
 				{
@@ -258,11 +258,11 @@ public class BookingCheckHandler implements StationListener
 
 		case 2:
 		{
-			if (screen instanceof ConnectionRequestScreen2)
+			if (screen instanceof ConnectionRequestForm)
 			{
 				try
 				{
-					ConnectionRequestScreen2 c = (ConnectionRequestScreen2) screen;
+					ConnectionRequestForm c = (ConnectionRequestForm) screen;
 					c.onStationChosen(checkedItem, 2);
 				}
 				catch (ClassCastException e)
@@ -288,11 +288,11 @@ public class BookingCheckHandler implements StationListener
 		}
 		case 7:
 		{
-			if (screen instanceof ConnectionRequestScreen2)
+			if (screen instanceof ConnectionRequestForm)
 			{
 				try
 				{
-					ConnectionRequestScreen2 c = (ConnectionRequestScreen2) screen;
+					ConnectionRequestForm c = (ConnectionRequestForm) screen;
 					c.onStationChosen(checkedItem, selectedIndex + 700);
 				}
 				catch (ClassCastException e)
@@ -459,7 +459,7 @@ public class BookingCheckHandler implements StationListener
 			else
 			{
 				// check via locations, check each via field.
-				for (int viaIndex = 0; viaIndex < ConnectionRequestScreen2.viaCount; viaIndex++)
+				for (int viaIndex = 0; viaIndex < ConnectionRequestForm.viaCount; viaIndex++)
 				{
 					{
 						if (needsResolve(travelData.getViaLocation(viaIndex)))

@@ -75,7 +75,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             JourneyRequest search = adItems.get(selectedIndex2).toRoute();
             // The screen is filled and opened before the search starts, and it is passed to the
             // search as the receiver of the results.
-            ConnectionRequestScreen2 screen = new ConnectionRequestScreen2(talnolorContext);
+            ConnectionRequestForm screen = new ConnectionRequestForm(talnolorContext);
             screen.applyRequest(search);
             talnolorContext.getApp().pushPage(screen, null, "connection", 12);
             ConnectionSearchTask.searchJourney(talnolorContext, search, screen);

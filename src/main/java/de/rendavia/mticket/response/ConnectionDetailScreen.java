@@ -1942,7 +1942,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext,
                     TalnolorTexts.getText("CAP_RUNS"), connection.getDescription(), this, 0));
         } else if (action == returnConnectionCommand) {
-            ConnectionRequestScreen2 reqScreen = new ConnectionRequestScreen2(
+            ConnectionRequestForm reqScreen = new ConnectionRequestForm(
                     talnolorContext);
 
             reqScreen.onStationChosen(bookingHolder.getRequest().getTargetLocation(), 1);
@@ -2662,7 +2662,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(
                     connection.getDate(), connection.getDepartureTime(0));
             request.setRequestTime(departure);
-            ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(
+            ConnectionRequestForm requestScreen = new ConnectionRequestForm(
                     talnolorContext);
             requestScreen.applyRequest(request);
             talnolorContext.getApp().pushPage(requestScreen, null, "connection", 12);

@@ -880,7 +880,7 @@ public class ConnectionOverview
         }
         // Rueckfahrt
         else if (cmd == cmdReturn) {
-            ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
+            ConnectionRequestForm crs = new ConnectionRequestForm(talnolorContext);
             crs.onStationChosen(connectionSet.getRequest().getTargetLocation(), 1);
             crs.onStationChosen(connectionSet.getRequest().getStartLocation(), 4);
         }
@@ -1201,7 +1201,7 @@ public class ConnectionOverview
 
             // Via parameters are numbered from 1, so via slot 0 is sent as URL_TICKET_V plus "1".
             // Empty slots are skipped but keep their numbers.
-            for (int i = 0; i < ConnectionRequestScreen2.viaCount; i++)
+            for (int i = 0; i < ConnectionRequestForm.viaCount; i++)
                 if (connectionSet.getRequest().getViaLocation(i) != null) {
                     urlPath += server.getValue("URL_TICKET_V")
                             + (i+1) + "="

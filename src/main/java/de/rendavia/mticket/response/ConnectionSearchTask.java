@@ -219,7 +219,7 @@ implements StationListener, Runnable {
                                     StationRegistry.saveStation(this.context, jr_.getTargetLocation());
                                     jr_.setTargetLocation(newTo);
                                     int i = 0;
-                                    while (i < ConnectionRequestScreen2.viaCount) {
+                                    while (i < ConnectionRequestForm.viaCount) {
                                         if (jr_.getViaLocation(i) != null) {
                                             LocationItem via2 = new LocationItem(jr_.getViaLocation(i).getName());
                                             via2.setSearchByName(true);
@@ -369,7 +369,7 @@ implements StationListener, Runnable {
                             StationRegistry.saveStation(this.context, jr_.getTargetLocation());
                             jr_.setTargetLocation(newTo);
                             int i3 = 0;
-                            while (i3 < ConnectionRequestScreen2.viaCount) {
+                            while (i3 < ConnectionRequestForm.viaCount) {
                                 if (jr_.getViaLocation(i3) != null) {
                                     LocationItem via3 = new LocationItem(jr_.getViaLocation(i3).getName());
                                     via3.setSearchByName(true);
@@ -567,15 +567,15 @@ implements StationListener, Runnable {
     }
 
     /**
-     * Maps this task's ids to each form's own ids. ConnectionRequestScreen2 keeps 1, 2 and
+     * Maps this task's ids to each form's own ids. ConnectionRequestForm keeps 1, 2 and
      * 700+index. DepartureArrivalForm uses 2 for the start and 4 for the direction.
      * TrainSearchForm uses 2 for the start.
      */
     private void notifyListener(LocationItem li, int id) {
         if (id == 1) {
-            if (this.viewContext instanceof ConnectionRequestScreen2) {
+            if (this.viewContext instanceof ConnectionRequestForm) {
                 try {
-                    ((ConnectionRequestScreen2) this.viewContext).onStationChosen(li, 1);
+                    ((ConnectionRequestForm) this.viewContext).onStationChosen(li, 1);
                 } catch (ClassCastException crs_) {
                     // empty catch block
                 }
@@ -593,17 +593,17 @@ implements StationListener, Runnable {
                 }
             }
         } else if (id == 2) {
-            if (this.viewContext instanceof ConnectionRequestScreen2) {
+            if (this.viewContext instanceof ConnectionRequestForm) {
                 try {
-                    ((ConnectionRequestScreen2) this.viewContext).onStationChosen(li, 2);
+                    ((ConnectionRequestForm) this.viewContext).onStationChosen(li, 2);
                 } catch (ClassCastException crs_) {
                     // empty catch block
                 }
             }
         } else if (id / 100 == 7) {
-            if (this.viewContext instanceof ConnectionRequestScreen2) {
+            if (this.viewContext instanceof ConnectionRequestForm) {
                 try {
-                    ((ConnectionRequestScreen2) this.viewContext).onStationChosen(li, id % 100 + 700);
+                    ((ConnectionRequestForm) this.viewContext).onStationChosen(li, id % 100 + 700);
                 } catch (ClassCastException crs_) {
                     // empty catch block
                 }
@@ -647,7 +647,7 @@ implements StationListener, Runnable {
             ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_START"), jr_.getStartLocation().getQuery());
             ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_ZIEL"), jr_.getTargetLocation().getQuery());
             j = 0;
-            while (j < ConnectionRequestScreen2.viaCount) {
+            while (j < ConnectionRequestForm.viaCount) {
                 if (jr_.getViaLocation(j) != null) {
                     // Via parameters are numbered from 1: index 0 goes out as the VIA key plus
                     // "1".
@@ -724,7 +724,7 @@ implements StationListener, Runnable {
             } else {
                 jr_.setTargetLocation(li);
                 i = 0;
-                while (i < ConnectionRequestScreen2.viaCount) {
+                while (i < ConnectionRequestForm.viaCount) {
                     if (jr_.getViaLocation(i) != null) {
                         LocationItem li_ = this.resolveStation(jr_.getViaLocation(i), 700 + i);
                         if (li_ == null) {
@@ -766,7 +766,7 @@ implements StationListener, Runnable {
         if (trainNameFilter == null) {
             ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_START"), start.getQuery());
             ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getQuery());
-            for (i = 0; i < ConnectionRequestScreen2.viaCount; ++i) {
+            for (i = 0; i < ConnectionRequestForm.viaCount; ++i) {
                 via = jr_.getViaLocation(i);
                 if (via == null) continue;
                 ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getQuery());

@@ -273,7 +273,7 @@ public class DeepLinkHandler {
         JourneyRequest request = new JourneyRequest(initialStart, initialTarget, datetime);
 
         request.setDeparture(depart);
-        for (int i=0; i<ConnectionRequestScreen2.viaCount; i++) {
+        for (int i=0; i<ConnectionRequestForm.viaCount; i++) {
             request.setViaLocation(i, null);
         }
         if (initialInterim != null) {
@@ -324,7 +324,7 @@ public class DeepLinkHandler {
                 return true;
 			}
 
-			for (int idx = 0; idx < ConnectionRequestScreen2.viaCount; idx++) {
+			for (int idx = 0; idx < ConnectionRequestForm.viaCount; idx++) {
 				if (request.getViaLocation(idx) != null) {
 					resolved = resolveLocation(app, request.getViaLocation(idx), 700+idx, callBack, baseScreen);
 					if (resolved != null) {

@@ -282,7 +282,7 @@ public class DepartureOverviewScreen extends ResponsePage implements ActionListe
                     // The entry must contain PrevStop, tNr, cycle and puic, or the unboxing fails.
                     int extId = ((Integer) data.get("PrevStop")).intValue();
                     LocationItem loc = new LocationItem((String) data.get("externalStationName"), extId, 0, 0);
-                    ConnectionRequestScreen2 r = new ConnectionRequestScreen2(talnolorContext);
+                    ConnectionRequestForm r = new ConnectionRequestForm(talnolorContext);
                     DateTimeUtil arrTime = new DateTimeUtil((DateTimeUtil) data.get("date"));
                     // The arrival bound is the departure date plus one day (24 × 60 × 60 × 1000 =
                     // 86,400,000 ms).

@@ -281,7 +281,7 @@ public class FavoritesPage extends InputScreen
 
                     if ((this.listType == 0)
                             && (this.parentScreen instanceof StationListener)
-                            && (this.parentScreen instanceof ConnectionRequestScreen2)) {
+                            && (this.parentScreen instanceof ConnectionRequestForm)) {
                         ((StationListener) this.parentScreen).onStationChosen(
                                 posList, 10);
                     } else if ((this.listType == 0)
@@ -299,7 +299,7 @@ public class FavoritesPage extends InputScreen
                     WebBugTask.sendWebBug(talnolorContext, 10);
                     new MatchMeScreen(talnolorContext, this).startMatch(true, this);
                 } else if ((cmd == okCommand) && (this.homeConnectionItem == selectedItem)) {
-                    ConnectionRequestScreen2 connectionScreen = new ConnectionRequestScreen2(talnolorContext);
+                    ConnectionRequestForm connectionScreen = new ConnectionRequestForm(talnolorContext);
                     connectionScreen.restartTimer();
                 } else {
                     if (cmd == okCommand) {
@@ -368,7 +368,7 @@ public class FavoritesPage extends InputScreen
 
                             if ((this.listType == 0)
                                     && (this.parentScreen instanceof StationListener)
-                                    && (this.parentScreen instanceof ConnectionRequestScreen2)) {
+                                    && (this.parentScreen instanceof ConnectionRequestForm)) {
                                 ((StationListener) this.parentScreen).onStationChosen(
                                         item, 10);
                             } else if ((this.listType == 0)
@@ -1199,7 +1199,7 @@ public class FavoritesPage extends InputScreen
                     journey.setTargetLocation(station);
                 }
 
-                for (int k = 0; k < ConnectionRequestScreen2.viaCount; k++) {
+                for (int k = 0; k < ConnectionRequestForm.viaCount; k++) {
                     if (journey.getViaLocation(k) == null) {
                         continue;
                     }
@@ -1447,7 +1447,7 @@ public class FavoritesPage extends InputScreen
                 req.setTargetLocation(stat);
             }
 
-            for (int k = 0; k < ConnectionRequestScreen2.viaCount; k++) {
+            for (int k = 0; k < ConnectionRequestForm.viaCount; k++) {
                 if (req.getViaLocation(k) == null) {
                     continue;
                 }
@@ -1476,7 +1476,7 @@ public class FavoritesPage extends InputScreen
 
             if (req.getRequestType() == 0) {
                 if (!parallel) {
-                    ConnectionRequestScreen2 goal_screen = new ConnectionRequestScreen2(talnolorContext);
+                    ConnectionRequestForm goal_screen = new ConnectionRequestForm(talnolorContext);
 
                     // Non-history lists search again for the current time as a departure. History
                     // entries keep their stored time and only open the form.
@@ -1722,7 +1722,7 @@ public class FavoritesPage extends InputScreen
                 break;
             case 1:
                 talnolorContext.getApp().pushPage(
-                        new ConnectionRequestScreen2(talnolorContext), null, "connection", 12);
+                        new ConnectionRequestForm(talnolorContext), null, "connection", 12);
                 break;
             case 2:
                 talnolorContext.getApp().goBack();

@@ -20,7 +20,7 @@ public class JourneyRequest {
 	private DateTimeUtil requestTime;
 	
 	// Weitere Informationen
-	private LocationItem[] viaLocations = new LocationItem[ConnectionRequestScreen2.viaCount];
+	private LocationItem[] viaLocations = new LocationItem[ConnectionRequestForm.viaCount];
 	private String products = "";
 	private int requestType = 0;
 	private LocationItem[] possibleDestinations;
@@ -340,7 +340,7 @@ public class JourneyRequest {
 	}
 	
 	/**
-	 * number must be below ConnectionRequestScreen2.viaCount, the fixed array length.
+	 * number must be below ConnectionRequestForm.viaCount, the fixed array length.
 	 */
 	public void setViaLocation(int number, LocationItem via) {
 		viaLocations[number] = via;
@@ -399,7 +399,7 @@ public class JourneyRequest {
 				sb.append(TalnolorTexts.getText("SOTREQUEST"));
 				sb.append(" | ");
 			}
-			for (int j=0; j < ConnectionRequestScreen2.viaCount; j++) {
+			for (int j=0; j < ConnectionRequestForm.viaCount; j++) {
 				if (this.getViaLocation(j) != null) {
 					sb.append(TalnolorTexts.getText("CR_VIA"));
 					sb.append(": ");
@@ -646,7 +646,7 @@ public class JourneyRequest {
 		return (!isDeparture() &&
 			getRequestType() == 1) ||
 			(isBikeAllowed() ||	(getMinChangeTime() > 0) || isDirectConnection() || 
-			(isCheapConnection()) || (ConnectionRequestScreen2.viaCount > 1 && getViaLocation(1) != null)
+			(isCheapConnection()) || (ConnectionRequestForm.viaCount > 1 && getViaLocation(1) != null)
 			)
 			? false : true;
 	}

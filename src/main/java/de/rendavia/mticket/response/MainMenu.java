@@ -132,7 +132,7 @@ public class MainMenu implements BooleanIntListener
                     final JourneyRequest rc2 = new JourneyRequest(rc.toBytes());
                     rc2.setVnParameter(null, true);
                     rc2.setSotRequest(false);
-                    final ConnectionRequestScreen2 search = new ConnectionRequestScreen2(this.appContext);
+                    final ConnectionRequestForm search = new ConnectionRequestForm(this.appContext);
                     search.applyRequest(rc2);
 
                     final ServiceDaysSchedule sch = new ServiceDaysSchedule(rc, new ResourceFile(schBytes), null);

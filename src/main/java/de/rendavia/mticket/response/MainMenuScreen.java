@@ -122,7 +122,7 @@ public class MainMenuScreen extends ResponsePage
                 } else if (item == settingsButton) {
                     talnolorContext.getApp().pushPage(new SettingsScreen(talnolorContext, null), null, "settings", 12);
                 } else if (item == homeButton) {
-                    new ConnectionRequestScreen2(talnolorContext).restartTimer();
+                    new ConnectionRequestForm(talnolorContext).restartTimer();
                 } else if (item == infoButton) {
                     // The info text is built from the manifest name and version, then the optional
                     // APP_DESCRIPTION, then optional offline data info, and ends with the about

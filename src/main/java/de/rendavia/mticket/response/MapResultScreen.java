@@ -144,7 +144,7 @@ public class MapResultScreen extends ResponsePage implements ActionListener, Int
           location.setType(101);
         }
         StationRegistry.saveStation(talnolorContext,location);
-        ConnectionRequestScreen2 requestScreen = new ConnectionRequestScreen2(talnolorContext);
+        ConnectionRequestForm requestScreen = new ConnectionRequestForm(talnolorContext);
         // Code 3 sets the station as start, 4 as destination.
         requestScreen.onStationChosen(location,action.equals(cmdStart) ? 3 : 4);
       }

@@ -322,7 +322,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                 // this time afterwards.
                 rp.setRequestTime(t);
 
-                ConnectionRequestScreen2 result = new ConnectionRequestScreen2(talnolorContext);
+                ConnectionRequestForm result = new ConnectionRequestForm(talnolorContext);
 
                 result.applyRequest(rp);
                 talnolorContext.getApp().pushPage(result, null, "connection", 12);

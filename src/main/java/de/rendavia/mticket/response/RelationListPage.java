@@ -167,8 +167,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                             return;
                         }
                         // Assume replaces the return screen so that openRelation fills a
-                        // ConnectionRequestScreen2.
-                        this.returnScreen = new ConnectionRequestScreen2(this.talnolorContext);
+                        // ConnectionRequestForm.
+                        this.returnScreen = new ConnectionRequestForm(this.talnolorContext);
                     }
                     openRelation(selected.getTag());
                 }
@@ -595,7 +595,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     }
 
     /**
-     * When the return screen is a ConnectionRequestScreen2, the locations are filled in and that screen is
+     * When the return screen is a ConnectionRequestForm, the locations are filled in and that screen is
      * shown. Otherwise, when the cast fails or the return screen is null, a search starts
      * directly.
      */
@@ -607,9 +607,9 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
             destination = new LocationItem(parts[1], "-1");
             destination.setType(99);
         }
-        ConnectionRequestScreen2 connectionScreen = null;
+        ConnectionRequestForm connectionScreen = null;
         try {
-            connectionScreen = (ConnectionRequestScreen2) this.returnScreen;
+            connectionScreen = (ConnectionRequestForm) this.returnScreen;
         } catch (ClassCastException e) {}
         if (connectionScreen != null) {
             connectionScreen.onStationChosen(origin, 1);
@@ -1054,7 +1054,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, this, 9);
                 break;
             case 2:
-                this.talnolorContext.getApp().pushPage(new ConnectionRequestScreen2(this.talnolorContext), null, "connection", 12);
+                this.talnolorContext.getApp().pushPage(new ConnectionRequestForm(this.talnolorContext), null, "connection", 12);
                 break;
             default:
                 break;

@@ -28,8 +28,8 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             // request built by that form is what gets searched.
             if (jrq.getRequestType() == 0)
             {
-                destination = new ConnectionRequestScreen2(search.talnolorContext);
-                ((ConnectionRequestScreen2)destination).applyRequest(jrq);
+                destination = new ConnectionRequestForm(search.talnolorContext);
+                ((ConnectionRequestForm)destination).applyRequest(jrq);
                 search.talnolorContext.getApp().pushPage(destination, null,"connection", 12);
             }
             else

@@ -395,7 +395,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                         StationRegistry.saveStation(talnolorContext, station);
                     }
 
-                    new ConnectionRequestScreen2(talnolorContext).onStationChosen(station, modeDeparture);
+                    new ConnectionRequestForm(talnolorContext).onStationChosen(station, modeDeparture);
                 }
 
             } else if (selectedItem == arrivalItem) {
@@ -405,7 +405,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                     StationRegistry.saveStation(talnolorContext, station);
                 }
 
-                ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(talnolorContext);
+                ConnectionRequestForm dep = new ConnectionRequestForm(talnolorContext);
                 // The type-98 item is set as mode 1 first, and only then this station as arrival.
                 // It is skipped when GIS_AVAIL is present with value "0".
                 if (!talnolorContext.getConfig().hasKey("GIS_AVAIL") ||
@@ -634,7 +634,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             }
 
             if (mode == modeMapHint) {
-                MapResultScreen res = new MapResultScreen(talnolorContext, station, new ConnectionRequestScreen2(talnolorContext), modeDeparture, this, 2, "");
+                MapResultScreen res = new MapResultScreen(talnolorContext, station, new ConnectionRequestForm(talnolorContext), modeDeparture, this, 2, "");
                 talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
 
             } else if (mode == modeShowMap) {

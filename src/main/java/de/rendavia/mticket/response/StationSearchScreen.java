@@ -134,9 +134,9 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         parentScreen12 = parent;
         this.productFilter = productFilter;
 
-        // Only listeners other than ConnectionRequestScreen and ConnectionRequestScreen2 get this icon
+        // Only listeners other than ConnectionRequestScreen and ConnectionRequestForm get this icon
         // and the favourites-edit title.
-        if (!(listener instanceof ConnectionRequestScreen) && !(listener instanceof ConnectionRequestScreen2)) {
+        if (!(listener instanceof ConnectionRequestScreen) && !(listener instanceof ConnectionRequestForm)) {
             setIconResId(R.drawable.haf_action_home_req);
             setTitle2(R.string.haf_fav_edit_caption);
         }

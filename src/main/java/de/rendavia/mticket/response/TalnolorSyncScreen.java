@@ -219,7 +219,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 		if (command == backCommand) {
 			talnolorContext.getApp().pushPageOnCurrentStack(returnScreen, null, 9);
 		} else if (command == okCommand && getSelectedItem() == createNewItem) {
-				talnolorContext.getApp().pushPage(new ConnectionRequestScreen2(
+				talnolorContext.getApp().pushPage(new ConnectionRequestForm(
 						talnolorContext), null, "connection", 12);
 		} else if (command == syncCommand || command == okCommand) {
 			// The dialog is given this screen as its Runnable, and run() then syncs through the

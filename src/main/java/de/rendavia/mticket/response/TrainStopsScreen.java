@@ -651,7 +651,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     trainName = journeyData.getTrainLabel(selectedIndex4, 0);
                 }
 
-                ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
+                ConnectionRequestForm crs = new ConnectionRequestForm(talnolorContext);
                 crs.setTrainInfo(trainNumber, cycleNumber, puicCode, trainName, dep, arrivalTime, departureTime);
                 talnolorContext.getApp().pushPage(crs, null, "connection", 12);
             }

@@ -69,7 +69,7 @@ public class ClassicPlannerTest {
 
     /** The details of the first connection that the form's search lists. */
     static ConnectionDetailScreen firstDetails(TalnolorApp app) throws InterruptedException {
-        tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+        tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
         tap(row(screen(app, ConnectionOverview.class), "con"));
         return screen(app, ConnectionDetailScreen.class);
     }
@@ -88,7 +88,7 @@ public class ClassicPlannerTest {
     public void searchListsConnectionsThatOpenTheirDetails() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
-            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
 
             ConnectionOverview overview = screen(app, ConnectionOverview.class);
             Screens.waitFor(() -> overview.connectionSet.size() == 5);
@@ -113,7 +113,7 @@ public class ClassicPlannerTest {
     public void laterListsTheConnectionsThatArriveAfterTheShownOnes() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
-            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
             ConnectionOverview overview = screen(app, ConnectionOverview.class);
             Connection last = overview.connectionSet.get(overview.connectionSet.size() - 1);
 
@@ -176,7 +176,7 @@ public class ClassicPlannerTest {
     public void exportTellsTheConnectionsTimesAndLine() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
-            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
             ListItem2 row = row(screen(app, ConnectionOverview.class), "con");
             Connection first = (Connection) row.getValue();
             tap(row);
@@ -208,7 +208,7 @@ public class ClassicPlannerTest {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
             ListItem2.setFontSize(app, 2);
-            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
             ConnectionOverview overview = screen(app, ConnectionOverview.class);
             ListItem2 header = row(overview, TalnolorTexts.getText("OV_HEAD_AB"));
             ListItem2 first = row(overview, "con");
@@ -271,7 +271,7 @@ public class ClassicPlannerTest {
         try (LocalServer server = new LocalServer()) {
             server.reply("/talnolor/query", 200, timetable(40, 1, 0, 0));
             TalnolorApp app = openForm();
-            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
 
             MessageDialog error = screen(app, MessageDialog.class);
             assertEquals(TalnolorTexts.getText("TALNOLOR_SERVER_ERROR_1") + " (40 1)", error.getMessage());
@@ -298,7 +298,7 @@ public class ClassicPlannerTest {
         assertEquals("ICE 1000", ((Connection) row(overview, "con").getValue()).getSectionName(0));
         assertEquals("connection", app.getCurrentStackName());
         Stack<BaseScreenFragment> stack = TalnolorApp.getStacks(app).get("connection");
-        assertTrue(stack.get(stack.size() - 2) instanceof ConnectionRequestScreen2);
+        assertTrue(stack.get(stack.size() - 2) instanceof ConnectionRequestForm);
     }
 
     /** The price row shows the price server's page with the fare of the connection: RE 5 and ICE 15 at the network's fare per km. */

@@ -400,7 +400,7 @@ public class JourneyPlanningTest {
         assertEquals("Overview from Berlin Hbf to Hamburg Hbf on Saturday 04.05.2030 at 09:30 ", home.searchField.getAdapter().getItem(0));
 
         home.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> app.getStackTop("connection") instanceof ConnectionRequestScreen2);
+        waitFor(() -> app.getStackTop("connection") instanceof ConnectionRequestForm);
         waitFor(() -> server.last("/talnolor/query") != null);
     }
 }

@@ -36,7 +36,7 @@ public class MainMenuScreenTest {
         TalnolorApp.getBottomBar(app).findViewWithTag("main").performClick();
         tap(row(screen(app, MainMenuScreen.class), TalnolorTexts.getText("REQ_SYNC")));
         tap(row(screen(app, TalnolorSyncScreen.class), TalnolorTexts.getText("CREATE_NEW_CONN")));
-        screen(app, ConnectionRequestScreen2.class);
+        screen(app, ConnectionRequestForm.class);
         assertEquals("connection", app.getCurrentStackName());
     }
 }

@@ -55,7 +55,7 @@ public class MatchMeTest {
 
             // with search-on-trip configured, the train becomes the start of a connection request
             tap(train);
-            ConnectionRequestScreen2 form = screen(app, ConnectionRequestScreen2.class);
+            ConnectionRequestForm form = screen(app, ConnectionRequestForm.class);
             assertEquals("connection", app.getCurrentStackName());
             assertEquals("1", ((String[]) ClassicScreens.row(form, TalnolorTexts.getText("SOTREQUEST")).getValue())[1]);
         }

@@ -22,7 +22,7 @@ public class RelationTimetablesTest {
 
     /** The overview's "load connections" for Eichfeld to Hohenbrück, synced, and the relation list opened. */
     static RelationListPage loadRelation(TalnolorApp app) throws Exception {
-        tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+        tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
         tap(row(screen(app, ConnectionOverview.class), "p2w"));
 
         MessageDialog valid = screen(app, MessageDialog.class);
@@ -47,11 +47,11 @@ public class RelationTimetablesTest {
             assertEquals(" -> Hohenbrück | ", relation.getSubtitle());
 
             // a form with the relation, as the list's "assume" fills it: its search is answered from the timetable
-            ConnectionRequestScreen2 form = new ConnectionRequestScreen2(app);
+            ConnectionRequestForm form = new ConnectionRequestForm(app);
             form.onStationChosen(StationRegistry.getStation(app, "Eichfeld"), 1);
             form.onStationChosen(StationRegistry.getStation(app, "Hohenbrück"), 2);
             app.pushPage(form, null, "connection", 12);
-            tap(row(screen(app, ConnectionRequestScreen2.class), TalnolorTexts.getText("CR_SEARCH")));
+            tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
             // the search shows a wait overview first; its result is the overview that replaces it
             Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof ConnectionOverview
                     && ((ConnectionOverview) TalnolorApp.getCurrentScreen(app)).connectionSet.getOfflineData() != null);

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.Vector;
 
-public class ConnectionRequestScreen2 extends InputScreen implements ActionListener, IntSelectListener, IntCompleteListener, StationListener, BooleanIntListener {
+public class ConnectionRequestForm extends InputScreen implements ActionListener, IntSelectListener, IntCompleteListener, StationListener, BooleanIntListener {
     public static int viaCount = 1;
     private static int MODE_READY = 1;
     private static int MODE_ALT = 2;
@@ -139,7 +139,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     /**
      * Constructor for the request page.
      */
-    public ConnectionRequestScreen2(TalnolorContext app) {
+    public ConnectionRequestForm(TalnolorContext app) {
         super(app);
 
         slotZero = 0;
