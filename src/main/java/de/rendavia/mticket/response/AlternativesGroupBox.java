@@ -21,7 +21,7 @@ public class AlternativesGroupBox {
 	TalnolorContext activity;
 	ConnectionDetailsFragment ticket;
 	Trip connectionSection;
-	private JourneyQuery2 sectionPair;
+	private RouteState sectionPair;
 	
 	private int margin;
 	private int groupHeight;
@@ -40,7 +40,7 @@ public class AlternativesGroupBox {
 	private int textWidth;
 	private int textHeight;
 
-	public AlternativesGroupBox(TalnolorContext activity, ConnectionDetailsFragment ticket, Trip connectionSection, JourneyQuery2 sectionPair) {
+	public AlternativesGroupBox(TalnolorContext activity, ConnectionDetailsFragment ticket, Trip connectionSection, RouteState sectionPair) {
 		this.activity = activity;
 		this.ticket = ticket;
 		this.connectionSection = connectionSection;

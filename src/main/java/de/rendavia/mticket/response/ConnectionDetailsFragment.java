@@ -112,7 +112,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     private TextView timeMarkerView;
 
     Trip connection;
-    JourneyQuery2 routeState;
+    RouteState routeState;
 
     private static Hashtable productColors;
 
@@ -663,7 +663,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
 
         Trip displayConnection = this.connection;
-        JourneyQuery2 state = routeState;
+        RouteState state = routeState;
         // Side columns 0 and 2 hold the previous and next connection for swiping. They are filled
         // only in mode 0 without a stopover view, and otherwise stay empty.
         if (i == 0 || i == 2) {
@@ -677,7 +677,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // route state.
             if (neighbours != null && neighbours.length >= 2 && neighbours[0] != null && neighbours[1] != null) {
                 displayConnection = (Trip) neighbours[0];
-                state = (JourneyQuery2) neighbours[1];
+                state = (RouteState) neighbours[1];
             }
         }
 
@@ -2321,7 +2321,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
     public static ViewGroup createContentView(TalnolorContext talnolorContext, Trip connection,
                                               Vector<Trip> connList, BaseScreenFragment parentScreen,
-                                              JourneyRequest request, JourneyQuery2 routeState, int mode) {
+                                              JourneyRequest request, RouteState routeState, int mode) {
         return (ViewGroup) createScreen(talnolorContext, connection, connList, parentScreen, request, routeState, mode)
                 .getContentView();
     }
@@ -2333,7 +2333,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
     public static ConnectionDetailsFragment createScreen(TalnolorContext talnolorContext, Trip connection,
                                                          Vector<Trip> connList, BaseScreenFragment parentScreen,
-                                                         JourneyRequest request, JourneyQuery2 routeState, int mode) {
+                                                         JourneyRequest request, RouteState routeState, int mode) {
         ConnectionDetailsFragment screen = new ConnectionDetailsFragment(talnolorContext, connection, connList,
                 parentScreen, request, mode);
         // Order matters: the views must exist before showContent, and the route state is set last.
@@ -2918,7 +2918,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 // A fresh route state copies everything except origin and destination. The
                 // neighbour goes into the destination slot when this screen shows the return leg,
                 // otherwise into the origin slot.
-                JourneyQuery2 state = new JourneyQuery2();
+                RouteState state = new RouteState();
                 if (routeState != null) {
                     state.originTime = routeState.originTime;
                     state.destinationTime = routeState.destinationTime;
@@ -3088,11 +3088,11 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         talnolorContext.getApp().pushDialog((AbstractDialogHolder) routeLoader);
     }
 
-    public void setRouteState(JourneyQuery2 routeState) {
+    public void setRouteState(RouteState routeState) {
         this.routeState = routeState;
     }
 
-    public JourneyQuery2 getRouteState() {
+    public RouteState getRouteState() {
         return routeState;
     }
 
@@ -3238,7 +3238,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
      * Replaces the displayed connection, also in the route state and the parent overview.
      */
     public void setConnection(Trip newConnection) {
-        JourneyQuery2 state = getRouteState();
+        RouteState state = getRouteState();
         ConnectionCombiner result;
         // The replacement is written into whichever route state leg showed the old connection.
         // Parent results and the list are updated only when both a list and that leg's result

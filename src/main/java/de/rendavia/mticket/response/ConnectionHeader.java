@@ -14,7 +14,7 @@ class ConnectionHeader {
     final ConnectionDetailsFragment owner;
     private final HafTextView caption;
 
-    ConnectionHeader(TalnolorContext context, ConnectionDetailsFragment owner, Trip connection, JourneyQuery2 state) {
+    ConnectionHeader(TalnolorContext context, ConnectionDetailsFragment owner, Trip connection, RouteState state) {
         this.owner = owner;
         if (state != null && state.destinationMode != null) {
             caption = new HafTextView(context.getContext(), null, R.attr.hafTextViewSmallStyle);

@@ -43,7 +43,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
 
     final JourneyRequest originRequest;
     final JourneyRequest returnRequest;
-    JourneyQuery2 journeyQuery = new JourneyQuery2();
+    RouteState journeyQuery = new RouteState();
     ConnectionCombiner combiner = new ConnectionCombiner();
     ConnectionSorter connectionSorter = new ConnectionSorter(this);
     /**
@@ -142,7 +142,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         return returnRequest != null && journeyQuery.origin != null;
     }
 
-    public void setRouteState(JourneyQuery2 state) {
+    public void setRouteState(RouteState state) {
         journeyQuery = state;
     }
 

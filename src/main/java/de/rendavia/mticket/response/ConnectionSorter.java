@@ -133,7 +133,7 @@ class ConnectionSorter {
      * @param query      The query object that may help to determine a score.
      * @return A numeric score, lower is better. Any negative value means connection is not available.
      */
-    private double scoreConnection(Trip connection, JourneyQuery2 query) {
+    private double scoreConnection(Trip connection, RouteState query) {
         // The array is read at index 0 and 2; a null result falls through to change or merge info
         // below.
         int values[] = connection.findBestConnection();

@@ -38,7 +38,7 @@ class SectionTransitionListener extends PanelTransition {
 			if (pair != null && pair.length >= 2 && pair[0] != null && pair[1] != null) {
 				ConnectionDetailsFragment ticket2 = new ConnectionDetailsFragment(ticket.talnolorContext, (Trip) pair[0], 
 					ticket.connectionList, ticket.parentScreen, ticket.request, ticket.mode);
-				ticket2.setRouteState((JourneyQuery2) pair[1]);
+				ticket2.setRouteState((RouteState) pair[1]);
 				if (ticket.parentScreen instanceof ConnectionOverviewScreen) {
 					((ConnectionOverviewScreen) ticket.parentScreen).refreshList((Trip) null, (ViewGroup) null);
 				}

@@ -1058,7 +1058,7 @@ public class TalnolorUtils {
 
 	// Prices
 
-	public static int calculateLegPrice(Trip trip, TalnolorContext context, JourneyQuery2 query, int act, PreferenceStore prefStore) {
+	public static int calculateLegPrice(Trip trip, TalnolorContext context, RouteState query, int act, PreferenceStore prefStore) {
 		int returnValue = 0;
 		// Only the selected index reuses the stored minimum. Every other index recomputes its
 		// score and overwrites the stored value.

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.response;
 
-public class JourneyQuery2
+public class RouteState
 {
     public Trip origin;
     public ConnectionCombiner originTime;
@@ -15,7 +15,7 @@ public class JourneyQuery2
     /**
      * An index of -1 means no connection has been chosen for that leg.
      */
-    public JourneyQuery2()
+    public RouteState()
     {
         originIndex = -1;
         destinationIndex = -1;
