@@ -14,7 +14,7 @@ import de.rendavia.mticket.response.AppContextProvider;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
-import de.rendavia.mticket.response.PreferenceStore2;
+import de.rendavia.mticket.response.PushSettings;
 import de.rendavia.mticket.response.PushSubscriptionsScreen;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.test.CloudReset;
@@ -40,8 +40,8 @@ public class PushReceiverTest {
         CloudReset.reset();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
-        PreferenceStore2.setPushMail(app, "push@localhost");
-        PreferenceStore2.setUserId(app, "push@localhost");
+        PushSettings.setPushMail(app, "push@localhost");
+        PushSettings.setUserId(app, "push@localhost");
     }
 
     /** Sends the broadcast as the push service does and runs the service it starts. */
@@ -91,6 +91,6 @@ public class PushReceiverTest {
             deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
             assertTrue(server.last("/push/token").body.contains("\"registrationId\":\"reg-1\""));
         }
-        assertEquals("reg-1", PreferenceStore2.getRegistrationId(app));
+        assertEquals("reg-1", PushSettings.getRegistrationId(app));
     }
 }

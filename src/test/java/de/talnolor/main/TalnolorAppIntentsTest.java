@@ -29,7 +29,7 @@ import de.rendavia.mticket.response.FavoritesScreen;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
 import de.rendavia.mticket.response.MapResultScreen;
-import de.rendavia.mticket.response.PreferenceStore2;
+import de.rendavia.mticket.response.PushSettings;
 import de.rendavia.mticket.response.PushSubscriptionDetailScreen;
 import de.rendavia.mticket.response.PushSubscriptionsScreen;
 import de.rendavia.mticket.response.RecordStoreCache;
@@ -250,7 +250,7 @@ public class TalnolorAppIntentsTest {
             controller = Robolectric.buildActivity(TalnolorApp.class,
                     new Intent("de.talnolor.android.PUSH_NOTIFICATION").putExtra("sid", "7"));
             app = controller.get();
-            PreferenceStore2.setPushMail(app, "push@localhost");
+            PushSettings.setPushMail(app, "push@localhost");
             PushSubscriptionsScreen.saveSubscription(app, "7", "{}", "", "",
                     new JourneyRequest(new LocationItem("Hamburg"), new LocationItem("Berlin"), new DateTimeUtil()), "");
             launch();

@@ -24,8 +24,8 @@ public class PushSubscriptionApi
 
     // Only this call stores the configured PUSH_MAIL before throwing -3. A retry then passes this
     // check if that value is non-empty.
-    if (PreferenceStore2.getPushMail(provider.getContext()).equals("")) {
-      PreferenceStore2.setPushMail(provider.getContext(), provider.getConfig().getValue("PUSH_MAIL"));
+    if (PushSettings.getPushMail(provider.getContext()).equals("")) {
+      PushSettings.setPushMail(provider.getContext(), provider.getConfig().getValue("PUSH_MAIL"));
       throw new PushServerException(-3);
     }
 
@@ -63,13 +63,13 @@ public class PushSubscriptionApi
     if (!TalnolorUtils.isPushEnabled(provider)) {
       throw new PushServerException(-4);
     }
-    if (PreferenceStore2.getPushMail(provider.getContext()).equals("")) {
+    if (PushSettings.getPushMail(provider.getContext()).equals("")) {
       throw new PushServerException(-3);
     }
     JSONObject j_sub = new JSONObject();
     try {
       j_sub.put("subscriptionId", id);
-      j_sub.put("userId", PreferenceStore2.getUserId(provider.getContext()));
+      j_sub.put("userId", PushSettings.getUserId(provider.getContext()));
     } catch (JSONException e) {
       throw new PushServerException(-2);
     }
@@ -103,7 +103,7 @@ public class PushSubscriptionApi
     if (!TalnolorUtils.isPushEnabled(provider)) {
       throw new PushServerException(-4);
     }
-    if (PreferenceStore2.getPushMail(provider.getContext()).equals("")) {
+    if (PushSettings.getPushMail(provider.getContext()).equals("")) {
       throw new PushServerException(-3);
     }
     JSONObject j_sub = new JSONObject();
@@ -112,7 +112,7 @@ public class PushSubscriptionApi
       if (subscriptionId.length() != 0) {
         j_sub.put("subscriptionId", subscriptionId);
       }
-      j_sub.put("userId", PreferenceStore2.getUserId(provider.getContext()));
+      j_sub.put("userId", PushSettings.getUserId(provider.getContext()));
     } catch (JSONException e) {
       e.printStackTrace();
       throw new PushServerException(-2);
@@ -163,7 +163,7 @@ public class PushSubscriptionApi
       channels.put("channels", channel);
 
       jSub = new JSONObject();
-      jSub.put("userId", PreferenceStore2.getUserId(provider.getContext()));
+      jSub.put("userId", PushSettings.getUserId(provider.getContext()));
       jSub.put("notifications", channels);
     } catch (JSONException ex) {
       return false;

@@ -113,9 +113,9 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         ListItem2 headline = new ListItem2(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("PUSHSUBS_CAP"));
         setItem(headline);
         // set PUSH_MAIL
-        if (PreferenceStore2.getUserId(talnolorContext.getContext()).equals("")) {
+        if (PushSettings.getUserId(talnolorContext.getContext()).equals("")) {
             if (TalnolorUtils.isPushEnabled(talnolorContext)) {
-                PreferenceStore2.setUserId(talnolorContext.getContext(), talnolorContext.getConfig().getValue("PUSH_MAIL"));
+                PushSettings.setUserId(talnolorContext.getContext(), talnolorContext.getConfig().getValue("PUSH_MAIL"));
             }
         }
 
@@ -363,10 +363,10 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
 
         try {
             JSONObject sub = (JSONObject) ((JSONObject) subscriptionJson.get("subscription"));
-            sub.put("userId", PreferenceStore2.getUserId(talnolorContext.getContext()));
+            sub.put("userId", PushSettings.getUserId(talnolorContext.getContext()));
             JSONObject channels = (JSONObject) ((JSONObject) sub.get("notification")).get("channels");
             JSONObject pushAndroid = (JSONObject) channels.get("PUSH_ANDROID");
-            pushAndroid.put("registrationId", PreferenceStore2.getRegistrationId(talnolorContext.getContext()));
+            pushAndroid.put("registrationId", PushSettings.getRegistrationId(talnolorContext.getContext()));
             pushAndroid.put("packageName", talnolorContext.getContext().getPackageName());
             sub.put("begin", vorSelector.getValue());
             JSONObject serv = (JSONObject) ((JSONObject) sub.get("connection")).get("serviceDays");

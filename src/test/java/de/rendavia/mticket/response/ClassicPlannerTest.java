@@ -141,7 +141,7 @@ public class ClassicPlannerTest {
     public void notifyMeSavesASubscriptionOfTheConnection() throws Exception {
         try (Replacements servers = Replacements.start()) {
             TalnolorApp app = openForm();
-            PreferenceStore2.setPushMail(app, "push@localhost");
+            PushSettings.setPushMail(app, "push@localhost");
             tap(row(firstDetails(app), "pushabo"));
 
             tap(row(screen(app, PushSubscriptionPage.class), TalnolorTexts.getText("PUSH_ABO")));

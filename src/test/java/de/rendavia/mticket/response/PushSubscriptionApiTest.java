@@ -30,7 +30,7 @@ public class PushSubscriptionApiTest {
             } catch (PushServerException e) {
                 assertEquals(TalnolorTexts.getText("ERR_PUSH_REGISTRATION"), e.getErrorText());
             }
-            assertEquals("push@localhost", PreferenceStore2.getPushMail(context.getContext()));
+            assertEquals("push@localhost", PushSettings.getPushMail(context.getContext()));
 
             server.reply("/push/save", "{\"resultCode\":\"OK\",\"subscriptionId\":12}");
             assertEquals(12, save(context, "{\"subscription\":{}}"));

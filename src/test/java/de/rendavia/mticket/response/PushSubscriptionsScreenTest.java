@@ -45,7 +45,7 @@ public class PushSubscriptionsScreenTest {
     public void subscriptionMadeOnItsPageIsListedUpdatedAndDeleted() throws Exception {
         servers = Replacements.start();
         TalnolorApp app = Screens.start(false);
-        PreferenceStore2.setPushMail(app, "push@localhost");
+        PushSettings.setPushMail(app, "push@localhost");
         tap(app, "Try it");
         BaseScreenFragment form = top(app, RouteTabbedView.class);
         // the page as a trip's details open it
@@ -76,8 +76,8 @@ public class PushSubscriptionsScreenTest {
                     + "\"dt\":\"2026-12-16T11:00:00\",\"sd\":\"5\"}]}}]}}]}");
             server.reply("/push/save", "{\"resultCode\":\"OK\",\"subscriptionId\":12}");
             TalnolorApp app = Screens.start(false);
-            PreferenceStore2.setPushMail(app, "push@localhost");
-            PreferenceStore2.setUserId(app, "push@localhost");
+            PushSettings.setPushMail(app, "push@localhost");
+            PushSettings.setUserId(app, "push@localhost");
             PushSubscriptionsScreen.saveSubscription(app, "12", SUBSCRIPTION, "key", "", new JourneyRequest(
                     new LocationItem("Hamburg"), new LocationItem("Berlin"), new DateTimeUtil()), "Mon, 09:05");
 

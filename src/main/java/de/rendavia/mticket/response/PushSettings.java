@@ -9,7 +9,7 @@ import com.google.android.c2dm.C2DMBaseReceiver;
  * The push subscriber's settings, kept in the app's private shared preferences. An unset value
  * reads as "".
  */
-public class PreferenceStore2 {
+public class PushSettings {
 
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("push", Context.MODE_PRIVATE);
