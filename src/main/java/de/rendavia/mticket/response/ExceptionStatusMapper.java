@@ -108,7 +108,7 @@ public class ExceptionStatusMapper {
             code = 0;
         } else if (exception instanceof ResponseFailureException) {
             code = 1;
-        } else if (exception instanceof ResponseException || exception instanceof ResponseException2) {
+        } else if (exception instanceof ResponseException || exception instanceof RequestFailedException) {
             code = 2;
         } else if (exception instanceof IOException) {
             code = 3;

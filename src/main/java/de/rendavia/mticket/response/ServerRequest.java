@@ -111,11 +111,11 @@ public abstract class ServerRequest<ResponseObject>
    /**
     * Execute the call and return the resulting business object {@link #getResult()}.
     *
-    * @throws ResponseException2 signals a failure to perform the request
+    * @throws RequestFailedException signals a failure to perform the request
     * @throws IOException        on connection errors
     */
    public ResponseObject execute()
-         throws ResponseException2, HttpStatusException, ResponseFailureException, IOException
+         throws RequestFailedException, HttpStatusException, ResponseFailureException, IOException
    {
       AppLogger.debug(TAG, "URL: " + url.toExternalForm());
 

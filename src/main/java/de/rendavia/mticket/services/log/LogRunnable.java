@@ -6,7 +6,7 @@ import de.rendavia.mticket.response.AppLogger;
 import de.rendavia.mticket.response.HttpStatusException;
 import de.rendavia.mticket.response.LogMessageDao;
 import de.rendavia.mticket.response.LogSendRequest;
-import de.rendavia.mticket.response.ResponseException2;
+import de.rendavia.mticket.response.RequestFailedException;
 import de.rendavia.mticket.response.ResponseFailureException;
 import de.rendavia.mticket.response.TicketDatabaseHelper;
 import de.rendavia.mticket.services.BaseHttpService;
@@ -58,7 +58,7 @@ public class LogRunnable implements Runnable {
                 LogSendRequest request = LogSendRequest.create(mService, mHost, logs);
                 LogResponse response = (LogResponse) request.execute();
                 handleResponse(response);
-            } catch (HttpStatusException | ResponseFailureException | IOException | ResponseException2 e) {
+            } catch (HttpStatusException | ResponseFailureException | IOException | RequestFailedException e) {
                 // We don't need to do anything here, if a request fails we try it again at some point.
             }
         }

@@ -9,7 +9,7 @@ import de.rendavia.mticket.model.ticketlist.SyncResponse;
 import de.rendavia.mticket.model.ticketlist.TicketRequestBody;
 import de.rendavia.mticket.response.AppLogger;
 import de.rendavia.mticket.response.BackendRegistry;
-import de.rendavia.mticket.response.ResponseException2;
+import de.rendavia.mticket.response.RequestFailedException;
 import de.rendavia.mticket.response.HttpStatusException;
 import de.rendavia.mticket.response.ResponseFailureException;
 import de.rendavia.mticket.response.TicketDatabaseHelper;
@@ -71,7 +71,7 @@ public class TicketSyncRunnable implements Runnable {
         }
     }
 
-    private void handleSyncResponse(List<String> accessibleTicketIds) throws ResponseException2, HttpStatusException,
+    private void handleSyncResponse(List<String> accessibleTicketIds) throws RequestFailedException, HttpStatusException,
             ResponseFailureException, IOException {
         AppLogger.verbose(TAG, "handleSyncResponse: " + accessibleTicketIds);
         TicketMetaDao metaPeer = new TicketMetaDao(mService, TicketDatabaseHelper.getInstance(mService));
@@ -106,7 +106,7 @@ public class TicketSyncRunnable implements Runnable {
         return 0;
     }
 
-    private void downloadMetadata(List<String> accessibleTicketIds, List<TicketMeta> metaData) throws ResponseException2, HttpStatusException, ResponseFailureException, IOException {
+    private void downloadMetadata(List<String> accessibleTicketIds, List<TicketMeta> metaData) throws RequestFailedException, HttpStatusException, ResponseFailureException, IOException {
         AppLogger.verbose(TAG, "downloadMetadata");
 
         // Example: the server lists [A, B, C], A is stored, and B was passed in as an
