@@ -16,7 +16,7 @@ import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.GuidanceState;
 import de.rendavia.mticket.response.RecordStoreCache;
-import de.rendavia.mticket.response.ResponseException3;
+import de.rendavia.mticket.response.CloudException;
 import de.rendavia.mticket.response.Trip;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.main.TalnolorApp;
@@ -107,7 +107,7 @@ public class TalnolorGuidanceReceiver extends BroadcastReceiver {
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
                 e.printStackTrace();
             }
         } else if ("de.talnolor.android.ACTION_GUIDANCE_END".equals(intent.getAction())) {
@@ -232,7 +232,7 @@ public class TalnolorGuidanceReceiver extends BroadcastReceiver {
             } catch (IllegalArgumentException e) {
                 // Errors are only logged; no alarm is scheduled in that case.
                 e.printStackTrace();
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
                 e.printStackTrace();
             }
         }

@@ -10,7 +10,7 @@ import de.rendavia.mticket.response.CachedJsonData;
 import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.GuidanceServiceCallback;
 import de.rendavia.mticket.response.GuidanceState;
-import de.rendavia.mticket.response.ResponseException3;
+import de.rendavia.mticket.response.CloudException;
 import de.rendavia.mticket.response.ServerConfig;
 import de.rendavia.mticket.response.Trip;
 import de.talnolor.main.TalnolorApp;
@@ -67,7 +67,7 @@ public class TalnolorGuidanceService extends Service implements TalnolorContext 
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (ResponseException3 e) {
+        } catch (CloudException e) {
             e.printStackTrace();
         }
     }

@@ -21,7 +21,7 @@ import de.rendavia.mticket.response.GuidanceUpdateTask;
 import de.rendavia.mticket.response.Journey;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
-import de.rendavia.mticket.response.ResponseException3;
+import de.rendavia.mticket.response.CloudException;
 import de.rendavia.mticket.response.ShareDialog;
 import de.rendavia.mticket.response.Trip;
 import de.talnolor.android.TalnolorGuidanceReceiver;
@@ -137,7 +137,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         try {
             // If the cache cannot be read, guidanceSession stays null.
             this.guidanceSession = CloudService2.getCache();
-        } catch (ResponseException3 e) {
+        } catch (CloudException e) {
             // simply don't have it
         }
         LayoutInflater i = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

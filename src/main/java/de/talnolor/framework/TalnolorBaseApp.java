@@ -81,7 +81,7 @@ import de.rendavia.mticket.response.UiUpdateTask;
 import de.rendavia.mticket.response.StartupSequence;
 import de.rendavia.mticket.response.ResultListener;
 import de.rendavia.mticket.response.CloudService2;
-import de.rendavia.mticket.response.ResponseException3;
+import de.rendavia.mticket.response.CloudException;
 import de.rendavia.mticket.response.LongValueCallback;
 import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.AbstractDialogHolder;
@@ -1065,7 +1065,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
             {
                 CloudService2.checkSessionAsync((LongValueCallback) null);
             }
-            catch (ResponseException3 e)
+            catch (CloudException e)
             {
             }
         }

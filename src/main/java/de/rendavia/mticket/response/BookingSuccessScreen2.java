@@ -294,7 +294,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
 
                 // The result comes back through onMessage on this screen.
                 CloudService2.linkAccountAsync(booking.getCustomer().getEmail(), password, this, false);
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
             }
         }
     }

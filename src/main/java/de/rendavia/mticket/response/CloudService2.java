@@ -41,12 +41,12 @@ public class CloudService2
      * Throws if called a second time. Listeners registered before this call are dropped because
      * the list is replaced.
      */
-    public static void initialize(TalnolorContext context, Callback dataStore) throws ResponseException3
+    public static void initialize(TalnolorContext context, Callback dataStore) throws CloudException
     {
         // sanity checks
         if (isInitialized())
         {
-            throw new ResponseException3("CloudService already initialized");
+            throw new CloudException("CloudService already initialized");
         }
         if (context == null)
         {
@@ -178,7 +178,7 @@ public class CloudService2
             prNew.getTicketStore().addTicket(ticketData, false);
         }
 
-        // If anything here throws ResponseException3, the rest is skipped silently. The tickets
+        // If anything here throws CloudException, the rest is skipped silently. The tickets
         // then stay in both stores and prOld is not saved.
         try
         {
@@ -199,7 +199,7 @@ public class CloudService2
 
             // Persists the emptied anonymous profile under the ".null" keys.
             saveProfile(prOld, null);
-        } catch (ResponseException3 re)
+        } catch (CloudException re)
         {
         }
 
@@ -225,11 +225,11 @@ public class CloudService2
     /**
      * Runs on a new thread. The callback is invoked on that thread.
      */
-    public static void loginInBackground(String username, String password, LongValueCallback callback) throws ResponseException3
+    public static void loginInBackground(String username, String password, LongValueCallback callback) throws CloudException
     {
         if (!isInitialized())
         {
-            throw new ResponseException3("CloudService not initialized");
+            throw new CloudException("CloudService not initialized");
         }
 
         Runnable runnable = new LoginTask(username, password, callback);
@@ -237,11 +237,11 @@ public class CloudService2
     }
 
 
-    public static void loginWithRemember(String email, String password, boolean iAcceptTAC, LongValueCallback callback) throws ResponseException3
+    public static void loginWithRemember(String email, String password, boolean iAcceptTAC, LongValueCallback callback) throws CloudException
     {
         if (!isInitialized())
         {
-            throw new ResponseException3("CloudService not initialized");
+            throw new CloudException("CloudService not initialized");
         }
         Runnable runnable = new LoginRememberTask(email, password, iAcceptTAC, callback);
         new Thread(runnable).start();
@@ -251,11 +251,11 @@ public class CloudService2
        * With no stored token this returns without starting a thread, and the callback is never
        * invoked.
        */
-      public static void checkSessionAsync(LongValueCallback callback) throws ResponseException3
+      public static void checkSessionAsync(LongValueCallback callback) throws CloudException
        {
            if (!isInitialized())
            {
-               throw new ResponseException3("CloudService not initialized");
+               throw new CloudException("CloudService not initialized");
            }
            if (storage == null || !storage.contains("profile.userToken"))
            {
@@ -294,11 +294,11 @@ public class CloudService2
         notifyListeners();
     }
 
-    public static void checkTokenAsync(String plainToken, IntCallback callback) throws ResponseException3
+    public static void checkTokenAsync(String plainToken, IntCallback callback) throws CloudException
     {
         if (!isInitialized())
         {
-            throw new ResponseException3("CloudService not initialized");
+            throw new CloudException("CloudService not initialized");
         }
         Runnable runnable = new TokenCheckTask(plainToken, callback);
         new Thread(runnable).start();
@@ -317,11 +317,11 @@ public class CloudService2
         return (isInitialized() && isLoggedIn() && storage.contains("client.version") && context.getConfig().hasKey("URL_CLOUD_CLIENT_VERSION") && (storage.getString("client.version").equals(context.getConfig().getValue("URL_CLOUD_CLIENT_VERSION"))));
     }
 
-    public static void linkAccountAsync(String username, String password, StringResultCallback callback, boolean iAcceptTAC) throws ResponseException3
+    public static void linkAccountAsync(String username, String password, StringResultCallback callback, boolean iAcceptTAC) throws CloudException
     {
         if (!isInitialized())
         {
-            throw new ResponseException3("CloudService not initialized");
+            throw new CloudException("CloudService not initialized");
         }
         // Blank credentials report 100 on the caller's thread, and no thread is started.
         if (username == null || username.trim().length() == 0 || password == null || password.trim().length() == 0)
@@ -337,11 +337,11 @@ public class CloudService2
      * Makes a blocking network call. Logs out whatever the server answers. Returns true only for
      * status 0, and false when no token is stored.
      */
-    public static boolean deleteAccount() throws ResponseException3
+    public static boolean deleteAccount() throws CloudException
     {
         if (!isInitialized())
         {
-            throw new ResponseException3("CloudService not initialized");
+            throw new CloudException("CloudService not initialized");
         }
         boolean success = false;
         if (storage.getString("profile.userToken") != null)
@@ -356,11 +356,11 @@ public class CloudService2
     /**
      * A logged-out user's profile is saved under the ".null" keys.
      */
-    public synchronized static void setProfile(UserProfile newProfile) throws ResponseException3
+    public synchronized static void setProfile(UserProfile newProfile) throws CloudException
     {
         if (!isInitialized())
         {
-            throw new ResponseException3("CloudService not initialized");
+            throw new CloudException("CloudService not initialized");
         }
         if (newProfile == null)
         {
@@ -377,11 +377,11 @@ public class CloudService2
      * A null userToken writes the anonymous keys. Server preferences are pushed only when
      * userToken is non-null and the user is logged in.
      */
-    private static void saveProfile(UserProfile newProfile, String userToken) throws ResponseException3
+    private static void saveProfile(UserProfile newProfile, String userToken) throws CloudException
     {
         if (!isInitialized())
         {
-            throw new ResponseException3("CloudService not initialized");
+            throw new CloudException("CloudService not initialized");
         }
         if (newProfile == null)
         {
@@ -735,9 +735,9 @@ public class CloudService2
      * Makes a blocking network call. Returns 101 when logged out or when the call throws, and
      * otherwise the server status.
      */
-    public static int submitRequest(String reason, String data) throws ResponseException3
+    public static int submitRequest(String reason, String data) throws CloudException
     {
-        if (!isInitialized()) throw new ResponseException3("CloudService not initialized");
+        if (!isInitialized()) throw new CloudException("CloudService not initialized");
 
         int result = 101;
 
@@ -753,9 +753,9 @@ public class CloudService2
         return result;
     }
 
-    public static void setPreferenceAsync(String reason, String data) throws ResponseException3
+    public static void setPreferenceAsync(String reason, String data) throws CloudException
     {
-        if (!isInitialized()) throw new ResponseException3("CloudService not initialized");
+        if (!isInitialized()) throw new CloudException("CloudService not initialized");
 
         // Does nothing when logged out. Failures on the worker thread are swallowed.
         if (storage != null && isLoggedIn())
@@ -768,9 +768,9 @@ public class CloudService2
      * Makes a blocking call. Status 0 gives the name, 101 gives null, any other status gives the
      * label, and an exception gives null.
      */
-    public static String getPreference(String reason) throws ResponseException3
+    public static String getPreference(String reason) throws CloudException
     {
-        if (!isInitialized()) throw new ResponseException3("CloudService not initialized");
+        if (!isInitialized()) throw new CloudException("CloudService not initialized");
 
         String result = null;
 
@@ -794,9 +794,9 @@ public class CloudService2
         return result;
     }
 
-    public static void fetchDataAsync(String key, TokenCallback callback) throws ResponseException3
+    public static void fetchDataAsync(String key, TokenCallback callback) throws CloudException
     {
-        if (!isInitialized()) throw new ResponseException3("CloudService not initialized");
+        if (!isInitialized()) throw new CloudException("CloudService not initialized");
 
         // When logged out, no thread starts and the callback is never invoked.
         if (storage != null && isLoggedIn())
@@ -856,9 +856,9 @@ public class CloudService2
         }
     }
 
-    public static GuidanceState getCache() throws ResponseException3
+    public static GuidanceState getCache() throws CloudException
     {
-        if (!isInitialized()) throw new ResponseException3("CloudService not initialized");
+        if (!isInitialized()) throw new CloudException("CloudService not initialized");
 
         return cloudStore;
     }

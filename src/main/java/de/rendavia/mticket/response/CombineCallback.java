@@ -21,7 +21,7 @@ class CombineCallback implements ErrorItemsListener {
 		if (connection.mergeTrips(items)) {
 			try {
 				CloudService2.getCache().setRecConnections(items);
-			} catch (ResponseException3 e) {
+			} catch (CloudException e) {
 			}
 			callback.onItems(new Trip[]{connection});
 		} else {

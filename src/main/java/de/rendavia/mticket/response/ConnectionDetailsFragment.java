@@ -224,7 +224,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             try {
                 CloudService2.getCache().setConnection(connection, this.talnolorContext);
                 CloudService2.getCache().setRoutePoint(request);
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
             }
         }
 

@@ -138,7 +138,7 @@ public class Journey {
                     RecordStoreCache.open(context, "TALNOLOR_CLOUD").putString(parent.cacheKeyPrefix + "." + identifier, str);
                     connection = ConnectionParser.parseFirstConnection(str, context, -1, true);
                 }
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
             }
         }
 

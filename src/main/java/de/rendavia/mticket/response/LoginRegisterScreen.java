@@ -435,7 +435,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                                             passwordField.getText().toString(), loginHandler);
                                 }
                             }
-                            catch (ResponseException3 e) {
+                            catch (CloudException e) {
                                 waitingLayer.setVisibility(View.GONE);
                                 rootView.findViewById(R.id.login_register_button)
                                         .setOnClickListener(this);
@@ -464,7 +464,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                     }
                     CloudService2.checkTokenAsync(usernameField.getText().toString(), this);
                 }
-                catch (ResponseException3 e) {
+                catch (CloudException e) {
                     waitingLayer.setVisibility(View.GONE);
                     showError(e.getMessage());
                 }

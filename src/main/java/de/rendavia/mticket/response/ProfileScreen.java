@@ -440,7 +440,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 						talnolorContext.getApp().openStack("connection");
 					}
 
-				} catch (ResponseException3 e) {
+				} catch (CloudException e) {
 					showConnectionError();
 				}
 			}
@@ -457,7 +457,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 					showConnectionError();
 					return;
 				}
-			} catch (ResponseException3 e) {
+			} catch (CloudException e) {
 				showConnectionError();
 				return;
 			}
@@ -556,7 +556,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			if (previousScreen != null && previousScreen instanceof LoginRegisterScreen) {
 				try {
 					CloudService2.deleteAccount();
-				} catch (ResponseException3 e) {
+				} catch (CloudException e) {
 					// ignore
 				}
 				talnolorContext.getApp().pushPageOnCurrentStack(previousScreen, null, 9);

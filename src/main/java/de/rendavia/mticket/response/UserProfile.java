@@ -661,7 +661,7 @@ public class UserProfile {
         if (CloudService2.getCurrentProfile() == this) {
             try {
                 CloudService2.setProfile(this);
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
                 // not initialised: nothing is stored yet
             }
         }
@@ -739,7 +739,7 @@ public class UserProfile {
             try {
                 CloudService2.submitRequest("preferences", preferences.toJson());
                 CloudService2.submitRequest("personsProfile", getPersonsProfile());
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
                 // not initialised: nothing to send
             }
         }
@@ -786,7 +786,7 @@ public class UserProfile {
             if (sent) {
                 uploaded = count;
             }
-        } catch (JSONException | ResponseException3 e) {
+        } catch (JSONException | CloudException e) {
             // the lists stay local until the next sync
         }
         notifyChanged(false);
@@ -801,7 +801,7 @@ public class UserProfile {
             JSONArray[] arrays = {readArray("journeys"), readArray("favorites"), readArray("searches")};
             int known = uploaded;
             new Handler(Looper.getMainLooper()).post(() -> apply(arrays, !downloaded || changes.get() != known));
-        } catch (ResponseException3 e) {
+        } catch (CloudException e) {
             // not initialised or not read: the local lists stay
             notifyChanged(false);
         }
@@ -873,10 +873,10 @@ public class UserProfile {
         }
     }
 
-    private JSONArray readArray(String key) throws ResponseException3 {
+    private JSONArray readArray(String key) throws CloudException {
         NamedResponse response = CloudService2.isLoggedIn() ? CloudService2.api.dataSafeLookUp(userToken, key) : null;
         if (response == null || response.getStatus() != 0 && response.getStatus() != 101) {
-            throw new ResponseException3("The cloud's " + key + " was not read");
+            throw new CloudException("The cloud's " + key + " was not read");
         }
         String value = response.getName();
         if (TextUtils.isEmpty(value)) {

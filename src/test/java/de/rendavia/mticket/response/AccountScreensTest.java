@@ -89,7 +89,7 @@ public class AccountScreensTest {
     static String cloud(String key) {
         try {
             return CloudService2.getPreference(key);
-        } catch (ResponseException3 e) {
+        } catch (CloudException e) {
             throw new AssertionError(e);
         }
     }

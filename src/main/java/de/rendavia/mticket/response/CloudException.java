@@ -3,9 +3,9 @@ package de.rendavia.mticket.response;
 /**
  * Exception carrying only a message.
  */
-public class ResponseException3 extends Exception {
+public class CloudException extends Exception {
 
-    public ResponseException3(String message) {
+    public CloudException(String message) {
         super(message);
     }
 }
