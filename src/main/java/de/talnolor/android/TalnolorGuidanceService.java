@@ -5,21 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.CachedJsonData;
 import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.GuidanceServiceCallback;
 import de.rendavia.mticket.response.GuidanceState;
-import de.rendavia.mticket.response.ResponseException3;
+import de.rendavia.mticket.response.CloudException;
 import de.rendavia.mticket.response.ServerConfig;
 import de.rendavia.mticket.response.Trip;
 import de.talnolor.main.TalnolorApp;
 
 /**
- * Reloads the guided connection in the background and serves as its own AppContextProvider2,
+ * Reloads the guided connection in the background and serves as its own TalnolorContext,
  * without a UI.
  */
-public class TalnolorGuidanceService extends Service implements AppContextProvider2 {
+public class TalnolorGuidanceService extends Service implements TalnolorContext {
 
     private ServerConfig guidanceManager;
 
@@ -67,7 +67,7 @@ public class TalnolorGuidanceService extends Service implements AppContextProvid
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (ResponseException3 e) {
+        } catch (CloudException e) {
             e.printStackTrace();
         }
     }

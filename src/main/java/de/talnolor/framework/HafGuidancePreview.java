@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import de.rendavia.mticket.response.AppContextProvider2;
+import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.CloudService2;
 import de.rendavia.mticket.response.ConnectionDetailsFragment;
@@ -21,7 +21,7 @@ import de.rendavia.mticket.response.GuidanceUpdateTask;
 import de.rendavia.mticket.response.Journey;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
-import de.rendavia.mticket.response.ResponseException3;
+import de.rendavia.mticket.response.CloudException;
 import de.rendavia.mticket.response.ShareDialog;
 import de.rendavia.mticket.response.Trip;
 import de.talnolor.android.TalnolorGuidanceReceiver;
@@ -36,7 +36,7 @@ import java.util.Objects;
  */
 public class HafGuidancePreview extends LinearLayout implements View.OnClickListener {
     private BaseScreenFragment listener;
-    private AppContextProvider2 host;
+    private TalnolorContext host;
     /**
      * Bound to the main looper, so the refresh task runs on the UI thread.
      */
@@ -66,7 +66,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         return preview.shareButton;
     }
 
-    public static AppContextProvider2 getHost(HafGuidancePreview preview) {
+    public static TalnolorContext getHost(HafGuidancePreview preview) {
         return preview.host;
     }
 
@@ -137,7 +137,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         try {
             // If the cache cannot be read, guidanceSession stays null.
             this.guidanceSession = CloudService2.getCache();
-        } catch (ResponseException3 e) {
+        } catch (CloudException e) {
             // simply don't have it
         }
         LayoutInflater i = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -164,7 +164,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
     /**
      * host and listener are stored here, and the click handlers rely on them.
      */
-    public void updateRoute(AppContextProvider2 host, BaseScreenFragment listener) {
+    public void updateRoute(TalnolorContext host, BaseScreenFragment listener) {
         this.host = host;
         this.listener = listener;
         this.refresh();

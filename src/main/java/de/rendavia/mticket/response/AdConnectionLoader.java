@@ -7,11 +7,11 @@ package de.rendavia.mticket.response;
 class AdConnectionLoader implements ChannelResponseListener, Runnable {
     final ConnectionAdView owner;
 
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private AdItem adItem;
     private TalnolorHttpClient locationProvider;
 
-    public AdConnectionLoader(ConnectionAdView owner, AppContextProvider2 context, AdItem item) {
+    public AdConnectionLoader(ConnectionAdView owner, TalnolorContext context, AdItem item) {
         this.owner = owner;
         this.context = context;
         this.adItem = item;

@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class ConnectionSearchTask
 implements StationListener, Runnable {
     private boolean skipRetry = false;
-    private AppContextProvider2 context;
+    private TalnolorContext context;
     private String type;
     private BaseScreenFragment viewContext;
     private String products;
@@ -25,7 +25,7 @@ implements StationListener, Runnable {
      * Only this constructor takes the current navigator tag as type. sequenceNo starts at 1 and
      * the request starts at once. The request field set here is replaced inside startRequest.
      */
-    private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, JourneyRequest journey_, BaseScreenFragment viewContext_, int requestType_) {
+    private ConnectionSearchTask(TalnolorContext app_, SearchScreen request_, JourneyRequest journey_, BaseScreenFragment viewContext_, int requestType_) {
         this.context = app_;
         this.type = this.context.getApp().getCurrentStackName();
         this.viewContext = viewContext_;
@@ -41,7 +41,7 @@ implements StationListener, Runnable {
     /**
      * type is not set here. It only gets a value if startRequest builds its own search screen.
      */
-    private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
+    private ConnectionSearchTask(TalnolorContext app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
         this.context = app_;
         this.viewContext = viewContext_;
         this.journeys = journeys_;
@@ -51,15 +51,15 @@ implements StationListener, Runnable {
         this.startRequest(request_);
     }
 
-    private ConnectionSearchTask(AppContextProvider2 app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
+    private ConnectionSearchTask(TalnolorContext app_, SearchScreen request_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
         this(app_, request_, journeys_, viewContext_, requestType_, sequenceNo_, false);
     }
 
-    private ConnectionSearchTask(AppContextProvider2 app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
+    private ConnectionSearchTask(TalnolorContext app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_, boolean skipRetry_) {
         this(app_, null, journeys_, viewContext_, requestType_, sequenceNo_, skipRetry_);
     }
 
-    private ConnectionSearchTask(AppContextProvider2 app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
+    private ConnectionSearchTask(TalnolorContext app_, Vector journeys_, BaseScreenFragment viewContext_, int requestType_, int sequenceNo_) {
         this(app_, null, journeys_, viewContext_, requestType_, sequenceNo_, false);
     }
 
@@ -219,7 +219,7 @@ implements StationListener, Runnable {
                                     StationRegistry.saveStation(this.context, jr_.getTargetLocation());
                                     jr_.setTargetLocation(newTo);
                                     int i = 0;
-                                    while (i < ConnectionRequestScreen2.viaCount) {
+                                    while (i < ConnectionRequestForm.viaCount) {
                                         if (jr_.getViaLocation(i) != null) {
                                             LocationItem via2 = new LocationItem(jr_.getViaLocation(i).getName());
                                             via2.setSearchByName(true);
@@ -369,7 +369,7 @@ implements StationListener, Runnable {
                             StationRegistry.saveStation(this.context, jr_.getTargetLocation());
                             jr_.setTargetLocation(newTo);
                             int i3 = 0;
-                            while (i3 < ConnectionRequestScreen2.viaCount) {
+                            while (i3 < ConnectionRequestForm.viaCount) {
                                 if (jr_.getViaLocation(i3) != null) {
                                     LocationItem via3 = new LocationItem(jr_.getViaLocation(i3).getName());
                                     via3.setSearchByName(true);
@@ -567,15 +567,15 @@ implements StationListener, Runnable {
     }
 
     /**
-     * Maps this task's ids to each form's own ids. ConnectionRequestScreen2 keeps 1, 2 and
+     * Maps this task's ids to each form's own ids. ConnectionRequestForm keeps 1, 2 and
      * 700+index. DepartureArrivalForm uses 2 for the start and 4 for the direction.
      * TrainSearchForm uses 2 for the start.
      */
     private void notifyListener(LocationItem li, int id) {
         if (id == 1) {
-            if (this.viewContext instanceof ConnectionRequestScreen2) {
+            if (this.viewContext instanceof ConnectionRequestForm) {
                 try {
-                    ((ConnectionRequestScreen2) this.viewContext).onStationChosen(li, 1);
+                    ((ConnectionRequestForm) this.viewContext).onStationChosen(li, 1);
                 } catch (ClassCastException crs_) {
                     // empty catch block
                 }
@@ -593,17 +593,17 @@ implements StationListener, Runnable {
                 }
             }
         } else if (id == 2) {
-            if (this.viewContext instanceof ConnectionRequestScreen2) {
+            if (this.viewContext instanceof ConnectionRequestForm) {
                 try {
-                    ((ConnectionRequestScreen2) this.viewContext).onStationChosen(li, 2);
+                    ((ConnectionRequestForm) this.viewContext).onStationChosen(li, 2);
                 } catch (ClassCastException crs_) {
                     // empty catch block
                 }
             }
         } else if (id / 100 == 7) {
-            if (this.viewContext instanceof ConnectionRequestScreen2) {
+            if (this.viewContext instanceof ConnectionRequestForm) {
                 try {
-                    ((ConnectionRequestScreen2) this.viewContext).onStationChosen(li, id % 100 + 700);
+                    ((ConnectionRequestForm) this.viewContext).onStationChosen(li, id % 100 + 700);
                 } catch (ClassCastException crs_) {
                     // empty catch block
                 }
@@ -647,7 +647,7 @@ implements StationListener, Runnable {
             ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_START"), jr_.getStartLocation().getQuery());
             ub.addParam(this.context.getConfig().getValue("URL_P2W_KEY_BHF_ZIEL"), jr_.getTargetLocation().getQuery());
             j = 0;
-            while (j < ConnectionRequestScreen2.viaCount) {
+            while (j < ConnectionRequestForm.viaCount) {
                 if (jr_.getViaLocation(j) != null) {
                     // Via parameters are numbered from 1: index 0 goes out as the VIA key plus
                     // "1".
@@ -724,7 +724,7 @@ implements StationListener, Runnable {
             } else {
                 jr_.setTargetLocation(li);
                 i = 0;
-                while (i < ConnectionRequestScreen2.viaCount) {
+                while (i < ConnectionRequestForm.viaCount) {
                     if (jr_.getViaLocation(i) != null) {
                         LocationItem li_ = this.resolveStation(jr_.getViaLocation(i), 700 + i);
                         if (li_ == null) {
@@ -754,7 +754,7 @@ implements StationListener, Runnable {
      * A reconstruction (trainNameFilter) replaces the station, product, time and date parameters
      * with the REK set. Without one, validityDate must be non-null.
      */
-    private static void appendQueryParams(AppContextProvider2 app_, UrlBuilder ub, JourneyRequest jr_, DateTimeUtil validityDate) {
+    private static void appendQueryParams(TalnolorContext app_, UrlBuilder ub, JourneyRequest jr_, DateTimeUtil validityDate) {
         int i;
         String products;
         LocationItem start = jr_.getStartLocation();
@@ -766,7 +766,7 @@ implements StationListener, Runnable {
         if (trainNameFilter == null) {
             ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_START"), start.getQuery());
             ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_ZIEL"), end.getQuery());
-            for (i = 0; i < ConnectionRequestScreen2.viaCount; ++i) {
+            for (i = 0; i < ConnectionRequestForm.viaCount; ++i) {
                 via = jr_.getViaLocation(i);
                 if (via == null) continue;
                 ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_BHF_VIA") + (i + 1), via.getQuery());
@@ -877,7 +877,7 @@ implements StationListener, Runnable {
      * update prompt for 109/10, and returns null. The checks run in this order, so code 9360 wins
      * over class 40.
      */
-    public static ResourceFile requestConnections(AppContextProvider2 app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTimeUtil validityDate) {
+    public static ResourceFile requestConnections(TalnolorContext app_, TalnolorHttpClient loader, JourneyRequest jr_, BaseScreenFragment viewContext_, String screenId_, DateTimeUtil validityDate) {
         ResourceFile res = null;
         RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, screenId_, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
@@ -926,7 +926,7 @@ implements StationListener, Runnable {
      * loader.onError and parse failures return null. The raw bytes reach onResponse before
      * parsing, so the listener sees them even when the result is rejected.
      */
-    public static ResourceFile fetchConnections(AppContextProvider2 app_, ChannelResponseListener loader, JourneyRequest jr_, DateTimeUtil validityDate) {
+    public static ResourceFile fetchConnections(TalnolorContext app_, ChannelResponseListener loader, JourneyRequest jr_, DateTimeUtil validityDate) {
         ResourceFile res = null;
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
         ub.addVersion(app_);
@@ -960,7 +960,7 @@ implements StationListener, Runnable {
      * The scroll value is 1 for up and 2 for down. The load parameter is sent only with a station
      * id and a configured key.
      */
-    private static void appendSequenceParams(AppContextProvider2 app_, UrlBuilder ub, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, boolean allowSOT) {
+    private static void appendSequenceParams(TalnolorContext app_, UrlBuilder ub, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, boolean allowSOT) {
         int i;
         ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SNAM"), sequenceName_);
         ub.addParam(app_.getConfig().getValue("URL_TALNOLOR_KEY_SSEQ"), "" + sequenceNr_);
@@ -982,7 +982,7 @@ implements StationListener, Runnable {
      * Unlike requestConnections, only class 30 is accepted here. Code 895 and class 100 fall into
      * the generic error dialog.
      */
-    public static ResourceFile requestNextPage(AppContextProvider2 app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
+    public static ResourceFile requestNextPage(TalnolorContext app_, TalnolorHttpClient loader, String sequenceName_, int sequenceNr_, String stationId_, boolean browse_up, BaseScreenFragment viewContext_, boolean allowSOT) {
         ResourceFile res = null;
         RetryCallback nr_ = new RetryCallback(app_, viewContext_, null, 9);
         UrlBuilder ub = new UrlBuilder(app_.getConfig().getValue("URL_TALNOLOR_SERVER"), app_.getConfig().getValue("URL_TALNOLOR_DOCUMENT"));
@@ -1022,7 +1022,7 @@ implements StationListener, Runnable {
      * only when the journey has no key yet, while the channel-data path always stores it. If the
      * channel data cannot be built, its message is shown instead.
      */
-    static void openConnection(AppContextProvider2 ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
+    static void openConnection(TalnolorContext ctx, JourneyRequest journey, BaseScreenFragment viewContext) {
         ChannelDataHolder cdh;
         ConnectionList cl;
         if (ctx.getConfig().hasOfflineData() && OfflinePlanManager.isOfflineAvailable(ctx, journey)) {
@@ -1067,7 +1067,7 @@ implements StationListener, Runnable {
         }
     }
 
-    public static void searchConnections(AppContextProvider2 app_, JourneyRequest jr_, BaseScreenFragment viewContext_, SearchScreen sw_) {
+    public static void searchConnections(TalnolorContext app_, JourneyRequest jr_, BaseScreenFragment viewContext_, SearchScreen sw_) {
         ConnectionList cl;
         DateTimeUtil jrDate;
         jrDate = jr_.getRequestTime();
@@ -1147,7 +1147,7 @@ implements StationListener, Runnable {
      * useLatestValidity selects requestType -10 with sequenceNo 2; otherwise -20 with sequenceNo
      * 1. Neither is 20, so run() ends in the p2w validity dialog instead of an online search.
      */
-    public static void startSearch(AppContextProvider2 context, Vector journeys, BaseScreenFragment viewContext, boolean useLatestValidity) {
+    public static void startSearch(TalnolorContext context, Vector journeys, BaseScreenFragment viewContext, boolean useLatestValidity) {
         int requestType;
         int n;
         if (useLatestValidity) {
@@ -1160,7 +1160,7 @@ implements StationListener, Runnable {
         new ConnectionSearchTask(context, journeys, viewContext, requestType, n);
     }
 
-    public static void searchJourney(AppContextProvider2 ctx, JourneyRequest jr_, BaseScreenFragment viewContext) {
+    public static void searchJourney(TalnolorContext ctx, JourneyRequest jr_, BaseScreenFragment viewContext) {
         ConnectionSearchTask.searchConnections(ctx, jr_, viewContext, null);
     }
 

@@ -27,7 +27,7 @@ public final class DualRowInfoBox extends PageItem {
      */
     private boolean keepEmptyRows = true;
 
-    public DualRowInfoBox(final AppContextProvider2 appContext, final PageItem[] firstRowType,
+    public DualRowInfoBox(final TalnolorContext appContext, final PageItem[] firstRowType,
                           final PageItem[] secondRowType, final ActionItem infoClickCommand,
                           final ActionListener infoClickListener) {
         super(appContext, "");

@@ -23,7 +23,7 @@ public abstract class FlyoutContent extends BaseScreenFragment {
      */
     private volatile boolean large;
 
-    public FlyoutContent(AppContextProvider2 context, LocationItem content, MapDisplay listener) {
+    public FlyoutContent(TalnolorContext context, LocationItem content, MapDisplay listener) {
         super(context);
 
         timer = new Timer();

@@ -20,7 +20,7 @@ public class JourneyRequest {
 	private DateTimeUtil requestTime;
 	
 	// Weitere Informationen
-	private LocationItem[] viaLocations = new LocationItem[ConnectionRequestScreen2.viaCount];
+	private LocationItem[] viaLocations = new LocationItem[ConnectionRequestForm.viaCount];
 	private String products = "";
 	private int requestType = 0;
 	private LocationItem[] possibleDestinations;
@@ -340,7 +340,7 @@ public class JourneyRequest {
 	}
 	
 	/**
-	 * number must be below ConnectionRequestScreen2.viaCount, the fixed array length.
+	 * number must be below ConnectionRequestForm.viaCount, the fixed array length.
 	 */
 	public void setViaLocation(int number, LocationItem via) {
 		viaLocations[number] = via;
@@ -369,7 +369,7 @@ public class JourneyRequest {
 	 * Joins the parts with " | ". Every part is appended with a trailing separator, and the last
 	 * one is cut off at the end.
 	 */
-	public String describe(AppContextProvider2 acp) {
+	public String describe(TalnolorContext acp) {
 		StringBuffer sb = new StringBuffer();
 		if (requestType == 1) {
 			if (isDeparture()) {
@@ -399,7 +399,7 @@ public class JourneyRequest {
 				sb.append(TalnolorTexts.getText("SOTREQUEST"));
 				sb.append(" | ");
 			}
-			for (int j=0; j < ConnectionRequestScreen2.viaCount; j++) {
+			for (int j=0; j < ConnectionRequestForm.viaCount; j++) {
 				if (this.getViaLocation(j) != null) {
 					sb.append(TalnolorTexts.getText("CR_VIA"));
 					sb.append(": ");
@@ -646,7 +646,7 @@ public class JourneyRequest {
 		return (!isDeparture() &&
 			getRequestType() == 1) ||
 			(isBikeAllowed() ||	(getMinChangeTime() > 0) || isDirectConnection() || 
-			(isCheapConnection()) || (ConnectionRequestScreen2.viaCount > 1 && getViaLocation(1) != null)
+			(isCheapConnection()) || (ConnectionRequestForm.viaCount > 1 && getViaLocation(1) != null)
 			)
 			? false : true;
 	}

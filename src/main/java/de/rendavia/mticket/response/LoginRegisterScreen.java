@@ -100,22 +100,22 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
     /**
      * These constructors pass at most one journey callback; the others stay null.
      */
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen) {
         this(talnolorContext, parentScreen, null, null, null, null);
     }
 
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen, JourneyPreferences callback) {
         this(talnolorContext, parentScreen, callback, null, null, null);
     }
 
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen, Journey callback) {
         this(talnolorContext, parentScreen, null, callback, null, null);
     }
 
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen, JourneyQuery callback) {
         this(talnolorContext, parentScreen, null, null, callback, null);
     }
@@ -124,7 +124,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
      * The layout is inflated here, but its views are bound only in buildView via prepareContent,
      * so the view fields stay null until then.
      */
-    public LoginRegisterScreen(AppContextProvider2 talnolorContext,
+    public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen,
             JourneyPreferences callback1, Journey callback2, JourneyQuery callback3,
             Runnable aOnDoneRunnable) {
@@ -435,7 +435,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                                             passwordField.getText().toString(), loginHandler);
                                 }
                             }
-                            catch (ResponseException3 e) {
+                            catch (CloudException e) {
                                 waitingLayer.setVisibility(View.GONE);
                                 rootView.findViewById(R.id.login_register_button)
                                         .setOnClickListener(this);
@@ -464,7 +464,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                     }
                     CloudService2.checkTokenAsync(usernameField.getText().toString(), this);
                 }
-                catch (ResponseException3 e) {
+                catch (CloudException e) {
                     waitingLayer.setVisibility(View.GONE);
                     showError(e.getMessage());
                 }

@@ -20,7 +20,7 @@ public class MapViewProvider {
         factory = new DefaultMapViewFactory();
     }
 
-    public MapDisplay createMapView(AppContextProvider2 context, int mapMode) {
+    public MapDisplay createMapView(TalnolorContext context, int mapMode) {
         return factory.createMapView(context, mapMode);
     }
 }

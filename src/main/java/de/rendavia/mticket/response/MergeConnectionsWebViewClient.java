@@ -9,11 +9,11 @@ import android.webkit.WebViewClient;
  */
 final class MergeConnectionsWebViewClient extends WebViewClient {
 	final Trip page, fallbackPage;
-	final AppContextProvider2 context;
+	final TalnolorContext context;
 	final TripActionListener navigator;
 	
 	MergeConnectionsWebViewClient(final Trip page,
-			final AppContextProvider2 context, final Trip fallbackPage,
+			final TalnolorContext context, final Trip fallbackPage,
 			final TripActionListener navigator) {
 		this.page = page;
 		this.context = context;

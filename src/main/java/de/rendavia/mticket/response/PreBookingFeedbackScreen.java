@@ -29,7 +29,7 @@ public class PreBookingFeedbackScreen extends BaseScreenFragment implements Acti
         screen.showFeedbackResult(success);
     }
 
-    public PreBookingFeedbackScreen(final AppContextProvider2 navigator,
+    public PreBookingFeedbackScreen(final TalnolorContext navigator,
                                   BaseScreenFragment previousScreen) {
         super(navigator);
         this.previousScreen = previousScreen;

@@ -15,7 +15,7 @@ public class PushSubscriptionApi
    * Returns the new subscriptionId. Throws -4 when push is disabled and -3 when the stored push
    * mail is empty.
    */
-  public static int saveSubscription(AppContextProvider2 provider, TalnolorHttpClient impl, String data)
+  public static int saveSubscription(TalnolorContext provider, TalnolorHttpClient impl, String data)
     throws PushServerException
   {
     if (!TalnolorUtils.isPushEnabled(provider)) {
@@ -24,8 +24,8 @@ public class PushSubscriptionApi
 
     // Only this call stores the configured PUSH_MAIL before throwing -3. A retry then passes this
     // check if that value is non-empty.
-    if (PreferenceStore2.getPushMail(provider.getContext()).equals("")) {
-      PreferenceStore2.setPushMail(provider.getContext(), provider.getConfig().getValue("PUSH_MAIL"));
+    if (PushSettings.getPushMail(provider.getContext()).equals("")) {
+      PushSettings.setPushMail(provider.getContext(), provider.getConfig().getValue("PUSH_MAIL"));
       throw new PushServerException(-3);
     }
 
@@ -58,18 +58,18 @@ public class PushSubscriptionApi
     }
   }
 
-  public static int deleteSubscription(AppContextProvider2 provider, TalnolorHttpClient impl, int id) throws PushServerException
+  public static int deleteSubscription(TalnolorContext provider, TalnolorHttpClient impl, int id) throws PushServerException
   {
     if (!TalnolorUtils.isPushEnabled(provider)) {
       throw new PushServerException(-4);
     }
-    if (PreferenceStore2.getPushMail(provider.getContext()).equals("")) {
+    if (PushSettings.getPushMail(provider.getContext()).equals("")) {
       throw new PushServerException(-3);
     }
     JSONObject j_sub = new JSONObject();
     try {
       j_sub.put("subscriptionId", id);
-      j_sub.put("userId", PreferenceStore2.getUserId(provider.getContext()));
+      j_sub.put("userId", PushSettings.getUserId(provider.getContext()));
     } catch (JSONException e) {
       throw new PushServerException(-2);
     }
@@ -98,12 +98,12 @@ public class PushSubscriptionApi
     }
   }
 
-  public static JSONObject getSubscriptionDetails(AppContextProvider2 provider, RequestHolder http, String subscriptionId) throws PushServerException
+  public static JSONObject getSubscriptionDetails(TalnolorContext provider, RequestHolder http, String subscriptionId) throws PushServerException
   {
     if (!TalnolorUtils.isPushEnabled(provider)) {
       throw new PushServerException(-4);
     }
-    if (PreferenceStore2.getPushMail(provider.getContext()).equals("")) {
+    if (PushSettings.getPushMail(provider.getContext()).equals("")) {
       throw new PushServerException(-3);
     }
     JSONObject j_sub = new JSONObject();
@@ -112,7 +112,7 @@ public class PushSubscriptionApi
       if (subscriptionId.length() != 0) {
         j_sub.put("subscriptionId", subscriptionId);
       }
-      j_sub.put("userId", PreferenceStore2.getUserId(provider.getContext()));
+      j_sub.put("userId", PushSettings.getUserId(provider.getContext()));
     } catch (JSONException e) {
       e.printStackTrace();
       throw new PushServerException(-2);
@@ -147,7 +147,7 @@ public class PushSubscriptionApi
   /**
    * Returns false on any failure instead of throwing, and never checks resultCode.
    */
-  public static boolean registerPushToken(AppContextProvider2 provider, TalnolorHttpClient impl, String token)
+  public static boolean registerPushToken(TalnolorContext provider, TalnolorHttpClient impl, String token)
   {
     JSONObject jSub;
     try
@@ -163,7 +163,7 @@ public class PushSubscriptionApi
       channels.put("channels", channel);
 
       jSub = new JSONObject();
-      jSub.put("userId", PreferenceStore2.getUserId(provider.getContext()));
+      jSub.put("userId", PushSettings.getUserId(provider.getContext()));
       jSub.put("notifications", channels);
     } catch (JSONException ex) {
       return false;

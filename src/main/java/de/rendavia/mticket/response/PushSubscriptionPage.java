@@ -33,7 +33,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
     private ChoiceBoxArea         delaySelector;
     private ServiceDaysConnection repeatPicker;
 
-    public PushSubscriptionPage(AppContextProvider2 app, String subscriptionJson, String subscriptionId, String ticketCode, JourneyRequest journey, BaseScreenFragment backLink) {
+    public PushSubscriptionPage(TalnolorContext app, String subscriptionJson, String subscriptionId, String ticketCode, JourneyRequest journey, BaseScreenFragment backLink) {
         super(app);
         JSONObject obj = null;
         String initialBegin = "";
@@ -113,9 +113,9 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         PageItem headline = new PageItem(talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("PUSHSUBS_CAP"));
         setItem(headline);
         // set PUSH_MAIL
-        if (PreferenceStore2.getUserId(talnolorContext.getContext()).equals("")) {
+        if (PushSettings.getUserId(talnolorContext.getContext()).equals("")) {
             if (TalnolorUtils.isPushEnabled(talnolorContext)) {
-                PreferenceStore2.setUserId(talnolorContext.getContext(), talnolorContext.getConfig().getValue("PUSH_MAIL"));
+                PushSettings.setUserId(talnolorContext.getContext(), talnolorContext.getConfig().getValue("PUSH_MAIL"));
             }
         }
 
@@ -222,7 +222,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
      * Builds the subscription from the "json" text templates. On a JSON error it returns "", and
      * the constructor then cannot parse it.
      */
-    public static String buildSubscriptionJson(AppContextProvider2 app, Connection connection) {
+    public static String buildSubscriptionJson(TalnolorContext app, Connection connection) {
         Hashtable props = TalnolorTexts.loadProperties(app, "json");
         String subscription = (String) props.get("SUBSCRIPTION");
         String med = (String) props.get("CONNECTION");
@@ -322,7 +322,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
      * request time, counting days from "begin". The one closest to now is chosen, whether it lies
      * in the past or the future.
      */
-    public static DateTimeUtil findNearestDeparture(AppContextProvider2 app, String id) {
+    public static DateTimeUtil findNearestDeparture(TalnolorContext app, String id) {
         JSONTokener tokener = new JSONTokener(PushSubscriptionsScreen.getJson(app, id));
         JSONObject serv = null;
         String selected = null;
@@ -363,10 +363,10 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
 
         try {
             JSONObject sub = (JSONObject) ((JSONObject) subscriptionJson.get("subscription"));
-            sub.put("userId", PreferenceStore2.getUserId(talnolorContext.getContext()));
+            sub.put("userId", PushSettings.getUserId(talnolorContext.getContext()));
             JSONObject channels = (JSONObject) ((JSONObject) sub.get("notification")).get("channels");
             JSONObject pushAndroid = (JSONObject) channels.get("PUSH_ANDROID");
-            pushAndroid.put("registrationId", PreferenceStore2.getRegistrationId(talnolorContext.getContext()));
+            pushAndroid.put("registrationId", PushSettings.getRegistrationId(talnolorContext.getContext()));
             pushAndroid.put("packageName", talnolorContext.getContext().getPackageName());
             sub.put("begin", vorSelector.getValue());
             JSONObject serv = (JSONObject) ((JSONObject) sub.get("connection")).get("serviceDays");

@@ -20,7 +20,7 @@ public class SocialLoginScreen extends BaseScreenFragment implements ActionListe
      * The consent, callbacks and done action are those a sign-in would hand to the cloud login;
      * without a sign-in they are not used.
      */
-    public SocialLoginScreen(AppContextProvider2 talnolorContext, int titleRes, LoginRegisterScreen loginScreen,
+    public SocialLoginScreen(TalnolorContext talnolorContext, int titleRes, LoginRegisterScreen loginScreen,
                                 boolean consent, LoginProvider provider, JourneyPreferences preferences,
                                 Journey journey, JourneyQuery search, Runnable onDone, boolean login) {
         super(talnolorContext);

@@ -83,15 +83,15 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
     private PageItem groupLastItem;
     private PageItem photoItem;
 
-    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, BaseScreenFragment returnScreen) {
+    public StationActionsScreen(TalnolorContext context, final LocationItem station, BaseScreenFragment returnScreen) {
         this(context, station, null, 0, returnScreen);
     }
 
-    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, String formText, int queryId, BaseScreenFragment returnScreen) {
+    public StationActionsScreen(TalnolorContext context, final LocationItem station, String formText, int queryId, BaseScreenFragment returnScreen) {
         this(context, station, formText, queryId, returnScreen, null, 0, -1);
     }
 
-    public StationActionsScreen(AppContextProvider2 context, final LocationItem station, String formText, int queryId,
+    public StationActionsScreen(TalnolorContext context, final LocationItem station, String formText, int queryId,
                                 BaseScreenFragment returnScreen, Connection connection, int connectionIndex, int timeOffset) {
         super(context);
 
@@ -395,7 +395,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                         StationRegistry.saveStation(talnolorContext, station);
                     }
 
-                    new ConnectionRequestScreen2(talnolorContext).onStationChosen(station, modeDeparture);
+                    new ConnectionRequestForm(talnolorContext).onStationChosen(station, modeDeparture);
                 }
 
             } else if (selectedItem == arrivalItem) {
@@ -405,7 +405,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                     StationRegistry.saveStation(talnolorContext, station);
                 }
 
-                ConnectionRequestScreen2 dep = new ConnectionRequestScreen2(talnolorContext);
+                ConnectionRequestForm dep = new ConnectionRequestForm(talnolorContext);
                 // The type-98 item is set as mode 1 first, and only then this station as arrival.
                 // It is skipped when GIS_AVAIL is present with value "0".
                 if (!talnolorContext.getConfig().hasKey("GIS_AVAIL") ||
@@ -497,7 +497,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
      * map picker. Only a station that comes out with a query, or with nearby search disabled,
      * reaches onStationChosen.
      */
-    public static void openLocation(AppContextProvider2 context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
+    public static void openLocation(TalnolorContext context, LocationItem station, int modeA, StationListener caller, int stationId, BaseScreenFragment baseScreen) {
         if (station.getQuery() == null) {
             if (context.getConfig().hasOfflineData()) {
                 LocationItem offlineStation = OfflinePlanManager.findStation(station.parseQueryNumber(), station.getName());
@@ -634,7 +634,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
             }
 
             if (mode == modeMapHint) {
-                MapResultScreen res = new MapResultScreen(talnolorContext, station, new ConnectionRequestScreen2(talnolorContext), modeDeparture, this, 2, "");
+                MapResultScreen res = new MapResultScreen(talnolorContext, station, new ConnectionRequestForm(talnolorContext), modeDeparture, this, 2, "");
                 talnolorContext.getApp().pushPageOnCurrentStack(res, this, requestCode);
 
             } else if (mode == modeShowMap) {

@@ -52,7 +52,7 @@ public class UnregisteredBookingSuccessScreen extends BaseScreenFragment impleme
     View rootView;
     boolean isMotTicket = false;
 
-    public UnregisteredBookingSuccessScreen(AppContextProvider2 mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
+    public UnregisteredBookingSuccessScreen(TalnolorContext mc, ConnectionDetailsFragment route, BookingData booking, CloudTicketData ticket, BuchungResponse bookingResponse) {
         super(mc);
         this.route = route;
         this.booking = booking;
@@ -243,7 +243,7 @@ public class UnregisteredBookingSuccessScreen extends BaseScreenFragment impleme
     }
 
     @Override
-    public boolean populateMenu(AppContextProvider2 sc, Menu menu) {
+    public boolean populateMenu(TalnolorContext sc, Menu menu) {
         super.populateMenu(sc, menu);
         menuHelper.populateMenu(sc, menu);
         return true;
@@ -294,7 +294,7 @@ public class UnregisteredBookingSuccessScreen extends BaseScreenFragment impleme
 
                 // The result comes back through onMessage on this screen.
                 CloudService2.linkAccountAsync(booking.getCustomer().getEmail(), password, this, false);
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
             }
         }
     }

@@ -34,7 +34,7 @@ public class UserProfile {
      */
     private static final int[] IMAGE_VIEW_IDS = {R.id.profile_image_1, R.id.profile_image_2, R.id.profile_image_3};
 
-    final AppContextProvider2 context;
+    final TalnolorContext context;
 
     /**
      * Prefix of the keys under which the connections of saved journeys are cached in TALNOLOR_CLOUD.
@@ -107,14 +107,14 @@ public class UserProfile {
     /**
      * A profile without account and without stored data.
      */
-    public UserProfile(AppContextProvider2 context) {
+    public UserProfile(TalnolorContext context) {
         this(context, null, -1, null, null, null, null, null, -1);
     }
 
     /**
      * imageResource is the chosen picture's view id (see toImage), and userId -1 means none.
      */
-    public UserProfile(AppContextProvider2 context, String userToken, int userId, String forename, String surname,
+    public UserProfile(TalnolorContext context, String userToken, int userId, String forename, String surname,
                        String mail, String customerNumber, byte[] image, int imageResource) {
         this.context = context;
         this.userToken = userToken;
@@ -661,7 +661,7 @@ public class UserProfile {
         if (CloudService2.getCurrentProfile() == this) {
             try {
                 CloudService2.setProfile(this);
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
                 // not initialised: nothing is stored yet
             }
         }
@@ -739,7 +739,7 @@ public class UserProfile {
             try {
                 CloudService2.submitRequest("preferences", preferences.toJson());
                 CloudService2.submitRequest("personsProfile", getPersonsProfile());
-            } catch (ResponseException3 e) {
+            } catch (CloudException e) {
                 // not initialised: nothing to send
             }
         }
@@ -786,7 +786,7 @@ public class UserProfile {
             if (sent) {
                 uploaded = count;
             }
-        } catch (JSONException | ResponseException3 e) {
+        } catch (JSONException | CloudException e) {
             // the lists stay local until the next sync
         }
         notifyChanged(false);
@@ -801,7 +801,7 @@ public class UserProfile {
             JSONArray[] arrays = {readArray("journeys"), readArray("favorites"), readArray("searches")};
             int known = uploaded;
             new Handler(Looper.getMainLooper()).post(() -> apply(arrays, !downloaded || changes.get() != known));
-        } catch (ResponseException3 e) {
+        } catch (CloudException e) {
             // not initialised or not read: the local lists stay
             notifyChanged(false);
         }
@@ -873,10 +873,10 @@ public class UserProfile {
         }
     }
 
-    private JSONArray readArray(String key) throws ResponseException3 {
+    private JSONArray readArray(String key) throws CloudException {
         NamedResponse response = CloudService2.isLoggedIn() ? CloudService2.api.dataSafeLookUp(userToken, key) : null;
         if (response == null || response.getStatus() != 0 && response.getStatus() != 101) {
-            throw new ResponseException3("The cloud's " + key + " was not read");
+            throw new CloudException("The cloud's " + key + " was not read");
         }
         String value = response.getName();
         if (TextUtils.isEmpty(value)) {
@@ -932,14 +932,14 @@ public class UserProfile {
      * Reads a location written by locationToJson. The flag that the callers pass is not needed for
      * that.
      */
-    static LocationItem parseLocation(AppContextProvider2 context, JSONObject json, boolean flag) throws JSONException {
+    static LocationItem parseLocation(TalnolorContext context, JSONObject json, boolean flag) throws JSONException {
         return json == null ? null : LocationItem.parse(json.getString("name"), json.getString("data"));
     }
 
     /**
      * A location as its name and LocationItem.serialize text.
      */
-    static JSONObject locationToJson(AppContextProvider2 context, LocationItem location) throws JSONException {
+    static JSONObject locationToJson(TalnolorContext context, LocationItem location) throws JSONException {
         if (location == null) {
             return null;
         }
