@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.Favorite;
 import de.rendavia.mticket.response.CachedJsonData;
 import de.rendavia.mticket.response.ServerConfig;
@@ -55,11 +55,11 @@ public class QidgetService extends WidgetService {
 		if (appWidgetIds != null) {
 			try {	
 				// Initialised on first use, so favorites can be read even when nothing else has
-				// set up CloudService2.
-				if(!CloudService2.isInitialized()){
-					CloudService2.initialize(this,new CachedJsonData(this));
+				// set up CloudAccount.
+				if(!CloudAccount.isInitialized()){
+					CloudAccount.initialize(this,new CachedJsonData(this));
 				}
-				List<Favorite> favorites = CloudService2.getCurrentProfile().getFavorites();
+				List<Favorite> favorites = CloudAccount.getCurrentProfile().getFavorites();
 				//initialisieren der layouts
 				remoteViews = new RemoteViews(this.getPackageName(),R.layout.haf_widget);
 				

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import de.rendavia.mticket.response.AppContextProvider;
 import de.rendavia.mticket.response.CachedJsonData;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.GuidanceState;
 import de.rendavia.mticket.response.RecordStoreCache;
@@ -81,11 +81,11 @@ public class TalnolorGuidanceReceiver extends BroadcastReceiver {
 
             // Get connection
             try {
-                if (!CloudService2.isInitialized()) {
-                    CloudService2.initialize(app, new CachedJsonData(app));
+                if (!CloudAccount.isInitialized()) {
+                    CloudAccount.initialize(app, new CachedJsonData(app));
                 }
 
-                GuidanceState guidance = CloudService2.getCache();
+                GuidanceState guidance = CloudAccount.getCache();
                 if (guidance.hasGuidance()) {
 
                     Trip connection = guidance.getConnection(app);
@@ -130,11 +130,11 @@ public class TalnolorGuidanceReceiver extends BroadcastReceiver {
         } else if ("de.talnolor.android.ACTION_GUIDANCE_CHECK".equals(intent.getAction())) {
             try {
                 // Check anfordern
-                if (!CloudService2.isInitialized()) {
-                    CloudService2.initialize(app, new CachedJsonData(app));
+                if (!CloudAccount.isInitialized()) {
+                    CloudAccount.initialize(app, new CachedJsonData(app));
                 }
 
-                GuidanceState guidance = CloudService2.getCache();
+                GuidanceState guidance = CloudAccount.getCache();
                 if (!guidance.hasGuidance()) {
                     return;
                 }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.CachedJsonData;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.GuidanceServiceCallback;
 import de.rendavia.mticket.response.GuidanceState;
 import de.rendavia.mticket.response.CloudException;
@@ -53,11 +53,11 @@ public class TalnolorGuidanceService extends Service implements TalnolorContext 
      */
     protected void processGuidance(Intent intent, int startId) {
         try {
-            if (!CloudService2.isInitialized()) {
-                CloudService2.initialize(this, new CachedJsonData(this));
+            if (!CloudAccount.isInitialized()) {
+                CloudAccount.initialize(this, new CachedJsonData(this));
             }
 
-            GuidanceState guidance = CloudService2.getCache();
+            GuidanceState guidance = CloudAccount.getCache();
             if (guidance.hasGuidance()
                     && guidance.getConnection(this) != null) {
                 Trip trip = guidance.getConnection(this);

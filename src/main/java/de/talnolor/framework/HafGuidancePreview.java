@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import de.rendavia.mticket.response.TalnolorContext;
 import de.rendavia.mticket.response.BaseScreenFragment;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.GuidanceRefreshTask;
@@ -136,7 +136,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         enabled = true;
         try {
             // If the cache cannot be read, guidanceSession stays null.
-            this.guidanceSession = CloudService2.getCache();
+            this.guidanceSession = CloudAccount.getCache();
         } catch (CloudException e) {
             // simply don't have it
         }
@@ -229,7 +229,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
                 && j.getDepartureTime().getEpochMinutes() >= localdate.getEpochMinutes());
 
         if ((criteria1 || criteria2)
-                && CloudService2.getCurrentProfile().hasJourney(j.getIdentifier())
+                && CloudAccount.getCurrentProfile().hasJourney(j.getIdentifier())
                 && !j.isNotificationClosed()) {
             return true;
         }
@@ -247,7 +247,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
             if (this.guidanceSession != null && this.guidanceSession.hasGuidance()) {
                 this.guidanceSession.stopGuidance(host);
                 ((Journey) v.getTag()).setNotificationClosed(true);
-                CloudService2.getCurrentProfile().setChanged(true);
+                CloudAccount.getCurrentProfile().setChanged(true);
                 this.setVisibility(View.GONE);
             } else {
                 JourneyRequest preselectedRoute = new JourneyRequest(((Journey) v.getTag()).getDepartureLocation(),
@@ -289,7 +289,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
                 host.getApp().pushPageOnCurrentStack(fragment, null, 7);
         } else if (v.getId() == R.id.haf_route_preview_close && v.getTag() != null) {
             ((Journey) v.getTag()).setNotificationClosed(true);
-            CloudService2.getCurrentProfile().setChanged(true);
+            CloudAccount.getCurrentProfile().setChanged(true);
             this.setVisibility(View.GONE);
         } else if (v.getId() == R.id.haf_route_preview_share) {
             Trip con;
@@ -322,7 +322,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
                     this.guidanceSession.stopGuidance(host);
                     this.setVisibility(View.GONE);
                 } else {
-                    Journey j = new Journey(Objects.requireNonNull(CloudService2.getCurrentProfile()), host,
+                    Journey j = new Journey(Objects.requireNonNull(CloudAccount.getCurrentProfile()), host,
                             route.getTargetLocation(), route.getStartLocation(), dc);
                     showConnection(j, true);
                 }
@@ -331,9 +331,9 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
                 this.guidanceSession.stopGuidance(host);
                 this.setVisibility(View.GONE);
             }
-        } else if (CloudService2.isLoggedIn() && this.enabled) {
+        } else if (CloudAccount.isLoggedIn() && this.enabled) {
             // The first qualifying journey in profile order is shown, and later ones are ignored.
-            for (Journey j : CloudService2.getCurrentProfile().getJourneys()) {
+            for (Journey j : CloudAccount.getCurrentProfile().getJourneys()) {
                 if (isDepartingSoon(j)) {
                     showConnection(j, false);
                     return;
@@ -377,8 +377,8 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
      * logged out or disabled.
      */
     public void selectConnectionByHash(int hash) {
-        if (CloudService2.isLoggedIn() && this.enabled) {
-            for (Journey j : CloudService2.getCurrentProfile().getJourneys()) {
+        if (CloudAccount.isLoggedIn() && this.enabled) {
+            for (Journey j : CloudAccount.getCurrentProfile().getJourneys()) {
                 if (hash == j.hashCode()) {
                     showConnection(j, false);
                     break;

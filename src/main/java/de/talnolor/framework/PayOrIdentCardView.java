@@ -22,7 +22,7 @@ import de.rendavia.mticket.response.BookingUtils;
 import de.rendavia.mticket.response.CardActionListener;
 import de.rendavia.mticket.response.CardEditMode;
 import de.rendavia.mticket.response.CardSubTypeListener;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.IdentificationForm;
 import de.rendavia.mticket.response.IdentityCardTypeMap;
 import de.rendavia.mticket.response.PaymentType;
@@ -265,7 +265,7 @@ public class PayOrIdentCardView extends LinearLayout implements View.OnClickList
 
 		// Prefills the SEPA name fields from the current profile on every inflation. Null names
 		// leave the fields as the layout has them.
-		UserProfile profile = CloudService2.getCurrentProfile();
+		UserProfile profile = CloudAccount.getCurrentProfile();
 		if (profile != null) {
 			{
 				// copy firstname to sepa

@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.IdentificationForm;
 import de.rendavia.mticket.response.BookingData;
 import de.rendavia.mticket.response.TravellersRefreshTask;
@@ -581,7 +581,7 @@ public class QixxitBookingTravellersView extends RelativeLayout {
                 trav.setFirstName(viewTraveller.getFirstName());
                 trav.setLastName(viewTraveller.getLastName());
 
-                if (i == 0 && !CloudService2.isLoggedIn() && data.getBookingDetails().getLabel().equalsIgnoreCase(ProviderConfig.hvvVendorCode)
+                if (i == 0 && !CloudAccount.isLoggedIn() && data.getBookingDetails().getLabel().equalsIgnoreCase(ProviderConfig.hvvVendorCode)
                         && allowUserUpdate) {
                     OrderCustomer c = data.getCustomer();
                     if (c == null) {

@@ -80,7 +80,7 @@ import de.rendavia.mticket.response.FragmentShowTask;
 import de.rendavia.mticket.response.UiUpdateTask;
 import de.rendavia.mticket.response.StartupSequence;
 import de.rendavia.mticket.response.ResultListener;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.CloudException;
 import de.rendavia.mticket.response.LongValueCallback;
 import de.rendavia.mticket.response.TalnolorContext;
@@ -767,7 +767,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
                 {
                     LocationItem src = new LocationItem();
                     src.setType(98);
-                    CloudService2.getCurrentProfile();
+                    CloudAccount.getCurrentProfile();
                     Favorite fav = Favorite.findByTitle(favDestination);
                     LocationItem dest = LocationItem.parse(fav.getTitle(), fav.getLocationString());
 
@@ -915,10 +915,10 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
         initialLocale = getResources().getConfiguration().locale;
         lastOrientation = getResources().getConfiguration().orientation;
 
-        // A failure to initialise CloudService2 is ignored and startup continues.
+        // A failure to initialise CloudAccount is ignored and startup continues.
         try
         {
-            CloudService2.initialize(getApp(), new CachedJsonData(getApp()));
+            CloudAccount.initialize(getApp(), new CachedJsonData(getApp()));
         }
         catch (Exception e)
         {
@@ -980,7 +980,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
             WebViewScreen webview = new WebViewScreen(this, null, AppConfig.getInstance(this).getWebviewUrl(), null, false);
             pushPage(webview, null, getDefaultPageName(), 12);
         }
-        else if (!runningFromQixxitUrl && !CloudService2.isClientVersionValid())
+        else if (!runningFromQixxitUrl && !CloudAccount.isClientVersionValid())
         {
             if (getIntent() != null && getIntent().getBooleanExtra("de.talnolor.android.EXTRA_WIDGET_CALL", false))
             {
@@ -1059,11 +1059,11 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
         super.onResume();
         resumed = true;
         TrackingManager.dispatchSession(true);
-        if (CloudService2.isLoggedIn())
+        if (CloudAccount.isLoggedIn())
         {
             try
             {
-                CloudService2.checkSessionAsync((LongValueCallback) null);
+                CloudAccount.checkSessionAsync((LongValueCallback) null);
             }
             catch (CloudException e)
             {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import de.rendavia.mticket.response.AppContextProvider;
 import de.rendavia.mticket.response.CachedJsonData;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.JourneyRequest;
 import de.rendavia.mticket.response.LocationItem;
@@ -42,8 +42,8 @@ public class QidgetServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContextProvider context = new AppContextProvider(app);
         CloudReset.reset();
-        CloudService2.initialize(context, new CachedJsonData(context));
-        UserProfile profile = CloudService2.getCurrentProfile();
+        CloudAccount.initialize(context, new CachedJsonData(context));
+        UserProfile profile = CloudAccount.getCurrentProfile();
         for (String title : new String[] {"Home", "Work", "Gym", "Mum"}) {
             profile.addFavorite(title, new LocationItem(title, 1, 1, 2).serialize(), 0);
         }

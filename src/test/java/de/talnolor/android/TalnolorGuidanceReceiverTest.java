@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import de.rendavia.mticket.response.AppContextProvider;
 import de.rendavia.mticket.response.CachedJsonData;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.DateTimeUtil;
@@ -78,7 +78,7 @@ public class TalnolorGuidanceReceiverTest {
 
     /** The trip saved as a route of the current profile. */
     private static void saveTheTrip(TalnolorApp app) {
-        CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
+        CloudAccount.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"),
                 ConnectionParser.parseFirstConnection(trip(), app, -1, false));
     }
 
@@ -96,11 +96,11 @@ public class TalnolorGuidanceReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         CloudReset.reset();
         AppContextProvider context = new AppContextProvider(app);
-        CloudService2.initialize(context, new CachedJsonData(context));
+        CloudAccount.initialize(context, new CachedJsonData(context));
         // 25 minutes on the first train: the change is announced 40% of that, 10 minutes, ahead
         Trip trip = ConnectionParser.parseFirstConnection(trip(), context, -1, false);
-        CloudService2.getCache().setConnection(trip, context);
-        CloudService2.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
+        CloudAccount.getCache().setConnection(trip, context);
+        CloudAccount.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
         // loaded ten minutes ago: the start has it reloaded first
         trip.setTimestamp(new DateTimeUtil().getUtcMillis() - 600000);
         app.sendBroadcast(new Intent(app, TalnolorGuidanceReceiver.class).setAction("de.talnolor.android.ACTION_GUIDANCE_START"));
@@ -159,7 +159,7 @@ public class TalnolorGuidanceReceiverTest {
             waitFrames(() -> app.findViewById(R.id.haf_route_preview_details).getLeft() > app.findViewById(R.id.haf_route_preview_guidance).getRight());
             barButtonsOnOneLine(app);
             Screens.tap(app, "Stop companion");
-            assertFalse(CloudService2.getCache().hasGuidance());
+            assertFalse(CloudAccount.getCache().hasGuidance());
             waitFrames(() -> shadowOf(alarms).peekNextScheduledAlarm() == null);
         }
     }
@@ -240,7 +240,7 @@ public class TalnolorGuidanceReceiverTest {
 
     /** Saves a trip leaving in ten minutes, opens the journey form again until its companion bar offers start and Close, and checks the bar's buttons. */
     private static void barOfATripAboutToLeave(TalnolorApp app, String start) throws InterruptedException {
-        CloudService2.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"), ConnectionParser.parseFirstConnection(
+        CloudAccount.getCurrentProfile().saveRoute(new LocationItem("Leipzig"), new LocationItem("Berlin"), ConnectionParser.parseFirstConnection(
                 "{\"name\":\"C\",\"identifier\":\"g2\",\"sections\":[" + section("ICE 1", "Berlin", 10, "Leipzig", 70) + "]}", app, -1, false));
         app.findViewById(R.id.menuitem_routen).performClick();
         Screens.top(app, MyRoutesPage.class);
@@ -320,7 +320,7 @@ public class TalnolorGuidanceReceiverTest {
             app.findViewById(R.id.menuitem_planen).performClick();
             waitFrames(() -> app.getTopPage() instanceof RouteTabbedView && app.findViewById(R.id.haf_route_preview_window).isShown());
             Screens.tap(app, "Stop companion");
-            assertFalse(CloudService2.getCache().hasGuidance());
+            assertFalse(CloudAccount.getCache().hasGuidance());
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import de.rendavia.mticket.response.AppContextProvider;
 import de.rendavia.mticket.response.BookingsTabView;
 import de.rendavia.mticket.response.CachedJsonData;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionParser;
 import de.rendavia.mticket.response.FavoriteEditScreen;
@@ -79,8 +79,8 @@ public class DrawerPagesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favouritePlaceIsSortedAndEditedWithACameraPhoto() throws Exception {
         TalnolorApp app = Screens.start(false);
-        CloudService2.getCurrentProfile().addFavorite("Home", new LocationItem("Main St", 1, 1, 2).serialize(), R.id.fav_image_home);
-        CloudService2.getCurrentProfile().addFavorite("Work", new LocationItem("Office", 1, 3, 4).serialize(), R.id.fav_image_office);
+        CloudAccount.getCurrentProfile().addFavorite("Home", new LocationItem("Main St", 1, 1, 2).serialize(), R.id.fav_image_home);
+        CloudAccount.getCurrentProfile().addFavorite("Work", new LocationItem("Office", 1, 3, 4).serialize(), R.id.fav_image_office);
         open(app, R.id.menuitem_favoriten, FavoritesScreen.class);
         ListView list = (ListView) app.findViewById(R.id.favoritenList);
         assertEquals("Home", row(list, 0, R.id.fav_shortname));
@@ -112,9 +112,9 @@ public class DrawerPagesTest {
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof FavoritesScreen);
         assertEquals("Mum", row((ListView) app.findViewById(R.id.favoritenList), 1, R.id.fav_shortname));
         CloudReset.reset();
-        CloudService2.initialize(new AppContextProvider(app), new CachedJsonData(app));
-        assertEquals("Mum", CloudService2.getCurrentProfile().getFavorites().get(1).getTitle());
-        assertEquals(R.id.fav_image_own, CloudService2.getCurrentProfile().getFavorites().get(1).getImageViewId());
+        CloudAccount.initialize(new AppContextProvider(app), new CachedJsonData(app));
+        assertEquals("Mum", CloudAccount.getCurrentProfile().getFavorites().get(1).getTitle());
+        assertEquals(R.id.fav_image_own, CloudAccount.getCurrentProfile().getFavorites().get(1).getImageViewId());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class DrawerPagesTest {
         TalnolorApp app = Screens.start(false);
         String connection = "{\"identifier\":\"C1\",\"sections\":[{\"name\":\"ICE 1\",\"locations\":["
                 + "{\"name\":\"Aston\",\"dep\":[2030,5,1,10,5]},{\"name\":\"Byfield\",\"arr\":[2030,5,1,10,50]}]}]}";
-        CloudService2.getCurrentProfile().saveRoute(new LocationItem("Byfield"), new LocationItem("Aston"),
+        CloudAccount.getCurrentProfile().saveRoute(new LocationItem("Byfield"), new LocationItem("Aston"),
                 ConnectionParser.parseFirstConnection(connection, app, -1, false));
         open(app, R.id.menuitem_routen, MyRoutesPage.class);
         ListView list = find(TalnolorApp.getCurrentScreen(app).getContentView(), ListView.class);
@@ -135,8 +135,8 @@ public class DrawerPagesTest {
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.haf_route_entry_delete).performClick();
         CloudReset.reset();
-        CloudService2.initialize(new AppContextProvider(app), new CachedJsonData(app));
-        assertEquals(0, CloudService2.getCurrentProfile().getJourneys().size());
+        CloudAccount.initialize(new AppContextProvider(app), new CachedJsonData(app));
+        assertEquals(0, CloudAccount.getCurrentProfile().getJourneys().size());
     }
 
     @Test
@@ -145,7 +145,7 @@ public class DrawerPagesTest {
         for (String[] r : new String[][] { { "C1", "Aston", "Byfield" }, { "C2", "Carlton", "Dunmore" } }) {
             String connection = "{\"identifier\":\"" + r[0] + "\",\"sections\":[{\"name\":\"ICE 1\",\"locations\":["
                     + "{\"name\":\"" + r[1] + "\",\"dep\":[2030,5,1,10,5]},{\"name\":\"" + r[2] + "\",\"arr\":[2030,5,1,10,50]}]}]}";
-            CloudService2.getCurrentProfile().saveRoute(new LocationItem(r[2]), new LocationItem(r[1]),
+            CloudAccount.getCurrentProfile().saveRoute(new LocationItem(r[2]), new LocationItem(r[1]),
                     ConnectionParser.parseFirstConnection(connection, app, -1, false));
         }
         open(app, R.id.menuitem_routen, MyRoutesPage.class);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import de.rendavia.mticket.response.BaseScreenFragment;
 import de.rendavia.mticket.response.CachedJsonData;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.ConnectionDetailsFragment;
 import de.rendavia.mticket.response.ConnectionListScreen;
 import de.rendavia.mticket.response.ConnectionOverview;
@@ -172,8 +172,8 @@ public class TalnolorAppIntentsTest {
         String trip = "{\"name\":\"C\",\"identifier\":\"g1\",\"sections\":[{\"name\":\"ICE 1\",\"type\":\"JOURNEY\","
                 + "\"classification\":\"JOURNEY\",\"locations\":[{\"name\":\"Berlin\",\"dep\":[2030,1,1,10,0]},"
                 + "{\"name\":\"Leipzig\",\"arr\":[2030,1,1,11,0]}]}]}";
-        CloudService2.getCache().setConnection(ConnectionParser.parseFirstConnection(trip, app, -1, false), app);
-        CloudService2.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
+        CloudAccount.getCache().setConnection(ConnectionParser.parseFirstConnection(trip, app, -1, false), app);
+        CloudAccount.getCache().setRoutePoint(new JourneyRequest(new LocationItem("Berlin"), new LocationItem("Leipzig"), new DateTimeUtil()));
         deliver(view("travelapp://monitor?routecloudkey=-1&identifier=g1"));
         waitFor(() -> top(app.getCurrentStackName()) instanceof ConnectionDetailsFragment);
     }
@@ -230,9 +230,9 @@ public class TalnolorAppIntentsTest {
                 .putExtra("de.talnolor.android.EXTRA_FAVORITE_DESTINATION", "Work")
                 .putExtra("de.talnolor.android.EXTRA_WIDGET_CALL", true));
         app = controller.get();
-        CloudService2.initialize(app, new CachedJsonData(app));
-        CloudService2.getCurrentProfile().addFavorite("Home", new LocationItem("Home", 1, 1, 2).serialize(), 0);
-        CloudService2.getCurrentProfile().addFavorite("Work", new LocationItem("Work", 1, 2, 2).serialize(), 0);
+        CloudAccount.initialize(app, new CachedJsonData(app));
+        CloudAccount.getCurrentProfile().addFavorite("Home", new LocationItem("Home", 1, 1, 2).serialize(), 0);
+        CloudAccount.getCurrentProfile().addFavorite("Work", new LocationItem("Work", 1, 2, 2).serialize(), 0);
         CloudReset.reset();
         launch();
         assertEquals("connection", app.getCurrentStackName());

@@ -1,7 +1,7 @@
 package de.talnolor.test;
 
 import de.rendavia.mticket.response.AppConfig;
-import de.rendavia.mticket.response.CloudService2;
+import de.rendavia.mticket.response.CloudAccount;
 import de.rendavia.mticket.response.CloudSyncManager;
 import de.rendavia.mticket.response.CloudTicketStore;
 import de.rendavia.mticket.response.ConnectionCache;
@@ -12,17 +12,17 @@ import de.rendavia.mticket.response.RecordStoreCache;
 
 import java.lang.reflect.Field;
 
-/** Robolectric keeps statics between tests: this forgets CloudService2's state and the stores and caches held in memory, as a new process would. */
+/** Robolectric keeps statics between tests: this forgets CloudAccount's state and the stores and caches held in memory, as a new process would. */
 public final class CloudReset {
 
     private CloudReset() {
     }
 
-    /** The next CloudService2.initialize and RecordStoreCache.open start over, reading what is on disk. */
+    /** The next CloudAccount.initialize and RecordStoreCache.open start over, reading what is on disk. */
     public static void reset() throws Exception {
-        set(CloudService2.class, "initialized", false);
-        set(CloudService2.class, "profile", null);
-        set(CloudService2.class, "cachedProfile", null);
+        set(CloudAccount.class, "initialized", false);
+        set(CloudAccount.class, "profile", null);
+        set(CloudAccount.class, "cachedProfile", null);
         set(RecordStoreCache.class, "cache", null);
         set(CloudTicketStore.class, "profileStore", null);
         set(CloudTicketStore.class, "ticketStore", null);

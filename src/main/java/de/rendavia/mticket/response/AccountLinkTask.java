@@ -22,14 +22,14 @@ final class AccountLinkTask implements Runnable
     @Override
     public void run()
     {
-        DetailedResponse rData = CloudService2.api.registerUser(username, password, CloudService2.storage.getString("profile.userToken"));
+        DetailedResponse rData = CloudAccount.api.registerUser(username, password, CloudAccount.storage.getString("profile.userToken"));
         if (rData.getMessage() != null && rData.getDetail() != null)
         {
             if (remember && (rData.getMessage().equals("TRUE") || rData.getMessage().equals("WARNING")))
             {
                 // The detail becomes the new token, the code becomes the userId and the url
                 // becomes the mail. A null customer number is stored as "null".
-                CloudService2.applyLogin(rData.getDetail(), rData.getCode(), rData.getUrl(), null);
+                CloudAccount.applyLogin(rData.getDetail(), rData.getCode(), rData.getUrl(), null);
             }
         }
         // Always reports, including on failure.

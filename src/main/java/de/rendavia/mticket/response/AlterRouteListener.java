@@ -21,9 +21,9 @@ class AlterRouteListener implements DialogInterface.OnClickListener {
         // locally.
         if (alterRoute) {
             if (screen.favorite != null) {
-                CloudService2.getCurrentProfile().replaceFavorite(screen.favorite, null);
+                CloudAccount.getCurrentProfile().replaceFavorite(screen.favorite, null);
             } else {
-                CloudService2.getCurrentProfile().addFavorite(screen.favoriteName, screen.location.serialize(),
+                CloudAccount.getCurrentProfile().addFavorite(screen.favoriteName, screen.location.serialize(),
                         (LocationItem) null);
             }
 
@@ -33,14 +33,14 @@ class AlterRouteListener implements DialogInterface.OnClickListener {
                 // An unchanged serialized location stays linked in the profile. A changed one is
                 // replaced with null.
                 if (screen.favorite.getLocationString().equals(screen.location.serialize())) {
-                    CloudService2.getCurrentProfile().replaceFavorite(screen.favorite, screen.location);
+                    CloudAccount.getCurrentProfile().replaceFavorite(screen.favorite, screen.location);
                 } else {
-                    CloudService2.getCurrentProfile().replaceFavorite(screen.favorite, null);
+                    CloudAccount.getCurrentProfile().replaceFavorite(screen.favorite, null);
                 }
                 // Runs after the profile update, so the local favorite is saved last.
                 screen.storeFavorite(false);
             } else {
-                CloudService2.getCurrentProfile().addFavorite(screen.favoriteName, screen.location.serialize(),
+                CloudAccount.getCurrentProfile().addFavorite(screen.favoriteName, screen.location.serialize(),
                         screen.location);
                 screen.storeFavorite(true);
             }

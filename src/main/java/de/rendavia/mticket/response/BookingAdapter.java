@@ -111,9 +111,9 @@ class BookingAdapter extends ArrayAdapter<CloudTicketData> {
 		holder.routeButton.setVisibility(View.GONE);
 		// The button stays hidden unless the profile holds the journey and its route image could
 		// be captured.
-		if (CloudService2.getCurrentProfile().hasJourney(ticketData.getConnectionId())) {
+		if (CloudAccount.getCurrentProfile().hasJourney(ticketData.getConnectionId())) {
 			HafRadialRoute routeView = new SpannableHafRadialRoute(this.parent.talnolorContext.getContext());
-			Journey journey = CloudService2.getCurrentProfile().getJourney(getItem(position).getConnectionId());
+			Journey journey = CloudAccount.getCurrentProfile().getJourney(getItem(position).getConnectionId());
 			if (journey!=null) {
 				routeView.setSections(journey.getSections());
 				holder.routeButton.setOnClickListener(new RouteClickListener(this.parent, journey));

@@ -30,8 +30,8 @@ class BookingButtonClickListener implements View.OnClickListener {
         // route loads if their profile lacks this source. Anonymous users get a long toast and
         // nothing else.
         if (this.isCarBooking && !this.isBooked) {
-            if (CloudService2.isLoggedIn()) {
-                if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getSource())) {
+            if (CloudAccount.isLoggedIn()) {
+                if (!CloudAccount.getCurrentProfile().hasJourney(this.connection.getSource())) {
                     this.owner.saveRoute();
                 }
                 Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_car2go_pre, 0).show();
@@ -39,8 +39,8 @@ class BookingButtonClickListener implements View.OnClickListener {
             }
             Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_car2go_pre_anonymous, 1).show();
         } else if (this.isHvvBooking && !this.isBooked) {
-            if (CloudService2.isLoggedIn()) {
-                if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getSource())) {
+            if (CloudAccount.isLoggedIn()) {
+                if (!CloudAccount.getCurrentProfile().hasJourney(this.connection.getSource())) {
                     this.owner.saveRoute();
                 }
                 Toast.makeText(this.owner.talnolorContext.getContext(), R.string.haf_conndetails_book_hvv_pre, 0).show();

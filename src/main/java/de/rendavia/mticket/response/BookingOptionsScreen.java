@@ -66,7 +66,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
     if (bookingInfo == null) {
       this.bookingInfo = BookingUtils.createBooking(context, jrq, trip, index, product);
     }
-    actionMenu = new BookingLoginMenu(context, this, CloudService2.isLoggedIn(), bookingInfo, ticketParams);
+    actionMenu = new BookingLoginMenu(context, this, CloudAccount.isLoggedIn(), bookingInfo, ticketParams);
     // False when there is no customer or the email is empty; forwarded to BookingPaymentScreen.
     this.hasEmail = bookingInfo.getCustomer() != null && !TextUtils.isEmpty(bookingInfo.getCustomer().getEmail());
   }
@@ -93,8 +93,8 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
       // Default tariff class when no one is logged in or the profile gives none.
       int tarifClass = 2;
       boolean reservedChecked = false;
-      if (CloudService2.isLoggedIn()) {
-        JourneyPreferences pref = CloudService2.getCurrentProfile().getPreferences();
+      if (CloudAccount.isLoggedIn()) {
+        JourneyPreferences pref = CloudAccount.getCurrentProfile().getPreferences();
         tarifClass = pref.getTrainTariffClass();
         // A null preference counts as not reserved.
         if (pref.getReservationEnabled() != null && pref.getReservationEnabled()) {

@@ -128,9 +128,9 @@ public class BookingOverviewScreen extends BaseScreenFragment implements ActionL
         boolean reservation = false;
         if (quickBooking)
         {
-            if (CloudService2.isLoggedIn())
+            if (CloudAccount.isLoggedIn())
             {
-                JourneyPreferences profile = CloudService2.getCurrentProfile().getPreferences();
+                JourneyPreferences profile = CloudAccount.getCurrentProfile().getPreferences();
                 classCode = profile.getTrainTariffClass();
                 reservation = profile.getReservationEnabled() != null && profile.getReservationEnabled();
             }
@@ -323,7 +323,7 @@ public class BookingOverviewScreen extends BaseScreenFragment implements ActionL
             // The CRM consent box shows only for the hvv provider, and only when consent is needed
             // or no user is logged in. Showing it is also tracked.
             if (ProviderConfig.hvvVendorCode.equalsIgnoreCase(provider.getLabel())
-                    && (BookingUtils.needsCrmAgreement(talnolorContext) || !CloudService2.isLoggedIn()))
+                    && (BookingUtils.needsCrmAgreement(talnolorContext) || !CloudAccount.isLoggedIn()))
             {
                 hvvCrm.setVisibility(View.VISIBLE);
                 BookingTracker.trackBookingData(this, "QIXXIT_DE_DE_AD_Buchung_2Zwischenseite", "QIXXIT_DE_EN_AD_Buchung_2Zwischenseite", bookingInfo, false, talnolorContext);

@@ -73,7 +73,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 		setMenuListener(this);
 		this.menuHandler = new BookingFeedbackMenu(talnolorContext, this, false, bookingContext);
 		this.ticketMenuHandler = new BookingLoginMenu(talnolorContext, this,
-				CloudService2.isLoggedIn(), bookingModel, bookingParams);
+				CloudAccount.isLoggedIn(), bookingModel, bookingParams);
 		this.saveForNextBooking = saveForNextBooking;
 	}
 
@@ -107,7 +107,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 		if (saveForNextBookingCheckBox != null) {
 			// Logged-out users never see the save checkbox, and the card branch below shows it
 			// again only when logged in.
-			if (!CloudService2.isLoggedIn()) {
+			if (!CloudAccount.isLoggedIn()) {
 				// not logged in -> hide quick ident
 				saveForNextBookingCheckBox.setVisibility(View.GONE);
 			}
@@ -159,7 +159,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 				quickBookingView.setVisibility(View.GONE);
 				cardInputView.setVisibility(View.VISIBLE);
 				// show save checkbox only if user is logged in
-				if (CloudService2.isLoggedIn()) {
+				if (CloudAccount.isLoggedIn()) {
 					saveForNextBookingCheckBox.setVisibility(View.VISIBLE);
 				}
 				// Without card data the type defaults to CREDIT_CARD, so the validation code

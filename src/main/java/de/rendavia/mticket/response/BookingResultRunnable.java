@@ -33,8 +33,8 @@ class BookingResultRunnable implements Runnable {
         // on any fetched MOT data. A null response or anything else goes to onBookingError.
         if (bookingResponse != null &&
                 (bookingResponse.getRC() == 0) &&
-                (!CloudService2.isLoggedIn() || (
-                        CloudService2.isLoggedIn() &&
+                (!CloudAccount.isLoggedIn() || (
+                        CloudAccount.isLoggedIn() &&
                                 bookingResponse.isMot() && ticketData != null && 
                                 (abrufResponse == null || abrufResponse.getRC() == 0)))) {
             task.flow.onBookingSuccess(bookingResponse, ticketData);

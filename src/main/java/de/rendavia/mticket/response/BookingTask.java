@@ -45,12 +45,12 @@ class BookingTask implements Runnable {
             PaymentService paymentService = new PaymentService(flow.context);
 
             // profileKey is null when nobody is logged in, so savePayment then gets no profile.
-            final UserProfile loggedInProfile = CloudService2.getCurrentProfile();
+            final UserProfile loggedInProfile = CloudAccount.getCurrentProfile();
             final String profileKey =
                     (loggedInProfile != null) ? loggedInProfile.getUserToken() : null;
 
             // The booking data is synced before the payment token is read below.
-            BookingUtils.syncBookingData(flow.booking, true, CloudService2.getCurrentProfile(), true, flow.context, true);
+            BookingUtils.syncBookingData(flow.booking, true, CloudAccount.getCurrentProfile(), true, flow.context, true);
 
             // No payment token yet: save the payment data
             String paymentToken = flow.booking.getIssuer();
@@ -89,7 +89,7 @@ class BookingTask implements Runnable {
             }
 
             // Create cloud ticket from mot data:
-            if ((CloudService2.isLoggedIn() ||
+            if ((CloudAccount.isLoggedIn() ||
                     ProviderConfig.hvvVendorCode.equals(flow.providerConfig.getLabel()))
                     && flow.bookingResponse != null && flow.bookingResponse.getRC() == 0
                     && flow.bookingResponse.isMot()) {
@@ -130,18 +130,18 @@ class BookingTask implements Runnable {
      * profile.
      */
     private void syncTickets() {
-        if ((CloudService2.isLoggedIn() ||
+        if ((CloudAccount.isLoggedIn() ||
                 ProviderConfig.hvvVendorCode.equals(flow.providerConfig.getLabel()))
-                && (CloudService2.isLoggedIn() || !CloudService2.getCurrentProfile()
+                && (CloudAccount.isLoggedIn() || !CloudAccount.getCurrentProfile()
                 .hasJourney(flow.booking.getPaymentInfo().getId()))) {
             ConnectionParser.applyGisRoutes(flow.booking.getPaymentInfo(), new TalnolorHttpClient(flow.context), flow.context);
 
-            CloudService2.getCurrentProfile().saveRoute(flow.booking.getInvoice().getTargetLocation(),
+            CloudAccount.getCurrentProfile().saveRoute(flow.booking.getInvoice().getTargetLocation(),
                     flow.booking.getInvoice().getStartLocation(), flow.booking.getPaymentInfo());
 
             // sync() is called explicitly only when not logged in.
-            if (!CloudService2.isLoggedIn()) {
-                CloudService2.getCurrentProfile().sync();
+            if (!CloudAccount.isLoggedIn()) {
+                CloudAccount.getCurrentProfile().sync();
             }
         }
     }
@@ -247,7 +247,7 @@ class BookingTask implements Runnable {
         // For HVV with a logged-in user, the CRM agreement flag is stored in the "firststart"
         // store.
         if (ProviderConfig.hvvVendorCode.equalsIgnoreCase(
-                flow.providerConfig.getLabel()) && CloudService2.isLoggedIn()) {
+                flow.providerConfig.getLabel()) && CloudAccount.isLoggedIn()) {
             RecordStoreCache.open(flow.context, "firststart").
                     putString("HvvCRMDataAgreement", "1");
         }

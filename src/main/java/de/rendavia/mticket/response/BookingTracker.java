@@ -191,9 +191,9 @@ public class BookingTracker {
         // fallback chain runs straight away.
         boolean internalBooking = bundle.containsKey("internalBooking")
                 && bundle.getBoolean("internalBooking")
-                && CloudService2.isLoggedIn()
-                && CloudService2.getCurrentProfile() != null
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserId());
+                && CloudAccount.isLoggedIn()
+                && CloudAccount.getCurrentProfile() != null
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getUserId());
 
         if (internalBooking) {
             // The wait screen runs this after it completes, which then re-enters the fallback
@@ -302,19 +302,19 @@ public class BookingTracker {
      * empty field sends the user to the options screen.
      */
     private static boolean isOnlinePaymentAvailable(final TalnolorContext host, final ProviderConfig paymentProvider) {
-        return CloudService2.isLoggedIn()
-                && CloudService2.getCurrentProfile() != null
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserId())
+        return CloudAccount.isLoggedIn()
+                && CloudAccount.getCurrentProfile() != null
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getUserId())
                 && CloudSyncManager.getInstance(host).findStoredData(PaymentType.PAY, paymentProvider) != null
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getForename())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getSurname())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getStreet())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getZipCode())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getCity())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getPhone())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getEmail())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getCountry())
-                && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getBirthDate());
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getForename())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getSurname())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getStreet())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getZipCode())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getCity())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getPhone())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getEmail())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getCountry())
+                && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getBirthDate());
     }
 
     /**

@@ -306,13 +306,13 @@ public class BookingUtils {
             // Under the hvv vendor code the profile may be null even when not logged in;
             // syncBookingData and the check below both allow for that. A card number from the
             // profile overwrites the booking's departure field.
-            if (CloudService2.isLoggedIn() || ProviderConfig.hvvVendorCode.equals(config.getLabel())) {
+            if (CloudAccount.isLoggedIn() || ProviderConfig.hvvVendorCode.equals(config.getLabel())) {
                 /* synchronize Data if not done yet */
                 if (bookingData.getCustomer() == null) {
-                    syncBookingData(bookingData, false, CloudService2.getCurrentProfile(), false, null, false);
+                    syncBookingData(bookingData, false, CloudAccount.getCurrentProfile(), false, null, false);
                 }
                 /* special Bahnbonus handling */
-                UserProfile profile = CloudService2.getCurrentProfile();
+                UserProfile profile = CloudAccount.getCurrentProfile();
                 if (profile != null && profile.getPreferences() != null && !TextUtils.isEmpty(profile.getPreferences().getBahnBonusNr())) {
                     bookingData.setDeparture(profile.getPreferences().getBahnBonusNr());
                 }
@@ -343,7 +343,7 @@ public class BookingUtils {
      */
     public static JourneyPreferences syncBookingData(BookingData b, boolean fromProfileToBooking, UserProfile profile, boolean checkList, TalnolorContext app, boolean commit) {
         JourneyPreferences journeyPreferences = null;
-        if (!checkList || CloudService2.isLoggedIn()) {
+        if (!checkList || CloudAccount.isLoggedIn()) {
             if (profile != null) {
                 OrderCustomer customer = b.getCustomer();
                 ContactDetails cd = b.getContactDetails();
@@ -708,9 +708,9 @@ public class BookingUtils {
                 Traveler traveler = new Traveler(age);
                 traveler.setCardType((!TextUtils.isEmpty(codes[redCard])) ? codes[redCard] : null);
                 // preset the name of the first traveler from the profile
-                if (i == 0 && CloudService2.isLoggedIn()) {
-                    traveler.setFirstName(CloudService2.getCurrentProfile().getForename());
-                    traveler.setLastName(CloudService2.getCurrentProfile().getSurname());
+                if (i == 0 && CloudAccount.isLoggedIn()) {
+                    traveler.setFirstName(CloudAccount.getCurrentProfile().getForename());
+                    traveler.setLastName(CloudAccount.getCurrentProfile().getSurname());
                 }
                 travelers.add(traveler);
             }
@@ -727,7 +727,7 @@ public class BookingUtils {
         AbrufResponse response = null;
         int index = 1;
         boolean stored = false;
-        String prefix = CloudService2.getCurrentProfile().getUserId();
+        String prefix = CloudAccount.getCurrentProfile().getUserId();
         FileInputStream in = null;
         // The first image, index 1, serves as the marker that all images of this order are stored.
         // If it exists, no retrieval is made and null is returned. The name is userId + orderId +
@@ -752,7 +752,7 @@ public class BookingUtils {
                 // either way. Empty entries do not use up an index, which keeps the numbering
                 // gap-free; deleteTicketImages relies on this because it stops at the first
                 // missing number.
-                if (CloudService2.isLoggedIn() && response != null && response.getRC() == 0 && response.getMotData() != null) {
+                if (CloudAccount.isLoggedIn() && response != null && response.getRC() == 0 && response.getMotData() != null) {
                     for (String motData : response.getMotData()) {
                         if (!TextUtils.isEmpty(motData)) {
                             // Closes the previous image's stream before the next file is opened.
@@ -832,7 +832,7 @@ public class BookingUtils {
         int index = 1;
         while (deleted) {
             try {
-                StringBuffer fileName = new StringBuffer().append(CloudService2.getCurrentProfile().getUserId()).append(ticket.getOrderId())
+                StringBuffer fileName = new StringBuffer().append(CloudAccount.getCurrentProfile().getUserId()).append(ticket.getOrderId())
                         .append(ticket.getTransactionNumber()).append(index).append(".png");
                 deleted = app.getContext().deleteFile(fileName.toString());
                 index++;
@@ -849,7 +849,7 @@ public class BookingUtils {
      * for that whole day. Any exception drops the ticket from the result.
      */
     public static List<CloudTicketData> getTickets(boolean current) {
-        List<CloudTicketData> storedTickets = CloudService2.getCurrentProfile().getTicketStore().getTickets();
+        List<CloudTicketData> storedTickets = CloudAccount.getCurrentProfile().getTicketStore().getTickets();
         List<CloudTicketData> tickets = storedTickets == null ? new LinkedList<CloudTicketData>() : storedTickets;
         List<CloudTicketData> result = new LinkedList<>();
         for (CloudTicketData ticket : tickets) {
@@ -999,8 +999,8 @@ public class BookingUtils {
             ticket.setValidTo(formatDateTime(thingy.getValidToDate(), thingy.getValidToTime()));
         }
         if (save) {
-            CloudService2.getCurrentProfile().getTicketStore().addTicket(ticket, true);
-            CloudService2.getCurrentProfile().save();
+            CloudAccount.getCurrentProfile().getTicketStore().addTicket(ticket, true);
+            CloudAccount.getCurrentProfile().save();
         }
         return ticket;
     }

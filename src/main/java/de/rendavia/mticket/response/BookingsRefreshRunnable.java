@@ -11,8 +11,8 @@ class BookingsRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Both flags are cleared before refreshAll runs on this background thread.
-        CloudService2.getCurrentProfile().setLoaded(false);
-        CloudService2.getCurrentProfile().getTicketStore().syncTickets(false);
+        CloudAccount.getCurrentProfile().setLoaded(false);
+        CloudAccount.getCurrentProfile().getTicketStore().syncTickets(false);
         owner.refreshAll();
     }
 }

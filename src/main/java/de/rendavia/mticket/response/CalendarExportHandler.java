@@ -108,7 +108,7 @@ public class CalendarExportHandler implements ActionListener {
         s.append(resources.getString(R.string.haf_calendar_export_content_duration,
                 this.formatMinutes(connection.getTotalDuration()))).append("\n").append("\n");
 
-        if (CloudService2.isLoggedIn() && shareData != null) {
+        if (CloudAccount.isLoggedIn() && shareData != null) {
         }
 
         return s.toString();

@@ -76,8 +76,8 @@ public class CloudSyncManager {
     /** The logged-in account's stored payment means, read afresh (blocking, network); null when logged out. */
     private List<StoredData> readPayments() {
         // read from the store, as the profile may be the one being read (readProfile)
-        String userToken = CloudService2.storage.getString("profile.userToken");
-        return CloudService2.isLoggedIn() && userToken != null ? new PaymentService(context).loadStoredData(userToken) : null;
+        String userToken = CloudAccount.storage.getString("profile.userToken");
+        return CloudAccount.isLoggedIn() && userToken != null ? new PaymentService(context).loadStoredData(userToken) : null;
     }
 
     /**

@@ -83,7 +83,7 @@ public class CloudTicketStore
 
     try
     {
-      String response = CloudService2.getPreference("tickets");
+      String response = CloudAccount.getPreference("tickets");
       // A missing preference yields an empty list. An exception yields null, and syncTickets then
       // stops before changing anything.
       if (response == null) return new ArrayList<CloudTicketData>();
@@ -299,7 +299,7 @@ public class CloudTicketStore
 
           try
           {
-            cloudupdated = CloudService2.submitRequest("tickets", result) != 0;
+            cloudupdated = CloudAccount.submitRequest("tickets", result) != 0;
           }
 
           catch (Exception ex)

@@ -20,7 +20,7 @@ class CombineCallback implements ErrorItemsListener {
 		// stop this.
 		if (connection.mergeTrips(items)) {
 			try {
-				CloudService2.getCache().setRecConnections(items);
+				CloudAccount.getCache().setRecConnections(items);
 			} catch (CloudException e) {
 			}
 			callback.onItems(new Trip[]{connection});

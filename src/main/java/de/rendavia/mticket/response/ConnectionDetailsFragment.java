@@ -222,8 +222,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // ignored, so the screen still opens.
         if (mode == 4 || mode == 2) {
             try {
-                CloudService2.getCache().setConnection(connection, this.talnolorContext);
-                CloudService2.getCache().setRoutePoint(request);
+                CloudAccount.getCache().setConnection(connection, this.talnolorContext);
+                CloudAccount.getCache().setRoutePoint(request);
             } catch (CloudException e) {
             }
         }
@@ -239,7 +239,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // Cloud tickets are loaded only in modes 0, 4 and 2 without a stopover view. The map stays
         // null when the profile has no matching tickets.
         if (!stopoverState.isSet() && (mode == 0 || mode == 4 || mode == 2)) {
-            UserProfile profile = CloudService2.getCurrentProfile();
+            UserProfile profile = CloudAccount.getCurrentProfile();
             if (profile != null && profile.hasJourney(connection.getId())) {
                 Journey saved = profile.getJourney(connection.getId());
                 if (saved != null) {
@@ -397,7 +397,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             contentView9.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
             // The save button is disabled once this connection is saved. Register-and-save and
             // help stay enabled.
-            if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getId())) {
+            if (!CloudAccount.getCurrentProfile().hasJourney(this.connection.getId())) {
                 contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
                 contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
@@ -422,8 +422,8 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 Bitmap bm = BitmapFactory.decodeResource(this.talnolorContext.getContext().getResources(),
                         R.drawable.haf_ego_marker);
                 Rect rect = new Rect(0, 0, bm.getWidth(), bm.getHeight());
-                if (CloudService2.getCurrentProfile().hasAvatar()) {
-                    bm = TalnolorUtils.cropCircleOverlay(rect, CloudService2.getCurrentProfile().getAvatar(true),
+                if (CloudAccount.getCurrentProfile().hasAvatar()) {
+                    bm = TalnolorUtils.cropCircleOverlay(rect, CloudAccount.getCurrentProfile().getAvatar(true),
                             bm);
                 }
                 this.egoMarkerView.setImageBitmap(bm);
@@ -494,7 +494,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
-        if (!CloudService2.isLoggedIn()) {
+        if (!CloudAccount.isLoggedIn()) {
             contentView9.findViewById(R.id.haf_conn_save).setVisibility(View.GONE);
             contentView9.findViewById(R.id.haf_conn_save_help).setVisibility(View.GONE);
         } else {
@@ -2425,7 +2425,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             // column. Before the start without an avatar the dark marker image is
                             // used.
                             if (egoMarkerView.getParent() == null) {
-                                if (beforeStart && !CloudService2.getCurrentProfile().hasAvatar()) {
+                                if (beforeStart && !CloudAccount.getCurrentProfile().hasAvatar()) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(
                                             this.talnolorContext.getContext().getResources(),
                                             R.drawable.haf_ego_marker_dark);
@@ -3063,7 +3063,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 if (item.getItemId() == R.id.menu_details_calendar) {
                     // Without login the calendar export runs directly. With login the route is
                     // loaded first.
-                    if (!CloudService2.isLoggedIn()) {
+                    if (!CloudAccount.isLoggedIn()) {
                         new CalendarExporter(talnolorContext).addToCalendar(connection, new ScrollStateListener3(this));
                     } else {
                         loadRouteForCalendar();
@@ -3266,7 +3266,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 overview.refreshList((Trip) null, (ViewGroup) null);
             }
         }
-        if (!CloudService2.getCurrentProfile().hasJourney(newConnection.getId())) {
+        if (!CloudAccount.getCurrentProfile().hasJourney(newConnection.getId())) {
             contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
             contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);

@@ -118,7 +118,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         if (colorMap == null) {
             colorMap = TalnolorTexts.loadProperties(context, "haf_productcolors_sub");
         }
-        sortMode = CloudService2.isLoggedIn() ? 3 : 0;
+        sortMode = CloudAccount.isLoggedIn() ? 3 : 0;
         sortKey = context.getContext().getResources().getStringArray(R.array.haf_connection_sort_keys)[sortMode];
         sortCommand.setLabel(sortKey);
         filterCommand.setLabel(context.getContext().getString(R.string.haf_product_choice));
@@ -554,7 +554,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
      * without one the mode stays.
      */
     int computeSortMode(boolean ignoreLogin, int position) {
-        return position == 3 && !ignoreLogin && !CloudService2.isLoggedIn() ? sortMode : position;
+        return position == 3 && !ignoreLogin && !CloudAccount.isLoggedIn() ? sortMode : position;
     }
 
     void updateSortLabel() {

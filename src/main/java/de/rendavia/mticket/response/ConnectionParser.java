@@ -102,7 +102,7 @@ public class ConnectionParser {
                 UrlBuilder urlBuilder = new UrlBuilder(context.getConfig().getValue("URL_QIXXIT_SERVER"), context.getConfig()
                         .getValue("URL_QIXXIT_DOCUMENT"));
                 applyRequestParams(urlBuilder);
-                CloudService2.getCurrentProfile().getPreferences().addRequestParams(urlBuilder,
+                CloudAccount.getCurrentProfile().getPreferences().addRequestParams(urlBuilder,
                         request.getNotes());
                 applyProductParams(urlBuilder);
                 url = UrlBuilder.applyLanguage(context, urlBuilder.toUrl());

@@ -95,13 +95,13 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         loc.setName(parentContext.getContext().getString(R.string.haf_current_position));
         // Overwrites the static requests shared by every instance.
         connectionRequest = new JourneyRequest(loc, new LocationItem(), new DateTimeUtil());
-        connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+        connectionRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
 
         DateTimeUtil then = new DateTimeUtil();
         // The return request defaults to the same time on the following day.
         then.setField(Calendar.DAY_OF_MONTH, then.getField(Calendar.DAY_OF_MONTH) + 1);
         returnRequest = new JourneyRequest(new LocationItem(), loc, then);
-        returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+        returnRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
 
         firstLaunch = talnolorContext.getApp().isFirstStart();
         // tutorialPending is true only when this is not the first start and the app reports the
@@ -264,7 +264,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         }
 
-        List<Favorite> favorites = CloudService2.getCurrentProfile().getFavorites();
+        List<Favorite> favorites = CloudAccount.getCurrentProfile().getFavorites();
 
         // Removal errors are ignored, so buttons that were never added as footers do not stop the
         // refresh.
@@ -333,7 +333,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         switch (item.getItemId()) {
             case R.id.menu_searches:
                 final MySearchesPage pv = new MySearchesPage(talnolorContext, this, connectionRequest);
-                if (CloudService2.isLoggedIn())
+                if (CloudAccount.isLoggedIn())
                     talnolorContext.getApp().pushPageOnCurrentStack(pv, this, 7);
                 else {
                     LoginRegisterScreen login = new LoginRegisterScreen(talnolorContext, pv);
@@ -374,8 +374,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                 break;
 
             case R.id.menu_products:
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
-                connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+                connectionRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
+                connectionRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
                 refreshFromTo();
 
                 refreshOtherPages();
@@ -1099,7 +1099,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
             enterStarted = true;
             scheduleRefresh();
-            CloudService2.addListener(this);
+            CloudAccount.addListener(this);
 
             if (optionsMenu != null)
                 updateTravellerIcon();
@@ -1145,7 +1145,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
 
         LocationTracker.getInstance(talnolorContext).stop();
 
-        CloudService2.removeListener(this);
+        CloudAccount.removeListener(this);
 
         if (locationDialog != null && locationDialog.isShowing())
             locationDialog.dismiss();
@@ -1363,8 +1363,8 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         // Empty or missing outward filters are replaced by the profile's filters on both requests,
         // overriding any filters the given return request had.
         if (request.getQixxitFilters() == null || request.getQixxitFilters().isEmpty()) {
-            connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
-            returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+            connectionRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
+            returnRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
         }
 
         refreshFromTo();

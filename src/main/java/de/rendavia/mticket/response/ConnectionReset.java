@@ -39,7 +39,7 @@ class ConnectionReset implements Runnable {
             Map<String, Boolean> productBackup = ConnectionRequestScreen.connectionRequest.getQixxitFilters();
             if (reset) {
                 ConnectionRequestScreen.connectionRequest = new JourneyRequest(curLocItem, new LocationItem(), new DateTime());
-                ConnectionRequestScreen.connectionRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences()
+                ConnectionRequestScreen.connectionRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences()
                         .getProducts());
 
                 /*
@@ -53,11 +53,11 @@ class ConnectionReset implements Runnable {
                 // The return trip swaps the endpoints and ends at the same location item the
                 // outbound trip starts from.
                 ConnectionRequestScreen.returnRequest = new JourneyRequest(new LocationItem(), curLocItem, tmpDate);
-                ConnectionRequestScreen.returnRequest.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+                ConnectionRequestScreen.returnRequest.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
             }
 
             // Carry over disabled product filters if the profile differs from the current one
-            if (CloudService2.getProfile() != profile) {
+            if (CloudAccount.getProfile() != profile) {
                 // Only disabled entries are carried over. Enabled ones keep the new request's
                 // defaults.
                 for (Iterator<Map.Entry<String, Boolean>> it =

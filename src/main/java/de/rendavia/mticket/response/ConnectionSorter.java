@@ -52,7 +52,7 @@ class ConnectionSorter {
         // Mode 0 becomes 3 for logged-in users; the comparators read this field, not the owner's.
         sortMode = owner.sortMode;
         if (owner.sortMode == 0 &&
-                CloudService2.isLoggedIn()) {
+                CloudAccount.isLoggedIn()) {
             sortMode = 3;
         }
 

@@ -72,12 +72,12 @@ public class DeepLinkHandler {
         }
 
         try {
-            if (!CloudService2.isInitialized()) {
-                CloudService2.initialize(app, new CachedJsonData(app));
+            if (!CloudAccount.isInitialized()) {
+                CloudAccount.initialize(app, new CachedJsonData(app));
             }
-            GuidanceState guidanceState = CloudService2.getCache();
+            GuidanceState guidanceState = CloudAccount.getCache();
 
-            if (!"-1".equals(params.get("routecloudkey")) && CloudService2.isLoggedIn()) {
+            if (!"-1".equals(params.get("routecloudkey")) && CloudAccount.isLoggedIn()) {
                 return true;
             }
 
@@ -86,7 +86,7 @@ public class DeepLinkHandler {
                     int identifier = Integer.parseInt(params.get("identifier"));
                     if (guidanceMonitor == null) {
                         guidanceMonitor = new GuidanceMonitor(identifier, app);
-                        CloudService2.getCurrentProfile().addListener(guidanceMonitor);
+                        CloudAccount.getCurrentProfile().addListener(guidanceMonitor);
                     }
                     else {
                         guidanceMonitor.setIdentifier(identifier);

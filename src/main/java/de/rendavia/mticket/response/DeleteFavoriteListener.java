@@ -20,9 +20,9 @@ class DeleteFavoriteListener implements DialogInterface.OnClickListener {
         // An existing favorite leaves the profile. In create mode, the new one is added without an
         // image.
         if (screen.favorite != null) {
-            CloudService2.getCurrentProfile().removeFavorite(screen.favorite);
+            CloudAccount.getCurrentProfile().removeFavorite(screen.favorite);
         } else {
-            CloudService2.getCurrentProfile().addFavorite(screen.favoriteName, screen.location.serialize());
+            CloudAccount.getCurrentProfile().addFavorite(screen.favoriteName, screen.location.serialize());
         }
 
         if (wholeRoute) {

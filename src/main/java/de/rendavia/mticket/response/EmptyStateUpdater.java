@@ -14,7 +14,7 @@ class EmptyStateUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (CloudService2.getCurrentProfile().getSearches().size() > 0) {
+        if (CloudAccount.getCurrentProfile().getSearches().size() > 0) {
             page.messageView.setVisibility(View.GONE);
         } else {
             page.messageView.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class Favorite implements Comparable {
         BitmapDrawable result = null;
 
         Favorite searchItem = null;
-        Iterator<Favorite> iterator = CloudService2.getCurrentProfile().getFavorites().iterator();
+        Iterator<Favorite> iterator = CloudAccount.getCurrentProfile().getFavorites().iterator();
         while (iterator.hasNext()) {
             Favorite item = iterator.next();
             if (item.getTitle().equalsIgnoreCase(title)) {
@@ -86,7 +86,7 @@ public class Favorite implements Comparable {
             }
         }
         if (searchItem == null) {
-            result = (BitmapDrawable) CloudService2.getCurrentProfile().context.getContext().getResources().getDrawable(R.drawable.haf_ic_loc_unknown);
+            result = (BitmapDrawable) CloudAccount.getCurrentProfile().context.getContext().getResources().getDrawable(R.drawable.haf_ic_loc_unknown);
         } else {
             switch (type) {
                 case 0:
@@ -109,7 +109,7 @@ public class Favorite implements Comparable {
     public static Favorite findByTitle(String title) {
         Favorite result = null;
 
-        Iterator<Favorite> iterator = CloudService2.getCurrentProfile().getFavorites().iterator();
+        Iterator<Favorite> iterator = CloudAccount.getCurrentProfile().getFavorites().iterator();
         while (iterator.hasNext()) {
             Favorite item = iterator.next();
             if (item.getTitle().equalsIgnoreCase(title)) {

@@ -207,7 +207,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         } else if (v.getId() == R.id.newfav_delete_button) {
             // A favorite held in the cloud profile asks first. Otherwise it is deleted locally,
             // which does nothing in create mode, and the screen returns at once.
-            if (favorite != null && CloudService2.getCurrentProfile().containsFavorite(favorite)) {
+            if (favorite != null && CloudAccount.getCurrentProfile().containsFavorite(favorite)) {
                 showDeleteDialog(true);
             } else {
                 deleteFavorite();
@@ -230,7 +230,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         if (favorite != null) {
             // Stores directly when the profile does not hold the favorite, or when title and
             // location are unchanged. Otherwise the user decides in the delete dialog.
-            if (!CloudService2.getCurrentProfile().containsFavorite(favorite)
+            if (!CloudAccount.getCurrentProfile().containsFavorite(favorite)
                     || (favorite.getTitle().equals(favoriteName) && favorite.getLocationString().equals(
                             location.serialize()))) {
                 storeFavorite(false);
@@ -242,7 +242,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
             // If the name already belongs to a profile favorite, the dialog is shown instead of
             // overwriting silently.
             if (Favorite.findByTitle(favoriteName) != null
-                    && CloudService2.getCurrentProfile().containsFavorite(Favorite.findByTitle(favoriteName))) {
+                    && CloudAccount.getCurrentProfile().containsFavorite(Favorite.findByTitle(favoriteName))) {
                 showDeleteDialog(false);
             } else {
                 storeFavorite(true);
@@ -261,7 +261,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         }
 
         if (isNew) {
-            final UserProfile profile = CloudService2.getCurrentProfile();
+            final UserProfile profile = CloudAccount.getCurrentProfile();
             // The picked image is used only if the own-image option is still checked. Otherwise
             // the preset image id is stored.
             if (mProfileImage != null && mOwnImage.isChecked()) {

@@ -32,7 +32,7 @@ public class FavoritesScreen extends BaseScreenFragment implements ActionListene
 			contentView3 = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_fav_manage_screen, null);
 			favoritesList = (ListView) contentView3.findViewById(R.id.favoritenList);
 			
-			List<Favorite> favorites = CloudService2.getCurrentProfile().getFavorites();
+			List<Favorite> favorites = CloudAccount.getCurrentProfile().getFavorites();
 			
 			View newFavoriteView = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_newfav_view, null);
 			newFavoriteView.setOnClickListener(new NewFavoriteClickListener(this));

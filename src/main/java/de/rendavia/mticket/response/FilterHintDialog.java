@@ -48,7 +48,7 @@ public final class FilterHintDialog {
      */
     public void showHintIfNeeded() {
         // Logged-in users never see the hint.
-        if (CloudService2.isLoggedIn()) {
+        if (CloudAccount.isLoggedIn()) {
             return;
         }
         SharedPreferences settings = host.getContext().getSharedPreferences("myqixxitfilterhint", 0);

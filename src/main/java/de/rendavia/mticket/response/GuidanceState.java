@@ -32,7 +32,7 @@ public class GuidanceState {
             this.connection = connection;
             storage.putString(
                     "guidance.connection",
-                    ConnectionParser.connectionToJson(connection, CloudService2.context));
+                    ConnectionParser.connectionToJson(connection, CloudAccount.context));
         }
     }
 
@@ -49,7 +49,7 @@ public class GuidanceState {
             return null;
         }
 
-        Trip connection = ConnectionParser.parseFirstConnection(json, CloudService2.context, -1, true);
+        Trip connection = ConnectionParser.parseFirstConnection(json, CloudAccount.context, -1, true);
         if (connection == null) {
             return null;
         }
@@ -64,7 +64,7 @@ public class GuidanceState {
         // Related trips are read from index 0 until the first missing key, so a gap ends loading.
         // Index 0 gets -100, index 1 gets -99.
         while ((json = storage.getString("guidance.connection.rec_conn." + cnt)) != null) {
-            Trip recConnection = ConnectionParser.parseFirstConnection(json, CloudService2.context, cnt - 100, false);
+            Trip recConnection = ConnectionParser.parseFirstConnection(json, CloudAccount.context, cnt - 100, false);
             if (recConnection != null) {
                 connVector.addElement(recConnection);
             }
@@ -134,7 +134,7 @@ public class GuidanceState {
             if (recConnections[i] != null)
                 storage.putString(
                         "guidance.connection.rec_conn." + i,
-                        recConnections[i].getRouteText(CloudService2.context));
+                        recConnections[i].getRouteText(CloudAccount.context));
         }
     }
 }

@@ -387,7 +387,7 @@ public class IdentificationForm {
             profile.setEmail(((TextView) view
                     .findViewById(R.id.payment_billing_email)).getText().toString());
 
-            profile.setCustomerNumber(CloudService2.getCurrentProfile()
+            profile.setCustomerNumber(CloudAccount.getCurrentProfile()
                     .getCustomerNumber());
 
             identification.setCustomer(profile);

@@ -130,7 +130,7 @@ public class Journey {
         // nothing is found or parsing throws.
         if (connection == null) {
             try {
-                String str = CloudService2.getPreference("" + safeKey);
+                String str = CloudAccount.getPreference("" + safeKey);
                 if (str == null) {
                     str = RecordStoreCache.open(context, "TALNOLOR_CLOUD").getString(parent.cacheKeyPrefix + "." + identifier);
                 }

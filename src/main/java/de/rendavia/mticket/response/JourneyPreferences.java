@@ -425,7 +425,7 @@ public class JourneyPreferences {
      * fragment of a list, including an empty product, matches. Single codes use equals.
      */
     public void addRequestParams(UrlBuilder url, String product) {
-        if (!CloudService2.isLoggedIn()) {
+        if (!CloudAccount.isLoggedIn()) {
             return;
         }
 

@@ -82,7 +82,7 @@ public class LanguageSettings {
         if (systemLanguageChosen) {
             systemLanguageChosen = false;
             locale = new Locale(settings.getString("qixxit.systemlang"));
-        } else if (!CloudService2.isLoggedIn() || !hasUserLanguage()) {
+        } else if (!CloudAccount.isLoggedIn() || !hasUserLanguage()) {
             // Without a user language or login, the stored language wins, else the system
             // language.
             locale = hasLanguage() ? new Locale(settings.getString("qixxit.lang")) : new Locale(settings.getString("qixxit.systemlang"));
@@ -101,7 +101,7 @@ public class LanguageSettings {
 
         // Logged-in users also get the user key, which outranks the stored language while logged
         // in.
-        if (CloudService2.isLoggedIn()) {
+        if (CloudAccount.isLoggedIn()) {
             settings.putString("qixxit.userlang", lang);
         }
         // The general key is always written, so it still applies after logout.

@@ -227,7 +227,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
                 insert(swap, position - 1);
                 notifyDataSetChanged();
                 // List changed
-                CloudService2.getCurrentProfile().setChanged(true);
+                CloudAccount.getCurrentProfile().setChanged(true);
             }
         } else if (view.getId() == R.id.sortdown) {
             // Bounding by getCount() - 1 keeps the last row from moving down.
@@ -237,7 +237,7 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
                 this.insert(swap, position + 1);
                 this.notifyDataSetChanged();
                 // List changed
-                CloudService2.getCurrentProfile().setChanged(true);
+                CloudAccount.getCurrentProfile().setChanged(true);
             }
         }
     }

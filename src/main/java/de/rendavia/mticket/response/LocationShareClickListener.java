@@ -52,8 +52,8 @@ class LocationShareClickListener implements DialogInterface.OnClickListener {
         // The default name is used unless a logged-in profile has a non-null name.
         userName = res.getString(R.string.haf_share_location_default_name);
 
-        if (CloudService2.isLoggedIn() && CloudService2.getCurrentProfile().getName() != null) {
-            userName = CloudService2.getCurrentProfile().getName();
+        if (CloudAccount.isLoggedIn() && CloudAccount.getCurrentProfile().getName() != null) {
+            userName = CloudAccount.getCurrentProfile().getName();
         }
 
         // The first argument is x and the second is y, the reverse of this constructor's order.

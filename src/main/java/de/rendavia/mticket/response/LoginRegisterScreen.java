@@ -419,18 +419,18 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                             try {
                                 // The cloud service is set up on first use, here and before a
                                 // password reset.
-                                if (!CloudService2.isInitialized()) {
-                                    CloudService2.initialize(talnolorContext, new CachedJsonData(talnolorContext));
+                                if (!CloudAccount.isInitialized()) {
+                                    CloudAccount.initialize(talnolorContext, new CachedJsonData(talnolorContext));
                                 }
                                 // Registration results come back through onMessage; login results
                                 // go to loginHandler.
                                 if (registerMode) {
-                                    CloudService2.linkAccountAsync(usernameField.getText()
+                                    CloudAccount.linkAccountAsync(usernameField.getText()
                                             .toString(),
                                             passwordField.getText().toString(), this, false);
                                 }
                                 else {
-                                    CloudService2.loginInBackground(usernameField.getText()
+                                    CloudAccount.loginInBackground(usernameField.getText()
                                             .toString(),
                                             passwordField.getText().toString(), loginHandler);
                                 }
@@ -459,10 +459,10 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
                 this.infoMessage.setText(R.string.haf_msg_reset);
                 rootView.findViewById(R.id.info_progress).setVisibility(View.VISIBLE);
                 try {
-                    if (!CloudService2.isInitialized()) {
-                        CloudService2.initialize(talnolorContext, new CachedJsonData(talnolorContext));
+                    if (!CloudAccount.isInitialized()) {
+                        CloudAccount.initialize(talnolorContext, new CachedJsonData(talnolorContext));
                     }
-                    CloudService2.checkTokenAsync(usernameField.getText().toString(), this);
+                    CloudAccount.checkTokenAsync(usernameField.getText().toString(), this);
                 }
                 catch (CloudException e) {
                     waitingLayer.setVisibility(View.GONE);
@@ -525,13 +525,13 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
             }
             else if (parentScreen != null
                     && parentScreen instanceof MySearchesPage
-                    && CloudService2.isLoggedIn()) {
+                    && CloudAccount.isLoggedIn()) {
                 talnolorContext.getApp().pushPage(parentScreen, null,
                         "connection", 7);
             }
             else if (parentScreen != null
                     && parentScreen instanceof MySearchesPage
-                    && !CloudService2.isLoggedIn()) {
+                    && !CloudAccount.isLoggedIn()) {
                 talnolorContext.getApp().pushPage(
                         ((MySearchesPage) parentScreen).getParentPage(), null,
                         "connection", 9);

@@ -39,19 +39,19 @@ final class LoginRememberTask implements Runnable
 
         if (status == 0)
         {
-            LoginResponse lResp = CloudService2.api.loginBySocialToken(username, password, remember);
+            LoginResponse lResp = CloudAccount.api.loginBySocialToken(username, password, remember);
             if (lResp.getValidType() != null)
             {
                 if (lResp.getValidType().equals("TRUE") || lResp.getValidType().equals("WARNING"))
                 {
-                    CloudService2.logout();
-                    count = CloudService2.applyLogin(lResp.getUserToken(), lResp.getUserId(), lResp.getUsername(), lResp.getCustomerNumber());
+                    CloudAccount.logout();
+                    count = CloudAccount.applyLogin(lResp.getUserToken(), lResp.getUserId(), lResp.getUsername(), lResp.getCustomerNumber());
                 }
                 else
                 {
                     // Cookies are cleared only when the server gave a valid type other than TRUE
                     // or WARNING. A null type leaves them.
-                    CloudService2.clearCookies(CloudService2.context.getContext());
+                    CloudAccount.clearCookies(CloudAccount.context.getContext());
                 }
             }
             status = lResp.getStatus();

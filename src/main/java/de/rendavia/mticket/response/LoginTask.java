@@ -29,13 +29,13 @@ final class LoginTask implements Runnable
         }
         if (status == 0)
         {
-            LoginResponse lResp = CloudService2.api.loginUser(username, password);
+            LoginResponse lResp = CloudAccount.api.loginUser(username, password);
 
             if (lResp.getValidType() != null && (lResp.getValidType().equals("TRUE") || lResp.getValidType().equals("WARNING")))
             {
 
-                CloudService2.logout();
-                count = CloudService2.applyLogin(lResp.getUserToken(), lResp.getUserId(), lResp.getUsername(), lResp.getCustomerNumber());
+                CloudAccount.logout();
+                count = CloudAccount.applyLogin(lResp.getUserToken(), lResp.getUserId(), lResp.getUsername(), lResp.getCustomerNumber());
             }
             status = lResp.getStatus();
 

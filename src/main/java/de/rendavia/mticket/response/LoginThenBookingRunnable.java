@@ -43,7 +43,7 @@ final class LoginThenBookingRunnable implements Runnable {
     public void run() {
         // Relies on the profile checked in openBooking still being present when the wait screen
         // completes.
-        String userId = CloudService2.getCurrentProfile().getUserId();
+        String userId = CloudAccount.getCurrentProfile().getUserId();
         // The payment selection is stored before the booking flow is entered again.
         CloudSyncManager.getInstance(host).markChanged(userId, PaymentType.PAY);
         BookingTracker.openBookingOrFallback(host, responder, anchorView, connection, bundle, storeLayout, scrollView, booking, filter);

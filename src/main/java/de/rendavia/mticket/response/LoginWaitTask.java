@@ -26,15 +26,15 @@ class LoginWaitTask implements ChangeListener, Runnable {
     public void run() {
         String source = this.owner.connection.getSource();
         // A route already in the profile skips loading, saving and waiting.
-        if (!CloudService2.getCurrentProfile().hasJourney(source)) {
+        if (!CloudAccount.getCurrentProfile().hasJourney(source)) {
             ConnectionParser.applyGisRoutes(this.owner.connection, this.owner.routeLoader.getRequest(), this.owner.talnolorContext);
             if (this.owner.routeLoader.isCancelled()) {
                 this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
                 return;
             }
             // Registered before saving so the change notification wakes the wait below.
-            CloudService2.getCurrentProfile().addListener(this);
-            CloudService2.getCurrentProfile().saveRoute(this.owner.request.getTargetLocation(), this.owner.request.getStartLocation(), this.owner.connection);
+            CloudAccount.getCurrentProfile().addListener(this);
+            CloudAccount.getCurrentProfile().saveRoute(this.owner.request.getTargetLocation(), this.owner.request.getStartLocation(), this.owner.connection);
             // Block until the profile reports the saved route
             synchronized (this.lock) {
                 try {
@@ -48,7 +48,7 @@ class LoginWaitTask implements ChangeListener, Runnable {
         }
         // Only the first journey whose identifier equals the source is exported. With no match,
         // the screen is just shown again.
-        for (Journey journey : CloudService2.getCurrentProfile().getJourneys()) {
+        for (Journey journey : CloudAccount.getCurrentProfile().getJourneys()) {
             if (source.equals(journey.getIdentifier())) {
                 new CalendarExporter(this.owner.talnolorContext).addToCalendar(this.owner.connection, journey, new LoginResultCallback(this));
                 break;

@@ -535,13 +535,13 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
         } else {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // A Canvas needs a mutable bitmap. From SDK 11 it can be decoded mutable directly.
-            if (TalnolorUtils.getSdkVersion() >= 11 && CloudService2.getCurrentProfile().hasAvatar()) {
+            if (TalnolorUtils.getSdkVersion() >= 11 && CloudAccount.getCurrentProfile().hasAvatar()) {
                 opts.inMutable = true;
             }
 
             Bitmap icon = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active, opts);
 
-            if (CloudService2.getCurrentProfile().hasAvatar()) {
+            if (CloudAccount.getCurrentProfile().hasAvatar()) {
 
                 // below SDK 11 the decoded bitmap is not mutable, so make a mutable copy
                 if (icon != null && TalnolorUtils.getSdkVersion() < 11) {
@@ -552,7 +552,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
                 Bitmap haloMask = BitmapFactory.decodeResource(host.getContext().getResources(), R.drawable.haf_map_currpos_active_mask);
                 Rect area = new Rect(0, 0, haloMask.getWidth(), haloMask.getHeight());
-                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, CloudService2.getCurrentProfile().getAvatar(true), haloMask);
+                Bitmap halo = TalnolorUtils.cropCircleOverlay(area, CloudAccount.getCurrentProfile().getAvatar(true), haloMask);
                 canvas.drawBitmap(halo, area, area, null);
 
                 // The mask and the halo are only needed for drawing, so they are freed right away.

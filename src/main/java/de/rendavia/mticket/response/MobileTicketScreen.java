@@ -62,9 +62,9 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
         // Hidden by default. It becomes visible only when the journey is stored in the current
         // profile and a route bitmap is produced.
         ticketButtonRoute.setVisibility(View.GONE);
-        if (CloudService2.getCurrentProfile().hasJourney(ticketData.getConnectionId())) {
+        if (CloudAccount.getCurrentProfile().hasJourney(ticketData.getConnectionId())) {
             HafRadialRoute sfr = new SpannableHafRadialRoute(talnolorContext.getContext());
-            Journey sc = CloudService2.getCurrentProfile().getJourney(
+            Journey sc = CloudAccount.getCurrentProfile().getJourney(
                     ticketData.getConnectionId());
             if (sc != null) {
                 sfr.setSections(sc.getSections());
@@ -151,7 +151,7 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
                     in = talnolorContext
                             .getContext()
                             .openFileInput(
-                                    CloudService2.getCurrentProfile().getUserId()
+                                    CloudAccount.getCurrentProfile().getUserId()
                                             + ticketData.getOrderId()
                                             + ticketData.getTransactionNumber()
                                             + (i++) + ".png");

@@ -66,7 +66,7 @@ public class MyBookingsPage extends BaseScreenFragment implements RemoveCallback
 
         // The empty message shows only when logged out and no tickets match. emptyMessageView is
         // set in onCreateView, which must have run first.
-        if (!CloudService2.isLoggedIn() && BookingUtils.getTickets(current).size() == 0) {
+        if (!CloudAccount.isLoggedIn() && BookingUtils.getTickets(current).size() == 0) {
             emptyMessageView.setVisibility(View.VISIBLE);
         } else {
             emptyMessageView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
     private void setupScreen() {
 
-        JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getPreferences();
+        JourneyPreferences journeyPreferences = CloudAccount.getCurrentProfile().getPreferences();
         rootView = (ViewGroup) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_myqixxit_screen, null);
 
         setTitle2(R.string.haf_menuitem_myqixxit);
@@ -300,7 +300,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         saveButton.setOnClickListener(this);
         // Logged-out users see a register-and-save label. This matches the branch in onClick that
         // opens the login/register screen instead of saving.
-        if (!CloudService2.isLoggedIn()) {
+        if (!CloudAccount.isLoggedIn()) {
             saveButton.setText(R.string.haf_my_qixxit_register_save);
         }
         rootView.findViewById(R.id.myqixxit_cancel).setOnClickListener(this);
@@ -320,7 +320,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
 
         //Hide some settings when not logged in
-        if (!CloudService2.isLoggedIn()) {
+        if (!CloudAccount.isLoggedIn()) {
             int[] ids = new int[]{
                 R.id.myqixxit_reservationpres_info_container,
                 R.id.myqixxit_reservationpres_container,
@@ -412,7 +412,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         if (v.getId() == R.id.myqixxit_cancel) {
             notifyMenuListener();
         } else if (v.getId() == R.id.myqixxit_save) {
-            JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getPreferences();
+            JourneyPreferences journeyPreferences = CloudAccount.getCurrentProfile().getPreferences();
 
 
             journeyPreferences.setBikeEnabled(((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).isChecked());
@@ -475,7 +475,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
             // Preferences are persisted only for a logged-in user. Otherwise the filled-in object
             // is passed to the login/register screen, and save() is not called here.
-            if (CloudService2.isLoggedIn()) {
+            if (CloudAccount.isLoggedIn()) {
                 journeyPreferences.save();
                 talnolorContext.getApp().showMessage(talnolorContext.getContext().getResources().getString(R.string.haf_my_qixxit_save_toast), true);
                 RouteTabbedView rc = (RouteTabbedView) talnolorContext.getApp().getStackTop("connection");

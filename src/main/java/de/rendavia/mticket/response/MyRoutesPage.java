@@ -63,7 +63,7 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
 		container.addView(emptyView);
 		listView = new ListView(this.talnolorContext.getContext());
 		listView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		RouteEntryAdapter adapter = new RouteEntryAdapter(this, this.talnolorContext.getApp(), this.talnolorContext, this, CloudService2.getCurrentProfile(), CloudService2.getCurrentProfile().getJourneys());
+		RouteEntryAdapter adapter = new RouteEntryAdapter(this, this.talnolorContext.getApp(), this.talnolorContext, this, CloudAccount.getCurrentProfile(), CloudAccount.getCurrentProfile().getJourneys());
 		listView.setAdapter(adapter);
 		
 		container.addView(listView);
@@ -73,12 +73,12 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
 	public void showScreen() {
 		super.showScreen();
 		// The listener is added only when logged in, and onLeave removes it under the same check.
-		if (CloudService2.isLoggedIn()) {
-			CloudService2.getCurrentProfile().addListener(this);
-			CloudService2.getCurrentProfile().setRefreshing(true);
+		if (CloudAccount.isLoggedIn()) {
+			CloudAccount.getCurrentProfile().addListener(this);
+			CloudAccount.getCurrentProfile().setRefreshing(true);
 		}
 		// The empty view is updated even when not logged in.
-		if(CloudService2.getCurrentProfile().getJourneys().size() > 0){
+		if(CloudAccount.getCurrentProfile().getJourneys().size() > 0){
 		    emptyView.setVisibility(View.GONE);
 		} 
 		else{
@@ -92,8 +92,8 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
 	public void onLeave() {
 		super.onLeave();
 		this.visible = false;
-		if (CloudService2.isLoggedIn()) {
-			CloudService2.getCurrentProfile().removeListener(this);
+		if (CloudAccount.isLoggedIn()) {
+			CloudAccount.getCurrentProfile().removeListener(this);
 		}
 	}
 

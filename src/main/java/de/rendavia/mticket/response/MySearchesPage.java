@@ -68,7 +68,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         // Initialize the list and set the adapter
         searchList = (ListView) pageView.findViewById(R.id.searchList);
         // The list is backed by the current profile's searches, which change on the UI thread only.
-        searchAdapter = new LocationListAdapter(talnolorContext.getApp(), talnolorContext, this, CloudService2.getCurrentProfile().getSearches());
+        searchAdapter = new LocationListAdapter(talnolorContext.getApp(), talnolorContext, this, CloudAccount.getCurrentProfile().getSearches());
         searchList.setAdapter(searchAdapter);
         // Swiping a row right deletes it through SearchDeleteCallback. The touch and scroll
         // listeners both come from the same SwipeTouchListener.
@@ -81,7 +81,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         pageView.findViewById(R.id.newsearch_button).setOnClickListener(this);
         // Logged-out users see a login prompt on the button; onClick then routes them to
         // LoginRegisterScreen.
-        if (!CloudService2.isLoggedIn()) {
+        if (!CloudAccount.isLoggedIn()) {
             ((Button) pageView.findViewById(R.id.newsearch_button)).setText(R.string.haf_btn_login_save_search);
         }
         setIconResId(R.drawable.haf_action_home_req);
@@ -93,11 +93,11 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
 
         // Registers for profile refreshes only when logged in; onLeave unregisters under the same
         // condition.
-        if (CloudService2.isLoggedIn()) {
-            CloudService2.getCurrentProfile().addRefreshable(this);
-            CloudService2.getCurrentProfile().setRefreshing(true);
+        if (CloudAccount.isLoggedIn()) {
+            CloudAccount.getCurrentProfile().addRefreshable(this);
+            CloudAccount.getCurrentProfile().setRefreshing(true);
         }
-        if (CloudService2.getCurrentProfile().getSearches().size() > 0) {
+        if (CloudAccount.getCurrentProfile().getSearches().size() > 0) {
             messageView.setVisibility(View.GONE);
         } else {
             messageView.setVisibility(View.VISIBLE);
@@ -110,8 +110,8 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
     public void onLeave() {
         super.onLeave();
         visible = false;
-        if (CloudService2.isLoggedIn()) {
-            CloudService2.getCurrentProfile().removeRefreshable(this);
+        if (CloudAccount.isLoggedIn()) {
+            CloudAccount.getCurrentProfile().removeRefreshable(this);
         }
     }
 
@@ -147,10 +147,10 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
                     || (searchRequest.getTargetLocation() != null && searchRequest.getTargetLocation().getType() == 98)) {
                 Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_currentposition, Toast.LENGTH_SHORT).show();
             } else {
-                if (CloudService2.isLoggedIn()) {
+                if (CloudAccount.isLoggedIn()) {
                     // addSearch returns false for a search already saved; the list is refreshed
                     // either way.
-                    if (!CloudService2.getCurrentProfile().addSearch(searchRequest.getStartLocation(), searchRequest.getTargetLocation(),
+                    if (!CloudAccount.getCurrentProfile().addSearch(searchRequest.getStartLocation(), searchRequest.getTargetLocation(),
                             searchRequest.getQixxitFilters())) {
                         Toast.makeText(talnolorContext.getContext(), R.string.haf_mysearch_exists, Toast.LENGTH_SHORT).show();
                     }
@@ -158,7 +158,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
                 } else {
                     // Logged-out users carry the query into login or registration. requireNonNull
                     // throws if there is no current profile.
-                    JourneyQuery query = new JourneyQuery(Objects.requireNonNull(CloudService2.getCurrentProfile()),
+                    JourneyQuery query = new JourneyQuery(Objects.requireNonNull(CloudAccount.getCurrentProfile()),
                             searchRequest.getStartLocation(), searchRequest.getTargetLocation(), searchRequest.getQixxitFilters());
                     LoginRegisterScreen lrs = new LoginRegisterScreen(talnolorContext, this, query);
                     talnolorContext.getApp().pushPage(lrs, null, "register", 12);

@@ -97,8 +97,8 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
 
         // Prefills fields from the logged-in profile. Anonymous users fill in everything
         // themselves.
-        if (CloudService2.isLoggedIn()) {
-            final UserProfile profile = CloudService2.getCurrentProfile();
+        if (CloudAccount.isLoggedIn()) {
+            final UserProfile profile = CloudAccount.getCurrentProfile();
 
             forenameField.setText(profile.getForename());
             surnameField.setText(profile.getSurname());
@@ -143,9 +143,9 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
                             QixxitToast.createToast(talnolorContext.getContext(), R.string.haf_newsletter_message,
                                     Toast.LENGTH_SHORT).show();
                             AlertManager.cancelNewsletterAlert(talnolorContext);
-                            if (CloudService2.isLoggedIn()) {
-                                CloudService2.getCurrentProfile().setNewsletter(true);
-                                CloudService2.getCurrentProfile().save();
+                            if (CloudAccount.isLoggedIn()) {
+                                CloudAccount.getCurrentProfile().setNewsletter(true);
+                                CloudAccount.getCurrentProfile().save();
                             }
                         }
 

@@ -63,8 +63,8 @@ public class PreBookingFeedbackScreen extends BaseScreenFragment implements Acti
 
         // The mail field is prefilled only for a logged-in user. Otherwise it keeps the layout's
         // content.
-        if (CloudService2.isLoggedIn()) {
-            UserProfile cloudProfile = CloudService2.getCurrentProfile();
+        if (CloudAccount.isLoggedIn()) {
+            UserProfile cloudProfile = CloudAccount.getCurrentProfile();
             mailAddress.setText(cloudProfile.getEmail());
         }
         feedbackMessage.addTextChangedListener(new FeedbackTextWatcher(this));

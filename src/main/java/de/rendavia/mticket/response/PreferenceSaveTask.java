@@ -19,7 +19,7 @@ final class PreferenceSaveTask implements Runnable
     {
         try
         {
-            CloudService2.api.dataSafeDeposit(CloudService2.storage.getString("profile.userToken"), key, value);
+            CloudAccount.api.dataSafeDeposit(CloudAccount.storage.getString("profile.userToken"), key, value);
         } catch (Exception e)
         {
         }

@@ -73,7 +73,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         this.addMenuItem(defaultAction);
         this.setMenuListener(this);
         // Initialize view
-        filterModel = new TransportFilterView(this.talnolorContext, filterSources != null && filterSources.length > 0 ? filterSources[0].getQixxitFilters() : CloudService2.getCurrentProfile().getPreferences().getProducts());
+        filterModel = new TransportFilterView(this.talnolorContext, filterSources != null && filterSources.length > 0 ? filterSources[0].getQixxitFilters() : CloudAccount.getCurrentProfile().getPreferences().getProducts());
         // This is a copy of the starting selection. On submit it is compared with the current one
         // to report whether anything changed.
         initialSelection = new HashMap<>(filterModel.getSelection());

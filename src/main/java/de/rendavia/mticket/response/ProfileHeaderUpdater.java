@@ -40,7 +40,7 @@ class ProfileHeaderUpdater implements Runnable {
 
         // The login state alone decides the login item label and color and whether name and logout
         // are visible.
-        if (CloudService2.isLoggedIn()) {
+        if (CloudAccount.isLoggedIn()) {
             this.imageLoader.sideDrawer.loginItem.setText(R.string.haf_menuitem_profile);
             this.imageLoader.sideDrawer.loginItem.setTextColor(
                 this.imageLoader.sideDrawer.talnolorContext.getContext()

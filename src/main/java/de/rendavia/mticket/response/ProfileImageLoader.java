@@ -50,7 +50,7 @@ class ProfileImageLoader implements Runnable {
         }
 
         // When logged out, the default image replaces any profile image, even one just loaded.
-        if (!CloudService2.isLoggedIn()) {
+        if (!CloudAccount.isLoggedIn()) {
             // use the default profile image
             image =
                 this.sideDrawer.host.getApp().getResources()

@@ -137,7 +137,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 
 		// A preferences source passed to the constructor wins over the stored profile's own.
 		if (profileSource == null) {
-			profileSource = CloudService2.getCurrentProfile().getPreferences();
+			profileSource = CloudAccount.getCurrentProfile().getPreferences();
 		}
 
 		// The container is kept across rebuilds; clearing it stops a second inflated copy being
@@ -188,7 +188,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 		// Any failure here, including a null profile, leaves the inflated defaults; the fields
 		// further down are filled separately with their own null checks.
 		try {
-			UserProfile profile = CloudService2.getCurrentProfile();
+			UserProfile profile = CloudAccount.getCurrentProfile();
 			forenameField.setText(profile.getForename());
 			surnameField.setText(profile.getSurname());
 
@@ -200,7 +200,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			// ignore, fields on profile screen will be empty
 		}
 		
-		UserProfile profile = CloudService2.getCurrentProfile();
+		UserProfile profile = CloudAccount.getCurrentProfile();
 
 		Spinner alterSpinner = (Spinner) contentView.findViewById(R.id.profile_alter);
 		ArrayAdapter<Object> spinnerAltersAdapter = new ArrayAdapter<Object>(talnolorContext.getContext(),
@@ -356,7 +356,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 				// keeps its input.
 				try {
 					imageErrorText.setVisibility(View.GONE);
-					UserProfile profile = CloudService2.getCurrentProfile();
+					UserProfile profile = CloudAccount.getCurrentProfile();
 					// Without a stored profile, a new one is built from the form.
 					if (profile == null) {
 						profile = new UserProfile(talnolorContext);
@@ -423,7 +423,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 					if (profileOptions != null) {
 						profile.addJourney(profileOptions, true);
 					}
-					CloudService2.setProfile(profile);
+					CloudAccount.setProfile(profile);
 
 					// Registration continues to the success screen; otherwise the keyboard is
 					// hidden and the user stays here with a saved message.
@@ -453,7 +453,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 		} else if (view.getId() == R.id.profile_button_delete) {
 			// Navigation away happens only if the deletion succeeds.
 			try {
-				if (!CloudService2.deleteAccount()) {
+				if (!CloudAccount.deleteAccount()) {
 					showConnectionError();
 					return;
 				}
@@ -555,7 +555,7 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 			// goes back to the previous screen.
 			if (previousScreen != null && previousScreen instanceof LoginRegisterScreen) {
 				try {
-					CloudService2.deleteAccount();
+					CloudAccount.deleteAccount();
 				} catch (CloudException e) {
 					// ignore
 				}

@@ -157,7 +157,7 @@ public class ProviderConfig
   {
     // Logged-in users get the full list, and others get the fallback if one is set. Example: the
     // hvvVendorCode config gives CREDIT_CARD and SEPA when logged in, otherwise only CREDIT_CARD.
-    return CloudService2.isLoggedIn() ? identityCardTypes : resolveIdentityCardTypes();
+    return CloudAccount.isLoggedIn() ? identityCardTypes : resolveIdentityCardTypes();
   }
 
   /** 

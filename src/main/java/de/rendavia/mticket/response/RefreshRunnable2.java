@@ -16,13 +16,13 @@ class RefreshRunnable2 implements Runnable {
     @Override
     public void run() {
         // Uses the same empty-view rule as showScreen.
-        if(CloudService2.getCurrentProfile().getJourneys().size() > 0){
+        if(CloudAccount.getCurrentProfile().getJourneys().size() > 0){
             this.parent.emptyView.setVisibility(View.GONE);
         } 
         else{
             this.parent.emptyView.setVisibility(View.VISIBLE);
         }
-        UserProfile profile = CloudService2.getCurrentProfile();
+        UserProfile profile = CloudAccount.getCurrentProfile();
         // A new adapter is built from the profile's current journey store and replaces the old
         // one.
         RouteEntryAdapter adapter = new RouteEntryAdapter(this.parent, this.parent.talnolorContext.getApp(), this.parent.talnolorContext, this.parent, profile, profile.getJourneys());

@@ -138,7 +138,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
 
             // Details are clickable only if the profile holds the route and its connection loads.
             // The connection is loaded on every bind.
-            if (CloudService2.getCurrentProfile().hasJourney(route.getIdentifier()) && route.loadConnection(screen) != null) {
+            if (CloudAccount.getCurrentProfile().hasJourney(route.getIdentifier()) && route.loadConnection(screen) != null) {
                 holder.details.setEnabled(true);
             } else {
                 holder.details.setEnabled(false);
@@ -160,7 +160,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
             }
 
             // Add cloud tickets for each Journey here
-            addTickets(holder.ticketContainer, CloudService2.getCurrentProfile().getCloudTickets(route));
+            addTickets(holder.ticketContainer, CloudAccount.getCurrentProfile().getCloudTickets(route));
         }
         // Recorded after binding.
         holder.position = position;
@@ -259,11 +259,11 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
         // Every clickable child carries its row position as an Integer tag.
         Journey route = getItem((Integer) v.getTag());
         if (v.getId() == R.id.haf_route_entry_delete) {
-            CloudService2.getCurrentProfile().removeRoute(route);
+            CloudAccount.getCurrentProfile().removeRoute(route);
             // Only logged-out profiles are saved here. The refresh afterwards also updates the
             // empty view.
-            if (!CloudService2.isLoggedIn()) {
-                CloudService2.getCurrentProfile().save();
+            if (!CloudAccount.isLoggedIn()) {
+                CloudAccount.getCurrentProfile().save();
             }
             this.notifyDataSetChanged();
         } else if (v.getId() == R.id.haf_route_entry_new_request) {

@@ -50,9 +50,9 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
 
         // The mail field is prefilled only for a logged-in profile, and the user can still change
         // it.
-        if (CloudService2.isLoggedIn()) {
+        if (CloudAccount.isLoggedIn()) {
             ((EditText) feedbackView.findViewById(R.id.feedback_mail))
-                    .setText(CloudService2.getCurrentProfile().getEmail());
+                    .setText(CloudAccount.getCurrentProfile().getEmail());
         }
     }
 

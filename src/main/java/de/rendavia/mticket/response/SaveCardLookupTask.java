@@ -64,9 +64,9 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean saveAndFindCard(Void... params) {
         PaymentService paymentService = new PaymentService(PayOrIdentCardView.getSession(cardView));
         String userToken =
-                CloudService2.isLoggedIn() && !TextUtils
-                        .isEmpty(CloudService2.getCurrentProfile().getUserToken())
-                        ? CloudService2.getCurrentProfile().getUserToken() : null;
+                CloudAccount.isLoggedIn() && !TextUtils
+                        .isEmpty(CloudAccount.getCurrentProfile().getUserToken())
+                        ? CloudAccount.getCurrentProfile().getUserToken() : null;
         String token = null;
         if (PayOrIdentCardView.getPurpose(cardView) == PaymentType.PAY) {
             token = paymentService.savePayment(
@@ -85,7 +85,7 @@ public class SaveCardLookupTask extends AsyncTask<Void, Void, Boolean> {
             // Marks the data as changed before loadStored is called.
             CloudSyncManager
                     .getInstance(PayOrIdentCardView.getSession(cardView))
-                    .markChanged(CloudService2.getCurrentProfile().getUserToken(),
+                    .markChanged(CloudAccount.getCurrentProfile().getUserToken(),
                             PayOrIdentCardView.getPurpose(cardView));
 
             Iterator<StoredData> getCards = CloudSyncManager

@@ -55,8 +55,8 @@ public class SaveCardPreferredTask extends AsyncTask<StoredData, Void, Boolean> 
         // leaves the stored card in place.
         PaymentService paymentService = new PaymentService(PayOrIdentCardView.getSession(cardView));
         String userToken =
-                CloudService2.isLoggedIn() && !TextUtils
-                        .isEmpty(CloudService2.getCurrentProfile().getUserToken()) ? CloudService2
+                CloudAccount.isLoggedIn() && !TextUtils
+                        .isEmpty(CloudAccount.getCurrentProfile().getUserToken()) ? CloudAccount
                         .getCurrentProfile().getUserToken() : null;
         String token = null;
         if (PayOrIdentCardView.getPurpose(cardView)
@@ -91,7 +91,7 @@ public class SaveCardPreferredTask extends AsyncTask<StoredData, Void, Boolean> 
             }
 
             CloudSyncManager.getInstance(PayOrIdentCardView.getSession(cardView))
-                    .markChanged(CloudService2.getCurrentProfile().getUserToken(),
+                    .markChanged(CloudAccount.getCurrentProfile().getUserToken(),
                             PayOrIdentCardView.getPurpose(cardView));
         }
         return success;

@@ -62,9 +62,9 @@ public class SaveCardTask extends AsyncTask<StoredData, Void, Boolean> {
             // Null when no user is logged in or the profile token is empty. The request is then
             // sent without a user token.
             String userToken =
-                    CloudService2.isLoggedIn() && !TextUtils
-                            .isEmpty(CloudService2.getCurrentProfile()
-                                    .getUserToken()) ? CloudService2.getCurrentProfile()
+                    CloudAccount.isLoggedIn() && !TextUtils
+                            .isEmpty(CloudAccount.getCurrentProfile()
+                                    .getUserToken()) ? CloudAccount.getCurrentProfile()
                             .getUserToken() : null;
             if (PayOrIdentCardView.getPurpose(cardView)
                     == PaymentType.PAY) {
@@ -76,7 +76,7 @@ public class SaveCardTask extends AsyncTask<StoredData, Void, Boolean> {
             if (success) {
                 CloudSyncManager
                         .getInstance(PayOrIdentCardView.getSession(cardView))
-                        .markChanged(CloudService2.getCurrentProfile().getUserToken(),
+                        .markChanged(CloudAccount.getCurrentProfile().getUserToken(),
                                 PayOrIdentCardView.getPurpose(cardView));
             }
         }

@@ -37,18 +37,18 @@ public class SavePaymentTask extends AsyncTask<StoredData, Void, Boolean> {
     protected Boolean savePayment(StoredData... data) {
         final PaymentService paymentService = new PaymentService(talnolorContext);
         boolean result = false;
-        if (CloudService2.isLoggedIn() && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserId())) {
+        if (CloudAccount.isLoggedIn() && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getUserId())) {
             if (data != null && data.length > 0) {
                 if (data[0] != null) {
                     // Only PAY reaches the server. For any other mode the result stays false, so
                     // the task reports failure and reverts the selection.
                     if (paymentMode == PaymentType.PAY) {
-                        result = paymentService.setPreferred(data[0].getToken(), CloudService2.getCurrentProfile().getUserToken());
+                        result = paymentService.setPreferred(data[0].getToken(), CloudAccount.getCurrentProfile().getUserToken());
                     }
 
                     // The local payment type changes only after the server accepted the token.
                     if (result) {
-                        CloudSyncManager.getInstance(talnolorContext).markChanged(CloudService2.getCurrentProfile().getUserId(), paymentMode);
+                        CloudSyncManager.getInstance(talnolorContext).markChanged(CloudAccount.getCurrentProfile().getUserId(), paymentMode);
                     }
                 }
             }

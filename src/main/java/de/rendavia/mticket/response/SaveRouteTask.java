@@ -25,13 +25,13 @@ class SaveRouteTask implements Runnable {
         }
         // A logged-in user saves at once. Otherwise the journey is handed to the login or register
         // screen, opened in register mode.
-        if (CloudService2.isLoggedIn()) {
-            CloudService2.getCurrentProfile().saveRoute(this.owner.request.getTargetLocation(), this.owner.request.getStartLocation(), this.owner.connection);
+        if (CloudAccount.isLoggedIn()) {
+            CloudAccount.getCurrentProfile().saveRoute(this.owner.request.getTargetLocation(), this.owner.request.getStartLocation(), this.owner.connection);
             this.owner.talnolorContext.getApp().showMessage(this.owner.talnolorContext.getContext().getResources().getString(R.string.haf_route_saved_msg), true);
             this.owner.talnolorContext.getApp().pushPageOnCurrentStack(this.owner, null, 9);
         } else {
             // Throws NullPointerException when there is no current profile.
-            Journey journey = new Journey(Objects.requireNonNull(CloudService2.getCurrentProfile()), this.owner.talnolorContext, this.owner.request.getTargetLocation(), this.owner.request.getStartLocation(), this.owner.connection);
+            Journey journey = new Journey(Objects.requireNonNull(CloudAccount.getCurrentProfile()), this.owner.talnolorContext, this.owner.request.getTargetLocation(), this.owner.request.getStartLocation(), this.owner.connection);
             LoginRegisterScreen loginRegisterScreen = new LoginRegisterScreen(this.owner.talnolorContext, this.owner, journey);
             loginRegisterScreen.setRegisterMode(true);
             loginRegisterScreen.setTitleIds(R.string.haf_caption_login_routes, R.string.haf_caption_register_routes);

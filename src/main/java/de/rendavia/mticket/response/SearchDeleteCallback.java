@@ -12,7 +12,7 @@ class SearchDeleteCallback implements DismissCallback {
     @Override
     public void onDismiss(ListView listView, int[] positions) {
         for (int pos : positions) {
-            CloudService2.getCurrentProfile().removeSearch((JourneyQuery) page.searchAdapter.getItem(pos));
+            CloudAccount.getCurrentProfile().removeSearch((JourneyQuery) page.searchAdapter.getItem(pos));
         }
         page.searchAdapter.notifyDataSetChanged();
     }

@@ -18,7 +18,7 @@ final class SessionCheckTask implements Runnable
     @Override
     public void run()
     {
-        String userToken = CloudService2.storage.getString("profile.userToken");
+        String userToken = CloudAccount.storage.getString("profile.userToken");
         int status = 0;
         long retry = 0;
 
@@ -29,14 +29,14 @@ final class SessionCheckTask implements Runnable
 
         if (status == 0)
         {
-            LoginResponse lResp = CloudService2.api.loginByUserToken(userToken);
+            LoginResponse lResp = CloudAccount.api.loginByUserToken(userToken);
 
             if (lResp.getValidType() != null && (lResp.getValidType().equals("TRUE") || lResp.getValidType().equals("WARNING")))
             {
                 // Refreshes the stored userId under the unchanged token.
-                CloudService2.storage.putString("profile.userId." + userToken, lResp.getUserId() + "");
+                CloudAccount.storage.putString("profile.userId." + userToken, lResp.getUserId() + "");
 
-                UserProfile profile = CloudService2.getCurrentProfile();
+                UserProfile profile = CloudAccount.getCurrentProfile();
                 if (!TextUtils.isEmpty(lResp.getCustomerNumber()))
                 {
                     profile.setCustomerNumber(lResp.getCustomerNumber());
@@ -54,9 +54,9 @@ final class SessionCheckTask implements Runnable
         }
 
         // Logs out only if no other path has already done so.
-        if (status == 101 && CloudService2.isLoggedIn())
+        if (status == 101 && CloudAccount.isLoggedIn())
         {
-            CloudService2.logout();
+            CloudAccount.logout();
         }
 
         if (callback != null)

@@ -136,7 +136,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             social.setOnClickListener(this);
         }
 
-        // Registration with CloudService2 runs on its own thread, so it may not have happened yet
+        // Registration with CloudAccount runs on its own thread, so it may not have happened yet
         // when the constructor returns.
         new Thread(new SideDrawerRefreshTask(this)).start();
 
@@ -165,11 +165,11 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             if (view.getId() == R.id.menuitem_planen) {
                 this.host.getApp().openStack("connection");
             } else if (view.getId() == R.id.menuitem_favoriten
-                && CloudService2.getCurrentProfile() != null) {
+                && CloudAccount.getCurrentProfile() != null) {
                 // Reached only with a current profile. Otherwise the click does nothing beyond
                 // post-processing.
                 this.host.getApp().openStack("favorites");
-            } else if (view.getId() == R.id.menuitem_logout && CloudService2.isLoggedIn()) {
+            } else if (view.getId() == R.id.menuitem_logout && CloudAccount.isLoggedIn()) {
                 // store traveller age "30" in the ticket profile
                 TicketProfileStore profileStore = new TicketProfileStore(this.talnolorContext);
                 // Order on logout: first the ticket profile is saved, then the cloud session ends,
@@ -177,7 +177,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                 profileStore.setTravellerAge(0, "30");
                 profileStore.saveProfile();
 
-                CloudService2.logout();
+                CloudAccount.logout();
 
                 HashMap<String, Object> logoutParams = new HashMap<String, Object>();
                 logoutParams.put("user_status", "logged_out");
@@ -186,14 +186,14 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
                 trackEvent("logout", "", "QIXXIT_DE_DE_AD_SideDrawer", logoutParams);
 
                 this.host.getApp().openStack("connection");
-            } else if (view.getId() == R.id.menuitem_login && !CloudService2.isLoggedIn()) {
+            } else if (view.getId() == R.id.menuitem_login && !CloudAccount.isLoggedIn()) {
                 this.host.getApp().pushPage(new LoginRegisterScreen(this.host, null), null,
                     "register",
                     12);
-            } else if (view.getId() == R.id.menuitem_login && CloudService2.isLoggedIn()) {
+            } else if (view.getId() == R.id.menuitem_login && CloudAccount.isLoggedIn()) {
 
                 // this item has more uses - decide by login
-                final String token = CloudService2.getCurrentProfile().getUserToken();
+                final String token = CloudAccount.getCurrentProfile().getUserToken();
                 // Relies on getCurrentProfile() being non-null whenever isLoggedIn() is true. With
                 // a token, payment starts behind a wait screen before the profile opens. Without a
                 // token, the profile opens directly.
@@ -213,8 +213,8 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
             } else if (view.getId() == R.id.menuitem_myqixxit) {
 
                 // logged in with a token: show the wait screen first
-                if (CloudService2.isLoggedIn()
-                    && !TextUtils.isEmpty(CloudService2.getCurrentProfile().getUserToken())) {
+                if (CloudAccount.isLoggedIn()
+                    && !TextUtils.isEmpty(CloudAccount.getCurrentProfile().getUserToken())) {
 
                     // Same wait-screen path as the login item. Logged-out users and users without
                     // a token open the account screen directly.
@@ -317,7 +317,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
     public void onGlobalLayout() {
         // Removed first so the initial profile load runs once, not on every later layout pass.
         this.menuView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        onResult(CloudService2.getCurrentProfile(), false);
+        onResult(CloudAccount.getCurrentProfile(), false);
     }
 
     /**
@@ -342,7 +342,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
         float dr;
 
         int routes =
-            CloudService2.isLoggedIn() ? CloudService2.getCurrentProfile().getJourneys().size() : 0;
+            CloudAccount.isLoggedIn() ? CloudAccount.getCurrentProfile().getJourneys().size() : 0;
 
         // update routes count
         hafTextView = (HafTextView) this.menuView.findViewById(R.id.menuitem_routen);

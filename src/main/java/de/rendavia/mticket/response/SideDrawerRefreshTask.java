@@ -1,7 +1,7 @@
 package de.rendavia.mticket.response;
 
 /**
- * Adds the owning {@link SideDrawer} to the {@link CloudService2} listener list.
+ * Adds the owning {@link SideDrawer} to the {@link CloudAccount} listener list.
  */
 class SideDrawerRefreshTask implements Runnable {
 
@@ -14,6 +14,6 @@ class SideDrawerRefreshTask implements Runnable {
     @Override
     public void run() {
         // Runs on the thread started in the SideDrawer constructor.
-        CloudService2.addListener(sideDrawer);
+        CloudAccount.addListener(sideDrawer);
     }
 }

@@ -61,7 +61,7 @@ class SortOptionAdapter extends ArrayAdapter<String> {
         String subtext = sortHints[position];
         ((HafTextView) convertView.findViewById(R.id.haf_sort_entry_hint)).setText(subtext);
         // Option 3's hint shows only while that option is disabled, matching isEnabled.
-        if (subtext == null || subtext.isEmpty() || (position == 3 && CloudService2.isLoggedIn())) {
+        if (subtext == null || subtext.isEmpty() || (position == 3 && CloudAccount.isLoggedIn())) {
             convertView.findViewById(R.id.haf_sort_entry_hint).setVisibility(View.GONE);
         } else {
             convertView.findViewById(R.id.haf_sort_entry_hint).setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ class SortOptionAdapter extends ArrayAdapter<String> {
     @Override
     public boolean isEnabled(int position) {
         // Option 3 needs a login; disabled rows cannot be picked in the list.
-        if (position == 3 && !CloudService2.isLoggedIn()) {
+        if (position == 3 && !CloudAccount.isLoggedIn()) {
             return false;
         } else {
             return true;

@@ -44,7 +44,7 @@ class SubmitClickListener implements View.OnClickListener {
 
         // With null or empty requests, the selection is stored in the global request defaults.
         if (owner.filterSources == null || owner.filterSources.length == 0) {
-            CloudService2.getCurrentProfile().getPreferences().setProducts(owner.filterModel.getSelection());
+            CloudAccount.getCurrentProfile().getPreferences().setProducts(owner.filterModel.getSelection());
         } else {
             // Apply filter settings
             if (owner.filterSources.length > 1) {

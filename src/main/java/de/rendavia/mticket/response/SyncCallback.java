@@ -33,8 +33,8 @@ public class SyncCallback implements LongValueCallback {
         // Status 0 and statuses 600 to 603 count as success.
         if (status == 0 || (status >= 600 && status <= 603)) {
             if (route != null) {
-                CloudService2.getCurrentProfile().setPreferences(new JourneyPreferences(CloudService2.getCurrentProfile(), route.toJson()));
-                CloudService2.getCurrentProfile().save();
+                CloudAccount.getCurrentProfile().setPreferences(new JourneyPreferences(CloudAccount.getCurrentProfile(), route.toJson()));
+                CloudAccount.getCurrentProfile().save();
 
                 RouteTabbedView last = (RouteTabbedView) activity.getApp().
                         getStackTop("connection");
@@ -56,14 +56,14 @@ public class SyncCallback implements LongValueCallback {
             }
 
             if (favorite != null) {
-                CloudService2.getCurrentProfile().addJourney(favorite, true);
+                CloudAccount.getCurrentProfile().addJourney(favorite, true);
                 activity.getApp().showMessage(activity.getContext().getResources
                         ().getString(R.string.haf_route_saved_msg), true);
             }
 
             if (mySearch != null) {
                 // A false result means the search was already stored.
-                if (!CloudService2.getCurrentProfile().addSearch(mySearch)) {
+                if (!CloudAccount.getCurrentProfile().addSearch(mySearch)) {
                     //own search is already present
                     Toast.makeText(activity.getContext(), R.string.haf_mysearch_exists,
                     Toast.LENGTH_SHORT).show();

@@ -1127,7 +1127,7 @@ public class TalnolorUtils {
 				// Each preference level picks a multiplier: -2 gives 0.2, -1 gives 0.4, 1 gives 10
 				// and 2 gives 100. Any other level leaves the duration and price weights
 				// unchanged.
-				JourneyPreferences prefs = CloudService2.getCurrentProfile().getPreferences();
+				JourneyPreferences prefs = CloudAccount.getCurrentProfile().getPreferences();
 				switch (prefs.getDuration()) {
 				case -2:
 					perChangePrice = Math.round(perChangePrice * 0.2f);

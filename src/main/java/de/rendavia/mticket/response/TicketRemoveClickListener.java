@@ -25,7 +25,7 @@ class TicketRemoveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CloudService2.getCurrentProfile().getTicketStore().removeTicket(ticket, true);
+        CloudAccount.getCurrentProfile().getTicketStore().removeTicket(ticket, true);
         BookingUtils.deleteTicketImages(app, ticket);
         if (ticketScreen != null) {
             callback.onRemoved();

@@ -26,7 +26,7 @@ final class TokenCheckTask implements Runnable
 
         if (status == 0)
         {
-            status = CloudService2.api.resetPassword(token).getStatus();
+            status = CloudAccount.api.resetPassword(token).getStatus();
         }
 
         if (callback != null)

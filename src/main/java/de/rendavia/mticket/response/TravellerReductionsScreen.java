@@ -129,13 +129,13 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 			// Only the first slot can show the logged-in user's avatar, cropped to a circle the
 			// size of the adult icon. Other rows use the child icon for ages from 0 up to the
 			// configured maximum, and the adult icon otherwise.
-			if (i == 0 && CloudService2.isLoggedIn()
-					&& CloudService2.getCurrentProfile().getAvatar(false) != null)
+			if (i == 0 && CloudAccount.isLoggedIn()
+					&& CloudAccount.getCurrentProfile().getAvatar(false) != null)
 			{
 				Drawable dr = talnolorContext.getApp().getResources()
 						.getDrawable(R.drawable.haf_ic_traveller_adult);
 				Bitmap b = TalnolorUtils.cropCircle(new Rect(0, 0, dr.getIntrinsicWidth(),
-						dr.getIntrinsicHeight()), CloudService2.getCurrentProfile().getAvatar(
+						dr.getIntrinsicHeight()), CloudAccount.getCurrentProfile().getAvatar(
 						false));
 				icon.setImageBitmap(b);
 			}
@@ -178,12 +178,12 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 		{
 			travellerData.saveProfile();
 
-			if (CloudService2.isLoggedIn())
+			if (CloudAccount.isLoggedIn())
 			{
-				CloudService2.getCurrentProfile().getPreferences()
+				CloudAccount.getCurrentProfile().getPreferences()
 						.setBahnCard(Integer.parseInt(travellerData.getReduction(0)));
 			}
-			CloudService2.getCurrentProfile().save();
+			CloudAccount.getCurrentProfile().save();
 
 			// success
 			if (resultListener != null && reductionsChanged)

@@ -193,10 +193,10 @@ public class TravellerScreen extends BaseScreenFragment implements
 
                 // Slot 0 shows the profile photo, cropped to a circle at the adult icon's size.
                 // Otherwise the icon follows the age, and ages 0 to maxChildren count as children.
-                if (i == 0 && CloudService2.isInitialized() && CloudService2.getCurrentProfile().getAvatar(false) != null) {
+                if (i == 0 && CloudAccount.isInitialized() && CloudAccount.getCurrentProfile().getAvatar(false) != null) {
                     // Set user image for booking personalized ticket
                     Drawable iconDrawable = talnolorContext.getApp().getResources().getDrawable(R.drawable.haf_ic_traveller_adult);
-                    travellerIcon.setImageBitmap(TalnolorUtils.cropCircle(new Rect(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight()), CloudService2.getCurrentProfile().getAvatar(false)));
+                    travellerIcon.setImageBitmap(TalnolorUtils.cropCircle(new Rect(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight()), CloudAccount.getCurrentProfile().getAvatar(false)));
                 } else if (personAge >= 0 && personAge <= maxChildren ) {
                     travellerIcon.setImageResource(R.drawable.haf_ic_traveller_child);
                 } else {
@@ -322,9 +322,9 @@ public class TravellerScreen extends BaseScreenFragment implements
         if (v.getId() == R.id.traveller_accept_button) {
             // Auswahl bestaetigen und Ansicht verlassen
             travellerData.saveProfile();
-            if (CloudService2.isInitialized()) {
+            if (CloudAccount.isInitialized()) {
                 // Update booking:
-                CloudService2.getCurrentProfile().setAge(Integer.parseInt(travellerData.getTravellerAge(0)));
+                CloudAccount.getCurrentProfile().setAge(Integer.parseInt(travellerData.getTravellerAge(0)));
                 // Update class:
                 Spinner spBahnClass = (Spinner) personListContainer
                         .findViewById(R.id.traveller_bahn_class);
@@ -333,10 +333,10 @@ public class TravellerScreen extends BaseScreenFragment implements
                     // Position 0 means class 2 and position 1 means class 1, the reverse of the
                     // mapping in prepareContent.
                     classIndex = (classIndex == 0) ? classIndex + 2 : classIndex;
-                    CloudService2.getCurrentProfile().getPreferences().setTrainTariffClass(classIndex);
+                    CloudAccount.getCurrentProfile().getPreferences().setTrainTariffClass(classIndex);
                 }
             }
-            CloudService2.getCurrentProfile().save();
+            CloudAccount.getCurrentProfile().save();
             talnolorContext.getApp().pushPageOnCurrentStack(parentScreen13, this,
                     9);
         } else if (v.getId() == R.id.traveller_abort_button) {

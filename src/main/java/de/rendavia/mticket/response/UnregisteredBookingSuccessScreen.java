@@ -288,12 +288,12 @@ public class UnregisteredBookingSuccessScreen extends BaseScreenFragment impleme
         } else {
             try {
                 // The cloud service is set up lazily, once, before the first link request.
-                if (!CloudService2.isInitialized()) {
-                    CloudService2.initialize(talnolorContext, new CachedJsonData(talnolorContext));
+                if (!CloudAccount.isInitialized()) {
+                    CloudAccount.initialize(talnolorContext, new CachedJsonData(talnolorContext));
                 }
 
                 // The result comes back through onMessage on this screen.
-                CloudService2.linkAccountAsync(booking.getCustomer().getEmail(), password, this, false);
+                CloudAccount.linkAccountAsync(booking.getCustomer().getEmail(), password, this, false);
             } catch (CloudException e) {
             }
         }

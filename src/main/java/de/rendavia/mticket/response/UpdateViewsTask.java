@@ -19,7 +19,7 @@ class UpdateViewsTask implements Runnable {
         // Save controls appear only for a single or combined route state. Visibility 0 is VISIBLE
         // and 8 is GONE.
         if (this.owner.routeState == null || this.owner.routeState.isEmpty() || this.owner.routeState.originFixed) {
-            if (CloudService2.isLoggedIn()) {
+            if (CloudAccount.isLoggedIn()) {
                 this.owner.contentView9.findViewById(R.id.haf_conn_save).setVisibility(0);
                 this.owner.contentView9.findViewById(R.id.haf_conn_save_help).setVisibility(0);
             } else {

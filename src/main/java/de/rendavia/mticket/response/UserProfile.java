@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * The profile of one cloud account, or of the anonymous user when userToken is null: personal
- * data, favourites, saved journeys, searches, journey preferences and tickets. CloudService2 reads
+ * data, favourites, saved journeys, searches, journey preferences and tickets. CloudAccount reads
  * and writes the personal data and favourites under "profile.&lt;field&gt;.&lt;userToken&gt;";
  * journeys, favourites and searches of a logged-in user are also kept in the cloud under the keys
  * "journeys", "favorites" and "searches", each a JSON array of the items' toJson.
@@ -339,7 +339,7 @@ public class UserProfile {
     }
 
     /**
-     * The personal data as the cloud keeps it under "personsProfile"; CloudService2 reads the same
+     * The personal data as the cloud keeps it under "personsProfile"; CloudAccount reads the same
      * keys back.
      */
     public String getPersonsProfile() {
@@ -649,7 +649,7 @@ public class UserProfile {
     // region storage and cloud
 
     /**
-     * Stores the profile through CloudService2 when it is the current one, and drops the cached
+     * Stores the profile through CloudAccount when it is the current one, and drops the cached
      * pictures of deleted favourites.
      */
     public void save() {
@@ -658,9 +658,9 @@ public class UserProfile {
             images.remove(TalnolorUtils.md5Hex(favorite.getKey() + imageSuffix));
         }
         deleted.clear();
-        if (CloudService2.getCurrentProfile() == this) {
+        if (CloudAccount.getCurrentProfile() == this) {
             try {
-                CloudService2.setProfile(this);
+                CloudAccount.setProfile(this);
             } catch (CloudException e) {
                 // not initialised: nothing is stored yet
             }
@@ -737,8 +737,8 @@ public class UserProfile {
     public void setSettingsSynced(boolean synced) {
         if (!synced && userToken != null) {
             try {
-                CloudService2.submitRequest("preferences", preferences.toJson());
-                CloudService2.submitRequest("personsProfile", getPersonsProfile());
+                CloudAccount.submitRequest("preferences", preferences.toJson());
+                CloudAccount.submitRequest("personsProfile", getPersonsProfile());
             } catch (CloudException e) {
                 // not initialised: nothing to send
             }
@@ -764,25 +764,25 @@ public class UserProfile {
             JSONArray journeyArray = new JSONArray();
             for (Journey journey : journeys) {
                 if (journey.getSafeKey() == -1 && journey.getConnection() != null
-                        && CloudService2.submitRequest("" + nextKey,
+                        && CloudAccount.submitRequest("" + nextKey,
                         ConnectionParser.connectionToJson(journey.getConnection(), context)) == 0) {
                     journey.setSafeKey(nextKey++);
                 }
                 journeyArray.put(new JSONObject(journey.toJson()));
             }
-            boolean sent = CloudService2.submitRequest("journeys", journeyArray.toString()) == 0;
+            boolean sent = CloudAccount.submitRequest("journeys", journeyArray.toString()) == 0;
 
             JSONArray favoriteArray = new JSONArray();
             for (Favorite favorite : favorites) {
                 favoriteArray.put(new JSONObject(favorite.toJson()));
             }
-            sent &= CloudService2.submitRequest("favorites", favoriteArray.toString()) == 0;
+            sent &= CloudAccount.submitRequest("favorites", favoriteArray.toString()) == 0;
 
             JSONArray searchArray = new JSONArray();
             for (JourneyQuery search : searches) {
                 searchArray.put(new JSONObject(search.toJson()));
             }
-            sent &= CloudService2.submitRequest("searches", searchArray.toString()) == 0;
+            sent &= CloudAccount.submitRequest("searches", searchArray.toString()) == 0;
             if (sent) {
                 uploaded = count;
             }
@@ -874,7 +874,7 @@ public class UserProfile {
     }
 
     private JSONArray readArray(String key) throws CloudException {
-        NamedResponse response = CloudService2.isLoggedIn() ? CloudService2.api.dataSafeLookUp(userToken, key) : null;
+        NamedResponse response = CloudAccount.isLoggedIn() ? CloudAccount.api.dataSafeLookUp(userToken, key) : null;
         if (response == null || response.getStatus() != 0 && response.getStatus() != 101) {
             throw new CloudException("The cloud's " + key + " was not read");
         }

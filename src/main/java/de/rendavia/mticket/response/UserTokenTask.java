@@ -18,8 +18,8 @@ final class UserTokenTask implements Runnable {
         // The user token is read from storage when the task runs, not when it is built. Any
         // exception ends the task without a callback.
         try {
-            NamedResponse userInfo = CloudService2.api.dataSafeLookUp(
-                    CloudService2.storage.getString("profile.userToken"), accountId);
+            NamedResponse userInfo = CloudAccount.api.dataSafeLookUp(
+                    CloudAccount.storage.getString("profile.userToken"), accountId);
             if (callback != null) {
                 callback.onTokenResult(userInfo.getStatus(), accountId, userInfo.getName(),
                         userInfo.getLabel());

@@ -100,7 +100,7 @@ public class WelcomePage extends BaseScreenFragment implements View.OnClickListe
 
         // A valid client moves on to the start view. An invalid one stays here, is logged out, and
         // the splash slides away.
-        boolean clientVersionIsValid = CloudService2.isClientVersionValid();
+        boolean clientVersionIsValid = CloudAccount.isClientVersionValid();
 
         // This Handler posts to the looper of the current thread, so showScreen must run on a
         // looper thread.
@@ -109,8 +109,8 @@ public class WelcomePage extends BaseScreenFragment implements View.OnClickListe
             new Handler().postDelayed(new ShowStartRunnable(this), 50);
         } else {
             // if client version is no longer valid, then do logout
-            if (!clientVersionIsValid && CloudService2.isLoggedIn()) {
-                CloudService2.logout();
+            if (!clientVersionIsValid && CloudAccount.isLoggedIn()) {
+                CloudAccount.logout();
             }
         }
 

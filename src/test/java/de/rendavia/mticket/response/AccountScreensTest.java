@@ -63,7 +63,7 @@ public class AccountScreensTest {
     /** Registers the user with the cloud as the app's register screen does, without logging in. */
     static void register(String user) throws Exception {
         BlockingQueue<Integer> status = new ArrayBlockingQueue<>(1);
-        CloudService2.linkAccountAsync(user, PASSWORD, (result, detail) -> status.add(result), false);
+        CloudAccount.linkAccountAsync(user, PASSWORD, (result, detail) -> status.add(result), false);
         assertEquals(Integer.valueOf(0), status.poll(10, TimeUnit.SECONDS));
     }
 
@@ -73,7 +73,7 @@ public class AccountScreensTest {
         register(user);
         app.findViewById(R.id.loginPreview).performClick();
         logIn(app, user, PASSWORD);
-        waitFor(() -> CloudService2.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
+        waitFor(() -> CloudAccount.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
         return app;
     }
 
@@ -88,7 +88,7 @@ public class AccountScreensTest {
     /** The account's value of the key in the cloud's data safe, read as the app reads it; null if none. */
     static String cloud(String key) {
         try {
-            return CloudService2.getPreference(key);
+            return CloudAccount.getPreference(key);
         } catch (CloudException e) {
             throw new AssertionError(e);
         }
@@ -118,22 +118,22 @@ public class AccountScreensTest {
         ((CheckBox) app.findViewById(R.id.register_agb_datenschutz)).setChecked(true);
         app.findViewById(R.id.login_register_button).performClick();
         waitFor(() -> app.findViewById(R.id.layer_register_success).getVisibility() == View.VISIBLE);
-        assertFalse(CloudService2.isLoggedIn());
+        assertFalse(CloudAccount.isLoggedIn());
 
         app.findViewById(R.id.register_success_login_button).performClick();
         logIn(app, "bob@example.org", "wrong");
         waitFor(() -> app.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
-        assertFalse(CloudService2.isLoggedIn());
+        assertFalse(CloudAccount.isLoggedIn());
         // social sign-in is not available here: its screen says so and goes back
         app.findViewById(R.id.login_facebook).performClick();
         top(app, SocialLoginScreen.class);
         app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         logIn(app, "bob@example.org", PASSWORD);
-        waitFor(() -> CloudService2.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
+        waitFor(() -> CloudAccount.isLoggedIn() && TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
         assertEquals("connection", app.getCurrentStackName());
 
         app.findViewById(R.id.menuitem_logout).performClick();
-        waitFor(() -> !CloudService2.isLoggedIn());
+        waitFor(() -> !CloudAccount.isLoggedIn());
         assertEquals("connection", app.getCurrentStackName());
     }
 
@@ -142,7 +142,7 @@ public class AccountScreensTest {
         app = Screens.start(false);
         app.findViewById(R.id.tryOutPreview).performClick();
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof RouteTabbedView);
-        assertFalse(CloudService2.isLoggedIn());
+        assertFalse(CloudAccount.isLoggedIn());
     }
 
     @Test
@@ -161,11 +161,11 @@ public class AccountScreensTest {
         waitFor(() -> String.valueOf(cloud("favorites")).contains("\"Lake\"") && cloud("favorites").contains("FavoritesStar"));
 
         app.findViewById(R.id.menuitem_logout).performClick();
-        waitFor(() -> !CloudService2.isLoggedIn());
-        assertTrue(CloudService2.getCurrentProfile().getFavorites().isEmpty());
+        waitFor(() -> !CloudAccount.isLoggedIn());
+        assertTrue(CloudAccount.getCurrentProfile().getFavorites().isEmpty());
         app.findViewById(R.id.menuitem_login).performClick();
         logIn(app, "cid@example.org", PASSWORD);
-        waitFor(CloudService2::isLoggedIn);
+        waitFor(CloudAccount::isLoggedIn);
         list = (ListView) open(R.id.menuitem_favoriten, FavoritesScreen.class).getContentView().findViewById(R.id.favoritenList);
         shadowOf(list).populateItems();
         assertEquals("Lake", ((TextView) list.getChildAt(0).findViewById(R.id.fav_shortname)).getText().toString());
@@ -175,17 +175,17 @@ public class AccountScreensTest {
     public void savedRoutesComeBackAfterANewLogin() throws Exception {
         app = signedIn("ida@example.org");
         for (String id : new String[] {"C1", "C2"}) {
-            CloudService2.getCurrentProfile().saveRoute(new LocationItem("Byfield"), new LocationItem("Aston"), ConnectionParser.parseFirstConnection(
+            CloudAccount.getCurrentProfile().saveRoute(new LocationItem("Byfield"), new LocationItem("Aston"), ConnectionParser.parseFirstConnection(
                     "{\"identifier\":\"" + id + "\",\"sections\":[{\"name\":\"ICE 1\",\"locations\":[{\"name\":\"Aston\",\"dep\":[2030,5,1,10,5]},"
                     + "{\"name\":\"Byfield\",\"arr\":[2030,5,1,10,50]}]}]}", app, -1, false));
         }
         waitFor(() -> String.valueOf(cloud("journeys")).contains("C1") && cloud("journeys").contains("C2"));
 
         app.findViewById(R.id.menuitem_logout).performClick();
-        waitFor(() -> !CloudService2.isLoggedIn());
+        waitFor(() -> !CloudAccount.isLoggedIn());
         app.findViewById(R.id.menuitem_login).performClick();
         logIn(app, "ida@example.org", PASSWORD);
-        waitFor(CloudService2::isLoggedIn);
+        waitFor(CloudAccount::isLoggedIn);
         ListView list = (ListView) ((ViewGroup) open(R.id.menuitem_routen, MyRoutesPage.class).getContentView()).getChildAt(1);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(cloud("journeys").contains("C1") && cloud("journeys").contains("C2"));
@@ -203,7 +203,7 @@ public class AccountScreensTest {
         assertEquals("Dan", ((TextView) app.findViewById(R.id.profile_forename)).getText().toString());
         app.findViewById(R.id.profile_delete).performClick();
         app.findViewById(R.id.profile_button_delete).performClick();
-        waitFor(() -> !CloudService2.isLoggedIn());
+        waitFor(() -> !CloudAccount.isLoggedIn());
         // the account is gone: its login is refused
         assertEquals(201000, CloudAccountTest.login("dan@example.org", PASSWORD));
     }
@@ -251,7 +251,7 @@ public class AccountScreensTest {
 
     /** The number of the account's preferred card, as the secure cloud lists it. */
     static String preferredCard() {
-        for (StoredData data : new PaymentService(CloudService2.context).loadStoredData(CloudService2.getCurrentProfile().getUserToken())) {
+        for (StoredData data : new PaymentService(CloudAccount.context).loadStoredData(CloudAccount.getCurrentProfile().getUserToken())) {
             if (data.getPreferred()) {
                 return ((CreditCardData) data.getData()).getNumber();
             }

@@ -79,7 +79,7 @@ public class BookingScreensTest {
      */
     static TalnolorApp openTripBooking(LocationItem from, LocationItem to, String product) throws Exception {
         TalnolorApp app = AccountScreensTest.signedIn("ann@example.org");
-        UserProfile profile = CloudService2.getCurrentProfile();
+        UserProfile profile = CloudAccount.getCurrentProfile();
         profile.setForename("Ann");
         profile.setSurname("Lee");
         profile.setStreet("Main St");
@@ -89,7 +89,7 @@ public class BookingScreensTest {
         profile.setEmail("ann@example.org");
         profile.setCountry("Germany");
         profile.setBirthDate("1990-01-01");
-        CloudService2.setProfile(profile);
+        CloudAccount.setProfile(profile);
         BookingData card = new BookingData();
         card.setArrival("4111111111111111");
         card.setEndDate("VISA");
@@ -163,13 +163,13 @@ public class BookingScreensTest {
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("not paid"));
             top(app, BookingOverviewScreen.class);
-            assertTrue(CloudService2.getCurrentProfile().getTicketStore().getTickets().isEmpty());
+            assertTrue(CloudAccount.getCurrentProfile().getTicketStore().getTickets().isEmpty());
 
             Booking.paid = true;
             waitFor(book::isEnabled);
             book.performClick();
             top(app, UnregisteredBookingSuccessScreen.class);
-            assertEquals(Integer.valueOf(1), CloudService2.getCurrentProfile().getTicketStore().getTickets().get(0).getNumberOfMobileOnlineTickets());
+            assertEquals(Integer.valueOf(1), CloudAccount.getCurrentProfile().getTicketStore().getTickets().get(0).getNumberOfMobileOnlineTickets());
         }
     }
 

@@ -20,7 +20,7 @@ public class BookingTaskTest {
             + "\"from\":0,\"to\":0,\"booking\":[{\"type\":\"book\",\"internalBooking\":true,\"provider\":\"bahn.de\"}]}]}]}";
 
     static BookingFlow book(String paymentToken) {
-        TalnolorContext app = CloudService2.context;
+        TalnolorContext app = CloudAccount.context;
         ProviderConfig db = BookingProviderRegistry.getInstance(app).getProvider(ProviderConfig.dbVendorCode);
         Trip trip = ConnectionParser.parseFirstConnection(TRIP, app, -1, false);
         BookingData booking = BookingUtils.createBooking(app,
@@ -44,7 +44,7 @@ public class BookingTaskTest {
             BookingFlow unpaid = book(null);
             assertEquals(10, unpaid.bookingResponse.getRC());
             assertEquals(1, server.requests.stream().filter(r -> r.uri.startsWith("/proxy/booking")).count());
-            assertTrue(CloudService2.getCurrentProfile().getTicketStore().getTickets().isEmpty());
+            assertTrue(CloudAccount.getCurrentProfile().getTicketStore().getTickets().isEmpty());
         }
     }
 }

@@ -30,7 +30,7 @@ import de.talnolor.test.LocalServer;
 import de.talnolor.test.Screens;
 
 /**
- * Login, session check and logout through CloudService2 against the cloud's stand-in, and a new account's saved
+ * Login, session check and logout through CloudAccount against the cloud's stand-in, and a new account's saved
  * search; a refused or locked login, and a data safe that is not read, with the cloud's given answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +46,12 @@ public class CloudAccountTest {
     static void restart() throws Exception {
         CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
-        CloudService2.initialize(app, new CachedJsonData(app));
+        CloudAccount.initialize(app, new CachedJsonData(app));
     }
 
     static int login(String user, String password) throws Exception {
         BlockingQueue<Long> result = new ArrayBlockingQueue<>(1);
-        CloudService2.loginInBackground(user, password, (status, retry, count) -> result.add(status * 100000L + retry));
+        CloudAccount.loginInBackground(user, password, (status, retry, count) -> result.add(status * 100000L + retry));
         Long value = result.poll(10, TimeUnit.SECONDS);
         return value == null ? -1 : (int) (value / 100000L) * 1000 + (int) (value % 100000L) / 1000;
     }
@@ -59,8 +59,8 @@ public class CloudAccountTest {
     @Before
     public void setUp() throws Exception {
         restart();
-        if (CloudService2.isLoggedIn()) {
-            CloudService2.logout();
+        if (CloudAccount.isLoggedIn()) {
+            CloudAccount.logout();
         }
     }
 
@@ -68,27 +68,27 @@ public class CloudAccountTest {
     public void loginMergesFavouritesIntoTheAccountAndIsKeptAcrossRestartUntilLogout() throws Exception {
         try (Replacements servers = Replacements.start()) {
             AccountScreensTest.register("ann@example.org");
-            CloudService2.getCurrentProfile().addFavorite("Home", "A=1@O=Home\u00a71\u00a713400000\u00a752500000\u00a7", 0);
+            CloudAccount.getCurrentProfile().addFavorite("Home", "A=1@O=Home\u00a71\u00a713400000\u00a752500000\u00a7", 0);
 
             assertEquals(0, login("ann@example.org", AccountScreensTest.PASSWORD));
-            UserProfile profile = CloudService2.getCurrentProfile();
+            UserProfile profile = CloudAccount.getCurrentProfile();
             assertNotNull(profile.getUserToken());
             assertEquals("Home", profile.getFavorites().get(0).getTitle());
             // the account's data safe takes and gives back what the app deposits
-            assertEquals(0, CloudService2.submitRequest("note", "x y"));
-            assertEquals("x y", CloudService2.getPreference("note"));
+            assertEquals(0, CloudAccount.submitRequest("note", "x y"));
+            assertEquals("x y", CloudAccount.getPreference("note"));
 
             restart();
-            assertTrue(CloudService2.isLoggedIn());
-            assertTrue(CloudService2.isClientVersionValid());
-            assertEquals("Home", CloudService2.getCurrentProfile().getFavorites().get(0).getTitle());
+            assertTrue(CloudAccount.isLoggedIn());
+            assertTrue(CloudAccount.isClientVersionValid());
+            assertEquals("Home", CloudAccount.getCurrentProfile().getFavorites().get(0).getTitle());
             BlockingQueue<Integer> session = new ArrayBlockingQueue<>(1);
-            CloudService2.checkSessionAsync((status, retry, count) -> session.add(status));
+            CloudAccount.checkSessionAsync((status, retry, count) -> session.add(status));
             assertEquals(Integer.valueOf(0), session.poll(10, TimeUnit.SECONDS));
 
-            CloudService2.logout();
+            CloudAccount.logout();
             restart();
-            assertFalse(CloudService2.isLoggedIn());
+            assertFalse(CloudAccount.isLoggedIn());
         }
     }
 
@@ -106,7 +106,7 @@ public class CloudAccountTest {
             waitFor(() -> String.valueOf(AccountScreensTest.cloud("searches")).contains("Steinfurt Flughafen"));
             assertEquals(1, list.getAdapter().getCount());
 
-            CloudService2.getCurrentProfile().addSearch(new LocationItem("Mühlbach", 8000109, 10100000, 50960000),
+            CloudAccount.getCurrentProfile().addSearch(new LocationItem("Mühlbach", 8000109, 10100000, 50960000),
                     new LocationItem("Seeburg", 8000106, 10350000, 51250000), new HashMap<>());
             Screens.top(app, MySearchesPage.class).refresh();
             waitFor(() -> list.getChildCount() == 2);
@@ -143,7 +143,7 @@ public class CloudAccountTest {
             // the data safe answers no look-up
             server.reply("/cloud", String.format(CLOUD, "TRUE").replace("dataSafeLookUpResp", "none"));
             assertEquals(0, login("ann@example.org", "pw"));
-            CloudService2.getCurrentProfile().addSearch(new LocationItem("Talstadt Messe"), new LocationItem("Steinfurt Flughafen"), new HashMap<>());
+            CloudAccount.getCurrentProfile().addSearch(new LocationItem("Talstadt Messe"), new LocationItem("Steinfurt Flughafen"), new HashMap<>());
             // the login's two syncs and the search's each try to read the routes first
             waitFor(() -> sent(server, "dataSafeLookUpReq", "journeys") == 3 || sent(server, "dataSafeDepositReq", "searches") > 0);
             assertEquals(0, sent(server, "dataSafeDepositReq", "searches"));
@@ -158,7 +158,7 @@ public class CloudAccountTest {
             String cloud = String.format(CLOUD, "TRUE").replace("%7B%22firstName%22%3A%22Ann%22%7D", "%5B%5D");
             server.reply("/cloud", cloud);
             assertEquals(0, login("ann@example.org", "pw"));
-            UserProfile profile = CloudService2.getCurrentProfile();
+            UserProfile profile = CloudAccount.getCurrentProfile();
             // the login's two syncs have read the lists and sent them back
             waitFor(() -> sent(server, "dataSafeDepositReq", "searches") >= 2);
 
@@ -192,7 +192,7 @@ public class CloudAccountTest {
             server.reply("/cloud", String.format(CLOUD, "TEMPORARILY_LOCKED"));
             // locked for 60 s after the server's time
             assertEquals(1600060, login("ann@example.org", "wrong"));
-            assertFalse(CloudService2.isLoggedIn());
+            assertFalse(CloudAccount.isLoggedIn());
         }
     }
 }

@@ -48,16 +48,16 @@ public class CloudTicketStoreTest {
     public void bookingsComeFromTheCloudAndALocalRemovalIsSentBack() throws Exception {
         AppContextProvider context = new AppContextProvider(RuntimeEnvironment.getApplication());
         CloudReset.reset();
-        CloudService2.initialize(context, new CachedJsonData(context));
+        CloudAccount.initialize(context, new CachedJsonData(context));
         try (LocalServer server = new LocalServer()) {
             server.reply("/cloud", cloud(null));
             CountDownLatch login = new CountDownLatch(1);
-            CloudService2.loginInBackground("user", "secret", (status, retry, count) -> login.countDown());
+            CloudAccount.loginInBackground("user", "secret", (status, retry, count) -> login.countDown());
             assertTrue(login.await(20, TimeUnit.SECONDS));
-            assertTrue(CloudService2.isLoggedIn());
+            assertTrue(CloudAccount.isLoggedIn());
 
             server.reply("/cloud", cloud(TICKETS));
-            CloudTicketStore store = CloudService2.getCurrentProfile().getTicketStore();
+            CloudTicketStore store = CloudAccount.getCurrentProfile().getTicketStore();
             assertTrue(store.syncTickets(false));
             assertEquals(List.of("A"), ids(BookingUtils.getTickets(true)));
             assertEquals(List.of("B"), ids(BookingUtils.getTickets(false)));
@@ -70,7 +70,7 @@ public class CloudTicketStoreTest {
             assertFalse(sent, sent.contains("\"identifier\":\"B\""));
         }
         CloudReset.reset();
-        CloudService2.initialize(context, new CachedJsonData(context));
-        assertEquals(List.of("A"), ids(CloudService2.getCurrentProfile().getTicketStore().getTickets()));
+        CloudAccount.initialize(context, new CachedJsonData(context));
+        assertEquals(List.of("A"), ids(CloudAccount.getCurrentProfile().getTicketStore().getTickets()));
     }
 }

@@ -35,7 +35,7 @@ public class ConnectionOverviewScreenTest {
     static ConnectionOverviewScreen search(LocalServer server, int code, String reply, boolean roundTrip) throws Exception {
         CloudReset.reset();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).get();
-        CloudService2.initialize(app, new CachedJsonData(app));
+        CloudAccount.initialize(app, new CachedJsonData(app));
         DateTimeUtil time = new DateTimeUtil(), back = new DateTimeUtil();
         time.setField(Calendar.YEAR, 2030);
         time.setField(Calendar.MONTH, Calendar.MAY);
@@ -45,7 +45,7 @@ public class ConnectionOverviewScreenTest {
         back.setMillis(time.getUtcMillis() + 86400000L);
         JourneyRequest request = new JourneyRequest(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589),
                 new LocationItem("Hamburg Hbf", 8002549, 10006909, 53552733), time);
-        request.setQixxitFilters(CloudService2.getCurrentProfile().getPreferences().getProducts());
+        request.setQixxitFilters(CloudAccount.getCurrentProfile().getPreferences().getProducts());
         for (String product : request.getQixxitFilters().keySet()) {
             request.getQixxitFilters().put(product, "TRAIN".equals(product) || "FERNBUS".equals(product));
         }

@@ -273,7 +273,7 @@ public class JourneyPlanningTest {
 
         details.getContentView().findViewById(R.id.haf_conn_save).performClick();
         waitFor(() -> "Route saved.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, CloudService2.getCurrentProfile().getJourneys().size());
+        assertEquals(1, CloudAccount.getCurrentProfile().getJourneys().size());
         assertTrue(server.last("/query/route").body.contains("ident=w1"));
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_calendar));
@@ -337,7 +337,7 @@ public class JourneyPlanningTest {
         form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_searches));
         waitFor(() -> screen() instanceof MySearchesPage);
         screen().getContentView().findViewById(R.id.newsearch_button).performClick();
-        assertEquals(1, CloudService2.getCurrentProfile().getSearches().size());
+        assertEquals(1, CloudAccount.getCurrentProfile().getSearches().size());
 
         ConnectionRequestScreen.connectionRequest.setTargetLocation(new LocationItem());
         ListView searches = (ListView) screen().getContentView().findViewById(R.id.searchList);

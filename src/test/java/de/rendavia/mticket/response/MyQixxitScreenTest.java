@@ -25,8 +25,8 @@ public class MyQixxitScreenTest {
             app.findViewById(R.id.myqixxit_walk_3).performClick();
             app.findViewById(R.id.myqixxit_save).performClick();
             top(app, RouteTabbedView.class);
-            assertEquals(125, CloudService2.getCurrentProfile().getPreferences().getFootSpeed());
-            assertEquals(100, CloudService2.getCurrentProfile().getPreferences().getBikeSpeed());
+            assertEquals(125, CloudAccount.getCurrentProfile().getPreferences().getFootSpeed());
+            assertEquals(100, CloudAccount.getCurrentProfile().getPreferences().getBikeSpeed());
         }
     }
 }

@@ -18,7 +18,7 @@ public class PaymentServiceTest {
     public void refusedRequestsGiveNoTokenAndFalse() throws Exception {
         CloudAccountTest.restart();
         try (LocalServer server = new LocalServer()) {
-            PaymentService payments = new PaymentService(CloudService2.context);
+            PaymentService payments = new PaymentService(CloudAccount.context);
             String refused = "{\"statusCode\":3,\"token\":\"pay1\"}";
             server.reply("/securecloud/savePaymentData", refused);
             server.reply("/securecloud/setPreferredPayment", refused);

@@ -18,8 +18,8 @@ public class SavedRouteTest {
 
     private static UserProfile start(AppContextProvider context) throws Exception {
         CloudReset.reset();
-        CloudService2.initialize(context, new CachedJsonData(context));
-        return CloudService2.getCurrentProfile();
+        CloudAccount.initialize(context, new CachedJsonData(context));
+        return CloudAccount.getCurrentProfile();
     }
 
     @Test

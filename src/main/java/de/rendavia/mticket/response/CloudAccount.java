@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Static facade over the cloud account. All state lives in statics, so initialize must run exactly
  * once before any other call except isInitialized, addListener and removeListener.
  */
-public class CloudService2
+public class CloudAccount
 {
     static CloudService api;
     static RecordStoreCache storage;
@@ -58,19 +58,19 @@ public class CloudService2
         }
 
         // setup
-        CloudService2.context = context;
-        CloudService2.api = new CloudService(context);
-        CloudService2.storage = RecordStoreCache.open(context, "TALNOLOR_CLOUD");
+        CloudAccount.context = context;
+        CloudAccount.api = new CloudService(context);
+        CloudAccount.storage = RecordStoreCache.open(context, "TALNOLOR_CLOUD");
         CloudTicketStore.setContext(context);
-        CloudService2.cloudStore = new GuidanceState(CloudService2.storage);
-        CloudService2.dataStore = dataStore;
-        CloudService2.listeners = new LinkedList<>();
+        CloudAccount.cloudStore = new GuidanceState(CloudAccount.storage);
+        CloudAccount.dataStore = dataStore;
+        CloudAccount.listeners = new LinkedList<>();
         // Must be set before getProfile, because readProfile returns null while not initialized.
-        CloudService2.initialized = true;
+        CloudAccount.initialized = true;
         // Reads the anonymous profile: with a null token every key ends in ".null", for example
         // "profile.forename.null".
-        CloudService2.profile = getProfile();
-        CloudService2.cachedProfile = null;
+        CloudAccount.profile = getProfile();
+        CloudAccount.cachedProfile = null;
 
         // notify authenticated users
         if (isLoggedIn())
@@ -843,7 +843,7 @@ public class CloudService2
     private static void notifyListeners()
     {
         List<ResultCallback> copy;
-        synchronized (CloudService2.class)
+        synchronized (CloudAccount.class)
         {
             copy = listeners == null ? null : new LinkedList<>(listeners);
         }
