@@ -34,7 +34,7 @@ public class ArrowView extends View {
         if (rotatedFrames == null) {
             try {
                 BitmapLoader bl = new BitmapLoader(app, "haf_arrow_radar");
-                Bitmap sourceBitmap = bl.getBitmap2();
+                Bitmap sourceBitmap = bl.getBitmap();
                 Bitmap.Config config = sourceBitmap.getConfig();
                 if (config == null) {
                     config = Bitmap.Config.ARGB_8888;
@@ -116,7 +116,7 @@ public class ArrowView extends View {
 
     public void setBitmapBehindArrow(BitmapLoader bl) {
         try {
-            behindArrowBitmap = bl.getBitmap2();
+            behindArrowBitmap = bl.getBitmap();
         } catch (Exception e) {
             behindArrowBitmap = null;
         }

@@ -497,7 +497,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                     BitmapLoader[] cellImages = new BitmapLoader[]{
                             StringUtils.createIcon(this, con, 0, true)
                     };
-                    remote.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages[0].getBitmap2());
+                    remote.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages[0].getBitmap());
                     remote.setTextViewText(R.id.widget_name, con.getLineName(0));
 
                     String direction = departureView ? TalnolorTexts.getText("TO") : TalnolorTexts.getText("FROM");
@@ -636,7 +636,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                             RemoteViews elem = new RemoteViews(getPackageName(), R.layout.haf_widget_entry_conn_elem);
 
                             BitmapLoader[] cellImages1 = new BitmapLoader[]{StringUtils.createIcon(this, con, p, true)};
-                            elem.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages1[0].getBitmap2());
+                            elem.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages1[0].getBitmap());
 
                             if (con.getSectionType(p) == 2) {
                                 // Only the first type 2 section gets a line name and platform. A
@@ -685,7 +685,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                     if (rtIconText != null) {
                         BitmapLoader icon = new BitmapLoader(this, "haf_rt", rtIconId, false);
                         remote.setTextViewText(R.id.widget_rt_text, rtIconText);
-                        remote.setImageViewBitmap(R.id.widget_rt_icon, icon.getBitmap2());
+                        remote.setImageViewBitmap(R.id.widget_rt_icon, icon.getBitmap());
                         remote.setViewVisibility(R.id.widget_rt_icon, View.VISIBLE);
                     } else {
                         remote.setViewVisibility(R.id.widget_rt_icon, View.GONE);

@@ -260,11 +260,11 @@ public class BaseScreenFragment extends DialogFragment {
                                 // density-aware constructor taking the app resources
                                 Class bmcls = BitmapDrawable.class;
                                 Constructor<BitmapDrawable> ctr = bmcls.getConstructor(Resources.class, Bitmap.class);
-                                bm = (BitmapDrawable)ctr.newInstance(app.getApp().getResources(), ai.getHandler().getBitmap2());
+                                bm = (BitmapDrawable)ctr.newInstance(app.getApp().getResources(), ai.getHandler().getBitmap());
                             }
                             catch (Exception e) {
                                 // fall back to the constructor without resources
-                                bm = new BitmapDrawable(ai.getHandler().getBitmap2());
+                                bm = new BitmapDrawable(ai.getHandler().getBitmap());
                             }
                             mi.setIcon(bm);
                         }

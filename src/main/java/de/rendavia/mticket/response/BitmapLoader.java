@@ -239,7 +239,7 @@ public final class BitmapLoader {
     // Interface
     //
 
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return this.bitmap;
     }
 

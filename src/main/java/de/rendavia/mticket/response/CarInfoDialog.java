@@ -37,7 +37,7 @@ class CarInfoDialog extends Dialog {
 		ImageView image = (ImageView) contentView.findViewById(R.id.haf_image_type);
 		if (image != null) {
 			BitmapLoader loader = new BitmapLoader(fragment.talnolorContext, "haf_map_carsharing");
-			image.setImageBitmap(loader.getBitmap2());
+			image.setImageBitmap(loader.getBitmap());
 		}
 
 		TextView adr = (TextView) contentView.findViewById(R.id.haf_label_ca2go_adr);

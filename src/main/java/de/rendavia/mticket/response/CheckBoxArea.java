@@ -125,7 +125,7 @@ public class CheckBoxArea extends ListItem2 implements View.OnClickListener {
 
             if (icon != null) {
                 ImageView image = new ImageView(context.getApp());
-                image.setImageBitmap(icon.getBitmap2());
+                image.setImageBitmap(icon.getBitmap());
                 textLayout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 image.setPadding(2, 0, 2, 0);
             }

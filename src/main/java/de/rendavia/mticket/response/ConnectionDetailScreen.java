@@ -486,7 +486,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         icon = new BitmapLoader(talnolorContext, "haf_attrib",
                                 "UNKNOWN");
                     }
-                    Bitmap bitmap = icon.getBitmap2();
+                    Bitmap bitmap = icon.getBitmap();
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             buffer);

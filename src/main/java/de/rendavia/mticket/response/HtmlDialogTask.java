@@ -72,7 +72,7 @@ class HtmlDialogTask implements Runnable {
       } else {
 
         try {
-          Bitmap bitmap = resource.getBitmap2();
+          Bitmap bitmap = resource.getBitmap();
 
           ByteArrayOutputStream pngdata = new ByteArrayOutputStream();
           // PNG is lossless, so the quality argument is ignored here.

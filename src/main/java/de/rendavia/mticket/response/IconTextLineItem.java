@@ -372,7 +372,7 @@ public class IconTextLineItem extends ListItem2 {
 
         if (c < imageSources.length && imageSources[c] != null) {
             ImageView iv = new ImageView(context.getApp());
-            iv.setImageBitmap(imageSources[c].getBitmap2());
+            iv.setImageBitmap(imageSources[c].getBitmap());
             iv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
             if (pos == 0) {

@@ -251,7 +251,7 @@ public class ListItem2 implements View.OnClickListener {
                     && selectedImages[i] != null ? selectedImages[i] : images[i];
             if (image != null) {
                 ImageView imageView = new ImageView(context.getApp());
-                imageView.setImageBitmap(image.getBitmap2());
+                imageView.setImageBitmap(image.getBitmap());
                 if (imageBackgroundRes != 0) {
                     imageView.setBackgroundResource(imageBackgroundRes);
                 }
@@ -347,7 +347,7 @@ public class ListItem2 implements View.OnClickListener {
     protected void addArrowToLayout() {
         if (rightIcon != null) {
             ImageView right = new ImageView(context.getApp());
-            right.setImageBitmap(rightIcon.getBitmap2());
+            right.setImageBitmap(rightIcon.getBitmap());
             right.setPadding(2, 0, 2, 0);
             addToRow(right, false);
         }
@@ -406,7 +406,7 @@ public class ListItem2 implements View.OnClickListener {
 
     private void applyIcon() {
         if (icon != null) {
-            iconView.setImageBitmap(icon.getBitmap2());
+            iconView.setImageBitmap(icon.getBitmap());
             iconView.setVisibility(View.VISIBLE);
         } else if (iconResId != 0) {
             iconView.setImageResource(iconResId);

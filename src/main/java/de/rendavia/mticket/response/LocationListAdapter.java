@@ -176,10 +176,10 @@ public class LocationListAdapter extends ArrayAdapter<JourneyQuery> implements V
      * Icons are loaded once per adapter and shared by all rows.
      */
     private void loadIcons() {
-        unknownIcon = new BitmapLoader(config, "haf_ic_loc_unknown").getBitmap2();
-        haltIcon = new BitmapLoader(config, "haf_ic_loc_halt").getBitmap2();
-        poiIcon = new BitmapLoader(config, "haf_ic_loc_poi").getBitmap2();
-        homeIcon = new BitmapLoader(config, "haf_ic_fav_home").getBitmap2();
+        unknownIcon = new BitmapLoader(config, "haf_ic_loc_unknown").getBitmap();
+        haltIcon = new BitmapLoader(config, "haf_ic_loc_halt").getBitmap();
+        poiIcon = new BitmapLoader(config, "haf_ic_loc_poi").getBitmap();
+        homeIcon = new BitmapLoader(config, "haf_ic_fav_home").getBitmap();
     }
 
     /**

@@ -319,13 +319,13 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
     }
 
     private void loadIcons() {
-        haltIcon = new BitmapLoader(this.context, "haf_ic_loc_halt").getBitmap2();
-        favHomeIcon = new BitmapLoader(this.context, "haf_ic_fav_home").getBitmap2();
-        currentPosIcon = new BitmapLoader(this.context, "haf_action_currpos").getBitmap2();
-        poiIcon = new BitmapLoader(this.context, "haf_ic_loc_poi").getBitmap2();
-        favIcon = new BitmapLoader(this.context, "haf_ic_fav_male").getBitmap2();
-        starIcon = new BitmapLoader(this.context, "haf_ic_fav_star").getBitmap2();
-        unknownIcon = new BitmapLoader(context, "haf_ic_loc_unknown").getBitmap2();
+        haltIcon = new BitmapLoader(this.context, "haf_ic_loc_halt").getBitmap();
+        favHomeIcon = new BitmapLoader(this.context, "haf_ic_fav_home").getBitmap();
+        currentPosIcon = new BitmapLoader(this.context, "haf_action_currpos").getBitmap();
+        poiIcon = new BitmapLoader(this.context, "haf_ic_loc_poi").getBitmap();
+        favIcon = new BitmapLoader(this.context, "haf_ic_fav_male").getBitmap();
+        starIcon = new BitmapLoader(this.context, "haf_ic_fav_star").getBitmap();
+        unknownIcon = new BitmapLoader(context, "haf_ic_loc_unknown").getBitmap();
     }
 
     /**

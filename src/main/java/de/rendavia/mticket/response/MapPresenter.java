@@ -800,37 +800,37 @@ public class MapPresenter implements MapView2, CameraChangeListener, InfoWindowC
      */
     private void loadIcons() {
         BitmapLoader loader = new BitmapLoader(host, "haf_map_hst_active");
-        hstIcon = loader.getBitmap2();
+        hstIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_fernbus_active");
-        fernbusIcon = loader.getBitmap2();
+        fernbusIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_poi_active");
-        poiIcon = loader.getBitmap2();
+        poiIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_airport_active");
-        airportIcon = loader.getBitmap2();
+        airportIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_carsharing_active");
-        carsharingIcon = loader.getBitmap2();
+        carsharingIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_carsharing_multiple_active");
-        carsharingMultipleIcon = loader.getBitmap2();
+        carsharingMultipleIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_wm_active");
-        publicViewingIcon = loader.getBitmap2();
+        publicViewingIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_callabike_active");
-        callABikeIcon = loader.getBitmap2();
+        callABikeIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_carrental_active");
-        carRentalIcon = loader.getBitmap2();
+        carRentalIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_taxi_active");
-        taxiIcon = loader.getBitmap2();
+        taxiIcon = loader.getBitmap();
 
         loader = new BitmapLoader(host, "haf_map_parking_active");
-        parkingIcon = loader.getBitmap2();
+        parkingIcon = loader.getBitmap();
 
     }
 

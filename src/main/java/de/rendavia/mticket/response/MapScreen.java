@@ -232,17 +232,17 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	}
 
 	private void loadStationIcons() {
-		this.stationIcon = new BitmapLoader(talnolorContext, "haf_map_hst").getBitmap2();
-		this.busIcon = new BitmapLoader(talnolorContext, "haf_map_fernbus").getBitmap2();
-		this.poiIcon = new BitmapLoader(talnolorContext, "haf_map_poi").getBitmap2();
-		this.airportIcon = new BitmapLoader(talnolorContext, "haf_map_airport").getBitmap2();
-		this.carsharingIcon = new BitmapLoader(talnolorContext, "haf_map_carsharing").getBitmap2();
-		this.carsharingMultipleIcon = new BitmapLoader(talnolorContext, "haf_map_carsharing_multiple").getBitmap2();
-		this.publicViewingIcon = new BitmapLoader(talnolorContext, "haf_map_wm").getBitmap2();
-		this.callABikeIcon = new BitmapLoader(talnolorContext, "haf_map_callabike").getBitmap2();
-		this.carRentalIcon = new BitmapLoader(talnolorContext, "haf_map_carrental").getBitmap2();
-		this.taxiIcon = new BitmapLoader(talnolorContext, "haf_prod_taxi").getBitmap2();
-		this.parkingIcon = new BitmapLoader(talnolorContext, "haf_map_parking").getBitmap2();
+		this.stationIcon = new BitmapLoader(talnolorContext, "haf_map_hst").getBitmap();
+		this.busIcon = new BitmapLoader(talnolorContext, "haf_map_fernbus").getBitmap();
+		this.poiIcon = new BitmapLoader(talnolorContext, "haf_map_poi").getBitmap();
+		this.airportIcon = new BitmapLoader(talnolorContext, "haf_map_airport").getBitmap();
+		this.carsharingIcon = new BitmapLoader(talnolorContext, "haf_map_carsharing").getBitmap();
+		this.carsharingMultipleIcon = new BitmapLoader(talnolorContext, "haf_map_carsharing_multiple").getBitmap();
+		this.publicViewingIcon = new BitmapLoader(talnolorContext, "haf_map_wm").getBitmap();
+		this.callABikeIcon = new BitmapLoader(talnolorContext, "haf_map_callabike").getBitmap();
+		this.carRentalIcon = new BitmapLoader(talnolorContext, "haf_map_carrental").getBitmap();
+		this.taxiIcon = new BitmapLoader(talnolorContext, "haf_prod_taxi").getBitmap();
+		this.parkingIcon = new BitmapLoader(talnolorContext, "haf_map_parking").getBitmap();
 	}
 
 	private void loadMapIcons() {
@@ -267,7 +267,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 			// create array of icons
 			for (int i = 0; i < mapIcons.length; i++) {
 				loader = new BitmapLoader(talnolorContext, "haf_map", i);
-				mapIcons[i] = loader.getBitmap2();
+				mapIcons[i] = loader.getBitmap();
 			}
 			
 			// generate stop circle
@@ -625,7 +625,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 
 	public void addActiveStop(LocationItem marker) {
 		markers.add(new PoiMarker(this, marker, new BitmapLoader(
-				this.talnolorContext, "haf_map_hst_active").getBitmap2(), false, false));
+				this.talnolorContext, "haf_map_hst_active").getBitmap(), false, false));
 	}
 
 	protected void addRouteLine(LocationItem start, LocationItem end, Bitmap color, float width) {
@@ -957,12 +957,12 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 				if (!iconCache.containsKey(poi.getCity())) {
 					iconCache.put(poi.getCity(),
 							new BitmapLoader(talnolorContext, "haf_" + poi.getCity().toLowerCase())
-									.getBitmap2());		
+									.getBitmap());		
 				}
 				poiIcon = iconCache.get(poi.getCity());
 			} else {
 				if (trafficDefaultIcon == null) {
-					this.trafficDefaultIcon = new BitmapLoader(talnolorContext, "haf_traffic_default").getBitmap2();
+					this.trafficDefaultIcon = new BitmapLoader(talnolorContext, "haf_traffic_default").getBitmap();
 
 				}
 				poiIcon = trafficDefaultIcon;

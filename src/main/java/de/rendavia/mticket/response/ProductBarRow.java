@@ -70,7 +70,7 @@ import java.util.Vector;
                 // A leg whose icon creation throws is left out of the bar and only logged.
                 try {
 
-                    this.icons.addElement(StringUtils.createIcon(this.context, trip, i, true).getBitmap2());
+                    this.icons.addElement(StringUtils.createIcon(this.context, trip, i, true).getBitmap());
                     this.startOffsets.addElement(Integer.valueOf(offsetStart));
                     this.endOffsets.addElement(Integer.valueOf(offsetEnd));
 

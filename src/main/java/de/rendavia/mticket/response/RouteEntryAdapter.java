@@ -214,10 +214,10 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
      */
     private void loadIcons() {
         // Loaded once per adapter and shared by all rows.
-        unknownIcon = new BitmapLoader(screen, "haf_ic_loc_unknown").getBitmap2();
-        haltIcon = new BitmapLoader(screen, "haf_ic_loc_halt").getBitmap2();
-        poiIcon = new BitmapLoader(screen, "haf_ic_loc_poi").getBitmap2();
-        homeIcon = new BitmapLoader(screen, "haf_ic_fav_home").getBitmap2();
+        unknownIcon = new BitmapLoader(screen, "haf_ic_loc_unknown").getBitmap();
+        haltIcon = new BitmapLoader(screen, "haf_ic_loc_halt").getBitmap();
+        poiIcon = new BitmapLoader(screen, "haf_ic_loc_poi").getBitmap();
+        homeIcon = new BitmapLoader(screen, "haf_ic_fav_home").getBitmap();
 
     }
 

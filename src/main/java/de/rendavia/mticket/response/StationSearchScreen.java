@@ -162,14 +162,14 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         nearbyButton = (ImageButton) rootView.findViewById(R.id.stations_nearby_button);
 
         BitmapLoader loader = new BitmapLoader(talnolorContext, "haf_menu", "POI");
-        nearbyButton.setImageBitmap(loader.getBitmap2());
+        nearbyButton.setImageBitmap(loader.getBitmap());
         nearbyButton.setOnClickListener(nearbyClickListener);
 
         inputContainer = rootView.findViewById(R.id.LinearLayout01);
 
         mapButton = (ImageButton) rootView.findViewById(R.id.stations_from_map_button);
         loader = new BitmapLoader(talnolorContext, "haf_buttons", "MAP");
-        mapButton.setImageBitmap(loader.getBitmap2());
+        mapButton.setImageBitmap(loader.getBitmap());
 
         // The map button only works when the config defines LOCATION_LAT1. Otherwise it is removed
         // from the layout.

@@ -267,7 +267,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                             }
 
                             // HTML aufbauen
-                            Bitmap bitmap = icon.getBitmap2();
+                            Bitmap bitmap = icon.getBitmap();
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                             byte[] buf = new byte[bos.size()];

@@ -86,7 +86,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 				ImageButton reloadButton = new ImageButton(context.getApp());
 		        BitmapLoader refreshIcon =
 		                new BitmapLoader(context, "haf_options", "REFRESH");
-		        reloadButton.setImageBitmap(refreshIcon.getBitmap2());
+		        reloadButton.setImageBitmap(refreshIcon.getBitmap());
 				reloadButton.getBackground().setColorFilter(Color.RED,
 						PorterDuff.Mode.MULTIPLY);
 				reloadButton.setOnClickListener(new RefreshClickListener(this));
