@@ -96,7 +96,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
         counterView = createTextView();
 
         // The dialog, menu items, message vector and state are set up later by the posted builder,
-        // so getDialog and setTitle3 need it to have run.
+        // so getDialog and setTitle need it to have run.
         talnolorContext.getApp().runOnUiThread(new DialogBuilder(this, timeoutText, milliseconds, defaultButtonText, this, this));
 
     }
@@ -237,7 +237,7 @@ public final class AbortableProgressDialog extends AbstractDialogHolder implemen
     }
 
     @Override
-    public void setTitle3(String title) {
+    public void setTitle(String title) {
         dialog.setTitle(title);
     }
 

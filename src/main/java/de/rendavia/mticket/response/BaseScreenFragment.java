@@ -158,10 +158,10 @@ public class BaseScreenFragment extends DialogFragment {
      * The title is passed up the whole parent chain, so every ancestor ends up with the same
      * title.
      */
-    public void setTitle3(String title) {
+    public void setTitle(String title) {
         this.title = title;
         if (getParentScreen() != null) {
-            getParentScreen().setTitle3(title);
+            getParentScreen().setTitle(title);
         }
 
     }
@@ -179,7 +179,7 @@ public class BaseScreenFragment extends DialogFragment {
     }
 
     public void setTitle2(int resId) {
-        setTitle3(talnolorContext.getContext().getResources().getString(resId));
+        setTitle(talnolorContext.getContext().getResources().getString(resId));
     }
 
     public void invalidateContent() {

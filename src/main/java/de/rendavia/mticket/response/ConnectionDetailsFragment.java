@@ -581,7 +581,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
     void setChildFragment(BaseScreenFragment child) {
         String start = request.getStartLocation().getName();
-        child.setTitle3(start);
+        child.setTitle(start);
         String end = request.getTargetLocation().getName();
         // The subtitle shows the destination with the arrival time, preferring realtime over the
         // planned end time.
@@ -626,9 +626,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 title.append(talnolorContext.getContext()
                         .getResources()
                         .getString(R.string.haf_conndetails_mode_booking));
-                setTitle3(title.toString());
+                setTitle(title.toString());
             } else if (mode == 0) {
-                setTitle3(title.toString());
+                setTitle(title.toString());
             } else if (mode == 4 || mode == 2) {
                 setChildFragment(this);
             }

@@ -974,7 +974,7 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
         map.setShowToolbar(false);
         map.addRouteLine(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.2f);
 
-        map.setTitle3(talnolorContext.getContext().getResources().getString(R.string.haf_surroundmap_title));
+        map.setTitle(talnolorContext.getContext().getResources().getString(R.string.haf_surroundmap_title));
 
         talnolorContext.getApp().pushPageOnCurrentStack(map, null, 7);
 

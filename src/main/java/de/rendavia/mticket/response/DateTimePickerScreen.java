@@ -47,12 +47,12 @@ public class DateTimePickerScreen extends BaseScreenFragment implements View.OnC
         // Mode 3 shows the outward title, 2 the return title and 1 the travel title. Any other
         // mode leaves the title unset.
         if (this.mode == 3){
-            setTitle3(context.getContext().getResources().getString(R.string.haf_outwardtime));
+            setTitle(context.getContext().getResources().getString(R.string.haf_outwardtime));
         }else if(this.mode == 2){
-            setTitle3(context.getContext().getResources().getString(R.string.haf_returntime));
+            setTitle(context.getContext().getResources().getString(R.string.haf_returntime));
         }
         else if(this.mode == 1){
-            setTitle3(context.getContext().getResources().getString(R.string.haf_traveltime));
+            setTitle(context.getContext().getResources().getString(R.string.haf_traveltime));
         }
         setIconResId(R.drawable.haf_action_home_req);
     }

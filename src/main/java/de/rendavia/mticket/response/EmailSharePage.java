@@ -32,7 +32,7 @@ public class EmailSharePage extends BaseScreenFragment implements ActionListener
         body = text.toString();
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
-        setTitle3(subject);
+        setTitle(subject);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
         contentView5 = inflater.inflate(layoutResId2,
                 null);
 
-        setTitle3(talnolorContext.getApp().getResources().getString(titleResId));
+        setTitle(talnolorContext.getApp().getResources().getString(titleResId));
         setIconResId(menuResId);
 
         // Every view lookup is optional, so one screen class serves layouts that lack some of

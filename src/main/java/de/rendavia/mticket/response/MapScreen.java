@@ -524,7 +524,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 							14);
 				} else if (!routeSections.isEmpty()) {
 					if (getTitle2() == null || getTitle2().length() == 0) {
-						setTitle3(talnolorContext.getContext().getResources().getString(R.string.haf_map_route_title));
+						setTitle(talnolorContext.getContext().getResources().getString(R.string.haf_map_route_title));
 					}
 					zoomToRoute(routeSections.firstElement().getSections());
 				} else if (routePoints != null) {
@@ -871,7 +871,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 		}
 
 		if (getTitle2() == null || getTitle2().length() == 0) {
-			setTitle3(this.talnolorContext.getContext().getResources().getString(R.string.haf_map_nearby_title));
+			setTitle(this.talnolorContext.getContext().getResources().getString(R.string.haf_map_nearby_title));
 		}
 
 		final PoiTemplate center = mapController.getSelectedTemplate();

@@ -81,7 +81,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         // sets the normal backgrounds instead. Other values get neither.
         if (displayMode == 1) {
             //override title
-            this.setTitle3(this.talnolorContext.getApp().getResources().getString(R.string.haf_product_choice));
+            this.setTitle(this.talnolorContext.getApp().getResources().getString(R.string.haf_product_choice));
         }
 
         if (previousScreen instanceof ConnectionRequestScreen

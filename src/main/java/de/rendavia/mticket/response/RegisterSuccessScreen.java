@@ -37,7 +37,7 @@ public class RegisterSuccessScreen extends BaseScreenFragment implements View.On
 		setIconResId(R.drawable.haf_action_home_req);
 		
 		String registerContent = app.getContext().getResources().getString(R.string.haf_login_register);
-		setTitle3(registerContent);
+		setTitle(registerContent);
 	}
 	
 	private void buildContent()

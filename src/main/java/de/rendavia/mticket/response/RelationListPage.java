@@ -155,7 +155,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                         this.mode = 5;
                         this.pendingRelation = selected.getTag();
                         BookingWaitScreen waitDialog = new BookingWaitScreen(this.talnolorContext, this, TalnolorTexts.getText("AW_MOMENT"));
-                        waitDialog.setTitle3(TalnolorTexts.getText("RL_REL"));
+                        waitDialog.setTitle(TalnolorTexts.getText("RL_REL"));
                         this.talnolorContext.getApp().pushPageOnCurrentStack(waitDialog, null, 7);
                         new Thread(this).start();
                     }

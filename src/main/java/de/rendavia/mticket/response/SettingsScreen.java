@@ -110,7 +110,7 @@ public final class SettingsScreen extends ResponsePage implements ActionListener
 
         this.buildList(this.screenMain);
         this.setItem(new ListItem2(this.talnolorContext, TalnolorApp.instance, TalnolorTexts.getText("CNF_CAP")));
-        this.setTitle3(TalnolorTexts.getText("CNF_CAP"));
+        this.setTitle(TalnolorTexts.getText("CNF_CAP"));
     }
 
     private void buildList(final int screen)

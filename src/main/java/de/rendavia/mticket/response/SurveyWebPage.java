@@ -51,7 +51,7 @@ public class SurveyWebPage extends BaseScreenFragment implements ActionListener 
         // The progress bar overlays the bottom edge of the web view.
         params.gravity = Gravity.BOTTOM;
         container.addView(progressBar, params);
-        setTitle3(topic);
+        setTitle(topic);
         setIconResId(R.drawable.haf_action_home_close);
     }
 

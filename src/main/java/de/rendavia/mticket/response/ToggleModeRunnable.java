@@ -17,7 +17,7 @@ class ToggleModeRunnable implements Runnable {
 
     @Override
     public void run() {
-        screen.setTitle3(screen.talnolorContext.getApp().getResources().getString(screen.registerMode ? R.string.haf_title_register : R.string.haf_title_login));
+        screen.setTitle(screen.talnolorContext.getApp().getResources().getString(screen.registerMode ? R.string.haf_title_register : R.string.haf_title_login));
         screen.talnolorContext.getApp().invalidateOptionsMenu();
         screen.registerLabel.setText(screen.registerMode ? screen.registerTitleRes : screen.loginTitleRes);
         screen.loginRegisterButton.setText(screen.registerMode ? R.string.haf_button_register : R.string.haf_button_login);
