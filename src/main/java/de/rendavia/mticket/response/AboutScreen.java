@@ -64,7 +64,7 @@ public class AboutScreen extends BaseScreenFragment implements View.OnClickListe
       partnerGrid.setExpanded(true);
       partnerGrid.setAdapter(new PartnerLogoAdapter(this, talnolorContext));
 
-      this.setTitle2(de.talnolor.android.qixxit.R.string.haf_about_caption);
+      this.setTitle(de.talnolor.android.qixxit.R.string.haf_about_caption);
       this.setIconResId(de.talnolor.android.qixxit.R.drawable.haf_action_home_side);
 
       return rootView;

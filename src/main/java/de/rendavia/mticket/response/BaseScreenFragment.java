@@ -178,7 +178,7 @@ public class BaseScreenFragment extends DialogFragment {
         return subtitle;
     }
 
-    public void setTitle2(int resId) {
+    public void setTitle(int resId) {
         setTitle(talnolorContext.getContext().getResources().getString(resId));
     }
 

@@ -46,7 +46,7 @@ public class BookingFeedbackMenu {
             // 0).
             tabbedView.selectTab(!this.selectSecondTab ? 0 : 1);
             tabbedView.setIconResId(R.drawable.haf_action_home_req);
-            tabbedView.setTitle2(R.string.haf_title_booking_feedback);
+            tabbedView.setTitle(R.string.haf_title_booking_feedback);
             this.screen.getApp().pushPageOnCurrentStack(tabbedView, this.tracker, 7);
             return true;
         }

@@ -32,7 +32,7 @@ public class BookingFeedbackScreen extends BaseScreenFragment implements ActionL
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
         setIconResId(R.drawable.haf_action_home_req);
-        setTitle2(R.string.haf_booking_feedback_title);
+        setTitle(R.string.haf_booking_feedback_title);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class BookingFeedbackScreen2 extends BaseScreenFragment implements Action
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
         setIconResId(R.drawable.haf_action_home_req);
-        setTitle2(R.string.haf_booking_feedback_title);
+        setTitle(R.string.haf_booking_feedback_title);
     }
 
     /* creates the feedback screen */

@@ -54,7 +54,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
     addMenuItem(ResponsePage.backCommand);
     setMenuListener(this);
     setIconResId(R.drawable.haf_action_home_req);
-    setTitle2(R.string.haf_booking_title);
+    setTitle(R.string.haf_booking_title);
     // selectedClass and classLimit are fixed here and passed unchanged to the offers and route
     // views in prepareContent.
     selectedClass = BookingUtils.findIndexOfId(trip, index);

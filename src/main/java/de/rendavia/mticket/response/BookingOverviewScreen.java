@@ -73,7 +73,7 @@ public class BookingOverviewScreen extends BaseScreenFragment implements ActionL
         this.quickBooking = quickBooking;
         this.forceOffers = forceOffers;
         setIconResId(R.drawable.haf_action_home_ticket);
-        setTitle2(R.string.haf_booking_title);
+        setTitle(R.string.haf_booking_title);
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
 

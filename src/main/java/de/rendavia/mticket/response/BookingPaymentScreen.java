@@ -68,7 +68,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 		this.bookingContext = bookingContext;
 		this.countryAdapter = new CountryList(talnolorContext.getContext());
 		setIconResId(R.drawable.haf_action_home_ticket);
-		setTitle2(R.string.haf_booking_title);
+		setTitle(R.string.haf_booking_title);
 		addMenuItem(ResponsePage.backCommand);
 		setMenuListener(this);
 		this.menuHandler = new BookingFeedbackMenu(talnolorContext, this, false, bookingContext);

@@ -49,7 +49,7 @@ public class BookingSuccessScreen extends BaseScreenFragment implements
         this.bookingResponse = bookingResponse;
         this.isHvvBooking = ProviderConfig.hvvVendorCode.equals(ticketData.getVendorCode());
         setIconResId(R.drawable.haf_action_home_req);
-        setTitle2(R.string.haf_booking_title);
+        setTitle(R.string.haf_booking_title);
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
         this.menuHandler = new BookingFeedbackMenu(talnolorContext, this, true, bookingModel.getBookingDetails());

@@ -67,7 +67,7 @@ public class BookingSuccessScreen2 extends BaseScreenFragment implements ActionL
         }
 
         this.setIconResId(R.drawable.haf_action_home_req);
-        this.setTitle2(R.string.haf_booking_title);
+        this.setTitle(R.string.haf_booking_title);
         this.addMenuItem(ResponsePage.backCommand);
         this.setMenuListener(this);
 

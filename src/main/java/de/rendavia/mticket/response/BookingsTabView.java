@@ -46,7 +46,7 @@ public class BookingsTabView extends TabHostFragment {
         );
         super.setTabDefinitions(createTabs(talnolorContext, bookingPages));
 
-        setTitle2(R.string.haf_menuitem_bookings);
+        setTitle(R.string.haf_menuitem_bookings);
     }
 
     public void refreshAll() {

@@ -56,7 +56,7 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 		contentView4.findViewById(R.id.feedback_twit).setOnClickListener(this);
 		contentView4.findViewById(R.id.feedback_yutube).setOnClickListener(this);
 		
-		setTitle2(R.string.haf_contact_feedback_caption);
+		setTitle(R.string.haf_contact_feedback_caption);
 	    setIconResId(R.drawable.haf_action_home_side);
 	}		
 	

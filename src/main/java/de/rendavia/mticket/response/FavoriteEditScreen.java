@@ -59,7 +59,7 @@ public class FavoriteEditScreen extends BaseScreenFragment implements View.OnCli
         setMenuListener(this);
         returnScreen = ret;
         setIconResId(R.drawable.haf_action_home_req);
-        setTitle2(R.string.haf_fav_edit_caption);
+        setTitle(R.string.haf_fav_edit_caption);
     }
 
     public FavoriteEditScreen(AppContextProvider2 appContext, Favorite fav, BaseScreenFragment ret) {

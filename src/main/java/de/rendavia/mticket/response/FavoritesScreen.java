@@ -21,7 +21,7 @@ public class FavoritesScreen extends BaseScreenFragment implements ActionListene
 			super(context);
 			addMenuItem(backCommand);
 			setMenuListener(this);
-			setTitle2(R.string.haf_fav_caption);
+			setTitle(R.string.haf_fav_caption);
 		}
 			
 		/**

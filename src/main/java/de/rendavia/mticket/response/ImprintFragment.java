@@ -48,7 +48,7 @@ public class ImprintFragment extends BaseScreenFragment implements View.OnClickL
             String vflavor = TalnolorUtils.getVersionFlavor(talnolorContext);
             ((HafTextView)impressumView.findViewById(R.id.version_code)).setText("(" +TalnolorUtils.getVersionCode(talnolorContext) + ")" + (vflavor == null?"":" - " + vflavor));
         }
-        setTitle2(R.string.haf_menuitem_impressum);
+        setTitle(R.string.haf_menuitem_impressum);
         setIconResId(R.drawable.haf_action_home_side);
     }
 

@@ -27,7 +27,7 @@ public class LoginRegisterScreen2 extends BaseScreenFragment implements ActionLi
         this.loginScreen = loginScreen;
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
-        setTitle2(titleRes);
+        setTitle(titleRes);
     }
 
     @Override

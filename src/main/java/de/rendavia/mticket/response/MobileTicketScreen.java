@@ -47,7 +47,7 @@ public class MobileTicketScreen extends BaseScreenFragment implements ActionList
                     ticket.getVendorCode());
         }
         setIconResId(R.drawable.haf_action_home_req);
-        setTitle2(R.string.haf_ticket_title);
+        setTitle(R.string.haf_ticket_title);
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
     }

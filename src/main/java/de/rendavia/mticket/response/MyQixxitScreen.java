@@ -61,7 +61,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
         JourneyPreferences journeyPreferences = CloudService2.getCurrentProfile().getPreferences();
         rootView = (ViewGroup) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_myqixxit_screen, null);
 
-        setTitle2(R.string.haf_menuitem_myqixxit);
+        setTitle(R.string.haf_menuitem_myqixxit);
 
         ((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).setChecked(journeyPreferences.isBikeEnabled());
         ((CheckBox) rootView.findViewById(R.id.myqixxit_own_bike)).setOnCheckedChangeListener(this);

@@ -33,7 +33,7 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
 		super(context);
 		addMenuItem(ResponsePage.backCommand);
 		setMenuListener((ActionListener) this);
-		setTitle2(R.string.haf_menuitem_routen);
+		setTitle(R.string.haf_menuitem_routen);
 	}
 
 	@Override

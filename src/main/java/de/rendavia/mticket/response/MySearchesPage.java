@@ -35,7 +35,7 @@ public class MySearchesPage extends BaseScreenFragment implements View.OnClickLi
         parentPage = parent;
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
-        setTitle2(R.string.haf_req_action_mysearches);
+        setTitle(R.string.haf_req_action_mysearches);
     }
 
     public BaseScreenFragment getParentPage() {

@@ -105,7 +105,7 @@ public class NewsletterScreen extends BaseScreenFragment implements View.OnClick
             emailField.setText(profile.getEmail());
         }
 
-        setTitle2(R.string.haf_menuitem_newsletter);
+        setTitle(R.string.haf_menuitem_newsletter);
 
         return mContentView;
     }

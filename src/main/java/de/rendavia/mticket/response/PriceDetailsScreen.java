@@ -27,7 +27,7 @@ public class PriceDetailsScreen extends BaseScreenFragment implements ActionList
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
         setIconResId(R.drawable.haf_action_home_req);
-        setTitle2(R.string.haf_pricedetails_header);
+        setTitle(R.string.haf_pricedetails_header);
     }
 
     @Override

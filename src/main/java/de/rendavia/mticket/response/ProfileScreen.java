@@ -179,10 +179,10 @@ public class ProfileScreen extends BaseScreenFragment implements View.OnClickLis
 
 		if (previousScreen instanceof LoginRegisterScreen) {
 			this.setIconResId(R.drawable.haf_action_home_req);
-			this.setTitle2(R.string.haf_profile_register);
+			this.setTitle(R.string.haf_profile_register);
 		} else {
 			saveButton.setText(R.string.haf_save);
-			setTitle2(R.string.haf_menuitem_profile);
+			setTitle(R.string.haf_menuitem_profile);
 		}
 
 		// Any failure here, including a null profile, leaves the inflated defaults; the fields

@@ -30,7 +30,7 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
         this.price = price;
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
-        setTitle2(R.string.haf_menu_details_feedback);
+        setTitle(R.string.haf_menu_details_feedback);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         // and the favourites-edit title.
         if (!(listener instanceof ConnectionRequestScreen) && !(listener instanceof ConnectionRequestScreen2)) {
             setIconResId(R.drawable.haf_action_home_req);
-            setTitle2(R.string.haf_fav_edit_caption);
+            setTitle(R.string.haf_fav_edit_caption);
         }
 
         this.stationsClickListener = new SearchClickListener(this);

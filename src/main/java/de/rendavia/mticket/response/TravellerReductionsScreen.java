@@ -41,7 +41,7 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 		setMenuListener(this);
 
 		setIconResId(R.drawable.haf_action_home_req);
-		setTitle2(R.string.haf_traveller_reductions_title);
+		setTitle(R.string.haf_traveller_reductions_title);
 
 		// Without a passed-in store, a new one is loaded from the saved profile, so edits stay
 		// inside this screen until accept saves them.

@@ -47,7 +47,7 @@ public class TravellerScreen extends BaseScreenFragment implements
         setMenuListener(this);
 
         setIconResId(R.drawable.haf_action_home_req);
-        setTitle2(R.string.haf_traveller_title);
+        setTitle(R.string.haf_traveller_title);
 
         // Altersgrenzen fuer Kinder und Erwachsene
         maxChildren = talnolorContext.getContext().getResources().getInteger(R.integer.haf_traveller_child_max);
