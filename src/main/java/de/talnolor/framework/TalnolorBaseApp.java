@@ -1862,7 +1862,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
     {
         ActionBar bar = getSupportActionBar();
         // Without a title the logo background is shown and the custom view is turned off.
-        if (topPage == null || topPage.getTitle2() == null)
+        if (topPage == null || topPage.getTitle() == null)
         {
             bar.setTitle(null);
             bar.setSubtitle(null);
@@ -1873,7 +1873,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements AppCo
         {
             int layout = (topPage.getSubtitle() != null) ? R.layout.haf_titleandsub_text : R.layout.haf_title_text;
             LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(layout, null);
-            ((TextView) ll.findViewById(R.id.title)).setText(topPage.getTitle2());
+            ((TextView) ll.findViewById(R.id.title)).setText(topPage.getTitle());
             if (topPage.getSubtitle() != null)
             {
                 ((TextView) ll.findViewById(R.id.subtitle)).setText(topPage.getSubtitle());

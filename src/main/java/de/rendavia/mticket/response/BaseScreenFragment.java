@@ -166,7 +166,7 @@ public class BaseScreenFragment extends DialogFragment {
 
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 

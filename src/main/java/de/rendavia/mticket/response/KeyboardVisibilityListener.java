@@ -49,7 +49,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
             // Reached on every layout pass while the tab bar is off or the navigation type is 0;
             // the support action bar must exist.
             app.getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-            app.getSupportActionBar().setTitle(TalnolorBaseApp.getCurrentScreen(app).getTitle2());
+            app.getSupportActionBar().setTitle(TalnolorBaseApp.getCurrentScreen(app).getTitle());
             app.getSupportActionBar().setSubtitle(TalnolorBaseApp.getCurrentScreen(app).getSubtitle());
             app.getSupportActionBar().setDisplayShowTitleEnabled(true);
 

@@ -523,7 +523,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 							markers.firstElement().poi.getPosX(),
 							14);
 				} else if (!routeSections.isEmpty()) {
-					if (getTitle2() == null || getTitle2().length() == 0) {
+					if (getTitle() == null || getTitle().length() == 0) {
 						setTitle(talnolorContext.getContext().getResources().getString(R.string.haf_map_route_title));
 					}
 					zoomToRoute(routeSections.firstElement().getSections());
@@ -870,7 +870,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 			return;
 		}
 
-		if (getTitle2() == null || getTitle2().length() == 0) {
+		if (getTitle() == null || getTitle().length() == 0) {
 			setTitle(this.talnolorContext.getContext().getResources().getString(R.string.haf_map_nearby_title));
 		}
 

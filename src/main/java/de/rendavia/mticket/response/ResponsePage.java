@@ -530,7 +530,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         // Returns the first title of item 0, or "" when there are no items.
         return (items != null && items.length > 0 ? items[0].getValues()[0] : "");
     }

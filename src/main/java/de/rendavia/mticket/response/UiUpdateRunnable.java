@@ -79,7 +79,7 @@ class UiUpdateRunnable implements Runnable {
                     if (owner.animated) {
 
                         TalnolorBaseApp.getNextScreen(owner.app).show(owner.app.getSupportFragmentManager(),
-                                TalnolorBaseApp.getNextScreen(owner.app).getTitle2());
+                                TalnolorBaseApp.getNextScreen(owner.app).getTitle());
 
                     } else {
 
