@@ -25,7 +25,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
 
     protected final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
 
-    private String title2;
+    private String dialogTitle;
     private String message;
 
     private String extra;
@@ -40,7 +40,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
     Hashtable<String, Runnable> actionMap;
 
     final String getTitle3() {
-        return title2;
+        return dialogTitle;
     }
 
     final String getMessage() {
@@ -83,7 +83,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         this.callback = callback;
         this.resultCode = id;
 
-        title2 = title;
+        dialogTitle = title;
         this.message = message;
         this.target = target;
         this.extra = extra;
