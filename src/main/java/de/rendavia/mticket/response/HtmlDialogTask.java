@@ -39,7 +39,7 @@ class HtmlDialogTask implements Runnable {
 
   @Override
   public void run() {
-    String fullTitle = this.holder.getTitle3();
+    String fullTitle = this.holder.getDialogTitle();
     String text = this.holder.getMessage();
     BitmapLoader resource = this.holder.getTarget();
     String url = this.holder.getExtra();

@@ -39,7 +39,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
 
     Hashtable<String, Runnable> actionMap;
 
-    final String getTitle3() {
+    final String getDialogTitle() {
         return dialogTitle;
     }
 
