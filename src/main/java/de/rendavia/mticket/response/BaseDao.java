@@ -63,7 +63,7 @@ public abstract class BaseDao<T> {
     }
 
     // Three steps: Create CV, put data to CV, insert CV to db
-    public String save2(T obj) {
+    public String save(T obj) {
         // Updates when the values carry an id that already exists in the table. Otherwise it
         // inserts.
         ContentValues values = toContentValues(obj);
@@ -105,7 +105,7 @@ public abstract class BaseDao<T> {
 
             try {
                 for (T item : items) {
-                    listIds.add(save2(item));
+                    listIds.add(save(item));
                 }
 
                 database.setTransactionSuccessful();

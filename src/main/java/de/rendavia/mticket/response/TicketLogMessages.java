@@ -88,6 +88,6 @@ public class TicketLogMessages {
         if (writer == null) {
             writer = new LogMessageDao(context, TicketDatabaseHelper.getInstance(context));
         }
-        writer.save2(logMessage);
+        writer.save(logMessage);
     }
 }

@@ -43,7 +43,7 @@ public class TicketStorageHelper
                 t.setBackendKey(backendKey);
 
                 // Store the ticket data in the ticket table
-                ticketTable.save2(t);
+                ticketTable.save(t);
 
 
                 // get the Meta information
@@ -59,7 +59,7 @@ public class TicketStorageHelper
                     meta.setBackendKey(backendKey);
                     meta.setHasTemplate(hasTemplate);
                     AppLogger.verbose(TAG, "meta: " + meta.toString());
-                    ticketMetaDao.save2(meta);
+                    ticketMetaDao.save(meta);
                 }
 
 
