@@ -132,7 +132,7 @@ public abstract class BaseDao<T> {
     protected abstract String getIdColumn();
 
     // Deletes a table row from the database
-    public int delete2(T obj) {
+    public int delete(T obj) {
         // The row is found only by the id column taken from toContentValues. The return value is
         // the number of rows removed.
         ContentValues values = toContentValues(obj);
@@ -160,7 +160,7 @@ public abstract class BaseDao<T> {
 
             try {
                 for (T item : items) {
-                    deleted = deleted + delete2(item);
+                    deleted = deleted + delete(item);
                 }
 
                 database.setTransactionSuccessful();

@@ -86,7 +86,7 @@ public class TicketMetaDao extends BaseDao {
     }
 
     @Override
-    public int delete2(Object obj) {
+    public int delete(Object obj) {
         return delete((TicketMeta) obj);
     }
 
@@ -97,7 +97,7 @@ public class TicketMetaDao extends BaseDao {
         if (ticketMeta != null && ticketMeta.isAnonymous()) {
             return 0;
         } else {
-            return super.delete2(ticketMeta);
+            return super.delete(ticketMeta);
         }
     }
 
