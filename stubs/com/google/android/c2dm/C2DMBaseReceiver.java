@@ -31,16 +31,16 @@ public abstract class C2DMBaseReceiver extends IntentService implements AppConte
     @Override
     protected void onHandleIntent(Intent intent) {
         if (ACTION_RECEIVE.equals(intent.getAction())) {
-            a(this, intent);
+            onMessage(this, intent);
         } else if (ACTION_REGISTRATION.equals(intent.getAction())) {
             if (intent.getStringExtra("error") != null) {
-                a(this, intent.getStringExtra("error"));
+                onError(this, intent.getStringExtra("error"));
             } else if (intent.getStringExtra("unregistered") != null) {
-                a(this);
+                onUnregistered(this);
             } else if (intent.getStringExtra("registration_id") != null) {
                 getSharedPreferences("c2dm", MODE_PRIVATE).edit()
                         .putString("registration_id", intent.getStringExtra("registration_id")).commit();
-                b(this, intent.getStringExtra("registration_id"));
+                onRegistered(this, intent.getStringExtra("registration_id"));
             }
         }
     }
@@ -55,22 +55,22 @@ public abstract class C2DMBaseReceiver extends IntentService implements AppConte
     /**
      * A push message came in.
      */
-    protected abstract void a(Context context, Intent intent);
+    protected abstract void onMessage(Context context, Intent intent);
 
     /**
      * The registration failed with the given error id.
      */
-    protected abstract void a(Context context, String errorId);
+    protected abstract void onError(Context context, String errorId);
 
     /**
      * Registered with a new token.
      */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     /**
      * Unregistered.
      */
-    protected abstract void a(Context context);
+    protected abstract void onUnregistered(Context context);
 
     @Override
     public Context getContext() {

@@ -21,7 +21,7 @@ public class PushReceiver extends C2DMBaseReceiver {
 
 	// incoming push message
 	@Override
-	protected void a(Context context, Intent intent) {
+	protected void onMessage(Context context, Intent intent) {
 		// Texts must be loaded before the title and message are looked up below.
 		TalnolorTexts.loadTexts(this);
 		final String sid = intent.getStringExtra("sid");
@@ -89,7 +89,7 @@ public class PushReceiver extends C2DMBaseReceiver {
 	
 	// registration error
 	@Override
-	protected void a(Context context, String errorId){
+	protected void onError(Context context, String errorId){
 		TalnolorTexts.loadTexts(this);
 		// These defaults apply to unknown error ids. PHONE_REGISTRATION_ERROR changes only the
 		// texts and keeps the target that opens the app.
@@ -144,7 +144,7 @@ public class PushReceiver extends C2DMBaseReceiver {
 
 	// registered with a new token
 	@Override
-	protected void b(Context context, String token) {
+	protected void onRegistered(Context context, String token) {
 		// The registration result is only logged. Nothing retries here.
 		if (PushSubscriptionApi.registerPushToken(this, new TalnolorHttpClient(this), token))
 			Log.i("Talnolor Push", "keydaten aktualisiert");
@@ -154,7 +154,7 @@ public class PushReceiver extends C2DMBaseReceiver {
 
 	// unregistered
 	@Override
-	protected void a(Context context) {
+	protected void onUnregistered(Context context) {
 		Log.i("Talnolor Push", "unregistered");
 		// im moment egal
 
