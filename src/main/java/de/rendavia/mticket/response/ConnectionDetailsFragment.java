@@ -63,7 +63,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         implements View.OnClickListener, View.OnTouchListener, ActionListener {
 
     // Views
-    ViewGroup contentView9; // the content view
+    ViewGroup contentView; // the content view
     View infoLayer;
 
     private ImageButton prevButton;
@@ -342,17 +342,17 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
     public void prepareContent() {
         // The view tree is built only once. The login-dependent visibility below runs on every
         // call, because login state can change between calls.
-        if (contentView9 == null) {
-            contentView9 = (ViewGroup) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_qixxit_connection_details, null);
-            ConnectionOverviewScreen.setupTravellerIcon((ImageView) contentView9.findViewById(R.id.conndetails_traveller), talnolorContext);
-            infoLayer = contentView9.findViewById(R.id.info_layer);
-            this.prevButton = (ImageButton) contentView9.findViewById(R.id.connoverviewPrevBtn);
+        if (contentView == null) {
+            contentView = (ViewGroup) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_qixxit_connection_details, null);
+            ConnectionOverviewScreen.setupTravellerIcon((ImageView) contentView.findViewById(R.id.conndetails_traveller), talnolorContext);
+            infoLayer = contentView.findViewById(R.id.info_layer);
+            this.prevButton = (ImageButton) contentView.findViewById(R.id.connoverviewPrevBtn);
             this.prevButton.setOnClickListener(this);
 
-            this.nextButton = (ImageButton) contentView9.findViewById(R.id.connoverviewNextBtn);
+            this.nextButton = (ImageButton) contentView.findViewById(R.id.connoverviewNextBtn);
             this.nextButton.setOnClickListener(this);
 
-            columnViews[1] = (ViewGroup) contentView9.findViewById(R.id.conndetails_connview);
+            columnViews[1] = (ViewGroup) contentView.findViewById(R.id.conndetails_connview);
             if (mode != 0) {
                 // Below SDK 11 the centre column is moved up one level into its great-grandparent,
                 // filling it.
@@ -368,14 +368,14 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
             }
 
-            this.bookingChoice = (ViewGroup) contentView9.findViewById(R.id.conndetails_booking_choice);
-            contentView9.findViewById(R.id.conndetails_booking_close).setOnClickListener(new HideViewClickListener(this));
+            this.bookingChoice = (ViewGroup) contentView.findViewById(R.id.conndetails_booking_choice);
+            contentView.findViewById(R.id.conndetails_booking_close).setOnClickListener(new HideViewClickListener(this));
 
-            this.duration = (TextView) contentView9.findViewById(R.id.conndetails_duration);
-            this.priceInfo = (ImageButton) contentView9.findViewById(R.id.conndetails_priceinfo);
+            this.duration = (TextView) contentView.findViewById(R.id.conndetails_duration);
+            this.priceInfo = (ImageButton) contentView.findViewById(R.id.conndetails_priceinfo);
             this.priceInfo.setOnClickListener(this);
-            this.price = (TextView) contentView9.findViewById(R.id.conndetails_price);
-            this.routeEnded = (ViewGroup) contentView9.findViewById(R.id.haf_conndetails_route_ended);
+            this.price = (TextView) contentView.findViewById(R.id.conndetails_price);
+            this.routeEnded = (ViewGroup) contentView.findViewById(R.id.haf_conndetails_route_ended);
 
             this.internalButtons = (ViewGroup) routeEnded.findViewById(R.id.haf_change_preview_interal_buttons);
 
@@ -390,28 +390,28 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             this.surveyView = (TextView) routeEnded.findViewById(R.id.haf_change_preview_survey);
             this.surveyView.setOnClickListener(this);
 
-            connRow = contentView9.findViewById(R.id.conndetails_connrow);
+            connRow = contentView.findViewById(R.id.conndetails_connrow);
 
-            contentView9.findViewById(R.id.haf_conn_save).setOnClickListener(this);
-            contentView9.findViewById(R.id.haf_conn_registernsave).setOnClickListener(this);
-            contentView9.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
+            contentView.findViewById(R.id.haf_conn_save).setOnClickListener(this);
+            contentView.findViewById(R.id.haf_conn_registernsave).setOnClickListener(this);
+            contentView.findViewById(R.id.haf_conn_save_help).setOnClickListener(this);
             // The save button is disabled once this connection is saved. Register-and-save and
             // help stay enabled.
             if (!CloudService2.getCurrentProfile().hasJourney(this.connection.getId())) {
-                contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
-                contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
-                contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
+                contentView.findViewById(R.id.haf_conn_save).setEnabled(true);
+                contentView.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
+                contentView.findViewById(R.id.haf_conn_save_help).setEnabled(true);
             } else {
-                contentView9.findViewById(R.id.haf_conn_save).setEnabled(false);
-                contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
-                contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
+                contentView.findViewById(R.id.haf_conn_save).setEnabled(false);
+                contentView.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
+                contentView.findViewById(R.id.haf_conn_save_help).setEnabled(true);
             }
 
-            scrollView = (ScrollView) contentView9.findViewById(R.id.conndetails_scroll);
-            contentView9.findViewById(R.id.conndetails_guidance_button).setOnClickListener(this);
-            contentView9.findViewById(R.id.conndetails_booking_button).setOnClickListener(this);
-            contentView9.findViewById(R.id.conndetails_back_button).setOnClickListener(this);
-            contentView9.findViewById(R.id.conndetails_save_and_next_button).setOnClickListener(this);
+            scrollView = (ScrollView) contentView.findViewById(R.id.conndetails_scroll);
+            contentView.findViewById(R.id.conndetails_guidance_button).setOnClickListener(this);
+            contentView.findViewById(R.id.conndetails_booking_button).setOnClickListener(this);
+            contentView.findViewById(R.id.conndetails_back_button).setOnClickListener(this);
+            contentView.findViewById(R.id.conndetails_save_and_next_button).setOnClickListener(this);
 
             // Modes 4 and 2, and the stopover view, get an ego marker, cropped with the user's
             // avatar when there is one. Its size sets egoWidth and egoHeight, which the time
@@ -430,9 +430,9 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 this.egoMarkerView.setId(65539);
                 this.egoWidth = bm.getWidth();
                 this.egoHeight = bm.getHeight();
-                contentView9.findViewById(R.id.conndetails_buttonbar).setVisibility(View.GONE);
-                contentView9.findViewById(R.id.conndetails_divider).setVisibility(View.GONE);
-                contentView9.findViewById(R.id.conndetails_durandprice_cont).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetails_buttonbar).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetails_divider).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetails_durandprice_cont).setVisibility(View.GONE);
             }
 
             if (isFullscreen()) {
@@ -443,27 +443,27 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
             if (mode != 1) {
                 // Only in book mode show back button
-                contentView9.findViewById(R.id.conndetails_back_button).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetails_back_button).setVisibility(View.GONE);
             }
             // In mode 0 a single-section trip flagged contains_car hides the booking button. It
             // shows the offer button when some tariff has a mobile URL.
             if (mode == 0 && !stopoverState.isSet()) {
                 if (connection.getSegmentCount() == 1 && connection.isFlagSet("contains_car")) {
 
-                    contentView9.findViewById(R.id.conndetails_booking_button).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.conndetails_booking_button).setVisibility(View.GONE);
 
                     if (hasTicketPrices()) {
-                        contentView9.findViewById(R.id.conndetails_offer_button).setVisibility(View.VISIBLE);
-                        contentView9.findViewById(R.id.conndetails_offer_button).setOnClickListener(this);
+                        contentView.findViewById(R.id.conndetails_offer_button).setVisibility(View.VISIBLE);
+                        contentView.findViewById(R.id.conndetails_offer_button).setOnClickListener(this);
                     }
                 }
             } else {
                 // Only in mode advice show booking button
-                contentView9.findViewById(R.id.conndetails_booking_button).setVisibility(View.GONE);
-                contentView9.findViewById(R.id.conndetails_guidance_button).setVisibility(View.GONE);
-                contentView9.findViewById(R.id.haf_conn_save).setVisibility(View.GONE);
-                contentView9.findViewById(R.id.haf_conn_registernsave).setVisibility(View.GONE);
-                contentView9.findViewById(R.id.haf_conn_save_help).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetails_booking_button).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetails_guidance_button).setVisibility(View.GONE);
+                contentView.findViewById(R.id.haf_conn_save).setVisibility(View.GONE);
+                contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(View.GONE);
+                contentView.findViewById(R.id.haf_conn_save_help).setVisibility(View.GONE);
             }
             if (connectionList == null || connectionList.size() < 2) {
                 // only one connection available
@@ -477,43 +477,43 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
             if (!stopoverState.isSet() && mode == 4) {
                 // In guidance mode add buttons to navigate to parts of the trip.
-                contentView9.findViewById(R.id.conndetailsGuidancePrevBtn).setOnClickListener(this);
-                contentView9.findViewById(R.id.conndetailsGuidanceNextBtn).setOnClickListener(this);
+                contentView.findViewById(R.id.conndetailsGuidancePrevBtn).setOnClickListener(this);
+                contentView.findViewById(R.id.conndetailsGuidanceNextBtn).setOnClickListener(this);
             } else if (mode == 2) {
-                contentView9.findViewById(R.id.conndetailsGuidancePrevBtn).setVisibility(View.INVISIBLE);
-                contentView9.findViewById(R.id.conndetailsGuidanceNextBtn).setVisibility(View.INVISIBLE);
+                contentView.findViewById(R.id.conndetailsGuidancePrevBtn).setVisibility(View.INVISIBLE);
+                contentView.findViewById(R.id.conndetailsGuidanceNextBtn).setVisibility(View.INVISIBLE);
             } else {
-                contentView9.findViewById(R.id.conndetailsGuidancePrevBtn).setVisibility(View.GONE);
-                contentView9.findViewById(R.id.conndetailsGuidanceNextBtn).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetailsGuidancePrevBtn).setVisibility(View.GONE);
+                contentView.findViewById(R.id.conndetailsGuidanceNextBtn).setVisibility(View.GONE);
             }
 
             // initialize map flyout.
 
             this.mapFlyout = new MapFlyout(talnolorContext, Gravity.BOTTOM);
-            contentView9.addView(mapFlyout.getContentView(), new FrameLayout.LayoutParams(
+            contentView.addView(mapFlyout.getContentView(), new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
         if (!CloudService2.isLoggedIn()) {
-            contentView9.findViewById(R.id.haf_conn_save).setVisibility(View.GONE);
-            contentView9.findViewById(R.id.haf_conn_save_help).setVisibility(View.GONE);
+            contentView.findViewById(R.id.haf_conn_save).setVisibility(View.GONE);
+            contentView.findViewById(R.id.haf_conn_save_help).setVisibility(View.GONE);
         } else {
-            contentView9.findViewById(R.id.haf_conn_registernsave).setVisibility(View.GONE);
+            contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(View.GONE);
         }
         // While a route state still awaits acceptance of its second leg, only the save-and-next
         // button is offered. Its text becomes accept once a destination leg exists.
         if (routeState != null && !routeState.originFixed && !routeState.isDestinationMissing()) {
             if (routeState.destination != null) {
                 // Change text of the button
-                ((Button) contentView9.findViewById(R.id.conndetails_save_and_next_button)).setText(R.string.haf_button_accept);
+                ((Button) contentView.findViewById(R.id.conndetails_save_and_next_button)).setText(R.string.haf_button_accept);
             }
-            contentView9.findViewById(R.id.conndetails_booking_button).setVisibility(View.GONE);
-            contentView9.findViewById(R.id.conndetails_guidance_button).setVisibility(View.GONE);
-            contentView9.findViewById(R.id.haf_conn_save).setVisibility(View.GONE);
-            contentView9.findViewById(R.id.haf_conn_registernsave).setVisibility(View.GONE);
-            contentView9.findViewById(R.id.haf_conn_save_help).setVisibility(View.GONE);
-            contentView9.findViewById(R.id.conndetails_back_button).setVisibility(View.GONE);
-            contentView9.findViewById(R.id.conndetails_save_and_next_button).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.conndetails_booking_button).setVisibility(View.GONE);
+            contentView.findViewById(R.id.conndetails_guidance_button).setVisibility(View.GONE);
+            contentView.findViewById(R.id.haf_conn_save).setVisibility(View.GONE);
+            contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(View.GONE);
+            contentView.findViewById(R.id.haf_conn_save_help).setVisibility(View.GONE);
+            contentView.findViewById(R.id.conndetails_back_button).setVisibility(View.GONE);
+            contentView.findViewById(R.id.conndetails_save_and_next_button).setVisibility(View.VISIBLE);
         }
     }
 
@@ -570,13 +570,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
 
     /**
-     * Returns the contentView9 for this Screen.
+     * Returns the contentView for this Screen.
      *
      * @return {@link View}
      */
     @Override
     public View getContentView() {
-        return contentView9;
+        return contentView;
     }
 
     void setChildFragment(BaseScreenFragment child) {
@@ -2156,10 +2156,10 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             // The slide animation opens the booking screen through its listener. The open
             // animation is kept and played in reverse by showScreen when this screen returns.
             skipTransition = true;
-            openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView9, columnInfos, prevButton.getWidth(),
+            openAnimation = ConnectionAnimations.buildBookingShowAnimation(contentView, columnInfos, prevButton.getWidth(),
                     nextButton.getWidth(), new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             openAnimation.addListener(new AnimationStateListener(this));
-            navAnimation = ConnectionAnimations.buildBookingHideAnimation(contentView9, columnInfos,
+            navAnimation = ConnectionAnimations.buildBookingHideAnimation(contentView, columnInfos,
                     new ConnectionHeader(talnolorContext, this, connection, routeState).getHeight());
             navAnimation.addListener(new BookingDetailListener(this, target));
             navAnimation.start();
@@ -2289,7 +2289,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     trackScreen("QIXXIT_DE_DE_AD_Result_ReiseDetailansicht", "QIXXIT_DE_DE_AD_Result",
                             getTrackingData());
                 }
-                View guidanceButton = contentView9.findViewById(R.id.conndetails_guidance_button);
+                View guidanceButton = contentView.findViewById(R.id.conndetails_guidance_button);
                 guidanceButton.setVisibility(View.VISIBLE);
                 // The guidance button is hidden when guidance is not available yet or any more, or
                 // while a route state awaits its second leg.
@@ -2297,7 +2297,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         || routeState != null && !routeState.originFixed && !routeState.isDestinationMissing()) {
                     guidanceButton.setVisibility(View.GONE);
                 }
-                contentView9.findViewById(R.id.conndetails_booking_button).setEnabled(hasTicketPrices());
+                contentView.findViewById(R.id.conndetails_booking_button).setEnabled(hasTicketPrices());
             }
         } else {
             DateTime now = new DateTime();
@@ -2606,7 +2606,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     }
                 }
             } else {
-                contentView9.getViewTreeObserver().addOnPreDrawListener(new FirstPreDrawListener(this));
+                contentView.getViewTreeObserver().addOnPreDrawListener(new FirstPreDrawListener(this));
                 showBeforeStart();
             }
         }
@@ -2841,7 +2841,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                                         new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                                 group.requestLayout();
                                 group.setVisibility(View.INVISIBLE);
-                                ViewGroup parent = (ViewGroup) contentView9.getParent();
+                                ViewGroup parent = (ViewGroup) contentView.getParent();
                                 parent.addView(group);
                                 parent.invalidate();
                                 handled = true;
@@ -2852,7 +2852,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
             } else {
                 int moved = Math.abs(startLeft - columnViews[1].getLeft());
-                int threshold = (int) (contentView9.getWidth() * 0.2F);
+                int threshold = (int) (contentView.getWidth() * 0.2F);
                 // Releasing after at least 20% of the width snaps to the neighbour in the drag
                 // direction, otherwise the columns snap back. Distances are measured from
                 // startLeft, so a partial drag is completed.
@@ -2867,7 +2867,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         }
         // Views are invalidated manually on SDK versions below 11 after unhandled touches.
         if (!handled && sdkVersion < 11) {
-            contentView9.invalidate();
+            contentView.invalidate();
         }
         return handled;
     }
@@ -3033,7 +3033,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                     group.requestLayout();
                     group.setVisibility(View.INVISIBLE);
-                    ViewGroup parent = (ViewGroup) contentView9.getParent();
+                    ViewGroup parent = (ViewGroup) contentView.getParent();
                     parent.addView(group);
                     parent.invalidate();
                     return true;
@@ -3050,7 +3050,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                             new ResultLayoutListener(this, details, preview, connection, beforeStart, 9));
                     group.requestLayout();
                     group.setVisibility(View.INVISIBLE);
-                    ViewGroup parent = (ViewGroup) contentView9.getParent();
+                    ViewGroup parent = (ViewGroup) contentView.getParent();
                     parent.addView(group);
                     parent.invalidate();
                     return true;
@@ -3115,7 +3115,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
         // Requires columnInfos to be filled, because the first icon width places the circle and
         // line. The change preview is added only once.
         if (beforeStart) {
-            beforeStartLayout = (ViewGroup) contentView9.findViewById(R.id.conndetails_guidance_before_start);
+            beforeStartLayout = (ViewGroup) contentView.findViewById(R.id.conndetails_guidance_before_start);
             int iconWidth = columnInfos[0].getIconWidth();
             int left = (timeColumnWidth + spacing + iconWidth + spacing + columnViews[1].getWidth()
                     - changePreview.getMeasuredWidth()) / 2;
@@ -3267,13 +3267,13 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
         }
         if (!CloudService2.getCurrentProfile().hasJourney(newConnection.getId())) {
-            contentView9.findViewById(R.id.haf_conn_save).setEnabled(true);
-            contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
-            contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
+            contentView.findViewById(R.id.haf_conn_save).setEnabled(true);
+            contentView.findViewById(R.id.haf_conn_registernsave).setEnabled(true);
+            contentView.findViewById(R.id.haf_conn_save_help).setEnabled(true);
         } else {
-            contentView9.findViewById(R.id.haf_conn_save).setEnabled(false);
-            contentView9.findViewById(R.id.haf_conn_registernsave).setEnabled(false);
-            contentView9.findViewById(R.id.haf_conn_save_help).setEnabled(true);
+            contentView.findViewById(R.id.haf_conn_save).setEnabled(false);
+            contentView.findViewById(R.id.haf_conn_registernsave).setEnabled(false);
+            contentView.findViewById(R.id.haf_conn_save_help).setEnabled(true);
         }
         updateNavButtons();
     }

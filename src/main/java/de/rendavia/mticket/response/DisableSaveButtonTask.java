@@ -14,6 +14,6 @@ class DisableSaveButtonTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.owner.contentView9.findViewById(R.id.haf_conn_save).setEnabled(false);
+        this.owner.owner.contentView.findViewById(R.id.haf_conn_save).setEnabled(false);
     }
 }

@@ -13,7 +13,7 @@ class FirstPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 	public boolean onPreDraw() {
 		// Removed first, so only the first draw resets guidance. Returning true lets that frame
 		// draw.
-		ticket.contentView9.getViewTreeObserver().removeOnPreDrawListener(this);
+		ticket.contentView.getViewTreeObserver().removeOnPreDrawListener(this);
 		
 		ticket.guidanceShown = false;
 		ticket.updateNavButtons();

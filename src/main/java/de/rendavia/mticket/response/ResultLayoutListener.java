@@ -53,9 +53,9 @@ class ResultLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayo
             // mode 4 collapses and every other value expands. The content view is
             // detached only after the animation has been built from it.
             if(owner.mode == 4)
-                owner.navAnimation = ConnectionAnimations.buildGuidanceCollapseAnimation(owner.contentView9, overview, journeyRequest, forward);
+                owner.navAnimation = ConnectionAnimations.buildGuidanceCollapseAnimation(owner.contentView, overview, journeyRequest, forward);
             else
-                owner.navAnimation = ConnectionAnimations.buildGuidanceExpandAnimation(owner.contentView9, overview, journeyRequest, forward);
+                owner.navAnimation = ConnectionAnimations.buildGuidanceExpandAnimation(owner.contentView, overview, journeyRequest, forward);
             ((ViewGroup)overview.getContentView().getParent()).removeView(overview.getContentView());
             owner.navAnimation.addListener(new ResultAnimationListener(this));
             owner.animator = null;

@@ -20,10 +20,10 @@ class UpdateViewsTask implements Runnable {
         // and 8 is GONE.
         if (this.owner.routeState == null || this.owner.routeState.isEmpty() || this.owner.routeState.originFixed) {
             if (CloudService2.isLoggedIn()) {
-                this.owner.contentView9.findViewById(R.id.haf_conn_save).setVisibility(0);
-                this.owner.contentView9.findViewById(R.id.haf_conn_save_help).setVisibility(0);
+                this.owner.contentView.findViewById(R.id.haf_conn_save).setVisibility(0);
+                this.owner.contentView.findViewById(R.id.haf_conn_save_help).setVisibility(0);
             } else {
-                this.owner.contentView9.findViewById(R.id.haf_conn_registernsave).setVisibility(0);
+                this.owner.contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(0);
             }
         }
         Resources res = this.owner.talnolorContext.getContext().getResources();

@@ -65,7 +65,7 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
                 root.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, guidanceView, overview, this.owner.connection, this.owner.beforeStart, 9));
                 root.requestLayout();
                 root.setVisibility(4);
-                ViewGroup parent = (ViewGroup) this.owner.contentView9.getParent();
+                ViewGroup parent = (ViewGroup) this.owner.contentView.getParent();
                 parent.addView(root);
                 parent.invalidate();
             } else if (this.owner.mode == 4 && !this.scaleUp) {
@@ -78,7 +78,7 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
                 root2.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, detailsView, guidance, this.owner.connection, this.owner.beforeStart, 9));
                 root2.requestLayout();
                 root2.setVisibility(4);
-                ViewGroup parent2 = (ViewGroup) this.owner.contentView9.getParent();
+                ViewGroup parent2 = (ViewGroup) this.owner.contentView.getParent();
                 parent2.addView(root2);
                 parent2.invalidate();
             }
