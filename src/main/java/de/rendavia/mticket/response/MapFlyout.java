@@ -17,7 +17,7 @@ import de.talnolor.android.qixxit.R;
 public class MapFlyout extends BaseScreenFragment {
 
     ViewGroup contentContainer;
-    private View contentView2;
+    private View contentView;
     private LinearLayout additionalContent;
     private ViewGroup flyoutLayout;
     private Animation showAnimation;
@@ -39,18 +39,18 @@ public class MapFlyout extends BaseScreenFragment {
         // Only LEFT and RIGHT use the horizontal layout. TOP, BOTTOM and any other value use the
         // vertical one.
         if (gravity == Gravity.LEFT || gravity == Gravity.RIGHT) {
-            contentView2 = LayoutInflater.from(talnolorContext.getContext()).inflate(R.layout.haf_map_flyout_horizontal, null);
+            contentView = LayoutInflater.from(talnolorContext.getContext()).inflate(R.layout.haf_map_flyout_horizontal, null);
         }
         else {
-            contentView2 = LayoutInflater.from(talnolorContext.getContext()).inflate(R.layout.haf_map_flyout_vertical, null);
+            contentView = LayoutInflater.from(talnolorContext.getContext()).inflate(R.layout.haf_map_flyout_vertical, null);
         }
         switch (gravity) {
         case Gravity.LEFT:
-            contentView2.findViewById(R.id.haf_map_flyout_horizontal).setVisibility(View.VISIBLE);
-            additionalContent = (LinearLayout) contentView2.findViewById(R.id.haf_map_flyout_additional_content_horizontal);
+            contentView.findViewById(R.id.haf_map_flyout_horizontal).setVisibility(View.VISIBLE);
+            additionalContent = (LinearLayout) contentView.findViewById(R.id.haf_map_flyout_additional_content_horizontal);
             // For side flyouts the animated layout and the content container are the same view, so
             // the animations move the content itself.
-            flyoutLayout = contentContainer = (ViewGroup) contentView2.findViewById(R.id.haf_map_flyout_content_left);
+            flyoutLayout = contentContainer = (ViewGroup) contentView.findViewById(R.id.haf_map_flyout_content_left);
             showAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyin_animation_left);
             hideAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyout_animation_left);
             // Side flyouts start with hidden false, so their container starts INVISIBLE and keeps
@@ -58,28 +58,28 @@ public class MapFlyout extends BaseScreenFragment {
             hidden = false;
             break;
         case Gravity.RIGHT:
-            contentView2.findViewById(R.id.haf_map_flyout_horizontal).setVisibility(View.VISIBLE);
-            additionalContent = (LinearLayout)contentView2.findViewById(R.id.haf_map_flyout_additional_content_horizontal);
-            flyoutLayout = contentContainer = (ViewGroup) contentView2.findViewById(R.id.haf_map_flyout_content_right);
+            contentView.findViewById(R.id.haf_map_flyout_horizontal).setVisibility(View.VISIBLE);
+            additionalContent = (LinearLayout)contentView.findViewById(R.id.haf_map_flyout_additional_content_horizontal);
+            flyoutLayout = contentContainer = (ViewGroup) contentView.findViewById(R.id.haf_map_flyout_content_right);
             showAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyin_animation_right);
             hideAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyout_animation_right);
             hidden = false;
             break;
         case Gravity.TOP:
-            flyoutLayout = (LinearLayout)contentView2.findViewById(R.id.haf_map_flyout_vertical_top);
+            flyoutLayout = (LinearLayout)contentView.findViewById(R.id.haf_map_flyout_vertical_top);
             flyoutLayout.setVisibility(View.VISIBLE);
-            additionalContent = (LinearLayout) contentView2.findViewById(R.id.haf_map_flyout_additional_content_top);
-            contentContainer = (ViewGroup) contentView2.findViewById(R.id.haf_map_flyout_content_top);
+            additionalContent = (LinearLayout) contentView.findViewById(R.id.haf_map_flyout_additional_content_top);
+            contentContainer = (ViewGroup) contentView.findViewById(R.id.haf_map_flyout_content_top);
             showAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyin_animation_top);
             hideAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyout_animation_top);
             break;
         default:
             // Any gravity other than LEFT, RIGHT or TOP is stored as BOTTOM.
             gravity = Gravity.BOTTOM;
-            flyoutLayout = (LinearLayout)contentView2.findViewById(R.id.haf_map_flyout_vertical_bottom);
+            flyoutLayout = (LinearLayout)contentView.findViewById(R.id.haf_map_flyout_vertical_bottom);
             flyoutLayout.setVisibility(View.VISIBLE);
-            additionalContent = (LinearLayout) contentView2.findViewById(R.id.haf_map_flyout_additional_content_bottom);
-            contentContainer = (ViewGroup) contentView2.findViewById(R.id.haf_map_flyout_content_bottom);
+            additionalContent = (LinearLayout) contentView.findViewById(R.id.haf_map_flyout_additional_content_bottom);
+            contentContainer = (ViewGroup) contentView.findViewById(R.id.haf_map_flyout_content_bottom);
             showAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyin_animation_bottom);
             hideAnimation = AnimationUtils.loadAnimation(talnolorContext.getContext(), R.anim.haf_map_flyout_animation_bottom);
             break;
@@ -97,7 +97,7 @@ public class MapFlyout extends BaseScreenFragment {
 
     @Override
     public View getContentView() {
-        return contentView2;
+        return contentView;
     }
 
     @Override
