@@ -22,7 +22,7 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 	 * The back item has an empty label and only serves as the identity checked in onAction.
 	 */
 	private ActionItem backCommand = new ActionItem("", ActionItem.ACTION_MOVE, 0);
-	private View contentView4;
+	private View contentView;
 	
 	public ContactScreen(AppContextProvider2 context) 
 	{
@@ -44,17 +44,17 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 
 	private void buildView() 
 	{
-		contentView4 = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_contact_screen, null);
-		firstNameField = (HafEditText) contentView4.findViewById(R.id.feedback_firstname);
-		lastNameField = (HafEditText) contentView4.findViewById(R.id.feedback_lastname);
-		sendButton = (HafButton) contentView4.findViewById(R.id.feedback_button);
+		contentView = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_contact_screen, null);
+		firstNameField = (HafEditText) contentView.findViewById(R.id.feedback_firstname);
+		lastNameField = (HafEditText) contentView.findViewById(R.id.feedback_lastname);
+		sendButton = (HafButton) contentView.findViewById(R.id.feedback_button);
 		sendButton.setOnClickListener(this);
-		contentView4.findViewById(R.id.feedback_website).setOnClickListener(this);
-		contentView4.findViewById(R.id.feedback_agb).setOnClickListener(this);
-		contentView4.findViewById(R.id.feedback_fabook).setOnClickListener(this);
-		contentView4.findViewById(R.id.feedback_goplus).setOnClickListener(this);
-		contentView4.findViewById(R.id.feedback_twit).setOnClickListener(this);
-		contentView4.findViewById(R.id.feedback_yutube).setOnClickListener(this);
+		contentView.findViewById(R.id.feedback_website).setOnClickListener(this);
+		contentView.findViewById(R.id.feedback_agb).setOnClickListener(this);
+		contentView.findViewById(R.id.feedback_fabook).setOnClickListener(this);
+		contentView.findViewById(R.id.feedback_goplus).setOnClickListener(this);
+		contentView.findViewById(R.id.feedback_twit).setOnClickListener(this);
+		contentView.findViewById(R.id.feedback_yutube).setOnClickListener(this);
 		
 		setTitle(R.string.haf_contact_feedback_caption);
 	    setIconResId(R.drawable.haf_action_home_side);
@@ -72,7 +72,7 @@ public class ContactScreen extends BaseScreenFragment implements View.OnClickLis
 	@Override
 	public View getContentView() 
 	{
-		return contentView4;
+		return contentView;
 	}
 
 	//-------------------------------------------------------------------------
