@@ -20,7 +20,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     private int layoutResId2 = 0;
     private int titleResId = 0;
     private int menuResId = 0;
-    private View contentView5;
+    private View contentView;
     private String url;
     private BaseScreenFragment parentScreen4 = null;
     /**
@@ -50,7 +50,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     private void inflateContent() {
         LayoutInflater inflater = talnolorContext.getApp().getLayoutInflater();
 
-        contentView5 = inflater.inflate(layoutResId2,
+        contentView = inflater.inflate(layoutResId2,
                 null);
 
         setTitle(talnolorContext.getApp().getResources().getString(titleResId));
@@ -58,7 +58,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
 
         // Every view lookup is optional, so one screen class serves layouts that lack some of
         // these views.
-        View googleLicenseView = contentView5
+        View googleLicenseView = contentView
                 .findViewById(R.id.haf_legal_notice_google);
         if (googleLicenseView != null
                 && googleLicenseView instanceof HafTextView) {
@@ -68,12 +68,12 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
                                     .getContext()));
         }
 
-        View feedbackView = contentView5.findViewById(R.id.feedback_agb);
+        View feedbackView = contentView.findViewById(R.id.feedback_agb);
         if (feedbackView != null) {
             feedbackView.setOnClickListener(this);
         }
 
-        View webView = contentView5.findViewById(R.id.haf_webview_information_screen);
+        View webView = contentView.findViewById(R.id.haf_webview_information_screen);
         if (webView != null && webView instanceof WebView && !TextUtils.isEmpty(url)) {
             ((WebView) webView).loadUrl(url);
         }
@@ -83,7 +83,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
 
     @Override
     public View getContentView() {
-        return contentView5;
+        return contentView;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
                 adobeOptOut,
                 adjustOptOut);
 
-        final ToggleButton adobeToggle = (ToggleButton) contentView5.findViewById(
+        final ToggleButton adobeToggle = (ToggleButton) contentView.findViewById(
                 R.id.haf_legal_track_opt_out_adobe_toggle);
         if (adobeToggle != null) {
             // Checked means the tracker reports that it is tracking.
@@ -141,7 +141,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
             adobeToggle.setOnCheckedChangeListener(trackingToggleListener);
         }
 
-        final ToggleButton adjustToggle = (ToggleButton) contentView5.findViewById(
+        final ToggleButton adjustToggle = (ToggleButton) contentView.findViewById(
                 R.id.haf_legal_track_opt_out_adjust_toggle);
         if(adjustToggle != null){
             adjustToggle.setChecked(adjustOptOut != null ? adjustOptOut.isTracking() : true);
