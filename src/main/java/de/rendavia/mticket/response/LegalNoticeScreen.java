@@ -17,7 +17,7 @@ import de.talnolor.framework.HafTextView;
  */
 public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClickListener, ActionListener {
 
-    private int layoutResId2 = 0;
+    private int layoutResId = 0;
     private int titleResId = 0;
     private int menuResId = 0;
     private View contentView;
@@ -31,7 +31,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     public LegalNoticeScreen(AppContextProvider2 context,
                              BaseScreenFragment parentScreen, int layoutResId, int titleResId, int menuResId) {
         super(context);
-        this.layoutResId2 = layoutResId;
+        this.layoutResId = layoutResId;
         this.titleResId = titleResId;
         this.menuResId = menuResId;
         this.parentScreen4 = parentScreen;
@@ -50,7 +50,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     private void inflateContent() {
         LayoutInflater inflater = talnolorContext.getApp().getLayoutInflater();
 
-        contentView = inflater.inflate(layoutResId2,
+        contentView = inflater.inflate(layoutResId,
                 null);
 
         setTitle(talnolorContext.getApp().getResources().getString(titleResId));
