@@ -137,13 +137,13 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                 DateTime now = new DateTime();
                 curData.setRequestTime(now);
 
-                ConnectionList data2 = null;
+                ConnectionList connectionList = null;
 
                 try {
                     if (curData.getRequestType() == 1) {
-                        data2 = loadDepartureEntries(curData, now, views);
+                        connectionList = loadDepartureEntries(curData, now, views);
                     } else {
-                        data2 = loadConnectionEntries(curData, now, views);
+                        connectionList = loadConnectionEntries(curData, now, views);
                     }
 
                     // Types other than 0 and 1 are loaded as connections but get neither a
@@ -155,20 +155,20 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                         views.setTextViewText(R.id.widget_top_location, curData.getStartLocation().getName() + "\n" + curData.getTargetLocation().getName());
                     }
 
-                    if (data2 != null && data2.getCount() >= 0) {
+                    if (connectionList != null && connectionList.getCount() >= 0) {
                         views.removeAllViews(R.id.widget_member_layout);
                         if (curData.getRequestType() == 1) {
-                            fillDepartureList(views, data2);
+                            fillDepartureList(views, connectionList);
                         }
                         if (curData.getRequestType() == 0) {
-                            fillConnectionList(views, data2);
+                            fillConnectionList(views, connectionList);
                         }
                     }
 
-                    if (data2 != null) {
+                    if (connectionList != null) {
                         // Only widgets that produced a result count toward the schedule. If none
                         // did, Long.MAX_VALUE is passed on.
-                        nextUpdate = Math.min(nextUpdate, nextRefreshTime(data2));
+                        nextUpdate = Math.min(nextUpdate, nextRefreshTime(connectionList));
                     }
 
 
@@ -233,7 +233,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
     }
 
     private ConnectionList loadDepartureEntries(JourneyRequest curData, DateTime now, RemoteViews views) {
-        ConnectionList data2 = null;
+        ConnectionList connectionList = null;
 
         long lastOnlineUpdate = getSharedPreferences("prefer", Context.MODE_PRIVATE).getLong("lastonline", 0);
         long lastOnlineUpdateRounded = (lastOnlineUpdate + (5 * 60 * 1000)) / (60 * 1000) * (60 * 1000);
@@ -247,10 +247,10 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         byte data[] = tempStorage.get(String.valueOf(widgetId));
         // Cached entries are used only inside the five-minute window after the last online update.
         if (data != null && System.currentTimeMillis() < lastOnlineUpdateRounded) {
-            data2 = db.loadJourneysFromBytes(curData, data);
-            if (data2 != null) {
-                dataBaseIndex = data2.findIndex(now);
-                if (data2.getCount() == 0) {
+            connectionList = db.loadJourneysFromBytes(curData, data);
+            if (connectionList != null) {
+                dataBaseIndex = connectionList.findIndex(now);
+                if (connectionList.getCount() == 0) {
                     dataBaseIndex = -1;
                 } else {
                     if (dataBaseIndex == 0) {
@@ -258,10 +258,10 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                         dataBaseIndex = -1;
                         int currentDate = now.getDate();
                         int currentTime = now.getTime();
-                        int firstResultDate = data2.get(0).getDate();
+                        int firstResultDate = connectionList.get(0).getDate();
                         if (firstResultDate > currentDate) {
                             dataBaseIndex = 0;
-                        } else if (firstResultDate == currentDate && data2.get(0).getTime(0) >= currentTime) {
+                        } else if (firstResultDate == currentDate && connectionList.get(0).getTime(0) >= currentTime) {
                             dataBaseIndex = 0;
                         }
 
@@ -274,9 +274,9 @@ public class WidgetService extends IntentService implements ChannelResponseListe
 
         // Online loading is tried only when the cache is unusable or too short and the
         // device is online. The cache is too short unless more than maxWidgetLines entries remain
-        // from dataBaseIndex: with 5 lines, index 3 and 8 entries, 3 + 5 >= 8 reloads. data2 is
+        // from dataBaseIndex: with 5 lines, index 3 and 8 entries, 3 + 5 >= 8 reloads. connectionList is
         // non-null whenever dataBaseIndex is not -1.
-        if (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetLines.DEFAULT) >= data2.getCount()) {
+        if (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetLines.DEFAULT) >= connectionList.getCount()) {
             if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 // The cached bytes are dropped before the load, so only data received by onData
@@ -284,8 +284,8 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                 tempStorage.remove(String.valueOf(widgetId));
 
                 fetcher = new TalnolorHttpClient(this);
-                data2 = db.loadJourneys(this);
-                if (data2 != null && data2.isComplete()) {
+                connectionList = db.loadJourneys(this);
+                if (connectionList != null && connectionList.isComplete()) {
                     UsageStats.open(this);
                     UsageStats.record(this, 2);
                     UsageStats.close();
@@ -298,20 +298,20 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         // A missing or invalid result falls back to offline data labelled "OFFLINE". If even that
         // fails, null is returned, and the caller leaves the list unchanged and leaves this widget
         // out of the schedule.
-        if (data2 == null || !data2.isComplete()) {
+        if (connectionList == null || !connectionList.isComplete()) {
             tempStorage.remove(String.valueOf(widgetId));
 
             try {
-                data2 = new ConnectionList(curData, null, null, null);
+                connectionList = new ConnectionList(curData, null, null, null);
 
                 ChannelDataHolder offlineData = new ChannelDataHolder(this, curData);
-                data2.setChannelData(offlineData);
+                connectionList.setChannelData(offlineData);
                 offlineData.refreshWith(now);
 
                 views.setTextViewText(R.id.widget_top_update, TalnolorTexts.getText("OFFLINE"));
             } catch (Throwable ex) {
                 Log.e("WIDGET LOG", "excpetion in offline widget " + widgetId);
-                data2 = null;
+                connectionList = null;
             }
         } else {
             // The flag can only be set here after a valid online load, since a failed one takes
@@ -323,11 +323,11 @@ public class WidgetService extends IntentService implements ChannelResponseListe
             }
         }
 
-        return data2;
+        return connectionList;
     }
 
     private ConnectionList loadConnectionEntries(JourneyRequest curData, DateTime now, RemoteViews views) {
-        ConnectionList data2 = null;
+        ConnectionList connectionList = null;
 
         long lastOnlineUpdate = getSharedPreferences("prefer", Context.MODE_PRIVATE).getLong("lastonline", 0);
         long lastOnlineUpdateRounded = (lastOnlineUpdate + (5 * 60 * 1000)) / (60 * 1000) * (60 * 1000);
@@ -342,17 +342,17 @@ public class WidgetService extends IntentService implements ChannelResponseListe
             try {
                 oldWidgetContent = new ResourceFile(data);
                 ServiceDaysSchedule con = new ServiceDaysSchedule(curData, oldWidgetContent, now);
-                data2 = new ConnectionList(curData, con, null, null);
-                dataBaseIndex = data2.findIndex(now);
+                connectionList = new ConnectionList(curData, con, null, null);
+                dataBaseIndex = connectionList.findIndex(now);
                 if (dataBaseIndex == 0) {
                     // the first cached entry only counts if it is not in the past
                     dataBaseIndex = -1;
                     int currentDate = now.getDate();
                     int currentTime = now.getTime();
-                    int firstResultDate = data2.get(0).getDate();
+                    int firstResultDate = connectionList.get(0).getDate();
                     if (firstResultDate > currentDate) {
                         dataBaseIndex = 0;
-                    } else if (firstResultDate == currentDate && data2.get(0).getTime(0) >= currentTime) {
+                    } else if (firstResultDate == currentDate && connectionList.get(0).getTime(0) >= currentTime) {
                         dataBaseIndex = 0;
                     }
 
@@ -369,7 +369,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         // Same rule as for departures but with a strict comparison, so exactly maxWidgetConLines
         // remaining entries are enough: with 3 lines, index 2 and 5 entries, 2 + 3 > 5 is false
         // and the cache is kept.
-        if (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > data2.getCount()) {
+        if (dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > connectionList.getCount()) {
             if (TalnolorUtils.isNetworkConnected(this)) {
                 newDataFirstRetrieved = true;
                 tempStorage.remove(String.valueOf(widgetId));
@@ -379,7 +379,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                 if (oldWidgetContent != null) {
                     ServiceDaysSchedule con = new ServiceDaysSchedule(curData, oldWidgetContent, now);
 
-                    data2 = new ConnectionList(curData, con, null, null);
+                    connectionList = new ConnectionList(curData, con, null, null);
                     refreshPending = true;
 
                     dataBaseIndex = 0;
@@ -394,15 +394,15 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         // The shortfall test is repeated after loading. No content, no usable index, or fewer than
         // maxWidgetConLines entries from the index drops the cache and shows offline data, even
         // right after a successful online load.
-        if (oldWidgetContent == null || dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > data2.getCount()) {
+        if (oldWidgetContent == null || dataBaseIndex == -1 || dataBaseIndex + getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT) > connectionList.getCount()) {
             tempStorage.remove(String.valueOf(widgetId));
 
-            // If the offline data cannot be built, data2 keeps its earlier value and the header is
+            // If the offline data cannot be built, connectionList keeps its earlier value and the header is
             // left unchanged.
             try {
                 ChannelDataHolder offlineData = new ChannelDataHolder(this, curData);
                 offlineData.refreshWith(now);
-                data2 = new ConnectionList(curData, null, offlineData, null);
+                connectionList = new ConnectionList(curData, null, offlineData, null);
                 views.setTextViewText(R.id.widget_top_update, TalnolorTexts.getText("OFFLINE"));
             } catch (Throwable e) {
             }
@@ -412,16 +412,16 @@ public class WidgetService extends IntentService implements ChannelResponseListe
             }
         }
 
-        return data2;
+        return connectionList;
     }
 
-    private void fillDepartureList(RemoteViews views, ConnectionList data2) {
+    private void fillDepartureList(RemoteViews views, ConnectionList connectionList) {
         int maxEntries = getResources().getInteger(R.haf_maxWidgetLines.DEFAULT);
         int count = 0;
         int actualCount = 0;
-        int maxIndex = Math.min(data2.getCount(), maxEntries);
+        int maxIndex = Math.min(connectionList.getCount(), maxEntries);
 
-        boolean departureView = data2.getRequest().isDeparture();
+        boolean departureView = connectionList.getRequest().isDeparture();
 
         int lastConnIndex = -1;
 
@@ -432,9 +432,9 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         // The loop stops after min(count, maxWidgetLines) rows or when the entries run out.
         // Skipped entries are not counted, so fewer rows may be filled and the padding below makes
         // up the rest.
-        while (count < maxIndex && lastConnIndex < data2.getCount() - 1) {
+        while (count < maxIndex && lastConnIndex < connectionList.getCount() - 1) {
             lastConnIndex++;
-            Connection con = data2.get(lastConnIndex);
+            Connection con = connectionList.get(lastConnIndex);
 
             int sched = con.getTime(0);
             int date = con.getDate();
@@ -535,7 +535,7 @@ public class WidgetService extends IntentService implements ChannelResponseListe
 
                     int curTime = con.getTime(0);
                     // Hours are taken modulo 24, so a time of 2510 prints as 01:10.
-                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (data2.getRequest().isDeparture() ? TalnolorTexts.getText("OV_HEAD_AB") : TalnolorTexts.getText("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
+                    remote.setTextViewText(R.id.widget_update, String.format("%s %02d:%02d", (connectionList.getRequest().isDeparture() ? TalnolorTexts.getText("OV_HEAD_AB") : TalnolorTexts.getText("OV_HEAD_AN")), curTime / 100 % 24, curTime % 100));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -588,10 +588,10 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         }
     }
 
-    private void fillConnectionList(RemoteViews views, ConnectionList data2) {
+    private void fillConnectionList(RemoteViews views, ConnectionList connectionList) {
         int maxEntries = getResources().getInteger(R.haf_maxWidgetConLines.DEFAULT);
         int count = 0;
-        int maxIndex = Math.min(data2.getCount(), maxEntries);
+        int maxIndex = Math.min(connectionList.getCount(), maxEntries);
 
         int lastConnIndex = -1;
 
@@ -599,9 +599,9 @@ public class WidgetService extends IntentService implements ChannelResponseListe
         int currentTimeValue = currentTime.get(Calendar.HOUR_OF_DAY) * 60 + currentTime.get(Calendar.MINUTE);
         int currentDate = currentTime.getDate();
 
-        while (count < maxIndex && lastConnIndex < data2.getCount() - 1) {
+        while (count < maxIndex && lastConnIndex < connectionList.getCount() - 1) {
             lastConnIndex++;
-            Connection con = data2.get(lastConnIndex);
+            Connection con = connectionList.get(lastConnIndex);
 
             int sched = con.getTime(0);
             int date = con.getDate();
