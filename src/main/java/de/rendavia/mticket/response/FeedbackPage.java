@@ -163,9 +163,9 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 			photoField.setSubtitle(bmp.getWidth() + "x" + bmp.getHeight() + ", "
 					+ (data.length / 1024) + "KB");
 
-			byte[] data2 = StringUtils.decodeBase64(dataURI);
-			BitmapLoader bmp2 = new BitmapLoader(talnolorContext, data2, 0, data2.length);
-			photoField.setIcon(bmp2);
+			byte[] previewData = StringUtils.decodeBase64(dataURI);
+			BitmapLoader preview = new BitmapLoader(talnolorContext, previewData, 0, previewData.length);
+			photoField.setIcon(preview);
 
 		} catch (Exception e) {
 			// A decoding failure in either image clears picData and shows the error dialog.
