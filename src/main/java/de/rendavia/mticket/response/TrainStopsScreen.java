@@ -30,7 +30,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     private int stopSeqNo;
     private AbortableProgressDialog loadingTask;
     private int pendingAction;
-    private int selectedIndex4;
+    private int selectedIndex;
 
     private String irregularServiceText;
     private String regularServiceText;
@@ -81,7 +81,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         stopCoordinates = null;
         stopEvaId = 0;
         stopSeqNo = 0;
-        selectedIndex4 = 0;
+        selectedIndex = 0;
         fromStartMode = false;
         trainHeadings = new String[]{TalnolorTexts.getText("TRAIN_INFO"), ""};
         trainSides = new String[]{"BL", "BR"};
@@ -158,7 +158,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (!talnolorContext.getConfig().isSimpleMode() && talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             // The menu shows the button that undoes the current state: collapse while stopovers
             // are shown, expand otherwise.
-            if (stopoverActive && journeyData.hasStops(selectedIndex4) && !fromStartMode) {
+            if (stopoverActive && journeyData.hasStops(selectedIndex) && !fromStartMode) {
                 removeMenuItem(arrivalButton);
                 addMenuItem(departureButton);
             } else {
@@ -167,9 +167,9 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
         }
 
-        if ((talnolorContext.getConfig().hasP2wOrTalnolorServer()) && stopoverActive && (journeyData.hasStops(selectedIndex4)) && !fromStartMode) {
-            stopRows = journeyData.getStops(selectedIndex4);
-            stopCoordinates = journeyData.getStopCoordinates(selectedIndex4);
+        if ((talnolorContext.getConfig().hasP2wOrTalnolorServer()) && stopoverActive && (journeyData.hasStops(selectedIndex)) && !fromStartMode) {
+            stopRows = journeyData.getStops(selectedIndex);
+            stopCoordinates = journeyData.getStopCoordinates(selectedIndex);
         }
 
         int currentPosition = getSelectedIndex();
@@ -190,11 +190,11 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             String title = null;
 
             if (fromStartMode) {
-                title = journeyData.getTrainLabel(selectedIndex4, 0);
+                title = journeyData.getTrainLabel(selectedIndex, 0);
             } else {
-                String departureName = journeyData.getDepartureName(selectedIndex4);
-                title = journeyData.getStationName(selectedIndex4);
-                String subName = journeyData.getSubName(selectedIndex4);
+                String departureName = journeyData.getDepartureName(selectedIndex);
+                title = journeyData.getStationName(selectedIndex);
+                String subName = journeyData.getSubName(selectedIndex);
 
                 if (subName != null) {
                     title = title + " / " + subName;
@@ -205,13 +205,13 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 if (!departureName.equals("---")) {
                     sb.append(((stopContext != null && !stopContext.getCurrent().isDeparture()) ? TalnolorTexts.getText("FROM") : TalnolorTexts.getText("TO")) + " " + departureName).append("<br><br>");
                 } else {
-                    if (!journeyData.getAltName(selectedIndex4).equals("---")) {
-                        sb.append(((stopContext != null && !stopContext.getCurrent().isDeparture()) ? TalnolorTexts.getText("FROM") : TalnolorTexts.getText("TO")) + " " + journeyData.getAltName(selectedIndex4)).append("<br><br>");
+                    if (!journeyData.getAltName(selectedIndex).equals("---")) {
+                        sb.append(((stopContext != null && !stopContext.getCurrent().isDeparture()) ? TalnolorTexts.getText("FROM") : TalnolorTexts.getText("TO")) + " " + journeyData.getAltName(selectedIndex)).append("<br><br>");
                     }
                 }
 
                 if (journeyData.getCancelState() == -2) {
-                    if (journeyData.getCancelledIndex() == selectedIndex4) {
+                    if (journeyData.getCancelledIndex() == selectedIndex) {
                         sb.append("<br>").append(TalnolorTexts.getText("RT_CANCEL")).append("<br><br>");
                     }
                 }
@@ -221,7 +221,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 sb.append(extraInfoHtml);
             }
 
-            String operatorName = journeyData.getOperatorName(selectedIndex4);
+            String operatorName = journeyData.getOperatorName(selectedIndex);
 
             if (operatorName != null && "1".equals(talnolorContext.getConfig().getValue("SHOW_OPERATOR"))) {
                 StringBuffer str = new StringBuffer(operatorName);
@@ -242,7 +242,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
 
             if (!fromStartMode) {
-                int attrCount = journeyData.getAttributeCount(selectedIndex4);
+                int attrCount = journeyData.getAttributeCount(selectedIndex);
 
                 String tbl = "";
                 // Converts bitmap pixels to HTML sizes. Example: a 48 px icon at density 2.0 is
@@ -253,7 +253,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     // Attribute strings carry a two-character code at 0..1 and the text from index
                     // 4. Example: "AB: text" gives code "AB" and text "text". Strings shorter than
                     // 4 characters throw StringIndexOutOfBoundsException here.
-                    String attr = journeyData.getAttributeValue(selectedIndex4, i2);
+                    String attr = journeyData.getAttributeValue(selectedIndex, i2);
 
                     if (talnolorContext.getConfig().hasKey("USE_ATTR_ICONS") && talnolorContext.getConfig().getValue("USE_ATTR_ICONS").equals("1")) {
                         try {
@@ -290,7 +290,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             BitmapLoader[] icons = null;
 
             try {
-                icons = new BitmapLoader[]{StringUtils.getTrainIcon(talnolorContext, journeyData, selectedIndex4)};
+                icons = new BitmapLoader[]{StringUtils.getTrainIcon(talnolorContext, journeyData, selectedIndex)};
             } catch (Exception e) {
             }
 
@@ -342,7 +342,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // Walks the linked stop list: 0 starts the walk and a returned 0 ends it. Only entries
         // whose referenced station name equals the selected station are shown as legends.
         int currentStopIndex4 = journeyData.getNextStop(0);
-        currentStationName = journeyData.getStationName(selectedIndex4);
+        currentStationName = journeyData.getStationName(selectedIndex);
 
         while (currentStopIndex4 != 0) {
             if (currentStationName.equals(journeyData.getStationName(journeyData.getRefIndex(currentStopIndex4)))) {
@@ -407,7 +407,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
                 ListItem2 preferenceItem;
 
-                if (stopoverActive && (journeyData.hasStops(selectedIndex4))) {
+                if (stopoverActive && (journeyData.hasStops(selectedIndex))) {
                     preferenceItem = new ListItem2(talnolorContext, TalnolorTexts.getText("TRAIN_AUS"));
                     preferenceItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "STOPS_ON"));
                     preferenceItem.setTag("aus");
@@ -423,7 +423,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
         }
 
-        int color = StringUtils.getLineColor(talnolorContext, journeyData, selectedIndex4) - 16777216;
+        int color = StringUtils.getLineColor(talnolorContext, journeyData, selectedIndex) - 16777216;
         boolean delayed = false;
 
         // The loop counter is kept after the loop. It ends as the number of stop rows shown, or 0
@@ -574,10 +574,10 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             boolean withdata = journeyData instanceof TrainJourneyData;
 
             // A TrainJourneyData loads its own stops synchronously before they are shown.
-            if (withdata && (!journeyData.hasStops(selectedIndex4))) {
+            if (withdata && (!journeyData.hasStops(selectedIndex))) {
                 ((TrainJourneyData) journeyData).load(talnolorContext);
             }
-            if (withdata || (journeyData.hasStops(selectedIndex4)) && (!fromStartMode)) {
+            if (withdata || (journeyData.hasStops(selectedIndex)) && (!fromStartMode)) {
                 // Wir haben die Stops schon im Zug bzw. in der Journey
                 stopoverActive = true;
 
@@ -603,7 +603,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (pendingAction == 3) {
             // fetchTrainInfo returns true after it has already reported a failure or cancel, so
             // only false continues.
-            if (!fetchTrainInfo(this, loadingTask.getRequest(), selectedIndex4)) {
+            if (!fetchTrainInfo(this, loadingTask.getRequest(), selectedIndex)) {
                 DateTimeUtil arrivalTime;
                 DateTimeUtil departureTime;
                 LocationItem dep;
@@ -611,13 +611,13 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 // JourneyDetails supply times and coordinates directly. Other data needs the stop
                 // rows, which are loaded on demand.
                 if (journeyData instanceof JourneyDetails) {
-                    int[] coordinates = journeyData.getCoordinates(selectedIndex4);
-                    dep = new LocationItem(journeyData.getStopId(selectedIndex4), journeyData.getStopEvaId(selectedIndex4), coordinates[0], coordinates[1]);
-                    arrivalTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getDepartureCode(selectedIndex4));
-                    departureTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getArrivalCode(selectedIndex4));
+                    int[] coordinates = journeyData.getCoordinates(selectedIndex);
+                    dep = new LocationItem(journeyData.getStopId(selectedIndex), journeyData.getStopEvaId(selectedIndex), coordinates[0], coordinates[1]);
+                    arrivalTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getDepartureCode(selectedIndex));
+                    departureTime = DateTimeUtil.fromDaysAndHhmm(journeyData.getDay(), journeyData.getArrivalCode(selectedIndex));
                 } else {
                     if (stopRows == null) {
-                        stopRows = loadStopovers(this, loadingTask.getRequest(), selectedIndex4);
+                        stopRows = loadStopovers(this, loadingTask.getRequest(), selectedIndex);
                     }
 
                     if (stopRows == null) {
@@ -646,9 +646,9 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                     departureTime = (DateTimeUtil) stopRow.elementAt(6);
                 }
 
-                String trainName = journeyData.getTrainText(selectedIndex4);
+                String trainName = journeyData.getTrainText(selectedIndex);
                 if (fromStartMode) {
-                    trainName = journeyData.getTrainLabel(selectedIndex4, 0);
+                    trainName = journeyData.getTrainLabel(selectedIndex, 0);
                 }
 
                 ConnectionRequestScreen2 crs = new ConnectionRequestScreen2(talnolorContext);
@@ -656,7 +656,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 talnolorContext.getApp().pushPage(crs, null, "connection", 12);
             }
         } else if ((pendingAction == 1) || (pendingAction == 2)) {
-            stopRows = loadStopovers(this, loadingTask.getRequest(), selectedIndex4);
+            stopRows = loadStopovers(this, loadingTask.getRequest(), selectedIndex);
 
             if (stopRows == null) {
                 journeyData.reset();
@@ -678,17 +678,17 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
                 // In start mode the loaded stops are not written back into the journey data.
                 if (!fromStartMode) {
-                    journeyData.applyStops(stopRows, stopCoordinates, selectedIndex4);
+                    journeyData.applyStops(stopRows, stopCoordinates, selectedIndex);
                 }
 
                 if (pendingAction == 1) {
                     rebuildItems();
                     talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 } else {  // Karte
-                    Vector coordinates = journeyData.getStopCoordinates(selectedIndex4);
+                    Vector coordinates = journeyData.getStopCoordinates(selectedIndex);
 
                     if (coordinates != null) {
-                        String stopId = journeyData.getStopId(selectedIndex4);
+                        String stopId = journeyData.getStopId(selectedIndex);
                         int[] startCoordinates = (int[]) (coordinates.elementAt(0));
 
                         if (startCoordinates == null) {
@@ -701,7 +701,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         new LocationItem(stopId, startCoordinates[0], startCoordinates[1]);
                         GuidancePreviewPage transpPage = new GuidancePreviewPage(talnolorContext, this);
 
-                        transpPage.addRouteSection(stopContext, journeyData, loadingTask.getRequest(), selectedIndex4, true, false);
+                        transpPage.addRouteSection(stopContext, journeyData, loadingTask.getRequest(), selectedIndex, true, false);
                         talnolorContext.getApp().pushPageOnCurrentStack(transpPage, this, 7);
                     } else {
                         System.out.println("Talnolor Log No data known");
@@ -729,7 +729,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // Clears earlier results first so a failed call never leaves stale rows.
         stopRows = null;
         stopCoordinates = null;
-        selectedIndex4 = selectedIndex2;
+        selectedIndex = selectedIndex2;
         returnScreen = sourceV2;
 
         if (contentV2 == null) {
@@ -1128,7 +1128,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         boolean getLater = (stopContext != null) && (stopContext.getCurrent().getRequestType() == 2) && (stopContext.getCurrent().getRequestTime() == null);
 
         ListItem2 createStopRowItem = createStopRow(talnolorContext, wantedStopNum, sTitle, parseTime(ArrTime), parseTime(DepTime), ArrDelay,
-                DepDelay, ArrGlze, DepGlze, realInfo, stopEvaId, stopSeqNo, journeyData, selectedIndex4, getLater, approxDelay);
+                DepDelay, ArrGlze, DepGlze, realInfo, stopEvaId, stopSeqNo, journeyData, selectedIndex, getLater, approxDelay);
         stopRows.addElement(createStopRowItem);
         int[] coordinates2 = new int[2];
         // Missing or non-numeric x or y makes parseInt throw NumberFormatException. The entry then
@@ -1144,15 +1144,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         // Marks the current stop as the row just added, by 1-based count. This needs both the eva
         // id and the departure time to match, and the parsed time includes any +2400 rollover.
-        if ((stopEvaId == wantedStopNum) && (parseTime(DepTime) == journeyData.getDepartureCode(selectedIndex4))) {
-            journeyData.setCurrentStop(stopRows.size(), selectedIndex4);
+        if ((stopEvaId == wantedStopNum) && (parseTime(DepTime) == journeyData.getDepartureCode(selectedIndex))) {
+            journeyData.setCurrentStop(stopRows.size(), selectedIndex);
             currentStopRow = stopRows.size();
         }
 
         // Records the row before the one just added (0-based, size - 2). This happens only once
         // the current stop is known and only while no cached index is set yet.
         if ((stopSeqNo == wantedStopNum) && (currentStopRow != -1) && ((cachedStopIndex > stopRows.size() - 1) || (cachedStopIndex == -1))) { // Damit das selbe nicht mehrmals gesetzt wird
-            journeyData.setCachedStop(stopRows.size() - 2, selectedIndex4);
+            journeyData.setCachedStop(stopRows.size() - 2, selectedIndex);
             cachedStopIndex = stopRows.size() - 2;
         }
     }
@@ -1221,7 +1221,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     }
 
     public void setSelectedIndex(int index2) {
-        selectedIndex4 = index2;
+        selectedIndex = index2;
     }
 
     public void setExtraInfoHtml(String info) {
@@ -1319,7 +1319,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         if (trainNumber == -1) { // irgendwas ist schief gelaufen, Meldung ausgeben
             String trainName = journeyData.getTrainText(selectedIconId);
             if (fromStartMode) {
-                trainName = journeyData.getTrainLabel(selectedIndex4, 0);
+                trainName = journeyData.getTrainLabel(selectedIndex, 0);
             }
             talnolorContext.getApp().pushDialog(new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_ERROR"), trainName + " notfound",
                     this, kindStop));
@@ -1406,7 +1406,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             // Zugname und Gattung
             String trainName = journeyData.getTrainText(stopIndex);
             if (fromStartMode) {
-                trainName = journeyData.getTrainLabel(selectedIndex4, 0);
+                trainName = journeyData.getTrainLabel(selectedIndex, 0);
             }
             sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_TEXTF"), trainName);
 
