@@ -1220,8 +1220,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         }
     }
 
-    public void setSelectedIndex(int index2) {
-        selectedIndex = index2;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
     }
 
     public void setExtraInfoHtml(String info) {
