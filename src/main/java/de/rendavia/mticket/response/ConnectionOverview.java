@@ -278,7 +278,7 @@ public class ConnectionOverview
         // Rows are collected in display order: header and offline note, SOT block, walk row,
         // search component and offline button, "before" button, connections, "after" button, sync
         // buttons, empty notice and closing hints.
-        Vector mainItems2 = new Vector();
+        Vector rows = new Vector();
 
         earliestTime = new DateTimeUtil();
         shortTexts[1] = "";
@@ -347,7 +347,7 @@ public class ConnectionOverview
             startZiel.setStyle("TA_INFOBOX");
             startZiel.setTag("no select");
 
-            mainItems2.addElement(startZiel);
+            rows.addElement(startZiel);
 
             /* Hinweis fuer Offline-Daten */
             ListItem2 offlineItem;
@@ -362,7 +362,7 @@ public class ConnectionOverview
             offlineItem.setFormats(new String[]{" L"});
             offlineItem.setTag("no select");
             offlineItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(offlineItem);
+            rows.addElement(offlineItem);
 
         }
 
@@ -381,7 +381,7 @@ public class ConnectionOverview
             textSotItem.setFormats(new String[]{" L"});
             textSotItem.setTag("no select");
             textSotItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(textSotItem);
+            rows.addElement(textSotItem);
 
             // Without a plan time, no position rows are added and isArrival stays false.
             DateTimeUtil onute = connectionSet.getPlanTime();
@@ -392,7 +392,7 @@ public class ConnectionOverview
                 textTimeItem.setFormats(new String[]{" L"});
                 textTimeItem.setTag("no select");
                 textTimeItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(textTimeItem);
+                rows.addElement(textTimeItem);
 
                 Hashtable attrz = connectionSet.getResource().getAttributeMap();
                 // A missing attribute map or missing SOT.sotMode also leaves isArrival false, with
@@ -406,7 +406,7 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
                         ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
                                 .formatText("SOT_IN_TRAIN", new String[]{StringUtils.cleanTrainName((String) attrz
@@ -415,7 +415,7 @@ public class ConnectionOverview
                         textTimeItem2.setFormats(new String[]{"BL"});
                         textTimeItem2.setTag("no select");
                         textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        rows.addElement(textTimeItem2);
 
                         bmetro = true;
                         isArrival = false;
@@ -426,7 +426,7 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
                         String realPos = TalnolorTexts.formatText("SOT_AT_CHANGE_STOP",
                                 new String[]{(String) attrz.get("SOT.CurrentLoc")});
@@ -439,7 +439,7 @@ public class ConnectionOverview
                         textTimeItem2.setFormats(new String[]{"BL"});
                         textTimeItem2.setTag("no select");
                         textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        rows.addElement(textTimeItem2);
 
                         isArrival = false;
 
@@ -451,7 +451,7 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
                         ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_PASSED_STOP", new String[]{(String) attrz
@@ -460,7 +460,7 @@ public class ConnectionOverview
                         textTimeItem2.setFormats(new String[]{"BL"});
                         textTimeItem2.setTag("no select");
                         textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        rows.addElement(textTimeItem2);
 
                         isArrival = false;
 
@@ -472,7 +472,7 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
                         ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_DESTINATION", new String[]{(String) attrz
@@ -480,7 +480,7 @@ public class ConnectionOverview
                         textTimeItem2.setFormats(new String[]{"BL"});
                         textTimeItem2.setTag("no select");
                         textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        rows.addElement(textTimeItem2);
 
                         isArrival = true;
                     } else {
@@ -496,7 +496,7 @@ public class ConnectionOverview
                 debugTimeItem.setFormats(new String[]{" L"});
                 debugTimeItem.setTag("no select");
                 debugTimeItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(debugTimeItem);
+                rows.addElement(debugTimeItem);
             } else {
                 isArrival = false;
             }
@@ -506,7 +506,7 @@ public class ConnectionOverview
         }
 
         // Fussweg anzeigen
-        addFussWegRow(mainItems2);
+        addFussWegRow(rows);
 
         Vector fromCells = new Vector();
         Vector toCells = new Vector();
@@ -553,7 +553,7 @@ public class ConnectionOverview
             connectionAlert.setHost(this);
 
             connectionAlert.setTag("no select");
-            mainItems2.addElement(connectionAlert);
+            rows.addElement(connectionAlert);
 
             // The offline button needs an online, non-SOT request whose stations are valid offline
             // or which has offline data available.
@@ -564,7 +564,7 @@ public class ConnectionOverview
                 spacer.setFormats(new String[]{" L"});
                 spacer.setTag("no select");
                 spacer.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(spacer);
+                rows.addElement(spacer);
                 buttonItem = new ListItem2(talnolorContext, TalnolorTexts.getText("OFFLINE"));
                 buttonItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CARD"));
                 buttonItem.setTag("offline");
@@ -573,7 +573,7 @@ public class ConnectionOverview
                 buttonItem.setStyle("TA_BUTTON_TYPE2");
                 buttonItem.setCentered(true);
 
-                mainItems2.addElement(buttonItem);
+                rows.addElement(buttonItem);
             }
         }
 
@@ -587,7 +587,7 @@ public class ConnectionOverview
                     TalnolorTexts.getText("CON_BEFORE"));
             startItem.setTag("before");
             startItem.setStyle("TA_UP_DOWN");
-            mainItems2.addElement(startItem);
+            rows.addElement(startItem);
         }
 
         // Verbindungsindex 0 heraussuchen
@@ -598,7 +598,7 @@ public class ConnectionOverview
                 con0 = i;
 
         // Verbindungen hinzufuegen
-        addConnectionRows(true, mainItems2, con0, isArrival, fromCells, toCells, false, bmetro);
+        addConnectionRows(true, rows, con0, isArrival, fromCells, toCells, false, bmetro);
 
         // "Fuer spaeter" anbieten, wenn Verbindungen vorhanden sind
         if (connectionSet.size() != 0 && request.getCorrelation() == null) {
@@ -609,7 +609,7 @@ public class ConnectionOverview
                         TalnolorTexts.getText("CON_AFTER"));
                 endItem.setTag("after");
                 endItem.setStyle("TA_UP_DOWN");
-                mainItems2.addElement(endItem);
+                rows.addElement(endItem);
 
             }
 
@@ -626,27 +626,27 @@ public class ConnectionOverview
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
                 spacer.setStyle("TA_SEPARATOR");
-                mainItems2.addElement(spacer);
+                rows.addElement(spacer);
 
                 startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "SYNC"), TalnolorTexts.getText
                         ("CALL_P2W"));
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
-                mainItems2.addElement(startItem);
+                rows.addElement(startItem);
             } else if ((request.isSimpleRoute() && (needsUpdate
                     || (!connectionSet.isComplete() && connectionSet.getFailure() != null)))) {
                 ListItem2 spacer = new ListItem2(talnolorContext, "");
                 spacer.setTag("no select");
                 spacer.setStyle("TA_SEPARATOR");
-                mainItems2.addElement(spacer);
+                rows.addElement(spacer);
 
                 startItem = new ListItem2(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "CARD"), TalnolorTexts.getText
                         ("CALL_P2W_UPDATE"));
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
-                mainItems2.addElement(startItem);
+                rows.addElement(startItem);
             }
         }
 
@@ -672,7 +672,7 @@ public class ConnectionOverview
                             + ((connectionSet.isOffline() && connectionSet.getFailure() != null)
                             ? "\n" + connectionSet.getFailure().getMessage() : ""));
             emptyItem.setStyle("TA_EMPTY");
-            mainItems2.addElement(emptyItem);
+            rows.addElement(emptyItem);
 
 
         }
@@ -684,7 +684,7 @@ public class ConnectionOverview
             infoItem.setFormats(new String[]{"BL"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(infoItem);
+            rows.addElement(infoItem);
 
             if (request.isSotRequest()) {
                 infoItem = new ListItem2(talnolorContext, TalnolorTexts
@@ -692,7 +692,7 @@ public class ConnectionOverview
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
                 infoItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(infoItem);
+                rows.addElement(infoItem);
             }
 
             if (needsUpdate
@@ -705,19 +705,19 @@ public class ConnectionOverview
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
                 infoItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(infoItem);
+                rows.addElement(infoItem);
             }
 
             infoItem = new ListItem2(talnolorContext, TalnolorTexts.getText("NO_GUARANTIE"));
             infoItem.setFormats(new String[]{" L"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(infoItem);
+            rows.addElement(infoItem);
         }
 
         // Liste aktualisieren
-        ListItem2[] mainItems = new ListItem2[mainItems2.size()];
-        mainItems2.copyInto(mainItems);
+        ListItem2[] mainItems = new ListItem2[rows.size()];
+        rows.copyInto(mainItems);
 
         int oldSelection = oldSelMain;
 
@@ -1077,7 +1077,7 @@ public class ConnectionOverview
     /**
      * Fuegt den Fussweg zur Verbindungsliste hinzu, wenn einer vorhanden ist
      */
-    public void addFussWegRow(Vector mainItems2) {
+    public void addFussWegRow(Vector rows) {
         Connection walkConnection = connectionSet.getWalkLeg();
 
         // Fussweg anzeigen, wenn einer verfuegbar ist
@@ -1111,7 +1111,7 @@ public class ConnectionOverview
                 }
             }
 
-            mainItems2.addElement(listItem);
+            rows.addElement(listItem);
         }
     }
 
@@ -1858,7 +1858,7 @@ public class ConnectionOverview
     /**
      * Fuegt Verbindungen tabellarisch an.
      */
-    private boolean addConnectionRows(boolean mainScreen, Vector mainItems2, int con0, boolean isArrival, Vector fromCells, Vector toCells, boolean isArrWalk, boolean bmetro) {
+    private boolean addConnectionRows(boolean mainScreen, Vector rows, int con0, boolean isArrival, Vector fromCells, Vector toCells, boolean isArrWalk, boolean bmetro) {
         // oldDays starts at 0, so the first connection gets a date row unless its day number is 0.
         int oldDays = 0;
         boolean drawHeadline = false;
@@ -1900,7 +1900,7 @@ public class ConnectionOverview
                 sepIt.setFormats(new String[]{"BL"});
                 sepIt.setTag("no select");
                 sepIt.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(sepIt);
+                rows.addElement(sepIt);
 
                 num = con0;
             } else {
@@ -1929,7 +1929,7 @@ public class ConnectionOverview
                 listItem2.setColors(new int[]{
                         ButtonMode.STYLE_ACCENT});
 
-                mainItems2.addElement(listItem2);
+                rows.addElement(listItem2);
             }
 
             // Spaltenleiste beim ersten Anfuegen
@@ -1948,7 +1948,7 @@ public class ConnectionOverview
                     headerTexts[6] = "";
                 }
 
-                mainItems2.addElement(headline);
+                rows.addElement(headline);
                 drawHeadline = true;
             }
 
@@ -2420,7 +2420,7 @@ public class ConnectionOverview
             listItem2.setStyle("TA_CONNECTION_TOP");
 
             if (mainScreen) {
-                mainItems2.addElement(listItem2);
+                rows.addElement(listItem2);
             }
 
 
@@ -2437,14 +2437,14 @@ public class ConnectionOverview
                 separator2.setFormats(new String[]{" L"});
                 separator2.setTag("no select");
                 separator2.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(separator2);
+                rows.addElement(separator2);
 
                 ListItem2 sotHeader = new ListItem2(talnolorContext, TalnolorTexts
                         .getText("SOT_ALTERNATIVES"));
                 sotHeader.setFormats(new String[]{"BL"});
                 sotHeader.setTag("no select");
                 sotHeader.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(sotHeader);
+                rows.addElement(sotHeader);
 
                 if (isArrival) {
                     ListItem2 alternativeIntroduction = new ListItem2(talnolorContext,
@@ -2452,7 +2452,7 @@ public class ConnectionOverview
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");
                     alternativeIntroduction.setStyle("TA_LIST_INFO");
-                    mainItems2.addElement(alternativeIntroduction);
+                    rows.addElement(alternativeIntroduction);
 
                     alternativesShown = true;
                 } else if (connectionSet.size() == 1) {
@@ -2461,7 +2461,7 @@ public class ConnectionOverview
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");
                     alternativeIntroduction.setStyle("TA_LIST_INFO");
-                    mainItems2.addElement(alternativeIntroduction);
+                    rows.addElement(alternativeIntroduction);
                 }
             }
         }
