@@ -408,14 +408,14 @@ public class ConnectionOverview
                         posItem.setStyle("TA_LIST_INFO");
                         rows.addElement(posItem);
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
+                        ListItem2 positionTextItem = new ListItem2(talnolorContext, TalnolorTexts
                                 .formatText("SOT_IN_TRAIN", new String[]{StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName")), (String) attrz.get("SOT.PreviousLoc"),
                                         (String) attrz.get("SOT.NextLoc")}));
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        rows.addElement(textTimeItem2);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         bmetro = true;
                         isArrival = false;
@@ -435,11 +435,11 @@ public class ConnectionOverview
                             realPos = realPos + "/" + (String) attrz.get("SOT.FPLoc");
                         }
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, realPos);
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        rows.addElement(textTimeItem2);
+                        ListItem2 positionTextItem = new ListItem2(talnolorContext, realPos);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         isArrival = false;
 
@@ -453,14 +453,14 @@ public class ConnectionOverview
                         posItem.setStyle("TA_LIST_INFO");
                         rows.addElement(posItem);
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
+                        ListItem2 positionTextItem = new ListItem2(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_PASSED_STOP", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc"), StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName"))}));
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        rows.addElement(textTimeItem2);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         isArrival = false;
 
@@ -474,13 +474,13 @@ public class ConnectionOverview
                         posItem.setStyle("TA_LIST_INFO");
                         rows.addElement(posItem);
 
-                        ListItem2 textTimeItem2 = new ListItem2(talnolorContext, TalnolorTexts
+                        ListItem2 positionTextItem = new ListItem2(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_DESTINATION", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc")}));
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        rows.addElement(textTimeItem2);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         isArrival = true;
                     } else {
