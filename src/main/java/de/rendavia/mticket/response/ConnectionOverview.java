@@ -2323,12 +2323,12 @@ public class ConnectionOverview
                         alertText = "isalt";
                     }
                     if (alertA != null) {
-                        ListItem2 listItem4 = new ListItem2(talnolorContext, new BitmapLoader(
+                        ListItem2 alertItem = new ListItem2(talnolorContext, new BitmapLoader(
                                 talnolorContext, "haf_rt", alertText), alertA);
-                        listItem4.setCompact(true);
-                        listItem4.setFormats(new String[]{" L"});
-                        listItem4.setStyle("TA_CONNECTION_MIDDLE");
-                        CList2.addElement(listItem4);
+                        alertItem.setCompact(true);
+                        alertItem.setFormats(new String[]{" L"});
+                        alertItem.setStyle("TA_CONNECTION_MIDDLE");
+                        CList2.addElement(alertItem);
 
                         alertA = null;
                     }
@@ -2353,17 +2353,17 @@ public class ConnectionOverview
                     }
 
                     if (alertA != null) {
-                        ListItem2 listItem4 = new ListItem2(talnolorContext, new BitmapLoader(
+                        ListItem2 alertItem = new ListItem2(talnolorContext, new BitmapLoader(
                                 talnolorContext, "haf_rt", alertText), alertA);
                         if (alertText.equals("cancel"))
-                            listItem4
+                            alertItem
                                     .setColors(new int[]{
                                             ButtonMode.STYLE_ALERT});
-                        listItem4.setCompact(true);
-                        listItem4.setFormats(new String[]{" L"});
-                        listItem4.setStyle("TA_CONNECTION_MIDDLE");
+                        alertItem.setCompact(true);
+                        alertItem.setFormats(new String[]{" L"});
+                        alertItem.setStyle("TA_CONNECTION_MIDDLE");
 
-                        CList2.addElement(listItem4);
+                        CList2.addElement(alertItem);
                     }
 
                     // Weitere Meldungen eintragen, doppelte nur einmal
@@ -2382,17 +2382,17 @@ public class ConnectionOverview
                                     BitmapLoader img = new BitmapLoader(talnolorContext,
                                             "haf_rt", type);
 
-                                    ListItem2 listItem4 = new ListItem2(talnolorContext,
+                                    ListItem2 alertItem = new ListItem2(talnolorContext,
                                             img,
                                             c.getMessageText(m).trim()
                                     );
 
-                                    listItem4.setFormats(new String[]{" L"});
-                                    listItem4.setCompact(true);
+                                    alertItem.setFormats(new String[]{" L"});
+                                    alertItem.setCompact(true);
 
-                                    listItem4.setStyle("TA_CONNECTION_MIDDLE");
+                                    alertItem.setStyle("TA_CONNECTION_MIDDLE");
 
-                                    CList2.addElement(listItem4);
+                                    CList2.addElement(alertItem);
                                     alert2.put(c.getMessageText(m).trim()
                                             + c.getMessageType(m), "");
                                 } catch (Exception ex) {
