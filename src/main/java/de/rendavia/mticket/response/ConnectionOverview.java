@@ -591,14 +591,14 @@ public class ConnectionOverview
         }
 
         // Verbindungsindex 0 heraussuchen
-        int con0 = -1;
-        // con0 ends as the last index with correlation id "CORR_CON-0", or -1 if there is none.
+        int ownConnectionIndex = -1;
+        // ownConnectionIndex ends as the last index with correlation id "CORR_CON-0", or -1 if there is none.
         for (int i = 0; i < connectionSet.size(); i++)
             if ("CORR_CON-0".equals(connectionSet.get(i).getCorrelationId()))
-                con0 = i;
+                ownConnectionIndex = i;
 
         // Verbindungen hinzufuegen
-        addConnectionRows(true, rows, con0, isArrival, fromCells, toCells, false, bmetro);
+        addConnectionRows(true, rows, ownConnectionIndex, isArrival, fromCells, toCells, false, bmetro);
 
         // "Fuer spaeter" anbieten, wenn Verbindungen vorhanden sind
         if (connectionSet.size() != 0 && request.getCorrelation() == null) {
@@ -1858,7 +1858,7 @@ public class ConnectionOverview
     /**
      * Fuegt Verbindungen tabellarisch an.
      */
-    private boolean addConnectionRows(boolean mainScreen, Vector rows, int con0, boolean isArrival, Vector fromCells, Vector toCells, boolean isArrWalk, boolean bmetro) {
+    private boolean addConnectionRows(boolean mainScreen, Vector rows, int ownConnectionIndex, boolean isArrival, Vector fromCells, Vector toCells, boolean isArrWalk, boolean bmetro) {
         // oldDays starts at 0, so the first connection gets a date row unless its day number is 0.
         int oldDays = 0;
         boolean drawHeadline = false;
@@ -1878,13 +1878,13 @@ public class ConnectionOverview
                 maxDel = b;
         }
 
-        // The pass starts at -1. When the request has a correlation, pass -1 shows connection con0
-        // first under an original-plan heading. When con0 is -1, pass -1 equals con0 and is
-        // skipped, so get(-1) is never reached. The normal pass skips index con0.
+        // The pass starts at -1. When the request has a correlation, pass -1 shows connection ownConnectionIndex
+        // first under an original-plan heading. When ownConnectionIndex is -1, pass -1 equals ownConnectionIndex and is
+        // skipped, so get(-1) is never reached. The normal pass skips index ownConnectionIndex.
         for (int index = -1; index < connectionSet.size(); index++) {
 
             // Eigene Kombi-Verbindung wird gesondert angezeigt
-            if (index == con0) {
+            if (index == ownConnectionIndex) {
                 continue;
             }
 
@@ -1902,7 +1902,7 @@ public class ConnectionOverview
                 sepIt.setStyle("TA_LIST_INFO");
                 rows.addElement(sepIt);
 
-                num = con0;
+                num = ownConnectionIndex;
             } else {
                 num = index;
             }
@@ -2425,9 +2425,9 @@ public class ConnectionOverview
 
 
             // Ueberschrift fuer die Alternativen nach der eigenen Verbindung
-            if (con0 != -1 && alternativesShown == false && refRequest.getCorrelation() != null) {
+            if (ownConnectionIndex != -1 && alternativesShown == false && refRequest.getCorrelation() != null) {
                 // The alternatives heading appears once, after the first row emitted. With a
-                // correlation, that is the con0 row from pass -1. It is followed by SOT_AFTER when
+                // correlation, that is the ownConnectionIndex row from pass -1. It is followed by SOT_AFTER when
                 // isArrival is set, or by SOT_NO_ALTERNATIVES when the set holds only one
                 // connection.
                 alternativesShown = true;
