@@ -1510,7 +1510,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
 
             IconTextLineItem tempItem;
-            IconTextLineItem tempItem2;
+            IconTextLineItem stopItem;
 
             if (!timeReached) {
                 DateTimeUtil stopTime = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
@@ -1555,20 +1555,20 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 depColorsRight[2] = StringUtils.getDelayColor(diff);
             }
 
-            tempItem2 = new IconTextLineItem(talnolorContext, connection
+            stopItem = new IconTextLineItem(talnolorContext, connection
                     .getDepartureStationName(startIndex));
-            tempItem2.setTag("dep");
+            stopItem.setTag("dep");
             // disable arrows
-            tempItem2.setArrowVisible(false);
+            stopItem.setArrowVisible(false);
 
             if (startIndex == 0) {
-                tempItem2.setStyle("TA_GROUP_DETAIL_TOP");
-                tempItem2.setIcon(timeReached ? R.haf_perl.START
+                stopItem.setStyle("TA_GROUP_DETAIL_TOP");
+                stopItem.setIcon(timeReached ? R.haf_perl.START
                                 : R.haf_perl.START_TRAIN,
                         mdepcol);
             } else {
-                tempItem2.setStyle("TA_GROUP_DETAIL_MEMBER");
-                tempItem2.setIcon(
+                stopItem.setStyle("TA_GROUP_DETAIL_MEMBER");
+                stopItem.setIcon(
                         timeReached ? R.haf_perl.CHANGE
                                 : R.haf_perl.CHANGE_TRAIN,
                         mdepcol);
@@ -1579,13 +1579,13 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(startIndex));
                 if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now.getLocalMillis()) {
-                    tempItem2.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
+                    stopItem.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
-            tempItem2.setDetailText(arrowText[0] + " "
+            stopItem.setDetailText(arrowText[0] + " "
                     + TalnolorTexts.formatDate(talnolorContext, DateTimeUtil
                     .fromDaysAndHhmm(connection.getDate(), connection.getDepartureTime(endIndex))));
-            tempItem2.setValue(new Integer(startIndex));
+            stopItem.setValue(new Integer(startIndex));
 
             if (sourceIndex >= 0) {
                 if (connection.hasRealtime()
@@ -1602,12 +1602,12 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
             }
 
-            tempItem2.setLeftTexts(depText2);
+            stopItem.setLeftTexts(depText2);
 
-            tempItem2.setLeftColors(depColorsLeft);
-            tempItem2.setRightColors(depColorsRight);
+            stopItem.setLeftColors(depColorsLeft);
+            stopItem.setRightColors(depColorsRight);
 
-            addDetailRow(tempItem2, buttonVector, mdepcolLast, mdepcol);
+            addDetailRow(stopItem, buttonVector, mdepcolLast, mdepcol);
 
             arrowText = new String[]{catTime, ""};
 
@@ -1656,7 +1656,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     depText2[0] = TalnolorTexts.formatTime(connection.getArrivalTime(endIndex));
                 }
                 arrowText[1] = connection.getArrivalStationName(endIndex);
-                tempItem2 = new IconTextLineItem(talnolorContext, connection
+                stopItem = new IconTextLineItem(talnolorContext, connection
                         .getArrivalStationName(endIndex));
 
                 if (!timeReached) {
@@ -1668,24 +1668,24 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     }
                 }
 
-                tempItem2.setTag("arr");
-                tempItem2.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
+                stopItem.setTag("arr");
+                stopItem.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
 
-                tempItem2.setIcon(timeReached ? R.haf_perl.TARGET
+                stopItem.setIcon(timeReached ? R.haf_perl.TARGET
                                 : R.haf_perl.TARGET_TRAIN,
                         mdepcol);
                 wapText.setLength(0);
                 wapText.append(arrowText[0]).append(" ");
-                tempItem2.setDetailText(wapText
+                stopItem.setDetailText(wapText
                         .append(
                                 TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                                         connection.getDate(),
                                         connection.getArrivalTime(endIndex))))
                         .toString());
-                tempItem2.setValue(new Integer(endIndex));
+                stopItem.setValue(new Integer(endIndex));
 
-                tempItem2.setLeftTexts(depText2);
-                addDetailRow(tempItem2, buttonVector, mdepcolLast, mdepcol);
+                stopItem.setLeftTexts(depText2);
+                addDetailRow(stopItem, buttonVector, mdepcolLast, mdepcol);
             } else {
                 tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
             }
