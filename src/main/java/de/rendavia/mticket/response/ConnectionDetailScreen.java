@@ -1521,7 +1521,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
 
             String[] arrowText = {"", ""};
-            String[] depText2 = {"", "", "", "", "", ""};
+            String[] depText = {"", "", "", "", "", ""};
             String[] arrowDepText = {
                     " R00:00", " R00:00",
                     " R" + StringUtils.formatTime(-1, -1, true, false),
@@ -1533,13 +1533,13 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     ButtonMode.COLOR_BACKGROUND, ButtonMode.COLOR_BACKGROUND,
                     ButtonMode.COLOR_BACKGROUND, ButtonMode.COLOR_BACKGROUND};
 
-            depText2[0] = (startIndex == 0) ? "" : TalnolorTexts.formatTime(
+            depText[0] = (startIndex == 0) ? "" : TalnolorTexts.formatTime(
                     connection.getArrivalTime(sourceIndex));
 
             // Type 4 sections show no departure time.
             if (type != 4) {
                 arrowText[0] = TalnolorTexts.formatTime(connection.getDepartureTime(startIndex));
-                depText2[1] = TalnolorTexts.formatTime(connection.getDepartureTime(startIndex));
+                depText[1] = TalnolorTexts.formatTime(connection.getDepartureTime(startIndex));
             }
             arrowText[1] = connection.getDepartureStationName(startIndex);
 
@@ -1548,7 +1548,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 if (diff >= 0) {
                     diff = StringUtils.toMinutes(StringUtils
                             .timeDifference(diff, connection.getArrivalTime(sourceIndex)));
-                    depText2[2] = StringUtils.formatTime(connection.getArrivalTime(
+                    depText[2] = StringUtils.formatTime(connection.getArrivalTime(
                             sourceIndex), diff, false, connection.isDayChange(sourceIndex));
                 }
                 depColorsLeft[2] = StringUtils.getDelayColor(diff);
@@ -1591,18 +1591,18 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 if (connection.hasRealtime()
                         && !connection.getRealtimePlatform(sourceIndex,
                         false).equals("---")) {
-                    depText2[4] = connection.getRealtimePlatform(sourceIndex,
+                    depText[4] = connection.getRealtimePlatform(sourceIndex,
                             false).trim();
                     depColorsLeft[4] = ButtonMode.COLOR_REALTIME;
                     depColorsRight[4] = ButtonMode.COLOR_REALTIME;
                 } else if (!connection.getArrivalPlatform(sourceIndex)
                         .equals("---")) {
-                    depText2[4] = connection.getArrivalPlatform(sourceIndex)
+                    depText[4] = connection.getArrivalPlatform(sourceIndex)
                             .trim();
                 }
             }
 
-            stopItem.setLeftTexts(depText2);
+            stopItem.setLeftTexts(depText);
 
             stopItem.setLeftColors(depColorsLeft);
             stopItem.setRightColors(depColorsRight);
@@ -1649,11 +1649,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             // target of the connection
             if (endIndex == connection.getSectionCount() - 1) {
-                depText2 = new String[]{"", "", "", "", "", ""};
+                depText = new String[]{"", "", "", "", "", ""};
                 arrowText = new String[]{"", ""};
                 if (type != 4) {
                     arrowText[0] = TalnolorTexts.formatTime(connection.getArrivalTime(endIndex));
-                    depText2[0] = TalnolorTexts.formatTime(connection.getArrivalTime(endIndex));
+                    depText[0] = TalnolorTexts.formatTime(connection.getArrivalTime(endIndex));
                 }
                 arrowText[1] = connection.getArrivalStationName(endIndex);
                 stopItem = new IconTextLineItem(talnolorContext, connection
@@ -1684,7 +1684,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         .toString());
                 stopItem.setValue(new Integer(endIndex));
 
-                stopItem.setLeftTexts(depText2);
+                stopItem.setLeftTexts(depText);
                 addDetailRow(stopItem, buttonVector, mdepcolLast, mdepcol);
             } else {
                 tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
