@@ -402,11 +402,11 @@ public class ConnectionAnimations {
                         //morph the foot segment overlay to the strip size
                         objAnim = ObjectAnimatorCompat.ofFloat(segView, "y", stripView.getY())
                                 .setStartDelay(MOVE_DELAY);
-                        ValueAnimatorCompat objAnim2 = ObjectAnimatorCompat.ofValues(new HeightEvaluator(segView),
+                        ValueAnimatorCompat heightAnim = ObjectAnimatorCompat.ofValues(new HeightEvaluator(segView),
                                 nextSegView == null ? 1 : nextSegView.getHeight(),
                                 (int) (nextStripView.getY() - stripView.getY())
                         ).setDuration(MOVE_DELAY);
-                        animSet.play(objAnim).with(objAnim2).after(animBase);
+                        animSet.play(objAnim).with(heightAnim).after(animBase);
                     } else {
                         //morph the conn displays back to its original location
                         float tmpOffset = getVerticalOffsetAligned(segView, stripView, false);
@@ -420,10 +420,10 @@ public class ConnectionAnimations {
                         segView.setPivotY(0);
                         objAnim = ObjectAnimatorCompat.ofFloat(segView, "translationY", tmpOffset)
                                 .setStartDelay(MOVE_DELAY);
-                        ValueAnimatorCompat objAnim2 = ObjectAnimatorCompat.ofValues(new HeightEvaluator(segView), segView.getHeight(), (int) (tmpRatio * segView.getHeight())
+                        ValueAnimatorCompat heightAnim = ObjectAnimatorCompat.ofValues(new HeightEvaluator(segView), segView.getHeight(), (int) (tmpRatio * segView.getHeight())
                         ).setDuration(MOVE_DELAY);
 
-                        animSet.play(objAnim).with(objAnim2).after(animBase);
+                        animSet.play(objAnim).with(heightAnim).after(animBase);
                     }
 
                     // Icons (67072 + i), extra icons (67328 + i) and train views (66816 + i) are
@@ -517,7 +517,7 @@ public class ConnectionAnimations {
             //We want the height of the TravellerImage in the final layout
             View travellerView = animContainer.findViewById(R.id.connoverview_right_side).findViewById(R.id.connoverview_traveller);
 
-            ObjectAnimatorCompat objAnim2;
+            ObjectAnimatorCompat fadeInAnim;
 
             AnimationSetBuilder parentAnim = animSet.play(ObjectAnimatorCompat.ofFloat(expandedConnection.findViewById(R.id.connoverview_price_layout), "alpha", 1).setStartDelay(FADE_IN_DELAY))
                     .with(ObjectAnimatorCompat.ofFloat(expandedConnection.findViewById(R.id.connoverview_divider), "alpha", 1).setStartDelay(FADE_IN_DELAY))
@@ -538,14 +538,14 @@ public class ConnectionAnimations {
                 //fade in connection segments
                 view = expandedConnection.findViewById(66048 + i);
                 if (view != null) {
-                    objAnim2 = ObjectAnimatorCompat.ofFloat(view, "alpha", 1).setStartDelay(FADE_IN_DELAY);
-                    animSet.play(objAnim2).after(objAnim);
+                    fadeInAnim = ObjectAnimatorCompat.ofFloat(view, "alpha", 1).setStartDelay(FADE_IN_DELAY);
+                    animSet.play(fadeInAnim).after(objAnim);
                 }
                 //fade in connection strips
                 view = expandedConnection.findViewById(65792 + i);
                 if (view != null) {
-                    objAnim2 = ObjectAnimatorCompat.ofFloat(view, "alpha", 1).setStartDelay(FADE_IN_DELAY);
-                    animSet.play(objAnim2).after(objAnim);
+                    fadeInAnim = ObjectAnimatorCompat.ofFloat(view, "alpha", 1).setStartDelay(FADE_IN_DELAY);
+                    animSet.play(fadeInAnim).after(objAnim);
                 }
 
             }
@@ -553,8 +553,8 @@ public class ConnectionAnimations {
             //fade in other connections
             for (int i = 0; i < connections.length; i++) {
                 if (connections[i] != expandedConnection) {
-                    objAnim2 = ObjectAnimatorCompat.ofFloat(connections[i], "alpha", 1).setStartDelay(FADE_IN_DELAY);
-                    animSet.play(objAnim2).after(objAnim);
+                    fadeInAnim = ObjectAnimatorCompat.ofFloat(connections[i], "alpha", 1).setStartDelay(FADE_IN_DELAY);
+                    animSet.play(fadeInAnim).after(objAnim);
                 }
             }
 
@@ -607,20 +607,20 @@ public class ConnectionAnimations {
                         // below, so segment views and the end line still draw above them.
                         iconView.bringToFront();
                         iconView.setBackgroundColor(0x00FFFFFF);
-                        objAnim2 = ObjectAnimatorCompat.ofFloat(iconView, "alpha", 1).setStartDelay(FADE_IN_DELAY);
-                        animSet.play(objAnim2).after(objAnim);
+                        fadeInAnim = ObjectAnimatorCompat.ofFloat(iconView, "alpha", 1).setStartDelay(FADE_IN_DELAY);
+                        animSet.play(fadeInAnim).after(objAnim);
 
                         if (extraIconView != null) {
                             extraIconView.bringToFront();
-                            objAnim2 = ObjectAnimatorCompat.ofFloat(extraIconView, "alpha", 1).setStartDelay(FADE_IN_DELAY);
-                            animSet.play(objAnim2).after(objAnim);
+                            fadeInAnim = ObjectAnimatorCompat.ofFloat(extraIconView, "alpha", 1).setStartDelay(FADE_IN_DELAY);
+                            animSet.play(fadeInAnim).after(objAnim);
                         }
                     }
 
                     View trainView = expandedConnection.findViewById(66816 + i);
                     if (trainView != null) {
-                        objAnim2 = ObjectAnimatorCompat.ofFloat(trainView, "alpha", 1).setStartDelay(FADE_IN_DELAY);
-                        animSet.play(objAnim2).after(objAnim);
+                        fadeInAnim = ObjectAnimatorCompat.ofFloat(trainView, "alpha", 1).setStartDelay(FADE_IN_DELAY);
+                        animSet.play(fadeInAnim).after(objAnim);
                         trainView.bringToFront();
                     }
                 }
