@@ -31,14 +31,14 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
         if ((locationItem.getType() == 98)
                 && (!owner.containsProduct(98))) {
             // initial location is needed!
-            LocationItem locationItem3 = new LocationItem();
-            locationItem3.setType(98);
-            locationItem3.setSource(owner.initialName, owner.initialX, owner.initialY);
-            locationItem3 = TalnolorUtils.resolveConnectionDefault(owner.talnolorContext, locationItem3, owner,
+            LocationItem positionItem = new LocationItem();
+            positionItem.setType(98);
+            positionItem.setSource(owner.initialName, owner.initialX, owner.initialY);
+            positionItem = TalnolorUtils.resolveConnectionDefault(owner.talnolorContext, positionItem, owner,
                     owner, 0);
             // A null resolve result chooses nothing.
-            if (locationItem3 != null) {
-                owner.onStationChosen(locationItem3, 0);
+            if (positionItem != null) {
+                owner.onStationChosen(positionItem, 0);
             }
         } else if ((locationItem.getType() == 97)) {
             // start tracking the current position
@@ -46,12 +46,12 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
                     .startTracking();
             // Type 97 starts tracking first, then resolves a new type 98 item without a source,
             // using mode 3 for both the resolve and the choice.
-            LocationItem locationItem3 = new LocationItem();
-            locationItem3.setType(98);
-            locationItem3 = TalnolorUtils.resolveConnectionDefault
-                    (ItemClickListener2.this.owner.talnolorContext, locationItem3, owner, owner, 3);
-            if (locationItem3 != null) {
-                owner.onStationChosen(locationItem3, 3);
+            LocationItem positionItem = new LocationItem();
+            positionItem.setType(98);
+            positionItem = TalnolorUtils.resolveConnectionDefault
+                    (ItemClickListener2.this.owner.talnolorContext, positionItem, owner, owner, 3);
+            if (positionItem != null) {
+                owner.onStationChosen(positionItem, 3);
             }
         } else if (locationItem.getName().length() > 0) {
             // Rows with an empty name are ignored.
