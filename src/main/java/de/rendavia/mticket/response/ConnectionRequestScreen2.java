@@ -330,18 +330,18 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         items.addElement(startLabel);
         items.addElement(targetItem);
 
-        String optionText1 = recordStore.getString("time");
-        if (optionText1 != null) {
+        String storedTime = recordStore.getString("time");
+        if (storedTime != null) {
             // Stored as a UTC millisecond string by setDepartureTime and onLeave. A malformed
             // value makes parseLong throw.
-            long millis = Long.parseLong(optionText1);
+            long millis = Long.parseLong(storedTime);
             departureTime = new DateTimeUtil();
             departureTime.setMillis(millis);
         }
 
-        optionText1 = recordStore.getString("trainend");
-        if (optionText1 != null) {
-            long millis = Long.parseLong(optionText1);
+        storedTime = recordStore.getString("trainend");
+        if (storedTime != null) {
+            long millis = Long.parseLong(storedTime);
             trainEndTime = new DateTimeUtil();
             trainEndTime.setMillis(millis);
         } else {
@@ -1349,9 +1349,9 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     public void loadTrainInfo() {
         RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
         trainName = recordStore.getString("trainname");
-        String optionText1 = recordStore.getString("trainend");
-        if (optionText1 != null) {
-            long millis = Long.parseLong(optionText1);
+        String storedTime = recordStore.getString("trainend");
+        if (storedTime != null) {
+            long millis = Long.parseLong(storedTime);
             trainEndTime = new DateTimeUtil();
             trainEndTime.setMillis(millis);
         }
@@ -1359,8 +1359,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         // each i below the count, "arrstationname.i", "arrstation.i" and "arrstationlead.i". A
         // missing or non-numeric value makes parsing throw.
         if (recordStore.contains("amountarrstationskey")) {
-            optionText1 = recordStore.getString("trainprearrival");
-            long millis = Long.parseLong(optionText1);
+            storedTime = recordStore.getString("trainprearrival");
+            long millis = Long.parseLong(storedTime);
             arrivalTime = new DateTimeUtil();
             arrivalTime.setMillis(millis);
             arrivalStations = new LocationItem[Integer
@@ -1385,9 +1385,9 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             trainUic = Integer.parseInt(recordStore.getString("trainuic"));
             trainLocation = LocationItem.parse(recordStore.getString("trainlocationname"),
                     recordStore.getString("trainlocation"));
-            optionText1 = recordStore.getString("trainstart");
-            if (optionText1 != null) {
-                long millis = Long.parseLong(optionText1);
+            storedTime = recordStore.getString("trainstart");
+            if (storedTime != null) {
+                long millis = Long.parseLong(storedTime);
                 trainStartTime = new DateTimeUtil();
                 trainStartTime.setMillis(millis);
             }
