@@ -167,21 +167,21 @@ implements StationListener, Runnable {
                         return;
                     }
                     DateTime newValidityDate = null;
-                    Hashtable response2 = StringUtils.parseConfig(response);
+                    Hashtable responseFields = StringUtils.parseConfig(response);
                     String newRequestUrl = null;
                     boolean responseOK = false;
-                    if (response2 != null) {
+                    if (responseFields != null) {
                         // A response counts as valid only with both "time" and "url". "q" is
                         // optional, the smallest value across journeys is kept, and a malformed
                         // value is ignored.
-                        if (response2.containsKey("time") && response2.containsKey("url")) {
-                            String timeString = (String) response2.get("time");
-                            newRequestUrl = (String) response2.get("url");
+                        if (responseFields.containsKey("time") && responseFields.containsKey("url")) {
+                            String timeString = (String) responseFields.get("time");
+                            newRequestUrl = (String) responseFields.get("url");
                             newValidityDate = DateTime.parse(timeString);
                             responseOK = true;
-                            if (response2.containsKey("q")) {
+                            if (responseFields.containsKey("q")) {
                                 try {
-                                    queryCounter = Math.min(queryCounter, Integer.parseInt((String) response2.get("q")));
+                                    queryCounter = Math.min(queryCounter, Integer.parseInt((String) responseFields.get("q")));
                                 }
                                 catch (Exception dE) {
                                 }
@@ -194,8 +194,8 @@ implements StationListener, Runnable {
                     if (!responseOK) {
                         String dialogTitle = TalnolorTexts.getText("CP2W_CAP_ERR_HTTP");
                         String msg = TalnolorTexts.getText("CP2W_ERR_SRV");
-                        if (response2 != null && response2.containsKey("error")) {
-                            int errorCode = Integer.parseInt((String) response2.get("error"));
+                        if (responseFields != null && responseFields.containsKey("error")) {
+                            int errorCode = Integer.parseInt((String) responseFields.get("error"));
                             // Error 10 shows the update prompt instead of an error dialog.
                             if (errorCode == 10) {
                                 UpdateAskListener.showUpdateAsk(this.context, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0);
@@ -282,8 +282,8 @@ implements StationListener, Runnable {
                         }
                         // Server error text is appended on a new line whichever message was chosen
                         // above.
-                        if (response2 != null && response2.containsKey("errortext")) {
-                            msg = msg + "\n" + (String) response2.get("errortext");
+                        if (responseFields != null && responseFields.containsKey("errortext")) {
+                            msg = msg + "\n" + (String) responseFields.get("errortext");
                         }
                         this.context.getApp().pushDialog(new MessageDialog(this.context, dialogTitle, msg, new RetryCallback(this.context, this.viewContext, this.viewContext, 9), 0));
                         return;
