@@ -17,15 +17,15 @@ public class BookingFeedbackMenu {
     private boolean selectSecondTab;
     private BaseScreenFragment tracker;
 
-    public BookingFeedbackMenu(AppContextProvider2 screen2, BaseScreenFragment tracker2, boolean selectSecondTab2, ProviderConfig booking2) {
-        this.screen = screen2;
-        this.tracker = tracker2;
-        this.selectSecondTab = selectSecondTab2;
-        this.booking = booking2;
+    public BookingFeedbackMenu(AppContextProvider2 screen, BaseScreenFragment tracker, boolean selectSecondTab, ProviderConfig booking) {
+        this.screen = screen;
+        this.tracker = tracker;
+        this.selectSecondTab = selectSecondTab;
+        this.booking = booking;
     }
 
-    public boolean populateMenu(AppContextProvider2 screen2, Menu menu) {
-        screen2.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
+    public boolean populateMenu(AppContextProvider2 screen, Menu menu) {
+        screen.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
         // It always returns false, whatever was inflated.
         return false;
     }
