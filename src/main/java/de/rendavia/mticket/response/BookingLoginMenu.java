@@ -16,20 +16,20 @@ public class BookingLoginMenu {
     AppContextProvider2 screen;
     private BaseScreenFragment tracker;
 
-    public BookingLoginMenu(AppContextProvider2 screen2, BaseScreenFragment tracker2, boolean loggedIn2, BookingData booking2, ConnectionDetailsFragment options2) {
-        this.screen = screen2;
-        this.tracker = tracker2;
-        this.loggedIn = loggedIn2;
-        this.booking = booking2;
-        this.options = options2;
+    public BookingLoginMenu(AppContextProvider2 screen, BaseScreenFragment tracker, boolean loggedIn, BookingData booking, ConnectionDetailsFragment options) {
+        this.screen = screen;
+        this.tracker = tracker;
+        this.loggedIn = loggedIn;
+        this.booking = booking;
+        this.options = options;
     }
 
-    public boolean populateMenu(AppContextProvider2 screen2, Menu menu) {
+    public boolean populateMenu(AppContextProvider2 screen, Menu menu) {
         // Logged-in users get no login item. The method returns false either way.
         if (this.loggedIn) {
             return false;
         }
-        screen2.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_login, menu);
+        screen.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_login, menu);
         MenuItem loginItem = menu.findItem(R.id.menu_book_login);
         if (loginItem == null || loginItem.getActionView() == null) {
             return false;
