@@ -15,9 +15,9 @@ public class IdentityCardTypeMap {
     private Map<String, IdentityCardType> identifiedTypes = new LinkedHashMap<>();
     private AppContextProvider2 screen;
 
-    public IdentityCardTypeMap(AppContextProvider2 screen2, IdentityCardType[] allowedTypes2) {
-        this.screen = screen2;
-        this.allowedTypes = allowedTypes2;
+    public IdentityCardTypeMap(AppContextProvider2 screen, IdentityCardType[] allowedTypes) {
+        this.screen = screen;
+        this.allowedTypes = allowedTypes;
         // defaultTypes is a field initializer, so it is already set here even though it is
         // declared below.
         addType(R.string.haf_payment_identification_method_type_cc, IdentityCardType.CREDIT_CARD);
