@@ -30,8 +30,8 @@ class MotTicketClickListener implements View.OnClickListener {
             }
         } else {
             // Other tickets open the in-app ticket screen, with the confirmation screen as parent.
-            MobileTicketScreen screen2 = new MobileTicketScreen(screen.talnolorContext, screen, screen.ticketData);
-            screen.talnolorContext.getApp().pushPageOnCurrentStack(screen2, screen, 7);
+            MobileTicketScreen ticketScreen = new MobileTicketScreen(screen.talnolorContext, screen, screen.ticketData);
+            screen.talnolorContext.getApp().pushPageOnCurrentStack(ticketScreen, screen, 7);
         }
     }
 }
