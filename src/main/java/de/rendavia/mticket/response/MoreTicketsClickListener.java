@@ -13,10 +13,10 @@ class MoreTicketsClickListener  implements View.OnClickListener {
         // Advice is only considered for MOT tickets. The new overview is parented to the route
         // screen rather than to the confirmation screen.
         boolean needsAdvice = screen.isMotTicket && BookingUtils.needsBookingAdvice(screen.talnolorContext, screen.booking.getPaymentInfo(), screen.booking.getStatus());
-        BookingOverviewScreen screen2 = new BookingOverviewScreen(screen.talnolorContext, screen.route, screen.booking, screen.route, false, screen.booking.getBookingDetails(), needsAdvice, true);
+        BookingOverviewScreen overviewScreen = new BookingOverviewScreen(screen.talnolorContext, screen.route, screen.booking, screen.route, false, screen.booking.getBookingDetails(), needsAdvice, true);
 
-        if (null != screen2) {
-            screen.talnolorContext.getApp().pushPageOnCurrentStack(screen2, screen.route, 7);
+        if (null != overviewScreen) {
+            screen.talnolorContext.getApp().pushPageOnCurrentStack(overviewScreen, screen.route, 7);
         }
     }
 }
