@@ -638,37 +638,37 @@ public class ConnectionParser {
                         DateTimeUtil prog_arr = null;
                         DateTimeUtil arr = null;
                         String id = "";
-                        String name2 = "";
+                        String locationKey = "";
                         DateTimeUtil prog_dep = null;
                         DateTimeUtil dep = null;
                         json.beginObject();
                         while (json.hasNext()) {
-                            name2 = json.nextName();
-                            if ("dep".equals(name2)) {
+                            locationKey = json.nextName();
+                            if ("dep".equals(locationKey)) {
                                 dep = parseTime(json);
-                            } else if ("prog_dep".equals(name2)) {
+                            } else if ("prog_dep".equals(locationKey)) {
                                 prog_dep = parseTime(json);
-                            } else if ("arr".equals(name2)) {
+                            } else if ("arr".equals(locationKey)) {
                                 arr = parseTime(json);
-                            } else if ("prog_arr".equals(name2)) {
+                            } else if ("prog_arr".equals(locationKey)) {
                                 prog_arr = parseTime(json);
-                            } else if ("dep_platform".equals(name2)) {
+                            } else if ("dep_platform".equals(locationKey)) {
                                 depPlatform = json.nextString();
-                            } else if ("prog_dep_platform".equals(name2)) {
+                            } else if ("prog_dep_platform".equals(locationKey)) {
                                 progDepPlatform = json.nextString();
-                            } else if ("arr_platform".equals(name2)) {
+                            } else if ("arr_platform".equals(locationKey)) {
                                 arrPlatform = json.nextString();
-                            } else if ("prog_arr_platform".equals(name2)) {
+                            } else if ("prog_arr_platform".equals(locationKey)) {
                                 progArrPlatform = json.nextString();
-                            } else if ("x".equals(name2)) {
+                            } else if ("x".equals(locationKey)) {
                                 x = json.nextInt();
-                            } else if ("y".equals(name2)) {
+                            } else if ("y".equals(locationKey)) {
                                 y = json.nextInt();
-                            } else if ("name".equals(name2)) {
+                            } else if ("name".equals(locationKey)) {
                                 id = json.nextString();
-                            } else if ("externalId".equals(name2)) {
+                            } else if ("externalId".equals(locationKey)) {
                                 externalId = json.nextString();
-                            } else if ("tupelId".equals(name2)) {
+                            } else if ("tupelId".equals(locationKey)) {
                                 tupelId = json.nextString();
                             } else {
                                 json.skipValue();
