@@ -263,9 +263,9 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
   			
   			reductionItems = new Vector();
   			for (int i = 0; i < 5; i++) {
-  				RadioOption item2 = new RadioOption(talnolorContext, TalnolorTexts.getText("TICKET_REDUCTION_" + i), "", "" + i, profile.getReduction(travellerIndex), reductionItems);
-  				item2.applyStyle("TA_DEF", true);
-  				v.addElement(item2);
+  				RadioOption reductionItem = new RadioOption(talnolorContext, TalnolorTexts.getText("TICKET_REDUCTION_" + i), "", "" + i, profile.getReduction(travellerIndex), reductionItems);
+  				reductionItem.applyStyle("TA_DEF", true);
+  				v.addElement(reductionItem);
   			}
   			
   			item = new ListItem2(talnolorContext, TalnolorTexts.getText("ACCEPT"));
