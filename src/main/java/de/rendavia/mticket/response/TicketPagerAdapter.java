@@ -187,9 +187,9 @@ public class TicketPagerAdapter extends PagerAdapter implements ScanListener {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the WebView itself as the page key.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
