@@ -16,8 +16,8 @@ class NameThenScoreComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareConnections((Trip) arg0, (Trip) arg1);
+    public int compare(Object o1, Object o2) {
+        return compareConnections((Trip) o1, (Trip) o2);
     }
 
     public int compareConnections(Trip a, Trip b) {
