@@ -5,13 +5,13 @@ import java.util.Comparator;
 final class AscendingItemComparator implements Comparator {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareItems((Journey) arg0, (Journey) arg1);
+    public int compare(Object o1, Object o2) {
+        return compareItems((Journey) o1, (Journey) o2);
     }
 
-    public int compareItems(Journey arg0, Journey arg1) {
+    public int compareItems(Journey journey1, Journey journey2) {
         // Journeys are ordered by departure, earliest first. Arguments that are not Journey throw
         // ClassCastException.
-        return arg0.getDepartureTime().getEpochMinutes() - arg1.getDepartureTime().getEpochMinutes();
+        return journey1.getDepartureTime().getEpochMinutes() - journey2.getDepartureTime().getEpochMinutes();
     }
 }
