@@ -5,14 +5,14 @@ import java.util.Comparator;
 final class DescendingItemComparator implements Comparator {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareItems((Journey) arg0, (Journey) arg1);
+    public int compare(Object o1, Object o2) {
+        return compareItems((Journey) o1, (Journey) o2);
     }
 
     // switched params to get descending list
-    public int compareItems(Journey arg0, Journey arg1) {
+    public int compareItems(Journey journey1, Journey journey2) {
         // This uses the same key as the ascending order with the operands swapped, so the latest
         // departure comes first.
-        return arg1.getDepartureTime().getEpochMinutes() - arg0.getDepartureTime().getEpochMinutes();
+        return journey2.getDepartureTime().getEpochMinutes() - journey1.getDepartureTime().getEpochMinutes();
     }
 }
