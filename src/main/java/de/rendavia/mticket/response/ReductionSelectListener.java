@@ -33,7 +33,7 @@ class ReductionSelectListener implements android.widget.AdapterView.OnItemSelect
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0)
+	public void onNothingSelected(AdapterView<?> parent)
 	{
 	}
 
