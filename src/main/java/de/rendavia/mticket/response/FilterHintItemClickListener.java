@@ -11,7 +11,7 @@ class FilterHintItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         // Index 0 dismisses and opens the route settings screen; index 1 only dismisses; other
         // indexes do nothing.
         if (index == 0) {
