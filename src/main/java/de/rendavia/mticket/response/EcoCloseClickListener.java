@@ -15,7 +15,7 @@ public class EcoCloseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Same as the toggle's hide path, but never shows the indicator again.
         indicator.applyVisibility(View.GONE);
     }
