@@ -12,7 +12,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int pos, long arg3) 
+	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) 
 	{
 		// pos is read through adapter.getAdapter(), the adapter the list actually uses, which
 		// wraps the data when a footer is present. Data rows therefore yield the Favorite shown at
