@@ -16,7 +16,7 @@ public class EcoTouchBlocker implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Returning true consumes every touch, so nothing beneath the view receives it.
         return true;
     }
