@@ -132,12 +132,12 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         onAction(backCommand, this);
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         onAction(backCommand, this);
     }
 
