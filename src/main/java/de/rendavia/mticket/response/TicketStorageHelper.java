@@ -93,7 +93,7 @@ public class TicketStorageHelper
    {
       if (ticketsMeta != null)
       {
-         new TicketTable(context, TicketDatabaseHelper.getInstance(context)).deleteTemplates2(ticketsMeta); // delete all Template information for each given Ticket Meta
+         new TicketTable(context, TicketDatabaseHelper.getInstance(context)).deleteTemplates(ticketsMeta); // delete all Template information for each given Ticket Meta
 
          // Mark the meta info of those tickets as having no template and save it
          for (TicketMeta ticketMeta : ticketsMeta) {

@@ -117,7 +117,7 @@ public class TicketTable extends BaseDao {
     }
 
 
-    public int deleteTemplates2(List<TicketMeta> templatesToDelete) {
+    public int deleteTemplates(List<TicketMeta> templatesToDelete) {
 
         int countDeleted = 0;
 
