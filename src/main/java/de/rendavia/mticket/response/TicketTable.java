@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TicketTable extends BaseDao {
 
-    protected static final String TAG4 = TicketTable.class.getSimpleName();
+    protected static final String TAG = TicketTable.class.getSimpleName();
     public static final String ticketIdColumn = TicketColumn.TICKET_ID.columnName;
 
     public TicketTable(Context context, TicketDatabaseHelper databaseHelper) {
@@ -136,7 +136,7 @@ public class TicketTable extends BaseDao {
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
-                AppLogger.error(TAG4, e.getClass().getSimpleName() + " in deleteTemplates(List<BaseTicketMeta>): " + e.getMessage());
+                AppLogger.error(TAG, e.getClass().getSimpleName() + " in deleteTemplates(List<BaseTicketMeta>): " + e.getMessage());
             } finally {
                 database.endTransaction();
             }
