@@ -14,7 +14,7 @@ import java.util.List;
  * TicketMetaColumn.
  */
 public class TicketMetaDao extends BaseDao {
-    @SuppressWarnings("unused") private static final String TAG3 = TicketMetaDao.class.getSimpleName();
+    @SuppressWarnings("unused") private static final String TAG = TicketMetaDao.class.getSimpleName();
 
     public static final String META_ID_COLUMN = TicketMetaColumn.META_ID.columnName;
 
