@@ -12,7 +12,7 @@ import de.rendavia.mticket.model.ticket.TicketHeaderAnimationParamsCircular;
  * Spins the image in full turns around the parent's centre.
  */
 public class CircularAnimationView extends AnimationView {
-    public static final String TAG2 = CircularAnimationView.class.getSimpleName();
+    public static final String TAG = CircularAnimationView.class.getSimpleName();
 
     public CircularAnimationView(Context context) {
         super(context);
