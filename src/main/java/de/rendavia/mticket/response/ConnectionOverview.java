@@ -82,7 +82,7 @@ public class ConnectionOverview
     /**
      * One-shot timer aligned to the next full minute, replaced on each show or selection.
      */
-    private Timer refreshTimer3 = null;
+    private Timer refreshTimer = null;
 
     // Items zur Darstellung der Verbindungen
     private String[] headerTexts = {TalnolorTexts.getText("OV_HEAD_AB"), "",
@@ -784,11 +784,11 @@ public class ConnectionOverview
         // Timer zur naechsten vollen Minute starten
         CallbackTask task3 = new CallbackTask(talnolorContext, this);
         // onLeave and onSelect cancel this timer; each showScreen call creates a new one.
-        refreshTimer3 = new Timer();
+        refreshTimer = new Timer();
         long currentTime = new Date().getTime();
         // Delay until the next full minute. At 12:00:12.345 the remainder is 12,345 ms, so the
         // task fires after 47,655 ms. Exactly on a minute the delay is a full 60,000 ms, never 0.
-        refreshTimer3.schedule(task3,
+        refreshTimer.schedule(task3,
                 60 * 1000L - currentTime % (60 * 1000));
 
     }
@@ -797,7 +797,7 @@ public class ConnectionOverview
     public void onLeave() {
         super.onLeave();
 
-        if (refreshTimer3 != null) refreshTimer3.cancel();
+        if (refreshTimer != null) refreshTimer.cancel();
     }
 
     /**
@@ -1135,14 +1135,14 @@ public class ConnectionOverview
             }
         }
         // Timer neu starten
-        if (refreshTimer3 != null)
-            refreshTimer3.cancel();
+        if (refreshTimer != null)
+            refreshTimer.cancel();
         // The old timer is cancelled first, so only the newest one keeps a pending callback.
         CallbackTask task3 = new CallbackTask(talnolorContext, this);
-        refreshTimer3 = new Timer();
+        refreshTimer = new Timer();
         long currentTime = new Date().getTime();
         // Same next-minute alignment as in showScreen.
-        refreshTimer3.schedule(task3, 60 * 1000L
+        refreshTimer.schedule(task3, 60 * 1000L
                 - currentTime % (60 * 1000));
 
     }
