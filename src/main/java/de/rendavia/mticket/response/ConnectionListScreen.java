@@ -54,7 +54,7 @@ public class ConnectionListScreen
     // misc
     private static int displayMode = 3;
 
-    private Timer refreshTimer6 = null;
+    private Timer refreshTimer = null;
 
     private ListItem2[] titleButtons;
 
@@ -857,11 +857,11 @@ public class ConnectionListScreen
         }
 
         CallbackTask task = new CallbackTask(this.talnolorContext, this);
-        this.refreshTimer6 = new Timer();
+        this.refreshTimer = new Timer();
         // Fires once at the next full minute rather than 60 s from now. For example, at
         // 12:00:42.500 the delay is 60000 - 42500 = 17500 ms. Only this one run is scheduled here;
         // a later run needs onSelect or another showScreen.
-        this.refreshTimer6.schedule(task, 60000 - new Date().getTime() % 60000);
+        this.refreshTimer.schedule(task, 60000 - new Date().getTime() % 60000);
     }
 
     @Override
@@ -869,10 +869,10 @@ public class ConnectionListScreen
     {
         super.onLeave();
 
-        if( this.refreshTimer6 != null )
+        if( this.refreshTimer != null )
         {
             // Stops the minute callback while the screen is not shown.
-            this.refreshTimer6.cancel();
+            this.refreshTimer.cancel();
         }
     }
 
@@ -1131,14 +1131,14 @@ public class ConnectionListScreen
             updateDelays();
         }
 
-        if( this.refreshTimer6 != null )
+        if( this.refreshTimer != null )
         {
-            this.refreshTimer6.cancel();
+            this.refreshTimer.cancel();
         }
 
         CallbackTask task = new CallbackTask(this.talnolorContext, this);
-        this.refreshTimer6 = new Timer();
-        this.refreshTimer6.schedule(task, 60000 - new Date().getTime() % 60000);
+        this.refreshTimer = new Timer();
+        this.refreshTimer.schedule(task, 60000 - new Date().getTime() % 60000);
     }
 
     public void load(RequestHolder request, DateTimeUtil selectedTime, BaseScreenFragment returnScreen)
