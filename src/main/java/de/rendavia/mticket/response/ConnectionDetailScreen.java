@@ -64,7 +64,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
     private ActionItem favoriteToggleCommand = new ActionItem(TalnolorTexts
             .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
     private ListItem2 favButton;
-    private Timer refreshTimer2 = null;
+    private Timer refreshTimer = null;
     private Hashtable headerCache = null;
     private boolean[] stopoverSelected;
     private ListItem2[] groupItems;
@@ -1800,11 +1800,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
         rebuildList();
         CallbackTask task;
         task = new CallbackTask(talnolorContext, this);
-        refreshTimer2 = new Timer();
+        refreshTimer = new Timer();
         // Schedules the refresh for the next full minute, not a fixed delay. Example: if now %
         // 60000 is 42500 ms, the task fires after 17500 ms, so minute-based times and "reached"
         // icons change right at the minute boundary.
-        refreshTimer2.schedule(task, 60000L - (new Date().getTime() % 60000L));
+        refreshTimer.schedule(task, 60000L - (new Date().getTime() % 60000L));
     }
 
     @Override
@@ -1812,8 +1812,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
         super.onLeave();
         // Stops the pending minute refresh when the screen is left. The timer is null only if
         // showScreen was never called.
-        if (refreshTimer2 != null) {
-            refreshTimer2.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
     }
 
@@ -2369,15 +2369,15 @@ public class ConnectionDetailScreen extends ResponsePage implements
     @Override
     public void onSelect(int option) {
         rebuildList();
-        if (refreshTimer2 != null) {
-            refreshTimer2.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         CallbackTask task;
         task = new CallbackTask(talnolorContext, this);
-        refreshTimer2 = new Timer();
+        refreshTimer = new Timer();
         // Same next-full-minute delay as in showScreen. The old timer is cancelled first so that
         // only one refresh timer is ever live for this screen.
-        refreshTimer2.schedule(task, 60000L - (new Date().getTime() % 60000L));
+        refreshTimer.schedule(task, 60000L - (new Date().getTime() % 60000L));
     }
 
     @Override
