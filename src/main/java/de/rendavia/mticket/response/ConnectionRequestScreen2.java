@@ -85,7 +85,7 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     private LocationItem[] arrivalStations;
 
     private int returnTarget;
-    private Timer refreshTimer4;
+    private Timer refreshTimer;
 
     private ActionItem titleCommand2;
     private ActionItem backCommand2;
@@ -478,8 +478,8 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
     public void onLeave() {
         super.onLeave();
 
-        if (refreshTimer4 != null) {
-            refreshTimer4.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
 
         RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
@@ -1077,12 +1077,12 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
         }
         updateView();
         CallbackTask callback = new CallbackTask(talnolorContext, this);
-        refreshTimer4 = new Timer();
+        refreshTimer = new Timer();
         // The first refresh fires on the next full minute: the delay is 60000 minus the
         // milliseconds already past the current minute. For example, 45,000 ms into a minute gives
         // a 15,000 ms delay. Exactly on a minute boundary the delay is a full 60000, so it is
         // never zero.
-        refreshTimer4.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
+        refreshTimer.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
     }
 
     @Override
@@ -1285,14 +1285,14 @@ public class ConnectionRequestScreen2 extends InputScreen implements ActionListe
             }
         }
 
-        if (refreshTimer4 != null) {
-            refreshTimer4.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         CallbackTask callback = new CallbackTask(talnolorContext, this);
-        refreshTimer4 = new Timer();
+        refreshTimer = new Timer();
         // The previous timer is cancelled first so only one refresh task is pending. The new one
         // is aligned to the next full minute, the same way as in showScreen.
-        refreshTimer4.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
+        refreshTimer.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
     }
 
     /**
