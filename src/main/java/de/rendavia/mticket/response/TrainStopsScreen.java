@@ -40,7 +40,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     private int firstTimeMinutes;
     private int currentStopRow;
     private int cachedStopIndex;
-    private Timer refreshTimer7;
+    private Timer refreshTimer;
     private ListItem2[] infoItems;
     private ListItem2[] headerItems;
     private boolean stopoverActive;
@@ -90,7 +90,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         firstTimeMinutes = -1;
         currentStopRow = -1;
         cachedStopIndex = -1;
-        refreshTimer7 = null;
+        refreshTimer = null;
         stopoverActive = false;
         extraInfoHtml = null;
 
@@ -1187,15 +1187,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         rebuildItems();        // Sicherstellen das die Aktuelle Position immer richtig dargestellt wird.
 
         // Cancels the earlier timer so only one is pending.
-        if (refreshTimer7 != null) {
-            refreshTimer7.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
 
         CallbackTask task = new CallbackTask(talnolorContext, this);
-        refreshTimer7 = new Timer();
+        refreshTimer = new Timer();
         // Fires at the start of the next full minute. Example: at 37250 ms into the minute the
         // delay is 60000 - 37250 = 22750 ms.
-        refreshTimer7.schedule(task, 60 * 1000L - ((new Date().getTime()) % (60 * 1000)));
+        refreshTimer.schedule(task, 60 * 1000L - ((new Date().getTime()) % (60 * 1000)));
     }
 
     @Override
@@ -1206,8 +1206,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         // Anzeige der Aktuellen Position
         CallbackTask task = new CallbackTask(talnolorContext, this);
-        refreshTimer7 = new Timer();
-        refreshTimer7.schedule(task, 60 * 1000L - ((new Date().getTime()) % (60 * 1000)));
+        refreshTimer = new Timer();
+        refreshTimer.schedule(task, 60 * 1000L - ((new Date().getTime()) % (60 * 1000)));
     }
 
     @Override
@@ -1215,8 +1215,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         super.onLeave();
 
         // Stops the minute timer when leaving the screen.
-        if (refreshTimer7 != null) {
-            refreshTimer7.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
     }
 
