@@ -12,7 +12,7 @@ import java.util.Timer;
 public class GpsPositionPage extends InputScreen implements ActionListener, IntSelectListener, IntCompleteListener {
 
     private StationListener listener = null;
-    private Timer refreshTimer5 = null;
+    private Timer refreshTimer = null;
     private LocationTracker gpsSession = null;
     private final String okLabel = "ok";
     private final String nameLabel = "name";
@@ -127,7 +127,7 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
 	
     	&& (gpsSession.getLatitude() != 0 || gpsSession.getLongitude() != 0)) {
             gpsSession.stop();
-            refreshTimer5.cancel();
+            refreshTimer.cancel();
 
             // register GPS location as location
 
@@ -201,8 +201,8 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
         super.showScreen();
         // refresh the location display every second
         CallbackTask timer = new CallbackTask(talnolorContext, this, 1);
-        refreshTimer5 = new Timer();
-        refreshTimer5.schedule(timer, 0L, 1000L);
+        refreshTimer = new Timer();
+        refreshTimer.schedule(timer, 0L, 1000L);
     }
 
     /**
@@ -213,8 +213,8 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
         super.onLeave();
         // A cancelled java.util.Timer cannot be rescheduled, so showScreen creates a new one each
         // time the page is shown.
-        if (refreshTimer5 != null) refreshTimer5.cancel();
-        refreshTimer5 = null;
+        if (refreshTimer != null) refreshTimer.cancel();
+        refreshTimer = null;
     }
 
     /**
