@@ -18,7 +18,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
 
     private ListChoiceDialog toggleItem = null;
 
-    private BaseScreenFragment parentScreen3;
+    private BaseScreenFragment parentScreen;
 
     private TicketProfileScreen actionHandler;
     private ListItem2 appItem;
@@ -27,7 +27,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
 
     public DbTicketsPage(AppContextProvider2 context, BaseScreenFragment parent) {
         super(context);
-        parentScreen3 = parent;
+        parentScreen = parent;
         setMenuListener(this);
         addMenuItem(okCommand);
         addMenuItem(backCommand);
@@ -41,12 +41,12 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             if (re == backCommand) {
                 // Back and the toggle command return to the parent screen with the same open mode,
                 // 9, as the back branch below.
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen3, parentScreen3, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, parentScreen, 9);
             }
             else if (re == ListChoiceDialog.NO_SELECTION) {
                 int selected = toggleItem.getSelectedIndex();
                 if (selected == 0) {
-                    setChildFragment(parentScreen3);
+                    setChildFragment(parentScreen);
                 }
                 else {
                     actionHandler.startWapLogin();
@@ -58,7 +58,7 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
             ListItem2 item = getSelectedItem();
 
             if (re == backCommand) {
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen3, parentScreen3, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, parentScreen, 9);
             }
             else if (re == okCommand && item != null) {
 
