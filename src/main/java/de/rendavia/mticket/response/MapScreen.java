@@ -144,7 +144,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	
 	private PoiTemplate[] routePoints;
 
-	private BaseScreenFragment parentScreen2;
+	private BaseScreenFragment parentScreen;
 
 	private boolean showToolbar;
 
@@ -176,7 +176,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	public MapScreen(AppContextProvider2 aContext, BaseScreenFragment parent, boolean showToolbar,
 			int mapType) {
 		super(aContext);
-		this.parentScreen2 = parent;
+		this.parentScreen = parent;
 		this.showToolbar = showToolbar;
 		this.markers = new Vector<PoiMarker>();
 		this.routeSections = new Vector<RouteSectionBuilder>();
@@ -602,7 +602,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 
 		// The delegate is decided here, so every lifecycle method that checks it depends on this
 		// having run first.
-		this.delegate = mapController.createOverlay(talnolorContext, parentScreen2);
+		this.delegate = mapController.createOverlay(talnolorContext, parentScreen);
 		if (this.delegate == null) {
 			mapController.restoreState(savedInstanceState);
 		}
@@ -641,7 +641,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 				mapController.invalidateMap();
 				detailSheet.onLeave();
 			} else {
-				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen2, null, 9);				
+				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, null, 9);				
 			}
 		}
 	}
@@ -655,7 +655,7 @@ public class MapScreen extends BaseScreenFragment implements MapMarkerRenderer, 
 	}
 
 	protected void addRouteSection(ConnectionList connections, Connection connection, TalnolorHttpClient talnolor, int paddingTop, boolean selected, boolean firstTransport, int paddingEnd) {
-		this.routeSections.add(new RouteSectionBuilder(connections, connection, talnolor, paddingTop, selected, firstTransport, this.talnolorContext, this.parentScreen2, this, paddingEnd));
+		this.routeSections.add(new RouteSectionBuilder(connections, connection, talnolor, paddingTop, selected, firstTransport, this.talnolorContext, this.parentScreen, this, paddingEnd));
 	}
 
 	private void zoomToRoute(PoiTemplate[] path) {
