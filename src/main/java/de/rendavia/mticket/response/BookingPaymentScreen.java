@@ -42,7 +42,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 	private StoredData storedData;
 	ProviderConfig bookingContext;
 
-	private BaseScreenFragment parentScreen9;
+	private BaseScreenFragment parentScreen;
 	private CountryList countryAdapter;
 
 	private BookingFeedbackMenu menuHandler;
@@ -62,7 +62,7 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 			BaseScreenFragment parentScreen, BookingData bookingModel, boolean saveForNextBooking, ConnectionDetailsFragment bookingParams,
 			ProviderConfig bookingContext) {
 		super(talnolorContext);
-		this.parentScreen9 = parentScreen;
+		this.parentScreen = parentScreen;
 		this.bookingData = bookingModel;
 		this.bookingParams = bookingParams;
 		this.bookingContext = bookingContext;
@@ -80,14 +80,14 @@ public class BookingPaymentScreen extends BaseScreenFragment implements
 	@Override
 	public void onAction(ActionItem action, BaseScreenFragment target) {
 		// Back runs clearBookingData first, which also collects the current form into bookingData,
-		// and only then navigates to parentScreen9.
+		// and only then navigates to parentScreen.
 		if (action == ResponsePage.backCommand) {
 			clearBookingData();
 			HashMap<String, Object> params = new HashMap<>();
 			String buttonName = "buttonback_booking";
 			params.put(buttonName, buttonName);
 			trackEvent(buttonName, null, null, params);
-			talnolorContext.getApp().pushPageOnCurrentStack(parentScreen9, this, 9);
+			talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
 		}
 	}
 
