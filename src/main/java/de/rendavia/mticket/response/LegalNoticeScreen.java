@@ -22,7 +22,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     private int menuResId = 0;
     private View contentView;
     private String url;
-    private BaseScreenFragment parentScreen4 = null;
+    private BaseScreenFragment parentScreen = null;
     /**
      * onAction compares against this exact instance, which is also the one added as the menu item.
      */
@@ -34,7 +34,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
         this.layoutResId = layoutResId;
         this.titleResId = titleResId;
         this.menuResId = menuResId;
-        this.parentScreen4 = parentScreen;
+        this.parentScreen = parentScreen;
         addMenuItem(closeCommand);
         setMenuListener(this);
     }
@@ -97,11 +97,11 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
         if (cmd == closeCommand) {
             // Only these parent types are switched back to directly; any other parent, including
             // null, takes the null/7 switch.
-            if (parentScreen4 instanceof ConnectionOverviewScreen
-                    || parentScreen4 instanceof LoginRegisterScreen
-                    || parentScreen4 instanceof ContactScreen
-                    || parentScreen4 instanceof NewsletterScreen) {
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen4, this, 9);
+            if (parentScreen instanceof ConnectionOverviewScreen
+                    || parentScreen instanceof LoginRegisterScreen
+                    || parentScreen instanceof ContactScreen
+                    || parentScreen instanceof NewsletterScreen) {
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
             } else {
                 talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
             }
