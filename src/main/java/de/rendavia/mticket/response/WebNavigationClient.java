@@ -40,7 +40,7 @@ class WebNavigationClient extends WebViewClient {
         }
 		if (this.targetUrlPrefix != null && failingUrl != null && failingUrl.startsWith(this.targetUrlPrefix)) {
 			this.screen.talnolorContext.getApp().pushPageOnCurrentStack(
-					this.screen.parentScreen6, this.screen.parentScreen6,
+					this.screen.parentScreen, this.screen.parentScreen,
 					9);
 		}
 
@@ -58,7 +58,7 @@ class WebNavigationClient extends WebViewClient {
 
 		if (this.targetUrlPrefix != null && url.startsWith(this.targetUrlPrefix)) {
 			this.screen.talnolorContext.getApp().pushPageOnCurrentStack(
-					this.screen.parentScreen6, this.screen.parentScreen6,
+					this.screen.parentScreen, this.screen.parentScreen,
 					9);
 		} else if (url.startsWith("market://")) {
 			final Intent iMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -35,7 +35,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 
 	protected WebView webView;
 
-	BaseScreenFragment parentScreen6;
+	BaseScreenFragment parentScreen;
 	private boolean firstShow           = true;
 	String url;
 	public WebScreen(AppContextProvider2 context,
@@ -43,7 +43,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 			boolean withReload, String userAgent, boolean bConcatUrls, String logout) {
 		super(context);
 
-		parentScreen6 = parentScreen;
+		this.parentScreen = parentScreen;
 		this.url = url;
 		this.logoutUrl = logout;
 		controller = new MainMenu(talnolorContext);
@@ -201,7 +201,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 				                + logoutUrl.replace("\\", "\\\\").replace("'", "\\'") + "';";
 				runScript(logoutScript);
 			} else {
-				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen6, this,
+				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this,
 						9);
 			}
 
