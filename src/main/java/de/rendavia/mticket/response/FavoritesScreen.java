@@ -13,7 +13,7 @@ public class FavoritesScreen extends BaseScreenFragment implements ActionListene
 		//Element for back button
 		public static final ActionItem backCommand = new ActionItem(TalnolorTexts.getText("CMD_BACK"), ActionItem.ACTION_MOVE, 1);
 		
-		private View contentView3;
+		private View contentView;
         private ListView favoritesList;
 		
 		public FavoritesScreen(AppContextProvider2 context)
@@ -29,8 +29,8 @@ public class FavoritesScreen extends BaseScreenFragment implements ActionListene
 		 */
 		private void buildView() 
 		{
-			contentView3 = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_fav_manage_screen, null);
-			favoritesList = (ListView) contentView3.findViewById(R.id.favoritenList);
+			contentView = talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_fav_manage_screen, null);
+			favoritesList = (ListView) contentView.findViewById(R.id.favoritenList);
 			
 			List<Favorite> favorites = CloudService2.getCurrentProfile().getFavorites();
 			
@@ -57,7 +57,7 @@ public class FavoritesScreen extends BaseScreenFragment implements ActionListene
 		@Override
 		public View getContentView() 
 		{
-			return contentView3;
+			return contentView;
 		}
 		@Override
 		public void prepareContent() 
