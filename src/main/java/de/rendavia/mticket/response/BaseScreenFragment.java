@@ -158,15 +158,15 @@ public class BaseScreenFragment extends DialogFragment {
      * The title is passed up the whole parent chain, so every ancestor ends up with the same
      * title.
      */
-    public void setTitle3(String title) {
+    public void setTitle(String title) {
         this.title = title;
         if (getParentScreen() != null) {
-            getParentScreen().setTitle3(title);
+            getParentScreen().setTitle(title);
         }
 
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 
@@ -178,8 +178,8 @@ public class BaseScreenFragment extends DialogFragment {
         return subtitle;
     }
 
-    public void setTitle2(int resId) {
-        setTitle3(talnolorContext.getContext().getResources().getString(resId));
+    public void setTitle(int resId) {
+        setTitle(talnolorContext.getContext().getResources().getString(resId));
     }
 
     public void invalidateContent() {
@@ -260,11 +260,11 @@ public class BaseScreenFragment extends DialogFragment {
                                 // density-aware constructor taking the app resources
                                 Class bmcls = BitmapDrawable.class;
                                 Constructor<BitmapDrawable> ctr = bmcls.getConstructor(Resources.class, Bitmap.class);
-                                bm = (BitmapDrawable)ctr.newInstance(app.getApp().getResources(), ai.getHandler().getBitmap2());
+                                bm = (BitmapDrawable)ctr.newInstance(app.getApp().getResources(), ai.getHandler().getBitmap());
                             }
                             catch (Exception e) {
                                 // fall back to the constructor without resources
-                                bm = new BitmapDrawable(ai.getHandler().getBitmap2());
+                                bm = new BitmapDrawable(ai.getHandler().getBitmap());
                             }
                             mi.setIcon(bm);
                         }

@@ -17,15 +17,15 @@ public class BookingFeedbackMenu {
     private boolean selectSecondTab;
     private BaseScreenFragment tracker;
 
-    public BookingFeedbackMenu(TalnolorContext screen2, BaseScreenFragment tracker2, boolean selectSecondTab2, ProviderConfig booking2) {
-        this.screen = screen2;
-        this.tracker = tracker2;
-        this.selectSecondTab = selectSecondTab2;
-        this.booking = booking2;
+    public BookingFeedbackMenu(TalnolorContext screen, BaseScreenFragment tracker, boolean selectSecondTab, ProviderConfig booking) {
+        this.screen = screen;
+        this.tracker = tracker;
+        this.selectSecondTab = selectSecondTab;
+        this.booking = booking;
     }
 
-    public boolean populateMenu(TalnolorContext screen2, Menu menu) {
-        screen2.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
+    public boolean populateMenu(TalnolorContext screen, Menu menu) {
+        screen.getApp().getMenuInflater().inflate(R.menu.haf_menu_book_feedback, menu);
         // It always returns false, whatever was inflated.
         return false;
     }
@@ -46,7 +46,7 @@ public class BookingFeedbackMenu {
             // 0).
             tabbedView.selectTab(!this.selectSecondTab ? 0 : 1);
             tabbedView.setIconResId(R.drawable.haf_action_home_req);
-            tabbedView.setTitle2(R.string.haf_title_booking_feedback);
+            tabbedView.setTitle(R.string.haf_title_booking_feedback);
             this.screen.getApp().pushPageOnCurrentStack(tabbedView, this.tracker, 7);
             return true;
         }

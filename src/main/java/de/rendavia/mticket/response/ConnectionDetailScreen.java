@@ -64,7 +64,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
     private ActionItem favoriteToggleCommand = new ActionItem(TalnolorTexts
             .getText("CMD_FAVORITE"), ActionItem.ACTION_DOWN, 10);
     private PageItem favButton;
-    private Timer refreshTimer2 = null;
+    private Timer refreshTimer = null;
     private Hashtable headerCache = null;
     private boolean[] stopoverSelected;
     private PageItem[] groupItems;
@@ -486,7 +486,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
                         icon = new BitmapLoader(talnolorContext, "haf_attrib",
                                 "UNKNOWN");
                     }
-                    Bitmap bitmap = icon.getBitmap2();
+                    Bitmap bitmap = icon.getBitmap();
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             buffer);
@@ -1510,7 +1510,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
 
             IconTextLineItem tempItem;
-            IconTextLineItem tempItem2;
+            IconTextLineItem stopItem;
 
             if (!timeReached) {
                 DateTimeUtil stopTime = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
@@ -1521,7 +1521,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             }
 
             String[] arrowText = {"", ""};
-            String[] depText2 = {"", "", "", "", "", ""};
+            String[] depText = {"", "", "", "", "", ""};
             String[] arrowDepText = {
                     " R00:00", " R00:00",
                     " R" + StringUtils.formatTime(-1, -1, true, false),
@@ -1533,13 +1533,13 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     ButtonMode.COLOR_BACKGROUND, ButtonMode.COLOR_BACKGROUND,
                     ButtonMode.COLOR_BACKGROUND, ButtonMode.COLOR_BACKGROUND};
 
-            depText2[0] = (startIndex == 0) ? "" : TalnolorTexts.formatTime(
+            depText[0] = (startIndex == 0) ? "" : TalnolorTexts.formatTime(
                     connection.getArrivalTime(sourceIndex));
 
             // Type 4 sections show no departure time.
             if (type != 4) {
                 arrowText[0] = TalnolorTexts.formatTime(connection.getDepartureTime(startIndex));
-                depText2[1] = TalnolorTexts.formatTime(connection.getDepartureTime(startIndex));
+                depText[1] = TalnolorTexts.formatTime(connection.getDepartureTime(startIndex));
             }
             arrowText[1] = connection.getDepartureStationName(startIndex);
 
@@ -1548,27 +1548,27 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 if (diff >= 0) {
                     diff = StringUtils.toMinutes(StringUtils
                             .timeDifference(diff, connection.getArrivalTime(sourceIndex)));
-                    depText2[2] = StringUtils.formatTime(connection.getArrivalTime(
+                    depText[2] = StringUtils.formatTime(connection.getArrivalTime(
                             sourceIndex), diff, false, connection.isDayChange(sourceIndex));
                 }
                 depColorsLeft[2] = StringUtils.getDelayColor(diff);
                 depColorsRight[2] = StringUtils.getDelayColor(diff);
             }
 
-            tempItem2 = new IconTextLineItem(talnolorContext, connection
+            stopItem = new IconTextLineItem(talnolorContext, connection
                     .getDepartureStationName(startIndex));
-            tempItem2.setTag("dep");
+            stopItem.setTag("dep");
             // disable arrows
-            tempItem2.setArrowVisible(false);
+            stopItem.setArrowVisible(false);
 
             if (startIndex == 0) {
-                tempItem2.setStyle("TA_GROUP_DETAIL_TOP");
-                tempItem2.setIcon(timeReached ? R.haf_perl.START
+                stopItem.setStyle("TA_GROUP_DETAIL_TOP");
+                stopItem.setIcon(timeReached ? R.haf_perl.START
                                 : R.haf_perl.START_TRAIN,
                         mdepcol);
             } else {
-                tempItem2.setStyle("TA_GROUP_DETAIL_MEMBER");
-                tempItem2.setIcon(
+                stopItem.setStyle("TA_GROUP_DETAIL_MEMBER");
+                stopItem.setIcon(
                         timeReached ? R.haf_perl.CHANGE
                                 : R.haf_perl.CHANGE_TRAIN,
                         mdepcol);
@@ -1579,35 +1579,35 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 DateTimeUtil stop = DateTimeUtil.fromDaysAndHhmm(connection.getDate(),
                         connection.getDepartureTime(startIndex));
                 if (start.getLocalMillis() <= now.getLocalMillis() && stop.getLocalMillis() >= now.getLocalMillis()) {
-                    tempItem2.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
+                    stopItem.setIcon(R.haf_perl.CHANGE_REACHED, mdepcol);
                 }
             }
-            tempItem2.setDetailText(arrowText[0] + " "
+            stopItem.setDetailText(arrowText[0] + " "
                     + TalnolorTexts.formatDate(talnolorContext, DateTimeUtil
                     .fromDaysAndHhmm(connection.getDate(), connection.getDepartureTime(endIndex))));
-            tempItem2.setValue(new Integer(startIndex));
+            stopItem.setValue(new Integer(startIndex));
 
             if (sourceIndex >= 0) {
                 if (connection.hasRealtime()
                         && !connection.getRealtimePlatform(sourceIndex,
                         false).equals("---")) {
-                    depText2[4] = connection.getRealtimePlatform(sourceIndex,
+                    depText[4] = connection.getRealtimePlatform(sourceIndex,
                             false).trim();
                     depColorsLeft[4] = ButtonMode.COLOR_REALTIME;
                     depColorsRight[4] = ButtonMode.COLOR_REALTIME;
                 } else if (!connection.getArrivalPlatform(sourceIndex)
                         .equals("---")) {
-                    depText2[4] = connection.getArrivalPlatform(sourceIndex)
+                    depText[4] = connection.getArrivalPlatform(sourceIndex)
                             .trim();
                 }
             }
 
-            tempItem2.setLeftTexts(depText2);
+            stopItem.setLeftTexts(depText);
 
-            tempItem2.setLeftColors(depColorsLeft);
-            tempItem2.setRightColors(depColorsRight);
+            stopItem.setLeftColors(depColorsLeft);
+            stopItem.setRightColors(depColorsRight);
 
-            addDetailRow(tempItem2, buttonVector, mdepcolLast, mdepcol);
+            addDetailRow(stopItem, buttonVector, mdepcolLast, mdepcol);
 
             arrowText = new String[]{catTime, ""};
 
@@ -1649,14 +1649,14 @@ public class ConnectionDetailScreen extends ResponsePage implements
 
             // target of the connection
             if (endIndex == connection.getSectionCount() - 1) {
-                depText2 = new String[]{"", "", "", "", "", ""};
+                depText = new String[]{"", "", "", "", "", ""};
                 arrowText = new String[]{"", ""};
                 if (type != 4) {
                     arrowText[0] = TalnolorTexts.formatTime(connection.getArrivalTime(endIndex));
-                    depText2[0] = TalnolorTexts.formatTime(connection.getArrivalTime(endIndex));
+                    depText[0] = TalnolorTexts.formatTime(connection.getArrivalTime(endIndex));
                 }
                 arrowText[1] = connection.getArrivalStationName(endIndex);
-                tempItem2 = new IconTextLineItem(talnolorContext, connection
+                stopItem = new IconTextLineItem(talnolorContext, connection
                         .getArrivalStationName(endIndex));
 
                 if (!timeReached) {
@@ -1668,24 +1668,24 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     }
                 }
 
-                tempItem2.setTag("arr");
-                tempItem2.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
+                stopItem.setTag("arr");
+                stopItem.applyStyle("TA_GROUP_DETAIL_LAST", i % 2 == 0);
 
-                tempItem2.setIcon(timeReached ? R.haf_perl.TARGET
+                stopItem.setIcon(timeReached ? R.haf_perl.TARGET
                                 : R.haf_perl.TARGET_TRAIN,
                         mdepcol);
                 wapText.setLength(0);
                 wapText.append(arrowText[0]).append(" ");
-                tempItem2.setDetailText(wapText
+                stopItem.setDetailText(wapText
                         .append(
                                 TalnolorTexts.formatDate(talnolorContext, DateTimeUtil.fromDaysAndHhmm(
                                         connection.getDate(),
                                         connection.getArrivalTime(endIndex))))
                         .toString());
-                tempItem2.setValue(new Integer(endIndex));
+                stopItem.setValue(new Integer(endIndex));
 
-                tempItem2.setLeftTexts(depText2);
-                addDetailRow(tempItem2, buttonVector, mdepcolLast, mdepcol);
+                stopItem.setLeftTexts(depText);
+                addDetailRow(stopItem, buttonVector, mdepcolLast, mdepcol);
             } else {
                 tempItem.setStyle("TA_GROUP_DETAIL_MEMBER_ODD");
             }
@@ -1800,11 +1800,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
         rebuildList();
         CallbackTask task;
         task = new CallbackTask(talnolorContext, this);
-        refreshTimer2 = new Timer();
+        refreshTimer = new Timer();
         // Schedules the refresh for the next full minute, not a fixed delay. Example: if now %
         // 60000 is 42500 ms, the task fires after 17500 ms, so minute-based times and "reached"
         // icons change right at the minute boundary.
-        refreshTimer2.schedule(task, 60000L - (new Date().getTime() % 60000L));
+        refreshTimer.schedule(task, 60000L - (new Date().getTime() % 60000L));
     }
 
     @Override
@@ -1812,8 +1812,8 @@ public class ConnectionDetailScreen extends ResponsePage implements
         super.onLeave();
         // Stops the pending minute refresh when the screen is left. The timer is null only if
         // showScreen was never called.
-        if (refreshTimer2 != null) {
-            refreshTimer2.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
     }
 
@@ -2369,15 +2369,15 @@ public class ConnectionDetailScreen extends ResponsePage implements
     @Override
     public void onSelect(int option) {
         rebuildList();
-        if (refreshTimer2 != null) {
-            refreshTimer2.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         CallbackTask task;
         task = new CallbackTask(talnolorContext, this);
-        refreshTimer2 = new Timer();
+        refreshTimer = new Timer();
         // Same next-full-minute delay as in showScreen. The old timer is cancelled first so that
         // only one refresh timer is ever live for this screen.
-        refreshTimer2.schedule(task, 60000L - (new Date().getTime() % 60000L));
+        refreshTimer.schedule(task, 60000L - (new Date().getTime() % 60000L));
     }
 
     @Override

@@ -82,7 +82,7 @@ public class ConnectionOverview
     /**
      * One-shot timer aligned to the next full minute, replaced on each show or selection.
      */
-    private Timer refreshTimer3 = null;
+    private Timer refreshTimer = null;
 
     // Items zur Darstellung der Verbindungen
     private String[] headerTexts = {TalnolorTexts.getText("OV_HEAD_AB"), "",
@@ -278,7 +278,7 @@ public class ConnectionOverview
         // Rows are collected in display order: header and offline note, SOT block, walk row,
         // search component and offline button, "before" button, connections, "after" button, sync
         // buttons, empty notice and closing hints.
-        Vector mainItems2 = new Vector();
+        Vector rows = new Vector();
 
         earliestTime = new DateTimeUtil();
         shortTexts[1] = "";
@@ -347,7 +347,7 @@ public class ConnectionOverview
             startZiel.setStyle("TA_INFOBOX");
             startZiel.setTag("no select");
 
-            mainItems2.addElement(startZiel);
+            rows.addElement(startZiel);
 
             /* Hinweis fuer Offline-Daten */
             PageItem offlineItem;
@@ -362,7 +362,7 @@ public class ConnectionOverview
             offlineItem.setFormats(new String[]{" L"});
             offlineItem.setTag("no select");
             offlineItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(offlineItem);
+            rows.addElement(offlineItem);
 
         }
 
@@ -381,7 +381,7 @@ public class ConnectionOverview
             textSotItem.setFormats(new String[]{" L"});
             textSotItem.setTag("no select");
             textSotItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(textSotItem);
+            rows.addElement(textSotItem);
 
             // Without a plan time, no position rows are added and isArrival stays false.
             DateTimeUtil onute = connectionSet.getPlanTime();
@@ -392,7 +392,7 @@ public class ConnectionOverview
                 textTimeItem.setFormats(new String[]{" L"});
                 textTimeItem.setTag("no select");
                 textTimeItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(textTimeItem);
+                rows.addElement(textTimeItem);
 
                 Hashtable attrz = connectionSet.getResource().getAttributeMap();
                 // A missing attribute map or missing SOT.sotMode also leaves isArrival false, with
@@ -406,16 +406,16 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
-                        PageItem textTimeItem2 = new PageItem(talnolorContext, TalnolorTexts
+                        PageItem positionTextItem = new PageItem(talnolorContext, TalnolorTexts
                                 .formatText("SOT_IN_TRAIN", new String[]{StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName")), (String) attrz.get("SOT.PreviousLoc"),
                                         (String) attrz.get("SOT.NextLoc")}));
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         bmetro = true;
                         isArrival = false;
@@ -426,7 +426,7 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
                         String realPos = TalnolorTexts.formatText("SOT_AT_CHANGE_STOP",
                                 new String[]{(String) attrz.get("SOT.CurrentLoc")});
@@ -435,11 +435,11 @@ public class ConnectionOverview
                             realPos = realPos + "/" + (String) attrz.get("SOT.FPLoc");
                         }
 
-                        PageItem textTimeItem2 = new PageItem(talnolorContext, realPos);
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        PageItem positionTextItem = new PageItem(talnolorContext, realPos);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         isArrival = false;
 
@@ -451,16 +451,16 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
-                        PageItem textTimeItem2 = new PageItem(talnolorContext, TalnolorTexts
+                        PageItem positionTextItem = new PageItem(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_PASSED_STOP", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc"), StringUtils.cleanTrainName((String) attrz
                                         .get("SOT.TrainName"))}));
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         isArrival = false;
 
@@ -472,15 +472,15 @@ public class ConnectionOverview
                         posItem.setFormats(new String[]{" L"});
                         posItem.setTag("no select");
                         posItem.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(posItem);
+                        rows.addElement(posItem);
 
-                        PageItem textTimeItem2 = new PageItem(talnolorContext, TalnolorTexts
+                        PageItem positionTextItem = new PageItem(talnolorContext, TalnolorTexts
                                 .formatText("SOT_AT_DESTINATION", new String[]{(String) attrz
                                         .get("SOT.CurrentLoc")}));
-                        textTimeItem2.setFormats(new String[]{"BL"});
-                        textTimeItem2.setTag("no select");
-                        textTimeItem2.setStyle("TA_LIST_INFO");
-                        mainItems2.addElement(textTimeItem2);
+                        positionTextItem.setFormats(new String[]{"BL"});
+                        positionTextItem.setTag("no select");
+                        positionTextItem.setStyle("TA_LIST_INFO");
+                        rows.addElement(positionTextItem);
 
                         isArrival = true;
                     } else {
@@ -496,7 +496,7 @@ public class ConnectionOverview
                 debugTimeItem.setFormats(new String[]{" L"});
                 debugTimeItem.setTag("no select");
                 debugTimeItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(debugTimeItem);
+                rows.addElement(debugTimeItem);
             } else {
                 isArrival = false;
             }
@@ -506,7 +506,7 @@ public class ConnectionOverview
         }
 
         // Fussweg anzeigen
-        addFussWegRow(mainItems2);
+        addFussWegRow(rows);
 
         Vector fromCells = new Vector();
         Vector toCells = new Vector();
@@ -553,7 +553,7 @@ public class ConnectionOverview
             connectionAlert.setHost(this);
 
             connectionAlert.setTag("no select");
-            mainItems2.addElement(connectionAlert);
+            rows.addElement(connectionAlert);
 
             // The offline button needs an online, non-SOT request whose stations are valid offline
             // or which has offline data available.
@@ -564,7 +564,7 @@ public class ConnectionOverview
                 spacer.setFormats(new String[]{" L"});
                 spacer.setTag("no select");
                 spacer.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(spacer);
+                rows.addElement(spacer);
                 buttonItem = new PageItem(talnolorContext, TalnolorTexts.getText("OFFLINE"));
                 buttonItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", "CARD"));
                 buttonItem.setTag("offline");
@@ -573,7 +573,7 @@ public class ConnectionOverview
                 buttonItem.setStyle("TA_BUTTON_TYPE2");
                 buttonItem.setCentered(true);
 
-                mainItems2.addElement(buttonItem);
+                rows.addElement(buttonItem);
             }
         }
 
@@ -587,18 +587,18 @@ public class ConnectionOverview
                     TalnolorTexts.getText("CON_BEFORE"));
             startItem.setTag("before");
             startItem.setStyle("TA_UP_DOWN");
-            mainItems2.addElement(startItem);
+            rows.addElement(startItem);
         }
 
         // Verbindungsindex 0 heraussuchen
-        int con0 = -1;
-        // con0 ends as the last index with correlation id "CORR_CON-0", or -1 if there is none.
+        int ownConnectionIndex = -1;
+        // ownConnectionIndex ends as the last index with correlation id "CORR_CON-0", or -1 if there is none.
         for (int i = 0; i < connectionSet.size(); i++)
             if ("CORR_CON-0".equals(connectionSet.get(i).getCorrelationId()))
-                con0 = i;
+                ownConnectionIndex = i;
 
         // Verbindungen hinzufuegen
-        addConnectionRows(true, mainItems2, con0, isArrival, fromCells, toCells, false, bmetro);
+        addConnectionRows(true, rows, ownConnectionIndex, isArrival, fromCells, toCells, false, bmetro);
 
         // "Fuer spaeter" anbieten, wenn Verbindungen vorhanden sind
         if (connectionSet.size() != 0 && request.getCorrelation() == null) {
@@ -609,7 +609,7 @@ public class ConnectionOverview
                         TalnolorTexts.getText("CON_AFTER"));
                 endItem.setTag("after");
                 endItem.setStyle("TA_UP_DOWN");
-                mainItems2.addElement(endItem);
+                rows.addElement(endItem);
 
             }
 
@@ -626,27 +626,27 @@ public class ConnectionOverview
                 PageItem spacer = new PageItem(talnolorContext, "");
                 spacer.setTag("no select");
                 spacer.setStyle("TA_SEPARATOR");
-                mainItems2.addElement(spacer);
+                rows.addElement(spacer);
 
                 startItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "SYNC"), TalnolorTexts.getText
                         ("CALL_P2W"));
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
-                mainItems2.addElement(startItem);
+                rows.addElement(startItem);
             } else if ((request.isSimpleRoute() && (needsUpdate
                     || (!connectionSet.isComplete() && connectionSet.getFailure() != null)))) {
                 PageItem spacer = new PageItem(talnolorContext, "");
                 spacer.setTag("no select");
                 spacer.setStyle("TA_SEPARATOR");
-                mainItems2.addElement(spacer);
+                rows.addElement(spacer);
 
                 startItem = new PageItem(talnolorContext, new BitmapLoader(talnolorContext,
                         "haf_buttons", "CARD"), TalnolorTexts.getText
                         ("CALL_P2W_UPDATE"));
                 startItem.setTag("p2w");
                 startItem.setStyle("TA_BUTTON_TYPE2");
-                mainItems2.addElement(startItem);
+                rows.addElement(startItem);
             }
         }
 
@@ -672,7 +672,7 @@ public class ConnectionOverview
                             + ((connectionSet.isOffline() && connectionSet.getFailure() != null)
                             ? "\n" + connectionSet.getFailure().getMessage() : ""));
             emptyItem.setStyle("TA_EMPTY");
-            mainItems2.addElement(emptyItem);
+            rows.addElement(emptyItem);
 
 
         }
@@ -684,7 +684,7 @@ public class ConnectionOverview
             infoItem.setFormats(new String[]{"BL"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(infoItem);
+            rows.addElement(infoItem);
 
             if (request.isSotRequest()) {
                 infoItem = new PageItem(talnolorContext, TalnolorTexts
@@ -692,7 +692,7 @@ public class ConnectionOverview
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
                 infoItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(infoItem);
+                rows.addElement(infoItem);
             }
 
             if (needsUpdate
@@ -705,19 +705,19 @@ public class ConnectionOverview
                 infoItem.setFormats(new String[]{" L"});
                 infoItem.setTag("no select");
                 infoItem.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(infoItem);
+                rows.addElement(infoItem);
             }
 
             infoItem = new PageItem(talnolorContext, TalnolorTexts.getText("NO_GUARANTIE"));
             infoItem.setFormats(new String[]{" L"});
             infoItem.setTag("no select");
             infoItem.setStyle("TA_LIST_INFO");
-            mainItems2.addElement(infoItem);
+            rows.addElement(infoItem);
         }
 
         // Liste aktualisieren
-        PageItem[] mainItems = new PageItem[mainItems2.size()];
-        mainItems2.copyInto(mainItems);
+        PageItem[] mainItems = new PageItem[rows.size()];
+        rows.copyInto(mainItems);
 
         int oldSelection = oldSelMain;
 
@@ -784,11 +784,11 @@ public class ConnectionOverview
         // Timer zur naechsten vollen Minute starten
         CallbackTask task3 = new CallbackTask(talnolorContext, this);
         // onLeave and onSelect cancel this timer; each showScreen call creates a new one.
-        refreshTimer3 = new Timer();
+        refreshTimer = new Timer();
         long currentTime = new Date().getTime();
         // Delay until the next full minute. At 12:00:12.345 the remainder is 12,345 ms, so the
         // task fires after 47,655 ms. Exactly on a minute the delay is a full 60,000 ms, never 0.
-        refreshTimer3.schedule(task3,
+        refreshTimer.schedule(task3,
                 60 * 1000L - currentTime % (60 * 1000));
 
     }
@@ -797,7 +797,7 @@ public class ConnectionOverview
     public void onLeave() {
         super.onLeave();
 
-        if (refreshTimer3 != null) refreshTimer3.cancel();
+        if (refreshTimer != null) refreshTimer.cancel();
     }
 
     /**
@@ -1077,7 +1077,7 @@ public class ConnectionOverview
     /**
      * Fuegt den Fussweg zur Verbindungsliste hinzu, wenn einer vorhanden ist
      */
-    public void addFussWegRow(Vector mainItems2) {
+    public void addFussWegRow(Vector rows) {
         Connection walkConnection = connectionSet.getWalkLeg();
 
         // Fussweg anzeigen, wenn einer verfuegbar ist
@@ -1111,7 +1111,7 @@ public class ConnectionOverview
                 }
             }
 
-            mainItems2.addElement(listItem);
+            rows.addElement(listItem);
         }
     }
 
@@ -1135,14 +1135,14 @@ public class ConnectionOverview
             }
         }
         // Timer neu starten
-        if (refreshTimer3 != null)
-            refreshTimer3.cancel();
+        if (refreshTimer != null)
+            refreshTimer.cancel();
         // The old timer is cancelled first, so only the newest one keeps a pending callback.
         CallbackTask task3 = new CallbackTask(talnolorContext, this);
-        refreshTimer3 = new Timer();
+        refreshTimer = new Timer();
         long currentTime = new Date().getTime();
         // Same next-minute alignment as in showScreen.
-        refreshTimer3.schedule(task3, 60 * 1000L
+        refreshTimer.schedule(task3, 60 * 1000L
                 - currentTime % (60 * 1000));
 
     }
@@ -1858,7 +1858,7 @@ public class ConnectionOverview
     /**
      * Fuegt Verbindungen tabellarisch an.
      */
-    private boolean addConnectionRows(boolean mainScreen, Vector mainItems2, int con0, boolean isArrival, Vector fromCells, Vector toCells, boolean isArrWalk, boolean bmetro) {
+    private boolean addConnectionRows(boolean mainScreen, Vector rows, int ownConnectionIndex, boolean isArrival, Vector fromCells, Vector toCells, boolean isArrWalk, boolean bmetro) {
         // oldDays starts at 0, so the first connection gets a date row unless its day number is 0.
         int oldDays = 0;
         boolean drawHeadline = false;
@@ -1878,13 +1878,13 @@ public class ConnectionOverview
                 maxDel = b;
         }
 
-        // The pass starts at -1. When the request has a correlation, pass -1 shows connection con0
-        // first under an original-plan heading. When con0 is -1, pass -1 equals con0 and is
-        // skipped, so get(-1) is never reached. The normal pass skips index con0.
+        // The pass starts at -1. When the request has a correlation, pass -1 shows connection ownConnectionIndex
+        // first under an original-plan heading. When ownConnectionIndex is -1, pass -1 equals ownConnectionIndex and is
+        // skipped, so get(-1) is never reached. The normal pass skips index ownConnectionIndex.
         for (int index = -1; index < connectionSet.size(); index++) {
 
             // Eigene Kombi-Verbindung wird gesondert angezeigt
-            if (index == con0) {
+            if (index == ownConnectionIndex) {
                 continue;
             }
 
@@ -1900,9 +1900,9 @@ public class ConnectionOverview
                 sepIt.setFormats(new String[]{"BL"});
                 sepIt.setTag("no select");
                 sepIt.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(sepIt);
+                rows.addElement(sepIt);
 
-                num = con0;
+                num = ownConnectionIndex;
             } else {
                 num = index;
             }
@@ -1929,7 +1929,7 @@ public class ConnectionOverview
                 listItem2.setColors(new int[]{
                         ButtonMode.STYLE_ACCENT});
 
-                mainItems2.addElement(listItem2);
+                rows.addElement(listItem2);
             }
 
             // Spaltenleiste beim ersten Anfuegen
@@ -1948,7 +1948,7 @@ public class ConnectionOverview
                     headerTexts[6] = "";
                 }
 
-                mainItems2.addElement(headline);
+                rows.addElement(headline);
                 drawHeadline = true;
             }
 
@@ -2323,12 +2323,12 @@ public class ConnectionOverview
                         alertText = "isalt";
                     }
                     if (alertA != null) {
-                        PageItem listItem4 = new PageItem(talnolorContext, new BitmapLoader(
+                        PageItem alertItem = new PageItem(talnolorContext, new BitmapLoader(
                                 talnolorContext, "haf_rt", alertText), alertA);
-                        listItem4.setCompact(true);
-                        listItem4.setFormats(new String[]{" L"});
-                        listItem4.setStyle("TA_CONNECTION_MIDDLE");
-                        CList2.addElement(listItem4);
+                        alertItem.setCompact(true);
+                        alertItem.setFormats(new String[]{" L"});
+                        alertItem.setStyle("TA_CONNECTION_MIDDLE");
+                        CList2.addElement(alertItem);
 
                         alertA = null;
                     }
@@ -2353,17 +2353,17 @@ public class ConnectionOverview
                     }
 
                     if (alertA != null) {
-                        PageItem listItem4 = new PageItem(talnolorContext, new BitmapLoader(
+                        PageItem alertItem = new PageItem(talnolorContext, new BitmapLoader(
                                 talnolorContext, "haf_rt", alertText), alertA);
                         if (alertText.equals("cancel"))
-                            listItem4
+                            alertItem
                                     .setColors(new int[]{
                                             ButtonMode.STYLE_ALERT});
-                        listItem4.setCompact(true);
-                        listItem4.setFormats(new String[]{" L"});
-                        listItem4.setStyle("TA_CONNECTION_MIDDLE");
+                        alertItem.setCompact(true);
+                        alertItem.setFormats(new String[]{" L"});
+                        alertItem.setStyle("TA_CONNECTION_MIDDLE");
 
-                        CList2.addElement(listItem4);
+                        CList2.addElement(alertItem);
                     }
 
                     // Weitere Meldungen eintragen, doppelte nur einmal
@@ -2382,17 +2382,17 @@ public class ConnectionOverview
                                     BitmapLoader img = new BitmapLoader(talnolorContext,
                                             "haf_rt", type);
 
-                                    PageItem listItem4 = new PageItem(talnolorContext,
+                                    PageItem alertItem = new PageItem(talnolorContext,
                                             img,
                                             c.getMessageText(m).trim()
                                     );
 
-                                    listItem4.setFormats(new String[]{" L"});
-                                    listItem4.setCompact(true);
+                                    alertItem.setFormats(new String[]{" L"});
+                                    alertItem.setCompact(true);
 
-                                    listItem4.setStyle("TA_CONNECTION_MIDDLE");
+                                    alertItem.setStyle("TA_CONNECTION_MIDDLE");
 
-                                    CList2.addElement(listItem4);
+                                    CList2.addElement(alertItem);
                                     alert2.put(c.getMessageText(m).trim()
                                             + c.getMessageType(m), "");
                                 } catch (Exception ex) {
@@ -2420,14 +2420,14 @@ public class ConnectionOverview
             listItem2.setStyle("TA_CONNECTION_TOP");
 
             if (mainScreen) {
-                mainItems2.addElement(listItem2);
+                rows.addElement(listItem2);
             }
 
 
             // Ueberschrift fuer die Alternativen nach der eigenen Verbindung
-            if (con0 != -1 && alternativesShown == false && refRequest.getCorrelation() != null) {
+            if (ownConnectionIndex != -1 && alternativesShown == false && refRequest.getCorrelation() != null) {
                 // The alternatives heading appears once, after the first row emitted. With a
-                // correlation, that is the con0 row from pass -1. It is followed by SOT_AFTER when
+                // correlation, that is the ownConnectionIndex row from pass -1. It is followed by SOT_AFTER when
                 // isArrival is set, or by SOT_NO_ALTERNATIVES when the set holds only one
                 // connection.
                 alternativesShown = true;
@@ -2437,14 +2437,14 @@ public class ConnectionOverview
                 separator2.setFormats(new String[]{" L"});
                 separator2.setTag("no select");
                 separator2.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(separator2);
+                rows.addElement(separator2);
 
                 PageItem sotHeader = new PageItem(talnolorContext, TalnolorTexts
                         .getText("SOT_ALTERNATIVES"));
                 sotHeader.setFormats(new String[]{"BL"});
                 sotHeader.setTag("no select");
                 sotHeader.setStyle("TA_LIST_INFO");
-                mainItems2.addElement(sotHeader);
+                rows.addElement(sotHeader);
 
                 if (isArrival) {
                     PageItem alternativeIntroduction = new PageItem(talnolorContext,
@@ -2452,7 +2452,7 @@ public class ConnectionOverview
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");
                     alternativeIntroduction.setStyle("TA_LIST_INFO");
-                    mainItems2.addElement(alternativeIntroduction);
+                    rows.addElement(alternativeIntroduction);
 
                     alternativesShown = true;
                 } else if (connectionSet.size() == 1) {
@@ -2461,7 +2461,7 @@ public class ConnectionOverview
                     alternativeIntroduction.setFormats(new String[]{" L"});
                     alternativeIntroduction.setTag("no select");
                     alternativeIntroduction.setStyle("TA_LIST_INFO");
-                    mainItems2.addElement(alternativeIntroduction);
+                    rows.addElement(alternativeIntroduction);
                 }
             }
         }

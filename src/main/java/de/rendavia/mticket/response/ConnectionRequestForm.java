@@ -85,7 +85,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
     private LocationItem[] arrivalStations;
 
     private int returnTarget;
-    private Timer refreshTimer4;
+    private Timer refreshTimer;
 
     private ActionItem titleCommand2;
     private ActionItem backCommand2;
@@ -330,18 +330,18 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
         items.addElement(startLabel);
         items.addElement(targetItem);
 
-        String optionText1 = recordStore.getString("time");
-        if (optionText1 != null) {
+        String storedTime = recordStore.getString("time");
+        if (storedTime != null) {
             // Stored as a UTC millisecond string by setDepartureTime and onLeave. A malformed
             // value makes parseLong throw.
-            long millis = Long.parseLong(optionText1);
+            long millis = Long.parseLong(storedTime);
             departureTime = new DateTimeUtil();
             departureTime.setMillis(millis);
         }
 
-        optionText1 = recordStore.getString("trainend");
-        if (optionText1 != null) {
-            long millis = Long.parseLong(optionText1);
+        storedTime = recordStore.getString("trainend");
+        if (storedTime != null) {
+            long millis = Long.parseLong(storedTime);
             trainEndTime = new DateTimeUtil();
             trainEndTime.setMillis(millis);
         } else {
@@ -478,8 +478,8 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
     public void onLeave() {
         super.onLeave();
 
-        if (refreshTimer4 != null) {
-            refreshTimer4.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
 
         RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
@@ -1077,12 +1077,12 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
         }
         updateView();
         CallbackTask callback = new CallbackTask(talnolorContext, this);
-        refreshTimer4 = new Timer();
+        refreshTimer = new Timer();
         // The first refresh fires on the next full minute: the delay is 60000 minus the
         // milliseconds already past the current minute. For example, 45,000 ms into a minute gives
         // a 15,000 ms delay. Exactly on a minute boundary the delay is a full 60000, so it is
         // never zero.
-        refreshTimer4.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
+        refreshTimer.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
     }
 
     @Override
@@ -1285,14 +1285,14 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
             }
         }
 
-        if (refreshTimer4 != null) {
-            refreshTimer4.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         CallbackTask callback = new CallbackTask(talnolorContext, this);
-        refreshTimer4 = new Timer();
+        refreshTimer = new Timer();
         // The previous timer is cancelled first so only one refresh task is pending. The new one
         // is aligned to the next full minute, the same way as in showScreen.
-        refreshTimer4.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
+        refreshTimer.schedule(callback, 60000 - ((new Date()).getTime() % 60000));
     }
 
     /**
@@ -1349,9 +1349,9 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
     public void loadTrainInfo() {
         RecordStoreCache recordStore = RecordStoreCache.open(talnolorContext, "ConnectionRequest");
         trainName = recordStore.getString("trainname");
-        String optionText1 = recordStore.getString("trainend");
-        if (optionText1 != null) {
-            long millis = Long.parseLong(optionText1);
+        String storedTime = recordStore.getString("trainend");
+        if (storedTime != null) {
+            long millis = Long.parseLong(storedTime);
             trainEndTime = new DateTimeUtil();
             trainEndTime.setMillis(millis);
         }
@@ -1359,8 +1359,8 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
         // each i below the count, "arrstationname.i", "arrstation.i" and "arrstationlead.i". A
         // missing or non-numeric value makes parsing throw.
         if (recordStore.contains("amountarrstationskey")) {
-            optionText1 = recordStore.getString("trainprearrival");
-            long millis = Long.parseLong(optionText1);
+            storedTime = recordStore.getString("trainprearrival");
+            long millis = Long.parseLong(storedTime);
             arrivalTime = new DateTimeUtil();
             arrivalTime.setMillis(millis);
             arrivalStations = new LocationItem[Integer
@@ -1385,9 +1385,9 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
             trainUic = Integer.parseInt(recordStore.getString("trainuic"));
             trainLocation = LocationItem.parse(recordStore.getString("trainlocationname"),
                     recordStore.getString("trainlocation"));
-            optionText1 = recordStore.getString("trainstart");
-            if (optionText1 != null) {
-                long millis = Long.parseLong(optionText1);
+            storedTime = recordStore.getString("trainstart");
+            if (storedTime != null) {
+                long millis = Long.parseLong(storedTime);
                 trainStartTime = new DateTimeUtil();
                 trainStartTime.setMillis(millis);
             }

@@ -39,7 +39,7 @@ class HtmlDialogTask implements Runnable {
 
   @Override
   public void run() {
-    String fullTitle = this.holder.getTitle3();
+    String fullTitle = this.holder.getDialogTitle();
     String text = this.holder.getMessage();
     BitmapLoader resource = this.holder.getTarget();
     String url = this.holder.getExtra();
@@ -72,7 +72,7 @@ class HtmlDialogTask implements Runnable {
       } else {
 
         try {
-          Bitmap bitmap = resource.getBitmap2();
+          Bitmap bitmap = resource.getBitmap();
 
           ByteArrayOutputStream pngdata = new ByteArrayOutputStream();
           // PNG is lossless, so the quality argument is ignored here.

@@ -17,12 +17,12 @@ import de.talnolor.framework.HafTextView;
  */
 public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClickListener, ActionListener {
 
-    private int layoutResId2 = 0;
+    private int layoutResId = 0;
     private int titleResId = 0;
     private int menuResId = 0;
-    private View contentView5;
+    private View contentView;
     private String url;
-    private BaseScreenFragment parentScreen4 = null;
+    private BaseScreenFragment parentScreen = null;
     /**
      * onAction compares against this exact instance, which is also the one added as the menu item.
      */
@@ -31,10 +31,10 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     public LegalNoticeScreen(TalnolorContext context,
                              BaseScreenFragment parentScreen, int layoutResId, int titleResId, int menuResId) {
         super(context);
-        this.layoutResId2 = layoutResId;
+        this.layoutResId = layoutResId;
         this.titleResId = titleResId;
         this.menuResId = menuResId;
-        this.parentScreen4 = parentScreen;
+        this.parentScreen = parentScreen;
         addMenuItem(closeCommand);
         setMenuListener(this);
     }
@@ -50,15 +50,15 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
     private void inflateContent() {
         LayoutInflater inflater = talnolorContext.getApp().getLayoutInflater();
 
-        contentView5 = inflater.inflate(layoutResId2,
+        contentView = inflater.inflate(layoutResId,
                 null);
 
-        setTitle3(talnolorContext.getApp().getResources().getString(titleResId));
+        setTitle(talnolorContext.getApp().getResources().getString(titleResId));
         setIconResId(menuResId);
 
         // Every view lookup is optional, so one screen class serves layouts that lack some of
         // these views.
-        View googleLicenseView = contentView5
+        View googleLicenseView = contentView
                 .findViewById(R.id.haf_legal_notice_google);
         if (googleLicenseView != null
                 && googleLicenseView instanceof HafTextView) {
@@ -68,12 +68,12 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
                                     .getContext()));
         }
 
-        View feedbackView = contentView5.findViewById(R.id.feedback_agb);
+        View feedbackView = contentView.findViewById(R.id.feedback_agb);
         if (feedbackView != null) {
             feedbackView.setOnClickListener(this);
         }
 
-        View webView = contentView5.findViewById(R.id.haf_webview_information_screen);
+        View webView = contentView.findViewById(R.id.haf_webview_information_screen);
         if (webView != null && webView instanceof WebView && !TextUtils.isEmpty(url)) {
             ((WebView) webView).loadUrl(url);
         }
@@ -83,7 +83,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
 
     @Override
     public View getContentView() {
-        return contentView5;
+        return contentView;
     }
 
     @Override
@@ -97,11 +97,11 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
         if (cmd == closeCommand) {
             // Only these parent types are switched back to directly; any other parent, including
             // null, takes the null/7 switch.
-            if (parentScreen4 instanceof ConnectionOverviewScreen
-                    || parentScreen4 instanceof LoginRegisterScreen
-                    || parentScreen4 instanceof ContactScreen
-                    || parentScreen4 instanceof NewsletterScreen) {
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen4, this, 9);
+            if (parentScreen instanceof ConnectionOverviewScreen
+                    || parentScreen instanceof LoginRegisterScreen
+                    || parentScreen instanceof ContactScreen
+                    || parentScreen instanceof NewsletterScreen) {
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
             } else {
                 talnolorContext.getApp().pushPageOnCurrentStack((BaseScreenFragment) null, (BaseScreenFragment) null, 7);
             }
@@ -133,7 +133,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
                 adobeOptOut,
                 adjustOptOut);
 
-        final ToggleButton adobeToggle = (ToggleButton) contentView5.findViewById(
+        final ToggleButton adobeToggle = (ToggleButton) contentView.findViewById(
                 R.id.haf_legal_track_opt_out_adobe_toggle);
         if (adobeToggle != null) {
             // Checked means the tracker reports that it is tracking.
@@ -141,7 +141,7 @@ public class LegalNoticeScreen extends BaseScreenFragment implements View.OnClic
             adobeToggle.setOnCheckedChangeListener(trackingToggleListener);
         }
 
-        final ToggleButton adjustToggle = (ToggleButton) contentView5.findViewById(
+        final ToggleButton adjustToggle = (ToggleButton) contentView.findViewById(
                 R.id.haf_legal_track_opt_out_adjust_toggle);
         if(adjustToggle != null){
             adjustToggle.setChecked(adjustOptOut != null ? adjustOptOut.isTracking() : true);

@@ -27,7 +27,7 @@ public class SocialLoginScreen extends BaseScreenFragment implements ActionListe
         this.loginScreen = loginScreen;
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
-        setTitle2(titleRes);
+        setTitle(titleRes);
     }
 
     @Override

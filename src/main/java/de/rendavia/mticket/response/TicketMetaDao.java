@@ -14,7 +14,7 @@ import java.util.List;
  * TicketMetaColumn.
  */
 public class TicketMetaDao extends BaseDao {
-    @SuppressWarnings("unused") private static final String TAG3 = TicketMetaDao.class.getSimpleName();
+    @SuppressWarnings("unused") private static final String TAG = TicketMetaDao.class.getSimpleName();
 
     public static final String META_ID_COLUMN = TicketMetaColumn.META_ID.columnName;
 
@@ -86,7 +86,7 @@ public class TicketMetaDao extends BaseDao {
     }
 
     @Override
-    public int delete2(Object obj) {
+    public int delete(Object obj) {
         return delete((TicketMeta) obj);
     }
 
@@ -97,7 +97,7 @@ public class TicketMetaDao extends BaseDao {
         if (ticketMeta != null && ticketMeta.isAnonymous()) {
             return 0;
         } else {
-            return super.delete2(ticketMeta);
+            return super.delete(ticketMeta);
         }
     }
 

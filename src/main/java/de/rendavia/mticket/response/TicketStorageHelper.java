@@ -43,7 +43,7 @@ public class TicketStorageHelper
                 t.setBackendKey(backendKey);
 
                 // Store the ticket data in the ticket table
-                ticketTable.save2(t);
+                ticketTable.save(t);
 
 
                 // get the Meta information
@@ -59,7 +59,7 @@ public class TicketStorageHelper
                     meta.setBackendKey(backendKey);
                     meta.setHasTemplate(hasTemplate);
                     AppLogger.verbose(TAG, "meta: " + meta.toString());
-                    ticketMetaDao.save2(meta);
+                    ticketMetaDao.save(meta);
                 }
 
 
@@ -93,7 +93,7 @@ public class TicketStorageHelper
    {
       if (ticketsMeta != null)
       {
-         new TicketTable(context, TicketDatabaseHelper.getInstance(context)).deleteTemplates2(ticketsMeta); // delete all Template information for each given Ticket Meta
+         new TicketTable(context, TicketDatabaseHelper.getInstance(context)).deleteTemplates(ticketsMeta); // delete all Template information for each given Ticket Meta
 
          // Mark the meta info of those tickets as having no template and save it
          for (TicketMeta ticketMeta : ticketsMeta) {

@@ -67,7 +67,7 @@ public class UnregisteredBookingSuccessScreen extends BaseScreenFragment impleme
         }
 
         this.setIconResId(R.drawable.haf_action_home_req);
-        this.setTitle2(R.string.haf_booking_title);
+        this.setTitle(R.string.haf_booking_title);
         this.addMenuItem(ResponsePage.backCommand);
         this.setMenuListener(this);
 

@@ -35,7 +35,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 
 	protected WebView webView;
 
-	BaseScreenFragment parentScreen6;
+	BaseScreenFragment parentScreen;
 	private boolean firstShow           = true;
 	String url;
 	public WebScreen(TalnolorContext context,
@@ -43,7 +43,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 			boolean withReload, String userAgent, boolean bConcatUrls, String logout) {
 		super(context);
 
-		parentScreen6 = parentScreen;
+		this.parentScreen = parentScreen;
 		this.url = url;
 		this.logoutUrl = logout;
 		controller = new MainMenu(talnolorContext);
@@ -86,7 +86,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 				ImageButton reloadButton = new ImageButton(context.getApp());
 		        BitmapLoader refreshIcon =
 		                new BitmapLoader(context, "haf_options", "REFRESH");
-		        reloadButton.setImageBitmap(refreshIcon.getBitmap2());
+		        reloadButton.setImageBitmap(refreshIcon.getBitmap());
 				reloadButton.getBackground().setColorFilter(Color.RED,
 						PorterDuff.Mode.MULTIPLY);
 				reloadButton.setOnClickListener(new RefreshClickListener(this));
@@ -201,7 +201,7 @@ public class WebScreen extends BaseScreenFragment implements ActionListener {
 				                + logoutUrl.replace("\\", "\\\\").replace("'", "\\'") + "';";
 				runScript(logoutScript);
 			} else {
-				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen6, this,
+				talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this,
 						9);
 			}
 
