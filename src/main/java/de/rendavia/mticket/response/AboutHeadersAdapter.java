@@ -39,8 +39,8 @@ class AboutHeadersAdapter extends BaseAdapter {
       // value.
       for(int i = 0; AboutScreen.aboutContent.containsKey("about.header." + i); ++i) {
          AboutEntry entry = new AboutEntry(this.owner);
-         entry.header = (String) AboutScreen.aboutContent.get("about.header." + i);
-         entry.value = (String)AboutScreen.aboutContent.get("about.value." + i);
+         entry.header = AboutScreen.aboutContent.get("about.header." + i);
+         entry.value = AboutScreen.aboutContent.get("about.value." + i);
          this.entries.add(entry);
       }
 
@@ -52,7 +52,7 @@ class AboutHeadersAdapter extends BaseAdapter {
    }
 
    public AboutEntry getEntry(int position) {
-      return (AboutEntry)this.entries.get(position);
+      return this.entries.get(position);
    }
 
    @Override

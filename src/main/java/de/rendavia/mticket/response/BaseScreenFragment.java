@@ -260,7 +260,7 @@ public class BaseScreenFragment extends DialogFragment {
                                 // density-aware constructor taking the app resources
                                 Class bmcls = BitmapDrawable.class;
                                 Constructor<BitmapDrawable> ctr = bmcls.getConstructor(Resources.class, Bitmap.class);
-                                bm = (BitmapDrawable)ctr.newInstance(app.getApp().getResources(), ai.getHandler().getBitmap());
+                                bm = ctr.newInstance(app.getApp().getResources(), ai.getHandler().getBitmap());
                             }
                             catch (Exception e) {
                                 // fall back to the constructor without resources

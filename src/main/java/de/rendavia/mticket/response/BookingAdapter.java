@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Lists booked tickets for a MyBookingsPage. Each row shows a provider label, a validity line and
@@ -163,14 +162,14 @@ class BookingAdapter extends ArrayAdapter<CloudTicketData> {
 			if (from==null) {
 				// The start comes from the dep array of the first location in the first section,
 				// read as three ints.
-				JSONArray dep = ((JSONObject) ticket.getConSections().get(0)).getJSONArray("locations").getJSONObject(0).getJSONArray("dep");
+				JSONArray dep = ticket.getConSections().get(0).getJSONArray("locations").getJSONObject(0).getJSONArray("dep");
 				// The three ints are zero-padded into one compact string: 7, 3 and 9 give "70309".
 				from = BookingUtils.parseCompactDate(String.format(Locale.US, "%d%02d%02d", dep.getInt(0), dep.getInt(1), dep.getInt(2)));
 			}
 			
 			if (to==null) {
 				// The end comes from the arr array of the last location in the last section.
-				JSONArray arrLocs = ((JSONObject) ticket.getConSections().get(ticket.getConSections().size()-1)).getJSONArray("locations");
+				JSONArray arrLocs = ticket.getConSections().get(ticket.getConSections().size()-1).getJSONArray("locations");
 				JSONArray arr = arrLocs.getJSONObject(arrLocs.length()-1).getJSONArray("arr");
 				to = BookingUtils.parseCompactDate(String.format(Locale.US, "%d%02d%02d", arr.getInt(0), arr.getInt(1), arr.getInt(2)));
 			}

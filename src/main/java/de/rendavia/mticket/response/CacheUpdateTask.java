@@ -26,7 +26,7 @@ class CacheUpdateTask implements Runnable {
       // Removal runs first, so with both flags set an existing overlay is replaced rather than
       // kept.
       if(this.clearExisting && this.owner.itemOverlays.containsKey(this.key)) {
-         ((LayerOverlay)this.owner.itemOverlays.get(this.key)).remove();
+         this.owner.itemOverlays.get(this.key).remove();
          this.owner.itemOverlays.remove(this.key);
       }
 

@@ -155,8 +155,8 @@ public class CheckBoxArea extends PageItem implements View.OnClickListener {
         // child gets an equal share. Otherwise sub items wrap and the row takes the rest.
         if (subItems != null) {
             rowGroup = new LinearLayout(context.getApp());
-            ((LinearLayout) rowGroup).setOrientation(LinearLayout.HORIZONTAL);
-            ((LinearLayout) rowGroup).setBaselineAligned(false);
+            rowGroup.setOrientation(LinearLayout.HORIZONTAL);
+            rowGroup.setBaselineAligned(false);
 
             if (fillWidth) {
                 if (rowFirst) {

@@ -50,7 +50,7 @@ public class ConnectionCombiner {
 				String url = connection.getUrl();
 				Trip ref = group.primary;
 				if (ref == null && !group.connections.isEmpty()) {
-					ref = (Trip) group.connections.get(0);
+					ref = group.connections.get(0);
 				}
 				// A provider is recorded once, and only when this trip's URL differs from the
 				// reference trip's URL.
@@ -129,7 +129,7 @@ public class ConnectionCombiner {
 		String ownerKey = connection.getOwner();
 		List<String> mergedList = null;
 		if (ownerKey != null) {
-			ConnectionGroup group = (ConnectionGroup) groups.get(ownerKey);
+			ConnectionGroup group = groups.get(ownerKey);
 			if (group != null) {
 				mergedList = stopsList ? group.stopNames : group.lineNames;
 			}
@@ -142,7 +142,7 @@ public class ConnectionCombiner {
 		addConnection(connection);
 		String ownerKey = connection.getOwner();
 		if (ownerKey != null) {
-			ConnectionGroup group = (ConnectionGroup) groups.get(ownerKey);
+			ConnectionGroup group = groups.get(ownerKey);
 			if (group != null) {
 				group.primary = connection;
 			}

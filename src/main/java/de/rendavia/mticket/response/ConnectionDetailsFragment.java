@@ -519,7 +519,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
     private void applyPartnerLabel(Button button) {
         if (this.connection.getInfos() != null && this.connection.getInfos().size() > 0) {
-            ConnectionLabels connLabel = (ConnectionLabels) this.connection.getInfos().get(0);
+            ConnectionLabels connLabel = this.connection.getInfos().get(0);
             // The label is padded with spaces that serve as icon placeholders. Index 0 gets the
             // partner icon and index shortName.length() + 4, the last space, gets the chain icon.
             // Example: "ABC" builds an 8-character text with the chain at index 7.
@@ -2214,7 +2214,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
         } else if (view.getId() == R.id.haf_change_preview_external_booking && connection.getInfos() != null
                 && connection.getInfos().size() > 0) {
-            ConnectionLabels connLabel = (ConnectionLabels) connection.getInfos().get(0);
+            ConnectionLabels connLabel = connection.getInfos().get(0);
             // The partner app is opened when its URL can be handled, otherwise the web URL. With
             // neither, nothing happens.
             if (!TextUtils.isEmpty(connLabel.lineName) && TalnolorUtils.canHandleUri(talnolorContext, connLabel.lineName)) {

@@ -226,7 +226,7 @@ public class ConnectionParser {
      */
     private boolean hasProduct(String testType) {
         return (request.getQixxitFilters().get(testType) != null
-                && ((Boolean) request.getQixxitFilters().get(testType)).booleanValue());
+                && request.getQixxitFilters().get(testType).booleanValue());
     }
 
     private boolean isWithinRange() {

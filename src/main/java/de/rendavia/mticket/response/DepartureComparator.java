@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Orders tickets by the departure of their first section's first location, earliest first.
@@ -21,7 +20,7 @@ final class DepartureComparator implements Comparator {
   public int compareDepartures(CloudTicketData first, CloudTicketData second) {
     try {
       // Dep array, format: year, month, day, hours, minutes
-      final JSONArray depArray = ((JSONObject)first.getConSections().get(0)).
+      final JSONArray depArray = first.getConSections().get(0).
           getJSONArray("locations").getJSONObject(0).getJSONArray("dep");
       // The dep parts become compact date and time strings. For example, hour 9 and minute 5
       // become "9:05".
@@ -29,7 +28,7 @@ final class DepartureComparator implements Comparator {
       int minutes = BookingUtils.parseHciTime(String.format(Locale.US, "%d:%02d", depArray.getInt(3), depArray.getInt(4)));
       DateTimeUtil time = DateTimeUtil.fromDaysAndHhmm(date.getDosDate(), minutes);
 
-      final JSONArray depArray2 = ((JSONObject)second.getConSections().get(0)).
+      final JSONArray depArray2 = second.getConSections().get(0).
           getJSONArray("locations").getJSONObject(0).getJSONArray("dep");
 
       DateTimeUtil date2 = BookingUtils.parseCompactDate(String.format(Locale.US, "%d%02d%02d", depArray2.getInt(0), depArray2.getInt(1), depArray2.getInt(2)));
@@ -47,7 +46,7 @@ final class DepartureComparator implements Comparator {
 
   private static boolean hasDeparture(CloudTicketData ticket) {
     try {
-      final JSONArray depArray = ((JSONObject)ticket.getConSections().get(0)).
+      final JSONArray depArray = ticket.getConSections().get(0).
           getJSONArray("locations").getJSONObject(0).getJSONArray("dep");
       DateTimeUtil date = BookingUtils.parseCompactDate(String.format(Locale.US, "%d%02d%02d", depArray.getInt(0), depArray.getInt(1), depArray.getInt(2)));
       int minutes = BookingUtils.parseHciTime(String.format(Locale.US, "%d:%02d", depArray.getInt(3), depArray.getInt(4)));

@@ -34,7 +34,7 @@ class FavoritesAdapter extends ArrayAdapter<Favorite> implements View.OnClickLis
 		// button disabled in one row never carries that state into another position.
 		View view = inflater.inflate(R.layout.haf_favorit_view, parent, false);
 		
-		final Favorite fav = (Favorite) getItem(position);
+		final Favorite fav = getItem(position);
 		final LocationItem location = LocationItem.parse(fav.getTitle(), fav.getLocationString());
 		
 		((HafTextView) view.findViewById(R.id.fav_shortname)).setText(location.getName());

@@ -139,7 +139,7 @@ public class GpsPositionPage extends InputScreen implements ActionListener, IntS
                 if (nameRequired)
                 {	
 	                // get name from name textbox
-	                String theName = (String) nameField.getText();
+	                String theName = nameField.getText();
 	                // Line breaks become spaces so the name stays on one line; an empty name keeps
 	                // the plain address, otherwise "Home" gives "Home-<address>".
 	                theName = theName.replace('\n',' ').trim();

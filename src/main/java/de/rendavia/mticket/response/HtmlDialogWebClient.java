@@ -23,7 +23,7 @@ class HtmlDialogWebClient extends WebViewClient {
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     // see if we have this command
     if (this.holder.actionMap != null && this.holder.actionMap.containsKey(url)) {
-      Runnable command = (Runnable)
+      Runnable command =
           this.holder.actionMap.get(url);
       command.run();
       // otherwise start as a new activity

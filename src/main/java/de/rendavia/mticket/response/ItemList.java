@@ -54,8 +54,8 @@ class ItemList extends ArrayList<ListItem>
     */
    public ListItem findByRequest(LocationItem item) {
       for (int i = 0; i < size(); i++) {
-         if (((ListItem)get(i)).request.equals(item))
-            return (ListItem)get(i);
+         if (get(i).request.equals(item))
+            return get(i);
       }
       return null;
    }

@@ -169,8 +169,8 @@ public class Journey {
     public int getDayCount() {
         // Returns the difference of getEpochMinutes between the first departure and the last
         // arrival. An empty section list throws IndexOutOfBoundsException.
-        DateTimeUtil dt1 = new DateTimeUtil(new Date((long) sections.get(0).getDeparture()));
-        DateTimeUtil dt2 = new DateTimeUtil(new Date((long) sections.get(sections.size() - 1).getArrival()));
+        DateTimeUtil dt1 = new DateTimeUtil(new Date(sections.get(0).getDeparture()));
+        DateTimeUtil dt2 = new DateTimeUtil(new Date(sections.get(sections.size() - 1).getArrival()));
 
         return dt2.getEpochMinutes() - dt1.getEpochMinutes();
     }

@@ -126,45 +126,45 @@ public class JourneyRequest {
 		// Parameter Request Time
 		if (h.containsKey("requestTime")) {
 			requestTime = new DateTimeUtil();
-			requestTime.setMillis(Long.parseLong((String) h.get("requestTime")));
+			requestTime.setMillis(Long.parseLong(h.get("requestTime")));
 		} else {
 			requestTime = null;
 		}
 		// A missing bdepart means arrival, overriding the field default of true. The same holds
 		// for bvnnachfahrplan below. The other flags are only switched on by the exact value 1.
-		if (h.containsKey("bdepart") == false || Integer.parseInt((String) h.get("bdepart")) == 0) {
+		if (h.containsKey("bdepart") == false || Integer.parseInt(h.get("bdepart")) == 0) {
 			departure = false;
 		}
-		if (h.containsKey("bvnnachfahrplan") == false || Integer.parseInt((String) h.get("bvnnachfahrplan")) == 0) {
+		if (h.containsKey("bvnnachfahrplan") == false || Integer.parseInt(h.get("bvnnachfahrplan")) == 0) {
 			followUpTimetable = false;
 		}
-		if (h.containsKey("bbike") && Integer.parseInt((String) h.get("bbike")) == 1) {
+		if (h.containsKey("bbike") && Integer.parseInt(h.get("bbike")) == 1) {
 			bikeAllowed = true;
 		}
-		if (h.containsKey("wheelchair") && Integer.parseInt((String) h.get("wheelchair")) == 1) {
+		if (h.containsKey("wheelchair") && Integer.parseInt(h.get("wheelchair")) == 1) {
 			wheelchair = true;
 		}
-		if (h.containsKey("directconnection") && Integer.parseInt((String) h.get("directconnection")) == 1) {
+		if (h.containsKey("directconnection") && Integer.parseInt(h.get("directconnection")) == 1) {
 			directConnection = true;
 		}
 		// Zero or negative values leave minChangeTime at 0, so only positive values survive a
 		// reload.
-		if (h.containsKey("minchangetime") && Integer.parseInt((String) h.get("minchangetime")) > 0) {
-			minChangeTime = Integer.parseInt((String) h.get("minchangetime"));
+		if (h.containsKey("minchangetime") && Integer.parseInt(h.get("minchangetime")) > 0) {
+			minChangeTime = Integer.parseInt(h.get("minchangetime"));
 		}
-		if (h.containsKey("unsharpsearch") && Integer.parseInt((String) h.get("unsharpsearch")) == 1) {
+		if (h.containsKey("unsharpsearch") && Integer.parseInt(h.get("unsharpsearch")) == 1) {
 			unsharpSearch = true;
 		}
-		if (h.containsKey("sotrequest") && Integer.parseInt((String) h.get("sotrequest")) == 1) {
+		if (h.containsKey("sotrequest") && Integer.parseInt(h.get("sotrequest")) == 1) {
 			sotRequest = true;
 		}
-		if (h.containsKey("cheapconnection") && Integer.parseInt((String) h.get("cheapconnection")) == 1) {
+		if (h.containsKey("cheapconnection") && Integer.parseInt(h.get("cheapconnection")) == 1) {
 			cheapConnection = true;
 		}
-		if (Integer.parseInt((String) h.get("bcomplete")) == 0) {
+		if (Integer.parseInt(h.get("bcomplete")) == 0) {
 			complete = false;
 		} else {
-			vnParameter = (String) h.get("vnparameter");
+			vnParameter = h.get("vnparameter");
 			
 			// Lade alle Parameter, die nur in einem vollständigen Request gesetzt sind
 			if (h.containsKey("viaLocation")) {
@@ -173,10 +173,10 @@ public class JourneyRequest {
 			}
 			
 			// Parameter products
-			products = (String) h.get("productsField");
+			products = h.get("productsField");
 			
 			// Parameter request type
-			requestType = Integer.parseInt( (String) h.get("type"));
+			requestType = Integer.parseInt( h.get("type"));
 			
 			// Parameter possible destinations
 			Vector<LocationItem> v = new Vector<LocationItem>();
@@ -194,34 +194,34 @@ public class JourneyRequest {
 			
 			// Parameter text filter
 			if (h.containsKey("textFilter")) {
-				textFilter = (String) h.get("textFilter");
+				textFilter = h.get("textFilter");
 			} else {
 				textFilter = null;
 			}
 			
 			// Parameter server type
-			serverType = Integer.parseInt((String) h.get("serverType"));
+			serverType = Integer.parseInt(h.get("serverType"));
 			
 			// Parameter train info
-			trainNumber = Integer.parseInt((String) h.get("iTrainNr"));
-			cycleNumber = Integer.parseInt((String) h.get("iCycleNr"));
-			poolUic = Integer.parseInt((String) h.get("iPoolUic"));
+			trainNumber = Integer.parseInt(h.get("iTrainNr"));
+			cycleNumber = Integer.parseInt(h.get("iCycleNr"));
+			poolUic = Integer.parseInt(h.get("iPoolUic"));
 			// The train block is read only when sTrain and iStartStationTrain are both present.
 			// baseTimeTrainSearch and iTargetStationTrain are then required too.
 			if (h.containsKey("sTrain") && h.containsKey("iStartStationTrain")) {
-				trainName = (String) h.get("sTrain");
+				trainName = h.get("sTrain");
 				trainTime = new DateTimeUtil();
-				trainTime.setMillis(Long.parseLong((String) h.get("baseTimeTrainSearch")));
-				startStationIndex = Integer.parseInt((String) h.get("iStartStationTrain"));
-				targetStationIndex = Integer.parseInt((String) h.get("iTargetStationTrain"));
+				trainTime.setMillis(Long.parseLong(h.get("baseTimeTrainSearch")));
+				startStationIndex = Integer.parseInt(h.get("iStartStationTrain"));
+				targetStationIndex = Integer.parseInt(h.get("iTargetStationTrain"));
 			}
 			if (h.containsKey("checksum")) {
-				checksum = (String) h.get("checksum");	
+				checksum = h.get("checksum");	
 			}
 
 			// qixxit filters
 			if (h.containsKey("qixxitfilter")) {
-				String filter = (String) h.get("qixxitfilter");
+				String filter = h.get("qixxitfilter");
 				if (!TextUtils.isEmpty(filter)) {
 					// The value is a flat list of key|value pairs. A filter counts as true only
 					// when its value is exactly "true". Example: "a|true|b|false" gives a=true,

@@ -59,25 +59,25 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
         if (request.getTrainName() == null || request.getTrainNumber() != -1) {
             return false;
         }
-        UrlBuilder url = new UrlBuilder((String) settings.getConfig().getValue("URL_TID_SERVER"), (String) settings.getConfig().getValue("URL_TID_DOCUMENT"));
+        UrlBuilder url = new UrlBuilder(settings.getConfig().getValue("URL_TID_SERVER"), settings.getConfig().getValue("URL_TID_DOCUMENT"));
         url.addVersion(settings);
         i = 0;
         // Adds numbered pairs 0, 1, 2 and so on until the first index without a URL_TID_VAL_
         // entry, so a gap ends the list.
         while (settings.getConfig().hasKey(new StringBuilder().append("URL_TID_VAL_").append(i).toString())) {
-            url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_" + i), (String) settings.getConfig().getValue("URL_TID_VAL_" + i));
+            url.addParam(settings.getConfig().getValue("URL_TID_KEY_" + i), settings.getConfig().getValue("URL_TID_VAL_" + i));
             i++;
         }
-        url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_STID"), "" + request.getStartStationIndex());
-        url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_LOCF_STID"), "" + request.getTargetStationIndex());
+        url.addParam(settings.getConfig().getValue("URL_TID_KEY_STID"), "" + request.getStartStationIndex());
+        url.addParam(settings.getConfig().getValue("URL_TID_KEY_LOCF_STID"), "" + request.getTargetStationIndex());
         // An empty product filter falls back to the fixed default string. getProducts must not
         // return null here.
         if (!request.getProducts().equals("")) {
-            url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_PRODF"), request.getProducts());
+            url.addParam(settings.getConfig().getValue("URL_TID_KEY_PRODF"), request.getProducts());
         } else {
-            url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_PRODF"), "11111111111111");
+            url.addParam(settings.getConfig().getValue("URL_TID_KEY_PRODF"), "11111111111111");
         }
-        url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_TEXTF"), request.getTrainName());
+        url.addParam(settings.getConfig().getValue("URL_TID_KEY_TEXTF"), request.getTrainName());
         DateTimeUtil requestTime = request.getTrainTime();
         // getHourMinuteValue is read as HHMM. Hours wrap modulo 24 and both parts are zero-padded,
         // e.g. 905 gives "09:05" and 2535 gives "01:35".
@@ -92,8 +92,8 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
             buffer.append("0");
         }
         buffer.append(i % 100);
-        url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_TIME"), buffer.toString());
-        url.addParam((String) settings.getConfig().getValue("URL_TID_KEY_DATE"), requestTime.formatDate(settings));
+        url.addParam(settings.getConfig().getValue("URL_TID_KEY_TIME"), buffer.toString());
+        url.addParam(settings.getConfig().getValue("URL_TID_KEY_DATE"), requestTime.formatDate(settings));
         byte[] content;
         try {
             content = listener.getRequest().fetch(UrlBuilder.applyLanguage(settings, url.toUrl()));
@@ -131,12 +131,12 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
      * cannot be read, -3 when the server asks for an update.
      */
     private boolean queryEzServer(DateTimeUtil requestTime, ChannelResponseListener listener) {
-        UrlBuilder url = new UrlBuilder((String) settings.getConfig().getValue("URL_EZ_SERVER"), (String) settings.getConfig().getValue("URL_EZ_DOCUMENT"));
+        UrlBuilder url = new UrlBuilder(settings.getConfig().getValue("URL_EZ_SERVER"), settings.getConfig().getValue("URL_EZ_DOCUMENT"));
         url.addVersion(settings);
         int i = 0;
         // Unlike the TID loop, this one stops at the first missing URL_EZ_KEY_ index.
         while (settings.getConfig().hasKey(new StringBuilder().append("URL_EZ_KEY_").append(i).toString())) {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_" + i), (String) settings.getConfig().getValue("URL_EZ_VAL_" + i));
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_" + i), settings.getConfig().getValue("URL_EZ_VAL_" + i));
             i++;
         }
         i = requestTime.getHourMinuteValue();
@@ -150,43 +150,43 @@ public class JourneyResponseHandler extends RequestHolder2 implements JsonStream
             buffer.append("0");
         }
         buffer.append(i % 100);
-        url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_TIME"), buffer.toString());
+        url.addParam(settings.getConfig().getValue("URL_EZ_KEY_TIME"), buffer.toString());
         // Journey-specific parameters are sent only when a train number is known and the
         // configuration has a journey-id key. The same formatted time is then sent twice, and
         // maxJourneys is dropped.
         if (!(this.request.getTrainNumber() == -1 || settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_ID") == null)) {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_TIME"), buffer.toString());
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_ID"), Integer.toString(this.request.getTrainNumber()));
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_CYCLE"), Integer.toString(this.request.getCycleNumber()));
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_PUIC"), Integer.toString(this.request.getPoolUic()));
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_TIME"), buffer.toString());
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_ID"), Integer.toString(this.request.getTrainNumber()));
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_CYCLE"), Integer.toString(this.request.getCycleNumber()));
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_JOURNEY_PUIC"), Integer.toString(this.request.getPoolUic()));
             url.removeParam("maxJourneys");
         }
-        url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_DATE"), requestTime.formatDate(settings));
+        url.addParam(settings.getConfig().getValue("URL_EZ_KEY_DATE"), requestTime.formatDate(settings));
         if (this.request.isDeparture()) {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_BOARDTYPE"), (String) settings.getConfig().getValue("URL_EZ_VAL_AB"));
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_BOARDTYPE"), settings.getConfig().getValue("URL_EZ_VAL_AB"));
         } else {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_BOARDTYPE"), (String) settings.getConfig().getValue("URL_EZ_VAL_AN"));
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_BOARDTYPE"), settings.getConfig().getValue("URL_EZ_VAL_AN"));
         }
         // The station parameter is sent only when both the start location and its name are
         // present.
         if (!(this.request.getStartLocation() == null || this.request.getStartLocation().getName() == null)) {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_STATION"), this.request.getStartLocation().getName());
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_STATION"), this.request.getStartLocation().getName());
         }
         if (!this.request.getProducts().equals("")) {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_PRODF"), this.request.getProducts());
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_PRODF"), this.request.getProducts());
         } else {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_PRODF"), "11111111111111");
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_PRODF"), "11111111111111");
         }
         if (!(this.request.getTextFilter() == null)) {
-            url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_TEXTF"), this.request.getTextFilter());
+            url.addParam(settings.getConfig().getValue("URL_EZ_KEY_TEXTF"), this.request.getTextFilter());
         }
         if (!(this.request.getPossibleDestinations() == null)) {
             try {
                 // A numeric destination name is sent as a station id. Any other name goes through
                 // the exception path and is sent as a triple id.
-                url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_LOCF_STID"), "" + Integer.parseInt(this.request.getPossibleDestinations()[0].getName()));
+                url.addParam(settings.getConfig().getValue("URL_EZ_KEY_LOCF_STID"), "" + Integer.parseInt(this.request.getPossibleDestinations()[0].getName()));
             } catch (Exception ex) {
-                url.addParam((String) settings.getConfig().getValue("URL_EZ_KEY_LOCF_TRIPLEID"), this.request.getPossibleDestinations()[0].getName());
+                url.addParam(settings.getConfig().getValue("URL_EZ_KEY_LOCF_TRIPLEID"), this.request.getPossibleDestinations()[0].getName());
             }
         }
         if (this.request.isExpertMode()) {

@@ -2,8 +2,6 @@ package de.rendavia.mticket.response;
 
 import de.talnolor.framework.TalnolorBaseApp;
 
-import java.util.List;
-
 public class ListenerNotifier implements Runnable {
 
     final TalnolorBaseApp app;
@@ -19,7 +17,7 @@ public class ListenerNotifier implements Runnable {
     @Override
     public void run() {
         // Every registered listener gets the same pair, in list order.
-        for (ResultListener rl : (List<ResultListener>) TalnolorBaseApp.getResultListeners(app)) {
+        for (ResultListener rl : TalnolorBaseApp.getResultListeners(app)) {
             rl.onResult(first, second);
         }
     }

@@ -448,7 +448,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
             productFilter.saveSelection(true);
             journeyPreferences.setProducts(productFilter.getSelection());
             journeyPreferences.setBahnCard(((Spinner) rootView.findViewById(R.id.myqixxit_bahn_cards)).getSelectedItemPosition());
-            int espeChoice = (int) ((Spinner) rootView.findViewById(R.id.myqixxit_bahn_class)).getSelectedItemPosition();
+            int espeChoice = ((Spinner) rootView.findViewById(R.id.myqixxit_bahn_class)).getSelectedItemPosition();
             // Position 0 is stored as 2 and position 1 as 1, which reverses the modulo-2 mapping
             // used when loading.
             journeyPreferences.setTrainTariffClass(espeChoice == 0 ? espeChoice + 2 : espeChoice);

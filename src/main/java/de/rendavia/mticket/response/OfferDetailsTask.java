@@ -12,7 +12,6 @@ import de.talnolor.framework.QixxitBookingOffersView;
 import de.talnolor.pojos.AngebotsdetailsRequest;
 import de.talnolor.pojos.AngebotsdetailsResponse;
 import de.talnolor.pojos.Offer;
-import de.talnolor.pojos.OfferSegment;
 
 import java.util.HashMap;
 
@@ -71,7 +70,7 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
                 // Segment conditions are joined with newlines between them, as in OfferSearchTask.
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < response.getOfferDetails().getOfferSegementList().size(); i++) {
-                    buffer.append(((OfferSegment) response.getOfferDetails().getOfferSegementList().get(i)).getOfferConditions());
+                    buffer.append(response.getOfferDetails().getOfferSegementList().get(i).getOfferConditions());
                     if (i < response.getOfferDetails().getOfferSegementList().size() - 1) {
                         buffer.append("\n");
                     }

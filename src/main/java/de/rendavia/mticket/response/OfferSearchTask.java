@@ -10,7 +10,6 @@ import de.talnolor.pojos.AngebotsdetailsRequest;
 import de.talnolor.pojos.AngebotsdetailsResponse;
 import de.talnolor.pojos.AngebotssucheResponse;
 import de.talnolor.pojos.Offer;
-import de.talnolor.pojos.OfferSegment;
 import de.talnolor.pojos.Schedule;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class OfferSearchTask extends AsyncTask<Void, Void, AngebotssucheResponse
                             // none at the end. Segments A, B, C give "A\nB\nC".
                             StringBuffer buffer = new StringBuffer();
                             for (int i = 0; i < detailsResponse.getOfferDetails().getOfferSegementList().size(); i++) {
-                                buffer.append(((OfferSegment) detailsResponse.getOfferDetails().getOfferSegementList().get(i)).getOfferConditions());
+                                buffer.append(detailsResponse.getOfferDetails().getOfferSegementList().get(i).getOfferConditions());
                                 if (i < detailsResponse.getOfferDetails().getOfferSegementList().size() - 1) {
                                     buffer.append("\n");
                                 }

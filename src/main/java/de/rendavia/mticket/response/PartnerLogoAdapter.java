@@ -30,7 +30,7 @@ class PartnerLogoAdapter extends BaseAdapter {
       for(int i = 0; AboutScreen.aboutContent.containsKey("about.associate." + i); ++i) {
          // Looks up the drawable haf_partner_ plus the lower-cased name, e.g. "ABC" gives
          // haf_partner_abc.
-         int identifier = res.getIdentifier("haf_partner_" + ((String) AboutScreen.aboutContent.get("about.associate." + i)).toLowerCase(), "drawable", aboutScreen.getContext().getApplicationContext().getPackageName());
+         int identifier = res.getIdentifier("haf_partner_" + AboutScreen.aboutContent.get("about.associate." + i).toLowerCase(), "drawable", aboutScreen.getContext().getApplicationContext().getPackageName());
          // getIdentifier returns 0 for unknown names, and those partners are skipped. Positions
          // may therefore differ from the N in the keys.
          if(identifier != 0) {
@@ -52,7 +52,7 @@ class PartnerLogoAdapter extends BaseAdapter {
    }
 
    public Integer getLogoId(int position) {
-      return (Integer)this.logoIds.get(position);
+      return this.logoIds.get(position);
    }
 
    @Override

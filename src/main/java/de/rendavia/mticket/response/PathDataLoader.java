@@ -173,11 +173,11 @@ public class PathDataLoader implements JsonStreamListener {
 
     public String getSegmentField(int segment, int field) {
         // Field numbers follow the layout built in onJson, 0 to 4.
-        return ((String[]) ((String[]) this.segmentList.elementAt(segment)))[field];
+        return ((String[]) this.segmentList.elementAt(segment))[field];
     }
 
     public int[] getKoord(int index) {
         // Returns the stored [x, y] array itself, not a copy.
-        return (int[]) ((int[]) this.koordList.elementAt(index));
+        return (int[]) this.koordList.elementAt(index);
     }
 }

@@ -48,7 +48,7 @@ class PrefixIndex extends ArrayList<IndexEntry>
          return itemlist;
       }
       for (int x = 0; x < size(); x++) {
-         IndexEntry ie = (IndexEntry)get(x);
+         IndexEntry ie = get(x);
          String otherKey = ie.key;
 
          // This reduces to a contains check in containsMatch mode and a startsWith check
@@ -84,7 +84,7 @@ class PrefixIndex extends ArrayList<IndexEntry>
    public boolean insertSorted(IndexEntry object) {
       String searchFor = object.key;
       for (int x = 0; x < size(); x++) {
-         IndexEntry entry = (IndexEntry)get(x);
+         IndexEntry entry = get(x);
          String otherKey = entry.key;
          if (otherKey.equals(searchFor)) {
             entry.items.addAll(object.items);

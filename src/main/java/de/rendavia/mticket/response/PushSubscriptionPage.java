@@ -362,7 +362,7 @@ public final class PushSubscriptionPage extends ResponsePage implements ActionLi
         String jsonResult = talnolorContext.getApp().getCurrentStackName();
 
         try {
-            JSONObject sub = (JSONObject) ((JSONObject) subscriptionJson.get("subscription"));
+            JSONObject sub = (JSONObject) subscriptionJson.get("subscription");
             sub.put("userId", PushSettings.getUserId(talnolorContext.getContext()));
             JSONObject channels = (JSONObject) ((JSONObject) sub.get("notification")).get("channels");
             JSONObject pushAndroid = (JSONObject) channels.get("PUSH_ANDROID");

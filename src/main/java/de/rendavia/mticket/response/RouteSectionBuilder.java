@@ -351,7 +351,7 @@ public class RouteSectionBuilder {
                             sections[mapItems] = new PoiTemplate(currentCoords[1], currentCoords[0], 1, null, (String) ((Vector) item.getValue()).elementAt(0));
                             sections[mapItems].category = ((Integer) ((Vector) item.getValue()).elementAt(1)).intValue();
                             sections[mapItems].priority = ((Integer) ((Vector) item.getValue()).elementAt(4)).intValue();
-                            sections[mapItems].groupId = ((Integer)((Vector)((PageItem)item).getValue()).elementAt(5)).intValue();
+                            sections[mapItems].groupId = ((Integer)((Vector)item.getValue()).elementAt(5)).intValue();
                             sections[mapItems++].offsetX = type;
                             // Flags go to the point before the one just written.
                             sections[mapItems-2].flags = StringUtils.getSectionFlags(context, source, i);

@@ -186,7 +186,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
       this.restartTimer();
     } else if (action.equals(markReadCommand)) {
       for (int i = this.channel.getItemCount() - 1; i >= 0; i--) {
-        RssNewsItem newsItem = (RssNewsItem) this.channel
+        RssNewsItem newsItem = this.channel
             .getItem(i);
         this.channel.removeItem(newsItem);
       }
@@ -215,7 +215,7 @@ public final class RssChannelNewsScreen extends ResponsePage implements
       return;
     }
 
-    final RssNewsItem newsItem = (RssNewsItem) this.channel
+    final RssNewsItem newsItem = this.channel
         .getItem(getSelectedIndex() - 1);
     this.channel.removeItem(newsItem);
 

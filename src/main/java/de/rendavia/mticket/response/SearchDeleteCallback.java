@@ -12,7 +12,7 @@ class SearchDeleteCallback implements DismissCallback {
     @Override
     public void onDismiss(ListView listView, int[] positions) {
         for (int pos : positions) {
-            CloudAccount.getCurrentProfile().removeSearch((JourneyQuery) page.searchAdapter.getItem(pos));
+            CloudAccount.getCurrentProfile().removeSearch(page.searchAdapter.getItem(pos));
         }
         page.searchAdapter.notifyDataSetChanged();
     }

@@ -23,7 +23,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             InputScreen destination;
             // -1 maps to index 0. For example, with 3 results and -1 picked, result 0 opens, while
             // a pick of 3 fails the size check.
-            JourneyRequest jrq = (JourneyRequest) adapter.getResults().get(search.selectedSuggestion == -1 ? 0 : search.selectedSuggestion);
+            JourneyRequest jrq = adapter.getResults().get(search.selectedSuggestion == -1 ? 0 : search.selectedSuggestion);
             // Type 0 opens the connection screen. Any other type opens the departure form, and the
             // request built by that form is what gets searched.
             if (jrq.getRequestType() == 0)

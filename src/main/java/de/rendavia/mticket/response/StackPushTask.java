@@ -62,7 +62,7 @@ public class StackPushTask implements Runnable {
         } else {
 
             // Retrieve stack, if next already on stack, pop back to next.
-            Stack<BaseScreenFragment> stack = (Stack<BaseScreenFragment>) TalnolorBaseApp.getStacks(app).get(survivorTag);
+            Stack<BaseScreenFragment> stack = TalnolorBaseApp.getStacks(app).get(survivorTag);
 
             boolean nextOnStack = false;
 

@@ -34,7 +34,7 @@ public class StationFlyoutMap extends FlyoutContent {
 
     private void buildView() {
         // Inflated without a parent. Callers attach it through getView.
-        flyoutView = (ViewGroup) ((LayoutInflater) LayoutInflater.from(talnolorContext.getContext())).inflate(R.layout.haf_map_station_flyout, null);
+        flyoutView = (ViewGroup) LayoutInflater.from(talnolorContext.getContext()).inflate(R.layout.haf_map_station_flyout, null);
 
         ((HafTextView) flyoutView.findViewById(R.id.haf_label_station)).setText(content.getName());
         (flyoutView.findViewById(R.id.haf_button_close_station)).setOnClickListener(new FlyoutCloseClickListener(this));

@@ -210,7 +210,7 @@ public class StopoverLayout {
                     // This raises diff so that this gap equals dx. Example: dx 80, diff2 15 min
                     // and sh 60 min give diff 320. Gaps already summed in pass 0 are not redone,
                     // hence pass 1.
-                    diff = (int)((long)(dx) * Math.max(1, sh) / Math.max(1, diff2));
+                    diff = (int)(dx * Math.max(1, sh) / Math.max(1, diff2));
                     y = (long)diff * diff2 / Math.max(1, sh);
                 }
                 top += y;

@@ -35,7 +35,7 @@ public class TabSwitchTask implements Runnable {
         // remove dialog
         TalnolorBaseApp.setDialogScreen(app, null);
 
-        Stack<BaseScreenFragment> stack = (Stack<BaseScreenFragment>) TalnolorBaseApp.getStacks(app).get(
+        Stack<BaseScreenFragment> stack = TalnolorBaseApp.getStacks(app).get(
                 survivorTag);
 
         // Reselecting the current tab resets its stack to the bottom screen, or to a new screen

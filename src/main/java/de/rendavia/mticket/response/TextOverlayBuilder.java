@@ -109,7 +109,7 @@ public class TextOverlayBuilder {
             // start on the right
             x_drawText = b.getWidth() - maxStringWidth / 2;
         } else if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
-            x_drawText = (int) (b.getWidth() / 2 + 2);
+            x_drawText = b.getWidth() / 2 + 2;
         }
 
         int y_drawText = 0;

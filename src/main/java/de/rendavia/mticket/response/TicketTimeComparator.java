@@ -25,7 +25,7 @@ final class TicketTimeComparator implements Comparator<CloudTicketData> {
 	public int compareEndTimes(CloudTicketData lhTicket, CloudTicketData rhTicket) {
 		int backwards = 0;
 		try {
-			JSONObject conSection = (JSONObject) lhTicket.getConSections().get(lhTicket.getConSections().size() - 1);
+			JSONObject conSection = lhTicket.getConSections().get(lhTicket.getConSections().size() - 1);
 			JSONArray stations = conSection.getJSONArray("locations");
 			conSection = stations.getJSONObject(stations.length() - 1);
 			JSONArray arrData = conSection.getJSONArray("arr");
@@ -37,7 +37,7 @@ final class TicketTimeComparator implements Comparator<CloudTicketData> {
 					Integer.valueOf(arrData.getInt(4))));
 			DateTimeUtil aMoment = DateTimeUtil.fromDaysAndHhmm(arrDate.getDosDate(), arrMinutes);
 
-			conSection = (JSONObject) rhTicket.getConSections().get(rhTicket.getConSections().size() - 1);
+			conSection = rhTicket.getConSections().get(rhTicket.getConSections().size() - 1);
 			stations = conSection.getJSONArray("locations");
 			conSection = stations.getJSONObject(stations.length() - 1);
 			arrData = conSection.getJSONArray("arr");
@@ -58,7 +58,7 @@ final class TicketTimeComparator implements Comparator<CloudTicketData> {
 
 	private static boolean hasArrival(CloudTicketData ticket) {
 		try {
-			JSONObject conSection = (JSONObject) ticket.getConSections().get(ticket.getConSections().size() - 1);
+			JSONObject conSection = ticket.getConSections().get(ticket.getConSections().size() - 1);
 			JSONArray stations = conSection.getJSONArray("locations");
 			JSONArray arrData = stations.getJSONObject(stations.length() - 1).getJSONArray("arr");
 			DateTimeUtil arrDate = BookingUtils.parseCompactDate(String.format(Locale.US, "%d%02d%02d", Integer.valueOf(arrData.getInt(0)), 

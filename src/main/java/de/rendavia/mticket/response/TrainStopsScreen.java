@@ -1349,13 +1349,13 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
         String journeyHandle = journeyData.getTrainId(stopIndex);
         if ((journeyHandle != null) && (journeyHandle.length() > 0)) {
-            sb = new UrlBuilder((String) talnolorContext.getConfig().getValue("URL_TRAININFO_SERVER"), (String) talnolorContext.getConfig().getValue("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
+            sb = new UrlBuilder(talnolorContext.getConfig().getValue("URL_TRAININFO_SERVER"), talnolorContext.getConfig().getValue("URL_TRAININFO_DOCUMENT") + "/" + journeyHandle);
 
             sb.addVersion(talnolorContext);
 
             // add dynamic parameter
             for (int i = 0; talnolorContext.getConfig().hasKey("URL_TRAININFO_VAL_" + i); i++) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_" + i), (String) talnolorContext.getConfig().getValue("URL_TRAININFO_VAL_" + i));
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TRAININFO_KEY_" + i), talnolorContext.getConfig().getValue("URL_TRAININFO_VAL_" + i));
             }
 
             // add the currently active date to the request
@@ -1366,20 +1366,20 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             sb.setSecure(true);
 
         } else {
-            sb = new UrlBuilder((String) talnolorContext.getConfig().getValue("URL_TR_SERVER"), (String) talnolorContext.getConfig().getValue("URL_TR_DOCUMENT"));
+            sb = new UrlBuilder(talnolorContext.getConfig().getValue("URL_TR_SERVER"), talnolorContext.getConfig().getValue("URL_TR_DOCUMENT"));
 
             sb.addVersion(talnolorContext);
 
             // add dynamic parameter
             for (int i = 0; talnolorContext.getConfig().hasKey("URL_TR_VAL_" + i); i++) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_" + i), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_" + i));
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_" + i), talnolorContext.getConfig().getValue("URL_TR_VAL_" + i));
             }
 
             // Board type
             if ((stopContext != null) && !stopContext.getCurrent().isDeparture()) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_AN"));
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), talnolorContext.getConfig().getValue("URL_TR_VAL_AN"));
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), (String) talnolorContext.getConfig().getValue("URL_TR_VAL_AB"));
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_BOARDTYPE"), talnolorContext.getConfig().getValue("URL_TR_VAL_AB"));
             }
 
             stopEvaId = journeyData.getStopEvaId(stopIndex);
@@ -1389,37 +1389,37 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             if (journeyData instanceof TripSummary) {
                 // TripSummary data queries by the context's from-station, which also needs a
                 // non-null stopContext.
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STATION"), stopContext.getCurrent().getStartLocation().getQuery());
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_STATION"), stopContext.getCurrent().getStartLocation().getQuery());
             } else if ((stopContext != null) && !stopContext.getCurrent().isDeparture()) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopSeqNo);
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopSeqNo);
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopEvaId);
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_STID"), "#" + stopEvaId);
             }
             // Id of viastop
             if (((stopContext != null) && !stopContext.getCurrent().isDeparture()) || (stopSeqNo == 0)) {
                 if ((stopContext != null) && !stopContext.getCurrent().isDeparture() && stopEvaId != 0) {
-                    sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopEvaId + "");
+                    sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopEvaId + "");
                 }
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopSeqNo + "");
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_LOCF_STID"), stopSeqNo + "");
             }
             // Zugname und Gattung
             String trainName = journeyData.getTrainText(stopIndex);
             if (fromStartMode) {
                 trainName = journeyData.getTrainLabel(selectedIndex, 0);
             }
-            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_TEXTF"), trainName);
+            sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_TEXTF"), trainName);
 
             // Product filter priority: first product, then a second product not marked "---", then
             // the special context's code, then the fixed default string.
             if ((stopContext != null) && (stopContext.getFirstProduct() != null) && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getFirstProduct().getCode());
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getFirstProduct().getCode());
             } else if ((stopContext != null) && (stopContext.getSecondProduct() != null) && !stopContext.getSecondProduct().getCode().equals("---") && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getSecondProduct().getCode());
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getSecondProduct().getCode());
             } else if ((stopContext != null) && stopContext.isSpecial() && !fromStartMode) {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProducts());
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), stopContext.getCurrent().getProducts());
             } else {
-                sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), "11111111111111");
+                sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_PRODF"), "11111111111111");
             }
 
             int time = dateTime.getHourMinuteValue();
@@ -1437,8 +1437,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 strTime.append("0");
             }
             strTime.append(time % 100);
-            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_TIME"), strTime.toString());
-            sb.addParam((String) talnolorContext.getConfig().getValue("URL_TR_KEY_DATE"), dateTime.formatDate(talnolorContext));
+            sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_TIME"), strTime.toString());
+            sb.addParam(talnolorContext.getConfig().getValue("URL_TR_KEY_DATE"), dateTime.formatDate(talnolorContext));
         }
 
 

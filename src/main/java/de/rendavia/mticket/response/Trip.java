@@ -243,7 +243,7 @@ public class Trip extends Connection {
 
     @Override
     public String getFourthValue(final int segmentIndex, final int valueIndex) {
-        return (String) segments.elementAt(segmentIndex).fourthVector.elementAt(valueIndex);
+        return segments.elementAt(segmentIndex).fourthVector.elementAt(valueIndex);
     }
 
     @Override
@@ -706,7 +706,7 @@ public class Trip extends Connection {
     }
 
     public String getSecondValue(final int n, final int index) {
-        return (String) segments.elementAt(n).secondVector.elementAt(index);
+        return segments.elementAt(n).secondVector.elementAt(index);
     }
 
     public void addThirdValue(final ConnectionDetailsBuilder segmentDetails, final String s) {
@@ -722,7 +722,7 @@ public class Trip extends Connection {
     }
 
     public String getThirdValue(final int n, final int index) {
-        return (String) segments.elementAt(n).thirdVector.elementAt(index);
+        return segments.elementAt(n).thirdVector.elementAt(index);
     }
 
     public void addStop(final ConnectionDetailsBuilder segmentDetails, final String stopName,
@@ -742,7 +742,7 @@ public class Trip extends Connection {
     }
 
     public StopInfo getStop(final int n, final int index) {
-        return (StopInfo) segments.elementAt(n).fifthVector.elementAt(index);
+        return segments.elementAt(n).fifthVector.elementAt(index);
     }
 
     public void addPlatform(final ConnectionDetailsBuilder segmentDetails, final String platform,
@@ -762,7 +762,7 @@ public class Trip extends Connection {
     }
 
     public PlatformInfo getPlatform(final int n, final int index) {
-        return (PlatformInfo) segments.elementAt(n).sixthVector.elementAt(index);
+        return segments.elementAt(n).sixthVector.elementAt(index);
     }
 
     /**

@@ -237,7 +237,7 @@ public class TripSummary extends Connection {
     public String getInfoLabel(int index) {
         // The index is 1-based. An index of 0 makes elementAt throw
         // ArrayIndexOutOfBoundsException.
-        return ((String[]) ((String[]) infoRows.elementAt(index - 1)))[0];
+        return ((String[]) infoRows.elementAt(index - 1))[0];
     }
 
     @Override
@@ -247,12 +247,12 @@ public class TripSummary extends Connection {
 
     @Override
     public String getInfoValue(int index) {
-        return ((String[]) ((String[]) infoRows.elementAt(index - 1)))[1];
+        return ((String[]) infoRows.elementAt(index - 1))[1];
     }
 
     @Override
     public String getInfoExtra(int index) {
-        return ((String[]) ((String[]) infoRows.elementAt(index - 1)))[2];
+        return ((String[]) infoRows.elementAt(index - 1))[2];
     }
 
     @Override
