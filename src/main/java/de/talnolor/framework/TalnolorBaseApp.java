@@ -839,7 +839,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
                         if (source == 2)
                         {
                             ConnectionRequestForm page = new ConnectionRequestForm(this);
-                            ((ConnectionRequestForm) page).applyRequest(request);
+                            page.applyRequest(request);
                             if (doSearch)
                             {
                                 pushPages(page, null, "connection", 12);
@@ -853,8 +853,8 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
                         else if (source == 1)
                         {
                             DepartureArrivalForm page = new DepartureArrivalForm(this, null);
-                            ((DepartureArrivalForm) page).loadFromRequest(request);
-                            ((DepartureArrivalForm) page).setDateTime(request.getRequestTime());
+                            page.loadFromRequest(request);
+                            page.setDateTime(request.getRequestTime());
 
                             if (doSearch)
                             {

@@ -162,7 +162,7 @@ public class TicketPager extends RelativeLayout {
         }
 
         if (ticketHeader.getHeaderCompilation().getHeaderContent() instanceof TicketHeaderContentGradient) {
-            color = ViewUtils.parseColor((String) ((TicketHeaderContentGradient) ticketHeader.getHeaderCompilation()
+            color = ViewUtils.parseColor(((TicketHeaderContentGradient) ticketHeader.getHeaderCompilation()
                     .getHeaderContent()).getColors().get(0));
         }
 

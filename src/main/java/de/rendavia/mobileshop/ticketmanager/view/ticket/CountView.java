@@ -122,7 +122,7 @@ public abstract class CountView extends TextView {
 
         if (pattern.contains("%d%") || pattern.contains("%dd%")) {
             long days = TimeUnit.MILLISECONDS.toDays(milliSeconds);
-            milliSeconds -= (long) days * 24 * 60 * 60 * 1000;
+            milliSeconds -= days * 24 * 60 * 60 * 1000;
             if (pattern.contains("%d%")) {
                 pattern = pattern.replace("%d%", String.valueOf(days));
             } else {
@@ -132,7 +132,7 @@ public abstract class CountView extends TextView {
 
         if (pattern.contains("%H%") || pattern.contains("%HH%")) {
             long hours = TimeUnit.MILLISECONDS.toHours(milliSeconds);
-            milliSeconds -= (long) hours * 60 * 60 * 1000;
+            milliSeconds -= hours * 60 * 60 * 1000;
             if (pattern.contains("%H%")) {
                 pattern = pattern.replace("%H%", String.valueOf(hours));
             } else {
@@ -142,7 +142,7 @@ public abstract class CountView extends TextView {
 
         if (pattern.contains("%m%") || pattern.contains("%mm%")) {
             long minutes = TimeUnit.MILLISECONDS.toMinutes(milliSeconds);
-            milliSeconds -= (long) minutes * 60 * 1000;
+            milliSeconds -= minutes * 60 * 1000;
             if (pattern.contains("%m%")) {
                 pattern = pattern.replace("%m%", String.valueOf(minutes));
             } else {
