@@ -155,8 +155,7 @@ public class HafChangePreview extends LinearLayout
             String value = obj.toString();
             // Values are hex RRGGBB with the top byte forced to 0xFF, so the color is opaque:
             // "FF0000" gives 0xFFFF0000. A value that is not hex throws NumberFormatException.
-            int color = 0XFF << 24 | Integer.parseInt(value, 16);
-            return color;
+            return 0XFF << 24 | Integer.parseInt(value, 16);
         }
 
         return Color.BLACK;

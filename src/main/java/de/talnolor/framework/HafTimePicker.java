@@ -154,8 +154,7 @@ public class HafTimePicker extends FrameLayout implements BackHandler {
     protected Parcelable onSaveInstanceState() {
         Parcelable minePs = super.onSaveInstanceState();
         // Only hour and minute are saved; the 24 hour mode and the listener are not.
-        TimePickerSavedState ps = new TimePickerSavedState(minePs, hour, minute);
-        return ps;
+        return new TimePickerSavedState(minePs, hour, minute);
     }
 
     /**

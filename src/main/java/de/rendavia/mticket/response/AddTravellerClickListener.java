@@ -18,8 +18,7 @@ public class AddTravellerClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Added at the end, so RemoveTravellerClickListener removes it first.
-    Traveler tray = new Traveler(30);
-    view.travellers.add(tray);
+    view.travellers.add(new Traveler(30));
     view.updateContent();
     view.valid = false;
     if (view.bookingListener != null) {

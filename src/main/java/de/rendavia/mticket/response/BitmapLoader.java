@@ -183,8 +183,7 @@ public final class BitmapLoader {
         // Check the display density of current device.
         DisplayMetrics metrics = context.getContext().getApplicationContext().getResources()
                 .getDisplayMetrics();
-        int density = metrics.densityDpi;
-        screenDensity = density;
+        screenDensity = metrics.densityDpi;
     }
 
     private Bitmap loadDrawable(TalnolorContext context, String fName,

@@ -589,8 +589,7 @@ public class BookingUtils {
     }
 
     public static boolean needsSingleTicketAdvice(TalnolorContext app) {
-        boolean value = !RecordStoreCache.open(app, "firststart").contains("skipHvvSingleTicketAdvice");
-        return value;
+        return !RecordStoreCache.open(app, "firststart").contains("skipHvvSingleTicketAdvice");
     }
 
     /**

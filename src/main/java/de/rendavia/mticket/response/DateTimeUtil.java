@@ -349,8 +349,7 @@ public class DateTimeUtil {
      * Built from getLocalMillis so the Date denotes the real instant.
      */
     public Date toDate() {
-        java.util.Date date = new java.util.Date(getLocalMillis());
-        return date;
+        return new java.util.Date(getLocalMillis());
     }
 
     /**

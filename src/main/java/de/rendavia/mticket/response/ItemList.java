@@ -22,13 +22,11 @@ class ItemList extends ArrayList<ListItem>
    }
 
    public void addRequest(LocationItem item, int priority) {
-      ListItem newItem = new ListItem(this.controller, item, priority, false);
-      addItem(newItem);
+      addItem(new ListItem(this.controller, item, priority, false));
    }
 
    public void addRequestFlagged(LocationItem item, int priority, boolean forced) {
-      ListItem newItem = new ListItem(this.controller, item, priority, forced);
-      addItem(newItem);
+      addItem(new ListItem(this.controller, item, priority, forced));
    }
 
    /**
@@ -89,8 +87,7 @@ class ItemList extends ArrayList<ListItem>
       Iterator it = collection.iterator();
       while (it.hasNext())
       {
-         ListItem next = (ListItem)it.next();
-         addItem(next);
+         addItem((ListItem)it.next());
       }
       return true;
    }

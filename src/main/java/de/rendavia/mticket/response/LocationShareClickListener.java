@@ -124,8 +124,7 @@ class LocationShareClickListener implements DialogInterface.OnClickListener {
             url.append(URLEncoder.encode(location));
         }
 
-        final String urlLink = UrlBuilder.applyLanguage(shareDialog.host, url.toString());
-        return urlLink;
+        return UrlBuilder.applyLanguage(shareDialog.host, url.toString());
     }
 
     /*

@@ -103,8 +103,7 @@ public class OrientationSensor implements SensorEventListener, IntSelectListener
         hasValue = true;
 
         // For the orientation sensor, values[0] is the azimuth in degrees.
-        float value = eventArgs.values[0];
-        lastValue = value;
+        lastValue = eventArgs.values[0];
     }
 
     @Override

@@ -18,7 +18,6 @@ class PanelInterpolator extends AccelerateDecelerateInterpolator {
 	 */
 	@Override
 	public float getInterpolation(float input) {
-		float progress = super.getInterpolation(input);
-		return progress;
+		return super.getInterpolation(input);
 	}
 }

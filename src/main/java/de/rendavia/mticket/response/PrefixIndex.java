@@ -32,8 +32,7 @@ class PrefixIndex extends ArrayList<IndexEntry>
       if ((key == null) || (key.trim().length() == 0)) {
          return;
       }
-      IndexEntry ie = new IndexEntry(this.controller, key, item, priority);
-      add(ie);
+      add(new IndexEntry(this.controller, key, item, priority));
    }
 
    /**

@@ -137,8 +137,7 @@ class RouteShareClickListener implements DialogInterface.OnClickListener {
 
         // True only when now is strictly between departure and arrival. Before departure or after
         // arrival, this returns false.
-        boolean future = currentDate > routeDateDepart && currentDate < routeDateStart;
-        return future;
+        return currentDate > routeDateDepart && currentDate < routeDateStart;
     }
 
     /* (non-Javadoc)

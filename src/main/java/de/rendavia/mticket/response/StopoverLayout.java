@@ -276,8 +276,7 @@ public class StopoverLayout {
      * @param onClose action to be executed by the close button.
      */
     public Dialog createDialog(TalnolorContext screen, ConnectionDetailsFragment stopoverContent, ActionItem onClose) {
-        StopoverDialog dlg = new StopoverDialog(this, screen.getContext(), screen, stopoverContent, onClose);
-        return dlg;
+        return new StopoverDialog(this, screen.getContext(), screen, stopoverContent, onClose);
     }
 
     /** If size of the detail content is greater than what we assigned to the view,

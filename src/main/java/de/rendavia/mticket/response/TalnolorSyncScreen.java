@@ -568,8 +568,7 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				th.printStackTrace();
 			}
 		}
-		String ret = err + " " + statusDesc;
-		return ret;
+		return err + " " + statusDesc;
 	}
 
 	public static void removeConnection(TalnolorContext context,

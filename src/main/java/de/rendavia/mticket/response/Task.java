@@ -59,8 +59,7 @@ public class Task<TResult> {
      */
     public static TaskCompletionSource create() {
         Task r = new Task();
-        TaskCompletionSource rr = new TaskCompletionSource(Objects.requireNonNull(r));
-        return rr;
+        return new TaskCompletionSource(Objects.requireNonNull(r));
     }
 
     /**

@@ -39,8 +39,7 @@ public class ThemeUtils {
 		Resources.Theme theme = context.getTheme();
 		int themeId = getThemeResId(context);
 		// Resolves against the active backend's theme, not the context's current theme.
-		TypedArray ta = theme.obtainStyledAttributes(themeId, attrs);
-		return ta;
+		return theme.obtainStyledAttributes(themeId, attrs);
 	}
 
 	public static Drawable decodeDrawable(Context context, String encodedImageData) {
@@ -77,7 +76,6 @@ public class ThemeUtils {
 		// The package comes from a marker resource, so style lookups search the package that holds
 		// the library resources.
 		String packageName = context.getResources().getResourcePackageName(R.string.package_marker);
-		int styleId = context.getResources().getIdentifier(styleName, "style", packageName);
-		return styleId;
+		return context.getResources().getIdentifier(styleName, "style", packageName);
 	}
 }

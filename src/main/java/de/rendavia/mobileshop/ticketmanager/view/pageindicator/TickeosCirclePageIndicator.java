@@ -325,8 +325,7 @@ public class TickeosCirclePageIndicator extends View implements PageChangeListen
             // The newest pointer takes over. lastTouchX is rebased so the drag does not jump.
             case MotionEventCompat.ACTION_POINTER_DOWN: {
                 final int index = MotionEventCompat.getActionIndex(ev);
-                final float x = MotionEventCompat.getX(ev, index);
-                lastTouchX = x;
+                lastTouchX = MotionEventCompat.getX(ev, index);
                 activePointerId = MotionEventCompat.getPointerId(ev, index);
                 break;
             }
