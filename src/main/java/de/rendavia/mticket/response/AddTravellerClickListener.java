@@ -18,7 +18,7 @@ public class AddTravellerClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Added at the end, so RemoveTravellerClickListener removes it first.
-    view.travellers.add(new Traveler(30));
+    view.travellers.add(new Traveler(Traveler.DEFAULT_TRAVELLER_AGE));
     view.updateContent();
     view.valid = false;
     if (view.bookingListener != null) {

@@ -698,7 +698,7 @@ public class BookingUtils {
         store.loadProfile(false);
 
         if (store.countTravellers() <= 0) {
-            travelers.add(new Traveler(30));
+            travelers.add(new Traveler(Traveler.DEFAULT_TRAVELLER_AGE));
         } else {
             String[] codes = app.getContext().getResources().getStringArray(R.array.haf_bahncard_booking_codes);
             for (int i = 0; i < store.countTravellers() && i < travellerLimit; i++) {

@@ -13,7 +13,7 @@ class SpeechClickListener implements View.OnClickListener {
     private final int requestCode;
 
     SpeechClickListener(StationSearchScreen owner) {
-        this(owner, owner, 9022);
+        this(owner, owner, StationSearchScreen.TTS_REQUEST_CODE);
     }
 
     SpeechClickListener(BaseScreenFragment owner, ActivityResultListener listener, int requestCode) {

@@ -84,7 +84,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     /**
      * The speech recognition result is accepted only under this request code.
      */
-    private static final int TTS_REQUEST_CODE = 9022;
+    static final int TTS_REQUEST_CODE = 9022;
 
 
     private int savedNavigationMode;
