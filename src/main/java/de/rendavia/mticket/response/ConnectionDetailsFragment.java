@@ -362,7 +362,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         ViewGroup greatgrandparent = (ViewGroup) grandparent.getParent();
                         if (greatgrandparent != null) {
                             grandparent.removeView(columnViews[1]);
-                            greatgrandparent.addView(columnViews[1], new FrameLayout.LayoutParams(-1, -1));
+                            greatgrandparent.addView(columnViews[1], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         }
                     }
                 }
@@ -1906,7 +1906,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
                 HafTextView priceMissingView = null;
                 LinearLayout iconLayout = new LinearLayout(this.talnolorContext.getContext());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0,
                         (int) (5.0F * this.talnolorContext.getApp().getResources().getDisplayMetrics().density), 0);
                 iconLayout.setId(69120 + row);

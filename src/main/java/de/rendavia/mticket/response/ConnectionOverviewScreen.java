@@ -218,7 +218,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         View background = new View(ctx);
         background.setId(R.id.connoverview_backgroud);
         background.setBackgroundColor(Color.WHITE);
-        detailsContainer.addView(background, new FrameLayout.LayoutParams(-1, -1));
+        detailsContainer.addView(background, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout main = new LinearLayout(ctx);
         main.setOrientation(LinearLayout.VERTICAL);
@@ -252,21 +252,21 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         scrollView.setHorizontalScrollBarEnabled(false);
         scrollView.setOnTouchListener(this);
         contentContainer = new LinearLayout(ctx);
-        scrollView.addView(contentContainer, new FrameLayout.LayoutParams(-2, -1));
-        contentView.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+        scrollView.addView(contentContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        contentView.addView(scrollView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         contentView.setVisibility(View.INVISIBLE);
-        body.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+        body.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout loading = new LinearLayout(ctx);
         loading.setOrientation(LinearLayout.VERTICAL);
         loadingView = new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
-        loading.addView(loadingView, new LinearLayout.LayoutParams(-1, -2));
+        loading.addView(loadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         statusView = new HafTextView(ctx, null, R.attr.hafTextViewSmallStyle);
         loading.addView(statusView);
         scrollOverlay = loading;
-        body.addView(scrollOverlay, new FrameLayout.LayoutParams(-1, -1));
-        main.addView(body, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-        detailsContainer.addView(main, new FrameLayout.LayoutParams(-1, -1));
+        body.addView(scrollOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        main.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
+        detailsContainer.addView(main, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutOnceListener(this));
     }
@@ -383,7 +383,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         cachedViews = connectionSorter.getConnections();
         if (contentView.indexOfChild(scrollView) < 0) {
             contentView.removeAllViews();
-            contentView.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+            contentView.addView(scrollView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         contentContainer.removeAllViews();
         int waitColor = talnolorContext.getContext().getResources().getColor(R.color.haf_connoverviewwaittime);
@@ -436,7 +436,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         View divider = new View(ctx);
         divider.setId(R.id.connoverview_divider);
         divider.setBackgroundColor(Color.LTGRAY);
-        column.addView(divider, new LinearLayout.LayoutParams(-1, 1));
+        column.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         for (int i = 0; i < trip.getSegmentCount(); i++) {
             FrameLayout segment = new FrameLayout(ctx);
             segment.setId(66304 + i);
@@ -444,12 +444,12 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
             strip.setId(66560 + i);
             strip.setBackgroundColor(productColor(trip, i, colorMap));
             segment.addView(strip, new FrameLayout.LayoutParams(columnWidth / 4, -1, android.view.Gravity.CENTER_HORIZONTAL));
-            column.addView(segment, new LinearLayout.LayoutParams(-1, 0, Math.max(1, trip.getSectionCount(i))));
+            column.addView(segment, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, Math.max(1, trip.getSectionCount(i))));
         }
         View bottomLine = new View(ctx);
         bottomLine.setId(65538);
         bottomLine.setBackgroundColor(waitColor);
-        column.addView(bottomLine, new LinearLayout.LayoutParams(-1, 2));
+        column.addView(bottomLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
         return column;
     }
 
@@ -503,7 +503,7 @@ public class ConnectionOverviewScreen extends BaseScreenFragment
         overlayView.setFocusable(true);
         overlayView.setClickable(true);
         overlayView.setOnKeyListener(new ConsumeKeyListener(this));
-        detailsContainer.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+        detailsContainer.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         overlayView.requestFocus();
         ObjectAnimator slide = ObjectAnimator.ofInt(scrollView, "scrollX", scrollView.getScrollX(), targetX);
         slide.addListener(new OverviewAnimationListener(this));

@@ -32,14 +32,14 @@ class FullScreenDialog extends Dialog
         owner.initLayout();
         setTitle(R.string.haf_conn_alternatives);
         LinearLayout layout = new LinearLayout(owner.talnolorContext.getApp());
-        layout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
-        layout.setOrientation(1);
+        layout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        layout.setOrientation(LinearLayout.VERTICAL);
         // Height 0 with weight 1 lets the content take whatever space the skip button leaves.
-        layout.addView(owner.getContentView(), new android.widget.LinearLayout.LayoutParams(-1, 0, 1.0F));
+        layout.addView(owner.getContentView(), new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         View skip = owner.talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_qixxit_connover_dialog_skipbutton, null);
         skip.setOnClickListener(new SkipClickListener(this));
         setOnCancelListener(new SkipCancelListener(this));
-        layout.addView(skip, new android.widget.LinearLayout.LayoutParams(-1, -2));
+        layout.addView(skip, new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
         android.view.WindowManager.LayoutParams param = new android.view.WindowManager.LayoutParams();
         param.copyFrom(getWindow().getAttributes());

@@ -25,9 +25,9 @@ final class OpenMobileUrlListener implements View.OnClickListener {
         // A missing "mobileUrl" entry fails here, before the launch or the hide.
         intent.setData(Uri.parse(this.params.getString("mobileUrl")));
         // This is FLAG_ACTIVITY_NEW_TASK. It replaces earlier flags instead of adding to them.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.screen.getApp().startActivity(intent);
         // This is GONE, and it is reached only if startActivity did not throw.
-        this.linkView.setVisibility(8);
+        this.linkView.setVisibility(View.GONE);
     }
 }

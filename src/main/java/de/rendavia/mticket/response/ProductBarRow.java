@@ -1,6 +1,8 @@
 package de.rendavia.mticket.response;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -106,12 +108,12 @@ import java.util.Vector;
             this.rowLayout = new LinearLayout(this.context.getApp());
             // 16 is vertical centring. Below, orientation 1 is vertical, gravity 3/5 is
             // left/right, and visibility 0/8 is visible/gone.
-            this.rowLayout.setGravity(16);
+            this.rowLayout.setGravity(Gravity.CENTER_VERTICAL);
             this.rowLayout.setId(viewId);
             this.rowView = this.rowLayout;
 
             this.contentLayout = new LinearLayout(this.context.getApp());
-            this.contentLayout.setOrientation(1);
+            this.contentLayout.setOrientation(LinearLayout.VERTICAL);
             this.contentLayout.setGravity(this.alignLeft ? 3 : 5);
             this.contentLayout.setId(viewId);
 
@@ -125,17 +127,17 @@ import java.util.Vector;
             this.arrowView = new ImageView(this.context.getApp());
             this.arrowView.setBackgroundResource(getArrowRes());
             if (isArrowVisible()) {
-                this.arrowView.setVisibility(0);
+                this.arrowView.setVisibility(View.VISIBLE);
             } else {
-                this.arrowView.setVisibility(8);
+                this.arrowView.setVisibility(View.GONE);
             }
 
             this.redLineView = new ImageView(this.context.getApp());
             this.redLineView.setBackgroundResource(R.drawable.haf_linered);
             if (isRedLineVisible()) {
-                this.redLineView.setVisibility(0);
+                this.redLineView.setVisibility(View.VISIBLE);
             } else
-                this.redLineView.setVisibility(8);
+                this.redLineView.setVisibility(View.GONE);
 
             updateLayout();
 
@@ -168,25 +170,25 @@ import java.util.Vector;
                 this.rowGroup = this.rowView;
                 if (this.subItems != null) {
                     this.rowGroup = new LinearLayout(this.context.getApp());
-                    this.rowGroup.setOrientation(0);
+                    this.rowGroup.setOrientation(LinearLayout.HORIZONTAL);
                     this.rowGroup.setBaselineAligned(false);
                     // Reversed rows share width equally. Otherwise the base takes the remaining
                     // width and sub-items wrap their content.
                     if (this.fillWidth) {
                         if (this.rowFirst) {
-                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
                         }
                         for (int i = 0; i < this.subItems.length; i++) {
-                            this.rowGroup.addView(this.subItems[i].createView(0), new LinearLayout.LayoutParams(-1, -1, 1.0F));
+                            this.rowGroup.addView(this.subItems[i].createView(0), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
                         }
                         if (!this.rowFirst)
-                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+                            this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
                     } else {
                         if (this.rowFirst) {
                             this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(0, -1, 1.0F));
                         }
                         for (int i = 0; i < this.subItems.length; i++) {
-                            this.rowGroup.addView(this.subItems[i].createView(0), new LinearLayout.LayoutParams(-2, -1, 0.0F));
+                            this.rowGroup.addView(this.subItems[i].createView(0), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
                         }
                         if (!this.rowFirst)
                             this.rowGroup.addView(this.rowView, new LinearLayout.LayoutParams(0, -1, 1.0F));

@@ -1,5 +1,7 @@
 package de.rendavia.mticket.response;
 
+import android.view.View;
+
 class ShowViewTask implements Runnable {
     final ConnectionDetailsFragment owner;
 
@@ -10,6 +12,6 @@ class ShowViewTask implements Runnable {
     @Override
     public void run() {
         // Visibility 0 is VISIBLE.
-        this.owner.infoLayer.setVisibility(0);
+        this.owner.infoLayer.setVisibility(View.VISIBLE);
     }
 }

@@ -20,7 +20,7 @@ class StopoverKeyListener implements DialogInterface.OnKeyListener
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
         // 4 = back key
-        if(keyCode == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             if(event.getAction() == KeyEvent.ACTION_UP)
                 owner.talnolorContext.getApp().pushPageOnCurrentStack(owner.page, null, 7);

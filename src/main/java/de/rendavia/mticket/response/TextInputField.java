@@ -3,6 +3,7 @@ package de.rendavia.mticket.response;
 import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -201,8 +202,8 @@ public class TextInputField extends PageItem implements TextWatcher, View.OnFocu
 	protected void createView() {
 		int visible = 0;
 		container = new LinearLayout(context.getApp());
-		container.setGravity(16);
-		container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		container.setGravity(Gravity.CENTER_VERTICAL);
+		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		if (inputType == 3) {
 			context.getApp().runOnUiThread(new CreateAutoCompleteRunnable(this));
 		} else if (inputType == 6) {
@@ -219,21 +220,21 @@ public class TextInputField extends PageItem implements TextWatcher, View.OnFocu
 		hintColors = textView.getHintTextColors();
 		if (showClearButton) {
 			FrameLayout layout = new FrameLayout(context.getApp());
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			params.gravity = 16;
 			layout.addView(textView, params);
 			clearButton = new ImageView(context.getApp());
 			clearButton.setId(viewId);
 			clearButton.setImageResource(R.drawable.haf_icon_clear);
-			FrameLayout.LayoutParams clearParams = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams clearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			clearParams.gravity = 21;
 			layout.addView(clearButton, clearParams);
 			// getValue falls back to the hint, so a station shown as the hint keeps the button
 			// visible.
 			clearButton.setVisibility(getValue() == null || ((String) getValue()).length() == 0 ? 8 : visible);
-			container.addView(layout, new LinearLayout.LayoutParams(-1, -2, 1.0F));
+			container.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
 		} else {
-			container.addView(textView, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+			container.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 		}
 		if (inputType == 3 || inputType == 6) {
 			// The more button is added only when the item has no right icon.
@@ -241,7 +242,7 @@ public class TextInputField extends PageItem implements TextWatcher, View.OnFocu
 				moreButton = new ImageView(context.getApp());
 				moreButton.setId(viewId);
 				moreButton.setBackgroundResource(R.haf_drawable.TA_MORE);
-				container.addView(moreButton, new LinearLayout.LayoutParams(-2, -1, 0.0F));
+				container.addView(moreButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
 			}
 			if (inputType == 6) {
 				textView.setBackgroundResource(R.haf_drawable.TA_EDIT_SIMPLE);
@@ -325,9 +326,9 @@ public class TextInputField extends PageItem implements TextWatcher, View.OnFocu
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		boolean handled = false;
 		// Enter key-down is consumed so that only key-up acts.
-		if (event.getAction() == 0 && keyCode == 66) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			handled = true;
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == KeyEvent.ACTION_UP) {
 			String s = this.textView.getText().toString();
 			// VALUE_CHANGED is sent only when the text switches between empty and non-empty. The
 			// stored text is updated only then.
@@ -337,7 +338,7 @@ public class TextInputField extends PageItem implements TextWatcher, View.OnFocu
 				listener.getMenuListener().onAction(CommandItems.VALUE_CHANGED, listener);
 			}
 			// On station fields, Enter on key-up completes the entry and moves on.
-			if (inputType == 3 && view == this.textView && keyCode == 66) {
+			if (inputType == 3 && view == this.textView && keyCode == KeyEvent.KEYCODE_ENTER) {
 				if (view instanceof AutoCompleteTextView) {
 					((AutoCompleteTextView) view).performCompletion();
 				}

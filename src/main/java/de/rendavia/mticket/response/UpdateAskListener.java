@@ -45,7 +45,7 @@ public class UpdateAskListener implements BooleanIntListener {
    private void openMarket() {
       Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=de.talnolor.android.db"));
       // FLAG_ACTIVITY_NEW_TASK
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // MATCH_DEFAULT_ONLY
       if(this.context.getApp().getPackageManager().resolveActivity(intent, 65536) != null) {
          this.context.getApp().startActivity(intent);

@@ -37,10 +37,10 @@ class UpdateNoConnectionsRunnable implements Runnable
             else
                 noConnView = owner.talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_qixxit_no_connections_found, null);
             noConnView.setId(999);
-            noConnView.findViewById(R.id.connoverview_no_found_back).setVisibility(8);
-            noConnView.findViewById(R.id.text_no_connections_found).setVisibility(8);
-            noConnView.findViewById(R.id.text_returnfilter_no_connections_found).setVisibility(0);
-            noConnView.findViewById(R.id.connoverview_returnfilter_no_found_back).setVisibility(0);
+            noConnView.findViewById(R.id.connoverview_no_found_back).setVisibility(View.GONE);
+            noConnView.findViewById(R.id.text_no_connections_found).setVisibility(View.GONE);
+            noConnView.findViewById(R.id.text_returnfilter_no_connections_found).setVisibility(View.VISIBLE);
+            noConnView.findViewById(R.id.connoverview_returnfilter_no_found_back).setVisibility(View.VISIBLE);
             noConnView.findViewById(R.id.connoverview_returnfilter_no_found_back).setOnClickListener(new ConnectionClickListener(this));
             if(owner.contentView.findViewById(999) == null)
                 owner.contentView.addView(noConnView);
@@ -55,9 +55,9 @@ class UpdateNoConnectionsRunnable implements Runnable
             else
                 noConnView = owner.talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_qixxit_no_connections_found, null);
             noConnView.setId(999);
-            noConnView.findViewById(R.id.connoverview_no_found_back).setVisibility(8);
-            noConnView.findViewById(R.id.text_no_connections_found).setVisibility(8);
-            noConnView.findViewById(R.id.text_filter_no_connections_found).setVisibility(0);
+            noConnView.findViewById(R.id.connoverview_no_found_back).setVisibility(View.GONE);
+            noConnView.findViewById(R.id.text_no_connections_found).setVisibility(View.GONE);
+            noConnView.findViewById(R.id.text_filter_no_connections_found).setVisibility(View.VISIBLE);
             if(owner.contentView.findViewById(999) == null)
                 owner.contentView.addView(noConnView);
         } else

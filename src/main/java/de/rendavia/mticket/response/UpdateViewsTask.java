@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import android.content.res.Resources;
+import android.view.View;
 
 import de.talnolor.android.qixxit.R;
 
@@ -20,10 +21,10 @@ class UpdateViewsTask implements Runnable {
         // and 8 is GONE.
         if (this.owner.routeState == null || this.owner.routeState.isEmpty() || this.owner.routeState.originFixed) {
             if (CloudAccount.isLoggedIn()) {
-                this.owner.contentView.findViewById(R.id.haf_conn_save).setVisibility(0);
-                this.owner.contentView.findViewById(R.id.haf_conn_save_help).setVisibility(0);
+                this.owner.contentView.findViewById(R.id.haf_conn_save).setVisibility(View.VISIBLE);
+                this.owner.contentView.findViewById(R.id.haf_conn_save_help).setVisibility(View.VISIBLE);
             } else {
-                this.owner.contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(0);
+                this.owner.contentView.findViewById(R.id.haf_conn_registernsave).setVisibility(View.VISIBLE);
             }
         }
         Resources res = this.owner.talnolorContext.getContext().getResources();
@@ -31,15 +32,15 @@ class UpdateViewsTask implements Runnable {
         // The teaser shows only while the activity is busy and the survey is not done. Showing it
         // cancels the teaser timers.
         if (!this.owner.talnolorContext.getApp().isBusy() || SurveyTeaser.isSurveyDone()) {
-            this.owner.feedbackView.setVisibility(0);
-            this.owner.surveyView.setVisibility(8);
+            this.owner.feedbackView.setVisibility(View.VISIBLE);
+            this.owner.surveyView.setVisibility(View.GONE);
             // getDimension returns pixels and setTextSize expects sp. 24 px at density 2 gives 12.
             this.owner.voteView.setTextSize(res.getDimension(R.dimen.haf_text_size_small) / scale);
             return;
         }
         SurveyTeaser.cancelTimers();
-        this.owner.feedbackView.setVisibility(8);
-        this.owner.surveyView.setVisibility(0);
+        this.owner.feedbackView.setVisibility(View.GONE);
+        this.owner.surveyView.setVisibility(View.VISIBLE);
         this.owner.voteView.setTextSize(res.getDimension(R.dimen.haf_text_size_mini) / scale);
     }
 }

@@ -124,7 +124,7 @@ import de.talnolor.android.qixxit.R;
             }
             // The table is only ever hidden here. Nothing in this method sets it visible again.
             if ((holder.tableView != null) && (vehicleCount > 1)) {
-                holder.tableView.setVisibility(8);
+                holder.tableView.setVisibility(View.GONE);
             }
             if ((holder.tankLabel != null) && (!TextUtils.isEmpty(data.getTag()))) {
                 // The tag is shown as a percentage, e.g. "75" becomes "75%".

@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -64,7 +65,7 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
                 // it can lay out before the layout listener takes over.
                 root.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, guidanceView, overview, this.owner.connection, this.owner.beforeStart, 9));
                 root.requestLayout();
-                root.setVisibility(4);
+                root.setVisibility(View.INVISIBLE);
                 ViewGroup parent = (ViewGroup) this.owner.contentView.getParent();
                 parent.addView(root);
                 parent.invalidate();
@@ -77,7 +78,7 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
                 ViewGroup root2 = (ViewGroup) guidance.getContentView();
                 root2.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, detailsView, guidance, this.owner.connection, this.owner.beforeStart, 9));
                 root2.requestLayout();
-                root2.setVisibility(4);
+                root2.setVisibility(View.INVISIBLE);
                 ViewGroup parent2 = (ViewGroup) this.owner.contentView.getParent();
                 parent2.addView(root2);
                 parent2.invalidate();
