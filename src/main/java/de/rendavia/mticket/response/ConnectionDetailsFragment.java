@@ -362,7 +362,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                         ViewGroup greatgrandparent = (ViewGroup) grandparent.getParent();
                         if (greatgrandparent != null) {
                             grandparent.removeView(columnViews[1]);
-                            greatgrandparent.addView(columnViews[1], new FrameLayout.LayoutParams(-1, -1));
+                            greatgrandparent.addView(columnViews[1], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         }
                     }
                 }
@@ -519,7 +519,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
 
     private void applyPartnerLabel(Button button) {
         if (this.connection.getInfos() != null && this.connection.getInfos().size() > 0) {
-            ConnectionLabels connLabel = (ConnectionLabels) this.connection.getInfos().get(0);
+            ConnectionLabels connLabel = this.connection.getInfos().get(0);
             // The label is padded with spaces that serve as icon placeholders. Index 0 gets the
             // partner icon and index shortName.length() + 4, the last space, gets the chain icon.
             // Example: "ABC" builds an 8-character text with the chain at index 7.
@@ -1906,7 +1906,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                 }
                 HafTextView priceMissingView = null;
                 LinearLayout iconLayout = new LinearLayout(this.talnolorContext.getContext());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0,
                         (int) (5.0F * this.talnolorContext.getApp().getResources().getDisplayMetrics().density), 0);
                 iconLayout.setId(69120 + row);
@@ -2214,7 +2214,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
             }
         } else if (view.getId() == R.id.haf_change_preview_external_booking && connection.getInfos() != null
                 && connection.getInfos().size() > 0) {
-            ConnectionLabels connLabel = (ConnectionLabels) connection.getInfos().get(0);
+            ConnectionLabels connLabel = connection.getInfos().get(0);
             // The partner app is opened when its URL can be handled, otherwise the web URL. With
             // neither, nothing happens.
             if (!TextUtils.isEmpty(connLabel.lineName) && TalnolorUtils.canHandleUri(talnolorContext, connLabel.lineName)) {

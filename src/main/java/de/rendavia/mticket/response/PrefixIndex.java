@@ -32,8 +32,7 @@ class PrefixIndex extends ArrayList<IndexEntry>
       if ((key == null) || (key.trim().length() == 0)) {
          return;
       }
-      IndexEntry ie = new IndexEntry(this.controller, key, item, priority);
-      add(ie);
+      add(new IndexEntry(this.controller, key, item, priority));
    }
 
    /**
@@ -48,7 +47,7 @@ class PrefixIndex extends ArrayList<IndexEntry>
          return itemlist;
       }
       for (int x = 0; x < size(); x++) {
-         IndexEntry ie = (IndexEntry)get(x);
+         IndexEntry ie = get(x);
          String otherKey = ie.key;
 
          // This reduces to a contains check in containsMatch mode and a startsWith check
@@ -84,7 +83,7 @@ class PrefixIndex extends ArrayList<IndexEntry>
    public boolean insertSorted(IndexEntry object) {
       String searchFor = object.key;
       for (int x = 0; x < size(); x++) {
-         IndexEntry entry = (IndexEntry)get(x);
+         IndexEntry entry = get(x);
          String otherKey = entry.key;
          if (otherKey.equals(searchFor)) {
             entry.items.addAll(object.items);
