@@ -720,7 +720,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         return parseStopovers(source, task, selectedIndex, null, null);
     }
 
-    public Vector parseStopovers(BaseScreenFragment sourceV2, TalnolorHttpClient taskV2, int selectedIndex2, byte[] contentV2, Hashtable htResultsV2) {
+    public Vector parseStopovers(BaseScreenFragment source, TalnolorHttpClient task, int index, byte[] content, Hashtable results) {
 
         if (!talnolorContext.getConfig().hasP2wOrTalnolorServer()) {
             return null;
@@ -729,22 +729,22 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         // Clears earlier results first so a failed call never leaves stale rows.
         stopRows = null;
         stopCoordinates = null;
-        selectedIndex = selectedIndex2;
-        returnScreen = sourceV2;
+        selectedIndex = index;
+        returnScreen = source;
 
-        if (contentV2 == null) {
+        if (content == null) {
             // The request builder also fills stopEvaId and stopSeqNo on its non-handle path, which
             // parseStopInfo needs to find the current stop.
-            UrlBuilder url = buildTrainInfoRequest(selectedIndex2);
+            UrlBuilder url = buildTrainInfoRequest(index);
             try {
-                contentV2 = taskV2.execute(UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, null, url.isSecure());
+                content = task.execute(UrlBuilder.applyLanguage(talnolorContext, url.toUrl()), null, null, url.isSecure());
                 // Stores the raw response under the index as a string, e.g. index 3 under "3".
-                if (htResultsV2 != null) {
-                    htResultsV2.put(selectedIndex2 + "", contentV2);
+                if (results != null) {
+                    results.put(index + "", content);
                 }
             } catch (RequestException e) {
                 // A cancelled request returns quietly without a dialog.
-                if (taskV2.isCancelled()) {
+                if (task.isCancelled()) {
                     return null;
                 }
 
@@ -753,8 +753,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             }
         } else {
             // With content supplied by the caller, the ids come straight from the journey data.
-            stopEvaId = journeyData.getStopEvaId(selectedIndex2);
-            stopSeqNo = journeyData.getStopSeq(selectedIndex2);
+            stopEvaId = journeyData.getStopEvaId(index);
+            stopSeqNo = journeyData.getStopSeq(index);
         }
 
         XmlStreamParser xmlParseEngine = new XmlStreamParser(this);
@@ -765,9 +765,9 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         errorCode = null;
 
         try {
-            xmlParseEngine.parse(contentV2);
+            xmlParseEngine.parse(content);
         } catch (Exception e) {
-            if (taskV2.isCancelled()) {
+            if (task.isCancelled()) {
                 return null;
             }
 
