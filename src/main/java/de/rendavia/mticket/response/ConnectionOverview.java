@@ -1908,7 +1908,7 @@ public class ConnectionOverview
             }
 
             // Eigene Zusammenstellung der Verbindungen
-            Vector CList2 = new Vector();
+            Vector children = new Vector();
 
             // Six colors for seven columns. Only delay columns 1 and 3 change from muted.
             int[] colors = {ButtonMode.STYLE_MUTED, ButtonMode.STYLE_MUTED, ButtonMode.STYLE_MUTED,
@@ -1919,17 +1919,17 @@ public class ConnectionOverview
             // Datum einfuegen wenn noetig
             if (oldDays != c.getDays()) {
                 oldDays = c.getDays();
-                PageItem listItem2 = new PageItem(talnolorContext,
+                PageItem dateItem = new PageItem(talnolorContext,
                         TalnolorTexts
                                 .formatDate(talnolorContext,
                                         DateTimeUtil
                                                 .fromDosDays(oldDays)));
-                listItem2.setTag("no select");
-                listItem2.setStyle("TA_LIST_INFO");
-                listItem2.setColors(new int[]{
+                dateItem.setTag("no select");
+                dateItem.setStyle("TA_LIST_INFO");
+                dateItem.setColors(new int[]{
                         ButtonMode.STYLE_ACCENT});
 
-                rows.addElement(listItem2);
+                rows.addElement(dateItem);
             }
 
             // Spaltenleiste beim ersten Anfuegen
@@ -2040,11 +2040,11 @@ public class ConnectionOverview
 
             }
 
-            PageItem listItem2 = new PageItem(talnolorContext, null, columns, rowMaskA);
+            PageItem connectionItem = new PageItem(talnolorContext, null, columns, rowMaskA);
 
-            listItem2.setRowType(1);
+            connectionItem.setRowType(1);
 
-            listItem2.setColors(colors);
+            connectionItem.setColors(colors);
 
             if (compactMode) {
 
@@ -2191,14 +2191,14 @@ public class ConnectionOverview
                 l.setCompact(true);
                 // showDetails swaps the station row for a ProductBarRow scaled by maxDel.
                 if (showDetails) {
-                    PageItem listItem22 = new ProductBarRow(
+                    PageItem productBarItem = new ProductBarRow(
                             talnolorContext, c, maxDel);
 
-                    listItem22.setStyle("TA_CONNECTION_MIDDLE");
+                    productBarItem.setStyle("TA_CONNECTION_MIDDLE");
 
-                    CList2.addElement(listItem22);
+                    children.addElement(productBarItem);
                 } else {
-                    CList2.addElement(l);
+                    children.addElement(l);
                 }
 
                 if (isArrWalk == true) {
@@ -2213,7 +2213,7 @@ public class ConnectionOverview
                         listItemTrain.setCompact(true);
                         listItemTrain.setStyle("TA_CONNECTION_MIDDLE");
 
-                        CList2.addElement(listItemTrain);
+                        children.addElement(listItemTrain);
 
                         // Ankunft einsetzen
                         int[] arrColors = {ButtonMode.STYLE_STRONG, ButtonMode.STYLE_STRONG};
@@ -2242,7 +2242,7 @@ public class ConnectionOverview
                         listItemTrain.setColors(arrColors);
                         listItemTrain.setStyle("TA_CONNECTION_MIDDLE");
 
-                        CList2.addElement(listItemTrain);
+                        children.addElement(listItemTrain);
                     } else {
 
 
@@ -2270,7 +2270,7 @@ public class ConnectionOverview
                         }
                         listItemTrain.setStyle("TA_CONNECTION_MIDDLE");
 
-                        CList2.addElement(listItemTrain);
+                        children.addElement(listItemTrain);
                     }
                     if (!(refRequest.getTrainName() != null && bmetro && c.getStopCount() == 1)) {
                         // Fussweg vom Zielbahnhof
@@ -2297,7 +2297,7 @@ public class ConnectionOverview
                         }
                         listItemTrain.setStyle("TA_CONNECTION_MIDDLE");
 
-                        CList2.addElement(listItemTrain);
+                        children.addElement(listItemTrain);
                     }
                 }
 
@@ -2328,7 +2328,7 @@ public class ConnectionOverview
                         alertItem.setCompact(true);
                         alertItem.setFormats(new String[]{" L"});
                         alertItem.setStyle("TA_CONNECTION_MIDDLE");
-                        CList2.addElement(alertItem);
+                        children.addElement(alertItem);
 
                         alertA = null;
                     }
@@ -2363,18 +2363,18 @@ public class ConnectionOverview
                         alertItem.setFormats(new String[]{" L"});
                         alertItem.setStyle("TA_CONNECTION_MIDDLE");
 
-                        CList2.addElement(alertItem);
+                        children.addElement(alertItem);
                     }
 
                     // Weitere Meldungen eintragen, doppelte nur einmal
                     if (c.hasMessages()) {
-                        Hashtable alert2 = new Hashtable();
+                        Hashtable shownMessages = new Hashtable();
 
                         // Messages form a chain starting at getMessageLink(0) and ending at link
                         // 0. The duplicate key is the trimmed text plus the type. A message whose
                         // icon fails is skipped and not recorded, so a later copy is tried again.
                         for (int m = c.getMessageLink(0); m != 0; m = c.getMessageLink(m)) {
-                            if (!alert2.containsKey(c.getMessageText(m)
+                            if (!shownMessages.containsKey(c.getMessageText(m)
                                     .trim()
                                     + c.getMessageType(m))) {
                                 try {
@@ -2392,8 +2392,8 @@ public class ConnectionOverview
 
                                     alertItem.setStyle("TA_CONNECTION_MIDDLE");
 
-                                    CList2.addElement(alertItem);
-                                    alert2.put(c.getMessageText(m).trim()
+                                    children.addElement(alertItem);
+                                    shownMessages.put(c.getMessageText(m).trim()
                                             + c.getMessageType(m), "");
                                 } catch (Exception ex) {
                                 }
@@ -2403,24 +2403,24 @@ public class ConnectionOverview
                 }
             }
 
-            PageItem[] arr3 = new PageItem[CList2.size()];
+            PageItem[] arr3 = new PageItem[children.size()];
 
-            CList2.copyInto(arr3);
+            children.copyInto(arr3);
 
-            // The last child gets the bottom style. In compact mode CList2 always holds the
+            // The last child gets the bottom style. In compact mode children always holds the
             // product row, so it is not empty.
             arr3[arr3.length - 1].setStyle("TA_CONNECTION_BOTTOM");
 
-            listItem2.setChildren(arr3);
+            connectionItem.setChildren(arr3);
 
             // The Connection data and the "con" tag are what onAction, updateHighlight and
             // scrollToConnection look for.
-            listItem2.setValue(c);
-            listItem2.setTag("con");
-            listItem2.setStyle("TA_CONNECTION_TOP");
+            connectionItem.setValue(c);
+            connectionItem.setTag("con");
+            connectionItem.setStyle("TA_CONNECTION_TOP");
 
             if (mainScreen) {
-                rows.addElement(listItem2);
+                rows.addElement(connectionItem);
             }
 
 
@@ -2432,12 +2432,12 @@ public class ConnectionOverview
                 // connection.
                 alternativesShown = true;
 
-                PageItem separator2 = new PageItem(talnolorContext, "");
-                separator2.setCompact(true);
-                separator2.setFormats(new String[]{" L"});
-                separator2.setTag("no select");
-                separator2.setStyle("TA_LIST_INFO");
-                rows.addElement(separator2);
+                PageItem separatorItem = new PageItem(talnolorContext, "");
+                separatorItem.setCompact(true);
+                separatorItem.setFormats(new String[]{" L"});
+                separatorItem.setTag("no select");
+                separatorItem.setStyle("TA_LIST_INFO");
+                rows.addElement(separatorItem);
 
                 PageItem sotHeader = new PageItem(talnolorContext, TalnolorTexts
                         .getText("SOT_ALTERNATIVES"));
