@@ -127,7 +127,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         }
         // Add ClickListeners to buttons
         filterView.findViewById(R.id.productfilter_abort_button).setOnClickListener(
-                new AbortClickListener2(this));
+                new FilterAbortClickListener(this));
         filterView.findViewById(R.id.productfilter_ok_button).setOnClickListener(
                 new SubmitClickListener(this));
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Leaves the filter screen without applying the selection
  */
-class AbortClickListener2 implements View.OnClickListener {
+class FilterAbortClickListener implements View.OnClickListener {
     final ProductFilterView owner;
 
-    AbortClickListener2(ProductFilterView owner) {
+    FilterAbortClickListener(ProductFilterView owner) {
         this.owner = owner;
     }
 
