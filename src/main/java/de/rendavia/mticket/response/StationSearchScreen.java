@@ -143,7 +143,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
 
         this.stationsClickListener = new SearchClickListener(this);
         this.nearbyClickListener = new SubmitClickListener2(this);
-        this.mapClickListener = new ActionClickListener2(this);
+        this.mapClickListener = new StationsFromMapClickListener(this);
         this.speechClickListener = new SpeechClickListener(this);
 
         this.resultAdapterListener = new ResultCallback3(this, productFilter);

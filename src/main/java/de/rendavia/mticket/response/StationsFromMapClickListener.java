@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener that hands a new, empty LocationItem to onStationChosen with mode 2.
  */
-class ActionClickListener2 implements View.OnClickListener {
+class StationsFromMapClickListener implements View.OnClickListener {
 
     final StationSearchScreen owner;
 
-    ActionClickListener2(StationSearchScreen outer) {
+    StationsFromMapClickListener(StationSearchScreen outer) {
         owner = outer;
     }
 
