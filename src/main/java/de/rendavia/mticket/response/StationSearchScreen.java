@@ -142,7 +142,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         }
 
         this.stationsClickListener = new SearchClickListener(this);
-        this.nearbyClickListener = new SubmitClickListener2(this);
+        this.nearbyClickListener = new StationsNearbyClickListener(this);
         this.mapClickListener = new StationsFromMapClickListener(this);
         this.speechClickListener = new SpeechClickListener(this);
 

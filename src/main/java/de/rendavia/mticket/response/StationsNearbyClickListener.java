@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener that resolves the initial location from its name and coordinates and chooses it
  * with mode 0.
  */
-class SubmitClickListener2 implements View.OnClickListener {
+class StationsNearbyClickListener implements View.OnClickListener {
 
     final StationSearchScreen owner;
 
-    SubmitClickListener2(StationSearchScreen outer) {
+    StationsNearbyClickListener(StationSearchScreen outer) {
         owner = outer;
     }
 
