@@ -141,7 +141,7 @@ import de.talnolor.android.qixxit.R;
                 holder.licensePlateLabel.setText(data.getUrl());
             }
             if (holder.bookButton != null) {
-                holder.bookButton.setOnClickListener(new BookingClickListener2(this.flyout, data));
+                holder.bookButton.setOnClickListener(new VehicleBookingClickListener(this.flyout, data));
 
                 int bookingVis = 0;
                 if (vehicleCount > 1) {

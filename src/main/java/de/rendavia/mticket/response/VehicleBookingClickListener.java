@@ -9,13 +9,13 @@ import android.view.View;
 import java.util.Date;
 import java.util.HashMap;
 
-    class BookingClickListener2
+    class VehicleBookingClickListener
             implements View.OnClickListener {
 
         final CarsharingFlyout flyout;
         private LocationItem vehicle;
 
-        public BookingClickListener2(CarsharingFlyout flyout, LocationItem data) {
+        public VehicleBookingClickListener(CarsharingFlyout flyout, LocationItem data) {
             super();
             this.flyout = flyout;
             this.vehicle = data;
