@@ -63,7 +63,7 @@ public class ConnectionButtonAdapter extends ArrayAdapter<Favorite> {
             // set labels and icons
             holder.icon.setImageDrawable(Favorite.drawableForTitle(item.getTitle(), 0));
             // A fresh click listener binds the item currently shown.
-            holder.icon.setOnClickListener(new ButtonClickListener2(this, item));
+            holder.icon.setOnClickListener(new FavoriteButtonClickListener(this, item));
             holder.label.setText(item.getTitle());
         }
 

@@ -2,12 +2,12 @@ package de.rendavia.mticket.response;
 
 import android.view.View;
 
-class ButtonClickListener2 implements View.OnClickListener {
+class FavoriteButtonClickListener implements View.OnClickListener {
 
     final ConnectionButtonAdapter adapter;
     final Favorite item;
 
-    ButtonClickListener2(ConnectionButtonAdapter adapter, Favorite item) {
+    FavoriteButtonClickListener(ConnectionButtonAdapter adapter, Favorite item) {
         this.adapter = adapter;
         this.item = item;
     }
