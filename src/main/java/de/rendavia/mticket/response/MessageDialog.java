@@ -331,7 +331,7 @@ public class MessageDialog extends AbstractDialogHolder implements DialogInterfa
         tv.setText(Html.fromHtml(message));
 
         builder.setTitle(title).setCancelable(true).setView(tv)
-                .setPositiveButton(buttonText, new DismissClickListener2());
+                .setPositiveButton(buttonText, new MessageDialogDismissListener());
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }

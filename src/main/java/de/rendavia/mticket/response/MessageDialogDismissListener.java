@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Dismisses the dialog whichever button was pressed.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class MessageDialogDismissListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Remove dialog from screen.
