@@ -109,7 +109,7 @@ public class OfferDetailsTask extends AsyncTask<AngebotsdetailsRequest, Void, St
 
             titleTextView.setText(offer.getName());
             message.setText(title);
-            builder.setTitle(R.string.haf_ticket_info_title).setCancelable(true).setView(layout).setPositiveButton(R.string.haf_myqixxit_settings_close, new DismissClickListener3(this));
+            builder.setTitle(R.string.haf_ticket_info_title).setCancelable(true).setView(layout).setPositiveButton(R.string.haf_myqixxit_settings_close, new OfferDetailsCloseListener(this));
             builder.create().show();
         }
     }

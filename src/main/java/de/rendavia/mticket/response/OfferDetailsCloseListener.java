@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Close button of the offer details dialog. It only dismisses the dialog.
  */
-class DismissClickListener3 implements DialogInterface.OnClickListener {
+class OfferDetailsCloseListener implements DialogInterface.OnClickListener {
     final OfferDetailsTask owner;
 
-    DismissClickListener3(OfferDetailsTask task) {
+    OfferDetailsCloseListener(OfferDetailsTask task) {
         owner = task;
     }
 
