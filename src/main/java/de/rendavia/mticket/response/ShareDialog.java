@@ -147,7 +147,7 @@ public class ShareDialog {
         AlertDialog.Builder optionDialogBuilder = new AlertDialog.Builder(host.getContext());
         optionDialogBuilder.setTitle(dialogTitelText);
         optionDialogBuilder
-                .setNegativeButton(resources.getString(R.string.haf_button_abort), new DismissOnClickListener2(this));
+                .setNegativeButton(resources.getString(R.string.haf_button_abort), new ShareAbortClickListener(this));
         // The listener gets the row index, and it maps that index back to a label through
         // optionsAdapter.getItem.
         optionDialogBuilder.setAdapter(optionsAdapter, listenter);

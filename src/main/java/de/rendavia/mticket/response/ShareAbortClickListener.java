@@ -3,9 +3,9 @@ package de.rendavia.mticket.response;
 import android.content.DialogInterface;
 
 /**
- * The Class DismissOnClickListener2.
+ * The Class ShareAbortClickListener.
  */
-class DismissOnClickListener2 implements DialogInterface.OnClickListener {
+class ShareAbortClickListener implements DialogInterface.OnClickListener {
 
     /**
      * The owning share dialog.
@@ -13,11 +13,11 @@ class DismissOnClickListener2 implements DialogInterface.OnClickListener {
     final ShareDialog shareDialog;
 
     /**
-     * Instantiates a new dismiss on click listener2.
+     * Instantiates a new share abort click listener.
      *
      * @param shareDialog the owning share dialog
      */
-    DismissOnClickListener2(ShareDialog shareDialog) {
+    ShareAbortClickListener(ShareDialog shareDialog) {
         this.shareDialog = shareDialog;
     }
 
