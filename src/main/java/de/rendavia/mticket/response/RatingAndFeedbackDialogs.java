@@ -62,7 +62,7 @@ public class RatingAndFeedbackDialogs {
     final void postFeedbackResult(boolean resulted) {
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
-        mainThreadHandler.post(new FeedbackResultRunnable2(this, resulted));
+        mainThreadHandler.post(new FeedbackDialogResultRunnable(this, resulted));
     }
 
 }

@@ -7,11 +7,11 @@ import de.talnolor.android.qixxit.R;
 /**
  * Tells the user on the UI thread whether the feedback of the feedback dialog was sent.
  */
-class FeedbackResultRunnable2 implements Runnable {
+class FeedbackDialogResultRunnable implements Runnable {
     final RatingAndFeedbackDialogs helper;
     final boolean success;
 
-    FeedbackResultRunnable2(RatingAndFeedbackDialogs helper, boolean success) {
+    FeedbackDialogResultRunnable(RatingAndFeedbackDialogs helper, boolean success) {
         this.helper = helper;
         this.success = success;
     }
