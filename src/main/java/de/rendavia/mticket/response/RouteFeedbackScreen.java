@@ -43,9 +43,9 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
         feedbackView.findViewById(R.id.cancel_button).setOnClickListener(this);
         submitButton = feedbackView.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(this);
-        // Stays disabled until FeedbackTextWatcher2 sees non-empty feedback text.
+        // Stays disabled until RouteFeedbackTextWatcher sees non-empty feedback text.
         submitButton.setEnabled(false);
-        ((EditText) feedbackView.findViewById(R.id.feedback_text)).addTextChangedListener(new FeedbackTextWatcher2(this));
+        ((EditText) feedbackView.findViewById(R.id.feedback_text)).addTextChangedListener(new RouteFeedbackTextWatcher(this));
         setIconResId(R.drawable.haf_action_home_req);
 
         // The mail field is prefilled only for a logged-in profile, and the user can still change

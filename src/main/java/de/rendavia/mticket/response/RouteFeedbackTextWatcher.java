@@ -8,10 +8,10 @@ import android.text.TextWatcher;
  * Keeps the submit button enabled only while the feedback text is non-empty. It writes
  * submitButton directly, so buildView must have run first.
  */
-class FeedbackTextWatcher2 implements TextWatcher {
+class RouteFeedbackTextWatcher implements TextWatcher {
     final RouteFeedbackScreen view;
 
-    FeedbackTextWatcher2(RouteFeedbackScreen view) {
+    RouteFeedbackTextWatcher(RouteFeedbackScreen view) {
         this.view = view;
     }
 
