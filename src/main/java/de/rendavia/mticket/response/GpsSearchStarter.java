@@ -45,7 +45,7 @@ final class GpsSearchStarter implements Runnable {
         TalnolorUtils.progressDialog = new ProgressDialog(this.app.getContext(), 0);
         TalnolorUtils.progressDialog.setMessage(this.app.getContext().getResources().getString(R.string.haf_gps_search_text));
         TalnolorUtils.progressDialog.setCancelable(true);
-        TalnolorUtils.progressDialog.setOnCancelListener(new GpsCancelListener2(this));
+        TalnolorUtils.progressDialog.setOnCancelListener(new GpsSearchCancelListener(this));
         TalnolorUtils.progressDialog.setIndeterminate(true);
         TalnolorUtils.progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.app.getContext().getResources().getString(R.string.haf_button_abort), new GpsAbortListener(this));
         TalnolorUtils.progressDialog.show();

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Runs when the dialog is cancelled. It stops location tracking, closes the dialog and reports 9
  * for the station name.
  */
-class GpsCancelListener2 implements DialogInterface.OnCancelListener {
+class GpsSearchCancelListener implements DialogInterface.OnCancelListener {
     final GpsSearchStarter owner;
 
-    GpsCancelListener2(GpsSearchStarter owner) {
+    GpsSearchCancelListener(GpsSearchStarter owner) {
         this.owner = owner;
     }
 
