@@ -69,7 +69,7 @@ public class StopoverOptionsDialog extends BaseScreenFragment
         map.setAutoRefresh(false);
         map.addRouteLine(new LocationItem("", -180000000, -89000000), new LocationItem("", 179000000, 89000000), BitmapFactory.decodeResource(talnolorContext.getContext().getResources(), R.drawable.haf_map_blur), 0.2f);
         map.addMarker(location);
-        map.setLocationCallback(new MapSelectionListener2(this), 0);
+        map.setLocationCallback(new StopoverMapListener(this), 0);
         talnolorContext.getApp().pushPageOnCurrentStack(map, host, 7);
     }
 }

@@ -1,10 +1,10 @@
 package de.rendavia.mticket.response;
 
-class MapSelectionListener2 implements StationListener
+class StopoverMapListener implements StationListener
 {
     final StopoverOptionsDialog owner;
 
-    MapSelectionListener2(StopoverOptionsDialog owner)
+    StopoverMapListener(StopoverOptionsDialog owner)
     {
         this.owner = owner;
     }
