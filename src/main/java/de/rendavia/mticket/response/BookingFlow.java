@@ -24,10 +24,10 @@ public class BookingFlow extends BookingWaitScreen {
     BuchungResponse bookingResponse;
 
     private final ConnectionDetailsFragment route;
-    private final ProgressListener2 progressListener;
+    private final BookingProgressListener progressListener;
 
     BookingFlow(TalnolorContext context, BaseScreenFragment overviewScreen, BookingData booking,
-                ConnectionDetailsFragment route, ProgressListener2 progressListener, ProviderConfig providerConfig) {
+                ConnectionDetailsFragment route, BookingProgressListener progressListener, ProviderConfig providerConfig) {
         super(context, overviewScreen, context.getContext().getString(R.string.haf_aw_moment));
         this.context = context;
         this.booking = booking;

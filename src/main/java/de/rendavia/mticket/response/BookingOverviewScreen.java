@@ -35,7 +35,7 @@ import java.util.List;
  * Booking overview screen. It shows travellers, reservation, price and payment, and gates the book
  * button. Quick booking and forceOffers mode replace the fixed price rows with an offers view.
  */
-public class BookingOverviewScreen extends BaseScreenFragment implements ActionListener, BooleanCallback, BookingUpdateListener, StoredDataCallback, ProgressListener2
+public class BookingOverviewScreen extends BaseScreenFragment implements ActionListener, BooleanCallback, BookingUpdateListener, StoredDataCallback, BookingProgressListener
 {
     private BaseScreenFragment parentScreen;
     BookingData bookingInfo;

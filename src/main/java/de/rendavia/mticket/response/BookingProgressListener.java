@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * Callback for tasks that report progress as a percentage.
  */
-public interface ProgressListener2 {
+public interface BookingProgressListener {
     /**
      * Called by a task that is notifying about its progress.
      *
