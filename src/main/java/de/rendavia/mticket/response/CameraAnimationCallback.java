@@ -4,7 +4,7 @@ package de.rendavia.mticket.response;
  * Receives location events from LocationTracker. centerOnLocation is fixed when the listener is
  * created.
  */
-class CameraAnimationCallback implements ProgressListener3 {
+class CameraAnimationCallback implements LocationTrackerCallback {
 
     final MapPresenter mapPresenter;
 

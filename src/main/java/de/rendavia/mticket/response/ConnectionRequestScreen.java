@@ -41,7 +41,7 @@ import java.util.Vector;
  * <p>
  * Used for requesting a new connection, optionally together with a return connection.
  */
-public class ConnectionRequestScreen extends BaseScreenFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, View.OnClickListener, ItemActionListener, ResultCallback, ProgressListener3, StationListener, JourneyListener {
+public class ConnectionRequestScreen extends BaseScreenFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, View.OnClickListener, ItemActionListener, ResultCallback, LocationTrackerCallback, StationListener, JourneyListener {
     public static boolean firstLaunch = true;
     public static boolean tutorialPending = false;
     /**

@@ -4,7 +4,7 @@ package de.rendavia.mticket.response;
  * Gets tracker events for a GpsLocateTask. A non-null static progressDialog is the sign that a
  * request is still being shown.
  */
-class GpsLocationCallback implements ProgressListener3 {
+class GpsLocationCallback implements LocationTrackerCallback {
     final GpsLocateTask owner;
 
     GpsLocationCallback(GpsLocateTask o) {

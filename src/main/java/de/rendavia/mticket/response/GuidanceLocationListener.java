@@ -8,7 +8,7 @@ import de.talnolor.android.qixxit.R;
 /**
  * Asks the user whether to continue when the current position is more than 1 km from the target.
  */
-class GuidanceLocationListener implements ProgressListener3 {
+class GuidanceLocationListener implements LocationTrackerCallback {
     final ConnectionDetailsFragment owner;
     /**
      * Holds longitude first, then latitude, both scaled by 1,000,000.

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Handles starting, stopping and the reactions on events of the GPS search.
  */
-class LocationFixHandler implements ProgressListener3 {
+class LocationFixHandler implements LocationTrackerCallback {
 	/**
 	 * located turns true on every callback except onChange, and onStop restarts locating only
 	 * while it is still false. retried allows exactly one second search.

@@ -43,7 +43,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
 
     private Vector                  history       = new Vector();
 
-    ProgressListener3                 callback;
+    LocationTrackerCallback         callback;
 
     LocationManager locationManager    = null;
 
@@ -124,7 +124,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
      * any earlier one.
      */
     public synchronized void requestLocation(long timeout, int accuracy,
-                                             long fixTimeout, ProgressListener3 callback) {
+                                             long fixTimeout, LocationTrackerCallback callback) {
         this.requiredAccuracy = accuracy;
         this.maxAge = fixTimeout;
         this.callback = callback;
@@ -259,7 +259,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
             locationManager.removeUpdates(instance);
         }
         if (callback != null) {
-            ProgressListener3 temp = callback;
+            LocationTrackerCallback temp = callback;
             callback = null;
             temp.onStop();
         }
@@ -355,7 +355,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
         recordHistory();
     }
 
-    public void setCallback(ProgressListener3 callback) {
+    public void setCallback(LocationTrackerCallback callback) {
         this.callback = callback;
     }
 
@@ -458,7 +458,7 @@ public class LocationTracker implements LocationListener, IntSelectListener {
         if (aButtonID == 1) {
             // Read before stop(), which clears the field; the callback gets onStop first, then
             // onProgress.
-            ProgressListener3 prevCallback = callback;
+            LocationTrackerCallback prevCallback = callback;
             stop();
             if (prevCallback != null) {
                 prevCallback.onProgress(latitude, longitude, accuracy);

@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * The Class MapTouchListener.
  */
-class MapTouchListener implements ProgressListener3 {
+class MapTouchListener implements LocationTrackerCallback {
 
     /**
      * The owning share dialog.

@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * Progress callbacks: onStart first, then the update calls, then onStop.
  */
-public interface ProgressListener3 {
+public interface LocationTrackerCallback {
 	public void onStart(int sum);
 
 	public void onProgress(int oldval, int newval, float range);
