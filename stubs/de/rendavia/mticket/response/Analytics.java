@@ -14,7 +14,7 @@ import java.util.List;
  */
 final class Analytics {
     final Handler handler = new Handler(Looper.getMainLooper());
-    ProgressListener4 progressListener;
+    StreamProgressListener progressListener;
     private final List<String> pendingPages = new ArrayList<String>();
     private String account;
     private boolean enabled;

@@ -1,6 +1,6 @@
 package de.rendavia.mticket.response;
 
-final class ProgressBridge implements ProgressListener4 {
+final class ProgressBridge implements StreamProgressListener {
     final Analytics controller;
 
     ProgressBridge(Analytics controller) {

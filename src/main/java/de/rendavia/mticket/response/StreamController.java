@@ -11,9 +11,9 @@ interface StreamController {
 
     /**
      * Sets the listener.
-     * @param listener An implementation of ProgressListener4.
+     * @param listener An implementation of StreamProgressListener.
      */
-    void setListener(ProgressListener4 listener);
+    void setListener(StreamProgressListener listener);
 
     /**
      * Sets whether the stream loops.

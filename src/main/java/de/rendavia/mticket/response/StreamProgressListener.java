@@ -1,6 +1,6 @@
 package de.rendavia.mticket.response;
 
-public interface ProgressListener4 {
+public interface StreamProgressListener {
 
     /**
      * Called on progress.
