@@ -101,7 +101,7 @@ public class MyRoutesPage extends BaseScreenFragment implements ActionListener, 
 	public void onChange() {
 		if (this.visible) {
 			// The refresh changes views, so it is posted to the UI thread.
-			this.talnolorContext.getApp().runOnUiThread(new RefreshRunnable2(this));
+			this.talnolorContext.getApp().runOnUiThread(new MyRoutesRefreshRunnable(this));
 		}	
 	}
 	

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Refreshes MyRoutesPage after its profile reports a change.
  */
-class RefreshRunnable2 implements Runnable {
+class MyRoutesRefreshRunnable implements Runnable {
 
     final MyRoutesPage parent;
 
-    RefreshRunnable2(MyRoutesPage parent) {
+    MyRoutesRefreshRunnable(MyRoutesPage parent) {
         this.parent = parent;
     }
 
