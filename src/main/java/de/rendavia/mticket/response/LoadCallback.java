@@ -15,6 +15,6 @@ class LoadCallback implements ErrorItemsListener {
 	public void onItems(Trip[] stops) {
 		view.guidanceShown = false;
 		// The refresh runs on the UI thread because it touches views.
-		view.talnolorContext.getApp().runOnUiThread(new RefreshRunnable3(this));
+		view.talnolorContext.getApp().runOnUiThread(new NavButtonsRefreshRunnable(this));
 	}
 }

@@ -3,9 +3,9 @@ package de.rendavia.mticket.response;
 /**
  * Refreshes the nav buttons after a LoadCallback result.
  */
-class RefreshRunnable3 implements Runnable {
+class NavButtonsRefreshRunnable implements Runnable {
 	final LoadCallback parent;
-	RefreshRunnable3(LoadCallback p) {
+	NavButtonsRefreshRunnable(LoadCallback p) {
 		parent = p;
 	}
 	public void run() {
