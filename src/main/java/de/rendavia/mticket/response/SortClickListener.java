@@ -24,7 +24,7 @@ class SortClickListener implements android.content.DialogInterface.OnClickListen
             owner.updateSortLabel();
             owner.refreshColumns();
             // The reload runs after the columns have been refreshed.
-            owner.talnolorContext.getApp().runOnUiThread(new RefreshRunnable4(this));
+            owner.talnolorContext.getApp().runOnUiThread(new SortReloadRunnable(this));
         }
         dialog.dismiss();
     }

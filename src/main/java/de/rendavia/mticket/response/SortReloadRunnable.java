@@ -1,10 +1,10 @@
 package de.rendavia.mticket.response;
 
-class RefreshRunnable4 implements Runnable
+class SortReloadRunnable implements Runnable
 {
     final SortClickListener owner;
 
-    RefreshRunnable4(SortClickListener owner)
+    SortReloadRunnable(SortClickListener owner)
     {
         this.owner = owner;
     }
