@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * journeys, messages and error code delivered through the JsonStreamListener callbacks while a
  * response is parsed.
  */
-public class JourneyResponseHandler extends RequestHolder2 implements JsonStreamListener {
+public class JourneyResponseHandler extends JourneyRequestHolder implements JsonStreamListener {
     private ConnectionList journeyTable;
     private Hashtable messages;
     private Vector journeys;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Builds the train-search URL from config keys and the request, fetches it through the listener's
  * Http object and parses the suggestions into entries.
  */
-public class TrainSearchLoader extends RequestHolder2 {
+public class TrainSearchLoader extends JourneyRequestHolder {
 	private Vector entries;
 	private ConnectionList result;
 	private TalnolorContext context;

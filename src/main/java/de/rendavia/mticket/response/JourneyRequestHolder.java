@@ -3,10 +3,10 @@ package de.rendavia.mticket.response;
 /**
  * Base for types that keep the journey request they were built for.
  */
-public abstract class RequestHolder2 {
+public abstract class JourneyRequestHolder {
 	protected JourneyRequest request;
 
-	public RequestHolder2(JourneyRequest request) {
+	public JourneyRequestHolder(JourneyRequest request) {
 		this.request = request;
 	}
 }
