@@ -26,7 +26,7 @@ import de.rendavia.mticket.response.DateTimeUtil;
 import de.rendavia.mticket.response.OfferDetailsTask;
 import de.rendavia.mticket.response.OfferSearchTask;
 import de.rendavia.mticket.response.ProviderConfig;
-import de.rendavia.mticket.response.ResultCallback2;
+import de.rendavia.mticket.response.OffersLoadingListener;
 import de.rendavia.mticket.response.SelectionListener;
 import de.rendavia.mticket.response.TicketRadioView;
 import de.rendavia.mticket.response.Trip;
@@ -81,7 +81,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 
 	private TextView headerView;
 
-	private ResultCallback2 loadingListener;
+	private OffersLoadingListener loadingListener;
 	private ProviderConfig offerSearch;
 	private Trip tripModel;
 	private int startIndex;
@@ -124,7 +124,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 		return view.bookingData;
 	}
 
-	public static ResultCallback2 getLoadingListener(final QixxitBookingOffersView view) {
+	public static OffersLoadingListener getLoadingListener(final QixxitBookingOffersView view) {
 		return view.loadingListener;
 	}
 
@@ -205,7 +205,7 @@ public class QixxitBookingOffersView extends RelativeLayout implements Selection
 
 	public void setup(final TalnolorContext session, final QixxitLoadingIndicator loadingIndicator, final List<Traveler> travelerList, final QixxitBookingTravellersView travellersView,
 			final QixxitBookingReservationView reservationView, final Trip trip, final int startIndex, final int endIndex, final ScrollView scrollView, final int offerIndex, final BaseScreenFragment bookingData,
-			final ResultCallback2 loadingListener) {
+			final OffersLoadingListener loadingListener) {
 		this.loadingIndicator = loadingIndicator;
 		this.session = session;
 		this.travelers = travelerList;

@@ -113,7 +113,7 @@ public class BookingOptionsScreen extends BaseScreenFragment implements ActionLi
       // for null.
       offersView = (QixxitBookingOffersView)rootView.findViewById(R.id.layout_tariff);
       if (offersView != null) {
-        ResultCallback2 listener = new BookingValidityListener(this);
+        OffersLoadingListener listener = new BookingValidityListener(this);
         // travellersView and reservationView must already be set up, because the offers view
         // receives them here.
         offersView.setup(talnolorContext, (QixxitLoadingIndicator)rootView.findViewById(R.id.haf_loading),

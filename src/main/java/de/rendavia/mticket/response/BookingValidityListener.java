@@ -4,7 +4,7 @@ package de.rendavia.mticket.response;
  * Runs when the offer check finishes: updates name-field visibility and enables Next only when the
  * result is true.
  */
-class BookingValidityListener implements ResultCallback2 {
+class BookingValidityListener implements OffersLoadingListener {
 
   final BookingOptionsScreen screen;
 

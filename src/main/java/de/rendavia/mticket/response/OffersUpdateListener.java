@@ -4,7 +4,7 @@ package de.rendavia.mticket.response;
  * Runs when the offers view reports a result. It syncs name fields, the request, the button, the
  * total and the payment rows.
  */
-class OffersUpdateListener implements ResultCallback2
+class OffersUpdateListener implements OffersLoadingListener
 {
     final BookingOverviewScreen screen;
 

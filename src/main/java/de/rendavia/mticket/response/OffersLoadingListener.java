@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * Single-method callback that reports whether an operation succeeded.
  */
-public interface ResultCallback2 {
+public interface OffersLoadingListener {
 
     public abstract void onResult(boolean success);
 }
