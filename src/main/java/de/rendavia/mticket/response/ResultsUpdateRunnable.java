@@ -11,9 +11,9 @@ import de.talnolor.framework.HafTextView;
  */
 class ResultsUpdateRunnable implements Runnable {
 
-    final ResultCallback3 owner;
+    final StationSearchResultsListener owner;
 
-    ResultsUpdateRunnable(ResultCallback3 outer) {
+    ResultsUpdateRunnable(StationSearchResultsListener outer) {
         owner = outer;
 
     }

@@ -35,7 +35,7 @@ class SearchTextWatcher2 implements TextWatcher {
         ((HafTextView) owner.rootView.findViewById(R.id.result_caption))
                 .setVisibility(0);
         // Listening is switched off and filterPending cleared before the new filter runs.
-        // ResultCallback3.onResultsChanged then ignores results until the flag is set again.
+        // StationSearchResultsListener.onResultsChanged then ignores results until the flag is set again.
         owner.resultAdapter.setForceSearch(false);
         owner.filterPending = false;
         Filter f = owner.resultAdapter.getFilter();

@@ -5,17 +5,17 @@ import de.talnolor.framework.HafTextView;
 
 /**
  * Applies, on the UI thread, the progress visibility and caption text worked out in
- * ResultCallback3.
+ * StationSearchResultsListener.
  */
 class ShowCaptionRunnable implements Runnable {
 
     final String caption;
 
-    final ResultCallback3 owner;
+    final StationSearchResultsListener owner;
 
     final int visibility;
 
-    ShowCaptionRunnable(ResultCallback3 outer, int i, String s) {
+    ShowCaptionRunnable(StationSearchResultsListener outer, int i, String s) {
         owner = outer;
         visibility = i;
         caption = s;

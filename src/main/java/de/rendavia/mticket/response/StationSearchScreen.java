@@ -146,7 +146,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         this.mapClickListener = new StationsFromMapClickListener(this);
         this.speechClickListener = new SpeechClickListener(this);
 
-        this.resultAdapterListener = new ResultCallback3(this, productFilter);
+        this.resultAdapterListener = new StationSearchResultsListener(this, productFilter);
         this.resultItemClickListener = new StationResultClickListener(this);
         this.inputTextWatcher = new SearchTextWatcher2(this);
         this.editorActionListener = new SearchEditorActionListener2(this, listener);

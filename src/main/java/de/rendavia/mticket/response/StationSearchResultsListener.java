@@ -8,13 +8,13 @@ import de.talnolor.android.qixxit.R;
  * Location search listener for StationSearchScreen. The resultFlags array selects between
  * stop-only and general captions.
  */
-class ResultCallback3 implements LocationSearchListener {
+class StationSearchResultsListener implements LocationSearchListener {
 
     final StationSearchScreen owner;
 
     final int[] resultFlags;
 
-    ResultCallback3(StationSearchScreen outer, int[] flags) {
+    StationSearchResultsListener(StationSearchScreen outer, int[] flags) {
         owner = outer;
         resultFlags = flags;
     }
