@@ -54,12 +54,12 @@ public class FavoritesPage extends InputScreen
     ShortcutCreator shortcutCreator;
     private int headerCount;
     private boolean checkHome;
-    private ResultListener2 resultListener;
+    private FavoriteChoiceListener resultListener;
     private PageItem syncItem;
     private PageItem historyItem;
     private int sortMode;
 
-    public FavoritesPage(TalnolorContext context, int scr, int type, BaseScreenFragment refPage, ResultListener2 cb) {
+    public FavoritesPage(TalnolorContext context, int scr, int type, BaseScreenFragment refPage, FavoriteChoiceListener cb) {
         super(context);
         this.items = null;
         this.loading = true;

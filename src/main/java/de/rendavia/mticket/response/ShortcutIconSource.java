@@ -13,7 +13,7 @@ import de.talnolor.framework.TalnolorBaseApp;
  * the widget, the widget is updated and the configuration ends with OK. Leaving without a choice
  * ends it cancelled.
  */
-public class ShortcutIconSource implements ResultListener2 {
+public class ShortcutIconSource implements FavoriteChoiceListener {
 
     final TalnolorBaseApp app;
     final int widgetId;

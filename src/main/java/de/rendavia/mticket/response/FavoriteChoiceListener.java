@@ -3,7 +3,7 @@ package de.rendavia.mticket.response;
 /**
  * onStart comes before the request runs, and onResult delivers the finished request.
  */
-public interface ResultListener2 {
+public interface FavoriteChoiceListener {
 
 	public void onStart();
 
