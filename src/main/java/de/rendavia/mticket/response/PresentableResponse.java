@@ -20,7 +20,7 @@ public interface PresentableResponse<ADDITIONAL_PARAMETERS extends AdditionalPar
      * @param additionalParameters the additional parameters.
      */
     void display(PresentationContext presentationContext, Activity activity,
-            SERVER_PARAMETERS serverParameters, ResultListener3 resultListener, ADDITIONAL_PARAMETERS additionalParameters);
+            SERVER_PARAMETERS serverParameters, ResponseResultListener resultListener, ADDITIONAL_PARAMETERS additionalParameters);
 
     /**
      * Dismisses the presentable response.

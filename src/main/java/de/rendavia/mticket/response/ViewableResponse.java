@@ -32,6 +32,6 @@ public interface ViewableResponse<ADDITIONAL_PARAMETERS extends AdditionalParame
                  Activity activity,
                  SERVER_PARAMETERS serverParameters,
                  ErrorListener errorListener,
-                 ResultListener3 resultListener,
+                 ResponseResultListener resultListener,
                  ADDITIONAL_PARAMETERS additionalParameters);
 }

@@ -5,5 +5,5 @@ package de.rendavia.mticket.response;
  * the response interfaces.
  */
 @Deprecated
-public interface ResultListener3 {
+public interface ResponseResultListener {
 }
