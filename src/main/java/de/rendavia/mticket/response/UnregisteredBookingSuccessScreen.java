@@ -155,7 +155,7 @@ public class UnregisteredBookingSuccessScreen extends BaseScreenFragment impleme
         showTicketButton.setOnClickListener(new MotTicketClickListener(this));
 
         View backButton = rootView.findViewById(R.id.payment_succes_back_to_route);
-        backButton.setOnClickListener(new RouteOverviewClickListener2(this));
+        backButton.setOnClickListener(new BackToRouteClickListener(this));
 
         View moreTickets = rootView.findViewById(R.id.booking_succes_more_tickets);
 

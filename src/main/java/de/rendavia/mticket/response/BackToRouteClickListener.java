@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.util.HashMap;
 
-class RouteOverviewClickListener2 implements View.OnClickListener {
+class BackToRouteClickListener implements View.OnClickListener {
     final UnregisteredBookingSuccessScreen screen;
 
-    RouteOverviewClickListener2(UnregisteredBookingSuccessScreen screen) {
+    BackToRouteClickListener(UnregisteredBookingSuccessScreen screen) {
         this.screen = screen;
     }
 
