@@ -377,7 +377,7 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
         refreshTimer.cancel();
         refreshTimer = new Timer();
         if (timedItems.size() > 0) {
-            refreshTimer.schedule(new CallbackTask(talnolorContext, new ScrollListener2(this)), 0, 800);
+            refreshTimer.schedule(new CallbackTask(talnolorContext, new TimedItemsRefreshListener(this)), 0, 800);
         }
     }
 

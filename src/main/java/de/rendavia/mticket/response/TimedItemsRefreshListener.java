@@ -2,11 +2,11 @@ package de.rendavia.mticket.response;
 
 import android.view.View;
 
-class ScrollListener2 implements IntSelectListener {
+class TimedItemsRefreshListener implements IntSelectListener {
 
     final ResponsePage owner;
 
-    ScrollListener2(ResponsePage owner) {
+    TimedItemsRefreshListener(ResponsePage owner) {
         this.owner = owner;
     }
 
