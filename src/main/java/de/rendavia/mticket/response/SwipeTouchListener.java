@@ -84,7 +84,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
      * It pauses this listener while the list view is being scrolled by touch.
      */
     public AbsListView.OnScrollListener makeScrollListener() {
-        return new ScrollStateListener2(this);
+        return new SwipePauseScrollListener(this);
     }
 
 

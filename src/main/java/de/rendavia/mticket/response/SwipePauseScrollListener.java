@@ -6,11 +6,11 @@ import android.widget.AbsListView;
  * Pauses swipe detection while the list is scrolled by touch, and resumes it for fling or idle
  * states.
  */
-class ScrollStateListener2 implements AbsListView.OnScrollListener {
+class SwipePauseScrollListener implements AbsListView.OnScrollListener {
 
     final SwipeTouchListener owner;
 
-    ScrollStateListener2(SwipeTouchListener owner) {
+    SwipePauseScrollListener(SwipeTouchListener owner) {
         this.owner = owner;
     }
 
