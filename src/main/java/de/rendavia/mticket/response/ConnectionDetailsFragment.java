@@ -3064,7 +3064,7 @@ public class ConnectionDetailsFragment extends BaseScreenFragment
                     // Without login the calendar export runs directly. With login the route is
                     // loaded first.
                     if (!CloudAccount.isLoggedIn()) {
-                        new CalendarExporter(talnolorContext).addToCalendar(connection, new ScrollStateListener3(this));
+                        new CalendarExporter(talnolorContext).addToCalendar(connection, new CalendarExportResultListener(this));
                     } else {
                         loadRouteForCalendar();
                     }

@@ -1,8 +1,8 @@
 package de.rendavia.mticket.response;
 
-class ScrollStateListener3 implements IntValueListener {
+class CalendarExportResultListener implements IntValueListener {
 	final ConnectionDetailsFragment ticket;
-	ScrollStateListener3(ConnectionDetailsFragment t) {
+	CalendarExportResultListener(ConnectionDetailsFragment t) {
 		ticket = t;
 	}
 	/**
