@@ -149,7 +149,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         this.resultAdapterListener = new StationSearchResultsListener(this, productFilter);
         this.resultItemClickListener = new StationResultClickListener(this);
         this.inputTextWatcher = new SearchTextWatcher2(this);
-        this.editorActionListener = new SearchEditorActionListener2(this, listener);
+        this.editorActionListener = new StationSearchEditorActionListener(this, listener);
 
         addMenuItem(backCommand);
         addMenuItem(okCommand);

@@ -9,12 +9,12 @@ import android.widget.TextView;
  * Every editor action, whatever its id or key event, hides the keyboard and submits the search.
  * Returning true marks the action as handled.
  */
-class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+class StationSearchEditorActionListener implements TextView.OnEditorActionListener {
 
     final StationSearchScreen owner;
     final StationListener helper;
 
-    SearchEditorActionListener2(StationSearchScreen paramStationSearchScreen, StationListener location) {
+    StationSearchEditorActionListener(StationSearchScreen paramStationSearchScreen, StationListener location) {
         owner = paramStationSearchScreen;
         helper = location;
     }
