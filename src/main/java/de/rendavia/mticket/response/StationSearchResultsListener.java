@@ -67,7 +67,7 @@ class StationSearchResultsListener implements LocationSearchListener {
 
     @Override
     public void onResultsChanged() {
-        // Results are acted on only while filterPending is set. SearchTextWatcher2 clears it on
+        // Results are acted on only while filterPending is set. StationSearchTextWatcher clears it on
         // every text change.
         if (owner.filterPending) {
             owner.talnolorContext.getApp().runOnUiThread(new ResultsUpdateRunnable(this));

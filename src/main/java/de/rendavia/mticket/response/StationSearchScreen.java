@@ -148,7 +148,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
 
         this.resultAdapterListener = new StationSearchResultsListener(this, productFilter);
         this.resultItemClickListener = new StationResultClickListener(this);
-        this.inputTextWatcher = new SearchTextWatcher2(this);
+        this.inputTextWatcher = new StationSearchTextWatcher(this);
         this.editorActionListener = new StationSearchEditorActionListener(this, listener);
 
         addMenuItem(backCommand);

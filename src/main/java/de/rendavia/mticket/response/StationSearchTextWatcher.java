@@ -7,11 +7,11 @@ import android.widget.Filter;
 import de.talnolor.android.qixxit.R;
 import de.talnolor.framework.HafTextView;
 
-class SearchTextWatcher2 implements TextWatcher {
+class StationSearchTextWatcher implements TextWatcher {
 
     final StationSearchScreen owner;
 
-    SearchTextWatcher2(StationSearchScreen outer) {
+    StationSearchTextWatcher(StationSearchScreen outer) {
         owner = outer;
     }
 
