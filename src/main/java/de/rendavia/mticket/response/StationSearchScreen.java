@@ -497,7 +497,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         // The buttons update at once. The text itself is posted to the UI thread, so callers may
         // be on another thread. Null counts as empty.
         updateButtons((text == null || text.length() == 0));
-        talnolorContext.getApp().runOnUiThread(new SetTextRunnable2(this, text));
+        talnolorContext.getApp().runOnUiThread(new SetSearchTextRunnable(this, text));
     }
 
     public void setInitialLocation(String name, int x, int y) {

@@ -4,13 +4,13 @@ package de.rendavia.mticket.response;
  * Puts the given text into the input view with the cursor after its last character. Does nothing
  * while the input view is null.
  */
-class SetTextRunnable2 implements Runnable {
+class SetSearchTextRunnable implements Runnable {
 
     final String text;
 
     final StationSearchScreen owner;
 
-    SetTextRunnable2(StationSearchScreen outer, String text) {
+    SetSearchTextRunnable(StationSearchScreen outer, String text) {
         owner = outer;
         this.text = text;
     }
