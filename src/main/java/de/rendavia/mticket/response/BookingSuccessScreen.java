@@ -139,7 +139,7 @@ public class BookingSuccessScreen extends BaseScreenFragment implements
             // The button is shown only for hvv bookings, but its listener is attached in both
             // cases.
             moreTicketBtn.setVisibility(isHvvBooking ? View.VISIBLE : View.GONE);
-            moreTicketBtn.setOnClickListener(new ShowTicketClickListener2(this));
+            moreTicketBtn.setOnClickListener(new MoreTicketsOverviewListener(this));
         }
 
         BookingUtils.addAlignedLayoutListener(successView,

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click handler on the owner screen that opens the booking overview for the owner's booking.
  */
-class ShowTicketClickListener2   implements View.OnClickListener {
+class MoreTicketsOverviewListener   implements View.OnClickListener {
     final BookingSuccessScreen owner;
-    ShowTicketClickListener2(BookingSuccessScreen owner) {
+    MoreTicketsOverviewListener(BookingSuccessScreen owner) {
         this.owner = owner;
     }
     @Override
