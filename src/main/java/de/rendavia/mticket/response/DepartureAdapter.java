@@ -28,12 +28,12 @@ class DepartureAdapter extends ArrayAdapter<TimetableEntry> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder2 holder;
+        DepartureViewHolder holder;
         View view = convertView;
         if (view == null) {  // if it's not recycled, initialize some attributes
             LayoutInflater vi = (LayoutInflater) owner.talnolorContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.haf_map_stboardentry, parent, false);
-            holder = new ViewHolder2();
+            holder = new DepartureViewHolder();
             holder.nameView = (HafTextView) view.findViewById(R.id.haf_stboard_name);
             holder.timeView = (HafTextView) view.findViewById(R.id.haf_stboard_direction);
             holder.delayView = (HafTextView) view.findViewById(R.id.haf_stboard_platform);
@@ -53,7 +53,7 @@ class DepartureAdapter extends ArrayAdapter<TimetableEntry> {
             view.setTag(holder);
         }
         else {
-            holder = (ViewHolder2) view.getTag();
+            holder = (DepartureViewHolder) view.getTag();
         }
 
         DateTimeUtil now = new DateTimeUtil();

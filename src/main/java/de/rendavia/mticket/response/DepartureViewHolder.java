@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import de.talnolor.framework.HafStboardChangeCircle;
 import de.talnolor.framework.HafTextView;
 
-class ViewHolder2 {
+class DepartureViewHolder {
     ImageView icon;
     HafStboardChangeCircle changeCircle;
     HafTextView nameView;
