@@ -142,14 +142,14 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         }
 
         this.stationsClickListener = new SearchClickListener(this);
-        this.nearbyClickListener = new SubmitClickListener2(this);
-        this.mapClickListener = new ActionClickListener2(this);
+        this.nearbyClickListener = new StationsNearbyClickListener(this);
+        this.mapClickListener = new StationsFromMapClickListener(this);
         this.speechClickListener = new SpeechClickListener(this);
 
-        this.resultAdapterListener = new ResultCallback3(this, productFilter);
+        this.resultAdapterListener = new StationSearchResultsListener(this, productFilter);
         this.resultItemClickListener = new StationResultClickListener(this);
-        this.inputTextWatcher = new SearchTextWatcher2(this);
-        this.editorActionListener = new SearchEditorActionListener2(this, listener);
+        this.inputTextWatcher = new StationSearchTextWatcher(this);
+        this.editorActionListener = new StationSearchEditorActionListener(this, listener);
 
         addMenuItem(backCommand);
         addMenuItem(okCommand);
@@ -497,7 +497,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         // The buttons update at once. The text itself is posted to the UI thread, so callers may
         // be on another thread. Null counts as empty.
         updateButtons((text == null || text.length() == 0));
-        talnolorContext.getApp().runOnUiThread(new SetTextRunnable2(this, text));
+        talnolorContext.getApp().runOnUiThread(new SetSearchTextRunnable(this, text));
     }
 
     public void setInitialLocation(String name, int x, int y) {

@@ -1,9 +1,0 @@
-package de.rendavia.mticket.response;
-
-/**
- * Single-method callback that reports whether an operation succeeded.
- */
-public interface ResultCallback2 {
-
-    public abstract void onResult(boolean success);
-}

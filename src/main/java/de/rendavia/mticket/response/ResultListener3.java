@@ -1,9 +1,0 @@
-package de.rendavia.mticket.response;
-
-/**
- * Deprecated marker interface with no members; it is only passed through to the display methods of
- * the response interfaces.
- */
-@Deprecated
-public interface ResultListener3 {
-}
