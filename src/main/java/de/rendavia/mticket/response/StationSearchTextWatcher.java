@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Filter;
 
 import de.talnolor.android.qixxit.R;
@@ -27,13 +28,13 @@ class StationSearchTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence cs, int start, int before, int count) {
-        // Every edit resets the screen; 8 is View.GONE and 0 is View.VISIBLE.
-        owner.messageView.setVisibility(8);
+        // Every edit resets the screen.
+        owner.messageView.setVisibility(View.GONE);
         // set backgroundcolor of edittext to neutral
         owner.inputView.setBackgroundResource(R.drawable.haf_edit_text);
         // show the result caption again
         ((HafTextView) owner.rootView.findViewById(R.id.result_caption))
-                .setVisibility(0);
+                .setVisibility(View.VISIBLE);
         // Listening is switched off and filterPending cleared before the new filter runs.
         // StationSearchResultsListener.onResultsChanged then ignores results until the flag is set again.
         owner.resultAdapter.setForceSearch(false);
