@@ -129,8 +129,7 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
     }
 
     private void initViews() {
-        // A value of 1 is LinearLayout.VERTICAL. The bar starts hidden until refresh finds
-        // something to show.
+        // The bar starts hidden until refresh finds something to show.
         this.setOrientation(LinearLayout.VERTICAL);
         this.setVisibility(View.GONE);
         enabled = true;

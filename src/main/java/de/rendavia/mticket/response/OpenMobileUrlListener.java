@@ -24,10 +24,10 @@ final class OpenMobileUrlListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.VIEW");
         // A missing "mobileUrl" entry fails here, before the launch or the hide.
         intent.setData(Uri.parse(this.params.getString("mobileUrl")));
-        // This is FLAG_ACTIVITY_NEW_TASK. It replaces earlier flags instead of adding to them.
+        // setFlags replaces earlier flags instead of adding to them.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.screen.getApp().startActivity(intent);
-        // This is GONE, and it is reached only if startActivity did not throw.
+        // Reached only if startActivity did not throw.
         this.linkView.setVisibility(View.GONE);
     }
 }

@@ -24,11 +24,10 @@ final class OpenStoreUrlListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.VIEW");
         // A missing "storeUrl" entry fails here, so nothing opens and the link stays visible.
         intent.setData(Uri.parse(this.params.getString("storeUrl")));
-        // This is FLAG_ACTIVITY_NEW_TASK. setFlags replaces any flags set earlier.
+        // setFlags replaces any flags set earlier.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.screen.getApp().startActivity(intent);
-        // This is GONE. It runs only after startActivity returns, so a failed launch leaves the
-        // link shown.
+        // This runs only after startActivity returns, so a failed launch leaves the link shown.
         this.linkView.setVisibility(View.GONE);
     }
 }

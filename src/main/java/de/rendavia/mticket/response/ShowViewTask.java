@@ -11,7 +11,6 @@ class ShowViewTask implements Runnable {
 
     @Override
     public void run() {
-        // Visibility 0 is VISIBLE.
         this.owner.infoLayer.setVisibility(View.VISIBLE);
     }
 }

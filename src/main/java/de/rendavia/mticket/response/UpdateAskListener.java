@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /**
@@ -44,10 +45,8 @@ public class UpdateAskListener implements BooleanIntListener {
     */
    private void openMarket() {
       Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=de.talnolor.android.db"));
-      // FLAG_ACTIVITY_NEW_TASK
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      // MATCH_DEFAULT_ONLY
-      if(this.context.getApp().getPackageManager().resolveActivity(intent, 65536) != null) {
+      if(this.context.getApp().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
          this.context.getApp().startActivity(intent);
          this.callback.onComplete(this.requestCode);
       } else {

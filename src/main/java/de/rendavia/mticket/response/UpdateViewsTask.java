@@ -17,8 +17,7 @@ class UpdateViewsTask implements Runnable {
 
     @Override
     public void run() {
-        // Save controls appear only for a single or combined route state. Visibility 0 is VISIBLE
-        // and 8 is GONE.
+        // Save controls appear only for a single or combined route state.
         if (this.owner.routeState == null || this.owner.routeState.isEmpty() || this.owner.routeState.originFixed) {
             if (CloudAccount.isLoggedIn()) {
                 this.owner.contentView.findViewById(R.id.haf_conn_save).setVisibility(View.VISIBLE);
