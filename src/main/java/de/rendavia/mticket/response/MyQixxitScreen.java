@@ -50,8 +50,8 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
      * Registers the back command with this screen as its menu listener. onAction handles that
      * command.
      */
-    public MyQixxitScreen(TalnolorContext appContextProvider2) {
-        super(appContextProvider2);
+    public MyQixxitScreen(TalnolorContext context) {
+        super(context);
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
     }
