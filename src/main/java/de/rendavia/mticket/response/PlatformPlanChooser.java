@@ -14,9 +14,9 @@ public class PlatformPlanChooser extends ResponsePage implements ActionListener 
 	private BaseScreenFragment listener;
 	private LocationItem station;
 
-	public PlatformPlanChooser(TalnolorContext appContextProvider2, LocationItem station, Hashtable templateValues,
+	public PlatformPlanChooser(TalnolorContext context, LocationItem station, Hashtable templateValues,
 							   BaseScreenFragment listener) {
-		super(appContextProvider2);
+		super(context);
 		this.listener = listener;
 		addMenuItem(okCommand);
 		addMenuItem(backCommand);
