@@ -227,14 +227,14 @@ public class PhotoCaptureHandler implements ActivityResultListener {
         String res = "";
         Bitmap scaledPhoto = null;
         // Scale bitmap if needed
-        int size = photo.getWidth();
-        int size2 = photo.getHeight();
+        int width = photo.getWidth();
+        int height = photo.getHeight();
         int max = Math.max(photo.getWidth(), photo.getHeight());
         if (max > maxSize) {
             // The longer side becomes maxSize and the other keeps the ratio, truncated: 500x375 at
             // 200 gives 200x150. A square image gives maxSize on both sides.
-            scaledPhoto = Bitmap.createScaledBitmap(photo, size == max ? maxSize : size * maxSize / size2,
-                    size2 != max ? size2 * maxSize / size : maxSize, true);
+            scaledPhoto = Bitmap.createScaledBitmap(photo, width == max ? maxSize : width * maxSize / height,
+                    height != max ? height * maxSize / width : maxSize, true);
             photo = scaledPhoto;
         }
         // Encode bitmap
