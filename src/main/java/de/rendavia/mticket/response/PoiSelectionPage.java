@@ -45,19 +45,19 @@ public class PoiSelectionPage extends ResponsePage implements ActionListener, In
         cont.setValue("ok");
         selectablePois.addElement(cont);
 
-        CheckBoxArea poi2 = new CheckBoxArea(this.talnolorContext, TalnolorTexts.getText("LOC_STATION"), "poi", "0");
-        poi2.setTag("TA_POIS");
-        poi2.setSelected(true);
+        CheckBoxArea poiBox = new CheckBoxArea(this.talnolorContext, TalnolorTexts.getText("LOC_STATION"), "poi", "0");
+        poiBox.setTag("TA_POIS");
+        poiBox.setSelected(true);
 
-        selectablePois.addElement(poi2);
+        selectablePois.addElement(poiBox);
         // configured POI categories are stored as "V:<id>:<text key>"
         for (int i = 1; (!skipPois && this.talnolorContext.getConfig().hasKey("POI" + i)); i++) {
             String[] poiEntry = StringUtils.split(this.talnolorContext.getConfig().getValue("POI" + i), ":");
             if (poiEntry.length >= 3 && poiEntry[0].equals("V")) {
-                poi2 = new CheckBoxArea(this.talnolorContext, TalnolorTexts.getText(poiEntry[2]), "poi", poiEntry[1]);
-                poi2.setTag("TA_POIS");
-                poi2.setSelected(false);
-                selectablePois.addElement(poi2);
+                poiBox = new CheckBoxArea(this.talnolorContext, TalnolorTexts.getText(poiEntry[2]), "poi", poiEntry[1]);
+                poiBox.setTag("TA_POIS");
+                poiBox.setSelected(false);
+                selectablePois.addElement(poiBox);
             }
         }
 
