@@ -59,9 +59,9 @@ import android.view.View;
                 endStart = xpos[i] - row.icons.elementAt(0).getWidth();
             }
             // Shifts everything so the first segment starts at x = 0.
-            int xpos0 = -xpos[0];
+            int offset = -xpos[0];
             for (int i = 0; i <= row.icons.size(); i++) {
-                xpos[i] += xpos0;
+                xpos[i] += offset;
             }
             int paddingLeft = getPaddingLeft();
             int paddingTop = getPaddingTop();
