@@ -107,7 +107,7 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         filterView = (ViewGroup) this.talnolorContext.getApp().getLayoutInflater()
                 .inflate(R.layout.haf_qixxit_product_filter, filterView);
         View x = this.filterModel.getView(true);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         if (displayMode == 0){
@@ -118,12 +118,12 @@ public class ProductFilterView extends BaseScreenFragment implements ActionListe
         if (displayMode == 0){
             f.setBackgroundResource(R.drawable.haf_bg_prodfilter_normal);
         }
-        f.addView(x, lp2);
+        f.addView(x, contentParams);
         if (displayMode == 1) {
             filterView.findViewById(R.id.haf_qixxit_product_filter_label).setVisibility(View.GONE);
 
-            HafButton ok1 = (HafButton) filterView.findViewById(R.id.productfilter_ok_button);
-            ok1.setText(this.talnolorContext.getApp().getResources().getString(R.string.haf_button_accept));
+            HafButton okButton = (HafButton) filterView.findViewById(R.id.productfilter_ok_button);
+            okButton.setText(this.talnolorContext.getApp().getResources().getString(R.string.haf_button_accept));
         }
         // Add ClickListeners to buttons
         filterView.findViewById(R.id.productfilter_abort_button).setOnClickListener(
