@@ -48,7 +48,7 @@ public final class PushServerException extends Exception {
             } catch (JSONException ex) {
                 try {
                     return TalnolorTexts.getText("ERR_PUSHSERVER_" + errorBody.getString("externalError"));
-                } catch (JSONException ex2) {
+                } catch (JSONException noExternalError) {
                     //NOP
                 }
             }
