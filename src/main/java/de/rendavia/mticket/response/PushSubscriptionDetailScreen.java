@@ -211,7 +211,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                 } else {
                     return TalnolorTexts.formatText("CHANGING_POSSIBLE", new String[]{arrivalPlace});
                 }
-            } catch (JSONException ex2) {
+            } catch (JSONException noChangeFlag) {
 
                 // The Journey stuff is not there.
                 // Go for boarding/deboarding options.
@@ -224,7 +224,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                     } else {
                         sb.append(TalnolorTexts.formatText("BOARDING_POSSIBLE", new String[]{line, departurePlace}));
                     }
-                } catch (JSONException ex3) {// No important information.
+                } catch (JSONException noBoardingFlag) {// No important information.
                 }
 
                 try {
@@ -239,7 +239,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                     } else {
                         sb.append(TalnolorTexts.formatText("ALIGHTING_POSSIBLE", new String[]{line, arrivalPlace}));
                     }
-                } catch (JSONException ex4) {// No important information.
+                } catch (JSONException noAlightingFlag) {// No important information.
                 }
 
                 // The flag text is returned only if "xb" or "xa" was present and produced text.
@@ -260,7 +260,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
         try {
             String sp = o.getString("sp");
             sb.append(", ").append(TalnolorTexts.getText("PLATF")).append(" ").append(sp);
-        } catch (JSONException ex1) { //Ignore: may or may not occur, who cares?
+        } catch (JSONException ex) { //Ignore: may or may not occur, who cares?
         }
 
         // "st" and "dt" are required. Their JSONException reaches buildStatusRows and stops all
@@ -276,7 +276,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                 sb.append(" ");
             }
             sb.append(sd);
-        } catch (JSONException ex1) { //Ignore: may or may not occur, who cares?
+        } catch (JSONException ex) { //Ignore: may or may not occur, who cares?
         }
 
         sb.append("\n");
@@ -285,7 +285,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
         try {
             String dp = o.getString("dp");
             sb.append(", ").append(TalnolorTexts.getText("PLATF")).append(" ").append(dp);
-        } catch (JSONException ex3) { //Ignore: may or may not occur, who cares?
+        } catch (JSONException ex) { //Ignore: may or may not occur, who cares?
         }
 
         DateTimeUtil dt = DateTimeUtil.parseIso8601(o.getString("dt"));
@@ -298,7 +298,7 @@ public final class PushSubscriptionDetailScreen extends ResponsePage implements 
                 sb.append(" ");
             }
             sb.append(dd);
-        } catch (JSONException ex1) { //Ignore: may or may not occur, who cares?
+        } catch (JSONException ex) { //Ignore: may or may not occur, who cares?
         }
 
 
