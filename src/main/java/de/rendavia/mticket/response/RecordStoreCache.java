@@ -85,7 +85,7 @@ public final class RecordStoreCache {
                         try {
                             // if the value is of type byte[]
                             value = (byte[]) uncast;
-                        } catch (ClassCastException e1) {
+                        } catch (ClassCastException notBytes) {
                             // else use toString of the object, and then
                             // convert value to bytes
                             value = StringUtils.toBytes(uncast.toString());
