@@ -12,9 +12,9 @@ class ReductionSelectListener implements android.widget.AdapterView.OnItemSelect
 	private int index;
 	final TravellerReductionsScreen	 screen;
 
-	public ReductionSelectListener(TravellerReductionsScreen screen0, int index)
+	public ReductionSelectListener(TravellerReductionsScreen screen, int index)
 	{
-		screen = screen0;
+		this.screen = screen;
 		this.index = index;
 	}
 
