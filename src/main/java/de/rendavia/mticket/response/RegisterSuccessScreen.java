@@ -23,13 +23,13 @@ public class RegisterSuccessScreen extends BaseScreenFragment implements View.On
 	 * 
 	 * @param app
 	 *          The AppContextProvider
-	 * @param nextScreen1
+	 * @param nextScreen
 	 *          the screen that the continue action opens
 	 */
-	public RegisterSuccessScreen(TalnolorContext app, BaseScreenFragment nextScreen1)
+	public RegisterSuccessScreen(TalnolorContext app, BaseScreenFragment nextScreen)
 	{
 		super(app);
-		nextScreen = nextScreen1;
+		this.nextScreen = nextScreen;
 
 		addMenuItem(continueAction);
 		setMenuListener(this);
@@ -88,7 +88,7 @@ public class RegisterSuccessScreen extends BaseScreenFragment implements View.On
 
 	
 	@Override
-	public void onAction(ActionItem action, BaseScreenFragment activeScreen1)
+	public void onAction(ActionItem action, BaseScreenFragment activeScreen)
 	{
 		if (action == continueAction)
 		{
