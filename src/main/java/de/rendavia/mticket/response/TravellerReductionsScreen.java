@@ -30,11 +30,11 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 	private ActionListener resultListener;
 	boolean reductionsChanged;
 
-	public TravellerReductionsScreen(TalnolorContext app, BaseScreenFragment prevScreen1,
+	public TravellerReductionsScreen(TalnolorContext app, BaseScreenFragment prevScreen,
 			TicketProfileStore td, ActionListener listener)
 	{
 		super(app);
-		returnScreen = prevScreen1;
+		returnScreen = prevScreen;
 		resultListener = listener;
 
 		addMenuItem(ResponsePage.backCommand);
@@ -58,7 +58,7 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 	}
 
 	@Override
-	public void onAction(ActionItem action, BaseScreenFragment activeScreen1)
+	public void onAction(ActionItem action, BaseScreenFragment activeScreen)
 	{
 		if (action == ResponsePage.backCommand)
 		{
