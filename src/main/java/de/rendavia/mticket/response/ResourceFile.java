@@ -601,21 +601,21 @@ public final class ResourceFile {
             }
 
             int pos = temp.indexOf("*", 0);
-            int pos2;
+            int nextPos;
             while (pos != -1) {
                 // The format is "*" + a two-character key + one separator + a number; "*ab:5*cd:7"
                 // gives ab → 5 and cd → 7. Values that cannot be parsed are skipped.
                 String thisKey = temp.substring(pos + 1, pos + 3);
-                pos2 = temp.indexOf("*", pos + 4);
+                nextPos = temp.indexOf("*", pos + 4);
 
-                String val = temp.substring(pos + 4, pos2 == -1 ? temp.length() : pos2);
+                String val = temp.substring(pos + 4, nextPos == -1 ? temp.length() : nextPos);
 
                 try {
                     priorityCache.put(thisKey, Integer.parseInt(val));
                 } catch (Exception e) {
                 }
 
-                pos = pos2;
+                pos = nextPos;
             }
         }
 
