@@ -122,10 +122,10 @@ class SearchFilter extends Filter {
         if (index != null) {
             int numEntries = index.size();
             for (int i = 0; i < numEntries; i++) {
-                IndexEntry entry2 = index.get(i);
-                int numItems = entry2.items.size();
+                IndexEntry entry = index.get(i);
+                int numItems = entry.items.size();
                 for (int j = 0; j < numItems; j++) {
-                    ListItem item = entry2.items.get(j);
+                    ListItem item = entry.items.get(j);
                     item.reset();
                 }
             }
