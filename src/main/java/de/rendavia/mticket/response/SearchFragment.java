@@ -79,8 +79,8 @@ public class SearchFragment extends BaseScreenFragment implements ActivityResult
             contentRoot.removeAllViews();
         }
         LinearLayout lay = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_content_view_home,null);
-        LinearLayout lay1 = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_home_screen, null);
-        lay.addView(lay1,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout homeLayout = (LinearLayout) talnolorContext.getApp().getLayoutInflater().inflate(R.layout.haf_home_screen, null);
+        lay.addView(homeLayout,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         contentRoot.addView(lay,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         // Below the search, this screen's layout holds its base fragment, the tabs (kept across
         // rebuilds, as the fragment placed in it stays).
