@@ -36,13 +36,13 @@ class SectionTransitionListener extends PanelTransition {
 			// A new screen opens only if the lookup returns both a trip and a route state.
 			// Otherwise the current screen stays.
 			if (pair != null && pair.length >= 2 && pair[0] != null && pair[1] != null) {
-				ConnectionDetailsFragment ticket2 = new ConnectionDetailsFragment(ticket.talnolorContext, (Trip) pair[0], 
+				ConnectionDetailsFragment neighbourDetails = new ConnectionDetailsFragment(ticket.talnolorContext, (Trip) pair[0], 
 					ticket.connectionList, ticket.parentScreen, ticket.request, ticket.mode);
-				ticket2.setRouteState((RouteState) pair[1]);
+				neighbourDetails.setRouteState((RouteState) pair[1]);
 				if (ticket.parentScreen instanceof ConnectionOverviewScreen) {
 					((ConnectionOverviewScreen) ticket.parentScreen).refreshList((Trip) null, (ViewGroup) null);
 				}
-				ticket.talnolorContext.getApp().pushPageOnCurrentStack(ticket2, null, 9);
+				ticket.talnolorContext.getApp().pushPageOnCurrentStack(neighbourDetails, null, 9);
 			}
 		}
 		
