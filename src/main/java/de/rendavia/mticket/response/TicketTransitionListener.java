@@ -24,10 +24,10 @@ class TicketTransitionListener implements Animator.AnimatorListener {
 		// Only an uncancelled end opens a new screen with guidance active. navAnimation is
 		// cleared either way.
 		if (!cancelled) {
-			ConnectionDetailsFragment ticket2 = new ConnectionDetailsFragment(ticket.talnolorContext, ticket.connection, ticket.parentScreen, ticket.request, 4);
-			ticket2.setSkipTransition(true);
+			ConnectionDetailsFragment guidanceDetails = new ConnectionDetailsFragment(ticket.talnolorContext, ticket.connection, ticket.parentScreen, ticket.request, 4);
+			guidanceDetails.setSkipTransition(true);
 			ticket.skipTransition = true;
-			ticket.talnolorContext.getApp().pushPageOnCurrentStack(ticket2, null, 9);
+			ticket.talnolorContext.getApp().pushPageOnCurrentStack(guidanceDetails, null, 9);
 		}
 		
 		ticket.navAnimation = null;
