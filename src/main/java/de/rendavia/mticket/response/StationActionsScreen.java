@@ -269,11 +269,11 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
                     new PageItem(context,
                             new BitmapLoader(context, "haf_buttons", "UNKNOWN"), "")
             };
-            DualRowInfoBox stationGroupItem2 = new DualRowInfoBox(context, acceptItems, backItems, searchCommand, this);
-            stationGroupItem2.setStyle("TA_GROUP_TOP");
-            stationGroupItem = stationGroupItem2;
+            DualRowInfoBox stationBox = new DualRowInfoBox(context, acceptItems, backItems, searchCommand, this);
+            stationBox.setStyle("TA_GROUP_TOP");
+            stationGroupItem = stationBox;
 
-            screenItems.addElement(stationGroupItem2);
+            screenItems.addElement(stationBox);
             if (this.station.getType() == 1) {
                 screenItems.addElement(groupMemberItem);
                 screenItems.addElement(groupLastItem);
