@@ -142,8 +142,8 @@ public class StopoverLayout {
         if(stopoverEnd<0){
             stopoverEnd= details.getEndIndexAt(this.index);
         }
-        long y0 = DateTimeUtil.fromDaysAndHhmm(details.getDay(), stopoverStart).getUtcMillis();
-        long y1 = DateTimeUtil.fromDaysAndHhmm(details.getDay(), stopoverEnd).getUtcMillis();
+        long startTime = DateTimeUtil.fromDaysAndHhmm(details.getDay(), stopoverStart).getUtcMillis();
+        long endTime = DateTimeUtil.fromDaysAndHhmm(details.getDay(), stopoverEnd).getUtcMillis();
         // The column's time span in ms is the segment minutes plus the following transfer.
         // Example: 45 + 15 min gives 3,600,000 ms.
         long sh = details.getSectionCount(this.index);
@@ -157,9 +157,9 @@ public class StopoverLayout {
         ConnectionRowViews w = columns[this.index];
 
         // initial guess for the vertical gap: use the text height
-        int ch0 = w.textHeight;
+        int textHeight = w.textHeight;
         // ch is the fixed part of the width, and diff is what remains for gaps scaled by time.
-        int ch = Math.max(ch0, Math.max(w.timeHeight, w.bookingHeight));
+        int ch = Math.max(textHeight, Math.max(w.timeHeight, w.bookingHeight));
         int diff = w.height - ch;
         // Half of this height is later subtracted so each added view is centered on its position.
         maxViewHeight = Math.max((w.stopoverNames != null && w.stopoverNames.length > 0 ? w.stopoverNames[0].getMeasuredHeight() : 0),
@@ -183,14 +183,14 @@ public class StopoverLayout {
 
                 int index = si;
                 long time = DateTimeUtil.fromDaysAndHhmm(details.getDay(), index).getUtcMillis();
-                long diff2 = 0;
+                long timeGap = 0;
                 long dx = 0;
                 if (i == 0) {
-                    diff2 = time - y0;
+                    timeGap = time - startTime;
                     dx = maxViewHeight + maxOffset / 2;
                 }
                 if (i == stops) {
-                    diff2 = y1 - time;
+                    timeGap = endTime - time;
                     dx = maxViewHeight + maxOffset / 2;
                 } else if (i > 0) {
                     long stopoverExit = details.getWaypointValue(this.index, i-1, true, true);
@@ -199,19 +199,19 @@ public class StopoverLayout {
                         stopoverExit = details.getWaypointValue(this.index, i-1, false, true);
                     }
                     long ti = DateTimeUtil.fromDaysAndHhmm(details.getDay(), (int)stopoverExit).getUtcMillis();
-                    diff2 = time - ti;
+                    timeGap = time - ti;
                     dx = maxViewHeight + maxOffset;
                 }
 
-                // The gap in pixels is proportional to time. Example: diff 600, diff2 15 min and
+                // The gap in pixels is proportional to time. Example: diff 600, timeGap 15 min and
                 // sh 60 min give y = 150. Math.max(1, ...) avoids dividing by zero.
-                long y = (long)diff * diff2 / Math.max(1, sh);
+                long y = (long)diff * timeGap / Math.max(1, sh);
                 if ((steps == 0) && (y < dx)) {
-                    // This raises diff so that this gap equals dx. Example: dx 80, diff2 15 min
+                    // This raises diff so that this gap equals dx. Example: dx 80, timeGap 15 min
                     // and sh 60 min give diff 320. Gaps already summed in pass 0 are not redone,
                     // hence pass 1.
-                    diff = (int)(dx * Math.max(1, sh) / Math.max(1, diff2));
-                    y = (long)diff * diff2 / Math.max(1, sh);
+                    diff = (int)(dx * Math.max(1, sh) / Math.max(1, timeGap));
+                    y = (long)diff * timeGap / Math.max(1, sh);
                 }
                 top += y;
                 if ((steps > 0) && (i < stops)) {
@@ -231,12 +231,12 @@ public class StopoverLayout {
             return;
         }
         ConnectionRowViews col = columns[this.index];
-        int x1 = lineWidth;
+        int width = lineWidth;
         for (int i = 0; i < positions.length; i++) {
 
             // stopoverTimes must hold at least positions.length views; stopoverNames follows the same
             // rule.
-            parent.addView(col.stopoverTimes[i], ConnectionDetailsFragment.layoutParams(x1, -2, 0, positions[i] - maxViewHeight/2));
+            parent.addView(col.stopoverTimes[i], ConnectionDetailsFragment.layoutParams(width, -2, 0, positions[i] - maxViewHeight/2));
         }
     }
 
@@ -246,9 +246,9 @@ public class StopoverLayout {
             return;
         }
         ConnectionRowViews col = columns[this.index];
-        int x1 = lineWidth;
+        int left = lineWidth;
         for (int i = 0; i < positions.length; i++) {
-            parent.addView(col.stopoverNames[i], ConnectionDetailsFragment.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -2, x1, positions[i] - maxViewHeight/2));
+            parent.addView(col.stopoverNames[i], ConnectionDetailsFragment.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -2, left, positions[i] - maxViewHeight/2));
         }
     }
 
