@@ -302,13 +302,13 @@ public class TalnolorSyncScreen extends ResponsePage implements
 				}
 
 				ret = fetchCapability(context, key, client);
-			} catch (RequestException req2) {
+			} catch (RequestException ex) {
 				if (client.isCancelled()) {
 					return false;
 				}
 
 				context.getApp().pushDialog(
-						req2.createErrorDialog(context, new RetryCallback(
+						ex.createErrorDialog(context, new RetryCallback(
 										context, screen, null, 9),
 								0));
 				return false;
