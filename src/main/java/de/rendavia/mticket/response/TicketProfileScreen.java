@@ -226,12 +226,12 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
       } else if (this.state == stateClass) {
     	  interactive = true;
   			setItem(new PageItem(talnolorContext, TalnolorApp.instance,TalnolorTexts.getText("TICKET_CLASS")));
-  			String items2[] = new String [2];
-  			items2[0] = TalnolorTexts.getText("TICKET_CLASS_1");
-  			items2[1] = TalnolorTexts.getText("TICKET_CLASS_2");
-  			PageItem items[] = new PageItem [items2.length];
+  			String classNames[] = new String [2];
+  			classNames[0] = TalnolorTexts.getText("TICKET_CLASS_1");
+  			classNames[1] = TalnolorTexts.getText("TICKET_CLASS_2");
+  			PageItem items[] = new PageItem [classNames.length];
   			for (int i = 0; i < items.length; i++)
-  				items[i] = new PageItem(talnolorContext, items2[i]);
+  				items[i] = new PageItem(talnolorContext, classNames[i]);
   			showItems(items);
   			
   			if (newScreen)
