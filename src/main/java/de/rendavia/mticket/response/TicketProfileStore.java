@@ -62,7 +62,7 @@ public class TicketProfileStore {
 		// lock on the class object so that a load and a save never interleave.
 		synchronized (getClass()) {
 			DataInputStream touis = null;
-			ByteArrayInputStream baos2 = null;
+			ByteArrayInputStream byteStream = null;
 			
 			boolean valid = false;
 			travellerTypes = new String [5];
@@ -76,8 +76,8 @@ public class TicketProfileStore {
 					data = RecordStoreCache.open(appContext, profileKey).get(profileKey);
 							
 					if (data != null) {
-						baos2 = new ByteArrayInputStream(data);
-						touis = new DataInputStream(baos2);
+						byteStream = new ByteArrayInputStream(data);
+						touis = new DataInputStream(byteStream);
 						// The record layout is the class code, five type/reduction pairs, the
 						// username, an int password length, that many longs, and then optionally
 						// five ages. saveProfile must write in exactly this order.
@@ -123,8 +123,8 @@ public class TicketProfileStore {
 				finally {
 					if (touis != null)
 						try {touis.close();} catch (Exception e) {}
-					if (baos2 != null)
-						try {baos2.close();} catch (Exception e) {}
+					if (byteStream != null)
+						try {byteStream.close();} catch (Exception e) {}
 				}
 			}
 
