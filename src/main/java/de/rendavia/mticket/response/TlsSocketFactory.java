@@ -190,8 +190,8 @@ class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(String string, int i, InetAddress ia, int i1) throws IOException {
-        SSLSocket ssl = (SSLSocket) delegate.createSocket(string, i, ia, i1);
+    public Socket createSocket(String host, int port, InetAddress localAddr, int localPort) throws IOException {
+        SSLSocket ssl = (SSLSocket) delegate.createSocket(host, port, localAddr, localPort);
         applyConfiguration(ssl);
         return ssl;
     }
