@@ -93,7 +93,7 @@ public class TrainSearchLoader extends JourneyRequestHolder {
 			entries = null;
 			listener.onError(-1, TalnolorTexts.getText("TRAINSEARCH_TOO_COMPLEX"));
 			error = true;
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			entries = null;
 			listener.onError(-1, TalnolorTexts.getText("LINFO_INFO_MSG"));
 			error = true;
