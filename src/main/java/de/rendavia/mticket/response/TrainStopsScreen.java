@@ -70,7 +70,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     public final ActionItem arrivalButton = new ActionItem(TalnolorTexts.getText("TRAIN_EIN"), ActionItem.ACTION_DOWN, 5);
     private final ActionItem departureButton = new ActionItem(TalnolorTexts.getText("TRAIN_AUS"), ActionItem.ACTION_DOWN, 5);
 
-    public TrainStopsScreen(TalnolorContext haf, Connection journeyData, ConnectionList stopContext2, BaseScreenFragment returnScreen2) {
+    public TrainStopsScreen(TalnolorContext haf, Connection journeyData, ConnectionList stopContext, BaseScreenFragment navigator) {
         super(haf);
 
         pendingAction = 0;
@@ -113,8 +113,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         TalnolorUtils.executeRequest(departureButton, new BitmapLoader(talnolorContext, "haf_options", "COLLAPSE"));
 
         this.journeyData = journeyData;
-        this.stopContext = stopContext2;
-        navigator = returnScreen2;
+        this.stopContext = stopContext;
+        this.navigator = navigator;
 
         addMenuItem(okCommand);
         addMenuItem(backCommand);
@@ -249,11 +249,11 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                 // written as width 24.
                 float scale = 1f / talnolorContext.getApp().getResources().getDisplayMetrics().density;
 
-                for (int i2 = 0; i2 < attrCount; i2++) {
+                for (int attrIndex = 0; attrIndex < attrCount; attrIndex++) {
                     // Attribute strings carry a two-character code at 0..1 and the text from index
                     // 4. Example: "AB: text" gives code "AB" and text "text". Strings shorter than
                     // 4 characters throw StringIndexOutOfBoundsException here.
-                    String attr = journeyData.getAttributeValue(selectedIndex, i2);
+                    String attr = journeyData.getAttributeValue(selectedIndex, attrIndex);
 
                     if (talnolorContext.getConfig().hasKey("USE_ATTR_ICONS") && talnolorContext.getConfig().getValue("USE_ATTR_ICONS").equals("1")) {
                         try {
@@ -341,21 +341,21 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         String currentStationName;
         // Walks the linked stop list: 0 starts the walk and a returned 0 ends it. Only entries
         // whose referenced station name equals the selected station are shown as legends.
-        int currentStopIndex4 = journeyData.getNextStop(0);
+        int stopIndex = journeyData.getNextStop(0);
         currentStationName = journeyData.getStationName(selectedIndex);
 
-        while (currentStopIndex4 != 0) {
-            if (currentStationName.equals(journeyData.getStationName(journeyData.getRefIndex(currentStopIndex4)))) {
+        while (stopIndex != 0) {
+            if (currentStationName.equals(journeyData.getStationName(journeyData.getRefIndex(stopIndex)))) {
                 BitmapLoader iconLoader;
 
                 try {
-                    iconLoader = new BitmapLoader(talnolorContext, "haf_rt", journeyData.getIconKey(currentStopIndex4));
+                    iconLoader = new BitmapLoader(talnolorContext, "haf_rt", journeyData.getIconKey(stopIndex));
                 } catch (Exception e) {
                     iconLoader = new BitmapLoader(talnolorContext, "haf_rt", "UNKNOWN");
                 }
 
-                String legendText = journeyData.getLegendText(currentStopIndex4);
-                String legendNote = journeyData.getLegendNote(currentStopIndex4);
+                String legendText = journeyData.getLegendText(stopIndex);
+                String legendNote = journeyData.getLegendNote(stopIndex);
 
                 if (legendText.length() != 0) {
                     PageItem legendItem = new PageItem(talnolorContext, iconLoader, legendText);
@@ -371,14 +371,14 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
                         sb.append(legendNote.trim());
                     }
 
-                    String[][] legendLinks = journeyData.getLinks(currentStopIndex4);
+                    String[][] legendLinks = journeyData.getLinks(stopIndex);
 
                     if (legendLinks != null) {
                         sb.append("<br><br>");
 
-                        for (int i2 = 0; i2 < legendLinks.length; i2++) {
-                            String title = legendLinks[i2][0];
-                            String url = legendLinks[i2][1];
+                        for (int linkIndex = 0; linkIndex < legendLinks.length; linkIndex++) {
+                            String title = legendLinks[linkIndex][0];
+                            String url = legendLinks[linkIndex][1];
                             sb.append("<a href=\"").append(url).append("\">");
 
                             // A link without a title shows its URL as the text.
@@ -392,15 +392,15 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
 
                     Vector legendLines = MessageDialog.createLinks(talnolorContext, sb.toString());
 
-                    for (int i2 = 0; i2 < legendLines.size(); i2++) {
-                        PageItem item = (PageItem) legendLines.elementAt(i2);
+                    for (int lineIndex = 0; lineIndex < legendLines.size(); lineIndex++) {
+                        PageItem item = (PageItem) legendLines.elementAt(lineIndex);
                         item.setStyle("FAV_LEGEND");
                         rows.addElement(item);
                     }
                 }
             }
 
-            currentStopIndex4 = journeyData.getNextStop(currentStopIndex4);
+            stopIndex = journeyData.getNextStop(stopIndex);
         }
 
         if (!talnolorContext.getConfig().isSimpleMode()) {
@@ -1130,17 +1130,17 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
         PageItem createStopRowItem = createStopRow(talnolorContext, wantedStopNum, sTitle, parseTime(ArrTime), parseTime(DepTime), ArrDelay,
                 DepDelay, ArrGlze, DepGlze, realInfo, stopEvaId, stopSeqNo, journeyData, selectedIndex, getLater, approxDelay);
         stopRows.addElement(createStopRowItem);
-        int[] coordinates2 = new int[2];
+        int[] coordinates = new int[2];
         // Missing or non-numeric x or y makes parseInt throw NumberFormatException. The entry then
         // becomes null, which keeps stopCoordinates index-aligned with stopRows.
         try {
-            coordinates2[0] = Integer.parseInt((String) attrs.get("x"));
-            coordinates2[1] = Integer.parseInt((String) attrs.get("y"));
+            coordinates[0] = Integer.parseInt((String) attrs.get("x"));
+            coordinates[1] = Integer.parseInt((String) attrs.get("y"));
         } catch (NumberFormatException e) {
-            coordinates2 = null;
+            coordinates = null;
         }
 
-        stopCoordinates.addElement(coordinates2);
+        stopCoordinates.addElement(coordinates);
 
         // Marks the current stop as the row just added, by 1-based count. This needs both the eva
         // id and the departure time to match, and the parsed time includes any +2400 rollover.
@@ -1183,7 +1183,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
     }
 
     @Override
-    public void onSelect(int index2) {
+    public void onSelect(int index) {
         rebuildItems();        // Sicherstellen das die Aktuelle Position immer richtig dargestellt wird.
 
         // Cancels the earlier timer so only one is pending.
@@ -1250,8 +1250,8 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
      * stopover error, which goes back to returnScreen.
      */
     @Override
-    public void onComplete(int type2) {
-        switch (type2) {
+    public void onComplete(int code) {
+        switch (code) {
             case kindStop:
                 talnolorContext.getApp().pushPageOnCurrentStack(this, navigator, 7);
                 break;
