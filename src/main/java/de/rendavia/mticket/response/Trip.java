@@ -387,14 +387,14 @@ public class Trip extends Connection {
         segments.addElement(segmentDetails);
     }
 
-    public void addSection(final ConnectionDetailsBuilder segmentDetails, final String label, final String note, final int n3, final int index, final int code, final int level, final int weight, final String symbol, final String hint, final String title, final String summary, final int[] flags, final String description) {
+    public void addSection(final ConnectionDetailsBuilder segmentDetails, final String label, final String note, final int days, final int index, final int code, final int level, final int weight, final String symbol, final String hint, final String title, final String summary, final int[] flags, final String description) {
         final SectionInfo sectionInfo = new SectionInfo(this);
         sectionInfo.note = note;
         sectionInfo.label = label;
-        // Taken from the first section added with a non-zero n3. A zero n3 leaves the value open
+        // Taken from the first section added with a non-zero days. A zero days leaves the value open
         // for the next call.
         if (this.days == 0) {
-            this.days = n3;
+            this.days = days;
         }
         sectionInfo.index = index;
         sectionInfo.level = level;
@@ -580,15 +580,15 @@ public class Trip extends Connection {
      * a missing entry counts as 0.
      */
     public int[] mergeInfo(final Trip connection) {
-        final TripDetails connection2 = getConnection(connection);
+        final TripDetails ownDetails = getConnection(connection);
         int n = 0;
-        if (connection2 != null) {
-            n = connection2.id;
+        if (ownDetails != null) {
+            n = ownDetails.id;
         }
-        final TripDetails connection3 = connection.getConnection(this);
+        final TripDetails otherDetails = connection.getConnection(this);
         int n2 = 0;
-        if (connection3 != null) {
-            n2 = connection3.id;
+        if (otherDetails != null) {
+            n2 = otherDetails.id;
         }
         final int[] changeInfo = getChangeInfo();
         final int[] changeInfo2 = connection.getChangeInfo();
@@ -648,18 +648,18 @@ public class Trip extends Connection {
      * Stores a notice as {segment index, text, subtitle, category}. mergeTrips relies on slot 0
      * being the segment index.
      */
-    public void addNotice(final ConnectionDetailsBuilder segmentDetails, final int n, final String s, final String s2, final String s3) {
+    public void addNotice(final ConnectionDetailsBuilder segmentDetails, final int segmentIndex, final String text, final String subtitle, final String category) {
         if (this.notices == null) {
             this.notices = new Vector<>(2);
         }
-        this.notices.addElement(new Object[]{n, s, s2, s3});
+        this.notices.addElement(new Object[]{segmentIndex, text, subtitle, category});
         if (segmentDetails != null) {
-            // When a builder is given, that builder is marked with fourthFlag; n is not checked
+            // When a builder is given, that builder is marked with fourthFlag; segmentIndex is not checked
             // against it.
             segmentDetails.fourthFlag = true;
         } else {
             // fails on a segment index that does not exist
-            this.segments.elementAt(n);
+            this.segments.elementAt(segmentIndex);
         }
     }
 
@@ -1035,12 +1035,12 @@ public class Trip extends Connection {
     }
 
     /**
-     * b2 picks the first-side pair (index, code) or the second-side pair (level, weight). b picks
+     * firstSide picks the first-side pair (index, code) or the second-side pair (level, weight). realtime picks
      * the value that shiftSegmentTimes rewrites (code or weight) over the base value.
      */
     @Override
-    public int getWaypointValue(final int segmentIndex, final int sectionIndex, final boolean b, final boolean b2) {
-        return b2 ? (b ? this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).code : this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).index) : (b ? this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).weight : this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).level);
+    public int getWaypointValue(final int segmentIndex, final int sectionIndex, final boolean realtime, final boolean firstSide) {
+        return firstSide ? (realtime ? this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).code : this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).index) : (realtime ? this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).weight : this.segments.elementAt(segmentIndex).sectionList.elementAt(sectionIndex + 1).level);
     }
 
     @Override
@@ -1229,22 +1229,22 @@ public class Trip extends Connection {
                 }
             }
             if (array[i].notices != null) {
-                for (final Object[] array2 : array[i].notices) {
+                for (final Object[] notice : array[i].notices) {
                     // addNotice with a null builder checks the shifted index with elementAt, so a
                     // shifted index past the last segment throws.
-                    this.addNotice(null, (int) array2[0] + n, array2[1].toString(), array2[2].toString(), array2[3].toString());
+                    this.addNotice(null, (int) notice[0] + n, notice[1].toString(), notice[2].toString(), notice[3].toString());
                 }
             }
             // Only tickets lying fully inside n..n2 are removed. A ticket that reaches past either
             // end is kept.
             if (this.tickets != null) {
-                final Iterator<TripDetails> iterator2 = this.tickets.iterator();
-                while (iterator2.hasNext()) {
-                    final TripDetails tripDetails = iterator2.next();
+                final Iterator<TripDetails> ticketIterator = this.tickets.iterator();
+                while (ticketIterator.hasNext()) {
+                    final TripDetails tripDetails = ticketIterator.next();
                     if (tripDetails.count < n || tripDetails.number > n2) {
                         continue;
                     }
-                    iterator2.remove();
+                    ticketIterator.remove();
                 }
             }
             // The incoming ticket objects themselves are shifted and added. Their count/number
@@ -1260,26 +1260,26 @@ public class Trip extends Connection {
             // Offset between the rewritten (code) and base (index) time of the incoming first
             // section. It stays 0 when code is negative. Evaluating getBoundaryValue(0, ...)
             // requires the incoming trip to have at least one segment with at least one section.
-            long n3 = 0L;
+            long startShift = 0L;
             final int boundaryValue = array[i].getBoundaryValue(0, true);
             if (boundaryValue >= 0) {
-                n3 = DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), boundaryValue).getUtcMillis() - DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), array[i].getStartIndex(0)).getUtcMillis();
+                startShift = DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), boundaryValue).getUtcMillis() - DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), array[i].getStartIndex(0)).getUtcMillis();
             }
             // Same offset at the incoming last section, taken from weight against level.
-            long n4 = 0L;
+            long endShift = 0L;
             final int boundaryValue2 = array[i].getBoundaryValue(array[i].getSegmentCount() - 1, false);
             if (boundaryValue2 >= 0) {
-                n4 = DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), boundaryValue2).getUtcMillis() - DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), array[i].getEndIndexAt(array[i].getSegmentCount() - 1)).getUtcMillis();
+                endShift = DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), boundaryValue2).getUtcMillis() - DateTimeUtil.fromDaysAndHhmm(array[i].getDate(), array[i].getEndIndexAt(array[i].getSegmentCount() - 1)).getUtcMillis();
             }
             // Walks backwards from just before the range and stops at the first segment whose
             // seventh text is not GIS_ROUTE. Only that unbroken run is moved by the start offset.
             for (int l = n - 1; l >= 0 && "GIS_ROUTE".equals(this.getSeventhText(l)); --l) {
-                shiftSegmentTimes(this, l, n3);
+                shiftSegmentTimes(this, l, startShift);
             }
             // Same as the loop above, walking forwards from just after the range and using the end
             // offset.
-            for (int n5 = n2 + 1; n5 < this.getSegmentCount() && "GIS_ROUTE".equals(this.getSeventhText(n5)); ++n5) {
-                shiftSegmentTimes(this, n5, n4);
+            for (int segment = n2 + 1; segment < this.getSegmentCount() && "GIS_ROUTE".equals(this.getSeventhText(segment)); ++segment) {
+                shiftSegmentTimes(this, segment, endShift);
             }
         }
         return true;
