@@ -75,13 +75,13 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
                 final ConnectionDetailsFragment detailsView = new ConnectionDetailsFragment(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.request, 2);
                 detailsView.setSkipTransition(true);
                 ConnectionDetailsFragment guidance = ConnectionDetailsFragment.create(this.owner.talnolorContext, this.owner.connection, this.owner.parentScreen, this.owner.request, 2);
-                ViewGroup root2 = (ViewGroup) guidance.getContentView();
-                root2.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, detailsView, guidance, this.owner.connection, this.owner.beforeStart, 9));
-                root2.requestLayout();
-                root2.setVisibility(View.INVISIBLE);
-                ViewGroup parent2 = (ViewGroup) this.owner.contentView.getParent();
-                parent2.addView(root2);
-                parent2.invalidate();
+                ViewGroup root = (ViewGroup) guidance.getContentView();
+                root.getViewTreeObserver().addOnGlobalLayoutListener(new ResultLayoutListener(this.owner, detailsView, guidance, this.owner.connection, this.owner.beforeStart, 9));
+                root.requestLayout();
+                root.setVisibility(View.INVISIBLE);
+                ViewGroup parent = (ViewGroup) this.owner.contentView.getParent();
+                parent.addView(root);
+                parent.invalidate();
             }
         }
     }
