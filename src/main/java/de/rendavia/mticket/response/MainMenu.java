@@ -126,14 +126,14 @@ public class MainMenu implements BooleanIntListener
                 try
                 {
                     final JourneyRequest rc = new JourneyRequest(rcRaw);
-                    // rc2 is rebuilt from rc's bytes, so it is a separate object. Clearing its VN
+                    // formRequest is rebuilt from rc's bytes, so it is a separate object. Clearing its VN
                     // parameter and SOT flag for the search form leaves rc unchanged for
                     // rebuilding the schedule and results.
-                    final JourneyRequest rc2 = new JourneyRequest(rc.toBytes());
-                    rc2.setVnParameter(null, true);
-                    rc2.setSotRequest(false);
+                    final JourneyRequest formRequest = new JourneyRequest(rc.toBytes());
+                    formRequest.setVnParameter(null, true);
+                    formRequest.setSotRequest(false);
                     final ConnectionRequestForm search = new ConnectionRequestForm(this.appContext);
-                    search.applyRequest(rc2);
+                    search.applyRequest(formRequest);
 
                     final ServiceDaysSchedule sch = new ServiceDaysSchedule(rc, new ResourceFile(schBytes), null);
                     final ConnectionList result = new ConnectionList(rc, sch, null, null);
