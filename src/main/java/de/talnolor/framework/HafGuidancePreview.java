@@ -216,18 +216,18 @@ public class HafGuidancePreview extends LinearLayout implements View.OnClickList
         DateTimeUtil plus60 = new DateTimeUtil();
         plus30.setMillis(localdate.getUtcMillis() + 1000*60*30);
         plus60.setMillis(localdate.getUtcMillis() + 1000*60*60);
-        boolean criteria1;
-        boolean criteria2;
+        boolean withinHalfHour;
+        boolean withinHour;
 
-        criteria1 = (j.getDayCount() <= 120
+        withinHalfHour = (j.getDayCount() <= 120
                 && j.getDepartureTime().getEpochMinutes() <= plus30.getEpochMinutes()
                 && j.getDepartureTime().getEpochMinutes() >= localdate.getEpochMinutes());
 
-        criteria2 = (j.getDayCount() > 120
+        withinHour = (j.getDayCount() > 120
                 && j.getDepartureTime().getEpochMinutes() <= plus60.getEpochMinutes()
                 && j.getDepartureTime().getEpochMinutes() >= localdate.getEpochMinutes());
 
-        if ((criteria1 || criteria2)
+        if ((withinHalfHour || withinHour)
                 && CloudAccount.getCurrentProfile().hasJourney(j.getIdentifier())
                 && !j.isNotificationClosed()) {
             return true;
