@@ -742,9 +742,9 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
                 }
                 else
                 {
-                    Bundle extras1 = intent.getExtras();
+                    Bundle shortcutExtras = intent.getExtras();
                     FavoritesPage gsp = null;
-                    gsp = new FavoritesPage(this, -2, 2, null, new ShortcutIconSource(this, extras1));
+                    gsp = new FavoritesPage(this, -2, 2, null, new ShortcutIconSource(this, shortcutExtras));
                     pushPage(gsp, null, "favorites", 12);
                     retval = true;
                 }
