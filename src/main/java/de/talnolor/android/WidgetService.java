@@ -635,8 +635,8 @@ public class WidgetService extends IntentService implements ChannelResponseListe
                             lastType = con.getSectionType(p);
                             RemoteViews elem = new RemoteViews(getPackageName(), R.layout.haf_widget_entry_conn_elem);
 
-                            BitmapLoader[] cellImages1 = new BitmapLoader[]{StringUtils.createIcon(this, con, p, true)};
-                            elem.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages1[0].getBitmap());
+                            BitmapLoader[] cellImages = new BitmapLoader[]{StringUtils.createIcon(this, con, p, true)};
+                            elem.setImageViewBitmap(R.id.widget_line_haf_icon, cellImages[0].getBitmap());
 
                             if (con.getSectionType(p) == 2) {
                                 // Only the first type 2 section gets a line name and platform. A
