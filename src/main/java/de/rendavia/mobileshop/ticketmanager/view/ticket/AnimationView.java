@@ -137,8 +137,8 @@ public abstract class AnimationView extends LinearLayout {
         getImageView().setVisibility(View.VISIBLE);
         // Clearing first keeps a restart from running on top of the previous animation.
         getImageView().clearAnimation();
-        Animation animation2 = getViewAnimation2();
-        getImageView().startAnimation(animation2);
+        Animation animation = getViewAnimation2();
+        getImageView().startAnimation(animation);
     }
 
     public Interpolator getInterpolator() {
