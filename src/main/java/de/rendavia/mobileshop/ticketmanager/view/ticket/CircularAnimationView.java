@@ -22,14 +22,14 @@ public class CircularAnimationView extends AnimationView {
         super(context, attrs);
     }
 
-    public void setAnimationAndDrawable(TicketHeaderAnimationParamsCircular animationParams2,
+    public void setAnimationAndDrawable(TicketHeaderAnimationParamsCircular animationParams,
                                         Drawable drawable) {
-        setAnimationParams(animationParams2);
+        setAnimationParams(animationParams);
         setDrawable(drawable);
     }
 
-    public void setAnimationParams(TicketHeaderAnimationParamsCircular animationParams2) {
-        super.storeAnimationParams(animationParams2);
+    public void setAnimationParams(TicketHeaderAnimationParamsCircular animationParams) {
+        super.storeAnimationParams(animationParams);
     }
 
     @Override
