@@ -233,7 +233,7 @@ public abstract class Connection {
     public String getTransportLabel(int index) { return null; }
     public int getType(int index) { return 0; }
     public int getWaypointOffset(int n) { return 0; }
-    public int getWaypointValue(int segmentIndex, int sectionIndex, boolean b, boolean b2) { return 0; }
+    public int getWaypointValue(int segmentIndex, int sectionIndex, boolean realtime, boolean firstSide) { return 0; }
     public boolean hasMap(int index) { return false; }
     public boolean hasMultipleStops() { return false; }
     public boolean isHighlighted() { return false; }

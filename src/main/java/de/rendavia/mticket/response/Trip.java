@@ -527,14 +527,11 @@ public class Trip extends Connection {
         if (connections != null && !connections.isEmpty()) {
             for (final Trip key : connections.keySet()) {
                 final int[] changeInfo = key.getChangeInfo();
-                final int[] array = changeInfo;
                 // getChangeInfo returns a new array on each call, so adding to it here changes
                 // nothing stored.
-                array[0] += connections.get(key).id;
+                changeInfo[0] += connections.get(key).id;
                 if (changeInfo[1] == 0) {
-                    final int[] array2 = changeInfo;
-                    final int n = 1;
-                    array2[n] = 1;
+                    changeInfo[1] = 1;
                 }
                 if (changeInfo[0] < min) {
                     min = changeInfo[0];
