@@ -515,27 +515,27 @@ public class ConnectionOverview
             Connection connection = connectionSet.get(i);
 
             // Erste Station einer Fahrt suchen
-            String c2 = connection.getDepartName(0);
+            String startName = connection.getDepartName(0);
             // The start name defaults to stop 0's departure name and is replaced by the first
             // type-2 entry's name. The end name below likewise takes the last type-2 entry.
             for (int j = 0; j < connection.getStopCount(); j++)
                 if (connection.getStopType(j) == 2) {
-                    c2 = connection.getDepartName(j);
+                    startName = connection.getDepartName(j);
                     break;
                 }
 
             // Letzte Station einer Fahrt suchen
-            String c3 = connection.getArriveName(connection.getStopCount() - 1);
+            String endName = connection.getArriveName(connection.getStopCount() - 1);
             for (int j = connection.getStopCount() - 1; j >= 0; j--)
                 if (connection.getStopType(j) == 2) {
-                    c3 = connection.getArriveName(j);
+                    endName = connection.getArriveName(j);
                     break;
                 }
 
             // One entry per connection, in connectionSet order, so addConnectionRows can look them
             // up by the connection's index.
-            fromCells.addElement(c2);
-            toCells.addElement(c3);
+            fromCells.addElement(startName);
+            toCells.addElement(endName);
         }
 
         PageItem startItem, buttonItem, endItem;
@@ -750,9 +750,9 @@ public class ConnectionOverview
             if (item.getValue() != null && item.getValue() instanceof Connection) {
                 Connection test = (Connection) item.getValue();
                 // Departure at stop 0 on the connection's day, compared in epoch minutes.
-                DateTimeUtil onute2 = DateTimeUtil.fromDaysAndHhmm(test
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(test
                         .getDays(), test.getDepartTime(0));
-                if (onute2.getEpochMinutes() >= earliestTime.getEpochMinutes()) {
+                if (departure.getEpochMinutes() >= earliestTime.getEpochMinutes()) {
                     invalidateContent();
                     return;
                 }
@@ -782,13 +782,13 @@ public class ConnectionOverview
         }
 
         // Timer zur naechsten vollen Minute starten
-        CallbackTask task3 = new CallbackTask(talnolorContext, this);
+        CallbackTask refreshTask = new CallbackTask(talnolorContext, this);
         // onLeave and onSelect cancel this timer; each showScreen call creates a new one.
         refreshTimer = new Timer();
         long currentTime = new Date().getTime();
         // Delay until the next full minute. At 12:00:12.345 the remainder is 12,345 ms, so the
         // task fires after 47,655 ms. Exactly on a minute the delay is a full 60,000 ms, never 0.
-        refreshTimer.schedule(task3,
+        refreshTimer.schedule(refreshTask,
                 60 * 1000L - currentTime % (60 * 1000));
 
     }
@@ -1041,9 +1041,9 @@ public class ConnectionOverview
                     Connection c = null;
 
                     for (int i = 0; i < connectionSet.size(); i++) {
-                        Connection c2 = connectionSet.get(i);
-                        if ("CORR_CON-0".equals(c2.getCorrelationId())) {
-                            c = c2;
+                        Connection candidate = connectionSet.get(i);
+                        if ("CORR_CON-0".equals(candidate.getCorrelationId())) {
+                            c = candidate;
                         }
                     }
 
@@ -1126,9 +1126,9 @@ public class ConnectionOverview
             final PageItem item = getItem(i);
             if (item.getValue() != null && item.getValue() instanceof Connection) {
                 Connection test = (Connection) item.getValue();
-                DateTimeUtil onute2 = DateTimeUtil.fromDaysAndHhmm(test
+                DateTimeUtil departure = DateTimeUtil.fromDaysAndHhmm(test
                         .getDays(), test.getDepartTime(0));
-                if (onute2.getEpochMinutes() >= earliestTime.getEpochMinutes()) {
+                if (departure.getEpochMinutes() >= earliestTime.getEpochMinutes()) {
                     invalidateContent();
                     break;
                 }
@@ -1138,11 +1138,11 @@ public class ConnectionOverview
         if (refreshTimer != null)
             refreshTimer.cancel();
         // The old timer is cancelled first, so only the newest one keeps a pending callback.
-        CallbackTask task3 = new CallbackTask(talnolorContext, this);
+        CallbackTask refreshTask = new CallbackTask(talnolorContext, this);
         refreshTimer = new Timer();
         long currentTime = new Date().getTime();
         // Same next-minute alignment as in showScreen.
-        refreshTimer.schedule(task3, 60 * 1000L
+        refreshTimer.schedule(refreshTask, 60 * 1000L
                 - currentTime % (60 * 1000));
 
     }
@@ -1420,10 +1420,10 @@ public class ConnectionOverview
                 schedule.setReferenceTime(firstDeparture);
 
                 // Bisher ausgewaehlte Verbindung im neuen Plan suchen
-                Connection selectCon = null, selectCon0 = null;
+                Connection selectCon = null, altStateMatch = null;
 
                 // The old selection is found again by id. A match in alternative state 2 goes to
-                // selectCon0 instead, so no detail screen is opened for it. Any exception during
+                // altStateMatch instead, so no detail screen is opened for it. Any exception during
                 // the search ends run() silently.
                 if (focusConnection != null) {
                     try {
@@ -1432,7 +1432,7 @@ public class ConnectionOverview
                             if (c.getId().equals(focusConnection.getId())) {
                                 selectCon = c;
                                 if (c.getAltState() == 2) {
-                                    selectCon0 = c;
+                                    altStateMatch = c;
                                     selectCon = null;
                                 }
                                 break;
@@ -1453,7 +1453,7 @@ public class ConnectionOverview
                 } else {
                     // Otherwise, a focused connection that was not found falls back to the old
                     // object itself. The exception is a match in state 2, which stays unselected.
-                    if (selectCon == null && focusConnection != null && selectCon0 == null) {
+                    if (selectCon == null && focusConnection != null && altStateMatch == null) {
                         selectCon = focusConnection;
                     }
                 }
@@ -1514,10 +1514,10 @@ public class ConnectionOverview
                             .append(resource.getMessageTitle(index))
                             .append("</b><br>");
 
-                    final String txt2 = resource.getMessageText(index);
+                    final String messageText = resource.getMessageText(index);
                     // "---" marks an empty message text; only the title is shown.
-                    if (!txt2.equals("---"))
-                        compText.append(txt2).append("<br>");
+                    if (!messageText.equals("---"))
+                        compText.append(messageText).append("<br>");
                     compText.append("<br>");
 
                 }
@@ -2090,19 +2090,19 @@ public class ConnectionOverview
                         } else {
                             // Fusswege am Ende zusammenfassen
                             boolean good = true;
-                            int dur2 = 0;
-                            for (int i2 = c.getStopCount() - 1; i2 >= 0
-                                    && c.getStopType(i2) == 1; i2--) {
-                                if (!c.isLegComplete(i2)) {
+                            int trailingWalkTime = 0;
+                            for (int i = c.getStopCount() - 1; i >= 0
+                                    && c.getStopType(i) == 1; i--) {
+                                if (!c.isLegComplete(i)) {
                                     good = false;
                                 }
-                                dur2 += c.getSectionDuration(i2);
+                                trailingWalkTime += c.getSectionDuration(i);
                             }
                             if (good == true) {
                                 continue;
                             }
                             walkTime = walkStartTime;
-                            walkEndTime = dur2;
+                            walkEndTime = trailingWalkTime;
                         }
                     } else {
                         walkTime = walkStartTime;
@@ -2164,13 +2164,13 @@ public class ConnectionOverview
                 }
 
 
-                String[] items2 = new String[stationTexts.size()];
-                stationTexts.copyInto(items2);
+                String[] stationCells = new String[stationTexts.size()];
+                stationTexts.copyInto(stationCells);
 
-                String[] tags2 = new String[formats.size()];
-                formats.copyInto(tags2);
+                String[] formatTags = new String[formats.size()];
+                formats.copyInto(formatTags);
 
-                PageItem l = new PageItem(talnolorContext, null, items2, tags2);
+                PageItem l = new PageItem(talnolorContext, null, stationCells, formatTags);
 
                 l.setStyle("TA_CONNECTION_MIDDLE");
 
@@ -2205,11 +2205,11 @@ public class ConnectionOverview
                     if (refRequest.getTrainName() != null && bmetro) {
 
                         // Weiterfahrt im Zug einfuegen
-                        String[] ar2 = new String[]{
+                        String[] cells = new String[]{
                                 TalnolorTexts.getText("SOT_CONTINUEJOURNEY"),
                                 c.getStationName(0)};
                         PageItem listItemTrain = new PageItem(talnolorContext,
-                                null, ar2, new String[]{"  ", " B"});
+                                null, cells, new String[]{"  ", " B"});
                         listItemTrain.setCompact(true);
                         listItemTrain.setStyle("TA_CONNECTION_MIDDLE");
 
@@ -2247,17 +2247,17 @@ public class ConnectionOverview
 
 
                         // Fussweg zum Startbahnhof
-                        String[] ar2 = new String[]{
+                        String[] cells = new String[]{
                                 (String) fromCells.elementAt(num), ""};
                         if (walkTime >= 0)
-                            ar2[1] = walkTime + " "
+                            cells[1] = walkTime + " "
                                     + TalnolorTexts.getText("OV_MIN");
 
                         PageItem listItemTrain = new PageItem(talnolorContext, null,
-                                ar2, suffixCells);
+                                cells, suffixCells);
                         listItemTrain.setCompact(true);
 
-                        if (ar2[1].length() != 0) {
+                        if (cells[1].length() != 0) {
                             try {
                                 listItemTrain
                                         .setImages(new BitmapLoader[]{StringUtils
@@ -2274,17 +2274,17 @@ public class ConnectionOverview
                     }
                     if (!(refRequest.getTrainName() != null && bmetro && c.getStopCount() == 1)) {
                         // Fussweg vom Zielbahnhof
-                        String[] ar2 = new String[]{(String) toCells.elementAt(num),
+                        String[] cells = new String[]{(String) toCells.elementAt(num),
                                 ""};
                         if (walkEndTime >= 0)
-                            ar2[1] = walkEndTime
+                            cells[1] = walkEndTime
                                     + " " + TalnolorTexts.getText("OV_MIN");
 
-                        PageItem listItemTrain = new PageItem(talnolorContext, null, ar2,
+                        PageItem listItemTrain = new PageItem(talnolorContext, null, cells,
                                 suffixCells);
                         listItemTrain.setCompact(true);
 
-                        if (ar2[1].length() != 0) {
+                        if (cells[1].length() != 0) {
                             try {
                                 listItemTrain
                                         .setImages(new BitmapLoader[]{StringUtils
@@ -2403,15 +2403,15 @@ public class ConnectionOverview
                 }
             }
 
-            PageItem[] arr3 = new PageItem[children.size()];
+            PageItem[] childItems = new PageItem[children.size()];
 
-            children.copyInto(arr3);
+            children.copyInto(childItems);
 
             // The last child gets the bottom style. In compact mode children always holds the
             // product row, so it is not empty.
-            arr3[arr3.length - 1].setStyle("TA_CONNECTION_BOTTOM");
+            childItems[childItems.length - 1].setStyle("TA_CONNECTION_BOTTOM");
 
-            connectionItem.setChildren(arr3);
+            connectionItem.setChildren(childItems);
 
             // The Connection data and the "con" tag are what onAction, updateHighlight and
             // scrollToConnection look for.
