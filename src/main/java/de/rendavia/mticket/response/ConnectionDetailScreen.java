@@ -490,11 +490,11 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             buffer);
-                    byte[] buffer2 = new byte[buffer.size()];
-                    buffer2 = buffer.toByteArray();
+                    byte[] pngBytes = new byte[buffer.size()];
+                    pngBytes = buffer.toByteArray();
                     buffer.close();
                     legendText += "<img src=\"data:image/png;base64,"
-                            + StringUtils.encodeBase64(buffer2) +
+                            + StringUtils.encodeBase64(pngBytes) +
                             "\" width=\"" + (int) (bitmap.getWidth() *
                             scaleFactor) + "\" height=\"" + (int)
                             (bitmap.getHeight() * scaleFactor) +
@@ -1206,9 +1206,9 @@ public class ConnectionDetailScreen extends ResponsePage implements
                 }
             }
 
-            PageItem[] items2 = new PageItem[infoItemVector.size()];
-            infoItemVector.copyInto(items2);
-            tempItem.setSubItems(items2);
+            PageItem[] infoItems = new PageItem[infoItemVector.size()];
+            infoItemVector.copyInto(infoItems);
+            tempItem.setSubItems(infoItems);
 
             buttonVector.addElement(tempItem);
 
@@ -1733,7 +1733,7 @@ public class ConnectionDetailScreen extends ResponsePage implements
             v.add(tempItem);
         } else {
             // A change row is split in two. The original keeps the even slots (arriving side),
-            // group2 takes the odd slots (departing side), and the empty group between them sits
+            // departingRow takes the odd slots (departing side), and the empty group between them sits
             // where event rows go.
             tempItem.setTexts(new String[]{text[0], "", text[2], "", text[4], ""},
                     tempItem.getRightTexts());
@@ -1741,29 +1741,29 @@ public class ConnectionDetailScreen extends ResponsePage implements
                     new BitmapLoader(talnolorContext, "haf_empty")},
                     tempItem.getValues(), tempItem.getFormats());
             tempItem.setText("");
-            IconTextLineItem group2 = new IconTextLineItem(talnolorContext, "");
-            group2.setTexts(new String[]{"", text[1], "", text[3], "", text[5]},
+            IconTextLineItem departingRow = new IconTextLineItem(talnolorContext, "");
+            departingRow.setTexts(new String[]{"", text[1], "", text[3], "", text[5]},
                     tempItem.getRightTexts());
-            group2.setLeftColors(tempItem.getLeftColors());
-            group2.setRightColors(tempItem.getRightColors());
+            departingRow.setLeftColors(tempItem.getLeftColors());
+            departingRow.setRightColors(tempItem.getRightColors());
             // The change icon becomes the end of the previous line, drawn in the previous colour,
             // plus the start of the new line, drawn in the new colour. A CHANGE_REACHED row ends
             // as TARGET_TRAIN.
             if (tempItem.getIconResId() == R.haf_perl.CHANGE) {
                 tempItem.setIcon(R.haf_perl.TARGET, mdepcolt);
-                group2.setIcon(R.haf_perl.START, mdepcol);
+                departingRow.setIcon(R.haf_perl.START, mdepcol);
             } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_REACHED) {
                 tempItem.setIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
-                group2.setIcon(R.haf_perl.START, mdepcol);
+                departingRow.setIcon(R.haf_perl.START, mdepcol);
             } else if (tempItem.getIconResId() == R.haf_perl.CHANGE_TRAIN) {
                 tempItem.setIcon(R.haf_perl.TARGET_TRAIN, mdepcolt);
-                group2.setIcon(R.haf_perl.START_TRAIN, mdepcol);
+                departingRow.setIcon(R.haf_perl.START_TRAIN, mdepcol);
             }
 
             tempItem.setStyle("TA_GROUP_DETAIL_ADDITIONAL_TOP");
             group.setStyle("TA_GROUP_DETAIL_ADDITIONAL_MEMBER");
-            group2.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
-            tempItem.setSubItems(new PageItem[]{group, group2});
+            departingRow.setStyle("TA_GROUP_DETAIL_ADDITIONAL_LAST");
+            tempItem.setSubItems(new PageItem[]{group, departingRow});
             v.add(tempItem);
         }
     }
