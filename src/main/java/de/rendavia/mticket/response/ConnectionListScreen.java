@@ -751,10 +751,10 @@ public class ConnectionListScreen
 
         if( this.showReachability )
         {
-            PageItem e0 = new PageItem(this.talnolorContext, "");
-            e0.setTag("no select");
-            e0.setStyle("TA_SEPARATOR");
-            outliste.addElement(e0);
+            PageItem separator = new PageItem(this.talnolorContext, "");
+            separator.setTag("no select");
+            separator.setStyle("TA_SEPARATOR");
+            outliste.addElement(separator);
 
             PageItem green = new PageItem(this.talnolorContext, new BitmapLoader(this.talnolorContext,
                     "reachable",
@@ -988,8 +988,8 @@ public class ConnectionListScreen
                 // Starts a new search from the first connection's time.
                 if( this.connectionSet.isCached() )
                 {
-                    Connection conn2 = this.connectionSet.getConnection(0);
-                    this.selectedTime = DateTimeUtil.fromDaysAndHhmm(conn2.getDays(), conn2.getHhmm(0));
+                    Connection first = this.connectionSet.getConnection(0);
+                    this.selectedTime = DateTimeUtil.fromDaysAndHhmm(first.getDays(), first.getHhmm(0));
 
                     JourneyRequest request = this.connectionSet.getRequest();
                     request.setRequestTime(this.selectedTime);
@@ -1000,8 +1000,8 @@ public class ConnectionListScreen
                 else
                 {
                     this.connectionSet.clear();
-                    Connection conn2 = this.connectionSet.getConnection(0);
-                    this.selectedTime = DateTimeUtil.fromDaysAndHhmm(conn2.getDays(), conn2.getHhmm(0));
+                    Connection first = this.connectionSet.getConnection(0);
+                    this.selectedTime = DateTimeUtil.fromDaysAndHhmm(first.getDays(), first.getHhmm(0));
                     this.connectionSet.setTime(this.selectedTime);
                     selectItem(0);
 
@@ -1012,8 +1012,8 @@ public class ConnectionListScreen
             {
                 // Takes its time from the last connection, which exists because "after" is only
                 // added when size is not 0.
-                Connection conn2 = this.connectionSet.getConnection(this.connectionSet.size() - 1);
-                this.selectedTime = DateTimeUtil.fromDaysAndHhmm(conn2.getDays(), conn2.getHhmm(0));
+                Connection last = this.connectionSet.getConnection(this.connectionSet.size() - 1);
+                this.selectedTime = DateTimeUtil.fromDaysAndHhmm(last.getDays(), last.getHhmm(0));
                 // A cached or empty set triggers a new search; otherwise the set is moved to the
                 // new time and the list is rebuilt locally.
                 if( this.connectionSet.isCached() || this.connectionSet.isEmpty() )
@@ -1316,7 +1316,7 @@ public class ConnectionListScreen
         Connection conn;
         IconTextLineItem ditem;
         PageItem listItem;
-        String tt2;
+        String relativeTime;
         // The item count is read once. The loop only rewrites texts of existing rows.
         int outListLen = getItemCount();
 
@@ -1347,17 +1347,17 @@ public class ConnectionListScreen
 
                     if( timeUntilDeparture < 0 )
                     {
-                        tt2 = Math.abs(timeUntilDeparture) + "'";
-                        tt2 = TalnolorTexts.formatText("ST_VOR", new String[]{ tt2 });
+                        relativeTime = Math.abs(timeUntilDeparture) + "'";
+                        relativeTime = TalnolorTexts.formatText("ST_VOR", new String[]{ relativeTime });
                     }
                     else
                     {
-                        tt2 = timeUntilDeparture + "'";
-                        tt2 = TalnolorTexts.formatText("ST_IN", new String[]{ tt2 });
+                        relativeTime = timeUntilDeparture + "'";
+                        relativeTime = TalnolorTexts.formatText("ST_IN", new String[]{ relativeTime });
                     }
 
                     // Relative mode clears the delay slot.
-                    leftTexts[0] = tt2;
+                    leftTexts[0] = relativeTime;
                     leftTexts[1] = "";
                 }
                 else
