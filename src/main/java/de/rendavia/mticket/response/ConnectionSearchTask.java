@@ -221,11 +221,11 @@ implements StationListener, Runnable {
                                     int i = 0;
                                     while (i < ConnectionRequestForm.viaCount) {
                                         if (jr_.getViaLocation(i) != null) {
-                                            LocationItem via2 = new LocationItem(jr_.getViaLocation(i).getName());
-                                            via2.setSearchByName(true);
-                                            via2.setType(1);
+                                            LocationItem newVia = new LocationItem(jr_.getViaLocation(i).getName());
+                                            newVia.setSearchByName(true);
+                                            newVia.setType(1);
                                             StationRegistry.saveStation(this.context, jr_.getViaLocation(i));
-                                            jr_.setViaLocation(i, via2);
+                                            jr_.setViaLocation(i, newVia);
                                         }
                                         ++i;
                                     }
@@ -265,17 +265,17 @@ implements StationListener, Runnable {
                             if (response != null) {
                                 s_ = StringUtils.bytesToString(response);
                                 String s2_ = s_.toUpperCase();
-                                int i1 = s2_.indexOf("<TITLE>");
-                                int i2 = s2_.indexOf("</TITLE>");
-                                if (i1 >= 0 && i2 >= i1) {
-                                    msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 7, i2);
+                                int start = s2_.indexOf("<TITLE>");
+                                int end = s2_.indexOf("</TITLE>");
+                                if (start >= 0 && end >= start) {
+                                    msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(start + 7, end);
                                 } else {
-                                    i1 = s2_.indexOf("<!DOCTYPE ");
-                                    // When i1 is -1 the search starts from 0. The i1 >= 0 test
+                                    start = s2_.indexOf("<!DOCTYPE ");
+                                    // When start is -1 the search starts from 0. The start >= 0 test
                                     // below rejects that case. 10 is the length of "<!DOCTYPE ".
-                                    i2 = s2_.indexOf("PUBLIC", i1);
-                                    if (i1 >= 0 && i2 >= i1) {
-                                        msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(i1 + 10, i2);
+                                    end = s2_.indexOf("PUBLIC", start);
+                                    if (start >= 0 && end >= start) {
+                                        msg = TalnolorTexts.getText("CP2W_ERR_HTTP") + " " + s_.substring(start + 10, end);
                                     }
                                 }
                             }
@@ -368,16 +368,16 @@ implements StationListener, Runnable {
                             newTo.setSearchByName(true);
                             StationRegistry.saveStation(this.context, jr_.getTargetLocation());
                             jr_.setTargetLocation(newTo);
-                            int i3 = 0;
-                            while (i3 < ConnectionRequestForm.viaCount) {
-                                if (jr_.getViaLocation(i3) != null) {
-                                    LocationItem via3 = new LocationItem(jr_.getViaLocation(i3).getName());
-                                    via3.setSearchByName(true);
-                                    via3.setType(1);
-                                    StationRegistry.saveStation(this.context, jr_.getViaLocation(i3));
-                                    jr_.setViaLocation(i3, via3);
+                            int i = 0;
+                            while (i < ConnectionRequestForm.viaCount) {
+                                if (jr_.getViaLocation(i) != null) {
+                                    LocationItem newVia = new LocationItem(jr_.getViaLocation(i).getName());
+                                    newVia.setSearchByName(true);
+                                    newVia.setType(1);
+                                    StationRegistry.saveStation(this.context, jr_.getViaLocation(i));
+                                    jr_.setViaLocation(i, newVia);
                                 }
-                                ++i3;
+                                ++i;
                             }
                             jr_.setStartLocation(newFrom);
                             new ConnectionSearchTask(this.context, this.journeys, this.viewContext, this.requestType, this.sequenceNo, true);
@@ -416,8 +416,8 @@ implements StationListener, Runnable {
                             // it.
                             if (jr_.getSelectedConnectionId() != null) {
                                 int count = cl.size();
-                                for (int i4 = 0; i4 < count; ++i4) {
-                                    Connection conn = cl.get(i4);
+                                for (int i = 0; i < count; ++i) {
+                                    Connection conn = cl.get(i);
                                     if (!conn.getCode(1).equals(jr_.getSelectedConnectionId())) continue;
                                     selectedConnection = conn;
                                     break;
