@@ -759,38 +759,38 @@ public class ConnectionParser {
                     json.beginArray();
                     while (json.hasNext()) {
                         String text = "";
-                        String type2 = "";
+                        String announcementType = "";
                         json.beginObject();
                         while (json.hasNext()) {
                             name = json.nextName();
                             if ("text".equals(name)) {
                                 text = json.nextString();
                             } else if ("type".equals(name)) {
-                                type2 = json.nextString();
+                                announcementType = json.nextString();
                             } else {
                                 json.skipValue();
                             }
                         }
                         json.endObject();
-                        trip.addStop(details, type2, text);
+                        trip.addStop(details, announcementType, text);
                     }
                     json.endArray();
                 } else if ("failure".equals(name)) {
                     String text = "";
-                    String type2 = "";
+                    String failureType = "";
                     json.beginObject();
                     while (json.hasNext()) {
                         name = json.nextName();
                         if ("text".equals(name)) {
                             text = json.nextString();
                         } else if ("type".equals(name)) {
-                            type2 = json.nextString();
+                            failureType = json.nextString();
                         } else {
                             json.skipValue();
                         }
                     }
                     json.endObject();
-                    trip.addPlatform(details, type2, text);
+                    trip.addPlatform(details, failureType, text);
                 } else if ("attributes".equals(name)) {
                     json.beginArray();
                     while (json.hasNext()) {
