@@ -363,7 +363,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
         // set options
         if (app.getConfig().hasKey("URL_TALNOLOR_KEY_CHTIME")) {
             Vector<String> temp = new Vector<String>();
-            Vector<String> temp2 = new Vector<String>();
+            Vector<String> values = new Vector<String>();
             int count = 0;
             // Reads MINCHANGETIME_0, _1, … until the first missing index, so later entries after a
             // gap are ignored. An entry "5:KEY" yields internal value 5 and the text for KEY. An
@@ -373,7 +373,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
                 String[] tok = StringUtils.split(entry, ":");
                 if (tok.length == 2) {
                     temp.addElement(TalnolorTexts.getText(tok[1]));
-                    temp2.addElement(tok[0]);
+                    values.addElement(tok[0]);
                 } else {
                     System.out.print("MINCHANGETIME-Eintrag in config.properties fehlerhaft");
                 }
@@ -381,8 +381,8 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
             }
             String[] texts = new String[temp.size()];
             temp.copyInto(texts);
-            String[] internal = new String[temp2.size()];
-            temp2.copyInto(internal);
+            String[] internal = new String[values.size()];
+            values.copyInto(internal);
             changeTimeItem = new ChoiceBoxArea(app, TalnolorTexts.getText("MINCHANGETIME"), "", texts, internal,
                     app.getConfig().getValue("MINCHANGETIME_DEFAULT"), this);
             changeTimeItem.setStyle("TA_EXPANDABLE_MEMBER");
@@ -458,9 +458,9 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
             anabButton.setDisplayMode(1);
             items.addElement(anabButton);
         }
-        PageItem[] tempItemsArray2 = new PageItem[items.size()];
-        items.copyInto(tempItemsArray2);
-        showItems(tempItemsArray2);
+        PageItem[] itemArray = new PageItem[items.size()];
+        items.copyInto(itemArray);
+        showItems(itemArray);
 
         selectItemOf(startItem);
 
