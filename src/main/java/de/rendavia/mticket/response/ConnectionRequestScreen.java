@@ -1229,9 +1229,9 @@ public class ConnectionRequestScreen extends BaseScreenFragment implements Dialo
                     try {
                         // getLaunchIntentForPackage may return null; the resulting exception is
                         // swallowed along with any launch failure.
-                        Intent intent2 = talnolorContext.getContext().getPackageManager().getLaunchIntentForPackage(AppConfig.getInstance(talnolorContext).getDisruptorAppLink());
-                        intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                        talnolorContext.getContext().startActivity(intent2);
+                        Intent launchIntent = talnolorContext.getContext().getPackageManager().getLaunchIntentForPackage(AppConfig.getInstance(talnolorContext).getDisruptorAppLink());
+                        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        talnolorContext.getContext().startActivity(launchIntent);
                     } catch (Exception e) {
 
                     }
