@@ -39,7 +39,7 @@ public final class DualRowInfoBox extends PageItem {
 
     @Override
     public LinearLayout createView(final int viewId) {
-        LinearLayout tempview, tempview2;
+        LinearLayout firstRowView, secondRowView;
 
         contentLayout = new LinearLayout(context.getApp());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -51,9 +51,9 @@ public final class DualRowInfoBox extends PageItem {
             contentLayout.setBackgroundResource(resId);
         }
 
-        tempview = new LinearLayout(context.getApp());
-        tempview.setGravity(android.view.Gravity.CENTER_VERTICAL);
-        tempview.setOrientation(LinearLayout.HORIZONTAL);
+        firstRowView = new LinearLayout(context.getApp());
+        firstRowView.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        firstRowView.setOrientation(LinearLayout.HORIZONTAL);
 
         if (this.firstRowItems != null) {
             for (int i = 0; i < this.firstRowItems.length; i++) {
@@ -66,7 +66,7 @@ public final class DualRowInfoBox extends PageItem {
             }
             // Width 0 with weight 1 makes the first item share the leftover width instead of
             // sizing to its text.
-            tempview.addView(this.firstRowItems[0].createView(viewId), new LinearLayout.LayoutParams(0,
+            firstRowView.addView(this.firstRowItems[0].createView(viewId), new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
             // Middle items are indices 1 to length-2. In right-to-left mode each one is inserted
@@ -74,10 +74,10 @@ public final class DualRowInfoBox extends PageItem {
             // at the end.
             for (int i = 1; i < this.firstRowItems.length - 1; i++) {
                 if (RIGHT_TO_LEFT) {
-                    tempview.addView(this.firstRowItems[i].createView(viewId), 0,
+                    firstRowView.addView(this.firstRowItems[i].createView(viewId), 0,
                             new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 } else {
-                    tempview.addView(this.firstRowItems[i].createView(viewId), new LinearLayout.LayoutParams(0,
+                    firstRowView.addView(this.firstRowItems[i].createView(viewId), new LinearLayout.LayoutParams(0,
                             LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 }
             }
@@ -85,18 +85,18 @@ public final class DualRowInfoBox extends PageItem {
             // With a single item there is no fixed-width last item, so nothing gets the info click
             // listener.
             if (this.firstRowItems.length > 1) {
-                tempview.addView(this.firstRowItems[this.firstRowItems.length - 1].createView(viewId),
+                firstRowView.addView(this.firstRowItems[this.firstRowItems.length - 1].createView(viewId),
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
                 // the last item of the first row triggers the info action
                 this.firstRowItems[this.firstRowItems.length - 1].getLayout().setOnClickListener(this);
             }
         } else if (!keepEmptyRows) {
-            tempview.setVisibility(View.GONE);
+            firstRowView.setVisibility(View.GONE);
         }
-        tempview2 = new LinearLayout(context.getApp());
-        tempview2.setGravity(android.view.Gravity.CENTER_VERTICAL);
-        tempview2.setOrientation(LinearLayout.HORIZONTAL);
+        secondRowView = new LinearLayout(context.getApp());
+        secondRowView.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        secondRowView.setOrientation(LinearLayout.HORIZONTAL);
         if (this.secondRowItems != null) {
 
             for (int i = 0; i < this.secondRowItems.length; i++) {
@@ -104,31 +104,31 @@ public final class DualRowInfoBox extends PageItem {
                 this.secondRowItems[i].applyStyle(getStyle());
             }
 
-            tempview2.addView(this.secondRowItems[0].createView(viewId), new LinearLayout.LayoutParams(0,
+            secondRowView.addView(this.secondRowItems[0].createView(viewId), new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
             for (int i = 1; i < this.secondRowItems.length - 1; i++) {
                 if (RIGHT_TO_LEFT) {
-                    tempview2.addView(this.secondRowItems[i].createView(viewId), 0,
+                    secondRowView.addView(this.secondRowItems[i].createView(viewId), 0,
                             new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 } else {
-                    tempview2.addView(this.secondRowItems[i].createView(viewId), new LinearLayout.LayoutParams(0,
+                    secondRowView.addView(this.secondRowItems[i].createView(viewId), new LinearLayout.LayoutParams(0,
                             LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 }
             }
             if (this.secondRowItems.length > 1) {
-                tempview2.addView(this.secondRowItems[this.secondRowItems.length - 1].createView(viewId),
+                secondRowView.addView(this.secondRowItems[this.secondRowItems.length - 1].createView(viewId),
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
             }
         } else if (!keepEmptyRows) {
-            tempview2.setVisibility(View.GONE);
+            secondRowView.setVisibility(View.GONE);
         }
         // Both rows use weight 1 in the vertical layout, so they split its height evenly.
-        contentLayout.addView(tempview, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT,
+        contentLayout.addView(firstRowView, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
-        contentLayout.addView(tempview2, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT,
+        contentLayout.addView(secondRowView, new LinearLayout.LayoutParams(isFullWidth() ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
         // The arrow is always created and added; GONE keeps it from taking space when hidden.
