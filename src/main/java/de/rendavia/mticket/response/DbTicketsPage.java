@@ -99,13 +99,13 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
 
     /**
      * Opens the push subscription page in a web screen with the app's user agent. The screen is
-     * opened over baseScreen3 with mode 7.
+     * opened over parent with mode 7.
      */
-    public static void openPushSubscription(TalnolorContext context, String uri, BaseScreenFragment baseScreen3) {
+    public static void openPushSubscription(TalnolorContext context, String uri, BaseScreenFragment parent) {
         WebScreen webBizz =
-                new WebScreen(context, baseScreen3, uri, TalnolorTexts.getText("PUSH_ABO"), false, buildUserAgent(context),
+                new WebScreen(context, parent, uri, TalnolorTexts.getText("PUSH_ABO"), false, buildUserAgent(context),
                         false, "routeapp://");
-        context.getApp().pushPageOnCurrentStack(webBizz, baseScreen3, 7);
+        context.getApp().pushPageOnCurrentStack(webBizz, parent, 7);
 
     }
 
@@ -117,10 +117,10 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
     }
 
     /**
-     * Opens the store page for the ticket app, then returns to parent3. The intent is resolved
+     * Opens the store page for the ticket app, then returns to parent. The intent is resolved
      * first so nothing is started that no activity can handle.
      */
-    private void setChildFragment(BaseScreenFragment parent3) {
+    private void setChildFragment(BaseScreenFragment parent) {
         Intent i =
                 new Intent(Intent.ACTION_VIEW, Uri
                         .parse("market://details?id=com.example.farecard"));
@@ -130,14 +130,14 @@ public class DbTicketsPage extends ResponsePage implements ActionListener {
         // a market is available
         if (marketRI != null) {
             talnolorContext.getApp().startActivity(i);
-            talnolorContext.getApp().pushPageOnCurrentStack(parent3, parent3, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parent, parent, 9);
 
         }
         // no market available
         else {
-            // With no store app, a hint dialog is shown instead. Its callback is given parent3 and
+            // With no store app, a hint dialog is shown instead. Its callback is given parent and
             // mode 9.
-            RetryCallback rcb = new RetryCallback(talnolorContext, parent3, parent3, 9);
+            RetryCallback rcb = new RetryCallback(talnolorContext, parent, parent, 9);
             MessageDialog dlg =
                     new MessageDialog(talnolorContext, TalnolorTexts.getText("CAP_HINT"), TalnolorTexts
                             .getText("BOOKING_ANDROID_MARKET_MISSING"), rcb, 0);
