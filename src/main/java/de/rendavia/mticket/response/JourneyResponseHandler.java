@@ -21,9 +21,9 @@ public class JourneyResponseHandler extends JourneyRequestHolder implements Json
     private Vector visitedStations = new Vector();
     private TalnolorContext settings;
 
-    public JourneyResponseHandler(TalnolorContext settings2, JourneyRequest journeyRequest) {
+    public JourneyResponseHandler(TalnolorContext context, JourneyRequest journeyRequest) {
         super(journeyRequest);
-        settings = settings2;
+        settings = context;
     }
 
     /**
@@ -97,12 +97,12 @@ public class JourneyResponseHandler extends JourneyRequestHolder implements Json
         byte[] content;
         try {
             content = listener.getRequest().fetch(UrlBuilder.applyLanguage(settings, url.toUrl()));
-        } catch (RequestException ex2) {
+        } catch (RequestException ex) {
             // A cancelled request returns without notifying the listener.
             if (listener.isCancelled()) {
                 return true;
             }
-            listener.onException(ex2);
+            listener.onException(ex);
             return true;
         }
         XmlStreamParser parser = new XmlStreamParser(this);
@@ -199,11 +199,11 @@ public class JourneyResponseHandler extends JourneyRequestHolder implements Json
             // The raw bytes reach the listener before parsing, so it receives them even when
             // parsing fails below.
             listener.onData(content);
-        } catch (RequestException ex3) {
+        } catch (RequestException ex) {
             if (listener.isCancelled()) {
                 return true;
             }
-            listener.onException(ex3);
+            listener.onException(ex);
             return true;
         }
         new XmlStreamParser(this);
@@ -212,23 +212,23 @@ public class JourneyResponseHandler extends JourneyRequestHolder implements Json
             // -2.
             JSONArray jsonJourneys = new JSONObject(StringUtils.fromBytes(content)).getJSONArray("journeys");
             onOpen();
-            int i2 = 0;
-            while (i2 < jsonJourneys.length()) {
+            int index = 0;
+            while (index < jsonJourneys.length()) {
                 // Each journey's fields reach onJson as a Journey element's attributes.
-                JSONObject journey = jsonJourneys.getJSONObject(i2);
+                JSONObject journey = jsonJourneys.getJSONObject(index);
                 Hashtable fields = new Hashtable();
                 for (Iterator keys = journey.keys(); keys.hasNext(); ) {
                     String key = (String) keys.next();
                     fields.put(key, journey.get(key).toString());
                 }
                 onJson("Journey", fields, true, null);
-                i2++;
+                index++;
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
             if (listener.isCancelled()) {
                 return true;
             }
-            ex2.printStackTrace();
+            ex.printStackTrace();
             this.journeys = null;
             listener.onError(-2, TalnolorTexts.getText("LINFO_INFO_MSG"));
             return true;
@@ -270,7 +270,7 @@ public class JourneyResponseHandler extends JourneyRequestHolder implements Json
         } else if (type.equals("JHandle") && json.get("cycle") != null && json.get("puic") != null && json.get("tNr") != null) {
             try {
                 this.request.setTrainNumbers(Integer.parseInt((String) json.get("tNr")), Integer.parseInt((String) json.get("cycle")), Integer.parseInt((String) json.get("puic")));
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         return false;
@@ -498,10 +498,10 @@ public class JourneyResponseHandler extends JourneyRequestHolder implements Json
         } else if (this.journeys != null && this.journeys.size() >= 1) {
             TripSummary c = (TripSummary) this.journeys.lastElement();
             c.addInfoRow(new String[]{header, lead, display});
-            Enumeration ue2 = urls.keys();
-            while (ue2.hasMoreElements()) {
-                String id2 = (String) ue2.nextElement();
-                c.addAttribute((String) (labels.get(id2) != null ? labels.get(id2) : urls.get(id2)), (String) urls.get(id2));
+            Enumeration ids = urls.keys();
+            while (ids.hasMoreElements()) {
+                String id = (String) ids.nextElement();
+                c.addAttribute((String) (labels.get(id) != null ? labels.get(id) : urls.get(id)), (String) urls.get(id));
             }
         }
     }
