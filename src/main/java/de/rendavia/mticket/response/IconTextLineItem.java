@@ -50,17 +50,17 @@ public class IconTextLineItem extends PageItem {
     protected int paddingRight = 0;
     protected int paddingBottom = 0;
 
-    public IconTextLineItem(TalnolorContext context2, BitmapLoader bm[], String t1[], String[] t2) {
-        super(context2, bm, t1, t2);
+    public IconTextLineItem(TalnolorContext talnolorContext, BitmapLoader bm[], String values[], String[] formats) {
+        super(talnolorContext, bm, values, formats);
         paddingLeft = context.getApp().getResources().getInteger(R.haf_paddingLeft.addimage);
         paddingTop = context.getApp().getResources().getInteger(R.haf_paddingTop.addimage);
         paddingRight = context.getApp().getResources().getInteger(R.haf_paddingRight.addimage);
         paddingBottom = context.getApp().getResources().getInteger(R.haf_paddingBottom.addimage);
     }
 
-    public IconTextLineItem(TalnolorContext context2, String text) {
+    public IconTextLineItem(TalnolorContext talnolorContext, String text) {
         // A null text gives a null text array, not an array holding null.
-        this(context2, null, text == null ? null : new String[] { text }, null);
+        this(talnolorContext, null, text == null ? null : new String[] { text }, null);
     }
 
     public void setLeftTexts(String[] t) {
