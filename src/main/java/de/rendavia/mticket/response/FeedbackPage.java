@@ -21,8 +21,8 @@ public class FeedbackPage extends InputScreen implements ActionListener,
 	private BaseScreenFragment parentScreen;
 	private ActionItem resetButton;
 
-	public FeedbackPage(TalnolorContext appContextProvider2, BaseScreenFragment showPage, LocationItem station) {
-		super(appContextProvider2);
+	public FeedbackPage(TalnolorContext context, BaseScreenFragment showPage, LocationItem station) {
+		super(context);
 		parentScreen = showPage;
 		photoChooser = new PhotoCaptureHandler(talnolorContext, this);
 
