@@ -126,21 +126,21 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
      */
     public LoginRegisterScreen(TalnolorContext talnolorContext,
             BaseScreenFragment parentScreen,
-            JourneyPreferences callback1, Journey callback2, JourneyQuery callback3,
+            JourneyPreferences preferences, Journey journey, JourneyQuery query,
             Runnable aOnDoneRunnable) {
         super(talnolorContext);
         this.parentScreen = parentScreen;
         addMenuItem(ResponsePage.backCommand);
         setMenuListener(this);
-        this.callbackA = callback1;
-        this.callbackB = callback2;
-        this.callbackC = callback3;
+        this.callbackA = preferences;
+        this.callbackB = journey;
+        this.callbackC = query;
         this.onDone = aOnDoneRunnable;
 
         // The login handler gets the same journey callbacks and done action, and reports errors
         // through loginListener.
-        loginHandler = new SyncCallback(talnolorContext, parentScreen, this, callback1, callback2,
-                callback3, aOnDoneRunnable, loginListener, true);
+        loginHandler = new SyncCallback(talnolorContext, parentScreen, this, preferences, journey,
+                query, aOnDoneRunnable, loginListener, true);
 
         LayoutInflater inflater = talnolorContext.getApp().getLayoutInflater();
         rootView = inflater.inflate(R.layout.haf_login_screen, null);
