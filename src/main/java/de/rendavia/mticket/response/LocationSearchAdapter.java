@@ -352,16 +352,16 @@ public class LocationSearchAdapter extends BaseAdapter implements View.OnClickLi
         } else {
             out = new ItemList(this);
             for (int i = 0; i < numArrays; i++) {
-                ItemList array1 = results.get(i);
-                int numElements = array1.size();
+                ItemList currentList = results.get(i);
+                int numElements = currentList.size();
                 for (int j = 0; j < numElements; j++) {
-                    ListItem currentItem = array1.get(j);
+                    ListItem currentItem = currentList.get(j);
                     boolean contained = false;
 
                     int currentProgress = 100;
                     for (int k = 0; k < numArrays && k != i; k++) {
-                        ItemList array2 = results.get(k);
-                        ListItem otherItem = array2.findByRequest(currentItem.request);
+                        ItemList otherList = results.get(k);
+                        ListItem otherItem = otherList.findByRequest(currentItem.request);
                         if (otherItem == null) {
                             contained = false;
                             currentProgress = 100;
