@@ -487,17 +487,17 @@ public class LocationTracker implements LocationListener, IntSelectListener {
      * ends in 0305.
      */
     private String formatDate(DateTimeUtil date) {
-        StringBuffer s1 = new StringBuffer();
-        s1.append(date.getField(Calendar.YEAR));
+        StringBuffer builder = new StringBuffer();
+        builder.append(date.getField(Calendar.YEAR));
         if (date.getField(Calendar.MONTH) + 1 < 10) {
-            s1.append("0");
+            builder.append("0");
         }
-        s1.append(date.getField(Calendar.MONTH) + 1);
+        builder.append(date.getField(Calendar.MONTH) + 1);
         if (date.getField(Calendar.DAY_OF_MONTH) < 10) {
-            s1.append("0");
+            builder.append("0");
         }
-        s1.append(date.getField(Calendar.DAY_OF_MONTH));
-        return s1.toString();
+        builder.append(date.getField(Calendar.DAY_OF_MONTH));
+        return builder.toString();
     }
 
     public boolean isGpsEnabled() {
