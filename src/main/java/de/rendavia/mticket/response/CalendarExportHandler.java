@@ -31,8 +31,8 @@ public class CalendarExportHandler implements ActionListener {
      * Must run before onAction, which reads actionMenu. onAction maps selected indexes 0, 1 and 2
      * to the three addItem calls in this order, so keep the two in step.
      */
-    public void setup(BaseScreenFragment screenPage1, IntValueListener listener) {
-        parentScreen = screenPage1;
+    public void setup(BaseScreenFragment screen, IntValueListener listener) {
+        parentScreen = screen;
         resultCallback = listener;
         actionMenu = new ListChoiceDialog(context, TalnolorTexts.getText(
                 "EXPORT"), 3);
@@ -67,20 +67,20 @@ public class CalendarExportHandler implements ActionListener {
      */
     public String buildTitle() {
         Resources resources = context.getContext().getResources();
-        StringBuilder s1 = new StringBuilder();
-        s1.append(resources.getString(R.string.haf_calendar_export_title_main,
+        StringBuilder title = new StringBuilder();
+        title.append(resources.getString(R.string.haf_calendar_export_title_main,
                 connection.getOriginName(0),
                 TalnolorTexts.formatTime(connection.getChangeCount(0)),
                 connection.getDestinationName(connection.getSectionCount() - 1),
                 TalnolorTexts.formatTime(connection.getTrackIndex(connection.getSectionCount() - 1))));
 
         if (connection.getTransferCount() > 0) {
-            s1.append("; ").append(resources.getString(R.string.haf_calendar_export_title_changes,
+            title.append("; ").append(resources.getString(R.string.haf_calendar_export_title_changes,
                     connection.getTransferCount()));
         }
-        s1.append("; ").append(resources.getString(R.string.haf_calendar_export_title_duration,
+        title.append("; ").append(resources.getString(R.string.haf_calendar_export_title_duration,
                 this.formatMinutes(connection.getTotalDuration())));
-        return s1.toString();
+        return title.toString();
     }
 
     public String buildBody() {
@@ -115,13 +115,13 @@ public class CalendarExportHandler implements ActionListener {
     }
 
     @Override
-    public void onAction(ActionItem actionItem2, BaseScreenFragment screenPage2) {
+    public void onAction(ActionItem action, BaseScreenFragment source) {
         // A list choice arrives as NO_SELECTION, and the chosen row is read from the menu. The
         // calendar path hands the follow-up to the dispatcher and resultCallback. The SMS and
         // email paths return to the parent screen right after sharing.
-        if (actionItem2 == ResponsePage.backCommand) {
+        if (action == ResponsePage.backCommand) {
             context.getApp().pushPageOnCurrentStack(parentScreen, parentScreen, 9);
-        } else if (actionItem2 == ListChoiceDialog.NO_SELECTION) {
+        } else if (action == ListChoiceDialog.NO_SELECTION) {
             int selectedIndex = actionMenu.getSelectedIndex();
             if (selectedIndex == 0) {
                 (new RequestDispatcher()).dispatch(context, connection, resultCallback);
