@@ -39,7 +39,7 @@ public class ChoicePanel extends BaseScreenFragment implements View.OnClickListe
         rootLayout = new LinearLayout(context.getApp());
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         
-        // a ScrollView takes exactly one child, so a LinearLayout (contentLayout2)
+        // a ScrollView takes exactly one child, so a LinearLayout (scrollContent)
         // is put in between.
         
 		// outer ScrollView contains content and button bar.
@@ -48,15 +48,15 @@ public class ChoicePanel extends BaseScreenFragment implements View.OnClickListe
         buttonBar = new LinearLayout(context.getApp());
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
         
-        LinearLayout contentLayout2 = new LinearLayout(context.getApp());
-        contentLayout2.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout scrollContent = new LinearLayout(context.getApp());
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
         
         // the scroll view is created in the UI thread
         context.getApp().runOnUiThreadAndWait(new ScrollInitPanelTask(this));
         
 		// scrollView was set by ScrollInitPanelTask; the blocking call above guarantees it is
 		// non-null here.
-		scrollView.addView(contentLayout2, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		scrollView.addView(scrollContent, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		contentLayout = new LinearLayout(context.getApp());
 		contentLayout.setPadding(5, 10, 5, 10);
@@ -88,8 +88,8 @@ public class ChoicePanel extends BaseScreenFragment implements View.OnClickListe
         
         // Height 0 with weight 1 gives the content all space the button bar leaves, so the bar
         // stays at the bottom when content is short.
-        contentLayout2.addView(contentLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0, 1.0f));
-        contentLayout2.addView(buttonBar, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        scrollContent.addView(contentLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0, 1.0f));
+        scrollContent.addView(buttonBar, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         
        	rootLayout.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         rootLayout.setBackgroundResource(R.color.haf_background_color);
