@@ -130,13 +130,13 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
                     }
                     Connection best = previews.getConnection(bestIdx);
 
-                    String l1 = TalnolorTexts.getText("AD_GETTHERE") + " " + TalnolorTexts.formatTimeValue(best.getDuration(), true);
+                    String summary = TalnolorTexts.getText("AD_GETTHERE") + " " + TalnolorTexts.formatTimeValue(best.getDuration(), true);
                     // The start time shown is the departure of the best connection's first part,
                     // index 0.
-                    l1 += " " + TalnolorTexts.getText("AD_STARTEN") + " " + TalnolorTexts.formatTimeValue(best.getDepartureTime(0), true);
+                    summary += " " + TalnolorTexts.getText("AD_STARTEN") + " " + TalnolorTexts.formatTimeValue(best.getDepartureTime(0), true);
 
 
-                    connectionView = new PageItem(talnolorContext, l1);
+                    connectionView = new PageItem(talnolorContext, summary);
                     items.add(connectionView);
 
                     // Convert the hhmm duration into minutes
