@@ -55,9 +55,9 @@ final class ConnectionHandler extends Handler
         } 
         else if (msg.what == 2 && !this.client.isConnected()) 
         {
-            final PendingRequest pendingcallback1 = (PendingRequest) msg.obj;
-            pendingcallback1.clearListener();
-            pendingcallback1.unregister();
+            final PendingRequest pendingRequest = (PendingRequest) msg.obj;
+            pendingRequest.clearListener();
+            pendingRequest.unregister();
         } 
         else if (msg.what == 2 || msg.what == 1) 
         {
