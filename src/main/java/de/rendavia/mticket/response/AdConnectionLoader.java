@@ -39,10 +39,10 @@ class AdConnectionLoader implements ChannelResponseListener, Runnable {
         ResourceFile rmc = ConnectionSearchTask.fetchConnections(this.context, this, route, date);
         // On a null result the ad keeps no connections, so a later refreshAds starts another load.
         if (rmc != null) {
-            ServiceDaysSchedule serviceDaysSchedule1 = new ServiceDaysSchedule(route, rmc, date);
-            serviceDaysSchedule1.supportsDate(date);
+            ServiceDaysSchedule schedule = new ServiceDaysSchedule(route, rmc, date);
+            schedule.supportsDate(date);
 
-            ConnectionList list = new ConnectionList(route, serviceDaysSchedule1, null, null);
+            ConnectionList list = new ConnectionList(route, schedule, null, null);
             adItem.setConnections(list);
             // The page is refreshed from this worker thread.
             owner.refreshAds();
