@@ -285,10 +285,10 @@ public class BaseScreenFragment extends DialogFragment {
                 // Walks backwards so that removing an entry does not shift indices not yet
                 // visited. menuSize is fixed before any removal.
                 for(int ix = menu.size() - 1; ix >= 0; ix--) {
-                    MenuItem mi1 = menu.getItem(ix);
-                    if ((menuSize > 6 && ix >= 5) || mi1.getOrder() > maxOrder) {
-                        inSubmenu.add(mi1);
-                        menu.removeItem(mi1.getItemId());
+                    MenuItem menuItem = menu.getItem(ix);
+                    if ((menuSize > 6 && ix >= 5) || menuItem.getOrder() > maxOrder) {
+                        inSubmenu.add(menuItem);
+                        menu.removeItem(menuItem.getItemId());
                     }
                 }
                 if (!inSubmenu.isEmpty()) {
