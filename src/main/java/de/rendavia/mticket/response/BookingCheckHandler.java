@@ -15,11 +15,11 @@ public class BookingCheckHandler implements StationListener
 	private BaseScreenFragment screen;
 
 	public BookingCheckHandler(TalnolorContext app, JourneyRequest objToCheck,
-			BaseScreenFragment screen1)
+			BaseScreenFragment screen)
 	{
 		this.context = app;
 		this.travelData = objToCheck;
-		this.screen = screen1;
+		this.screen = screen;
 	}
 
 	/**
