@@ -8,9 +8,9 @@ class CheckRunnable implements Runnable
 {
 	final BookingCheckHandler owner;
 
-	CheckRunnable(BookingCheckHandler owner1)
+	CheckRunnable(BookingCheckHandler owner)
 	{
-		this.owner = owner1;
+		this.owner = owner;
 	}
 
 	@Override
