@@ -44,7 +44,7 @@ class CardTypeWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // Not used.
     }
 
@@ -53,7 +53,7 @@ class CardTypeWatcher implements TextWatcher {
      * while the user types.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         CreditCardType type = detector.providers.findTypeByNumber(charSequence.toString().replaceAll("\\s", ""));
         int index;
         // Values in the raw map are spinner positions stored as Integer. An undetected type, or
