@@ -2,5 +2,5 @@ package de.rendavia.mticket.response;
 
 public interface LayoutListener {
 
-    void onLayoutChanged(boolean layoutChanged, int v1, int v2, int i1);
+    void onLayoutChanged(boolean confirmed, int day, int month, int year);
 }
