@@ -74,9 +74,9 @@ public class GuidancePreviewPage extends MapScreen {
     }
 
     @Override
-    public void addRouteLine(LocationItem loc1, LocationItem loc2,
+    public void addRouteLine(LocationItem start, LocationItem end,
                              Bitmap bitmap, float factor) {
-        super.addRouteLine(loc1, loc2, bitmap, factor);
+        super.addRouteLine(start, end, bitmap, factor);
     }
 
     @Override
