@@ -1075,9 +1075,9 @@ public class FavoritesPage extends InputScreen
                 }
             }
 
-            int i1 = StringUtils.compare(text_1, text_2);
+            int textOrder = StringUtils.compare(text_1, text_2);
 
-            return (i1 > 0) || (text_1.equals(text_2) && (StringUtils.compare(sort_1, sort_2) > 0));
+            return (textOrder > 0) || (text_1.equals(text_2) && (StringUtils.compare(sort_1, sort_2) > 0));
         } else {
             // Default connection ordering. In listType 0 favorites go first. After that, the
             // nearest start location comes first for distance sorting; otherwise the newest
