@@ -677,7 +677,7 @@ public class CloudAccount
                 {
                     pref = prefResp.getName();
                 }
-            }catch (Exception responseException3)
+            }catch (Exception e)
             {
 
             }
