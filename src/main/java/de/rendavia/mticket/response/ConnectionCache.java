@@ -60,7 +60,7 @@ public class ConnectionCache {
 				if (writer != null) {
 					try {
 						writer.close();
-					} catch (Exception e2) {
+					} catch (Exception e) {
 						// ignore
 					}
 				}
@@ -98,7 +98,7 @@ public class ConnectionCache {
 			if (reader != null) {
 				try {
 					reader.close();
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					// ignore
 				}
 			}
