@@ -10,9 +10,9 @@ class CheckTask extends AsyncTask<Void, Void, Boolean>
 {
 	final BookingCheckHandler owner;
 
-	CheckTask(BookingCheckHandler owner1)
+	CheckTask(BookingCheckHandler owner)
 	{
-		this.owner = owner1;
+		this.owner = owner;
 	}
 
 	private ProgressDialog progressDialog;
