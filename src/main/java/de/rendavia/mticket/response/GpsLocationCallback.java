@@ -12,7 +12,7 @@ class GpsLocationCallback implements LocationTrackerCallback {
     }
 
     @Override
-    public void onProgress(int lon, int lat, float err) {
+    public void onProgress(int lat, int lon, float err) {
         if (LocationInputScreen.progressDialog != null) {
             // cancel() fires GpsCancelListener, which stops the tracker and navigates back.
             LocationInputScreen.progressDialog.cancel();
@@ -52,6 +52,6 @@ class GpsLocationCallback implements LocationTrackerCallback {
     }
 
     @Override
-    public void onChange(int lon, int lat, float acc) {
+    public void onChange(int lat, int lon, float acc) {
     }
 }
