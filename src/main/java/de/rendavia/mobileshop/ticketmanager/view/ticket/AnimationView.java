@@ -80,7 +80,7 @@ public abstract class AnimationView extends LinearLayout {
         getImageView().setVisibility(View.INVISIBLE);
     }
 
-    public Drawable getDrawable3() {
+    public Drawable getDrawable() {
         return drawable;
     }
 

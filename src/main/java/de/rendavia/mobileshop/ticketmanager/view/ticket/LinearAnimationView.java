@@ -229,8 +229,8 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
     private void createMirroredDrawable() {
         // The current drawable is kept as the original so that toggling back restores it
         // unchanged.
-        originalDrawable = getDrawable3();
-        Bitmap originalBitmap = toBitmap(getDrawable3());
+        originalDrawable = getDrawable();
+        Bitmap originalBitmap = toBitmap(getDrawable());
         // create a matrix for the manipulation
         Matrix matrix = new Matrix();
         if (getAnimationParams().getDirection().equals("horizontal")) {
