@@ -101,7 +101,7 @@ public abstract class AnimationView extends LinearLayout {
      * Created once and cached. An animation stored through setAnimation is returned as is, without
      * duration, repeat or interpolator applied.
      */
-    public Animation getViewAnimation2() {
+    public Animation getViewAnimation() {
         AppLogger.verbose(TAG, "getViewAnimation()");
         if (viewAnimation == null) {
             viewAnimation = createAnimation2();
@@ -137,7 +137,7 @@ public abstract class AnimationView extends LinearLayout {
         getImageView().setVisibility(View.VISIBLE);
         // Clearing first keeps a restart from running on top of the previous animation.
         getImageView().clearAnimation();
-        Animation animation = getViewAnimation2();
+        Animation animation = getViewAnimation();
         getImageView().startAnimation(animation);
     }
 
