@@ -104,7 +104,7 @@ public abstract class AnimationView extends LinearLayout {
     public Animation getViewAnimation() {
         AppLogger.verbose(TAG, "getViewAnimation()");
         if (viewAnimation == null) {
-            viewAnimation = createAnimation2();
+            viewAnimation = createAnimation();
             applyAnimationParams(viewAnimation);
         }
         return viewAnimation;
@@ -147,6 +147,6 @@ public abstract class AnimationView extends LinearLayout {
 
     protected abstract long getDuration();
 
-    public abstract Animation createAnimation2();
+    public abstract Animation createAnimation();
 
 }

@@ -38,7 +38,7 @@ public class CircularAnimationView extends AnimationView {
     }
 
     @Override
-    public Animation createAnimation2() {
+    public Animation createAnimation() {
         // Parameters must be set before the animation is created. Switched spins the other way,
         // from 360 down to 0 degrees.
         if (getAnimationParams().isSwitched()) {

@@ -67,7 +67,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
     }
 
     @Override
-    public Animation createAnimation2() {
+    public Animation createAnimation() {
         AppLogger.verbose(logTag, "createAnimation()");
         // This must run before inflateLayout, which measures whatever drawable is on the image
         // view at that moment.
