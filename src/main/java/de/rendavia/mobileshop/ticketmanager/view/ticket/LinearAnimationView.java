@@ -71,7 +71,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
         AppLogger.verbose(logTag, "createAnimation()");
         // This must run before inflateLayout, which measures whatever drawable is on the image
         // view at that moment.
-        scaleDrawable2();
+        scaleDrawable();
         float inflatedSize = inflateLayout();
         float fullTravel = getFullTravel();
         float visBefore = 0f;
@@ -165,7 +165,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
 
 
 
-    private void scaleDrawable2() {
+    private void scaleDrawable() {
         AppLogger.verbose(logTag, "scaleDrawable()");
         Drawable d = getImageView().getDrawable();
         if (d != null) {
