@@ -168,7 +168,7 @@ public abstract class Backend {
         return servicePath;
     }
 
-    public URL getUrl2(String host, String path) {
+    public URL getUrl(String host, String path) {
         URL url = null;
         try {
             url = new URL(scheme + "://" + host + getServicePath() + path);

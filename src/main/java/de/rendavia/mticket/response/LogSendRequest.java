@@ -26,7 +26,7 @@ public final class LogSendRequest extends SignedPostRequest {
 
         body.add("logs", GsonProvider.getGson().toJsonTree(logs, logListType));
 
-        final URL url = BackendRegistry.getActiveBackend().getUrl2(host, Backend.logPath);
+        final URL url = BackendRegistry.getActiveBackend().getUrl(host, Backend.logPath);
         return new LogSendRequest(context, url, body.toString(), logs);
     }
 

@@ -12,7 +12,7 @@ public final class SyncRequest extends SignedPostRequest {
 
     public static SyncRequest create(Context context, String host, SyncRequestBody body) {
         String json = GsonProvider.getGson().toJson(body);
-        URL url = BackendRegistry.getActiveBackend().getUrl2(host, Backend.syncPath);
+        URL url = BackendRegistry.getActiveBackend().getUrl(host, Backend.syncPath);
         return new SyncRequest(context, url, json, body);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 public final class TicketListRequest extends SignedPostRequest {
     public static TicketListRequest create(Context context, String host, TicketRequestBody body) {
         String json = GsonProvider.getGson().toJson(body);
-        URL url = BackendRegistry.getActiveBackend().getUrl2(host, Backend.ticketPath);
+        URL url = BackendRegistry.getActiveBackend().getUrl(host, Backend.ticketPath);
         return new TicketListRequest(context, url, json, body);
     }
 
