@@ -72,7 +72,7 @@ public class Beacon implements Cloneable {
     }
 
     @SuppressLint("NewApi")
-    public String getAddress2() {
+    public String getAddress() {
         return this.address;
     }
 
@@ -97,7 +97,7 @@ public class Beacon implements Cloneable {
 
     @Override
     public String toString() {
-        String d = "device=" + getAddress2();
+        String d = "device=" + getAddress();
         d += " uuid=" + HexUtils.toHexString(this.uuid);
         d += " major=" + this.getMajor();
         d += " minor=" + this.getMinor();

@@ -22,7 +22,7 @@ public class BeaconScanner {
 
     public void addBeacon(Beacon b) {
         // A new sighting from the same address replaces the old one, refreshing its timestamp.
-        this.beacons.put(b.getAddress2(), b);
+        this.beacons.put(b.getAddress(), b);
         List<Beacon> beaconList;
         Beacon beaconClosest = null;
         Beacon beaconClosestClone = null;

@@ -21,11 +21,11 @@ class BeaconTimeoutTask extends TimerTask {
         for (Beacon b : this.hm.beacons.values()) {
             if (now - b.getTimestamp() > 5000) {
                 AppLogger.verbose(TAG, "Removing beacon: " + b);
-                Beacon removed = this.hm.beacons.remove(b.getAddress2());
+                Beacon removed = this.hm.beacons.remove(b.getAddress());
                 // Beacon.equals ignores the timestamp, so a fresh sighting that replaced b is
                 // told apart by identity and put back.
                 if (removed != null && removed != b) {
-                    this.hm.beacons.putIfAbsent(b.getAddress2(), removed);
+                    this.hm.beacons.putIfAbsent(b.getAddress(), removed);
                 }
             }
         }
