@@ -142,7 +142,7 @@ public class ConnectionListScreen
                                                                       : TalnolorTexts.getText("AN_AB_ANKUNFT");
         titleButtons = new PageItem[1];
         titleButtons[0] = new PageItem(this.talnolorContext, TalnolorApp.instance, titleParts[0]);
-        setItems2(titleButtons);
+        setItems(titleButtons);
 
         // This placeholder stays until the list is first built.
         setCurrentItem(new PageItem(this.talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));

@@ -212,7 +212,7 @@ public class ConnectionOverview
 
         shortTexts[1] = "";
 
-        setItems2(mainItems);
+        setItems(mainItems);
 
         // Until the first rebuild, the current item reads as not found.
         setCurrentItem(new PageItem(talnolorContext, TalnolorTexts.getText("OV_NOFOUND")));

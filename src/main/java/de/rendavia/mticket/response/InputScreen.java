@@ -31,12 +31,12 @@ public abstract class InputScreen extends ResponsePage implements View.OnKeyList
     }
 
     @Override
-    protected void setItems2(PageItem[] elements)
+    protected void setItems(PageItem[] elements)
     {
         // The builder is registered before the items, and it places the field at index 0 of
         // rootView.
         talnolorContext.getApp().runOnUiThread(new InputViewBuilder(this));
-        super.setItems2(elements);
+        super.setItems(elements);
     }
 
     /**

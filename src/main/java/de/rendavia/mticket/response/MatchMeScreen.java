@@ -41,7 +41,7 @@ public class MatchMeScreen extends InputScreen implements ActionListener, Statio
 		matchmeStartScreen[0].setHeader(true);
 		matchmeStartScreen[0].setFormats(new String[] { "B" });
 
-		this.setItems2(matchmeStartScreen);
+		this.setItems(matchmeStartScreen);
 		
 		searchButton = new PageItem(talnolorContext, TalnolorTexts.getText("SEARCH_CURRENT_TRIP"));
 		searchButton.setTag("TA_NEXT");

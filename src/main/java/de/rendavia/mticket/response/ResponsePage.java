@@ -147,10 +147,10 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     /* Methods related to maintain 'Items' */
     protected void setItem(PageItem item) {
         // A single item becomes a one-element array, so it is styled as the title.
-        setItems2(new PageItem[]{item});
+        setItems(new PageItem[]{item});
     }
 
-    protected void setItems2(PageItem[] items) {
+    protected void setItems(PageItem[] items) {
         this.items = items;
         // The header is rebuilt later on the posted task, which reads the items field at that
         // point, not this argument.

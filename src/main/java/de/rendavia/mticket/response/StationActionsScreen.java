@@ -355,7 +355,7 @@ public class StationActionsScreen extends ResponsePage implements ActionListener
         screenItems.copyInto(screenItemArray);
         showItems(screenItemArray);
 
-        setItems2(footer);
+        setItems(footer);
     }
 
     @Override

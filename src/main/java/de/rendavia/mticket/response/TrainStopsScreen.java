@@ -138,7 +138,7 @@ public class TrainStopsScreen extends ResponsePage implements ActionListener, In
             hasCurrentStop = true;
         }
 
-        setItems2(headerItems);
+        setItems(headerItems);
 
         // bei Vorschau noch mal zurück
         if (talnolorContext.getConfig().isPreviewMode()) {
