@@ -248,7 +248,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
         refreshLayout();
     }
 
-    public BaseScreenFragment getParentScreen2() {
+    public BaseScreenFragment getReturnScreen() {
         return parentScreen;
     }
 

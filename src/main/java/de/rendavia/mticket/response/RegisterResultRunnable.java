@@ -91,9 +91,9 @@ class RegisterResultRunnable implements Runnable {
             // The tracking label defaults to the side drawer and is replaced according to the type
             // of the parent screen.
             String method = "sidedrawer";
-            if (screen.getParentScreen2() instanceof ConnectionDetailsFragment) {
+            if (screen.getReturnScreen() instanceof ConnectionDetailsFragment) {
                 method = "detailansicht";
-            } else if (screen.getParentScreen2() instanceof WelcomePage) {
+            } else if (screen.getReturnScreen() instanceof WelcomePage) {
                 method = "welcome screen";
             }
 
