@@ -564,7 +564,7 @@ public class LoginRegisterScreen extends BaseScreenFragment implements View.OnCl
         talnolorContext.getApp().pushPageOnCurrentStack(null, null, 7);
     }
 
-    final void onResume2() {
+    final void onRegisterSuccessShown() {
 
     }
 

@@ -83,7 +83,7 @@ class RegisterResultRunnable implements Runnable {
         if (resultCode == 0) {
             screen.loginRegisterLayer.setVisibility(View.GONE);
             screen.registerSuccessLayer.setVisibility(View.VISIBLE);
-            screen.onResume2();
+            screen.onRegisterSuccessShown();
             HashMap<String, Object> dict = new HashMap<String, Object>();
             dict.put("customer_status", "new");
             dict.put("user_status", "registered");
