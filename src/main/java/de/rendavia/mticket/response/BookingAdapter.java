@@ -72,7 +72,7 @@ class BookingAdapter extends ArrayAdapter<CloudTicketData> {
 		// then gets no label.
 		String bgtext = null;
 		if (provider!=null) {
-			holder.background.setBackgroundColor(provider.getColor2());
+			holder.background.setBackgroundColor(provider.getColor());
 			bgtext = ticketData.getOffer().getName();
 			if (ticketData.isWithReservation()) {
 				bgtext += this.parent.talnolorContext.getContext().getResources().getString(R.string.haf_reservation_addon);

@@ -207,7 +207,7 @@ public class ProviderConfig
   /**
    * Returns a color value for template use.
    */
-  public int getColor2()
+  public int getColor()
   {
     return context.getResources().getColor(colorRes);
   }

@@ -361,7 +361,7 @@ public class RouteEntryAdapter extends ArrayAdapter<Journey> implements View.OnC
 
                 View root = view.findViewById(R.id.booking_bg);
                 if (root != null) {
-                    root.setBackgroundColor(prov.getColor2());
+                    root.setBackgroundColor(prov.getColor());
                 }
 
                 TextView v = (TextView) view.findViewById(R.id.ticket_bg_ticket_line_1);
