@@ -16,7 +16,7 @@ public class ThemeUtils {
 
 	private static final String tag = ThemeUtils.class.getSimpleName();
 
-	public static int getThemeColor2(Context context, int attr_id) {
+	public static int getThemeColor(Context context, int attr_id) {
 		int color = 0;
 		TypedArray ta = obtainThemeAttributes(context, attr_id);
 

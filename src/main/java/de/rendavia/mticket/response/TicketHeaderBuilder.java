@@ -152,6 +152,6 @@ public class TicketHeaderBuilder {
     }
 
     private String getResourceString(int colorResourceKey) {
-        return ViewUtils.toHexColor(ThemeUtils.getThemeColor2(context, colorResourceKey));
+        return ViewUtils.toHexColor(ThemeUtils.getThemeColor(context, colorResourceKey));
     }
 }
