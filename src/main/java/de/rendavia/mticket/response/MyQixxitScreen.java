@@ -307,7 +307,7 @@ public class MyQixxitScreen extends BaseScreenFragment implements View.OnClickLi
 
 
         productFilter = new TransportFilterView(talnolorContext, journeyPreferences.getProducts());
-        productFilter.setOnCheckedChangeListener2(this);
+        productFilter.setOnCheckedChangeListener(this);
         ((ViewGroup) rootView.findViewById(R.id.haf_qixxit_product_filter_scroll)).addView(productFilter.getView(true), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //INFOS

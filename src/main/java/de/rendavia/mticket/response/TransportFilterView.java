@@ -158,7 +158,7 @@ public class TransportFilterView {
 		}
 	}
 	
-	public void setOnCheckedChangeListener2(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
+	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
 		// Only the expanded buttons get the listener, and each must be a ToggleButton or the cast
 		// fails.
 		Iterator<View> it = expandedButtons.values().iterator();
