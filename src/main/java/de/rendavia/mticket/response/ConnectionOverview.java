@@ -147,7 +147,7 @@ public class ConnectionOverview
     /**
      * Target for back, for mode 1 completions and for the p2w and realtime searches.
      */
-    BaseScreenFragment parentScreen14;
+    BaseScreenFragment parentScreen;
     ConnectionList connectionSet;
 
     private PageItem[] mainItems;
@@ -164,7 +164,7 @@ public class ConnectionOverview
         TalnolorUtils.executeRequest(cmdShortcut, new BitmapLoader(talnolorContext,
                 "haf_options", "SHORTPLANNER"));
 
-        this.parentScreen14 = parent;
+        this.parentScreen = parent;
         this.connectionSet = connectionSet;
 
         addMenuItem(okCommand);
@@ -822,7 +822,7 @@ public class ConnectionOverview
         }
         // Zurück
         else if (cmd == backCommand) {
-            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen14, null, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, null, 9);
         }
         // Verknuepfung anlegen
         else if (cmd == cmdShortcut) {
@@ -1011,11 +1011,11 @@ public class ConnectionOverview
                 // Neue Verbindungssuche starten
                 JourneyRequest request = connectionSet.getRequest();
                 // The request is stored as a favourite and set to server type 1 before the new
-                // search starts from parentScreen14.
+                // search starts from parentScreen.
                 FavoritesPage.setFavorite(talnolorContext, request, true);
                 request.setServerType(1);
                 ConnectionSearchTask.searchJourney(talnolorContext, request,
-                        parentScreen14);
+                        parentScreen);
             }
             // Verbindungsdetails anzeigen
             else if (connection != null) {
@@ -1036,7 +1036,7 @@ public class ConnectionOverview
             // Other requests refresh the whole list, reusing the previous flags.
             if (connectionSet.getRequest().isSotRequest() == true) {
                 if (connectionSet.getRequest().getCorrelation() == null) {
-                    ConnectionSearchTask.searchJourney(talnolorContext, connectionSet.getRequest(), parentScreen14);
+                    ConnectionSearchTask.searchJourney(talnolorContext, connectionSet.getRequest(), parentScreen);
                 } else {
                     Connection c = null;
 
@@ -1309,9 +1309,9 @@ public class ConnectionOverview
                 kpfe.put("hafasplan", resource.getRawData());
                 kpfe.putString("rp", newRequest.serialize());
                 BaseScreenFragment newScr;
-                // Correlated requests return to parentScreen14; the rest return to nextPage.
+                // Correlated requests return to parentScreen; the rest return to nextPage.
                 if (jRequest.getCorrelation() != null)
-                    newScr = parentScreen14;
+                    newScr = parentScreen;
                 else
                     newScr = nextPage;
 
@@ -1644,7 +1644,7 @@ public class ConnectionOverview
                 if (RelationListPage.hasPlanFor(talnolorContext, connectionSet.getRequest(), firstDeparture)) {
                     ChannelDataHolder offlineSchedule;
                     // A construction failure shows its message in mode 1, which onComplete maps to
-                    // returning to parentScreen14.
+                    // returning to parentScreen.
                     try {
                         offlineSchedule = new ChannelDataHolder(talnolorContext, connectionSet.getRequest());
                     } catch (Throwable e) {
@@ -1833,7 +1833,7 @@ public class ConnectionOverview
                 talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen14, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
                 break;
             case 2:
                 // Zur Detailansicht

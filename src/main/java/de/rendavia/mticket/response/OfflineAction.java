@@ -14,6 +14,6 @@ class OfflineAction implements Runnable {
 
     @Override
     public void run() {
-        ConnectionSearchTask.openConnection(owner.talnolorContext, request, owner.parentScreen14);
+        ConnectionSearchTask.openConnection(owner.talnolorContext, request, owner.parentScreen);
     }
 }
