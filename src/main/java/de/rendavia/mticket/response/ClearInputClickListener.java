@@ -22,6 +22,6 @@ class ClearInputClickListener implements View.OnClickListener {
             keyboard.hideSoftInputFromWindow(screen.getContentView().getWindowToken(), 0);
         }
         // Leaves for the parent screen after hiding the keyboard, with no source screen passed.
-        screen.talnolorContext.getApp().pushPageOnCurrentStack(screen.parentScreen12, null, 9);
+        screen.talnolorContext.getApp().pushPageOnCurrentStack(screen.parentScreen, null, 9);
     }
 }

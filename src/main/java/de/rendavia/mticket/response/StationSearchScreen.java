@@ -55,7 +55,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     private AdapterView.OnItemClickListener resultItemClickListener;
     private TextWatcher inputTextWatcher;
     private TextView.OnEditorActionListener editorActionListener;
-    final BaseScreenFragment parentScreen12;
+    final BaseScreenFragment parentScreen;
     private View.OnClickListener stationsClickListener;
     private View.OnClickListener nearbyClickListener;
     private View.OnClickListener mapClickListener;
@@ -131,7 +131,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
         super(context);
         resultListener = listener;
         this.requestCode = requestCode;
-        parentScreen12 = parent;
+        parentScreen = parent;
         this.productFilter = productFilter;
 
         // Only listeners other than ConnectionRequestScreen and ConnectionRequestForm get this icon
@@ -403,7 +403,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
             if (hasPreviousScreen) {
                 resultListener.onStationChosen(null, requestCode);
             } else {
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen12, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
             }
         }
         if (action == okCommand && source == this) {
@@ -449,7 +449,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
                 talnolorContext.getApp().pushPageOnCurrentStack(this, this, 9);
                 break;
             case 1:
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen12, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
                 break;
             default:
                 break;
@@ -639,7 +639,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
     public boolean isTopLevel() {
         // isTopLevel and isAnimated are opposites, both decided by whether the parent is a
         // ConnectionRequestScreen.
-        return !(parentScreen12 instanceof ConnectionRequestScreen);
+        return !(parentScreen instanceof ConnectionRequestScreen);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class StationSearchScreen extends BaseScreenFragment implements ActivityR
 
     @Override
     public boolean isAnimated() {
-        return parentScreen12 instanceof ConnectionRequestScreen;
+        return parentScreen instanceof ConnectionRequestScreen;
     }
 
     @Override
