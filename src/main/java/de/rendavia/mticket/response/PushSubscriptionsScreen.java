@@ -39,7 +39,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
      */
     private static boolean pendingRefresh = false;
 
-    private BaseScreenFragment parentScreen16;
+    private BaseScreenFragment parentScreen;
 
     /**
      * One of stateIdle, stateSingle or stateAll, and it picks what run() deletes on the server
@@ -68,7 +68,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
 
     public PushSubscriptionsScreen(TalnolorContext context, BaseScreenFragment p) {
         super(context);
-        parentScreen16 = p;
+        parentScreen = p;
 
         addMenuItem(okCommand);
         addMenuItem(backCommand);
@@ -184,7 +184,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
         PageItem choice = getSelectedItem();
 
         if (action == backCommand) {
-            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen16, this, 9);
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
         } else if (action == okCommand) {
             talnolorContext.getApp().pushPageOnCurrentStack(new PushSubscriptionDetailScreen(talnolorContext, choice.getTag(), this), this, 7);
         } else if (action == editCommand) {
@@ -497,7 +497,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
                 break;
 
             case /* Back */1:
-                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen16, this, 9);
+                talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this, 9);
                 break;
         }
     }
@@ -612,7 +612,7 @@ public final class PushSubscriptionsScreen extends ResponsePage implements Actio
             if (!thisSubIsAlive) {
                 // A new instance is used so that its showScreen rebuilds the list from the updated
                 // store.
-                talnolorContext.getApp().pushPage(new PushSubscriptionsScreen(talnolorContext, parentScreen16), null, "push", 12);
+                talnolorContext.getApp().pushPage(new PushSubscriptionsScreen(talnolorContext, parentScreen), null, "push", 12);
             } else {
                 // On top of this list, which stays on the stack: the detail's update and delete run through it.
                 talnolorContext.getApp().pushPage(new PushSubscriptionDetailScreen(talnolorContext, pendingId, this), null, "push", 7);
