@@ -26,12 +26,12 @@ public class TravellerScreen extends BaseScreenFragment implements
     TicketProfileStore            travellerData;
 
     private ViewGroup                  personListContainer;
-    private BaseScreenFragment    parentScreen13;
+    private BaseScreenFragment    parentScreen;
     private AgeSpinnerListener[]       ageListeners;
 
     public TravellerScreen(TalnolorContext context, BaseScreenFragment parentScreen) {
         super(context);
-        parentScreen13 = parentScreen;
+        this.parentScreen = parentScreen;
 
         // The profile loaded here is the working copy that the spinners and picker edit. Abort
         // reloads it to discard those edits.
@@ -115,7 +115,7 @@ public class TravellerScreen extends BaseScreenFragment implements
     @Override
     public void onAction(ActionItem command, BaseScreenFragment source) {
         if (command == ResponsePage.backCommand) {
-            talnolorContext.getApp().pushPageOnCurrentStack(this.parentScreen13, this,
+            talnolorContext.getApp().pushPageOnCurrentStack(this.parentScreen, this,
                     9);
         }
     }
@@ -337,12 +337,12 @@ public class TravellerScreen extends BaseScreenFragment implements
                 }
             }
             CloudAccount.getCurrentProfile().save();
-            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen13, this,
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this,
                     9);
         } else if (v.getId() == R.id.traveller_abort_button) {
             // Auswahl verwerfen und Ansicht verlassen
             travellerData.loadProfile(false);
-            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen13, this,
+            talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this,
                     9);
         } else if (v.getId() == R.id.traveller_reduction_button) {
             // The reductions screen gets the same store, so its changes stay unsaved until accept.
