@@ -26,7 +26,7 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 	public static final ActionItem EMPTY_ACTION = new ActionItem("", ActionItem.ACTION_DOWN, 0);
 	private BaseScreenFragment returnScreen;
 	TicketProfileStore travellerData;
-	private View contentView12;
+	private View contentView;
 	private ActionListener resultListener;
 	boolean reductionsChanged;
 
@@ -72,19 +72,19 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		contentView12 = inflater.inflate(R.layout.haf_traveller_reductions_screen, container, false);
+		contentView = inflater.inflate(R.layout.haf_traveller_reductions_screen, container, false);
 
-		contentView12.findViewById(R.id.traveller_accept_button).setOnClickListener(this);
-		contentView12.findViewById(R.id.traveller_abort_button).setOnClickListener(this);
+		contentView.findViewById(R.id.traveller_accept_button).setOnClickListener(this);
+		contentView.findViewById(R.id.traveller_abort_button).setOnClickListener(this);
 
-		return contentView12;
+		return contentView;
 	}
 
 	private void populateTravellers()
 	{
 		// Rebuilt from scratch every time showScreen runs, so rows never pile up when the screen
 		// is shown again.
-		ViewGroup list = (ViewGroup) contentView12.findViewById(R.id.travellers_person_list);
+		ViewGroup list = (ViewGroup) contentView.findViewById(R.id.travellers_person_list);
 		list.removeAllViews();
 
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -155,7 +155,7 @@ public class TravellerReductionsScreen extends BaseScreenFragment
 	@Override
 	public View getContentView()
 	{
-		return contentView12;
+		return contentView;
 	}
 
 	@Override
