@@ -14,7 +14,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
     private PageItem nextButton;
     private PageItem titleView;
     private PageItem linkButton;
-    private int selectedIndex2;
+    private int currentAdIndex;
     private PageItem connectionView;
     private List<AdItem> adItems = new ArrayList<>();
 
@@ -60,11 +60,11 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
         if (i == okCommand && "next_key".equals(selected.getTag())) {
             // Wraps around, so with 3 ads index 2 goes back to 0. The next_key item exists only
             // when adItems is non-empty, so this never divides by 0.
-            selectedIndex2 = (selectedIndex2 + 1) % adItems.size();
+            currentAdIndex = (currentAdIndex + 1) % adItems.size();
             refreshAds();
         }
         if (i == okCommand && "link_key".equals(selected.getTag())) {
-            String url = adItems.get(selectedIndex2).getLinkUrl();
+            String url = adItems.get(currentAdIndex).getLinkUrl();
             // If opening the link fails, the exception is dropped and the page stays as it is.
             try {
                 talnolorContext.getApp().openUri(url);
@@ -72,7 +72,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             }
         }
         if (i == okCommand && "go_key".equals(selected.getTag())) {
-            JourneyRequest search = adItems.get(selectedIndex2).toRoute();
+            JourneyRequest search = adItems.get(currentAdIndex).toRoute();
             // The screen is filled and opened before the search starts, and it is passed to the
             // search as the receiver of the results.
             ConnectionRequestForm screen = new ConnectionRequestForm(talnolorContext);
@@ -86,7 +86,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
     }
 
     /**
-     * Rebuilds every item from adItems and selectedIndex2. It is also called from
+     * Rebuilds every item from adItems and currentAdIndex. It is also called from
      * AdConnectionLoader's worker thread once connections arrive.
      */
     final void refreshAds() {
@@ -97,7 +97,7 @@ public class ConnectionAdView extends ResponsePage implements ActionListener {
             infoBox.setStyle("TA_INFOBOX");
             items.add(infoBox);
         } else {
-            AdItem current = adItems.get(selectedIndex2);
+            AdItem current = adItems.get(currentAdIndex);
 
             nextButton = new PageItem(talnolorContext, " ");
             nextButton.setStyle("NO_SELECT");
