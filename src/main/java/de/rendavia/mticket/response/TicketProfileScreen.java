@@ -85,7 +85,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 	 */
 	private Vector reductionItems;
 	
-	private int selectedIndex3 = -1;
+	private int menuSelectedIndex = -1;
 	
 	/**
 	 * Boolean für die Art der Maske. Standalone bedeutet, dass die Maske als
@@ -139,7 +139,7 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 		// The cursor position is remembered when leaving the menu, so returning to it restores the
 		// selection.
 		if (this.state == stateMenu)
-			selectedIndex3 = getSelectedIndex();
+			menuSelectedIndex = getSelectedIndex();
 		this.state = state;
 		
       if (this.state == stateMenu) {
@@ -182,8 +182,8 @@ public class TicketProfileScreen extends InputScreen implements SectionListener,
 			
 			PageItem items[] = new PageItem[v.size()];
 			v.copyInto(items);			
-	        if (selectedIndex3 >= 0) {
-		       	showItemsAt(items, selectedIndex3);
+	        if (menuSelectedIndex >= 0) {
+		       	showItemsAt(items, menuSelectedIndex);
 	        }
 	        else {
 		        showItems(items);
