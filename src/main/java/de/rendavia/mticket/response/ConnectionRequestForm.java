@@ -87,7 +87,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
     private int returnTarget;
     private Timer refreshTimer;
 
-    private ActionItem titleCommand2;
+    private ActionItem stationInputCommand;
     private ActionItem backCommand2;
     private ActionItem refreshCommand;
     private ActionItem homeCommand;
@@ -157,7 +157,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
         trainUic = -1;
 
         // Initializing commands:
-        titleCommand2 = new ActionItem(TalnolorTexts.getText("SE_TITLE"), ActionItem.ACTION_DOWN, 4);
+        stationInputCommand = new ActionItem(TalnolorTexts.getText("SE_TITLE"), ActionItem.ACTION_DOWN, 4);
         backCommand2 = new ActionItem(TalnolorTexts.getText("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 5);
 
         refreshCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATE"), ActionItem.ACTION_DOWN, 6);
@@ -659,7 +659,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
             moreList.setExpanded(!moreList.isExpanded());
             dateItem.setIcon(new BitmapLoader(talnolorContext, "haf_buttons", moreList.isExpanded() ? "WENIGER" : "MEHR"));
             updateView();
-        } else if (item == titleCommand2) {
+        } else if (item == stationInputCommand) {
             if ((selItem == startItem) || (selItem == searchButton)) {
                 StationSearchScreen retScreen = new StationSearchScreen(talnolorContext,
                         TalnolorTexts.getText("SL_CHOOSE_STARTSTATION"), this, this, 3,
