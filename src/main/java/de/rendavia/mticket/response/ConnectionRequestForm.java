@@ -88,7 +88,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
     private Timer refreshTimer;
 
     private ActionItem stationInputCommand;
-    private ActionItem backCommand2;
+    private ActionItem returnConnectionCommand;
     private ActionItem refreshCommand;
     private ActionItem homeCommand;
     private ActionItem currentPosCommand;
@@ -158,7 +158,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
 
         // Initializing commands:
         stationInputCommand = new ActionItem(TalnolorTexts.getText("SE_TITLE"), ActionItem.ACTION_DOWN, 4);
-        backCommand2 = new ActionItem(TalnolorTexts.getText("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 5);
+        returnConnectionCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_BACKCON"), ActionItem.ACTION_DOWN, 5);
 
         refreshCommand = new ActionItem(TalnolorTexts.getText("CMD_CR_UPDATE"), ActionItem.ACTION_DOWN, 6);
         lastTrainCommand = new ActionItem(TalnolorTexts.getText("LAST_TRAIN"), ActionItem.ACTION_DOWN, 12);
@@ -178,7 +178,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
 
         // add bitmaps to commands:
         TalnolorUtils.executeRequest(homeCommand, new BitmapLoader(app, "haf_options", "HOME"));
-        TalnolorUtils.executeRequest(backCommand2, new BitmapLoader(app, "haf_options", "RETURN"));
+        TalnolorUtils.executeRequest(returnConnectionCommand, new BitmapLoader(app, "haf_options", "RETURN"));
         TalnolorUtils.executeRequest(refreshCommand, new BitmapLoader(app, "haf_options", "REFRESH"));
         TalnolorUtils.executeRequest(offlineCommand, new BitmapLoader(app, "haf_options", "OFFLINE"));
         TalnolorUtils.executeRequest(clearCommand, new BitmapLoader(app, "haf_options", "DELETE"));
@@ -196,7 +196,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
             addMenuItem(homeCommand);
         }
 
-        addMenuItem(backCommand2);
+        addMenuItem(returnConnectionCommand);
         addMenuItem(clearCommand);
 
         setMenuListener(this);
@@ -264,7 +264,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
         targetItem = new TextInputField(app, null, "anItem", "", 6, 0, this);
         targetItem.setTitle(TalnolorTexts.getText("CR_ZIEL"));
         targetItem.setIcon(new BitmapLoader(app, "haf_oppdir"));
-        targetItem.setCommand(backCommand2);
+        targetItem.setCommand(returnConnectionCommand);
         targetItem.setHint("4");
         targetItem.setStyle("TA_ARR");
 
@@ -523,12 +523,12 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
             startItem.setVisible(false);
             startLabel.setVisible(true);
             startLabel.setValues(new String[]{TalnolorTexts.getText("CR_START"), trainName});
-            removeMenuItem(backCommand2);
+            removeMenuItem(returnConnectionCommand);
             sotOption.setVisible(false);
         } else {
             startItem.setVisible(true);
             startLabel.setVisible(false);
-            addMenuItem(backCommand2);
+            addMenuItem(returnConnectionCommand);
             // add last train command
             if ((new DateTimeUtil().getEpochMinutes() < (trainEndTime.getEpochMinutes() + 120)) && (trainNameText != null)) {
                 lastTrainCommand = new ActionItem(TalnolorTexts.getText("LAST_TRAIN") + " " + trainNameText,
@@ -679,7 +679,7 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
                         (String) targetItem.getValue(), retScreen, 1, this);
                 talnolorContext.getApp().pushPageOnCurrentStack(inputScreen, this, 7);
             }
-        } else if ((item == backCommand2) || ((item == okCommand) && (selItem == backButton))) {
+        } else if ((item == returnConnectionCommand) || ((item == okCommand) && (selItem == backButton))) {
             // The old start is captured before it is overwritten, since it becomes the new target.
             String zwischenwert = (String) startItem.getValue();
             // Each side gets the registry station if the text resolves, a fresh type 98 item for
