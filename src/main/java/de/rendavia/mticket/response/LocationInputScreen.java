@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class LocationInputScreen extends InputScreen implements ActionListener, StationListener {
     //@formatter:off
-    final private static String       okCommand2       = "ok";
+    final private static String       okKey            = "ok";
     final private static String       nameKey          = "name";
     final private static String       typeKey          = "type";
     final private static String       gpsKey           = "gps";
@@ -72,7 +72,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
         _items.addElement(new TextInputField(talnolorContext, title, nameKey, initial, 0, 50, this));
 
         PageItem b = new PageItem(talnolorContext, TalnolorTexts.getText("CMD_VERIFY"));
-        b.setTag(okCommand2);
+        b.setTag(okKey);
         b.setLayout("TA_NEXT");
         _items.addElement(b);
 
@@ -139,7 +139,7 @@ public class LocationInputScreen extends InputScreen implements ActionListener, 
             // Back returns to the fragment that opened this screen.
             talnolorContext.getApp().pushPageOnCurrentStack(location, this, 9);
         }
-        else if (action == verifyButton || (action == okCommand && selected.getTag().equals(okCommand2))) {
+        else if (action == verifyButton || (action == okCommand && selected.getTag().equals(okKey))) {
 
             // Newlines become spaces and the text is trimmed, so input of only whitespace gets the
             // empty-input error.
