@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class MainMenuScreen extends ResponsePage
         implements ActionListener, StationListener, BooleanIntListener {
-    private final ActionItem quitCommand2 = new ActionItem(TalnolorTexts.getText("CMD_QUIT"), ActionItem.ACTION_HOVER, 1);
+    private final ActionItem confirmQuitCommand = new ActionItem(TalnolorTexts.getText("CMD_QUIT"), ActionItem.ACTION_HOVER, 1);
     private final PageItem connectionButton;
     private final PageItem annotationButton;
     private final PageItem favoritesButton;
@@ -34,7 +34,7 @@ public class MainMenuScreen extends ResponsePage
         // The inherited menu is cleared first so that only OK and Quit are offered on this screen.
         clearMenuItems();
         addMenuItem(okCommand);
-        addMenuItem(quitCommand2);
+        addMenuItem(confirmQuitCommand);
         setMenuListener((ActionListener) this);
         connectionButton = createButton("CR_TITEL", "VERB");
         annotationButton = createButton("ANAB_TITLE", "ANAB");
@@ -98,7 +98,7 @@ public class MainMenuScreen extends ResponsePage
     public void onAction(ActionItem action, BaseScreenFragment source) {
         // Menu actions and list items are matched by identity against the fields created in the
         // constructor.
-        if (action == this.quitCommand2) {
+        if (action == this.confirmQuitCommand) {
             // ask to quit
             ConfirmDialog d = new ConfirmDialog(talnolorContext, this, TalnolorTexts.getText("ASK_QUIT"), 0);
             talnolorContext.getApp().pushDialog(d);
