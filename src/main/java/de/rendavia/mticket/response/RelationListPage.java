@@ -11,7 +11,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     private static long lastModified = 1;
     private ListChoiceDialog pendingDialog;
     private int mode;
-    private PageItem[] items2 = null;
+    private PageItem[] allItems = null;
     private boolean loading = true;
     private String pendingRelation = null;
     private final int modeLoadOne = 1;
@@ -75,8 +75,8 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     @Override
     public void showScreen() {
         super.showScreen();
-        // The list loads once, on a background thread; items2 stays null until loadList completes.
-        if (this.items2 == null) {
+        // The list loads once, on a background thread; allItems stays null until loadList completes.
+        if (this.allItems == null) {
             this.mode = 4;
             new Thread(this).start();
         }
@@ -103,7 +103,7 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
         } else if (command == this.backCommand) {
             this.talnolorContext.getApp().pushPageOnCurrentStack(this.returnScreen, null, 9);
         } else if (command == this.confirmCommand && this.sortOrder != 0) {
-            if (this.items2 != null) {
+            if (this.allItems != null) {
                 filterList(getInputText());
             }
         } else if (command == this.deleteOutdatedCommand) {
@@ -221,10 +221,10 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
                 }
             }
         }
-        this.items2 = new PageItem[entries.size()];
-        entries.copyInto(this.items2);
+        this.allItems = new PageItem[entries.size()];
+        entries.copyInto(this.allItems);
         if (this.sortOrder == 0) {
-            showItems(this.items2);
+            showItems(this.allItems);
         } else {
             setInputText("");
         }
@@ -459,14 +459,14 @@ public class RelationListPage extends InputScreen implements ActionListener, Int
     /**
      * Matching ignores case. Items whose text starts with the whole filter come first, then items
      * containing every space-separated word, each group in list order. An empty filter shows all
-     * items. Filtering always runs over the full items2, not over the list currently shown.
+     * items. Filtering always runs over the full allItems, not over the list currently shown.
      */
     private void filterList(String filter) {
         Vector matches = new Vector<>();
         Vector partialMatches = new Vector<>();
         String[] words = StringUtils.split(filter, " ");
-        for (int index = 0; index < this.items2.length; index++) {
-            PageItem item = this.items2[index];
+        for (int index = 0; index < this.allItems.length; index++) {
+            PageItem item = this.allItems[index];
             if (filter.length() == 0) {
                 matches.addElement(item);
             } else if (item.getText().toUpperCase().startsWith(filter.toUpperCase())) {
