@@ -16,11 +16,11 @@ public final class SyncRequest extends SignedPostRequest {
         return new SyncRequest(context, url, json, body);
     }
 
-    private SyncRequestBody requestBody2;
+    private SyncRequestBody body;
 
-    private SyncRequest(Context context, URL url, String requestBody, SyncRequestBody requestBody2) {
+    private SyncRequest(Context context, URL url, String requestBody, SyncRequestBody body) {
         super(context, url, requestBody);
-        this.requestBody2 = requestBody2;
+        this.body = body;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class SyncRequest extends SignedPostRequest {
             super.ensureAuthenticated();
         } catch (ResponseException e) {
             // only acceptable if the request body allows anonymous access.
-            if (!requestBody2.allowsAnonymous()) {
+            if (!body.allowsAnonymous()) {
                 throw new ResponseException(e.getMessage());
             }
             connection.addRequestProperty("X-TICKeos-Anonymous", "1");
