@@ -25,11 +25,11 @@ public final class TicketListRequest extends SignedPostRequest {
         return new TicketListRequest(context, url, json, body);
     }
 
-    private TicketRequestBody requestBody3;
+    private TicketRequestBody body;
 
     private TicketListRequest(Context context, URL url, String requestBody, TicketRequestBody body) {
         super(context, url, requestBody);
-        requestBody3 = body;
+        this.body = body;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class TicketListRequest extends SignedPostRequest {
         try {
             super.ensureAuthenticated();
         } catch (ResponseException e) {
-            if (requestBody3.allowsAnonymous()) {
+            if (body.allowsAnonymous()) {
                 connection.addRequestProperty("X-TICKeos-Anonymous", "1");
             } else {
                 throw new ResponseException(e.getMessage());
