@@ -29,7 +29,7 @@ public class DateTimeInputElement extends PageItem implements View.OnClickListen
 	ImageView iconView = null;
 	int iconResId = 0;
 	private BaseScreenFragment parentPage = null;
-	private DateTimePickerScreen valueSource2;
+	private DateTimePickerScreen pickerScreen;
 
 	private boolean departure = true, departureArrivalVisible = true, timeLayoutVisible = true, quickTimeVisible = false;
 	private PageItem[] quickTimeFields = null;
@@ -406,13 +406,13 @@ public class DateTimeInputElement extends PageItem implements View.OnClickListen
 
 	@Override
 	public void onAction(ActionItem command, BaseScreenFragment source) {
-		// Only back and OK commands coming from valueSource2 are handled; anything else is
+		// Only back and OK commands coming from pickerScreen are handled; anything else is
 		// ignored.
-		if (command == backCommand && source == valueSource2) {
+		if (command == backCommand && source == pickerScreen) {
 			context.getApp().pushPageOnCurrentStack(parentPage, null, 9);
-		} else if (command == okCommand && source == valueSource2 && valueSource2.getTimeValues() != null) {
+		} else if (command == okCommand && source == pickerScreen && pickerScreen.getTimeValues() != null) {
 			context.getApp().pushPageOnCurrentStack(parentPage, null, 9);
-			setValue(valueSource2.getTimeValues());
+			setValue(pickerScreen.getTimeValues());
 			if (parentPage instanceof ActionListener) {
 				((ActionListener) parentPage).onAction(emptyCommand, parentPage);
 			}
