@@ -15,12 +15,12 @@ import de.talnolor.framework.HafTextView;
 public class CurrentPositionFlyout extends FlyoutContent {
 
 	private ViewGroup flyoutView;
-	MapMarkerRenderer listener2;
+	MapMarkerRenderer selectionHandler;
 
 	public CurrentPositionFlyout(TalnolorContext context, LocationItem content,
 			MapDisplay owner, MapMarkerRenderer listener) {
 		super(context, content, owner);
-		listener2 = listener;
+		selectionHandler = listener;
 		buildView();
 	}
 
@@ -43,7 +43,7 @@ public class CurrentPositionFlyout extends FlyoutContent {
 			new Thread(new StationNameLoader(this, stationName)).start();
 		}
 		// The icon is set for every type, but the header text only for type 98.
-		typeImage.setImageBitmap(listener2.getPoiIcon(content));
+		typeImage.setImageBitmap(selectionHandler.getPoiIcon(content));
 
 		flyoutView.findViewById(R.id.haf_button_close_station).setOnClickListener(
 				new CloseFlyoutClickListener(this));

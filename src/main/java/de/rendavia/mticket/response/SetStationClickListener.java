@@ -14,6 +14,6 @@ class SetStationClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The location is read from the button tag set in buildView.
 		LocationItem location = (LocationItem) v.getTag();
-		flyout.listener2.onPoiSelected(location, true);
+		flyout.selectionHandler.onPoiSelected(location, true);
 	}
 }
