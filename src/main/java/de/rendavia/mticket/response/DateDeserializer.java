@@ -31,7 +31,7 @@ public class DateDeserializer implements JsonDeserializer {
     public Object deserialize(JsonElement json,
                               Type typeOfT,
                               JsonDeserializationContext context) {
-        return parseDate2(json);
+        return parseDate(json);
     }
 
     /**
@@ -39,7 +39,7 @@ public class DateDeserializer implements JsonDeserializer {
      * Booleans, objects, arrays and unparsable strings return null; only the parse failure is
      * logged.
      */
-    private Date parseDate2(JsonElement json) {
+    private Date parseDate(JsonElement json) {
         Date date = null;
 
         try {
