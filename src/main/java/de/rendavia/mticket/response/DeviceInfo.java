@@ -20,7 +20,7 @@ public class DeviceInfo {
 	private static int threadPoolSizeCache = -1;
 
     @SuppressLint("NewApi")
-	public static int getMemoryClass2(final Context context) {
+	public static int getMemoryClass(final Context context) {
         if (memoryClassCache < 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -47,7 +47,7 @@ public class DeviceInfo {
 	 */
 	public static int getThreadPoolSize(final Context context) {
 		if (threadPoolSizeCache < 0) {
-			if (getMemoryClass2(context) <= 32) {
+			if (getMemoryClass(context) <= 32) {
 				threadPoolSizeCache = 1;
 			} else {
 				// one per core plus one
