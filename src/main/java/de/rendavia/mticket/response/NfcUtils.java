@@ -49,7 +49,7 @@ public class NfcUtils {
     /**
      * Checks via reflection whether NFC is enabled and the adapter reports NDEF push as enabled.
      */
-    public static boolean isAndroidBeamEnabled2(Context context) {
+    public static boolean isAndroidBeamEnabled(Context context) {
         boolean status = false;
         try {
             NfcAdapter nfcAdapter = getNfcAdapter(context);
