@@ -108,7 +108,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
         if (url != null) {
             logDebug("addLogUrl " + url + "?" + query);
             LogQueue.enqueue(context, url, query, type);
-            start2(context);
+            start(context);
         }
     }
 
@@ -116,7 +116,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
      * Starts a new thread on every call. run only schedules a pass when no timer is active, so
      * calls made while one is pending do not stack.
      */
-    public static synchronized void start2(TalnolorContext context) {
+    public static synchronized void start(TalnolorContext context) {
         if (instance == null) {
             instance = new OnlineLogSender(context);
         } else {
@@ -189,7 +189,7 @@ public class OnlineLogSender implements IntSelectListener, Runnable {
         // retry up to three times, 20 seconds apart, while entries remain
         synchronized (this) {
             // After pass 2 the timer stops even if entries remain; they are sent after the next
-            // start2.
+            // start.
             if (LogQueue.confirm(app, null) == null || id + 1 >= 3) {
                 timer.cancel();
                 timer = null;
