@@ -194,7 +194,7 @@ public final class TalnolorHttpClient implements Runnable {
             // Each pass opens a fresh connection, reapplies headers and resends the body.
             // resolveRedirect returns the next URL for 301/302/303/307, or null to stop.
             while(target != null) {
-                this.openConnection2(target);
+                this.openConnection(target);
                 if(this.cancelled) {
                     throw new RequestException(8, "cancel", url);
                 }
@@ -246,7 +246,7 @@ public final class TalnolorHttpClient implements Runnable {
         }
     }
 
-    private void openConnection2(String url) throws RequestException {
+    private void openConnection(String url) throws RequestException {
         try {
             this.connection = (HttpURLConnection)new URL(url).openConnection();
         }
