@@ -29,7 +29,7 @@ public class TicketHeaderBuilder {
 
     public TicketHeaderCompilation getHeaderCompilation() {
 
-        TicketHeader header = getTicketHeader2();
+        TicketHeader header = getTicketHeader();
 
         TicketHeaderCompilation compilation = header.getGlobal();
 
@@ -87,7 +87,7 @@ public class TicketHeaderBuilder {
         }
     }
 
-    private TicketHeader getTicketHeader2() {
+    private TicketHeader getTicketHeader() {
         TicketHeader header;
         if (template == null || template.getContent() == null || template.getContent().getHeader() == null || template.getContent().getHeader().isEmpty()) {
             String msg = "TicketHeader for Ticket " + meta.getTicketId() + " is null or empty. Using fallback header";
