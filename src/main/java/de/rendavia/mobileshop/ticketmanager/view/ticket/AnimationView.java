@@ -80,7 +80,7 @@ public abstract class AnimationView extends LinearLayout {
         getImageView().setVisibility(View.INVISIBLE);
     }
 
-    public Drawable getDrawable3() {
+    public Drawable getDrawable() {
         return drawable;
     }
 
@@ -101,10 +101,10 @@ public abstract class AnimationView extends LinearLayout {
      * Created once and cached. An animation stored through setAnimation is returned as is, without
      * duration, repeat or interpolator applied.
      */
-    public Animation getViewAnimation2() {
+    public Animation getViewAnimation() {
         AppLogger.verbose(TAG, "getViewAnimation()");
         if (viewAnimation == null) {
-            viewAnimation = createAnimation2();
+            viewAnimation = createAnimation();
             applyAnimationParams(viewAnimation);
         }
         return viewAnimation;
@@ -137,7 +137,7 @@ public abstract class AnimationView extends LinearLayout {
         getImageView().setVisibility(View.VISIBLE);
         // Clearing first keeps a restart from running on top of the previous animation.
         getImageView().clearAnimation();
-        Animation animation = getViewAnimation2();
+        Animation animation = getViewAnimation();
         getImageView().startAnimation(animation);
     }
 
@@ -147,6 +147,6 @@ public abstract class AnimationView extends LinearLayout {
 
     protected abstract long getDuration();
 
-    public abstract Animation createAnimation2();
+    public abstract Animation createAnimation();
 
 }

@@ -67,11 +67,11 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
     }
 
     @Override
-    public Animation createAnimation2() {
+    public Animation createAnimation() {
         AppLogger.verbose(logTag, "createAnimation()");
         // This must run before inflateLayout, which measures whatever drawable is on the image
         // view at that moment.
-        scaleDrawable2();
+        scaleDrawable();
         float inflatedSize = inflateLayout();
         float fullTravel = getFullTravel();
         float visBefore = 0f;
@@ -165,7 +165,7 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
 
 
 
-    private void scaleDrawable2() {
+    private void scaleDrawable() {
         AppLogger.verbose(logTag, "scaleDrawable()");
         Drawable d = getImageView().getDrawable();
         if (d != null) {
@@ -229,8 +229,8 @@ public class LinearAnimationView extends AnimationView implements Animation.Anim
     private void createMirroredDrawable() {
         // The current drawable is kept as the original so that toggling back restores it
         // unchanged.
-        originalDrawable = getDrawable3();
-        Bitmap originalBitmap = toBitmap(getDrawable3());
+        originalDrawable = getDrawable();
+        Bitmap originalBitmap = toBitmap(getDrawable());
         // create a matrix for the manipulation
         Matrix matrix = new Matrix();
         if (getAnimationParams().getDirection().equals("horizontal")) {
