@@ -93,14 +93,14 @@ public class SlidingMenu extends FrameLayout {
     /**
      * Hides the menu and shows the content, moving it back when animated.
      */
-    public void d(boolean animate) {
+    public void showContent(boolean animate) {
         show(false, animate);
     }
 
     /**
      * Whether the menu shows.
      */
-    public boolean a_5() {
+    public boolean isMenuShowing() {
         return menuShowing;
     }
 

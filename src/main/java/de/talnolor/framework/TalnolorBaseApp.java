@@ -1173,7 +1173,7 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
                     }
                     else
                     {
-                        slidingMenu.d(true);
+                        slidingMenu.showContent(true);
                     }
                 }
             }
@@ -1303,9 +1303,9 @@ public abstract class TalnolorBaseApp extends ActionBarActivity implements Talno
         }
 
         // back closes an open sliding menu first
-        if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu != null && slidingMenu.a_5())
+        if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu != null && slidingMenu.isMenuShowing())
         {
-            slidingMenu.d(true);
+            slidingMenu.showContent(true);
             return true;
         }
 

@@ -11,7 +11,7 @@ import de.rendavia.mticket.response.MapViewOptions;
 
 /**
  * Stand-in for the map services' map view. No map engine is in this build: the view draws no
- * map, but from a(Bundle) on it hands out a MapController that keeps the map in memory, and it
+ * map, but from onCreate(Bundle) on it hands out a MapController that keeps the map in memory, and it
  * passes taps on itself to that controller.
  */
 public class MapView extends FrameLayout {
@@ -24,42 +24,42 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * Creates the map, with the camera that b(Bundle) kept in the saved state, if any.
+     * Creates the map, with the camera that onSaveInstanceState(Bundle) kept in the saved state, if any.
      */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         map = new MapController(this, savedInstanceState);
     }
 
     /**
-     * The map controller, or null before a(Bundle) and after c().
+     * The map controller, or null before onCreate(Bundle) and after onDestroy().
      */
-    public MapController a() {
+    public MapController getMap() {
         return map;
     }
 
     /**
      * Resumes the map; an in-memory map has nothing to restart.
      */
-    public void a_2() {
+    public void onResume() {
     }
 
     /**
      * Pauses the map; an in-memory map has nothing to stop.
      */
-    public void b() {
+    public void onPause() {
     }
 
     /**
      * Destroys the map.
      */
-    public void c() {
+    public void onDestroy() {
         map = null;
     }
 
     /**
      * Saves the map's camera.
      */
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (map != null) {
             map.saveState(outState);
         }

@@ -112,7 +112,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
     public void resume() {
         // If tracking was started before, it is restarted with the options stored by the last
         // setOverlayVisible() call.
-        mapView.a_2();
+        mapView.onResume();
         if (positionTrackingActive) {
             setOverlayVisible(centerOnLocation, showRings, 300000);
         }
@@ -125,7 +125,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
      */
     @Override
     public void stop() {
-        mapView.b();
+        mapView.onPause();
         clearOverlays();
         for (MapPin key : markerLocations.keySet()) {
             key.remove();
@@ -148,12 +148,12 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public void destroy() {
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void saveState(Bundle savedInstanceState) {
-        mapView.b(savedInstanceState);
+        mapView.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
     }
 
     /**
-     * This is the only place mapView is created. Methods that call mapView.a() without a null
+     * This is the only place mapView is created. Methods that call mapView.getMap() without a null
      * check need it to have run first.
      */
     @Override
@@ -171,9 +171,9 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
         options.setZOrderOnTop(false);
 
         mapView = new MapView(host.getContext(), options);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
 
         // Without a controller no listener is registered, so clicks and camera moves are never
         // reported.
@@ -194,7 +194,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public void addPoiMarker(LocationItem poi, Bitmap icon, boolean hasPerson, boolean bAnchor, boolean noText) {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             // POI coordinates are integer microdegrees, e.g. 52520000 / 1e6 = 52.52 degrees.
             GeoPosition point = new GeoPosition(poi.getPosY() / 1e6, poi.getPosX() / 1e6);
@@ -225,7 +225,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public void addPoiPair(LocationItem poi1, LocationItem poi2, Bitmap overlay, float res) {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
 
         if (gmap != null) {
             GeoPosition point1 = new GeoPosition(poi1.getPosY() / 1e6, poi1.getPosX() / 1e6);
@@ -240,7 +240,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public void scrollBy(int dx, int dy) {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
 
         if (gmap != null) {
             // dx and dy are read as latitude and longitude in microdegrees, and the camera
@@ -251,7 +251,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public void zoomTo(int centerLatitude, int centerLongitude, float zoom) {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             gmap.animateTo(CameraUpdates.toPositionAndZoom(new GeoPosition(centerLatitude / 1e6, centerLongitude / 1e6), zoom));
         }
@@ -266,7 +266,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
     @Override
     public void addListener(RouteSectionBuilder phases) {
         int flags = 0;
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
 
             // Line width is 5 dp in pixels, e.g. 10 px at density 2.
@@ -304,7 +304,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
     @Override
     public void showPopup(int latStart, int lonStart, int latEnd, int lonEnd, View localView, int publicTrChange) {
 
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
 
         if (gmap != null) {
             // Before the first layout the width is 0 and fitting bounds cannot work, so the call
@@ -333,7 +333,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
         // The keys must match the ones read in loadState(). Without a controller the bundle is
         // empty.
         Bundle state = new Bundle();
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             CameraState pos = gmap.getCameraState();
             state.putDouble("hafascameraposlatitude", pos.target.latitude);
@@ -351,7 +351,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
         // Every missing key falls back to the current camera value, so a partial or empty bundle
         // changes only what it holds.
         if (state != null) {
-            MapController gmap = mapView.a();
+            MapController gmap = mapView.getMap();
             if (gmap != null) {
                 CameraState pos = gmap.getCameraState();
                 double lat = state.getDouble("hafascameraposlatitude", pos.target.latitude);
@@ -410,7 +410,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
      */
     @Override
     public void setZoom(int zoomLevel) {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             if (zoomLevel == 0) {
                 gmap.setMapType(1);
@@ -435,7 +435,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
         float zoom = 0;
 
         if (mapView != null) {
-            MapController gmap = mapView.a();
+            MapController gmap = mapView.getMap();
             if (gmap != null) {
                 zoom = gmap.getCameraState().zoom;
             }
@@ -525,7 +525,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
      */
     void drawCurrentPosition(int geoLat, int geoLng, boolean boolRings, boolean center) {
         // The first call creates the marker, circles and labels. Later calls only move them.
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap == null) {
             return;
         }
@@ -664,7 +664,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public void resetView() {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             gmap.animateTo(CameraUpdates.zoomOut());
         }
@@ -672,7 +672,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public void reload() {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             gmap.animateTo(CameraUpdates.zoomIn());
         }
@@ -685,7 +685,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
     @Override
     public PoiTemplate getSelectedTemplate() {
         PoiTemplate target = null;
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
 
         if (gmap != null) {
             CameraState position = gmap.getCameraState();
@@ -713,7 +713,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
     @Override
     public PoiTemplate[] getTemplates() {
         PoiTemplate[] templates = null;
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             GeoBounds bounds = gmap.getViewport().getVisibleArea().bounds;
             templates = new PoiTemplate[]{
@@ -726,7 +726,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
 
     @Override
     public boolean isPoiInView(LocationItem pin) {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         return (gmap == null) ? false : gmap.getViewport().getVisibleArea().bounds.contains(new GeoPosition(pin.getPosY() / 1e6, pin.getPosX() / 1e6));
     }
 
@@ -750,7 +750,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
         if (mapMode == 1
                 || selectionListener.isPoiRendered(pin)) {
 
-            MapController gmap = mapView.a();
+            MapController gmap = mapView.getMap();
             // Clicking the selection marker itself changes nothing but still consumes the click.
             if (gmap != null && !marker.equals(selectionMarker)) {
                 if (pin == null
@@ -899,7 +899,7 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
      */
     @Override
     public void pause() {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         if (gmap != null) {
             CameraState current = gmap.getCameraState();
             gmap.animateTo(CameraUpdates.toCameraState(new CameraState(current.target, current.zoom, 0, 0)));
@@ -938,22 +938,22 @@ public class MapPresenter implements MapDisplay, CameraChangeListener, InfoWindo
     public void setBounds(int minLatitude, int minLongitude, int maxLatitude, int maxLongitude) {
         // The four values go to setPadding unchanged and in the given order.
         if (mapView != null) {
-            if (mapView.a() != null) {
-                mapView.a().setPadding(minLatitude, minLongitude, maxLatitude, maxLongitude);
+            if (mapView.getMap() != null) {
+                mapView.getMap().setPadding(minLatitude, minLongitude, maxLatitude, maxLongitude);
             }
         }
         // The listener then gets the current camera values so it can update.
         if (selectionListener != null) {
-            if (mapView.a() != null) {
-                selectionListener.onZoom(mapView.a().getCameraState().zoom,
-                        mapView.a().getCameraState().bearing, mapView.a().getCameraState().tilt);
+            if (mapView.getMap() != null) {
+                selectionListener.onZoom(mapView.getMap().getCameraState().zoom,
+                        mapView.getMap().getCameraState().bearing, mapView.getMap().getCameraState().tilt);
             }
         }
     }
 
     @Override
     public void refreshLayer(TrafficLayer layer, boolean async, boolean reset) {
-        MapController gmap = mapView.a();
+        MapController gmap = mapView.getMap();
         TileUrlProvider local = null;
 
         // A tile provider is only built for async refreshes. Otherwise null is passed on.

@@ -300,7 +300,7 @@ public class SideDrawer extends BaseScreenFragment implements View.OnClickListen
         if (view.getId() != R.id.user) {
             // Runs for every click except the user header, including clicks whose branch did
             // nothing or threw.
-            this.slidingMenu.d(true);
+            this.slidingMenu.showContent(true);
         }
     }
 

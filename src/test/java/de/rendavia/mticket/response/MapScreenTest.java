@@ -57,7 +57,7 @@ public class MapScreenTest {
         waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MapScreen);
         MapPresenter presenter = (MapPresenter) ((MapScreen) TalnolorApp.getCurrentScreen(app)).mapController;
         waitFor(() -> presenter.mapView != null && presenter.mapView.getWidth() > 0);
-        return presenter.mapView.a();
+        return presenter.mapView.getMap();
     }
 
     static List<String> titles(MapController map) {

@@ -38,8 +38,8 @@ public class StationSearchScreenTest {
             StationActionsScreenTest.click(screen(app), TalnolorTexts.getText("LINFO_MAP"));
             waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof GuidancePreviewPage);
             MapPresenter map = (MapPresenter) ((GuidancePreviewPage) TalnolorApp.getCurrentScreen(app)).mapController;
-            waitFor(() -> map.mapView != null && MapScreenTest.titles(map.mapView.a()).contains("Talstadt Messe"));
-            assertEquals(50.985, map.mapView.a().getCameraState().target.latitude, 1e-6);
+            waitFor(() -> map.mapView != null && MapScreenTest.titles(map.mapView.getMap()).contains("Talstadt Messe"));
+            assertEquals(50.985, map.mapView.getMap().getCameraState().target.latitude, 1e-6);
         }
     }
 }
