@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the map engine's map object, as com.google.android.gms.maps.MapView.a() hands it
+ * Stand-in for the map engine's map object, as com.google.android.gms.maps.MapView.getMap() hands it
  * out. Nothing is drawn: it keeps the camera, map type, padding, controls, listeners and every
  * marker, circle, image, line and tile overlay in memory. It projects between its view and the
  * map on the Web Mercator grid of 256-pixel tiles (bearing and tilt aside), tells the camera

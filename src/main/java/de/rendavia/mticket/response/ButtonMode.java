@@ -25,9 +25,9 @@ public final class ButtonMode {
     public static final int STYLE_ACCENT = 0xFF00796B;
     public static final int STYLE_ALERT = 0xFFC62828;
 
-    // cell colours of an active (B) and an inactive (v) choice
-    public static final int B = 0xFF212121;
-    public static final int v = 0xFF9E9E9E;
+    // cell colours of an active and an inactive choice
+    public static final int CHOICE_ACTIVE = 0xFF212121;
+    public static final int CHOICE_INACTIVE = 0xFF9E9E9E;
 
     // backgrounds
     public static final int BACKGROUND = 0xFFF2F2F2;

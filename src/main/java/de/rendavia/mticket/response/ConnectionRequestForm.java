@@ -145,8 +145,8 @@ public class ConnectionRequestForm extends InputScreen implements ActionListener
         slotZero = 0;
         slotOne = 1;
         slotTwo = 2;
-        cellStylesOn = new int[]{ButtonMode.B, ButtonMode.B, ButtonMode.v};
-        cellStylesOff = new int[]{ButtonMode.v, ButtonMode.B, ButtonMode.B};
+        cellStylesOn = new int[]{ButtonMode.CHOICE_ACTIVE, ButtonMode.CHOICE_ACTIVE, ButtonMode.CHOICE_INACTIVE};
+        cellStylesOff = new int[]{ButtonMode.CHOICE_INACTIVE, ButtonMode.CHOICE_ACTIVE, ButtonMode.CHOICE_ACTIVE};
         viaItems = new TextInputField[viaCount];
         arrivalStations = null;
         returnTarget = 1;
