@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import de.talnolor.framework.AdapterLinearLayout;
 import de.talnolor.framework.ExpandableHeightGridView;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Side-drawer screen that shows the about headers and the partner logos from the static
@@ -22,7 +22,7 @@ public class AboutScreen extends BaseScreenFragment implements View.OnClickListe
     * Shared map, filled on a background thread. Keys are about.lang, about.header.N, about.value.N
     * and about.associate.N. Readers stop at the first missing N.
     */
-   static final HashMap<String, String> aboutContent = new HashMap<>();
+   static final ConcurrentHashMap<String, String> aboutContent = new ConcurrentHashMap<>();
    private View rootView = null;
    private ActionItem aboutTitle;
    private AdapterLinearLayout aboutList;
