@@ -25,7 +25,7 @@ class CountdownTask extends TimerTask {
             if (dialog.message != null) {
                 dialog.activity.runOnUiThread(new ShowToastRunnable(this));
             }
-            dialog.negativeListener.onClick(dialog.negativeButton);
+            dialog.activity.runOnUiThread(() -> dialog.negativeListener.onClick(dialog.negativeButton));
         }
         dialog.activity.runOnUiThread(new UpdateCountdownRunnable(this, timeLeft));
     }
