@@ -183,13 +183,12 @@ public class ResponsePage extends BaseScreenFragment implements View.OnClickList
     }
 
     protected void selectItem(int index) {
-        selectedIndex = index;
-
         // Only an in-range index whose getDetailItem() is non-null changes the current item. Otherwise
-        // only the index is stored.
+        // only the index is stored. The index is stored after setCurrentItem, which clears it.
         if (currentItems != null && index >= 0 && index < currentItems.length && currentItems[index].getDetailItem() != null) {
             setCurrentItem(currentItems[index].getDetailItem());
         }
+        selectedIndex = index;
     }
 
     final void displayCurrentLayouts() {

@@ -2,6 +2,7 @@ package de.rendavia.mticket.response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,20 @@ public class StationActionsScreenTest {
             assertTrue(report.getString("pic").startsWith("/9j/"));
         }
         assertEquals(TalnolorTexts.getText("FEEDBACK_SENT_OK"), ((MessageDialog) TalnolorApp.getCurrentScreen(app)).getMessage());
+    }
+
+    @Test
+    public void rowWithADetailItemStaysSelected() throws Exception {
+        TalnolorApp app = openLocationTab();
+        PageItem detail = new PageItem(app, "Detail");
+        PageItem row = new PageItem(app, "Row") {
+            @Override
+            PageItem getDetailItem() {
+                return detail;
+            }
+        };
+        screen(app).showItemsAt(new PageItem[] {row}, 0);
+        assertSame(row, screen(app).getSelectedItem());
     }
 
     /** Where the arrow points, in degrees clockwise from the top of the phone. */
