@@ -78,15 +78,21 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
                     ((EditText) feedbackView.findViewById(R.id.feedback_text)).getText().toString()).addMail(
                     ((EditText) feedbackView.findViewById(R.id.feedback_mail)).getText().toString()).build();
 
-            // The request is fetched on the calling thread. A failure is swallowed and the screen
-            // stays open. The details screen is marked for refresh only after a successful fetch.
-            try {
-                new TalnolorHttpClient(talnolorContext).fetch(request);
-                screen.requestRefresh();
-                talnolorContext.getApp().pushPageOnCurrentStack(screen, null, 9);
-            } catch (Exception ex) {
-                // ignored
-            }
+            // The request is fetched on a thread of its own, so the screen is not held while the
+            // server answers. A failure is swallowed and the screen stays open. The details screen
+            // is marked for refresh only after a successful fetch.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        new TalnolorHttpClient(talnolorContext).fetch(request);
+                        screen.requestRefresh();
+                        talnolorContext.getApp().pushPageOnCurrentStack(screen, null, 9);
+                    } catch (Exception ex) {
+                        // ignored
+                    }
+                }
+            }).start();
         }
     }
 

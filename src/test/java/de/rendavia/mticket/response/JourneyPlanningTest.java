@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,14 @@ import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -315,6 +318,30 @@ public class JourneyPlanningTest {
         waitFor(() -> screen() == details);
         assertTrue(server.last("/feedback/route").uri + server.last("/feedback/route").body, (server.last("/feedback/route").uri
                 + server.last("/feedback/route").body).contains("Late"));
+    }
+
+    @Test
+    public void routeFeedbackDoesNotHoldTheScreenWhileTheServerIsSlow() throws Exception {
+        ConnectionDetailsFragment details = searchAndOpenFirstTrip();
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_feedback));
+        waitFor(() -> screen() instanceof RouteFeedbackScreen);
+        ((TextView) screen().getContentView().findViewById(R.id.feedback_text)).setText("Late again");
+        server.close();
+        // takes the connection and never answers; closed after 2 s
+        ServerSocket silent = new ServerSocket(8080);
+        AtomicBoolean closed = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                closed.set(true);
+                silent.close();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        screen().getContentView().findViewById(R.id.submit_button).performClick();
+        assertFalse(closed.get());
+        waitFor(closed::get);
     }
 
     @Test
