@@ -27,9 +27,9 @@ class HideKeyboardTouchListener extends SwipeTouchListener {
         InputMethodManager imm = (InputMethodManager)owner.talnolorContext.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(owner.inputView.getWindowToken(), 0);
 
-        int position = owner.resultList.getPositionForView(findChildViewUnder(motionEvent));
-        if (!owner.resultAdapter.isFavoriteAt(position)) {
-            // only swipeable entries are passed on
+        View child = findChildViewUnder(motionEvent);
+        if (child == null || !owner.resultAdapter.isFavoriteAt(owner.resultList.getPositionForView(child))) {
+            // only swipeable entries are passed on, not a touch that misses every row
             return false;
         }
         return super.onTouch(view, motionEvent);

@@ -101,6 +101,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 if (!disabled) {
                     downView = findChildViewUnder(motionEvent);
+                    // A down that misses every row leaves no tracker of an earlier gesture behind.
+                    velocityTracker = null;
                     if (downView != null) {
                         downX = motionEvent.getRawX();
                         downPosition = listView.getPositionForView(downView);
@@ -234,17 +236,16 @@ public class SwipeTouchListener implements View.OnTouchListener {
         int x = (int) event.getRawX() - listViewCoordinates[0];
         int y = (int) event.getRawY() - listViewCoordinates[1];
 
-        // If no child contains the point, the loop ends on the last child and that child is
-        // returned. The result is null only when the list has no children.
+        // If no child contains the point, such as below the last row, the result is null.
         for (int i = 0; i < childCount; i++) {
             child = listView.getChildAt(i);
             child.getHitRect(childRect);
             if (childRect.contains(x, y)) {
-                break;
+                return child;
             }
         }
 
-        return child;
+        return null;
     }
 
     /**

@@ -14,7 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -408,6 +410,30 @@ public class JourneyPlanningTest {
         Intent mailIntent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String body = mailIntent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("http://localhost:8080/share?app=1&tpl=location&ZX=13369545&ZY=52525589&ZKOORD=1"));
+    }
+
+    @Test
+    public void dragBelowTheLastSavedSearchKeepsIt() throws Exception {
+        form().onStationChosen(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589), 3);
+        form().onStationChosen(new LocationItem("Hamburg Hbf", 8002549, 10006909, 53552733), 4);
+        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_searches));
+        waitFor(() -> screen() instanceof MySearchesPage);
+        screen().getContentView().findViewById(R.id.newsearch_button).performClick();
+        ListView searches = (ListView) screen().getContentView().findViewById(R.id.searchList);
+        waitFor(() -> searches.getChildCount() == 1);
+        // pressed below the only row and dragged right across the list
+        int[] list = new int[2];
+        searches.getLocationOnScreen(list);
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(start, start + 50 * i, actions[i], list[0] + 10 + 100 * i,
+                    list[1] + searches.getChildAt(0).getBottom() + 40, 0);
+            event.offsetLocation(-list[0], -list[1]);
+            searches.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, CloudAccount.getCurrentProfile().getSearches().size());
     }
 
     @Test
