@@ -1,6 +1,7 @@
 package de.rendavia.mticket.response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,12 +30,14 @@ import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -318,6 +323,30 @@ public class JourneyPlanningTest {
     }
 
     @Test
+    public void routeFeedbackDoesNotHoldTheScreenWhileTheServerIsSlow() throws Exception {
+        ConnectionDetailsFragment details = searchAndOpenFirstTrip();
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details_feedback));
+        waitFor(() -> screen() instanceof RouteFeedbackScreen);
+        ((TextView) screen().getContentView().findViewById(R.id.feedback_text)).setText("Late again");
+        server.close();
+        // takes the connection and never answers; closed after 2 s
+        ServerSocket silent = new ServerSocket(8080);
+        AtomicBoolean closed = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                closed.set(true);
+                silent.close();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        screen().getContentView().findViewById(R.id.submit_button).performClick();
+        assertFalse(closed.get());
+        waitFor(closed::get);
+    }
+
+    @Test
     public void formShowsTheCurrentPositionOnce() {
         View start = form().getContentView().findViewById(R.id.conn_start);
         assertEquals("Current position", ((TextView) start.findViewById(R.id.edit)).getText().toString());
@@ -381,6 +410,30 @@ public class JourneyPlanningTest {
         Intent mailIntent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String body = mailIntent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("http://localhost:8080/share?app=1&tpl=location&ZX=13369545&ZY=52525589&ZKOORD=1"));
+    }
+
+    @Test
+    public void dragBelowTheLastSavedSearchKeepsIt() throws Exception {
+        form().onStationChosen(new LocationItem("Berlin Hbf", 8011160, 13369545, 52525589), 3);
+        form().onStationChosen(new LocationItem("Hamburg Hbf", 8002549, 10006909, 53552733), 4);
+        form().onOptionsItemSelected(new RoboMenuItem(R.id.menu_searches));
+        waitFor(() -> screen() instanceof MySearchesPage);
+        screen().getContentView().findViewById(R.id.newsearch_button).performClick();
+        ListView searches = (ListView) screen().getContentView().findViewById(R.id.searchList);
+        waitFor(() -> searches.getChildCount() == 1);
+        // pressed below the only row and dragged right across the list
+        int[] list = new int[2];
+        searches.getLocationOnScreen(list);
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(start, start + 50 * i, actions[i], list[0] + 10 + 100 * i,
+                    list[1] + searches.getChildAt(0).getBottom() + 40, 0);
+            event.offsetLocation(-list[0], -list[1]);
+            searches.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, CloudAccount.getCurrentProfile().getSearches().size());
     }
 
     @Test
