@@ -19,9 +19,9 @@ public class WebViewScreen extends WebScreen {
 
     @Override
     public void onAction(ActionItem action, BaseScreenFragment from) {
-        // Back first steps through the page history; only when no earlier page remains does the
-        // default screen action run.
-        if(webView != null && webView.canGoBack()) {
+        // Back (the MOVE command) first steps through the page history; only when no earlier page
+        // remains does the default screen action run. Other commands run at once.
+        if(action.getFrom() == ActionItem.ACTION_MOVE && webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onAction(action, from);
