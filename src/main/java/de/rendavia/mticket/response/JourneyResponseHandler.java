@@ -208,9 +208,16 @@ public class JourneyResponseHandler extends JourneyRequestHolder implements Json
         }
         new XmlStreamParser(this);
         try {
-            // Content that is not JSON or has no "journeys" array clears the journeys and reports
-            // -2.
-            JSONArray jsonJourneys = new JSONObject(StringUtils.fromBytes(content)).getJSONArray("journeys");
+            // Content that is not JSON, or has no "journeys" array and asks for no update, clears
+            // the journeys and reports -2.
+            JSONObject answer = new JSONObject(StringUtils.fromBytes(content));
+            // The answer's "error" reaches onJson as the code of an Err element, as in XML answers.
+            if (answer.has("error")) {
+                Hashtable err = new Hashtable();
+                err.put("code", answer.get("error").toString());
+                onJson("Err", err, true, null);
+            }
+            JSONArray jsonJourneys = UpdateAskListener.updateAskId.equals(this.errorCode) ? new JSONArray() : answer.getJSONArray("journeys");
             onOpen();
             int index = 0;
             while (index < jsonJourneys.length()) {

@@ -128,6 +128,22 @@ public class StationBoardTest {
         row(train, "Hohenbrück");
     }
 
+    /** A board answer that asks for an update offers the update, not the message that no information is there. */
+    @Test
+    public void boardAskingForAnUpdateOffersIt() throws Exception {
+        DepartureArrivalForm form = talstadtForm("Talstadt Hbf");
+        servers.close();
+        servers = null;
+        try (LocalServer board = new LocalServer()) {
+            board.reply("/xml/location", "<ResC><MLc n=\"Talstadt Hbf\" t=\"ST\" i=\"A=1@O=Talstadt Hbf\" x=\"10000000\" y=\"53500000\"/></ResC>");
+            board.reply("/stboard/journeys", "{\"error\":\"" + UpdateAskListener.updateAskId + "\"}");
+            tap(row(form, TalnolorTexts.getText("CR_SEARCH")));
+            Screens.waitFor(() -> TalnolorApp.getCurrentScreen(app) instanceof MessageDialog || TalnolorApp.getCurrentScreen(app) instanceof ConfirmDialog);
+            Object top = TalnolorApp.getCurrentScreen(app);
+            assertFalse(top instanceof MessageDialog ? ((MessageDialog) top).getMessage() : "", top instanceof MessageDialog);
+        }
+    }
+
     @Test
     public void directionOfTheOptionsFiltersTheBoard() throws Exception {
         DepartureArrivalForm form = talstadtForm("Talstadt Hbf");
