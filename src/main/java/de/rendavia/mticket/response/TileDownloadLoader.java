@@ -49,7 +49,7 @@ class TileDownloadLoader extends TileLoader {
                 final String url = this.module.getProvider().getUrl(tile);
                 // An empty URL makes no request and yields null.
                 if (!TextUtils.isEmpty(url)) {
-                    client = new DefaultHttpClient();
+                    client = new DefaultHttpClient(module.httpParams);
                     HttpGet get = new HttpGet(url);
                     HttpResponse response = client.execute(get);
                     HttpEntity entity = response.getEntity();

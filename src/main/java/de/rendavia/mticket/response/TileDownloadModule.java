@@ -10,7 +10,7 @@ import org.apache.http.params.HttpParams;
  */
 public class TileDownloadModule extends BitmapHolder {
     final TileSink saver;
-    private final HttpParams httpParams;
+    final HttpParams httpParams;
     private TalnolorContext context;
 
     public TileDownloadModule(TalnolorContext context, TileProvider provider, ImageLoadListener callback) {

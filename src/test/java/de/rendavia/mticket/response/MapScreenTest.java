@@ -3,6 +3,7 @@ package de.rendavia.mticket.response;
 import static de.rendavia.mticket.response.StationActionsScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -27,9 +29,12 @@ import de.talnolor.servers.Replacements;
 import de.talnolor.test.CloudReset;
 import de.talnolor.test.LocalServer;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +164,20 @@ public class MapScreenTest {
             waitFor(() -> titles(map).containsAll(Arrays.asList("Marktplatz", "Mühlbach", "Rodenau")));
             assertFalse(titles(map).contains("Talstadt Hbf"));
             assertEquals(50.96, map.getCameraState().target.latitude, 1e-6);
+        }
+    }
+
+    @Test
+    public void tileFromAServerThatNeverAnswersGivesUpAfterTheTimeout() throws Exception {
+        CloudReset.reset();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        // accepts the connection, never answers
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            TileProvider provider = new TileProvider("base", "http://localhost:" + stalled.getLocalPort() + "/%d/%d/%d.png", 256);
+            TileDownloadModule module = new TileDownloadModule(app, provider, null, null);
+            FutureTask<Drawable> load = new FutureTask<>(() -> new TileDownloadLoader(module, app).loadTile(new MapMarker(1, 2, 3)));
+            new Thread(load).start();
+            assertNull(load.get(30, TimeUnit.SECONDS));
         }
     }
 
