@@ -335,8 +335,8 @@ public class TravellerScreen extends BaseScreenFragment implements
                     classIndex = (classIndex == 0) ? classIndex + 2 : classIndex;
                     CloudAccount.getCurrentProfile().getPreferences().setTrainTariffClass(classIndex);
                 }
+                CloudAccount.getCurrentProfile().save();
             }
-            CloudAccount.getCurrentProfile().save();
             talnolorContext.getApp().pushPageOnCurrentStack(parentScreen, this,
                     9);
         } else if (v.getId() == R.id.traveller_abort_button) {
