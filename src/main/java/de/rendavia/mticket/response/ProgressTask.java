@@ -27,6 +27,12 @@ class ProgressTask extends AsyncTask<Integer, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer mode) {
+        // The chosen button is selected again, as the selection may have moved meanwhile.
+        for (int i = 0; i < owner.getItemCount(); i++) {
+            if ((mode == 1 ? "before" : "after").equals(owner.getItem(i).getTag())) {
+                owner.selectItem(i);
+            }
+        }
         owner.onAction(ResponsePage.okCommand, owner);
     }
 }

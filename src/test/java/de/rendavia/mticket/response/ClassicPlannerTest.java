@@ -125,6 +125,21 @@ public class ClassicPlannerTest {
         }
     }
 
+    /** Later, picked while the list still loads, runs once it is there, though the selection has moved to a connection meanwhile. */
+    @Test
+    public void laterPickedWhileTheListLoadsRunsLaterWhenItIsThere() throws Exception {
+        try (Replacements servers = Replacements.start()) {
+            TalnolorApp app = openForm();
+            tap(row(screen(app, ConnectionRequestForm.class), TalnolorTexts.getText("CR_SEARCH")));
+            ConnectionOverview overview = screen(app, ConnectionOverview.class);
+            Connection last = overview.connectionSet.get(overview.connectionSet.size() - 1);
+
+            overview.selectItemOf(row(overview, "con"));
+            new ProgressTask(overview).execute(2);
+            Screens.waitFor(() -> departure(overview.connectionSet.get(0)) > departure(last));
+        }
+    }
+
     @Test
     public void ticketRowOpensTheShopForTheConnection() throws Exception {
         try (Replacements servers = Replacements.start()) {
