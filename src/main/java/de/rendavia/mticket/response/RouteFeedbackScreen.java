@@ -81,16 +81,13 @@ public class RouteFeedbackScreen extends BaseScreenFragment implements View.OnCl
             // The request is fetched on a thread of its own, so the screen is not held while the
             // server answers. A failure is swallowed and the screen stays open. The details screen
             // is marked for refresh only after a successful fetch.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        new TalnolorHttpClient(talnolorContext).fetch(request);
-                        screen.requestRefresh();
-                        talnolorContext.getApp().pushPageOnCurrentStack(screen, null, 9);
-                    } catch (Exception ex) {
-                        // ignored
-                    }
+            new Thread(() -> {
+                try {
+                    new TalnolorHttpClient(talnolorContext).fetch(request);
+                    screen.requestRefresh();
+                    talnolorContext.getApp().pushPageOnCurrentStack(screen, null, 9);
+                } catch (Exception ex) {
+                    // ignored
                 }
             }).start();
         }
